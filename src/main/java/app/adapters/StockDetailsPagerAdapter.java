@@ -1,0 +1,71 @@
+package app.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n_2;
+
+import app.reports.CmpPromoFragment;
+import app.reports.ExpiryFragment;
+import app.reports.StockDetailsFragment;
+import com.evdenor.xnapppresales.forms.MerchandiseStockDetailsMainV1;
+import com.evdenor.xnappsales.ulth.R;
+
+/**
+ * Maps the tab positions defined on MerchandiseStockDetailsMainV1 to fragments and titles. n and e
+ * must test the same fields in the same order so each page keeps its title.
+ */
+public class StockDetailsPagerAdapter extends n_2 {
+
+    public Context context;
+
+    public int pageCount = 0;
+
+    public StockDetailsPagerAdapter(FragmentManager fm, Context mContext, int pageCount) {
+        super(fm);
+        context = mContext;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public int c() {
+        return pageCount;
+    }
+
+    @Override
+    public Fragment n(int position) {
+        // The selection is read from static fields when the fragment is built, so those fields
+        // must be set before the pager asks for this page.
+        if (position == MerchandiseStockDetailsMainV1.detailsTab) {
+            return StockDetailsFragment.newInstance(
+                    MerchandiseStockDetailsMainV1.selectedItemCode,
+                    MerchandiseStockDetailsMainV1.selectedOutletCode,
+                    MerchandiseStockDetailsMainV1.selectedItemName,
+                    MerchandiseStockDetailsMainV1.selectedStockType);
+        } else if (position == MerchandiseStockDetailsMainV1.cmpPromoTab){
+            return new CmpPromoFragment();
+        }else if (position == MerchandiseStockDetailsMainV1.expiryTab){
+            return new ExpiryFragment();
+        }
+        // Positions that match no tab field get the details fragment, which fits the details title
+        // that e falls back to.
+        return StockDetailsFragment.newInstance(
+                MerchandiseStockDetailsMainV1.selectedItemCode,
+                MerchandiseStockDetailsMainV1.selectedOutletCode,
+                MerchandiseStockDetailsMainV1.selectedItemName,
+                MerchandiseStockDetailsMainV1.selectedStockType);
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        if (position == MerchandiseStockDetailsMainV1.detailsTab){
+            return context.getResources().getString(R.string.TitleText_Details);
+        }else if (position == MerchandiseStockDetailsMainV1.cmpPromoTab){
+            return "Cmp Promo";
+        }else if (position == MerchandiseStockDetailsMainV1.expiryTab){
+            return "Expiry";
+        }
+        return context.getResources().getString(R.string.TitleText_Details);
+    }
+}

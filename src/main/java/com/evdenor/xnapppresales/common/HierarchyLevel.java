@@ -1,0 +1,10 @@
+package com.evdenor.xnapppresales.common;
+
+/**
+ * Reordering these constants changes their ordinal() and compareTo results.
+ */
+public enum HierarchyLevel {
+	Brand,
+	Line,
+	Item
+}

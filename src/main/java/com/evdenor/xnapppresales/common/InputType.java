@@ -1,0 +1,9 @@
+package com.evdenor.xnapppresales.common;
+
+/**
+ * Reordering these constants changes their ordinal() and compareTo results.
+ */
+public enum InputType {
+	Alpha,
+	Numeric
+}
