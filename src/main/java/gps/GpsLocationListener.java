@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.Log;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import data.FeatureFlags;
 import app.data.RouteSession;
 import app.data.SalesmanDao;

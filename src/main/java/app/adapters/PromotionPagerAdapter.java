@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reports.MechanicsTabFragment;
 import app.reports.PromotionCustQuotaFragment;
@@ -16,10 +16,10 @@ import com.evdenor.xnapppresales.forms.PromotionDetailsMainV1;
 import com.evdenor.xnappsales.ulth.R;
 
 /**
- * Maps PromotionDetailsMainV1's tab positions to fragments and titles. n and e must list the same
- * fields in the same order, or pages and titles drift apart.
+ * Maps PromotionDetailsMainV1's tab positions to fragments and titles. getItem and getPageTitle
+ * must list the same fields in the same order, or pages and titles drift apart.
  */
-public class PromotionPagerAdapter extends n_2 {
+public class PromotionPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 
@@ -32,12 +32,12 @@ public class PromotionPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         if (position == PromotionDetailsMainV1.infoTab) {
             return new PromotionListFragment();
         }
@@ -59,12 +59,12 @@ public class PromotionPagerAdapter extends n_2 {
         if (position == PromotionDetailsMainV1.lastTab) {
             return new PromotionLocationQuotaFragment();
         }
-        // Unmatched positions fall back to the Range page, here and in e.
+        // Unmatched positions fall back to the Range page, here and in getPageTitle.
         return new PromotionListFragment();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == PromotionDetailsMainV1.infoTab) {
             return context.getResources().getString(R.string.LblText_Range);
         }

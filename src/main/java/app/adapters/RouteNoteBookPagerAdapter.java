@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reports.RouteNotebookFragment;
 import com.evdenor.xnapppresales.forms.startendday.RouteNoteBookTabV1;
 import com.evdenor.xnappsales.ulth.R;
 
-public class RouteNoteBookPagerAdapter extends n_2 {
+public class RouteNoteBookPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 
@@ -23,7 +23,7 @@ public class RouteNoteBookPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -32,7 +32,7 @@ public class RouteNoteBookPagerAdapter extends n_2 {
      * matching tab field.
      */
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         // Positions that match no tab field keep type 5.
         int type = 5;
 
@@ -55,7 +55,7 @@ public class RouteNoteBookPagerAdapter extends n_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
 
         if (position == RouteNoteBookTabV1.firstTab){
             return context.getResources().getString(R.string.LblText_1);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reports.CmpPromoFragment;
 import app.reports.ExpiryFragment;
@@ -13,10 +13,10 @@ import com.evdenor.xnapppresales.forms.MerchandiseStockDetailsMainV1;
 import com.evdenor.xnappsales.ulth.R;
 
 /**
- * Maps the tab positions defined on MerchandiseStockDetailsMainV1 to fragments and titles. n and e
- * must test the same fields in the same order so each page keeps its title.
+ * Maps the tab positions defined on MerchandiseStockDetailsMainV1 to fragments and titles. getItem
+ * and getPageTitle must test the same fields in the same order so each page keeps its title.
  */
-public class StockDetailsPagerAdapter extends n_2 {
+public class StockDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 
@@ -29,12 +29,12 @@ public class StockDetailsPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         // The selection is read from static fields when the fragment is built, so those fields
         // must be set before the pager asks for this page.
         if (position == MerchandiseStockDetailsMainV1.detailsTab) {
@@ -49,7 +49,7 @@ public class StockDetailsPagerAdapter extends n_2 {
             return new ExpiryFragment();
         }
         // Positions that match no tab field get the details fragment, which fits the details title
-        // that e falls back to.
+        // that getPageTitle falls back to.
         return StockDetailsFragment.newInstance(
                 MerchandiseStockDetailsMainV1.selectedItemCode,
                 MerchandiseStockDetailsMainV1.selectedOutletCode,
@@ -58,7 +58,7 @@ public class StockDetailsPagerAdapter extends n_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == MerchandiseStockDetailsMainV1.detailsTab){
             return context.getResources().getString(R.string.TitleText_Details);
         }else if (position == MerchandiseStockDetailsMainV1.cmpPromoTab){

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.models.StockItem;
+import app.model.StockItem;
 import app.util.ErrorLogger;
 import com.evdenor.xnappsales.ulth.R;
 

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.model.NormCatalog;
+import order.NormCatalog;
 import app.util.AppConfig;
 import app.util.AppFlags;
 import app.util.AppUtils;

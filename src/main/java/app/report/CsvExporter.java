@@ -7,7 +7,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.UomHelper;
-import app.order.OrderData;
+import order.OrderData;
 
 import com.evdenor.xnappsales.ulth.R;
 

@@ -9,7 +9,7 @@ import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import app.data.RouteInfo;
 import app.data.SalesmanDao;
-import app.order.OrderData.OrderItem;
+import order.OrderData.OrderItem;
 import app.util.AppConstants;
 import app.util.AppFlags;
 import app.util.AppUtils;

@@ -9,10 +9,10 @@ import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import app.data.SalesmanDao;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.util.DocumentManager;
+import app.util.AppFlags;
 import app.util.ErrorLogger;
 import app.util.NumberWords2;
 
@@ -321,7 +321,7 @@ public class InvoiceReport3 {
                 documentTitle = "Credit Note";
             } else if (documentType == 2) {
                 documentTitle = paymentLabel + " INVOICE ";
-            } else if (documentType == DocumentManager.ORDER) {
+            } else if (documentType == AppFlags.enabled) {
                 documentTitle = paymentLabel + " ORDER ";
             }
 

@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.data.CurrencySettings;
-import data.DistributorSettings;
-import data.OutletData;
+import app.data.AppSettings;
+import app.data.CustomerInfo;
 import data.PromotionQueries;
-import data.SalesmanData;
+import app.data.SalesmanDao;
 import data.TaxData;
-import data.UserData;
 import app.util.ErrorLogger;
 import util.TextUtil;
 
@@ -200,9 +199,9 @@ public class InvoiceReport4 {
                 unitPrice = item.getUnitPrice();
                 //get tax rate
 
-                if(DistributorSettings.getTaxInclusive()==1) {
+                if(AppSettings.getTaxInclusive()==1) {
                     // get tax rate
-                    if (DistributorSettings.getUseGlobalTax() == 1) {
+                    if (AppSettings.getUseGlobalTax() == 1) {
                         taxRate = TaxData.defaultTaxRate;
                         // Under global tax the line price is grossed up, e.g. 10000 at 10 gives
                         // 11000. Under per-item tax the line price is printed unchanged.
@@ -389,13 +388,13 @@ public class InvoiceReport4 {
             }
             orderBuilder.append(TextUtil.repeat("-",54));
             orderBuilder.append(lineSeparator);
-            orderBuilder.append(TextUtil.pad(DistributorSettings.getDistributorName(),50,'R'));
+            orderBuilder.append(TextUtil.pad(AppSettings.getDistributorName(),50,'R'));
             orderBuilder.append(lineSeparator);
                 // The literal "null" and blank addresses are skipped. Each newline-separated part
                 // is cut to 50 columns on its own line.
-                if(!DistributorSettings.getDistributorAddress().equals("null") && !DistributorSettings.getDistributorAddress().trim().equals("")) {
+                if(!AppSettings.getDistributorAddress().equals("null") && !AppSettings.getDistributorAddress().trim().equals("")) {
                     // the address may span several lines
-                    String[] values = TextUtil.split(DistributorSettings.getDistributorAddress(), "\n");
+                    String[] values = TextUtil.split(AppSettings.getDistributorAddress(), "\n");
                     for (String value : values) {
                         orderBuilder.append(TextUtil.truncate(value, 50));
                         orderBuilder.append(lineSeparator);
@@ -403,43 +402,43 @@ public class InvoiceReport4 {
                 }
             orderBuilder.append(TextUtil.pad("TELP DT",17,'R'));
             orderBuilder.append(TextUtil.pad(":",2,'R'));
-            String helpLine = DistributorSettings.getDistributorPhone();
+            String helpLine = AppSettings.getDistributorPhone();
             orderBuilder.append(TextUtil.pad(helpLine,25,'R'));
             orderBuilder.append(lineSeparator);
             orderBuilder.append(TextUtil.pad("SALESMAN ",17,'R'));
             orderBuilder.append(TextUtil.pad(":",2,'R'));
-            orderBuilder.append(TextUtil.pad(SalesmanData.getSalesmanCode() + "/" +UserData.getUserName() ,25,'R'));
+            orderBuilder.append(TextUtil.pad(SalesmanDao.getSalesmanCode() + "/" +SalesmanDao.getSalesmanName() ,25,'R'));
             orderBuilder.append(lineSeparator);
             orderBuilder.append(TextUtil.repeat("-",54));
             orderBuilder.append(lineSeparator);
             orderBuilder.append(TextUtil.pad("KODE OUTLET",17,'R'));
             orderBuilder.append(TextUtil.pad(":",2,'R'));
-            orderBuilder.append(TextUtil.pad(OutletData.getOutletCode(),30,'R'));
+            orderBuilder.append(TextUtil.pad(CustomerInfo.getCustomerCode(),30,'R'));
             orderBuilder.append(lineSeparator);
             orderBuilder.append(TextUtil.pad("NAMA OUTLET",17,'R'));
             orderBuilder.append(TextUtil.pad(":",2,'R'));
-            orderBuilder.append(TextUtil.pad(OutletData.getOutletName(),30,'R'));
+            orderBuilder.append(TextUtil.pad(CustomerInfo.getCustomerName(),30,'R'));
             orderBuilder.append(lineSeparator);
 
-            if(!OutletData.getAddress().trim().equals("") && !OutletData.getAddress().equals("null")) {
+            if(!CustomerInfo.getAddress().trim().equals("") && !CustomerInfo.getAddress().equals("null")) {
                 orderBuilder.append(TextUtil.pad("ALAMAT",17, 'R'));
                 orderBuilder.append(TextUtil.pad(":",2, 'R'));
-                orderBuilder.append(TextUtil.pad(OutletData.getAddress(),33,'R'));
+                orderBuilder.append(TextUtil.pad(CustomerInfo.getAddress(),33,'R'));
                 orderBuilder.append(lineSeparator);
             }
-            else if(!OutletData.getAddressLine1().trim().equals("") && !OutletData.getAddressLine1().equals("null")) {
+            else if(!CustomerInfo.getAddressLine1().trim().equals("") && !CustomerInfo.getAddressLine1().equals("null")) {
                 orderBuilder.append(TextUtil.pad("ALAMAT",17, 'R'));
                 orderBuilder.append(TextUtil.pad(":",2, 'R'));
-                orderBuilder.append(TextUtil.pad(OutletData.getAddressLine1(),33,'R'));
+                orderBuilder.append(TextUtil.pad(CustomerInfo.getAddressLine1(),33,'R'));
                 orderBuilder.append(lineSeparator);
                 orderBuilder.append(TextUtil.pad(" ",17, 'R'));
-                orderBuilder.append(TextUtil.pad(OutletData.getAddressLine2(),33,'R'));
+                orderBuilder.append(TextUtil.pad(CustomerInfo.getAddressLine2(),33,'R'));
                 orderBuilder.append(lineSeparator);
             }
             else {
                     orderBuilder.append(TextUtil.pad("ALAMAT",17, 'R'));
                     orderBuilder.append(TextUtil.pad(":",2, 'R'));
-                    orderBuilder.append(TextUtil.pad(OutletData.getAddressLine2(),33,'R'));
+                    orderBuilder.append(TextUtil.pad(CustomerInfo.getAddressLine2(),33,'R'));
                     orderBuilder.append(lineSeparator);
             }
             orderBuilder.append(TextUtil.pad("TANGGAL",17,'R'));

@@ -15,7 +15,7 @@ import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import app.data.SalesmanDao;
 import app.data.TaxSettings;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AppConfig;
 import app.util.AppFlags;
 import app.util.AppUtils;

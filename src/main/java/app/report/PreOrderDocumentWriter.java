@@ -18,7 +18,7 @@ import app.data.OrderCalculator;
 import app.data.RouteInfo;
 import app.data.SalesmanDao;
 import app.data.TaxSettings;
-import app.order.OrderData.OrderItem;
+import order.OrderData.OrderItem;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;

@@ -15,7 +15,7 @@ import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import app.data.SalesmanDao;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AmountInWords;
 import app.util.AppConfig;
 import app.util.AppConstants;

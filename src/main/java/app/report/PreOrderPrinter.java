@@ -14,7 +14,7 @@ import app.data.OrderCalculator;
 import app.data.RouteInfo;
 import app.data.SalesmanDao;
 import app.data.TaxSettings;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AmountInWords;
 import app.util.AppConfig;
 import app.util.AppConstants;

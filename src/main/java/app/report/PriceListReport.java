@@ -9,7 +9,7 @@ import app.data.CustomerInfo;
 import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.TaxSettings;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;

@@ -9,7 +9,7 @@ import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
-import app.model.Order;
+import order.OrderData;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
@@ -40,9 +40,9 @@ public class TextReceipt {
      * or taxed. On any exception the text built so far is returned. Example: price 10, vatPerItem
      * 1.5, quantity 2 prints "2.0*11.5" per unit and an amount of 23.0.
      */
-    public final StringBuilder generateItemTrnDetails(ArrayList<Order.OrderItem> trnItemList, String custKey, Map<String, String> orderHeaderData) {
+    public final StringBuilder generateItemTrnDetails(ArrayList<OrderData.OrderItem> trnItemList, String custKey, Map<String, String> orderHeaderData) {
         StringBuilder builder = new StringBuilder();
-        Order.OrderItem item;
+        OrderData.OrderItem item;
         try {
             for (int i = 0; i < trnItemList.size(); i++) {
                 item = trnItemList.get(i);
@@ -181,7 +181,7 @@ public class TextReceipt {
     }
 
 
-    public final StringBuilder appendOrderDetails(StringBuilder builder, ArrayList<Order.OrderItem> trnItemList, Map<String, String> orderHeaderData) {
+    public final StringBuilder appendOrderDetails(StringBuilder builder, ArrayList<OrderData.OrderItem> trnItemList, Map<String, String> orderHeaderData) {
         try {
 
             String customerKey = orderHeaderData.get("CustomerID");
@@ -298,7 +298,7 @@ public class TextReceipt {
      * payments. Errors in either step are logged inside it and give a partial receipt rather than
      * null.
      */
-    public String generateOrderReport(Context ctx, ArrayList<Order.OrderItem> itemList, Map<String, String> orderHeader, int printType) {
+    public String generateOrderReport(Context ctx, ArrayList<OrderData.OrderItem> itemList, Map<String, String> orderHeader, int printType) {
         StringBuilder builder = null;
         try {
             context = ctx;

@@ -10,10 +10,11 @@ import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import app.data.RouteInfo;
 import app.data.SalesmanDao;
+import data.ItemDbHelper;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
-import app.util.TransactionType;
+import app.util.AppFlags;
 
 import com.evdenor.xnapppresales.forms.PrintTransaction;
 import com.evdenor.xnappsales.ulth.R;
@@ -133,7 +134,7 @@ public class TransactionPrinter
 	}
 
 	/**
-	 * reportType 2 prints a tax invoice and TransactionType.ENABLED a tax order. In print mode 0
+	 * reportType 2 prints a tax invoice and AppFlags.enabled a tax order. In print mode 0
 	 * the given items are used. Otherwise items are reloaded, with the visitKey argument passed as
 	 * the transaction type and the header's VisitKey as the visit key.
 	 */
@@ -195,7 +196,7 @@ public class TransactionPrinter
 					title = "TAX INVOICE - " + paymentType;
 				}
 			}
-			else if (this.reportType == TransactionType.ENABLED)
+			else if (this.reportType == AppFlags.enabled)
 			{
 				if (Double.parseDouble(qty) < 0)
 				{
@@ -364,7 +365,7 @@ public class TransactionPrinter
 			}
 			
 			// Labels are padded to 12 so values start at column 13, and 12 + 68 = 80.
-			if (reportType == TransactionType.ENABLED)
+			if (reportType == AppFlags.enabled)
 			{
 				str.append(AppUtils.padString("Order NO: ", 12, 'R'));
 			}

@@ -16,7 +16,7 @@ import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.RouteSession;
 import app.data.SalesmanDao;
-import app.order.OrderData.OrderItem;
+import order.OrderData.OrderItem;
 import app.util.AppUtils;
 
 public class VoucherXmlGenerator {

@@ -37,7 +37,7 @@ import app.data.AppSettings;
 import app.data.CollectionDao;
 import app.data.CurrencySettings;
 import app.data.TaxSettings;
-import app.order.OrderData;
+import order.OrderData;
 import app.report.DailyReportPrinter;
 import app.report.DailySalesReportBuilder;
 import app.report.PdfSummaryReport;
@@ -47,7 +47,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.GlobalVariables;
 import app.util.QtyFormatter;
-import app.view.MenuItemUtils;
+import app.ui.MenuItemUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -72,21 +72,21 @@ public class PromotionListFragment extends Fragment
 
             // Both of these sources index customerPromotions; any other source indexes promotions.
             // In either case selectedIndex must be a valid position in that list.
-            if (PromotionDetailsMainV1.promoSource.equals("CustPromoList") || PromotionDetailsMainV1.promoSource.equals("PromotionSummary"))
+            if (PromotionDetailsMainV1.callingClass.equals("CustPromoList") || PromotionDetailsMainV1.callingClass.equals("PromotionSummary"))
             {
                 // Ranges are looked up by code when one is set, and by id when the code is null or
                 // empty.
-                if (PromotionDetailsMainV1.customerPromotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode() == null || PromotionDetailsMainV1.customerPromotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode().length() == 0)
-                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.customerPromotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionId());
+                if (PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode() == null || PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode().length() == 0)
+                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
                 else
-                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.customerPromotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode());
+                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
             }
             else
             {
-                if (PromotionDetailsMainV1.promotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode() == null || PromotionDetailsMainV1.promotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode().length() == 0)
-                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.promotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionId());
+                if (PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode() == null || PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode().length() == 0)
+                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
                 else
-                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.promotions.get(PromotionDetailsMainV1.selectedIndex).getPromotionCode());
+                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
             }
 
             // With no cursor, rows has already been cleared and the previous adapter stays
@@ -244,7 +244,7 @@ public class PromotionListFragment extends Fragment
         try
         {
             // An index of -1 means there is no qualification tab, so the long press does nothing.
-            if(PromotionDetailsMainV1.qualificationTabIndex!=-1)
+            if(PromotionDetailsMainV1.quotaTab!=-1)
             {
                 int promotionPlanNo;
                 String colHeaders[];
@@ -268,7 +268,7 @@ public class PromotionListFragment extends Fragment
                 PromotionDetailsMainV1.selectedPlanNumber = promotionPlanNo;
                 PromotionDetailsMainV1.qualificationValue=AppUtils.toInt(rowData.get(colHeaders[0].replace(",","")));
                 PromotionDetailsMainV1.minQualificationValue=queryMinValue(PromotionDetailsMainV1.selectedPlanNumber,true);
-                (((PromotionDetailsMainV1)getActivity())).selectTab(PromotionDetailsMainV1.qualificationTabIndex);
+                (((PromotionDetailsMainV1)getActivity())).selectTab(PromotionDetailsMainV1.quotaTab);
             }
         }
         catch(Exception ex)
@@ -305,7 +305,7 @@ public class PromotionListFragment extends Fragment
         try
         {
             // An index of -1 means there is no assignment tab, so the long press does nothing.
-            if(PromotionDetailsMainV1.assignmentTabIndex!=-1)
+            if(PromotionDetailsMainV1.mechanicsTab!=-1)
             {
                 int promotionPlanNo,promoVal;
 
@@ -333,7 +333,7 @@ public class PromotionListFragment extends Fragment
                 PromotionDetailsMainV1.assignmentValue=promoVal;
                 PromotionDetailsMainV1.minAssignmentValue=queryMinValue(PromotionDetailsMainV1.selectedPlanNumber,false);
 
-                (((PromotionDetailsMainV1)getActivity())).selectTab(PromotionDetailsMainV1.assignmentTabIndex);
+                (((PromotionDetailsMainV1)getActivity())).selectTab(PromotionDetailsMainV1.mechanicsTab);
             }
         }
         catch(Exception ex)

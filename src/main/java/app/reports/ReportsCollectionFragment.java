@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import app.adapters.DebouncedMenuItemClickListener;
 import app.adapters.ReadOnlyListAdapter;
 import app.bluetooth.ZebraLabelPrinter;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CollectionDao;
 import app.data.CollectionDbHelper;
 import app.data.CustomerInfo;
@@ -38,7 +38,7 @@ import app.util.ErrorLogger;
 
 import com.evdenor.xnappsales.ulth.R;
 
-import ui.MenuItemUtils;
+import app.ui.MenuItemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

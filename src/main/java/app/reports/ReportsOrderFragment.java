@@ -38,7 +38,7 @@ import app.data.AppSettings;
 import app.data.CollectionDao;
 import app.data.CurrencySettings;
 import app.data.TaxSettings;
-import app.menu.MenuItemUtils;
+import app.ui.MenuItemUtils;
 import app.report.DailyReportPrinter;
 import app.report.DailySalesReportBuilder;
 import app.report.PdfSummaryReport;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.DetailsCallback;
-import app.order.OrderData;
+import order.OrderData;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.UomHelper;

@@ -23,9 +23,9 @@ import com.evdenor.xnappsales.ulth.R;
 import app.adapters.BluetoothPrinterConnector;
 import app.adapters.DebouncedMenuItemClickListener;
 import app.adapters.StockListAdapter;
-import app.bluetooth.CountedPrinter;
+import app.bluetooth.ZebraReceiptPrinter;
 import app.bluetooth.PrintConnection;
-import app.bluetooth.SecondaryPrinter;
+import app.bluetooth.ZebraLabelPrinter2;
 import app.bluetooth.ZebraLabelPrinter;
 import app.data.AppSettings;
 import app.data.RouteInfo;
@@ -71,7 +71,7 @@ public class VanStockTabFragment2 extends Fragment {
      */
     private CharSequence filterText = "";
     /**
-     * Written by the print thread from VanStockPrinter, then handed to CountedPrinter later on the
+     * Written by the print thread from VanStockPrinter, then handed to ZebraReceiptPrinter later on the
      * same thread.
      */
     private int printCount = 0;
@@ -272,7 +272,7 @@ public class VanStockTabFragment2 extends Fragment {
                         // This local printer hides the printer field only inside this branch.
                         VanStockPrinter printer = new VanStockPrinter(getActivity());
 
-                        reportData = printer.buildReport(tab, printList);
+                        reportData = printer.printVanStock(tab, printList);
                         printCount = printer.getPrintCount();
 
                     } else if ((AppSettings.getCustomerCode().equalsIgnoreCase(AppConstants.CLIENT_RECONNECT_PRINTER) || AppSettings.getCustomerCode().equalsIgnoreCase(AppConstants.CLIENT_SHARED_PRINTER))
@@ -297,7 +297,7 @@ public class VanStockTabFragment2 extends Fragment {
                         if (AppSettings.getCustomerCode().equalsIgnoreCase("DITRA")) {
                             reportData = new AlternateStockReport().build(tab, printList);
                         } else {
-                            reportData = new VanStockReport().build(tab, printList);
+                            reportData = new VanStockReport().exportVanStockReport(tab, printList);
                         }
                     }
 
@@ -319,13 +319,13 @@ public class VanStockTabFragment2 extends Fragment {
                         }
                     } else if (AppSettings.getCustomerCode().equalsIgnoreCase(AppConstants.CLIENT_COUNTED_PRINT)) {
 
-                        new CountedPrinter(
+                        new ZebraReceiptPrinter(
                                 getActivity(),
-                                printCount).print(
+                                printCount).printLabel(
                                 reportData, "", "");
                     } else if (AppSettings.getCustomerCode().equalsIgnoreCase("AUJAN_JOR")) {
                         if (RouteInfo.getPrinterType() != 7) {
-                            new SecondaryPrinter(getActivity()).print("", reportData, "");
+                            new ZebraLabelPrinter2(getActivity()).printZpl("", reportData, "");
                         } else {
                             new ZebraLabelPrinter(getActivity()).print(reportData, "", "");
                         }

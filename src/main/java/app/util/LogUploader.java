@@ -6,7 +6,7 @@ import app.data.AppSettings;
 import app.data.DatabaseHelper;
 import app.data.RepairDbAdapter;
 import app.data.RouteInfo;
-import app.net.LogSender;
+import app.sync.LogSender;
 
 import java.io.File;
 import java.io.IOException;

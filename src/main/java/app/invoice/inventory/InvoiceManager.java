@@ -20,7 +20,7 @@ import app.data.TaxHelper;
 import app.data.TaxSettings;
 import app.data.TransactionHeader;
 import app.data.VisitSession;
-import app.order.OrderData;
+import order.OrderData;
 import app.order.TaxDetails;
 import app.promotion.PromoSummaryItem;
 import app.report.DocumentRemover;
@@ -417,6 +417,7 @@ public class InvoiceManager {
             transactionHeader.setLineCount(getLineCount());
             transactionHeader.setCustomerId(CustomerInfo.getCustomerId());
             transactionHeader.setRemarks("");
+            transactionHeader.save("");
         } catch (Exception ex) {
             ErrorLogger.logError("saveInvoiceHeader", ex, InvoiceManager.class.getSimpleName());
         }
@@ -863,6 +864,7 @@ public class InvoiceManager {
             transactionHeader.setLineCount(getLineCount());
             transactionHeader.setCustomerId(CustomerInfo.getCustomerId());
             transactionHeader.setRemarks("");
+            transactionHeader.save("");
         } catch (Exception ex) {
             ErrorLogger.logError("saveMarketDemandHeader", ex, InvoiceManager.class.getSimpleName());
         }

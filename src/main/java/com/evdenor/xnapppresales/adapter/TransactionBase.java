@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CustomerInfo;
 import app.data.DataLoader;
@@ -68,7 +68,7 @@ public class TransactionBase extends CustomKeypad {
     public static ArrayList<DbCategoryBase> normsCategories = new ArrayList<>();
 
     public DataLoader dataLoader;
-    public ExpandableListView listView;
+    public ExpandableListView expandableList;
     // master level hierarchy list
     public ArrayList<DbCategoryBase> primaryCategories;
     // sub level hierarchy list
@@ -177,7 +177,7 @@ public class TransactionBase extends CustomKeypad {
      * amount. The values read are written back onto the item, so later calls reuse them and skip
      * the lookup.
      */
-    public static void applyTax(OrderData.OrderItem pOrderItem,
+    public static void computeTax(OrderData.OrderItem pOrderItem,
                                 Context pContext) {
         int _nTaxCode = pOrderItem.getTaxCode();
         double _nAmount = pOrderItem.getAmount();
@@ -704,7 +704,7 @@ public class TransactionBase extends CustomKeypad {
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            focusView.clearFocus();
+            getCurrentFocus().clearFocus();
         }
     }
 
@@ -948,7 +948,7 @@ public class TransactionBase extends CustomKeypad {
     public void collapseExpandedGroup() {
         // -1 means no group is open, and both group markers are cleared once the keypad is hidden.
         if (expandedGroup != -1) {
-            listView.collapseGroup(expandedGroup);
+            expandableList.collapseGroup(expandedGroup);
             keypadLayout.setVisibility(View.GONE);
             footerLayout.setVisibility(View.VISIBLE);
             lastExpandedGroup = -1;
@@ -1146,7 +1146,7 @@ public class TransactionBase extends CustomKeypad {
             super.btnKeyPadOk(view);
             if (keypadGroup >= 0) {
                 lastExpandedGroup = -1;
-                listView.collapseGroup(keypadGroup);
+                expandableList.collapseGroup(keypadGroup);
             }
         } catch (Exception _ex) {
             ErrorLogger.logError("btnKeyPadOk", _ex, getClass().getSimpleName());
@@ -1311,9 +1311,9 @@ public class TransactionBase extends CustomKeypad {
             if (_nMatched) {
                 // The group is selected first so that getSelectedView returns its row for the
                 // click.
-                listView.setSelectedGroup(p);
-                View targetView = listView.getSelectedView();
-                listView.performItemClick(targetView, p, p);
+                expandableList.setSelectedGroup(p);
+                View targetView = expandableList.getSelectedView();
+                expandableList.performItemClick(targetView, p, p);
                 scanMatched = true;
             } else {
                 Toast.makeText(this, getString(R.string.Msg_EanNoMatch)
@@ -1335,7 +1335,7 @@ public class TransactionBase extends CustomKeypad {
             keypadNavigated = true;
 
             if (lastExpandedGroup != -1) {
-                listView.collapseGroup(lastExpandedGroup);
+                expandableList.collapseGroup(lastExpandedGroup);
                 lastExpandedGroup = keypadGroup;
             }
 
@@ -1346,7 +1346,7 @@ public class TransactionBase extends CustomKeypad {
             freeInputCount = 0;
             // Subclasses are told about the new group before it expands.
             onKeypadNavigationGroupChanged(keypadGroup);
-            listView.expandGroup(keypadGroup);
+            expandableList.expandGroup(keypadGroup);
         } catch (Exception _ex) {
             ErrorLogger.logError("onBtnKeyPadUp", _ex, getClass().getSimpleName());
         }
@@ -1409,7 +1409,7 @@ public class TransactionBase extends CustomKeypad {
                 keypadLayout.setVisibility(View.GONE);
                 footerLayout.setVisibility(View.VISIBLE);
                 if (lastExpandedGroup != -1) {
-                    listView.collapseGroup(lastExpandedGroup);
+                    expandableList.collapseGroup(lastExpandedGroup);
                     lastExpandedGroup = -1;
                     keypadGroup = 0;
                 }

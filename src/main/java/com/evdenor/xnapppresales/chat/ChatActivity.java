@@ -54,7 +54,7 @@ import app.util.ErrorLogger;
 import app.util.PermissionUtils;
 import app.util.S3Uploader;
 
-import settings.AppSettings;
+import app.data.AppSettings;
 import app.data.RouteInfo;
 
 import messaging.MessageClient;

@@ -11,7 +11,7 @@ import app.util.AppConstants;
 import app.util.ErrorLogger;
 
 import app.data.RouteInfo;
-import data.AppSettings;
+import app.data.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.RouteInfo;
 import manager.ChatDrawableFactory;
 import manager.ChatManager;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import messaging.ChatDrawableFactory;
 import messaging.ChatManager;
 import app.util.AppConstants;

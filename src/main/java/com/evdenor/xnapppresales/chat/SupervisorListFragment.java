@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import messaging.ChatDrawableFactory;
 import messaging.ChatManager;
 

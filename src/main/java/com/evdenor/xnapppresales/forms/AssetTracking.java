@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import data.AssetScanSettings;
 import data.AssetSurveyDao;
 import app.data.AssetVerificationDao;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;

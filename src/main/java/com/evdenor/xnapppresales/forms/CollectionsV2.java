@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.adapters.BluetoothPrinterConnector;
 import app.adapters.DebouncedDialogClickListener;
 import app.bluetooth.ZebraLabelPrinter;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;

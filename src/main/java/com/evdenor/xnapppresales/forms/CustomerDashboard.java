@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CustomerDataSource;
 import app.data.CustomerProfileDao;
 import app.data.CustomerTaxInfo;

@@ -18,7 +18,7 @@ import app.adapters.TargetListAdapter;
 import app.data.CustomerDataSource;
 import app.data.CustomerProfileDao;
 import app.data.RouteInfo;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CustomerTaxInfo;
 import model.CustomerDetails;
 import model.DashboardItem;

@@ -26,7 +26,7 @@ import app.data.CategoryQueries;
 import app.data.CreditControl;
 import app.data.CustomerInfo;
 import app.data.DatabaseHelper2;
-import app.model.CustomerDetails;
+import model.CustomerDetails;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;

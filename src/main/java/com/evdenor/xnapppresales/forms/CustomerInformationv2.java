@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.adapters.ExpandableAdapterBase;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CreditControl;
 import app.data.CustomerInfo;

@@ -47,7 +47,7 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.startendday.OdometerActivity;
 import com.evdenor.xnapppresales.map.StoreDataOverlay;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CreditControl;
 import app.data.CustomerDetailsLoader;

@@ -29,14 +29,14 @@ import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CurrencySettings;
 import app.data.CustomerDataSource;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
 import graphview.ChartView;
-import models.SalesTarget;
+import model.SalesTarget;
 
 import java.util.ArrayList;
 import java.util.Collections;

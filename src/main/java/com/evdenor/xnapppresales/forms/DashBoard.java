@@ -26,7 +26,7 @@ import app.util.ErrorLogger;
 import com.evdenor.xnapppresales.charts.DashboardChart;
 import com.evdenor.xnappsales.ulth.R;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.QuotaQuery;
 import app.data.RouteInfo;
 import app.data.RouteSession;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.adapters.TargetListAdapter;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.QuotaQuery;
 import app.data.RouteInfo;
 import app.data.RouteSession;

@@ -32,7 +32,7 @@ import com.evdenor.xnapppresales.structures.FilterResponse;
 import com.evdenor.xnappsales.ulth.R;
 
 import app.util.AppUtils;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.NormDataSource;
 import model.FilterSelection;

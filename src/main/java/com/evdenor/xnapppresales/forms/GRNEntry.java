@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CustomerInfo;
 import app.data.RouteInfo;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import app.adapters.DebouncedItemClickListener;
 import adapters.InfoMenuAdapter;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.RouteInfo;
 import model.InfoMenuItem;
 import app.util.AppUtils;

@@ -51,7 +51,7 @@ import tasks.SheetAutoLoader;
 import tasks.SyncWorkerThread;
 import tasks.WebServiceClient;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CreditControl;
 import app.data.CurrencySettings;
@@ -47,7 +47,7 @@ import app.data.OrderCalculator;
 import app.data.OrderCalculator.OrderLine;
 import app.data.OrderSession;
 import app.data.RouteInfo;
-import data.TaxSettings;
+import app.data.TaxSettings;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppFlags;
@@ -1592,7 +1592,7 @@ public class OrderSummary extends XnappBaseActivity{
 						Intent intentStart = new Intent(this, PremiumOrder.class);
 						// The other-item screen reads this screen's listed lines through a static
 						// field. An OK result from it reloads everything.
-						PremiumOrder.filteredItems = this.filteredLines;  	          
+						PremiumOrder.orderItems = this.filteredLines;  	          
 						intentStart.putExtra("TransactionType", AppFlags.enabled);
 						startActivityForResult(intentStart, 2);
 				    } catch (Exception ex) {
@@ -1904,11 +1904,11 @@ public class OrderSummary extends XnappBaseActivity{
 		    	if(resultCode == 0) {
 		    		Toast.makeText(this, "Scratch card not found", Toast.LENGTH_LONG).show();
 		    	} else if(resultCode == Activity.RESULT_OK) {
-		    		if(ScratchCardGame.lastResult.getStatus() == 5){		    			
+		    		if(ScratchCardGame.result.getStatus() == 5){		    			
 		    			findViewById(R.id.linRow8).setVisibility(View.VISIBLE);	    			
 		    			findViewById(R.id.tableRow8).setVisibility(View.VISIBLE);	    			
 		    			TextView scratchCardValueText = (TextView)findViewById(R.id.txtScratchCardValue);
-		    			scratchCardValueText.setText(Html.fromHtml( getString(R.string.LblText_ScratchCardValue) + "<b>" + ScratchCardGame.lastResult.getValue() + "</b>"));
+		    			scratchCardValueText.setText(Html.fromHtml( getString(R.string.LblText_ScratchCardValue) + "<b>" + ScratchCardGame.result.getValue() + "</b>"));
 		    		}
 		    		loadDataInThread();		    		
 		    		Toast.makeText(this, "Scratch Card updated successfully", Toast.LENGTH_LONG).show();

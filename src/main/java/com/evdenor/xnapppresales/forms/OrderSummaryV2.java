@@ -44,7 +44,7 @@ import com.evdenor.xnapppresales.forms.invoice.InvoiceSummaryV2;
 import com.evdenor.xnapppresales.scratchcard.ScratchCardGame;
 import com.evdenor.xnappsales.ulth.R;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CreditControl;
 import app.data.CurrencySettings;
@@ -55,7 +55,7 @@ import app.data.NormDataSource;
 import app.data.OrderCalculator;
 import app.data.OrderSession;
 import app.data.RouteInfo;
-import data.TaxSettings;
+import app.data.TaxSettings;
 import app.adapters.DebouncedDialogClickListener;
 import order.NormCatalog;
 import order.OrderData;
@@ -319,7 +319,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
             if (isOrderLessThanPromotion || OrderCalculator.getBalanceDueAmount() < 0) {
                 String msg = getString(R.string.Msg_OrderValueLessPromotion) + "\n";
-                for (OrderCalculator.PromotionLine promotionLine : OrderCalculator.orderLines) {
+                for (OrderCalculator.OrderLine promotionLine : OrderCalculator.orderLines) {
 
                     // Promotion types 4 and 7 are left out of the message.
                     if (promotionLine.getPromotionTypeCode() != 4 &&
@@ -2591,7 +2591,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // Only promotion types 5 and 6 are distributed over the order lines here.
                 // stockUpdated stops a second distribution when the dialog is opened again in the
                 // same activity.
-                for (OrderCalculator.PromotionLine promotionLine : OrderCalculator.orderLines) {
+                for (OrderCalculator.OrderLine promotionLine : OrderCalculator.orderLines) {
                     if (promotionLine.getPromotionTypeCode() != 6 &&
                             promotionLine.getPromotionTypeCode() != 5) {
                         continue;

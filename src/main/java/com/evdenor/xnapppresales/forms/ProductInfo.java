@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evdenor.xnappsales.ulth.R;
 import com.evdenor.xnapppresales.database.DbCategoryBase;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CurrencySettings;
 import app.data.DatabaseHelper2;

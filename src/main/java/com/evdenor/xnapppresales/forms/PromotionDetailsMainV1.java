@@ -61,6 +61,10 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
     public static int customerTab2;
     public static int lastTab;
     
+    // Range row picked on the range tab, read by the qualification and assignment tabs
+    public static int selectedPlanNumber, qualificationValue, minQualificationValue, assignmentValue, minAssignmentValue;
+    public static String selectionMode;
+    
     public int promoMode = 0;
 
 	@Override
@@ -748,9 +752,9 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 				case "PromotionInfo":
 					int filterID = getIntent().getIntExtra("FilterID", 0);
 					if (filterID == 0) {
-						arrayPromoList = PromotionInfo.promoList;
+						arrayPromoList = PromotionInfo.allPromotions;
 					} else {
-						arrayPromoList = PromotionInfo.filteredPromoList;
+						arrayPromoList = PromotionInfo.filteredPromotions;
 					}
 					break;
 				case "OrderTaking":

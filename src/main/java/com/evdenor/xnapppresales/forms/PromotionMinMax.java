@@ -124,20 +124,20 @@ public class PromotionMinMax extends Activity {
 			query:try {
 				// The caller decides which list selectedPosition indexes into: customerPromotions
 				// for these two callers, promotions otherwise.
-				if(PromotionDetailsMain.callerName.equals("CustPromoList")||PromotionDetailsMain.callerName.equals("PromotionSummary"))
+				if(PromotionDetailsMainV1.callingClass.equals("CustPromoList")||PromotionDetailsMainV1.callingClass.equals("PromotionSummary"))
 				{
 					//without a promotion ID the plans are looked up by plan number
-					if(PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionId() == null || 
-							PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionId().length() == 0)
+					if(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId() == null || 
+							PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId().length() == 0)
 					{
-						int promotionPlanNumber = PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionPlanNumber();
+						int promotionPlanNumber = PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionPlanNumber();
 						
 						promDetails = db2.getPromotionPlansByPlanNumber(promotionPlanNumber);	
 					}
 					else
 					{
 						//Get corresponding promotion plans using PromotionID
-						String promotionID = PromotionDetailsMain.customerPromotions.get(PromotionDetailsMain.selectedPosition).getPromotionId();
+						String promotionID = PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId();
 						promDetails = db2.getPromotionPlansById(promotionID);
 					}
 					
@@ -145,16 +145,16 @@ public class PromotionMinMax extends Activity {
 				else
 				{
 					//without a promotion ID the plans are looked up by plan number
-					if(PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionId() == null || 
-							PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionId().length() == 0)
+					if(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId() == null || 
+							PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId().length() == 0)
 					{
-						int promPlanNumber = PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionPlanNumber();
+						int promPlanNumber = PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionPlanNumber();
 						promDetails = db2.getPromotionPlansByPlanNumber(promPlanNumber);	
 					}
 					else
 					{
 						//Get corresponding promotion plans using PromotionID
-						String promotionID = PromotionDetailsMain.promotions.get(PromotionDetailsMain.selectedPosition).getPromotionId();
+						String promotionID = PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId();
 						promDetails = db2.getPromotionPlansById(promotionID);
 					}
 				}
@@ -334,9 +334,9 @@ public class PromotionMinMax extends Activity {
 		try{
 			// A tab index of 0 makes this a no-op: no selection state is stored and no tab is
 			// shown.
-			if(PromotionDetailsMain.qualificationTab != 0)
+			if(PromotionDetailsMainV1.quotaTab != 0)
 			{
-				PromotionDetailsMain.selectionMode = "Range";
+				PromotionDetailsMainV1.selectionMode = "Range";
 				
 				String[] headers = null;
 				
@@ -345,24 +345,24 @@ public class PromotionMinMax extends Activity {
 					headers = new String[]{"min", "uomMin", "max", "promo", "uomPromo", "repeat", "promoPlanNumber", "exclusionOption"};
 				
 					//get promotion plan number
-					PromotionDetailsMain.promotionPlanNumber = AppUtils.toInt(rowData.get(headers[6]));
+					PromotionDetailsMainV1.selectedPlanNumber = AppUtils.toInt(rowData.get(headers[6]));
 				}
 				else
 				{
 					headers = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
 					
 					//get promotion plan number
-					PromotionDetailsMain.promotionPlanNumber = AppUtils.toInt(rowData.get(headers[4]));
+					PromotionDetailsMainV1.selectedPlanNumber = AppUtils.toInt(rowData.get(headers[4]));
 				}
 
 				//get minimum value
-				PromotionDetailsMain.rangeLow = AppUtils.toInt(rowData.get(headers[0]));
+				PromotionDetailsMainV1.qualificationValue = AppUtils.toInt(rowData.get(headers[0]));
 				
 				// Reads the plan's first cursor row, so it may differ from this row's own min when
 				// a plan has several ranges.
-				PromotionDetailsMain.planRangeLow = getRangeValue(PromotionDetailsMain.promotionPlanNumber, true);
+				PromotionDetailsMainV1.minQualificationValue = getRangeValue(PromotionDetailsMainV1.selectedPlanNumber, true);
 				
-				((PromotionDetailsMain)getParent()).showTab(PromotionDetailsMain.qualificationTab);
+				((PromotionDetailsMainV1)getParent()).selectTab(PromotionDetailsMainV1.quotaTab);
 			}
 		}
 		catch(Exception ex){
@@ -372,9 +372,9 @@ public class PromotionMinMax extends Activity {
 	
 	public final void loadAssignment(HashMap<String, String> rowData){
 		try{
-			if(PromotionDetailsMain.assignmentTab != 0)
+			if(PromotionDetailsMainV1.mechanicsTab != 0)
 			{
-				PromotionDetailsMain.selectionMode = "Range";
+				PromotionDetailsMainV1.selectionMode = "Range";
 				
 				String[] headers = null;
 				
@@ -383,27 +383,27 @@ public class PromotionMinMax extends Activity {
 					headers = new String[]{"min", "uomMin", "max", "promo", "uomPromo", "repeat", "promoPlanNumber", "exclusionOption"};
 				
 					//get promotion plan number
-					PromotionDetailsMain.promotionPlanNumber = AppUtils.toInt(rowData.get(headers[6]));
+					PromotionDetailsMainV1.selectedPlanNumber = AppUtils.toInt(rowData.get(headers[6]));
 					
 					//get promotion amount
-					PromotionDetailsMain.promotionAmount = AppUtils.toInt(rowData.get(headers[3]));	
+					PromotionDetailsMainV1.assignmentValue = AppUtils.toInt(rowData.get(headers[3]));	
 				}
 				else
 				{
 					headers = new String[]{"min", "uomMin", "promo", "uomPromo", "promoPlanNumber", "exclusionOption"};
 				
 					//get promotion plan number
-					PromotionDetailsMain.promotionPlanNumber = AppUtils.toInt(rowData.get(headers[4]));
+					PromotionDetailsMainV1.selectedPlanNumber = AppUtils.toInt(rowData.get(headers[4]));
 					
 					//get promotion amount
-					PromotionDetailsMain.promotionAmount = AppUtils.toInt(rowData.get(headers[2]));
+					PromotionDetailsMainV1.assignmentValue = AppUtils.toInt(rowData.get(headers[2]));
 				}
 				
 				// With getCloseCode false, this reads the plan's PromotionAmount instead of
 				// RangeLow.
-				PromotionDetailsMain.planPromotionAmount = getRangeValue(PromotionDetailsMain.promotionPlanNumber, false);
+				PromotionDetailsMainV1.minAssignmentValue = getRangeValue(PromotionDetailsMainV1.selectedPlanNumber, false);
 				
-				((PromotionDetailsMain)getParent()).showTab(PromotionDetailsMain.assignmentTab);
+				((PromotionDetailsMainV1)getParent()).selectTab(PromotionDetailsMainV1.mechanicsTab);
 			}
 		}
 		catch(Exception ex){

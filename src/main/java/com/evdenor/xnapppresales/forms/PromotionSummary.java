@@ -22,11 +22,11 @@ import app.util.UomHelper;
 
 import com.evdenor.xnappsales.ulth.R;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CustomerInfo;
 import app.data.OrderCalculator;
 import app.data.RouteSession;
-import data.TaxSettings;
+import app.data.TaxSettings;
 import app.invoice.inventory.InvoiceManager;
 
 import java.util.ArrayList;

@@ -36,13 +36,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapters.DebouncedDialogClickListener;
 import data.AppMode;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.OrderCalculator;
 import app.data.OrderSession;
 import app.data.RouteInfo;
-import data.TaxSettings;
+import app.data.TaxSettings;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppConstants;
 import app.util.AppUtils;

@@ -24,7 +24,7 @@ import app.adapters.ReadOnlyListAdapter;
 import chartviews.ChartView;
 import charts.BarChartBuilder;
 import charts.LineChartBuilder;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.QuotaQuery;
 import app.util.AppConfig;
 import app.util.AppConstants;

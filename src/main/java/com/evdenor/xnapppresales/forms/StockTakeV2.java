@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CustomerInfo;
 import app.data.CustomerInventory;
 import app.data.NormDataSource;

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CurrencySettings;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
@@ -763,7 +763,7 @@ public class TPRInfo extends XnappBaseActivity {
             filterIntent.putExtra(FilterHierarchy.EXTRA_CATEGORY_MODE, AppSettings.getCategoryMode());
             filterIntent.putStringArrayListExtra(FilterHierarchy.EXTRA_SELECTED_CODES, categoryCodes);
             // FILTER_TYPE is 1, 2 or 3 from a header tap, or -1 from the toolbar filter item.
-            filterIntent.putExtra(FilterHierarchy.EXTRA_FILTER_TYPE, FILTER_TYPE);
+            filterIntent.putExtra(FilterHierarchy.EXTRA_SELECTED_LEVEL, FILTER_TYPE);
             // The result comes back through onActivityResult with request code 5.
             startActivityForResult(filterIntent, 5);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import app.data.CustomerInfo;
 
 import java.io.File;
 
-import adapters.TaxSettings;
+import app.data.TaxSettings;
 
 /**
  * Detail screen for one task. TaskList opens it with the task id and passes the task's status in

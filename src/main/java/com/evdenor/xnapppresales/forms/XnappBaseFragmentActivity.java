@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.DebouncedMenuItemClickListener;
-import data.AppSettings;
+import app.data.AppSettings;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import compat.MenuItemUtils;
+import app.ui.MenuItemUtils;
 
 /**
  * Base activity for the app's screens. It builds the header and footer toolbars from arrays of

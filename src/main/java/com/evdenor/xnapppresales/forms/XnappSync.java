@@ -57,7 +57,7 @@ import app.data2.DuplicateChecker;
 import app.model.MenuEntry;
 import app.model.TableMeta;
 
-import app.network.ConnectionChecker;
+import network.ConnectionChecker;
 import app.network.NetworkSettings;
 
 import app.stock.StockDataImporter;

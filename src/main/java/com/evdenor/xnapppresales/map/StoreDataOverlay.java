@@ -20,7 +20,7 @@ import com.evdenor.xnapppresales.forms.CustomerProfileMapActivity;
 import com.evdenor.xnapppresales.forms.CustomerSelectionBase;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CustomerInfo;
 import app.data.VisitSession;

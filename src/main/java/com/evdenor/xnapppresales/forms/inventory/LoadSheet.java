@@ -22,22 +22,22 @@ import app.util.UomHelper;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.RouteInfo;
 
-import loadsheet.CustomLoadSheetFormatter;
-import loadsheet.PdfLoadSheetWriter;
-import loadsheet.QueryFilter;
-import loadsheet.StandardLoadSheetFormatter;
-import loadsheet.AlternateLoadSheetFormatter;
-import loadsheet.FallbackLoadSheetFormatter;
+import app.loadsheet.CustomLoadSheetFormatter;
+import app.loadsheet.PdfLoadSheetWriter;
+import app.data.QueryFilter;
+import app.loadsheet.StandardLoadSheetFormatter;
+import app.loadsheet.AlternateLoadSheetFormatter;
+import app.loadsheet.FallbackLoadSheetFormatter;
 
-import report.LoadSheetReportFormatter;
+import app.report.LoadSheetReportFormatter;
 
 import app.bluetooth.ZebraLabelPrinter;
 
 import app.adapters.BluetoothPrinterConnector;
-import adapters.ExtendedListAdapter;
+import app.adapters.ExtendedListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

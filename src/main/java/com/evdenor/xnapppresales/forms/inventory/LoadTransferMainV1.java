@@ -23,7 +23,7 @@ import com.evdenor.xnappsales.ulth.R;
 import com.evdenor.xnapppresales.adapter.CustomKeypadFragment;
 import com.evdenor.xnapppresales.adapter.SlidingTabLayout;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.RouteInfo;
 

@@ -28,15 +28,15 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.UomHelper;
-import util.ViewCleaner;
+import app.util.ViewCleaner;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.RouteInfo;
 
-import loadsheet.PrintDataBuilder;
-import loadsheet.StockPrintDataBuilder;
-import loadsheet.StockQueries;
+import app.loadsheet.PrintDataBuilder;
+import app.loadsheet.StockPrintDataBuilder;
+import app.loadsheet.StockQueries;
 
 import app.bluetooth.PrintConnection;
 import app.bluetooth.ZebraLabelPrinter;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppConstants;

@@ -45,7 +45,7 @@ import com.evdenor.xnapppresales.forms.PremiumOrder;
 import com.evdenor.xnapppresales.forms.PromotionSummary;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 
-import data.AppSettings;
+import app.data.AppSettings;
 import app.data.CreditControl;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
@@ -53,7 +53,7 @@ import app.data.NormDataSource;
 import app.data.OrderCalculator;
 import app.data.OrderSession;
 import app.data.RouteSession;
-import data.TaxSettings;
+import app.data.TaxSettings;
 import app.invoice.inventory.GrnNavigator;
 import app.invoice.inventory.InvoiceManager;
 import app.adapters.DebouncedDialogClickListener;

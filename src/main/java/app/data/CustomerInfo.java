@@ -1,0 +1,655 @@
+package app.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import model.CustomerDetails;
+
+/**
+ * The customer being served: the columns of its RtCustomer row, loaded by load / setCustomerId. Each
+ * getter returns the column named after it (getCustomerName reads CustomerName; names match without
+ * regard to case); the static setters change the value held in memory.
+ */
+public class CustomerInfo {
+
+    static final SettingsStore store = new SettingsStore(null);
+
+    private final Context context;
+
+    public CustomerInfo(Context context) {
+        this.context = context;
+        SettingsStore.setContext(context);
+    }
+
+    /** Makes customerId the current customer, reading its RtCustomer row. */
+    public void load(int customerId) {
+        store.loadRow(context, "SELECT * FROM RtCustomer WHERE CustomerID = ?", new String[]{String.valueOf(customerId)});
+    }
+
+    public void setCustomerId(int customerId) {
+        load(customerId);
+    }
+
+    /** Makes the customer with this code the current customer. */
+    public void setCustomerKey(String customerCode) {
+        store.loadRow(context, "SELECT * FROM RtCustomer WHERE CustomerCode = ?", new String[]{customerCode});
+    }
+
+    public static int getCurrent() {
+        return store.getInt("CustomerID");
+    }
+
+    public static int getCurrentCustomerId() {
+        return store.getInt("CustomerID");
+    }
+
+    /** Credit status of a customer: its CreditStatus column (0 when not found). */
+    public int getCreditStatus(String customerCode) {
+        Cursor cursor = null;
+        try {
+            cursor = SettingsStore.getDatabase(context).rawQuery("SELECT CreditStatus FROM RtCustomer WHERE CustomerCode = ?", new String[]{customerCode});
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "getCreditStatus: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return 0;
+    }
+
+    /**
+     * Text colours of a customer row in the list: [0] by its visit status, [1] by its customer status,
+     * from table RtStatusColor (StatusType 'VISIT' / 'CUSTOMER', StatusValue, ColorCode); "" when none.
+     */
+    public static String[] getStatusColors(CustomerDetails customer, Context context) {
+        return new String[]{statusColor(context, "VISIT", customer.getVisitStatus()),
+                statusColor(context, "CUSTOMER", customer.getCustomerStatus())};
+    }
+
+    public static String[] getRowColors(CustomerDetails customer, Context context) {
+        return getStatusColors(customer, context);
+    }
+
+    private static String statusColor(Context context, String type, int status) {
+        Cursor cursor = null;
+        try {
+            cursor = SettingsStore.getDatabase(context).rawQuery("SELECT ColorCode FROM RtStatusColor WHERE StatusType = ? AND StatusValue = ?",
+                    new String[]{type, String.valueOf(status)});
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "statusColor: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return "";
+    }
+
+    /** Categories of one level (RtCustomerCategory: CategoryLevel, CategoryID, ParentID, Description); parentId -1 = all. */
+    public static Cursor getCategoryCursor(Context context, int level, int parentId) {
+        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryCode, Description FROM RtCustomerCategory WHERE CategoryLevel = ? AND (? = -1 OR ParentID = ?) ORDER BY Description",
+                new String[]{String.valueOf(level), String.valueOf(parentId), String.valueOf(parentId)});
+    }
+
+    public static Cursor getCustomerCategoryCursor(Context context, int level, int parentId) {
+        return getCategoryCursor(context, level, parentId);
+    }
+
+    /** Product sectors (RtProductSector: SectorID, Description). */
+    public static Cursor getProductSectorCursor(Context context) {
+        return query(context, "SELECT SectorID AS _id, SectorID, Description FROM RtProductSector ORDER BY Description", null);
+    }
+
+    /** Competitors (RtCompetitor: CompetitorID, Description). */
+    public static Cursor getCompetitorCursor(Context context) {
+        return query(context, "SELECT CompetitorID AS _id, CompetitorID, Description FROM RtCompetitor ORDER BY Description", null);
+    }
+
+    private static Cursor query(Context context, String sql, String[] args) {
+        try {
+            return SettingsStore.getDatabase(context).rawQuery(sql, args);
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "query: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Tasks of the current customer (RtTask: TaskID, CustomerID, TaskTitle, TaskStatus ...). */
+    public static String getTaskQuery() {
+        return "SELECT * FROM RtTask WHERE CustomerID = " + getCurrent();
+    }
+
+    /** Stores the fix as the current customer's location (RtCustomer Longitude, Latitude). */
+    public static void saveGeoLocation(Context context, double longitude, double latitude) {
+        try {
+            SettingsStore.getDatabase(context).execSQL("UPDATE RtCustomer SET Longitude = ?, Latitude = ? WHERE CustomerID = ?",
+                    new Object[]{longitude, latitude, getCurrent()});
+            store.put("Longitude", String.valueOf(longitude));
+            store.put("Latitude", String.valueOf(latitude));
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "saveGeoLocation: " + e.getMessage());
+        }
+    }
+
+    public static void saveGeoCode(Context context, double longitude, double latitude) {
+        saveGeoLocation(context, longitude, latitude);
+    }
+
+    /** Records the fix for upload (RtCustomerGeoCode: CustomerID, Longitude, Latitude, CapturedOn). */
+    public static void saveGeoLocationCustomer(Context context, double longitude, double latitude) {
+        try {
+            SettingsStore.getDatabase(context).execSQL("INSERT INTO RtCustomerGeoCode (CustomerID, Longitude, Latitude, CapturedOn) VALUES (?, ?, ?, datetime('now', 'localtime'))",
+                    new Object[]{getCurrent(), longitude, latitude});
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "saveGeoLocationCustomer: " + e.getMessage());
+        }
+    }
+
+    public static void recordGeoCode(Context context, double longitude, double latitude) {
+        saveGeoLocationCustomer(context, longitude, latitude);
+    }
+
+    public static String getAccountNumber() {
+        return store.getString("AccountNumber");
+    }
+
+    public static int getAccountType() {
+        return store.getInt("AccountType");
+    }
+
+    public static String getAddress() {
+        return store.getString("Address");
+    }
+
+    public static String getAddress1() {
+        return store.getString("Address1");
+    }
+
+    public static String getAddress2() {
+        return store.getString("Address2");
+    }
+
+    public static int getAddress3() {
+        return store.getInt("Address3");
+    }
+
+    public static int getAddress4() {
+        return store.getInt("Address4");
+    }
+
+    public static String getAddressLine1() {
+        return store.getString("AddressLine1");
+    }
+
+    public static String getAddressLine2() {
+        return store.getString("AddressLine2");
+    }
+
+    public static String getAddressLine3() {
+        return store.getString("AddressLine3");
+    }
+
+    public static String getAddressLine4() {
+        return store.getString("AddressLine4");
+    }
+
+    public static int getAddressLine5() {
+        return store.getInt("AddressLine5");
+    }
+
+    public static int getAuthorizedItemListKey() {
+        return store.getInt("AuthorizedItemListKey");
+    }
+
+    public static int getAuthorizedListKey() {
+        return store.getInt("AuthorizedListKey");
+    }
+
+    public static int getBillToAccount() {
+        return store.getInt("BillToAccount");
+    }
+
+    public static String getBranchPhone() {
+        return store.getString("BranchPhone");
+    }
+
+    public static int getCategoryId() {
+        return store.getInt("CategoryId");
+    }
+
+    public static int getChequeAllowed() {
+        return store.getInt("ChequeAllowed");
+    }
+
+    public static int getChequeMode() {
+        return store.getInt("ChequeMode");
+    }
+
+    public static String getCity() {
+        return store.getString("City");
+    }
+
+    public static String getCode() {
+        return store.getString("Code");
+    }
+
+    public static String getContactName() {
+        return store.getString("ContactName");
+    }
+
+    public static String getContactNo() {
+        return store.getString("ContactNo");
+    }
+
+    public static int getCreditCheckMode() {
+        return store.getInt("CreditCheckMode");
+    }
+
+    public static int getCreditDays() {
+        return store.getInt("CreditDays");
+    }
+
+    public static int getCreditGroup() {
+        return store.getInt("CreditGroup");
+    }
+
+    public static int getCreditMode() {
+        return store.getInt("CreditMode");
+    }
+
+    public static int getCustomer() {
+        return store.getInt("Customer");
+    }
+
+    public static int getCustomerBranch() {
+        return store.getInt("CustomerBranch");
+    }
+
+    public static int getCustomerClass() {
+        return store.getInt("CustomerClass");
+    }
+
+    public static String getCustomerCode() {
+        return store.getString("CustomerCode");
+    }
+
+    public static int getCustomerFlag() {
+        return store.getInt("CustomerFlag");
+    }
+
+    public static int getCustomerId() {
+        return store.getInt("CustomerId");
+    }
+
+    public static String getCustomerKey() {
+        return store.getString("CustomerKey");
+    }
+
+    public static double getCustomerLat() {
+        return store.getDouble("CustomerLat");
+    }
+
+    public static double getCustomerLng() {
+        return store.getDouble("CustomerLng");
+    }
+
+    public static String getCustomerName() {
+        return store.getString("CustomerName");
+    }
+
+    public static String getCustomerNo() {
+        return store.getString("CustomerNo");
+    }
+
+    public static String getCustomerNumber() {
+        return store.getString("CustomerNumber");
+    }
+
+    public static String getCustomerPhone() {
+        return store.getString("CustomerPhone");
+    }
+
+    public static String getCustomerPriceCode() {
+        return store.getString("CustomerPriceCode");
+    }
+
+    public static int getCustomerStatus() {
+        return store.getInt("CustomerStatus");
+    }
+
+    public static byte getCustomerType() {
+        return store.getByte("CustomerType");
+    }
+
+    public static String getCustomerTypeId() {
+        return store.getString("CustomerTypeId");
+    }
+
+    public static int getDiscountPercent() {
+        return store.getInt("DiscountPercent");
+    }
+
+    public static String getDistributorCode() {
+        return store.getString("DistributorCode");
+    }
+
+    public static String getDistributorId() {
+        return store.getString("DistributorId");
+    }
+
+    public static int getDivisionFlag() {
+        return store.getInt("DivisionFlag");
+    }
+
+    public static int getDivisionMode() {
+        return store.getInt("DivisionMode");
+    }
+
+    public static String getDsdNumber() {
+        return store.getString("DsdNumber");
+    }
+
+    public static String getEmail() {
+        return store.getString("Email");
+    }
+
+    public static String getExclusionKey() {
+        return store.getString("ExclusionKey");
+    }
+
+    public static int getHeaderDiscountFlag() {
+        return store.getInt("HeaderDiscountFlag");
+    }
+
+    public static String getHierarchyCode() {
+        return store.getString("HierarchyCode");
+    }
+
+    public static String getId() {
+        return store.getString("Id");
+    }
+
+    public static int getIsNew() {
+        return store.getInt("IsNew");
+    }
+
+    public static int getLandmark() {
+        return store.getInt("Landmark");
+    }
+
+    public static int getLatitude() {
+        return store.getInt("Latitude");
+    }
+
+    public static int getLocation() {
+        return store.getInt("Location");
+    }
+
+    public static int getLongitude() {
+        return store.getInt("Longitude");
+    }
+
+    public static String getMobile() {
+        return store.getString("Mobile");
+    }
+
+    public static String getName() {
+        return store.getString("Name");
+    }
+
+    public static int getOrderingMode() {
+        return store.getInt("OrderingMode");
+    }
+
+    public static int getOtherInfo() {
+        return store.getInt("OtherInfo");
+    }
+
+    public static String getOutletCode() {
+        return store.getString("OutletCode");
+    }
+
+    public static String getOutletName() {
+        return store.getString("OutletName");
+    }
+
+    public static int getPasswordCount() {
+        return store.getInt("PasswordCount");
+    }
+
+    public static int getPaymentType() {
+        return store.getInt("PaymentType");
+    }
+
+    public static String getPaymentTypeName() {
+        return store.getString("PaymentTypeName");
+    }
+
+    public static int getPerfectStatus() {
+        return store.getInt("PerfectStatus");
+    }
+
+    public static String getPhone() {
+        return store.getString("Phone");
+    }
+
+    public static int getPoBox() {
+        return store.getInt("PoBox");
+    }
+
+    public static int getPop() {
+        return store.getInt("Pop");
+    }
+
+    public static String getPostCode() {
+        return store.getString("PostCode");
+    }
+
+    public static int getPostcode() {
+        return store.getInt("Postcode");
+    }
+
+    public static double getPriceAdjustmentPercent() {
+        return store.getDouble("PriceAdjustmentPercent");
+    }
+
+    public static int getPriceChangeMode() {
+        return store.getInt("PriceChangeMode");
+    }
+
+    public static byte getPriceLevel() {
+        return store.getByte("PriceLevel");
+    }
+
+    public static byte getPriceListType() {
+        return store.getByte("PriceListType");
+    }
+
+    public static double getPriceMarkup() {
+        return store.getDouble("PriceMarkup");
+    }
+
+    public static int getPriceType() {
+        return store.getInt("PriceType");
+    }
+
+    public static int getPricingKey() {
+        return store.getInt("PricingKey");
+    }
+
+    public static int getPricingMode() {
+        return store.getInt("PricingMode");
+    }
+
+    public static int getPromotionCount() {
+        return store.getInt("PromotionCount");
+    }
+
+    public static int getPromotionReviewMode() {
+        return store.getInt("PromotionReviewMode");
+    }
+
+    public static String getRemarks() {
+        return store.getString("Remarks");
+    }
+
+    public static int getSalesCategory() {
+        return store.getInt("SalesCategory");
+    }
+
+    public static int getSalesMode() {
+        return store.getInt("SalesMode");
+    }
+
+    public static byte getSalesType() {
+        return store.getByte("SalesType");
+    }
+
+    public static String getSearchFilter() {
+        return store.getString("SearchFilter");
+    }
+
+    public static int getSplitDivisionFlag() {
+        return store.getInt("SplitDivisionFlag");
+    }
+
+    public static int getSpwStatus() {
+        return store.getInt("SpwStatus");
+    }
+
+    public static int getStatusFlag() {
+        return store.getInt("StatusFlag");
+    }
+
+    public static byte getSuggestedOrderMode() {
+        return store.getByte("SuggestedOrderMode");
+    }
+
+    public static int getSurveyKey() {
+        return store.getInt("SurveyKey");
+    }
+
+    public static int getSurveyKeys() {
+        return store.getInt("SurveyKeys");
+    }
+
+    public static int getTaxApplicable() {
+        return store.getInt("TaxApplicable");
+    }
+
+    public static int getTaxCategory() {
+        return store.getInt("TaxCategory");
+    }
+
+    public static String getTaxCode() {
+        return store.getString("TaxCode");
+    }
+
+    public static String getTelephone() {
+        return store.getString("Telephone");
+    }
+
+    public static String getTermsDescription() {
+        return store.getString("TermsDescription");
+    }
+
+    public static int getTermsNote() {
+        return store.getInt("TermsNote");
+    }
+
+    public static int getTrn() {
+        return store.getInt("Trn");
+    }
+
+    public static int getVatApplicable() {
+        return store.getInt("VatApplicable");
+    }
+
+    public static int getVillage() {
+        return store.getInt("Village");
+    }
+
+    public static String getZipCode() {
+        return store.getString("ZipCode");
+    }
+
+    public static boolean isB2bEnrolled() {
+        return store.getBoolean("B2bEnrolled");
+    }
+
+    public static boolean isSupportAppEnabled() {
+        return store.getBoolean("SupportAppEnabled");
+    }
+
+    public static void setAddress1(Object value) {
+        store.put("Address1", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setAddress2(Object value) {
+        store.put("Address2", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setAddress3(Object value) {
+        store.put("Address3", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setAreaType(Object value) {
+        store.put("AreaType", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setContactName(Object value) {
+        store.put("ContactName", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setContactNo(Object value) {
+        store.put("ContactNo", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setCustomerCode(Object value) {
+        store.put("CustomerCode", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setCustomerName(Object value) {
+        store.put("CustomerName", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setEmail(Object value) {
+        store.put("Email", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setGeoLatitude(Object value) {
+        store.put("GeoLatitude", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setGeoLongitude(Object value) {
+        store.put("GeoLongitude", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setLatitude(Object value) {
+        store.put("Latitude", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setLongitude(Object value) {
+        store.put("Longitude", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setOutletType(Object value) {
+        store.put("OutletType", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setSubType(Object value) {
+        store.put("SubType", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setTerritory(Object value) {
+        store.put("Territory", value == null ? null : String.valueOf(value));
+    }
+
+    public static void setZipCode(Object value) {
+        store.put("ZipCode", value == null ? null : String.valueOf(value));
+    }
+}

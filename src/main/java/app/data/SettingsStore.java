@@ -1,0 +1,207 @@
+package app.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+import java.util.HashMap;
+
+/**
+ * Values of one SettingGroup of table RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue).
+ * Rows of RouteId -1 apply to every route; rows of the loaded route override them. Until loaded, values
+ * are read on first use through the context last given to any store; missing values read as empty / 0.
+ */
+public class SettingsStore {
+
+    static Context appContext;
+
+    private final String group;
+    private final java.util.TreeMap<String, String> values = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private boolean loaded = false;
+    private int routeId = -1;
+
+    public SettingsStore(String group) {
+        this.group = group;
+    }
+
+    public static void setContext(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    static app.data.DatabaseHelper getDatabase(Context context) {
+        Context app = context.getApplicationContext();
+        if (app instanceof XnappPreSalesMain && ((XnappPreSalesMain) app).dbHelper != null) {
+            return ((XnappPreSalesMain) app).dbHelper;
+        }
+        return new app.data.DatabaseHelper(context);
+    }
+
+    public synchronized void load(Context context, int routeId) {
+        setContext(context);
+        this.routeId = routeId;
+        HashMap<String, String> read = new HashMap<>();
+        if (group == null) {
+            return;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = getDatabase(context).rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND (RouteId = -1 OR RouteId = ?) ORDER BY RouteId = -1 DESC",
+                    new String[]{group, String.valueOf(routeId)});
+            while (cursor != null && cursor.moveToNext()) {
+                read.put(cursor.getString(0), cursor.getString(1));
+            }
+        } catch (Exception e) {
+            Log.e("SettingsStore", "load " + group + ": " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        values.clear();
+        values.putAll(read);
+        loaded = true;
+    }
+
+    /**
+     * For a store without group: takes the columns of the first row of the query as its values
+     * (none when there is no row). Names are matched without regard to case.
+     */
+    public synchronized boolean loadRow(Context context, String sql, String[] args) {
+        setContext(context);
+        Cursor cursor = null;
+        boolean found = false;
+        try {
+            cursor = getDatabase(context).rawQuery(sql, args);
+            values.clear();
+            if (cursor != null && cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    values.put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+                }
+                found = true;
+            }
+        } catch (Exception e) {
+            Log.e("SettingsStore", "loadRow: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        loaded = true;
+        return found;
+    }
+
+    /** Writes the values back as the rows of this group for the loaded route (RouteId -1: general rows). */
+    public synchronized void save(Context context) {
+        setContext(context);
+        app.data.DatabaseHelper db = getDatabase(context);
+        db.execSQL("DELETE FROM RtAppSettings WHERE SettingGroup = ? AND RouteId = ?", new Object[]{group, routeId});
+        for (java.util.Map.Entry<String, String> e : values.entrySet()) {
+            db.execSQL("INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES (?, ?, ?, ?)",
+                    new Object[]{group, routeId, e.getKey(), e.getValue()});
+        }
+    }
+
+    /** Number of values held. */
+    public synchronized int size() {
+        value("");
+        return values.size();
+    }
+
+    public int getRouteId() {
+        return routeId;
+    }
+
+    public synchronized void put(String name, String value) {
+        values.put(name, value);
+    }
+
+    public synchronized void clear() {
+        values.clear();
+        loaded = false;
+    }
+
+    private synchronized String value(String name) {
+        if (!loaded && group != null && appContext != null) {
+            load(appContext, routeId);
+        }
+        return values.get(name);
+    }
+
+    public String getString(String name) {
+        String v = value(name);
+        return v == null ? "" : v;
+    }
+
+    public int getInt(String name) {
+        try {
+            return Integer.parseInt(getString(name).trim());
+        } catch (NumberFormatException e) {
+            return (int) getDouble(name);
+        }
+    }
+
+    public long getLong(String name) {
+        try {
+            return Long.parseLong(getString(name).trim());
+        } catch (NumberFormatException e) {
+            return (long) getDouble(name);
+        }
+    }
+
+    public double getDouble(String name) {
+        try {
+            return Double.parseDouble(getString(name).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public float getFloat(String name) {
+        return (float) getDouble(name);
+    }
+
+    public short getShort(String name) {
+        return (short) getInt(name);
+    }
+
+    public byte getByte(String name) {
+        return (byte) getInt(name);
+    }
+
+    public char getChar(String name) {
+        String v = getString(name);
+        return v.isEmpty() ? ' ' : v.charAt(0);
+    }
+
+    /** A comma separated list; empty when the value is empty. */
+    public String[] getStringArray(String name) {
+        String v = getString(name).trim();
+        return v.isEmpty() ? new String[0] : v.split("\\s*,\\s*");
+    }
+
+    public double[] getDoubleArray(String name) {
+        String[] parts = getStringArray(name);
+        double[] out = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                out[i] = Double.parseDouble(parts[i]);
+            } catch (NumberFormatException e) {
+                out[i] = 0;
+            }
+        }
+        return out;
+    }
+
+    public int[] getIntArray(String name) {
+        double[] d = getDoubleArray(name);
+        int[] out = new int[d.length];
+        for (int i = 0; i < d.length; i++) out[i] = (int) d[i];
+        return out;
+    }
+
+    /** "1" and "true" (any case) are true. */
+    public boolean getBoolean(String name) {
+        String v = getString(name).trim();
+        return v.equals("1") || v.equalsIgnoreCase("true");
+    }
+}

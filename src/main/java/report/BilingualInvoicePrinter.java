@@ -1,0 +1,130 @@
+package report;
+
+import android.content.Context;
+
+import app.util.ErrorLogger;
+import app.util.NumberWords2;
+import order.OrderData;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Builds the English and Arabic tax invoice for the Zebra receipt printer as ZPL text fields: each
+ * item prints its English description and, below it, its Arabic one. getPrintMode gives the label
+ * length (in dots) that the receipt printer needs for the document just built. Without items
+ * (printer types other than 0) the header and the totals of the transaction header are printed.
+ */
+public class BilingualInvoicePrinter {
+
+    public static final int WIDTH = 48;
+    // Dots between two printed lines and the margin below the last one
+    public static final int LINE_HEIGHT = 25;
+    public static final int BOTTOM_MARGIN = 50;
+
+    public int printMode = 0;
+    public ArrayList<String> lines = new ArrayList<String>();
+
+    public String createReport(Context context, ArrayList<OrderData.OrderItem> items, Map<String, String> header,
+                               int copyCount, int documentType) {
+        lines = new ArrayList<String>();
+        try {
+            lines.add(center(getTitle()));
+            lines.add(center(getArabicTitle()));
+            // Copies after the first are marked as copies
+            if (copyCount > 1) {
+                lines.add(center("COPY " + copyCount));
+            }
+            lines.add("Invoice No / رقم الفاتورة: " + value(header, "DocumentPrefix") + "-" + value(header, "DocumentNumber"));
+            lines.add("Customer / العميل: " + value(header, "CustomerID"));
+            lines.add("Date / التاريخ: " + value(header, "FiscalDate"));
+            lines.add(rule());
+            lines.add(String.format(Locale.US, "%-22s%6s%9s%11s", "Item", "Qty", "Price", "Amount"));
+            lines.add(rule());
+            double net = 0, tax = 0;
+            if (items != null) {
+                for (OrderData.OrderItem item : items) {
+                    // Free goods show a zero price and add nothing to the totals
+                    boolean free = item.getIsFreeGood() == 1;
+                    double lineNet = free ? 0 : item.getNetAmount();
+                    lines.add(String.format(Locale.US, "%-22s%6s%9.2f%11.2f", cut(item.getItemDescription(), 21),
+                            qty(item.getItemQuantity()), free ? 0 : item.getItemPrice(), lineNet));
+                    if (item.getItemDescriptionA() != null && item.getItemDescriptionA().length() > 0) {
+                        lines.add(cut(item.getItemDescriptionA(), WIDTH));
+                    }
+                    net += lineNet;
+                    tax += lineNet * item.getTaxPercentage() / 100;
+                }
+            } else {
+                net = number(header, "BalanceDueAmount") - number(header, "TotalTaxes");
+                tax = number(header, "TotalTaxes");
+            }
+            lines.add(rule());
+            lines.add(row("Total / الإجمالي", net));
+            lines.add(row("VAT / الضريبة", tax));
+            lines.add(row("Net / الصافي", net + tax));
+            lines.add(cut(NumberWords2.toWords((long) Math.floor(net + tax)), WIDTH));
+        } catch (Exception e) {
+            ErrorLogger.logError("createReport", e, getClass().getSimpleName());
+        }
+        // One ZPL field per line; the receipt printer adds the ^XA, ^LL and ^XZ commands around it
+        StringBuilder zpl = new StringBuilder();
+        for (int i = 0; i < lines.size(); i++) {
+            if (i > 0) {
+                zpl.append("^");
+            }
+            zpl.append("FO0,").append(i * LINE_HEIGHT).append("^FD").append(lines.get(i)).append("^FS");
+        }
+        printMode = lines.size() * LINE_HEIGHT + BOTTOM_MARGIN;
+        return zpl.toString();
+    }
+
+    public int getPrintMode() {
+        return printMode;
+    }
+
+    public String getTitle() {
+        return "TAX INVOICE";
+    }
+
+    public String getArabicTitle() {
+        return "فاتورة ضريبية";
+    }
+
+    public String value(Map<String, String> header, String key) {
+        String v = header.get(key);
+        return v == null ? "" : v;
+    }
+
+    public double number(Map<String, String> header, String key) {
+        try {
+            return Double.parseDouble(header.get(key).trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public String qty(double quantity) {
+        return quantity == Math.floor(quantity) ? String.valueOf((long) quantity) : String.format(Locale.US, "%.2f", quantity);
+    }
+
+    public String cut(String text, int width) {
+        if (text == null) {
+            return "";
+        }
+        return text.length() > width ? text.substring(0, width) : text;
+    }
+
+    public String rule() {
+        return new String(new char[WIDTH]).replace('\0', '-');
+    }
+
+    public String center(String text) {
+        return String.format("%" + ((WIDTH - text.length()) / 2 + text.length()) + "s", text);
+    }
+
+    public String row(String label, double amount) {
+        return String.format(Locale.US, "%-" + (WIDTH - 14) + "s%14.2f", label, amount);
+    }
+}
