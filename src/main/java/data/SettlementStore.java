@@ -41,10 +41,10 @@ public class SettlementStore {
         return value;
     }
 
-    // Cash collected on the route today
+    // Cash collected on the route today: the cash lines (TypeCode 1) of the collection details
     public double getCollectionAmount() {
         try {
-            return getDouble("SELECT COALESCE(SUM(CashAmount), 0) FROM RtCollectionHeader WHERE RouteKey = ?",
+            return getDouble("SELECT COALESCE(SUM(Amount), 0) FROM RtCCD WHERE RouteKey = ? AND TypeCode = 1",
                     new String[]{String.valueOf(RouteSession.getRouteKey())});
         } catch (Exception e) {
             ErrorLogger.logError("getCollectionAmount", e, SettlementStore.class.getSimpleName());

@@ -149,6 +149,7 @@ public class CustomerDetails implements Serializable {
     public String territoryCode = "";
     public String variance = "";
     public String outletType = "";
+    public String geoLocation = "";
     public ArrayList<?> salesTargets;
     public ArrayList<Object> goals;
 
@@ -560,16 +561,18 @@ public class CustomerDetails implements Serializable {
         this.nameColor = nameColor;
     }
 
-    public double getLatitude() {
-        return latitude;
+    /** As text, as the map overlay lists it ("0.0" when not geocoded). */
+    public String getLatitude() {
+        return Double.toString(latitude);
     }
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
-        return longitude;
+    /** As text, as the map overlay lists it ("0.0" when not geocoded). */
+    public String getLongitude() {
+        return Double.toString(longitude);
     }
 
     public void setLongitude(double longitude) {
@@ -1049,6 +1052,10 @@ public class CustomerDetails implements Serializable {
         return geocodeStatus;
     }
 
+    public void setGeocodeStatus(int geocodeStatus) {
+        this.geocodeStatus = geocodeStatus;
+    }
+
     public String getGroupCode() {
         return groupCode;
     }
@@ -1321,12 +1328,20 @@ public class CustomerDetails implements Serializable {
         this.categoryName2 = value;
     }
 
-    public void setCreditStatus(String value) {
-        this.statusText = value;
+    public void setCreditStatus(int value) {
+        this.statusText = String.valueOf(value);
     }
 
     public void setCustomerBalance(String value) {
         this.oldestInvoiceDays = value;
+    }
+
+    public String getGeoLocation() {
+        return geoLocation;
+    }
+
+    public void setGeoLocation(String geoLocation) {
+        this.geoLocation = geoLocation;
     }
 
     /** Targets read by loadSalesTargets of the selection screen. */

@@ -30,7 +30,7 @@ public class SalesTarget implements Serializable {
     public double balance;
     public int color;
     public int indicatorColor;
-    public int displayIndicator;
+    public float displayIndicator;
     public int displayType;
     public int includeTargetForPerfectStore;
     public int tillDateTargetValue;
@@ -203,11 +203,11 @@ public class SalesTarget implements Serializable {
         this.indicatorColor = indicatorColor;
     }
 
-    public int getDisplayIndicator() {
+    public float getDisplayIndicator() {
         return displayIndicator;
     }
 
-    public void setDisplayIndicator(int displayIndicator) {
+    public void setDisplayIndicator(float displayIndicator) {
         this.displayIndicator = displayIndicator;
     }
 
@@ -233,6 +233,10 @@ public class SalesTarget implements Serializable {
 
     public void setTillDateTargetValue(int tillDateTargetValue) {
         this.tillDateTargetValue = tillDateTargetValue;
+    }
+
+    public double getTargetAchieved() {
+        return achieved;
     }
 
     public double getPercentage() {

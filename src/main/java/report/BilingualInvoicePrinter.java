@@ -27,15 +27,11 @@ public class BilingualInvoicePrinter {
     public ArrayList<String> lines = new ArrayList<String>();
 
     public String createReport(Context context, ArrayList<OrderData.OrderItem> items, Map<String, String> header,
-                               int copyCount, int documentType) {
+                               int transactionKey, int documentType) {
         lines = new ArrayList<String>();
         try {
             lines.add(center(getTitle()));
             lines.add(center(getArabicTitle()));
-            // Copies after the first are marked as copies
-            if (copyCount > 1) {
-                lines.add(center("COPY " + copyCount));
-            }
             lines.add("Invoice No / رقم الفاتورة: " + value(header, "DocumentPrefix") + "-" + value(header, "DocumentNumber"));
             lines.add("Customer / العميل: " + value(header, "CustomerID"));
             lines.add("Date / التاريخ: " + value(header, "FiscalDate"));

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.factory.FragmentFactory;
 import com.evdenor.xnapppresales.chat.ChatTabList;
@@ -16,7 +16,7 @@ import com.evdenor.xnappsales.ulth.R;
  * Both pages receive instanceId. The chats tab is built through FragmentFactory and the contacts
  * tab through SupervisorListFragment.
  */
-public class ChatPagerAdapter extends n_2 {
+public class ChatPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 
@@ -31,12 +31,12 @@ public class ChatPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         if (position == ChatTabList.firstTab) {
             return FragmentFactory.newInstance("ChatFrag, Instance 1", instanceId);
         } else if (position == ChatTabList.secondTab){
@@ -48,7 +48,7 @@ public class ChatPagerAdapter extends n_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
 
         if (position == ChatTabList.firstTab){
             return context.getResources().getString(R.string.Chat_TitleChats);
@@ -59,8 +59,8 @@ public class ChatPagerAdapter extends n_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reports.OrderReportFragment;
 import app.reports.OrderReportFragment2;
@@ -18,7 +18,7 @@ import com.evdenor.xnappsales.ulth.R;
  * detailed is passed only to the order, invoice and B2B order fragments. The collection and return
  * fragments are built without it.
  */
-public class ReportsPagerAdapter extends n_2 {
+public class ReportsPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 
@@ -33,12 +33,12 @@ public class ReportsPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         // If two tab fields share a value, the earlier branch wins here and in e, so keep the
         // order of checks identical in both methods.
         if (position == ReportsMainV1.orderTab) {
@@ -62,7 +62,7 @@ public class ReportsPagerAdapter extends n_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == ReportsMainV1.orderTab){
             return context.getResources().getString(R.string.LblText_OrderTaken);
         } else if (position == ReportsMainV1.invoiceTab){

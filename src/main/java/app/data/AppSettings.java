@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class AppSettings {
 
-    static final SettingsStore store = new SettingsStore("AppSettings");
+    public static final SettingsStore store = new SettingsStore("AppSettings");
 
     /** Loads the settings for a route: rows of RouteId -1 and of routeId (-1 loads the general rows only). */
     public void loadSettings(Context context, int routeId) {
@@ -1833,10 +1833,6 @@ public class AppSettings {
         return store.getInt("UseGlobalTaxRate");
     }
 
-    public static int getUseGlobalTax() {
-        return store.getInt("UseGlobalTax");
-    }
-
     public static int getUseTargetThreshold() {
         return store.getInt("UseTargetThreshold");
     }
@@ -1984,8 +1980,6 @@ public class AppSettings {
     public static int payPrinterType() {
         return store.getInt("payPrinterType");
     }
-
-    public static int store = 0;
 
     public static int uomDisplayMode() {
         return store.getInt("uomDisplayMode");

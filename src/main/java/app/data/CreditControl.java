@@ -202,7 +202,7 @@ public class CreditControl {
                 if (cursor.moveToFirst()) {
                     if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null
                             && cursor.getString(cursor.getColumnIndex("OldestDate")) != "") {
-                        diffInDays = AppUtils.getDaysBetween(AppUtils.getCurrentDate("yyyy-mm-dd"),
+                        diffInDays = AppUtils.getDaysBetween(AppUtils.getCurrentDate("yyyy-MM-dd"),
                                 cursor.getString(cursor.getColumnIndex("OldestDate")));
                         oldestInvoiceDays = (int) diffInDays;
                         // This gives the days left before the oldest invoice reaches the aging

@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class CurrencySettings {
 
-    static final SettingsStore store = new SettingsStore("Currency");
+    public static final SettingsStore store = new SettingsStore("Currency");
 
     private final Context context;
 

@@ -94,4 +94,44 @@ public class CustomerDataSource {
                 + "COALESCE(PromotionAchieved, 0) AS PromotionAchieved FROM RtCustomerPromotionQuota WHERE CustomerID = ? AND QuotaType = ?",
                 String.valueOf(CustomerInfo.getCustomerId()), String.valueOf(promotionType));
     }
+
+    /** The customer's id from its code; 0 when unknown. */
+    public String customerIdOf(String customerCode) {
+        Cursor cursor = query("SELECT CustomerID FROM RtCustomer WHERE CustomerCode = ?", customerCode);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "0";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The IQ perfect label of the customer with this code. */
+    public String getIqPerfectStatus(String customerCode, String label) {
+        return getIqPerfectLabel(Integer.parseInt(customerIdOf(customerCode)), label);
+    }
+
+    /** Sum of the targets of the customer with this code. */
+    public double getOutletTarget(String customerCode) {
+        Cursor cursor = query("SELECT COALESCE(SUM(Target), 0) FROM RtCustomerTarget WHERE CustomerID = ?", customerIdOf(customerCode));
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getDouble(0) : 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The targets of the customer with this code, for the sales performance view. */
+    public Cursor getSalesPerformance(String customerCode) {
+        return getTargets(Integer.parseInt(customerIdOf(customerCode)));
+    }
+
+    /** Open invoices (InvoiceDate, BalanceAmount) of the customer with this code, oldest first. */
+    public Cursor getPendingInvoices(String customerCode) {
+        return query("SELECT InvoiceNumber, InvoiceDate, InvoiceAmount, BalanceAmount FROM RtPendingInvoice WHERE CustomerID = ? AND BalanceAmount > 0 "
+                + "ORDER BY InvoiceDate", customerIdOf(customerCode));
+    }
 }

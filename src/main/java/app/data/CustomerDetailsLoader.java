@@ -16,6 +16,9 @@ import java.util.HashMap;
  */
 public class CustomerDetailsLoader {
 
+    /** RtListSelection.ListTypeCode of the customer code names, the sales code names and the order priorities. */
+    public static final int LIST_CUSTOMER = 41, LIST_SALES = 42, LIST_PRIORITY = 43;
+
     public XnappPreSalesMain app;
 
     public CustomerDetailsLoader(Context context) {
@@ -89,7 +92,7 @@ public class CustomerDetailsLoader {
 
     public HashMap<String, String> getLookups(String listType) {
         HashMap<String, String> lookups = new HashMap<>();
-        Cursor cursor = query("SELECT ListIDCode, Description FROM RtListSelection WHERE ListType = ?", listType);
+        Cursor cursor = query("SELECT ListIDCode, Description FROM RtListSelection WHERE ListTypeCode = ?", listType);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -106,17 +109,17 @@ public class CustomerDetailsLoader {
 
     /** Names of the customer type, channel, region, area, territory, class, group and segment codes. */
     public HashMap<String, String> getCustomerLookups() {
-        return getLookups("CUSTOMER");
+        return getLookups(String.valueOf(LIST_CUSTOMER));
     }
 
     /** Names of the pay terms and sales division codes. */
     public HashMap<String, String> getSalesLookups() {
-        return getLookups("SALES");
+        return getLookups(String.valueOf(LIST_SALES));
     }
 
-    /** Number of order priorities (list type PRIORITY). */
+    /** Number of order priorities (list type LIST_PRIORITY). */
     public int getItemCount() {
-        return getInt("SELECT COUNT(*) FROM RtListSelection WHERE ListType = ?", 0, "PRIORITY");
+        return getInt("SELECT COUNT(*) FROM RtListSelection WHERE ListTypeCode = ?", 0, String.valueOf(LIST_PRIORITY));
     }
 
     /** The customer's stored order priority (1-based), -1 when none. */

@@ -13,7 +13,7 @@ import model.CustomerDetails;
  */
 public class CustomerInfo {
 
-    static final SettingsStore store = new SettingsStore(null);
+    public static final SettingsStore store = new SettingsStore(null);
 
     private final Context context;
 

@@ -304,7 +304,7 @@ public class CustomerInventory {
             Params.put("\\?VisitKey", Integer.toString(VisitContext.getVisitKey()));
             String query = app.dbHelper.getNamedQuery("clsCustomerInventory_GetCustomerInventoryStatus", Params);
             if (!(query.equals(""))) {
-                String result = app.dbHelper.getScalar(query);
+                String result = app.dbHelper.getScalarString(query);
                 if (Integer.parseInt(result) > 0)
                     inventoryExists = true;
             }
@@ -343,7 +343,7 @@ public class CustomerInventory {
             }
             if (query.equals(""))
                 return false;
-            String result = app.dbHelper.getScalar(query);
+            String result = app.dbHelper.getScalarString(query);
             if (Integer.parseInt(result) > 0)
                 return false;
             flag = true;
@@ -380,7 +380,7 @@ public class CustomerInventory {
                 }
                 if (query.equals(""))
                     return false;
-                String result = app.dbHelper.getScalar(query);
+                String result = app.dbHelper.getScalarString(query);
                 if (Integer.parseInt(result) <= 0)
                     return false;
             }

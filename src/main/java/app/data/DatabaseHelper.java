@@ -1,4 +1,392 @@
 package app.data;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.util.AppConstants;
+import app.util.ErrorLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+/**
+ * The app's database (XnappPresalesDB.s3db at AppConstants.dbPath). Named SQL templates live in table
+ * RtCoreSql(QueryName, QuerySql); their ?Name placeholders are filled from the caller's map, whose keys
+ * are regular expressions such as "\\?RouteKey", replaced in the map's order.
+ */
 public class DatabaseHelper {
+
+    public static final String TEMPLATE_SQL = "SELECT QuerySql FROM RtCoreSql WHERE QueryName LIKE ?";
+
+    /** The helper opened last, for code that has no application object at hand. */
+    private static DatabaseHelper current;
+
+    public Context context;
+
+    public SQLiteDatabase database;
+
+    public DatabaseHelper(Context context) {
+        this.context = context;
+        current = this;
+    }
+
+    public static DatabaseHelper getInstance() {
+        return current;
+    }
+
+    /** Opens AppConstants.dbPath, creating the file when it does not exist yet. */
+    public synchronized void open() {
+        if (database == null || !database.isOpen()) {
+            String path = AppConstants.dbPath;
+            if (path == null) {
+                path = context.getFilesDir().getAbsolutePath() + "/XnappPresalesDB.s3db";
+            }
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+        }
+        current = this;
+    }
+
+    public SQLiteDatabase getDatabase() {
+        open();
+        return database;
+    }
+
+    public void openConnection() {
+        open();
+    }
+
+    public void initialize() {
+        open();
+    }
+
+    public synchronized void close() {
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
+        database = null;
+    }
+
+    public void closeConnection() {
+        close();
+    }
+
+    public void release() {
+        close();
+    }
+
+    // ---- named templates
+
+    /**
+     * The stored template named queryName, or "" when there is none. A queryName holding a space is
+     * taken as the SQL itself.
+     */
+    public String getQuery(String queryName) {
+        if (queryName == null) {
+            return "";
+        }
+        if (queryName.trim().contains(" ")) {
+            return queryName;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = getDatabase().rawQuery(TEMPLATE_SQL, new String[]{queryName});
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            ErrorLogger.logError("getQuery " + queryName, e, DatabaseHelper.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The template named queryName with each key of params (a regular expression such as "\\?ItemNumber")
+     * replaced by its value, in the map's order; "" when there is no template.
+     */
+    public String getQuery(String queryName, Map<String, String> params) {
+        return fill(getQuery(queryName), params);
+    }
+
+    public static String fill(String sql, Map<String, String> params) {
+        if (sql == null || sql.length() == 0 || params == null) {
+            return sql == null ? "" : sql;
+        }
+        for (Map.Entry<String, String> pair : params.entrySet()) {
+            sql = sql.replaceAll(pair.getKey(), String.valueOf(pair.getValue()));
+        }
+        return sql;
+    }
+
+    public String getNamedQuery(String queryName) {
+        return getQuery(queryName);
+    }
+
+    public String getNamedQuery(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String buildQuery(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String buildNamedQuery(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String getTemplate(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String getSqlText(String queryName) {
+        return getQuery(queryName);
+    }
+
+    public String getSqlTextWithParams(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String getQueryFromXml(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String getQueryWithParameters(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    public String getProcedureQuery(String queryName, Map<String, String> params) {
+        return getQuery(queryName, params);
+    }
+
+    // ---- queries
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return getDatabase().rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor query(String sql, String[] selectionArgs) {
+        return rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor runQuery(String sql, String[] selectionArgs) {
+        return rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor getCursor(String sql, String[] selectionArgs) {
+        return rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor executeQuery(String sql, String[] selectionArgs) {
+        return rawQuery(sql, selectionArgs);
+    }
+
+    /** Promotions with a temporary price reduction, from template clsTPRInfo_GetTPRPromotions. */
+    public Cursor getTprCursor() {
+        String sql = getQuery("clsTPRInfo_GetTPRPromotions");
+        return sql.equals("") ? null : rawQuery(sql, null);
+    }
+
+    // ---- single values (first column of the first row)
+
+    public String getScalarString(String sql) {
+        Cursor cursor = null;
+        try {
+            cursor = rawQuery(sql, null);
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
+            }
+            return "";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    private double scalarNumber(String sql) {
+        Cursor cursor = null;
+        try {
+            cursor = rawQuery(sql, null);
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getDouble(0);
+            }
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public long getScalar(String sql) {
+        return (long) scalarNumber(sql);
+    }
+
+    public long executeScalar(String sql) {
+        return (long) scalarNumber(sql);
+    }
+
+    public String getScalarValue(String sql) {
+        return getScalarString(sql);
+    }
+
+    public String getValue(String sql) {
+        return getScalarString(sql);
+    }
+
+    public String queryScalar(String sql) {
+        return getScalarString(sql);
+    }
+
+    public String getStringResult(String sql) {
+        return getScalarString(sql);
+    }
+
+    public int getIntValue(String sql) {
+        return (int) scalarNumber(sql);
+    }
+
+    public long getLongValue(String sql) {
+        return (long) scalarNumber(sql);
+    }
+
+    public long getCount(String sql) {
+        return (long) scalarNumber(sql);
+    }
+
+    public int queryCount(String sql) {
+        return (int) scalarNumber(sql);
+    }
+
+    public double toNumber(String sql) {
+        return scalarNumber(sql);
+    }
+
+    public double toDouble(String sql) {
+        return scalarNumber(sql);
+    }
+
+    // ---- statements
+
+    public void execute(String sql) {
+        getDatabase().execSQL(sql);
+    }
+
+    public void executeSql(String sql) {
+        execute(sql);
+    }
+
+    public void execSql(String sql) {
+        execute(sql);
+    }
+
+    public void execSQL(String sql) {
+        execute(sql);
+    }
+
+    public void execSQL(String sql, Object[] bindArgs) {
+        getDatabase().execSQL(sql, bindArgs);
+    }
+
+    /** Runs the template named queryName (or the SQL given in its place) filled from params. */
+    public void execute(String queryName, Map<String, String> params) {
+        String sql = getQuery(queryName, params);
+        if (!sql.equals("")) {
+            execute(sql);
+        }
+    }
+
+    public void executeNamed(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    public void executeNamedQuery(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    public void executeByKey(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    public void executeWithParams(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    public void executeUpdate(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    public void execQuery(String queryName, Map<String, String> params) {
+        execute(queryName, params);
+    }
+
+    /** Deletes the rows of table matching whereClause (all rows when it is null or empty). */
+    public int delete(String table, String whereClause) {
+        return getDatabase().delete(table, whereClause == null || whereClause.length() == 0 ? null : whereClause, null);
+    }
+
+    // ---- transactions
+
+    public void beginTransaction() {
+        getDatabase().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        getDatabase().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        getDatabase().endTransaction();
+    }
+
+    /** A download import runs in one transaction: beginImport, endImport on success, endSession always. */
+    public void beginImport() {
+        beginTransaction();
+    }
+
+    public void endImport() {
+        setTransactionSuccessful();
+    }
+
+    public void endSession() {
+        if (database != null && database.inTransaction()) {
+            endTransaction();
+        }
+    }
+
+    // ---- plain copies of database files (the file is not encrypted here)
+
+    /** Writes a plain copy of the app database to destPath and returns destPath, or "" on failure. */
+    public String decryptDb(String destPath) {
+        return decryptTo(destPath, AppConstants.dbPath);
+    }
+
+    /** Writes a plain copy of the database file at srcPath to destPath and returns destPath, or "" on failure. */
+    public String decryptTo(String destPath, String srcPath) {
+        try {
+            File dest = new File(destPath);
+            if (dest.getParentFile() != null) {
+                dest.getParentFile().mkdirs();
+            }
+            try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(dest)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            }
+            return destPath;
+        } catch (Exception e) {
+            ErrorLogger.logError("decryptTo", e, DatabaseHelper.class.getSimpleName());
+            return "";
+        }
+    }
 }

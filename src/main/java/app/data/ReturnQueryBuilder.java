@@ -28,6 +28,7 @@ public class ReturnQueryBuilder {
         try {
             params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
             params.put("\\?MAXCategoryID", String.valueOf(CategoryIds.getMaxCategoryId()));
+            params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
             String sql = app.dbHelper.getQuery("clsReturnDamages_GetRouteBookReturnItems", params);
             return sql == null ? "" : sql;
         } catch (Exception ex) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class RouteInfo {
 
-    static final SettingsStore store = new SettingsStore("RouteInfo");
+    public static final SettingsStore store = new SettingsStore("RouteInfo");
 
     /** Loads the route settings of routeId over the general ones (-1 loads the general rows only). */
     public void loadSettings(Context context, int routeId) {
@@ -619,8 +619,6 @@ public class RouteInfo {
     public static int stockTakeMode() {
         return store.getInt("stockTakeMode");
     }
-
-    public static int store = 0;
 
     public static int summaryMode() {
         return store.getInt("summaryMode");

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class RouteSession {
 
-    static final SettingsStore store = new SettingsStore("RouteSession");
+    public static final SettingsStore store = new SettingsStore("RouteSession");
 
     private final Context context;
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-
 import java.util.HashMap;
 
 /**
@@ -32,12 +30,10 @@ public class SettingsStore {
         }
     }
 
-    static app.data.DatabaseHelper getDatabase(Context context) {
-        Context app = context.getApplicationContext();
-        if (app instanceof XnappPreSalesMain && ((XnappPreSalesMain) app).dbHelper != null) {
-            return ((XnappPreSalesMain) app).dbHelper;
-        }
-        return new app.data.DatabaseHelper(context);
+    /** The database helper the app opened last, else a new one. */
+    static DatabaseHelper getDatabase(Context context) {
+        DatabaseHelper db = DatabaseHelper.getInstance();
+        return db != null ? db : new DatabaseHelper(context);
     }
 
     public synchronized void load(Context context, int routeId) {
@@ -93,7 +89,7 @@ public class SettingsStore {
     /** Writes the values back as the rows of this group for the loaded route (RouteId -1: general rows). */
     public synchronized void save(Context context) {
         setContext(context);
-        app.data.DatabaseHelper db = getDatabase(context);
+        DatabaseHelper db = getDatabase(context);
         db.execSQL("DELETE FROM RtAppSettings WHERE SettingGroup = ? AND RouteId = ?", new Object[]{group, routeId});
         for (java.util.Map.Entry<String, String> e : values.entrySet()) {
             db.execSQL("INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES (?, ?, ?, ?)",

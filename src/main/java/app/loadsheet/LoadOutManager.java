@@ -70,11 +70,11 @@ public class LoadOutManager {
             // AutoCalculateLoadOut 0 takes precedence; only otherwise does InventoryKey 0 pick its
             // own variant. getLoadSheetCursor chooses its query the same way.
             if (RouteInfo.getAutoCalculateLoadOut() == 0) {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventory_NoAutoCalculateLoadOut", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventory_NoAutoCalculateLoadOut", sqlParams);
             } else if (SequenceCounter.getInventoryKey() == 0) {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventory_NoInventoryKey", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventory_NoInventoryKey", sqlParams);
             } else {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventory_InventoryKey", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventory_InventoryKey", sqlParams);
             }
 
             // The parameters were captured before this bump. For example, with key 5 the query
@@ -95,11 +95,11 @@ public class LoadOutManager {
             sqlParams.put("\\?InventoryKey", Integer.toString(SequenceCounter.getInventoryKey()));
 
             if (RouteInfo.getAutoCalculateLoadOut() == 0) {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_NoAutoCalculateLoadOut", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_NoAutoCalculateLoadOut", sqlParams);
             } else if (SequenceCounter.getInventoryKey() == 0) {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_NoInventoryKey", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_NoInventoryKey", sqlParams);
             } else {
-                vApp.dbHelper.executeQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_InventoryKey", sqlParams);
+                vApp.dbHelper.execQuery("clsOutLoad_InsertPreviousRouteInventoryBatch_InventoryKey", sqlParams);
             }
 
             // Same bump and ordering as in insertPreviousRouteInventory.
@@ -181,7 +181,7 @@ public class LoadOutManager {
                 sqlParams.put("\\?ActualQuantity", hmSubValues.get("LoadQty"));
                 sqlParams.put("\\?Weight", hmSubValues.get("LoadWeight"));
 
-                vApp.dbHelper.executeQuery("clsLoadSheet_Insert_InventoryTransactionDetail", sqlParams);
+                vApp.dbHelper.execQuery("clsLoadSheet_Insert_InventoryTransactionDetail", sqlParams);
 
                 // Cleared so that DetailKey and ActualQuantity from the detail row do not carry
                 // into the route inventory insert.
@@ -212,7 +212,7 @@ public class LoadOutManager {
                     // Only ItemCodeINV is quoted as text; the other values go in as given.
                     sqlParams.put("\\?ItemCodeINV", AppUtils.toSqlString(hmSubValues.get("ItemCodeINV")));
 
-                    vApp.dbHelper.executeQuery("clsOutLoad_subFinalLoadOutWithLoadSheet_Insert_RouteInventory", sqlParams);
+                    vApp.dbHelper.execQuery("clsOutLoad_subFinalLoadOutWithLoadSheet_Insert_RouteInventory", sqlParams);
                 }
             }
 

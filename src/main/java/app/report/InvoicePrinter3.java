@@ -106,23 +106,23 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 			{
 				ItemLine data = items.get(i);
 				
-				String itemCode = data.getItemCode();
-				String itemDescription = data.getItemName();
-				String descriptionShort = data.getShortDescription();
+				String itemCode = data.getCode();
+				String itemDescription = data.getDescription();
+				String descriptionShort = data.getRemark();
 				qty = data.getQuantity();
-				price = data.getPrice();
-				int freeItemFlag = data.getFreeItemFlag();
+				price = data.getUnitPrice();
+				int freeItemFlag = data.getFreeFlag();
 								
 				// The discount column is the line discount percentage times quantity, e.g. 5 × 3 =
 				// 15.
-				amount = data.getLineDiscountPercentage() * qty;				
+				amount = data.getUnitAmount() * qty;				
 				
-				double taxAmount = data.getNetValue();
-				itemDescription = data.getItemDescription();
+				double taxAmount = data.getAmount();
+				itemDescription = data.getDescription();
 				
 				// Adds to the TotalTaxes value loaded in appendOrderHeader. A unit tax of 0.5 on
 				// quantity 4 adds 2.
-				totalTaxes += data.getUnitTax()*qty;
+				totalTaxes += data.getNetAmount()*qty;
 				totalQuantity4 += taxAmount;
 				// itemsCount is an int, so each += truncates. Quantities 2.5 and 2.5 give 2, then
 				// 4.

@@ -99,7 +99,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
             String a5 = AppUtils.fillSpaces(30);
 
             report.append(a3 + a5 + a4 + lineBreak);
-            report.append(a1 + AppUtils.fitText(labels.getSignatureLeftLabel(), 8, 'R') + a2 +AppUtils.fitText(labels.getSignatureRightLabel(),15,'R') + lineBreak);
+            report.append(a1 + AppUtils.fitText(labels.getSalesmanLabel(), 8, 'R') + a2 +AppUtils.fitText(labels.getCustomerLabel(),15,'R') + lineBreak);
 
             report.append(lineBreak+lineBreak+lineBreak+lineBreak);
         } catch (Exception e) {
@@ -142,16 +142,16 @@ public class OrderReport5 extends OrderReportBuilder8 {
             // From here on a failure returns the part of the body built so far
             body = "";
 
-            String a1 = AppUtils.fitText(labels.getItemNoHeader(), 15, 'R');
-            String a2 = AppUtils.fitText(labels.getItemDescriptionHeader(), 20, 'R');
+            String a1 = AppUtils.fitText(labels.getItemNoLabel(), 15, 'R');
+            String a2 = AppUtils.fitText(labels.getItemDescriptionLabel(), 20, 'R');
             String addChar = AppUtils.fillSpaces(2);
 
             body = a1 + addChar + a2 + lineBreak;
 
-            String a3 = AppUtils.fitText(labels.getUnitPriceHeader(), 10, 'R');
-            String a4 = AppUtils.fitText(labels.getQtyHeader(), 18, 'R');
-            String a5 = AppUtils.fitText(labels.getLineValueHeader(), 13, 'R');
-            String a6 = AppUtils.fitText(labels.getNetValueHeader(), 16, 'L');
+            String a3 = AppUtils.fitText(labels.getPcPriceLabel(), 10, 'R');
+            String a4 = AppUtils.fitText(labels.getQtyLabel(), 18, 'R');
+            String a5 = AppUtils.fitText(labels.getLineDiscLabel(), 13, 'R');
+            String a6 = AppUtils.fitText(labels.getItemNetValueLabel(), 16, 'L');
             String and3 = AppUtils.repeat("-", 76);
 
             body += a3 +AppUtils.addSpaces(4) + a4 + AppUtils.addSpaces(1) + a5 + AppUtils.addSpaces(4)+ a6 + lineBreak ;
@@ -166,14 +166,14 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             for (int i =0;i<items.size();i++) {
                 ItemLine item = items.get(i);
-                String l = item.getItemCode();
-                String c = item.getQtyText();
+                String l = item.getCode();
+                String c = item.getRemark();
                 double qty = item.getQuantity();
                 double gp = item.getUnitPrice();
                 // The line-value column uses the sales price times quantity, not the unit price
                 // shown in the price column.
-                double subTotal = item.getSalesPrice() * qty;
-                String itemName = item.getItemName();
+                double subTotal = item.getUnitAmount() * qty;
+                String itemName = item.getDescription();
                 double netAD = item.getNetAmount();
 
 
@@ -196,7 +196,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
                 } else {
 
-                    subTotal = item.getSalesPrice() * qty;
+                    subTotal = item.getUnitAmount() * qty;
 
                 }
 
@@ -245,10 +245,10 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             // The quantity total sums the slash-separated parts of each non-free line's quantity
             // text separately.
-            body = body + AppUtils.padText(labels.getTotalRowLabel(), 21, 'R') + AppUtils.padText(sumSlashValues(itemCodes), 23, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(totalAmount, CurrencySettings.getDecimalPlaces())), 31, 'L') + lineBreak;
-            body = body + AppUtils.padText(labels.getDocDiscountRowLabel(), 44, 'R') + AppUtils.padText(AppUtils.formatNumber(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces())), 43, 'L') + lineBreak;
+            body = body + AppUtils.padText(labels.getTotalLabel(), 21, 'R') + AppUtils.padText(sumSlashValues(itemCodes), 23, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(totalAmount, CurrencySettings.getDecimalPlaces())), 31, 'L') + lineBreak;
+            body = body + AppUtils.padText(labels.getDocDiscLabel(), 44, 'R') + AppUtils.padText(AppUtils.formatNumber(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces())), 43, 'L') + lineBreak;
             body = body + and3 + lineBreak;
-            body = body + AppUtils.fitText(labels.getBalanceDueLabel(), 40, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 27, 'L') + lineBreak + lineBreak;
+            body = body + AppUtils.fitText(labels.getNetSalesValueLabel(), 40, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 27, 'L') + lineBreak + lineBreak;
 
             // Integer.parseInt accepts only an optional sign and digits once commas are removed. A
             // formatted balance with a decimal part throws here. The words and footer labels are
@@ -261,7 +261,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
             // Every space is removed from the wrapped words and the appended suffix before
             // printing.
             body = body + Words.replace(" ","") + lineBreak + lineBreak;
-            body = body + AppUtils.fitText(labels.getLeftFooterLabel(), 15, 'R') + AppUtils.addSpaces(30) + AppUtils.fitText(labels.getRightFooterLabel(), 25, 'R') + lineBreak + lineBreak+lineBreak;
+            body = body + AppUtils.fitText(labels.getCashLabel(), 15, 'R') + AppUtils.addSpaces(30) + AppUtils.fitText(labels.getCreditLabel(), 25, 'R') + lineBreak + lineBreak+lineBreak;
 
 
         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
             String docNumber = c + "-" + trnNumb;
 
             report.append(lineBreak);
-            report.append(AppUtils.fitText(labels.getDocumentTitle(), 25, 'R') + AppUtils.addSpaces(3) + AppUtils.fitText(str1, 35, 'L') + lineBreak + lineBreak);
+            report.append(AppUtils.fitText(labels.getDeliveryNoteTitle(), 25, 'R') + AppUtils.addSpaces(3) + AppUtils.fitText(str1, 35, 'L') + lineBreak + lineBreak);
 
             report.append(AppUtils.fitText(AppSettings.getHeaderLine1(), 50, 'R') + lineBreak);
             report.append(AppUtils.fitText(AppSettings.getHeaderLine2(), 50, 'R') + lineBreak);
@@ -317,10 +317,10 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             report.append(lineBreak);
 
-            report.append(AppUtils.fitText(labels.getDocNumberLabel(), 17, 'R') + ": " + AppUtils.fitText(docNumber, 15, 'R')+ AppUtils.addSpaces(1)+ AppUtils.fitText(labels.getDateLabel(), 15, 'R') + ": " + AppUtils.fitText(str8, 15, 'R') + lineBreak);
-            report.append(AppUtils.fitText(labels.getSalesmanCaption(), 13, 'R') + ": " + AppUtils.fitText(RouteInfo.getRouteName() + ";" + SalesmanDao.getSalesmanName(), 80, 'R') + lineBreak);
+            report.append(AppUtils.fitText(labels.getOrderNoLabel(), 17, 'R') + ": " + AppUtils.fitText(docNumber, 15, 'R')+ AppUtils.addSpaces(1)+ AppUtils.fitText(labels.getOrderDateLabel(), 15, 'R') + ": " + AppUtils.fitText(str8, 15, 'R') + lineBreak);
+            report.append(AppUtils.fitText(labels.getSalesmanColonLabel(), 13, 'R') + ": " + AppUtils.fitText(RouteInfo.getRouteName() + ";" + SalesmanDao.getSalesmanName(), 80, 'R') + lineBreak);
             report.append(AppUtils.fitText(SalesmanDao.getPhone(), 15, 'R') + lineBreak);
-            report.append(AppUtils.fitText(labels.getCustomerCaption(), 13, 'R') + ": " + AppUtils.fitText(CustomerInfo.getCustomerName(), 35, 'R') + lineBreak);
+            report.append(AppUtils.fitText(labels.getCustomerLabel(), 13, 'R') + ": " + AppUtils.fitText(CustomerInfo.getCustomerName(), 35, 'R') + lineBreak);
             report.append(AppUtils.fitText(CustomerInfo.getAddressLine1(), 50, 'R') + lineBreak);
             report.append(AppUtils.fitText(CustomerInfo.getAddressLine2(), 50, 'R') + lineBreak);
 
@@ -335,7 +335,6 @@ public class OrderReport5 extends OrderReportBuilder8 {
         return report;
     }
 
-    @Override
     public String buildReport(Context context, ArrayList<ItemLine> items, Map<String, String> data) {
         StringBuilder finalBuffer=null;
         try {

@@ -28,7 +28,6 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 
 	public int runningQuantity = 0;
 
-	@Override
 	public String generateReport(Context context,
 			ArrayList<ItemLine> orderItems, Map<String, String> orderParams) {
 

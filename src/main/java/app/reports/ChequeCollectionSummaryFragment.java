@@ -24,9 +24,9 @@ import com.evdenor.xnappsales.ulth.R;
 
 import app.util.AppUtils;
 import app.util.ErrorLogger;
-import app.data.AppMode;
+import data.AppMode;
 import app.data.CategoryIds;
-import app.data.FeatureFlags;
+import data.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;

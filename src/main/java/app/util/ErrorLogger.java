@@ -134,6 +134,30 @@ public class ErrorLogger {
 		logInfo(message, className, level, tag);
 	}
 
+	public static void logInfo(String message, String className, int level) {
+		write("I" + level, "INFO", className, message);
+	}
+
+	public static void logEvent(String message, String className, int level) {
+		logInfo(message, className, level);
+	}
+
+	public static void logTrace(String message, String className, int level) {
+		logInfo(message, className, level);
+	}
+
+	public static void log(String message, String className, int level) {
+		logInfo(message, className, level);
+	}
+
+	public static void logEvent(String message) {
+		write("I", "INFO", null, message);
+	}
+
+	public static void logMessage(String message, String className, int level, String tag) {
+		logInfo(message, className, level, tag);
+	}
+
 	public static void logLevel(String message, String className, int level) {
 		write("I" + level, "INFO", className, message);
 	}

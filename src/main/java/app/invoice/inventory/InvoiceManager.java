@@ -236,6 +236,20 @@ public class InvoiceManager {
     public static void setFlagEnabled(boolean flag) {
     }
 
+    // Set when the invoice total is above the customer's remaining credit
+    public static byte creditExceeded;
+
+    public static void setCreditExceeded(byte creditExceeded) {
+        InvoiceManager.creditExceeded = creditExceeded;
+    }
+
+    // Tax taken off the line tax when tax adjustment is on
+    public static double taxDeduction;
+
+    public static double getTaxDeduction() {
+        return taxDeduction;
+    }
+
     public static void setShortFlag(short i) {
     }
 

@@ -52,6 +52,8 @@ public class TransactionBase extends CustomKeypad {
      */
     public static NormDataSource achievementStore;
     public static ArrayList<ItemRecord> itemRecords = new ArrayList<>();
+    // promotions of the current customer, read by the promotion details screen
+    public static ArrayList<ItemRecord> priceDetails = new ArrayList<>();
     /**
      * Each entry's norm code is a flag string, and a '1' at position AppUtils.getCodeIndex(title)
      * puts the item in that norm.
@@ -88,6 +90,8 @@ public class TransactionBase extends CustomKeypad {
      */
     public CharSequence searchText = "";
     public Button unitButton = null;
+    // dozen/unit switch of the keypad (R.id.btnKeyPadDozen)
+    public Button dozenButton;
     // currently visible list
     public ArrayList<OrderData.OrderItem> visibleItems = null;
     // filtered list before the search is applied
@@ -135,6 +139,36 @@ public class TransactionBase extends CustomKeypad {
     public String scannedLocation = "";
     public boolean stockTakeMode = false;
     public String selectedValue = "";
+    // list, keypad and filter state shared by the transaction screens
+    public int keypadGroupIndex = 0;
+    public int expandedGroupIndex = -1;
+    public int focusedGroup = -1;
+    // slot of the "a/b/c" quantity text the keypad edits, and the other unit slots
+    public int keypadPartA = 0;
+    public int keypadPartB = 0;
+    public int keypadPartC = 0;
+    public String keypadText = "";
+    public boolean keypadUsed = false;
+    public boolean pendingRefresh = false;
+    public boolean pendingSearch = false;
+    public boolean filterActive = false;
+    public boolean busy = false;
+    // first visible row and its offset, kept to restore the list position
+    public int selectedNormIndex = 0;
+    public int selectedSubIndex = 0;
+    public ArrayList<DbCategoryBase> primaryFilters = new ArrayList<>();
+    public ArrayList<DbCategoryBase> secondaryFilters = new ArrayList<>();
+    public String primaryFilterCode = "";
+    public String secondaryFilterCode = "";
+    public TextView primaryLabel;
+    public TextView secondaryLabel;
+    public TextView summaryLabel;
+    public int selectedCategoryId = 0;
+    public String selectedCategoryCode = "";
+    public String selectedCategoryName = "";
+    public String selectedCategoryDescription = "";
+    public int selectedSubCategoryId = 0;
+    public String selectedSubCategoryName = "";
 
     /**
      * Reads item number, hierarchy code and quantity of the previous transaction of type pType. A

@@ -30,7 +30,6 @@ public class TransactionBaseV2 extends TransactionBase {
     public ExpandableListView groupList;
     public LinearLayout filterLayout;
     public LinearLayout qtyLayout;
-    public Button dozenButton;
     public TextView unitLabel;
     public GestureDetector gestureDetector;
     public ArrayList<DbCategoryBase> advanceFilterList = new ArrayList<>();
@@ -46,7 +45,6 @@ public class TransactionBaseV2 extends TransactionBase {
     public int storeUnitIndex = 0;
     public int backUnitIndex = 0;
     public int endCapUnitIndex = 0;
-    public int selectedCategoryId = 0;
     // text being typed on the keypad
     public String keypadInput = "";
     public String keypadValue = "0";

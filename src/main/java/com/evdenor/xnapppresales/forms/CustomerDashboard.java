@@ -316,8 +316,8 @@ public class CustomerDashboard extends XnappBaseActivity {
 						}
 
 						// Values of data type 5 are shown unformatted.
-						if (!columnData.equals("") && infoItem.getDataType() != 5) {
-							columnData = dashboardBuilder.formatValue(infoItem, columnData);
+						if (!columnData.equals("") && infoItem.getFormat() != 5) {
+							columnData = dashboardBuilder.formatFieldValue(infoItem, columnData);
 						}
 
 						if (!cumulativeColumnData.equals("") && !columnData.equals("")
@@ -592,7 +592,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 
 			LinearLayout headerLayout = (LinearLayout) findViewById(R.id.llCustomHeader);
 
-			headerItems = dashboardBuilder.buildFields(CustomerDashboard.this, headerLayout,
+			headerItems = dashboardBuilder.loadCustomizedData(CustomerDashboard.this, headerLayout,
 					"CUST_DASHBOARD", "CUST_DASHBOARD_HEADER");
 
 			

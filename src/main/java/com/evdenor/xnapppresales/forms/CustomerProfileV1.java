@@ -334,7 +334,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                 iCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 imageCaptureUri = Uri.fromFile(f); // save to the file created
-                iCapture.putExtra(Intent.EXTRA_SCREEN_ORIENTATION,
+                iCapture.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
                         Uri.fromFile(f));
             }
             iCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);

@@ -35,7 +35,7 @@ import app.data.CurrencySettings;
 import app.data.CustomerDataSource;
 import app.data.CustomerInfo;
 import app.data.CustomerTaxInfo;
-import graphview.ChartView;
+import chartviews.ChartView;
 import model.SalesTarget;
 
 import java.util.ArrayList;

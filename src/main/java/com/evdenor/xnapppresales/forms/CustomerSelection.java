@@ -22,6 +22,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.PermissionUtils;
 
+import com.evdenor.xnapppresales.map.XnappMapActivity;
 import com.evdenor.xnapppresales.structures.FilterResponse;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -32,7 +33,8 @@ import java.util.ArrayList;
 /**
  * Customer selection of the day's route (route type 6): lists the route's customers with the
  * filters of CustomerSelectionBase; a tap opens the customer's profile, which starts the visit.
- * Add opens the new, existing (off-route) or prospect customer screens.
+ * Add opens the new, existing (off-route) or prospect customer screens; Map shows the listed
+ * customers on a map.
  */
 public class CustomerSelection extends CustomerSelectionBase {
 
@@ -58,7 +60,7 @@ public class CustomerSelection extends CustomerSelectionBase {
             return;
         }
         setContentView(getLayoutId());
-        setupToolbar(true, false, true, false, true, new int[]{101, 102, R.id.item_filter}, null,
+        setupToolbar(true, false, true, false, true, new int[]{101, 102, 109, R.id.item_filter}, null,
                 getScreenTitle());
         initialize();
         filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
@@ -103,6 +105,7 @@ public class CustomerSelection extends CustomerSelectionBase {
     @Override
     public void onListFiltered(ArrayList<CustomerDetails> filteredCustomers) {
         shownCustomers = new ArrayList<>(filteredCustomers);
+        visibleCustomers = shownCustomers;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -135,6 +138,10 @@ public class CustomerSelection extends CustomerSelectionBase {
                 return true;
             case R.id.item_filter:
                 showFilterScreen();
+                return true;
+            case 109:
+                XnappMapActivity.mapCustomers = new ArrayList<>(shownCustomers);
+                startActivity(new Intent(this, XnappMapActivity.class));
                 return true;
             default:
                 return false;

@@ -1991,9 +1991,10 @@ public class CustomerSelectionBase extends XnappBaseActivity {
     }
 
     /**
-     * Hook that receives each filtered list.
+     * Hook that receives each filtered list; the information screens show it through populateList.
      */
     public void onListFiltered(ArrayList<CustomerDetails> filteredCustomers) {
+        populateList(filteredCustomers);
     }
 
     /**
@@ -2137,7 +2138,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
         builder.setTitle(this.getString(R.string.Msg_AddCustomer));
         builder.setItems(items, new DebouncedDialogClickListener() {
             @Override
-            public void onDebouncedClick(DialogInterface dialog, int item) {
+            public void handleDialogClick(DialogInterface dialog, int item) {
                 if (items[item].equals(CustomerSelectionBase.this.getString(R.string.Msg_New))) {
                     CustomerSelectionBase.this.addNewCustomer();
                 } else if (items[item].equals(CustomerSelectionBase.this.getString(R.string.Msg_Existing))) {
@@ -2784,5 +2785,144 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
     }
 
+    // Members of the customer information screens (CustomerInformation, CustomerInformationv2).
 
+    /** The information list and its counts; the screens' loadCustomers add to the counts. */
+    public ArrayList<CustomerDetails> customers = new ArrayList<>();
+    public int customerCount = 0;
+    public int visitedCount = 0;
+    public int totalCustomers = 0;
+    public int visitedCustomers = 0;
+    public boolean customersLoaded = false;
+    public GeoHelper geoLocator;
+
+    /** Filter levels of the information screens: 0 primary, 1 secondary category, 2 service filter. */
+    public ArrayList<DbCategoryBase> level0Categories = new ArrayList<>();
+    public ArrayList<DbCategoryBase> level1Categories = new ArrayList<>();
+    public ArrayList<DbCategoryBase> level2Categories = new ArrayList<>();
+    public String level0Number = "ALL";
+    public String level1Number = "ALL";
+    public int level2Id = 0;
+    public String level2Name = "";
+    public TextView level0Text;
+    public TextView level1Text;
+    public TextView level2Text;
+    public boolean filterApplied = false;
+    public boolean filterChanged = false;
+    public ArrayList<FilterResponse> filterItems = new ArrayList<>();
+    public LinearLayout filterLayout;
+    /** Filters last applied on an information screen; loadFilterState restores them. */
+    public static ArrayList<FilterResponse> savedFilterItems = new ArrayList<>();
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.geoLocator = new GeoHelper(this);
+    }
+
+    /** Binds the helpers, the list and the filter labels (the spinner labels). */
+    public void initViews() {
+        initialize();
+        this.level0Text = this.tvPrimary;
+        this.level1Text = this.tvSecondary;
+        this.level2Text = this.tvService;
+    }
+
+    /** Binds the helpers of the screen (CustomerInformationv2 calls it before hiding the header). */
+    public void setupHeader() {
+        initViews();
+    }
+
+    /** The expandable customer list draws its own expanded state, so the group indicator is hidden. */
+    public void setupListView() {
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) this.findViewById(android.R.id.list);
+        if (list != null) {
+            list.setGroupIndicator(null);
+        }
+    }
+
+    public void setupList() {
+        setupListView();
+    }
+
+    /** Loads the filter levels: the primary, secondary and service spinner lists. */
+    public void setupFilters() {
+        loadSpinners();
+        this.level0Categories = this.primaryCategories;
+        this.level1Categories = this.secondaryCategories;
+        this.level2Categories = this.serviceFilters;
+    }
+
+    /** In category mode 1 the secondary level depends on the chosen primary one, so it is rebuilt. */
+    public void refreshFilterLevels() {
+        this.selectedCategory1 = this.level0Number;
+        refreshSecondarySpinner();
+        this.level1Categories = this.secondaryCategories;
+    }
+
+    /** Name of the service filter with this id; "" when none. */
+    public String findLevel2Name(int id) {
+        for (DbCategoryBase category : this.level2Categories) {
+            if (category.getCategoryId() == id) {
+                return category.getCategoryDescription();
+            }
+        }
+        return "";
+    }
+
+    public void openFilter() {
+        if (this.primaryCategories == null) {
+            setupFilters();
+        }
+        openFilterScreen(-1);
+    }
+
+    /** Opens the toolbar's search field. */
+    public void openSearch() {
+        for (int id : new int[]{R.id.toolbar_footer, R.id.toolbar_header}) {
+            Toolbar bar = (Toolbar) this.findViewById(id);
+            if (bar != null && bar.getMenu().findItem(R.id.item_search) != null) {
+                bar.getMenu().findItem(R.id.item_search).expandActionView();
+                return;
+            }
+        }
+    }
+
+    /** Shows list through the level filters and the search text (single selections per level). */
+    public void refreshList(ArrayList<CustomerDetails> list) {
+        this.selectedCategory1 = this.level0Number;
+        this.selectedCategory2 = this.level1Number;
+        this.selectedCategoryId = this.level2Id;
+        this.serviceStatusFilter = mapStatusFilter(this.level2Id);
+        filterCustomersByText(list);
+    }
+
+    /** Applies filterItems (from the filter screen) to allCustomers and keeps them for loadFilterState. */
+    public void applyFilters() {
+        this.activeFilters = this.filterItems;
+        this.filterApplied = this.filterItems != null && this.filterItems.size() > 0;
+        savedFilterItems = this.filterItems == null ? new ArrayList<FilterResponse>() : new ArrayList<>(this.filterItems);
+        applySelectedFilters();
+    }
+
+    /** Restores the filters last applied and shows them in filterLayout. */
+    public void loadFilterState() {
+        if (savedFilterItems.size() > 0) {
+            this.filterItems = new ArrayList<>(savedFilterItems);
+            applyFilters();
+            PermissionUtils.updateFilterChips(this, this.filterLayout, this.filterItems);
+        }
+    }
+
+    public void refreshCustomers() {
+        applyFilters();
+    }
+
+    /** Shows a filtered list; the information screens override this or populateAdapter. */
+    public void populateList(ArrayList<CustomerDetails> customerList) {
+        populateAdapter(customerList);
+    }
+
+    public void populateAdapter(ArrayList<CustomerDetails> customerList) {
+    }
 }

@@ -69,7 +69,7 @@ import order.OrderData.CapQuota;
 import order.OrderData.ItemUnit;
 import android.app.Activity;
 import data.AppMode;
-import data.CustomerContext;
+import app.data.CustomerContext;
 import data.FeatureFlags;
 import app.data.OrderSession;
 import data.VisitContext;
@@ -147,6 +147,8 @@ public class OrderTaking extends TransactionBase {
     public String barcodeScannerLabel = "Barcode Scanner";
 
     public int orderStatus;
+    // reply of the quota service; not empty while a location quota query is pending
+    public String lastQuery = "";
 
     // Receives scanner data, connection state changes and the device name from the BI300 service
     public final Handler bluetoothHandler = new Handler() {
@@ -425,13 +427,13 @@ public class OrderTaking extends TransactionBase {
                         if (objSPR.getQuotaCheckFlag() != 0) {
                             if (CategoryQueries.isQuotaAvailable(this, objSPR.getPlanNumber(), objSPR.getQuotaCode(),
                                     objSPR.getCapQuotaFlag(), objSPR.getLocationQuotaFlag())) {
-                                fillPromotionDetails(objSPR,promotions);
+                                readPromotion(objSPR,promotions);
                                 // Add the PRO to priceDetails collection
                                 TransactionBase.priceDetails.add(objSPR);
                             }
                         } else {
                             // Add the PRO to priceDetails collection
-                            fillPromotionDetails(objSPR, promotions);
+                            readPromotion(objSPR, promotions);
                             TransactionBase.priceDetails.add(objSPR);
                         }
 
@@ -708,20 +710,20 @@ public class OrderTaking extends TransactionBase {
             /**
              *  Retain the expanded item, when the grid is refreshed
              * */
-            if ((collapsedGroupIndex != -1) && (!isInputFromKeypad) && !isRefreshGrid) {
-                expandedListView.collapseGroup(collapsedGroupIndex);
-                collapsedGroupIndex = -1;
+            if ((focusedGroup != -1) && (!keypadUsed) && !pendingRefresh) {
+                expandableList.collapseGroup(focusedGroup);
+                focusedGroup = -1;
                 expandedGroupIndex = 0;
-                gridInputContainer.setVisibility(View.GONE);
+                keypadLayout.setVisibility(View.GONE);
 
-                defView.setVisibility(View.VISIBLE);
+                footerLayout.setVisibility(View.VISIBLE);
             }
             /**
              *  Recreate the Order Grid Adapter with latest Order Items
              * */
             adapter = new OrderAdapter(orderItems);
             // Setting the order Adapter to ExpandableListView
-            expandedListView.setAdapter(adapter);
+            expandableList.setAdapter(adapter);
         } catch (Exception e) {
             ErrorLogger.logError("setAdapter", e, getClass().getSimpleName());
         }
@@ -748,8 +750,8 @@ public class OrderTaking extends TransactionBase {
                                         .setEnabled(false);
                                 // The held order is cleared before saving, so only the current
                                 // items remain held.
-                                HeldOrderHelper.clearHeldOrder(OrderTaking.this, AppFlags.enabled);
-                                HeldOrderHelper.saveHeldOrder(OrderTaking.this, items, AppFlags.enabled);
+                                HeldOrderHelper.deleteHeldOrder(OrderTaking.this, AppFlags.enabled);
+                                HeldOrderHelper.saveHeldData(OrderTaking.this, items, AppFlags.enabled);
                                 OrderTaking.finishOrderTaking(OrderTaking.this);
                                 ErrorLogger.log("setBackView - HeldOrder yes", getClass().getSimpleName(),
                                         4, "NAV");
@@ -763,7 +765,7 @@ public class OrderTaking extends TransactionBase {
                                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
                                 // Cancelling from here drops any held order; the current items are
                                 // not saved.
-                                HeldOrderHelper.clearHeldOrder(OrderTaking.this, AppFlags.enabled);
+                                HeldOrderHelper.deleteHeldOrder(OrderTaking.this, AppFlags.enabled);
                                 OrderTaking.finishOrderTaking(OrderTaking.this);
                                 ErrorLogger.log("setBackView - HeldOrder no", getClass().getSimpleName(),
                                         4, "NAV");
@@ -838,16 +840,16 @@ public class OrderTaking extends TransactionBase {
             case Menu.FIRST:
                 // The cache flag is reset before filter, copy and past sales, but not before
                 // barcode scan or config.
-                isDataFetchedFromCache = false;
+                showCachedItems = false;
                 openFilterScreen();
                 break;
             case 2:
-                isDataFetchedFromCache = false;
+                showCachedItems = false;
                 copySuggestedOrder();
                 break;
 
             case 3:
-                isDataFetchedFromCache = false;
+                showCachedItems = false;
                 openPastSales();
                 break;
             case 4:
@@ -935,7 +937,7 @@ public class OrderTaking extends TransactionBase {
             // order. keypadPartA selects which part the keypad edits.
             if (orderItem.getItemQty().contains("/")) {
                 //operate on display Quantity
-                String[] displayQuantities = (valueField.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? orderItem.getDisplayQty() : orderItem.getItemQty()).split("/");
+                String[] displayQuantities = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? orderItem.getDisplayQty() : orderItem.getItemQty()).split("/");
                 // If keypadPartA is past the last part, nothing is trimmed, but the total is still
                 // rebuilt from the unchanged parts.
                 if (keypadPartA <= displayQuantities.length - 1) {
@@ -975,11 +977,11 @@ public class OrderTaking extends TransactionBase {
                 for (int i = 0; i < joinedQuantities.length; i++) {
                     // show the value of the unit currently selected on the unit button
                     if (itemUnitList.get(i).getUnitName().equals(unitButton.getText().toString())) {
-                        setDisplayText(displayQuantities[i]);
+                        setKeypadText(displayQuantities[i]);
                         // A non-zero part lets the next digit append; a "0" part is replaced by
                         // the next key.
                         if (!displayQuantities[i].equals("0"))
-                            replaceOnNextKey = false;
+                            clearOnNextInput = false;
                     }
                 }
             } else {
@@ -1003,7 +1005,7 @@ public class OrderTaking extends TransactionBase {
                 }
 
                 singleUnitQuantity = AppUtils.toDouble(sDisplayQty);
-                setDisplayText(AppUtils.formatDecimal(singleUnitQuantity, 2));
+                setKeypadText(AppUtils.formatDecimal(singleUnitQuantity, 2));
 
                 ArrayList<OrderData.ItemUnit> itemUnitList = orderItem.getUnits();
                 if (itemUnitList != null && itemUnitList.size() == 1) {
@@ -1033,11 +1035,11 @@ public class OrderTaking extends TransactionBase {
             orderItem.setItemQty(sDisplayQty);
             orderItem.setDisplayQty(sDisplayQty);
 
-            // applyQuantity returns the item to store, which replaces the list entry.
-            orderItem = applyQuantity(this, singleUnitQuantity, orderItem);
+            // updateOrderQuantities returns the item to store, which replaces the list entry.
+            orderItem = updateOrderQuantities(this, singleUnitQuantity, orderItem);
             orderItems.set(keypadGroupIndex, orderItem);
 
-            refreshItemRow(orderItem);
+            updateMainOrderItem(orderItem);
 
             Button copyButton = (Button) findViewById(R.id.btnKeyPadCopy);
             // The copy key reads Clear while the row has a positive quantity, and Copy otherwise.
@@ -1061,12 +1063,12 @@ public class OrderTaking extends TransactionBase {
                 //operate on display Quantity
                 String[] itemQuantities = orderItem.getDisplayQty().split("/");
                 // In dozen display, before any override, a step is 12; otherwise it is 1.
-                quantity = AppUtils.toDouble(itemQuantities[keypadPartA]) - (valueField.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? 12.0 : 1.0);
+                quantity = AppUtils.toDouble(itemQuantities[keypadPartA]) - (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? 12.0 : 1.0);
             } else {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
-                    replaceOnNextKey = true;
-                    quantity = (valueField.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) - 12.0F : AppUtils.toFloat(orderItem.getItemQty()) - 1.0F);
+                    clearOnNextInput = true;
+                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) - 12.0F : AppUtils.toFloat(orderItem.getItemQty()) - 1.0F);
                 } else {
                     // Without a keypad field the row is set to 0.
                     quantity = 0.0;
@@ -1106,12 +1108,12 @@ public class OrderTaking extends TransactionBase {
             if (orderItem.getItemQty().contains("/")) {
                 //operate on display Quantity
                 String[] itemQuantities = orderItem.getDisplayQty().split("/");
-                quantity = AppUtils.toDouble(itemQuantities[keypadPartA]) + (valueField.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? 12.0 : 1.0);
+                quantity = AppUtils.toDouble(itemQuantities[keypadPartA]) + (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? 12.0 : 1.0);
             } else {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
-                    replaceOnNextKey = true;
-                    quantity = (valueField.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) + 12.0F : AppUtils.toFloat(orderItem.getItemQty()) + 1.0F);
+                    clearOnNextInput = true;
+                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) + 12.0F : AppUtils.toFloat(orderItem.getItemQty()) + 1.0F);
                 }
             }
 
@@ -1169,7 +1171,7 @@ public class OrderTaking extends TransactionBase {
                 promptDialog = builder.create();
             } else {
                 if (signatureMode == 2) {
-                    captureSignature();
+                    startCapturePod();
                     return;
                 }
                 int pictureMode = AppConfig.pictureMode;
@@ -1178,7 +1180,7 @@ public class OrderTaking extends TransactionBase {
                         requestCameraPermission();
                         return;
                     }
-                    completeOrder();
+                    returnToOperationMenu();
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1359,14 +1361,14 @@ public class OrderTaking extends TransactionBase {
                 singleUnitQuantity = AppUtils.toDouble(sDisplayQty);
                 // The display shows the typed value to 2 decimals, while the total uses the
                 // dozen-converted value.
-                setDisplayText(AppUtils.formatDecimal(AppUtils.toDouble(quantity), 2));
+                setKeypadText(AppUtils.formatDecimal(AppUtils.toDouble(quantity), 2));
                 sItemQty = quantity;
                 if (itemUnitList != null && itemUnitList.size() == 1) {
                     OrderData.ItemUnit itemUnit = itemUnitList.get(0);
                     if (AppSettings.getUnitConversionFlag() != 1 && (itemUnit.getNumerator() / itemUnit.getDenominator()) > 1.0)
                         singleUnitQuantity = AppUtils.toDouble(sDisplayQty) * itemUnit.getNumerator() / itemUnit.getDenominator();
                 }
-                replaceOnNextKey = false;
+                clearOnNextInput = false;
             }
 
             ErrorLogger.logEvent("DisplayQty - " + sDisplayQty + " ItemNumber:" + orderItem.getItemNumber() + " ItemCode:" + orderItem.getItemCode(), getClass().getSimpleName(), 2, "NAV");
@@ -1395,7 +1397,7 @@ public class OrderTaking extends TransactionBase {
                 // of 100 and 30 used, a group total of 75 exceeds the 70 remaining and is
                 // rejected.
                 Toast.makeText(OrderTaking.this, getString(R.string.LblText_Cap_Quota_Exceeded), Toast.LENGTH_LONG).show();
-                setDisplayText("0");
+                setKeypadText("0");
                 for (OrderData.CapQuota capQuota : capQuotaList) {
                     if (capQuota.getGroupCode() != null && capQuota.getGroupCode().equals(orderItem.getGroupCode()) && capQuota.getItemNumber() == Integer.valueOf(orderItem.getItemNumber()).intValue()) {
                         capQuota.setQuantity(0.0);
@@ -1404,10 +1406,10 @@ public class OrderTaking extends TransactionBase {
                 return;
             }
 
-            orderItem = applyQuantity(this, singleUnitQuantity, orderItem);
+            orderItem = updateOrderQuantities(this, singleUnitQuantity, orderItem);
             orderItems.set(keypadGroupIndex, orderItem);
 
-            refreshItemRow(orderItem);
+            updateMainOrderItem(orderItem);
 
             Button copyButton = (Button) findViewById(R.id.btnKeyPadCopy);
             copyButton.setText(orderItem.getQuantity() > 0.0 ? getString(R.string.MenuBtnText_Clear) : getString(R.string.MenuBtnText_Copy));
@@ -1417,14 +1419,14 @@ public class OrderTaking extends TransactionBase {
                 TransactionBase.dozenOverride = false;
             }
 
-            // The strings are stored on the item returned by applyQuantity, after the summary
+            // The strings are stored on the item returned by updateOrderQuantities, after the summary
             // refresh.
             orderItem.setDisplayQty(sDisplayQty);
             orderItem.setItemQty(sItemQty);
             groupAdapter.notifyDataSetChanged();
 
             // Keeps the edited row in view.
-            listViewItems.setSelection(keypadGroupIndex);
+            expandableList.setSelection(keypadGroupIndex);
         } catch (Exception e) {
             ErrorLogger.logError("setValue", e, getClass().getSimpleName());
         }
@@ -1451,7 +1453,7 @@ public class OrderTaking extends TransactionBase {
 	public int requestStatus=0;
 	
 	@Override
-	public void onKeypadGroupChanged(int groupPosition)
+	public void onKeypadNavigationGroupChanged(int groupPosition)
 	{
 
 		pendingQuantity=0;
@@ -1495,13 +1497,13 @@ public class OrderTaking extends TransactionBase {
 			if(RB.getUnits()!=null && RB.getUnits().size() == 0)
 			{
 				keypadLayout.setVisibility(View.GONE);
-				keypadToggle.setVisibility(View.VISIBLE);
+				footerLayout.setVisibility(View.VISIBLE);
 				Toast.makeText(this, "UOM is disable", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				keypadLayout.setVisibility(View.VISIBLE);
-				keypadToggle.setVisibility(View.GONE);
+				footerLayout.setVisibility(View.GONE);
 			}			
 			keypadLayout.bringToFront();
 
@@ -1772,7 +1774,7 @@ public class OrderTaking extends TransactionBase {
 			// The service is created only once. It is assigned before the connection attempt, so
 			// if that attempt throws, later calls do not try again.
 			if (bi300Service == null){
-				bi300Service = new BI300Service(this, scannerHandler);
+				bi300Service = new BI300Service(this, bluetoothHandler);
 				String address = AppUtils.formatDeviceAddress(AppConfig.scannerAddress);
 			    // getRemoteDevice throws IllegalArgumentException for a malformed address. That
 			    // exception is caught and logged below.
@@ -1792,7 +1794,7 @@ public class OrderTaking extends TransactionBase {
 			filterRequestCode = 6;
 			scanRequestCode = 7;
 
-			setLoading(false);
+			isLoading = false;
 			
 			// Free the order details of a previous screen
 			if(items!=null){
@@ -1825,11 +1827,11 @@ public class OrderTaking extends TransactionBase {
 
 					try {
 						// Clicking the open group again closes it and hides the keypad
-						if (!isOfflineMode() && getScanMode(OrderTaking.this) == groupPosition) {
+						if (!scanMatched && getScanMode(OrderTaking.this) == groupPosition) {
 							getOrderListViewD(OrderTaking.this).collapseGroup(groupPosition);
 							setOrderIndex(OrderTaking.this, -1);
 							getOrderLayout(OrderTaking.this).setVisibility(View.GONE);
-							keypadToggle.setVisibility(View.VISIBLE);
+							footerLayout.setVisibility(View.VISIBLE);
 							return true;
 						}
 
@@ -1837,7 +1839,7 @@ public class OrderTaking extends TransactionBase {
 						int binvisi = getOrderLayoutB(OrderTaking.this).getVisibility();
 
 						setTotalCount(OrderTaking.this, 0);
-						onKeypadGroupChanged(groupPosition);
+						onKeypadNavigationGroupChanged(groupPosition);
 
 						// A group that is not the current one is expanded and becomes current. If
 						// it is current and the keypad is hidden, it is expanded again. Otherwise
@@ -1851,9 +1853,9 @@ public class OrderTaking extends TransactionBase {
 						} else {
 							setSelectedGroupB(OrderTaking.this, -1);
 							getOrderLayoutC(OrderTaking.this).setVisibility(View.GONE);
-							keypadToggle.setVisibility(View.VISIBLE);
+							footerLayout.setVisibility(View.VISIBLE);
 						}
-						setOfflineMode(false);
+						scanMatched = false;
 					}catch(Exception le)
 					{
 						
@@ -2082,11 +2084,11 @@ public class OrderTaking extends TransactionBase {
 
 
                             // Allowed quantity and the held flag are set on the item before it is
-                            // passed to applyQuantity.
+                            // passed to updateOrderQuantities.
                             itemObj.setAllowedQty(QueryFilter.queryUnitQty(this, itemObj.getItemNumber(), itemObj.getItemUnit()));
                             itemObj.setHeld(true);
-                            OrderData.OrderItem orderItemNew = applyQuantity(this, enteredQty, itemObj);
-                            // The item returned by applyQuantity replaces the list entry. The
+                            OrderData.OrderItem orderItemNew = updateOrderQuantities(this, enteredQty, itemObj);
+                            // The item returned by updateOrderQuantities replaces the list entry. The
                             // break means only the first item with a matching number takes the
                             // held row.
                             items.set(iLoop, orderItemNew);
@@ -2118,7 +2120,7 @@ public class OrderTaking extends TransactionBase {
             for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
                 OrderData.OrderItem item = items.get(itemIndex);
                 if (item.getQuantity() > 0) {
-                    OrderData.OrderItem orderItemNew = applyQuantity(this, item.getQuantity(), item);
+                    OrderData.OrderItem orderItemNew = updateOrderQuantities(this, item.getQuantity(), item);
                     items.set(itemIndex, orderItemNew);
                 }
             }
@@ -2209,7 +2211,7 @@ public class OrderTaking extends TransactionBase {
                     // breaks out directly.
                     if (norIdFount) break;
                 }
-                showingCachedSearch = true;
+                showCachedItems = true;
                 if (selectedSubCategoryId == 0) {
                     summaryLabel.setText(selectedCategoryName);
                     loadSummaryCategories(selectedCategoryId, selectedCategoryCode);
@@ -2248,7 +2250,7 @@ public class OrderTaking extends TransactionBase {
             for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
                 OrderData.OrderItem item = items.get(itemIndex);
                 if (item.getQuantity() > 0) {
-                    OrderData.OrderItem orderItemNew = applyQuantity(this, item.getQuantity(), item);
+                    OrderData.OrderItem orderItemNew = updateOrderQuantities(this, item.getQuantity(), item);
                     items.set(itemIndex, orderItemNew);
                 }
             }
@@ -2277,10 +2279,10 @@ public class OrderTaking extends TransactionBase {
                             break;
                         }
                         // The first selection only initialises the filter
-                        if (primaryFilterInitialized) {
+                        if (filterActive) {
                             onAdvanceFilterSelected();
                         }
-                        primaryFilterInitialized = true;
+                        filterActive = true;
                         break;
                     }
                     case 1: {
@@ -2297,10 +2299,10 @@ public class OrderTaking extends TransactionBase {
 
                         // As with the primary filter, the first selection only initialises the
                         // filter.
-                        if (secondaryFilterInitialized) {
+                        if (busy) {
                             onAdvanceFilterSelected();
                         }
-                        secondaryFilterInitialized = true;
+                        busy = true;
                         break;
                     }
                     case 2: {
@@ -2358,7 +2360,7 @@ public class OrderTaking extends TransactionBase {
                 int groupIndex = expandedGroupIndex;
                 if (groupIndex != -1) {
                     expandableList.expandGroup(groupIndex);
-                    listPanel.setVisibility(View.VISIBLE);
+                    keypadLayout.setVisibility(View.VISIBLE);
                     toolbar.setVisibility(View.GONE);
                 }
                 Toast.makeText(OrderTaking.this, getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
@@ -2509,7 +2511,7 @@ public class OrderTaking extends TransactionBase {
                 item.setDisplayQuantity(tempDisplayQty);
                 item.setDisplayText(tempDisplayQty);
                 orderItems.set(keypadGroupIndex, item);
-                updateItemRow(item);
+                updateMainOrderItem(item);
                 btnCopy.setText(getString(R.string.MenuBtnText_Copy));
                 isClear = true;
                 keypadQty = 0;
@@ -2532,9 +2534,9 @@ public class OrderTaking extends TransactionBase {
                     }
                 }
             }
-            OrderData.OrderItem orderItemNew = applyQuantity(OrderTaking.this, keypadQty, item);
+            OrderData.OrderItem orderItemNew = updateOrderQuantities(OrderTaking.this, keypadQty, item);
             orderItems.set(keypadGroupIndex, orderItemNew);
-            updateItemRow(orderItemNew);
+            updateMainOrderItem(orderItemNew);
             // After a clear, the list is refreshed so the filter reflects the emptied item.
             if (isClear)
                 onAdvanceFilterSelected();
@@ -2542,12 +2544,12 @@ public class OrderTaking extends TransactionBase {
             // instead.
             if (orderItems.size() > expandedGroupIndex)
             {
-                onKeypadGroupChanged(expandedGroupIndex);
+                onKeypadNavigationGroupChanged(expandedGroupIndex);
                 expandableList.expandGroup(expandedGroupIndex);
             }
             else
             {
-                onKeypadGroupChanged(expandedGroupIndex - 1);
+                onKeypadNavigationGroupChanged(expandedGroupIndex - 1);
                 expandableList.expandGroup(expandedGroupIndex - 1);
             }
 
@@ -2574,7 +2576,7 @@ public class OrderTaking extends TransactionBase {
             }
             // keypadPartA is reset so the new group starts from a fresh keypad entry.
             keypadPartA = 0;
-            onKeypadGroupChanged(keypadGroupIndex);
+            onKeypadNavigationGroupChanged(keypadGroupIndex);
             expandableList.expandGroup(keypadGroupIndex);
 
         } catch (Exception ex) {
@@ -2587,10 +2589,10 @@ public class OrderTaking extends TransactionBase {
      */
     public void onBtnKeyPadDozen(View view) {
         try {
-            if (dozenToggle.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)))
-                dozenToggle.setText(getResources().getString(R.string.LblText_Unit));
+            if (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)))
+                dozenButton.setText(getResources().getString(R.string.LblText_Unit));
             else
-                dozenToggle.setText(getResources().getString(R.string.LblText_Dozen));
+                dozenButton.setText(getResources().getString(R.string.LblText_Dozen));
         } catch (Exception ex) {
             ErrorLogger.e("onBtnKeyPadDozen", ex, getClass().getSimpleName());
         }
@@ -2646,7 +2648,7 @@ public class OrderTaking extends TransactionBase {
                     }
                     // An empty search text is replaced by "0" before the search is run again.
                     if (searchText.trim().equals("")) searchText = "0";
-                    searchItems("0");
+                    onSearchSubmitted("0");
                     pendingSearch = true;
                 }
             }
@@ -2773,7 +2775,7 @@ public class OrderTaking extends TransactionBase {
     public void onAdvanceFilterSelected() {
         // Refilters the cached search results when a search is showing, and the full item list
         // otherwise.
-        if (showingCachedSearch) {
+        if (showCachedItems) {
             updateSummary(cachedItems);
         } else {
             applyFilters(items);
@@ -2860,7 +2862,7 @@ public class OrderTaking extends TransactionBase {
             for (Iterator it = hierarchyList.iterator(); it.hasNext(); ) {
                 data.add(((DbCategoryBase) it.next()).getCategoryLabel());
             }
-            initAdvanceSpinner();
+            loadAdvanceSpinner();
         } catch (Exception ex) {
             ErrorLogger.e("loadNormsCategory", ex, this.getClass().getSimpleName());
         }
@@ -3126,7 +3128,7 @@ public class OrderTaking extends TransactionBase {
                         if (orderItem.getItemNumber().equals(selectedItemNumber)) {
                             orderItem.setBasePack(CategoryQueries.getBasePackFlag(OrderTaking.this, orderItem.getItemNumber(), orderItem.getUomCode()));
                             orderItem.setUomFlag(true);
-                            orderItem = applyItemQuantity(OrderTaking.this, selectedQuantity, orderItem);
+                            orderItem = updateOrderQuantities(OrderTaking.this, selectedQuantity, orderItem);
                             orderItem.setDisplayQuantity(selectedDisplayQuantity);
                             orderItem.setOriginalDisplayQuantity(selectedDisplayQuantity);
 
@@ -3279,7 +3281,7 @@ public class OrderTaking extends TransactionBase {
                                 }
                             });
                         } else if (getPageIndex(OrderTaking.this) == 1) {
-                            setAltPricing(true);
+                            heldDataPending = true;
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
                             refreshOrderLines(OrderTaking.this);
@@ -3311,7 +3313,7 @@ public class OrderTaking extends TransactionBase {
                                 }
                             });
                         } else if (getPageIndex(OrderTaking.this) == 2) {
-                            setAltPricing(true);
+                            heldDataPending = true;
                             setSelectionIndexC(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
                             ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getSelectionIndex(OrderTaking.this);
                             setBarcodeTextB(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
@@ -4104,4 +4106,439 @@ public class OrderTaking extends TransactionBase {
         }
 
     }
+
+    // region static accessors: the dialog listeners, adapter and worker threads above reach the
+    // screen's state through these; each setter returns the value it stored.
+
+    public static ArrayList<OrderData.OrderItem> getOrderLines(OrderTaking activity) {
+        return activity.orderItems;
+    }
+
+    public static ArrayList<OrderData.OrderItem> setOrderLines(OrderTaking activity, ArrayList<OrderData.OrderItem> lines) {
+        activity.orderItems = lines;
+        return lines;
+    }
+
+    public static ArrayList<OrderData.OrderItem> setOrderLinesFromList(OrderTaking activity, ArrayList<OrderData.OrderItem> lines) {
+        activity.orderItems = lines;
+        return lines;
+    }
+
+    // the "OrderType" extra: 0 new order, 1 held order, 2 previous transaction
+    public static int getPageIndex(OrderTaking activity) {
+        return activity.orderStatus;
+    }
+
+    public static Handler getMessageHandler(OrderTaking activity) {
+        return activity.quotaHandler;
+    }
+
+    public static Handler getHandler(OrderTaking activity) {
+        return activity.handler;
+    }
+
+    public static Handler getDeviceHandler(OrderTaking activity) {
+        return activity.handler;
+    }
+
+    public static Handler getSyncHandler(OrderTaking activity) {
+        return activity.handler;
+    }
+
+    public static Handler getHandlerC(OrderTaking activity) {
+        return activity.handler;
+    }
+
+    public static ProgressDialog getProgressDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getSpinnerDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getSyncDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getUploadDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getPrintDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getHandlerB(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getBusyDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getBusyDialogB(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getWaitDialog(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getWaitDialogB(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getProgressPopup(OrderTaking activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog setProgressDialog(OrderTaking activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+        return dialog;
+    }
+
+    public static ProgressDialog setLoadingDialog(OrderTaking activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+        return dialog;
+    }
+
+    // previous transaction key ("PrevTransactionKey" extra)
+    public static int getSelectionIndex(OrderTaking activity) {
+        return activity.txnKey;
+    }
+
+    public static int setSelectionIndexC(OrderTaking activity, int key) {
+        activity.txnKey = key;
+        return key;
+    }
+
+    // fulfilment load ("FullFillValue" extra)
+    public static boolean isScanningFlag(OrderTaking activity) {
+        return activity.fullFillEnabled;
+    }
+
+    public static boolean setScanningFlag(OrderTaking activity, boolean value) {
+        activity.fullFillEnabled = value;
+        return value;
+    }
+
+    // document number of the fulfilment ("DocumentNo" extra)
+    public static String setBarcodeTextB(OrderTaking activity, String value) {
+        activity.searchText2 = value;
+        return value;
+    }
+
+    // selected category: id, code, name and description (colour)
+    public static int setSelectionIndex(OrderTaking activity, int id) {
+        activity.selectedCategoryId = id;
+        return id;
+    }
+
+    public static int setSelectionIndexB(OrderTaking activity, int id) {
+        activity.selectedCategoryId = id;
+        return id;
+    }
+
+    public static int setPageIndex(OrderTaking activity, int id) {
+        activity.selectedCategoryId = id;
+        return id;
+    }
+
+    public static String setBarcodeText(OrderTaking activity, String code) {
+        activity.selectedCategoryCode = code;
+        return code;
+    }
+
+    public static String setBarcodeTextC(OrderTaking activity, String code) {
+        activity.selectedCategoryCode = code;
+        return code;
+    }
+
+    public static String setScannerText(OrderTaking activity, String code) {
+        activity.selectedCategoryCode = code;
+        return code;
+    }
+
+    public static String setScannerLabel(OrderTaking activity, String name) {
+        activity.selectedCategoryName = name;
+        return name;
+    }
+
+    public static String setScannerLabelB(OrderTaking activity, String name) {
+        activity.selectedCategoryName = name;
+        return name;
+    }
+
+    public static String setScannerLabelC(OrderTaking activity, String name) {
+        activity.selectedCategoryName = name;
+        return name;
+    }
+
+    public static String getScannerLabel(OrderTaking activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String getScannerLabelB(OrderTaking activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String getScannerLabelC(OrderTaking activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String setRemarkText(OrderTaking activity, String description) {
+        activity.selectedCategoryDescription = description;
+        return description;
+    }
+
+    public static String setRemarkTextB(OrderTaking activity, String description) {
+        activity.selectedCategoryDescription = description;
+        return description;
+    }
+
+    public static String setRemarkTextC(OrderTaking activity, String description) {
+        activity.selectedCategoryDescription = description;
+        return description;
+    }
+
+    public static String getRemarkText(OrderTaking activity) {
+        return activity.selectedCategoryDescription;
+    }
+
+    public static TextView getQuantityView(OrderTaking activity) {
+        return activity.summaryLabel;
+    }
+
+    public static TextView getQuantityViewB(OrderTaking activity) {
+        return activity.summaryLabel;
+    }
+
+    public static TextView getQuantityViewC(OrderTaking activity) {
+        return activity.summaryLabel;
+    }
+
+    public static DbCategoryBase getCategoryAt(OrderTaking activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase getCategoryAtB(OrderTaking activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase getCategoryAtC(OrderTaking activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    // the open group of the list and its keypad
+    public static int getScanMode(OrderTaking activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int getOrderRetryCount(OrderTaking activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int setScanMode(OrderTaking activity, int group) {
+        activity.focusedGroup = group;
+        return group;
+    }
+
+    public static int setSelectedGroup(OrderTaking activity, int group) {
+        activity.focusedGroup = group;
+        return group;
+    }
+
+    public static int setSelectedGroupB(OrderTaking activity, int group) {
+        activity.focusedGroup = group;
+        return group;
+    }
+
+    public static int setOrderIndex(OrderTaking activity, int group) {
+        activity.focusedGroup = group;
+        return group;
+    }
+
+    public static int setTotalCount(OrderTaking activity, int unitIndex) {
+        activity.keypadPartA = unitIndex;
+        return unitIndex;
+    }
+
+    public static ExpandableListView getOrderListView(OrderTaking activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getOrderListViewB(OrderTaking activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getOrderListViewC(OrderTaking activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getOrderListViewD(OrderTaking activity) {
+        return activity.expandableList;
+    }
+
+    public static LinearLayout getOrderLayout(OrderTaking activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getOrderLayoutB(OrderTaking activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getOrderLayoutC(OrderTaking activity) {
+        return activity.keypadLayout;
+    }
+
+    // line shown in the child view, written back to the order lines
+    public static int setPendingCount(OrderTaking activity, int group) {
+        activity.lastSelectedIndex = group;
+        return group;
+    }
+
+    public static int getSelectedLineCount(OrderTaking activity) {
+        return activity.lastSelectedIndex;
+    }
+
+    // view id offset of the rows' quantity texts (the line count)
+    public static int setQuantityBuffer(OrderTaking activity, int offset) {
+        activity.pendingUpdateCount = offset;
+        return offset;
+    }
+
+    public static int getQuantityBuffer(OrderTaking activity) {
+        return activity.pendingUpdateCount;
+    }
+
+    // view ids of the child row texts that onBtnKeyPadUnit updates
+    public static int setCategoryCount(OrderTaking activity, int viewId) {
+        activity.priceViewId = viewId;
+        return viewId;
+    }
+
+    public static int setGroupCount(OrderTaking activity, int viewId) {
+        activity.amountViewId = viewId;
+        return viewId;
+    }
+
+    public static int setLineCount(OrderTaking activity, int viewId) {
+        activity.expandedGroupIndex2 = viewId;
+        return viewId;
+    }
+
+    public static int setScanModeB(OrderTaking activity, int viewId) {
+        activity.pendingValueRefreshIndex = viewId;
+        return viewId;
+    }
+
+    // quantity factor of the unit chosen on the keypad
+    public static double getOrderTotal(OrderTaking activity) {
+        return activity.pendingQuantity;
+    }
+
+    public static String getDeviceLabel(OrderTaking activity) {
+        return activity.barcodeScannerLabel;
+    }
+
+    // reply of the quota service; not empty while a location quota query is pending
+    public static String setStatusTextA(OrderTaking activity, String value) {
+        activity.lastQuery = value;
+        return value;
+    }
+
+    public static String setStatusTextB(OrderTaking activity, String value) {
+        activity.lastQuery = value;
+        return value;
+    }
+
+    public static String setStatusTextC(OrderTaking activity, String value) {
+        activity.lastQuery = value;
+        return value;
+    }
+
+    public static String setStatusTextE(OrderTaking activity, String value) {
+        activity.lastQuery = value;
+        return value;
+    }
+
+    public static String getStatusTextD(OrderTaking activity) {
+        return activity.lastQuery;
+    }
+
+    public static String getStatusTextE(OrderTaking activity) {
+        return activity.lastQuery;
+    }
+
+    public static String getStatusTextF(OrderTaking activity) {
+        return activity.lastQuery;
+    }
+
+    public static void applyRowQuantity(OrderTaking activity, int transactionKey) {
+        activity.loadPreviousCapQuotaData(transactionKey);
+    }
+
+    public static void updateLineState(OrderTaking activity, int transactionKey, boolean fullFill, boolean normOrder) {
+        activity.loadPreviousData(transactionKey, fullFill, normOrder);
+    }
+
+    public static void refreshOrderView(OrderTaking activity) {
+        activity.loadOrderData();
+    }
+
+    public static void refreshOrderLines(OrderTaking activity) {
+        activity.loadHeldData();
+    }
+
+    public static void refreshOrderTotals(OrderTaking activity) {
+        activity.onAdvanceFilterSelected();
+    }
+
+    public static void addOrderLine(OrderTaking activity, OrderData.OrderItem item) {
+        activity.updateMainOrderItem(item);
+    }
+
+    public static void refreshOrderDocument(OrderTaking activity) {
+        activity.voidTransaction();
+    }
+
+    public static void finishMessageUpdate(OrderTaking activity) {
+        activity.callNextOperation();
+    }
+
+    public static void finishOrderTaking(OrderTaking activity) {
+        activity.returnToOperationMenu();
+    }
+
+    public static void skipCapture(OrderTaking activity) {
+        activity.returnToOperationMenu();
+    }
+
+    public static void takeSignature(OrderTaking activity) {
+        activity.startCapturePod();
+    }
+
+    public static void takePicture(OrderTaking activity) {
+        activity.capturePhoto();
+    }
+
+    public static void refreshPromoLines(OrderTaking activity) {
+        activity.capturePhoto();
+    }
+
+    // "No" to booking more lines goes on as when no norm is unmet
+    public static void reloadOrderItems(OrderTaking activity) {
+        if (RouteInfo.getPromotionFlag() == 1) {
+            activity.applyPromotion();
+        } else {
+            activity.openOrderSummary();
+        }
+    }
+
+    // endregion
 }

@@ -60,7 +60,7 @@ import app.report.DocumentRemover;
 import java.util.Objects;
 import android.Manifest;
 import app.data.CustomerContext;
-import app.data.FeatureFlags;
+import data.FeatureFlags;
 import order.OrderData;
 import order.OrderItemData;
 import com.evdenor.xnapppresales.database.DbCategoryBase;
@@ -87,7 +87,7 @@ import android.content.pm.PackageManager;
 import app.data.ItemRecord;
 import data.AppMode;
 import data.CategoryIds;
-import data.CustomerContext;
+import app.data.CustomerContext;
 import app.data.QueryFilter;
 import order.NormCatalog;
 import android.content.Context;
@@ -1034,8 +1034,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         btnHold.setEnabled(false);
                         // The held order is cleared before saving, so only the current items
                         // remain held.
-                        HeldOrderHelper.clearHeldOrder(OrderTakingV2.this, AppFlags.enabled);
-                        HeldOrderHelper.saveHeldOrder(OrderTakingV2.this, OrderTaking.items, AppFlags.enabled);
+                        HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
+                        HeldOrderHelper.saveHeldData(OrderTakingV2.this, OrderTaking.items, AppFlags.enabled);
                         setControlsEnabled(OrderTakingV2.this, false);
                         ErrorLogger.logInfo("setBackView - HeldOrder yes", getClass().getSimpleName(), 4, "NAV");
                     }
@@ -1047,7 +1047,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         ErrorLogger.logInfo("Cancel the order - Cancel clicked", getClass().getSimpleName(), 3, "NAV");
                                         Button btnCancel = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                                         btnCancel.setEnabled(false);
-                                        HeldOrderHelper.clearHeldOrder(OrderTakingV2.this, AppFlags.enabled);
+                                        HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
                                         setControlsEnabled(OrderTakingV2.this, false);
                                         ErrorLogger.logInfo("setBackView - HeldOrder no", getClass().getSimpleName(), 4, "NAV");
                                     }

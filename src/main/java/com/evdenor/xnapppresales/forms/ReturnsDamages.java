@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
-import app.data.AppMode;
+import data.AppMode;
 import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CollectionDbHelper;

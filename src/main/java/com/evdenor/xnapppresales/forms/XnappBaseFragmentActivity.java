@@ -152,18 +152,18 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements Gestu
 
             if (shouldSearchHeader) {
                 MenuItem searchItem = headerToolbar.getMenu().findItem(R.id.item_search);
-                // Needs item_search in menu_toolbar_header with a SearchView action view. a
-                // forwards its text to onSearchQueryChanged. Both callbacks return false, which
+                // Needs item_search in menu_toolbar_header with a SearchView action view.
+                // onQueryTextChange forwards its text to onSearchQueryChanged. Both callbacks return false, which
                 // leaves the SearchView's default handling in place.
                 SearchView searchView = (SearchView) MenuItemUtils.getActionView(searchItem);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         onSearchQueryChanged(newText);
                         return false;
                     }

@@ -179,7 +179,7 @@ public class StoreDataOverlay extends XnappBaseActivity
 				}
 			} else if (mode == 2)
 			{
-				for (CustomerDetails customer : CustomerSelectionBase.filteredCustomers)
+				for (CustomerDetails customer : CustomerSelectionBase.visibleCustomers)
 				{
 					if (customer.getLatitude().compareTo("0.0") != 0)
 					{
@@ -318,7 +318,7 @@ public class StoreDataOverlay extends XnappBaseActivity
 		try
 		{
 			// This searches the full customer list by customer code, not the filtered one.
-			for (CustomerDetails outlet : CustomerSelectionBase.customers)
+			for (CustomerDetails outlet : CustomerSelectionBase.allCustomers)
 			{
 				if (outlet.getCustomerCode().equalsIgnoreCase(entryKey))
 				{

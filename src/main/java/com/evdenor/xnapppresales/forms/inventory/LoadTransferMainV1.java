@@ -27,16 +27,16 @@ import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.RouteInfo;
 
-import loadsheet.LoadTransferReceipt;
-import loadsheet.LoadTransferReceiptAlt;
+import app.loadsheet.LoadTransferReceipt;
+import app.loadsheet.LoadTransferReceiptAlt;
 import loadsheet.VisitContext;
 
-import reports.LoadTransferTab;
+import app.reports.LoadTransferTab;
 
 import app.bluetooth.ZebraLabelPrinter;
 
-import adapters.KeypadListener;
-import adapters.LoadTransferPagerAdapter;
+import app.adapters.KeypadListener;
+import app.adapters.LoadTransferPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

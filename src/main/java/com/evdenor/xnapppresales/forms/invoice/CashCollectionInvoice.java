@@ -25,7 +25,7 @@ import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppConstants;
-import util.AppLogger;
+import app.util.ErrorLogger;
 import app.util.AppUtils;
 import util.LanguageSettings;
 
@@ -46,6 +46,8 @@ public class CashCollectionInvoice extends CustomKeypad {
     public double[] denominationTable;
     public boolean oRTCCDdAvailable = false, isFirstLoad = true;
     public int targetCode, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
+    // View that the keypad value goes to
+    public int activeViewId;
 
     /**
      * Cached row views, stored as the row's tag so recycled rows skip the id lookups.
@@ -68,7 +70,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 denominationValues = dv;
                 this.layoutResId = layoutResId;
             } catch (Exception e) {
-                AppLogger.e("CashCollectionsListViewAdapter", e, this.getClass().getSimpleName());
+                ErrorLogger.e("CashCollectionsListViewAdapter", e, this.getClass().getSimpleName());
             }
         }
 
@@ -119,7 +121,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                             EditText keypadValue = findViewById(com.evdenor.xnappsales.ulth.R.id.edtKeypadValue);
 
                             keypadValue.setText("0");
-                            // applyKeypadValue writes to whichever view activeViewId names. The
+                            // setValue writes to whichever view activeViewId names. The
                             // two fields below tell it which denomination row and amount view to
                             // update.
                             activeViewId = captured.countText.getId();
@@ -138,7 +140,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     if (position == 0 && isFirstRender) isFirstRender = false;
                 }
             } catch (Exception e) {
-                AppLogger.e("getView", e, this.getClass().getSimpleName());
+                ErrorLogger.e("getView", e, this.getClass().getSimpleName());
             }
 
             return convertView;
@@ -205,7 +207,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 finish();
             }
         } catch (Exception e) {
-            AppLogger.e("btnAdd", e, this.getClass().getSimpleName());
+            ErrorLogger.e("btnAdd", e, this.getClass().getSimpleName());
         }
     }
 
@@ -229,14 +231,14 @@ public class CashCollectionInvoice extends CustomKeypad {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("getRTCCDData", e, this.getClass().getSimpleName());
+            ErrorLogger.e("getRTCCDData", e, this.getClass().getSimpleName());
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initializeViews() {
         try {
-            configureKeypad(14);
+            enableDecimalNumbers(14);
             keypadLayout = findViewById(com.evdenor.xnappsales.ulth.R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
             // -1 means no stored entry matched; recalculateTotal checks for it before reading the
@@ -335,7 +337,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 footerView.setVisibility(View.GONE);
             }
         }catch(Exception e){
-            AppLogger.e("initialize", e, this.getClass().getSimpleName());
+            ErrorLogger.e("initialize", e, this.getClass().getSimpleName());
         }
     }
 
@@ -349,7 +351,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 denominationAmounts[i] = 0;
             }
         } catch (Exception e) {
-            AppLogger.e("resetDenomination", e, this.getClass().getSimpleName());
+            ErrorLogger.e("resetDenomination", e, this.getClass().getSimpleName());
         }
     }
 
@@ -366,7 +368,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 denominationAmounts[i] = AppConstants.defaultDenominationAmounts[i];
             }
         } catch (Exception e) {
-            AppLogger.e("setDenomination", e, this.getClass().getSimpleName());
+            ErrorLogger.e("setDenomination", e, this.getClass().getSimpleName());
         }
     }
 
@@ -377,7 +379,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             CollectionsV2.payments.get(selectedEntryIndex).setPaymentAmount(totalAmount);
             CollectionsV2.payments.get(selectedEntryIndex).setRemark(CashCollectionInvoice.this.remarksEdit.getText().toString());
         } catch (Exception e) {
-            AppLogger.e("setEditRTCCDData", e, this.getClass().getSimpleName());
+            ErrorLogger.e("setEditRTCCDData", e, this.getClass().getSimpleName());
         }
     }
 
@@ -401,7 +403,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             entry.setRemark(AppUtils.sanitizeText(CashCollectionInvoice.this.remarksEdit.getText().toString()));
             CollectionsV2.payments.add(entry);
         } catch (Exception e) {
-            AppLogger.e("setNewRTCCDData", e, this.getClass().getSimpleName());
+            ErrorLogger.e("setNewRTCCDData", e, this.getClass().getSimpleName());
         }
     }
 
@@ -433,7 +435,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("setTotalAmount", e, this.getClass().getSimpleName());
+            ErrorLogger.e("setTotalAmount", e, this.getClass().getSimpleName());
         }
     }
 
@@ -444,7 +446,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             else
                 editRtccdData();
         } catch (Exception e) {
-            AppLogger.e("updateRTCCD", e, this.getClass().getSimpleName());
+            ErrorLogger.e("updateRTCCD", e, this.getClass().getSimpleName());
         }
     }
 
@@ -469,7 +471,7 @@ public class CashCollectionInvoice extends CustomKeypad {
     }
 
     @Override
-    public void applyKeypadValue(String value) {
+    public void setValue(String value) {
 
         try {
             TextView textView = findViewById(activeViewId);
@@ -531,7 +533,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("setValue", e, this.getClass().getSimpleName());
+            ErrorLogger.e("setValue", e, this.getClass().getSimpleName());
         }
     }
 
@@ -549,7 +551,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             totalBalanceAmount = AppUtils.roundAmount(totalBalanceAmount, CurrencySettings.getDecimalPlaces());
             initializeViews();
         } catch (Exception e) {
-            AppLogger.e("onCreate", e, this.getClass().getSimpleName());
+            ErrorLogger.e("onCreate", e, this.getClass().getSimpleName());
         }
     }
 
@@ -567,7 +569,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 }
             }
         } catch (Exception e) {
-            AppLogger.e("onKeyDown", e, this.getClass().getSimpleName());
+            ErrorLogger.e("onKeyDown", e, this.getClass().getSimpleName());
         }
         // Every key event is reported as handled, not only back.
         return true;

@@ -458,7 +458,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 
         if (item.getItemId() == R.id.item_next) {
 	        	// A null or empty PO reference blocks Next only in mode 2.
-	        	if (AppSettings.getPoReferenceMode() == 2 && (InvoiceManager.getPoReference() == null || InvoiceManager.getPoReference().isEmpty())) {
+	        	if (AppSettings.getPoReferenceMode() == 2 && (InvoiceManager.getFiscalCode() == null || InvoiceManager.getFiscalCode().isEmpty())) {
 					ErrorLogger.info("Alert:POReference Mandatory", getClass().getSimpleName(), 3, "NAV");
 	
 					AlertDialog.Builder builder = new AlertDialog.Builder(InvoiceSummary.this);
@@ -872,14 +872,14 @@ public class InvoiceSummary extends XnappBaseActivity {
 						// This figure always comes from InvoiceManager, while invoiceTotal below
 						// is what the credit check in saveOrder uses.
 						if(AppSettings.getTotalFormat() == 1) {
-							totalValueView.setText(AppUtils.formatTotal(InvoiceManager.getInvoiceTotal()));
+							totalValueView.setText(AppUtils.formatTotal(InvoiceManager.getNetPayable()));
 						}
 						else if(AppSettings.getTotalFormat()==2) {
-							totalValueView.setText(PermissionUtils.formatAbbreviated(InvoiceManager.getInvoiceTotal()));
+							totalValueView.setText(PermissionUtils.formatAbbreviated(InvoiceManager.getNetPayable()));
 
 						}
 						else {
-							totalValueView.setText(AppUtils.formatNumber(AppUtils.round(InvoiceManager.getInvoiceTotal(), CurrencySettings.getDecimalPlaces())));
+							totalValueView.setText(AppUtils.formatNumber(AppUtils.round(InvoiceManager.getNetPayable(), CurrencySettings.getDecimalPlaces())));
 						}
 
 						noOfLinesView.setText(InvoiceSummary.this.getString(R.string.FooterText_TotalLines) + "\n" + lineCount);
@@ -899,7 +899,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 						}
 						// Volume discount is added after the loop because it applies to the
 						// invoice, not to a single line.
-						discountTotal = discountTotal + InvoiceManager.getVolumeDiscount();
+						discountTotal = discountTotal + InvoiceManager.getDiscountTotal();
 
 						String lpTotalSales = AppUtils.formatNumber(app.totalSales);
 						String lpTotalAchieved = AppUtils.formatNumber(app.totalAchieved);
@@ -919,7 +919,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 						if(AppSettings.getDiscountType()==4 && AppSettings.getCountryCode().equals(AppConstants.INCLUSIVE_DISCOUNT_MARKET)){
 							// Tax contained in an inclusive total: total - total × 100/(p + 100).
 							// A total of 107 at 7% gives 107 - 100 = 7.
-							subtotal = AppUtils.round(InvoiceManager.getInvoiceTotal(),2) - (AppUtils.round(InvoiceManager.getInvoiceTotal(),2)*(100.0/(discountPercent+100.0)));
+							subtotal = AppUtils.round(InvoiceManager.getNetPayable(),2) - (AppUtils.round(InvoiceManager.getNetPayable(),2)*(100.0/(discountPercent+100.0)));
 							taxValue = AppUtils.formatNumber(AppUtils.round(subtotal,CurrencySettings.getDecimalPlaces()));
 						}
 						else if(AppSettings.getTaxAdjustment()>0){
@@ -929,18 +929,18 @@ public class InvoiceSummary extends XnappBaseActivity {
 
 							taxValue = AppUtils.formatNumber(AppUtils.round(subtotal,CurrencySettings.getDecimalPlaces()));
 						}
-						else if(subtotal > 0 && InvoiceManager.getSalesTax() > 0){
+						else if(subtotal > 0 && InvoiceManager.getTaxAmount() > 0){
 
 							// Shows total tax followed by the sales-tax share: line tax 50 and
 							// sales tax 10 read "60(10)".
-							subtotal = subtotal + InvoiceManager.getSalesTax();
+							subtotal = subtotal + InvoiceManager.getTaxAmount();
 
-							taxValue = AppUtils.formatNumber(AppUtils.round(subtotal,CurrencySettings.getDecimalPlaces()))+"("+AppUtils.formatNumber(AppUtils.round(InvoiceManager.getSalesTax(),CurrencySettings.getDecimalPlaces()))+")";
+							taxValue = AppUtils.formatNumber(AppUtils.round(subtotal,CurrencySettings.getDecimalPlaces()))+"("+AppUtils.formatNumber(AppUtils.round(InvoiceManager.getTaxAmount(),CurrencySettings.getDecimalPlaces()))+")";
 
 						}
-						else if(InvoiceManager.getSalesTax() > 0){
+						else if(InvoiceManager.getTaxAmount() > 0){
 
-							taxValue = AppUtils.formatNumber(AppUtils.round(InvoiceManager.getSalesTax(),CurrencySettings.getDecimalPlaces()));
+							taxValue = AppUtils.formatNumber(AppUtils.round(InvoiceManager.getTaxAmount(),CurrencySettings.getDecimalPlaces()));
 							taxTitle = InvoiceSummary.this.getString(R.string.LblText_TotalTax);
 							if(AppSettings.getSalesTaxLabel() == 1){
 								taxTitle = InvoiceSummary.this.getString(R.string.LblText_TotalSalesTax);}
@@ -971,7 +971,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 							taxTitleView.setText(Html.fromHtml(taxTitle+": <b>"+ taxValue +"</b>"));
 
 							if (AppConfig.showVolumeDiscount == 1) {
-								volDiscountView.setText(Html.fromHtml(InvoiceSummary.this.getString(R.string.LblText_VolDisc) + "<b>" + AppUtils.formatNumber(AppUtils.round(InvoiceManager.getVolumeDiscount(), CurrencySettings.getDecimalPlaces())) + "</b>"));
+								volDiscountView.setText(Html.fromHtml(InvoiceSummary.this.getString(R.string.LblText_VolDisc) + "<b>" + AppUtils.formatNumber(AppUtils.round(InvoiceManager.getDiscountTotal(), CurrencySettings.getDecimalPlaces())) + "</b>"));
 							}
 							else{
 								if(AppSettings.getVatDisplay() == 1) {
@@ -990,7 +990,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 							taxTitleView.setText(Html.fromHtml(taxTitle+": <b>"+ taxValue +"</b>"));
 
 							if (AppConfig.showVolumeDiscount == 1) {
-								volDiscountView.setText(Html.fromHtml(InvoiceSummary.this.getString(R.string.LblText_VolDisc) + "<b>" + AppUtils.formatNumber(AppUtils.round(InvoiceManager.getVolumeDiscount(), CurrencySettings.getDecimalPlaces())) + "</b>"));
+								volDiscountView.setText(Html.fromHtml(InvoiceSummary.this.getString(R.string.LblText_VolDisc) + "<b>" + AppUtils.formatNumber(AppUtils.round(InvoiceManager.getDiscountTotal(), CurrencySettings.getDecimalPlaces())) + "</b>"));
 							}
 							else{
 								if(AppSettings.getVatDisplay() == 1){
@@ -1702,8 +1702,8 @@ public class InvoiceSummary extends XnappBaseActivity {
 									if(AppSettings.getCustomerChannel()==2) {
 										ErrorLogger.info("IMT customer calling GRN screen",getClass().getSimpleName(),3,"TRACE");
 										Intent data = new Intent();
-										data.putExtra(poReferenceKey,InvoiceManager.getPoReference());
-										data.putExtra(commentsKey,InvoiceManager.getComments());
+										data.putExtra(poReferenceKey,InvoiceManager.getFiscalCode());
+										data.putExtra(commentsKey,InvoiceManager.getBasketCode());
 
 										(new GrnNavigator(InvoiceSummary.this)).open();
 										setResult(Activity.RESULT_OK, data);
@@ -1808,7 +1808,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 				}
 			}
 
-			if (promoAmt || InvoiceManager.getInvoiceTotal() <0) {
+			if (promoAmt || InvoiceManager.getNetPayable() <0) {
 
 				String msg = this.getString(R.string.Msg_OrderValueLessPromotion)+ "\n";
 
@@ -1969,8 +1969,8 @@ public class InvoiceSummary extends XnappBaseActivity {
 					}
 				});
 				// The counter shows 100 minus the current length: 30 characters read "70/100".
-				editText.setText(InvoiceManager.getComments());
-				((TextView)findViewById(R.id.tvRemainChr)).setText((100-InvoiceManager.getComments().length())+"/100");
+				editText.setText(InvoiceManager.getBasketCode());
+				((TextView)findViewById(R.id.tvRemainChr)).setText((100-InvoiceManager.getBasketCode().length())+"/100");
 				editText.addTextChangedListener(new TextWatcher() {
 
 					@Override

@@ -45,7 +45,7 @@ import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.NormDataSource;
 import app.data.OrderSession;
-import data.PromotionStore.PromotionItem;
+import app.data.OrderCalculator;
 import app.data.RouteInfo;
 import app.data.RouteSession;
 import app.data.TaxSettings;
@@ -2197,19 +2197,19 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 			}
 			if(lessThanPromo || InvoiceManager.getNetPayable() <0){
 				String orderValueLess = getString(R.string.Msg_OrderValueLessPromotion)+"\n",prefix,suffix;
-				for (PromotionItem item : InvoiceManager.promotions) {
+				for (OrderCalculator.OrderLine item : InvoiceManager.promotions) {
 					// Promotion types 4 and 7 are left out of the message. Types 1 to 3 show
 					// amount times quantity, for example 5 × 3 = 15, and other types show the
 					// amount alone.
-					if (item.getPromoType() != 4 && item.getPromoType() != 7) {
-						if (item.getPromoType() == 1 || item.getPromoType() == 2 || item.getPromoType() == 3) {
+					if (item.getPromotionTypeCode() != 4 && item.getPromotionTypeCode() != 7) {
+						if (item.getPromotionTypeCode() == 1 || item.getPromotionTypeCode() == 2 || item.getPromotionTypeCode() == 3) {
 							prefix = AppUtils.formatRoundedAmount(item.getAmount() * item.getQuantity(), CurrencySettings.getDecimalPlaces());
 						}
 						else {
 							prefix = AppUtils.formatRoundedAmount(item.getAmount(), CurrencySettings.getDecimalPlaces());
 						}
 						suffix = "\n";
-						orderValueLess += item.getPromoCode() + " : " + item.getDescription() + " : " + prefix + "." + suffix;
+						orderValueLess += item.getItemCode() + " : " + item.getDescription() + " : " + prefix + "." + suffix;
 					}
 				}
 				orderValueLess += getString(R.string.Msg2_OrderValueLessPromotionInvoice);

@@ -1,0 +1,25 @@
+package com.evdenor.xnapppresales.adapter;
+
+/**
+ * Keypad base of the screens whose lines live in pager tabs (fragments): the keypad of
+ * CustomKeypadV2, which the tabs can switch off.
+ */
+public class CustomKeypadFragment extends CustomKeypadV2 {
+
+    // Enables or disables every key of the keypad panel
+    public void setKeypadEnabled(boolean enabled) {
+        if (keypadView != null) {
+            setEnabled(keypadView, enabled);
+        }
+    }
+
+    public final void setEnabled(android.view.View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+-- customers: customer selection and visits, customer information/profile/dashboard/review, new and
+-- existing customers, prospects, no-sale reasons, contracts, merchandising locations, customised forms.
+-- Customer master (core.sql may create it first): the columns the customer screens read.
+CREATE TABLE IF NOT EXISTS RtCustomer (CustomerID INTEGER PRIMARY KEY, CustomerCode TEXT, CustomerName TEXT);
+ALTER TABLE RtCustomer ADD COLUMN CustomerCode TEXT;
+ALTER TABLE RtCustomer ADD COLUMN BillToCustomer TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CustomerName TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CustomerNameA TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode1 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode2 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode3 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode4 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode5 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode6 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode7 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode8 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CategoryCode9 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN HierarchyCode TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Address1 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Address2 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Address3 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Address4 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN City TEXT;
+ALTER TABLE RtCustomer ADD COLUMN State TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Zip TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Phone TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Fax TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Email TEXT;
+ALTER TABLE RtCustomer ADD COLUMN ContactPerson TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Notes TEXT;
+ALTER TABLE RtCustomer ADD COLUMN NoOfTills TEXT;
+ALTER TABLE RtCustomer ADD COLUMN AreaType TEXT;
+ALTER TABLE RtCustomer ADD COLUMN EANNumber TEXT;
+ALTER TABLE RtCustomer ADD COLUMN DisplayIndicator TEXT;
+ALTER TABLE RtCustomer ADD COLUMN OwnerId TEXT;
+ALTER TABLE RtCustomer ADD COLUMN DateOfBirth TEXT;
+ALTER TABLE RtCustomer ADD COLUMN OutletSubType TEXT;
+ALTER TABLE RtCustomer ADD COLUMN ApplyConditionalDiscount TEXT;
+ALTER TABLE RtCustomer ADD COLUMN Citadel TEXT;
+ALTER TABLE RtCustomer ADD COLUMN LastInvoiceDate TEXT;
+ALTER TABLE RtCustomer ADD COLUMN LastReceiptDate TEXT;
+ALTER TABLE RtCustomer ADD COLUMN LastVisitDate TEXT;
+ALTER TABLE RtCustomer ADD COLUMN PerfectStatus TEXT;
+ALTER TABLE RtCustomer ADD COLUMN PointsExpiryDate TEXT;
+ALTER TABLE RtCustomer ADD COLUMN SchemeCode TEXT;
+ALTER TABLE RtCustomer ADD COLUMN AssetOwnershipStatus TEXT;
+ALTER TABLE RtCustomer ADD COLUMN TINNumber TEXT;
+ALTER TABLE RtCustomer ADD COLUMN FrequencyName TEXT;
+ALTER TABLE RtCustomer ADD COLUMN SalesRoute TEXT;
+ALTER TABLE RtCustomer ADD COLUMN InviteCode TEXT;
+ALTER TABLE RtCustomer ADD COLUMN CustomerStatus INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN ProductSectorCode1 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN ProductSectorCode2 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN ProductSectorCode3 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CompetitorID1 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CompetitorID2 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CompetitorID3 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CompetitorID4 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CompetitorID5 INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN PointsAccumulated INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN PerfectStoreEnrollEligible INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN PerfectStoreEnrollStatus INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN SPWEnrollEligible INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN SPWEnrollStatus INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN ScanAllCabinetFlag INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN ScanWaiveFlag INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN BusinessType INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN PreSoldOrder INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN RetailerCustomerID INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN CustomerType INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN IsModified INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN OrderPriority INTEGER DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN GeoCodeX FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN GeoCodeY FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN LastInvoiceAmount FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN LastReceiptAmount FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN AverageSales FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN MTDSales FLOAT DEFAULT 0;
+ALTER TABLE RtCustomer ADD COLUMN VisitFrequency FLOAT DEFAULT 0;
+-- The day's route list (journey): customers in visiting order, their service status of the day
+-- (0 unserviced, 1 sale, 2 visit in progress / no sale not visited, 4 no sale, 5 sale not visited),
+-- IsExisting 1 for customers added from off the route.
+CREATE TABLE IF NOT EXISTS RtRouteCustomer (RouteKey INTEGER DEFAULT 1, CustomerID INTEGER, SequenceNumber INTEGER,
+  ServiceStatus INTEGER DEFAULT 0, IsChecked FLOAT DEFAULT 0, OldestDate TEXT, IsExisting INTEGER DEFAULT 0,
+  WeekNumber INTEGER DEFAULT -1, DayNumber INTEGER DEFAULT -1);
+-- Visits of the route (VisitSession / VisitKeyManager).
+CREATE TABLE IF NOT EXISTS RtVisit (RouteKey INTEGER, VisitKey INTEGER, VisitID INTEGER, CustomerID INTEGER,
+  VisitSequence INTEGER, VisitType INTEGER DEFAULT 0, VisitStatus INTEGER DEFAULT 0, StartTime TEXT, EndTime TEXT,
+  StartGeoCodeX FLOAT DEFAULT 0, StartGeoCodeY FLOAT DEFAULT 0, EndGeoCodeX FLOAT DEFAULT 0, EndGeoCodeY FLOAT DEFAULT 0,
+  TotalVisitTime INTEGER DEFAULT 0, TransmitIndicator INTEGER DEFAULT 0);
+-- Prospects (possible new outlets) and the values of customised form fields.
+CREATE TABLE IF NOT EXISTS RtProspect (ProspectCode TEXT PRIMARY KEY, CustomerName TEXT, CustomerNameA TEXT, Address1 TEXT,
+  Address2 TEXT, Address3 TEXT, City TEXT, Zip TEXT, Phone TEXT, Email TEXT, ContactPerson TEXT, GeoCodeX FLOAT, GeoCodeY FLOAT,
+  TransmitIndicator INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtCustomerFormValues (CustomerID TEXT, FormCode TEXT, FieldCode TEXT, FieldValue TEXT,
+  PRIMARY KEY (CustomerID, FormCode, FieldCode));
+-- Customised form fields (CustomerProfileDao / CustomizedFormBuilder), by form and section.
+CREATE TABLE IF NOT EXISTS RtCustomizedFormFields (FormCode TEXT, SectionCode TEXT, FormVersion INTEGER DEFAULT 0,
+  FieldID INTEGER, FieldCode TEXT, FieldLabel TEXT, FieldLabelA TEXT, FieldType INTEGER DEFAULT 0, FieldValue TEXT,
+  FieldValueType TEXT DEFAULT '', FieldValueFormat TEXT DEFAULT '', FieldSeparator TEXT DEFAULT '', FieldBackgroundColor TEXT,
+  FieldColumnNumber INTEGER DEFAULT 1, FieldRowNumber INTEGER DEFAULT 1, FieldLayoutNumber INTEGER DEFAULT 1,
+  FieldLayoutOrientation INTEGER DEFAULT 0, FieldHeight INTEGER DEFAULT 0, FieldWidth INTEGER DEFAULT 0, FieldWeight FLOAT DEFAULT 1,
+  FieldLabelTextColor TEXT, FieldLabelTextStyle INTEGER DEFAULT 0, FieldTextColor TEXT, FieldTextStyle INTEGER DEFAULT 0,
+  FieldMargin TEXT DEFAULT '0,0,0,0', HasTextLabel INTEGER DEFAULT 1, IsMandatory INTEGER DEFAULT 0, LayoutHeight INTEGER DEFAULT 0,
+  LayoutWeight FLOAT DEFAULT 1, LayoutWidth INTEGER DEFAULT 0, LayoutWeightSum FLOAT DEFAULT 1, LayoutPadding TEXT DEFAULT '0,0,0,0',
+  FieldErrorMessage TEXT, FieldErrorMessageA TEXT, FieldInputType INTEGER DEFAULT 0, FieldValueLength INTEGER DEFAULT 0,
+  DBFieldName TEXT, DBFieldTableName TEXT);
+-- Dashboard and review data of a customer.
+CREATE TABLE IF NOT EXISTS RtCustomerTarget (CustomerID INTEGER, TargetGroup TEXT, TargetName TEXT, TargetNameA TEXT,
+  Description TEXT, DescriptionA TEXT, Target FLOAT DEFAULT 0, TargetAchieved FLOAT DEFAULT 0, PercentageAchieved FLOAT DEFAULT 0,
+  PercentageAchievedMonth FLOAT DEFAULT 0, DisplayIndicator INTEGER DEFAULT 1, Threshold1 FLOAT DEFAULT 0,
+  TillDateTarget FLOAT DEFAULT 0, MonthTarget FLOAT DEFAULT 0, ThresholdMonthTarget FLOAT DEFAULT 0, Balance FLOAT DEFAULT 0,
+  ThresholdBalance FLOAT DEFAULT 0, IncludeTargetForPerfectStore INTEGER DEFAULT 0, KPIIndicator INTEGER, OutletAchieved INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtCustomerSalesInfo (CustomerID INTEGER PRIMARY KEY, PercentGrowth FLOAT DEFAULT 0,
+  AverageSales FLOAT DEFAULT 0, MTDSales FLOAT DEFAULT 0, LastInvoiceDate TEXT, LastInvoiceAmount FLOAT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtCustomerSalesHistory (CustomerID INTEGER, SalesDate TEXT, TotalOrderValue FLOAT);
+CREATE TABLE IF NOT EXISTS RtCustomerSalesPeriod (CustomerID INTEGER, PeriodNumber INTEGER, TargetName TEXT, TargetNameA TEXT,
+  TargetAchieved FLOAT, SalesTarget FLOAT, Threshold FLOAT, NoOfDocuments INTEGER);
+CREATE TABLE IF NOT EXISTS RtCustomerPromotionQuota (CustomerID INTEGER, QuotaType INTEGER DEFAULT 1, PromotionCode TEXT,
+  PromotionDescription TEXT, AllowPromotionQuota INTEGER DEFAULT 1, PromotionPlanNumber INTEGER, PromotionQuota FLOAT,
+  PromotionQuotaCode TEXT, PromotionAchieved FLOAT DEFAULT 0, PromotionApplied FLOAT DEFAULT 0);
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN QuotaType INTEGER DEFAULT 1;
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionCode TEXT;
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionDescription TEXT;
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN AllowPromotionQuota INTEGER DEFAULT 1;
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionPlanNumber INTEGER;
+CREATE TABLE IF NOT EXISTS RtAssetDetails (AssetID INTEGER, AssetCode TEXT, AssetDescription TEXT, CustomerID INTEGER, Capacity FLOAT DEFAULT 0);
+ALTER TABLE RtAssetDetails ADD COLUMN Capacity FLOAT DEFAULT 0;
+-- List selections: 40 no-sale reasons, 41 customer code names, 42 sales code names, 43 order priorities, 44 outlet sub-types.
+CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
+-- Contracts of a customer and their primary (display) and secondary (period) lines.
+CREATE TABLE IF NOT EXISTS RtContract (ContractID TEXT, CustomerID INTEGER, ContractName TEXT, StartDate TEXT, EndDate TEXT);
+CREATE TABLE IF NOT EXISTS RtContractDetail (ContractID TEXT, ContractType INTEGER, DisplayType TEXT, PercentOfDisplay TEXT,
+  Quantity TEXT, StartDate TEXT, EndDate TEXT, Width TEXT, Height TEXT, Depth TEXT, Remarks TEXT);
+-- Merchandising locations of a customer's store.
+CREATE TABLE IF NOT EXISTS RtMerchandizeLocation (CustomerID INTEGER, LocationID INTEGER, LocationName TEXT, LocationType TEXT);
+-- Named queries of the customer DAOs (ContractDao, LocationDao).
+CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName TEXT PRIMARY KEY, QuerySql TEXT);
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContracts', 'SELECT ContractID, ContractName, StartDate, EndDate FROM RtContract WHERE CustomerID = ?CustomerID ORDER BY StartDate DESC');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContractDetailsPrimary', 'SELECT DisplayType, PercentOfDisplay, Width, Height, Depth FROM RtContractDetail WHERE ContractID = ''?ContractID'' AND ContractType = 1');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContractDetailsSecondary', 'SELECT DisplayType, Quantity, StartDate, EndDate, Width, Height, Depth, Remarks FROM RtContractDetail WHERE ContractID = ''?ContractID'' AND ContractType = 2');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsMerchandizeLocations_GetLocationsByCustID', 'SELECT LocationID, LocationName, LocationType, ?RouteKey AS RouteKey, ?VisitKey AS VisitKey FROM RtMerchandizeLocation WHERE CustomerID = ?CustomerID ORDER BY LocationID');
+-- Odometer readings of the round and of trips to customers.
+CREATE TABLE IF NOT EXISTS RtOdometer (RouteKey INTEGER, TripType INTEGER, Mode INTEGER, Reading FLOAT, StartGeoCodeX FLOAT,
+  StartGeoCodeY FLOAT, ScannedFlag INTEGER, ReadingTime TEXT, TransmitIndicator INTEGER DEFAULT 0);
+-- Loyalty programmes of customers; the reason a route customer was left unserviced.
+CREATE TABLE IF NOT EXISTS RtLoyaltyProgram (CustomerID INTEGER, ProgramCode TEXT, ProgramName TEXT, Points INTEGER DEFAULT 0, ExpiryDate TEXT);
+ALTER TABLE RtRouteCustomer ADD COLUMN UnservicedReasonCode TEXT;
