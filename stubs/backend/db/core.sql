@@ -65,9 +65,9 @@ ALTER TABLE RtCustomer ADD COLUMN DsdNumber TEXT;
 ALTER TABLE RtCustomer ADD COLUMN TaxCode TEXT;
 ALTER TABLE RtCustomer ADD COLUMN Trn TEXT;
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNumber, CustomerType, CustomerStatus, CreditStatus, Address, AddressLine, City, Telephone, ContactName, Email, Latitude, Longitude, PaymentType, PriceListType, PricingKey, AuthorizedItemListKey, ExclusionKey, SurveyKey, SurveyKeys, DsdNumber, TaxCode, Trn)
-  VALUES (1001, 'C1001', 'Sample Market', 'C1001', 1, 1, 0, 'Shop 1, Main Street', 'Al Quoz', 'Dubai', '+971 50 000 1001', 'Ahmed', 'market@example.com', 25.1400, 55.2200, 1, 1, 1, 0, '', 1, '1', 'DSD1001', 'VAT5', '100000000000001');
+  VALUES (1001, 'C1001', 'Sample Market', 'C1001', 1, 1, 0, 'Shop 1, Main Street', 'Al Quoz', 'Dubai', '+971 50 000 1001', 'Ahmed', 'market@example.com', 25.1400, 55.2200, 1, 1, 1, 0, '', 1, '1', 'DSD1001', '1', '100000000000001');
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNumber, CustomerType, CustomerStatus, CreditStatus, Address, AddressLine, City, Telephone, ContactName, Email, Latitude, Longitude, PaymentType, PriceListType, PricingKey, AuthorizedItemListKey, ExclusionKey, SurveyKey, SurveyKeys, DsdNumber, TaxCode, Trn)
-  VALUES (1002, 'C1002', 'Corner Store', 'C1002', 2, 1, 1, 'Unit 5, Market Road', 'Deira', 'Dubai', '+971 50 000 1002', 'Sara', 'corner@example.com', 25.2700, 55.3100, 2, 1, 1, 0, '', 1, '1', 'DSD1002', 'VAT5', '');
+  VALUES (1002, 'C1002', 'Corner Store', 'C1002', 2, 1, 1, 'Unit 5, Market Road', 'Deira', 'Dubai', '+971 50 000 1002', 'Sara', 'corner@example.com', 25.2700, 55.3100, 2, 1, 1, 0, '', 1, '1', 'DSD1002', '1', '');
 -- Locations recorded for upload by CustomerInfo.saveGeoLocationCustomer / recordGeoCode.
 CREATE TABLE IF NOT EXISTS RtCustomerGeoCode (CustomerID INTEGER, Longitude FLOAT, Latitude FLOAT, CapturedOn TEXT);
 -- Text colours of customer rows: StatusType VISIT (by visit status) or CUSTOMER (by customer status).
@@ -121,3 +121,56 @@ CREATE TABLE IF NOT EXISTS RtVisitKey (RouteKey INTEGER, VisitKey INTEGER, Custo
   VisitType INTEGER, GeoCodeX FLOAT, GeoCodeY FLOAT, CreatedOn TEXT, TransmitIndicator INTEGER DEFAULT 0);
 CREATE TABLE IF NOT EXISTS RtVisitAttendance (RouteKey INTEGER, VisitKey INTEGER, VisitID INTEGER, CustomerID INTEGER,
   GeoCodeX FLOAT, GeoCodeY FLOAT, AttendanceTime TEXT, TransmitIndicator INTEGER DEFAULT 0);
+-- MessageHelper: server messages, items a promotion plan is limited to, promotion details (minimum SKUs).
+CREATE TABLE IF NOT EXISTS RtMessages (MessageText TEXT, ReceivedOn TEXT);
+CREATE TABLE IF NOT EXISTS RtPromotionItems (PromotionPlanNumber INTEGER, ItemCode TEXT);
+INSERT INTO RtPromotionItems VALUES (1, 'ITM001');
+CREATE TABLE IF NOT EXISTS RtPromotionDetail (PromotionPlanNumber INTEGER, PromotionDetailID INTEGER, MinSKU FLOAT DEFAULT 0);
+INSERT INTO RtPromotionDetail VALUES (1, 1, 2);
+CREATE TABLE IF NOT EXISTS RtCustomerPromotionQuota (CustomerID INTEGER, PromotionPlanNumber INTEGER, PromotionQuota FLOAT,
+  PromotionQuotaCode TEXT, PromotionAchieved FLOAT DEFAULT 0, PromotionApplied FLOAT DEFAULT 0);
+ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionApplied FLOAT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS RtCstTrnHeader (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
+  TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER);
+ALTER TABLE RtCstTrnHeader ADD COLUMN TransmitIndicator INTEGER DEFAULT 0;
+-- Pre-order lines (OrderItemData.saveLines / hasPreOrder / deleteByCustomer).
+CREATE TABLE IF NOT EXISTS RtPreOrderLine (CustomerID INTEGER, ItemKey TEXT, ItemCode TEXT, Description TEXT, Quantity FLOAT,
+  UnitPrice TEXT, Amount TEXT, LineType INTEGER);
+-- Item promotions of an order (OrderSession): per full BuyQuantity, FreeQuantity free units and DiscountAmount off.
+CREATE TABLE IF NOT EXISTS RtItemPromotion (ItemCode TEXT, TransactionType INTEGER, BuyQuantity FLOAT, FreeQuantity INTEGER, DiscountAmount FLOAT);
+INSERT INTO RtItemPromotion VALUES ('ITM001', 1, 10, 1, 5);
+INSERT INTO RtItemPromotion VALUES ('ITM001', 2, 10, 1, 0);
+-- backend: the tables the start, sync and login read. {{SERVER}} / {{PORT}} become the running SyncServer's
+-- base URL / port when the database is built.
+-- Session control (app.data.DataSync, CategoryQueries.hasSessionControl): one row; EodState 0 = blank database,
+-- so the sync screen offers the start-of-day download, which sets 5 (day started).
+CREATE TABLE IF NOT EXISTS RtSessionControl (EodState INTEGER DEFAULT 0, InitialDownload INTEGER DEFAULT 0);
+INSERT INTO RtSessionControl (EodState, InitialDownload) VALUES (0, 0);
+-- The route's salesman (SalesmanDao); Login compares the entered password with Password.
+CREATE TABLE IF NOT EXISTS RtSalesmanDetails (SalesmanID INTEGER PRIMARY KEY, SalesmanCode TEXT, SalesmanName TEXT,
+  SalesmanNameA TEXT, Password TEXT, PasswordExpiryDate TEXT, HasPasswordModified INTEGER DEFAULT 1, Phone TEXT);
+INSERT OR REPLACE INTO RtSalesmanDetails VALUES (1, 'S001', 'Sample Salesman', 'Sample Salesman', '1234', '2027-12-31', 1, '+971 50 000 0001');
+-- The downloaded route (RepairDbAdapter reads RouteKey).
+CREATE TABLE IF NOT EXISTS RtRouteControl (RouteKey INTEGER, RouteID INTEGER, RouteCode TEXT, RouteDate TEXT, SalesmanID INTEGER);
+INSERT INTO RtRouteControl VALUES (1, 1, 'R001', '2026-12-01', 1);
+-- Price lists: customers 1001/1002 have PricingKey 1 (valid through 2027); items 1-3.
+CREATE TABLE IF NOT EXISTS RtPricingControl (PricingKey INTEGER PRIMARY KEY, PricingDescription TEXT, StartDate TEXT, EndDate TEXT);
+INSERT OR REPLACE INTO RtPricingControl VALUES (1, 'Standard price list', '2026-01-01', '2027-12-31');
+CREATE TABLE IF NOT EXISTS RtPricingDetail (PricingKey INTEGER, ItemNumber INTEGER, DebitPrice FLOAT, DepositPrice FLOAT DEFAULT 0);
+INSERT INTO RtPricingDetail VALUES (1, 1, 35.00, 0);
+INSERT INTO RtPricingDetail VALUES (1, 2, 12.00, 0);
+INSERT INTO RtPricingDetail VALUES (1, 3, 23.50, 0);
+-- Named query templates (DatabaseHelper.getQuery).
+CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName TEXT PRIMARY KEY, QuerySql TEXT);
+-- Addresses that point at the back-end stand-in: GPS upload, S3 buckets and their public URLs, app session server.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'UploadUrl', '{{SERVER}}/gps');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AccessMode', '0');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AccessKey', 'local-access-key');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SecretKey', 'local-secret-key');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'BucketName', 'xnapp-files');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'BaseUrl', '{{SERVER}}/files/s3/xnapp-files/');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'ImageBucketName', 'xnapp-images');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'ImageBaseUrl', '{{SERVER}}/files/s3/xnapp-images/');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppServer', '127.0.0.1');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppPort', '{{PORT}}');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppPath', '/session');

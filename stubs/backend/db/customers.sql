@@ -147,3 +147,67 @@ CREATE TABLE IF NOT EXISTS RtOdometer (RouteKey INTEGER, TripType INTEGER, Mode 
 -- Loyalty programmes of customers; the reason a route customer was left unserviced.
 CREATE TABLE IF NOT EXISTS RtLoyaltyProgram (CustomerID INTEGER, ProgramCode TEXT, ProgramName TEXT, Points INTEGER DEFAULT 0, ExpiryDate TEXT);
 ALTER TABLE RtRouteCustomer ADD COLUMN UnservicedReasonCode TEXT;
+-- Sample data. Route list of the day: customers 1001 and 1002 (core.sql); 1003 is an existing customer off the route.
+UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine,
+  Phone = Telephone, ContactPerson = ContactName, GeoCodeX = Longitude, GeoCodeY = Latitude, State = 'Dubai', Zip = '00000',
+  CategoryCode = 'RET', AreaType = 'Urban', NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
+  OutletSubType = 'MT' WHERE CustomerID IN (1001, 1002);
+UPDATE RtCustomer SET CategoryCode1 = 'SMK', CategoryCode2 = 'SMK01', HierarchyCode = 'SMK01', LastVisitDate = '2026-11-24',
+  LastInvoiceDate = '2026-11-24', LastInvoiceAmount = 864.0, LastReceiptDate = '2026-11-25', LastReceiptAmount = 500.0,
+  AverageSales = 950.0, MTDSales = 1200.0, DateOfBirth = '1980-12-01', InviteCode = 'INV1001' WHERE CustomerID = 1001;
+UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyCode = 'GRO01', LastVisitDate = '2026-11-24',
+  AverageSales = 420.0, MTDSales = 300.0 WHERE CustomerID = 1002;
+INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerNumber, CustomerType, CustomerStatus, CreditStatus,
+  Address, Address1, City, Telephone, Phone, ContactName, ContactPerson, Latitude, Longitude, GeoCodeX, GeoCodeY, BillToCustomer,
+  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute)
+  VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', 'C1003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
+  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001');
+INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
+INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
+-- Settings the customer screens read.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'PrimaryLevel', '1');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryLevel', '2');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CustomerSelectionEnabled', '1');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'TargetDisplayFlag', '1');
+INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'AddMode', '1');
+INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MaxNewCustomers', '5');
+INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MaxExistingCustomers', '5');
+INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'Password', '4321');
+-- List selections (see above): no-sale reasons, code names, order priorities, outlet sub-types.
+INSERT INTO RtListSelection VALUES (40, '1', 'Shop closed', 'Shop closed');
+INSERT INTO RtListSelection VALUES (40, '2', 'Owner not available', 'Owner not available');
+INSERT INTO RtListSelection VALUES (40, '3', 'Enough stock', 'Enough stock');
+INSERT INTO RtListSelection VALUES (41, 'SMK', 'Supermarket', 'Supermarket');
+INSERT INTO RtListSelection VALUES (41, 'GRO', 'Grocery', 'Grocery');
+INSERT INTO RtListSelection VALUES (42, '1', 'Cash', 'Cash');
+INSERT INTO RtListSelection VALUES (42, '2', 'Credit 30 days', 'Credit 30 days');
+INSERT INTO RtListSelection VALUES (43, '1', 'High', 'High');
+INSERT INTO RtListSelection VALUES (43, '2', 'Medium', 'Medium');
+INSERT INTO RtListSelection VALUES (43, '3', 'Low', 'Low');
+INSERT INTO RtListSelection VALUES (44, 'MT', 'Modern trade', 'Modern trade');
+-- Targets, sales figures and promotion quotas of customer 1001.
+INSERT INTO RtCustomerTarget (CustomerID, TargetGroup, TargetName, TargetNameA, Description, DescriptionA, Target, TargetAchieved, PercentageAchieved,
+  PercentageAchievedMonth, DisplayIndicator, Threshold1, TillDateTarget, MonthTarget, ThresholdMonthTarget, Balance, ThresholdBalance, IncludeTargetForPerfectStore)
+  VALUES (1001, '1', 'Sales Value', 'Sales Value', 'Sales Value', 'Sales Value', 5000, 3600, 72, 60, 1, 80, 4000, 5000, 4000, 1400, 400, 1);
+INSERT INTO RtCustomerTarget (CustomerID, TargetGroup, TargetName, TargetNameA, Description, DescriptionA, Target, TargetAchieved, PercentageAchieved,
+  PercentageAchievedMonth, DisplayIndicator, Threshold1, TillDateTarget, MonthTarget, ThresholdMonthTarget, Balance, ThresholdBalance, IncludeTargetForPerfectStore)
+  VALUES (1001, '2', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 100, 90, 90, 75, 1, 80, 80, 100, 80, 10, 0, 1);
+INSERT INTO RtCustomerSalesInfo (CustomerID, PercentGrowth, AverageSales, MTDSales, LastInvoiceDate, LastInvoiceAmount) VALUES (1001, 12.5, 950, 1200, '2026-11-24', 864);
+INSERT INTO RtCustomerSalesHistory VALUES (1001, '2026-09-30', 3100);
+INSERT INTO RtCustomerSalesHistory VALUES (1001, '2026-10-31', 3400);
+INSERT INTO RtCustomerSalesHistory VALUES (1001, '2026-11-30', 3600);
+INSERT INTO RtCustomerSalesPeriod VALUES (1001, 1, 'October', 'October', 3400, 4500, 80, 6);
+INSERT INTO RtCustomerSalesPeriod VALUES (1001, 2, 'November', 'November', 3600, 5000, 80, 7);
+INSERT INTO RtCustomerPromotionQuota (CustomerID, QuotaType, PromotionCode, PromotionDescription, AllowPromotionQuota, PromotionPlanNumber, PromotionQuota, PromotionQuotaCode, PromotionAchieved)
+  VALUES (1001, 1, 'PR01', 'Cola 10+1', 1, 1, 20, 'CS', 4);
+INSERT INTO RtCustomerPromotionQuota (CustomerID, QuotaType, PromotionCode, PromotionDescription, AllowPromotionQuota, PromotionPlanNumber, PromotionQuota, PromotionQuotaCode, PromotionAchieved)
+  VALUES (1001, 2, 'LP01', 'Loyalty double points', 1, 2, 0, 'CS', 0);
+INSERT INTO RtLoyaltyProgram VALUES (1001, 'LOY1', 'Gold retailer', 340, '2027-06-30');
+INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, CustomerID, Capacity) VALUES (501, 'COOL501', 'Cooler 2 doors', 1001, 700);
+-- Contract of customer 1001 and its display (primary) and period (secondary) lines; store locations.
+INSERT INTO RtContract VALUES ('CT1001', 1001, 'Display contract 2026', '2026-01-01', '2026-12-31');
+INSERT INTO RtContractDetail VALUES ('CT1001', 1, 'Shelf', '30', NULL, NULL, NULL, '120', '180', '45', NULL);
+INSERT INTO RtContractDetail VALUES ('CT1001', 1, 'Cooler', '100', NULL, NULL, NULL, '90', '200', '70', NULL);
+INSERT INTO RtContractDetail VALUES ('CT1001', 2, 'End cap', NULL, '2', '2026-03-01', '2026-03-31', '100', '160', '60', 'Ramadan');
+INSERT INTO RtMerchandizeLocation VALUES (1001, 1, 'Main shelf', 'SHELF');
+INSERT INTO RtMerchandizeLocation VALUES (1001, 2, 'Cooler', 'COOLER');

@@ -150,6 +150,8 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransact
 'INSERT INTO RtTrnTaxDetail (RouteKey, VisitKey, TransactionKey, TaxCode, TaxableAmount, TaxAmount, ItemNumber) VALUES (?RouteKey, ?VisitKey, ?TransactionKey, ?TaxCode, ?TaxableAmount, ?TaxAmount, ?ItemNumber)');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransaction_DivisionFilter',
 'AND B.DivisionID = ?DivisionID');
+CREATE TABLE IF NOT EXISTS RtPromoDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
+  PromotionPlanNumber INTEGER, PromotionTypeCode INTEGER, PromotionAmount FLOAT, PromotionQuantity FLOAT);
 ALTER TABLE RtPromoDetail ADD COLUMN ItemTransactionType INTEGER;
 ALTER TABLE RtPromoDetail ADD COLUMN ItemNumber INTEGER;
 ALTER TABLE RtPromoDetail ADD COLUMN PromoChgIndicator INTEGER;
@@ -188,3 +190,32 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subLo
 'SELECT ItemNumber, ItemCode, ItemDescription, 0 AS EndStockQty, 0 AS PrevStockQty FROM RtProduct WHERE 0 = ?InventoryKey AND ?RouteKey > 0 ORDER BY ItemCode');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subFetchLoadOutInfo',
 'SELECT A.ItemNumber, B.ItemCode, B.ItemDescription, A.LoadQty, A.PrevStockQty, A.LOPICount FROM RtRouteInventory AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.RouteKey = ?RouteKey AND A.InventoryKey = ?InventoryKey ORDER BY B.ItemCode');
+-- Sample van stock of route 1, inventory key 1: sample items 1-3 loaded, a few sold, returned and damaged.
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeInv, BatchNumber, LoadQty, LoadAddQty, SaleQty, ReturnQty, DamagedAddQty, VanSpoilsQty)
+  VALUES (1, 1, 1, 'ITM001', 'X', 100, 0, 0, 0, 2, 0);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeInv, BatchNumber, LoadQty, LoadAddQty, SaleQty, ReturnQty, DamagedAddQty, VanSpoilsQty)
+  VALUES (1, 1, 2, 'ITM002', 'X', 60, 10, 0, 0, 0, 1);
+INSERT INTO RtRouteInventory (RouteKey, InventoryKey, ItemNumber, ItemCodeInv, BatchNumber, LoadQty, LoadAddQty, SaleQty, ReturnQty, DamagedAddQty, VanSpoilsQty)
+  VALUES (1, 1, 3, 'ITM003', 'B2612', 40, 0, 0, 0, 0, 0);
+INSERT INTO RtLoadControl (RouteKey, LoadSheetNumber, LoadDate) VALUES (1, 1, '2026-12-01');
+INSERT INTO RtWarehouseStock (ItemNumber, Quantity, ExpiringQty) VALUES (1, 500, 20);
+INSERT INTO RtWarehouseStock (ItemNumber, Quantity, ExpiringQty) VALUES (2, 320, 0);
+INSERT INTO RtWarehouseStock (ItemNumber, Quantity, ExpiringQty) VALUES (3, 150, 12);
+INSERT INTO RtTaxRate (TaxCode, TaxGroupID, TaxPercentage, FixedAmount, ApplyTaxOn) VALUES (1, 1, 5, 0, 0);
+-- Presold order of customer 1001 awaiting delivery.
+INSERT INTO RtCstOrderHeader (OrderPrefix, OrderNumber, CustomerID, CustomerCode, OrderDate, DeliveryDate, PaymentType, TotalAmount)
+  VALUES ('SO', '501', 1001, 'C1001', '2026-11-30', '2026-12-01', 1, 457.0);
+INSERT INTO RtCstOrderDetail (OrderPrefix, OrderNumber, ItemTrxnCode, ItemNumber, OrderQuantity, DeliveredQuantity, ItemPrice, ItemDeposit, ItemPromoAmount, ItemExciseTax)
+  VALUES ('SO', '501', 1, 1, 10, 0, 36.0, 0, 0, 0);
+INSERT INTO RtCstOrderDetail (OrderPrefix, OrderNumber, ItemTrxnCode, ItemNumber, OrderQuantity, DeliveredQuantity, ItemPrice, ItemDeposit, ItemPromoAmount, ItemExciseTax)
+  VALUES ('SO', '501', 1, 2, 8, 0, 12.5, 0, 0, 0);
+-- Pick lists: 24 cash balance entries, 20 income / expense entries, 25 undelivered order reasons.
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (24, '1', 'Cash deposited to bank', 'Cash deposited to bank');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (24, '2', 'Cash handed to cashier', 'Cash handed to cashier');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (20, '1', 'Fuel', 'Fuel');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (20, '2', 'Parking', 'Parking');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (25, '1', 'Shop closed', 'Shop closed');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (25, '2', 'Customer refused', 'Customer refused');
+-- Cash collected today (the settlement balances against it).
+INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
+  VALUES (1, 1, 9, 1, 1, '', '', '', '', 350.0, 'C', 0, '');

@@ -18,3 +18,37 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsSalesHistory_
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsReturnDamages_GetRouteBookReturnItems', 'SELECT CAST(2 AS Tinyint) AS TransactionType, P.ItemNumber AS ItemNumber , P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, P.DefaultDebitPrice AS ItemPrice, COALESCE(P.DefaultCreditPrice,P.DefaultDebitPrice) AS ItemReturnsPrice, COALESCE(P.DefaultDamagePrice,P.DefaultDebitPrice) AS ItemDamagePrice, COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(P.DefaultCreditPrice,0) AS OriginalPrice, COALESCE(P.DefaultCreditPrice, P.DefaultDebitPrice) AS OriginalReturnsPrice, COALESCE(P.DefaultDamagePrice,P.DefaultDebitPrice) AS OriginalDamagePrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator, CAST(0 AS FLOAT) AS Inventory, CAST(0 AS FLOAT) AS OrderPoint,?MAXCategoryID AS RBCategoryID, 0 AS IsFreeGood, CAST(0 AS FLOAT) AS BuildToQtyDay?RouteDay , CAST(0 AS FLOAT) AS ldtcQtywrtUOM, CAST(0 AS FLOAT) AS BaseUnitQty, CAST(0 AS FLOAT) AS ExtendedAmount, CAST(0 AS FLOAT) AS NetAmount, 0 AS IsChanged, 0 AS IsPromoEnabled, CAST(0 AS FLOAT) AS MRPDetails, CAST('''' AS NVARCHAR(12)) AS PackedDate, -1 AS ReasonCode, CAST('''' AS NVARCHAR(100)) AS Description, -1 AS ReasonIndex, COALESCE(P.SequenceNumber, 0) AS SequenceNumber, P.HierarchyCode AS HierarchyCode , COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP FROM RtCurrentRouteBookInf AS RB INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber WHERE RB.CustomerID = ?CustomerID AND P.IsBUOM = 1 AND (P.ItemTypeCode = 1 OR P.ItemTypeCode = 2 OR P.ItemTypeCode = 3)');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCreditDetails_GetMinInvoiceDate', 'SELECT MIN(InvoiceDate) AS OldestDate FROM RtPendingInvoice WHERE CustomerID = ?CustomerID AND DivisionID = ?DivisionID AND BalanceAmount > 0');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCreditDetails_SetCustomerBalance', 'UPDATE RtCreditDetail SET CustomerBalanceDue = ?CustomerBalanceDue WHERE CustomerID = ?CustomerID AND DivisionID = ?DivisionID');
+-- RtCstTrnHeader (invoice-stock.sql creates it): the order columns OrderCalculator and TransactionTotals use.
+ALTER TABLE RtCstTrnHeader ADD COLUMN VoidIndicator INTEGER DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TransmitIndicator INTEGER DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TransactionDateTime TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalQuantity FLOAT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalDebitSales FLOAT DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalCreditSales FLOAT DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalDamagedReturns FLOAT DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN BalanceDueAmount FLOAT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN Priority INTEGER;
+ALTER TABLE RtCstTrnHeader ADD COLUMN OrderDeliveryDate TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN NetOffAmount FLOAT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalLines INTEGER;
+ALTER TABLE RtCstTrnHeader ADD COLUMN HeaderDiscountTaxOffset FLOAT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN PresoldOrderPrefix TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN PresoldOrderNumber INTEGER;
+ALTER TABLE RtCstTrnHeader ADD COLUMN PresoldOrderDate TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TotalTaxes FLOAT;
+-- Sample rows for the core.sql customer 1001 (Sample Market) and items 1-3.
+INSERT INTO RtSalesHistory VALUES (1001, 1, 1, '2026-12-10', 10, 360.00);
+INSERT INTO RtSalesHistory VALUES (1001, 2, 1, '2026-12-10', 6, 75.00);
+INSERT INTO RtSalesHistory VALUES (1001, 1, 1, '2026-12-03', 8, 288.00);
+INSERT INTO RtSalesHistory VALUES (1001, 3, 2, '2026-12-03', 2, 48.00);
+INSERT INTO RtSalesHistory VALUES (1002, 3, 1, '2026-12-09', 4, 96.00);
+INSERT OR REPLACE INTO RtScratchCard VALUES (1, 1, '25.00', 0);
+INSERT OR REPLACE INTO RtScratchCard VALUES (2, 1, '0', 0);
+INSERT INTO RtSOFHeader VALUES ('SOF-1001-1', 1001, 'SO', 501, 0);
+INSERT INTO RtSOFDetail VALUES ('SOF-1001-1', 1, 10, 4, 0);
+INSERT INTO RtSOFDetail VALUES ('SOF-1001-1', 2, 5, 0, 0);
+INSERT OR REPLACE INTO RtDivisions VALUES (1, 'D1', 'Beverages', 'Cash on delivery above the limit');
+INSERT INTO RtCreditDetail VALUES (1001, 1, 5000.00, 4800.00, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO RtCreditDetail VALUES (1002, 1, 2000.00, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9001', '2026-10-01', 3000.00, 2800.00);
+INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9002', '2026-12-12', 2000.00, 2000.00);

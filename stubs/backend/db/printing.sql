@@ -1,32 +1,22 @@
--- printing: tables the printed documents read besides the saved transaction itself.
--- Transaction header rows link a document (prefix, number) to its transaction key.
-CREATE TABLE IF NOT EXISTS RtCstTrnHeader (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
-  TransactionType INTEGER, DocumentPrefix TEXT, DocumentNumber INTEGER, CustomerID INTEGER);
--- Order comments: the customer's signature image printed under the invoice.
-CREATE TABLE IF NOT EXISTS RtOrderComments (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
-  Comments TEXT, SignaturePath TEXT);
--- Promotion plans and the promotion lines of a document.
+-- printing: tables the printed documents read besides the saved transaction itself
+-- (RtCstTrnHeader, RtCCD: invoice-stock.sql; RtOrderComments: orders.sql).
+-- Promotion plans and the promotion lines of a document (promotion block of the invoice).
 CREATE TABLE IF NOT EXISTS RtPromotionControl (PromotionPlanNumber INTEGER, PromotionDescription TEXT);
 CREATE TABLE IF NOT EXISTS RtPromoDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
   PromotionPlanNumber INTEGER, PromotionTypeCode INTEGER, PromotionAmount FLOAT, PromotionQuantity FLOAT);
--- Collection payments (TypeCode 1 cash, 2 cheque) and the invoices they settle.
-CREATE TABLE IF NOT EXISTS RtCCD (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, CCDID INTEGER,
-  TypeCode INTEGER, CheckNumber TEXT, CheckDate TEXT, BankDetails TEXT, BranchDetails TEXT, Amount FLOAT,
-  PaymentIndicator TEXT, UpdateIndicator INTEGER, Comment TEXT);
+-- Invoices settled by a collection (TextReceipt prints the payments of an invoice through it).
 CREATE TABLE IF NOT EXISTS RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
   InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate TEXT, TotalInvoiceAmount FLOAT, AlreadyPaid FLOAT,
   PaidAmount FLOAT, BalanceAmount FLOAT, SAPNo TEXT);
--- Sample: invoice INV-1001 of the sample visit with one promotion line, paid by collection COL-501.
-INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID)
-  VALUES (1, 1, 1, 2, 'INV', 1001, 1001);
-INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID)
-  VALUES (1, 1, 2, 3, 'COL', 501, 1001);
+-- Sample promotion plan of the sample items.
 INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionDescription) VALUES (11, 'Buy 10 get 1 free');
-INSERT INTO RtPromoDetail (RouteKey, VisitKey, TransactionKey, PromotionPlanNumber, PromotionTypeCode, PromotionAmount, PromotionQuantity)
-  VALUES (1, 1, 1, 11, 5, 2.5, 1);
-INSERT INTO RtARDetail (RouteKey, VisitKey, TransactionKey, InvoicePrefix, InvoiceNumber, InvoiceDate, TotalInvoiceAmount, AlreadyPaid, PaidAmount, BalanceAmount, SAPNo)
-  VALUES (1, 1, 2, 'INV', 1001, '01/12/2026', 120.0, 0, 100.0, 20.0, '');
-INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
-  VALUES (1, 1, 2, 1, 1, '', '', '', '', 60.0, 'C', 0, '');
-INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
-  VALUES (1, 1, 2, 2, 2, '000123', '05/12/2026', 'Sample Bank', 'Main', 40.0, 'Q', 0, '');
+-- Report settings: collection receipt layout 7 (standard).
+INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('ReportSettings', -1, 'ReportFormat', '7');
+-- Sample saved documents of customer 1001 (route 1, visit 1) for the print screen: an order, an invoice with a
+-- free good, and a collection, each as the transaction XML PrintTransaction reads.
+INSERT INTO RtPrintLog (RouteKey, VisitKey, TransactionKey, CustomerCode, CustomerID, DocumentNumber, DocumentType, DocumentTypeDesc, SavedDocument, NoofCopies, TransmitIndicator, Availability, IsChecked)
+  VALUES (1, 1, 11, 'C1001', 1001, 'ORD-2001', 1, 'Order', '<Transaction><RtCstTrnHeader><RouteKey>1</RouteKey><VisitKey>1</VisitKey><TransactionType>1</TransactionType><DocumentPrefix>ORD</DocumentPrefix><DocumentNumber>2001</DocumentNumber><CustomerID>1001</CustomerID><FiscalDate>2026-12-01</FiscalDate><PaymentType>0</PaymentType><TotalQuantity>4</TotalQuantity><TotalTaxes>0</TotalTaxes><NetOffAmount>0</NetOffAmount><BalanceDueAmount>10.00</BalanceDueAmount></RtCstTrnHeader><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>1</ItemNumber><ItemCode>1001</ItemCode><ItemDescription>COLA 330ML CAN</ItemDescription><ItemQuantity>4</ItemQuantity><ItemPrice>2.50</ItemPrice><ItemDeposit>0</ItemDeposit><ItemTotalPromotion>0</ItemTotalPromotion><ItemExciseTax>0</ItemExciseTax><IsFreeGood>0</IsFreeGood><NetAmount>10.00</NetAmount><UnitsOfMeasure>PC</UnitsOfMeasure><TaxPercentage>0</TaxPercentage><TaxID>1</TaxID></RtCstTrnDetail></Transaction>', 0, 0, 1, 0);
+INSERT INTO RtPrintLog (RouteKey, VisitKey, TransactionKey, CustomerCode, CustomerID, DocumentNumber, DocumentType, DocumentTypeDesc, SavedDocument, NoofCopies, TransmitIndicator, Availability, IsChecked)
+  VALUES (1, 1, 12, 'C1001', 1001, 'INV-1001', 2, 'Invoice', '<Transaction><RtCstTrnHeader><RouteKey>1</RouteKey><VisitKey>1</VisitKey><TransactionType>2</TransactionType><DocumentPrefix>INV</DocumentPrefix><DocumentNumber>1001</DocumentNumber><CustomerID>1001</CustomerID><FiscalDate>2026-12-01</FiscalDate><PaymentType>1</PaymentType><TotalQuantity>6</TotalQuantity><TotalTaxes>0.68</TotalTaxes><NetOffAmount>0</NetOffAmount><BalanceDueAmount>14.18</BalanceDueAmount></RtCstTrnHeader><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>1</ItemNumber><ItemCode>1001</ItemCode><ItemDescription>COLA 330ML CAN</ItemDescription><ItemQuantity>3</ItemQuantity><ItemPrice>2.50</ItemPrice><ItemDeposit>0</ItemDeposit><ItemTotalPromotion>0</ItemTotalPromotion><ItemExciseTax>0.38</ItemExciseTax><IsFreeGood>0</IsFreeGood><NetAmount>7.50</NetAmount><UnitsOfMeasure>PC</UnitsOfMeasure><TaxPercentage>5</TaxPercentage><TaxID>1</TaxID><SequenceNumber>1</SequenceNumber></RtCstTrnDetail><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>2</ItemNumber><ItemCode>1002</ItemCode><ItemDescription>ORANGE JUICE 1L</ItemDescription><ItemQuantity>2</ItemQuantity><ItemPrice>3.00</ItemPrice><ItemDeposit>0</ItemDeposit><ItemTotalPromotion>0</ItemTotalPromotion><ItemExciseTax>0.30</ItemExciseTax><IsFreeGood>0</IsFreeGood><NetAmount>6.00</NetAmount><UnitsOfMeasure>PC</UnitsOfMeasure><TaxPercentage>5</TaxPercentage><TaxID>1</TaxID><SequenceNumber>2</SequenceNumber></RtCstTrnDetail><RtCstTrnDetail><TransactionType>1</TransactionType><ItemNumber>1</ItemNumber><ItemCode>1001</ItemCode><ItemDescription>COLA 330ML CAN</ItemDescription><ItemQuantity>1</ItemQuantity><ItemPrice>2.50</ItemPrice><ItemDeposit>0</ItemDeposit><ItemTotalPromotion>0</ItemTotalPromotion><ItemExciseTax>0</ItemExciseTax><IsFreeGood>1</IsFreeGood><NetAmount>0</NetAmount><UnitsOfMeasure>PC</UnitsOfMeasure><TaxPercentage>5</TaxPercentage><TaxID>1</TaxID><SequenceNumber>3</SequenceNumber></RtCstTrnDetail></Transaction>', 0, 0, 1, 0);
+INSERT INTO RtPrintLog (RouteKey, VisitKey, TransactionKey, CustomerCode, CustomerID, DocumentNumber, DocumentType, DocumentTypeDesc, SavedDocument, NoofCopies, TransmitIndicator, Availability, IsChecked)
+  VALUES (1, 1, 13, 'C1001', 1001, 'COL-501', 3, 'Collection', '<Transaction><RtCstTrnHeader><DocumentPrefix>COL</DocumentPrefix><DocumentNumber>501</DocumentNumber><TransactionDateTime>2026-12-01 10:15</TransactionDateTime><DivisionID>1</DivisionID></RtCstTrnHeader><ARDetails><InvoicePrefix>INV</InvoicePrefix><InvoiceNumber>1001</InvoiceNumber><InvoiceDate>01/12/2026</InvoiceDate><TotalInvoiceAmount>14.18</TotalInvoiceAmount><AlreadyPaid>0</AlreadyPaid><PaidAmount>14.18</PaidAmount><BalanceAmount>0</BalanceAmount></ARDetails><RTCCD><CCDID>1</CCDID><TypeCode>1</TypeCode><Amount>10.00</Amount><InvoiceNumber>1</InvoiceNumber></RTCCD><RTCCD><CCDID>2</CCDID><TypeCode>2</TypeCode><CheckNumber>000123</CheckNumber><CheckDate>05/12/2026</CheckDate><BankDetails>Sample Bank</BankDetails><Amount>4.18</Amount><InvoiceNumber>2</InvoiceNumber></RTCCD></Transaction>', 0, 0, 1, 0);

@@ -28,3 +28,119 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePi
 'DELETE FROM RtMerchPickList WHERE RouteKey = ? AND VisitKey = ? AND CustomerID = ? AND IsCategory = ? AND Code = ? AND COALESCE(MerchLocationID, '''') = COALESCE(?, '''')');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_InsertRow',
 'INSERT INTO RtMerchPickList (RouteKey, VisitKey, CustomerID, IsCategory, Code, MerchLocationID, PickQty, Status, IsReordered) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)');
+-- Product columns the stock take lists read.
+ALTER TABLE RtProduct ADD COLUMN StockTake INTEGER DEFAULT 1;
+ALTER TABLE RtProduct ADD COLUMN Volume FLOAT DEFAULT 0;
+ALTER TABLE RtProduct ADD COLUMN CodeDateFormat TEXT;
+ALTER TABLE RtProduct ADD COLUMN ItemShelfLife INTEGER DEFAULT 0;
+-- Sample rows: customer 1001's last stock take and route book (items 1 to 3; item 1 mandatory).
+INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, QtyLoc1Case, QtyLoc2Case, QtyLoc3Case, ShelfStockCase, TotalQuantity) VALUES (1001, 1, 4, 0, 0, 2, 6);
+INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, QtyLoc1Case, QtyLoc2Case, QtyLoc3Case, ShelfStockCase, TotalQuantity) VALUES (1001, 2, 1, 0, 0, 1, 2);
+INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckFlag) VALUES (1001, 1, NULL, 2);
+INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckFlag) VALUES (1001, 2, NULL, 1);
+INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, InvCheckFlag) VALUES (1001, 1, 2);
+INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, InvCheckFlag) VALUES (1001, 2, 1);
+-- Promotions: plan master (RtPromotionControl, shared with printing), customers, ranges, qualifying and
+-- assigned items, and quotas (QuotaLevel 1 route, 2 customer, 3 location).
+CREATE TABLE IF NOT EXISTS RtPromotionControl (PromotionPlanNumber INTEGER, PromotionDescription TEXT);
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionTitle TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionCode TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionID TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionType TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionTypeCode INTEGER;
+ALTER TABLE RtPromotionControl ADD COLUMN ConditionType TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN RangeBasis INTEGER DEFAULT 1;
+ALTER TABLE RtPromotionControl ADD COLUMN Qualification TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN QualificationGroup INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN AssignmentGroup INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionQuotaCode TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN AllowPromotionQuota INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN AllowCapQuota INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN AllowLocationQuota INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN QuotaType INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN PromoMode INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN DisplayType INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN MinimumSKU INTEGER DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionMechanics TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN BasicValue FLOAT DEFAULT 0;
+ALTER TABLE RtPromotionControl ADD COLUMN PromotionRemarks TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN StartDate TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN EndDate TEXT;
+ALTER TABLE RtPromotionControl ADD COLUMN TransactionType INTEGER DEFAULT 1;
+CREATE TABLE IF NOT EXISTS RtPromotionCustomer (PromotionPlanNumber INTEGER, CustomerID INTEGER);
+CREATE TABLE IF NOT EXISTS RtPromotionRange (PromotionPlanNumber INTEGER, PromotionCode TEXT, PromotionID TEXT, RangeLow FLOAT,
+  RangeHigh FLOAT, PromotionAmount FLOAT, RangeBasis INTEGER, PromotionTypeCode INTEGER, QualificationUOM TEXT, AssignmentUOM TEXT,
+  RepeatingRange TEXT, ExclusionOption TEXT);
+CREATE TABLE IF NOT EXISTS RtPromotionQualification (PromotionPlanNumber INTEGER, ItemNumber INTEGER, MinQty FLOAT, UOM TEXT);
+CREATE TABLE IF NOT EXISTS RtPromotionAssignment (PromotionPlanNumber INTEGER, ItemNumber INTEGER, Quantity FLOAT, UOM TEXT);
+CREATE TABLE IF NOT EXISTS RtPromotionQuota (PromotionPlanNumber INTEGER, QuotaCode TEXT, QuotaLevel INTEGER, CustomerID INTEGER,
+  LocationID TEXT, Quota FLOAT, Used FLOAT DEFAULT 0);
+-- Sample: plan 21 buy 10 cola get 1 water free (free goods, route and customer quota); plan 22 5% off chips.
+INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionDescription, PromotionTitle, PromotionCode, PromotionID, PromotionType,
+  PromotionTypeCode, ConditionType, RangeBasis, Qualification, PromotionQuotaCode, AllowPromotionQuota, QuotaType, PromotionMechanics,
+  BasicValue, PromotionRemarks, StartDate, EndDate, TransactionType)
+  VALUES (21, 'Buy 10 Cola get 1 Water free', 'Cola free goods', 'PR21', 'P21', 'Free Goods Exclusive', 4, 'FG', 1, 'Cola 330ml x24',
+  'Q21', 1, 3, '1', 10, 'Valid on full cases only', '2026-12-01', '2026-12-31', 1);
+INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionDescription, PromotionTitle, PromotionCode, PromotionID, PromotionType,
+  PromotionTypeCode, ConditionType, RangeBasis, Qualification, PromotionQuotaCode, AllowPromotionQuota, QuotaType, PromotionMechanics,
+  BasicValue, PromotionRemarks, StartDate, EndDate, TransactionType)
+  VALUES (22, '5% off Potato Chips', 'Chips discount', 'PR22', 'P22', 'Percent Off Line Item', 2, 'DT', 1, 'Potato Chips 45g x20',
+  '', 0, 0, '0', 5, '', '2026-12-01', '2026-12-31', 1);
+INSERT INTO RtPromotionCustomer (PromotionPlanNumber, CustomerID) VALUES (21, 1001);
+INSERT INTO RtPromotionCustomer (PromotionPlanNumber, CustomerID) VALUES (22, 1001);
+INSERT INTO RtPromotionRange VALUES (21, 'PR21', 'P21', 10, 19, 1, 1, 4, 'CS', 'CS', '1', '0');
+INSERT INTO RtPromotionRange VALUES (21, 'PR21', 'P21', 20, 99, 3, 1, 4, 'CS', 'CS', '1', '0');
+INSERT INTO RtPromotionRange VALUES (22, 'PR22', 'P22', 1, 99, 5, 1, 2, 'CS', '%', '0', '0');
+INSERT INTO RtPromotionQualification VALUES (21, 1, 10, 'CS');
+INSERT INTO RtPromotionQualification VALUES (22, 3, 1, 'CS');
+INSERT INTO RtPromotionAssignment VALUES (21, 2, 1, 'CS');
+INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 1, NULL, NULL, 50, 12);
+INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 2, 1001, NULL, 10, 2);
+INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 3, NULL, '1', 30, 5);
+-- Promotion detail tabs (app.reports.Promotion*Fragment): ? = plan number [, quota code [, customer id]].
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetQualification',
+'SELECT P.ItemDescription, Q.MinQty, Q.UOM FROM RtPromotionQualification AS Q INNER JOIN RtProduct AS P ON P.ItemNumber = Q.ItemNumber WHERE Q.PromotionPlanNumber = ? ORDER BY P.SequenceNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetAssignment',
+'SELECT P.ItemDescription, A.Quantity, A.UOM FROM RtPromotionAssignment AS A INNER JOIN RtProduct AS P ON P.ItemNumber = A.ItemNumber WHERE A.PromotionPlanNumber = ? ORDER BY P.SequenceNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetRouteQuota',
+'SELECT QuotaCode, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 1');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetCustomerQuota',
+'SELECT QuotaCode, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 2 AND CustomerID = ?');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetLocationQuota',
+'SELECT LocationID, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 3');
+-- Promotion plans opened on the details screen for a customer (DatabaseHelper2.insertPromoSummary).
+CREATE TABLE IF NOT EXISTS RtPromoSummary (RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, PromotionPlanNumber INTEGER, QuotaCode TEXT);
+-- DatabaseHelper2 templates of the promotion screens (placeholders as DatabaseHelper2 fills them).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotions',
+'SELECT A.PromotionPlanNumber, A.PromotionDescription, A.ConditionType, A.PromotionType, A.PromotionTypeCode, A.RangeBasis, A.Qualification, A.QualificationGroup, A.AssignmentGroup, A.PromotionCode, A.PromotionQuotaCode, A.AllowPromotionQuota, A.DisplayType, A.MinimumSKU, A.PromotionMechanics, A.AllowCapQuota, A.AllowLocationQuota FROM RtPromotionControl AS A WHERE A.PromotionTitle IS NOT NULL AND (?CustomerId = 0 OR A.PromotionPlanNumber IN (SELECT PromotionPlanNumber FROM RtPromotionCustomer WHERE CustomerID = ?CustomerID)) ORDER BY A.PromotionPlanNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPlanQuota',
+'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 1');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetCustomerQuota',
+'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 2 AND CustomerID = ?CustomerID');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetQuotaCount',
+'SELECT COUNT(*) FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode''');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetSummaryCount',
+'SELECT COUNT(*) FROM RtPromoSummary WHERE RouteKey = ?RouteKey AND VisitKey = ?VisitKey AND PromotionPlanNumber = ?PlanNumber AND COALESCE(QuotaCode, '''') = ''?QuotaCode''');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_InsertPromoSummary',
+'INSERT INTO RtPromoSummary (RouteKey, VisitKey, CustomerID, PromotionPlanNumber, QuotaCode) VALUES (?RouteKey, ?VisitKey, ?CustomerId, ?PlanNumber, ''?QuotaCode'')');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromoDetails',
+'SELECT PromotionRemarks, StartDate, EndDate FROM RtPromotionControl WHERE PromotionPlanNumber = ?PlanNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionPlan',
+'SELECT * FROM RtPromotionControl WHERE PromotionPlanNumber = ?PlanNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionPlanValues',
+'SELECT RangeLow, PromotionAmount FROM RtPromotionRange WHERE PromotionPlanNumber = ?PlanNumber ORDER BY RangeLow');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionPlansById',
+'SELECT * FROM RtPromotionRange WHERE PromotionID = ''?PromotionId'' ORDER BY PromotionPlanNumber, RangeLow');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionPlansByPlanNumber',
+'SELECT * FROM RtPromotionRange WHERE PromotionPlanNumber = ?PlanNumber ORDER BY RangeLow');
+-- Customer promotion list (CustPromotionList): ? = customer id, transaction type; columns named as PromoSummaryItem reads them.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCustPromotionList_GetPromotions',
+'SELECT A.PromotionPlanNumber, A.PromotionPlanNumber AS PlanNumber, A.PromotionPlanNumber AS PromoPlanNumber, A.PromotionTitle AS PromoTitle, A.PromotionDescription AS PromoDescription, A.PromotionType AS PromoTypeName, A.PromotionTypeCode AS PromoTypeCode, A.PromotionCode, A.PromotionCode AS PromoCode, A.PromotionID AS PromotionId, A.PromotionQuotaCode AS QuotaCode, A.QuotaType, A.AllowLocationQuota AS LocationQuota, A.PromoMode, A.ConditionType, A.PromotionMechanics AS Mechanics, A.MinimumSKU AS MinSkuValue, A.BasicValue, A.BasicValue AS BaseValue, (SELECT MIN(R.PromotionAmount) FROM RtPromotionRange AS R WHERE R.PromotionPlanNumber = A.PromotionPlanNumber) AS DiscountValue FROM RtPromotionControl AS A INNER JOIN RtPromotionCustomer AS C ON C.PromotionPlanNumber = A.PromotionPlanNumber WHERE C.CustomerID = ? AND A.TransactionType = ? ORDER BY A.PromotionPlanNumber');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionRangesById',
+'SELECT * FROM RtPromotionRange WHERE PromotionID = ''?PromotionId'' ORDER BY PromotionPlanNumber, RangeLow');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotionRangesByCode',
+'SELECT * FROM RtPromotionRange WHERE PromotionCode = ''?PromotionCode'' ORDER BY PromotionPlanNumber, RangeLow');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetItemUom',
+'SELECT UnitsOfMeasure FROM RtProduct WHERE ItemNumber = ''?ItemId''');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromoUom',
+'SELECT Q.UOM AS UnitsOfMeasure FROM RtPromotionQualification AS Q INNER JOIN RtPromotionControl AS C ON C.PromotionPlanNumber = Q.PromotionPlanNumber WHERE C.PromotionQuotaCode = ''?QuotaCode'' LIMIT 1');

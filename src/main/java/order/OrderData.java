@@ -22,7 +22,9 @@ public class OrderData {
         private int actualQty = 0;
         private double additionalDiscount = 0;
         private double adjustedQty = 0;
-        private int adjustedUnitPrice = 0;
+        private double adjustedUnitPrice = 0;
+        private int allocatedQty = 0;
+        private double allowedQty = 0;
         private String altCode = "";
         private String altItemCode = "";
         private String altItemDescription = "";
@@ -36,6 +38,11 @@ public class OrderData {
         private String alternatePriceText = "";
         private double alternativeQty = 0;
         private double amount = 0;
+        private String amountA = "";
+        private String amountB = "";
+        private String amountC = "";
+        private String amountD = "";
+        private String amountDisplay = "";
         private double amountInclTax = 0;
         private String amountText = "";
         private String amountTextB = "";
@@ -63,6 +70,8 @@ public class OrderData {
         private double backValue = 0;
         private double balance = 0;
         private double balanceFreeQty = 0;
+        private String balanceFreeQtyText = "";
+        private String balanceQty = "";
         private String barcode = "";
         private double baseAmount = 0;
         private double baseFactor = 0;
@@ -77,7 +86,9 @@ public class OrderData {
         private int boldFlag = 0;
         private int bonusQuantity = 0;
         private String boxQty = "";
+        private int branch = 0;
         private String breakdownText = "";
+        private String buildToQty = "";
         private String buildToQtyDay = "";
         private String bulkUomFlag = "";
         private String buomFlag = "";
@@ -122,6 +133,7 @@ public class OrderData {
         private int copiedQty = 0;
         private int cost = 0;
         private double costAmount = 0;
+        private int costPrice = 0;
         private int countedQty = 0;
         private double creditAmount = 0;
         private int creditSalesQuantity = 0;
@@ -148,6 +160,7 @@ public class OrderData {
         private String detail = "";
         private double discount = 0;
         private double discountAmount = 0;
+        private String discountAmountText = "";
         private int discountPerUnit = 0;
         private String discountPercent = "";
         private int discountQty = 0;
@@ -155,6 +168,7 @@ public class OrderData {
         private String discountText = "";
         private String discountValue = "";
         private double discountedPrice = 0;
+        private String displayAmount = "";
         private String displayBack = "";
         private String displayEndCap = "";
         private String displayFlag = "";
@@ -168,6 +182,10 @@ public class OrderData {
         private int displayStock = 0;
         private String displayStore = "";
         private String displayText = "";
+        private String displayText1 = "";
+        private String displayText2 = "";
+        private String displayText3 = "";
+        private String displayText4 = "";
         private String displayTotal = "";
         private String displayUnit = "";
         private double distributedDiscount = 0;
@@ -209,6 +227,7 @@ public class OrderData {
         private int fillQty = 0;
         private int firstSplitBaseQty = 0;
         private int firstSplitQty = 0;
+        private String firstSplitText = "";
         private double fixedAmount = 0;
         private int fixedQty = 0;
         private int fixedQuantity = 0;
@@ -216,8 +235,10 @@ public class OrderData {
         private int focFlag = 0;
         private int focType = 0;
         private boolean focused = false;
+        private String formattedPrice = "";
         private int fourthSplitBaseQty = 0;
         private int fourthSplitQty = 0;
+        private String fourthSplitText = "";
         private int freeFlag = 0;
         private int freeGood = 0;
         private int freeGoodFlag = 0;
@@ -264,6 +285,7 @@ public class OrderData {
         private String highlight = "";
         private boolean included = false;
         private int inclusiveTaxPrice = 0;
+        private int incrementQty = 0;
         private int initialQuantity = 0;
         private int inputMode = 0;
         private String inputQtyString = "";
@@ -278,6 +300,7 @@ public class OrderData {
         private String isChanged = "";
         private int isFreeGood = 0;
         private String isPromoEnabled = "";
+        private double itemAmount = 0;
         private String itemCode = "";
         private int itemCodeAlt = 0;
         private int itemCount = 0;
@@ -314,21 +337,26 @@ public class OrderData {
         private String kioskOrderQtyText = "";
         private double lagValue = 0;
         private int lastOrderQuantity = 0;
+        private String lastSoldDate = "";
         private double ldtcQtyWrtUom = 0;
         private int limitQty = 0;
         private double limitValue = 0;
         private double lineAmount = 0;
+        private String lineAmountText = "";
         private double lineDiscount = 0;
         private int lineGroup = 0;
         private String lineNo = "";
         private int lineStatus = 0;
         private int lineTax = 0;
-        private int lineTotal = 0;
+        private double lineTotal = 0;
+        private String lineTotalText = "";
         private int lineType = 0;
         private double lineValue = 0;
         private int lineValueWithTax = 0;
         private int listPrice = 0;
         private boolean loaded = false;
+        private int loadedEntryStatus = 0;
+        private int loadedStockTotal = 0;
         private String localizedDescription = "";
         private boolean locked = false;
         private int lockedFlag = 0;
@@ -338,10 +366,14 @@ public class OrderData {
         private int mandatoryFlag = 0;
         private String manufactureCode = "";
         private int maxCapacity = 0;
+        private int maxOrderQty = 0;
         private int maxQty = 0;
         private int maxStockQty = 0;
+        private int maximum = 0;
+        private int minOrderQty = 0;
         private int minQty = 0;
         private int minQuantity = 0;
+        private int minimum = 0;
         private int minimumQuantity = 0;
         private double modalValue = 0;
         private boolean modified = false;
@@ -377,6 +409,7 @@ public class OrderData {
         private int offerQty = 0;
         private String oldestCode = "";
         private double onHandQty = 0;
+        private int onOrderQty = 0;
         private int oosStatus = 0;
         private double orderAmount = 0;
         private String orderPoint = "";
@@ -403,15 +436,20 @@ public class OrderData {
         private double otherQuantity = 0;
         private int otherStock = 0;
         private int outOfStockStatus = 0;
+        private int overallQuantity = 0;
+        private String overallQuantityText = "";
+        private int packCost = 0;
         private int packPrice = 0;
         private int packQty = 0;
         private String packSize = "";
+        private int packUnit = 0;
         private String packedDate = "";
         private int pendingQuantity = 0;
         private int pieceQuantity = 0;
         private String preOrderLabel = "";
         private int preOrderQty = 0;
         private double preOrderQuantity = 0;
+        private String preOrderText = "";
         private double preSaleQuantity = 0;
         private boolean preSold = false;
         private boolean premium = false;
@@ -442,6 +480,7 @@ public class OrderData {
         private double priceValue = 0;
         private boolean priced = false;
         private int primaryQty = 0;
+        private String primaryQtyText = "";
         private int priorityFlag = 0;
         private String priorityText = "";
         private String productCode = "";
@@ -458,6 +497,7 @@ public class OrderData {
         private int promotionCount = 0;
         private int promotionDiscount = 0;
         private String promotionFlag = "";
+        private String promotionId = "";
         private boolean promotionItem = false;
         private String promotionTypeCode = "";
         private double qty = 0;
@@ -499,10 +539,15 @@ public class OrderData {
         private boolean recalculated = false;
         private int recordType = 0;
         private int recordedPrice = 0;
+        private double remainingLimit = 0;
         private double remainingOfferQty = 0;
         private double remainingQty = 0;
         private double remainingQuantity = 0;
+        private String remainingQuantityText = "";
+        private String remainingText = "";
         private String remarks = "";
+        private int reorderLevel = 0;
+        private int reorderQty = 0;
         private String requestedStock = "";
         private int retailPrice = 0;
         private int returnAmount = 0;
@@ -510,22 +555,27 @@ public class OrderData {
         private String returnType = "";
         private double returnsPrice = 0;
         private double roundedAmount = 0;
+        private double roundedTotal = 0;
         private String routeCode = "";
         private String routeProductId = "";
         private int rowIndex = 0;
+        private int rowState = 0;
         private int rowStyle = 0;
         private int rowType = 0;
         private String rspText = "";
         private double rspValue = 0;
+        private int safetyQty = 0;
         private int saleType = 0;
         private String salesHistoryKey = "";
         private int salesQty = 0;
+        private int salesRank = 0;
         private double schemeDiscount = 0;
         private double schemeValue = 0;
         private double scratchCardValue = 0;
         private double scratchValue = 0;
         private int secondSplitBaseQty = 0;
         private int secondSplitQty = 0;
+        private String secondSplitText = "";
         private String secondaryCode = "";
         private String secondaryDozenText = "";
         private double secondaryEnteredQuantity = 0;
@@ -533,6 +583,7 @@ public class OrderData {
         private int secondaryPriceFlag = 0;
         private int secondaryQty = 0;
         private String secondaryQtyString = "";
+        private String secondaryQtyText = "";
         private double secondaryQuantity = 0;
         private String secondaryQuantityText = "";
         private boolean selected = false;
@@ -570,13 +621,16 @@ public class OrderData {
         private int status = 0;
         private int statusCode = 0;
         private int stockAllocated = 0;
+        private double stockAmount = 0;
         private int stockBackorder = 0;
+        private int stockBatch = 0;
         private int stockCheckType = 0;
         private int stockFlag = 0;
         private int stockFour = 0;
         private int stockInTransit = 0;
         private int stockLevel = 0;
         private double stockLimit = 0;
+        private int stockLocation = 0;
         private int stockOnHand = 0;
         private int stockOnOrder = 0;
         private int stockOne = 0;
@@ -584,7 +638,9 @@ public class OrderData {
         private String stockQtyDisplay = "";
         private String stockQtyText = "";
         private int stockQuantity = 0;
+        private int stockReference = 0;
         private int stockReserved = 0;
+        private int stockSource = 0;
         private int stockStatus = 0;
         private int stockStatusCode = 0;
         private boolean stockTake = false;
@@ -596,6 +652,9 @@ public class OrderData {
         private double stockTotal = 0;
         private String stockTotalText = "";
         private int stockTwo = 0;
+        private int stockType = 0;
+        private String stockUnitCode = "";
+        private double stockValue = 0;
         private double storeAmount = 0;
         private String storeCodes = "";
         private double storeEntryQuantity = 0;
@@ -612,7 +671,7 @@ public class OrderData {
         private String subCategoryCode = "";
         private double subtotal = 0;
         private double suggestedOrder = 0;
-        private int suggestedQty = 0;
+        private double suggestedQty = 0;
         private int suggestedQuantity = 0;
         private int surcharge = 0;
         private int systemQty = 0;
@@ -621,8 +680,9 @@ public class OrderData {
         private double tax = 0;
         private double taxAmount = 0;
         private int taxAmount1 = 0;
+        private double taxAmountValue = 0;
         private int taxCode = 0;
-        private String taxGroupId = "";
+        private int taxGroupId = 0;
         private Integer taxId = null;
         private int taxId1 = 0;
         private String taxLine = "";
@@ -631,8 +691,10 @@ public class OrderData {
         private double taxPercentage = 0;
         private double taxRate = 0;
         private int tertiaryQty = 0;
+        private String tertiaryQtyText = "";
         private int thirdSplitBaseQty = 0;
         private int thirdSplitQty = 0;
+        private String thirdSplitText = "";
         private double threshold = 0;
         private boolean topSku = false;
         private double total = 0;
@@ -644,6 +706,7 @@ public class OrderData {
         private int totalQuantity = 0;
         private int totalQuota = 0;
         private double totalSplitQty = 0;
+        private String totalSplitText = "";
         private double totalStockQty = 0;
         private String totalSupAmount = "";
         private String totalText = "";
@@ -653,6 +716,7 @@ public class OrderData {
         private int transmitIndicator = 0;
         private int trendFlag = 0;
         private int trendState = 0;
+        private String trendText = "";
         private int unit = 0;
         private double unitAmount = 0;
         private int unitCharge = 0;
@@ -660,12 +724,13 @@ public class OrderData {
         private String unitCodes = "";
         private int unitConversion = 0;
         private double unitCost = 0;
-        private int unitData = 0;
+        private String unitCostText = "";
+        private String unitData = "";
         private double unitDiscount = 0;
         private double unitExciseTax = 0;
         private double unitFactor = 0;
         private String unitId = "";
-        private int unitInfo = 0;
+        private String unitInfo = "";
         private String unitLabel = "";
         private ArrayList<OrderData.ItemUnit> unitList = new ArrayList<>();
         private int unitMode = 0;
@@ -678,6 +743,7 @@ public class OrderData {
         private String unitQuantities = "";
         private int unitQuantity = 0;
         private double unitSchemeDiscount = 0;
+        private int unitSize = 0;
         private int unitSurcharge = 0;
         private int unitTax = 0;
         private int unitTaxBase = 0;
@@ -692,8 +758,8 @@ public class OrderData {
         private double uomAmount = 0;
         private String uomCode = "";
         private String uomCodes = "";
-        private int uomDetails = 0;
-        private int uomFactors = 0;
+        private String uomDetails = "";
+        private String uomFactors = "";
         private boolean uomFlag = false;
         private int uomList = 0;
         private boolean uomLoaded = false;
@@ -759,7 +825,7 @@ public class OrderData {
             return additionalDiscount;
         }
 
-        public int getAdjustedUnitPrice() {
+        public double getAdjustedUnitPrice() {
             return adjustedUnitPrice;
         }
 
@@ -1571,7 +1637,7 @@ public class OrderData {
             return lineTax;
         }
 
-        public int getLineTotal() {
+        public double getLineTotal() {
             return lineTotal;
         }
 
@@ -2387,7 +2453,7 @@ public class OrderData {
             return subCategoryCode;
         }
 
-        public int getSuggestedQty() {
+        public double getSuggestedQty() {
             return suggestedQty;
         }
 
@@ -2427,7 +2493,7 @@ public class OrderData {
             return taxCode;
         }
 
-        public String getTaxGroupId() {
+        public int getTaxGroupId() {
             return taxGroupId;
         }
 
@@ -2523,7 +2589,7 @@ public class OrderData {
             return unitCost;
         }
 
-        public int getUnitData() {
+        public String getUnitData() {
             return unitData;
         }
 
@@ -2539,7 +2605,7 @@ public class OrderData {
             return unitId;
         }
 
-        public int getUnitInfo() {
+        public String getUnitInfo() {
             return unitInfo;
         }
 
@@ -2635,11 +2701,11 @@ public class OrderData {
             return uomCodes;
         }
 
-        public int getUomDetails() {
+        public String getUomDetails() {
             return uomDetails;
         }
 
-        public int getUomFactors() {
+        public String getUomFactors() {
             return uomFactors;
         }
 
@@ -2875,6 +2941,18 @@ public class OrderData {
             this.adjustedQty = value;
         }
 
+        public void setAdjustedUnitPrice(double value) {
+            this.adjustedUnitPrice = value;
+        }
+
+        public void setAllocatedQty(int value) {
+            this.allocatedQty = value;
+        }
+
+        public void setAllowedQty(double value) {
+            this.allowedQty = value;
+        }
+
         public void setAltItemDescription(String value) {
             this.altItemDescription = value;
         }
@@ -2895,6 +2973,26 @@ public class OrderData {
             this.alternativeQty = value;
         }
 
+        public void setAmountA(String value) {
+            this.amountA = value;
+        }
+
+        public void setAmountB(String value) {
+            this.amountB = value;
+        }
+
+        public void setAmountC(String value) {
+            this.amountC = value;
+        }
+
+        public void setAmountD(String value) {
+            this.amountD = value;
+        }
+
+        public void setAmountDisplay(String value) {
+            this.amountDisplay = value;
+        }
+
         public void setAmountInclTax(double value) {
             this.amountInclTax = value;
         }
@@ -2909,6 +3007,10 @@ public class OrderData {
 
         public void setAvailable(int value) {
             this.available = value;
+        }
+
+        public void setAvailableQty(int value) {
+            this.availableQty = value;
         }
 
         public void setAvailableStock(double value) {
@@ -2967,6 +3069,14 @@ public class OrderData {
             this.balanceFreeQty = value;
         }
 
+        public void setBalanceFreeQtyText(String value) {
+            this.balanceFreeQtyText = value;
+        }
+
+        public void setBalanceQty(String value) {
+            this.balanceQty = value;
+        }
+
         public void setBasePrice(double value) {
             this.basePrice = value;
         }
@@ -2987,8 +3097,16 @@ public class OrderData {
             this.boxQty = value;
         }
 
+        public void setBranch(int value) {
+            this.branch = value;
+        }
+
         public void setBreakdownText(String value) {
             this.breakdownText = value;
+        }
+
+        public void setBuildToQty(String value) {
+            this.buildToQty = value;
         }
 
         public void setBuildToQtyDay(String value) {
@@ -3095,6 +3213,10 @@ public class OrderData {
             this.cost = value;
         }
 
+        public void setCostPrice(int value) {
+            this.costPrice = value;
+        }
+
         public void setCreditAmount(double value) {
             this.creditAmount = value;
         }
@@ -3159,6 +3281,10 @@ public class OrderData {
             this.discountAmount = value;
         }
 
+        public void setDiscountAmountText(String value) {
+            this.discountAmountText = value;
+        }
+
         public void setDiscountPercent(String value) {
             this.discountPercent = value;
         }
@@ -3173,6 +3299,10 @@ public class OrderData {
 
         public void setDiscountValue(String value) {
             this.discountValue = value;
+        }
+
+        public void setDisplayAmount(String value) {
+            this.displayAmount = value;
         }
 
         public void setDisplayBack(String value) {
@@ -3213,6 +3343,22 @@ public class OrderData {
 
         public void setDisplayText(String value) {
             this.displayText = value;
+        }
+
+        public void setDisplayText1(String value) {
+            this.displayText1 = value;
+        }
+
+        public void setDisplayText2(String value) {
+            this.displayText2 = value;
+        }
+
+        public void setDisplayText3(String value) {
+            this.displayText3 = value;
+        }
+
+        public void setDisplayText4(String value) {
+            this.displayText4 = value;
         }
 
         public void setDisplayTotal(String value) {
@@ -3327,6 +3473,10 @@ public class OrderData {
             this.firstSplitQty = value;
         }
 
+        public void setFirstSplitText(String value) {
+            this.firstSplitText = value;
+        }
+
         public void setFixedAmount(double value) {
             this.fixedAmount = value;
         }
@@ -3335,12 +3485,20 @@ public class OrderData {
             this.focused = value;
         }
 
+        public void setFormattedPrice(String value) {
+            this.formattedPrice = value;
+        }
+
         public void setFourthSplitBaseQty(int value) {
             this.fourthSplitBaseQty = value;
         }
 
         public void setFourthSplitQty(int value) {
             this.fourthSplitQty = value;
+        }
+
+        public void setFourthSplitText(String value) {
+            this.fourthSplitText = value;
         }
 
         public void setFreeGoodFlag(int value) {
@@ -3423,6 +3581,10 @@ public class OrderData {
             this.included = value;
         }
 
+        public void setIncrementQty(int value) {
+            this.incrementQty = value;
+        }
+
         public void setInitialQuantity(int value) {
             this.initialQuantity = value;
         }
@@ -3465,6 +3627,10 @@ public class OrderData {
 
         public void setIsPromoEnabled(String value) {
             this.isPromoEnabled = value;
+        }
+
+        public void setItemAmount(double value) {
+            this.itemAmount = value;
         }
 
         public void setItemCode(String value) {
@@ -3539,8 +3705,16 @@ public class OrderData {
             this.itemWeight = value;
         }
 
+        public void setLastSoldDate(String value) {
+            this.lastSoldDate = value;
+        }
+
         public void setLdtcQtyWrtUom(double value) {
             this.ldtcQtyWrtUom = value;
+        }
+
+        public void setLineAmountText(String value) {
+            this.lineAmountText = value;
         }
 
         public void setLineGroup(int value) {
@@ -3555,8 +3729,24 @@ public class OrderData {
             this.lineStatus = value;
         }
 
+        public void setLineTotal(double value) {
+            this.lineTotal = value;
+        }
+
+        public void setLineTotalText(String value) {
+            this.lineTotalText = value;
+        }
+
         public void setLoaded(boolean value) {
             this.loaded = value;
+        }
+
+        public void setLoadedEntryStatus(int value) {
+            this.loadedEntryStatus = value;
+        }
+
+        public void setLoadedStockTotal(int value) {
+            this.loadedStockTotal = value;
         }
 
         public void setLocalizedDescription(String value) {
@@ -3575,8 +3765,36 @@ public class OrderData {
             this.lotTracked = value;
         }
 
+        public void setMaxOrderQty(int value) {
+            this.maxOrderQty = value;
+        }
+
+        public void setMaxQty(int value) {
+            this.maxQty = value;
+        }
+
+        public void setMaximum(int value) {
+            this.maximum = value;
+        }
+
+        public void setMinOrderQty(int value) {
+            this.minOrderQty = value;
+        }
+
+        public void setMinQty(int value) {
+            this.minQty = value;
+        }
+
+        public void setMinimum(int value) {
+            this.minimum = value;
+        }
+
         public void setModified(boolean value) {
             this.modified = value;
+        }
+
+        public void setMoqText(String value) {
+            this.moqText = value;
         }
 
         public void setMrp(double value) {
@@ -3617,6 +3835,10 @@ public class OrderData {
 
         public void setOldestCode(String value) {
             this.oldestCode = value;
+        }
+
+        public void setOnOrderQty(int value) {
+            this.onOrderQty = value;
         }
 
         public void setOrderPoint(String value) {
@@ -3675,12 +3897,44 @@ public class OrderData {
             this.otherQuantity = value;
         }
 
+        public void setOverallQuantity(int value) {
+            this.overallQuantity = value;
+        }
+
+        public void setOverallQuantityText(String value) {
+            this.overallQuantityText = value;
+        }
+
+        public void setPackCost(int value) {
+            this.packCost = value;
+        }
+
+        public void setPackPrice(int value) {
+            this.packPrice = value;
+        }
+
+        public void setPackQty(int value) {
+            this.packQty = value;
+        }
+
+        public void setPackSize(String value) {
+            this.packSize = value;
+        }
+
+        public void setPackUnit(int value) {
+            this.packUnit = value;
+        }
+
         public void setPackedDate(String value) {
             this.packedDate = value;
         }
 
         public void setPreOrderQuantity(double value) {
             this.preOrderQuantity = value;
+        }
+
+        public void setPreOrderText(String value) {
+            this.preOrderText = value;
         }
 
         public void setPreSaleQuantity(double value) {
@@ -3759,6 +4013,10 @@ public class OrderData {
             this.primaryQty = value;
         }
 
+        public void setPrimaryQtyText(String value) {
+            this.primaryQtyText = value;
+        }
+
         public void setPromo(double value) {
             this.promo = value;
         }
@@ -3769,6 +4027,10 @@ public class OrderData {
 
         public void setPromotionDiscount(int value) {
             this.promotionDiscount = value;
+        }
+
+        public void setPromotionId(String value) {
+            this.promotionId = value;
         }
 
         public void setPromotionTypeCode(String value) {
@@ -3871,6 +4133,10 @@ public class OrderData {
             this.recordedPrice = value;
         }
 
+        public void setRemainingLimit(double value) {
+            this.remainingLimit = value;
+        }
+
         public void setRemainingOfferQty(double value) {
             this.remainingOfferQty = value;
         }
@@ -3881,6 +4147,26 @@ public class OrderData {
 
         public void setRemainingQuantity(double value) {
             this.remainingQuantity = value;
+        }
+
+        public void setRemainingQuantityText(String value) {
+            this.remainingQuantityText = value;
+        }
+
+        public void setRemainingText(String value) {
+            this.remainingText = value;
+        }
+
+        public void setRemarks(String value) {
+            this.remarks = value;
+        }
+
+        public void setReorderLevel(int value) {
+            this.reorderLevel = value;
+        }
+
+        public void setReorderQty(int value) {
+            this.reorderQty = value;
         }
 
         public void setReturnAmount(int value) {
@@ -3903,8 +4189,28 @@ public class OrderData {
             this.roundedAmount = value;
         }
 
+        public void setRoundedTotal(double value) {
+            this.roundedTotal = value;
+        }
+
         public void setRowIndex(int value) {
             this.rowIndex = value;
+        }
+
+        public void setRowState(int value) {
+            this.rowState = value;
+        }
+
+        public void setSafetyQty(int value) {
+            this.safetyQty = value;
+        }
+
+        public void setSalesQty(int value) {
+            this.salesQty = value;
+        }
+
+        public void setSalesRank(int value) {
+            this.salesRank = value;
         }
 
         public void setSchemeDiscount(double value) {
@@ -3923,6 +4229,10 @@ public class OrderData {
             this.secondSplitQty = value;
         }
 
+        public void setSecondSplitText(String value) {
+            this.secondSplitText = value;
+        }
+
         public void setSecondaryEnteredQuantity(double value) {
             this.secondaryEnteredQuantity = value;
         }
@@ -3937,6 +4247,10 @@ public class OrderData {
 
         public void setSecondaryQtyString(String value) {
             this.secondaryQtyString = value;
+        }
+
+        public void setSecondaryQtyText(String value) {
+            this.secondaryQtyText = value;
         }
 
         public void setSecondaryQuantity(double value) {
@@ -4015,6 +4329,10 @@ public class OrderData {
             this.shortDescription = value;
         }
 
+        public void setSoValue(double value) {
+            this.soValue = value;
+        }
+
         public void setSpoiledAmount(int value) {
             this.spoiledAmount = value;
         }
@@ -4031,8 +4349,24 @@ public class OrderData {
             this.status = value;
         }
 
+        public void setStockAmount(double value) {
+            this.stockAmount = value;
+        }
+
+        public void setStockBatch(int value) {
+            this.stockBatch = value;
+        }
+
         public void setStockFlag(int value) {
             this.stockFlag = value;
+        }
+
+        public void setStockLocation(int value) {
+            this.stockLocation = value;
+        }
+
+        public void setStockOnHand(int value) {
+            this.stockOnHand = value;
         }
 
         public void setStockQty(int value) {
@@ -4049,6 +4383,14 @@ public class OrderData {
 
         public void setStockQuantity(int value) {
             this.stockQuantity = value;
+        }
+
+        public void setStockReference(int value) {
+            this.stockReference = value;
+        }
+
+        public void setStockSource(int value) {
+            this.stockSource = value;
         }
 
         public void setStockStatus(int value) {
@@ -4077,6 +4419,18 @@ public class OrderData {
 
         public void setStockTotalText(String value) {
             this.stockTotalText = value;
+        }
+
+        public void setStockType(int value) {
+            this.stockType = value;
+        }
+
+        public void setStockUnitCode(String value) {
+            this.stockUnitCode = value;
+        }
+
+        public void setStockValue(double value) {
+            this.stockValue = value;
         }
 
         public void setStoreEntryQuantity(double value) {
@@ -4127,12 +4481,20 @@ public class OrderData {
             this.suggestedOrder = value;
         }
 
+        public void setSuggestedQty(double value) {
+            this.suggestedQty = value;
+        }
+
         public void setTax(double value) {
             this.tax = value;
         }
 
         public void setTaxAmount(double value) {
             this.taxAmount = value;
+        }
+
+        public void setTaxAmountValue(double value) {
+            this.taxAmountValue = value;
         }
 
         public void setTaxId(Integer value) {
@@ -4147,12 +4509,24 @@ public class OrderData {
             this.taxLine = value;
         }
 
+        public void setTaxPercent(double value) {
+            this.taxPercent = value;
+        }
+
         public void setTaxPercentage(double value) {
             this.taxPercentage = value;
         }
 
+        public void setTaxRate(double value) {
+            this.taxRate = value;
+        }
+
         public void setTertiaryQty(int value) {
             this.tertiaryQty = value;
+        }
+
+        public void setTertiaryQtyText(String value) {
+            this.tertiaryQtyText = value;
         }
 
         public void setThirdSplitBaseQty(int value) {
@@ -4161,6 +4535,10 @@ public class OrderData {
 
         public void setThirdSplitQty(int value) {
             this.thirdSplitQty = value;
+        }
+
+        public void setThirdSplitText(String value) {
+            this.thirdSplitText = value;
         }
 
         public void setTotal(double value) {
@@ -4195,6 +4573,10 @@ public class OrderData {
             this.totalSplitQty = value;
         }
 
+        public void setTotalSplitText(String value) {
+            this.totalSplitText = value;
+        }
+
         public void setTotalStockQty(double value) {
             this.totalStockQty = value;
         }
@@ -4219,6 +4601,10 @@ public class OrderData {
             this.trendFlag = value;
         }
 
+        public void setTrendText(String value) {
+            this.trendText = value;
+        }
+
         public void setUnitCode(String value) {
             this.unitCode = value;
         }
@@ -4229,6 +4615,10 @@ public class OrderData {
 
         public void setUnitCost(double value) {
             this.unitCost = value;
+        }
+
+        public void setUnitCostText(String value) {
+            this.unitCostText = value;
         }
 
         public void setUnitExciseTax(double value) {
@@ -4251,6 +4641,10 @@ public class OrderData {
             this.unitQty = value;
         }
 
+        public void setUnitSize(int value) {
+            this.unitSize = value;
+        }
+
         public void setUnitValues(String value) {
             this.unitValues = value;
         }
@@ -4265,6 +4659,10 @@ public class OrderData {
 
         public void setUom(String value) {
             this.uom = value;
+        }
+
+        public void setUomDetails(String value) {
+            this.uomDetails = value;
         }
 
         public void setUomFlag(boolean value) {

@@ -1,9 +1,7 @@
 package util;
 
-import android.content.Context;
+import android.app.Activity;
 import android.widget.LinearLayout;
-
-import app.util.PermissionUtils;
 
 import com.evdenor.xnapppresales.structures.FilterResponse;
 
@@ -12,7 +10,7 @@ import java.util.ArrayList;
 /** Shows the chosen filters as chips in a filter layout (as the selection screens do). */
 public class FilterUtils {
 
-    public static void applyFilterSummary(Context context, LinearLayout filterLayout, ArrayList<FilterResponse> filters) {
-        PermissionUtils.updateFilterChips(context, filterLayout, filters);
+    public static void applyFilterSummary(Activity context, LinearLayout filterLayout, ArrayList<FilterResponse> filters) {
+        FilterViewHelper.applyFilters(context, filterLayout, filters);
     }
 }

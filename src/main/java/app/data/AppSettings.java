@@ -369,8 +369,8 @@ public class AppSettings {
         return store.getInt("CompanyAddress2");
     }
 
-    public static int getCompanyAddressLine1() {
-        return store.getInt("CompanyAddressLine1");
+    public static String getCompanyAddressLine1() {
+        return store.getString("CompanyAddressLine1");
     }
 
     public static String getCompanyAddressLine2() {
@@ -381,12 +381,12 @@ public class AppSettings {
         return store.getString("CompanyAddressLine3");
     }
 
-    public static int getCompanyAddressLine4() {
-        return store.getInt("CompanyAddressLine4");
+    public static String getCompanyAddressLine4() {
+        return store.getString("CompanyAddressLine4");
     }
 
-    public static int getCompanyAddressLine5() {
-        return store.getInt("CompanyAddressLine5");
+    public static String getCompanyAddressLine5() {
+        return store.getString("CompanyAddressLine5");
     }
 
     public static String getCompanyCity() {
@@ -633,8 +633,8 @@ public class AppSettings {
         return store.getString("DistributorTaxId");
     }
 
-    public static int getDistributorTin() {
-        return store.getInt("DistributorTin");
+    public static String getDistributorTin() {
+        return store.getString("DistributorTin");
     }
 
     public static String getDivisionCode() {
@@ -797,20 +797,20 @@ public class AppSettings {
         return store.getInt("HeaderDiscountRate");
     }
 
-    public static int getHeaderLine1() {
-        return store.getInt("HeaderLine1");
+    public static String getHeaderLine1() {
+        return store.getString("HeaderLine1");
     }
 
-    public static int getHeaderLine2() {
-        return store.getInt("HeaderLine2");
+    public static String getHeaderLine2() {
+        return store.getString("HeaderLine2");
     }
 
-    public static int getHeaderLine3() {
-        return store.getInt("HeaderLine3");
+    public static String getHeaderLine3() {
+        return store.getString("HeaderLine3");
     }
 
-    public static int getHeaderLine4() {
-        return store.getInt("HeaderLine4");
+    public static String getHeaderLine4() {
+        return store.getString("HeaderLine4");
     }
 
     public static String getHeaderPath() {
@@ -949,8 +949,8 @@ public class AppSettings {
         return store.getString("LocaleCode");
     }
 
-    public static int getLocation() {
-        return store.getInt("Location");
+    public static String getLocation() {
+        return store.getString("Location");
     }
 
     public static String getLocationId() {
@@ -1827,6 +1827,10 @@ public class AppSettings {
 
     public static int getUseFixedQuantity() {
         return store.getInt("UseFixedQuantity");
+    }
+
+    public static int getUseGlobalTax() {
+        return store.getInt("UseGlobalTax");
     }
 
     public static int getUseGlobalTaxRate() {

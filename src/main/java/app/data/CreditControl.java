@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.util.AppUtils;
+import data.FeatureFlags;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;

@@ -24,6 +24,7 @@ public class CurrencySettings {
     public void initialize() {
         SettingsStore.setContext(context);
         store.load(context, -1);
+        TaxSettings.loadDefaultRate();
     }
 
     /** Reloads after the database was replaced: currency now, route and app settings on next use. */
@@ -31,6 +32,8 @@ public class CurrencySettings {
         initialize();
         AppSettings.store.clear();
         RouteInfo.store.clear();
+        RouteSession.store.clear();
+        TaxSettings.loadDefaultRate();
     }
 
     /** Decimals of amounts; 2 when not set. */

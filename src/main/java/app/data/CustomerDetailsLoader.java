@@ -68,9 +68,9 @@ public class CustomerDetailsLoader {
         return "";
     }
 
-    /** The visited customer's birth dates (column DateOfBirth). */
-    public Cursor getBirthdays() {
-        return query("SELECT DateOfBirth FROM RtCustomer WHERE CustomerID = ? AND DateOfBirth IS NOT NULL", currentCustomerId());
+    /** The visited customer's birth dates as text, for AppUtils.formatBirthdays. */
+    public String getBirthdays() {
+        return getDateOfBirth();
     }
 
     /** Row of table CUSTOMERINFO of the profile fields. */

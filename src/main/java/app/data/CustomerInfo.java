@@ -173,12 +173,12 @@ public class CustomerInfo {
         return store.getString("Address2");
     }
 
-    public static int getAddress3() {
-        return store.getInt("Address3");
+    public static String getAddress3() {
+        return store.getString("Address3");
     }
 
-    public static int getAddress4() {
-        return store.getInt("Address4");
+    public static String getAddress4() {
+        return store.getString("Address4");
     }
 
     public static String getAddressLine1() {
@@ -197,8 +197,8 @@ public class CustomerInfo {
         return store.getString("AddressLine4");
     }
 
-    public static int getAddressLine5() {
-        return store.getInt("AddressLine5");
+    public static String getAddressLine5() {
+        return store.getString("AddressLine5");
     }
 
     public static int getAuthorizedItemListKey() {
@@ -249,8 +249,8 @@ public class CustomerInfo {
         return store.getInt("CreditCheckMode");
     }
 
-    public static int getCreditDays() {
-        return store.getInt("CreditDays");
+    public static String getCreditDays() {
+        return store.getString("CreditDays");
     }
 
     public static int getCreditGroup() {
@@ -319,6 +319,29 @@ public class CustomerInfo {
 
     public static int getCustomerStatus() {
         return store.getInt("CustomerStatus");
+    }
+
+    /** Status text of the customer with this code: active (1), inactive (0) or disabled (2). */
+    public String getCustomerStatus(String customerCode) {
+        Cursor cursor = null;
+        try {
+            cursor = SettingsStore.getDatabase(context).rawQuery("SELECT CustomerStatus FROM RtCustomer WHERE CustomerCode = ?", new String[]{customerCode});
+            if (cursor != null && cursor.moveToFirst()) {
+                switch (cursor.getInt(0)) {
+                    case 1:
+                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active);
+                    case 2:
+                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Disabled);
+                    default:
+                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Inactive);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "getCustomerStatus: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return "";
     }
 
     public static byte getCustomerType() {
@@ -449,8 +472,8 @@ public class CustomerInfo {
         return store.getString("PostCode");
     }
 
-    public static int getPostcode() {
-        return store.getInt("Postcode");
+    public static String getPostcode() {
+        return store.getString("Postcode");
     }
 
     public static double getPriceAdjustmentPercent() {
@@ -557,8 +580,8 @@ public class CustomerInfo {
         return store.getString("TermsDescription");
     }
 
-    public static int getTermsNote() {
-        return store.getInt("TermsNote");
+    public static String getTermsNote() {
+        return store.getString("TermsNote");
     }
 
     public static int getTrn() {

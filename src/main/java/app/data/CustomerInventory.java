@@ -9,6 +9,10 @@ import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
+import data.AppMode;
+import data.FeatureFlags;
+import data.VisitContext;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,9 +70,9 @@ public class CustomerInventory {
                 Params.put("\\?Available", AppUtils.toSqlValue(item.get("Available")));
                 // VisitKey and RouteKey come from the current visit and route, not from the item
                 // map, so all rows of one call share them.
-                Params.put("\\?VisitKey", AppUtils.toSqlValue(Integer.toString(VisitContext.getVisitKey())));
+                Params.put("\\?VisitKey", AppUtils.toSqlValue(VisitContext.getVisitKey()));
                 Params.put("\\?ItemNumber", AppUtils.toSqlValue(Integer.toString(itemNumber)));
-                Params.put("\\?RouteKey", AppUtils.toSqlValue(Integer.toString(AppMode.getRouteKey())));
+                Params.put("\\?RouteKey", AppUtils.toSqlValue(AppMode.getRouteKey()));
 
                 // Multi-Display Stock Take Parameters
                 Params.put("\\?DisplayItemQuantity1", AppUtils.toSqlValue(item.get("DisplayItemQuantity1"))); // Quantity 1
@@ -105,7 +109,7 @@ public class CustomerInventory {
         try {
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
             String deleteSql = "DELETE FROM RtCustomerInventory " +
-                    "WHERE TransmitIndicator = 0 AND RouteKey = " + AppUtils.toSqlValue(Integer.toString(AppMode.getRouteKey())) + " AND VisitKey = " + AppUtils.toSqlValue(Integer.toString(VisitContext.getVisitKey()));
+                    "WHERE TransmitIndicator = 0 AND RouteKey = " + AppUtils.toSqlValue(AppMode.getRouteKey()) + " AND VisitKey = " + AppUtils.toSqlValue(VisitContext.getVisitKey());
             app.dbHelper.executeSql(deleteSql);
         } catch (Exception e) {
             ErrorLogger.logError("deleteCustomerInventory", e, context.getClass().getSimpleName());
@@ -301,7 +305,7 @@ public class CustomerInventory {
         try {
             // The visit key is passed as plain digits, without the toSqlValue wrapping the insert
             // uses.
-            Params.put("\\?VisitKey", Integer.toString(VisitContext.getVisitKey()));
+            Params.put("\\?VisitKey", VisitContext.getVisitKey());
             String query = app.dbHelper.getNamedQuery("clsCustomerInventory_GetCustomerInventoryStatus", Params);
             if (!(query.equals(""))) {
                 String result = app.dbHelper.getScalarString(query);

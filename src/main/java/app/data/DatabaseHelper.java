@@ -296,11 +296,16 @@ public class DatabaseHelper {
         getDatabase().execSQL(sql, bindArgs);
     }
 
-    /** Runs the template named queryName (or the SQL given in its place) filled from params. */
+    /**
+     * Runs the template named queryName (or the SQL given in its place) filled from params. A template may hold
+     * several statements separated by ';' (at a line end, or before the next DELETE, UPDATE, INSERT or REPLACE).
+     */
     public void execute(String queryName, Map<String, String> params) {
         String sql = getQuery(queryName, params);
-        if (!sql.equals("")) {
-            execute(sql);
+        for (String statement : sql.split("(?i);\\s*(?:\\n|(?=(?:DELETE|UPDATE|INSERT|REPLACE)\\b))")) {
+            if (statement.trim().length() > 0) {
+                execute(statement);
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import java.util.ArrayList;
 
 import app.util.ErrorLogger;
+import data.AppMode;
+import data.VisitContext;
 import order.OrderData;
 
 public class HeldOrderHelper {

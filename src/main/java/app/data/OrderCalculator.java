@@ -20,8 +20,8 @@ import com.evdenor.xnapppresales.forms.ReturnsDamages;
 
 import order.OrderData.CapQuota;
 import order.OrderData.OrderItem;
-import order.TaxData.TaxLine;
-import promotion.PromoSummaryItem;
+import app.order.TaxDetails.TaxLine;
+import model.PromoSummaryItem;
 
 import java.io.StringWriter;
 import java.util.ArrayList;

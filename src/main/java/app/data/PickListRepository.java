@@ -7,6 +7,9 @@ import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
+import data.AppMode;
+import data.VisitContext;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,14 +29,14 @@ public class PickListRepository {
     // Items with the pick quantity and status already saved for the customer's visit.
     public Cursor getItemsCursor(int customerId) {
         return query("clsMerchandizePickList_GetItems", new String[]{
-                Integer.toString(AppMode.getRouteKey()), Integer.toString(VisitContext.getVisitKey()),
+                AppMode.getRouteKey(), VisitContext.getVisitKey(),
                 Integer.toString(customerId)});
     }
 
     // Categories of the given product level (1 brand, 2 line) with their saved pick quantity.
     public Cursor getCategoriesCursor(int productLevel, int customerId) {
         return query("clsMerchandizePickList_GetCategories", new String[]{
-                Integer.toString(AppMode.getRouteKey()), Integer.toString(VisitContext.getVisitKey()),
+                AppMode.getRouteKey(), VisitContext.getVisitKey(),
                 Integer.toString(customerId), Integer.toString(productLevel)});
     }
 

@@ -27,7 +27,7 @@ public class ReturnQueryBuilder {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         try {
             params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-            params.put("\\?MAXCategoryID", String.valueOf(CategoryIds.getMaxCategoryId()));
+            params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
             params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
             String sql = app.dbHelper.getQuery("clsReturnDamages_GetRouteBookReturnItems", params);
             return sql == null ? "" : sql;

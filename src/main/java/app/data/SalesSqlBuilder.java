@@ -7,6 +7,8 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
+import data.AppMode;
+import data.VisitContext;
 
 import java.util.LinkedHashMap;
 

@@ -36,7 +36,7 @@ public class FreeGoodsQuery {
                     + " AND DocumentNumber = ?)";
             System.out.println("strQuery");
             // Both placeholders take the document number, so the array needs two entries.
-            result = app.database.executeQuery(sql,
+            result = app.dbHelper.executeQuery(sql,
                     new String[] { documentNumber, documentNumber });
         } catch (Exception e) {
             // Any failure is logged and swallowed, so callers must handle a null cursor.

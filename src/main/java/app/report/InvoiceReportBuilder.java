@@ -96,18 +96,18 @@ public class InvoiceReportBuilder {
                 OrderItem orderItem = orderItems.get(x);
                 String itemCode = orderItem.getItemCode();
                 String uom = orderItem.getUom();
-                double quantity = orderItem.getQuantity();
+                double quantity = orderItem.getItemQuantity();
                 // Only the printed quantity is truncated, e.g. 2.5 prints as 2. The amounts below
                 // still use the full 2.5.
                 int qty = (int) quantity;
-                double rate = orderItem.getRate();
+                double rate = orderItem.getItemPrice();
                 // Discount and VAT rates are per unit and scale with quantity. With qty 4, rate
                 // 1.250, discount rate 0.050 and VAT rate 0.060: amount 5.000, discount 0.200,
                 // line total 4.800, VAT 0.240.
                 double discount = quantity * orderItem.getDiscountRate();
                 double amount = quantity * rate;
                 double total = amount - discount;
-                String itemName = orderItem.getDescription();
+                String itemName = orderItem.getItemDescription();
                 double vat = quantity * orderItem.getVatRate();
                 // Line totals exclude VAT. The grand total below adds vatTotal once.
                 subTotal = subTotal + total;

@@ -44,7 +44,7 @@ public class OrderReport3 {
 	public double totalDiscount 	= 0;
 	public int totalQty 			= 0;
 	public byte paymentType 		= 0;
-	public int orderType 			= 0; // 2 = invoice report, AppFlags.orderReportType = order report
+	public int orderType 			= 0; // 2 = invoice report, AppFlags.enabled = order report
 	public double totalCsdTax 		= 0;
 	public double totalVat 		= 0;
 	public double totalInvoiceValue= 0;
@@ -70,10 +70,10 @@ public class OrderReport3 {
 		 paymentType = (byte) AppUtils.toInt(map.get("PaymentType"));
 
 		 // PaymentType 0 prints a cash title and any other value a credit title. An orderType that
-		 // is neither 2 nor AppFlags.orderReportType prints only the padding.
+		 // is neither 2 nor AppFlags.enabled prints only the padding.
 		 if (paymentType == 0) {
 			sb.append(AppUtils.pad(" ", 35, 'R'));				 
-			sb.append(orderType == 2 ? "CASH INVOICE" : orderType == AppFlags.orderReportType ? "CASH ORDER" : "");				 
+			sb.append(orderType == 2 ? "CASH INVOICE" : orderType == AppFlags.enabled ? "CASH ORDER" : "");				 
 			sb.append(AppUtils.pad(" ", 35, 'R'));				 
 			sb.append(newLine);
 			sb.append(newLine);
@@ -81,7 +81,7 @@ public class OrderReport3 {
 			// One space less on each side than the cash branch because the credit titles are two
 			// characters longer: 34 + 14 + 34 = 82, the same as 35 + 12 + 35.
 			sb.append(AppUtils.pad(" ", 34, 'R'));				 
-			sb.append(orderType == 2 ? "CREDIT INVOICE" : orderType == AppFlags.orderReportType ? "CREDIT ORDER" : "");				 
+			sb.append(orderType == 2 ? "CREDIT INVOICE" : orderType == AppFlags.enabled ? "CREDIT ORDER" : "");				 
 			sb.append(AppUtils.pad(" ", 34, 'R'));				 
 			sb.append(newLine);
 			sb.append(newLine);

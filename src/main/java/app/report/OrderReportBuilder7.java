@@ -119,8 +119,8 @@ public class OrderReportBuilder7 {
                 String itemCode = orderItem.getItemCode();
                 orderItem.getDescription();
 
-                mqty = orderItem.getQuantity(); //qty
-                rate = orderItem.getRate(); //rate
+                mqty = orderItem.getItemQuantity(); //qty
+                rate = orderItem.getItemPrice(); //rate
 
                 // The discount is per unit, so it scales with quantity. For example, qty 3, rate
                 // 2.500 and discount 0.100 give disc 0.300 and amount 7.200, which at 5 % VAT
@@ -129,7 +129,7 @@ public class OrderReportBuilder7 {
                 amount = mqty * rate - discountAmt;
 
                 secondLine = orderItem.getItemDescription();
-                vatPercent = orderItem.getVatPercent();
+                vatPercent = orderItem.getTaxPercentage();
                 vat = (amount * vatPercent) / 100;
 
                 // Totals are added before any text is built, so a row that fails to format is

@@ -46,14 +46,14 @@ public class TextReceipt {
         try {
             for (int i = 0; i < trnItemList.size(); i++) {
                 item = trnItemList.get(i);
-                double quantity = item.getQuantity();
+                double quantity = item.getItemQuantity();
                 if (quantity > 0.0) {
                     itemCount++;
-                    double price = item.getPrice();
-                    String itemName = item.getItemName();
-                    double vatPerItem = item.getVatAmount();
+                    double price = item.getItemPrice();
+                    String itemName = item.getItemDescription();
+                    double vatPerItem = item.getItemExciseTax();
                     double amount = (price + vatPerItem) * quantity;
-                    double taxRate = item.getTaxRate();
+                    double taxRate = item.getTaxPercentage();
                     String vatCode = "A";
                     // A zero rate marks the line "E" and sends it to the exempt sum. Any other
                     // rate marks it "A".

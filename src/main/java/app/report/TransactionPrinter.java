@@ -65,11 +65,11 @@ public class TransactionPrinter
 				// int, e.g. 2.75 prints as 2.
 				if (AppSettings.getPrintMode() == 0)
 				{
-					Quantity = data.getQuantity();
+					Quantity = data.getItemQuantity();
 				}
 				else
 				{
-					freeQty = (int)data.getQuantity();
+					freeQty = (int)data.getItemQuantity();
 				}
 				
 				if (j == 0) 
@@ -470,7 +470,7 @@ public class TransactionPrinter
 						order.setAlternateDescription(tempData);
 						
 						// ItemQuantity is read as an int, so fractional quantities are lost here.
-						order.setQuantity(itemCursor.getInt(itemCursor.getColumnIndex("ItemQuantity")));
+						order.setItemQuantity(itemCursor.getInt(itemCursor.getColumnIndex("ItemQuantity")));
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex("TransactionType"));
 						order.setTransactionType(tempData);

@@ -315,7 +315,7 @@ public class VanStockTabFragment2 extends Fragment {
                             // disconnected at the start of print.
                             printer.print("", reportData, "");
                         } else {
-                            new ZebraLabelPrinter(getActivity()).print(reportData, "", "");
+                            new ZebraLabelPrinter(getActivity()).printLabel(reportData, "", "");
                         }
                     } else if (AppSettings.getCustomerCode().equalsIgnoreCase(AppConstants.CLIENT_COUNTED_PRINT)) {
 
@@ -327,10 +327,10 @@ public class VanStockTabFragment2 extends Fragment {
                         if (RouteInfo.getPrinterType() != 7) {
                             new ZebraLabelPrinter2(getActivity()).printZpl("", reportData, "");
                         } else {
-                            new ZebraLabelPrinter(getActivity()).print(reportData, "", "");
+                            new ZebraLabelPrinter(getActivity()).printLabel(reportData, "", "");
                         }
                     } else {
-                        new ZebraLabelPrinter(getActivity()).print(reportData, "", "");
+                        new ZebraLabelPrinter(getActivity()).printLabel(reportData, "", "");
                     }
 
                     // Reached after whichever send branch ran.

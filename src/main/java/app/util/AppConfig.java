@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evdenor.xnapppresales.structures.XMLData;
+
 
 /**
  * The app's settings kept in the "AppConfig" shared preferences. loadConfig reads them into these
@@ -45,6 +47,8 @@ public class AppConfig {
 	public static String flags = "00000000";
 	public static String keyboardUnit = "";
 	public static String language = "";
+	/** The licence server's address (XnappSync's licence check); preference LICENSEURL points it elsewhere. */
+	public static String licenseUrl = "https://licensing.example/XnappSyncService/XnappSyncService.asmx";
 	public static String languageCode = "";
 	public static String languageName = "";
 	public static String loadsheetTransactionKey = "";
@@ -197,6 +201,7 @@ public class AppConfig {
 		languageCode = getString(prefs, "LANGUAGE", languageCode);
 		languageName = getString(prefs, "LANGUAGE", languageName);
 		loadsheetTransactionKey = getString(prefs, "LOADSHEETTRANSACTIONKEY", loadsheetTransactionKey);
+		licenseUrl = getString(prefs, "LICENSEURL", licenseUrl);
 		logFilePath = getString(prefs, "LOGFILEPATH", logFilePath);
 		menuFlags = getString(prefs, "MENUFLAGS", menuFlags);
 		menuLayoutCode = getString(prefs, "MENULAYOUTCODE", menuLayoutCode);
@@ -305,6 +310,24 @@ public class AppConfig {
 		volumeDiscountEnabled = getInt(prefs, "VOLUMEDISCOUNTENABLED", volumeDiscountEnabled);
 		discountTaxPercent = getDouble(prefs, "DISCOUNTTAXPERCENT", discountTaxPercent);
 		surchargePercent = getDouble(prefs, "SURCHARGEPERCENT", surchargePercent);	}
+
+	/**
+	 * Stores each key/value line of a settings screen in the preferences (as text) and reloads the fields.
+	 */
+	public static void saveAll(XMLData[] items, Context context) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		for (XMLData item : items) {
+			if (item != null && item.key != null && item.key.length() > 0) {
+				editor.putString(item.key, item.value == null ? "" : item.value);
+			}
+		}
+		editor.commit();
+		loadConfig(context);
+	}
+
+	public static void saveItems(XMLData[] items, Context context) {
+		saveAll(items, context);
+	}
 
 	/** A stored value as text, whatever type it was put with. */
 	public static String getString(SharedPreferences prefs, String key, String def) {

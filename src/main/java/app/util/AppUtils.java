@@ -349,6 +349,11 @@ public class AppUtils {
 		return appContext == null ? null : prefs(appContext);
 	}
 
+	/** The "AppConfig" preferences of the app (null before initialize). */
+	public static SharedPreferences appPreferences() {
+		return prefs();
+	}
+
 	public static String getSetting(String key, Context context) {
 		return AppConfig.getString(prefs(context), key, "");
 	}
@@ -445,6 +450,16 @@ public class AppUtils {
 	/** Reads master data that start-up keeps: the settings from the preferences. */
 	public static void loadMasterData(Context context) {
 		AppConfig.loadConfig(context);
+	}
+
+	/** True while a sync holds the app's sync lock. */
+	public static boolean isSyncRunning(Context context) {
+		Context app = context.getApplicationContext();
+		if (app instanceof com.evdenor.xnapppresales.common.XnappPreSalesMain) {
+			com.evdenor.xnapppresales.common.XnappPreSalesMain main = (com.evdenor.xnapppresales.common.XnappPreSalesMain) app;
+			return main.syncInProgress || (main.syncLock != null && main.syncLock.isLocked());
+		}
+		return false;
 	}
 
 	// ---------------------------------------------------------------- device
@@ -1338,9 +1353,12 @@ public class AppUtils {
 
 	// ---------------------------------------------------------------- sync replies and codes
 
-	/** Text of a sync or screen error code (the codes XnappSync and the order screens pass). */
+	/** Text of a sync or screen error code (the codes XnappSync and the order screens pass); "" for 0 and 1 (no error). */
 	public static String errorMessage(int code) {
 		switch (code) {
+			case 0:
+			case 1:
+				return "";
 			case -1:
 				return "The sync server could not be reached.";
 			case -2:
@@ -1358,7 +1376,7 @@ public class AppUtils {
 
 	public static String getErrorMessage(int code) { return errorMessage(code); }
 	public static String getMessageText(int code) { return errorMessage(code); }
-	public static String errorText(int code) { return errorMessage(code) + " [" + code + "]"; }
+	public static String errorText(int code) { return "[" + code + "] " + errorMessage(code); }
 
 	/** True for a reply that shows no answer came: empty, "-1" (not reached) or "-2" (not saved). */
 	public static boolean isErrorResponse(String reply) {
@@ -1434,6 +1452,51 @@ public class AppUtils {
 	/** Name of an end-of-day state for the log. */
 	public static String eodStateName(byte state) {
 		return "EodState" + state;
+	}
+
+	// ---------------------------------------------------------------- promotion quotas
+
+	private static double number(Object value) {
+		return value == null ? 0 : toDouble(String.valueOf(value));
+	}
+
+	/**
+	 * Caps a promotion discount at what is left of its plan's quota (quota minus used; no cap when quota is 0).
+	 * The order screens collect the notices: the application's languageCode gets this promotion's notice
+	 * (appended by the caller to deviceName), currentDate a one-time quota notice (appended to currentWeek).
+	 */
+	private static double limitToQuota(Context context, double discount, Object planNumber, double quota, double used) {
+		String notice = "";
+		String once = "";
+		double result = discount;
+		if (quota > 0) {
+			double remaining = Math.max(0, quota - used);
+			if (discount > remaining) {
+				result = remaining;
+				notice = "Promotion " + planNumber + ": discount limited to the remaining quota " + formatAmount(remaining) + ".\n";
+				once = remaining == 0 ? "Promotion quota used up.\n" : "";
+			}
+		}
+		Context app = context == null ? null : context.getApplicationContext();
+		if (app instanceof com.evdenor.xnapppresales.common.XnappPreSalesMain) {
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).languageCode = notice;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).currentDate = once;
+		}
+		return result;
+	}
+
+	/** A plan's discount capped by its quota value (quotaValue) less the promotion amount already given. */
+	public static double applyPromotion(Context context, int level, int direction, Object quotaValue, double discount, Object planNumber,
+										Object baseValue, Object typeCode, Object quotaCode, String text1, Object reasonCode, int flag1,
+										String text2, int flag2, Object promoAmount, Object promoQty) {
+		return limitToQuota(context, discount, planNumber, number(quotaValue), number(promoAmount));
+	}
+
+	/** A line's discount capped by its plan quota (maxLevel) less what the quota already took (baseLevel). */
+	public static double applyPromotionQuota(Context context, int lineType, int direction, Object quotaLevel, double discount, Object planNumber,
+											 Object quotaType, Object typeCode, Object quotaCode, String text1, Object reasonCode, Object applyType,
+											 String text2, int flag, Object maxLevel, Object baseLevel) {
+		return limitToQuota(context, discount, planNumber, number(maxLevel), number(baseLevel));
 	}
 
 	// ---------------------------------------------------------------- visits

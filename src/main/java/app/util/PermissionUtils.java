@@ -86,4 +86,10 @@ public class PermissionUtils {
 	public static boolean isValidEmail(String address) {
 		return address != null && Patterns.EMAIL_ADDRESS.matcher(address.trim()).matches();
 	}
+
+	/** Shows the filters in force as labels in filterLayout (hidden when every level is ALL). */
+	public static void updateFilterChips(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		util.FilterViewHelper.applyFilters(activity, filterLayout, filters);
+	}
 }

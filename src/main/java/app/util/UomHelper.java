@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Units of measure of an item. RtProduct holds one row per unit of an item code (UnitsOfMeasure, with
- * Numerator / Denominator base units in one such unit; the base unit has IsBUOM = 1). A quantity in base units
- * is shown broken down over the units from the largest: 27 pieces of an item packed 12 to a case read "2/3".
+ * Units of measure of an item. Each RtProduct row of an item code names a unit (UnitsOfMeasure) holding
+ * Numerator / Denominator base units; the base unit (1) always counts. A quantity in base units is shown broken
+ * down over the units from the largest: 27 pieces of an item packed 12 to a case read "2/3".
  */
 public class UomHelper {
 
@@ -57,7 +57,11 @@ public class UomHelper {
 				}
 			}
 		}
-		if (units.isEmpty()) {
+		boolean hasBase = false;
+		for (Unit u : units) {
+			hasBase |= u.factor == 1;
+		}
+		if (!hasBase) {
 			units.add(new Unit("", 1));
 		}
 		Collections.sort(units, (a, b) -> Double.compare(b.factor, a.factor));

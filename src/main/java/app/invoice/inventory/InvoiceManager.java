@@ -22,7 +22,7 @@ import app.data.TransactionHeader;
 import app.data.VisitSession;
 import order.OrderData;
 import app.order.TaxDetails;
-import app.promotion.PromoSummaryItem;
+import model.PromoSummaryItem;
 import app.report.DocumentRemover;
 import app.report.OrderReportBuilder8;
 import app.util.AppConfig;

@@ -31,6 +31,9 @@ public class XnappPreSalesMain extends MultiDexApplication {
 
     public int pendingUploads = 0;
 
+    /** State of the visit being opened; the customer profile resets it to 0. */
+    public int visitState = 0;
+
     public WaitNotifyLock apiClient;
 
     public DatabaseHelper dbHelper;

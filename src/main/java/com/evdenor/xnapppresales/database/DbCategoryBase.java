@@ -249,4 +249,17 @@ public class DbCategoryBase implements Parcelable, Cloneable{
 
 	
 
+	/** The category number, under the name the customer information screen uses. */
+	public String getCode() {
+		return categoryNumber;
+	}
+
+	public String getName() {
+		return categoryDescription;
+	}
+
+	public int getId() {
+		return categoryId;
+	}
+
 }

@@ -105,7 +105,7 @@ public class CustPromotionList extends XnappBaseFragmentActivity {
         Intent intent = new Intent(this, PromotionDetailsMainV1.class);
         intent.putExtra("PromoPlanNumber", promotion.getPromoPlanNumber());
         intent.putExtra("QuotaCode", promotion.getQuotaCode());
-        intent.putExtra("PromoTypeCode", promotion.getPromoTypeCode());
+        intent.putExtra("PromoTypeCode", AppUtils.toInt(promotion.getPromoTypeCode()));
         intent.putExtra("CallingClass", "CustPromoList");
         intent.putExtra("CustomerID", CustomerInfo.getCustomerId());
         startActivity(intent);

@@ -1816,7 +1816,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)){
 				if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 					backgroundGpsCapture = (AppConfig.gpsMode == 1 && !isShowGpsPopup) ? true : false;
-					new GpsCaptureController(this, gpsHandler, backgroundGpsCapture, CustomerInfo.getCustomerId()).start();
+					new GpsCaptureController(this, gpsHandler, backgroundGpsCapture, CustomerInfo.getCustomerId()).startGps();
 				}else{
 					if (calledClass.equals("") && showGpsSettingsPrompt) {
 						new AlertDialog.Builder(CustomerProfile.this)

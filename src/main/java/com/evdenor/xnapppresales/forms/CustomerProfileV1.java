@@ -849,7 +849,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
     public final void loadCreditDetailsV1(int creditDivisionId, int creditSelectedDivisionId) {
         try {
             CreditControl obj = new CreditControl(this);
-            obj.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, CustomerInfo.getCreditGroup());
+            obj.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, (byte) CustomerInfo.getCreditGroup());
 
             creditLimit = AppUtils.formatAmount(CreditControl.getCreditLimit());
             // creditBalance is filled with the age of the oldest invoice in days.
@@ -1770,7 +1770,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                     // capture.
                     gpsSingleFix = AppConfig.gpsCaptureMode == 1 && !captureImage;
                     GpsCaptureController gpsCapture = new GpsCaptureController(this, gpsHandler, gpsSingleFix, CustomerInfo.getCustomerId());
-                    gpsCapture.start();
+                    gpsCapture.startGps();
                 } else if (callingClass.equals("") && showGpsPrompt) {
                     new AlertDialog.Builder(CustomerProfileV1.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)

@@ -20,13 +20,14 @@ import android.widget.TextView;
 import app.data.RouteInfo;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
-import app.util.PermissionUtils;
 
 import com.evdenor.xnapppresales.map.XnappMapActivity;
 import com.evdenor.xnapppresales.structures.FilterResponse;
 import com.evdenor.xnappsales.ulth.R;
 
 import model.CustomerDetails;
+
+import util.FilterViewHelper;
 
 import java.util.ArrayList;
 
@@ -161,7 +162,7 @@ public class CustomerSelection extends CustomerSelectionBase {
             if (responses != null) {
                 activeFilters = responses;
                 applySelectedFilters();
-                PermissionUtils.updateFilterChips(this, filterBar, activeFilters);
+                FilterViewHelper.applyFilters(this, filterBar, activeFilters);
             }
         }
     }

@@ -2910,7 +2910,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
         if (savedFilterItems.size() > 0) {
             this.filterItems = new ArrayList<>(savedFilterItems);
             applyFilters();
-            PermissionUtils.updateFilterChips(this, this.filterLayout, this.filterItems);
+            util.FilterViewHelper.applyFilters(this, this.filterLayout, this.filterItems);
         }
     }
 

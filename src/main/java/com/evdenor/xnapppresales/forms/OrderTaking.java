@@ -185,8 +185,8 @@ public class OrderTaking extends TransactionBase {
                         // collapseExpandedGroup closed above, if one was expanded.
                         if (expandedGroupIndex != -1) {
                             expandableList.expandGroup(expandedGroupIndex);
-                            orderLayout.setVisibility(View.VISIBLE);
-                            orderHintView.setVisibility(View.GONE);
+                            keypadLayout.setVisibility(View.VISIBLE);
+                            footerLayout.setVisibility(View.GONE);
                         }
                     }
 
@@ -1283,14 +1283,14 @@ public class OrderTaking extends TransactionBase {
                                 ErrorLogger.logEvent("Minimum lines to sold - No clicked", getClass().getSimpleName(), 3, "NAV");
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
                                 // Answering No disables Next before the items are reloaded.
-                                OrderTaking.this.bottomNav.getMenu().findItem(R.id.item_next).setEnabled(false);
+                                OrderTaking.this.footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
                                 OrderTaking.reloadOrderItems(OrderTaking.this);
                             }
                         })
                         .show();
             } else {
                 // Next is disabled before leaving the screen, so the flow cannot be started twice.
-                bottomNav.getMenu().findItem(R.id.item_next).setEnabled(false);
+                footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
                 if (RouteInfo.getPromotionFlag() == 1) {
                     applyPromotion();
                 } else
@@ -1491,7 +1491,7 @@ public class OrderTaking extends TransactionBase {
 		{
 			OrderItem RB = orderItems.get(groupPosition);
 			double groupValue = RB.getOrderQuantity();		
-			setAmountText(AppUtils.formatDecimal(groupValue, 2));
+			setKeypadText(AppUtils.formatDecimal(groupValue, 2));
 
 			// Items without any unit of measure cannot be entered on the keypad
 			if(RB.getUnits()!=null && RB.getUnits().size() == 0)
@@ -1695,7 +1695,7 @@ public class OrderTaking extends TransactionBase {
 
 													saveData = applyUomConversion(saveData, sugQty, OrderTaking.this);
 													sugQty = (int) saveData.getOrderQuantity();
-													setAmountText("0");
+													setKeypadText("0");
 												} else {
 													String qtystr = String.valueOf(sugQty);
 													saveData.setQuantityText(qtystr);
@@ -3446,7 +3446,7 @@ public class OrderTaking extends TransactionBase {
                 // promotion nor summary is opened from here.
                 if(AppSettings.getMinLinesRuleFlag()==1 && orderIndex == -1) {
                     checkMinLinesRules();
-                }else { navigation.getMenu().findItem(com.evdenor.xnappsales.ulth.R.id.item_next).setEnabled(false);
+                }else { footerToolbar.getMenu().findItem(com.evdenor.xnappsales.ulth.R.id.item_next).setEnabled(false);
                     if(RouteInfo.getPromotionFlag()==1 ) applyPromotion();
                     else openOrderSummary();
                 }
@@ -4360,6 +4360,11 @@ public class OrderTaking extends TransactionBase {
 
     public static int setOrderIndex(OrderTaking activity, int group) {
         activity.focusedGroup = group;
+        return group;
+    }
+
+    public static int setDefaultQuantity(OrderTaking activity, int group) {
+        activity.keypadGroupIndex = group;
         return group;
     }
 

@@ -751,7 +751,7 @@ public class PrintTransaction extends XnappBaseActivity {
             if (RouteSession.getApplicationType() == 4) {
                 // The argument depends on the application type: type 4 uses the application ID,
                 // type 6 or transaction mode 2 uses 10, and all others use 2.
-                loadTransactionDetails(AppFlags.vApplicationID, false);
+                loadTransactionDetails(AppFlags.enabled, false);
             } else if (RouteSession.getApplicationType() == 6 || AppSettings.getTransactionMode() == 2) {
                 loadTransactionDetails(10, false);
             } else {
@@ -2328,7 +2328,7 @@ public class PrintTransaction extends XnappBaseActivity {
 
                     // Types other than these three are skipped. They still count as found, so no
                     // message is shown for them.
-                    if ((docType == AppFlags.TRANSACTION_DOCUMENT_TYPE) || (docType == 2)) {
+                    if ((docType == AppFlags.enabled) || (docType == 2)) {
                         getReportFromXML(doc.get(columnKeys[7]));
                     } else if (docType == 3) {
                         buildCollectionReport(doc.get(columnKeys[7]), doc.get(columnKeys[1]), true);
@@ -2411,7 +2411,7 @@ public class PrintTransaction extends XnappBaseActivity {
                     // prints, so each print call gets every number so far. For example, rows "A1"
                     // then "B2" give "A1|" for the first print and "A1|B2|" for the second.
                     documentNumbers = documentNumbers + docNum + "|";
-                    if (docType == AppFlags.DOC_TYPE_ORDER) {
+                    if (docType == AppFlags.enabled) {
                         // The order report is rebuilt and rewritten for each copy. For example,
                         // with print copies set to 2 it is built, saved and sent twice.
                         for (int ctr = 1; ctr <= RouteInfo.getPrintCopies(); ctr++) {

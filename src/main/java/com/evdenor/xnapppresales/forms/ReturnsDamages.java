@@ -842,7 +842,7 @@ public class ReturnsDamages extends TransactionBase {
 												// does not collapse the group again before it is
 												// reopened.
 												focusedGroup = -1;
-												onKeypadGroupChanged(groupPosition);
+												onKeypadNavigationGroupChanged(groupPosition);
 												if(focusedGroup != groupPosition) {
 													expandableList.expandGroup(groupPosition);
 													focusedGroup = groupPosition;
@@ -908,7 +908,7 @@ public class ReturnsDamages extends TransactionBase {
 							} else {
 								setKeypadRange(0, -1);
 							}
-							onKeypadGroupChanged(groupPosition);
+							onKeypadNavigationGroupChanged(groupPosition);
 							if (focusedGroup != groupPosition) {
 								expandableList.expandGroup(groupPosition);
 								focusedGroup = groupPosition;
@@ -1192,7 +1192,7 @@ public class ReturnsDamages extends TransactionBase {
 				focusedGroup = keypadGroupIndex;
 			}
 			keypadPartA = 0;
-			onKeypadGroupChanged(keypadGroupIndex);
+			onKeypadNavigationGroupChanged(keypadGroupIndex);
 			expandableList.expandGroup(keypadGroupIndex);
         } catch (Exception ex) {
             ErrorLogger.logError("onBtnKeyPadDown", ex, getClass().getSimpleName());
@@ -2066,7 +2066,7 @@ public class ReturnsDamages extends TransactionBase {
      * default unit.
      */
     @Override
-    public void onKeypadGroupChanged(int groupIndex) {
+    public void onKeypadNavigationGroupChanged(int groupIndex) {
         if (searchInput.isFocused()) {
             searchInput.clearFocus();
         }
@@ -3356,7 +3356,7 @@ public class ReturnsDamages extends TransactionBase {
 						return;
 					}
 					focusedGroup = -1;
-					onKeypadGroupChanged(groupPos);
+					onKeypadNavigationGroupChanged(groupPos);
 					if (focusedGroup != groupPos) {
 						expandableList.expandGroup(groupPos);
 						focusedGroup = groupPos;
@@ -3388,7 +3388,7 @@ public class ReturnsDamages extends TransactionBase {
 						return;
 					}
 					focusedGroup = -1;
-					onKeypadGroupChanged(groupPos);
+					onKeypadNavigationGroupChanged(groupPos);
 					if (focusedGroup != groupPos) {
 						expandableList.expandGroup(groupPos);
 						focusedGroup = groupPos;
@@ -3415,7 +3415,7 @@ public class ReturnsDamages extends TransactionBase {
 				updateReturnsDamagesDetails(conOrderReturnsDamagesItem);
 				if (isCollapsing) {
 					focusedGroup = -1;
-					onKeypadGroupChanged(groupPos);
+					onKeypadNavigationGroupChanged(groupPos);
 					if (focusedGroup != groupPos) {
 						expandableList.expandGroup(groupPos);
 						focusedGroup = groupPos;

@@ -246,7 +246,7 @@ public class StockTake extends TransactionBase {
 						// shows the keypad. Reading it afterwards would never take the collapse
 						// branch below.
 						int keypadVisibility = keypadLayout.getVisibility();
-						onKeypadGroupChanged(groupPosition);
+						onKeypadNavigationGroupChanged(groupPosition);
 						if (focusedGroup != groupPosition) {
 							expandableList.expandGroup(groupPosition);
 							focusedGroup = groupPosition;
@@ -712,13 +712,13 @@ public class StockTake extends TransactionBase {
 						else
 							quantity += "/" + originalParts[i];
 					}
-					setKeypadDisplay("0");
+					setKeypadText("0");
 				}
 				else {
 					// A value with no "/" is the whole quantity for the location. The keypad shows
 					// it rounded to two decimals.
 					qty = AppUtils.parseDouble(value);
-					setKeypadDisplay(AppUtils.formatDecimal(qty, 2));
+					setKeypadText(AppUtils.formatDecimal(qty, 2));
 					keypadEdited = false;
 				}
 
@@ -828,7 +828,7 @@ public class StockTake extends TransactionBase {
 	}
 
 	@Override
-	public void onKeypadGroupChanged(int groupIndex) {
+	public void onKeypadNavigationGroupChanged(int groupIndex) {
 		// Record list view state
 		selectedNormIndex = expandableList.getFirstVisiblePosition();
 		View top = expandableList.getChildAt(0);
@@ -853,13 +853,13 @@ public class StockTake extends TransactionBase {
 		keypadGroupIndex = groupIndex;
 		OrderData.OrderItem selectedItem = filteredItems2.get(groupIndex);
 		double defQty = getSelectedQuantity(selectedItem);
-		setKeypadDisplay(AppUtils.formatDecimal(defQty, 2));
+		setKeypadText(AppUtils.formatDecimal(defQty, 2));
 
 		Button locationButton = (Button) findViewById(R.id.btnKeyPadLocation);
 		// Every change of group starts at the Shelf location. The location switch further down
 		// therefore always takes the Shelf case.
 		locationMode = DisplayLocation.Shelf;
-		setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
+		setKeypadText(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
 		selectedViewId = shelfViewId;
 		if (categoryLabels != null && categoryLabels.size() >= 4)
 			locationButton.setText(categoryLabels.get(0));
@@ -970,20 +970,20 @@ public class StockTake extends TransactionBase {
 		OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
 		switch (locationMode) {
 			case Shelf:
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
 				selectedViewId = shelfViewId;
 				break;
 			case Back:
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc1(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc1(), 2));
 				selectedViewId = backViewId;
 				break;
 			case Store:
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc2(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc2(), 2));
 				selectedViewId = storeViewId;
 				break;
 			case EndCap:
 				locationMode = DisplayLocation.EndCap;
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc3(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc3(), 2));
 				selectedViewId = endCapViewId;
 				break;
 			default:
@@ -1024,7 +1024,7 @@ public class StockTake extends TransactionBase {
 					unitButton.setText(nextText);
 					if (keypadText.trim().equals(""))
 						keypadText = "0";
-					setKeypadDisplay("0");
+					setKeypadText("0");
 
 					switch (locationMode) {
 						case Shelf:
@@ -1144,7 +1144,7 @@ public class StockTake extends TransactionBase {
 				qty = AppUtils.parseDouble(quantity);
 			}
 
-			setKeypadDisplay("0");
+			setKeypadText("0");
 
 			TextView backView = (TextView) findViewById(backViewId);
 			TextView shelfView = (TextView) findViewById(shelfViewId);
@@ -1450,7 +1450,7 @@ public class StockTake extends TransactionBase {
 			}
 
 			// Toggle selected view
-			onKeypadGroupChanged(keypadGroupIndex);
+			onKeypadNavigationGroupChanged(keypadGroupIndex);
 			expandableList.expandGroup(keypadGroupIndex);
 		}
 		catch (Exception ex) {
@@ -2179,7 +2179,7 @@ public class StockTake extends TransactionBase {
 		switch (locationMode) {
 			case Shelf:
 				locationMode = DisplayLocation.Back;
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc1(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc1(), 2));
 				selectedViewId = backViewId;
 				if (categoryLabels != null && categoryLabels.size() >= 4)
 					locationButton.setText(categoryLabels.get(1));
@@ -2189,7 +2189,7 @@ public class StockTake extends TransactionBase {
 				break;
 			case Back:
 				locationMode = DisplayLocation.Store;
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc2(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc2(), 2));
 				selectedViewId = storeViewId;
 				if (categoryLabels != null && categoryLabels.size() >= 4)
 					locationButton.setText(categoryLabels.get(2));
@@ -2199,7 +2199,7 @@ public class StockTake extends TransactionBase {
 				break;
 			case Store:
 				locationMode = DisplayLocation.EndCap;
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getQtyLoc3(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getQtyLoc3(), 2));
 				selectedViewId = endCapViewId;
 				if (categoryLabels != null && categoryLabels.size() >= 4)
 					locationButton.setText(categoryLabels.get(3));
@@ -2209,7 +2209,7 @@ public class StockTake extends TransactionBase {
 				break;
 			case EndCap:
 				locationMode = DisplayLocation.Shelf;
-				setKeypadDisplay(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
+				setKeypadText(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
 				selectedViewId = shelfViewId;
 				if (categoryLabels != null && categoryLabels.size() >= 4)
 					locationButton.setText(categoryLabels.get(0));

@@ -1207,7 +1207,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				for (int i = 0; i < displayValArr.length; i++) {
 					
 					if (unitArr.get(i).getUnitName().equals(unitButton.getText().toString())) {
-						setKeypadDisplay(displayValArr[i]);
+						setKeypadText(displayValArr[i]);
 					}
 				}
 				
@@ -1223,7 +1223,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				
 				value = AppUtils.parseQuantity(displayVal);
 				
-				setKeypadDisplay(displayVal);
+				setKeypadText(displayVal);
 				
 			}
 			
@@ -1607,7 +1607,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				keypadInput = "0";
 			}
 			
-			setKeypadDisplay("0");
+			setKeypadText("0");
 			
 			Button keypadLocation = (Button) findViewById(R.id.btnKeyPadLocation);
 			displayLocation = DisplayLocation.Shelf;
@@ -1824,7 +1824,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				ItemUnit unit = orderItem.getUnits().get(0);
 				valueTemp = AppUtils.parseQuantity(value)
 						* unit.getNumerator() / unit.getDenominator();
-				setKeypadDisplay(value);
+				setKeypadText(value);
 				
 				decimalPending = false;
 			}
@@ -2235,7 +2235,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 						keypadInput = "0";
 					}
 					
-					setKeypadDisplay("0");
+					setKeypadText("0");
 					
 					// Only the current location switches unit; the other locations keep their
 					// index.

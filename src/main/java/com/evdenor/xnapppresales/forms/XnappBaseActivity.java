@@ -74,6 +74,8 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     public Toolbar titleToolbar, optionsToolbar;
     /** Other names the screens use for the footer toolbar. */
     public Toolbar footerView, footerBar, menuBar, menuToolbar, actionToolbar;
+    // footer the keypad screens hide while their keypad is open (same toolbar)
+    public Toolbar footerLayout, mainLayout;
 
     public static String getActivityTitle(XnappBaseActivity context) {
         return context.title;
@@ -177,6 +179,8 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
         footerView = footerToolbar;
         footerBar = footerToolbar;
         menuBar = footerToolbar;
+        footerLayout = footerToolbar;
+        mainLayout = footerToolbar;
         menuToolbar = footerToolbar;
         actionToolbar = footerToolbar;
         toolbar = footerToolbar != null ? footerToolbar : headerToolbar;

@@ -1041,10 +1041,10 @@ public class XnappSync extends XnappBaseActivity {
             Thread uploadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ErrorLogger.logInfo("Calling AuthenticateDeviceLicenseKey:https://licensing.example/XnappSyncService/XnappSyncService.asmx",
+                    ErrorLogger.logInfo("Calling AuthenticateDeviceLicenseKey:" + AppConfig.licenseUrl,
                             getClass().getSimpleName());
                     String strReturnJson = new LogSender(XnappSync.this, AppConfig.authUser, AppConfig.authPassword,
-                            "https://licensing.example/XnappSyncService/XnappSyncService.asmx").execute();
+                            AppConfig.licenseUrl).execute();
                     ErrorLogger.logInfo("strReturnJson:" + strReturnJson, getClass().getSimpleName());
                     String strMessage = AppUtils.serverErrorText(strReturnJson);
                     ErrorLogger.logInfo("strMessage:" + strMessage, getClass().getSimpleName());
@@ -1598,7 +1598,7 @@ public class XnappSync extends XnappBaseActivity {
                     if (syncType == 9) {
                         zipExtractor = new ZipExtractor(locationJsonPath + "/XnappPresales.zip", "/RealTimeSync.json", locationJsonPath + "/");
                     } else {
-                        zipExtractor = new ZipExtractor(locationJsonPath + "/XnappPresales.zip", "XnappPresalesDB.s3db", locationJsonPath + "/");
+                        zipExtractor = new ZipExtractor(locationJsonPath + "/XnappPresales.zip", "XnappPresalesDB.s3db", new File(AppConstants.dbPath).getParent() + "/");
                     } // if - else
                     zipExtractor.extract();
                     nDecompressRet = 1;

@@ -192,11 +192,11 @@ public class LoadSheet extends XnappBaseActivity {
             else
                 printer = new ZebraLabelPrinter(this);
 
-            printer.print(loadSheet, "", "");
+            printer.printLabel(loadSheet, "", "");
             return;
         }
 
-        new BluetoothPrinterConnector(this).print(loadSheet, "");
+        new BluetoothPrinterConnector(this).sendInBackground(loadSheet, "");
     }
 
     public final void createPdf() {

@@ -34,7 +34,7 @@ import com.evdenor.xnapppresales.forms.CollectionsV2;
 
 /**
  * Screen for entering a cash collection either as one amount or as counts per denomination. On
- * confirm it adds or updates the type-1 entry in CollectionsV2.payments.
+ * confirm it adds or updates the type-1 entry in CollectionsV2.arrayListPayment.
  */
 public class CashCollectionInvoice extends CustomKeypad {
 
@@ -213,8 +213,8 @@ public class CashCollectionInvoice extends CustomKeypad {
 
     public final void loadRtccdData() {
         try {
-            for (int i = 0; i < CollectionsV2.payments.size(); i++) {
-                CollectionsV2.PaymentEntry entry = CollectionsV2.payments.get(i);
+            for (int i = 0; i < CollectionsV2.arrayListPayment.size(); i++) {
+                CollectionsV2.PaymentEntry entry = CollectionsV2.arrayListPayment.get(i);
                 
                 // Any type-1 entry makes saveRtccd edit the matched entry instead of adding a new
                 // one. In on-account mode, previousAmount takes the last type-1 entry's original
@@ -376,8 +376,8 @@ public class CashCollectionInvoice extends CustomKeypad {
         try {
             // The amount and remark are overwritten in place on the entry matched by
             // loadRtccdData.
-            CollectionsV2.payments.get(selectedEntryIndex).setPaymentAmount(totalAmount);
-            CollectionsV2.payments.get(selectedEntryIndex).setRemark(CashCollectionInvoice.this.remarksEdit.getText().toString());
+            CollectionsV2.arrayListPayment.get(selectedEntryIndex).setPaymentAmount(totalAmount);
+            CollectionsV2.arrayListPayment.get(selectedEntryIndex).setRemark(CashCollectionInvoice.this.remarksEdit.getText().toString());
         } catch (Exception e) {
             ErrorLogger.e("setEditRTCCDData", e, this.getClass().getSimpleName());
         }
@@ -401,7 +401,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             entry.setMode(0);
             entry.setPaymentAmount(totalAmount);
             entry.setRemark(AppUtils.sanitizeText(CashCollectionInvoice.this.remarksEdit.getText().toString()));
-            CollectionsV2.payments.add(entry);
+            CollectionsV2.arrayListPayment.add(entry);
         } catch (Exception e) {
             ErrorLogger.e("setNewRTCCDData", e, this.getClass().getSimpleName());
         }
@@ -418,9 +418,9 @@ public class CashCollectionInvoice extends CustomKeypad {
             if (isFirstLoad) {
                 isFirstLoad = false;
 
-                if (CollectionsV2.payments.size() > 0) {
-                    if (selectedEntryIndex >= 0 && CollectionsV2.payments.get(selectedEntryIndex).getPaymentAmount() > 0) {
-                        totalAmount = CollectionsV2.payments.get(selectedEntryIndex).getPaymentAmount();
+                if (CollectionsV2.arrayListPayment.size() > 0) {
+                    if (selectedEntryIndex >= 0 && CollectionsV2.arrayListPayment.get(selectedEntryIndex).getPaymentAmount() > 0) {
+                        totalAmount = CollectionsV2.arrayListPayment.get(selectedEntryIndex).getPaymentAmount();
                     }
                     // previousAmount is subtracted whenever any payments exist, even when no entry
                     // was matched, so the seed can go below zero.
@@ -456,7 +456,7 @@ public class CashCollectionInvoice extends CustomKeypad {
     }
 
     @Override
-    public void onConfirmRequested() {
+    public void onDoneRequested() {
         confirmCollection();
     }
 

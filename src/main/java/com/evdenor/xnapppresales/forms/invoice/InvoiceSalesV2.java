@@ -2689,12 +2689,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     /**
      * Finishes the invoice. With location quota mode 1 it first fetches the quota message in the
      * background, then reloads the order on the UI thread. batchNumber is cleared only when the
-     * toolbar check passes.
+     * toolbar's search view was expanded.
      */
     public void onDone() {
         try {
-            if (this.toolbar.v()) {
-                this.toolbar.e();
+            if (this.toolbar.hasExpandedActionView()) {
+                this.toolbar.collapseActionView();
                 batchNumber = "";
             }
 

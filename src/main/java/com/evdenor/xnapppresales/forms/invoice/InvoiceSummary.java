@@ -441,7 +441,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 
 					Intent i = new Intent(this,PremiumOrder.class);
 					// The other-items screen gets the same list object this screen shows.
-					PremiumOrder.items = this.sourceItems;
+					PremiumOrder.orderItems = this.sourceItems;
 					i.putExtra("TransactionType",2);
 					startActivity(i);
 					return true;
@@ -653,8 +653,8 @@ public class InvoiceSummary extends XnappBaseActivity {
 		 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 
 	    		Toolbar tb = (Toolbar) findViewById(R.id.toolbar_header);
-        		if(tb.v()) {
-        			tb.e();
+        		if(tb.hasExpandedActionView()) {
+        			tb.collapseActionView();
         			searchText = "";
         		}
         		else {
@@ -1816,14 +1816,14 @@ public class InvoiceSummary extends XnappBaseActivity {
 
 					// Types 4 and 7 are left out of the listing. Types 1 to 3 show amount ×
 					// quantity, and the others show the amount as is.
-					if (promotion.getType() == 4 || promotion.getType() == 7) {
+					if (promotion.getPromotionTypeCode() == 4 || promotion.getPromotionTypeCode() == 7) {
 						continue;
 					}
-					if(promotion.getType() == 1 || promotion.getType() == 2 || promotion.getType() == 3){
+					if(promotion.getPromotionTypeCode() == 1 || promotion.getPromotionTypeCode() == 2 || promotion.getPromotionTypeCode() == 3){
 						double discount = promotion.getAmount() * promotion.getQuantity();
-						msg += promotion.getCode() + " : " + promotion.getDescription() + " : " + AppUtils.formatCurrency(discount, CurrencySettings.getDecimalPlaces()) + ".\n";
+						msg += promotion.getItemCode() + " : " + promotion.getDescription() + " : " + AppUtils.formatCurrency(discount, CurrencySettings.getDecimalPlaces()) + ".\n";
 					}else{
-						msg += promotion.getCode() + " : " + promotion.getDescription() + " : " + AppUtils.formatCurrency(promotion.getAmount(), CurrencySettings.getDecimalPlaces()) + ".\n";
+						msg += promotion.getItemCode() + " : " + promotion.getDescription() + " : " + AppUtils.formatCurrency(promotion.getAmount(), CurrencySettings.getDecimalPlaces()) + ".\n";
 					}
 				}
 
@@ -1978,7 +1978,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 						((TextView)findViewById(R.id.tvRemainChr)).setText((100-s.length())+"/100");
 						// The sanitized text is saved on every change, so closing the dialog in
 						// any way keeps the last edit.
-						InvoiceManager.setComments(AppUtils.sanitize(s.toString()));
+						InvoiceManager.setBasketCode(AppUtils.sanitize(s.toString()));
 					}
 
 					@Override

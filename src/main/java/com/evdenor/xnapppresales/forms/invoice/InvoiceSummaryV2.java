@@ -1183,7 +1183,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 					Intent mainIntent = new Intent(InvoiceSummaryV2.this, PremiumOrder.class);
 					// The other-items screen receives allItems through a static field, not through
 					// the intent.
-					PremiumOrder.sourceItems = allItems;
+					PremiumOrder.orderItems = allItems;
 					mainIntent.putExtra("TransactionType", 2);
 					startActivity(mainIntent);
 				}

@@ -1,0 +1,125 @@
+package app.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.util.ErrorLogger;
+
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+/**
+ * The day's sync state (session control), kept in the one row of RtSessionControl: EodState (the
+ * start/end-of-day state the sync screen and menus follow; 0 = blank database, 5 = day started) and
+ * InitialDownload. The setters change the state in memory; save() (or sync()) writes it. The getters
+ * read the row once when nothing was read yet.
+ */
+public class DataSync {
+
+	private static byte eodState = 0;
+	private static byte initialDownload = 0;
+	private static boolean loaded = false;
+
+	public Context context;
+
+	/** Reads the stored state. */
+	public DataSync(Context context) {
+		this.context = context;
+		load(helper(context));
+	}
+
+	private static DatabaseHelper helper(Context context) {
+		DatabaseHelper db = null;
+		if (context != null && context.getApplicationContext() instanceof XnappPreSalesMain) {
+			db = ((XnappPreSalesMain) context.getApplicationContext()).dbHelper;
+		}
+		return db != null ? db : DatabaseHelper.getInstance();
+	}
+
+	private static void load(DatabaseHelper db) {
+		if (db == null) {
+			return;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("SELECT EodState, InitialDownload FROM RtSessionControl LIMIT 1", null);
+			if (cursor.moveToFirst()) {
+				eodState = (byte) cursor.getInt(0);
+				initialDownload = (byte) cursor.getInt(1);
+			}
+			loaded = true;
+		} catch (Exception e) {
+			ErrorLogger.logError("DataSync load", e, DataSync.class.getSimpleName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	private static void ensureLoaded() {
+		if (!loaded) {
+			load(DatabaseHelper.getInstance());
+		}
+	}
+
+	/** Writes the state into RtSessionControl. */
+	public void save() {
+		DatabaseHelper db = helper(context);
+		try {
+			db.execSQL("DELETE FROM RtSessionControl");
+			db.execSQL("INSERT INTO RtSessionControl (EodState, InitialDownload) VALUES (?, ?)",
+					new Object[]{(int) eodState, (int) initialDownload});
+			loaded = true;
+		} catch (Exception e) {
+			ErrorLogger.logError("DataSync save", e, DataSync.class.getSimpleName());
+		}
+	}
+
+	public void sync() {
+		save();
+	}
+
+	public static byte getEodState() {
+		ensureLoaded();
+		return eodState;
+	}
+
+	public static void setEodState(byte state) {
+		eodState = state;
+		loaded = true;
+	}
+
+	public static byte getSyncState() {
+		return getEodState();
+	}
+
+	public static void setSyncState(byte state) {
+		setEodState(state);
+	}
+
+	public static byte getSyncStatus() {
+		return getEodState();
+	}
+
+	public static byte getRouteStage() {
+		return getEodState();
+	}
+
+	public static void setFlag(byte state) {
+		setEodState(state);
+	}
+
+	public static void setSyncType(byte state) {
+		setEodState(state);
+	}
+
+	public static byte getInitialDownload() {
+		ensureLoaded();
+		return initialDownload;
+	}
+
+	public static void setInitialDownload(byte value) {
+		ensureLoaded();
+		initialDownload = value;
+	}
+}

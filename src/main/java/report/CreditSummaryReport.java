@@ -1,0 +1,106 @@
+package report;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.data.RouteInfo;
+import app.data.RouteSession;
+import app.data.SalesmanDao;
+import app.util.ErrorLogger;
+
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Credit summary of the day for the end-of-day menu: the customers with a transaction today or a
+ * balance, what each was billed on credit, what was collected from each and the balance due, and
+ * the text printed from those rows, 64 characters wide with CRLF line ends.
+ */
+public class CreditSummaryReport {
+
+    public static final int WIDTH = 64;
+    public String lineSeparator = "\r\n";
+    public Context context;
+
+    public CreditSummaryReport(Context context) {
+        this.context = context;
+    }
+
+    // CustomerID, CustomerCode, CustomerName
+    public Cursor loadCustomers() {
+        return query("SELECT CustomerID, CustomerCode, CustomerName FROM RtCustomer "
+                + "WHERE CustomerID IN (SELECT CustomerID FROM RtCstTrnHeader) "
+                + "OR CustomerID IN (SELECT CustomerID FROM RtCreditDetail WHERE CustomerBalanceDue <> 0) "
+                + "ORDER BY CustomerCode");
+    }
+
+    // CustomerID, balanceamount: invoices on credit (payment type 1)
+    public Cursor loadBilled() {
+        return query("SELECT CustomerID, SUM(BalanceDueAmount) AS balanceamount FROM RtCstTrnHeader "
+                + "WHERE TransactionType = 2 AND PaymentType = 1 GROUP BY CustomerID");
+    }
+
+    // CustomerID, balanceamount: collection payments
+    public Cursor loadCollected() {
+        return query("SELECT H.CustomerID, SUM(C.Amount) AS balanceamount FROM RtCCD AS C "
+                + "INNER JOIN RtCstTrnHeader AS H ON H.RouteKey = C.RouteKey AND H.VisitKey = C.VisitKey "
+                + "AND H.TransactionKey = C.TransactionKey GROUP BY H.CustomerID");
+    }
+
+    // CustomerID, CustomerBalanceDue: balance due over all divisions
+    public Cursor loadDues() {
+        return query("SELECT CustomerID, SUM(CustomerBalanceDue) AS CustomerBalanceDue FROM RtCreditDetail GROUP BY CustomerID");
+    }
+
+    public String buildReport(ArrayList<HashMap<String, String>> rows, String totalBilled, String totalCollected,
+                              String totalBalance, String totalPreviousBalance) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            sb.append(center("CREDIT SUMMARY")).append(lineSeparator);
+            sb.append(rule('=')).append(lineSeparator);
+            sb.append("Route    : ").append(RouteInfo.getRouteNumber()).append(" ").append(RouteInfo.getRouteName()).append(lineSeparator);
+            sb.append("Salesman : ").append(SalesmanDao.getSalesmanName()).append(lineSeparator);
+            sb.append("Date     : ").append(RouteSession.getFiscalDate()).append(lineSeparator);
+            sb.append(rule('-')).append(lineSeparator);
+            sb.append(String.format(Locale.US, "%-20s%11s%11s%11s%11s", "Customer", "Prev Bal", "Billed", "Collected", "Balance"))
+                    .append(lineSeparator);
+            sb.append(rule('-')).append(lineSeparator);
+            for (HashMap<String, String> row : rows) {
+                String customer = row.get("CustomerCode") + " " + row.get("CustomerName");
+                sb.append(String.format(Locale.US, "%-20s%11s%11s%11s%11s", cut(customer, 19), row.get("PrevBal"),
+                        row.get("Billed"), row.get("Collected"), row.get("Balance"))).append(lineSeparator);
+            }
+            sb.append(rule('-')).append(lineSeparator);
+            sb.append(String.format(Locale.US, "%-20s%11s%11s%11s%11s", "TOTAL", totalPreviousBalance, totalBilled,
+                    totalCollected, totalBalance)).append(lineSeparator);
+            sb.append(rule('=')).append(lineSeparator);
+        } catch (Exception e) {
+            ErrorLogger.logError("buildReport", e, CreditSummaryReport.class.getSimpleName());
+        }
+        return sb.toString();
+    }
+
+    public Cursor query(String sql) {
+        try {
+            return ((XnappPreSalesMain) context.getApplicationContext()).dbHelper.rawQuery(sql, new String[0]);
+        } catch (Exception e) {
+            ErrorLogger.logError("query", e, CreditSummaryReport.class.getSimpleName());
+            return null;
+        }
+    }
+
+    public String cut(String text, int width) {
+        return text.length() > width ? text.substring(0, width) : text;
+    }
+
+    public String rule(char c) {
+        return new String(new char[WIDTH]).replace('\0', c);
+    }
+
+    public String center(String text) {
+        return String.format("%" + ((WIDTH - text.length()) / 2 + text.length()) + "s", text);
+    }
+}

@@ -1,0 +1,78 @@
+package com.evdenor.xnapppresales;
+
+import android.content.Context;
+
+import app.data.DatabaseHelper;
+import app.util.AppConfig;
+import app.util.AppConstants;
+
+import backend.DbBuilder;
+import backend.SyncServer;
+
+import com.amazonaws.SDKGlobalConfiguration;
+import com.amazonaws.regions.RegionUtils;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Puts a test behind the licence check: starts the back-end stand-in (backend.SyncServer) on 127.0.0.1,
+ * seeds the preferences a past licence check would have stored (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID;
+ * LICENSEURL points the licence check at the stand-in, which refuses), points the AWS SDK's S3 endpoint
+ * at the stand-in (regions file setting), and builds the sample database at AppConstants.dbPath opened as
+ * the app's dbHelper.
+ */
+public class TestBackend {
+
+	public static SyncServer server;
+
+	/** Starts the server and opens the sample database; returns the application. */
+	public static XnappPreSalesMain start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		stop();
+		File folder = new File(context.getCacheDir(), "syncserver");
+		server = new SyncServer(folder).start(0);
+		context.getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
+				.putString("WEBSERVICEURL", server.getServiceUrl())
+				.putString("SQLCONNECTIONNAME", "SampleConnection")
+				.putString("DEVICEID", "DEVICE01")
+				.putString("LICENSEURL", server.getServiceUrl())
+				.commit();
+		AppConfig.loadConfig(context);
+		File regions = new File(folder, "regions.xml");
+		Files.write(regions.toPath(), ("<XmlRegionMetadata><Regions><Region><Name>ap-southeast-1</Name><Endpoint>"
+				+ "<ServiceName>s3</ServiceName><Http>true</Http><Https>false</Https><Hostname>" + server.getBaseUrl()
+				+ "</Hostname></Endpoint></Region></Regions></XmlRegionMetadata>").getBytes(StandardCharsets.UTF_8));
+		System.setProperty(SDKGlobalConfiguration.REGIONS_FILE_OVERRIDE_SYSTEM_PROPERTY, regions.getAbsolutePath());
+		RegionUtils.initialize();
+		DbBuilder.serverUrl = server.getBaseUrl();
+		return openDatabase();
+	}
+
+	/** Builds the sample database at AppConstants.dbPath (the files dir) and opens it as the app's dbHelper. */
+	public static XnappPreSalesMain openDatabase() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AppConstants.basePath = context.getFilesDir().getAbsolutePath();
+		AppConstants.dbPath = AppConstants.basePath + "/" + DbBuilder.DB_NAME;
+		AppConstants.setPaths(AppConstants.basePath);
+		XnappPreSalesMain app = (XnappPreSalesMain) context;
+		if (app.dbHelper != null) {
+			app.dbHelper.close();
+		}
+		DbBuilder.build(new File(AppConstants.dbPath));
+		app.dbHelper = new DatabaseHelper(context);
+		app.dbHelper.open();
+		return app;
+	}
+
+	public static void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+}

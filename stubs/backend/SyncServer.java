@@ -1,0 +1,442 @@
+// Stands in for the app's back-end servers, which cannot be had here: the sync web service (the WEBSERVICEURL
+// calls of app.sync.LogSender, network.ConnectionChecker, AppUtils.downloadZip/downloadFile, the SOAP calls of
+// webservice.SoapService / tasks.WebServiceClient), the licence server (AuthenticateDeviceLicenseKey: always
+// refused), the S3 bucket (PUT object, reached through the AWS SDK's regions-file setting), the GPS upload URL,
+// the app session server (requests.AppSyncRequest) and the file host of chat attachments and media.
+// A small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1; it serves the database DbBuilder builds from
+// stubs/backend/db and keeps every upload on disk under its folder so a run can read it back.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+public class SyncServer {
+
+	public static final String SERVICE_PATH = "/XnappSyncService/XnappSyncService.asmx";
+	/** The licence server's reply: the refusal AppUtils.serverErrorText reads from ErrorMessage. */
+	public static final String LICENCE_REFUSAL =
+			"{\"LicenseKeyDetails\":[],\"ErrorMessage\":\"Licence refused: no licence key is registered for this device.\"}";
+	/** Tables sent by a real-time download (RealTimeSync.json), when the database has them. */
+	public static final String[] REAL_TIME_TABLES = {"RtRoutePromotionQuota", "RtCustomerPromotionQuota"};
+
+	public final File folder;
+	public final File filesDir;
+	public final File uploadsDir;
+	public final File s3Dir;
+	/** Every call received, as "METHOD path name=value&..." (form or query parameters). */
+	public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+	private final Map<String, String> transactions = Collections.synchronizedMap(new HashMap<>());
+	private final Map<String, String> deviceTimeKeys = Collections.synchronizedMap(new HashMap<>());
+	private HttpServer server;
+	private int counter = 0;
+
+	/** A server keeping its files under folder: files/ (served at /files/, S3 objects in files/s3/), uploads/. */
+	public SyncServer(File folder) {
+		this.folder = folder;
+		filesDir = new File(folder, "files");
+		uploadsDir = new File(folder, "uploads");
+		s3Dir = new File(filesDir, "s3");
+		filesDir.mkdirs();
+		uploadsDir.mkdirs();
+		s3Dir.mkdirs();
+	}
+
+	/** Starts on 127.0.0.1 at port (0: any free port). */
+	public SyncServer start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** http://127.0.0.1:port */
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	/** The sync service URL the app keeps as WEBSERVICEURL. */
+	public String getServiceUrl() {
+		return getBaseUrl() + SERVICE_PATH;
+	}
+
+	/** The uploads received, oldest first (files named n_Method_name). */
+	public List<File> getUploads() {
+		File[] files = uploadsDir.listFiles();
+		List<File> list = new ArrayList<>();
+		if (files != null) {
+			Collections.addAll(list, files);
+		}
+		list.sort((a, b) -> Integer.compare(number(a.getName()), number(b.getName())));
+		return list;
+	}
+
+	private static int number(String name) {
+		try {
+			return Integer.parseInt(name.substring(0, name.indexOf('_')));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private synchronized int next() {
+		return ++counter;
+	}
+
+	// ---------------------------------------------------------------- dispatch
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String method = ex.getRequestMethod();
+			String path = ex.getRequestURI().getPath();
+			byte[] body = readAll(ex.getRequestBody());
+			Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+			if (path.startsWith(SERVICE_PATH)) {
+				String name = path.length() > SERVICE_PATH.length() + 1 ? path.substring(SERVICE_PATH.length() + 1) : "";
+				if (method.equals("GET")) {
+					reply(ex, 200, "XnappSyncService");
+				} else if (name.isEmpty()) {
+					soap(ex, new String(body, StandardCharsets.UTF_8));
+				} else {
+					Map<String, String> params = query.isEmpty() ? parse(new String(body, StandardCharsets.UTF_8)) : query;
+					calls.add("POST " + name + " " + params);
+					reply(ex, 200, service(name, params, query.isEmpty() ? null : body));
+				}
+			} else if (path.startsWith("/files/") && method.equals("GET")) {
+				calls.add("GET " + path);
+				File file = new File(filesDir, path.substring("/files/".length()));
+				if (file.isFile() && file.getCanonicalPath().startsWith(filesDir.getCanonicalPath())) {
+					reply(ex, 200, Files.readAllBytes(file.toPath()));
+				} else {
+					reply(ex, 404, "Not found");
+				}
+			} else if (method.equals("PUT")) {
+				s3Put(ex, path, body);
+			} else if (method.equals("POST") && path.equals("/gps")) {
+				calls.add("POST /gps " + new String(body, StandardCharsets.UTF_8));
+				appendLine(new File(folder, "gps.csv"), new String(body, StandardCharsets.UTF_8));
+				reply(ex, 200, "1");
+			} else if (method.equals("POST")) {
+				// The app session server (AppSyncRequest) and any other form post: kept in calls.
+				calls.add("POST " + path + " " + parse(new String(body, StandardCharsets.UTF_8)));
+				reply(ex, 200, "1");
+			} else {
+				reply(ex, 404, "Not found");
+			}
+		} catch (Exception e) {
+			reply(ex, 500, "Error: " + e);
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** The sync service's methods (see /work/notes/core-net.md); upload is the raw body of upload calls. */
+	String service(String name, Map<String, String> p, byte[] upload) throws Exception {
+		String timeKey = p.getOrDefault("deviceTimeSyncKey", "");
+		switch (name) {
+			case "AuthenticateDeviceLicenseKey":
+				return LICENCE_REFUSAL;
+			case "GenerateAuthKey":
+				return "AK" + next();
+			case "GetTransactionKey":
+			case "GetSyncKey":
+				return deviceTimeKeys.getOrDefault(timeKey, "15");
+			case "EodUpload":
+			case "MidDayUpload":
+				store(name, "XnappPresalesDB.s3db", upload);
+				return transaction("upload", timeKey);
+			case "UploadSection":
+				store(name + p.getOrDefault("section", ""), "XnappPresalesDB.s3db", upload);
+				return "1";
+			case "UploadLogs":
+				return store(name, p.getOrDefault("fileName", "logs.zip"), upload).getAbsolutePath();
+			case "PrepareDownload":
+			case "PrepareMultiLocationDownload":
+				databaseZip();
+				return transaction("download", timeKey);
+			case "RouteSync":
+				return transaction("upload", timeKey);
+			case "RealTimeSync":
+				realTimeZip();
+				return transaction("realtime", timeKey);
+			case "PrepareLoadSheet":
+				loadSheet(p.getOrDefault("routeId", "0"));
+				return transaction("loadsheet:" + p.getOrDefault("routeId", "0"), timeKey);
+			case "GetTransactionStatus":
+			case "GetLocationStatus": {
+				String kind = transactions.get(p.getOrDefault("transactionKey", ""));
+				if (kind == null) {
+					return "{\"status\":2}";
+				}
+				JSONObject json = new JSONObject().put("status", 1).put("db_days", "0").put("log_days", "0");
+				if (kind.equals("download") || kind.equals("realtime")) {
+					File zip = new File(filesDir, kind.equals("download") ? DbBuilder.ZIP_NAME : "RealTimeSync.zip");
+					json.put("data_path", getBaseUrl() + "/files/" + zip.getName() + ":" + zip.length());
+				}
+				json.put("last_sync_time", now("yyyy-MM-dd HH:mm:ss"));
+				return json.toString();
+			}
+			case "GetLoadSheetStatus": {
+				String kind = transactions.getOrDefault(p.getOrDefault("transactionKey", ""), "");
+				return kind.startsWith("loadsheet:")
+						? getBaseUrl() + "/files/LoadSheet_" + kind.substring("loadsheet:".length()) + ".json" : "2";
+			}
+			case "GetMidDayStatus":
+				return transactions.containsKey(p.getOrDefault("transactionKey", "")) ? "1" : "2";
+			case "GetMultiLocationFile": {
+				String list = new JSONArray().put(new JSONObject().put("LocationID", 1).put("LocationName", "Main Warehouse")).toString();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+					gz.write(list.getBytes(StandardCharsets.UTF_8));
+				}
+				return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+			}
+			case "GetStockVersion":
+			case "GetLocationQuota":
+				return "Null";
+			case "GetStockUpdates":
+				return "[]";
+			case "SmartOfflineSync":
+				return "1";
+			default:
+				return "Error: unknown method " + name;
+		}
+	}
+
+	private String transaction(String kind, String deviceTimeSyncKey) {
+		String key = "TRN" + next();
+		transactions.put(key, kind);
+		if (deviceTimeSyncKey.length() > 0) {
+			deviceTimeKeys.put(deviceTimeSyncKey, key);
+		}
+		return key;
+	}
+
+	/** The SOAP calls (SoapService, WebServiceClient): ValidateDeviceTime, XnappUpdateHHTAppAndConfigVersion. */
+	private void soap(HttpExchange ex, String envelope) throws IOException {
+		Matcher m = Pattern.compile("<soap:Body>\\s*<(\\w+)[^>]*>(.*)</\\1>", Pattern.DOTALL).matcher(envelope);
+		boolean found = m.find();
+		String method = found ? m.group(1) : "";
+		Map<String, String> params = new LinkedHashMap<>();
+		Matcher pm = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL).matcher(found ? m.group(2) : "");
+		while (pm.find()) {
+			params.put(pm.group(1), pm.group(2));
+		}
+		calls.add("SOAP " + method + " " + params);
+		String result;
+		switch (method) {
+			case "ValidateDeviceTime":
+				result = "0";
+				try {
+					SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+					f.setTimeZone(TimeZone.getTimeZone("GMT"));
+					long diff = Math.abs(f.parse(params.getOrDefault("DeviceGMTTime", "")).getTime() - System.currentTimeMillis());
+					result = diff <= 10 * 60 * 1000L ? "1" : "0";
+				} catch (Exception e) {
+					result = "0";
+				}
+				break;
+			case "XnappUpdateHHTAppAndConfigVersion":
+				result = "SUCCESS";
+				break;
+			default:
+				result = "";
+		}
+		reply(ex, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><" + method + "Response><" + method + "Result>" + result + "</" + method + "Result></"
+				+ method + "Response></soap:Body></soap:Envelope>");
+	}
+
+	/** S3 PUT object (path style /bucket/key): stored under s3/bucket/key; the ETag is the MD5 the SDK checks. */
+	private void s3Put(HttpExchange ex, String path, byte[] body) throws Exception {
+		File file = new File(s3Dir, path.substring(1));
+		if (!file.getCanonicalPath().startsWith(s3Dir.getCanonicalPath())) {
+			reply(ex, 400, "Bad key");
+			return;
+		}
+		calls.add("PUT " + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), body);
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
+			md5.append(String.format("%02x", b));
+		}
+		ex.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+		reply(ex, 200, new byte[0]);
+	}
+
+	// ---------------------------------------------------------------- files served
+
+	/** Builds (once) files/XnappPresales.zip with the sample database. */
+	public synchronized File databaseZip() throws IOException {
+		File zip = new File(filesDir, DbBuilder.ZIP_NAME);
+		if (!zip.isFile()) {
+			DbBuilder.serverUrl = getBaseUrl();
+			DbBuilder.buildZip(filesDir);
+		}
+		return zip;
+	}
+
+	/** files/RealTimeSync.zip: RealTimeSync.json (TableDataReader's form) with the real-time tables' rows. */
+	private synchronized void realTimeZip() throws Exception {
+		File db = new File(databaseZip().getParentFile(), DbBuilder.DB_NAME);
+		JSONObject details = new JSONObject();
+		JSONObject json = new JSONObject();
+		json.put("TableColumnDetails", details);
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			for (String table : REAL_TIME_TABLES) {
+				JSONArray columns = new JSONArray(), keys = new JSONArray(), types = new JSONArray();
+				try (Cursor c = sql.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+					while (c.moveToNext()) {
+						columns.put(c.getString(1));
+						types.put(c.getString(2));
+						if (c.getInt(5) > 0) {
+							keys.put(c.getString(1));
+						}
+					}
+				}
+				if (columns.length() == 0) {
+					continue;
+				}
+				details.put(table, new JSONObject().put("Columns", columns).put("Keys", keys).put("Types", types));
+				JSONArray rows = new JSONArray();
+				try (Cursor c = sql.rawQuery("SELECT * FROM " + table, null)) {
+					while (c.moveToNext()) {
+						JSONArray row = new JSONArray();
+						for (int i = 0; i < c.getColumnCount(); i++) {
+							row.put(c.isNull(i) ? JSONObject.NULL : c.getString(i));
+						}
+						rows.put(row);
+					}
+				}
+				json.put(table, rows);
+			}
+		} finally {
+			sql.close();
+		}
+		File file = new File(filesDir, "RealTimeSync.json");
+		Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		DbBuilder.zip(file, "RealTimeSync.json", new File(filesDir, "RealTimeSync.zip"));
+	}
+
+	/** files/LoadSheet_routeId.json: the load items (RtLoadItems rows as objects), "[]" without that table. */
+	private void loadSheet(String routeId) throws Exception {
+		File db = new File(databaseZip().getParentFile(), DbBuilder.DB_NAME);
+		JSONArray rows = new JSONArray();
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = sql.rawQuery("SELECT * FROM RtLoadItems", null)) {
+			while (c.moveToNext()) {
+				JSONObject row = new JSONObject();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.put(c.getColumnName(i), c.isNull(i) ? JSONObject.NULL : c.getString(i));
+				}
+				rows.put(row);
+			}
+		} catch (Exception e) {
+			// no load items table: an empty sheet
+		} finally {
+			sql.close();
+		}
+		Files.write(new File(filesDir, "LoadSheet_" + routeId + ".json").toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private File store(String method, String name, byte[] data) throws IOException {
+		File file = new File(uploadsDir, next() + "_" + method + "_" + new File(name).getName());
+		Files.write(file.toPath(), data == null ? new byte[0] : data);
+		return file;
+	}
+
+	// ---------------------------------------------------------------- plumbing
+
+	private static String now(String format) {
+		return new SimpleDateFormat(format, Locale.US).format(new Date());
+	}
+
+	private static synchronized void appendLine(File file, String line) throws IOException {
+		try (OutputStream out = new FileOutputStream(file, true)) {
+			out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static Map<String, String> parse(String form) throws IOException {
+		Map<String, String> map = new LinkedHashMap<>();
+		if (form == null || form.isEmpty() || form.startsWith("<")) {
+			return map;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return map;
+	}
+
+	private static void reply(HttpExchange ex, int code, String text) throws IOException {
+		reply(ex, code, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
+		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		if (data.length > 0) {
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(data);
+			}
+		}
+	}
+}
