@@ -144,3 +144,5 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelpe
 'SELECT UnitsOfMeasure FROM RtProduct WHERE ItemNumber = ''?ItemId''');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromoUom',
 'SELECT Q.UOM AS UnitsOfMeasure FROM RtPromotionQualification AS Q INNER JOIN RtPromotionControl AS C ON C.PromotionPlanNumber = Q.PromotionPlanNumber WHERE C.PromotionQuotaCode = ''?QuotaCode'' LIMIT 1');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetQuotaDetails',
+'SELECT QuotaCode, QuotaLevel, CustomerID, LocationID, Quota, Used, QuotaCode || '': '' || (Quota - Used) AS QuotaDetail FROM RtPromotionQuota WHERE QuotaCode = ''?QuotaKey''');

@@ -81,8 +81,8 @@ public class AppSettings {
         return store.getInt("AgeingStart");
     }
 
-    public static int getAlertThreshold() {
-        return store.getInt("AlertThreshold");
+    public static double getAlertThreshold() {
+        return store.getDouble("AlertThreshold");
     }
 
     public static String getAllUserCode() {
@@ -793,8 +793,8 @@ public class AppSettings {
         return store.getDouble("HeaderDiscountPercent");
     }
 
-    public static int getHeaderDiscountRate() {
-        return store.getInt("HeaderDiscountRate");
+    public static double getHeaderDiscountRate() {
+        return store.getDouble("HeaderDiscountRate");
     }
 
     public static String getHeaderLine1() {
@@ -1021,8 +1021,8 @@ public class AppSettings {
         return store.getLong("MinStorageBytes");
     }
 
-    public static int getMinimumDiscount() {
-        return store.getInt("MinimumDiscount");
+    public static double getMinimumDiscount() {
+        return store.getDouble("MinimumDiscount");
     }
 
     public static String getMobileApp() {
@@ -1049,8 +1049,8 @@ public class AppSettings {
         return store.getInt("MyTransactionsSetting");
     }
 
-    public static int getNetUnitPrice() {
-        return store.getInt("NetUnitPrice");
+    public static double getNetUnitPrice() {
+        return store.getDouble("NetUnitPrice");
     }
 
     public static int getNormCountMode() {
@@ -1105,8 +1105,8 @@ public class AppSettings {
         return store.getInt("OtherItemsMode");
     }
 
-    public static int getOverrideRate() {
-        return store.getInt("OverrideRate");
+    public static double getOverrideRate() {
+        return store.getDouble("OverrideRate");
     }
 
     public static int getPdfEnabled() {
@@ -1709,16 +1709,16 @@ public class AppSettings {
         return store.getString("TaxNumber");
     }
 
-    public static int getTaxPercent() {
-        return store.getInt("TaxPercent");
+    public static double getTaxPercent() {
+        return store.getDouble("TaxPercent");
     }
 
     public static double getTaxPercentage() {
         return store.getDouble("TaxPercentage");
     }
 
-    public static int getTaxRate() {
-        return store.getInt("TaxRate");
+    public static double getTaxRate() {
+        return store.getDouble("TaxRate");
     }
 
     public static int getTaxRateSource() {

@@ -321,29 +321,6 @@ public class CustomerInfo {
         return store.getInt("CustomerStatus");
     }
 
-    /** Status text of the customer with this code: active (1), inactive (0) or disabled (2). */
-    public String getCustomerStatus(String customerCode) {
-        Cursor cursor = null;
-        try {
-            cursor = SettingsStore.getDatabase(context).rawQuery("SELECT CustomerStatus FROM RtCustomer WHERE CustomerCode = ?", new String[]{customerCode});
-            if (cursor != null && cursor.moveToFirst()) {
-                switch (cursor.getInt(0)) {
-                    case 1:
-                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active);
-                    case 2:
-                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Disabled);
-                    default:
-                        return context.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Inactive);
-                }
-            }
-        } catch (Exception e) {
-            Log.e("CustomerInfo", "getCustomerStatus: " + e.getMessage());
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        return "";
-    }
-
     public static byte getCustomerType() {
         return store.getByte("CustomerType");
     }
@@ -352,8 +329,8 @@ public class CustomerInfo {
         return store.getString("CustomerTypeId");
     }
 
-    public static int getDiscountPercent() {
-        return store.getInt("DiscountPercent");
+    public static double getDiscountPercent() {
+        return store.getDouble("DiscountPercent");
     }
 
     public static String getDistributorCode() {
@@ -404,16 +381,16 @@ public class CustomerInfo {
         return store.getInt("Landmark");
     }
 
-    public static int getLatitude() {
-        return store.getInt("Latitude");
+    public static double getLatitude() {
+        return store.getDouble("Latitude");
     }
 
     public static int getLocation() {
         return store.getInt("Location");
     }
 
-    public static int getLongitude() {
-        return store.getInt("Longitude");
+    public static double getLongitude() {
+        return store.getDouble("Longitude");
     }
 
     public static String getMobile() {

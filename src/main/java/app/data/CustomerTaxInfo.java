@@ -19,12 +19,12 @@ public class CustomerTaxInfo {
         return CustomerInfo.store.getString("AltCustomerNumber");
     }
 
-    public static int getAverageSales() {
-        return CustomerInfo.store.getInt("AverageSales");
+    public static double getAverageSales() {
+        return CustomerInfo.store.getDouble("AverageSales");
     }
 
-    public static int getAvgSales() {
-        return CustomerInfo.store.getInt("AvgSales");
+    public static double getAvgSales() {
+        return CustomerInfo.store.getDouble("AvgSales");
     }
 
     public static int getBalanceMode() {
@@ -91,8 +91,8 @@ public class CustomerTaxInfo {
         return CustomerInfo.store.getInt("MinOrderQuantity");
     }
 
-    public static int getMinOrderValue() {
-        return CustomerInfo.store.getInt("MinOrderValue");
+    public static double getMinOrderValue() {
+        return CustomerInfo.store.getDouble("MinOrderValue");
     }
 
     public static int getMinQuantity() {
@@ -103,8 +103,8 @@ public class CustomerTaxInfo {
         return CustomerInfo.store.getInt("MqrEnabled");
     }
 
-    public static int getMtdSales() {
-        return CustomerInfo.store.getInt("MtdSales");
+    public static double getMtdSales() {
+        return CustomerInfo.store.getDouble("MtdSales");
     }
 
     public static int getPerfectStoreEligibility() {
@@ -115,8 +115,8 @@ public class CustomerTaxInfo {
         return CustomerInfo.store.getInt("PerfectStoreStatus");
     }
 
-    public static int getPoints() {
-        return CustomerInfo.store.getInt("Points");
+    public static double getPoints() {
+        return CustomerInfo.store.getDouble("Points");
     }
 
     public static double getPrimaryValue() {

@@ -204,36 +204,6 @@ public class DatabaseHelper2 {
         return (int) number("CountItems", p);
     }
 
-    /** Unit of measure of an item of a promotion (rows of the unit; with its description when description is true). */
-    public Cursor getItemUom(String itemId, boolean description) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("\\?ItemId", String.valueOf(itemId));
-        p.put("\\?Description", description ? "1" : "0");
-        return rows("GetItemUom", p);
-    }
-
-    /** Unit of measure of a promotion quota. */
-    public Cursor getPromoUom(String quotaCode, boolean description) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("\\?QuotaCode", String.valueOf(quotaCode));
-        p.put("\\?Description", description ? "1" : "0");
-        return rows("GetPromoUom", p);
-    }
-
-    /** Value ranges of a promotion by its code. */
-    public Cursor getPromotionRangesByCode(String promotionCode) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("\\?PromotionCode", String.valueOf(promotionCode));
-        return rows("GetPromotionRangesByCode", p);
-    }
-
-    /** Value ranges of a promotion by its id. */
-    public Cursor getPromotionRangesById(String promotionId) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("\\?PromotionId", String.valueOf(promotionId));
-        return rows("GetPromotionRangesById", p);
-    }
-
     /** Quota detail rows of a quota key (all customers when allCustomers is true). */
     public Cursor getQuotaDetails(String quotaKey, boolean allCustomers) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();

@@ -107,7 +107,9 @@ public class SettingsStore {
         return routeId;
     }
 
+    /** Changes a value in memory (the stored values are read first, so they are not lost). */
     public synchronized void put(String name, String value) {
+        value("");
         values.put(name, value);
     }
 

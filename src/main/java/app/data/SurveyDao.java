@@ -342,4 +342,15 @@ public class SurveyDao {
         }
     }
 
+    /** Number of surveys downloaded for the route (a prospect can be added only when there is one). */
+    public long countSurveys() {
+        long count = 0;
+        try {
+            count = app.dbHelper.getScalar(AppSettings.getAppMode() == 1 ? "SELECT COUNT(*) FROM XnSurveyControl" : "SELECT COUNT(*) FROM RtSurveyControl");
+        } catch (Exception ex) {
+            ErrorLogger.e("countSurveys", ex, SurveyDao.class.getSimpleName());
+        }
+        return count;
+    }
+
 }

@@ -92,4 +92,20 @@ public class PermissionUtils {
 			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
 		util.FilterViewHelper.applyFilters(activity, filterLayout, filters);
 	}
+
+	public static boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		return checkPermissions(activity, permissions, requestCode);
+	}
+
+	/** An amount in thousands or millions when large: 1500 reads "1.50K", 2500000 "2.50M". */
+	public static String formatAbbreviated(double value) {
+		double abs = Math.abs(value);
+		if (abs >= 1000000) {
+			return AppUtils.formatAmount(value / 1000000.0) + "M";
+		}
+		if (abs >= 1000) {
+			return AppUtils.formatAmount(value / 1000.0) + "K";
+		}
+		return AppUtils.formatAmount(value);
+	}
 }

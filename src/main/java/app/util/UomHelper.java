@@ -107,6 +107,11 @@ public class UomHelper {
 
 	public static String formatQuantity(Context context, String item, double qty, boolean allUnits) { return formatWithUom(context, item, qty, allUnits); }
 	public static String formatQuantity(Context context, String item, int itemType, double qty, boolean allUnits) { return formatWithUom(context, item, qty, allUnits); }
+	/** qty base units shown as cases of conversion base units and pieces ("2/3" for 27 at 12). */
+	public static String formatQuantity(Context context, int conversion, double qty, boolean allUnits) {
+		return conversion > 1 ? breakdown(qty, new double[]{conversion, 1}) : breakdown(qty, new double[]{1});
+	}
+
 	public static String formatQty(Context context, String item, double qty, boolean allUnits) { return formatWithUom(context, item, qty, allUnits); }
 	public static String formatUomQuantity(Context context, String item, double qty, boolean allUnits) { return formatWithUom(context, item, qty, allUnits); }
 	public static String formatStockQuantity(Context context, String item, double qty, boolean allUnits) { return formatWithUom(context, item, qty, allUnits); }
@@ -185,7 +190,8 @@ public class UomHelper {
 		return formatWithUom(context, item, qty, true);
 	}
 
-	public static String getSoValue(Context context, String item, double qty) { return getSoText(context, item, qty); }
+	/** A suggested quantity rounded up to whole cases of the item, in base units. */
+	public static double getSoValue(Context context, String item, double qty) { return computeSuggestedQty(context, item, qty); }
 	public static String getUomText(Context context, String item, double qty) { return getSoText(context, item, qty); }
 
 	/** The target quantity rounded up to whole cases of the item, in base units. */
@@ -205,5 +211,42 @@ public class UomHelper {
 
 	public static double round(double value, int places) {
 		return AppUtils.round(value, places);
+	}
+
+	/**
+	 * The query listing the products of an item code or item group (HierarchyCode) with their units
+	 * (ItemNumber, ItemCode, UnitsOfMeasure, Numerator, Denominator), largest unit first.
+	 */
+	public static String buildUomQuery(Context context, String code, double qty, boolean largestFirst) {
+		String quoted = AppUtils.quote(code == null ? "" : code);
+		return "SELECT ItemNumber, ItemCode, UnitsOfMeasure, Numerator, Denominator FROM RtProduct WHERE ItemCode = " + quoted
+				+ " OR HierarchyCode = " + quoted + " ORDER BY (Numerator / COALESCE(NULLIF(Denominator, 0), 1)) " + (largestFirst ? "DESC" : "ASC");
+	}
+
+	public static String getUomFilter(Context context, String code, double qty, boolean largestFirst) {
+		return buildUomQuery(context, code, qty, largestFirst);
+	}
+
+	/** A quantity of the unit uom (its base units; qty base units when uom is empty) shown over the item's units. */
+	public static String calculateQty(Context context, String item, String uom, int itemType, int qty, boolean allUnits) {
+		double base = qty;
+		if (uom != null && uom.length() > 0) {
+			for (Unit unit : getUnitFactors(context, item)) {
+				if (uom.equalsIgnoreCase(unit.name)) {
+					base = qty * unit.factor;
+				}
+			}
+		}
+		return formatWithUom(context, item, base, allUnits);
+	}
+
+	/** The base units of the item's unit uom as text ("24" for a case of 24); "" when the unit is unknown. */
+	public static String formatAltQty(Context context, String item, String uom) {
+		for (Unit unit : getUnitFactors(context, item)) {
+			if (uom != null && uom.equalsIgnoreCase(unit.name)) {
+				return format(unit.factor, 4);
+			}
+		}
+		return "";
 	}
 }

@@ -9,8 +9,6 @@ import app.util.AppConstants;
 import backend.DbBuilder;
 import backend.SyncServer;
 
-import com.amazonaws.SDKGlobalConfiguration;
-import com.amazonaws.regions.RegionUtils;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +20,8 @@ import java.nio.file.Files;
 /**
  * Puts a test behind the licence check: starts the back-end stand-in (backend.SyncServer) on 127.0.0.1,
  * seeds the preferences a past licence check would have stored (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID;
- * LICENSEURL points the licence check at the stand-in, which refuses), points the AWS SDK's S3 endpoint
- * at the stand-in (regions file setting), and builds the sample database at AppConstants.dbPath opened as
+ * LICENSEURL points the licence check at the stand-in, which refuses), points S3 at the stand-in (the AWS
+ * SDK's regions-file setting), and builds the sample database at AppConstants.dbPath opened as
  * the app's dbHelper.
  */
 public class TestBackend {
@@ -47,8 +45,7 @@ public class TestBackend {
 		Files.write(regions.toPath(), ("<XmlRegionMetadata><Regions><Region><Name>ap-southeast-1</Name><Endpoint>"
 				+ "<ServiceName>s3</ServiceName><Http>true</Http><Https>false</Https><Hostname>" + server.getBaseUrl()
 				+ "</Hostname></Endpoint></Region></Regions></XmlRegionMetadata>").getBytes(StandardCharsets.UTF_8));
-		System.setProperty(SDKGlobalConfiguration.REGIONS_FILE_OVERRIDE_SYSTEM_PROPERTY, regions.getAbsolutePath());
-		RegionUtils.initialize();
+		System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
 		DbBuilder.serverUrl = server.getBaseUrl();
 		return openDatabase();
 	}

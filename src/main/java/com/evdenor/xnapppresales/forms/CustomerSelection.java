@@ -66,7 +66,6 @@ public class CustomerSelection extends CustomerSelectionBase {
         initialize();
         filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
         activeFilters = new ArrayList<>();
-        infoLayout.setVisibility(View.VISIBLE);
         adapter = new CustomerListAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

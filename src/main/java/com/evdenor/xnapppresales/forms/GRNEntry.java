@@ -278,16 +278,16 @@ public class GRNEntry extends XnappBaseActivity {
                     do {
                         DbCategoryBase category = new DbCategoryBase();
 
-                        category.setListIdCode(objCursor.getInt(objCursor.getColumnIndex("ListIDCode")));
-                        category.setCode(objCursor.getString(objCursor.getColumnIndex("Code")));
-                        category.setDescription(objCursor.getString(objCursor.getColumnIndex("Description")));
-                        category.setListTypeCode(objCursor.getInt(objCursor.getColumnIndex("ListTypeCode")));
-                        reasonLabels[counter] = category.getDescription();
+                        category.setCategoryId(objCursor.getInt(objCursor.getColumnIndex("ListIDCode")));
+                        category.setCategoryCode(objCursor.getString(objCursor.getColumnIndex("Code")));
+                        category.setCategoryDescription(objCursor.getString(objCursor.getColumnIndex("Description")));
+                        category.setTypeId(objCursor.getInt(objCursor.getColumnIndex("ListTypeCode")));
+                        reasonLabels[counter] = category.getCategoryDescription();
                         reasonList.add(category);
                         // -1 means no reason, and this check keeps it from matching any entry.
-                        if (reasonId != -1 && reasonId == category.getListIdCode()) {
+                        if (reasonId != -1 && reasonId == category.getCategoryId()) {
                             selectedReasonPos = counter;
-                            selectedReasonName = category.getDescription();
+                            selectedReasonName = category.getCategoryDescription();
                         }
                         counter++;
                     } while (objCursor.moveToNext());
@@ -370,7 +370,7 @@ public class GRNEntry extends XnappBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     selectedReasonPos = item;
-                    reasonId = reasonList.get(item).getListIdCode();
+                    reasonId = reasonList.get(item).getCategoryId();
                     dialog.cancel();
                 }
             });

@@ -787,9 +787,9 @@ public class ProductInfo extends XnappBaseActivity {
         try {
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_header);
             if (mToolbar != null) {
-                if (mToolbar.v()) {
-                    mToolbar.e();
-                    // When mToolbar.v() holds, the search text is reset along with mToolbar.e().
+                if (mToolbar.hasExpandedActionView()) {
+                    mToolbar.collapseActionView();
+                    // When an action view is expanded, the search text is reset as it collapses.
                     filterText = "";
                 }
             }

@@ -626,8 +626,8 @@ public class ReturnSummary extends XnappBaseActivity {
 		try {
 			Toolbar tlb = (Toolbar)findViewById(R.id.toolbar_header);
 			if(tlb != null) {
-				if(tlb.v()){
-					tlb.e();
+				if(tlb.hasExpandedActionView()){
+					tlb.collapseActionView();
 					filterText="";
 				}
 			}

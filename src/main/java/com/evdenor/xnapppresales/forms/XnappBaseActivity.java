@@ -73,7 +73,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     /** Other names the screens use for the header toolbar. */
     public Toolbar titleToolbar, optionsToolbar;
     /** Other names the screens use for the footer toolbar. */
-    public Toolbar footerView, footerBar, menuBar, menuToolbar, actionToolbar;
+    public Toolbar footerView, footerBar, footerLayout, menuBar, menuToolbar, actionToolbar, bottomBar, bottomNav, navBar, navigation;
     // footer the keypad screens hide while their keypad is open (same toolbar)
     public Toolbar footerLayout, mainLayout;
 
@@ -183,6 +183,11 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
         mainLayout = footerToolbar;
         menuToolbar = footerToolbar;
         actionToolbar = footerToolbar;
+        footerLayout = footerToolbar;
+        bottomBar = footerToolbar;
+        bottomNav = footerToolbar;
+        navBar = footerToolbar;
+        navigation = footerToolbar;
         toolbar = footerToolbar != null ? footerToolbar : headerToolbar;
     }
 

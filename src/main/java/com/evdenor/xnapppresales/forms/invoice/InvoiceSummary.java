@@ -1331,16 +1331,16 @@ public class InvoiceSummary extends XnappBaseActivity {
                                 if (categories.size() >= 2) {
 
                                     //Populate category 1 Data
-                                    String normValue1 = category1Count + "(" + categories.get(0).getTarget() + ")";
+                                    String normValue1 = category1Count + "(" + categories.get(0).getItemCount() + ")";
                                     header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<u><b>" + normValue1 + "</b></u>") : "");
                                     //Populate category2 data
-                                    String normValue2 = category2Count + "(" + categories.get(1).getTarget() + ")";
+                                    String normValue2 = category2Count + "(" + categories.get(1).getItemCount() + ")";
                                     header2View.setText(categories.get(1).getName() != null ? Html.fromHtml(categories.get(1).getName() + ": " + "<u><b>" + normValue2 + "</b></u>") : "");
 
                                     // Any difference from the target, above or below, marks the
                                     // header red and makes it clickable. The clicks return result
                                     // 2 for category 1 and 3 for category 2.
-                                    if (categories.get(0).getTarget() != category1Count) {
+                                    if (categories.get(0).getItemCount() != category1Count) {
                                         header1View.setTextColor(getResources().getColor(R.color.red));
                                         header1View.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
@@ -1356,7 +1356,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                     } else {
                                         header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<b>" + normValue1 + "</b>") : "");
                                     }
-                                    if (categories.get(1).getTarget() != category2Count) {
+                                    if (categories.get(1).getItemCount() != category2Count) {
                                         header2View.setTextColor(getResources().getColor(R.color.red));
 
                                         header2View.setOnClickListener(new View.OnClickListener() {

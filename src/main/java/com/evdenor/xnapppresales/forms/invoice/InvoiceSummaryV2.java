@@ -643,28 +643,28 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 							if(dbCategoryBases.size()>=2) {
 								// Shown as "achieved(target)", underlined until achieved equals
 								// target.
-								String normValue0 = header1Count + "(" + dbCategoryBases.get(0).getTargetCount() + ")";
-								header1View.setText(dbCategoryBases.get(0).getDescription() != null ? Html
+								String normValue0 = header1Count + "(" + dbCategoryBases.get(0).getItemCount() + ")";
+								header1View.setText(dbCategoryBases.get(0).getCategoryDescription() != null ? Html
 
 										.fromHtml(dbCategoryBases.get(0)
-												.getDescription()
+												.getCategoryDescription()
 												+ ": <u><b>"
 												+ normValue0
 												+ "</b></u>") : "");
-								String normValue1 = header2Count + "(" + dbCategoryBases.get(1).getTargetCount() + ")";
-								header2View.setText(dbCategoryBases.get(1).getDescription() != null ? Html
+								String normValue1 = header2Count + "(" + dbCategoryBases.get(1).getItemCount() + ")";
+								header2View.setText(dbCategoryBases.get(1).getCategoryDescription() != null ? Html
 										.fromHtml(dbCategoryBases.get(1)
-												.getDescription()
+												.getCategoryDescription()
 												+ ": <u><b>"
 												+ normValue1
 												+ "</b></u>") : "");
 
 								// Only an exact match with the target count drops the underline. A
 								// count above the target also takes the red, clickable path.
-								if (dbCategoryBases.get(0).getTargetCount() == header1Count)
-									header1View.setText(dbCategoryBases.get(0).getDescription() != null ? Html
+								if (dbCategoryBases.get(0).getItemCount() == header1Count)
+									header1View.setText(dbCategoryBases.get(0).getCategoryDescription() != null ? Html
 											.fromHtml(dbCategoryBases.get(0)
-													.getDescription()
+													.getCategoryDescription()
 													+ ": <b>"
 													+ normValue0
 													+ "</b>") : "");
@@ -691,10 +691,10 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 									}
 								}
 
-								if (dbCategoryBases.get(1).getTargetCount() == header2Count)
-									header2View.setText(dbCategoryBases.get(1).getDescription() != null ? Html
+								if (dbCategoryBases.get(1).getItemCount() == header2Count)
+									header2View.setText(dbCategoryBases.get(1).getCategoryDescription() != null ? Html
 											.fromHtml(dbCategoryBases.get(1)
-													.getDescription()
+													.getCategoryDescription()
 													+ ": <b>"
 													+ normValue1
 													+ "</b>") : "");
