@@ -49,8 +49,9 @@ public class SyncServer {
 	/** The licence server's reply: the refusal AppUtils.serverErrorText reads from ErrorMessage. */
 	public static final String LICENCE_REFUSAL =
 			"{\"LicenseKeyDetails\":[],\"ErrorMessage\":\"Licence refused: no licence key is registered for this device.\"}";
-	/** Tables sent by a real-time download (RealTimeSync.json), when the database has them. */
-	public static final String[] REAL_TIME_TABLES = {"RtRoutePromotionQuota", "RtCustomerPromotionQuota"};
+	/** Tables sent by a real-time download (RealTimeSync.json), when the database has them, with their key columns. */
+	public static final String[][] REAL_TIME_TABLES = {{"RtRoutePromotionQuota", "PromotionQuotaCode"},
+			{"RtCustomerPromotionQuota", "CustomerID", "PromotionPlanNumber"}};
 
 	public final File folder;
 	public final File filesDir;
@@ -329,15 +330,16 @@ public class SyncServer {
 		json.put("TableColumnDetails", details);
 		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		try {
-			for (String table : REAL_TIME_TABLES) {
+			for (String[] tableKeys : REAL_TIME_TABLES) {
+				String table = tableKeys[0];
 				JSONArray columns = new JSONArray(), keys = new JSONArray(), types = new JSONArray();
+				for (int k = 1; k < tableKeys.length; k++) {
+					keys.put(tableKeys[k]);
+				}
 				try (Cursor c = sql.rawQuery("PRAGMA table_info(" + table + ")", null)) {
 					while (c.moveToNext()) {
 						columns.put(c.getString(1));
 						types.put(c.getString(2));
-						if (c.getInt(5) > 0) {
-							keys.put(c.getString(1));
-						}
 					}
 				}
 				if (columns.length() == 0) {

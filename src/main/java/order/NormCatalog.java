@@ -173,7 +173,7 @@ public class NormCatalog {
         private int packCost = 0;
         private int packPrice = 0;
         private int packQty = 0;
-        private int packSize = 0;
+        private String packSize = "";
         private int packUnit = 0;
         private int price = 0;
         private int qtyLoc1Case = 0;
@@ -299,7 +299,7 @@ public class NormCatalog {
             return packQty;
         }
 
-        public int getPackSize() {
+        public String getPackSize() {
             return packSize;
         }
 

@@ -116,6 +116,7 @@ public class OrderData {
         private String categoryCodeC = "";
         private String categoryCodes = "";
         private int categoryId = 0;
+        private String categoryValue = "";
         private double changeLimit = 0;
         private double chargeAmount = 0;
         private String code = "";
@@ -411,6 +412,7 @@ public class OrderData {
         private double onHandQty = 0;
         private int onOrderQty = 0;
         private int oosStatus = 0;
+        private double openingStock = 0;
         private double orderAmount = 0;
         private String orderPoint = "";
         private int orderQty = 0;
@@ -3077,6 +3079,10 @@ public class OrderData {
             this.balanceQty = value;
         }
 
+        public void setBasePack(String value) {
+            this.basePack = value;
+        }
+
         public void setBasePrice(double value) {
             this.basePrice = value;
         }
@@ -3167,6 +3173,10 @@ public class OrderData {
 
         public void setCategoryId(int value) {
             this.categoryId = value;
+        }
+
+        public void setCategoryValue(String value) {
+            this.categoryValue = value;
         }
 
         public void setChangeLimit(double value) {
@@ -3701,6 +3711,10 @@ public class OrderData {
             this.itemTypeCode = value;
         }
 
+        public void setItemUnits(ArrayList<OrderData.ItemUnit> value) {
+            this.itemUnits = value;
+        }
+
         public void setItemWeight(String value) {
             this.itemWeight = value;
         }
@@ -3839,6 +3853,10 @@ public class OrderData {
 
         public void setOnOrderQty(int value) {
             this.onOrderQty = value;
+        }
+
+        public void setOpeningStock(double value) {
+            this.openingStock = value;
         }
 
         public void setOrderPoint(String value) {
@@ -4327,6 +4345,10 @@ public class OrderData {
 
         public void setShortDescription(String value) {
             this.shortDescription = value;
+        }
+
+        public void setSoNumber(String value) {
+            this.soNumber = value;
         }
 
         public void setSoValue(double value) {
@@ -4891,6 +4913,70 @@ public class OrderData {
         public String getUomName() {
             return uomName;
         }
+
+        public void setBaseFactor(double value) {
+            this.baseFactor = value;
+        }
+
+        public void setBaseFlag(String value) {
+            this.baseFlag = value;
+        }
+
+        public void setCode(String value) {
+            this.code = value;
+        }
+
+        public void setConversion(int value) {
+            this.conversion = value;
+        }
+
+        public void setConversionFactor(double value) {
+            this.conversionFactor = value;
+        }
+
+        public void setDenominator(int value) {
+            this.denominator = value;
+        }
+
+        public void setIsBaseUom(String value) {
+            this.isBaseUom = value;
+        }
+
+        public void setItemNumber(String value) {
+            this.itemNumber = value;
+        }
+
+        public void setName(String value) {
+            this.name = value;
+        }
+
+        public void setNumerator(int value) {
+            this.numerator = value;
+        }
+
+        public void setUnitCode(String value) {
+            this.unitCode = value;
+        }
+
+        public void setUnitFactor(double value) {
+            this.unitFactor = value;
+        }
+
+        public void setUnitName(String value) {
+            this.unitName = value;
+        }
+
+        public void setUnitRatio(int value) {
+            this.unitRatio = value;
+        }
+
+        public void setUomCode(String value) {
+            this.uomCode = value;
+        }
+
+        public void setUomName(String value) {
+            this.uomName = value;
+        }
     }
 
     public class CapQuota {
@@ -5145,6 +5231,18 @@ public class OrderData {
 
         public int getPrice() {
             return price;
+        }
+
+        public void setCode(String value) {
+            this.code = value;
+        }
+
+        public void setConversionFactor(double value) {
+            this.conversionFactor = value;
+        }
+
+        public void setName(String value) {
+            this.name = value;
         }
     }
 

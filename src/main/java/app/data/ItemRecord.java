@@ -35,7 +35,7 @@ public class ItemRecord {
     private int performCriteriaKey = 0;
     private String planNumber = "";
     private String promoDescription = "";
-    private String promoDetailId = "";
+    private int promoDetailId = 0;
     private String promoItemNumber = "";
     private int promoMode = 0;
     private int promoPlanNumber = 0;
@@ -146,7 +146,7 @@ public class ItemRecord {
         return promoDescription;
     }
 
-    public String getPromoDetailId() {
+    public int getPromoDetailId() {
         return promoDetailId;
     }
 

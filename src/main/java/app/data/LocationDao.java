@@ -5,6 +5,9 @@ import android.database.Cursor;
 
 import app.util.ErrorLogger;
 
+import data.AppMode;
+import data.VisitContext;
+
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import java.util.LinkedHashMap;
@@ -23,8 +26,8 @@ public class LocationDao {
         try {
             paramsMap = new LinkedHashMap<>();
 
-            paramsMap.put("\\?RouteKey", Integer.toString(AppMode.getRouteKey()));
-            paramsMap.put("\\?VisitKey", Integer.toString(VisitContext.getVisitKey()));
+            paramsMap.put("\\?RouteKey", String.valueOf(AppMode.getRouteKey()));
+            paramsMap.put("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
             paramsMap.put("\\?CustomerID", Integer.toString(customerId));
 
             String sql = app.dbHelper.getQuery("clsMerchandizeLocations_GetLocationsByCustID", paramsMap);

@@ -714,8 +714,8 @@ public class NormDataSource
 						// method's customerID argument is passed on as cpNormType, so it selects
 						// which count runs (AppFlags.enabled or 2).
 						int totalItems = getTotalItemsByNorms(CustomerInfo.getCustomerId(), oCli.getCategoryId(), customerID);
-						// The item count is stored in the category's active field.
-						oCli.setActive(totalItems); 
+						// The item count is stored in the category's item count.
+						oCli.setItemCount(totalItems); 
 						
 						complianceNorms.add(oCli);
 						

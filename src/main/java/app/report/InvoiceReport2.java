@@ -113,7 +113,7 @@ public class InvoiceReport2 {
 			for (int i = 0; i < items.size(); i++) {
 				OrderItem orderItem = items.get(i);
 				
-				if (orderItem.getItemType() == 1)
+				if (orderItem.getIsFreeGood() == 1)
 					freeitems.add(orderItem);
 				else
 					this.items.add(orderItem);
@@ -239,7 +239,7 @@ public class InvoiceReport2 {
 				
 				// Only standard items (type 0) get a gross amount, so free items print 0 in this
 				// column.
-				if (item.getItemType() == 0) {
+				if (item.getIsFreeGood() == 0) {
 					grossAmount = (item.getUnitPrice() + item.getDiscountAmount())
 							* item.getUnitsPerPack();
 				}
@@ -367,7 +367,7 @@ public class InvoiceReport2 {
 				String taxline = " ";
 				// With GST on, a zero-rated standard item is marked with "*" before its
 				// description, matching the "*" on the 0% rate in the footer summary.
-				if (item.getTaxRate() == 0 && item.getItemType() == 0) {
+				if (item.getTaxRate() == 0 && item.getIsFreeGood() == 0) {
 					if (gstEnabled)
 						taxline = "*";
 				}
@@ -389,7 +389,7 @@ public class InvoiceReport2 {
 				ordersList += AppUtils.spaces(1);
 			
 				// Free items always show 0.00 in the net total and net unit price columns.
-				if (item.getItemType() == 1) {
+				if (item.getIsFreeGood() == 1) {
 					ordersList += AppUtils.pad(("0.00"), 7, 'L');
 					ordersList += AppUtils.spaces(1);
 					ordersList += AppUtils.pad(("0.00"), 5, 'L');

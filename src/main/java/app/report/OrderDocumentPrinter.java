@@ -274,7 +274,7 @@ public class OrderDocumentPrinter {
 
                 // Only type 0 items feed the money totals, so free items never change the footer
                 // amounts.
-                if (orderItem.getItemType() == 0) {
+                if (orderItem.getIsFreeGood() == 0) {
                     netAmount += orderItem.getNetAmount();
                     grossAmount += orderItem.getUnitPrice()* orderItem.getQuantity();
                     discountTotal += orderItem.getDiscountAmount();
@@ -292,7 +292,7 @@ public class OrderDocumentPrinter {
 
                 String itemCaseTotalAmount;
                 String itemNetTotal;
-                if (orderItem.getItemType() == 1) {
+                if (orderItem.getIsFreeGood() == 1) {
                     itemCaseTotalAmount = "**Free**";
                     itemNetTotal = "0.00";
 

@@ -226,7 +226,7 @@ public class OrderReportBuilder8 {
                 decimalPart = decimalPart.replace(".", "");
                 String textAmount = NumberWords2.toWords(totalCount) + " . ";
                 String[] split = decimalPart.split("");
-                for (int i = 1; i < split.length; i++) {
+                for (int i = 0; i < split.length; i++) {
                     textAmount += NumberWords2.toWords(Integer.valueOf(split[i])) + " ";
                 }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import app.data.CustomerDataSource;
 import app.data.CustomerInfo;
 import app.data.CustomerProfileDao;
-import app.model.DashboardItem;
+import model.DashboardItem;
 import app.model.FieldDefinition;
 import app.model.FieldTag;
 

@@ -108,4 +108,25 @@ public class PermissionUtils {
 		}
 		return AppUtils.formatAmount(value);
 	}
+
+	/** Shows the filters in force in the filter bar (as updateFilterChips). */
+	public static void applyFilters(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
+
+	public static void applyFilterView(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
+
+	public static void updateFilterView(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
+
+	public static void showFilters(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
 }

@@ -5,6 +5,11 @@ import android.database.Cursor;
 
 import app.data.DatabaseHelper;
 
+import order.OrderData;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -248,5 +253,264 @@ public class UomHelper {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * The item's units (largest first) as ItemUnit entries: code and names from UnitsOfMeasure, numerator and
+	 * denominator, the base units held (conversion) and the base-unit flag "1".
+	 */
+	public static ArrayList<OrderData.ItemUnit> getUnits(Context context, String item, boolean largestFirst) {
+		ArrayList<OrderData.ItemUnit> list = new ArrayList<>();
+		OrderData owner = new OrderData();
+		List<Unit> units = getUnitFactors(context, item);
+		if (!largestFirst) {
+			Collections.reverse(units);
+		}
+		for (Unit unit : units) {
+			OrderData.ItemUnit entry = owner.new ItemUnit();
+			String name = unit.name == null ? "" : unit.name;
+			entry.setItemNumber(item == null ? "" : item);
+			entry.setCode(name);
+			entry.setUnitCode(name);
+			entry.setUomCode(name);
+			entry.setName(name);
+			entry.setUnitName(name);
+			entry.setUomName(name);
+			entry.setNumerator((int) Math.round(unit.factor));
+			entry.setDenominator(1);
+			entry.setConversion((int) Math.round(unit.factor));
+			entry.setConversionFactor(unit.factor);
+			entry.setUnitFactor(unit.factor);
+			entry.setBaseFactor(unit.factor);
+			entry.setUnitRatio((int) Math.round(unit.factor));
+			entry.setIsBaseUom(unit.factor == 1 ? "1" : "0");
+			entry.setBaseFlag(unit.factor == 1 ? "1" : "0");
+			list.add(entry);
+		}
+		return list;
+	}
+
+	public static ArrayList<OrderData.ItemUnit> getItemUnits(Context context, String item, boolean largestFirst) { return getUnits(context, item, largestFirst); }
+	public static ArrayList<OrderData.ItemUnit> loadUnits(Context context, String item, boolean largestFirst) { return getUnits(context, item, largestFirst); }
+	public static ArrayList<OrderData.ItemUnit> getUnitList(Context context, String item, boolean largestFirst) { return getUnits(context, item, largestFirst); }
+	public static ArrayList<OrderData.ItemUnit> buildUnitList(Context context, Object item, boolean largestFirst) { return getUnits(context, String.valueOf(item), largestFirst); }
+
+	/** The item's units (largest first) as code, name and base units held. */
+	public static ArrayList<OrderData.UomEntry> getUomList(Context context, String item, boolean largestFirst) {
+		ArrayList<OrderData.UomEntry> list = new ArrayList<>();
+		OrderData owner = new OrderData();
+		for (OrderData.ItemUnit unit : getUnits(context, item, largestFirst)) {
+			OrderData.UomEntry entry = owner.new UomEntry();
+			entry.setCode(unit.getCode());
+			entry.setName(unit.getName());
+			entry.setConversionFactor(unit.getConversionFactor());
+			list.add(entry);
+		}
+		return list;
+	}
+
+	// ---- splitting a transaction line over the units of its item (the UOM detail rows)
+
+	/** The units listed by a buildUomQuery query: item number and base units held, largest first, then the base unit. */
+	private static List<double[]> unitRows(String query) {
+		List<double[]> rows = new ArrayList<>();
+		DatabaseHelper db = DatabaseHelper.getInstance();
+		if (db == null || query == null || query.length() == 0) {
+			return rows;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(query, null);
+			while (cursor.moveToNext()) {
+				double numerator = cursor.isNull(3) ? 1 : cursor.getDouble(3);
+				double denominator = cursor.isNull(4) || cursor.getDouble(4) == 0 ? 1 : cursor.getDouble(4);
+				rows.add(new double[]{cursor.getDouble(0), numerator / denominator});
+			}
+		} catch (Exception e) {
+			ErrorLogger.logError("unitRows", e, UomHelper.class.getSimpleName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		Collections.sort(rows, (a, b) -> Double.compare(b[1], a[1]));
+		// the base unit always counts (as in getUnitFactors), under the item number of the first row
+		if (!rows.isEmpty() && rows.get(rows.size() - 1)[1] != 1) {
+			rows.add(new double[]{rows.get(0)[0], 1});
+		}
+		return rows;
+	}
+
+	private static Field field(Class<?> type, String name) {
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException ignored) {
+				// look in the superclass
+			}
+		}
+		return null;
+	}
+
+	private static Object get(Object line, String name) {
+		try {
+			Field f = field(line.getClass(), name);
+			return f == null ? null : f.get(line);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Sets a number or text field of the line, converting value to the field's type. */
+	private static void set(Object line, String name, double value) {
+		try {
+			Field f = field(line.getClass(), name);
+			if (f == null) {
+				return;
+			}
+			Class<?> t = f.getType();
+			if (t == int.class || t == Integer.class) {
+				f.set(line, (int) Math.round(value));
+			} else if (t == long.class || t == Long.class) {
+				f.set(line, Math.round(value));
+			} else if (t == double.class || t == Double.class) {
+				f.set(line, value);
+			} else if (t == float.class || t == Float.class) {
+				f.set(line, (float) value);
+			} else if (t == String.class) {
+				f.set(line, format(value, 4));
+			}
+		} catch (Exception e) {
+			ErrorLogger.logError("set " + name, e, UomHelper.class.getSimpleName());
+		}
+	}
+
+	/** A field-by-field copy of a line (inner-class lines get the same outer instance). */
+	@SuppressWarnings("unchecked")
+	private static <T> T copyOf(T line) throws Exception {
+		Class<?> type = line.getClass();
+		Object copy = null;
+		for (Constructor<?> c : type.getDeclaredConstructors()) {
+			c.setAccessible(true);
+			Class<?>[] params = c.getParameterTypes();
+			if (params.length == 0) {
+				copy = c.newInstance();
+				break;
+			}
+			if (params.length == 1 && type.getEnclosingClass() == params[0] && !Modifier.isStatic(type.getModifiers())) {
+				Field outer = null;
+				for (Field f : type.getDeclaredFields()) {
+					if (f.isSynthetic() && f.getType() == params[0]) {
+						outer = f;
+					}
+				}
+				if (outer != null) {
+					outer.setAccessible(true);
+					copy = c.newInstance(outer.get(line));
+					break;
+				}
+			}
+		}
+		if (copy == null) {
+			return line;
+		}
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) {
+					continue;
+				}
+				f.setAccessible(true);
+				f.set(copy, f.get(line));
+			}
+		}
+		return (T) copy;
+	}
+
+	/**
+	 * One copy of line per unit of its item with a part (largest unit first): quantity base units become whole
+	 * larger units and the rest in the smallest; each copy carries its unit's item number and part quantity.
+	 * Without unit rows the line comes back alone.
+	 */
+	private static <T> ArrayList<T> split(String query, T line, double quantity) {
+		ArrayList<T> parts = new ArrayList<>();
+		List<double[]> units = unitRows(query);
+		if (units.isEmpty()) {
+			parts.add(line);
+			return parts;
+		}
+		double rest = Math.abs(quantity);
+		try {
+			for (int i = 0; i < units.size(); i++) {
+				double factor = units.get(i)[1];
+				double part = i == units.size() - 1 ? rest / factor : Math.floor((rest + 1e-9) / factor);
+				rest -= part * factor;
+				if (part == 0) {
+					continue;
+				}
+				T copy = copyOf(line);
+				set(copy, "quantity", quantity < 0 ? -part : part);
+				set(copy, "itemNumber", units.get(i)[0]);
+				parts.add(copy);
+			}
+		} catch (Exception e) {
+			ErrorLogger.logError("split", e, UomHelper.class.getSimpleName());
+		}
+		return parts;
+	}
+
+	private static double quantityOf(Object line) {
+		Object q = get(line, "quantity");
+		return q == null ? 0 : AppUtils.toDouble(String.valueOf(q));
+	}
+
+	private static String codeOf(Object line) {
+		Object code = get(line, "itemCode");
+		return code == null ? "" : String.valueOf(code);
+	}
+
+	public static ArrayList<OrderData.OrderItem> splitItem(Context context, OrderData.OrderItem item) {
+		return split(buildUomQuery(context, codeOf(item), quantityOf(item), true), item, quantityOf(item));
+	}
+
+	public static ArrayList<OrderData.OrderItem> getUomItems(Context context, OrderData.OrderItem item) {
+		return splitItem(context, item);
+	}
+
+	/** A promotion line (OrderCalculator.OrderLine) split over the units the query lists. */
+	public static <T> ArrayList<T> splitPromoLine(Context context, String query, T line) {
+		return split(query, line, quantityOf(line));
+	}
+
+	public static <T> ArrayList<T> getUomPromoLines(Context context, String query, T line) {
+		return splitPromoLine(context, query, line);
+	}
+
+	public static ArrayList<app.order.TaxDetails.TaxLine> splitTaxLine(Context context, String query, app.order.TaxDetails.TaxLine line) {
+		return split(query, line, quantityOf(line));
+	}
+
+	public static ArrayList<app.order.TaxDetails.TaxLine> getUomTaxLines(Context context, String query, app.order.TaxDetails.TaxLine line) {
+		return splitTaxLine(context, query, line);
+	}
+
+	/**
+	 * A stock line split over its item's units; the quantity is displayQty, either base units ("27") or one
+	 * part per unit largest first ("2/3").
+	 */
+	public static ArrayList<app.model.StockItem> splitByUom(Context context, String displayQty, app.model.StockItem item) {
+		String code = codeOf(item);
+		double quantity = 0;
+		if (displayQty != null && displayQty.contains("/")) {
+			String[] parts = displayQty.split("/");
+			List<Unit> units = getUnitFactors(context, code);
+			for (int i = 0; i < parts.length && i < units.size(); i++) {
+				quantity += AppUtils.toDouble(parts[i]) * units.get(i).factor;
+			}
+		} else {
+			quantity = AppUtils.toDouble(displayQty);
+		}
+		return split(buildUomQuery(context, code, quantity, true), item, quantity);
 	}
 }

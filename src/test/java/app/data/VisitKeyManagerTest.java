@@ -21,6 +21,7 @@ public class VisitKeyManagerTest {
     @Before
     public void setUp() throws Exception {
         app = SampleDatabase.open();
+        new RouteSession(app);
         keys = new VisitKeyManager(app);
     }
 

@@ -22,4 +22,17 @@ public class UomHelperTest {
         assertEquals(12.0, UomHelper.getPackSize(null, "ITM002"), 0);
         assertEquals("5", UomHelper.formatWithUom(null, "NO-SUCH-ITEM", 5, true));
     }
+
+    @Test
+    public void aLineIsSplitIntoCasesAndPieces() throws Exception {
+        SampleDatabase.open();
+        app.model.StockItem line = new app.model.StockItem();
+        line.setItemCode("ITM002");
+        java.util.ArrayList<app.model.StockItem> parts = UomHelper.splitByUom(null, "27", line);
+        assertEquals(2, parts.size());
+        assertEquals(2.0, parts.get(0).getQuantity(), 0);
+        assertEquals(3.0, parts.get(1).getQuantity(), 0);
+        assertEquals(2, parts.get(0).getItemNumber());
+        assertEquals("ITM002", parts.get(1).getItemCode());
+    }
 }

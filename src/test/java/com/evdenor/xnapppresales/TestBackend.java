@@ -2,6 +2,8 @@ package com.evdenor.xnapppresales;
 
 import android.content.Context;
 
+import app.data.AppSettings;
+import app.data.DataSync;
 import app.data.DatabaseHelper;
 import app.util.AppConfig;
 import app.util.AppConstants;
@@ -22,7 +24,7 @@ import java.nio.file.Files;
  * seeds the preferences a past licence check would have stored (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID;
  * LICENSEURL points the licence check at the stand-in, which refuses), points S3 at the stand-in (the AWS
  * SDK's regions-file setting), and builds the sample database at AppConstants.dbPath opened as
- * the app's dbHelper.
+ * the app's dbHelper. /work/notes/backend.md tells how to use it.
  */
 public class TestBackend {
 
@@ -31,13 +33,26 @@ public class TestBackend {
 	/** Starts the server and opens the sample database; returns the application. */
 	public static XnappPreSalesMain start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		stop();
-		File folder = new File(context.getCacheDir(), "syncserver");
-		server = new SyncServer(folder).start(0);
+		startServer();
 		context.getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
 				.putString("WEBSERVICEURL", server.getServiceUrl())
 				.putString("SQLCONNECTIONNAME", "SampleConnection")
 				.putString("DEVICEID", "DEVICE01")
+				.commit();
+		AppConfig.loadConfig(context);
+		return openDatabase();
+	}
+
+	/**
+	 * Starts the server with nothing stored but the settings that point the licence check (LICENSEURL) and S3
+	 * at it: the state of a new install, whose licence check the stand-in refuses.
+	 */
+	public static SyncServer startServer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		stop();
+		File folder = new File(context.getCacheDir(), "syncserver");
+		server = new SyncServer(folder).start(0);
+		context.getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
 				.putString("LICENSEURL", server.getServiceUrl())
 				.commit();
 		AppConfig.loadConfig(context);
@@ -47,7 +62,7 @@ public class TestBackend {
 				+ "</Hostname></Endpoint></Region></Regions></XmlRegionMetadata>").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
 		DbBuilder.serverUrl = server.getBaseUrl();
-		return openDatabase();
+		return server;
 	}
 
 	/** Builds the sample database at AppConstants.dbPath (the files dir) and opens it as the app's dbHelper. */
@@ -63,6 +78,9 @@ public class TestBackend {
 		DbBuilder.build(new File(AppConstants.dbPath));
 		app.dbHelper = new DatabaseHelper(context);
 		app.dbHelper.open();
+		// State read from an earlier test's database is read again from this one.
+		new DataSync(context);
+		AppSettings.store.clear();
 		return app;
 	}
 

@@ -306,7 +306,7 @@ public class GRNEntry extends XnappBaseActivity {
     public Bitmap loadScaledBitmap(String pathName) {
         Bitmap bitmap = null;
         Display display = getWindowManager().getDefaultDisplay();
-        bitmap = SubTask.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
+        bitmap = AppUtils.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
         return bitmap;
     }
 

@@ -2107,8 +2107,8 @@ public class OrderSummary extends XnappBaseActivity{
 		// Repeats of a held back key are ignored. With the search bar open, back only closes it
 		// and clears the text; the list is not re-filtered.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			if(toolbar.isSearchOpen()){
-				toolbar.closeSearch();
+			if(toolbar.hasExpandedActionView()){
+				toolbar.collapseActionView();
 				this.searchText = "";			
 			}
 			else {

@@ -1308,7 +1308,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                                 OrderSummaryV2.this,
                                                 normResultTabs
                                                         .get(0)
-                                                        .getNormId(),
+                                                        .getCategoryId(),
                                                 true, orderTakingLines,
                                                 false);
 
@@ -1318,7 +1318,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                                 OrderSummaryV2.this,
                                                 normResultTabs
                                                         .get(1)
-                                                        .getNormId(),
+                                                        .getCategoryId(),
                                                 true, orderTakingLines,
                                                 false);
                             } else {
@@ -1399,11 +1399,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             if (normResultTabs.size() >= 2) {
                                 // Updating Primary Values
                                 String normInitValues1 = primaryCategoryCount + "("
-                                        + normResultTabs.get(0).getTargetCount() + ")";
+                                        + normResultTabs.get(0).getItemCount() + ")";
 
                                 header1Val.setText(normResultTabs.get(0)
-                                        .getTitle() != null ? Html
-                                        .fromHtml(normResultTabs.get(0).getTitle()
+                                        .getCategoryTitle() != null ? Html
+                                        .fromHtml(normResultTabs.get(0).getCategoryTitle()
                                                 + ": " + "<u><b>"
                                                 + normInitValues1 + "</b></u>")
                                         : "");
@@ -1411,11 +1411,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                 // Updating Secondary Values
 
                                 String normInitValues2 = secondaryCategoryCount + "("
-                                        + normResultTabs.get(1).getTargetCount() + ")";
+                                        + normResultTabs.get(1).getItemCount() + ")";
 
                                 header2Val.setText(normResultTabs.get(1)
-                                        .getTitle() != null ? Html
-                                        .fromHtml(normResultTabs.get(1).getTitle()
+                                        .getCategoryTitle() != null ? Html
+                                        .fromHtml(normResultTabs.get(1).getCategoryTitle()
                                                 + ": " + "<u><b>"
                                                 + normInitValues2 + "</b></u>")
                                         : "");
@@ -1423,11 +1423,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                 // The target must match exactly to drop the red, underlined,
                                 // tappable style.
                                 if (normResultTabs.get(0)
-                                        .getTargetCount() == primaryCategoryCount) {
+                                        .getItemCount() == primaryCategoryCount) {
                                     header1Val.setText(normResultTabs.get(0)
-                                            .getTitle() != null ? Html
+                                            .getCategoryTitle() != null ? Html
                                             .fromHtml(normResultTabs.get(0)
-                                                    .getTitle() + ": "
+                                                    .getCategoryTitle() + ": "
                                                     + "<b>"
                                                     + normInitValues1
                                                     + "</b>")
@@ -1450,7 +1450,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                                     Intent intent = new Intent();
 
                                                     intent.putExtra("normID", normResultTabs
-                                                            .get(0).getNormId());
+                                                            .get(0).getCategoryId());
 
                                                     // Result code 2 with normID sends the caller to the
                                                     // primary norm; 3 sends it to the secondary norm.
@@ -1462,11 +1462,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                                 }
                                 if (normResultTabs.get(1)
-                                        .getTargetCount() == secondaryCategoryCount) {
+                                        .getItemCount() == secondaryCategoryCount) {
                                     header2Val.setText(normResultTabs.get(1)
-                                            .getTitle() != null ? Html
+                                            .getCategoryTitle() != null ? Html
                                             .fromHtml(normResultTabs.get(1)
-                                                    .getTitle() + ": "
+                                                    .getCategoryTitle() + ": "
                                                     + "<b>"
                                                     + normInitValues2
                                                     + "</b>")
@@ -1491,7 +1491,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                                 Intent intent = new Intent();
 
                                                 intent.putExtra("normID", normResultTabs
-                                                        .get(1).getNormId());
+                                                        .get(1).getCategoryId());
 
                                                 setResult(3, intent);
 
@@ -1504,7 +1504,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                         ErrorLogger.i("LoadHighlightedHeaderData:EnableTargerPerfectStore", getClass().getSimpleName(), 4, "NAV");
                         buildCustomNormsViews(normHelper
-                                .getCustomNorms(CustomerInfo.getCustomerId()));
+                                .getNormDatas(CustomerInfo.getCustomerId()));
 
                         findViewById(R.id.tableRow2).setVisibility(View.GONE);
                         // resumeAllowed is false after opening PromotionSummary or PremiumOrder,
@@ -1518,7 +1518,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                         // of 3 leave a gap of 2, so the prompt reads "Only 2 items left".
                         if (targetValue - targetCount > 0) {
                             if (targetValue - targetCount <= normHelper
-                                    .getRemainingThreshold(CustomerInfo.getCustomerId())) {
+                                    .getThresholdCount(CustomerInfo.getCustomerId())) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                         OrderSummaryV2.this);
                                 alertDialogBuilder.setMessage(getString(R.string.Msg_Only)
@@ -2234,7 +2234,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
             }
         } else if (list.get(position).getGroupFlag() == 1) {
             normDyValues = 0;
-            for (Integer normId : normHelper.getGroupNormIds(list.get(position)
+            for (Integer normId : normHelper.getChildNormIds(list.get(position)
                     .getGroupCode())) {
                 normDyValues += TransactionBase.countAchievements(this,
                         orderTakingLines, normId);
@@ -2674,12 +2674,12 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                             } else if (AppSettings.getCountryCode().equals(AppConstants.MARKET_H)) {
 
                                                 PreOrderDocumentWriter preOrderDocument = new PreOrderDocumentWriter();
-                                                documentName = preOrderDocument.write(OrderSummaryV2.this, todayOderLines, null);
+                                                documentName = preOrderDocument.createDocument(OrderSummaryV2.this, todayOderLines, null);
                                             }
                                         } else {
                                             PreOrderPrinter preorderPrintBuilder = new PreOrderPrinter();
 
-                                            documentName = preorderPrintBuilder.build(OrderSummaryV2.this, todayOderLines);
+                                            documentName = preorderPrintBuilder.printPreOrder(OrderSummaryV2.this, todayOderLines);
 
                                             if (documentMode == 3)
                                                 documentMode = 1;
@@ -2703,7 +2703,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                                             // Both builders run, and only the PDF builder's return
                                             // value names the document.
-                                            documentName = priceListPdfPrinter.build(
+                                            documentName = priceListPdfPrinter.generatePdf(
                                                     OrderSummaryV2.this, visibleLines, setQty, setUom);
                                             PriceListPrinter priceListBuilder = new PriceListPrinter();
 
@@ -2713,7 +2713,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                         } else {
                                             PriceListReport priceListBuilder = new PriceListReport();
 
-                                            documentName = priceListBuilder.build(OrderSummaryV2.this, visibleLines,
+                                            documentName = priceListBuilder.printPriceList(OrderSummaryV2.this, visibleLines,
                                                     setQty, setUom);
                                         }
 
@@ -2840,7 +2840,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                     if (AppSettings.getCountryCode().equals(AppConstants.MARKET_N) ||
                                             AppSettings.getCountryCode().equals(AppConstants.MARKET_P)) {
                                         PreOrderPrinter preorderPrintBuilder = new PreOrderPrinter();
-                                        documentName = preorderPrintBuilder.build(OrderSummaryV2.this, todayOderLines);
+                                        documentName = preorderPrintBuilder.printPreOrder(OrderSummaryV2.this, todayOderLines);
                                         shareDocument(documentName, 2, btnnumber);
 
                                     } else {
@@ -2858,7 +2858,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                                         PriceListPdfPrinter priceListPdfPrinter = new PriceListPdfPrinter();
 
-                                        documentName = priceListPdfPrinter.build(
+                                        documentName = priceListPdfPrinter.generatePdf(
                                                 OrderSummaryV2.this, visibleLines, setQty, setUom);
 
                                         PriceListPrinter priceListBuilder = new PriceListPrinter();
@@ -2867,7 +2867,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                                         PriceListReport priceListBuilder = new PriceListReport();
 
-                                        documentName = priceListBuilder.build(OrderSummaryV2.this, visibleLines,
+                                        documentName = priceListBuilder.printPriceList(OrderSummaryV2.this, visibleLines,
                                                 setQty, setUom);
                                     }
 
@@ -3088,10 +3088,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            // While toolbar.v() is true, back only calls toolbar.e() and clears the search text,
-            // staying on this screen.
-            if (toolbar.v()) {
-                toolbar.e();
+            // While the toolbar's search view is expanded, back only collapses it and clears the
+            // search text, staying on this screen.
+            if (toolbar.hasExpandedActionView()) {
+                toolbar.collapseActionView();
 
                 searchText = "";
             } else {

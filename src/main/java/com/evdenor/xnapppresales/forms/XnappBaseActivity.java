@@ -73,7 +73,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     /** Other names the screens use for the header toolbar. */
     public Toolbar titleToolbar, optionsToolbar;
     /** Other names the screens use for the footer toolbar. */
-    public Toolbar footerView, footerBar, footerLayout, menuBar, menuToolbar, actionToolbar, bottomBar, bottomNav, navBar, navigation;
+    public Toolbar footerView, footerBar, menuBar, menuToolbar, actionToolbar, bottomBar, bottomNav, navBar, navigation;
     // footer the keypad screens hide while their keypad is open (same toolbar)
     public Toolbar footerLayout, mainLayout;
 
@@ -162,6 +162,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
                         public boolean onQueryTextSubmit(String query) {
+                            onSearchSubmitted(query);
                             return false;
                         }
 
@@ -183,7 +184,6 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
         mainLayout = footerToolbar;
         menuToolbar = footerToolbar;
         actionToolbar = footerToolbar;
-        footerLayout = footerToolbar;
         bottomBar = footerToolbar;
         bottomNav = footerToolbar;
         navBar = footerToolbar;
@@ -402,6 +402,10 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     }
 
     public void onCloseRequest() {
+        handleBackNavigation();
+    }
+
+    public void handleBackNavigation() {
         finish();
     }
 
@@ -426,6 +430,10 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     }
 
     public void onContinueAction() {
+        onNext();
+    }
+
+    public void onNext() {
     }
 
     public void onDoneSelected() {
@@ -459,6 +467,14 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     }
 
     public void OnSearch(String newText) {
+        onSearchQuery(newText);
+    }
+
+    public void onSearchQuery(String newText) {
+    }
+
+    /** Search text submitted from the header's search view. */
+    public void onSearchSubmitted(String query) {
     }
 
     public void prepareOneClickSubMenu(Menu menu) {
@@ -522,6 +538,10 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     }
 
     public void populateOptionsMenu(Menu menu) {
+        prepareToolbarOptionsMenu(menu);
+    }
+
+    public void prepareToolbarOptionsMenu(Menu menu) {
     }
 
     public void onToggleStatusbar() {
@@ -836,7 +856,17 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         super.dispatchTouchEvent(event);
+        onDispatchTouchEvent(event);
         return gestureDetector.onTouchEvent(event);
+    }
+
+    /** Every touch of the screen, after the views had it; the result is not used. */
+    public boolean onDispatchTouchEvent(MotionEvent event) {
+        return onDispatchTouch(event);
+    }
+
+    public boolean onDispatchTouch(MotionEvent event) {
+        return false;
     }
 
     @Override

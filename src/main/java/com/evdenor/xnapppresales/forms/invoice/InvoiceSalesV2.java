@@ -476,7 +476,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             bodyLayout.setVisibility(View.VISIBLE);
                             summaryView.setVisibility(View.VISIBLE);
                             editingUnit = false;
-                            resetKeypad();
+                            resetCalculator();
                             setQuantity("0");
                         }
                         // Drag state is cleared so a later ACTION_UP does not apply the layout
@@ -826,7 +826,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             setCategoryIndexE(InvoiceSalesV2.this, -1);
                         }
 
-                        resetKeypad();
+                        resetCalculator();
 
                         // Read the body visibility before it is set to VISIBLE below, because the
                         // branch at the end needs the state from before this click.
@@ -1822,7 +1822,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     item.setWeight(AppUtils.toDouble(weightName));
 
-                    setKeypadDisplay(weightName);
+                    setKeypadText(weightName);
 
                     barcodeEnabled = false;
 
@@ -1837,7 +1837,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         updateOrderItem(orderItem);
 
-                        setKeypadDisplay("0");
+                        setKeypadText("0");
 
                         actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     }
@@ -1852,7 +1852,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         weightQty = weightQty.replace(".", " ").trim();
 
                     item.setPrice(AppUtils.toDouble(weightQty));
-                    setKeypadDisplay(weightQty);
+                    setKeypadText(weightQty);
 
                     item.setPriceText(weightQty);
 
@@ -1876,7 +1876,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Multi-unit text holds one slot per unit, separated by "/". The dozen
                         // text is used only while the unit label reads Dozen and dozen entry is
                         // enabled. unitIndex picks the slot the backspace edits.
-                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBaseV2.dozenEntryDisabled ? invoiceItem1.getDozenQuantityText() : invoiceItem1.getQuantityText();
+                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getDozenQuantityText() : invoiceItem1.getQuantityText();
                         String[] pressedKeyNames = qtyNames.split("/");
                         if(unitIndex <= pressedKeyNames.length - 1) {
                             quantityText = pressedKeyNames[unitIndex];
@@ -1918,7 +1918,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             // The keypad shows the slot whose unit name matches the price button
                             // text.
                             if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
-                                setKeypadDisplay(pressedKeyNames[i]);
+                                setKeypadText(pressedKeyNames[i]);
                             }
                         }
 
@@ -1940,7 +1940,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             quantityText = quantityText.replace(".", " ").trim();
 
                         itemQty = AppUtils.toDouble(quantityText);
-                        setKeypadDisplay(AppUtils.formatDecimal(itemQty, 2));
+                        setKeypadText(AppUtils.formatDecimal(itemQty, 2));
 
                         final ArrayList<ItemUnit> itemUnits2 = invoiceItem1.getUnitList();
 
@@ -1969,7 +1969,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         String preSoldPriceName = String.valueOf(invoiceItem1.getSecondaryQuantity());
                         double preSoldPriceQty;
                         if(invoiceItem1.getSecondaryQuantityText().contains("/")) {
-                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBaseV2.dozenEntryDisabled ? invoiceItem1.getSecondaryDozenText() : invoiceItem1.getSecondaryQuantityText();
+                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getSecondaryDozenText() : invoiceItem1.getSecondaryQuantityText();
                             String[] pressedKeyNames = preSoldPrices.split("/");
                             if(unitIndex <= pressedKeyNames.length - 1) {
                                 String unitText = pressedKeyNames[unitIndex];
@@ -2005,7 +2005,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             for (int i = 0; i < userEnteredQuantity1.length; i++) {
                                 if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
-                                    setKeypadDisplay(pressedKeyNames[i]);
+                                    setKeypadText(pressedKeyNames[i]);
                                 }
                             }
 
@@ -2139,7 +2139,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     for (int i = 0; i < userEnteredQuantity1.length; i++) {
                         if(itemUnits1.get(i).getUnitName().equals(unitButton.getText().toString())) {
-                            setKeypadDisplay(userEnteredQuantity1[i]);
+                            setKeypadText(userEnteredQuantity1[i]);
                         }
                     }
 
@@ -2363,7 +2363,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public void btnKeyPadQtyWeight(View v) {
         try {
             String tempCurrency = "";
-            resetKeypad();
+            resetCalculator();
             OrderItem item = items.get(selectedIndex);
             if (AppSettings.getWeightMode() == 1 && item.getWeightFlag().equals("1")) {
                 // Price entry allows 10 digits; quantity and weight allow 5. The large Ok button
@@ -2376,7 +2376,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
-                        setMaxDigits(5);
+                        setMaxLength(5);
                     } else if (holdButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
                         holdButton.setText(getResources().getString(R.string.AdvList_Price));
                         actionButton.setText(getString(R.string.MenuBtnText_Clear));
@@ -2384,7 +2384,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
-                        setMaxDigits(10);
+                        setMaxLength(10);
                     } else if (holdButton.getText().toString().equals(getString(R.string.AdvList_Price))) {
                         validatePriceChange(item, selectedIndex, false);
                         holdButton.setText(getResources().getString(R.string.AdvList_Qty));
@@ -2392,7 +2392,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
-                        setMaxDigits(5);
+                        setMaxLength(5);
                         tempCurrency = priceButton.getText().toString();
                         setItemUnitLabel(item, tempCurrency, priceButton);
                     } else {
@@ -2401,7 +2401,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
-                        setMaxDigits(5);
+                        setMaxLength(5);
                     }
                 } else { //default mode for weight
                     if (holdButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
@@ -2426,7 +2426,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
-                    setMaxDigits(5);
+                    setMaxLength(5);
                     tempCurrency = priceButton.getText().toString();
                     setItemUnitLabel(item, tempCurrency, priceButton);
                 } else {
@@ -2436,7 +2436,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
                     findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
-                    setMaxDigits(10);
+                    setMaxLength(10);
                 }
             }
             // Resetting the entry to "0" keeps a value typed in one mode from carrying into the

@@ -1065,7 +1065,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 	/*
 	 * This method will show or hide the order header
 	 */
-	void onToggleStatusbar() {
+	public void onToggleStatusbar() {
 		try {
 			LinearLayout linOrderHeader = (LinearLayout) findViewById(R.id.linOrderHeader);
 			if (linOrderHeader.isShown()) {
@@ -1592,7 +1592,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 											if(RouteInfo.getDraftDocumentSetting()==1) {
 												if (AppSettings.getCountryCode().contains(AppConstants.LABEL_PRINT_MARKET)) {
 													PrintDocumentBuilder pdfCreator=new PrintDocumentBuilder();
-													poReference=pdfCreator.buildDocument(InvoiceSummaryV2.this,allItems, 2);
+													poReference=pdfCreator.build(InvoiceSummaryV2.this,allItems, 2);
 
 													// Mode 3 is narrowed to 1 because shareDocument acts
 													// only on mode 1. The document builder's return

@@ -1,8 +1,9 @@
-package com.evdenor.xnapppresales.forms;
+package com.evdenor.xnapppresales.xnappdevicecheck;
 
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnappsales.ulth.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
