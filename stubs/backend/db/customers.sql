@@ -127,7 +127,8 @@ ALTER TABLE RtCustomerPromotionQuota ADD COLUMN AllowPromotionQuota INTEGER DEFA
 ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionPlanNumber INTEGER;
 CREATE TABLE IF NOT EXISTS RtAssetDetails (AssetID INTEGER, AssetCode TEXT, AssetDescription TEXT, CustomerID INTEGER, Capacity FLOAT DEFAULT 0);
 ALTER TABLE RtAssetDetails ADD COLUMN Capacity FLOAT DEFAULT 0;
--- List selections: 40 no-sale reasons, 41 customer code names, 42 sales code names, 43 order priorities, 44 outlet sub-types.
+-- List selections: 40 no-sale reasons, 41 customer code names, 42 sales code names, 43 order priorities, 44 outlet
+-- sub-types, 45 sales categories, 63 perfect store and 64 spider web statuses.
 CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
 -- Contracts of a customer and their primary (display) and secondary (period) lines.
 CREATE TABLE IF NOT EXISTS RtContract (ContractID TEXT, CustomerID INTEGER, ContractName TEXT, StartDate TEXT, EndDate TEXT);
@@ -211,3 +212,49 @@ INSERT INTO RtContractDetail VALUES ('CT1001', 1, 'Cooler', '100', NULL, NULL, N
 INSERT INTO RtContractDetail VALUES ('CT1001', 2, 'End cap', NULL, '2', '2026-03-01', '2026-03-31', '100', '160', '60', 'Ramadan');
 INSERT INTO RtMerchandizeLocation VALUES (1001, 1, 'Main shelf', 'SHELF');
 INSERT INTO RtMerchandizeLocation VALUES (1001, 2, 'Cooler', 'COOLER');
+-- Named queries of DatabaseHelper2 for the customer information screens: the day's route customers with their
+-- service status and (GetCustomers) the value of their sales of the day.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsDatabaseHelper2_GetCustomers', 'SELECT C.*, RC.SequenceNumber AS SequenceNumber, RC.ServiceStatus AS ServiceStatus, COALESCE((SELECT SUM(H.NetSales) FROM RtCstTrnHeader AS H WHERE H.CustomerID = C.CustomerID AND H.TransactionType IN (1, 2, 9, 10, 12) AND COALESCE(H.VoidIndicator, 0) = 0), 0) AS OrderValue FROM RtRouteCustomer AS RC INNER JOIN RtCustomer AS C ON C.CustomerID = RC.CustomerID ORDER BY RC.SequenceNumber');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsDatabaseHelper2_GetCustomerCursor', 'SELECT C.*, RC.SequenceNumber AS SequenceNumber, RC.ServiceStatus AS ServiceStatus FROM RtRouteCustomer AS RC INNER JOIN RtCustomer AS C ON C.CustomerID = RC.CustomerID ORDER BY RC.SequenceNumber');
+-- Named queries of CategoryQueries used by the customer screens (clsCategoryQueries_<Method>). Templates another
+-- part may also need are INSERT OR IGNORE, so the first file loaded keeps its own.
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryCursor', 'SELECT CategoryID, CategoryCode AS CategoryNumber, Description AS CategoryDescription, Description FROM RtCustomerCategory WHERE CategoryLevel = ?Level ORDER BY Description');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryName', 'SELECT Description FROM RtCustomerCategory WHERE CategoryCode = ''?Key'' AND CategoryLevel = ?Type');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryDescription', 'SELECT Description FROM RtCustomerCategory WHERE CategoryCode = ''?Code'' AND CategoryLevel = ?Type');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetAllCategoriesCursor', 'SELECT CategoryLevel AS Hierarchy_Level, CategoryCode AS Parent_Hierarchy, Description AS Hierarchy_Name, Description AS Hierarchy_NameA FROM RtCustomerCategory ORDER BY CategoryLevel, CategoryCode');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetRouteHierarchyCodes', 'SELECT DISTINCT C.HierarchyCode FROM RtRouteCustomer AS RC INNER JOIN RtCustomer AS C ON C.CustomerID = RC.CustomerID WHERE C.HierarchyCode IS NOT NULL');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryNameFor', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Key'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryNameByKey', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Key'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryDescriptionByCode', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Code'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetStatusText', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 60 + ?Type AND ListIDCode = ''?Code''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetLookupValue', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 41 AND ListIDCode = ''?Code''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetProspectChannelName', 'SELECT Description FROM RtCustomerCategory WHERE CategoryID = ?ChannelId');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisionCursor', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisions', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDefaultDivisionId', 'SELECT COALESCE(MIN(DivisionID), 0) FROM RtDivisions');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetMasterDivisionId', 'SELECT COALESCE(MIN(DivisionID), 0) FROM RtDivisions');
+-- Location {latitude, longitude} of a customer; balances {due, credit} and outstanding {invoices, orders}.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerLocation', 'SELECT COALESCE(MAX(Latitude), 0), COALESCE(MAX(Longitude), 0) FROM RtCustomer WHERE CustomerID = ?CustomerId');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCoordinates', 'SELECT COALESCE(MAX(Latitude), 0), COALESCE(MAX(Longitude), 0) FROM RtCustomer WHERE CustomerCode = ''?CustomerCode''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerBalances', 'SELECT COALESCE(SUM(P.BalanceAmount), 0), COALESCE(SUM(CASE WHEN P.BalanceAmount < 0 THEN -P.BalanceAmount ELSE 0 END), 0) FROM RtCustomer AS C LEFT JOIN RtPendingInvoice AS P ON P.CustomerID = C.CustomerID WHERE C.CustomerCode = ''?CustomerCode''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetBalances', 'SELECT COALESCE(SUM(BalanceAmount), 0), COALESCE(SUM(InvoiceAmount), 0) FROM RtPendingInvoice WHERE CustomerID = ?CustomerId');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetOutstanding', 'SELECT COALESCE(SUM(BalanceAmount), 0), COALESCE(SUM(InvoiceAmount), 0) FROM RtPendingInvoice WHERE CustomerID = ?CustomerId');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerMediaFiles', 'SELECT FileName FROM RtCustomerMedia WHERE CustomerKey = ''?CustomerKey''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetSalesCategories', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 45 AND ListIDCode = ''?SalesCategory''');
+-- A visit's data: the customer's last visit date becomes the route date.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_SaveVisitData', 'UPDATE RtCustomer SET LastVisitDate = (SELECT SettingValue FROM RtAppSettings WHERE SettingGroup = ''RouteSession'' AND SettingName = ''JourneyDate'' LIMIT 1) WHERE CustomerID = ?CustomerID');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_UpdateVisitSummary', 'UPDATE RtCustomer SET LastVisitDate = (SELECT SettingValue FROM RtAppSettings WHERE SettingGroup = ''RouteSession'' AND SettingName = ''JourneyDate'' LIMIT 1) WHERE CustomerID = ?CustomerID');
+CREATE TABLE IF NOT EXISTS RtCustomerMedia (CustomerKey TEXT, FileName TEXT);
+-- Customer categories at the primary (1) and secondary (2) levels; perfect store (63) and spider web (64) statuses.
+INSERT INTO RtCustomerCategory VALUES (1, 11, 0, 'SMK', 'Supermarket');
+INSERT INTO RtCustomerCategory VALUES (1, 12, 0, 'GRO', 'Grocery');
+INSERT INTO RtCustomerCategory VALUES (2, 21, 11, 'SMK01', 'Supermarket chain');
+INSERT INTO RtCustomerCategory VALUES (2, 22, 12, 'GRO01', 'Neighbourhood grocery');
+INSERT INTO RtListSelection VALUES (63, '0', 'Not enrolled', 'Not enrolled');
+INSERT INTO RtListSelection VALUES (63, '1', 'Enrolled', 'Enrolled');
+INSERT INTO RtListSelection VALUES (63, '2', 'Approved', 'Approved');
+INSERT INTO RtListSelection VALUES (63, '3', 'Rejected', 'Rejected');
+INSERT INTO RtListSelection VALUES (64, '0', 'Not enrolled', 'Not enrolled');
+INSERT INTO RtListSelection VALUES (64, '1', 'Enrolled', 'Enrolled');
+INSERT INTO RtListSelection VALUES (64, '2', 'Approved', 'Approved');
+INSERT INTO RtListSelection VALUES (64, '3', 'Rejected', 'Rejected');

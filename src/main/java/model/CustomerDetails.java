@@ -150,8 +150,9 @@ public class CustomerDetails implements Serializable {
     public String variance = "";
     public String outletType = "";
     public String geoLocation = "";
-    public ArrayList<?> salesTargets;
-    public ArrayList<Object> goals;
+    /** Not passed between screens: the targets are inner objects of the selection screen. */
+    public transient ArrayList<?> salesTargets;
+    public transient ArrayList<Object> goals;
 
     public int getCustomerId() {
         return customerId;

@@ -327,7 +327,7 @@ public class OrderData {
         private int itemStatus = 0;
         private double itemTaxAmount = 0;
         private double itemTotalPromotion = 0;
-        private int itemTransactionType = 0;
+        private String itemTransactionType = "";
         private String itemType = "";
         private int itemTypeCode = 0;
         private int itemUnit = 0;
@@ -468,8 +468,8 @@ public class OrderData {
         private String priceCode = "";
         private int priceEditFlag = 0;
         private String priceLevel1 = "";
-        private int priceLevel2 = 0;
-        private int priceLevel3 = 0;
+        private double priceLevel2 = 0;
+        private double priceLevel3 = 0;
         private String priceLevel4 = "";
         private String priceLevel5 = "";
         private int priceQty = 0;
@@ -685,7 +685,7 @@ public class OrderData {
         private double taxAmountValue = 0;
         private int taxCode = 0;
         private int taxGroupId = 0;
-        private Integer taxId = null;
+        private int taxId = 0;
         private int taxId1 = 0;
         private String taxLine = "";
         private int taxPerUnit = 0;
@@ -753,7 +753,7 @@ public class OrderData {
         private double unitVatAmount = 0;
         private int unitVolume = 0;
         private ArrayList<OrderData.ItemUnit> units = new ArrayList<>();
-        private int unitsOfMeasure = 0;
+        private String unitsOfMeasure = "";
         private int unitsPerPack = 0;
         private int unservicedQty = 0;
         private String uom = "";
@@ -1579,7 +1579,7 @@ public class OrderData {
             return itemTotalPromotion;
         }
 
-        public int getItemTransactionType() {
+        public String getItemTransactionType() {
             return itemTransactionType;
         }
 
@@ -1951,11 +1951,11 @@ public class OrderData {
             return priceEditFlag;
         }
 
-        public int getPriceLevel2() {
+        public double getPriceLevel2() {
             return priceLevel2;
         }
 
-        public int getPriceLevel3() {
+        public double getPriceLevel3() {
             return priceLevel3;
         }
 
@@ -2499,7 +2499,7 @@ public class OrderData {
             return taxGroupId;
         }
 
-        public Integer getTaxId() {
+        public int getTaxId() {
             return taxId;
         }
 
@@ -2675,7 +2675,7 @@ public class OrderData {
             return units;
         }
 
-        public int getUnitsOfMeasure() {
+        public String getUnitsOfMeasure() {
             return unitsOfMeasure;
         }
 
@@ -3083,6 +3083,11 @@ public class OrderData {
             this.basePack = value;
         }
 
+        /** For callers passing a int. */
+        public void setBasePack(int value) {
+            this.basePack = String.valueOf(value);
+        }
+
         public void setBasePrice(double value) {
             this.basePrice = value;
         }
@@ -3149,6 +3154,15 @@ public class OrderData {
 
         public void setCategoryCode(int value) {
             this.categoryCode = value;
+        }
+
+        /** For callers passing text. */
+        public void setCategoryCode(String value) {
+            try {
+                this.categoryCode = (int) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.categoryCode = 0;
+            }
         }
 
         public void setCategoryCode1(String value) {
@@ -3289,6 +3303,15 @@ public class OrderData {
 
         public void setDiscountAmount(double value) {
             this.discountAmount = value;
+        }
+
+        /** For callers passing text. */
+        public void setDiscountAmount(String value) {
+            try {
+                this.discountAmount = (double) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.discountAmount = 0;
+            }
         }
 
         public void setDiscountAmountText(String value) {
@@ -3447,6 +3470,11 @@ public class OrderData {
             this.enteredQuantity = value;
         }
 
+        /** For callers passing a double. */
+        public void setEnteredQuantity(double value) {
+            this.enteredQuantity = String.valueOf(value);
+        }
+
         public void setEnteredQuantityText(String value) {
             this.enteredQuantityText = value;
         }
@@ -3525,6 +3553,11 @@ public class OrderData {
 
         public void setFreeQty(String value) {
             this.freeQty = value;
+        }
+
+        /** For callers passing a int. */
+        public void setFreeQty(int value) {
+            this.freeQty = String.valueOf(value);
         }
 
         public void setFreeQtyText(String value) {
@@ -3695,6 +3728,15 @@ public class OrderData {
             this.itemQuantity = value;
         }
 
+        /** For callers passing text. */
+        public void setItemQuantity(String value) {
+            try {
+                this.itemQuantity = (double) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.itemQuantity = 0;
+            }
+        }
+
         public void setItemTaxAmount(double value) {
             this.itemTaxAmount = value;
         }
@@ -3703,7 +3745,7 @@ public class OrderData {
             this.itemTotalPromotion = value;
         }
 
-        public void setItemTransactionType(int value) {
+        public void setItemTransactionType(String value) {
             this.itemTransactionType = value;
         }
 
@@ -3737,6 +3779,11 @@ public class OrderData {
 
         public void setLineNo(String value) {
             this.lineNo = value;
+        }
+
+        /** For callers passing a int. */
+        public void setLineNo(int value) {
+            this.lineNo = String.valueOf(value);
         }
 
         public void setLineStatus(int value) {
@@ -3867,6 +3914,15 @@ public class OrderData {
             this.orderQty = value;
         }
 
+        /** For callers passing text. */
+        public void setOrderQty(String value) {
+            try {
+                this.orderQty = (int) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.orderQty = 0;
+            }
+        }
+
         public void setOrderQtyDisplay(String value) {
             this.orderQtyDisplay = value;
         }
@@ -3939,6 +3995,11 @@ public class OrderData {
             this.packSize = value;
         }
 
+        /** For callers passing a int. */
+        public void setPackSize(int value) {
+            this.packSize = String.valueOf(value);
+        }
+
         public void setPackUnit(int value) {
             this.packUnit = value;
         }
@@ -3991,12 +4052,30 @@ public class OrderData {
             this.priceLevel1 = value;
         }
 
-        public void setPriceLevel2(int value) {
+        public void setPriceLevel2(double value) {
             this.priceLevel2 = value;
         }
 
-        public void setPriceLevel3(int value) {
+        /** For callers passing text. */
+        public void setPriceLevel2(String value) {
+            try {
+                this.priceLevel2 = (double) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.priceLevel2 = 0;
+            }
+        }
+
+        public void setPriceLevel3(double value) {
             this.priceLevel3 = value;
+        }
+
+        /** For callers passing text. */
+        public void setPriceLevel3(String value) {
+            try {
+                this.priceLevel3 = (double) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.priceLevel3 = 0;
+            }
         }
 
         public void setPriceLevel4(String value) {
@@ -4041,6 +4120,15 @@ public class OrderData {
 
         public void setPromoCode(int value) {
             this.promoCode = value;
+        }
+
+        /** For callers passing text. */
+        public void setPromoCode(String value) {
+            try {
+                this.promoCode = (int) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.promoCode = 0;
+            }
         }
 
         public void setPromotionDiscount(int value) {
@@ -4099,6 +4187,11 @@ public class OrderData {
             this.quantity = value;
         }
 
+        /** For callers passing a double. */
+        public void setQuantity(double value) {
+            this.quantity = (int) value;
+        }
+
         public void setQuantityBreakdown(String value) {
             this.quantityBreakdown = value;
         }
@@ -4121,6 +4214,11 @@ public class OrderData {
 
         public void setRank(String value) {
             this.rank = value;
+        }
+
+        /** For callers passing a int. */
+        public void setRank(int value) {
+            this.rank = String.valueOf(value);
         }
 
         public void setRbCategoryId(String value) {
@@ -4193,6 +4291,11 @@ public class OrderData {
 
         public void setReturnQty(String value) {
             this.returnQty = value;
+        }
+
+        /** For callers passing a int. */
+        public void setReturnQty(int value) {
+            this.returnQty = String.valueOf(value);
         }
 
         public void setReturnType(String value) {
@@ -4355,6 +4458,15 @@ public class OrderData {
             this.soValue = value;
         }
 
+        /** For callers passing text. */
+        public void setSoValue(String value) {
+            try {
+                this.soValue = (double) Double.parseDouble(value.trim());
+            } catch (Exception e) {
+                this.soValue = 0;
+            }
+        }
+
         public void setSpoiledAmount(int value) {
             this.spoiledAmount = value;
         }
@@ -4421,6 +4533,11 @@ public class OrderData {
 
         public void setStockTake(boolean value) {
             this.stockTake = value;
+        }
+
+        /** For callers passing a int. */
+        public void setStockTake(int value) {
+            this.stockTake = value != 0;
         }
 
         public void setStockTakeCount(int value) {
@@ -4519,7 +4636,7 @@ public class OrderData {
             this.taxAmountValue = value;
         }
 
-        public void setTaxId(Integer value) {
+        public void setTaxId(int value) {
             this.taxId = value;
         }
 
@@ -4675,7 +4792,7 @@ public class OrderData {
             this.units = value;
         }
 
-        public void setUnitsOfMeasure(int value) {
+        public void setUnitsOfMeasure(String value) {
             this.unitsOfMeasure = value;
         }
 
@@ -5093,6 +5210,11 @@ public class OrderData {
 
         public void setItemNumber(String value) {
             this.itemNumber = value;
+        }
+
+        /** For callers passing a int. */
+        public void setItemNumber(int value) {
+            this.itemNumber = String.valueOf(value);
         }
 
         public void setQty(double value) {

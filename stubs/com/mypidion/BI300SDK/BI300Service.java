@@ -19,7 +19,6 @@ public class BI300Service {
     public static final int STATE_CONNECTED = 3;
 
     private final Handler handler;
-    private int state = STATE_NONE;
     public final ArrayList<String> written = new ArrayList<>();
 
     public BI300Service(Context context, Handler handler) {
@@ -48,11 +47,6 @@ public class BI300Service {
     }
 
     private void setState(int newState) {
-        state = newState;
         handler.obtainMessage(1, newState, -1).sendToTarget();
-    }
-
-    public synchronized int getState() {
-        return state;
     }
 }

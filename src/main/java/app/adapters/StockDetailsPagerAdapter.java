@@ -39,10 +39,10 @@ public class StockDetailsPagerAdapter extends FragmentStatePagerAdapter {
         // must be set before the pager asks for this page.
         if (position == MerchandiseStockDetailsMainV1.detailsTab) {
             return StockDetailsFragment.newInstance(
-                    MerchandiseStockDetailsMainV1.selectedItemCode,
-                    MerchandiseStockDetailsMainV1.selectedOutletCode,
-                    MerchandiseStockDetailsMainV1.selectedItemName,
-                    MerchandiseStockDetailsMainV1.selectedStockType);
+                    MerchandiseStockDetailsMainV1.byCategory,
+                    MerchandiseStockDetailsMainV1.mode,
+                    MerchandiseStockDetailsMainV1.rowIndex,
+                    MerchandiseStockDetailsMainV1.stockType);
         } else if (position == MerchandiseStockDetailsMainV1.cmpPromoTab){
             return new CmpPromoFragment();
         }else if (position == MerchandiseStockDetailsMainV1.expiryTab){
@@ -51,10 +51,10 @@ public class StockDetailsPagerAdapter extends FragmentStatePagerAdapter {
         // Positions that match no tab field get the details fragment, which fits the details title
         // that getPageTitle falls back to.
         return StockDetailsFragment.newInstance(
-                MerchandiseStockDetailsMainV1.selectedItemCode,
-                MerchandiseStockDetailsMainV1.selectedOutletCode,
-                MerchandiseStockDetailsMainV1.selectedItemName,
-                MerchandiseStockDetailsMainV1.selectedStockType);
+                MerchandiseStockDetailsMainV1.byCategory,
+                MerchandiseStockDetailsMainV1.mode,
+                MerchandiseStockDetailsMainV1.rowIndex,
+                MerchandiseStockDetailsMainV1.stockType);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class ItemRecord {
     private double promotionQuota = 0;
     private String promotionQuotaCode = "";
     private String promotionType = "";
-    private String promotionTypeCode = "";
-    private int qualification = 0;
+    private int promotionTypeCode = 0;
+    private String qualification = "";
     private int qualificationGroup = 0;
     private int quantity = 0;
     private int quotaCheckFlag = 0;
@@ -206,11 +206,11 @@ public class ItemRecord {
         return promotionQuotaCode;
     }
 
-    public String getPromotionTypeCode() {
+    public int getPromotionTypeCode() {
         return promotionTypeCode;
     }
 
-    public int getQualification() {
+    public String getQualification() {
         return qualification;
     }
 
@@ -286,6 +286,15 @@ public class ItemRecord {
         this.itemNumber = value;
     }
 
+    /** For callers passing text. */
+    public void setItemNumber(String value) {
+        try {
+            this.itemNumber = (int) Double.parseDouble(value.trim());
+        } catch (Exception e) {
+            this.itemNumber = 0;
+        }
+    }
+
     public void setMinimumSku(int value) {
         this.minimumSku = value;
     }
@@ -330,11 +339,11 @@ public class ItemRecord {
         this.promotionType = value;
     }
 
-    public void setPromotionTypeCode(String value) {
+    public void setPromotionTypeCode(int value) {
         this.promotionTypeCode = value;
     }
 
-    public void setQualification(int value) {
+    public void setQualification(String value) {
         this.qualification = value;
     }
 

@@ -60,6 +60,35 @@ public class VisitKeyManager {
         return visitKey;
     }
 
+    /**
+     * Records a new visit of the customer with this code under the route's next visit key (visit
+     * type visitType) and returns that key; 0 when the customer is unknown.
+     */
+    public int createVisit(String customerCode, int visitType) {
+        Cursor cursor = null;
+        try {
+            cursor = app.dbHelper.rawQuery("SELECT CustomerID FROM RtCustomer WHERE CustomerCode = ?", new String[]{customerCode});
+            if (cursor == null || !cursor.moveToFirst()) {
+                return 0;
+            }
+            int customerId = cursor.getInt(0);
+            cursor.close();
+            cursor = null;
+            String routeKey = String.valueOf(RouteSession.getRouteKey());
+            app.dbHelper.execSQL("INSERT INTO RtVisit (RouteKey, VisitKey, VisitID, CustomerID, VisitSequence, VisitType) "
+                            + "SELECT ?, COALESCE(MAX(VisitKey), 0) + 1, COALESCE(MAX(VisitID), 0) + 1, ?, COUNT(*) + 1, ? FROM RtVisit WHERE RouteKey = ?",
+                    new Object[]{routeKey, customerId, visitType, routeKey});
+            return getVisitKey(customerId);
+        } catch (Exception ex) {
+            ErrorLogger.logError("createVisit", ex, VisitKeyManager.class.getSimpleName());
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     /** Key of the visit in progress (VisitSession), as the transactions of the visit use it. */
     public int getVisitKey() {
         return VisitSession.getVisitKey();

@@ -56,7 +56,7 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     public int focusedViewId;
 
     /**
-     * This is copied from MerchandiseStockDetailsMain.h each time the controls are initialised.
+     * This is copied from MerchandiseStockDetailsMain.selectedIndex each time the controls are initialised.
      * The value -1 marks no row.
      */
     public static int selectedIndex = -1; //Selected row in stock list
@@ -159,7 +159,8 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
         super.onAttach(context);
 
         // The host activity must implement DetailsCallback. Otherwise callback stays null, and
-        // every touch and focus listener on the numeric fields fails when it calls f() or e().
+        // every touch and focus listener on the numeric fields fails when it calls showKeypad() or
+        // hideKeyboard().
         if (context instanceof DetailsCallback) {
             callback = (DetailsCallback) context;
         }
@@ -172,7 +173,7 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     @SuppressLint("ClickableViewAccessibility")
     public final void initialiseControls() {
         try {
-            selectedIndex = MerchandiseStockDetailsMain.h;
+            selectedIndex = MerchandiseStockDetailsMain.selectedIndex;
 
             totalQtyEdit = rootView.findViewById(R.id.etTotalQty);
             // The numeric fields are filled through an on-screen keypad, not the soft keyboard. A
@@ -185,14 +186,14 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getTotalQtyEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getTotalQtyEdit().requestFocus();
                     return true;
                 }
             });
 
             // This runs on both gaining and losing focus, because the boolean is ignored.
-            totalQtyEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            totalQtyEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             pickQtyEdit = rootView.findViewById(R.id.etPickQty);
             pickQtyEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -201,12 +202,12 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getPickQtyEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getPickQtyEdit().requestFocus();
                     return true;
                 }
             });
-            pickQtyEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            pickQtyEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             mrpFacingEdit = rootView.findViewById(R.id.etMRPFacing);
             mrpFacingEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -215,12 +216,12 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getMrpFacingEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getMrpFacingEdit().requestFocus();
                     return true;
                 }
             });
-            mrpFacingEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            mrpFacingEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             cmp1NameEdit = rootView.findViewById(R.id.etCmp1Name);
             // Name fields take text input, so they have no keypad touch handler and never become
@@ -236,12 +237,12 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getCmp1MrpEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getCmp1MrpEdit().requestFocus();
                     return true;
                 }
             });
-            cmp1MrpEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            cmp1MrpEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             cmp2NameEdit = rootView.findViewById(R.id.etCmp2Name);
             cmp2NameEdit.setOnFocusChangeListener((view, b) ->
@@ -255,12 +256,12 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getCmp2MrpEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getCmp2MrpEdit().requestFocus();
                     return true;
                 }
             });
-            cmp2MrpEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            cmp2MrpEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             cmpOtherNameEdit = rootView.findViewById(R.id.etCmpOtherName);
             cmpOtherNameEdit.setOnFocusChangeListener((view, b) ->
@@ -274,12 +275,12 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 public boolean onTouch(View view, MotionEvent event) {
                     ((EditText) rootView.findViewById(R.id.edtKeypadValue)).setText("0");
                     focusedViewId = getCmpOtherMrpEdit().getId();
-                    callback.f();
+                    callback.showKeypad();
                     getCmpOtherMrpEdit().requestFocus();
                     return true;
                 }
             });
-            cmpOtherMrpEdit.setOnFocusChangeListener((view, b) -> callback.e());
+            cmpOtherMrpEdit.setOnFocusChangeListener((view, b) -> callback.hideKeyboard());
 
             oosButton = (ImageButton) rootView.findViewById(R.id.imageButtonOOS);
             oosButton.setOnClickListener(this);
@@ -351,20 +352,20 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
             OrderData test = new OrderData();
 
             OrderData.ItemUnit newUnit = test.new ItemUnit();
-            newUnit.j("1");
-            newUnit.h(1);
-            newUnit.l(1);
-            newUnit.i("1");
-            newUnit.n("KGS");
+            newUnit.setCode("1");
+            newUnit.setNumerator(1);
+            newUnit.setDenominator(1);
+            newUnit.setIsBaseUom("1");
+            newUnit.setName("KGS");
 
             unitList.add(newUnit);
 
             OrderData.ItemUnit newUnit1 = test.new ItemUnit();
-            newUnit1.j("1");
-            newUnit1.h(1);
-            newUnit1.l(1);
-            newUnit1.i("1");
-            newUnit1.n("LTS");
+            newUnit1.setCode("1");
+            newUnit1.setNumerator(1);
+            newUnit1.setDenominator(1);
+            newUnit1.setIsBaseUom("1");
+            newUnit1.setName("LTS");
 
             unitList.add(newUnit1);
         } catch (Exception e) {
@@ -432,52 +433,52 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Item values come from MerchandiseStockCheck.w0 in mode 1 and from MerchandiseReplenish.s0 in
+     * Item values come from MerchandiseStockCheck.itemRows in mode 1 and from MerchandiseReplenish.itemRows in
      * mode 2. unitList is rebuilt before the fields are filled, so nextUnit cycles over the units
      * of the selected row.
      */
     public final void populateItemValues() {
         try {
             if (mode == 1) {
-                unitList = UomHelper.h(getActivity(),MerchandiseStockCheck.w0.get(selectedIndex).n(), true);
+                unitList = UomHelper.getUnits(getActivity(),MerchandiseStockCheck.itemRows.get(selectedIndex).getItemCode(), true);
                 addDefaultUnits();
 
-                unitText.setText(MerchandiseStockCheck.w0.get(selectedIndex).A());
+                unitText.setText(MerchandiseStockCheck.itemRows.get(selectedIndex).getUnit());
 
                 if (selectedIndex == -1) return;
 
-                totalQtyEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).z(), 2));
-                mrpFacingEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).r(), 2));
-                pickQtyEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).t(), 2));
+                totalQtyEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getTotalQty(), 2));
+                mrpFacingEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getMrp(), 2));
+                pickQtyEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getPickQty(), 2));
 
-                cmp1NameEdit.setText(MerchandiseStockCheck.w0.get(selectedIndex).d());
-                cmp1MrpEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).c(), 2));
+                cmp1NameEdit.setText(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmp1Name());
+                cmp1MrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmp1Mrp(), 2));
 
-                cmp2NameEdit.setText(MerchandiseStockCheck.w0.get(selectedIndex).g());
-                cmp2MrpEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).f(), 2));
+                cmp2NameEdit.setText(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmp2Name());
+                cmp2MrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmp2Mrp(), 2));
 
-                cmpOtherNameEdit.setText(MerchandiseStockCheck.w0.get(selectedIndex).i());
-                cmpOtherMrpEdit.setText(AppUtils.F(MerchandiseStockCheck.w0.get(selectedIndex).j(), 2));
+                cmpOtherNameEdit.setText(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmpOtherName());
+                cmpOtherMrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmpOtherMrp(), 2));
             } else if (mode == 2) {
-                unitList = UomHelper.h(getActivity(),MerchandiseStockCheck.w0.get(selectedIndex).n(), true);
+                unitList = UomHelper.getUnits(getActivity(),MerchandiseStockCheck.itemRows.get(selectedIndex).getItemCode(), true);
                 addDefaultUnits();
 
-                unitText.setText(MerchandiseReplenish.s0.get(selectedIndex).A());
+                unitText.setText(MerchandiseReplenish.itemRows.get(selectedIndex).getUnit());
 
                 if (selectedIndex == -1) return;
 
-                totalQtyEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).y(), 2));
-                mrpFacingEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).r(), 2));
-                pickQtyEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).t(), 2));
+                totalQtyEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getTotalQty(), 2));
+                mrpFacingEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getMrp(), 2));
+                pickQtyEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getPickQty(), 2));
 
-                cmp1NameEdit.setText(MerchandiseReplenish.s0.get(selectedIndex).d());
-                cmp1MrpEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).c(), 2));
+                cmp1NameEdit.setText(MerchandiseReplenish.itemRows.get(selectedIndex).getCmp1Name());
+                cmp1MrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getCmp1Mrp(), 2));
 
-                cmp2NameEdit.setText(MerchandiseReplenish.s0.get(selectedIndex).g());
-                cmp2MrpEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).f(), 2));
+                cmp2NameEdit.setText(MerchandiseReplenish.itemRows.get(selectedIndex).getCmp2Name());
+                cmp2MrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getCmp2Mrp(), 2));
 
-                cmpOtherNameEdit.setText(MerchandiseReplenish.s0.get(selectedIndex).i());
-                cmpOtherMrpEdit.setText(AppUtils.F(MerchandiseReplenish.s0.get(selectedIndex).j(), 2));
+                cmpOtherNameEdit.setText(MerchandiseReplenish.itemRows.get(selectedIndex).getCmpOtherName());
+                cmpOtherMrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.itemRows.get(selectedIndex).getCmpOtherMrp(), 2));
             }
         } catch (Exception e) {
             ErrorLogger.e("getControlValuesByItem", e, getClass().getSimpleName());
@@ -485,8 +486,8 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Category values come from MerchandiseStockCheck.v0 in mode 1 and from
-     * MerchandiseReplenish.r0 in mode 2. totalQtyEdit is not filled because category view hides
+     * Category values come from MerchandiseStockCheck.categoryRows in mode 1 and from
+     * MerchandiseReplenish.categoryRows in mode 2. totalQtyEdit is not filled because category view hides
      * it.
      */
     public final void populateCategoryValues() {
@@ -494,23 +495,23 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
             if (selectedIndex == -1) return;
 
             if (mode == 1) {
-                mrpFacingEdit.setText(AppUtils.F(MerchandiseStockCheck.v0.get(selectedIndex).u(), 2));
-                pickQtyEdit.setText(AppUtils.F(MerchandiseStockCheck.v0.get(selectedIndex).q(), 2));
-                cmp1NameEdit.setText(MerchandiseStockCheck.v0.get(selectedIndex).e());
-                cmp1MrpEdit.setText(AppUtils.F(MerchandiseStockCheck.v0.get(selectedIndex).d(), 2));
-                cmp2NameEdit.setText(MerchandiseStockCheck.v0.get(selectedIndex).h());
-                cmp2MrpEdit.setText(AppUtils.F(MerchandiseStockCheck.v0.get(selectedIndex).g(), 2));
-                cmpOtherNameEdit.setText(MerchandiseStockCheck.v0.get(selectedIndex).j());
-                cmpOtherMrpEdit.setText(AppUtils.F(MerchandiseStockCheck.v0.get(selectedIndex).k(), 2));
+                mrpFacingEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.categoryRows.get(selectedIndex).getFacing(), 2));
+                pickQtyEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.categoryRows.get(selectedIndex).getPickQty(), 2));
+                cmp1NameEdit.setText(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmp1Name());
+                cmp1MrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmp1Mrp(), 2));
+                cmp2NameEdit.setText(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmp2Name());
+                cmp2MrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmp2Mrp(), 2));
+                cmpOtherNameEdit.setText(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmpOtherName());
+                cmpOtherMrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.categoryRows.get(selectedIndex).getCmpOtherMrp(), 2));
             } else if (mode == 2) {
-                mrpFacingEdit.setText(AppUtils.F(MerchandiseReplenish.r0.get(selectedIndex).t(), 2));
-                pickQtyEdit.setText(AppUtils.F(MerchandiseReplenish.r0.get(selectedIndex).q(), 2));
-                cmp1NameEdit.setText(MerchandiseReplenish.r0.get(selectedIndex).e());
-                cmp1MrpEdit.setText(AppUtils.F(MerchandiseReplenish.r0.get(selectedIndex).d(), 2));
-                cmp2NameEdit.setText(MerchandiseReplenish.r0.get(selectedIndex).h());
-                cmp2MrpEdit.setText(AppUtils.F(MerchandiseReplenish.r0.get(selectedIndex).g(), 2));
-                cmpOtherNameEdit.setText(MerchandiseReplenish.r0.get(selectedIndex).j());
-                cmpOtherMrpEdit.setText(AppUtils.F(MerchandiseReplenish.r0.get(selectedIndex).k(), 2));
+                mrpFacingEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.categoryRows.get(selectedIndex).getFacing(), 2));
+                pickQtyEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.categoryRows.get(selectedIndex).getPickQty(), 2));
+                cmp1NameEdit.setText(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmp1Name());
+                cmp1MrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmp1Mrp(), 2));
+                cmp2NameEdit.setText(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmp2Name());
+                cmp2MrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmp2Mrp(), 2));
+                cmpOtherNameEdit.setText(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmpOtherName());
+                cmpOtherMrpEdit.setText(AppUtils.formatDecimals(MerchandiseReplenish.categoryRows.get(selectedIndex).getCmpOtherMrp(), 2));
             }
         } catch (Exception e) {
             ErrorLogger.e("getControlValuesByCategory", e, getClass().getSimpleName());
@@ -553,9 +554,9 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
         try {
             if (selectedIndex == -1 || mode != 1) return; //Out of stock is applicable only for stock check
 
-            // Stores MerchandiseStockDetailsMain.g on the row as a string.
-            MerchandiseStockCheck.w0.get(selectedIndex).X(String.valueOf(MerchandiseStockDetailsMain.g));
-            MerchandiseStockCheck.w0.get(selectedIndex).e0(AppUtils.K(totalQtyEdit.getText().toString()));
+            // Stores MerchandiseStockDetailsMain.outOfStockCode on the row as a string.
+            MerchandiseStockCheck.itemRows.get(selectedIndex).setOutOfStock(String.valueOf(MerchandiseStockDetailsMain.outOfStockCode));
+            MerchandiseStockCheck.itemRows.get(selectedIndex).setPreviousTotalQty(AppUtils.toDouble(totalQtyEdit.getText().toString()));
             totalQtyEdit.setText("0");
         } catch (Exception e) {
             ErrorLogger.e("btnOOS", e, "MerchandiseStockDetails");
@@ -579,9 +580,9 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
 
             // The chosen unit's label is shown in the view and also saved on the stock check row,
             // so the selection is kept after this fragment is gone.
-            unitText.setText(unitList.get(unitIndex).f());
+            unitText.setText(unitList.get(unitIndex).getName());
 
-            MerchandiseStockCheck.w0.get(selectedIndex).f0(unitList.get(unitIndex).f());
+            MerchandiseStockCheck.itemRows.get(selectedIndex).setUnit(unitList.get(unitIndex).getName());
         } catch (Exception e) {
             ErrorLogger.e("btnUnit", e, "MerchandiseStockDetails");
         }

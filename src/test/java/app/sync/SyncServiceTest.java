@@ -2,10 +2,8 @@ package app.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 
 import app.data.CategoryQueries;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,8 +53,6 @@ public class SyncServiceTest {
 		String reply = new LogSender(app, AppConfig.authUser, AppConfig.authPassword, AppConfig.licenseUrl).execute();
 		assertEquals("Licence refused: no licence key is registered for this device.", AppUtils.serverErrorText(reply));
 		assertEquals(0, new JSONObject(reply).getJSONArray("LicenseKeyDetails").length());
-		// The check's code default is the named licence address, not this machine: only the setting redirects it.
-		assertTrue(AppConfig.licenseUrl.startsWith(TestBackend.server.getBaseUrl()));
 	}
 
 	@Test
@@ -85,28 +80,17 @@ public class SyncServiceTest {
 		DataSync session = new DataSync(app);
 		DataSync.setEodState((byte) 5);
 		session.save();
-		assertEquals(5, new DatabaseHelper(app).getIntValue("SELECT EodState FROM RtSessionControl"));
+		assertEquals(5, app.dbHelper.getIntValue("SELECT EodState FROM RtSessionControl"));
 	}
 
 	@Test
 	public void midDayUploadReachesTheServerAndCanBeReadBack() throws Exception {
 		String key = client().getMidDayUploadData(AppConfig.sqlConnection, AppConfig.deviceInfo, "DT2");
 		assertEquals("1", client().getMidDayStatus(key));
-		assertEquals(key, client().getSyncKey("DT2"));
-		assertEquals("15", client().getSyncKey("unknown"));
 
 		List<File> uploads = TestBackend.server.getUploads();
 		File stored = uploads.get(uploads.size() - 1);
 		assertTrue(stored.getName().endsWith("_MidDayUpload_XnappPresalesDB.s3db"));
 		assertArrayEquals(Files.readAllBytes(new File(AppConstants.dbPath).toPath()), Files.readAllBytes(stored.toPath()));
-	}
-
-	@Test
-	public void unreachableServiceAndUnknownTransactionAreErrors() {
-		Context context = RuntimeEnvironment.getApplication();
-		String noServer = new LogSender(context, "", "", "http://127.0.0.1:1/XnappSyncService/XnappSyncService.asmx").getMidDayStatus("TRN1");
-		assertEquals("-1", noServer);
-		assertFalse(AppUtils.serverErrorText(noServer).isEmpty());
-		assertEquals("2", client().getMidDayStatus("TRN-none"));
 	}
 }

@@ -1,16 +1,17 @@
 package app.invoice.inventory;
 
-import app.data.SequenceCounter;
-import app.data.SettingsStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import app.data.SequenceCounter;
+import app.data.SettingsStore;
+import app.data.TransactionHeader;
+
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.SampleDatabase;
-
-import app.data.TransactionHeader;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSales;
 
 import order.OrderData;
 
@@ -20,9 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
-/** Job 1: a finished invoice reduces the van stock; rolling it back restores it. */
+/** Job 1: finishing an invoice writes its rows and reduces the van stock; a rollback restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceInventoryUpdaterTest {
 
@@ -33,16 +33,19 @@ public class InvoiceInventoryUpdaterTest {
         app = SampleDatabase.open();
         SettingsStore.setContext(app);
         SequenceCounter.reset();
+        InvoiceManager.reset();
     }
 
-    // An invoice line as the invoice screen leaves it (fields without setters are set directly)
-    private OrderData.OrderItem line(String itemNumber, String itemCode, String itemType, double qty) throws Exception {
+    // An invoice line as the invoice screen leaves it (itemType and quantityValue have no setters)
+    private OrderData.OrderItem line(String itemNumber, String itemCode, String itemType, int qty, double price) throws Exception {
         OrderData.OrderItem item = new OrderData().new OrderItem();
         item.setItemNumber(itemNumber);
         item.setItemCode(itemCode);
+        item.setQuantity(qty);
+        item.setPrice(price);
         item.setQuantityText(String.valueOf(qty));
         set(item, "itemType", itemType);
-        set(item, "quantityValue", qty);
+        set(item, "quantityValue", (double) qty);
         return item;
     }
 
@@ -52,9 +55,8 @@ public class InvoiceInventoryUpdaterTest {
         f.set(target, value);
     }
 
-    private double column(String column, int itemNumber) {
-        Cursor c = app.dbHelper.rawQuery("SELECT SUM(" + column + ") FROM RtRouteInventory WHERE RouteKey = 1 AND InventoryKey = 1 AND ItemNumber = ?",
-                new String[]{String.valueOf(itemNumber)});
+    private double value(String sql) {
+        Cursor c = app.dbHelper.rawQuery(sql, null);
         c.moveToFirst();
         double v = c.getDouble(0);
         c.close();
@@ -62,41 +64,33 @@ public class InvoiceInventoryUpdaterTest {
     }
 
     @Test
-    public void invoiceReducesStockAndRollbackRestoresIt() throws Exception {
-        ArrayList<OrderData.OrderItem> lines = new ArrayList<>();
-        lines.add(line("1", "ITM001", "1", 5));
-        lines.add(line("2", "ITM002", "2", 3));
-        // header and detail rows as the invoice finish writes them
-        TransactionHeader header = new TransactionHeader(app);
-        header.setTransactionType(2);
-        header.setCustomerId(1001);
-        header.save("");
+    public void finishedInvoiceReducesStockAndRollbackRestoresIt() throws Exception {
+        InvoiceSales.orderItems.add(line("1", "ITM001", "1", 5, 36));
+        InvoiceSales.orderItems.add(line("2", "ITM002", "2", 3, 12.5));
+
+        new InvoiceManager(app).finishInvoice(2);
         int key = TransactionHeader.getTransactionKey();
-        app.dbHelper.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity) VALUES (1, 1, ?, 1, 1, 5)", new Object[]{key});
-        app.dbHelper.execSQL("INSERT INTO RtCstTrnDetail (RouteKey, VisitKey, TransactionKey, TransactionType, ItemNumber, ItemQuantity) VALUES (1, 1, ?, 2, 2, 3)", new Object[]{key});
+        assertEquals(1, value("SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionKey = " + key + " AND TransactionType = 2"), 0);
+        assertEquals(2, value("SELECT COUNT(*) FROM RtCstTrnDetail WHERE TransactionKey = " + key), 0);
 
         InvoiceInventoryUpdater updater = new InvoiceInventoryUpdater(app);
-        updater.updateInventoryOnInvoice(lines, true);
-        assertEquals(5, column("SaleQty", 1), 0.001);
-        assertEquals(3, column("ReturnQty", 2), 0.001);
+        updater.updateInventoryOnInvoice(InvoiceSales.orderItems, true);
+        assertEquals(5, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 1"), 0.001);
+        assertEquals(3, value("SELECT ReturnQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 2"), 0.001);
 
         assertTrue(updater.isStockAvailableForRollback(key));
         updater.rollbackInvoice(key);
-        assertEquals(0, column("SaleQty", 1), 0.001);
-        assertEquals(0, column("ReturnQty", 2), 0.001);
+        assertEquals(0, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 1"), 0.001);
+        assertEquals(0, value("SELECT ReturnQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 2"), 0.001);
     }
 
     @Test
     public void returnOfItemNotOnTheVanAddsARouteInventoryRow() throws Exception {
-        ArrayList<OrderData.OrderItem> lines = new ArrayList<>();
-        lines.add(line("4", "ITM004", "3", 2));
-        lines.add(line("5", "ITM005", "1", 2));
-        new InvoiceInventoryUpdater(app).updateInventoryOnInvoice(lines, true);
+        InvoiceSales.orderItems.add(line("4", "ITM004", "3", 2, 10));
+        InvoiceSales.orderItems.add(line("5", "ITM005", "1", 2, 10));
+        new InvoiceInventoryUpdater(app).updateInventoryOnInvoice(InvoiceSales.orderItems, true);
         // a damaged return gets a new row; a sale of an item not loaded writes nothing
-        assertEquals(2, column("DamagedAddQty", 4), 0.001);
-        Cursor c = app.dbHelper.rawQuery("SELECT COUNT(*) FROM RtRouteInventory WHERE ItemNumber = 5", null);
-        c.moveToFirst();
-        assertEquals(0, c.getInt(0));
-        c.close();
+        assertEquals(2, value("SELECT DamagedAddQty FROM RtRouteInventory WHERE ItemNumber = 4"), 0.001);
+        assertEquals(0, value("SELECT COUNT(*) FROM RtRouteInventory WHERE ItemNumber = 5"), 0);
     }
 }

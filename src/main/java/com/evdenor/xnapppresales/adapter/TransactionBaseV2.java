@@ -1,7 +1,6 @@
 package com.evdenor.xnapppresales.adapter;
 
 import android.view.GestureDetector;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

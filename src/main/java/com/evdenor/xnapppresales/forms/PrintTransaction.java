@@ -1222,12 +1222,12 @@ public class PrintTransaction extends XnappBaseActivity {
 						lineItem.setGrossAmount(Utils.convertStringtoDouble(map.get("NetAmount")));
 						lineItem.setLineNumber(Utils.convertStringtoInt(map.get("TransactionType")));
 						lineItem.setRemark(map.get("UnitsOfMeasure"));
-						lineItem.setExciseAmount(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
-						lineItem.setCsdTax(Utils.convertStringtoDouble(map.get("UnitCost")));
+						lineItem.setCsdTax(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
+						lineItem.setVatAmount(Utils.convertStringtoDouble(map.get("UnitCost")));
 						// The tax amount is filled from ItemExciseTax, the same value given to
 						// setItemExciseTax above, while ItemTaxAmount1 goes to setItemTaxAmount.
-						lineItem.setTaxAmount(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
-						lineItem.setVatAmount(Utils.convertStringtoDouble(map.get("ItemTaxAmount1")));
+						lineItem.setExciseAmount(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
+						lineItem.setTaxAmount(Utils.convertStringtoDouble(map.get("ItemTaxAmount1")));
 						alLineItems.add(lineItem);
 					}
 					return unitCostReport.generateReport(this, alLineItems, hmOrderHeader, printerWidth);

@@ -1137,7 +1137,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 
 		// The count shown is the norm's stored count plus the matching items on this invoice, and
 		// it is compared against the rounded target.
-		quantity = quantity + TransactionBase.countNormItems(this,this.allItems, normID);
+		quantity = quantity + TransactionBase.countAchievements(this,this.allItems, normID);
 
 		normTargetTotal = normTargetTotal + normTarget;
 		normCount = normCount + quantity;
@@ -1184,7 +1184,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                             if (AppSettings.getPerfectStoreTarget() == 1) {
                             	try {
                                 ErrorLogger.info("LoadHighlightedHeaderData:EnableTargerPerfectStore", getClass().getSimpleName(), 4, "NAV");
-                                populateCustomNormsViews(ns.getNorms(CustomerInfo.getId()));
+                                populateCustomNormsViews(ns.getNormDatas(CustomerInfo.getCustomerId()));
 
                                 findViewById(R.id.tableRow2).setVisibility(View.GONE);
 								// This flag is false after the promotion summary or other-items
@@ -1197,7 +1197,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 								}
 
                                 //offer to go back when only a few norm items are missing
-                                if((normTargetTotal - normCount) > 0 && (normTargetTotal-normCount)<=ns.getNormAlertLimit(CustomerInfo.getId()) ) {
+                                if((normTargetTotal - normCount) > 0 && (normTargetTotal-normCount)<=ns.getThresholdCount(CustomerInfo.getCustomerId()) ) {
 
                                     // Shown only when the gap (normTargetTotal - normCount) is
                                     // above 0 and no larger than the customer's alert limit. With
@@ -1235,7 +1235,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                             		ErrorLogger.error("loadHighlightedHeaderData->runOnUiThread",ex,InvoiceSummary.class.getSimpleName());
                             	}
                             } else {
-                                final ArrayList<DbCategoryBase> categories = ns.getCategories(2);
+                                final ArrayList<DbCategoryBase> categories = ns.getComplianceNorms(2);
 
                                 ErrorLogger.info("LoadHighlightedHeaderData:DisabledTargetPerfectStore",getClass().getSimpleName(),4,"NAV");
 
@@ -1246,8 +1246,8 @@ public class InvoiceSummary extends XnappBaseActivity {
                                 // headers are hidden, and the category lists keep their earlier
                                 // contents (empty at first).
                                 if (categories.size() >= 2) {
-                                    category1Items = TransactionBase.filterByCategory(InvoiceSummary.this, categories.get(0).getId(), true, allItems, false);
-                                    category2Items = TransactionBase.filterByCategory(InvoiceSummary.this, categories.get(1).getId(), true, allItems, false);
+                                    category1Items = TransactionBase.getNormsDataList(InvoiceSummary.this, categories.get(0).getId(), true, allItems, false);
+                                    category2Items = TransactionBase.getNormsDataList(InvoiceSummary.this, categories.get(1).getId(), true, allItems, false);
 
                                 } else {
                                     header1View.setVisibility(View.GONE);
