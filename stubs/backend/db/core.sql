@@ -174,3 +174,9 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'ImageBaseUrl', '{{SERVER}}
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppServer', '127.0.0.1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppPort', '{{PORT}}');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AppPath', '/session');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SmartOfflineUrl', '{{SERVER}}/XnappSyncService/XnappSyncService.asmx');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SmartOnlineUrl', '{{SERVER}}/XnappSyncService/XnappSyncService.asmx');
+-- Customer status texts (CustomerInfo.getCustomerStatus(code)).
+CREATE TABLE IF NOT EXISTS RtCustomerStatus (StatusValue INTEGER, StatusText TEXT);
+INSERT INTO RtCustomerStatus VALUES (1, 'Active');
+INSERT INTO RtCustomerStatus VALUES (2, 'Blocked');

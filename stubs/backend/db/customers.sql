@@ -141,7 +141,7 @@ CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName TEXT PRIMARY KEY, QuerySql TEXT)
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContracts', 'SELECT ContractID, ContractName, StartDate, EndDate FROM RtContract WHERE CustomerID = ?CustomerID ORDER BY StartDate DESC');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContractDetailsPrimary', 'SELECT DisplayType, PercentOfDisplay, Width, Height, Depth FROM RtContractDetail WHERE ContractID = ''?ContractID'' AND ContractType = 1');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsContracts_GetContractDetailsSecondary', 'SELECT DisplayType, Quantity, StartDate, EndDate, Width, Height, Depth, Remarks FROM RtContractDetail WHERE ContractID = ''?ContractID'' AND ContractType = 2');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsMerchandizeLocations_GetLocationsByCustID', 'SELECT LocationID, LocationName, LocationType, ?RouteKey AS RouteKey, ?VisitKey AS VisitKey FROM RtMerchandizeLocation WHERE CustomerID = ?CustomerID ORDER BY LocationID');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsMerchandizeLocations_GetLocationsByCustID', 'SELECT LocationID, LocationName, LocationType, ''?RouteKey'' AS RouteKey, ''?VisitKey'' AS VisitKey FROM RtMerchandizeLocation WHERE CustomerID = ?CustomerID ORDER BY LocationID');
 -- Odometer readings of the round and of trips to customers.
 CREATE TABLE IF NOT EXISTS RtOdometer (RouteKey INTEGER, TripType INTEGER, Mode INTEGER, Reading FLOAT, StartGeoCodeX FLOAT,
   StartGeoCodeY FLOAT, ScannedFlag INTEGER, ReadingTime TEXT, TransmitIndicator INTEGER DEFAULT 0);

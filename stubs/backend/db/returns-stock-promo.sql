@@ -23,7 +23,7 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCustomerInven
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_GetItems',
 'SELECT A.ItemNumber, A.ItemDescription, COALESCE(A.ItemDescriptionA, '''') AS ItemDescriptionA, A.CategoryCode1, A.CategoryCode2, A.CategoryCode3, A.CategoryCode4, A.CategoryCode5, A.CategoryCode6, A.CategoryCode7, A.CategoryCode8, A.CategoryCode9, A.HierarchyID1, A.HierarchyID2, A.HierarchyCode, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM RtProduct AS A LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = CAST(A.ItemNumber AS TEXT) AND P.IsCategory = 0 AND P.RouteKey = ? AND P.VisitKey = ? AND P.CustomerID = ? WHERE A.IsActive = 1 AND A.ISBUOM = 1 ORDER BY A.ItemNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_GetCategories',
-'SELECT C.CategoryNumber, C.CategoryDescription, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM RtCategory AS C LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = C.CategoryNumber AND P.IsCategory = 1 AND P.RouteKey = ? AND P.VisitKey = ? AND P.CustomerID = ? WHERE C.CategoryType = ? ORDER BY C.CategoryNumber');
+'SELECT C.CategoryNumber, C.CategoryDescription, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM (SELECT CategoryLevel, CategoryCode AS CategoryNumber, Description AS CategoryDescription FROM RtCustomerCategory) AS C LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = C.CategoryNumber AND P.IsCategory = 1 AND P.RouteKey = ? AND P.VisitKey = ? AND P.CustomerID = ? WHERE C.CategoryLevel = 3 + ? ORDER BY C.CategoryNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_DeleteRow',
 'DELETE FROM RtMerchPickList WHERE RouteKey = ? AND VisitKey = ? AND CustomerID = ? AND IsCategory = ? AND Code = ? AND COALESCE(MerchLocationID, '''') = COALESCE(?, '''')');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_InsertRow',
@@ -146,3 +146,17 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelpe
 'SELECT Q.UOM AS UnitsOfMeasure FROM RtPromotionQualification AS Q INNER JOIN RtPromotionControl AS C ON C.PromotionPlanNumber = Q.PromotionPlanNumber WHERE C.PromotionQuotaCode = ''?QuotaCode'' LIMIT 1');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetQuotaDetails',
 'SELECT QuotaCode, QuotaLevel, CustomerID, LocationID, Quota, Used, QuotaCode || '': '' || (Quota - Used) AS QuotaDetail FROM RtPromotionQuota WHERE QuotaCode = ''?QuotaKey''');
+-- Product categories for the item filters (ProductInfo, pick list): category types 4 (brand) and 5 (line) in the
+-- shared category table that CategoryQueries.getCategoryCursor reads; the items carry them in CategoryCode4/5.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType1', '4');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType2', '5');
+INSERT INTO RtCustomerCategory VALUES (4, 41, 0, 'BEV', 'Beverages');
+INSERT INTO RtCustomerCategory VALUES (4, 42, 0, 'SNK', 'Snacks');
+INSERT INTO RtCustomerCategory VALUES (5, 51, 41, 'BEVSD', 'Soft drinks');
+INSERT INTO RtCustomerCategory VALUES (5, 52, 41, 'BEVWT', 'Water');
+INSERT INTO RtCustomerCategory VALUES (5, 53, 42, 'SNKCH', 'Chips');
+UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'BEVSD' WHERE ItemNumber = 1;
+UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'BEVWT' WHERE ItemNumber = 2;
+UPDATE RtProduct SET CategoryCode4 = 'SNK', CategoryCode5 = 'SNKCH' WHERE ItemNumber = 3;
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetProductCursor',
+'SELECT * FROM RtProduct WHERE IsActive = 1 AND IsBUOM = 1 ORDER BY SequenceNumber');

@@ -131,7 +131,7 @@ public class OrderData {
         private boolean conversionInverted = false;
         private double convertedPrice = 0;
         private String convertedQuantity = "";
-        private int copiedQty = 0;
+        private double copiedQty = 0;
         private int cost = 0;
         private double costAmount = 0;
         private int costPrice = 0;
@@ -287,7 +287,7 @@ public class OrderData {
         private boolean included = false;
         private int inclusiveTaxPrice = 0;
         private int incrementQty = 0;
-        private int initialQuantity = 0;
+        private double initialQuantity = 0;
         private int inputMode = 0;
         private String inputQtyString = "";
         private int invCheckFlag = 0;
@@ -583,7 +583,7 @@ public class OrderData {
         private double secondaryEnteredQuantity = 0;
         private String secondaryEnteredText = "";
         private int secondaryPriceFlag = 0;
-        private int secondaryQty = 0;
+        private double secondaryQty = 0;
         private String secondaryQtyString = "";
         private String secondaryQtyText = "";
         private double secondaryQuantity = 0;
@@ -801,7 +801,7 @@ public class OrderData {
         private int weekValue6 = 0;
         private int weekValue7 = 0;
         private int weekValue8 = 0;
-        private int weight = 0;
+        private double weight = 0;
         private String weightFlag = "";
         private String weightItem = "";
         private String weightText = "";
@@ -2835,7 +2835,7 @@ public class OrderData {
             return weekValue8;
         }
 
-        public int getWeight() {
+        public double getWeight() {
             return weight;
         }
 
@@ -3229,7 +3229,7 @@ public class OrderData {
             this.convertedQuantity = value;
         }
 
-        public void setCopiedQty(int value) {
+        public void setCopiedQty(double value) {
             this.copiedQty = value;
         }
 
@@ -3628,7 +3628,7 @@ public class OrderData {
             this.incrementQty = value;
         }
 
-        public void setInitialQuantity(int value) {
+        public void setInitialQuantity(double value) {
             this.initialQuantity = value;
         }
 
@@ -4362,7 +4362,7 @@ public class OrderData {
             this.secondaryEnteredText = value;
         }
 
-        public void setSecondaryQty(int value) {
+        public void setSecondaryQty(double value) {
             this.secondaryQty = value;
         }
 
@@ -4844,7 +4844,7 @@ public class OrderData {
             this.volume = value;
         }
 
-        public void setWeight(int value) {
+        public void setWeight(double value) {
             this.weight = value;
         }
 

@@ -60,6 +60,23 @@ public class CustomerInfo {
         return 0;
     }
 
+    /** Status text of a customer (RtCustomerStatus.StatusText of its CustomerStatus, else the status number). */
+    public String getCustomerStatus(String customerCode) {
+        Cursor cursor = null;
+        try {
+            cursor = SettingsStore.getDatabase(context).rawQuery("SELECT COALESCE(S.StatusText, C.CustomerStatus) FROM RtCustomer AS C LEFT OUTER JOIN RtCustomerStatus AS S ON S.StatusValue = C.CustomerStatus WHERE C.CustomerCode = ?",
+                    new String[]{customerCode});
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.e("CustomerInfo", "getCustomerStatus: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return "";
+    }
+
     /**
      * Text colours of a customer row in the list: [0] by its visit status, [1] by its customer status,
      * from table RtStatusColor (StatusType 'VISIT' / 'CUSTOMER', StatusValue, ColorCode); "" when none.
@@ -369,10 +386,6 @@ public class CustomerInfo {
         return store.getString("HierarchyCode");
     }
 
-    public static String getId() {
-        return store.getString("Id");
-    }
-
     public static int getIsNew() {
         return store.getInt("IsNew");
     }
@@ -473,8 +486,8 @@ public class CustomerInfo {
         return store.getDouble("PriceMarkup");
     }
 
-    public static int getPriceType() {
-        return store.getInt("PriceType");
+    public static byte getPriceType() {
+        return store.getByte("PriceType");
     }
 
     public static int getPricingKey() {
@@ -521,8 +534,8 @@ public class CustomerInfo {
         return store.getInt("SpwStatus");
     }
 
-    public static int getStatusFlag() {
-        return store.getInt("StatusFlag");
+    public static byte getStatusFlag() {
+        return store.getByte("StatusFlag");
     }
 
     public static byte getSuggestedOrderMode() {

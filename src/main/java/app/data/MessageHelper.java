@@ -56,7 +56,7 @@ public class MessageHelper {
      * Before a collection is removed: puts the amounts it paid back on the customer's open invoices
      * (RtPendingInvoice.BalanceAmount from RtARDetail.PaidAmount of that transaction).
      */
-    public static void showMessage(Context context, int transactionKey, String customerCode) {
+    public static void showMessage(Context context, double transactionKey, String customerCode) {
         exec(context, "UPDATE RtPendingInvoice SET BalanceAmount = BalanceAmount + COALESCE((SELECT SUM(A.PaidAmount) FROM RtARDetail AS A "
                         + "WHERE A.TransactionKey = ? AND A.InvoiceNumber = RtPendingInvoice.InvoiceNumber), 0) "
                         + "WHERE CustomerID IN (SELECT CustomerID FROM RtCustomer WHERE CustomerCode = ?)",

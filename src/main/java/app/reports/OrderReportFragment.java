@@ -133,7 +133,7 @@ public class OrderReportFragment extends Fragment {
         addMenuItems(toolbar_footer.getMenu(), new int[]{R.id.item_next, 1, 2});
         toolbar_footer.setOnMenuItemClickListener(new DebouncedMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClicked(MenuItem item) {
+            public boolean handleMenuItem(MenuItem item) {
                 return OrderReportFragment.this.onMenuItemSelected(item);
             }
         });

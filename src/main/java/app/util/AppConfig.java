@@ -49,6 +49,8 @@ public class AppConfig {
 	public static String language = "";
 	/** The licence server's address (XnappSync's licence check); preference LICENSEURL points it elsewhere. */
 	public static String licenseUrl = "https://licensing.example/XnappSyncService/XnappSyncService.asmx";
+	/** The service DeviceCompatibilityActivity checks the device time with; preference TIMECHECKURL points it elsewhere. */
+	public static String timeCheckUrl = "https://appsync.example/SyncService/SyncService.asmx";
 	public static String languageCode = "";
 	public static String languageName = "";
 	public static String loadsheetTransactionKey = "";
@@ -202,6 +204,7 @@ public class AppConfig {
 		languageName = getString(prefs, "LANGUAGE", languageName);
 		loadsheetTransactionKey = getString(prefs, "LOADSHEETTRANSACTIONKEY", loadsheetTransactionKey);
 		licenseUrl = getString(prefs, "LICENSEURL", licenseUrl);
+		timeCheckUrl = getString(prefs, "TIMECHECKURL", timeCheckUrl);
 		logFilePath = getString(prefs, "LOGFILEPATH", logFilePath);
 		menuFlags = getString(prefs, "MENUFLAGS", menuFlags);
 		menuLayoutCode = getString(prefs, "MENULAYOUTCODE", menuLayoutCode);

@@ -58,7 +58,7 @@ public class OrderRulesTest {
         item.setItemNumber("2");
         item.setQuantity(5);
         item.setDisplayQuantity("5");
-        item.setItemTransactionType(1);
+        item.setItemTransactionType("1");
         item.setItemPrice(12.5);
         ArrayList<OrderData.OrderItem> lines = new ArrayList<>();
         lines.add(item);

@@ -22,8 +22,8 @@ import java.nio.file.Files;
 /**
  * Puts a test behind the licence check: starts the back-end stand-in (backend.SyncServer) on 127.0.0.1,
  * seeds the preferences a past licence check would have stored (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID;
- * LICENSEURL points the licence check at the stand-in, which refuses), points S3 at the stand-in (the AWS
- * SDK's regions-file setting), and builds the sample database at AppConstants.dbPath opened as
+ * LICENSEURL and TIMECHECKURL point the licence and device time checks at the stand-in), points S3 at it
+ * (the AWS SDK's regions-file setting), and builds the sample database at AppConstants.dbPath, opened as
  * the app's dbHelper. /work/notes/backend.md tells how to use it.
  */
 public class TestBackend {
@@ -54,6 +54,7 @@ public class TestBackend {
 		server = new SyncServer(folder).start(0);
 		context.getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
 				.putString("LICENSEURL", server.getServiceUrl())
+				.putString("TIMECHECKURL", server.getServiceUrl())
 				.commit();
 		AppConfig.loadConfig(context);
 		File regions = new File(folder, "regions.xml");

@@ -34,7 +34,8 @@ import java.util.ArrayList;
  * FilterResponse per level (level index and code) under responseData. Opened for one level
  * (position 1 to n), a pick returns at once.
  * On the transaction screens (screen type 0 given) level 2 is the norm hierarchy, keyed by
- * category id, and the last level holds the sub norms of the level 2 pick ("0" for all).
+ * category id, and the last level holds the sub norms of the level 2 pick ("0" for all). The
+ * other screens get "0" for a level left on its "ALL" entry.
  * In hierarchy mode 1, level 1 lists only the codes that start with the level 0 code.
  */
 public class FilterHierarchy extends Activity {
@@ -242,6 +243,8 @@ public class FilterHierarchy extends Activity {
             String code = codeOf(level, pick);
             // the sub norm "All" entry is sent as "0"
             if (normLevels && level == 3 && pick != null && pick.getCategoryId() == 0) code = "0";
+            // the item screens take "0" as no filter for their "All" entry
+            if (!normLevels && pick != null && "ALL".equalsIgnoreCase(pick.getCategoryNumber())) code = "0";
             responses.add(new FilterResponse(level, code,
                     pick != null ? pick.getCategoryDescription() : getString(R.string.Msg_All)));
         }

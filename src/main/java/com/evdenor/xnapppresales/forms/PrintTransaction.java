@@ -169,7 +169,7 @@ public class PrintTransaction extends XnappBaseActivity {
     public String printStatusText = "";
 	/**
 	 * reprintMode and active decide, in the printer-invoice and bilingual regions, whether the
-	 * normal printer or ReprintInvoicePrinter is used.
+	 * normal printer or the reprint printer (TransactionPrinter) is used.
 	 */
 	public boolean reprintMode = false;
     /**
@@ -1044,7 +1044,7 @@ public class PrintTransaction extends XnappBaseActivity {
 				OrderReportBuilder5 compactReport = new OrderReportBuilder5();
 				for (Map<String, String> map : alOrderDetails)
 				{
-					// Each ReceiptItem is created on the report instance that will render it.
+					// Each ItemLine is created on the report instance that will render it.
 					OrderReportBuilder8.ItemLine receiptItem = compactReport.new ItemLine();
 					receiptItem.setFreeFlag(Utils.convertStringtoInt(map.get("IsFreeGood")));					//free
 					receiptItem.setCode(map.get("ItemCode"));												//item code
@@ -1094,7 +1094,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					|| AppSettings.getRegion().equalsIgnoreCase(AppConstants.REGION_BASIC_INVOICE)
 					|| AppSettings.getRegion().equalsIgnoreCase(AppConstants.REGION_BASIC_INVOICE_ALT))
 			{
-				// In these regions route language 7 uses BasicInvoiceReport; any other language
+				// In these regions route language 7 uses InvoicePrinter2; any other language
 				// uses the paged layout below.
 				if (RouteInfo.getLanguage() == 7)
 				{
@@ -1224,8 +1224,8 @@ public class PrintTransaction extends XnappBaseActivity {
 						lineItem.setRemark(map.get("UnitsOfMeasure"));
 						lineItem.setCsdTax(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
 						lineItem.setVatAmount(Utils.convertStringtoDouble(map.get("UnitCost")));
-						// The tax amount is filled from ItemExciseTax, the same value given to
-						// setItemExciseTax above, while ItemTaxAmount1 goes to setItemTaxAmount.
+						// The excise amount is filled from ItemExciseTax, the same value given to
+						// setCsdTax above, while ItemTaxAmount1 goes to setTaxAmount.
 						lineItem.setExciseAmount(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
 						lineItem.setTaxAmount(Utils.convertStringtoDouble(map.get("ItemTaxAmount1")));
 						alLineItems.add(lineItem);
@@ -1399,7 +1399,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					// Order of checks: an active, non-reprint print uses the normal invoice, or
 					// the preview for a test. A non-reprint that is no longer active still uses
 					// the normal invoice when CustomerTaxInfo.getTaxInvoiceMode() is 1. Everything
-					// else, including every reprint, goes to ReprintInvoicePrinter.
+					// else, including every reprint, goes to TransactionPrinter.
 					if(!this.reprintMode && this.active)
 					{
 						// Preview needs all three conditions: a test print, preview mode 1, and
@@ -1481,7 +1481,7 @@ public class PrintTransaction extends XnappBaseActivity {
 						if (AppSettings.getRegion().equalsIgnoreCase(AppConstants.REGION_BILINGUAL_RECEIPT))
 						{
 							// These bilingual printers take copyCount before printerWidth, the
-							// reverse order of ReprintInvoicePrinter.
+							// reverse order of TransactionPrinter.
 							generatedReport = receiptPrinter.createReport(this, alOrderItems, hmOrderHeader, copyCount, printerWidth);
 							printMode = receiptPrinter.getPrintMode();
 							return generatedReport;
@@ -1600,7 +1600,7 @@ public class PrintTransaction extends XnappBaseActivity {
 			}
 			else if (AppSettings.getRegion().equalsIgnoreCase("ABBAR"))
 			{
-				// The items are created on SummaryReceiptReport, but the text comes from
+				// The items are created on OrderReportBuilder8, but the text comes from
 				// ReceiptTextBuilder, which receives neither this activity nor printerWidth.
 				OrderReportBuilder8 summaryReport = new OrderReportBuilder8();
 				for (Map<String, String> map : alOrderDetails)
@@ -1906,7 +1906,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					|| AppSettings.getRegion().equalsIgnoreCase(AppConstants.REGION_SEQUENCED_THIRD))
 			{
 				// Language 23 uses OrderItem and keeps SequenceNumber as text. Other languages use
-				// SequencedInvoiceReport, which needs it as an int.
+				// InvoiceReport (setSortOrder), which needs it as an int.
 				if (RouteInfo.getLanguage() == 23)
 				{
 					ArrayList<OrderData.OrderItem> alOrderItems = new ArrayList<OrderData.OrderItem>();

@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.adapters.DebouncedDialogClickListener;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
@@ -930,7 +931,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String deviceTime = simpleDateFormat.format(calendar.getTime());
             SoapService soapService = new SoapService("http://rt6.example/", "http://rt6.example/",
-                    "https://appsync.example/SyncService/SyncService.asmx");
+                    AppConfig.timeCheckUrl);
             SoapProperty[] props = {new SoapProperty()};
             props[0].setName("DeviceGMTTime");
             props[0].setValue(deviceTime);

@@ -62,7 +62,7 @@ public class FilterHierarchyTest {
         assertEquals(2, responses.size());
         assertEquals(0, responses.get(0).getLevel());
         assertEquals("02", responses.get(0).getCode());
-        assertEquals("ALL", responses.get(1).getCode());
+        assertEquals("0", responses.get(1).getCode());
     }
 
     @Test
