@@ -34,8 +34,8 @@ public class AppMode {
         return RouteSession.store.getString("LocationId");
     }
 
-    public static int getMode() {
-        return RouteSession.store.getInt("Mode");
+    public static byte getMode() {
+        return RouteSession.store.getByte("Mode");
     }
 
     public static int getRouteDay() {

@@ -1093,4 +1093,11 @@ public class NormDataSource
 			ErrorLogger.log("updateIQDailyAchievement", ex, NormDataSource.class.getSimpleName());
 		}
 	}
+
+	/**
+	 * The data source keeps no connection or cursor of its own, so closing it releases nothing.
+	 */
+	public void close()
+	{
+	}
 }

@@ -11,6 +11,7 @@ import app.util.AppFlags;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.UomHelper;
+import data.FeatureFlags;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.CustPromotionList;
@@ -1235,8 +1236,8 @@ public class OrderCalculator {
         TransactionHeader hr = new TransactionHeader(context);
         hr.setTransactionType(AppFlags.enabled);
         // The document number is the session's current number plus one.
-        hr.setDocumentNumber(InventorySession.getDocumentNumber() + 1);
-        hr.setDocumentPrefix(InventorySession.getDocumentPrefix());
+        hr.setDocumentNumber(RouteSession.getDocumentNumber() + 1);
+        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
         hr.setOrderDeliveryDate(getTransactionDate());
         hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
         hr.setTotalQuantity(getTotalQuantity());
@@ -1271,14 +1272,14 @@ public class OrderCalculator {
         String reportString = "";
         try {
             DocumentRemover documentRemover = new DocumentRemover(context);
-            String docPref = InventorySession.getDocumentPrefix() + "-" + InventorySession.getDocumentNumber();
-            String docNo = InventorySession.getDocumentPrefix();
-            String docNumber = String.valueOf(InventorySession.getDocumentNumber());
+            String docPref = AppSettings.getDocumentPrefix() + "-" + RouteSession.getDocumentNumber();
+            String docNo = AppSettings.getDocumentPrefix();
+            String docNumber = String.valueOf(RouteSession.getDocumentNumber());
             // A key of -1 means a new order. Otherwise the stored document number is used, and
             // that document's earlier print log is deleted before the new one is saved.
             if (transactionKey != -1) {
                 docNumber = String.valueOf(getDocumentNumber(transactionKey));
-                docPref = InventorySession.getDocumentPrefix() + "-" + docNumber;
+                docPref = AppSettings.getDocumentPrefix() + "-" + docNumber;
                 ((XnappPreSalesMain) context.getApplicationContext()).dbHelper
                         .delete("DocumentNumber = " + AppUtils.quote(docPref) + " AND DocumentType = " + AppFlags.enabled, "RtPrintLog");
             }
@@ -1306,8 +1307,8 @@ public class OrderCalculator {
             valueTagNames[1] = Integer.toString(RouteSession.getRouteKey());
             valueTagNames[2] = Integer.toString(VisitSession.getVisitKey());
             valueTagNames[3] = String.valueOf(AppFlags.enabled);
-            valueTagNames[4] = InventorySession.getDocumentPrefix();
-            valueTagNames[5] = String.valueOf(InventorySession.getDocumentNumber());
+            valueTagNames[4] = AppSettings.getDocumentPrefix();
+            valueTagNames[5] = String.valueOf(RouteSession.getDocumentNumber());
             valueTagNames[6] = Integer.toString(CreditControl.getDivisionId());
             valueTagNames[7] = Integer.toString(RouteSession.getRouteNumber());
             valueTagNames[8] = Integer.toString(CustomerInfo.getCustomerId());
@@ -1375,7 +1376,7 @@ public class OrderCalculator {
         TransactionHeader hr = new TransactionHeader(context);
         // A completed order is stored as type 9, with the transaction key as its document number.
         hr.setTransactionType(9);
-        hr.setDocumentPrefix(InventorySession.getDocumentPrefix());
+        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
         hr.setOrderDeliveryDate(getTransactionDate());
         hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
         hr.setTotalQuantity(getTotalQuantity());

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.ReturnsDamages;
-import com.evdenor.xnapppresales.forms.invoice.InvoiceSales;
 
+import app.invoice.inventory.InvoiceManager;
 import app.util.ErrorLogger;
 import order.OrderData;
-
-import java.util.ArrayList;
 
 /**
  * Tax rates and tax totals of the lines being entered.
@@ -63,17 +60,15 @@ public class TaxHelper {
 
     /**
      * Sums the tax of the lines of the given item type (1 sales, 2 returns, 3 exchange) of the
-     * transaction being entered; transaction type 2 is the invoice.
+     * invoice being totalled (transaction type 2): the non-free lines InvoiceManager gathered.
      */
     public double getTaxTotal(int transactionType, int itemType) {
         double total = 0;
         try {
-            ArrayList<OrderData.OrderItem> lines = new ArrayList<>();
-            if (transactionType == 2) {
-                lines.addAll(InvoiceSales.orderItems);
+            if (transactionType != 2) {
+                return 0;
             }
-            lines.addAll(ReturnsDamages.returnsDamagesList);
-            for (OrderData.OrderItem line : lines) {
+            for (OrderData.OrderItem line : InvoiceManager.allItems) {
                 if (line.getItemType().equals(String.valueOf(itemType)) && line.getQuantity() > 0) {
                     total = total + line.getTaxAmount1();
                 }

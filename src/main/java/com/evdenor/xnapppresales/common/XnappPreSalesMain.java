@@ -62,6 +62,10 @@ public class XnappPreSalesMain extends MultiDexApplication {
     public double totalSales = 0;
     public double totalTarget = 0;
     public double totalAchieved = 0;
+    // promotion discounts of the order being calculated (LP, ONI and DT), set by OrderCalculator
+    public double lpPromotionDiscount = 0;
+    public double oniPromotionDiscount = 0;
+    public double dtPromotionDiscount = 0;
 
     public String currentRoute = "";
 

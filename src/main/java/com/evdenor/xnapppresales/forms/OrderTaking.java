@@ -1220,7 +1220,7 @@ public class OrderTaking extends TransactionBase {
      */
     public final void checkMinLinesRules() {
         try {
-            Cursor cursor = TransactionBase.achievementStore.getMinLineNorms(CustomerContext.getCustomerCode());
+            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(CustomerContext.getCustomerId());
             ArrayList<String> minLineRulesList = new ArrayList<>();
 
             if (cursor != null) {
@@ -1228,7 +1228,7 @@ public class OrderTaking extends TransactionBase {
                     do {
                         int normID = cursor.getInt(cursor.getColumnIndex("NormID"));
                         int minLines = cursor.getInt(cursor.getColumnIndex("MinLines"));
-                        String normName = TransactionBase.achievementStore.getNorm(String.valueOf(normID)).getName();
+                        String normName = TransactionBase.achievementStore.getSubCategoryData(String.valueOf(normID)).getCategoryDescription();
 
                         int totalNormItems = 0;
                         int totalSoldItems = 0;
@@ -2330,7 +2330,7 @@ public class OrderTaking extends TransactionBase {
                         // A value of "0" leaves the sub-category selection unchanged.
                         if (!obj.getValue().equals("0")) {
                             selectedSubCategoryId = Integer.valueOf(obj.getValue());
-                            DbCategoryBase ss = TransactionBase.achievementStore.findCategory(obj.getValue());
+                            DbCategoryBase ss = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
                             selectedSubCategoryName = ss.getName();
                             selectedCategoryCode = ss.getCode();
                             ss.getDescription();
@@ -2786,8 +2786,8 @@ public class OrderTaking extends TransactionBase {
         try {
             DbCategoryBase categoryInfo;
             if (hierarchyList != null) hierarchyList.clear();
-            hierarchyList = achievementStore.getCategoriesByType("ORDER");
-            normsCategories = achievementStore.getAllCategories();
+            hierarchyList = achievementStore.getNormsCategoryByModule("ORDER");
+            normsCategories = achievementStore.getNormsCategory();
             achievementStore.close();
             categoryInfo = new DbCategoryBase();
             // With no ORDER categories, a fixed list is built with levels ALL=2, PromoProducts=3,
@@ -2823,7 +2823,7 @@ public class OrderTaking extends TransactionBase {
                 categoryInfo.setCategoryCode(getString(R.string.LblText_OrderTaken));
                 categoryInfo.setCategoryDescription(getString(R.string.LblText_OrderTaken));
                 hierarchyList.add(categoryInfo);
-                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentCategories(null);
+                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentNormsByParent(null);
                 if (assortmentCategories != null && assortmentCategories.size() > 0) {
                     DbCategoryBase assortmentHierarchy = new DbCategoryBase();
                     assortmentHierarchy.setParentLevel(6);
@@ -2847,7 +2847,7 @@ public class OrderTaking extends TransactionBase {
                 categoryInfo.setCategoryCode(getString(R.string.LblText_OrderTaken));
                 categoryInfo.setCategoryDescription(getString(R.string.LblText_OrderTaken));
                 hierarchyList.add(categoryInfo);
-                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentCategories(null);
+                ArrayList<DbCategoryBase> assortmentCategories = achievementStore.getAssortmentNormsByParent(null);
                 if (assortmentCategories != null && assortmentCategories.size() > 0) {
                     DbCategoryBase assortmentHierarchy = new DbCategoryBase();
                     assortmentHierarchy.setParentLevel(getMaxId(hierarchyList) + 1);

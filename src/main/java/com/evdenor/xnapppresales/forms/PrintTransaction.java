@@ -2433,14 +2433,14 @@ public class PrintTransaction extends XnappBaseActivity {
                                 // parsed from the saved document rather than the report text.
                                 if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BLUETOOTH)) {
                                     BluetoothFiscalPrinter printer = new BluetoothFiscalPrinter(this);
-                                    printer.printRows(parseOrderReport(recNo, docType), documentNumbers);
+                                    printer.printReport(parseOrderReport(recNo, docType), documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_ZEBRA_BLUETOOTH)) {
                                     ZebraBluetoothPrinter zebraBluetoothPrinter = new ZebraBluetoothPrinter(this);
                                     zebraBluetoothPrinter.printRows(parseOrderReport(recNo, docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_FISCAL)) {
                                     FiscalReceiptPrinter printer = new FiscalReceiptPrinter(this);
-                                    printer.printRows(parseOrderReport(recNo, docType), documentNumbers);
+                                    printer.printReport(parseOrderReport(recNo, docType), documentNumbers);
                                 }
                                 else if(AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_TEXT_PRINTER))
                                 {
@@ -2461,14 +2461,14 @@ public class PrintTransaction extends XnappBaseActivity {
                                         // and everything else gets unileverlogo.bmp.
                                         String logoName = AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION)
                                                 && AppSettings.getDistributorCode().equalsIgnoreCase("7107") ? "algurg_logo.bmp" : AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION) && AppSettings.getDistributorCode().equalsIgnoreCase("3211") ? "thani_logo.bmp" : AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_OMAN) ? "unilever_oman_logo.jpg" : "unileverlogo.bmp";
-                                        new ZebraLabelPrinter(this).printDocument(reportContent, logoName, documentNumbers);
+                                        new ZebraLabelPrinter(this).printLabel(reportContent, logoName, documentNumbers);
                                     } else {
                                         printHelper.printWithLogo("unileverlogo.bmp", reportContent, documentNumbers);
                                     }
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL)) {
 
-                                    new ZebraLabelPrinter2(this).printLabel("", reportContent, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", reportContent, documentNumbers);
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_DIRECT)) {
                                     // Only model 24 uses DirectTextPrinter; every other model on
@@ -2477,29 +2477,29 @@ public class PrintTransaction extends XnappBaseActivity {
                                         DirectTextPrinter directPrinter = new DirectTextPrinter();
                                         directPrinter.printDocument(this, reportContent, documentNumbers);
                                     } else
-                                        new ZebraLabelPrinter2(this).printLabel("", reportContent, documentNumbers);
+                                        new ZebraLabelPrinter2(this).printZpl("", reportContent, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_STANDARD)) {
-                                    new ZebraLabelPrinter2(this).printLabel("", reportContent, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", reportContent, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_EXTENDED)) {
-                                    new ZebraLabelPrinter2(this).printLabel("", reportContent, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", reportContent, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_MODEL)
                                         && (RouteInfo.getPrinterModel() == 11  || RouteInfo.getPrinterModel() == 12)) {
-                                    new ZebraLabelPrinter(this).printDocument(reportContent, "", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(reportContent, "", documentNumbers);
                                 } else if (RouteInfo.getPrinterModel() == 13 && AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_MODEL)) {
-                                    new ZebraLabelPrinter(this).printDocument(reportContent, "", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(reportContent, "", documentNumbers);
                                     continue;
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("AUJAN_JOR") || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_RECEIPT)) {
                                     if (RouteInfo.getPrinterModel() == 7) {
                                         ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                        printer.printDocument(reportContent, "", documentNumbers);
+                                        printer.printLabel(reportContent, "", documentNumbers);
                                     } else {
                                         // printMode is passed through unchanged and is the only
                                         // setting given to the receipt printer.
                                         ZebraReceiptPrinter zPrinter = new ZebraReceiptPrinter(PrintTransaction.this, printMode);
-                                        zPrinter.printReceipt(reportContent, documentNumbers, "");
+                                        zPrinter.printLabel(reportContent, documentNumbers, "");
                                     }
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("IBFI")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "ibfi_logo.bmp", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "ibfi_logo.bmp", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_SYSTEM_PRINT)) {
 
                                     // Model 22 prints the report file through the Android print service
@@ -2511,12 +2511,12 @@ public class PrintTransaction extends XnappBaseActivity {
                                         printManager.print(jobName, new FilePrintDocumentAdapter(report), null);
                                     } else {
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                        labelPrinter.printDocument(reportContent, "", documentNumbers);
+                                        labelPrinter.printLabel(reportContent, "", documentNumbers);
                                     }
 
                                 } else if (RouteInfo.getPrinterModel() == 7 || RouteInfo.getPrinterModel() == 10) {
                                     ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                    printer.printDocument(reportContent, "", documentNumbers);
+                                    printer.printLabel(reportContent, "", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("ABBAR") &&
                                         !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_FIRST) &&
                                         !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_SECOND) &&
@@ -2525,10 +2525,10 @@ public class PrintTransaction extends XnappBaseActivity {
                                         && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_PRINT_TASK_SECOND)
                                         && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_PRINT_TASK_THIRD) && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_FIFTH)) {
                                     BluetoothPrinterConnector printer = new BluetoothPrinterConnector(PrintTransaction.this);
-                                    printer.printDocument(reportContent, documentNumbers);
+                                    printer.sendInBackground(reportContent, documentNumbers);
                                 } else {
                                     ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                    labelPrinter.printDocument(reportContent, "", documentNumbers);
+                                    labelPrinter.printLabel(reportContent, "", documentNumbers);
                                 }
                             }
                         }
@@ -2556,36 +2556,36 @@ public class PrintTransaction extends XnappBaseActivity {
                                 if (AppSettings.getPrintInterface().equalsIgnoreCase("AUJAN_JOR") || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_RECEIPT)) {
                                     if (RouteInfo.getPrinterModel() == 7) {
                                         ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                        printer.printDocument(reportContent, "", documentNumbers);
+                                        printer.printLabel(reportContent, "", documentNumbers);
                                     } else {
                                         ZebraReceiptPrinter zPrinter = new ZebraReceiptPrinter(PrintTransaction.this, printMode);
-                                        zPrinter.printReceipt(reportContent, documentNumbers, "");
+                                        zPrinter.printLabel(reportContent, documentNumbers, "");
                                     }
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("GULF_INTERNATIONAL")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "gulfinternational_logo.jpg", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "gulfinternational_logo.jpg", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("IBFI")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "ibfi_logo.bmp", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "ibfi_logo.bmp", documentNumbers);
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("DITRA")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "ditra.png", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "ditra.png", documentNumbers);
                                 } else if (RouteInfo.getPrinterModel() == 7 || RouteInfo.getPrinterModel() == 10) {
                                     ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                    printer.printDocument(reportContent, "", documentNumbers);
+                                    printer.printLabel(reportContent, "", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_SYSTEM_PRINT)) {
 
                                     ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                    labelPrinter.printDocument(reportContent, "", documentNumbers);
+                                    labelPrinter.printLabel(reportContent, "", documentNumbers);
                                 } else if (((AppSettings.getPrintInterface().equalsIgnoreCase("ABBAR"))
                                         || (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION))) && (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_LOGO)) && AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_OMAN)) {
                                     if (!AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION) && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_LOGO)) {
                                         BluetoothPrinterConnector printer = new BluetoothPrinterConnector(PrintTransaction.this);
-                                        printer.printDocument(reportContent, documentNumbers);
+                                        printer.sendInBackground(reportContent, documentNumbers);
                                     } else {
                                         int documentType = RouteInfo.getPrinterModel();
                                         if (documentType == 15) {
                                             String logoName = AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION)
                                                     && AppSettings.getDistributorCode().equalsIgnoreCase("7107") ? "algurg_logo.bmp" : AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION) && AppSettings.getDistributorCode().equalsIgnoreCase("3211") ? "thani_logo.bmp" : "unileverlogo.bmp";
-                                            new ZebraLabelPrinter(this).printDocument(reportContent, logoName, documentNumbers);
+                                            new ZebraLabelPrinter(this).printLabel(reportContent, logoName, documentNumbers);
                                         } else {
                                             printHelper.printWithLogo("unileverlogo.bmp", reportContent, documentNumbers);
                                             Thread.sleep(30000);
@@ -2594,7 +2594,7 @@ public class PrintTransaction extends XnappBaseActivity {
 
                                 } else {
                                     ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                    labelPrinter.printDocument(reportContent, "", documentNumbers);
+                                    labelPrinter.printLabel(reportContent, "", documentNumbers);
                                 }
                             }
 
@@ -2627,14 +2627,14 @@ public class PrintTransaction extends XnappBaseActivity {
                                 printStatusText = reportContent;
                                 if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BLUETOOTH)) {
                                     BluetoothFiscalPrinter printer = new BluetoothFiscalPrinter(this);
-                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_ZEBRA_BLUETOOTH)) {
                                     ZebraBluetoothPrinter zebraBluetoothPrinter = new ZebraBluetoothPrinter(this);
                                     zebraBluetoothPrinter.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_FISCAL)) {
                                     FiscalReceiptPrinter printer = new FiscalReceiptPrinter(this);
-                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_ROW_DATA)) {
                                     RowDataPrinter pg = new RowDataPrinter(this);
@@ -2642,7 +2642,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BLUETOOTH_PRINTER)) {
                                     BluetoothPrinter pg = new BluetoothPrinter(this);
-                                    pg.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    pg.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_TEXT_PRINTER)) {
                                     TextDocumentPrinter printer = new TextDocumentPrinter(this);
@@ -2656,14 +2656,14 @@ public class PrintTransaction extends XnappBaseActivity {
                                         // default last.
                                         String logoName = AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION)
                                                 && AppSettings.getDistributorCode().equalsIgnoreCase("7107") ? "algurg_logo.bmp" : AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION) && AppSettings.getDistributorCode().equalsIgnoreCase("3211") ? "thani_logo.bmp" : AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_OMAN) ? "unilever_oman_logo.jpg" : "unileverlogo.bmp";
-                                        new ZebraLabelPrinter(this).printDocument(printStatusText, logoName, documentNumbers);
+                                        new ZebraLabelPrinter(this).printLabel(printStatusText, logoName, documentNumbers);
                                     } else {
                                         printHelper.printWithLogo("unileverlogo.bmp", printStatusText, documentNumbers);
                                         Thread.sleep(30000);
                                     }
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL)) {
 
-                                    new ZebraLabelPrinter2(this).printLabel("", printStatusText, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", printStatusText, documentNumbers);
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_DIRECT)) {
                                     // Same model-24 rule as for orders.
@@ -2671,24 +2671,24 @@ public class PrintTransaction extends XnappBaseActivity {
                                         DirectTextPrinter directPrinter = new DirectTextPrinter();
                                         directPrinter.printDocument(this, printStatusText, documentNumbers);
                                     } else
-                                        new ZebraLabelPrinter2(this).printLabel("", printStatusText, documentNumbers);
+                                        new ZebraLabelPrinter2(this).printZpl("", printStatusText, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_STANDARD)) {
-                                    new ZebraLabelPrinter2(this).printLabel("", printStatusText, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", printStatusText, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_EXTENDED)) {
-                                    new ZebraLabelPrinter2(this).printLabel("", printStatusText, documentNumbers);
+                                    new ZebraLabelPrinter2(this).printZpl("", printStatusText, documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_MODEL)
                                         && (RouteInfo.getPrinterModel() == 11 || RouteInfo.getPrinterModel() == 12)) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "", documentNumbers);
                                 } else if (RouteInfo.getPrinterModel() == 13 && AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL_MODEL)) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "", documentNumbers);
                                     continue;
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("AUJAN_JOR") || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_RECEIPT)) {
                                     if (RouteInfo.getPrinterModel() == 7) {
                                         ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                        printer.printDocument(printStatusText, "", documentNumbers);
+                                        printer.printLabel(printStatusText, "", documentNumbers);
                                     } else {
                                         ZebraReceiptPrinter zPrinter = new ZebraReceiptPrinter(PrintTransaction.this, printMode);
-                                        zPrinter.printReceipt(printStatusText, documentNumbers, "");
+                                        zPrinter.printLabel(printStatusText, documentNumbers, "");
                                     }
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GROUPED_DATA)) {
@@ -2702,20 +2702,20 @@ public class PrintTransaction extends XnappBaseActivity {
                                     // Model 23 prints through ZebraLabelPrinter instead of
                                     // ZebraPrintTask.
                                     if (RouteInfo.getPrinterModel() == 23) {
-                                        new ZebraLabelPrinter(this).printDocument(printStatusText, "", documentNumbers);
+                                        new ZebraLabelPrinter(this).printLabel(printStatusText, "", documentNumbers);
                                     } else {
                                         ZebraPrintTask printTask = new ZebraPrintTask(PrintTransaction.this);
-                                        printTask.printDocument(printStatusText, documentNumbers);
+                                        printTask.printData(printStatusText, documentNumbers);
                                     }
                                     // These interfaces print a single copy
                                     break;
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("IBFI")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "ibfi_logo.bmp", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "ibfi_logo.bmp", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("GULF_INTERNATIONAL")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "gulfinternational_logo.jpg", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "gulfinternational_logo.jpg", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("DITRA")) {
-                                    new ZebraLabelPrinter(this).printDocument(printStatusText, "ditra.png", documentNumbers);
+                                    new ZebraLabelPrinter(this).printLabel(printStatusText, "ditra.png", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_SILENT)) {
                                     // Nothing is printed for this interface
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_SYSTEM_PRINT)) {
@@ -2729,11 +2729,11 @@ public class PrintTransaction extends XnappBaseActivity {
                                         printManager.print(jobName, new FilePrintDocumentAdapter(report), null);
                                     } else {
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                        labelPrinter.printDocument(printStatusText, "", documentNumbers);
+                                        labelPrinter.printLabel(printStatusText, "", documentNumbers);
                                     }
                                 } else if (RouteInfo.getPrinterModel() == 7 || RouteInfo.getPrinterModel() == 10) {
                                     ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                                    printer.printDocument(printStatusText, "", documentNumbers);
+                                    printer.printLabel(printStatusText, "", documentNumbers);
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase("ABBAR") &&
                                         !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_FIRST) &&
                                         !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_SECOND) &&
@@ -2741,10 +2741,10 @@ public class PrintTransaction extends XnappBaseActivity {
                                         && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_FOURTH) &&
                                         !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_SIXTH) && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GENERIC_SEVENTH)) {
                                     BluetoothPrinterConnector printer = new BluetoothPrinterConnector(PrintTransaction.this);
-                                    printer.printDocument(printStatusText, documentNumbers);
+                                    printer.sendInBackground(printStatusText, documentNumbers);
                                 } else {
                                     ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
-                                    labelPrinter.printDocument(printStatusText, "", documentNumbers);
+                                    labelPrinter.printLabel(printStatusText, "", documentNumbers);
                                 }
                             }
                         }
@@ -2765,16 +2765,16 @@ public class PrintTransaction extends XnappBaseActivity {
                     // printer is used with a logo; otherwise a label printer is used without one.
                     if (active || autoPrint) {
                         ZebraReceiptPrinter zPrinter = new ZebraReceiptPrinter(PrintTransaction.this, printMode);
-                        zPrinter.printReceipt(printStatusText, documentNumbers, "logo_iffco_ksa_reverse.png");
+                        zPrinter.printLabel(printStatusText, documentNumbers, "logo_iffco_ksa_reverse.png");
                     } else {
                         ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                        printer.printDocument(printStatusText, "", documentNumbers);
+                        printer.printLabel(printStatusText, "", documentNumbers);
                     }
                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_COMBINED) || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BATCH)) {
                     ErrorLogger.logEvent("btnPrint", getClass().getSimpleName(), 2, "NAV");
 
                     ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
-                    printer.printDocument(printStatusText, "", documentNumbers);
+                    printer.printLabel(printStatusText, "", documentNumbers);
                 } else {
                     // Other interfaces already printed inside the loop, so nothing more is sent.
                     // printStatusText is left as is.

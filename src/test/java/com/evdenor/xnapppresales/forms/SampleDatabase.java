@@ -4,7 +4,12 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.data.AppSettings;
+import app.data.CurrencySettings;
 import app.data.DatabaseHelper;
+import app.data.RouteInfo;
+import app.data.RouteSession;
+import app.data.SettingsStore;
 import app.util.AppConstants;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -59,6 +64,12 @@ public class SampleDatabase {
         XnappPreSalesMain app = (XnappPreSalesMain) context;
         app.dbHelper = new DatabaseHelper(context);
         app.dbHelper.open();
+        // settings read before the database existed are read again from it
+        SettingsStore.setContext(context);
+        AppSettings.store.clear();
+        RouteInfo.store.clear();
+        RouteSession.store.clear();
+        CurrencySettings.store.clear();
         return app;
     }
 }
