@@ -78,6 +78,14 @@ ALTER TABLE RtCustomer ADD COLUMN LastReceiptAmount FLOAT DEFAULT 0;
 ALTER TABLE RtCustomer ADD COLUMN AverageSales FLOAT DEFAULT 0;
 ALTER TABLE RtCustomer ADD COLUMN MTDSales FLOAT DEFAULT 0;
 ALTER TABLE RtCustomer ADD COLUMN VisitFrequency FLOAT DEFAULT 0;
+-- Columns CustomerInfo reads under other names (getName, getAddressLine1..3) and the no-sale reason of a visit.
+ALTER TABLE RtCustomer ADD COLUMN Name TEXT;
+ALTER TABLE RtCustomer ADD COLUMN AddressLine1 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN AddressLine2 TEXT;
+ALTER TABLE RtCustomer ADD COLUMN AddressLine3 TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN NoSaleReasonCode TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN VoidIndicator INTEGER DEFAULT 0;
+ALTER TABLE RtCstTrnHeader ADD COLUMN TransmitIndicator INTEGER DEFAULT 0;
 -- The day's route list (journey): customers in visiting order, their service status of the day
 -- (0 unserviced, 1 sale, 2 visit in progress / no sale not visited, 4 no sale, 5 sale not visited),
 -- IsExisting 1 for customers added from off the route.
@@ -152,7 +160,8 @@ ALTER TABLE RtRouteCustomer ADD COLUMN UnservicedReasonCode TEXT;
 UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine,
   Phone = Telephone, ContactPerson = ContactName, GeoCodeX = Longitude, GeoCodeY = Latitude, State = 'Dubai', Zip = '00000',
   CategoryCode = 'RET', AreaType = 'Urban', NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
-  OutletSubType = 'MT' WHERE CustomerID IN (1001, 1002);
+  OutletSubType = 'MT', Name = CustomerName, AddressLine1 = Address, AddressLine2 = AddressLine, AddressLine3 = City
+  WHERE CustomerID IN (1001, 1002);
 UPDATE RtCustomer SET CategoryCode1 = 'SMK', CategoryCode2 = 'SMK01', HierarchyCode = 'SMK01', LastVisitDate = '2026-11-24',
   LastInvoiceDate = '2026-11-24', LastInvoiceAmount = 864.0, LastReceiptDate = '2026-11-25', LastReceiptAmount = 500.0,
   AverageSales = 950.0, MTDSales = 1200.0, DateOfBirth = '1980-12-01', InviteCode = 'INV1001' WHERE CustomerID = 1001;
@@ -160,9 +169,9 @@ UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyC
   AverageSales = 420.0, MTDSales = 300.0 WHERE CustomerID = 1002;
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerNumber, CustomerType, CustomerStatus, CreditStatus,
   Address, Address1, City, Telephone, Phone, ContactName, ContactPerson, Latitude, Longitude, GeoCodeX, GeoCodeY, BillToCustomer,
-  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute)
+  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1)
   VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', 'C1003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
-  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001');
+  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
 -- Settings the customer screens read.

@@ -219,3 +219,16 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA
 -- Cash collected today (the settlement balances against it).
 INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
   VALUES (1, 1, 9, 1, 1, '', '', '', '', 350.0, 'C', 0, '');
+-- CategoryQueries templates of this part's screens.
+-- Entries of a pick list (settlement entries, undelivered and GRN reasons).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetListItems',
+'SELECT ListIDCode, ListIDCode AS Code, Description, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY CAST(ListIDCode AS INTEGER)');
+-- Value of the stock on the van (the load transfer's maximum load check), at the default debit price.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetLoadedValue',
+'SELECT COALESCE(SUM(((A.LoadQty + A.LoadAddQty - A.LoadCutQty + A.TransferIn - A.TransferOut) - (A.SaleQty - A.ReturnQty) + (A.EndStockQty - A.VanSpoilsQty)) * COALESCE(B.DefaultDebitPrice, 0)), 0) FROM RtRouteInventory AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.RouteKey = ?RouteKey AND A.InventoryKey = (SELECT MAX(InventoryKey) FROM RtRouteInventory WHERE RouteKey = ?RouteKey)');
+-- Order of the load request item lists.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetQuerySuffix',
+'ORDER BY A.ItemCode');
+-- GRN reasons.
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '1', 'Goods received complete', 'Goods received complete');
+INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '2', 'Short delivery', 'Short delivery');

@@ -21,9 +21,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCustomerInven
 'SELECT COUNT(*) AS Count FROM RtCustomerInventory WHERE VisitKey = ?VisitKey');
 -- Pick list templates take their values as ? parameters (route key, visit key, customer id, ...).
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_GetItems',
-'SELECT A.ItemNumber, A.ItemDescription, COALESCE(A.ItemDescriptionA, '''') AS ItemDescriptionA, A.CategoryCode1, A.CategoryCode2, A.CategoryCode3, A.CategoryCode4, A.CategoryCode5, A.CategoryCode6, A.CategoryCode7, A.CategoryCode8, A.CategoryCode9, A.HierarchyID1, A.HierarchyID2, A.HierarchyCode, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM RtProduct AS A LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = CAST(A.ItemNumber AS TEXT) AND P.IsCategory = 0 AND P.RouteKey = ? AND P.VisitKey = ? AND P.CustomerID = ? WHERE A.IsActive = 1 AND A.ISBUOM = 1 ORDER BY A.ItemNumber');
+'SELECT A.ItemNumber, A.ItemDescription, COALESCE(A.ItemDescriptionA, '''') AS ItemDescriptionA, A.CategoryCode1, A.CategoryCode2, A.CategoryCode3, A.CategoryCode4, A.CategoryCode5, A.CategoryCode6, A.CategoryCode7, A.CategoryCode8, A.CategoryCode9, A.HierarchyID1, A.HierarchyID2, A.HierarchyCode, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM RtProduct AS A LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = CAST(A.ItemNumber AS TEXT) AND P.IsCategory = 0 AND P.RouteKey = ?1 AND P.VisitKey = ?2 AND P.CustomerID = ?3 WHERE A.IsActive = 1 AND A.ISBUOM = 1 ORDER BY A.ItemNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_GetCategories',
-'SELECT C.CategoryNumber, C.CategoryDescription, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM (SELECT CategoryLevel, CategoryCode AS CategoryNumber, Description AS CategoryDescription FROM RtCustomerCategory) AS C LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = C.CategoryNumber AND P.IsCategory = 1 AND P.RouteKey = ? AND P.VisitKey = ? AND P.CustomerID = ? WHERE C.CategoryLevel = 3 + ? ORDER BY C.CategoryNumber');
+'SELECT C.CategoryNumber, COALESCE(K.Description, C.CategoryNumber) AS CategoryDescription, COALESCE(P.PickQty, 0) AS PickQty, COALESCE(P.Status, ''0'') AS Status, COALESCE(P.IsReordered, ''0'') AS IsReordered, COALESCE(P.MerchLocationID, '''') AS MerchLocationID FROM (SELECT DISTINCT CASE WHEN ?4 = 2 THEN CategoryCode2 ELSE CategoryCode1 END AS CategoryNumber FROM RtProduct WHERE IsActive = 1) AS C LEFT OUTER JOIN (SELECT CategoryCode, MIN(Description) AS Description FROM RtCustomerCategory GROUP BY CategoryCode) AS K ON K.CategoryCode = C.CategoryNumber LEFT OUTER JOIN RtMerchPickList AS P ON P.Code = C.CategoryNumber AND P.IsCategory = 1 AND P.RouteKey = ?1 AND P.VisitKey = ?2 AND P.CustomerID = ?3 WHERE C.CategoryNumber IS NOT NULL ORDER BY C.CategoryNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_DeleteRow',
 'DELETE FROM RtMerchPickList WHERE RouteKey = ? AND VisitKey = ? AND CustomerID = ? AND IsCategory = ? AND Code = ? AND COALESCE(MerchLocationID, '''') = COALESCE(?, '''')');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsMerchandizePickList_InsertRow',
@@ -160,3 +160,16 @@ UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'BEVWT' WHERE ItemNu
 UPDATE RtProduct SET CategoryCode4 = 'SNK', CategoryCode5 = 'SNKCH' WHERE ItemNumber = 3;
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetProductCursor',
 'SELECT * FROM RtProduct WHERE IsActive = 1 AND IsBUOM = 1 ORDER BY SequenceNumber');
+-- Merchandise locations of the pick list (LocationDao, read by MerchandisePickList as MerchLocationID / MerchLocationName).
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsMerchandizeLocations_GetLocationsByCustID', 'SELECT LocationID, LocationName, LocationType, LocationID AS MerchLocationID, LocationName AS MerchLocationName, ''?RouteKey'' AS RouteKey, ''?VisitKey'' AS VisitKey FROM RtMerchandizeLocation WHERE CustomerID = ?CustomerID ORDER BY LocationID');
+-- Pick list filters: item category columns 1 (brand) and 2 (line); names of the line codes.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'Category1Index', '1');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'Category2Index', '2');
+INSERT INTO RtCustomerCategory VALUES (6, 61, 0, 'SD', 'Soft drinks');
+INSERT INTO RtCustomerCategory VALUES (6, 62, 0, 'WT', 'Water');
+INSERT INTO RtCustomerCategory VALUES (6, 63, 0, 'CH', 'Chips');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetCategoriesCursor',
+'SELECT DISTINCT P.CategoryCode?CategoryIndex AS CategoryNumber, COALESCE(K.Description, P.CategoryCode?CategoryIndex) AS CategoryDescription FROM RtProduct AS P LEFT OUTER JOIN (SELECT CategoryCode, MIN(Description) AS Description FROM RtCustomerCategory GROUP BY CategoryCode) AS K ON K.CategoryCode = P.CategoryCode?CategoryIndex WHERE P.CategoryCode?CategoryIndex IS NOT NULL ORDER BY 1');
+-- Categories of a category type (TPRInfo, WarehouseStock); another part's definition, if any, is kept.
+INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetCategories',
+'SELECT CategoryID, CategoryCode AS CategoryNumber, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ?CategoryId ORDER BY Description');

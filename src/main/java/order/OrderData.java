@@ -5275,6 +5275,27 @@ public class OrderData {
         private int status = 0;
         private String uom = "";
 
+        public OrderLine() {
+        }
+
+        /** A report line from a row whose columns are named as the fields (Amount, CustomerName, ...). */
+        public OrderLine(android.database.Cursor row) {
+            amount = row.getDouble(row.getColumnIndexOrThrow("Amount"));
+            customerName = row.getString(row.getColumnIndexOrThrow("CustomerName"));
+            detail = row.getString(row.getColumnIndexOrThrow("Detail"));
+            documentNumber = row.getInt(row.getColumnIndexOrThrow("DocumentNumber"));
+            documentPrefix = row.getString(row.getColumnIndexOrThrow("DocumentPrefix"));
+            itemCode = row.getString(row.getColumnIndexOrThrow("ItemCode"));
+            netAmount = row.getDouble(row.getColumnIndexOrThrow("NetAmount"));
+            note = row.getString(row.getColumnIndexOrThrow("Note"));
+            orderType = row.getInt(row.getColumnIndexOrThrow("OrderType"));
+            quantity = row.getInt(row.getColumnIndexOrThrow("Quantity"));
+            rate = row.getDouble(row.getColumnIndexOrThrow("Rate"));
+            remark = row.getString(row.getColumnIndexOrThrow("Remark"));
+            status = row.getInt(row.getColumnIndexOrThrow("Status"));
+            uom = row.getString(row.getColumnIndexOrThrow("Uom"));
+        }
+
         public double getAmount() {
             return amount;
         }

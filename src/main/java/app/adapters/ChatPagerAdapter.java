@@ -7,13 +7,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.factory.FragmentFactory;
+import messaging.ChatListFragment;
 import com.evdenor.xnapppresales.chat.ChatTabList;
 import com.evdenor.xnapppresales.chat.SupervisorListFragment;
 import com.evdenor.xnappsales.ulth.R;
 
 /**
- * Both pages receive instanceId. The chats tab is built through FragmentFactory and the contacts
+ * Both pages receive instanceId. The chats tab is built through ChatListFragment and the contacts
  * tab through SupervisorListFragment.
  */
 public class ChatPagerAdapter extends FragmentStatePagerAdapter {
@@ -38,13 +38,13 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == ChatTabList.firstTab) {
-            return FragmentFactory.newInstance("ChatFrag, Instance 1", instanceId);
+            return ChatListFragment.newInstance("ChatFrag, Instance 1", instanceId);
         } else if (position == ChatTabList.secondTab){
             return SupervisorListFragment.newInstance("ContactFrag", instanceId);
         }
 
         // Unmatched positions show the chat fragment, but e gives them an empty title.
-        return FragmentFactory.newInstance("ChatFrag, Instance 1", instanceId);
+        return ChatListFragment.newInstance("ChatFrag, Instance 1", instanceId);
     }
 
     @Override

@@ -9,7 +9,11 @@ import app.util.ErrorLogger;
 
 import data.VisitContext;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+
+import order.OrderData;
 
 /**
  * The day's sales, collections and orders for the reports. Each method runs its named template
@@ -148,30 +152,35 @@ public class CollectionDao {
         return rows("GetCustomerOrders", p);
     }
 
-    /** Orders of the day. */
-    public Cursor getDailyOrderList() {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return rows("GetDailyOrderList", p);
+    /** Orders of the day, as report lines. */
+    public ArrayList<OrderData.OrderLine> getDailyOrderList() {
+        return getDailySalesReport();
     }
 
-    /** Sales lines of the day. */
-    public Cursor getDailySalesLines() {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return rows("GetDailySalesLines", p);
+    /** Sales lines of the day, as report lines. */
+    public ArrayList<OrderData.OrderLine> getDailySalesLines() {
+        return getDailySalesReport();
     }
 
-    /** Daily sales report rows. */
-    public Cursor getDailySalesReport() {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return rows("GetDailySalesReport", p);
+    /** The day's document lines (template columns named as OrderData.OrderLine's fields). */
+    public ArrayList<OrderData.OrderLine> getDailySalesReport() {
+        ArrayList<OrderData.OrderLine> lines = new ArrayList<>();
+        Cursor cursor = rows("GetDailySalesReport", new LinkedHashMap<String, String>());
+        if (cursor != null) {
+            OrderData orderData = new OrderData();
+            while (cursor.moveToNext())
+                lines.add(orderData.new OrderLine(cursor));
+            cursor.close();
+        }
+        return lines;
     }
 
-    /** Header of a transaction. */
-    public Cursor getHeadId(int transactionKey, boolean allCustomers) {
+    /** The tax head of a transaction's lines. */
+    public int getHeadId(int transactionKey, boolean allCustomers) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?TransactionKey", String.valueOf(transactionKey));
         p.put("\\?AllCustomers", String.valueOf(allCustomers));
-        return rows("GetHeadId", p);
+        return (int) number("GetHeadId", p);
     }
 
     /** Lines of an order. */
@@ -231,24 +240,30 @@ public class CollectionDao {
         return rows("GetSalesTotals", p);
     }
 
-    /** Summary report rows of the day. */
-    public Cursor getSummaryReport() {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return rows("GetSummaryReport", p);
+    /** The day's documents for the summary report, one map of column values per row. */
+    public ArrayList<HashMap<String, String>> getSummaryReport() {
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        Cursor cursor = rows("GetSummaryReport", new LinkedHashMap<String, String>());
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                list.add(row);
+            }
+            cursor.close();
+        }
+        return list;
     }
 
     /** Summary report rows of the day. */
-    public Cursor getSummaryRows() {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return rows("GetSummaryRows", p);
+    public ArrayList<HashMap<String, String>> getSummaryRows() {
+        return getSummaryReport();
     }
 
-    /** Tax lines of a transaction. */
-    public Cursor getTaxId(int transactionKey, boolean allCustomers) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("\\?TransactionKey", String.valueOf(transactionKey));
-        p.put("\\?AllCustomers", String.valueOf(allCustomers));
-        return rows("GetTaxId", p);
+    /** The tax id of a transaction. */
+    public int getTaxId(int transactionKey, boolean allCustomers) {
+        return getHeadId(transactionKey, allCustomers);
     }
 
     /** Invoices of the day of a type. */

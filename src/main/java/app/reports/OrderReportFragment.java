@@ -899,7 +899,7 @@ public class OrderReportFragment extends Fragment {
                                         // The text report is saved to a file and then sent to the
                                         // label printer.
                                         SummaryReportWriter summaryReportWriter = new SummaryReportWriter();
-                                        generatedSummaryReport = summaryReportWriter.write(getActivity(), summaryData);
+                                        generatedSummaryReport = summaryReportWriter.writeReport(getActivity(), summaryData);
                                         AppUtils.saveTextFile(generatedSummaryReport, "SummaryReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(getActivity());
                                         labelPrinter.printLabel(generatedSummaryReport, "", "");
@@ -914,7 +914,7 @@ public class OrderReportFragment extends Fragment {
                                             if (AppSettings.getPdfMode() == 1) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     DailyReportPrinter printer = new DailyReportPrinter();
-                                                    printer.print(getActivity(), dailySalesData);
+                                                    printer.generateReport(getActivity(), dailySalesData);
                                                 }
                                             }
                                         }

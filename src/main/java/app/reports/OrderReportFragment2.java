@@ -46,7 +46,7 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.GlobalVariables;
-import app.util.QtyFormatter;
+import app.util.UomHelper;
 import app.ui.MenuItemUtils;
 
 import java.io.File;
@@ -444,7 +444,7 @@ public class OrderReportFragment2 extends Fragment {
                                                 .getDouble(cur.getColumnIndex("Qty")));
                                         // The sum is stored formatted, so a third matching row
                                         // parses this formatted text again.
-                                        existing.setQty(QtyFormatter.formatQty(getActivity(), existing.getItemCode(), "",
+                                        existing.setQty(UomHelper.calculateQty(getActivity(), existing.getItemCode(), "",
                                                 cur.getInt(cur.getColumnIndex("ItemTypeCode")), total, false));
                                         order.set(i, existing);
                                         break;
@@ -609,7 +609,7 @@ public class OrderReportFragment2 extends Fragment {
                                     } else {
                                         // The text version is saved to a file and then sent to the
                                         // label printer.
-                                        String tca_val = new SummaryReportWriter().buildSummary(getActivity(),
+                                        String tca_val = new SummaryReportWriter().writeReport(getActivity(),
                                                 summaryRows);
                                         AppUtils.writeToFile(tca_val, "SummaryReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter

@@ -1023,7 +1023,7 @@ public class ReportsOrderFragment extends Fragment  {
                                 if(AppSettings.getEnabledFeatures().contains(AppConstants.printerModule) && AppSettings.getPdfSharingFlag()==1 ){
                                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         DailyReportPrinter pdfSalesDailyReport =new DailyReportPrinter( );
-                                        pdfSalesDailyReport.printReport(getActivity(), _lstDailyOrderList);
+                                        pdfSalesDailyReport.generateReport(getActivity(), _lstDailyOrderList);
                                     }
 
                                 }

@@ -1,5 +1,8 @@
 package com.evdenor.xnapppresales.adapter;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.view.GestureDetector;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -9,6 +12,7 @@ import app.data.ItemRecord;
 
 import com.evdenor.xnapppresales.common.DisplayLocation;
 import com.evdenor.xnapppresales.database.DbCategoryBase;
+import com.evdenor.xnapppresales.structures.FilterResponse;
 
 import java.util.ArrayList;
 
@@ -32,6 +36,8 @@ public class TransactionBaseV2 extends TransactionBase {
     public TextView unitLabel;
     public GestureDetector gestureDetector;
     public ArrayList<DbCategoryBase> advanceFilterList = new ArrayList<>();
+    // filters applied to the list, shown as chips
+    public ArrayList<FilterResponse> filterResponses = new ArrayList<>();
     // where a stock count is taken: shelf, store, back room or end cap
     public DisplayLocation displayLocation = DisplayLocation.Shelf;
     // list position of the row last counted at each location
@@ -48,4 +54,24 @@ public class TransactionBaseV2 extends TransactionBase {
     public String keypadInput = "";
     public String keypadValue = "0";
     public String quantityText = "";
+
+    // A removed filter chip (INTENT_ACTION_ORDER_FILTER_CHANGED) drops that filter and filters the
+    // list again.
+    public BroadcastReceiver orderFilterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FilterResponse removed = intent.getParcelableExtra("com.evdenor.xnapppresales.INTENT_DATA_REMOVE_FILTER");
+            if (removed == null) {
+                return;
+            }
+            for (int i = 0; i < filterResponses.size(); i++) {
+                FilterResponse response = filterResponses.get(i);
+                if (response.getType() == removed.getType() && String.valueOf(response.getValue()).equals(String.valueOf(removed.getValue()))) {
+                    filterResponses.remove(i);
+                    break;
+                }
+            }
+            onAdvanceFilterSelected();
+        }
+    };
 }

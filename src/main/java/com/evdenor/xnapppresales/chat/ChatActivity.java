@@ -59,8 +59,8 @@ import app.data.RouteInfo;
 
 import messaging.MessageClient;
 
-import core.ChatDrawableFactory;
-import core.ChatManager;
+import messaging.ChatDrawableFactory;
+import messaging.ChatManager;
 import core.ChatMessage;
 
 import com.evdenor.xnappsales.ulth.R;
@@ -115,6 +115,7 @@ public class ChatActivity extends XnappBaseActivity implements
     private boolean selectedHasAttach;
     private FileDownloadTask downloadTask;
     private ArrayList<ChatGroupCreation.ChatGroupInfo> groupMembers;
+    private MediaPlayer mediaPlayer;
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -280,7 +281,7 @@ public class ChatActivity extends XnappBaseActivity implements
             if (ChatManager.getInstance().messages != null) {
                 ChatManager.getInstance().messages.clear();
             }
-            chatDatabase.loadChatData();
+            chatDatabase.loadData();
             chatList = findViewById(R.id.lv_ChatList);
             chatAdapter = new ChatAdapter(this,
                     R.layout.chat_list_item, ChatManager.getInstance().messages);

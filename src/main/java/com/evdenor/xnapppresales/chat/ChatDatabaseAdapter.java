@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import session.ChatManager;
-import session.ChatMessage;
+import messaging.ChatManager;
+import core.ChatMessage;
 
 import app.util.AppConstants;
 import app.util.ErrorLogger;
@@ -230,19 +230,19 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
 
             String query;
             String[] queryArgs;
-            // An empty groupCode means a one-to-one chat, which loads both directions between
-            // currentCode and this user's own code. Otherwise every message addressed to
-            // currentCode is loaded.
-            if (ChatManager.getInstance().groupCode.isEmpty()) {
+            // An empty groupName means a one-to-one chat, which loads both directions between
+            // groupCode and this user's own code. Otherwise every message addressed to
+            // groupCode is loaded.
+            if (ChatManager.getInstance().groupName.isEmpty()) {
                 // The own code is the user id, an underscore and the route code; for user "U1" on
                 // route "R7" it is "U1_R7".
                 String ownCode = AppSettings.getUserId() + "_" + RouteInfo.getRouteCode();
                 query = "SELECT * FROM " + "ChatHistory WHERE (ChatFrom = ? AND ChatTo = ?) OR (ChatFrom = ? AND ChatTo = ?)";
-                queryArgs = new String[]{ChatManager.getInstance().currentCode, ownCode,
-                        ownCode, ChatManager.getInstance().currentCode};
+                queryArgs = new String[]{ChatManager.getInstance().groupCode, ownCode,
+                        ownCode, ChatManager.getInstance().groupCode};
             } else {
                 query = "SELECT * FROM " + "ChatHistory WHERE ChatTo = ?";
-                queryArgs = new String[]{ChatManager.getInstance().currentCode};
+                queryArgs = new String[]{ChatManager.getInstance().groupCode};
             }
 
             Date lastDate = null;
@@ -268,16 +268,16 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
                         if (lastDate != null) {
                             // the last flag is set on the first message of each new day
                             boolean newDay = lastDate.compareTo(messageDate) != 0;
-                            // Rows are appended to ChatManager's chatMessages, and nothing here
+                            // Rows are appended to ChatManager's messages, and nothing here
                             // clears that list first.
-                            ChatManager.getInstance().chatMessages.add(new ChatMessage(messageSentId, currentTime, false,
+                            ChatManager.getInstance().messages.add(new ChatMessage(messageSentId, currentTime, false,
                                     chatFrom, false, message, sentFile, messageStatus, chatType, newDay));
                             if (newDay) {
                                 lastDate = messageDate;
                             }
                         } else {
                             lastDate = dateFormat.parse(dateFormat.format(new Date(currentTime)));
-                            ChatManager.getInstance().chatMessages.add(new ChatMessage(messageSentId, currentTime, false,
+                            ChatManager.getInstance().messages.add(new ChatMessage(messageSentId, currentTime, false,
                                     chatFrom, false, message, sentFile, messageStatus, chatType, true));
                         }
                     } while (cursor.moveToNext());
@@ -294,14 +294,14 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
         try {
 
             String readQuery;
-            if (ChatManager.getInstance().groupCode.isEmpty())
+            if (ChatManager.getInstance().groupName.isEmpty())
                 readQuery = "SELECT MessageReceivedID FROM " + chatHistoryTable + " WHERE MessageStatus = " + 4 +
                         " AND ChatFrom = ?"+" AND ChatType = "+2;
             else
                 readQuery = "SELECT MessageReceivedID FROM " + chatHistoryTable + " WHERE MessageStatus = " + 4 +
                         " AND ChatTo = ?"+" AND ChatType = "+5;
 
-            Cursor cursor = executeQuery(readQuery, new String[]{ChatManager.getInstance().currentCode});
+            Cursor cursor = executeQuery(readQuery, new String[]{ChatManager.getInstance().groupCode});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     unreadIds.add(cursor.getInt(cursor.getColumnIndex("MessageReceivedID")));
@@ -352,14 +352,14 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
 
             String deleteQuery;
             Object[] deleteArgs;
-            if (ChatManager.getInstance().groupCode.isEmpty()) {
+            if (ChatManager.getInstance().groupName.isEmpty()) {
                 String ownCode = AppSettings.getUserId() + "_" + RouteInfo.getRouteCode();
                 deleteQuery = "DELETE FROM " + "ChatHistory WHERE (ChatFrom = ? AND ChatTo = ?) OR (ChatFrom = ? AND ChatTo = ?)";
-                deleteArgs = new Object[]{ChatManager.getInstance().currentCode, ownCode,
-                        ownCode, ChatManager.getInstance().currentCode};
+                deleteArgs = new Object[]{ChatManager.getInstance().groupCode, ownCode,
+                        ownCode, ChatManager.getInstance().groupCode};
             } else {
                 deleteQuery = "DELETE FROM " + "ChatHistory WHERE ChatTo = ?";
-                deleteArgs = new Object[]{ChatManager.getInstance().currentCode};
+                deleteArgs = new Object[]{ChatManager.getInstance().groupCode};
             }
 
             database.execSQL(deleteQuery, deleteArgs);
@@ -706,7 +706,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
 
             String deleteQuery = "DELETE FROM "+chatGroupTable+" WHERE GroupCode = ?";
 
-            database.execSQL(deleteQuery, new Object[]{ChatManager.getInstance().currentCode});
+            database.execSQL(deleteQuery, new Object[]{ChatManager.getInstance().groupCode});
 
         }catch (Exception exception){
             ErrorLogger.logException("deleteGroup ", exception , "");

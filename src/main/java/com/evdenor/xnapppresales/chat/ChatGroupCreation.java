@@ -27,8 +27,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.data.AppSettings;
 import app.data.RouteInfo;
-import manager.ChatDrawableFactory;
-import manager.ChatManager;
+import messaging.ChatDrawableFactory;
+import messaging.ChatManager;
 import net.GroupUpdater;
 import net.MessagePoster;
 import app.util.AppUtils;
@@ -359,7 +359,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                                 // underscore, e.g. "X_R12" becomes prefix + "_R12". With no
                                 // underscore the whole code is kept.
                                 String databaseId = AppSettings.getCodePrefix() + "_" + memberCode.substring(memberCode.indexOf("_") + 1);
-                                GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().connectionKey, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
+                                GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().sessionId, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
                                 updater.joinGroup(getGroupCode(ChatGroupCreation.this));
                                 handler.post(new Runnable() {
                                     @Override
@@ -423,7 +423,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                         @Override
                         public void run() {
                             String databaseId = AppSettings.getCodePrefix() + "_" + memberCode.substring(memberCode.indexOf("_") + 1);
-                            GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().connectionKey, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
+                            GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().sessionId, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
                             updater.joinGroup(finalGroupId);
 
                             handler.post(new Runnable() {
@@ -646,7 +646,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
         @Override
         public String doInBackground(String... params) {
             try {
-                MessagePoster messagePoster = new MessagePoster(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().connectionKey, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol());
+                MessagePoster messagePoster = new MessagePoster(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().sessionId, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol());
 
                 Map<String, Object> extras = new HashMap<>();
                 // Sender and Admin are both set to our own code.
@@ -714,7 +714,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                         @Override
                         public void run() {
                             String databaseId = AppSettings.getCodePrefix() + "_" + code.substring(code.indexOf("_") + 1);
-                            GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().connectionKey, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
+                            GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().sessionId, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
                             updater.leaveGroup(getGroupCode(ChatGroupCreation.this));
                         }
                     }).start();
@@ -732,7 +732,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                     @Override
                     public void run() {
                         String databaseId = AppSettings.getCodePrefix() + "_" + RouteInfo.getRouteCode();
-                        GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().connectionKey, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
+                        GroupUpdater updater = new GroupUpdater(AppSettings.getChatHost(), AppSettings.getChatUser(), AppSettings.getChatPassword(), ChatManager.getInstance().sessionId, AppSettings.getChatBucket(), AppSettings.getChatPort(), AppSettings.getChatProtocol(), databaseId, ChatGroupCreation.this);
                         updater.leaveGroup(getGroupCode(ChatGroupCreation.this));
                     }
                 }).start();

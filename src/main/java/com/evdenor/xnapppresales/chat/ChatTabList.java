@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.ChatPagerAdapter;
+import app.data.AppSettings;
 import app.data.RouteInfo;
 import messaging.ChatListFragment;
 import messaging.ChatManager;
@@ -20,7 +21,6 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.adapter.SlidingTabLayout;
-import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -142,13 +142,13 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 	 */
 	public final void loadTabs() {
 		try {
-			// If any stored contact's code contains the current session key, all chat tables are
-			// cleared.
+			// If any stored contact's code contains the current session key (device prefix and
+			// route code, as MainMenu makes it), all chat tables are cleared.
 			ArrayList<ChatUser.ChatUserItem> arrSupervisors = chatHelper.getContacts(false);
 
 			if (arrSupervisors.size() > 0) {
 				for (int i = 0; i < arrSupervisors.size(); i++) {
-					if (arrSupervisors.get(i).getUserCode().contains(MainMenu.sessionKey)) {
+					if (arrSupervisors.get(i).getUserCode().contains(AppSettings.getDeviceKeyPrefix() + "_" + RouteInfo.getRouteCode())) {
 						chatHelper.deleteAllTables();
 					}
 				}
@@ -171,7 +171,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 				}
 			}
 
-			ChatManager.getInstance().selectedGroup = "";
+			ChatManager.getInstance().groupName = "";
 			// The indices are reset, then assigned in order: the first tab gets 0, the second gets
 			// 1, and tabCount ends at 2.
 			firstTab = -1;

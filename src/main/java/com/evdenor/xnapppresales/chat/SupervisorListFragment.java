@@ -100,21 +100,21 @@ public class SupervisorListFragment extends Fragment {
 				// The position must index the same list the adapter currently shows, which depends
 				// on searchActive.
 				String selectedUserCode = (searchActive ? filteredItems : allItems).get(position).getUserCode();
-				ChatManager.getInstance().selectedUserName = (searchActive ? filteredItems : allItems).get(position).getUserName();
+				ChatManager.getInstance().chatId = (searchActive ? filteredItems : allItems).get(position).getUserName();
 
 				// The "ALL" entry, in any case, is mapped to the code from
 				// AppSettings.getAllUserCode.
 				if (selectedUserCode.equalsIgnoreCase("ALL")) {
-					ChatManager.getInstance().selectedUserCode = AppSettings.getAllUserCode();
+					ChatManager.getInstance().groupCode = AppSettings.getAllUserCode();
 				} else {
-					ChatManager.getInstance().selectedUserCode = selectedUserCode;
+					ChatManager.getInstance().groupCode = selectedUserCode;
 				}
 
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				startActivity(intent);
 
-				if (toolbar.v()) {
-					toolbar.e();
+				if (toolbar.hasExpandedActionView()) {
+					toolbar.collapseActionView();
 				}
 			}
 		});

@@ -268,7 +268,7 @@ public class GRNEntry extends XnappBaseActivity {
             reasonList = new ArrayList<DbCategoryBase>();
 
             Cursor objCursor = null;
-            objCursor = CategoryQueries.getCategoryCursor(this, 60);
+            objCursor = CategoryQueries.getListItems(this, 60);
             if (objCursor != null) {
                 // Sized to the row count so labels and list entries share indexes; an empty result
                 // gives an empty picker.

@@ -1728,9 +1728,9 @@ public class OrderTaking extends TransactionBase {
 										int lastIndex = hierarchyList.size() - 1;
 										DbCategoryBase category = getCategoryAtC(OrderTaking.this, lastIndex);
 
-										setSelectionIndexB(OrderTaking.this, category.getCategoryIndex());
+										setSelectionIndexB(OrderTaking.this, category.getCategoryId());
 										setScannerText(OrderTaking.this, category.getCategoryCode());
-										setScannerLabelC(OrderTaking.this, category.getCategoryName());
+										setScannerLabelC(OrderTaking.this, category.getCategoryDescription());
 										setRemarkTextC(OrderTaking.this, category.getCategoryDescription());
 										getQuantityViewC(OrderTaking.this).setText(getScannerLabelC(OrderTaking.this));
 										onAdvanceFilterSelected();
@@ -2063,7 +2063,7 @@ public class OrderTaking extends TransactionBase {
     public final void loadHeldData() {
         try {
             loadOrderData();
-            Cursor cursor = HeldOrderHelper.getHeldOrderData(this, AppFlags.transactionType);
+            Cursor cursor = HeldOrderHelper.getHeldOrderData(this, AppFlags.enabled);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -2180,7 +2180,7 @@ public class OrderTaking extends TransactionBase {
                         selectedCategoryId = dbConstraintsBase.getId();
                         selectedCategoryCode = dbConstraintsBase.getCode();
                         selectedCategoryName = dbConstraintsBase.getName();
-                        selectedCategoryDescription = dbConstraintsBase.getDescription();
+                        selectedCategoryDescription = dbConstraintsBase.getCategoryCode();
                         // Sub-category id 0 marks a top-level selection. The check below relies on
                         // it to choose the label and the id to load.
                         selectedSubCategoryId = 0;
@@ -2194,12 +2194,12 @@ public class OrderTaking extends TransactionBase {
                                     selectedCategoryId = dbConstraintsBase.getId();
                                     selectedCategoryCode = dbConstraintsBase.getCode();
                                     selectedCategoryName = dbConstraintsBase.getName();
-                                    selectedCategoryDescription = dbConstraintsBase.getDescription();
+                                    selectedCategoryDescription = dbConstraintsBase.getCategoryCode();
 
 
                                     selectedSubCategoryId = subCatObj.getId();
                                     selectedSubCategoryName = subCatObj.getName();
-                                    subCatObj.getDescription();
+                                    subCatObj.getCategoryCode();
                                     norIdFount = true;
                                     break;
                                 }
@@ -2231,7 +2231,7 @@ public class OrderTaking extends TransactionBase {
             selectedCategoryId = lastCategory.getId();
             selectedCategoryCode = lastCategory.getCode();
             selectedCategoryName = lastCategory.getName();
-            selectedCategoryDescription = lastCategory.getDescription();
+            selectedCategoryDescription = lastCategory.getCategoryCode();
             summaryLabel.setText(selectedCategoryName);
             onAdvanceFilterSelected();
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
@@ -2239,7 +2239,7 @@ public class OrderTaking extends TransactionBase {
             // Otherwise the summary opens directly.
             if (CustomerContext.isCapQuotaEnabled() != 0) {
                 Intent intent = new Intent(OrderTaking.this, PromotionReview.class);
-                intent.putExtra("TransactionType", AppFlags.transactionType);
+                intent.putExtra("TransactionType", AppFlags.enabled);
                 startActivityForResult(intent, 4);
             }
             else {
@@ -2315,7 +2315,7 @@ public class OrderTaking extends TransactionBase {
                             }
                             selectedCategoryCode = parentCategory.getCode();
                             selectedCategoryName = parentCategory.getName();
-                            selectedCategoryDescription = parentCategory.getDescription();
+                            selectedCategoryDescription = parentCategory.getCategoryCode();
                             break;
                         }
                         summaryLabel.setText(selectedCategoryName);
@@ -2333,7 +2333,7 @@ public class OrderTaking extends TransactionBase {
                             DbCategoryBase ss = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
                             selectedSubCategoryName = ss.getName();
                             selectedCategoryCode = ss.getCode();
-                            ss.getDescription();
+                            ss.getCategoryCode();
                             summaryLabel.setText(selectedSubCategoryName);
                             onAdvanceFilterSelected();
                         }
@@ -3298,10 +3298,10 @@ public class OrderTaking extends TransactionBase {
                                     // the try in the loading thread.
                                     int baseCount = TransactionBase.hierarchyList.size();
                                     DbCategoryBase dataRow = getCategoryAt(OrderTaking.this, baseCount - 1);
-                                    setSelectionIndex(OrderTaking.this,dataRow.getKey());
+                                    setSelectionIndex(OrderTaking.this,dataRow.getId());
                                     setBarcodeText(OrderTaking.this, dataRow.getCode());
                                     setScannerLabel(OrderTaking.this,dataRow.getName());
-                                    setRemarkText(OrderTaking.this, dataRow.getDescription());
+                                    setRemarkText(OrderTaking.this, dataRow.getCategoryCode());
                                     getQuantityView(OrderTaking.this).setText(getScannerLabel(OrderTaking.this));
                                     // Filtering runs again after the selection and labels change,
                                     // so the list reflects the chosen category.
@@ -3329,10 +3329,10 @@ public class OrderTaking extends TransactionBase {
 
                                     int baseCount = TransactionBase.hierarchyList.size();
                                     DbCategoryBase dataRow = getCategoryAtB(OrderTaking.this, baseCount - 1);
-                                    setPageIndex(OrderTaking.this, dataRow.getKey());
+                                    setPageIndex(OrderTaking.this, dataRow.getId());
                                     setBarcodeTextC(OrderTaking.this, dataRow.getCode());
                                     setScannerLabelB(OrderTaking.this, dataRow.getName());
-                                    setRemarkTextB(OrderTaking.this, dataRow.getDescription());
+                                    setRemarkTextB(OrderTaking.this, dataRow.getCategoryCode());
                                     getQuantityViewB(OrderTaking.this).setText(getScannerLabelB(OrderTaking.this));
                                     onAdvanceFilterSelected();
 
@@ -3554,7 +3554,7 @@ public class OrderTaking extends TransactionBase {
 
             // Any held order of the current type is dropped inside the same transaction as the
             // save.
-            HeldOrderHelper.deleteHeldOrder(this, AppFlags.heldOrderType);
+            HeldOrderHelper.deleteHeldOrder(this, AppFlags.enabled);
 
             // A non-negative orderIndex means an existing order is being edited.
             if (orderIndex != -1) {

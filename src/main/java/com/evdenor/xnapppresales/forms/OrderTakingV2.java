@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Handler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -237,7 +238,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // A negative base quantity skips every limit check and puts the price back.
             if (itemPrice.getBaseQuantity() < 0) {
                 restoreItemPrice(unitButton.getText().toString(), itemPrice);
-                updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
             } else {
                 // Price change mode: 3 allows only raising the price within the limit, 1 and 4 allow either direction
                 switch (CustomerInfo.getPriceChangeMode()) {
@@ -249,7 +250,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                             Toast.makeText(OrderTakingV2.this, getResources().getString(R.string.Msg_PriceChange_LimitExceeded), Toast.LENGTH_SHORT).show();
                             restoreItemPrice(unitButton.getText().toString(), itemPrice);
-                            updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                            OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
 
                             // From the child view, the group is reselected and clicked again so
                             // the restored price shows in the open row.
@@ -263,7 +264,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 .roundTo(itemPrice.getOriginalPrice(), CurrencySettings.getDecimalPlaces()) > AppUtils.roundTo(newPriceValue, CurrencySettings.getDecimalPlaces())) {
                             Toast.makeText(OrderTakingV2.this, getResources().getString(R.string.Msg_PriceCantLower), Toast.LENGTH_SHORT).show();
                             restoreItemPrice(unitButton.getText().toString(), itemPrice);
-                            updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                            OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
 
                             if (isChildView) {
                                 expandableList.setSelectedGroup(groupPosition);
@@ -276,7 +277,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             itemPrice.setUnitCode(code);
                             itemPrice.setPrice(newPriceValue);
                             itemPrice.setPriced(true);
-                            updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                            OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
                         }
                     }
                     break;
@@ -290,7 +291,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                             Toast.makeText(OrderTakingV2.this, getResources().getString(R.string.Msg_PriceChange_LimitExceeded), Toast.LENGTH_SHORT).show();
                             restoreItemPrice(unitButton.getText().toString(), itemPrice);
-                            updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                            OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
 
                             if (isChildView) {
                                 expandableList.setSelectedGroup(groupPosition);
@@ -302,7 +303,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             itemPrice.setUnitCode(code);
                             itemPrice.setPrice(newPriceValue);
                             itemPrice.setPriced(true);
-                            updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
+                            OrderTaking.updateOrderQuantities(OrderTakingV2.this, itemPrice.getQuantity(), itemPrice);
                         }
                     }
                     break;
@@ -778,7 +779,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             else strEnabledItems = strEnabledItems + ", " + item.getItemName() + "\n";
                         }
 
-                        item = updateOrderQuantities(this, atmQty, item);
+                        item = OrderTaking.updateOrderQuantities(this, atmQty, item);
 
                         String alCaseAll = "";
                         // The stored text is rebuilt from the item's order quantity after the
@@ -795,7 +796,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
                         item.setQuantityText(qty);
                         item.setDisplayQuantity(qty);
-                        item = updateOrderQuantities(this, 0, item);
+                        item = OrderTaking.updateOrderQuantities(this, 0, item);
                     }
                     orderItems.set(y, item);
                     finalQty = "";
@@ -1580,7 +1581,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     orderItem.setQtyString(qty);
                     orderItem.setInputQtyString(qty);
 
-                    orderItem = updateOrderQuantities(this, totalQty, orderItem);
+                    orderItem = OrderTaking.updateOrderQuantities(this, totalQty, orderItem);
 
                     itemList.set(selectedPosition, orderItem);
 
@@ -1617,7 +1618,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     setKeyPadText(qty);
 
                     orderItem.setSecondaryQtyString(qty);
-                    updateOrderQuantities(this, orderItem.getOrderQty(), orderItem);
+                    OrderTaking.updateOrderQuantities(this, orderItem.getOrderQty(), orderItem);
                 }
             } else {
                 final Button btnUnit = findViewById(R.id.btnStkKeyPadUnit);
@@ -2423,7 +2424,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 												item.setQtyString(String.valueOf(qty));
 												item.setDisplayQty(String.valueOf(qty));
 											}
-											item = updateOrderQuantities(OrderTakingV2.this, qty, item);
+											item = OrderTaking.updateOrderQuantities(OrderTakingV2.this, qty, item);
 											itemList.set(i, item);
 											totalCopied++;
 										}
@@ -2733,7 +2734,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // they were. Only the shown value and the quota entry change.
                         return;
                     }
-                    pItem = updateOrderQuantities(OrderTakingV2.this, newShelfQty, pItem);
+                    pItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, newShelfQty, pItem);
 
 
                     orderItemList.set(selectedIndex, pItem);
@@ -3712,7 +3713,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             orderItem.setItemPrice(cursor.getDouble(cursor.getColumnIndex("ItemPrice")));
                             orderItem.setItemAmount(AppUtils.roundAmount(AppUtils.multiplyAmounts(orderItem.getItemPriceValue(), CurrencySettings.getCurrencyPrecision())));
 
-                            orderItem = updateOrderQuantities(this, decQty, orderItem);
+                            orderItem = OrderTaking.updateOrderQuantities(this, decQty, orderItem);
                             OrderTaking.items.set(item, orderItem);
 
                             // Only the first item with this number takes the held row.
@@ -3754,7 +3755,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     if (orderItem.getPendingQuantity() > 0) {
 
-                        orderItem = updateOrderQuantities(this, orderItem.getPendingQuantity(), orderItem);
+                        orderItem = OrderTaking.updateOrderQuantities(this, orderItem.getPendingQuantity(), orderItem);
                         OrderTaking.items.set(itemIndex, orderItem);
 
                     }
@@ -4104,7 +4105,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     if (orderItem.getPendingQuantity() > 0) {
 
-                        orderItem = updateOrderQuantities(this, orderItem.getPendingQuantity(), orderItem);
+                        orderItem = OrderTaking.updateOrderQuantities(this, orderItem.getPendingQuantity(), orderItem);
                         OrderTaking.items.set(i, orderItem);
 
                     }
@@ -4272,7 +4273,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             selectedItem = items.get(currentItemIndex);
             if (!(this.quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty)))) {
                 applyUnit(unitButton.getText().toString(), selectedItem);
-                updateOrderQuantities(OrderTakingV2.this, selectedItem.getAmount(), selectedItem);
+                OrderTaking.updateOrderQuantities(OrderTakingV2.this, selectedItem.getAmount(), selectedItem);
                 groupAdapter.notifyDataSetChanged();
             }
             else {
@@ -4367,7 +4368,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
                 }
                 double amount = qty;
-                selectedItem = updateOrderQuantities(OrderTakingV2.this, amount, selectedItem);
+                selectedItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, amount, selectedItem);
 
                 items.set(currentItemIndex, selectedItem);
                 // After a clear, the list is rebuilt before the item is written back, since the
@@ -5343,7 +5344,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						item.setOrderUnit(a);
 						item.setPrice(entry.getPrice());
 						item.setPreviousOrderUnit(a);
-						item = updateOrderQuantities(this, d, item);
+						item = OrderTaking.updateOrderQuantities(this, d, item);
 						item.setModified(true);
 						OrderTaking.items.set(i, item);
 					}
@@ -5468,7 +5469,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 							// The returned item replaces the local reference, and that returned
 							// object is what gets written back at index i.
-							item = updateOrderQuantities(this, quantity, item);
+							item = OrderTaking.updateOrderQuantities(this, quantity, item);
 
 							// The stored display quantity overrides whatever updateOrderQuantities
 							// set.
@@ -7061,4 +7062,504 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     }
     public String deviceName = "Barcode Scanner";
+
+    // region static accessors: the dialog listeners, adapters and worker threads above reach the
+    // screen's state through these; each setter returns the value it stored.
+
+    public static ProgressDialog getFailedSavingDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getFailedSavingDialogToCheck(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getFailedSavingDialogToDismiss(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getSavingDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getSavingDialogToCheck(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getSavingDialogToDismiss(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getProgressDialog7(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getProgressDialog8(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getProgressDialog9(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getQtyDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getShownQtyDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getQtyDialogToDismiss(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog newOrderDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog newOrderDialogToTest(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog newOrderDialogToClose(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog preOrderDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog preOrderDialogToTest(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog preOrderDialogToClose(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog previousOrderDialog(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog previousOrderDialogToTest(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog previousOrderDialogToClose(OrderTakingV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog setLoadingDialog(OrderTakingV2 activity, ProgressDialog value) {
+        activity.progressDialog = value;
+        return value;
+    }
+
+    public static Handler getFailureHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getSuccessHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getHandler3(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getUiHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler newOrderHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler preOrderHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler previousOrderHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    // reply of the order service (LogSender)
+    public static String setLastError(OrderTakingV2 activity, String value) {
+        activity.statusMessage = value;
+        return value;
+    }
+
+    public static String setLastError2(OrderTakingV2 activity, String value) {
+        activity.statusMessage = value;
+        return value;
+    }
+
+    public static String setLastError3(OrderTakingV2 activity, String value) {
+        activity.statusMessage = value;
+        return value;
+    }
+
+    public static String getLastError(OrderTakingV2 activity) {
+        return activity.statusMessage;
+    }
+
+    public static String getLastError2(OrderTakingV2 activity) {
+        return activity.statusMessage;
+    }
+
+    public static String getLastError3(OrderTakingV2 activity) {
+        return activity.statusMessage;
+    }
+
+    // selected category: id, number, name (description) and code (colour)
+    public static DbCategoryBase lookupCategory(OrderTakingV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase lookupCategory2(OrderTakingV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase lookupCategory4(OrderTakingV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase lookupPreviousCategory(OrderTakingV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static int setItemCount(OrderTakingV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int setItemCount2(OrderTakingV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int setTotalCount(OrderTakingV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int setPreviousItemCount(OrderTakingV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int getItemCount(OrderTakingV2 activity) {
+        return activity.selectedCategoryId;
+    }
+
+    public static int getItemCount3(OrderTakingV2 activity) {
+        return activity.selectedCategoryId;
+    }
+
+    public static int getPreviousItemCount(OrderTakingV2 activity) {
+        return activity.selectedCategoryId;
+    }
+
+    public static String setRemark(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setOrderRef(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setSearchKey(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setPreviousRemark(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String getRemark(OrderTakingV2 activity) {
+        return activity.selectedCategoryCode;
+    }
+
+    public static String setCustomerName(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String setCustomerName2(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String setCategoryFilter(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String setPreviousCustomerName(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String getCustomerName(OrderTakingV2 activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String getCustomerName3(OrderTakingV2 activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String getPreviousCustomerName(OrderTakingV2 activity) {
+        return activity.selectedCategoryName;
+    }
+
+    public static String setCustomerId(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setCustomerId2(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setStatusText(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setPreviousCustomerId(OrderTakingV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String getCustomerId(OrderTakingV2 activity) {
+        return activity.selectedCategoryDescription;
+    }
+
+    // the open group of the list and its keypad
+    public static int getClickedGroup(OrderTakingV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int getExpandedGroup(OrderTakingV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int setClickedGroup(OrderTakingV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int updateClickedGroup(OrderTakingV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setExpandedGroup(OrderTakingV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int updateExpandedGroup(OrderTakingV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int resetExpandedGroup(OrderTakingV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int getOpenChildGroup(OrderTakingV2 activity) {
+        return activity.childIndex;
+    }
+
+    public static int getChildGroup(OrderTakingV2 activity) {
+        return activity.childIndex;
+    }
+
+    public static int setOpenChildGroup(OrderTakingV2 activity, int value) {
+        activity.childIndex = value;
+        return value;
+    }
+
+    public static int setChildIndex(OrderTakingV2 activity, int value) {
+        activity.childIndex = value;
+        return value;
+    }
+
+    public static int setGroupBeingExpanded(OrderTakingV2 activity, int value) {
+        activity.selectedPosition = value;
+        return value;
+    }
+
+    public static int setGroupAfterCollapse(OrderTakingV2 activity, int value) {
+        activity.selectedPosition = value;
+        return value;
+    }
+
+    public static ExpandableListView getChildList(OrderTakingV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getListToScroll(OrderTakingV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getListToExpand(OrderTakingV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getListToReexpand(OrderTakingV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static LinearLayout getKeypadToHide(OrderTakingV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getKeypadToCheck(OrderTakingV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getKeypadToShow(OrderTakingV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getKeypadToFront(OrderTakingV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getKeypadToClose(OrderTakingV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    // view id offset of the week rows' value texts
+    public static int getSelectedChild(OrderTakingV2 activity) {
+        return activity.selectedChild;
+    }
+
+    public static int setSelectedChild(OrderTakingV2 activity, int value) {
+        activity.selectedChild = value;
+        return value;
+    }
+
+    // previous transaction ("PrevTransactionKey"), fulfilment document and flag
+    public static int getSelectedGroup(OrderTakingV2 activity) {
+        return activity.pendingOrderId;
+    }
+
+    public static int setSelectedGroup(OrderTakingV2 activity, int value) {
+        activity.pendingOrderId = value;
+        return value;
+    }
+
+    public static String setScanCode(OrderTakingV2 activity, String value) {
+        activity.lastOrderCode = value;
+        return value;
+    }
+
+    public static boolean isConnected(OrderTakingV2 activity) {
+        return activity.connected;
+    }
+
+    public static boolean setConnected(OrderTakingV2 activity, boolean value) {
+        activity.connected = value;
+        return value;
+    }
+
+    public static String getDeviceName(OrderTakingV2 activity) {
+        return activity.deviceName;
+    }
+
+    public static OrderItemData getOrderItem(OrderTakingV2 activity) {
+        return activity.orderItem;
+    }
+
+    public static Button getCopyButton(OrderTakingV2 activity) {
+        return activity.actionButton;
+    }
+
+    public static DialogInterface setDialog(OrderTakingV2 activity, DialogInterface value) {
+        activity.activeDialog = value;
+        return value;
+    }
+
+    // pre-order quantity dialog: unit and quantity
+    public static String getSelectedUnit(OrderTakingV2 activity) {
+        return activity.pendingCode;
+    }
+
+    public static String storeSelectedUnit(OrderTakingV2 activity, String value) {
+        activity.pendingCode = value;
+        return value;
+    }
+
+    public static int getSelectedQty(OrderTakingV2 activity) {
+        return activity.copyLimit;
+    }
+
+    public static int setSelectedQty(OrderTakingV2 activity, int value) {
+        activity.copyLimit = value;
+        return value;
+    }
+
+    public static void onPreOrderQtySet(OrderTakingV2 activity) {
+        activity.confirmPreOrderQty();
+    }
+
+    public static void applyGroupState(OrderTakingV2 activity, int transactionKey, boolean fullFill, boolean freeGoods) {
+        activity.loadPreviousData(transactionKey, fullFill, freeGoods);
+    }
+
+    public static void refreshGroup(OrderTakingV2 activity, int transactionKey) {
+        activity.loadPreviousCapQuotaData(transactionKey);
+    }
+
+    public static void resetDisplay(OrderTakingV2 activity) {
+        activity.loadOrderData();
+    }
+
+    public static void collapseAll(OrderTakingV2 activity) {
+        activity.loadHeldData();
+    }
+
+    public static void displayItems(OrderTakingV2 activity, ArrayList<OrderData.OrderItem> lines) {
+        activity.setAdapter(lines);
+    }
+
+    public static boolean isReady(OrderTakingV2 activity) {
+        return activity.saveOrder();
+    }
+
+    public static void finishLoad(OrderTakingV2 activity) {
+        activity.promptSignatureOrPicture();
+    }
+
+    public static void reloadList(OrderTakingV2 activity) {
+        activity.startCapturePOD();
+    }
+
+    public static void refreshView(OrderTakingV2 activity) {
+        activity.takePicture();
+    }
+
+    public static void refreshList(OrderTakingV2 activity) {
+        activity.voidTransaction();
+    }
+
+    // "No" to booking more lines goes on to the promotions or the summary
+    public static void refreshPrices(OrderTakingV2 activity) {
+        if (RouteInfo.getPromotionFlag() == 1) {
+            activity.openPromotionList();
+        } else {
+            activity.showOrderSummary();
+        }
+    }
+
+    // endregion
 }

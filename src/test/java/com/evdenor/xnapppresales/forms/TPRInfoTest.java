@@ -1,0 +1,31 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPRInfoTest {
+
+    @Test
+    public void priceReductionsAreListedAndNarrowedByBrand() throws Exception {
+        SampleDatabase.open();
+        TPRInfo screen = Robolectric.buildActivity(TPRInfo.class).setup().get();
+        assertEquals(1, ProductInfoTest.rows(screen.listView));     // the cola price off
+
+        screen.ontvSpnCategoryClick(screen.categoryLabel1);
+        FilterHierarchy filter = Robolectric.buildActivity(FilterHierarchy.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(filter.listView).performItemClick(2);               // Snacks
+        screen.onActivityResult(5, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        assertEquals("Snacks", screen.categoryLabel1.getText().toString());
+        assertEquals(0, screen.listView.getAdapter().getCount());
+    }
+}
