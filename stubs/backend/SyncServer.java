@@ -2,7 +2,8 @@
 // calls of app.sync.LogSender, network.ConnectionChecker, AppUtils.downloadZip/downloadFile, the SOAP calls of
 // webservice.SoapService / tasks.WebServiceClient), the licence server (AuthenticateDeviceLicenseKey: always
 // refused), the S3 bucket (PUT object, reached through the AWS SDK's regions-file setting), the GPS upload URL,
-// the app session server (requests.AppSyncRequest) and the file host of chat attachments and media.
+// the app session server (requests.AppSyncRequest), the chat message server and the file host of chat attachments
+// and media.
 // A small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1; it serves the database DbBuilder builds from
 // stubs/backend/db and keeps every upload on disk under its folder so a run can read it back.
 package backend;
@@ -161,6 +162,8 @@ public class SyncServer {
 				calls.add("POST /gps " + new String(body, StandardCharsets.UTF_8));
 				appendLine(new File(folder, "gps.csv"), new String(body, StandardCharsets.UTF_8));
 				reply(ex, 200, "1");
+			} else if (method.equals("POST") && (path.equals("/chat") || path.startsWith("/chat/"))) {
+				reply(ex, 200, chat(path, new String(body, StandardCharsets.UTF_8)));
 			} else if (method.equals("POST")) {
 				// The app session server (AppSyncRequest) and any other form post: kept in calls.
 				calls.add("POST " + path + " " + parse(new String(body, StandardCharsets.UTF_8)));
@@ -173,6 +176,94 @@ public class SyncServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	// ---------------------------------------------------------------- chat
+
+	/** Every chat post received (MessageClient at /chat, MessagePoster at /chat/post), as its JSON body. */
+	public final List<JSONObject> chatPosts = Collections.synchronizedList(new ArrayList<>());
+	/** Group code -> member codes, from the group messages (MembersCodes) the admin posts. */
+	public final Map<String, List<String>> chatGroups = Collections.synchronizedMap(new HashMap<>());
+	private final List<Map<String, String>> chatPushes = Collections.synchronizedList(new ArrayList<>());
+
+	/**
+	 * The pushes queued for the device since the last call, oldest first: what the push service
+	 * would hand to its messaging service (the data map plus "Message").
+	 */
+	public List<Map<String, String>> takeChatPushes() {
+		synchronized (chatPushes) {
+			List<Map<String, String>> list = new ArrayList<>(chatPushes);
+			chatPushes.clear();
+			return list;
+		}
+	}
+
+	/**
+	 * The chat server: /chat takes a message or acknowledgement {"to","message","data"}; /chat/post a group
+	 * message; /chat/join and /chat/leave {"group","member"}. For each message (ChatStatus 6 direct, 5 group)
+	 * every receiver answers: delivered (ChatStatus 7, MessageStatus 2) and read (8, or 10 for a group;
+	 * MessageStatus 3) acknowledgements from "prefix_receiver" (prefix: the sender's code up to '_'),
+	 * then the first receiver replies "Re: message". Answers "1", or "Error: ..." for a body that is not JSON.
+	 */
+	private String chat(String path, String body) throws Exception {
+		calls.add("POST " + path + " " + body);
+		JSONObject json;
+		try {
+			json = new JSONObject(body);
+		} catch (Exception e) {
+			return "Error: not a JSON body";
+		}
+		chatPosts.add(json);
+		JSONObject data = json.optJSONObject("data");
+		if (data == null) {
+			return "1";
+		}
+		String groupCode = data.optString("GroupCode", "");
+		if (path.equals("/chat/post") && data.has("MembersCodes")) {
+			chatGroups.put(groupCode, new ArrayList<>(java.util.Arrays.asList(data.optString("MembersCodes").split(","))));
+		}
+		int chatStatus = data.optInt("ChatStatus");
+		if (!path.equals("/chat") || (chatStatus != 5 && chatStatus != 6)) {
+			return "1";
+		}
+		String sender = data.optString("Sender", "");
+		List<String> receivers = new ArrayList<>();
+		if (chatStatus == 5) {
+			for (String member : chatGroups.getOrDefault(groupCode, new ArrayList<>())) {
+				if (!member.isEmpty() && !member.equals(sender)) {
+					receivers.add(member);
+				}
+			}
+		} else {
+			receivers.add(json.optString("to"));
+		}
+		String prefix = sender.contains("_") ? sender.substring(0, sender.indexOf('_')) : sender;
+		long time = System.currentTimeMillis();
+		for (String receiver : receivers) {
+			for (int status = 2; status <= 3; status++) {
+				Map<String, String> ack = new LinkedHashMap<>();
+				ack.put("Sender", prefix + "_" + receiver);
+				ack.put("Message", "");
+				ack.put("Message_Id", data.optString("Message_Id"));
+				ack.put("MessageStatus", String.valueOf(status));
+				ack.put("ChatStatus", String.valueOf(status == 2 ? 7 : chatStatus == 5 ? 10 : 8));
+				ack.put("GroupCode", groupCode);
+				ack.put("ReceiveTime", String.valueOf(time + status));
+				chatPushes.add(ack);
+			}
+		}
+		if (!receivers.isEmpty()) {
+			Map<String, String> reply = new LinkedHashMap<>();
+			reply.put("Sender", receivers.get(0));
+			reply.put("Message", "Re: " + json.optString("message"));
+			reply.put("Message_Id", String.valueOf(next()));
+			reply.put("MessageStatus", "5");
+			reply.put("ChatStatus", String.valueOf(chatStatus));
+			reply.put("GroupCode", groupCode);
+			reply.put("ReceiveTime", String.valueOf(time + 10));
+			chatPushes.add(reply);
+		}
+		return "1";
 	}
 
 	/** The sync service's methods (see /work/notes/core-net.md); upload is the raw body of upload calls. */

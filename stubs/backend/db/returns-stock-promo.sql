@@ -86,6 +86,7 @@ INSERT INTO RtPromotionControl (PromotionPlanNumber, PromotionDescription, Promo
   BasicValue, PromotionRemarks, StartDate, EndDate, TransactionType)
   VALUES (22, '5% off Potato Chips', 'Chips discount', 'PR22', 'P22', 'Percent Off Line Item', 2, 'DT', 1, 'Potato Chips 45g x20',
   '', 0, 0, '0', 5, '', '2026-12-01', '2026-12-31', 1);
+UPDATE RtPromotionControl SET QualificationGroup = 1 WHERE PromotionPlanNumber = 21;
 INSERT INTO RtPromotionCustomer (PromotionPlanNumber, CustomerID) VALUES (21, 1001);
 INSERT INTO RtPromotionCustomer (PromotionPlanNumber, CustomerID) VALUES (22, 1001);
 INSERT INTO RtPromotionRange VALUES (21, 'PR21', 'P21', 10, 19, 1, 1, 4, 'CS', 'CS', '1', '0');
@@ -173,3 +174,6 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueri
 -- Categories of a category type (TPRInfo, WarehouseStock); another part's definition, if any, is kept.
 INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetCategories',
 'SELECT CategoryID, CategoryCode AS CategoryNumber, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ?CategoryId ORDER BY Description');
+-- PromotionInfo lists a quota promotion only when the plan has qualifying items.
+INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_HasPromotionItems',
+'SELECT COUNT(*) FROM RtPromotionQualification WHERE PromotionPlanNumber = ?PlanNumber');

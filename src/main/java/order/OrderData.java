@@ -108,7 +108,7 @@ public class OrderData {
         private int caseSize = 0;
         private String caseUomValue = "";
         private String category = "";
-        private int categoryCode = 0;
+        private String categoryCode = "";
         private String categoryCode1 = "";
         private String categoryCode2 = "";
         private String categoryCodeA = "";
@@ -1043,7 +1043,7 @@ public class OrderData {
             return category;
         }
 
-        public int getCategoryCode() {
+        public String getCategoryCode() {
             return categoryCode;
         }
 
@@ -3153,16 +3153,11 @@ public class OrderData {
         }
 
         public void setCategoryCode(int value) {
-            this.categoryCode = value;
+            this.categoryCode = String.valueOf(value);
         }
 
-        /** For callers passing text. */
         public void setCategoryCode(String value) {
-            try {
-                this.categoryCode = (int) Double.parseDouble(value.trim());
-            } catch (Exception e) {
-                this.categoryCode = 0;
-            }
+            this.categoryCode = value;
         }
 
         public void setCategoryCode1(String value) {
@@ -5107,7 +5102,7 @@ public class OrderData {
         private String itemCode = "";
         private int itemId = 0;
         private String itemKey = "";
-        private String itemNumber = "";
+        private int itemNumber = 0;
         private String normId = "";
         private double qty = 0;
         private double quantity = 0;
@@ -5152,7 +5147,7 @@ public class OrderData {
             return itemKey;
         }
 
-        public String getItemNumber() {
+        public int getItemNumber() {
             return itemNumber;
         }
 
@@ -5209,12 +5204,15 @@ public class OrderData {
         }
 
         public void setItemNumber(String value) {
-            this.itemNumber = value;
+            try {
+                this.itemNumber = Integer.parseInt(value.trim());
+            } catch (Exception e) {
+                this.itemNumber = 0;
+            }
         }
 
-        /** For callers passing a int. */
         public void setItemNumber(int value) {
-            this.itemNumber = String.valueOf(value);
+            this.itemNumber = value;
         }
 
         public void setQty(double value) {

@@ -1990,4 +1990,10 @@ public class AppSettings {
     }
 
     public static int vatLabelMode = 0;
+
+    // Kind of document the order document writer makes (AppConstants.PRE_ORDER or another);
+    // getDocumentMode is the print/email mode.
+    public static String getOrderDocumentMode() {
+        return store.getString("OrderDocumentMode");
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.util.AppUtils;
+import data.AppMode;
+import data.VisitContext;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -93,8 +95,8 @@ public class AssetVerificationDao {
         Cursor rsDetails = null;
         try {
             paramsMap = new LinkedHashMap<>();
-            paramsMap.put("\\?RouteKey", Integer.toString(AppMode.getRouteKey()));
-            paramsMap.put("\\?VisitKey", Integer.toString(VisitContext.getVisitKey()));
+            paramsMap.put("\\?RouteKey", String.valueOf(AppMode.getRouteKey()));
+            paramsMap.put("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
             paramsMap.put("\\?CustomerID", Integer.toString(customerId));
             String sql = "SELECT A.AssetID, A.AssetCode, A.AssetDescription, A.SerialNo, A.EANNo, A.CustomerID, A.AssetImage, B.ScanDate, A.PurchaseDate, A.PurchaseValue, B.RouteRemark, COALESCE(B.IsVerified, 0) AS IsVerified, A.IsModified, A.Width, A.Height, A.Depth, A.Branding, A.Capacity, C.Description AS Model, D.Description AS Make, E.Description AS AssetType, B.AssetPhotoPath As AssetPhotoPath, B.ProcessIdentifier FROM RtAssetDetails AS A LEFT OUTER JOIN RtAssetVerification AS B ON A.AssetID = B.AssetID AND B.RouteKey = " + AppMode.getRouteKey() + " AND B.VisitKey = " + VisitContext.getVisitKey() + " AND B.ProcessIdentifier = " + processId + " LEFT OUTER JOIN RtListSelection C ON A.ModelID=C.ListIDCode LEFT OUTER JOIN RtListSelection D ON A.MakeID=D.ListIDCode LEFT OUTER JOIN RtListSelection E ON A.AssetType=E.ListIDCode WHERE A.CustomerID = " + customerId ;
 

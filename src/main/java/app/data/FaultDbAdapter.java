@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.util.ErrorLogger;
+import data.FeatureFlags;
 
 public class FaultDbAdapter {
     public XnappPreSalesMain app;
@@ -51,7 +52,7 @@ public class FaultDbAdapter {
             for(String faultId : faultStatuses.keySet()){
                 Map<String, String> faultStatusTimes = faultStatuses.get(faultId);
 
-                valuesToReplace.put("\\?RouteNumber",Integer.toString(FeatureFlags.getRouteNumber()));
+                valuesToReplace.put("\\?RouteNumber",String.valueOf(FeatureFlags.getRouteNumber()));
                 valuesToReplace.put("\\?Status",faultStatusTimes.get("Status"));
                 valuesToReplace.put("\\?FaultID",faultId);
 

@@ -79,17 +79,17 @@ public class DailySalesReportBuilder {
 				// Lines with status "1" add to no total and print with zeroed amounts below. Type
 				// 3 adds to salesTotal, type 2 to returnsTotal, and every other type to
 				// damagesTotal.
-				if(orderType==3 && !orderLine.getStatus().equals("1"))
+				if(orderType==3 && !String.valueOf(orderLine.getStatus()).equals("1"))
 				{
 					salesTotal+=amount;
 				}
 				
-				else if(orderType==2 && !orderLine.getStatus().equals("1"))
+				else if(orderType==2 && !String.valueOf(orderLine.getStatus()).equals("1"))
 				{
 					returnsTotal+=amount;
 				}
 				
-				else if(!orderLine.getStatus().equals("1"))
+				else if(!String.valueOf(orderLine.getStatus()).equals("1"))
 				{
 					damagesTotal+=amount;
 				}
@@ -108,7 +108,7 @@ public class DailySalesReportBuilder {
 					amountFormatted="-"+amountFormatted;
 				}
 
-				if(orderLine.getStatus().equals("1"))
+				if(String.valueOf(orderLine.getStatus()).equals("1"))
 				{
 					netAmountFormatted="0.00";
 					rateFormatted="0.00";

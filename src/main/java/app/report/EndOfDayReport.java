@@ -530,20 +530,20 @@ public class EndOfDayReport
 			reportFilter.put("\\?SequenceWeek", String.valueOf(RouteSession.getSequenceWeek()));
 			reportFilter.put("\\?SequenceDay", String.valueOf(RouteSession.getSequenceDay()));
 
-			String queryTotalCalls=app.database.getQueryWithParams("clsEndOfDayReport_TotalCalls",reportFilter);
+			String queryTotalCalls=app.dbHelper.getQuery("clsEndOfDayReport_TotalCalls",reportFilter);
 			double totalCalls=0;
 
 			// An empty query text leaves the total at 0 and skips the database call.
 			if(!queryTotalCalls.equals(""))
-				totalCalls=app.database.getScalarDouble(queryTotalCalls);
+				totalCalls=app.dbHelper.toDouble(queryTotalCalls);
 
-			String queryCallStatus= app.database.getQuery("clsEndOfDayReport_AttendedCalls");
+			String queryCallStatus= app.dbHelper.getQuery("clsEndOfDayReport_AttendedCalls");
 			double totalAttendedCalls=0,totalUnproductiveCalls;
 			Cursor callStatusCursor=null,productiveCursor=null;
 
 			// Attended and productive calls are counted as result rows, not read from a value.
 			if(!queryCallStatus.equals(""))
-				callStatusCursor=app.database.rawQuery(queryCallStatus,null);
+				callStatusCursor=app.dbHelper.rawQuery(queryCallStatus,null);
 
 			if (callStatusCursor != null) {
 				if (callStatusCursor.moveToFirst()) {
@@ -554,11 +554,11 @@ public class EndOfDayReport
 				callStatusCursor.close();
 			}
 
-			String queryProductiveCalls=app.database.getQuery("clsEndOfDayReport_ProductiveCalls");
+			String queryProductiveCalls=app.dbHelper.getQuery("clsEndOfDayReport_ProductiveCalls");
 			double totalProductiveCalls=0;
 
 			if(!queryProductiveCalls.equals(""))
-				productiveCursor=app.database.rawQuery(queryProductiveCalls,null);
+				productiveCursor=app.dbHelper.rawQuery(queryProductiveCalls,null);
 
 			if (productiveCursor != null) {
 				if (productiveCursor.moveToFirst()) {

@@ -649,7 +649,7 @@ public class EndOfDayReport2 {
             // An empty query string leaves the count at 0.
             String totalCallsSql = mainApp.dbHelper.getQueryWithParameters("clsEndOfDayReport_TotalCalls",mParameters);
             if(!totalCallsSql.equals("")){
-                totalCallsCount = mainApp.dbHelper.getScalarValue(totalCallsSql);
+                totalCallsCount = mainApp.dbHelper.toDouble(totalCallsSql);
             }
 
             // Attended and productive counts are the number of rows their queries return; no

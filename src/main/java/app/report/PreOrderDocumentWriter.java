@@ -158,7 +158,7 @@ public class PreOrderDocumentWriter {
 		String filePath="";		
 		// The name depends only on the document mode, so each run overwrites the previous file of
 		// that mode.
-		if(AppSettings.getDocumentMode().equals(AppConstants.PRE_ORDER))
+		if(AppSettings.getOrderDocumentMode().equals(AppConstants.PRE_ORDER))
 		{
 			 filePath = AppConstants.DOCUMENT_PATH + "/"+"PreOrderDocument.pdf";
 
@@ -201,7 +201,7 @@ public class PreOrderDocumentWriter {
 
 			advanceLine();
 
-			if (AppSettings.getDocumentMode().equals(AppConstants.PRE_ORDER)) {
+			if (AppSettings.getOrderDocumentMode().equals(AppConstants.PRE_ORDER)) {
 				reportTitle = "Pre Order Document";
 			}
 

@@ -669,13 +669,13 @@ public class PreOrderPdfWriter
 
 				//region // ItemsInProductGroup total values loop -
 
-				if (itemData.getItemType() == 0)
+				if (AppUtils.toInt(itemData.getItemType()) == 0)
 				{
 					itemTotal += itemData.getLineAmount();
 					itemDiscountSum += itemData.getLineDiscount();
 				}
 
-				if (itemData.getItemType() == 1)
+				if (AppUtils.toInt(itemData.getItemType()) == 1)
 					priceByRateText = context.getString(R.string.LabelFree);
 
 				double finalUnitPrice = 0;

@@ -25,7 +25,7 @@ import com.evdenor.xnappsales.ulth.R;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import data.AppMode;
-import app.data.CategoryIds;
+import app.data.CurrencySettings;
 import data.FeatureFlags;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class ChequeCollectionSummaryFragment extends Fragment {
 
         try {
             double collectedAmount = 0.00;
-            for (int loop = 0; loop < CollectionsV2.payments.size(); loop++) {
-                CollectionsV2.PaymentEntry entry = CollectionsV2.payments.get(loop);
+            for (int loop = 0; loop < CollectionsV2.arrayListPayment.size(); loop++) {
+                CollectionsV2.PaymentEntry entry = CollectionsV2.arrayListPayment.get(loop);
                 // Only entries whose amount text is still non-empty after cleaning add to the
                 // pool.
                 if (!AppUtils.cleanAmount(String.valueOf(entry.getPaymentAmount())).equals("")) {
@@ -101,14 +101,14 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                                 collectedAmount = 0.00;
                             }
 
-                            CollectionsV2.invoices.get(i).setBalanceAmount((float)AppUtils.roundTo(remAmt, CategoryIds.getDecimalPlaces()));
+                            CollectionsV2.invoices.get(i).setBalanceAmount((float)AppUtils.roundTo(remAmt, CurrencySettings.getDecimalPlaces()));
                             // An invoice with an earlier payment gets the new share added
                             // unrounded. Otherwise the share is rounded to the configured decimal
                             // places. Both are stored as float.
                             if (inv.getAlreadyPaid() != 0) {
                                 CollectionsV2.invoices.get(i).setPaidAmount((float) (inv.getAlreadyPaid() + payAmount));
                             } else {
-                                CollectionsV2.invoices.get(i).setPaidAmount((float) (AppUtils.roundTo(payAmount, CategoryIds.getDecimalPlaces())));
+                                CollectionsV2.invoices.get(i).setPaidAmount((float) (AppUtils.roundTo(payAmount, CurrencySettings.getDecimalPlaces())));
                             }
                             // This holds only the share applied in this pass, not the running paid
                             // total.
@@ -157,8 +157,8 @@ public class ChequeCollectionSummaryFragment extends Fragment {
             mylist.clear();
             int counter = 1;
             double total = 0;
-            for (int loop = 0; loop < CollectionsV2.payments.size(); loop++) {
-                CollectionsV2.PaymentEntry entry = CollectionsV2.payments.get(loop);
+            for (int loop = 0; loop < CollectionsV2.arrayListPayment.size(); loop++) {
+                CollectionsV2.PaymentEntry entry = CollectionsV2.arrayListPayment.get(loop);
                 if (entry.getType() == 2) {
                     HashMap<String, String> chequeItem = new HashMap<String, String>();
                     chequeItem.put(headers[0], String.valueOf(counter));
@@ -174,7 +174,7 @@ public class ChequeCollectionSummaryFragment extends Fragment {
             // A new adapter is bound on every reload because it holds the rebuilt mylist.
             adapter = new ChequeListAdapter(getActivity(), R.layout.cheque_collection_main, mylist);
             listView.setAdapter(adapter);
-            CollectionSummaryV1.totalText.setText(AppUtils.formatAmount(AppUtils.roundAmount(total, CategoryIds.getDecimalPlaces())));
+            CollectionSummaryV1.totalText.setText(AppUtils.formatAmount(AppUtils.roundAmount(total, CurrencySettings.getDecimalPlaces())));
 
             // In app mode 4 the invoice cheque total is not overwritten.
             if (AppMode.getAppMode() != 4) {
@@ -332,7 +332,7 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                     holder.chequeNoView.setText(String.valueOf(chequeItem.get(headers[1])));//cheque No
                     // The stored date text is formatted for display here, using the configured
                     // date format.
-                    holder.dateView.setText(AppUtils.formatDate((String) chequeItem.get(headers[2]), CategoryIds.getDateFormat(), false));//date
+                    holder.dateView.setText(AppUtils.formatDate((String) chequeItem.get(headers[2]), CurrencySettings.getDateFormat(), false));//date
                     holder.amountView.setText(AppUtils.formatAmount(AppUtils.parseAmount(chequeItem.get(headers[3]))));//amount
                 }
 

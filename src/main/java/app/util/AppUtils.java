@@ -320,19 +320,17 @@ public class AppUtils {
 	}
 
 	/**
-	 * Reports a print job's end: status 2 printed, 1 printer error, 0 interrupted; the text names the job.
+	 * Reports a print job's end to the screens as the broadcast INTENT_ACTION_PRINT_RESULT, whose receivers
+	 * (PrintTransaction, MainMenu's PrintBroadcastReciever) show it. Status: 0 connection error, 1 print error,
+	 * 2 printed, 3 unable to connect, 4 no Bluetooth, 5 no paired device, 6 printer not paired, 7 sending;
+	 * job holds the document numbers printed ("A|B|").
 	 */
 	public static void showPrintStatus(Context context, int status, String job) {
-		String text;
-		if (status == 2) {
-			text = "Printing completed";
-		} else if (status == 1) {
-			text = "Printer error";
-		} else {
-			text = "Printing interrupted";
-		}
 		ErrorLogger.logInfo("Print status " + status + " " + job, AppUtils.class.getSimpleName(), 2, "PRINT");
-		showMessage(context, text);
+		Intent intent = new Intent("com.evdenor.xnapppresales.INTENT_ACTION_PRINT_RESULT");
+		intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_PRINT_STATUS", status);
+		intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_DOCUMENT_NUMBER", job == null ? "" : job);
+		context.sendBroadcast(intent, "com.evdenor.xnappsales.BROADCAST_PERMISSION");
 	}
 
 	public static void handlePrintResult(Context context, int status, String job) { showPrintStatus(context, status, job); }

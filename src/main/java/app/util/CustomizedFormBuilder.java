@@ -26,6 +26,7 @@ import app.data.CustomerDataSource;
 import app.data.CustomerInfo;
 import app.data.CustomerProfileDao;
 import model.DashboardItem;
+import util.LanguageSettings;
 import app.model.FieldDefinition;
 import app.model.FieldTag;
 
@@ -416,7 +417,7 @@ public class CustomizedFormBuilder {
 		fieldItems.add(item);
 		
 		} catch (Exception e) {
-			AppLogger.e("createCustomizedView", e, this.context.getClass().getName());
+			ErrorLogger.e("createCustomizedView", e, this.context.getClass().getName());
 		}
 	}
 	
@@ -496,7 +497,7 @@ public class CustomizedFormBuilder {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.e("loadCustomerProfileCustomizedData", e, this.context.getClass().getName());
+			ErrorLogger.e("loadCustomerProfileCustomizedData", e, this.context.getClass().getName());
 		} finally {
 			if (csr != null && !csr.isClosed()) {
 				csr.close();
@@ -648,7 +649,7 @@ public class CustomizedFormBuilder {
 			
 			fieldItems.add(item);
 		} catch (Exception e) {
-			AppLogger.e("createCustomizedView", e, this.context.getClass().getName());
+			ErrorLogger.e("createCustomizedView", e, this.context.getClass().getName());
 		}
 	}
 	
@@ -683,7 +684,7 @@ public class CustomizedFormBuilder {
 							break;
 						}
 					} catch (Exception e) {
-						AppLogger.e("formatFieldValue", e, context.getClass().getName());
+						ErrorLogger.e("formatFieldValue", e, context.getClass().getName());
 					}
 				}
 			}

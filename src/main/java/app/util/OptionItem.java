@@ -60,4 +60,14 @@ public class OptionItem {
 	
 	
 	
+
+	public String imagePath;
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
 }

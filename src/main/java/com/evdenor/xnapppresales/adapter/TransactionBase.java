@@ -953,8 +953,8 @@ public class TransactionBase extends CustomKeypad {
                 pOrderItem.setCaseQty(_nDefaultQty);
             }
 
-            if (pOrderItem.getOrderQty() == null || pOrderItem.getOrderQty().length() == 0 ||
-                    pOrderItem.getOrderQty().equals("0")) {
+            if (pOrderItem.getOrderQtyText() == null || pOrderItem.getOrderQtyText().length() == 0 ||
+                    pOrderItem.getOrderQtyText().equals("0")) {
                 pOrderItem.setOrderQty(_nDefaultQty);
             }
 

@@ -236,9 +236,9 @@ public class ChatActivity extends XnappBaseActivity implements
             toolbar.getMenu().findItem(132).setVisible(false);
             toolbar.getMenu().findItem(133).setVisible(false);
             toolbar.getMenu().findItem(134).setVisible(false);
-            // This is the userId_routeName form. onResume checks it against group member codes,
-            // and it is sent as "Sender".
-            senderId = AppSettings.getUserId() + "_" + RouteInfo.getRouteName();
+            // This is the userId_routeCode form, the own code the chat database uses. onResume
+            // checks it against group member codes, and it is sent as "Sender".
+            senderId = AppSettings.getUserId() + "_" + RouteInfo.getRouteCode();
             IntentFilter messageFilter = new IntentFilter("ReceiveMessage");
             // Only broadcasters holding this permission reach the receiver. onDestroy unregisters
             // it.
@@ -500,7 +500,7 @@ public class ChatActivity extends XnappBaseActivity implements
      * senderId is rebuilt because the task puts it in the payload.
      */
     public void sendAutoMessage(int messageType, String url, int messageId, String sender) {
-        senderId = AppSettings.getUserId() + "_" + RouteInfo.getRouteName();
+        senderId = AppSettings.getUserId() + "_" + RouteInfo.getRouteCode();
         if (messageType == 5)
             sendMessages("", false, 2, messageId, sender, true);
         else

@@ -50,6 +50,8 @@ public class CashCollection extends CustomKeypad {
 
     public boolean isNewRecord = true;
     public int rtccdIndex,selectedDenominationIndex = -1,amountLabelId, hasPriorCheck;
+    // id of the view that keypad input goes to (amount field or a denomination count)
+    public int targetViewId;
     public double balanceAmount;
     public boolean isFirstLoad=true;
     public TextView totalAmountText, paidCashText;
@@ -148,7 +150,7 @@ public class CashCollection extends CustomKeypad {
                     String dVal = AppUtils.formatAmount(denominationValues[position]);
                     viewHolder.denominationText.setText(dVal);
 
-                    String cVal = AppUtils.formatAmount(CollectionsV2.denominationCounts[position]);
+                    String cVal = AppUtils.formatAmount(CollectionsV2.cnt[position]);
                     viewHolder.countText.setText(cVal);
 
                     String aVal = AppUtils.formatAmount(CollectionsV2.denominationValues[position]);
@@ -301,7 +303,7 @@ public class CashCollection extends CustomKeypad {
             // The loop length comes from this activity's denomination array. The shared count and
             // value arrays must be at least that long.
             for (int i = 0; i < denominationValues.length; i++) {
-                CollectionsV2.denominationCounts[i] = 0;
+                CollectionsV2.cnt[i] = 0;
                 CollectionsV2.denominationValues[i] = 0;
             }
         } catch (Exception ex) {
@@ -311,9 +313,9 @@ public class CashCollection extends CustomKeypad {
 
     public final void updateExistingRtccd() {
         try {
-            CollectionsV2.payments.get(rtccdIndex)
+            CollectionsV2.arrayListPayment.get(rtccdIndex)
                     .setPaymentAmount((float) totalAmount);
-            CollectionsV2.payments.get(rtccdIndex)
+            CollectionsV2.arrayListPayment.get(rtccdIndex)
                     .setRemark(remarksEdit.getText().toString());
         } catch (Exception ex) {
             ErrorLogger.e("setEditRTCCDData", ex, getClass().getSimpleName());
@@ -341,10 +343,10 @@ public class CashCollection extends CustomKeypad {
             rtccd.setRemark(AppUtils.sanitizeText(sRmk));
             // Route type 2 keeps only this entry. Other routes append it to the existing payments.
             if (RouteInfo.getRouteType() == 2) {
-                CollectionsV2.payments.clear();
-                CollectionsV2.payments.add(rtccd);
+                CollectionsV2.arrayListPayment.clear();
+                CollectionsV2.arrayListPayment.add(rtccd);
             } else {
-                CollectionsV2.payments.add(rtccd);
+                CollectionsV2.arrayListPayment.add(rtccd);
             }
         } catch (Exception ex) {
             ErrorLogger.e("setNewRTCCDData", ex, getClass().getSimpleName());
@@ -358,10 +360,10 @@ public class CashCollection extends CustomKeypad {
             // afterwards, use the entered amount or the sum of the denominations.
             if (isFirstLoad) {
                 isFirstLoad = false;
-                if(CollectionsV2.payments.size() > 0) {
+                if(CollectionsV2.arrayListPayment.size() > 0) {
                     if(rtccdIndex >= 0) {
-                        if (CollectionsV2.payments.get(rtccdIndex).getPaymentAmount() > 0) {
-                            totalAmount = CollectionsV2.payments.get(rtccdIndex).getPaymentAmount();
+                        if (CollectionsV2.arrayListPayment.get(rtccdIndex).getPaymentAmount() > 0) {
+                            totalAmount = CollectionsV2.arrayListPayment.get(rtccdIndex).getPaymentAmount();
                         }
                     }
                     totalAmount -= previousAmount;
@@ -535,7 +537,7 @@ public class CashCollection extends CustomKeypad {
     }
 
     @Override
-    public void onKeypadValue(String value) {
+    public void setValue(String value) {
         try {
             TextView displayText;
             displayText = (TextView) findViewById(targetViewId);
@@ -572,11 +574,11 @@ public class CashCollection extends CustomKeypad {
                     // The amount field is set to "0" so the total comes from the denominations
                     // alone.
                     amountEdit.setText("0");
-                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
+                    CollectionsV2.cnt[selectedDenominationIndex] = num;
                     // The row value is the face value times the count. For example, a face value
                     // of 50 with count 3 gives 150.
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
+                            * CollectionsV2.cnt[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
 
@@ -590,9 +592,9 @@ public class CashCollection extends CustomKeypad {
                     }
 
                 } else if (num == 0 && selectedDenominationIndex != -1) {
-                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
+                    CollectionsV2.cnt[selectedDenominationIndex] = num;
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
+                            * CollectionsV2.cnt[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
                     computeTotalAmount(false);
@@ -721,8 +723,8 @@ public class CashCollection extends CustomKeypad {
     public final void loadRtccdData() {
         try {
             int dataId = getIntent().getIntExtra("CCDId", 0);
-            for (int i = 0; i < CollectionsV2.payments.size(); ++i) {
-                final CollectionsV2.PaymentEntry ccd = CollectionsV2.payments.get(i);
+            for (int i = 0; i < CollectionsV2.arrayListPayment.size(); ++i) {
+                final CollectionsV2.PaymentEntry ccd = CollectionsV2.arrayListPayment.get(i);
                 // Any type-1 entry switches the screen to update mode. rtccdIndex is set only for
                 // the entry whose id equals the CCDId extra (default 0). With several type-1
                 // entries, previousAmount comes from the last one.

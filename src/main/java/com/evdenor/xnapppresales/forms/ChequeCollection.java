@@ -578,8 +578,8 @@ public class ChequeCollection extends XnappBaseActivity {
 
     public final void loadChequeDetails(int chequeNo) {
         try {
-            for (int i = 0; i < CollectionsV2.payments.size(); i++) {
-                CollectionsV2.PaymentEntry payment = CollectionsV2.payments.get(i);
+            for (int i = 0; i < CollectionsV2.arrayListPayment.size(); i++) {
+                CollectionsV2.PaymentEntry payment = CollectionsV2.arrayListPayment.get(i);
 
                 // payment type 2 is a cheque
                 if (payment.getType() == 2
@@ -649,34 +649,34 @@ public class ChequeCollection extends XnappBaseActivity {
 
     public final void setEditChequeData() {
         try {
-            CollectionsV2.payments.get(editIndex).setName(etChequeNo.getText().toString());
+            CollectionsV2.arrayListPayment.get(editIndex).setName(etChequeNo.getText().toString());
 
-            CollectionsV2.payments.get(editIndex).setCode(chequeDate);
+            CollectionsV2.arrayListPayment.get(editIndex).setCode(chequeDate);
 
             if (btnBank.getVisibility() == View.VISIBLE) {
-                CollectionsV2.payments.get(editIndex).setDescription(spinnerBank.getSelectedItem().toString());
+                CollectionsV2.arrayListPayment.get(editIndex).setDescription(spinnerBank.getSelectedItem().toString());
             }
             else {
-                CollectionsV2.payments.get(editIndex).setDescription(etBank.getText().toString());
+                CollectionsV2.arrayListPayment.get(editIndex).setDescription(etBank.getText().toString());
             }
 
             if (btnBranch.getVisibility() == View.VISIBLE) {
-                CollectionsV2.payments.get(editIndex).setReference(spinnerBranch.getSelectedItem().toString());
+                CollectionsV2.arrayListPayment.get(editIndex).setReference(spinnerBranch.getSelectedItem().toString());
             }
             else {
-                CollectionsV2.payments.get(editIndex).setReference(etBranch.getText().toString());
+                CollectionsV2.arrayListPayment.get(editIndex).setReference(etBranch.getText().toString());
             }
 
-            CollectionsV2.payments.get(editIndex).setPaymentAmount(Float.valueOf(etAmount.getText().toString().replace(",", "")));
-            CollectionsV2.payments.get(editIndex).setRemark(AppUtils.cleanText(etRemarks.getText().toString()));
+            CollectionsV2.arrayListPayment.get(editIndex).setPaymentAmount(Float.valueOf(etAmount.getText().toString().replace(",", "")));
+            CollectionsV2.arrayListPayment.get(editIndex).setRemark(AppUtils.cleanText(etRemarks.getText().toString()));
 
             if (AppUtils.daysBetween(chequeDate, sCurrentDate) > iPostDateLimit) {
                 // 'P' marks a cheque dated beyond the post-date limit and 'C' one within it. The
                 // same rule applies in addNewChequeData.
-                CollectionsV2.payments.get(editIndex).setFlag('P');
+                CollectionsV2.arrayListPayment.get(editIndex).setFlag('P');
             }
             else {
-                CollectionsV2.payments.get(editIndex).setFlag('C');
+                CollectionsV2.arrayListPayment.get(editIndex).setFlag('C');
             }
         }
         catch (Exception e) {
@@ -715,17 +715,17 @@ public class ChequeCollection extends XnappBaseActivity {
                 chequePayment.setFlag('C');
             }
 
-            chequePayment.setDefCashPos(0);
+            chequePayment.setMode(0);
             chequePayment.setPaymentAmount(Double.valueOf(etAmount.getText().toString().replace(",", "")));
             chequePayment.setRemark(AppUtils.cleanText(etRemarks.getText().toString()));
 
             // In collection mode 2 the list holds a single payment, so any earlier entry is
             // dropped before this cheque is added.
             if (RouteInfo.getCollectionMode() == 2) {
-                CollectionsV2.payments.clear();
+                CollectionsV2.arrayListPayment.clear();
             }
 
-            CollectionsV2.payments.add(chequePayment);
+            CollectionsV2.arrayListPayment.add(chequePayment);
         }
         catch (Exception e) {
             ErrorLogger.logError("setNewRTCCDData", e, getClass().getSimpleName());
@@ -740,8 +740,8 @@ public class ChequeCollection extends XnappBaseActivity {
         boolean bReturn;
 
         try {
-            for (int i = 0; i < CollectionsV2.payments.size(); i++) {
-                CollectionsV2.PaymentEntry payment = CollectionsV2.payments.get(i);
+            for (int i = 0; i < CollectionsV2.arrayListPayment.size(); i++) {
+                CollectionsV2.PaymentEntry payment = CollectionsV2.arrayListPayment.get(i);
 
                 if (payment.getType() == 2
                         && Long.valueOf(payment.getName()).longValue() == Long.valueOf(chequeNo)) {

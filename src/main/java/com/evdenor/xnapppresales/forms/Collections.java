@@ -123,7 +123,7 @@ public class Collections extends CustomKeypad {
     public void confirmAndShowSummary() {
         try {
             if (lstMode.size() == 0) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.DEFAULT_DURATION).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.defaultValue).show();
             } else {
                 AlertDialog.Builder clickActionBuilder = new AlertDialog.Builder(Collections.this);
                 clickActionBuilder.setTitle(getString(R.string.LblText_Exit));
@@ -165,7 +165,7 @@ public class Collections extends CustomKeypad {
      */
     public final void toggleHeaderCheck() {
         if (isOnAccountPayment) {
-            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.DEFAULT_DURATION).show();
+            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
         } else if (RouteInfo.getCollectionMode() == 0 && isSelectAll) {
             if (bHdrSelectAll) {
                 bHdrSelectAll = false;
@@ -303,7 +303,7 @@ public class Collections extends CustomKeypad {
             setupToolbars(true, true, true, true, true, new int[]{103, R.id.item_next}, new int[]{131, 102}, getString(R.string.LblText_Collection));
             initViews();
             loadInvoiceData();
-            keypadLimit = 10;
+            maxLength = 10;
             tvTotalBalance.setText(getString(R.string.LblText_Bal) + " : " + AppUtils.formatAmount(getTotalBalance()));
             tvTotalPaid.setText(getString(R.string.LblText_Paid));
             tvTotalPaid.append(": 0");
@@ -341,9 +341,9 @@ public class Collections extends CustomKeypad {
                             setCheckBoxData(position, false, null);
 
                             if (isOnAccountPayment) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.DEFAULT_DURATION).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
                             } else if (RouteInfo.getCollectionMode() == 1) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.DEFAULT_DURATION).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.defaultValue).show();
                             }
                             return;
                         }
@@ -853,7 +853,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.DEFAULT_DURATION).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
             }
 
             Intent i = new Intent(Collections.this, CashCollection.class);
@@ -870,7 +870,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.DEFAULT_DURATION).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -888,7 +888,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.DEFAULT_DURATION).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
             }
 
             Intent i = new Intent(Collections.this, MMTCollection.class);
@@ -899,7 +899,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.DEFAULT_DURATION).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -930,7 +930,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.DEFAULT_DURATION).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
             }
 
             Intent i = new Intent(Collections.this, ChequeCollection.class);
@@ -943,7 +943,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 2);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.DEFAULT_DURATION).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.defaultValue).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -961,7 +961,7 @@ public class Collections extends CustomKeypad {
                 int paymentMode = mode_info.getPaymentMode();
                 if (paymentMode == iMode) {
                     bConflict = true;
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.DEFAULT_DURATION).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.defaultValue).show();
                 }
             }
         }
@@ -1573,13 +1573,13 @@ public class Collections extends CustomKeypad {
                 double dBalAmt = AppUtils.roundTo(data.getOpenBalance(), 2);
                 // the entered amount is capped at the open balance
                 if (dValue > dBalAmt) {
-                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.DEFAULT_DURATION).show();
+                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.defaultValue).show();
                     value = AppUtils.toAmountText(dBalAmt);
                 }
                 data.setAmountText(value);
                 data.setPaymentAmount(AppUtils.parseAmount(value));
                 setKeypadText(data.getAmountText());
-                keypadEditing = false;
+                clearOnNextInput = false;
                 ((TextView) (findViewById(iRowClick))).setText(value);
                 // Typing an amount on a row discards every payment entry made so far through the
                 // cash, cheque or MMT screens.

@@ -895,7 +895,7 @@ public class CollectionsV2 extends CustomKeypad {
             //Get invoice data
             loadInvoiceData();
 
-            inputLimit = 10.0;
+            maxLength = 10.0;
 
             //Balance Amount
             tvBalance.setText(getString(R.string.LblText_Bal) + " : " + AppUtils.formatAmount(getTotalBalanceAmount()));
@@ -2090,7 +2090,7 @@ public class CollectionsV2 extends CustomKeypad {
     }
 
     @Override
-    public void applyKeypadValue(String paramString) {
+    public void setValue(String paramString) {
         try {
             /************Check Collection Amount*****************/
             ErrorLogger.logInfo("setValue - " + paramString, getClass().getSimpleName(), 2, "NAV");

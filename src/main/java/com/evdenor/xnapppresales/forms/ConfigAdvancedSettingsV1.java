@@ -32,7 +32,7 @@ import app.data.RepairDbAdapter;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
-import util.CustomerContext;
+import util.DbRepair;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -481,7 +481,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
     }
 
     public final void checkRepairStatus() {
-        final CustomerContext customerContext = new CustomerContext(this);
+        final DbRepair customerContext = new DbRepair(this);
         // Any status other than 1 is treated as a failed repair.
         repairResult = -1;
         repairResult = customerContext.getStatus();

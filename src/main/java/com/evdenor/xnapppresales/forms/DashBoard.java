@@ -83,9 +83,9 @@ public class DashBoard extends XnappBaseActivity {
 
 		// An empty EOD upload time falls back to the SOD download time.
 		String eodTime = AppUtils.getStringPref(
-				XnappSync.eodUploadTimeKey, this);
+				XnappSync.EODUPLOADTIME_KEY, this);
 		if (eodTime.equals("")) {
-			eodTime = AppUtils.getStringPref(XnappSync.sodDownloadTimeKey,
+			eodTime = AppUtils.getStringPref(XnappSync.SODDOWNLOADTIME_KEY,
 					this);
 		}
 

@@ -548,10 +548,10 @@ public class DashBoardV2 extends XnappBaseActivity {
 		boolean eodSyncDone = this.getIntent().getBooleanExtra(AppConstants.EXTRA_EOD_SYNC_DONE, false);
 
 		double eodTimeStamp = 0;
-		String lastEODTime = AppUtils.getSharedPreference(XnappSync.eodUploadTimeKey, this);
+		String lastEODTime = AppUtils.getSharedPreference(XnappSync.EODUPLOADTIME_KEY, this);
 		// Falls back to the start-of-day download time when no end-of-day upload time is stored.
 		if (lastEODTime.equals(""))
-			lastEODTime = AppUtils.getSharedPreference(XnappSync.sodDownloadTimeKey,  this);
+			lastEODTime = AppUtils.getSharedPreference(XnappSync.SODDOWNLOADTIME_KEY,  this);
 
 		String currentDateTime = AppUtils.getCurrentDateTime("dd/MM/yyyy HH:mm:ss");
 		eodTimeStamp = AppUtils.getTimeDifference(lastEODTime, currentDateTime);

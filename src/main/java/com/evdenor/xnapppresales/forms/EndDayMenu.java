@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.adapters.BluetoothPrinterConnector;
 import app.adapters.DebouncedItemClickListener;
-import adapters.VisitContext;
+import adapters.EndDayMenuAdapter;
 import app.data.QueryFilter;
 import app.bluetooth.ZebraLabelPrinter;
 import app.data.AppSettings;
@@ -25,7 +25,7 @@ import app.data.DataSync;
 import data.ItemDbHelper;
 import app.data.RouteInfo;
 import app.data.RouteSession;
-import data.UndeliveredChecker;
+import app.data.UndeliveredChecker;
 import data.UnservicedChecker;
 import loadsheet.AmountFormatter;
 import loadsheet.InloadManager;
@@ -461,7 +461,7 @@ public class EndDayMenu extends XnappBaseActivity {
 			CollectionHelper ch = new CollectionHelper(this);
 
 			ListView lv = (ListView) findViewById(R.id.lv_MainMenu);
-			VisitContext va = new VisitContext(this, menuItems);
+			EndDayMenuAdapter va = new EndDayMenuAdapter(this, menuItems);
 			lv.setAdapter(va);
 
 			lv.setOnItemClickListener(new DebouncedItemClickListener() {

@@ -72,7 +72,7 @@ import adapters.VanMenuAdapter;
 
 import gps.LocationTracker;
 
-import chat.ChatManager;
+import messaging.ChatManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -790,7 +790,6 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 			// throws.
 			this.moveTaskToBack(true);
 			this.finish();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			android.os.Process.killProcess(android.os.Process.myPid());
 

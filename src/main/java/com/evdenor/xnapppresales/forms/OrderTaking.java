@@ -476,7 +476,7 @@ public class OrderTaking extends TransactionBase {
         try {
             Intent intent = new Intent(OrderTaking.this, CapturePOD.class);
             intent.putExtra("com.evdenor.xnapppresales.intentdata.transactionkey",
-                    (txnKey == -1 ? orderAdapter.getTransactionKey() : txnKey));
+                    (txnKey == -1 ? orderAdapter.getLastTransactionKey() : txnKey));
             startActivityForResult(intent, 5);
 
         } catch (Exception e) {
@@ -489,7 +489,7 @@ public class OrderTaking extends TransactionBase {
                 4, "NAV");
         // The flag is set before finishing so that the operation menu sees the transaction as
         // done.
-        OperationMenu.transactionFinished = true;
+        OperationMenu.pendingAutoOpen = true;
         setResult(RESULT_OK);
         finish();
     }
@@ -501,7 +501,7 @@ public class OrderTaking extends TransactionBase {
             ErrorLogger.log("startOrderSummary", getClass().getSimpleName(),
                     4, "NAV");
             // The summary data is prepared before OrderSummary opens, which then reads it.
-            orderAdapter.prepareSummary();
+            orderAdapter.setHeaderProperties();
 
 
             Intent orderSummaryIntent = new Intent(this, OrderSummary.class);
@@ -522,7 +522,7 @@ public class OrderTaking extends TransactionBase {
             // currentTransactionKey and is also part of the file name.
             currentTransactionKey = txnKey;
             if (currentTransactionKey == -1) {
-                currentTransactionKey = orderAdapter.getTransactionKey();
+                currentTransactionKey = orderAdapter.getLastTransactionKey();
             }
 
             // The name is fixed per route, visit and transaction. For example, route R01, visit V5
@@ -988,7 +988,7 @@ public class OrderTaking extends TransactionBase {
                 String sCurrentQty;
                 // Outside the two dozen modes the raw item quantity is trimmed, and in them the
                 // converted display quantity is trimmed.
-                if (!AppSettings.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) && !AppSettings.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE_ALT)) {
+                if (!AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) && !AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE_ALT)) {
                     sCurrentQty = orderItem.getItemQty();
                 } else {
                     sCurrentQty = String.valueOf(orderItem.getDisplayQty());
@@ -1415,7 +1415,7 @@ public class OrderTaking extends TransactionBase {
             copyButton.setText(orderItem.getQuantity() > 0.0 ? getString(R.string.MenuBtnText_Clear) : getString(R.string.MenuBtnText_Copy));
             onSummaryUpdated();
 
-            if (AppSettings.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getQuantityMode().equalsIgnoreCase(AppConstants.DOZEN_MODE_ALT)) {
+            if (AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE_ALT)) {
                 TransactionBase.dozenOverride = false;
             }
 
@@ -1996,7 +1996,7 @@ public class OrderTaking extends TransactionBase {
 			}
 			dozenButton = (Button)findViewById(R.id.btnKeyPadDozen);
 			// Either dozen mode swaps in the dozen-aware unit button and shows the dozen button.
-			boolean isDznUomApplicable = AppSettings.getUomMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getUomMode().equalsIgnoreCase(AppConstants.DOZEN_UNIT_MODE);
+			boolean isDznUomApplicable = AppSettings.getUnitMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getUnitMode().equalsIgnoreCase(AppConstants.DOZEN_UNIT_MODE);
 			
 			if(isDznUomApplicable){
 				
@@ -2870,7 +2870,7 @@ public class OrderTaking extends TransactionBase {
 
     public final void loadOrderComments(int currentInvoiceId) {
         try {
-            Cursor trans = orderAdapter.getPreOrderComments(currentInvoiceId);
+            Cursor trans = orderAdapter.getPreOrderComment(currentInvoiceId);
             if (trans != null) {
                 if (trans.moveToFirst()) {
                     // Uses the invoice comment, falls back to the delivery instruction, then to an
@@ -3563,7 +3563,7 @@ public class OrderTaking extends TransactionBase {
                 if (fullFillEnabled && cancelState == 4) {
                     int orderInvNo = orderAdapter.getDocumentNumber(orderIndex);
                     if (orderInvNo > 0) {
-                        orderAdapter.cancelPreviousRequest(orderIndex, fullFillEnabled, CustomerInfo.getCustomerCode());
+                        orderAdapter.cancelFulfilment(orderIndex, fullFillEnabled, CustomerInfo.getCustomerCode());
                         orderAdapter.saveCompletedOrderHeader(fullFillEnabled, orderInvNo, "");
                         orderAdapter.saveOrderDetails(orderAdapter.getLastTransactionKey(), orderLines);
                     }

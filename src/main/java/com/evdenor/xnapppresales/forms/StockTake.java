@@ -1838,13 +1838,13 @@ public class StockTake extends TransactionBase {
 			stockItems.clear();
 			// When the visit already has stock-take rows, those rows and their saved display
 			// strings are loaded. Otherwise the rows for visit 0 are loaded.
-			filtered = stockDataSource.hasStockTakeItemsFlag(VisitSession.getVisitId());
+			filtered = stockDataSource.getCustomerInventoryStatus(VisitSession.getVisitId());
 			Cursor cursor;
 			if (filtered) {
-				cursor = stockDataSource.getCustomerItems(VisitSession.getVisitId(), CustomerInfo.getCustomerId());
+				cursor = stockDataSource.getCustomerInventoryItems(VisitSession.getVisitId(), CustomerInfo.getCustomerId());
 			}
 			else {
-				cursor = stockDataSource.getCustomerItems(0, CustomerInfo.getCustomerId());
+				cursor = stockDataSource.getCustomerInventoryItems(0, CustomerInfo.getCustomerId());
 			}
 			String languageName = AppConfig.languageName;
 			String itemDescriptionLangColumn = "ItemDescriptionA";

@@ -806,9 +806,9 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			// Records that the list has no record-type-2 items; confirmStockTake overwrites the
 			// flag later.
 			if (itemCount <= 0) {
-				CustomerInventory.stockTakeSkipped = true;
+				CustomerInventory.stockCheckSkipped = true;
 			} else {
-				CustomerInventory.stockTakeSkipped = false;
+				CustomerInventory.stockCheckSkipped = false;
 			}
 			
 		} catch (Exception ex) {
@@ -955,7 +955,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				message = getString(R.string.Msg_StockTakenSuccess);
 			} else if (flag == 0) {
 				message = getString(R.string.Msg_StockTakenFailed);
-			} else if (flag == 2 && CustomerInventory.stockTakeSkipped) {
+			} else if (flag == 2 && CustomerInventory.stockCheckSkipped) {
 				message = getString(R.string.Msg_StockNotTakenProceed);
 			} else if (flag == 2) {
 				message = getString(R.string.Msg_StockNotTaken);
@@ -984,14 +984,14 @@ public class StockTakeV2 extends TransactionBaseV2 {
 							if (flag == 1) { // process done
 								exitStockTake();
 							} else if (flag == 2
-									&& CustomerInventory.stockTakeSkipped) { // proceed stock take
+									&& CustomerInventory.stockCheckSkipped) { // proceed stock take
 								exitStockTake();
 							} else if (flag == 2) {
 								exitStockTake();
 							}
 						}
 					});
-			if (flag == 2 && CustomerInventory.stockTakeSkipped)
+			if (flag == 2 && CustomerInventory.stockCheckSkipped)
 				builder.setNegativeButton(getString(R.string.LblText_cancel),
 						null);
 			builder.show();
@@ -1513,7 +1513,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 											// Set to false so that showUpdateResultAlert shows
 											// status 2 as not taken, without the Cancel option;
 											// the no-missing path sets it to true.
-											CustomerInventory.stockTakeSkipped = false;
+											CustomerInventory.stockCheckSkipped = false;
 											showUpdateResultAlert();
 										}
 									})
@@ -1579,7 +1579,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				}
 				builder.show();
 			} else {
-				CustomerInventory.stockTakeSkipped = true;
+				CustomerInventory.stockCheckSkipped = true;
 				showUpdateResultAlert();
 			}
 		} catch (Exception ex) {

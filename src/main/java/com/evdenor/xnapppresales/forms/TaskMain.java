@@ -17,7 +17,7 @@ import app.data.CustomerInfo;
 
 import java.io.File;
 
-import app.data.TaxSettings;
+import app.adapters.TaskPagerAdapter;
 
 /**
  * Detail screen for one task. TaskList opens it with the task id and passes the task's status in
@@ -26,7 +26,7 @@ import app.data.TaxSettings;
 public class TaskMain extends TaskBase {
     public ViewPager pager;
     public SlidingTabLayout tabLayout;
-    public TaxSettings pagerAdapter;
+    public TaskPagerAdapter pagerAdapter;
 
     public int selectedTab = 0;
     /**
@@ -59,7 +59,7 @@ public class TaskMain extends TaskBase {
         pager = findViewById(R.id.pager_taskmain);
         tabLayout = findViewById(R.id.sliding_tabs_taskmain);
 
-        pagerAdapter = new TaxSettings(getSupportFragmentManager(), this, selectedTab,
+        pagerAdapter = new TaskPagerAdapter(getSupportFragmentManager(), this, selectedTab,
                 taskItems, subTasks, taskId, prevTaskId);
         pager.setAdapter(pagerAdapter);
 

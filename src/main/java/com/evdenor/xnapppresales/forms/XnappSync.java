@@ -2864,7 +2864,7 @@ public class XnappSync extends XnappBaseActivity {
         // call up the location activity
         if ((requestCode == 2) && (resCode == RESULT_OK)) {
             if (AppConfig.multiLocationMode == 1)
-                ((TextView) findViewById(R.id.tvOutletName)).setText(RouteList.selectedLocationName);
+                ((TextView) findViewById(R.id.tvOutletName)).setText(LocationList.selectedLocationName);
             startSyncWithConfirm(3);
 
             // No locations

@@ -1,0 +1,117 @@
+package app.adapters;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import app.util.ErrorLogger;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * Serial (RFCOMM) link to a paired Bluetooth printer. Connects on its own thread and reports state
+ * changes (MESSAGE_STATE_CHANGE, arg1 = state) and the connected device's name (MESSAGE_DEVICE_NAME,
+ * "device_name") to the handler. States: 0 none, 1 listening, 2 connecting, 3 connected.
+ */
+public class BluetoothConnectThread {
+
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    public static final int STATE_NONE = 0;
+    public static final int STATE_LISTEN = 1;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
+
+    private final Context context;
+    private final Handler handler;
+    private int state;
+    private BluetoothSocket socket;
+    private OutputStream outStream;
+
+    public BluetoothConnectThread(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+        this.state = STATE_NONE;
+    }
+
+    public synchronized int getConnectionState() {
+        return state;
+    }
+
+    private synchronized void setState(int newState, String deviceName) {
+        state = newState;
+        Message msg = handler.obtainMessage(BluetoothPrinterConnector.MESSAGE_STATE_CHANGE, newState, -1);
+        Bundle bundle = new Bundle();
+        bundle.putString("device_name", deviceName);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
+    /** Starts a new session: any earlier link is closed. */
+    public synchronized void startSession() {
+        closeSocket();
+        setState(STATE_LISTEN, null);
+    }
+
+    /** Connects to the device in the background; getConnectionState() turns 3 once connected. */
+    public synchronized void connect(final BluetoothDevice device) {
+        closeSocket();
+        setState(STATE_CONNECTING, null);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    s.connect();
+                    synchronized (BluetoothConnectThread.this) {
+                        socket = s;
+                        outStream = s.getOutputStream();
+                    }
+                    Message msg = handler.obtainMessage(BluetoothPrinterConnector.MESSAGE_DEVICE_NAME);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("device_name", device.getName());
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
+                    setState(STATE_CONNECTED, device.getName());
+                } catch (Exception e) {
+                    ErrorLogger.logError("connect", e, BluetoothConnectThread.class.getSimpleName());
+                    setState(STATE_NONE, null);
+                }
+            }
+        }).start();
+    }
+
+    /** Sends the bytes over the open link. */
+    public void write(byte[] data) throws IOException {
+        OutputStream out;
+        synchronized (this) {
+            if (state != STATE_CONNECTED)
+                throw new IOException("Not connected");
+            out = outStream;
+        }
+        out.write(data);
+        out.flush();
+    }
+
+    /** Closes the link. */
+    public synchronized void stopSession() {
+        closeSocket();
+        setState(STATE_NONE, null);
+    }
+
+    private void closeSocket() {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (IOException e) {
+            ErrorLogger.logError("stopSession", e, BluetoothConnectThread.class.getSimpleName());
+        }
+        socket = null;
+        outStream = null;
+    }
+}

@@ -1,0 +1,34 @@
+package data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+
+import app.data.DatabaseHelper;
+import app.data.RouteSession;
+import app.data.VisitSession;
+
+/**
+ * Reads of the task list: the customer's task query and the details saved for a task this visit.
+ */
+public class AppDatabase {
+    public XnappPreSalesMain app;
+
+    public AppDatabase(Context context) {
+        app = (XnappPreSalesMain) context.getApplicationContext();
+        if (app.dbHelper == null)
+            app.dbHelper = new DatabaseHelper(context);
+    }
+
+    public Cursor query(String sql) {
+        return app.dbHelper.rawQuery(sql, null);
+    }
+
+    /** Detail rows (TaskURL, Remarks) saved for the customer's task in this visit. */
+    public Cursor queryTaskDetails(int customerId, int taskId) {
+        return app.dbHelper.rawQuery("SELECT TaskURL, Remarks FROM RtTaskDetails WHERE CustomerID = ? AND TaskID = ? AND RouteKey = ? AND VisitKey = ?",
+                new String[]{String.valueOf(customerId), String.valueOf(taskId), String.valueOf(RouteSession.getRouteKey()),
+                        String.valueOf(VisitSession.getVisitKey())});
+    }
+}

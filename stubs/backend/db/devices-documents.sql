@@ -1,0 +1,53 @@
+-- devices-documents: the sample day the end-of-day reports read (sales, returns, a void invoice, a credit
+-- invoice, collections against invoices), the route's monthly quota, and the report templates.
+-- Tables other parts also create (same columns as theirs).
+ALTER TABLE RtCstTrnHeader ADD COLUMN TransactionDateTime TEXT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN BalanceDueAmount FLOAT;
+ALTER TABLE RtCstTrnHeader ADD COLUMN PaymentType INTEGER;
+ALTER TABLE RtCstTrnHeader ADD COLUMN VoidIndicator INTEGER DEFAULT 0;
+CREATE TABLE IF NOT EXISTS RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
+  InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate TEXT, TotalInvoiceAmount FLOAT, AlreadyPaid FLOAT,
+  PaidAmount FLOAT, BalanceAmount FLOAT, SAPNo TEXT);
+CREATE TABLE IF NOT EXISTS RtCCD (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, CCDID INTEGER,
+  TypeCode INTEGER, CheckNumber TEXT, CheckDate TEXT, BankDetails TEXT, BranchDetails TEXT, Amount FLOAT,
+  PaymentIndicator TEXT, UpdateIndicator INTEGER, Comment TEXT);
+-- Monthly quota of the route (QuotaQuery.getQuotaCursor / getBalanceDueCursor).
+CREATE TABLE IF NOT EXISTS RtRouteQuota (RouteKey INTEGER, QuotaGoalMonthly FLOAT, QuotaAchievedMonthly FLOAT, BalanceDueAmount FLOAT);
+INSERT INTO RtRouteQuota VALUES (1, 10000, 6000, 1500);
+-- The day: TransactionType 1 sale, 2 return, 4 collection; PaymentType 0 cash, 1 credit.
+INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
+  VALUES (1, 1, 9501, 1, 'INV', 1501, 1001, '2026-12-17 09:10:00', 240.00, 0, 0);
+INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
+  VALUES (1, 1, 9502, 2, 'RET', 1502, 1001, '2026-12-17 09:20:00', 30.00, 0, 0);
+INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
+  VALUES (1, 2, 9503, 1, 'INV', 1503, 1002, '2026-12-17 11:05:00', 180.00, 1, 0);
+INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
+  VALUES (1, 2, 9504, 1, 'INV', 1504, 1002, '2026-12-17 11:15:00', 55.00, 0, 1);
+INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
+  VALUES (1, 1, 9505, 4, 'COL', 1505, 1001, '2026-12-17 09:30:00', 500.00, 0, 0);
+-- Collection 9505: 500.00 against two open invoices, 300.00 cash and 200.00 by cheque.
+INSERT INTO RtARDetail VALUES (1, 1, 9505, 'INV', 9001, '2026-10-01', 3000.00, 200.00, 300.00, 2500.00, 'SAP9001');
+INSERT INTO RtARDetail VALUES (1, 1, 9505, 'INV', 9002, '2026-12-12', 2000.00, 0, 200.00, 1800.00, 'SAP9002');
+INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
+  VALUES (1, 1, 9505, 1, 1, '', '', '', '', 300.00, 'C', 0, '');
+INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
+  VALUES (1, 1, 9505, 2, 2, '000777', '2026-12-17', 'Sample Bank', 'Main', 200.00, 'C', 0, '');
+-- Report templates: end-of-day call counts (rows are counted for attended and productive calls).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayReport_TotalCalls', 'SELECT COUNT(*) FROM RtRouteCustomer');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayReport_AttendedCalls', 'SELECT DISTINCT CustomerID FROM RtCstTrnHeader WHERE VoidIndicator = 0');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayReport_ProductiveCalls', 'SELECT DISTINCT CustomerID FROM RtCstTrnHeader WHERE TransactionType = 1 AND VoidIndicator = 0');
+-- Quota and balance of the route.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetQuotaCursor', 'SELECT QuotaGoalMonthly, QuotaAchievedMonthly FROM RtRouteQuota WHERE RouteKey = ?RouteKey');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetBalanceDueCursor', 'SELECT BalanceDueAmount FROM RtRouteQuota WHERE RouteKey = ?RouteKey');
+-- Sales totals of one payment type (?Type 0 cash, 1 credit): returns as TOTALCREDITSALES, sales as TOTALDEBITSALES.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetSalesTotals', 'SELECT COALESCE(SUM(CASE WHEN TransactionType = 2 THEN BalanceDueAmount END), 0) AS TOTALCREDITSALES, COALESCE(SUM(CASE WHEN TransactionType = 1 THEN BalanceDueAmount END), 0) AS TOTALDEBITSALES FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND VoidIndicator = 0 AND PaymentType = ?Type');
+-- Invoices paid by the day's collections, and those still open after them.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetArInvoices', 'SELECT TransactionKey AS TRANSACTIONKEY, InvoiceNumber AS INVOICENUMBER, InvoiceDate AS INVOICEDATE, InvoicePrefix AS INVOICEPREFIX, PaidAmount AS AMOUNTPAID FROM RtARDetail WHERE RouteKey = ?RouteKey AND PaidAmount > 0');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetUnpaidInvoices', 'SELECT TransactionKey AS TRANSACTIONKEY, InvoiceNumber AS INVOICENUMBER, InvoiceDate AS INVOICEDATE, InvoicePrefix AS INVOICEPREFIX, PaidAmount AS AMOUNTPAID FROM RtARDetail WHERE RouteKey = ?RouteKey AND BalanceAmount > 0');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCollectionInvoices', 'SELECT A.TransactionKey, H.DocumentNumber, H.TransactionDateTime, A.InvoicePrefix, A.PaidAmount AS AmountPaid, A.SAPNo AS SAPNO FROM RtARDetail AS A INNER JOIN RtCstTrnHeader AS H ON H.TransactionKey = A.TransactionKey WHERE A.RouteKey = ?RouteKey');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCardPayments', 'SELECT TransactionKey AS TRANSACTIONKEY, TypeCode AS TYPECODE, PaymentIndicator AS PAYMENTINDICATOR, Amount AS AMOUNT FROM RtCCD WHERE RouteKey = ?RouteKey');
+-- Void invoices of the day and credit sales invoices.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetVoidInvoices', 'SELECT DocumentPrefix || DocumentNumber AS INVOICENUMBER, TransactionDateTime, TransactionDateTime AS TRANSACTIONDATETIME, VoidIndicator, VoidIndicator AS VOIDINDICATOR FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND VoidIndicator = 1 AND TransactionType = 1');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCreditInvoices', 'SELECT C.CustomerCode AS CUSTOMERCODE, C.CustomerName AS CUSTOMERNAME, H.BalanceDueAmount AS TOTALINVOICEAMOUNT, H.DocumentPrefix AS DOCPREFIX, H.DocumentNumber AS DOCNUM FROM RtCstTrnHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID WHERE H.RouteKey = ?RouteKey AND H.TransactionType = 1 AND H.PaymentType = 1 AND H.VoidIndicator = 0');
+-- The kind of document the order document writer makes.
+INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('AppSettings', -1, 'OrderDocumentMode', 'PRE_ORDER');

@@ -1,0 +1,38 @@
+-- start-sync: beats (BeatSelection), route and beat targets and the sales quota (DashBoard/DashBoardV2 through
+-- the clsQuotaQuery_* templates, BeatTargetDao), the call summary (EndDayMenu), cap quotas (CapQuotaInfo),
+-- the B2B order date (RouteB2BDashboard). Sample route key 1, customers 1001/1002 as in core.sql.
+CREATE TABLE IF NOT EXISTS RtBeat (BeatID INTEGER PRIMARY KEY, BeatCode TEXT, BeatName TEXT, WeekNumber INTEGER, DayNumber INTEGER);
+INSERT OR REPLACE INTO RtBeat VALUES (1, 'B01', 'Downtown Monday', 1, 2);
+INSERT OR REPLACE INTO RtBeat VALUES (2, 'B02', 'Industrial Tuesday', 1, 3);
+-- Targets: TargetValue of the month, TargetAchieved so far, DailyAchievement of today, Threshold1 in percent.
+CREATE TABLE IF NOT EXISTS RtRouteTarget (RouteKey INTEGER, TargetName TEXT, TargetNameA TEXT, TargetGroup TEXT, TargetValue FLOAT,
+  TargetAchieved FLOAT DEFAULT 0, DailyAchievement FLOAT DEFAULT 0, Threshold1 FLOAT DEFAULT 80, Threshold2 FLOAT DEFAULT 100,
+  DisplayIndicator INTEGER DEFAULT 1, SequenceNumber INTEGER);
+INSERT INTO RtRouteTarget VALUES (1, 'Value', 'Value', 'Value', 10000, 6200, 300, 80, 100, 1, 1);
+INSERT INTO RtRouteTarget VALUES (1, 'TLSD', 'TLSD', 'TLSD', 400, 310, 12, 80, 100, 2, 2);
+INSERT INTO RtRouteTarget VALUES (1, 'ECO', 'ECO', 'ECO', 120, 70, 4, 80, 100, 2, 3);
+CREATE TABLE IF NOT EXISTS RtBeatTarget (BeatID INTEGER, WeekNumber INTEGER, DayNumber INTEGER, TargetName TEXT, TargetNameA TEXT,
+  TargetGroup TEXT, TargetValue FLOAT, TargetAchieved FLOAT DEFAULT 0, DailyAchievement FLOAT DEFAULT 0, Threshold1 FLOAT DEFAULT 80,
+  Threshold2 FLOAT DEFAULT 100, DisplayIndicator INTEGER DEFAULT 1, SequenceNumber INTEGER);
+INSERT INTO RtBeatTarget VALUES (1, 1, 2, 'Sales', 'Sales', 'Sales', 2500, 1500, 200, 80, 100, 1, 1);
+INSERT INTO RtBeatTarget VALUES (1, 1, 2, 'ECO', 'ECO', 'ECO', 30, 18, 2, 80, 100, 2, 2);
+CREATE TABLE IF NOT EXISTS RtSalesQuota (RouteKey INTEGER, SalesQuotaLimit FLOAT, SalesQuotaUsed FLOAT);
+INSERT INTO RtSalesQuota VALUES (1, 50000, 12500);
+CREATE TABLE IF NOT EXISTS Call_Summary (RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, CallStatus INTEGER);
+INSERT INTO Call_Summary VALUES (1, 1, 1001, 1);
+CREATE TABLE IF NOT EXISTS RtRouteProductCapQuota (RouteProductCapQuotaID TEXT, Description TEXT, QuotaValue FLOAT, QuotaUsed FLOAT);
+INSERT INTO RtRouteProductCapQuota VALUES ('CQ1', 'Soft drinks cap', 100, 35);
+CREATE TABLE IF NOT EXISTS RtCstOrderHeader (OrderPrefix TEXT, OrderNumber TEXT, CustomerID INTEGER, CustomerCode TEXT);
+ALTER TABLE RtCstOrderHeader ADD COLUMN OrderDate TEXT;
+ALTER TABLE RtCstOrderHeader ADD COLUMN TotalAmount FLOAT;
+-- Dashboard templates (QuotaQuery): ?RouteKey of the session; ?Returns / ?Achieved are 'true' or 'false'.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaCursor', 'SELECT SalesQuotaLimit, SalesQuotaUsed FROM RtSalesQuota WHERE RouteKey = ?RouteKey');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTargetCursor', 'SELECT TargetName, TargetNameA, TargetGroup, TargetValue AS MonthTarget, TargetValue AS Target, TargetValue AS TillDateTarget, (TargetValue * (Threshold1 / 100)) AS ThresholdMonthTarget, (TargetAchieved + DailyAchievement) AS TargetAchieved, ((TargetAchieved + DailyAchievement) / TargetValue) * 100 AS PercentageAchievedMonth, ((TargetAchieved + DailyAchievement) / TargetValue) * 100 AS PercentageAchieved, CASE WHEN (TargetAchieved + DailyAchievement) > TargetValue THEN 0 ELSE TargetValue - (TargetAchieved + DailyAchievement) END AS Balance, CASE WHEN (TargetAchieved + DailyAchievement) > (TargetValue * (Threshold1 / 100)) THEN 0 ELSE (TargetValue * (Threshold1 / 100)) - (TargetAchieved + DailyAchievement) END AS ThresholdBalance, Threshold1, Threshold2, DisplayIndicator FROM RtRouteTarget WHERE RouteKey = ?RouteKey ORDER BY SequenceNumber');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTlsCount', 'SELECT COALESCE(SUM(TargetAchieved + DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalTls', 'SELECT COALESCE(SUM(TargetValue), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_SumAmount', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTransactionValue', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaValue', 'SELECT COALESCE(SUM(SalesQuotaLimit - SalesQuotaUsed), 0) FROM RtSalesQuota WHERE RouteKey = ?RouteKey');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetPjpCount', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey AND ServiceStatus <> 0');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalPjp', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELECT CAST(strftime(''%d'', date(''now'', ''start of month'', ''+1 month'', ''-1 day'')) AS INTEGER) - CAST(strftime(''%d'', ''now'') AS INTEGER)');
