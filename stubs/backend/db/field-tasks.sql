@@ -18,6 +18,7 @@ ALTER TABLE RtAssetDetails ADD COLUMN MaintenanceExpiryDate TEXT;
 ALTER TABLE RtAssetDetails ADD COLUMN AdditionalInfo TEXT;
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetImage, PurchaseDate, PurchaseValue, IsModified, Width, Height, Depth, Branding, Capacity, ModelID, MakeID, AssetType, MaintenanceExpiryDate, AdditionalInfo) VALUES (1, 'AST001', 'Cooler 2 door', 'SN-1001', '8901234500011', 1001, '', '2025-01-10', 1500, 0, 120, 200, 70, 'Cola', '800L', 'M1', 'K1', 'T1', '2027-01-10', '');
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetImage, PurchaseDate, PurchaseValue, IsModified, Width, Height, Depth, Branding, Capacity, ModelID, MakeID, AssetType, MaintenanceExpiryDate, AdditionalInfo) VALUES (2, 'AST002', 'Display rack', 'SN-1002', '8901234500028', 1001, '', '2025-03-05', 300, 0, 90, 180, 40, 'Snacks', '', 'M2', 'K1', 'T2', '2027-03-05', '');
+UPDATE RtAssetDetails SET SerialNo = 'SN-501', EANNo = '8901234500004' WHERE AssetID = 501 AND EANNo IS NULL;
 CREATE TABLE IF NOT EXISTS RtAssetVerification (RouteKey INTEGER, VisitKey INTEGER, AssetID TEXT, CustomerID TEXT, IsVerified INTEGER DEFAULT 0, ScanDate TEXT, RouteRemark TEXT, ProcessIdentifier INTEGER DEFAULT 0, Barcode TEXT, AssetPhotoPath TEXT);
 CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
 INSERT INTO RtListSelection VALUES (40, 'M1', 'Model 2D-800', '');

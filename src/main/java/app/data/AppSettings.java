@@ -1996,4 +1996,8 @@ public class AppSettings {
     public static String getOrderDocumentMode() {
         return store.getString("OrderDocumentMode");
     }
+
+    public static int getKioskMode() {
+        return store.getInt("KioskMode");
+    }
 }

@@ -191,6 +191,18 @@ public class OrderCalculator {
         return customerCode;
     }
 
+    /** Document number and customer of the order being started (set by OperationMenu). */
+    public static short documentNumber;
+    public static int customerId;
+
+    public static void setDocumentNumber(short number) {
+        documentNumber = number;
+    }
+
+    public static void setCustomerId(int id) {
+        customerId = id;
+    }
+
     /** Selection arguments of the customer queries (the current customer code). */
     public static String[] getSelectionArgument() {
         return new String[]{customerCode};

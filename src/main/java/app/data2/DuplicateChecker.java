@@ -21,9 +21,9 @@ public class DuplicateChecker {
     /**
      * True when the item already has a fulfilled quantity on the document.
      */
-    public boolean contains(String internalDocumentNo, int itemNumber) {
+    public boolean contains(String internalDocumentNo, String itemNumber) {
         return count("SELECT COUNT(*) FROM RtSOFDetail WHERE InternalDocumentNo = ? AND ItemNumber = ? AND FulfillQuantity > 0",
-                new String[]{internalDocumentNo, String.valueOf(itemNumber)}) > 0;
+                new String[]{internalDocumentNo, itemNumber}) > 0;
     }
 
     /**

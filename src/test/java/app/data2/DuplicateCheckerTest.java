@@ -18,8 +18,8 @@ public class DuplicateCheckerTest {
     public void fulfilledLines_revertedWhenTheFulfilmentIsCancelled() throws Exception {
         XnappPreSalesMain app = SampleDatabase.open();
         DuplicateChecker checker = new DuplicateChecker(app);
-        assertTrue(checker.contains("SOF-1001-1", 1));
-        assertFalse(checker.contains("SOF-1001-1", 2));
+        assertTrue(checker.contains("SOF-1001-1", "1"));
+        assertFalse(checker.contains("SOF-1001-1", "2"));
 
         // two orders took the same document
         app.dbHelper.execSQL("UPDATE RtSOFHeader SET TransactionKey = 11", new Object[]{});
@@ -27,7 +27,7 @@ public class DuplicateCheckerTest {
         assertTrue(checker.hasDuplicates());
 
         checker.revertFulfilment(11);
-        assertFalse(checker.contains("SOF-1001-1", 1));
+        assertFalse(checker.contains("SOF-1001-1", "1"));
         checker.revertOrder(12);
         assertFalse(checker.hasDuplicates());
     }

@@ -6,19 +6,23 @@ import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import org.junit.Before;
-
-import app.data.CurrencySettings;
-import app.data.SalesmanDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.data.CurrencySettings;
+import app.data.SalesmanDao;
+
 /**
- * The three end-of-day report formats EndDayMenu prints, on the sample day of devices-documents.sql.
+ * The three end-of-day report formats EndDayMenu prints, on the sample day of devices-documents.sql
+ * (cash sale INV1501 240.00, return 30.00, credit sale INV1503 180.00, void INV1504, collection of
+ * 300.00 cash and 200.00 cheque against INV-9001/INV-9002; monthly goal 10000, achieved 6000 + 1500 due).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayReportsTest {
 
+    static final String QUOTA_SQL = "SELECT Q.SalesQuotaLimit, Q.SalesQuotaUsed, R.QuotaGoalMonthly, R.QuotaAchievedMonthly"
+            + " FROM RtRouteQuota AS R LEFT JOIN RtSalesQuota AS Q ON Q.RouteKey = R.RouteKey WHERE R.RouteKey = ?RouteKey";
     private XnappPreSalesMain app;
 
     @Before
@@ -27,14 +31,30 @@ public class EndOfDayReportsTest {
         // the session start-up (MainMenu, Login) leaves
         new CurrencySettings(app).initialize();
         new SalesmanDao(app).loadSalesmanDetails();
+        // quota template with the end-of-day columns too (asked of start-sync.sql, whose form wins the load)
+        app.dbHelper.execSQL("UPDATE RtCoreSql SET QuerySql = ? WHERE QueryName = 'clsQuotaQuery_GetQuotaCursor'", new Object[]{QUOTA_SQL});
     }
 
     @Test
-    public void printDump() {
-        System.out.println(new EndOfDayReport().generateReport(app));
-        System.out.println("=========");
-        System.out.println(new EndOfDayReport2().generateReport(app));
-        System.out.println("=========");
-        System.out.println(new EndOfDayReport3().generateReport(app));
+    public void firstFormatListsCollectionsCreditSalesAndQuota() {
+        String text = new EndOfDayReport().generateReport(app);
+        assertTrue(text, text.contains("Sales Man : Sample Salesman"));
+        assertTrue(text, text.contains("MTD Goal: 10000.0") && text.contains("% Achievement: 75.0"));
+        assertTrue(text, text.matches("(?s).*INV-9001 +01/10/2026 +300\\.00 +300\\.00.*"));
+        assertTrue(text, text.matches("(?s).*C1002 +Corner Store +INV1503 +180\\.00.*"));
+        assertTrue(text, text.matches("(?s).*INV1504 +17/12/2026 +\\*+VOID\\*+.*"));
+        assertTrue(text, text.matches("(?s).*CASH   = +500\\.00.*"));
+    }
+
+    @Test
+    public void otherFormatsSumTheDaysSalesAndCalls() {
+        String second = new EndOfDayReport2().generateReport(app);
+        assertTrue(second, second.contains("MTD Goal: 10000.0"));
+        assertTrue(second, second.matches("(?s).*CASH SALES SUMMARY.*RETURNS +30\\.00.*"));
+        assertTrue(second, second.matches("(?s).*Productive += +2\\.0.*"));
+        String third = new EndOfDayReport3().generateReport(app);
+        assertTrue(third, third.contains("Salesman: S001-Sample Salesman"));
+        assertTrue(third, third.matches("(?s).*C1002 +Corner Store +1503 +180\\.00.*"));
+        assertTrue(third, third.matches("(?s).*INV-9001 +01/10/2026 .* 300\\.00.*"));
     }
 }

@@ -82,6 +82,11 @@ public class TestBackend {
 		// State read from an earlier test's database is read again from this one.
 		new DataSync(context);
 		AppSettings.store.clear();
+		app.data.RouteInfo.store.clear();
+		app.data.RouteSession.store.clear();
+		app.data.CurrencySettings.store.clear();
+		app.data.VisitSession.store.clear();
+		app.data.CustomerInfo.store.clear();
 		return app;
 	}
 

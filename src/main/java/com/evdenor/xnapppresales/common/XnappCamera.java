@@ -183,11 +183,12 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 		}
 	}
 
-	// Writes the captured bitmap as PNG, then lets finishHandler close the activity
+	// Writes the captured bitmap as PNG (imagePath in the files dir), then lets finishHandler close the activity
 	@Override
 	public void run() {
 		try{
-			File new_image = XnappCamera.createImageFile(); 
+			// Saved under the name the caller passed, in the files dir where the caller reads it.
+			File new_image = new File(getFilesDir(), imagePath);
 
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(new_image);

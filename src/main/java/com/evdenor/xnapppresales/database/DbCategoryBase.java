@@ -262,4 +262,29 @@ public class DbCategoryBase implements Parcelable, Cloneable{
 		return categoryId;
 	}
 
+	public void setCode(String code) {
+		this.categoryNumber = code;
+	}
+
+	public void setName(String name) {
+		this.categoryDescription = name;
+	}
+
+	public void setId(int id) {
+		this.categoryId = id;
+	}
+
+	public String getDescription() {
+		return categoryDescription;
+	}
+
+	public void setDescription(String description) {
+		this.categoryDescription = description;
+	}
+
+	/** The list filter a built-in entry stands for (0 all, 1-6 the order filters). */
+	public void setFilterType(int filterType) {
+		this.typeId = filterType;
+	}
+
 }

@@ -80,7 +80,7 @@ public class InvoiceDatabase {
     public Cursor getInvoiceCursor(int documentType) {
         try {
             String sql = "SELECT " + INVOICE_COLUMNS + " FROM RtPendingInvoice WHERE CustomerID = ?"
-                    + (documentType != 0 ? " AND " + DOCUMENT_TYPE + " = ?" : "")
+                    + (documentType != 0 ? " AND " + DOCUMENT_TYPE + " = CAST(? AS INTEGER)" : "")
                     + " ORDER BY InvoiceDate, InvoiceNumber";
             String[] args = documentType != 0
                     ? new String[]{String.valueOf(CustomerInfo.getCustomerId()), String.valueOf(documentType)}

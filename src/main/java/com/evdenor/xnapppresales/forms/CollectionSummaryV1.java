@@ -41,7 +41,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
     public static String allocationModeKey = "ALLOCATION_MODE";
 
     // Transaction type of a saved collection header
-    public static final int COLLECTION_TRANSACTION_TYPE = 5;
+    public static final int COLLECTION_TRANSACTION_TYPE = 4;
 
     /**
      * Cheque total label, written by ChequeCollectionSummaryFragment.

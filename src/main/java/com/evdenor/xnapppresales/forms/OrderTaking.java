@@ -149,6 +149,9 @@ public class OrderTaking extends TransactionBase {
     public int orderStatus;
     // reply of the quota service; not empty while a location quota query is pending
     public String lastQuery = "";
+    // last code read by the scanner; empty means the default unit is used
+    public String lastScannedCode = "";
+    public View searchPanel;
 
     // Receives scanner data, connection state changes and the device name from the BI300 service
     public final Handler bluetoothHandler = new Handler() {
@@ -1813,6 +1816,7 @@ public class OrderTaking extends TransactionBase {
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
 			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);
 			summaryLabel = (TextView) findViewById(R.id.tvSpnCategoryRB);
+			searchPanel = findViewById(R.id.searchPanel);
 
 			orderLineStore = new CollectionDbHelper(this);
 			orderAdapter = new OrderCalculator(this);
@@ -2647,7 +2651,7 @@ public class OrderTaking extends TransactionBase {
                         ((TextView) findViewById(expandedGroupIndex2)).setText(sPromotion);
                     }
                     // An empty search text is replaced by "0" before the search is run again.
-                    if (searchText.trim().equals("")) searchText = "0";
+                    if (searchText.toString().trim().equals("")) searchText = "0";
                     onSearchSubmitted("0");
                     pendingSearch = true;
                 }
@@ -2751,6 +2755,11 @@ public class OrderTaking extends TransactionBase {
         } catch (Exception e) {
             ErrorLogger.e("onStart", e, this.getClass().getSimpleName());
         }
+    }
+
+    /** Kiosk mode (setting KioskMode 1) shows the kiosk quantity text of the order lines. */
+    public final boolean isKioskMode() {
+        return AppSettings.getKioskMode() == 1;
     }
 
     public final void loadItemCapQuota(OrderItem mitemDetail) {
@@ -3422,8 +3431,8 @@ public class OrderTaking extends TransactionBase {
      */
     public final void proceedOrderTaking() {
         try {
-            if (scanner.isOpen()) {
-                scanner.close();
+            if (bi300Service != null) {
+                bi300Service.r();
                 searchText = "";
             }
 
@@ -3620,7 +3629,7 @@ public class OrderTaking extends TransactionBase {
             xnappPreSalesMain.dbHelper.endTransaction();
             // Runs only after the transaction has ended, so it is not part of the committed order
             // data.
-            BeatTargetDao.update(this, RouteSession.getRouteCode(), RouteSession.getSessionKey());
+            BeatTargetDao.updateBeatTarget(this, RouteSession.getRouteCode(), RouteSession.getVisitCode());
         } catch (Exception ex) {
             // Ends the transaction without marking it successful, so the database work above is
             // not committed.
@@ -3925,10 +3934,10 @@ public class OrderTaking extends TransactionBase {
 
                 // Writes the computed value back to the item, so later binds of the same row skip
                 // the computation. A result of "0" is recomputed on every bind.
-                if (item.getSuggestedQty().equals("0")) {
+                if (item.getSuggestedQty() == 0) {
                     item.setSuggestedQty(UomHelper.computeSuggestedQty(OrderTaking.this, item.getItemCode(), item.getTargetQty()));
                 }
-                holder.totalView.setText(item.getSuggestedQty());
+                holder.totalView.setText(AppUtils.formatNumber(item.getSuggestedQty()));
 
                 if (isExpanded) {
                     holder.codeView.setTypeface(null, Typeface.BOLD);

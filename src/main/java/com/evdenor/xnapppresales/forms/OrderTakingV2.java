@@ -5991,6 +5991,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      * Holds the view references of one week summary row so they can be looked up once and reused.
      */
     public static class WeekSummaryHolder {
+        // the row views by their layout ids (getGroupView)
+        public TextView tvAvailableQuota, tvAvailableQuotaTitle, tvAvgSales, tvCustStock, tvDisplayLocation,
+                tvDisplayLocationTitle, tvEndCapLocation, tvEndCapLocationTitle, tvFullFillTitle,
+                tvFullFillValue, tvInclvTaxLPAT, tvInclvTaxLPATTitle, tvItemCode, tvItemDesc, tvLOQty, tvLag,
+                tvLagTitle, tvMoq, tvOrderQty, tvOrderSO, tvOrderValue, tvPreOrderTitle, tvPreOrderValue,
+                tvRSP, tvRSPTitle, tvRemTarget, tvRemTargetTitle, tvShelfLocation, tvShelfLocationTitle,
+                tvStoreLocation, tvStoreLocationTitle, tvTHB, tvUnitPrice, tvUnservicedQty,
+                tvUnservicedQtyTitle, tvWHStock;
+        public ImageView imgB2BProduct, imgMoq, imgOrderTaken, imgPromo, imgSOAchieved, imgStockStatus,
+                imgTrend, imgUnitPrice;
+        public LinearLayout linBottomLine, linMainLayout, linMiddleSeparator, linTopRow,
+                llAvailableQuotaBoarder, llAvgSaleBoarder, llAvgSales, llCapQuota, llCustStock,
+                llCustStockSeparator, llFullFill, llFullFillBoarder, llInclvTaxLPAT, llLOQBoarder, llLOQty,
+                llLag, llLagSeparator, llMoq, llMoqSeparator, llPreOrder, llPreOrderBoarder, llRSP,
+                llRSPBoarder, llRemTarget, llRemTargetBoarder, llTaxLPATBoarder, llUnserviceQty,
+                llUnserviceQtyBoarder;
+        public RelativeLayout relRow2;
         public TextView textUpperA;
         public ImageView imageUpperB;
         public TextView textUpperC, textUpperD, textUpperE, textUpperF, textUpperG, textUpperH, textUpperI, textUpperJ;

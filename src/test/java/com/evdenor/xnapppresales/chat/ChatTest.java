@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +64,6 @@ public class ChatTest {
         app.dbHelper.execSQL("UPDATE RtAppSettings SET SettingValue = ? WHERE SettingName = ?", new Object[]{"1", "ChatSetting"});
         AppSettings.store.clear();
         new CurrencySettings(app).initialize();
-        new java.io.File(app.getFilesDir(), "Chat").mkdirs();
         chatDb = new ChatDatabaseAdapter(app);
         ChatManager.getInstance().groupCode = "";
         ChatManager.getInstance().groupName = "";
@@ -128,5 +129,107 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         SupervisorListFragment contacts = (SupervisorListFragment) chat.getSupportFragmentManager().getFragments().get(1);
         assertEquals("Salesman Two;Supervisor One;Supervisor Two;", text(contacts.listView));
+    }
+
+    /** Opens the chat list (which stores the route's contacts) and from it the new-group screen. */
+    ChatGroupCreation openNewGroup() {
+        ChatTabList chat = Robolectric.buildActivity(ChatTabList.class).setup().get();
+        chat.handleMenuItem(chat.headerToolbar.getMenu().findItem(R.id.item_group));
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ChatGroupCreation.class, intent).setup().get();
+    }
+
+    void clickMember(ChatGroupCreation screen, String name) {
+        ListView list = screen.findViewById(R.id.lvRoute);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tvSalesMan)).getText().toString().equals(name)) {
+                row.findViewById(R.id.lstRow1).performClick();
+            }
+        }
+    }
+
+    String query(String sql, String... args) {
+        Cursor c = chatDb.executeQuery(sql, args);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : ";");
+            }
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    /** Types text in the open chat and sends it; returns the server's copy of the post. */
+    JSONObject send(ChatActivity chat, String text) throws Exception {
+        int posts = TestBackend.server.chatPosts.size();
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+        waitForPosts(posts + 1);
+        return TestBackend.server.chatPosts.get(posts);
+    }
+
+    void assertInfo(int messageId, String message, String seen) {
+        Intent intent = new Intent(app, SendMessageInfo.class).putExtra("MessageID", messageId).putExtra("Message", message);
+        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, intent).setup().get();
+        assertEquals(message, ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
+        ListView seenList = info.findViewById(R.id.lv_messageSeen);
+        assertEquals(seen, ((TextView) seenList.getAdapter().getView(0, null, seenList).findViewById(R.id.tvSalesMan)).getText().toString());
+        assertEquals(1, info.deliveredList.size());
+    }
+
+    @Test
+    public void messageToAUserIsKeptPostedAndAnsweredWithItsStatus() throws Exception {
+        ChatManager.getInstance().groupCode = "S002";
+        ChatManager.getInstance().chatId = "Salesman Two";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+
+        JSONObject post = send(chat, "Stock is low");
+        assertEquals("S002", post.getString("to"));
+        assertEquals("1_R001", post.getJSONObject("data").getString("Sender"));
+        assertEquals(6, post.getJSONObject("data").getInt("ChatStatus"));
+        assertEquals("1|1_R001|S002|Stock is low|1;", query("SELECT ChatType, ChatFrom, ChatTo, Message, MessageStatus FROM ChatHistory"));
+
+        deliverPushes();
+        assertEquals("3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
+        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(1).text);
+        assertInfo(1, "Stock is low", "Salesman Two");
+    }
+
+    @Test
+    public void groupIsCreatedEditedByItsAdminAndMessaged() throws Exception {
+        ChatGroupCreation create = openNewGroup();
+        ((EditText) create.findViewById(R.id.etGroupName)).setText("Route team");
+        clickMember(create, "Salesman Two");
+        clickMember(create, "Supervisor Two");
+        create.findViewById(R.id.btnCreate).performClick();
+        waitForPosts(4);
+        String group = query("SELECT GroupCode, GroupName, Admin, Members, MembersCode FROM ChatGroup");
+        assertTrue(group, group.startsWith("1_R001_1|Route team|1_R001|Route 1,"));
+        assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
+
+        // the admin reopens the group from its chat and takes Supervisor Two out
+        Intent edit = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "1_R001_1");
+        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, edit).setup().get();
+        assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
+        clickMember(editor, "Supervisor Two");
+        editor.findViewById(R.id.btnCreate).performClick();
+        waitForPosts(6);
+        assertEquals("Route 1,Salesman Two|1_R001,S002;", query("SELECT Members, MembersCode FROM ChatGroup"));
+        JSONObject removed = TestBackend.server.chatPosts.get(4).getJSONObject("data");
+        assertEquals("3", removed.getString("ChatStatus"));
+        assertTrue(TestBackend.server.calls.toString().contains("/chat/leave {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
+
+        ChatManager.getInstance().groupCode = "1_R001_1";
+        ChatManager.getInstance().groupName = "Route team";
+        ChatManager.getInstance().chatId = "Route team";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        JSONObject post = send(chat, "Meeting at 5");
+        assertEquals(5, post.getJSONObject("data").getInt("ChatStatus"));
+        assertEquals("4|1_R001|1_R001_1|Meeting at 5;", query("SELECT ChatType, ChatFrom, ChatTo, Message FROM ChatHistory WHERE ChatType = 4"));
+        deliverPushes();
+        assertEquals("Re: Meeting at 5", ChatManager.getInstance().messages.get(1).text);
+        assertInfo(1, "Meeting at 5", "Salesman Two");
     }
 }
