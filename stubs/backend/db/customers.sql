@@ -135,8 +135,8 @@ ALTER TABLE RtCustomerPromotionQuota ADD COLUMN AllowPromotionQuota INTEGER DEFA
 ALTER TABLE RtCustomerPromotionQuota ADD COLUMN PromotionPlanNumber INTEGER;
 CREATE TABLE IF NOT EXISTS RtAssetDetails (AssetID INTEGER, AssetCode TEXT, AssetDescription TEXT, CustomerID INTEGER, Capacity FLOAT DEFAULT 0);
 ALTER TABLE RtAssetDetails ADD COLUMN Capacity FLOAT DEFAULT 0;
--- List selections: 40 no-sale reasons, 41 customer code names, 42 sales code names, 43 order priorities, 44 outlet
--- sub-types, 45 sales categories, 63 perfect store and 64 spider web statuses.
+-- List selections: 70 no-sale reasons, 71 customer code names, 72 sales code names, 73 order priorities, 74 outlet
+-- sub-types, 75 sales categories, 83 perfect store and 84 spider web statuses.
 CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
 -- Contracts of a customer and their primary (display) and secondary (period) lines.
 CREATE TABLE IF NOT EXISTS RtContract (ContractID TEXT, CustomerID INTEGER, ContractName TEXT, StartDate TEXT, EndDate TEXT);
@@ -184,17 +184,17 @@ INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MaxNewCustomers', '5');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MaxExistingCustomers', '5');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'Password', '4321');
 -- List selections (see above): no-sale reasons, code names, order priorities, outlet sub-types.
-INSERT INTO RtListSelection VALUES (40, '1', 'Shop closed', 'Shop closed');
-INSERT INTO RtListSelection VALUES (40, '2', 'Owner not available', 'Owner not available');
-INSERT INTO RtListSelection VALUES (40, '3', 'Enough stock', 'Enough stock');
-INSERT INTO RtListSelection VALUES (41, 'SMK', 'Supermarket', 'Supermarket');
-INSERT INTO RtListSelection VALUES (41, 'GRO', 'Grocery', 'Grocery');
-INSERT INTO RtListSelection VALUES (42, '1', 'Cash', 'Cash');
-INSERT INTO RtListSelection VALUES (42, '2', 'Credit 30 days', 'Credit 30 days');
-INSERT INTO RtListSelection VALUES (43, '1', 'High', 'High');
-INSERT INTO RtListSelection VALUES (43, '2', 'Medium', 'Medium');
-INSERT INTO RtListSelection VALUES (43, '3', 'Low', 'Low');
-INSERT INTO RtListSelection VALUES (44, 'MT', 'Modern trade', 'Modern trade');
+INSERT INTO RtListSelection VALUES (70, '1', 'Shop closed', 'Shop closed');
+INSERT INTO RtListSelection VALUES (70, '2', 'Owner not available', 'Owner not available');
+INSERT INTO RtListSelection VALUES (70, '3', 'Enough stock', 'Enough stock');
+INSERT INTO RtListSelection VALUES (71, 'SMK', 'Supermarket', 'Supermarket');
+INSERT INTO RtListSelection VALUES (71, 'GRO', 'Grocery', 'Grocery');
+INSERT INTO RtListSelection VALUES (72, '1', 'Cash', 'Cash');
+INSERT INTO RtListSelection VALUES (72, '2', 'Credit 30 days', 'Credit 30 days');
+INSERT INTO RtListSelection VALUES (73, '1', 'High', 'High');
+INSERT INTO RtListSelection VALUES (73, '2', 'Medium', 'Medium');
+INSERT INTO RtListSelection VALUES (73, '3', 'Low', 'Low');
+INSERT INTO RtListSelection VALUES (74, 'MT', 'Modern trade', 'Modern trade');
 -- Targets, sales figures and promotion quotas of customer 1001.
 INSERT INTO RtCustomerTarget (CustomerID, TargetGroup, TargetName, TargetNameA, Description, DescriptionA, Target, TargetAchieved, PercentageAchieved,
   PercentageAchievedMonth, DisplayIndicator, Threshold1, TillDateTarget, MonthTarget, ThresholdMonthTarget, Balance, ThresholdBalance, IncludeTargetForPerfectStore)
@@ -235,8 +235,8 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetRouteHierarchyCo
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryNameFor', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Key'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryNameByKey', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Key'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryDescriptionByCode', 'SELECT Description FROM RtCustomerCategory WHERE CategoryLevel = ?Type AND ''?Code'' LIKE CategoryCode || ''%'' ORDER BY LENGTH(CategoryCode) DESC LIMIT 1');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetStatusText', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 60 + ?Type AND ListIDCode = ''?Code''');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetLookupValue', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 41 AND ListIDCode = ''?Code''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetStatusText', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 80 + ?Type AND ListIDCode = ''?Code''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetLookupValue', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 71 AND ListIDCode = ''?Code''');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetProspectChannelName', 'SELECT Description FROM RtCustomerCategory WHERE CategoryID = ?ChannelId');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisionCursor', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisions', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
@@ -249,21 +249,21 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerBalances
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetBalances', 'SELECT COALESCE(SUM(BalanceAmount), 0), COALESCE(SUM(InvoiceAmount), 0) FROM RtPendingInvoice WHERE CustomerID = ?CustomerId');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetOutstanding', 'SELECT COALESCE(SUM(BalanceAmount), 0), COALESCE(SUM(InvoiceAmount), 0) FROM RtPendingInvoice WHERE CustomerID = ?CustomerId');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerMediaFiles', 'SELECT FileName FROM RtCustomerMedia WHERE CustomerKey = ''?CustomerKey''');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetSalesCategories', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 45 AND ListIDCode = ''?SalesCategory''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetSalesCategories', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 75 AND ListIDCode = ''?SalesCategory''');
 -- A visit's data: the customer's last visit date becomes the route date.
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_SaveVisitData', 'UPDATE RtCustomer SET LastVisitDate = (SELECT SettingValue FROM RtAppSettings WHERE SettingGroup = ''RouteSession'' AND SettingName = ''JourneyDate'' LIMIT 1) WHERE CustomerID = ?CustomerID');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_UpdateVisitSummary', 'UPDATE RtCustomer SET LastVisitDate = (SELECT SettingValue FROM RtAppSettings WHERE SettingGroup = ''RouteSession'' AND SettingName = ''JourneyDate'' LIMIT 1) WHERE CustomerID = ?CustomerID');
 CREATE TABLE IF NOT EXISTS RtCustomerMedia (CustomerKey TEXT, FileName TEXT);
--- Customer categories at the primary (1) and secondary (2) levels; perfect store (63) and spider web (64) statuses.
+-- Customer categories at the primary (1) and secondary (2) levels; perfect store (83) and spider web (84) statuses.
 INSERT INTO RtCustomerCategory VALUES (1, 11, 0, 'SMK', 'Supermarket');
 INSERT INTO RtCustomerCategory VALUES (1, 12, 0, 'GRO', 'Grocery');
 INSERT INTO RtCustomerCategory VALUES (2, 21, 11, 'SMK01', 'Supermarket chain');
 INSERT INTO RtCustomerCategory VALUES (2, 22, 12, 'GRO01', 'Neighbourhood grocery');
-INSERT INTO RtListSelection VALUES (63, '0', 'Not enrolled', 'Not enrolled');
-INSERT INTO RtListSelection VALUES (63, '1', 'Enrolled', 'Enrolled');
-INSERT INTO RtListSelection VALUES (63, '2', 'Approved', 'Approved');
-INSERT INTO RtListSelection VALUES (63, '3', 'Rejected', 'Rejected');
-INSERT INTO RtListSelection VALUES (64, '0', 'Not enrolled', 'Not enrolled');
-INSERT INTO RtListSelection VALUES (64, '1', 'Enrolled', 'Enrolled');
-INSERT INTO RtListSelection VALUES (64, '2', 'Approved', 'Approved');
-INSERT INTO RtListSelection VALUES (64, '3', 'Rejected', 'Rejected');
+INSERT INTO RtListSelection VALUES (83, '0', 'Not enrolled', 'Not enrolled');
+INSERT INTO RtListSelection VALUES (83, '1', 'Enrolled', 'Enrolled');
+INSERT INTO RtListSelection VALUES (83, '2', 'Approved', 'Approved');
+INSERT INTO RtListSelection VALUES (83, '3', 'Rejected', 'Rejected');
+INSERT INTO RtListSelection VALUES (84, '0', 'Not enrolled', 'Not enrolled');
+INSERT INTO RtListSelection VALUES (84, '1', 'Enrolled', 'Enrolled');
+INSERT INTO RtListSelection VALUES (84, '2', 'Approved', 'Approved');
+INSERT INTO RtListSelection VALUES (84, '3', 'Rejected', 'Rejected');

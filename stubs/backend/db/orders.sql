@@ -52,3 +52,8 @@ INSERT INTO RtCreditDetail VALUES (1001, 1, 5000.00, 4800.00, 3, 30, 0, 0, 0, 0,
 INSERT INTO RtCreditDetail VALUES (1002, 1, 2000.00, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9001', '2026-10-01', 3000.00, 2800.00);
 INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9002', '2026-12-12', 2000.00, 2000.00);
+-- Product images (B2B products) and norm definitions read by OrderTaking / NormDataSource; empty here.
+CREATE TABLE IF NOT EXISTS xdProductImage (ItemCode NVARCHAR(24), ImagePath NVARCHAR(200));
+CREATE TABLE IF NOT EXISTS RtNormDefinition (NormID INTEGER PRIMARY KEY, Code NVARCHAR(20), Description NVARCHAR(100), DescriptionA NVARCHAR(100), ColorCode NVARCHAR(20), FontStyle INTEGER DEFAULT 0, BinaryPosition INTEGER DEFAULT 0, ComplianceDisplay INTEGER DEFAULT 0, ColorPrioritySequence INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtModuleFlow (ModuleName NVARCHAR(50), StepNumber INTEGER, NormID1 INTEGER, NormID2 INTEGER, NormID3 INTEGER, NormID4 INTEGER, NormID5 INTEGER, NormID6 INTEGER, NormID7 INTEGER, NormID8 INTEGER, NormID9 INTEGER, NormID10 INTEGER);
+CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssortment TINYINT DEFAULT 0);

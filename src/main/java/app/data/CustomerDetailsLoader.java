@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class CustomerDetailsLoader {
 
     /** RtListSelection.ListTypeCode of the customer code names, the sales code names and the order priorities. */
-    public static final int LIST_CUSTOMER = 41, LIST_SALES = 42, LIST_PRIORITY = 43;
+    public static final int LIST_CUSTOMER = 71, LIST_SALES = 72, LIST_PRIORITY = 73;
 
     public XnappPreSalesMain app;
 

@@ -50,9 +50,9 @@ public class FrequencyLookup {
         return getString("SELECT SalesRoute FROM RtCustomer WHERE CustomerID = ?", new String[]{String.valueOf(customerId)}, "");
     }
 
-    /** Description of an outlet sub-type code in the list selections (ListTypeCode 44). */
+    /** Description of an outlet sub-type code in the list selections (ListTypeCode 74). */
     public String getOutletSubTypeName(String outletSubType) {
-        return getString("SELECT Description FROM RtListSelection WHERE ListTypeCode = ? AND ListIDCode = ?", new String[]{"44", outletSubType}, "");
+        return getString("SELECT Description FROM RtListSelection WHERE ListTypeCode = ? AND ListIDCode = ?", new String[]{"74", outletSubType}, "");
     }
 
     /** The customer's targets, with the columns loadSalesTargets reads. */

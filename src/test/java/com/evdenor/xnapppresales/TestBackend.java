@@ -3,6 +3,11 @@ package com.evdenor.xnapppresales;
 import android.content.Context;
 
 import app.data.AppSettings;
+import app.data.CustomerInfo;
+import app.data.VisitSession;
+import app.data.CurrencySettings;
+import app.data.RouteSession;
+import app.data.RouteInfo;
 import app.data.DataSync;
 import app.data.DatabaseHelper;
 import app.util.AppConfig;
@@ -82,11 +87,11 @@ public class TestBackend {
 		// State read from an earlier test's database is read again from this one.
 		new DataSync(context);
 		AppSettings.store.clear();
-		app.data.RouteInfo.store.clear();
-		app.data.RouteSession.store.clear();
-		app.data.CurrencySettings.store.clear();
-		app.data.VisitSession.store.clear();
-		app.data.CustomerInfo.store.clear();
+		RouteInfo.store.clear();
+		RouteSession.store.clear();
+		CurrencySettings.store.clear();
+		VisitSession.store.clear();
+		CustomerInfo.store.clear();
 		return app;
 	}
 

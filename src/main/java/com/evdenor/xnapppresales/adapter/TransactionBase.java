@@ -79,9 +79,9 @@ public class TransactionBase extends CustomKeypad {
     public ProgressDialog progressDialog;
     // holds all levels of the hierarchy together
     public ArrayList<DbCategoryBase> allCategories;
-    public TextView primaryFilterView;
-    public TextView secondaryFilterView;
-    public TextView categoryFilterView;
+    public TextView primaryLabel;
+    public TextView secondaryLabel;
+    public TextView summaryLabel;
     // intent request codes
     public int filterRequestCode = -1;
     public int scanRequestCode = -1;
@@ -160,9 +160,6 @@ public class TransactionBase extends CustomKeypad {
     public ArrayList<DbCategoryBase> secondaryFilters = new ArrayList<>();
     public String primaryFilterCode = "";
     public String secondaryFilterCode = "";
-    public TextView primaryLabel;
-    public TextView secondaryLabel;
-    public TextView summaryLabel;
     public int selectedCategoryId = 0;
     public String selectedCategoryCode = "";
     public String selectedCategoryName = "";
@@ -762,8 +759,8 @@ public class TransactionBase extends CustomKeypad {
                 primaryCode = primaryCategories.get(0).getCategoryNumber();
                 secondaryCode = secondaryCategories.get(0).getCategoryNumber();
 
-                primaryFilterView.setText(primaryCategories.get(0).getCategoryDescription());
-                secondaryFilterView.setText(secondaryCategories.get(0).getCategoryDescription());
+                primaryLabel.setText(primaryCategories.get(0).getCategoryDescription());
+                secondaryLabel.setText(secondaryCategories.get(0).getCategoryDescription());
             } else {
                 loadHierarchyFilterData();
             }
@@ -844,8 +841,8 @@ public class TransactionBase extends CustomKeypad {
             // Both codes reset to "ALL", and both labels show the All text.
             secondaryCode = primaryCode = primaryCategories.get(0).getCategoryNumber();
 
-            primaryFilterView.setText(primaryCategories.get(0).getCategoryDescription());
-            secondaryFilterView.setText(primaryCategories.get(0).getCategoryDescription());
+            primaryLabel.setText(primaryCategories.get(0).getCategoryDescription());
+            secondaryLabel.setText(primaryCategories.get(0).getCategoryDescription());
 
         } catch (Exception _ex) {
             ErrorLogger.logError("loadHierarchyMasterFilterData", _ex, getClass().getSimpleName());
@@ -1028,7 +1025,7 @@ public class TransactionBase extends CustomKeypad {
             categoryNumber = _nFilter.getCategoryNumber();
             categoryName = _nFilter.getCategoryDescription();
             categoryCode = _nFilter.getCategoryCode();
-            categoryFilterView.setText(categoryName);
+            summaryLabel.setText(categoryName);
         } catch (Exception _ex) {
             ErrorLogger.logError("setAdvanceSpinner3", _ex, getClass().getSimpleName());
         }
@@ -1071,9 +1068,9 @@ public class TransactionBase extends CustomKeypad {
 
             if (AppSettings.getDisplayMode() == 0) {
                 if (subNormId == 0) {
-                    categoryFilterView.setText(categoryName + " (" + pFilteredItems.size() + ")");
+                    summaryLabel.setText(categoryName + " (" + pFilteredItems.size() + ")");
                 } else {
-                    categoryFilterView.setText(subNormName + " (" + pFilteredItems.size() + ")");
+                    summaryLabel.setText(subNormName + " (" + pFilteredItems.size() + ")");
                 }
             } else {
                 ArrayList<String> _nCollection = new ArrayList<>();
@@ -1084,9 +1081,9 @@ public class TransactionBase extends CustomKeypad {
                 }
 
                 if (subNormId == 0) {
-                    categoryFilterView.setText(categoryName + " (" + _nCollection.size() + ")");
+                    summaryLabel.setText(categoryName + " (" + _nCollection.size() + ")");
                 } else {
-                    categoryFilterView.setText(subNormName + " (" + _nCollection.size() + ")");
+                    summaryLabel.setText(subNormName + " (" + _nCollection.size() + ")");
                 }
             }
 
@@ -1204,7 +1201,7 @@ public class TransactionBase extends CustomKeypad {
             categoryCode = _nFilter.getCategoryCode();
             // State and label are set before onAdvanceFilterSelected, so subclasses see the new
             // category.
-            categoryFilterView.setText(categoryName);
+            summaryLabel.setText(categoryName);
             onAdvanceFilterSelected();
 
         } catch (Exception _ex) {
@@ -1782,13 +1779,13 @@ public class TransactionBase extends CustomKeypad {
             // The old count suffix is cut off by dropping the space before the parenthesis, so
             // "Biscuits (12)" becomes "Biscuits". Display mode 0 counts items, and other modes
             // count distinct group keys.
-            String _nSummary = categoryFilterView.getText().toString();
+            String _nSummary = summaryLabel.getText().toString();
             if (_nSummary.contains("(")) {
                 _nSummary = _nSummary.substring(0, _nSummary.indexOf("(") - 1);
             }
 
             if (AppSettings.getDisplayMode() == 0) {
-                categoryFilterView.setText(_nSummary + " (" + _nListItems.size() + ")");
+                summaryLabel.setText(_nSummary + " (" + _nListItems.size() + ")");
             } else {
                 ArrayList<String> _nCollection = new ArrayList<>();
                 for (OrderData.OrderItem _nItem : _nListItems) {
@@ -1796,13 +1793,13 @@ public class TransactionBase extends CustomKeypad {
                         _nCollection.add(_nItem.getGroupKey());
                     }
                 }
-                categoryFilterView.setText(_nSummary + " (" + _nCollection.size() + ")");
+                summaryLabel.setText(_nSummary + " (" + _nCollection.size() + ")");
             }
 
             // A level label still showing All is replaced by the level name plus " (All)". The
             // name comes from settings in hierarchy mode 0 and from the database otherwise. A
             // missing name keeps the old label.
-            String _nDisplayValue = primaryFilterView.getText().toString();
+            String _nDisplayValue = primaryLabel.getText().toString();
             if (_nDisplayValue.contains(getString(R.string.Msg_All))) {
 
                 if (AppSettings.getHierarchyMode() == 0) {
@@ -1814,12 +1811,12 @@ public class TransactionBase extends CustomKeypad {
                 }
 
                 if (_nDisplayValue != null && _nDisplayValue.length() > 0) {
-                    primaryFilterView.setText(_nDisplayValue + " (" + getString
+                    primaryLabel.setText(_nDisplayValue + " (" + getString
                             (R.string.Msg_All) + ")");
                 }
             }
 
-            _nDisplayValue = secondaryFilterView.getText().toString();
+            _nDisplayValue = secondaryLabel.getText().toString();
             if (_nDisplayValue.contains(getString(R.string.Msg_All))) {
 
                 if (AppSettings.getHierarchyMode() == 0) {
@@ -1831,7 +1828,7 @@ public class TransactionBase extends CustomKeypad {
                 }
 
                 if (_nDisplayValue != null && _nDisplayValue.length() > 0) {
-                    secondaryFilterView.setText(_nDisplayValue + " (" + getString
+                    secondaryLabel.setText(_nDisplayValue + " (" + getString
                             (R.string.Msg_All) + ")");
                 }
             }
@@ -1873,12 +1870,12 @@ public class TransactionBase extends CustomKeypad {
                 visibleItems = _nListItems;
                 onSummaryUpdated();
 
-                String _nSummary = categoryFilterView.getText().toString();
+                String _nSummary = summaryLabel.getText().toString();
                 if (_nSummary.contains("(")) {
                     _nSummary = _nSummary.substring(0, _nSummary.indexOf("(") - 1);
                 }
                 if (AppSettings.getDisplayMode() == 0) {
-                    categoryFilterView.setText(_nSummary + " (" + _nListItems.size() + ")");
+                    summaryLabel.setText(_nSummary + " (" + _nListItems.size() + ")");
                 } else {
                     ArrayList<String> _nCollection = new ArrayList<>();
                     for (OrderData.OrderItem _nItem : _nListItems) {
@@ -1886,7 +1883,7 @@ public class TransactionBase extends CustomKeypad {
                             _nCollection.add(_nItem.getGroupKey());
                         }
                     }
-                    categoryFilterView.setText(_nSummary + " (" + _nCollection.size() + ")");
+                    summaryLabel.setText(_nSummary + " (" + _nCollection.size() + ")");
                 }
             }
 
@@ -1913,13 +1910,13 @@ public class TransactionBase extends CustomKeypad {
             visibleItems = _nListItems;
             onSummaryUpdated();
 
-            String _nSummary = categoryFilterView.getText().toString();
+            String _nSummary = summaryLabel.getText().toString();
             if (_nSummary.contains("(")) {
                 _nSummary = _nSummary.substring(0, _nSummary.indexOf("(") - 1);
             }
 
             if (AppSettings.getDisplayMode() == 0) {
-                categoryFilterView.setText(_nSummary + " (" + _nListItems.size() + ")");
+                summaryLabel.setText(_nSummary + " (" + _nListItems.size() + ")");
             } else {
                 ArrayList<String> _nCollection = new ArrayList<>();
                 for (OrderData.OrderItem _nItem : _nListItems) {
@@ -1927,7 +1924,7 @@ public class TransactionBase extends CustomKeypad {
                         _nCollection.add(_nItem.getGroupKey());
                     }
                 }
-                categoryFilterView.setText(_nSummary + " (" + _nCollection.size() + ")");
+                summaryLabel.setText(_nSummary + " (" + _nCollection.size() + ")");
             }
 
         } catch (Exception _ex) {

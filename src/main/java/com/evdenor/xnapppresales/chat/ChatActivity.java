@@ -228,9 +228,9 @@ public class ChatActivity extends XnappBaseActivity implements
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.chat_actvity_layout);
-            // Menu ids: 132 deletes the selection, 133 shows message info, and 1 clears the chat;
+            // Menu ids: 132 deletes the selection, 133 shows message info, 134 stays hidden, and 1 clears the chat;
             // onToolBarMenuItemSelected handles them.
-            initToolbar(false, false, true, true, false, null, new int[]{132, 133, 1},
+            initToolbar(false, false, true, true, false, null, new int[]{132, 133, 134, 1},
                     ChatManager.getInstance().chatId);
             // The selection items stay hidden until getView finds selected messages.
             toolbar.getMenu().findItem(132).setVisible(false);

@@ -177,7 +177,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                 true,
                 true,
                 true, null,
-                new int[]{R.id.option_getMessage}, activityTitle);
+                new int[]{R.id.option_getMessage, 134}, activityTitle);
         Menu menu = optionsToolbar.getMenu();
 
         MenuItem menuItem = menu.findItem(134);

@@ -49,7 +49,7 @@ public class SendMessageInfo extends XnappBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.send_message_info);
-        setupToolbars(false, false, true, true, false, null, null, getString(R.string.Chat_LblText_msgInfo));
+        setupToolbars(false, false, true, true, false, null, new int[]{134}, getString(R.string.Chat_LblText_msgInfo));
 
         toolbar.getMenu().findItem(134).setVisible(false);
 

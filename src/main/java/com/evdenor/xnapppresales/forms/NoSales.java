@@ -22,13 +22,13 @@ import com.evdenor.xnappsales.ulth.R;
 import java.util.ArrayList;
 
 /**
- * No-sale reason of the visited customer: lists the reasons (RtListSelection, ListTypeCode 40);
+ * No-sale reason of the visited customer: lists the reasons (RtListSelection, ListTypeCode 70);
  * picking one records a no-sale transaction (type 4) on the visit and marks the customer
  * visited without sale (service status 4) in the day's route list.
  */
 public class NoSales extends XnappBaseFragmentActivity {
 
-    public static final int LIST_NO_SALE_REASONS = 40;
+    public static final int LIST_NO_SALE_REASONS = 70;
 
     public XnappPreSalesMain app;
     public ArrayList<String> reasonCodes = new ArrayList<>();

@@ -255,16 +255,16 @@ public class ReturnSummary extends XnappBaseActivity {
 						// otherwise. They are taken as magnitudes; the minus sign is added only
 						// when the total is displayed.
 						if(AppMode.getMode() == 4){
-							totalDiscount += Math.abs(OrderCalculator.getTotalDiscount());
-							totalTXAmt = Math.abs(OrderCalculator.getTotalAmount());
-							tvAmount = Math.abs(OrderCalculator.getTotalTax());
-							deductAmount = Math.abs(OrderCalculator.getNetAmount()); 
+							totalDiscount += Math.abs(OrderCalculator.getPromotionTotal());
+							totalTXAmt = Math.abs(OrderCalculator.getBalanceDueAmount());
+							tvAmount = Math.abs(OrderCalculator.getTotalTaxes());
+							deductAmount = Math.abs(OrderCalculator.getHeaderDiscountTaxOffset()); 
 							
 						}else{
-							totalDiscount += Math.abs(InvoiceManager.getTotalDiscount());
-							totalTXAmt = Math.abs(InvoiceManager.getTotalAmount());
-							tvAmount = Math.abs(InvoiceManager.getTotalTax());
-							deductAmount = Math.abs(InvoiceManager.getNetAmount());
+							totalDiscount += Math.abs(InvoiceManager.getDiscountTotal());
+							totalTXAmt = Math.abs(InvoiceManager.getNetPayable());
+							tvAmount = Math.abs(InvoiceManager.getTaxAmount());
+							deductAmount = Math.abs(InvoiceManager.getTaxDeduction());
 						}
 						String title = "";
 						String totalTax = "";
@@ -447,7 +447,7 @@ public class ReturnSummary extends XnappBaseActivity {
 										// summed quantity using the uom of the item now being
 										// merged. The merged row keeps the value text of the first
 										// free item; only quantity and order text change.
-										row_iter.put(columnKeys[2], UomHelper.formatQuantity(
+										row_iter.put(columnKeys[2], UomHelper.formatQuantityWithUom(
 												ReturnSummary.this, row_iter.get(columnKeys[0]), item.getUom(),
 												newQuantity, true));
 										skip = true;
@@ -520,7 +520,7 @@ public class ReturnSummary extends XnappBaseActivity {
 			String theDate = "";
 			SimpleDateFormat dateFormat ;
 			if(AppMode.getMode() == 4){
-				theDate = OrderCalculator.getTransactionDateTime();
+				theDate = OrderCalculator.getTransactionDate();
 				dateFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("en"));
 			} else {
 				theDate = InvoiceManager.getNoSaleReason();
@@ -801,7 +801,7 @@ public class ReturnSummary extends XnappBaseActivity {
 				public void run() {
 					try {
 						if (AppMode.getMode() == 4) {
-							deliveryDate = AppUtils.formatDate(OrderCalculator.getTransactionDateTime(),
+							deliveryDate = AppUtils.formatDate(OrderCalculator.getTransactionDate(),
 									CurrencySettings.getDateFormat(), false);
 							deliveryDateEdit.setText(deliveryDate);
 						} else {

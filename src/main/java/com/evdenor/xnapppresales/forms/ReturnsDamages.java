@@ -54,6 +54,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.ReturnReasonDialog;
 import app.util.UomHelper;
+import app.ui.MenuItemUtils;
 
 import com.evdenor.xnappsales.ulth.R;
 import com.evdenor.xnapppresales.adapter.EditTextBackEvent;
@@ -114,6 +115,16 @@ public class ReturnsDamages extends TransactionBase {
 	public boolean isGroupCollapsing = false;
 	public boolean isReasonDialogShown = false;
 	public String priceText = "0";
+	// true while a +/- key computes the next quantity from the row's text
+	public boolean keypadActive = false;
+	// the header toolbar's search field
+	public View searchInput;
+
+	// Limits the keypad value to min..max (max -1: no upper limit).
+	public void setKeypadRange(int min, int max) {
+		minValue = min;
+		maxValue = max;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +155,7 @@ public class ReturnsDamages extends TransactionBase {
 				loadAdvanceSpinner();
 				loadReasonList();
 				loadViewInThread();
-				initKeypad();
+				initKeypad(AppFlags.enabled);
 
 				// Mode 1 fixes the screen to returns (type 2, reason list 8) and mode 2 to damages
 				// (type 3, reason list 51). Mode 3 uses the two toggle buttons instead of a single
@@ -181,7 +192,7 @@ public class ReturnsDamages extends TransactionBase {
 					reasonAdapter.clear();
 					reasonAdapter.add("");
 					for (int i = 0; i  < reasonList.size(); i++) {
-						if(reasonList.get(i).getListType() == listTypeCode ){
+						if(reasonList.get(i).getTypeId() == listTypeCode ){
 							reasonAdapter.add(reasonList.get(i).getDescription());
 						}
 					}
@@ -481,7 +492,7 @@ public class ReturnsDamages extends TransactionBase {
 						reasonAdapter.clear();
 						reasonAdapter.add("");
 						for (int i = 0; i < reasonList.size(); i++) {
-							if (reasonList.get(i).getListType() == 8) {
+							if (reasonList.get(i).getTypeId() == 8) {
 								reasonAdapter.add(reasonList.get(i).getDescription());
 							}
 						}
@@ -489,7 +500,7 @@ public class ReturnsDamages extends TransactionBase {
 						reasonAdapter.clear();
 						reasonAdapter.add("");
 						for (int i = 0; i < reasonList.size(); i++) {
-							if (reasonList.get(i).getListType() == 51) {
+							if (reasonList.get(i).getTypeId() == 51) {
 								reasonAdapter.add(reasonList.get(i).getDescription());
 							}
 						}
@@ -527,7 +538,7 @@ public class ReturnsDamages extends TransactionBase {
 						// reasons, reasonList index 4 maps to position 2.
 						for (int i = 0; i < reasonList.size(); i++) {
 							DbCategoryBase item = reasonList.get(i);
-							if (item.getListType() == 8) {
+							if (item.getTypeId() == 8) {
 								if (item.getCode().equals(orderReason)) {
 									if (reasonAdapter.getCount() > i + 1)
 										holder.reasonSpinner.setSelection(i + 1);
@@ -767,7 +778,7 @@ public class ReturnsDamages extends TransactionBase {
 
 	public final void loadReturnsComments(int transactionKey) {
 		try {
-			Cursor comment = orderDatabase.getCommentCursor(transactionKey);
+			Cursor comment = orderDatabase.getPreOrderComment(transactionKey);
 			if (comment != null && comment.moveToFirst()) {
 				// Return and Damages Comment
 				String commentText = comment.getString(comment.getColumnIndex("InvoiceCommentText"));
@@ -776,7 +787,7 @@ public class ReturnsDamages extends TransactionBase {
 						|| commentText.length() == 0) {
 					commentText = comment.getString(comment.getColumnIndex("DeliveryInstructText"));
 				}
-				OrderCalculator.setComment(commentText);
+				OrderCalculator.setSalesPurpose(commentText);
 			}
 		}
 		catch (Exception e) {
@@ -791,7 +802,7 @@ public class ReturnsDamages extends TransactionBase {
 			achievementStore = new NormDataSource(ReturnsDamages.this);
 			filterRequestCode = 1;
 			scanRequestCode = 7;
-			setDecimalEnabled(false);
+			setAllowDecimal(false);
 			if (AppMode.getAppType() == 4)
 					orderDatabase = new OrderCalculator(ReturnsDamages.this);
 			else
@@ -809,6 +820,7 @@ public class ReturnsDamages extends TransactionBase {
 			locationButton = (Button) findViewById(R.id.btnKeyPadLocation);
 			availableButton = (Button) findViewById(R.id.btnKeyPadAvailable);
 			levelTwoToggleButton = (Button) findViewById(R.id.btnKeyPadAvailable1);
+			searchInput = MenuItemUtils.getActionView(headerToolbar.getMenu().findItem(R.id.item_search));
 
 			/*
 			 * Validates the item of a group when the group is collapsed and
@@ -858,7 +870,7 @@ public class ReturnsDamages extends TransactionBase {
 							// rejection.
 							OrderItem orderDetails = groupedItems.get(groupPosition);
 							orderDetails.setDisplayQuantity(UomHelper.getDisplayQuantity(ReturnsDamages.this, orderDetails.getItemCode(), orderDetails.getItemQuantity(), true));
-							applyFiltersToList();
+							onAdvanceFilterSelected();
 							validatePriceChange(orderDetails, groupPosition, true);
 						}
 						// Resetting this flag lets the next bind of a child apply last-chosen type
@@ -1061,7 +1073,7 @@ public class ReturnsDamages extends TransactionBase {
 					}
 				});
 
-				commentText.setText(OrderCalculator.getComment());
+				commentText.setText(OrderCalculator.getSalesPurpose());
 				commentText.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1076,7 +1088,7 @@ public class ReturnsDamages extends TransactionBase {
 						// The comment is sanitised and saved on every change, so dismissing the
 						// dialog keeps it.
 						String comment = AppUtils.sanitizeText(s.toString());
-						OrderCalculator.setComment(comment);
+						OrderCalculator.setSalesPurpose(comment);
 					}
 				});
 
@@ -1565,7 +1577,7 @@ public class ReturnsDamages extends TransactionBase {
 			// Range and decimals are reset first, so only price entry allows decimals and only the
 			// month gets the 0 to 12 range.
 			setKeypadRange(0, -1);
-			setDecimalEnabled(false);
+			setAllowDecimal(false);
 			switch (keypadMode) {
 				case Qty: {
 					// Cycles Qty → price → month → year → Qty.
@@ -1573,7 +1585,7 @@ public class ReturnsDamages extends TransactionBase {
 					setKeypadText(returnDamages.getMrpDetails());
 					focusViewId = mrpViewId;
 					locationButton.setText(getString(R.string.LblText_RSP));
-					setDecimalEnabled(true);
+					setAllowDecimal(true);
 					byte priceListType = CustomerInfo.getPriceListType();
 					if (priceListType == 1 || priceListType == 2 || priceListType == 3 || priceListType == 4) {
 						locationButton.setText(getResources().getString(R.string.AdvList_Price));
@@ -1668,7 +1680,7 @@ public class ReturnsDamages extends TransactionBase {
 					reasonAdapter.clear();
 					reasonAdapter.add("");
 					for (int i = 0; i < reasonList.size(); i++) {
-						if (reasonList.get(i).getListType() == 8) {
+						if (reasonList.get(i).getTypeId() == 8) {
 							reasonAdapter.add(reasonList.get(i).getDescription());
 						}
 					}
@@ -1676,7 +1688,7 @@ public class ReturnsDamages extends TransactionBase {
 					reasonAdapter.clear();
 					reasonAdapter.add("");
 					for (int i = 0; i < reasonList.size(); i++) {
-						if (reasonList.get(i).getListType() == 51) {
+						if (reasonList.get(i).getTypeId() == 51) {
 							reasonAdapter.add(reasonList.get(i).getDescription());
 						}
 					}
@@ -2317,7 +2329,7 @@ public class ReturnsDamages extends TransactionBase {
 						// reapplied from the second result on. The secondary filter uses busy the
 						// same way.
 						if(filterActive)
-							applyFiltersToList();
+							onAdvanceFilterSelected();
 						filterActive = true;
 						break;
 					case 1:
@@ -2329,7 +2341,7 @@ public class ReturnsDamages extends TransactionBase {
 							}
 						}
 						if(busy)
-							applyFiltersToList();
+							onAdvanceFilterSelected();
 						busy = true;
 						break;
 					case 2:
@@ -2338,21 +2350,21 @@ public class ReturnsDamages extends TransactionBase {
 							if(category.getId() == Integer.valueOf(item.getValue())){
 								selectedCategoryName = category.getDescription();
 								selectedCategoryCode = category.getCode();
-								selectedCategoryDescription = category.getColor();
+								selectedCategoryDescription = category.getCategoryCode();
 								break;
 							}
 						}
 						summaryLabel.setText(selectedCategoryName);
-						applyFiltersToList();
+						onAdvanceFilterSelected();
 						break;
 					case 3:
 						// A sub-category value of "0" means none and changes nothing.
 						if(!item.getValue().equals("0")) {
 							selectedSubCategoryId = Integer.valueOf(item.getValue());
-                            DbCategoryBase category = achievementStore.getCategory(item.getValue());
+                            DbCategoryBase category = achievementStore.getSubCategoryData(item.getValue());
                             selectedSubCategoryName = category.getDescription();
 							summaryLabel.setText(selectedSubCategoryName);
-							applyFiltersToList();
+							onAdvanceFilterSelected();
 						}
 						break;
 					default:
@@ -2533,9 +2545,9 @@ public class ReturnsDamages extends TransactionBase {
 				if (previousTransactionKey != -1)
 					orderDatabase.updatePreviousTransaction(previousTransactionKey, returnsDamagesList);
 				else {
-					orderDatabase.insertOrderHeader();
-					orderDatabase.saveOrderLines(orderDatabase.getTransactionKey(), returnsDamagesList);
-					orderDatabase.insertReturnExchanges(orderDatabase.getTransactionKey(), returnsDamagesList);
+					orderDatabase.saveOrderHeader();
+					orderDatabase.saveOrderLines(orderDatabase.getLastTransactionKey(), returnsDamagesList);
+					orderDatabase.insertReturnExchanges(orderDatabase.getLastTransactionKey(), returnsDamagesList);
 					// The sequence counter advances only for a new transaction, not when updating
 					// a previous one.
 					SequenceCounter.setOrderSequence(SequenceCounter.getOrderSequence() + 1);
@@ -2557,10 +2569,10 @@ public class ReturnsDamages extends TransactionBase {
 			} else {
 				// Outside app type 4, editing a previous transaction writes no lines here.
 				if (previousTransactionKey == -1) {
-					transactionHandler.setTransactionType(2);
+					transactionHandler.saveInvoiceHeader(2);
 
-					transactionHandler.saveLines(returnsDamagesList);
-					transactionHandler.saveExchanges(returnsDamagesList);
+					transactionHandler.saveCstTrnDetailsForReturn(returnsDamagesList);
+					transactionHandler.saveReturnExchange(returnsDamagesList);
 
 					SequenceCounter.setInvoiceSequence(SequenceCounter.getInvoiceSequence() + 1);
 					SequenceCounter.save(ReturnsDamages.this, "InvoicePrefix");
@@ -2570,23 +2582,23 @@ public class ReturnsDamages extends TransactionBase {
 
 			String tempSaveMsg = "";
 			if(AppMode.getAppType() == 4)
-				tempSaveMsg = orderDatabase.buildSaveMessage(ReturnsDamages.this, previousTransactionKey, returnsDamagesList);
+				tempSaveMsg = orderDatabase.createOrderReport(ReturnsDamages.this, previousTransactionKey, returnsDamagesList);
 			else
-				tempSaveMsg = transactionHandler.buildSaveMessage(2, returnsDamagesList);
+				tempSaveMsg = transactionHandler.createInvoiceReport(2, returnsDamagesList);
 
 			if (AppConfig.fileLogEnabled == 1)
 				AppUtils.writeLogFile(AppConfig.logFilePath, 4, tempSaveMsg, null);
 
 			myApp.dbHelper.setTransactionSuccessful();
-			TransactionBase.onTransactionSaved(ReturnsDamages.this, returnsDamagesList, previousTransactionKey);
+			TransactionBase.updateAchievements(ReturnsDamages.this, returnsDamagesList, previousTransactionKey);
 		} catch (Exception ex) {
 			returnsTaken = false;
 			ErrorLogger.logError("saveReturnsDamages", ex, getClass().getSimpleName());
 		} finally {
 			if (AppMode.getAppType() == 4) {
-				OrderCalculator.closeDatabase();
+				OrderCalculator.resetState();
 			} else {
-				InvoiceManager.closeDatabase();
+				InvoiceManager.reset();
 			}
 			myApp.dbHelper.endTransaction();
 		}
@@ -2624,7 +2636,7 @@ public class ReturnsDamages extends TransactionBase {
 	 * Applies the filters along with the search options.
 	 */
 	@Override
-	public void applyFiltersToList() {
+	public void onAdvanceFilterSelected() {
 		applyFilters(returnsDamagesList);
 	}
 
@@ -2701,7 +2713,7 @@ public class ReturnsDamages extends TransactionBase {
 						category.setDescription(damageResponseCursor
 								.getString(damageResponseCursor
 										.getColumnIndex("Description")));
-						category.setListType(damageResponseCursor.getInt(damageResponseCursor
+						category.setTypeId(damageResponseCursor.getInt(damageResponseCursor
 								.getColumnIndex("ListTypeCode")));
 						reasonList.add(category);
 						reasonAdapter.add(category.getDescription());
@@ -2722,7 +2734,7 @@ public class ReturnsDamages extends TransactionBase {
 						category.setDescription(damageResponseCursor
 								.getString(damageResponseCursor
 										.getColumnIndex("Description")));
-						category.setListType(damageResponseCursor.getInt(damageResponseCursor
+						category.setTypeId(damageResponseCursor.getInt(damageResponseCursor
 								.getColumnIndex("ListTypeCode")));
 						// Damages reasons go into reasonList only; the adapter gets them when a
 						// row's type asks for them.
@@ -2767,7 +2779,7 @@ public class ReturnsDamages extends TransactionBase {
 
 			OrderCalculator database = new OrderCalculator(context);
 
-			Cursor returnsDamagesCursor = database.getReturnItemsCursor();
+			Cursor returnsDamagesCursor = database.getReturnDamagesDetails();
 			if (returnsDamagesCursor != null) {
 				if (returnsDamagesCursor.moveToFirst()) {
 					do {
@@ -3043,7 +3055,7 @@ public class ReturnsDamages extends TransactionBase {
 			if (TransactionBase.hierarchyList != null)
 				TransactionBase.hierarchyList.clear();
 
-            TransactionBase.hierarchyList = achievementStore.getCategories("RETURN");
+            TransactionBase.hierarchyList = achievementStore.getNormsCategoryByModule("RETURN");
             achievementStore.close();
 
 			DbCategoryBase category = new DbCategoryBase();
@@ -3080,7 +3092,7 @@ public class ReturnsDamages extends TransactionBase {
 			for (DbCategoryBase item : hierarchyList) {
 				adapter.add(item.getCode());
 			}
-			initAdvanceSpinner();
+			loadAdvanceSpinner();
 		}catch (Exception ex){
 			ErrorLogger.logError("loadNormsCategory", ex, this.getClass().getSimpleName());
 		}
@@ -3149,7 +3161,7 @@ public class ReturnsDamages extends TransactionBase {
 					try {
 						ReturnsDamages.loadReturnsDamages(ReturnsDamages.this);
 
-						uiHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// The previous transaction is merged before categories and
@@ -3162,10 +3174,10 @@ public class ReturnsDamages extends TransactionBase {
 									DbCategoryBase selectedCategory = getCategoryAt(indexPosition);
 									selectedCategoryId = selectedCategory.getId();
 									selectedCategoryName = selectedCategory.getDescription();
-									selectedCategoryDescription = selectedCategory.getColor();
+									selectedCategoryDescription = selectedCategory.getCategoryCode();
 									summaryLabel.setText(selectedCategoryName);
 								}
-								applyFiltersToList();
+								onAdvanceFilterSelected();
 								if (progressDialog != null && progressDialog.isShowing())
 									progressDialog.dismiss();
 							}

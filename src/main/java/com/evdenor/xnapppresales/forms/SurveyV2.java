@@ -95,12 +95,11 @@ public class SurveyV2 extends XnappBaseActivity {
         setupToolbars(true, false, true, false, false, new int[]{R.id.item_done}, null, getString(R.string.AdvList_Survey));
         surveyId = getIntent().getIntExtra(SURVEY_ID_KEY, 0);
         try {
-            surveyDatas = new SurveyDataLoader(this).loadSurveyQuestions(new SurveyDao(this).hasSurveyResponse(surveyId), surveyId);
+            // Each question gets its stored response of this visit (a null entry when unanswered).
+            surveyDatas = new SurveyDataLoader(this).loadSurveyQuestions(true, surveyId);
             for (SurveyData data : surveyDatas) {
                 data.questionText = data.questionTitle;
                 data.answerSetId = data.questionId;
-                if (data.getResponses() != null && data.getResponses().size() == 1 && data.getResponses().get(0) == null)
-                    data.setResponses(null);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("onCreate", ex, getClass().getSimpleName());

@@ -814,6 +814,18 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                         item = menu.add(1, menuId, order++, "");
                         item.setIcon(R.drawable.action_next);
                         break;
+                    case 132: // Navigate prev
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.title_btn_prev);
+                        break;
+                    case 133: // Navigate Next
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.title_btn_next);
+                        break;
+                    case 134: // Graph
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.title_btn_graph);
+                        break;
                     case 135: // Chat
                         item = menu.add(1, menuId, order++, R.string.LblText_Info);
                         if (chatHelper.hasUnreadMessages())

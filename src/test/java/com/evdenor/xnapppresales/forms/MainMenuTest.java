@@ -16,7 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import app.data.DataSync;
 
 /** The program's start from the launcher (issue 16, jobs 1 and 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +40,21 @@ public class MainMenuTest {
 
 	/** Runs the main looper until an alert dialog with a message shows, at most 20 s. */
 	static AlertDialog waitForDialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		return waitForDialog(null);
+	}
+
+	/** The same, for a dialog whose message is the given one (any message when null). */
+	static AlertDialog waitForDialog(String message) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
+					&& (message == null || message.contentEquals(shadowOf(dialog).getMessage()))) {
 				return dialog;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no dialog");
+		throw new AssertionError("no dialog " + message);
 	}
 
 	@Test
@@ -59,5 +72,39 @@ public class MainMenuTest {
 
 		assertEquals(sync.getString(R.string.msg_Authenticate_failed), shadowOf(dialog).getMessage().toString());
 		assertTrue(TestBackend.server.calls.toString().contains("AuthenticateDeviceLicenseKey"));
+	}
+
+	@Test
+	public void startBehindTheLicenceDownloadsLogsInAndOpensBeatSelection() throws Exception {
+		TestBackend.start();
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class, launcherIntent()).setup();
+		MainMenu menu = controller.get();
+		Intent syncIntent = shadowOf(menu).getNextStartedActivity();
+		XnappSync sync = Robolectric.buildActivity(XnappSync.class, syncIntent).setup().get();
+
+		// Start of day: confirm, then the download runs against the stand-in.
+		sync.handleMenuClick(0);
+		waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+		assertEquals(5, DataSync.getSyncState());
+
+		shadowOf(menu).receiveResult(syncIntent, Activity.RESULT_OK, null);
+		Intent loginIntent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Login.class.getName(), loginIntent.getComponent().getClassName());
+		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
+		assertEquals(false, login.login("0000"));
+		assertEquals(login.getString(R.string.Msg_InvalidPassword), login.messageText.getText().toString());
+		assertTrue(login.login("1234"));
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		// Route type 4 with no dashboard flag goes to beat selection; the menu is the pre-sales one.
+		shadowOf(menu).receiveResult(loginIntent, Activity.RESULT_OK, null);
+		assertEquals(BeatSelection.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().resume();
+		ListView list = menu.findViewById(R.id.lv_MainMenu);
+		assertEquals(menu.menuItems.size(), list.getAdapter().getCount());
+		assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
 	}
 }
