@@ -484,7 +484,7 @@ public class OrderData {
         private int primaryQty = 0;
         private String primaryQtyText = "";
         private int priorityFlag = 0;
-        private String priorityText = "";
+        private String priorityText = null;
         private String productCode = "";
         private String productDescription = "";
         private double promo = 0;

@@ -465,7 +465,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                         if (!input.contains(".")) {
                             input += value;
                         }
-                    } else if (clearOnNextInput && input.equals("0") || operatorActive) {
+                    } else if (clearOnNextInput || operatorActive) {
                         clearOnNextInput = false;
                         input = value;
                     } else {

@@ -58,7 +58,9 @@ public class ChatMessagingService extends FirebaseMessagingService {
                 if (messageStatus == 3 || !chatDatabase.isMessageRead(messageId)) {
                     chatDatabase.updateMessageStatusByColumn(messageId, messageStatus, "MessageSentID");
                 }
+                // ChatActivity takes 7 and 8 as the delivered and read updates of a listed message
                 intent.setAction("ReceiveMessage");
+                intent.putExtra("ChatStatus", messageStatus == 3 ? 8 : 7);
             } else if (chatStatus == 5 || chatStatus == 6) {
                 // A message: read at once when its chat is open (ChatActivity sends the read
                 // acknowledgement), else unread (4) and delivered (2) is acknowledged.

@@ -724,9 +724,9 @@ public class OrderTaking extends TransactionBase {
             /**
              *  Recreate the Order Grid Adapter with latest Order Items
              * */
-            adapter = new OrderAdapter(orderItems);
+            groupAdapter = new OrderAdapter(orderItems);
             // Setting the order Adapter to ExpandableListView
-            expandableList.setAdapter(adapter);
+            expandableList.setAdapter(groupAdapter);
         } catch (Exception e) {
             ErrorLogger.logError("setAdapter", e, getClass().getSimpleName());
         }
@@ -2004,7 +2004,7 @@ public class OrderTaking extends TransactionBase {
 			
 			if(isDznUomApplicable){
 				
-				unitButton = (Button)findViewById(R.id.btnKeyPadUnitDzn);
+				unitButton = super.unitButton = (Button)findViewById(R.id.btnKeyPadUnitDzn);
 				findViewById(R.id.btnKeyPadUnit).setVisibility(View.GONE);
 				unitButton.setVisibility(View.VISIBLE);
 				dozenButton.setVisibility(View.VISIBLE);
@@ -2015,7 +2015,7 @@ public class OrderTaking extends TransactionBase {
 				// When no dozen mode applies, dozenOverride is set and the plain unit button is
 				// used.
 				dozenOverride = true;
-				unitButton = (Button)findViewById(R.id.btnKeyPadUnit);
+				unitButton = super.unitButton = (Button)findViewById(R.id.btnKeyPadUnit);
 			
 			}
 		}

@@ -72,6 +72,12 @@ public class StockTake extends TransactionBase {
 	public StockListAdapter stockListAdapter;
 	public boolean filtered = false;
 	public ArrayList<String> categoryLabels = new ArrayList<String>();
+	// true: the next digit replaces that location's quantity part instead of appending
+	public boolean shelfEdited, backEdited, storeEdited, endCapEdited;
+	// true after a +/- key changed the quantity
+	public boolean keypadEdited = false;
+	// unit slot of the "a/b/c/d" quantity text the keypad edits
+	public int keypadPartD = 0;
 
 	/**
 	 * Caches a group row's views on the row's tag so recycled rows skip findViewById.
@@ -110,7 +116,7 @@ public class StockTake extends TransactionBase {
 			hideHeaders();
 			loadAdvanceSpinner();
 			loadViewInThread();
-			setupKeypad();
+			initKeypad(0);
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			ErrorLogger.i("StockTake - onCreate", getClass().getSimpleName(), 2, "NAV");
 			stockTakeMode = true;
@@ -134,7 +140,7 @@ public class StockTake extends TransactionBase {
 						loadStockTakeItems();
 						// List and label updates run on the UI thread. Only the database reads
 						// happen on the worker thread.
-						uiHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								onDataFiltered(stockItems);
@@ -210,7 +216,7 @@ public class StockTake extends TransactionBase {
 			resetSubNormsFilter();
 			filterRequestCode = 1;
 			scanRequestCode = 7;
-			enableSearch(false);
+			setAllowDecimal(false);
 			stockDataSource = new CustomerInventory(this);
 			selectedCategoryName = getString(R.string.Msg_All);
 
@@ -237,7 +243,7 @@ public class StockTake extends TransactionBase {
 							expandableList.collapseGroup(groupPosition);
 							focusedGroup = -1;
 							keypadLayout.setVisibility(View.GONE);
-							headerLayout.setVisibility(View.VISIBLE);
+							footerView.setVisibility(View.VISIBLE);
 							return true;
 						}
 
@@ -318,7 +324,7 @@ public class StockTake extends TransactionBase {
 				keypadGroupIndex = 0;
 				// Hide the keypad layout
 				keypadLayout.setVisibility(View.GONE);
-				headerLayout.setVisibility(View.VISIBLE);
+				footerView.setVisibility(View.VISIBLE);
 			}
 
 			// A fresh adapter is built on every call, so all rows are redrawn from the list passed
@@ -892,8 +898,8 @@ public class StockTake extends TransactionBase {
 		String uomCode = "";
 		// A unit remembered from a scan takes precedence over the configured default unit. Units
 		// match by name or code, ignoring case.
-		if (!scannedCategory.equals("")) {
-			uomCode = scannedCategory;
+		if (!scannedLocation.equals("")) {
+			uomCode = scannedLocation;
 		}
 		else {
 			uomCode = AppConfig.defaultUom;
@@ -1554,7 +1560,7 @@ public class StockTake extends TransactionBase {
 						if (expandedGroupIndex != -1) {
 							expandableList.expandGroup(expandedGroupIndex);
 							keypadLayout.setVisibility(View.VISIBLE);
-							headerLayout.setVisibility(View.GONE);
+							footerView.setVisibility(View.GONE);
 						}
 					}
 					bluetoothService.l("OK");
@@ -2038,7 +2044,7 @@ public class StockTake extends TransactionBase {
 			if (hierarchyList != null)
 				hierarchyList.clear();
 
-			hierarchyList = achievementStore.getCategories("STOCKTAKE");
+			hierarchyList = achievementStore.getNormsCategoryByModule("STOCKTAKE");
 			achievementStore.close();
 
 			// With no stored categories, fixed ids 1 to 5 are used. Otherwise the ids are derived
@@ -2046,7 +2052,7 @@ public class StockTake extends TransactionBase {
 			// lookups depend on.
 			if (hierarchyList == null || hierarchyList.size() == 0) {
 				if (AppSettings.getAdvanceStockMode() == 1) {
-					if (achievementStore.hasMissingStockCategory()) {
+					if (achievementStore.hasStockTakeItems()) {
 						DbCategoryBase notStockTakenCategory = new DbCategoryBase();
 						notStockTakenCategory.setId(3);
 						notStockTakenCategory.setCode(getString(R.string.LblText_MSTCK));
@@ -2086,7 +2092,7 @@ public class StockTake extends TransactionBase {
 			else {
 
 				if (AppSettings.getAdvanceStockMode() == 1) {
-					if (achievementStore.hasMissingStockCategory()) {
+					if (achievementStore.hasStockTakeItems()) {
 						DbCategoryBase allItemsHeader = new DbCategoryBase();
 						allItemsHeader.setId(getMaxId(hierarchyList) + 4);
 						allItemsHeader.setCode(getString(R.string.LblText_MSTCK));
@@ -2124,7 +2130,7 @@ public class StockTake extends TransactionBase {
 				categoriesAdapter.add(category.getCode());
 			}
 
-			initAdvanceSpinner();
+			loadAdvanceSpinner();
 		}
 		catch (Exception ex) {
 			ErrorLogger.e("loadNormsCategory", ex, this.getClass().getSimpleName());
@@ -2289,7 +2295,7 @@ public class StockTake extends TransactionBase {
 
 	@Override
 	public void onAdvanceFilterSelected() {
-		applyAdvanceFilter(stockItems);
+		applyFilters(stockItems);
 	}
 
 	public final void enableBluetoothService() {
@@ -2371,7 +2377,7 @@ public class StockTake extends TransactionBase {
 					// A value of "0" leaves the subcategory unchanged.
 					if (!response.getValue().equals("0")) {
 						selectedSubCategoryId = Integer.valueOf(response.getValue());
-						DbCategoryBase category = achievementStore.getCategoryById(response.getValue());
+						DbCategoryBase category = achievementStore.getSubCategoryData(response.getValue());
 						selectedSubCategoryName = category.getName();
 						category.getDescription();
 						summaryLabel.setText(selectedSubCategoryName);
@@ -2392,7 +2398,7 @@ public class StockTake extends TransactionBase {
 				if (expandedGroupIndex != -1) {
 					expandableList.expandGroup(expandedGroupIndex);
 					keypadLayout.setVisibility(View.VISIBLE);
-					headerLayout.setVisibility(View.GONE);
+					footerView.setVisibility(View.GONE);
 				}
 
 				Toast.makeText(this, getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();

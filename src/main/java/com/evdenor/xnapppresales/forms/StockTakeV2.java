@@ -30,6 +30,7 @@ import android.widget.Toast;
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
 import app.data.AppSettings;
+import app.data.CategoryQueries;
 import app.data.CustomerInfo;
 import app.data.CustomerInventory;
 import app.data.NormDataSource;
@@ -76,6 +77,189 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 */
 	public ArrayList<String>		notTakenHierarchyCodes;
 	public Button					unitButton;
+	// rows of the customer inventory; the keypad edits these objects
+	public ArrayList<OrderItem>		stockItems						= new ArrayList<>();
+	// entries of the multi-filter mode 1 spinner (ALL, StkTake)
+	public ArrayList<DbCategoryBase>	advanceCategories				= new ArrayList<>();
+	public ArrayList<MultiFilter>	multiFilters					= new ArrayList<>();
+	// shelf, display, store and end cap labels (category type 9)
+	public ArrayList<String>		locationLabels					= new ArrayList<>();
+	public String					allCategoryId					= "0";
+	public String					selectedCategoryNumber			= "";
+	public StockTakeAdapter			stockAdapter;
+	// true: the next digit replaces that location's quantity part instead of appending
+	public boolean					shelfEdited, backEdited, storeEdited, endCapEdited;
+	public boolean					decimalPending					= false;
+	public boolean					viewsReady						= false;
+	public boolean					screenCreated					= false;
+	// row highlighted as the keypad target (-1 none)
+	public int						currentRow						= -1;
+	// 0 colours item names with the selected category's code, else with secondaryColorCode
+	public int						colorMode						= 0;
+	public String					secondaryColorCode				= "";
+	
+	/**
+	 * Clears the loaded rows and the sub norm filter, at start and when the screen closes.
+	 */
+	public void resetState() {
+		stockItems.clear();
+		allStockItems.clear();
+		multiFilters.clear();
+		resetSubNormsFilter();
+	}
+	
+	/**
+	 * Up to four location labels from category type 9, in the order shelf, display, store, end cap.
+	 */
+	public final ArrayList<String> loadLocationLabels() {
+		ArrayList<String> labels = new ArrayList<>();
+		Cursor cursor = CategoryQueries.getCategoryCursor(this, 9);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				do {
+					labels.add(cursor.getString(cursor.getColumnIndex("Description")));
+				} while (labels.size() < 4 && cursor.moveToNext());
+			}
+			cursor.close();
+		}
+		return labels;
+	}
+	
+	// Binds the keys of the stock keypad before they are used.
+	public void refreshKeypad() {
+		initKeypad(0);
+	}
+	
+	// Category header rows take no quantity: the keypad closes.
+	public void onCategoryHeaderClicked() {
+		keypadLayout.setVisibility(View.GONE);
+		footerBar.setVisibility(View.VISIBLE);
+	}
+	
+	// The stock row holding the same item as a shown row (the shown row itself when none).
+	public OrderItem getMatchingItem(OrderItem orderItem) {
+		for (OrderItem item : stockItems) {
+			if (item.getItemNumber() != null && item.getItemNumber().equals(orderItem.getItemNumber())) {
+				return item;
+			}
+		}
+		return orderItem;
+	}
+	
+	public void setCurrentRow(int row) {
+		currentRow = row;
+		if (stockAdapter != null) {
+			stockAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	/**
+	 * Takes the category of the type 2 filter response as the list category and filters stockItems.
+	 */
+	public void applyFilterSelection() {
+		if (filterResponses == null) {
+			filterResponses = new ArrayList<>();
+		}
+		for (FilterResponse response : filterResponses) {
+			if (response.getType() == 2) {
+				for (DbCategoryBase category : TransactionBase.hierarchyList) {
+					if (Integer.toString(category.getCategoryId()).equals(response.getValue())) {
+						categoryId = category.getCategoryId();
+						categoryNumber = category.getCategoryNumber();
+						categoryName = category.getCategoryDescription();
+						categoryCode = category.getCategoryCode();
+						selectedCategoryId = category.getCategoryId();
+						selectedCategoryName = category.getCategoryDescription();
+						selectedCategoryNumber = category.getCategoryNumber();
+						selectedCategoryCode = category.getCategoryCode();
+						break;
+					}
+				}
+			}
+		}
+		applyFilters(stockItems);
+	}
+	
+	@Override
+	public void onAdvanceFilterSelected() {
+		applyFilterSelection();
+	}
+	
+	// Every level back to ALL, with the first hierarchy entry as category.
+	public void resetFilters() {
+		multiFilters.clear();
+		DbCategoryBase category = getCategoryAt(0);
+		filterResponses = new ArrayList<>();
+		filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
+		filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+	}
+	
+	// Shows the filter chips and filters the list with them.
+	public void refreshFilters() {
+		FilterViewHelper.applyFilters(this, filterLayout, filterResponses);
+		applyFilterSelection();
+	}
+	
+	// Shows the chips of the current filters.
+	public void loadFilterData() {
+		FilterViewHelper.applyFilters(this, filterLayout, filterResponses);
+	}
+	
+	// Writes an edited row back over the row of the same item in the list.
+	public void updateItemList(ArrayList<OrderItem> items, OrderItem orderItem) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getItemNumber() != null && items.get(i).getItemNumber().equals(orderItem.getItemNumber())) {
+				items.set(i, orderItem);
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Saves the counted rows (Qty above 0 or out of stock) through CustomerInventory, replacing the
+	 * visit's saved inventory: 1 saved, 0 failed, 2 nothing counted. The location texts go to the
+	 * display quantity columns that loadStockTakeItems reads back.
+	 */
+	public int getStockTakeStatus(ArrayList<OrderItem> items) {
+		int result = 0;
+		try {
+			HashMap<Integer, HashMap<String, String>> inventList = new HashMap<>();
+			for (OrderItem orderItem : items) {
+				if ("1".equals(orderItem.getItemType())) {
+					continue;
+				}
+				if (orderItem.getQty() > 0 || orderItem.getAvailable() == 0) {
+					HashMap<String, String> inventItem = new HashMap<>();
+					inventItem.put("QtyLoc1Case", String.valueOf(orderItem.getQtyLoc1Case()));
+					inventItem.put("QtyLoc2Case", String.valueOf(orderItem.getQtyLoc2Case()));
+					inventItem.put("QtyLoc3Case", String.valueOf(orderItem.getQtyLoc3Case()));
+					inventItem.put("ShelfStockCase", String.valueOf(orderItem.getShelfStockCase()));
+					inventItem.put("OldestCode", String.valueOf(orderItem.getOldestCode()));
+					inventItem.put("ExchangeQty", String.valueOf(orderItem.getExchangeQty()));
+					inventItem.put("PriceToConsumer", AppUtils.toDisplayString(orderItem.getPrice()));
+					inventItem.put("Available", String.valueOf(orderItem.getAvailable()));
+					inventItem.put("DisplayItemQuantity1", orderItem.getShelfText());
+					inventItem.put("DisplayItemQuantity2", orderItem.getBackText());
+					inventItem.put("DisplayItemQuantity3", orderItem.getStoreText());
+					inventItem.put("DisplayItemQuantity4", orderItem.getEndCapText());
+					inventItem.put("DisplayTotalQty", orderItem.getTotalText());
+					inventList.put(AppUtils.toKey(orderItem.getItemNumber()), inventItem);
+				}
+			}
+			CustomerInventory.deleteCustomerInventory(this);
+			if (inventList.size() > 0) {
+				result = CustomerInventory.addOrUpdateCustomerInventory(this, inventList) ? 1 : 0;
+			} else {
+				result = 2;
+			}
+		} catch (Exception ex) {
+			ErrorLogger.logError("getStockTakeStatus", ex, getClass().getSimpleName());
+		}
+		return result;
+	}
 	
 	/**
 	 * Creates the scanner service once and hands it the device for AppConfig.bluetoothAddress;
@@ -113,7 +297,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			// onActivityResult use for the Bluetooth enable request.
 			filterRequestCode = 1;
 			scanRequestCode = 7;
-			setFilterEnabled(false);
+			setAllowDecimal(false);
 			
 			stockTakeDataSource = new CustomerInventory(this);
 			
@@ -135,7 +319,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 					// Item type 1 rows are category headers and never open the keypad.
-					if (filteredItems.get(groupPosition).getItemType() == 1) {
+					if ("1".equals(filteredItems.get(groupPosition).getItemType())) {
 						onCategoryHeaderClicked();
 						
 					} else {
@@ -152,7 +336,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 								btnKeyPadOk(null);
 								return true;
 							} else if (expandedGroup != -1) {
-								closeKeypadIfOpen();
+								applyCalculation();
 								expandableList.collapseGroup(expandedGroup);
 								expandedGroup = -1;
 							}
@@ -243,7 +427,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 						updateFooter();
 						// Cleared so the next opened row picks its unit from
 						// AppConfig.defaultSearch instead of the last lookup.
-						pendingLookupCode = "";
+						scannedLocation = "";
 						
 					} catch (Exception ex) {
 						
@@ -565,7 +749,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				TransactionBase.hierarchyList.add(category);
 			}
 			
-			refreshAdvanceSpinner();
+			loadAdvanceSpinner();
 			
 			
 			// Types 0, 1 and 3 start at ALL, 2 carries the selected category and 4 the
@@ -860,7 +1044,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 						
 						loadStockTakeItems();
 						loadStockTakeAtHierarchyLevel();
-						uiHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -1030,7 +1214,6 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 * Qty is summed for positive quantities, e.g. volume 0.5 and Qty 4 add 2. The line total uses
 	 * filteredItems, so it follows the current filter while the taken count does not.
 	 */
-	@Override
 	public void updateFooter() {
 		try {
 			int stockTaken = 0;
@@ -1084,7 +1267,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				footerBar.setVisibility(View.VISIBLE);
 				ErrorLogger.logInfo("onOptionsItemSelected Case 0:", getClass().getSimpleName(),
 						2, "NAV");
-				openFilterDialog();
+				openFilterScreen();
 				return true;
 			}
 			case 2: {
@@ -1132,7 +1315,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			String displayVal = "0";
 			OrderItem orderItem = filteredItems.get(keypadGroup);
 			ArrayList<OrderItem> childsToNotify = new ArrayList<>();
-			if (orderItem.getItemType() == 1) {
+			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
 				return;
 			}
@@ -1635,8 +1818,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			// A pending lookup code takes precedence over the upper-cased AppConfig.defaultSearch.
 			// Either is compared with upper-cased unit names and aliases, and the match becomes
 			// the unit of all four locations; with no match the last unit is used.
-			if (!(pendingLookupCode.equals(""))) {
-				unitToBeSelected = pendingLookupCode;
+			if (!(scannedLocation.equals(""))) {
+				unitToBeSelected = scannedLocation;
 			} else {
 				unitToBeSelected = AppConfig.defaultSearch.toUpperCase();
 			}
@@ -1744,7 +1927,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			
 			expandableList.setSelection(keypadGroup);
 			OrderItem orderItem = filteredItems.get(keypadGroup);
-			if (orderItem.getItemType() == 1) {
+			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
 				return;
 			}
@@ -2087,7 +2270,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 					getClass().getSimpleName(),
 					2, "NAV");
 			OrderItem orderItem = filteredItems.get(keypadGroup);
-			if (orderItem.getItemType() == 1) {
+			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
 				return;
 			}
@@ -2196,7 +2379,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 */
 	public void onBtnKeyPadUnit(View view) {
 		try {
-			closeKeypadIfOpen();
+			applyCalculation();
 			ErrorLogger.logInfo("onBtnKeyPadUnit",
 					getClass().getSimpleName(),
 					2, "NAV");

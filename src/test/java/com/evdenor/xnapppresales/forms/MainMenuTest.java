@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,7 +58,15 @@ public class MainMenuTest {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no dialog " + message);
+		AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		throw new AssertionError("no dialog " + message + "; last: " + (last == null ? null : shadowOf(last).getMessage())
+				+ "; calls: " + (TestBackend.server == null ? "" : TestBackend.server.calls));
+	}
+
+	/** Taps the dialog's positive button; the clock is moved on first, as the app drops double taps. */
+	static void confirm(AlertDialog dialog) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -68,7 +80,7 @@ public class MainMenuTest {
 
 		XnappSync sync = Robolectric.buildActivity(XnappSync.class, next).setup().get();
 		sync.handleMenuClick(0);
-		AlertDialog dialog = waitForDialog();
+		AlertDialog dialog = waitForDialog(sync.getString(R.string.msg_Authenticate_failed));
 
 		assertEquals(sync.getString(R.string.msg_Authenticate_failed), shadowOf(dialog).getMessage().toString());
 		assertTrue(TestBackend.server.calls.toString().contains("AuthenticateDeviceLicenseKey"));
@@ -82,10 +94,12 @@ public class MainMenuTest {
 		Intent syncIntent = shadowOf(menu).getNextStartedActivity();
 		XnappSync sync = Robolectric.buildActivity(XnappSync.class, syncIntent).setup().get();
 
-		// Start of day: confirm, then the download runs against the stand-in.
+		// Start of day on a blank database: allowed as the advanced settings' "allow blank download"
+		// switch allows it; confirm, then the download runs against the stand-in.
+		((XnappPreSalesMain) menu.getApplicationContext()).retryCount = 1;
 		sync.handleMenuClick(0);
-		waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
 		assertEquals(5, DataSync.getSyncState());

@@ -1,0 +1,307 @@
+package com.evdenor.xnapppresales.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.data.AppSettings;
+import app.data.CurrencySettings;
+
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
+import com.evdenor.xnappsales.ulth.R;
+import com.google.firebase.messaging.RemoteMessage;
+
+import messaging.ChatListFragment;
+import messaging.ChatManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /** Any screen of the app: chat is opened from its header toolbar. */
+    public static class Screen extends XnappBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.chat_attachment);
+            setupToolbars(false, false, true, true, false, null, null, "Screen");
+        }
+    }
+
+    XnappPreSalesMain app;
+    ChatDatabaseAdapter chatDb;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestBackend.start();
+        // the chat setting on, as the sync delivers it for a route with chat
+        app.dbHelper.execSQL("UPDATE RtAppSettings SET SettingValue = ? WHERE SettingName = ?", new Object[]{"1", "ChatSetting"});
+        AppSettings.store.clear();
+        new CurrencySettings(app).initialize();
+        chatDb = new ChatDatabaseAdapter(app);
+        ChatManager.getInstance().groupCode = "";
+        ChatManager.getInstance().groupName = "";
+        ChatManager.getInstance().chatId = "";
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    /** Hands the pushes the chat server queued for this device to the app's messaging service. */
+    void deliverPushes() {
+        ChatMessagingService service = Robolectric.setupService(ChatMessagingService.class);
+        for (Map<String, String> push : TestBackend.server.takeChatPushes()) {
+            service.onMessageReceived(new RemoteMessage(push));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the chat posts the screens' background tasks make. */
+    void waitForPosts(int count) throws Exception {
+        for (int i = 0; i < 200 && TestBackend.server.chatPosts.size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    <T extends Fragment> T fragment(ChatTabList tabs, Class<T> type) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    String text(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_MenuText)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void chatOpensFromTheHeaderToolbarWithChatsAndContacts() {
+        Map<String, String> push = new HashMap<>();
+        push.put("Sender", "SUP02");
+        push.put("Message", "Visit C1001 first");
+        push.put("Message_Id", "7");
+        push.put("ChatStatus", "6");
+        push.put("MessageStatus", "5");
+        ChatMessagingService service = Robolectric.setupService(ChatMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(push));
+
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen.onToolbarItem(screen.headerToolbar.getMenu().findItem(135));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatTabList.class.getName(), intent.getComponent().getClassName());
+
+        ChatTabList chat = Robolectric.buildActivity(ChatTabList.class, intent).setup().get();
+        ViewPager pager = chat.findViewById(R.id.pager_chat);
+        assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Supervisor Two;", text(fragment(chat, ChatListFragment.class).listView));
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Salesman Two;Supervisor One;Supervisor Two;", text(fragment(chat, SupervisorListFragment.class).listView));
+    }
+
+    /** Opens the chat list (which stores the route's contacts) and from it the new-group screen. */
+    ChatGroupCreation openNewGroup() {
+        ChatTabList chat = Robolectric.buildActivity(ChatTabList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        chat.headerToolbar.getMenu().performIdentifierAction(R.id.item_group, 0);
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ChatGroupCreation.class, intent).setup().get();
+    }
+
+    void clickMember(ChatGroupCreation screen, String name) {
+        ListView list = screen.findViewById(R.id.lvRoute);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tvSalesMan)).getText().toString().equals(name)) {
+                row.findViewById(R.id.lstRow1).performClick();
+            }
+        }
+    }
+
+    String query(String sql, String... args) {
+        Cursor c = chatDb.executeQuery(sql, args);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : ";");
+            }
+        }
+        c.close();
+        return sb.toString();
+    }
+
+    /** Types text in the open chat and sends it; returns the server's copy of the post. */
+    JSONObject send(ChatActivity chat, String text) throws Exception {
+        int posts = TestBackend.server.chatPosts.size();
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+        waitForPosts(posts + 1);
+        return TestBackend.server.chatPosts.get(posts);
+    }
+
+    void assertInfo(int messageId, String message, String seen) {
+        Intent intent = new Intent(app, SendMessageInfo.class).putExtra("MessageID", messageId).putExtra("Message", message);
+        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, intent).setup().get();
+        assertEquals(message, ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
+        ListView seenList = info.findViewById(R.id.lv_messageSeen);
+        assertEquals(seen, ((TextView) seenList.getAdapter().getView(0, null, seenList).findViewById(R.id.tvSalesMan)).getText().toString());
+        assertEquals(1, info.deliveredList.size());
+    }
+
+    @Test
+    public void messageToAUserIsKeptPostedAndAnsweredWithItsStatus() throws Exception {
+        // the contacts tab of the chat list opens the chat with Salesman Two
+        ChatTabList tabs = Robolectric.buildActivity(ChatTabList.class).setup().get();
+        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView contacts = fragment(tabs, SupervisorListFragment.class).listView;
+        shadowOf(contacts).performItemClick(0);
+        Intent intent = shadowOf(tabs).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("Salesman Two", chat.headerToolbar.getTitle().toString());
+
+        JSONObject post = send(chat, "Stock is low");
+        assertEquals("S002", post.getString("to"));
+        assertEquals("1_R001", post.getJSONObject("data").getString("Sender"));
+        assertEquals(6, post.getJSONObject("data").getInt("ChatStatus"));
+        assertEquals("1|1_R001|S002|Stock is low|1;", query("SELECT ChatType, ChatFrom, ChatTo, Message, MessageStatus FROM ChatHistory"));
+
+        deliverPushes();
+        assertEquals("3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
+        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(1).text);
+        assertInfo(1, "Stock is low", "Salesman Two");
+    }
+
+    @Test
+    public void groupIsCreatedEditedByItsAdminAndMessaged() throws Exception {
+        ChatGroupCreation create = openNewGroup();
+        ((EditText) create.findViewById(R.id.etGroupName)).setText("Route team");
+        clickMember(create, "Salesman Two");
+        clickMember(create, "Supervisor Two");
+        create.findViewById(R.id.btnCreate).performClick();
+        waitForPosts(4);
+        String group = query("SELECT GroupCode, GroupName, Admin, Members, MembersCode FROM ChatGroup");
+        assertTrue(group, group.startsWith("1_R001_1|Route team|1_R001|Route 1,"));
+        assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
+
+        // the admin reopens the group from its chat and takes Supervisor Two out
+        Intent edit = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "1_R001_1");
+        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, edit).setup().get();
+        assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
+        clickMember(editor, "Supervisor Two");
+        editor.findViewById(R.id.btnCreate).performClick();
+        waitForPosts(6);
+        assertEquals("Route 1,Salesman Two|1_R001,S002;", query("SELECT Members, MembersCode FROM ChatGroup"));
+        JSONObject removed = TestBackend.server.chatPosts.get(4).getJSONObject("data");
+        assertEquals("3", removed.getString("ChatStatus"));
+        assertTrue(TestBackend.server.calls.toString().contains("/chat/leave {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
+
+        ChatManager.getInstance().groupCode = "1_R001_1";
+        ChatManager.getInstance().groupName = "Route team";
+        ChatManager.getInstance().chatId = "Route team";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        JSONObject post = send(chat, "Meeting at 5");
+        assertEquals(5, post.getJSONObject("data").getInt("ChatStatus"));
+        assertEquals("4|1_R001|1_R001_1|Meeting at 5;", query("SELECT ChatType, ChatFrom, ChatTo, Message FROM ChatHistory WHERE ChatType = 4"));
+        deliverPushes();
+        assertEquals("Re: Meeting at 5", ChatManager.getInstance().messages.get(1).text);
+        assertInfo(1, "Meeting at 5", "Salesman Two");
+    }
+
+    Map<String, String> push(String sender, String message, String chatStatus) {
+        Map<String, String> push = new HashMap<>();
+        push.put("Sender", sender);
+        push.put("Message", message);
+        push.put("Message_Id", "7");
+        push.put("ChatStatus", chatStatus);
+        return push;
+    }
+
+    @Test
+    public void unreadMessageIsReadWhenItsChatOpensAndAFailedSendIsNotSent() throws Exception {
+        Robolectric.setupService(ChatMessagingService.class).onMessageReceived(new RemoteMessage(push("SUP02", "Call me", "6")));
+        assertEquals("2|4;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
+        assertTrue(chatDb.hasUnreadMessages());
+
+        ChatManager.getInstance().groupCode = "SUP02";
+        ChatManager.getInstance().chatId = "Supervisor Two";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        waitForPosts(1);
+        assertEquals("2|3;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
+        JSONObject ack = TestBackend.server.chatPosts.get(0);
+        assertEquals("SUP02", ack.getString("to"));
+        assertEquals(8, ack.getJSONObject("data").getInt("ChatStatus"));
+
+        // the server is gone: the message stays in the chat as not sent
+        TestBackend.stop();
+        ((EditText) chat.findViewById(R.id.edtMessage)).setText("Are you there?");
+        chat.findViewById(R.id.btnSend).performClick();
+        for (int i = 0; i < 200 && ChatManager.getInstance().messages.get(1).status == 5; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ChatManager.getInstance().messages.get(1).status);
+        assertEquals("1|0;", query("SELECT ChatType, MessageStatus FROM ChatHistory WHERE ChatType = 1"));
+    }
+
+    @Test
+    public void groupOfAnotherAdminIsOnlyViewed() {
+        Map<String, String> group = push("SUP02", "", "1");
+        group.put("GroupCode", "SUP02_1");
+        group.put("GroupName", "Supervisors");
+        group.put("Admin", "SUP02");
+        group.put("Members", "Supervisor Two,Route 1");
+        group.put("MembersCodes", "SUP02,1_R001");
+        group.put("CreateDate", "2026-12-17 08:00:00");
+        Robolectric.setupService(ChatMessagingService.class).onMessageReceived(new RemoteMessage(group));
+        assertTrue(chatDb.isGroupExists("SUP02_1"));
+
+        Intent view = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "SUP02_1");
+        ChatGroupCreation screen = Robolectric.buildActivity(ChatGroupCreation.class, view).setup().get();
+        assertEquals(app.getString(R.string.Chat_TitleViewGroup), screen.headerToolbar.getTitle().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnCreate).getVisibility());
+        // only the group's members are listed, and a tap selects nobody
+        clickMember(screen, "Route 1");
+        assertEquals(0, screen.selectedMembers.size());
+        assertEquals("Route 1", ((TextView) ((ListView) screen.findViewById(R.id.lvRoute)).getAdapter()
+                .getView(0, null, null).findViewById(R.id.tvSalesMan)).getText().toString());
+    }
+}
