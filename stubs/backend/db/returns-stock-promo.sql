@@ -177,3 +177,16 @@ INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQuerie
 -- PromotionInfo lists a quota promotion only when the plan has qualifying items.
 INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_HasPromotionItems',
 'SELECT COUNT(*) FROM RtPromotionQualification WHERE PromotionPlanNumber = ?PlanNumber');
+-- returns-2: return prices of the pricing list (OrderCalculator return item query reads them)
+ALTER TABLE RtPricingDetail ADD COLUMN CreditPrice FLOAT;
+ALTER TABLE RtPricingDetail ADD COLUMN DamagePrice FLOAT;
+-- return reasons (list 8) and damage reasons (list 51) of ReturnsDamages
+CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
+INSERT INTO RtListSelection VALUES (8, '1', 'Customer return', 'Customer return');
+INSERT INTO RtListSelection VALUES (8, '2', 'Expired', 'Expired');
+INSERT INTO RtListSelection VALUES (51, '1', 'Broken', 'Broken');
+INSERT INTO RtListSelection VALUES (51, '2', 'Leaking', 'Leaking');
+-- ReturnsDamages also reads each reason's list type (ListTypeCode); field-tasks' columns are kept
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetReasonCursor', 'SELECT ListIDCode, Description, DescriptionA, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY ListIDCode');
+-- reasons of a list type for ReturnReasonDialog (Code: the reason code shown beside the reason)
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_LoadCategories', 'SELECT ListIDCode, ListIDCode AS Code, Description, DescriptionA, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ?Type ORDER BY ListIDCode');

@@ -763,7 +763,7 @@ public class OrderData {
         private String uomDetails = "";
         private String uomFactors = "";
         private boolean uomFlag = false;
-        private int uomList = 0;
+        private ArrayList<UomEntry> uomList = new ArrayList<>();
         private boolean uomLoaded = false;
         private String uomPattern = "";
         private int uomQty = 0;
@@ -1623,8 +1623,9 @@ public class OrderData {
             return limitValue;
         }
 
+        /** The line's amount: its net amount (billed quantity x (price - discount + surcharge)). */
         public double getLineAmount() {
-            return lineAmount;
+            return netAmount;
         }
 
         public double getLineDiscount() {
@@ -2711,7 +2712,7 @@ public class OrderData {
             return uomFactors;
         }
 
-        public int getUomList() {
+        public ArrayList<UomEntry> getUomList() {
             return uomList;
         }
 

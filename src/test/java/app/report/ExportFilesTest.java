@@ -62,7 +62,6 @@ public class ExportFilesTest {
         String path = new CsvExporter().exportPodCsv(app, items());
         assertEquals(AppConstants.exportDir + "/" + AppConstants.csvFileName, path);
         List<String> lines = Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
-        System.out.println(lines);
         assertEquals(3, lines.size());
         assertTrue(lines.get(1), lines.get(1).contains(";POD") && lines.get(1).contains(";3;"));
     }
@@ -78,7 +77,6 @@ public class ExportFilesTest {
         generator.generateXml(app, items(), parms, 2, 2, "TIN-100200");
         File xml = new File(app.getExternalFilesDir(""), generator.fileName);
         String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
-        System.out.println(text);
         assertTrue(text, text.contains("<code>ITM001</code>") && text.contains("<name>Sample Item Two</name>"));
     }
 }

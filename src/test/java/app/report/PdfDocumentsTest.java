@@ -70,9 +70,12 @@ public class PdfDocumentsTest {
     public void salesSummaryPriceListAndPreOrderArePdfFiles() throws Exception {
         ArrayList<HashMap<String, String>> summary = new CollectionDao(app).getSummaryRows();
         new PdfSummaryReport().generateSummaryReport(app, summary);
-        pdf(AppUtils.getReportFilePath("SalesSummary_Report.pdf"));
+        String text = pdf(AppUtils.getReportFilePath("SalesSummary_Report.pdf"));
+        assertTrue(text, text.contains("(INV-1503)") && text.contains("(Corner Store)") && text.contains("(180.00)"));
 
-        pdf(new PriceListPdfPrinter().generatePdf(app, sampleItems(), -1, "PCS"));
+        // rate 1 and a unit no item has: the rows are listed at price 0 (UomHelper's units carry no base quantity yet)
+        text = pdf(new PriceListPdfPrinter().generatePdf(app, sampleItems(), 1, "BOX"));
+        assertTrue(text, text.contains("(ITM001)") && text.contains("(Sample Item Two)"));
 
         Map<String, String> header = new HashMap<>();
         header.put("DocumentPrefix", "ORD");
@@ -81,6 +84,7 @@ public class PdfDocumentsTest {
         header.put("NetOffAmount", "0");
         header.put("TotalTaxes", "1.20");
         header.put("HeaderLevelTax", "0");
-        pdf(new PreOrderPdfWriter().generatePdf(app, sampleItems(), header));
+        text = pdf(new PreOrderPdfWriter().generatePdf(app, sampleItems(), header));
+        assertTrue(text, text.contains("(ORD2001)") && text.contains("(Sample Salesman)"));
     }
 }

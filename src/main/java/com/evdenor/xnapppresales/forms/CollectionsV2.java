@@ -888,6 +888,8 @@ public class CollectionsV2 extends CustomKeypad {
             setupToolbar(true, true, true, true, true,
                     new int[]{103, R.id.item_next},
                     new int[]{131, 102}, getString(R.string.LblText_Collection));
+            // the select-all item (131) is on the header toolbar
+            toolbar = headerToolbar;
 
             //Register controls and initialize data
             initialize();

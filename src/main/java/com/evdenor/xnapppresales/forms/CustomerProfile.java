@@ -473,11 +473,11 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	public final void loadCreditInformation(int divisionId, int divisionName){
 		try {
 			CreditControl creditcontrol = new CreditControl(this); 
-			creditcontrol.loadCreditInfo(CustomerInfo.getCustomerId(),divisionId,  divisionName, CustomerInfo.getSalesMode());
+			creditcontrol.loadCreditDetails(CustomerInfo.getCustomerId(),divisionId,  divisionName, (byte) CustomerInfo.getSalesMode());
 			creditLimitText = Html.fromHtml(getString(R.string.LblText_CrLimit)+"<b>"+AppUtils.formatAmount(CreditControl.getCreditLimit())+"</b>").toString();
-			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+String.valueOf(CreditControl.getCreditDays())+"</b>").toString();
+			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+String.valueOf(CreditControl.getOldestInvoiceDays())+"</b>").toString();
 			String statusText ="";
-			if(CreditControl.getCreditBlockStatus() == 1){
+			if(CreditControl.isBlocked() == 1){
 				statusText  = Html.fromHtml(getString(R.string.LblText_CustomerStatus)+"<b>"+getString(R.string.LblText_Credit_Blocked)+"</b>").toString();					
 			}else if (CustomerInfo.getCustomerStatus() == 0){
 				statusText= Html.fromHtml(getString(R.string.LblText_CustomerStatus)+"<b>"+getString(R.string.LblText_Customer_Inactive)+"</b>").toString();
@@ -620,7 +620,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			String expDate    = Html.fromHtml(getString(R.string.LblText_ExpDate)+"<b>"+AppUtils.formatDate(CustomerTaxInfo.getExpiryDate())+"</b>").toString();		
 			String outletType    = Html.fromHtml(getString(R.string.LblText_CLS)+"<b>"+customerDetails.getClassification()+"</b>").toString(); 
 			creditLimitText= Html.fromHtml(getString(R.string.LblText_CrLimit)+"<b>"+AppUtils.formatAmount(CreditControl.getCreditLimit())+"</b>").toString();	
-			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+CreditControl.getCreditDays()+"</b>").toString();	
+			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+CreditControl.getOldestInvoiceDays()+"</b>").toString();	
 			String pwd = Html.fromHtml(getString(R.string.LblText_PWD)+"<b>"+(CustomerInfo.getPasswordCount() > 0 ? getString(R.string.Msg_Yes) : getString(R.string.Msg_No))+"</b>").toString();			
 			String frequency = Html.fromHtml(getString(R.string.LblText_Frq)+"<b>"+customerDetails.getFrequency()+"</b>").toString();
 			// Sales modes other than 0 and 1 leave the sales mode label unchanged.
@@ -1146,7 +1146,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 				if(CustomerInfo.getCustomerStatus() == 2){
 					Toast.makeText(this, getString(R.string.Msg_Customer_Disabled), Toast.LENGTH_LONG).show();
 					break;
-				}else if(CreditControl.getAuthorizedDivisionCount() == 0){
+				}else if(CreditControl.getDivisionId() == 0){
 					Toast.makeText(this, getString(R.string.Msg_Sync_NoAuthorizedDivision), Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -1663,7 +1663,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			if(divisionCodes.size() > 1 && !AppSettings.getDivisionCode().trim().equals("") && initialized){
 				showDivisionSelectionPrompt();
 			}else{				
-				if(CreditControl.getAuthorizedDivisionCount() == 0){
+				if(CreditControl.getDivisionId() == 0){
 					Toast.makeText(this, getString(R.string.Msg_Sync_NoAuthorizedDivision), Toast.LENGTH_LONG).show();
 					return;
 				}

@@ -1573,7 +1573,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
             // The chosen sales mode (0 cash, 1 credit) wins over the customer's own payment type.
             // -1 means no choice was made.
             OrderCalculator.setPaymentType(salesModeIndex == -1
-                    ? CustomerInfo.getPaymentType()
+                    ? (byte) CustomerInfo.getPaymentType()
                     : (byte) salesModeIndex);
 
             // Credit left is the limit minus the balance due plus the amount of this order already
@@ -1701,13 +1701,12 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                             // An SO value of "0" is recomputed from the suggested quantity and
                             // written back onto the order item itself.
-                            if (null != item.getSoValue()
-                                    && item.getSoValue().equals("0")) {
+                            if (item.getSoValue() == 0) {
                                 item.setSoValue(UomHelper.getSoValue(OrderSummaryV2.this,
                                         item.getItemCode(), item.getSuggestedQuantity()));
                             }
 
-                            temp.setSoValue(item.getSoValue());
+                            temp.setSoValue(AppUtils.formatNumber(item.getSoValue()));
 
                             double unitPrice = getDefaultUomUnitPrice(item);
 
@@ -2366,7 +2365,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // tolerance times capacity percent over 100. For example, available 100, used 110,
                 // tolerance 20 and capacity 50 give -10 + 10 = 0, which is not over-booked. A null
                 // capacity counts as 0 percent.
-                double remainingVolume = OrderCalculator.getAvailableVolume()
+                double remainingVolume = OrderCalculator.getPromotionBase()
                         - volumeUsed;
 
                 String m_sCapacity = CategoryQueries.getCapacity(CustomerInfo.getCustomerId(), this);

@@ -306,9 +306,9 @@ public class OrderTaking extends TransactionBase {
                 price = item.getPackPrice() + item.getPriceAdjustment();
                 discount = item.getDiscount();
             } else {
-                grossAmount = (item.getUnitPrice() + item.getPriceAdjustment()) * item.getBilledQuantity();
+                grossAmount = (item.getItemPrice() + item.getPriceAdjustment()) * item.getBilledQuantity();
                 billedQuantity = item.getBilledQuantity();
-                price = item.getUnitPrice() + item.getPriceAdjustment();
+                price = item.getItemPrice() + item.getPriceAdjustment();
                 discount = item.getDiscount();
             }
             // For example, 2 × (10 − 1 + 0.5) = 19. Unlike the gross amount, this value is not
@@ -3474,7 +3474,8 @@ public class OrderTaking extends TransactionBase {
     /**
      * Static, so the lines are shared by every instance and outlive the screen.
      */
-    public static ArrayList<OrderData.OrderItem> orderLines = new ArrayList<>();
+    // the order's lines: the same list as items
+    public static ArrayList<OrderData.OrderItem> orderLines = items;
 
     public final void loadSummaryCategories(int normId, String assortmentCategory) {
         try {

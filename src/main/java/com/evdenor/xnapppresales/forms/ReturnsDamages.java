@@ -45,6 +45,7 @@ import app.data.MessageHelper;
 import app.data.NormDataSource;
 import app.data.OrderCalculator;
 import app.data.RouteInfo;
+import app.data.RouteSession;
 import app.data.SequenceCounter;
 import app.invoice.inventory.GrnNavigator;
 import app.invoice.inventory.InvoiceManager;
@@ -2955,8 +2956,8 @@ public class ReturnsDamages extends TransactionBase {
 
 							returnDamages.setBuildToQty(returnsDamagesCursor
 									.getString(returnsDamagesCursor
-											.getColumnIndex("BuildToQtyDay")
-											+ AppMode.getDayIndex()));
+											.getColumnIndex("BuildToQtyDay"
+											+ RouteSession.getRouteDay())));
 							// BaseQty
 							returnDamages.setUomQuantity(returnsDamagesCursor
 									.getDouble(returnsDamagesCursor

@@ -814,6 +814,10 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                         item = menu.add(1, menuId, order++, "");
                         item.setIcon(R.drawable.action_next);
                         break;
+                    case 131: // Select all (collections)
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.action_select_all);
+                        break;
                     case 132: // Navigate prev
                         item = menu.add(1, menuId, order++, "");
                         item.setIcon(R.drawable.title_btn_prev);

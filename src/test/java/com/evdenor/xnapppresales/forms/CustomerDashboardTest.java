@@ -33,7 +33,7 @@ public class CustomerDashboardTest {
     }
 
     @Test
-    public void customerDashboard_showsTargetsCabinetsAndGrowth() {
+    public void customerDashboard_showsTargetsAndGrowth() {
         CustomerDetails customer = new CustomerDetails();
         customer.setCustomerId(1001);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDashboard.class)

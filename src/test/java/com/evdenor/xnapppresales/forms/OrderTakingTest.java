@@ -1,11 +1,16 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.data.CustomerInfo;
 import app.data.OrderCalculator;
@@ -23,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-// Job 1-2 of orders: an order taken in OrderTaking for customer 1001 and saved in OrderSummary.
+import java.time.Duration;
+import java.util.ArrayList;
+
+// Jobs 1-2 of orders: an order taken in OrderTaking for sample customer 1001, saved from OrderSummary.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -32,11 +41,9 @@ public class OrderTakingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = SampleDatabase.open();
-        app.stringItems = new java.util.ArrayList<>();   // as MainMenu leaves it at start-up
+        app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
         new CustomerInfo(app).load(1001);
-        // the visit, as OperationMenu opens it for the selected customer
         VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
         // as OperationMenu.startOrderTaking
         OrderCalculator.resetState();
@@ -44,48 +51,47 @@ public class OrderTakingTest {
         OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
     }
 
+    static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
-    public void orderTakenAndSaved() throws Exception {
+    public void orderTakenOnTheKeypadIsSavedFromTheSummary() throws Exception {
         OrderTaking screen = Robolectric.buildActivity(OrderTaking.class,
                 new Intent().putExtra("OrderType", 0)).setup().get();
-        // the items load on a worker thread and are shown through the main looper
+        // the items load on a worker thread and reach the list through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
         }
-        Thread.sleep(300);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("groups " + screen.expandableList.getExpandableListAdapter().getGroupCount());
-        screen.expandableList.performItemClick(null, 0, 0);
+        screen.expandableList.performItemClick(null, 0, 0);      // opens the first item on the keypad
         screen.findViewById(R.id.btnKeyPad5).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("qty " + OrderTaking.items.get(0).getQuantity() + " " + screen.orderItems.get(0).getQuantity() + " kp=" + screen.keypadGroupIndex + " txt=" + ((android.widget.EditText) screen.findViewById(R.id.edtKeypadValue)).getText() + " same=" + (screen.orderItems.get(0) == OrderTaking.items.get(0)));
+        assertEquals(5.0, OrderTaking.items.get(0).getQuantity(), 0.001);
+
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
-        System.out.println("next " + next);
-        OrderSummary summary = Robolectric.buildActivity(OrderSummary.class, next).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("total " + ((android.widget.TextView) summary.findViewById(R.id.txtTotalVal)).getText()
-                + " lines " + ((android.widget.TextView) summary.findViewById(R.id.txtNoOfLines)).getText());
+        Intent toSummary = Shadows.shadowOf(screen).getNextStartedActivity();
+        OrderSummary summary = Robolectric.buildActivity(OrderSummary.class, toSummary).setup().get();
+        idle(0);
+        // 5 x 23.50 plus 5% tax
+        assertEquals("123.38", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d + " " + (d instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage() : ""));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        android.app.Dialog d2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("dialog2 " + (d2 != d) + " " + (d2 instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d2).getMessage() : ""));
-        System.out.println("finishing " + summary.isFinishing() + " " + Shadows.shadowOf(summary).getResultCode());
-        Shadows.shadowOf(screen).receiveResult(next, android.app.Activity.RESULT_OK, new Intent());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Cursor h = app.dbHelper.rawQuery("SELECT TransactionKey, CustomerID, TotalQuantity, BalanceDueAmount FROM RtCstTrnHeader", null);
-        while (h.moveToNext()) System.out.println("H " + h.getInt(0) + " " + h.getInt(1) + " " + h.getDouble(2) + " " + h.getDouble(3));
+        idle(5000);                                                // past the double-click guard
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(summary.isFinishing());
+        Shadows.shadowOf(screen).receiveResult(toSummary, Activity.RESULT_OK, new Intent());
+        idle(0);
+
+        Cursor h = app.dbHelper.rawQuery("SELECT H.TransactionKey, H.TotalQuantity, H.BalanceDueAmount, D.ItemNumber, D.ItemQuantity, D.ItemPrice"
+                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
+                + " WHERE H.CustomerID = 1001 ORDER BY H.TransactionKey DESC", null);
+        assertTrue(h.moveToFirst());
+        assertEquals(5.0, h.getDouble(1), 0.001);
+        assertEquals(123.375, h.getDouble(2), 0.001);
+        assertEquals(3, h.getInt(3));
+        assertEquals(5.0, h.getDouble(4), 0.001);
+        assertEquals(23.5, h.getDouble(5), 0.001);
         h.close();
-        Cursor c = app.dbHelper.rawQuery("SELECT TransactionKey, ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail", null);
-        while (c.moveToNext()) System.out.println("D " + c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3));
-        c.close();
     }
 }

@@ -62,7 +62,7 @@ import order.OrderData.ItemUnit;
 import order.OrderData.OrderItem;
 import android.app.ProgressDialog;
 import app.data.OrderCalculator;
-import log.LogSender;
+import app.sync.LogSender;
 import network.ConnectionChecker;
 import com.evdenor.xnapppresales.forms.CollectionSummaryV1;
 import com.evdenor.xnapppresales.forms.FilterHierarchy;
@@ -135,6 +135,30 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public String selectedText = "";
     public int defaultCount = 5;
 
+    // list shown (the filtered invoice lines) and its selected row
+    public ArrayList<OrderData.OrderItem> itemList = new ArrayList<>();
+    public int selectedIndex = 0;
+    // keypad and row layout state
+    public boolean keypadOpen = false, keypadShown = false, dragActive = false, editingUnit = false;
+    public boolean largeKeypadMode = false, stockKeypadActive = false, skipGroupClick = false;
+    public View touchLayout, pendingLayout;
+    public LinearLayout invoiceKeypadLayout, stockKeypadLayout;
+    public ImageView selectedStockStatusImage;
+    // unit cycling: price factor of the new unit and the code / value shown for it
+    public double unitConversionFactor = 0.0;
+    public String selectedUnitCode = "", selectedUnitValue = "", selectedSecondary = "";
+    public boolean shelfUnitChanged = false, backUnitChanged = false, storeUnitChanged = false, endCapUnitChanged = false;
+    // filter and screen state
+    public String categoryDescription = "", selectedFilterText = "", enteredValue = "", pendingMessage = "", batchNumber = "";
+    public int scanning = 0, hierarchyStartLevel = 0, hierarchyEndLevel = 0;
+    public double pendingDiscount = 0;
+    public boolean barcodeEnabled = false, dataLoaded = false, promotionsVisible = false, reloading = false;
+    public boolean scanPending = false, screenInitialized = false;
+    // category picked from the summary / filter (code, name, child name, "ALL" id); these hide
+    // TransactionBase statics of the same names, which are reached as TransactionBase.x
+    public String scanMatched = "", achievementStore = "", cachedItems = "", normsCategories = "";
+    public boolean normEntries = false;
+
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -163,11 +187,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
 
     @Override
-    public void setItems(ArrayList<OrderData.OrderItem> items) {
+    public void onDataFiltered(ArrayList<OrderData.OrderItem> items) {
         try {
             // On failure the error is logged and the list keeps its previous adapter.
             itemAdapter2 = new InvoiceGroupAdapter(items);
-            itemListView.setAdapter(itemAdapter2);
+            expandableList.setAdapter(itemAdapter2);
         } catch (Exception ex) {
             ErrorLogger.logError("setAdapter", ex, getClass().getSimpleName());
         }
@@ -321,8 +345,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      */
     public final void checkMinLines() {
         try {
-            String cUID = CustomerInfo.getCustomerId();
-            Cursor cursor = TransactionBase.achievementStore.getCustomerNorms(cUID);
+            int cUID = CustomerInfo.getCustomerId();
+            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(cUID);
             final ArrayList<String> minLines = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -428,7 +452,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
             // If selectedRow is out of range, this throws, and the event is logged and reported as
             // unhandled.
-            OrderData.OrderItem currentItem = itemsList.get(selectedRow);
+            OrderData.OrderItem currentItem = itemList.get(selectedIndex);
 
             if (touchLayout != null && pendingLayout != null) {
 
@@ -438,9 +462,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     if (dragActive) {
                         hideKeyboard();
-                        itemListView.setSelectionFromTop(selectedRow, -1);
+                        expandableList.setSelectionFromTop(selectedIndex, -1);
                         keypadShown = keypadRequested;
-                        if (tabletMode) PermissionUtils.toggleLayouts(touchLayout, pendingLayout, keypadShown, rowView, touchHelper,
+                        if (tabletMode) PermissionUtils.animateKeypad(touchLayout, pendingLayout, keypadShown, rowView, touchHelper,
                                 bodyLayout, summaryView, keypadView, false, false, currentItem.getInputMode());
                         if (keypadShown) {
 
@@ -498,7 +522,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 keypadShown = keypadRequested;
 
-                if (tabletMode) PermissionUtils.toggleLayouts(touchLayout, pendingLayout, keypadShown, rowView, touchHelper,
+                if (tabletMode) PermissionUtils.animateKeypad(touchLayout, pendingLayout, keypadShown, rowView, touchHelper,
                         bodyLayout, summaryView, keypadView, false, false, currentItem.getInputMode());
                 pendingLayout = null;
                 touchLayout = null;
@@ -564,7 +588,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      * Calculate Total Transaction
      */
     @Override
-    public void setFooter() {
+    public void onSummaryUpdated() {
         // Footer totals come from InvoiceSales.invoiceItems, not itemList. Only lines with a
         // positive order quantity add to value and count. In stock capture mode 1, a line with
         // only stock adds to the line count but not to value or count. For example, qty 3 at 12.5
@@ -674,7 +698,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             }
 
                             // Display
-                            setItems(itemList = items);
+                            onDataFiltered(itemList = items);
                             refreshWithList(InvoiceSalesV2.this, items);
 
                             // The last hierarchy level becomes the selected category after a copy.
@@ -1025,10 +1049,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 showNext();
                 return true;
             case R.id.item_promotions:
-                showPromotions(selectedPosition);
+                showPromotions(selectedIndex);
                 return true;
             case 136:
-                togglePromotion(selectedPosition);
+                togglePromotion(selectedIndex);
                 return true;
         }
         return false;
@@ -1258,37 +1282,37 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
             // The list is cleared before it is reassigned, so any other holder of the old list
             // reference sees it emptied.
-            if (TransactionBase.categoryList != null) {
-                TransactionBase.categoryList.clear();
+            if (TransactionBase.hierarchyList != null) {
+                TransactionBase.hierarchyList.clear();
             }
             // Route type 6 loads the delivery categories
             if (RouteSession.getRouteType() == 6)
-                TransactionBase.categoryList = TransactionBase.categoryHelper.queryCategories("DELIVERY");
-            else TransactionBase.categoryList = TransactionBase.categoryHelper.queryCategories("INVOICE");
-            TransactionBase.categoryHelper.refresh();
+                TransactionBase.hierarchyList = TransactionBase.achievementStore.getHierarchy("DELIVERY");
+            else TransactionBase.hierarchyList = TransactionBase.achievementStore.getHierarchy("INVOICE");
+            TransactionBase.achievementStore.resetNorms();
 
             DbCategoryBase objCategory = new DbCategoryBase();
             // With no stored categories, a fixed list is built. For routes other than type 6, ALL
             // is 2, PromoProducts 3 and SpecialItems 4. NoStock is 5 when stock mode is 1, which
             // moves StockTaken to 6; otherwise StockTaken takes 5.
-            if (TransactionBase.categoryList == null || TransactionBase.categoryList.size() == 0) {
+            if (TransactionBase.hierarchyList == null || TransactionBase.hierarchyList.size() == 0) {
                 if(RouteSession.getRouteType() != 6) {
                     objCategory.setCategoryId(2);
                     objCategory.setCategoryNumber("ALL");
                     objCategory.setCategoryDescription(getString(R.string.Msg_All));
-                    TransactionBase.categoryList.add(objCategory);
+                    TransactionBase.hierarchyList.add(objCategory);
 
                     objCategory = new DbCategoryBase();
                     objCategory.setCategoryId(3);
                     objCategory.setCategoryNumber("PromoProducts");
                     objCategory.setCategoryDescription(getString(R.string.LblText_PromoProducts));
-                    TransactionBase.categoryList.add(objCategory);
+                    TransactionBase.hierarchyList.add(objCategory);
 
                     objCategory = new DbCategoryBase();
                     objCategory.setCategoryId(4);
                     objCategory.setCategoryNumber("SpecialItems");
                     objCategory.setCategoryDescription(getString(R.string.LblText_SpecialItems));
-                    TransactionBase.categoryList.add(objCategory);
+                    TransactionBase.hierarchyList.add(objCategory);
 
                     if (AppSettings.getStockMode() == 1) {
 
@@ -1296,14 +1320,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         objCategory.setCategoryId(5);
                         objCategory.setCategoryNumber(getString(R.string.LblText_NoStock));
                         objCategory.setCategoryDescription(getString(R.string.LblText_NoStock));
-                        TransactionBase.categoryList.add(objCategory);
+                        TransactionBase.hierarchyList.add(objCategory);
 
                         if (AppConfig.stockTakenMode == 1) {
                             objCategory = new DbCategoryBase();
                             objCategory.setCategoryId(6);
                             objCategory.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
                             objCategory.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
-                            TransactionBase.categoryList.add(objCategory);
+                            TransactionBase.hierarchyList.add(objCategory);
                         }
 
                     } else {
@@ -1312,7 +1336,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             objCategory.setCategoryId(5);
                             objCategory.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
                             objCategory.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
-                            TransactionBase.categoryList.add(objCategory);
+                            TransactionBase.hierarchyList.add(objCategory);
                         }
                     }
                 }
@@ -1323,72 +1347,72 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 objCategory.setCategoryId(1);
                 objCategory.setCategoryNumber(getString(R.string.LblText_InvoiceTaken));
                 objCategory.setCategoryDescription(getString(R.string.LblText_InvoiceTaken));
-                TransactionBase.categoryList.add(objCategory);
+                TransactionBase.hierarchyList.add(objCategory);
 
                 if(RouteSession.getRouteType() == 6) {
                     objCategory = new DbCategoryBase();
                     objCategory.setCategoryId(2);
                     objCategory.setCategoryNumber("PreOrderTaken");
                     objCategory.setCategoryDescription(getString(R.string.LblText_PreOrderTaken));
-                    TransactionBase.categoryList.add(objCategory);
+                    TransactionBase.hierarchyList.add(objCategory);
                 }
 
                     // ASSORTMENT is added only when at least one assortment exists, with the
                     // assortments as its children.
-                    ArrayList<DbCategoryBase> assortment = TransactionBase.categoryHelper.queryAssortments(null);
+                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortments(null);
                     if (assortment != null && assortment.size() > 0) {
                         objCategory = new DbCategoryBase();
                         objCategory.setCategoryId(7);
                         objCategory.setCategoryNumber("ASSORTMENT");
                         objCategory.setCategoryDescription(getString(R.string.Text_Assortment));
                         objCategory.setChildren(assortment);
-                        TransactionBase.categoryList.add(objCategory);
+                        TransactionBase.hierarchyList.add(objCategory);
                     }
-                    TransactionBase.categoryHelper.setCategoryGroup(CustomerInfo.getCustomerCode(), 8);
+                    TransactionBase.achievementStore.appendCustomerCategories(CustomerInfo.getCustomerCode(), 8);
             }
 
             else {
                 if(RouteSession.getRouteType() != 6) {
                     if (AppSettings.getStockMode() == 1 && RouteInfo.getStockFlag() == 1) {
                         objCategory = new DbCategoryBase();
-                        objCategory.setCategoryId(countCategories(TransactionBase.categoryList) + 2);
+                        objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList) + 2);
                         objCategory.setCategoryNumber(getString(R.string.LblText_NoStock));
                         objCategory.setCategoryDescription(getString(R.string.LblText_NoStock));
-                        TransactionBase.categoryList.add(objCategory);
+                        TransactionBase.hierarchyList.add(objCategory);
                     }
                     if (AppConfig.stockTakenMode == 1) {
                         objCategory = new DbCategoryBase();
-                        objCategory.setCategoryId(countCategories(TransactionBase.categoryList) + 1);
+                        objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList) + 1);
                         objCategory.setCategoryNumber(getString(R.string.LblText_StockTakenShort));
                         objCategory.setCategoryDescription(getString(R.string.LblText_StockTakenShort));
-                        TransactionBase.categoryList.add(objCategory);
+                        TransactionBase.hierarchyList.add(objCategory);
                     }
                 }
                 objCategory = new DbCategoryBase();
-                objCategory.setCategoryId(countCategories(TransactionBase.categoryList) + 1);
+                objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList) + 1);
                 objCategory.setCategoryNumber(getString(R.string.LblText_InvoiceTaken));
                 objCategory.setCategoryDescription(getString(R.string.LblText_InvoiceTaken));
-                TransactionBase.categoryList.add(objCategory);
+                TransactionBase.hierarchyList.add(objCategory);
 
                 if(RouteSession.getRouteType() == 6) {
                     objCategory = new DbCategoryBase();
-                    objCategory.setCategoryId(countCategories(TransactionBase.categoryList)+1);
+                    objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList)+1);
                     objCategory.setCategoryNumber("PreOrderTaken");
                     objCategory.setCategoryDescription(getString(R.string.LblText_PreOrderTaken));
-                    TransactionBase.categoryList.add(objCategory);
+                    TransactionBase.hierarchyList.add(objCategory);
                 }
 
-                    ArrayList<DbCategoryBase> assortment = TransactionBase.categoryHelper.queryAssortments(null);
+                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortments(null);
                     if (assortment != null && assortment.size() > 0) {
                         objCategory = new DbCategoryBase();
-                        objCategory.setCategoryId(countCategories(TransactionBase.categoryList) + 4);
+                        objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList) + 4);
                         objCategory.setCategoryNumber("ASSORTMENT");
                         objCategory.setCategoryDescription(getString(R.string.Text_Assortment));
                         objCategory.setChildren(assortment);
-                        TransactionBase.categoryList.add(objCategory);
+                        TransactionBase.hierarchyList.add(objCategory);
                     }
 
-                TransactionBase.categoryHelper.setCategoryGroup(CustomerInfo.getCustomerCode(), countCategories(TransactionBase.categoryList) + 5);
+                TransactionBase.achievementStore.appendCustomerCategories(CustomerInfo.getCustomerCode(), getMaxId(TransactionBase.hierarchyList) + 5);
             }
 
             // Filters are reset only for routes other than type 6. Keys 0, 1 and 3 are set to ALL,
@@ -1400,14 +1424,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), selectedItemCode));
-                    PermissionUtils.applyFilters(this, filterLabels, filterResponses);
+                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), achievementStore));
+                    PermissionUtils.applyFilters(this, filterLayout, filterResponses);
                 }
             }
 
             // normsCategories takes the id of the first category numbered "ALL". If there is none,
             // it keeps its previous value.
-            for (DbCategoryBase category : TransactionBase.categoryList) {
+            for (DbCategoryBase category : TransactionBase.hierarchyList) {
                 if (category.getCategoryNumber().equals("ALL")) {
                     normsCategories = Integer.toString(category.getCategoryId());
                     break;
@@ -1799,7 +1823,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             keypadValue = "0";
             prepareKeypad();
             ErrorLogger.logInfo("btnKeyPadBackSpace", getClass().getSimpleName(), 2, "NAV");
-            final OrderItem item = items.get(selectedIndex);
+            final OrderItem item = itemList.get(selectedIndex);
             // With the stock keypad closed there are three modes, chosen by the hold button text:
             // weight editing, price editing, or quantity editing.
             if(!keypadOpen) {
@@ -1833,7 +1857,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         final OrderItem orderItem = updateOrderQuantities(this, 0, resolveItem(item));
 
-                        items.set(selectedIndex, orderItem);
+                        itemList.set(selectedIndex, orderItem);
 
                         updateOrderItem(orderItem);
 
@@ -2048,7 +2072,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                     }
 
-                    items.set(selectedIndex, invoiceItem1);
+                    itemList.set(selectedIndex, invoiceItem1);
 
                     updateOrderItem(invoiceItem1);
 
@@ -2081,7 +2105,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 // Each stock location has its own text and its own selected unit slot. Any other
                 // display mode uses an empty text and slot 0.
-                switch (displayMode) {
+                switch (displayLocation) {
                     case Shelf:
                         unitName = invoiceItem.getShelfQuantityText();
                         unitPosition = unitIndex;
@@ -2156,7 +2180,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 }
 
-                switch (displayMode) {
+                switch (displayLocation) {
                     case Shelf:
                         invoiceItem.setShelfEntryQuantity(itemQty);
                         invoiceItem.setShelfQuantityText(pressedKeyName);
@@ -2246,7 +2270,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 invoiceItem.setStockTotalText(orderQuantity);
 
-                items.set(selectedIndex, invoiceItem);
+                itemList.set(selectedIndex, invoiceItem);
 
                 // Group items with a positive group quantity update remaining quantities in both
                 // lists instead of calling updateOrderItem. Group items without a group quantity
@@ -2271,8 +2295,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
 
                         // Share what is left of the group quantity among all items of the group
-                        for(int i = 0; i < items.size(); i++) {
-                            OrderItem item1 = items.get(i);
+                        for(int i = 0; i < itemList.size(); i++) {
+                            OrderItem item1 = itemList.get(i);
                             if(item1.getGroupCode() != null && invoiceItem.getGroupCode() != null) {
                                 if (item1.getGroupCode().equals(invoiceItem.getGroupCode())) {
 
@@ -2289,7 +2313,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     item1.setRemainingQuantityText(UomHelper.formatQuantity(this, invoiceItem.getUnitData(), quantity, true));
 
-                                    items.set(i, item1);
+                                    itemList.set(i, item1);
                                 }
                             }
                         }
@@ -2331,7 +2355,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
             // Update the entry status once a stock quantity is confirmed
             if(keypadOpen) {
-                OrderItem orderItem = items.get(selectedIndex);
+                OrderItem orderItem = itemList.get(selectedIndex);
 
                 // Status 1 means stock was entered. Status 0 means a zero stock total on sale type
                 // 3 or 0. Status -1 covers everything else.
@@ -2364,7 +2388,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
             String tempCurrency = "";
             resetCalculator();
-            OrderItem item = items.get(selectedIndex);
+            OrderItem item = itemList.get(selectedIndex);
             if (AppSettings.getWeightMode() == 1 && item.getWeightFlag().equals("1")) {
                 // Price entry allows 10 digits; quantity and weight allow 5. The large Ok button
                 // is shown only in Qty mode. Every other mode shows the small Ok button and the
@@ -2372,7 +2396,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (CustomerInfo.getPriceType() == 1 || CustomerInfo.getPriceType() == 3 || CustomerInfo.getPriceType() == 4) {
                     if (holdButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
                         holdButton.setText(getString(R.string.LblText_Weight));
-                        setWeightMode(true);
+                        setAllowDecimal(true);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
@@ -2380,7 +2404,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     } else if (holdButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
                         holdButton.setText(getResources().getString(R.string.AdvList_Price));
                         actionButton.setText(getString(R.string.MenuBtnText_Clear));
-                        setWeightMode(true);
+                        setAllowDecimal(true);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
@@ -2388,7 +2412,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     } else if (holdButton.getText().toString().equals(getString(R.string.AdvList_Price))) {
                         validatePriceChange(item, selectedIndex, false);
                         holdButton.setText(getResources().getString(R.string.AdvList_Qty));
-                        setWeightMode(false);
+                        setAllowDecimal(false);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
@@ -2397,7 +2421,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         setItemUnitLabel(item, tempCurrency, priceButton);
                     } else {
                         holdButton.setText(getString(R.string.AdvList_Qty));
-                        setWeightMode(false);
+                        setAllowDecimal(false);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
@@ -2406,13 +2430,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } else { //default mode for weight
                     if (holdButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
                         holdButton.setText(getString(R.string.LblText_Weight));
-                        setWeightMode(true);
+                        setAllowDecimal(true);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
                     } else {
                         holdButton.setText(getString(R.string.AdvList_Qty));
-                        setWeightMode(false);
+                        setAllowDecimal(false);
                         findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
                         findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
@@ -2422,7 +2446,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (!holdButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
                     validatePriceChange(item, selectedIndex, false);
                     holdButton.setText(getResources().getString(R.string.AdvList_Qty));
-                    setWeightMode(false);
+                    setAllowDecimal(false);
                     findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
                     findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
@@ -2432,7 +2456,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 } else {
                     holdButton.setText(getResources().getString(R.string.AdvList_Price));
                     actionButton.setText(getString(R.string.MenuBtnText_Clear));
-                    setWeightMode(true);
+                    setAllowDecimal(true);
                     findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
                     findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
@@ -2458,11 +2482,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
             reloading = true;
             pendingDiscount = 0;
-            setItems(items);
-            itemListView.setSelectionFromTop(groupPosition, 0);
+            onDataFiltered(itemList);
+            expandableList.setSelectionFromTop(groupPosition, 0);
             selectedIndex = groupPosition;
-            if (groupPosition < items.size()) {
-                OrderItem item = items.get(groupPosition);
+            if (groupPosition < itemList.size()) {
+                OrderItem item = itemList.get(groupPosition);
                 if (RouteInfo.getRouteType() == 1) {
                     item.getItemCode();
                     maxQty = item.getMaxQty();
@@ -2511,10 +2535,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The weight flag is null-checked here before the comparison.
                 if ((AppSettings.getWeightMode() == 1) && (item.getWeightFlag() != null && item.getWeightFlag().equals("1"))) {
                     holdButton.setText(getString(R.string.LblText_Weight));
-                    setWeightMode(true);
+                    setAllowDecimal(true);
                 } else {
                     holdButton.setText(getString(R.string.AdvList_Qty));
-                    setWeightMode(false);
+                    setAllowDecimal(false);
                 }
                 // Promotions are offered only when the promo flag is "1" and the promo count is 0.
                 if (item.getPromoFlag().equals("1") && item.getPromoCount() == 0) {
@@ -2638,13 +2662,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(2, Integer.toString(getUnitIndex(InvoiceSalesV2.this)), getCodeD(InvoiceSalesV2.this)));
-                                        PermissionUtils.applyFilters(InvoiceSalesV2.this, filterKeys, filterResponses);
+                                        PermissionUtils.applyFilters(InvoiceSalesV2.this, filterLayout, filterResponses);
                                         // The first hierarchy entry numbered "ALL" selects the
                                         // category. If there is none, the previous selection
                                         // stays.
                                         for (DbCategoryBase item : TransactionBase.hierarchyList) {
                                             if (item.getCategoryNumber().equals("ALL")) {
-                                                selectedCategoryId = Integer.toString(item.getCategoryId());
+                                                normsCategories = Integer.toString(item.getCategoryId());
                                                 break;
                                             }
                                         }
@@ -2672,7 +2696,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
     public void openBatchSelection(int position) {
         try {
-            OrderItem item = items.get(position);
+            OrderItem item = itemList.get(position);
             Intent intent = new Intent(this, BatchSelection.class);
             intent.putExtra("ItemNumber", item.getItemNumber());
             intent.putExtra("ItemCode", item.getItemCode());
@@ -2807,9 +2831,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     itemAdapter2.notifyDataSetChanged();
                     return;
                 }
-                itemListView.setSelectedGroup(position);
-                View selectedView = itemListView.getSelectedView();
-                itemListView.performItemClick(selectedView, position, position);
+                expandableList.setSelectedGroup(position);
+                View selectedView = expandableList.getSelectedView();
+                expandableList.performItemClick(selectedView, position, position);
                 // This is set after the simulated click so the keypad ends in price entry,
                 // whatever label the click leaves behind.
                 holdButton.setText(getResources().getString(R.string.AdvList_Price));
@@ -2998,7 +3022,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                     filterResponseArrayList.add(obj);
                 }
-                PermissionUtils.updateFilterView(this, filterView, filterResponses);
+                PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
 
                 normEntries = true;
                 // Reloads with the child id when a child matched; the top-level code is passed in
@@ -3031,7 +3055,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             filterResponses.add(new FilterResponse(2,Integer.toString(keypadPartB),achievementStore));
 
-            PermissionUtils.updateFilterView(this, filterView, filterResponses);
+            PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
 
             reloadItemList();
         } else if (requestCode == 3)
@@ -3079,7 +3103,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // the view is redrawn from it.
                 filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.EXTRA_FILTERS);
                 applyFilters();
-                PermissionUtils.updateFilterView(this, filterView, filterResponses);
+                PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
             }
         } else if (requestCode == pendingSearch) {
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
@@ -3123,13 +3147,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
     /**
      * Copy/Clear toggle. In quantity mode, Clear zeroes the line and Copy fills in the suggested
-     * quantity; in price mode, the price button text is applied. keypadOpen must index itemList,
+     * quantity; in price mode, the price button text is applied. focusedGroup must index itemList,
      * or the exception is only logged.
      */
     public void onBtnKeyPadCopy(View view) {
         try {
             ErrorLogger.logInfo("onBtnKeyPadCopy", getClass().getSimpleName(), 2, "NAV");
-            OrderData.OrderItem mOrderItem = itemList.get(keypadOpen);
+            OrderData.OrderItem mOrderItem = itemList.get(focusedGroup);
             if (holdButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
                 int refreshIndex = 0;
                 mOrderItem = refreshOrderItem(mOrderItem);
@@ -3156,7 +3180,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         mOrderItem.setDemandQtyText(blankQty);
                         mOrderItem.setDemandFreeQtyText(blankQty);
                     }
-                    itemList.set(keypadOpen, mOrderItem);
+                    itemList.set(focusedGroup, mOrderItem);
                     updateOrderItem(mOrderItem);
                     actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     refreshIndex = 1;
@@ -3203,7 +3227,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 // Runs on both paths; the Clear path passes 0.
                 mOrderItem = updateOrderQuantities(this, mNewcount, mOrderItem);
-                itemList.set(keypadOpen, mOrderItem);
+                itemList.set(focusedGroup, mOrderItem);
                 updateOrderItem(mOrderItem);
                 // Only the Clear path reloads the item list.
                 if(refreshIndex == 1)
@@ -3212,10 +3236,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // keypadPartC. An empty list hides the keypad and shows the footer.
                 if (itemList.size() > keypadPartC) {
                     selectGroup(keypadPartC);
-                    focusedGroup.expandGroup(keypadPartC);
+                    expandableList.expandGroup(keypadPartC);
                 } else if (itemList.size() > 0) {
                     selectGroup(keypadPartC - 1);
-                    focusedGroup.expandGroup(keypadPartC - 1);
+                    expandableList.expandGroup(keypadPartC - 1);
                 } else {
                     keypadLayout.setVisibility(View.GONE);
                     footerToolbar.setVisibility(View.VISIBLE);
@@ -3225,7 +3249,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             } else if (holdButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
                 applyPrice(priceButton.getText().toString(), mOrderItem);
                 itemAdapter2.notifyDataSetChanged();
-                focusedGroup.setSelection(keypadOpen);
+                expandableList.setSelection(focusedGroup);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("btnCopy - onClick", ex, getClass().getSimpleName());
@@ -3248,7 +3272,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public void onBtnKeyPadOOS(View view) {
         try {
             ErrorLogger.logInfo("onBtnKeyPadOOS", getClass().getSimpleName(), 2, "NAV");
-            OrderData.OrderItem mOrderItem = itemList.get(keypadOpen);
+            OrderData.OrderItem mOrderItem = itemList.get(focusedGroup);
             if (mOrderItem.getLockedFlag() == 1) {
                 handleLockedItem();
                 return;
@@ -3272,7 +3296,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             mOrderItem.setFreeQtyText(UomHelper.formatQuantity(this, mOrderItem.getUomFactors(), mNewCount, true));
             mOrderItem.setAvailableText("0");
             selectedItemView.setBackgroundResource(R.drawable.lv_oos);
-            itemList.set(keypadOpen, mOrderItem);
+            itemList.set(focusedGroup, mOrderItem);
             // For a free-group item with a limit above 0, the group balance is written to every
             // member, and each member is synced into InvoiceSales.orderItems. With a limit of 0 or
             // less, neither this line nor the group is synced there.
@@ -3315,9 +3339,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             footerToolbar.setVisibility(View.VISIBLE);
             keypadTopPanel.setVisibility(View.GONE);
             keypadBottomPanel.setVisibility(View.GONE);
-            // Collapses group keypadOpen only when it is not negative.
-            if (keypadOpen >= 0) {
-                focusedGroup.collapseGroup(keypadOpen);
+            // Collapses group focusedGroup only when it is not negative.
+            if (focusedGroup >= 0) {
+                expandableList.collapseGroup(focusedGroup);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("onBtnKeyPadOOS", ex, getClass().getSimpleName());
@@ -3382,7 +3406,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
             // selectedPosition must be a valid index into itemList; otherwise the exception is
             // logged under "setUnit" and nothing changes.
-            OrderItem item = itemList.get(selectedPosition);
+            OrderItem item = itemList.get(selectedIndex);
             if (!this.stockCountMode) {
                 ErrorLogger.info("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
                 ArrayList<ItemUnit> units = item.getUnits();
@@ -3408,7 +3432,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // button becomes A and shelfUnitIndex becomes 0.
                         if (unitIndex == units.size() - 1) {
                             nextUnitCode = (units.get(0)).getUnitCode();
-                            shelfUnitIndex = 0;
+                            this.unitIndex = 0;
 
                             if (AppSettings.getPricingMode() == 1) {
                                 if (item.getUnitMode() == 1) {
@@ -3430,7 +3454,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         } else {
                             int nextIndex = unitIndex + 1;
                             nextUnitCode = (units.get(nextIndex)).getUnitCode();
-                            shelfUnitIndex = nextIndex;
+                            this.unitIndex = nextIndex;
                             if (AppSettings.getPricingMode() == 1) {
                                 if (item.getUnitMode() == 1) {
                                     if ((unit.getBaseFlag()).equals("1") && item.getSelectedUnitCode().equals(unit.getUnitCode())) {
@@ -3507,7 +3531,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (this.holdButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
                     selectedUnitValue = item.getDefaultPrice();
                 }
-                this.refreshItemRow(item, this.selectedPosition, false);
+                this.refreshItemRow(item, this.selectedIndex, false);
             } else {
                 // In stock count mode, units are loaded when first needed and kept on the item, so
                 // the next press uses the stored list.
@@ -3543,9 +3567,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         this.setKeypadValue("0");
                         // Each stock location keeps its own unit index and changed flag. Cycling
                         // at one location leaves the others untouched.
-                        switch (this.stockLocation) {
+                        switch (this.displayLocation) {
                             case Shelf:
-                                shelfUnitIndex = nextIndex;
+                                this.unitIndex = nextIndex;
                                 shelfUnitChanged = true;
                                 break;
                             case Back:
@@ -3568,7 +3592,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 // The per-location codes pair with units by position, in the same way as the multi
                 // codes above.
-                switch (this.stockLocation) {
+                switch (this.displayLocation) {
                     case Shelf:
                         if (item.getShelfCodes().contains("/")) {
                             String[] shelfCodes = (item.getShelfCodes()).split("/");
@@ -3996,7 +4020,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         holder.linTopRow.setBackgroundResource(R.drawable.lv_bg_v2);
                     }
                 }
-                OrderData.OrderItem item = orderItems.get(groupPosition);
+                OrderData.OrderItem item = itemList.get(groupPosition);
                 if (AppSettings.getDescriptionMode() == 1) {
                     holder.tvItemCode.setText(item.getAltCode());
                 } else {
@@ -4399,17 +4423,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.linMainLayout.getLayoutParams();
                 int px = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
                 int px1 = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
-                String colorHeader = orderItems.get((pos)).getGroupHeader();
+                String colorHeader = itemList.get((pos)).getGroupHeader();
                 // Rows under the same header as the previous row overlap its divider
                 if ((colorHeader != null) && (item.getGroupHeader() != null)) {
-                    if (item.getGroupHeader().equals(orderItems.get((pos)).getGroupHeader()))
+                    if (item.getGroupHeader().equals(itemList.get((pos)).getGroupHeader()))
                         params.setMargins(px, -px1, px, 0);
                     else
                         params.setMargins(px, px, px, 0);
                 }
                 holder.linMainLayout.setLayoutParams(params);
                 if (!isExpanded) {
-                    PermissionUtils.applyRowLayout(linRow2, linRightSlideRow, false, null, isExpanded, null, null, null, false, false, item.getRowStyle());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, false, null, isExpanded, null, null, null, false, false, item.getRowStyle());
                 }
                 else {
                     // An expanded group with no children still gets the selected background and
@@ -4418,7 +4442,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
                         linRow2.setBackgroundColor(getResources().getColor(R.color.beige_v2));
                     }
-                    PermissionUtils.applyRowLayout(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.getRowStyle());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.getRowStyle());
                 }
 
                 setDisplayIndex(InvoiceSalesV2.this, holder.tvOrderValue.getId());
@@ -4537,7 +4561,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         RejectDeliveryConfirmListener() {
         }
         @Override
-        public void onDebouncedClick(DialogInterface dialog, int which) {
+        public void handleDialogClick(DialogInterface dialog, int which) {
             ErrorLogger.info(" Do you want to reject this delivery - Yes clicked", RejectDeliveryConfirmListener.class.getSimpleName(), 3, "NAV");
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             // The positive button was disabled just above, so this dialog cannot start a second
@@ -4570,4 +4594,281 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
         }
     }
+
+    // region static accessors: the listeners, adapter and worker threads above reach the
+    // screen's state through these; each setter returns the value it stored.
+
+    // the list on screen (the base class list view)
+    public static ExpandableListView getItemListView(InvoiceSalesV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getItemListViewB(InvoiceSalesV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getItemListViewC(InvoiceSalesV2 activity) {
+        return activity.expandableList;
+    }
+
+    public static ExpandableListView getItemListViewD(InvoiceSalesV2 activity) {
+        return activity.expandableList;
+    }
+
+    // the keypad body shown under the open group
+    public static LinearLayout getBodyLayout(InvoiceSalesV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getBodyLayoutB(InvoiceSalesV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getBodyLayoutC(InvoiceSalesV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getBodyLayoutD(InvoiceSalesV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    public static LinearLayout getBodyLayoutE(InvoiceSalesV2 activity) {
+        return activity.keypadLayout;
+    }
+
+    // the open group of the list and its keypad, -1 when none
+    public static int getCategoryIndex(InvoiceSalesV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int getCategoryIndexB(InvoiceSalesV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int getCategoryIndexC(InvoiceSalesV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int getCategoryIndexD(InvoiceSalesV2 activity) {
+        return activity.focusedGroup;
+    }
+
+    public static int setCategoryIndex(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setCategoryIndexB(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setCategoryIndexC(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setCategoryIndexD(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setCategoryIndexE(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setExpandedGroupIndex(InvoiceSalesV2 activity, int value) {
+        activity.focusedGroup = value;
+        return value;
+    }
+
+    public static int setSelectedGroup(InvoiceSalesV2 activity, int value) {
+        activity.selectedIndex = value;
+        return value;
+    }
+
+    // the category picked in the filter
+    public static int getUnitIndex(InvoiceSalesV2 activity) {
+        return activity.selectedCategoryId;
+    }
+
+    public static int getUnitIndexB(InvoiceSalesV2 activity) {
+        return activity.selectedCategoryId;
+    }
+
+    public static int setSelectedCategoryId(InvoiceSalesV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int setUnitIndex(InvoiceSalesV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static int setUnitIndexB(InvoiceSalesV2 activity, int value) {
+        activity.selectedCategoryId = value;
+        return value;
+    }
+
+    public static String getCodeD(InvoiceSalesV2 activity) {
+        return activity.selectedCategoryDescription;
+    }
+
+    public static String getCodeE(InvoiceSalesV2 activity) {
+        return activity.selectedCategoryDescription;
+    }
+
+    public static String setSelectedCategoryDescription(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setCode(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setCodeB(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryDescription = value;
+        return value;
+    }
+
+    public static String setSelectedCategoryCode(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setFirstCode(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setFirstCodeB(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryCode = value;
+        return value;
+    }
+
+    public static String setSelectedCategoryNumber(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String setSecondCode(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static String setSecondCodeB(InvoiceSalesV2 activity, String value) {
+        activity.selectedCategoryName = value;
+        return value;
+    }
+
+    public static int setExpectedLineCount(InvoiceSalesV2 activity, int value) {
+        activity.expectedLineCount = value;
+        return value;
+    }
+
+    public static int setExpectedQuantity(InvoiceSalesV2 activity, int value) {
+        activity.expectedQuantity = value;
+        return value;
+    }
+
+    public static int setLineFilterMode(InvoiceSalesV2 activity, int value) {
+        activity.lineFilterMode = value;
+        return value;
+    }
+
+    // loading dialog, UI thread handler, and the server message shown by messageHandler
+    public static ProgressDialog getLoadingDialog(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogB(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogC(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogG(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogH(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogI(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogJ(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogK(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogL(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogM(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogN(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static ProgressDialog getLoadingDialogO(InvoiceSalesV2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static Handler getUiHandler(InvoiceSalesV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getUiHandlerB(InvoiceSalesV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getUiHandlerC(InvoiceSalesV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getUiHandlerD(InvoiceSalesV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getMessageHandler(InvoiceSalesV2 activity) {
+        return activity.messageHandler;
+    }
+
+    public static String getMessageTextB(InvoiceSalesV2 activity) {
+        return activity.pendingMessage;
+    }
+
+    public static String getMessageTextC(InvoiceSalesV2 activity) {
+        return activity.pendingMessage;
+    }
+
+    public static String setMessageTextB(InvoiceSalesV2 activity, String value) {
+        activity.pendingMessage = value;
+        return value;
+    }
+
+    public static DbCategoryBase getCategoryAt(InvoiceSalesV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    public static DbCategoryBase getCategoryAtB(InvoiceSalesV2 activity, int position) {
+        return activity.getCategoryAt(position);
+    }
+
+    // endregion
 }

@@ -1,0 +1,193 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import app.data.CustomerInfo;
+import app.util.AppConfig;
+import app.util.AppUtils;
+
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import report.OutletBalancePrintFormatter;
+
+// Collections of the sample customer 1002 (open INV-9103 600.00, INV-9102 150.00, INV-9101 400.00,
+// credit note CN-9501 -120.00, payment PAY-9601 -50.00), opened from the visit menu as CollectionsV2.
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsScreensTest {
+
+    XnappPreSalesMain app;
+    CollectionsV2 collections;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestBackend.openDatabase();
+        new CustomerInfo(app).load(1002);
+        AppConfig.overpayPromptMode = 1;
+        collections = Robolectric.buildActivity(CollectionsV2.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    CollectionsV2.Invoice invoice(int number) {
+        for (CollectionsV2.Invoice i : CollectionsV2.invoices) if (i.getInvoiceNumber() == number) return i;
+        return null;
+    }
+
+    // Ticks INV-9103 and INV-9102 (750.00) and opens the cash screen the way the cash button does.
+    CashCollection openCash(String amount) {
+        invoice(9103).setChecked(true);
+        invoice(9102).setChecked(true);
+        collections.openCashCollection();
+        Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
+        CashCollection cash = Robolectric.buildActivity(CashCollection.class, next).setup().get();
+        cash.setValue(amount);
+        cash.btnAdd(null);
+        return cash;
+    }
+
+    static void clickPositive() {
+        // past the dialogs' double-click interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    double scalar(String sql) {
+        Cursor c = app.dbHelper.rawQuery(sql, null);
+        c.moveToFirst();
+        double v = c.getDouble(0);
+        c.close();
+        return v;
+    }
+
+    @Test
+    public void cash_isAllocatedToTheTickedInvoicesAndSaved() {
+        assertEquals(5, CollectionsV2.invoices.size());
+        CashCollection cash = openCash("750");
+        assertTrue(cash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
+
+        collections.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(0.0, invoice(9103).getBalanceAmount(), 0.001);
+        assertEquals(0.0, invoice(9102).getBalanceAmount(), 0.001);
+        assertEquals(400.0, invoice(9101).getBalanceAmount(), 0.001);
+
+        collections.btnAdd();
+        clickPositive();
+        Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
+        CollectionSummaryV1 summary = Robolectric.buildActivity(CollectionSummaryV1.class, next).setup().get();
+        assertEquals(2, summary.invoiceListView.getCount());
+        summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
+        assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());
+
+        int key = summary.savedTransactionKey;
+        assertEquals(750.0, scalar("SELECT Amount FROM RtCCD WHERE TypeCode = 1 AND TransactionKey = " + key), 0.001);
+        assertEquals(750.0, scalar("SELECT SUM(PaidAmount) FROM RtARDetail WHERE TransactionKey = " + key), 0.001);
+        assertEquals(0.0, scalar("SELECT BalanceAmount FROM RtPendingInvoice WHERE InvoiceNumber = 'INV-9103'"), 0.001);
+        assertEquals(4.0, scalar("SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = " + key), 0.001);
+    }
+
+    @Test
+    public void cashOverTheBalance_asksBeforeItIsTaken() {
+        CashCollection cash = openCash("800");
+        assertFalse(cash.isFinishing());
+        assertEquals(0, CollectionsV2.arrayListPayment.size());
+        clickPositive();
+        assertTrue(cash.isFinishing());
+        assertEquals(800.0, CollectionsV2.arrayListPayment.get(0).getPaymentAmount(), 0.001);
+    }
+
+    @Test
+    public void cheque_isTakenWithItsBankDetails() {
+        invoice(9103).setChecked(true);
+        collections.openChequeCollection();
+        Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
+        ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
+        cheque.etChequeNo.setText("123456");
+        cheque.etAmount.setText("600");
+        Calendar today = Calendar.getInstance();
+        cheque.dateSetListener.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        cheque.btnAdd(null);
+        assertTrue(cheque.isFinishing());
+        CollectionsV2.PaymentEntry entry = CollectionsV2.arrayListPayment.get(0);
+        assertEquals(2, entry.getType());
+        assertEquals("123456", entry.getName());
+        assertEquals(cheque.spinnerBank.getSelectedItem().toString(), entry.getDescription());
+        assertEquals(cheque.spinnerBranch.getSelectedItem().toString(), entry.getReference());
+        assertEquals(600.0, entry.getPaymentAmount(), 0.001);
+    }
+
+    @Test
+    public void cheque_alreadySavedForTheBankIsRefused() {
+        // sample collection 9505 holds cheque 000777 of Sample Bank
+        invoice(9103).setChecked(true);
+        collections.openChequeCollection();
+        Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
+        ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
+        cheque.etChequeNo.setText("000777");
+        cheque.etAmount.setText("10");
+        cheque.saveCheque("Sample Bank");
+        assertFalse(cheque.isFinishing());
+        assertEquals(0, CollectionsV2.arrayListPayment.size());
+    }
+
+    @Test
+    public void creditNotes_listedAndSearchedByInvoiceNumber() {
+        CollectionCreditNotesV2 notes = Robolectric.buildActivity(CollectionCreditNotesV2.class,
+                new Intent().putExtra(CollectionsV2.paymentTypeKey, 5)).setup().get();
+        assertEquals(1, notes.listView.getCount());
+        CollectionCreditNotes all = Robolectric.buildActivity(CollectionCreditNotes.class).setup().get();
+        assertEquals(5, all.listView.getCount());
+        all.onSearchTextChanged("9102");
+        assertEquals(1, all.listView.getCount());
+    }
+
+    @Test
+    public void ageing_putsTheOpenBalancesInFourBuckets() {
+        int[] ages = {5, 15, 25, 40, 45};
+        for (int i = 0; i < ages.length; i++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_YEAR, -ages[i]);
+            CollectionsV2.invoices.get(i).setInvoiceDate(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime()));
+        }
+        AgingCollectionSummary ageing = Robolectric.buildActivity(AgingCollectionSummary.class).setup().get();
+        assertEquals("0-10", ageing.agingTable[0][0]);
+        assertEquals("1", ageing.agingTable[0][1]);
+        assertEquals("2", ageing.agingTable[3][1]);
+        assertEquals(4, ageing.agingListView.getCount());
+    }
+
+    @Test
+    public void outletBalance_printoutListsTheInvoicesAndTotal() {
+        String text = new OutletBalancePrintFormatter().format(collections, CollectionsV2.invoices);
+        assertTrue(text.contains("INV-9103"));
+        assertTrue(text.matches("(?s).*Total Balance +980\\.00.*"));
+    }
+}
