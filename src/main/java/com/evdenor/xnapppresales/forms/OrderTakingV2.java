@@ -411,7 +411,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // Without a positive document number, nothing is written for a connected
                         // mode 4 edit.
                         if (documentNumber > 0) {
-                            capQuotaQuery.cancelPreviousRequest(pendingOrderId, connected, CustomerInfo.getCustomerId());
+                            capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
 
                             capQuotaQuery.saveCompletedOrderHeader(connected, documentNumber, signaturePath);
                             capQuotaQuery.saveOrderDetails(capQuotaQuery.getLastTransactionKey(), OrderTaking.items);
@@ -840,7 +840,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             Intent capturePOD = new Intent(this, CapturePOD.class);
             // pendingOrderId of -1 means there is no previous transaction, so the key of the order
             // being built is used.
-            int tranId = pendingOrderId ==-1? capQuotaQuery.getTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
             capturePOD.putExtra("com.evdenor.xnapppresales.intentdata.transactionkey",tranId);
             startActivityForResult(capturePOD,5);
         } catch (Exception ex) {
@@ -871,7 +871,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             ErrorLogger.logInfo("startOrderSummary", this.getClass().getSimpleName(), 4, "NAV");
             // The order is prepared before the summary screen opens, so the summary reads current
             // data.
-            capQuotaQuery.prepareOrder();
+            capQuotaQuery.setHeaderProperties();
             Intent orderSum;
             if (RouteInfo.summaryMode() != 0){
                 orderSum = new Intent(this, OrderSummaryV2.class);
@@ -901,7 +901,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             File file = this.getExternalFilesDir("/DigitalPhoto/");
             if (!file.exists()) file.mkdir();
 
-            int tranId = pendingOrderId ==-1 ? capQuotaQuery.getTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1 ? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
             digitalPhotoId = tranId;
 
             // The name depends on route session, visit and transaction key, so a retake for the
@@ -1265,7 +1265,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             if (AppConfig.inventoryMode == 1 && AppSettings.getInventoryDayId() > 0L) {
                 if (connected && (orderMode == 4 || orderMode == 5)) {
                     currentCategory.deleteOrder(pendingOrderId);
-                    capQuotaQuery.restoreStock(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                    capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
 
                     DuplicateChecker duplicateCheckerNew = new DuplicateChecker(this);
                     duplicateCheckerNew.revertFulfilment(pendingOrderId);
@@ -2532,7 +2532,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public final String getSignaturePath(int i) {
         try {
-            Cursor cursor = capQuotaQuery.querySignature(i);
+            Cursor cursor = capQuotaQuery.getPreOrderComment(i);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndex("SignaturePath"));
@@ -3777,7 +3777,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         ErrorLogger.logInfo("PreOrder Taken Successfully - Ok clicked", getClass().getSimpleName(), 3, "NAV");
                                         OrderSession orderSession = new OrderSession(OrderTakingV2.this);
                                         orderSession.release();
-                                        OrderCalculator.reset();
+                                        OrderCalculator.resetState();
                                         dialog.dismiss();
                                         OrderTakingV2.this.finish();
                                     }
@@ -5153,7 +5153,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	 */
 	public final void loadOrderComments(int customerCode) {
 		try {
-			Cursor cursor = this.capQuotaQuery.getPreOrderComments(customerCode);
+			Cursor cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 
 				String str = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));

@@ -936,7 +936,7 @@ public class StockTake extends TransactionBase {
 				keypadPartD = (selectedItem.getUnits().size() - 1);
 			}
 			else {
-				unitButton.setText(selectedItem.getUnitOfMeasureDisplay());
+				unitButton.setText(selectedItem.getUnitOfMeasure());
 			}
 		}
 
@@ -1677,7 +1677,7 @@ public class StockTake extends TransactionBase {
 					}
 
 					holder.itemValueView.setText(summaryOrderItem.getItemDescriptionA());
-					holder.uomValueView.setText(summaryOrderItem.getUnitOfMeasureDisplay());
+					holder.uomValueView.setText(summaryOrderItem.getUnitOfMeasure());
 					// The id is reassigned on every bind, including recycled views. The keypad
 					// handlers depend on this to find a row's quantity view by its position.
 					holder.qtyValueView.setId(groupPosition);
@@ -2174,7 +2174,7 @@ public class StockTake extends TransactionBase {
 				keypadPartD = (selectedItem.getUnits().size() - 1);
 			}
 			else {
-				unitButton.setText(selectedItem.getUnitOfMeasureDisplay());
+				unitButton.setText(selectedItem.getUnitOfMeasure());
 			}
 		}
 

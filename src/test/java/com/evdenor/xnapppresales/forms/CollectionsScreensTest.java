@@ -132,6 +132,7 @@ public class CollectionsScreensTest {
         ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
         cheque.etChequeNo.setText("123456");
         cheque.etAmount.setText("600");
+        cheque.btnDate.performClick();
         Calendar today = Calendar.getInstance();
         cheque.dateSetListener.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         cheque.btnAdd(null);

@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 
 import app.data.CustomerInfo;
-import app.util.AppConfig;
-import app.util.ReturnReasonDialog;
 import app.data.OrderCalculator;
 import app.data.RouteSession;
 import app.data.VisitKeyManager;
@@ -35,7 +35,6 @@ public class ReturnsDamagesTest {
 
     @Test
     public void returnRecordedReviewedAndSaved() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         XnappPreSalesMain app = SampleDatabase.open();
         app.stringItems = new java.util.ArrayList<>();
         RouteSession.store.put("AppType", "4");
@@ -47,39 +46,41 @@ public class ReturnsDamagesTest {
 
         ReturnsDamages screen = Robolectric.buildActivity(ReturnsDamages.class,
                 new Intent().putExtra("OrderType", 0)).setup().get();
+        // the lines load on a worker thread and are shown through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the user opens the first item, types 3 on the keypad and picks its first reason
         screen.expandableList.performItemClick(null, 0, 0);
+        View row = screen.groupAdapter.getChildView(0, 0, true, null, screen.expandableList);
         screen.findViewById(R.id.btnKeyPad3).performClick();
+        Spinner reason = row.findViewById(R.id.spinnerReason);
+        reason.getOnItemSelectedListener().onItemSelected(reason, null, 1, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         OrderItem line = ReturnsDamages.returnsDamagesList.get(0);
-        System.out.println("qty " + line.getItemQuantity() + " " + line.getQuantity() + " type " + line.getTransactionType() + " reason " + line.getReasonCode());
+        assertEquals(3.0, line.getItemQuantity(), 0.001);
+        assertEquals("2", line.getTransactionType());      // returns (not damages) by default
+        assertEquals("1", line.getReasonCode());
 
-        AppConfig.reasonRequired = 1;
-        ReturnReasonDialog reasons = new ReturnReasonDialog(screen);
-        reasons.show();
-        // the user picks the first return type and its first reason
-        reasons.returnTypeSpinner.getOnItemSelectedListener().onItemSelected(reasons.returnTypeSpinner, null, 1, 1);
-        reasons.reasonSpinner.getOnItemSelectedListener().onItemSelected(reasons.reasonSpinner, null, 1, 1);
-        reasons.findViewById(R.id.btnDone).performClick();
-        System.out.println("after dialog type " + line.getTransactionType() + " reason " + line.getReasonCode());
-
+        // Next opens the review; its OK saves the return
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
-        System.out.println("next " + review);
-        ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReturnSummary.class.getName(), review.getComponent().getClassName());
+        Robolectric.buildActivity(ReturnSummary.class, review).setup();
+        int before = count(app, "SELECT COUNT(*) FROM RtCstTrnHeader WHERE CustomerID = 1001");
         Shadows.shadowOf(screen).receiveResult(review, Activity.RESULT_OK, new Intent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Cursor h = app.dbHelper.rawQuery("SELECT TransactionKey, TransactionType, CustomerID, TotalDamagedReturns FROM RtCstTrnHeader", null);
-        while (h.moveToNext()) System.out.println("H " + h.getInt(0) + " " + h.getInt(1) + " " + h.getInt(2) + " " + h.getDouble(3));
-        h.close();
-        Cursor c = app.dbHelper.rawQuery("SELECT * FROM RtCstTrnDetail", null);
-        while (c.moveToNext()) { StringBuilder b = new StringBuilder("D"); for (int k = 0; k < c.getColumnCount(); k++) b.append(' ').append(c.getColumnName(k)).append('=').append(c.getString(k)); System.out.println(b); }
+        assertEquals(before + 1, count(app, "SELECT COUNT(*) FROM RtCstTrnHeader WHERE CustomerID = 1001"));
+        assertTrue(ReturnsDamages.returnsDamagesList.isEmpty());   // the saved return is cleared
+    }
+
+    static int count(XnappPreSalesMain app, String sql) {
+        Cursor c = app.dbHelper.rawQuery(sql, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
         c.close();
+        return n;
     }
 }

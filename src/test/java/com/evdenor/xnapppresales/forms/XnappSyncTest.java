@@ -53,12 +53,12 @@ public class XnappSyncTest {
 	}
 
 	@Test
-	public void endOfDayUploadSendsTheDatabaseAndClosesTheDay() throws Exception {
+	public void endOfDayUploadSendsTheDatabaseAndMarksItUploaded() throws Exception {
 		sync.onSodClick();
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		waitForDialog(sync.getString(R.string.Msg_UploadCompleteSuccess));
 
 		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("EodUpload"));
-		assertEquals(4, DataSync.getSyncState());
+		assertEquals(3, DataSync.getSyncState());
 	}
 }

@@ -478,7 +478,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                            // An empty quantity text is normalised to "0" before the quantity is
                            // reset.
                            if (quantityText.equals("")) quantityText = "0";
-                            setQuantity("0");
+                            setKeypadValue("0");
 
                             // Unit quantities are "/"-separated and line up by index with
                             // getUnits(), so there must be no more parts than units. The part for
@@ -501,7 +501,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             summaryView.setVisibility(View.VISIBLE);
                             editingUnit = false;
                             resetCalculator();
-                            setQuantity("0");
+                            setKeypadValue("0");
                         }
                         // Drag state is cleared so a later ACTION_UP does not apply the layout
                         // switch again.
@@ -1609,7 +1609,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             // New lines start unincluded and with zero quantity and amount texts.
                             // loadHeldData later fills these and marks matched lines as included.
-                            objItem.setQuantityText("0");
+                            objItem.setKeypadValue("0");
                             objItem.setQuantityTextB("0");
                             objItem.setAmountText("0");
                             objItem.setAmountTextB("0");
@@ -2466,7 +2466,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // Resetting the entry to "0" keeps a value typed in one mode from carrying into the
             // next.
             itemAdapter2.notifyDataSetChanged();
-            setQuantityText("0");
+            setKeypadValue("0");
         } catch (Exception e) {
             ErrorLogger.e("onBtnKeyPadAvailable", e, this.getClass().getSimpleName());
         }
@@ -2511,7 +2511,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (quantityText.equals("")) {
                     quantityText = "0";
                 }
-                setQuantityText("0");
+                setKeypadValue("0");
                 if (item.getDisplayQty().contains("/")) {
                     // Each part of the display quantity belongs to the unit at the same position
                     String[] displayStrArr = item.getDisplayQty().split("/");
@@ -4593,6 +4593,24 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 dialog.dismiss();
             }
         }
+    }
+
+    // Opens the invoice summary (the newer screen when the route's summary mode is set); its
+    // result comes back to onActivityResult as request 1.
+    public final void startInvoiceSummary() {
+        try {
+            ErrorLogger.logInfo("startInvoiceSummary", this.getClass().getSimpleName(), 4, "NAV");
+            Intent summary = new Intent(this, RouteInfo.summaryMode() != 0 ? InvoiceSummaryV2.class : InvoiceSummary.class);
+            startActivityForResult(summary, 1);
+        } catch (Exception ex) {
+            ErrorLogger.logError("startInvoiceSummary", ex, this.getClass().getSimpleName());
+        }
+    }
+
+    // Leaves the invoice (held, cancelled or nothing taken) back to the operation menu that opened it.
+    public final void finishOperationMenu() {
+        ErrorLogger.logInfo("startOperationMenu InvoiceSales - Finish OK", this.getClass().getSimpleName(), 4, "NAV");
+        finish();
     }
 
     // region static accessors: the listeners, adapter and worker threads above reach the
