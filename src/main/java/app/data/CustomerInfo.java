@@ -226,8 +226,8 @@ public class CustomerInfo {
         return store.getInt("AuthorizedListKey");
     }
 
-    public static int getBillToAccount() {
-        return store.getInt("BillToAccount");
+    public static String getBillToAccount() {
+        return store.getString("BillToAccount");
     }
 
     public static String getBranchPhone() {
@@ -282,8 +282,8 @@ public class CustomerInfo {
         return store.getInt("Customer");
     }
 
-    public static int getCustomerBranch() {
-        return store.getInt("CustomerBranch");
+    public static String getCustomerBranch() {
+        return store.getString("CustomerBranch");
     }
 
     public static int getCustomerClass() {
@@ -418,8 +418,8 @@ public class CustomerInfo {
         return store.getInt("OrderingMode");
     }
 
-    public static int getOtherInfo() {
-        return store.getInt("OtherInfo");
+    public static String getOtherInfo() {
+        return store.getString("OtherInfo");
     }
 
     public static String getOutletCode() {
@@ -574,8 +574,8 @@ public class CustomerInfo {
         return store.getString("TermsNote");
     }
 
-    public static int getTrn() {
-        return store.getInt("Trn");
+    public static String getTrn() {
+        return store.getString("Trn");
     }
 
     public static int getVatApplicable() {

@@ -2243,6 +2243,19 @@ public class OrderCalculator {
         public int transactionType;
         public int lineSequence;
 
+        /** The description of the line's item (RtProduct). */
+        public String getDescription() {
+            Cursor cursor = null;
+            try {
+                cursor = ((XnappPreSalesMain) context.getApplicationContext()).dbHelper.rawQuery(
+                        "SELECT ItemDescription FROM RtProduct WHERE ItemNumber = ?", new String[]{String.valueOf(itemNumber)});
+                return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
+        }
+
         public void setApplyMode(int val) {
             applyMode = val;
         }

@@ -13,7 +13,7 @@ import app.data.AppSettings;
 import app.data.CustomerInfo;
 import data.PromotionQueries;
 import app.data.SalesmanDao;
-import data.TaxData;
+import app.data.TaxSettings;
 import app.util.ErrorLogger;
 import util.TextUtil;
 
@@ -202,7 +202,7 @@ public class InvoiceReport4 {
                 if(AppSettings.getTaxInclusive()==1) {
                     // get tax rate
                     if (AppSettings.getUseGlobalTax() == 1) {
-                        taxRate = TaxData.defaultTaxRate;
+                        taxRate = TaxSettings.defaultTaxRate;
                         // Under global tax the line price is grossed up, e.g. 10000 at 10 gives
                         // 11000. Under per-item tax the line price is printed unchanged.
                         totalLine = item.getLinePrice() + (item.getLinePrice() * taxRate / 100);

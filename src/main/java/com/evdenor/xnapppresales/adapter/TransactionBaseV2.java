@@ -15,6 +15,13 @@ import com.evdenor.xnapppresales.database.DbCategoryBase;
 import com.evdenor.xnapppresales.structures.FilterResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import android.database.Cursor;
+import app.data.CategoryQueries;
+import app.data.CustomerInventory;
+import app.util.AppUtils;
+import app.util.ErrorLogger;
+import order.OrderData;
 
 /**
  * Base of the second-generation transaction screens (order taking, invoice sales, stock take).
@@ -74,4 +81,79 @@ public class TransactionBaseV2 extends TransactionBase {
             onAdvanceFilterSelected();
         }
     };
+
+    // V2 screens filter their list again here (OrderTakingV2 overrides it); a removed filter chip
+    // reaches it through onAdvanceFilterSelected.
+    public void refreshOrderList() {
+    }
+
+    @Override
+    public void onAdvanceFilterSelected() {
+        refreshOrderList();
+    }
+
+    /**
+     * Saves the counted rows (Qty above 0 or out of stock) through CustomerInventory, replacing the
+     * visit's saved inventory: 1 saved, 0 failed, 2 nothing counted (as StockTakeV2).
+     */
+    public int getStockTakeStatus(ArrayList<OrderData.OrderItem> items) {
+        int result = 0;
+        try {
+            HashMap<Integer, HashMap<String, String>> inventList = new HashMap<>();
+            for (OrderData.OrderItem orderItem : items) {
+                if ("1".equals(orderItem.getItemType())) {
+                    continue;
+                }
+                if (orderItem.getQty() > 0 || orderItem.getAvailable() == 0) {
+                    HashMap<String, String> inventItem = new HashMap<>();
+                    inventItem.put("QtyLoc1Case", String.valueOf(orderItem.getQtyLoc1Case()));
+                    inventItem.put("QtyLoc2Case", String.valueOf(orderItem.getQtyLoc2Case()));
+                    inventItem.put("QtyLoc3Case", String.valueOf(orderItem.getQtyLoc3Case()));
+                    inventItem.put("ShelfStockCase", String.valueOf(orderItem.getShelfStockCase()));
+                    inventItem.put("OldestCode", String.valueOf(orderItem.getOldestCode()));
+                    inventItem.put("ExchangeQty", String.valueOf(orderItem.getExchangeQty()));
+                    inventItem.put("PriceToConsumer", AppUtils.toDisplayString(orderItem.getPrice()));
+                    inventItem.put("Available", String.valueOf(orderItem.getAvailable()));
+                    inventItem.put("DisplayItemQuantity1", orderItem.getShelfText());
+                    inventItem.put("DisplayItemQuantity2", orderItem.getBackText());
+                    inventItem.put("DisplayItemQuantity3", orderItem.getStoreText());
+                    inventItem.put("DisplayItemQuantity4", orderItem.getEndCapText());
+                    inventItem.put("DisplayTotalQty", orderItem.getTotalText());
+                    inventList.put(AppUtils.toKey(orderItem.getItemNumber()), inventItem);
+                }
+            }
+            CustomerInventory.deleteCustomerInventory(this);
+            if (inventList.size() > 0) {
+                result = CustomerInventory.addOrUpdateCustomerInventory(this, inventList) ? 1 : 0;
+            } else {
+                result = 2;
+            }
+        } catch (Exception ex) {
+            ErrorLogger.logError("getStockTakeStatus", ex, getClass().getSimpleName());
+        }
+        return result;
+    }
+
+    /**
+     * Up to four location labels from category type 9, in the order shelf, display, store, end cap
+     * (as StockTakeV2).
+     */
+    public ArrayList<String> loadLocationLabels() {
+        ArrayList<String> labels = new ArrayList<>();
+        Cursor cursor = CategoryQueries.getCategoryCursor(this, 9);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    labels.add(cursor.getString(cursor.getColumnIndex("Description")));
+                } while (labels.size() < 4 && cursor.moveToNext());
+            }
+            cursor.close();
+        }
+        return labels;
+    }
+
+    // Binds the keys of the keypad before they are used (as StockTakeV2).
+    public void refreshKeypad() {
+        initKeypad(0);
+    }
 }

@@ -350,9 +350,9 @@ public class CustomerInformation extends CustomerSelectionBase {
 			}
 
 			CreditControl creditControl = new CreditControl(this);
-			creditControl.loadCreditDetails(CustomerInfo.getCustomerCode(),
+			creditControl.loadCreditDetails(CustomerInfo.getCustomerId(),
 					divisionId, creditDivisionId,
-					CustomerInfo.getCreditCheckMode());
+					(byte) CustomerInfo.getCreditCheckMode());
 			cust.setCreditLimit(String.valueOf(CreditControl.getCreditLimit()));
 			cust.setOldestInvoiceDays(String.valueOf(CreditControl
 					.getOldestInvoiceDays()));

@@ -548,7 +548,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
             }
 
             CreditControl creditControl = new CreditControl(this);
-            creditControl.loadCreditDetails(CustomerInfo.getCustomerNumber(), defaultDivision, divisionId, CustomerInfo.getStatusFlag());
+            creditControl.loadCreditDetails(CustomerInfo.getCustomerId(), defaultDivision, divisionId, CustomerInfo.getStatusFlag());
 
             customer.setCreditLimit(String.valueOf(CreditControl.getCreditLimit()));
             // The balance field receives the oldest invoice days from CreditControl.

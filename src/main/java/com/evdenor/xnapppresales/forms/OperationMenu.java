@@ -196,7 +196,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			}
 
 			// Stock take is marked as not done for each new visit screen.
-			CustomerInventory.stockTakeDone = false;
+			CustomerInventory.inventoryUpdated = false;
 			ErrorLogger.logInfo("OperationMenu - onCreate",this.getClass().getSimpleName(), 2, "NAV");
 
 			if(RouteInfo.getAutoStartFlag()==1)
@@ -431,7 +431,7 @@ public class OperationMenu  extends XnappBaseActivity {
 						getString(R.string.Msg_NoSalesReasonMandatory));
 				return;
 			}
-			oc.clearNoSaleTransaction(CustomerInfo.getCustomerCode());
+			oc.clearNoSaleTransaction(CustomerInfo.getCustomerId());
 			CustomerInventory.setInventoryUpdated(false);
 			// Offline, the sales flag comes from checkGeoCodeMatch. Online, it is looked up below
 			// instead.
@@ -439,7 +439,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			VisitSession.finishVisit(this, hasSales);
 		}
 		if(!hasSales)
-			hasSales = oc.hasSalesTransaction(CustomerInfo.getCustomerCode());
+			hasSales = oc.hasSalesTransaction(CustomerInfo.getCustomerId());
 		VisitSession.closeVisit(this, CustomerInfo.getCustomerCode());
 		updateVisitTime();
 		if(AppConfig.printAfterSave==1)
@@ -448,7 +448,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			// none were found.
 			if(RouteSession.getRouteType() == 3 && needsSync )
 				hasSales = true;
-			new GpsCaptureController(this, true, CustomerInfo.getCustomerCode(), true, hasSales).start();
+			new GpsCaptureController(this, true, CustomerInfo.getCustomerId(), true, hasSales).startGps();
 		}
 		finish();
 	}
@@ -504,7 +504,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			MenuItem invoice = new MenuItem();
 			invoice.icon = R.drawable.menu_icon_invoice;
 
-            if(AppSettings.getDocumentType() == 2) {
+            if(AppUtils.toInt(AppSettings.getDocumentType()) == 2) {
                 invoice.title = getString(R.string.MenuBtnText_Delivery_Note);
             } else if(RouteSession.getRouteType() == 6) //Delivery
                 invoice.title = getString(R.string.MenuBtnText_Delivery);
@@ -673,7 +673,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			// collections, then the slot 1 items, then no sales and print. This does not follow
 			// the flow positions.
 			if(menuSlots.get(2).getOrder() != 0) {
-				if (new CustomerInventory(this).isStockTakeAvailable(CustomerInfo.getCustomerCode()))
+				if (new CustomerInventory(this).isStockTakeAvailable(CustomerInfo.getCustomerId()))
 					menuItems.add(stockTake);
 			}
 
@@ -871,7 +871,7 @@ public class OperationMenu  extends XnappBaseActivity {
 								}
 							} else if (RouteInfo.getOrderVersion()==0) {
 								CustomerInventory inv = new CustomerInventory(OperationMenu.this);
-								if (inv.isMandatoryStockAvailable(CustomerInfo.getCustomerCode()))
+								if (inv.isMandatoryStockAvailable(CustomerInfo.getCustomerId()))
 									checkAssetStatus();
 								else
 									new AlertDialog.Builder(OperationMenu.this)
@@ -1139,7 +1139,7 @@ public class OperationMenu  extends XnappBaseActivity {
 		try
 		{
 			InvoiceManager.setNoSaleReason(AppUtils.currentDate("yyyy-MM-dd"));
-			InvoiceManager.setTransactionNote(CustomerInfo.getCustomerId());
+			InvoiceManager.setTransactionNote(CustomerInfo.getCustomerCode());
 
 			// The held-order table is created before it is counted.
 			HeldOrderHelper.createHeldOrderTable(this);
@@ -1198,7 +1198,7 @@ public class OperationMenu  extends XnappBaseActivity {
 	public final void startInvoiceTakingActivity( ) {
 		try
 		{
-			if(AppSettings.getDocumentType() == 2)
+			if(AppUtils.toInt(AppSettings.getDocumentType()) == 2)
 				startInvoiceProcess();
 			else {
 				if(AppConfig.presoldEnabled == 1)
@@ -1207,7 +1207,7 @@ public class OperationMenu  extends XnappBaseActivity {
 					{
 						//Show Presold Order Data
 						InvoiceManager.setNoSaleReason(AppUtils.currentDate("yyyy-MM-dd"));
-						InvoiceManager.setTransactionNote(CustomerInfo.getCustomerId());
+						InvoiceManager.setTransactionNote(CustomerInfo.getCustomerCode());
 						startActivity(new Intent(OperationMenu.this, PresoldOrder.class));
 					}
 					else
@@ -1477,7 +1477,7 @@ public class OperationMenu  extends XnappBaseActivity {
 					returnIntent = new Intent(OperationMenu.this, PreviousTransaction.class);
 					returnIntent.putExtra("EDIT_TRANSACTION", 2);
 				} else {
-					if(!OrderCalculator.getDetailsLoaded())
+					if(!OrderCalculator.isDetailsLoaded())
 					{
 						//added for setting New Document State
 						OrderCalculator.setDocumentNumber((short) RouteSession.getDocumentNumber());
@@ -1492,7 +1492,7 @@ public class OperationMenu  extends XnappBaseActivity {
 				//added for setting New Document State
 				InvoiceManager.setShortFlag((short) RouteSession.getDocumentNumber());
 				InvoiceManager.setNoSaleReason(AppUtils.currentDate("yyyy-MM-dd"));
-				InvoiceManager.setTransactionNote(CustomerInfo.getCustomerId());
+				InvoiceManager.setTransactionNote(CustomerInfo.getCustomerCode());
 				returnIntent = new Intent(OperationMenu.this, ReturnsDamages.class);
 				startActivity(returnIntent);
 			}
@@ -1615,7 +1615,7 @@ public class OperationMenu  extends XnappBaseActivity {
 						if (RouteSession.getRouteType() == 4 || RouteSession.getRouteType() == 3)
 							menuTitle = getString(R.string.MenuBtnText_Order);
 						else {
-							if (AppSettings.getDocumentType() == 2) {
+							if (AppUtils.toInt(AppSettings.getDocumentType()) == 2) {
 								menuTitle = getString(R.string.MenuBtnText_Delivery_Note);
 							} else if (RouteSession.getRouteType() == 6) //Delivery
 								menuTitle = getString(R.string.MenuBtnText_Delivery);
@@ -1672,9 +1672,9 @@ public class OperationMenu  extends XnappBaseActivity {
 		{
 
 			OrderCalculator oc = new OrderCalculator(this);
-			oc.clearNoSaleTransaction(CustomerInfo.getCustomerCode());
-			hasSales = oc.hasSalesTransaction(CustomerInfo.getCustomerCode());
-			boolean hasCollection = oc.hasTransactionOfType(CustomerInfo.getCustomerCode(), 4);
+			oc.clearNoSaleTransaction(CustomerInfo.getCustomerId());
+			hasSales = oc.hasSalesTransaction(CustomerInfo.getCustomerId());
+			boolean hasCollection = oc.hasTransactionOfType(CustomerInfo.getCustomerId(), 4);
 			VisitKeyManager vkm = new VisitKeyManager(this);
 			// A no-sale record of type 4 is prepared only when there are neither sales nor
 			// collections (type 4) and no-sale mode is mandatory.

@@ -53,7 +53,7 @@ import com.evdenor.xnapppresales.common.DisplayLocation;
 import java.io.File;
 import android.view.Menu;
 import android.view.MenuItem;
-import app.util.AmountFormatter;
+import app.util.UomHelper;
 import app.util.AppConstants;
 import app.data.MessageHelper;
 import app.data2.DuplicateChecker;
@@ -87,7 +87,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import app.data.ItemRecord;
 import data.AppMode;
-import data.CategoryIds;
+import app.data.CurrencySettings;
 import app.data.CustomerContext;
 import app.data.QueryFilter;
 import order.NormCatalog;
@@ -148,6 +148,32 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     public OrderCalculator capQuotaQuery = null;
     public int currentItemIndex = -1;
+    // Screen state named by the code (views are bound in the init methods).
+    public String selectedCode = "", selectedName = "", selectedUnit = "", selectedUom = "", orderStatus = "";
+    public String uomFilter = "", qtyText = "", allLabel = "", filterValue = "", filterKey = "", defaultCategoryId = "", barcodeText = "";
+    public LinearLayout buttonBar, expandedLayout, quantityLayout, unitLayout, keypadPanel, stockPanel, listLayout, emptyLayout;
+    public View stockKeyPadLayout, keyPadMainLayout, compactKeypadView, stockIndicator, oosButton;
+    public TextView priceLabel, quantityLabel, labelItemCount, qtyTypeLabel, qtyLabel;
+    public ImageView stockStatusImage;
+    public EditText searchField;
+    public GroupViewAdapter groupAdapter;
+    public ArrayList<OrderData.OrderItem> summaryItems = new ArrayList<>();
+    public ArrayList<OrderItemData.WeekItem> weekItems = new ArrayList<>();
+    public ArrayList<String> locationLabels;
+    public ArrayList<DbCategoryBase> categoryList = new ArrayList<>();
+    public boolean layoutPending, unitPicked, unitSelected, animationEnabled, isKeyPadVisible, keypadDismissed, pendingNavigation;
+    public boolean stockCountMode, valueMode, keypadReset, isManualEntry, filterNorms, headerShown, keepSlide, inputActive;
+    public boolean shelfFlag, backFlag, storeFlag, endCapFlag, shelfChanged, backChanged, storeChanged, endCapChanged;
+    public int multiSelect, selectedGroup = -1, primaryDisplayMode, secondaryDisplayMode, categoryFilterId;
+    public float currentQuantity;
+    public double unitRatio;
+    public Handler mPIDHandler = new Handler();
+    public android.content.BroadcastReceiver scanReceiver;
+    public boolean quantityMode, cancelState;
+    public LinearLayout savedRow, activeRow, row2Layout, rightSlideLayout, moreLayout, bottomPanel, collapsedHeader, expandedHeader;
+    public boolean stockBlocked, rightSlideActive, slideOpen, hasChildren, splitEntryMode, ignoreNextClick, longClickBlocked, menuItemsVisible, normEntries;
+    // The selected category's number, description and code (text), as the filter chips take them.
+    public String scanMatched = "", achievementStore = "", selectedNormIndex = "", cachedItems = "", normsCategories = "0";
 
     public static int setUnitIndex(OrderTakingV2 activity, int unitIndex) {
         activity.unitIndex = unitIndex;
@@ -169,7 +195,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static void runApplyPreOrderQty(OrderTakingV2 activity) {
-        activity.applyPreOrderQty();
+        activity.updatePreOrderQuantities();
     }
 
     public static ExpandableListView getExpandableList(OrderTakingV2 activity) {
@@ -201,7 +227,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public final void openCapQuotaInfo(int position) {
         try {
-            OrderData.OrderItem item = itemList.get(position);
+            OrderData.OrderItem item = OrderTaking.items.get(position);
             Intent intent = new Intent(OrderTakingV2.this, CapQuotaInfo.class);
             intent.putExtra("CallingClass", "OrderTaking");
             intent.putExtra("CapQuotaID", item.getCapQuotaId());
@@ -344,7 +370,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         if (RouteInfo.getOrderFlow() == 1) {
                             openPromotionList();
                         } else {
-                            showOrderSummaryView();
+                            startOrderSummary();
                         }
                     }
                 } else {
@@ -625,8 +651,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // posted back through the UI handler after the background work.
                         getUiHandler(OrderTakingV2.this).post(new Runnable() {
                             public void run() {
-                                updateItemList(itemList);
-                                displayItems(OrderTakingV2.this, itemList);
+                                updateMainOrderArray(OrderTaking.items);
+                                displayItems(OrderTakingV2.this, OrderTaking.items);
                                 groupAdapter.notifyDataSetChanged();
                                 refreshItemViews();
                                 setCurrentItemIndex(OrderTakingV2.this, getSelectedQty(OrderTakingV2.this));
@@ -669,13 +695,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         try {
             String quantity = String.valueOf(pendingQuantity);
             if (quantity != null) {
-                ArrayList<OrderData.OrderItem> orderItems = this.orderItems;
+                ArrayList<OrderData.OrderItem> orderItems = OrderTaking.items;
                 double atmQty = 0;
                 String finalQty ="";
                 String atmQtyStr ="";
                 String strEnabledItems="";
                 for (int y = 0; y < orderItems.size(); y++) {
-                    OrderData.OrderItem item = refreshItem(orderItems.get(y));
+                    OrderData.OrderItem item = resetDisplayQty(orderItems.get(y));
                     ArrayList<OrderData.ItemUnit> pckUnits = item.getUnits();
                     boolean found = false;
                     int id = 0;
@@ -802,7 +828,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     finalQty = "";
                     atmQtyStr = "";
                 }
-                this.orderItems = orderItems;
+                OrderTaking.items = orderItems;
             }
         } catch (Exception ex) {
             // Errors are logged under the tag setValueForPreOrderSetQty, not under this method's
@@ -953,10 +979,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     @Override
-    public void setAdapter(ArrayList<OrderData.OrderItem> orderLines) {
+    public void onDataFiltered(ArrayList<OrderData.OrderItem> orderLines) {
         try {
             groupAdapter =new GroupViewAdapter(orderLines);
-            listView.setAdapter(groupAdapter);
+            expandableList.setAdapter(groupAdapter);
         } catch (Exception ex) {
             ErrorLogger.logError("setAdapter", ex, this.getClass().getSimpleName());
         }
@@ -969,7 +995,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // Status 1 goes straight on. Status 0 and 2 show a dialog. Any other value shows a
             // dialog with an empty message.
             if (status ==1)
-                proceedOrderTracking();
+                showOrderSummary();
             else {
                 if (status == 0)
                     message = getString(R.string.Msg_StockTakenFailed);
@@ -1070,6 +1096,21 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
+    // Replaces the line with the same item code in the list (the first one found).
+    public final void updateItemInList(ArrayList<OrderData.OrderItem> list, OrderData.OrderItem item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getItemCode().equals(item.getItemCode())) {
+                list.set(i, item);
+                break;
+            }
+        }
+    }
+
+    // A refused price change puts the item's original price back.
+    public final void restoreItemPrice(String unitCode, OrderData.OrderItem item) {
+        item.setUnitPrice(item.getOriginalPrice());
+    }
+
     public final void updateMainOrderArray(ArrayList<OrderData.OrderItem> orderItems){
         try {
 
@@ -1093,12 +1134,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         try {
             // The item is read before the null checks. An out-of-range selectedIndex is caught,
             // logged, and the event is reported as unhandled.
-            OrderData.OrderItem prodData = orderItems.get(selectedIndex);
+            OrderData.OrderItem prodData = OrderTaking.items.get(selectedIndex);
             if (expandedLayout != null && keypadLayout != null) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     if (layoutPending) {
                         closeKeypad();
-                        listView.setSelectionFromTop(selectedIndex, -1);
+                        expandableList.setSelectionFromTop(selectedIndex, -1);
                         unitPicked = unitSelected;
                         if (animationEnabled)
                             PermissionUtils.animateKeypad(expandedLayout, keypadLayout, unitPicked, quantityMode, cancelState, quantityLayout, unitLayout, keypadPanel, preOrder, false, prodData.getStatus());
@@ -1138,7 +1179,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             quantityLayout.setVisibility(View.VISIBLE);
                             unitLayout.setVisibility(View.VISIBLE);
                             isKeyPadVisible = false;
-                            resetKeypad();
+                            resetCalculator();
                             setKeypadValue("0");
                         }
                         // Clearing these makes the next release skip the layout block until a new
@@ -1207,7 +1248,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     @Override
-    public void setFooter() {
+    public void onSummaryUpdated() {
         try {
             double totalOrderVal = 0;
             int orderTaken = 0;
@@ -1304,7 +1345,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
             ErrorLogger.logEvent("OrderTaking - Finish: OK - Order Cancelled", getClass().getSimpleName(), 4, "NAV");
 
-            clearTransactionData();
+            resetSubNormsFilter();
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
@@ -1325,7 +1366,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             pendingNavigation = false;
             labelItemCount.setVisibility(View.GONE);
             filterLayout.setVisibility(View.VISIBLE);
-            initFilterSpinners();
+            openFilterScreen();
             return true;
         }
         if (itemId == R.id.item_next) {
@@ -1349,7 +1390,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 break;
             case 1:
                 pendingNavigation = false;
-                initFilterSpinners();
+                openFilterScreen();
                 break;
             case 2: // Copies a sales order to the new transaction
                 pendingNavigation = false;
@@ -1360,7 +1401,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 showPastSales();
                 break;
             case 4: // Scan barcode
-                initAdvanceSpinner();
+                scanBarcode();
                 break;
             case 5:  // Configuration
                 Intent itemConfig = new Intent(this, ConfigV1.class);
@@ -1368,7 +1409,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 startActivity(itemConfig);
                 break;
             case 6:
-                confirmVoidTransaction();
+                showCancelOrderDialog();
                 break;
             // Pre-order item delete option in the option menu
             case 7:
@@ -1456,12 +1497,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             ArrayList<OrderData.OrderItem> changedFocItems = new ArrayList<>();
 
             secondaryFilters = "0";
-            refreshKeyPad();
-            OrderData.OrderItem orderItem = itemList.get(selectedPosition);
+            refreshKeypad();
+            OrderData.OrderItem orderItem = OrderTaking.items.get(selectedPosition);
 
             if (!stockCountMode) {
                 if (qtyTypeLabel.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
-                    orderItem = findOrderItem(orderItem);
+                    orderItem = resetDisplayQty(orderItem);
                     double totalQty;
 
                     if (orderItem.getQtyString().contains("/")) {
@@ -1519,7 +1560,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         ArrayList<OrderData.ItemUnit> uomLists = orderItem.getUnits();
                         for (int k = 0; k < arr_qty.length; k++) {
                             if ((uomLists.get(k).getUnitName()).equals(unitButton.getText().toString())) {
-                                setKeyPadText(arr_qty[k]);
+                                setKeypadText(arr_qty[k]);
                             }
                         }
                     } else {
@@ -1543,7 +1584,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
 
                         totalQty = UomHelper.parseDouble(qty);
-                        setKeyPadText(UomHelper.format(totalQty, 2));
+                        setKeypadText(UomHelper.format(totalQty, 2));
 
                         ArrayList<OrderData.ItemUnit> uomList = orderItem.getUnits();
 
@@ -1583,10 +1624,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     orderItem = OrderTaking.updateOrderQuantities(this, totalQty, orderItem);
 
-                    itemList.set(selectedPosition, orderItem);
+                    OrderTaking.items.set(selectedPosition, orderItem);
 
                     // Keeps OrderTaking's shared order list in step with the on-screen item list.
-                    updateOrderList(OrderTaking.items, orderItem);
+                    updateItemInList(OrderTaking.items, orderItem);
 
                     // While the item still has a quantity the action button offers Clear, and once
                     // it reaches zero it offers Copy. The list of a taken order is refreshed when
@@ -1615,28 +1656,28 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     orderItem.setSecondaryQty(UomHelper.parseDouble(qty));
-                    setKeyPadText(qty);
+                    setKeypadText(qty);
 
                     orderItem.setSecondaryQtyString(qty);
                     OrderTaking.updateOrderQuantities(this, orderItem.getOrderQty(), orderItem);
                 }
             } else {
                 final Button btnUnit = findViewById(R.id.btnStkKeyPadUnit);
-                listAdapter.notifyDataSetChanged();
+                groupAdapter.notifyDataSetChanged();
 
                 // Locked items go to handleFreeItem and leave before any stock field is edited.
                 if (orderItem.getItemLocked() == 1) {
                     handleFreeItem();
                     return;
                 }
-                orderItem = findOrderItem(orderItem);
+                orderItem = resetDisplayQty(orderItem);
 
                 String totalQtyString = "";
                 String s_qty;
                 int unitPosition;
 
                 // Quantity string and unit index of the selected stock location
-                switch (unitType) {
+                switch (displayLocation) {
                     case Shelf:
                         s_qty = orderItem.getShelfQtyString();
                         unitPosition = unitIndex;
@@ -1694,7 +1735,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     ArrayList<OrderData.ItemUnit> uomLists = orderItem.getUnits();
                     for (int k = 0; k < array.length; k++) {
                         if ((uomLists.get(k).getUnitName()).equals(btnUnit.getText().toString())) {
-                            setKeyPadText(array[k]);
+                            setKeypadText(array[k]);
                         }
                     }
                 } else {
@@ -1709,10 +1750,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     qtyFieldValue = UomHelper.parseDouble(qty);
-                    setKeyPadText(qty);
+                    setKeypadText(qty);
                 }
 
-                switch (unitType) {
+                switch (displayLocation) {
                     case Shelf:
                         orderItem.setShelfQty(qtyFieldValue);
                         orderItem.setShelfQtyString(qty);
@@ -1754,9 +1795,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     orderItem.setFreeItemStatus(1);
                 } else {
                     if (RouteInfo.getFreeItemGroupFlag() == 1) {
-                        int foc_size = itemList.size();
+                        int foc_size = OrderTaking.items.size();
                         for (int i = 0; i < foc_size; i++) {
-                            OrderData.OrderItem focItem = itemList.get(i);
+                            OrderData.OrderItem focItem = OrderTaking.items.get(i);
                             if (focItem.getFreeItemGroup() != null && orderItem.getFreeItemGroup() != null) {
                                 if (focItem.getFreeItemGroup().equals(orderItem.getFreeItemGroup())) {
                                     focItem.getOrderedQty();
@@ -1825,7 +1866,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     totalQtyString = String.valueOf(totalQty);
                 }
                 orderItem.setTotalQtyString(totalQtyString);
-                itemList.set(selectedPosition, orderItem);
+                OrderTaking.items.set(selectedPosition, orderItem);
 
                 if (orderItem.isOfferItem()) {
                     // For offer product: remaining offer quantity after all orders of the group
@@ -1840,9 +1881,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                         }
 
-                        int foc_size = itemList.size();
+                        int foc_size = OrderTaking.items.size();
                         for (int i = 0; i < foc_size; i++) {
-                            OrderData.OrderItem focItem = itemList.get(i);
+                            OrderData.OrderItem focItem = OrderTaking.items.get(i);
                             if (focItem.getFreeItemGroup() != null && orderItem.getFreeItemGroup() != null) {
                                 if (focItem.getFreeItemGroup().equals(orderItem.getFreeItemGroup())) {
                                     double offerqty = orderItem.getOfferQty() - myOrderQty;
@@ -1859,8 +1900,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                             offerqty = (int) (offerqty / (uom.getNumerator() / uom.getDenominator()));
                                         }
                                     }
-                                    focItem.setRemainingOfferText(AmountFormatter.formatQuantity(this, focItem.getUnitId(), offerqty, true));
-                                    itemList.set(i, focItem);
+                                    focItem.setRemainingOfferText(UomHelper.formatQuantity(this, focItem.getUnitId(), offerqty, true));
+                                    OrderTaking.items.set(i, focItem);
                                 }
                             }
                         }
@@ -1883,7 +1924,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                             offerqty = (int) (offerqty / (uom.getNumerator() / uom.getDenominator()));
                                         }
                                     }
-                                    orderListItem.setRemainingOfferText(AmountFormatter.formatQuantity(this, orderListItem.getUnitId(), offerqty, true));
+                                    orderListItem.setRemainingOfferText(UomHelper.formatQuantity(this, orderListItem.getUnitId(), offerqty, true));
                                     OrderTaking.items.set(i, orderListItem);
                                 }
                             }
@@ -1891,7 +1932,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
                 } else {
                     // For normal product
-                    updateOrderList(OrderTaking.items, orderItem);
+                    updateItemInList(OrderTaking.items, orderItem);
                 }
 
                 // Recheck after a group reset. If any collected member has FOC type 0 or still has
@@ -1942,7 +1983,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             }
             // Refreshes the list on every path except the locked-item return, which already
             // notified at the top of the stock branch.
-            listAdapter.notifyDataSetChanged();
+            groupAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             // Errors are only logged, and the item keeps whatever fields were set before the
             // failure.
@@ -2031,7 +2072,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			} else if (activeDialog != null) activeDialog.dismiss();
 		} else if (AppConfig.signatureMode == 2) {
 			if (orderMode != 1 && orderMode != 4 && orderMode != 5) {
-				startSignatureCapture();
+				startCapturePOD();
 				{
 					return;
 				}
@@ -2065,7 +2106,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			requestCameraPermission();
 			return;
 		}
-		finishPrompt(true);
+		returnToOperationMenu(true);
 	}
 
 	public final void deletePreOrderFile() {
@@ -2082,7 +2123,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 	public final void requestCameraPermission() {
 		if (PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2))
-			startCameraScan();
+			takePicture();
 	}
 
 	public void selectItem(int position) {
@@ -2090,15 +2131,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		// when position is past the end of orderItems.
 		inputActive = true;
 		currentQuantity = 0f;
-		updateSummary(orderItems);
+		updateSummary(OrderTaking.items);
 		groupList.setSelectionFromTop(position, -1);
 		selectedGroup = position;
 
-		if (position < orderItems.size()) {
-			OrderData.OrderItem item = orderItems.get(position);
+		if (position < OrderTaking.items.size()) {
+			OrderData.OrderItem item = OrderTaking.items.get(position);
 			dataLoader = true;
 			item.setQtyValue(item.getQty());
-			OrderData.OrderItem orderData = resolveItem(item);
+			OrderData.OrderItem orderData = resetDisplayQty(item);
 			// The quantity pad is hidden only when the unit list exists and is empty. A null list
 			// still shows it.
 			if (orderData.getUnits() == null || orderData.getUnits().size() != 0) {
@@ -2114,7 +2155,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			applyUomFilter(orderData, !uomFilter.equals("") ? uomFilter : AppConfig.defaultUom.toUpperCase(), unitButton);
 			if (qtyText != null && qtyText.trim().equals(""))
 				qtyText = "0";
-			setQtyText("0");
+			setKeypadValue("0");
 			if (orderData.getUomCodes().contains("/")) {
 				String[] selUOM = orderData.getUomCodes().split("/");
 				ArrayList<OrderData.ItemUnit> units = orderData.getUnits();
@@ -2159,14 +2200,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	 */
 	public final void checkMinLines() {
 		try {
-			Cursor cursor = achievementStore.getCursorByCustomer(CustomerContext.getCustomerId());
+			Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(CustomerContext.getCustomerId());
 			ArrayList<String> violations = new ArrayList<>();
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
 						int normID = cursor.getInt(cursor.getColumnIndex("NormID"));
 						int minLine = cursor.getInt(cursor.getColumnIndex("MinLines"));
-						String normName = achievementStore.getNormByCode(String.valueOf(normID)).getItemName();
+						String normName = TransactionBase.achievementStore.getSubCategoryData(String.valueOf(normID)).getCategoryDescription();
 						int itemCount = 0, orderedCount = 0;
 						// Counts come from OrderTaking.items, not from this screen's orderItems,
 						// so lines ordered in any category are included.
@@ -2227,7 +2268,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				if (FeatureFlags.getOrderWorkflow() == 1) {
 					openPromotionList();
 				} else {
-					saveAndExit();
+					startOrderSummary();
 				}
 			}
 		} catch (Exception ex) {
@@ -2237,7 +2278,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 	/**
 	 * Handles btnDone for stock: if mandatory stock is missing, shows an alert and
-	 * jumps to the stock-mandatory category; otherwise continues with advanceOrderFlow().
+	 * jumps to the stock-mandatory category; otherwise continues with showOrderSummary().
 	 */
 	public final void processStockDone() {
 		try {
@@ -2270,7 +2311,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								setCustomerId2(OrderTakingV2.this, stockCategory.getCategoryCode());
 								// Remove old breadcrumb for this level, then add fresh one
 								for (FilterResponse response : filterResponses) {
-									if (response.getType().intValue() == 2) {
+									if (response.getType() == 2) {
 										// The break right after remove is required, because going
 										// on with the for-each after changing the list would throw
 										// ConcurrentModificationException. Only the first type 2
@@ -2283,7 +2324,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								for (FilterResponse response : filterResponses) {
 									// A type 3 entry whose value is "0" is kept. Only the first
 									// type 3 entry with any other value is removed.
-									if (response.getType().intValue() == 3 && !response.getValue().equalsIgnoreCase("0")) {
+									if (response.getType() == 3 && !response.getValue().equalsIgnoreCase("0")) {
 										filterResponses.remove(response);
 										break;
 									}
@@ -2299,7 +2340,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			} else {
 				ErrorLogger.logInfo("btnDone:ProcessStockTaken", getClass().getSimpleName(), 3, "NAV");
 				CustomerInventory.stockCheckSkipped = true;
-				advanceOrderFlow();
+				showOrderSummary();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logError("btnDone", ex, getClass().getSimpleName());
@@ -2336,7 +2377,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final void copySuggestedOrder() {
 		try {
 			ErrorLogger.logInfo("copyAllSo", getClass().getSimpleName(), 4, "NAV");
-			final ArrayList<OrderData.OrderItem> itemList = orderItems;
+			final ArrayList<OrderData.OrderItem> itemList = OrderTaking.items;
 			boolean qtyExists = false;
 			for (int i = 0; i < itemList.size(); i++) {
 				OrderData.OrderItem poItem = itemList.get(i);
@@ -2412,14 +2453,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 											else
 												fullName = fullName + ", " + poItem.getItemName() + "\n";
 										} else {
-											OrderData.OrderItem item = resolveItem(poItem);
+											OrderData.OrderItem item = resetDisplayQty(poItem);
 											// For multi-unit items, qty is replaced by the
 											// converted quantity before updateOrderQuantities uses
 											// it.
 											if (item.getUomCodes().contains("/")) {
 												item = TransactionBase.applyUomConversion(item, qty, OrderTakingV2.this);
 												qty = (int) item.getQty();
-												setQtyText("0");
+												setKeypadValue("0");
 											} else {
 												item.setQtyString(String.valueOf(qty));
 												item.setDisplayQty(String.valueOf(qty));
@@ -2435,8 +2476,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								}
 								// itemList was captured when the dialog was built. This makes that
 								// list, with its replaced entries, the current order list again.
-								orderItems = itemList;
-								updateSummary(orderItems);
+								OrderTaking.items = itemList;
+								updateSummary(OrderTaking.items);
 								displayItems(OrderTakingV2.this, itemList);
 								if (totalCopied > 0) {
 									int itemPos;
@@ -2458,7 +2499,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// avoid ConcurrentModificationException. A fresh entry is then
 									// added for the new level.
 									for (FilterResponse response : filterResponses) {
-										if (response.getType().intValue() == 2) {
+										if (response.getType() == 2) {
 											filterResponses.remove(response);
 											break;
 										}
@@ -2548,10 +2589,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void setValue(String text) {
         try {
             ArrayList<OrderData.OrderItem> mergeItems = new ArrayList<>();
-            listView.setSelection(selectedIndex);
+            expandableList.setSelection(selectedIndex);
             // selectedIndex must be valid for orderItemList. Otherwise the outer catch logs the
             // error and nothing changes.
-            OrderData.OrderItem pItem = orderItemList.get(selectedIndex);
+            OrderData.OrderItem pItem = OrderTaking.items.get(selectedIndex);
             String strUnit = "";
             double newShelfQty = 0.0;
             if (!valueMode) {
@@ -2569,14 +2610,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 
                     if (!pItem.getDisplayQty().contains("/")) {
-                        strUnit = formatQuantity(text);
+                        strUnit = applyDozenConversion(text);
 
                         itemUnits = pItem.getUnits();
 
                         newShelfQty = AppUtils.toDouble(strUnit);
                         // The display shows the typed value to two decimals, while strUnit carries
                         // the formatQuantity form used for the count.
-                        setDisplayValue(AppUtils.formatDecimal(AppUtils.toDouble(text), 2));
+                        setKeypadText(AppUtils.formatDecimal(AppUtils.toDouble(text), 2));
 
                         // A single unit with a conversion factor is counted in base units
                         if (itemUnits != null && itemUnits.size() == 1) {
@@ -2609,15 +2650,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (AppUtils.toDouble(strUnits[selectedSubIndex]) == 0) {
                                     strUnits[selectedSubIndex] = text;
 
-                                    shelfStringArr[selectedSubIndex] = formatQuantity(text);
+                                    shelfStringArr[selectedSubIndex] = applyDozenConversion(text);
 
                                 } else {
                                     if (shelfFlag) {
                                         strUnits[selectedSubIndex] = text;
-                                        shelfStringArr[selectedSubIndex] = formatQuantity(text);
+                                        shelfStringArr[selectedSubIndex] = applyDozenConversion(text);
                                     } else {
                                         strUnits[selectedSubIndex] = text;
-                                        shelfStringArr[selectedSubIndex] = formatQuantity(strUnits[selectedSubIndex]);
+                                        shelfStringArr[selectedSubIndex] = applyDozenConversion(strUnits[selectedSubIndex]);
                                     }
                                 }
 
@@ -2718,7 +2759,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 }
 
                                 totalQty = totalQty + (AppUtils.toDouble(strUnits[i]) * itemUnit.getNumerator()) / itemUnit.getDenominator();
-                                setDisplayValue(strUnits[i]);
+                                setKeypadText(strUnits[i]);
                             } else {
                                 totalQty = totalQty + (AppUtils.toDouble(strUnits[i]) * itemUnit.getNumerator()) / itemUnit.getDenominator();
                             }
@@ -2737,16 +2778,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     pItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, newShelfQty, pItem);
 
 
-                    orderItemList.set(selectedIndex, pItem);
+                    OrderTaking.items.set(selectedIndex, pItem);
 
-                    updateItemView(OrderTaking.items, pItem);
+                    updateItemInList(OrderTaking.items, pItem);
                     if (pItem.getTotalQuantity() > 0) {
                         actionButton.setText(getString(R.string.MenuBtnText_Clear));
                     } else {
                         actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     }
 
-                    refreshTotals();
+                    onSummaryUpdated();
 
                     if (RouteInfo.getKeypadMode().equalsIgnoreCase(AppConstants.KEYPAD_MODE_RESET) || RouteInfo.getKeypadMode().equalsIgnoreCase(AppConstants.KEYPAD_MODE_OVERWRITE)) {
                         isManualEntry = false;
@@ -2776,7 +2817,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     boolean flagChecker = false;
                     // quantityType picks which of the four texts, sub-indices and flags is edited.
                     // The flag is copied into a local and written back only for multi-unit text.
-                    switch (quantityType) {
+                    switch (displayLocation) {
                         case Shelf:
                             fixedIndex = selectedSubIndex;
                             strShelfQty = pItem.getShelfText();
@@ -2850,12 +2891,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         OrderData.ItemUnit itemUnit = itemUnits.get(0);
                         newShelfQty = (newShelfQty * itemUnit.getNumerator()) / itemUnit.getDenominator();
 
-                        setDisplayValue(strUnit);
+                        setKeypadText(strUnit);
 
                         keypadReset = false;
                     }
 
-                    switch (quantityType) {
+                    switch (displayLocation) {
                         case Shelf:
                             pItem.setShelfQty(newShelfQty);
                             pItem.setShelfText(strUnit);
@@ -2989,7 +3030,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             pItem.setStatus(-1);
                         }
                     }
-                    orderItemList.set(selectedIndex, pItem);
+                    OrderTaking.items.set(selectedIndex, pItem);
 
                     if (pItem.isEditable()) {
 
@@ -3008,8 +3049,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                             // The same balance is written to orderItemList and to
                             // OrderTaking.items, so both loops must change together.
-                            for (int i = 0; i < orderItemList.size(); i++) {
-                                OrderData.OrderItem otherItem = orderItemList.get(i);
+                            for (int i = 0; i < OrderTaking.items.size(); i++) {
+                                OrderData.OrderItem otherItem = OrderTaking.items.get(i);
                                 if (otherItem.getTransactionKey() != null && pItem.getTransactionKey() != null && otherItem.getTransactionKey().equals(pItem.getTransactionKey())) {
 
                                     double spaceAvailable = pItem.getMaxCapacity() - totalUsedSpace;
@@ -3034,7 +3075,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     otherItem.setAmountDisplay(UomHelper.formatUomQuantity(this, otherItem.getItemCode(), dispValue, true));
 
 
-                                    orderItemList.set(i, otherItem);
+                                    OrderTaking.items.set(i, otherItem);
 
 
                                 }
@@ -3072,15 +3113,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     } else {
                         // Items that are not editable only refresh their view, and no balance is
                         // computed.
-                        updateItemView(OrderTaking.items, pItem);
+                        updateItemInList(OrderTaking.items, pItem);
                     }
                 }
 
             }
 
             // The early returns skip this refresh and the restored selection.
-            listAdapter.notifyDataSetChanged();
-            listView.setSelection(selectedIndex);
+            groupAdapter.notifyDataSetChanged();
+            expandableList.setSelection(selectedIndex);
 
         } catch (Exception ex) {
             ErrorLogger.logException("setValue", ex, this.getClass().getSimpleName());
@@ -3187,7 +3228,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         // When not busy, a click on an already expanded group is swallowed once
                         // while ignoreNextClick is set, and the flag is cleared.
-                        if (!(isTransactionBusy()) && elvParent.isGroupExpanded(groupPosition)) {
+                        if (!(TransactionBase.scanMatched) && elvParent.isGroupExpanded(groupPosition)) {
                             if (ignoreNextClick) {
                                 ignoreNextClick = false;
                                 return true;
@@ -3207,13 +3248,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // An open child group has its keypad value committed before it collapses,
                         // so a pending entry is not lost.
                         if (getOpenChildGroup(OrderTakingV2.this) != -1) {
-                            commitKeypadValue();
+                            btnKeyPadOk(null);
                             getChildList(OrderTakingV2.this).collapseGroup(getChildGroup(OrderTakingV2.this));
                             setOpenChildGroup(OrderTakingV2.this, -1);
                         }
 
                         int nInd=(int)groupPosition;
-                        prepareKeypad();
+                        hideKeyboard();
                         // The keypad visibility is read before the keypad is shown below. The
                         // re-expand branch needs the state from before this click.
                         int visibility = getKeypadToCheck(OrderTakingV2.this).getVisibility();
@@ -3242,7 +3283,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             getKeypadToClose(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
                         }
-                        setTransactionBusy(false);
+                        TransactionBase.scanMatched = false;
                     } catch (Exception er) {
                         ErrorLogger.log("initialize - setOnGroupClickListener", er,
                                 getClass().getSimpleName());
@@ -3278,7 +3319,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         setGroupBeingExpanded(OrderTakingV2.this, groupPosition);
                         // The copy button reads Clear when the item already has a quantity above
                         // 0, and Copy otherwise.
-                        if (displayedItems.get(groupPosition).getQuantity() > 0) {
+                        if (OrderTaking.items.get(groupPosition).getQuantity() > 0) {
                             getCopyButton(OrderTakingV2.this).setText(getString(R.string.MenuBtnText_Clear));
                         } else {
                             getCopyButton(OrderTakingV2.this).setText(getString(R.string.MenuBtnText_Copy));
@@ -3305,7 +3346,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         if (nInd != -1) {
 
-                            OrderData.OrderItem item = displayedItems.get(groupPosition);
+                            OrderData.OrderItem item = OrderTaking.items.get(groupPosition);
 
                             if (!splitEntryMode) {
                                 // A negative quantity is reset to 0 before the text is formatted.
@@ -3326,7 +3367,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                  */
                                 new CustPromotionList().applyPromotions(
                                         OrderTakingV2.this, false,
-                                        AppFlags.customerCode);
+                                        CustomerInfo.getCustomerCode());
 
                                 // The discount is kept only when the promotion flag is "1", the
                                 // quantity is above 0 and the computed discount is positive.
@@ -3335,7 +3376,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                     if (item.getQuantity() > 0) {
                                         int nPromotionDiscount = orderSession.calculatePromotionDiscount(
-                                                AppFlags.customerCode,
+                                                CustomerInfo.getCustomerCode(),
                                                 item);
                                         if (nPromotionDiscount > 0) {
                                             item.setPromotionDiscount(nPromotionDiscount);
@@ -3632,7 +3673,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         Cursor cuCapQuota = null;
         try {
             capQuotaList = new ArrayList<OrderData.CapQuota>();
-            cuCapQuota = capQuotaQuery.queryCapQuota(retailerId);
+            cuCapQuota = capQuotaQuery.getCapQuotaDetails(retailerId);
             if (cuCapQuota != null && cuCapQuota.moveToFirst()) {
                 do {
                     OrderData.CapQuota capQuota = new OrderData().new CapQuota();
@@ -4010,7 +4051,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
                     }
 
-                    PermissionUtils.showFilters(this, filterListView, filterResponses);
+                    PermissionUtils.showFilters(this, filterLayout, filterResponses);
 
                     filterNorms = true;
 
@@ -4063,7 +4104,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // walks would throw ConcurrentModificationException.
                     for (FilterResponse data1 : filterResponses) {
 
-                        if (data1.getFilterType().intValue() == 2) {
+                        if (data1.getType() == 2) {
 
                             filterResponses.remove(data1);
 
@@ -4075,7 +4116,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), achievementStore));
 
-                    PermissionUtils.showFilters(this, filterListView, filterResponses);
+                    PermissionUtils.showFilters(this, filterLayout, filterResponses);
 
                     loadSubHierarchyFilterData();
 
@@ -4091,7 +4132,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     intent.putExtra("TransactionType", AppFlags.enabled);
                     startActivityForResult(intent, 4);
                 } else {
-                    proceedToOrder();
+                    startOrderSummary();
                 }
 
                 return;
@@ -4117,7 +4158,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             } else if ((requestCode == 3 && resultCode == RESULT_FIRST_USER) ||
                     (requestCode == 4 && resultCode == RESULT_OK)) {
 
-                proceedToOrder();
+                startOrderSummary();
 
                 return;
 
@@ -4136,18 +4177,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.hierarchyExtra);
                 refreshFilters();
 
-                PermissionUtils.showFilters(this, filterListView, filterResponses);
+                PermissionUtils.showFilters(this, filterLayout, filterResponses);
 
                 return;
 
-            } else if (requestCode == barcodeRequestCode) {
+            } else if (requestCode == scanRequestCode) {
 
                 // Next is re-enabled whether or not the scan succeeded.
                 toolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
 
                 if (resultCode == RESULT_OK) {
                     String scanContent = data.getStringExtra("SCAN_RESULT");
-                    processBarcode(scanContent, false);
+                    filterByScan(scanContent, false);
                 } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
                 }
@@ -4195,7 +4236,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             f.getPath(), "DigitalPhotoPath");
                 }
 
-                setOrderState(true);
+                returnToOperationMenu(true);
 
                 return;
 
@@ -4236,7 +4277,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                 } else {
 
-                    setOrderState(true);
+                    returnToOperationMenu(true);
 
                 }
 
@@ -4244,7 +4285,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
             } else if (requestCode == 100 && resultCode == RESULT_CANCELED) {
 
-                setOrderState(true);
+                returnToOperationMenu(true);
 
                 return;
 
@@ -4270,7 +4311,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadCopy(View view) {
         OrderItem selectedItem;
         try {
-            selectedItem = items.get(currentItemIndex);
+            selectedItem = OrderTaking.items.get(currentItemIndex);
             if (!(this.quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty)))) {
                 applyUnit(unitButton.getText().toString(), selectedItem);
                 OrderTaking.updateOrderQuantities(OrderTakingV2.this, selectedItem.getAmount(), selectedItem);
@@ -4278,7 +4319,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             }
             else {
                 int qty;
-                selectedItem = refreshItem(selectedItem);
+                selectedItem = resetDisplayQty(selectedItem);
                 double quota = 0;
                 // Quota is checked only when quota mode is on and the item has a positive limit.
                 // The entry for the current unit index is overwritten with the entered quantity,
@@ -4341,7 +4382,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     selectedItem.setUnitValues(unitCodes);
 
                     saveOrder();
-                    items.set(currentItemIndex, selectedItem);
+                    OrderTaking.items.set(currentItemIndex, selectedItem);
                     updateItemInList(OrderTaking.items, selectedItem);
                     actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     qty = 0;
@@ -4370,7 +4411,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 double amount = qty;
                 selectedItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, amount, selectedItem);
 
-                items.set(currentItemIndex, selectedItem);
+                OrderTaking.items.set(currentItemIndex, selectedItem);
                 // After a clear, the list is rebuilt before the item is written back, since the
                 // cleared item may drop out of the list.
                 if(refresh){
@@ -4379,12 +4420,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 updateItemInList(OrderTaking.items,selectedItem);
                 // Reselect the expanded group. If the list is now shorter, step back one group. If
                 // it is empty, show the empty layout instead.
-                if(items.size() > expandedGroupIndex){
+                if(OrderTaking.items.size() > expandedGroupIndex){
                     selectItem(expandedGroupIndex);
                     expandableList.expandGroup(expandedGroupIndex);
                 }
                 else{
-                    if(items.size() > 0){
+                    if(OrderTaking.items.size() > 0){
                         selectItem(expandedGroupIndex - 1);
                         expandableList.expandGroup(expandedGroupIndex - 1);
                     }
@@ -4426,7 +4467,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadOOS(View view){
         try{
             ErrorLogger.i("onBtnKeyPadOOS", this.getClass().getSimpleName(),2,"NAV");
-            OrderItem selectedItem = items.get(currentItemIndex);
+            OrderItem selectedItem = OrderTaking.items.get(currentItemIndex);
             if(selectedItem.getStatus() == 1){
                 showLockedMessage();
             }
@@ -4442,28 +4483,28 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 selectedItem.setRebate((double) 0);
                 selectedItem.setCreditAmount((double) 0);
                 selectedItem.setOtherCharge((double) 0);
-                selectedItem.setAmountA(UomHelper.format(this, selectedItem.getCustomerCode(), 0, true));
-                selectedItem.setAmountB(UomHelper.format(this, selectedItem.getCustomerCode(), 0, true));
-                selectedItem.setAmountC(UomHelper.format(this, selectedItem.getCustomerCode(), 0, true));
-                selectedItem.setAmountD(UomHelper.format(this, selectedItem.getCustomerCode(), 0, true));
+                selectedItem.setAmountA(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
+                selectedItem.setAmountB(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
+                selectedItem.setAmountC(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
+                selectedItem.setAmountD(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
                 selectedItem.setCodeValue("0");
                 oosButton.setBackgroundResource(R.drawable.lv_oos);
-                items.set(currentItemIndex, selectedItem);
+                OrderTaking.items.set(currentItemIndex, selectedItem);
                 // For stock-take items the stock still free is the available quantity minus the
                 // committed quantity of every item in the same group. It is clamped at 0 and
                 // written to each group member. Items with a null group code are skipped.
                 if(selectedItem.isStockTake()){
                     if(selectedItem.getAvailableQty() > 0){
                         double grpCommit = 0;
-                        for (OrderItem item : items) {
+                        for (OrderItem item : OrderTaking.items) {
                             if (item.getGroupCode() != null && selectedItem.getGroupCode() != null) {
                                 if (item.getGroupCode().equals(selectedItem.getGroupCode())) {
                                     grpCommit += item.getCommittedQty();
                                 }
                             }
                         }
-                        for(int x = 0; x < items.size(); x++){
-                            OrderItem item = items.get(x);
+                        for(int x = 0; x < OrderTaking.items.size(); x++){
+                            OrderItem item = OrderTaking.items.get(x);
                             if(item.getGroupCode() != null && selectedItem.getGroupCode() != null){
                                 if(item.getGroupCode().equals(selectedItem.getGroupCode())){
                                     double adjustedQty = selectedItem.getAvailableQty() - grpCommit;
@@ -4485,8 +4526,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                             }
                                         }
                                     }
-                                    item.setDisplayAmount(UomHelper.format(this, selectedItem.getCustomerCode(), adjustedQty, true));
-                                    items.set(x, item);
+                                    item.setDisplayAmount(UomHelper.format(this, selectedItem.getItemCode(), adjustedQty, true));
+                                    OrderTaking.items.set(x, item);
                                     updateItemInList(OrderTaking.items, selectedItem);
                                 }
                             }
@@ -4541,27 +4582,27 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadPrice(View view) {
         OrderItem selectedItem;
         try{
-            resetKeypad();
+            resetCalculator();
             if (quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty))) {
                 quantityLabel.setText(this.getResources().getString(R.string.AdvList_Price));
                 actionButton.setText(getString(R.string.MenuBtnText_Clear));
-                setPriceMode(true);
+                setAllowDecimal(true);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.GONE);
                 btnKeyPadDotRef.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
-                setMaxDigits(10);
+                setMaxLength(10);
             } else {
-                selectedItem = items.get(currentItemIndex);
+                selectedItem = OrderTaking.items.get(currentItemIndex);
                 validatePriceChange(selectedItem, currentItemIndex, false);
                 quantityLabel.setText(this.getResources().getString(R.string.AdvList_Qty));
-                setPriceMode(false);
+                setAllowDecimal(false);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
                 btnKeyPadDotRef.setVisibility(View.GONE);
 
                 findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.GONE);
 
-                setMaxDigits(5);
+                setMaxLength(5);
                 updateUnitButton(selectedItem, unitButton.getText().toString(), unitButton);
                 groupAdapter.notifyDataSetChanged();
             }
@@ -4578,8 +4619,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public void onBtnKeyPadUnit(View view) {
         try {
-            resetKeypad();
-            OrderItem selectedItem = items.get(currentItemIndex);
+            resetCalculator();
+            OrderItem selectedItem = OrderTaking.items.get(currentItemIndex);
             ArrayList<ItemUnit> units;
             int latestIndex;
             String latestUnitLabel;
@@ -4717,7 +4758,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             setKeypadText("0");
                             // Each stock group keeps its own unit index and changed flag, so
                             // switching units on one group leaves the others alone.
-                            switch (unitGroup) {
+                            switch (displayLocation) {
                                 case Shelf:
                                     shelfIndex = latestIndex;
                                     shelfChanged = true;
@@ -4739,7 +4780,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                         }
                     }
-                    switch (unitGroup) {
+                    switch (displayLocation) {
                         case Shelf:
                             if (selectedItem.getShelfCodes().contains("/")) {
                                 String[] unitCodeList = selectedItem.getShelfCodes().split("/");
@@ -4895,7 +4936,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			if (grantResults.length > 0) {
 				if (requestCode == 2) {
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						onPermissionGranted();
+						takePicture();
 					}
 				}
 			}
@@ -4911,7 +4952,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		AppUtils.onActivityResumed(this);
 		// The receiver is registered with a broadcast permission, so only senders that hold that
 		// permission can deliver filter changes.
-		registerReceiver(filterChangedReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"), "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
+		registerReceiver(orderFilterReceiver, new IntentFilter("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED"), "com.evdenor.xnappsales.BROADCAST_PERMISSION", null);
 		super.onResume();
 	}
 
@@ -4976,9 +5017,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			DbCategoryBase category;
 			if (TransactionBase.hierarchyList != null)
 				TransactionBase.hierarchyList.clear();
-			TransactionBase.hierarchyList = TransactionBase.achievementStore.getHierarchy("ORDER");
-			TransactionBase.normsCategories = TransactionBase.achievementStore.getNormsCategories();
-			TransactionBase.achievementStore.resetNorms();
+			TransactionBase.hierarchyList = TransactionBase.achievementStore.getNormsCategoryByModule("ORDER");
+			TransactionBase.normsCategories = TransactionBase.achievementStore.getNormsCategory();
+			TransactionBase.achievementStore.close();
 			DbCategoryBase category2 = new DbCategoryBase();
 			if (TransactionBase.hierarchyList == null || TransactionBase.hierarchyList.size() == 0) {
 				// No hierarchy categories: use fixed ids
@@ -5029,7 +5070,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 					category2.setName(getString(R.string.TitleText_CapQuota));
 					TransactionBase.hierarchyList.add(category2);
 				}
-				ArrayList<DbCategoryBase> assortments = TransactionBase.achievementStore.getAssortments(null);
+				ArrayList<DbCategoryBase> assortments = TransactionBase.achievementStore.getAssortmentNormsByParent(null);
 				if (assortments != null && assortments.size() > 0) {
 					category2 = new DbCategoryBase();
 					category2.setId(12);
@@ -5063,41 +5104,41 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 					// highest id is recomputed after each add. For example, if the highest
 					// existing id is 20, StkTakeOrder gets 21, and a must-stock entry added next
 					// gets 21 + 2 = 23.
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 1);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 1);
 					category2.setCode("StkTakeOrder");
 					category2.setName(getString(R.string.LblText_StockTakenShort));
 					TransactionBase.hierarchyList.add(category2);
 				}
 				if (AppSettings.getMustStockFlag() == 1 && TransactionBase.achievementStore.hasMustStockItems()) {
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 2);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 2);
 					category2.setCode(getString(R.string.LblText_MSTCK));
 					category2.setName(getString(R.string.LblText_MSTCK));
 					TransactionBase.hierarchyList.add(category2);
 				}
 				if (RouteInfo.getStockHistoryFlag() == 1) {
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 3);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 3);
 					category2.setCode(getString(R.string.Msg_StockHistory));
 					category2.setName(getString(R.string.Msg_StockHistory));
 					TransactionBase.hierarchyList.add(category2);
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 4);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 4);
 					category2.setCode(getString(R.string.Lbl_StockMandatory));
 					category2.setName(getString(R.string.Lbl_StockMandatory));
 					TransactionBase.hierarchyList.add(category2);
 				}
 				if (RouteInfo.getCapQuotaMode() != 0) {
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 7);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 7);
 					category2.setCode("CapQuota");
 					category2.setName(getString(R.string.TitleText_CapQuota));
 					TransactionBase.hierarchyList.add(category2);
 				}
-				ArrayList<DbCategoryBase> assortments = TransactionBase.achievementStore.getAssortments(null);
+				ArrayList<DbCategoryBase> assortments = TransactionBase.achievementStore.getAssortmentNormsByParent(null);
 				if (assortments != null && assortments.size() > 0) {
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 8);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 8);
 					category2.setCode("ASSORTMENT");
 					category2.setName(getString(R.string.Text_Assortment));
 					category2.setChildren(assortments);
@@ -5105,17 +5146,17 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				}
 				// Customer categories start at the current highest id plus 9. This matches the
 				// fixed starting id of 13 used when the store returns no hierarchy.
-				TransactionBase.achievementStore.appendCustomerCategories(CustomerInfo.getCustomerCode(), getMaxCategoryId(TransactionBase.hierarchyList) + 9);
+				TransactionBase.achievementStore.appendCustomerCategories(CustomerInfo.getCustomerCode(), getMaxId(TransactionBase.hierarchyList) + 9);
 				if (!preOrder) {
 					category2 = new DbCategoryBase();
-					category2.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 5);
+					category2.setId(getMaxId(TransactionBase.hierarchyList) + 5);
 					category2.setCode(getString(R.string.LblText_OrderTaken));
 					category2.setName(getString(R.string.LblText_OrderTaken));
 					TransactionBase.hierarchyList.add(category2);
 				}
 				if (AppSettings.getPreOrderFlag() == 1) {
 					category = new DbCategoryBase();
-					category.setId(getMaxCategoryId(TransactionBase.hierarchyList) + 6);
+					category.setId(getMaxId(TransactionBase.hierarchyList) + 6);
 					category.setCode("PreOrderTaken");
 					category.setName(getString(R.string.LblText_PreOrderTaken));
 					TransactionBase.hierarchyList.add(category);
@@ -5418,7 +5459,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			}
 			// load previous order data
 
-			c = capQuotaQuery.getPreviousOrderItems(filtered, fullFill, freeGoods, iTransactionKey);
+			c = capQuotaQuery.getPreviousTransactionDetails(filtered, fullFill, freeGoods, iTransactionKey);
 
 			// A null cursor returns early, so the order comments are not loaded either.
 			if (c == null)
@@ -5458,13 +5499,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							if (type == 1 || type == 3 || type == 4)
 							{
 								item.setUnitPrice(price);
-								item.setFormattedPrice(AppUtils.formatNumber(AppUtils.roundTo(item.getUnitPrice(), CategoryIds.getDecimalPlaces())));
+								item.setFormattedPrice(AppUtils.formatNumber(AppUtils.roundTo(item.getUnitPrice(), CurrencySettings.getDecimalPlaces())));
 							}
 							else
 							{
 								item.setUnitPrice(QueryFilter.getItemPrice(this, item.getItemNumber(), item.getUnitPrice()));
 							}
-							item.setFormattedPrice(AppUtils.formatNumber(AppUtils.roundTo(item.getUnitPrice(), CategoryIds.getDecimalPlaces())));
+							item.setFormattedPrice(AppUtils.formatNumber(AppUtils.roundTo(item.getUnitPrice(), CurrencySettings.getDecimalPlaces())));
 							item.setSelected(true);
 
 							// The returned item replaces the local reference, and that returned
@@ -5727,7 +5768,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 						// Mode 0 clears the presold date, prefix and purpose before starting a
 						// fresh order.
-						if(getBarcodeMode()==0) {
+						if(orderType==0) {
 							OrderCalculator.setPresoldOrderDate(""); // reset presold order values
 							OrderCalculator.setPresoldOrderPrefix("");
 							OrderCalculator.setSalesPurpose("");
@@ -5739,7 +5780,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									loadNormsCategory();
 									refreshOrderList();
 									loadStockData();
-									updateSummary(OrderTakingV2.this);
+									updateSummary(OrderTaking.items);
 
 									updateView();
 									if (newOrderDialog(OrderTakingV2.this) != null) {
@@ -5749,13 +5790,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								}
 							});
 						}
-						else if(getBarcodeMode()==1 || getBarcodeMode()==4 )
+						else if(orderType==1 || orderType==4 )
 						{
-							echoBoolean(true);
+							OrderTaking.heldDataPending = true;
 							OrderCalculator.setTransactionDateTime(AppMode.getCurrentDateTime());
 							// Pre-order data is loaded for mode 4 or for fractional quantities.
 							// Mode 1 with whole quantities collapses instead.
-							if (!isFractionalQty() && getBarcodeMode()!=4)
+							if (!isFractionalQty() && orderType!=4)
 								collapseAll(OrderTakingV2.this);
 							else
 								loadPreOrderData();
@@ -5769,7 +5810,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// hierarchy mode is 1 in mode 1 with whole quantities. For
 									// example, a size of 4 gives index 3 or 2, so the list needs
 									// at least two entries in the second case.
-									int index = (getBarcodeMode()==0 || isFractionalQty() || AppSettings.getHierarchyMode() != 1)?
+									int index = (orderType==0 || isFractionalQty() || AppSettings.getHierarchyMode() != 1)?
 											TransactionBase.hierarchyList.size()-1:(TransactionBase.hierarchyList.size()-2);
 									category = lookupCategory(OrderTakingV2.this, index);
 									setItemCount(OrderTakingV2.this, category.getCategoryId());
@@ -5779,15 +5820,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 									// Filter ids 0, 1 and 3 mean "ALL" and 4 means multi-select.
 									// Id 2 carries the chosen category's count and description.
-									orderItems.clear();
-									orderItems.add(new FilterResponse(0,"ALL",getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(1,"ALL",getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(3,"ALL",getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(4,"Selected",(getString(R.string.Msg_MultiSelected))));
+									filterResponses.clear();
+									filterResponses.add(new FilterResponse(0,"ALL",getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(1,"ALL",getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(3,"ALL",getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(4,"Selected",(getString(R.string.Msg_MultiSelected))));
 
-									orderItems.add(new FilterResponse(2, Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
 
-									PermissionUtils.applyFilters(OrderTakingV2.this,filterView,orderItems);
+									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
 									// normsCategories takes the id of the first "ALL" entry and
 									// stays unchanged if there is none. Every category number must
@@ -5804,7 +5845,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// normsCategories.
 									refreshOrderList();
 									loadStockData();
-									updateSummary(OrderTakingV2.this);
+									updateSummary(OrderTaking.items);
 									updateView();
 									if (preOrderDialog(OrderTakingV2.this) != null) {
 										if (preOrderDialogToTest(OrderTakingV2.this).isShowing())
@@ -5813,9 +5854,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								}
 							});
 						}
-						else if(getBarcodeMode()==2)
+						else if(orderType==2)
 						{
-							echoBoolean(true);
+							OrderTaking.heldDataPending = true;
 							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
 							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getSelectedGroup(OrderTakingV2.this);
 							setScanCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
@@ -5837,14 +5878,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									setPreviousCustomerName(OrderTakingV2.this, category.getCategoryDescription());
 									setPreviousCustomerId(OrderTakingV2.this, category.getCategoryCode());
 
-									orderItems.clear();
-									orderItems.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-									orderItems.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
-									orderItems.add(new FilterResponse(2, Integer.toString(getPreviousItemCount(OrderTakingV2.this)), getPreviousCustomerName(OrderTakingV2.this)));
+									filterResponses.clear();
+									filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+									filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getPreviousItemCount(OrderTakingV2.this)), getPreviousCustomerName(OrderTakingV2.this)));
 
-									PermissionUtils.applyFilters(OrderTakingV2.this,filterView,orderItems);
+									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
 									for (DbCategoryBase dbCategoryBase : TransactionBase.hierarchyList) {
 										if (dbCategoryBase.getCategoryNumber().equals("ALL")) {
@@ -5900,8 +5941,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onDoneClicked() {
         try {
             //tidy up front
-            if (scanner.isActive()) {
-                scanner.release();
+            if (bi300Service != null) {
+                bi300Service.r();
                 barcodeText = "";
             }
             // In location quota mode 1 the server is checked on a worker thread behind a progress
@@ -5978,7 +6019,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 if (RouteInfo.getRouteMode() == 1 && !preOrder)
                     processStockDone();
                 else
-                    proceedOrderTracking();
+                    showOrderSummary();
             }
         } catch (Exception ex) {
             // Only the synchronous part is covered here; an exception thrown inside the worker
@@ -6353,7 +6394,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     // Position and item must match the items list. An index outside it throws and
                     // is handled by the catch at the end of this method.
-                    final OrderData.OrderItem item = items.get(groupPosition);
+                    final OrderData.OrderItem item = OrderTaking.items.get(groupPosition);
 
                     if (AppSettings.getDisplayMode() == 1) {
                         holder.tvItemCode.setText(item.getShortItemCode());
@@ -6708,7 +6749,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     // The pre-order column is shown only in barcode mode and only when stock
                     // override is off.
-                    if (OrderTakingV2.getBarcodeMode() != 0) {
+                    if (OrderTakingV2.orderType != 0) {
                         if (!OrderTakingV2.isStockOverride()) {
                             holder.llPreOrder.setVisibility(View.VISIBLE);
                             holder.tvPreOrderTitle.setVisibility(View.VISIBLE);
@@ -6991,8 +7032,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // gets a negative top margin of one divider height, which pulls the row up
                     // against the one above so the group reads as one block. If either group is
                     // null, the params keep whatever margins the recycled view had.
-                    if (items.get(previous).getPromoGroup() != null && item.getPromoGroup() != null) {
-                        if (item.getPromoGroup().equals(items.get(previous).getPromoGroup())) {
+                    if (OrderTaking.items.get(previous).getPromoGroup() != null && item.getPromoGroup() != null) {
+                        if (item.getPromoGroup().equals(OrderTaking.items.get(previous).getPromoGroup())) {
                             param.setMargins(getMarginValueInPixel, -getMarginHeightValueInPixel, getMarginValueInPixel, 0);
                         } else {
                             param.setMargins(getMarginValueInPixel, getMarginValueInPixel, getMarginValueInPixel, 0);
@@ -7546,7 +7587,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static void displayItems(OrderTakingV2 activity, ArrayList<OrderData.OrderItem> lines) {
-        activity.setAdapter(lines);
+        activity.onDataFiltered(lines);
     }
 
     public static boolean isReady(OrderTakingV2 activity) {
@@ -7576,6 +7617,56 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         } else {
             activity.showOrderSummary();
         }
+    }
+
+    public static Handler getMessageHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getSyncHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    public static Handler getQuotaHandler(OrderTakingV2 activity) {
+        return activity.handler;
+    }
+
+    // false after holding the order, true after "No" to the signature/picture prompt
+    public static void setControlsEnabled(OrderTakingV2 activity, boolean flag) {
+        activity.returnToOperationMenu(flag);
+    }
+
+    // the order could not be saved: the screen closes
+    public static void finishOrder(OrderTakingV2 activity) {
+        activity.finish();
+    }
+
+    public static int getItemTotal(OrderTakingV2 activity) {
+        return activity.itemCount;
+    }
+
+    public static OrderData.OrderItem updateOrderQuantities(OrderTakingV2 activity, double quantity, OrderData.OrderItem item) {
+        return OrderTaking.updateOrderQuantities(activity, quantity, item);
+    }
+
+    // quantities may carry decimals (DecimalMode set)
+    public static boolean isFractionalQty() {
+        return AppSettings.getDecimalMode() != 0;
+    }
+
+    // the list is filtered again, which also refreshes the totals (as OrderTaking.refreshOrderTotals)
+    public static void recalculateTotals(OrderTakingV2 activity) {
+        activity.refreshOrderList();
+    }
+
+    public static void reloadOrders(OrderTakingV2 activity) {
+        activity.loadOrderData();
+    }
+
+    // the pre-order unit button steps through the units of measure, back to the first after the last
+    public static void selectNextUnit(OrderTakingV2 activity) {
+        int next = activity.itemCodes.indexOf(activity.pendingCode) + 1;
+        activity.pendingCode = activity.itemCodes.get(next < activity.itemCodes.size() ? next : 0);
     }
 
     // endregion

@@ -72,6 +72,8 @@ public class MainMenuTest {
 	@Test
 	public void firstStartOpensTheSyncAndTheRefusedLicenceIsShown() throws Exception {
 		TestBackend.startServer();
+		// A new install's process: no session state read yet (earlier tests of this JVM may have left one).
+		DataSync.setSyncState((byte) 0);
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class, launcherIntent()).setup().get();
 
 		Intent next = shadowOf(menu).getNextStartedActivity();

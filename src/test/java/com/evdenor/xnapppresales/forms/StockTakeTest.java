@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import app.data.CustomerInfo;
 import app.data.VisitKeyManager;
@@ -23,29 +24,39 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
+    // lays the rows out, as the screen would, so the keypad finds the row's count views
+    static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
     @Test
     public void shelfCountIsSavedToTheCustomerInventory() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         XnappPreSalesMain app = SampleDatabase.open();
         app.stringItems = new java.util.ArrayList<>();
         new CustomerInfo(app).load(1001);
         VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
 
         StockTake screen = Robolectric.buildActivity(StockTake.class).setup().get();
+        // the items load on a worker thread and are shown through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("items " + screen.stockItems.size() + " groups " + screen.expandableList.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, screen.stockItems.size());
+        // the user opens the first item and types 4 as its shelf count, then Next saves
         screen.expandableList.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.btnKeyPad4).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("item0 " + screen.filteredItems2.get(0).getItemNumber() + " shelf " + screen.filteredItems2.get(0).getShelfStock() + " stockqty " + screen.filteredItems2.get(0).getStockQty() + " status " + screen.filteredItems2.get(0).getStatus());
+        layout(screen.expandableList);
+        screen.findViewById(R.id.btnKeyPad4).performClick();
         screen.onDoneClicked();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Cursor c = app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory", null);
-        while (c.moveToNext()) { StringBuilder b = new StringBuilder("I"); for (int k = 0; k < c.getColumnCount(); k++) b.append(' ').append(c.getColumnName(k)).append('=').append(c.getString(k)); System.out.println(b); }
+        Cursor c = app.dbHelper.rawQuery("SELECT DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = 1 AND VisitKey = ?",
+                new String[]{String.valueOf(VisitSession.getVisitKey())});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("4", c.getString(0));
         c.close();
     }
 }

@@ -1651,6 +1651,11 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 		public boolean premium;
 		public String colorCodes;
 
+		/** The unit value of the line's item. */
+		public double getUnitCost() {
+			return itemValue;
+		}
+
 		public void setItemCode(String itemCode) {
 			this.itemCode = itemCode;
 		}
