@@ -782,7 +782,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         if (RouteInfo.capQuotaMode() != 0 && item.getCapQuota() >0) {
                             for(OrderData.CapQuota cap : capQuotaList){
                                 if(cap.getItemCode() !=null && cap.getItemCode().equals(item.getItemCode())){
-                                    if(cap.getItemKey() ==Integer.valueOf(item.getItemKey())){
+                                    if(AppUtils.toInt(cap.getItemKey()) ==Integer.valueOf(item.getItemKey())){
                                         cap.setQuantity(atmQty);
                                         ttNetQty = ttNetQty + atmQty;
                                     }else{
@@ -797,7 +797,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // entry is reset to 0 and its name is collected.
                         if (item.getCapQuota() > 0 && ttNetQty > item.getCapQuota() - item.getCapUsed()) {
                             for(OrderData.CapQuota cap : capQuotaList){
-                                if(cap.getItemCode() !=null && cap.getItemCode().equals(item.getItemCode()) &&  cap.getItemKey() ==Integer.valueOf(item.getItemKey())){
+                                if(cap.getItemCode() !=null && cap.getItemCode().equals(item.getItemCode()) &&  AppUtils.toInt(cap.getItemKey()) ==Integer.valueOf(item.getItemKey())){
                                     cap.setQuantity(0);
                                 }
                             }
@@ -1096,6 +1096,22 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
+    // Every filter level back to ALL, with the first hierarchy entry as category (as StockTakeV2).
+    public void resetFilters() {
+        DbCategoryBase category = getCategoryAt(0);
+        filterResponses = new ArrayList<>();
+        filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
+        filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+    }
+
+    // Filters the list with the current filters (the caller shows their chips).
+    public void refreshFilters() {
+        refreshOrderList();
+    }
+
     // Replaces the line with the same item code in the list (the first one found).
     public final void updateItemInList(ArrayList<OrderData.OrderItem> list, OrderData.OrderItem item) {
         for (int i = 0; i < list.size(); i++) {
@@ -1154,7 +1170,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                             displayLocation = DisplayLocation.Shelf;
                             final Button unitSelected = (Button) findViewById(R.id.btnStkKeyPadUnit);
-                            String qtyLabel = quantityLabel.equals("") ? AppConfig.keyboardUnit.toUpperCase() : quantityLabel;
+                            String qtyLabel = selectedUnit.equals("") ? AppConfig.keyboardUnit.toUpperCase() : selectedUnit;
                             setUnitButton(prodData, qtyLabel, unitSelected);
                             if (quantityText.trim().equals(""))
                                 quantityText = "0";
@@ -1496,7 +1512,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // Free items of the same group whose status is checked again below
             ArrayList<OrderData.OrderItem> changedFocItems = new ArrayList<>();
 
-            secondaryFilters = "0";
+            normsCategories = "0";
             refreshKeypad();
             OrderData.OrderItem orderItem = OrderTaking.items.get(selectedPosition);
 
@@ -1874,7 +1890,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         double myOrderQty = orderItem.getOrderedQty();
 
                         for (OrderData.OrderItem orderListItem : OrderTaking.items) {
-                            if (!orderListItem.getItemId().equals(orderItem.getItemId())
+                            if (orderListItem.getItemId() != orderItem.getItemId()
                                     && orderListItem.getFreeItemGroup() != null && orderItem.getFreeItemGroup() != null
                                     && orderListItem.getFreeItemGroup().equals(orderItem.getFreeItemGroup())) {
                                 myOrderQty += orderListItem.getOrderedQty();
@@ -2137,7 +2153,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 		if (position < OrderTaking.items.size()) {
 			OrderData.OrderItem item = OrderTaking.items.get(position);
-			dataLoader = true;
+			keypadReset = true;
 			item.setQtyValue(item.getQty());
 			OrderData.OrderItem orderData = resetDisplayQty(item);
 			// The quantity pad is hidden only when the unit list exists and is empty. A null list
@@ -2409,7 +2425,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// other modes every type is copied.
 									if (FeatureFlags.getSuggestMode() == 1) {
 										isStock = false;
-										if (poItem.getItemType() == 1 || poItem.getItemType() == 0 || poItem.getItemType() == 3) {
+										if (AppUtils.toInt(poItem.getItemType()) == 1 || AppUtils.toInt(poItem.getItemType()) == 0 || AppUtils.toInt(poItem.getItemType()) == 3) {
 											isStock = true;
 										}
 									}
@@ -2429,7 +2445,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 											// cap value.
 											for (OrderData.CapQuota data : capQuotaList) {
 												if (data.getItemCode() != null && data.getItemCode().equals(poItem.getItemCode())) {
-													if (data.getNormId() == Integer.valueOf(poItem.getNormId())) {
+													if (AppUtils.toInt(data.getNormId()) == Integer.valueOf(poItem.getNormId())) {
 														cap_quota = cap_quota + qty;
 														data.setQty(qty);
 													} else {
@@ -2444,7 +2460,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										// reset to 0 and its name added to the toast.
 										if (poItem.getCapValue() > 0 && cap_quota > (poItem.getCapValue() - poItem.getCapLimit())) {
 											for (OrderData.CapQuota data : capQuotaList) {
-												if (data.getItemCode() != null && data.getItemCode().equals(poItem.getItemCode()) && data.getNormId() == Integer.valueOf(poItem.getNormId())) {
+												if (data.getItemCode() != null && data.getItemCode().equals(poItem.getItemCode()) && AppUtils.toInt(data.getNormId()) == Integer.valueOf(poItem.getNormId())) {
 													data.setQty(0);
 												}
 											}
@@ -3147,7 +3163,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             secondaryDisplayMode = 7;
             allLabel = getString(R.string.Msg_All);
 
-            refreshFilters(false);
+            refreshFilters();
             messageList = new ArrayList<String>();
 
             // OrderTaking.items is a shared static list. It is cleared here so that items from an
@@ -4008,7 +4024,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     selectedNormIndex = category.getCategoryCode();
                                     selectedSubCategoryId = subCategory.getCategoryId();
                                     cachedItems = subCategory.getCategoryDescription();
-                                    selectedSubIndex = subCategory.getCategoryCode();
+                                    normsCategories = subCategory.getCategoryCode();
                                     normFound = true;
                                     break;
 
@@ -5162,7 +5178,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 					TransactionBase.hierarchyList.add(category);
 				}
 			}
-			bindCategories();
+			loadAdvanceSpinner();
 			// The saved filters are rebuilt on every call. Types 0, 1 and 3 reset to "ALL", type 4
 			// resets to multi-selected, and type 2 keeps the current category filter id and value.
 			filterResponses.clear();
@@ -5376,7 +5392,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				OrderData.OrderItem item = OrderTaking.items.get(i);
 				for (int j = 0; j < orderItems.size(); j++) {
 					OrderItemData.ItemEntry entry = orderItems.get(j);
-					String c = entry.getItemNumber();
+					String c = String.valueOf(entry.getItemNumber());
 					double d = entry.getQuantity();
 					String a = entry.getOrderUnit();
 					if (item.getItemNumber().equals(c)) {
@@ -6406,7 +6422,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // matches the current position, not the position the view was created for.
                     holder.tvOrderQty.setId(groupPosition);
                     holder.tvItemDesc.setText(item.getItemDescription());
-                    holder.tvOrderQty.setText(OrderTakingV2.isFractionalQty() ? item.getOrderQtyText() : item.getOrderQty());
+                    holder.tvOrderQty.setText(OrderTakingV2.isFractionalQty() ? item.getOrderQtyText() : String.valueOf(item.getOrderQty()));
                     // The id is offset by the screen's selected child so the value view can be
                     // found from that index.
                     holder.tvOrderValue.setId(OrderTakingV2.getSelectedChild(OrderTakingV2.this) + groupPosition);
@@ -6850,7 +6866,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         // Negative quantities are reset to 0 together with their
                                         // amounts, so a quantity and its amount never disagree in
                                         // sign.
-                                        if (item.getReturnQty() < 0) {
+                                        if (AppUtils.toDouble(item.getReturnQty()) < 0) {
                                             item.setReturnQty(0);
                                             item.setReturnAmount(0);
                                         }
@@ -6916,7 +6932,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         keyPadButton.setText(locationLabels != null && locationLabels.size() >= 4 ? locationLabels.get(0) : getString(R.string.LblText_shelf));
                                         keyPadButton.setBackgroundResource(R.drawable.keypad_keys_green);
 
-                                        if (item.getReturnQty() < 0) {
+                                        if (AppUtils.toDouble(item.getReturnQty()) < 0) {
                                             item.setReturnQty(0);
                                             item.setReturnAmount(0);
                                         }
@@ -6943,7 +6959,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         // damaged, lost and spoiled quantities. For example, 2 + 0
                                         // + 1 + 0 gives 3, which sets trend flag 1. A total of 0
                                         // sets -1.
-                                        double total = item.getReturnQty() + 0.0 + item.getDamagedQty() + item.getLostQty() + item.getSpoiledQty();
+                                        double total = AppUtils.toDouble(item.getReturnQty()) + 0.0 + item.getDamagedQty() + item.getLostQty() + item.getSpoiledQty();
                                         item.setTotal(total);
 
                                         if (total > 0) {
