@@ -543,6 +543,7 @@ public class OrderData {
         private int recordedPrice = 0;
         private double remainingLimit = 0;
         private double remainingOfferQty = 0;
+        private String remainingOfferText = "";
         private double remainingQty = 0;
         private double remainingQuantity = 0;
         private String remainingQuantityText = "";
@@ -4247,6 +4248,14 @@ public class OrderData {
 
         public void setRemainingLimit(double value) {
             this.remainingLimit = value;
+        }
+
+        public String getRemainingOfferText() {
+            return remainingOfferText;
+        }
+
+        public void setRemainingOfferText(String value) {
+            this.remainingOfferText = value;
         }
 
         public void setRemainingOfferQty(double value) {

@@ -203,5 +203,32 @@ public class OrderItemData {
         public String getWeekLabel() {
             return weekLabel;
         }
+
+        // Weeks past the range (1 to 7) read 0; any other range keeps all eight weeks.
+        public void limitWeeks(int range) {
+            if (range < 1 || range > 7) return;
+            if (range < 2) { week2Qty = 0; week2Sales = 0; }
+            if (range < 3) { week3Qty = 0; week3Sales = 0; }
+            if (range < 4) { week4Qty = 0; week4Sales = 0; }
+            if (range < 5) { week5Qty = 0; week5Sales = 0; }
+            if (range < 6) { week6Qty = 0; week6Sales = 0; }
+            if (range < 7) { week7Qty = 0; week7Sales = 0; }
+            week8Qty = 0; week8Sales = 0;
+        }
+    }
+
+    /** The eight weeks of a line: quantities from its WeekAlt figures, sales from its WeekValue figures. */
+    public WeekItem newWeekItem(OrderData.OrderItem line) {
+        WeekItem w = new WeekItem();
+        w.week1Qty = line.getWeekAlt1(); w.week1Sales = line.getWeekValue1();
+        w.week2Qty = line.getWeekAlt2(); w.week2Sales = line.getWeekValue2();
+        w.week3Qty = line.getWeekAlt3(); w.week3Sales = line.getWeekValue3();
+        w.week4Qty = line.getWeekAlt4(); w.week4Sales = line.getWeekValue4();
+        w.week5Qty = line.getWeekAlt5(); w.week5Sales = line.getWeekValue5();
+        w.week6Qty = line.getWeekAlt6(); w.week6Sales = line.getWeekValue6();
+        w.week7Qty = line.getWeekAlt7(); w.week7Sales = line.getWeekValue7();
+        w.week8Qty = line.getWeekAlt8(); w.week8Sales = line.getWeekValue8();
+        w.weekLabel = Integer.toString(line.getWeekRange());
+        return w;
     }
 }

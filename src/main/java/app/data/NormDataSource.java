@@ -1095,6 +1095,47 @@ public class NormDataSource
 	}
 
 	/**
+	 * True when a product is flagged MustStock = 1 (the must-stock filter has lines to show).
+	 */
+	public boolean hasMustStockItems()
+	{
+		boolean found = false;
+		try
+		{
+			Cursor c = this.app.dbHelper.rawQuery("SELECT COUNT(ItemNumber) AS value FROM RtProduct WHERE MustStock = 1", null);
+			if (c != null)
+			{
+				if (c.moveToFirst() && c.getInt(c.getColumnIndex("value")) > 0)
+					found = true;
+				c.close();
+			}
+		}
+		catch (Exception ex)
+		{
+			ErrorLogger.log("hasMustStockItems", ex, NormDataSource.class.getSimpleName());
+		}
+		return found;
+	}
+
+	/**
+	 * Appends to TransactionBase.hierarchyList the compliance norms that have lines for the current
+	 * customer, as filter categories numbered from firstId on (code = the norm id).
+	 */
+	public void appendCustomerCategories(String customerCode, int firstId)
+	{
+		int id = firstId;
+		for (DbCategoryBase norm : getComplianceNorms(AppFlags.enabled))
+		{
+			if (norm.getItemCount() <= 0) continue;
+			DbCategoryBase category = new DbCategoryBase();
+			category.setId(id++);
+			category.setCode(Integer.toString(norm.getCategoryId()));
+			category.setName(norm.getCategoryDescription());
+			TransactionBase.hierarchyList.add(category);
+		}
+	}
+
+	/**
 	 * The data source keeps no connection or cursor of its own, so closing it releases nothing.
 	 */
 	public void close()

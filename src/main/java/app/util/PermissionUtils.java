@@ -129,4 +129,52 @@ public class PermissionUtils {
 			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
 		updateFilterChips(activity, filterLayout, filters);
 	}
+
+	public static void saveFilters(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
+
+	public static void saveOrderState(Activity activity, android.widget.LinearLayout filterLayout,
+			ArrayList<com.evdenor.xnapppresales.structures.FilterResponse> filters) {
+		updateFilterChips(activity, filterLayout, filters);
+	}
+
+	/**
+	 * Opens the keypad under an expanded row: the keypad shows, the quantity part unless the entry
+	 * is cancelled, the unit part when a unit is picked, and the stock keypad panel in quantity mode
+	 * or pre-order. With animate set the keypad slides in. Status is the line's status (1 locked:
+	 * no unit part).
+	 */
+	public static void animateKeypad(android.view.View expandedRow, android.view.View keypad, boolean unitPicked,
+			boolean quantityMode, boolean cancelled, android.view.View quantityPart, android.view.View unitPart,
+			android.view.View keypadPanel, boolean preOrder, boolean animate, int status) {
+		if (keypad == null) return;
+		keypad.setVisibility(android.view.View.VISIBLE);
+		if (quantityPart != null) quantityPart.setVisibility(cancelled ? android.view.View.GONE : android.view.View.VISIBLE);
+		if (unitPart != null) unitPart.setVisibility(unitPicked && status != 1 ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (keypadPanel != null) keypadPanel.setVisibility(quantityMode || preOrder ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (expandedRow != null) expandedRow.bringToFront();
+		if (animate) {
+			android.view.animation.TranslateAnimation slide = new android.view.animation.TranslateAnimation(0, 0, keypad.getHeight(), 0);
+			slide.setDuration(200);
+			keypad.startAnimation(slide);
+		}
+	}
+
+	/**
+	 * Swipe state of a list row: slid open (the slide part shown instead of the row) when keepSlided,
+	 * else the plain row. The end row and the swipe views show only for an expanded row; the
+	 * separators show with them unless the line is fully filled.
+	 */
+	public static void setSwipeState(android.view.View row, android.view.View slideRow, boolean keepSlided,
+			android.view.View header, boolean expanded, android.view.View endRow, android.view.View swipeViews,
+			android.view.View separators, boolean stockOverride, boolean animate, boolean fullFill) {
+		if (row != null) row.setVisibility(keepSlided ? android.view.View.GONE : android.view.View.VISIBLE);
+		if (slideRow != null) slideRow.setVisibility(keepSlided ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (header != null) header.setVisibility(expanded ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (endRow != null) endRow.setVisibility(expanded ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (swipeViews != null) swipeViews.setVisibility(expanded ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (separators != null) separators.setVisibility(expanded && !fullFill ? android.view.View.VISIBLE : android.view.View.GONE);
+	}
 }

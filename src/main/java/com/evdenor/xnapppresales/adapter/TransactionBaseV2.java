@@ -153,6 +153,14 @@ public class TransactionBaseV2 extends TransactionBase {
     }
 
     // Binds the keys of the keypad before they are used (as StockTakeV2).
+    // Star (suggested order met) or perfect-line mark of a line: 1 met, 0 not yet, -1 nothing to
+    // meet. pSuggested picks the suggested quantity, otherwise the minimum order quantity.
+    public int getStockStatus(OrderData.OrderItem item, int documentType, boolean pSuggested) {
+        double target = pSuggested ? item.getSuggestedQty() : item.getMoqValue();
+        if (target <= 0) return -1;
+        return item.getOrderedQty() >= target ? 1 : 0;
+    }
+
     public void refreshKeypad() {
         initKeypad(0);
     }

@@ -170,6 +170,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public Handler mPIDHandler = new Handler();
     public android.content.BroadcastReceiver scanReceiver;
     public boolean quantityMode, cancelState;
+    public View swipeViews, swipeSeparators;
     public LinearLayout savedRow, activeRow, row2Layout, rightSlideLayout, moreLayout, bottomPanel, collapsedHeader, expandedHeader;
     public boolean stockBlocked, rightSlideActive, slideOpen, hasChildren, splitEntryMode, ignoreNextClick, longClickBlocked, menuItemsVisible, normEntries;
     // The selected category's number, description and code (text), as the filter chips take them.
@@ -981,7 +982,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> orderLines) {
         try {
-            groupAdapter =new GroupViewAdapter(orderLines);
+            groupAdapter =new GroupViewAdapter(toWeekItems(orderLines));
             expandableList.setAdapter(groupAdapter);
         } catch (Exception ex) {
             ErrorLogger.logError("setAdapter", ex, this.getClass().getSimpleName());
@@ -1110,6 +1111,143 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
         refreshOrderList();
+    }
+
+    // The totals and footer after the list changed.
+    public final void refreshItemViews() {
+        onSummaryUpdated();
+    }
+
+    // Hides the open keypad row (as TransactionBase.collapseExpandedGroup).
+    public final void closeKeypad() {
+        collapseExpandedGroup();
+    }
+
+    public final void closeKeyPad() {
+        closeKeypad();
+    }
+
+    public final void refreshSummary() {
+        updateSummary(OrderTaking.items);
+    }
+
+    public final void updateView() {
+        if (groupAdapter != null) groupAdapter.notifyDataSetChanged();
+        onSummaryUpdated();
+    }
+
+    public final void selectKeypadGroup(int group) {
+        onKeypadNavigationGroupChanged(group);
+    }
+
+    // A locked line (status 1 or locked item) is not edited: the user is told so.
+    public final void showLockedMessage() {
+        Toast.makeText(this, getString(R.string.Msg_StockCanNotEdit), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void onItemConfirmed() {
+        showLockedMessage();
+    }
+
+    public final void handleFreeItem() {
+        showLockedMessage();
+    }
+
+    public final void showItemPromotions(int position) {
+        openPromotionList();
+    }
+
+    // Long click on a line: a promotion line opens the promotion list (as OrderTaking's long click).
+    public final void showItemOptions(int position) {
+        int group = ExpandableListView.getPackedPositionGroup(expandableList.getExpandableListPosition(position));
+        if (group >= 0 && group < OrderTaking.items.size() && "1".equals(OrderTaking.items.get(group).getPromotionFlag())) {
+            openPromotionList();
+        }
+    }
+
+    // In value mode a line in entry mode 1 is not edited: the keypad entry starts again from 0.
+    public final void clearEntry() {
+        resetCalculator();
+        setKeypadValue("0");
+    }
+
+    public final void clearSelection() {
+        selectedCode = "";
+    }
+
+    public static String setOrderKey(OrderTakingV2 activity, String value) {
+        return setSelectedCode(activity, value);
+    }
+
+    public static LinearLayout getListLayout4(OrderTakingV2 activity) {
+        return activity.listLayout;
+    }
+
+    // Stock entry is not limited by the line's max quantity when the route does not check stock.
+    public static boolean isStockOverride() {
+        return RouteInfo.getStockCheckMode() == 0;
+    }
+
+    // Shows on the unit button the item's unit named unitName (its first unit when none has that
+    // name, ignoring case) and keeps it as the line's unit.
+    public final void setUnitButton(OrderData.OrderItem item, String unitName, Button button) {
+        String name = unitName;
+        ArrayList<OrderData.ItemUnit> units = item.getUnits();
+        if (units != null && units.size() > 0) {
+            name = units.get(0).getName();
+            for (OrderData.ItemUnit unit : units) {
+                if (unit.getName().equalsIgnoreCase(unitName)) {
+                    name = unit.getName();
+                    break;
+                }
+            }
+        }
+        button.setText(name);
+        item.setUnitLabel(name);
+    }
+
+    public final void updateUnitButton(OrderData.OrderItem item, String unitName, Button button) {
+        setUnitButton(item, unitName, button);
+    }
+
+    public final void applyUomFilter(OrderData.OrderItem item, String unitName, Button button) {
+        setUnitButton(item, unitName, button);
+    }
+
+    public final void applyUnit(String unitName, OrderData.OrderItem item) {
+        setUnitButton(item, unitName, unitButton);
+    }
+
+    // Stores the transaction mode (AppSettings "TransactionMode") for this screen's documents.
+    public final void setTransactionMode(int mode) {
+        AppSettings.store.put("TransactionMode", Integer.toString(mode));
+    }
+
+    public final void applyFlag(int mode) {
+        setTransactionMode(mode);
+    }
+
+    // Last start-up step, as OrderTaking's onCreate.
+    public final void initData() {
+        hideKeyboard();
+    }
+
+    // Norms mode: the lines of the selected norm (the category filters in force).
+    public final void showNormsItems(ArrayList<OrderData.OrderItem> lines) {
+        applyFilters(lines);
+    }
+
+    // The week figures of each line, for the week summary rows.
+    public final ArrayList<OrderItemData.WeekItem> toWeekItems(ArrayList<OrderData.OrderItem> lines) {
+        ArrayList<OrderItemData.WeekItem> result = new ArrayList<>();
+        OrderItemData data = new OrderItemData(this);
+        for (OrderData.OrderItem line : lines) result.add(data.newWeekItem(line));
+        return result;
+    }
+
+    // Applies the week range to the week figures before they are shown: weeks past it read 0.
+    public final void bindWeekItem(OrderItemData.WeekItem weekItem, String range) {
+        weekItem.limitWeeks(AppUtils.toInt(range));
     }
 
     // Replaces the line with the same item code in the list (the first one found).
@@ -2348,7 +2486,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount3(OrderTakingV2.this)), getCustomerName3(OrderTakingV2.this)));
 								// State is saved after the breadcrumbs change, so the restored
 								// screen opens at the stock-mandatory level.
-								PermissionUtils.saveOrderState(OrderTakingV2.this, savedState, filterResponses);
+								PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
 								refreshOrderList();
 							}
 						});
@@ -2522,7 +2660,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									}
 									filterResponses.add(new FilterResponse(2,
 											Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
-									PermissionUtils.saveOrderState(OrderTakingV2.this, savedState, filterResponses);
+									PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
 									refreshOrderList();
 								}
 							}
@@ -4977,7 +5115,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		// In norms mode the norms list is shown. Otherwise the search filter is reapplied over
 		// OrderTaking.items.
 		if (normEntries) {
-			showNormsItems(normsList);
+			showNormsItems(OrderTaking.items);
 		} else {
 			applySearchFilter(OrderTaking.items);
 		}
@@ -5187,7 +5325,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			filterResponses.add(new FilterResponse(3, str, getString(R.string.Msg_All)));
 			filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
 			filterResponses.add(new FilterResponse(2, Integer.toString(categoryFilterId), filterValue));
-			PermissionUtils.saveFilters(this, filterKey, filterResponses);
+			PermissionUtils.saveFilters(this, filterLayout, filterResponses);
 			// The default category is the first entry whose code is "ALL", which is id 2 in the
 			// fixed-id branch. If no entry matches, defaultCategoryId keeps its previous value.
 			Iterator it = TransactionBase.hierarchyList.iterator();
