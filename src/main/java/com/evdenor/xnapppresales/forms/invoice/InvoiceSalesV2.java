@@ -138,6 +138,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // list shown (the filtered invoice lines) and its selected row
     public ArrayList<OrderData.OrderItem> itemList = new ArrayList<>();
     public int selectedIndex = 0;
+    // keypad row parts (quantity part, unit part) passed to PermissionUtils.animateKeypad, the
+    // footer toolbar and the hold button; the unit-picked / quantity-mode / cancelled flags
+    public View bodyLayout, summaryView;
+    public Button keypadHoldButton;
+    public Toolbar bottomToolbar;
+    public boolean keypadRequested = false, tabletMode = false, rowView = false, touchHelper = false;
+    public boolean viewOnly = false;
+    // default unit of the open line and the screen's invoice status label
+    public String primaryValue = "", invoiceStatus = "";
+    public int keypadGroup = -1, filterType = 0;
     // keypad and row layout state
     public boolean keypadOpen = false, keypadShown = false, dragActive = false, editingUnit = false;
     public boolean largeKeypadMode = false, stockKeypadActive = false, skipGroupClick = false;
@@ -353,7 +363,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     do {
                         int normId = cursor.getInt(cursor.getColumnIndex("NormID"));
                         int minLine = cursor.getInt(cursor.getColumnIndex("MinLines"));
-                        String normName = TransactionBase.achievementStore.getNorm(String.valueOf(normId)).getName();
+                        String normName = TransactionBase.achievementStore.getSubCategoryData(String.valueOf(normId)).getCategoryDescription();
 
                         // minLinesVal counts eligible lines with a positive ordered quantity, and
                         // minItems counts all eligible lines of this norm.
@@ -661,16 +671,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 OrderData.OrderItem item = itemList.get(i);
                                 // With item type restriction 1, only item types 0, 1 and 3 are
                                 // copied. Every item qualifies when the restriction is off.
-                                boolean copyValidInv = (!(RouteInfo.getItemTypeRestriction() == 1 && item.getItemType() != 1 && item.getItemType() != 0 && item.getItemType() != 3));
+                                boolean copyValidInv = (!(RouteInfo.getItemTypeRestriction() == 1 && AppUtils.toInt(item.getItemType()) != 1 && AppUtils.toInt(item.getItemType()) != 0 && AppUtils.toInt(item.getItemType()) != 3));
                                 if (copyValidInv) {
                                     int qty = (int) itemList.get(i).getSuggestedQty();
                                     if (qty > 0) {
-                                        loadSkuDetails(item);
+                                        item = resetDisplayQty(item);
                                         // Convert the quantity when the pack size contains '/'
                                         if (item.getPackSize().contains("/")) {
                                             item = applyUomConversion(item, qty, InvoiceSalesV2.this);
                                             qty = (int) item.getOrderQty();
-                                            updateEnteredValue("0");
+                                            setKeypadValue("0");
                                         } else {
                                             item.setOrderQtyText(String.valueOf(qty));
                                             item.setOrderQtyDisplay(String.valueOf(qty));
@@ -688,7 +698,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                                 qty = (int) item.getMaxStockQty();
                                             }
                                         }
-                                        item = applyOrderQuantity(InvoiceSalesV2.this, qty, item);
+                                        item = updateOrderQuantities(InvoiceSalesV2.this, qty, item);
                                         // items is the list captured when the dialog was built.
                                         // Writing back by index keeps positions aligned with
                                         // itemList, and itemList is set to this list at 145.
@@ -699,7 +709,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             // Display
                             onDataFiltered(itemList = items);
-                            refreshWithList(InvoiceSalesV2.this, items);
+                            updateSummary(items);
 
                             // The last hierarchy level becomes the selected category after a copy.
                             int position = hierarchyList.size() - 1;
@@ -737,7 +747,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             ErrorLogger.logEvent("InvoiceSales Finish", getClass().getSimpleName(), 4, "NAV");
             // Transaction data is cleared before finish() so nothing from this invoice remains for
             // the next screen.
-            clearTransactionData();
+            resetSubNormsFilter();
             finish();
         } catch (Exception e) {
             ErrorLogger.logError("finishActivity", e, getClass().getSimpleName());
@@ -753,7 +763,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             takenState = 0;
             filterResponses = new ArrayList<>();
             advanceFilterList = new ArrayList<>();
-            clearTransactionData();
+            resetSubNormsFilter();
             // The category hierarchy shown on this screen runs from level 5 to level 7.
             hierarchyStartLevel = 5;
             hierarchyEndLevel = 7;
@@ -827,7 +837,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // When the group is already expanded and no group click is pending, one
                         // click is swallowed and skipGroupClick is cleared, so only that single
                         // click is skipped.
-                        if (!isGroupClickPending() && parent.isGroupExpanded(groupPosition)) {
+                        if (!(TransactionBase.scanMatched) && parent.isGroupExpanded(groupPosition)) {
                             if (skipGroupClick) {
                                 skipGroupClick = false;
                                 return true;
@@ -885,7 +895,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
 
                         // Reset flag
-                        setGroupClickPending(false);
+                        TransactionBase.scanMatched = false;
                     } catch (Exception e) {
                         ErrorLogger.logError("initialize - setOnGroupClickListener", e, getClass().getSimpleName());
                     }
@@ -920,9 +930,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Group positions index itemList directly. The Next button offers Clear
                         // when the line already has an order quantity, and Copy otherwise.
                         if (itemList.get(groupPosition).getOrderQty() > 0) {
-                            getNextButton(InvoiceSalesV2.this).setText(getString(R.string.MenuBtnText_Clear));
+                            actionButton.setText(getString(R.string.MenuBtnText_Clear));
                         } else {
-                            getNextButton(InvoiceSalesV2.this).setText(getString(R.string.MenuBtnText_Copy));
+                            actionButton.setText(getString(R.string.MenuBtnText_Copy));
                         }
                     } catch (Exception e) {
                         ErrorLogger.logError("onGroupExpand", e, getClass().getSimpleName());
@@ -945,7 +955,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             // A negative order quantity left by the keypad is reset to 0 before
                             // the row is reformatted.
                             if (item.getOrderQty() < 0) {
-                                applyOrderQuantity(InvoiceSalesV2.this, 0, item);
+                                updateOrderQuantities(InvoiceSalesV2.this, 0, item);
                             }
 
                             // Reset formatting
@@ -1003,7 +1013,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             case 1:
                 ErrorLogger.logEvent("onOptionsItemSelected Case 0", getClass().getSimpleName(), 2, "NAV");
                 keypadOpen = false;
-                showFilterDialog();
+                openFilterScreen();
                 return true;
             case 2:
                 ErrorLogger.logEvent("onOptionsItemSelected Case 1", getClass().getSimpleName(), 2, "NAV");
@@ -1039,7 +1049,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 keypadOpen = false;
                 keypadLayout.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.VISIBLE);
-                showFilterDialog();
+                openFilterScreen();
                 return true;
             case 301:
                 resetFilters();
@@ -1287,9 +1297,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
             // Route type 6 loads the delivery categories
             if (RouteSession.getRouteType() == 6)
-                TransactionBase.hierarchyList = TransactionBase.achievementStore.getHierarchy("DELIVERY");
-            else TransactionBase.hierarchyList = TransactionBase.achievementStore.getHierarchy("INVOICE");
-            TransactionBase.achievementStore.resetNorms();
+                TransactionBase.hierarchyList = TransactionBase.achievementStore.getNormsCategoryByModule("DELIVERY");
+            else TransactionBase.hierarchyList = TransactionBase.achievementStore.getNormsCategoryByModule("INVOICE");
+            TransactionBase.achievementStore.close();
 
             DbCategoryBase objCategory = new DbCategoryBase();
             // With no stored categories, a fixed list is built. For routes other than type 6, ALL
@@ -1359,7 +1369,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     // ASSORTMENT is added only when at least one assortment exists, with the
                     // assortments as its children.
-                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortments(null);
+                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortmentNormsByParent(null);
                     if (assortment != null && assortment.size() > 0) {
                         objCategory = new DbCategoryBase();
                         objCategory.setCategoryId(7);
@@ -1402,7 +1412,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     TransactionBase.hierarchyList.add(objCategory);
                 }
 
-                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortments(null);
+                    ArrayList<DbCategoryBase> assortment = TransactionBase.achievementStore.getAssortmentNormsByParent(null);
                     if (assortment != null && assortment.size() > 0) {
                         objCategory = new DbCategoryBase();
                         objCategory.setCategoryId(getMaxId(TransactionBase.hierarchyList) + 4);
@@ -1609,7 +1619,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             // New lines start unincluded and with zero quantity and amount texts.
                             // loadHeldData later fills these and marks matched lines as included.
-                            objItem.setKeypadValue("0");
+                            objItem.setQuantityText("0");
                             objItem.setQuantityTextB("0");
                             objItem.setAmountText("0");
                             objItem.setAmountTextB("0");
@@ -1671,7 +1681,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public final void loadPreSoldOrderData() {
         try {
             loadOrderData();
-            Cursor preSoldItems = itemAdapter.getPreSoldItems();
+            Cursor preSoldItems = itemAdapter.createPresoldOrderCursor();
             if(preSoldItems != null) {
                 if(preSoldItems.moveToFirst()) {
                     do {
@@ -1821,7 +1831,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // that use pressedKeyName.
             String pressedKeyName = "0";
             keypadValue = "0";
-            prepareKeypad();
+            hideKeyboard();
             ErrorLogger.logInfo("btnKeyPadBackSpace", getClass().getSimpleName(), 2, "NAV");
             final OrderItem item = itemList.get(selectedIndex);
             // With the stock keypad closed there are three modes, chosen by the hold button text:
@@ -1855,7 +1865,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     if (item.getWeight() == 0) {
                         item.setQuantityText(null);
 
-                        final OrderItem orderItem = updateOrderQuantities(this, 0, resolveItem(item));
+                        final OrderItem orderItem = updateOrderQuantities(this, 0, resetDisplayQty(item));
 
                         itemList.set(selectedIndex, orderItem);
 
@@ -1891,7 +1901,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             maxValueEntered = true;
                     }
 
-                    OrderItem invoiceItem1 = resolveItem(item);
+                    OrderItem invoiceItem1 = resetDisplayQty(item);
 
                     String quantityText;
                     double itemQty;
@@ -2098,7 +2108,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     return;
                 }
 
-                OrderItem invoiceItem = resolveItem(item);
+                OrderItem invoiceItem = resetDisplayQty(item);
 
                 String unitName;
                 int unitPosition;
@@ -2284,7 +2294,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // and equal are added.
                         double totalEntryQuantity = invoiceItem.getStockTotal();
 
-                        for(OrderItem itemV1 : OrderTaking.orderItems) {
+                        for(OrderItem itemV1 : OrderTaking.items) {
                             if(!itemV1.getItemNumber().equals(invoiceItem.getItemNumber())) {
                                 if(itemV1.getGroupCode() != null && invoiceItem.getGroupCode() != null){
                                     if(itemV1.getGroupCode().equals(invoiceItem.getGroupCode())) {
@@ -2318,8 +2328,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             }
                         }
 
-                        for(int i = 0; i < OrderTaking.orderItems.size(); i++) {
-                            OrderItem item1 = OrderTaking.orderItems.get(i);
+                        for(int i = 0; i < OrderTaking.items.size(); i++) {
+                            OrderItem item1 = OrderTaking.items.get(i);
                             if(item1.getGroupCode() != null && invoiceItem.getGroupCode() != null) {
                                 if (item1.getGroupCode().equals(invoiceItem.getGroupCode())) {
 
@@ -2330,7 +2340,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     item1.setRemainingQuantityText(UomHelper.formatQuantity(this, invoiceItem.getUnitData(), quantity, true));
 
-                                    OrderTaking.orderItems.set(i, item1);
+                                    OrderTaking.items.set(i, item1);
                                 }
                             }
                         }
@@ -2493,7 +2503,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
                 // All later edits apply to the item this returns.
-                item = resolveItem(item);
+                item = resetDisplayQty(item);
                 if (item.getUnits().size() == 0) {
                     uomLayout.setVisibility(View.GONE);
                     qtyLayout.setVisibility(View.VISIBLE);
@@ -2929,7 +2939,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         try {
                             itemAdapter.saveLoyaltyHeader();
                             Toast.makeText(this, getString(R.string.LblText_Market_Demand_Saved), Toast.LENGTH_SHORT).show();
-                            finishTransaction();
+                            finishInvoiceSales();
                         }
                         catch (Exception ex){
                             ErrorLogger.logError("REQUEST_CODE_ORD_SUM onActivityResult",ex,getClass().getSimpleName());
@@ -2947,7 +2957,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 startActivity(intent);
-                finishTransaction();
+                finishInvoiceSales();
             } else if (resultCode == 2 || resultCode == 3) {
                 // Return to ordering with the category chosen on the summary screen
                 resetCategoryFilters();
@@ -2967,7 +2977,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         keypadPartB = obj.getId();
                         scanMatched = obj.getCode();
                         achievementStore = obj.getName();
-                        selectedNormIndex = obj.getLevel();
+                        selectedNormIndex = obj.getParentLevel();
                         isBreak = true;
                         scanning = 0;
                         break;
@@ -2978,11 +2988,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 keypadPartB = obj.getId();
                                 scanMatched = obj.getCode();
                                 achievementStore = obj.getName();
-                                selectedNormIndex = obj.getLevel();
+                                selectedNormIndex = obj.getParentLevel();
                                 isBreak = true;
                                 scanning = childObj.getId();
                                 cachedItems = childObj.getName();
-                                selectedSubIndex = childObj.getLevel();
+                                selectedSubIndex = childObj.getParentLevel();
                                 break;
                             }
                         }
@@ -3042,7 +3052,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             keypadPartB = category.getId();
             scanMatched = category.getCode();
             achievementStore = category.getName();
-            selectedNormIndex = category.getLevel();
+            selectedNormIndex = category.getParentLevel();
 
             //Remove any previous category response before inserting new.
             for(FilterResponse response:filterResponses){
@@ -3102,15 +3112,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The whole filter list is replaced by the returned one. applyFilters runs before
                 // the view is redrawn from it.
                 filterResponses = data.getParcelableArrayListExtra(FilterHierarchy.EXTRA_FILTERS);
-                applyFilters();
+                onAdvanceFilterSelected();
                 PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
             }
-        } else if (requestCode == pendingSearch) {
+        } else if (requestCode == scanRequestCode) {
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
             //Scan completed
             if (resultCode == RESULT_OK) {
                 String barcodeNumber = data.getStringExtra("SCAN_RESULT");
-                searchBarcode(barcodeNumber, false);
+                filterByScan(barcodeNumber, false);
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT).show();
             }
@@ -3141,7 +3151,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
         } else if (requestCode == maxLines)
         {
-            finishTransaction();
+            finishInvoiceSales();
         }
     }
 
@@ -3156,7 +3166,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             OrderData.OrderItem mOrderItem = itemList.get(focusedGroup);
             if (holdButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
                 int refreshIndex = 0;
-                mOrderItem = refreshOrderItem(mOrderItem);
+                mOrderItem = resetDisplayQty(mOrderItem);
                 mOrderItem.setCopiedQty(mOrderItem.getSuggestedQty());
                 // The suggested quantity is truncated to int, so 12.7 copies as 12.
                 int mNewcount = (int) mOrderItem.getSuggestedQty();
@@ -3379,19 +3389,19 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             ErrorLogger.info("onCreate", getClass().getSimpleName(), 4, "NAV");
 
             // The transaction is initialised before any view, control or button setup runs.
-            this.initTransaction(2);
+            this.initKeypad(2);
 
-            setupViews();
+            initialize();
 
-            initControls();
-            setupButtons();
+            hideHeaders();
+            loadAdvanceSpinner();
             // The week summary is loaded only in week summary mode 1; the rest of the setup runs
             // either way.
             if(AppSettings.getWeekSummaryMode() == 1)
             {
                 loadWeekSummary();
             }
-            completeSetup();
+            loadViewInThread();
             ErrorLogger.info("onCreate:End", getClass().getSimpleName(), 4, "NAV");
         } catch (Exception exception) {
             ErrorLogger.error("onCreate", exception, this.getClass().getSimpleName());
@@ -3402,7 +3412,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // Cycles the unit of the selected item to the next one in its unit list
     public void onBtnKeyPadUnit(View unitView) {
         try {
-            prepareKeypad();
+            hideKeyboard();
 
             // selectedPosition must be a valid index into itemList; otherwise the exception is
             // logged under "setUnit" and nothing changes.
@@ -3529,7 +3539,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // This check runs after the code lookup, so while the hold button shows the price
                 // label, the default price replaces any code chosen above.
                 if (this.holdButton.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
-                    selectedUnitValue = item.getDefaultPrice();
+                    selectedUnitValue = String.valueOf(item.getDefaultPrice());
                 }
                 this.refreshItemRow(item, this.selectedIndex, false);
             } else {
@@ -4199,7 +4209,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     holder.llActOrd.setVisibility(View.VISIBLE);
                     holder.tvActOrdValue.setVisibility(View.VISIBLE);
                     holder.tvActOrdTitle.setVisibility(View.VISIBLE);
-                    holder.tvActOrdValue.setText(isSessionFlagV1() ? item.getActOrdQtyAlt() : item.getActOrdQty());
+                    holder.tvActOrdValue.setText(String.valueOf(isSessionFlagV1() ? item.getActOrdQtyAlt() : item.getActOrdQty()));
                     holder.tvActOrdTitle.setText(getString(R.string.LblText_Act_Ord));
                 }
                 else {
@@ -4219,11 +4229,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 holder.tvOrderSO.setText(item.getSoNumber());
                 // Location titles need at least four entries, in the order shelf, display, store,
                 // end cap. With fewer, the titles are not set.
-                if (locationTitles != null && locationTitles.size() >= 4) {
-                    holder.tvShelfLocationTitle.setText(locationTitles.get(0));
-                    holder.tvDisplayLocationTitle.setText(locationTitles.get(1));
-                    holder.tvStoreLocationTitle.setText(locationTitles.get(2));
-                    holder.tvEndCapLocationTitle.setText(locationTitles.get(3));
+                if (locationLabels != null && locationLabels.size() >= 4) {
+                    holder.tvShelfLocationTitle.setText(locationLabels.get(0));
+                    holder.tvDisplayLocationTitle.setText(locationLabels.get(1));
+                    holder.tvStoreLocationTitle.setText(locationLabels.get(2));
+                    holder.tvEndCapLocationTitle.setText(locationLabels.get(3));
                 }
                 // The four stock figures are summed and stored on the item, for example 10 + 5 + 0
                 // + 2 = 17. The same total drives the customer stock text and the status 3 icon.
@@ -4433,7 +4443,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 holder.linMainLayout.setLayoutParams(params);
                 if (!isExpanded) {
-                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, false, null, isExpanded, null, null, null, false, false, item.getRowStyle());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, false, null, isExpanded, null, null, null, false, false, item.isFullFill());
                 }
                 else {
                     // An expanded group with no children still gets the selected background and
@@ -4442,7 +4452,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
                         linRow2.setBackgroundColor(getResources().getColor(R.color.beige_v2));
                     }
-                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.getRowStyle());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.isFullFill());
                 }
 
                 setDisplayIndex(InvoiceSalesV2.this, holder.tvOrderValue.getId());
@@ -4488,12 +4498,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
 
-    @Override
     public void reloadItemList() {
         ArrayList<OrderItem> tempOrderItemList;
         // Search mode skips filtering altogether and leaves filterChanged as it is.
         if (isSearchMode) {
-            searchItems(searchText);
+            filterSearchResults();
         } else {
 
             // The filter change is used up here. If the category lookup fails, the previous
@@ -4501,7 +4510,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             if (filterChanged) {
                 filterChanged = false;
                 try {
-                    DbCategoryBase selectedItem1 = getSelectedCategory(0);
+                    DbCategoryBase selectedItem1 = getCategoryAt(0);
 
                     // A failed lookup leaves the category fields unchanged, and the comparisons
                     // below rely on categoryDescription not being null.
@@ -4552,7 +4561,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
             }
-            showItems(tempOrderItemList);
+            onDataFiltered(tempOrderItemList);
         }
     }
 
@@ -4889,4 +4898,319 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // endregion
+    // Shows on the unit button the item's unit named unitName (its first unit when none has that
+    // name, ignoring case) and keeps it as the line's unit (as OrderTakingV2.applyUomFilter).
+    public final void applyUnitSelection(OrderData.OrderItem item, String unitName, Button button) {
+        String name = unitName;
+        ArrayList<OrderData.ItemUnit> units = item.getUnits();
+        if (units != null && units.size() > 0) {
+            name = units.get(0).getName();
+            for (OrderData.ItemUnit unit : units) {
+                if (unit.getName().equalsIgnoreCase(unitName)) {
+                    name = unit.getName();
+                    break;
+                }
+            }
+        }
+        button.setText(name);
+        item.setUnitLabel(name);
+    }
+
+    // Keypad group (unit part) being edited; -1 when none.
+    public final void setKeypadGroup(int group) {
+        keypadGroup = group;
+    }
+
+    // Clears the keypad entry of the open line.
+    public final void clearKeypadState() {
+        resetCalculator();
+        enteredValue = "";
+    }
+
+    public final void setFilterActive(boolean active) {
+        filterChanged = active;
+    }
+
+    // Filter flags back to none, "All" shown (the callers then set the filter keys).
+    public final void resetFilterState() {
+        setFilterActive(false);
+        selectedFilterText = getString(R.string.Msg_All);
+    }
+
+    public final void setFilterType(int type) {
+        filterType = type;
+    }
+
+    // Selection of a line from the list: its row becomes the selected one (as OrderTakingV2.selectItem).
+    public final void onGroupSelected(int position) {
+        selectedIndex = position;
+        setKeypadValue("0");
+        if (position < itemList.size()) {
+            OrderData.OrderItem item = resetDisplayQty(itemList.get(position));
+            Button unitButton = (Button) findViewById(R.id.btnStkKeyPadUnit);
+            if (unitButton != null)
+                applyUnitSelection(item, !primaryValue.equals("") ? primaryValue : AppConfig.defaultUnit.toUpperCase(), unitButton);
+        }
+    }
+
+    // Puts the edited line back in the list and redraws its row.
+    public final void updateGroupRow(OrderData.OrderItem item, int position, boolean refresh) {
+        if (position >= 0 && position < itemList.size()) itemList.set(position, item);
+        if (refresh && itemAdapter2 != null) itemAdapter2.notifyDataSetChanged();
+    }
+
+    // The customer promotions of the line at this position (as OrderTakingV2.openPromotionList).
+    public final void showPromotions(int position) {
+        selectedIndex = position;
+        ErrorLogger.logInfo("showPromotions - CustPromotionList", getClass().getSimpleName(), 4);
+        Intent promotions = new Intent(InvoiceSalesV2.this, CustPromotionList.class);
+        promotions.putExtra("TransactionType", app.util.AppFlags.enabled);
+        promotions.putExtra("ItemTransactionType", (byte) 1);
+        startActivityForResult(promotions, 3);
+    }
+
+    // Shows or hides the promotions of the line at this position.
+    public final void togglePromotion(int position) {
+        promotionsVisible = !promotionsVisible;
+        if (promotionsVisible) showPromotions(position);
+    }
+
+    public final void showPastSales() {
+        try {
+            ErrorLogger.logInfo("showPastSales", this.getClass().getSimpleName(), 4, "NAV");
+            Intent i = new Intent(this, com.evdenor.xnapppresales.forms.PastSalesOrder.class);
+            i.putExtra("TransactionType", (byte) app.util.AppFlags.enabled);
+            startActivityForResult(i, 2);
+        } catch (Exception ex) {
+            ErrorLogger.logError("showPastSales", ex, this.getClass().getSimpleName());
+        }
+    }
+
+    // The van stock screen (as InventoryMenu).
+    public final void showStockDetails() {
+        try {
+            startActivity(new Intent(this, com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.class));
+        } catch (Exception ex) {
+            ErrorLogger.logError("showStockDetails", ex, this.getClass().getSimpleName());
+        }
+    }
+
+    // The returns and damages screen (as OperationMenu).
+    public final void showReturnsDamages() {
+        try {
+            startActivity(new Intent(this, com.evdenor.xnapppresales.forms.ReturnsDamages.class));
+        } catch (Exception ex) {
+            ErrorLogger.logError("showReturnsDamages", ex, this.getClass().getSimpleName());
+        }
+    }
+
+    public final void showAdditionalOptions() {
+        openOptionsMenu();
+    }
+
+    // Every filter level back to ALL, with the first hierarchy entry as category (as OrderTakingV2).
+    public void resetFilters() {
+        DbCategoryBase category = getCategoryAt(0);
+        filterResponses = new ArrayList<>();
+        filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
+        filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+    }
+
+    // Filters the list with the current filters (as OrderTakingV2.refreshFilters).
+    public final void reloadFilters() {
+        refreshOrderList();
+    }
+
+    // Next: on to the invoice summary.
+    public final void showNext() {
+        startInvoiceSummary();
+    }
+
+    public final void showEditRestrictedMessage() {
+        Toast.makeText(this, getString(R.string.Msg_StockCanNotEdit), Toast.LENGTH_SHORT).show();
+    }
+
+	// region invoice-3A
+	// Views and state of the keypad, unit bar and list rows (invoice-3B; as OrderTakingV2's field block).
+	public View uomLayout, keypadTopPanel, keypadBottomPanel, selectedItemView, rowOffsetA, rowOffsetB;
+	public String pendingFilter = "";
+	public boolean stockCountMode = false, isSearchMode = false, rowFlag = false;
+	public ArrayList<String> locationLabels;
+	public LinearLayout listLayout;
+	public int colorMode = 0, groupCount = 0, displayIndex = 0;
+	public String secondaryColorCode = "";
+	// Group row text colours (as StockTakeV2): "red lines" is matched on the category description.
+	public static String getCode(InvoiceSalesV2 activity) {
+		return activity.selectedCategoryDescription;
+	}
+
+	public static String getCodeB(InvoiceSalesV2 activity) {
+		return activity.selectedCategoryDescription;
+	}
+
+	// end row of the swiped group row (as OrderTakingV2.getListLayout4)
+	public static LinearLayout getCodeC(InvoiceSalesV2 activity) {
+		return activity.listLayout;
+	}
+
+	public static int getCountV0(InvoiceSalesV2 activity) {
+		return activity.colorMode;
+	}
+
+	public static String getFirstCode(InvoiceSalesV2 activity) {
+		return activity.selectedCategoryCode;
+	}
+
+	public static String getThirdCode(InvoiceSalesV2 activity) {
+		return activity.secondaryColorCode;
+	}
+
+	// base of the value view ids: the group count (as OrderTakingV2's selectedChild)
+	public static int getRetryCount(InvoiceSalesV2 activity) {
+		return activity.groupCount;
+	}
+
+	public static int setRetryCount(InvoiceSalesV2 activity, int value) {
+		activity.groupCount = value;
+		return value;
+	}
+
+	public static int setSelectedPosition(InvoiceSalesV2 activity, int value) {
+		activity.selectedIndex = value;
+		return value;
+	}
+
+	public static int setDisplayIndex(InvoiceSalesV2 activity, int value) {
+		activity.displayIndex = value;
+		return value;
+	}
+
+	// quantity lines after loading, as OrderTakingV2's resetDisplay/collapseAll per order type
+	public static void recalcLines(InvoiceSalesV2 activity) {
+		activity.loadOrderData();
+	}
+
+	public static void refreshHeader(InvoiceSalesV2 activity) {
+		activity.loadHeldData();
+	}
+
+	public static void callRefreshList(InvoiceSalesV2 activity) {
+		activity.loadPreSoldOrderData();
+	}
+
+	// after the location quota check the order is reloaded (as OrderTakingV2.reloadOrders)
+	public static void reloadOrder(InvoiceSalesV2 activity) {
+		activity.loadOrderData();
+	}
+
+	// the quantities reduced to stock while loading a held invoice (built in loadHeldData)
+	public static String getSavedDescription(InvoiceSalesV2 activity) {
+		return activity.filterText;
+	}
+
+	// after a cancelled delivery the transaction is cleared and the screen closes
+	public static void resetOrder(InvoiceSalesV2 activity) {
+		activity.finishInvoiceSales();
+	}
+
+	// fractional quantities (DecimalMode != 0) show the alternate quantity texts
+	public boolean isSharedFlagV1() {
+		return AppSettings.getDecimalMode() != 0;
+	}
+
+	public boolean isSessionFlagV1() {
+		return AppSettings.getDecimalMode() != 0;
+	}
+
+	// list and totals redrawn (as OrderTakingV2.updateView)
+	public void refreshViews() {
+		if (itemAdapter2 != null) itemAdapter2.notifyDataSetChanged();
+		onSummaryUpdated();
+	}
+
+	// Done without a location quota check opens the invoice summary
+	public void finishInvoice() {
+		startInvoiceSummary();
+	}
+	// the base's filter refresh re-filters this screen's list
+	@Override
+	public void refreshOrderList() {
+		reloadItemList();
+	}
+	// Lists the norm category's items that still need selling (as OrderTakingV2.setOrderSummaryCategoryData):
+	// filter 0 lists items with no quantity; otherwise items whose group total is below the group minimum.
+	public final void loadOrderSummaryCategory(int categoryID, String categoryName) {
+		try {
+			ArrayList<OrderData.OrderItem> summaryItems = new ArrayList<>();
+			ArrayList<OrderData.OrderItem> subCategoryList = TransactionBase.getNormsDataList(this, categoryID,
+					!categoryName.toUpperCase(Locale.ROOT).contains("ASSORTMENT"), InvoiceSales.allItems, true);
+			if (AppSettings.getDefaultFilter() == 0) {
+				for (OrderData.OrderItem subItem : subCategoryList) {
+					if (subItem.getQuantity() == 0) summaryItems.add(subItem);
+				}
+			} else {
+				for (OrderData.OrderItem subItem : subCategoryList) {
+					if (subItem.getGroupKey() == null) continue;
+					double groupTotal = 0;
+					for (OrderData.OrderItem other : InvoiceSales.allItems) {
+						if (subItem.getGroupKey().equals(other.getGroupKey())) groupTotal += other.getQuantity();
+					}
+					if (groupTotal == 0 || groupTotal < subItem.getMinQuantity()) summaryItems.add(subItem);
+				}
+			}
+			onDataFiltered(summaryItems);
+		} catch (Exception e) {
+			ErrorLogger.logError("loadOrderSummaryCategory", e, this.getClass().getSimpleName());
+		}
+	}
+	// Back from the summary with a category: the filters start again from the first category (as OrderTakingV2.resetFilters).
+	public void resetCategoryFilters() {
+		DbCategoryBase category = getCategoryAt(0);
+		filterResponses = new ArrayList<>();
+		filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+		filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
+		filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+	}
+
+	// A rejected price goes back to the item's original price (as OrderTakingV2.restoreItemPrice).
+	public final void restorePrice(String unitCode, OrderData.OrderItem item) {
+		item.setUnitPrice(item.getOriginalPrice());
+	}
+
+	// Copy in price mode: the line takes the original price again and is recomputed.
+	public final void applyPrice(String unitCode, OrderData.OrderItem item) {
+		restorePrice(unitCode, item);
+		updateOrderQuantities(this, item.getQty(), item);
+	}
+
+	// A locked line is not edited: the user is told so (as OrderTakingV2.showLockedMessage).
+	public final void handleLockedItem() {
+		Toast.makeText(this, getString(R.string.Msg_StockCanNotEdit), Toast.LENGTH_SHORT).show();
+	}
+
+	// Makes the group the open, selected row (the caller expands it).
+	public final void selectGroup(int group) {
+		focusedGroup = group;
+		selectedIndex = group;
+		onKeypadNavigationGroupChanged(group);
+	}
+
+	// The price button shows the item's price unit, which the price checks read back.
+	public final void setItemUnitLabel(OrderData.OrderItem item, String unitLabel, Button button) {
+		item.setPriceUnitCode(unitLabel);
+		button.setText(unitLabel);
+	}
+
+	// Puts the changed line back in the list and redraws it; select keeps the list on that row.
+	public final void refreshItemRow(OrderData.OrderItem item, int position, boolean select) {
+		if (position >= 0 && position < itemList.size()) itemList.set(position, item);
+		if (itemAdapter2 != null) itemAdapter2.notifyDataSetChanged();
+		if (select) expandableList.setSelection(position);
+	}
+	// region invoice-3B
 }
