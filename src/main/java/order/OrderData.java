@@ -2801,6 +2801,26 @@ public class OrderData {
             return weekAlt8;
         }
 
+        /** Zeroes the week figures past range (1 to 7 weeks shown; week 8 only without a range). */
+        public void limitWeeks(int range) {
+            if (range < 1 || range > 7) return;
+            if (range < 2) { weekAlt2 = 0; weekValue2 = 0; }
+            if (range < 3) { weekAlt3 = 0; weekValue3 = 0; }
+            if (range < 4) { weekAlt4 = 0; weekValue4 = 0; }
+            if (range < 5) { weekAlt5 = 0; weekValue5 = 0; }
+            if (range < 6) { weekAlt6 = 0; weekValue6 = 0; }
+            if (range < 7) { weekAlt7 = 0; weekValue7 = 0; }
+            weekAlt8 = 0; weekValue8 = 0;
+        }
+
+        public void setOrderedQty(double value) {
+            this.orderedQty = value;
+        }
+
+        public void setUnitQuantity(double value) {
+            this.unitQuantity = (int) value;
+        }
+
         public int getWeekRange() {
             return weekRange;
         }

@@ -2005,4 +2005,11 @@ public class TransactionBase extends CustomKeypad {
         return _nFilter;
     }
 
+
+    /** Spreads count (in base units) over the item's units: its display text per unit, and count as the ordered quantity. */
+    public static OrderData.OrderItem distributeQuantity(OrderData.OrderItem item, int count, Context context) {
+        item.setDisplayQty(UomHelper.calculateQty(context, item.getItemCode(), "", app.util.AppUtils.toInt(item.getItemType()), count, true));
+        item.setOrderedQty(count);
+        return item;
+    }
 }

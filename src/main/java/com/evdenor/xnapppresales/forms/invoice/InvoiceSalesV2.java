@@ -5212,5 +5212,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		if (itemAdapter2 != null) itemAdapter2.notifyDataSetChanged();
 		if (select) expandableList.setSelection(position);
 	}
+	/** Week summary mode: the list is reloaded so each row shows its week figures. */
+	public void loadWeekSummary() {
+		refreshOrderList();
+	}
+
+	/** Applies the item's week range to its week figures before the row shows them. */
+	public void applyWeekRange(OrderData.OrderItem item, int range) {
+		item.limitWeeks(range);
+	}
+
 	// region invoice-3B
 }
