@@ -40,10 +40,7 @@ public class CategoryQueries {
     }
 
     private static String sql(String method, LinkedHashMap<String, String> params) {
-        params.putIfAbsent("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-        params.putIfAbsent("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
-        params.putIfAbsent("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-        return db().getQuery("clsCategoryQueries_" + method, params);
+        return db().getSessionQuery("clsCategoryQueries_" + method, params);
     }
 
     /** The rows of the method's template, or null when there is no template or it fails. */

@@ -126,6 +126,38 @@ public class DatabaseHelper {
         return sql;
     }
 
+    /** The named template filled from params and the session's ?RouteKey, ?VisitKey and ?CustomerID. */
+    public String getSessionQuery(String queryName, java.util.LinkedHashMap<String, String> params) {
+        params.putIfAbsent("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+        params.putIfAbsent("\\?VisitKey", String.valueOf(data.VisitContext.getVisitKey()));
+        params.putIfAbsent("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
+        return getQuery(queryName, params);
+    }
+
+    /** The rows of getSessionQuery, or null when there is no template or it fails. */
+    public Cursor getSessionRows(String queryName, java.util.LinkedHashMap<String, String> params) {
+        try {
+            String sql = getSessionQuery(queryName, params);
+            return sql.equals("") ? null : rawQuery(sql, null);
+        } catch (Exception e) {
+            ErrorLogger.logError(queryName, e, DatabaseHelper.class.getSimpleName());
+            return null;
+        }
+    }
+
+    /** The first column of the first row of getSessionQuery, 0 when there is none. */
+    public double getSessionNumber(String queryName, java.util.LinkedHashMap<String, String> params) {
+        Cursor cursor = getSessionRows(queryName, params);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public String getNamedQuery(String queryName) {
         return getQuery(queryName);
     }

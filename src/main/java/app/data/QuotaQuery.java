@@ -21,40 +21,17 @@ public class QuotaQuery {
         this.context = context;
     }
 
-    private Cursor query(String sql) {
-        return DatabaseHelper.getInstance().rawQuery(sql, null);
-    }
-
-    /** The template of this class's method, filled from params with ?RouteKey, ?VisitKey and ?CustomerID of the session. */
+    /** The template of this class's method, filled from params and the session (DatabaseHelper.getSessionQuery). */
     private String sql(String method, LinkedHashMap<String, String> params) {
-        params.putIfAbsent("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-        params.putIfAbsent("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
-        params.putIfAbsent("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-        return DatabaseHelper.getInstance().getQuery("clsQuotaQuery_" + method, params);
+        return DatabaseHelper.getInstance().getSessionQuery("clsQuotaQuery_" + method, params);
     }
 
-    /** The rows of the method's template, or null when there is no template or it fails. */
     private Cursor rows(String method, LinkedHashMap<String, String> params) {
-        try {
-            String sql = sql(method, params);
-            return sql.equals("") ? null : query(sql);
-        } catch (Exception e) {
-            ErrorLogger.logError(method, e, QuotaQuery.class.getSimpleName());
-            return null;
-        }
+        return DatabaseHelper.getInstance().getSessionRows("clsQuotaQuery_" + method, params);
     }
 
-    /** The first column of the first row of the method's template, 0 when there is none. */
     private double number(String method, LinkedHashMap<String, String> params) {
-        Cursor cursor = rows(method, params);
-        if (cursor == null) {
-            return 0;
-        }
-        try {
-            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : 0;
-        } finally {
-            cursor.close();
-        }
+        return DatabaseHelper.getInstance().getSessionNumber("clsQuotaQuery_" + method, params);
     }
 
     /** Quota rows of the route (target, achieved, balance per quota). */
