@@ -3,9 +3,10 @@
 # from the snapshot), and commit that snapshot if green
 MSG=${1:-"Land: files that compile"}
 rm -rf /tmp/landout /tmp/landtout
-rsync -a --delete --exclude target --exclude .git /work/main/ /work/snap/
+rsync -a --delete --exclude target --exclude .git --exclude "scratch*" --exclude "*Probe.java" --exclude "*Probe*.java" /work/main/ /work/snap/
 cd /work/snap
 python3 "$(cd "$(dirname "$0")" && pwd)/land.py" /work/snap || exit 1
+if grep -q "\.java</exclude>" pom.xml && [ -z "$ALLOW_EXCLUDES" ]; then echo "files left the build:"; grep "\.java</exclude>" pom.xml; exit 1; fi
 for try in 1 2 3; do
   if mvn -B -q test -Dmaven.repo.local=/root/.m2/repository > /tmp/mvn.log 2>&1; then
     cp /work/snap/pom.xml /work/main/pom.xml; cp /work/snap/src/main/AndroidManifest.xml /work/main/src/main/AndroidManifest.xml

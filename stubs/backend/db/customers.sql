@@ -198,10 +198,10 @@ INSERT INTO RtListSelection VALUES (74, 'MT', 'Modern trade', 'Modern trade');
 -- Targets, sales figures and promotion quotas of customer 1001.
 INSERT INTO RtCustomerTarget (CustomerID, TargetGroup, TargetName, TargetNameA, Description, DescriptionA, Target, TargetAchieved, PercentageAchieved,
   PercentageAchievedMonth, DisplayIndicator, Threshold1, TillDateTarget, MonthTarget, ThresholdMonthTarget, Balance, ThresholdBalance, IncludeTargetForPerfectStore)
-  VALUES (1001, '1', 'Sales Value', 'Sales Value', 'Sales Value', 'Sales Value', 5000, 3600, 72, 60, 1, 80, 4000, 5000, 4000, 1400, 400, 1);
+  VALUES (1001, 'Sales Value', 'Sales Value', 'Sales Value', 'Sales Value', 'Sales Value', 5000, 3600, 72, 60, 1, 80, 4000, 5000, 4000, 1400, 400, 1);
 INSERT INTO RtCustomerTarget (CustomerID, TargetGroup, TargetName, TargetNameA, Description, DescriptionA, Target, TargetAchieved, PercentageAchieved,
   PercentageAchievedMonth, DisplayIndicator, Threshold1, TillDateTarget, MonthTarget, ThresholdMonthTarget, Balance, ThresholdBalance, IncludeTargetForPerfectStore)
-  VALUES (1001, '2', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 100, 90, 90, 75, 1, 80, 80, 100, 80, 10, 0, 1);
+  VALUES (1001, 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 'Beverage Cases', 100, 90, 90, 75, 1, 80, 80, 100, 80, 10, 0, 1);
 INSERT INTO RtCustomerSalesInfo (CustomerID, PercentGrowth, AverageSales, MTDSales, LastInvoiceDate, LastInvoiceAmount) VALUES (1001, 12.5, 950, 1200, '2026-11-24', 864);
 INSERT INTO RtCustomerSalesHistory VALUES (1001, '2026-09-30', 3100);
 INSERT INTO RtCustomerSalesHistory VALUES (1001, '2026-10-31', 3400);

@@ -1,5 +1,9 @@
 -- invoice-stock: van-sales invoices, route (van) stock, load sheet and load-out, warehouse stock,
 -- end-day settlement. Sample rows use route key 1 and inventory key 1.
+-- items a customer exclusion list keeps off the invoice (none in the sample)
+CREATE TABLE IF NOT EXISTS RtExclusionItem (ExclusionKey TEXT, ItemNumber INTEGER);
+-- day code of the route (the invoice reads the BuildToQtyDay column of this day, as RouteDay)
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'DayCode', '2');
 -- Route (van) inventory, one row per item and batch ('X' when the item has no batch) of an inventory key.
 CREATE TABLE IF NOT EXISTS RtRouteInventory (RouteKey INTEGER, InventoryKey INTEGER, ItemNumber INTEGER, ItemCodeInv TEXT,
   BatchNumber TEXT DEFAULT 'X', LoadQty FLOAT DEFAULT 0, LoadAddQty FLOAT DEFAULT 0, LoadCutQty FLOAT DEFAULT 0,

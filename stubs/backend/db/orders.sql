@@ -60,3 +60,5 @@ CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssor
 
 -- Must-stock flag of a product (the order screen's must-stock filter).
 ALTER TABLE RtProduct ADD COLUMN MustStock INTEGER DEFAULT 0;
+-- Warehouse stock of an item (OrderTakingV2 rows; RtWarehouseStock is in invoice-stock.sql): 0 when none.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetWarehouseStock', 'SELECT COALESCE(SUM(Quantity), 0) FROM RtWarehouseStock WHERE ItemNumber = ''?Key''');

@@ -25,14 +25,25 @@ INSERT INTO RtRouteProductCapQuota VALUES ('CQ1', 'Soft drinks cap', 100, 35);
 CREATE TABLE IF NOT EXISTS RtCstOrderHeader (OrderPrefix TEXT, OrderNumber TEXT, CustomerID INTEGER, CustomerCode TEXT);
 ALTER TABLE RtCstOrderHeader ADD COLUMN OrderDate TEXT;
 ALTER TABLE RtCstOrderHeader ADD COLUMN TotalAmount FLOAT;
+-- The dashboards count the sales as achieved (DashBoard's AchievedMode, DashBoardV2's AchievedCalculationType: 1 sales).
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AchievedMode', '1');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AchievedCalculationType', '1');
 -- Dashboard templates (QuotaQuery): ?RouteKey of the session; ?Returns / ?Achieved are 'true' or 'false'.
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaCursor', 'SELECT SalesQuotaLimit, SalesQuotaUsed FROM RtSalesQuota WHERE RouteKey = ?RouteKey');
+-- GetQuotaCursor: the cap quota the dashboards read and the monthly goal the end-of-day reports read (RtRouteQuota,
+-- devices-documents.sql), in one row.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaCursor', 'SELECT Q.SalesQuotaLimit, Q.SalesQuotaUsed, R.QuotaGoalMonthly, R.QuotaAchievedMonthly FROM RtRouteQuota AS R LEFT JOIN RtSalesQuota AS Q ON Q.RouteKey = R.RouteKey WHERE R.RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTargetCursor', 'SELECT TargetName, TargetNameA, TargetGroup, TargetValue AS MonthTarget, TargetValue AS Target, TargetValue AS TillDateTarget, (TargetValue * (Threshold1 / 100)) AS ThresholdMonthTarget, (TargetAchieved + DailyAchievement) AS TargetAchieved, ((TargetAchieved + DailyAchievement) / TargetValue) * 100 AS PercentageAchievedMonth, ((TargetAchieved + DailyAchievement) / TargetValue) * 100 AS PercentageAchieved, CASE WHEN (TargetAchieved + DailyAchievement) > TargetValue THEN 0 ELSE TargetValue - (TargetAchieved + DailyAchievement) END AS Balance, CASE WHEN (TargetAchieved + DailyAchievement) > (TargetValue * (Threshold1 / 100)) THEN 0 ELSE (TargetValue * (Threshold1 / 100)) - (TargetAchieved + DailyAchievement) END AS ThresholdBalance, Threshold1, Threshold2, DisplayIndicator FROM RtRouteTarget WHERE RouteKey = ?RouteKey ORDER BY SequenceNumber');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTlsCount', 'SELECT COALESCE(SUM(TargetAchieved + DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalTls', 'SELECT COALESCE(SUM(TargetValue), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
+-- The day's TLS lines (added to the TLSD row's achieved by the dashboards).
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTlsCount', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalTls', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''TLSD''');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_SumAmount', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTransactionValue', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaValue', 'SELECT COALESCE(SUM(SalesQuotaLimit - SalesQuotaUsed), 0) FROM RtSalesQuota WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetPjpCount', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey AND ServiceStatus <> 0');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalPjp', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELECT CAST(strftime(''%d'', date(''now'', ''start of month'', ''+1 month'', ''-1 day'')) AS INTEGER) - CAST(strftime(''%d'', ''now'') AS INTEGER)');
+-- Media to download at the sync (XnappSync's media sync): FileName is the local name (the extension comes from
+-- DownloadPath; FileName 'Task' keeps the URL's name). The sample has none; the sync fills it.
+CREATE TABLE IF NOT EXISTS RtMediaDownload (FileName TEXT, DownloadPath TEXT);
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetMediaCursor', 'SELECT FileName, DownloadPath FROM RtMediaDownload');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_HasPendingMedia', 'SELECT COUNT(*) FROM RtMediaDownload WHERE COALESCE(DownloadPath, '''') <> ''''');

@@ -27,13 +27,10 @@ public class OrderData {
         private double allowedQty = 0;
         private String altCode = "";
         private String altItemCode = "";
-        private String altItemDescription = "";
         private double altOrderValue = 0;
-        private int altQuantity = 0;
         private double alternateAmount = 0;
         private String alternateCode = "";
         private String alternateDescription = "";
-        private String alternateName = "";
         private int alternatePrice = 0;
         private String alternatePriceText = "";
         private double alternativeQty = 0;
@@ -72,7 +69,6 @@ public class OrderData {
         private double balanceFreeQty = 0;
         private String balanceFreeQtyText = "";
         private String balanceQty = "";
-        private String barcode = "";
         private double baseAmount = 0;
         private double baseFactor = 0;
         private String basePack = "";
@@ -154,8 +150,6 @@ public class OrderData {
         private double demandQuantity = 0;
         private String demandQuantityText = "";
         private double denominator = 0;
-        private int deposit = 0;
-        private String description = "";
         private String descriptionAlt = "";
         private String descriptionB = "";
         private String detail = "";
@@ -173,7 +167,6 @@ public class OrderData {
         private String displayBack = "";
         private String displayEndCap = "";
         private String displayFlag = "";
-        private String displayItemQuantity = "";
         private int displayLocation = 0;
         private String displayMarkers = "";
         private String displayPrice = "";
@@ -182,7 +175,6 @@ public class OrderData {
         private String displayShelf = "";
         private int displayStock = 0;
         private String displayStore = "";
-        private String displayText = "";
         private String displayText1 = "";
         private String displayText2 = "";
         private String displayText3 = "";
@@ -194,7 +186,6 @@ public class OrderData {
         private String dozenQtyString = "";
         private String dozenQuantityText = "";
         private boolean duplicateFlag = false;
-        private String ean = "";
         private String eanNumber = "";
         private int editRestriction = 0;
         private boolean editable = false;
@@ -219,7 +210,6 @@ public class OrderData {
         private int entryState = 0;
         private int entryStatus = 0;
         private double exchangeQty = 0;
-        private double exciseAmount = 0;
         private double exciseTax = 0;
         private double exciseTaxPerUnit = 0;
         private boolean excluded = false;
@@ -233,16 +223,12 @@ public class OrderData {
         private int fixedQty = 0;
         private int fixedQuantity = 0;
         private String fixedQuantityFlag = "";
-        private int focFlag = 0;
         private int focType = 0;
         private boolean focused = false;
         private String formattedPrice = "";
         private int fourthSplitBaseQty = 0;
         private int fourthSplitQty = 0;
         private String fourthSplitText = "";
-        private int freeFlag = 0;
-        private int freeGood = 0;
-        private int freeGoodFlag = 0;
         private String freeGroupCode = "";
         private boolean freeGroupItem = false;
         private String freeItemGroup = "";
@@ -316,7 +302,6 @@ public class OrderData {
         private int itemId = 0;
         private String itemKey = "";
         private int itemLocked = 0;
-        private String itemName = "";
         private String itemNo = "";
         private String itemNumber = "";
         private String itemOptions = "";
@@ -328,7 +313,6 @@ public class OrderData {
         private double itemTaxAmount = 0;
         private double itemTotalPromotion = 0;
         private String itemTransactionType = "";
-        private String itemType = "";
         private int itemTypeCode = 0;
         private int itemUnit = 0;
         private ArrayList<OrderData.ItemUnit> itemUnits = new ArrayList<>();
@@ -342,7 +326,6 @@ public class OrderData {
         private double ldtcQtyWrtUom = 0;
         private int limitQty = 0;
         private double limitValue = 0;
-        private double lineAmount = 0;
         private String lineAmountText = "";
         private double lineDiscount = 0;
         private int lineGroup = 0;
@@ -393,7 +376,6 @@ public class OrderData {
         private int netQty = 0;
         private int netQuantity = 0;
         private double netUnitPrice = 0;
-        private double netValue = 0;
         private boolean newItem = false;
         private int noStockQty = 0;
         private boolean normApplied = false;
@@ -418,7 +400,6 @@ public class OrderData {
         private int orderQty = 0;
         private String orderQtyDisplay = "";
         private String orderQtyText = "";
-        private double orderQuantity = 0;
         private int orderStatus = 0;
         private String orderTaken = "";
         private String orderUnit = "";
@@ -426,7 +407,6 @@ public class OrderData {
         private boolean ordered = false;
         private String orderedDisplayQuantity = "";
         private double orderedQty = 0;
-        private int orderedQuantity = 0;
         private String orderedText = "";
         private double originalDamagePrice = 0;
         private String originalDisplayQuantity = "";
@@ -457,11 +437,9 @@ public class OrderData {
         private boolean premium = false;
         private double presoldAmount = 0;
         private String previousOrderUnit = "";
-        private double price = 0;
         private int priceAdjustment = 0;
         private double priceAmount = 0;
         private int priceBasis = 0;
-        private int priceChangeIndicator = 0;
         private double priceChangeLimit = 0;
         private boolean priceChanged = false;
         private int priceChgIndicator = 0;
@@ -485,8 +463,6 @@ public class OrderData {
         private String primaryQtyText = "";
         private int priorityFlag = 0;
         private String priorityText = null;
-        private String productCode = "";
-        private String productDescription = "";
         private double promo = 0;
         private double promoAmount = 0;
         private int promoCode = 0;
@@ -502,7 +478,6 @@ public class OrderData {
         private String promotionId = "";
         private boolean promotionItem = false;
         private String promotionTypeCode = "";
-        private double qty = 0;
         private int qtyAsStockFlag = 0;
         private String qtyBreakdown = "";
         private double qtyDisplay = 0;
@@ -517,14 +492,12 @@ public class OrderData {
         private String qtyText = "";
         private double qtyValue = 0;
         private double qtyWrtUom = 0;
-        private int quantity = 0;
         private String quantityBreakdown = "";
         private int quantityCapped = 0;
         private String quantityLabel = "";
         private int quantityOnHand = 0;
         private String quantityText = "";
         private String quantityTextB = "";
-        private double quantityValue = 0;
         private String quantityWithPack = "";
         private int quota = 0;
         private String quotaCode = "";
@@ -681,8 +654,6 @@ public class OrderData {
         private String tags = "";
         private double targetQty = 0;
         private double tax = 0;
-        private double taxAmount = 0;
-        private int taxAmount1 = 0;
         private double taxAmountValue = 0;
         private int taxCode = 0;
         private int taxGroupId = 0;
@@ -690,9 +661,7 @@ public class OrderData {
         private int taxId1 = 0;
         private String taxLine = "";
         private int taxPerUnit = 0;
-        private double taxPercent = 0;
         private double taxPercentage = 0;
-        private double taxRate = 0;
         private int tertiaryQty = 0;
         private String tertiaryQtyText = "";
         private int thirdSplitBaseQty = 0;
@@ -703,7 +672,6 @@ public class OrderData {
         private double total = 0;
         private double totalAmount = 0;
         private double totalDiscount = 0;
-        private double totalPromotion = 0;
         private double totalQty = 0;
         private String totalQtyString = "";
         private int totalQuantity = 0;
@@ -738,9 +706,7 @@ public class OrderData {
         private ArrayList<OrderData.ItemUnit> unitList = new ArrayList<>();
         private int unitMode = 0;
         private String unitName = "";
-        private String unitOfMeasure = "";
         private int unitOfMeasureDisplay = 0;
-        private double unitPrice = 0;
         private String unitPriceText = "";
         private String unitQty = "";
         private String unitQuantities = "";
@@ -757,7 +723,6 @@ public class OrderData {
         private String unitsOfMeasure = "";
         private int unitsPerPack = 0;
         private int unservicedQty = 0;
-        private String uom = "";
         private double uomAmount = 0;
         private String uomCode = "";
         private String uomCodes = "";
@@ -841,15 +806,15 @@ public class OrderData {
         }
 
         public String getAltItemDescription() {
-            return altItemDescription;
+            return alternateDescription;
         }
 
         public double getAltOrderValue() {
             return altOrderValue;
         }
 
-        public int getAltQuantity() {
-            return altQuantity;
+        public double getAltQuantity() {
+            return alternativeQty;
         }
 
         public double getAlternateAmount() {
@@ -865,7 +830,7 @@ public class OrderData {
         }
 
         public String getAlternateName() {
-            return alternateName;
+            return alternateDescription;
         }
 
         public int getAlternatePrice() {
@@ -945,7 +910,7 @@ public class OrderData {
         }
 
         public String getBarcode() {
-            return barcode;
+            return eanNumber;
         }
 
         public double getBaseAmount() {
@@ -1152,12 +1117,12 @@ public class OrderData {
             return denominator;
         }
 
-        public int getDeposit() {
-            return deposit;
+        public double getDeposit() {
+            return itemDeposit;
         }
 
         public String getDescription() {
-            return description;
+            return itemDescription;
         }
 
         public String getDescriptionAlt() {
@@ -1233,7 +1198,7 @@ public class OrderData {
         }
 
         public String getDisplayText() {
-            return displayText;
+            return displayQuantity;
         }
 
         public String getDisplayTotal() {
@@ -1253,7 +1218,7 @@ public class OrderData {
         }
 
         public String getEan() {
-            return ean;
+            return eanNumber;
         }
 
         public String getEanNumber() {
@@ -1313,11 +1278,11 @@ public class OrderData {
         }
 
         public double getExciseAmount() {
-            return exciseAmount;
+            return itemExciseTax;
         }
 
         public double getExciseTax() {
-            return exciseTax;
+            return itemExciseTax;
         }
 
         public double getExciseTaxPerUnit() {
@@ -1349,7 +1314,7 @@ public class OrderData {
         }
 
         public int getFocFlag() {
-            return focFlag;
+            return isFreeGood;
         }
 
         public int getFocType() {
@@ -1361,15 +1326,15 @@ public class OrderData {
         }
 
         public int getFreeFlag() {
-            return freeFlag;
+            return isFreeGood;
         }
 
         public int getFreeGood() {
-            return freeGood;
+            return isFreeGood;
         }
 
         public int getFreeGoodFlag() {
-            return freeGoodFlag;
+            return isFreeGood;
         }
 
         public String getFreeGroupCode() {
@@ -1537,7 +1502,7 @@ public class OrderData {
         }
 
         public String getItemName() {
-            return itemName;
+            return itemDescription;
         }
 
         public String getItemNo() {
@@ -1585,7 +1550,7 @@ public class OrderData {
         }
 
         public String getItemType() {
-            return itemType;
+            return transactionType;
         }
 
         public int getItemUnit() {
@@ -1762,7 +1727,7 @@ public class OrderData {
         }
 
         public double getNetValue() {
-            return netValue;
+            return netAmount;
         }
 
         public int getNoStockQty() {
@@ -1830,7 +1795,7 @@ public class OrderData {
         }
 
         public double getOrderQuantity() {
-            return orderQuantity;
+            return itemQuantity;
         }
 
         public int getOrderStatus() {
@@ -1849,8 +1814,8 @@ public class OrderData {
             return orderedQty;
         }
 
-        public int getOrderedQuantity() {
-            return orderedQuantity;
+        public double getOrderedQuantity() {
+            return itemQuantity;
         }
 
         public String getOrderedText() {
@@ -1922,7 +1887,7 @@ public class OrderData {
         }
 
         public double getPrice() {
-            return price;
+            return itemPrice;
         }
 
         public int getPriceAdjustment() {
@@ -1994,11 +1959,11 @@ public class OrderData {
         }
 
         public String getProductCode() {
-            return productCode;
+            return itemCode;
         }
 
         public String getProductDescription() {
-            return productDescription;
+            return itemDescription;
         }
 
         public double getPromoAmount() {
@@ -2042,7 +2007,7 @@ public class OrderData {
         }
 
         public double getQty() {
-            return qty;
+            return itemQuantity;
         }
 
         public int getQtyAsStockFlag() {
@@ -2086,7 +2051,7 @@ public class OrderData {
         }
 
         public int getQuantity() {
-            return quantity;
+            return (int) Math.round(itemQuantity);
         }
 
         public String getQuantityLabel() {
@@ -2102,7 +2067,7 @@ public class OrderData {
         }
 
         public double getQuantityValue() {
-            return quantityValue;
+            return itemQuantity;
         }
 
         public String getQuantityWithPack() {
@@ -2486,11 +2451,11 @@ public class OrderData {
         }
 
         public double getTaxAmount() {
-            return taxAmount;
+            return itemTaxAmount;
         }
 
-        public int getTaxAmount1() {
-            return taxAmount1;
+        public double getTaxAmount1() {
+            return itemTaxAmount;
         }
 
         public int getTaxCode() {
@@ -2510,7 +2475,7 @@ public class OrderData {
         }
 
         public double getTaxPercent() {
-            return taxPercent;
+            return taxPercentage;
         }
 
         public double getTaxPercentage() {
@@ -2518,7 +2483,7 @@ public class OrderData {
         }
 
         public double getTaxRate() {
-            return taxRate;
+            return taxPercentage;
         }
 
         public int getThirdSplitQty() {
@@ -2534,7 +2499,7 @@ public class OrderData {
         }
 
         public double getTotalPromotion() {
-            return totalPromotion;
+            return itemTotalPromotion;
         }
 
         public int getTotalQuantity() {
@@ -2626,7 +2591,7 @@ public class OrderData {
         }
 
         public String getUnitOfMeasure() {
-            return unitOfMeasure;
+            return unitsOfMeasure;
         }
 
         public int getUnitOfMeasureDisplay() {
@@ -2634,7 +2599,7 @@ public class OrderData {
         }
 
         public double getUnitPrice() {
-            return unitPrice;
+            return itemPrice;
         }
 
         public String getUnitPriceText() {
@@ -2690,7 +2655,7 @@ public class OrderData {
         }
 
         public String getUom() {
-            return uom;
+            return unitsOfMeasure;
         }
 
         public double getUomAmount() {
@@ -2978,7 +2943,7 @@ public class OrderData {
         }
 
         public void setAltItemDescription(String value) {
-            this.altItemDescription = value;
+            this.alternateDescription = value;
         }
 
         public void setAlternateAmount(double value) {
@@ -3303,7 +3268,7 @@ public class OrderData {
         }
 
         public void setDescription(String value) {
-            this.description = value;
+            this.itemDescription = value;
         }
 
         public void setDescriptionAlt(String value) {
@@ -3364,7 +3329,7 @@ public class OrderData {
         }
 
         public void setDisplayItemQuantity(String value) {
-            this.displayItemQuantity = value;
+            this.displayQuantity = value;
         }
 
         public void setDisplayMarkers(String value) {
@@ -3392,7 +3357,7 @@ public class OrderData {
         }
 
         public void setDisplayText(String value) {
-            this.displayText = value;
+            this.displayQuantity = value;
         }
 
         public void setDisplayText1(String value) {
@@ -3509,7 +3474,7 @@ public class OrderData {
         }
 
         public void setExciseTax(double value) {
-            this.exciseTax = value;
+            this.itemExciseTax = value;
         }
 
         public void setExtendedAmount(double value) {
@@ -3557,7 +3522,7 @@ public class OrderData {
         }
 
         public void setFreeGoodFlag(int value) {
-            this.freeGoodFlag = value;
+            this.isFreeGood = value;
         }
 
         public void setFreeItemStatus(int value) {
@@ -3726,7 +3691,7 @@ public class OrderData {
         }
 
         public void setItemName(String value) {
-            this.itemName = value;
+            this.itemDescription = value;
         }
 
         public void setItemNumber(String value) {
@@ -4050,11 +4015,11 @@ public class OrderData {
         }
 
         public void setPrice(double value) {
-            this.price = value;
+            this.itemPrice = value;
         }
 
         public void setPriceChangeIndicator(int value) {
-            this.priceChangeIndicator = value;
+            this.priceChgIndicator = value;
         }
 
         public void setPriceChanged(boolean value) {
@@ -4161,7 +4126,7 @@ public class OrderData {
         }
 
         public void setQty(double value) {
-            this.qty = value;
+            this.itemQuantity = value;
         }
 
         public void setQtyBreakdown(String value) {
@@ -4201,12 +4166,12 @@ public class OrderData {
         }
 
         public void setQuantity(int value) {
-            this.quantity = value;
+            this.itemQuantity = value;
         }
 
         /** For callers passing a double. */
         public void setQuantity(double value) {
-            this.quantity = (int) value;
+            this.itemQuantity = value;
         }
 
         public void setQuantityBreakdown(String value) {
@@ -4654,7 +4619,7 @@ public class OrderData {
         }
 
         public void setTaxAmount(double value) {
-            this.taxAmount = value;
+            this.itemTaxAmount = value;
         }
 
         public void setTaxAmountValue(double value) {
@@ -4674,7 +4639,7 @@ public class OrderData {
         }
 
         public void setTaxPercent(double value) {
-            this.taxPercent = value;
+            this.taxPercentage = value;
         }
 
         public void setTaxPercentage(double value) {
@@ -4682,7 +4647,7 @@ public class OrderData {
         }
 
         public void setTaxRate(double value) {
-            this.taxRate = value;
+            this.taxPercentage = value;
         }
 
         public void setTertiaryQty(int value) {
@@ -4718,7 +4683,7 @@ public class OrderData {
         }
 
         public void setTotalPromotion(double value) {
-            this.totalPromotion = value;
+            this.itemTotalPromotion = value;
         }
 
         public void setTotalQty(double value) {
@@ -4794,11 +4759,11 @@ public class OrderData {
         }
 
         public void setUnitOfMeasure(String value) {
-            this.unitOfMeasure = value;
+            this.unitsOfMeasure = value;
         }
 
         public void setUnitPrice(double value) {
-            this.unitPrice = value;
+            this.itemPrice = value;
         }
 
         public void setUnitQty(String value) {
@@ -4822,7 +4787,7 @@ public class OrderData {
         }
 
         public void setUom(String value) {
-            this.uom = value;
+            this.unitsOfMeasure = value;
         }
 
         public void setUomDetails(String value) {
@@ -4884,7 +4849,7 @@ public class OrderData {
 
         /** Price after the item discount: unit price less discount when the unit price is above 0. */
         public void calculateValues() {
-            this.discountedPrice = unitPrice > 0 ? unitPrice - discount : unitPrice;
+            this.discountedPrice = itemPrice > 0 ? itemPrice - discount : itemPrice;
         }
 
         /**
@@ -4903,16 +4868,13 @@ public class OrderData {
         private String altUnitCode = "";
         private double baseFactor = 0;
         private String baseFlag = "";
-        private int baseQty = 0;
         private String code = "";
         private int conversion = 0;
         private double conversionFactor = 0;
-        private int conversionQty = 0;
         private String defaultFlag = "";
         private int denominator = 0;
         private int displayPrice = 0;
         private String displayQuantity = "";
-        private int divisor = 0;
         private String isBaseUom = "";
         private String itemNumber = "";
         private String level = "";
@@ -4925,7 +4887,6 @@ public class OrderData {
         private String unitCode = "";
         private String unitDescription = "";
         private double unitFactor = 0;
-        private String unitLabel = "";
         private String unitName = "";
         private int unitRatio = 0;
         private double unitValue = 0;
@@ -4945,7 +4906,7 @@ public class OrderData {
         }
 
         public int getBaseQty() {
-            return baseQty;
+            return denominator;
         }
 
         public String getCode() {
@@ -4961,7 +4922,7 @@ public class OrderData {
         }
 
         public int getConversionQty() {
-            return conversionQty;
+            return conversion;
         }
 
         public String getDefaultFlag() {
@@ -4981,7 +4942,7 @@ public class OrderData {
         }
 
         public int getDivisor() {
-            return divisor;
+            return denominator;
         }
 
         public String getIsBaseUom() {
@@ -5033,7 +4994,7 @@ public class OrderData {
         }
 
         public String getUnitLabel() {
-            return unitLabel;
+            return unitName;
         }
 
         public String getUnitName() {
@@ -5130,24 +5091,18 @@ public class OrderData {
         private String groupCode = "";
         private String groupKey = "";
         private String itemCode = "";
-        private int itemId = 0;
         private String itemKey = "";
         private int itemNumber = 0;
         private String normId = "";
         private double qty = 0;
         private double quantity = 0;
-        private int quota = 0;
         private String quotaGroup = "";
         private double quotaUsed = 0;
         private double realTimeQty = 0;
         private double remainingQty = 0;
         private double remainingQuota = 0;
-        private String routeProductCapQuotaId = "";
-        private String routeProductId = "";
-        private int totalQuota = 0;
         private int unitIndex = 0;
         private int used = 0;
-        private double usedQuota = 0;
 
         public String getCapQuotaId() {
             return capQuotaId;
@@ -5170,7 +5125,7 @@ public class OrderData {
         }
 
         public int getItemId() {
-            return itemId;
+            return itemNumber;
         }
 
         public String getItemKey() {
@@ -5194,7 +5149,7 @@ public class OrderData {
         }
 
         public int getQuota() {
-            return quota;
+            return (int) Math.round(capQuota);
         }
 
         public String getQuotaGroup() {
@@ -5206,11 +5161,11 @@ public class OrderData {
         }
 
         public String getRouteProductId() {
-            return routeProductId;
+            return capQuotaId;
         }
 
         public int getTotalQuota() {
-            return totalQuota;
+            return (int) Math.round(capQuota);
         }
 
         public int getUnitIndex() {
@@ -5222,7 +5177,7 @@ public class OrderData {
         }
 
         public double getUsedQuota() {
-            return usedQuota;
+            return quotaUsed;
         }
 
         public void setCapQuota(double value) {
@@ -5270,11 +5225,11 @@ public class OrderData {
         }
 
         public void setRouteProductCapQuotaId(String value) {
-            this.routeProductCapQuotaId = value;
+            this.capQuotaId = value;
         }
 
         public void setRouteProductId(String value) {
-            this.routeProductId = value;
+            this.capQuotaId = value;
         }
 
         public void setUsed(int value) {
@@ -5282,7 +5237,7 @@ public class OrderData {
         }
 
         public void setUsedQuota(double value) {
-            this.usedQuota = value;
+            this.quotaUsed = value;
         }
     }
 

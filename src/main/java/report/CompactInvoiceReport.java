@@ -79,8 +79,8 @@ public class CompactInvoiceReport {
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(String.format(Locale.US, "%-24s%6s%10.2f", cut(item.itemCode + " " + item.itemDescription, 23), qty(item.itemQuantity), lineNet)).append(lineSeparator);
                 gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion;
-                tax += item.itemExciseTax;
+                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                tax += item.itemExciseTax * item.itemQuantity;
                 net += lineNet;
             }
             sb.append(rule('-')).append(lineSeparator);

@@ -79,8 +79,8 @@ public class DetailedInvoiceReport {
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(String.format(Locale.US, "%-9s%-20s%5s%8.2f%7.2f%6.2f%7.2f%10.2f", cut(item.itemCode, 8), cut(item.itemDescription, 19), qty(item.itemQuantity), free ? 0 : item.itemPrice, free ? 0 : item.itemTotalPromotion, item.taxPercentage, item.itemExciseTax, lineNet)).append(lineSeparator);
                 gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion;
-                tax += item.itemExciseTax;
+                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                tax += item.itemExciseTax * item.itemQuantity;
                 net += lineNet;
             }
             sb.append(rule('-')).append(lineSeparator);

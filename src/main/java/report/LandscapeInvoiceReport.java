@@ -79,8 +79,8 @@ public class LandscapeInvoiceReport {
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(String.format(Locale.US, "%-10s%-26s%-6s%6s%8.2f%8.2f%6.2f%10.2f", cut(item.itemCode, 9), cut(item.itemDescription, 25), cut(item.unitsOfMeasure, 5), qty(item.itemQuantity), free ? 0 : item.itemPrice, free ? 0 : item.itemTotalPromotion, item.taxPercentage, lineNet)).append(lineSeparator);
                 gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion;
-                tax += item.itemExciseTax;
+                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                tax += item.itemExciseTax * item.itemQuantity;
                 net += lineNet;
             }
             sb.append(rule('-')).append(lineSeparator);

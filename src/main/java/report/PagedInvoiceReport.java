@@ -87,8 +87,8 @@ public class PagedInvoiceReport {
                             cut(item.itemCode + " " + item.itemDescription, 21), qty(item.itemQuantity),
                             free ? 0 : item.itemPrice, lineNet));
                     gross += free ? 0 : item.itemPrice * item.itemQuantity;
-                    discount += free ? 0 : item.itemTotalPromotion;
-                    tax += item.itemExciseTax;
+                    discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                    tax += item.itemExciseTax * item.itemQuantity;
                     net += lineNet;
                 }
                 lines.add(rule('-'));

@@ -51,7 +51,7 @@ public class SequencedOrderReport {
                 if (item.getEanNumber() != null && item.getEanNumber().length() > 0) {
                     sb.append("     EAN ").append(item.getEanNumber()).append(lineSeparator);
                 }
-                tax += item.getItemExciseTax();
+                tax += item.getItemExciseTax() * item.getItemQuantity();
                 net += lineNet;
             }
             sb.append(rule('-')).append(lineSeparator);

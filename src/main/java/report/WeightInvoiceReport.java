@@ -79,8 +79,8 @@ public class WeightInvoiceReport {
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(String.format(Locale.US, "%-9s%-20s%6s%9.2f%9.2f%11.2f", cut(item.itemCode, 8), cut(item.itemDescription, 19), qty(item.itemQuantity), item.itemWeight, free ? 0 : item.itemPrice, lineNet)).append(lineSeparator);
                 gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion;
-                tax += item.itemExciseTax;
+                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                tax += item.itemExciseTax * item.itemQuantity;
                 net += lineNet;
                 weight += item.itemWeight;
             }

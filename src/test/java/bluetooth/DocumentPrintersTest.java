@@ -12,6 +12,7 @@ import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class DocumentPrintersTest {
             Thread.sleep(50);
         }
         return -1;
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.printerAddress = "";
     }
 
     @Test

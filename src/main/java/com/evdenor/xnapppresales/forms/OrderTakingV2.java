@@ -152,7 +152,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public String selectedCode = "", selectedName = "", selectedUnit = "", selectedUom = "", orderStatus = "";
     public String uomFilter = "", qtyText = "", allLabel = "", filterValue = "", filterKey = "", defaultCategoryId = "", barcodeText = "";
     public LinearLayout buttonBar, expandedLayout, quantityLayout, unitLayout, keypadPanel, stockPanel, listLayout, emptyLayout;
-    public View stockKeyPadLayout, keyPadMainLayout, compactKeypadView, stockIndicator, oosButton;
+    public View stockKeyPadLayout, keyPadMainLayout, compactKeypadView, oosButton;
     public TextView priceLabel, quantityLabel, labelItemCount, qtyTypeLabel, qtyLabel;
     public ImageView stockStatusImage;
     public EditText searchField;
@@ -1111,6 +1111,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
         refreshOrderList();
+    }
+
+    // With false the filters are only set (the list is not loaded yet).
+    public void refreshFilters(boolean refreshList) {
+        if (refreshList) refreshFilters();
     }
 
     // The totals and footer after the list changed.
@@ -3180,7 +3185,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         } else {
                             // Without group stock, only this item and its stock indicator are
                             // marked.
-                            stockIndicator.setBackgroundResource(R.drawable.lv_stocknottaken);
+                            stockStatusImage.setBackgroundResource(R.drawable.lv_stocknottaken);
                             pItem.setStatus(-1);
                         }
                     }
@@ -3301,7 +3306,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             secondaryDisplayMode = 7;
             allLabel = getString(R.string.Msg_All);
 
-            refreshFilters();
+            refreshFilters(false);
             messageList = new ArrayList<String>();
 
             // OrderTaking.items is a shared static list. It is cleared here so that items from an
@@ -3321,6 +3326,24 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
             actionButton = (Button) findViewById(R.id.btnKeyPadCopy);
             btnKeyPadDotRef = (Button) findViewById(R.id.btnKeyPadDot);
+            // the screen's other views (order_taking_v2)
+            groupList = expandableList;
+            primaryLabel = findViewById(R.id.tvSpnCategory1);
+            secondaryLabel = findViewById(R.id.tvSpnCategory2);
+            summaryLabel = findViewById(R.id.tvSpnCategoryRB);
+            qtyLayout = findViewById(R.id.linOrderKeyPadMain);
+            qtyLabel = quantityLabel = qtyTypeLabel = priceLabel = findViewById(R.id.tvQtyMode);
+            unitLabel = dozenButton;
+            compactKeypadView = findViewById(R.id.btnKeyPadPrice);
+            oosButton = findViewById(R.id.btnKeyPadOOS);
+            searchField = findViewById(R.id.etSearchText);
+            labelItemCount = findViewById(R.id.tvItemCount);
+            buttonBar = findViewById(R.id.linMultiSelect);
+            bottomPanel = findViewById(R.id.linFooter);
+            collapsedHeader = findViewById(R.id.linTitle);
+            expandedHeader = findViewById(R.id.linTitleExpanded);
+            listLayout = findViewById(R.id.linList);
+            emptyLayout = findViewById(R.id.linEmpty);
 
             // these customer types use the compact keypad buttons
             byte customerType = CustomerInfo.getCustomerType();
@@ -5022,7 +5045,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // Menu items exist only after setupToolbar, so hiding them must come after it.
             toolbar.getMenu().findItem(R.id.item_promotions).setVisible(false);
 
-            toolbar.getMenu().findItem(135).setVisible(false);
+            headerToolbar.getMenu().findItem(135).setVisible(false);
 
             headerShown = true;
 
@@ -6825,10 +6848,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // icon below.
                     double sum = item.getStockOne() + item.getStockTwo() + item.getStockThree() + item.getStockFour();
                     item.setTotal(sum);
-                    holder.tvShelfLocation.setText(item.getShelfLocation());
-                    holder.tvDisplayLocation.setText(item.getDisplayLocation());
-                    holder.tvStoreLocation.setText(item.getStoreLocation());
-                    holder.tvEndCapLocation.setText(item.getEndCapLocation());
+                    holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
+                    holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
+                    holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
+                    holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
                     int stockFlag = item.getStockFlag();
                     holder.tvCustStock.setText(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), sum, true));
 
@@ -7026,10 +7049,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         item.setDisplayText3(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), item.getStockThree(), true));
                                         item.setDisplayText4(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), item.getStockFour(), true));
 
-                                        holder.tvShelfLocation.setText(item.getShelfLocation());
-                                        holder.tvDisplayLocation.setText(item.getDisplayLocation());
-                                        holder.tvStoreLocation.setText(item.getStoreLocation());
-                                        holder.tvEndCapLocation.setText(item.getEndCapLocation());
+                                        holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
+                                        holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
+                                        holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
+                                        holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
                                     }
                                 }
                                 return false;

@@ -12,7 +12,8 @@ import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Reports: tabs of the day's orders, invoices, collections, returns and B2B orders. The fragments
- * read CALLING_FROM_REPAIR from this screen's intent.
+ * read CALLING_FROM_REPAIR from this screen's intent; CALLING_FROM_CHAT (ChatActivity) turns on the
+ * selection of orders whose PDF goes back to the chat as filePath.
  */
 public class ReportsMainV1 extends XnappBaseFragmentActivity {
 
@@ -34,7 +35,8 @@ public class ReportsMainV1 extends XnappBaseFragmentActivity {
         try {
             pager = (ViewPager) findViewById(R.id.pager);
             slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-            pager.setAdapter(new ReportsPagerAdapter(getSupportFragmentManager(), this, 5, true));
+            pager.setAdapter(new ReportsPagerAdapter(getSupportFragmentManager(), this, 5,
+                    getIntent().getBooleanExtra("CALLING_FROM_CHAT", false)));
             slidingTabs.setViewPager(pager);
         } catch (Exception ex) {
             ErrorLogger.logError("onCreate", ex, getClass().getSimpleName());

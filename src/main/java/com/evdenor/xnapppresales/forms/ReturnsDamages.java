@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
-import data.AppMode;
 import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CollectionDbHelper;
@@ -804,7 +803,7 @@ public class ReturnsDamages extends TransactionBase {
 			filterRequestCode = 1;
 			scanRequestCode = 7;
 			setAllowDecimal(false);
-			if (AppMode.getAppType() == 4)
+			if (RouteSession.getRouteType() == 4)
 					orderDatabase = new OrderCalculator(ReturnsDamages.this);
 			else
 				transactionHandler = new InvoiceManager(ReturnsDamages.this);
@@ -2505,7 +2504,7 @@ public class ReturnsDamages extends TransactionBase {
 				getClass().getSimpleName(),4);
 		Intent promotionQuantityEntry = new Intent(ReturnsDamages.this, CustPromotionList.class);
 		promotionQuantityEntry.putExtra("TransactionType",
-				AppMode.getAppType() == 4 ? AppFlags.enabled : 2);
+				RouteSession.getRouteType() == 4 ? AppFlags.enabled : 2);
 		// Reason mode 1 passes the last chosen type, "-1" if none; other modes pass typeCode.
 		if(AppConfig.reasonMode == 1)
 			promotionQuantityEntry.putExtra("ItemTransactionType", Byte.valueOf(lastTransactionType));
@@ -2519,7 +2518,7 @@ public class ReturnsDamages extends TransactionBase {
         try {
             ErrorLogger.logDebug("startReturnSummary", getClass().getSimpleName());
 
-            if (AppMode.getAppType() == 4)
+            if (RouteSession.getRouteType() == 4)
                 orderDatabase.setHeaderProperties();
             else
                 transactionHandler.setHeaderProperties();
@@ -2542,7 +2541,7 @@ public class ReturnsDamages extends TransactionBase {
 			// Every write until setTransactionSuccessful below belongs to this transaction. An
 			// exception skips that call, and the finally block still ends it.
 			myApp.dbHelper.beginTransaction();
-			if (AppMode.getAppType() == 4) {
+			if (RouteSession.getRouteType() == 4) {
 				if (previousTransactionKey != -1)
 					orderDatabase.updatePreviousTransaction(previousTransactionKey, returnsDamagesList);
 				else {
@@ -2568,7 +2567,7 @@ public class ReturnsDamages extends TransactionBase {
 					uploadThread.start();
 				}
 			} else {
-				// Outside app type 4, editing a previous transaction writes no lines here.
+				// Outside route type 4 (pre-sales), editing a previous transaction writes no lines here.
 				if (previousTransactionKey == -1) {
 					transactionHandler.saveInvoiceHeader(2);
 
@@ -2582,7 +2581,7 @@ public class ReturnsDamages extends TransactionBase {
 			}
 
 			String tempSaveMsg = "";
-			if(AppMode.getAppType() == 4)
+			if(RouteSession.getRouteType() == 4)
 				tempSaveMsg = orderDatabase.createOrderReport(ReturnsDamages.this, previousTransactionKey, returnsDamagesList);
 			else
 				tempSaveMsg = transactionHandler.createInvoiceReport(2, returnsDamagesList);
@@ -2596,7 +2595,7 @@ public class ReturnsDamages extends TransactionBase {
 			returnsTaken = false;
 			ErrorLogger.logError("saveReturnsDamages", ex, getClass().getSimpleName());
 		} finally {
-			if (AppMode.getAppType() == 4) {
+			if (RouteSession.getRouteType() == 4) {
 				OrderCalculator.resetState();
 			} else {
 				InvoiceManager.reset();

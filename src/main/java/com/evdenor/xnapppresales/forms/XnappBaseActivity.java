@@ -767,6 +767,18 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                         item = menu.add(1, menuId, order++, "");
                         item.setIcon(R.drawable.title_btn_graph);
                         break;
+                    case 137: // PDF
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.action_pdf);
+                        break;
+                    case 138: // Reprint
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.action_print);
+                        break;
+                    case 139: // Share
+                        item = menu.add(1, menuId, order++, "");
+                        item.setIcon(R.drawable.action_share);
+                        break;
                     case 136:
                         item = menu.add(1, menuId, order++, R.string.Select_Batch);
                         item.setTitle(R.string.Select_Batch);

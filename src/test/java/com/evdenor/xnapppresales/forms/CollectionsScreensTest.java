@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import app.data.CustomerInfo;
+import app.data.RouteInfo;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
@@ -32,11 +33,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-import report.OutletBalancePrintFormatter;
+import app.data.AppSettings;
+import app.report.ShadowPdfDocument;
+import app.util.AppConstants;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+
+import com.zebra.android.comm.BluetoothPrinterConnection;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 // Collections of the sample customer 1002 (open INV-9103 600.00, INV-9102 150.00, INV-9101 400.00,
 // credit note CN-9501 -120.00, payment PAY-9601 -50.00), opened from the visit menu as CollectionsV2.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
 public class CollectionsScreensTest {
 
     XnappPreSalesMain app;
@@ -47,11 +64,30 @@ public class CollectionsScreensTest {
         app = TestBackend.openDatabase();
         new CustomerInfo(app).load(1002);
         AppConfig.overpayPromptMode = 1;
-        collections = Robolectric.buildActivity(CollectionsV2.class).setup().get();
+        collections = openCollections();
+    }
+
+    // The visit menu of the customer (every item open), its Collections item tapped.
+    static CollectionsV2 openCollections() {
+        RouteInfo.store.put("MenuFlags", "11111");
+        OperationMenu visit = Robolectric.buildActivity(OperationMenu.class,
+                new Intent().putExtra("Calling Class", "CustomerProfile")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        visit.performClickByTitle(visit.getString(R.string.MenuBtnText_Collections));
+        Intent next = shadowOf(visit).getNextStartedActivity();
+        assertEquals(CollectionsV2.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CollectionsV2.class, next).setup().get();
+    }
+
+    // Taps a footer item of the collections screen (its one-click menu).
+    static void tapFooter(CollectionsV2 screen, int id) {
+        screen.onMenuItemSelected(screen.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(id));
     }
 
     @After
     public void tearDown() {
+        AppConfig.overpayPromptMode = 0;
+        AppConfig.printerAddress = null;
         TestBackend.stop();
     }
 
@@ -161,9 +197,14 @@ public class CollectionsScreensTest {
 
     @Test
     public void creditNotes_listedAndSearchedByInvoiceNumber() {
+        tapFooter(collections, 5);
         CollectionCreditNotesV2 notes = Robolectric.buildActivity(CollectionCreditNotesV2.class,
-                new Intent().putExtra(CollectionsV2.paymentTypeKey, 5)).setup().get();
+                shadowOf(collections).getNextStartedActivity()).setup().get();
         assertEquals(1, notes.listView.getCount());
+        notes.onSearchTextChanged("9501");
+        assertEquals(1, notes.listView.getCount());
+        notes.onSearchTextChanged("9102");
+        assertEquals(0, notes.listView.getCount());
         CollectionCreditNotes all = Robolectric.buildActivity(CollectionCreditNotes.class).setup().get();
         assertEquals(5, all.listView.getCount());
         all.onSearchTextChanged("9102");
@@ -178,7 +219,12 @@ public class CollectionsScreensTest {
             day.add(Calendar.DAY_OF_YEAR, -ages[i]);
             CollectionsV2.invoices.get(i).setInvoiceDate(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime()));
         }
-        AgingCollectionSummary ageing = Robolectric.buildActivity(AgingCollectionSummary.class).setup().get();
+        // Reports menu, credit summary
+        ReportsMenu menu = Robolectric.buildActivity(ReportsMenu.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ((android.widget.ListView) menu.findViewById(R.id.lv_MainMenu)).performItemClick(null, 1, 1);
+        AgingCollectionSummary ageing = Robolectric.buildActivity(AgingCollectionSummary.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
         assertEquals("0-10", ageing.agingTable[0][0]);
         assertEquals("1", ageing.agingTable[0][1]);
         assertEquals("2", ageing.agingTable[3][1]);
@@ -186,9 +232,30 @@ public class CollectionsScreensTest {
     }
 
     @Test
-    public void outletBalance_printoutListsTheInvoicesAndTotal() {
-        String text = new OutletBalancePrintFormatter().format(collections, CollectionsV2.invoices);
-        assertTrue(text.contains("INV-9103"));
-        assertTrue(text.matches("(?s).*Total Balance +980\\.00.*"));
+    public void outletBalance_printoutAndPdf() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(mac)));
+        AppConfig.printerAddress = mac;
+        File prn = BluetoothPrinterConnection.printerFile(mac);
+        prn.delete();
+        AppSettings.store.put("ClientCode", AppConstants.OUTLET_REPORT_CODE);
+        AppSettings.store.put("PdfReportEnabled", "1");
+        CollectionsV2 screen = openCollections();
+
+        tapFooter(screen, 7);
+        clickPositive();    // Print
+        for (int i = 0; i < 100 && prn.length() == 0; i++) Thread.sleep(50);
+        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("INV-9103") && sent.matches("(?s).*Total Balance +980\\.00.*"));
+
+        tapFooter(screen, 7);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();    // Save as PDF
+        shadowOf(Looper.getMainLooper()).idle();
+        String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath(
+                "OutletBalance_" + CustomerInfo.getCustomerCode() + ".pdf")).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(INV-9103)"));
     }
 }

@@ -38,4 +38,25 @@ public class ConfigV1Test {
 		ConfigV1 again = Robolectric.buildActivity(ConfigV1.class, new Intent().putExtra("CallingActivity", "Sync")).setup().get();
 		assertEquals("00:11:22:33:44:55", again.etPrinterBTAddr.getText().toString());
 	}
+
+	@Test
+	public void advancedSettingsKeepTheServiceEntered() throws Exception {
+		XnappPreSalesMain app = TestBackend.start();
+		app.xmlDataSets = new java.util.ArrayList<>();
+		Intent intent = new Intent().putExtra("CallingActivity", "Sync");
+		ConfigAdvancedSettingsV1 settings = Robolectric.buildActivity(ConfigAdvancedSettingsV1.class, intent).setup().get();
+		settings.etRootURL.setText("http://127.0.0.1:8099/");
+		settings.etConnectionName.setText("OtherConnection");
+		settings.swAllowBlankDownload.setChecked(true);
+		settings.saveAndFinish();
+
+		// the entered root keeps the service path of the default URL
+		String path = AppConfig.defaultUrl.substring(AppConfig.defaultUrl.indexOf("/", AppConfig.defaultUrl.indexOf("//") + 2));
+		assertEquals("http://127.0.0.1:8099" + path, app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("WEBSERVICEURL", ""));
+		assertEquals(1, app.retryCount);
+		ConfigAdvancedSettingsV1 again = Robolectric.buildActivity(ConfigAdvancedSettingsV1.class, intent).setup().get();
+		assertEquals("http://127.0.0.1:8099", again.etRootURL.getText().toString());
+		assertEquals("OtherConnection", again.etConnectionName.getText().toString());
+		app.retryCount = 0;
+	}
 }

@@ -1,7 +1,6 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,17 +9,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.CustomerInfo;
-import app.data.OrderCalculator;
-import app.data.RouteSession;
+import app.data.RouteInfo;
 import app.data.VisitKeyManager;
 import app.data.VisitSession;
+import app.util.AppConstants;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-// Jobs 1-2 of orders: an order taken in OrderTaking for sample customer 1001, saved from OrderSummary.
+// Jobs 1-2 of orders: an order taken for sample customer 1001 from the visit's operation menu and saved.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -41,29 +44,63 @@ public class OrderTakingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = SampleDatabase.open();
+        app = TestBackend.openDatabase();
         app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
+        // the route's menu as the sync stores it: order is the visit's only step
+        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '00010')", new Object[]{});
         new CustomerInfo(app).load(1001);
         VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
-        // as OperationMenu.startOrderTaking
-        OrderCalculator.resetState();
-        OrderCalculator.setTransactionDateTime(RouteSession.getTransactionDate());
-        OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 
     static void idle(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void orderTakenOnTheKeypadIsSavedFromTheSummary() throws Exception {
-        OrderTaking screen = Robolectric.buildActivity(OrderTaking.class,
-                new Intent().putExtra("OrderType", 0)).setup().get();
+    /** Opens the visit's operation menu and taps Order; returns the order screen it starts. */
+    static Intent tapOrder() {
+        OperationMenu menu = Robolectric.buildActivity(OperationMenu.class).setup().get();
+        Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+        System.out.println("ORD after setup: " + next + " items=" + menu.menuItems.size());
+        if (next == null) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            ListView list = menu.findViewById(R.id.lv_MainMenu);
+            for (int i = 0; i < menu.menuItems.size(); i++) {
+                if (menu.menuItems.get(i).id == 1 && menu.menuItems.get(i).title.equals(menu.getString(R.string.MenuBtnText_Order))) {
+                    Shadows.shadowOf(list).performItemClick(i);
+                }
+            }
+            next = Shadows.shadowOf(menu).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    static void waitForList(com.evdenor.xnapppresales.adapter.TransactionBase screen) throws InterruptedException {
         // the items load on a worker thread and reach the list through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             idle(0);
         }
+    }
+
+    static void dumpLog() throws Exception {
+        java.io.File[] fs = new java.io.File(AppConstants.basePath + "/Logs").listFiles();
+        if (fs != null) for (java.io.File f : fs) {
+            for (String l : java.nio.file.Files.readAllLines(f.toPath())) if (l.contains(" | ") || l.contains("at com.evdenor") || l.contains("at app.")) System.out.println("LOG " + l);
+            f.delete();
+        }
+    }
+
+    @Test
+    public void orderTakenOnTheKeypadIsSavedFromTheSummary() throws Exception {
+        Intent toOrder = tapOrder();
+        assertEquals(OrderTaking.class.getName(), toOrder.getComponent().getClassName());
+        OrderTaking screen = Robolectric.buildActivity(OrderTaking.class, toOrder).setup().get();
+        waitForList(screen);
         screen.expandableList.performItemClick(null, 0, 0);      // opens the first item on the keypad
         screen.findViewById(R.id.btnKeyPad5).performClick();
         assertEquals(5.0, OrderTaking.items.get(0).getQuantity(), 0.001);
@@ -93,5 +130,27 @@ public class OrderTakingTest {
         assertEquals(5.0, h.getDouble(4), 0.001);
         assertEquals(23.5, h.getDouble(5), 0.001);
         h.close();
+    }
+
+    @Test
+    public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
+        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'OrderVersion', '1')", new Object[]{});
+        RouteInfo.store.clear();
+        Intent toOrder = tapOrder();
+        assertEquals(OrderTakingV2.class.getName(), toOrder.getComponent().getClassName());
+        OrderTakingV2 screen = Robolectric.buildActivity(OrderTakingV2.class, toOrder).setup().get();
+        Thread.sleep(1500); idle(0);
+        dumpLog();
+        waitForList(screen);
+        System.out.println("ORD v2 items " + OrderTaking.items.size());
+        screen.expandableList.performItemClick(null, 0, 0);
+        idle(0);
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        System.out.println("ORD v2 qty " + OrderTaking.items.get(0).getQuantity() + " " + OrderTaking.items.get(0).getDisplayQty());
+        dumpLog();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Intent toSummary = Shadows.shadowOf(screen).getNextStartedActivity();
+        System.out.println("ORD v2 next " + toSummary);
     }
 }

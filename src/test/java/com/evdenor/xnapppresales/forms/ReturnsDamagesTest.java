@@ -3,16 +3,17 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
+import android.os.SystemClock;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.data.CustomerInfo;
-import app.data.OrderCalculator;
-import app.data.RouteSession;
+import app.data.RouteInfo;
 import app.data.VisitKeyManager;
 import app.data.VisitSession;
 
@@ -27,25 +28,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-// Job 1 of returns-stock-promo: returns and damages recorded for customer 1001, reviewed in
-// ReturnSummary and saved as a return transaction.
+// Job 1 of returns-stock-promo: a return for customer 1001 taken from the visit menu, reviewed in
+// ReturnSummary and saved as the pre-sales return transaction.
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsDamagesTest {
 
-    @Test
-    public void returnRecordedReviewedAndSaved() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
+    /** The visit menu of customer 1001 (every menu offered), with the item of the given title tapped. */
+    static Intent openFromVisitMenu(XnappPreSalesMain app, int title) throws Exception {
         app.stringItems = new java.util.ArrayList<>();
-        RouteSession.store.put("AppType", "4");
         new CustomerInfo(app).load(1001);
         VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
-        OrderCalculator.resetState();
-        OrderCalculator.setTransactionDateTime(RouteSession.getTransactionDate());
-        OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
+        RouteInfo.store.put("MenuFlags", "11111");
+        OperationMenu menu = Robolectric.buildActivity(OperationMenu.class).setup().get();
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);   // past the double-tap guard
+        menu.performClickByTitle(menu.getString(title));
+        return Shadows.shadowOf(menu).getNextStartedActivity();
+    }
 
-        ReturnsDamages screen = Robolectric.buildActivity(ReturnsDamages.class,
-                new Intent().putExtra("OrderType", 0)).setup().get();
+    @Test
+    public void returnTakenFromTheVisitMenuIsSavedWithItsReason() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        Intent open = openFromVisitMenu(app, R.string.MenuBtnText_Returns);
+        ReturnsDamages screen = Robolectric.buildActivity(ReturnsDamages.class, open).setup().get();
         // the lines load on a worker thread and are shown through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
@@ -54,26 +60,45 @@ public class ReturnsDamagesTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the user opens the first item, types 3 on the keypad and picks its first reason
         screen.expandableList.performItemClick(null, 0, 0);
-        View row = screen.groupAdapter.getChildView(0, 0, true, null, screen.expandableList);
+        StockTakeTest.layout(screen.expandableList);
         screen.findViewById(R.id.btnKeyPad3).performClick();
-        Spinner reason = row.findViewById(R.id.spinnerReason);
+        Spinner reason = screen.expandableList.getChildAt(1).findViewById(R.id.spinnerReason);
         reason.getOnItemSelectedListener().onItemSelected(reason, null, 1, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         OrderItem line = ReturnsDamages.returnsDamagesList.get(0);
         assertEquals(3.0, line.getItemQuantity(), 0.001);
         assertEquals("2", line.getTransactionType());      // returns (not damages) by default
-        assertEquals("1", line.getReasonCode());
 
-        // Next opens the review; its OK saves the return
+        // Next opens the review (3 x 36.00 return price); its Next asks to continue and Yes saves
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
         Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(ReturnSummary.class.getName(), review.getComponent().getClassName());
-        Robolectric.buildActivity(ReturnSummary.class, review).setup();
-        int before = count(app, "SELECT COUNT(*) FROM RtCstTrnHeader WHERE CustomerID = 1001");
-        Shadows.shadowOf(screen).receiveResult(review, Activity.RESULT_OK, new Intent());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, count(app, "SELECT COUNT(*) FROM RtCstTrnHeader WHERE CustomerID = 1001"));
+        ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
+        System.out.println("SUM " + ((TextView) summary.findViewById(R.id.txtTotalVal)).getText() + " | " + ((TextView) summary.findViewById(R.id.txtTotalQty)).getText());
+        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderTakingTest.idle(5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderTakingTest.idle(0);
+        System.out.println("DBG " + app.data.RouteSession.getRouteType() + " " + app.data.OrderCalculator.getBalanceDueAmount() + " " + summary.isFinishing() + " " + ShadowDialog.getShownDialogs());
+        for (java.io.File f : new java.io.File(app.getFilesDir(), "Logs").listFiles()) System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath())));
+        Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        OrderTakingTest.idle(0);
         assertTrue(ReturnsDamages.returnsDamagesList.isEmpty());   // the saved return is cleared
+
+        // an order-document header (type 1, as OrderCalculator.getPreviousReturnHeaders reads returns)
+        // with the return line (type 2) and its reason
+        Cursor c = app.dbHelper.rawQuery("SELECT H.TransactionType, H.TotalCreditSales, D.TransactionType, D.ItemNumber, D.ItemQuantity, R.ReasonCode"
+                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
+                + " INNER JOIN RtReturnExchange R ON R.TransactionKey = H.TransactionKey AND R.ItemNumber = D.ItemNumber"
+                + " WHERE H.CustomerID = 1001", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
+        assertEquals(1, c.getInt(0));
+        assertEquals(2, c.getInt(2));
+        assertEquals(1, c.getInt(3));
+        assertEquals(3.0, c.getDouble(4), 0.001);
+        assertEquals("1", c.getString(5));
+        c.close();
     }
 
     static int count(XnappPreSalesMain app, String sql) {

@@ -23,7 +23,9 @@ import app.data.HeldOrderHelper;
 import app.data.MessageHelper;
 import app.data.RouteInfo;
 import app.data.RouteSession;
+import app.data.SequenceCounter;
 import app.data.TaxSettings;
+import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -71,6 +73,7 @@ import com.evdenor.xnapppresales.forms.PromotionReview;
 import java.util.Locale;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -791,11 +794,19 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             expandableList = (ExpandableListView) findViewById(R.id.expandableList);
             keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
+            // the Qty/Weight/Price mode key, the unit keys (uomLayout) or plain quantity entry (qtyLayout)
+            keypadHoldButton = modeButton;
+            groupList = expandableList;
+            keypadView = keypadLayout;
+            bottomToolbar = bottomBar;
+            uomLayout = findViewById(R.id.linUomKeypad);
+            qtyLayout = (LinearLayout) findViewById(R.id.linQtyKeypad);
             actionButton = (Button) findViewById(R.id.btnKeyPadCopy);
             holdButton = keypadHoldButton;
             cancelButton = (Button) findViewById(R.id.btnKeyPadDot);
             priceButton = (Button) findViewById(R.id.btnKeyPadUnit);
             dozenButton = (Button) findViewById(R.id.btnKeyPadDozen);
+            unitLabel = dozenButton;
             int keyPadLayout = AppSettings.getKeypadLayout();
             boolean isConsumerOrdering = CustomerInfo.getOrderingMode() == 1;
             boolean merchOrPromo = CustomerInfo.getOrderingMode() == 3 || CustomerInfo.getOrderingMode() == 4;
@@ -2956,6 +2967,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, lineFilterMode);
                     }
                 }
+                // The confirmed invoice is saved (as ReturnsDamages saves a return) and the van stock
+                // reduced before its payment or GRN opens.
+                itemAdapter.finishInvoice(2);
+                new InvoiceInventoryUpdater(this).updateInventoryOnInvoice(InvoiceSales.orderItems, true);
+                SequenceCounter.setInvoiceSequence(SequenceCounter.getInvoiceSequence() + 1);
+                SequenceCounter.save(this, "InvoicePrefix");
                 startActivity(intent);
                 finishInvoiceSales();
             } else if (resultCode == 2 || resultCode == 3) {
@@ -3364,9 +3381,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invoice_sales_v2);
         try {
-            // These action and menu ids are passed to setupToolbar to be dropped from the toolbar
-            // for this screen.
-            int[] removedActionIds = new int[]{301, 103, R.id.item_next};
+            // Footer (toolbar) and header menu ids; 136 (batch/promotion toggle) is a footer item, hidden below.
+            int[] removedActionIds = new int[]{301, 103, R.id.item_next, 136};
             int[] removedMenuIds = new int[]{136, R.id.item_promotions, R.id.item_filter, 102};
 
             this.setupToolbar(true, true, true, true, true, removedActionIds, removedMenuIds, getString(R.string.MenuBtnText_Delivery));
@@ -4239,10 +4255,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // + 2 = 17. The same total drives the customer stock text and the status 3 icon.
                 double stockTotal = item.getStockOnHand() + item.getStockOnOrder() + item.getStockInTransit() + item.getStockBackorder();
                 item.setStockTotal(stockTotal);
-                holder.tvShelfLocation.setText(item.getShelfLocation());
-                holder.tvDisplayLocation.setText(item.getDisplayLocation());
-                holder.tvStoreLocation.setText(item.getStoreLocation());
-                holder.tvEndCapLocation.setText(item.getEndCapLocation());
+                holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
+                holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
+                holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
+                holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
                 int stockStatus = item.getStockStatusCode();
                 holder.tvCustStock.setText(UomHelper.formatQty(InvoiceSalesV2.this, item.getItemCode(), stockTotal, true));
 
@@ -5223,4 +5239,47 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// region invoice-3B
+
+	/**
+	 * A typed keypad value for the open line (the reverse of btnKeyPadBackSpace, as OrderTakingV2.setValue):
+	 * in Qty mode the text is the quantity of the unit slot being edited ("/"-separated, one slot per unit,
+	 * converted to base units), in Weight or Price mode the line's weight or price.
+	 */
+	@Override
+	public void setValue(String text) {
+		try {
+			OrderItem item = resetDisplayQty(itemList.get(selectedIndex));
+			if (holdButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
+				item.setWeight(AppUtils.toDouble(text));
+			} else if (!holdButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
+				item.setPrice(AppUtils.toDouble(text));
+				item.setPriceText(text);
+			} else {
+				double itemQty = 0;
+				ArrayList<ItemUnit> units = item.getUnitList();
+				if (item.getQuantityText() != null && item.getQuantityText().contains("/")) {
+					String[] slots = item.getQuantityText().split("/");
+					if (unitIndex < slots.length) slots[unitIndex] = text;
+					for (int i = 0; i < slots.length; i++)
+						itemQty += AppUtils.toDouble(slots[i]) * units.get(i).getConversionFactor() / units.get(i).getBaseFactor();
+					text = TextUtils.join("/", slots);
+				} else {
+					itemQty = AppUtils.toDouble(text);
+					// a lone unit larger than the base unit is counted in base units
+					if (units != null && units.size() == 1 && units.get(0).getConversionFactor() / units.get(0).getBaseFactor() > 1)
+						itemQty = itemQty * units.get(0).getConversionFactor() / units.get(0).getBaseFactor();
+				}
+				item.setQuantityText(text);
+				item.setEnteredQuantityText(text);
+				item.setQuantity(itemQty);
+				item = updateOrderQuantities(this, itemQty, item);
+				actionButton.setText(getString(item.getQuantity() > 0 ? R.string.MenuBtnText_Clear : R.string.MenuBtnText_Copy));
+			}
+			itemList.set(selectedIndex, item);
+			updateOrderItem(item);
+			onSummaryUpdated();
+		} catch (Exception e) {
+			ErrorLogger.logError("setValue", e, getClass().getSimpleName());
+		}
+	}
 }

@@ -1,0 +1,167 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import app.data.AppSettings;
+import app.data.CurrencySettings;
+import app.data.SalesmanDao;
+import app.report.ShadowPdfDocument;
+import app.reports.OrderReportFragment2;
+import app.reports.ReportsCollectionFragment;
+import app.reports.ReportsOrderFragment;
+import app.reports.ReturnReportFragment;
+import app.util.AppConstants;
+import app.util.AppUtils;
+
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+// The reports screen reached from the reports menu, on the sample day of route 1: sales RPT-3001
+// (Sample Market, 10 x ITM001 = 150.50), INV-1501 (240.00) and INV-1503 (180.00); collection COL-1505;
+// returns RPT-3002 and RET-1502.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class ReportsMainV1Test {
+
+    XnappPreSalesMain app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestBackend.openDatabase();
+        new CurrencySettings(app).initialize();
+        new SalesmanDao(app).loadSalesmanDetails();
+        AppSettings.store.put("PrinterOptions", AppConstants.PRINT_OPTION);
+        AppSettings.store.put("PdfOption", "1");
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    // Taps "Daily report" in the reports menu and opens the screen it starts.
+    ReportsMainV1 openFromMenu() {
+        ReportsMenu menu = Robolectric.buildActivity(ReportsMenu.class).setup().get();
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        idle();
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ReportsMainV1.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ReportsMainV1.class, next).setup().get();
+    }
+
+    Fragment tab(ReportsMainV1 screen, int position) {
+        screen.pager.setCurrentItem(position);
+        idle();
+        return (Fragment) screen.pager.getAdapter().instantiateItem(screen.pager, position);
+    }
+
+    @Test
+    public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() {
+        ReportsMainV1 screen = openFromMenu();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
+        assertEquals(5, pages.getCount());
+        assertEquals(screen.getString(R.string.LblText_CollectionShort), pages.getPageTitle(2));
+
+        View orders = tab(screen, ReportsMainV1.orderTab).getView();
+        assertTrue(tab(screen, 0) instanceof OrderReportFragment2);
+        ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
+        assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
+        assertEquals("570.50", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        // RPT-3001: a header row and its one line
+        assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(2));
+        View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
+        assertEquals("ITM001", ((TextView) line.findViewById(R.id.tvCode)).getText().toString());
+        assertEquals("10", ((TextView) line.findViewById(R.id.tv2)).getText().toString());
+
+        assertTrue(tab(screen, ReportsMainV1.invoiceTab) instanceof ReportsOrderFragment);
+        ExpandableListView invoices = tab(screen, 1).getView().findViewById(R.id.expandableListView_ReportsOrder);
+        assertEquals(3, invoices.getExpandableListAdapter().getGroupCount());
+        ReportsCollectionFragment collections = (ReportsCollectionFragment) tab(screen, ReportsMainV1.collectionTab);
+        assertEquals(2, collections.dataList.size());
+        ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
+        assertEquals(2, returns.listView.getAdapter().getCount());
+    }
+
+    // Picks a report in the print/PDF dialog and confirms it.
+    static void choose(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void printAndPdf_ofTheDailySummary() throws Exception {
+        ReportsMainV1 screen = openFromMenu();
+        OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
+        androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
+        choose(0);
+        String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("RPT-3001") && text.contains("INV-1503"));
+
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
+        choose(1);
+        String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("ITM001"));
+    }
+
+    @Test
+    public void shareFromChat_returnsThePdfOfTheSelectedOrders() throws Exception {
+        new File(AppConstants.STORAGE_PATH, "Chat").mkdirs();    // as ChatActivity makes it
+        // ChatActivity's reports attachment
+        ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class,
+                new Intent().putExtra("CALLING_FROM_CHAT", true)).setup().get();
+        OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
+        ExpandableListView groups = orders.getView().findViewById(R.id.expandableListView_ReportsOrder);
+        View group = groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
+        ((CheckBox) group.findViewById(R.id.cbSelection)).setChecked(true);
+        androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(R.id.item_next).isVisible());
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(R.id.item_next));
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        String path = shadowOf(screen).getResultIntent().getStringExtra("filePath");
+        String pdf = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("(Sample Market)") && pdf.contains("ITM001"));
+    }
+}
