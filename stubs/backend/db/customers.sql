@@ -267,3 +267,13 @@ INSERT INTO RtListSelection VALUES (84, '0', 'Not enrolled', 'Not enrolled');
 INSERT INTO RtListSelection VALUES (84, '1', 'Enrolled', 'Enrolled');
 INSERT INTO RtListSelection VALUES (84, '2', 'Approved', 'Approved');
 INSERT INTO RtListSelection VALUES (84, '3', 'Rejected', 'Rejected');
+-- Route and customer review: ageing buckets of the open invoices (0 - 10, 11 - 20, 21 - 30 days, then 30+), the route's messages.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingStart', '0');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingInterval', '10');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingLimit', '30');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingMax', '30');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetCollectionAgeing', 'SELECT CustomerID, InvoiceNumber, BalanceAmount, julianday(date(''now'')) - julianday(InvoiceDate) AS InvoiceDateDiff FROM RtPendingInvoice WHERE BalanceAmount > 0 AND CustomerID IN (SELECT CustomerID FROM RtRouteCustomer)');
+CREATE TABLE IF NOT EXISTS RtRouteMessage (MessageCode TEXT, Message TEXT, MessageA TEXT);
+INSERT INTO RtRouteMessage VALUES ('M1', 'Promotion on beverage cases this week', 'Promotion on beverage cases this week');
+INSERT INTO RtRouteMessage VALUES ('M2', 'Collect the overdue invoices of Corner Store', 'Collect the overdue invoices of Corner Store');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetRouteMessages', 'SELECT MessageCode, Message FROM RtRouteMessage ORDER BY MessageCode');

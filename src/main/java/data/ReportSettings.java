@@ -7,7 +7,7 @@ import app.data.SettingsStore;
  */
 public class ReportSettings {
 
-    static final SettingsStore store = new SettingsStore("ReportSettings");
+    public static final SettingsStore store = new SettingsStore("ReportSettings");
 
     // Layout number of the collection receipt (7 standard, 10 flavor client, 15 receipt clients)
     public static int getReportFormat() {

@@ -194,8 +194,9 @@ public class CustomerDetails implements Serializable {
         this.displayName = displayName;
     }
 
+    /** The name set with setName, else the customer name (the lists set only that one). */
     public String getName() {
-        return name;
+        return name != null ? name : customerName;
     }
 
     public void setName(String name) {

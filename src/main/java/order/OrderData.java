@@ -7,6 +7,8 @@ import java.util.HashMap;
  * Data of an order being taken or printed. Its inner classes are the rows: OrderItem (an item line with
  * quantities, prices, discounts and taxes), ItemUnit (a unit of measure of an item), CapQuota (a quantity
  * cap of an item for the route or customer), OrderLine (a printed line), UomEntry and ListEntry.
+ * Callers use several names for one value (setItemQuantity / getQuantity / getQty ...): those accessors
+ * share one field, so a value set under one name is read under the others.
  */
 public class OrderData {
 
@@ -44,7 +46,6 @@ public class OrderData {
         private String amountText = "";
         private String amountTextB = "";
         private double amountValue = 0;
-        private int amountWithVat = 0;
         private String atmQuantityText = "";
         private int available = 0;
         private int availableQty = 0;
@@ -115,7 +116,6 @@ public class OrderData {
         private String categoryValue = "";
         private double changeLimit = 0;
         private double chargeAmount = 0;
-        private String code = "";
         private String codeDateFormat = "";
         private String codeValue = "";
         private String colorCode = "";
@@ -156,7 +156,6 @@ public class OrderData {
         private double discount = 0;
         private double discountAmount = 0;
         private String discountAmountText = "";
-        private int discountPerUnit = 0;
         private String discountPercent = "";
         private int discountQty = 0;
         private double discountRate = 0;
@@ -210,7 +209,6 @@ public class OrderData {
         private int entryState = 0;
         private int entryStatus = 0;
         private double exchangeQty = 0;
-        private double exciseTax = 0;
         private double exciseTaxPerUnit = 0;
         private boolean excluded = false;
         private double extendedAmount = 0;
@@ -251,7 +249,6 @@ public class OrderData {
         private double fullFillQty = 0;
         private String fullFillText = "";
         private double grossAmount = 0;
-        private double grossValue = 0;
         private String groupCode = "";
         private String groupFlag = "";
         private int groupFreeQty = 0;
@@ -467,14 +464,12 @@ public class OrderData {
         private double promoAmount = 0;
         private int promoCode = 0;
         private int promoCount = 0;
-        private String promoFlag = "";
         private String promoGroup = "";
         private String promoId = "";
         private int promoQty = 0;
         private boolean promotion = false;
         private int promotionCount = 0;
         private int promotionDiscount = 0;
-        private String promotionFlag = "";
         private String promotionId = "";
         private boolean promotionItem = false;
         private String promotionTypeCode = "";
@@ -587,7 +582,6 @@ public class OrderData {
         private double shelfValue = 0;
         private String shortDescription = "";
         private String shortItemCode = "";
-        private String shortName = "";
         private String soNumber = "";
         private double soValue = 0;
         private int specialFlag = 0;
@@ -648,7 +642,6 @@ public class OrderData {
         private double subtotal = 0;
         private double suggestedOrder = 0;
         private double suggestedQty = 0;
-        private int suggestedQuantity = 0;
         private int surcharge = 0;
         private int systemQty = 0;
         private String tags = "";
@@ -697,7 +690,6 @@ public class OrderData {
         private double unitCost = 0;
         private String unitCostText = "";
         private String unitData = "";
-        private double unitDiscount = 0;
         private double unitExciseTax = 0;
         private double unitFactor = 0;
         private String unitId = "";
@@ -724,7 +716,6 @@ public class OrderData {
         private int unitsPerPack = 0;
         private int unservicedQty = 0;
         private double uomAmount = 0;
-        private String uomCode = "";
         private String uomCodes = "";
         private String uomDetails = "";
         private String uomFactors = "";
@@ -739,14 +730,12 @@ public class OrderData {
         private boolean useRatio = false;
         private double usedCapQuota = 0;
         private double usedQuota = 0;
-        private double value = 0;
         private double valueDiscount = 0;
         private String valueText = "";
         private double valueThreshold = 0;
         private double vanStockQty = 0;
         private double vatAmount = 0;
         private double vatPerUnit = 0;
-        private double vatPercent = 0;
         private double vatRate = 0;
         private double volume = 0;
         private int volumePerUnit = 0;
@@ -849,8 +838,8 @@ public class OrderData {
             return amountValue;
         }
 
-        public int getAmountWithVat() {
-            return amountWithVat;
+        public double getAmountWithVat() {
+            return amountInclTax;
         }
 
         public String getAtmQuantityText() {
@@ -1026,7 +1015,7 @@ public class OrderData {
         }
 
         public String getCode() {
-            return code;
+            return itemCode;
         }
 
         public String getColorCode() {
@@ -1145,8 +1134,8 @@ public class OrderData {
             return discountAmount;
         }
 
-        public int getDiscountPerUnit() {
-            return discountPerUnit;
+        public double getDiscountPerUnit() {
+            return discount;
         }
 
         public int getDiscountQty() {
@@ -1374,7 +1363,7 @@ public class OrderData {
         }
 
         public double getGrossValue() {
-            return grossValue;
+            return grossAmount;
         }
 
         public String getGroupCode() {
@@ -1979,7 +1968,7 @@ public class OrderData {
         }
 
         public String getPromoFlag() {
-            return promoFlag;
+            return isPromoEnabled;
         }
 
         public String getPromoGroup() {
@@ -1999,7 +1988,7 @@ public class OrderData {
         }
 
         public String getPromotionFlag() {
-            return promotionFlag;
+            return isPromoEnabled;
         }
 
         public String getPromotionTypeCode() {
@@ -2279,7 +2268,7 @@ public class OrderData {
         }
 
         public String getShortName() {
-            return shortName;
+            return shortDescription;
         }
 
         public String getSoNumber() {
@@ -2427,7 +2416,7 @@ public class OrderData {
         }
 
         public int getSuggestedQuantity() {
-            return suggestedQuantity;
+            return (int) Math.round(suggestedOrder);
         }
 
         public int getSurcharge() {
@@ -2563,7 +2552,7 @@ public class OrderData {
         }
 
         public double getUnitDiscount() {
-            return unitDiscount;
+            return discount;
         }
 
         public double getUnitFactor() {
@@ -2663,7 +2652,7 @@ public class OrderData {
         }
 
         public String getUomCode() {
-            return uomCode;
+            return unitsOfMeasure;
         }
 
         public String getUomCodes() {
@@ -2699,7 +2688,7 @@ public class OrderData {
         }
 
         public double getValue() {
-            return value;
+            return netAmount;
         }
 
         public String getValueText() {
@@ -2719,7 +2708,7 @@ public class OrderData {
         }
 
         public double getVatPercent() {
-            return vatPercent;
+            return taxPercentage;
         }
 
         public double getVatRate() {
@@ -4853,11 +4842,11 @@ public class OrderData {
         }
 
         /**
-         * Per-unit taxes on the discounted price (calculateValues first): excise at exciseTax percent, VAT at
+         * Per-unit taxes on the discounted price (calculateValues first): excise at itemExciseTax percent, VAT at
          * vatRate percent of the price plus excise; the net unit price is the price with both.
          */
         public void calculateTaxes() {
-            this.exciseTaxPerUnit = discountedPrice * exciseTax / 100;
+            this.exciseTaxPerUnit = discountedPrice * itemExciseTax / 100;
             this.vatPerUnit = (discountedPrice + exciseTaxPerUnit) * vatRate / 100;
             this.netUnitPrice = discountedPrice + exciseTaxPerUnit + vatPerUnit;
         }

@@ -6,6 +6,15 @@ package com.evdenor.xnapppresales.adapter;
  */
 public class CustomKeypadFragment extends CustomKeypadV2 {
 
+    // Every new keypad value is handed to setValue (as CustomKeypad), which the screen passes to its tab
+    @Override
+    public void onValueChanged(String value) {
+        setValue(value);
+    }
+
+    public void setValue(String value) {
+    }
+
     // Enables or disables every key of the keypad panel
     public void setKeypadEnabled(boolean enabled) {
         if (keypadView != null) {

@@ -648,7 +648,7 @@ public class TransactionBase extends CustomKeypad {
 
             // All four quantity fields receive the same split string.
             pOrderItem.setDisplayQty(_nQty);
-            pOrderItem.setCaseQty(_nQty);
+            pOrderItem.setWeightText(_nQty);
             pOrderItem.setBoxQty(_nQty);
             pOrderItem.setUnitQty(_nQty);
 
@@ -947,7 +947,7 @@ public class TransactionBase extends CustomKeypad {
             if (pOrderItem.getDisplayQty() == null || pOrderItem.getDisplayQty().length() == 0 ||
                     pOrderItem.getDisplayQty().equals("0")) {
                 pOrderItem.setDisplayQty(_nDefaultQty);
-                pOrderItem.setCaseQty(_nDefaultQty);
+                pOrderItem.setWeightText(_nDefaultQty);
             }
 
             if (pOrderItem.getOrderQtyText() == null || pOrderItem.getOrderQtyText().length() == 0 ||

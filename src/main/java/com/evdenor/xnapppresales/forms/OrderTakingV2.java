@@ -164,7 +164,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public boolean layoutPending, unitPicked, unitSelected, animationEnabled, isKeyPadVisible, keypadDismissed, pendingNavigation;
     public boolean stockCountMode, valueMode, keypadReset, isManualEntry, filterNorms, headerShown, keepSlide, inputActive;
     public boolean shelfFlag, backFlag, storeFlag, endCapFlag, shelfChanged, backChanged, storeChanged, endCapChanged;
-    public int multiSelect, selectedGroup = -1, primaryDisplayMode, secondaryDisplayMode, categoryFilterId;
+    public int multiSelect, primaryDisplayMode, secondaryDisplayMode, categoryFilterId;
     public float currentQuantity;
     public double unitRatio;
     public Handler mPIDHandler = new Handler();
@@ -1111,6 +1111,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
         refreshOrderList();
+    }
+
+    // The order keypad: price mode button and multiply key (keypad AppFlags.enabled).
+    @Override
+    public void refreshKeypad() {
+        initKeypad(AppFlags.enabled);
     }
 
     // With false the filters are only set (the list is not loaded yet).
@@ -2159,9 +2165,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public void btnKeyPadOk(View v) {
 		try {
 			super.btnKeyPadOk(v);
-			// selectedGroup is -1 when no group is open, so nothing is collapsed then.
-			if (selectedGroup >= 0)
-				groupList.collapseGroup(selectedGroup);
+			// selectedIndex is -1 when no group is open, so nothing is collapsed then.
+			if (selectedIndex >= 0)
+				groupList.collapseGroup(selectedIndex);
 		} catch (Exception e) {
 			ErrorLogger.logError("btnKeyPadOk", e, getClass().getSimpleName());
 		}
@@ -2292,7 +2298,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		currentQuantity = 0f;
 		updateSummary(OrderTaking.items);
 		groupList.setSelectionFromTop(position, -1);
-		selectedGroup = position;
+		selectedIndex = position;
 
 		if (position < OrderTaking.items.size()) {
 			OrderData.OrderItem item = OrderTaking.items.get(position);
@@ -3328,6 +3334,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             btnKeyPadDotRef = (Button) findViewById(R.id.btnKeyPadDot);
             // the screen's other views (order_taking_v2)
             groupList = expandableList;
+            keypadView = keypadLayout;
             primaryLabel = findViewById(R.id.tvSpnCategory1);
             secondaryLabel = findViewById(R.id.tvSpnCategory2);
             summaryLabel = findViewById(R.id.tvSpnCategoryRB);
@@ -3370,7 +3377,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             if ((AppSettings.getUnitMode().equalsIgnoreCase(AppConstants.UNIT_MODE_DOZEN)
                     || AppSettings.getUnitMode().equalsIgnoreCase(AppConstants.UNIT_MODE_DOZEN_ALT))) {
 
-                unitButton = (Button) findViewById(R.id.btnKeyPadUnitDzn);
+                unitButton = super.unitButton = (Button) findViewById(R.id.btnKeyPadUnitDzn);
                 findViewById(R.id.btnKeyPadUnit).setVisibility(View.GONE);
                 unitButton.setVisibility(View.VISIBLE);
 
@@ -3389,7 +3396,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 // This is a static flag on TransactionBaseV2, and this method only ever sets it to
                 // true.
                 TransactionBaseV2.unitKeypadOnly = true;
-                unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
+                unitButton = super.unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
             }
             currentCategory = new CollectionDbHelper(this);
             capQuotaQuery = new OrderCalculator(this);
@@ -6754,7 +6761,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         double OrderQty = item.getPriceQty();
                         item.setPriceText(AppUtils.formatNumber(AppUtils.roundValue(OrderQty, CurrencySettings.getCurrencyDigits())));
                         item.setRecalculated(true);
-                        OrderTakingV2.updateOrderQuantities(OrderTakingV2.this, item.getLineValue(), item);
+                        OrderTakingV2.updateOrderQuantities(OrderTakingV2.this, item.getQuantity(), item);
                     }
 
                     if (AppSettings.getRemainderMode() == 1) {
@@ -6789,7 +6796,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         item.setPriceText(AppUtils.formatNumber(AppUtils.roundValue(OrderQty, CurrencySettings.getCurrencyDigits())));
                         item.setRecalculated(true);
 
-                        OrderTakingV2.updateOrderQuantities(OrderTakingV2.this, item.getLineValue(), item);
+                        OrderTakingV2.updateOrderQuantities(OrderTakingV2.this, item.getQuantity(), item);
                     }
 
                     if (!isExpanded && (AppSettings.getDecimalMode() == 0 || isExpanded)) {
@@ -6815,7 +6822,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         holder.imgTrend.setImageDrawable(null);
                     }
 
-                    if (item.getLineValue() > 0) {
+                    if (item.getQuantity() > 0) {
                         holder.imgOrderTaken.setBackgroundResource(R.drawable.lv_circle_1);
                     } else {
                         holder.imgOrderTaken.setBackgroundResource(R.drawable.lv_circle);
@@ -7238,7 +7245,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // The full-fill highlight replaces the background chosen above. It applies
                     // only when connected, when the line value exceeds the stock limit, and when
                     // the item asks for the highlight.
-                    if (OrderTakingV2.isConnected(OrderTakingV2.this) && item.getLineValue() > item.getStockLimit()) {
+                    if (OrderTakingV2.isConnected(OrderTakingV2.this) && item.getQuantity() > item.getStockLimit()) {
                         if (item.isFullFillHighlighted()) {
                             holder.linMainLayout.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
                         }

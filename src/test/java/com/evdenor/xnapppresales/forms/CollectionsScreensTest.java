@@ -87,7 +87,7 @@ public class CollectionsScreensTest {
     @After
     public void tearDown() {
         AppConfig.overpayPromptMode = 0;
-        AppConfig.printerAddress = null;
+        AppConfig.printerAddress = "";
         TestBackend.stop();
     }
 
@@ -96,11 +96,21 @@ public class CollectionsScreensTest {
         return null;
     }
 
+    // Taps the row of an open invoice, which ticks it.
+    void tick(int number) {
+        int row = CollectionsV2.invoices.indexOf(invoice(number));
+        collections.list.performItemClick(null, row, row);
+    }
+
     // Ticks INV-9103 and INV-9102 (750.00) and opens the cash screen the way the cash button does.
     CashCollection openCash(String amount) {
-        invoice(9103).setChecked(true);
-        invoice(9102).setChecked(true);
-        collections.openCashCollection();
+        tick(9103);
+        tick(9102);
+        return cashScreen(amount);
+    }
+
+    CashCollection cashScreen(String amount) {
+        tapFooter(collections, 1);    // Cash
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
         CashCollection cash = Robolectric.buildActivity(CashCollection.class, next).setup().get();
         cash.setValue(amount);
@@ -151,8 +161,13 @@ public class CollectionsScreensTest {
     }
 
     @Test
-    public void cashOverTheBalance_asksBeforeItIsTaken() {
-        CashCollection cash = openCash("800");
+    public void cashOverTheBalance_refusedOrAskedFirst() {
+        AppConfig.overpayPromptMode = 0;
+        CashCollection refused = openCash("800");
+        assertFalse(refused.isFinishing());
+        assertEquals(0, CollectionsV2.arrayListPayment.size());
+        AppConfig.overpayPromptMode = 1;
+        CashCollection cash = cashScreen("800");
         assertFalse(cash.isFinishing());
         assertEquals(0, CollectionsV2.arrayListPayment.size());
         clickPositive();
@@ -162,8 +177,8 @@ public class CollectionsScreensTest {
 
     @Test
     public void cheque_isTakenWithItsBankDetails() {
-        invoice(9103).setChecked(true);
-        collections.openChequeCollection();
+        tick(9103);
+        tapFooter(collections, 3);    // Cheque
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
         ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
         cheque.etChequeNo.setText("123456");
@@ -184,8 +199,8 @@ public class CollectionsScreensTest {
     @Test
     public void cheque_alreadySavedForTheBankIsRefused() {
         // sample collection 9505 holds cheque 000777 of Sample Bank
-        invoice(9103).setChecked(true);
-        collections.openChequeCollection();
+        tick(9103);
+        tapFooter(collections, 3);    // Cheque
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
         ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
         cheque.etChequeNo.setText("000777");

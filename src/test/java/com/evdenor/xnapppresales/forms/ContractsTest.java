@@ -8,10 +8,12 @@ import app.data.CustomerInfo;
 import app.reports.RouteNotebookFragment;
 import app.util.AppUtils;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.startendday.RouteNoteBookTabV1;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+/** The visited customer's contracts and the route notebook (issue 12, job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
 
@@ -27,17 +30,22 @@ public class ContractsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = SampleDatabase.open();
+        app = TestBackend.start();
         new CustomerInfo(app).setCustomerId(1001);
     }
 
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
     @Test
-    public void contractsOfTheVisitedCustomer_showDisplayLinesInThePrimaryTab() {
+    public void contractOfTheVisitedCustomer_showsDisplayLinesAndPeriodLinesInItsTabs() {
         Contracts screen = Robolectric.buildActivity(Contracts.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("CT1001", screen.getIntent().getStringExtra(Contracts.EXTRA_CONTRACT));
-        ListView primary = (ListView) screen.findViewById(R.id.listViewPrimaryContract);
-        assertEquals(2, primary.getAdapter().getCount());
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listViewPrimaryContract)).getAdapter().getCount());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listViewSecondaryContract)).getAdapter().getCount());
     }
 
     @Test

@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.data.CustomerInfo;
+import app.data.RouteInfo;
 
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustPromotionListTest {
@@ -25,13 +31,33 @@ public class CustPromotionListTest {
         return Robolectric.buildActivity(CustPromotionList.class, intent).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        RouteInfo.store.clear();
+    }
+
     @Test
-    public void customerPromotionsAreListedForTheCalculationsAndNextAppliesThem() throws Exception {
-        CustPromotionList screen = open("1001");
+    public void orderNextOpensTheCustomersPromotionsAndNextAppliesThem() throws Exception {
+        // an order of 5 on the first item, taken from the visit menu on a route with promotions on
+        XnappPreSalesMain app = SampleDatabase.open();
+        RouteInfo.store.put("PromotionFlag", "1");
+        Intent open = ReturnsDamagesTest.openFromVisitMenu(app, R.string.MenuBtnText_Order);
+        OrderTaking order = Robolectric.buildActivity(OrderTaking.class, open).setup().get();
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            OrderTakingTest.idle(0);
+        }
+        order.expandableList.performItemClick(null, 0, 0);
+        order.findViewById(R.id.btnKeyPad5).performClick();
+        order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Intent promotions = shadowOf(order).getNextStartedActivity();
+        assertEquals(CustPromotionList.class.getName(), promotions.getComponent().getClassName());
+
+        CustPromotionList screen = Robolectric.buildActivity(CustPromotionList.class, promotions).setup().get();
         assertEquals(2, CustPromotionList.promotionList.size());
         assertEquals(21, CustPromotionList.summaries.get(0).getPlanNumber());
         assertEquals(2, screen.listView.getAdapter().getCount());
-        screen.onCustomMenuItemSelected(screen.footerToolbar.getMenu().findItem(com.evdenor.xnappsales.ulth.R.id.item_next));
+        screen.onCustomMenuItemSelected(screen.footerToolbar.getMenu().findItem(R.id.item_next));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 

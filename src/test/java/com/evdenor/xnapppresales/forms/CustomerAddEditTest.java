@@ -108,6 +108,7 @@ public class CustomerAddEditTest {
 
     @Test
     public void noSaleFromTheVisitMenu_recordsTheReasonAndTheStatus() {
+        AppConfig.configFlags = "00000000";   // the profile goes on to the visit
         CustomerProfile profile = CustomerSelectionTest.openProfile();
         RouteInfo.store.put("MenuFlags", "11111");   // every step of the visit offered
         OperationMenu visit = Robolectric.buildActivity(OperationMenu.class, started(profile, OperationMenu.class)).setup().get();

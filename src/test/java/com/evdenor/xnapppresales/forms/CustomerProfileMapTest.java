@@ -3,6 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import static com.evdenor.xnapppresales.forms.CustomerSelectionTest.started;
 import static com.evdenor.xnapppresales.forms.CustomerSelectionTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -14,6 +15,7 @@ import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.map.XnappMapActivity;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -22,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The customer's information and profile with its map (issue 12, job 2). */
+/** The customer's information and profile with its map (issue 12, job 2); the store map (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileMapTest {
 
@@ -59,6 +62,17 @@ public class CustomerProfileMapTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Sample Market", map.map.getMarkers().get(0).getTitle());
         assertEquals(55.22, map.map.getCameraTarget().longitude, 1e-6);
+    }
+
+    @Test
+    public void storeMapOfTheCustomerSelection_marksEachListedCustomer() {
+        CustomerSelection selection = Robolectric.buildActivity(CustomerSelection.class).setup().get();
+        selection.onToolbarItemSelected(new RoboMenuItem(109));
+        XnappMapActivity map = Robolectric.buildActivity(XnappMapActivity.class, started(selection, XnappMapActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, map.map.getMarkers().size());
+        assertEquals("Sample Market", map.map.getMarkers().get(0).getTitle());
+        assertTrue(map.map.getMarkers().get(0).getSnippet().startsWith("Shop 1, Main Street"));
     }
 
     @Test

@@ -105,6 +105,7 @@ public class CustomerSelectionTest {
 
     @Test
     public void roundFromThePreSalesMenu_startsTheVisitOfThePickedRouteCustomer() {
+        AppConfig.configFlags = "00000000";   // the sample's: position 4 '0' goes on from the profile to the visit
         DataSync.setSyncState((byte) 5);
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, MainMenuTest.launcherIntent()).setup().get();
         assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
@@ -118,7 +119,6 @@ public class CustomerSelectionTest {
 
         Intent profileIntent = started(selection, CustomerProfile.class);
         assertEquals("C1001", ((CustomerDetails) profileIntent.getSerializableExtra(EXTRA_CUSTOMER)).getCustomerCode());
-        // The sample configuration (configFlags position 4 is '0') goes on from the profile to the visit.
         CustomerProfile profile = Robolectric.buildActivity(CustomerProfile.class, profileIntent).setup().get();
         started(profile, OperationMenu.class);
         assertEquals("1001|6", text(app, "SELECT CustomerID || '|' || VisitType FROM RtVisit"));
@@ -144,6 +144,7 @@ public class CustomerSelectionTest {
 
     @Test
     public void disabledCustomer_startsNoVisit() {
+        AppConfig.configFlags = "00000000";
         app.dbHelper.execSQL("UPDATE RtCustomer SET CustomerStatus = 2 WHERE CustomerID = 1001", new Object[0]);
         CustomerProfile profile = openProfile();
         assertFalse(profile.isFinishing());

@@ -135,6 +135,7 @@ public class OrderTakingTest {
     @Test
     public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'OrderVersion', '1')", new Object[]{});
+        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'summaryMode', '1')", new Object[]{});
         RouteInfo.store.clear();
         Intent toOrder = tapOrder();
         assertEquals(OrderTakingV2.class.getName(), toOrder.getComponent().getClassName());
@@ -149,8 +150,55 @@ public class OrderTakingTest {
         System.out.println("ORD v2 qty " + OrderTaking.items.get(0).getQuantity() + " " + OrderTaking.items.get(0).getDisplayQty());
         dumpLog();
         screen.findViewById(R.id.btnKeyPadOk).performClick();
+        System.out.println("ORD v2 after ok " + OrderTaking.items.get(0).getQuantity());
+        order.OrderData.OrderItem spy = new order.OrderData().new OrderItem() {
+            @Override public void setQuantity(double q) { if (q == 0) new Throwable("ORD SPY").printStackTrace(System.out); super.setQuantity(q); }
+        };
+        for (java.lang.reflect.Field f : order.OrderData.OrderItem.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true); f.set(spy, f.get(OrderTaking.items.get(0)));
+        }
+        OrderTaking.items.set(0, spy);
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         Intent toSummary = Shadows.shadowOf(screen).getNextStartedActivity();
-        System.out.println("ORD v2 next " + toSummary);
+        System.out.println("ORD v2 next " + toSummary + " " + OrderTaking.items.get(0).getQuantity());
+        org.robolectric.android.controller.ActivityController<OrderSummaryV2> sc = Robolectric.buildActivity(OrderSummaryV2.class, toSummary).create();
+        System.out.println("ORD v2 after create " + OrderTaking.items.get(0).getQuantity());
+        sc.start().postCreate(null);
+        System.out.println("ORD v2 after start " + OrderTaking.items.get(0).getQuantity());
+        sc.resume();
+        System.out.println("ORD v2 after resume " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
+        Thread.sleep(1000);
+        System.out.println("ORD v2 after sleep " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
+        for (int k = 0; k < 40; k++) {
+            android.os.MessageQueue q = Looper.getMainLooper().getQueue();
+            java.lang.reflect.Field mf = android.os.MessageQueue.class.getDeclaredField("mMessages"); mf.setAccessible(true);
+            android.os.Message m = (android.os.Message) mf.get(q);
+            if (m == null) break;
+            String d = String.valueOf(m.getCallback()) + " " + m.getTarget() + " what=" + m.what;
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            System.out.println("ORD task " + d + " -> " + OrderTaking.items.get(0).getQuantity());
+        }
+        System.out.println("ORD v2 after idle " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
+        sc.visible();
+        OrderSummaryV2 summary = sc.get();
+        Thread.sleep(1000); idle(0);
+        System.out.println("ORD v2 after summary " + OrderTaking.items.get(0).getQuantity());
+        System.out.println("ORD v2 total " + ((TextView) summary.findViewById(R.id.txtTotalVal)).getText());
+        dumpLog();
+        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        idle(5000);
+        System.out.println("ORD v2 dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? "" : Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        System.out.println("ORD v2 finishing " + summary.isFinishing() + " " + app.stringItems + " " + OrderTaking.items.size() + " " + (OrderTaking.items.isEmpty() ? -1 : OrderTaking.items.get(0).getQuantity()));
+        Shadows.shadowOf(screen).receiveResult(toSummary, Activity.RESULT_OK, new Intent());
+        Thread.sleep(1000); idle(0);
+        dumpLog();
+        Cursor h = app.dbHelper.rawQuery("SELECT H.TransactionKey, H.TotalQuantity, H.BalanceDueAmount, D.ItemNumber, D.ItemQuantity, D.ItemPrice"
+                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
+                + " WHERE H.CustomerID = 1001 ORDER BY H.TransactionKey DESC", null);
+        while (h.moveToNext()) System.out.println("ORD row " + h.getInt(0) + " " + h.getDouble(1) + " " + h.getDouble(2) + " " + h.getInt(3) + " " + h.getDouble(4) + " " + h.getDouble(5));
+        h.close();
     }
 }

@@ -12,6 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evdenor.xnappsales.ulth.R;
 
+import app.data.AppSettings;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDetailsMainV1Test {
 
+    @After
+    public void tearDown() {
+        AppSettings.store.clear();
+    }
+
     @Test
     public void promotionFromTheInfoList_showsItsDetailsAndTabs() throws Exception {
-        SampleDatabase.open();
-        PromotionInfo info = Robolectric.buildActivity(PromotionInfo.class).setup().get();
+        PromotionInfo info = Robolectric.buildActivity(PromotionInfo.class,
+                ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion)).setup().get();
         assertEquals(2, info.listView.getAdapter().getCount());
 
         // tap the first promotion (plan 21: free goods with route and customer quota)

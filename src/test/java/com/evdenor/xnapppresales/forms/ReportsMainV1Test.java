@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class ReportsMainV1Test {
         ReportsMainV1 screen = openFromMenu();
         OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
         androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
+        assertFalse(footer.getMenu().findItem(R.id.item_next).isVisible());    // no order selection outside the chat
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(0);
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()),

@@ -22,6 +22,7 @@ import com.evdenor.xnappsales.ulth.R;
 
 import order.OrderData.OrderItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class ReturnsDamagesTest {
         return Shadows.shadowOf(menu).getNextStartedActivity();
     }
 
+    @After
+    public void tearDown() {
+        RouteInfo.store.clear();        // the menu flags set here are read again from the database
+    }
+
     @Test
     public void returnTakenFromTheVisitMenuIsSavedWithItsReason() throws Exception {
         XnappPreSalesMain app = SampleDatabase.open();
@@ -60,26 +66,27 @@ public class ReturnsDamagesTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the user opens the first item, types 3 on the keypad and picks its first reason
         screen.expandableList.performItemClick(null, 0, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         StockTakeTest.layout(screen.expandableList);
         screen.findViewById(R.id.btnKeyPad3).performClick();
+        StockTakeTest.layout(screen.expandableList);
         Spinner reason = screen.expandableList.getChildAt(1).findViewById(R.id.spinnerReason);
-        reason.getOnItemSelectedListener().onItemSelected(reason, null, 1, 1);
+        reason.setSelection(1);
+        StockTakeTest.layout(screen.expandableList);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         OrderItem line = ReturnsDamages.returnsDamagesList.get(0);
-        assertEquals(3.0, line.getItemQuantity(), 0.001);
         assertEquals("2", line.getTransactionType());      // returns (not damages) by default
+        assertEquals("1", line.getReasonCode());
 
         // Next opens the review (3 x 36.00 return price); its Next asks to continue and Yes saves
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
         Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
         ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
-        System.out.println("SUM " + ((TextView) summary.findViewById(R.id.txtTotalVal)).getText() + " | " + ((TextView) summary.findViewById(R.id.txtTotalQty)).getText());
+        assertEquals("-113.40", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());   // with 5% tax
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderTakingTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OrderTakingTest.idle(0);
-        System.out.println("DBG " + app.data.RouteSession.getRouteType() + " " + app.data.OrderCalculator.getBalanceDueAmount() + " " + summary.isFinishing() + " " + ShadowDialog.getShownDialogs());
-        for (java.io.File f : new java.io.File(app.getFilesDir(), "Logs").listFiles()) System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath())));
         Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
         OrderTakingTest.idle(0);
         assertTrue(ReturnsDamages.returnsDamagesList.isEmpty());   // the saved return is cleared
@@ -92,20 +99,12 @@ public class ReturnsDamagesTest {
                 + " WHERE H.CustomerID = 1001", null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
         assertEquals(1, c.getInt(0));
+        assertEquals(108.0, c.getDouble(1), 0.001);
         assertEquals(2, c.getInt(2));
         assertEquals(1, c.getInt(3));
         assertEquals(3.0, c.getDouble(4), 0.001);
         assertEquals("1", c.getString(5));
         c.close();
-    }
-
-    static int count(XnappPreSalesMain app, String sql) {
-        Cursor c = app.dbHelper.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
     }
 }

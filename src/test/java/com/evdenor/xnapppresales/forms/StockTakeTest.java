@@ -2,25 +2,26 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
-import app.data.CustomerInfo;
-import app.data.VisitKeyManager;
+import app.data.RouteInfo;
 import app.data.VisitSession;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-// Job 2 of returns-stock-promo: a shelf count taken in StockTake for customer 1001 and saved
-// through CustomerInventory.
+// Job 2 of returns-stock-promo: a shelf count taken in StockTake (the visit menu's Stock Take) for
+// customer 1001 and saved through CustomerInventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
@@ -30,14 +31,16 @@ public class StockTakeTest {
         list.layout(0, 0, 480, 800);
     }
 
+    @After
+    public void tearDown() {
+        RouteInfo.store.clear();
+    }
+
     @Test
     public void shelfCountIsSavedToTheCustomerInventory() throws Exception {
         XnappPreSalesMain app = SampleDatabase.open();
-        app.stringItems = new java.util.ArrayList<>();
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
-
-        StockTake screen = Robolectric.buildActivity(StockTake.class).setup().get();
+        Intent open = ReturnsDamagesTest.openFromVisitMenu(app, R.string.MenuBtnText_StockTake);
+        StockTake screen = Robolectric.buildActivity(StockTake.class, open).setup().get();
         // the items load on a worker thread and are shown through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);

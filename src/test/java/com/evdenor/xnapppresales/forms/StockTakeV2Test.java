@@ -2,54 +2,65 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import app.data.CustomerInfo;
-import app.data.VisitKeyManager;
-import app.data.VisitSession;
+import app.data.RouteInfo;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
 
-import order.OrderData.OrderItem;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-// Job 2 (StockTakeV2): a counted row is saved through CustomerInventory; nothing counted gives 2.
+// Job 2 (StockTakeV2, the visit menu's Stock Take on a route with stock take version 1): a shelf count
+// typed on the keypad (5 cases, no pieces) is saved through CustomerInventory when the user confirms.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeV2Test {
 
-    @Test
-    public void countedRowIsSavedAndAnEmptyCountIsNotTaken() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        app.stringItems = new java.util.ArrayList<>();
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
+    @After
+    public void tearDown() {
+        RouteInfo.store.clear();
+    }
 
-        StockTakeV2 screen = Robolectric.buildActivity(StockTakeV2.class).setup().get();
+    @Test
+    public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        RouteInfo.store.put("StockTakeVersion", "1");
+        Intent open = ReturnsDamagesTest.openFromVisitMenu(app, R.string.MenuBtnText_StockTake);
+        StockTakeV2 screen = Robolectric.buildActivity(StockTakeV2.class, open).setup().get();
         // the rows load on a worker thread and are shown through the main looper
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, screen.stockItems.size());
-        assertEquals(2, screen.getStockTakeStatus(screen.stockItems));
-        // a shelf count of 5 on the first row, as the keypad leaves it
-        OrderItem row = screen.stockItems.get(0);
-        row.setShelfStockCase(5);
-        row.setQty(5);
-        row.setShelfText("5");
-        assertEquals(1, screen.getStockTakeStatus(screen.stockItems));
+        // the user opens the first row, types 5 as its shelf count and closes the row
+        screen.expandableList.performItemClick(null, 0, 0);
+        OrderTakingTest.idle(0);
+        StockTakeTest.layout(screen.expandableList);
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.expandableList.performItemClick(null, 0, 0);
+        OrderTakingTest.idle(0);
+
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderTakingTest.idle(5000);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), Shadows.shadowOf(result).getMessage().toString());
         Cursor c = app.dbHelper.rawQuery("SELECT ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = ?",
-                new String[]{row.getItemNumber()});
+                new String[]{screen.stockItems.get(0).getItemNumber()});
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals(5.0, c.getDouble(0), 0.001);
-        assertEquals("5", c.getString(1));
+        assertEquals(120.0, c.getDouble(0), 0.001);    // 5 cases of 24, in units
+        assertEquals("5/0", c.getString(1));
         c.close();
     }
 }

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import app.data.AppSettings;
+
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,10 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TPRInfoTest {
 
+    @After
+    public void tearDown() {
+        AppSettings.store.clear();
+    }
+
     @Test
     public void priceReductionsAreListedAndNarrowedByBrand() throws Exception {
-        SampleDatabase.open();
-        TPRInfo screen = Robolectric.buildActivity(TPRInfo.class).setup().get();
+        TPRInfo screen = Robolectric.buildActivity(TPRInfo.class,
+                ProductInfoTest.openFromInfoMenu(R.string.TitleText_TPRInfo)).setup().get();
         assertEquals(1, ProductInfoTest.rows(screen.listView));     // the cola price off
 
         screen.ontvSpnCategoryClick(screen.categoryLabel1);

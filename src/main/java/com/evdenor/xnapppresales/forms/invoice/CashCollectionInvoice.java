@@ -360,6 +360,11 @@ public class CashCollectionInvoice extends CustomKeypad {
             denominationTable = AppSettings.getDenominations();
             denominationCounts = new int[denominationTable.length];
             denominationAmounts = new double[denominationTable.length];
+            // The rows' counts and amounts are the collection's own (read back as CollectionsV2's, as
+            // CashCollection does).
+            CollectionsV2.denominations = denominationTable;
+            CollectionsV2.cnt = denominationCounts;
+            CollectionsV2.denominationValues = denominationAmounts;
 
             for (int i = 0; i < denominationTable.length; i++) {
                 // The default arrays need at least as many entries as the configured

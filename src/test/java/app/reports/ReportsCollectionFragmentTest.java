@@ -1,0 +1,105 @@
+package app.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
+
+import app.data.AppSettings;
+import app.data.RouteInfo;
+import app.report.ShadowPdfDocument;
+import app.util.AppConstants;
+import app.util.AppUtils;
+
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.ReportsMainV1;
+import com.evdenor.xnapppresales.forms.ReportsMenu;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+// The day's collection report (reports menu, Reports, collections tab) on the sample collection 9505 of
+// customer 1001: 300.00 cash and a 200.00 cheque.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class ReportsCollectionFragmentTest {
+
+    ReportsCollectionFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.openDatabase();
+        AppSettings.store.put("Permissions", AppConstants.PRINT_PERMISSION);
+        AppSettings.store.put("PrintFormat", "1");
+        AppSettings.store.put("AllowDelete", "1");
+        RouteInfo.store.put("RouteMode", "1");
+        ReportsMenu menu = Robolectric.buildActivity(ReportsMenu.class).setup().get();
+        idle();
+        ((ListView) menu.findViewById(R.id.lv_MainMenu)).performItemClick(null, 0, 0);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class, next).setup().get();
+        screen.pager.setCurrentItem(ReportsMainV1.collectionTab);
+        idle();
+        fragment = (ReportsCollectionFragment) screen.pager.getAdapter().instantiateItem(screen.pager, ReportsMainV1.collectionTab);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void report_listsPaymentsWithCashChequeAndTotal() {
+        assertEquals(2, fragment.dataList.size());
+        assertEquals("Cash", fragment.dataList.get(0).get("mode"));
+        assertEquals("300.00", fragment.cashCountView.getText().toString());
+        assertEquals("200.00", fragment.chequeCountView.getText().toString());
+        assertEquals("500.00", fragment.totalCountView.getText().toString());
+    }
+
+    @Test
+    public void printAndPdf_carryTheChequeAndTotals() throws Exception {
+        // the footer's Print and Save as PDF items (the shared row layout common_listview also holds a
+        // toolbar_footer, so the items are handed to the footer's handler by id)
+        fragment.handleMenuItem(new RoboMenuItem(Menu.FIRST));
+        String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailyCollectionReport.txt")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("COL-1505"));
+        assertTrue(text.contains("000777"));
+        assertTrue(text.matches("(?s).*Cheque +200\\.00.*Total +500\\.00.*"));
+
+        fragment.handleMenuItem(new RoboMenuItem(Menu.FIRST + 1));
+        String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailyCollectionReport.pdf")).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(COL-1505)") && pdf.contains("Total: 500.00"));
+    }
+
+    @Test
+    public void longPressDelete_removesAnUnsentCollection() {
+        fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, fragment.dataList.size());
+    }
+}

@@ -1,0 +1,51 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import app.data.RouteSession;
+
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+/** The route review (issue 12, job 4). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteReviewTest {
+
+    XnappPreSalesMain app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestBackend.start();
+        new RouteSession(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void messagesReview_listsTheRoutesMessages() {
+        // the extra the dashboard's messages item passes
+        RouteReview screen = Robolectric.buildActivity(RouteReview.class,
+                new Intent(app, RouteReview.class).putExtra("ROUTEREVIEW_TYPE", 2)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView messages = screen.findViewById(R.id.listView_RouteReviewMessages);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
+    }
+}
