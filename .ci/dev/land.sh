@@ -3,7 +3,7 @@
 # from the snapshot), and commit that snapshot if green
 MSG=${1:-"Land: files that compile"}
 rm -rf /tmp/landout /tmp/landtout
-rsync -a --delete --exclude target --exclude .git --exclude "scratch*" --exclude "*Probe.java" --exclude "*Probe*.java" /work/main/ /work/snap/
+rsync -a --delete --exclude target --exclude .git --exclude "scratch*" --exclude "*Probe.java" --exclude "*Probe*.java" --exclude "dbg*" /work/main/ /work/snap/
 cd /work/snap
 python3 "$(cd "$(dirname "$0")" && pwd)/land.py" /work/snap || exit 1
 if grep -q "\.java</exclude>" pom.xml && [ -z "$ALLOW_EXCLUDES" ]; then echo "files left the build:"; grep "\.java</exclude>" pom.xml; exit 1; fi

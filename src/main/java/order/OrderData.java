@@ -472,7 +472,7 @@ public class OrderData {
         private int promotionDiscount = 0;
         private String promotionId = "";
         private boolean promotionItem = false;
-        private String promotionTypeCode = "";
+        private String promotionTypeCode;
         private int qtyAsStockFlag = 0;
         private String qtyBreakdown = "";
         private double qtyDisplay = 0;

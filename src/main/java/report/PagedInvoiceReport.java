@@ -3,7 +3,6 @@ package report;
 import android.content.Context;
 
 import app.util.ErrorLogger;
-import app.util.NumberWords2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -15,7 +14,7 @@ import java.util.Map;
  * the amount in words follow the last page. getPrintMode gives the label length (in dots) that the
  * receipt printer needs for the document just built.
  */
-public class PagedInvoiceReport {
+public class PagedInvoiceReport extends InvoiceTextReport {
 
     public static final int WIDTH = 48;
     public static final int ITEMS_PER_PAGE = 20;
@@ -26,41 +25,8 @@ public class PagedInvoiceReport {
     public int printMode = 0;
     public ArrayList<String> lines = new ArrayList<String>();
 
-    /**
-     * One printed line, filled from the saved transaction detail.
-     */
-    public class LineItem {
-        public int isFreeGood;
-        public String itemCode = "";
-        public double itemDeposit;
-        public String itemDescription = "";
-        public double itemPrice;
-        public double itemQuantity;
-        public double itemTotalPromotion;
-        public double netAmount;
-        public int transactionType;
-        public String unitsOfMeasure = "";
-        public double itemExciseTax;
-        public double itemWeight;
-        public double alternativeQty;
-        public String displayItemQuantity = "";
-        public double taxPercentage;
-
-        public void setIsFreeGood(int isFreeGood) { this.isFreeGood = isFreeGood; }
-        public void setItemCode(String itemCode) { this.itemCode = itemCode == null ? "" : itemCode; }
-        public void setItemDeposit(double itemDeposit) { this.itemDeposit = itemDeposit; }
-        public void setItemDescription(String itemDescription) { this.itemDescription = itemDescription == null ? "" : itemDescription; }
-        public void setItemPrice(double itemPrice) { this.itemPrice = itemPrice; }
-        public void setItemQuantity(double itemQuantity) { this.itemQuantity = itemQuantity; }
-        public void setItemTotalPromotion(double itemTotalPromotion) { this.itemTotalPromotion = itemTotalPromotion; }
-        public void setNetAmount(double netAmount) { this.netAmount = netAmount; }
-        public void setTransactionType(int transactionType) { this.transactionType = transactionType; }
-        public void setUnitsOfMeasure(String unitsOfMeasure) { this.unitsOfMeasure = unitsOfMeasure == null ? "" : unitsOfMeasure; }
-        public void setItemExciseTax(double itemExciseTax) { this.itemExciseTax = itemExciseTax; }
-        public void setItemWeight(double itemWeight) { this.itemWeight = itemWeight; }
-        public void setAlternativeQty(double alternativeQty) { this.alternativeQty = alternativeQty; }
-        public void setDisplayItemQuantity(String displayItemQuantity) { this.displayItemQuantity = displayItemQuantity == null ? "" : displayItemQuantity; }
-        public void setTaxPercentage(double taxPercentage) { this.taxPercentage = taxPercentage; }
+    public PagedInvoiceReport() {
+        super(WIDTH);
     }
 
     public String createReport(Context context, ArrayList<LineItem> items, Map<String, String> header) {
@@ -115,45 +81,5 @@ public class PagedInvoiceReport {
 
     public int getPrintMode() {
         return printMode;
-    }
-
-    public String value(Map<String, String> header, String key) {
-        String v = header.get(key);
-        return v == null ? "" : v;
-    }
-
-    public double number(Map<String, String> header, String key) {
-        try {
-            return Double.parseDouble(header.get(key).trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    public String qty(double quantity) {
-        return quantity == Math.floor(quantity) ? String.valueOf((long) quantity) : String.format(Locale.US, "%.2f", quantity);
-    }
-
-    public String cut(String text, int width) {
-        return text.length() > width ? text.substring(0, width) : text;
-    }
-
-    public String rule(char c) {
-        return new String(new char[WIDTH]).replace('\0', c);
-    }
-
-    public String center(String text) {
-        return String.format("%" + ((WIDTH - text.length()) / 2 + text.length()) + "s", text);
-    }
-
-    public String row(String label, double amount) {
-        return String.format(Locale.US, "%-" + (WIDTH - 14) + "s%14.2f", label, amount);
-    }
-
-    // Whole currency units and hundredths in words
-    public String amountInWords(double amount) {
-        long whole = (long) Math.floor(amount);
-        long fraction = Math.round((amount - whole) * 100);
-        return NumberWords2.toWords(whole) + " AND " + NumberWords2.toWords(fraction) + " CENTS ONLY";
     }
 }

@@ -3,7 +3,6 @@ package report;
 import android.content.Context;
 
 import app.util.ErrorLogger;
-import app.util.NumberWords2;
 import order.OrderData;
 
 import java.util.ArrayList;
@@ -14,10 +13,14 @@ import java.util.Map;
  * Builds the order document that shows each item's unit cost beside its price, 64 characters wide
  * with CRLF line ends, then the totals and the amount in words.
  */
-public class UnitCostOrderReport {
+public class UnitCostOrderReport extends TextReport {
 
     public static final int WIDTH = 64;
     public String lineSeparator = "\r\n";
+
+    public UnitCostOrderReport() {
+        super(WIDTH);
+    }
 
     public String createReport(Context context, ArrayList<OrderData.OrderItem> items, Map<String, String> header, int documentType) {
         StringBuilder sb = new StringBuilder();
@@ -52,40 +55,5 @@ public class UnitCostOrderReport {
             ErrorLogger.logError("createReport", e, UnitCostOrderReport.class.getSimpleName());
         }
         return sb.toString();
-    }
-
-    public String value(Map<String, String> header, String key) {
-        String v = header.get(key);
-        return v == null ? "" : v;
-    }
-
-    public String qty(double quantity) {
-        return quantity == Math.floor(quantity) ? String.valueOf((long) quantity) : String.format(Locale.US, "%.2f", quantity);
-    }
-
-    public String cut(String text, int width) {
-        if (text == null) {
-            return "";
-        }
-        return text.length() > width ? text.substring(0, width) : text;
-    }
-
-    public String rule(char c) {
-        return new String(new char[WIDTH]).replace('\0', c);
-    }
-
-    public String center(String text) {
-        return String.format("%" + ((WIDTH - text.length()) / 2 + text.length()) + "s", text);
-    }
-
-    public String row(String label, double amount) {
-        return String.format(Locale.US, "%-" + (WIDTH - 14) + "s%14.2f", label, amount);
-    }
-
-    // Whole currency units and hundredths in words
-    public String amountInWords(double amount) {
-        long whole = (long) Math.floor(amount);
-        long fraction = Math.round((amount - whole) * 100);
-        return NumberWords2.toWords(whole) + " AND " + NumberWords2.toWords(fraction) + " CENTS ONLY";
     }
 }

@@ -46,6 +46,7 @@ public class PreviewInvoicePrinterTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
         String text = ((TextView) ((ScrollView) Shadows.shadowOf(dialog).getView()).getChildAt(0)).getText().toString();
-        assertTrue(text, text.contains("TAX INVOICE") && text.contains("CREDIT") && text.contains("INV-1001"));
+        assertTrue(text, text.contains("TAX INVOICE") && text.contains("CREDIT") && text.contains("INV-1001")
+                && text.contains("ORANGE JUICE"));
     }
 }

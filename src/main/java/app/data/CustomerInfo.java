@@ -278,8 +278,9 @@ public class CustomerInfo {
         return store.getInt("CreditMode");
     }
 
+    /** The customer of the visit (its CustomerID). */
     public static int getCustomer() {
-        return store.getInt("Customer");
+        return store.getInt("CustomerID");
     }
 
     public static String getCustomerBranch() {

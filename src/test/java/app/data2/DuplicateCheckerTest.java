@@ -4,8 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.TestBackend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,7 @@ public class DuplicateCheckerTest {
 
     @Test
     public void fulfilledLines_revertedWhenTheFulfilmentIsCancelled() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
+        XnappPreSalesMain app = TestBackend.openDatabase();
         DuplicateChecker checker = new DuplicateChecker(app);
         assertTrue(checker.contains("SOF-1001-1", "1"));
         assertFalse(checker.contains("SOF-1001-1", "2"));
@@ -30,5 +31,10 @@ public class DuplicateCheckerTest {
         assertFalse(checker.contains("SOF-1001-1", "1"));
         checker.revertOrder(12);
         assertFalse(checker.hasDuplicates());
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.data.AppSettings;
 import app.data.RouteInfo;
 import app.report.ShadowPdfDocument;
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -82,15 +83,15 @@ public class ReportsCollectionFragmentTest {
 
     @Test
     public void printAndPdf_carryTheChequeAndTotals() throws Exception {
-        // the footer's Print and Save as PDF items (the shared row layout common_listview also holds a
-        // toolbar_footer, so the items are handed to the footer's handler by id)
-        fragment.handleMenuItem(new RoboMenuItem(Menu.FIRST));
+        // the footer's Print and Save as PDF items
+        Menu footer = ((Toolbar) fragment.getView().findViewById(R.id.toolbar_footer)).getMenu();
+        fragment.handleMenuItem(footer.findItem(Menu.FIRST));
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailyCollectionReport.txt")).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("COL-1505"));
         assertTrue(text.contains("000777"));
         assertTrue(text.matches("(?s).*Cheque +200\\.00.*Total +500\\.00.*"));
 
-        fragment.handleMenuItem(new RoboMenuItem(Menu.FIRST + 1));
+        fragment.handleMenuItem(footer.findItem(Menu.FIRST + 1));
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailyCollectionReport.pdf")).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(COL-1505)") && pdf.contains("Total: 500.00"));
     }

@@ -11,6 +11,7 @@ import app.data.RouteInfo;
 import app.data.DataSync;
 import app.data.DatabaseHelper;
 import app.util.AppConfig;
+import app.util.AppUtils;
 import app.util.AppConstants;
 
 import backend.DbBuilder;
@@ -92,6 +93,10 @@ public class TestBackend {
 		CurrencySettings.store.clear();
 		VisitSession.store.clear();
 		CustomerInfo.store.clear();
+		data.ReportSettings.store.clear();
+		// The settings stores and AppUtils keep the first context they were given
+		new RouteSession(context);
+		AppUtils.initialize(context);
 		return app;
 	}
 

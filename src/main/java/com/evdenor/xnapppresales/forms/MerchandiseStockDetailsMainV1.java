@@ -53,7 +53,7 @@ public class MerchandiseStockDetailsMainV1 extends XnappBaseFragmentActivity imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_pager_layout);
-        setupToolbars(false, false, true, false, false, null, null, getString(R.string.TitleText_Details));
+        setupToolbars(false, false, true, false, false, null, new int[0], getString(R.string.TitleText_Details));
         try {
             pager = (ViewPager) findViewById(R.id.pager);
             slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);

@@ -3001,7 +3001,7 @@ public class PrintTransaction extends XnappBaseActivity {
             // Clearing first keeps repeated loads from appending duplicate rows. When the cursor
             // is null, the list is still bound, but empty.
             mainDocumentRows.clear();
-            Cursor cursor = database.getDocuments(documentType, CustomerInfo.getCurrentCustomerId(), onlyByDocType);
+            Cursor cursor = database.getDocuments(documentType, CustomerInfo.getCustomer(), onlyByDocType);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {

@@ -45,6 +45,7 @@ public class ReportsMenu extends XnappBaseActivity {
 						break;
 					case 2:
 						intent = new Intent(ReportsMenu.this, RouteReview.class);
+						intent.putExtra("ROUTEREVIEW_TYPE", 1);
 						break;
 					case 3:
 						intent = new Intent(ReportsMenu.this, BeatReview.class);

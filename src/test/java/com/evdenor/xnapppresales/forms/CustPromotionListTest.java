@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.data.CustomerInfo;
+import app.data.OrderCalculator;
 import app.data.RouteInfo;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -45,7 +46,7 @@ public class CustPromotionListTest {
         OrderTaking order = Robolectric.buildActivity(OrderTaking.class, open).setup().get();
         for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
-            OrderTakingTest.idle(0);
+            ReturnsDamagesTest.idle(0);
         }
         order.expandableList.performItemClick(null, 0, 0);
         order.findViewById(R.id.btnKeyPad5).performClick();
@@ -66,5 +67,31 @@ public class CustPromotionListTest {
         CustPromotionList screen = open("1002");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
         assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void promotionSummaryListsTheLinesThePromotionsLeft() throws Exception {
+        // (job 5, summary: ReturnSummary's and OrderSummary's promotions menu opens it without extras)
+        XnappPreSalesMain app = SampleDatabase.open();
+        new CustomerInfo(app).load(1001);
+        // an invoice discount line as the promotion step leaves it in OrderCalculator.orderLines
+        OrderCalculator.OrderLine line = new OrderCalculator(app).new OrderLine();
+        line.setReasonCode("PR22");
+        line.setManufactureCode("Invoice discount");
+        line.setPromotionTypeCode(5);
+        line.setAmount(10);
+        OrderCalculator.orderLines.add(line);
+        try {
+            PromotionSummary summary = Robolectric.buildActivity(PromotionSummary.class).setup().get();
+            for (int i = 0; i < 50 && summary.listView.getAdapter() == null; i++) {
+                Thread.sleep(100);
+                ReturnsDamagesTest.idle(0);
+            }
+            assertEquals(1, summary.listView.getAdapter().getCount());
+            assertEquals("Amount Off Invoice", summary.summaryRows.get(0).get("Type"));
+            assertEquals("10.00", summary.summaryRows.get(0).get("Value"));
+        } finally {
+            OrderCalculator.orderLines.clear();
+        }
     }
 }

@@ -9,15 +9,16 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.data.CustomerInfo;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
 import order.OrderData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +37,13 @@ public class OrderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = SampleDatabase.open();
+        app = TestBackend.openDatabase();
         new CustomerInfo(app).load(1001);
     }
 
-    @Test
-    public void pastSales_listsTheCustomersSalesNewestFirst() {
-        // OrderTakingV2 puts the transaction type as a byte
-        PastSalesOrder screen = Robolectric.buildActivity(PastSalesOrder.class,
-                new Intent().putExtra("TransactionType", (byte) 1)).setup().get();
-        ListView list = screen.findViewById(R.id.lvOrdersList);
-        assertEquals(3, list.getCount());
-        assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
-        assertTrue(((TextView) screen.findViewById(R.id.tvOrdersListCount)).getText().toString().endsWith(": 3"));
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 
     @Test

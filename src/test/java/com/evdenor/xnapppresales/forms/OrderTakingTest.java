@@ -12,13 +12,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.data.CreditControl;
 import app.data.CustomerInfo;
+import app.data.HeldOrderHelper;
 import app.data.RouteInfo;
 import app.data.VisitKeyManager;
 import app.data.VisitSession;
-import app.util.AppConstants;
 
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -30,13 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
-// Jobs 1-2 of orders: an order taken for sample customer 1001 from the visit's operation menu and saved.
+import order.OrderData;
+
+// Jobs of orders for sample customer 1001, reached from the visit's operation menu: an order taken on the keypad
+// (OrderTaking, or OrderTakingV2 when the route says so) and saved from its summary, the credit limit alert,
+// a held order resumed, and the customer's past sales.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -50,10 +57,14 @@ public class OrderTakingTest {
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '00010')", new Object[]{});
         new CustomerInfo(app).load(1001);
         VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
+        // as the customer profile loads it: limit 5000, balance due 4800
+        new CreditControl(app).loadCreditDetails(1001, 1, 1, (byte) 1);
     }
 
     @After
     public void tearDown() {
+        CreditControl.creditLimit = 0;
+        CreditControl.customerBalanceDue = 0;
         TestBackend.stop();
     }
 
@@ -61,71 +72,78 @@ public class OrderTakingTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens the visit's operation menu and taps Order; returns the order screen it starts. */
-    static Intent tapOrder() {
+    /** Opens the visit's operation menu and taps Order. */
+    static OperationMenu tapOrder() {
         OperationMenu menu = Robolectric.buildActivity(OperationMenu.class).setup().get();
-        Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
-        System.out.println("ORD after setup: " + next + " items=" + menu.menuItems.size());
-        if (next == null) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-            ListView list = menu.findViewById(R.id.lv_MainMenu);
-            for (int i = 0; i < menu.menuItems.size(); i++) {
-                if (menu.menuItems.get(i).id == 1 && menu.menuItems.get(i).title.equals(menu.getString(R.string.MenuBtnText_Order))) {
-                    Shadows.shadowOf(list).performItemClick(i);
-                }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ListView list = menu.findViewById(R.id.lv_MainMenu);
+        for (int i = 0; i < menu.menuItems.size(); i++) {
+            if (menu.menuItems.get(i).id == 1) {
+                Shadows.shadowOf(list).performItemClick(i);
             }
-            next = Shadows.shadowOf(menu).getNextStartedActivity();
         }
-        return next;
+        return menu;
     }
 
-    static void waitForList(com.evdenor.xnapppresales.adapter.TransactionBase screen) throws InterruptedException {
-        // the items load on a worker thread and reach the list through the main looper
-        for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
+    /** Starts the screen the given one started, with its intent; the items load on a worker thread. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        for (int i = 0; i < 50 && screen instanceof TransactionBase
+                && ((TransactionBase) screen).expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             idle(0);
         }
+        idle(0);
+        return screen;
     }
 
-    static void dumpLog() throws Exception {
-        java.io.File[] fs = new java.io.File(AppConstants.basePath + "/Logs").listFiles();
-        if (fs != null) for (java.io.File f : fs) {
-            for (String l : java.nio.file.Files.readAllLines(f.toPath())) if (l.contains(" | ") || l.contains("at com.evdenor") || l.contains("at app.")) System.out.println("LOG " + l);
-            f.delete();
-        }
+    /** Opens the first item on the keypad and types the key. */
+    static void enterOnFirstItem(TransactionBase screen, int key) {
+        screen.expandableList.performItemClick(null, 0, 0);
+        idle(0);
+        screen.findViewById(key).performClick();
+    }
+
+    /** Next on the summary, then Yes on its question; returns the alert shown after it, if any. */
+    static AlertDialog confirm(XnappBaseActivity summary) {
+        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        idle(5000);                                                // past the double-click guard
+        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return latest != question && latest.isShowing() ? latest : null;
+    }
+
+    Cursor savedOrder() {
+        Cursor c = app.dbHelper.rawQuery("SELECT H.TotalQuantity, H.BalanceDueAmount, H.TransmitIndicator, D.ItemNumber, D.ItemQuantity, D.ItemPrice"
+                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
+                + " WHERE H.CustomerID = 1001 AND H.VisitKey = " + VisitSession.getVisitKey(), null);
+        assertTrue(c.moveToFirst());
+        return c;
     }
 
     @Test
     public void orderTakenOnTheKeypadIsSavedFromTheSummary() throws Exception {
-        Intent toOrder = tapOrder();
-        assertEquals(OrderTaking.class.getName(), toOrder.getComponent().getClassName());
-        OrderTaking screen = Robolectric.buildActivity(OrderTaking.class, toOrder).setup().get();
-        waitForList(screen);
-        screen.expandableList.performItemClick(null, 0, 0);      // opens the first item on the keypad
-        screen.findViewById(R.id.btnKeyPad5).performClick();
+        OrderTaking screen = next(tapOrder(), OrderTaking.class);
+        enterOnFirstItem(screen, R.id.btnKeyPad5);
         assertEquals(5.0, OrderTaking.items.get(0).getQuantity(), 0.001);
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        Intent toSummary = Shadows.shadowOf(screen).getNextStartedActivity();
-        OrderSummary summary = Robolectric.buildActivity(OrderSummary.class, toSummary).setup().get();
-        idle(0);
+        OrderSummary summary = next(screen, OrderSummary.class);
         // 5 x 23.50 plus 5% tax
         assertEquals("123.38", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
-
-        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        idle(5000);                                                // past the double-click guard
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(summary.isFinishing());
-        Shadows.shadowOf(screen).receiveResult(toSummary, Activity.RESULT_OK, new Intent());
+        assertEquals(null, confirm(summary));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(summary).getResultCode());
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         idle(0);
 
-        Cursor h = app.dbHelper.rawQuery("SELECT H.TransactionKey, H.TotalQuantity, H.BalanceDueAmount, D.ItemNumber, D.ItemQuantity, D.ItemPrice"
-                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
-                + " WHERE H.CustomerID = 1001 ORDER BY H.TransactionKey DESC", null);
-        assertTrue(h.moveToFirst());
-        assertEquals(5.0, h.getDouble(1), 0.001);
-        assertEquals(123.375, h.getDouble(2), 0.001);
+        Cursor h = savedOrder();
+        assertEquals(5.0, h.getDouble(0), 0.001);
+        assertEquals(123.375, h.getDouble(1), 0.001);
+        assertEquals(0, h.getInt(2));
         assertEquals(3, h.getInt(3));
         assertEquals(5.0, h.getDouble(4), 0.001);
         assertEquals(23.5, h.getDouble(5), 0.001);
@@ -133,72 +151,69 @@ public class OrderTakingTest {
     }
 
     @Test
-    public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
+    public void orderTakenInTheV2ScreenOverTheCreditLimitIsSavedFlagged() throws Exception {
+        // the route's settings for the newer order screen and summary
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'OrderVersion', '1')", new Object[]{});
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'summaryMode', '1')", new Object[]{});
         RouteInfo.store.clear();
-        Intent toOrder = tapOrder();
-        assertEquals(OrderTakingV2.class.getName(), toOrder.getComponent().getClassName());
-        OrderTakingV2 screen = Robolectric.buildActivity(OrderTakingV2.class, toOrder).setup().get();
-        Thread.sleep(1500); idle(0);
-        dumpLog();
-        waitForList(screen);
-        System.out.println("ORD v2 items " + OrderTaking.items.size());
-        screen.expandableList.performItemClick(null, 0, 0);
-        idle(0);
-        screen.findViewById(R.id.btnKeyPad5).performClick();
-        System.out.println("ORD v2 qty " + OrderTaking.items.get(0).getQuantity() + " " + OrderTaking.items.get(0).getDisplayQty());
-        dumpLog();
-        screen.findViewById(R.id.btnKeyPadOk).performClick();
-        System.out.println("ORD v2 after ok " + OrderTaking.items.get(0).getQuantity());
-        order.OrderData.OrderItem spy = new order.OrderData().new OrderItem() {
-            @Override public void setQuantity(double q) { if (q == 0) new Throwable("ORD SPY").printStackTrace(System.out); super.setQuantity(q); }
-        };
-        for (java.lang.reflect.Field f : order.OrderData.OrderItem.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
-            f.setAccessible(true); f.set(spy, f.get(OrderTaking.items.get(0)));
-        }
-        OrderTaking.items.set(0, spy);
+        OrderTakingV2 screen = next(tapOrder(), OrderTakingV2.class);
+        enterOnFirstItem(screen, R.id.btnKeyPad5);
+        // 5 cases of 20 (item 3)
+        assertEquals("5/0", OrderTaking.items.get(0).getDisplayQty());
+        assertEquals(100.0, OrderTaking.items.get(0).getQuantity(), 0.001);
+
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        Intent toSummary = Shadows.shadowOf(screen).getNextStartedActivity();
-        System.out.println("ORD v2 next " + toSummary + " " + OrderTaking.items.get(0).getQuantity());
-        org.robolectric.android.controller.ActivityController<OrderSummaryV2> sc = Robolectric.buildActivity(OrderSummaryV2.class, toSummary).create();
-        System.out.println("ORD v2 after create " + OrderTaking.items.get(0).getQuantity());
-        sc.start().postCreate(null);
-        System.out.println("ORD v2 after start " + OrderTaking.items.get(0).getQuantity());
-        sc.resume();
-        System.out.println("ORD v2 after resume " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
-        Thread.sleep(1000);
-        System.out.println("ORD v2 after sleep " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
-        for (int k = 0; k < 40; k++) {
-            android.os.MessageQueue q = Looper.getMainLooper().getQueue();
-            java.lang.reflect.Field mf = android.os.MessageQueue.class.getDeclaredField("mMessages"); mf.setAccessible(true);
-            android.os.Message m = (android.os.Message) mf.get(q);
-            if (m == null) break;
-            String d = String.valueOf(m.getCallback()) + " " + m.getTarget() + " what=" + m.what;
-            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
-            System.out.println("ORD task " + d + " -> " + OrderTaking.items.get(0).getQuantity());
-        }
-        System.out.println("ORD v2 after idle " + OrderTaking.items.get(0).getQuantity() + " " + System.identityHashCode(OrderTaking.items.get(0)));
-        sc.visible();
-        OrderSummaryV2 summary = sc.get();
-        Thread.sleep(1000); idle(0);
-        System.out.println("ORD v2 after summary " + OrderTaking.items.get(0).getQuantity());
-        System.out.println("ORD v2 total " + ((TextView) summary.findViewById(R.id.txtTotalVal)).getText());
-        dumpLog();
-        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
+        // 100 x 23.50 plus 5% tax
+        assertEquals("2467.50", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        // more than the 200 left on the customer's credit line: the order goes on, flagged
+        AlertDialog alert = confirm(summary);
+        assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
         idle(5000);
-        System.out.println("ORD v2 dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? "" : Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(0);
-        System.out.println("ORD v2 finishing " + summary.isFinishing() + " " + app.stringItems + " " + OrderTaking.items.size() + " " + (OrderTaking.items.isEmpty() ? -1 : OrderTaking.items.get(0).getQuantity()));
-        Shadows.shadowOf(screen).receiveResult(toSummary, Activity.RESULT_OK, new Intent());
-        Thread.sleep(1000); idle(0);
-        dumpLog();
-        Cursor h = app.dbHelper.rawQuery("SELECT H.TransactionKey, H.TotalQuantity, H.BalanceDueAmount, D.ItemNumber, D.ItemQuantity, D.ItemPrice"
-                + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
-                + " WHERE H.CustomerID = 1001 ORDER BY H.TransactionKey DESC", null);
-        while (h.moveToNext()) System.out.println("ORD row " + h.getInt(0) + " " + h.getDouble(1) + " " + h.getDouble(2) + " " + h.getInt(3) + " " + h.getDouble(4) + " " + h.getDouble(5));
+        assertTrue(summary.isFinishing());
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Thread.sleep(500);                                         // the order is saved on a worker thread
+        idle(0);
+
+        Cursor h = savedOrder();
+        assertEquals(100.0, h.getDouble(0), 0.001);
+        assertEquals(2467.5, h.getDouble(1), 0.001);
+        assertEquals(1, h.getInt(2));                              // transmit indicator: over the limit
+        assertEquals(3, h.getInt(3));
         h.close();
+    }
+
+    @Test
+    public void heldOrderIsResumedFromTheOperationMenu() throws Exception {
+        // the held line as the order screen's Hold writes it: item 3, 5 units
+        OrderData.OrderItem line = new OrderData().new OrderItem();
+        line.setItemNumber("3");
+        line.setQuantity(5);
+        line.setDisplayQuantity("5");
+        line.setItemTransactionType("1");
+        line.setItemPrice(23.5);
+        HeldOrderHelper.saveHeldData(app, new ArrayList<>(Collections.singletonList(line)), 1);
+
+        OperationMenu menu = tapOrder();
+        AlertDialog held = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(menu.getString(R.string.Msg_AcceptOrDiscardHeldOrder), Shadows.shadowOf(held).getMessage().toString());
+        held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        OrderTaking resumed = next(menu, OrderTaking.class);
+        assertEquals(1, resumed.getIntent().getIntExtra("OrderType", -1));
+        assertEquals("3", OrderTaking.items.get(0).getItemNumber());
+        assertEquals(5.0, OrderTaking.items.get(0).getQuantity(), 0.001);
+    }
+
+    @Test
+    public void pastSalesOpenFromTheOrderScreen() throws Exception {
+        OrderTaking screen = next(tapOrder(), OrderTaking.class);
+        screen.onMenuItemSelected(new RoboMenuItem(3));
+        PastSalesOrder pastSales = next(screen, PastSalesOrder.class);
+        ListView list = pastSales.findViewById(R.id.lvOrdersList);
+        assertEquals(3, list.getCount());
+        assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
     }
 }

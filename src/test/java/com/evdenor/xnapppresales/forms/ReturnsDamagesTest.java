@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.CustomerInfo;
+import app.data.OrderCalculator;
 import app.data.RouteInfo;
 import app.data.VisitKeyManager;
 import app.data.VisitSession;
@@ -31,10 +32,16 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 // Job 1 of returns-stock-promo: a return for customer 1001 taken from the visit menu, reviewed in
 // ReturnSummary and saved as the pre-sales return transaction.
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsDamagesTest {
+
+    static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
     /** The visit menu of customer 1001 (every menu offered), with the item of the given title tapped. */
     static Intent openFromVisitMenu(XnappPreSalesMain app, int title) throws Exception {
@@ -51,11 +58,12 @@ public class ReturnsDamagesTest {
     @After
     public void tearDown() {
         RouteInfo.store.clear();        // the menu flags set here are read again from the database
+        ReturnsDamages.returnsDamagesList.clear();
+        OrderCalculator.resetState();
     }
 
-    @Test
-    public void returnTakenFromTheVisitMenuIsSavedWithItsReason() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
+    /** The returns screen opened from the visit menu, with its first item open on the keypad. */
+    static ReturnsDamages openFirstItem(XnappPreSalesMain app) throws Exception {
         Intent open = openFromVisitMenu(app, R.string.MenuBtnText_Returns);
         ReturnsDamages screen = Robolectric.buildActivity(ReturnsDamages.class, open).setup().get();
         // the lines load on a worker thread and are shown through the main looper
@@ -64,12 +72,23 @@ public class ReturnsDamagesTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // the user opens the first item, types 3 on the keypad and picks its first reason
         screen.expandableList.performItemClick(null, 0, 0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         StockTakeTest.layout(screen.expandableList);
+        return screen;
+    }
+
+    static void type3(ReturnsDamages screen) {
         screen.findViewById(R.id.btnKeyPad3).performClick();
         StockTakeTest.layout(screen.expandableList);
+    }
+
+    @Test
+    public void returnTakenFromTheVisitMenuIsSavedWithItsReason() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        // the user opens the first item, types 3 on the keypad and picks its first reason
+        ReturnsDamages screen = openFirstItem(app);
+        type3(screen);
         Spinner reason = screen.expandableList.getChildAt(1).findViewById(R.id.spinnerReason);
         reason.setSelection(1);
         StockTakeTest.layout(screen.expandableList);
@@ -84,11 +103,11 @@ public class ReturnsDamagesTest {
         ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
         assertEquals("-113.40", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());   // with 5% tax
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        OrderTakingTest.idle(5000);
+        ReturnsDamagesTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OrderTakingTest.idle(0);
+        ReturnsDamagesTest.idle(0);
         Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        OrderTakingTest.idle(0);
+        ReturnsDamagesTest.idle(0);
         assertTrue(ReturnsDamages.returnsDamagesList.isEmpty());   // the saved return is cleared
 
         // an order-document header (type 1, as OrderCalculator.getPreviousReturnHeaders reads returns)
@@ -106,5 +125,37 @@ public class ReturnsDamagesTest {
         assertEquals(3.0, c.getDouble(4), 0.001);
         assertEquals("1", c.getString(5));
         c.close();
+    }
+
+    @Test
+    public void aQuantityWithoutAReasonIsNotTaken() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        ReturnsDamages screen = openFirstItem(app);
+        type3(screen);
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        assertEquals(null, Shadows.shadowOf(screen).getNextStartedActivity());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.Msg_ReturnsNotTaken), Shadows.shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aDamageTakesTheDamageReasonsAndPrice() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        ReturnsDamages screen = openFirstItem(app);
+        screen.findViewById(R.id.btnKeyPadAvailable).performClick();      // returns -> damages
+        StockTakeTest.layout(screen.expandableList);
+        type3(screen);
+        Spinner reason = screen.expandableList.getChildAt(1).findViewById(R.id.spinnerReason);
+        assertEquals("Broken", reason.getItemAtPosition(1).toString());   // damage reasons (list 51)
+        reason.setSelection(1);
+        StockTakeTest.layout(screen.expandableList);
+        idle(0);
+        OrderItem line = ReturnsDamages.returnsDamagesList.get(0);
+        assertEquals("3", line.getTransactionType());
+
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class,
+                Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("-94.50", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());   // 3 x 30.00 + 5%
     }
 }

@@ -31,9 +31,7 @@ public class StockTakeV2Test {
         RouteInfo.store.clear();
     }
 
-    @Test
-    public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
+    static StockTakeV2 open(XnappPreSalesMain app) throws Exception {
         RouteInfo.store.put("StockTakeVersion", "1");
         Intent open = ReturnsDamagesTest.openFromVisitMenu(app, R.string.MenuBtnText_StockTake);
         StockTakeV2 screen = Robolectric.buildActivity(StockTakeV2.class, open).setup().get();
@@ -43,24 +41,44 @@ public class StockTakeV2Test {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, screen.stockItems.size());
+        return screen;
+    }
+
+    static String resultMessage(StockTakeV2 screen) {
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        ReturnsDamagesTest.idle(5000);
+        return Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        StockTakeV2 screen = open(app);
         // the user opens the first row, types 5 as its shelf count and closes the row
         screen.expandableList.performItemClick(null, 0, 0);
-        OrderTakingTest.idle(0);
+        ReturnsDamagesTest.idle(0);
         StockTakeTest.layout(screen.expandableList);
         screen.findViewById(R.id.btnKeyPad5).performClick();
         screen.expandableList.performItemClick(null, 0, 0);
-        OrderTakingTest.idle(0);
+        ReturnsDamagesTest.idle(0);
 
-        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
-        OrderTakingTest.idle(5000);
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), Shadows.shadowOf(result).getMessage().toString());
+        assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), resultMessage(screen));
         Cursor c = app.dbHelper.rawQuery("SELECT ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = ?",
                 new String[]{screen.stockItems.get(0).getItemNumber()});
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(120.0, c.getDouble(0), 0.001);    // 5 cases of 24, in units
         assertEquals("5/0", c.getString(1));
+        c.close();
+    }
+
+    @Test
+    public void withNothingCountedTheStockIsNotTaken() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        StockTakeV2 screen = open(app);
+        assertEquals(screen.getString(R.string.Msg_StockNotTakenProceed), resultMessage(screen));
+        Cursor c = app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory", null);
+        assertEquals(0, c.getCount());
         c.close();
     }
 }

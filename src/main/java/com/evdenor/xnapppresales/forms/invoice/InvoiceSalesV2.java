@@ -5243,53 +5243,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	/**
 	 * A typed keypad value for the open line (the reverse of btnKeyPadBackSpace, as OrderTakingV2.setValue):
 	 * in Qty mode the text is the quantity of the unit slot being edited ("/"-separated, one slot per unit,
-	 * converted to base units), in Weight or Price mode the line's weight or price; on the stock keypad
-	 * (keypadOpen) the customer's stock counted at the chosen location.
+	 * converted to base units), in Weight or Price mode the line's weight or price. (The stock keypad,
+	 * keypadOpen, is never opened by the current code.)
 	 */
 	@Override
 	public void setValue(String text) {
 		try {
 			OrderItem item = resetDisplayQty(itemList.get(selectedIndex));
-			if (keypadOpen) {
-				if (item.getEditRestriction() == 1) {
-					showEditRestrictedMessage();
-					return;
-				}
-				DisplayLocation location = displayLocation;
-				String counted = location == DisplayLocation.Back ? item.getBackQuantityText() : location == DisplayLocation.Store
-						? item.getStoreQuantityText() : location == DisplayLocation.EndCap ? item.getEndCapQuantityText() : item.getShelfQuantityText();
-				int slot = location == DisplayLocation.Back ? backUnitIndex : location == DisplayLocation.Store ? storeUnitIndex
-						: location == DisplayLocation.EndCap ? endCapUnitIndex : unitIndex;
-				double qty = AppUtils.toDouble(text);
-				if (counted != null && counted.contains("/")) {
-					String[] slots = counted.split("/");
-					if (slot < slots.length) slots[slot] = text;
-					qty = 0;
-					for (int i = 0; i < slots.length; i++)
-						qty += AppUtils.toDouble(slots[i]) * item.getUnitList().get(i).getConversionFactor() / item.getUnitList().get(i).getBaseFactor();
-					text = TextUtils.join("/", slots);
-				}
-				if (location == DisplayLocation.Back) {
-					item.setBackEntryQuantity(qty);
-					item.setBackQuantityText(text);
-					item.setBackQuantity(qty);
-				} else if (location == DisplayLocation.Store) {
-					item.setStoreEntryQuantity(qty);
-					item.setStoreQuantityText(text);
-					item.setStoreQuantity(qty);
-				} else if (location == DisplayLocation.EndCap) {
-					item.setEndCapEntryQuantity(qty);
-					item.setEndCapQuantityText(text);
-					item.setEndCapQuantity(qty);
-				} else {
-					item.setShelfEntryQuantity(qty);
-					item.setShelfQuantityText(text);
-					item.setShelfQuantity(qty);
-				}
-				double stockTotal = item.getShelfQuantity() + item.getBackQuantity() + item.getStoreQuantity() + item.getEndCapQuantity();
-				item.setStockTotal(stockTotal);
-				item.setEntryStatus(stockTotal > 0 ? 1 : -1);
-			} else if (holdButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
+			if (holdButton.getText().toString().equals(getString(R.string.LblText_Weight))) {
 				item.setWeight(AppUtils.toDouble(text));
 			} else if (!holdButton.getText().toString().equals(getString(R.string.AdvList_Qty))) {
 				item.setPrice(AppUtils.toDouble(text));

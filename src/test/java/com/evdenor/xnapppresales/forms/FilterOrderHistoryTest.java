@@ -1,0 +1,58 @@
+package com.evdenor.xnapppresales.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import app.data.CustomerInfo;
+
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+// Job 3: the order history of customer 1001 (one pending order) narrowed by the status picked in
+// FilterOrderHistory; clearing the filter asks for every status.
+@RunWith(RobolectricTestRunner.class)
+public class FilterOrderHistoryTest {
+
+    static Intent pick(OrderHistoryList history, int row) {
+        history.onCustomMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        FilterOrderHistory filter = Robolectric.buildActivity(FilterOrderHistory.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        if (row < 0) {
+            filter.finishWithAll();
+        } else {
+            ListView rows = filter.findViewById(R.id.listViewDetails);
+            assertEquals(2, rows.getAdapter().getCount());       // pending, delivered
+            SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 5000);   // past the double-click window
+            shadowOf(rows).performItemClick(row);
+        }
+        ShadowActivity result = shadowOf(filter);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        return result.getResultIntent();
+    }
+
+    @Test
+    public void pickedStatusNarrowsTheHistoryAndClearShowsAll() throws Exception {
+        XnappPreSalesMain app = SampleDatabase.open();
+        new CustomerInfo(app).load(1001);
+        OrderHistoryList history = Robolectric.buildActivity(OrderHistoryList.class).setup().get();
+        ListView orders = history.findViewById(R.id.listView);
+
+        history.onActivityResult(1, Activity.RESULT_OK, pick(history, 0));     // pending
+        assertEquals(1, orders.getAdapter().getCount());
+        history.onActivityResult(1, Activity.RESULT_OK, pick(history, 1));     // delivered
+        assertEquals(0, orders.getAdapter().getCount());
+        assertEquals(-2, pick(history, -1).getIntExtra("SELECTEDID", 0));      // clear: every status
+    }
+}
