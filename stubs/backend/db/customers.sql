@@ -16,6 +16,8 @@ ALTER TABLE RtCustomer ADD COLUMN CategoryCode6 TEXT;
 ALTER TABLE RtCustomer ADD COLUMN CategoryCode7 TEXT;
 ALTER TABLE RtCustomer ADD COLUMN CategoryCode8 TEXT;
 ALTER TABLE RtCustomer ADD COLUMN CategoryCode9 TEXT;
+-- Storage class of the profile: a level 3 RtCustomerCategory id.
+ALTER TABLE RtCustomer ADD COLUMN CategoryId INTEGER;
 ALTER TABLE RtCustomer ADD COLUMN HierarchyCode TEXT;
 ALTER TABLE RtCustomer ADD COLUMN Address1 TEXT;
 ALTER TABLE RtCustomer ADD COLUMN Address2 TEXT;
@@ -162,7 +164,7 @@ UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCod
   CategoryCode = 'RET', AreaType = 'Urban', NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
   OutletSubType = 'MT', Name = CustomerName, AddressLine1 = Address, AddressLine2 = AddressLine, AddressLine3 = City
   WHERE CustomerID IN (1001, 1002);
-UPDATE RtCustomer SET CategoryCode1 = 'SMK', CategoryCode2 = 'SMK01', HierarchyCode = 'SMK01', LastVisitDate = '2026-11-24',
+UPDATE RtCustomer SET CategoryId = 1, CategoryCode1 = 'SMK', CategoryCode2 = 'SMK01', HierarchyCode = 'SMK01', LastVisitDate = '2026-11-24',
   LastInvoiceDate = '2026-11-24', LastInvoiceAmount = 864.0, LastReceiptDate = '2026-11-25', LastReceiptAmount = 500.0,
   AverageSales = 950.0, MTDSales = 1200.0, DateOfBirth = '1980-12-01', InviteCode = 'INV1001' WHERE CustomerID = 1001;
 UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyCode = 'GRO01', LastVisitDate = '2026-11-24',
@@ -277,3 +279,8 @@ CREATE TABLE IF NOT EXISTS RtRouteMessage (MessageCode TEXT, Message TEXT, Messa
 INSERT INTO RtRouteMessage VALUES ('M1', 'Promotion on beverage cases this week', 'Promotion on beverage cases this week');
 INSERT INTO RtRouteMessage VALUES ('M2', 'Collect the overdue invoices of Corner Store', 'Collect the overdue invoices of Corner Store');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetRouteMessages', 'SELECT MessageCode, Message FROM RtRouteMessage ORDER BY MessageCode');
+-- Sales linearity of the route review: sales (types 1, 2, 9, 10, 12) and collections (type 3) by day of the month
+-- (range 1: days 1 - 10, 2: 11 - 20, 3: 21 on).
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetLinearity', 'SELECT CASE WHEN CAST(strftime(''%d'', TransactionDateTime) AS INTEGER) <= 10 THEN ''1'' WHEN CAST(strftime(''%d'', TransactionDateTime) AS INTEGER) <= 20 THEN ''2'' ELSE ''3'' END AS "Range", COALESCE(SUM(CASE WHEN TransactionType IN (1, 2, 9, 10, 12) THEN BalanceDueAmount END), 0) AS TotalSales, COALESCE(SUM(CASE WHEN TransactionType = 3 THEN BalanceDueAmount END), 0) AS TotalCollections FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND COALESCE(VoidIndicator, 0) = 0 AND TransactionDateTime IS NOT NULL GROUP BY 1 ORDER BY 1');
+-- The customer already has an order, invoice or no-sale (type 4) of the day: no second no-sale; the visit may close offline.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_HasOrdersForCustomer', 'SELECT COUNT(*) FROM RtCstTrnHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID WHERE C.CustomerCode = ''?CustomerCode'' AND H.TransactionType IN (1, 2, 4, 9, 10, 12) AND COALESCE(H.VoidIndicator, 0) = 0');

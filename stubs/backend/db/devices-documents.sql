@@ -14,7 +14,7 @@ CREATE TABLE IF NOT EXISTS RtCCD (RouteKey INTEGER, VisitKey INTEGER, Transactio
 -- Monthly quota of the route (QuotaQuery.getQuotaCursor / getBalanceDueCursor).
 CREATE TABLE IF NOT EXISTS RtRouteQuota (RouteKey INTEGER, QuotaGoalMonthly FLOAT, QuotaAchievedMonthly FLOAT, BalanceDueAmount FLOAT);
 INSERT INTO RtRouteQuota VALUES (1, 10000, 6000, 1500);
--- The day: TransactionType 1 sale, 2 return, 4 collection; PaymentType 0 cash, 1 credit.
+-- The day: TransactionType 1 sale, 2 return, 3 collection (4 is a no-sale); PaymentType 0 cash, 1 credit.
 INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
   VALUES (1, 1, 9501, 1, 'INV', 1501, 1001, '2026-12-17 09:10:00', 240.00, 0, 0);
 INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
@@ -24,7 +24,7 @@ INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType,
 INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
   VALUES (1, 2, 9504, 1, 'INV', 1504, 1002, '2026-12-17 11:15:00', 55.00, 0, 1);
 INSERT INTO RtCstTrnHeader (RouteKey, VisitKey, TransactionKey, TransactionType, DocumentPrefix, DocumentNumber, CustomerID, TransactionDateTime, BalanceDueAmount, PaymentType, VoidIndicator)
-  VALUES (1, 1, 9505, 4, 'COL', 1505, 1001, '2026-12-17 09:30:00', 500.00, 0, 0);
+  VALUES (1, 1, 9505, 3, 'COL', 1505, 1001, '2026-12-17 09:30:00', 500.00, 0, 0);
 -- Collection 9505: 500.00 against two open invoices, 300.00 cash and 200.00 by cheque.
 INSERT INTO RtARDetail VALUES (1, 1, 9505, 'INV', 9001, '2026-10-01', 3000.00, 200.00, 300.00, 2500.00, 'SAP9001');
 INSERT INTO RtARDetail VALUES (1, 1, 9505, 'INV', 9002, '2026-12-12', 2000.00, 0, 200.00, 1800.00, 'SAP9002');

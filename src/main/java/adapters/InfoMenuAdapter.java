@@ -1,13 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.evdenor.xnappsales.ulth.R;
 
 import java.util.ArrayList;
 
@@ -16,24 +9,10 @@ import model.InfoMenuItem;
 /**
  * Rows of the information menu: the item's icon and title (row layout main_menu_row).
  */
-public class InfoMenuAdapter extends BaseAdapter {
-
-	public Activity activity;
-	public ArrayList<InfoMenuItem> items;
+public class InfoMenuAdapter extends IconMenuAdapter<InfoMenuItem> {
 
 	public InfoMenuAdapter(Activity activity, ArrayList<InfoMenuItem> items) {
-		this.activity = activity;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
+		super(activity, items);
 	}
 
 	@Override
@@ -42,13 +21,12 @@ public class InfoMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.main_menu_row, parent, false);
-		}
-		InfoMenuItem item = items.get(position);
-		((ImageView) convertView.findViewById(R.id.img_MenuIcon)).setImageResource(item.iconRes);
-		((TextView) convertView.findViewById(R.id.txt_MenuLabel)).setText(item.title);
-		return convertView;
+	public int iconOf(InfoMenuItem item) {
+		return item.iconRes;
+	}
+
+	@Override
+	public String labelOf(InfoMenuItem item) {
+		return item.title;
 	}
 }

@@ -1,13 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.evdenor.xnappsales.ulth.R;
 
 import java.util.ArrayList;
 
@@ -16,24 +9,10 @@ import menuitems.MainMenuItem;
 /**
  * Rows of the pre-sales main menu: the item's icon and label (row layout main_menu_row).
  */
-public class MainMenuAdapter extends BaseAdapter {
-
-	public Activity activity;
-	public ArrayList<MainMenuItem> items;
+public class MainMenuAdapter extends IconMenuAdapter<MainMenuItem> {
 
 	public MainMenuAdapter(Activity activity, ArrayList<MainMenuItem> items) {
-		this.activity = activity;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
+		super(activity, items);
 	}
 
 	@Override
@@ -42,13 +21,12 @@ public class MainMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.main_menu_row, parent, false);
-		}
-		MainMenuItem item = items.get(position);
-		((ImageView) convertView.findViewById(R.id.img_MenuIcon)).setImageResource(item.iconRes);
-		((TextView) convertView.findViewById(R.id.txt_MenuLabel)).setText(item.label);
-		return convertView;
+	public int iconOf(MainMenuItem item) {
+		return item.iconRes;
+	}
+
+	@Override
+	public String labelOf(MainMenuItem item) {
+		return item.label;
 	}
 }

@@ -3,11 +3,6 @@ package adapters;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.evdenor.xnappsales.ulth.R;
 
 import java.util.ArrayList;
 
@@ -17,24 +12,10 @@ import menuitems.VanMenuItem;
  * Rows of the van-sales main menu: the item's icon and label, dimmed when the item is disabled
  * (row layout main_menu_row).
  */
-public class VanMenuAdapter extends BaseAdapter {
-
-	public Activity activity;
-	public ArrayList<VanMenuItem> items;
+public class VanMenuAdapter extends IconMenuAdapter<VanMenuItem> {
 
 	public VanMenuAdapter(Activity activity, ArrayList<VanMenuItem> items) {
-		this.activity = activity;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
+		super(activity, items);
 	}
 
 	@Override
@@ -43,15 +24,19 @@ public class VanMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int iconOf(VanMenuItem item) {
+		return item.iconRes;
+	}
+
+	@Override
+	public String labelOf(VanMenuItem item) {
+		return item.label;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = activity.getLayoutInflater().inflate(R.layout.main_menu_row, parent, false);
-		}
-		VanMenuItem item = items.get(position);
-		((ImageView) convertView.findViewById(R.id.img_MenuIcon)).setImageResource(item.iconRes);
-		TextView label = (TextView) convertView.findViewById(R.id.txt_MenuLabel);
-		label.setText(item.label);
-		convertView.setAlpha(item.enabled ? 1f : 0.4f);
-		return convertView;
+		View row = super.getView(position, convertView, parent);
+		row.setAlpha(items.get(position).enabled ? 1f : 0.4f);
+		return row;
 	}
 }

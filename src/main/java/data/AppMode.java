@@ -5,21 +5,22 @@ import app.data.RouteSession;
 
 /**
  * The running route session seen as the app mode: the RouteSession values (group "RouteSession" of
- * RtAppSettings), read by the getter's name without get (getRouteKey reads RouteKey).
+ * RtAppSettings), read by the getter's name without get (getRouteKey reads RouteKey). The mode and app type
+ * are the route type (RouteType: 4 pre-sales, otherwise van sales).
  */
 public class AppMode {
 
-    /** The session mode (Mode). */
+    /** The session mode (the route type). */
     public static int current() {
-        return RouteSession.store.getInt("Mode");
+        return RouteSession.getRouteType();
     }
 
     public static int getAppMode() {
-        return RouteSession.store.getInt("AppMode");
+        return RouteSession.getRouteType();
     }
 
     public static int getAppType() {
-        return RouteSession.store.getInt("AppType");
+        return RouteSession.getRouteType();
     }
 
     public static String getCurrentDateTime() {
@@ -35,7 +36,7 @@ public class AppMode {
     }
 
     public static byte getMode() {
-        return RouteSession.store.getByte("Mode");
+        return (byte) RouteSession.getRouteType();
     }
 
     public static int getRouteDay() {

@@ -166,7 +166,7 @@ public class OrderData {
         private String displayBack = "";
         private String displayEndCap = "";
         private String displayFlag = "";
-        private int displayLocation = 0;
+        private String displayLocation;
         private String displayMarkers = "";
         private String displayPrice = "";
         private String displayQty = "";
@@ -191,7 +191,7 @@ public class OrderData {
         private double endCapAmount = 0;
         private String endCapCodes = "";
         private double endCapEntryQuantity = 0;
-        private int endCapLocation = 0;
+        private String endCapLocation;
         private double endCapQty = 0;
         private String endCapQtyString = "";
         private double endCapQuantity = 0;
@@ -499,7 +499,7 @@ public class OrderData {
         private String quotaGroup = "";
         private double quotaLimit = 0;
         private int quotaUsed = 0;
-        private String rank = "";
+        private String rank;
         private double rate = 0;
         private String rbCategoryId = "";
         private String reasonCode = "";
@@ -569,7 +569,7 @@ public class OrderData {
         private String shelfCodes = "";
         private double shelfEntryQuantity = 0;
         private String shelfLife = "";
-        private int shelfLocation = 0;
+        private String shelfLocation;
         private double shelfQty = 0;
         private String shelfQtyString = "";
         private double shelfQuantity = 0;
@@ -628,7 +628,7 @@ public class OrderData {
         private double storeAmount = 0;
         private String storeCodes = "";
         private double storeEntryQuantity = 0;
-        private int storeLocation = 0;
+        private String storeLocation;
         private double storeQty = 0;
         private String storeQtyString = "";
         private double storeQuantity = 0;
@@ -1162,7 +1162,7 @@ public class OrderData {
             return displayFlag;
         }
 
-        public int getDisplayLocation() {
+        public String getDisplayLocation() {
             return displayLocation;
         }
 
@@ -1226,7 +1226,7 @@ public class OrderData {
             return endCapCodes;
         }
 
-        public int getEndCapLocation() {
+        public String getEndCapLocation() {
             return endCapLocation;
         }
 
@@ -2223,7 +2223,7 @@ public class OrderData {
             return shelfCodes;
         }
 
-        public int getShelfLocation() {
+        public String getShelfLocation() {
             return shelfLocation;
         }
 
@@ -2379,7 +2379,7 @@ public class OrderData {
             return storeCodes;
         }
 
-        public int getStoreLocation() {
+        public String getStoreLocation() {
             return storeLocation;
         }
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * length (in dots) that the receipt printer needs for the document just built. Without items
  * (printer types other than 0) the header and the totals of the transaction header are printed.
  */
-public class BilingualInvoicePrinter {
+public class BilingualInvoicePrinter extends TextReport {
 
     public static final int WIDTH = 48;
     // Dots between two printed lines and the margin below the last one
@@ -25,6 +25,10 @@ public class BilingualInvoicePrinter {
 
     public int printMode = 0;
     public ArrayList<String> lines = new ArrayList<String>();
+
+    public BilingualInvoicePrinter() {
+        super(WIDTH);
+    }
 
     public String createReport(Context context, ArrayList<OrderData.OrderItem> items, Map<String, String> header,
                                int transactionKey, int documentType) {
@@ -64,16 +68,8 @@ public class BilingualInvoicePrinter {
         } catch (Exception e) {
             ErrorLogger.logError("createReport", e, getClass().getSimpleName());
         }
-        // One ZPL field per line; the receipt printer adds the ^XA, ^LL and ^XZ commands around it
-        StringBuilder zpl = new StringBuilder();
-        for (int i = 0; i < lines.size(); i++) {
-            if (i > 0) {
-                zpl.append("^");
-            }
-            zpl.append("FO0,").append(i * LINE_HEIGHT).append("^FD").append(lines.get(i)).append("^FS");
-        }
         printMode = lines.size() * LINE_HEIGHT + BOTTOM_MARGIN;
-        return zpl.toString();
+        return zplFields(lines, LINE_HEIGHT);
     }
 
     public int getPrintMode() {
@@ -88,39 +84,7 @@ public class BilingualInvoicePrinter {
         return "فاتورة ضريبية";
     }
 
-    public String value(Map<String, String> header, String key) {
-        String v = header.get(key);
-        return v == null ? "" : v;
-    }
-
-    public double number(Map<String, String> header, String key) {
-        try {
-            return Double.parseDouble(header.get(key).trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    public String qty(double quantity) {
-        return quantity == Math.floor(quantity) ? String.valueOf((long) quantity) : String.format(Locale.US, "%.2f", quantity);
-    }
-
-    public String cut(String text, int width) {
-        if (text == null) {
-            return "";
-        }
-        return text.length() > width ? text.substring(0, width) : text;
-    }
-
     public String rule() {
         return new String(new char[WIDTH]).replace('\0', '-');
-    }
-
-    public String center(String text) {
-        return String.format("%" + ((WIDTH - text.length()) / 2 + text.length()) + "s", text);
-    }
-
-    public String row(String label, double amount) {
-        return String.format(Locale.US, "%-" + (WIDTH - 14) + "s%14.2f", label, amount);
     }
 }

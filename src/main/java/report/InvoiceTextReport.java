@@ -1,5 +1,8 @@
 package report;
 
+import app.util.ErrorLogger;
+
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
@@ -55,12 +58,39 @@ abstract class InvoiceTextReport extends TextReport {
         return documentType == 2 || documentType == 10 ? "SALES INVOICE" : "SALES ORDER";
     }
 
-    public double number(Map<String, String> header, String key) {
+    // One item's row of a layout, given the item, whether it is a free good and its net amount
+    interface ItemRow {
+        String format(LineItem item, boolean free, double lineNet);
+    }
+
+    // Header with the given column headings, one row per item, the totals, amount in words and signatures
+    String buildReport(ArrayList<LineItem> items, Map<String, String> header, int documentType, String columns, ItemRow itemRow, String nl) {
+        StringBuilder sb = new StringBuilder();
         try {
-            return Double.parseDouble(header.get(key).trim());
+            appendHeader(sb, header, documentType, columns, nl);
+
+            double gross = 0, discount = 0, tax = 0, net = 0;
+            for (LineItem item : items) {
+                // Free goods add nothing to the totals
+                boolean free = item.isFreeGood == 1;
+                double lineGross = free ? 0 : item.itemPrice * item.itemQuantity;
+                double lineNet = free ? 0 : item.netAmount;
+                sb.append(itemRow.format(item, free, lineNet)).append(nl);
+                gross += lineGross;
+                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
+                tax += item.itemExciseTax * item.itemQuantity;
+                net += lineNet;
+            }
+            sb.append(rule('-')).append(nl);
+            sb.append(row("Gross Amount", gross)).append(nl);
+            sb.append(row("Discount", discount)).append(nl);
+            sb.append(row("Tax", tax)).append(nl);
+            sb.append(row("Net Amount", net)).append(nl);
+            appendWordsAndSigns(sb, net, nl);
         } catch (Exception e) {
-            return 0;
+            ErrorLogger.logError("createReport", e, getClass().getSimpleName());
         }
+        return sb.toString();
     }
 
     // Title, document header and the given column headings between rules, each line ended by nl
@@ -77,15 +107,6 @@ abstract class InvoiceTextReport extends TextReport {
         sb.append(rule('-')).append(nl);
         sb.append(columns).append(nl);
         sb.append(rule('-')).append(nl);
-    }
-
-    // Rule under the items and the gross, discount, tax and net rows
-    void appendAmounts(StringBuilder sb, double gross, double discount, double tax, double net, String nl) {
-        sb.append(rule('-')).append(nl);
-        sb.append(row("Gross Amount", gross)).append(nl);
-        sb.append(row("Discount", discount)).append(nl);
-        sb.append(row("Tax", tax)).append(nl);
-        sb.append(row("Net Amount", net)).append(nl);
     }
 
     // Closing rule, the net amount in words and the two signature places

@@ -67,16 +67,8 @@ public class PagedInvoiceReport extends InvoiceTextReport {
         } catch (Exception e) {
             ErrorLogger.logError("createReport", e, PagedInvoiceReport.class.getSimpleName());
         }
-        // One ZPL field per line; the receipt printer adds the ^XA, ^LL and ^XZ commands around it
-        StringBuilder zpl = new StringBuilder();
-        for (int i = 0; i < lines.size(); i++) {
-            if (i > 0) {
-                zpl.append("^");
-            }
-            zpl.append("FO0,").append(i * LINE_HEIGHT).append("^FD").append(lines.get(i)).append("^FS");
-        }
         printMode = lines.size() * LINE_HEIGHT + BOTTOM_MARGIN;
-        return zpl.toString();
+        return zplFields(lines, LINE_HEIGHT);
     }
 
     public int getPrintMode() {

@@ -2,6 +2,7 @@ package report;
 
 import app.util.NumberWords2;
 
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
@@ -20,6 +21,14 @@ abstract class TextReport {
     public String value(Map<String, String> header, String key) {
         String v = header.get(key);
         return v == null ? "" : v;
+    }
+
+    public double number(Map<String, String> header, String key) {
+        try {
+            return Double.parseDouble(header.get(key).trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public String qty(double quantity) {
@@ -50,5 +59,17 @@ abstract class TextReport {
         long whole = (long) Math.floor(amount);
         long fraction = Math.round((amount - whole) * 100);
         return NumberWords2.toWords(whole) + " AND " + NumberWords2.toWords(fraction) + " CENTS ONLY";
+    }
+
+    // One ZPL field per line, lineHeight dots apart; the receipt printer adds the ^XA, ^LL and ^XZ commands around it
+    static String zplFields(ArrayList<String> lines, int lineHeight) {
+        StringBuilder zpl = new StringBuilder();
+        for (int i = 0; i < lines.size(); i++) {
+            if (i > 0) {
+                zpl.append("^");
+            }
+            zpl.append("FO0,").append(i * lineHeight).append("^FD").append(lines.get(i)).append("^FS");
+        }
+        return zpl.toString();
     }
 }

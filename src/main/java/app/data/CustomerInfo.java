@@ -106,10 +106,10 @@ public class CustomerInfo {
         return "";
     }
 
-    /** Categories of one level (RtCustomerCategory: CategoryLevel, CategoryID, ParentID, Description); parentId -1 = all. */
-    public static Cursor getCategoryCursor(Context context, int level, int parentId) {
-        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryCode, Description FROM RtCustomerCategory WHERE CategoryLevel = ? AND (? = -1 OR ParentID = ?) ORDER BY Description",
-                new String[]{String.valueOf(level), String.valueOf(parentId), String.valueOf(parentId)});
+    /** Categories of one level (RtCustomerCategory: CategoryLevel, CategoryID, ParentID, Description); categoryId -1 = all. */
+    public static Cursor getCategoryCursor(Context context, int level, int categoryId) {
+        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryID AS CategoryNumber, CategoryCode, Description, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ? AND (? = -1 OR CategoryID = ?) ORDER BY Description",
+                new String[]{String.valueOf(level), String.valueOf(categoryId), String.valueOf(categoryId)});
     }
 
     public static Cursor getCustomerCategoryCursor(Context context, int level, int parentId) {

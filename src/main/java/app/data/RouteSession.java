@@ -149,8 +149,9 @@ public class RouteSession {
         return store.getInt("Mode");
     }
 
+    /** The module the route runs (its route type). */
     public static int getModuleType() {
-        return store.getInt("ModuleType");
+        return getRouteType();
     }
 
     public static int getRouteCode() {

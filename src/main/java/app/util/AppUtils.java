@@ -826,23 +826,13 @@ public class AppUtils {
 		return perPage <= 0 ? 0 : (total + perPage - 1) / perPage;
 	}
 
-	private static String fixed(double value, int places) {
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
-		StringBuilder pattern = new StringBuilder("0");
-		if (places > 0) {
-			pattern.append('.');
-			for (int i = 0; i < places; i++) {
-				pattern.append('0');
-			}
-		}
-		DecimalFormat df = new DecimalFormat(pattern.toString(), symbols);
-		df.setRoundingMode(RoundingMode.HALF_UP);
-		return df.format(value);
-	}
+	private static String fixed(double value, int places) { return decimals("0", value, places); }
+	private static String grouped(double value, int places) { return decimals("#,##0", value, places); }
 
-	private static String grouped(double value, int places) {
+	// value with the given whole-number pattern and places decimals, rounded half up
+	private static String decimals(String whole, double value, int places) {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
-		StringBuilder pattern = new StringBuilder("#,##0");
+		StringBuilder pattern = new StringBuilder(whole);
 		if (places > 0) {
 			pattern.append('.');
 			for (int i = 0; i < places; i++) {
@@ -1025,9 +1015,7 @@ public class AppUtils {
 
 	/** Now in the given pattern, in UTC. */
 	public static String formatDateUtc(String pattern) {
-		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f.format(new Date());
+		return formatTimestamp(pattern, System.currentTimeMillis(), true);
 	}
 
 	/** Dates of the day are taken in the device's zone. */
@@ -1046,8 +1034,7 @@ public class AppUtils {
 
 	/** date (any form parseDate reads) in the given format; the text unchanged when it is not a date. */
 	public static String formatDate(String date, SimpleDateFormat outFormat) {
-		Date d = parseDate(date);
-		return d == null ? (date == null ? "" : date) : outFormat.format(d);
+		return formatDate(date, outFormat, false);
 	}
 
 	/** As formatDate(date, outFormat); with withTime the time (HH:mm) follows the date. */

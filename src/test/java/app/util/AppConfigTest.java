@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.evdenor.xnapppresales.structures.XMLData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
+
+    @After
+    public void tearDown() {
+        // saveAll sets every LANGUAGE field; later classes expect the defaults
+        AppConfig.language = AppConfig.languageCode = AppConfig.languageName = AppConfig.deviceLanguage = "";
+    }
 
     @Test
     public void settingsAreKeptInPreferencesAndReadBack() {

@@ -40,8 +40,8 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
     public static String reviewModeKey = "REVIEW_MODE";
     public static String allocationModeKey = "ALLOCATION_MODE";
 
-    // Transaction type of a saved collection header
-    public static final int COLLECTION_TRANSACTION_TYPE = 4;
+    // Transaction type of a saved collection header (the print screen's collection documents; 4 is a no-sale)
+    public static final int COLLECTION_TRANSACTION_TYPE = 3;
 
     /**
      * Cheque total label, written by ChequeCollectionSummaryFragment.

@@ -70,7 +70,7 @@ public class OrderHistoryList extends XnappBaseFragmentActivity {
         Cursor cursor = null;
         try {
             cursor = ((XnappPreSalesMain) getApplicationContext()).dbHelper.rawQuery("SELECT OrderPrefix, OrderNumber, OrderDate, TotalAmount FROM RtCstOrderHeader "
-                    + "WHERE CustomerID = ? AND (? = -2 OR DeliveryStatus = ?) ORDER BY OrderDate DESC",
+                    + "WHERE CustomerID = ? AND (CAST(? AS INTEGER) = -2 OR DeliveryStatus = ?) ORDER BY OrderDate DESC",
                     new String[]{String.valueOf(CustomerInfo.getCustomerId()), String.valueOf(selectedStatus), String.valueOf(selectedStatus)});
             if (cursor != null && cursor.moveToFirst()) {
                 do {

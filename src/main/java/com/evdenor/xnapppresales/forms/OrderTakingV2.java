@@ -7584,7 +7584,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // the open group of the list and its keypad
     public static int getClickedGroup(OrderTakingV2 activity) {
-        return activity.focusedGroup;
+        return activity.currentItemIndex;
     }
 
     public static int getExpandedGroup(OrderTakingV2 activity) {
@@ -7592,12 +7592,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static int setClickedGroup(OrderTakingV2 activity, int value) {
-        activity.focusedGroup = value;
+        activity.currentItemIndex = value;
         return value;
     }
 
     public static int updateClickedGroup(OrderTakingV2 activity, int value) {
-        activity.focusedGroup = value;
+        activity.currentItemIndex = value;
         return value;
     }
 

@@ -321,10 +321,10 @@ public class PromotionSummary extends XnappBaseActivity {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        // The source list depends on the route type: type 4 (pre-sales) reads
+                        // The source list depends on the module type: type 4 reads
                         // OrderCalculator.orderLines, and every other type reads
                         // InvoiceManager.promotions.
-                        if (RouteSession.getRouteType() != 4) {
+                        if (RouteSession.getModuleType() != 4) {
                             promotions = InvoiceManager.promotions;
 
                         } else {

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.adapters.DebouncedDialogClickListener;
-import app.data.RouteSession;
+import data.AppMode;
 import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
@@ -251,10 +251,10 @@ public class ReturnSummary extends XnappBaseActivity {
 						double tvAmount;
 						double deductAmount;
 						double roundedBase;
-						// Totals come from the calculator for route type 4 and from the invoice manager
+						// Totals come from the calculator for mode 4 and from the invoice manager
 						// otherwise. They are taken as magnitudes; the minus sign is added only
 						// when the total is displayed.
-						if(RouteSession.getRouteType() == 4){
+						if(AppMode.getMode() == 4){
 							totalDiscount += Math.abs(OrderCalculator.getPromotionTotal());
 							totalTXAmt = Math.abs(OrderCalculator.getBalanceDueAmount());
 							tvAmount = Math.abs(OrderCalculator.getTotalTaxes());
@@ -519,7 +519,7 @@ public class ReturnSummary extends XnappBaseActivity {
 		try {
 			String theDate = "";
 			SimpleDateFormat dateFormat ;
-			if(RouteSession.getRouteType() == 4){
+			if(AppMode.getMode() == 4){
 				theDate = OrderCalculator.getTransactionDate();
 				dateFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("en"));
 			} else {
@@ -586,7 +586,7 @@ public class ReturnSummary extends XnappBaseActivity {
 
 				//If the user picked a past date, store and show the current date instead and warn the user
 				if(sdf.parse(selectDate2).compareTo(sdf.parse(selectDate1)) > 0){
-					if(RouteSession.getRouteType() == 4){
+					if(AppMode.getMode() == 4){
 						OrderCalculator.setTransactionDateTime(selectDate2);
 					}else {
 						InvoiceManager.setNoSaleReason(selectDate2);
@@ -604,7 +604,7 @@ public class ReturnSummary extends XnappBaseActivity {
 					// stored date. This only happens on the past-date branch.
 					++dialogId;
 				} else {
-					if(RouteSession.getRouteType() == 4){
+					if(AppMode.getMode() == 4){
 						OrderCalculator.setTransactionDateTime(selectDate1);
 					}else {
 						InvoiceManager.setNoSaleReason(selectDate1);
@@ -800,7 +800,7 @@ public class ReturnSummary extends XnappBaseActivity {
 				@Override
 				public void run() {
 					try {
-						if (RouteSession.getRouteType() == 4) {
+						if (AppMode.getMode() == 4) {
 							deliveryDate = AppUtils.formatDate(OrderCalculator.getTransactionDate(),
 									CurrencySettings.getDateFormat(), false);
 							deliveryDateEdit.setText(deliveryDate);
@@ -809,9 +809,9 @@ public class ReturnSummary extends XnappBaseActivity {
 									CurrencySettings.getDateFormat(), false);
 							deliveryDateEdit.setText(deliveryDate);
 						}
-						// Changing the date is allowed only on route type 4 with the route setting on;
+						// Changing the date is allowed only in mode 4 with the route setting on;
 						// otherwise the field is disabled.
-						if (RouteInfo.getAllowDeliveryDateChange() == 1 && RouteSession.getRouteType() == 4) {
+						if (RouteInfo.getAllowDeliveryDateChange() == 1 && AppMode.getMode() == 4) {
 							deliveryDateEdit.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									showDialog(dialogId);
@@ -904,7 +904,7 @@ public class ReturnSummary extends XnappBaseActivity {
 	public final void setupCommentEditor() {
 		// The remark is cleared each time the screen is created, so a comment only lives for this
 		// visit.
-		if (RouteSession.getRouteType() == 4) {
+		if (AppMode.getMode() == 4) {
 			OrderCalculator.setSalesPurpose("");
 		} else {
 			InvoiceManager.setBasketCode("");
@@ -918,8 +918,8 @@ public class ReturnSummary extends XnappBaseActivity {
 		});
 		comment.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
-				byte mode=(byte) RouteSession.getRouteType();
-				// Every edit replaces the stored remark with the cleaned text; route type 4 stores it in
+				byte mode=AppMode.getMode();
+				// Every edit replaces the stored remark with the cleaned text; mode 4 stores it in
 				// the calculator and other modes in the invoice manager.
 				String remark = AppUtils.cleanText(s.toString());
 				if(mode == 4)

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
+import data.AppMode;
 import app.data.AppSettings;
 import app.data.CategoryQueries;
 import app.data.CollectionDbHelper;
@@ -803,7 +804,7 @@ public class ReturnsDamages extends TransactionBase {
 			filterRequestCode = 1;
 			scanRequestCode = 7;
 			setAllowDecimal(false);
-			if (RouteSession.getRouteType() == 4)
+			if (AppMode.getAppType() == 4)
 					orderDatabase = new OrderCalculator(ReturnsDamages.this);
 			else
 				transactionHandler = new InvoiceManager(ReturnsDamages.this);
@@ -2504,7 +2505,7 @@ public class ReturnsDamages extends TransactionBase {
 				getClass().getSimpleName(),4);
 		Intent promotionQuantityEntry = new Intent(ReturnsDamages.this, CustPromotionList.class);
 		promotionQuantityEntry.putExtra("TransactionType",
-				RouteSession.getRouteType() == 4 ? AppFlags.enabled : 2);
+				AppMode.getAppType() == 4 ? AppFlags.enabled : 2);
 		// Reason mode 1 passes the last chosen type, "-1" if none; other modes pass typeCode.
 		if(AppConfig.reasonMode == 1)
 			promotionQuantityEntry.putExtra("ItemTransactionType", Byte.valueOf(lastTransactionType));
@@ -2518,7 +2519,7 @@ public class ReturnsDamages extends TransactionBase {
         try {
             ErrorLogger.logDebug("startReturnSummary", getClass().getSimpleName());
 
-            if (RouteSession.getRouteType() == 4)
+            if (AppMode.getAppType() == 4)
                 orderDatabase.setHeaderProperties();
             else
                 transactionHandler.setHeaderProperties();
@@ -2541,7 +2542,7 @@ public class ReturnsDamages extends TransactionBase {
 			// Every write until setTransactionSuccessful below belongs to this transaction. An
 			// exception skips that call, and the finally block still ends it.
 			myApp.dbHelper.beginTransaction();
-			if (RouteSession.getRouteType() == 4) {
+			if (AppMode.getAppType() == 4) {
 				if (previousTransactionKey != -1)
 					orderDatabase.updatePreviousTransaction(previousTransactionKey, returnsDamagesList);
 				else {
@@ -2567,7 +2568,7 @@ public class ReturnsDamages extends TransactionBase {
 					uploadThread.start();
 				}
 			} else {
-				// Outside route type 4 (pre-sales), editing a previous transaction writes no lines here.
+				// Outside app type 4, editing a previous transaction writes no lines here.
 				if (previousTransactionKey == -1) {
 					transactionHandler.saveInvoiceHeader(2);
 
@@ -2581,7 +2582,7 @@ public class ReturnsDamages extends TransactionBase {
 			}
 
 			String tempSaveMsg = "";
-			if(RouteSession.getRouteType() == 4)
+			if(AppMode.getAppType() == 4)
 				tempSaveMsg = orderDatabase.createOrderReport(ReturnsDamages.this, previousTransactionKey, returnsDamagesList);
 			else
 				tempSaveMsg = transactionHandler.createInvoiceReport(2, returnsDamagesList);
@@ -2595,7 +2596,7 @@ public class ReturnsDamages extends TransactionBase {
 			returnsTaken = false;
 			ErrorLogger.logError("saveReturnsDamages", ex, getClass().getSimpleName());
 		} finally {
-			if (RouteSession.getRouteType() == 4) {
+			if (AppMode.getAppType() == 4) {
 				OrderCalculator.resetState();
 			} else {
 				InvoiceManager.reset();

@@ -157,7 +157,7 @@ public class CollectionsScreensTest {
         assertEquals(750.0, scalar("SELECT Amount FROM RtCCD WHERE TypeCode = 1 AND TransactionKey = " + key), 0.001);
         assertEquals(750.0, scalar("SELECT SUM(PaidAmount) FROM RtARDetail WHERE TransactionKey = " + key), 0.001);
         assertEquals(0.0, scalar("SELECT BalanceAmount FROM RtPendingInvoice WHERE InvoiceNumber = 'INV-9103'"), 0.001);
-        assertEquals(4.0, scalar("SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = " + key), 0.001);
+        assertEquals(3.0, scalar("SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = " + key), 0.001);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Adding and editing customers and prospects, and the no-sale reason of a visit (issue 12, job 3). */
@@ -117,6 +118,11 @@ public class CustomerAddEditTest {
         while (visit.menuItems.get(noSales).id != 6) {
             noSales++;
         }
+        tap((ListView) visit.findViewById(R.id.lv_MainMenu), noSales);
+        // the sample orders and invoices of 1001 block a no-sale
+        assertEquals(visit.getString(R.string.Msg_OrderAvailableCantProceedNoSale),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        app.dbHelper.execSQL("UPDATE RtCstTrnHeader SET VoidIndicator = 1 WHERE CustomerID = 1001");
         tap((ListView) visit.findViewById(R.id.lv_MainMenu), noSales);
         NoSales screen = Robolectric.buildActivity(NoSales.class, started(visit, NoSales.class)).setup().get();
         assertEquals(3, screen.reasonList.getCount());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.data.DataSync;
 import app.data.RouteSession;
@@ -53,6 +54,8 @@ public class CustomerProfileMapTest {
         AppConfig.configFlags = "00001000";   // position 4: the profile stays open before the visit
         CustomerProfile profile = CustomerSelectionTest.openProfile();
         assertEquals("Sample Market", profile.txtCustomerName.getText().toString());
+        assertEquals(profile.getString(R.string.LblText_StorageClass) + "Supermarket",
+                ((TextView) profile.findViewById(R.id.txt_StorageClass)).getText().toString());
         assertEquals(1, profile.map.getMarkers().size());
         assertEquals(25.14, profile.map.getCameraTarget().latitude, 1e-6);
 

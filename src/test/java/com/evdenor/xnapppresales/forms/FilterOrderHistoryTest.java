@@ -53,6 +53,9 @@ public class FilterOrderHistoryTest {
         assertEquals(1, orders.getAdapter().getCount());
         history.onActivityResult(1, Activity.RESULT_OK, pick(history, 1));     // delivered
         assertEquals(0, orders.getAdapter().getCount());
-        assertEquals(-2, pick(history, -1).getIntExtra("SELECTEDID", 0));      // clear: every status
+        Intent all = pick(history, -1);
+        assertEquals(-2, all.getIntExtra("SELECTEDID", 0));      // clear: every status
+        history.onActivityResult(1, Activity.RESULT_OK, all);
+        assertEquals(1, orders.getAdapter().getCount());
     }
 }

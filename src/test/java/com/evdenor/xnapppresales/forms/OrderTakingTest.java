@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.data.CreditControl;
 import app.data.CustomerInfo;
+import app.data.OrderCalculator;
 import app.data.HeldOrderHelper;
 import app.data.RouteInfo;
 import app.data.VisitKeyManager;
@@ -43,7 +44,7 @@ import order.OrderData;
 
 // Jobs of orders for sample customer 1001, reached from the visit's operation menu: an order taken on the keypad
 // (OrderTaking, or OrderTakingV2 when the route says so) and saved from its summary, the credit limit alert,
-// a held order resumed, and the customer's past sales.
+// a held order resumed, and the customer's past sales (SalesHistoryDao).
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -65,6 +66,8 @@ public class OrderTakingTest {
     public void tearDown() {
         CreditControl.creditLimit = 0;
         CreditControl.customerBalanceDue = 0;
+        OrderCalculator.resetState();                              // also empties the shared item lists
+        OperationMenu.pendingAutoOpen = false;
         TestBackend.stop();
     }
 

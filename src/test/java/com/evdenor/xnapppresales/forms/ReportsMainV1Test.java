@@ -119,6 +119,15 @@ public class ReportsMainV1Test {
         assertEquals(2, returns.listView.getAdapter().getCount());
     }
 
+    @Test
+    public void taxMode1_addsTheRateOfTheLinesTaxHeadToTheirValues() {
+        AppSettings.store.put("TaxMode", "1");
+        ExpandableListView groups = tab(openFromMenu(), 0).getView().findViewById(R.id.expandableListView_ReportsOrder);
+        View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
+        // RPT-3001: 10 x 15.05 plus the 5 % of tax code 1 (item 1's TaxID)
+        assertEquals("158.03", ((TextView) line.findViewById(R.id.tv3)).getText().toString());
+    }
+
     // Picks a report in the print/PDF dialog and confirms it.
     static void choose(int which) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -137,7 +146,7 @@ public class ReportsMainV1Test {
         choose(0);
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("RPT-3001") && text.contains("INV-1503"));
+        assertTrue(text, text.contains("RPT-3001") && text.contains("INV-1503") && !text.contains("COL-1505"));
 
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(1);

@@ -59,6 +59,8 @@ public class ReturnsDamagesTest {
     public void tearDown() {
         RouteInfo.store.clear();        // the menu flags set here are read again from the database
         ReturnsDamages.returnsDamagesList.clear();
+        ReturnsDamages.cachedItemsCursor = null;       // set by OperationMenu.startReturnsDamages
+        ReturnsDamages.previousTransactionCursor = null;
         OrderCalculator.resetState();
     }
 
@@ -103,11 +105,11 @@ public class ReturnsDamagesTest {
         ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
         assertEquals("-113.40", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());   // with 5% tax
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
-        ReturnsDamagesTest.idle(5000);
+        idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ReturnsDamagesTest.idle(0);
+        idle(0);
         Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        ReturnsDamagesTest.idle(0);
+        idle(0);
         assertTrue(ReturnsDamages.returnsDamagesList.isEmpty());   // the saved return is cleared
 
         // an order-document header (type 1, as OrderCalculator.getPreviousReturnHeaders reads returns)

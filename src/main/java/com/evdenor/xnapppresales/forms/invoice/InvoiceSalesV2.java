@@ -4255,10 +4255,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // + 2 = 17. The same total drives the customer stock text and the status 3 icon.
                 double stockTotal = item.getStockOnHand() + item.getStockOnOrder() + item.getStockInTransit() + item.getStockBackorder();
                 item.setStockTotal(stockTotal);
-                holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
-                holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
-                holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
-                holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
+                holder.tvShelfLocation.setText(item.getShelfLocation());
+                holder.tvDisplayLocation.setText(item.getDisplayLocation());
+                holder.tvStoreLocation.setText(item.getStoreLocation());
+                holder.tvEndCapLocation.setText(item.getEndCapLocation());
                 int stockStatus = item.getStockStatusCode();
                 holder.tvCustStock.setText(UomHelper.formatQty(InvoiceSalesV2.this, item.getItemCode(), stockTotal, true));
 

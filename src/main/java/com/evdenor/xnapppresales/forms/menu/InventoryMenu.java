@@ -1,78 +1,44 @@
 package com.evdenor.xnapppresales.forms.menu;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
-import adapters.MainMenuAdapter;
-import app.adapters.DebouncedItemClickListener;
 import app.util.ErrorLogger;
+import com.evdenor.xnapppresales.forms.ListMenuActivity;
 import com.evdenor.xnapppresales.forms.StockTake;
 import com.evdenor.xnapppresales.forms.inventory.LoadSheet;
 import com.evdenor.xnapppresales.forms.inventory.LoadTransferMainV1;
 import com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1;
 import com.evdenor.xnapppresales.forms.inventory.WarehouseStock;
-import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
-
-import java.util.ArrayList;
-
-import menuitems.MainMenuItem;
 
 /**
  * Van inventory menu: load sheet, warehouse stock, van stock, load transfer and stock take.
  */
-public class InventoryMenu extends XnappBaseActivity {
-
-	public ArrayList<MainMenuItem> menuItems = new ArrayList<>();
+public class InventoryMenu extends ListMenuActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
-		setupScreen(false, false, true, false, false, null, null, getString(R.string.Inventory_Title));
-		loadMenuItems();
-		ListView listView = (ListView) findViewById(R.id.lv_MainMenu);
-		listView.setAdapter(new MainMenuAdapter(this, menuItems));
-		listView.setOnItemClickListener(new DebouncedItemClickListener() {
-			@Override
-			public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = null;
-				switch (menuItems.get(position).actionId) {
-					case 0:
-						intent = new Intent(InventoryMenu.this, LoadSheet.class);
-						break;
-					case 1:
-						intent = new Intent(InventoryMenu.this, WarehouseStock.class);
-						break;
-					case 2:
-						intent = new Intent(InventoryMenu.this, VanStock_MainV1.class);
-						break;
-					case 3:
-						intent = new Intent(InventoryMenu.this, LoadTransferMainV1.class);
-						break;
-					case 4:
-						intent = new Intent(InventoryMenu.this, StockTake.class);
-						break;
-					default:
-						break;
-				}
-				if (intent != null) {
-					startActivity(intent);
-				}
-			}
-		});
+		showMenu(R.string.Inventory_Title);
 		ErrorLogger.logInfo("onCreate - InventoryMenu", getClass().getSimpleName(), 2, "NAV");
 	}
 
-	public final void addItem(int iconRes, int label, int actionId) {
-		MainMenuItem item = new MainMenuItem();
-		item.iconRes = iconRes;
-		item.label = getString(label);
-		item.actionId = actionId;
-		menuItems.add(item);
+	@Override
+	public Class<?> screenFor(int actionId) {
+		switch (actionId) {
+			case 0:
+				return LoadSheet.class;
+			case 1:
+				return WarehouseStock.class;
+			case 2:
+				return VanStock_MainV1.class;
+			case 3:
+				return LoadTransferMainV1.class;
+			case 4:
+				return StockTake.class;
+			default:
+				return null;
+		}
 	}
 
 	public final void loadMenuItems() {
