@@ -169,7 +169,6 @@ public class OrderData {
         private String displayLocation;
         private String displayMarkers = "";
         private String displayPrice = "";
-        private String displayQty = "";
         private String displayQuantity = "";
         private String displayShelf = "";
         private int displayStock = 0;
@@ -309,7 +308,6 @@ public class OrderData {
         private int itemStatus = 0;
         private double itemTaxAmount = 0;
         private double itemTotalPromotion = 0;
-        private String itemTransactionType = "";
         private int itemTypeCode = 0;
         private int itemUnit = 0;
         private ArrayList<OrderData.ItemUnit> itemUnits = new ArrayList<>();
@@ -369,7 +367,6 @@ public class OrderData {
         private double netAmount = 0;
         private double netAmountValue = 0;
         private int netBase = 0;
-        private int netPrice = 0;
         private int netQty = 0;
         private int netQuantity = 0;
         private double netUnitPrice = 0;
@@ -537,7 +534,6 @@ public class OrderData {
         private double rspValue = 0;
         private int safetyQty = 0;
         private int saleType = 0;
-        private String salesHistoryKey = "";
         private int salesQty = 0;
         private int salesRank = 0;
         private double schemeDiscount = 0;
@@ -1167,7 +1163,7 @@ public class OrderData {
         }
 
         public String getDisplayQty() {
-            return displayQty;
+            return displayQuantity;
         }
 
         public String getDisplayQuantity() {
@@ -1535,7 +1531,7 @@ public class OrderData {
         }
 
         public String getItemTransactionType() {
-            return itemTransactionType;
+            return transactionType;
         }
 
         public String getItemType() {
@@ -1699,8 +1695,8 @@ public class OrderData {
             return netBase;
         }
 
-        public int getNetPrice() {
-            return netPrice;
+        public double getNetPrice() {
+            return netAmount;
         }
 
         public int getNetQty() {
@@ -2148,7 +2144,7 @@ public class OrderData {
         }
 
         public String getSalesHistoryKey() {
-            return salesHistoryKey;
+            return itemNumber;
         }
 
         public int getSalesQty() {
@@ -3330,7 +3326,7 @@ public class OrderData {
         }
 
         public void setDisplayQty(String value) {
-            this.displayQty = value;
+            this.displayQuantity = value;
         }
 
         public void setDisplayQuantity(String value) {
@@ -3717,7 +3713,7 @@ public class OrderData {
         }
 
         public void setItemTransactionType(String value) {
-            this.itemTransactionType = value;
+            this.transactionType = value;
         }
 
         public void setItemTypeCode(int value) {

@@ -27,6 +27,10 @@ public abstract class ListMenuActivity extends XnappBaseActivity {
 	// The screen an action id opens, null for none
 	public abstract Class<?> screenFor(int actionId);
 
+	// The extras the opened screen reads
+	public void addExtras(int actionId, Intent intent) {
+	}
+
 	public void showMenu(int title) {
 		setContentView(R.layout.main);
 		setupScreen(false, false, true, false, false, null, null, getString(title));
@@ -36,9 +40,12 @@ public abstract class ListMenuActivity extends XnappBaseActivity {
 		listView.setOnItemClickListener(new DebouncedItemClickListener() {
 			@Override
 			public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Class<?> screen = screenFor(menuItems.get(position).actionId);
+				int actionId = menuItems.get(position).actionId;
+				Class<?> screen = screenFor(actionId);
 				if (screen != null) {
-					startActivity(new Intent(ListMenuActivity.this, screen));
+					Intent intent = new Intent(ListMenuActivity.this, screen);
+					addExtras(actionId, intent);
+					startActivity(intent);
 				}
 			}
 		});

@@ -5746,7 +5746,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 								item.setItemCode(c1.getString(c1.getColumnIndex("ItemCode")));
 								item.setItemName(c1.getString(c1.getColumnIndex(create)));
-								item.setItemDescription(c1.getString(c1.getColumnIndex(secondary)));
+								item.setAlternateDescription(c1.getString(c1.getColumnIndex(secondary)));
 								item.setItemCount(0);
 								item.setItemNumber(c1.getString(c1.getColumnIndex("ItemNumber")));
 								item.setTransactionKey("");
@@ -5767,13 +5767,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								{
 									e.printStackTrace();
 								}
-								if (item.getItemDescription() == null)
-									item.setItemDescription("");
+								if (item.getAlternateDescription() == null)
+									item.setAlternateDescription("");
 
 								// This depends on the description having been made non-null just
 								// above, so the name is never left null.
 								if (item.getItemName() == null || item.getItemName().length() == 0)
-									item.setItemName(item.getItemDescription());
+									item.setItemName(item.getAlternateDescription());
 
 								item.setQuantity(quantity);
 								item.setDisplayQuantity(displayQty);
@@ -6855,10 +6855,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // icon below.
                     double sum = item.getStockOne() + item.getStockTwo() + item.getStockThree() + item.getStockFour();
                     item.setTotal(sum);
-                    holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
-                    holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
-                    holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
-                    holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
+                    holder.tvShelfLocation.setText(item.getShelfLocation());
+                    holder.tvDisplayLocation.setText(item.getDisplayLocation());
+                    holder.tvStoreLocation.setText(item.getStoreLocation());
+                    holder.tvEndCapLocation.setText(item.getEndCapLocation());
                     int stockFlag = item.getStockFlag();
                     holder.tvCustStock.setText(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), sum, true));
 
@@ -7056,10 +7056,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         item.setDisplayText3(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), item.getStockThree(), true));
                                         item.setDisplayText4(UomHelper.formatWithUom(OrderTakingV2.this, item.getItemCode(), item.getStockFour(), true));
 
-                                        holder.tvShelfLocation.setText(String.valueOf(item.getShelfLocation()));
-                                        holder.tvDisplayLocation.setText(String.valueOf(item.getDisplayLocation()));
-                                        holder.tvStoreLocation.setText(String.valueOf(item.getStoreLocation()));
-                                        holder.tvEndCapLocation.setText(String.valueOf(item.getEndCapLocation()));
+                                        holder.tvShelfLocation.setText(item.getShelfLocation());
+                                        holder.tvDisplayLocation.setText(item.getDisplayLocation());
+                                        holder.tvStoreLocation.setText(item.getStoreLocation());
+                                        holder.tvEndCapLocation.setText(item.getEndCapLocation());
                                     }
                                 }
                                 return false;
@@ -7588,7 +7588,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static int getExpandedGroup(OrderTakingV2 activity) {
-        return activity.focusedGroup;
+        return activity.expandedGroupIndex;
     }
 
     public static int setClickedGroup(OrderTakingV2 activity, int value) {
@@ -7602,17 +7602,17 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static int setExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.focusedGroup = value;
+        activity.expandedGroupIndex = value;
         return value;
     }
 
     public static int updateExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.focusedGroup = value;
+        activity.expandedGroupIndex = value;
         return value;
     }
 
     public static int resetExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.focusedGroup = value;
+        activity.expandedGroupIndex = value;
         return value;
     }
 

@@ -1,5 +1,6 @@
 package com.evdenor.xnapppresales.forms;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import app.util.ErrorLogger;
@@ -31,6 +32,13 @@ public class ReportsMenu extends ListMenuActivity {
 				return BeatReview.class;
 			default:
 				return null;
+		}
+	}
+
+	@Override
+	public void addExtras(int actionId, Intent intent) {
+		if (actionId == 2) {
+			intent.putExtra("ROUTEREVIEW_TYPE", 1);
 		}
 	}
 

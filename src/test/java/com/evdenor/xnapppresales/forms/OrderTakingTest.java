@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.CreditControl;
 import app.data.CustomerInfo;
 import app.data.OrderCalculator;
-import app.data.HeldOrderHelper;
 import app.data.RouteInfo;
 import app.data.VisitKeyManager;
 import app.data.VisitSession;
@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-
-import order.OrderData;
 
 // Jobs of orders for sample customer 1001, reached from the visit's operation menu: an order taken on the keypad
 // (OrderTaking, or OrderTakingV2 when the route says so) and saved from its summary, the credit limit alert,
@@ -154,6 +151,17 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void orderOverTheCreditLimitRaisesTheAlert() throws Exception {
+        OrderTaking screen = next(tapOrder(), OrderTaking.class);
+        enterOnFirstItem(screen, R.id.btnKeyPad9);
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderSummary summary = next(screen, OrderSummary.class);
+        // 9 x 23.50 = 211.50 before tax, more than the 200 left on the customer's credit line
+        AlertDialog alert = confirm(summary);
+        assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
     public void orderTakenInTheV2ScreenOverTheCreditLimitIsSavedFlagged() throws Exception {
         // the route's settings for the newer order screen and summary
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'OrderVersion', '1')", new Object[]{});
@@ -189,15 +197,23 @@ public class OrderTakingTest {
     }
 
     @Test
-    public void heldOrderIsResumedFromTheOperationMenu() throws Exception {
-        // the held line as the order screen's Hold writes it: item 3, 5 units
-        OrderData.OrderItem line = new OrderData().new OrderItem();
-        line.setItemNumber("3");
-        line.setQuantity(5);
-        line.setDisplayQuantity("5");
-        line.setItemTransactionType("1");
-        line.setItemPrice(23.5);
-        HeldOrderHelper.saveHeldData(app, new ArrayList<>(Collections.singletonList(line)), 1);
+    public void orderHeldOnLeavingIsResumedFromTheOperationMenu() throws Exception {
+        OrderTaking screen = next(tapOrder(), OrderTaking.class);
+        enterOnFirstItem(screen, R.id.btnKeyPad5);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // closes the keypad
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
+        for (int i = 0; i < 2; i++) {                              // OK, then Hold
+            idle(5000);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle(0);
+        assertTrue(screen.isFinishing());
+        Cursor c = app.dbHelper.rawQuery("SELECT ItemTransactionType, ItemNumber, ItemQuantity, DisplayItemQuantity FROM RtHoldedOrder"
+                + " WHERE CustomerID = 1001 AND TransactionType = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("1 3 5.0 5", c.getInt(0) + " " + c.getString(1) + " " + c.getDouble(2) + " " + c.getString(3));
+        c.close();
+        OrderCalculator.resetState();                              // the shared item lists, as on a new visit
 
         OperationMenu menu = tapOrder();
         AlertDialog held = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

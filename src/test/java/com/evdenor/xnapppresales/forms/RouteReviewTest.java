@@ -48,4 +48,13 @@ public class RouteReviewTest {
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
     }
+
+    @Test
+    public void collectionReview_showsTheSalesLinearityByTenDays() {
+        RouteReview screen = Robolectric.buildActivity(RouteReview.class,
+                new Intent(app, RouteReview.class).putExtra("ROUTEREVIEW_TYPE", 1)).setup().get();
+        // sample day (17th): sales 240 + 30 + 180 and collection 9505 of 500; documents of the 1st: 150.50 + 24
+        assertEquals("174.50|0.00", screen.routeRows.get(0).get("Sales") + "|" + screen.routeRows.get(0).get("Colls"));
+        assertEquals("450.00|500.00", screen.routeRows.get(1).get("Sales") + "|" + screen.routeRows.get(1).get("Colls"));
+    }
 }

@@ -1,7 +1,9 @@
 package com.evdenor.xnapppresales.forms.menu;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import app.data.AppSettings;
 import app.util.ErrorLogger;
 import com.evdenor.xnapppresales.forms.ListMenuActivity;
 import com.evdenor.xnapppresales.forms.StockTake;
@@ -38,6 +40,15 @@ public class InventoryMenu extends ListMenuActivity {
 				return StockTake.class;
 			default:
 				return null;
+		}
+	}
+
+	// The load transfer is made at the van's own location
+	@Override
+	public void addExtras(int actionId, Intent intent) {
+		if (actionId == 3) {
+			intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_ID", AppSettings.store.getInt("LocationId"));
+			intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_TYPE", (byte) 1);
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.ListView;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -15,6 +17,8 @@ import app.util.AppUtils;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.SampleDatabase;
 import com.evdenor.xnappsales.ulth.R;
+
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,8 +54,10 @@ public class LoadTransferMainV1Test {
     @Test
     public void addOnKeyedOnItsTabIsLoadedOnTheVanAndPrinted() throws Exception {
         XnappPreSalesMain app = SampleDatabase.open();
-        Intent intent = new Intent().putExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_ID", 1)
-                .putExtra("com.evdenor.xnapppresales.INTENT_DATA_LOCATION_TYPE", (byte) 1);
+        InventoryMenu menu = Robolectric.buildActivity(InventoryMenu.class).setup().get();
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 5000);   // past the double-click window
+        Shadows.shadowOf((ListView) menu.findViewById(R.id.lv_MainMenu)).performItemClick(3);     // Load transfer
+        Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
         LoadTransferMainV1 screen = Robolectric.buildActivity(LoadTransferMainV1.class, intent).setup().get();
         screen.pager.setCurrentItem(LoadTransferMainV1.secondTabPosition);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
