@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +173,8 @@ public class OrderTakingTest {
         // 5 cases of 20 (item 3)
         assertEquals("5/0", OrderTaking.items.get(0).getDisplayQty());
         assertEquals(100.0, OrderTaking.items.get(0).getQuantity(), 0.001);
+        View row = screen.expandableList.getExpandableListAdapter().getGroupView(0, true, null, screen.expandableList);
+        assertEquals("7/10", ((TextView) row.findViewById(R.id.tvWHStock)).getText().toString()); // 150 in the warehouse
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
