@@ -164,7 +164,6 @@ public class NormCatalog {
         private int minQty = 0;
         private int minimum = 0;
         private String normBinaryValues = "";
-        private String normCode = "";
         private String note = "";
         private int onOrderQty = 0;
         private int outOfStock = 0;
@@ -267,8 +266,9 @@ public class NormCatalog {
             return minimum;
         }
 
+        /** The row's NormBinaryValues: a '1' at a norm's code index puts the item in that norm. */
         public String getNormCode() {
-            return normCode;
+            return normBinaryValues;
         }
 
         public String getNote() {

@@ -377,7 +377,6 @@ public class OrderData {
         private String normFlag = "";
         private String normGroup = "";
         private String normId = "";
-        private String normItemFlag = "";
         private int normQuantity = 0;
         private String note = "";
         private String noteText = "";
@@ -1599,6 +1598,10 @@ public class OrderData {
             return lineType;
         }
 
+        public void setLineType(int value) {
+            this.lineType = value;
+        }
+
         public double getLineValue() {
             return lineValue;
         }
@@ -1735,8 +1738,9 @@ public class OrderData {
             return normId;
         }
 
+        /** "1" for an item that getNormsDataList found in a norm (normApplied). */
         public String getNormItemFlag() {
-            return normItemFlag;
+            return normApplied ? "1" : "0";
         }
 
         public int getNormQuantity() {

@@ -19,6 +19,7 @@ import com.evdenor.xnapppresales.forms.OrderTaking;
 import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReturnsDamages;
 
+import order.OrderData;
 import order.OrderData.CapQuota;
 import order.OrderData.OrderItem;
 import app.order.TaxDetails.TaxLine;
@@ -205,7 +206,7 @@ public class OrderCalculator {
 
     /** Selection arguments of the customer queries (the current customer code). */
     public static String[] getSelectionArgument() {
-        return new String[]{customerCode};
+        return new String[]{customerCode != null ? customerCode : CustomerInfo.getCustomerCode()};
     }
 
     /**
@@ -2115,6 +2116,98 @@ public class OrderCalculator {
             ErrorLogger.log("getLastTransactionKey", e, OrderCalculator.class.getSimpleName());
         }
         return transactionKey;
+    }
+
+    /**
+     * Adds the order's promotion lines to orderLines from the customer's promotions
+     * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items picks
+     * its range. A free-goods range (type 4) adds each assigned item as a free line (line type 1)
+     * to the order items; any other range adds a header line with the range amount (a percentage
+     * for type 6, a value for type 5), which setHeaderProperties turns into the promotion total.
+     * Lines added by an earlier call are removed first.
+     */
+    public void applyPromotions() {
+        orderLines.clear();
+        for (int i = OrderTaking.items.size() - 1; i >= 0; i--) {
+            if (OrderTaking.items.get(i).getLineType() == 1) {
+                OrderTaking.items.remove(i);
+            }
+        }
+        // As OrderTaking opens the promotion list: only when the route's promotion flag is on.
+        if (RouteInfo.getPromotionFlag() != 1) {
+            return;
+        }
+        ArrayList<OrderItem> freeItems = new ArrayList<>();
+        for (PromoSummaryItem promo : CustPromotionList.promotionList) {
+            String plan = String.valueOf(promo.getPromotionPlanNumber());
+            Cursor cursor = null;
+            try {
+                double qualifyingQty = 0.0;
+                cursor = app.dbHelper.rawQuery("SELECT ItemNumber FROM RtPromotionQualification WHERE PromotionPlanNumber = ?", new String[]{plan});
+                while (cursor != null && cursor.moveToNext()) {
+                    for (OrderItem item : OrderTaking.items) {
+                        if (item.getFreeGood() == 0 && cursor.getString(0).equals(item.getItemNumber())) {
+                            qualifyingQty += item.getQuantity();
+                        }
+                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                cursor = app.dbHelper.rawQuery("SELECT PromotionTypeCode, PromotionAmount FROM RtPromotionRange WHERE PromotionPlanNumber = ? AND RangeLow <= ? AND RangeHigh >= ?",
+                        new String[]{plan, String.valueOf(qualifyingQty), String.valueOf(qualifyingQty)});
+                if (qualifyingQty <= 0.0 || cursor == null || !cursor.moveToFirst()) {
+                    continue;
+                }
+                int typeCode = cursor.getInt(0);
+                double amount = cursor.getDouble(1);
+                cursor.close();
+                if (typeCode != 4) {
+                    OrderLine line = newPromotionLine(promo, typeCode);
+                    line.setItemCode("");
+                    line.setAmount(amount);
+                    line.setQuantity(qualifyingQty);
+                    orderLines.add(line);
+                    continue;
+                }
+                cursor = app.dbHelper.rawQuery("SELECT A.ItemNumber, A.Quantity, P.ItemCode, P.ItemDescription FROM RtPromotionAssignment AS A INNER JOIN RtProduct AS P ON P.ItemNumber = A.ItemNumber WHERE A.PromotionPlanNumber = ?", new String[]{plan});
+                while (cursor != null && cursor.moveToNext()) {
+                    double freeQty = amount * cursor.getDouble(1);
+                    OrderLine line = newPromotionLine(promo, typeCode);
+                    line.setItemNumber(cursor.getInt(0));
+                    line.setQuantity(freeQty);
+                    line.setAltQuantity(freeQty);
+                    orderLines.add(line);
+                    OrderItem free = new OrderData().new OrderItem();
+                    free.setItemNumber(cursor.getString(0));
+                    free.setItemCode(cursor.getString(2));
+                    free.setDescription(cursor.getString(3));
+                    free.setQuantity(freeQty);
+                    free.setTransactionType(String.valueOf(1));
+                    free.setFreeGoodFlag(1);
+                    free.setLineType(1);
+                    freeItems.add(free);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log("applyPromotions", e, OrderCalculator.class.getSimpleName());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        OrderTaking.items.addAll(freeItems);
+    }
+
+    private OrderLine newPromotionLine(PromoSummaryItem promo, int typeCode) {
+        OrderLine line = new OrderLine();
+        line.setLineType(1);
+        line.setTransactionType(typeCode);
+        line.setPromotionPlanNumber(promo.getPromotionPlanNumber());
+        line.setPromotionTypeCode(typeCode);
+        line.setConditionType(promo.getConditionType());
+        line.setQuotaCode(promo.getQuotaCode());
+        return line;
     }
 
     /** Adds the achieved promotion amounts to the route, customer and location quotas. */

@@ -1968,6 +1968,10 @@ public class OrderSummary extends XnappBaseActivity{
 	        // the caller.
 	        setResult(Activity.RESULT_CANCELED, new Intent()); 
 	        app = (XnappPreSalesMain)getApplicationContext();
+			// The promotion lines (free goods, discounts) are added before the totals are read.
+			OrderCalculator calculator = new OrderCalculator(this);
+			calculator.applyPromotions();
+			calculator.setHeaderProperties();
 			initialize();
 			// The min-SKU and norms warnings are shown only when no below-promotion dialog was
 			// opened.

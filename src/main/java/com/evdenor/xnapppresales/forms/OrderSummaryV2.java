@@ -3028,6 +3028,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
             // a cancel.
             setResult(RESULT_CANCELED, new Intent());
             preSalesApp = (XnappPreSalesMain) getApplicationContext();
+            // The promotion lines (free goods, discounts) are added before the totals are read.
+            OrderCalculator calculator = new OrderCalculator(this);
+            calculator.applyPromotions();
+            calculator.setHeaderProperties();
 
             initialize();
 

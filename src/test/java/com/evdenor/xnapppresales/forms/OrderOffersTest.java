@@ -28,6 +28,9 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
+import order.NormCatalog;
+import order.OrderData;
+
 // Issue 6 job 1 for sample customer 1001, reached from the visit's operation menu: what the order screen shows
 // besides prices: the customer's promotions (before the summary) and the norm filter of the ORDER module.
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +52,20 @@ public class OrderOffersTest {
         OrderCalculator.resetState();
         CustPromotionList.promoList.clear();
         TransactionBase.hierarchyList = null;
+        TransactionBase.priceDetails.clear();
+        TransactionBase.normEntries.clear();
         OperationMenu.pendingAutoOpen = false;
         RouteInfo.store.clear();
         AppSettings.store.clear();
         TestBackend.stop();
+    }
+
+    static String promoted() {
+        ArrayList<String> numbers = new ArrayList<>();
+        for (OrderData.OrderItem item : OrderTaking.items) {
+            if (item.getPromoFlag().equals("1")) numbers.add(item.getItemNumber());
+        }
+        return numbers.toString();
     }
 
     static String names() {
@@ -69,6 +82,8 @@ public class OrderOffersTest {
         app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'PromotionFlag', '1')", new Object[]{});
         RouteInfo.store.clear();
         OrderTaking screen = OrderTakingTest.next(OrderTakingTest.tapOrder(), OrderTaking.class);
+        // the listed item 3 qualifies for the customer's plan 22: marked promoted
+        assertEquals("[3]", promoted());
         OrderTakingTest.enterOnFirstItem(screen, R.id.btnKeyPad5);
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
 
@@ -81,10 +96,20 @@ public class OrderOffersTest {
 
     @Test
     public void normsOfTheOrderModuleHeadTheFilter() throws Exception {
-        OrderTakingTest.next(OrderTakingTest.tapOrder(), OrderTaking.class);
+        OrderTaking screen = OrderTakingTest.next(OrderTakingTest.tapOrder(), OrderTaking.class);
         // step 1 of module ORDER, then the screen's own "order taken" entry
         assertEquals("MSL", TransactionBase.hierarchyList.get(0).getCategoryNumber());
         assertEquals("[Must sell lines, Order Taken]", names());
+        // a stock row as the stock take leaves it (NormBinaryValues '1' at norm 1's position): item 3 is in the norm
+        NormCatalog.ItemStockRow row = new NormCatalog().new ItemStockRow();
+        row.setItemNumber("3");
+        row.setNormBinaryValues("1");
+        TransactionBase.normEntries.add(row);
+        ArrayList<OrderData.OrderItem> norm = TransactionBase.getNormsDataList(screen,
+                TransactionBase.hierarchyList.get(0).getCategoryId(), false, OrderTaking.items, false);
+        assertEquals(1, norm.size());
+        assertEquals("3", norm.get(0).getItemNumber());
+        assertEquals("1", norm.get(0).getNormItemFlag());
     }
 
     @Test
