@@ -3,7 +3,6 @@
 -- statuses live on the device in XnappMobiChat.s3db (ChatDatabaseAdapter), not here.
 -- This device is user 1 on route R001: its own code is 1_R001 (user id _ route code). Contact codes hold no '_'
 -- (SendMessageInfo names a receiver by the part of its code after the last '_'). UserType 1 salesman, 2 supervisor.
-CREATE TABLE IF NOT EXISTS RtChatUsers (UserCode TEXT, UserName TEXT, UserNameA TEXT, UserType INTEGER);
 INSERT INTO RtChatUsers VALUES ('S002', 'Salesman Two', 'Salesman Two', 1);
 INSERT INTO RtChatUsers VALUES ('SUP02', 'Supervisor Two', 'Supervisor Two', 2);
 -- Own chat code prefix (ChatGroupCreation: prefix_routeCode) and the device key prefix (session key).

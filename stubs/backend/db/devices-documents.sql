@@ -1,16 +1,10 @@
 -- devices-documents: the sample day the end-of-day reports read (sales, returns, a void invoice, a credit
 -- invoice, collections against invoices), the route's monthly quota, and the report templates.
--- Tables other parts also create (same columns as theirs).
+-- Columns the reports read on a table core.sql creates.
 ALTER TABLE RtCstTrnHeader ADD COLUMN TransactionDateTime TEXT;
 ALTER TABLE RtCstTrnHeader ADD COLUMN BalanceDueAmount FLOAT;
 ALTER TABLE RtCstTrnHeader ADD COLUMN PaymentType INTEGER;
 ALTER TABLE RtCstTrnHeader ADD COLUMN VoidIndicator INTEGER DEFAULT 0;
-CREATE TABLE IF NOT EXISTS RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
-  InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate TEXT, TotalInvoiceAmount FLOAT, AlreadyPaid FLOAT,
-  PaidAmount FLOAT, BalanceAmount FLOAT, SAPNo TEXT);
-CREATE TABLE IF NOT EXISTS RtCCD (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, CCDID INTEGER,
-  TypeCode INTEGER, CheckNumber TEXT, CheckDate TEXT, BankDetails TEXT, BranchDetails TEXT, Amount FLOAT,
-  PaymentIndicator TEXT, UpdateIndicator INTEGER, Comment TEXT);
 -- Monthly quota of the route (QuotaQuery.getQuotaCursor / getBalanceDueCursor).
 CREATE TABLE IF NOT EXISTS RtRouteQuota (RouteKey INTEGER, QuotaGoalMonthly FLOAT, QuotaAchievedMonthly FLOAT, BalanceDueAmount FLOAT);
 INSERT INTO RtRouteQuota VALUES (1, 10000, 6000, 1500);
@@ -37,7 +31,6 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayRepor
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayReport_AttendedCalls', 'SELECT DISTINCT CustomerID FROM RtCstTrnHeader WHERE VoidIndicator = 0');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsEndOfDayReport_ProductiveCalls', 'SELECT DISTINCT CustomerID FROM RtCstTrnHeader WHERE TransactionType = 1 AND VoidIndicator = 0');
 -- Quota and balance of the route.
-INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetQuotaCursor', 'SELECT QuotaGoalMonthly, QuotaAchievedMonthly FROM RtRouteQuota WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetMonthlyQuota', 'SELECT QuotaGoalMonthly, QuotaAchievedMonthly FROM RtRouteQuota WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetBalanceDueCursor', 'SELECT BalanceDueAmount FROM RtRouteQuota WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQuotaQuery_GetBalanceDue', 'SELECT BalanceDueAmount FROM RtRouteQuota WHERE RouteKey = ?RouteKey');

@@ -20,7 +20,6 @@ INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANN
 INSERT INTO RtAssetDetails (AssetID, AssetCode, AssetDescription, SerialNo, EANNo, CustomerID, AssetImage, PurchaseDate, PurchaseValue, IsModified, Width, Height, Depth, Branding, Capacity, ModelID, MakeID, AssetType, MaintenanceExpiryDate, AdditionalInfo) VALUES (2, 'AST002', 'Display rack', 'SN-1002', '8901234500028', 1001, '', '2025-03-05', 300, 0, 90, 180, 40, 'Snacks', '', 'M2', 'K1', 'T2', '2027-03-05', '');
 UPDATE RtAssetDetails SET SerialNo = 'SN-501', EANNo = '8901234500004' WHERE AssetID = 501 AND EANNo IS NULL;
 CREATE TABLE IF NOT EXISTS RtAssetVerification (RouteKey INTEGER, VisitKey INTEGER, AssetID TEXT, CustomerID TEXT, IsVerified INTEGER DEFAULT 0, ScanDate TEXT, RouteRemark TEXT, ProcessIdentifier INTEGER DEFAULT 0, Barcode TEXT, AssetPhotoPath TEXT);
-CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
 INSERT INTO RtListSelection VALUES (40, 'M1', 'Model 2D-800', '');
 INSERT INTO RtListSelection VALUES (40, 'M2', 'Rack R-90', '');
 INSERT INTO RtListSelection VALUES (41, 'K1', 'Frigo', '');
@@ -80,4 +79,3 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsMerchandizeSurvey_GetSurveyStatus',
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsAssetFault_GetFaultsByAssetID', 'SELECT FaultID, Description, Status, CASE Status WHEN 1 THEN ''Repaired'' ELSE ''Open'' END AS StatusText FROM RtAssetFault WHERE AssetID = ?AssetID ORDER BY FaultID');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsAssetFault_UpdateFaultStatus', 'UPDATE RtAssetFault SET Status = ?Status, RouteNumber = ''?RouteNumber'', StatusDate = DATETIME(''now'') WHERE FaultID = ?FaultID');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetListValues', 'SELECT ListIDCode, Description, DescriptionA FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY ListIDCode');
-INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetReasonCursor', 'SELECT ListIDCode, Description, DescriptionA FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY ListIDCode');

@@ -181,7 +181,6 @@ INSERT OR IGNORE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQuerie
 ALTER TABLE RtPricingDetail ADD COLUMN CreditPrice FLOAT;
 ALTER TABLE RtPricingDetail ADD COLUMN DamagePrice FLOAT;
 -- return reasons (list 8) and damage reasons (list 51) of ReturnsDamages
-CREATE TABLE IF NOT EXISTS RtListSelection (ListTypeCode INTEGER, ListIDCode TEXT, Description TEXT, DescriptionA TEXT);
 INSERT INTO RtListSelection VALUES (8, '1', 'Customer return', 'Customer return');
 INSERT INTO RtListSelection VALUES (8, '2', 'Expired', 'Expired');
 INSERT INTO RtListSelection VALUES (51, '1', 'Broken', 'Broken');

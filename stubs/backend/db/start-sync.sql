@@ -22,7 +22,6 @@ CREATE TABLE IF NOT EXISTS Call_Summary (RouteKey INTEGER, VisitKey INTEGER, Cus
 INSERT INTO Call_Summary VALUES (1, 1, 1001, 1);
 CREATE TABLE IF NOT EXISTS RtRouteProductCapQuota (RouteProductCapQuotaID TEXT, Description TEXT, QuotaValue FLOAT, QuotaUsed FLOAT);
 INSERT INTO RtRouteProductCapQuota VALUES ('CQ1', 'Soft drinks cap', 100, 35);
-CREATE TABLE IF NOT EXISTS RtCstOrderHeader (OrderPrefix TEXT, OrderNumber TEXT, CustomerID INTEGER, CustomerCode TEXT);
 ALTER TABLE RtCstOrderHeader ADD COLUMN OrderDate TEXT;
 ALTER TABLE RtCstOrderHeader ADD COLUMN TotalAmount FLOAT;
 -- The dashboards count the sales as achieved (DashBoard's AchievedMode, DashBoardV2's AchievedCalculationType: 1 sales).

@@ -20,7 +20,6 @@ public class GpsCaptureTask implements LocationListener {
 
 	public Activity activity;
 	public LocationManager locationManager;
-	public Location location;
 
 	public GpsCaptureTask(Activity activity) {
 		this.activity = activity;
@@ -44,7 +43,6 @@ public class GpsCaptureTask implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location fix) {
-		location = fix;
 		XnappPreSalesMain app = (XnappPreSalesMain) activity.getApplicationContext();
 		app.latitude = fix.getLatitude();
 		app.longitude = fix.getLongitude();

@@ -3,15 +3,12 @@ package messaging;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.util.ErrorLogger;
+import net.MessagePoster;
 
 /**
  * Sends one chat message (or a delivered/read acknowledgement) to the chat server: POST serverUrl
@@ -19,8 +16,6 @@ import app.util.ErrorLogger;
  * "data" plus the message text to the receiver's device.
  */
 public class MessageClient {
-
-    public static final int TIMEOUT_MS = 30000;
 
     public String serverUrl;
     public String apiKey;
@@ -46,48 +41,23 @@ public class MessageClient {
      * connection, an HTTP error or an "Error" reply).
      */
     public int sendMessage(String message, String receiver, int position, Map<String, Object> data) {
-        HttpURLConnection conn = null;
         try {
             JSONObject body = new JSONObject();
             body.put("to", receiver);
             body.put("message", message);
             body.put("data", new JSONObject(data));
             body.put("users", new JSONArray(userList == null ? new ArrayList<String>() : userList));
-
-            conn = (HttpURLConnection) new URL(serverUrl).openConnection();
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setRequestProperty("ApiKey", String.valueOf(apiKey));
-            conn.setRequestProperty("AppKey", String.valueOf(appKey));
-            conn.setRequestProperty("DeviceKey", String.valueOf(deviceKey));
-            conn.setRequestProperty("SessionKey", String.valueOf(sessionKey));
-            conn.setRequestProperty("TokenKey", String.valueOf(tokenKey));
-            OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-
-            if (conn.getResponseCode() != 200) {
-                return -position;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, read);
-            }
-            in.close();
-            return reply.toString("UTF-8").trim().startsWith("Error") ? -position : position;
+            Map<String, String> headers = new LinkedHashMap<String, String>();
+            headers.put("ApiKey", String.valueOf(apiKey));
+            headers.put("AppKey", String.valueOf(appKey));
+            headers.put("DeviceKey", String.valueOf(deviceKey));
+            headers.put("SessionKey", String.valueOf(sessionKey));
+            headers.put("TokenKey", String.valueOf(tokenKey));
+            String reply = MessagePoster.postJson(serverUrl, body, headers);
+            return reply == null || reply.trim().startsWith("Error") ? -position : position;
         } catch (Exception e) {
             ErrorLogger.logException("sendMessage", e, MessageClient.class.getSimpleName());
             return -position;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

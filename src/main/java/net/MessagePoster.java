@@ -59,23 +59,41 @@ public class MessagePoster {
      * with a reply not starting with "Error".
      */
     public boolean post(String action, JSONObject body) {
-        HttpURLConnection conn = null;
         try {
             body.put("user", user);
             body.put("password", password);
             body.put("sessionId", sessionId);
             String url = (protocol == 1 ? "https" : "http") + "://" + host + (port > 0 ? ":" + port : "") + "/" + bucket + "/" + action;
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            String reply = postJson(url, body, null);
+            return reply != null && !reply.trim().startsWith("Error");
+        } catch (Exception e) {
+            ErrorLogger.logException("post " + action, e, MessagePoster.class.getSimpleName());
+            return false;
+        }
+    }
+
+    /**
+     * POSTs body as JSON to url, with the given request headers (may be null). The reply text on
+     * HTTP 200, null otherwise.
+     */
+    public static String postJson(String url, JSONObject body, Map<String, String> headers) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != 200) {
-                return false;
+                return null;
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -85,14 +103,9 @@ public class MessagePoster {
                 reply.write(buffer, 0, read);
             }
             in.close();
-            return !reply.toString("UTF-8").trim().startsWith("Error");
-        } catch (Exception e) {
-            ErrorLogger.logException("post " + action, e, MessagePoster.class.getSimpleName());
-            return false;
+            return reply.toString("UTF-8");
         } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            conn.disconnect();
         }
     }
 }

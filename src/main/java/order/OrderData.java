@@ -4224,10 +4224,6 @@ public class OrderData {
             this.remainingLimit = value;
         }
 
-        public String getRemainingOfferText() {
-            return remainingOfferText;
-        }
-
         public void setRemainingOfferText(String value) {
             this.remainingOfferText = value;
         }

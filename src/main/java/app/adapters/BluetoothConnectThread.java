@@ -11,7 +11,6 @@ import app.util.ErrorLogger;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.UUID;
 
 /**
  * Serial (RFCOMM) link to a paired Bluetooth printer. Connects on its own thread and reports state
@@ -19,8 +18,6 @@ import java.util.UUID;
  * "device_name") to the handler. States: 0 none, 1 listening, 2 connecting, 3 connected.
  */
 public class BluetoothConnectThread {
-
-    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public static final int STATE_NONE = 0;
     public static final int STATE_LISTEN = 1;
@@ -66,7 +63,7 @@ public class BluetoothConnectThread {
             @Override
             public void run() {
                 try {
-                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(app.bluetooth.BluetoothPrinter.SERIAL_PORT_UUID);
                     s.connect();
                     synchronized (BluetoothConnectThread.this) {
                         socket = s;

@@ -8,15 +8,10 @@ import java.nio.charset.StandardCharsets;
  */
 public class PrinterCommandBuilder {
 
-	private final String emulation;
 	private final StringBuilder text = new StringBuilder();
 
+	/** emulation names the printer's command set; the text is sent as it is whatever it names. */
 	public PrinterCommandBuilder(String emulation) {
-		this.emulation = emulation;
-	}
-
-	public String getEmulation() {
-		return emulation;
 	}
 
 	public PrinterCommandBuilder append(String data) {

@@ -6,14 +6,11 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.UUID;
 
 /**
  * Serial (RFCOMM) link to the Bluetooth printer at one address.
  */
 public class PrinterConnection {
-
-	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private final String address;
 	private BluetoothSocket socket;
@@ -38,7 +35,7 @@ public class PrinterConnection {
 		// The address may be kept without separators (AABBCCDDEEFF)
 		String mac = address.contains(":") ? address : address.replaceAll("(..)(?!$)", "$1:");
 		BluetoothDevice device = adapter.getRemoteDevice(mac.toUpperCase());
-		socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+		socket = device.createRfcommSocketToServiceRecord(app.bluetooth.BluetoothPrinter.SERIAL_PORT_UUID);
 		socket.connect();
 		outStream = socket.getOutputStream();
 	}

@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import app.util.AppConstants;
 import app.util.ErrorLogger;
 
-import data.VisitContext;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -51,10 +49,7 @@ public class CollectionDao {
 
     /** The template of this class's method, filled from params with ?RouteKey, ?VisitKey and ?CustomerID of the session. */
     private String sql(String method, LinkedHashMap<String, String> params) {
-        params.putIfAbsent("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-        params.putIfAbsent("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
-        params.putIfAbsent("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-        return DatabaseHelper.getInstance().getQuery("clsCollectionDao_" + method, params);
+        return DatabaseHelper.getInstance().getSessionQuery("clsCollectionDao_" + method, params);
     }
 
     /** The rows of the method's template, or null when there is no template or it fails. */

@@ -123,10 +123,6 @@ public class FieldDefinition {
         this.code = code;
     }
 
-    public int getRowNumber() {
-        return rowNumber;
-    }
-
     public void setRowNumber(int rowNumber) {
         this.rowNumber = rowNumber;
     }
@@ -243,16 +239,8 @@ public class FieldDefinition {
         this.inputType = inputType;
     }
 
-    public String getDbFieldName() {
-        return dbFieldName;
-    }
-
     public void setDbFieldName(String dbFieldName) {
         this.dbFieldName = dbFieldName;
-    }
-
-    public String getDbFieldTableName() {
-        return dbFieldTableName;
     }
 
     public void setDbFieldTableName(String dbFieldTableName) {
@@ -297,10 +285,6 @@ public class FieldDefinition {
 
     public void setSeparator(String separator) {
         this.separator = separator;
-    }
-
-    public String getLayoutPadding() {
-        return layoutPadding;
     }
 
     public void setLayoutPadding(String layoutPadding) {

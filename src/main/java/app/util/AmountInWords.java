@@ -16,10 +16,7 @@ public class AmountInWords {
 	private static final String SATANG = "สตางค์";
 	private static final String EXACT = "ถ้วน";
 
-	private final Context context;
-
 	public AmountInWords(Context context) {
-		this.context = context;
 	}
 
 	/** Baht and satang in words; withSpaces puts a space between the baht and satang parts. */

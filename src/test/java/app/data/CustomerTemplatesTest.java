@@ -22,7 +22,6 @@ public class CustomerTemplatesTest {
     @Before
     public void setUp() throws Exception {
         app = SampleDatabase.open();
-        new RouteSession(app);
         new CustomerInfo(app).setCustomerId(1001);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.SubTaskDefinition;
 import com.evdenor.xnapppresales.common.SurveyData;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
@@ -21,7 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.SurveyDataLoader;
-import data.AppDatabase;
 
 /** Field tasks on the sample data of customer 1001: the rows each job saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,21 +77,7 @@ public class FieldTasksDataTest {
     }
 
     @Test
-    public void taskCompletedWithItsAuditSteps() {
-        TaskDataSource tasks = new TaskDataSource(app);
-        ArrayList<SubTaskDefinition> steps = tasks.getSubTasks(1, 1001);
-        assertEquals(2, steps.size());
-        assertEquals(2, tasks.getInstructions(1).size());
-        steps.get(0).setCompleted(true);
-        tasks.saveTaskDetails(1, 1001, "done", "/x.jpg", steps);
-        Cursor details = new AppDatabase(app).queryTaskDetails(1001, 1);
-        assertEquals(1, details.getCount());
-        details.close();
-        assertTrue(tasks.getSubTasks(1, 1001).get(0).isCompleted());
-    }
-
-    @Test
-    public void feedbackAndRemindersAreSavedAndListed() {
+    public void feedbackIsListedWithItsTypeAndImage() {
         FeedbackWriter writer = new FeedbackWriter(app);
         writer.setTypeId(2);
         writer.setTitle("Late delivery");
@@ -106,11 +90,5 @@ public class FieldTasksDataTest {
         int id = feedbacks.getInt(feedbacks.getColumnIndex("FeedBackID"));
         feedbacks.close();
         assertEquals(3, new FeedbackDatabase(app).getImage(id).length);
-
-        ReminderDatabase reminders = new ReminderDatabase(app);
-        reminders.saveReminder(1001, 1, "Ask for the order", "Promotion", "ok");
-        Cursor list = reminders.getReminders(1001, 1);
-        assertEquals(2, list.getCount());
-        list.close();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.GestureDetector;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import app.data.ItemRecord;
 
 import com.evdenor.xnapppresales.common.DisplayLocation;
+import com.evdenor.xnappsales.ulth.R;
 import com.evdenor.xnapppresales.database.DbCategoryBase;
 import com.evdenor.xnapppresales.structures.FilterResponse;
 
@@ -152,7 +154,6 @@ public class TransactionBaseV2 extends TransactionBase {
         return labels;
     }
 
-    // Binds the keys of the keypad before they are used (as StockTakeV2).
     // Star (suggested order met) or perfect-line mark of a line: 1 met, 0 not yet, -1 nothing to
     // meet. pSuggested picks the suggested quantity, otherwise the minimum order quantity.
     public int getStockStatus(OrderData.OrderItem item, int documentType, boolean pSuggested) {
@@ -161,6 +162,36 @@ public class TransactionBaseV2 extends TransactionBase {
         return item.getOrderedQty() >= target ? 1 : 0;
     }
 
+    // Shows on the unit button the item's unit named unitName (its first unit when none has that
+    // name, ignoring case) and keeps it as the line's unit.
+    public final void setUnitButton(OrderData.OrderItem item, String unitName, Button button) {
+        String name = unitName;
+        ArrayList<OrderData.ItemUnit> units = item.getUnits();
+        if (units != null && units.size() > 0) {
+            name = units.get(0).getName();
+            for (OrderData.ItemUnit unit : units) {
+                if (unit.getName().equalsIgnoreCase(unitName)) {
+                    name = unit.getName();
+                    break;
+                }
+            }
+        }
+        button.setText(name);
+        item.setUnitLabel(name);
+    }
+
+    // Every filter level back to ALL, with the first hierarchy entry as category.
+    public void resetFilters() {
+        DbCategoryBase category = getCategoryAt(0);
+        filterResponses = new ArrayList<>();
+        filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
+        filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
+        filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+    }
+
+    // Binds the keys of the keypad before they are used (as StockTakeV2).
     public void refreshKeypad() {
         initKeypad(0);
     }

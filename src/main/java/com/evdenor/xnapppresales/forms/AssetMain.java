@@ -119,10 +119,6 @@ public class AssetMain extends XnappBaseActivity {
             return assetCode;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
         public String getSerialNo() {
             return serialNo;
         }

@@ -71,8 +71,7 @@ public class Denomination extends XnappBaseActivity {
     }
 
     public final int getCount(int index) {
-        String text = countEdits[index].getText().toString().trim();
-        return text.length() == 0 ? 0 : Integer.parseInt(text);
+        return AppUtils.toInt(countEdits[index].getText().toString());
     }
 
     /**

@@ -76,6 +76,9 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
     public static ArrayList<ItemRow> itemRows = new ArrayList<>();
     public static ArrayList<CategoryRow> categoryRows = new ArrayList<>();
 
+    // Details mode: 1 stock check (all rows, these lists); 2 MerchandiseReplenish (picked rows, its lists)
+    protected int mode = 1;
+
     /**
      * Fills the row lists from the visit's pick list rows (all of them, or the picked ones,
      * Status 1): items with their MRP, then categories.
@@ -131,18 +134,21 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invoice_stock_list);
         try {
-            ((TextView) findViewById(R.id.tvListTitle)).setText(getString(R.string.TitleText_StockCheck));
-            loadRows(this, false, itemRows, categoryRows);
-            ArrayList<String> rows = lines(itemRows, categoryRows);
+            final boolean replenish = mode == 2;
+            ((TextView) findViewById(R.id.tvListTitle)).setText(getString(replenish ? R.string.TitleText_Replenish : R.string.TitleText_StockCheck));
+            final ArrayList<ItemRow> items = replenish ? MerchandiseReplenish.itemRows : itemRows;
+            ArrayList<CategoryRow> categories = replenish ? MerchandiseReplenish.categoryRows : categoryRows;
+            loadRows(this, replenish, items, categories);
+            ArrayList<String> rows = lines(items, categories);
             ((TextView) findViewById(R.id.tvListCount)).setText(getString(R.string.LblText_Count) + " : " + rows.size());
             ListView list = findViewById(R.id.lvItems);
             list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    boolean category = position >= itemRows.size();
-                    MerchandiseStockDetailsMainV1.open(MerchandiseStockCheck.this, category, 1,
-                            category ? position - itemRows.size() : position);
+                    boolean category = position >= items.size();
+                    MerchandiseStockDetailsMainV1.open(MerchandiseStockCheck.this, category, mode,
+                            category ? position - items.size() : position);
                 }
             });
             findViewById(R.id.btnListDone).setOnClickListener(new View.OnClickListener() {

@@ -1097,17 +1097,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    // Every filter level back to ALL, with the first hierarchy entry as category (as StockTakeV2).
-    public void resetFilters() {
-        DbCategoryBase category = getCategoryAt(0);
-        filterResponses = new ArrayList<>();
-        filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
-        filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
-    }
-
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
         refreshOrderList();
@@ -1197,24 +1186,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // Stock entry is not limited by the line's max quantity when the route does not check stock.
     public static boolean isStockOverride() {
         return RouteInfo.getStockCheckMode() == 0;
-    }
-
-    // Shows on the unit button the item's unit named unitName (its first unit when none has that
-    // name, ignoring case) and keeps it as the line's unit.
-    public final void setUnitButton(OrderData.OrderItem item, String unitName, Button button) {
-        String name = unitName;
-        ArrayList<OrderData.ItemUnit> units = item.getUnits();
-        if (units != null && units.size() > 0) {
-            name = units.get(0).getName();
-            for (OrderData.ItemUnit unit : units) {
-                if (unit.getName().equalsIgnoreCase(unitName)) {
-                    name = unit.getName();
-                    break;
-                }
-            }
-        }
-        button.setText(name);
-        item.setUnitLabel(name);
     }
 
     public final void updateUnitButton(OrderData.OrderItem item, String unitName, Button button) {

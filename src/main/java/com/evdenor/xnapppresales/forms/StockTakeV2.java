@@ -30,7 +30,6 @@ import android.widget.Toast;
 import app.adapters.DebouncedDialogClickListener;
 import app.adapters.ExpandableAdapterBase;
 import app.data.AppSettings;
-import app.data.CategoryQueries;
 import app.data.CustomerInfo;
 import app.data.CustomerInventory;
 import app.data.NormDataSource;
@@ -108,28 +107,6 @@ public class StockTakeV2 extends TransactionBaseV2 {
 		resetSubNormsFilter();
 	}
 	
-	/**
-	 * Up to four location labels from category type 9, in the order shelf, display, store, end cap.
-	 */
-	public final ArrayList<String> loadLocationLabels() {
-		ArrayList<String> labels = new ArrayList<>();
-		Cursor cursor = CategoryQueries.getCategoryCursor(this, 9);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				do {
-					labels.add(cursor.getString(cursor.getColumnIndex("Description")));
-				} while (labels.size() < 4 && cursor.moveToNext());
-			}
-			cursor.close();
-		}
-		return labels;
-	}
-	
-	// Binds the keys of the stock keypad before they are used.
-	public void refreshKeypad() {
-		initKeypad(0);
-	}
-	
 	// Category header rows take no quantity: the keypad closes.
 	public void onCategoryHeaderClicked() {
 		keypadLayout.setVisibility(View.GONE);
@@ -186,15 +163,10 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	}
 	
 	// Every level back to ALL, with the first hierarchy entry as category.
+	@Override
 	public void resetFilters() {
 		multiFilters.clear();
-		DbCategoryBase category = getCategoryAt(0);
-		filterResponses = new ArrayList<>();
-		filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
-		filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+		super.resetFilters();
 	}
 	
 	// Shows the filter chips and filters the list with them.
@@ -216,49 +188,6 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				return;
 			}
 		}
-	}
-	
-	/**
-	 * Saves the counted rows (Qty above 0 or out of stock) through CustomerInventory, replacing the
-	 * visit's saved inventory: 1 saved, 0 failed, 2 nothing counted. The location texts go to the
-	 * display quantity columns that loadStockTakeItems reads back.
-	 */
-	public int getStockTakeStatus(ArrayList<OrderItem> items) {
-		int result = 0;
-		try {
-			HashMap<Integer, HashMap<String, String>> inventList = new HashMap<>();
-			for (OrderItem orderItem : items) {
-				if ("1".equals(orderItem.getItemType())) {
-					continue;
-				}
-				if (orderItem.getQty() > 0 || orderItem.getAvailable() == 0) {
-					HashMap<String, String> inventItem = new HashMap<>();
-					inventItem.put("QtyLoc1Case", String.valueOf(orderItem.getQtyLoc1Case()));
-					inventItem.put("QtyLoc2Case", String.valueOf(orderItem.getQtyLoc2Case()));
-					inventItem.put("QtyLoc3Case", String.valueOf(orderItem.getQtyLoc3Case()));
-					inventItem.put("ShelfStockCase", String.valueOf(orderItem.getShelfStockCase()));
-					inventItem.put("OldestCode", String.valueOf(orderItem.getOldestCode()));
-					inventItem.put("ExchangeQty", String.valueOf(orderItem.getExchangeQty()));
-					inventItem.put("PriceToConsumer", AppUtils.toDisplayString(orderItem.getPrice()));
-					inventItem.put("Available", String.valueOf(orderItem.getAvailable()));
-					inventItem.put("DisplayItemQuantity1", orderItem.getShelfText());
-					inventItem.put("DisplayItemQuantity2", orderItem.getBackText());
-					inventItem.put("DisplayItemQuantity3", orderItem.getStoreText());
-					inventItem.put("DisplayItemQuantity4", orderItem.getEndCapText());
-					inventItem.put("DisplayTotalQty", orderItem.getTotalText());
-					inventList.put(AppUtils.toKey(orderItem.getItemNumber()), inventItem);
-				}
-			}
-			CustomerInventory.deleteCustomerInventory(this);
-			if (inventList.size() > 0) {
-				result = CustomerInventory.addOrUpdateCustomerInventory(this, inventList) ? 1 : 0;
-			} else {
-				result = 2;
-			}
-		} catch (Exception ex) {
-			ErrorLogger.logError("getStockTakeStatus", ex, getClass().getSimpleName());
-		}
-		return result;
 	}
 	
 	/**

@@ -63,10 +63,6 @@ public class SurveyV2 extends XnappBaseActivity {
             this.title = title;
         }
 
-        public int getAnswerType() {
-            return answerType;
-        }
-
         public void setAnswerType(int answerType) {
             this.answerType = answerType;
         }
@@ -77,10 +73,6 @@ public class SurveyV2 extends XnappBaseActivity {
 
         public void setScore(float score) {
             this.score = score;
-        }
-
-        public int getWeightage() {
-            return weightage;
         }
 
         public void setWeightage(int weightage) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import app.data.RouteInfo;
-import app.data.RouteSession;
 import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -41,7 +40,6 @@ public class CustomerAddEditTest {
         configFlags = AppConfig.configFlags;
         prospectEnabled = AppConfig.prospectEnabled;
         app = TestBackend.start();
-        new RouteSession(app);
     }
 
     @After

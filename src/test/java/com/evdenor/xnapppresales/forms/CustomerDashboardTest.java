@@ -8,7 +8,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.RouteSession;
 import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -35,7 +34,6 @@ public class CustomerDashboardTest {
     public void setUp() throws Exception {
         configFlags = AppConfig.configFlags;
         app = TestBackend.start();
-        new RouteSession(app);
     }
 
     @After

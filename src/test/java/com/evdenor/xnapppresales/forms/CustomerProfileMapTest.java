@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.DataSync;
-import app.data.RouteSession;
 import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -39,7 +38,6 @@ public class CustomerProfileMapTest {
     public void setUp() throws Exception {
         configFlags = AppConfig.configFlags;
         app = TestBackend.start();
-        new RouteSession(app);
     }
 
     @After

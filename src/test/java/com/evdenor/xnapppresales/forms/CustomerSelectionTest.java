@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import app.data.DataSync;
 import app.data.RouteInfo;
-import app.data.RouteSession;
 import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -51,7 +50,6 @@ public class CustomerSelectionTest {
         configFlags = AppConfig.configFlags;
         existingCount = AppConfig.existingCustomerCount;
         app = TestBackend.start();
-        new RouteSession(app);
     }
 
     @After

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import app.data.AppSettings;
 import app.data.CreditControl;
-import app.data.CustomerInfo;
 import app.data.OrderCalculator;
 import app.data.RouteInfo;
-import app.data.VisitKeyManager;
 import app.data.VisitSession;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -42,13 +40,9 @@ public class OrderFreeGoodsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
-        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '00010')", new Object[]{});
-        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'PromotionFlag', '1')", new Object[]{});
+        app = OrderTakingTest.startOrderVisit();
+        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES (?, ?, ?, ?)", new Object[]{"RouteInfo", -1, "PromotionFlag", "1"});
         RouteInfo.store.clear();
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
         CreditControl.creditLimit = 1000;                         // room for the order
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import app.data.AppSettings;
-import app.data.CustomerInfo;
 import app.data.OrderCalculator;
 import app.data.RouteInfo;
-import app.data.VisitKeyManager;
 import app.data.VisitSession;
 
 import com.evdenor.xnapppresales.TestBackend;
@@ -40,11 +38,7 @@ public class OrderOffersTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
-        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '00010')", new Object[]{});
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
+        app = OrderTakingTest.startOrderVisit();
     }
 
     @After

@@ -50,12 +50,7 @@ public class OrderTakingTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
-        // the route's menu as the sync stores it: order is the visit's only step
-        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '00010')", new Object[]{});
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
+        app = startOrderVisit();
         // as the customer profile loads it: limit 5000, balance due 4800
         new CreditControl(app).loadCreditDetails(1001, 1, 1, (byte) 1);
     }
@@ -67,6 +62,17 @@ public class OrderTakingTest {
         OrderCalculator.resetState();                              // also empties the shared item lists
         OperationMenu.pendingAutoOpen = false;
         TestBackend.stop();
+    }
+
+    /** The sample database with the visit of customer 1001 opened, the route's menu offering the order alone. */
+    static XnappPreSalesMain startOrderVisit() throws Exception {
+        XnappPreSalesMain app = TestBackend.openDatabase();
+        app.stringItems = new ArrayList<>();   // as MainMenu leaves it at start-up
+        // the route's menu as the sync stores it: order is the visit's only step
+        app.dbHelper.execSQL("INSERT INTO RtAppSettings VALUES (?, ?, ?, ?)", new Object[]{"RouteInfo", -1, "MenuFlags", "00010"});
+        new CustomerInfo(app).load(1001);
+        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
+        return app;
     }
 
     static void idle(long millis) {

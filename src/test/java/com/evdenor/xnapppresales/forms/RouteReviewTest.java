@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
-import app.data.RouteSession;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -30,7 +29,6 @@ public class RouteReviewTest {
     @Before
     public void setUp() throws Exception {
         app = TestBackend.start();
-        new RouteSession(app);
     }
 
     @After

@@ -25,7 +25,6 @@ import java.util.Arrays;
 public class ChatAttachment extends XnappBaseActivity {
 
     public File rootFolder;
-    public File currentFolder;
     public ArrayList<File> entries = new ArrayList<>();
     public ListView fileListView;
 
@@ -60,7 +59,6 @@ public class ChatAttachment extends XnappBaseActivity {
      */
     public void showFolder(File folder) {
         try {
-            currentFolder = folder;
             entries.clear();
             ArrayList<String> names = new ArrayList<>();
             if (!folder.equals(rootFolder)) {

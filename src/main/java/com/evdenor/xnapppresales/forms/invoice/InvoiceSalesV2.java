@@ -4914,22 +4914,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // endregion
-    // Shows on the unit button the item's unit named unitName (its first unit when none has that
-    // name, ignoring case) and keeps it as the line's unit (as OrderTakingV2.applyUomFilter).
     public final void applyUnitSelection(OrderData.OrderItem item, String unitName, Button button) {
-        String name = unitName;
-        ArrayList<OrderData.ItemUnit> units = item.getUnits();
-        if (units != null && units.size() > 0) {
-            name = units.get(0).getName();
-            for (OrderData.ItemUnit unit : units) {
-                if (unit.getName().equalsIgnoreCase(unitName)) {
-                    name = unit.getName();
-                    break;
-                }
-            }
-        }
-        button.setText(name);
-        item.setUnitLabel(name);
+        setUnitButton(item, unitName, button);
     }
 
     // Keypad group (unit part) being edited; -1 when none.
@@ -5022,17 +5008,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
     public final void showAdditionalOptions() {
         openOptionsMenu();
-    }
-
-    // Every filter level back to ALL, with the first hierarchy entry as category (as OrderTakingV2).
-    public void resetFilters() {
-        DbCategoryBase category = getCategoryAt(0);
-        filterResponses = new ArrayList<>();
-        filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-        filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
-        filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
     }
 
     // Filters the list with the current filters (as OrderTakingV2.refreshFilters).
