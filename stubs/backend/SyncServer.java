@@ -266,7 +266,7 @@ public class SyncServer {
 		return "1";
 	}
 
-	/** The sync service's methods (see /work/notes/core-net.md); upload is the raw body of upload calls. */
+	/** The sync service's methods, one case each, as LogSender calls them; upload is the raw body of upload calls. */
 	String service(String name, Map<String, String> p, byte[] upload) throws Exception {
 		String timeKey = p.getOrDefault("deviceTimeSyncKey", "");
 		switch (name) {

@@ -4,10 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,14 +21,15 @@ import java.util.Locale;
 
 /**
  * Stands in for the platform's native PDF writer behind android.graphics.pdf.PdfDocument, which
- * Robolectric does not have: each page is a recording Canvas (legacy graphics), and writeTo writes a
- * real PDF file with the page's text (Helvetica), lines and rectangles at the positions drawn.
+ * Robolectric does not have: each page is a Canvas that records what is drawn (in any graphics mode), and
+ * writeTo writes a real PDF file with the page's text (Helvetica), lines and rectangles at the positions drawn.
+ * Registered for every run in robolectric.properties.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
-    private final List<Canvas> canvases = new ArrayList<>();
+    private final List<PageCanvas> canvases = new ArrayList<>();
     private PdfDocument.Page current;
     private boolean closed;
 
@@ -38,7 +40,8 @@ public class ShadowPdfDocument {
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
         if (closed) throw new IllegalStateException("document is closed!");
-        Canvas canvas = new Canvas();
+        PageCanvas canvas = new PageCanvas();
+        canvas.height = info.getPageHeight();
         Constructor<PdfDocument.Page> c = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
         c.setAccessible(true);
         current = c.newInstance(canvas, info);
@@ -48,7 +51,7 @@ public class ShadowPdfDocument {
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
         pages.add(page.getInfo());
-        canvases.add(page.getCanvas());
+        canvases.add((PageCanvas) page.getCanvas());
         current = null;
     }
 
@@ -95,27 +98,45 @@ public class ShadowPdfDocument {
         out.flush();
     }
 
-    private static String content(Canvas canvas, int height) {
-        ShadowCanvas shadow = Shadow.extract(canvas);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < shadow.getLinePaintHistoryCount(); i++) {
-            ShadowCanvas.LinePaintHistoryEvent l = shadow.getDrawnLine(i);
-            sb.append(String.format(Locale.US, "%.2f %.2f m %.2f %.2f l S\n", l.startX, height - l.startY, l.stopX, height - l.stopY));
+    /** A page's canvas: keeps the lines, rectangles and texts drawn on it, in PDF operators. */
+    static class PageCanvas extends Canvas {
+        final StringBuilder lines = new StringBuilder();
+        final StringBuilder rects = new StringBuilder();
+        final StringBuilder texts = new StringBuilder();
+        int height;
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.append(String.format(Locale.US, "%.2f %.2f m %.2f %.2f l S\n", startX, height - startY, stopX, height - stopY));
         }
-        for (int i = 0; i < shadow.getRectPaintHistoryCount(); i++) {
-            ShadowCanvas.RectPaintHistoryEvent r = shadow.getDrawnRect(i);
-            sb.append(String.format(Locale.US, "%.2f %.2f %.2f %.2f re S\n", r.left, height - r.bottom, r.right - r.left, r.bottom - r.top));
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            rects.append(String.format(Locale.US, "%.2f %.2f %.2f %.2f re S\n", left, height - bottom, right - left, bottom - top));
         }
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent t = shadow.getDrawnTextEvent(i);
-            float size = t.paint == null ? 12 : t.paint.getTextSize();
-            float width = 0.5f * size * t.text.length();
-            float x = t.x;
-            if (t.paint != null && t.paint.getTextAlign() == Paint.Align.RIGHT) x -= width;
-            else if (t.paint != null && t.paint.getTextAlign() == Paint.Align.CENTER) x -= width / 2;
-            sb.append(String.format(Locale.US, "BT /F1 %.1f Tf %.2f %.2f Td (%s) Tj ET\n", size, x, height - t.y, escape(t.text)));
+
+        @Override
+        public void drawRect(RectF r, Paint paint) {
+            drawRect(r.left, r.top, r.right, r.bottom, paint);
         }
-        return sb.toString();
+
+        @Override
+        public void drawRect(Rect r, Paint paint) {
+            drawRect(r.left, r.top, r.right, r.bottom, paint);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            float size = paint == null ? 12 : paint.getTextSize();
+            float width = 0.5f * size * text.length();
+            if (paint != null && paint.getTextAlign() == Paint.Align.RIGHT) x -= width;
+            else if (paint != null && paint.getTextAlign() == Paint.Align.CENTER) x -= width / 2;
+            texts.append(String.format(Locale.US, "BT /F1 %.1f Tf %.2f %.2f Td (%s) Tj ET\n", size, x, height - y, escape(text)));
+        }
+    }
+
+    private static String content(PageCanvas canvas, int height) {
+        return canvas.lines.toString() + canvas.rects + canvas.texts;
     }
 
     private static String escape(String text) {

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.data.AppSettings;
 import app.data.RouteInfo;
-import app.report.ShadowPdfDocument;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import java.time.Duration;
 // The day's collection report (reports menu, Reports, collections tab) on the sample collection 9505 of
 // customer 1001: 300.00 cash and a 200.00 cheque.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
 public class ReportsCollectionFragmentTest {
 
     ReportsCollectionFragment fragment;

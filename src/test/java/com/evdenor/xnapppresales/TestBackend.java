@@ -30,7 +30,7 @@ import java.nio.file.Files;
  * seeds the preferences a past licence check would have stored (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID;
  * LICENSEURL and TIMECHECKURL point the licence and device time checks at the stand-in), points S3 at it
  * (the AWS SDK's regions-file setting), and builds the sample database at AppConstants.dbPath, opened as
- * the app's dbHelper. /work/notes/backend.md tells how to use it.
+ * the app's dbHelper. Tests call start() (or startServer() for a new install) first and stop() after.
  */
 public class TestBackend {
 

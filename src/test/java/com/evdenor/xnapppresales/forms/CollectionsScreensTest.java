@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import app.data.AppSettings;
-import app.report.ShadowPdfDocument;
 import app.util.AppConstants;
 
 import android.Manifest;
@@ -42,7 +41,6 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
@@ -53,7 +51,6 @@ import java.util.Collections;
 // Collections of the sample customer 1002 (open INV-9103 600.00, INV-9102 150.00, INV-9101 400.00,
 // credit note CN-9501 -120.00, payment PAY-9601 -50.00), opened from the visit menu as CollectionsV2.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
 public class CollectionsScreensTest {
 
     XnappPreSalesMain app;

@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.data.AppSettings;
 import app.data.CurrencySettings;
 import app.data.SalesmanDao;
-import app.report.ShadowPdfDocument;
 import app.reports.OrderReportFragment2;
 import app.reports.ReportsCollectionFragment;
 import app.reports.ReportsOrderFragment;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -52,7 +50,6 @@ import java.time.Duration;
 // (Sample Market, 10 x ITM001 = 150.50), INV-1501 (240.00) and INV-1503 (180.00); collection COL-1505;
 // returns RPT-3002 and RET-1502.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
 public class ReportsMainV1Test {
 
     XnappPreSalesMain app;
