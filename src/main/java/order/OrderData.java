@@ -298,7 +298,6 @@ public class OrderData {
         private int itemId = 0;
         private String itemKey = "";
         private int itemLocked = 0;
-        private String itemNo = "";
         private String itemNumber = "";
         private String itemOptions = "";
         private double itemPrice = 0;
@@ -558,7 +557,7 @@ public class OrderData {
         private String selectedUnitCode = "";
         private String sellFlag = "";
         private int sellingPrice = 0;
-        private String sequence = "";
+        private String sequence;
         private String sequenceNumber = "";
         private String sharedQtyText = "";
         private String shelfCodes = "";
@@ -1490,7 +1489,7 @@ public class OrderData {
         }
 
         public String getItemNo() {
-            return itemNo;
+            return itemNumber;
         }
 
         public String getItemNumber() {

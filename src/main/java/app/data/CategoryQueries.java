@@ -256,8 +256,9 @@ public class CategoryQueries {
         return pending;
     }
 
+    /** True when media is still pending (MainMenu stores PENDINGMEDIADOWNLOAD 1 on true). */
     public static boolean isPendingEmpty(ArrayList<String> pending) {
-        return pending == null || pending.isEmpty();
+        return pending != null && !pending.isEmpty();
     }
 
     // ---------------------------------------------------------------- quotas with the service
