@@ -1,7 +1,10 @@
 // Stands in for the back-end's database export: builds the app's SQLite database (XnappPresalesDB.s3db, which the
 // start-of-day download delivers zipped as XnappPresales.zip) from the SQL files in stubs/backend/db: core.sql first,
-// then the others by name. Statements end with ';' at the end of a line; "-- " lines are comments; errors
-// "already exists" and "duplicate column name" are skipped, so several files may create or extend one table.
+// then the others by name, then the route's own file routes/<connection name>.sql (the connection name that the app
+// sends with the download, SQLCONNECTIONNAME, picks the sample route: PreSales or VanSales; a variant "PreSales.V2"
+// adds routes/PreSales.V2.sql after routes/PreSales.sql). Statements end with ';' at the end of a line; "-- " lines
+// are comments; errors "already exists" and "duplicate column name" are skipped, so several files may create or
+// extend one table.
 // "{{SERVER}}" / "{{PORT}}" in the SQL become the running server's base URL / port. Runs over
 // android.database.sqlite (Robolectric, where the server and the tests run).
 package backend;
@@ -36,17 +39,25 @@ public class DbBuilder {
 	/** Statements that failed with another error than the two skipped ones, as "file: message". */
 	public static final List<String> errors = new ArrayList<>();
 
-	/** The SQL files in load order: core.sql first, then the others by name. */
-	public static List<File> sqlFiles() {
+	/** The SQL files in load order: core.sql first, then the others by name, then the route's files (those there are). */
+	public static List<File> sqlFiles(String route) {
 		File[] files = sqlDir.listFiles((dir, name) -> name.endsWith(".sql"));
 		List<File> ordered = new ArrayList<>(files == null ? new ArrayList<>() : Arrays.asList(files));
 		ordered.sort((a, b) -> a.getName().equals("core.sql") ? -1 : b.getName().equals("core.sql") ? 1
 				: a.getName().compareTo(b.getName()));
+		// A variant "Route.Name" loads routes/Route.sql, then its own changes in routes/Route.Name.sql.
+		String[] parts = route == null ? new String[0] : route.split("\\.");
+		for (int i = 1; i <= parts.length; i++) {
+			File routeFile = new File(new File(sqlDir, "routes"), String.join(".", Arrays.copyOf(parts, i)) + ".sql");
+			if (routeFile.isFile()) {
+				ordered.add(routeFile);
+			}
+		}
 		return ordered;
 	}
 
-	/** Builds a new database file at dbFile (an existing file is replaced) and returns it. */
-	public static File build(File dbFile) throws IOException {
+	/** Builds a new database file of the route at dbFile (an existing file is replaced) and returns it. */
+	public static File build(File dbFile, String route) throws IOException {
 		if (dbFile.getParentFile() != null) {
 			dbFile.getParentFile().mkdirs();
 		}
@@ -55,7 +66,7 @@ public class DbBuilder {
 		errors.clear();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		try {
-			for (File file : sqlFiles()) {
+			for (File file : sqlFiles(route)) {
 				run(db, file);
 			}
 		} finally {
@@ -93,9 +104,9 @@ public class DbBuilder {
 		}
 	}
 
-	/** Builds the database in dir and zips it there as XnappPresales.zip (one entry, XnappPresalesDB.s3db). */
-	public static File buildZip(File dir) throws IOException {
-		File db = build(new File(dir, DB_NAME));
+	/** Builds the route's database in dir and zips it there as XnappPresales.zip (one entry, XnappPresalesDB.s3db). */
+	public static File buildZip(File dir, String route) throws IOException {
+		File db = build(new File(dir, DB_NAME), route);
 		File zip = new File(dir, ZIP_NAME);
 		zip(db, DB_NAME, zip);
 		return zip;

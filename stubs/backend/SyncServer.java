@@ -1,7 +1,7 @@
 // Stands in for the app's back-end servers, which cannot be had here: the sync web service (the WEBSERVICEURL
 // calls of app.sync.LogSender, network.ConnectionChecker, AppUtils.downloadZip/downloadFile, the SOAP calls of
 // webservice.SoapService / tasks.WebServiceClient), the licence server (AuthenticateDeviceLicenseKey: always
-// refused), the S3 bucket (PUT object, reached through the AWS SDK's regions-file setting), the GPS upload URL,
+// refused), the S3 bucket (PUT object over HTTPS, reached through the AWS SDK's regions-file setting), the GPS upload URL,
 // the app session server (requests.AppSyncRequest), the chat message server and the file host of chat attachments
 // and media.
 // A small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1; it serves the database DbBuilder builds from
@@ -10,6 +10,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +47,10 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class SyncServer {
 
@@ -63,6 +71,9 @@ public class SyncServer {
 	private final Map<String, String> transactions = Collections.synchronizedMap(new HashMap<>());
 	private final Map<String, String> deviceTimeKeys = Collections.synchronizedMap(new HashMap<>());
 	private HttpServer server;
+	/** The S3 endpoint: the AWS SDK drops the scheme of the regions file's Hostname and speaks HTTPS. */
+	private HttpsServer s3Server;
+	private static SSLContext sslContext;
 	private int counter = 0;
 
 	/** A server keeping its files under folder: files/ (served at /files/, S3 objects in files/s3/), uploads/. */
@@ -82,13 +93,60 @@ public class SyncServer {
 		server.createContext("/", this::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
+		s3Server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		s3Server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		s3Server.createContext("/", this::handle);
+		s3Server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		s3Server.start();
 		return this;
+	}
+
+	/** TLS of the S3 endpoint: a self-signed certificate for 127.0.0.1, made once with the JDK's keytool. */
+	public static synchronized SSLContext sslContext() throws IOException {
+		if (sslContext == null) {
+			char[] password = "syncserver".toCharArray();
+			File store = File.createTempFile("syncserver", ".p12");
+			try {
+				store.delete();
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-alias", "s3", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+						"-validity", "7", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password))
+						.redirectErrorStream(true).start();
+				String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool: " + output);
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, password);
+				}
+				KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagers.init(keys, password);
+				TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				trustManagers.init(keys);
+				// the default provider (Conscrypt under Robolectric): beside Conscrypt the JDK's own TLS fails to start
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+				sslContext = context;
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			} finally {
+				store.delete();
+			}
+		}
+		return sslContext;
 	}
 
 	public void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+		if (s3Server != null) {
+			s3Server.stop(0);
+			s3Server = null;
 		}
 	}
 
@@ -99,6 +157,11 @@ public class SyncServer {
 	/** http://127.0.0.1:port */
 	public String getBaseUrl() {
 		return "http://127.0.0.1:" + getPort();
+	}
+
+	/** 127.0.0.1:port of the S3 endpoint (HTTPS), the form of the regions file's Hostname. */
+	public String getS3Host() {
+		return "127.0.0.1:" + s3Server.getAddress().getPort();
 	}
 
 	/** The sync service URL the app keeps as WEBSERVICEURL. */
@@ -150,8 +213,14 @@ public class SyncServer {
 				}
 			} else if (path.startsWith("/files/") && method.equals("GET")) {
 				calls.add("GET " + path);
-				File file = new File(filesDir, path.substring("/files/".length()));
-				if (file.isFile() && file.getCanonicalPath().startsWith(filesDir.getCanonicalPath())) {
+				File root = filesDir;
+				File file = new File(root, path.substring("/files/".length()));
+				if (!file.isFile()) {
+					// The sample media (task images) that the sample data's media rows name: stubs/backend/db/files.
+					root = new File(DbBuilder.sqlDir, "files");
+					file = new File(root, path.substring("/files/".length()));
+				}
+				if (file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
 					reply(ex, 200, Files.readAllBytes(file.toPath()));
 				} else {
 					reply(ex, 404, "Not found");
@@ -269,6 +338,8 @@ public class SyncServer {
 	/** The sync service's methods, one case each, as LogSender calls them; upload is the raw body of upload calls. */
 	String service(String name, Map<String, String> p, byte[] upload) throws Exception {
 		String timeKey = p.getOrDefault("deviceTimeSyncKey", "");
+		// The sample route: the connection name that the app sends (SQLCONNECTIONNAME).
+		String route = p.getOrDefault("sqlConnection", "");
 		switch (name) {
 			case "AuthenticateDeviceLicenseKey":
 				return LICENCE_REFUSAL;
@@ -288,15 +359,15 @@ public class SyncServer {
 				return store(name, p.getOrDefault("fileName", "logs.zip"), upload).getAbsolutePath();
 			case "PrepareDownload":
 			case "PrepareMultiLocationDownload":
-				databaseZip();
-				return transaction("download", timeKey);
+				databaseZip(route);
+				return transaction("download:" + route, timeKey);
 			case "RouteSync":
 				return transaction("upload", timeKey);
 			case "RealTimeSync":
-				realTimeZip();
+				realTimeZip(route);
 				return transaction("realtime", timeKey);
 			case "PrepareLoadSheet":
-				loadSheet(p.getOrDefault("routeId", "0"));
+				loadSheet(route, p.getOrDefault("routeId", "0"));
 				return transaction("loadsheet:" + p.getOrDefault("routeId", "0"), timeKey);
 			case "GetTransactionStatus":
 			case "GetLocationStatus": {
@@ -305,9 +376,11 @@ public class SyncServer {
 					return "{\"status\":2}";
 				}
 				JSONObject json = new JSONObject().put("status", 1).put("db_days", "0").put("log_days", "0");
-				if (kind.equals("download") || kind.equals("realtime")) {
-					File zip = new File(filesDir, kind.equals("download") ? DbBuilder.ZIP_NAME : "RealTimeSync.zip");
-					json.put("data_path", getBaseUrl() + "/files/" + zip.getName() + ":" + zip.length());
+				if (kind.startsWith("download:") || kind.equals("realtime")) {
+					File zip = kind.equals("realtime") ? new File(filesDir, "RealTimeSync.zip")
+							: databaseZip(kind.substring("download:".length()));
+					json.put("data_path", getBaseUrl() + "/files/" + filesDir.toPath().relativize(zip.toPath()).toString().replace('\\', '/')
+							+ ":" + zip.length());
 				}
 				json.put("last_sync_time", now("yyyy-MM-dd HH:mm:ss"));
 				return json.toString();
@@ -391,6 +464,9 @@ public class SyncServer {
 			return;
 		}
 		calls.add("PUT " + path);
+		if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256"))) {
+			body = awsChunkedData(body);
+		}
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), body);
 		StringBuilder md5 = new StringBuilder();
@@ -401,21 +477,42 @@ public class SyncServer {
 		reply(ex, 200, new byte[0]);
 	}
 
+	/** The data of an aws-chunked body: chunks "size-in-hex;chunk-signature=...\r\n" data "\r\n", the last of size 0. */
+	private static byte[] awsChunkedData(byte[] body) {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int pos = 0;
+		while (pos < body.length) {
+			int eol = pos;
+			while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) {
+				eol++;
+			}
+			int size = Integer.parseInt(new String(body, pos, eol - pos, StandardCharsets.US_ASCII).split(";")[0].trim(), 16);
+			if (size == 0) {
+				break;
+			}
+			data.write(body, eol + 2, size);
+			pos = eol + 2 + size + 2;
+		}
+		return data.toByteArray();
+	}
+
 	// ---------------------------------------------------------------- files served
 
-	/** Builds (once) files/XnappPresales.zip with the sample database. */
-	public synchronized File databaseZip() throws IOException {
-		File zip = new File(filesDir, DbBuilder.ZIP_NAME);
+	/** Builds (once) files/routes/route/XnappPresales.zip with the route's sample database (see DbBuilder). */
+	public synchronized File databaseZip(String route) throws IOException {
+		File dir = new File(new File(filesDir, "routes"), route.replaceAll("[^A-Za-z0-9_-]", "_"));
+		File zip = new File(dir, DbBuilder.ZIP_NAME);
 		if (!zip.isFile()) {
+			dir.mkdirs();
 			DbBuilder.serverUrl = getBaseUrl();
-			DbBuilder.buildZip(filesDir);
+			DbBuilder.buildZip(dir, route);
 		}
 		return zip;
 	}
 
 	/** files/RealTimeSync.zip: RealTimeSync.json (TableDataReader's form) with the real-time tables' rows. */
-	private synchronized void realTimeZip() throws Exception {
-		File db = new File(databaseZip().getParentFile(), DbBuilder.DB_NAME);
+	private synchronized void realTimeZip(String route) throws Exception {
+		File db = new File(databaseZip(route).getParentFile(), DbBuilder.DB_NAME);
 		JSONObject details = new JSONObject();
 		JSONObject json = new JSONObject();
 		json.put("TableColumnDetails", details);
@@ -458,8 +555,8 @@ public class SyncServer {
 	}
 
 	/** files/LoadSheet_routeId.json: the load items (RtLoadItems rows as objects), "[]" without that table. */
-	private void loadSheet(String routeId) throws Exception {
-		File db = new File(databaseZip().getParentFile(), DbBuilder.DB_NAME);
+	private void loadSheet(String route, String routeId) throws Exception {
+		File db = new File(databaseZip(route).getParentFile(), DbBuilder.DB_NAME);
 		JSONArray rows = new JSONArray();
 		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = sql.rawQuery("SELECT * FROM RtLoadItems", null)) {

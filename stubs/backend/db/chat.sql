@@ -1,5 +1,5 @@
 -- Chat part: the chat contacts of the route (RouteInfo.getChatUsers reads RtChatUsers, core.sql creates it with
--- SUP_01) and the chat settings (AppSettings getters read RtAppSettings). The chat history, groups and message
+-- SUP01) and the chat settings (AppSettings getters read RtAppSettings). The chat history, groups and message
 -- statuses live on the device in XnappMobiChat.s3db (ChatDatabaseAdapter), not here.
 -- This device is user 1 on route R001: its own code is 1_R001 (user id _ route code). Contact codes hold no '_'
 -- (SendMessageInfo names a receiver by the part of its code after the last '_'). UserType 1 salesman, 2 supervisor.

@@ -4,6 +4,8 @@
 -- Settings: SettingGroup AppSettings / RouteInfo / RouteSession / Currency; RouteId -1 = every route, a route's own
 -- rows override them; SettingName is the getter's name without get/is (getCountryCode reads CountryCode).
 CREATE TABLE IF NOT EXISTS RtAppSettings (SettingGroup TEXT, RouteId INTEGER DEFAULT -1, SettingName TEXT, SettingValue TEXT);
+-- One value a name: a route's file (routes/*.sql) sets or replaces one with INSERT OR REPLACE.
+CREATE UNIQUE INDEX IF NOT EXISTS RtAppSettingsName ON RtAppSettings (SettingGroup, RouteId, SettingName);
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CountryCode', 'UAE');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CurrencyCode', 'AED');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyName', 'Sample Distribution Co');
@@ -27,7 +29,7 @@ INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'PrintCopies', '1');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'BeatVersion', '0');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteKey', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteId', '1');
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteCode', 'R001');
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteCode', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteNumber', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteType', '4');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'LocationId', '1');
@@ -65,9 +67,9 @@ ALTER TABLE RtCustomer ADD COLUMN DsdNumber TEXT;
 ALTER TABLE RtCustomer ADD COLUMN TaxCode TEXT;
 ALTER TABLE RtCustomer ADD COLUMN Trn TEXT;
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNumber, CustomerType, CustomerStatus, CreditStatus, Address, AddressLine, City, Telephone, ContactName, Email, Latitude, Longitude, PaymentType, PriceListType, PricingKey, AuthorizedItemListKey, ExclusionKey, SurveyKey, SurveyKeys, DsdNumber, TaxCode, Trn)
-  VALUES (1001, 'C1001', 'Sample Market', 'C1001', 1, 1, 0, 'Shop 1, Main Street', 'Al Quoz', 'Dubai', '+971 50 000 1001', 'Ahmed', 'market@example.com', 25.1400, 55.2200, 1, 1, 1, 0, '', 1, '1', 'DSD1001', '1', '100000000000001');
+  VALUES (1001, 'C1001', 'Sample Market', '0000001001', 1, 1, 0, 'Shop 1, Main Street', 'Al Quoz', 'Dubai', '+971 50 000 1001', 'Ahmed', 'market@example.com', 25.1400, 55.2200, 1, 1, 1, 0, '', 1, '1', 'DSD1001', '1', '100000000000001');
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNumber, CustomerType, CustomerStatus, CreditStatus, Address, AddressLine, City, Telephone, ContactName, Email, Latitude, Longitude, PaymentType, PriceListType, PricingKey, AuthorizedItemListKey, ExclusionKey, SurveyKey, SurveyKeys, DsdNumber, TaxCode, Trn)
-  VALUES (1002, 'C1002', 'Corner Store', 'C1002', 2, 1, 1, 'Unit 5, Market Road', 'Deira', 'Dubai', '+971 50 000 1002', 'Sara', 'corner@example.com', 25.2700, 55.3100, 2, 1, 1, 0, '', 1, '1', 'DSD1002', '1', '');
+  VALUES (1002, 'C1002', 'Corner Store', '0000001002', 2, 1, 1, 'Unit 5, Market Road', 'Deira', 'Dubai', '+971 50 000 1002', 'Sara', 'corner@example.com', 25.2700, 55.3100, 2, 1, 1, 0, '', 1, '1', 'DSD1002', '1', '');
 -- Locations recorded for upload by CustomerInfo.saveGeoLocationCustomer / recordGeoCode.
 CREATE TABLE IF NOT EXISTS RtCustomerGeoCode (CustomerID INTEGER, Longitude FLOAT, Latitude FLOAT, CapturedOn TEXT);
 -- Text colours of customer rows: StatusType VISIT (by visit status) or CUSTOMER (by customer status).
@@ -89,7 +91,7 @@ CREATE TABLE IF NOT EXISTS RtTask (TaskID INTEGER, CustomerID INTEGER, TaskTitle
 INSERT INTO RtTask VALUES (1, 1001, 'Check shelf display', 'Photograph the beverage shelf', 0, '2026-12-01');
 -- Route chat contacts (RouteInfo.getChatUsers).
 CREATE TABLE IF NOT EXISTS RtChatUsers (UserCode TEXT, UserName TEXT, UserNameA TEXT, UserType INTEGER);
-INSERT INTO RtChatUsers VALUES ('SUP_01', 'Supervisor One', 'Supervisor One', 1);
+INSERT INTO RtChatUsers VALUES ('SUP01', 'Supervisor One', 'Supervisor One', 1);
 -- Latest application version (RouteSession.getAppVersionCursor).
 CREATE TABLE IF NOT EXISTS RtAppVersion (AppVersion TEXT, DownloadPath TEXT, ForceApplicationUpdate INTEGER DEFAULT 0);
 INSERT INTO RtAppVersion VALUES ('1.0', '', 0);
@@ -146,6 +148,8 @@ INSERT INTO RtItemPromotion VALUES ('ITM001', 2, 10, 1, 0);
 -- so the sync screen offers the start-of-day download, which sets 5 (day started).
 CREATE TABLE IF NOT EXISTS RtSessionControl (EodState INTEGER DEFAULT 0, InitialDownload INTEGER DEFAULT 0);
 INSERT INTO RtSessionControl (EodState, InitialDownload) VALUES (0, 0);
+-- RouteStage: the stage of the route that the van menu follows (DataSync.getRouteStage); each route's file sets its own.
+ALTER TABLE RtSessionControl ADD COLUMN RouteStage INTEGER DEFAULT 0;
 -- The route's salesman (SalesmanDao); Login compares the entered password with Password.
 CREATE TABLE IF NOT EXISTS RtSalesmanDetails (SalesmanID INTEGER PRIMARY KEY, SalesmanCode TEXT, SalesmanName TEXT,
   SalesmanNameA TEXT, Password TEXT, PasswordExpiryDate TEXT, HasPasswordModified INTEGER DEFAULT 1, Phone TEXT);

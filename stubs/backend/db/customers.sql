@@ -172,7 +172,7 @@ UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyC
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerNumber, CustomerType, CustomerStatus, CreditStatus,
   Address, Address1, City, Telephone, Phone, ContactName, ContactPerson, Latitude, Longitude, GeoCodeX, GeoCodeY, BillToCustomer,
   CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1)
-  VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', 'C1003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
+  VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', '0000001003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
   '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
@@ -282,5 +282,5 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetRouteMessages', 'SELE
 -- Sales linearity of the route review: sales (types 1, 2, 9, 10, 12) and collections (type 3) by day of the month
 -- (range 1: days 1 - 10, 2: 11 - 20, 3: 21 on).
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetLinearity', 'SELECT CASE WHEN CAST(strftime(''%d'', TransactionDateTime) AS INTEGER) <= 10 THEN ''1'' WHEN CAST(strftime(''%d'', TransactionDateTime) AS INTEGER) <= 20 THEN ''2'' ELSE ''3'' END AS "Range", COALESCE(SUM(CASE WHEN TransactionType IN (1, 2, 9, 10, 12) THEN BalanceDueAmount END), 0) AS TotalSales, COALESCE(SUM(CASE WHEN TransactionType = 3 THEN BalanceDueAmount END), 0) AS TotalCollections FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND COALESCE(VoidIndicator, 0) = 0 AND TransactionDateTime IS NOT NULL GROUP BY 1 ORDER BY 1');
--- The customer already has an order, invoice or no-sale (type 4) of the day: no second no-sale; the visit may close offline.
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_HasOrdersForCustomer', 'SELECT COUNT(*) FROM RtCstTrnHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID WHERE C.CustomerCode = ''?CustomerCode'' AND H.TransactionType IN (1, 2, 4, 9, 10, 12) AND COALESCE(H.VoidIndicator, 0) = 0');
+-- The customer already has an order, invoice or no-sale (type 4) in this visit (route and visit key): no second no-sale; the visit may close offline.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_HasOrdersForCustomer', 'SELECT COUNT(*) FROM RtCstTrnHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID WHERE C.CustomerCode = ''?CustomerCode'' AND H.RouteKey = ?RouteKey AND H.VisitKey = ?VisitKey AND H.TransactionType IN (1, 2, 4, 9, 10, 12) AND COALESCE(H.VoidIndicator, 0) = 0');

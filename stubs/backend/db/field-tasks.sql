@@ -62,7 +62,10 @@ ALTER TABLE RtTask ADD COLUMN DescriptionA TEXT;
 ALTER TABLE RtTask ADD COLUMN Important INTEGER DEFAULT 0;
 ALTER TABLE RtTask ADD COLUMN Instructions TEXT;
 ALTER TABLE RtTask ADD COLUMN ImageURL TEXT;
-UPDATE RtTask SET Description = TaskTitle, DescriptionA = '', Important = 1, Instructions = 'Clean the shelf' || char(10) || 'Face the products', ImageURL = 'http://127.0.0.1/files/task1.jpg' WHERE TaskID = 1;
+UPDATE RtTask SET Description = TaskTitle, DescriptionA = '', Important = 1, Instructions = 'Clean the shelf' || char(10) || 'Face the products', ImageURL = '{{SERVER}}/files/task1.jpg' WHERE TaskID = 1;
+-- The task image: a media row (FileName 'Task') that the media download after the start of day fetches (stubs/backend/db/files).
+CREATE TABLE IF NOT EXISTS RtMediaDownload (FileName TEXT, DownloadPath TEXT);
+INSERT INTO RtMediaDownload VALUES ('Task', '{{SERVER}}/files/task1.jpg');
 CREATE TABLE IF NOT EXISTS RtTaskSubDefinition (TaskID INTEGER, SubTaskID INTEGER, Description TEXT, Sequence INTEGER);
 INSERT INTO RtTaskSubDefinition VALUES (1, 1, 'Shelf cleaned', 1);
 INSERT INTO RtTaskSubDefinition VALUES (1, 2, 'Price tags in place', 2);

@@ -230,6 +230,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueri
 -- Value of the stock on the van (the load transfer's maximum load check), at the default debit price.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetLoadedValue',
 'SELECT COALESCE(SUM(((A.LoadQty + A.LoadAddQty - A.LoadCutQty + A.TransferIn - A.TransferOut) - (A.SaleQty - A.ReturnQty) + (A.EndStockQty - A.VanSpoilsQty)) * COALESCE(B.DefaultDebitPrice, 0)), 0) FROM RtRouteInventory AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.RouteKey = ?RouteKey AND A.InventoryKey = (SELECT MAX(InventoryKey) FROM RtRouteInventory WHERE RouteKey = ?RouteKey)');
+-- Van stock per item number of the route's last inventory key (the invoice's stock column and limit).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_LoadVanStockMap',
+'SELECT ItemNumber, SUM((LoadQty + LoadAddQty - LoadCutQty + TransferIn - TransferOut) - (SaleQty - ReturnQty) + (EndStockQty - VanSpoilsQty)) FROM RtRouteInventory WHERE RouteKey = ?RouteKey AND InventoryKey = (SELECT MAX(InventoryKey) FROM RtRouteInventory WHERE RouteKey = ?RouteKey) GROUP BY ItemNumber');
 -- Order of the load request item lists.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetQuerySuffix',
 'ORDER BY A.ItemCode');

@@ -186,10 +186,8 @@ INSERT INTO RtListSelection VALUES (8, '2', 'Expired', 'Expired');
 INSERT INTO RtListSelection VALUES (51, '1', 'Broken', 'Broken');
 INSERT INTO RtListSelection VALUES (51, '2', 'Leaking', 'Leaking');
 -- ReturnsDamages also reads each reason's list type (ListTypeCode); field-tasks' columns are kept
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetReasonCursor', 'SELECT ListIDCode, Description, DescriptionA, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY ListIDCode');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetReasonCursor', 'SELECT ListIDCode, ListTypeCode, DescriptionA, Description FROM RtListSelection WHERE ListTypeCode = ?ListId ORDER BY ListIDCode');
 -- reasons of a list type for ReturnReasonDialog (Code: the reason code shown beside the reason)
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_LoadCategories', 'SELECT ListIDCode, ListIDCode AS Code, Description, DescriptionA, ListTypeCode FROM RtListSelection WHERE ListTypeCode = ?Type ORDER BY ListIDCode');
--- Plan 22 is a percentage off (type 6, the percentage line type OrderCalculator.setHeaderProperties applies).
-UPDATE RtPromotionRange SET PromotionTypeCode = 6 WHERE PromotionPlanNumber = 22;
 -- The promotion lines of an order (OrderCalculator.savePromoDetails) also write the alternative quantity.
 ALTER TABLE RtPromoDetail ADD COLUMN PromotionQuantityA FLOAT;

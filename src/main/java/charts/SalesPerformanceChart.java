@@ -6,14 +6,14 @@ import chartviews.ChartView;
 
 /**
  * Target against achievement per sales target, as grouped bars of two colours with the target
- * names below. The chart title, axis titles and x range are taken and not drawn; the y range's
- * upper value is the highest bar.
+ * names below, the chart and axis titles, and the x and y ranges shown first.
  */
 public class SalesPerformanceChart {
 
     public final double[] targets, achieved;
     public final int targetColor, achievedColor;
-    public final String targetTitle, achievedTitle;
+    public final String title, xTitle, yTitle, targetTitle, achievedTitle;
+    public final double[] xRange, yRange;
     public final String[] names;
 
     public SalesPerformanceChart(double[] targets, double[] achieved, int targetColor, int achievedColor, String title, String xTitle,
@@ -22,13 +22,23 @@ public class SalesPerformanceChart {
         this.achieved = achieved;
         this.targetColor = targetColor;
         this.achievedColor = achievedColor;
+        this.title = title;
+        this.xTitle = xTitle;
+        this.yTitle = yTitle;
+        this.xRange = xRange;
+        this.yRange = yRange;
         this.targetTitle = targetTitle;
         this.achievedTitle = achievedTitle;
         this.names = names;
     }
 
     public ChartView createView(Context context) {
-        return new ChartView(context, ChartView.GROUPED_BARS, new double[][]{targets, achieved}, new int[]{targetColor, achievedColor},
+        ChartView view = new ChartView(context, ChartView.GROUPED_BARS, new double[][]{targets, achieved}, new int[]{targetColor, achievedColor},
                 names, new String[]{targetTitle, achievedTitle});
+        view.title = title;
+        view.xTitle = xTitle;
+        view.yTitle = yTitle;
+        view.setRanges(xRange, yRange);
+        return view;
     }
 }

@@ -36,7 +36,6 @@ public class OrderData {
         private int alternatePrice = 0;
         private String alternatePriceText = "";
         private double alternativeQty = 0;
-        private double amount = 0;
         private String amountA = "";
         private String amountB = "";
         private String amountC = "";
@@ -56,12 +55,10 @@ public class OrderData {
         private double backAmount = 0;
         private String backCodes = "";
         private double backEntryQuantity = 0;
-        private double backQty = 0;
         private String backQtyString = "";
         private double backQuantity = 0;
         private String backQuantityText = "";
         private int backStock = 0;
-        private double backStockCase = 0;
         private double backStockQty = 0;
         private String backText = "";
         private double backTotal = 0;
@@ -181,7 +178,6 @@ public class OrderData {
         private String displayUnit = "";
         private double distributedDiscount = 0;
         private String documentType = "";
-        private String dozenQtyString = "";
         private String dozenQuantityText = "";
         private boolean duplicateFlag = false;
         private String eanNumber = "";
@@ -191,11 +187,9 @@ public class OrderData {
         private String endCapCodes = "";
         private double endCapEntryQuantity = 0;
         private String endCapLocation;
-        private double endCapQty = 0;
         private String endCapQtyString = "";
         private double endCapQuantity = 0;
         private String endCapQuantityText = "";
-        private double endCapStockCase = 0;
         private double endCapStockQty = 0;
         private String endCapText = "";
         private double endCapTotal = 0;
@@ -271,7 +265,6 @@ public class OrderData {
         private int incrementQty = 0;
         private double initialQuantity = 0;
         private int inputMode = 0;
-        private String inputQtyString = "";
         private int invCheckFlag = 0;
         private String inventory = "";
         private int inventoryQuantity = 0;
@@ -472,13 +465,9 @@ public class OrderData {
         private String qtyBreakdown = "";
         private double qtyDisplay = 0;
         private boolean qtyLimited = false;
-        private int qtyLoc1 = 0;
         private double qtyLoc1Case = 0;
-        private int qtyLoc2 = 0;
         private double qtyLoc2Case = 0;
-        private int qtyLoc3 = 0;
         private double qtyLoc3Case = 0;
-        private String qtyString = "";
         private String qtyText = "";
         private double qtyValue = 0;
         private double qtyWrtUom = 0;
@@ -564,11 +553,9 @@ public class OrderData {
         private double shelfEntryQuantity = 0;
         private String shelfLife = "";
         private String shelfLocation;
-        private double shelfQty = 0;
         private String shelfQtyString = "";
         private double shelfQuantity = 0;
         private String shelfQuantityText = "";
-        private int shelfStock = 0;
         private double shelfStockCase = 0;
         private double shelfStockQty = 0;
         private String shelfText = "";
@@ -598,7 +585,7 @@ public class OrderData {
         private int stockOnHand = 0;
         private int stockOnOrder = 0;
         private int stockOne = 0;
-        private int stockQty = 0;
+        private double stockQty = 0;
         private String stockQtyDisplay = "";
         private String stockQtyText = "";
         private int stockQuantity = 0;
@@ -623,11 +610,9 @@ public class OrderData {
         private String storeCodes = "";
         private double storeEntryQuantity = 0;
         private String storeLocation;
-        private double storeQty = 0;
         private String storeQtyString = "";
         private double storeQuantity = 0;
         private String storeQuantityText = "";
-        private double storeStockCase = 0;
         private double storeStockQty = 0;
         private String storeText = "";
         private double storeTotal = 0;
@@ -635,7 +620,6 @@ public class OrderData {
         private String subCategoryCode = "";
         private double subtotal = 0;
         private double suggestedOrder = 0;
-        private double suggestedQty = 0;
         private int surcharge = 0;
         private int systemQty = 0;
         private String tags = "";
@@ -659,7 +643,6 @@ public class OrderData {
         private double total = 0;
         private double totalAmount = 0;
         private double totalDiscount = 0;
-        private double totalQty = 0;
         private String totalQtyString = "";
         private int totalQuantity = 0;
         private int totalQuota = 0;
@@ -727,7 +710,6 @@ public class OrderData {
         private double valueDiscount = 0;
         private String valueText = "";
         private double valueThreshold = 0;
-        private double vanStockQty = 0;
         private double vatAmount = 0;
         private double vatPerUnit = 0;
         private double vatRate = 0;
@@ -824,8 +806,9 @@ public class OrderData {
             return alternativeQty;
         }
 
+        /** The line's amount before tax: its net amount, as getLineAmount. */
         public double getAmount() {
-            return amount;
+            return netAmount;
         }
 
         public double getAmountValue() {
@@ -1193,7 +1176,7 @@ public class OrderData {
         }
 
         public String getDozenQtyString() {
-            return dozenQtyString;
+            return weightText;
         }
 
         public String getDozenQuantityText() {
@@ -2002,24 +1985,24 @@ public class OrderData {
             return qtyAsStockFlag;
         }
 
-        public int getQtyLoc1() {
-            return qtyLoc1;
+        public double getQtyLoc1() {
+            return qtyLoc1Case;
         }
 
         public double getQtyLoc1Case() {
             return qtyLoc1Case;
         }
 
-        public int getQtyLoc2() {
-            return qtyLoc2;
+        public double getQtyLoc2() {
+            return qtyLoc2Case;
         }
 
         public double getQtyLoc2Case() {
             return qtyLoc2Case;
         }
 
-        public int getQtyLoc3() {
-            return qtyLoc3;
+        public double getQtyLoc3() {
+            return qtyLoc3Case;
         }
 
         public double getQtyLoc3Case() {
@@ -2027,7 +2010,7 @@ public class OrderData {
         }
 
         public String getQtyString() {
-            return qtyString;
+            return displayQuantity;
         }
 
         public String getQtyText() {
@@ -2238,8 +2221,8 @@ public class OrderData {
             return shelfQuantityText;
         }
 
-        public int getShelfStock() {
-            return shelfStock;
+        public double getShelfStock() {
+            return shelfStockCase;
         }
 
         public double getShelfStockCase() {
@@ -2338,7 +2321,7 @@ public class OrderData {
             return stockOne;
         }
 
-        public int getStockQty() {
+        public double getStockQty() {
             return stockQty;
         }
 
@@ -2410,8 +2393,9 @@ public class OrderData {
             return subCategoryCode;
         }
 
+        /** The suggested quantity of the line: the loaded SuggestedOrder (setSuggestedOrder), or as set. */
         public double getSuggestedQty() {
-            return suggestedQty;
+            return suggestedOrder;
         }
 
         public int getSuggestedQuantity() {
@@ -3003,7 +2987,7 @@ public class OrderData {
         }
 
         public void setBackQty(double value) {
-            this.backQty = value;
+            this.qtyLoc1Case = value;
         }
 
         public void setBackQtyString(String value) {
@@ -3019,7 +3003,7 @@ public class OrderData {
         }
 
         public void setBackStockCase(double value) {
-            this.backStockCase = value;
+            this.qtyLoc1Case = value;
         }
 
         public void setBackStockQty(double value) {
@@ -3393,7 +3377,7 @@ public class OrderData {
         }
 
         public void setEndCapQty(double value) {
-            this.endCapQty = value;
+            this.qtyLoc3Case = value;
         }
 
         public void setEndCapQtyString(String value) {
@@ -3409,7 +3393,7 @@ public class OrderData {
         }
 
         public void setEndCapStockCase(double value) {
-            this.endCapStockCase = value;
+            this.qtyLoc3Case = value;
         }
 
         public void setEndCapStockQty(double value) {
@@ -3603,7 +3587,7 @@ public class OrderData {
         }
 
         public void setInputQtyString(String value) {
-            this.inputQtyString = value;
+            this.weightText = value;
         }
 
         public void setInvCheckFlag(int value) {
@@ -3840,8 +3824,10 @@ public class OrderData {
             this.mrpEnabled = value;
         }
 
+        /** The line's net amount, also its total amount until a tax is added to it (setTotalAmount). */
         public void setNetAmount(double value) {
             this.netAmount = value;
+            this.totalAmount = value;
         }
 
         public void setNetAmountValue(double value) {
@@ -4138,7 +4124,7 @@ public class OrderData {
         }
 
         public void setQtyString(String value) {
-            this.qtyString = value;
+            this.displayQuantity = value;
         }
 
         public void setQtyText(String value) {
@@ -4385,7 +4371,7 @@ public class OrderData {
         }
 
         public void setShelfQty(double value) {
-            this.shelfQty = value;
+            this.shelfStockCase = value;
         }
 
         public void setShelfQtyString(String value) {
@@ -4551,7 +4537,7 @@ public class OrderData {
         }
 
         public void setStoreQty(double value) {
-            this.storeQty = value;
+            this.qtyLoc2Case = value;
         }
 
         public void setStoreQtyString(String value) {
@@ -4567,7 +4553,7 @@ public class OrderData {
         }
 
         public void setStoreStockCase(double value) {
-            this.storeStockCase = value;
+            this.qtyLoc2Case = value;
         }
 
         public void setStoreStockQty(double value) {
@@ -4595,7 +4581,7 @@ public class OrderData {
         }
 
         public void setSuggestedQty(double value) {
-            this.suggestedQty = value;
+            this.suggestedOrder = value;
         }
 
         public void setTax(double value) {
@@ -4671,7 +4657,7 @@ public class OrderData {
         }
 
         public void setTotalQty(double value) {
-            this.totalQty = value;
+            this.stockQty = value;
         }
 
         public void setTotalQtyString(String value) {
@@ -4810,8 +4796,9 @@ public class OrderData {
             this.valueDiscount = value;
         }
 
+        /** The van stock of the invoice's item, read back as getStockQty (whole units). */
         public void setVanStockQty(double value) {
-            this.vanStockQty = value;
+            this.stockQty = value;
         }
 
         public void setVolume(double value) {

@@ -81,6 +81,8 @@ abstract class InvoiceTextReport extends TextReport {
                 tax += item.itemExciseTax * item.itemQuantity;
                 net += lineNet;
             }
+            // The net amount due includes the tax
+            net += tax;
             sb.append(rule('-')).append(nl);
             sb.append(row("Gross Amount", gross)).append(nl);
             sb.append(row("Discount", discount)).append(nl);

@@ -59,6 +59,8 @@ public class PagedInvoiceReport extends InvoiceTextReport {
                 }
                 lines.add(rule('-'));
             }
+            // The net amount due includes the tax
+            net += tax;
             lines.add(row("Gross Amount", gross));
             lines.add(row("Discount", discount));
             lines.add(row("Tax", tax));

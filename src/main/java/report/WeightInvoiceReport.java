@@ -39,6 +39,8 @@ public class WeightInvoiceReport extends InvoiceTextReport {
                 net += lineNet;
                 weight += item.itemWeight;
             }
+            // The net amount due includes the tax
+            net += tax;
             sb.append(rule('-')).append(lineSeparator);
             sb.append(row("Gross Amount", gross)).append(lineSeparator);
             sb.append(row("Discount", discount)).append(lineSeparator);

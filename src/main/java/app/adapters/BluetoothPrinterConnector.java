@@ -82,10 +82,9 @@ public class BluetoothPrinterConnector {
             BluetoothDevice btTarget = null;
 
             for (BluetoothDevice d : pairedDevices) {
-                // Colons are stripped from the device address before a case-sensitive compare.
-                // AppConfig.printerAddress must therefore hold the hex digits with no separators,
-                // in the case the device reports.
-                if (d.getAddress().replace(":","").compareTo(AppConfig.printerAddress) == 0) {
+                // Case-sensitive compare: AppConfig.printerAddress holds the address as BTPrinterConfig
+                // stores it, in the case the device reports.
+                if (d.getAddress().compareTo(AppConfig.printerAddress) == 0) {
                     btTarget=d;
                     break;
                 }

@@ -234,7 +234,11 @@ public class CategoryQueries {
         return getMediaFiles();
     }
 
-    /** Media still to download: the DownloadPath of media rows whose file is not in rootDir/Images. */
+    /**
+     * Media still to download: the DownloadPath of media rows whose file is not where XnappSync.downloadMediaFiles
+     * puts it (Task files under rootDir/Images/Merchandising_Inbound by the URL's name, others in rootDir/Images as
+     * FileName and the URL's extension).
+     */
     public static ArrayList<String> getPendingMedia(Context context) {
         ArrayList<String> pending = new ArrayList<>();
         Cursor c = getMediaCursor(context, 0);
@@ -242,11 +246,15 @@ public class CategoryQueries {
             return pending;
         }
         try {
-            ArrayList<String> have = getMediaFiles();
             int col = c.getColumnIndex("DownloadPath");
+            int nameCol = c.getColumnIndex("FileName");
             while (c.moveToNext()) {
                 String path = col < 0 || c.isNull(col) ? "" : c.getString(col);
-                if (path.length() > 0 && !have.contains(path.substring(path.lastIndexOf('/') + 1))) {
+                String name = nameCol < 0 || c.isNull(nameCol) ? "" : c.getString(nameCol);
+                File file = name.equalsIgnoreCase("Task")
+                        ? new File(AppConstants.rootDir + "/Images/Merchandising_Inbound/" + path.substring(path.lastIndexOf('/') + 1))
+                        : new File(AppConstants.rootDir + "/Images/" + name + (path.contains(".") ? path.substring(path.lastIndexOf('.')) : ""));
+                if (path.length() > 0 && !file.exists()) {
                     pending.add(path);
                 }
             }
@@ -348,7 +356,7 @@ public class CategoryQueries {
         return lines;
     }
 
-    /** Van stock per item code (template LoadVanStockMap: ItemCode, quantity). */
+    /** Van stock per item number (template LoadVanStockMap: ItemNumber, quantity). */
     public static Map<String, Double> loadVanStockMap(Context context) {
         Map<String, Double> map = new HashMap<>();
         Cursor c = rows("LoadVanStockMap", new LinkedHashMap<>());
@@ -1008,6 +1016,8 @@ public class CategoryQueries {
     public static boolean hasOrdersForCustomer(Context context, String customerCode) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?CustomerCode", String.valueOf(customerCode));
+        p.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+        p.put("\\?VisitKey", String.valueOf(VisitSession.getVisitKey()));
         return number("HasOrdersForCustomer", p) > 0;
     }
 

@@ -2,6 +2,9 @@ package app.data;
 
 import android.content.Context;
 
+import app.util.AppConfig;
+import app.util.AppConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -20,11 +23,18 @@ public class CurrencySettings {
         this.context = context;
     }
 
-    /** Loads the currency settings; the other settings classes read theirs on first use. */
+    /**
+     * Loads the currency settings and AppConfig's downloaded values; the other settings classes read theirs
+     * on first use.
+     */
     public void initialize() {
         SettingsStore.setContext(context);
         store.load(context, -1);
+        AppConfig.loadConfig(context);
         TaxSettings.loadDefaultRate();
+        // the route's section, read from the database just opened
+        RouteInfo.store.clear();
+        AppConstants.sectionName = RouteInfo.store.getString("SectionName");
     }
 
     /** Reloads after the database was replaced: currency now, route and app settings on next use. */

@@ -9,15 +9,18 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 /**
  * The day's sync state (session control), kept in the one row of RtSessionControl: EodState (the
- * start/end-of-day state the sync screen and menus follow; 0 = blank database, 5 = day started) and
- * InitialDownload. The setters change the state in memory; save() (or sync()) writes it. The getters
- * read the row once when nothing was read yet.
+ * start/end-of-day state the sync screen and menus follow; 0 = blank database, 5 = day started),
+ * InitialDownload and RouteStage (the route's stage that the van menu follows; the download brings the
+ * route's, the end of day sets 5). The setters change the state in memory; save() (or sync()) writes it.
+ * The getters read the row once when nothing was read yet.
  */
 public class DataSync {
 
 	private static byte eodState = 0;
 	private static byte initialDownload = 0;
+	private static byte routeStage = 0;
 	private static boolean loaded = false;
+	private static byte syncType = 0;
 
 	public Context context;
 
@@ -41,10 +44,11 @@ public class DataSync {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT EodState, InitialDownload FROM RtSessionControl LIMIT 1", null);
+			cursor = db.rawQuery("SELECT EodState, InitialDownload, RouteStage FROM RtSessionControl LIMIT 1", null);
 			if (cursor.moveToFirst()) {
 				eodState = (byte) cursor.getInt(0);
 				initialDownload = (byte) cursor.getInt(1);
+				routeStage = (byte) cursor.getInt(2);
 			}
 			loaded = true;
 		} catch (Exception e) {
@@ -67,8 +71,8 @@ public class DataSync {
 		DatabaseHelper db = helper(context);
 		try {
 			db.execSQL("DELETE FROM RtSessionControl");
-			db.execSQL("INSERT INTO RtSessionControl (EodState, InitialDownload) VALUES (?, ?)",
-					new Object[]{(int) eodState, (int) initialDownload});
+			db.execSQL("INSERT INTO RtSessionControl (EodState, InitialDownload, RouteStage) VALUES (?, ?, ?)",
+					new Object[]{(int) eodState, (int) initialDownload, (int) routeStage});
 			loaded = true;
 		} catch (Exception e) {
 			ErrorLogger.logError("DataSync save", e, DataSync.class.getSimpleName());
@@ -102,15 +106,19 @@ public class DataSync {
 	}
 
 	public static byte getRouteStage() {
-		return getEodState();
+		ensureLoaded();
+		return routeStage;
 	}
 
+	/** The route's stage (EndDayMenu: 5 after the end of day). */
 	public static void setFlag(byte state) {
-		setEodState(state);
+		ensureLoaded();
+		routeStage = state;
 	}
 
-	public static void setSyncType(byte state) {
-		setEodState(state);
+	/** The kind of sync a load-out asks for next (2 mid-day upload, 3 download); it leaves the day's state as it is. */
+	public static void setSyncType(byte type) {
+		syncType = type;
 	}
 
 	public static byte getInitialDownload() {

@@ -28,21 +28,12 @@ public class ItemRecord {
     private String itemId = "";
     private int itemNumber = 0;
     private int itemType = 0;
-    private int locationQuota = 0;
     private int locationQuotaFlag = 0;
-    private String mechanics = "";
     private int minimumSku = 0;
     private int performCriteriaKey = 0;
     private String planNumber = "";
-    private String promoDescription = "";
     private int promoDetailId = 0;
-    private String promoItemNumber = "";
     private int promoMode = 0;
-    private int promoPlanNumber = 0;
-    private int promoQualification = 0;
-    private String promoTitle = "";
-    private int promoTypeCode = 0;
-    private String promoTypeName = "";
     private double promotionAchieved = 0;
     private String promotionCode = "";
     private String promotionDescription = "";
@@ -58,10 +49,8 @@ public class ItemRecord {
     private int qualificationGroup = 0;
     private int quantity = 0;
     private int quotaCheckFlag = 0;
-    private String quotaCode = "";
     private String quotaDetail = "";
     private String quotaKey = "";
-    private int quotaType = 0;
     private int rangeBasis = 0;
     private int recordType = 0;
     private int sequenceNumber = 0;
@@ -127,7 +116,7 @@ public class ItemRecord {
     }
 
     public int getLocationQuota() {
-        return locationQuota;
+        return allowLocationQuota;
     }
 
     public int getLocationQuotaFlag() {
@@ -135,7 +124,7 @@ public class ItemRecord {
     }
 
     public String getMechanics() {
-        return mechanics;
+        return promotionMechanics;
     }
 
     public String getPlanNumber() {
@@ -143,7 +132,7 @@ public class ItemRecord {
     }
 
     public String getPromoDescription() {
-        return promoDescription;
+        return promotionDescription;
     }
 
     public int getPromoDetailId() {
@@ -151,7 +140,7 @@ public class ItemRecord {
     }
 
     public String getPromoItemNumber() {
-        return promoItemNumber;
+        return itemCode;
     }
 
     public int getPromoMode() {
@@ -159,23 +148,23 @@ public class ItemRecord {
     }
 
     public int getPromoPlanNumber() {
-        return promoPlanNumber;
+        return promotionPlanNumber;
     }
 
     public int getPromoQualification() {
-        return promoQualification;
+        return qualificationGroup;
     }
 
     public String getPromoTitle() {
-        return promoTitle;
+        return promotionCode;
     }
 
     public int getPromoTypeCode() {
-        return promoTypeCode;
+        return promotionTypeCode;
     }
 
     public String getPromoTypeName() {
-        return promoTypeName;
+        return promotionType;
     }
 
     public double getPromotionAchieved() {
@@ -227,7 +216,7 @@ public class ItemRecord {
     }
 
     public String getQuotaCode() {
-        return quotaCode;
+        return promotionQuotaCode;
     }
 
     public String getQuotaKey() {
@@ -235,7 +224,7 @@ public class ItemRecord {
     }
 
     public int getQuotaType() {
-        return quotaType;
+        return allowPromotionQuota;
     }
 
     public int getRecordType() {

@@ -2122,15 +2122,20 @@ public class OrderCalculator {
      * Adds the order's promotion lines to orderLines from the customer's promotions
      * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items picks
      * its range. A free-goods range (type 4) adds each assigned item as a free line (line type 1)
-     * to the order items; any other range adds a header line with the range amount (a percentage
-     * for type 6, a value for type 5), which setHeaderProperties turns into the promotion total.
-     * Lines added by an earlier call are removed first.
+     * to the order items. A percent-off-line-item range (type 2) takes the percentage off the unit
+     * price of each qualifying line (its item promotion, out of its net amount) and adds a line per
+     * item with that unit amount. Any other range adds a header line with the range amount (a
+     * percentage for type 6, a value for type 5), which setHeaderProperties turns into the promotion
+     * total. Lines and line discounts added by an earlier call are removed first.
      */
     public void applyPromotions() {
         orderLines.clear();
         for (int i = OrderTaking.items.size() - 1; i >= 0; i--) {
             if (OrderTaking.items.get(i).getLineType() == 1) {
                 OrderTaking.items.remove(i);
+            } else if (OrderTaking.items.get(i).getTotalPromotion() != 0.0) {
+                OrderTaking.items.get(i).setTotalPromotion(0.0);
+                OrderTaking.updateOrderQuantities(context, OrderTaking.items.get(i).getQuantity(), OrderTaking.items.get(i));
             }
         }
         // As OrderTaking opens the promotion list: only when the route's promotion flag is on.
@@ -2162,6 +2167,25 @@ public class OrderCalculator {
                 int typeCode = cursor.getInt(0);
                 double amount = cursor.getDouble(1);
                 cursor.close();
+                if (typeCode == 2) {
+                    cursor = app.dbHelper.rawQuery("SELECT ItemNumber FROM RtPromotionQualification WHERE PromotionPlanNumber = ?", new String[]{plan});
+                    while (cursor != null && cursor.moveToNext()) {
+                        for (OrderItem item : OrderTaking.items) {
+                            if (item.getFreeGood() == 0 && item.getQuantity() > 0.0 && cursor.getString(0).equals(item.getItemNumber())) {
+                                double unitDiscount = item.getItemPrice() * amount / 100.0;
+                                item.setTotalPromotion(unitDiscount);
+                                item.setNetAmount(item.getNetAmount() - item.getQuantity() * unitDiscount);
+                                OrderLine line = newPromotionLine(promo, typeCode);
+                                line.setItemNumber(AppUtils.toInt(item.getItemNumber()));
+                                line.setItemCode(item.getItemCode());
+                                line.setAmount(unitDiscount);
+                                line.setQuantity(item.getQuantity());
+                                orderLines.add(line);
+                            }
+                        }
+                    }
+                    continue;
+                }
                 if (typeCode != 4) {
                     OrderLine line = newPromotionLine(promo, typeCode);
                     line.setItemCode("");

@@ -24,10 +24,10 @@ public class ReminderDatabase {
                 + " WHERE CustomerID = ? AND ReminderType = ? ORDER BY ReminderID", new String[]{String.valueOf(customerId), String.valueOf(reminderType)});
     }
 
-    /** Stores a reminder for the customer, answered now. */
-    public void saveReminder(int customerId, int reminderType, String description, String reason, String remarks) {
-        app.dbHelper.execSQL("INSERT INTO RtFieldReminder (RouteKey, VisitKey, CustomerID, ReminderType, Description, Reason, Remarks, ResponseDate)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, DATETIME('now'))",
-                new Object[]{RouteSession.getRouteKey(), VisitSession.getVisitKey(), customerId, reminderType, description, reason, remarks});
+    /** Stores the remarks on the customer's reminder (matched by description and reason), answered now. */
+    public void saveReminder(int customerId, String description, String reason, String remarks) {
+        app.dbHelper.execSQL("UPDATE RtFieldReminder SET RouteKey = ?, VisitKey = ?, Remarks = ?, ResponseDate = DATETIME('now')"
+                + " WHERE CustomerID = ? AND Description = ? AND COALESCE(Reason, '') = ?",
+                new Object[]{RouteSession.getRouteKey(), VisitSession.getVisitKey(), remarks, customerId, description, reason == null ? "" : reason});
     }
 }

@@ -84,15 +84,23 @@ public class TaskDataSource {
         return subTasks;
     }
 
-    /** Replaces the saved task row of this visit (remarks, image path) and its audit steps. */
+    /**
+     * Replaces the saved task row of this visit (remarks, image path, Status 1 when every audit step
+     * is completed, else 0) and its audit steps.
+     */
     public void saveTaskDetails(int taskId, int customerId, String remarks, String imagePath, ArrayList<SubTaskDefinition> subTasks) {
         String routeKey = String.valueOf(RouteSession.getRouteKey());
         String visitKey = String.valueOf(VisitSession.getVisitKey());
+        int status = 1;
+        for (SubTaskDefinition def : subTasks) {
+            if (!def.isCompleted())
+                status = 0;
+        }
         app.dbHelper.execSQL("DELETE FROM RtTaskDetails WHERE TaskID = ? AND CustomerID = ? AND RouteKey = ? AND VisitKey = ?",
                 new Object[]{taskId, customerId, routeKey, visitKey});
         app.dbHelper.execSQL("INSERT INTO RtTaskDetails (RouteKey, VisitKey, CustomerID, TaskID, Remarks, TaskURL, Status, ModifiedDate)"
-                + " VALUES (?, ?, ?, ?, ?, ?, 1, DATETIME('now'))",
-                new Object[]{routeKey, visitKey, customerId, taskId, remarks == null ? "" : remarks, imagePath == null ? "" : imagePath});
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, DATETIME('now'))",
+                new Object[]{routeKey, visitKey, customerId, taskId, remarks == null ? "" : remarks, imagePath == null ? "" : imagePath, status});
         app.dbHelper.execSQL("DELETE FROM RtTaskSubDetails WHERE TaskID = ? AND CustomerID = ? AND RouteKey = ? AND VisitKey = ?",
                 new Object[]{taskId, customerId, routeKey, visitKey});
         for (SubTaskDefinition def : subTasks) {

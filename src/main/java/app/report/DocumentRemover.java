@@ -53,6 +53,15 @@ public class DocumentRemover {
         }
     }
 
+    /** Counts one more printed copy of the saved document (NoofCopies); the document stays for reprints. */
+    public void addPrintedCopy(String documentNumber) {
+        try {
+            db().execSQL("UPDATE RtPrintLog SET NoofCopies = COALESCE(NoofCopies, 0) + 1 WHERE DocumentNumber = ?", new Object[]{documentNumber});
+        } catch (Exception e) {
+            ErrorLogger.logError("addPrintedCopy", e, DocumentRemover.class.getSimpleName());
+        }
+    }
+
     public void remove(String documentNumber) {
         removeDocument(documentNumber);
     }

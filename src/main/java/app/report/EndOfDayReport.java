@@ -506,9 +506,9 @@ public class EndOfDayReport
 				
 				cashSalesRow += collectionInvoiceRow + newline;
 			}
-			// Sales combine clamped cash taken on cash sales, credit sales and every collected
-			// amount. For example, 300 + 1200 + 500 gives 1700.
-			double totalAmount = totalCash+creditSales+totalCollectTotal;
+			// Sales combine clamped cash taken on cash sales and credit sales; collections pay
+			// for sales already counted. For example, 300 + 1200 gives 1500.
+			double totalAmount = totalCash+creditSales;
 			// Net sale below is this total minus cash and credit returns.
 			double totalReturn=cashReturns+creditReturns;
 

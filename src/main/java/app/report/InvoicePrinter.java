@@ -195,12 +195,12 @@ public class InvoicePrinter {
                 if (AppSettings.getQuantityMode() == 0) {
                     double qty = item.getItemQuantity();
                     cumulativeQuantity = cumulativeQuantity + qty;
-                    // netValueOfItem removes the excise tax from the net amount. Net 105 with tax
-                    // 2.5 on qty 2 gives 100. It fills the LineTotal column.
-                    netValueOfItem = item.getNetAmount() - (item.getItemExciseTax() * qty);
+                    // netValueOfItem is the net amount, before the tax (lineValue). It fills the
+                    // LineTotal column.
+                    netValueOfItem = item.getNetAmount();
                 } else {
                     intTotalQty = intTotalQty + intQty;
-                    netValueOfItem = item.getNetAmount() -(item.getItemExciseTax() * intQty);
+                    netValueOfItem = item.getNetAmount();
                 }
 
                 // hm sums lineValue per tax percent, and hm1 keeps the tax name looked up for the

@@ -341,14 +341,15 @@ public class OrderReportBuilder6 extends OrderReportBuilder8 {
             str += AppUtils.repeat("_", 46) + newLine;
 
             // The words and the net value come from BalanceDueAmount, not from total minus
-            // discount. For example, 250.50 reads as 250 Dirhams and 50 Fils.
+            // discount. For example, 250.50 reads as 250 Dirhams and 50 Fils; a return's -6.30
+            // reads as 6 Dirhams and 30 Fils.
             double net_inv_value =
                     AppUtils.roundAmount(balanceDue, CurrencySettings.getDecimalDigits());
-            int dirham = (int) Math.floor(net_inv_value);
+            int dirham = (int) Math.floor(Math.abs(net_inv_value));
 
             int fils =
                     (int) (AppUtils.roundDecimal(
-                            net_inv_value - Math.floor(net_inv_value),
+                            Math.abs(net_inv_value) - dirham,
                             CurrencySettings.getDecimalDigits()) * 100);
 
             String itemValInwords =
@@ -381,13 +382,14 @@ public class OrderReportBuilder6 extends OrderReportBuilder8 {
                     8, 'R')
                     + newLine;
 
-            // Printed with String.valueOf, not formatDecimal, so it shows Double's own digits:
-            // 250.5 prints "250.5" and 250.0 prints "250.0".
             str += AppUtils.padText("NET INVOICE VALUE: ", 30, 'R')
                     + AppUtils.padText("AED", 7, 'L')
                     + AppUtils.spaces(1)
                     + AppUtils.padText(
-                    String.valueOf(net_inv_value),
+                    String.valueOf(
+                            AppUtils.formatDecimal(
+                                    CurrencySettings.getDecimalDigits(),
+                                    net_inv_value)),
                     8, 'R')
                     + newLine;
 

@@ -16,6 +16,7 @@ import com.evdenor.xnapppresales.forms.SurveyImageDisplay;
 import com.evdenor.xnappsales.ulth.R;
 
 import app.data.TaskDataSource;
+import app.util.AppConstants;
 import app.util.ErrorLogger;
 import app.util.OptionItem;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the image for one task. The file name is taken from the task's ImageURL and looked up
- * under the app's external files directory.
+ * where the media download puts task files (Images/Merchandising_Inbound).
  */
 public class ImageTaskFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -130,8 +131,8 @@ public class ImageTaskFragment extends Fragment {
 
     private void loadImage() {
         try {
-            String mInstructionImagePath = "/Images/Merchandising_OutBound";
-            File instructionImageFile = getActivity().getExternalFilesDir(mInstructionImagePath);
+            String mInstructionImagePath = "/Images/Merchandising_Inbound";
+            File instructionImageFile = new File(AppConstants.rootDir + mInstructionImagePath);
             // Created when missing so the directory exists before any file lookup in it.
             if (!instructionImageFile.exists()) {
                 instructionImageFile.mkdirs();

@@ -1,6 +1,5 @@
 package app.reports;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evdenor.xnapppresales.adapter.CustomKeypadV2;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.inventory.LoadTransferMainV1;
 import com.evdenor.xnappsales.ulth.R;
 
-import app.adapters.KeypadListener;
 import app.data.RouteSession;
 import app.data.SequenceCounter;
 import app.util.ErrorLogger;
@@ -35,7 +34,6 @@ public class LoadTransferTab extends Fragment {
     public int position;
     public int selected = -1;
     public ListView listView;
-    public KeypadListener listener;
 
     public static LoadTransferTab newInstance(int position) {
         LoadTransferTab tab = new LoadTransferTab();
@@ -43,14 +41,6 @@ public class LoadTransferTab extends Fragment {
         args.putInt("position", position);
         tab.setArguments(args);
         return tab;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof KeypadListener) {
-            listener = (KeypadListener) context;
-        }
     }
 
     @Override
@@ -131,7 +121,7 @@ public class LoadTransferTab extends Fragment {
         }
     }
 
-    // Makes the line the load transfer's selected item and shows its quantity on the keypad
+    // Makes the line the load transfer's selected item and shows its quantity on the keypad (the next key replaces it)
     public final void select(int pos) {
         ArrayList<HashMap<String, String>> items = getItems();
         if (pos < 0 || pos >= items.size()) {
@@ -143,8 +133,8 @@ public class LoadTransferTab extends Fragment {
         LoadTransferMainV1.selectedItemCode = item.get("ItemCode");
         LoadTransferMainV1.selectedItemDescription = item.get("ItemDescription");
         listView.setItemChecked(pos, true);
-        if (listener != null) {
-            listener.onKeypadValue(item.get("EnteredQty"));
+        if (getActivity() instanceof CustomKeypadV2) {
+            ((CustomKeypadV2) getActivity()).setKeypadText(item.get("EnteredQty"));
         }
     }
 

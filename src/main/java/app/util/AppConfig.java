@@ -2,14 +2,22 @@ package app.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.evdenor.xnapppresales.structures.XMLData;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 
 /**
  * The app's settings kept in the "AppConfig" shared preferences. loadConfig reads them into these
  * fields at start-up; the service details (WEBSERVICEURL, SQLCONNECTIONNAME, DEVICEID) are those the
- * licence check in XnappSync stores.
+ * licence check in XnappSync stores. The route's values (MENUVARIANT, ASSETMODE, ...) come with the
+ * start-of-day download: rows of RtAppSettings group "AppConfig" named by the same keys; a key that the
+ * preferences hold wins.
  */
 public class AppConfig {
 
@@ -169,18 +177,26 @@ public class AppConfig {
 	public static int volumeDiscountEnabled = 0;
 	public static double discountTaxPercent = 0;
 	public static double surchargePercent = 0;
+	/** The downloaded values (RtAppSettings group "AppConfig") by key, read by loadConfig. */
+	static Map<String, String> downloaded = new HashMap<>();
 	/**
 	 * Reads every setting from the "AppConfig" preferences; a missing key keeps the current value.
 	 */
 	public static void loadConfig(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		downloaded = readDownloaded();
+		// ConfigV1 reads the Bluetooth addresses back as stored text: until it saves them they are stored empty.
+		if (!prefs.contains("BTPRINTERADDRESS") || !prefs.contains("BTSCANNERADDR")) {
+			prefs.edit().putString("BTPRINTERADDRESS", getString(prefs, "BTPRINTERADDRESS", ""))
+					.putString("BTSCANNERADDR", getString(prefs, "BTSCANNERADDR", "")).commit();
+		}
 		accessFlags = getString(prefs, "ACCESSFLAGS", accessFlags);
 		appInstanceKey = getString(prefs, "APPINSTANCEKEY", appInstanceKey);
 		appKey = getString(prefs, "APPKEY", appKey);
 		authPassword = getString(prefs, "AUTHPASSWORD", authPassword);
 		authUser = getString(prefs, "AUTHUSER", authUser);
 		bi300Address = getString(prefs, "BTSCANNERADDR", bi300Address);
-		bluetoothAddress = getString(prefs, "BTSCANNERADDR", bluetoothAddress);
+		bluetoothAddress = getString(prefs, "BTPRINTERADDRESS", bluetoothAddress);
 		bluetoothDeviceAddress = getString(prefs, "BTPRINTERADDRESS", bluetoothDeviceAddress);
 		configFlags = getString(prefs, "CONFIGFLAGS", configFlags);
 		configVersion = getString(prefs, "CONFIGVERSION", configVersion);
@@ -194,6 +210,7 @@ public class AppConfig {
 		defaultUom = getString(prefs, "DEFAULTUOM", defaultUom);
 		deviceAddress = getString(prefs, "BTPRINTERADDRESS", deviceAddress);
 		deviceId = getString(prefs, "DEVICEID", deviceId);
+		defaultReportEmail = getString(prefs, "REPORTEMAILID", defaultReportEmail);
 		deviceLanguage = getString(prefs, "LANGUAGE", deviceLanguage);
 		endpoint = getString(prefs, "AUTHUSER", endpoint);
 		featureFlags = getString(prefs, "FEATUREFLAGS", featureFlags);
@@ -291,6 +308,7 @@ public class AppConfig {
 		resumeMode = getInt(prefs, "RESUMEMODE", resumeMode);
 		retryLimit = getInt(prefs, "RETRYLIMIT", retryLimit);
 		screenFlowEnabled = getInt(prefs, "SCREENFLOWENABLED", screenFlowEnabled);
+		selectedIndex = getInt(prefs, "FORCESCREENSIZE", selectedIndex);
 		sendOnSave = getInt(prefs, "SENDONSAVE", sendOnSave);
 		settlementMode = getInt(prefs, "SETTLEMENTMODE", settlementMode);
 		showCsq = getInt(prefs, "SHOWCSQ", showCsq);
@@ -332,14 +350,51 @@ public class AppConfig {
 		saveAll(items, context);
 	}
 
+	/**
+	 * The values of RtAppSettings group "AppConfig" in the downloaded database (AppConstants.dbPath); none
+	 * before the first download.
+	 */
+	static Map<String, String> readDownloaded() {
+		Map<String, String> values = new HashMap<>();
+		if (AppConstants.dbPath == null || !new File(AppConstants.dbPath).isFile()) {
+			return values;
+		}
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		try {
+			db = SQLiteDatabase.openDatabase(AppConstants.dbPath, null, SQLiteDatabase.OPEN_READONLY);
+			cursor = db.rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND RouteId = ?",
+					new String[]{"AppConfig", "-1"});
+			while (cursor.moveToNext()) {
+				values.put(cursor.getString(0), cursor.getString(1));
+			}
+		} catch (Exception e) {
+			ErrorLogger.logError("readDownloaded", e, AppConfig.class.getSimpleName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
+		}
+		return values;
+	}
+
+	/** A stored value: the preferences', else the downloaded one. */
+	static Object value(SharedPreferences prefs, String key) {
+		Object value = prefs.getAll().get(key);
+		return value == null ? downloaded.get(key) : value;
+	}
+
 	/** A stored value as text, whatever type it was put with. */
 	public static String getString(SharedPreferences prefs, String key, String def) {
-		Object value = prefs.getAll().get(key);
+		Object value = value(prefs, key);
 		return value == null ? def : value.toString();
 	}
 
 	public static int getInt(SharedPreferences prefs, String key, int def) {
-		Object value = prefs.getAll().get(key);
+		Object value = value(prefs, key);
 		if (value == null) {
 			return def;
 		}
@@ -354,7 +409,7 @@ public class AppConfig {
 	}
 
 	public static double getDouble(SharedPreferences prefs, String key, double def) {
-		Object value = prefs.getAll().get(key);
+		Object value = value(prefs, key);
 		if (value == null) {
 			return def;
 		}

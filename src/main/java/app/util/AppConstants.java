@@ -253,7 +253,8 @@ public class AppConstants {
     public static final String printerModule = "printerModule";
     public static String rootDir;
     public static final String roundingMode = "roundingMode";
-    public static final String sectionName = "sectionName";
+    /** The route's section (RouteInfo SectionName), printed on the fiscal delivery receipt. */
+    public static String sectionName = "";
     public static final long statusBarDelay = 3000;
     public static String storageDir;
     public static String storagePath;

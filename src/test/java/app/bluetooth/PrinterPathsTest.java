@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.datecs.fiscalprinter.FiscalPrinter;
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -37,40 +35,20 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.adapters.BluetoothPrinterConnector;
-import app.data.SalesmanDao;
-import app.util.AppConfig;
 
 /**
- * Each printer path sends to its stand-in over Robolectric's Bluetooth shadows (adapter enabled, one
- * bonded printer) and reports the outcome as the print-result broadcast.
+ * Each printer path sends to the printer chosen in Settings (BTPrinterConfig's address, "00:11:22:33:44:55") over
+ * Robolectric's Bluetooth shadows, reaches its stand-in and reports the outcome as the print-result broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterPathsTest {
 
-    private static final String MAC = "00:11:22:33:44:55";
     private XnappPreSalesMain app;
-    private BluetoothAdapter adapter;
-    private BluetoothDevice printer;
-
-    @Before
-    public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        printer = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        AppConfig.printerAddress = MAC;
-        AppConfig.printerMacAddress = MAC;
-        // the login leaves the salesman (the fiscal header prints his name; with AppConfig.language set,
-        // as an earlier test may leave it, getSalesmanName reads SalesmanDao.context)
-        new SalesmanDao(app).loadSalesmanDetails();
-    }
 
     @After
     public void tearDown() {
-        AppConfig.printerAddress = "";
-        AppConfig.printerMacAddress = "";
+        TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
     }
 
     /** Waits for the print-result broadcast of the documents and returns its status. */
@@ -91,13 +69,11 @@ public class PrinterPathsTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void textPrinterSendsTheReceiptOverTheSerialSocket() throws Exception {
-        AppConfig.printerAddress = MAC.replace(":", "");
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+    /** What the paired printer receives over its serial socket, read on a thread of its own. */
+    private static ByteArrayOutputStream listen(BluetoothSocket socket) throws Exception {
         final InputStream sink = shadowOf(socket).getOutputStreamSink();
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
+        new Thread(() -> {
             try {
                 int b;
                 while ((b = sink.read()) != -1)
@@ -105,18 +81,29 @@ public class PrinterPathsTest {
             } catch (Exception ignored) {
                 // the printer closed the link
             }
-        });
-        reader.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new BluetoothPrinterConnector(activity).sendInBackground("SALES INVOICE INV-1001\r\nITM001 x 2  24.00\r\n", "INV|1001|");
-        assertEquals(2, awaitStatus("INV|1001|"));
-        reader.join(2000);
-        assertTrue(received.toString("UTF-8"), received.toString("UTF-8").contains("ITM001 x 2  24.00"));
+        }).start();
+        return received;
     }
 
     @Test
-    public void zebraLabelAndReceiptReachThePrinterFile() throws Exception {
-        File prn = BluetoothPrinterConnection.printerFile(MAC);
+    public void eachPrinterPathReachesThePrinterChosen() throws Exception {
+        Journey journey = Journey.start();
+        app = journey.app;
+        BTPrinterConfigTest.pairPrinter(app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        Activity screen = journey.mainMenu();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+        // text printer (row data): the paired device whose address is the one chosen
+        ByteArrayOutputStream received = listen(adapter.getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        new BluetoothPrinterConnector(screen).sendInBackground("SALES INVOICE INV-1001\r\nITM001 x 2  24.00\r\n", "INV|1001|");
+        assertEquals(2, awaitStatus("INV|1001|"));
+        Thread.sleep(200);
+        assertTrue(received.toString("UTF-8"), received.toString("UTF-8").contains("ITM001 x 2  24.00"));
+
+        // Zebra label and receipt printers
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
         prn.delete();
         new ZebraLabelPrinter(app).printLabel("! 0 200 200 210 1\r\nTEXT 4 0 30 40 ITM001\r\nPRINT\r\n", "", "LBL|1|");
         assertEquals(2, awaitStatus("LBL|1|"));
@@ -125,13 +112,8 @@ public class PrinterPathsTest {
         String sent = read(prn);
         assertTrue(sent, sent.contains("TEXT 4 0 30 40 ITM001"));
         assertTrue(sent, sent.contains("^XA^LL400^LH10,10") && sent.contains("^FDINV-1001 TOTAL 24.00^FS^XZ"));
-    }
 
-    @Test
-    public void fiscalReceiptOpensSellsAndClosesTheCheck() throws Exception {
-        File prn = FiscalPrinter.printerFile();
-        prn.delete();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // fiscal printers: the Bluetooth one (FMP10KEN), the receipt one and the delivery receipt (FMP10TZA)
         ArrayList<Map<String, String>> rows = new ArrayList<>();
         Map<String, String> row = new HashMap<>();
         row.put("DocumentPrefix", "INV");
@@ -141,24 +123,30 @@ public class PrinterPathsTest {
         row.put("ItemQuantity", "2");
         row.put("ItemPrice", "12.00");
         rows.add(row);
-        new FiscalReceiptPrinter(activity).printReport(rows, "FIS|1001|");
+        File fiscal = FiscalPrinter.printerFile();
+        fiscal.delete();
+        new BluetoothFiscalPrinter(screen).printReport(rows, "KEN|1001|");
+        assertEquals(2, awaitStatus("KEN|1001|"));
+        String ken = read(fiscal);
+        assertTrue(ken, ken.startsWith("cmd48 1 0000 1") && ken.contains("cmd54 Receipt Number: INV1001") && ken.trim().endsWith("cmd56"));
+        fiscal.delete();
+        new FiscalReceiptPrinter(screen).printReport(rows, "FIS|1001|");
         assertEquals(2, awaitStatus("FIS|1001|"));
-        String sent = read(prn);
-        assertTrue(sent, sent.startsWith("cmd48 1 0000 1"));
-        assertTrue(sent, sent.contains("cmd54 Receipt Number: INV1001"));
-        assertTrue(sent, sent.contains("cmd49 ITM001"));
-        assertTrue(sent, sent.trim().endsWith("cmd56"));
-    }
+        String receipt = read(fiscal);
+        assertTrue(receipt, receipt.contains("cmd54 Receipt Number: INV1001") && receipt.contains("cmd49 ITM001"));
+        fiscal.delete();
+        new BluetoothPrinter(screen).printReport(rows, "TZA|1001|");
+        assertEquals(2, awaitStatus("TZA|1001|"));
+        String delivery = read(fiscal);
+        // the route's section (RouteInfo SectionName of the download)
+        assertTrue(delivery, delivery.contains("cmd54 Section   : Beverages"));
 
-    @Test
-    public void noPairedPrinterIsReportedWithoutPrinting() throws Exception {
+        // nothing paired, or not the printer chosen
         shadowOf(adapter).setBondedDevices(Collections.emptySet());
         new ZebraLabelPrinter(app).printLabel("TEXT", "", "LBL|9|");
         assertEquals(5, awaitStatus("LBL|9|"));
         shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("66:55:44:33:22:11")));
-        AppConfig.printerAddress = MAC.replace(":", "");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new BluetoothPrinterConnector(activity).sendInBackground("TEXT", "TXT|9|");
+        new BluetoothPrinterConnector(screen).sendInBackground("TEXT", "TXT|9|");
         assertEquals(6, awaitStatus("TXT|9|"));
     }
 }

@@ -21,8 +21,6 @@ import app.data.SalesmanDao;
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayReportsTest {
 
-    static final String QUOTA_SQL = "SELECT Q.SalesQuotaLimit, Q.SalesQuotaUsed, R.QuotaGoalMonthly, R.QuotaAchievedMonthly"
-            + " FROM RtRouteQuota AS R LEFT JOIN RtSalesQuota AS Q ON Q.RouteKey = R.RouteKey WHERE R.RouteKey = ?RouteKey";
     private XnappPreSalesMain app;
 
     @Before
@@ -31,8 +29,6 @@ public class EndOfDayReportsTest {
         // the session start-up (MainMenu, Login) leaves
         new CurrencySettings(app).initialize();
         new SalesmanDao(app).loadSalesmanDetails();
-        // quota template with the end-of-day columns too (asked of start-sync.sql, whose form wins the load)
-        app.dbHelper.execSQL("UPDATE RtCoreSql SET QuerySql = ? WHERE QueryName = 'clsQuotaQuery_GetQuotaCursor'", new Object[]{QUOTA_SQL});
     }
 
     @Test

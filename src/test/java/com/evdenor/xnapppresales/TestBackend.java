@@ -17,6 +17,8 @@ import app.util.AppConstants;
 import backend.DbBuilder;
 import backend.SyncServer;
 
+import com.amazonaws.regions.RegionUtils;
+
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Puts a test behind the licence check: starts the back-end stand-in (backend.SyncServer) on 127.0.0.1,
@@ -36,13 +40,22 @@ public class TestBackend {
 
 	public static SyncServer server;
 
-	/** Starts the server and opens the sample database; returns the application. */
+	/** The sample routes' connection names (stubs/backend/db/routes/NAME.sql): a pre-sales and a van-sales route. */
+	public static final String PRE_SALES = "PreSales";
+	public static final String VAN_SALES = "VanSales";
+
+	/** Starts the server and opens the sample database of the pre-sales route; returns the application. */
 	public static XnappPreSalesMain start() throws Exception {
+		return start(PRE_SALES);
+	}
+
+	/** The same, for the route whose connection name the past licence check stored (PRE_SALES or VAN_SALES). */
+	public static XnappPreSalesMain start(String connectionName) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		startServer();
 		context.getSharedPreferences(AppConfig.PREFS_NAME, 0).edit()
 				.putString("WEBSERVICEURL", server.getServiceUrl())
-				.putString("SQLCONNECTIONNAME", "SampleConnection")
+				.putString("SQLCONNECTIONNAME", connectionName)
 				.putString("DEVICEID", "DEVICE01")
 				.commit();
 		AppConfig.loadConfig(context);
@@ -65,9 +78,13 @@ public class TestBackend {
 		AppConfig.loadConfig(context);
 		File regions = new File(folder, "regions.xml");
 		Files.write(regions.toPath(), ("<XmlRegionMetadata><Regions><Region><Name>ap-southeast-1</Name><Endpoint>"
-				+ "<ServiceName>s3</ServiceName><Http>true</Http><Https>false</Https><Hostname>" + server.getBaseUrl()
+				+ "<ServiceName>s3</ServiceName><Http>false</Http><Https>true</Https><Hostname>" + server.getS3Host()
 				+ "</Hostname></Endpoint></Region></Regions></XmlRegionMetadata>").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getAbsolutePath());
+		// the SDK reads the regions file at its first use only: read it again for this server's port
+		RegionUtils.init();
+		// and the JVM trusts the S3 endpoint's self-signed certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(SyncServer.sslContext().getSocketFactory());
 		DbBuilder.serverUrl = server.getBaseUrl();
 		return server;
 	}
@@ -82,7 +99,7 @@ public class TestBackend {
 		if (app.dbHelper != null) {
 			app.dbHelper.close();
 		}
-		DbBuilder.build(new File(AppConstants.dbPath));
+		DbBuilder.build(new File(AppConstants.dbPath), AppConfig.sqlConnection);
 		app.dbHelper = new DatabaseHelper(context);
 		app.dbHelper.open();
 		// State read from an earlier test's database is read again from this one.
@@ -97,6 +114,8 @@ public class TestBackend {
 		// The settings stores and AppUtils keep the first context they were given
 		new RouteSession(context);
 		AppUtils.initialize(context);
+		// AppConfig's values of the route, as the start-up reads them from the database it opens
+		AppConfig.loadConfig(context);
 		return app;
 	}
 

@@ -1,6 +1,11 @@
 package com.evdenor.xnapppresales.adapter;
 
+import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import app.util.AppUtils;
+
+import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Keypad base of the first-generation transaction and collection screens. The key handling is the
@@ -11,6 +16,8 @@ public class CustomKeypad extends CustomKeypadV2 {
     public LinearLayout keypadLayout;
     // set once a value has been typed on the keypad
     public boolean valueEntered = false;
+    // the next key replaces the value shown instead of adding to it
+    public boolean replaceOnNextKey;
 
     /**
      * Allows decimals and up to maxLength characters on the keypad.
@@ -22,6 +29,31 @@ public class CustomKeypad extends CustomKeypadV2 {
 
     public void setValue(String value) {
 
+    }
+
+    /**
+     * Shows the value in the keypad field. Typed text that reads as the same number stays as
+     * typed, so the next key adds to it (1 is kept for 1.00); another value is shown without
+     * trailing zeros.
+     */
+    public void setDisplayText(String value) {
+        EditText edtSetValue = findViewById(R.id.edtKeypadValue);
+        if (edtSetValue != null) {
+            clearOnNextInput = false;
+            if (AppUtils.toDouble(edtSetValue.getText().toString()) != AppUtils.toDouble(value)) {
+                displayedValue = AppUtils.toDisplayString(value);
+                edtSetValue.setText(displayedValue);
+            }
+        }
+    }
+
+    @Override
+    public void setKeypadValue(String value) {
+        if (replaceOnNextKey) {
+            replaceOnNextKey = false;
+            clearOnNextInput = true;
+        }
+        super.setKeypadValue(value);
     }
 
     @Override

@@ -6,6 +6,13 @@ package com.evdenor.xnapppresales.adapter;
  */
 public class CustomKeypadFragment extends CustomKeypadV2 {
 
+    // The keypad panel (linKeypad) of the screen's layout
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        keypadView = findViewById(com.evdenor.xnappsales.ulth.R.id.linKeypad);
+    }
+
     // Every new keypad value is handed to setValue (as CustomKeypad), which the screen passes to its tab
     @Override
     public void onValueChanged(String value) {

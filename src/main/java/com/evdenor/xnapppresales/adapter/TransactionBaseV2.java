@@ -195,4 +195,9 @@ public class TransactionBaseV2 extends TransactionBase {
     public void refreshKeypad() {
         initKeypad(0);
     }
+
+    // The quantity shown on the keypad, which the next key replaces (a new line starts from it).
+    public void setQtyText(String value) {
+        setKeypadText(value);
+    }
 }

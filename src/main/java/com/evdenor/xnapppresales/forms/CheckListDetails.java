@@ -13,14 +13,12 @@ import app.data.ReminderDatabase;
 import app.util.ErrorLogger;
 
 /**
- * Details of a field reminder or check list entry (extra KEY_DETAILS). With KEY_FLAG true the
- * remarks can be entered and Save stores the entry for the current customer (type extra
- * KEY_TYPE, default 1).
+ * Details of a field reminder or check list entry (extra KEY_DETAILS). Unless KEY_FLAG (read only)
+ * is true, the remarks can be entered and Save stores them on the customer's entry.
  */
 public class CheckListDetails extends XnappBaseActivity {
     public static final String KEY_DETAILS = "ReminderDetails";
-    public static final String KEY_FLAG = "IsEditable";
-    public static final String KEY_TYPE = "ReminderType";
+    public static final String KEY_FLAG = "IsReadOnly";
 
     public FieldReminder.ReminderDetails details;
     public boolean editable;
@@ -33,7 +31,7 @@ public class CheckListDetails extends XnappBaseActivity {
         setupToolbars(false, false, true, false, false, null, null, getString(R.string.LblText_FieldReminder));
         Bundle extras = getIntent().getExtras();
         details = extras != null ? (FieldReminder.ReminderDetails) extras.getParcelable(KEY_DETAILS) : null;
-        editable = extras != null && extras.getBoolean(KEY_FLAG, false);
+        editable = extras == null || !extras.getBoolean(KEY_FLAG, false);
         if (details == null)
             details = new FieldReminder.ReminderDetails();
         ((TextView) findViewById(R.id.tvReminderDescription)).setText(details.description);
@@ -54,8 +52,8 @@ public class CheckListDetails extends XnappBaseActivity {
 
     public void saveDetails() {
         try {
-            new ReminderDatabase(this).saveReminder(CustomerInfo.getCustomerId(), getIntent().getIntExtra(KEY_TYPE, 1),
-                    details.description, details.reason, remarksInput.getText().toString());
+            new ReminderDatabase(this).saveReminder(CustomerInfo.getCustomerId(), details.description, details.reason,
+                    remarksInput.getText().toString());
             Toast.makeText(this, getString(R.string.Msg_SavedSuccessfully), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();

@@ -169,10 +169,10 @@ public class Collections extends CustomKeypad {
         } else if (RouteInfo.getCollectionMode() == 0 && isSelectAll) {
             if (bHdrSelectAll) {
                 bHdrSelectAll = false;
-                footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
             } else {
                 bHdrSelectAll = true;
-                footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all_done);
+                headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all_done);
 
             }
             setCheckBoxOnHeaderClick(bHdrSelectAll);
@@ -299,7 +299,7 @@ public class Collections extends CustomKeypad {
                 return;
             }
             setContentView(R.layout.collectionsv1);
-            // 131 in the footer items is the select-all action that toggleHeaderCheck handles.
+            // 131 in the header items is the select-all action that toggleHeaderCheck handles.
             setupToolbars(true, true, true, true, true, new int[]{103, R.id.item_next}, new int[]{131, 102}, getString(R.string.LblText_Collection));
             initViews();
             loadInvoiceData();
@@ -388,9 +388,9 @@ public class Collections extends CustomKeypad {
             keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
             if(RouteInfo.getCollectionMode() == 0)
-                footerToolbar.getMenu().findItem(131).setVisible(true);
+                headerToolbar.getMenu().findItem(131).setVisible(true);
             else
-                footerToolbar.getMenu().findItem(131).setVisible(false);
+                headerToolbar.getMenu().findItem(131).setVisible(false);
             lvCustomerInvoices = (ListView) findViewById(R.id.list);
 
             InvoiceDatabase idb = new InvoiceDatabase(this);
@@ -589,7 +589,7 @@ public class Collections extends CustomKeypad {
                             ResultData.get(i).setAmountText(AppUtils.toAmountText(0));
                             ResultData.get(i).setSelected(false);
                             bHdrSelectAll = false;
-                            footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                            headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
                             for(int j=0; j<lstCustomerInvoices.size(); j++){
                                 if(ResultData.get(i).getInvoiceNumber() == lstCustomerInvoices.get(j).getInvoiceNumber() && ResultData.get(i).getInvoicePrefix().equals(lstCustomerInvoices.get(j).getInvoicePrefix())){
                                     lstCustomerInvoices.get(j).setBalance(data.getAllocatedAmount());
@@ -636,7 +636,7 @@ public class Collections extends CustomKeypad {
                             lstCustomerInvoices.get(i).setSelected(false);
                             isSelectAll = false;
                             bHdrSelectAll = false;
-                            footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                            headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
                         }
                     }
                 }
@@ -728,7 +728,7 @@ public class Collections extends CustomKeypad {
                             ResultData.get(i).setSelected(false);
                             isSelectAll = false;
                             bHdrSelectAll = false;
-                            footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                            headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
                             for(int j=0; j<lstCustomerInvoices.size(); j++){
                                 if(ResultData.get(i).getInvoiceNumber() == lstCustomerInvoices.get(j).getInvoiceNumber() && ResultData.get(i).getInvoicePrefix().equals(lstCustomerInvoices.get(j).getInvoicePrefix())){
                                     lstCustomerInvoices.get(j).setBalance(data.getAllocatedAmount());
@@ -1135,7 +1135,7 @@ public class Collections extends CustomKeypad {
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 ErrorLogger.i("Reset Data - No clicked", getClass().getSimpleName(), 3, "NAV");
                                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
-                                footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all_done);
+                                headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all_done);
                                 bHdrSelectAll = true;
                             }
                         }).show();
@@ -1271,7 +1271,7 @@ public class Collections extends CustomKeypad {
                     if (ResultData.get(i).isSelected()) {
                         isSelectAll = false;
                         bHdrSelectAll = false;
-                        footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                        headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
                         ResultData.get(i).setSelected(false);
                         ResultData.get(i).setBalance(ResultData.get(i).getAllocatedAmount());
                         ResultData.get(i).setPaidTotal(ResultData.get(i).getPreviousPaid());
@@ -1295,7 +1295,7 @@ public class Collections extends CustomKeypad {
                     if (info.isSelected()) {
                         isSelectAll = false;
                         bHdrSelectAll = false;
-                        footerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
+                        headerToolbar.getMenu().findItem(131).setIcon(R.drawable.action_select_all);
                         lstCustomerInvoices.get(i).setSelected(false);
                         lstCustomerInvoices.get(i).setBalance(info.getAllocatedAmount());
                         lstCustomerInvoices.get(i).setPaidTotal(info.getPreviousPaid());

@@ -147,7 +147,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
 
                 etRootURL.setText(tempRootURl);
                 etConnectionName.setText(SP.get("SQLCONNECTIONNAME").toString());
-                // The field always shows AppConfig.defaultReportEmail, not a stored value.
+                // The field shows AppConfig.defaultReportEmail, which loadConfig reads from the stored REPORTEMAILID.
                 etReportEmailId.setText(REPORTEMAILID);
 
                 AUTOEMAIL = Integer.valueOf(SP.get("AUTOEMAIL").toString());

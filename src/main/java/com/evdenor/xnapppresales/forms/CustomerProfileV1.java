@@ -1898,6 +1898,11 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                 visitSession.setCustomerId(customerId);
                 visitSession.setLongitude(app.longitude);
                 visitSession.setLatitude(app.latitude);
+                // A visit started from CustomerSelection gets type 6 once, as in CustomerProfile.
+                if (CustomerSelection.visitFromSelection) {
+                    visitSession.setVisitType(6);
+                    CustomerSelection.visitFromSelection = false;
+                }
                 visitSession.save();
                 if (AppSettings.getVisitAuditMode() == 1) {
                     VisitSession.setVisitId(visitId);

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.data.CustomerInfo;
 import app.data.RouteInfo;
+import app.data.RouteSession;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
@@ -64,6 +66,11 @@ public class CustomerSelection extends CustomerSelectionBase {
         setupToolbar(true, false, true, false, true, new int[]{101, 102, 109, R.id.item_filter}, null,
                 getScreenTitle());
         initialize();
+        // The beat's week and day (BeatSelection) go on to the existing-customer screen.
+        if (!existingMode && !RouteSession.store.getString("WeekNumber").isEmpty()) {
+            weekNumber = RouteSession.store.getInt("WeekNumber");
+            dayNumber = RouteSession.store.getInt("DayNumber");
+        }
         filterBar = (LinearLayout) findViewById(R.id.linFilterLayout);
         activeFilters = new ArrayList<>();
         adapter = new CustomerListAdapter();
@@ -122,6 +129,8 @@ public class CustomerSelection extends CustomerSelectionBase {
                 return;
             }
             visitFromSelection = true;
+            // The profile reads the picked customer from CustomerInfo (status and credit first).
+            new CustomerInfo(this).load(customer.getCustomerId());
             Intent intent = new Intent(this, RouteInfo.getLayoutVersion() == 1 ? CustomerProfileV1.class : CustomerProfile.class);
             intent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", customer);
             startActivity(intent);

@@ -938,12 +938,12 @@ public class DashBoard extends XnappBaseActivity {
 					    			st.setBalance(0);
 					    		}
 					    		
-					    		double percentAchievedTD = ((st.getAchieved() + tlsCount) / st.getTarget()) * 100;
+					    		double percentAchievedTD = (st.getAchieved() / st.getTarget()) * 100;
 					    		if(percentAchievedTD < 0) percentAchievedTD = 0;
 					    		
 					    		st.setPercentAchievedMonth((int)Math.round(percentAchievedTD));
 					    		
-					    		double percentAchieved = ((st.getAchieved() + tlsCount) / st.getMonthTarget()) * 100;
+					    		double percentAchieved = (st.getAchieved() / st.getMonthTarget()) * 100;
 					    		if(percentAchieved < 0) percentAchieved = 0;
 					    		st.setPercentAchieved((int)Math.round(percentAchieved));
 					    	}

@@ -379,12 +379,12 @@ public class DashBoardV2 extends XnappBaseActivity {
 										item.setBalance(item.getBalance() - totalTLS);
 									else
 										item.setBalance(0.0d);
-									double tlsPercent = ((item.getAchieved() + totalTLS) / item.getTarget()) * 100;
+									double tlsPercent = (item.getAchieved() / item.getTarget()) * 100;
 									if (tlsPercent < 0)
 										tlsPercent = 0;
 									item.setPercentAchievedMonth((int) Math.round(tlsPercent));
 
-									tlsPercent = ((item.getAchieved() + totalTLS) / item.getMonthTarget()) * 100;
+									tlsPercent = (item.getAchieved() / item.getMonthTarget()) * 100;
 									if (tlsPercent < 0)
 										tlsPercent = 0;
 									item.setPercentAchieved((int) Math.round(tlsPercent));

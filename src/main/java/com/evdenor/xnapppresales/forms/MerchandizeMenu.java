@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.evdenor.xnappsales.ulth.R;
 
 /**
- * Merchandising menu of a visit (operation menu variant 7): the customer's surveys, the asset
- * check and the shelf stock check.
+ * Merchandising menu of a visit (operation menu variant 7): the customer's surveys, its assets, the
+ * shelf stock check, the check list, the field reminders, the feedback and the customer's contracts.
  */
 public class MerchandizeMenu extends ListMenuActivity {
 
@@ -22,9 +22,17 @@ public class MerchandizeMenu extends ListMenuActivity {
 			case 0:
 				return SurveyMenu.class;
 			case 1:
-				return AssetTracking.class;
+				return AssetMain.class;
 			case 2:
 				return MerchandiseStockCheck.class;
+			case 3:
+				return CheckList.class;
+			case 4:
+				return FieldReminder.class;
+			case 5:
+				return Feedback.class;
+			case 6:
+				return Contracts.class;
 			default:
 				return null;
 		}
@@ -34,5 +42,9 @@ public class MerchandizeMenu extends ListMenuActivity {
 		addItem(R.drawable.menu_icon_survey, R.string.MenuBtnText_Survey, 0);
 		addItem(R.drawable.menu_icon_assets, R.string.MenuBtnText_Assets, 1);
 		addItem(R.drawable.menu_icon_stocktake, R.string.TitleText_StockCheck, 2);
+		addItem(R.drawable.menu_icon_merchandize, R.string.TabPage_CheckList, 3);
+		addItem(R.drawable.menu_icon_notification, R.string.LblText_FieldReminder, 4);
+		addItem(R.drawable.menu_icon_message, R.string.MenuBtnText_Feedback, 5);
+		addItem(R.drawable.menu_icon_display, R.string.TitleText_Contracts, 6);
 	}
 }

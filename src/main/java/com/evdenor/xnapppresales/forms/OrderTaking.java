@@ -980,11 +980,11 @@ public class OrderTaking extends TransactionBase {
                 for (int i = 0; i < joinedQuantities.length; i++) {
                     // show the value of the unit currently selected on the unit button
                     if (itemUnitList.get(i).getUnitName().equals(unitButton.getText().toString())) {
-                        setKeypadText(displayQuantities[i]);
+                        setDisplayText(displayQuantities[i]);
                         // A non-zero part lets the next digit append; a "0" part is replaced by
                         // the next key.
                         if (!displayQuantities[i].equals("0"))
-                            clearOnNextInput = false;
+                            replaceOnNextKey = false;
                     }
                 }
             } else {
@@ -1008,7 +1008,7 @@ public class OrderTaking extends TransactionBase {
                 }
 
                 singleUnitQuantity = AppUtils.toDouble(sDisplayQty);
-                setKeypadText(AppUtils.formatDecimal(singleUnitQuantity, 2));
+                setDisplayText(AppUtils.formatDecimal(singleUnitQuantity, 2));
 
                 ArrayList<OrderData.ItemUnit> itemUnitList = orderItem.getUnits();
                 if (itemUnitList != null && itemUnitList.size() == 1) {
@@ -1070,7 +1070,7 @@ public class OrderTaking extends TransactionBase {
             } else {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
-                    clearOnNextInput = true;
+                    replaceOnNextKey = true;
                     quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) - 12.0F : AppUtils.toFloat(orderItem.getItemQty()) - 1.0F);
                 } else {
                     // Without a keypad field the row is set to 0.
@@ -1115,7 +1115,7 @@ public class OrderTaking extends TransactionBase {
             } else {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
-                    clearOnNextInput = true;
+                    replaceOnNextKey = true;
                     quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) + 12.0F : AppUtils.toFloat(orderItem.getItemQty()) + 1.0F);
                 }
             }
@@ -1362,16 +1362,16 @@ public class OrderTaking extends TransactionBase {
                 sDisplayQty = applyDozenConversion(quantity);
                 ArrayList<OrderData.ItemUnit> itemUnitList = orderItem.getUnits();
                 singleUnitQuantity = AppUtils.toDouble(sDisplayQty);
-                // The display shows the typed value to 2 decimals, while the total uses the
+                // The display keeps the typed value (1 stays 1, not 1.00), while the total uses the
                 // dozen-converted value.
-                setKeypadText(AppUtils.formatDecimal(AppUtils.toDouble(quantity), 2));
+                setDisplayText(AppUtils.formatDecimal(AppUtils.toDouble(quantity), 2));
                 sItemQty = quantity;
                 if (itemUnitList != null && itemUnitList.size() == 1) {
                     OrderData.ItemUnit itemUnit = itemUnitList.get(0);
                     if (AppSettings.getUnitConversionFlag() != 1 && (itemUnit.getNumerator() / itemUnit.getDenominator()) > 1.0)
                         singleUnitQuantity = AppUtils.toDouble(sDisplayQty) * itemUnit.getNumerator() / itemUnit.getDenominator();
                 }
-                clearOnNextInput = false;
+                replaceOnNextKey = false;
             }
 
             ErrorLogger.logEvent("DisplayQty - " + sDisplayQty + " ItemNumber:" + orderItem.getItemNumber() + " ItemCode:" + orderItem.getItemCode(), getClass().getSimpleName(), 2, "NAV");
@@ -1400,7 +1400,7 @@ public class OrderTaking extends TransactionBase {
                 // of 100 and 30 used, a group total of 75 exceeds the 70 remaining and is
                 // rejected.
                 Toast.makeText(OrderTaking.this, getString(R.string.LblText_Cap_Quota_Exceeded), Toast.LENGTH_LONG).show();
-                setKeypadText("0");
+                setDisplayText("0");
                 for (OrderData.CapQuota capQuota : capQuotaList) {
                     if (capQuota.getGroupCode() != null && capQuota.getGroupCode().equals(orderItem.getGroupCode()) && capQuota.getItemNumber() == Integer.valueOf(orderItem.getItemNumber()).intValue()) {
                         capQuota.setQuantity(0.0);

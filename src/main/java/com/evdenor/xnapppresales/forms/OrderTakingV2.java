@@ -1168,7 +1168,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // In value mode a line in entry mode 1 is not edited: the keypad entry starts again from 0.
     public final void clearEntry() {
         resetCalculator();
-        setKeypadValue("0");
+        setQtyText("0");
     }
 
     public final void clearSelection() {
@@ -2291,7 +2291,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			applyUomFilter(orderData, !uomFilter.equals("") ? uomFilter : AppConfig.defaultUom.toUpperCase(), unitButton);
 			if (qtyText != null && qtyText.trim().equals(""))
 				qtyText = "0";
-			setKeypadValue("0");
+			setQtyText("0");
 			if (orderData.getUomCodes().contains("/")) {
 				String[] selUOM = orderData.getUomCodes().split("/");
 				ArrayList<OrderData.ItemUnit> units = orderData.getUnits();
@@ -2596,7 +2596,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 											if (item.getUomCodes().contains("/")) {
 												item = TransactionBase.applyUomConversion(item, qty, OrderTakingV2.this);
 												qty = (int) item.getQty();
-												setKeypadValue("0");
+												setQtyText("0");
 											} else {
 												item.setQtyString(String.valueOf(qty));
 												item.setDisplayQty(String.valueOf(qty));

@@ -235,7 +235,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                         updateMainListDetails(rowDetail);
                                     }
                                 }
-                                database.removeDocument(document);
+                                database.addPrintedCopy(document);
                             }
 
                             // This toast sits inside the split loop, so it appears once per piece
@@ -2330,6 +2330,9 @@ public class PrintTransaction extends XnappBaseActivity {
                     // message is shown for them.
                     if ((docType == AppFlags.enabled) || (docType == 2)) {
                         getReportFromXML(doc.get(columnKeys[7]));
+                        // with preview mode on, an invoice is also shown by the preview printer
+                        if (docType == 2 && AppSettings.getPreviewMode() == 1)
+                            buildTransactionReport(doc.get(columnKeys[7]), docType, transactionKey, true);
                     } else if (docType == 3) {
                         buildCollectionReport(doc.get(columnKeys[7]), doc.get(columnKeys[1]), true);
                     }
@@ -2407,9 +2410,12 @@ public class PrintTransaction extends XnappBaseActivity {
                     int docType = AppUtils.toInt(data.get(columnKeys[2]));
                     int transKey = AppUtils.toInt(data.get(columnKeys[8]));
                     String docNum = data.get(columnKeys[1]);
-                    // The numbers accumulate across checked rows and are appended before this row
-                    // prints, so each print call gets every number so far. For example, rows "A1"
-                    // then "B2" give "A1|" for the first print and "A1|B2|" for the second.
+                    // A row printed on its own reports its own number. The batch and combined
+                    // interfaces print at the end, so there the numbers accumulate across checked
+                    // rows: rows "A1" then "B2" give "A1|B2|" for that one print.
+                    if (!AppSettings.getPrintInterface().contains(AppConstants.INTERFACE_BATCH)
+                            && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_COMBINED))
+                        documentNumbers = "";
                     documentNumbers = documentNumbers + docNum + "|";
                     if (docType == AppFlags.enabled) {
                         // The order report is rebuilt and rewritten for each copy. For example,
@@ -3066,11 +3072,11 @@ public class PrintTransaction extends XnappBaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (AppSettings.getShareMode().equals(AppConstants.SHARE_MODE_WITH_EXTRA)) {
                             ATTACHMENT_FILE_LIST = new String[]{
-                                    "OrderDocument.pdf",
+                                    transXmlContent,
                                     AppConstants.EXTRA_ATTACHMENT
                             };
                         } else {
-                            ATTACHMENT_FILE_LIST = new String[]{"OrderDocument.pdf"};
+                            ATTACHMENT_FILE_LIST = new String[]{transXmlContent};
                         }
                     } else {
                         ATTACHMENT_FILE_LIST = new String[]{"OrderDocument.txt"};

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Surveys of the visited customer (their survey key's plans, SurveyDao): every survey of every
- * survey type; the survey tapped opens in Survey, with its stored answers when it has some.
+ * survey type; the survey tapped opens in SurveyV2, with its stored answers when it has some.
  */
 public class SurveyMenu extends XnappBaseActivity {
 
@@ -76,11 +76,8 @@ public class SurveyMenu extends XnappBaseActivity {
 	}
 
 	public final void openSurvey(int position) {
-		int surveyId = surveys.get(position)[0];
-		Intent intent = new Intent(this, Survey.class);
-		intent.putExtra(Survey.surveyIdKey, surveyId);
-		intent.putExtra(Survey.sourceKey, String.valueOf(surveys.get(position)[1]));
-		intent.putExtra(Survey.hasResponseKey, surveyDao.hasSurveyResponse(surveyId));
+		Intent intent = new Intent(this, SurveyV2.class);
+		intent.putExtra(SurveyV2.SURVEY_ID_KEY, surveys.get(position)[0]);
 		startActivity(intent);
 	}
 }

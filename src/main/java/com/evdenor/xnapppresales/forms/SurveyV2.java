@@ -25,7 +25,8 @@ import app.util.SurveyDataLoader;
  * Answers one survey (extra "SurveyID"): lists its questions with their answers; a tap opens
  * SurveyAnswerActivity for text/numeric, check box and radio questions, or the camera for an image
  * question (type 7, the response is the image file path); a long tap on an answered image question
- * shows the image (SurveyImageDisplay). item_done saves the answers through SurveyDao.
+ * shows the image (SurveyImageDisplay). item_done saves the answers through SurveyDao once every
+ * mandatory question (AnswerMandatory 1) has an answer.
  */
 public class SurveyV2 extends XnappBaseActivity {
     public static final String SURVEY_ID_KEY = "SurveyID";
@@ -149,6 +150,17 @@ public class SurveyV2 extends XnappBaseActivity {
         startActivityForResult(intent, 1);
     }
 
+    /** True when the question holds a response that is not blank. */
+    public boolean isAnswered(SurveyData data) {
+        if (data.getResponses() != null) {
+            for (String response : data.getResponses()) {
+                if (response != null && response.trim().length() > 0)
+                    return true;
+            }
+        }
+        return false;
+    }
+
     public String getImageName(SurveyData data) {
         return "Survey_" + data.surveyId + "_" + data.questionId + ".png";
     }
@@ -195,6 +207,12 @@ public class SurveyV2 extends XnappBaseActivity {
 
     public void saveSurvey() {
         try {
+            for (SurveyData data : surveyDatas) {
+                if (data.answerMandatory == 1 && !isAnswered(data)) {
+                    Toast.makeText(this, getString(R.string.Msg_Mandatory_Field, data.getQuestionLabel()), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             SurveyDao surveyDao = new SurveyDao(this);
             surveyDao.setSurveyId(surveyId);
             surveyDao.saveSurveyResponses(surveyDatas, "");

@@ -798,6 +798,12 @@ public class XnappSync extends XnappBaseActivity {
                     } // if
                 } // if
 
+                // The end-day settlement (EndDayMenu) is offered when end day is enabled, as on the
+                // main menu.
+                if (AppSettings.isEndDayEnabled() == 1) {
+                    menuItems.add(settlementItem);
+                } // if
+
             } else {
                 menuItems.add(sodItem);
 
@@ -1742,11 +1748,13 @@ public class XnappSync extends XnappBaseActivity {
             ErrorLogger.logInfo("Loadsheet download started with Url - " + loadSheetUrl, this.getClass().getName());
 
             long returnStatus = webClient.downloadLoadSheet(RouteSession.getRouteId(), loadSheetUrl, syncTask);
-            // A code that maps to no error text is success: message 35 offers the load sheet
-            // screen, otherwise 34 shows the error.
+            // A code that maps to no error text is success: the day goes back to state 5 (the
+            // completion state of type 6) and message 35 offers the load sheet screen, otherwise
+            // 34 shows the error.
             errorMessage = AppUtils.errorMessage((int) returnStatus);
 
             if (errorMessage.equals("")) {
+                setEodState((byte) 5, false);
                 mainHandler.sendEmptyMessage(35);
             } else {
                 mainHandler.sendEmptyMessage(34);

@@ -4,41 +4,80 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
 
+import app.util.AppConfig;
+
 /**
- * ConfigV1's long click on the printer field: the paired printer picked is handed back.
+ * The printer chosen in Settings: ConfigV1, a long tap on the printer field, the paired printer picked in
+ * BTPrinterConfig, Done. The print tests choose their printer this way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BTPrinterConfigTest {
 
-    @Test
-    public void pickingAPairedPrinterReturnsItsAddress() throws Exception {
-        XnappPreSalesMain app = TestBackend.openDatabase();
+    public static final String MAC = "00:11:22:33:44:55";
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+        forgetPrinter();
+    }
+
+    /** AppConfig's statics outlive the test: the next test starts with no printer chosen. */
+    public static void forgetPrinter() {
+        AppConfig.printerAddress = "";
+        AppConfig.printerMacAddress = "";
+        AppConfig.bluetoothAddress = "";
+    }
+
+    /** The device: Bluetooth on, one paired printer. */
+    public static void pairPrinter(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
-        Activity screen = Robolectric.buildActivity(BTPrinterConfig.class,
-                new Intent(app, BTPrinterConfig.class).putExtra("Mode", "Printer")).setup().get();
-        ListView list = screen.findViewById(R.id.lv_MenuList);
-        shadowOf(list).performItemClick(0);
-        assertEquals("00:11:22:33:44:55", app.baseUrl);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance(MAC)));
+    }
+
+    /** From the main menu: Settings, a long tap on the printer field, the first paired device, Done. */
+    public static ConfigV1 choosePrinter(Journey journey) {
+        ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+        config.etPrinterBTAddr.performLongClick();
+        Intent pick = Journey.next(config, BTPrinterConfig.class);
+        BTPrinterConfig picker = Robolectric.buildActivity(BTPrinterConfig.class, pick).setup().get();
+        Journey.tapRow(picker.findViewById(R.id.lv_MenuList), 0);
+        shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+        config.onToolBarMenuItemSelected(new RoboMenuItem(R.id.item_done));
+        return config;
+    }
+
+    @Test
+    public void printerPickedInSettingsIsKeptAsItsAddress() throws Exception {
+        Journey journey = Journey.start();
+        pairPrinter(journey.app);
+        ConfigV1 config = choosePrinter(journey);
+
+        assertEquals(MAC, config.etPrinterBTAddr.getText().toString());
+        assertEquals(MAC, journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("BTPRINTERADDRESS", ""));
+        // the text, label and fiscal printers read it under their names
+        assertEquals(MAC, AppConfig.printerAddress);
+        assertEquals(MAC, AppConfig.printerMacAddress);
+        assertEquals(MAC, AppConfig.bluetoothAddress);
     }
 }

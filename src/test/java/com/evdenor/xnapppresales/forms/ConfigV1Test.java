@@ -1,22 +1,31 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import app.util.AppConfig;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** The settings screen keeps what is entered (issue 16, job 5). */
+import java.time.Duration;
+
+/** The settings screen from the main menu's Settings (issues 16 and 28): its pickers, addresses and dates. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigV1Test {
 
@@ -25,26 +34,65 @@ public class ConfigV1Test {
 		TestBackend.stop();
 	}
 
-	@Test
-	public void printerAddressEnteredIsStoredAndShownAgain() throws Exception {
-		XnappPreSalesMain app = TestBackend.start();
-		app.xmlDataSets = new java.util.ArrayList<>();
-		ConfigV1 config = Robolectric.buildActivity(ConfigV1.class, new Intent().putExtra("CallingActivity", "Sync")).setup().get();
-		config.etPrinterBTAddr.setText("00:11:22:33:44:55");
-		config.saveConfig();
+	/** Taps the picker button and the choice at position which in the list it opens. */
+	static void pick(Button button, int which) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		button.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		shadowOf(dialog.getListView()).performItemClick(which);
+		Journey.idle();
+	}
 
-		assertEquals("00:11:22:33:44:55", app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("BTPRINTERADDRESS", ""));
-		assertEquals("00:11:22:33:44:55", AppConfig.printerAddress);
-		ConfigV1 again = Robolectric.buildActivity(ConfigV1.class, new Intent().putExtra("CallingActivity", "Sync")).setup().get();
-		assertEquals("00:11:22:33:44:55", again.etPrinterBTAddr.getText().toString());
+	static void done(ConfigV1 config) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		config.footerToolbar.getMenu().performIdentifierAction(R.id.item_done, 0);
+		Journey.idle();
+	}
+
+	@Test
+	public void pickersSaveTheChosenLanguageUomAndPrinterWithTheDayDates() throws Exception {
+		Journey journey = Journey.start();
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		// the download's journey and delivery dates show (no printer address was stored yet)
+		assertEquals(View.VISIBLE, config.findViewById(R.id.linJourneyDate).getVisibility());
+		assertEquals("01/12/2026", config.etJourneyDate.getText().toString());
+		assertEquals("02/12/2026", config.etDeliveryDate.getText().toString());
+
+		pick(config.btnSpnLanguage, 4);
+		pick(config.btnSpnDefaultUOM, 0);
+		pick(config.btnSpnRoutePrinter, 7);
+		assertEquals("ZebraRW420", config.btnSpnRoutePrinter.getText().toString());
+		config.etPrinterBTAddr.setText("00:11:22:33:44:55");
+		done(config);
+
+		SharedPreferences prefs = journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
+		String french = config.getString(R.string.LblText_French);
+		assertEquals(french + "|CS|00:11:22:33:44:55", prefs.getString("LANGUAGE", "") + "|" + prefs.getString("DEFAULTUOM", "")
+				+ "|" + prefs.getString("BTPRINTERADDRESS", ""));
+		assertEquals(french, AppConfig.language);
+
+		// opened again, it shows what was saved
+		ConfigV1 again = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		assertEquals(french + "|CS|00:11:22:33:44:55", again.btnSpnLanguage.getText() + "|" + again.btnSpnDefaultUOM.getText()
+				+ "|" + again.etPrinterBTAddr.getText());
+	}
+
+	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */
+	static ConfigAdvancedSettingsV1 advanced(Journey journey) {
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		config.footerToolbar.getMenu().performIdentifierAction(131, 0);
+		AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(password).getView()).setText("4321");
+		Journey.confirm(password);
+		return Journey.build(config, ConfigAdvancedSettingsV1.class);
 	}
 
 	@Test
 	public void advancedSettingsKeepTheServiceEntered() throws Exception {
-		XnappPreSalesMain app = TestBackend.start();
-		app.xmlDataSets = new java.util.ArrayList<>();
-		Intent intent = new Intent().putExtra("CallingActivity", "Sync");
-		ConfigAdvancedSettingsV1 settings = Robolectric.buildActivity(ConfigAdvancedSettingsV1.class, intent).setup().get();
+		Journey journey = Journey.start();
+		ConfigAdvancedSettingsV1 settings = advanced(journey);
 		settings.etRootURL.setText("http://127.0.0.1:8099/");
 		settings.etConnectionName.setText("OtherConnection");
 		settings.swAllowBlankDownload.setChecked(true);
@@ -52,11 +100,11 @@ public class ConfigV1Test {
 
 		// the entered root keeps the service path of the default URL
 		String path = AppConfig.defaultUrl.substring(AppConfig.defaultUrl.indexOf("/", AppConfig.defaultUrl.indexOf("//") + 2));
-		assertEquals("http://127.0.0.1:8099" + path, app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("WEBSERVICEURL", ""));
-		assertEquals(1, app.retryCount);
-		ConfigAdvancedSettingsV1 again = Robolectric.buildActivity(ConfigAdvancedSettingsV1.class, intent).setup().get();
+		assertEquals("http://127.0.0.1:8099" + path, journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("WEBSERVICEURL", ""));
+		assertEquals(1, journey.app.retryCount);
+		ConfigAdvancedSettingsV1 again = advanced(journey);
 		assertEquals("http://127.0.0.1:8099", again.etRootURL.getText().toString());
 		assertEquals("OtherConnection", again.etConnectionName.getText().toString());
-		app.retryCount = 0;
+		journey.app.retryCount = 0;
 	}
 }

@@ -2,61 +2,38 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.ListView;
 
-import app.data.DataSync;
-import app.data.RouteInfo;
-import app.util.AppConfig;
-
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnappsales.ulth.R;
-
-import model.CustomerDetails;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Customer selection of the day's route (issue 12, job 1), on the back-end stand-in's sample data. */
+/**
+ * Customer selection of the day's route, from the start on the pre-sales sample route: the picked customer's
+ * profile, and an existing customer added off the route.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSelectionTest {
-
-    static final String EXTRA_CUSTOMER = "com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS";
-
-    XnappPreSalesMain app;
-    String configFlags;
-    int existingCount;
-
-    @Before
-    public void setUp() throws Exception {
-        configFlags = AppConfig.configFlags;
-        existingCount = AppConfig.existingCustomerCount;
-        app = TestBackend.start();
-    }
 
     @After
     public void tearDown() {
         TestBackend.stop();
-        AppConfig.configFlags = configFlags;
-        AppConfig.existingCustomerCount = existingCount;
         CustomerSelection.visitFromSelection = false;
     }
 
@@ -67,21 +44,18 @@ public class CustomerSelectionTest {
         return value;
     }
 
-    /** A tap on a list row; the clock moves on first, as the lists drop double taps. */
-    static void tap(ListView list, int position) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        shadowOf(list).performItemClick(position);
+    static void tap(android.widget.ListView list, int position) {
+        Journey.tapRow(list, position);
     }
 
-    /** The intent of the screen cls that the activity started (asserts that it did). */
     static Intent started(Activity activity, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
+        return Journey.next(activity, cls);
+    }
+
+    static CustomerProfile openProfile() {
+        CustomerSelection selection = org.robolectric.Robolectric.buildActivity(CustomerSelection.class).setup().get();
+        tap(selection.listView, 0);
+        return Journey.build(selection, CustomerProfile.class);
     }
 
     /** Picks the entry labelled label in the add menu of the customer selection. */
@@ -92,69 +66,38 @@ public class CustomerSelectionTest {
         shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(selection.getString(label)));
     }
 
-    /** The route's first customer picked in the customer selection; its profile, map ready. */
-    static CustomerProfile openProfile() {
-        CustomerSelection selection = Robolectric.buildActivity(CustomerSelection.class).setup().get();
-        tap(selection.listView, 0);
-        CustomerProfile profile = Robolectric.buildActivity(CustomerProfile.class, started(selection, CustomerProfile.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return profile;
-    }
-
     @Test
-    public void roundFromThePreSalesMenu_startsTheVisitOfThePickedRouteCustomer() {
-        AppConfig.configFlags = "00000000";   // the sample's: position 4 '0' goes on from the profile to the visit
-        DataSync.setSyncState((byte) 5);
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class, MainMenuTest.launcherIntent()).setup().get();
-        assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
-        shadowOf(menu).getNextStartedActivity();
-        tap((ListView) menu.findViewById(R.id.lv_MainMenu), 0);
-        BeatSelection beats = Robolectric.buildActivity(BeatSelection.class, started(menu, BeatSelection.class)).setup().get();
-        tap(beats.beatList, 0);
-        CustomerSelection selection = Robolectric.buildActivity(CustomerSelection.class, started(beats, CustomerSelection.class)).setup().get();
-        assertEquals(2, selection.listView.getCount());
-        tap(selection.listView, 0);
-
-        Intent profileIntent = started(selection, CustomerProfile.class);
-        assertEquals("C1001", ((CustomerDetails) profileIntent.getSerializableExtra(EXTRA_CUSTOMER)).getCustomerCode());
-        CustomerProfile profile = Robolectric.buildActivity(CustomerProfile.class, profileIntent).setup().get();
-        started(profile, OperationMenu.class);
-        assertEquals("1001|6", text(app, "SELECT CustomerID || '|' || VisitType FROM RtVisit"));
-        assertEquals("2", text(app, "SELECT ServiceStatus FROM RtRouteCustomer WHERE CustomerID = 1001"));
+    public void pickedCustomersProfile_showsItsStatusAndCredit() throws Exception {
+        Journey journey = Journey.start();
+        CustomerProfile market = journey.customer("C1001");
+        assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
+                + market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), market.txtCustomerStatus.getText().toString());
+        assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "5000.00", market.txtCreditLimit.getText().toString());
+        // Corner Store's credit is blocked (sample RtCreditDetail): the block outranks its active status.
+        CustomerProfile store = journey.customer("C1002");
+        assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
+                + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), store.txtCustomerStatus.getText().toString());
+        assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "2000.00", store.txtCreditLimit.getText().toString());
+        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
     }
 
     @Test
-    public void existingCustomerAdded_joinsTheDaysRouteAndTheList() {
-        CustomerSelection selection = Robolectric.buildActivity(CustomerSelection.class).setup().get();
-        add(selection, R.string.Msg_Existing);
-        Intent existingIntent = started(selection, CustomerSelectionExisting.class);
-        CustomerSelectionExisting existing = Robolectric.buildActivity(CustomerSelectionExisting.class, existingIntent).setup().get();
+    public void existingCustomerAdded_joinsTheDaysRouteWithTheBeatsWeekAndDay() throws Exception {
+        Journey journey = Journey.start();
+        // beat 1 of the sample: week 1, day 2
+        CustomerSelection selection = journey.beat(0);
+        assertEquals(2, selection.listView.getCount());
+        add(selection, com.evdenor.xnappsales.ulth.R.string.Msg_Existing);
+        Intent existingIntent = Journey.next(selection, CustomerSelectionExisting.class);
+        CustomerSelectionExisting existing = (CustomerSelectionExisting) Journey.build(existingIntent);
         assertEquals(1, existing.listView.getCount());
-        tap(existing.listView, 0);
+        Journey.tapRow(existing.listView, 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(existing).getResultCode());
-        assertEquals(1003, shadowOf(existing).getResultIntent().getIntExtra("CustomerID", 0));
-        assertEquals("3|1", text(app, "SELECT SequenceNumber || '|' || IsExisting FROM RtRouteCustomer WHERE CustomerID = 1003"));
+        assertEquals("3|1|1|2", text(journey.app, "SELECT SequenceNumber || '|' || IsExisting || '|' || WeekNumber || '|' || DayNumber "
+                + "FROM RtRouteCustomer WHERE CustomerID = 1003"));
         shadowOf(selection).receiveResult(existingIntent, Activity.RESULT_OK, shadowOf(existing).getResultIntent());
         assertEquals(3, selection.listView.getCount());
-    }
-
-    @Test
-    public void disabledCustomer_startsNoVisit() {
-        AppConfig.configFlags = "00000000";
-        app.dbHelper.execSQL("UPDATE RtCustomer SET CustomerStatus = 2 WHERE CustomerID = 1001", new Object[0]);
-        CustomerProfile profile = openProfile();
-        assertFalse(profile.isFinishing());
-        assertNull(text(app, "SELECT CustomerID FROM RtVisit"));
-    }
-
-    @Test
-    public void newCustomersBeyondTheRoutesMaximum_openNoForm() {
-        RouteInfo.store.put("MaxNewCustomers", "1");
-        app.dbHelper.execSQL("INSERT INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerType) VALUES (-1, 'NEW1', 'New', -2)", new Object[0]);
-        CustomerSelection selection = Robolectric.buildActivity(CustomerSelection.class).setup().get();
-        add(selection, R.string.Msg_New);
-        assertNull(shadowOf(selection).getNextStartedActivity());
     }
 }

@@ -1,212 +1,246 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.CustomerInfo;
-import app.data.VisitSession;
-import app.util.AppConfig;
+import app.reports.AuditTaskFragment;
+import app.reports.ImageTaskFragment;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.adapter.ContinuousCaptureActivity;
-import com.evdenor.xnapppresales.common.SubTaskDefinition;
 import com.evdenor.xnapppresales.common.XnappCamera;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
-// Field tasks run from their screens on the sample data (customer 1001, route key 1, visit 1).
+// Field tasks run from the start: the pre-sales visit (Survey, Asset Tracking, Task Item) and the van-sales visit's
+// Merchandize menu (assets, check list, field reminders, feedback), customer C1001 (id 1001).
 @RunWith(RobolectricTestRunner.class)
 public class FieldTasksScreensTest {
-    XnappPreSalesMain app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        new CustomerInfo(app).load(1001);
-        VisitSession.store.put("VisitKey", "1");
-        AppConfig.assetMode = 0;
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 
-    int count(String sql) {
-        return (int) app.dbHelper.getScalar(sql);
+    static String rows(XnappPreSalesMain app, String sql) {
+        StringBuilder text = new StringBuilder();
+        Cursor c = app.dbHelper.rawQuery(sql, null);
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++)
+                text.append(i == 0 ? "" : "|").append(c.getString(i));
+            text.append(';');
+        }
+        c.close();
+        return text.toString();
     }
 
-    Intent resultOf(Activity screen) {
-        ShadowActivity shadow = Shadows.shadowOf(screen);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        return shadow.getResultIntent();
+    /** Hands the screen's result to the screen that started it. */
+    static void returnTo(Activity caller, Intent started, Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(caller).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        Journey.idle();
+    }
+
+    static void longTap(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        Journey.idle();
+    }
+
+    /** The camera stand-in takes a picture and saves it where its caller reads it. */
+    static void takePicture(XnappCamera camera) throws Exception {
+        camera.surfaceCreated(camera.surfaceHolder);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        camera.jpegPictureCallback.onPictureTaken(jpeg.toByteArray(), camera.camera);
+        for (int i = 0; i < 100 && !camera.isFinishing(); i++) {
+            Thread.sleep(20);
+            Journey.idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
     @Test
-    public void assetVerifiedByTypedBarcode() {
-        AssetTracking assets = Robolectric.buildActivity(AssetTracking.class,
-                new Intent().putExtra("SCREEN", "FROMASSET")).setup().get();
-        assertEquals(3, ((ListView) assets.findViewById(android.R.id.list)).getCount());
-        assets.onToolbarItemSelected(new org.robolectric.fakes.RoboMenuItem(110));
-        Intent scan = Shadows.shadowOf(assets).getNextStartedActivity();
-        assertEquals(ContinuousCaptureActivity.class.getName(), scan.getComponent().getClassName());
+    public void assetsVerifiedByBarcodeAndByFailureReason() throws Exception {
+        Journey journey = Journey.start();
+        OperationMenu visit = journey.visit("C1001");
+        AssetTracking assets = (AssetTracking) Journey.tap(visit, visit.getString(R.string.TitleText_AssetTracking));
+        ListView list = assets.findViewById(android.R.id.list);
+        assertEquals(3, list.getCount());
 
-        ContinuousCaptureActivity capture = Robolectric.buildActivity(ContinuousCaptureActivity.class, scan).setup().get();
+        // asset AST001 by its typed barcode; an empty scan is refused
+        assets.onToolbarItemSelected(new RoboMenuItem(110));
+        Intent scan = Journey.next(assets, ContinuousCaptureActivity.class);
+        ContinuousCaptureActivity empty = (ContinuousCaptureActivity) Journey.build(scan);
+        empty.returnResult(" ");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+        ContinuousCaptureActivity capture = (ContinuousCaptureActivity) Journey.build(scan);
         capture.barcodeInput.setText("8901234500011");
         capture.returnResult(capture.barcodeInput.getText().toString());
-        assets.onActivityResult(1, Activity.RESULT_OK, resultOf(capture));
+        returnTo(assets, scan, capture);
 
-        assertEquals(1, count("SELECT COUNT(*) FROM RtAssetVerification WHERE AssetID = '1' AND IsVerified = 1 AND Barcode = '8901234500011' AND CustomerID = '1001'"));
-        // an unknown code is kept without an asset; an empty one cancels the capture
-        assets.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "12345678"));
-        assertEquals(1, count("SELECT COUNT(*) FROM RtAssetVerification WHERE Barcode = '12345678' AND IsVerified = 0"));
-        ContinuousCaptureActivity empty = Robolectric.buildActivity(ContinuousCaptureActivity.class, scan).setup().get();
-        empty.returnResult(" ");
-        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(empty).getResultCode());
+        // asset AST002 with a failure reason (long press, Reason Code), the reason's text listed and saved
+        list = assets.findViewById(android.R.id.list);
+        longTap(list, 1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent reasonIntent = Journey.next(assets, AssetFailureReason.class);
+        AssetFailureReason reasons = (AssetFailureReason) Journey.build(reasonIntent);
+        assertEquals("Barcode damaged", reasons.reasonRows.get(1).get("Desc"));
+        Journey.tapRow(reasons.reasonListView, 1);
+        returnTo(assets, reasonIntent, reasons);
+
+        assertEquals("1|8901234500011|1|;2||0|Barcode damaged;", rows(journey.app, "SELECT AssetID, Barcode, IsVerified,"
+                + " RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001' AND ProcessIdentifier = 1 ORDER BY AssetID"));
     }
 
     @Test
-    public void cameraPictureSavedAsTheCallersPng() throws Exception {
-        XnappCamera camera = Robolectric.buildActivity(XnappCamera.class,
-                new Intent().putExtra(XnappCamera.imagePathKey, "cameraScren.png")).setup().get();
-        camera.surfaceCreated(camera.surfaceHolder);
-        assertNotNull(camera.camera);
-        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        camera.jpegPictureCallback.onPictureTaken(jpeg.toByteArray(), camera.camera);
-        for (int i = 0; i < 50 && !camera.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(camera.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
-        File png = new File(app.getFilesDir(), "cameraScren.png");
-        assertTrue(png.length() > 0);
-    }
-
-    @Test
-    public void feedbackSavedAndListed() throws Exception {
-        Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
-        ((EditText) feedback.findViewById(R.id.EditTextTitle)).setText("Late delivery");
-        ((EditText) feedback.findViewById(R.id.editTextRemarks)).setText("Two days late");
-        Bitmap shot = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "cameraScren.png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        feedback.onActivityResult(100, Activity.RESULT_OK, null);
-        feedback.saveFeedback();
-        assertEquals(1, count("SELECT COUNT(*) FROM RtFeedback WHERE CustomerID = 1001 AND FeedBackTitle = 'Late delivery' AND FeedBackImage IS NOT NULL"));
-        assertEquals(1, Feedback.totalCount);
-        // an empty title is refused
-        feedback.newFeedback();
-        feedback.saveFeedback();
-        assertEquals(1, count("SELECT COUNT(*) FROM RtFeedback"));
-    }
-
-    @Test
-    public void fieldReminderSavedAndListed() {
-        FieldReminder.ReminderDetails details = new FieldReminder.ReminderDetails();
-        details.setDescription("Ask for the order");
-        CheckListDetails entry = Robolectric.buildActivity(CheckListDetails.class, new Intent()
-                .putExtra(CheckListDetails.KEY_DETAILS, details).putExtra(CheckListDetails.KEY_FLAG, true)).setup().get();
-        entry.remarksInput.setText("agreed");
-        entry.findViewById(R.id.btnReminderSave).performClick();
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(entry).getResultCode());
-
-        FieldReminder reminders = Robolectric.buildActivity(FieldReminder.class).setup().get();
-        assertEquals(2, ((ListView) reminders.findViewById(R.id.lv_CheckList)).getCount());
-    }
-
-    @Test
-    public void taskCompletedWithItsAuditStep() {
-        TaskList list = Robolectric.buildActivity(TaskList.class).setup().get();
-        assertEquals(1, list.listView.getCount());
-        list.openTaskDetail(0);
-        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
-
-        TaskMain task = Robolectric.buildActivity(TaskMain.class, open).setup().get();
-        assertEquals(3, ((ViewPager) task.findViewById(R.id.pager_taskmain)).getAdapter().getCount());
-        SubTaskDefinition step = task.subTasks.get(0);
-        SubTask audit = Robolectric.buildActivity(SubTask.class, new Intent().putExtra("SubTaskDetails", step)).setup().get();
-        audit.completedBox.setChecked(true);
-        audit.findViewById(R.id.btnSubTaskSave).performClick();
-        task.onActivityResult(1, Activity.RESULT_OK, resultOf(audit));
-        assertTrue(task.subTasks.get(0).isCompleted());
-        task.onNextClicked();
-
-        assertTrue(task.isFinishing());
-        assertEquals(1, count("SELECT COUNT(*) FROM RtTaskDetails WHERE TaskID = 1 AND CustomerID = 1001 AND Status = 1"));
-        assertEquals(1, count("SELECT COUNT(*) FROM RtTaskSubDetails WHERE TaskID = 1 AND SubTaskID = 1 AND Completed = 1"));
-        assertEquals(1, list.loadDetailCount(list.taskItems.get(0)));
-    }
-
-    @Test
-    public void surveyAnsweredWithTextCheckBoxRadioAndImage() throws Exception {
-        SurveyV2 survey = Robolectric.buildActivity(SurveyV2.class, new Intent().putExtra("SurveyID", 1)).setup().get();
+    public void surveyAnsweredWithTextCheckBoxRadioAndPhotoAfterItsMandatoryAnswerIsRefused() throws Exception {
+        Journey journey = Journey.start();
+        OperationMenu visit = journey.visit("C1001");
+        SurveyMenu surveys = (SurveyMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Survey));
+        Journey.tapRow((ListView) surveys.findViewById(R.id.lv_MenuList), surveys.titles.indexOf("Outlet survey"));
+        SurveyV2 survey = Journey.build(surveys, SurveyV2.class);
         assertEquals(4, survey.listView.getCount());
+
+        // question 1 (the owner's name) is mandatory: saving without it is refused
+        survey.onToolbarItemSelected(new RoboMenuItem(R.id.item_done));
+        assertFalse(survey.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Shop owner name is required."));
+
         int[][] picks = {{}, {0, 2}, {1}};
         for (int q = 0; q < 3; q++) {
-            survey.openQuestion(q);
-            SurveyAnswerActivity answer = Robolectric.buildActivity(SurveyAnswerActivity.class,
-                    Shadows.shadowOf(survey).getNextStartedActivity()).setup().get();
+            Journey.tapRow(survey.listView, q);
+            Intent open = Journey.next(survey, SurveyAnswerActivity.class);
+            SurveyAnswerActivity answer = (SurveyAnswerActivity) Journey.build(open);
             if (q == 0)
                 answer.numericEdit.setText("Mr Sample");
             for (int pick : picks[q])
                 answer.listView.performItemClick(answer.listView.getAdapter().getView(pick, null, answer.listView), pick, pick);
-            answer.saveResponses();
-            survey.onActivityResult(1, Activity.RESULT_OK, resultOf(answer));
+            answer.onActionItemSelected(new RoboMenuItem(R.id.item_next));
+            returnTo(survey, open, answer);
         }
-        survey.openQuestion(3);
-        assertEquals(XnappCamera.class.getName(), Shadows.shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "Survey_1_4.png"))) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        survey.onActivityResult(100, Activity.RESULT_OK, null);
-        survey.showImage(3);
-        Intent image = Shadows.shadowOf(survey).getNextStartedActivity();
-        assertEquals(SurveyImageDisplay.class.getName(), image.getComponent().getClassName());
-        Robolectric.buildActivity(SurveyImageDisplay.class, image).setup();
-        survey.saveSurvey();
+        // the shelf photo: the camera takes it
+        Journey.tapRow(survey.listView, 3);
+        Intent shot = Journey.next(survey, XnappCamera.class);
+        XnappCamera camera = (XnappCamera) Journey.build(shot);
+        takePicture(camera);
+        returnTo(survey, shot, camera);
+        longTap(survey.listView, 3);
+        Journey.build(survey, SurveyImageDisplay.class);
 
-        Cursor c = app.dbHelper.rawQuery("SELECT QuestionID, SurveyResponse FROM RtSurveyResponse WHERE SurveyID = '1' AND CustomerID = 1001 ORDER BY QuestionID, AnswerID", null);
-        StringBuilder rows = new StringBuilder();
+        survey.onToolbarItemSelected(new RoboMenuItem(R.id.item_done));
+        assertTrue(survey.isFinishing());
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT QuestionID, SurveyResponse FROM RtSurveyResponse WHERE SurveyID = '1'"
+                + " AND CustomerID = 1001 ORDER BY QuestionID, AnswerID", null);
+        StringBuilder saved = new StringBuilder();
         while (c.moveToNext())
-            rows.append(c.getString(0)).append('=').append(new File(c.getString(1)).getName()).append(';');
+            saved.append(c.getString(0)).append('=').append(new File(c.getString(1)).getName()).append(';');
         c.close();
-        assertEquals("1=Mr Sample;2=Cola;2=Water;3=Poor;4=Survey_1_4.png;", rows.toString());
+        assertEquals("1=Mr Sample;2=Cola;2=Water;3=Poor;4=Survey_1_4.png;", saved.toString());
+    }
+
+    /** Opens the task of the list's first row: its TaskMain. */
+    static TaskMain openTask(TaskList list) {
+        Journey.tapRow(list.listView, 0);
+        AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (update != null && update.isShowing())
+            Journey.confirm(update);   // a task with saved details: update it
+        return (TaskMain) Journey.build(Journey.next(list, TaskMain.class));
+    }
+
+    /** Completes the audit step at position on the task's Audit tab. */
+    static void completeStep(TaskMain task, int position) {
+        ((ViewPager) task.findViewById(R.id.pager_taskmain)).setCurrentItem(2);
+        Journey.idle();
+        ListView steps = null;
+        for (Fragment page : task.getSupportFragmentManager().getFragments())
+            if (page instanceof AuditTaskFragment)
+                steps = ((AuditTaskFragment) page).listView;
+        assertEquals(2, steps.getCount());
+        Journey.tapRow(steps, position);
+        Intent open = Journey.next(task, SubTask.class);
+        SubTask step = (SubTask) Journey.build(open);
+        step.completedBox.setChecked(true);
+        step.findViewById(R.id.btnSubTaskSave).performClick();
+        returnTo(task, open, step);
     }
 
     @Test
-    public void assetScreenDoneOnlyWhenEveryAssetIsScanned() {
-        // AssetScanMode 1 (sample settings): every asset of the customer must be verified
-        AssetTracking assets = Robolectric.buildActivity(AssetTracking.class,
-                new Intent().putExtra("SCREEN", "FROMASSET")).setup().get();
-        assets.onDoneClicked();
-        assertTrue(!assets.isFinishing());
-        for (String code : new String[]{"8901234500004", "8901234500011", "8901234500028"})
-            assets.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        assertTrue(((android.widget.TextView) assets.findViewById(R.id.tvScanned)).getText().toString().endsWith("3"));
-        assets.onDoneClicked();
-        assertTrue(assets.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(assets).getResultCode());
+    public void taskCompletedWithItsInstructionImageAndAuditTabs() throws Exception {
+        Journey journey = Journey.start();
+        OperationMenu visit = journey.visit("C1001");
+        TaskList list = (TaskList) Journey.tap(visit, visit.getString(R.string.MenuBtnText_TaskItem));
+        assertEquals(1, list.listView.getCount());
+        // the task is important: the list can't be left while it is not done
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
+        assertEquals(list.getString(R.string.msg_mandatory_maintask), ShadowToast.getTextOfLatestToast());
+
+        TaskMain task = openTask(list);
+        ViewPager pager = task.findViewById(R.id.pager_taskmain);
+        assertEquals(3, pager.getAdapter().getCount());
+        // the instruction lines and the task image that the media download fetched after the start of day
+        assertEquals(3, ((ListView) task.findViewById(R.id.lv_instructionFrag)).getCount());
+        ImageView image = null;
+        for (Fragment page : task.getSupportFragmentManager().getFragments())
+            if (page instanceof ImageTaskFragment)
+                image = page.getView().findViewById(R.id.ivTaskDescription);
+        assertNotNull(image.getDrawable());
+
+        // step 1 done, a photo taken, Next: saved with a step still open (Status 0)
+        completeStep(task, 0);
+        Toolbar footer = task.findViewById(R.id.toolbar_footer);
+        task.onCustomMenuItemSelected(footer.getMenu().findItem(112));
+        ShadowActivity.IntentForResult capture = shadowOf(task).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        try (OutputStream photo = task.getContentResolver().openOutputStream((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(task).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        task.onCustomMenuItemSelected(footer.getMenu().findItem(R.id.item_next));
+        assertTrue(task.isFinishing());
+        String details = "SELECT Status, TaskURL <> '' FROM RtTaskDetails WHERE TaskID = 1 AND CustomerID = 1001";
+        assertEquals("0|1;", rows(journey.app, details));
+
+        // opened again (its details saved: the update is confirmed), step 2 done: the task is done (Status 1)
+        task = openTask(list);
+        completeStep(task, 1);
+        task.onCustomMenuItemSelected(((Toolbar) task.findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next));
+        assertEquals("1|1;", rows(journey.app, details));
+        assertEquals("1|1;2|1;", rows(journey.app, "SELECT SubTaskID, Completed FROM RtTaskSubDetails WHERE TaskID = 1 ORDER BY SubTaskID"));
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
     }
 }

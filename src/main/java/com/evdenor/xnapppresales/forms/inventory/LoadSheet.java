@@ -26,6 +26,7 @@ import app.data.AppSettings;
 import app.data.RouteInfo;
 
 import app.loadsheet.CustomLoadSheetFormatter;
+import app.loadsheet.LoadOutManager;
 import app.loadsheet.PdfLoadSheetWriter;
 import app.data.QueryFilter;
 import app.loadsheet.StandardLoadSheetFormatter;
@@ -96,6 +97,10 @@ public class LoadSheet extends XnappBaseActivity {
 
     public void handleDone() {
         try {
+            // Done loads the sheet's stock out onto the van as the screen closes
+            if (RouteInfo.getLoadSheetPrintRequired() != 1 || printed) {
+                new LoadOutManager(this).saveLoadOut();
+            }
             finishOrWarn();
         } catch (Exception e) {
             ErrorLogger.e("btnDone", e, getClass().getSimpleName());

@@ -24,6 +24,8 @@ import app.data.MessageHelper;
 import app.data.RouteInfo;
 import app.data.RouteSession;
 import app.data.SequenceCounter;
+import app.data.TransactionHeader;
+import app.data.VisitSession;
 import app.data.TaxSettings;
 import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
@@ -878,6 +880,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         int category = getBodyLayoutE(InvoiceSalesV2.this).getVisibility();
                         getItemListViewC(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
                         setSelectedGroup(InvoiceSalesV2.this, groupPosition);
+                        selectedItemView = v;
                         getBodyLayoutB(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
                         bottomBar.setVisibility(View.GONE);
                         stockKeypadLayout.setVisibility(View.GONE);
@@ -2968,8 +2971,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 // The confirmed invoice is saved (as ReturnsDamages saves a return) and the van stock
-                // reduced before its payment or GRN opens.
+                // reduced before its payment or GRN opens. The header totals come from its lines, and
+                // the balance due starts at the amount payable.
+                itemAdapter.setHeaderProperties();
                 itemAdapter.finishInvoice(2);
+                TransactionHeader header = new TransactionHeader(this);
+                header.setBalanceDueAmount(InvoiceManager.getNetPayable());
+                header.update(TransactionHeader.getTransactionKey());
+                // Its comments row, which the GRN entry completes with the GRN photo or reason
+                ((XnappPreSalesMain) getApplicationContext()).dbHelper.execSQL("INSERT INTO RtOrderComments (RouteKey, VisitKey, TransactionKey, OrderComments) VALUES (?, ?, ?, ?)",
+                        new Object[]{RouteSession.getRouteKey(), VisitSession.getVisitKey(), TransactionHeader.getTransactionKey(), data == null ? "" : data.getStringExtra(InvoiceSummaryV2.commentsExtra)});
                 new InvoiceInventoryUpdater(this).updateInventoryOnInvoice(InvoiceSales.orderItems, true);
                 SequenceCounter.setInvoiceSequence(SequenceCounter.getInvoiceSequence() + 1);
                 SequenceCounter.save(this, "InvoicePrefix");

@@ -1,11 +1,16 @@
 package com.evdenor.xnapppresales.forms.startendday;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.adapters.DebouncedItemClickListener;
 import app.data.RouteInfo;
 import app.data.RouteSession;
 import app.util.AppUtils;
@@ -18,7 +23,7 @@ import com.evdenor.xnappsales.ulth.R;
 /**
  * Start of the van's round, opened from MainMenu's Start Round entry after RoundStarter set the
  * route date: shows the route and its date; the button marks the round as started (round state 1,
- * saved) and returns RESULT_OK.
+ * saved) and returns RESULT_OK. Its list opens the route notebook.
  */
 public class StartRound extends XnappBaseActivity {
 
@@ -35,6 +40,15 @@ public class StartRound extends XnappBaseActivity {
 			@Override
 			public void onClick(View v) {
 				startRound();
+			}
+		});
+		// The route notebook (RouteNoteBookTabV1) is kept beside the start of the round.
+		ListView list = (ListView) findViewById(R.id.lv_MenuList);
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new String[]{getString(R.string.TitleText_RouteNoteBook)}));
+		list.setOnItemClickListener(new DebouncedItemClickListener() {
+			@Override
+			public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(StartRound.this, RouteNoteBookTabV1.class));
 			}
 		});
 		ErrorLogger.logInfo("onCreate - StartRound", getClass().getSimpleName(), 2, "NAV");

@@ -1,0 +1,36 @@
+-- The van-sales sample route (connection name VanSales): route type 1, invoices in the visit, van stock. Loaded after
+-- the common files; one setting a line, INSERT OR REPLACE (a name set here replaces the common value).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteType', '1');
+-- The van was loaded (route stage 3): the van menu's Inventory, Round and End Round (settlement mode 1) are open.
+UPDATE RtSessionControl SET RouteStage = 3;
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'SETTLEMENTMODE', '1');
+-- Every step of the visit offered and open (see PreSales.sql); the invoice is offered (no delivery flag).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'MenuFlags', '11111');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'DeliveryFlag', '0');
+-- The second side of the version switches: InvoiceSalesV2, InvoiceSummaryV2, StockTakeV2.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'InvoiceVersion', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'summaryMode', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockTakeVersion', '1');
+-- Van stock: an invoice line is checked against the van's stock and limited to it.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockFlag', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockLimitFlag', '1');
+-- Main menu End Day settlement.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'EndDayEnabled', '1');
+-- The visit's asset tracking entry (menuVariant 1).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MENUVARIANT', '1');
+-- Chat from every screen's header.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ChatSetting', '1');
+-- The sync screen's mid-day upload (route status 3: the day started on the back-end).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteStatus', '3');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MIDDAYENABLED', '1');
+-- The load sheet of the route's day (route week 1, day 2 + the next day's offset 1): Cola and Water.
+INSERT INTO RtLoadItems VALUES (1, 'ITM001', 1, 3, 48);
+INSERT INTO RtLoadItems VALUES (2, 'ITM002', 1, 3, 24);
+-- After login, and on back from the main menu, the dashboard (menuFlags position 0; DashBoard, DashboardVersion 0).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MENUFLAGS', '10000000');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'DashboardVersion', '0');
+-- Background GPS tracking from the main menu (LocationTracker), each fix kept and sent (capture mode 2).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'GPSTRACKINGENABLED', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'CAPTUREMODE', '2');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinSaveIntervalSeconds', '0');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinDistanceMeters', '0');
