@@ -56,6 +56,8 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) SELECT 'clsCollectionDao_
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) SELECT 'clsCollectionDao_GetCashSalesList', QuerySql FROM RtCoreSql WHERE QueryName = 'clsCollectionDao_GetCollectionInvoices';
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) SELECT 'clsCollectionDao_GetTodayInvoices', QuerySql FROM RtCoreSql WHERE QueryName = 'clsCollectionDao_GetCollectionInvoices';
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) SELECT 'clsCollectionDao_GetCreditSalesList', QuerySql FROM RtCoreSql WHERE QueryName = 'clsCollectionDao_GetCreditInvoices';
--- The cash taken on the cash sale INV1501.
+-- The cash taken on the cash sales INV1501 and RPT3001 (reports-charts.sql).
 INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
   VALUES (1, 1, 9501, 1, 1, '', '', '', '', 240.00, 'C', 0, '');
+INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
+  VALUES (1, 901, 9001, 1, 1, '', '', '', '', 150.50, 'C', 0, '');

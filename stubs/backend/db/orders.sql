@@ -58,8 +58,6 @@ CREATE TABLE IF NOT EXISTS RtNormDefinition (NormID INTEGER PRIMARY KEY, Code NV
 CREATE TABLE IF NOT EXISTS RtModuleFlow (ModuleName NVARCHAR(50), StepNumber INTEGER, NormID1 INTEGER, NormID2 INTEGER, NormID3 INTEGER, NormID4 INTEGER, NormID5 INTEGER, NormID6 INTEGER, NormID7 INTEGER, NormID8 INTEGER, NormID9 INTEGER, NormID10 INTEGER);
 CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssortment TINYINT DEFAULT 0, RealTimeUpate TINYINT DEFAULT 0);
 
--- Must-stock flag of a product (the order screen's must-stock filter).
-ALTER TABLE RtProduct ADD COLUMN MustStock INTEGER DEFAULT 0;
 -- Warehouse stock of an item (OrderTakingV2 rows; RtWarehouseStock is in invoice-stock.sql): 0 when none.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetWarehouseStock', 'SELECT COALESCE(SUM(Quantity), 0) FROM RtWarehouseStock WHERE ItemNumber = ''?Key''');
 -- Norms of the order screen (issue 6 job 1): norm 1 "Must sell lines" is step 1 of module ORDER (the order
@@ -72,5 +70,4 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsNormsDefiniti
 -- Promotions of the current customer by customer code with their qualifying items (DataLoader query 1: the order
 -- screens mark these items as promoted and open their promotion details).
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDataLoader_Query1', 'SELECT C.PromotionPlanNumber, C.PromotionQuotaCode, C.AllowPromotionQuota, COALESCE(CQ.PromotionQuota, 0) AS PromotionQuota, COALESCE(CQ.PromotionAchieved, 0) AS PromotionAchieved, C.DisplayType, C.AllowCapQuota, C.AllowLocationQuota, C.PromotionCode, C.PromotionDescription, C.PromotionType, C.Qualification, C.QualificationGroup, C.AssignmentGroup, 0 AS PerformCriteriaKey, C.RangeBasis AS AmountBasis, 0 AS PromotionIndicator, 0 AS ExclusionOption, 1 AS ActiveIndicator, 0 AS SequenceNumber, Q.ItemNumber, C.PromotionTypeCode, C.RangeBasis, P.ItemCode FROM RtPromotionControl AS C INNER JOIN RtPromotionCustomer AS PC ON PC.PromotionPlanNumber = C.PromotionPlanNumber INNER JOIN RtCustomer AS CU ON CU.CustomerID = PC.CustomerID INNER JOIN RtPromotionQualification AS Q ON Q.PromotionPlanNumber = C.PromotionPlanNumber INNER JOIN RtProduct AS P ON P.ItemNumber = Q.ItemNumber LEFT JOIN RtCustomerPromotionQuota AS CQ ON CQ.CustomerID = PC.CustomerID AND CQ.PromotionPlanNumber = C.PromotionPlanNumber WHERE CU.CustomerCode = ? AND C.TransactionType = 1 ORDER BY C.PromotionPlanNumber');
--- Must-stock product of the sample range (the must-stock filter of the order screen, AppSettings MustStockFlag = 1).
-UPDATE RtProduct SET MustStock = 1 WHERE ItemNumber = 1;
+

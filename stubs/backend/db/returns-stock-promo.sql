@@ -38,8 +38,8 @@ INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, QtyLoc1Case, QtyLoc2Ca
 INSERT INTO HstCustomerInventory (CustomerID, ItemNumber, QtyLoc1Case, QtyLoc2Case, QtyLoc3Case, ShelfStockCase, TotalQuantity) VALUES (1001, 2, 1, 0, 0, 1, 2);
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckFlag) VALUES (1001, 1, NULL, 2);
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckFlag) VALUES (1001, 2, NULL, 1);
-INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, InvCheckFlag) VALUES (1001, 1, 2);
-INSERT INTO RtCurrentRouteBookInf (CustomerID, ItemNumber, InvCheckFlag) VALUES (1001, 2, 1);
+-- No current route-book rows (RtCurrentRouteBookInf): the order and invoice screens leave those items out of the
+-- product list and take them only through the suggested-order queries (RtCustomer SuggestedOrderMode, off here).
 -- Promotions: plan master (RtPromotionControl, shared with printing), customers, ranges, qualifying and
 -- assigned items, and quotas (QuotaLevel 1 route, 2 customer, 3 location).
 CREATE TABLE IF NOT EXISTS RtPromotionControl (PromotionPlanNumber INTEGER, PromotionDescription TEXT);

@@ -47,6 +47,8 @@ public class DatabaseHelper {
                 path = context.getFilesDir().getAbsolutePath() + "/XnappPresalesDB.s3db";
             }
             database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+            // the document counters are those of the database now open
+            SequenceCounter.reset();
         }
         current = this;
     }

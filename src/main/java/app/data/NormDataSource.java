@@ -1095,14 +1095,16 @@ public class NormDataSource
 	}
 
 	/**
-	 * True when a product is flagged MustStock = 1 (the must-stock filter has lines to show).
+	 * True when the current customer's route book holds a mandatory item (InvCheckFlag 2, as the stock
+	 * take reads it): the must-stock filter has lines to show.
 	 */
 	public boolean hasMustStockItems()
 	{
 		boolean found = false;
 		try
 		{
-			Cursor c = this.app.dbHelper.rawQuery("SELECT COUNT(ItemNumber) AS value FROM RtProduct WHERE MustStock = 1", null);
+			Cursor c = this.app.dbHelper.rawQuery("SELECT COUNT(ItemNumber) AS value FROM RtRouteBook WHERE CustomerID = ? AND InvCheckFlag = 2",
+					new String[]{String.valueOf(CustomerInfo.getCustomerId())});
 			if (c != null)
 			{
 				if (c.moveToFirst() && c.getInt(c.getColumnIndex("value")) > 0)

@@ -121,8 +121,9 @@ public class RouteSession {
         return store.getInt("DeliveryRoute");
     }
 
+    /** The last order document number: the OrderPrefix sequence, which the order and return screens raise after a save. */
     public static int getDocumentNumber() {
-        return store.getInt("DocumentNumber");
+        return SequenceCounter.getOrderSequence();
     }
 
     public static int getDocumentType() {

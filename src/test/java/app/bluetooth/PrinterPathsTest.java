@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.adapters.BluetoothPrinterConnector;
+import bluetooth.DirectTextPrinter;
+import bluetooth.ZebraBluetoothPrinter;
 
 /**
  * Each printer path sends to the printer chosen in Settings (BTPrinterConfig's address, "00:11:22:33:44:55") over
@@ -85,6 +87,11 @@ public class PrinterPathsTest {
         return received;
     }
 
+    /** Robolectric keeps one Bluetooth socket, which a printer path closes: the next path gets a new one. */
+    private static void freshLink() {
+        ShadowBluetoothDevice.reset();
+    }
+
     @Test
     public void eachPrinterPathReachesThePrinterChosen() throws Exception {
         Journey journey = Journey.start();
@@ -109,9 +116,30 @@ public class PrinterPathsTest {
         assertEquals(2, awaitStatus("LBL|1|"));
         new ZebraReceiptPrinter(app, 400).printLabel("FO20,20^FDINV-1001 TOTAL 24.00^FS", "RCP|2|", "");
         assertEquals(2, awaitStatus("RCP|2|"));
+        // the saved document's rows on the Zebra Bluetooth printer, a text document printed directly
+        ArrayList<Map<String, String>> document = new ArrayList<>();
+        Map<String, String> header = new HashMap<>();
+        header.put("DocumentPrefix", "INV-");
+        header.put("DocumentNumber", "1001");
+        document.add(header);
+        for (String qty : new String[]{"2", "1"}) {
+            Map<String, String> item = new HashMap<>();
+            item.put("ItemCode", "ITM001");
+            item.put("ItemDescription", "Cola 330ml");
+            item.put("ItemQuantity", qty);
+            item.put("ItemPrice", "12.00");
+            item.put("NetAmount", String.valueOf(12 * Integer.parseInt(qty)));
+            document.add(item);
+        }
+        new ZebraBluetoothPrinter(app).printRows(document, "ZBT|1001|");
+        assertEquals(2, awaitStatus("ZBT|1001|"));
+        new DirectTextPrinter().printDocument(app, "VAN STOCK ITM001 24\r\n", "VS|1|");
+        assertEquals(2, awaitStatus("VS|1|"));
         String sent = read(prn);
         assertTrue(sent, sent.contains("TEXT 4 0 30 40 ITM001"));
         assertTrue(sent, sent.contains("^XA^LL400^LH10,10") && sent.contains("^FDINV-1001 TOTAL 24.00^FS^XZ"));
+        assertTrue(sent, sent.contains("Document No: INV-1001") && sent.contains("Total: 36.0"));
+        assertTrue(sent, sent.contains("VAN STOCK ITM001 24"));
 
         // fiscal printers: the Bluetooth one (FMP10KEN), the receipt one and the delivery receipt (FMP10TZA)
         ArrayList<Map<String, String>> rows = new ArrayList<>();
@@ -125,16 +153,19 @@ public class PrinterPathsTest {
         rows.add(row);
         File fiscal = FiscalPrinter.printerFile();
         fiscal.delete();
+        freshLink();
         new BluetoothFiscalPrinter(screen).printReport(rows, "KEN|1001|");
         assertEquals(2, awaitStatus("KEN|1001|"));
         String ken = read(fiscal);
         assertTrue(ken, ken.startsWith("cmd48 1 0000 1") && ken.contains("cmd54 Receipt Number: INV1001") && ken.trim().endsWith("cmd56"));
         fiscal.delete();
+        freshLink();
         new FiscalReceiptPrinter(screen).printReport(rows, "FIS|1001|");
         assertEquals(2, awaitStatus("FIS|1001|"));
         String receipt = read(fiscal);
         assertTrue(receipt, receipt.contains("cmd54 Receipt Number: INV1001") && receipt.contains("cmd49 ITM001"));
         fiscal.delete();
+        freshLink();
         new BluetoothPrinter(screen).printReport(rows, "TZA|1001|");
         assertEquals(2, awaitStatus("TZA|1001|"));
         String delivery = read(fiscal);

@@ -2,55 +2,79 @@ package app.report;
 
 import static org.junit.Assert.assertTrue;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
+import com.evdenor.xnapppresales.forms.EndDayMenu;
+import com.evdenor.xnappsales.ulth.R;
+import com.zebra.android.comm.BluetoothPrinterConnection;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.CurrencySettings;
-import app.data.SalesmanDao;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * The three end-of-day report formats EndDayMenu prints, on the sample day of devices-documents.sql
- * (cash sale INV1501 240.00, return 30.00, credit sale INV1503 180.00, void INV1504, collection of
- * 300.00 cash and 200.00 cheque against INV-9001/INV-9002; monthly goal 10000, achieved 6000 + 1500 due).
+ * End Day, then its End Day Report, printed on the printer chosen in Settings, in the format of the route's company
+ * (AppSettings CompanyCode of routes/PreSales.Eod*.sql). The day's sample transactions (devices-documents.sql,
+ * reports-charts.sql): cash sales INV-1501 240.00 (paid in cash) and RPT-3001 150.50, cash return RET-1502 30.00,
+ * credit sale INV-1503 180.00, void INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayReportsTest {
 
-    private XnappPreSalesMain app;
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
+    }
 
-    @Before
-    public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        // the session start-up (MainMenu, Login) leaves
-        new CurrencySettings(app).initialize();
-        new SalesmanDao(app).loadSalesmanDetails();
+    /** The report as the printer received it. */
+    private static String endDayReport(String route) throws Exception {
+        Journey journey = Journey.start(route);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        System.out.println("DBG " + route + " " + app.data.AppSettings.getCompanyCode() + " " + app.util.AppConfig.sqlConnection);
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
+        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
+        for (int i = 0; i < 100 && prn.length() == 0; i++)
+            Thread.sleep(100);
+        Thread.sleep(200);
+        String t = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        System.out.println("DBG " + route + " " + (t.contains("CDR CHQ") ? "fmt2" : t.contains("Salesman: S001") ? "fmt3" : "fmt1") + " " + t.length());
+        return t;
     }
 
     @Test
-    public void firstFormatListsCollectionsCreditSalesAndQuota() {
-        String text = new EndOfDayReport().generateReport(app);
-        assertTrue(text, text.contains("Sales Man : Sample Salesman"));
-        assertTrue(text, text.contains("MTD Goal: 10000.0") && text.contains("% Achievement: 75.0"));
-        assertTrue(text, text.matches("(?s).*INV-9001 +01/10/2026 +300\\.00 +300\\.00.*"));
-        assertTrue(text, text.matches("(?s).*C1002 +Corner Store +INV1503 +180\\.00.*"));
-        assertTrue(text, text.matches("(?s).*INV1504 +17/12/2026 +\\*+VOID\\*+.*"));
-        assertTrue(text, text.matches("(?s).*CASH   = +500\\.00.*"));
+    public void firstFormatSeparatesSalesReturnsAndCollections() throws Exception {
+        String text = endDayReport("PreSales.EodDitra");
+        System.out.println(text);
+        assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES     = +240\\.00.*RETURNS   = +30\\.00.*NET SALES = +360\\.50.*"));
+        assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+        assertTrue(text, text.matches("(?s).*CASH   = +300\\.00 +SALE     = +420\\.00.*"));
+        assertTrue(text, text.matches("(?s).*CHEQUE = +200\\.00 +RETURNS  = +30\\.00.*"));
+        assertTrue(text, text.matches("(?s).*NET SALE = +390\\.00.*TOTAL  = +500\\.00.*"));
     }
 
     @Test
-    public void otherFormatsSumTheDaysSalesAndCalls() {
-        String second = new EndOfDayReport2().generateReport(app);
-        assertTrue(second, second.contains("MTD Goal: 10000.0"));
-        assertTrue(second, second.matches("(?s).*CASH SALES SUMMARY.*RETURNS +30\\.00.*"));
-        assertTrue(second, second.matches("(?s).*Productive += +2\\.0.*"));
-        String third = new EndOfDayReport3().generateReport(app);
-        assertTrue(third, third.contains("Salesman: S001-Sample Salesman"));
-        assertTrue(third, third.matches("(?s).*C1002 +Corner Store +1503 +180\\.00.*"));
-        assertTrue(third, third.matches("(?s).*INV-9001 +01/10/2026 .* 300\\.00.*"));
+    public void secondFormatListsCashSalesAndCollections() throws Exception {
+        String text = endDayReport("PreSales.EodGulf");
+        System.out.println(text);
+        assertTrue(text, text.matches("(?s).*INV-1501 +17/12/2026 +240\\.00 .*"));
+        assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+    }
+
+    @Test
+    public void thirdFormatListsCashSalesNotCollectedInvoices() throws Exception {
+        String text = endDayReport("PreSales.EodIbfi");
+        System.out.println(text);
+        assertTrue(text, text.matches("(?s).*INV-1501 .*240\\.00.*"));
+        assertTrue(text, !text.contains("INV-9001"));
     }
 }

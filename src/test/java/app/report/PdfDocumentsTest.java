@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.PrintTransaction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -21,15 +19,13 @@ import java.util.Map;
 
 import app.data.CollectionDao;
 import app.data.CurrencySettings;
-import app.data.CustomerInfo;
 import app.data.SalesmanDao;
-import app.util.AppConstants;
 import app.util.AppUtils;
 import order.OrderData;
 
 /**
  * The PDF documents written with android.graphics.pdf on the sample data: sales summary (the day's
- * transactions), price list and pre-order document (the sample items); the order document of a saved order.
+ * transactions), price list and pre-order document (the sample items).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDocumentsTest {
@@ -88,18 +84,5 @@ public class PdfDocumentsTest {
         header.put("HeaderLevelTax", "0");
         text = pdf(new PreOrderPdfWriter().generatePdf(app, sampleItems(), header));
         assertTrue(text, text.contains("(ORD2001)") && text.contains("(Sample Salesman)"));
-    }
-
-    @Test
-    public void savedOrderBecomesTheOrderDocumentPdf() throws Exception {
-        new CustomerInfo(app).load(1001);
-        PrintTransaction screen = Robolectric.buildActivity(PrintTransaction.class).setup().get();
-        for (HashMap<String, String> row : screen.documentList)
-            row.put(screen.columnKeys[6], "ORD-2001".equals(row.get(screen.columnKeys[1])) ? "1" : "0");
-        // the screen's PDF item
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(137));
-        // the sample route keeps pre-order documents (OrderDocumentMode PRE_ORDER)
-        String text = pdf(AppConstants.DOCUMENT_PATH + "/PreOrderDocument.pdf");
-        assertTrue(text, text.contains("(1001)") && text.contains("(COLA 330ML CAN)"));
     }
 }

@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.data.AppSettings;
-import app.data.RouteInfo;
-import app.util.AppConstants;
 import app.util.AppUtils;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.ReportsMainV1;
 import com.evdenor.xnapppresales.forms.ReportsMenu;
@@ -27,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,16 +40,10 @@ public class ReportsCollectionFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.openDatabase();
-        AppSettings.store.put("Permissions", AppConstants.PRINT_PERMISSION);
-        AppSettings.store.put("PrintFormat", "1");
-        AppSettings.store.put("AllowDelete", "1");
-        RouteInfo.store.put("RouteMode", "1");
-        ReportsMenu menu = Robolectric.buildActivity(ReportsMenu.class).setup().get();
-        idle();
-        ((ListView) menu.findViewById(R.id.lv_MainMenu)).performItemClick(null, 0, 0);
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class, next).setup().get();
+        // from the start: the main menu's Reports, "Daily report", its collections tab
+        Journey journey = Journey.start();
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
         screen.pager.setCurrentItem(ReportsMainV1.collectionTab);
         idle();
         fragment = (ReportsCollectionFragment) screen.pager.getAdapter().instantiateItem(screen.pager, ReportsMainV1.collectionTab);

@@ -62,17 +62,7 @@ public class Journey {
 		sync.handleMenuClick(0);
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
-		idle();
-		// The media that the download names (the task images): the user takes them (Yes), the screen then closes.
-		AlertDialog media = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		if (!sync.isFinishing() && media != null && media.isShowing()
-				&& sync.getString(R.string.Msg_Continue_Media_Download).contentEquals(shadowOf(media).getMessage())) {
-			confirm(media);
-			for (int i = 0; i < 300 && !sync.isFinishing(); i++) {
-				Thread.sleep(100);
-				idle();
-			}
-		}
+		finishSync(sync);
 		shadowOf(journey.menu).receiveResult(syncIntent, shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
 		Intent loginIntent = next(journey.menu, Login.class);
 		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
@@ -231,6 +221,21 @@ public class Journey {
 			return screen;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** After the download's end was confirmed: the media that the download names (the task images) are taken. */
+	public static void finishSync(XnappSync sync) throws InterruptedException {
+		idle();
+		// The media that the download names (the task images): the user takes them (Yes), the screen then closes.
+		AlertDialog media = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		if (!sync.isFinishing() && media != null && media.isShowing()
+				&& sync.getString(R.string.Msg_Continue_Media_Download).contentEquals(shadowOf(media).getMessage())) {
+			confirm(media);
+			for (int i = 0; i < 300 && !sync.isFinishing(); i++) {
+				Thread.sleep(100);
+				idle();
+			}
 		}
 	}
 

@@ -115,7 +115,7 @@ public class TransactionBase extends CustomKeypad {
      * -1 means no group is expanded.
      */
     public int expandedGroup = -1;
-    public int keypadGroup = 0;
+    public int keypadGroupIndex = 0;
     /**
      * -1 means no group is recorded as open, so nothing is collapsed on navigation.
      */
@@ -140,7 +140,6 @@ public class TransactionBase extends CustomKeypad {
     public boolean stockTakeMode = false;
     public String selectedValue = "";
     // list, keypad and filter state shared by the transaction screens
-    public int keypadGroupIndex = 0;
     public int expandedGroupIndex = -1;
     public int focusedGroup = -1;
     // slot of the "a/b/c" quantity text the keypad edits, and the other unit slots
@@ -1175,9 +1174,9 @@ public class TransactionBase extends CustomKeypad {
         try {
             // The parent handles the entered value first, then the keypad group is collapsed.
             super.btnKeyPadOk(view);
-            if (keypadGroup >= 0) {
+            if (keypadGroupIndex >= 0) {
                 lastExpandedGroup = -1;
-                expandableList.collapseGroup(keypadGroup);
+                expandableList.collapseGroup(keypadGroupIndex);
             }
         } catch (Exception _ex) {
             ErrorLogger.logError("btnKeyPadOk", _ex, getClass().getSimpleName());
@@ -1359,15 +1358,15 @@ public class TransactionBase extends CustomKeypad {
         try {
             // The group index stops at 0. The previous group is collapsed only when one is
             // recorded as open, and the counters reset so the new group starts with fresh input.
-            if (keypadGroup > 0) {
-                keypadGroup--;
+            if (keypadGroupIndex > 0) {
+                keypadGroupIndex--;
             }
 
             keypadNavigated = true;
 
             if (lastExpandedGroup != -1) {
                 expandableList.collapseGroup(lastExpandedGroup);
-                lastExpandedGroup = keypadGroup;
+                lastExpandedGroup = keypadGroupIndex;
             }
 
             // reset quantities.
@@ -1376,8 +1375,8 @@ public class TransactionBase extends CustomKeypad {
             unitInputCount = 0;
             freeInputCount = 0;
             // Subclasses are told about the new group before it expands.
-            onKeypadNavigationGroupChanged(keypadGroup);
-            expandableList.expandGroup(keypadGroup);
+            onKeypadNavigationGroupChanged(keypadGroupIndex);
+            expandableList.expandGroup(keypadGroupIndex);
         } catch (Exception _ex) {
             ErrorLogger.logError("onBtnKeyPadUp", _ex, getClass().getSimpleName());
         }
@@ -1442,7 +1441,7 @@ public class TransactionBase extends CustomKeypad {
                 if (lastExpandedGroup != -1) {
                     expandableList.collapseGroup(lastExpandedGroup);
                     lastExpandedGroup = -1;
-                    keypadGroup = 0;
+                    keypadGroupIndex = 0;
                 }
 
                 caseInputCount = 0;

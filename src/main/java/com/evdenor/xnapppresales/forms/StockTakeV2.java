@@ -1242,7 +1242,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			refreshKeypad();
 			double value = 0;
 			String displayVal = "0";
-			OrderItem orderItem = filteredItems.get(keypadGroup);
+			OrderItem orderItem = filteredItems.get(keypadGroupIndex);
 			ArrayList<OrderItem> childsToNotify = new ArrayList<>();
 			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
@@ -1411,7 +1411,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				}
 			}
 			
-			filteredItems.set(keypadGroup, item);
+			filteredItems.set(keypadGroupIndex, item);
 			
 			if (item.isQtyLimited()) {
 				if (item.getLimitQty() > 0) {
@@ -1515,8 +1515,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			// Collapsing after the base handler runs the collapse listener, which totals and saves
 			// the row.
 			super.btnKeyPadOk(view);
-			if (keypadGroup >= 0) {
-				expandableList.collapseGroup(keypadGroup);
+			if (keypadGroupIndex >= 0) {
+				expandableList.collapseGroup(keypadGroupIndex);
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError("btnKeyPadOk", e,
@@ -1708,7 +1708,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 		{
 			onDataFiltered(filteredItems);
 			expandableList.setSelectionFromTop(groupPosition, 0);
-			keypadGroup = groupPosition;
+			keypadGroupIndex = groupPosition;
 			
 			// set previously selected row to normal color
 			setCurrentRow(-1);
@@ -1854,8 +1854,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			double valueTemp = 0;
 			ArrayList<OrderItem> childsToNotify = new ArrayList<>();
 			
-			expandableList.setSelection(keypadGroup);
-			OrderItem orderItem = filteredItems.get(keypadGroup);
+			expandableList.setSelection(keypadGroupIndex);
+			OrderItem orderItem = filteredItems.get(keypadGroupIndex);
 			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
 				return;
@@ -2094,7 +2094,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				}
 			}
 			
-			filteredItems.set(keypadGroup, orderItem);
+			filteredItems.set(keypadGroupIndex, orderItem);
 			
 			// Remaining is the limit minus the quantities of all items in the same hierarchy,
 			// floored at 0, and is written to every such item in both lists. For example, a limit
@@ -2198,7 +2198,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			ErrorLogger.logInfo("onBtnKeyPadOOS",
 					getClass().getSimpleName(),
 					2, "NAV");
-			OrderItem orderItem = filteredItems.get(keypadGroup);
+			OrderItem orderItem = filteredItems.get(keypadGroupIndex);
 			if ("1".equals(orderItem.getItemType())) {
 				onCategoryHeaderClicked();
 				return;
@@ -2224,7 +2224,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			orderItem.setEndCapText(UomHelper
 					.formatWithUom(this, orderItem.getItemNumber(), 0, true));
 			orderItem.setTotalText("0");
-			filteredItems.set(keypadGroup, orderItem);
+			filteredItems.set(keypadGroupIndex, orderItem);
 			
 			if (orderItem.isQtyLimited()) {
 				if (orderItem.getLimitQty() > 0) {
@@ -2293,8 +2293,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			keypadLayout.setVisibility(View.GONE);
 			footerBar.setVisibility(View.VISIBLE);
 			
-			if (keypadGroup >= 0) {
-				expandableList.collapseGroup(keypadGroup);
+			if (keypadGroupIndex >= 0) {
+				expandableList.collapseGroup(keypadGroupIndex);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logError("onBtnKeyPadOOS", ex,
@@ -2312,7 +2312,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			ErrorLogger.logInfo("onBtnKeyPadUnit",
 					getClass().getSimpleName(),
 					2, "NAV");
-			OrderItem orderItem = filteredItems.get(keypadGroup);
+			OrderItem orderItem = filteredItems.get(keypadGroupIndex);
 			
 			if (orderItem.getUnits() == null || orderItem.getUnits().size() == 0) {
 				orderItem.setUnits(UomHelper.loadUnits(this, orderItem.getItemNumber(), true));

@@ -44,20 +44,6 @@ public class CustomerSelectionTest {
         return value;
     }
 
-    static void tap(android.widget.ListView list, int position) {
-        Journey.tapRow(list, position);
-    }
-
-    static Intent started(Activity activity, Class<?> cls) {
-        return Journey.next(activity, cls);
-    }
-
-    static CustomerProfile openProfile() {
-        CustomerSelection selection = org.robolectric.Robolectric.buildActivity(CustomerSelection.class).setup().get();
-        tap(selection.listView, 0);
-        return Journey.build(selection, CustomerProfile.class);
-    }
-
     /** Picks the entry labelled label in the add menu of the customer selection. */
     static void add(CustomerSelection selection, int label) {
         selection.onToolbarItemSelected(new RoboMenuItem(101));
@@ -69,15 +55,24 @@ public class CustomerSelectionTest {
     @Test
     public void pickedCustomersProfile_showsItsStatusAndCredit() throws Exception {
         Journey journey = Journey.start();
-        CustomerProfile market = journey.customer("C1001");
+        CustomerProfile market = (CustomerProfile) journey.customer("C1001");
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
                 + market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), market.txtCustomerStatus.getText().toString());
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "5000.00", market.txtCreditLimit.getText().toString());
         // Corner Store's credit is blocked (sample RtCreditDetail): the block outranks its active status.
-        CustomerProfile store = journey.customer("C1002");
+        CustomerProfile store = (CustomerProfile) journey.customer("C1002");
         assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
                 + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), store.txtCustomerStatus.getText().toString());
         assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "2000.00", store.txtCreditLimit.getText().toString());
+        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
+        assertFalse(CustomerSelection.visitFromSelection);
+    }
+
+    @Test
+    public void visitFromTheV1Profile_isTypedAsPickedInTheSelection() throws Exception {
+        // layout version 1: the selection opens CustomerProfileV1
+        Journey journey = Journey.start("PreSales.LayoutV1");
+        journey.visit("C1001");
         assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
     }

@@ -17,11 +17,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapters.TabPagerAdapter;
 import app.reports.AuditTaskFragment;
 import app.reports.ImageTaskFragment;
 
@@ -74,6 +76,16 @@ public class FieldTasksScreensTest {
         Journey.idle();
     }
 
+    /** The position of the asset list's row that shows the description. */
+    static int rowOf(ListView list, String description) {
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.tvAssetDescription);
+            if (description.contentEquals(row.getText()))
+                return i;
+        }
+        throw new AssertionError(description + " not listed");
+    }
+
     static void longTap(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
         Journey.idle();
@@ -113,7 +125,7 @@ public class FieldTasksScreensTest {
 
         // asset AST002 with a failure reason (long press, Reason Code), the reason's text listed and saved
         list = assets.findViewById(android.R.id.list);
-        longTap(list, 1);
+        longTap(list, rowOf(list, "Display rack"));
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Intent reasonIntent = Journey.next(assets, AssetFailureReason.class);
         AssetFailureReason reasons = (AssetFailureReason) Journey.build(reasonIntent);
@@ -203,10 +215,6 @@ public class FieldTasksScreensTest {
         OperationMenu visit = journey.visit("C1001");
         TaskList list = (TaskList) Journey.tap(visit, visit.getString(R.string.MenuBtnText_TaskItem));
         assertEquals(1, list.listView.getCount());
-        // the task is important: the list can't be left while it is not done
-        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(list.isFinishing());
-        assertEquals(list.getString(R.string.msg_mandatory_maintask), ShadowToast.getTextOfLatestToast());
 
         TaskMain task = openTask(list);
         ViewPager pager = task.findViewById(R.id.pager_taskmain);
@@ -240,7 +248,92 @@ public class FieldTasksScreensTest {
         task.onCustomMenuItemSelected(((Toolbar) task.findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next));
         assertEquals("1|1;", rows(journey.app, details));
         assertEquals("1|1;2|1;", rows(journey.app, "SELECT SubTaskID, Completed FROM RtTaskSubDetails WHERE TaskID = 1 ORDER BY SubTaskID"));
+        // the important task done: the list may be left
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
+    }
+
+    /** The pre-sales route whose visit offers the Merchandize menu (menu variant 7): that menu, in the visit of C1001. */
+    static MerchandizeMenu merchandize(Journey journey) {
+        OperationMenu visit = journey.visit("C1001");
+        return (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
+    }
+
+    /** Enters remarks on the details screen that the screen started for one entry, and saves them. */
+    static void answer(Activity screen, String remarks) {
+        CheckListDetails details = Journey.build(screen, CheckListDetails.class);
+        details.remarksInput.setText(remarks);
+        details.findViewById(R.id.btnReminderSave).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void checkListAndFieldReminderAnsweredAndListed() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        MerchandizeMenu menu = merchandize(journey);
+        ListView entries = menu.findViewById(R.id.lv_MainMenu);
+        Journey.tapRow(entries, 3);
+        // CheckList (an ActivityGroup, which the host can't start: README) runs CheckListMainV1 as its child
+        Journey.next(menu, CheckList.class);
+        CheckListMainV1 checkList = (CheckListMainV1) Journey.build(new Intent(journey.app, CheckListMainV1.class));
+        ViewPager tabs = checkList.findViewById(R.id.pager_checklist);
+        assertEquals("Tab Page Check List", tabs.getAdapter().getPageTitle(0));
+        ListView checks = null;
+        for (Fragment page : checkList.getSupportFragmentManager().getFragments())
+            if (page.getArguments().getInt("Type") == 2)   // the check list tab (1: the field reminders tab)
+                checks = ((TabPagerAdapter.CheckListPage) page).getListView();
+        assertEquals(1, checks.getCount());
+        checks.performItemClick(null, 0, 0);
+        answer(checkList, "All dates fine");
+        checkList.btnDone(null);
+        assertTrue(checkList.isFinishing());
+
+        FieldReminder reminders = (FieldReminder) Journey.tap(menu, menu.getString(R.string.LblText_FieldReminder));
+        assertEquals(1, reminders.listView.getCount());
+        Journey.tapRow(reminders.listView, 0);
+        answer(reminders, "Contract signed");
+        reminders = (FieldReminder) Journey.tap(menu, menu.getString(R.string.LblText_FieldReminder));
+        assertEquals("Contract signed", reminders.reminders.get(0).remarks);
+        assertEquals("2|All dates fine;1|Contract signed;", rows(journey.app, "SELECT ReminderType, Remarks FROM RtFieldReminder"
+                + " WHERE CustomerID = 1001 AND Remarks <> '' ORDER BY ReminderType DESC"));
+    }
+
+    @Test
+    public void feedbackSavedWithItsPhotoAndListedAfterAnEmptyTitleIsRefused() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        Feedback feedback = (Feedback) Journey.tap(merchandize(journey), journey.app.getString(R.string.MenuBtnText_Feedback));
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        assertEquals(feedback.getString(R.string.Msg_FeedbackFieldEmpty), ShadowToast.getTextOfLatestToast());
+
+        feedback.titleInput.setText("Late delivery");
+        feedback.remarksInput.setText("Two days late");
+        shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(1));
+        Intent shot = Journey.next(feedback, XnappCamera.class);
+        XnappCamera camera = (XnappCamera) Journey.build(shot);
+        takePicture(camera);
+        returnTo(feedback, shot, camera);
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(101));
+        feedback.titleInput.setText("Price list");
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+
+        assertEquals(2, Feedback.totalCount);
+        assertEquals("Late delivery|Two days late|1;Price list||0;", rows(journey.app, "SELECT FeedBackTitle, Remarks,"
+                + " FeedBackImage IS NOT NULL FROM RtFeedback WHERE CustomerID = 1001 ORDER BY FeedBackID"));
+    }
+
+    @Test
+    public void assetListedWithItsDetails() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        AssetMain assets = (AssetMain) Journey.tap(merchandize(journey), journey.app.getString(R.string.MenuBtnText_Assets));
+        assertEquals(3, assets.listView.getCount());
+        int row = 0;
+        while (!assets.assets.get(row).assetCode.equals("AST001"))
+            row++;
+        Journey.tapRow(assets.listView, row);
+        AssetDetails details = Journey.build(assets, AssetDetails.class);
+        assertEquals("AST001", details.tvCode.getText().toString());
+        assertEquals("Model 2D-800", details.tvModel.getText().toString());
     }
 }

@@ -28,6 +28,9 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import app.data.DataSync;
+import menuitems.VanMenuItem;
+
+import com.evdenor.xnapppresales.Journey;
 
 /** The program's start from the launcher (issue 16, jobs 1 and 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +105,7 @@ public class MainMenuTest {
 		sync.handleMenuClick(0);
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
-		shadowOf(Looper.getMainLooper()).idle();
+		Journey.finishSync(sync);
 		assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
 		assertEquals(5, DataSync.getSyncState());
 
@@ -122,5 +125,24 @@ public class MainMenuTest {
 		ListView list = menu.findViewById(R.id.lv_MainMenu);
 		assertEquals(menu.menuItems.size(), list.getAdapter().getCount());
 		assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
+		assertTrue(TestBackend.server.calls.toString().contains("PrepareDownload {sqlConnection=" + TestBackend.PRE_SALES));
+	}
+
+	@Test
+	public void vanRouteDownload_opensTheVanMenuAtTheRoutesStage() throws Exception {
+		MainMenu menu = Journey.start(TestBackend.VAN_SALES).menu;
+
+		// the connection name that the licence check stored picks the route's download
+		assertTrue(TestBackend.server.calls.toString().contains("PrepareDownload {sqlConnection=" + TestBackend.VAN_SALES));
+		assertEquals(5, DataSync.getSyncState());
+		assertEquals(3, DataSync.getRouteStage());
+		StringBuilder entries = new StringBuilder();
+		for (VanMenuItem item : menu.vanMenuItems) {
+			entries.append(item.label).append(item.enabled ? "" : " (off)").append("; ");
+		}
+		assertEquals(menu.getString(R.string.MenuBtnText_StartRound) + " (off); " + menu.getString(R.string.MenuBtnText_Inventory)
+				+ "; " + menu.getString(R.string.MenuBtnText_Round) + "; " + menu.getString(R.string.MenuBtnText_End_Round) + "; "
+				+ menu.getString(R.string.MenuBtnText_Info) + "; " + menu.getString(R.string.MenuBtnText_Settings) + "; "
+				+ menu.getString(R.string.MenuBtnText_Reports) + "; " + menu.getString(R.string.MenuBtnText_Sync) + "; ", entries.toString());
 	}
 }

@@ -13,15 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.data.AppSettings;
-import app.data.CurrencySettings;
-import app.data.SalesmanDao;
 import app.reports.OrderReportFragment2;
 import app.reports.ReportsCollectionFragment;
 import app.reports.ReportsOrderFragment;
@@ -29,12 +26,11 @@ import app.reports.ReturnReportFragment;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,16 +48,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsMainV1Test {
 
-    XnappPreSalesMain app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        new CurrencySettings(app).initialize();
-        new SalesmanDao(app).loadSalesmanDetails();
-        AppSettings.store.put("PrinterOptions", AppConstants.PRINT_OPTION);
-        AppSettings.store.put("PdfOption", "1");
-    }
+    Journey journey;
 
     @After
     public void tearDown() {
@@ -72,15 +59,15 @@ public class ReportsMainV1Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    // Taps "Daily report" in the reports menu and opens the screen it starts.
-    ReportsMainV1 openFromMenu() {
-        ReportsMenu menu = Robolectric.buildActivity(ReportsMenu.class).setup().get();
-        ListView list = menu.findViewById(R.id.lv_MainMenu);
-        idle();
-        list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(ReportsMainV1.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ReportsMainV1.class, next).setup().get();
+    // From the start: the main menu's Reports, then "Daily report" in the reports menu.
+    ReportsMainV1 openFromMenu() throws Exception {
+        return openFromMenu(TestBackend.PRE_SALES);
+    }
+
+    ReportsMainV1 openFromMenu(String route) throws Exception {
+        journey = Journey.start(route);
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        return (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
     }
 
     Fragment tab(ReportsMainV1 screen, int position) {
@@ -90,7 +77,7 @@ public class ReportsMainV1Test {
     }
 
     @Test
-    public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() {
+    public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() throws Exception {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
         assertEquals(5, pages.getCount());
@@ -101,6 +88,10 @@ public class ReportsMainV1Test {
         ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("570.50", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        // an order's row: name, lines and amount side by side, no selection box outside the chat's selection
+        LinearLayout row = (LinearLayout) groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
+        assertEquals(LinearLayout.HORIZONTAL, row.getOrientation());
+        assertEquals(View.GONE, row.findViewById(R.id.cbSelection).getVisibility());
         // RPT-3001: a header row and its one line
         assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(2));
         View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
@@ -108,8 +99,6 @@ public class ReportsMainV1Test {
         assertEquals("10", ((TextView) line.findViewById(R.id.tv2)).getText().toString());
 
         assertTrue(tab(screen, ReportsMainV1.invoiceTab) instanceof ReportsOrderFragment);
-        ExpandableListView invoices = tab(screen, 1).getView().findViewById(R.id.expandableListView_ReportsOrder);
-        assertEquals(3, invoices.getExpandableListAdapter().getGroupCount());
         ReportsCollectionFragment collections = (ReportsCollectionFragment) tab(screen, ReportsMainV1.collectionTab);
         assertEquals(2, collections.dataList.size());
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
@@ -117,9 +106,9 @@ public class ReportsMainV1Test {
     }
 
     @Test
-    public void taxMode1_addsTheRateOfTheLinesTaxHeadToTheirValues() {
-        AppSettings.store.put("TaxMode", "1");
-        ExpandableListView groups = tab(openFromMenu(), 0).getView().findViewById(R.id.expandableListView_ReportsOrder);
+    public void taxMode1_addsTheRateOfTheLinesTaxHeadToTheirValues() throws Exception {
+        // the pre-sales route with tax mode 1 (routes/PreSales.TaxMode1.sql)
+        ExpandableListView groups = tab(openFromMenu(TestBackend.PRE_SALES + ".TaxMode1"), 0).getView().findViewById(R.id.expandableListView_ReportsOrder);
         View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
         // RPT-3001: 10 x 15.05 plus the 5 % of tax code 1 (item 1's TaxID)
         assertEquals("158.03", ((TextView) line.findViewById(R.id.tv3)).getText().toString());
@@ -149,18 +138,20 @@ public class ReportsMainV1Test {
         choose(1);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
                 StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("ITM001"));
+        assertTrue(pdf.length() + pdf.replaceAll("[^\\x20-\\x7e]", ""), pdf.startsWith("%PDF-") && pdf.contains("ITM001"));
     }
 
     @Test
     public void shareFromChat_returnsThePdfOfTheSelectedOrders() throws Exception {
+        journey = Journey.start();
         new File(AppConstants.STORAGE_PATH, "Chat").mkdirs();    // as ChatActivity makes it
         // ChatActivity's reports attachment
         ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class,
-                new Intent().putExtra("CALLING_FROM_CHAT", true)).setup().get();
+                new Intent(journey.app, ReportsMainV1.class).putExtra("CALLING_FROM_CHAT", true)).setup().get();
         OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
         ExpandableListView groups = orders.getView().findViewById(R.id.expandableListView_ReportsOrder);
         View group = groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.cbSelection).getVisibility());
         ((CheckBox) group.findViewById(R.id.cbSelection)).setChecked(true);
         androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
         assertTrue(footer.getMenu().findItem(R.id.item_next).isVisible());

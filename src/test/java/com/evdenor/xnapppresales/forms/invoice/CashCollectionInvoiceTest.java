@@ -1,84 +1,91 @@
 package com.evdenor.xnapppresales.forms.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.CustomerInfo;
+import app.invoice.inventory.InvoiceManager;
 
-import com.evdenor.xnapppresales.forms.CollectionsV2;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.CollectionSummaryV1;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// Job 2: cash against the customer's last invoice, taken on PayInvoice's cash screen in denominations.
+/**
+ * Van sales, from the start: the payment of the invoice just saved (InvoiceSalesV2Test's path), cash counted in
+ * denominations on PayInvoice's cash screen and saved against the invoice; cash above its balance is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")   // room for every denomination row under the keypad
 public class CashCollectionInvoiceTest {
 
-    PayInvoice pay;
-    Intent toCash;
-
-    // PayInvoice (opened after an invoice) starts the cash screen for the balance of the customer's last invoice
-    CashCollectionInvoice openCash() throws Exception {
-        new CustomerInfo(SampleDatabase.open()).load(1001);
-        pay = Robolectric.buildActivity(PayInvoice.class).setup().get();
-        pay.findViewById(R.id.btnPayCash).performClick();
-        toCash = Shadows.shadowOf(pay).getNextStartedActivity();
-        CashCollectionInvoice cash = Robolectric.buildActivity(CashCollectionInvoice.class, toCash).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return cash;
+    @After
+    public void tearDown() {
+        InvoiceManager.reset();
+        TestBackend.stop();
     }
 
     @Test
-    public void cashCountedInDenominationsIsPaidAgainstTheInvoice() throws Exception {
-        CashCollectionInvoice cash = openCash();
+    public void cashIsPaidAgainstTheNewInvoiceAndAnExcessIsRefused() throws Exception {
+        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice("C1001");
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        PayInvoice pay = (PayInvoice) Journey.build(InvoiceSalesV2Test.confirm(invoice));
+        // 5 x 35 + 3 x 12 = 211, 5 % tax 10.55
+        assertEquals("221.55", pay.totalView.getText().toString().replaceAll(".* ", ""));
+        assertEquals("221.55", pay.balanceView.getText().toString().replaceAll(".* ", ""));
 
-        // 2 notes of 10 (denominations 1000,500,200,100,50,20,10,5,1: row 6)
-        ListView list = cash.findViewById(R.id.list);
-        TextView count = list.getChildAt(6).findViewById(106);
+        // 9, 9, 9 on the amount: 999 is more than the balance, and refused
+        pay.findViewById(R.id.btnPayCash).performClick();
+        Intent toCash = Journey.next(pay, CashCollectionInvoice.class);
+        CashCollectionInvoice cash = (CashCollectionInvoice) Journey.build(toCash);
+        for (int i = 0; i < 3; i++) {
+            cash.findViewById(R.id.btnKeyPad9).performClick();
+        }
+        cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
+        assertEquals(cash.getString(R.string.Msg_AmtGreaterBalAmt), ShadowToast.getTextOfLatestToast());
+        assertFalse(cash.isFinishing());
+
+        // 2 notes of 10 (denominations 1000,500,200,100,50,20,10,5,1: row 6) on a new cash screen
+        cash.finish();
+        pay.findViewById(R.id.btnPayCash).performClick();
+        toCash = Journey.next(pay, CashCollectionInvoice.class);
+        cash = (CashCollectionInvoice) Journey.build(toCash);
+        TextView count = ((ListView) cash.findViewById(R.id.list)).getChildAt(6).findViewById(106);
         long t = SystemClock.uptimeMillis();
         count.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cash.findViewById(R.id.btnKeyPad2).performClick();
         assertEquals("20.00", cash.totalAmountView.getText().toString());
-        assertEquals(2, CollectionsV2.cnt[6]);
-
-        // less than the invoice balance: confirmed
-        cash.onMenuItemSelected(new RoboMenuItem(R.id.item_done));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
+        ((AlertDialog) Journey.waitForDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Journey.idle();
         assertTrue(cash.isFinishing());
-        Shadows.shadowOf(pay).receiveResult(toCash, Activity.RESULT_OK, new Intent());
-        assertEquals(20, CollectionsV2.arrayListPayment.get(0).getPaymentAmount(), 0.001);
-        assertTrue(pay.paidView.getText().toString().endsWith("20.00"));
-    }
+        shadowOf(pay).receiveResult(toCash, Activity.RESULT_OK, new Intent());
+        assertEquals("201.55", pay.balanceView.getText().toString().replaceAll(".* ", ""));
 
-    @Test
-    public void cashAboveTheInvoiceBalanceIsRefused() throws Exception {
-        CashCollectionInvoice cash = openCash();
-        cash.findViewById(R.id.btnKeyPad9).performClick();       // 9 then 9: 99 on the amount field
-        cash.findViewById(R.id.btnKeyPad9).performClick();
-        assertEquals(99, cash.totalAmount, 0.001);
-        cash.onMenuItemSelected(new RoboMenuItem(R.id.item_done));
-
-        assertTrue(!cash.isFinishing());
-        assertEquals(0, CollectionsV2.arrayListPayment.size());
+        // Done: the collection summary saves the payment against the invoice
+        pay.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
+        CollectionSummaryV1 summary = (CollectionSummaryV1) Journey.build(Journey.next(pay, CollectionSummaryV1.class));
+        summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
+        assertTrue(summary.isFinishing());
+        assertEquals("20.0 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
+                + " ON H.DocumentNumber = A.InvoiceNumber AND H.TransactionType = 2 AND H.CustomerID = 1001"));
     }
 }

@@ -2,137 +2,181 @@ package com.evdenor.xnapppresales.forms.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
-import app.data.CustomerInfo;
-import app.data.OrderCalculator;
-import app.data.RouteInfo;
-import app.data.RouteSession;
-import app.data.SequenceCounter;
+import androidx.appcompat.widget.Toolbar;
+
 import app.data.TransactionHeader;
-import app.data.VisitKeyManager;
-import app.data.VisitSession;
 import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
 
+import order.OrderData;
+
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.forms.OperationMenu;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-// Job 1: a van-sales invoice for sample customer 1001 keyed in InvoiceSalesV2 (as OperationMenu opens it with
-// no held invoice), reviewed in the invoice summary and confirmed.
+/**
+ * Van sales, from the start on the van route: the invoice of customer C1002 keyed in InvoiceSalesV2 (the visit's
+ * Invoice), reviewed in InvoiceSummaryV2 and confirmed; its lines, totals, balance and van stock; a rollback.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceSalesV2Test {
 
-    XnappPreSalesMain app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = SampleDatabase.open();
-        app.stringItems = new ArrayList<>();
-        SequenceCounter.reset();
-        InvoiceManager.reset();
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(new VisitKeyManager(app).createVisit(CustomerInfo.getCustomerCode(), 1));
-        OrderCalculator.resetState();
-        OrderCalculator.setTransactionDateTime(RouteSession.getTransactionDate());
-        OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
-    }
-
     @After
     public void tearDown() {
-        RouteInfo.store.clear();   // summaryMode set by a test is read again from the database
         InvoiceManager.reset();     // the invoice lines are a static list
+        TestBackend.stop();
     }
 
-    static void idle(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    // Opens the invoice screen, keys 5 on its first line (item 3: items 1 and 2 are in the customer's route
-    // book) and goes Next: returns the summary intent.
-    static Intent keyInvoice(InvoiceSalesV2 screen) throws Exception {
-        for (int i = 0; i < 50 && screen.itemList.isEmpty(); i++) {
+    /** From the start on the van route: the visit of the customer, Invoice. */
+    static InvoiceSalesV2 openInvoice(String customerCode) throws Exception {
+        OperationMenu visit = Journey.start(TestBackend.VAN_SALES).visit(customerCode);
+        InvoiceSalesV2 screen = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        for (int i = 0; i < 100 && screen.itemList.isEmpty(); i++) {
             Thread.sleep(100);
-            idle(0);
+            Journey.idle();
         }
-        screen.expandableList.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.btnKeyPad5).performClick();
-        screen.findViewById(R.id.btnKeyPadOk).performClick();
-        assertEquals("ITM003", screen.itemList.get(0).getItemCode());
-        assertEquals(5.0, screen.itemList.get(0).getQty(), 0.001);
-        screen.onToolbarItem(new RoboMenuItem(R.id.item_next));
-        idle(3000);
-        return Shadows.shadowOf(screen).getNextStartedActivity();
+        return screen;
     }
 
-    private double value(String sql) {
-        Cursor c = app.dbHelper.rawQuery(sql, null);
+    /** Taps the line of the item code (its row opens the keypad) and returns its position. */
+    static int tapLine(InvoiceSalesV2 screen, String itemCode) {
+        for (int i = 0; i < screen.itemList.size(); i++) {
+            if (itemCode.equals(screen.itemList.get(i).getItemCode())) {
+                View row = screen.expandableList.getChildAt(i - screen.expandableList.getFirstVisiblePosition());
+                screen.expandableList.performItemClick(row, i, i);
+                Journey.idle();
+                return i;
+            }
+        }
+        throw new AssertionError(itemCode + " not listed");
+    }
+
+    static final int[] KEYS = {R.id.btnKeyPad0, R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad3, R.id.btnKeyPad4,
+            R.id.btnKeyPad5, R.id.btnKeyPad6, R.id.btnKeyPad7, R.id.btnKeyPad8, R.id.btnKeyPad9};
+
+    /** Keys the quantity on the item's line, then OK. */
+    static void key(InvoiceSalesV2 screen, String itemCode, String quantity) {
+        tapLine(screen, itemCode);
+        for (char c : quantity.toCharArray()) {
+            screen.findViewById(KEYS[c - '0']).performClick();
+        }
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        Journey.idle();
+    }
+
+    /** A tap on an item of the screen's footer (or header) toolbar. */
+    static void tapToolbar(android.app.Activity screen, int itemId) {
+        for (int id : new int[]{R.id.toolbar_footer, R.id.toolbar_header}) {
+            Toolbar bar = screen.findViewById(id);
+            if (bar != null && bar.getMenu().findItem(itemId) != null) {
+                bar.getMenu().performIdentifierAction(itemId, 0);
+                Journey.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar item " + itemId);
+    }
+
+    /**
+     * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
+     * intent of the screen that the invoice screen started (PayInvoice).
+     */
+    static Intent confirm(InvoiceSalesV2 screen) throws Exception {
+        tapToolbar(screen, R.id.item_next);
+        Thread.sleep(500);
+        Journey.idle();
+        Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
+        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        tapToolbar(summary, R.id.item_next);
+        // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
+        Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
+        AlertDialog credit = Journey.waitForDialog(summary.getString(R.string.Msg_CreditLimit_Exceeded));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        credit.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Journey.idle();
+        assertTrue(summary.isFinishing());
+        shadowOf(screen).receiveResult(toSummary, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        Journey.idle();
+        return Journey.nextStarted(screen);
+    }
+
+    static double value(String sql) {
+        Cursor c = ((XnappPreSalesMain) org.robolectric.RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
         c.moveToFirst();
-        double v = c.getDouble(0);
+        double v = c.isNull(0) ? -1 : c.getDouble(0);
         c.close();
         return v;
     }
 
-    @Test
-    public void invoiceConfirmedFromTheSummaryIsSavedAndReducesVanStock() throws Exception {
-        InvoiceSalesV2 screen = Robolectric.buildActivity(InvoiceSalesV2.class, new Intent()).setup().get();
-        Intent toSummary = keyInvoice(screen);
-        InvoiceSummary summary = Robolectric.buildActivity(InvoiceSummary.class, toSummary).setup().get();
-        idle(0);
-        assertTrue(((TextView) summary.findViewById(R.id.txtNetAmt)).getText().toString().endsWith("117.50"));
-
-        summary.onToolbarItem(new RoboMenuItem(R.id.item_next));
-        idle(5000);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(5000);
-        // the sample customer pays on credit and is over its limit: the invoice is only flagged
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle(0);
-        assertTrue(summary.isFinishing());
-        Shadows.shadowOf(screen).receiveResult(toSummary, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        idle(0);
-        assertEquals(PayInvoice.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-        int key = TransactionHeader.getTransactionKey();
-        assertEquals(2, value("SELECT TransactionType FROM RtCstTrnHeader WHERE TransactionKey = " + key + " AND CustomerID = 1001"), 0);
-        assertEquals(5, value("SELECT ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + key + " AND ItemNumber = 3"), 0.001);
-        assertEquals(5, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 3"), 0.001);
-
-        InvoiceInventoryUpdater updater = new InvoiceInventoryUpdater(app);
-        assertTrue(updater.isStockAvailableForRollback(key));
-        updater.rollbackInvoice(key);
-        assertEquals(0, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 3"), 0.001);
+    static String text(String sql) {
+        Cursor c = ((XnappPreSalesMain) org.robolectric.RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                sb.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? " " : "|");
+            }
+        }
+        c.close();
+        return sb.toString();
     }
 
     @Test
-    public void routeSummaryModeReviewsTheInvoiceInSummaryV2() throws Exception {
-        RouteInfo.store.put("summaryMode", "1");
-        InvoiceSalesV2 screen = Robolectric.buildActivity(InvoiceSalesV2.class, new Intent()).setup().get();
-        Intent toSummary = keyInvoice(screen);
-        assertEquals(InvoiceSummaryV2.class.getName(), toSummary.getComponent().getClassName());
-        InvoiceSummaryV2 summary = Robolectric.buildActivity(InvoiceSummaryV2.class, toSummary).setup().get();
-        idle(0);
-        assertTrue(((TextView) summary.findViewById(R.id.txtNetAmt)).getText().toString().endsWith("117.50"));
+    public void invoiceOfTwoItemsIsSavedWithItsLinesTotalsBalanceAndVanStock() throws Exception {
+        InvoiceSalesV2 screen = openInvoice("C1001");
+        // the van's stock comes with each line (route StockFlag): 100, 60 + 10 - 1 spoiled, 40
+        assertEquals(69, screen.itemList.get(1).getStockQty());
+        key(screen, "ITM001", "5");
+        key(screen, "ITM002", "3");
+        assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
+        assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
+
+        int key = TransactionHeader.getTransactionKey();
+        assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
+        // items 5 x 35 + 3 x 12 = 211, tax 5 % = 10.55, payable and due 221.55; 8 sold
+        assertEquals("2 211 10.55 221.55 221.55 8|", text("SELECT TransactionType, ItemsTotal, TaxAmount, NetPayable, BalanceDueAmount, NetSales"
+                + " FROM RtCstTrnHeader WHERE TransactionKey = " + key));
+        assertEquals("1 5|2 3|3 0|", text("SELECT ItemNumber, SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
+
+        // the invoice rolled back (a public call of its class): the van stock is restored
+        InvoiceInventoryUpdater updater = new InvoiceInventoryUpdater(screen);
+        assertTrue(updater.isStockAvailableForRollback(key));
+        updater.rollbackInvoice(key);
+        assertEquals("1 0|2 0|3 0|", text("SELECT ItemNumber, SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
+    }
+
+    @Test
+    public void lineMarkedOutOfStockIsShownSo() throws Exception {
+        InvoiceSalesV2 screen = openInvoice("C1001");
+        key(screen, "ITM002", "3");
+        int row = tapLine(screen, "ITM002");
+        screen.findViewById(R.id.btnKeyPadOOS).performClick();
+        assertEquals(0, screen.itemList.get(row).getStockFlag());
+        assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
+    }
+
+    static String lines() {
+        StringBuilder sb = new StringBuilder();
+        for (OrderData.OrderItem item : InvoiceSales.orderItems) {
+            sb.append(item.getItemCode()).append(" ").append(item.getQty()).append("|");
+        }
+        return sb.toString();
     }
 }
