@@ -220,9 +220,10 @@ INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (20, '2', 'Parking', 'Parking');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (25, '1', 'Shop closed', 'Shop closed');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (25, '2', 'Customer refused', 'Customer refused');
--- Cash collected today (the settlement balances against it).
+-- Cash collected today (the settlement balances against it in whole amounts: with the other
+-- parts' cash of the route, 1040.00).
 INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
-  VALUES (1, 1, 9, 1, 1, '', '', '', '', 350.0, 'C', 0, '');
+  VALUES (1, 1, 9, 1, 1, '', '', '', '', 349.50, 'C', 0, '');
 -- CategoryQueries templates of this part's screens.
 -- Entries of a pick list (settlement entries, undelivered and GRN reasons).
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetListItems',

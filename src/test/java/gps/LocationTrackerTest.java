@@ -12,11 +12,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.data.AppSettings;
-import app.util.AppConfig;
+import app.data.RouteSession;
+import app.data.SalesmanDao;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** GPS fixes (issue 16, job 6): kept as the app's position, uploaded to the tracking URL, reported to the capture's caller. */
+/** GPS fixes (issues 16 and 28): kept as the app's position, uploaded to the tracking URL, reported to the capture's caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest {
 
@@ -40,17 +43,19 @@ public class LocationTrackerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = TestBackend.start();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// the device: location permitted, GPS and network on
+		Context device = RuntimeEnvironment.getApplication();
+		shadowOf((android.app.Application) device).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		locationManager = (LocationManager) device.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
 	@After
 	public void tearDown() {
-		AppConfig.captureMode = 0;
 		TestBackend.stop();
+		// the chat receiver's flag is static: the van route (chat on) leaves it set for the next test's screens
+		XnappBaseActivity.receiverRegistered = false;
 	}
 
 	static Location fix(double latitude, double longitude, float accuracy) {
@@ -63,12 +68,9 @@ public class LocationTrackerTest {
 	}
 
 	@Test
-	public void fixesAreKeptAndUploadedAndInaccurateOnesDropped() throws Exception {
-		AppConfig.captureMode = 2;
-		AppSettings.store.put("UploadUrl", TestBackend.server.getBaseUrl() + "/gps");
-		AppSettings.store.put("MinSaveIntervalSeconds", "0");
-		AppSettings.store.put("MinDistanceMeters", "0");
-		LocationTracker tracker = new LocationTracker(app, true);
+	public void backgroundTrackingOfTheVanRoutePostsEachAccurateFixWithItsUserDeviceTerminalAndRoute() throws Exception {
+		// the van route's download turns tracking on: the main menu starts it
+		app = Journey.start(TestBackend.VAN_SALES).app;
 
 		shadowOf(locationManager).simulateLocation(fix(25.2048, 55.2708, 150));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -84,12 +86,17 @@ public class LocationTrackerTest {
 			Thread.sleep(100);
 		}
 		String line = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
-		assertTrue(line, line.startsWith("GPS,") && line.contains(",55.270800,25.204800,"));
-		tracker.stopUpdates();
+		// prefix, user, device, terminal, salesman, route, time, longitude, latitude, ...
+		String[] fields = line.split(",");
+		assertEquals(line, "GPS|S001|DEVICE01|T01", fields[0] + "|" + fields[1] + "|" + fields[2] + "|" + fields[3]);
+		assertEquals(line, SalesmanDao.getSalesmanId() + "|" + RouteSession.getRouteCode(), fields[4] + "|" + fields[5]);
+		assertTrue(line, !fields[4].equals("0") && !fields[5].equals("0"));
+		assertTrue(line, line.contains(",55.270800,25.204800,"));
 	}
 
 	@Test
 	public void captureControllerReportsTheFixToItsCaller() throws Exception {
+		app = TestBackend.start();
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> messages = new ArrayList<>();
 		Handler handler = new Handler(Looper.getMainLooper()) {

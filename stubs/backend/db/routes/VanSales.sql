@@ -34,3 +34,5 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'GPSTRACKINGENABLE
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'CAPTUREMODE', '2');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinSaveIntervalSeconds', '0');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinDistanceMeters', '0');
+-- The info menu's cap quota entry (CapQuotaInfo, the route's product cap quotas).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'CapQuotaSetting', '1');

@@ -11,8 +11,8 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
  * The day's sync state (session control), kept in the one row of RtSessionControl: EodState (the
  * start/end-of-day state the sync screen and menus follow; 0 = blank database, 5 = day started),
  * InitialDownload and RouteStage (the route's stage that the van menu follows; the download brings the
- * route's, the end of day sets 5). The setters change the state in memory; save() (or sync()) writes it.
- * The getters read the row once when nothing was read yet.
+ * route's, the load-out sets 2 or 3, the end of day 5). The setters change the state in memory; save() (or
+ * sync()) writes it. The getters read the row once when nothing was read yet.
  */
 public class DataSync {
 
@@ -116,9 +116,14 @@ public class DataSync {
 		routeStage = state;
 	}
 
-	/** The kind of sync a load-out asks for next (2 mid-day upload, 3 download); it leaves the day's state as it is. */
+	/**
+	 * The kind of sync a load-out asks for next (2 mid-day upload, 3 download), which is also the route's stage
+	 * after the load-out (the van menu's stages 2 and 3); it leaves the day's state as it is.
+	 */
 	public static void setSyncType(byte type) {
+		ensureLoaded();
 		syncType = type;
+		routeStage = type;
 	}
 
 	public static byte getInitialDownload() {

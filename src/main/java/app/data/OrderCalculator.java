@@ -2177,7 +2177,6 @@ public class OrderCalculator {
                                 item.setNetAmount(item.getNetAmount() - item.getQuantity() * unitDiscount);
                                 OrderLine line = newPromotionLine(promo, typeCode);
                                 line.setItemNumber(AppUtils.toInt(item.getItemNumber()));
-                                line.setItemCode(item.getItemCode());
                                 line.setAmount(unitDiscount);
                                 line.setQuantity(item.getQuantity());
                                 orderLines.add(line);

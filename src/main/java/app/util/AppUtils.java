@@ -922,7 +922,8 @@ public class AppUtils {
 	}
 
 	public static String toDisplayString(double value) { return toPlainString(value); }
-	public static String toDisplayString(String value) { return toPlainString(toDouble(value)); }
+	/** A quantity text as shown: a number without trailing zeros, a text of unit parts ("2/5") as it is. */
+	public static String toDisplayString(String value) { return value != null && value.contains("/") ? value : toPlainString(toDouble(value)); }
 
 	private static String numberText(String text) {
 		if (text == null) {

@@ -1,11 +1,20 @@
 package app.report;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
 import com.evdenor.xnapppresales.forms.EndDayMenu;
+import com.evdenor.xnapppresales.forms.ReportsMainV1;
+import com.evdenor.xnapppresales.forms.ReportsMenu;
 import com.evdenor.xnappsales.ulth.R;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
@@ -13,16 +22,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import app.reports.OrderReportFragment2;
 
 /**
  * End Day, then its End Day Report, printed on the printer chosen in Settings, in the format of the route's company
- * (AppSettings CompanyCode of routes/PreSales.Eod*.sql). The day's sample transactions (devices-documents.sql,
- * reports-charts.sql): cash sales INV-1501 240.00 (paid in cash) and RPT-3001 150.50, cash return RET-1502 30.00,
- * credit sale INV-1503 180.00, void INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
+ * (AppSettings CompanyCode of routes/PreSales.Eod*.sql); and the daily sales report printed from Reports. The day's
+ * sample transactions (devices-documents.sql, reports-charts.sql): cash sales INV-1501 240.00 and RPT-3001 150.50
+ * (paid in cash), cash return RET-1502 30.00, credit sale INV-1503 180.00, credit return RPT-3002 24.00, void
+ * INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayReportsTest {
@@ -33,48 +47,75 @@ public class EndOfDayReportsTest {
         BTPrinterConfigTest.forgetPrinter();
     }
 
-    /** The report as the printer received it. */
-    private static String endDayReport(String route) throws Exception {
+    /** From the start on the route, with the printer chosen in Settings. */
+    private static Journey withPrinter(String route) throws Exception {
         Journey journey = Journey.start(route);
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
+        BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).delete();
+        return journey;
+    }
+
+    /** What the printer received, once it has. */
+    private static String printed() throws Exception {
         File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
-        System.out.println("DBG " + route + " " + app.data.AppSettings.getCompanyCode() + " " + app.util.AppConfig.sqlConnection);
-        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
-        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
         for (int i = 0; i < 100 && prn.length() == 0; i++)
             Thread.sleep(100);
         Thread.sleep(200);
-        String t = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
-        System.out.println("DBG " + route + " " + (t.contains("CDR CHQ") ? "fmt2" : t.contains("Salesman: S001") ? "fmt3" : "fmt1") + " " + t.length());
-        return t;
+        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The report as the printer received it. */
+    private static String endDayReport(String route) throws Exception {
+        Journey journey = withPrinter(route);
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
+        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
+        return printed();
     }
 
     @Test
     public void firstFormatSeparatesSalesReturnsAndCollections() throws Exception {
         String text = endDayReport("PreSales.EodDitra");
-        System.out.println(text);
-        assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES     = +240\\.00.*RETURNS   = +30\\.00.*NET SALES = +360\\.50.*"));
+        // cash sales 240.00 + 150.50 paid in cash, a cash return of 30.00
+        assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES +390\\.50.*RETURNS +30\\.00.*NET SALES +360\\.50.*"));
+        // the collection: one receipt, its cash and cheque
         assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
-        assertTrue(text, text.matches("(?s).*CASH   = +300\\.00 +SALE     = +420\\.00.*"));
-        assertTrue(text, text.matches("(?s).*CHEQUE = +200\\.00 +RETURNS  = +30\\.00.*"));
-        assertTrue(text, text.matches("(?s).*NET SALE = +390\\.00.*TOTAL  = +500\\.00.*"));
+        // sales: cash 390.50 and credit 180.00; returns 30.00 cash and 24.00 credit
+        assertTrue(text, text.matches("(?s).*CASH   = +300\\.00 +SALE     = +570\\.50.*"));
+        assertTrue(text, text.matches("(?s).*CHEQUE = +200\\.00 +RETURNS  = +54\\.00.*"));
+        assertTrue(text, text.matches("(?s).*NET SALE = +516\\.50.*TOTAL  = +500\\.00.*"));
     }
 
     @Test
-    public void secondFormatListsCashSalesAndCollections() throws Exception {
-        String text = endDayReport("PreSales.EodGulf");
-        System.out.println(text);
-        assertTrue(text, text.matches("(?s).*INV-1501 +17/12/2026 +240\\.00 .*"));
-        assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+    public void secondAndThirdFormatsAddUpTheSameDay() throws Exception {
+        for (String route : new String[]{"PreSales.EodGulf", "PreSales.EodIbfi"}) {
+            String text = endDayReport(route);
+            assertTrue(text, text.matches("(?s).*INV-1501 +17/12/2026 +240\\.00 +0\\.00 +0\\.00 +240\\.00.*"));
+            assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES +390\\.50.*RETURNS +30\\.00.*NET SALES +360\\.50.*"));
+            assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+            assertTrue(text, text.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +54\\.00.*NET SALE = +516\\.50.*"));
+            TestBackend.stop();
+        }
     }
 
     @Test
-    public void thirdFormatListsCashSalesNotCollectedInvoices() throws Exception {
-        String text = endDayReport("PreSales.EodIbfi");
-        System.out.println(text);
-        assertTrue(text, text.matches("(?s).*INV-1501 .*240\\.00.*"));
-        assertTrue(text, !text.contains("INV-9001"));
+    public void dailySalesReportPrintsEachFigureUnderItsHeading() throws Exception {
+        Journey journey = withPrinter(TestBackend.PRE_SALES);
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        OrderReportFragment2 orders = (OrderReportFragment2) screen.pager.getAdapter().instantiateItem(screen.pager, ReportsMainV1.orderTab);
+        Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = printed();
+        // document, customer, item, UOM, quantity, rate, discount, net
+        assertTrue(text, text.matches("(?s).*(Invoice|Order) No\\. +Customer Name +Item Description +UOM +Qty +Rate +Disc +Net.*"));
+        assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +CS +10 +15\\.05 +0\\.00 +150\\.50.*"));
+        assertTrue(text, text.matches("(?s).*RPT-3002 +Sample Market +Water 500ml x12 +CS +2 +12\\.00 +0\\.00 +-24\\.00.*"));
+        assertTrue(text, text.matches("(?s).*Sales +150\\.50.*Returns +24\\.00.*Damages +0\\.00.*"));
     }
 }

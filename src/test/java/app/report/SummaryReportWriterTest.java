@@ -1,6 +1,5 @@
 package app.report;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.data.CollectionDao;
@@ -47,18 +46,5 @@ public class SummaryReportWriterTest {
 
     private static String total(String label, double value) {
         return String.format(java.util.Locale.US, "%-10s %12.2f", label, value);
-    }
-
-    @Test
-    public void dailyLinesCarryTheirItemsAndAmounts() throws Exception {
-        TestBackend.openDatabase();
-        new CurrencySettings(RuntimeEnvironment.getApplication()).initialize(); // as MainMenu's start-up
-        ArrayList<order.OrderData.OrderLine> lines = new CollectionDao(RuntimeEnvironment.getApplication()).getDailySalesReport();
-        order.OrderData.OrderLine sample = null;
-        for (order.OrderData.OrderLine line : lines)
-            if (line.getDocumentNumber() == 3001) sample = line;
-        assertEquals("ITM001", sample.getItemCode());
-        assertEquals(10, sample.getQuantity());
-        assertEquals(150.5, sample.getAmount(), 1e-9);
     }
 }

@@ -12,13 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.data.CollectionDao;
 import app.data.CurrencySettings;
 import app.data.SalesmanDao;
 import order.OrderData;
 
 /**
- * The daily sales report on the day's lines and the price list report on the sample items.
+ * The price list report on the sample items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextReportsTest {
@@ -33,13 +32,7 @@ public class TextReportsTest {
     }
 
     @Test
-    public void dailySalesAndPriceListReports() {
-        ArrayList<OrderData.OrderLine> lines = new CollectionDao(app).getDailySalesReport();
-        String daily = new DailySalesReportBuilder().buildReport(app, lines);
-        assertTrue(daily, daily.contains("SALESMAN  : S001 - Sample Salesman"));
-        assertTrue(daily, daily.matches("(?s).*RPT-3001 .* 10 +15\\.05 +150\\.50 +150\\.50.*"));
-        assertTrue(daily, daily.matches("(?s).*RPT-3002 .* -24\\.00.*Returns +24\\.00.*"));
-
+    public void priceListReport() {
         ArrayList<OrderData.OrderItem> items = new ArrayList<>();
         OrderData.OrderItem item = new OrderData().new OrderItem();
         item.setItemCode("ITM001");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.AppSettings;
-import app.data.CurrencySettings;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
@@ -34,36 +32,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    /** Any screen of the app: chat is opened from its header toolbar. */
-    public static class Screen extends XnappBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.chat_attachment);
-            setupToolbars(false, false, true, true, false, null, null, "Screen");
-        }
-    }
-
+    Journey journey;
     XnappPreSalesMain app;
     ChatDatabaseAdapter chatDb;
 
     @Before
     public void setUp() throws Exception {
-        app = TestBackend.start();
-        // the chat setting on, as the sync delivers it for a route with chat
-        app.dbHelper.execSQL("UPDATE RtAppSettings SET SettingValue = ? WHERE SettingName = ?", new Object[]{"1", "ChatSetting"});
-        AppSettings.store.clear();
-        new CurrencySettings(app).initialize();
+        // the pre-sales route with chat on (routes/PreSales.Chat.sql), from the start
+        journey = Journey.start(TestBackend.PRE_SALES + ".Chat");
+        app = journey.app;
         chatDb = new ChatDatabaseAdapter(app);
         ChatManager.getInstance().groupCode = "";
         ChatManager.getInstance().groupName = "";
@@ -73,6 +61,8 @@ public class ChatTest {
     @After
     public void tearDown() {
         TestBackend.stop();
+        // the chat receiver's flag is static: a route with chat on leaves it set for the next test's screens
+        XnappBaseActivity.receiverRegistered = false;
     }
 
     /** Hands the pushes the chat server queued for this device to the app's messaging service. */
@@ -122,9 +112,11 @@ public class ChatTest {
         ChatMessagingService service = Robolectric.setupService(ChatMessagingService.class);
         service.onMessageReceived(new RemoteMessage(push));
 
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        screen.onToolbarItem(screen.headerToolbar.getMenu().findItem(135));
-        Intent intent = shadowOf(screen).getNextStartedActivity();
+        // the chat item of a screen's header: the main menu's Info
+        XnappBaseActivity screen = (XnappBaseActivity) journey.tapMainMenu(R.string.MenuBtnText_Info);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        screen.headerToolbar.getMenu().performIdentifierAction(135, 0);
+        Intent intent = Journey.nextStarted(screen);
         assertEquals(ChatTabList.class.getName(), intent.getComponent().getClassName());
 
         ChatTabList chat = Robolectric.buildActivity(ChatTabList.class, intent).setup().get();
@@ -214,6 +206,7 @@ public class ChatTest {
     public void groupIsCreatedEditedByItsAdminAndMessaged() throws Exception {
         ChatGroupCreation create = openNewGroup();
         ((EditText) create.findViewById(R.id.etGroupName)).setText("Route team");
+        clickMember(create, "Supervisor One");
         clickMember(create, "Salesman Two");
         clickMember(create, "Supervisor Two");
         create.findViewById(R.id.btnCreate).performClick();
@@ -221,6 +214,8 @@ public class ChatTest {
         String group = query("SELECT GroupCode, GroupName, Admin, Members, MembersCode FROM ChatGroup");
         assertTrue(group, group.startsWith("1_R001_1|Route team|1_R001|Route 1,"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
+        // the supervisor's code (no '_' in it) joins whole
+        assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP01\""));
 
         // the admin reopens the group from its chat and takes Supervisor Two out
         Intent edit = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "1_R001_1");
@@ -243,6 +238,12 @@ public class ChatTest {
         assertEquals("4|1_R001|1_R001_1|Meeting at 5;", query("SELECT ChatType, ChatFrom, ChatTo, Message FROM ChatHistory WHERE ChatType = 4"));
         deliverPushes();
         assertEquals("Re: Meeting at 5", ChatManager.getInstance().messages.get(1).text);
+        // the answer comes from a member of the group, shown by its name
+        String from = query("SELECT ChatFrom FROM ChatHistory WHERE ChatType = 5").replace(";", "");
+        ListView list = chat.findViewById(R.id.lv_ChatList);
+        View answer = list.getAdapter().getView(1, null, list);
+        assertEquals(chatDb.getUserName(from), ((TextView) answer.findViewById(R.id.tvSenderName)).getText().toString());
+        assertTrue(from, chatDb.getUserName(from).length() > 0);
         assertInfo(1, "Meeting at 5", "Salesman Two");
     }
 

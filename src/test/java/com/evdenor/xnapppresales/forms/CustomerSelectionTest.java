@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,13 @@ public class CustomerSelectionTest {
     public void visitFromTheV1Profile_isTypedAsPickedInTheSelection() throws Exception {
         // layout version 1: the selection opens CustomerProfileV1
         Journey journey = Journey.start("PreSales.LayoutV1");
-        journey.visit("C1001");
+        Activity profile = journey.customer("C1001");
+        assertTrue(profile instanceof CustomerProfileV1);
+        if (Journey.started(profile, OperationMenu.class) == null) {
+            ((CustomerProfileV1) profile).btnNext();
+            Journey.idle();
+            Journey.next(profile, OperationMenu.class);
+        }
         assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
     }

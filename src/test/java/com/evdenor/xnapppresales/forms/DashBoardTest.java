@@ -3,31 +3,38 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.CurrencySettings;
-import app.data.SalesmanDao;
 
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
 
-/** Both dashboards show the route's sample targets and achievements (issue 16, job 4). */
+/** Both dashboards show the route's sample targets and achievements (issues 16 and 28). */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
 
 	@After
 	public void tearDown() {
 		TestBackend.stop();
+		// the chat receiver's flag is static: the van route (chat on) leaves it set for the next test's screens
+		XnappBaseActivity.receiverRegistered = false;
 	}
 
 	/** The texts of a view and its children, each in brackets. */
@@ -52,20 +59,36 @@ public class DashBoardTest {
 		return text.toString();
 	}
 
-	@Test
-	public void dashboardsShowTheRouteTargetsAndAchievements() throws Exception {
-		XnappPreSalesMain app = TestBackend.start();
-		// as the login leaves the session
-		new CurrencySettings(app).initialize();
-		new SalesmanDao(app).loadSalesmanDetails();
+	/** The dashboard that the main menu's back key opens when the route's menu flags offer one (issue 28). */
+	static Activity dashboard(String route) throws Exception {
+		Journey journey = Journey.start(route);
+		MainMenu menu = journey.mainMenu();
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent next = Journey.nextStarted(menu);
+		return Journey.build(next);
+	}
 
-		DashBoard board = Robolectric.buildActivity(DashBoard.class).setup().get();
+	@Test
+	public void dashboardOfTheVanRouteShowsItsTargetsAgainstTheThresholds() throws Exception {
+		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES);
 		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
+	}
 
-		DashBoardV2 second = Robolectric.buildActivity(DashBoardV2.class).setup().get();
-		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][334 / 400][87%]\n[ECO][74 / 120][62%]\n",
-				groups(second.dashboardList.getExpandableListAdapter(), second.dashboardList));
+	@Test
+	public void dashboardV2CountsTheDaysLinesOnceAndOpensTheRouteMessages() throws Exception {
+		DashBoardV2 board = (DashBoardV2) dashboard(TestBackend.PRE_SALES + ".BeatV2");
+		// TLSD: 310 achieved + 12 of the day (the download's target row) + the one sales line on the device
+		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][323 / 400][81%]\n[ECO][74 / 120][62%]\n",
+				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+
+		// the footer's Messages / Notes: the route review of the route's messages
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		board.footerToolbar.getMenu().performIdentifierAction(3, 0);
+		RouteReview review = Journey.build(board, RouteReview.class);
+		ListView messages = review.findViewById(R.id.listView_RouteReviewMessages);
+		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
 	}
 }

@@ -1,62 +1,57 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.os.Looper;
+import android.app.Activity;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 
-// Job 5: the end-day settlement (from the end-of-day menu) accounts for the day's cash collected.
+/**
+ * Van sales, from the start: the sync screen's end-day settlement entry opens the end-of-day menu, whose
+ * Settlement accounts for the day's cash collected; one that does not balance is not saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EndDaySettlementTest {
 
-    @Test
-    public void cashCollectedIsSettledAndSaved() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        EndDaySettlement screen = Robolectric.buildActivity(EndDaySettlement.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // cash collected in the sample: 300 + 350
-        assertEquals("650.0", screen.totalText.getText().toString());
-
-        screen.descSpinner.setSelection(1);                       // "Cash handed to cashier"
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        screen.amountEdit.setText("650");
-        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
-        assertEquals("0.0", screen.balanceText.getText().toString());
-        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
-
-        assertTrue(screen.isFinishing());
-        Cursor c = app.dbHelper.rawQuery("SELECT Amount, ListTypeCode, DetailTypeCode FROM RtEndDaySettlement", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(650, c.getInt(0));
-        assertEquals(2, c.getInt(1));
-        assertEquals(1, c.getInt(2));
-        c.close();
+    @After
+    public void tearDown() {
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
+        TestBackend.stop();
     }
 
     @Test
-    public void settlementThatDoesNotBalanceIsNotSaved() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        EndDaySettlement screen = Robolectric.buildActivity(EndDaySettlement.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        screen.descSpinner.setSelection(1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        screen.amountEdit.setText("600");
-        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
-        assertEquals("50.0", screen.balanceText.getText().toString());
-        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
+    public void cashCollectedIsSettledOnlyWhenItBalances() throws Exception {
+        Activity sync = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Sync);
+        Activity endDay = Journey.tap(sync, sync.getString(R.string.MenuBtnText_Endday_Settlement));
+        EndDaySettlement screen = (EndDaySettlement) Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Settlement));
+        // cash collected on the sample route
+        assertEquals("1040.0", screen.totalText.getText().toString());
 
-        assertTrue(!screen.isFinishing());
-        assertEquals(0, app.dbHelper.getCount("SELECT COUNT(*) FROM RtEndDaySettlement"));
+        screen.descSpinner.setSelection(1);                       // "Cash handed to cashier"
+        Journey.idle();
+        screen.amountEdit.setText("1000");
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
+        assertEquals("40.0", screen.balanceText.getText().toString());
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
+        assertFalse(screen.isFinishing());
+        assertEquals("0|", InvoiceSalesV2Test.text("SELECT COUNT(*) FROM RtEndDaySettlement"));
+
+        screen.amountEdit.setText("40");
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
+        assertEquals("0.0", screen.balanceText.getText().toString());
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
+        assertTrue(screen.isFinishing());
+        assertEquals("1000 2 1|40 2 1|", InvoiceSalesV2Test.text("SELECT Amount, ListTypeCode, DetailTypeCode FROM RtEndDaySettlement"));
     }
 }

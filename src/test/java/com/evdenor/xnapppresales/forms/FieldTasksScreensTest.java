@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,10 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-// Field tasks run from the start: the pre-sales visit (Survey, Asset Tracking, Task Item) and the van-sales visit's
-// Merchandize menu (assets, check list, field reminders, feedback), customer C1001 (id 1001).
+// Field tasks run from the start, in the visit of customer C1001 (id 1001): the pre-sales route's Survey, Asset
+// Tracking and Task Item, and the Merchandize menu (assets, check list, field reminders, feedback) of the pre-sales
+// route whose visit offers it (PreSales.Merch).
 @RunWith(RobolectricTestRunner.class)
 public class FieldTasksScreensTest {
 
@@ -215,6 +217,10 @@ public class FieldTasksScreensTest {
         OperationMenu visit = journey.visit("C1001");
         TaskList list = (TaskList) Journey.tap(visit, visit.getString(R.string.MenuBtnText_TaskItem));
         assertEquals(1, list.listView.getCount());
+        // the task is important: the list can't be left while it is not done
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
+        assertEquals(list.getString(R.string.msg_mandatory_maintask), ShadowToast.getTextOfLatestToast());
 
         TaskMain task = openTask(list);
         ViewPager pager = task.findViewById(R.id.pager_taskmain);
@@ -233,7 +239,9 @@ public class FieldTasksScreensTest {
         task.onCustomMenuItemSelected(footer.getMenu().findItem(112));
         ShadowActivity.IntentForResult capture = shadowOf(task).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        try (OutputStream photo = task.getContentResolver().openOutputStream((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        // the camera app writes the photo to the file that the intent's content Uri names (provider root external_files)
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = new FileOutputStream(new File(task.getExternalFilesDir(null), output.getPath().replace("/external_files/", "")))) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
         shadowOf(task).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -262,6 +270,7 @@ public class FieldTasksScreensTest {
     /** Enters remarks on the details screen that the screen started for one entry, and saves them. */
     static void answer(Activity screen, String remarks) {
         CheckListDetails details = Journey.build(screen, CheckListDetails.class);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btnReminderSave).getVisibility());
         details.remarksInput.setText(remarks);
         details.findViewById(R.id.btnReminderSave).performClick();
         assertTrue(details.isFinishing());

@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.ListView;
 
-import app.data.CustomerInfo;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-// Job 3: the order history of customer 1001 (one pending order) narrowed by the status picked in
+// Job 3: the order history of customer C1001 (one pending order) narrowed by the status picked in
 // FilterOrderHistory; clearing the filter asks for every status.
 @RunWith(RobolectricTestRunner.class)
 public class FilterOrderHistoryTest {
@@ -44,9 +45,10 @@ public class FilterOrderHistoryTest {
 
     @Test
     public void pickedStatusNarrowsTheHistoryAndClearShowsAll() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        new CustomerInfo(app).load(1001);
-        OrderHistoryList history = Robolectric.buildActivity(OrderHistoryList.class).setup().get();
+        // from the start on the pre-sales route with layout version 1: C1001's CustomerProfileV1, its Order History
+        CustomerProfileV1 profile = (CustomerProfileV1) Journey.start("PreSales.LayoutV1").customer("C1001");
+        profile.handleMenuItem(new RoboMenuItem(15));
+        OrderHistoryList history = (OrderHistoryList) Journey.build(Journey.next(profile, OrderHistoryList.class));
         ListView orders = history.findViewById(R.id.listView);
 
         history.onActivityResult(1, Activity.RESULT_OK, pick(history, 0));     // pending
@@ -57,5 +59,10 @@ public class FilterOrderHistoryTest {
         assertEquals(-2, all.getIntExtra("SELECTEDID", 0));      // clear: every status
         history.onActivityResult(1, Activity.RESULT_OK, all);
         assertEquals(1, orders.getAdapter().getCount());
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 }

@@ -1,51 +1,62 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 
-import app.data.CustomerInfo;
+import app.data.TransactionHeader;
+import app.invoice.inventory.InvoiceManager;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-// Job 5: the GRN of customer 1001's invoice 9501 entered as PrintTransaction opens it (editable).
+/**
+ * Van sales with invoice flow 2 (route VanSales.Grn), from the start: the confirmed invoice opens its GRN entry;
+ * the GRN number and reason are kept with the invoice, and a GRN without a reason is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GRNEntryTest {
 
-    @Test
-    public void grnNumberAndReasonAreStoredWithTheInvoice() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        new CustomerInfo(app).load(1001);
-        app.dbHelper.execSQL("INSERT INTO RtOrderComments (RouteKey, VisitKey, TransactionKey, GRNImagePath) VALUES (1, 1, 9501, '')", new Object[0]);
-        GRNEntry screen = Robolectric.buildActivity(GRNEntry.class, new Intent()
-                .putExtra(GRNEntry.VISIT_KEY_EXTRA, 1).putExtra(GRNEntry.TRANSACTION_KEY_EXTRA, 9501)).setup().get();
-        ((EditText) screen.findViewById(R.id.etGRN)).setText("GRN 77");
-        screen.onToolbarItemSelected(new RoboMenuItem(2));
-        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
-        Shadows.shadowOf(reasons).clickOnItem(1);                  // "Short delivery"
-        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void tearDown() {
+        InvoiceManager.reset();
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
+        TestBackend.stop();
+    }
 
-        assertTrue(screen.isFinishing());
-        Cursor c = app.dbHelper.rawQuery("SELECT H.ExternalDocNo, C.GRNReasonID FROM RtCstTrnHeader H JOIN RtOrderComments C"
-                + " ON C.TransactionKey = H.TransactionKey WHERE H.TransactionKey = 9501", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("GRN77", c.getString(0));
-        assertEquals(2, c.getInt(1));
-        c.close();
+    @Test
+    public void grnNumberAndReasonAreKeptWithTheInvoice() throws Exception {
+        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice("VanSales.Grn", "C1001");
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        GRNEntry grn = (GRNEntry) Journey.build(InvoiceSalesV2Test.confirm(invoice));
+        ((EditText) grn.findViewById(R.id.etGRN)).setText("GRN77");
+
+        // Next with no photo or reason: the reason is asked for
+        grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(R.id.item_next));
+        AlertDialog prompt = Journey.waitForDialog(grn.getString(R.string.MessageTxt_GRNReason));
+        Journey.confirm(prompt);
+        assertFalse(grn.isFinishing());
+
+        grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(2));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);      // "Short delivery"
+        grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(R.id.item_next));
+        Journey.idle();
+        assertTrue(grn.isFinishing());
+        assertEquals("GRN77 2|", InvoiceSalesV2Test.text("SELECT H.ExternalDocNo, C.GRNReasonID FROM RtCstTrnHeader H JOIN RtOrderComments C"
+                + " ON C.TransactionKey = H.TransactionKey AND C.VisitKey = H.VisitKey WHERE H.TransactionKey = " + TransactionHeader.getTransactionKey()));
     }
 }

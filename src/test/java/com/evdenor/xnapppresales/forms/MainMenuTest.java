@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -64,6 +65,16 @@ public class MainMenuTest {
 		AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		throw new AssertionError("no dialog " + message + "; last: " + (last == null ? null : shadowOf(last).getMessage())
 				+ "; calls: " + (TestBackend.server == null ? "" : TestBackend.server.calls));
+	}
+
+	/** The start-of-day download's call as the stand-in received it. */
+	static String downloadCall() {
+		for (String call : new ArrayList<>(TestBackend.server.calls)) {
+			if (call.startsWith("POST PrepareDownload ")) {
+				return call;
+			}
+		}
+		return "";
 	}
 
 	/** Taps the dialog's positive button; the clock is moved on first, as the app drops double taps. */
@@ -125,7 +136,7 @@ public class MainMenuTest {
 		ListView list = menu.findViewById(R.id.lv_MainMenu);
 		assertEquals(menu.menuItems.size(), list.getAdapter().getCount());
 		assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
-		assertTrue(TestBackend.server.calls.toString().contains("PrepareDownload {sqlConnection=" + TestBackend.PRE_SALES));
+		assertTrue(downloadCall().contains("sqlConnection=" + TestBackend.PRE_SALES + ","));
 	}
 
 	@Test
@@ -133,7 +144,7 @@ public class MainMenuTest {
 		MainMenu menu = Journey.start(TestBackend.VAN_SALES).menu;
 
 		// the connection name that the licence check stored picks the route's download
-		assertTrue(TestBackend.server.calls.toString().contains("PrepareDownload {sqlConnection=" + TestBackend.VAN_SALES));
+		assertTrue(downloadCall().contains("sqlConnection=" + TestBackend.VAN_SALES + ","));
 		assertEquals(5, DataSync.getSyncState());
 		assertEquals(3, DataSync.getRouteStage());
 		StringBuilder entries = new StringBuilder();

@@ -1,7 +1,6 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
-
-import app.data.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,29 +18,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+// The promotions of the pre-sales route, from the start to the main menu's Info: a tapped promotion opens the
+// details of its own plan, with its tabs.
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDetailsMainV1Test {
 
     @After
     public void tearDown() {
-        AppSettings.store.clear();
+        TestBackend.stop();
+    }
+
+    static PromotionDetailsMainV1 details(PromotionInfo info, int row) {
+        View view = info.listView.getAdapter().getView(row, null, info.listView);
+        view.findViewById(R.id.lstRowPromotionMain).performClick();
+        Intent details = shadowOf(info).getNextStartedActivity();
+        return Robolectric.buildActivity(PromotionDetailsMainV1.class, details).setup().get();
     }
 
     @Test
-    public void promotionFromTheInfoList_showsItsDetailsAndTabs() throws Exception {
-        PromotionInfo info = Robolectric.buildActivity(PromotionInfo.class,
-                ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion)).setup().get();
+    public void tappedPromotionShowsItsOwnPlan() throws Exception {
+        PromotionInfo info = (PromotionInfo) ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion);
         assertEquals(2, info.listView.getAdapter().getCount());
-
-        // tap the first promotion (plan 21: free goods with route and customer quota)
-        View row = info.listView.getAdapter().getView(0, null, info.listView);
-        row.findViewById(R.id.lstRowPromotionMain).performClick();
-        Intent details = shadowOf(info).getNextStartedActivity();
-        assertEquals(21, details.getIntExtra("PromoPlanNumber", 0));
-
-        PromotionDetailsMainV1 screen = Robolectric.buildActivity(PromotionDetailsMainV1.class, details).setup().get();
-        assertEquals("Valid on full cases only", ((TextView) screen.findViewById(R.id.tvDescription)).getText().toString());
-        ViewPager pager = screen.findViewById(R.id.pager_promotion_details);
+        // plan 22: 5% off the chips line
+        PromotionDetailsMainV1 chips = details(info, 1);
+        assertEquals("5% off Potato Chips", ((TextView) chips.findViewById(R.id.txtDesc)).getText().toString());
+        assertEquals("Percent Off Line Item", ((TextView) chips.findViewById(R.id.txt_PromoType)).getText().toString());
+        // plan 21: free goods with route and customer quota
+        PromotionDetailsMainV1 cola = details(info, 0);
+        assertEquals("Buy 10 Cola get 1 Water free", ((TextView) cola.findViewById(R.id.txtDesc)).getText().toString());
+        assertEquals("Valid on full cases only", ((TextView) cola.findViewById(R.id.tvDescription)).getText().toString());
+        ViewPager pager = cola.findViewById(R.id.pager_promotion_details);
         // Range, Qualification (a qualifying plan with quota rows), Assignment (free goods), then the quota tabs
         assertEquals("Range", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Qualification", pager.getAdapter().getPageTitle(1).toString());

@@ -138,7 +138,7 @@ public class ReportsMainV1Test {
         choose(1);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
                 StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.length() + pdf.replaceAll("[^\\x20-\\x7e]", ""), pdf.startsWith("%PDF-") && pdf.contains("ITM001"));
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("DAILY SALES REPORT") && pdf.contains("(RPT-3001     Sample Market   Cola"));
     }
 
     @Test

@@ -2,26 +2,24 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 
-import app.data.RouteInfo;
 import app.data.VisitSession;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-// Job 2 of returns-stock-promo: a shelf count taken in StockTake (the visit menu's Stock Take) for
-// customer 1001 and saved through CustomerInventory.
+// The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
+// shelf counts typed on two items are kept when the next item opens and saved to the customer inventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
@@ -31,35 +29,48 @@ public class StockTakeTest {
         list.layout(0, 0, 480, 800);
     }
 
+    /** The rows load on a worker thread and are shown through the main looper. */
+    static void waitForRows(TransactionBase screen) throws InterruptedException {
+        for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        Journey.idle();
+    }
+
+    static void count(StockTake screen, int group, int key) {
+        int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        screen.expandableList.performItemClick(null, row, row);
+        Journey.idle();
+        layout(screen.expandableList);
+        screen.findViewById(key).performClick();
+    }
+
     @After
     public void tearDown() {
-        RouteInfo.store.clear();
+        TestBackend.stop();
     }
 
     @Test
-    public void shelfCountIsSavedToTheCustomerInventory() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        Intent open = ReturnsDamagesTest.openFromVisitMenu(app, R.string.MenuBtnText_StockTake);
-        StockTake screen = Robolectric.buildActivity(StockTake.class, open).setup().get();
-        // the items load on a worker thread and are shown through the main looper
-        for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void shelfCountsAreSavedToTheCustomerInventory() throws Exception {
+        Journey journey = Journey.start();
+        OperationMenu visit = journey.visit("C1001");
+        StockTake screen = (StockTake) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
+        waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
-        // the user opens the first item and types 4 as its shelf count, then Next saves
-        screen.expandableList.performItemClick(null, 0, 0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        layout(screen.expandableList);
-        screen.findViewById(R.id.btnKeyPad4).performClick();
+        count(screen, 0, R.id.btnKeyPad4);
+        count(screen, 1, R.id.btnKeyPad2);                          // the next item: the first keeps its 4 units
+        assertEquals(4.0, screen.stockItems.get(0).getShelfStock(), 0.001);
         screen.onDoneClicked();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Cursor c = app.dbHelper.rawQuery("SELECT DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = 1 AND VisitKey = ?",
+        Journey.idle();
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE VisitKey = ? ORDER BY ItemNumber",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("4", c.getString(0));
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(" ").append(c.getString(2)).append(";");
+        }
         c.close();
+        // the closed row shows its 4 units over its units (0 cases of 24, 4 units)
+        assertEquals("1 4.0 0/4;2 2.0 2;3 0.0 0;", rows.toString());
     }
 }

@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import app.data.AppSettings;
-
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -15,26 +14,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+// The temporary price reductions of the pre-sales route, from the start to the main menu's Info: listed and
+// narrowed by brand.
 @RunWith(RobolectricTestRunner.class)
 public class TPRInfoTest {
 
     @After
     public void tearDown() {
-        AppSettings.store.clear();
+        TestBackend.stop();
     }
 
     @Test
     public void priceReductionsAreListedAndNarrowedByBrand() throws Exception {
-        TPRInfo screen = Robolectric.buildActivity(TPRInfo.class,
-                ProductInfoTest.openFromInfoMenu(R.string.TitleText_TPRInfo)).setup().get();
+        TPRInfo screen = (TPRInfo) ProductInfoTest.openFromInfoMenu(R.string.TitleText_TPRInfo);
         assertEquals(1, ProductInfoTest.rows(screen.listView));     // the cola price off
-
         screen.ontvSpnCategoryClick(screen.categoryLabel1);
         FilterHierarchy filter = Robolectric.buildActivity(FilterHierarchy.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         shadowOf(filter.listView).performItemClick(2);               // Snacks
         screen.onActivityResult(5, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-
         assertEquals("Snacks", screen.categoryLabel1.getText().toString());
         assertEquals(0, screen.listView.getAdapter().getCount());
     }

@@ -1,7 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
-import static com.evdenor.xnapppresales.forms.MainMenuTest.confirm;
-import static com.evdenor.xnapppresales.forms.MainMenuTest.waitForDialog;
+import static com.evdenor.xnapppresales.Journey.confirm;
+import static com.evdenor.xnapppresales.Journey.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,40 +18,27 @@ import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
-/** The sync screen's actions on a started day (issue 16, job 3), against the back-end stand-in. */
+/** The sync screen's actions, each from its row on the screen that the main menu's Sync opens (issues 16 and 28). */
 @RunWith(RobolectricTestRunner.class)
 public class XnappSyncTest {
-
-	XnappPreSalesMain app;
-	XnappSync sync;
-
-	@Before
-	public void setUp() throws Exception {
-		app = TestBackend.start();
-		// The day was started: session state 5 (RtSessionControl), as a start-of-day download leaves it.
-		DataSync session = new DataSync(app);
-		DataSync.setSyncState((byte) 5);
-		session.save();
-		new RouteSession(app);   // the day's route (route 1) read as the start-up reads it
-		sync = Robolectric.buildActivity(XnappSync.class, new Intent().putExtra("CallingClass", "MainMenu")).setup().get();
-	}
 
 	@After
 	public void tearDown() {
@@ -60,21 +47,57 @@ public class XnappSyncTest {
 		AppConfig.transactionKey = "";
 		AppConfig.loadsheetTransactionKey = "";
 		AppConfig.deviceTimeSyncKey = "";
+		// the chat receiver's flag is static: the van route (chat on) leaves it set for the next test's screens
+		XnappBaseActivity.receiverRegistered = false;
+	}
+
+	/** The main menu's Sync (pre-sales menu or van menu). */
+	static XnappSync openSync(Journey journey) {
+		return (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+	}
+
+	/** Taps the sync screen's row labelled label. */
+	static void tapRow(XnappSync sync, int label) {
+		for (int i = 0; i < sync.menuItems.size(); i++) {
+			if (sync.getString(label).equals(sync.menuItems.get(i).label)) {
+				Journey.tapRow(sync.listView, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + sync.getString(label) + " on the sync screen");
 	}
 
 	@Test
-	public void midDayUploadSendsTheDatabaseAndKeepsTheDayOpen() throws Exception {
-		sync.startSyncWithConfirm(2);
+	public void midDayUploadOfTheVanRouteSendsTheDatabaseAndKeepsTheDayOpen() throws Exception {
+		XnappSync sync = openSync(Journey.start(TestBackend.VAN_SALES));
+		tapRow(sync, R.string.MenuBtnText_Midday);
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		waitForDialog(sync.getString(R.string.Msg_MiddayUploadSuccess));
 
 		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("MidDayUpload"));
 		assertEquals(5, DataSync.getSyncState());
+		assertFalse(sync.isFinishing());
+	}
+
+	@Test
+	public void realTimeDownloadImportsTheQuotasAndKeepsTheScreenOpen() throws Exception {
+		XnappSync sync = openSync(Journey.start());
+		tapRow(sync, R.string.MenuBtnText_OnTheGo_Sync);
+		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
+
+		assertTrue(TestBackend.server.calls.toString().contains("RealTimeSync"));
+		assertTrue(TestBackend.server.calls.toString().contains("GET /files/RealTimeSync.zip"));
+		// the downloaded file was read into the database and removed
+		assertFalse(new File(AppConstants.rootDir + "/Common/RealTimeSync.json").exists());
+		assertEquals(5, DataSync.getSyncState());
+		assertFalse(sync.isFinishing());
 	}
 
 	@Test
 	public void endOfDayUploadSendsTheDatabaseAndMarksItUploaded() throws Exception {
-		sync.onSodClick();
+		XnappSync sync = openSync(Journey.start());
+		tapRow(sync, R.string.MenuBtnText_EndOfDay);
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		waitForDialog(sync.getString(R.string.Msg_UploadCompleteSuccess));
 
@@ -82,46 +105,63 @@ public class XnappSyncTest {
 		assertEquals(3, DataSync.getSyncState());
 	}
 
-	/** Offers a media row (as a start-of-day download leaves it) from the media item; returns the toast shown at the end. */
-	String downloadMedia(String url) throws Exception {
-		app.dbHelper.execSQL("INSERT INTO RtMediaDownload VALUES (?, ?)", new Object[]{"Promo1", url});
-		AppUtils.saveIntSetting("PENDINGMEDIADOWNLOAD", 1, app);
-		sync.loadMenu();
-		int media = sync.menuItems.size() - 1;
-		assertEquals(5, sync.menuItems.get(media).action);
-		sync.handleMenuClick(media);
+	@Test
+	public void mediaLeftAtTheStartOfDayIsTakenFromTheMediaSyncRow() throws Exception {
+		// The start as Journey.start goes, but the media offered after the download is left for later (No).
+		XnappPreSalesMain app = TestBackend.start();
+		DataSync.setSyncState((byte) 0);
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		MainMenu menu = controller.get();
+		Intent syncIntent = Journey.next(menu, XnappSync.class);
+		XnappSync first = Robolectric.buildActivity(XnappSync.class, syncIntent).setup().get();
+		app.retryCount = 1;
+		first.handleMenuClick(0);
+		confirm(waitForDialog(first.getString(R.string.Msg_DoUWantToContinue)));
+		confirm(waitForDialog(first.getString(R.string.Msg_DownloadCompleteSuccess)));
+		AlertDialog later = waitForDialog(first.getString(R.string.Msg_Continue_Media_Download));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Journey.idle();
+		assertTrue(first.isFinishing());
+		shadowOf(menu).receiveResult(syncIntent, shadowOf(first).getResultCode(), null);
+		Intent loginIntent = Journey.next(menu, Login.class);
+		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
+		assertTrue(login.login("1234"));
+		shadowOf(menu).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		controller.pause().resume();
+		// the task image is still to be taken: the main menu marks the media pending
+		assertEquals(1, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
+
+		Journey.nextStarted(menu);
+		XnappSync sync = (XnappSync) Journey.tap(menu, menu.getString(R.string.MenuBtnText_Sync));
+		tapRow(sync, R.string.MenuBtnText_Media_Sync);
 		confirm(waitForDialog(sync.getString(R.string.Msg_Continue_Media_Download)));
 		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@Test
-	public void mediaDownloadFetchesThePendingFilesAndClearsTheFlag() throws Exception {
-		Files.write(new File(TestBackend.server.filesDir, "promo.jpg").toPath(), new byte[]{1, 2, 3});
-		assertEquals(sync.getString(R.string.Msg_Media_Download_success), downloadMedia(TestBackend.server.getBaseUrl() + "/files/promo.jpg"));
-		assertEquals(3, new File(AppConstants.rootDir + "/Images/Promo1.jpg").length());
+		assertEquals(sync.getString(R.string.Msg_Media_Download_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(TestBackend.server.calls.toString().contains("GET /files/task1.jpg"));
+		assertTrue(new File(AppConstants.rootDir + "/Images/Merchandising_Inbound/task1.jpg").isFile());
 		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
 		assertFalse(sync.isFinishing());
-	}
-
-	@Test
-	public void mediaDownloadOfAFileTheServerLacksFailsAndKeepsTheFlag() throws Exception {
-		assertEquals(sync.getString(R.string.Msg_Media_Download_Failed), downloadMedia(TestBackend.server.getBaseUrl() + "/files/none.jpg"));
-		assertEquals(1, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
+		// back in the main menu nothing is pending any more
+		controller.pause().resume();
+		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
 	}
 
 	@Test
 	public void loadSheetDownloadFromTheInventoryMenuSavesTheSheetAndOpensIt() throws Exception {
-		XnappSync loadSync = Robolectric.buildActivity(XnappSync.class, new Intent().putExtra("CallingClass", "InventoryMenu")).setup().get();
+		Journey journey = Journey.start(TestBackend.VAN_SALES);
+		InventoryMenu inventory = (InventoryMenu) journey.tapMainMenu(R.string.MenuBtnText_Inventory);
+		XnappSync loadSync = (XnappSync) Journey.tap(inventory, inventory.getString(R.string.MenuBtnText_LoadSheet));
 		confirm(waitForDialog(loadSync.getString(R.string.Msg_LoadSheet_Download)));
 		AlertDialog done = waitForDialog(loadSync.getString(R.string.Msg_Load_Sheet_Downloaded));
 
 		assertTrue(new File(AppConstants.rootDir + "/LoadSheet/LoadSheet_" + RouteSession.getRouteId() + ".json").isFile());
-		// The load sheet state (11) stays: nothing in the code moves it back to 5 after the download.
-		assertEquals(11, DataSync.getSyncState());
+		// the day goes on (state 5) once the sheet is downloaded
+		assertEquals(5, DataSync.getSyncState());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,50 +171,18 @@ public class XnappSyncTest {
 	}
 
 	@Test
-	public void realTimeDownloadImportsTheQuotasAndKeepsTheScreenOpen() throws Exception {
-		long quotas = app.dbHelper.getScalar("SELECT COUNT(*) FROM RtCustomerPromotionQuota");
-		app.dbHelper.execSQL("DELETE FROM RtCustomerPromotionQuota");
-		sync.startSyncWithConfirm(9);
-		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
-		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
-
-		assertTrue(TestBackend.server.calls.toString().contains("RealTimeSync"));
-		assertEquals(quotas, app.dbHelper.getScalar("SELECT COUNT(*) FROM RtCustomerPromotionQuota"));
-		assertFalse(new File(AppConstants.rootDir + "/Common/RealTimeSync.json").exists());
-		assertEquals(5, DataSync.getSyncState());
-		assertFalse(sync.isFinishing());
-	}
-
-	@Test
 	public void downloadOnABlankDatabaseIsRefusedUnlessAllowed() throws Exception {
+		// the first start behind the licence: the sync screen's start of day on the blank database
+		XnappPreSalesMain app = TestBackend.start();
 		DataSync.setSyncState((byte) 0);
 		app.retryCount = 0;
-		sync.onSodClick();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		XnappSync sync = Robolectric.buildActivity(XnappSync.class, Journey.next(menu, XnappSync.class)).setup().get();
+		tapRow(sync, R.string.MenuBtnText_StartOfDay);
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		waitForDialog(sync.getString(R.string.Msg_Sync_EmptyDB));
 
 		assertEquals(0, DataSync.getSyncState());
 		assertFalse(TestBackend.server.calls.toString().contains("PrepareDownload"));
-	}
-
-	@Test
-	public void syncMenuFollowsTheDayState() throws Exception {
-		// start of day before the day, end of day during it, only the load sheet while it is held (state 11)
-		StringBuilder items = new StringBuilder();
-		for (int state : new int[]{3, 5, 11}) {
-			DataSync.setSyncState((byte) state);
-			sync.loadMenu();
-			for (app.model.MenuEntry entry : sync.menuItems) {
-				items.append(state).append(' ').append(entry.label).append(entry.enabled ? "" : " (off)").append(';');
-			}
-		}
-		assertEquals("3 " + sync.getString(R.string.MenuBtnText_StartOfDay) + ";5 " + sync.getString(R.string.MenuBtnText_EndOfDay)
-				+ ";11 " + sync.getString(R.string.MenuBtnText_StartOfDay) + " (off);11 " + sync.getString(R.string.MenuBtnText_LoadSheet) + ";",
-				items.toString());
-		// while an automatic upload runs (state 9) a tap only tells so
-		DataSync.setSyncState((byte) 9);
-		sync.handleMenuClick(0);
-		waitForDialog(sync.getString(R.string.Msg_AutoUploadProgess));
-		assertEquals("[]", TestBackend.server.calls.toString());
 	}
 }

@@ -1,39 +1,36 @@
 package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.widget.ListView;
-import android.database.Cursor;
-import android.os.Looper;
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.reports.LoadTransferTab;
 import app.util.AppUtils;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
-
-import com.evdenor.xnapppresales.forms.menu.InventoryMenu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// Job 3: a load transfer: an add-on quantity keyed on its tab is saved to the van stock and the transfer printed.
+/**
+ * Van sales, from the start: the van menu's Inventory, Load transfer; two items added on the Add On tab are saved
+ * to the van stock and the transfer is printed, which it must be before the screen can be left.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTransferMainV1Test {
 
@@ -43,48 +40,51 @@ public class LoadTransferMainV1Test {
         LoadTransferMainV1.addOnItems.clear();
         LoadTransferMainV1.damagesItems.clear();
         LoadTransferMainV1.vanSpoilsItems.clear();
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
+        TestBackend.stop();
     }
 
-    static void confirm() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** From the start on the van route: the van menu's Inventory, then its entry of the label. */
+    static Activity inventory(int label) throws Exception {
+        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        return Journey.tap(menu, menu.getString(label));
+    }
+
+    static void tapFooter(Activity screen, int itemId) {
+        ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(itemId, 0);
+        Journey.idle();
     }
 
     @Test
-    public void addOnKeyedOnItsTabIsLoadedOnTheVanAndPrinted() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        InventoryMenu menu = Robolectric.buildActivity(InventoryMenu.class).setup().get();
-        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 5000);   // past the double-click window
-        Shadows.shadowOf((ListView) menu.findViewById(R.id.lv_MainMenu)).performItemClick(3);     // Load transfer
-        Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
-        LoadTransferMainV1 screen = Robolectric.buildActivity(LoadTransferMainV1.class, intent).setup().get();
+    public void twoItemsAddedOnAreLoadedOnTheVanAndPrinted() throws Exception {
+        LoadTransferMainV1 screen = (LoadTransferMainV1) inventory(R.string.TitleText_Load_Transfer);
         screen.pager.setCurrentItem(LoadTransferMainV1.secondTabPosition);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Journey.idle();
         LoadTransferTab addOn = (LoadTransferTab) screen.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.secondTabPosition);
-        addOn.listView.performItemClick(null, 0, 0);             // ITM001
-        screen.findViewById(R.id.btnKeyPad3).performClick();
-        assertEquals("3", LoadTransferMainV1.addOnItems.get(0).get("EnteredQty"));
+        EditText display = screen.findViewById(R.id.edtKeypadValue);
+        Journey.tapRow(addOn.listView, 0);                        // ITM001: 4, OK
+        screen.findViewById(R.id.btnKeyPad4).performClick();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        Journey.tapRow(addOn.listView, 1);                        // ITM002 shows its own 0, and 2 replaces it
+        assertEquals("0", display.getText().toString());
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        assertEquals("4 2", LoadTransferMainV1.addOnItems.get(0).get("EnteredQty") + " " + LoadTransferMainV1.addOnItems.get(1).get("EnteredQty"));
 
         // Done: over the route's load limit (none set), then the save itself, are confirmed
-        screen.handleMenuItem(new RoboMenuItem(R.id.item_next));
-        confirm();
-        confirm();
-        Cursor c = app.dbHelper.rawQuery("SELECT LoadAddQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 1", null);
-        c.moveToFirst();
-        assertEquals(3, c.getDouble(0), 0.001);
-        c.close();
-        assertEquals(1, app.dbHelper.getCount("SELECT COUNT(*) FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 3 AND ItemNumber = 1"));
+        tapFooter(screen, R.id.item_next);
+        Journey.confirm(Journey.waitForDialog(null));
+        Journey.confirm(Journey.waitForDialog(null));
+        // loaded before: item 1 100 + 0, item 2 60 + 10
+        assertEquals("1 4|2 12|3 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadAddQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
 
         // a saved transfer is printed before the screen can be left
-        screen.handleMenuItem(new RoboMenuItem(R.id.item_next));
-        assertTrue(!screen.isFinishing());
-        screen.handleMenuItem(new RoboMenuItem(107));
+        tapFooter(screen, R.id.item_next);
+        assertFalse(screen.isFinishing());
+        tapFooter(screen, 107);
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("LoadTransfer.txt")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("ADD ON") && text.contains("ITM001    Cola 330ml x24"));
-        assertTrue(screen.printed);
-        screen.handleMenuItem(new RoboMenuItem(R.id.item_next));
+        assertTrue(text, text.contains("ADD ON") && text.matches("(?s).*ITM001 +Cola 330ml x24 +4\\s.*ITM002 +Water 500ml x12 +2\\s.*"));
+        tapFooter(screen, R.id.item_next);
         assertTrue(screen.isFinishing());
     }
 }

@@ -3,45 +3,68 @@ package com.evdenor.xnapppresales.forms.inventory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import app.util.AppUtils;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.EndDayMenu;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
+import com.evdenor.xnapppresales.forms.startendday.OdometerActivity;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-// Job 3: the van counted at load-in (PI check, from the end-of-day menu) and its load variance report.
+/**
+ * Van sales in inload mode (route VanSales.Inload), from the start: End Round checks the van stock, takes the
+ * odometer, then the van is counted (PI check): the counts are stored and only the differences are reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Load_PI_CheckTest {
 
-    @Test
-    public void countedStockIsStoredAndOnlyDifferencesAreReported() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        Load_PI_Check screen = Robolectric.buildActivity(Load_PI_Check.class,
-                new Intent().putExtra("PI_CHECK", Load_PI_Check.piCheckMode)).setup().get();
-        // on the van: ITM001 100, ITM002 69 (60 + 10 - 1 spoiled), ITM003 40
-        screen.countFields.get(0).setText("100");
-        screen.countFields.get(1).setText("66");
-        screen.countFields.get(2).setText("40");
-        screen.findViewById(R.id.btnPiDone).performClick();
+    @After
+    public void tearDown() {
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
+        TestBackend.stop();
+    }
 
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        assertEquals(66, app.dbHelper.getCount("SELECT LIPICount FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 2"));
+    @Test
+    public void vanCountedAtEndRoundIsStoredAndItsVarianceReported() throws Exception {
+        EndDayMenu endDay = (EndDayMenu) Journey.start("VanSales.Inload").tapMainMenu(R.string.MenuBtnText_End_Round);
+        Intent toChecker = Journey.next(endDay, Checker.class);
+        Checker checker = (Checker) Journey.build(toChecker);
+        checker.findViewById(R.id.btnListDone).performClick();
+        shadowOf(endDay).receiveResult(toChecker, Activity.RESULT_OK, null);
+        Intent toOdometer = Journey.next(endDay, OdometerActivity.class);
+        OdometerActivity odometer = (OdometerActivity) Journey.build(toOdometer);
+        ((EditText) odometer.findViewById(R.id.etValue)).setText("12345");
+        odometer.findViewById(R.id.btnOk).performClick();
+        shadowOf(endDay).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        Load_PI_Check check = Journey.build(endDay, Load_PI_Check.class);
+
+        // on the van: ITM001 100, ITM002 69 (60 + 10 - 1 spoiled), ITM003 40; 66 counted of ITM002
+        check.countFields.get(0).setText("100");
+        check.countFields.get(1).setText("66");
+        check.countFields.get(2).setText("40");
+        check.findViewById(R.id.btnPiDone).performClick();
+
+        assertTrue(check.isFinishing());
+        assertEquals("100|66|40|", InvoiceSalesV2Test.text("SELECT LIPICount FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("LIVariance.txt")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("LOAD IN VARIANCE REPORT") && text.contains("ITM002") && text.contains("-3.0"));
+        assertTrue(text, text.contains("LOAD IN VARIANCE REPORT") && text.matches("(?s).*ITM002 .* -3\\.0\\s.*"));
         assertFalse(text.contains("ITM001"));
     }
 }

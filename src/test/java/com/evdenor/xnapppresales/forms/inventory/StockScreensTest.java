@@ -2,53 +2,64 @@ package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import app.reports.VanStockTabFragment;
+
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-// Job 4: the van stock tabs and their search, and the warehouse stock, as the inventory menu opens them.
+/**
+ * Van sales, from the start: the van menu's Inventory opens the van stock (per batch on a batch route) and the
+ * warehouse stock, each searched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void tearDown() {
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
+        TestBackend.stop();
     }
 
     @Test
-    public void vanStockTabIsSearchedByCodeOrName() throws Exception {
-        SampleDatabase.open();
-        VanStock_MainV1 screen = Robolectric.buildActivity(VanStock_MainV1.class).setup().get();
-        idle();
-        TextView count = screen.tabs[0].getView().findViewById(R.id.tvCount);
+    public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
+        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        VanStock_MainV1 van = (VanStock_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
+        TextView count = van.tabs[0].getView().findViewById(R.id.tvCount);
         assertEquals("Count : 3", count.getText().toString());
-        ((EditText) screen.findViewById(R.id.etVanStockSearch)).setText("water");
+        ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
         assertEquals("Count : 1", count.getText().toString());
-        ((EditText) screen.findViewById(R.id.etVanStockSearch)).setText("");
-        assertEquals("Count : 3", count.getText().toString());
-    }
 
-    @Test
-    public void warehouseStockListsTheItemsAndIsSearched() throws Exception {
-        SampleDatabase.open();
-        WarehouseStock screen = Robolectric.buildActivity(WarehouseStock.class).setup().get();
-        for (int i = 0; i < 50 && screen.stockItems.isEmpty(); i++) {
+        WarehouseStock warehouse = (WarehouseStock) Journey.tap(menu, menu.getString(R.string.TitleText_WareHouseStock));
+        for (int i = 0; i < 50 && warehouse.stockItems.isEmpty(); i++) {
             Thread.sleep(50);
-            idle();
+            Journey.idle();
         }
-        idle();
-        TextView count = screen.findViewById(R.id.tvCount);
+        count = warehouse.findViewById(R.id.tvCount);
         assertEquals("Count : 3", count.getText().toString());
-        assertEquals("500", screen.stockItems.get(0).get("DisplayQuantity"));
-        screen.onSearchTextChanged("chips");
+        assertEquals("500", warehouse.stockItems.get(0).get("DisplayQuantity"));
+        warehouse.onSearchTextChanged("chips");
         assertEquals("Count : 1", count.getText().toString());
+    }
+
+    @Test
+    public void batchRouteListsTheVanStockPerBatch() throws Exception {
+        Activity menu = Journey.start("VanSales.Batch").tapMainMenu(R.string.MenuBtnText_Inventory);
+        VanStockBatch_MainV1 van = (VanStockBatch_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
+        assertEquals("ITM003 B2612 40.0", VanStockBatch_MainV1.L.get(2).getItemCode() + " " + VanStockBatch_MainV1.L.get(2).getAltDamagedQty()
+                + " " + VanStockBatch_MainV1.L.get(2).getQuantity());
+        VanStockTabFragment damages = (VanStockTabFragment) van.getSupportFragmentManager().getFragments().get(1);
+        // damaged on the van: 2 of ITM001
+        assertEquals("Count : 1", ((TextView) damages.getView().findViewById(R.id.tvCount)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import app.invoice.inventory.InvoiceManager;
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.CollectionSummaryV1;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ public class CashCollectionInvoiceTest {
     @After
     public void tearDown() {
         InvoiceManager.reset();
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
         TestBackend.stop();
     }
 
@@ -85,7 +87,7 @@ public class CashCollectionInvoiceTest {
         CollectionSummaryV1 summary = (CollectionSummaryV1) Journey.build(Journey.next(pay, CollectionSummaryV1.class));
         summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertTrue(summary.isFinishing());
-        assertEquals("20.0 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
+        assertEquals("20 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
                 + " ON H.DocumentNumber = A.InvoiceNumber AND H.TransactionType = 2 AND H.CustomerID = 1001"));
     }
 }

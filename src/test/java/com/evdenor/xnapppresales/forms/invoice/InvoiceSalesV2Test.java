@@ -21,13 +21,14 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -42,12 +43,18 @@ public class InvoiceSalesV2Test {
     @After
     public void tearDown() {
         InvoiceManager.reset();     // the invoice lines are a static list
+        XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
         TestBackend.stop();
     }
 
     /** From the start on the van route: the visit of the customer, Invoice. */
-    static InvoiceSalesV2 openInvoice(String customerCode) throws Exception {
-        OperationMenu visit = Journey.start(TestBackend.VAN_SALES).visit(customerCode);
+    public static InvoiceSalesV2 openInvoice(String customerCode) throws Exception {
+        return openInvoice(TestBackend.VAN_SALES, customerCode);
+    }
+
+    /** The same on a van route variant (VanSales.X). */
+    public static InvoiceSalesV2 openInvoice(String route, String customerCode) throws Exception {
+        OperationMenu visit = Journey.start(route).visit(customerCode);
         InvoiceSalesV2 screen = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
         for (int i = 0; i < 100 && screen.itemList.isEmpty(); i++) {
             Thread.sleep(100);
@@ -73,7 +80,7 @@ public class InvoiceSalesV2Test {
             R.id.btnKeyPad5, R.id.btnKeyPad6, R.id.btnKeyPad7, R.id.btnKeyPad8, R.id.btnKeyPad9};
 
     /** Keys the quantity on the item's line, then OK. */
-    static void key(InvoiceSalesV2 screen, String itemCode, String quantity) {
+    public static void key(InvoiceSalesV2 screen, String itemCode, String quantity) {
         tapLine(screen, itemCode);
         for (char c : quantity.toCharArray()) {
             screen.findViewById(KEYS[c - '0']).performClick();
@@ -99,7 +106,7 @@ public class InvoiceSalesV2Test {
      * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
      * intent of the screen that the invoice screen started (PayInvoice).
      */
-    static Intent confirm(InvoiceSalesV2 screen) throws Exception {
+    public static Intent confirm(InvoiceSalesV2 screen) throws Exception {
         tapToolbar(screen, R.id.item_next);
         Thread.sleep(500);
         Journey.idle();
@@ -118,16 +125,8 @@ public class InvoiceSalesV2Test {
         return Journey.nextStarted(screen);
     }
 
-    static double value(String sql) {
-        Cursor c = ((XnappPreSalesMain) org.robolectric.RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
-        c.moveToFirst();
-        double v = c.isNull(0) ? -1 : c.getDouble(0);
-        c.close();
-        return v;
-    }
-
-    static String text(String sql) {
-        Cursor c = ((XnappPreSalesMain) org.robolectric.RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
+    public static String text(String sql) {
+        Cursor c = ((XnappPreSalesMain) RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
         StringBuilder sb = new StringBuilder();
         while (c.moveToNext()) {
             for (int i = 0; i < c.getColumnCount(); i++) {
@@ -142,7 +141,7 @@ public class InvoiceSalesV2Test {
     public void invoiceOfTwoItemsIsSavedWithItsLinesTotalsBalanceAndVanStock() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         // the van's stock comes with each line (route StockFlag): 100, 60 + 10 - 1 spoiled, 40
-        assertEquals(69, screen.itemList.get(1).getStockQty());
+        assertEquals(69, screen.itemList.get(1).getStockQty(), 0);
         key(screen, "ITM001", "5");
         key(screen, "ITM002", "3");
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
@@ -165,7 +164,6 @@ public class InvoiceSalesV2Test {
     @Test
     public void lineMarkedOutOfStockIsShownSo() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
-        key(screen, "ITM002", "3");
         int row = tapLine(screen, "ITM002");
         screen.findViewById(R.id.btnKeyPadOOS).performClick();
         assertEquals(0, screen.itemList.get(row).getStockFlag());
