@@ -13,6 +13,7 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'INLOADMODE', '0')
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'SETTLEMENTMODE', '0');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'OVERPAYPROMPTMODE', '0');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'OVERPAYMENTPROMPT', '0');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'NOTIFICATIONSENABLED', '0');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'PROSPECTENABLED', '0');
 -- The route's stage (DataSync.getRouteStage): 0 round not started.
 UPDATE RtSessionControl SET RouteStage = 0;

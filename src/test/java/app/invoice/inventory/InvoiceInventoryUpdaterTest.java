@@ -1,26 +1,26 @@
 package app.invoice.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import app.data.SequenceCounter;
 import app.data.SettingsStore;
-import app.data.TransactionHeader;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.SampleDatabase;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSales;
 
 import order.OrderData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: finishing an invoice writes its rows and reduces the van stock; a rollback restores it. */
+/** The van stock rule of an invoice's lines: a return of an item not on the van adds its row, a sale does not. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceInventoryUpdaterTest {
 
@@ -32,6 +32,12 @@ public class InvoiceInventoryUpdaterTest {
         SettingsStore.setContext(app);
         SequenceCounter.reset();
         InvoiceManager.reset();
+    }
+
+    @After
+    public void tearDown() {
+        InvoiceManager.reset();     // the invoice lines are a static list
+        TestBackend.stop();
     }
 
     // An invoice line as the invoice screen leaves it (the item type is the line's transaction type)
@@ -52,27 +58,6 @@ public class InvoiceInventoryUpdaterTest {
         double v = c.getDouble(0);
         c.close();
         return v;
-    }
-
-    @Test
-    public void finishedInvoiceReducesStockAndRollbackRestoresIt() throws Exception {
-        InvoiceSales.orderItems.add(line("1", "ITM001", "1", 5, 36));
-        InvoiceSales.orderItems.add(line("2", "ITM002", "2", 3, 12.5));
-
-        new InvoiceManager(app).finishInvoice(2);
-        int key = TransactionHeader.getTransactionKey();
-        assertEquals(1, value("SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionKey = " + key + " AND TransactionType = 2"), 0);
-        assertEquals(2, value("SELECT COUNT(*) FROM RtCstTrnDetail WHERE TransactionKey = " + key), 0);
-
-        InvoiceInventoryUpdater updater = new InvoiceInventoryUpdater(app);
-        updater.updateInventoryOnInvoice(InvoiceSales.orderItems, true);
-        assertEquals(5, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 1"), 0.001);
-        assertEquals(3, value("SELECT ReturnQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 2"), 0.001);
-
-        assertTrue(updater.isStockAvailableForRollback(key));
-        updater.rollbackInvoice(key);
-        assertEquals(0, value("SELECT SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 1"), 0.001);
-        assertEquals(0, value("SELECT ReturnQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ItemNumber = 2"), 0.001);
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.evdenor.xnapppresales.forms.CustomerSelection;
 import com.evdenor.xnapppresales.forms.Login;
 import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.XnappBaseActivity;
+import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -50,8 +52,11 @@ public class Journey {
 	public static Journey start(String route) throws Exception {
 		Journey journey = new Journey();
 		journey.app = TestBackend.start(route);
-		// A new process: the session state is read from the database (earlier tests of this JVM may have left one).
+		// A new process: the session state is read from the database (earlier tests of this JVM may have left one),
+		// and no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set).
 		DataSync.setSyncState((byte) 0);
+		XnappBaseActivity.receiverRegistered = false;
+		XnappBaseFragmentActivity.receiverRegistered = false;
 		journey.menuController = Robolectric.buildActivity(MainMenu.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		journey.menu = journey.menuController.get();

@@ -200,4 +200,9 @@ public class TransactionBaseV2 extends TransactionBase {
     public void setQtyText(String value) {
         setKeypadText(value);
     }
+
+    // The value shown on the keypad without rewriting the typed text, which the next key adds to (as setDisplayText).
+    public void setDisplayValue(String value) {
+        setDisplayText(value);
+    }
 }

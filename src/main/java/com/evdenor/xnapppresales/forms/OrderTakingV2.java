@@ -2751,9 +2751,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         itemUnits = pItem.getUnits();
 
                         newShelfQty = AppUtils.toDouble(strUnit);
-                        // The display shows the typed value to two decimals, while strUnit carries
+                        // The display keeps the typed value (1 stays 1, not 1.00), while strUnit carries
                         // the formatQuantity form used for the count.
-                        setKeypadText(AppUtils.formatDecimal(AppUtils.toDouble(text), 2));
+                        setDisplayValue(AppUtils.formatDecimal(AppUtils.toDouble(text), 2));
 
                         // A single unit with a conversion factor is counted in base units
                         if (itemUnits != null && itemUnits.size() == 1) {
@@ -2895,7 +2895,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 }
 
                                 totalQty = totalQty + (AppUtils.toDouble(strUnits[i]) * itemUnit.getNumerator()) / itemUnit.getDenominator();
-                                setKeypadText(strUnits[i]);
+                                setDisplayValue(strUnits[i]);
                             } else {
                                 totalQty = totalQty + (AppUtils.toDouble(strUnits[i]) * itemUnit.getNumerator()) / itemUnit.getDenominator();
                             }
@@ -3027,7 +3027,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         OrderData.ItemUnit itemUnit = itemUnits.get(0);
                         newShelfQty = (newShelfQty * itemUnit.getNumerator()) / itemUnit.getDenominator();
 
-                        setKeypadText(strUnit);
+                        setDisplayValue(strUnit);
 
                         keypadReset = false;
                     }

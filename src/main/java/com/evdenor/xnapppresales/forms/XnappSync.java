@@ -1748,12 +1748,12 @@ public class XnappSync extends XnappBaseActivity {
             ErrorLogger.logInfo("Loadsheet download started with Url - " + loadSheetUrl, this.getClass().getName());
 
             long returnStatus = webClient.downloadLoadSheet(RouteSession.getRouteId(), loadSheetUrl, syncTask);
-            // A code that maps to no error text is success: the day goes back to state 5 (the
-            // completion state of type 6) and message 35 offers the load sheet screen, otherwise
-            // 34 shows the error.
+            // A code that maps to no error text is success: message 35 offers the load sheet
+            // screen, otherwise 34 shows the error.
             errorMessage = AppUtils.errorMessage((int) returnStatus);
 
             if (errorMessage.equals("")) {
+                // the day is back at the completion state of type 6
                 setEodState((byte) 5, false);
                 mainHandler.sendEmptyMessage(35);
             } else {

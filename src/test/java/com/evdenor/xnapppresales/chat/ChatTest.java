@@ -169,13 +169,14 @@ public class ChatTest {
         return TestBackend.server.chatPosts.get(posts);
     }
 
-    void assertInfo(int messageId, String message, String seen) {
+    /** The message's info screen: its text, the first receiver that read it, and how many it was delivered to. */
+    void assertInfo(int messageId, String message, String seen, int delivered) {
         Intent intent = new Intent(app, SendMessageInfo.class).putExtra("MessageID", messageId).putExtra("Message", message);
         SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, intent).setup().get();
         assertEquals(message, ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
         ListView seenList = info.findViewById(R.id.lv_messageSeen);
         assertEquals(seen, ((TextView) seenList.getAdapter().getView(0, null, seenList).findViewById(R.id.tvSalesMan)).getText().toString());
-        assertEquals(1, info.deliveredList.size());
+        assertEquals(delivered, info.deliveredList.size());
     }
 
     @Test
@@ -199,7 +200,7 @@ public class ChatTest {
         deliverPushes();
         assertEquals("3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
         assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(1).text);
-        assertInfo(1, "Stock is low", "Salesman Two");
+        assertInfo(1, "Stock is low", "Salesman Two", 1);
     }
 
     @Test
@@ -210,7 +211,7 @@ public class ChatTest {
         clickMember(create, "Salesman Two");
         clickMember(create, "Supervisor Two");
         create.findViewById(R.id.btnCreate).performClick();
-        waitForPosts(4);
+        waitForPosts(5);
         String group = query("SELECT GroupCode, GroupName, Admin, Members, MembersCode FROM ChatGroup");
         assertTrue(group, group.startsWith("1_R001_1|Route team|1_R001|Route 1,"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
@@ -223,9 +224,9 @@ public class ChatTest {
         assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
         clickMember(editor, "Supervisor Two");
         editor.findViewById(R.id.btnCreate).performClick();
-        waitForPosts(6);
-        assertEquals("Route 1,Salesman Two|1_R001,S002;", query("SELECT Members, MembersCode FROM ChatGroup"));
-        JSONObject removed = TestBackend.server.chatPosts.get(4).getJSONObject("data");
+        waitForPosts(7);
+        assertEquals("Route 1,Supervisor One,Salesman Two|1_R001,SUP01,S002;", query("SELECT Members, MembersCode FROM ChatGroup"));
+        JSONObject removed = TestBackend.server.chatPosts.get(5).getJSONObject("data");
         assertEquals("3", removed.getString("ChatStatus"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/leave {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
 
@@ -244,7 +245,7 @@ public class ChatTest {
         View answer = list.getAdapter().getView(1, null, list);
         assertEquals(chatDb.getUserName(from), ((TextView) answer.findViewById(R.id.tvSenderName)).getText().toString());
         assertTrue(from, chatDb.getUserName(from).length() > 0);
-        assertInfo(1, "Meeting at 5", "Salesman Two");
+        assertInfo(1, "Meeting at 5", "Supervisor One", 2);
     }
 
     Map<String, String> push(String sender, String message, String chatStatus) {

@@ -10,72 +10,70 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import app.data.CustomerInfo;
+import app.data.OrderCalculator;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
 import order.OrderData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.util.ArrayList;
 
-// Screens the order-taking flow opens, on the sample data (customer 1001).
+// Screens the order-taking flow of sample customer C1001 opens, from the start on the pre-sales route: the proof
+// of delivery signature and the summary's other items.
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
 
-    XnappPreSalesMain app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
-        new CustomerInfo(app).load(1001);
-    }
-
     @After
     public void tearDown() {
+        OrderCalculator.resetState();
         TestBackend.stop();
     }
 
     @Test
-    public void proofOfDelivery_signatureSavedForTheTransaction() {
-        CapturePOD screen = Robolectric.buildActivity(CapturePOD.class,
-                new Intent().putExtra(CapturePOD.TRANSACTION_KEY, 5)).setup().get();
+    public void proofOfDelivery_signatureSavedForTheTransaction() throws Exception {
+        Journey journey = Journey.start();
+        OrderTaking order = (OrderTaking) OrderTakingTest.open(journey, TestBackend.PRE_SALES);
+        order.startCapturePod();
+        Intent intent = Shadows.shadowOf(order).getNextStartedActivity();
+        CapturePOD screen = (CapturePOD) Journey.build(intent);
         screen.findViewById(R.id.btnPODSave).performClick();
         assertTrue(!screen.isFinishing());            // nothing signed yet
-
         long t = SystemClock.uptimeMillis();
         screen.signatureView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         screen.signatureView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
         screen.findViewById(R.id.btnPODSave).performClick();
-
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        Cursor c = app.dbHelper.rawQuery("SELECT SignaturePath FROM RtOrderComments WHERE TransactionKey = 5", null);
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT SignaturePath FROM RtOrderComments WHERE TransactionKey = ?",
+                new String[]{String.valueOf(intent.getIntExtra(CapturePOD.TRANSACTION_KEY, -1))});
         assertTrue(c.moveToFirst());
         assertTrue(new File(c.getString(0)).exists());
         c.close();
     }
 
     @Test
-    public void premiumItems_tappedLinesMarkedAndSummaryReloaded() {
-        OrderData.OrderItem line = new OrderData().new OrderItem();
-        line.setItemCode("ITM001");
-        PremiumOrder.orderItems = new ArrayList<>();
-        PremiumOrder.orderItems.add(line);
-        PremiumOrder screen = Robolectric.buildActivity(PremiumOrder.class,
-                new Intent().putExtra("TransactionType", 1)).setup().get();
+    public void otherItems_tappedLinesMarkedAndSummaryReloaded() throws Exception {
+        OrderTaking order = (OrderTaking) OrderTakingTest.open(Journey.start(), TestBackend.PRE_SALES);
+        OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad5);
+        order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        CustPromotionList promotions = OrderTakingTest.next(order, CustPromotionList.class);
+        promotions.onCustomMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Shadows.shadowOf(order).receiveResult(Shadows.shadowOf(order).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
+        PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);
+        OrderData.OrderItem line = PremiumOrder.orderItems.get(0);
         Shadows.shadowOf((ListView) screen.findViewById(R.id.lvOrdersList)).performItemClick(0);
         screen.findViewById(R.id.btnOrdersListDone).performClick();
-
         assertTrue(line.isPremium());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
     }

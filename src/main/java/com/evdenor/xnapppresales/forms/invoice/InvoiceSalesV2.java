@@ -4999,7 +4999,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         }
     }
 
-    // The van stock screen (as InventoryMenu).
+    // The van stock screen.
     public final void showStockDetails() {
         try {
             startActivity(new Intent(this, com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.class));

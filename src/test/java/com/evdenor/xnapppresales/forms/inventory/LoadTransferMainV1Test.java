@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -66,6 +67,7 @@ public class LoadTransferMainV1Test {
         Journey.tapRow(addOn.listView, 0);                        // ITM001: 4, OK
         screen.findViewById(R.id.btnKeyPad4).performClick();
         screen.findViewById(R.id.btnKeyPadOk).performClick();
+        assertEquals(View.VISIBLE, screen.keypadView.getVisibility());
         Journey.tapRow(addOn.listView, 1);                        // ITM002 shows its own 0, and 2 replaces it
         assertEquals("0", display.getText().toString());
         screen.findViewById(R.id.btnKeyPad2).performClick();

@@ -146,6 +146,12 @@ public class InvoiceSalesV2Test {
         key(screen, "ITM002", "3");
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
         assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
+        // the summary listed both lines (their rank and sequence are read as numbers)
+        StringBuilder reviewed = new StringBuilder();
+        for (InvoiceSummaryV2.InvoiceLine line : InvoiceSummaryV2.invoiceLines) {
+            reviewed.append(line.getItemCode()).append(" ");
+        }
+        assertEquals("ITM001 ITM002 ", reviewed.toString());
 
         int key = TransactionHeader.getTransactionKey();
         assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
