@@ -20,7 +20,6 @@ public class DataSync {
 	private static byte initialDownload = 0;
 	private static byte routeStage = 0;
 	private static boolean loaded = false;
-	private static byte syncType = 0;
 
 	public Context context;
 
@@ -117,12 +116,10 @@ public class DataSync {
 	}
 
 	/**
-	 * The kind of sync a load-out asks for next (2 mid-day upload, 3 download), which is also the route's stage
-	 * after the load-out (the van menu's stages 2 and 3); it leaves the day's state as it is.
+	 * The route's stage after a load-out (the van menu's stages 2 and 3); it leaves the day's state as it is.
 	 */
 	public static void setSyncType(byte type) {
 		ensureLoaded();
-		syncType = type;
 		routeStage = type;
 	}
 
