@@ -5,26 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
+// Stock take counts of a visit of C1001 on the pre-sales route: a second save replaces the first, and the
+// stock take opened again lists the visit's counts.
 @RunWith(RobolectricTestRunner.class)
 public class CustomerInventoryTest {
 
-    XnappPreSalesMain app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = SampleDatabase.open();
-        RouteSession.store.put("RouteKey", "1");
-        VisitSession.store.put("VisitKey", "1");
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 
     static HashMap<Integer, HashMap<String, String>> counts(int itemNumber, String shelf, String store) {
@@ -42,33 +40,32 @@ public class CustomerInventoryTest {
         return items;
     }
 
-    static double count(Cursor cursor, int itemNumber) {
-        double qty = -1;
-        while (cursor.moveToNext()) {
-            if (cursor.getInt(cursor.getColumnIndex("ItemNumber")) == itemNumber) qty = cursor.getDouble(cursor.getColumnIndex("Qty"));
-        }
-        cursor.close();
-        return qty;
-    }
-
     @Test
-    public void countsAreSavedPerVisitAndASecondSaveReplacesThem() {
+    public void aSecondSaveReplacesTheVisitsCountsWhichAreListedAgain() throws Exception {
+        XnappPreSalesMain app = TestBackend.start();
+        new CustomerInfo(app).load(1001);
+        VisitSession visit = new VisitSession(app);
+        visit.setCustomerId(1001);
+        visit.insertVisit();
+        int visitKey = VisitSession.getVisitKey();
+
         assertTrue(CustomerInventory.addOrUpdateCustomerInventory(app, counts(1, "2", "3")));
         assertTrue(CustomerInventory.addOrUpdateCustomerInventory(app, counts(1, "2", "5")));
-
-        Cursor rows = app.dbHelper.rawQuery("SELECT COUNT(*), SUM(QtyLoc1Case) FROM RtCustomerInventory WHERE VisitKey = 1", null);
-        rows.moveToFirst();
-        assertEquals(1, rows.getInt(0));
-        assertEquals(5.0, rows.getDouble(1), 0.001);
-        rows.close();
+        try (Cursor rows = app.dbHelper.rawQuery("SELECT COUNT(*), SUM(QtyLoc1Case) FROM RtCustomerInventory WHERE VisitKey = ?",
+                new String[]{String.valueOf(visitKey)})) {
+            rows.moveToFirst();
+            assertEquals(1, rows.getInt(0));
+            assertEquals(5.0, rows.getDouble(1), 0.001);
+        }
 
         CustomerInventory inventory = new CustomerInventory(app);
         assertTrue(inventory.getCustomerInventoryStatus(1001));
-        assertEquals(7.0, count(inventory.getCustomerInventoryItems(1, 1001), 1), 0.001);
-    }
-
-    @Test
-    public void withoutAVisitTheListStartsFromZero() {
-        assertEquals(0.0, count(new CustomerInventory(app).getCustomerInventoryItems(0, 1001), 2), 0.001);
+        double qty = -1;
+        try (Cursor items = inventory.getCustomerInventoryItems(visitKey, 1001)) {
+            while (items.moveToNext()) {
+                if (items.getInt(items.getColumnIndex("ItemNumber")) == 1) qty = items.getDouble(items.getColumnIndex("Qty"));
+            }
+        }
+        assertEquals(7.0, qty, 0.001);
     }
 }

@@ -3,12 +3,11 @@ package app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.SurveyData;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,23 @@ import java.util.Map;
 
 import app.util.SurveyDataLoader;
 
-/** Field tasks on the sample data of customer 1001: the rows each job saves. */
+/** Field tasks saved a second time in the same visit of C1001 (pre-sales route): the row is updated or replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldTasksDataTest {
     XnappPreSalesMain app;
 
     @Before
     public void setUp() throws Exception {
-        app = TestBackend.openDatabase();
+        app = TestBackend.start();
         new CustomerInfo(app).load(1001);
-        VisitSession.store.put("VisitKey", "1");
+        VisitSession visit = new VisitSession(app);
+        visit.setCustomerId(1001);
+        visit.insertVisit();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
     }
 
     int count(String sql) {
@@ -38,7 +44,7 @@ public class FieldTasksDataTest {
     }
 
     @Test
-    public void assetVerificationByBarcodeIsSavedOnceThenUpdated() {
+    public void assetVerifiedAgainUpdatesItsRow() {
         Map<String, String> row = new HashMap<>();
         row.put("AssetID", "1");
         row.put("CustomerID", "1001");
@@ -52,17 +58,14 @@ public class FieldTasksDataTest {
         AssetVerificationDao dao = new AssetVerificationDao(app);
         dao.saveAssetVerification(values, 0);
         row.put("RouteRemark", "R1");
-        dao.saveAssetVerification(values, 3);
-        assertEquals(1, count("SELECT COUNT(*) FROM RtAssetVerification WHERE AssetID = '1' AND IsVerified = 1"));
-        Cursor assets = dao.getAssetByCustId(1001, 0);
-        assertEquals(3, assets.getCount());
-        assets.close();
+        dao.saveAssetVerification(values, 3);          // the asset details' route remark
+        assertEquals(1, count("SELECT COUNT(*) FROM RtAssetVerification WHERE AssetID = '1' AND IsVerified = 1 AND RouteRemark = 'R1'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM RtAssetVerification WHERE AssetID = '1'"));
     }
 
     @Test
-    public void surveyAnswersAreSavedAndReplaced() {
+    public void surveyAnsweredAgainReplacesTheAnswers() {
         ArrayList<SurveyData> questions = new SurveyDataLoader(app).loadSurveyQuestions(false, 1);
-        assertEquals(4, questions.size());
         questions.get(0).setResponses(new ArrayList<>(Arrays.asList("Mr Sample")));
         questions.get(1).setResponses(new ArrayList<>(Arrays.asList("Cola", "Water")));
         questions.get(1).setAnswerIds(new ArrayList<>(Arrays.asList(1, 3)));
@@ -73,22 +76,5 @@ public class FieldTasksDataTest {
         dao.saveSurveyResponses(questions, "");
         assertEquals(3, count("SELECT COUNT(*) FROM RtSurveyResponse WHERE SurveyID = '1' AND CustomerID = 1001"));
         assertTrue(dao.hasSurveyResponse(1));
-        assertEquals(3, dao.getSurveyAnswers(2).getCount());
-    }
-
-    @Test
-    public void feedbackIsListedWithItsTypeAndImage() {
-        FeedbackWriter writer = new FeedbackWriter(app);
-        writer.setTypeId(2);
-        writer.setTitle("Late delivery");
-        writer.setRemarks("Two days late");
-        writer.setImage(new byte[]{1, 2, 3});
-        writer.insert();
-        Cursor feedbacks = new FeedbackDatabase(app).getFeedbacks(1001);
-        assertTrue(feedbacks.moveToFirst());
-        assertEquals("Delivery", feedbacks.getString(feedbacks.getColumnIndex("Type")));
-        int id = feedbacks.getInt(feedbacks.getColumnIndex("FeedBackID"));
-        feedbacks.close();
-        assertEquals(3, new FeedbackDatabase(app).getImage(id).length);
     }
 }

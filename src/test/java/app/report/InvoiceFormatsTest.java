@@ -1,78 +1,76 @@
 package app.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import app.data.CustomerInfo;
-import app.data.SalesmanDao;
+import android.content.Intent;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
-import com.evdenor.xnapppresales.forms.SampleDatabase;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
+import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.PrintTransaction;
+import com.evdenor.xnappsales.ulth.R;
+import com.zebra.android.comm.BluetoothPrinterConnection;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Map;
-
-import order.OrderData;
 
 /**
- * Invoice text of the region formats, built from the item lines PrintTransaction reads out of a
- * saved invoice (sample: two items of invoice INV-1001 for customer 1001).
+ * The visit's Print of the saved invoice INV-1001 of C1001 (two items and a free good, stubs/backend/db/printing.sql)
+ * on the route printing in the GULF_INTERNATIONAL region format (routes/PreSales.Gulf.sql): InvoiceReportBuilder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceFormatsTest {
 
-    XnappPreSalesMain app;
-    Map<String, String> header = new HashMap<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = SampleDatabase.open();
-        new CustomerInfo(app).load(1001);
-        new SalesmanDao(app).loadSalesmanDetails();
-        header.put("DocumentPrefix", "INV");
-        header.put("DocumentNumber", "1001");
-        header.put("CustomerID", "1001");
-        header.put("RouteKey", "1");
-        header.put("VisitKey", "1");
-        header.put("PaymentType", "0");
-        header.put("TotalQuantity", "5");
-        header.put("BalanceDueAmount", "13.65");
-    }
-
-    private OrderData.OrderItem item(String code, String description, double qty, double price) {
-        OrderData.OrderItem item = new OrderData().new OrderItem();
-        item.setIsFreeGood(0);
-        item.setItemCode(code);
-        item.setItemDescription(description);
-        item.setItemQuantity(qty);
-        item.setItemPrice(price);
-        item.setNetAmount(qty * price);
-        item.setTransactionType("1");
-        item.setTaxPercentage(5);
-        return item;
-    }
-
-    private ArrayList<OrderData.OrderItem> items() {
-        ArrayList<OrderData.OrderItem> items = new ArrayList<>();
-        items.add(item("1001", "COLA 330ML CAN", 3, 2.5));
-        items.add(item("1002", "ORANGE JUICE 1L", 2, 3.0));
-        return items;
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
+        PrintTransaction.copyCount2 = 0;
     }
 
     @Test
-    public void taxInvoiceListsItemsTotalsAndAmountInWords() {
-        String text = new InvoiceReportBuilder().buildInvoiceText(app, items(), header, 2);
-        assertTrue(text, text.contains("TAX INVOICE"));
-        assertTrue(text, text.contains("INV"));
-        assertTrue(text, text.contains("COLA 330ML CAN"));
-        assertTrue(text, text.matches("(?s).*1001 +3 +2\\.50 +0\\.00 +7\\.50.*"));
+    public void taxInvoiceListsItemsTotalsAndAmountInWords() throws Exception {
+        Journey journey = Journey.start("PreSales.Gulf");
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        Journey.nextStarted(visit);
+        PrintTransaction screen = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        for (HashMap<String, String> row : screen.documentList)
+            row.put(screen.columnKeys[6], "INV-1001".equals(row.get(screen.columnKeys[1])) ? "1" : "0");
+        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(107));
+        assertEquals(2, awaitStatus(journey, "INV-1001"));
+        Journey.idle();
+        String text = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+
+        assertTrue(text, text.contains("TAX INVOICE") && text.contains("COLA 330ML CAN"));
+        assertTrue(text, text.matches("(?s).*1001 +PC +3 +2\\.50 +0\\.00 +7\\.50.*"));
         // 3 x 2.50 + 2 x 3.00, no discount
         assertTrue(text, text.matches("(?s).*GRAND TOTAL: +OMR +13\\.50.*"));
         assertTrue(text, text.contains("THIRTEEN RIAL AND FIFTY BAISA ONLY"));
+    }
+
+    private static int awaitStatus(Journey journey, String document) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Intent intent : shadowOf(journey.app).getBroadcastIntents()) {
+                String numbers = intent.getStringExtra("com.evdenor.xnapppresales.INTENT_DATA_DOCUMENT_NUMBER");
+                if (numbers != null && numbers.endsWith(document + "|"))
+                    return intent.getIntExtra("com.evdenor.xnapppresales.INTENT_DATA_PRINT_STATUS", -1);
+            }
+            Thread.sleep(50);
+        }
+        return -1;
     }
 }

@@ -1,44 +1,62 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.CustomerInfo;
-import app.data.VisitSession;
 import app.reports.StockDetailsFragment;
 
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.Journey;
+import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-// Job 4: the stock check of the visit's pick list (merchandise menu) and a row's stock details.
+// Job 4, from the start on the pre-sales route with the merchandising menu: an item marked on the visit's pick list
+// (a screen nothing opens, built in the visit) is saved, then listed by the merchandise menu's stock check, whose
+// row opens its stock details.
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseStockCheckTest {
 
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
     @Test
-    public void pickedRowOpensItsStockDetails() throws Exception {
-        XnappPreSalesMain app = SampleDatabase.open();
-        new CustomerInfo(app).load(1001);
-        VisitSession.setVisitKey(1);
-        // a pick list row as MerchandisePickList saves it: item 2, 6 picked
-        app.dbHelper.execSQL("INSERT INTO RtMerchPickList (RouteKey, VisitKey, CustomerID, IsCategory, Code, PickQty, Status) "
-                + "VALUES (1, 1, 1001, 0, '2', 6, '1')", new Object[0]);
-        MerchandiseStockCheck check = Robolectric.buildActivity(MerchandiseStockCheck.class).setup().get();
+    public void itemMarkedOnThePickListIsCheckedFromTheMerchandiseMenu() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        OperationMenu visit = journey.visit("C1001");
+        MerchandisePickList pick = Robolectric.buildActivity(MerchandisePickList.class).setup().get();
+        assertEquals(3, pick.statusList.size());          // "All" and the customer's two locations
+        pick.resetToItems();
+        View row = pick.listView.getAdapter().getView(0, null, pick.listView);
+        row.findViewById(R.id.ivStatus).performClick();
+        pick.onNextClicked();
+        assertEquals(MerchandiseReplenish.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        Cursor saved = journey.app.dbHelper.rawQuery("SELECT Code, Status FROM RtMerchPickList WHERE IsCategory = 0 AND CustomerID = 1001 ORDER BY Code", null);
+        assertEquals(3, saved.getCount());
+        saved.moveToFirst();
+        assertEquals("1 1", saved.getString(0) + " " + saved.getString(1));
+        saved.close();
+
+        MerchandizeMenu merchandize = (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
+        MerchandiseStockCheck check = (MerchandiseStockCheck) Journey.tap(merchandize, merchandize.getString(R.string.TitleText_StockCheck));
         assertEquals("Count : 1", ((TextView) check.findViewById(R.id.tvListCount)).getText().toString());
         ((ListView) check.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
-        Intent toDetails = Shadows.shadowOf(check).getNextStartedActivity();
-        MerchandiseStockDetailsMainV1 details = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, toDetails).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("6.00", StockDetailsFragment.pickQtyEdit.getText().toString());
+        Intent toDetails = shadowOf(check).getNextStartedActivity();
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, toDetails).setup();
+        Journey.idle();
+        assertEquals("0.00", StockDetailsFragment.pickQtyEdit.getText().toString());
         assertEquals("CS", StockDetailsFragment.unitText.getText().toString());
     }
 }

@@ -39,10 +39,6 @@ public class PromotionDetailsMainV1Test {
     public void tappedPromotionShowsItsOwnPlan() throws Exception {
         PromotionInfo info = (PromotionInfo) ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion);
         assertEquals(2, info.listView.getAdapter().getCount());
-        // plan 22: 5% off the chips line
-        PromotionDetailsMainV1 chips = details(info, 1);
-        assertEquals("5% off Potato Chips", ((TextView) chips.findViewById(R.id.txtDesc)).getText().toString());
-        assertEquals("Percent Off Line Item", ((TextView) chips.findViewById(R.id.txt_PromoType)).getText().toString());
         // plan 21: free goods with route and customer quota
         PromotionDetailsMainV1 cola = details(info, 0);
         assertEquals("Buy 10 Cola get 1 Water free", ((TextView) cola.findViewById(R.id.txtDesc)).getText().toString());

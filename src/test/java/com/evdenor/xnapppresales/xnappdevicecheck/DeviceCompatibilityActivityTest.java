@@ -13,10 +13,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import app.util.AppUtils;
-
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnappsales.ulth.R;
 
 import devicecheck.MenuItem;
@@ -24,12 +24,11 @@ import devicecheck.MenuItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The device check screen checks the device and the server connection (issue 16, job 5). */
+/** The device check, from the start through the sync screen's menu, checks the device and the server connection (issue 16, job 5). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCompatibilityActivityTest {
 
@@ -41,8 +40,8 @@ public class DeviceCompatibilityActivityTest {
 	@Test
 	public void deviceChecksRunAndTheServerCheckAsksTheStandIn() throws Exception {
 		// the time check URL (TIMECHECKURL) points at the stand-in on 127.0.0.1
-		XnappPreSalesMain app = TestBackend.start();
-		AppUtils.initialize(app);   // as the start-up leaves it: storage is measured on the app's files dir
+		Journey journey = Journey.start();
+		XnappPreSalesMain app = journey.app;
 		// a device with 3 GB of RAM, 2 GB free storage and no GPS receiver, on WiFi
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 3L << 30;
@@ -55,7 +54,9 @@ public class DeviceCompatibilityActivityTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-		DeviceCompatibilityActivity check = Robolectric.buildActivity(DeviceCompatibilityActivity.class).setup().get();
+		XnappSync sync = (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+		sync.onMenuItemSelected(sync.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(10));
+		DeviceCompatibilityActivity check = Journey.build(sync, DeviceCompatibilityActivity.class);
 		// Start runs the checks in order up to the first that fails: RAM and storage pass, GPS is missing
 		check.doneButton.performClick();
 		MenuItem ram = check.menuItems.get(0), flash = check.menuItems.get(1), gps = check.menuItems.get(2);
