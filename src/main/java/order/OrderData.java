@@ -2694,8 +2694,9 @@ public class OrderData {
             return taxPercentage;
         }
 
+        /** VAT a unit (the line's ItemTaxAmount1, as the print paths set it). */
         public double getVatRate() {
-            return vatRate;
+            return itemTaxAmount;
         }
 
         public double getVolume() {

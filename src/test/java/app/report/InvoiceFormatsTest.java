@@ -57,9 +57,9 @@ public class InvoiceFormatsTest {
 
         assertTrue(text, text.contains("TAX INVOICE") && text.contains("COLA 330ML CAN"));
         assertTrue(text, text.matches("(?s).*1001 +PC +3 +2\\.50 +0\\.00 +7\\.50.*"));
-        // 3 x 2.50 + 2 x 3.00, no discount
-        assertTrue(text, text.matches("(?s).*GRAND TOTAL: +OMR +13\\.50.*"));
-        assertTrue(text, text.contains("THIRTEEN RIAL AND FIFTY BAISA ONLY"));
+        // 3 x 2.50 + 2 x 3.00, no discount, and the lines' VAT (3 x 0.125 + 2 x 0.15)
+        assertTrue(text, text.matches("(?s).*VAT 5%: +OMR +0\\.68\\s+GRAND TOTAL: +OMR +14\\.18.*"));
+        assertTrue(text, text.contains("FOURTEEN RIAL AND EIGHTEEN BAISA ONLY"));
     }
 
     private static int awaitStatus(Journey journey, String document) throws Exception {
