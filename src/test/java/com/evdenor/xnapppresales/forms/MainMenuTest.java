@@ -2,11 +2,12 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evdenor.xnapppresales.Journey.confirm;
+import static com.evdenor.xnapppresales.Journey.waitForDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -18,14 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import app.data.DataSync;
@@ -46,27 +43,6 @@ public class MainMenuTest {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 	}
 
-	/** Runs the main looper until an alert dialog with a message shows, at most 20 s. */
-	static AlertDialog waitForDialog() throws InterruptedException {
-		return waitForDialog(null);
-	}
-
-	/** The same, for a dialog whose message is the given one (any message when null). */
-	static AlertDialog waitForDialog(String message) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
-					&& (message == null || message.contentEquals(shadowOf(dialog).getMessage()))) {
-				return dialog;
-			}
-			Thread.sleep(100);
-		}
-		AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		throw new AssertionError("no dialog " + message + "; last: " + (last == null ? null : shadowOf(last).getMessage())
-				+ "; calls: " + (TestBackend.server == null ? "" : TestBackend.server.calls));
-	}
-
 	/** The start-of-day download's call as the stand-in received it. */
 	static String downloadCall() {
 		for (String call : new ArrayList<>(TestBackend.server.calls)) {
@@ -75,12 +51,6 @@ public class MainMenuTest {
 			}
 		}
 		return "";
-	}
-
-	/** Taps the dialog's positive button; the clock is moved on first, as the app drops double taps. */
-	static void confirm(AlertDialog dialog) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
