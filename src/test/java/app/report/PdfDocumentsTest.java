@@ -1,38 +1,56 @@
 package app.report;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.data.OrderCalculator;
+import app.reports.OrderReportFragment2;
+import app.util.AppConstants;
+import app.util.AppUtils;
+
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.CustomerProfileV1;
+import com.evdenor.xnapppresales.forms.OrderSummaryV2;
+import com.evdenor.xnapppresales.forms.OrderTaking;
+import com.evdenor.xnapppresales.forms.OrderTakingV2;
+import com.evdenor.xnapppresales.forms.ReportsMainV1;
+import com.evdenor.xnapppresales.forms.ReportsMenu;
+import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.time.Duration;
 
-import android.database.Cursor;
-
-import app.data.CollectionDao;
-import app.data.CurrencySettings;
-import app.data.SalesmanDao;
-import app.util.AppUtils;
 import order.OrderData;
 
 /**
- * The PDF documents no journey test writes, on the pre-sales route's download: the Reports screen's Sales Summary
- * PDF (the day's transactions; ReportsMainV1Test writes the Daily Sales one) and the order summary's price list
- * (the download's items).
+ * PDF documents written from the start as a user goes: the Reports screen's Sales Summary PDF (the day's
+ * transactions; ReportsMainV1Test writes the Daily Sales one) and the pre-order summary's price list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDocumentsTest {
 
     @After
     public void tearDown() {
+        OrderCalculator.resetState();                              // also empties the shared item lists
         TestBackend.stop();
     }
 
@@ -44,26 +62,64 @@ public class PdfDocumentsTest {
         return text;
     }
 
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
     @Test
-    public void salesSummaryAndPriceListArePdfFiles() throws Exception {
-        XnappPreSalesMain app = TestBackend.start();
-        new CurrencySettings(app).initialize();     // as MainMenu's start-up
-        new SalesmanDao(app).loadSalesmanDetails();
-        new PdfSummaryReport().generateSummaryReport(app, new CollectionDao(app).getSummaryRows());
+    public void salesSummaryPdf_fromTheReportsScreen() throws Exception {
+        // main menu -> Reports -> Daily report -> the order tab's PDF item -> Sales Summary Report, OK
+        ReportsMenu menu = (ReportsMenu) Journey.start().tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        screen.pager.setCurrentItem(ReportsMainV1.orderTab);
+        idle();
+        OrderReportFragment2 orders = (OrderReportFragment2) screen.pager.getAdapter().instantiateItem(screen.pager, ReportsMainV1.orderTab);
+        Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
         String text = pdf(AppUtils.getReportFilePath("SalesSummary_Report.pdf"));
         assertTrue(text, text.contains("(INV-1503)") && text.contains("(Corner Store)") && text.contains("(180.00)"));
+    }
 
-        // the order summary's lines: the download's items in their unit
-        ArrayList<OrderData.OrderItem> items = new ArrayList<>();
-        try (Cursor c = app.dbHelper.rawQuery("SELECT ItemCode, ItemDescription FROM RtProduct WHERE ItemNumber IN (1, 2) ORDER BY ItemNumber", null)) {
-            while (c.moveToNext()) {
-                OrderData.OrderItem item = new OrderData().new OrderItem();
-                item.setItemCode(c.getString(0));
-                item.setItemDescription(c.getString(1));
-                items.add(item);
+    @Test
+    public void priceListPdf_fromThePreOrderSummary() throws Exception {
+        // routes/PreSales.PriceList.sql: C1001's CustomerProfileV1 offers Pre Order (11), which opens OrderTakingV2
+        CustomerProfileV1 profile = (CustomerProfileV1) Journey.start("PreSales.PriceList").customer("C1001");
+        profile.handleMenuItem(new RoboMenuItem(11));
+        OrderTakingV2 order = (OrderTakingV2) Journey.build(Journey.next(profile, OrderTakingV2.class));
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);                                     // the items load on a worker thread
+            Journey.idle();
+        }
+        // ITM002: 3 on the keypad
+        OrderData.OrderItem water = null;
+        for (OrderData.OrderItem item : OrderTaking.items) {
+            if ("ITM002".equals(item.getItemCode())) {
+                water = item;
             }
         }
-        text = pdf(new PriceListPdfPrinter().generatePdf(app, items, 1, "CS"));
-        assertTrue(text, text.contains("(ITM001)") && text.contains("(Water 500ml x12)"));
+        assertNotNull(water);
+        int row = order.expandableList.getFlatListPosition(
+                ExpandableListView.getPackedPositionForGroup(OrderTaking.items.indexOf(water)));
+        order.expandableList.performItemClick(null, row, row);
+        Journey.idle();
+        order.findViewById(R.id.btnKeyPad3).performClick();
+
+        // Next to the summary, then its price list item (9) and Yes on its print question
+        order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = (OrderSummaryV2) Journey.build(Journey.next(order, OrderSummaryV2.class));
+        Menu oneClick = ((Toolbar) summary.findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_one_click).getSubMenu();
+        MenuItem priceList = oneClick.findItem(9);
+        assertNotNull(priceList);
+        summary.onMenuItemSelected(priceList);
+        Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+
+        String text = pdf(AppConstants.exportPath + "/PriceListDocument.pdf");
+        // the summary's line: the ordered item as the download names it
+        assertTrue(text, text.contains("(ITM002)") && text.contains("(Water 500ml x12)") && !text.contains("(ITM001)"));
     }
 }
