@@ -1,4 +1,4 @@
--- PdfDocumentsTest: the pre-sales route where C1001's CustomerProfileV1 offers Pre Order (pre-order mode 1), which
+-- The pre-sales route where C1001's CustomerProfileV1 offers Pre Order (pre-order mode 1), which
 -- opens OrderTakingV2 and OrderSummaryV2 as a pre-order; the summary's price list item writes the PDF price list
 -- (market N, pre-order price list flag 1, document mode 1: print). Loaded after routes/PreSales.sql.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'LayoutVersion', '1');
