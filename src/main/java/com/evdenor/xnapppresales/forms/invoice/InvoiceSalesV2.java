@@ -5168,15 +5168,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 			ErrorLogger.logError("loadOrderSummaryCategory", e, this.getClass().getSimpleName());
 		}
 	}
-	// Back from the summary with a category: the filters start again from the first category (as OrderTakingV2.resetFilters).
+	// Back from the summary with a category: the filters start again from the first category.
 	public void resetCategoryFilters() {
-		DbCategoryBase category = getCategoryAt(0);
-		filterResponses = new ArrayList<>();
-		filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-		filterResponses.add(new FilterResponse(2, Integer.toString(category.getCategoryId()), category.getCategoryDescription()));
-		filterResponses.add(new FilterResponse(4, "ALL", getString(R.string.Msg_MultiSelected)));
+		resetFilters();
 	}
 
 	// A rejected price goes back to the item's original price (as OrderTakingV2.restoreItemPrice).
