@@ -67,7 +67,6 @@ public class OrderData {
         private double balanceFreeQty = 0;
         private String balanceFreeQtyText = "";
         private String balanceQty = "";
-        private double baseAmount = 0;
         private double baseFactor = 0;
         private String basePack = "";
         private double basePrice = 0;
@@ -295,7 +294,7 @@ public class OrderData {
         private String itemOptions = "";
         private double itemPrice = 0;
         private double itemPriceValue = 0;
-        private String itemQty = "";
+        private String itemQty = "0";
         private double itemQuantity = 0;
         private int itemStatus = 0;
         private double itemTaxAmount = 0;
@@ -503,7 +502,7 @@ public class OrderData {
         private String remarks = "";
         private int reorderLevel = 0;
         private int reorderQty = 0;
-        private String requestedStock = "";
+        private String requestedStock = "0";
         private int retailPrice = 0;
         private int returnAmount = 0;
         private String returnQty = "";
@@ -879,8 +878,9 @@ public class OrderData {
             return eanNumber;
         }
 
+        /** The line's amount before discounts: its gross amount (billed quantity x price, as updateOrderQuantities sets it). */
         public double getBaseAmount() {
-            return baseAmount;
+            return grossAmount;
         }
 
         public double getBaseFactor() {
