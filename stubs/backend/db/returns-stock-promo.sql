@@ -11,6 +11,17 @@ CREATE TABLE IF NOT EXISTS HstCustomerInventory (CustomerID INTEGER, ItemNumber 
 -- Route book: items (or item hierarchies) to check at a customer; InvCheckFlag 1 optional, 2 mandatory.
 CREATE TABLE IF NOT EXISTS RtRouteBook (CustomerID INTEGER, ItemNumber INTEGER, ProductHierarchyCode TEXT, InvCheckFlag INTEGER);
 CREATE TABLE IF NOT EXISTS RtCurrentRouteBookInf (CustomerID INTEGER, ItemNumber INTEGER, InvCheckFlag INTEGER);
+-- The norm columns of the route book and the customer's purchase figures (per item and per hierarchy) that the stock
+-- take's norm lists read (NormDataSource); the sample sends no purchase rows.
+ALTER TABLE RtRouteBook ADD COLUMN NormBinaryValues TEXT;
+ALTER TABLE RtRouteBook ADD COLUMN SuggestedOrder FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN TargetAchieved FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN MinOrderQty FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN BuildToQty FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN CustomerHierarchyCode TEXT;
+CREATE TABLE IF NOT EXISTS RptCustomerPurchasesSKU (CustomerID INTEGER, ItemNumber INTEGER, AverageSales FLOAT, LastSalesQuantity FLOAT,
+  UnservicedQty FLOAT);
+CREATE TABLE IF NOT EXISTS RptCustomerPurchases (CustomerID INTEGER, ProductHierarchyCode TEXT, TrendIndicator INTEGER);
 -- Merchandise pick list of a customer visit, by category (IsCategory 1) or item (0), per location.
 CREATE TABLE IF NOT EXISTS RtMerchPickList (RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, IsCategory INTEGER,
   Code TEXT, MerchLocationID TEXT, PickQty FLOAT, Status TEXT, IsReordered TEXT, TransmitIndicator INTEGER DEFAULT 0);
@@ -98,6 +109,16 @@ INSERT INTO RtPromotionAssignment VALUES (21, 2, 1, 'CS');
 INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 1, NULL, NULL, 50, 12);
 INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 2, 1001, NULL, 10, 2);
 INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 3, NULL, '1', 30, 5);
+-- The same quotas as the order saves book them (OrderCalculator.updatePromotionQuotas): route, customer (QuotaType 0,
+-- outside the loyalty lists) and location rows of plan 21, in the assigned unit (cases).
+CREATE TABLE IF NOT EXISTS RtRoutePromotionQuota (PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT, PromotionQuota FLOAT,
+  PromotionAchieved FLOAT DEFAULT 0, PromotionApplied FLOAT DEFAULT 0);
+INSERT INTO RtRoutePromotionQuota VALUES (21, 'Q21', 50, 12, 0);
+CREATE TABLE IF NOT EXISTS xdLocationPromotionQuota (LocationID INTEGER, PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT,
+  PromotionQuota FLOAT, PromotionAchieved FLOAT DEFAULT 0, PromotionApplied FLOAT DEFAULT 0);
+INSERT INTO xdLocationPromotionQuota VALUES (1, 21, 'Q21', 30, 5, 0);
+INSERT INTO RtCustomerPromotionQuota (CustomerID, QuotaType, PromotionCode, PromotionDescription, AllowPromotionQuota, PromotionPlanNumber, PromotionQuota, PromotionQuotaCode, PromotionAchieved)
+  VALUES (1001, 0, 'PR21', 'Buy 10 Cola get 1 Water free', 1, 21, 10, 'Q21', 2);
 -- Promotion detail tabs (app.reports.Promotion*Fragment): ? = plan number [, quota code [, customer id]].
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetQualification',
 'SELECT P.ItemDescription, Q.MinQty, Q.UOM FROM RtPromotionQualification AS Q INNER JOIN RtProduct AS P ON P.ItemNumber = Q.ItemNumber WHERE Q.PromotionPlanNumber = ? ORDER BY P.SequenceNumber');
@@ -151,6 +172,13 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelpe
 -- shared category table that CategoryQueries.getCategoryCursor reads; the items carry them in CategoryCode4/5.
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType1', '4');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType2', '5');
+-- Every route: the item category columns that the order, invoice and stock screens read (CategoryCode1 and 2),
+-- and the prefix of the order documents (RtDocumentSequence OrderPrefix).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel1', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel2', '2');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrimaryCategoryLevel', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryCategoryLevel', '2');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'DocumentPrefix', 'SO');
 INSERT INTO RtCustomerCategory VALUES (4, 41, 0, 'BEV', 'Beverages');
 INSERT INTO RtCustomerCategory VALUES (4, 42, 0, 'SNK', 'Snacks');
 INSERT INTO RtCustomerCategory VALUES (5, 51, 41, 'BEVSD', 'Soft drinks');

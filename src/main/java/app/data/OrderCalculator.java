@@ -2120,8 +2120,8 @@ public class OrderCalculator {
 
     /**
      * Adds the order's promotion lines to orderLines from the customer's promotions
-     * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items picks
-     * its range. A free-goods range (type 4) adds each assigned item as a free line (line type 1)
+     * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items, in the
+     * range's unit, picks its range. A free-goods range (type 4) adds each assigned item as a free line (line type 1)
      * to the order items. A percent-off-line-item range (type 2) takes the percentage off the unit
      * price of each qualifying line (its item promotion, out of its net amount) and adds a line per
      * item with that unit amount. Any other range adds a header line with the range amount (a
@@ -2130,6 +2130,10 @@ public class OrderCalculator {
      */
     public void applyPromotions() {
         orderLines.clear();
+        // the quota codes of the route, the customer and the location, from the quota download (updatePromotionQuotas)
+        setRouteQuotaCodes(quotaCodes("SELECT PromotionQuotaCode FROM RtRoutePromotionQuota"));
+        setCustomerQuotaCodes(quotaCodes("SELECT PromotionQuotaCode FROM RtCustomerPromotionQuota WHERE CustomerID = ?", String.valueOf(CustomerInfo.getCustomerId())));
+        setLocationQuotaCodes(quotaCodes("SELECT PromotionQuotaCode FROM xdLocationPromotionQuota WHERE LocationID = ?", String.valueOf(AppSettings.getLocationId())));
         for (int i = OrderTaking.items.size() - 1; i >= 0; i--) {
             if (OrderTaking.items.get(i).getLineType() == 1) {
                 OrderTaking.items.remove(i);
@@ -2148,11 +2152,20 @@ public class OrderCalculator {
             Cursor cursor = null;
             try {
                 double qualifyingQty = 0.0;
+                // the ranges count the qualifying items in their unit (QualificationUOM), the items hold base units
+                String rangeUnit = "";
+                cursor = app.dbHelper.rawQuery("SELECT QualificationUOM FROM RtPromotionRange WHERE PromotionPlanNumber = ?", new String[]{plan});
+                if (cursor != null && cursor.moveToFirst()) {
+                    rangeUnit = cursor.getString(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = app.dbHelper.rawQuery("SELECT ItemNumber FROM RtPromotionQualification WHERE PromotionPlanNumber = ?", new String[]{plan});
                 while (cursor != null && cursor.moveToNext()) {
                     for (OrderItem item : OrderTaking.items) {
                         if (item.getFreeGood() == 0 && cursor.getString(0).equals(item.getItemNumber())) {
-                            qualifyingQty += item.getQuantity();
+                            qualifyingQty += item.getQuantity() / unitsIn(item.getItemNumber(), rangeUnit);
                         }
                     }
                 }
@@ -2193,13 +2206,15 @@ public class OrderCalculator {
                     orderLines.add(line);
                     continue;
                 }
-                cursor = app.dbHelper.rawQuery("SELECT A.ItemNumber, A.Quantity, P.ItemCode, P.ItemDescription FROM RtPromotionAssignment AS A INNER JOIN RtProduct AS P ON P.ItemNumber = A.ItemNumber WHERE A.PromotionPlanNumber = ?", new String[]{plan});
+                cursor = app.dbHelper.rawQuery("SELECT A.ItemNumber, A.Quantity, P.ItemCode, P.ItemDescription, A.UOM FROM RtPromotionAssignment AS A INNER JOIN RtProduct AS P ON P.ItemNumber = A.ItemNumber WHERE A.PromotionPlanNumber = ?", new String[]{plan});
                 while (cursor != null && cursor.moveToNext()) {
-                    double freeQty = amount * cursor.getDouble(1);
+                    // the assigned quantity is in its unit (UOM, the line's alternative quantity), the free line in base units
+                    double altQty = amount * cursor.getDouble(1);
+                    double freeQty = altQty * unitsIn(cursor.getString(0), cursor.getString(4));
                     OrderLine line = newPromotionLine(promo, typeCode);
                     line.setItemNumber(cursor.getInt(0));
                     line.setQuantity(freeQty);
-                    line.setAltQuantity(freeQty);
+                    line.setAltQuantity(altQty);
                     orderLines.add(line);
                     OrderItem free = new OrderData().new OrderItem();
                     free.setItemNumber(cursor.getString(0));
@@ -2222,6 +2237,35 @@ public class OrderCalculator {
         OrderTaking.items.addAll(freeItems);
     }
 
+    /** The codes that the query selects, comma-separated. */
+    private String quotaCodes(String sql, String... args) {
+        StringBuilder codes = new StringBuilder();
+        Cursor cursor = null;
+        try {
+            cursor = app.dbHelper.rawQuery(sql, args);
+            while (cursor != null && cursor.moveToNext()) {
+                codes.append(codes.length() > 0 ? "," : "").append(cursor.getString(0));
+            }
+        } catch (Exception e) {
+            ErrorLogger.log("quotaCodes", e, OrderCalculator.class.getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return codes.toString();
+    }
+
+    /** The base units in the item's unit named uom (1 when the item has no such unit). */
+    private double unitsIn(String itemNumber, String uom) {
+        for (UomHelper.Unit unit : UomHelper.getUnitFactors(context, itemNumber)) {
+            if (uom != null && uom.equalsIgnoreCase(unit.name)) {
+                return unit.factor;
+            }
+        }
+        return 1.0;
+    }
+
     private OrderLine newPromotionLine(PromoSummaryItem promo, int typeCode) {
         OrderLine line = new OrderLine();
         line.setLineType(1);
@@ -2239,8 +2283,7 @@ public class OrderCalculator {
         try {
             // The quota code lists are comma-separated. The regex matches a code only as a whole
             // entry: "Q1,Q2" matches Q2 but not Q. Codes are inserted into the pattern unescaped,
-            // so regex characters in a code change the match. A null list throws, and resetState
-            // does not set these lists.
+            // so regex characters in a code change the match. applyPromotions sets these lists.
             for (OrderLine ot : orderLines) {
                 // Types 4 and 7 count the alternative quantity, types 1 to 3 count amount times
                 // quantity (2 * 5 = 10), and every other type counts the amount.
