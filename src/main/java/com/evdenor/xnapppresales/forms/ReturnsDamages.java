@@ -812,6 +812,7 @@ public class ReturnsDamages extends TransactionBase {
 			selectedCategoryName = getString(R.string.Msg_All);
 			expandableList = (ExpandableListView) findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+			keypadView = keypadLayout;
 			keypadLayout.setVisibility(View.GONE);
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
 			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);

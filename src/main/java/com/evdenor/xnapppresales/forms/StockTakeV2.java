@@ -235,6 +235,10 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			expandableList = (ExpandableListView) findViewById(R.id.lvStockTake);
 			
 			keypadLayout = (LinearLayout) findViewById(R.id.linKeypad1);
+			keypadView = keypadLayout;
+			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
+			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);
+			summaryLabel = (TextView) findViewById(R.id.tvSpnCategoryRB);
 			keypadLayout.setVisibility(View.GONE);
 			footerBar.setVisibility(View.VISIBLE);
 			filterLayout = (LinearLayout) findViewById(R.id.linFilterLayout);

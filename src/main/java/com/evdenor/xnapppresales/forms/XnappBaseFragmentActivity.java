@@ -127,7 +127,10 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements Gestu
             headerToolbar = findViewById(R.id.toolbar_header);
             headerToolbar.inflateMenu(R.menu.menu_toolbar_header);
             headerToolbar.setTitle(header);
-            this.addHeaderMenuItems(headerToolbar.getMenu(), headerMenuIds);
+            // as XnappBaseActivity: a header without menu ids (the promotion screens) shows only its title
+            if (headerMenuIds != null) {
+                this.addHeaderMenuItems(headerToolbar.getMenu(), headerMenuIds);
+            }
 
             // Tapping the header toolbar shows the status bar for a while.
             headerToolbar.setOnClickListener(new View.OnClickListener() {
