@@ -131,7 +131,7 @@ public class DatabaseHelper {
     /** The named template filled from params and the session's ?RouteKey, ?VisitKey and ?CustomerID. */
     public String getSessionQuery(String queryName, java.util.LinkedHashMap<String, String> params) {
         params.putIfAbsent("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-        params.putIfAbsent("\\?VisitKey", String.valueOf(data.VisitContext.getVisitKey()));
+        params.putIfAbsent("\\?VisitKey", String.valueOf(VisitSession.getVisitKey()));
         params.putIfAbsent("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
         return getQuery(queryName, params);
     }
