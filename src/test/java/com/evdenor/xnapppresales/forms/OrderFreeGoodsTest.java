@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +28,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
-// The V1 order of sample customer C1001 on the pre-sales route, from the start: 12 cola and 5 chips typed on the
-// keypad; Next lists the customer's two promotions, which earn plan 21 (10 cola: 1 water free) and plan 22 (5% off
-// the chips line); both reach the summary, its total and the saved rows.
+// The V1 order of sample customer C1001 on the pre-sales route, from the start: 288 cola (12 cases) and 100 chips
+// (5 cases) typed on the keypad in units; Next lists the customer's two promotions, whose ranges count cases: plan 21
+// (10-19 cases of cola: 1 case of water free) and plan 22 (5% off the chips line); both reach the summary, its lines,
+// gross and total, and the saved rows.
 @RunWith(RobolectricTestRunner.class)
 public class OrderFreeGoodsTest {
 
@@ -43,9 +45,14 @@ public class OrderFreeGoodsTest {
     public void freeGoodsAndLineDiscountReachTheSummaryAndTheSavedRows() throws Exception {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) OrderTakingTest.open(journey, TestBackend.PRE_SALES);
-        OrderTakingTest.type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);
-        OrderTakingTest.type(screen, "ITM003", R.id.btnKeyPad5);
-        assertEquals(12.0, OrderTakingTest.item("ITM001").getQuantity(), 0.001);
+        OrderTakingTest.type(screen, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPad8, R.id.btnKeyPad8);   // 288 cans: 12 cases
+        OrderTakingTest.type(screen, "ITM003");
+        screen.btnKeyPadBackSpace(null);                                  // "<" on an empty entry
+        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0}) {     // 100 bags: 5 cases
+            screen.findViewById(key).performClick();
+        }
+        assertEquals(288.0, OrderTakingTest.item("ITM001").getQuantity(), 0.001);
+        assertEquals(100.0, OrderTakingTest.item("ITM003").getQuantity(), 0.001);
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         CustPromotionList promotions = OrderTakingTest.next(screen, CustPromotionList.class);
         ListView list = promotions.findViewById(R.id.lvCustPromotions);
@@ -57,14 +64,20 @@ public class OrderFreeGoodsTest {
                 Activity.RESULT_OK, new Intent());
 
         OrderSummary summary = OrderTakingTest.next(screen, OrderSummary.class);
-        // 12 x 35.00 + 5 x 23.50 less 5% of the chips line (5.875), plus 5% tax
-        assertEquals("558.21", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        // 288 x 35.00 + 100 x 23.50 less 5% of the chips line (117.50), plus 5% tax; the gross before the discount
+        assertEquals("12928.13", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        assertEquals(summary.getString(R.string.LblText_GrossAmt) + "12430.00", ((TextView) summary.findViewById(R.id.txtVolDiscount)).getText().toString());
+        ListView lines = summary.findViewById(R.id.listView_OrderSummary);
+        assertEquals(3, lines.getAdapter().getCount());
+        View chips = lines.getAdapter().getView(1, null, lines);
+        assertEquals("ITM003", ((TextView) chips.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("2232.50", ((TextView) chips.findViewById(R.id.tv4)).getText().toString());
         ArrayList<String> rows = new ArrayList<>();
         for (OrderSummary.SummaryRow row : summary.displayRows) {
             rows.add(row.getItemCode() + " " + row.getQuantity() + " " + row.getAmountText());
         }
-        assertTrue(rows.toString(), rows.contains("ITM002 1.0 0.00(" + summary.getString(R.string.LblText_OrdSummaryF) + ")"));
-        assertTrue(rows.toString(), rows.contains("ITM003 5.0 111.63"));
+        assertTrue(rows.toString(), rows.contains("ITM002 12.0 0.00(" + summary.getString(R.string.LblText_OrdSummaryF) + ")"));
+        assertTrue(rows.toString(), rows.contains("ITM003 100.0 2232.50"));
         OrderTakingTest.save(screen, summary, OrderTakingTest.confirm(summary));   // past the credit alert
 
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ItemQuantity, IsFreeGood, ItemTotalPromotion FROM RtCstTrnDetail WHERE VisitKey = ? ORDER BY ItemNumber",
@@ -74,15 +87,17 @@ public class OrderFreeGoodsTest {
             details.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(" ").append(c.getInt(2)).append(" ").append(c.getDouble(3)).append(";");
         }
         c.close();
-        assertEquals("1 12.0 0 0.0;2 1.0 1 0.0;3 5.0 0 1.175;", details.toString());
-        c = journey.app.dbHelper.rawQuery("SELECT PromotionPlanNumber, PromotionTypeCode, ItemNumber, PromotionQuantity, PromotionAmount FROM RtPromoDetail"
+        assertEquals("1 288.0 0 0.0;2 12.0 1 0.0;3 100.0 0 1.175;", details.toString());
+        c = journey.app.dbHelper.rawQuery("SELECT PromotionPlanNumber, PromotionTypeCode, ItemNumber, PromotionQuantity, PromotionQuantityA, PromotionAmount FROM RtPromoDetail"
                 + " WHERE VisitKey = ? ORDER BY PromotionPlanNumber", new String[]{String.valueOf(VisitSession.getVisitKey())});
         StringBuilder promos = new StringBuilder();
         while (c.moveToNext()) {
             promos.append(c.getInt(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getString(2)).append(" ")
-                    .append(c.getDouble(3)).append(" ").append(c.getDouble(4)).append(";");
+                    .append(c.getDouble(3)).append(" ").append(c.getDouble(4)).append(" ").append(c.getDouble(5)).append(";");
         }
         c.close();
-        assertEquals("21 4 2 1.0 0.0;22 2 3 5.0 1.175;", promos.toString());
+        // the free goods in units (12 water: 1 case) and in the plan's unit (1 case)
+        assertEquals("21 4 2 12.0 1.0 0.0;22 2 3 100.0 0.0 1.175;", promos.toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

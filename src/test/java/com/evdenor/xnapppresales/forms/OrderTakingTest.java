@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import app.data.OrderCalculator;
 import app.data.VisitSession;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -34,10 +36,13 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 // Orders of sample customer C1001, from the start (Journey) to the visit's Order: the V2 screen (route variant
-// PreSales.V2) with two items typed on its keypad and saved from its summary, the credit limit alert of the V1
+// PreSales.V2) with two items typed in cases on its keypad, their promotions and saved from its summary, the credit limit alert of the V1
 // summary, a held order resumed, and the customer's past sales.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
@@ -53,9 +58,13 @@ public class OrderTakingTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    // the length of the app's log when the visit opened (errorsLogged reads what follows)
+    static long logMark;
+
     /** The visit of C1001 on the started route, its Order tapped: the order screen with its items loaded. */
     static TransactionBase open(Journey journey, String route) throws Exception {
         OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
         TransactionBase screen = (TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);                                     // the items load on a worker thread
@@ -106,42 +115,68 @@ public class OrderTakingTest {
         return latest != question && latest.isShowing() ? latest : null;
     }
 
+    /** The errors that the app logged since the visit opened ("" when none). */
+    static String errorsLogged() throws IOException {
+        String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
+        StringBuilder errors = new StringBuilder();
+        for (String line : log.substring((int) Math.min(logMark, log.length())).split("\n")) {
+            if (line.contains(" | E | ")) {
+                errors.append(line).append("\n");
+            }
+        }
+        return errors.toString();
+    }
+
     @Test
     public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
         Journey journey = Journey.start("PreSales.V2");
         OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
-        screen.btnKeyPadBackSpace(null);
-        type(screen, "ITM002");
+        type(screen, "ITM003");
         assertEquals("0", keypad.getText().toString());             // the next row starts from 0
         screen.btnKeyPadBackSpace(null);                             // "<" on an empty entry
-        screen.findViewById(R.id.btnKeyPad3).performClick();        // 3 cases of 12
-        assertEquals("1/0", item("ITM001").getDisplayQty());
-        assertEquals(24.0, item("ITM001").getQuantity(), 0.001);
-        assertEquals("3/0", item("ITM002").getDisplayQty());
-        assertEquals(36.0, item("ITM002").getQuantity(), 0.001);
+        screen.findViewById(R.id.btnKeyPad1).performClick();        // 15 cases of 20
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        assertEquals("12/0", item("ITM001").getDisplayQty());
+        assertEquals(288.0, item("ITM001").getQuantity(), 0.001);
+        assertEquals("15/0", item("ITM003").getDisplayQty());
+        assertEquals(300.0, item("ITM003").getQuantity(), 0.001);
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
-        // 24 x 35.00 + 36 x 12.00 plus 5% tax
-        assertEquals("1335.60", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        // 288 x 35.00 + 300 x 23.50 less 5% of the chips line (plan 22: 15 cases in its 1-99), plus 5% tax
+        assertEquals("17616.38", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        // its lines: the two items and the water that 12 cases of cola earn (plan 21: 10-19 cases, 1 case free)
+        ListView lines = summary.findViewById(R.id.listView_OrderSummary);
+        assertEquals(3, lines.getAdapter().getCount());
+        View cola = lines.getAdapter().getView(0, null, lines);
+        assertEquals("ITM001", ((TextView) cola.findViewById(R.id.tvItemCode)).getText().toString());
+        assertEquals("10080.00", ((TextView) cola.findViewById(R.id.tvTotalLineAmt)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
         save(screen, summary, alert);
 
-        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, H.TransmitIndicator, D.ItemNumber, D.ItemQuantity, D.IsFreeGood"
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentPrefix, H.DocumentNumber, H.TransmitIndicator, D.ItemNumber, D.ItemQuantity, D.IsFreeGood"
                 + " FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey"
                 + " WHERE H.CustomerID = 1001 AND H.VisitKey = ? ORDER BY D.ItemNumber, D.IsFreeGood", new String[]{String.valueOf(VisitSession.getVisitKey())});
         StringBuilder rows = new StringBuilder();
         while (c.moveToNext()) {
-            rows.append(c.getInt(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getInt(2)).append(" ")
-                    .append(c.getDouble(3)).append(" ").append(c.getInt(4)).append(";");
+            rows.append(c.getString(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getInt(2)).append(" ").append(c.getInt(3)).append(" ")
+                    .append(c.getDouble(4)).append(" ").append(c.getInt(5)).append(";");
         }
         c.close();
-        // document 101 after the route's last order number 100; 24 cola earn 3 water (plan 21)
-        assertEquals("101 1 1 24.0 0;101 1 2 36.0 0;101 1 2 3.0 1;", rows.toString());
+        // document SO 101 after the route's last order number 100; the free case of water in units
+        assertEquals("SO 101 1 1 288.0 0;SO 101 1 2 12.0 1;SO 101 1 3 300.0 0;", rows.toString());
+        // the free case booked on plan 21's customer, route and location quotas (2, 12 and 5 cases before)
+        c = journey.app.dbHelper.rawQuery("SELECT Q.PromotionAchieved, R.PromotionAchieved, L.PromotionAchieved FROM RtCustomerPromotionQuota Q,"
+                + " RtRoutePromotionQuota R, xdLocationPromotionQuota L WHERE Q.CustomerID = 1001 AND Q.PromotionPlanNumber = 21"
+                + " AND R.PromotionPlanNumber = 21 AND L.PromotionPlanNumber = 21", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("3.0 13.0 6.0", c.getDouble(0) + " " + c.getDouble(1) + " " + c.getDouble(2));
+        c.close();
+        assertEquals("", errorsLogged());
     }
 
     /** OK on the summary's credit alert, then the summary's result back to the order screen, which saves. */

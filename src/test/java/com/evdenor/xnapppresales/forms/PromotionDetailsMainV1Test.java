@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import app.data.DatabaseHelper;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The promotions of the pre-sales route, from the start to the main menu's Info: a tapped promotion opens the
-// details of its own plan, with its tabs.
+// details of its own plan, with its tabs, and is kept in the route's promotion summary.
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDetailsMainV1Test {
 
@@ -48,5 +51,14 @@ public class PromotionDetailsMainV1Test {
         assertEquals("Range", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Qualification", pager.getAdapter().getPageTitle(1).toString());
         assertEquals("Assignment", pager.getAdapter().getPageTitle(2).toString());
+        // the plans opened are kept in the promotion summary of the route, outside a visit (visit key 0)
+        details(info, 1);
+        Cursor c = DatabaseHelper.getInstance().rawQuery("SELECT RouteKey, VisitKey, PromotionPlanNumber FROM RtPromoSummary ORDER BY PromotionPlanNumber", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getInt(2)).append(";");
+        }
+        c.close();
+        assertEquals("1 0 21;1 0 22;", rows.toString());
     }
 }

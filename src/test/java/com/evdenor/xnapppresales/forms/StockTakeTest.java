@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.data.VisitSession;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
-// shelf counts typed on two items are kept when the next item opens and saved to the customer inventory.
+// shelf counts of two keys typed on two items are kept when the next item opens and saved to the customer inventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
@@ -55,12 +56,15 @@ public class StockTakeTest {
     public void shelfCountsAreSavedToTheCustomerInventory() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StockTake screen = (StockTake) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
-        count(screen, 0, R.id.btnKeyPad4);
-        count(screen, 1, R.id.btnKeyPad2);                          // the next item: the first keeps its 4 units
-        assertEquals(4.0, screen.stockItems.get(0).getShelfStock(), 0.001);
+        count(screen, 0, R.id.btnKeyPad1);
+        screen.findViewById(R.id.btnKeyPad2).performClick();        // 1 then 2: 12 units
+        count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        assertEquals(12.0, screen.stockItems.get(0).getShelfStock(), 0.001);
         screen.onDoneClicked();
         Journey.idle();
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE VisitKey = ? ORDER BY ItemNumber",
@@ -70,7 +74,8 @@ public class StockTakeTest {
             rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(" ").append(c.getString(2)).append(";");
         }
         c.close();
-        // the closed row shows its 4 units over its units (0 cases of 24, 4 units)
-        assertEquals("1 4.0 0/4;2 2.0 2;3 0.0 0;", rows.toString());
+        // the closed row shows its 12 units over its units (0 cases of 24, 12 units)
+        assertEquals("1 12.0 0/12;2 15.0 15;3 0.0 0;", rows.toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.View;
 
 import app.data.VisitSession;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -20,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 // StockTakeV2 of sample customer C1001, from the start to the visit's Stock Take on the route variant PreSales.V2
-// (stock take version 1): a shelf count typed on the keypad (5 cases, no pieces) is saved through
+// (stock take version 1): a shelf count of two keys typed on the keypad (12 cases, no pieces) is saved through
 // CustomerInventory when the user confirms; with nothing counted the stock is not taken.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeV2Test {
@@ -35,6 +37,7 @@ public class StockTakeV2Test {
     static StockTakeV2 open() throws Exception {
         journey = Journey.start("PreSales.V2");
         OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StockTakeV2 screen = (StockTakeV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         StockTakeTest.waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
@@ -50,22 +53,24 @@ public class StockTakeV2Test {
     @Test
     public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
         StockTakeV2 screen = open();
-        // the user opens the first row, types 5 as its shelf count and closes the row
+        // the user opens the first row, types 1 then 2 as its shelf count (cases) and closes the keypad with OK
         screen.expandableList.performItemClick(null, 0, 0);
         OrderTakingTest.idle(0);
         StockTakeTest.layout(screen.expandableList);
-        screen.findViewById(R.id.btnKeyPad5).performClick();
-        screen.expandableList.performItemClick(null, 0, 0);
-        OrderTakingTest.idle(0);
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        screen.btnKeyPadOk(null);
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
 
         assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), resultMessage(screen));
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = ? AND VisitKey = ?",
                 new String[]{screen.stockItems.get(0).getItemNumber(), String.valueOf(VisitSession.getVisitKey())});
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals(120.0, c.getDouble(0), 0.001);    // 5 cases of 24, in units
-        assertEquals("5/0", c.getString(1));
+        assertEquals(288.0, c.getDouble(0), 0.001);    // 12 cases of 24, in units
+        assertEquals("12/0", c.getString(1));
         c.close();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
