@@ -49,7 +49,7 @@ public class AssetVerificationDao {
                             + " VisitKey = " + VisitContext.getVisitKey() + " AND CustomerID = " + CustomerContext.getCustomerId() + " AND ProcessIdentifier = "+ AppUtils.quote(vals.get("ProcessIdentifier")) + " AND Barcode = " + AppUtils.quote(vals.get("Barcode"));
                 }else{
                     sql = "UPDATE RtAssetVerification SET " + typeStr + ", ScanDate = " + AppUtils.quote(AppUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss")) + " WHERE AssetID =  " + AppUtils.quote(vals.get("AssetID")) + " AND RouteKey = " + AppMode.getRouteKey() + " AND "
-                            + " VisitKey = " + VisitContext.getVisitKey() + " AND CustomerID = " + CustomerContext.getCustomerId() + " AND ProcessIdentifier = "+ AppUtils.quote(vals.get("ProcessIdentifier"));
+                            + " VisitKey = " + VisitContext.getVisitKey() + " AND CustomerID = " + CustomerContext.getCustomerId() + " AND ProcessIdentifier IS "+ AppUtils.quote(vals.get("ProcessIdentifier"));
                 }
             }
             app.dbHelper.executeSql(sql);
@@ -68,7 +68,7 @@ public class AssetVerificationDao {
             if (savingMode ==1){
                 sql = "SELECT Count(*) AS CountValues FROM RtAssetVerification WHERE Barcode = " + AppUtils.quote(barcode) + " AND RouteKey = " + AppMode.getRouteKey() + " AND VisitKey = " + VisitContext.getVisitKey() + " AND ProcessIdentifier = " + AppUtils.quote(ProcessId) + " AND CustomerID = " + AppUtils.quote(CustomerId);
             }else{
-                sql = "SELECT Count(*) AS CountValues FROM RtAssetVerification WHERE AssetID = " + AppUtils.quote(AssetId) + " AND RouteKey = " + AppMode.getRouteKey() + " AND VisitKey = " + VisitContext.getVisitKey() + " AND ProcessIdentifier = " + AppUtils.quote(ProcessId) + " AND CustomerID = " + AppUtils.quote(CustomerId);
+                sql = "SELECT Count(*) AS CountValues FROM RtAssetVerification WHERE AssetID = " + AppUtils.quote(AssetId) + " AND RouteKey = " + AppMode.getRouteKey() + " AND VisitKey = " + VisitContext.getVisitKey() + " AND ProcessIdentifier IS " + AppUtils.quote(ProcessId) + " AND CustomerID = " + AppUtils.quote(CustomerId);
             }
             rsDetails = app.dbHelper.rawQuery(sql, null);
 
@@ -90,7 +90,7 @@ public class AssetVerificationDao {
         return hasAssetVerification;
     }
 
-    public Cursor getAssetByCustId(int customerId,int processId) {
+    public Cursor getAssetByCustId(int customerId,Integer processId) {
         LinkedHashMap<String, String> paramsMap = null;
         Cursor rsDetails = null;
         try {
@@ -98,7 +98,7 @@ public class AssetVerificationDao {
             paramsMap.put("\\?RouteKey", String.valueOf(AppMode.getRouteKey()));
             paramsMap.put("\\?VisitKey", String.valueOf(VisitContext.getVisitKey()));
             paramsMap.put("\\?CustomerID", Integer.toString(customerId));
-            String sql = "SELECT A.AssetID, A.AssetCode, A.AssetDescription, A.SerialNo, A.EANNo, A.CustomerID, A.AssetImage, B.ScanDate, A.PurchaseDate, A.PurchaseValue, B.RouteRemark, COALESCE(B.IsVerified, 0) AS IsVerified, A.IsModified, A.Width, A.Height, A.Depth, A.Branding, A.Capacity, C.Description AS Model, D.Description AS Make, E.Description AS AssetType, B.AssetPhotoPath As AssetPhotoPath, B.ProcessIdentifier FROM RtAssetDetails AS A LEFT OUTER JOIN RtAssetVerification AS B ON A.AssetID = B.AssetID AND B.RouteKey = " + AppMode.getRouteKey() + " AND B.VisitKey = " + VisitContext.getVisitKey() + " AND B.ProcessIdentifier = " + processId + " LEFT OUTER JOIN RtListSelection C ON A.ModelID=C.ListIDCode LEFT OUTER JOIN RtListSelection D ON A.MakeID=D.ListIDCode LEFT OUTER JOIN RtListSelection E ON A.AssetType=E.ListIDCode WHERE A.CustomerID = " + customerId ;
+            String sql = "SELECT A.AssetID, A.AssetCode, A.AssetDescription, A.SerialNo, A.EANNo, A.CustomerID, A.AssetImage, B.ScanDate, A.PurchaseDate, A.PurchaseValue, B.RouteRemark, COALESCE(B.IsVerified, 0) AS IsVerified, A.IsModified, A.Width, A.Height, A.Depth, A.Branding, A.Capacity, C.Description AS Model, D.Description AS Make, E.Description AS AssetType, B.AssetPhotoPath As AssetPhotoPath, B.ProcessIdentifier FROM RtAssetDetails AS A LEFT OUTER JOIN RtAssetVerification AS B ON A.AssetID = B.AssetID AND B.RouteKey = " + AppMode.getRouteKey() + " AND B.VisitKey = " + VisitContext.getVisitKey() + " AND B.ProcessIdentifier IS " + processId + " LEFT OUTER JOIN RtListSelection C ON A.ModelID=C.ListIDCode LEFT OUTER JOIN RtListSelection D ON A.MakeID=D.ListIDCode LEFT OUTER JOIN RtListSelection E ON A.AssetType=E.ListIDCode WHERE A.CustomerID = " + customerId ;
 
             if (sql != null && !sql.equals("")) {
                 rsDetails = app.dbHelper.rawQuery(sql, null);

@@ -206,7 +206,8 @@ public class AssetMain extends XnappBaseActivity {
         assets.clear();
         ArrayList<String> rows = new ArrayList<>();
         try {
-            Cursor cursor = new AssetVerificationDao(this).getAssetByCustId(CustomerInfo.getCustomerId(), 0);
+            // AssetDetails saves the remark with no process identifier (NULL)
+            Cursor cursor = new AssetVerificationDao(this).getAssetByCustId(CustomerInfo.getCustomerId(), null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
