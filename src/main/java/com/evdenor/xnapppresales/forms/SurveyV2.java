@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,13 +12,18 @@ import android.widget.Toast;
 
 import com.evdenor.xnapppresales.common.SurveyData;
 import com.evdenor.xnapppresales.common.XnappCamera;
+import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import app.data.AppSettings;
+import app.data.CustomerInfo;
+import app.data.RouteSession;
 import app.data.SurveyDao;
+import app.data.VisitSession;
 import app.util.ErrorLogger;
 import app.util.SurveyDataLoader;
 
@@ -88,11 +94,11 @@ public class SurveyV2 extends XnappBaseActivity {
         setupToolbars(true, false, true, false, false, new int[]{R.id.item_done}, null, getString(R.string.AdvList_Survey));
         surveyId = getIntent().getIntExtra(SURVEY_ID_KEY, 0);
         try {
-            // Each question gets its stored response of this visit (a null entry when unanswered).
-            surveyDatas = new SurveyDataLoader(this).loadSurveyQuestions(true, surveyId);
+            surveyDatas = new SurveyDataLoader(this).loadSurveyQuestions(false, surveyId);
             for (SurveyData data : surveyDatas) {
                 data.questionText = data.questionTitle;
                 data.answerSetId = data.questionId;
+                loadResponses(data);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("onCreate", ex, getClass().getSimpleName());
@@ -112,6 +118,34 @@ public class SurveyV2 extends XnappBaseActivity {
             }
         });
         refreshList();
+    }
+
+    /**
+     * Gives the question every response that this visit saved for it, with its answer id and score
+     * (a null entry when unanswered).
+     */
+    public void loadResponses(SurveyData data) {
+        ArrayList<String> responses = new ArrayList<>();
+        ArrayList<Integer> answerIds = new ArrayList<>();
+        ArrayList<Float> scores = new ArrayList<>();
+        Cursor cursor = ((XnappPreSalesMain) getApplication()).dbHelper.rawQuery("SELECT SurveyResponse, AnswerID, AnswerScore FROM "
+                + (AppSettings.getAppMode() == 1 ? "xdSurveyResponse" : "RtSurveyResponse") + " WHERE SurveyID = ? AND QuestionID = ?"
+                + " AND VisitKey = ? AND RouteKey = ? AND CustomerID = ?", new String[]{String.valueOf(data.surveyId),
+                String.valueOf(data.questionId), String.valueOf(VisitSession.getVisitKey()), String.valueOf(RouteSession.getRouteKey()),
+                String.valueOf(CustomerInfo.getCustomerId())});
+        while (cursor.moveToNext()) {
+            responses.add(cursor.getString(0));
+            answerIds.add(cursor.getInt(1));
+            scores.add(cursor.getFloat(2));
+        }
+        cursor.close();
+        if (responses.isEmpty()) {
+            responses.add(null);
+        } else {
+            data.setAnswerIds(answerIds);
+            data.setScores(scores);
+        }
+        data.setResponses(responses);
     }
 
     public void refreshList() {
