@@ -25,10 +25,15 @@ public class AppDatabase {
         return app.dbHelper.rawQuery(sql, null);
     }
 
-    /** Detail rows (TaskURL, Remarks) saved for the customer's task in this visit. */
+    /** Detail rows (TaskURL, Remarks) of the customer's task completed in this visit (Status 1): the task list's done tasks. */
     public Cursor queryTaskDetails(int customerId, int taskId) {
-        return app.dbHelper.rawQuery("SELECT TaskURL, Remarks FROM RtTaskDetails WHERE CustomerID = ? AND TaskID = ? AND RouteKey = ? AND VisitKey = ?",
+        return queryTaskDetails(customerId, taskId, 1);
+    }
+
+    /** Detail rows (TaskURL, Remarks) saved for the customer's task in this visit with a Status of at least minStatus. */
+    public Cursor queryTaskDetails(int customerId, int taskId, int minStatus) {
+        return app.dbHelper.rawQuery("SELECT TaskURL, Remarks FROM RtTaskDetails WHERE CustomerID = ? AND TaskID = ? AND RouteKey = ? AND VisitKey = ? AND Status >= ?",
                 new String[]{String.valueOf(customerId), String.valueOf(taskId), String.valueOf(RouteSession.getRouteKey()),
-                        String.valueOf(VisitSession.getVisitKey())});
+                        String.valueOf(VisitSession.getVisitKey()), String.valueOf(minStatus)});
     }
 }

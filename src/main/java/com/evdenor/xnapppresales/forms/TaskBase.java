@@ -75,7 +75,7 @@ public class TaskBase extends XnappBaseFragmentActivity {
             taskItems.addAll(dataSource.getInstructions(taskId));
             subTasks = dataSource.getSubTasks(taskId, CustomerInfo.getCustomerId());
             // the photo already saved with the task in this visit is kept
-            android.database.Cursor saved = new AppDatabase(this).queryTaskDetails(CustomerInfo.getCustomerId(), taskId);
+            android.database.Cursor saved = new AppDatabase(this).queryTaskDetails(CustomerInfo.getCustomerId(), taskId, 0);
             if (saved != null) {
                 if (saved.moveToFirst() && saved.getString(0) != null)
                     imagePath = saved.getString(0);

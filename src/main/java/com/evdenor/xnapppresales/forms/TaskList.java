@@ -84,7 +84,7 @@ public class TaskList extends XnappBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            // Back is refused while any important task (important == 1) has no detail rows and no
+            // Back is refused while any important task (important == 1) has no completed detail rows and no
             // remarks. The first such task stops the scan.
             for (int i = 0; i < taskItems.size(); i++) {
                 if (taskItems.get(i).important == 1) {
@@ -187,7 +187,7 @@ public class TaskList extends XnappBaseActivity {
     }
 
     /**
-     * Returns the number of detail rows stored for this customer and task, or 0 for a null or
+     * Returns the number of completed detail rows (Status 1) of this customer and task, or 0 for a null or
      * empty cursor. It also sets flagged (non-empty TaskURL) and remarks (a stored null becomes
      * "") from the first row only. A new AppDatabase is opened on every call, and getView calls
      * this for every drawn row.
@@ -311,7 +311,7 @@ public class TaskList extends XnappBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     if (searching) {
-                        // getView sets status 1 for tasks with saved details; those ask for
+                        // getView sets status 1 for completed tasks; those ask for
                         // confirmation before reopening.
                         if (filteredItems.get(position).getStatus() == 1) {
                             showConfirmDialog(getString(R.string.msg_task_update), position);
@@ -421,11 +421,11 @@ public class TaskList extends XnappBaseActivity {
                     holder.setTitleView((TextView) convertView.findViewById(R.id.tvTaskList));
                     holder.setCountView((TextView) convertView.findViewById(R.id.tvCount));
                     holder.setRowLayout((LinearLayout) convertView.findViewById(R.id.lstRow1));
-                    // Image and indicator views are looked up only in layout mode 1. In other
-                    // modes the holder keeps them null.
+                    // The indicator is in both layouts (an open task hides it); the image view is
+                    // looked up only in layout mode 1, other modes keep it null.
+                    holder.setIndicatorView((ImageView) convertView.findViewById(R.id.ivIndicator));
                     if (RouteInfo.getLayoutMode() == 1) {
                         holder.setImageView((ImageView) convertView.findViewById(R.id.ivImg));
-                        holder.setIndicatorView((ImageView) convertView.findViewById(R.id.ivIndicator));
                         holder.getIndicatorView().setVisibility(View.INVISIBLE);
                         holder.getImageView().setVisibility(View.GONE);
                     }
