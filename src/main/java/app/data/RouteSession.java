@@ -207,8 +207,9 @@ public class RouteSession {
         return store.getInt("SequenceWeek");
     }
 
+    /** The route session's id: its key (RouteKey), which names the session's files. */
     public static String getSessionId() {
-        return store.getString("SessionId");
+        return String.valueOf(getRouteKey());
     }
 
     public static String getSessionKey() {
