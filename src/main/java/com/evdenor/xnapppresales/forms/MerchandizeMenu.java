@@ -6,7 +6,8 @@ import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Merchandising menu of a visit (operation menu variant 7): the customer's surveys, its assets, the
- * shelf stock check, the check list, the field reminders, the feedback and the customer's contracts.
+ * shelf stock check, the check list, the field reminders, the feedback, the customer's contracts and
+ * the merchandise pick list (whose rows the stock check lists).
  */
 public class MerchandizeMenu extends ListMenuActivity {
 
@@ -33,6 +34,8 @@ public class MerchandizeMenu extends ListMenuActivity {
 				return Feedback.class;
 			case 6:
 				return Contracts.class;
+			case 7:
+				return MerchandisePickList.class;
 			default:
 				return null;
 		}
@@ -46,5 +49,6 @@ public class MerchandizeMenu extends ListMenuActivity {
 		addItem(R.drawable.menu_icon_notification, R.string.LblText_FieldReminder, 4);
 		addItem(R.drawable.menu_icon_message, R.string.MenuBtnText_Feedback, 5);
 		addItem(R.drawable.menu_icon_display, R.string.TitleText_Contracts, 6);
+		addItem(R.drawable.menu_icon_merchandize, R.string.LblText_Merchandise, 7);
 	}
 }
