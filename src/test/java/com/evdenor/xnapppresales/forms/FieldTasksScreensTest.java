@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -176,13 +177,20 @@ public class FieldTasksScreensTest {
 
         survey.onToolbarItemSelected(new RoboMenuItem(R.id.item_done));
         assertTrue(survey.isFinishing());
-        Cursor c = journey.app.dbHelper.rawQuery("SELECT QuestionID, SurveyResponse FROM RtSurveyResponse WHERE SurveyID = '1'"
+
+        // reopened, it shows both answers of question 2, and Done saves them again with their answer ids
+        Journey.tapRow((ListView) surveys.findViewById(R.id.lv_MenuList), surveys.titles.indexOf("Outlet survey"));
+        survey = Journey.build(surveys, SurveyV2.class);
+        assertTrue(survey.listView.getAdapter().getItem(1).toString().endsWith("\nCola, Water"));
+        survey.onToolbarItemSelected(new RoboMenuItem(R.id.item_done));
+        assertTrue(survey.isFinishing());
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT QuestionID, AnswerID, SurveyResponse FROM RtSurveyResponse WHERE SurveyID = '1'"
                 + " AND CustomerID = 1001 ORDER BY QuestionID, AnswerID", null);
         StringBuilder saved = new StringBuilder();
         while (c.moveToNext())
-            saved.append(c.getString(0)).append('=').append(new File(c.getString(1)).getName()).append(';');
+            saved.append(c.getString(0)).append(c.getInt(1) > 0 ? "#" + c.getInt(1) : "").append('=').append(new File(c.getString(2)).getName()).append(';');
         c.close();
-        assertEquals("1=Mr Sample;2=Cola;2=Water;3=Poor;4=Survey_1_4.png;", saved.toString());
+        assertEquals("1=Mr Sample;2#1=Cola;2#3=Water;3#5=Poor;4=Survey_1_4.png;", saved.toString());
     }
 
     /** Opens the task of the list's first row: its TaskMain. */
@@ -209,6 +217,12 @@ public class FieldTasksScreensTest {
         step.completedBox.setChecked(true);
         step.findViewById(R.id.btnSubTaskSave).performClick();
         returnTo(task, open, step);
+    }
+
+    /** True when the task list draws its first task as done (layout mode 0: a green row, its title white). */
+    static boolean drawnDone(TaskList list) {
+        View row = list.listView.getAdapter().getView(0, null, list.listView);
+        return ((TextView) row.findViewById(R.id.tvTaskList)).getCurrentTextColor() == list.getResources().getColor(R.color.white);
     }
 
     @Test
@@ -241,14 +255,19 @@ public class FieldTasksScreensTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         // the camera app writes the photo to the file that the intent's content Uri names (provider root external_files)
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("1_1001_1.jpg", output.getLastPathSegment());   // route session 1, customer 1001, task 1
         try (OutputStream photo = new FileOutputStream(new File(task.getExternalFilesDir(null), output.getPath().replace("/external_files/", "")))) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
         shadowOf(task).receiveResult(capture.intent, Activity.RESULT_OK, null);
         task.onCustomMenuItemSelected(footer.getMenu().findItem(R.id.item_next));
         assertTrue(task.isFinishing());
-        String details = "SELECT Status, TaskURL <> '' FROM RtTaskDetails WHERE TaskID = 1 AND CustomerID = 1001";
+        String details = "SELECT Status, TaskURL LIKE '%/1_1001_1.jpg' FROM RtTaskDetails WHERE TaskID = 1 AND CustomerID = 1001";
         assertEquals("0|1;", rows(journey.app, details));
+        // a step still open: the list draws the task open and can't be left
+        assertFalse(drawnDone(list));
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
 
         // opened again (its details saved: the update is confirmed), step 2 done: the task is done (Status 1)
         task = openTask(list);
@@ -256,13 +275,17 @@ public class FieldTasksScreensTest {
         task.onCustomMenuItemSelected(((Toolbar) task.findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next));
         assertEquals("1|1;", rows(journey.app, details));
         assertEquals("1|1;2|1;", rows(journey.app, "SELECT SubTaskID, Completed FROM RtTaskSubDetails WHERE TaskID = 1 ORDER BY SubTaskID"));
-        // the important task done: the list may be left
+        // the important task done: the list draws it done, asks before it is updated, and may be left
+        assertTrue(drawnDone(list));
+        Journey.tapRow(list.listView, 0);
+        assertEquals(list.getString(R.string.msg_task_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ShadowLog.getLogsForTag("TaskAdapter").isEmpty());
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
     }
 
     /** The pre-sales route whose visit offers the Merchandize menu (menu variant 7): that menu, in the visit of C1001. */
-    static MerchandizeMenu merchandize(Journey journey) {
+    public static MerchandizeMenu merchandize(Journey journey) {
         OperationMenu visit = journey.visit("C1001");
         return (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
     }
@@ -332,17 +355,33 @@ public class FieldTasksScreensTest {
                 + " FeedBackImage IS NOT NULL FROM RtFeedback WHERE CustomerID = 1001 ORDER BY FeedBackID"));
     }
 
-    @Test
-    public void assetListedWithItsDetails() throws Exception {
-        Journey journey = Journey.start("PreSales.Merch");
-        AssetMain assets = (AssetMain) Journey.tap(merchandize(journey), journey.app.getString(R.string.MenuBtnText_Assets));
+    /** Opens the asset AST001 from the Merchandize menu's asset list. */
+    static AssetDetails openAsset(MerchandizeMenu menu) {
+        AssetMain assets = (AssetMain) Journey.tap(menu, menu.getString(R.string.MenuBtnText_Assets));
         assertEquals(3, assets.listView.getCount());
         int row = 0;
         while (!assets.assets.get(row).assetCode.equals("AST001"))
             row++;
         Journey.tapRow(assets.listView, row);
-        AssetDetails details = Journey.build(assets, AssetDetails.class);
+        return Journey.build(assets, AssetDetails.class);
+    }
+
+    @Test
+    public void assetListedWithItsDetailsAndItsRemarkShownAgain() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        MerchandizeMenu menu = merchandize(journey);
+        AssetDetails details = openAsset(menu);
         assertEquals("AST001", details.tvCode.getText().toString());
         assertEquals("Model 2D-800", details.tvModel.getText().toString());
+        details.routeRemarkEdit.setText("Door seal loose");
+        details.onToolbarItem(new RoboMenuItem(R.id.item_done));
+        assertTrue(details.isFinishing());
+
+        // reopened: the remark is shown again, and a changed remark is saved on the same row
+        details = openAsset(menu);
+        assertEquals("Door seal loose", details.routeRemarkEdit.getText().toString());
+        details.routeRemarkEdit.setText("Door seal replaced");
+        details.onToolbarItem(new RoboMenuItem(R.id.item_done));
+        assertEquals("1|Door seal replaced;", rows(journey.app, "SELECT AssetID, RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001'"));
     }
 }

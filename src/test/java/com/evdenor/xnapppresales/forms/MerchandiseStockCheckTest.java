@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 4, from the start on the pre-sales route with the merchandising menu: an item marked on the visit's pick list
-// (a screen nothing opens, built in the visit) is saved, then listed by the merchandise menu's stock check, whose
-// row opens its stock details.
+// From the start on the pre-sales route with the merchandising menu: an item marked on the pick list that the menu
+// opens is saved and goes on to the replenishment, then listed by the menu's stock check, whose row opens its stock
+// details.
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseStockCheckTest {
 
@@ -35,21 +35,20 @@ public class MerchandiseStockCheckTest {
     @Test
     public void itemMarkedOnThePickListIsCheckedFromTheMerchandiseMenu() throws Exception {
         Journey journey = Journey.start("PreSales.Merch");
-        OperationMenu visit = journey.visit("C1001");
-        MerchandisePickList pick = Robolectric.buildActivity(MerchandisePickList.class).setup().get();
+        MerchandizeMenu merchandize = FieldTasksScreensTest.merchandize(journey);
+        MerchandisePickList pick = (MerchandisePickList) Journey.tap(merchandize, merchandize.getString(R.string.LblText_Merchandise));
         assertEquals(3, pick.statusList.size());          // "All" and the customer's two locations
         pick.resetToItems();
         View row = pick.listView.getAdapter().getView(0, null, pick.listView);
         row.findViewById(R.id.ivStatus).performClick();
         pick.onNextClicked();
-        assertEquals(MerchandiseReplenish.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        Journey.next(pick, MerchandiseReplenish.class);
         Cursor saved = journey.app.dbHelper.rawQuery("SELECT Code, Status FROM RtMerchPickList WHERE IsCategory = 0 AND CustomerID = 1001 ORDER BY Code", null);
         assertEquals(3, saved.getCount());
         saved.moveToFirst();
         assertEquals("1 1", saved.getString(0) + " " + saved.getString(1));
         saved.close();
 
-        MerchandizeMenu merchandize = (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
         MerchandiseStockCheck check = (MerchandiseStockCheck) Journey.tap(merchandize, merchandize.getString(R.string.TitleText_StockCheck));
         assertEquals("Count : 1", ((TextView) check.findViewById(R.id.tvListCount)).getText().toString());
         ((ListView) check.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
