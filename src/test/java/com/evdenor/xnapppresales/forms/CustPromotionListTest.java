@@ -30,13 +30,13 @@ public class CustPromotionListTest {
         TestBackend.stop();
     }
 
-    /** The order of the customer with 5 chips typed, then Next: the promotion list it started. */
+    /** The order of the customer with 100 chips (5 cases) typed, then Next: the promotion list it started. */
     static CustPromotionList promotions(String customerCode, OrderTaking[] order) throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit(customerCode);
         OrderTaking screen = (OrderTaking) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
         StockTakeTest.waitForRows(screen);
-        OrderTakingTest.type(screen, "ITM003", R.id.btnKeyPad5);
+        OrderTakingTest.type(screen, "ITM003", R.id.btnKeyPad1, R.id.btnKeyPad0, R.id.btnKeyPad0);
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         order[0] = screen;
         return OrderTakingTest.next(screen, CustPromotionList.class);
@@ -55,9 +55,9 @@ public class CustPromotionListTest {
             Thread.sleep(100);
             Journey.idle();
         }
-        // plan 22's 5% off the chips line: 5 x 1.175
+        // plan 22's 5% off the chips line (5 cases in its range of 1-99): 100 x 1.175
         assertEquals(1, summary.listView.getAdapter().getCount());
         assertEquals("Percent Off Line Item", summary.summaryRows.get(0).get("Type"));
-        assertEquals("5.88", summary.summaryRows.get(0).get("Value"));
+        assertEquals("117.50", summary.summaryRows.get(0).get("Value"));
     }
 }
