@@ -176,6 +176,8 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType2', '5');
 -- and the prefix of the order documents (RtDocumentSequence OrderPrefix).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel1', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel2', '2');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevelB', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevelC', '2');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrimaryCategoryLevel', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryCategoryLevel', '2');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'DocumentPrefix', 'SO');
