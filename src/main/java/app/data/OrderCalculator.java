@@ -2121,8 +2121,8 @@ public class OrderCalculator {
     /**
      * Adds the order's promotion lines to orderLines from the customer's promotions
      * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items, in the
-     * range's unit, picks its range. A free-goods range (type 4) adds each assigned item as a free line (line type 1)
-     * to the order items. A percent-off-line-item range (type 2) takes the percentage off the unit
+     * range's unit, picks its range. A free-goods range (type 4) adds each assigned item as a free
+     * line (line type 1) to the order items. A percent-off-line-item range (type 2) takes the percentage off the unit
      * price of each qualifying line (its item promotion, out of its net amount) and adds a line per
      * item with that unit amount. Any other range adds a header line with the range amount (a
      * percentage for type 6, a value for type 5), which setHeaderProperties turns into the promotion
