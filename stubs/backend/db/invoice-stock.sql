@@ -240,9 +240,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueri
 -- GRN reasons.
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '1', 'Goods received complete', 'Goods received complete');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '2', 'Short delivery', 'Short delivery');
--- Load sheet of the route's current inventory key (LoadSheet): the quantity loaded per item.
+-- Load sheet (LoadSheet): the downloaded load items of the route's week and day, the quantity to load per item.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQueryFilter_GetLoadSheet',
-'SELECT P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.ItemTypeCode, P.UnitsOfMeasure, SUM(R.LoadQty + R.LoadAddQty - R.LoadCutQty) AS LoadQuantity, 0 AS AlternativeQty FROM RtRouteInventory AS R INNER JOIN RtProduct AS P ON P.ItemNumber = R.ItemNumber WHERE R.RouteKey = ?RouteKey AND R.InventoryKey = ?InventoryKey GROUP BY P.ItemNumber ORDER BY P.SequenceNumber');
+'SELECT P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.ItemTypeCode, P.UnitsOfMeasure, SUM(L.LoadQuantity) AS LoadQuantity, 0 AS AlternativeQty FROM RtLoadItems AS L INNER JOIN RtProduct AS P ON P.ItemNumber = L.ItemNumber WHERE L.LoadRouteWeek = ?RouteWeek AND L.LoadRouteDay = ?RouteDay GROUP BY P.ItemNumber ORDER BY P.SequenceNumber');
 -- GRN entry: the GRN number is the invoice header's ExternalDocNo, its photo or reason go to the order comments row.
 ALTER TABLE RtCstTrnHeader ADD COLUMN ExternalDocNo TEXT;
 CREATE TABLE IF NOT EXISTS RtOrderComments (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, OrderComments NVARCHAR(200), SignaturePath NVARCHAR(200), GRNImagePath NVARCHAR(200), DigitalPhotoPath NVARCHAR(200), GRNReasonID INTEGER);

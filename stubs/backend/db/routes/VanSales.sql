@@ -11,7 +11,8 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'DeliveryFlag', '0
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'InvoiceVersion', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'summaryMode', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockTakeVersion', '1');
--- Van stock: an invoice line is checked against the van's stock and limited to it.
+-- Van stock: each invoice line shows the van's stock (StockFlag); the stock limit caps the quantity that the Copy key
+-- copies (StockLimitFlag), a keyed quantity is not checked against the van.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockFlag', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockLimitFlag', '1');
 -- Main menu End Day settlement.
@@ -26,6 +27,8 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MIDDAYENABLED', '
 -- The load sheet of the route's day (route week 1, day 2 + the next day's offset 1): Cola and Water.
 INSERT INTO RtLoadItems VALUES (1, 'ITM001', 1, 3, 48);
 INSERT INTO RtLoadItems VALUES (2, 'ITM002', 1, 3, 24);
+-- Its load-out adds the sheet's quantities to the van's stock, carried into the next inventory key.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'AutoCalculateLoadOut', '1');
 -- After login, and on back from the main menu, the dashboard (menuFlags position 0; DashBoard, DashboardVersion 0).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MENUFLAGS', '10000000');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'DashboardVersion', '0');

@@ -250,8 +250,9 @@ public class CustomerInfo {
         return store.getString("City");
     }
 
+    /** The customer's code (RtCustomer.CustomerCode, as getCustomerCode). */
     public static String getCode() {
-        return store.getString("Code");
+        return store.getString("CustomerCode");
     }
 
     public static String getContactName() {

@@ -49,11 +49,14 @@ public class QueryFilter {
         return "ORDER BY SequenceNumber";
     }
 
-    /** The load sheet rows of the route (template clsQueryFilter_GetLoadSheet: ?RouteKey, ?InventoryKey). */
+    /**
+     * The load sheet rows of the route's week and day (template clsQueryFilter_GetLoadSheet: ?RouteWeek, ?RouteDay,
+     * the day as RouteStockRepository reads the load items).
+     */
     public Cursor getLoadSheetCursor() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-        params.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
+        params.put("\\?RouteWeek", String.valueOf(RouteSession.getRouteWeek()));
+        params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay() + AppConfig.ROUTE_DAY_OFFSET));
         try {
             String sql = db().getQuery("clsQueryFilter_GetLoadSheet", params);
             return sql.equals("") ? null : db().rawQuery(sql, null);

@@ -44,9 +44,9 @@ public class LoadOutManager {
         try {
 
             // Keys escape the question mark as in a regular expression: "\\?RouteKey" names the
-            // literal placeholder ?RouteKey.
+            // literal placeholder ?RouteKey. The key is the one saveFinalLoadOut updates and inserts.
             sqlParams.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
-            sqlParams.put("\\?InventoryKey", Integer.toString(SequenceCounter.getInventoryKey()));
+            sqlParams.put("\\?InventoryKey", Integer.toString(SequenceCounter.getInventoryKey() + 1));
             sqlParams.put("\\?ItemNumber", Integer.toString(itemNumber));
 
             String sql = vApp.dbHelper.buildQuery("clsLoadSheet_CheckItemExist_InRouteInventory", sqlParams);

@@ -55,6 +55,8 @@ import java.util.HashMap;
 public class EndDayMenu extends XnappBaseActivity {
 	static public boolean isRunning = false;
 	public ArrayList<MenuItem> menuItems;
+	// set when the inload mode's PI check chain (Checker, Odometer, Load_PI_Check) was started
+	public boolean checkChainStarted = false;
 
 	@Override
 	public void onCloseRequest() {
@@ -83,8 +85,9 @@ public class EndDayMenu extends XnappBaseActivity {
 
 					// Request code 1 starts a chain in onActivityResult: Checker, then Odometer
 					// (code 2), then the PI check. A result other than RESULT_OK at any step stops
-					// the chain.
+					// the chain. The screen closes at the chain's end.
 					startActivityForResult(iCheck, 1);
+					checkChainStarted = true;
 
 				}
 
@@ -653,6 +656,8 @@ public class EndDayMenu extends XnappBaseActivity {
 					// start the odometer activity
 					Intent i = new Intent(this, OdometerActivity.class);
 					startActivityForResult(i, 2);
+				} else {
+					finish();
 				}
 
 				break;
@@ -665,6 +670,7 @@ public class EndDayMenu extends XnappBaseActivity {
 					i.putExtra("PI_CHECK", Load_PI_Check.piCheckMode);
 					startActivity(i);
 				}
+				finish();
 				break;
 			default:
 				break;
@@ -701,8 +707,10 @@ public class EndDayMenu extends XnappBaseActivity {
 				DataSync.setFlag((byte) 5);
 				ds.sync();
 
-				// close the activity
-				finish();
+				// close the activity (after the PI check chain when it started one)
+				if (!checkChainStarted) {
+					finish();
+				}
 
 			} else {
 				// if it is not a Inload mode, display EndDay Menu

@@ -97,14 +97,56 @@ public class LoadSheet extends XnappBaseActivity {
 
     public void handleDone() {
         try {
-            // Done loads the sheet's stock out onto the van as the screen closes
+            // Done loads the listed quantities onto the van as the screen closes
             if (RouteInfo.getLoadSheetPrintRequired() != 1 || printed) {
-                new LoadOutManager(this).saveLoadOut();
+                LoadOutManager loadOut = new LoadOutManager(this);
+                loadOut.saveFinalLoadOut(getLoadOutItems(loadOut));
             }
             finishOrWarn();
         } catch (Exception e) {
             ErrorLogger.e("btnDone", e, getClass().getSimpleName());
         }
+    }
+
+    /**
+     * The load-out of each item, keyed by item number: the van's items with the stock that the load-out carries
+     * into the next inventory key (LoadOutManager.getLoadSheetCursor), and the listed items with their load
+     * quantity.
+     */
+    public final HashMap<String, HashMap<String, String>> getLoadOutItems(LoadOutManager loadOut) {
+        HashMap<String, HashMap<String, String>> loadOutItems = new HashMap<>();
+        Cursor c = loadOut.getLoadSheetCursor();
+        while (c != null && c.moveToNext()) {
+            HashMap<String, String> item = loadOutItem(c.getString(c.getColumnIndex("ItemNumber")), c.getString(c.getColumnIndex("ItemCode")));
+            item.put("EndStockQty", String.valueOf(c.getDouble(c.getColumnIndex("EndStockQty"))));
+            item.put("PrevStockQty", String.valueOf(c.getDouble(c.getColumnIndex("PrevStockQty"))));
+            loadOutItems.put(item.get("ItemNumber"), item);
+        }
+        if (c != null) {
+            c.close();
+        }
+        for (HashMap<String, String> listed : items) {
+            HashMap<String, String> item = loadOutItems.get(listed.get("ItemNumber"));
+            if (item == null) {
+                item = loadOutItem(listed.get("ItemNumber"), listed.get("ItemCode"));
+                loadOutItems.put(listed.get("ItemNumber"), item);
+            }
+            item.put("LoadQty", listed.get("LoadQuantity"));
+        }
+        return loadOutItems;
+    }
+
+    // The fields that saveFinalLoadOut writes, nothing loaded yet
+    private static HashMap<String, String> loadOutItem(String itemNumber, String itemCode) {
+        HashMap<String, String> item = new HashMap<>();
+        item.put("ItemNumber", itemNumber);
+        item.put("ItemCodeINV", itemCode);
+        item.put("LoadQty", "0");
+        item.put("LoadWeight", "0");
+        item.put("LOPICount", "0");
+        item.put("EndStockQty", "0");
+        item.put("PrevStockQty", "0");
+        return item;
     }
 
     public void printSheet() {

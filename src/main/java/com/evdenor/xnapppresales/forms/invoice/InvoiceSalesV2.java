@@ -793,6 +793,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             dataLoader = new DataLoader(this);
             invoiceKeypadLayout = (LinearLayout) findViewById(R.id.linInvoiceKeyPadMain);
             stockKeypadLayout = (LinearLayout) findViewById(R.id.linStockKeypadMain);
+            keypadTopPanel = invoiceKeypadLayout;
+            keypadBottomPanel = stockKeypadLayout;
             expandableList = (ExpandableListView) findViewById(R.id.expandableList);
             keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
             keypadLayout.setVisibility(View.GONE);
@@ -4631,11 +4633,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         }
     }
 
-    // Opens the invoice summary (the newer screen when the route's summary mode is set); its
-    // result comes back to onActivityResult as request 1.
+    // Opens the invoice summary (the newer screen when the route's summary mode is set), which
+    // shows the header totals computed here; its result comes back to onActivityResult as request 1.
     public final void startInvoiceSummary() {
         try {
             ErrorLogger.logInfo("startInvoiceSummary", this.getClass().getSimpleName(), 4, "NAV");
+            itemAdapter.setHeaderProperties();
             Intent summary = new Intent(this, RouteInfo.summaryMode() != 0 ? InvoiceSummaryV2.class : InvoiceSummary.class);
             startActivityForResult(summary, 1);
         } catch (Exception ex) {

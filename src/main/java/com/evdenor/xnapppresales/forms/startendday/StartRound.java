@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapters.DebouncedItemClickListener;
+import app.data.DataSync;
 import app.data.RouteInfo;
 import app.data.RouteSession;
 import app.util.AppUtils;
@@ -22,8 +23,8 @@ import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Start of the van's round, opened from MainMenu's Start Round entry after RoundStarter set the
- * route date: shows the route and its date; the button marks the round as started (round state 1,
- * saved) and returns RESULT_OK. Its list opens the route notebook.
+ * route date: shows the route and its date; the button marks the round as started (round state 1 and
+ * route stage 1, saved) and returns RESULT_OK. Its list opens the route notebook.
  */
 public class StartRound extends XnappBaseActivity {
 
@@ -58,6 +59,9 @@ public class StartRound extends XnappBaseActivity {
 		DbHelper dbHelper = new DbHelper(this);
 		dbHelper.setRoundState(1);
 		dbHelper.commit();
+		// the van menu opens the day's entries at route stage 1
+		DataSync.setFlag((byte) 1);
+		new DataSync(this).save();
 		AppUtils.showToast(this, getString(R.string.Msg_RoundStarted));
 		setResult(Activity.RESULT_OK);
 		finish();
