@@ -20,6 +20,8 @@ public class DataSync {
 	private static byte initialDownload = 0;
 	private static byte routeStage = 0;
 	private static boolean loaded = false;
+	// a route stage set and not saved yet, which reading the stored state keeps (the load-out sets it, then syncs)
+	private static boolean stageChanged = false;
 
 	public Context context;
 
@@ -47,7 +49,9 @@ public class DataSync {
 			if (cursor.moveToFirst()) {
 				eodState = (byte) cursor.getInt(0);
 				initialDownload = (byte) cursor.getInt(1);
-				routeStage = (byte) cursor.getInt(2);
+				if (!stageChanged) {
+					routeStage = (byte) cursor.getInt(2);
+				}
 			}
 			loaded = true;
 		} catch (Exception e) {
@@ -73,6 +77,7 @@ public class DataSync {
 			db.execSQL("INSERT INTO RtSessionControl (EodState, InitialDownload, RouteStage) VALUES (?, ?, ?)",
 					new Object[]{(int) eodState, (int) initialDownload, (int) routeStage});
 			loaded = true;
+			stageChanged = false;
 		} catch (Exception e) {
 			ErrorLogger.logError("DataSync save", e, DataSync.class.getSimpleName());
 		}
@@ -113,6 +118,7 @@ public class DataSync {
 	public static void setFlag(byte state) {
 		ensureLoaded();
 		routeStage = state;
+		stageChanged = true;
 	}
 
 	/**
@@ -121,6 +127,7 @@ public class DataSync {
 	public static void setSyncType(byte type) {
 		ensureLoaded();
 		routeStage = type;
+		stageChanged = true;
 	}
 
 	public static byte getInitialDownload() {

@@ -60,8 +60,9 @@ public class StartRound extends XnappBaseActivity {
 		dbHelper.setRoundState(1);
 		dbHelper.commit();
 		// the van menu opens the day's entries at route stage 1
+		DataSync dataSync = new DataSync(this);
 		DataSync.setFlag((byte) 1);
-		new DataSync(this).save();
+		dataSync.save();
 		AppUtils.showToast(this, getString(R.string.Msg_RoundStarted));
 		setResult(Activity.RESULT_OK);
 		finish();

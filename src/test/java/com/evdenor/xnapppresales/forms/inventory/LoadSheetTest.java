@@ -3,6 +3,7 @@ package com.evdenor.xnapppresales.forms.inventory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -13,10 +14,14 @@ import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
+import com.evdenor.xnapppresales.forms.startendday.StartRound;
 import com.evdenor.xnappsales.ulth.R;
+
+import menuitems.VanMenuItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +37,8 @@ import java.time.Duration;
 
 /**
  * Van sales, from the start: the van menu's Inventory, Load sheet: the sheet is downloaded (the day goes back to
- * its started state), listed and printed; its Done loads the van out into the next inventory key.
+ * its started state), its load items listed and printed; its Done loads them onto the van in the next inventory key.
+ * Start Round opens the day's entries: Inventory, then, once the van is loaded out, Round and End Round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadSheetTest {
@@ -43,17 +49,24 @@ public class LoadSheetTest {
         TestBackend.stop();
     }
 
-    @Test
-    public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
-        XnappSync sync = (XnappSync) LoadTransferMainV1Test.inventory(R.string.MenuBtnText_LoadSheet);
+    /** The inventory menu's Load sheet: the sheet is downloaded, then the load sheet screen opens. */
+    static LoadSheet download(Activity inventory) throws Exception {
+        XnappSync sync = (XnappSync) Journey.tap(inventory, inventory.getString(R.string.MenuBtnText_LoadSheet));
         Journey.confirm(Journey.waitForDialog(sync.getString(R.string.Msg_LoadSheet_Download)));
         AlertDialog done = Journey.waitForDialog(sync.getString(R.string.Msg_Load_Sheet_Downloaded));
         assertEquals(5, DataSync.getEodState());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Journey.idle();
-        LoadSheet sheet = Journey.build(sync, LoadSheet.class);
-        assertEquals("# : 3", ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
+        return Journey.build(sync, LoadSheet.class);
+    }
+
+    @Test
+    public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
+        Journey journey = Journey.start(TestBackend.VAN_SALES);
+        LoadSheet sheet = download(journey.tapMainMenu(R.string.MenuBtnText_Inventory));
+        // the downloaded load items of the route's week 1, day 2 (+1)
+        assertEquals("# : 2", ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
 
         // Print writes LoadSheet.txt on a worker thread, then shows "print completed"
         LoadTransferMainV1Test.tapFooter(sheet, 107);
@@ -62,13 +75,42 @@ public class LoadSheetTest {
             Journey.idle();
         }
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("LoadSheet.txt")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("ITM003   Potato Chips 45g x20") && text.contains("Lines : 3"));
+        assertTrue(text, text.matches("(?s).*ITM001 +Cola 330ml x24 +CS +2/0 .*ITM002 +Water 500ml x12 +CS +2/0 .*Lines : 2 +72\\.0\\s.*"));
 
-        // Done: the van's stock is carried into inventory key 2 under a new control row
+        // Done: inventory key 2 under a new control row holds the van's stock (100, 69, 40) and the sheet's load
         LoadTransferMainV1Test.tapFooter(sheet, R.id.item_next);
         assertTrue(sheet.isFinishing());
-        assertEquals("1 100|2 69|3 40|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadQty FROM RtRouteInventory WHERE InventoryKey = 2 ORDER BY ItemNumber"));
+        assertEquals("1 48 100|2 24 69|3 0 40|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadQty, EndStockQty FROM RtRouteInventory WHERE InventoryKey = 2 ORDER BY ItemNumber"));
+        assertEquals("1 48|2 24|3 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, ActualQuantity FROM RtInventoryTransactionDetail WHERE TransactionTypeCode = 1 ORDER BY ItemNumber"));
         assertEquals("1|", InvoiceSalesV2Test.text("SELECT COUNT(*) FROM RtInventoryTransactionControl WHERE InventoryKey = 2"));
         assertEquals(5, DataSync.getEodState());
+    }
+
+    @Test
+    public void startRoundOpensInventoryAndTheLoadOutOpensRoundAndEndRound() throws Exception {
+        Journey journey = Journey.start(TestBackend.VAN_SALES + ".Start");
+        StartRound start = (StartRound) journey.tapMainMenu(R.string.MenuBtnText_StartRound);
+        start.findViewById(R.id.btn_ListAction).performClick();
+        assertTrue(start.isFinishing());
+        assertEquals("1|", InvoiceSalesV2Test.text("SELECT RouteStage FROM RtSessionControl"));
+        assertEquals("off on off off", entries(journey.mainMenu()));
+
+        // the van loaded out (the sheet of the day that the round started): stage 3
+        LoadTransferMainV1Test.tapFooter(download(journey.tapMainMenu(R.string.MenuBtnText_Inventory)), R.id.item_next);
+        assertEquals("3|", InvoiceSalesV2Test.text("SELECT RouteStage FROM RtSessionControl"));
+        assertEquals("off on on on", entries(journey.mainMenu()));
+    }
+
+    /** Whether the van menu's Start Round, Inventory, Round and End Round are open. */
+    static String entries(MainMenu menu) {
+        StringBuilder entries = new StringBuilder();
+        for (int label : new int[]{R.string.MenuBtnText_StartRound, R.string.MenuBtnText_Inventory, R.string.MenuBtnText_Round, R.string.MenuBtnText_End_Round}) {
+            for (VanMenuItem item : menu.vanMenuItems) {
+                if (item.label.equals(menu.getString(label))) {
+                    entries.append(entries.length() > 0 ? " " : "").append(item.enabled ? "on" : "off");
+                }
+            }
+        }
+        return entries.toString();
     }
 }
