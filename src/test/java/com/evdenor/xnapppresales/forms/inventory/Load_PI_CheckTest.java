@@ -44,6 +44,8 @@ public class Load_PI_CheckTest {
     @Test
     public void vanCountedAtEndRoundIsStoredAndItsVarianceReported() throws Exception {
         EndDayMenu endDay = (EndDayMenu) Journey.start("VanSales.Inload").tapMainMenu(R.string.MenuBtnText_End_Round);
+        // End Round stays open for the chain's results: the van's check, then the odometer, then the count
+        assertFalse(endDay.isFinishing());
         Intent toChecker = Journey.next(endDay, Checker.class);
         Checker checker = (Checker) Journey.build(toChecker);
         checker.findViewById(R.id.btnListDone).performClick();
@@ -53,6 +55,7 @@ public class Load_PI_CheckTest {
         ((EditText) odometer.findViewById(R.id.etValue)).setText("12345");
         odometer.findViewById(R.id.btnOk).performClick();
         shadowOf(endDay).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        assertTrue(endDay.isFinishing());
         Load_PI_Check check = Journey.build(endDay, Load_PI_Check.class);
 
         // on the van: ITM001 100, ITM002 69 (60 + 10 - 1 spoiled), ITM003 40; 66 counted of ITM002

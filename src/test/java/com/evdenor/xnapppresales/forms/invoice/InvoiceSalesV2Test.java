@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.data.TransactionHeader;
 import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
+import app.util.ErrorLogger;
 
 import order.OrderData;
 
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -102,6 +107,9 @@ public class InvoiceSalesV2Test {
         throw new AssertionError("no toolbar item " + itemId);
     }
 
+    // the net amount, tax and total that the last confirmed invoice's summary showed
+    static String reviewed;
+
     /**
      * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
      * intent of the screen that the invoice screen started (PayInvoice).
@@ -112,6 +120,7 @@ public class InvoiceSalesV2Test {
         Journey.idle();
         Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText();
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
         Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
@@ -152,6 +161,7 @@ public class InvoiceSalesV2Test {
             reviewed.append(line.getItemCode()).append(" ");
         }
         assertEquals("ITM001 ITM002 ", reviewed.toString());
+        assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55", InvoiceSalesV2Test.reviewed);
 
         int key = TransactionHeader.getTransactionKey();
         assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
@@ -171,7 +181,13 @@ public class InvoiceSalesV2Test {
     public void lineMarkedOutOfStockIsShownSo() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         int row = tapLine(screen, "ITM002");
+        File log = ErrorLogger.getLogFile();
+        long logged = log.length();
         screen.findViewById(R.id.btnKeyPadOOS).performClick();
+        // the keypad closes and nothing is logged as an error
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        String added = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) logged);
+        assertFalse(added, added.contains(" | E | "));
         assertEquals(0, screen.itemList.get(row).getStockFlag());
         assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
     }
