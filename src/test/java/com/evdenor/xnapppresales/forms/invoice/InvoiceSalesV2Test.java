@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -60,7 +61,9 @@ public class InvoiceSalesV2Test {
     /** The same on a van route variant (VanSales.X). */
     public static InvoiceSalesV2 openInvoice(String route, String customerCode) throws Exception {
         OperationMenu visit = Journey.start(route).visit(customerCode);
-        InvoiceSalesV2 screen = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        Activity opened = Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        // invoice version 0 (InvoiceSales) hands on to the same item screen
+        InvoiceSalesV2 screen = opened instanceof InvoiceSales ? Journey.build(opened, InvoiceSalesV2.class) : (InvoiceSalesV2) opened;
         for (int i = 0; i < 100 && screen.itemList.isEmpty(); i++) {
             Thread.sleep(100);
             Journey.idle();
@@ -190,6 +193,15 @@ public class InvoiceSalesV2Test {
         assertFalse(added, added.contains(" | E | "));
         assertEquals(0, screen.itemList.get(row).getStockFlag());
         assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firstSummaryShowsTheCustomerCode() throws Exception {
+        InvoiceSalesV2 screen = openInvoice(TestBackend.VAN_SALES + ".V1", "C1001");
+        key(screen, "ITM001", "5");
+        tapToolbar(screen, R.id.item_next);
+        InvoiceSummary summary = (InvoiceSummary) Journey.build(Journey.next(screen, InvoiceSummary.class));
+        assertTrue(summary.custCodeView.getText().toString(), summary.custCodeView.getText().toString().endsWith("C1001"));
     }
 
     static String lines() {
