@@ -1,9 +1,11 @@
 package com.evdenor.xnapppresales.forms.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.data.TransactionHeader;
 import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
+import app.util.ErrorLogger;
 
 import order.OrderData;
 
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -55,7 +61,9 @@ public class InvoiceSalesV2Test {
     /** The same on a van route variant (VanSales.X). */
     public static InvoiceSalesV2 openInvoice(String route, String customerCode) throws Exception {
         OperationMenu visit = Journey.start(route).visit(customerCode);
-        InvoiceSalesV2 screen = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        Activity opened = Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        // invoice version 0 (InvoiceSales) hands on to the same item screen
+        InvoiceSalesV2 screen = opened instanceof InvoiceSales ? Journey.build(opened, InvoiceSalesV2.class) : (InvoiceSalesV2) opened;
         for (int i = 0; i < 100 && screen.itemList.isEmpty(); i++) {
             Thread.sleep(100);
             Journey.idle();
@@ -102,6 +110,9 @@ public class InvoiceSalesV2Test {
         throw new AssertionError("no toolbar item " + itemId);
     }
 
+    // the net amount, tax and total that the last confirmed invoice's summary showed
+    static String reviewed;
+
     /**
      * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
      * intent of the screen that the invoice screen started (PayInvoice).
@@ -112,6 +123,7 @@ public class InvoiceSalesV2Test {
         Journey.idle();
         Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText();
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
         Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
@@ -152,6 +164,7 @@ public class InvoiceSalesV2Test {
             reviewed.append(line.getItemCode()).append(" ");
         }
         assertEquals("ITM001 ITM002 ", reviewed.toString());
+        assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55", InvoiceSalesV2Test.reviewed);
 
         int key = TransactionHeader.getTransactionKey();
         assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
@@ -171,9 +184,24 @@ public class InvoiceSalesV2Test {
     public void lineMarkedOutOfStockIsShownSo() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         int row = tapLine(screen, "ITM002");
+        File log = ErrorLogger.getLogFile();
+        long logged = log.length();
         screen.findViewById(R.id.btnKeyPadOOS).performClick();
+        // the keypad closes and nothing is logged as an error
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        String added = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) logged);
+        assertFalse(added, added.contains(" | E | "));
         assertEquals(0, screen.itemList.get(row).getStockFlag());
         assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firstSummaryShowsTheCustomerCode() throws Exception {
+        InvoiceSalesV2 screen = openInvoice(TestBackend.VAN_SALES + ".V1", "C1001");
+        key(screen, "ITM001", "5");
+        tapToolbar(screen, R.id.item_next);
+        InvoiceSummary summary = (InvoiceSummary) Journey.build(Journey.next(screen, InvoiceSummary.class));
+        assertTrue(summary.custCodeView.getText().toString(), summary.custCodeView.getText().toString().endsWith("C1001"));
     }
 
     static String lines() {
