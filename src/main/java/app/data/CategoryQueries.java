@@ -1021,10 +1021,9 @@ public class CategoryQueries {
         return number("HasOrdersForCustomer", p) > 0;
     }
 
-    /** True when media downloads are pending. */
+    /** True when media downloads are pending: media rows whose file is not on the device (getPendingMedia). */
     public static boolean hasPendingMedia(Context context) {
-        LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return number("HasPendingMedia", p) > 0;
+        return !getPendingMedia(context).isEmpty();
     }
 
     /** True when the plan has items. */

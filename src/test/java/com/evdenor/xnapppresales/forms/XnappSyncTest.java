@@ -146,6 +146,10 @@ public class XnappSyncTest {
 		assertTrue(new File(AppConstants.rootDir + "/Images/Merchandising_Inbound/task1.jpg").isFile());
 		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
 		assertFalse(sync.isFinishing());
+		// the media taken, the sync screen lists no Media Sync row any more
+		for (app.model.MenuEntry row : sync.menuItems) {
+			assertFalse(sync.getString(R.string.MenuBtnText_Media_Sync).equals(row.label));
+		}
 		// back in the main menu nothing is pending any more
 		controller.pause().resume();
 		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
