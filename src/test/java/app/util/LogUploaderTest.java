@@ -3,8 +3,11 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.UploadLogsActivity;
+import com.evdenor.xnapppresales.forms.XnappSync;
+import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,14 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Log upload (issue 16, job 7): the log files are zipped and sent to the sync service. */
+/** The log upload from the sync screen's menu (Upload log): the app's log files zipped and sent to the sync service. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploaderTest {
 
@@ -28,29 +30,43 @@ public class LogUploaderTest {
 		TestBackend.stop();
 	}
 
+	/** Sync, then its menu's Upload log: the screen, once it shows the service's answer. */
+	static UploadLogsActivity uploadLogs(Journey journey) throws InterruptedException {
+		XnappSync sync = (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+		sync.onMenuItemSelected(sync.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(2));
+		UploadLogsActivity screen = Journey.build(sync, UploadLogsActivity.class);
+		for (int i = 0; i < 100 && screen.result == null; i++) {
+			Thread.sleep(100);
+			Journey.idle();
+		}
+		return screen;
+	}
+
 	@Test
 	public void logFilesAreZippedAndSent() throws Exception {
-		XnappPreSalesMain app = TestBackend.start();
-		File logs = new File(AppConstants.baseDir + "/Logs");
-		logs.mkdirs();
-		Files.write(new File(logs, "XnappLogs_01122026.txt").toPath(), "sync started".getBytes(StandardCharsets.UTF_8));
-
-		String reply = new LogUploader(app).uploadLogs(0, new boolean[]{false, true, false}, new int[]{2, 2, 2});
+		UploadLogsActivity screen = uploadLogs(Journey.start());
 
 		assertEquals(1, TestBackend.server.getUploads().size());
 		File upload = TestBackend.server.getUploads().get(0);
-		assertEquals(upload.getAbsolutePath(), reply);
+		assertEquals(screen.getString(R.string.Msg_LogUploaded) + "\n" + upload.getAbsolutePath(), screen.messageText.getText().toString());
 		assertTrue(upload.getName(), upload.getName().contains("UploadLogs") && upload.getName().endsWith(".zip"));
+		// the day's log that the app wrote on the way is in it
 		List<String> entries = new ArrayList<>();
-		String content = "";
 		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(upload.toPath()))) {
 			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
 				entries.add(e.getName());
-				if (e.getName().endsWith("XnappLogs_01122026.txt")) {
-					content = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
-				}
 			}
 		}
-		assertTrue(entries.toString(), content.equals("sync started"));
+		assertTrue(entries.toString(), entries.stream().anyMatch(name -> name.matches(".*XnappLogs_\\d{8}\\.txt")));
+	}
+
+	@Test
+	public void uploadWithTheBackEndStoppedShowsTheFailure() throws Exception {
+		Journey journey = Journey.start();
+		TestBackend.server.stop();
+		UploadLogsActivity screen = uploadLogs(journey);
+
+		assertEquals("-1", screen.result);
+		assertEquals(screen.getString(R.string.Msg_LogUploadFailed), screen.messageText.getText().toString());
 	}
 }

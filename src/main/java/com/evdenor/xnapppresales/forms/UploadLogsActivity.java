@@ -42,6 +42,8 @@ public class UploadLogsActivity extends XnappBaseActivity {
 
 	public final void showResult(String reply) {
 		result = reply == null ? "" : reply;
-		messageText.setText(result.isEmpty() ? getString(R.string.Msg_LogUploadFailed) : getString(R.string.Msg_LogUploaded) + "\n" + result);
+		// LogSender answers "-1" (no service) or "Error: ..." when the upload fails
+		boolean failed = result.isEmpty() || result.equals("-1") || result.startsWith("Error");
+		messageText.setText(failed ? getString(R.string.Msg_LogUploadFailed) : getString(R.string.Msg_LogUploaded) + "\n" + result);
 	}
 }
