@@ -216,7 +216,7 @@ public class LogSender {
 
     /** RealTimeSync: the reply is the transaction key of a real-time data request. */
     public String getRealTimeSyncData(int type) {
-        return call("RealTimeSync", params("type", String.valueOf(type)));
+        return call("RealTimeSync", params("sqlConnection", AppConfig.sqlConnection, "type", String.valueOf(type)));
     }
 
     /** GenerateAuthKey: a new authentication key, or "-1" when key generation is off. */

@@ -86,7 +86,8 @@ public class XnappSyncTest {
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
 
-		assertTrue(TestBackend.server.calls.toString().contains("RealTimeSync"));
+		// the route's data: the call names the route's connection
+		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("sqlConnection=PreSales, type=10}"));
 		assertTrue(TestBackend.server.calls.toString().contains("GET /files/RealTimeSync.zip"));
 		// the downloaded file was read into the database and removed
 		assertFalse(new File(AppConstants.rootDir + "/Common/RealTimeSync.json").exists());
