@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.util.AppConfig;
+
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -18,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Picks a paired Bluetooth device for ConfigV1 (extra "Mode": "Printer" or "Scanner"). The chosen
  * address is left on the application object (baseUrl for the printer, sessionToken for the
- * scanner), where ConfigV1 reads it on RESULT_OK.
+ * scanner), where ConfigV1 reads both on RESULT_OK.
  */
 public class BTPrinterConfig extends XnappBaseActivity {
 
@@ -50,6 +52,11 @@ public class BTPrinterConfig extends XnappBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				XnappPreSalesMain mainApp = (XnappPreSalesMain) getApplicationContext();
+				// ConfigV1 sets both fields from the application object: the one not picked yet keeps its saved address
+				if (mainApp.baseUrl == null)
+					mainApp.baseUrl = AppConfig.printerAddress;
+				if (mainApp.sessionToken == null)
+					mainApp.sessionToken = AppConfig.scannerAddress;
 				if ("Scanner".equalsIgnoreCase(mode))
 					mainApp.sessionToken = addresses.get(position);
 				else

@@ -45,6 +45,7 @@ public class BTPrinterConfigTest {
         AppConfig.printerAddress = "";
         AppConfig.printerMacAddress = "";
         AppConfig.bluetoothAddress = "";
+        AppConfig.scannerAddress = "";
     }
 
     /** The device: Bluetooth on, one paired printer. */
@@ -71,6 +72,10 @@ public class BTPrinterConfigTest {
     public void printerPickedInSettingsIsKeptAsItsAddress() throws Exception {
         Journey journey = Journey.start();
         pairPrinter(journey.app);
+        // a scanner address entered and saved before
+        ConfigV1 first = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+        first.etScannerBTAddr.setText("66:77:88:99:AA:BB");
+        ConfigV1Test.done(first);
         ConfigV1 config = choosePrinter(journey);
 
         assertEquals(MAC, config.etPrinterBTAddr.getText().toString());
@@ -79,5 +84,8 @@ public class BTPrinterConfigTest {
         assertEquals(MAC, AppConfig.printerAddress);
         assertEquals(MAC, AppConfig.printerMacAddress);
         assertEquals(MAC, AppConfig.bluetoothAddress);
+        // the scanner's address is kept
+        assertEquals("66:77:88:99:AA:BB", config.etScannerBTAddr.getText().toString());
+        assertEquals("66:77:88:99:AA:BB", journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("BTSCANNERADDR", ""));
     }
 }
