@@ -74,6 +74,8 @@ public class DashBoardTest {
 		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
+		// the time used on the journey date, 1 December: 1 of the month's 31 days
+		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 	}
 
 	@Test
