@@ -393,18 +393,29 @@ public class SyncServer {
 			case "GetMidDayStatus":
 				return transactions.containsKey(p.getOrDefault("transactionKey", "")) ? "1" : "2";
 			case "GetMultiLocationFile": {
-				String list = new JSONArray().put(new JSONObject().put("LocationID", 1).put("LocationName", "Main Warehouse")).toString();
+				// the route's location (its session's LocationId, named as the route)
+				JSONArray locations = rows(route, "SELECT DISTINCT L.SettingValue AS LocationID, N.SettingValue AS LocationName"
+						+ " FROM RtAppSettings AS L, RtAppSettings AS N WHERE L.SettingGroup = 'RouteSession' AND L.SettingName = 'LocationId'"
+						+ " AND N.SettingGroup = 'RouteInfo' AND N.SettingName = 'RouteName'");
+				if (locations.length() == 0) {
+					return "anyType{}";
+				}
+				String list = locations.toString();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
 					gz.write(list.getBytes(StandardCharsets.UTF_8));
 				}
 				return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 			}
-			case "GetStockVersion":
-			case "GetLocationQuota":
-				return "Null";
+			case "GetStockVersion": {
+				// the time of the route's last stock change (RtStockChange), "Null" when it has none
+				JSONArray version = rows(route, "SELECT MAX(ChangeTime) AS Version FROM RtStockChange WHERE ChangeTime IS NOT NULL");
+				return version.length() == 0 || version.getJSONObject(0).isNull("Version") ? "Null" : version.getJSONObject(0).getString("Version");
+			}
 			case "GetStockUpdates":
-				return "[]";
+				// the route's stock changes after the version the app last imported, as StockDataImporter reads them
+				return rows(route, "SELECT ItemNumber, Quantity, ExpiringQty FROM RtStockChange WHERE ChangeTime > ? ORDER BY ChangeTime",
+						p.getOrDefault("lastSyncTime", "")).toString();
 			case "SmartOfflineSync":
 				return "1";
 			default:
@@ -556,10 +567,16 @@ public class SyncServer {
 
 	/** files/LoadSheet_routeId.json: the load items (RtLoadItems rows as objects), "[]" without that table. */
 	private void loadSheet(String route, String routeId) throws Exception {
+		JSONArray rows = rows(route, "SELECT * FROM RtLoadItems");
+		Files.write(new File(filesDir, "LoadSheet_" + routeId + ".json").toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The rows of the query on the route's database, as objects; none when its table is missing. */
+	private JSONArray rows(String route, String query, String... args) throws Exception {
 		File db = new File(databaseZip(route).getParentFile(), DbBuilder.DB_NAME);
 		JSONArray rows = new JSONArray();
 		SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = sql.rawQuery("SELECT * FROM RtLoadItems", null)) {
+		try (Cursor c = sql.rawQuery(query, args)) {
 			while (c.moveToNext()) {
 				JSONObject row = new JSONObject();
 				for (int i = 0; i < c.getColumnCount(); i++) {
@@ -567,12 +584,12 @@ public class SyncServer {
 				}
 				rows.put(row);
 			}
-		} catch (Exception e) {
-			// no load items table: an empty sheet
+		} catch (android.database.sqlite.SQLiteException e) {
+			// the route has no such table
 		} finally {
 			sql.close();
 		}
-		Files.write(new File(filesDir, "LoadSheet_" + routeId + ".json").toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+		return rows;
 	}
 
 	private File store(String method, String name, byte[] data) throws IOException {

@@ -157,6 +157,30 @@ public class XnappSyncTest {
 	}
 
 	@Test
+	public void stockUpdateImportsTheRoutesStockChangesOnce() throws Exception {
+		Journey journey = Journey.start(TestBackend.VAN_SALES + ".Stock");
+		XnappSync sync = openSync(journey);
+		android.view.Menu menu = sync.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu();
+		sync.onMenuItemSelected(menu.findItem(8));
+		waitForDialog(sync.getString(R.string.Msg_Stock_Sync_Success));
+
+		// the route's changed items (2 and 3) written over the downloaded stock, item 1 as downloaded
+		StringBuilder stock = new StringBuilder();
+		try (android.database.Cursor c = journey.app.dbHelper.rawQuery(
+				"SELECT ItemNumber, Quantity, ExpiringQty FROM RtWarehouseStock ORDER BY ItemNumber", null)) {
+			while (c.moveToNext()) {
+				stock.append(c.getInt(0)).append(':').append(c.getInt(1)).append('/').append(c.getInt(2)).append(' ');
+			}
+		}
+		assertEquals("1:500/20 2:280/0 3:175/6 ", stock.toString());
+
+		// asked again with no change since: nothing new
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		sync.onMenuItemSelected(menu.findItem(8));
+		waitForDialog(sync.getString(R.string.Msg_Stock_Not_Available));
+	}
+
+	@Test
 	public void loadSheetDownloadFromTheInventoryMenuSavesTheSheetAndOpensIt() throws Exception {
 		Journey journey = Journey.start(TestBackend.VAN_SALES);
 		InventoryMenu inventory = (InventoryMenu) journey.tapMainMenu(R.string.MenuBtnText_Inventory);
