@@ -107,4 +107,38 @@ public class ConfigV1Test {
 		assertEquals("OtherConnection", again.etConnectionName.getText().toString());
 		journey.app.retryCount = 0;
 	}
+
+	/** Touches the date field and picks the day of December 2026 in the picker it opens. */
+	static void pickDate(ConfigV1 config, EditText field, int day) {
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, day);
+		Journey.confirm(picker);
+	}
+
+	@Test
+	public void editableDatesArePickedSavedAndShownAgain() throws Exception {
+		Journey journey = Journey.start(TestBackend.PRE_SALES + ".Dates");
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		pickDate(config, config.etJourneyDate, 3);
+		pickDate(config, config.etDeliveryDate, 4);
+		assertEquals("03/12/2026|04/12/2026", config.etJourneyDate.getText() + "|" + config.etDeliveryDate.getText());
+		done(config);
+
+		assertEquals("2026-12-03|2026-12-04", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());
+		ConfigV1 again = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		assertEquals("03/12/2026|04/12/2026", again.etJourneyDate.getText() + "|" + again.etDeliveryDate.getText());
+	}
+
+	@Test
+	public void sessionWithNoDeliveryDateHidesItsRowAndKeepsItsDates() throws Exception {
+		Journey journey = Journey.start(TestBackend.PRE_SALES + ".Dates.NoDelivery");
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
+		assertEquals("01/12/2026", config.etJourneyDate.getText().toString());
+		// saveConfig stops at the empty delivery date that it parses: the session keeps its dates
+		pickDate(config, config.etJourneyDate, 3);
+		done(config);
+		assertEquals("2026-12-01|", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());
+	}
 }
