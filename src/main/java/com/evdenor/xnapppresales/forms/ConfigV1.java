@@ -420,12 +420,14 @@ public class ConfigV1 extends XnappBaseActivity {
             SimpleDateFormat dbTime = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
             // The fields hold display-format dates, so they are parsed back and stored as
             // yyyy-MM-dd. If parsing throws, language, UOM and addresses are already saved but the
-            // route session is not touched.
+            // route session is not touched. A session with no delivery date (its row hidden) keeps it empty.
             Date date = CurrencySettings.getDateParser().parse(etJourneyDate.getText().toString().trim());
             journeyDate = AppUtils.formatIsoDate(date, dbTime);
 
-            date = CurrencySettings.getDateParser().parse(etDeliveryDate.getText().toString().trim());
-            deliveryDate = AppUtils.formatIsoDate(date, dbTime);
+            if (etDeliveryDate.getText().toString().trim().length() > 0) {
+                date = CurrencySettings.getDateParser().parse(etDeliveryDate.getText().toString().trim());
+                deliveryDate = AppUtils.formatIsoDate(date, dbTime);
+            }
 
             Calendar selectedCal = AppUtils.parseCalendar(journeyDate);
             // Week 1 is the week holding the 1st, so the 1st always reports WEEK_OF_MONTH 1. For a

@@ -131,14 +131,13 @@ public class ConfigV1Test {
 	}
 
 	@Test
-	public void sessionWithNoDeliveryDateHidesItsRowAndKeepsItsDates() throws Exception {
+	public void sessionWithNoDeliveryDateHidesItsRowAndSavesThePickedJourneyDate() throws Exception {
 		Journey journey = Journey.start(TestBackend.PRE_SALES + ".Dates.NoDelivery");
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
 		assertEquals("01/12/2026", config.etJourneyDate.getText().toString());
-		// saveConfig stops at the empty delivery date that it parses: the session keeps its dates
 		pickDate(config, config.etJourneyDate, 3);
 		done(config);
-		assertEquals("2026-12-01|", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());
+		assertEquals("2026-12-03|", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());
 	}
 }

@@ -70,4 +70,43 @@ public class CustomerProfileMapTest {
         Journey.idle();
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
     }
+
+    /** The profile of C1001 (stored at 25.14, 55.22) on the route with the distance check, given a GPS fix at latitude. */
+    static CustomerProfile visitFrom(double latitude) throws Exception {
+        android.app.Application device = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(device).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.Shadows.shadowOf(device.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LOCATION_GPS, true);
+        android.location.LocationManager locations = (android.location.LocationManager) device.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        // the profile's Next (taken as it opens) waits for a fix
+        CustomerProfile profile = (CustomerProfile) Journey.start(TestBackend.PRE_SALES + ".GpsCheck").customer("C1001");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(55.22);
+        fix.setAccuracy(10);
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+        return profile;
+    }
+
+    @Test
+    public void distanceCheckRefusesAVisitFromTooFar() throws Exception {
+        // 2.2 km north of the store, past the route's 100 m
+        CustomerProfile far = visitFrom(25.16);
+        Journey.waitForDialog(far.getString(R.string.LblText_GpsMismatch));
+        assertEquals(null, Journey.started(far, OperationMenu.class));
+        assertEquals(1, far.gpsMismatchCount);
+    }
+
+    @Test
+    public void distanceCheckTakesAVisitNearTheStore() throws Exception {
+        // about 30 m away
+        CustomerProfile near = visitFrom(25.1403);
+        android.content.Intent visit = null;
+        for (int i = 0; i < 50 && visit == null; i++) {
+            Thread.sleep(100);
+            Journey.idle();
+            visit = Journey.started(near, OperationMenu.class);
+        }
+        assertTrue(visit != null);
+    }
 }
