@@ -48,5 +48,5 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELE
 -- DownloadPath; FileName 'Task' keeps the URL's name). The sample has none; the sync fills it.
 CREATE TABLE IF NOT EXISTS RtMediaDownload (FileName TEXT, DownloadPath TEXT);
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetMediaCursor', 'SELECT FileName, DownloadPath FROM RtMediaDownload');
--- issue 28: the units of measure ConfigV1 offers as the default UOM (both languages' names).
+-- The units of measure ConfigV1 offers as the default UOM (both languages' names).
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetUomCursor', 'SELECT DISTINCT UnitsOfMeasure, UnitsOfMeasure AS UnitsOfMeasureA FROM RtProduct WHERE COALESCE(UnitsOfMeasure, '''') <> '''' ORDER BY UnitsOfMeasure');
