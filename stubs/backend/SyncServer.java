@@ -407,6 +407,8 @@ public class SyncServer {
 				}
 				return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
 			}
+			case "GetLocationQuota":
+				return "Null";
 			case "GetStockVersion": {
 				// the time of the route's last stock change (RtStockChange), "Null" when it has none
 				JSONArray version = rows(route, "SELECT MAX(ChangeTime) AS Version FROM RtStockChange WHERE ChangeTime IS NOT NULL");
