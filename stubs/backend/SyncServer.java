@@ -325,7 +325,8 @@ public class SyncServer {
 			Map<String, String> reply = new LinkedHashMap<>();
 			reply.put("Sender", receivers.get(0));
 			reply.put("Message", "Re: " + json.optString("message"));
-			reply.put("Message_Id", String.valueOf(next()));
+			// an id of the receiver's own, apart from the app's (its chat rows 1, 2...) that the acknowledgements name
+			reply.put("Message_Id", String.valueOf(1000 + next()));
 			reply.put("MessageStatus", "5");
 			reply.put("ChatStatus", String.valueOf(chatStatus));
 			reply.put("GroupCode", groupCode);

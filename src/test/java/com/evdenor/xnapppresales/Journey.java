@@ -24,6 +24,8 @@ import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnappsales.ulth.R;
 
+import messaging.ChatManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,8 +55,9 @@ public class Journey {
 		Journey journey = new Journey();
 		journey.app = TestBackend.start(route);
 		// A new process: the session state is read from the database (earlier tests of this JVM may have left one),
-		// and no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set).
+		// no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set), no chat is open.
 		DataSync.setSyncState((byte) 0);
+		ChatManager.getInstance().groupCode = ChatManager.getInstance().chatId = ChatManager.getInstance().groupName = "";
 		XnappBaseActivity.receiverRegistered = false;
 		XnappBaseFragmentActivity.receiverRegistered = false;
 		journey.menuController = Robolectric.buildActivity(MainMenu.class,

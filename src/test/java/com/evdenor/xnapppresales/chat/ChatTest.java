@@ -53,9 +53,6 @@ public class ChatTest {
         journey = Journey.start(TestBackend.PRE_SALES + ".Chat");
         app = journey.app;
         chatDb = new ChatDatabaseAdapter(app);
-        ChatManager.getInstance().groupCode = "";
-        ChatManager.getInstance().groupName = "";
-        ChatManager.getInstance().chatId = "";
     }
 
     @After
@@ -91,6 +88,22 @@ public class ChatTest {
             }
         }
         return null;
+    }
+
+    /** Opens the chat list, and from its tab (0 chats, 1 contacts) the chat of the row. */
+    ChatActivity openChat(int tab, int row) {
+        ChatTabList tabs = Robolectric.buildActivity(ChatTabList.class).setup().get();
+        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tab == 0 ? fragment(tabs, ChatListFragment.class).listView : fragment(tabs, SupervisorListFragment.class).listView;
+        shadowOf(list).performItemClick(row);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+    }
+
+    /** The read mark (or other status) shown under the chat's row. */
+    String mark(ChatActivity chat, int row) {
+        ListView list = chat.findViewById(R.id.lv_ChatList);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_ack)).getText().toString();
     }
 
     String text(ListView list) {
@@ -182,13 +195,7 @@ public class ChatTest {
     @Test
     public void messageToAUserIsKeptPostedAndAnsweredWithItsStatus() throws Exception {
         // the contacts tab of the chat list opens the chat with Salesman Two
-        ChatTabList tabs = Robolectric.buildActivity(ChatTabList.class).setup().get();
-        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView contacts = fragment(tabs, SupervisorListFragment.class).listView;
-        shadowOf(contacts).performItemClick(0);
-        Intent intent = shadowOf(tabs).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChat(1, 0);
         assertEquals("Salesman Two", chat.headerToolbar.getTitle().toString());
 
         JSONObject post = send(chat, "Stock is low");
@@ -197,9 +204,15 @@ public class ChatTest {
         assertEquals(6, post.getJSONObject("data").getInt("ChatStatus"));
         assertEquals("1|1_R001|S002|Stock is low|1;", query("SELECT ChatType, ChatFrom, ChatTo, Message, MessageStatus FROM ChatHistory"));
 
+        // a second message a minute later, before the answers come: each sent message takes its own read mark
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        send(chat, "Send two cases");
         deliverPushes();
-        assertEquals("3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
-        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(1).text);
+        assertEquals("3;3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
+        String read = app.getString(R.string.Chat_LblText_Read);
+        assertEquals(read, mark(chat, 0));
+        assertEquals(read, mark(chat, 1));
+        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(2).text);
         assertInfo(1, "Stock is low", "Salesman Two", 1);
     }
 
@@ -218,9 +231,11 @@ public class ChatTest {
         // the supervisor's code (no '_' in it) joins whole
         assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP01\""));
 
-        // the admin reopens the group from its chat and takes Supervisor Two out
-        Intent edit = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "1_R001_1");
-        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, edit).setup().get();
+        // the admin opens the group's chat from the chat list, and from its title the group, and takes Supervisor Two out
+        ChatActivity chat = openChat(0, 0);
+        assertEquals("Route team", chat.headerToolbar.getTitle().toString());
+        chat.headerToolbar.performClick();
+        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
         clickMember(editor, "Supervisor Two");
         editor.findViewById(R.id.btnCreate).performClick();
@@ -230,10 +245,6 @@ public class ChatTest {
         assertEquals("3", removed.getString("ChatStatus"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/leave {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
 
-        ChatManager.getInstance().groupCode = "1_R001_1";
-        ChatManager.getInstance().groupName = "Route team";
-        ChatManager.getInstance().chatId = "Route team";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         JSONObject post = send(chat, "Meeting at 5");
         assertEquals(5, post.getJSONObject("data").getInt("ChatStatus"));
         assertEquals("4|1_R001|1_R001_1|Meeting at 5;", query("SELECT ChatType, ChatFrom, ChatTo, Message FROM ChatHistory WHERE ChatType = 4"));
@@ -263,12 +274,13 @@ public class ChatTest {
         assertEquals("2|4;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
         assertTrue(chatDb.hasUnreadMessages());
 
-        ChatManager.getInstance().groupCode = "SUP02";
-        ChatManager.getInstance().chatId = "Supervisor Two";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        waitForPosts(1);
+        // the chats tab lists the unread chat with Supervisor Two
+        ChatActivity chat = openChat(0, 0);
+        waitForPosts(2);
         assertEquals("2|3;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
-        JSONObject ack = TestBackend.server.chatPosts.get(0);
+        // acknowledged delivered when it reached the open screens, read when its chat opened
+        assertEquals(7, TestBackend.server.chatPosts.get(0).getJSONObject("data").getInt("ChatStatus"));
+        JSONObject ack = TestBackend.server.chatPosts.get(1);
         assertEquals("SUP02", ack.getString("to"));
         assertEquals(8, ack.getJSONObject("data").getInt("ChatStatus"));
 
