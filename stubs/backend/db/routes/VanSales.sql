@@ -36,3 +36,10 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinSaveInterval
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MinDistanceMeters', '0');
 -- The info menu's cap quota entry (CapQuotaInfo, the route's product cap quotas).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'CapQuotaSetting', '1');
+-- Reports: print and PDF of the reports' documents, as on the pre-sales route; the invoices tab's print and PDF
+-- (the printer module among the enabled features, PDF sharing).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrinterOptions', 'PRINT_OPTION');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfOption', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfReportEnabled', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'EnabledFeatures', 'printerModule');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfSharingFlag', '1');

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import app.data.TransactionHeader;
+import app.invoice.inventory.InvoiceManager;
 import app.reports.OrderReportFragment2;
 import app.reports.ReportsCollectionFragment;
 import app.reports.ReportsOrderFragment;
@@ -28,7 +30,10 @@ import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
+import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +58,8 @@ public class ReportsMainV1Test {
     @After
     public void tearDown() {
         TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
+        InvoiceManager.reset();
     }
 
     static void idle() {
@@ -139,6 +146,44 @@ public class ReportsMainV1Test {
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("DAILY SALES REPORT") && pdf.contains("(RPT-3001     Sample Market   Cola"));
+    }
+
+    @Test
+    public void vanRoute_afterAVanInvoice_returnsTabListsReturnsOnlyAndTheInvoicesTabPrints() throws Exception {
+        // the van route's visit of C1001: an invoice of 5 x ITM001 and 3 x ITM002
+        journey = Journey.start(TestBackend.VAN_SALES);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        for (int i = 0; i < 100 && invoice.itemList.isEmpty(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        InvoiceSalesV2Test.confirm(invoice);
+        String number = InvoiceSalesV2Test.text("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtCstTrnHeader WHERE TransactionKey = "
+                + TransactionHeader.getTransactionKey()).replace("|", "");
+
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
+        assertEquals(2, returns.listView.getAdapter().getCount());    // RPT-3002 and RET-1502
+
+        ReportsOrderFragment invoices = (ReportsOrderFragment) tab(screen, ReportsMainV1.invoiceTab);
+        assertEquals(1, invoices._lstHashMapReportsOrder.size());
+        androidx.appcompat.widget.Toolbar footer = invoices.getView().findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(2).isVisible());    // Save as PDF
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        footer.getMenu().performIdentifierAction(1, 0);    // Print
+        choose(0);
+        for (int i = 0; i < 100 && !prn.exists(); i++) {
+            Thread.sleep(50);
+        }
+        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains(number) && sent.contains("RPT-3001"));
     }
 
     @Test
