@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.data.TransactionHeader;
 import app.invoice.inventory.InvoiceManager;
@@ -25,11 +25,13 @@ import app.reports.OrderReportFragment2;
 import app.reports.ReportsCollectionFragment;
 import app.reports.ReportsOrderFragment;
 import app.reports.ReturnReportFragment;
-import app.util.AppConstants;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.chat.ChatActivity;
+import com.evdenor.xnapppresales.chat.ChatTabList;
+import com.evdenor.xnapppresales.chat.SupervisorListFragment;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
@@ -38,7 +40,6 @@ import com.zebra.android.comm.BluetoothPrinterConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -188,11 +189,21 @@ public class ReportsMainV1Test {
 
     @Test
     public void shareFromChat_returnsThePdfOfTheSelectedOrders() throws Exception {
-        journey = Journey.start();
-        new File(AppConstants.STORAGE_PATH, "Chat").mkdirs();    // as ChatActivity makes it
-        // ChatActivity's reports attachment
-        ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class,
-                new Intent(journey.app, ReportsMainV1.class).putExtra("CALLING_FROM_CHAT", true)).setup().get();
+        // the pre-sales route with chat on: the header's chat item, the contacts tab, Salesman Two, then Reports
+        journey = Journey.start(TestBackend.PRE_SALES + ".Chat");
+        MainMenu main = journey.mainMenu();
+        main.onToolbarItem(main.headerToolbar.getMenu().findItem(135));
+        ChatTabList tabs = Journey.build(main, ChatTabList.class);
+        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(1);
+        idle();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SupervisorListFragment) {
+                Journey.tapRow(((SupervisorListFragment) f).listView, 0);
+            }
+        }
+        ChatActivity chat = Journey.build(tabs, ChatActivity.class);
+        chat.findViewById(R.id.tr_reoprts).performClick();
+        ReportsMainV1 screen = (ReportsMainV1) Journey.build(shadowOf(chat).getNextStartedActivityForResult().intent);
         OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
         ExpandableListView groups = orders.getView().findViewById(R.id.expandableListView_ReportsOrder);
         View group = groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
