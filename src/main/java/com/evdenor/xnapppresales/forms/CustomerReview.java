@@ -1094,7 +1094,7 @@ public class CustomerReview extends XnappBaseActivity {
             }
 
             // The upper row is always appended last, even when it is empty, so rows always has at
-            // least one entry and loadInvoiceAgeingChart can drop it safely.
+            // least one entry.
             HashMap<String, String> upperRow = new HashMap<>();
             String countData = "0";
             String strmaxInterval = maxInterval + "+";
@@ -1138,9 +1138,8 @@ public class CustomerReview extends XnappBaseActivity {
         try {
 
             String[] columns = new String[]{"value"};
-            // The last row is the "+" upper row and is left out of the chart. Because
-            // loadInvoiceAgeing always adds that row, the length here is never negative.
-            double[] arrProduct = new double[remainingRows.size() - 1];
+            // Every row is a bucket, the "+" upper row the last of them, as in the list beside it.
+            double[] arrProduct = new double[remainingRows.size()];
             int[] arrColor = new int[]{Color.CYAN, Color.GRAY, Color.MAGENTA, Color.GREEN};
             // Colours and labels are a fixed set of four, matched by position to the values in
             // arrProduct.

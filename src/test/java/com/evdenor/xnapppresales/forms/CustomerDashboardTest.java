@@ -1,11 +1,16 @@
 package com.evdenor.xnapppresales.forms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import chartviews.ChartView;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -46,5 +51,14 @@ public class CustomerDashboardTest {
         Journey.idle();
         ExpandableListView performance = review.findViewById(R.id.listView_CustomerReviewExpandable);
         assertEquals(2, performance.getExpandableListAdapter().getGroupCount());
+
+        // Invoice Ageing, then its chart: the pie holds every bucket, 30+ (INV-9001, 2800.00) beside 0 - 10 (INV-9002)
+        for (int item : new int[]{2, 113}) {
+            Toolbar bar = review.headerToolbar.getMenu().findItem(item) != null ? review.headerToolbar : review.menuBar;
+            bar.getMenu().performIdentifierAction(item, 0);
+            Journey.idle();
+        }
+        ChartView pie = (ChartView) review.invoiceChartLayout.getChildAt(0);
+        assertArrayEquals(new double[]{2000, 0, 0, 2800}, pie.series[0], 0.001);
     }
 }
