@@ -182,10 +182,15 @@ public class ChatTest {
         return TestBackend.server.chatPosts.get(posts);
     }
 
-    /** The message's info screen: its text, the first receiver that read it, and how many it was delivered to. */
-    void assertInfo(int messageId, String message, String seen, int delivered) {
-        Intent intent = new Intent(app, SendMessageInfo.class).putExtra("MessageID", messageId).putExtra("Message", message);
-        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, intent).setup().get();
+    /** The info of the chat's sent message (a long press selects it, then Info): its text, the first receiver that read it, and how many it was delivered to. */
+    void assertInfo(ChatActivity chat, int row, String message, String seen, int delivered) {
+        ListView list = chat.findViewById(R.id.lv_ChatList);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.contentWithBackground).performLongClick();
+        list.getAdapter().getView(row, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.toolbar.getMenu().findItem(133).isVisible());
+        chat.toolbar.getMenu().performIdentifierAction(133, 0);
+        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals(message, ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
         ListView seenList = info.findViewById(R.id.lv_messageSeen);
         assertEquals(seen, ((TextView) seenList.getAdapter().getView(0, null, seenList).findViewById(R.id.tvSalesMan)).getText().toString());
@@ -213,7 +218,7 @@ public class ChatTest {
         assertEquals(read, mark(chat, 0));
         assertEquals(read, mark(chat, 1));
         assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(2).text);
-        assertInfo(1, "Stock is low", "Salesman Two", 1);
+        assertInfo(chat, 0, "Stock is low", "Salesman Two", 1);
     }
 
     @Test
@@ -256,7 +261,7 @@ public class ChatTest {
         View answer = list.getAdapter().getView(1, null, list);
         assertEquals(chatDb.getUserName(from), ((TextView) answer.findViewById(R.id.tvSenderName)).getText().toString());
         assertTrue(from, chatDb.getUserName(from).length() > 0);
-        assertInfo(1, "Meeting at 5", "Supervisor One", 2);
+        assertInfo(chat, 0, "Meeting at 5", "Supervisor One", 2);
     }
 
     Map<String, String> push(String sender, String message, String chatStatus) {
@@ -308,14 +313,20 @@ public class ChatTest {
         Robolectric.setupService(ChatMessagingService.class).onMessageReceived(new RemoteMessage(group));
         assertTrue(chatDb.isGroupExists("SUP02_1"));
 
-        Intent view = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "SUP02_1");
-        ChatGroupCreation screen = Robolectric.buildActivity(ChatGroupCreation.class, view).setup().get();
+        // the group's chat from the chat list, and from its title the group
+        ChatActivity chat = openChat(0, 0);
+        chat.headerToolbar.performClick();
+        ChatGroupCreation screen = Robolectric.buildActivity(ChatGroupCreation.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(app.getString(R.string.Chat_TitleViewGroup), screen.headerToolbar.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btnCreate).getVisibility());
         // only the group's members are listed, and a tap selects nobody
         clickMember(screen, "Route 1");
         assertEquals(0, screen.selectedMembers.size());
-        assertEquals("Route 1", ((TextView) ((ListView) screen.findViewById(R.id.lvRoute)).getAdapter()
-                .getView(0, null, null).findViewById(R.id.tvSalesMan)).getText().toString());
+        ListView members = screen.findViewById(R.id.lvRoute);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            names.append(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.tvSalesMan)).getText()).append(';');
+        }
+        assertEquals("Supervisor Two;Route 1;", names.toString());
     }
 }
