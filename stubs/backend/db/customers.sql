@@ -158,8 +158,10 @@ CREATE TABLE IF NOT EXISTS RtOdometer (RouteKey INTEGER, TripType INTEGER, Mode 
 -- Loyalty programmes of customers; the reason a route customer was left unserviced.
 CREATE TABLE IF NOT EXISTS RtLoyaltyProgram (CustomerID INTEGER, ProgramCode TEXT, ProgramName TEXT, Points INTEGER DEFAULT 0, ExpiryDate TEXT);
 ALTER TABLE RtRouteCustomer ADD COLUMN UnservicedReasonCode TEXT;
+-- The customers' credit group: 1 reads the customer's credit setup (CustomerProfileV1 -> CreditControl).
+ALTER TABLE RtCustomer ADD COLUMN CreditGroup INTEGER DEFAULT 1;
 -- Sample data. Route list of the day: customers 1001 and 1002 (core.sql); 1003 is an existing customer off the route.
-UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine,
+UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine, Address3 = City,
   Phone = Telephone, ContactPerson = ContactName, GeoCodeX = Longitude, GeoCodeY = Latitude, State = 'Dubai', Zip = '00000',
   CategoryCode = 'RET', AreaType = 'Urban', NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
   OutletSubType = 'MT', Name = CustomerName, AddressLine1 = Address, AddressLine2 = AddressLine, AddressLine3 = City
@@ -176,6 +178,11 @@ INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, Custo
   '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
+-- The earlier visits of the route that the sample's documents belong to (visit keys 1, 2 and 901), ended and sent:
+-- a new visit of their customers gets the next key.
+INSERT INTO RtVisit (RouteKey, VisitKey, VisitID, CustomerID, VisitSequence, VisitStatus, StartTime, EndTime, TransmitIndicator) VALUES (1, 1, 1, 1001, 1, 3, '2026-12-01 09:00:00', '2026-12-01 09:40:00', 1);
+INSERT INTO RtVisit (RouteKey, VisitKey, VisitID, CustomerID, VisitSequence, VisitStatus, StartTime, EndTime, TransmitIndicator) VALUES (1, 2, 2, 1002, 2, 3, '2026-12-01 11:00:00', '2026-12-01 11:20:00', 1);
+INSERT INTO RtVisit (RouteKey, VisitKey, VisitID, CustomerID, VisitSequence, VisitStatus, StartTime, EndTime, TransmitIndicator) VALUES (1, 901, 901, 1001, 3, 3, '2026-12-01 10:10:00', '2026-12-01 10:30:00', 1);
 -- Settings the customer screens read.
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'PrimaryLevel', '1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryLevel', '2');

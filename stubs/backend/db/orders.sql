@@ -50,6 +50,7 @@ INSERT INTO RtSOFDetail VALUES ('SOF-1001-1', 2, 5, 0, 0);
 INSERT OR REPLACE INTO RtDivisions VALUES (1, 'D1', 'Beverages', 'Cash on delivery above the limit');
 INSERT INTO RtCreditDetail VALUES (1001, 1, 5000.00, 4800.00, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtCreditDetail VALUES (1002, 1, 2000.00, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO RtCreditDetail VALUES (1003, 1, 1000.00, 0, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9001', '2026-10-01', 3000.00, 2800.00);
 INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9002', '2026-12-12', 2000.00, 2000.00);
 -- Product images (B2B products) and norm definitions read by OrderTaking / NormDataSource; empty here.

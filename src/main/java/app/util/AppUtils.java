@@ -1494,7 +1494,7 @@ public class AppUtils {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT COUNT(*) FROM RtVisit WHERE VisitKey = ?", new String[]{String.valueOf(visitKey)});
+			cursor = db.rawQuery("SELECT COUNT(*) FROM RtVisit WHERE VisitKey = ? AND COALESCE(TransmitIndicator, 0) = 0", new String[]{String.valueOf(visitKey)});
 			return cursor.moveToFirst() && cursor.getInt(0) > 0;
 		} catch (Exception e) {
 			ErrorLogger.logError("visitExists", e, AppUtils.class.getSimpleName());
@@ -1506,7 +1506,7 @@ public class AppUtils {
 		}
 	}
 
-	/** True when the visit key is already in RtVisit (the visit is resumed, not inserted). */
+	/** True when the visit key is in RtVisit and not yet sent (the visit is resumed, not inserted); a sent visit is closed. */
 	public static Boolean isExistingVisit(int visitKey) { return visitExists(visitKey); }
 	public static Boolean isVisitLocked(int visitKey) { return visitExists(visitKey); }
 }

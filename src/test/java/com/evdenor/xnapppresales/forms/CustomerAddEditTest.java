@@ -81,13 +81,13 @@ public class CustomerAddEditTest {
     @Test
     public void noSaleOfTheVisit_isRefusedOnceTheVisitHasADocument() throws Exception {
         journey = Journey.start();
-        // Corner Store's documents of the sample belong to an earlier visit: this visit may record a no-sale
-        OperationMenu visit = journey.visit("C1002");
+        // Sample Market's documents of the sample belong to its earlier, sent visits: this new visit may record a no-sale
+        OperationMenu visit = journey.visit("C1001");
         NoSales screen = (NoSales) Journey.tap(visit, visit.getString(R.string.MenuBtnText_NoSales));
         assertEquals(3, screen.reasonList.getCount());
         Journey.tapRow(screen.reasonList, 1);
-        assertEquals("1", text("SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionType = 4 AND CustomerID = 1002 AND NoSaleReasonCode = '2'"));
-        assertEquals("4", text("SELECT ServiceStatus FROM RtRouteCustomer WHERE CustomerID = 1002"));
+        assertEquals("1", text("SELECT COUNT(*) FROM RtCstTrnHeader WHERE TransactionType = 4 AND CustomerID = 1001 AND NoSaleReasonCode = '2'"));
+        assertEquals("4", text("SELECT ServiceStatus FROM RtRouteCustomer WHERE CustomerID = 1001"));
         // a second no-sale in the same visit: the visit has a document now
         Journey.tap(visit, visit.getString(R.string.MenuBtnText_NoSales));
         assertEquals(visit.getString(R.string.Msg_OrderAvailableCantProceedNoSale),

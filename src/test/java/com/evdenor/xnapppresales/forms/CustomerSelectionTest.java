@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /**
  * Customer selection of the day's route, from the start on the pre-sales sample route: the picked customer's
- * profile, and an existing customer added off the route.
+ * profile, and an existing customer added off the route and visited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSelectionTest {
@@ -65,23 +65,27 @@ public class CustomerSelectionTest {
         assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
                 + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), store.txtCustomerStatus.getText().toString());
         assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "2000.00", store.txtCreditLimit.getText().toString());
-        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
+        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit WHERE TransmitIndicator = 0 ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
     }
 
     @Test
     public void visitFromTheV1Profile_isTypedAsPickedInTheSelection() throws Exception {
-        // layout version 1: the selection opens CustomerProfileV1
+        // layout version 1: the selection opens CustomerProfileV1, with each customer's own credit (sample RtCreditDetail)
         Journey journey = Journey.start("PreSales.LayoutV1");
         Activity profile = journey.customer("C1001");
         assertTrue(profile instanceof CustomerProfileV1);
+        assertEquals("5000.00|" + profile.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active),
+                ((CustomerProfileV1) profile).creditLimit + "|" + ((CustomerProfileV1) profile).creditStatus);
         if (Journey.started(profile, OperationMenu.class) == null) {
             ((CustomerProfileV1) profile).btnNext();
             Journey.idle();
             Journey.next(profile, OperationMenu.class);
         }
-        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit ORDER BY VisitKey"));
+        assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit WHERE TransmitIndicator = 0 ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
+        CustomerProfileV1 store = (CustomerProfileV1) journey.customer("C1002");
+        assertEquals("2000.00|" + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), store.creditLimit + "|" + store.creditStatus);
     }
 
     @Test
@@ -101,5 +105,10 @@ public class CustomerSelectionTest {
                 + "FROM RtRouteCustomer WHERE CustomerID = 1003"));
         shadowOf(selection).receiveResult(existingIntent, Activity.RESULT_OK, shadowOf(existing).getResultIntent());
         assertEquals(3, selection.listView.getCount());
+        // the added customer is visited (its credit row gives the division): a visit of its own after the sample's visits
+        CustomerProfile kiosk = (CustomerProfile) journey.customer("C1003");
+        assertEquals(kiosk.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "1000.00", kiosk.txtCreditLimit.getText().toString());
+        journey.visit("C1003");
+        assertEquals("902|1003", text(journey.app, "SELECT VisitKey || '|' || CustomerID FROM RtVisit ORDER BY VisitKey DESC"));
     }
 }
