@@ -109,8 +109,9 @@ public class RouteSession {
         return store.getInt("DayCode");
     }
 
+    /** Day of the beat picked in the beat selection; before one is picked, the route's day (RouteDay). */
     public static String getDayNumber() {
-        return store.getString("DayNumber");
+        return store.getString("DayNumber").isEmpty() ? store.getString("RouteDay") : store.getString("DayNumber");
     }
 
     public static String getDeliveryDate() {
@@ -239,8 +240,9 @@ public class RouteSession {
         return store.getInt("VisitCode");
     }
 
+    /** Week of the beat picked in the beat selection; before one is picked, the route's week (RouteWeek). */
     public static String getWeekNumber() {
-        return store.getString("WeekNumber");
+        return store.getString("WeekNumber").isEmpty() ? store.getString("RouteWeek") : store.getString("WeekNumber");
     }
 
     public static String sessionCode() {

@@ -81,6 +81,6 @@ public class ReportsMenu extends ListMenuActivity {
 		addItem(R.drawable.menu_icon_reports, R.string.TitleText_DailyReport, 0);
 		addItem(R.drawable.menu_icon_reports, R.string.MenuBtnText_CreditSummary_Report, 1);
 		addItem(R.drawable.menu_icon_reports, R.string.TitleText_RouteReview, 2);
-		addItem(R.drawable.menu_icon_reports, R.string.MenuBtnText_Endday_Report, 3);
+		addItem(R.drawable.menu_icon_reports, R.string.TitleText_BeatReview, 3);
 	}
 }

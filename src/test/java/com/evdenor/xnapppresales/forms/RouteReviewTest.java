@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The route review from the reports menu (issues 12 and 28): the collection figures and their chart. */
+/** The route review from the reports menu (the collection figures and their chart), and the beat review beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteReviewTest {
 
@@ -98,5 +98,13 @@ public class RouteReviewTest {
         double[] zoomed = range(chart);
         assertEquals(span / 2, zoomed[1] - zoomed[0], span / 100);
         assertEquals((panned[0] + panned[1]) / 2, (zoomed[0] + zoomed[1]) / 2, span / 100);
+    }
+
+    @Test
+    public void beatReviewFromTheReports_listsTheCurrentBeatsTargets() throws Exception {
+        ReportsMenu reports = (ReportsMenu) Journey.start().tapMainMenu(R.string.MenuBtnText_Reports);
+        BeatReview review = (BeatReview) Journey.tap(reports, reports.getString(R.string.TitleText_BeatReview));
+        // no beat picked yet: the route session's week 1, day 2, whose targets are beat B01's (start-sync.sql)
+        assertEquals("[Sales   1700 / 2500   68%, ECO   20 / 30   67%]", review.rows.toString());
     }
 }
