@@ -459,8 +459,9 @@ public class CustomerDetails implements Serializable {
         this.address4 = address4;
     }
 
+    /** The city; the customer information list loads it as the third address line (Address3). */
     public String getCity() {
-        return city;
+        return city != null ? city : address3;
     }
 
     public void setCity(String city) {

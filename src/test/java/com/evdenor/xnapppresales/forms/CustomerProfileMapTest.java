@@ -66,6 +66,8 @@ public class CustomerProfileMapTest {
         CustomerInformation screen = (CustomerInformation) Journey.tap(info, info.getString(R.string.MenuBtnText_Customer));
         ExpandableListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        // the row's name and city line (the list loads the city as the third address line)
+        assertEquals("Sample Market (Dubai )", ((TextView) list.getChildAt(0).findViewById(R.id.tvCustAddr)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Journey.idle();
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
