@@ -67,9 +67,8 @@ public class MenuScreensTest {
 	public void preSalesVisit_opensEveryStepAndTheInfoAndEndDayMenusTheirScreens() throws Exception {
 		Journey journey = Journey.start();
 		OperationMenu visit = journey.visit("C1001");
-		// No Sales: the sample's order of C1001 in this visit (visit key 1) is shown instead
 		assertEquals(List.of("StockTake", "OrderTaking", "ReturnsDamages", "CollectionsV2", "SurveyMenu", "AssetTracking",
-				"TaskList", visit.getString(R.string.Msg_OrderAvailableCantProceedNoSale), "PrintTransaction"),
+				"TaskList", "NoSales", "PrintTransaction"),
 				tapItems(visit, visit.menuItems.size()));
 
 		InfoMenu info = (InfoMenu) journey.tapMainMenu(R.string.MenuBtnText_Info);
