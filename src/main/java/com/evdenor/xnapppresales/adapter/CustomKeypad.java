@@ -1,5 +1,6 @@
 package com.evdenor.xnapppresales.adapter;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,6 +19,8 @@ public class CustomKeypad extends CustomKeypadV2 {
     public boolean valueEntered = false;
     // the next key replaces the value shown instead of adding to it
     public boolean replaceOnNextKey;
+    // a key of the keypad is being handled (CustomKeypadV2's key handling)
+    private boolean keying;
 
     /**
      * Allows decimals and up to maxLength characters on the keypad.
@@ -47,8 +50,16 @@ public class CustomKeypad extends CustomKeypadV2 {
         }
     }
 
+    /**
+     * A key of the keypad goes through CustomKeypadV2's key handling; a screen that sets the keypad's value itself
+     * (a row's amount, "0" for a new row) has it shown.
+     */
     @Override
     public void setKeypadValue(String value) {
+        if (!keying) {
+            setDisplayText(value);
+            return;
+        }
         if (replaceOnNextKey) {
             replaceOnNextKey = false;
             clearOnNextInput = true;
@@ -59,7 +70,47 @@ public class CustomKeypad extends CustomKeypadV2 {
     @Override
     public void onValueChanged(String value) {
         valueEntered = true;
-        setValue(value);
+        boolean key = keying;
+        keying = false;
+        try {
+            setValue(value);
+        } finally {
+            keying = key;
+        }
+    }
+
+    private void key(Runnable handling) {
+        keying = true;
+        try {
+            handling.run();
+        } finally {
+            keying = false;
+        }
+    }
+
+    @Override
+    public void btnKeyPad(View v) {
+        key(() -> super.btnKeyPad(v));
+    }
+
+    @Override
+    public void btnKeyPadBackSpace(View v) {
+        key(() -> super.btnKeyPadBackSpace(v));
+    }
+
+    @Override
+    public void btnKeyPadMinus(View v) {
+        key(() -> super.btnKeyPadMinus(v));
+    }
+
+    @Override
+    public void btnKeyPadPlus(View v) {
+        key(() -> super.btnKeyPadPlus(v));
+    }
+
+    @Override
+    public void onBtnKeyPadMultiply(View view) {
+        key(() -> super.onBtnKeyPadMultiply(view));
     }
 
     public void onBtnKeyPadNext() {
