@@ -132,11 +132,12 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
 
     /**
      * Writes the collection in one database transaction. Returns false (nothing written) when
-     * there is no payment or the write fails.
+     * there is no payment (an allocation has none) or the write fails.
      */
     public final boolean saveCollection() {
         XnappPreSalesMain app = (XnappPreSalesMain) getApplicationContext();
-        if (CollectionsV2.arrayListPayment.size() == 0) return false;
+        // an allocation sets documents against each other, with no payment
+        if (CollectionsV2.arrayListPayment.size() == 0 && !getIntent().getBooleanExtra(allocationModeKey, false)) return false;
         try {
             app.dbHelper.beginTransaction();
             int routeKey = RouteSession.getRouteKey();
