@@ -20,6 +20,8 @@ public class CustomKeypad extends CustomKeypadV2 {
     public boolean valueEntered = false;
     // the next key replaces the value shown instead of adding to it
     public boolean replaceOnNextKey;
+    // a key of the keypad is being handled (CustomKeypadV2's key handling)
+    private boolean keying;
     // while a key is handled: the key, the keypad text before it and the entry typed with it
     private String pendingKey;
     private String textBeforeKey;
@@ -55,6 +57,54 @@ public class CustomKeypad extends CustomKeypadV2 {
     }
 
     /**
+     * A key of the keypad goes through CustomKeypadV2's key handling; a screen that sets the keypad's value itself
+     * (a row's amount, "0" for a new row) has it shown.
+     */
+    @Override
+    public void setKeypadValue(String value) {
+        if (pendingKey != null) {
+            // a key of btnKeyPad: handled on the text before it
+            value = pendingKey;
+            pendingKey = null;
+            typedEntry = null;
+            EditText edtSetValue = findViewById(R.id.edtKeypadValue);
+            edtSetValue.setText(textBeforeKey);
+            displayedValue = textBeforeKey;
+            clearOnNextInput = clearBeforeKey;
+        }
+        if (!keying) {
+            setDisplayText(value);
+            return;
+        }
+        if (replaceOnNextKey) {
+            replaceOnNextKey = false;
+            clearOnNextInput = true;
+        }
+        super.setKeypadValue(value);
+    }
+
+    @Override
+    public void onValueChanged(String value) {
+        valueEntered = true;
+        boolean key = keying;
+        keying = false;
+        try {
+            setValue(value);
+        } finally {
+            keying = key;
+        }
+    }
+
+    private void key(Runnable handling) {
+        keying = true;
+        try {
+            handling.run();
+        } finally {
+            keying = false;
+        }
+    }
+
+    /**
      * A key: the screens that take the keys themselves (the stock takes override setKeypadValue) get the whole
      * entry typed so far (1 then 2 give "12"), shown in the keypad field; this keypad's own handling takes the key.
      */
@@ -62,7 +112,7 @@ public class CustomKeypad extends CustomKeypadV2 {
     public void btnKeyPad(View v) {
         EditText edtSetValue = findViewById(R.id.edtKeypadValue);
         if (edtSetValue == null) {
-            super.btnKeyPad(v);
+            key(() -> super.btnKeyPad(v));
             return;
         }
         String key = ((Button) v).getText().toString();
@@ -82,9 +132,11 @@ public class CustomKeypad extends CustomKeypadV2 {
         displayedValue = typedEntry;
         clearOnNextInput = false;
         pendingKey = key;
+        keying = true;
         try {
             setKeypadValue(typedEntry);
         } finally {
+            keying = false;
             pendingKey = null;
             typedEntry = null;
         }
@@ -100,28 +152,23 @@ public class CustomKeypad extends CustomKeypadV2 {
     }
 
     @Override
-    public void setKeypadValue(String value) {
-        if (pendingKey != null) {
-            // a key of btnKeyPad: handled on the text before it
-            value = pendingKey;
-            pendingKey = null;
-            typedEntry = null;
-            EditText edtSetValue = findViewById(R.id.edtKeypadValue);
-            edtSetValue.setText(textBeforeKey);
-            displayedValue = textBeforeKey;
-            clearOnNextInput = clearBeforeKey;
-        }
-        if (replaceOnNextKey) {
-            replaceOnNextKey = false;
-            clearOnNextInput = true;
-        }
-        super.setKeypadValue(value);
+    public void btnKeyPadBackSpace(View v) {
+        key(() -> super.btnKeyPadBackSpace(v));
     }
 
     @Override
-    public void onValueChanged(String value) {
-        valueEntered = true;
-        setValue(value);
+    public void btnKeyPadMinus(View v) {
+        key(() -> super.btnKeyPadMinus(v));
+    }
+
+    @Override
+    public void btnKeyPadPlus(View v) {
+        key(() -> super.btnKeyPadPlus(v));
+    }
+
+    @Override
+    public void onBtnKeyPadMultiply(View view) {
+        key(() -> super.onBtnKeyPadMultiply(view));
     }
 
     public void onBtnKeyPadNext() {

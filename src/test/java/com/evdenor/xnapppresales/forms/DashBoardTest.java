@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
 
-/** Both dashboards show the route's sample targets and achievements (issues 16 and 28). */
+/** Both dashboards show the route's sample targets and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
 
@@ -59,7 +59,7 @@ public class DashBoardTest {
 		return text.toString();
 	}
 
-	/** The dashboard that the main menu's back key opens when the route's menu flags offer one (issue 28). */
+	/** The dashboard that the main menu's back key opens when the route's menu flags offer one. */
 	static Activity dashboard(String route) throws Exception {
 		Journey journey = Journey.start(route);
 		MainMenu menu = journey.mainMenu();
@@ -74,6 +74,8 @@ public class DashBoardTest {
 		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
+		// the time used on the journey date, 1 December: 1 of the month's 31 days
+		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 	}
 
 	@Test
