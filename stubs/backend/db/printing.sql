@@ -36,3 +36,5 @@ INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VAL
 INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('RouteInfo', -1, 'PrinterModel', '11');
 INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('RouteInfo', -1, 'CollectionPrintCopies', '1');
 INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('RouteInfo', -1, 'MaxDuplicateCopies', '5');
+-- The prefix of the orders' documents (the OrderPrefix sequence's).
+INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('AppSettings', -1, 'DocumentPrefix', 'SO');

@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import app.util.AppConfig;
 import app.util.AppConstants;
+import app.util.AppFlags;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
@@ -298,24 +299,36 @@ public class CategoryQueries {
 
     // ---------------------------------------------------------------- documents
 
-    /** The items of a transaction as XML (Document with TransactionKey, TransactionType and one Item per line). */
+    /**
+     * The saved transaction of the key as the XML that the Print screen reads: Transaction, its RtCstTrnHeader (the
+     * header's totals; an invoice keeps its tax and amount payable as TaxAmount and NetPayable) and one RtCstTrnDetail a
+     * line (item code, description and unit of the product, the line's net amount and its tax rate).
+     */
     public static StringWriter buildInvoiceWriter(int transactionKey, ArrayList<OrderData.OrderItem> items, int transactionType, Context context) {
         StringWriter writer = new StringWriter();
+        String key = String.valueOf(transactionKey);
         try {
             XmlSerializer xml = Xml.newSerializer();
             xml.setOutput(writer);
-            xml.startDocument("UTF-8", true);
-            xml.startTag("", "Document");
-            AppUtils.writeElements(xml, new String[]{"TransactionKey", "TransactionType", "ItemCount"},
-                    new String[]{String.valueOf(transactionKey), String.valueOf(transactionType), String.valueOf(items == null ? 0 : items.size())});
-            if (items != null) {
-                for (OrderData.OrderItem item : items) {
-                    xml.startTag("", "Item");
-                    xml.text(String.valueOf(item));
-                    xml.endTag("", "Item");
-                }
-            }
-            xml.endTag("", "Document");
+            xml.startTag("", "Transaction");
+            writeRows(xml, "RtCstTrnHeader", db().rawQuery("SELECT H.RouteKey, H.VisitKey, H.TransactionKey, H.TransactionType, H.DocumentPrefix, "
+                    + "H.DocumentNumber, H.DivisionID, H.CustomerID, H.FiscalDate, H.DSDNumber, H.PresoldOrderPrefix, "
+                    + "COALESCE(H.OrderDeliveryDate, H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
+                    + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
+                    + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
+                    + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "
+                    + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset "
+                    + "FROM RtCstTrnHeader AS H WHERE H.TransactionKey = ?", new String[]{key}));
+            writeRows(xml, "RtCstTrnDetail", db().rawQuery("SELECT D.TransactionType, D.ItemNumber, P.ItemCode, P.ItemDescription, D.ItemQuantity, "
+                    + "D.DisplayItemQuantity, D.ItemPrice, COALESCE(D.ItemDeposit, 0) AS ItemDeposit, COALESCE(D.ItemTotalPromotion, 0) AS ItemTotalPromotion, "
+                    + "COALESCE(D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(D.ItemTaxAmount1, 0) AS ItemTaxAmount1, COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "
+                    + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0) END AS NetAmount, "
+                    + "P.UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "
+                    + "WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), 0) AS TaxPercentage, "
+                    + "(SELECT T.TaxCode FROM RtTrnTaxDetail AS T WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1) AS TaxID, "
+                    + "D.ROWID AS SequenceNumber FROM RtCstTrnDetail AS D LEFT OUTER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber "
+                    + "WHERE D.TransactionKey = ? ORDER BY D.ROWID", new String[]{key}));
+            xml.endTag("", "Transaction");
             xml.endDocument();
         } catch (Exception e) {
             ErrorLogger.logError("buildInvoiceWriter", e, CategoryQueries.class.getSimpleName());
@@ -323,11 +336,52 @@ public class CategoryQueries {
         return writer;
     }
 
-    /** The print log entry of a document as XML (its numbers and lines). */
-    public static StringWriter buildPrintLog(int transactionKey, ArrayList<OrderData.OrderItem> items, String documentPrefix, String documentNumber, Context context) {
-        StringWriter writer = buildInvoiceWriter(transactionKey, items, 0, context);
-        writer.append("<!-- ").append(String.valueOf(documentPrefix)).append('-').append(String.valueOf(documentNumber)).append(" -->");
+    /**
+     * The saved collection of the key as the Print screen reads it: Transaction, its RtCstTrnHeader, one ARDetails an
+     * invoice settled and one RTCCD a payment (its InvoiceNumber numbers the payments).
+     */
+    public static StringWriter buildCollectionWriter(int transactionKey) {
+        StringWriter writer = new StringWriter();
+        String[] key = {String.valueOf(transactionKey)};
+        try {
+            XmlSerializer xml = Xml.newSerializer();
+            xml.setOutput(writer);
+            xml.startTag("", "Transaction");
+            writeRows(xml, "RtCstTrnHeader", db().rawQuery("SELECT DocumentPrefix, DocumentNumber, TransactionDateTime, COALESCE(DivisionID, 1) AS DivisionID "
+                    + "FROM RtCstTrnHeader WHERE TransactionKey = ?", key));
+            // the receipts read PaidAmount as what the invoice has been paid in all, this collection's part included
+            writeRows(xml, "ARDetails", db().rawQuery("SELECT InvoicePrefix, InvoiceNumber, InvoiceDate, TotalInvoiceAmount, AlreadyPaid, AlreadyPaid + PaidAmount AS PaidAmount, "
+                    + "BalanceAmount, SAPNo FROM RtARDetail WHERE TransactionKey = ?", key));
+            writeRows(xml, "RTCCD", db().rawQuery("SELECT CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, "
+                    + "UpdateIndicator, Comment, CCDID AS InvoiceNumber FROM RtCCD WHERE TransactionKey = ? ORDER BY CCDID", key));
+            xml.endTag("", "Transaction");
+            xml.endDocument();
+        } catch (Exception e) {
+            ErrorLogger.logError("buildCollectionWriter", e, CategoryQueries.class.getSimpleName());
+        }
         return writer;
+    }
+
+    /** One element named tag a row of the cursor, a child element a column that holds a value; the cursor is closed. */
+    private static void writeRows(XmlSerializer xml, String tag, Cursor c) throws java.io.IOException {
+        try {
+            while (c.moveToNext()) {
+                xml.startTag("", tag);
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (!c.isNull(i)) {
+                        AppUtils.writeElements(xml, new String[]{c.getColumnName(i)}, new String[]{c.getString(i)});
+                    }
+                }
+                xml.endTag("", tag);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The print log's document of a saved order: its transaction XML (the number is the header's). */
+    public static StringWriter buildPrintLog(int transactionKey, ArrayList<OrderData.OrderItem> items, String documentPrefix, String documentNumber, Context context) {
+        return buildInvoiceWriter(transactionKey, items, AppFlags.enabled, context);
     }
 
     /** Promotion lines of a document (template GetPromotionLines), one map of column name to text per row. */

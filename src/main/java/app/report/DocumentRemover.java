@@ -6,6 +6,7 @@ import android.database.Cursor;
 import app.data.CustomerInfo;
 import app.data.DatabaseHelper;
 import app.data.RouteSession;
+import app.data.VisitSession;
 import app.util.ErrorLogger;
 
 import java.util.LinkedHashMap;
@@ -28,13 +29,18 @@ public class DocumentRemover {
         return DatabaseHelper.getInstance();
     }
 
-    /** Stores a printed document's text under its number and type (replacing an earlier copy). */
+    /**
+     * Stores a document's text under its number ("prefix-number") and type (replacing an earlier copy), not yet printed
+     * nor ticked, with the visit and the transaction key of the saved header of that number.
+     */
     public void saveDocument(String documentNumber, int documentType, String document) {
         try {
             removeDocument(documentNumber);
-            db().execSQL("INSERT INTO RtPrintLog (RouteKey, CustomerCode, DocumentNumber, DocumentType, SavedDocument, NoofCopies, TransmitIndicator) "
-                            + "VALUES (?, ?, ?, ?, ?, 1, 0)",
-                    new Object[]{RouteSession.getRouteKey(), CustomerInfo.getCustomerCode(), documentNumber, documentType, document});
+            db().execSQL("INSERT INTO RtPrintLog (RouteKey, VisitKey, TransactionKey, CustomerCode, CustomerID, DocumentNumber, DocumentType, SavedDocument, "
+                            + "NoofCopies, TransmitIndicator, IsChecked) VALUES (?, ?, (SELECT MAX(TransactionKey) FROM RtCstTrnHeader WHERE RouteKey = ? "
+                            + "AND DocumentPrefix || '-' || DocumentNumber = ?), ?, ?, ?, ?, ?, 0, 0, 0)",
+                    new Object[]{RouteSession.getRouteKey(), VisitSession.getVisitKey(), RouteSession.getRouteKey(), documentNumber,
+                            CustomerInfo.getCustomerCode(), CustomerInfo.getCustomerId(), documentNumber, documentType, document});
         } catch (Exception e) {
             ErrorLogger.logError("saveDocument", e, DocumentRemover.class.getSimpleName());
         }

@@ -9,11 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapters.ReadOnlyListAdapter;
+import app.data.CategoryQueries;
 import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.RouteSession;
 import app.data.VisitSession;
 import app.reports.AgingSummaryFragment;
+import app.report.DocumentRemover;
 import app.reports.ChequeCollectionSummaryFragment;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
@@ -181,6 +183,9 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
                 app.dbHelper.execSQL("UPDATE RtPendingInvoice SET BalanceAmount = ? WHERE CustomerID = ? AND (InvoiceNumber = ? OR InvoiceNumber = ?)",
                         new Object[]{invoice.getBalanceAmount(), customerId, prefix + "-" + number, number});
             }
+            // its receipt for the Print screen
+            new DocumentRemover(this).saveDocument("COL-" + transactionKey, COLLECTION_TRANSACTION_TYPE,
+                    CategoryQueries.buildCollectionWriter(transactionKey).toString());
             app.dbHelper.setTransactionSuccessful();
             savedTransactionKey = transactionKey;
             return true;

@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,9 @@ public class PrintTransactionTest {
     public void tearDown() {
         TestBackend.stop();
         BTPrinterConfigTest.forgetPrinter();
+        // the saved order's and invoice's lines are static lists
+        app.data.OrderCalculator.resetState();
+        app.invoice.inventory.InvoiceManager.reset();
         // the copies of the last row printed (static: a later reprint would read it)
         PrintTransaction.copyCount2 = 0;
     }
@@ -61,6 +67,11 @@ public class PrintTransactionTest {
         OperationMenu visit = journey.visit("C1001");
         // the visit's flow opened its first step: back on the visit's menu
         Journey.nextStarted(visit);
+        return (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+    }
+
+    /** The visit's Print entry, on the visit a job went through. */
+    private static PrintTransaction printEntry(OperationMenu visit) {
         return (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
     }
 
@@ -125,6 +136,86 @@ public class PrintTransactionTest {
         assertTrue(receipt, receipt.contains("COLLECTION RECEIPT"));
         assertTrue(receipt, receipt.matches("(?s).*INV-1001 .*14\\.18.*"));
         assertTrue(receipt, receipt.matches("(?s).*Total Collected +14\\.18.*"));
+    }
+
+    @Test
+    public void orderSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
+        journey = Journey.start("PreSales.V2");
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        OrderTakingV2 order = (OrderTakingV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1);
+        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad3);
+        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = OrderTakingTest.next(order, OrderSummaryV2.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+
+        // the order is listed under its number, not yet printed, and prints its own lines and total
+        PrintTransaction screen = printEntry(visit);
+        assertTrue(copies(), copies().contains("SO-101=0"));
+        String sent = print(screen, 107, "SO-101");
+        assertTrue(sent, sent.matches("(?s).*ORDER NO: +SO101 .*ITM001 +Cola 330ml x24 +CS +24 +35\\.00 +840\\.00.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +36 +12\\.00 +432\\.00.*"));
+        // 24 cola earn 3 water free
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +FOC +3 +0\\.00 +0\\.00.*TOTAL +63 +1272\\.00.*"));
+    }
+
+    @Test
+    public void vanInvoiceSavedByTheAppPrintsItsLinesTaxAndTotal() throws Exception {
+        journey = Journey.start(TestBackend.VAN_SALES);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        for (int i = 0; i < 100 && invoice.itemList.isEmpty(); i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        InvoiceSalesV2Test.confirm(invoice);
+
+        PrintTransaction screen = printEntry(visit);
+        String sent = print(screen, 107, "INV-201");
+        assertTrue(sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +3 +12\\.00 +36\\.00.*TOTAL +8 +211\\.00.*"));
+    }
+
+    @Test
+    public void collectionSavedByTheAppPrintsItsReceipt() throws Exception {
+        journey = Journey.start();
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1002");
+        CollectionsV2 collections = CollectionsScreensTest.openCollections(visit);
+        for (CollectionsV2.Invoice open : new ArrayList<>(CollectionsV2.invoices)) {
+            if (open.getInvoiceNumber() == 9102) {
+                int row = CollectionsV2.invoices.indexOf(open);
+                collections.list.performItemClick(null, row, row);
+            }
+        }
+        CollectionsScreensTest.tapFooter(collections, 1);    // Cash
+        CashCollection cash = Robolectric.buildActivity(CashCollection.class,
+                shadowOf(collections).getNextStartedActivityForResult().intent).setup().get();
+        cash.setValue("150");
+        cash.btnAdd(null);
+        collections.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        collections.btnAdd();
+        Journey.confirm(CollectionsScreensTest.dialog());
+        CollectionSummaryV1 summary = Robolectric.buildActivity(CollectionSummaryV1.class,
+                shadowOf(collections).getNextStartedActivityForResult().intent).setup().get();
+        summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
+
+        PrintTransaction screen = printEntry(visit);
+        String receipt = print(screen, 107, "COL-" + summary.savedTransactionKey);
+        // INV-9102 had 100.00 of its 250.00 paid before: 150.00 now
+        assertTrue(receipt, receipt.matches("(?s).*Receipt No : COL-" + summary.savedTransactionKey + "\\s.*INV-9102 .* 150\\.00.*"));
+        assertTrue(receipt, receipt.matches("(?s).*CASH +150\\.00.*Total Invoices Paid +150\\.00.*Total Collected +150\\.00.*"));
     }
 
     @Test

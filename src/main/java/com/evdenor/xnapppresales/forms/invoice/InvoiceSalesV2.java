@@ -2984,6 +2984,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 new InvoiceInventoryUpdater(this).updateInventoryOnInvoice(InvoiceSales.orderItems, true);
                 SequenceCounter.setInvoiceSequence(SequenceCounter.getInvoiceSequence() + 1);
                 SequenceCounter.save(this, "InvoicePrefix");
+                // its document for the Print screen, under the number just taken
+                itemAdapter.createInvoiceReport(2, InvoiceSales.orderItems);
                 startActivity(intent);
                 finishInvoiceSales();
             } else if (resultCode == 2 || resultCode == 3) {
