@@ -317,7 +317,8 @@ public class CategoryQueries {
                     + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
                     + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "
-                    + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset "
+                    + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset, "
+                    + "0 AS DTPromotionAmount "
                     + "FROM RtCstTrnHeader AS H WHERE H.TransactionKey = ?", new String[]{key}));
             writeRows(xml, "RtCstTrnDetail", db().rawQuery("SELECT D.TransactionType, D.ItemNumber, P.ItemCode, P.ItemDescription, D.ItemQuantity, "
                     + "D.DisplayItemQuantity, D.ItemPrice, COALESCE(D.ItemDeposit, 0) AS ItemDeposit, COALESCE(D.ItemTotalPromotion, 0) AS ItemTotalPromotion, "

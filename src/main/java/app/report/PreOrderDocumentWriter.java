@@ -55,6 +55,8 @@ public class PreOrderDocumentWriter {
 	public int documentNumber;
 	public int transactionType;
 	public double promotionAmount;
+	/** The document's own tax (its header's TotalTaxes). */
+	public double taxAmount;
 	public double totalQuantity;
 	public double totalAmount;
 
@@ -121,6 +123,7 @@ public class PreOrderDocumentWriter {
 			transactionType = Integer.parseInt(transactionTypeStr);
 			promotionAmount = Double.parseDouble(orderInfo
 					.get("DTPromotionAmount"));
+			taxAmount = AppUtils.toDouble(orderInfo.get("TotalTaxes"));
 
 			String documentNumberStr = orderInfo.get("DocumentNumber");
 			documentNumber = AppUtils.parseIntSafe(documentNumberStr);
@@ -924,7 +927,7 @@ public class PreOrderDocumentWriter {
 
 			canvas.drawText("VAT  "+TaxSettings.vatRate+" %", rightColumnX, yOffset, amountPaint);
 
-			amount = AppUtils.formatAmount(AppUtils.roundAmount(OrderCalculator.getTotalTaxes(),
+			amount = AppUtils.formatAmount(AppUtils.roundAmount(taxAmount,
 					CurrencySettings.getDecimalPlaces()), true);
 
 			canvas.drawText(amount, leftMarginLine, yOffset, amountPaint);
@@ -933,7 +936,8 @@ public class PreOrderDocumentWriter {
 
 			canvas.drawText("Total Amount", rightColumnX, yOffset, amountPaint);
 
-			amount = AppUtils.formatAmount(netAmount,true);
+			amount = AppUtils.formatAmount(AppUtils.roundAmount(netAmount + taxAmount,
+					CurrencySettings.getDecimalPlaces()), true);
 			canvas.drawText(amount, leftMarginLine, yOffset, amountPaint);
 
 			advanceLine();

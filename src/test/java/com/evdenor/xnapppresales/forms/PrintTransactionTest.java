@@ -235,7 +235,9 @@ public class PrintTransactionTest {
         String text = ((TextView) ((ScrollView) shadowOf(preview).getView()).getChildAt(0)).getText().toString();
         assertTrue(text, text.contains("INV-1001") && text.contains("ORANGE JUICE 1L"));
         File document = new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf");
-        assertTrue(document.length() > 0);
+        String pdf = new String(Files.readAllBytes(document.toPath()), StandardCharsets.ISO_8859_1);
+        // the document's own VAT and its total with it
+        assertTrue(pdf, pdf.matches("(?s).*\\(VAT  5\\.0 %\\).*\\(0\\.68\\).*\\(Total Amount\\).*\\(14\\.18\\).*"));
         // and its POD CSV: a row a line, under the customer number's last six digits
         List<String> csv = Files.readAllLines(new File(app.util.AppConstants.exportDir, app.util.AppConstants.csvFileName).toPath());
         assertEquals(csv.toString(), 4, csv.size());
