@@ -38,12 +38,16 @@ public class EndOfDayReport1 {
             sb.append("Date     : ").append(RouteSession.getFiscalDate()).append(lineSeparator);
             sb.append(rule('-')).append(lineSeparator);
 
-            double[] orders = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1");
-            double[] cashInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 2 AND PaymentType = 0");
-            double[] creditInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 2 AND PaymentType <> 0");
-            double[] returns = sum("SELECT COUNT(*), SUM(TotalDamagedReturns) FROM RtCstTrnHeader WHERE TotalDamagedReturns <> 0");
-            double[] cash = sum("SELECT COUNT(*), SUM(Amount) FROM RtCCD WHERE TypeCode = 1");
-            double[] cheques = sum("SELECT COUNT(*), SUM(Amount) FROM RtCCD WHERE TypeCode = 2");
+            // The day's transactions as the other formats read them: 1 sale, 2 return, 3 collection (its payments in
+            // RtCCD); PaymentType 0 cash; voids left out
+            double[] orders = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] cashInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND PaymentType = 0 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] creditInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND PaymentType <> 0 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] returns = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 2 AND COALESCE(VoidIndicator, 0) = 0");
+            String collections = " FROM RtCCD AS P INNER JOIN RtCstTrnHeader AS H ON H.TransactionKey = P.TransactionKey AND H.TransactionType = 3"
+                    + " AND COALESCE(H.VoidIndicator, 0) = 0 WHERE P.TypeCode = ";
+            double[] cash = sum("SELECT COUNT(*), SUM(P.Amount)" + collections + "1");
+            double[] cheques = sum("SELECT COUNT(*), SUM(P.Amount)" + collections + "2");
 
             sb.append(String.format(Locale.US, "%-" + (getWidth() - 20) + "s%6s%14s", "", "Count", "Amount")).append(lineSeparator);
             sb.append(row("Orders", orders));

@@ -87,6 +87,14 @@ public class EndOfDayReportsTest {
     }
 
     @Test
+    public void defaultFormatCountsTheDaysSalesReturnsAndCollections() throws Exception {
+        String text = endDayReport(TestBackend.PRE_SALES);
+        // the void INV-1504 left out; the payments of the collection COL-1505 only
+        assertTrue(text, text.matches("(?s).*Orders +3 +570\\.50.*Cash Invoices +2 +390\\.50.*Credit Invoices +1 +180\\.00.*Returns +2 +54\\.00.*"));
+        assertTrue(text, text.matches("(?s).*Cash Collections +1 +300\\.00.*Cheque Collections +1 +200\\.00.*Cash In Hand +690\\.50.*"));
+    }
+
+    @Test
     public void secondAndThirdFormatsAddUpTheSameDay() throws Exception {
         for (String route : new String[]{"PreSales.EodGulf", "PreSales.EodIbfi"}) {
             String text = endDayReport(route);
