@@ -38,3 +38,5 @@ INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VAL
 INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('RouteInfo', -1, 'MaxDuplicateCopies', '5');
 -- The prefix of the orders' documents (the OrderPrefix sequence's).
 INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES ('AppSettings', -1, 'DocumentPrefix', 'SO');
+-- The units the pre-order's Set Qty offers.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetUnitsOfMeasure', 'SELECT DISTINCT UnitsOfMeasure FROM RtProduct WHERE UnitsOfMeasure IS NOT NULL ORDER BY UnitsOfMeasure');

@@ -2069,8 +2069,9 @@ public class OrderData {
             return rank;
         }
 
+        /** The item's unit rate: its price (the price list reads it). */
         public double getRate() {
-            return rate;
+            return itemPrice;
         }
 
         public String getReasonCode() {

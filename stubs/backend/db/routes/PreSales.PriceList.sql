@@ -8,3 +8,6 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'PreOrderMode', '1
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'PreOrderPriceListFlag', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'DocumentMode', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CountryCode', 'MARKET_N');
+-- The price list prices each item by the unit named CurrencyName (its case), at conversion rate 1.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CurrencyName', 'CS');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ConversionRate', '1');
