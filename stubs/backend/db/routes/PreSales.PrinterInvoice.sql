@@ -4,3 +4,8 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'Region', 'REGIO
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PreviewMode', '1');
 -- The document of a preview is also exported as the POD CSV.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ExportMode', 'CSV_EXPORT_MODE');
+-- A client of the group (CLIENT_GROUP_PREFIX) with its transactions and review settings on: the print screen offers
+-- the preview and the reprint.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ClientCode', 'CLIENT_GROUP_PREFIX');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'MyTransactionsSetting', '1');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ReviewSetting', '1');

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -27,13 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -75,10 +77,24 @@ public class PrintTransactionTest {
         return (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
     }
 
+    /** Ticks the rows of the documents on the list (and unticks the others), as a user taps their boxes. */
     private static void tick(PrintTransaction screen, String... documents) {
         List<String> chosen = Arrays.asList(documents);
-        for (HashMap<String, String> row : screen.documentList)
-            row.put(screen.columnKeys[6], chosen.contains(row.get(screen.columnKeys[1])) ? "1" : "0");
+        Journey.idle();
+        for (int i = 0; i < screen.documentList.size(); i++) {
+            // the row as the list shows it
+            CheckBox box = screen.documentListView.getAdapter().getView(i, null, screen.documentListView).findViewById(R.id.chkbox);
+            if (box.isChecked() != chosen.contains(screen.documentList.get(i).get(screen.columnKeys[1])))
+                box.performClick();
+        }
+    }
+
+    /** A tap on an item of the screen's toolbar, which it shows; the clock moves on first, as the app drops double taps. */
+    private static void tap(PrintTransaction screen, int item) {
+        assertTrue(String.valueOf(item), screen.toolbar.getMenu().findItem(item).isVisible());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        screen.toolbar.getMenu().performIdentifierAction(item, 0);
+        Journey.idle();
     }
 
     /** Ticks the documents, taps the menu item, and returns what the printer received once each is reported printed. */
@@ -87,7 +103,7 @@ public class PrintTransactionTest {
         prn.delete();
         shadowOf(journey.app).clearBroadcastIntents();
         tick(screen, documents);
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(item));
+        tap(screen, item);
         for (String document : documents)
             assertEquals(document, 2, awaitStatus(document));
         // the screen takes the results
@@ -230,7 +246,7 @@ public class PrintTransactionTest {
 
         // preview: the document written and the invoice shown on screen
         tick(screen, "INV-1001");
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(137));
+        tap(screen, 137);
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) ((ScrollView) shadowOf(preview).getView()).getChildAt(0)).getText().toString();
         assertTrue(text, text.contains("INV-1001") && text.contains("ORANGE JUICE 1L"));
@@ -244,7 +260,7 @@ public class PrintTransactionTest {
         assertTrue(csv.get(1), csv.get(1).startsWith("001001;POD") && csv.get(1).contains(";3;"));
 
         // share attaches the document written
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(139));
+        tap(screen, 139);
         Intent chooser = shadowOf(journey.app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -280,7 +296,7 @@ public class PrintTransactionTest {
     public void tinRegionWritesTheVoucherXml() throws Exception {
         PrintTransaction screen = printScreen("PreSales.Tin");
         tick(screen, "INV-1001");
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(107));
+        tap(screen, 107);
         // the TIN question: the customer's own TIN, OK
         Dialog tin = ShadowDialog.getLatestDialog();
         ((Button) tin.findViewById(R.id.btnOk)).performClick();
