@@ -2923,9 +2923,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                 // most recently opened header or detail element. Other tags are
                                 // ignored.
                                 if (tagName.equals(rowSummaryFieldNames[i])) {
-                                    // the shared header map is appended once per header field
                                     rowSummary.put(rowSummaryFieldNames[i], parser.getText().trim());
-                                    xmlData.add(rowSummary);
                                     break;
                                 }
                             }
@@ -2940,7 +2938,10 @@ public class PrintTransaction extends XnappBaseActivity {
                     }
                 } else if (eventType == XmlPullParser.END_TAG) {
                     tagName = parser.getName().trim();
-                    if (tagName.equals("RtCstTrnDetail")) {
+                    // the header map once, ahead of the item lines
+                    if (tagName.equals("RtCstTrnHeader")) {
+                        xmlData.add(rowSummary);
+                    } else if (tagName.equals("RtCstTrnDetail")) {
                         // Each detail element closes into its own map, and a fresh map is started
                         // for the next one. Fields are never carried over between item lines.
                         xmlData.add(rowDetail);

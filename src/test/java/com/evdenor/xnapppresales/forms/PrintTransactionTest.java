@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
+import com.datecs.fiscalprinter.FiscalPrinter;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
@@ -27,16 +29,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The visit's Print entry (PrintTransaction) for customer C1001, whose saved documents come with the download
@@ -108,7 +115,7 @@ public class PrintTransactionTest {
             assertEquals(document, 2, awaitStatus(document));
         // the screen takes the results
         Journey.idle();
-        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        return prn.exists() ? new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     private int awaitStatus(String document) throws Exception {
@@ -152,6 +159,13 @@ public class PrintTransactionTest {
         assertTrue(receipt, receipt.contains("COLLECTION RECEIPT"));
         assertTrue(receipt, receipt.matches("(?s).*INV-1001 .*14\\.18.*"));
         assertTrue(receipt, receipt.matches("(?s).*Total Collected +14\\.18.*"));
+
+        // no printer paired: refused
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        shadowOf(journey.app).clearBroadcastIntents();
+        tick(screen, "INV-1001");
+        tap(screen, 107);
+        assertEquals(5, awaitStatus("INV-1001"));
     }
 
     @Test
@@ -181,9 +195,9 @@ public class PrintTransactionTest {
         assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +FOC +3 +0\\.00 +0\\.00.*TOTAL +63 +1272\\.00.*"));
     }
 
-    @Test
-    public void vanInvoiceSavedByTheAppPrintsItsLinesTaxAndTotal() throws Exception {
-        journey = Journey.start(TestBackend.VAN_SALES);
+    /** From the start on the van route: the printer chosen, an invoice of C1001 saved (5 x ITM001, 3 x ITM002), then Print. */
+    private PrintTransaction savedVanInvoice(String route) throws Exception {
+        journey = Journey.start(route);
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
         OperationMenu visit = journey.visit("C1001");
@@ -195,11 +209,63 @@ public class PrintTransactionTest {
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
         InvoiceSalesV2Test.key(invoice, "ITM002", "3");
         InvoiceSalesV2Test.confirm(invoice);
+        return printEntry(visit);
+    }
 
-        PrintTransaction screen = printEntry(visit);
-        String sent = print(screen, 107, "INV-201");
+    @Test
+    public void vanInvoiceSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
+        String sent = print(savedVanInvoice(TestBackend.VAN_SALES), 107, "INV-201");
         assertTrue(sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*"));
         assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +3 +12\\.00 +36\\.00.*TOTAL +8 +211\\.00.*"));
+    }
+
+    @Test
+    public void vanInvoicePrintsOnEachPrinterKindOfItsRoute() throws Exception {
+        // Zebra receipt and direct text printers: the invoice's text
+        for (String route : new String[]{"VanSales.PrintReceipt", "VanSales.PrintDirect"}) {
+            String sent = print(savedVanInvoice(route), 107, "INV-201");
+            assertTrue(route + sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*TOTAL +8 +211\\.00.*"));
+            TestBackend.stop();
+        }
+        // the Zebra Bluetooth printer: the invoice's rows
+        String rows = print(savedVanInvoice("VanSales.PrintZebraRows"), 107, "INV-201");
+        assertTrue(rows, rows.matches("(?s).*Document No: INV201.*ITM001 +Cola 330ml x24 +5 +35 +175.*ITM002 +Water 500ml x12 +3 +12 +36.*Total: 211\\.0.*"));
+        TestBackend.stop();
+
+        // the Datecs fiscal printers: the receipt of the invoice's items, the delivery receipt of the FMP10
+        for (String route : new String[]{"VanSales.PrintFiscal", "VanSales.PrintFiscalReceipt", "VanSales.PrintFmp10"}) {
+            ShadowBluetoothDevice.reset();
+            FiscalPrinter.printerFile().delete();
+            print(savedVanInvoice(route), 107, "INV-201");
+            String fiscal = new String(Files.readAllBytes(FiscalPrinter.printerFile().toPath()), StandardCharsets.UTF_8);
+            assertTrue(route + fiscal, fiscal.matches("(?s).*(Receipt Number|Invoice No): INV201.*(ITM001|Cola 330ml x24).*(ITM002|Water 500ml x12).*"));
+            TestBackend.stop();
+        }
+
+        // client ABBAR: the invoice's text over the printer's Bluetooth link; another printer paired is refused
+        ShadowBluetoothDevice.reset();
+        PrintTransaction screen = savedVanInvoice("VanSales.PrintText");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        InputStream sink = shadowOf(adapter.getBondedDevices().iterator().next().createRfcommSocketToServiceRecord(UUID.randomUUID()))
+                .getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; )
+                    received.write(b);
+            } catch (Exception closed) {
+                // the printer closed the link
+            }
+        }).start();
+        print(screen, 107, "INV-201");
+        Thread.sleep(200);
+        String text = received.toString("UTF-8");
+        assertTrue(text, text.matches("(?s).*INVOICE NO: +INV201 .*TOTAL +8 +211\\.00.*"));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("66:55:44:33:22:11")));
+        shadowOf(journey.app).clearBroadcastIntents();
+        tick(screen, "INV-201");
+        tap(screen, 107);
+        assertEquals(6, awaitStatus("INV-201"));
     }
 
     @Test
