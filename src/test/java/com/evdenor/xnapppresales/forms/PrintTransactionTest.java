@@ -303,7 +303,8 @@ public class PrintTransactionTest {
     @Test
     public void printerInvoiceReprintPreviewAndShare() throws Exception {
         PrintTransaction screen = printScreen("PreSales.PrinterInvoice");
-        String sent = print(screen, 107, "INV-1001");
+        String sent = print(screen, 107, "INV-1001", "RET-3001");
+        assertTrue(sent, sent.matches("(?s).*InvoiceNo: +RET-3001 .*DATE +: 01/12/2026 10:30:00.*"));
         // rate, VAT % and VAT of each line, the line total before VAT; sub total, VAT and the invoice value
         assertTrue(sent, sent.matches("(?s).*PC +3\\.00 +2\\.50 +0\\.00 +5\\.00 +0\\.38 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*PC +2\\.00 +3\\.00 +0\\.00 +5\\.00 +0\\.30 +6\\.00.*"));
@@ -335,7 +336,7 @@ public class PrintTransactionTest {
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
         assertTrue(again, again.contains("TAX INVOICE - CREDIT") && again.contains("DUPLICATE COPY"));
-        assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=0", copies());
+        assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=1", copies());
     }
 
     @Test
@@ -373,5 +374,9 @@ public class PrintTransactionTest {
         assertTrue(xml, xml.matches("(?s).*<totalAmount>7\\.5</totalAmount>.*<taxAmount>0\\.38</taxAmount>.*"));
         assertTrue(xml, xml.matches("(?s).*<totalAmount>6\\.0</totalAmount>.*<taxAmount>0\\.3</taxAmount>.*"));
         assertTrue(xml, xml.contains("<subTotal>13.5</subTotal>"));
+        // and nothing goes to the printer
+        Thread.sleep(200);
+        Journey.idle();
+        assertTrue(!BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).exists());
     }
 }
