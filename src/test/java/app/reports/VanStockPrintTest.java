@@ -64,4 +64,17 @@ public class VanStockPrintTest {
         String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("ITM001") && sent.contains("ITM002"));
     }
+
+    @Test
+    public void pdfClientSavesTheStockTabAsPdf() throws Exception {
+        // routes/VanSales.VanStockPdf.sql: Inventory, Stock Check, Save as PDF on the stock tab
+        android.app.Activity inventory = Journey.start("VanSales.VanStockPdf").tapMainMenu(R.string.MenuBtnText_Inventory);
+        VanStock_MainV1 screen = (VanStock_MainV1) Journey.tap(inventory, inventory.getString(R.string.TitleText_StockCheck));
+        VanStockTabFragment2 tab = screen.tabs[0];
+        Toolbar footer = tab.getView().findViewById(R.id.toolbar_footer);
+        tab.handleMenuItem(footer.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(2));
+        Journey.idle();
+        String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.exportPath, "VanStock.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(ITM001)") && pdf.contains("(ITM002)"));
+    }
 }

@@ -43,16 +43,30 @@ public class LoadSheetTest {
         TestBackend.stop();
     }
 
-    @Test
-    public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
-        XnappSync sync = (XnappSync) LoadTransferMainV1Test.inventory(R.string.MenuBtnText_LoadSheet);
+    /** The load sheet downloaded from the inventory menu's Load sheet, then shown. */
+    static LoadSheet download(XnappSync sync) throws Exception {
         Journey.confirm(Journey.waitForDialog(sync.getString(R.string.Msg_LoadSheet_Download)));
         AlertDialog done = Journey.waitForDialog(sync.getString(R.string.Msg_Load_Sheet_Downloaded));
         assertEquals(5, DataSync.getEodState());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Journey.idle();
-        LoadSheet sheet = Journey.build(sync, LoadSheet.class);
+        return Journey.build(sync, LoadSheet.class);
+    }
+
+    @Test
+    public void pdfClientSavesTheLoadSheetAsPdf() throws Exception {
+        // routes/VanSales.LoadSheetPdf.sql: its load sheet offers the PDF (item 137)
+        android.app.Activity menu = Journey.start("VanSales.LoadSheetPdf").tapMainMenu(R.string.MenuBtnText_Inventory);
+        LoadSheet sheet = download((XnappSync) Journey.tap(menu, menu.getString(R.string.MenuBtnText_LoadSheet)));
+        LoadTransferMainV1Test.tapFooter(sheet, 137);
+        String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.exportPath, "LoadSheet.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(ITM003)"));
+    }
+
+    @Test
+    public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
+        LoadSheet sheet = download((XnappSync) LoadTransferMainV1Test.inventory(R.string.MenuBtnText_LoadSheet));
         assertEquals("# : 3", ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
 
         // Print writes LoadSheet.txt on a worker thread, then shows "print completed"
