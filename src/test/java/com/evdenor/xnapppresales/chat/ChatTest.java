@@ -53,9 +53,6 @@ public class ChatTest {
         journey = Journey.start(TestBackend.PRE_SALES + ".Chat");
         app = journey.app;
         chatDb = new ChatDatabaseAdapter(app);
-        ChatManager.getInstance().groupCode = "";
-        ChatManager.getInstance().groupName = "";
-        ChatManager.getInstance().chatId = "";
     }
 
     @After
@@ -91,6 +88,22 @@ public class ChatTest {
             }
         }
         return null;
+    }
+
+    /** Opens the chat list, and from its tab (0 chats, 1 contacts) the chat of the row. */
+    ChatActivity openChat(int tab, int row) {
+        ChatTabList tabs = Robolectric.buildActivity(ChatTabList.class).setup().get();
+        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tab == 0 ? fragment(tabs, ChatListFragment.class).listView : fragment(tabs, SupervisorListFragment.class).listView;
+        shadowOf(list).performItemClick(row);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+    }
+
+    /** The read mark (or other status) shown under the chat's row. */
+    String mark(ChatActivity chat, int row) {
+        ListView list = chat.findViewById(R.id.lv_ChatList);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_ack)).getText().toString();
     }
 
     String text(ListView list) {
@@ -169,10 +182,15 @@ public class ChatTest {
         return TestBackend.server.chatPosts.get(posts);
     }
 
-    /** The message's info screen: its text, the first receiver that read it, and how many it was delivered to. */
-    void assertInfo(int messageId, String message, String seen, int delivered) {
-        Intent intent = new Intent(app, SendMessageInfo.class).putExtra("MessageID", messageId).putExtra("Message", message);
-        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, intent).setup().get();
+    /** The info of the chat's sent message (a long press selects it, then Info): its text, the first receiver that read it, and how many it was delivered to. */
+    void assertInfo(ChatActivity chat, int row, String message, String seen, int delivered) {
+        ListView list = chat.findViewById(R.id.lv_ChatList);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.contentWithBackground).performLongClick();
+        list.getAdapter().getView(row, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.toolbar.getMenu().findItem(133).isVisible());
+        chat.toolbar.getMenu().performIdentifierAction(133, 0);
+        SendMessageInfo info = Robolectric.buildActivity(SendMessageInfo.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals(message, ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
         ListView seenList = info.findViewById(R.id.lv_messageSeen);
         assertEquals(seen, ((TextView) seenList.getAdapter().getView(0, null, seenList).findViewById(R.id.tvSalesMan)).getText().toString());
@@ -182,13 +200,7 @@ public class ChatTest {
     @Test
     public void messageToAUserIsKeptPostedAndAnsweredWithItsStatus() throws Exception {
         // the contacts tab of the chat list opens the chat with Salesman Two
-        ChatTabList tabs = Robolectric.buildActivity(ChatTabList.class).setup().get();
-        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView contacts = fragment(tabs, SupervisorListFragment.class).listView;
-        shadowOf(contacts).performItemClick(0);
-        Intent intent = shadowOf(tabs).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openChat(1, 0);
         assertEquals("Salesman Two", chat.headerToolbar.getTitle().toString());
 
         JSONObject post = send(chat, "Stock is low");
@@ -197,10 +209,16 @@ public class ChatTest {
         assertEquals(6, post.getJSONObject("data").getInt("ChatStatus"));
         assertEquals("1|1_R001|S002|Stock is low|1;", query("SELECT ChatType, ChatFrom, ChatTo, Message, MessageStatus FROM ChatHistory"));
 
+        // a second message a minute later, before the answers come: each sent message takes its own read mark
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        send(chat, "Send two cases");
         deliverPushes();
-        assertEquals("3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
-        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(1).text);
-        assertInfo(1, "Stock is low", "Salesman Two", 1);
+        assertEquals("3;3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
+        String read = app.getString(R.string.Chat_LblText_Read);
+        assertEquals(read, mark(chat, 0));
+        assertEquals(read, mark(chat, 1));
+        assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(2).text);
+        assertInfo(chat, 0, "Stock is low", "Salesman Two", 1);
     }
 
     @Test
@@ -218,9 +236,11 @@ public class ChatTest {
         // the supervisor's code (no '_' in it) joins whole
         assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP01\""));
 
-        // the admin reopens the group from its chat and takes Supervisor Two out
-        Intent edit = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "1_R001_1");
-        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, edit).setup().get();
+        // the admin opens the group's chat from the chat list, and from its title the group, and takes Supervisor Two out
+        ChatActivity chat = openChat(0, 0);
+        assertEquals("Route team", chat.headerToolbar.getTitle().toString());
+        chat.headerToolbar.performClick();
+        ChatGroupCreation editor = Robolectric.buildActivity(ChatGroupCreation.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
         clickMember(editor, "Supervisor Two");
         editor.findViewById(R.id.btnCreate).performClick();
@@ -230,10 +250,6 @@ public class ChatTest {
         assertEquals("3", removed.getString("ChatStatus"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/leave {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
 
-        ChatManager.getInstance().groupCode = "1_R001_1";
-        ChatManager.getInstance().groupName = "Route team";
-        ChatManager.getInstance().chatId = "Route team";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         JSONObject post = send(chat, "Meeting at 5");
         assertEquals(5, post.getJSONObject("data").getInt("ChatStatus"));
         assertEquals("4|1_R001|1_R001_1|Meeting at 5;", query("SELECT ChatType, ChatFrom, ChatTo, Message FROM ChatHistory WHERE ChatType = 4"));
@@ -245,7 +261,7 @@ public class ChatTest {
         View answer = list.getAdapter().getView(1, null, list);
         assertEquals(chatDb.getUserName(from), ((TextView) answer.findViewById(R.id.tvSenderName)).getText().toString());
         assertTrue(from, chatDb.getUserName(from).length() > 0);
-        assertInfo(1, "Meeting at 5", "Supervisor One", 2);
+        assertInfo(chat, 0, "Meeting at 5", "Supervisor One", 2);
     }
 
     Map<String, String> push(String sender, String message, String chatStatus) {
@@ -263,12 +279,13 @@ public class ChatTest {
         assertEquals("2|4;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
         assertTrue(chatDb.hasUnreadMessages());
 
-        ChatManager.getInstance().groupCode = "SUP02";
-        ChatManager.getInstance().chatId = "Supervisor Two";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        waitForPosts(1);
+        // the chats tab lists the unread chat with Supervisor Two
+        ChatActivity chat = openChat(0, 0);
+        waitForPosts(2);
         assertEquals("2|3;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
-        JSONObject ack = TestBackend.server.chatPosts.get(0);
+        // acknowledged delivered when it reached the open screens, read when its chat opened
+        assertEquals(7, TestBackend.server.chatPosts.get(0).getJSONObject("data").getInt("ChatStatus"));
+        JSONObject ack = TestBackend.server.chatPosts.get(1);
         assertEquals("SUP02", ack.getString("to"));
         assertEquals(8, ack.getJSONObject("data").getInt("ChatStatus"));
 
@@ -296,14 +313,20 @@ public class ChatTest {
         Robolectric.setupService(ChatMessagingService.class).onMessageReceived(new RemoteMessage(group));
         assertTrue(chatDb.isGroupExists("SUP02_1"));
 
-        Intent view = new Intent(app, ChatGroupCreation.class).putExtra("CallingClass", "ChatActivity").putExtra("GroupCode", "SUP02_1");
-        ChatGroupCreation screen = Robolectric.buildActivity(ChatGroupCreation.class, view).setup().get();
+        // the group's chat from the chat list, and from its title the group
+        ChatActivity chat = openChat(0, 0);
+        chat.headerToolbar.performClick();
+        ChatGroupCreation screen = Robolectric.buildActivity(ChatGroupCreation.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(app.getString(R.string.Chat_TitleViewGroup), screen.headerToolbar.getTitle().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btnCreate).getVisibility());
         // only the group's members are listed, and a tap selects nobody
         clickMember(screen, "Route 1");
         assertEquals(0, screen.selectedMembers.size());
-        assertEquals("Route 1", ((TextView) ((ListView) screen.findViewById(R.id.lvRoute)).getAdapter()
-                .getView(0, null, null).findViewById(R.id.tvSalesMan)).getText().toString());
+        ListView members = screen.findViewById(R.id.lvRoute);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            names.append(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.tvSalesMan)).getText()).append(';');
+        }
+        assertEquals("Supervisor Two;Route 1;", names.toString());
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The sync screen's actions, each from its row on the screen that the main menu's Sync opens (issues 16 and 28). */
+/** The sync screen's actions, each from its row on the screen that the main menu's Sync opens. */
 @RunWith(RobolectricTestRunner.class)
 public class XnappSyncTest {
 
@@ -86,7 +86,8 @@ public class XnappSyncTest {
 		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
 		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
 
-		assertTrue(TestBackend.server.calls.toString().contains("RealTimeSync"));
+		// the route's data: the call names the route's connection
+		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("sqlConnection=PreSales, type=10}"));
 		assertTrue(TestBackend.server.calls.toString().contains("GET /files/RealTimeSync.zip"));
 		// the downloaded file was read into the database and removed
 		assertFalse(new File(AppConstants.rootDir + "/Common/RealTimeSync.json").exists());
@@ -146,9 +147,37 @@ public class XnappSyncTest {
 		assertTrue(new File(AppConstants.rootDir + "/Images/Merchandising_Inbound/task1.jpg").isFile());
 		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
 		assertFalse(sync.isFinishing());
+		// the media taken, the sync screen lists no Media Sync row any more
+		for (app.model.MenuEntry row : sync.menuItems) {
+			assertFalse(sync.getString(R.string.MenuBtnText_Media_Sync).equals(row.label));
+		}
 		// back in the main menu nothing is pending any more
 		controller.pause().resume();
 		assertEquals(0, AppUtils.getIntSetting("PENDINGMEDIADOWNLOAD", app));
+	}
+
+	@Test
+	public void stockUpdateImportsTheRoutesStockChangesOnce() throws Exception {
+		Journey journey = Journey.start(TestBackend.VAN_SALES + ".Stock");
+		XnappSync sync = openSync(journey);
+		android.view.Menu menu = sync.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu();
+		sync.onMenuItemSelected(menu.findItem(8));
+		waitForDialog(sync.getString(R.string.Msg_Stock_Sync_Success));
+
+		// the route's changed items (2 and 3) written over the downloaded stock, item 1 as downloaded
+		StringBuilder stock = new StringBuilder();
+		try (android.database.Cursor c = journey.app.dbHelper.rawQuery(
+				"SELECT ItemNumber, Quantity, ExpiringQty FROM RtWarehouseStock ORDER BY ItemNumber", null)) {
+			while (c.moveToNext()) {
+				stock.append(c.getInt(0)).append(':').append(c.getInt(1)).append('/').append(c.getInt(2)).append(' ');
+			}
+		}
+		assertEquals("1:500/20 2:280/0 3:175/6 ", stock.toString());
+
+		// asked again with no change since: nothing new
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		sync.onMenuItemSelected(menu.findItem(8));
+		waitForDialog(sync.getString(R.string.Msg_Stock_Not_Available));
 	}
 
 	@Test
