@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -50,7 +50,8 @@ import java.util.UUID;
  * (stubs/backend/db/printing.sql: order ORD-2001, invoice INV-1001 of two items and a free good, return RET-3001,
  * collection COL-501). The printer is chosen in Settings first; the route's Zebra label printer (interface
  * LABEL_MODEL, model 11) keeps what it is sent in files/printers/<address>.prn. Each format is a route of its own
- * (stubs/backend/db/routes/PreSales.*.sql).
+ * (stubs/backend/db/routes/PreSales.*.sql). Documents the app saves (an order, a van invoice, a collection) reach the
+ * same screen; the van route's variants (routes/VanSales.Print*.sql) print them on the other printer kinds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTransactionTest {
