@@ -1459,8 +1459,9 @@ public class OrderData {
             return itemId;
         }
 
+        /** The item's key: its item number (the loaders set no other). */
         public String getItemKey() {
-            return itemKey;
+            return itemNumber;
         }
 
         public int getItemLocked() {

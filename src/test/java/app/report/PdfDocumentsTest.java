@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ExpandableListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,7 +20,6 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.CustomerProfileV1;
 import com.evdenor.xnapppresales.forms.OrderSummaryV2;
-import com.evdenor.xnapppresales.forms.OrderTaking;
 import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReportsMainV1;
 import com.evdenor.xnapppresales.forms.ReportsMenu;
@@ -38,8 +36,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import order.OrderData;
 
 /**
  * PDF documents written from the start as a user goes: the Reports screen's Sales Summary PDF (the day's
@@ -95,19 +91,14 @@ public class PdfDocumentsTest {
             Thread.sleep(100);                                     // the items load on a worker thread
             Journey.idle();
         }
-        // ITM002: 3 on the keypad
-        OrderData.OrderItem water = null;
-        for (OrderData.OrderItem item : OrderTaking.items) {
-            if ("ITM002".equals(item.getItemCode())) {
-                water = item;
-            }
+        // the pre-order's Set Qty (menu item 8): 1 of the first unit (CS) on every item, Set, then Yes
+        order.onMenuItemSelected(new RoboMenuItem(8));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Journey.confirm(Journey.waitForDialog(order.getString(R.string.Msg_ConfirmPreOrdQtySet)));
+        for (int i = 0; i < 50 && order.currentItemIndex != 1; i++) {
+            Thread.sleep(100);                                     // the quantity is set on a worker thread
+            Journey.idle();
         }
-        assertNotNull(water);
-        int row = order.expandableList.getFlatListPosition(
-                ExpandableListView.getPackedPositionForGroup(OrderTaking.items.indexOf(water)));
-        order.expandableList.performItemClick(null, row, row);
-        Journey.idle();
-        order.findViewById(R.id.btnKeyPad3).performClick();
 
         // Next to the summary, then its price list item (9) and Yes on its print question
         order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
@@ -119,7 +110,8 @@ public class PdfDocumentsTest {
         Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 
         String text = pdf(AppConstants.exportPath + "/PriceListDocument.pdf");
-        // the summary's line: the ordered item as the download names it
-        assertTrue(text, text.contains("(ITM002)") && text.contains("(Water 500ml x12)") && !text.contains("(ITM001)"));
+        // each item at its price by the set (one case), with 5 % VAT, then 1, 2 and 3 % off
+        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(36\\.75\\).*\\(36\\.38\\).*\\(36\\.02\\).*\\(35\\.65\\).*"));
+        assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(12\\.60\\).*\\(ITM003\\).*"));
     }
 }
