@@ -318,8 +318,11 @@ public class CategoryQueries {
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
                     + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "
                     + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset, "
-                    + "0 AS DTPromotionAmount "
-                    + "FROM RtCstTrnHeader AS H WHERE H.TransactionKey = ?", new String[]{key}));
+                    // with the route's header discount on it, as the order's own header has it (the fiscal printers know the
+                    // header row by it and print no item line for it)
+                    + "COALESCE(H.NetOffAmount, 0) * (100 + ?) / 100 AS NetOffAmountWithTax, 0 AS DTPromotionAmount "
+                    + "FROM RtCstTrnHeader AS H WHERE H.TransactionKey = ?",
+                    new String[]{String.valueOf(AppSettings.getHeaderDiscountPercent()), key}));
             writeRows(xml, "RtCstTrnDetail", db().rawQuery("SELECT D.TransactionType, D.ItemNumber, P.ItemCode, P.ItemDescription, D.ItemQuantity, "
                     + "D.DisplayItemQuantity, D.ItemPrice, COALESCE(D.ItemDeposit, 0) AS ItemDeposit, COALESCE(D.ItemTotalPromotion, 0) AS ItemTotalPromotion, "
                     + "COALESCE(D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(D.ItemTaxAmount1, 0) AS ItemTaxAmount1, COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "

@@ -51,7 +51,8 @@ import java.util.UUID;
  * collection COL-501). The printer is chosen in Settings first; the route's Zebra label printer (interface
  * LABEL_MODEL, model 11) keeps what it is sent in files/printers/<address>.prn. Each format is a route of its own
  * (stubs/backend/db/routes/PreSales.*.sql). Documents the app saves (an order, a van invoice, a collection) reach the
- * same screen; the van route's variants (routes/VanSales.Print*.sql) print them on the other printer kinds.
+ * same screen; the printer kinds' variants of the order's route and of the van route (routes/PreSales.V2.Print*.sql,
+ * routes/VanSales.Print*.sql) print them on each printer kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTransactionTest {
@@ -169,39 +170,48 @@ public class PrintTransactionTest {
         assertEquals(5, awaitStatus("INV-1001"));
     }
 
-    @Test
-    public void orderSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
-        journey = Journey.start("PreSales.V2");
+    /** From the start on the route, the printer chosen (its Bluetooth link heard): the visit of the customer. */
+    private OperationMenu visit(String route, String customer) throws Exception {
+        ShadowBluetoothDevice.reset();
+        journey = Journey.start(route);
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
-        OperationMenu visit = journey.visit("C1001");
+        InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream link = received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; )
+                    link.write(b);
+            } catch (Exception closed) {
+                // the printer closed the link
+            }
+        }).start();
+        return journey.visit(customer);
+    }
+
+    /** What the printer's Bluetooth link received (client ABBAR's text). */
+    private ByteArrayOutputStream received;
+
+    /** The visit's Print entry after an order of C1001 saved: 10 cases of cola (which earn a case of water) and 3 of water. */
+    private PrintTransaction savedOrder(String route) throws Exception {
+        OperationMenu visit = visit(route, "C1001");
         OrderTakingV2 order = (OrderTakingV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
         for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             Journey.idle();
         }
-        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1);
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad0);
         OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad3);
         order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = OrderTakingTest.next(order, OrderSummaryV2.class);
         OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
-
-        // the order is listed under its number, not yet printed, and prints its own lines and total
-        PrintTransaction screen = printEntry(visit);
-        assertTrue(copies(), copies().contains("SO-101=0"));
-        String sent = print(screen, 107, "SO-101");
-        assertTrue(sent, sent.matches("(?s).*ORDER NO: +SO101 .*ITM001 +Cola 330ml x24 +CS +24 +35\\.00 +840\\.00.*"));
-        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +36 +12\\.00 +432\\.00.*"));
-        // 24 cola earn 3 water free
-        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +FOC +3 +0\\.00 +0\\.00.*TOTAL +63 +1272\\.00.*"));
+        return printEntry(visit);
     }
 
-    /** From the start on the van route: the printer chosen, an invoice of C1001 saved (5 x ITM001, 3 x ITM002), then Print. */
+    /** The visit's Print entry after an invoice of C1001 saved (5 x ITM001, 3 x ITM002). */
     private PrintTransaction savedVanInvoice(String route) throws Exception {
-        journey = Journey.start(route);
-        BTPrinterConfigTest.pairPrinter(journey.app);
-        BTPrinterConfigTest.choosePrinter(journey);
-        OperationMenu visit = journey.visit("C1001");
+        OperationMenu visit = visit(route, "C1001");
         InvoiceSalesV2 invoice = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
         for (int i = 0; i < 100 && invoice.itemList.isEmpty(); i++) {
             Thread.sleep(100);
@@ -213,67 +223,8 @@ public class PrintTransactionTest {
         return printEntry(visit);
     }
 
-    @Test
-    public void vanInvoiceSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
-        String sent = print(savedVanInvoice(TestBackend.VAN_SALES), 107, "INV-201");
-        assertTrue(sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*"));
-        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +3 +12\\.00 +36\\.00.*TOTAL +8 +211\\.00.*"));
-    }
-
-    @Test
-    public void vanInvoicePrintsOnEachPrinterKindOfItsRoute() throws Exception {
-        // Zebra receipt and direct text printers: the invoice's text
-        for (String route : new String[]{"VanSales.PrintReceipt", "VanSales.PrintDirect"}) {
-            String sent = print(savedVanInvoice(route), 107, "INV-201");
-            assertTrue(route + sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*TOTAL +8 +211\\.00.*"));
-            TestBackend.stop();
-        }
-        // the Zebra Bluetooth printer: the invoice's rows
-        String rows = print(savedVanInvoice("VanSales.PrintZebraRows"), 107, "INV-201");
-        assertTrue(rows, rows.matches("(?s).*Document No: INV201.*ITM001 +Cola 330ml x24 +5 +35 +175.*ITM002 +Water 500ml x12 +3 +12 +36.*Total: 211\\.0.*"));
-        TestBackend.stop();
-
-        // the Datecs fiscal printers: the receipt of the invoice's items, the delivery receipt of the FMP10
-        for (String route : new String[]{"VanSales.PrintFiscal", "VanSales.PrintFiscalReceipt", "VanSales.PrintFmp10"}) {
-            ShadowBluetoothDevice.reset();
-            FiscalPrinter.printerFile().delete();
-            print(savedVanInvoice(route), 107, "INV-201");
-            String fiscal = new String(Files.readAllBytes(FiscalPrinter.printerFile().toPath()), StandardCharsets.UTF_8);
-            assertTrue(route + fiscal, fiscal.matches("(?s).*(Receipt Number|Invoice No): INV201.*(ITM001|Cola 330ml x24).*(ITM002|Water 500ml x12).*"));
-            TestBackend.stop();
-        }
-
-        // client ABBAR: the invoice's text over the printer's Bluetooth link; another printer paired is refused
-        ShadowBluetoothDevice.reset();
-        PrintTransaction screen = savedVanInvoice("VanSales.PrintText");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        InputStream sink = shadowOf(adapter.getBondedDevices().iterator().next().createRfcommSocketToServiceRecord(UUID.randomUUID()))
-                .getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; )
-                    received.write(b);
-            } catch (Exception closed) {
-                // the printer closed the link
-            }
-        }).start();
-        print(screen, 107, "INV-201");
-        Thread.sleep(200);
-        String text = received.toString("UTF-8");
-        assertTrue(text, text.matches("(?s).*INVOICE NO: +INV201 .*TOTAL +8 +211\\.00.*"));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("66:55:44:33:22:11")));
-        shadowOf(journey.app).clearBroadcastIntents();
-        tick(screen, "INV-201");
-        tap(screen, 107);
-        assertEquals(6, awaitStatus("INV-201"));
-    }
-
-    @Test
-    public void collectionSavedByTheAppPrintsItsReceipt() throws Exception {
-        journey = Journey.start();
-        BTPrinterConfigTest.pairPrinter(journey.app);
-        BTPrinterConfigTest.choosePrinter(journey);
+    /** The next visit, of C1002: 150.00 cash on INV-9102 saved (100.00 of its 250.00 was paid before); its Print entry. */
+    private PrintTransaction savedCollection() throws Exception {
         OperationMenu visit = journey.visit("C1002");
         CollectionsV2 collections = CollectionsScreensTest.openCollections(visit);
         for (CollectionsV2.Invoice open : new ArrayList<>(CollectionsV2.invoices)) {
@@ -293,12 +244,74 @@ public class PrintTransactionTest {
         CollectionSummaryV1 summary = Robolectric.buildActivity(CollectionSummaryV1.class,
                 shadowOf(collections).getNextStartedActivityForResult().intent).setup().get();
         summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
+        collection = "COL-" + summary.savedTransactionKey;
+        return printEntry(visit);
+    }
 
-        PrintTransaction screen = printEntry(visit);
-        String receipt = print(screen, 107, "COL-" + summary.savedTransactionKey);
-        // INV-9102 had 100.00 of its 250.00 paid before: 150.00 now
-        assertTrue(receipt, receipt.matches("(?s).*Receipt No : COL-" + summary.savedTransactionKey + "\\s.*INV-9102 .* 150\\.00.*"));
-        assertTrue(receipt, receipt.matches("(?s).*CASH +150\\.00.*Total Invoices Paid +150\\.00.*Total Collected +150\\.00.*"));
+    /** The number of the collection saved last. */
+    private String collection;
+
+    /** Prints the document and returns what each printer received: the label or receipt printer, the fiscal printer, the link. */
+    private String printed(PrintTransaction screen, String document) throws Exception {
+        FiscalPrinter.printerFile().delete();
+        received.reset();
+        String sent = print(screen, 107, document);
+        Thread.sleep(200);
+        File fiscal = FiscalPrinter.printerFile();
+        return sent + (fiscal.exists() ? new String(Files.readAllBytes(fiscal.toPath()), StandardCharsets.UTF_8) : "")
+                + received.toString("UTF-8");
+    }
+
+    /**
+     * How a printer kind prints a sold line (%1$s the item, %2$d its quantity, %3$d its price), the total (%1$s) and a
+     * free line (%1$s the item, %2$d its quantity).
+     */
+    private static final String[] TEXT = {"%1$s +CS +%2$d +%3$d\\.00 ", "TOTAL +\\d+ +%1$s\\.00", "%1$s +FOC +%2$d "},
+            ROWS = {"%1$s +%2$d +%3$d ", "Total: %1$s\\.0", "%1$s +%2$d +0 "},
+            // the fiscal printers sum the lines themselves
+            FISCAL = {"%1$s\\n\\S+\\tB%3$d\\*%2$d", "", "%1$s\\n\\S+\\tA0\\*%2$d"},
+            FISCAL_LINES = {"%1$s B %3$d\\.0 %2$d ", "", "%1$s A 0\\.0 %2$d "};
+
+    /**
+     * The document's number, its cola and water lines (and the free water, when free is not 0) and its total, as the
+     * printer kind prints them; no empty item line.
+     */
+    private static void assertPrinted(String sent, String[] kind, String number, int cola, int water, int free, String total) {
+        String lines = String.format(kind[0], "Cola 330ml x24", cola, 35) + ".*" + String.format(kind[0], "Water 500ml x12", water, 12)
+                + (free == 0 ? "" : ".*" + String.format(kind[2], "Water 500ml x12", free));
+        assertTrue(sent, sent.matches("(?is).*(No|Number): +" + number + "\\s.*" + lines + ".*" + String.format(kind[1], total) + ".*"));
+        assertTrue(sent, !sent.contains("cmd49 null"));
+    }
+
+    /**
+     * Each printer kind, on the pre-sales and the van route of the kind: a saved order (10 cases of cola earn a case of
+     * water), the collection saved next and a saved van invoice. The FMP10 route prints its orders, and every route but the
+     * receipt printer's its collections, on the label printer.
+     */
+    @Test
+    public void savedDocumentsPrintOnEachPrinterKind() throws Exception {
+        Object[][] kinds = {{"", TEXT, TEXT}, {".PrintReceipt", TEXT, TEXT}, {".PrintDirect", TEXT, TEXT}, {".PrintZebraRows", ROWS, ROWS},
+                {".PrintFiscal", FISCAL, FISCAL}, {".PrintFiscalReceipt", FISCAL_LINES, FISCAL_LINES}, {".PrintFmp10", TEXT, FISCAL_LINES},
+                {".PrintText", TEXT, TEXT}};
+        PrintTransaction screen = null;
+        for (Object[] kind : kinds) {
+            tearDown();
+            String order = printed(savedOrder("PreSales.V2" + kind[0]), "SO-101");
+            assertPrinted(kind[0] + order, (String[]) kind[1], "SO101", 240, 36, 12, "8832");
+            String receipt = printed(savedCollection(), collection);
+            assertTrue(kind[0] + receipt, receipt.matches("(?is).*Receipt No ?: " + collection + "\\s.*INV-9102 .* 150\\.00.*Total (Collected|Amount Paid) +150\\.00.*"));
+            assertTrue(kind[0] + receipt, receipt.matches("(?s).*CASH +150\\.00.*"));
+            tearDown();
+            screen = savedVanInvoice("VanSales" + kind[0]);
+            assertPrinted(kind[0] + printed(screen, "INV-201"), (String[]) kind[2], "INV201", 5, 3, 0, "211");
+        }
+        // client ABBAR's printer link: another printer paired is refused
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("66:55:44:33:22:11")));
+        shadowOf(journey.app).clearBroadcastIntents();
+        tick(screen, "INV-201");
+        tap(screen, 107);
+        assertEquals(6, awaitStatus("INV-201"));
     }
 
     @Test

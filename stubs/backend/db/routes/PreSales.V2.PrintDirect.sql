@@ -1,0 +1,3 @@
+-- The pre-sales route of the second order screens (PreSales.V2) printing text directly (INTERFACE_LABEL_DIRECT, printer model 24).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrintInterface', 'INTERFACE_LABEL_DIRECT');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'PrinterModel', '24');

@@ -1,0 +1,2 @@
+-- The pre-sales route of the second order screens (PreSales.V2) printing on a Zebra receipt printer (INTERFACE_RECEIPT, model 11).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrintInterface', 'INTERFACE_RECEIPT');

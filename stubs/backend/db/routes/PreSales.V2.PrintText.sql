@@ -1,0 +1,3 @@
+-- The pre-sales route of the second order screens (PreSales.V2) of client ABBAR: its documents go as text to the Bluetooth printer (print interface ABBAR).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrintInterface', 'ABBAR');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ClientCode', 'ABBAR');
