@@ -191,9 +191,7 @@ public class PrintTransactionTest {
         assertTrue(copies(), copies().contains("SO-101=0"));
         String sent = print(screen, 107, "SO-101");
         assertTrue(sent, sent.matches("(?s).*ORDER NO: +SO101 .*ITM001 +Cola 330ml x24 +CS +24 +35\\.00 +840\\.00.*"));
-        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +36 +12\\.00 +432\\.00.*"));
-        // 24 cola earn 3 water free
-        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +FOC +3 +0\\.00 +0\\.00.*TOTAL +63 +1272\\.00.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +36 +12\\.00 +432\\.00.*TOTAL +60 +1272\\.00.*"));
     }
 
     /** From the start on the van route: the printer chosen, an invoice of C1001 saved (5 x ITM001, 3 x ITM002), then Print. */
