@@ -28,12 +28,13 @@ public class CustomerContext {
         return CustomerInfo.store.getString("DsdNumber");
     }
 
+    // the outlet is the customer served: its RtCustomer name and address
     public static String getOutletAddress() {
-        return CustomerInfo.store.getString("OutletAddress");
+        return CustomerInfo.getAddress();
     }
 
     public static String getOutletName() {
-        return CustomerInfo.store.getString("OutletName");
+        return CustomerInfo.getCustomerName();
     }
 
     public static int getPriceLevel() {

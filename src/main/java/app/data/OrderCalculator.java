@@ -2221,6 +2221,7 @@ public class OrderCalculator {
                     free.setItemCode(cursor.getString(2));
                     free.setDescription(cursor.getString(3));
                     free.setQuantity(freeQty);
+                    free.setDisplayQuantity(UomHelper.formatWithUom(context, cursor.getString(2), freeQty, true));
                     free.setTransactionType(String.valueOf(1));
                     free.setFreeGoodFlag(1);
                     free.setLineType(1);

@@ -303,7 +303,14 @@ public class PrintTransactionTest {
             assertTrue(kind[0] + receipt, receipt.matches("(?s).*CASH +150\\.00.*"));
             tearDown();
             screen = savedVanInvoice("VanSales" + kind[0]);
-            assertPrinted(kind[0] + printed(screen, "INV-201"), (String[]) kind[2], "INV201", 5, 3, 0, "211");
+            String invoice = printed(screen, "INV-201");
+            assertPrinted(kind[0] + invoice, (String[]) kind[2], "INV201", 5, 3, 0, "211");
+            // the Datecs prints each line's display quantity as keyed (the free line's in cases/units)
+            if (kind[0].equals(".PrintFiscal"))
+                assertTrue(order + invoice, order.contains("\n1/0\tA0*12") && invoice.contains("\n5\tB35*5"));
+            // the FMP10's delivery receipt names the customer's outlet, its address and the route's PJP
+            if (kind[0].equals(".PrintFmp10"))
+                assertTrue(invoice, invoice.matches("(?s).*Outlet +: Sample Market\n.*Address +: Shop 1, Main Street\n.*PJP +: PJP 1 Al Quoz\n.*"));
         }
         // client ABBAR's printer link: another printer paired is refused
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

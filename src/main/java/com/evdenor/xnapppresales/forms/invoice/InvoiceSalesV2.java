@@ -5257,6 +5257,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 				}
 				item.setQuantityText(text);
 				item.setEnteredQuantityText(text);
+				// the saved line's display quantity (DisplayItemQuantity), as a held invoice reads it back
+				item.setDisplayQuantity(text);
 				item.setQuantity(itemQty);
 				item = updateOrderQuantities(this, itemQty, item);
 				actionButton.setText(getString(item.getQuantity() > 0 ? R.string.MenuBtnText_Clear : R.string.MenuBtnText_Copy));
