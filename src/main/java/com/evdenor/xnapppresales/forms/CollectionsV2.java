@@ -1704,6 +1704,7 @@ public class CollectionsV2 extends CustomKeypad {
             // Hide the keypad when the keypad layout is enabled
             if (RouteInfo.getKeypadEnabled() != 0) {
                 keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+                keypadView = keypadLayout;
                 keypadLayout.setVisibility(View.GONE);
             }
 

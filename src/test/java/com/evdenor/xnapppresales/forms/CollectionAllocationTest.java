@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 
+import app.util.ErrorLogger;
+
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
@@ -55,6 +57,7 @@ public class CollectionAllocationTest {
     public void creditNoteAllocatedToAnInvoice_isSavedWithBothBalances() throws Exception {
         Journey journey = Journey.start("PreSales.Allocation");
         OperationMenu visit = journey.visit("C1002");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         visit.performClickByTitle(visit.getString(R.string.MenuBtnText_Collections));
         Journey.idle();
         // collection mode 1 asks collection or allocation: Allocation
@@ -63,9 +66,9 @@ public class CollectionAllocationTest {
         CollectionsV2 collections = Journey.build(visit, CollectionsV2.class);
         Journey.idle();
 
-        // the invoice's row takes the amount keyed (1, 2, 0), the credit note's row its whole balance
+        // the invoice's row takes the amount keyed (1, 2, 0, OK), the credit note's row its whole balance
         tap(collections, 9103);
-        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad0}) {
+        for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad0, R.id.btnKeyPadOk}) {
             collections.findViewById(key).performClick();
         }
         tap(collections, 9501);
@@ -80,5 +83,6 @@ public class CollectionAllocationTest {
                 + "|| '|' || BalanceAmount FROM RtARDetail WHERE TransactionKey = " + key + " ORDER BY InvoiceNumber"));
         assertEquals("INV-9103|480.0;CN-9501|0.0;", column(journey, "SELECT InvoiceNumber || '|' || BalanceAmount FROM RtPendingInvoice "
                 + "WHERE InvoiceNumber IN ('INV-9103', 'CN-9501') ORDER BY InvoiceNumber DESC"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.reports.ReportsCollectionFragment;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -52,7 +53,9 @@ public class CollectionsScreensTest {
         journey = Journey.start();
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
-        collections = openCollections(journey.visit("C1002"));
+        OperationMenu visit = journey.visit("C1002");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        collections = openCollections(visit);
     }
 
     @After
@@ -140,6 +143,7 @@ public class CollectionsScreensTest {
         assertTrue(printed, printed.matches("(?s).*" + document + " +INV-9103 +Cash +600\\.00.*"));
         // with the sample collection COL-1505 of Sample Market (300.00 cash, 200.00 cheque)
         assertTrue(printed, printed.matches("(?s).*Cash +1050\\.00.*Cheque +200\\.00.*Total +1250\\.00.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
