@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -113,6 +114,9 @@ public class CollectionsScreensTest {
     @Test
     public void cashOverTwoInvoices_isSavedAndPrintedInTheDaysReportWithBoth() throws Exception {
         assertEquals(5, CollectionsV2.invoices.size());
+        // the keypad, which this route's layout shows, is put away with its OK
+        collections.findViewById(R.id.btnKeyPadOk).performClick();
+        assertEquals(View.GONE, collections.findViewById(R.id.linKeypad).getVisibility());
         CashCollection cash = openCash("750");
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         collections.onActivityResult(1, Activity.RESULT_OK, null);
