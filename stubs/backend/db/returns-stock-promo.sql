@@ -11,6 +11,17 @@ CREATE TABLE IF NOT EXISTS HstCustomerInventory (CustomerID INTEGER, ItemNumber 
 -- Route book: items (or item hierarchies) to check at a customer; InvCheckFlag 1 optional, 2 mandatory.
 CREATE TABLE IF NOT EXISTS RtRouteBook (CustomerID INTEGER, ItemNumber INTEGER, ProductHierarchyCode TEXT, InvCheckFlag INTEGER);
 CREATE TABLE IF NOT EXISTS RtCurrentRouteBookInf (CustomerID INTEGER, ItemNumber INTEGER, InvCheckFlag INTEGER);
+-- The norm columns of the route book and the customer's purchase figures (per item and per hierarchy) that the stock
+-- take's norm lists read (NormDataSource); the sample sends no purchase rows.
+ALTER TABLE RtRouteBook ADD COLUMN NormBinaryValues TEXT;
+ALTER TABLE RtRouteBook ADD COLUMN SuggestedOrder FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN TargetAchieved FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN MinOrderQty FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN BuildToQty FLOAT DEFAULT 0;
+ALTER TABLE RtRouteBook ADD COLUMN CustomerHierarchyCode TEXT;
+CREATE TABLE IF NOT EXISTS RptCustomerPurchasesSKU (CustomerID INTEGER, ItemNumber INTEGER, AverageSales FLOAT, LastSalesQuantity FLOAT,
+  UnservicedQty FLOAT);
+CREATE TABLE IF NOT EXISTS RptCustomerPurchases (CustomerID INTEGER, ProductHierarchyCode TEXT, TrendIndicator INTEGER);
 -- Merchandise pick list of a customer visit, by category (IsCategory 1) or item (0), per location.
 CREATE TABLE IF NOT EXISTS RtMerchPickList (RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, IsCategory INTEGER,
   Code TEXT, MerchLocationID TEXT, PickQty FLOAT, Status TEXT, IsReordered TEXT, TransmitIndicator INTEGER DEFAULT 0);

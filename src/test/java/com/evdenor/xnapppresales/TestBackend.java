@@ -19,6 +19,7 @@ import backend.SyncServer;
 
 import com.amazonaws.regions.RegionUtils;
 
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +112,7 @@ public class TestBackend {
 		VisitSession.store.clear();
 		CustomerInfo.store.clear();
 		data.ReportSettings.store.clear();
+		TransactionBase.normEntries.clear();          // an earlier test's stock take norm rows
 		// The settings stores and AppUtils keep the first context they were given
 		new RouteSession(context);
 		AppUtils.initialize(context);

@@ -57,6 +57,7 @@ public class OrderScreensTest {
         assertTrue(c.moveToFirst());
         assertTrue(new File(c.getString(0)).exists());
         c.close();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -76,5 +77,6 @@ public class OrderScreensTest {
         screen.findViewById(R.id.btnOrdersListDone).performClick();
         assertTrue(line.isPremium());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

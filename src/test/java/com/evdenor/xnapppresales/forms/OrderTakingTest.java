@@ -212,6 +212,7 @@ public class OrderTakingTest {
         OrderCalculator.resetState();                              // the shared item lists, as on a new visit
 
         OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
         Journey.tapRow((ListView) visit.findViewById(R.id.lv_MainMenu), rowOf(visit, visit.getString(R.string.MenuBtnText_Order)));
         AlertDialog held = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(visit.getString(R.string.Msg_AcceptOrDiscardHeldOrder), Shadows.shadowOf(held).getMessage().toString());
@@ -220,6 +221,7 @@ public class OrderTakingTest {
         OrderTaking resumed = next(visit, OrderTaking.class);
         assertEquals(1, resumed.getIntent().getIntExtra("OrderType", -1));
         assertEquals(5.0, item("ITM003").getQuantity(), 0.001);
+        assertEquals("", errorsLogged());
     }
 
     static int rowOf(Activity menu, String label) {
@@ -240,5 +242,6 @@ public class OrderTakingTest {
         ListView list = pastSales.findViewById(R.id.lvOrdersList);
         assertEquals(3, list.getCount());
         assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
+        assertEquals("", errorsLogged());
     }
 }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import app.data.VisitSession;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -36,6 +37,7 @@ public class StockTakeV2Test {
     static StockTakeV2 open() throws Exception {
         journey = Journey.start("PreSales.V2");
         OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StockTakeV2 screen = (StockTakeV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         StockTakeTest.waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
@@ -68,6 +70,7 @@ public class StockTakeV2Test {
         assertEquals(288.0, c.getDouble(0), 0.001);    // 12 cases of 24, in units
         assertEquals("12/0", c.getString(1));
         c.close();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -77,5 +80,6 @@ public class StockTakeV2Test {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory WHERE VisitKey = ?", new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertEquals(0, c.getCount());
         c.close();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
