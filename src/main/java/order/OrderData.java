@@ -1459,8 +1459,9 @@ public class OrderData {
             return itemId;
         }
 
+        /** The item's key: its item number (the loaders set no other). */
         public String getItemKey() {
-            return itemKey;
+            return itemNumber;
         }
 
         public int getItemLocked() {
@@ -2069,8 +2070,9 @@ public class OrderData {
             return rank;
         }
 
+        /** The item's unit rate: its price (the price list reads it). */
         public double getRate() {
-            return rate;
+            return itemPrice;
         }
 
         public String getReasonCode() {

@@ -6,39 +6,52 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
+import com.datecs.fiscalprinter.FiscalPrinter;
 import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The visit's Print entry (PrintTransaction) for customer C1001, whose saved documents come with the download
  * (stubs/backend/db/printing.sql: order ORD-2001, invoice INV-1001 of two items and a free good, return RET-3001,
  * collection COL-501). The printer is chosen in Settings first; the route's Zebra label printer (interface
  * LABEL_MODEL, model 11) keeps what it is sent in files/printers/<address>.prn. Each format is a route of its own
- * (stubs/backend/db/routes/PreSales.*.sql).
+ * (stubs/backend/db/routes/PreSales.*.sql). Documents the app saves (an order, a van invoice, a collection) reach the
+ * same screen; the van route's variants (routes/VanSales.Print*.sql) print them on the other printer kinds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTransactionTest {
@@ -49,6 +62,9 @@ public class PrintTransactionTest {
     public void tearDown() {
         TestBackend.stop();
         BTPrinterConfigTest.forgetPrinter();
+        // the saved order's and invoice's lines are static lists
+        app.data.OrderCalculator.resetState();
+        app.invoice.inventory.InvoiceManager.reset();
         // the copies of the last row printed (static: a later reprint would read it)
         PrintTransaction.copyCount2 = 0;
     }
@@ -64,10 +80,29 @@ public class PrintTransactionTest {
         return (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
     }
 
+    /** The visit's Print entry, on the visit a job went through. */
+    private static PrintTransaction printEntry(OperationMenu visit) {
+        return (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+    }
+
+    /** Ticks the rows of the documents on the list (and unticks the others), as a user taps their boxes. */
     private static void tick(PrintTransaction screen, String... documents) {
         List<String> chosen = Arrays.asList(documents);
-        for (HashMap<String, String> row : screen.documentList)
-            row.put(screen.columnKeys[6], chosen.contains(row.get(screen.columnKeys[1])) ? "1" : "0");
+        Journey.idle();
+        for (int i = 0; i < screen.documentList.size(); i++) {
+            // the row as the list shows it
+            CheckBox box = screen.documentListView.getAdapter().getView(i, null, screen.documentListView).findViewById(R.id.chkbox);
+            if (box.isChecked() != chosen.contains(screen.documentList.get(i).get(screen.columnKeys[1])))
+                box.performClick();
+        }
+    }
+
+    /** A tap on an item of the screen's toolbar, which it shows; the clock moves on first, as the app drops double taps. */
+    private static void tap(PrintTransaction screen, int item) {
+        assertTrue(String.valueOf(item), screen.toolbar.getMenu().findItem(item).isVisible());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        screen.toolbar.getMenu().performIdentifierAction(item, 0);
+        Journey.idle();
     }
 
     /** Ticks the documents, taps the menu item, and returns what the printer received once each is reported printed. */
@@ -76,12 +111,12 @@ public class PrintTransactionTest {
         prn.delete();
         shadowOf(journey.app).clearBroadcastIntents();
         tick(screen, documents);
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(item));
+        tap(screen, item);
         for (String document : documents)
             assertEquals(document, 2, awaitStatus(document));
         // the screen takes the results
         Journey.idle();
-        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        return prn.exists() ? new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     private int awaitStatus(String document) throws Exception {
@@ -125,12 +160,150 @@ public class PrintTransactionTest {
         assertTrue(receipt, receipt.contains("COLLECTION RECEIPT"));
         assertTrue(receipt, receipt.matches("(?s).*INV-1001 .*14\\.18.*"));
         assertTrue(receipt, receipt.matches("(?s).*Total Collected +14\\.18.*"));
+
+        // no printer paired: refused
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        shadowOf(journey.app).clearBroadcastIntents();
+        tick(screen, "INV-1001");
+        tap(screen, 107);
+        assertEquals(5, awaitStatus("INV-1001"));
+    }
+
+    @Test
+    public void orderSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
+        journey = Journey.start("PreSales.V2");
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        OrderTakingV2 order = (OrderTakingV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1);
+        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad3);
+        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = OrderTakingTest.next(order, OrderSummaryV2.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+
+        // the order is listed under its number, not yet printed, and prints its own lines and total
+        PrintTransaction screen = printEntry(visit);
+        assertTrue(copies(), copies().contains("SO-101=0"));
+        String sent = print(screen, 107, "SO-101");
+        assertTrue(sent, sent.matches("(?s).*ORDER NO: +SO101 .*ITM001 +Cola 330ml x24 +CS +24 +35\\.00 +840\\.00.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +36 +12\\.00 +432\\.00.*TOTAL +60 +1272\\.00.*"));
+    }
+
+    /** From the start on the van route: the printer chosen, an invoice of C1001 saved (5 x ITM001, 3 x ITM002), then Print. */
+    private PrintTransaction savedVanInvoice(String route) throws Exception {
+        journey = Journey.start(route);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        for (int i = 0; i < 100 && invoice.itemList.isEmpty(); i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        InvoiceSalesV2Test.confirm(invoice);
+        return printEntry(visit);
+    }
+
+    @Test
+    public void vanInvoiceSavedByTheAppPrintsItsLinesAndTotal() throws Exception {
+        String sent = print(savedVanInvoice(TestBackend.VAN_SALES), 107, "INV-201");
+        assertTrue(sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM002 +Water 500ml x12 +CS +3 +12\\.00 +36\\.00.*TOTAL +8 +211\\.00.*"));
+    }
+
+    @Test
+    public void vanInvoicePrintsOnEachPrinterKindOfItsRoute() throws Exception {
+        // Zebra receipt and direct text printers: the invoice's text
+        for (String route : new String[]{"VanSales.PrintReceipt", "VanSales.PrintDirect"}) {
+            String sent = print(savedVanInvoice(route), 107, "INV-201");
+            assertTrue(route + sent, sent.matches("(?s).*INVOICE NO: +INV201 .*ITM001 +Cola 330ml x24 +CS +5 +35\\.00 +175\\.00.*TOTAL +8 +211\\.00.*"));
+            TestBackend.stop();
+        }
+        // the Zebra Bluetooth printer: the invoice's rows
+        String rows = print(savedVanInvoice("VanSales.PrintZebraRows"), 107, "INV-201");
+        assertTrue(rows, rows.matches("(?s).*Document No: INV201.*ITM001 +Cola 330ml x24 +5 +35 +175.*ITM002 +Water 500ml x12 +3 +12 +36.*Total: 211\\.0.*"));
+        TestBackend.stop();
+
+        // the Datecs fiscal printers: the receipt of the invoice's items, the delivery receipt of the FMP10
+        for (String route : new String[]{"VanSales.PrintFiscal", "VanSales.PrintFiscalReceipt", "VanSales.PrintFmp10"}) {
+            ShadowBluetoothDevice.reset();
+            FiscalPrinter.printerFile().delete();
+            print(savedVanInvoice(route), 107, "INV-201");
+            String fiscal = new String(Files.readAllBytes(FiscalPrinter.printerFile().toPath()), StandardCharsets.UTF_8);
+            assertTrue(route + fiscal, fiscal.matches("(?s).*(Receipt Number|Invoice No): INV201.*(ITM001|Cola 330ml x24).*(ITM002|Water 500ml x12).*"));
+            TestBackend.stop();
+        }
+
+        // client ABBAR: the invoice's text over the printer's Bluetooth link; another printer paired is refused
+        ShadowBluetoothDevice.reset();
+        PrintTransaction screen = savedVanInvoice("VanSales.PrintText");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        InputStream sink = shadowOf(adapter.getBondedDevices().iterator().next().createRfcommSocketToServiceRecord(UUID.randomUUID()))
+                .getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; )
+                    received.write(b);
+            } catch (Exception closed) {
+                // the printer closed the link
+            }
+        }).start();
+        print(screen, 107, "INV-201");
+        Thread.sleep(200);
+        String text = received.toString("UTF-8");
+        assertTrue(text, text.matches("(?s).*INVOICE NO: +INV201 .*TOTAL +8 +211\\.00.*"));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("66:55:44:33:22:11")));
+        shadowOf(journey.app).clearBroadcastIntents();
+        tick(screen, "INV-201");
+        tap(screen, 107);
+        assertEquals(6, awaitStatus("INV-201"));
+    }
+
+    @Test
+    public void collectionSavedByTheAppPrintsItsReceipt() throws Exception {
+        journey = Journey.start();
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1002");
+        CollectionsV2 collections = CollectionsScreensTest.openCollections(visit);
+        for (CollectionsV2.Invoice open : new ArrayList<>(CollectionsV2.invoices)) {
+            if (open.getInvoiceNumber() == 9102) {
+                int row = CollectionsV2.invoices.indexOf(open);
+                collections.list.performItemClick(null, row, row);
+            }
+        }
+        CollectionsScreensTest.tapFooter(collections, 1);    // Cash
+        CashCollection cash = Robolectric.buildActivity(CashCollection.class,
+                shadowOf(collections).getNextStartedActivityForResult().intent).setup().get();
+        cash.setValue("150");
+        cash.btnAdd(null);
+        collections.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        collections.btnAdd();
+        Journey.confirm(CollectionsScreensTest.dialog());
+        CollectionSummaryV1 summary = Robolectric.buildActivity(CollectionSummaryV1.class,
+                shadowOf(collections).getNextStartedActivityForResult().intent).setup().get();
+        summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
+
+        PrintTransaction screen = printEntry(visit);
+        String receipt = print(screen, 107, "COL-" + summary.savedTransactionKey);
+        // INV-9102 had 100.00 of its 250.00 paid before: 150.00 now
+        assertTrue(receipt, receipt.matches("(?s).*Receipt No : COL-" + summary.savedTransactionKey + "\\s.*INV-9102 .* 150\\.00.*"));
+        assertTrue(receipt, receipt.matches("(?s).*CASH +150\\.00.*Total Invoices Paid +150\\.00.*Total Collected +150\\.00.*"));
     }
 
     @Test
     public void printerInvoiceReprintPreviewAndShare() throws Exception {
         PrintTransaction screen = printScreen("PreSales.PrinterInvoice");
-        String sent = print(screen, 107, "INV-1001");
+        String sent = print(screen, 107, "INV-1001", "RET-3001");
+        assertTrue(sent, sent.matches("(?s).*InvoiceNo: +RET-3001 .*DATE +: 01/12/2026 10:30:00.*"));
         // rate, VAT % and VAT of each line, the line total before VAT; sub total, VAT and the invoice value
         assertTrue(sent, sent.matches("(?s).*PC +3\\.00 +2\\.50 +0\\.00 +5\\.00 +0\\.38 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*PC +2\\.00 +3\\.00 +0\\.00 +5\\.00 +0\\.30 +6\\.00.*"));
@@ -139,19 +312,21 @@ public class PrintTransactionTest {
 
         // preview: the document written and the invoice shown on screen
         tick(screen, "INV-1001");
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(137));
+        tap(screen, 137);
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) ((ScrollView) shadowOf(preview).getView()).getChildAt(0)).getText().toString();
         assertTrue(text, text.contains("INV-1001") && text.contains("ORANGE JUICE 1L"));
         File document = new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf");
-        assertTrue(document.length() > 0);
+        String pdf = new String(Files.readAllBytes(document.toPath()), StandardCharsets.ISO_8859_1);
+        // the document's own VAT and its total with it
+        assertTrue(pdf, pdf.matches("(?s).*\\(VAT  5\\.0 %\\).*\\(0\\.68\\).*\\(Total Amount\\).*\\(14\\.18\\).*"));
         // and its POD CSV: a row a line, under the customer number's last six digits
         List<String> csv = Files.readAllLines(new File(app.util.AppConstants.exportDir, app.util.AppConstants.csvFileName).toPath());
         assertEquals(csv.toString(), 4, csv.size());
         assertTrue(csv.get(1), csv.get(1).startsWith("001001;POD") && csv.get(1).contains(";3;"));
 
         // share attaches the document written
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(139));
+        tap(screen, 139);
         Intent chooser = shadowOf(journey.app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -160,7 +335,7 @@ public class PrintTransactionTest {
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
         assertTrue(again, again.contains("TAX INVOICE - CREDIT") && again.contains("DUPLICATE COPY"));
-        assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=0", copies());
+        assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=1", copies());
     }
 
     @Test
@@ -187,7 +362,7 @@ public class PrintTransactionTest {
     public void tinRegionWritesTheVoucherXml() throws Exception {
         PrintTransaction screen = printScreen("PreSales.Tin");
         tick(screen, "INV-1001");
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(107));
+        tap(screen, 107);
         // the TIN question: the customer's own TIN, OK
         Dialog tin = ShadowDialog.getLatestDialog();
         ((Button) tin.findViewById(R.id.btnOk)).performClick();
@@ -198,5 +373,9 @@ public class PrintTransactionTest {
         assertTrue(xml, xml.matches("(?s).*<totalAmount>7\\.5</totalAmount>.*<taxAmount>0\\.38</taxAmount>.*"));
         assertTrue(xml, xml.matches("(?s).*<totalAmount>6\\.0</totalAmount>.*<taxAmount>0\\.3</taxAmount>.*"));
         assertTrue(xml, xml.contains("<subTotal>13.5</subTotal>"));
+        // and nothing goes to the printer
+        Thread.sleep(200);
+        Journey.idle();
+        assertTrue(!BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).exists());
     }
 }

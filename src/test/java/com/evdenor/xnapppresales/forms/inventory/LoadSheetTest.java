@@ -62,6 +62,15 @@ public class LoadSheetTest {
     }
 
     @Test
+    public void pdfClientSavesTheLoadSheetAsPdf() throws Exception {
+        // routes/VanSales.LoadSheetPdf.sql: its load sheet offers the PDF (item 137)
+        LoadSheet sheet = download(Journey.start("VanSales.LoadSheetPdf").tapMainMenu(R.string.MenuBtnText_Inventory));
+        LoadTransferMainV1Test.tapFooter(sheet, 137);
+        String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.exportPath, "LoadSheet.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(ITM001)") && pdf.contains("(ITM002)"));
+    }
+
+    @Test
     public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
         Journey journey = Journey.start(TestBackend.VAN_SALES);
         LoadSheet sheet = download(journey.tapMainMenu(R.string.MenuBtnText_Inventory));
