@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import app.data.RouteSession;
 import app.data.SalesmanDao;
@@ -18,23 +16,24 @@ import app.data.SalesmanDao;
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.CustomerProfile;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
+import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-/** GPS fixes (issues 16 and 28): kept as the app's position, uploaded to the tracking URL, reported to the capture's caller. */
+/** GPS fixes (issues 16 and 28): kept as the app's position, uploaded to the tracking URL, stored as the customer's location by the profile's geocode. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest {
 
@@ -43,7 +42,8 @@ public class LocationTrackerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the device: location permitted, GPS and network on
+		// the device: GPS hardware, location permitted, GPS and network on
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LOCATION_GPS, true);
 		Context device = RuntimeEnvironment.getApplication();
 		shadowOf((android.app.Application) device).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		locationManager = (LocationManager) device.getSystemService(Context.LOCATION_SERVICE);
@@ -95,24 +95,21 @@ public class LocationTrackerTest {
 	}
 
 	@Test
-	public void captureControllerReportsTheFixToItsCaller() throws Exception {
-		app = TestBackend.start();
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<Integer> messages = new ArrayList<>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		};
-		GpsCaptureController controller = new GpsCaptureController(screen, handler, false, 1001);
-		controller.startGps();
+	public void geocodeFromTheCustomerProfileStoresTheFixAsTheCustomersLocation() throws Exception {
+		// the profile stays open on this variant; its menu's Geocode asks first, as the customer has a location
+		CustomerProfile profile = (CustomerProfile) Journey.start("PreSales.Profile").customer("C1001");
+		app = (XnappPreSalesMain) profile.getApplication();
+		profile.onOptionsItemSelected(new RoboMenuItem(1));
+		Journey.confirm(Journey.waitForDialog(profile.getString(R.string.Msg_GeoCodedAlready)));
 		shadowOf(locationManager).simulateLocation(fix(25.1, 55.1, 5));
-		for (int i = 0; i < 50 && messages.isEmpty(); i++) {
+		for (int i = 0; i < 50 && !profile.getString(R.string.Msg_GeoCodeSuccessfull).equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			Journey.idle();
 		}
-		assertEquals(0, (int) messages.get(0));
-		assertEquals(25.1, app.latitude, 1e-9);
+		assertEquals(profile.getString(R.string.Msg_GeoCodeSuccessfull), ShadowToast.getTextOfLatestToast());
+		Cursor row = app.dbHelper.rawQuery("SELECT Latitude, Longitude FROM RtCustomer WHERE CustomerID = 1001", null);
+		assertTrue(row.moveToFirst());
+		assertEquals("25.1|55.1", row.getDouble(0) + "|" + row.getDouble(1));
+		row.close();
 	}
 }

@@ -96,6 +96,8 @@ public class ConfigV1Test {
 		settings.etRootURL.setText("http://127.0.0.1:8099/");
 		settings.etConnectionName.setText("OtherConnection");
 		settings.swAllowBlankDownload.setChecked(true);
+		settings.etReportEmailId.setText("reports@example.com");
+		pick(settings.btnScreenSize, 2);
 		settings.saveAndFinish();
 
 		// the entered root keeps the service path of the default URL
@@ -105,6 +107,8 @@ public class ConfigV1Test {
 		ConfigAdvancedSettingsV1 again = advanced(journey);
 		assertEquals("http://127.0.0.1:8099", again.etRootURL.getText().toString());
 		assertEquals("OtherConnection", again.etConnectionName.getText().toString());
+		assertEquals("reports@example.com", again.etReportEmailId.getText().toString());
+		assertEquals(again.getString(R.string.LblText_LargeScreen), again.btnScreenSize.getText().toString());
 		journey.app.retryCount = 0;
 	}
 }

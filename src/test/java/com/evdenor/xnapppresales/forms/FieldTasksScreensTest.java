@@ -221,6 +221,7 @@ public class FieldTasksScreensTest {
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(list.isFinishing());
         assertEquals(list.getString(R.string.msg_mandatory_maintask), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getLatestToast().getView().findViewById(android.R.id.message) instanceof TextView);
 
         TaskMain task = openTask(list);
         ViewPager pager = task.findViewById(R.id.pager_taskmain);
