@@ -4,7 +4,7 @@
 // sends with the download, SQLCONNECTIONNAME, picks the sample route: PreSales or VanSales; a variant "PreSales.V2"
 // adds routes/PreSales.V2.sql after routes/PreSales.sql). Statements end with ';' at the end of a line; "-- " lines
 // are comments; errors "already exists" and "duplicate column name" are skipped, so several files may create or
-// extend one table.
+// extend one table; any other failing statement fails the build.
 // "{{SERVER}}" / "{{PORT}}" in the SQL become the running server's base URL / port. Runs over
 // android.database.sqlite (Robolectric, where the server and the tests run).
 package backend;
@@ -36,9 +36,6 @@ public class DbBuilder {
 	/** Replaces {{SERVER}} (and {{PORT}}, its port) in the SQL (URL settings such as the GPS upload URL point at the running SyncServer). */
 	public static String serverUrl = "http://127.0.0.1:80";
 
-	/** Statements that failed with another error than the two skipped ones, as "file: message". */
-	public static final List<String> errors = new ArrayList<>();
-
 	/** The SQL files in load order: core.sql first, then the others by name, then the route's files (those there are). */
 	public static List<File> sqlFiles(String route) {
 		File[] files = sqlDir.listFiles((dir, name) -> name.endsWith(".sql"));
@@ -63,7 +60,6 @@ public class DbBuilder {
 		}
 		dbFile.delete();
 		new File(dbFile.getPath() + "-journal").delete();
-		errors.clear();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		try {
 			for (File file : sqlFiles(route)) {
@@ -98,7 +94,7 @@ public class DbBuilder {
 			} catch (SQLException e) {
 				String message = String.valueOf(e.getMessage());
 				if (!message.contains("already exists") && !message.contains("duplicate column name")) {
-					errors.add(file.getName() + ": " + message);
+					throw new IOException(file.getName() + ": " + message, e);
 				}
 			}
 		}

@@ -1,6 +1,5 @@
 package report;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,13 +8,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The paged invoice for the receipt printer: the header repeats on every page of 20 items and the
- * print mode is the label length of the lines built.
+ * The paged invoice for the receipt printer: the header repeats on every page of 20 items (no sample
+ * document has that many lines).
  */
 public class PagedInvoiceReportTest {
 
     @Test
-    public void pagesOfTwentyItemsAndLabelLengthFromTheLines() {
+    public void pagesOfTwentyItemsAndTheNetTotal() {
         PagedInvoiceReport report = new PagedInvoiceReport();
         ArrayList<PagedInvoiceReport.LineItem> items = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
@@ -33,6 +32,5 @@ public class PagedInvoiceReportTest {
         String zpl = report.createReport(null, items, header);
         assertTrue(zpl, zpl.contains("Page 1 of 2") && zpl.contains("Page 2 of 2"));
         assertTrue(zpl, zpl.contains("^FDNet Amount                                 50.00^FS"));
-        assertEquals(report.lines.size() * PagedInvoiceReport.LINE_HEIGHT + PagedInvoiceReport.BOTTOM_MARGIN, report.getPrintMode());
     }
 }

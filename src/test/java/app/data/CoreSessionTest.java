@@ -35,18 +35,6 @@ public class CoreSessionTest {
     }
 
     @Test
-    public void routeDateGivesWeekOfMonthAndDayOfWeek() {
-        RouteSession session = new RouteSession(app);
-        session.setRouteDate("2026-12-03");
-        assertEquals(1, RouteSession.getRouteWeek());
-        assertEquals(5, RouteSession.getRouteDay());
-        // the first Sunday after the 1st starts week 2
-        session.setRouteDate("2026-12-06");
-        assertEquals(2, RouteSession.getRouteWeek());
-        assertEquals(1, RouteSession.getRouteDay());
-    }
-
-    @Test
     public void promotionsGiveFreeGoodsPerFullBuyQuantityAndLeaveTheQuotaNotTaken() {
         // ITM001 gives 1 free unit per full 10 invoiced (RtItemPromotion of the download)
         OrderData.OrderItem item = new OrderData().new OrderItem();

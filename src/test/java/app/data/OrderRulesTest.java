@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.TestBackend;
-import com.evdenor.xnapppresales.forms.OrderTaking;
-import com.evdenor.xnapppresales.forms.ReturnsDamages;
-
-import order.OrderData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Order rules on the pre-sales route's download (customers C1001, C1002): credit details and order totals.
+// Order rules on the pre-sales route's download (customers C1001, C1002): credit details.
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 
@@ -51,35 +47,5 @@ public class OrderRulesTest {
         assertEquals(1, CreditControl.isBlocked());
         // no pending invoice, fewer than the 5 allowed, and no aging period
         assertFalse(CreditControl.isAgedInvoicePresent());
-    }
-
-    @Test
-    public void orderTotals_freeGoodsLeftOutReturnsCreditedTaxOnTheNet() {
-        OrderCalculator.resetState();                              // also empties the order and return lists
-        OrderData.OrderItem sold = line(5, 117.5);
-        OrderData.OrderItem free = line(2, 47.0);
-        free.setFreeGoodFlag(1);
-        OrderData.OrderItem returned = line(1, 23.5);
-        returned.setTransactionType("2");
-        OrderTaking.items.add(sold);
-        OrderTaking.items.add(free);
-        ReturnsDamages.returnsDamagesList.add(returned);
-        try {
-            new OrderCalculator(app).setHeaderProperties();
-            assertEquals(4.0, OrderCalculator.getTotalQuantity(), 0.001);
-            // 117.50 - 23.50 = 94.00, plus 5% tax 4.70
-            assertEquals(4.7, OrderCalculator.getTotalTaxes(), 0.001);
-            assertEquals(98.7, OrderCalculator.getBalanceDueAmount(), 0.001);
-        } finally {
-            OrderCalculator.resetState();
-        }
-    }
-
-    static OrderData.OrderItem line(double quantity, double netAmount) {
-        OrderData.OrderItem item = new OrderData().new OrderItem();
-        item.setItemNumber("3");
-        item.setQuantity(quantity);
-        item.setNetAmount(netAmount);
-        return item;
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import app.data.DataSync;
-
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.BeatSelection;
 import com.evdenor.xnapppresales.forms.CustomerProfile;
@@ -52,9 +50,7 @@ public class Journey {
 	public static Journey start(String route) throws Exception {
 		Journey journey = new Journey();
 		journey.app = TestBackend.start(route);
-		// A new process: the session state is read from the database (earlier tests of this JVM may have left one),
-		// and no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set).
-		DataSync.setSyncState((byte) 0);
+		// A new process: no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set).
 		XnappBaseActivity.receiverRegistered = false;
 		XnappBaseFragmentActivity.receiverRegistered = false;
 		journey.menuController = Robolectric.buildActivity(MainMenu.class,

@@ -34,7 +34,6 @@ public class CustomerDashboardTest {
     public void offlineVisit_passesTheDashboardOfTargetsAndItsSalesReview() throws Exception {
         Journey journey = Journey.start("PreSales.Profile");
         CustomerProfile profile = (CustomerProfile) journey.customer("C1001");
-        journey.app.connected = false;    // no network at the customer
         profile.btnNext(null);
 
         CustomerDashboard dashboard = Journey.build(profile, CustomerDashboard.class);
