@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
+import app.data.CustomerInfo;
 import app.data.DatabaseHelper;
 import app.data.RouteSession;
 import app.data.VisitSession;
@@ -21,8 +22,9 @@ public class AppDatabase {
             app.dbHelper = new DatabaseHelper(context);
     }
 
+    /** Runs the task query (CustomerInfo.getTaskQuery) for the current customer. */
     public Cursor query(String sql) {
-        return app.dbHelper.rawQuery(sql, null);
+        return app.dbHelper.rawQuery(sql, new String[]{String.valueOf(CustomerInfo.getCurrent())});
     }
 
     /** Detail rows (TaskURL, Remarks) saved for the customer's task in this visit. */

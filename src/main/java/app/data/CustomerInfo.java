@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 import model.CustomerDetails;
 
@@ -53,7 +54,7 @@ public class CustomerInfo {
                 return cursor.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("CustomerInfo", "getCreditStatus: " + e.getMessage());
+            ErrorLogger.logError("getCreditStatus", e, CustomerInfo.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -70,7 +71,7 @@ public class CustomerInfo {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            Log.e("CustomerInfo", "getCustomerStatus: " + e.getMessage());
+            ErrorLogger.logError("getCustomerStatus", e, CustomerInfo.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -99,7 +100,7 @@ public class CustomerInfo {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            Log.e("CustomerInfo", "statusColor: " + e.getMessage());
+            ErrorLogger.logError("statusColor", e, CustomerInfo.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -130,14 +131,14 @@ public class CustomerInfo {
         try {
             return SettingsStore.getDatabase(context).rawQuery(sql, args);
         } catch (Exception e) {
-            Log.e("CustomerInfo", "query: " + e.getMessage());
+            ErrorLogger.logError("query", e, CustomerInfo.class.getSimpleName());
             return null;
         }
     }
 
     /** Tasks of the current customer (RtTask: TaskID, CustomerID, TaskTitle, TaskStatus ...). */
     public static String getTaskQuery() {
-        return "SELECT * FROM RtTask WHERE CustomerID = " + getCurrent();
+        return "SELECT * FROM RtTask WHERE CustomerID = ?";
     }
 
     /** Stores the fix as the current customer's location (RtCustomer Longitude, Latitude). */
@@ -148,7 +149,7 @@ public class CustomerInfo {
             store.put("Longitude", String.valueOf(longitude));
             store.put("Latitude", String.valueOf(latitude));
         } catch (Exception e) {
-            Log.e("CustomerInfo", "saveGeoLocation: " + e.getMessage());
+            ErrorLogger.logError("saveGeoLocation", e, CustomerInfo.class.getSimpleName());
         }
     }
 
@@ -162,7 +163,7 @@ public class CustomerInfo {
             SettingsStore.getDatabase(context).execSQL("INSERT INTO RtCustomerGeoCode (CustomerID, Longitude, Latitude, CapturedOn) VALUES (?, ?, ?, datetime('now', 'localtime'))",
                     new Object[]{getCurrent(), longitude, latitude});
         } catch (Exception e) {
-            Log.e("CustomerInfo", "saveGeoLocationCustomer: " + e.getMessage());
+            ErrorLogger.logError("saveGeoLocationCustomer", e, CustomerInfo.class.getSimpleName());
         }
     }
 

@@ -2,8 +2,9 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
 import android.widget.Toast;
+
+import app.util.ErrorLogger;
 
 /**
  * Messages and promotion look-ups shared by the order, invoice and report screens: server messages
@@ -20,7 +21,7 @@ public class MessageHelper {
         try {
             return db(context).rawQuery(sql, args);
         } catch (Exception e) {
-            Log.e("MessageHelper", "query: " + e.getMessage());
+            ErrorLogger.logError("query", e, MessageHelper.class.getSimpleName());
             return null;
         }
     }
@@ -29,7 +30,7 @@ public class MessageHelper {
         try {
             db(context).execSQL(sql, args);
         } catch (Exception e) {
-            Log.e("MessageHelper", "exec: " + e.getMessage());
+            ErrorLogger.logError("exec", e, MessageHelper.class.getSimpleName());
         }
     }
 

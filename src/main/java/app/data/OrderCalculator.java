@@ -2091,9 +2091,6 @@ public class OrderCalculator {
         }
     }
 
-    /**
-     * Returns -1 when there is no row or the query fails.
-     */
     /** Cancels the fulfilment request of an order, as MessageHelper.cancelOrder does for other orders. */
     public void cancelFulfilment(int trnKey, boolean isFulfilment, String customerCode) {
         if (isFulfilment) {
@@ -2101,6 +2098,9 @@ public class OrderCalculator {
         }
     }
 
+    /**
+     * Returns -1 when there is no row or the query fails.
+     */
     public int getLastTransactionKey() {
         int transactionKey = -1;
         try {

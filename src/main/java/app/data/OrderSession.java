@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 import order.OrderData;
 
@@ -27,7 +28,7 @@ public class OrderSession {
             SettingsStore.getDatabase(context).execSQL("UPDATE RtCustomerPromotionQuota SET PromotionApplied = 0 WHERE CustomerID = ?",
                     new Object[]{CustomerInfo.getCustomerId()});
         } catch (Exception e) {
-            Log.e("OrderSession", "clear: " + e.getMessage());
+            ErrorLogger.logError("clear", e, OrderSession.class.getSimpleName());
         }
     }
 
@@ -58,7 +59,7 @@ public class OrderSession {
                 return new int[]{times * cursor.getInt(1), (int) (times * cursor.getDouble(2))};
             }
         } catch (Exception e) {
-            Log.e("OrderSession", "promotion: " + e.getMessage());
+            ErrorLogger.logError("promotion", e, OrderSession.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }

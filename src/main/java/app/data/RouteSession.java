@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,7 +43,7 @@ public class RouteSession {
             store.put("RouteWeek", String.valueOf(cal.get(Calendar.WEEK_OF_MONTH)));
             store.put("RouteDay", String.valueOf(cal.get(Calendar.DAY_OF_WEEK)));
         } catch (Exception e) {
-            Log.e("RouteSession", "setRouteDate: " + e.getMessage());
+            ErrorLogger.logError("setRouteDate", e, RouteSession.class.getSimpleName());
         }
     }
 
@@ -76,7 +77,7 @@ public class RouteSession {
         try {
             return SettingsStore.getDatabase(context).rawQuery("SELECT AppVersion, DownloadPath, ForceApplicationUpdate FROM RtAppVersion ORDER BY rowid DESC LIMIT 1", null);
         } catch (Exception e) {
-            Log.e("RouteSession", "getAppVersionCursor: " + e.getMessage());
+            ErrorLogger.logError("getAppVersionCursor", e, RouteSession.class.getSimpleName());
             return null;
         }
     }

@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public class SettingsStore {
                 read.put(cursor.getString(0), cursor.getString(1));
             }
         } catch (Exception e) {
-            Log.e("SettingsStore", "load " + group + ": " + e.getMessage());
+            ErrorLogger.logError("load " + group, e, SettingsStore.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -78,7 +79,7 @@ public class SettingsStore {
                 found = true;
             }
         } catch (Exception e) {
-            Log.e("SettingsStore", "loadRow: " + e.getMessage());
+            ErrorLogger.logError("loadRow", e, SettingsStore.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }

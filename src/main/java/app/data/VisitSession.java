@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 /**
  * The customer visit in progress and its rows in table RtVisit (RouteKey, VisitKey, VisitID, CustomerID,
@@ -80,7 +81,7 @@ public class VisitSession {
             store.put("StartGeoCodeX", String.valueOf(longitude));
             store.put("StartGeoCodeY", String.valueOf(latitude));
         } catch (Exception e) {
-            Log.e("VisitSession", "insertVisit: " + e.getMessage());
+            ErrorLogger.logError("insertVisit", e, VisitSession.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -101,7 +102,7 @@ public class VisitSession {
                     new Object[]{RouteSession.getRouteKey(), getVisitKey(), customerId != 0 ? customerId : store.getInt("CustomerID"),
                             store.getInt("VisitSequence"), visitType, longitude, latitude});
         } catch (Exception e) {
-            Log.e("VisitSession", "insertVisitKey: " + e.getMessage());
+            ErrorLogger.logError("insertVisitKey", e, VisitSession.class.getSimpleName());
         }
     }
 
@@ -112,7 +113,7 @@ public class VisitSession {
                             + "VALUES (?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))",
                     new Object[]{RouteSession.getRouteKey(), getVisitKey(), getVisitId(), customerId != 0 ? customerId : store.getInt("CustomerID"), longitude, latitude});
         } catch (Exception e) {
-            Log.e("VisitSession", "saveAttendance: " + e.getMessage());
+            ErrorLogger.logError("saveAttendance", e, VisitSession.class.getSimpleName());
         }
     }
 
@@ -226,7 +227,7 @@ public class VisitSession {
             return SettingsStore.getDatabase(context).rawQuery("SELECT * FROM RtVisit WHERE RouteKey = ? AND CustomerID = ? ORDER BY VisitKey",
                     new String[]{String.valueOf(RouteSession.getRouteKey()), String.valueOf(customerId)});
         } catch (Exception e) {
-            Log.e("VisitSession", "getVisitCursor: " + e.getMessage());
+            ErrorLogger.logError("getVisitCursor", e, VisitSession.class.getSimpleName());
             return null;
         }
     }
@@ -245,7 +246,7 @@ public class VisitSession {
                 return cursor.getInt(0);
             }
         } catch (Exception e) {
-            Log.e("VisitSession", "getVisitCount: " + e.getMessage());
+            ErrorLogger.logError("getVisitCount", e, VisitSession.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -266,7 +267,7 @@ public class VisitSession {
             args[values.length + 2] = customerId;
             SettingsStore.getDatabase(context).execSQL("UPDATE RtVisit SET " + set + " WHERE RouteKey = ? AND VisitKey = ? AND CustomerID = ?", args);
         } catch (Exception e) {
-            Log.e("VisitSession", "update: " + e.getMessage());
+            ErrorLogger.logError("update", e, VisitSession.class.getSimpleName());
         }
     }
 
@@ -311,7 +312,7 @@ public class VisitSession {
                             + "WHERE RouteKey = ? AND VisitKey = ? AND CustomerID IN (SELECT CustomerID FROM RtCustomer WHERE CustomerCode = ?)",
                     new Object[]{RouteSession.getRouteKey(), getVisitKey(), customerCode});
         } catch (Exception e) {
-            Log.e("VisitSession", "closeVisit: " + e.getMessage());
+            ErrorLogger.logError("closeVisit", e, VisitSession.class.getSimpleName());
         }
     }
 
@@ -322,7 +323,7 @@ public class VisitSession {
                             + "WHERE RouteKey = ? AND VisitKey = ? AND CustomerID IN (SELECT CustomerID FROM RtCustomer WHERE CustomerCode = ?)",
                     new Object[]{minutes, RouteSession.getRouteKey(), getVisitKey(), customerCode});
         } catch (Exception e) {
-            Log.e("VisitSession", "recordVisitTime: " + e.getMessage());
+            ErrorLogger.logError("recordVisitTime", e, VisitSession.class.getSimpleName());
         }
     }
 
@@ -336,7 +337,7 @@ public class VisitSession {
                 return cursor.getLong(0);
             }
         } catch (Exception e) {
-            Log.e("VisitSession", "getTimeTakenMinutes: " + e.getMessage());
+            ErrorLogger.logError("getTimeTakenMinutes", e, VisitSession.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -353,7 +354,7 @@ public class VisitSession {
                 return cursor.getLong(0);
             }
         } catch (Exception e) {
-            Log.e("VisitSession", "getLastVisitTime: " + e.getMessage());
+            ErrorLogger.logError("getLastVisitTime", e, VisitSession.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }

@@ -218,14 +218,12 @@ public class UomHelper {
 		return AppUtils.round(value, places);
 	}
 
-	/**
-	 * The query listing the products of an item code or item group (HierarchyCode) with their units
-	 * (ItemNumber, ItemCode, UnitsOfMeasure, Numerator, Denominator), largest unit first.
-	 */
+	/** The products of an item code or item group (HierarchyCode) with their units; the code is its parameter. */
+	private static final String UOM_QUERY = "SELECT ItemNumber, ItemCode, UnitsOfMeasure, Numerator, Denominator FROM RtProduct WHERE ItemCode = ? OR HierarchyCode = ?";
+
+	/** What the UOM split is handed for the item code or item group: the code that UOM_QUERY takes (unitRows sorts the units). */
 	public static String buildUomQuery(Context context, String code, double qty, boolean largestFirst) {
-		String quoted = AppUtils.quote(code == null ? "" : code);
-		return "SELECT ItemNumber, ItemCode, UnitsOfMeasure, Numerator, Denominator FROM RtProduct WHERE ItemCode = " + quoted
-				+ " OR HierarchyCode = " + quoted + " ORDER BY (Numerator / COALESCE(NULLIF(Denominator, 0), 1)) " + (largestFirst ? "DESC" : "ASC");
+		return code == null ? "" : code;
 	}
 
 	public static String getUomFilter(Context context, String code, double qty, boolean largestFirst) {
@@ -311,16 +309,16 @@ public class UomHelper {
 
 	// ---- splitting a transaction line over the units of its item (the UOM detail rows)
 
-	/** The units listed by a buildUomQuery query: item number and base units held, largest first, then the base unit. */
-	private static List<double[]> unitRows(String query) {
+	/** The units of the code that buildUomQuery gives: item number and base units held, largest first, then the base unit. */
+	private static List<double[]> unitRows(String code) {
 		List<double[]> rows = new ArrayList<>();
 		DatabaseHelper db = DatabaseHelper.getInstance();
-		if (db == null || query == null || query.length() == 0) {
+		if (db == null || code == null || code.length() == 0) {
 			return rows;
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery(query, null);
+			cursor = db.rawQuery(UOM_QUERY, new String[]{code, code});
 			while (cursor.moveToNext()) {
 				double numerator = cursor.isNull(3) ? 1 : cursor.getDouble(3);
 				double denominator = cursor.isNull(4) || cursor.getDouble(4) == 0 ? 1 : cursor.getDouble(4);

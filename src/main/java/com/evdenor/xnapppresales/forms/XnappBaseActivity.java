@@ -282,7 +282,9 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                 try {
                     String assetVersion = "Version:" + (getPackageManager().getPackageInfo(getPackageName(), 0)).versionName;
                     AppUtils.showAlertDialog(this, "About", assetVersion);
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    ErrorLogger.log("handleMenuItem", e, getClass().getSimpleName());
+                }
                 return true;
             default:
                 return false;
