@@ -27,10 +27,6 @@ public class AppMode {
         return RouteSession.store.getString("CurrentDateTime");
     }
 
-    public static int getDayIndex() {
-        return RouteSession.store.getInt("DayIndex");
-    }
-
     public static String getLocationId() {
         return RouteSession.store.getString("LocationId");
     }

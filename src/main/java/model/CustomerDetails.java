@@ -203,10 +203,6 @@ public class CustomerDetails implements Serializable {
         this.name = name;
     }
 
-    public String getBillToCustomer() {
-        return billToCustomer;
-    }
-
     public void setBillToCustomer(String billToCustomer) {
         this.billToCustomer = billToCustomer;
     }
@@ -243,24 +239,12 @@ public class CustomerDetails implements Serializable {
         this.statusText = statusText;
     }
 
-    public String getSelectionStatus() {
-        return selectionStatus;
-    }
-
     public void setSelectionStatus(String selectionStatus) {
         this.selectionStatus = selectionStatus;
     }
 
-    public String getPrimaryCategoryCode() {
-        return primaryCategoryCode;
-    }
-
     public void setPrimaryCategoryCode(String primaryCategoryCode) {
         this.primaryCategoryCode = primaryCategoryCode;
-    }
-
-    public String getSecondaryCategoryCode() {
-        return secondaryCategoryCode;
     }
 
     public void setSecondaryCategoryCode(String secondaryCategoryCode) {
@@ -291,136 +275,68 @@ public class CustomerDetails implements Serializable {
         this.categoryCode3 = categoryCode3;
     }
 
-    public String getCategoryCode4() {
-        return categoryCode4;
-    }
-
     public void setCategoryCode4(String categoryCode4) {
         this.categoryCode4 = categoryCode4;
-    }
-
-    public String getCategoryCode5() {
-        return categoryCode5;
     }
 
     public void setCategoryCode5(String categoryCode5) {
         this.categoryCode5 = categoryCode5;
     }
 
-    public String getCategoryCode6() {
-        return categoryCode6;
-    }
-
     public void setCategoryCode6(String categoryCode6) {
         this.categoryCode6 = categoryCode6;
-    }
-
-    public String getCategoryCode7() {
-        return categoryCode7;
     }
 
     public void setCategoryCode7(String categoryCode7) {
         this.categoryCode7 = categoryCode7;
     }
 
-    public String getCategoryCode8() {
-        return categoryCode8;
-    }
-
     public void setCategoryCode8(String categoryCode8) {
         this.categoryCode8 = categoryCode8;
-    }
-
-    public String getCategoryCode9() {
-        return categoryCode9;
     }
 
     public void setCategoryCode9(String categoryCode9) {
         this.categoryCode9 = categoryCode9;
     }
 
-    public int getCategoryCodeId1() {
-        return categoryCodeId1;
-    }
-
     public void setCategoryCodeId1(int categoryCodeId1) {
         this.categoryCodeId1 = categoryCodeId1;
-    }
-
-    public int getCategoryCodeId2() {
-        return categoryCodeId2;
     }
 
     public void setCategoryCodeId2(int categoryCodeId2) {
         this.categoryCodeId2 = categoryCodeId2;
     }
 
-    public int getCategoryCodeId3() {
-        return categoryCodeId3;
-    }
-
     public void setCategoryCodeId3(int categoryCodeId3) {
         this.categoryCodeId3 = categoryCodeId3;
-    }
-
-    public int getCategoryCodeId4() {
-        return categoryCodeId4;
     }
 
     public void setCategoryCodeId4(int categoryCodeId4) {
         this.categoryCodeId4 = categoryCodeId4;
     }
 
-    public int getCategoryCodeId5() {
-        return categoryCodeId5;
-    }
-
     public void setCategoryCodeId5(int categoryCodeId5) {
         this.categoryCodeId5 = categoryCodeId5;
-    }
-
-    public int getCategoryCodeId6() {
-        return categoryCodeId6;
     }
 
     public void setCategoryCodeId6(int categoryCodeId6) {
         this.categoryCodeId6 = categoryCodeId6;
     }
 
-    public int getCategoryCodeId7() {
-        return categoryCodeId7;
-    }
-
     public void setCategoryCodeId7(int categoryCodeId7) {
         this.categoryCodeId7 = categoryCodeId7;
-    }
-
-    public int getCategoryCodeId8() {
-        return categoryCodeId8;
     }
 
     public void setCategoryCodeId8(int categoryCodeId8) {
         this.categoryCodeId8 = categoryCodeId8;
     }
 
-    public int getCategoryCodeId9() {
-        return categoryCodeId9;
-    }
-
     public void setCategoryCodeId9(int categoryCodeId9) {
         this.categoryCodeId9 = categoryCodeId9;
     }
 
-    public String getCategoryName1() {
-        return categoryName1;
-    }
-
     public void setCategoryName1(String categoryName1) {
         this.categoryName1 = categoryName1;
-    }
-
-    public String getCategoryName2() {
-        return categoryName2;
     }
 
     public void setCategoryName2(String categoryName2) {
@@ -467,16 +383,8 @@ public class CustomerDetails implements Serializable {
         this.city = city;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
-    }
-
-    public String getZip() {
-        return zip;
     }
 
     public void setZip(String zip) {
@@ -491,10 +399,6 @@ public class CustomerDetails implements Serializable {
         this.phone = phone;
     }
 
-    public String getFax() {
-        return fax;
-    }
-
     public void setFax(String fax) {
         this.fax = fax;
     }
@@ -507,24 +411,12 @@ public class CustomerDetails implements Serializable {
         this.email = email;
     }
 
-    public String getContactPerson() {
-        return contactPerson;
-    }
-
     public void setContactPerson(String contactPerson) {
         this.contactPerson = contactPerson;
     }
 
-    public String getNotes() {
-        return notes;
-    }
-
     public void setNotes(String notes) {
         this.notes = notes;
-    }
-
-    public String getNoOfTills() {
-        return noOfTills;
     }
 
     public void setNoOfTills(String noOfTills) {
@@ -553,10 +445,6 @@ public class CustomerDetails implements Serializable {
 
     public void setDisplayIndicator(String displayIndicator) {
         this.displayIndicator = displayIndicator;
-    }
-
-    public Integer getNameColor() {
-        return nameColor;
     }
 
     public void setNameColor(Integer nameColor) {
@@ -613,16 +501,8 @@ public class CustomerDetails implements Serializable {
         this.distance = distance;
     }
 
-    public String getOldestDate() {
-        return oldestDate;
-    }
-
     public void setOldestDate(String oldestDate) {
         this.oldestDate = oldestDate;
-    }
-
-    public float getCheckedValue() {
-        return checkedValue;
     }
 
     public void setCheckedValue(float checkedValue) {
@@ -670,10 +550,6 @@ public class CustomerDetails implements Serializable {
         this.oldestInvoiceDays = oldestInvoiceDays;
     }
 
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public void setOwnerId(String ownerId) {
         this.ownerId = ownerId;
     }
@@ -692,10 +568,6 @@ public class CustomerDetails implements Serializable {
 
     public void setAgeGroup(String ageGroup) {
         this.ageGroup = ageGroup;
-    }
-
-    public String getOutletSubType() {
-        return outletSubType;
     }
 
     public void setOutletSubType(String outletSubType) {
@@ -726,16 +598,8 @@ public class CustomerDetails implements Serializable {
         this.discountLabel = discountLabel;
     }
 
-    public int getCstId() {
-        return cstId;
-    }
-
     public void setCstId(int cstId) {
         this.cstId = cstId;
-    }
-
-    public int getTargetStatus() {
-        return targetStatus;
     }
 
     public void setTargetStatus(int targetStatus) {
@@ -750,48 +614,24 @@ public class CustomerDetails implements Serializable {
         this.citadel = citadel;
     }
 
-    public String getLastInvoiceDate() {
-        return lastInvoiceDate;
-    }
-
     public void setLastInvoiceDate(String lastInvoiceDate) {
         this.lastInvoiceDate = lastInvoiceDate;
-    }
-
-    public String getLastInvoiceDisplayDate() {
-        return lastInvoiceDisplayDate;
     }
 
     public void setLastInvoiceDisplayDate(String lastInvoiceDisplayDate) {
         this.lastInvoiceDisplayDate = lastInvoiceDisplayDate;
     }
 
-    public double getLastInvoiceAmount() {
-        return lastInvoiceAmount;
-    }
-
     public void setLastInvoiceAmount(double lastInvoiceAmount) {
         this.lastInvoiceAmount = lastInvoiceAmount;
-    }
-
-    public String getLastReceiptDate() {
-        return lastReceiptDate;
     }
 
     public void setLastReceiptDate(String lastReceiptDate) {
         this.lastReceiptDate = lastReceiptDate;
     }
 
-    public double getLastReceiptAmount() {
-        return lastReceiptAmount;
-    }
-
     public void setLastReceiptAmount(double lastReceiptAmount) {
         this.lastReceiptAmount = lastReceiptAmount;
-    }
-
-    public String getLastVisitDate() {
-        return lastVisitDate;
     }
 
     public void setLastVisitDate(String lastVisitDate) {
@@ -822,56 +662,28 @@ public class CustomerDetails implements Serializable {
         this.perfectStatus = perfectStatus;
     }
 
-    public int getPointsAccumulated() {
-        return pointsAccumulated;
-    }
-
     public void setPointsAccumulated(int pointsAccumulated) {
         this.pointsAccumulated = pointsAccumulated;
-    }
-
-    public String getPointsExpiryDate() {
-        return pointsExpiryDate;
     }
 
     public void setPointsExpiryDate(String pointsExpiryDate) {
         this.pointsExpiryDate = pointsExpiryDate;
     }
 
-    public String getSchemeCode() {
-        return schemeCode;
-    }
-
     public void setSchemeCode(String schemeCode) {
         this.schemeCode = schemeCode;
-    }
-
-    public int getPerfectStoreEnrollEligible() {
-        return perfectStoreEnrollEligible;
     }
 
     public void setPerfectStoreEnrollEligible(int perfectStoreEnrollEligible) {
         this.perfectStoreEnrollEligible = perfectStoreEnrollEligible;
     }
 
-    public int getPerfectStoreEnrollStatus() {
-        return perfectStoreEnrollStatus;
-    }
-
     public void setPerfectStoreEnrollStatus(int perfectStoreEnrollStatus) {
         this.perfectStoreEnrollStatus = perfectStoreEnrollStatus;
     }
 
-    public int getSpwEnrollEligible() {
-        return spwEnrollEligible;
-    }
-
     public void setSpwEnrollEligible(int spwEnrollEligible) {
         this.spwEnrollEligible = spwEnrollEligible;
-    }
-
-    public int getSpwEnrollStatus() {
-        return spwEnrollStatus;
     }
 
     public void setSpwEnrollStatus(int spwEnrollStatus) {
@@ -942,32 +754,16 @@ public class CustomerDetails implements Serializable {
         this.competitorId5 = competitorId5;
     }
 
-    public int getScanAllCabinetFlag() {
-        return scanAllCabinetFlag;
-    }
-
     public void setScanAllCabinetFlag(int scanAllCabinetFlag) {
         this.scanAllCabinetFlag = scanAllCabinetFlag;
-    }
-
-    public int getScanWaiveFlag() {
-        return scanWaiveFlag;
     }
 
     public void setScanWaiveFlag(int scanWaiveFlag) {
         this.scanWaiveFlag = scanWaiveFlag;
     }
 
-    public String getAssetOwnershipStatus() {
-        return assetOwnershipStatus;
-    }
-
     public void setAssetOwnershipStatus(String assetOwnershipStatus) {
         this.assetOwnershipStatus = assetOwnershipStatus;
-    }
-
-    public int getBusinessType() {
-        return businessType;
     }
 
     public void setBusinessType(int businessType) {
@@ -982,16 +778,8 @@ public class CustomerDetails implements Serializable {
         this.tinNumber = tinNumber;
     }
 
-    public int getPreSoldOrder() {
-        return preSoldOrder;
-    }
-
     public void setPreSoldOrder(int preSoldOrder) {
         this.preSoldOrder = preSoldOrder;
-    }
-
-    public boolean isRetailer() {
-        return retailer;
     }
 
     public void setRetailer(boolean retailer) {
@@ -1336,10 +1124,6 @@ public class CustomerDetails implements Serializable {
 
     public void setCustomerBalance(String value) {
         this.oldestInvoiceDays = value;
-    }
-
-    public String getGeoLocation() {
-        return geoLocation;
     }
 
     public void setGeoLocation(String geoLocation) {

@@ -189,10 +189,6 @@ public class DashboardItem {
         return type;
     }
 
-    public void setTableName(String tableName) {
-        this.tableName = tableName;
-    }
-
     public String getTableName() {
         return tableName;
     }

@@ -95,10 +95,6 @@ public class SalesTarget implements Serializable {
         return achievedQuantity;
     }
 
-    public void setAchievedQuantity(double achievedQuantity) {
-        this.achievedQuantity = achievedQuantity;
-    }
-
     public double getTarget() {
         return target;
     }
@@ -109,10 +105,6 @@ public class SalesTarget implements Serializable {
 
     public double getTargetQuantity() {
         return targetQuantity;
-    }
-
-    public void setTargetQuantity(double targetQuantity) {
-        this.targetQuantity = targetQuantity;
     }
 
     public double getTillDateTarget() {
@@ -133,10 +125,6 @@ public class SalesTarget implements Serializable {
 
     public double getTotalMonthTarget() {
         return totalMonthTarget;
-    }
-
-    public void setTotalMonthTarget(double totalMonthTarget) {
-        this.totalMonthTarget = totalMonthTarget;
     }
 
     public double getPercentAchieved() {
@@ -225,10 +213,6 @@ public class SalesTarget implements Serializable {
 
     public void setIncludeTargetForPerfectStore(int includeTargetForPerfectStore) {
         this.includeTargetForPerfectStore = includeTargetForPerfectStore;
-    }
-
-    public int getTillDateTargetValue() {
-        return tillDateTargetValue;
     }
 
     public void setTillDateTargetValue(int tillDateTargetValue) {

@@ -2025,10 +2025,6 @@ public class OrderData {
             return (int) Math.round(itemQuantity);
         }
 
-        public String getQuantityLabel() {
-            return quantityLabel;
-        }
-
         public int getQuantityOnHand() {
             return quantityOnHand;
         }
@@ -2107,10 +2103,6 @@ public class OrderData {
 
         public String getRouteProductId() {
             return routeProductId;
-        }
-
-        public int getRowStyle() {
-            return rowStyle;
         }
 
         public int getRowType() {
@@ -2564,10 +2556,6 @@ public class OrderData {
 
         public String getUnitOfMeasure() {
             return unitsOfMeasure;
-        }
-
-        public int getUnitOfMeasureDisplay() {
-            return unitOfMeasureDisplay;
         }
 
         public double getUnitPrice() {
@@ -3098,10 +3086,6 @@ public class OrderData {
 
         public void setCapQuotaId(String value) {
             this.capQuotaId = value;
-        }
-
-        public void setCaseQty(String value) {
-            this.caseQty = value;
         }
 
         public void setCaseUomValue(String value) {

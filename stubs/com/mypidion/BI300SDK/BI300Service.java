@@ -1,6 +1,6 @@
 // Stand-in for the BI300 Bluetooth barcode scanner SDK's BI300Service (device not available here):
 // keeps the members the app calls. m(device) reports "connecting", then "connected" and the device
-// name to the handler (what 1 = state change in arg1, what 4 = device name); l(text) keeps what the
+// name to the handler (what 1 = state change in arg1, what 4 = device name); l(text) takes what the
 // app writes back; r() reports "not connected". Scanned data arrive as what 2 with the bytes in obj
 // and their count in arg1, which a run can post to the same handler.
 package com.mypidion.BI300SDK;
@@ -11,15 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
-
 public class BI300Service {
     public static final int STATE_NONE = 0;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 
     private final Handler handler;
-    public final ArrayList<String> written = new ArrayList<>();
 
     public BI300Service(Context context, Handler handler) {
         this.handler = handler;
@@ -38,7 +35,6 @@ public class BI300Service {
 
     // write
     public synchronized void l(String text) {
-        written.add(text);
     }
 
     // stop

@@ -142,7 +142,6 @@ public class SequenceCounter {
     public static void setInvoiceSequence(int value) { ensureLoaded(); invoiceSequence = value; }
     public static String getInvoicePrefix() { ensureLoaded(); return invoicePrefix; }
     public static int getPresoldSequence() { ensureLoaded(); return presoldSequence; }
-    public static void setPresoldSequence(int value) { ensureLoaded(); presoldSequence = value; }
     public static String getPresoldPrefix() { ensureLoaded(); return presoldPrefix; }
     public static int getLoyaltySequence() { ensureLoaded(); return loyaltySequence; }
     public static void setLoyaltySequence(int value) { ensureLoaded(); loyaltySequence = value; }

@@ -159,17 +159,8 @@ public class SettingsStore {
         return (float) getDouble(name);
     }
 
-    public short getShort(String name) {
-        return (short) getInt(name);
-    }
-
     public byte getByte(String name) {
         return (byte) getInt(name);
-    }
-
-    public char getChar(String name) {
-        String v = getString(name);
-        return v.isEmpty() ? ' ' : v.charAt(0);
     }
 
     /** A comma separated list; empty when the value is empty. */
@@ -188,13 +179,6 @@ public class SettingsStore {
                 out[i] = 0;
             }
         }
-        return out;
-    }
-
-    public int[] getIntArray(String name) {
-        double[] d = getDoubleArray(name);
-        int[] out = new int[d.length];
-        for (int i = 0; i < d.length; i++) out[i] = (int) d[i];
         return out;
     }
 

@@ -19,7 +19,6 @@ public class TaxDetails {
         public int getTaxCode() { return taxCode; }
         public void setTaxCode(int taxCode) { this.taxCode = taxCode; }
         public double getTaxableAmount() { return taxableAmount; }
-        public void setTaxableAmount(double taxableAmount) { this.taxableAmount = taxableAmount; }
         public double getTaxAmount() { return taxAmount; }
         public void setTaxAmount(double taxAmount) { this.taxAmount = taxAmount; }
         public int getItemNumber() { return itemNumber; }

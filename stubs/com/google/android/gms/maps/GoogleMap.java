@@ -17,7 +17,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private LatLng cameraTarget;
-    private float cameraZoom;
     private OnMapClickListener onMapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -28,7 +27,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -42,10 +40,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /** Does what a tap on the map does: calls the click listener. */
