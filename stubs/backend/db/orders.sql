@@ -1,4 +1,4 @@
--- Orders part (issue 6): tables of order taking, summaries, held orders, past sales, credit control,
+-- Orders part: tables of order taking, summaries, held orders, past sales, credit control,
 -- fulfilment documents, proof of delivery and scratch cards; sample rows for the core.sql sample customer
 -- and items; RtCoreSql templates of the orders queries.
 CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName NVARCHAR(200) PRIMARY KEY, QuerySql TEXT);
@@ -60,7 +60,7 @@ CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssor
 
 -- Warehouse stock of an item (OrderTakingV2 rows; RtWarehouseStock is in invoice-stock.sql): 0 when none.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetWarehouseStock', 'SELECT COALESCE(SUM(Quantity), 0) FROM RtWarehouseStock WHERE ItemNumber = ''?Key''');
--- Norms of the order screen (issue 6 job 1): norm 1 "Must sell lines" is step 1 of module ORDER (the order
+-- Norms of the order screen: norm 1 "Must sell lines" is step 1 of module ORDER (the order
 -- screen's norm filter), with a minimum-lines rule of 2 for customer 1001 (read when MinLinesRuleFlag = 1).
 INSERT OR REPLACE INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, FontStyle, BinaryPosition, ComplianceDisplay, ColorPrioritySequence) VALUES (1, 'MSL', 'Must sell lines', 'Must sell lines', '#FF0000', 1, 1, 1, 1);
 INSERT INTO RtModuleFlow (ModuleName, StepNumber, NormID1) VALUES ('ORDER', 1, 1);

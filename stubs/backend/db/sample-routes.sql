@@ -1,4 +1,4 @@
--- sample routes (issue 22): the common values of the settings that the two sample routes (routes/PreSales.sql,
+-- sample routes: the common values of the settings that the two sample routes (routes/PreSales.sql,
 -- routes/VanSales.sql) set differently, so that each download brings every one of them. Group 'AppConfig': the
 -- values that AppConfig.loadConfig reads (named by its preference keys) when the preferences hold none.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'MENUFLAGS', '00000000');

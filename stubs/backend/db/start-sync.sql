@@ -47,5 +47,5 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELE
 CREATE TABLE IF NOT EXISTS RtMediaDownload (FileName TEXT, DownloadPath TEXT);
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetMediaCursor', 'SELECT FileName, DownloadPath FROM RtMediaDownload');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_HasPendingMedia', 'SELECT COUNT(*) FROM RtMediaDownload WHERE COALESCE(DownloadPath, '''') <> ''''');
--- issue 28: the units of measure ConfigV1 offers as the default UOM (both languages' names).
+-- The units of measure ConfigV1 offers as the default UOM (both languages' names).
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetUomCursor', 'SELECT DISTINCT UnitsOfMeasure, UnitsOfMeasure AS UnitsOfMeasureA FROM RtProduct WHERE COALESCE(UnitsOfMeasure, '''') <> '''' ORDER BY UnitsOfMeasure');

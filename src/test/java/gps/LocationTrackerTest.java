@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** GPS fixes (issues 16 and 28): kept as the app's position, uploaded to the tracking URL, stored as the customer's location by the profile's geocode. */
+/** GPS fixes: kept as the app's position, uploaded to the tracking URL, stored as the customer's location by the profile's geocode. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest {
 

@@ -1,3 +1,3 @@
--- issue 26: the pre-sales route of a company whose end-of-day report is the first format (EndDayMenu picks it by
+-- The pre-sales route of a company whose end-of-day report is the first format (EndDayMenu picks it by
 -- AppSettings CompanyCode).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyCode', 'DITRA');

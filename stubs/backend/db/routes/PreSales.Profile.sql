@@ -1,4 +1,4 @@
--- issue 29: the pre-sales route whose customer profile stays open until Next (configFlags position 4 '1'), with the
+-- The pre-sales route whose customer profile stays open until Next (configFlags position 4 '1'), with the
 -- customer dashboard before an offline visit (position 6 '1'), and prospects in the customer selection's add menu.
 -- Loaded after routes/PreSales.sql.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'CONFIGFLAGS', '00001010');

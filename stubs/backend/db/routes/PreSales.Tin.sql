@@ -1,2 +1,2 @@
--- issue 26: the pre-sales route writing its invoices as voucher XML (REGION_TIN_INVOICE) instead of printing them.
+-- The pre-sales route writing its invoices as voucher XML (REGION_TIN_INVOICE) instead of printing them.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'Region', 'REGION_TIN_INVOICE');

@@ -1,4 +1,4 @@
--- issue 24: the pre-sales route on the second side of the order and stock take switches: the visit's Order opens
+-- The pre-sales route on the second side of the order and stock take switches: the visit's Order opens
 -- OrderTakingV2 and OrderSummaryV2 (with its must-stock filter), its Stock Take StockTakeV2. Loaded after
 -- routes/PreSales.sql.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'OrderVersion', '1');

@@ -31,5 +31,5 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfReportEnable
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PrintFormat', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'AllowDelete', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'RouteMode', '1');
--- issue 27: a long press on an asset offers its details, its photo and a failure reason (AssetTracking).
+-- A long press on an asset offers its details, its photo and a failure reason (AssetTracking).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'LongPressMode', '2');

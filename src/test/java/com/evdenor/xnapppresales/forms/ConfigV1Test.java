@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The settings screen from the main menu's Settings (issues 16 and 28): its pickers, addresses and dates. */
+/** The settings screen from the main menu's Settings: its pickers, addresses and dates. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigV1Test {
 

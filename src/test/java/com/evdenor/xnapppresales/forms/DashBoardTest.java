@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Map;
 import org.robolectric.RobolectricTestRunner;
 
-/** Both dashboards show the route's sample targets and achievements (issues 16 and 28). */
+/** Both dashboards show the route's sample targets and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest {
 
@@ -59,7 +59,7 @@ public class DashBoardTest {
 		return text.toString();
 	}
 
-	/** The dashboard that the main menu's back key opens when the route's menu flags offer one (issue 28). */
+	/** The dashboard that the main menu's back key opens when the route's menu flags offer one. */
 	static Activity dashboard(String route) throws Exception {
 		Journey journey = Journey.start(route);
 		MainMenu menu = journey.mainMenu();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-// Job 3: the order history of customer C1001 (one pending order) narrowed by the status picked in
+// The order history of customer C1001 (one pending order) narrowed by the status picked in
 // FilterOrderHistory; clearing the filter asks for every status.
 @RunWith(RobolectricTestRunner.class)
 public class FilterOrderHistoryTest {

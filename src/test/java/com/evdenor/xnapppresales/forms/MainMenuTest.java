@@ -30,7 +30,7 @@ import menuitems.VanMenuItem;
 
 import com.evdenor.xnapppresales.Journey;
 
-/** The program's start from the launcher (issue 16, jobs 1 and 2). */
+/** The program's start from the launcher: start-up, start of day and login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

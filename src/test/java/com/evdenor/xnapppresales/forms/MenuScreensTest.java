@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The visit, info and end-of-day menus open their items, reached from the start on each sample route
- * (issue 16, job 4; issue 22: the entries that the route's download opens).
+ * (the entries that the route's download opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The route review from the reports menu (issues 12 and 28): the collection figures and their chart. */
+/** The route review from the reports menu: the collection figures and their chart. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteReviewTest {
 

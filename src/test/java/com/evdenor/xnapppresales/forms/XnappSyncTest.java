@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The sync screen's actions, each from its row on the screen that the main menu's Sync opens (issues 16 and 28). */
+/** The sync screen's actions, each from its row on the screen that the main menu's Sync opens. */
 @RunWith(RobolectricTestRunner.class)
 public class XnappSyncTest {
 

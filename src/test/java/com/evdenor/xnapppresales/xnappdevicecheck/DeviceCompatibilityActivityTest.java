@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The device check, from the start through the sync screen's menu, checks the device and the server connection (issue 16, job 5). */
+/** The device check, from the start through the sync screen's menu, checks the device and the server connection. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCompatibilityActivityTest {
 
