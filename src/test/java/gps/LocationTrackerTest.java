@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,7 +99,10 @@ public class LocationTrackerTest {
 		// the profile stays open on this variant; its menu's Geocode asks first, as the customer has a location
 		CustomerProfile profile = (CustomerProfile) Journey.start("PreSales.Profile").customer("C1001");
 		app = (XnappPreSalesMain) profile.getApplication();
-		profile.onOptionsItemSelected(new RoboMenuItem(1));
+		RoboMenu menu = new RoboMenu(profile);
+		profile.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(1).isVisible());
+		profile.onOptionsItemSelected(menu.findItem(1));
 		Journey.confirm(Journey.waitForDialog(profile.getString(R.string.Msg_GeoCodedAlready)));
 		shadowOf(locationManager).simulateLocation(fix(25.1, 55.1, 5));
 		for (int i = 0; i < 50 && !profile.getString(R.string.Msg_GeoCodeSuccessfull).equals(ShadowToast.getTextOfLatestToast()); i++) {

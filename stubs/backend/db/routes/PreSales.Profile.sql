@@ -3,3 +3,5 @@
 -- Loaded after routes/PreSales.sql.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'CONFIGFLAGS', '00001010');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'PROSPECTENABLED', '1');
+-- The profile's menu offers Geocode (geocode mode 1: on request).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'GeoCodeMode', '1');
