@@ -22,6 +22,8 @@ import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnappsales.ulth.R;
 
+import messaging.ChatManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +52,9 @@ public class Journey {
 	public static Journey start(String route) throws Exception {
 		Journey journey = new Journey();
 		journey.app = TestBackend.start(route);
-		// A new process: no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set).
+		// A new process: no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set),
+		// no chat is open.
+		ChatManager.getInstance().groupCode = ChatManager.getInstance().chatId = ChatManager.getInstance().groupName = "";
 		XnappBaseActivity.receiverRegistered = false;
 		XnappBaseFragmentActivity.receiverRegistered = false;
 		journey.menuController = Robolectric.buildActivity(MainMenu.class,

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,22 +17,29 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import app.data.TransactionHeader;
+import app.invoice.inventory.InvoiceManager;
 import app.reports.OrderReportFragment2;
 import app.reports.ReportsCollectionFragment;
 import app.reports.ReportsOrderFragment;
 import app.reports.ReturnReportFragment;
-import app.util.AppConstants;
 import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.chat.ChatActivity;
+import com.evdenor.xnapppresales.chat.ChatTabList;
+import com.evdenor.xnapppresales.chat.SupervisorListFragment;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
+import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,6 +59,8 @@ public class ReportsMainV1Test {
     @After
     public void tearDown() {
         TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
+        InvoiceManager.reset();
     }
 
     static void idle() {
@@ -142,12 +150,60 @@ public class ReportsMainV1Test {
     }
 
     @Test
+    public void vanRoute_afterAVanInvoice_returnsTabListsReturnsOnlyAndTheInvoicesTabPrints() throws Exception {
+        // the van route's visit of C1001: an invoice of 5 x ITM001 and 3 x ITM002
+        journey = Journey.start(TestBackend.VAN_SALES);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 invoice = (InvoiceSalesV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        for (int i = 0; i < 100 && invoice.itemList.isEmpty(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        InvoiceSalesV2Test.confirm(invoice);
+        String number = InvoiceSalesV2Test.text("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtCstTrnHeader WHERE TransactionKey = "
+                + TransactionHeader.getTransactionKey()).replace("|", "");
+
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
+        assertEquals(2, returns.listView.getAdapter().getCount());    // RPT-3002 and RET-1502
+
+        ReportsOrderFragment invoices = (ReportsOrderFragment) tab(screen, ReportsMainV1.invoiceTab);
+        assertEquals(1, invoices._lstHashMapReportsOrder.size());
+        androidx.appcompat.widget.Toolbar footer = invoices.getView().findViewById(R.id.toolbar_footer);
+        assertTrue(footer.getMenu().findItem(2).isVisible());    // Save as PDF
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        footer.getMenu().performIdentifierAction(1, 0);    // Print
+        choose(0);
+        for (int i = 0; i < 100 && !prn.exists(); i++) {
+            Thread.sleep(50);
+        }
+        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains(number) && sent.contains("RPT-3001"));
+    }
+
+    @Test
     public void shareFromChat_returnsThePdfOfTheSelectedOrders() throws Exception {
-        journey = Journey.start();
-        new File(AppConstants.STORAGE_PATH, "Chat").mkdirs();    // as ChatActivity makes it
-        // ChatActivity's reports attachment
-        ReportsMainV1 screen = Robolectric.buildActivity(ReportsMainV1.class,
-                new Intent(journey.app, ReportsMainV1.class).putExtra("CALLING_FROM_CHAT", true)).setup().get();
+        // the pre-sales route with chat on: the header's chat item, the contacts tab, Salesman Two, then Reports
+        journey = Journey.start(TestBackend.PRE_SALES + ".Chat");
+        MainMenu main = journey.mainMenu();
+        main.onToolbarItem(main.headerToolbar.getMenu().findItem(135));
+        ChatTabList tabs = Journey.build(main, ChatTabList.class);
+        ((ViewPager) tabs.findViewById(R.id.pager_chat)).setCurrentItem(1);
+        idle();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SupervisorListFragment) {
+                Journey.tapRow(((SupervisorListFragment) f).listView, 0);
+            }
+        }
+        ChatActivity chat = Journey.build(tabs, ChatActivity.class);
+        chat.findViewById(R.id.tr_reoprts).performClick();
+        ReportsMainV1 screen = (ReportsMainV1) Journey.build(shadowOf(chat).getNextStartedActivityForResult().intent);
         OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
         ExpandableListView groups = orders.getView().findViewById(R.id.expandableListView_ReportsOrder);
         View group = groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
