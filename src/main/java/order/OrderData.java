@@ -2026,10 +2026,6 @@ public class OrderData {
             return (int) Math.round(itemQuantity);
         }
 
-        public String getQuantityLabel() {
-            return quantityLabel;
-        }
-
         public int getQuantityOnHand() {
             return quantityOnHand;
         }
@@ -2109,10 +2105,6 @@ public class OrderData {
 
         public String getRouteProductId() {
             return routeProductId;
-        }
-
-        public int getRowStyle() {
-            return rowStyle;
         }
 
         public int getRowType() {
@@ -2566,10 +2558,6 @@ public class OrderData {
 
         public String getUnitOfMeasure() {
             return unitsOfMeasure;
-        }
-
-        public int getUnitOfMeasureDisplay() {
-            return unitOfMeasureDisplay;
         }
 
         public double getUnitPrice() {
@@ -3100,10 +3088,6 @@ public class OrderData {
 
         public void setCapQuotaId(String value) {
             this.capQuotaId = value;
-        }
-
-        public void setCaseQty(String value) {
-            this.caseQty = value;
         }
 
         public void setCaseUomValue(String value) {

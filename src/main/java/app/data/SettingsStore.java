@@ -2,7 +2,8 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.Log;
+
+import app.util.ErrorLogger;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public class SettingsStore {
                 read.put(cursor.getString(0), cursor.getString(1));
             }
         } catch (Exception e) {
-            Log.e("SettingsStore", "load " + group + ": " + e.getMessage());
+            ErrorLogger.logError("load " + group, e, SettingsStore.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -78,7 +79,7 @@ public class SettingsStore {
                 found = true;
             }
         } catch (Exception e) {
-            Log.e("SettingsStore", "loadRow: " + e.getMessage());
+            ErrorLogger.logError("loadRow", e, SettingsStore.class.getSimpleName());
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -158,17 +159,8 @@ public class SettingsStore {
         return (float) getDouble(name);
     }
 
-    public short getShort(String name) {
-        return (short) getInt(name);
-    }
-
     public byte getByte(String name) {
         return (byte) getInt(name);
-    }
-
-    public char getChar(String name) {
-        String v = getString(name);
-        return v.isEmpty() ? ' ' : v.charAt(0);
     }
 
     /** A comma separated list; empty when the value is empty. */
@@ -187,13 +179,6 @@ public class SettingsStore {
                 out[i] = 0;
             }
         }
-        return out;
-    }
-
-    public int[] getIntArray(String name) {
-        double[] d = getDoubleArray(name);
-        int[] out = new int[d.length];
-        for (int i = 0; i < d.length; i++) out[i] = (int) d[i];
         return out;
     }
 
