@@ -11,12 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.reports.ReportsCollectionFragment;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -52,7 +54,9 @@ public class CollectionsScreensTest {
         journey = Journey.start();
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
-        collections = openCollections(journey.visit("C1002"));
+        OperationMenu visit = journey.visit("C1002");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        collections = openCollections(visit);
     }
 
     @After
@@ -110,6 +114,9 @@ public class CollectionsScreensTest {
     @Test
     public void cashOverTwoInvoices_isSavedAndPrintedInTheDaysReportWithBoth() throws Exception {
         assertEquals(5, CollectionsV2.invoices.size());
+        // the keypad, which this route's layout shows, is put away with its OK
+        collections.findViewById(R.id.btnKeyPadOk).performClick();
+        assertEquals(View.GONE, collections.findViewById(R.id.linKeypad).getVisibility());
         CashCollection cash = openCash("750");
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         collections.onActivityResult(1, Activity.RESULT_OK, null);
@@ -140,6 +147,7 @@ public class CollectionsScreensTest {
         assertTrue(printed, printed.matches("(?s).*" + document + " +INV-9103 +Cash +600\\.00.*"));
         // with the sample collection COL-1505 of Sample Market (300.00 cash, 200.00 cheque)
         assertTrue(printed, printed.matches("(?s).*Cash +1050\\.00.*Cheque +200\\.00.*Total +1250\\.00.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
