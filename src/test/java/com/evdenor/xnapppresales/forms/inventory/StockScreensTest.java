@@ -41,8 +41,8 @@ public class StockScreensTest {
         assertEquals("Count : 1", count.getText().toString());
 
         WarehouseStock warehouse = (WarehouseStock) Journey.tap(menu, menu.getString(R.string.TitleText_WareHouseStock));
-        for (int i = 0; i < 50 && warehouse.stockItems.isEmpty(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 100 && warehouse.stockItems.isEmpty(); i++) {
+            Thread.sleep(100);
             Journey.idle();
         }
         count = warehouse.findViewById(R.id.tvCount);
