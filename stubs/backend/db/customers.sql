@@ -160,6 +160,9 @@ CREATE TABLE IF NOT EXISTS RtLoyaltyProgram (CustomerID INTEGER, ProgramCode TEX
 ALTER TABLE RtRouteCustomer ADD COLUMN UnservicedReasonCode TEXT;
 -- The customers' credit group: 1 reads the customer's credit setup (CustomerProfileV1 -> CreditControl).
 ALTER TABLE RtCustomer ADD COLUMN CreditGroup INTEGER DEFAULT 1;
+-- Their credit check mode and status flag: 1 reads it too (CustomerInformation, CustomerInformationv2 -> CreditControl).
+ALTER TABLE RtCustomer ADD COLUMN CreditCheckMode INTEGER DEFAULT 1;
+ALTER TABLE RtCustomer ADD COLUMN StatusFlag INTEGER DEFAULT 1;
 -- Sample data. Route list of the day: customers 1001 and 1002 (core.sql); 1003 is an existing customer off the route.
 UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine, Address3 = City,
   Phone = Telephone, ContactPerson = ContactName, GeoCodeX = Longitude, GeoCodeY = Latitude, State = 'Dubai', Zip = '00000',
@@ -173,9 +176,9 @@ UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyC
   AverageSales = 420.0, MTDSales = 300.0 WHERE CustomerID = 1002;
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerNumber, CustomerType, CustomerStatus, CreditStatus,
   Address, Address1, City, Telephone, Phone, ContactName, ContactPerson, Latitude, Longitude, GeoCodeX, GeoCodeY, BillToCustomer,
-  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1)
+  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1, OutletSubType)
   VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', '0000001003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
-  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road');
+  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road', 'MT');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
 -- The earlier visits of the route that the sample's documents belong to (visit keys 1, 2 and 901), ended and sent:
@@ -282,6 +285,8 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingInterval', '10');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingLimit', '30');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'AgeingMax', '30');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetCollectionAgeing', 'SELECT CustomerID, InvoiceNumber, BalanceAmount, julianday(date(''now'')) - julianday(InvoiceDate) AS InvoiceDateDiff FROM RtPendingInvoice WHERE BalanceAmount > 0 AND CustomerID IN (SELECT CustomerID FROM RtRouteCustomer)');
+-- The route review's total overdue: the open invoices past the ageing's last bucket (AgeingMax days).
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalOverdue', 'SELECT COALESCE(SUM(BalanceAmount), 0) AS TotalOverdue FROM RtPendingInvoice WHERE BalanceAmount > 0 AND CustomerID IN (SELECT CustomerID FROM RtRouteCustomer) AND julianday(date(''now'')) - julianday(InvoiceDate) > (SELECT CAST(SettingValue AS INTEGER) FROM RtAppSettings WHERE SettingGroup = ''AppSettings'' AND SettingName = ''AgeingMax'' ORDER BY RouteId DESC LIMIT 1)');
 CREATE TABLE IF NOT EXISTS RtRouteMessage (MessageCode TEXT, Message TEXT, MessageA TEXT);
 INSERT INTO RtRouteMessage VALUES ('M1', 'Promotion on beverage cases this week', 'Promotion on beverage cases this week');
 INSERT INTO RtRouteMessage VALUES ('M2', 'Collect the overdue invoices of Corner Store', 'Collect the overdue invoices of Corner Store');

@@ -625,8 +625,11 @@ public class CustomerInfo {
         store.put("ContactNo", value == null ? null : String.valueOf(value));
     }
 
+    /** Makes the customer with this code the current customer, as setCustomerKey does (else only keeps the code). */
     public static void setCustomerCode(Object value) {
-        store.put("CustomerCode", value == null ? null : String.valueOf(value));
+        if (value == null || !store.loadRow(SettingsStore.appContext, "SELECT * FROM RtCustomer WHERE CustomerCode = ?", new String[]{String.valueOf(value)})) {
+            store.put("CustomerCode", value == null ? null : String.valueOf(value));
+        }
     }
 
     public static void setCustomerName(Object value) {

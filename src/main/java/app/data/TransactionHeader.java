@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 
+import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -113,6 +114,8 @@ public class TransactionHeader {
             row.put("RouteKey", RouteSession.getRouteKey());
             row.put("VisitKey", VisitSession.getVisitKey());
             row.put("TransactionKey", key);
+            // the save's date and time, unless one was set
+            row.put("TransactionDateTime", AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
             if (docGuid != null && docGuid.length() > 0) {
                 row.put("DocumentGUID", docGuid);
             }

@@ -23,6 +23,8 @@ import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 import com.google.firebase.messaging.RemoteMessage;
 
+import app.util.ErrorLogger;
+
 import messaging.ChatListFragment;
 import messaging.ChatManager;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import org.json.JSONObject;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -212,7 +215,11 @@ public class ChatTest {
         // a second message a minute later, before the answers come: each sent message takes its own read mark
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         send(chat, "Send two cases");
+        long logMark = ErrorLogger.getLogFile().length();
         deliverPushes();
+        // the answers reach the open chat, which plays its sound: nothing logged
+        String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath())).substring((int) logMark);
+        assertTrue(log, !log.contains(" | E | "));
         assertEquals("3;3;", query("SELECT MessageStatus FROM ChatHistory WHERE ChatType = 1"));
         String read = app.getString(R.string.Chat_LblText_Read);
         assertEquals(read, mark(chat, 0));
