@@ -71,6 +71,26 @@ public class CustomerProfileMapTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Journey.idle();
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
+        // each row's credit limit (RtCreditDetail) and days left: C1001's oldest open invoice is past its 30 days
+        assertEquals("5000.00|0.0;2000.00|0.0;", credit(list));
+    }
+
+    @Test
+    public void customerInformationV1OfTheBeatV2Route_showsEachCustomersCredit() throws Exception {
+        InfoMenu info = (InfoMenu) Journey.start(TestBackend.PRE_SALES + ".BeatV2").tapMainMenu(R.string.MenuBtnText_Info);
+        CustomerInformationv2 screen = (CustomerInformationv2) Journey.tap(info, info.getString(R.string.MenuBtnText_Customer));
+        assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
+    }
+
+    /** Credit limit and credit days of each row of the customer information, as its expanded row shows them. */
+    static String credit(ExpandableListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            android.view.View row = list.getExpandableListAdapter().getChildView(i, 0, true, null, list);
+            rows.append(((TextView) row.findViewById(R.id.tvCreditLimitValue)).getText()).append('|')
+                    .append(((TextView) row.findViewById(R.id.tvCreditDaysValue)).getText()).append(';');
+        }
+        return rows.toString();
     }
 
     /** The profile of C1001 (stored at 25.14, 55.22) on the route with the distance check, given a GPS fix at latitude. */

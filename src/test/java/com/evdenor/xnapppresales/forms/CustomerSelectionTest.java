@@ -71,21 +71,29 @@ public class CustomerSelectionTest {
 
     @Test
     public void visitFromTheV1Profile_isTypedAsPickedInTheSelection() throws Exception {
-        // layout version 1: the selection opens CustomerProfileV1, with each customer's own credit (sample RtCreditDetail)
+        // layout version 1: the selection opens CustomerProfileV1, which shows each customer's own credit limit and
+        // status (sample RtCreditDetail) in the route's profile fields, and stays open until Next
         Journey journey = Journey.start("PreSales.LayoutV1");
         Activity profile = journey.customer("C1001");
         assertTrue(profile instanceof CustomerProfileV1);
-        assertEquals("5000.00|" + profile.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active),
-                ((CustomerProfileV1) profile).creditLimit + "|" + ((CustomerProfileV1) profile).creditStatus);
-        if (Journey.started(profile, OperationMenu.class) == null) {
-            ((CustomerProfileV1) profile).btnNext();
-            Journey.idle();
-            Journey.next(profile, OperationMenu.class);
-        }
+        assertEquals("5000.00|" + profile.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), fields((CustomerProfileV1) profile));
+        assertEquals(null, Journey.started(profile, OperationMenu.class));
+        ((CustomerProfileV1) profile).btnNext();
+        Journey.idle();
+        Journey.next(profile, OperationMenu.class);
         assertEquals("1001|6", text(journey.app, "SELECT CustomerID || '|' || VisitType FROM RtVisit WHERE TransmitIndicator = 0 ORDER BY VisitKey"));
         assertFalse(CustomerSelection.visitFromSelection);
         CustomerProfileV1 store = (CustomerProfileV1) journey.customer("C1002");
-        assertEquals("2000.00|" + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), store.creditLimit + "|" + store.creditStatus);
+        assertEquals("2000.00|" + store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Credit_Blocked), fields(store));
+    }
+
+    /** The texts of the V1 profile's fields (CUST_PROFILE), joined by '|'. */
+    static String fields(CustomerProfileV1 profile) {
+        StringBuilder texts = new StringBuilder();
+        for (model.DashboardItem field : profile.profileFields) {
+            texts.append(texts.length() > 0 ? "|" : "").append(((android.widget.TextView) field.getView()).getText());
+        }
+        return texts.toString();
     }
 
     @Test
@@ -94,6 +102,7 @@ public class CustomerSelectionTest {
         // beat 1 of the sample: week 1, day 2
         CustomerSelection selection = journey.beat(0);
         assertEquals(2, selection.listView.getCount());
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         add(selection, com.evdenor.xnappsales.ulth.R.string.Msg_Existing);
         Intent existingIntent = Journey.next(selection, CustomerSelectionExisting.class);
         CustomerSelectionExisting existing = (CustomerSelectionExisting) Journey.build(existingIntent);
@@ -105,6 +114,7 @@ public class CustomerSelectionTest {
                 + "FROM RtRouteCustomer WHERE CustomerID = 1003"));
         shadowOf(selection).receiveResult(existingIntent, Activity.RESULT_OK, shadowOf(existing).getResultIntent());
         assertEquals(3, selection.listView.getCount());
+        assertEquals("", OrderTakingTest.errorsLogged());
         // the added customer is visited (its credit row gives the division): a visit of its own after the sample's visits
         CustomerProfile kiosk = (CustomerProfile) journey.customer("C1003");
         assertEquals(kiosk.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "1000.00", kiosk.txtCreditLimit.getText().toString());

@@ -185,6 +185,22 @@ public class ReportsMainV1Test {
         }
         String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains(number) && sent.contains("RPT-3001"));
+
+        // the summary tab's sales summary, printed and saved as PDF: the van invoice is a cash sale of today
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        OrderReportFragment2 summary = (OrderReportFragment2) tab(screen, 0);
+        footer = summary.getView().findViewById(R.id.toolbar_footer);
+        summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
+        choose(0);
+        String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()), StandardCharsets.UTF_8);
+        String today = new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CASH +SALES").matcher(text).find());
+        assertTrue(text, text.contains("Returns           54.00"));    // RPT-3002 and RET-1502 only
+        summary.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
+        choose(0);
+        String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.contains("(" + number + ")") && pdf.contains("(" + today + ")"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
