@@ -96,7 +96,6 @@ public class OrderData {
         private double capValue = 0;
         private boolean caseBased = false;
         private int casePrice = 0;
-        private String caseQty = "";
         private int caseQuantity = 0;
         private int caseSize = 0;
         private String caseUomValue = "";
@@ -288,7 +287,6 @@ public class OrderData {
         private double itemExciseTax = 0;
         private String itemGroup = "";
         private int itemId = 0;
-        private String itemKey = "";
         private int itemLocked = 0;
         private String itemNumber = "";
         private String itemOptions = "";
@@ -472,7 +470,6 @@ public class OrderData {
         private double qtyWrtUom = 0;
         private String quantityBreakdown = "";
         private int quantityCapped = 0;
-        private String quantityLabel = "";
         private int quantityOnHand = 0;
         private String quantityText = "";
         private String quantityTextB = "";
@@ -483,7 +480,6 @@ public class OrderData {
         private double quotaLimit = 0;
         private int quotaUsed = 0;
         private String rank;
-        private double rate = 0;
         private String rbCategoryId = "";
         private String reasonCode = "";
         private String reasonDescription = "";
@@ -514,7 +510,6 @@ public class OrderData {
         private String routeProductId = "";
         private int rowIndex = 0;
         private int rowState = 0;
-        private int rowStyle = 0;
         private int rowType = 0;
         private String rspText = "";
         private double rspValue = 0;
@@ -674,7 +669,6 @@ public class OrderData {
         private ArrayList<OrderData.ItemUnit> unitList = new ArrayList<>();
         private int unitMode = 0;
         private String unitName = "";
-        private int unitOfMeasureDisplay = 0;
         private String unitPriceText = "";
         private String unitQty = "";
         private String unitQuantities = "";
@@ -4143,8 +4137,8 @@ public class OrderData {
             this.quantityCapped = value;
         }
 
+        /** The callers' quantity label: nothing reads it, so it is not kept. */
         public void setQuantityLabel(String value) {
-            this.quantityLabel = value;
         }
 
         public void setQuantityText(String value) {

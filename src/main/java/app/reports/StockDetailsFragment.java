@@ -460,7 +460,7 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                 cmpOtherNameEdit.setText(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmpOtherName());
                 cmpOtherMrpEdit.setText(AppUtils.formatDecimals(MerchandiseStockCheck.itemRows.get(selectedIndex).getCmpOtherMrp(), 2));
             } else if (mode == 2) {
-                unitList = UomHelper.getUnits(getActivity(),MerchandiseStockCheck.itemRows.get(selectedIndex).getItemCode(), true);
+                unitList = UomHelper.getUnits(getActivity(),MerchandiseReplenish.itemRows.get(selectedIndex).getItemCode(), true);
                 addDefaultUnits();
 
                 unitText.setText(MerchandiseReplenish.itemRows.get(selectedIndex).getUnit());

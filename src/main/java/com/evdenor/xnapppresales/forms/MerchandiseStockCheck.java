@@ -90,7 +90,7 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
                 "SELECT A.IsCategory, A.Code, COALESCE(B.ItemCode, A.Code) AS ItemCode, COALESCE(B.ItemDescription, A.Code) AS Description, "
                         + "COALESCE(B.UnitsOfMeasure, '') AS UnitsOfMeasure, COALESCE(B.MRP, 0) AS MRP, COALESCE(A.PickQty, 0) AS PickQty "
                         + "FROM RtMerchPickList AS A LEFT JOIN RtProduct AS B ON A.IsCategory = 0 AND CAST(B.ItemNumber AS TEXT) = A.Code "
-                        + "WHERE A.RouteKey = ? AND A.VisitKey = ? AND A.CustomerID = ? AND (? = 0 OR A.Status = '1') ORDER BY A.IsCategory, A.Code",
+                        + "WHERE A.RouteKey = ? AND A.VisitKey = ? AND A.CustomerID = ? AND (? = '0' OR A.Status = '1') ORDER BY A.IsCategory, A.Code",
                 new String[]{String.valueOf(RouteSession.getRouteKey()), String.valueOf(VisitSession.getVisitKey()),
                         String.valueOf(CustomerInfo.getCustomerId()), pickedOnly ? "1" : "0"});
         if (c == null) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reports.StockDetailsFragment;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -22,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // From the start on the pre-sales route with the merchandising menu: an item marked on the pick list that the menu
-// opens is saved and goes on to the replenishment, then listed by the menu's stock check, whose row opens its stock
-// details.
+// opens is saved and goes on to the replenishment, whose row opens its stock details; the menu's stock check lists every
+// pick-list row, and its row opens its stock details.
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseStockCheckTest {
 
@@ -42,7 +43,13 @@ public class MerchandiseStockCheckTest {
         View row = pick.listView.getAdapter().getView(0, null, pick.listView);
         row.findViewById(R.id.ivStatus).performClick();
         pick.onNextClicked();
-        Journey.next(pick, MerchandiseReplenish.class);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        MerchandiseReplenish replenish = (MerchandiseReplenish) Journey.build(Journey.next(pick, MerchandiseReplenish.class));
+        ((ListView) replenish.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(replenish).getNextStartedActivity()).setup();
+        Journey.idle();
+        assertEquals("CS", StockDetailsFragment.unitText.getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
         Cursor saved = journey.app.dbHelper.rawQuery("SELECT Code, Status FROM RtMerchPickList WHERE IsCategory = 0 AND CustomerID = 1001 ORDER BY Code", null);
         assertEquals(3, saved.getCount());
         saved.moveToFirst();
@@ -50,7 +57,7 @@ public class MerchandiseStockCheckTest {
         saved.close();
 
         MerchandiseStockCheck check = (MerchandiseStockCheck) Journey.tap(merchandize, merchandize.getString(R.string.TitleText_StockCheck));
-        assertEquals("Count : 1", ((TextView) check.findViewById(R.id.tvListCount)).getText().toString());
+        assertEquals("Count : 5", ((TextView) check.findViewById(R.id.tvListCount)).getText().toString());
         ((ListView) check.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
         Intent toDetails = shadowOf(check).getNextStartedActivity();
         Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, toDetails).setup();
