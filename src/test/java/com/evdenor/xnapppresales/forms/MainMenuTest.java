@@ -26,6 +26,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import app.data.DataSync;
+import app.util.ErrorLogger;
 import menuitems.VanMenuItem;
 
 import com.evdenor.xnapppresales.Journey;
@@ -75,10 +76,12 @@ public class MainMenuTest {
 	@Test
 	public void startBehindTheLicenceDownloadsLogsInAndOpensBeatSelection() throws Exception {
 		TestBackend.start();
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
 		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class, launcherIntent()).setup();
 		MainMenu menu = controller.get();
 		Intent syncIntent = shadowOf(menu).getNextStartedActivity();
 		XnappSync sync = Robolectric.buildActivity(XnappSync.class, syncIntent).setup().get();
+		assertEquals("", OrderTakingTest.errorsLogged());
 
 		// Start of day on a blank database: allowed as the advanced settings' "allow blank download"
 		// switch allows it; confirm, then the download runs against the stand-in.
@@ -102,6 +105,13 @@ public class MainMenuTest {
 		// Route type 4 with no dashboard flag goes to beat selection; the menu is the pre-sales one.
 		shadowOf(menu).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		assertEquals(BeatSelection.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		// the login sends the manifest's version (on a worker thread)
+		for (int i = 0; i < 50 && !TestBackend.server.calls.toString().contains("XnappUpdateHHTAppAndConfigVersion"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("CurrentAppVersion=1.0.0.B1,"));
+		Journey.idle();
+		assertEquals("", OrderTakingTest.errorsLogged());
 		controller.pause().resume();
 		ListView list = menu.findViewById(R.id.lv_MainMenu);
 		assertEquals(menu.menuItems.size(), list.getAdapter().getCount());

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.data.DataSync;
 import app.data.RouteSession;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -51,9 +53,14 @@ public class XnappSyncTest {
 		XnappBaseActivity.receiverRegistered = false;
 	}
 
-	/** The main menu's Sync (pre-sales menu or van menu). */
-	static XnappSync openSync(Journey journey) {
-		return (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+	/** The main menu's Sync (pre-sales menu or van menu): it shows the manifest's version and logs no error. */
+	static XnappSync openSync(Journey journey) throws Exception {
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+		XnappSync sync = (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+		assertEquals("Version : 1.0.0", ((TextView) sync.findViewById(R.id.tvVersionNo)).getText().toString());
+		assertEquals("Build : 1", ((TextView) sync.findViewById(R.id.tvBuildNo)).getText().toString());
+		assertEquals("", OrderTakingTest.errorsLogged());
+		return sync;
 	}
 
 	/** Taps the sync screen's row labelled label. */
