@@ -7,8 +7,8 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 /**
- * Opens the salesman's round for the day: today becomes the route date (week and day of the route
- * session follow from it) and the session is saved.
+ * Opens the salesman's round for the day: today becomes the route date (the downloaded week and day
+ * of the route session stay) and the session is saved.
  */
 public class RoundStarter {
 
@@ -21,7 +21,7 @@ public class RoundStarter {
 	public void start() {
 		try {
 			RouteSession session = new RouteSession(context);
-			session.setRouteDate(AppUtils.isUtcEnabled() ? AppUtils.formatDateUtc("yyyy-MM-dd") : AppUtils.formatDateLocal("yyyy-MM-dd"));
+			RouteSession.store.put("RouteDate", AppUtils.isUtcEnabled() ? AppUtils.formatDateUtc("yyyy-MM-dd") : AppUtils.formatDateLocal("yyyy-MM-dd"));
 			session.save();
 			ErrorLogger.logInfo("Round started", RoundStarter.class.getSimpleName(), 2, "NAV");
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 
 import app.data.DataSync;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.MainMenu;
+import com.evdenor.xnapppresales.forms.OperationMenu;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
@@ -104,10 +107,20 @@ public class LoadSheetTest {
         assertEquals("1|", InvoiceSalesV2Test.text("SELECT RouteStage FROM RtSessionControl"));
         assertEquals("off on off off", entries(journey.mainMenu()));
 
-        // the van loaded out (the sheet of the day that the round started): stage 3
-        LoadTransferMainV1Test.tapFooter(download(journey.tapMainMenu(R.string.MenuBtnText_Inventory)), R.id.item_next);
+        // the van loaded out with the downloaded sheet of the route's week 1, day 2, which the round kept: stage 3
+        LoadSheet sheet = download(journey.tapMainMenu(R.string.MenuBtnText_Inventory));
+        assertEquals("# : 2", ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
+        LoadTransferMainV1Test.tapFooter(sheet, R.id.item_next);
+        assertEquals("1 48|2 24|3 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadQty FROM RtRouteInventory WHERE InventoryKey = 2 ORDER BY ItemNumber"));
         assertEquals("3|", InvoiceSalesV2Test.text("SELECT RouteStage FROM RtSessionControl"));
         assertEquals("off on on on", entries(journey.mainMenu()));
+
+        // C1001's invoice lists the route's items, and nothing is logged as an error
+        OperationMenu visit = journey.visit("C1001");
+        long logged = ErrorLogger.getLogFile().length();
+        assertEquals(3, InvoiceSalesV2Test.openInvoice(visit).itemList.size());
+        String added = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8).substring((int) logged);
+        assertFalse(added, added.contains(" | E | "));
     }
 
     /** Whether the van menu's Start Round, Inventory, Round and End Round are open. */

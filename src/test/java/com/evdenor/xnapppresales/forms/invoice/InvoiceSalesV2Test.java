@@ -60,7 +60,11 @@ public class InvoiceSalesV2Test {
 
     /** The same on a van route variant (VanSales.X). */
     public static InvoiceSalesV2 openInvoice(String route, String customerCode) throws Exception {
-        OperationMenu visit = Journey.start(route).visit(customerCode);
+        return openInvoice(Journey.start(route).visit(customerCode));
+    }
+
+    /** The visit's Invoice. */
+    public static InvoiceSalesV2 openInvoice(OperationMenu visit) throws Exception {
         Activity opened = Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
         // invoice version 0 (InvoiceSales) hands on to the same item screen
         InvoiceSalesV2 screen = opened instanceof InvoiceSales ? Journey.build(opened, InvoiceSalesV2.class) : (InvoiceSalesV2) opened;
@@ -123,7 +127,8 @@ public class InvoiceSalesV2Test {
         Journey.idle();
         Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
-        reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText();
+        reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText()
+                + "; " + summary.totalQtyView.getText().toString().replaceAll("(?s).*\n", "");
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
         Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
@@ -164,7 +169,8 @@ public class InvoiceSalesV2Test {
             reviewed.append(line.getItemCode()).append(" ");
         }
         assertEquals("ITM001 ITM002 ", reviewed.toString());
-        assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55", InvoiceSalesV2Test.reviewed);
+        // its total count: the 8 units invoiced
+        assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
         int key = TransactionHeader.getTransactionKey();
         assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
