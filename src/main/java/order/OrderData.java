@@ -3874,6 +3874,10 @@ public class OrderData {
             this.orderQtyText = value;
         }
 
+        public void setOrderTaken(String value) {
+            this.orderTaken = value;
+        }
+
         public void setOrderUnit(String value) {
             this.orderUnit = value;
         }

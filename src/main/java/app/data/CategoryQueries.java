@@ -307,6 +307,8 @@ public class CategoryQueries {
     public static StringWriter buildInvoiceWriter(int transactionKey, ArrayList<OrderData.OrderItem> items, int transactionType, Context context) {
         StringWriter writer = new StringWriter();
         String key = String.valueOf(transactionKey);
+        String unitTax = "(SELECT T.TaxAmount / D.ItemQuantity FROM RtTrnTaxDetail AS T WHERE T.TransactionKey = D.TransactionKey "
+                + "AND T.ItemNumber = D.ItemNumber AND COALESCE(D.IsFreeGood, 0) = 0 LIMIT 1)";
         try {
             XmlSerializer xml = Xml.newSerializer();
             xml.setOutput(writer);
@@ -325,7 +327,9 @@ public class CategoryQueries {
                     new String[]{String.valueOf(AppSettings.getHeaderDiscountPercent()), key}));
             writeRows(xml, "RtCstTrnDetail", db().rawQuery("SELECT D.TransactionType, D.ItemNumber, P.ItemCode, P.ItemDescription, D.ItemQuantity, "
                     + "D.DisplayItemQuantity, D.ItemPrice, COALESCE(D.ItemDeposit, 0) AS ItemDeposit, COALESCE(D.ItemTotalPromotion, 0) AS ItemTotalPromotion, "
-                    + "COALESCE(D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(D.ItemTaxAmount1, 0) AS ItemTaxAmount1, COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "
+                    // a sold line's tax a unit: its tax row's amount over its quantity
+                    + "COALESCE(" + unitTax + ", D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(" + unitTax + ", D.ItemTaxAmount1, 0) AS ItemTaxAmount1, "
+                    + "COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "
                     + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0) END AS NetAmount, "
                     + "P.UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "
                     + "WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), 0) AS TaxPercentage, "

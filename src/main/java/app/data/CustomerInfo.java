@@ -457,8 +457,8 @@ public class CustomerInfo {
         return store.getInt("PoBox");
     }
 
-    public static int getPop() {
-        return store.getInt("Pop");
+    public static String getPop() {
+        return store.getString("CustomerCode");
     }
 
     public static String getPostCode() {

@@ -179,8 +179,8 @@ public class CustomerTaxInfo {
         return CustomerInfo.store.getString("TaxType");
     }
 
-    public static int getTin() {
-        return CustomerInfo.store.getInt("Tin");
+    public static String getTin() {
+        return CustomerInfo.store.getString("TINNumber");
     }
 
     public static String getTinNumber() {

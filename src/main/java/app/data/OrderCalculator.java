@@ -1708,6 +1708,7 @@ public class OrderCalculator {
             // returnLines is rebuilt from scratch. It ends up holding only non-free items with a
             // quantity above zero, so distributeDiscount never divides by a zero item quantity.
             returnLines.clear();
+            taxLines.clear();
             double dQty = 0.0;
             int orderCount = 0;
             // Only non-free sales items with a positive quantity count toward the debit total and
@@ -1718,6 +1719,8 @@ public class OrderCalculator {
                     dQty += item.getQuantity();
                     totalDebitSales += item.getLineAmount();
                     returnLines.add(item);
+                    // the line's tax row, at the rate the order's tax is taken at
+                    taxLines.add(TaxLine.of(item, item.getLineAmount(), this.taxCalculator.calculateTax(item.getLineAmount())));
                 }
             }
             double totalReturnQuantity = 0.0;

@@ -1,5 +1,7 @@
 package app.order;
 
+import order.OrderData;
+
 /**
  * Tax lines of a transaction.
  */
@@ -15,6 +17,18 @@ public class TaxDetails {
         public int itemNumber;
         public String itemCode = "";
         public double quantity;
+
+        /** The tax of an item line: the item's tax code, number, code and quantity, its taxable amount and tax. */
+        public static TaxLine of(OrderData.OrderItem item, double taxableAmount, double taxAmount) {
+            TaxLine line = new TaxLine();
+            line.taxCode = item.getTaxId();
+            line.itemNumber = Integer.parseInt(item.getItemNumber());
+            line.itemCode = item.getItemCode();
+            line.quantity = item.getQuantity();
+            line.taxableAmount = taxableAmount;
+            line.taxAmount = taxAmount;
+            return line;
+        }
 
         public int getTaxCode() { return taxCode; }
         public void setTaxCode(int taxCode) { this.taxCode = taxCode; }

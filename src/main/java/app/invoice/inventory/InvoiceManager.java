@@ -1385,6 +1385,7 @@ public class InvoiceManager {
             lineCount = 0;
 
             allItems.clear();
+            taxItems.clear();
             for (OrderData.OrderItem orderDetails : InvoiceSales.orderItems) {
                 // Free lines are kept out of the totals and out of allItems, so promotions are
                 // never spread onto free goods.
@@ -1393,6 +1394,8 @@ public class InvoiceManager {
                     totalItemQty += orderDetails.getQuantity();
                     itemsTotal = itemsTotal + orderDetails.getAmount();
                     allItems.add(orderDetails);
+                    // the line's tax row, at the rate the invoice's tax is taken at
+                    taxItems.add(TaxDetails.TaxLine.of(orderDetails, orderDetails.getAmount(), new TaxSettings(context).calculateTax(orderDetails.getAmount())));
                 }
             }
 

@@ -2278,6 +2278,8 @@ public class PrintTransaction extends XnappBaseActivity {
                 orderItem.setUnitsOfMeasure(document.get("UnitsOfMeasure"));
                 orderItem.setDisplayItemQuantity(document.get("DisplayItemQuantity"));
                 orderItem.setAlternativeQty(AppUtils.toDouble(document.get("AlternativeQty")));
+                // the quantity as the line was taken, for the document's Order Taken column
+                orderItem.setOrderTaken(document.getOrDefault("DisplayItemQuantity", ""));
                 orderItem.setTaxPercentage(AppUtils.toDouble(document.get("TaxPercentage")));
                 orderItem.setEanNumber(document.get("EANNumber"));
                 transactionItemsAL.add(orderItem);

@@ -209,6 +209,26 @@ public class PrintTransactionTest {
         return printEntry(visit);
     }
 
+    /** The visit's Print entry after an order of C1001 saved on the first order screen: 12 cans of cola and 6 bottles of water. */
+    private PrintTransaction savedV1Order(String route) throws Exception {
+        OperationMenu visit = visit(route, "C1001");
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        OrderTaking order = (OrderTaking) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);
+        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad6);
+        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        CustPromotionList promotions = OrderTakingTest.next(order, CustPromotionList.class);
+        promotions.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+        return printEntry(visit);
+    }
+
     /** The visit's Print entry after an invoice of C1001 saved (5 x ITM001, 3 x ITM002). */
     private PrintTransaction savedVanInvoice(String route) throws Exception {
         OperationMenu visit = visit(route, "C1001");
@@ -268,9 +288,9 @@ public class PrintTransactionTest {
      */
     private static final String[] TEXT = {"%1$s +CS +%2$d +%3$d\\.00 ", "TOTAL +\\d+ +%1$s\\.00", "%1$s +FOC +%2$d "},
             ROWS = {"%1$s +%2$d +%3$d ", "Total: %1$s\\.0", "%1$s +%2$d +0 "},
-            // the fiscal printers sum the lines themselves
+            // the fiscal printers sum the lines themselves (the fiscal receipt printer books a taxed line in group A)
             FISCAL = {"%1$s\\n\\S+\\tB%3$d\\*%2$d", "", "%1$s\\n\\S+\\tA0\\*%2$d"},
-            FISCAL_LINES = {"%1$s B %3$d\\.0 %2$d ", "", "%1$s A 0\\.0 %2$d "};
+            FISCAL_LINES = {"%1$s A %3$d\\.0 %2$d ", "", "%1$s A 0\\.0 %2$d "};
 
     /**
      * The document's number, its cola and water lines (and the free water, when free is not 0) and its total, as the
@@ -308,6 +328,9 @@ public class PrintTransactionTest {
             // the Datecs prints each line's display quantity as keyed (the free line's in cases/units)
             if (kind[0].equals(".PrintFiscal"))
                 assertTrue(order + invoice, order.contains("\n1/0\tA0*12") && invoice.contains("\n5\tB35*5"));
+            // the fiscal receipts name the customer's POP (its code); the fiscal receipt printer also its TIN
+            if (kind[0].toString().startsWith(".PrintFiscal"))
+                assertTrue(order, order.contains("POP: C1001") && (kind[0].equals(".PrintFiscal") || order.contains("TIN: 1234567890")));
             // the FMP10's delivery receipt names the customer's outlet, its address and the route's PJP
             if (kind[0].equals(".PrintFmp10"))
                 assertTrue(invoice, invoice.matches("(?s).*Outlet +: Sample Market\n.*Address +: Shop 1, Main Street\n.*PJP +: PJP 1 Al Quoz\n.*"));
@@ -399,5 +422,38 @@ public class PrintTransactionTest {
         Thread.sleep(200);
         Journey.idle();
         assertTrue(!BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).exists());
+    }
+
+    /**
+     * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
+     * lines and their VAT on the printer-invoice, multi-format and GULF formats, nothing logged; its invoice PDF shows
+     * each line's quantity, and the TIN region's voucher each line's tax.
+     */
+    @Test
+    public void savedOrderPrintsItsTax() throws Exception {
+        String[][] formats = {{"PreSales.MultiFormat", "ITM002 +Water 500ml x12 +CS +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
+                {"PreSales.Gulf", "ITM001 +CS +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
+                {"PreSales.PrinterInvoice", "CS +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
+        PrintTransaction screen = null;
+        for (String[] format : formats) {
+            tearDown();
+            screen = savedV1Order(format[0]);
+            String sent = printed(screen, "SO-101");
+            assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*" + format[2] + ".*"));
+            assertEquals("", OrderTakingTest.errorsLogged());
+        }
+        // the printer invoice's PDF of the order (preview): each line's quantity under Order Taken, and their sum
+        tick(screen, "SO-101");
+        tap(screen, 137);
+        String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(12\\) Tj.*\\(Water 500ml x12\\).*\\(6\\) Tj.*\\(18\\) Tj.*"));
+        tearDown();
+        screen = savedV1Order("PreSales.Tin");
+        tick(screen, "SO-101");
+        tap(screen, 107);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
+        File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
+        String xml = new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
     }
 }
