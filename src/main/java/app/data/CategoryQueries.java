@@ -302,7 +302,8 @@ public class CategoryQueries {
     /**
      * The saved transaction of the key as the XML that the Print screen reads: Transaction, its RtCstTrnHeader (the
      * header's totals; an invoice keeps its tax and amount payable as TaxAmount and NetPayable) and one RtCstTrnDetail a
-     * line (item code, description and unit of the product, the line's net amount and its tax rate).
+     * line (item code, description and unit of the product, the line's net amount, and from its tax row its tax code, rate
+     * and tax a unit).
      */
     public static StringWriter buildInvoiceWriter(int transactionKey, ArrayList<OrderData.OrderItem> items, int transactionType, Context context) {
         StringWriter writer = new StringWriter();
