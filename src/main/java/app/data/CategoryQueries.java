@@ -334,7 +334,7 @@ public class CategoryQueries {
                     + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0) END AS NetAmount, "
                     + "P.UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "
                     + "WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), 0) AS TaxPercentage, "
-                    + "(SELECT T.TaxCode FROM RtTrnTaxDetail AS T WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1) AS TaxID, "
+                    + "COALESCE((SELECT T.TaxCode FROM RtTrnTaxDetail AS T WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), P.TaxID) AS TaxID, "
                     + "D.ROWID AS SequenceNumber FROM RtCstTrnDetail AS D LEFT OUTER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber "
                     + "WHERE D.TransactionKey = ? ORDER BY D.ROWID", new String[]{key}));
             xml.endTag("", "Transaction");
