@@ -5,13 +5,15 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 /**
- * Base of the screens' expandable list adapters: groupCount groups of childCount children each, ids and
- * items by position. Subclasses draw the group and child rows and may override the counts.
+ * Base of the screens' expandable list adapters: groupCount groups (or as many as the groups list holds, when
+ * a subclass hands it) of childCount children each, ids and items by position. Subclasses draw the group and
+ * child rows and may override the counts.
  */
 public class ExpandableAdapterBase extends BaseExpandableListAdapter {
 
     public int groupCount;
     public int childCount;
+    public java.util.List<?> groups;
 
     public ExpandableAdapterBase(int groupCount, int childCount) {
         this.groupCount = groupCount;
@@ -20,7 +22,7 @@ public class ExpandableAdapterBase extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return groupCount;
+        return groups != null ? groups.size() : groupCount;
     }
 
     @Override

@@ -1812,6 +1812,7 @@ public class OrderTaking extends TransactionBase {
 			currentItemIndex = AppConfig.selectedItemIndex;			
 			expandableList = (ExpandableListView)findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
+			keypadView = keypadLayout;
 			keypadLayout.setVisibility(View.GONE);
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
 			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);

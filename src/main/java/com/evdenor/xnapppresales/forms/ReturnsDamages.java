@@ -339,6 +339,7 @@ public class ReturnsDamages extends TransactionBase {
 		public ReturnsDamagesAdapter(ArrayList<OrderItem> groupedItems) {
 			super(groupedItems.size(), 1);
 			ReturnsDamages.this.groupedItems = groupedItems;
+			groups = groupedItems;
 		}
 
 		/**
@@ -2413,6 +2414,7 @@ public class ReturnsDamages extends TransactionBase {
 						message = getString(R.string.Msg_ReturnsTakenSuccess);
 					else
 						message = getString(R.string.Msg_ReturnsNotTaken);
+					groupAdapter.notifyDataSetChanged();		// the save empties the list
 
 					final String c = message;
 					new AlertDialog.Builder(ReturnsDamages.this)

@@ -222,6 +222,7 @@ public class StockTake extends TransactionBase {
 
 			expandableList = (ExpandableListView) findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+			keypadView = keypadLayout;
 			keypadLayout.setVisibility(View.GONE);
 			// Initialize summary views
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);

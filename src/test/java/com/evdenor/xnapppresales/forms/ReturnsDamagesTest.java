@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.OrderCalculator;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -62,6 +63,7 @@ public class ReturnsDamagesTest {
     public void returnAndDamageAreSavedWithTheirReasons() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
         StockTakeTest.waitForRows(screen);
 
@@ -110,5 +112,6 @@ public class ReturnsDamagesTest {
         }
         c.close();
         assertEquals("1 101 3 1 3.0 1;1 101 2 2 2.0 1;", rows.toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
