@@ -196,7 +196,9 @@ public class OrderTakingTest {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) open(journey, TestBackend.PRE_SALES);
         type(screen, "ITM003", R.id.btnKeyPad5);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // closes the keypad
+        screen.btnKeyPadOk(null);                                  // OK closes the keypad
+        idle(0);
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
         for (int i = 0; i < 2; i++) {                              // OK, then Hold
             idle(5000);

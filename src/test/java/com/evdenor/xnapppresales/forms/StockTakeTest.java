@@ -20,7 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
-// shelf counts of two keys typed on two items are kept when the next item opens and saved to the customer inventory.
+// shelf counts of two keys typed on two items are kept when the next item opens or OK closes the keypad, and saved
+// to the customer inventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
@@ -65,6 +66,9 @@ public class StockTakeTest {
         count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
         screen.findViewById(R.id.btnKeyPad5).performClick();
         assertEquals(12.0, screen.stockItems.get(0).getShelfStock(), 0.001);
+        screen.btnKeyPadOk(null);                                   // OK closes the keypad
+        Journey.idle();
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         screen.onDoneClicked();
         Journey.idle();
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE VisitKey = ? ORDER BY ItemNumber",
@@ -74,8 +78,8 @@ public class StockTakeTest {
             rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(" ").append(c.getString(2)).append(";");
         }
         c.close();
-        // the closed row shows its 12 units over its units (0 cases of 24, 12 units)
-        assertEquals("1 12.0 0/12;2 15.0 15;3 0.0 0;", rows.toString());
+        // the closed rows show their units as cases/units (0 cases of 24 and 12; 1 case of 12 and 3)
+        assertEquals("1 12.0 0/12;2 15.0 1/3;3 0.0 0;", rows.toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
