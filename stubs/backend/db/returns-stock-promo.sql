@@ -172,6 +172,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelpe
 -- shared category table that CategoryQueries.getCategoryCursor reads; the items carry them in CategoryCode4/5.
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType1', '4');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType2', '5');
+-- The same types are the order screens' category levels (labels 1 and 2, hierarchy mode 0).
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'MasterLevel', '4');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SubLevel', '5');
 -- Every route: the item category columns that the order, invoice and stock screens read (CategoryCode1 and 2),
 -- and the prefix of the order documents (RtDocumentSequence OrderPrefix).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel1', '1');

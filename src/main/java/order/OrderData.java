@@ -3107,11 +3107,11 @@ public class OrderData {
         }
 
         public void setCategoryCode1(String value) {
-            this.categoryCode1 = value;
+            this.categoryCode = value;
         }
 
         public void setCategoryCode2(String value) {
-            this.categoryCode2 = value;
+            this.subCategoryCode = value;
         }
 
         public void setCategoryCodeA(String value) {

@@ -754,6 +754,8 @@ public class TransactionBase extends CustomKeypad {
 
                 allCategories.addAll(primaryCategories);
                 allCategories.addAll(secondaryCategories);
+                primaryFilters = primaryCategories;            // the lists that name the picks
+                secondaryFilters = secondaryCategories;
 
                 primaryCode = primaryCategories.get(0).getCategoryNumber();
                 secondaryCode = secondaryCategories.get(0).getCategoryNumber();

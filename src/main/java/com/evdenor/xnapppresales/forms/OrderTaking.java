@@ -2276,6 +2276,7 @@ public class OrderTaking extends TransactionBase {
                 switch (obj.getFilterType()) {
                     case 0: {
                         primaryFilterCode = obj.getValue();
+                        primaryCode = primaryFilterCode;               // the code applyFilters reads
                         for (DbCategoryBase filterGroup : primaryFilters) {
                             if (!filterGroup.getCode().equals(primaryFilterCode)) {
                                 continue;
@@ -2293,6 +2294,7 @@ public class OrderTaking extends TransactionBase {
                     case 1: {
 
                         secondaryFilterCode = obj.getValue();
+                        secondaryCode = secondaryFilterCode;
                         for (DbCategoryBase filterGroup : secondaryFilters) {
                             if (!filterGroup.getCode().equals(secondaryFilterCode)) {
                                 continue;

@@ -226,6 +226,30 @@ public class OrderTakingTest {
         assertEquals("", errorsLogged());
     }
 
+    @Test
+    public void categoryLevelsListTheRouteCategoriesAndFilterTheItems() throws Exception {
+        OrderTaking screen = (OrderTaking) open(Journey.start(), TestBackend.PRE_SALES);
+        screen.findViewById(R.id.tvSpnCategory1).performClick();
+        FilterHierarchy filter = next(screen, FilterHierarchy.class);
+        ListView list = filter.findViewById(R.id.listViewDetails);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(((com.evdenor.xnapppresales.database.DbCategoryBase) list.getAdapter().getItem(i)).getCategoryDescription()).append(";");
+        }
+        assertEquals(screen.getString(R.string.Msg_All) + ";Beverages;Snacks;", shown.toString());
+        list.performItemClick(null, 1, 1);                          // Beverages
+        Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        idle(0);
+        StringBuilder codes = new StringBuilder();
+        for (OrderData.OrderItem item : screen.orderItems) {
+            codes.append(item.getItemCode()).append(";");
+        }
+        assertEquals("ITM001;ITM002;", codes.toString());
+        assertEquals("Beverages", ((TextView) screen.findViewById(R.id.tvSpnCategory1)).getText().toString());
+        assertEquals("", errorsLogged());
+    }
+
     static int rowOf(Activity menu, String label) {
         ListView list = menu.findViewById(R.id.lv_MainMenu);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
