@@ -819,7 +819,7 @@ public class OrderData {
         }
 
         public String getAtmQuantityText() {
-            return atmQuantityText;
+            return atmQuantityText.isEmpty() ? getQuantityText() : atmQuantityText;
         }
 
         public int getAvailable() {
@@ -2031,6 +2031,10 @@ public class OrderData {
         }
 
         public String getQuantityText() {
+            // untouched: one "0" a unit ("0/0"), as resetDisplayQty sets the display quantity
+            if ((quantityText == null || quantityText.isEmpty()) && units != null && !units.isEmpty()) {
+                return String.join("/", java.util.Collections.nCopies(units.size(), "0"));
+            }
             return quantityText;
         }
 

@@ -1,13 +1,17 @@
 package app.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,6 +19,7 @@ import app.data.OrderCalculator;
 import app.reports.OrderReportFragment2;
 import app.util.AppConstants;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -81,26 +86,25 @@ public class PdfDocumentsTest {
         assertTrue(text, text.contains("(INV-1503)") && text.contains("(Corner Store)") && text.contains("(180.00)"));
     }
 
-    @Test
-    public void priceListPdf_fromThePreOrderSummary() throws Exception {
-        // routes/PreSales.PriceList.sql: C1001's CustomerProfileV1 offers Pre Order (11), which opens OrderTakingV2
-        CustomerProfileV1 profile = (CustomerProfileV1) Journey.start("PreSales.PriceList").customer("C1001");
+    /** C1001's Pre Order (11) on routes/PreSales.PriceList.sql, from the start: OrderTakingV2 with its items loaded. */
+    static OrderTakingV2 preOrder() throws Exception {
+        journey = Journey.start("PreSales.PriceList");
+        CustomerProfileV1 profile = (CustomerProfileV1) journey.customer("C1001");
+        logMark = ErrorLogger.getLogFile().length();
         profile.handleMenuItem(new RoboMenuItem(11));
         OrderTakingV2 order = (OrderTakingV2) Journey.build(Journey.next(profile, OrderTakingV2.class));
         for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);                                     // the items load on a worker thread
             Journey.idle();
         }
-        // the pre-order's Set Qty (menu item 8): 1 of the first unit (CS) on every item, Set, then Yes
-        order.onMenuItemSelected(new RoboMenuItem(8));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Journey.confirm(Journey.waitForDialog(order.getString(R.string.Msg_ConfirmPreOrdQtySet)));
-        for (int i = 0; i < 50 && order.currentItemIndex != 1; i++) {
-            Thread.sleep(100);                                     // the quantity is set on a worker thread
-            Journey.idle();
-        }
+        return order;
+    }
 
-        // Next to the summary, then its price list item (9) and Yes on its print question
+    static long logMark;
+    static Journey journey;
+
+    /** Next to the summary, then its price list item (9) and Yes on its print question: the PDF's text. */
+    static String priceList(OrderTakingV2 order, OrderSummaryV2[] shown) throws Exception {
         order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = (OrderSummaryV2) Journey.build(Journey.next(order, OrderSummaryV2.class));
         Menu oneClick = ((Toolbar) summary.findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_one_click).getSubMenu();
@@ -108,10 +112,75 @@ public class PdfDocumentsTest {
         assertNotNull(priceList);
         summary.onMenuItemSelected(priceList);
         Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        shown[0] = summary;
+        return pdf(AppConstants.exportPath + "/PriceListDocument.pdf");
+    }
 
-        String text = pdf(AppConstants.exportPath + "/PriceListDocument.pdf");
-        // each item at its price by the set (one case), with 5 % VAT, then 1, 2 and 3 % off
-        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(36\\.75\\).*\\(36\\.38\\).*\\(36\\.02\\).*\\(35\\.65\\).*"));
-        assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(12\\.60\\).*\\(ITM003\\).*"));
+    @Test
+    public void priceListPdf_fromThePreOrderSummary() throws Exception {
+        OrderTakingV2 order = preOrder();
+        // the pre-order's Set Qty (menu item 8): 2 of the unit CS on every item, Set, then Yes
+        order.onMenuItemSelected(new RoboMenuItem(8));
+        AlertDialog setQty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("CS", ((Button) setQty.findViewById(R.id.btnKeyPadUnitSetPreOrdQty)).getText().toString());
+        ((EditText) setQty.findViewById(R.id.etPreOrdQty)).setText("2");
+        setQty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Journey.confirm(Journey.waitForDialog(order.getString(R.string.Msg_ConfirmPreOrdQtySet)));
+        for (int i = 0; i < 50 && order.currentItemIndex != 2; i++) {
+            Thread.sleep(100);                                     // the quantity is set on a worker thread
+            Journey.idle();
+        }
+
+        OrderSummaryV2[] summary = new OrderSummaryV2[1];
+        String text = priceList(order, summary);
+        // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
+        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(73\\.50\\).*\\(72\\.77\\).*\\(72\\.03\\).*\\(71\\.30\\).*"));
+        assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(25\\.20\\).*\\(ITM003\\).*"));
+
+        // Done on the summary stores the pre-order: 2 cases of each item
+        AlertDialog printed = ShadowAlertDialog.getLatestAlertDialog();
+        summary[0].onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        idle();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question != printed && question.isShowing());
+        Journey.confirm(question);
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemCode, Quantity FROM RtPreOrderLine WHERE CustomerID = 1001 ORDER BY ItemCode", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append(" ").append(c.getDouble(1)).append(";");
+        }
+        c.close();
+        assertEquals("ITM001 48.0;ITM002 24.0;ITM003 40.0;", rows.toString());
+        assertEquals("", errorsLogged());
+    }
+
+    @Test
+    public void priceListPdf_afterKeyedQuantities() throws Exception {
+        OrderTakingV2 order = preOrder();
+        // 3 cases of the first item keyed on its row, OK
+        order.expandableList.performItemClick(null, 0, 0);
+        Journey.idle();
+        order.findViewById(R.id.btnKeyPad3).performClick();
+        order.btnKeyPadOk(null);
+        Journey.idle();
+
+        String text = priceList(order, new OrderSummaryV2[1]);
+        // the route's currency (CurrencyName CS at ConversionRate 1): the item at its case price (24 x 35.00), with
+        // 5 % VAT, then 1, 2 and 3 % off
+        assertTrue(text, text.contains("(* All Calculations '1.0 CS')"));
+        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(882\\.00\\).*\\(873\\.18\\).*\\(864\\.36\\).*\\(855\\.54\\).*"));
+        assertEquals("", errorsLogged());
+    }
+
+    /** The errors that the app logged since the pre-order opened ("" when none). */
+    static String errorsLogged() throws Exception {
+        String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
+        StringBuilder errors = new StringBuilder();
+        for (String line : log.substring((int) Math.min(logMark, log.length())).split("\n")) {
+            if (line.contains(" | E | ")) {
+                errors.append(line).append("\n");
+            }
+        }
+        return errors.toString();
     }
 }

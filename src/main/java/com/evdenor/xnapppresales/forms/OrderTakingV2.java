@@ -148,6 +148,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     public OrderCalculator capQuotaQuery = null;
     public int currentItemIndex = -1;
+    // the row open on the keypad (currentItemIndex keeps the pre-order's Set Qty choice)
+    public int clickedGroup = -1;
     // Screen state named by the code (views are bound in the init methods).
     public String selectedCode = "", selectedName = "", selectedUnit = "", selectedUom = "", orderStatus = "";
     public String uomFilter = "", qtyText = "", allLabel = "", filterValue = "", filterKey = "", defaultCategoryId = "", barcodeText = "";
@@ -4466,7 +4468,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadCopy(View view) {
         OrderItem selectedItem;
         try {
-            selectedItem = OrderTaking.items.get(currentItemIndex);
+            selectedItem = OrderTaking.items.get(clickedGroup);
             if (!(this.quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty)))) {
                 applyUnit(unitButton.getText().toString(), selectedItem);
                 OrderTaking.updateOrderQuantities(OrderTakingV2.this, selectedItem.getAmount(), selectedItem);
@@ -4537,7 +4539,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     selectedItem.setUnitValues(unitCodes);
 
                     saveOrder();
-                    OrderTaking.items.set(currentItemIndex, selectedItem);
+                    OrderTaking.items.set(clickedGroup, selectedItem);
                     updateItemInList(OrderTaking.items, selectedItem);
                     actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     qty = 0;
@@ -4566,7 +4568,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 double amount = qty;
                 selectedItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, amount, selectedItem);
 
-                OrderTaking.items.set(currentItemIndex, selectedItem);
+                OrderTaking.items.set(clickedGroup, selectedItem);
                 // After a clear, the list is rebuilt before the item is written back, since the
                 // cleared item may drop out of the list.
                 if(refresh){
@@ -4622,7 +4624,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadOOS(View view){
         try{
             ErrorLogger.i("onBtnKeyPadOOS", this.getClass().getSimpleName(),2,"NAV");
-            OrderItem selectedItem = OrderTaking.items.get(currentItemIndex);
+            OrderItem selectedItem = OrderTaking.items.get(clickedGroup);
             if(selectedItem.getStatus() == 1){
                 showLockedMessage();
             }
@@ -4644,7 +4646,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 selectedItem.setAmountD(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
                 selectedItem.setCodeValue("0");
                 oosButton.setBackgroundResource(R.drawable.lv_oos);
-                OrderTaking.items.set(currentItemIndex, selectedItem);
+                OrderTaking.items.set(clickedGroup, selectedItem);
                 // For stock-take items the stock still free is the available quantity minus the
                 // committed quantity of every item in the same group. It is clamped at 0 and
                 // written to each group member. Items with a null group code are skipped.
@@ -4719,8 +4721,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 emptyLayout.setVisibility(View.VISIBLE);
                 stockKeyPadLayout.setVisibility(View.GONE);
                 keyPadMainLayout.setVisibility(View.GONE);
-                if (currentItemIndex >= 0) {
-                    expandableList.collapseGroup(currentItemIndex);
+                if (clickedGroup >= 0) {
+                    expandableList.collapseGroup(clickedGroup);
                 }
             }
         }
@@ -4748,8 +4750,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
                 setMaxLength(10);
             } else {
-                selectedItem = OrderTaking.items.get(currentItemIndex);
-                validatePriceChange(selectedItem, currentItemIndex, false);
+                selectedItem = OrderTaking.items.get(clickedGroup);
+                validatePriceChange(selectedItem, clickedGroup, false);
                 quantityLabel.setText(this.getResources().getString(R.string.AdvList_Qty));
                 setAllowDecimal(false);
                 findViewById(R.id.btnKeyPadOk).setVisibility(View.VISIBLE);
@@ -4775,7 +4777,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadUnit(View view) {
         try {
             resetCalculator();
-            OrderItem selectedItem = OrderTaking.items.get(currentItemIndex);
+            OrderItem selectedItem = OrderTaking.items.get(clickedGroup);
             ArrayList<ItemUnit> units;
             int latestIndex;
             String latestUnitLabel;
@@ -4885,7 +4887,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     if (quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Price))) {
                         selectedCode = selectedItem.getPriceText();
                     }
-                    validatePriceChange(selectedItem, currentItemIndex, false);
+                    validatePriceChange(selectedItem, clickedGroup, false);
                 }
             } else {
                 if (selectedItem.getUnits() == null || selectedItem.getUnits().size() == 0) {
@@ -7555,7 +7557,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // the open group of the list and its keypad
     public static int getClickedGroup(OrderTakingV2 activity) {
-        return activity.currentItemIndex;
+        return activity.clickedGroup;
     }
 
     public static int getExpandedGroup(OrderTakingV2 activity) {
@@ -7563,12 +7565,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static int setClickedGroup(OrderTakingV2 activity, int value) {
-        activity.currentItemIndex = value;
+        activity.clickedGroup = value;
         return value;
     }
 
     public static int updateClickedGroup(OrderTakingV2 activity, int value) {
-        activity.currentItemIndex = value;
+        activity.clickedGroup = value;
         return value;
     }
 
@@ -7704,7 +7706,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // pre-order quantity dialog: unit and quantity
     public static String getSelectedUnit(OrderTakingV2 activity) {
-        return activity.pendingCode;
+        return activity.lastGroupKey;
     }
 
     public static String storeSelectedUnit(OrderTakingV2 activity, String value) {
@@ -7713,11 +7715,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static int getSelectedQty(OrderTakingV2 activity) {
-        return activity.copyLimit;
+        return activity.pendingQuantity;
     }
 
     public static int setSelectedQty(OrderTakingV2 activity, int value) {
-        activity.copyLimit = value;
+        activity.pendingQuantity = value;
         return value;
     }
 
@@ -7820,8 +7822,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // the pre-order unit button steps through the units of measure, back to the first after the last
     public static void selectNextUnit(OrderTakingV2 activity) {
-        int next = activity.itemCodes.indexOf(activity.pendingCode) + 1;
-        activity.pendingCode = activity.itemCodes.get(next < activity.itemCodes.size() ? next : 0);
+        activity.advanceGroupKey();
     }
 
     // endregion
