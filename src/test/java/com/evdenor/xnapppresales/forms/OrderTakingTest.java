@@ -43,7 +43,7 @@ import java.time.Duration;
 
 // Orders of sample customer C1001, from the start (Journey) to the visit's Order: the V2 screen (route variant
 // PreSales.V2) with two items typed in cases on its keypad, their promotions and saved from its summary, the credit limit alert of the V1
-// summary, a held order resumed, and the customer's past sales.
+// summary, a held order resumed (its keypad closed by OK), the V1 screen's category levels, and the customer's past sales.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
