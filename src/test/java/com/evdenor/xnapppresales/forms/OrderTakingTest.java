@@ -199,6 +199,7 @@ public class OrderTakingTest {
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        assertEquals("", errorsLogged());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
         for (int i = 0; i < 2; i++) {                              // OK, then Hold
             idle(5000);
