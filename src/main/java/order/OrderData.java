@@ -3872,6 +3872,10 @@ public class OrderData {
             this.orderQtyText = value;
         }
 
+        public void setOrderTaken(String value) {
+            this.orderTaken = value;
+        }
+
         public void setOrderUnit(String value) {
             this.orderUnit = value;
         }
