@@ -813,7 +813,7 @@ public class OrderData {
         }
 
         public String getAtmQuantityText() {
-            return atmQuantityText;
+            return atmQuantityText.isEmpty() ? getQuantityText() : atmQuantityText;
         }
 
         public int getAvailable() {
@@ -2025,6 +2025,10 @@ public class OrderData {
         }
 
         public String getQuantityText() {
+            // untouched: one "0" a unit ("0/0"), as resetDisplayQty sets the display quantity
+            if ((quantityText == null || quantityText.isEmpty()) && units != null && !units.isEmpty()) {
+                return String.join("/", java.util.Collections.nCopies(units.size(), "0"));
+            }
             return quantityText;
         }
 
@@ -3101,11 +3105,11 @@ public class OrderData {
         }
 
         public void setCategoryCode1(String value) {
-            this.categoryCode1 = value;
+            this.categoryCode = value;
         }
 
         public void setCategoryCode2(String value) {
-            this.categoryCode2 = value;
+            this.subCategoryCode = value;
         }
 
         public void setCategoryCodeA(String value) {

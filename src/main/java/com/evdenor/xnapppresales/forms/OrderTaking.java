@@ -1812,6 +1812,7 @@ public class OrderTaking extends TransactionBase {
 			currentItemIndex = AppConfig.selectedItemIndex;			
 			expandableList = (ExpandableListView)findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
+			keypadView = keypadLayout;
 			keypadLayout.setVisibility(View.GONE);
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
 			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);
@@ -2275,6 +2276,7 @@ public class OrderTaking extends TransactionBase {
                 switch (obj.getFilterType()) {
                     case 0: {
                         primaryFilterCode = obj.getValue();
+                        primaryCode = primaryFilterCode;               // the code applyFilters reads
                         for (DbCategoryBase filterGroup : primaryFilters) {
                             if (!filterGroup.getCode().equals(primaryFilterCode)) {
                                 continue;
@@ -2292,6 +2294,7 @@ public class OrderTaking extends TransactionBase {
                     case 1: {
 
                         secondaryFilterCode = obj.getValue();
+                        secondaryCode = secondaryFilterCode;
                         for (DbCategoryBase filterGroup : secondaryFilters) {
                             if (!filterGroup.getCode().equals(secondaryFilterCode)) {
                                 continue;

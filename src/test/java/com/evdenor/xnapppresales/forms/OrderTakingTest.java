@@ -43,7 +43,7 @@ import java.time.Duration;
 
 // Orders of sample customer C1001, from the start (Journey) to the visit's Order: the V2 screen (route variant
 // PreSales.V2) with two items typed in cases on its keypad, their promotions and saved from its summary, the credit limit alert of the V1
-// summary, a held order resumed, and the customer's past sales.
+// summary, a held order resumed (its keypad closed by OK), the V1 screen's category levels, and the customer's past sales.
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingTest {
 
@@ -196,7 +196,10 @@ public class OrderTakingTest {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) open(journey, TestBackend.PRE_SALES);
         type(screen, "ITM003", R.id.btnKeyPad5);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // closes the keypad
+        screen.btnKeyPadOk(null);                                  // OK closes the keypad
+        idle(0);
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        assertEquals("", errorsLogged());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
         for (int i = 0; i < 2; i++) {                              // OK, then Hold
             idle(5000);
@@ -221,6 +224,30 @@ public class OrderTakingTest {
         OrderTaking resumed = next(visit, OrderTaking.class);
         assertEquals(1, resumed.getIntent().getIntExtra("OrderType", -1));
         assertEquals(5.0, item("ITM003").getQuantity(), 0.001);
+        assertEquals("", errorsLogged());
+    }
+
+    @Test
+    public void categoryLevelsListTheRouteCategoriesAndFilterTheItems() throws Exception {
+        OrderTaking screen = (OrderTaking) open(Journey.start(), TestBackend.PRE_SALES);
+        screen.findViewById(R.id.tvSpnCategory1).performClick();
+        FilterHierarchy filter = next(screen, FilterHierarchy.class);
+        ListView list = filter.findViewById(R.id.listViewDetails);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(((com.evdenor.xnapppresales.database.DbCategoryBase) list.getAdapter().getItem(i)).getCategoryDescription()).append(";");
+        }
+        assertEquals(screen.getString(R.string.Msg_All) + ";Beverages;Snacks;", shown.toString());
+        list.performItemClick(null, 1, 1);                          // Beverages
+        Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        idle(0);
+        StringBuilder codes = new StringBuilder();
+        for (OrderData.OrderItem item : screen.orderItems) {
+            codes.append(item.getItemCode()).append(";");
+        }
+        assertEquals("ITM001;ITM002;", codes.toString());
+        assertEquals("Beverages", ((TextView) screen.findViewById(R.id.tvSpnCategory1)).getText().toString());
         assertEquals("", errorsLogged());
     }
 
