@@ -186,12 +186,12 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryCatego
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'DocumentPrefix', 'SO');
 INSERT INTO RtCustomerCategory VALUES (4, 41, 0, 'BEV', 'Beverages');
 INSERT INTO RtCustomerCategory VALUES (4, 42, 0, 'SNK', 'Snacks');
-INSERT INTO RtCustomerCategory VALUES (5, 51, 41, 'BEVSD', 'Soft drinks');
-INSERT INTO RtCustomerCategory VALUES (5, 52, 41, 'BEVWT', 'Water');
-INSERT INTO RtCustomerCategory VALUES (5, 53, 42, 'SNKCH', 'Chips');
-UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'BEVSD' WHERE ItemNumber = 1;
-UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'BEVWT' WHERE ItemNumber = 2;
-UPDATE RtProduct SET CategoryCode4 = 'SNK', CategoryCode5 = 'SNKCH' WHERE ItemNumber = 3;
+INSERT INTO RtCustomerCategory VALUES (5, 51, 41, 'SD', 'Soft drinks');
+INSERT INTO RtCustomerCategory VALUES (5, 52, 41, 'WT', 'Water');
+INSERT INTO RtCustomerCategory VALUES (5, 53, 42, 'CH', 'Chips');
+UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'SD' WHERE ItemNumber = 1;
+UPDATE RtProduct SET CategoryCode4 = 'BEV', CategoryCode5 = 'WT' WHERE ItemNumber = 2;
+UPDATE RtProduct SET CategoryCode4 = 'SNK', CategoryCode5 = 'CH' WHERE ItemNumber = 3;
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetProductCursor',
 'SELECT * FROM RtProduct WHERE IsActive = 1 AND IsBUOM = 1 ORDER BY SequenceNumber');
 -- Merchandise locations of the pick list (LocationDao, read by MerchandisePickList as MerchLocationID / MerchLocationName).

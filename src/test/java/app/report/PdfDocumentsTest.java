@@ -134,8 +134,9 @@ public class PdfDocumentsTest {
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
-        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(73\\.50\\).*\\(72\\.77\\).*\\(72\\.03\\).*\\(71\\.30\\).*"));
-        assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(25\\.20\\).*\\(ITM003\\).*"));
+        assertTrue(text, text.contains("(* All Calculations '2 CS')"));
+        assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(1,764\\.00\\).*\\(1,746\\.36\\).*\\(1,728\\.72\\).*\\(1,711\\.08\\).*"));
+        assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(302\\.40\\).*\\(ITM003\\).*"));
 
         // Done on the summary stores the pre-order: 2 cases of each item
         AlertDialog printed = ShadowAlertDialog.getLatestAlertDialog();

@@ -7709,8 +7709,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.lastGroupKey;
     }
 
+    // the unit set: the dialog's next default, and the summary's (SELECTED_SET_QTY_UOM)
     public static String storeSelectedUnit(OrderTakingV2 activity, String value) {
-        activity.pendingCode = value;
+        activity.pendingCode = activity.categoryName = value;
         return value;
     }
 

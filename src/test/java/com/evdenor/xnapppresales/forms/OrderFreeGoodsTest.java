@@ -67,11 +67,7 @@ public class OrderFreeGoodsTest {
         // 288 x 35.00 + 100 x 23.50 less 5% of the chips line (117.50), plus 5% tax; the gross before the discount
         assertEquals("12928.13", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
         assertEquals(summary.getString(R.string.LblText_GrossAmt) + "12430.00", ((TextView) summary.findViewById(R.id.txtVolDiscount)).getText().toString());
-        ListView lines = summary.findViewById(R.id.listView_OrderSummary);
-        for (int i = 0; i < 50 && (lines.getAdapter() == null || lines.getAdapter().getCount() < 3); i++) {
-            Thread.sleep(100);                                     // the lines load on a worker thread
-            Journey.idle();
-        }
+        ListView lines = OrderTakingTest.summaryLines(summary, 3);
         assertEquals(3, lines.getAdapter().getCount());
         View chips = lines.getAdapter().getView(1, null, lines);
         assertEquals("ITM003", ((TextView) chips.findViewById(R.id.tv1)).getText().toString());

@@ -70,6 +70,7 @@ public class OrderScreensTest {
         Shadows.shadowOf(order).receiveResult(Shadows.shadowOf(order).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent());
         OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        OrderTakingTest.summaryLines(summary, 1);
         summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
         PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);
         OrderData.OrderItem line = PremiumOrder.orderItems.get(0);

@@ -104,6 +104,16 @@ public class OrderTakingTest {
         return screen;
     }
 
+    /** The summary's list once it holds the given number of lines (they load on a worker thread). */
+    static ListView summaryLines(Activity summary, int count) throws InterruptedException {
+        ListView lines = summary.findViewById(R.id.listView_OrderSummary);
+        for (int i = 0; i < 50 && (lines.getAdapter() == null || lines.getAdapter().getCount() < count); i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        return lines;
+    }
+
     /** Next on the summary, then Yes on its question; returns the alert shown after it, if any. */
     static AlertDialog confirm(XnappBaseActivity summary) {
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
@@ -148,7 +158,7 @@ public class OrderTakingTest {
         // 288 x 35.00 + 300 x 23.50 less 5% of the chips line (plan 22: 15 cases in its 1-99), plus 5% tax
         assertEquals("17616.38", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
         // its lines: the two items and the water that 12 cases of cola earn (plan 21: 10-19 cases, 1 case free)
-        ListView lines = summary.findViewById(R.id.listView_OrderSummary);
+        ListView lines = summaryLines(summary, 3);
         assertEquals(3, lines.getAdapter().getCount());
         View cola = lines.getAdapter().getView(0, null, lines);
         assertEquals("ITM001", ((TextView) cola.findViewById(R.id.tvItemCode)).getText().toString());
@@ -248,6 +258,24 @@ public class OrderTakingTest {
         }
         assertEquals("ITM001;ITM002;", codes.toString());
         assertEquals("Beverages", ((TextView) screen.findViewById(R.id.tvSpnCategory1)).getText().toString());
+        // the second level: the lines, Water picked
+        screen.findViewById(R.id.tvSpnCategory2).performClick();
+        filter = next(screen, FilterHierarchy.class);
+        list = filter.findViewById(R.id.listViewDetails);
+        shown.setLength(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(((com.evdenor.xnapppresales.database.DbCategoryBase) list.getAdapter().getItem(i)).getCategoryDescription()).append(";");
+        }
+        assertEquals(screen.getString(R.string.Msg_All) + ";Chips;Soft drinks;Water;", shown.toString());
+        list.performItemClick(null, 3, 3);
+        request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        idle(0);
+        codes.setLength(0);
+        for (OrderData.OrderItem item : screen.orderItems) {
+            codes.append(item.getItemCode()).append(";");
+        }
+        assertEquals("ITM002;", codes.toString());
         assertEquals("", errorsLogged());
     }
 
