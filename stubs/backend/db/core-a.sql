@@ -1,5 +1,5 @@
 -- core (core-A): named query templates table, document numbering (SequenceCounter), units per case of the sample
--- items (UomHelper: Numerator / Denominator base units in the item's unit), temporary price reductions (TPRInfo).
+-- items (UomHelper: Numerator / Denominator base units in the item's unit) and their base units, temporary price reductions (TPRInfo).
 CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName TEXT PRIMARY KEY, QuerySql TEXT);
 CREATE TABLE IF NOT EXISTS RtDocumentSequence (SequenceName TEXT PRIMARY KEY, Prefix TEXT, LastNumber INTEGER DEFAULT 0);
 INSERT OR REPLACE INTO RtDocumentSequence VALUES ('OrderPrefix', 'SO', 100);
@@ -11,6 +11,10 @@ INSERT OR REPLACE INTO RtDocumentSequence VALUES ('InventoryKey', '', 1);
 UPDATE RtProduct SET Numerator = 24, Denominator = 1 WHERE ItemNumber = 1;
 UPDATE RtProduct SET Numerator = 12, Denominator = 1 WHERE ItemNumber = 2;
 UPDATE RtProduct SET Numerator = 20, Denominator = 1 WHERE ItemNumber = 3;
+-- the base unit of each sample item (a can, bottle, bag: 1 base unit), a row of the item's code that lists of items skip
+INSERT OR REPLACE INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, IsBUOM) VALUES (101, 'ITM001', 'Cola 330ml x24', 'EA', 0);
+INSERT OR REPLACE INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, IsBUOM) VALUES (102, 'ITM002', 'Water 500ml x12', 'EA', 0);
+INSERT OR REPLACE INTO RtProduct (ItemNumber, ItemCode, ItemDescription, UnitsOfMeasure, IsBUOM) VALUES (103, 'ITM003', 'Potato Chips 45g x20', 'EA', 0);
 CREATE TABLE IF NOT EXISTS RtTPRPromotion (ItemNumber INTEGER, PromotionDescription TEXT, PromotionAmount FLOAT, StartDate TEXT, EndDate TEXT);
 INSERT INTO RtTPRPromotion VALUES (1, 'Cola price off', 2.0, '2026-12-01', '2026-12-31');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsTPRInfo_GetTPRPromotions', 'SELECT P.ItemNumber, P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8, P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.HierarchyCode, T.PromotionDescription, T.PromotionAmount FROM RtTPRPromotion AS T INNER JOIN RtProduct AS P ON P.ItemNumber = T.ItemNumber ORDER BY P.SequenceNumber');

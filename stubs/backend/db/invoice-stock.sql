@@ -130,7 +130,7 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInvent
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_UpdateRouteInventory_Batch',
 'UPDATE RtRouteInventory SET ?SetValue WHERE RouteKey = ?RouteKey AND InventoryKey = ?InventoryKey AND ItemNumber = ?ItemNumber AND BatchNumber = ''?BatchNumber''');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_SelectItem',
-'SELECT ItemNumber FROM RtProduct WHERE ItemCode = ''?ItemCode''');
+'SELECT ItemNumber FROM RtProduct WHERE ItemCode = ''?ItemCode'' AND IsBUOM = 1');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_RollbackInvoice_SelectTrnDetail',
 'SELECT B.ItemCode, A.ItemQuantity, A.TransactionType FROM RtCstTrnDetail AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_RollbackInvoice_SelectReturn',
@@ -191,7 +191,7 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subLo
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subLoadOutWithLoadSheet_NoAutoCalculateLoadOut',
 'SELECT A.ItemNumber, B.ItemCode, B.ItemDescription, 0 AS EndStockQty, 0 AS PrevStockQty FROM RtRouteInventory AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.RouteKey = ?RouteKey AND A.InventoryKey = ?InventoryKey GROUP BY A.ItemNumber ORDER BY B.ItemCode');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subLoadOutWithLoadSheet_NoInventoryKey',
-'SELECT ItemNumber, ItemCode, ItemDescription, 0 AS EndStockQty, 0 AS PrevStockQty FROM RtProduct WHERE 0 = ?InventoryKey AND ?RouteKey > 0 ORDER BY ItemCode');
+'SELECT ItemNumber, ItemCode, ItemDescription, 0 AS EndStockQty, 0 AS PrevStockQty FROM RtProduct WHERE 0 = ?InventoryKey AND ?RouteKey > 0 AND IsBUOM = 1 ORDER BY ItemCode');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOutLoad_subFetchLoadOutInfo',
 'SELECT A.ItemNumber, B.ItemCode, B.ItemDescription, A.LoadQty, A.PrevStockQty, A.LOPICount FROM RtRouteInventory AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.RouteKey = ?RouteKey AND A.InventoryKey = ?InventoryKey ORDER BY B.ItemCode');
 -- Sample van stock of route 1, inventory key 1: sample items 1-3 loaded, a few sold, returned and damaged.

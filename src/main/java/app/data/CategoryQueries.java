@@ -302,8 +302,8 @@ public class CategoryQueries {
     /**
      * The saved transaction of the key as the XML that the Print screen reads: Transaction, its RtCstTrnHeader (the
      * header's totals; an invoice keeps its tax and amount payable as TaxAmount and NetPayable) and one RtCstTrnDetail a
-     * line (item code, description and unit of the product, the line's net amount, and from its tax row its tax code, rate
-     * and tax a unit).
+     * line (item code and description of the product, the unit of the line's quantity, its net amount, and from its tax
+     * row its tax code, rate and tax a unit).
      */
     public static StringWriter buildInvoiceWriter(int transactionKey, ArrayList<OrderData.OrderItem> items, int transactionType, Context context) {
         StringWriter writer = new StringWriter();
@@ -332,7 +332,9 @@ public class CategoryQueries {
                     + "COALESCE(" + unitTax + ", D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(" + unitTax + ", D.ItemTaxAmount1, 0) AS ItemTaxAmount1, "
                     + "COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "
                     + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0) END AS NetAmount, "
-                    + "P.UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "
+                    // the unit of the line's quantity: the item's base unit (the row of its code holding 1 base unit)
+                    + "(SELECT B.UnitsOfMeasure FROM RtProduct AS B WHERE B.ItemCode = P.ItemCode "
+                    + "AND COALESCE(B.Numerator, 1) = COALESCE(NULLIF(B.Denominator, 0), 1) LIMIT 1) AS UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "
                     + "WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), 0) AS TaxPercentage, "
                     + "COALESCE((SELECT T.TaxCode FROM RtTrnTaxDetail AS T WHERE T.TransactionKey = D.TransactionKey AND T.ItemNumber = D.ItemNumber LIMIT 1), P.TaxID) AS TaxID, "
                     + "D.ROWID AS SequenceNumber FROM RtCstTrnDetail AS D LEFT OUTER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber "

@@ -84,7 +84,7 @@ public class LoadTransferTab extends Fragment {
         if (position == LoadTransferMainV1.secondTabPosition) {
             sql = "SELECT A.ItemNumber, A.ItemCode, A.ItemDescription, 0 AS Availability, COALESCE(A.DefaultDebitPrice, 0) AS DefaultDebitPrice, "
                     + "COALESCE(A.Weight, 0) AS Weight, COALESCE(A.Volume, 0) AS Volume FROM RtProduct AS A "
-                    + "WHERE COALESCE(A.IsActive, 1) = 1 ORDER BY A.ItemCode";
+                    + "WHERE COALESCE(A.IsActive, 1) = 1 AND A.IsBUOM = 1 ORDER BY A.ItemCode";
         } else {
             sql = "SELECT A.ItemNumber, A.ItemCode, A.ItemDescription, "
                     + "SUM((B.LoadQty + B.LoadAddQty - B.LoadCutQty + B.TransferIn - B.TransferOut) - (B.SaleQty - B.ReturnQty) "

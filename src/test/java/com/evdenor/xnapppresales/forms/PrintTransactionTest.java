@@ -283,10 +283,10 @@ public class PrintTransactionTest {
     }
 
     /**
-     * How a printer kind prints a sold line (%1$s the item, %2$d its quantity, %3$d its price), the total (%1$s) and a
-     * free line (%1$s the item, %2$d its quantity).
+     * How a printer kind prints a sold line (%1$s the item, %2$d its quantity, beside the unit of its quantity, %3$d its
+     * price), the total (%1$s) and a free line (%1$s the item, %2$d its quantity).
      */
-    private static final String[] TEXT = {"%1$s +CS +%2$d +%3$d\\.00 ", "TOTAL +\\d+ +%1$s\\.00", "%1$s +FOC +%2$d "},
+    private static final String[] TEXT = {"%1$s +EA +%2$d +%3$d\\.00 ", "TOTAL +\\d+ +%1$s\\.00", "%1$s +FOC +%2$d "},
             ROWS = {"%1$s +%2$d +%3$d ", "Total: %1$s\\.0", "%1$s +%2$d +0 "},
             // the fiscal printers sum the lines themselves (the fiscal receipt printer books a taxed line in group A)
             FISCAL = {"%1$s\\n\\S+\\tB%3$d\\*%2$d", "", "%1$s\\n\\S+\\tA0\\*%2$d"},
@@ -431,9 +431,9 @@ public class PrintTransactionTest {
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
-        String[][] formats = {{"PreSales.MultiFormat", "ITM002 +Water 500ml x12 +CS +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
-                {"PreSales.Gulf", "ITM001 +CS +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
-                {"PreSales.PrinterInvoice", "CS +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
+        String[][] formats = {{"PreSales.MultiFormat", "ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
+                {"PreSales.Gulf", "ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
+                {"PreSales.PrinterInvoice", "EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {
             tearDown();
