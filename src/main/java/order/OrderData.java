@@ -319,7 +319,6 @@ public class OrderData {
         private double lineTotal = 0;
         private String lineTotalText = "";
         private int lineType = 0;
-        private double lineValue = 0;
         private int lineValueWithTax = 0;
         private int listPrice = 0;
         private boolean loaded = false;
@@ -1579,8 +1578,9 @@ public class OrderData {
             this.lineType = value;
         }
 
+        /** The line's value before tax: its net amount, as getLineAmount. */
         public double getLineValue() {
-            return lineValue;
+            return netAmount;
         }
 
         public int getLineValueWithTax() {

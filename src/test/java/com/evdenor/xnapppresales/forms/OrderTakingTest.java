@@ -59,7 +59,7 @@ public class OrderTakingTest {
     }
 
     // the length of the app's log when the visit opened (errorsLogged reads what follows)
-    static long logMark;
+    public static long logMark;
 
     /** The visit of C1001 on the started route, its Order tapped: the order screen with its items loaded. */
     static TransactionBase open(Journey journey, String route) throws Exception {
@@ -126,7 +126,7 @@ public class OrderTakingTest {
     }
 
     /** The errors that the app logged since the visit opened ("" when none). */
-    static String errorsLogged() throws IOException {
+    public static String errorsLogged() throws IOException {
         String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
         StringBuilder errors = new StringBuilder();
         for (String line : log.substring((int) Math.min(logMark, log.length())).split("\n")) {

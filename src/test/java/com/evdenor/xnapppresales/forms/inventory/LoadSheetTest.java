@@ -1,7 +1,6 @@
 package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
@@ -101,6 +101,7 @@ public class LoadSheetTest {
     @Test
     public void startRoundOpensInventoryAndTheLoadOutOpensRoundAndEndRound() throws Exception {
         Journey journey = Journey.start(TestBackend.VAN_SALES + ".Start");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StartRound start = (StartRound) journey.tapMainMenu(R.string.MenuBtnText_StartRound);
         start.findViewById(R.id.btn_ListAction).performClick();
         assertTrue(start.isFinishing());
@@ -114,13 +115,13 @@ public class LoadSheetTest {
         assertEquals("1 48|2 24|3 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadQty FROM RtRouteInventory WHERE InventoryKey = 2 ORDER BY ItemNumber"));
         assertEquals("3|", InvoiceSalesV2Test.text("SELECT RouteStage FROM RtSessionControl"));
         assertEquals("off on on on", entries(journey.mainMenu()));
+        assertEquals("", OrderTakingTest.errorsLogged());
 
         // C1001's invoice lists the route's items, and nothing is logged as an error
         OperationMenu visit = journey.visit("C1001");
-        long logged = ErrorLogger.getLogFile().length();
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         assertEquals(3, InvoiceSalesV2Test.openInvoice(visit).itemList.size());
-        String added = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8).substring((int) logged);
-        assertFalse(added, added.contains(" | E | "));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** Whether the van menu's Start Round, Inventory, Round and End Round are open. */

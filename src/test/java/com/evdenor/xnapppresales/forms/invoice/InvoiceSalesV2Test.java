@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -24,6 +25,7 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -157,11 +159,15 @@ public class InvoiceSalesV2Test {
     @Test
     public void invoiceOfTwoItemsIsSavedWithItsLinesTotalsBalanceAndVanStock() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         // the van's stock comes with each line (route StockFlag): 100, 60 + 10 - 1 spoiled, 40
         assertEquals(69, screen.itemList.get(1).getStockQty(), 0);
         key(screen, "ITM001", "5");
         key(screen, "ITM002", "3");
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
+        // the footer: the 8 units and their value before tax
+        assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n8.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n211.00",
+                ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
         assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
         // the summary listed both lines (their rank and sequence are read as numbers)
         StringBuilder reviewed = new StringBuilder();
@@ -178,6 +184,7 @@ public class InvoiceSalesV2Test {
         assertEquals("2 211 10.55 221.55 221.55 8|", text("SELECT TransactionType, ItemsTotal, TaxAmount, NetPayable, BalanceDueAmount, NetSales"
                 + " FROM RtCstTrnHeader WHERE TransactionKey = " + key));
         assertEquals("1 5|2 3|3 0|", text("SELECT ItemNumber, SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
+        assertEquals("", OrderTakingTest.errorsLogged());
 
         // the invoice rolled back (a public call of its class): the van stock is restored
         InvoiceInventoryUpdater updater = new InvoiceInventoryUpdater(screen);
