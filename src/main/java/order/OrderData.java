@@ -384,7 +384,6 @@ public class OrderData {
         private int orderStatus = 0;
         private String orderTaken = "";
         private String orderUnit = "";
-        private double orderValue = 0;
         private boolean ordered = false;
         private String orderedDisplayQuantity = "";
         private double orderedQty = 0;
@@ -1772,8 +1771,9 @@ public class OrderData {
             return orderTaken;
         }
 
+        /** The line's value before tax shown on its row: its net amount, as getLineAmount. */
         public double getOrderValue() {
-            return orderValue;
+            return netAmount;
         }
 
         public double getOrderedQty() {
