@@ -258,11 +258,11 @@ public class AppSettings {
     }
 
     public static int getCategoryIndex1() {
-        return store.getInt("CategoryIndex1");
+        return store.getInt("Category1Index");
     }
 
     public static int getCategoryIndex2() {
-        return store.getInt("CategoryIndex2");
+        return store.getInt("Category2Index");
     }
 
     public static int getCategoryLevel1() {

@@ -80,6 +80,8 @@ public class CustomerProfileMapTest {
         InfoMenu info = (InfoMenu) Journey.start(TestBackend.PRE_SALES + ".BeatV2").tapMainMenu(R.string.MenuBtnText_Info);
         CustomerInformationv2 screen = (CustomerInformationv2) Journey.tap(info, info.getString(R.string.MenuBtnText_Customer));
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
+        // each row's category code is read from the column that the route's category index names
+        assertEquals("SMK", CustomerInformationv2.customerList.get(0).getPrimaryKey());
     }
 
     /** Credit limit and credit days of each row of the customer information, as its expanded row shows them. */
