@@ -12,12 +12,13 @@ CREATE TABLE IF NOT EXISTS RtCCD (RouteKey INTEGER, VisitKey INTEGER, Transactio
 CREATE TABLE IF NOT EXISTS RtARDetail (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER,
   InvoicePrefix TEXT, InvoiceNumber INTEGER, InvoiceDate TEXT, TotalInvoiceAmount FLOAT, AlreadyPaid FLOAT,
   PaidAmount FLOAT, BalanceAmount FLOAT, SAPNo TEXT);
--- Open documents of customer 1002: three invoices of different ages, a credit note and an on-account payment.
-INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9101', '2026-12-10', 400.00, 400.00);
-INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9102', '2026-11-30', 250.00, 150.00);
-INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9103', '2026-11-01', 600.00, 600.00);
-INSERT INTO RtPendingInvoice VALUES (1002, 1, 'CN-9501', '2026-12-05', -120.00, -120.00);
-INSERT INTO RtPendingInvoice VALUES (1002, 1, 'PAY-9601', '2026-12-08', -50.00, -50.00);
+-- Open documents of customer 1002: three invoices of different ages, a credit note and an on-account payment
+-- (dated back from the day of the download, so that they age as the back-end's would).
+INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9101', date('now', '-7 days'), 400.00, 400.00);
+INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9102', date('now', '-17 days'), 250.00, 150.00);
+INSERT INTO RtPendingInvoice VALUES (1002, 1, 'INV-9103', date('now', '-46 days'), 600.00, 600.00);
+INSERT INTO RtPendingInvoice VALUES (1002, 1, 'CN-9501', date('now', '-12 days'), -120.00, -120.00);
+INSERT INTO RtPendingInvoice VALUES (1002, 1, 'PAY-9601', date('now', '-9 days'), -50.00, -50.00);
 -- Banks (customer category level 28) and branches (level 29) of the cheque screen.
 INSERT INTO RtCustomerCategory VALUES (28, 2801, 0, 'SB', 'Sample Bank');
 INSERT INTO RtCustomerCategory VALUES (28, 2802, 0, 'CB', 'City Bank');

@@ -51,8 +51,9 @@ INSERT OR REPLACE INTO RtDivisions VALUES (1, 'D1', 'Beverages', 'Cash on delive
 INSERT INTO RtCreditDetail VALUES (1001, 1, 5000.00, 4800.00, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtCreditDetail VALUES (1002, 1, 2000.00, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtCreditDetail VALUES (1003, 1, 1000.00, 0, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9001', '2026-10-01', 3000.00, 2800.00);
-INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9002', '2026-12-12', 2000.00, 2000.00);
+-- C1001's open invoices, dated back from the day of the download.
+INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9001', date('now', '-77 days'), 3000.00, 2800.00);
+INSERT INTO RtPendingInvoice VALUES (1001, 1, 'INV-9002', date('now', '-5 days'), 2000.00, 2000.00);
 -- Product images (B2B products) and norm definitions read by OrderTaking / NormDataSource; empty here.
 CREATE TABLE IF NOT EXISTS xdProductImage (ItemCode NVARCHAR(24), ImagePath NVARCHAR(200));
 CREATE TABLE IF NOT EXISTS RtNormDefinition (NormID INTEGER PRIMARY KEY, Code NVARCHAR(20), Description NVARCHAR(100), DescriptionA NVARCHAR(100), ColorCode NVARCHAR(20), FontStyle INTEGER DEFAULT 0, BinaryPosition INTEGER DEFAULT 0, ComplianceDisplay INTEGER DEFAULT 0, ColorPrioritySequence INTEGER DEFAULT 0);
