@@ -316,7 +316,7 @@ public class CategoryQueries {
             xml.startTag("", "Transaction");
             writeRows(xml, "RtCstTrnHeader", db().rawQuery("SELECT H.RouteKey, H.VisitKey, H.TransactionKey, H.TransactionType, H.DocumentPrefix, "
                     + "H.DocumentNumber, H.DivisionID, H.CustomerID, H.FiscalDate, H.DSDNumber, H.PresoldOrderPrefix, "
-                    + "COALESCE(H.OrderDeliveryDate, H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
+                    + "COALESCE(NULLIF(H.OrderDeliveryDate, ''), H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
                     + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
                     + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "

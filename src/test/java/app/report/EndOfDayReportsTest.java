@@ -122,8 +122,8 @@ public class EndOfDayReportsTest {
         String text = printed();
         // document, customer, item, UOM, quantity, rate, discount, net
         assertTrue(text, text.matches("(?s).*(Invoice|Order) No\\. +Customer Name +Item Description +UOM +Qty +Rate +Disc +Net.*"));
-        assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +CS +10 +15\\.05 +0\\.00 +150\\.50.*"));
-        assertTrue(text, text.matches("(?s).*RPT-3002 +Sample Market +Water 500ml x12 +CS +2 +12\\.00 +0\\.00 +-24\\.00.*"));
+        assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +EA +10 +15\\.05 +0\\.00 +150\\.50.*"));
+        assertTrue(text, text.matches("(?s).*RPT-3002 +Sample Market +Water 500ml x12 +EA +2 +12\\.00 +0\\.00 +-24\\.00.*"));
         assertTrue(text, text.matches("(?s).*Sales +150\\.50.*Returns +24\\.00.*Damages +0\\.00.*"));
     }
 }

@@ -187,7 +187,10 @@ public class PrintTransactionTest {
                 // the printer closed the link
             }
         }).start();
-        return journey.visit(customer);
+        OperationMenu visit = journey.visit(customer);
+        // what the app logs from the visit on
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        return visit;
     }
 
     /** What the printer's Bluetooth link received (client ABBAR's text). */
@@ -246,6 +249,7 @@ public class PrintTransactionTest {
     /** The next visit, of C1002: 150.00 cash on INV-9102 saved (100.00 of its 250.00 was paid before); its Print entry. */
     private PrintTransaction savedCollection() throws Exception {
         OperationMenu visit = journey.visit("C1002");
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         CollectionsV2 collections = CollectionsScreensTest.openCollections(visit);
         for (CollectionsV2.Invoice open : new ArrayList<>(CollectionsV2.invoices)) {
             if (open.getInvoiceNumber() == 9102) {
@@ -271,12 +275,16 @@ public class PrintTransactionTest {
     /** The number of the collection saved last. */
     private String collection;
 
-    /** Prints the document and returns what each printer received: the label or receipt printer, the fiscal printer, the link. */
+    /**
+     * Prints the document and returns what each printer received: the label or receipt printer, the fiscal printer, the link;
+     * nothing logged since the visit opened.
+     */
     private String printed(PrintTransaction screen, String document) throws Exception {
         FiscalPrinter.printerFile().delete();
         received.reset();
         String sent = print(screen, 107, document);
         Thread.sleep(200);
+        assertEquals(document, "", OrderTakingTest.errorsLogged());
         File fiscal = FiscalPrinter.printerFile();
         return sent + (fiscal.exists() ? new String(Files.readAllBytes(fiscal.toPath()), StandardCharsets.UTF_8) : "")
                 + received.toString("UTF-8");
@@ -426,27 +434,31 @@ public class PrintTransactionTest {
 
     /**
      * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
-     * lines and their VAT on the printer-invoice, multi-format and GULF formats, nothing logged; its invoice PDF shows
-     * each line's quantity, and the TIN region's voucher each line's tax.
+     * lines and their VAT on the printer-invoice (with the date it was saved), multi-format and GULF formats, nothing
+     * logged; its invoice PDF shows each line's quantity, and the TIN region's voucher each line's tax. A free-goods order
+     * of the second order screen prints its free line on the printer invoice.
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
         String[][] formats = {{"PreSales.MultiFormat", "ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
                 {"PreSales.Gulf", "ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
-                {"PreSales.PrinterInvoice", "EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
+                {"PreSales.PrinterInvoice", "DATE +: " + today + " .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {
             tearDown();
             screen = savedV1Order(format[0]);
             String sent = printed(screen, "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*" + format[2] + ".*"));
-            assertEquals("", OrderTakingTest.errorsLogged());
         }
         // the printer invoice's PDF of the order (preview): each line's quantity under Order Taken, and their sum
         tick(screen, "SO-101");
         tap(screen, 137);
         String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(12\\) Tj.*\\(Water 500ml x12\\).*\\(6\\) Tj.*\\(18\\) Tj.*"));
+        tearDown();
+        String sent = printed(savedOrder("PreSales.V2.PrinterInvoice"), "SO-101");
+        assertTrue(sent, sent.matches("(?s).*EA +240\\.00 +35\\.00 +0\\.00 +5\\.00 +420\\.00 +8400\\.00.*EA +12\\.00 +FOC .*Total VAT +441\\.60.*"));
         tearDown();
         screen = savedV1Order("PreSales.Tin");
         tick(screen, "SO-101");
@@ -455,5 +467,6 @@ public class PrintTransactionTest {
         File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
         String xml = new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

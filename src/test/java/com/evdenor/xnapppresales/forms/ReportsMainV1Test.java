@@ -196,6 +196,11 @@ public class ReportsMainV1Test {
         String today = new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.US).format(new java.util.Date());
         assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CASH +SALES").matcher(text).find());
         assertTrue(text, text.contains("Returns           54.00"));    // RPT-3002 and RET-1502 only
+        // the daily sales report: the invoice's lines are sales, in the unit of their quantities
+        summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
+        choose(1);
+        text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.matches("(?s).*" + number + " +Sample Market +Cola 330ml x24 +EA +5 +35\\.00 +0\\.00 +175\\.00.*"));
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(0);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
