@@ -330,7 +330,7 @@ public class CustomerInfo {
     }
 
     public static String getCustomerPhone() {
-        return store.getString("CustomerPhone");
+        return store.getString("Telephone");
     }
 
     public static String getCustomerPriceCode() {

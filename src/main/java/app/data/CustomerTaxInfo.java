@@ -164,7 +164,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getTaxNumber() {
-        return CustomerInfo.store.getString("TaxNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getTaxRegNo() {
@@ -192,7 +192,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getTrnNumber() {
-        return CustomerInfo.store.getString("TrnNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static int getUbc() {
