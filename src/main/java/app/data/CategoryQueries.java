@@ -301,9 +301,9 @@ public class CategoryQueries {
 
     /**
      * The saved transaction of the key as the XML that the Print screen reads: Transaction, its RtCstTrnHeader (the
-     * header's totals; an invoice keeps its tax and amount payable as TaxAmount and NetPayable) and one RtCstTrnDetail a
-     * line (item code and description of the product, the unit of the line's quantity, its net amount, and from its tax
-     * row its tax code, rate and tax a unit).
+     * header's totals, the session's route number, its delivery date or else the date it was saved; an invoice keeps its
+     * tax and amount payable as TaxAmount and NetPayable) and one RtCstTrnDetail a line (item code and description of the
+     * product, the unit of the line's quantity, its net amount, and from its tax row its tax code, rate and tax a unit).
      */
     public static StringWriter buildInvoiceWriter(int transactionKey, ArrayList<OrderData.OrderItem> items, int transactionType, Context context) {
         StringWriter writer = new StringWriter();
@@ -315,7 +315,7 @@ public class CategoryQueries {
             xml.setOutput(writer);
             xml.startTag("", "Transaction");
             writeRows(xml, "RtCstTrnHeader", db().rawQuery("SELECT H.RouteKey, H.VisitKey, H.TransactionKey, H.TransactionType, H.DocumentPrefix, "
-                    + "H.DocumentNumber, H.DivisionID, H.CustomerID, H.FiscalDate, H.DSDNumber, H.PresoldOrderPrefix, "
+                    + "H.DocumentNumber, H.DivisionID, ? AS RouteNumber, H.CustomerID, H.FiscalDate, H.DSDNumber, H.PresoldOrderPrefix, "
                     + "COALESCE(NULLIF(H.OrderDeliveryDate, ''), H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
                     + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
@@ -325,7 +325,7 @@ public class CategoryQueries {
                     // header row by it and print no item line for it)
                     + "COALESCE(H.NetOffAmount, 0) * (100 + ?) / 100 AS NetOffAmountWithTax, 0 AS DTPromotionAmount "
                     + "FROM RtCstTrnHeader AS H WHERE H.TransactionKey = ?",
-                    new String[]{String.valueOf(AppSettings.getHeaderDiscountPercent()), key}));
+                    new String[]{String.valueOf(RouteSession.getRouteNumber()), String.valueOf(AppSettings.getHeaderDiscountPercent()), key}));
             writeRows(xml, "RtCstTrnDetail", db().rawQuery("SELECT D.TransactionType, D.ItemNumber, P.ItemCode, P.ItemDescription, D.ItemQuantity, "
                     + "D.DisplayItemQuantity, D.ItemPrice, COALESCE(D.ItemDeposit, 0) AS ItemDeposit, COALESCE(D.ItemTotalPromotion, 0) AS ItemTotalPromotion, "
                     // a sold line's tax a unit: its tax row's amount over its quantity

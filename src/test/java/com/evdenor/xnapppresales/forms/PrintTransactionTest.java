@@ -441,7 +441,7 @@ public class PrintTransactionTest {
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
-        String[][] formats = {{"PreSales.MultiFormat", "ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
+        String[][] formats = {{"PreSales.MultiFormat", "Route +: 1\\s.*ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.PrinterInvoice", "DATE +: " + today + " .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
