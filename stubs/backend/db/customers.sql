@@ -254,6 +254,7 @@ INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisionCursor', 
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisions', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDefaultDivisionId', 'SELECT COALESCE(MIN(DivisionID), 0) FROM RtDivisions');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetMasterDivisionId', 'SELECT COALESCE(MIN(DivisionID), 0) FROM RtDivisions');
+INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisionName', 'SELECT DivisionDescription FROM RtDivisions WHERE DivisionID = ?DivisionId');
 -- Location {latitude, longitude} of a customer; balances {due, credit} and outstanding {invoices, orders}.
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCustomerLocation', 'SELECT COALESCE(MAX(Latitude), 0), COALESCE(MAX(Longitude), 0) FROM RtCustomer WHERE CustomerID = ?CustomerId');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCoordinates', 'SELECT COALESCE(MAX(Latitude), 0), COALESCE(MAX(Longitude), 0) FROM RtCustomer WHERE CustomerCode = ''?CustomerCode''');
