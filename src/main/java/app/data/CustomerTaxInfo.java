@@ -48,7 +48,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getDefaultTin() {
-        return CustomerInfo.store.getString("DefaultTin");
+        return CustomerInfo.store.getString("TINNumber");
     }
 
     public static int getDeliveryAddress1() {

@@ -436,8 +436,8 @@ public class PrintTransactionTest {
     /**
      * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
      * lines and their VAT on the printer-invoice (with the date it was saved and the customer's TRN), multi-format and
-     * GULF formats, nothing logged; its invoice PDF shows each line's quantity, and the TIN region's voucher each line's
-     * tax. A free-goods order of the second order screen prints its free line on the printer invoice.
+     * GULF formats, nothing logged; its invoice PDF shows each line's quantity, and the TIN region's voucher the
+     * customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice.
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
@@ -467,6 +467,7 @@ public class PrintTransactionTest {
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
         File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
         String xml = new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<TIN>1234567890</TIN>"));
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
