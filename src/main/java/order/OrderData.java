@@ -319,7 +319,6 @@ public class OrderData {
         private double lineTotal = 0;
         private String lineTotalText = "";
         private int lineType = 0;
-        private double lineValue = 0;
         private int lineValueWithTax = 0;
         private int listPrice = 0;
         private boolean loaded = false;
@@ -385,7 +384,6 @@ public class OrderData {
         private int orderStatus = 0;
         private String orderTaken = "";
         private String orderUnit = "";
-        private double orderValue = 0;
         private boolean ordered = false;
         private String orderedDisplayQuantity = "";
         private double orderedQty = 0;
@@ -1579,8 +1577,9 @@ public class OrderData {
             this.lineType = value;
         }
 
+        /** The line's value before tax: its net amount, as getLineAmount. */
         public double getLineValue() {
-            return lineValue;
+            return netAmount;
         }
 
         public int getLineValueWithTax() {
@@ -1772,8 +1771,9 @@ public class OrderData {
             return orderTaken;
         }
 
+        /** The line's value before tax shown on its row: its net amount, as getLineAmount. */
         public double getOrderValue() {
-            return orderValue;
+            return netAmount;
         }
 
         public double getOrderedQty() {
