@@ -89,8 +89,13 @@ public class ReturnsDamagesTest {
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
         Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
         ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
+        TextView total = summary.findViewById(R.id.txtTotalVal);
+        for (int i = 0; i < 50 && total.getText().length() == 0; i++) {
+            Thread.sleep(100);                                         // the totals load on a worker thread
+            Journey.idle();
+        }
         // 3 x 30.00 (damage price) + 2 x 12.50 (return price), plus 5% tax
-        assertEquals("-120.75", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        assertEquals("-120.75", total.getText().toString());
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderTakingTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
