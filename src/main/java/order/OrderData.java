@@ -376,11 +376,9 @@ public class OrderData {
         private int onOrderQty = 0;
         private int oosStatus = 0;
         private double openingStock = 0;
-        private double orderAmount = 0;
         private String orderPoint = "";
         private int orderQty = 0;
         private String orderQtyDisplay = "";
-        private String orderQtyText = "";
         private int orderStatus = 0;
         private String orderTaken = "";
         private String orderUnit = "";
@@ -463,7 +461,6 @@ public class OrderData {
         private double qtyLoc1Case = 0;
         private double qtyLoc2Case = 0;
         private double qtyLoc3Case = 0;
-        private String qtyText = "";
         private double qtyValue = 0;
         private double qtyWrtUom = 0;
         private String quantityBreakdown = "";
@@ -1747,16 +1744,19 @@ public class OrderData {
             return oosStatus;
         }
 
+        /** The line's value before tax shown on its row: its net amount, as getLineAmount. */
         public double getOrderAmount() {
-            return orderAmount;
+            return netAmount;
         }
 
+        /** The line's quantity in base units, as getQuantity. */
         public int getOrderQty() {
-            return orderQty;
+            return (int) Math.round(itemQuantity);
         }
 
+        /** The order's keyed text, one part a unit ("2/3"), as getItemQty. */
         public String getOrderQtyText() {
-            return orderQtyText;
+            return itemQty;
         }
 
         public double getOrderQuantity() {
@@ -2008,8 +2008,9 @@ public class OrderData {
             return displayQuantity;
         }
 
+        /** The line's keyed text, one part a unit, as getQuantityText. */
         public String getQtyText() {
-            return qtyText;
+            return quantityText;
         }
 
         public double getQtyValue() {
@@ -3869,7 +3870,7 @@ public class OrderData {
         }
 
         public void setOrderQtyText(String value) {
-            this.orderQtyText = value;
+            this.itemQty = value;
         }
 
         public void setOrderTaken(String value) {
@@ -4117,7 +4118,7 @@ public class OrderData {
         }
 
         public void setQtyText(String value) {
-            this.qtyText = value;
+            this.quantityText = value;
         }
 
         public void setQtyValue(double value) {

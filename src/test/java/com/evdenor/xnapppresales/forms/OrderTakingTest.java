@@ -152,6 +152,10 @@ public class OrderTakingTest {
         assertEquals(288.0, item("ITM001").getQuantity(), 0.001);
         assertEquals("15/0", item("ITM003").getDisplayQty());
         assertEquals(300.0, item("ITM003").getQuantity(), 0.001);
+        // the cola row shows its 288 units and their value before tax, 288 x 35.00
+        OrderTakingV2.WeekSummaryHolder colaRow = (OrderTakingV2.WeekSummaryHolder) screen.groupAdapter
+                .getGroupView(OrderTaking.items.indexOf(item("ITM001")), false, null, screen.expandableList).getTag();
+        assertEquals("288 10080.00", colaRow.tvOrderQty.getText() + " " + colaRow.tvOrderValue.getText());
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
@@ -208,6 +212,9 @@ public class OrderTakingTest {
         type(screen, "ITM003", R.id.btnKeyPad5);
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
+        // the chips row shows the 5 keyed
+        View chips = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM003")), false, null, screen.expandableList);
+        assertEquals("5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         assertEquals("", errorsLogged());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"

@@ -165,9 +165,10 @@ public class InvoiceSalesV2Test {
         key(screen, "ITM001", "5");
         key(screen, "ITM002", "3");
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
-        // the cola line's row shows its value before tax (its value view's id: the line count plus its position)
+        // the cola line's row shows the 5 keyed and their value before tax (its views' ids: its position, and the
+        // line count plus its position)
         View row = screen.itemAdapter2.getGroupView(0, false, null, screen.expandableList);
-        assertEquals("175.00", ((TextView) row.findViewById(screen.itemList.size())).getText().toString());
+        assertEquals("5 175.00", ((TextView) row.findViewById(0)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size())).getText());
         // the footer: the 8 units and their value before tax
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n8.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n211.00",
                 ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
