@@ -218,7 +218,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
 
             item.setEnteredQuantity(qty);
-            item.setOrderQty((int) qty);
 
             // Billed quantity is the item's fixed quantity only when the global fixed-quantity
             // setting is 1 and the item's flag is "1". Otherwise it equals the entered quantity.
