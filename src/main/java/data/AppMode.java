@@ -24,7 +24,7 @@ public class AppMode {
     }
 
     public static String getCurrentDateTime() {
-        return RouteSession.store.getString("CurrentDateTime");
+        return RouteSession.getCurrentDateTime();
     }
 
     public static String getLocationId() {

@@ -102,8 +102,9 @@ public class RouteSession {
         return store.getInt("CollectionType");
     }
 
+    /** The date the order screens give a new or held order, which it is delivered on: the route's DeliveryDate. */
     public static String getCurrentDateTime() {
-        return store.getString("CurrentDateTime");
+        return getDeliveryDate();
     }
 
     public static int getDayCode() {
@@ -226,8 +227,9 @@ public class RouteSession {
         return store.getInt("SessionType");
     }
 
+    /** The date that the visit's orders and returns start from (their delivery date): the route's DeliveryDate. */
     public static String getTransactionDate() {
-        return store.getString("TransactionDate");
+        return getDeliveryDate();
     }
 
     public static int getTransactionType() {
