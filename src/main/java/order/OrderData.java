@@ -3410,9 +3410,10 @@ public class OrderData {
             this.enteredQuantity = value;
         }
 
-        /** For callers passing a double. */
+        /** For callers passing a double: the keyed quantity is the line's quantity. */
         public void setEnteredQuantity(double value) {
             this.enteredQuantity = String.valueOf(value);
+            this.itemQuantity = value;
         }
 
         public void setEnteredQuantityText(String value) {

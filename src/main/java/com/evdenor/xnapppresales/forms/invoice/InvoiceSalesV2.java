@@ -4971,10 +4971,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         }
     }
 
-    // Puts the edited line back in the list and redraws its row.
+    // Puts the edited line back in the list and redraws its row and the footer's totals.
     public final void updateGroupRow(OrderData.OrderItem item, int position, boolean refresh) {
         if (position >= 0 && position < itemList.size()) itemList.set(position, item);
-        if (refresh && itemAdapter2 != null) itemAdapter2.notifyDataSetChanged();
+        if (refresh) refreshViews();
     }
 
     // The customer promotions of the line at this position (as OrderTakingV2.openPromotionList).

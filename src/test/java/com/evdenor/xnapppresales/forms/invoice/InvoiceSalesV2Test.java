@@ -198,6 +198,30 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
+    public void backspaceCorrectsTheLinesQuantityValueFooterAndSummary() throws Exception {
+        InvoiceSalesV2 screen = openInvoice("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        // 25 keyed on the cola line, then backspace: 2
+        tapLine(screen, "ITM001");
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.btnKeyPadBackSpace(null);                     // the keypad's "<" (its onClick)
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        Journey.idle();
+        assertEquals("ITM001 2.0|ITM002 0.0|ITM003 0.0|", lines());
+        View row = screen.itemAdapter2.getGroupView(0, false, null, screen.expandableList);
+        assertEquals("2 70.00", ((TextView) row.findViewById(0)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size())).getText());
+        assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n2.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n70.00",
+                ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
+        tapToolbar(screen, R.id.item_next);
+        Thread.sleep(500);
+        Journey.idle();
+        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(Journey.next(screen, InvoiceSummaryV2.class));
+        assertTrue(summary.totalQtyView.getText().toString(), summary.totalQtyView.getText().toString().endsWith("\n2.00"));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
     public void lineMarkedOutOfStockIsShownSo() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         int row = tapLine(screen, "ITM002");
