@@ -382,6 +382,11 @@ public class PrintTransactionTest {
         // share attaches the document written
         tap(screen, 139);
         Intent chooser = shadowOf(journey.app).getNextStartedActivity();
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);                                         // it starts once the document is written
+            Journey.idle();
+            chooser = shadowOf(journey.app).getNextStartedActivity();
+        }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(document), files.get(0));
