@@ -377,7 +377,6 @@ public class OrderData {
         private int oosStatus = 0;
         private double openingStock = 0;
         private String orderPoint = "";
-        private int orderQty = 0;
         private String orderQtyDisplay = "";
         private int orderStatus = 0;
         private String orderTaken = "";
@@ -3853,17 +3852,8 @@ public class OrderData {
             this.orderPoint = value;
         }
 
-        public void setOrderQty(int value) {
-            this.orderQty = value;
-        }
-
-        /** For callers passing text. */
+        /** A caller's default order quantity: the order quantity is the line's quantity (getOrderQty), so it is not kept. */
         public void setOrderQty(String value) {
-            try {
-                this.orderQty = (int) Double.parseDouble(value.trim());
-            } catch (Exception e) {
-                this.orderQty = 0;
-            }
         }
 
         public void setOrderQtyDisplay(String value) {

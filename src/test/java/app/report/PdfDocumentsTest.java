@@ -25,6 +25,7 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.CustomerProfileV1;
 import com.evdenor.xnapppresales.forms.OrderSummaryV2;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReportsMainV1;
 import com.evdenor.xnapppresales.forms.ReportsMenu;
@@ -90,7 +91,7 @@ public class PdfDocumentsTest {
     static OrderTakingV2 preOrder() throws Exception {
         journey = Journey.start("PreSales.PriceList");
         CustomerProfileV1 profile = (CustomerProfileV1) journey.customer("C1001");
-        logMark = ErrorLogger.getLogFile().length();
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         profile.handleMenuItem(new RoboMenuItem(11));
         OrderTakingV2 order = (OrderTakingV2) Journey.build(Journey.next(profile, OrderTakingV2.class));
         for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
@@ -100,7 +101,6 @@ public class PdfDocumentsTest {
         return order;
     }
 
-    static long logMark;
     static Journey journey;
 
     /** Next to the summary, then its price list item (9) and Yes on its print question: the PDF's text. */
@@ -152,7 +152,7 @@ public class PdfDocumentsTest {
         }
         c.close();
         assertEquals("ITM001 48.0;ITM002 24.0;ITM003 40.0;", rows.toString());
-        assertEquals("", errorsLogged());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -170,18 +170,6 @@ public class PdfDocumentsTest {
         // 5 % VAT, then 1, 2 and 3 % off
         assertTrue(text, text.contains("(* All Calculations '1.0 CS')"));
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(882\\.00\\).*\\(873\\.18\\).*\\(864\\.36\\).*\\(855\\.54\\).*"));
-        assertEquals("", errorsLogged());
-    }
-
-    /** The errors that the app logged since the pre-order opened ("" when none). */
-    static String errorsLogged() throws Exception {
-        String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
-        StringBuilder errors = new StringBuilder();
-        for (String line : log.substring((int) Math.min(logMark, log.length())).split("\n")) {
-            if (line.contains(" | E | ")) {
-                errors.append(line).append("\n");
-            }
-        }
-        return errors.toString();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
