@@ -3196,6 +3196,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
             ErrorLogger.logInfo("onBtnKeyPadCopy", getClass().getSimpleName(), 2, "NAV");
             OrderData.OrderItem mOrderItem = itemList.get(focusedGroup);
+            // the open line is the group reselected below
+            keypadPartC = focusedGroup;
             if (holdButton.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
                 int refreshIndex = 0;
                 mOrderItem = resetDisplayQty(mOrderItem);

@@ -163,7 +163,14 @@ public class InvoiceSalesV2Test {
         // the van's stock comes with each line (route StockFlag): 100, 60 + 10 - 1 spoiled, 40
         assertEquals(69, screen.itemList.get(1).getStockQty(), 0);
         key(screen, "ITM001", "5");
-        key(screen, "ITM002", "3");
+        // Copy on the water line copies its suggested quantity, which the van invoice's lines don't carry (0); the
+        // keypad stays on that line, so the 3 keyed next are its quantity
+        tapLine(screen, "ITM002");
+        screen.findViewById(R.id.btnKeyPadCopy).performClick();
+        assertEquals("ITM001 5.0|ITM002 0.0|ITM003 0.0|", lines());
+        screen.findViewById(R.id.btnKeyPad3).performClick();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        Journey.idle();
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
         // the cola line's row shows the 5 keyed and their value before tax (its views' ids: its position, and the
         // line count plus its position)
