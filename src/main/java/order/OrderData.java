@@ -3313,8 +3313,10 @@ public class OrderData {
             this.displayStore = value;
         }
 
+        /** The row's text (a resumed or copied line): the display quantity and the keyed text (getOrderQtyText). */
         public void setDisplayText(String value) {
             this.displayQuantity = value;
+            this.itemQty = value;
         }
 
         public void setDisplayText1(String value) {

@@ -247,6 +247,9 @@ public class OrderTakingTest {
         OrderTaking resumed = next(visit, OrderTaking.class);
         assertEquals(1, resumed.getIntent().getIntExtra("OrderType", -1));
         assertEquals(5.0, item("ITM003").getQuantity(), 0.001);
+        // the chips row shows the 5 held
+        chips = resumed.groupAdapter.getGroupView(resumed.orderItems.indexOf(item("ITM003")), false, null, resumed.expandableList);
+        assertEquals("5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
         assertEquals("", errorsLogged());
     }
 
