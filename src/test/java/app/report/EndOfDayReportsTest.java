@@ -95,15 +95,21 @@ public class EndOfDayReportsTest {
     }
 
     @Test
-    public void secondAndThirdFormatsAddUpTheSameDay() throws Exception {
-        for (String route : new String[]{"PreSales.EodGulf", "PreSales.EodIbfi"}) {
-            String text = endDayReport(route);
-            assertTrue(text, text.matches("(?s).*INV-1501 +17/12/2026 +240\\.00 +0\\.00 +0\\.00 +240\\.00.*"));
-            assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES +390\\.50.*RETURNS +30\\.00.*NET SALES +360\\.50.*"));
-            assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
-            assertTrue(text, text.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +54\\.00.*NET SALE = +516\\.50.*"));
-            TestBackend.stop();
-        }
+    public void secondFormatAddsUpTheDay() throws Exception {
+        assertSameDay(endDayReport("PreSales.EodGulf"));
+    }
+
+    @Test
+    public void thirdFormatAddsUpTheSameDay() throws Exception {
+        assertSameDay(endDayReport("PreSales.EodIbfi"));
+    }
+
+    /** The second and third formats: one report per route start (a journey each). */
+    private static void assertSameDay(String text) {
+        assertTrue(text, text.matches("(?s).*INV-1501 +17/12/2026 +240\\.00 +0\\.00 +0\\.00 +240\\.00.*"));
+        assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES +390\\.50.*RETURNS +30\\.00.*NET SALES +360\\.50.*"));
+        assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+        assertTrue(text, text.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +54\\.00.*NET SALE = +516\\.50.*"));
     }
 
     @Test
