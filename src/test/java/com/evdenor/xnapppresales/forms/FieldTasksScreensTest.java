@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapters.TabPagerAdapter;
 import app.reports.AuditTaskFragment;
 import app.reports.ImageTaskFragment;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -107,10 +108,17 @@ public class FieldTasksScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
+    /** The visit of C1001; the app's log is read from here on (the profile before it logs its map, drawn before it is ready). */
+    static OperationMenu visit(Journey journey) {
+        OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        return visit;
+    }
+
     @Test
     public void assetsVerifiedByBarcodeAndByFailureReason() throws Exception {
         Journey journey = Journey.start();
-        OperationMenu visit = journey.visit("C1001");
+        OperationMenu visit = visit(journey);
         AssetTracking assets = (AssetTracking) Journey.tap(visit, visit.getString(R.string.TitleText_AssetTracking));
         ListView list = assets.findViewById(android.R.id.list);
         assertEquals(3, list.getCount());
@@ -138,12 +146,13 @@ public class FieldTasksScreensTest {
 
         assertEquals("1|8901234500011|1|;2||0|Barcode damaged;", rows(journey.app, "SELECT AssetID, Barcode, IsVerified,"
                 + " RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001' AND ProcessIdentifier = 1 ORDER BY AssetID"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
     public void surveyAnsweredWithTextCheckBoxRadioAndPhotoAfterItsMandatoryAnswerIsRefused() throws Exception {
         Journey journey = Journey.start();
-        OperationMenu visit = journey.visit("C1001");
+        OperationMenu visit = visit(journey);
         SurveyMenu surveys = (SurveyMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Survey));
         Journey.tapRow((ListView) surveys.findViewById(R.id.lv_MenuList), surveys.titles.indexOf("Outlet survey"));
         SurveyV2 survey = Journey.build(surveys, SurveyV2.class);
@@ -191,6 +200,7 @@ public class FieldTasksScreensTest {
             saved.append(c.getString(0)).append(c.getInt(1) > 0 ? "#" + c.getInt(1) : "").append('=').append(new File(c.getString(2)).getName()).append(';');
         c.close();
         assertEquals("1=Mr Sample;2#1=Cola;2#3=Water;3#5=Poor;4=Survey_1_4.png;", saved.toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** Opens the task of the list's first row: its TaskMain. */
@@ -228,7 +238,7 @@ public class FieldTasksScreensTest {
     @Test
     public void taskCompletedWithItsInstructionImageAndAuditTabs() throws Exception {
         Journey journey = Journey.start();
-        OperationMenu visit = journey.visit("C1001");
+        OperationMenu visit = visit(journey);
         TaskList list = (TaskList) Journey.tap(visit, visit.getString(R.string.MenuBtnText_TaskItem));
         assertEquals(1, list.listView.getCount());
         // the task is important: the list can't be left while it is not done
@@ -283,11 +293,12 @@ public class FieldTasksScreensTest {
         assertTrue(ShadowLog.getLogsForTag("TaskAdapter").isEmpty());
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** The pre-sales route whose visit offers the Merchandize menu (menu variant 7): that menu, in the visit of C1001. */
     public static MerchandizeMenu merchandize(Journey journey) {
-        OperationMenu visit = journey.visit("C1001");
+        OperationMenu visit = visit(journey);
         return (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
     }
 
@@ -309,6 +320,8 @@ public class FieldTasksScreensTest {
         // CheckList (an ActivityGroup, which the host can't start: README) runs CheckListMainV1 as its child
         Journey.next(menu, CheckList.class);
         CheckListMainV1 checkList = (CheckListMainV1) Journey.build(new Intent(journey.app, CheckListMainV1.class));
+        // its set-up logs the first commit's null footer ids (setupToolbars says so): read the log from here
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         ViewPager tabs = checkList.findViewById(R.id.pager_checklist);
         assertEquals("Tab Page Check List", tabs.getAdapter().getPageTitle(0));
         ListView checks = null;
@@ -318,7 +331,7 @@ public class FieldTasksScreensTest {
         assertEquals(1, checks.getCount());
         checks.performItemClick(null, 0, 0);
         answer(checkList, "All dates fine");
-        checkList.btnDone(null);
+        checkList.findViewById(R.id.btnDone).performClick();
         assertTrue(checkList.isFinishing());
 
         FieldReminder reminders = (FieldReminder) Journey.tap(menu, menu.getString(R.string.LblText_FieldReminder));
@@ -329,6 +342,7 @@ public class FieldTasksScreensTest {
         assertEquals("Contract signed", reminders.reminders.get(0).remarks);
         assertEquals("2|All dates fine;1|Contract signed;", rows(journey.app, "SELECT ReminderType, Remarks FROM RtFieldReminder"
                 + " WHERE CustomerID = 1001 AND Remarks <> '' ORDER BY ReminderType DESC"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -354,6 +368,7 @@ public class FieldTasksScreensTest {
         assertEquals(2, Feedback.totalCount);
         assertEquals("Late delivery|Two days late|1;Price list||0;", rows(journey.app, "SELECT FeedBackTitle, Remarks,"
                 + " FeedBackImage IS NOT NULL FROM RtFeedback WHERE CustomerID = 1001 ORDER BY FeedBackID"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** Opens the asset AST001 from the Merchandize menu's asset list. */
@@ -384,5 +399,12 @@ public class FieldTasksScreensTest {
         details.routeRemarkEdit.setText("Door seal replaced");
         details.onToolbarItem(new RoboMenuItem(R.id.item_done));
         assertEquals("1|Door seal replaced;", rows(journey.app, "SELECT AssetID, RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001'"));
+
+        // its open fault, tapped, is repaired
+        details.onToolbarItem(new RoboMenuItem(111));
+        AssetFaultMain faults = Journey.build(details, AssetFaultMain.class);
+        Journey.tapRow(faults.listView, 0);
+        assertEquals("Door seal broken - Repaired", faults.listView.getAdapter().getItem(0));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reports.StockDetailsFragment;
-import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -43,7 +42,6 @@ public class MerchandiseStockCheckTest {
         View row = pick.listView.getAdapter().getView(0, null, pick.listView);
         row.findViewById(R.id.ivStatus).performClick();
         pick.onNextClicked();
-        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         MerchandiseReplenish replenish = (MerchandiseReplenish) Journey.build(Journey.next(pick, MerchandiseReplenish.class));
         ((ListView) replenish.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
         Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(replenish).getNextStartedActivity()).setup();
@@ -64,5 +62,6 @@ public class MerchandiseStockCheckTest {
         Journey.idle();
         assertEquals("0.00", StockDetailsFragment.pickQtyEdit.getText().toString());
         assertEquals("CS", StockDetailsFragment.unitText.getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
