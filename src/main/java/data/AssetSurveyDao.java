@@ -32,6 +32,20 @@ public class AssetSurveyDao {
                 String.valueOf(assetId)) > 0;
     }
 
+    /** The asset's saved answer to the question in this visit ("" when none). */
+    public String getResponse(int assetId, int questionId) {
+        String response = "";
+        android.database.Cursor cursor = app.dbHelper.rawQuery("SELECT SurveyResponse FROM RtAssetSurveyResponse WHERE AssetID = ? AND QuestionID = ? AND RouteKey = ? AND VisitKey = ?",
+                new String[]{String.valueOf(assetId), String.valueOf(questionId), String.valueOf(RouteSession.getRouteKey()),
+                String.valueOf(VisitSession.getVisitKey())});
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                response = cursor.getString(0);
+            cursor.close();
+        }
+        return response;
+    }
+
     /** Runs a count whose last two arguments are the route and visit keys. */
     public int count(String sql, String key) {
         int count = 0;

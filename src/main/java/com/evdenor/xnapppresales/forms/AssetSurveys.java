@@ -49,6 +49,9 @@ public class AssetSurveys extends XnappBaseActivity {
             title.setText(question.getQuestionLabel());
             container.addView(title);
             EditText answer = new EditText(this);
+            // an asset surveyed in this visit (SURVEYEDIT) shows its saved answers
+            if (getIntent().getBooleanExtra("SURVEYEDIT", false))
+                answer.setText(new AssetSurveyDao(this).getResponse(assetId, question.getQuestionId()));
             container.addView(answer);
             answers.add(answer);
         }

@@ -146,6 +146,14 @@ public class FieldTasksScreensTest {
 
         assertEquals("1|8901234500011|1|;2||0|Barcode damaged;", rows(journey.app, "SELECT AssetID, Barcode, IsVerified,"
                 + " RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001' AND ProcessIdentifier = 1 ORDER BY AssetID"));
+
+        // the cooler surveyed from its row: its row opens the survey again with the answer
+        Journey.tapRow(list, rowOf(list, "Cooler 2 doors"));
+        AssetSurveys survey = Journey.build(assets, AssetSurveys.class);
+        survey.answers.get(0).setText("4");
+        survey.findViewById(R.id.btnSave).performClick();
+        Journey.tapRow(list, rowOf(list, "Cooler 2 doors"));
+        assertEquals("4", Journey.build(assets, AssetSurveys.class).answers.get(0).getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
