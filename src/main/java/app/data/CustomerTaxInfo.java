@@ -172,7 +172,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getTaxRegistrationNumber() {
-        return CustomerInfo.store.getString("TaxRegistrationNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getTaxType() {

@@ -62,7 +62,8 @@ public class VanStockPrintTest {
         }
         assertEquals(2, status);
         String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("ITM001") && sent.contains("ITM002"));
+        // the stock in units (100 cans of cola: 4 cases and 4), beside its unit
+        assertTrue(sent, sent.matches("(?s).*ITM001 +Cola 330ml x24 +EA +100\\.0\\s.*") && sent.contains("ITM002"));
     }
 
     @Test

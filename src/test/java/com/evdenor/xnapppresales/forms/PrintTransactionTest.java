@@ -374,6 +374,8 @@ public class PrintTransactionTest {
         String pdf = new String(Files.readAllBytes(document.toPath()), StandardCharsets.ISO_8859_1);
         // the document's own VAT and its total with it
         assertTrue(pdf, pdf.matches("(?s).*\\(VAT  5\\.0 %\\).*\\(0\\.68\\).*\\(Total Amount\\).*\\(14\\.18\\).*"));
+        // each line's quantity under Order Taken, and their sum
+        assertTrue(pdf, pdf.matches("(?s).*\\(ORANGE JUICE 1L\\).*\\(2\\) Tj.*\\(6\\) Tj.*"));
         // and its POD CSV: a row a line, under the customer number's last six digits
         List<String> csv = Files.readAllLines(new File(app.util.AppConstants.exportDir, app.util.AppConstants.csvFileName).toPath());
         assertEquals(csv.toString(), 4, csv.size());
@@ -394,6 +396,7 @@ public class PrintTransactionTest {
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
         assertTrue(again, again.contains("TAX INVOICE - CREDIT") && again.contains("DUPLICATE COPY"));
+        assertTrue(again, again.contains("CUST TRN  : 100000000000001"));
         assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=1", copies());
     }
 
@@ -401,7 +404,7 @@ public class PrintTransactionTest {
     public void multiFormatInvoiceNetIncludesTheTax() throws Exception {
         PrintTransaction screen = printScreen("PreSales.MultiFormat");
         String sent = print(screen, 107, "INV-1001");
-        assertTrue(sent, sent.matches("(?s).*1001 +COLA 330ML CAN +PC +3 +2\\.50 +0\\.00 +5\\.00 +7\\.50.*"));
+        assertTrue(sent, sent.matches("(?s).*Route +: 1\\s.*1001 +COLA 330ML CAN +PC +3 +2\\.50 +0\\.00 +5\\.00 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*Gross Amount +13\\.50.*Tax +0\\.68.*Net Amount +14\\.18.*"));
         assertTrue(sent, sent.contains("FOURTEEN AND EIGHTEEN CENTS ONLY"));
     }

@@ -107,7 +107,9 @@ public class VanStock_MainV1 extends XnappBaseFragmentActivity {
         Cursor c = ((XnappPreSalesMain) context.getApplicationContext()).dbHelper.rawQuery(
                 "SELECT B.ItemNumber, B.ItemCode, COALESCE(B." + descCol + ", B.ItemDescription) AS Description, "
                         + "COALESCE(B.ShortDescription, B.ItemCode) AS ShortDescription, COALESCE(B.ItemTypeCode, 0) AS ItemTypeCode, "
-                        + "B.UnitsOfMeasure, COALESCE(B.IsFreeGood, 0) AS IsFreeGood, "
+                        // the unit of the stock quantities: the item's base unit (the row of its code holding 1 base unit)
+                        + "(SELECT U.UnitsOfMeasure FROM RtProduct AS U WHERE U.ItemCode = B.ItemCode "
+                        + "AND COALESCE(U.Numerator, 1) = COALESCE(NULLIF(U.Denominator, 0), 1) LIMIT 1) AS UnitsOfMeasure, COALESCE(B.IsFreeGood, 0) AS IsFreeGood, "
                         + "SUM((A.LoadQty + A.LoadAddQty - A.LoadCutQty + A.TransferIn - A.TransferOut) - (A.SaleQty - A.ReturnQty) "
                         + "+ (A.EndStockQty - A.VanSpoilsQty)) AS StockQty, "
                         + "SUM(A.DamagedAddQty - A.DamagedCutQty) AS DamageQty, "
