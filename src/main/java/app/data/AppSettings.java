@@ -1761,8 +1761,9 @@ public class AppSettings {
         return store.getInt("TransactionMode");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getTrnNumber() {
-        return store.getString("TrnNumber");
+        return store.getString("TaxNumber");
     }
 
     public static int getUnconfirmedOrders() {

@@ -401,8 +401,9 @@ public class CustomerInfo {
         return store.getDouble("Latitude");
     }
 
-    public static int getLocation() {
-        return store.getInt("Location");
+    /** The customer's number, as the download carries it (the reprint prints it in the same place). */
+    public static String getLocation() {
+        return store.getString("CustomerNumber");
     }
 
     public static double getLongitude() {

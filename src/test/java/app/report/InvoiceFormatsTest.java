@@ -56,6 +56,8 @@ public class InvoiceFormatsTest {
         String text = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
 
         assertTrue(text, text.contains("TAX INVOICE") && text.contains("COLA 330ML CAN"));
+        // the company's TRN, as the download carries it
+        assertTrue(text, text.contains("TRN/TIN : 100200300400003"));
         assertTrue(text, text.matches("(?s).*1001 +PC +3 +2\\.50 +0\\.00 +7\\.50.*"));
         // 3 x 2.50 + 2 x 3.00, no discount, and the lines' VAT (3 x 0.125 + 2 x 0.15)
         assertTrue(text, text.matches("(?s).*VAT 5%: +OMR +0\\.68\\s+GRAND TOTAL: +OMR +14\\.18.*"));

@@ -358,6 +358,8 @@ public class PrintTransactionTest {
         PrintTransaction screen = printScreen("PreSales.PrinterInvoice");
         String sent = print(screen, 107, "INV-1001", "RET-3001");
         assertTrue(sent, sent.matches("(?s).*InvoiceNo: +RET-3001 .*DATE +: 01/12/2026 10:30:00.*"));
+        // the company's TIN and the customer's number before its address
+        assertTrue(sent, sent.contains("TIN:100200300400003") && sent.contains(" 0000001001,Shop 1, Main Street Al Quoz Dubai"));
         // rate, VAT % and VAT of each line, the line total before VAT; sub total, VAT and the invoice value
         assertTrue(sent, sent.matches("(?s).*PC +3\\.00 +2\\.50 +0\\.00 +5\\.00 +0\\.38 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*PC +2\\.00 +3\\.00 +0\\.00 +5\\.00 +0\\.30 +6\\.00.*"));
@@ -396,7 +398,7 @@ public class PrintTransactionTest {
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
         assertTrue(again, again.contains("TAX INVOICE - CREDIT") && again.contains("DUPLICATE COPY"));
-        assertTrue(again, again.contains("CUST TRN  : 100000000000001"));
+        assertTrue(again, again.contains("CUST TRN  : 100000000000001") && again.contains("TIN:100200300400003"));
         assertEquals("COL-501=0 INV-1001=2 ORD-2001=0 RET-3001=1", copies());
     }
 
@@ -418,6 +420,8 @@ public class PrintTransactionTest {
         assertTrue(sent, sent.contains("FOURTEEN Dirhams and EIGHTEEN Fils Only"));
         assertTrue(sent, sent.matches("(?s).*NET INVOICE VALUE: +AED +-6\\.30.*"));
         assertTrue(sent, sent.contains("SIX Dirhams and THIRTY Fils Only"));
+        // the company's address lines under SHIP FROM
+        assertTrue(sent, sent.matches("(?s).*SHIP FROM: +\\s+Sample Distribution Co +\\s+PO Box 100 +\\s+Dubai +\\s+Industrial Area 1 .*"));
     }
 
     @Test
