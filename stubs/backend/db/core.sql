@@ -15,6 +15,8 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyAddressLine2', 'Ind
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyAddressLine3', 'Dubai');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyCity', 'Dubai');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CompanyPhone', '+971 4 000 0000');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'BranchName', 'Dubai Main');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'BranchPhone', '+971 4 000 0001');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'TaxNumber', '100200300400003');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'OrderType', 'TYPE_P');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'Language', 'EN');

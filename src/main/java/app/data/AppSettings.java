@@ -425,12 +425,14 @@ public class AppSettings {
         return store.getString("CompanyRegistrationNumber");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getCompanyTaxNumber() {
-        return store.getString("CompanyTaxNumber");
+        return store.getString("TaxNumber");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getCompanyTaxRegNo() {
-        return store.getString("CompanyTaxRegNo");
+        return store.getString("TaxNumber");
     }
 
     public static String getCompanyTitle() {
@@ -1745,8 +1747,9 @@ public class AppSettings {
         return store.getInt("TimeUsedDisplayType");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getTinNumber() {
-        return store.getString("TinNumber");
+        return store.getString("TaxNumber");
     }
 
     public static String getTokenKey() {
@@ -1882,12 +1885,14 @@ public class AppSettings {
         return store.getInt("VatMode");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getVatRegNumber() {
-        return store.getString("VatRegNumber");
+        return store.getString("TaxNumber");
     }
 
+    /** The company's TRN/TIN: the setting getTaxNumber reads. */
     public static String getVatRegistrationNumber() {
-        return store.getString("VatRegistrationNumber");
+        return store.getString("TaxNumber");
     }
 
     public static int getVisitAuditMode() {

@@ -2,6 +2,7 @@ package app.report;
 
 import android.content.Context;
 
+import app.data.CategoryQueries;
 import app.util.ErrorLogger;
 import app.util.NumberWords2;
 
@@ -29,7 +30,7 @@ public class StandardReportBuilder {
             sb.append("Receipt No : ").append(value(header, "DocumentPrefix")).append("-")
                     .append(value(header, "DocumentNumber")).append(lineSeparator);
             sb.append("Date       : ").append(value(header, "TransactionDateTime")).append(lineSeparator);
-            sb.append("Division   : ").append(value(header, "DivisionID")).append(lineSeparator);
+            sb.append("Division   : ").append(CategoryQueries.getDivisionName(context, (int) number(header, "DivisionID"))).append(lineSeparator);
             sb.append(rule('-')).append(lineSeparator);
 
             sb.append(String.format(Locale.US, "%-18s%-14s%16s", "Invoice No", "Date", "Paid")).append(lineSeparator);

@@ -1378,6 +1378,7 @@ public class PrintTransaction extends XnappBaseActivity {
 
 						orderItem.setIsFreeGood(Integer.valueOf(map.get("IsFreeGood")));						//free
 						orderItem.setItemCode(map.get("ItemCode"));											//item code
+						orderItem.setEanNumber(map.get("EANNumber"));											//bar code
 						orderItem.setItemDeposit(Utils.convertStringtoDouble(map.get("ItemDeposit")));			//deposit
 						orderItem.setItemDescription(map.get("ItemDescription"));								//description
 						orderItem.setItemPrice(Utils.convertStringtoDouble(map.get("ItemPrice")));				//item price

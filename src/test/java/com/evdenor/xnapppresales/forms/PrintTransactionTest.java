@@ -153,12 +153,14 @@ public class PrintTransactionTest {
         assertTrue(sent, sent.matches("(?s).*1001 +COLA 330ML CAN +FOC +1 .*"));
         assertTrue(sent, sent.matches("(?s).*TOTAL +6 +13\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*INVOICE NO: +RET3001.*1002 +ORANGE JUICE 1L +PC +2 +3\\.00 +6\\.00.*"));
+        // the route's branch and the document's division
+        assertTrue(sent, sent.matches("(?s).*BRANCH: Dubai Main +PHONE: \\+971 4 000 0001\r\n.*DIVISION: Beverages\r\n.*"));
         // one copy each, kept for reprints
         assertEquals("COL-501=0 INV-1001=1 ORD-2001=1 RET-3001=1", copies());
         assertEquals(4, screen.documentList.size());
 
         String receipt = print(screen, 107, "COL-501");
-        assertTrue(receipt, receipt.contains("COLLECTION RECEIPT"));
+        assertTrue(receipt, receipt.contains("COLLECTION RECEIPT") && receipt.contains("Division   : Beverages"));
         assertTrue(receipt, receipt.matches("(?s).*INV-1001 .*14\\.18.*"));
         assertTrue(receipt, receipt.matches("(?s).*Total Collected +14\\.18.*"));
 
@@ -334,6 +336,8 @@ public class PrintTransactionTest {
             screen = savedVanInvoice("VanSales" + kind[0]);
             String invoice = printed(screen, "INV-201");
             assertPrinted(kind[0] + invoice, (String[]) kind[2], "INV201", 5, 3, 0, "211");
+            // C1001 buys on credit
+            assertTrue(invoice, kind[2] != TEXT || invoice.contains("CREDIT INVOICE"));
             // the Datecs prints each line's display quantity as keyed (the free line's in cases/units)
             if (kind[0].equals(".PrintFiscal"))
                 assertTrue(order + invoice, order.contains("\n1/0\tA0*12") && invoice.contains("\n5\tB35*5"));
@@ -470,7 +474,7 @@ public class PrintTransactionTest {
         assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(12\\) Tj.*\\(Water 500ml x12\\).*\\(6\\) Tj.*\\(18\\) Tj.*"));
         tearDown();
         String sent = printed(savedOrder("PreSales.V2.PrinterInvoice"), "SO-101");
-        assertTrue(sent, sent.matches("(?s).*EA +240\\.00 +35\\.00 +0\\.00 +5\\.00 +420\\.00 +8400\\.00.*EA +12\\.00 +FOC .*Total VAT +441\\.60.*"));
+        assertTrue(sent, sent.matches("(?s).*ITM001 +6290000000011 +Cola 330ml x24 .*EA +240\\.00 +35\\.00 +0\\.00 +5\\.00 +420\\.00 +8400\\.00.*EA +12\\.00 +FOC .*Total VAT +441\\.60.*"));
         tearDown();
         screen = savedV1Order("PreSales.Tin");
         tick(screen, "SO-101");
