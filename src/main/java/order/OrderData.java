@@ -637,7 +637,7 @@ public class OrderData {
         private double totalSplitQty = 0;
         private String totalSplitText = "";
         private double totalStockQty = 0;
-        private String totalSupAmount = "";
+        private String totalSupAmount = "0";
         private String totalText = "";
         private double totalValue = 0;
         private String transactionKey = "";

@@ -3,7 +3,8 @@ package app.data;
 
 /**
  * Tax, credit and profile values of the current customer: the columns of its RtCustomer row (see
- * CustomerInfo), read by the getter's name without get (getTaxType reads TaxType).
+ * CustomerInfo), read by the getter's name without get (getTaxType reads TaxType); the customer's TRN/VAT number,
+ * under each of its getter names, is the Trn column the download carries.
  */
 public class CustomerTaxInfo {
 
@@ -168,7 +169,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getTaxRegNo() {
-        return CustomerInfo.store.getString("TaxRegNo");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getTaxRegistrationNumber() {
@@ -200,15 +201,15 @@ public class CustomerTaxInfo {
     }
 
     public static String getVatNumber() {
-        return CustomerInfo.store.getString("VatNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getVatRegNumber() {
-        return CustomerInfo.store.getString("VatRegNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getVatRegistrationNumber() {
-        return CustomerInfo.store.getString("VatRegistrationNumber");
+        return CustomerInfo.store.getString("Trn");
     }
 
     public static String getVolumeType() {

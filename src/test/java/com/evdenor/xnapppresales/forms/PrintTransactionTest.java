@@ -452,7 +452,8 @@ public class PrintTransactionTest {
     /**
      * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
      * lines and their VAT on the multi-format, GULF, item-tax (with the company's TRN/TIN) and printer-invoice (with its
-     * delivery date and the customer's TRN) formats, nothing logged; its invoice PDF shows each line's quantity, and the
+     * delivery date and the customer's TRN) formats, and its lines and VAT registration numbers on the DITRA format,
+     * nothing logged; its invoice PDF shows each line's quantity, and the
      * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice.
      */
     @Test
@@ -460,6 +461,7 @@ public class PrintTransactionTest {
         String[][] formats = {{"PreSales.MultiFormat", "Route +: 1\\s.*ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.ItemTax", "TRN/TIN: 100200300400003\\s.*ITM001 +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "TOTAL VAT: +BHD +24\\.60"},
+                {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +35\\.00 +0\\.00 +5\\.00%"},
                 {"PreSales.PrinterInvoice", "DATE +: 2026-12-02 .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {

@@ -1,0 +1,2 @@
+-- The pre-sales route printing invoices in the DITRA region format (company's and customer's VAT registration numbers).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'Region', 'DITRA');
