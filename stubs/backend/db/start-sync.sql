@@ -41,7 +41,7 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalTls', 'SELECT CO
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_SumAmount', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTransactionValue', 'SELECT COALESCE(SUM(DailyAchievement), 0) FROM RtRouteTarget WHERE RouteKey = ?RouteKey AND TargetName = ''Value'' AND NOT ?Returns');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaValue', 'SELECT COALESCE(SUM(SalesQuotaLimit - SalesQuotaUsed), 0) FROM RtSalesQuota WHERE RouteKey = ?RouteKey');
-INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetPjpCount', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey AND ServiceStatus <> 0');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetPjpCount', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalPjp', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELECT CAST(strftime(''%d'', date(''now'', ''start of month'', ''+1 month'', ''-1 day'')) AS INTEGER) - CAST(strftime(''%d'', ''now'') AS INTEGER)');
 -- Media to download at the sync (XnappSync's media sync): FileName is the local name (the extension comes from

@@ -21,7 +21,6 @@ public class SalesTarget implements Serializable {
     public double targetQuantity;
     public double tillDateTarget;
     public double monthTarget;
-    public double totalMonthTarget;
     public double percentAchieved;
     public double percentAchievedMonth;
     public double threshold;
@@ -124,7 +123,7 @@ public class SalesTarget implements Serializable {
     }
 
     public double getTotalMonthTarget() {
-        return totalMonthTarget;
+        return thresholdMonthTarget;
     }
 
     public double getPercentAchieved() {

@@ -76,6 +76,8 @@ public class DashBoardTest {
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date, 1 December: 1 of the month's 31 days
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		// the route's two planned customers
+		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 	}
 
 	@Test
@@ -84,6 +86,8 @@ public class DashBoardTest {
 		// TLSD: 310 achieved + 12 of the day (the download's target row) + the one sales line on the device
 		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][323 / 400][81%]\n[ECO][74 / 120][62%]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		// the time used: the month target over its threshold month target, as on the first dashboard
+		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 
 		// the footer's Messages / Notes: the route review of the route's messages
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
