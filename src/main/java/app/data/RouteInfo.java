@@ -477,11 +477,11 @@ public class RouteInfo {
     }
 
     public static int getQuotaEnabled() {
-        return store.getInt("QuotaEnabled");
+        return store.getInt("CapQuotaSetting");
     }
 
     public static int getQuotaFlag() {
-        return store.getInt("QuotaFlag");
+        return store.getInt("CapQuotaSetting");
     }
 
     public static int getQuotaMode() {

@@ -78,6 +78,9 @@ public class DashBoardTest {
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
+		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
+		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
+		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
 	}
 
 	@Test
