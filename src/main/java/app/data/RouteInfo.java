@@ -97,7 +97,7 @@ public class RouteInfo {
     }
 
     public static int getBeatSelectionVersion() {
-        return store.getInt("BeatSelectionVersion");
+        return store.getInt("BeatVersion");
     }
 
     public static int getBeatVersion() {

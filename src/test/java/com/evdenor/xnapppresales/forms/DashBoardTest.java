@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.Journey;
@@ -63,6 +64,7 @@ public class DashBoardTest {
 	static Activity dashboard(String route) throws Exception {
 		Journey journey = Journey.start(route);
 		MainMenu menu = journey.mainMenu();
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent next = Journey.nextStarted(menu);
 		return Journey.build(next);
@@ -81,6 +83,7 @@ public class DashBoardTest {
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
 		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
 	@Test
@@ -99,5 +102,11 @@ public class DashBoardTest {
 		ListView messages = review.findViewById(R.id.listView_RouteReviewMessages);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
+
+		// the footer's beat shortcut opens the route's beat selection (BeatVersion 1: its second version)
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		board.footerToolbar.getMenu().performIdentifierAction(4, 0);
+		Journey.next(board, BeatSelectionV2.class);
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 }
