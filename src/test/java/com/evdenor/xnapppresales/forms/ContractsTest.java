@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import app.reports.RouteNotebookFragment;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -47,17 +48,20 @@ public class ContractsTest {
     @Test
     public void contractOfTheVisitedCustomer_showsDisplayLinesAndPeriodLinesInItsTabs() throws Exception {
         OperationMenu visit = Journey.start("PreSales.Merch").visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         // the entry also moves the visit's flow on (its next step starts as well)
         MerchandizeMenu merchandize = Journey.build(tapEntry(visit, R.string.MenuBtnText_Merchandize), MerchandizeMenu.class);
         Contracts screen = (Contracts) Journey.tap(merchandize, merchandize.getString(R.string.TitleText_Contracts));
         assertEquals("CT1001", screen.getIntent().getStringExtra(Contracts.EXTRA_CONTRACT));
         assertEquals(2, ((ListView) screen.findViewById(R.id.listViewPrimaryContract)).getAdapter().getCount());
         assertEquals(1, ((ListView) screen.findViewById(R.id.listViewSecondaryContract)).getAdapter().getCount());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
     public void routeNotebookNote_isKeptWhenTheTabIsLeft() throws Exception {
         Journey journey = Journey.start(TestBackend.VAN_SALES + ".Start");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StartRound start = (StartRound) journey.tapMainMenu(R.string.MenuBtnText_StartRound);
         Journey.tapRow((ListView) start.findViewById(R.id.lv_MenuList), 0);
         ActivityController<RouteNoteBookTabV1> notebook = Robolectric.buildActivity(RouteNoteBookTabV1.class,
@@ -67,5 +71,6 @@ public class ContractsTest {
         first.messageEdit.setText("Call back after 4 pm");
         notebook.pause();
         assertEquals("Call back after 4 pm", AppUtils.getPreference("Pref_Note_Book1", notebook.get()));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
