@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -116,8 +117,8 @@ public class InvoiceSalesV2Test {
         throw new AssertionError("no toolbar item " + itemId);
     }
 
-    // the net amount, tax and total that the last confirmed invoice's summary showed
-    static String reviewed;
+    // the net amount, tax and total that the last confirmed invoice's summary showed, and its rows
+    static String reviewed, reviewedRows;
 
     /**
      * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
@@ -131,6 +132,13 @@ public class InvoiceSalesV2Test {
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
         reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText()
                 + "; " + summary.totalQtyView.getText().toString().replaceAll("(?s).*\n", "");
+        ListView rows = summary.findViewById(R.id.listView_OrderSummary);
+        reviewedRows = "";
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            reviewedRows += ((TextView) row.findViewById(R.id.tvItemCode)).getText() + " " + ((TextView) row.findViewById(R.id.tvOrder)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.tvTotalLineAmt)).getText() + "|";
+        }
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
         Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
@@ -180,12 +188,8 @@ public class InvoiceSalesV2Test {
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n8.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n211.00",
                 ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
         assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
-        // the summary listed both lines (their rank and sequence are read as numbers)
-        StringBuilder reviewed = new StringBuilder();
-        for (InvoiceSummaryV2.InvoiceLine line : InvoiceSummaryV2.invoiceLines) {
-            reviewed.append(line.getItemCode()).append(" ");
-        }
-        assertEquals("ITM001 ITM002 ", reviewed.toString());
+        // the summary's rows show both lines: code, quantity and value
+        assertEquals("ITM001 5 175.00|ITM002 3 36.00|", reviewedRows);
         // its total count: the 8 units invoiced
         assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
