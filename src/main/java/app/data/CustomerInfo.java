@@ -261,7 +261,7 @@ public class CustomerInfo {
     }
 
     public static String getContactNo() {
-        return store.getString("ContactNo");
+        return store.getString("Phone");
     }
 
     public static int getCreditCheckMode() {
@@ -591,7 +591,7 @@ public class CustomerInfo {
     }
 
     public static String getZipCode() {
-        return store.getString("ZipCode");
+        return store.getString("Zip");
     }
 
     public static boolean isB2bEnrolled() {
@@ -623,7 +623,7 @@ public class CustomerInfo {
     }
 
     public static void setContactNo(Object value) {
-        store.put("ContactNo", value == null ? null : String.valueOf(value));
+        store.put("Phone", value == null ? null : String.valueOf(value));
     }
 
     /** Makes the customer with this code the current customer, as setCustomerKey does (else only keeps the code). */
@@ -670,6 +670,6 @@ public class CustomerInfo {
     }
 
     public static void setZipCode(Object value) {
-        store.put("ZipCode", value == null ? null : String.valueOf(value));
+        store.put("Zip", value == null ? null : String.valueOf(value));
     }
 }

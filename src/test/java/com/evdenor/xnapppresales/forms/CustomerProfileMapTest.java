@@ -37,6 +37,8 @@ public class CustomerProfileMapTest {
         CustomerProfile profile = (CustomerProfile) Journey.start("PreSales.Profile").customer("C1001");
         Journey.idle();
         assertEquals("Sample Market", profile.txtCustomerName.getText().toString());
+        // the phone and zip code as the download carries them (Phone, Zip)
+        assertEquals("+971 50 000 1001|00000", profile.txtContactNo.getText() + "|" + profile.txtZipCode.getText());
         assertEquals(profile.getString(R.string.LblText_StorageClass) + "Supermarket",
                 ((TextView) profile.findViewById(R.id.txt_StorageClass)).getText().toString());
         assertEquals(1, profile.map.getMarkers().size());
