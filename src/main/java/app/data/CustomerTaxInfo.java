@@ -24,7 +24,7 @@ public class CustomerTaxInfo {
     }
 
     public static double getAvgSales() {
-        return CustomerInfo.store.getDouble("AvgSales");
+        return CustomerInfo.store.getDouble("AverageSales");
     }
 
     public static int getBalanceMode() {

@@ -59,5 +59,10 @@ public class CustomerDashboardTest {
         }
         ChartView pie = (ChartView) review.invoiceChartLayout.getChildAt(0);
         assertArrayEquals(new double[]{2000, 0, 0, 2800}, pie.series[0], 0.001);
+
+        // Sales History: the customer's average and month-to-date sales as downloaded (AverageSales, MTDSales)
+        review.onMenuItemSelected(new RoboMenuItem(3));
+        assertEquals(" : 950.00| : 1200.00", ((TextView) review.findViewById(R.id.txtAvgSales)).getText() + "|"
+                + ((TextView) review.findViewById(R.id.txtMTDSalesVal)).getText());
     }
 }
