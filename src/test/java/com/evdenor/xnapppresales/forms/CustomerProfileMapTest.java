@@ -64,7 +64,9 @@ public class CustomerProfileMapTest {
 
     @Test
     public void customerInformationFromTheInfoMenu_expandsToTheCustomersBalance() throws Exception {
-        InfoMenu info = (InfoMenu) Journey.start().tapMainMenu(R.string.MenuBtnText_Info);
+        Journey journey = Journey.start();
+        journey.beat(0);    // the day's customers, which the search filters
+        InfoMenu info = (InfoMenu) journey.tapMainMenu(R.string.MenuBtnText_Info);
         CustomerInformation screen = (CustomerInformation) Journey.tap(info, info.getString(R.string.MenuBtnText_Customer));
         ExpandableListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -75,6 +77,13 @@ public class CustomerProfileMapTest {
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
         // each row's credit limit (RtCreditDetail) and days left: C1001's oldest open invoice is past its 30 days
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(list));
+        // a search keeps the matching rows, counted in the footer, with nothing logged
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        screen.onSearchTextChanged("corner");
+        Journey.idle();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(screen.getString(R.string.LblText_Total_Title) + "1", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
