@@ -15,7 +15,6 @@ public class CustomerDetails implements Serializable {
     public String customerName;
     public String customerNameAlt;
     public String displayName;
-    public String name;
     public String billToCustomer;
     public int sequenceNumber;
     public int serviceStatus;
@@ -178,8 +177,9 @@ public class CustomerDetails implements Serializable {
         this.customerName = customerName;
     }
 
+    /** The alternate name; the information lists, which set none, have their display name beside the customer name. */
     public String getCustomerNameAlt() {
-        return customerNameAlt;
+        return customerNameAlt != null ? customerNameAlt : displayName;
     }
 
     public void setCustomerNameAlt(String customerNameAlt) {
@@ -194,13 +194,13 @@ public class CustomerDetails implements Serializable {
         this.displayName = displayName;
     }
 
-    /** The name set with setName, else the customer name (the lists set only that one). */
+    /** The customer name (the information V2 list sets it as its name). */
     public String getName() {
-        return name != null ? name : customerName;
+        return customerName;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.customerName = name;
     }
 
     public void setBillToCustomer(String billToCustomer) {

@@ -93,6 +93,13 @@ public class CustomerProfileMapTest {
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
         // each row's category code is read from the column that the route's category index names
         assertEquals("SMK", CustomerInformationv2.customerList.get(0).getPrimaryKey());
+        // a search finds a customer by its name, and passes the others with nothing logged
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        screen.onSearchTextChanged("corner");
+        Journey.idle();
+        assertEquals(1, screen.listView.getExpandableListAdapter().getGroupCount());
+        assertEquals("C1002", CustomerInformationv2.customerList.get(0).getCustomerCode());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** Credit limit and credit days of each row of the customer information, as its expanded row shows them. */
