@@ -2787,8 +2787,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
     // Members of the customer information screens (CustomerInformation, CustomerInformationv2).
 
-    /** The information list and its counts; the screens' loadCustomers add to the counts. */
-    public ArrayList<CustomerDetails> customers = new ArrayList<>();
+    /** The information list (the list that the search filters) and its counts; the screens' loadCustomers add to the counts. */
+    public ArrayList<CustomerDetails> customers = allCustomers;
     public int customerCount = 0;
     public int visitedCount = 0;
     public int totalCustomers = 0;

@@ -64,9 +64,7 @@ public class CustomerProfileMapTest {
 
     @Test
     public void customerInformationFromTheInfoMenu_expandsToTheCustomersBalance() throws Exception {
-        Journey journey = Journey.start();
-        journey.beat(0);    // the day's customers, which the search filters
-        InfoMenu info = (InfoMenu) journey.tapMainMenu(R.string.MenuBtnText_Info);
+        InfoMenu info = (InfoMenu) Journey.start().tapMainMenu(R.string.MenuBtnText_Info);
         CustomerInformation screen = (CustomerInformation) Journey.tap(info, info.getString(R.string.MenuBtnText_Customer));
         ExpandableListView list = screen.findViewById(android.R.id.list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -82,6 +80,7 @@ public class CustomerProfileMapTest {
         screen.onSearchTextChanged("corner");
         Journey.idle();
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Corner Store (Dubai )", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.tvCustAddr)).getText().toString());
         assertEquals(screen.getString(R.string.LblText_Total_Title) + "1", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
