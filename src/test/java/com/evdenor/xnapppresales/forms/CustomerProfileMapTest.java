@@ -37,6 +37,8 @@ public class CustomerProfileMapTest {
         CustomerProfile profile = (CustomerProfile) Journey.start("PreSales.Profile").customer("C1001");
         Journey.idle();
         assertEquals("Sample Market", profile.txtCustomerName.getText().toString());
+        // the phone and zip code as the download carries them (Phone, Zip)
+        assertEquals("+971 50 000 1001|00000", profile.txtContactNo.getText() + "|" + profile.txtZipCode.getText());
         assertEquals(profile.getString(R.string.LblText_StorageClass) + "Supermarket",
                 ((TextView) profile.findViewById(R.id.txt_StorageClass)).getText().toString());
         assertEquals(1, profile.map.getMarkers().size());
@@ -73,6 +75,14 @@ public class CustomerProfileMapTest {
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
         // each row's credit limit (RtCreditDetail) and days left: C1001's oldest open invoice is past its 30 days
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(list));
+        // a search keeps the matching rows, counted in the footer, with nothing logged
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        screen.onSearchTextChanged("corner");
+        Journey.idle();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Corner Store (Dubai )", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.tvCustAddr)).getText().toString());
+        assertEquals(screen.getString(R.string.LblText_Total_Title) + "1", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -82,6 +92,13 @@ public class CustomerProfileMapTest {
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
         // each row's category code is read from the column that the route's category index names
         assertEquals("SMK", CustomerInformationv2.customerList.get(0).getPrimaryKey());
+        // a search finds a customer by its name, and passes the others with nothing logged
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        screen.onSearchTextChanged("corner");
+        Journey.idle();
+        assertEquals(1, screen.listView.getExpandableListAdapter().getGroupCount());
+        assertEquals("C1002", CustomerInformationv2.customerList.get(0).getCustomerCode());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     /** Credit limit and credit days of each row of the customer information, as its expanded row shows them. */
