@@ -80,7 +80,7 @@ public class CustomerTaxInfo {
     }
 
     public static String getExpiryDate() {
-        return CustomerInfo.store.getString("ExpiryDate");
+        return CustomerInfo.store.getString("PointsExpiryDate");
     }
 
     public static int getGstStatus() {
@@ -108,15 +108,15 @@ public class CustomerTaxInfo {
     }
 
     public static int getPerfectStoreEligibility() {
-        return CustomerInfo.store.getInt("PerfectStoreEligibility");
+        return CustomerInfo.store.getInt("PerfectStoreEnrollEligible");
     }
 
     public static int getPerfectStoreStatus() {
-        return CustomerInfo.store.getInt("PerfectStoreStatus");
+        return CustomerInfo.store.getInt("PerfectStoreEnrollStatus");
     }
 
     public static double getPoints() {
-        return CustomerInfo.store.getDouble("Points");
+        return CustomerInfo.store.getDouble("PointsAccumulated");
     }
 
     public static double getPrimaryValue() {
@@ -144,11 +144,11 @@ public class CustomerTaxInfo {
     }
 
     public static int getSpwEligibility() {
-        return CustomerInfo.store.getInt("SpwEligibility");
+        return CustomerInfo.store.getInt("SPWEnrollEligible");
     }
 
     public static int getSpwStatus() {
-        return CustomerInfo.store.getInt("SpwStatus");
+        return CustomerInfo.store.getInt("SPWEnrollStatus");
     }
 
     public static int getTaxFlag() {
