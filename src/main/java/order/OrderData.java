@@ -147,7 +147,6 @@ public class OrderData {
         private double denominator = 0;
         private String descriptionAlt = "";
         private String descriptionB = "";
-        private String detail = "";
         private double discount = 0;
         private double discountAmount = 0;
         private String discountAmountText = "";
@@ -467,7 +466,6 @@ public class OrderData {
         private int quantityOnHand = 0;
         private String quantityText = "";
         private String quantityTextB = "";
-        private String quantityWithPack = "";
         private int quota = 0;
         private String quotaCode = "";
         private String quotaGroup = "";
@@ -1088,7 +1086,7 @@ public class OrderData {
         }
 
         public String getDetail() {
-            return detail;
+            return displayQuantity;
         }
 
         public double getDiscount() {
@@ -1100,7 +1098,7 @@ public class OrderData {
         }
 
         public double getDiscountPerUnit() {
-            return discount;
+            return itemTotalPromotion;
         }
 
         public int getDiscountQty() {
@@ -2037,7 +2035,7 @@ public class OrderData {
         }
 
         public String getQuantityWithPack() {
-            return quantityWithPack;
+            return displayQuantity;
         }
 
         public int getQuota() {

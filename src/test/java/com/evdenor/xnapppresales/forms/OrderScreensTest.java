@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.data.OrderCalculator;
 
@@ -70,7 +71,9 @@ public class OrderScreensTest {
         Shadows.shadowOf(order).receiveResult(Shadows.shadowOf(order).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent());
         OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
-        OrderTakingTest.summaryLines(summary, 1);
+        ListView lines = OrderTakingTest.summaryLines(summary, 1);
+        TextView quantity = lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3);
+        assertEquals("5", quantity.getText().toString());            // the chips line's quantity as keyed
         summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
         PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);
         OrderData.OrderItem line = PremiumOrder.orderItems.get(0);

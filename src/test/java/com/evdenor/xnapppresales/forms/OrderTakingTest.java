@@ -167,6 +167,11 @@ public class OrderTakingTest {
         View cola = lines.getAdapter().getView(0, null, lines);
         assertEquals("ITM001", ((TextView) cola.findViewById(R.id.tvItemCode)).getText().toString());
         assertEquals("10080.00", ((TextView) cola.findViewById(R.id.tvTotalLineAmt)).getText().toString());
+        assertEquals("12/0", ((TextView) cola.findViewById(R.id.tvOrder)).getText().toString());
+        // the chips line and the header show its 5% off, 7050.00 x 5%
+        View chips = lines.getAdapter().getView(1, null, lines);
+        assertEquals("15/0 352.50", ((TextView) chips.findViewById(R.id.tvOrder)).getText() + " " + ((TextView) chips.findViewById(R.id.tvPromoAmt)).getText());
+        assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
