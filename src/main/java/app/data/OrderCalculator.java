@@ -2133,6 +2133,7 @@ public class OrderCalculator {
      */
     public void applyPromotions() {
         orderLines.clear();
+        itemDiscountTotal = 0.0;
         // the quota codes of the route, the customer and the location, from the quota download (updatePromotionQuotas)
         setRouteQuotaCodes(quotaCodes("SELECT PromotionQuotaCode FROM RtRoutePromotionQuota"));
         setCustomerQuotaCodes(quotaCodes("SELECT PromotionQuotaCode FROM RtCustomerPromotionQuota WHERE CustomerID = ?", String.valueOf(CustomerInfo.getCustomerId())));
@@ -2191,6 +2192,7 @@ public class OrderCalculator {
                                 double unitDiscount = item.getItemPrice() * amount / 100.0;
                                 item.setTotalPromotion(unitDiscount);
                                 item.setNetAmount(item.getNetAmount() - item.getQuantity() * unitDiscount);
+                                itemDiscountTotal += item.getQuantity() * unitDiscount;
                                 OrderLine line = newPromotionLine(promo, typeCode);
                                 line.setItemNumber(AppUtils.toInt(item.getItemNumber()));
                                 line.setAmount(unitDiscount);

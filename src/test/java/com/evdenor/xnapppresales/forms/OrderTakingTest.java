@@ -188,11 +188,11 @@ public class OrderTakingTest {
         c.close();
         // document SO 101 after the route's last order number 100; the free case of water in units
         assertEquals("SO 101 1 1 288.0 0;SO 101 1 2 12.0 1;SO 101 1 3 300.0 0;", rows.toString());
-        // delivered on the route's delivery date (RouteSession DeliveryDate, core.sql)
-        c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
+        // delivered on the route's delivery date (RouteSession DeliveryDate, core.sql), 352.50 off (the chips line's 5%)
+        c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate, NetOffAmount FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertTrue(c.moveToFirst());
-        assertEquals("2026-12-02", c.getString(0));
+        assertEquals("2026-12-02 352.5", c.getString(0) + " " + c.getDouble(1));
         c.close();
         // the free case booked on plan 21's customer, route and location quotas (2, 12 and 5 cases before)
         c = journey.app.dbHelper.rawQuery("SELECT Q.PromotionAchieved, R.PromotionAchieved, L.PromotionAchieved FROM RtCustomerPromotionQuota Q,"
