@@ -62,6 +62,8 @@ CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssor
 
 -- Warehouse stock of an item (OrderTakingV2 rows; RtWarehouseStock is in invoice-stock.sql): 0 when none.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetWarehouseStock', 'SELECT COALESCE(SUM(Quantity), 0) FROM RtWarehouseStock WHERE ItemNumber = ''?Key''');
+-- The delivery date the order summaries show (dd/MM/yy, as the ?Date they pass): the route's DeliveryDate, which the order is saved with.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetDeliveryDate', 'SELECT strftime(''%d/%m/'', SettingValue) || substr(SettingValue, 3, 2) FROM RtAppSettings WHERE SettingGroup = ''RouteSession'' AND SettingName = ''DeliveryDate'' LIMIT 1');
 -- Norms of the order screen: norm 1 "Must sell lines" is step 1 of module ORDER (the order
 -- screen's norm filter), with a minimum-lines rule of 2 for customer 1001 (read when MinLinesRuleFlag = 1).
 INSERT OR REPLACE INTO RtNormDefinition (NormID, Code, Description, DescriptionA, ColorCode, FontStyle, BinaryPosition, ComplianceDisplay, ColorPrioritySequence) VALUES (1, 'MSL', 'Must sell lines', 'Must sell lines', '#FF0000', 1, 1, 1, 1);

@@ -172,6 +172,8 @@ public class OrderTakingTest {
         View chips = lines.getAdapter().getView(1, null, lines);
         assertEquals("15/0 352.50", ((TextView) chips.findViewById(R.id.tvOrder)).getText() + " " + ((TextView) chips.findViewById(R.id.tvPromoAmt)).getText());
         assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+        // the date it is delivered on, the route's DeliveryDate (as saved below)
+        assertEquals("02/12/26", ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
