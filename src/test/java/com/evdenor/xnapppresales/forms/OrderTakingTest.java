@@ -156,6 +156,9 @@ public class OrderTakingTest {
         OrderTakingV2.WeekSummaryHolder colaRow = (OrderTakingV2.WeekSummaryHolder) screen.groupAdapter
                 .getGroupView(OrderTaking.items.indexOf(item("ITM001")), false, null, screen.expandableList).getTag();
         assertEquals("288 10080.00", colaRow.tvOrderQty.getText() + " " + colaRow.tvOrderValue.getText());
+        // and its lag: the days since the customer last bought it (2026-12-10, RtSalesHistory)
+        assertEquals(String.valueOf(Math.abs(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 10), java.time.LocalDate.now()))),
+                colaRow.tvLag.getText().toString());
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
