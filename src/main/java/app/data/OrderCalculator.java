@@ -2280,6 +2280,9 @@ public class OrderCalculator {
         line.setPromotionTypeCode(typeCode);
         line.setConditionType(promo.getConditionType());
         line.setQuotaCode(promo.getQuotaCode());
+        // the code and description that the promotion summary lists (its Code and Description)
+        line.setReasonCode(promo.getPromotionCode());
+        line.setManufactureCode(promo.getPromoDescription());
         return line;
     }
 

@@ -59,5 +59,6 @@ public class CustPromotionListTest {
         assertEquals(1, summary.listView.getAdapter().getCount());
         assertEquals("Percent Off Line Item", summary.summaryRows.get(0).get("Type"));
         assertEquals("117.50", summary.summaryRows.get(0).get("Value"));
+        assertEquals("PR22 5% off Potato Chips", summary.summaryRows.get(0).get("Code") + " " + summary.summaryRows.get(0).get("Description"));
     }
 }
