@@ -331,7 +331,7 @@ public class FieldTasksScreensTest {
         // its set-up logs the first commit's null footer ids (setupToolbars says so): read the log from here
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         ViewPager tabs = checkList.findViewById(R.id.pager_checklist);
-        assertEquals("Tab Page Check List", tabs.getAdapter().getPageTitle(0));
+        assertEquals(checkList.getString(R.string.TabPage_CheckList), tabs.getAdapter().getPageTitle(0));
         ListView checks = null;
         for (Fragment page : checkList.getSupportFragmentManager().getFragments())
             if (page.getArguments().getInt("Type") == 2)   // the check list tab (1: the field reminders tab)
