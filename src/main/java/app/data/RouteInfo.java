@@ -97,7 +97,7 @@ public class RouteInfo {
     }
 
     public static int getBeatSelectionVersion() {
-        return store.getInt("BeatSelectionVersion");
+        return store.getInt("BeatVersion");
     }
 
     public static int getBeatVersion() {
@@ -477,11 +477,11 @@ public class RouteInfo {
     }
 
     public static int getQuotaEnabled() {
-        return store.getInt("QuotaEnabled");
+        return store.getInt("CapQuotaSetting");
     }
 
     public static int getQuotaFlag() {
-        return store.getInt("QuotaFlag");
+        return store.getInt("CapQuotaSetting");
     }
 
     public static int getQuotaMode() {

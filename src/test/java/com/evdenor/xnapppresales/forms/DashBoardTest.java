@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.Journey;
@@ -63,6 +64,7 @@ public class DashBoardTest {
 	static Activity dashboard(String route) throws Exception {
 		Journey journey = Journey.start(route);
 		MainMenu menu = journey.mainMenu();
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent next = Journey.nextStarted(menu);
 		return Journey.build(next);
@@ -76,6 +78,12 @@ public class DashBoardTest {
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date, 1 December: 1 of the month's 31 days
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		// the route's two planned customers
+		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
+		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
+		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
+		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
 	@Test
@@ -84,6 +92,8 @@ public class DashBoardTest {
 		// TLSD: 310 achieved + 12 of the day (the download's target row) + the one sales line on the device
 		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][323 / 400][81%]\n[ECO][74 / 120][62%]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		// the time used: the month target over its threshold month target, as on the first dashboard
+		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 
 		// the footer's Messages / Notes: the route review of the route's messages
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -92,5 +102,11 @@ public class DashBoardTest {
 		ListView messages = review.findViewById(R.id.listView_RouteReviewMessages);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
+
+		// the footer's beat shortcut opens the route's beat selection (BeatVersion 1: its second version)
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		board.footerToolbar.getMenu().performIdentifierAction(4, 0);
+		Journey.next(board, BeatSelectionV2.class);
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 }

@@ -156,6 +156,9 @@ public class OrderTakingTest {
         OrderTakingV2.WeekSummaryHolder colaRow = (OrderTakingV2.WeekSummaryHolder) screen.groupAdapter
                 .getGroupView(OrderTaking.items.indexOf(item("ITM001")), false, null, screen.expandableList).getTag();
         assertEquals("288 10080.00", colaRow.tvOrderQty.getText() + " " + colaRow.tvOrderValue.getText());
+        // and its lag: the days since the customer last bought it (2026-12-10, RtSalesHistory)
+        assertEquals(String.valueOf(Math.abs(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 10), java.time.LocalDate.now()))),
+                colaRow.tvLag.getText().toString());
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
@@ -167,6 +170,13 @@ public class OrderTakingTest {
         View cola = lines.getAdapter().getView(0, null, lines);
         assertEquals("ITM001", ((TextView) cola.findViewById(R.id.tvItemCode)).getText().toString());
         assertEquals("10080.00", ((TextView) cola.findViewById(R.id.tvTotalLineAmt)).getText().toString());
+        assertEquals("12/0", ((TextView) cola.findViewById(R.id.tvOrder)).getText().toString());
+        // the chips line and the header show its 5% off, 7050.00 x 5%
+        View chips = lines.getAdapter().getView(1, null, lines);
+        assertEquals("15/0 352.50", ((TextView) chips.findViewById(R.id.tvOrder)).getText() + " " + ((TextView) chips.findViewById(R.id.tvPromoAmt)).getText());
+        assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
+        // the date it is delivered on, the route's DeliveryDate (as saved below)
+        assertEquals("02/12/26", ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
@@ -183,11 +193,11 @@ public class OrderTakingTest {
         c.close();
         // document SO 101 after the route's last order number 100; the free case of water in units
         assertEquals("SO 101 1 1 288.0 0;SO 101 1 2 12.0 1;SO 101 1 3 300.0 0;", rows.toString());
-        // delivered on the route's delivery date (RouteSession DeliveryDate, core.sql)
-        c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
+        // delivered on the route's delivery date (RouteSession DeliveryDate, core.sql), 352.50 off (the chips line's 5%)
+        c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate, NetOffAmount FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertTrue(c.moveToFirst());
-        assertEquals("2026-12-02", c.getString(0));
+        assertEquals("2026-12-02 352.5", c.getString(0) + " " + c.getDouble(1));
         c.close();
         // the free case booked on plan 21's customer, route and location quotas (2, 12 and 5 cases before)
         c = journey.app.dbHelper.rawQuery("SELECT Q.PromotionAchieved, R.PromotionAchieved, L.PromotionAchieved FROM RtCustomerPromotionQuota Q,"
