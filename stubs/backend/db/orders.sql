@@ -62,6 +62,8 @@ CREATE TABLE IF NOT EXISTS RtKPICalculationLogic (NormID INTEGER, IncludeInAssor
 
 -- Warehouse stock of an item (OrderTakingV2 rows; RtWarehouseStock is in invoice-stock.sql): 0 when none.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetWarehouseStock', 'SELECT COALESCE(SUM(Quantity), 0) FROM RtWarehouseStock WHERE ItemNumber = ''?Key''');
+-- The same by the item's code (OrderTaking's rows).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetStockQuantity', 'SELECT COALESCE(SUM(S.Quantity), 0) FROM RtWarehouseStock AS S INNER JOIN RtProduct AS P ON P.ItemNumber = S.ItemNumber WHERE P.ItemCode = ?ProductCode');
 -- The customer's sales of an item, latest first (the V2 order row's Lag: the days since the first).
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_QuerySalesHistory', 'SELECT SalesDate, SalesQty FROM RtSalesHistory WHERE CustomerID = ?CustomerID AND ItemNumber = ?ArticleCode AND TransactionType = 1 ORDER BY SalesDate DESC');
 -- The delivery date the order summaries show (dd/MM/yy, as the ?Date they pass): the route's DeliveryDate, which the order is saved with.

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -246,6 +248,13 @@ public class Journey {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows that the list (a ListView or ExpandableListView) of the screen lays out on screen once it is drawn. */
+	public static int rowsShown(Activity screen, int listId) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup list = screen.findViewById(listId);
+		return list.getGlobalVisibleRect(new Rect()) ? list.getChildCount() : 0;
 	}
 
 	/** Runs the main looper until an alert dialog with the message shows (any message when null), at most 30 s. */

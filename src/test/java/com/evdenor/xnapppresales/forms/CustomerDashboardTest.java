@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -36,6 +37,7 @@ public class CustomerDashboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void offlineVisit_passesTheDashboardOfTargetsAndItsSalesReview() throws Exception {
         Journey journey = Journey.start("PreSales.Profile");
         CustomerProfile profile = (CustomerProfile) journey.customer("C1001");
@@ -43,6 +45,7 @@ public class CustomerDashboardTest {
 
         CustomerDashboard dashboard = Journey.build(profile, CustomerDashboard.class);
         assertEquals(2, ((ListView) dashboard.findViewById(R.id.lvCustomerDashboard)).getAdapter().getCount());
+        assertTrue(Journey.rowsShown(dashboard, R.id.lvCustomerDashboard) > 0);   // on a phone's screen
         assertTrue(((TextView) dashboard.findViewById(R.id.tvPercentGrowth)).getText().toString().endsWith("12.5"));
 
         dashboard.handleMenuItem(new RoboMenuItem(1));
@@ -50,6 +53,7 @@ public class CustomerDashboardTest {
         Journey.idle();
         ExpandableListView performance = review.findViewById(R.id.listView_CustomerReviewExpandable);
         assertEquals(2, performance.getExpandableListAdapter().getGroupCount());
+        assertTrue(Journey.rowsShown(review, R.id.listView_CustomerReviewExpandable) > 0);   // on a phone's screen
 
         // Invoice Ageing, then its chart: the pie holds every bucket, 30+ (INV-9001, 2800.00) beside 0 - 10 (INV-9002)
         for (int item : new int[]{2, 113}) {

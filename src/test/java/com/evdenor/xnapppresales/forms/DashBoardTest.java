@@ -21,6 +21,7 @@ import com.evdenor.xnappsales.ulth.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -71,10 +72,12 @@ public class DashBoardTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardOfTheVanRouteShowsItsTargetsAgainstTheThresholds() throws Exception {
 		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES);
 		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date, 1 December: 1 of the month's 31 days
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
@@ -87,11 +90,13 @@ public class DashBoardTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardV2CountsTheDaysLinesOnceAndOpensTheRouteMessages() throws Exception {
 		DashBoardV2 board = (DashBoardV2) dashboard(TestBackend.PRE_SALES + ".BeatV2");
 		// TLSD: 310 achieved + 12 of the day (the download's target row) + the one sales line on the device
 		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][323 / 400][81%]\n[ECO][74 / 120][62%]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		// the time used: the month target over its threshold month target, as on the first dashboard
 		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 
@@ -101,6 +106,7 @@ public class DashBoardTest {
 		RouteReview review = Journey.build(board, RouteReview.class);
 		ListView messages = review.findViewById(R.id.listView_RouteReviewMessages);
 		assertEquals(2, messages.getAdapter().getCount());
+		assertTrue(Journey.rowsShown(review, R.id.listView_RouteReviewMessages) > 0);
 		assertEquals("Promotion on beverage cases this week", ((Map<?, ?>) messages.getAdapter().getItem(0)).get("messages"));
 
 		// the footer's beat shortcut opens the route's beat selection (BeatVersion 1: its second version)

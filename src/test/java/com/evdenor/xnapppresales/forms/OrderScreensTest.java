@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -62,6 +63,7 @@ public class OrderScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void otherItems_tappedLinesMarkedAndSummaryReloaded() throws Exception {
         OrderTaking order = (OrderTaking) OrderTakingTest.open(Journey.start(), TestBackend.PRE_SALES);
         OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad5);
@@ -74,6 +76,13 @@ public class OrderScreensTest {
         ListView lines = OrderTakingTest.summaryLines(summary, 1);
         TextView quantity = lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3);
         assertEquals("5", quantity.getText().toString());            // the chips line's quantity as keyed
+        assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
+        summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter show
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        OrderTakingTest.idle(100);
+        assertTrue(note.findViewById(R.id.etCommentText).getGlobalVisibleRect(new android.graphics.Rect())
+                && note.findViewById(R.id.tvRemainChr).getGlobalVisibleRect(new android.graphics.Rect()));
+        note.dismiss();
         summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
         PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);
         OrderData.OrderItem line = PremiumOrder.orderItems.get(0);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -138,6 +139,7 @@ public class OrderTakingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
         Journey journey = Journey.start("PreSales.V2");
         OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
@@ -167,6 +169,7 @@ public class OrderTakingTest {
         // its lines: the two items and the water that 12 cases of cola earn (plan 21: 10-19 cases, 1 case free)
         ListView lines = summaryLines(summary, 3);
         assertEquals(3, lines.getAdapter().getCount());
+        assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         View cola = lines.getAdapter().getView(0, null, lines);
         assertEquals("ITM001", ((TextView) cola.findViewById(R.id.tvItemCode)).getText().toString());
         assertEquals("10080.00", ((TextView) cola.findViewById(R.id.tvTotalLineAmt)).getText().toString());

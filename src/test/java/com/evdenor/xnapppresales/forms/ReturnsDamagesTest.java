@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,7 @@ public class ReturnsDamagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void returnAndDamageAreSavedWithTheirReasons() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit("C1001");
@@ -96,6 +98,7 @@ public class ReturnsDamagesTest {
         }
         // 3 x 30.00 (damage price) + 2 x 12.50 (return price), plus 5% tax
         assertEquals("-120.75", total.getText().toString());
+        assertTrue(Journey.rowsShown(summary, R.id.listView_ReturnSummary) > 0);   // on a phone's screen
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderTakingTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

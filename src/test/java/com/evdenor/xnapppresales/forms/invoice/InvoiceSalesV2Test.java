@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -209,6 +210,7 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void backspaceCorrectsTheLinesQuantityValueFooterAndSummary() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
@@ -229,6 +231,7 @@ public class InvoiceSalesV2Test {
         Journey.idle();
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(Journey.next(screen, InvoiceSummaryV2.class));
         assertTrue(summary.totalQtyView.getText().toString(), summary.totalQtyView.getText().toString().endsWith("\n2.00"));
+        assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
@@ -248,12 +251,14 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void firstSummaryShowsTheCustomerCode() throws Exception {
         InvoiceSalesV2 screen = openInvoice(TestBackend.VAN_SALES + ".V1", "C1001");
         key(screen, "ITM001", "5");
         tapToolbar(screen, R.id.item_next);
         InvoiceSummary summary = (InvoiceSummary) Journey.build(Journey.next(screen, InvoiceSummary.class));
         assertTrue(summary.custCodeView.getText().toString(), summary.custCodeView.getText().toString().endsWith("C1001"));
+        assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
     }
 
     static String lines() {
