@@ -45,8 +45,10 @@ public class DataSync {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT EodState, InitialDownload, RouteStage FROM RtSessionControl LIMIT 1", null);
-			if (cursor.moveToFirst()) {
+			// a blank database (before the first download) has no RtSessionControl: the state stays 0
+			cursor = !DatabaseHelper.hasTable(db.getDatabase(), "RtSessionControl") ? null
+					: db.rawQuery("SELECT EodState, InitialDownload, RouteStage FROM RtSessionControl LIMIT 1", null);
+			if (cursor != null && cursor.moveToFirst()) {
 				eodState = (byte) cursor.getInt(0);
 				initialDownload = (byte) cursor.getInt(1);
 				if (!stageChanged) {

@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.util.AppConstants;
@@ -81,6 +82,11 @@ public class DatabaseHelper {
         close();
     }
 
+    /** True when db holds the table: the downloaded tables are there from the first download on. */
+    public static boolean hasTable(SQLiteDatabase db, String table) {
+        return DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[]{table}) > 0;
+    }
+
     // ---- named templates
 
     /**
@@ -96,6 +102,9 @@ public class DatabaseHelper {
         }
         Cursor cursor = null;
         try {
+            if (!hasTable(getDatabase(), "RtCoreSql")) {
+                return "";                                  // none before the first download
+            }
             cursor = getDatabase().rawQuery(TEMPLATE_SQL, new String[]{queryName});
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);

@@ -46,7 +46,9 @@ public class SettingsStore {
         }
         Cursor cursor = null;
         try {
-            cursor = getDatabase(context).rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND (RouteId = -1 OR RouteId = ?) ORDER BY RouteId = -1 DESC",
+            DatabaseHelper db = getDatabase(context);
+            // none before the first download (no RtAppSettings yet)
+            cursor = !DatabaseHelper.hasTable(db.getDatabase(), "RtAppSettings") ? null : db.rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND (RouteId = -1 OR RouteId = ?) ORDER BY RouteId = -1 DESC",
                     new String[]{group, String.valueOf(routeId)});
             while (cursor != null && cursor.moveToNext()) {
                 read.put(cursor.getString(0), cursor.getString(1));

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.data.DatabaseHelper;
+
 import com.evdenor.xnapppresales.structures.XMLData;
 
 import java.io.File;
@@ -363,6 +365,9 @@ public class AppConfig {
 		Cursor cursor = null;
 		try {
 			db = SQLiteDatabase.openDatabase(AppConstants.dbPath, null, SQLiteDatabase.OPEN_READONLY);
+			if (!DatabaseHelper.hasTable(db, "RtAppSettings")) {
+				return values;                                  // the file is there, its download not yet
+			}
 			cursor = db.rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND RouteId = ?",
 					new String[]{"AppConfig", "-1"});
 			while (cursor.moveToNext()) {

@@ -59,6 +59,7 @@ public class MainMenuTest {
 		TestBackend.startServer();
 		// A new install's process: no session state read yet (earlier tests of this JVM may have left one).
 		DataSync.setSyncState((byte) 0);
+		OrderTakingTest.logMark = 0;                     // its log (in this files dir) is new
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class, launcherIntent()).setup().get();
 
 		Intent next = shadowOf(menu).getNextStartedActivity();
@@ -71,6 +72,7 @@ public class MainMenuTest {
 
 		assertEquals(sync.getString(R.string.msg_Authenticate_failed), shadowOf(dialog).getMessage().toString());
 		assertTrue(TestBackend.server.calls.toString().contains("AuthenticateDeviceLicenseKey"));
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
 	@Test
