@@ -101,8 +101,6 @@ public class OrderData {
         private String caseUomValue = "";
         private String category = "";
         private String categoryCode = "";
-        private String categoryCode1 = "";
-        private String categoryCode2 = "";
         private String categoryCodeA = "";
         private String categoryCodeB = "";
         private String categoryCodeC = "";

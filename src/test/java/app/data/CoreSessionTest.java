@@ -9,24 +9,18 @@ import app.adapters.DebouncedViewClickListener;
 
 import com.evdenor.xnapppresales.TestBackend;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Session rules on the pre-sales route's download.
+// The click debounce: a second click within the download's DoubleClickInterval (1000 ms) is dropped.
 @RunWith(RobolectricTestRunner.class)
 public class CoreSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
+        TestBackend.openDatabase();                      // the download's settings (no call is made)
     }
 
     @Test
