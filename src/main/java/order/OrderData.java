@@ -671,7 +671,6 @@ public class OrderData {
         private int unitTax = 0;
         private int unitTaxBase = 0;
         private String unitValues = "";
-        private double unitVatAmount = 0;
         private int unitVolume = 0;
         private ArrayList<OrderData.ItemUnit> units = new ArrayList<>();
         private String unitsOfMeasure = "";
@@ -2589,7 +2588,7 @@ public class OrderData {
         }
 
         public double getUnitVatAmount() {
-            return unitVatAmount;
+            return itemTaxAmount;
         }
 
         public int getUnitVolume() {

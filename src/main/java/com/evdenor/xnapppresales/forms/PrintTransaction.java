@@ -2333,8 +2333,8 @@ public class PrintTransaction extends XnappBaseActivity {
                     // message is shown for them.
                     if ((docType == AppFlags.enabled) || (docType == 2)) {
                         getReportFromXML(doc.get(columnKeys[7]));
-                        // with preview mode on, an invoice is also shown by the preview printer
-                        if (docType == 2 && AppSettings.getPreviewMode() == 1)
+                        // with preview mode on, the document is also shown by the preview printer
+                        if (AppSettings.getPreviewMode() == 1)
                             buildTransactionReport(doc.get(columnKeys[7]), docType, transactionKey, true);
                     } else if (docType == 3) {
                         buildCollectionReport(doc.get(columnKeys[7]), doc.get(columnKeys[1]), true);

@@ -452,8 +452,8 @@ public class PrintTransactionTest {
     /**
      * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
      * lines and their VAT on the multi-format, GULF, item-tax (with the company's TRN/TIN) and printer-invoice (with its
-     * delivery date and the customer's TRN) formats, and its lines and VAT registration numbers on the DITRA format,
-     * nothing logged; its invoice PDF shows each line's quantity, and the
+     * delivery date and the customer's TRN) formats, and its lines, VAT registration numbers, VAT and total with it on the DITRA format,
+     * nothing logged; its preview shows on screen and its invoice PDF each line's quantity, and the
      * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice.
      */
     @Test
@@ -461,7 +461,7 @@ public class PrintTransactionTest {
         String[][] formats = {{"PreSales.MultiFormat", "Route +: 1\\s.*ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.ItemTax", "TRN/TIN: 100200300400003\\s.*ITM001 +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "TOTAL VAT: +BHD +24\\.60"},
-                {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +35\\.00 +0\\.00 +5\\.00%"},
+                {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +36\\.75 +0\\.00 +5\\.00% +21\\.00 +441\\.00.*ITM002 .* +3\\.60 +75\\.60.*Net Value\\(Excl VAT\\) +492\\.00\\s+.*Add-VAT +24\\.60\\s+.*Total Invoice Value +516\\.60"},
                 {"PreSales.PrinterInvoice", "DATE +: 2026-12-02 .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {
@@ -470,9 +470,12 @@ public class PrintTransactionTest {
             String sent = printed(screen, "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*" + format[2] + ".*"));
         }
-        // the printer invoice's PDF of the order (preview): each line's quantity under Order Taken, and their sum
+        // the printer invoice's preview of the order: shown on screen, and its PDF each line's quantity under Order Taken, and their sum
         tick(screen, "SO-101");
         tap(screen, 137);
+        AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        String text = ((TextView) ((ScrollView) shadowOf(preview).getView()).getChildAt(0)).getText().toString();
+        assertTrue(text, text.contains("SO-101") && text.contains("Cola 330ml x24"));
         String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(12\\) Tj.*\\(Water 500ml x12\\).*\\(6\\) Tj.*\\(18\\) Tj.*"));
         tearDown();
