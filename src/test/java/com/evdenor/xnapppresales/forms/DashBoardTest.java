@@ -96,8 +96,7 @@ public class DashBoardTest {
 		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
 		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
-		assertEquals("[" + board.getString(R.string.LblText_Cap_Quota) + "][50,000][" + board.getString(R.string.LblText_Available_Cap_Quota)
-				+ "][37,500]", texts(board.quotaLayout));
+		assertEquals("[50,000][37,500]", texts(board.quotaLayout));
 
 		// the footer's Messages / Notes: the route review of the route's messages
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
