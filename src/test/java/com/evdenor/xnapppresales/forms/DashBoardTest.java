@@ -81,6 +81,7 @@ public class DashBoardTest {
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
+		assertTrue(board.findViewById(R.id.tvCapQuota).isShown());
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
 		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
 		assertEquals("", OrderTakingTest.errorsLogged());
