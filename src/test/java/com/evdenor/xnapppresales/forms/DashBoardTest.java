@@ -84,6 +84,7 @@ public class DashBoardTest {
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
+		assertTrue(board.findViewById(R.id.tvCapQuota).isShown());
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
 		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
 		assertEquals("", OrderTakingTest.errorsLogged());
@@ -99,6 +100,9 @@ public class DashBoardTest {
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		// the time used: the month target over its threshold month target, as on the first dashboard
 		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
+		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
+		assertEquals("[50,000][37,500]", texts(board.quotaLayout));
 
 		// the footer's Messages / Notes: the route review of the route's messages
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
