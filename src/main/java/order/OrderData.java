@@ -266,7 +266,6 @@ public class OrderData {
         private String inventory = "";
         private int inventoryQuantity = 0;
         private double invoiceAmount = 0;
-        private int invoiceQty = 0;
         private String isB2BProduct = "";
         private String isBaseUom = "";
         private String isBuom = "";
@@ -3584,8 +3583,9 @@ public class OrderData {
             this.inventory = value;
         }
 
+        /** The invoiced quantity is the entered quantity, which the footer, summary and save read. */
         public void setInvoiceQty(int value) {
-            this.invoiceQty = value;
+            setEnteredQuantity((double) value);
         }
 
         public void setIsB2BProduct(String value) {

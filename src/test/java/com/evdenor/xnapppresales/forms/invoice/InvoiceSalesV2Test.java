@@ -233,9 +233,11 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
-    public void lineMarkedOutOfStockIsShownSo() throws Exception {
+    public void lineMarkedOutOfStockIsShownSoAndLeftOut() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
+        key(screen, "ITM001", "7");
         int row = tapLine(screen, "ITM002");
+        screen.findViewById(R.id.btnKeyPad3).performClick();
         File log = ErrorLogger.getLogFile();
         long logged = log.length();
         screen.findViewById(R.id.btnKeyPadOOS).performClick();
@@ -245,6 +247,11 @@ public class InvoiceSalesV2Test {
         assertFalse(added, added.contains(" | E | "));
         assertEquals(0, screen.itemList.get(row).getStockFlag());
         assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
+        // the 3 waters are out of the count, the summary and the saved invoice
+        assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n7.0", ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText());
+        confirm(screen);
+        assertEquals("ITM001 7 245.00|", reviewedRows);
+        assertEquals("1 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
     }
 
     @Test
