@@ -319,9 +319,7 @@ public class CategoryQueries {
                     + "COALESCE(NULLIF(H.OrderDeliveryDate, ''), H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
                     + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
-                    + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, "
-                    // an invoice's header keeps no payment type: its customer's
-                    + "COALESCE(H.PaymentType, (SELECT C.PaymentType FROM RtCustomer AS C WHERE C.CustomerID = H.CustomerID)) AS PaymentType, H.PriceChanged, H.TransmitIndicator, "
+                    + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "
                     + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset, "
                     // with the route's header discount on it, as the order's own header has it (the fiscal printers know the
                     // header row by it and print no item line for it)

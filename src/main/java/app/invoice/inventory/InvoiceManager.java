@@ -414,6 +414,9 @@ public class InvoiceManager {
             // discountTotal -5 give 105, and discountTotal 5 also gives 105.
             transactionHeader.setGrossSales(getGrossSales() + Math.abs(getDiscountTotal()));
             transactionHeader.setNetPayable(getNetPayable());
+            // the balance due starts at the amount payable; the customer's payment type (as an order's header)
+            transactionHeader.setBalanceDueAmount(getNetPayable());
+            transactionHeader.setPaymentType(CustomerInfo.getPaymentType());
             transactionHeader.setDocRef(getDocRef());
             transactionHeader.setOrderRef(getOrderRef());
             transactionHeader.setTransactionNote(getTransactionNote());

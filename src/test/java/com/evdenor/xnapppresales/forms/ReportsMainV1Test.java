@@ -166,11 +166,29 @@ public class ReportsMainV1Test {
         InvoiceSalesV2Test.confirm(invoice);
         String number = InvoiceSalesV2Test.text("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtCstTrnHeader WHERE TransactionKey = "
                 + TransactionHeader.getTransactionKey()).replace("|", "");
+        // then its return of 2 x ITM002 and 4 x ITM003, each with its first reason: INV-202, 2 x 12.50 + 4 x 24.00 + 5 % tax
+        ReturnsDamages back = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(back);
+        for (int[] line : new int[][]{{1, R.id.btnKeyPad2}, {2, R.id.btnKeyPad4}}) {
+            ReturnsDamagesTest.open(back, line[0]);
+            back.findViewById(line[1]).performClick();
+            ReturnsDamagesTest.reason(back, line[0], 1);
+        }
+        back.onToolbarItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        android.content.Intent toReview = Journey.next(back, ReturnSummary.class);
+        ReturnSummary review = (ReturnSummary) Journey.build(toReview);
+        OrderTakingTest.idle(5000);
+        review.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        Journey.confirm(Journey.waitForDialog(null));
+        shadowOf(back).receiveResult(toReview, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        idle();
 
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
-        assertEquals(2, returns.listView.getAdapter().getCount());    // RPT-3002 and RET-1502
+        // the van return, then RET-1502 and RPT-3002
+        assertEquals(3, returns.listView.getAdapter().getCount());
+        assertEquals("INV-202  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
 
         ReportsOrderFragment invoices = (ReportsOrderFragment) tab(screen, ReportsMainV1.invoiceTab);
         assertEquals(1, invoices._lstHashMapReportsOrder.size());
@@ -186,7 +204,8 @@ public class ReportsMainV1Test {
         String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains(number) && sent.contains("RPT-3001"));
 
-        // the summary tab's sales summary, printed and saved as PDF: the van invoice is a cash sale of today
+        // the summary tab's sales summary, printed and saved as PDF: the van invoice is a credit sale of today (C1001
+        // buys on credit), its return a return
         OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         OrderReportFragment2 summary = (OrderReportFragment2) tab(screen, 0);
         footer = summary.getView().findViewById(R.id.toolbar_footer);
@@ -194,8 +213,8 @@ public class ReportsMainV1Test {
         choose(0);
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()), StandardCharsets.UTF_8);
         String today = new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.US).format(new java.util.Date());
-        assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CASH +SALES").matcher(text).find());
-        assertTrue(text, text.contains("Returns           54.00"));    // RPT-3002 and RET-1502 only
+        assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CREDIT +SALES").matcher(text).find());
+        assertTrue(text, java.util.regex.Pattern.compile("INV-202 +" + today + " +C1001 .* -127\\.05 CREDIT +RETURN").matcher(text).find());
         // the daily sales report: the invoice's lines are sales, in the unit of their quantities
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);
@@ -204,7 +223,7 @@ public class ReportsMainV1Test {
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(0);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf, pdf.contains("(" + number + ")") && pdf.contains("(" + today + ")"));
+        assertTrue(pdf, pdf.contains("(" + number + ")") && pdf.contains("(" + today + ")") && pdf.contains("(INV-202)"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 

@@ -2973,13 +2973,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 // The confirmed invoice is saved (as ReturnsDamages saves a return) and the van stock
-                // reduced before its payment or GRN opens. The header totals come from its lines, and
-                // the balance due starts at the amount payable.
+                // reduced before its payment or GRN opens. The header totals come from its lines.
                 itemAdapter.setHeaderProperties();
                 itemAdapter.finishInvoice(2);
-                TransactionHeader header = new TransactionHeader(this);
-                header.setBalanceDueAmount(InvoiceManager.getNetPayable());
-                header.update(TransactionHeader.getTransactionKey());
                 // Its comments row, which the GRN entry completes with the GRN photo or reason
                 ((XnappPreSalesMain) getApplicationContext()).dbHelper.execSQL("INSERT INTO RtOrderComments (RouteKey, VisitKey, TransactionKey, OrderComments) VALUES (?, ?, ?, ?)",
                         new Object[]{RouteSession.getRouteKey(), VisitSession.getVisitKey(), TransactionHeader.getTransactionKey(), data == null ? "" : data.getStringExtra(InvoiceSummaryV2.commentsExtra)});
