@@ -46,3 +46,6 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfOption', '1'
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfReportEnabled', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'EnabledFeatures', 'printerModule');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'PdfSharingFlag', '1');
+-- The load transfer's maximum load (MaxLoadLimit, at the items' default debit price as the van's loaded value): the
+-- sample van's stock (5,422.50), its load sheet and an add-on stay under it.
+INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'MaxLoadLimit', '10000');

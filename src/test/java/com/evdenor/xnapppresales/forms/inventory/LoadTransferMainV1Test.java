@@ -29,8 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Van sales, from the start: the van menu's Inventory, Load transfer; two items added on the Add On tab are saved
- * to the van stock and the transfer is printed, which it must be before the screen can be left.
+ * Van sales, from the start: the van menu's Inventory, Load transfer; an add-on over the route's load limit is warned
+ * of, two items added on the Add On tab within it are saved to the van stock and the transfer is printed, which it must
+ * be before the screen can be left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTransferMainV1Test {
@@ -64,19 +65,24 @@ public class LoadTransferMainV1Test {
         LoadTransferTab addOn = (LoadTransferTab) screen.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.secondTabPosition);
         EditText display = screen.findViewById(R.id.edtKeypadValue);
-        Journey.tapRow(addOn.listView, 0);                        // ITM001: 4, OK
-        screen.findViewById(R.id.btnKeyPad4).performClick();
+        Journey.tapRow(addOn.listView, 0);                        // ITM001: 400, OK
+        for (int key : new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0, R.id.btnKeyPad0}) screen.findViewById(key).performClick();
         screen.findViewById(R.id.btnKeyPadOk).performClick();
         assertEquals(View.VISIBLE, screen.keypadView.getVisibility());
         Journey.tapRow(addOn.listView, 1);                        // ITM002 shows its own 0, and 2 replaces it
         assertEquals("0", display.getText().toString());
         screen.findViewById(R.id.btnKeyPad2).performClick();
+        // Done: the van's stock (5,422.50) and 400 x 36.00 + 2 x 12.50 are over the route's load limit (10,000): No
+        tapFooter(screen, R.id.item_next);
+        Journey.waitForDialog(screen.getString(R.string.Msg_AddOn_Check) + "\r\n" + screen.getString(R.string.Msg_AddOn_proceed))
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Journey.tapRow(addOn.listView, 0);                        // ITM001: 4
+        screen.findViewById(R.id.btnKeyPad4).performClick();
         assertEquals("4 2", LoadTransferMainV1.addOnItems.get(0).get("EnteredQty") + " " + LoadTransferMainV1.addOnItems.get(1).get("EnteredQty"));
 
-        // Done: over the route's load limit (none set), then the save itself, are confirmed
+        // Done: within the limit, only the save itself is confirmed
         tapFooter(screen, R.id.item_next);
-        Journey.confirm(Journey.waitForDialog(null));
-        Journey.confirm(Journey.waitForDialog(null));
+        Journey.confirm(Journey.waitForDialog(screen.getString(R.string.Msg_SaveChangesConfirmation)));
         // loaded before: item 1 100 + 0, item 2 60 + 10
         assertEquals("1 4|2 12|3 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadAddQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
 
