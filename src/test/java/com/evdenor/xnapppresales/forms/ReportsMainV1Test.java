@@ -167,6 +167,7 @@ public class ReportsMainV1Test {
         String number = InvoiceSalesV2Test.text("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtCstTrnHeader WHERE TransactionKey = "
                 + TransactionHeader.getTransactionKey()).replace("|", "");
         // then its return of 2 x ITM002 and 4 x ITM003, each with its first reason: INV-202, 2 x 12.50 + 4 x 24.00 + 5 % tax
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         ReturnsDamages back = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
         StockTakeTest.waitForRows(back);
         for (int[] line : new int[][]{{1, R.id.btnKeyPad2}, {2, R.id.btnKeyPad4}}) {
@@ -182,6 +183,7 @@ public class ReportsMainV1Test {
         Journey.confirm(Journey.waitForDialog(null));
         shadowOf(back).receiveResult(toReview, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         idle();
+        assertEquals("", OrderTakingTest.errorsLogged());
 
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));

@@ -252,6 +252,8 @@ public class InvoiceSalesV2Test {
         confirm(screen);
         assertEquals("ITM001 7 245.00|", reviewedRows);
         assertEquals("1 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        OrderTakingTest.logMark = logged;
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
