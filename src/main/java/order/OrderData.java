@@ -673,7 +673,7 @@ public class OrderData {
         private String unitValues = "";
         private double unitVatAmount = 0;
         private int unitVolume = 0;
-        private ArrayList<OrderData.ItemUnit> units = new ArrayList<>();
+        private ArrayList<OrderData.ItemUnit> units;
         private String unitsOfMeasure = "";
         private int unitsPerPack = 0;
         private int unservicedQty = 0;

@@ -2122,8 +2122,8 @@ public class OrderCalculator {
     }
 
     /**
-     * Adds the order's promotion lines to orderLines from the customer's promotions
-     * (CustPromotionList.promotionList). The ordered quantity of a plan's qualifying items, in the
+     * Adds the order's promotion lines to orderLines from the current customer's sales promotions,
+     * loaded into CustPromotionList.promotionList. The ordered quantity of a plan's qualifying items, in the
      * range's unit, picks its range. A free-goods range (type 4) adds each assigned item as a free
      * line (line type 1) to the order items. A percent-off-line-item range (type 2) takes the percentage off the unit
      * price of each qualifying line (its item promotion, out of its net amount) and adds a line per
@@ -2151,6 +2151,7 @@ public class OrderCalculator {
             return;
         }
         ArrayList<OrderItem> freeItems = new ArrayList<>();
+        new CustPromotionList().loadPromotions(context, false, AppFlags.enabled);
         for (PromoSummaryItem promo : CustPromotionList.promotionList) {
             String plan = String.valueOf(promo.getPromotionPlanNumber());
             Cursor cursor = null;

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -137,6 +138,8 @@ public class PdfDocumentsTest {
         assertTrue(text, text.contains("(* All Calculations '2 CS')"));
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(1,764\\.00\\).*\\(1,746\\.36\\).*\\(1,728\\.72\\).*\\(1,711\\.08\\).*"));
         assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(302\\.40\\).*\\(ITM003\\).*"));
+        // the chips' 2 cases (40 x 23.50) take plan 22's 5 % off, as after a keyed order
+        assertEquals(summary[0].getString(R.string.LblText_Discount) + "47.00", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
 
         // Done on the summary stores the pre-order: 2 cases of each item
         AlertDialog printed = ShadowAlertDialog.getLatestAlertDialog();

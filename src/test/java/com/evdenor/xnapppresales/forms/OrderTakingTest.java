@@ -225,7 +225,9 @@ public class OrderTakingTest {
     public void orderHeldOnLeavingIsResumedFromTheOperationMenu() throws Exception {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) open(journey, TestBackend.PRE_SALES);
-        type(screen, "ITM003", R.id.btnKeyPad5);
+        type(screen, "ITM003");
+        assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // the first tap opens the keypad
+        screen.findViewById(R.id.btnKeyPad5).performClick();
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
         // the chips row shows the 5 keyed
