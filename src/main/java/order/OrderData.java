@@ -101,8 +101,6 @@ public class OrderData {
         private String caseUomValue = "";
         private String category = "";
         private String categoryCode = "";
-        private String categoryCode1 = "";
-        private String categoryCode2 = "";
         private String categoryCodeA = "";
         private String categoryCodeB = "";
         private String categoryCodeC = "";
@@ -671,7 +669,6 @@ public class OrderData {
         private int unitTax = 0;
         private int unitTaxBase = 0;
         private String unitValues = "";
-        private double unitVatAmount = 0;
         private int unitVolume = 0;
         private ArrayList<OrderData.ItemUnit> units;
         private String unitsOfMeasure = "";
@@ -2589,7 +2586,7 @@ public class OrderData {
         }
 
         public double getUnitVatAmount() {
-            return unitVatAmount;
+            return itemTaxAmount;
         }
 
         public int getUnitVolume() {
