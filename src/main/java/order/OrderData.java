@@ -669,7 +669,7 @@ public class OrderData {
         private int unitTaxBase = 0;
         private String unitValues = "";
         private int unitVolume = 0;
-        private ArrayList<OrderData.ItemUnit> units = new ArrayList<>();
+        private ArrayList<OrderData.ItemUnit> units;
         private String unitsOfMeasure = "";
         private int unitsPerPack = 0;
         private int unservicedQty = 0;
