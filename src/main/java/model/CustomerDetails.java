@@ -121,7 +121,6 @@ public class CustomerDetails implements Serializable {
     public String channelCode = "";
     public String classCode = "";
     public String classification = "";
-    public String category = "";
     public int customerType;
     public String customerTypeCode = "";
     public int deliveredCount;
@@ -819,8 +818,9 @@ public class CustomerDetails implements Serializable {
         return classification;
     }
 
+    /** The customer's category (CategoryCode), the profile's CAT field. */
     public String getCategory() {
-        return category;
+        return categoryCode;
     }
 
     public int getCustomerType() {
