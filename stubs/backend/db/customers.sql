@@ -250,6 +250,8 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetCategoryDescript
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetStatusText', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 80 + ?Type AND ListIDCode = ''?Code''');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetLookupValue', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = 71 AND ListIDCode = ''?Code''');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_GetProspectChannelName', 'SELECT Description FROM RtCustomerCategory WHERE CategoryID = ?ChannelId');
+-- The customer review's promotions: one with a quota is listed while its quota is not used up.
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsCategoryQueries_IsPromotionQuotaAvailable', 'SELECT CASE WHEN ?AchievedQuota < ?MaxQuota THEN 1 ELSE 0 END');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisionCursor', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDivisions', 'SELECT DivisionID, DivisionCode, DivisionDescription FROM RtDivisions ORDER BY DivisionID');
 INSERT OR IGNORE INTO RtCoreSql VALUES ('clsCategoryQueries_GetDefaultDivisionId', 'SELECT COALESCE(MIN(DivisionID), 0) FROM RtDivisions');

@@ -64,6 +64,11 @@ public class CustomerDashboardTest {
         ChartView pie = (ChartView) review.invoiceChartLayout.getChildAt(0);
         assertArrayEquals(new double[]{2000, 0, 0, 2800}, pie.series[0], 0.001);
 
+        // Promotions: the customer's promotion whose quota is not used up (PR01, 4 of 20)
+        review.onMenuItemSelected(new RoboMenuItem(4));
+        assertEquals(1, review.listView.getAdapter().getCount());
+        assertEquals("PR01", ((java.util.Map<?, ?>) review.listView.getAdapter().getItem(0)).get("code"));
+
         // Sales History: the customer's average and month-to-date sales as downloaded (AverageSales, MTDSales)
         review.onMenuItemSelected(new RoboMenuItem(3));
         assertEquals(" : 950.00| : 1200.00", ((TextView) review.findViewById(R.id.txtAvgSales)).getText() + "|"
