@@ -60,6 +60,8 @@ public class CustomerSelectionTest {
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
                 + market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), market.txtCustomerStatus.getText().toString());
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "5000.00", market.txtCreditLimit.getText().toString());
+        // its average sales as downloaded (AverageSales 950.00)
+        assertEquals("Avg Sales950.00", market.txtAvgSales.getText().toString());
         // its category as downloaded (CategoryCode)
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CAT) + "RET", market.txtOutletSubtype.getText().toString());
         // Corner Store's credit is blocked (sample RtCreditDetail): the block outranks its active status.
