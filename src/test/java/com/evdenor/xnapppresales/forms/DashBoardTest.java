@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,8 @@ public class DashBoardTest {
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
+		// the route has no assortment targets: no assortment strip
+		assertFalse(board.findViewById(R.id.assortment_outlet_details).isShown());
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
 		assertTrue(board.findViewById(R.id.tvCapQuota).isShown());
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
@@ -103,6 +106,7 @@ public class DashBoardTest {
 		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
 		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
 		assertEquals("[50,000][37,500]", texts(board.quotaLayout));
+		assertFalse(board.findViewById(R.id.assortment_outlet_details).isShown());
 
 		// the footer's Messages / Notes: the route review of the route's messages
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
