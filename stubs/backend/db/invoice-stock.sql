@@ -247,3 +247,5 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsQueryFilter_G
 ALTER TABLE RtCstTrnHeader ADD COLUMN ExternalDocNo TEXT;
 CREATE TABLE IF NOT EXISTS RtOrderComments (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, OrderComments NVARCHAR(200), SignaturePath NVARCHAR(200), GRNImagePath NVARCHAR(200), DigitalPhotoPath NVARCHAR(200), GRNReasonID INTEGER);
 ALTER TABLE RtOrderComments ADD COLUMN GRNReasonID INTEGER;
+-- GRNs not yet sent (XnappSync's mid-day and end-of-day uploads send the GRN section when there is one).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetGrnCount', 'SELECT COUNT(*) FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND COALESCE(ExternalDocNo, '''') <> '''' AND COALESCE(TransmitIndicator, 0) = 0');

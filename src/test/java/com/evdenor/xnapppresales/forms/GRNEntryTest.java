@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Van sales with invoice flow 2 (route VanSales.Grn), from the start: the confirmed invoice opens its GRN entry;
- * the GRN number and reason are kept with the invoice, and a GRN without a reason is refused.
+ * the GRN number and reason are kept with the invoice and sent with the mid-day upload, and a GRN without a reason is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GRNEntryTest {
@@ -39,7 +39,8 @@ public class GRNEntryTest {
 
     @Test
     public void grnNumberAndReasonAreKeptWithTheInvoice() throws Exception {
-        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice("VanSales.Grn", "C1001");
+        Journey journey = Journey.start("VanSales.Grn");
+        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice(journey.visit("C1001"));
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
         InvoiceSalesV2Test.key(invoice, "ITM002", "3");
         GRNEntry grn = (GRNEntry) Journey.build(InvoiceSalesV2Test.confirm(invoice));
@@ -58,5 +59,14 @@ public class GRNEntryTest {
         assertTrue(grn.isFinishing());
         assertEquals("GRN77 2|", InvoiceSalesV2Test.text("SELECT H.ExternalDocNo, C.GRNReasonID FROM RtCstTrnHeader H JOIN RtOrderComments C"
                 + " ON C.TransactionKey = H.TransactionKey AND C.VisitKey = H.VisitKey WHERE H.TransactionKey = " + TransactionHeader.getTransactionKey()));
+
+        // the mid-day upload sends the GRN section (7) too
+        XnappSync sync = XnappSyncTest.openSync(journey);
+        XnappSyncTest.tapRow(sync, R.string.MenuBtnText_Midday);
+        Journey.confirm(Journey.waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+        Journey.waitForDialog(sync.getString(R.string.Msg_MiddayUploadSuccess));
+        String calls = TestBackend.server.calls.toString();
+        assertTrue(calls, calls.contains("POST UploadSection") && calls.contains("section=7"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
