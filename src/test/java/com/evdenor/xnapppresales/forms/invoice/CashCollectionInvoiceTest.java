@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * denominations on PayInvoice's cash screen and saved against the invoice; cash above its balance is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")   // room for every denomination row under the keypad
+@Config(qualifiers = "w360dp-h640dp")
 public class CashCollectionInvoiceTest {
 
     @After
@@ -70,7 +70,12 @@ public class CashCollectionInvoiceTest {
         pay.findViewById(R.id.btnPayCash).performClick();
         toCash = Journey.next(pay, CashCollectionInvoice.class);
         cash = (CashCollectionInvoice) Journey.build(toCash);
-        TextView count = ((ListView) cash.findViewById(R.id.list)).getChildAt(6).findViewById(106);
+        ListView denominations = cash.findViewById(R.id.list);
+        // the denominations' list shows its rows above the keypad on a phone
+        assertTrue(Journey.rowsShown(cash, R.id.list) > 1);
+        denominations.setSelection(6);
+        Journey.rowsShown(cash, R.id.list);
+        TextView count = denominations.findViewById(106);
         long t = SystemClock.uptimeMillis();
         count.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cash.findViewById(R.id.btnKeyPad2).performClick();
