@@ -437,7 +437,6 @@ public class OrderData {
         private int priorityFlag = 0;
         private String priorityText = null;
         private double promo = 0;
-        private double promoAmount = 0;
         private int promoCode = 0;
         private int promoCount = 0;
         private String promoGroup = "";
@@ -1925,8 +1924,9 @@ public class OrderData {
             return itemDescription;
         }
 
+        /** The line's unit price, which the V2 invoice summary shows as its unit price. */
         public double getPromoAmount() {
-            return promoAmount;
+            return itemPrice;
         }
 
         public int getPromoCode() {

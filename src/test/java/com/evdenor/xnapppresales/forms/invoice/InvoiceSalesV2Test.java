@@ -138,7 +138,7 @@ public class InvoiceSalesV2Test {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             reviewedRows += ((TextView) row.findViewById(R.id.tvItemCode)).getText() + " " + ((TextView) row.findViewById(R.id.tvOrder)).getText()
-                    + " " + ((TextView) row.findViewById(R.id.tvTotalLineAmt)).getText() + "|";
+                    + " " + ((TextView) row.findViewById(R.id.tvUnitPrice)).getText() + " " + ((TextView) row.findViewById(R.id.tvTotalLineAmt)).getText() + "|";
         }
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
@@ -189,8 +189,8 @@ public class InvoiceSalesV2Test {
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n8.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n211.00",
                 ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
         assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
-        // the summary's rows show both lines: code, quantity and value
-        assertEquals("ITM001 5 175.00|ITM002 3 36.00|", reviewedRows);
+        // the summary's rows show both lines: code, quantity, unit price and value
+        assertEquals("ITM001 5 35.00 175.00|ITM002 3 12.00 36.00|", reviewedRows);
         // its total count: the 8 units invoiced
         assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
@@ -253,7 +253,7 @@ public class InvoiceSalesV2Test {
         // the 3 waters are out of the count, the summary and the saved invoice
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n7.0", ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText());
         confirm(screen);
-        assertEquals("ITM001 7 245.00|", reviewedRows);
+        assertEquals("ITM001 7 35.00 245.00|", reviewedRows);
         assertEquals("1 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         OrderTakingTest.logMark = logged;
         assertEquals("", OrderTakingTest.errorsLogged());
