@@ -4538,7 +4538,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     selectedItem.setUnitCodes(unitCodes);
                     selectedItem.setUnitValues(unitCodes);
 
-                    saveOrder();
                     OrderTaking.items.set(clickedGroup, selectedItem);
                     updateItemInList(OrderTaking.items, selectedItem);
                     actionButton.setText(getString(R.string.MenuBtnText_Copy));
