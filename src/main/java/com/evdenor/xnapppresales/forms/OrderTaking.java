@@ -1813,6 +1813,7 @@ public class OrderTaking extends TransactionBase {
 			expandableList = (ExpandableListView)findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
 			keypadView = keypadLayout;
+			initKeypad(AppFlags.enabled);
 			keypadLayout.setVisibility(View.GONE);
 			primaryLabel = (TextView) findViewById(R.id.tvSpnCategory1);
 			secondaryLabel = (TextView) findViewById(R.id.tvSpnCategory2);

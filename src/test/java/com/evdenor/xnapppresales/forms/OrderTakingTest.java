@@ -235,6 +235,7 @@ public class OrderTakingTest {
         type(screen, "ITM003");
         assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // the first tap opens the keypad
         screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.findViewById(R.id.btnKeyPadMultiply).performClick(); // "x" waits for its operand
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
         // the chips row shows the 5 keyed
