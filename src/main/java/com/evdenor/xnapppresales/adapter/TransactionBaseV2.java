@@ -163,15 +163,17 @@ public class TransactionBaseV2 extends TransactionBase {
     }
 
     // Shows on the unit button the item's unit named unitName (its first unit when none has that
-    // name, ignoring case) and keeps it as the line's unit.
+    // name, ignoring case) and keeps it as the line's unit and as the unit that the keys fill (shelfIndex).
     public final void setUnitButton(OrderData.OrderItem item, String unitName, Button button) {
         String name = unitName;
         ArrayList<OrderData.ItemUnit> units = item.getUnits();
         if (units != null && units.size() > 0) {
             name = units.get(0).getName();
+            shelfIndex = 0;
             for (OrderData.ItemUnit unit : units) {
                 if (unit.getName().equalsIgnoreCase(unitName)) {
                     name = unit.getName();
+                    shelfIndex = units.indexOf(unit);
                     break;
                 }
             }

@@ -2733,6 +2733,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             OrderData.OrderItem pItem = OrderTaking.items.get(selectedIndex);
             String strUnit = "";
             double newShelfQty = 0.0;
+            selectedSubIndex = shelfIndex;                          // the unit that the unit key shows
             if (!valueMode) {
                 if (qtyLabel.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
                     ErrorLogger.logMessage("setValue - " + text, this.getClass().getSimpleName(), Log.VERBOSE, "NAV");

@@ -144,8 +144,9 @@ public class OrderTakingTest {
         Journey journey = Journey.start("PreSales.V2");
         OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
-        type(screen, "ITM002", R.id.btnKeyPad3);                    // 3 cases of water, Copy, then Clear: the row only is cleared
-        screen.findViewById(R.id.btnKeyPadCopySmall).performClick();
+        type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 cases of water and 2 bottles (unit key: EA)
+        assertEquals("3/2 38", item("ITM002").getDisplayQty() + " " + item("ITM002").getQuantity());
+        screen.findViewById(R.id.btnKeyPadCopySmall).performClick();   // Copy, then Clear: the row only is cleared
         screen.findViewById(R.id.btnKeyPadCopySmall).performClick();
         assertEquals(0.0, item("ITM002").getQuantity(), 0.001);
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
