@@ -144,6 +144,11 @@ public class OrderTakingTest {
         Journey journey = Journey.start("PreSales.V2");
         OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
+        type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 cases of water and 2 bottles (unit key: EA)
+        assertEquals("3/2 38", item("ITM002").getDisplayQty() + " " + item("ITM002").getQuantity());
+        screen.findViewById(R.id.btnKeyPadCopySmall).performClick();   // Copy, then Clear: the row only is cleared
+        screen.findViewById(R.id.btnKeyPadCopySmall).performClick();
+        assertEquals(0.0, item("ITM002").getQuantity(), 0.001);
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
         type(screen, "ITM003");
         assertEquals("0", keypad.getText().toString());             // the next row starts from 0
@@ -231,6 +236,7 @@ public class OrderTakingTest {
         type(screen, "ITM003");
         assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // the first tap opens the keypad
         screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.findViewById(R.id.btnKeyPadMultiply).performClick(); // "x" waits for its operand
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
         // the chips row shows the 5 keyed
