@@ -38,12 +38,15 @@ public class EndOfDayReport1 {
             sb.append("Date     : ").append(RouteSession.getFiscalDate()).append(lineSeparator);
             sb.append(rule('-')).append(lineSeparator);
 
-            // The day's transactions as the other formats read them: 1 sale, 2 return, 3 collection (its payments in
-            // RtCCD); PaymentType 0 cash; voids left out
-            double[] orders = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND COALESCE(VoidIndicator, 0) = 0");
-            double[] cashInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND PaymentType = 0 AND COALESCE(VoidIndicator, 0) = 0");
-            double[] creditInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 1 AND PaymentType <> 0 AND COALESCE(VoidIndicator, 0) = 0");
-            double[] returns = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE TransactionType = 2 AND COALESCE(VoidIndicator, 0) = 0");
+            // The day's transactions as the other formats read them: 1 sale, 2 return (its amount negative), 3 collection
+            // (its payments in RtCCD); a document with lines is a sale when it sells (a van invoice, type 2), else a return;
+            // PaymentType 0 cash; voids left out
+            String kind = "(CASE WHEN EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = RtCstTrnHeader.TransactionKey AND D.TransactionType = 1) THEN 1"
+                    + " WHEN EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = RtCstTrnHeader.TransactionKey) THEN 2 ELSE TransactionType END)";
+            double[] orders = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE " + kind + " = 1 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] cashInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE " + kind + " = 1 AND PaymentType = 0 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] creditInvoices = sum("SELECT COUNT(*), SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE " + kind + " = 1 AND PaymentType <> 0 AND COALESCE(VoidIndicator, 0) = 0");
+            double[] returns = sum("SELECT COUNT(*), -SUM(BalanceDueAmount) FROM RtCstTrnHeader WHERE " + kind + " = 2 AND COALESCE(VoidIndicator, 0) = 0");
             String collections = " FROM RtCCD AS P INNER JOIN RtCstTrnHeader AS H ON H.TransactionKey = P.TransactionKey AND H.TransactionType = 3"
                     + " AND COALESCE(H.VoidIndicator, 0) = 0 WHERE P.TypeCode = ";
             double[] cash = sum("SELECT COUNT(*), SUM(P.Amount)" + collections + "1");

@@ -217,6 +217,8 @@ public class ReportsMainV1Test {
         String today = new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.US).format(new java.util.Date());
         assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CREDIT +SALES").matcher(text).find());
         assertTrue(text, java.util.regex.Pattern.compile("INV-202 +" + today + " +C1001 .* -127\\.05 CREDIT +RETURN").matcher(text).find());
+        // the day's returns, RET-1502, RPT-3002 and the van's, each negative as saved
+        assertTrue(text, text.matches("(?s).*Returns +-181\\.05\\s.*"));
         // the daily sales report: the invoice's lines are sales, in the unit of their quantities
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);
@@ -227,6 +229,16 @@ public class ReportsMainV1Test {
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.contains("(" + number + ")") && pdf.contains("(" + today + ")") && pdf.contains("(INV-202)"));
         assertEquals("", OrderTakingTest.errorsLogged());
+
+        // End Round's end-of-day report: the van invoice a credit sale, its return a return
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_End_Round);
+        prn.delete();
+        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
+        for (int i = 0; i < 100 && prn.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.matches("(?s).*Credit Invoices +2 +401\\.55.*Returns +3 +181\\.05.*"));
     }
 
     @Test

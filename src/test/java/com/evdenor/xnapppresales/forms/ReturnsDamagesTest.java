@@ -121,5 +121,13 @@ public class ReturnsDamagesTest {
         c.close();
         assertEquals("1 101 3 1 3.0 1;1 101 2 2 2.0 1;", rows.toString());
         assertEquals("", OrderTakingTest.errorsLogged());
+
+        // Reports, Daily Report: the Returns tab lists it (an order's header, type 1, holding returned lines only)
+        ReportsMenu reports = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 daily = (ReportsMainV1) Journey.tap(reports, reports.getString(R.string.TitleText_DailyReport));
+        daily.pager.setCurrentItem(ReportsMainV1.returnTab);
+        ReportsMainV1Test.idle();
+        app.reports.ReturnReportFragment tab = (app.reports.ReturnReportFragment) daily.pager.getAdapter().instantiateItem(daily.pager, ReportsMainV1.returnTab);
+        assertEquals("SO-101  Sample Market  -120.75", tab.listView.getAdapter().getItem(0));
     }
 }
