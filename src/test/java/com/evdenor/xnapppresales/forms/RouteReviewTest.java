@@ -60,9 +60,9 @@ public class RouteReviewTest {
     @Test
     public void collectionChartShowsInPlaceOfTheListsAndPansAndZoomsByTouch() throws Exception {
         RouteReview review = openFromReports();
-        // sample day (17th): sales 240 + 30 + 180 and collection 9505 of 500; documents of the 1st: 150.50 + 24
-        assertEquals("174.50|0.00", review.routeRows.get(0).get("Sales") + "|" + review.routeRows.get(0).get("Colls"));
-        assertEquals("450.00|500.00", review.routeRows.get(1).get("Sales") + "|" + review.routeRows.get(1).get("Colls"));
+        // sample day (17th): sales 240 - 30 (a return) + 180 and collection 9505 of 500; documents of the 1st: 150.50 - 24
+        assertEquals("126.50|0.00", review.routeRows.get(0).get("Sales") + "|" + review.routeRows.get(0).get("Colls"));
+        assertEquals("390.00|500.00", review.routeRows.get(1).get("Sales") + "|" + review.routeRows.get(1).get("Colls"));
         assertEquals(View.GONE, review.chartBody.getVisibility());
         // overdue: the open invoices past 30 days, INV-9001 (2800) and INV-9103 (600)
         assertEquals("3400.0", review.totalOverdueText.getText().toString());
