@@ -166,24 +166,8 @@ public class ReportsMainV1Test {
         InvoiceSalesV2Test.confirm(invoice);
         String number = InvoiceSalesV2Test.text("SELECT DocumentPrefix || '-' || DocumentNumber FROM RtCstTrnHeader WHERE TransactionKey = "
                 + TransactionHeader.getTransactionKey()).replace("|", "");
-        // then its return of 2 x ITM002 and 4 x ITM003, each with its first reason: INV-202, 2 x 12.50 + 4 x 24.00 + 5 % tax
-        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
-        ReturnsDamages back = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
-        StockTakeTest.waitForRows(back);
-        for (int[] line : new int[][]{{1, R.id.btnKeyPad2}, {2, R.id.btnKeyPad4}}) {
-            ReturnsDamagesTest.open(back, line[0]);
-            back.findViewById(line[1]).performClick();
-            ReturnsDamagesTest.reason(back, line[0], 1);
-        }
-        back.onToolbarItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        android.content.Intent toReview = Journey.next(back, ReturnSummary.class);
-        ReturnSummary review = (ReturnSummary) Journey.build(toReview);
-        OrderTakingTest.idle(5000);
-        review.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        Journey.confirm(Journey.waitForDialog(null));
-        shadowOf(back).receiveResult(toReview, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
-        idle();
-        assertEquals("", OrderTakingTest.errorsLogged());
+        // then its return: INV-202
+        saveReturn(visit);
 
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
@@ -239,6 +223,46 @@ public class ReportsMainV1Test {
         }
         sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.matches("(?s).*Credit Invoices +2 +401\\.55.*Returns +3 +181\\.05.*"));
+    }
+
+    // The visit's return of 2 x ITM002 and 4 x ITM003, each with its first reason (2 x 12.50 + 4 x 24.00 + 5 % tax), saved; nothing logged.
+    static void saveReturn(OperationMenu visit) throws Exception {
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        ReturnsDamages back = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(back);
+        for (int[] line : new int[][]{{1, R.id.btnKeyPad2}, {2, R.id.btnKeyPad4}}) {
+            ReturnsDamagesTest.open(back, line[0]);
+            back.findViewById(line[1]).performClick();
+            ReturnsDamagesTest.reason(back, line[0], 1);
+        }
+        back.onToolbarItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        android.content.Intent toReview = Journey.next(back, ReturnSummary.class);
+        ReturnSummary review = (ReturnSummary) Journey.build(toReview);
+        OrderTakingTest.idle(5000);
+        review.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        Journey.confirm(Journey.waitForDialog(null));
+        shadowOf(back).receiveResult(toReview, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        idle();
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void ditraEndDayReport_countsASavedReturnAmongTheReturns() throws Exception {
+        // the DITRA format's route: C1001's return saved (an order's header holding returned lines), then End Day Report
+        journey = Journey.start("PreSales.EodDitra");
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        saveReturn(journey.visit("C1001"));
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
+        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
+        for (int i = 0; i < 100 && prn.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        // the sample day's sales and returns (54.00) and the saved 127.05
+        assertTrue(sent, sent.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +181\\.05.*NET SALE = +389\\.45.*"));
     }
 
     @Test
