@@ -1748,6 +1748,8 @@ public class OrderCalculator {
                         returnCount++;
                     }
                     returnLines.add(item);
+                    // its tax row, as a sold line's
+                    taxLines.add(TaxLine.of(item, item.getLineAmount(), this.taxCalculator.calculateTax(item.getLineAmount())));
                 }
             }
             // This can be zero or negative. For example, 5 sales lines, 2 return lines and 1

@@ -1416,6 +1416,8 @@ public class InvoiceManager {
                         damageCount = damageCount + 1;
                     }
                     allItems.add(orderDetails);
+                    // its tax row, as a sold line's
+                    taxItems.add(TaxDetails.TaxLine.of(orderDetails, orderDetails.getAmount(), new TaxSettings(context).calculateTax(orderDetails.getAmount())));
                 }
             }
             // Return and damage lines are subtracted from the sales lines. Example: 5 sales, 2

@@ -168,6 +168,9 @@ public class ReportsMainV1Test {
                 + TransactionHeader.getTransactionKey()).replace("|", "");
         // then its return: INV-202
         saveReturn(visit);
+        // with each line's tax row (5 %)
+        assertEquals("2 1.25|3 4.8|", InvoiceSalesV2Test.text("SELECT ItemNumber, TaxAmount FROM RtTrnTaxDetail WHERE TransactionKey = "
+                + TransactionHeader.getTransactionKey() + " ORDER BY ItemNumber"));
 
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));

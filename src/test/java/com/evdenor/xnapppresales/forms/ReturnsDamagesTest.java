@@ -120,6 +120,15 @@ public class ReturnsDamagesTest {
         }
         c.close();
         assertEquals("1 101 3 1 3.0 1;1 101 2 2 2.0 1;", rows.toString());
+        // and each line's tax row (5 %), which its print reads
+        c = journey.app.dbHelper.rawQuery("SELECT T.ItemNumber, T.TaxAmount FROM RtTrnTaxDetail T INNER JOIN RtCstTrnHeader H ON H.TransactionKey = T.TransactionKey"
+                + " WHERE H.CustomerID = 1001 AND H.DocumentNumber = 101 ORDER BY T.ItemNumber", null);
+        rows.setLength(0);
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(";");
+        }
+        c.close();
+        assertEquals("1 4.5;2 1.25;", rows.toString());
         assertEquals("", OrderTakingTest.errorsLogged());
 
         // Reports, Daily Report: the Returns tab lists it (an order's header, type 1, holding returned lines only)
