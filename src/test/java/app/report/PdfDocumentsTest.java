@@ -91,7 +91,12 @@ public class PdfDocumentsTest {
     /** C1001's Pre Order (11) on routes/PreSales.PriceList.sql, from the start: OrderTakingV2 with its items loaded. */
     static OrderTakingV2 preOrder() throws Exception {
         journey = Journey.start("PreSales.PriceList");
-        CustomerProfileV1 profile = (CustomerProfileV1) journey.customer("C1001");
+        return preOrder("C1001");
+    }
+
+    /** The customer's Pre Order in the started journey. */
+    static OrderTakingV2 preOrder(String customerCode) throws Exception {
+        CustomerProfileV1 profile = (CustomerProfileV1) journey.customer(customerCode);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         profile.handleMenuItem(new RoboMenuItem(11));
         OrderTakingV2 order = (OrderTakingV2) Journey.build(Journey.next(profile, OrderTakingV2.class));
@@ -117,10 +122,8 @@ public class PdfDocumentsTest {
         return pdf(AppConstants.exportPath + "/PriceListDocument.pdf");
     }
 
-    @Test
-    public void priceListPdf_fromThePreOrderSummary() throws Exception {
-        OrderTakingV2 order = preOrder();
-        // the pre-order's Set Qty (menu item 8): 2 of the unit CS on every item, Set, then Yes
+    /** The pre-order's Set Qty (menu item 8): 2 of the unit CS on every item, Set, then Yes. */
+    static void setQty(OrderTakingV2 order) throws Exception {
         order.onMenuItemSelected(new RoboMenuItem(8));
         AlertDialog setQty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("CS", ((Button) setQty.findViewById(R.id.btnKeyPadUnitSetPreOrdQty)).getText().toString());
@@ -131,7 +134,12 @@ public class PdfDocumentsTest {
             Thread.sleep(100);                                     // the quantity is set on a worker thread
             Journey.idle();
         }
+    }
 
+    @Test
+    public void priceListPdf_fromThePreOrderSummary() throws Exception {
+        OrderTakingV2 order = preOrder();
+        setQty(order);
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
@@ -173,6 +181,14 @@ public class PdfDocumentsTest {
         // 5 % VAT, then 1, 2 and 3 % off
         assertTrue(text, text.contains("(* All Calculations '1.0 CS')"));
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(882\\.00\\).*\\(873\\.18\\).*\\(864\\.36\\).*\\(855\\.54\\).*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
+
+        // then C1002 (no plans): its Set Qty pre-order's 2 cases of chips take none of C1001's plans (plan 22: 47.00 off)
+        order = preOrder("C1002");
+        setQty(order);
+        OrderSummaryV2[] summary = new OrderSummaryV2[1];
+        priceList(order, summary);
+        assertEquals(summary[0].getString(R.string.LblText_Discount) + "0.00", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
