@@ -101,7 +101,10 @@ public class EndOfDayReportsTest {
 
     @Test
     public void thirdFormatAddsUpTheSameDay() throws Exception {
-        assertSameDay(endDayReport("PreSales.EodIbfi"));
+        String text = endDayReport("PreSales.EodIbfi");
+        assertSameDay(text);
+        // brandwise sales: RPT-3001's 10 x Cola 330ml x24, a Beverages item (CategoryCode1 BEV)
+        assertTrue(text, text.matches("(?s).*Brandwise Sales Summary.*Beverages +10\\.00 +150\\.50.*TOTAL +10\\.00 +150\\.50.*"));
     }
 
     /** The second and third formats: one report per route start (a journey each). */
