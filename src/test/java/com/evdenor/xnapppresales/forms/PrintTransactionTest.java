@@ -115,7 +115,8 @@ public class PrintTransactionTest {
         tap(screen, item);
         for (String document : documents)
             assertEquals(document, 2, awaitStatus(document));
-        // the screen takes the results
+        // the screen takes the results (their broadcast, sent from the print thread, is recorded just before it is queued)
+        Thread.sleep(100);
         Journey.idle();
         return prn.exists() ? new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8) : "";
     }
