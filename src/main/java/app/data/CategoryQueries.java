@@ -1036,7 +1036,7 @@ public class CategoryQueries {
         return text("GetStatusText", p);
     }
 
-    /** Van stock of an item. */
+    /** Warehouse stock of an item, by its code (the first order screen's rows). */
     public static String getStockQuantity(Context context, String productCode) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?ProductCode", String.valueOf(productCode));
