@@ -3849,8 +3849,9 @@ public class OrderData {
             this.orderPoint = value;
         }
 
-        /** A caller's default order quantity: the order quantity is the line's quantity (getOrderQty), so it is not kept. */
+        /** The order's keyed text, one part a unit ("0/0"), as setOrderQtyText. */
         public void setOrderQty(String value) {
+            this.itemQty = value;
         }
 
         public void setOrderQtyDisplay(String value) {

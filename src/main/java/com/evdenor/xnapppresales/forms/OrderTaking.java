@@ -2654,9 +2654,8 @@ public class OrderTaking extends TransactionBase {
                         String sPromotion = AppUtils.formatAmount(mitemDetail.getItemTotalPromotion() * pendingQuantity);
                         ((TextView) findViewById(expandedGroupIndex2)).setText(sPromotion);
                     }
-                    // An empty search text is replaced by "0" before the search is run again.
-                    if (searchText.toString().trim().equals("")) searchText = "0";
-                    onSearchSubmitted("0");
+                    // the keypad shows 0 for the new unit's part, as on opening a row
+                    setKeypadText("0");
                     pendingSearch = true;
                 }
             }

@@ -239,10 +239,15 @@ public class OrderTakingTest {
         screen.findViewById(R.id.btnKeyPadMultiply).performClick(); // "x" waits for its operand
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
         idle(0);
-        // the chips row shows the 5 keyed
+        // the chips row shows the 5 keyed, in the item's last unit (no default unit configured)
         View chips = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM003")), false, null, screen.expandableList);
-        assertEquals("5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
+        assertEquals("0/5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());   // 5 bags, no cases
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 bottles of water, the unit key, 2 cases
+        screen.btnKeyPadOk(null);
+        idle(0);
+        View water = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM002")), false, null, screen.expandableList);
+        assertEquals("2/3 27", ((OrderTaking.ItemViewHolder) water.getTag()).codeView.getText() + " " + item("ITM002").getQuantity());
         assertEquals("", errorsLogged());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
         for (int i = 0; i < 2; i++) {                              // OK, then Hold
@@ -252,9 +257,9 @@ public class OrderTakingTest {
         idle(0);
         assertTrue(screen.isFinishing());
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemTransactionType, ItemNumber, ItemQuantity, DisplayItemQuantity FROM RtHoldedOrder"
-                + " WHERE CustomerID = 1001 AND TransactionType = 1", null);
+                + " WHERE CustomerID = 1001 AND TransactionType = 1 ORDER BY ItemNumber DESC", null);
         assertTrue(c.moveToFirst());
-        assertEquals("1 3 5.0 5", c.getInt(0) + " " + c.getString(1) + " " + c.getDouble(2) + " " + c.getString(3));
+        assertEquals("1 3 5.0 0/5", c.getInt(0) + " " + c.getString(1) + " " + c.getDouble(2) + " " + c.getString(3));
         c.close();
         OrderCalculator.resetState();                              // the shared item lists, as on a new visit
 
@@ -270,7 +275,7 @@ public class OrderTakingTest {
         assertEquals(5.0, item("ITM003").getQuantity(), 0.001);
         // the chips row shows the 5 held
         chips = resumed.groupAdapter.getGroupView(resumed.orderItems.indexOf(item("ITM003")), false, null, resumed.expandableList);
-        assertEquals("5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
+        assertEquals("0/5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
         assertEquals("", errorsLogged());
     }
 
