@@ -433,7 +433,6 @@ public class OrderData {
         private double priceValue = 0;
         private boolean priced = false;
         private int primaryQty = 0;
-        private String primaryQtyText = "";
         private int priorityFlag = 0;
         private String priorityText = null;
         private double promo = 0;
@@ -3580,9 +3579,11 @@ public class OrderData {
             this.inventory = value;
         }
 
-        /** The invoiced quantity is the entered quantity, which the footer, summary and save read. */
+        /** The invoiced quantity is the entered quantity, which the footer, summary and save read; the row's value (getOrderValue) follows it. */
         public void setInvoiceQty(int value) {
+            double unitValue = itemQuantity == 0 ? 0 : netAmount / itemQuantity;
             setEnteredQuantity((double) value);
+            setNetAmount(unitValue * value);
         }
 
         public void setIsB2BProduct(String value) {
@@ -4045,8 +4046,9 @@ public class OrderData {
             this.primaryQty = value;
         }
 
+        /** The sold quantity's text: the row's keyed text (getQtyText). */
         public void setPrimaryQtyText(String value) {
-            this.primaryQtyText = value;
+            this.quantityText = value;
         }
 
         public void setPromo(double value) {

@@ -252,6 +252,10 @@ public class InvoiceSalesV2Test {
         assertEquals(R.drawable.lv_oos, shadowOf(screen.selectedItemView.getBackground()).getCreatedFromResId());
         // the 3 waters are out of the count, the summary and the saved invoice
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n7.0", ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText());
+        // its row shows no quantity and no value, as the footer
+        View shown = screen.itemAdapter2.getGroupView(row, false, null, screen.expandableList);
+        assertEquals("0 0.00 245.00", ((TextView) shown.findViewById(row)).getText() + " " + ((TextView) shown.findViewById(screen.itemList.size() + row)).getText()
+                + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText().toString().replaceAll("(?s).*\n", ""));
         confirm(screen);
         assertEquals("ITM001 7 35.00 245.00|", reviewedRows);
         assertEquals("1 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
