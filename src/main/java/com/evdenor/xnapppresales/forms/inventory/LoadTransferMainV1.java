@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 /**
  * Screen for the four load-transfer lists (Off Load, Add On, Damages, Van Spoils). The lists and
- * batch rows are static, so they are shared by every instance of this screen.
+ * batch rows are static, shared by the screen's tabs; a new screen empties them.
  */
 public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadListener {
     public SlidingTabLayout tabLayout;
@@ -102,6 +102,14 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
             linKeypad1 = (LinearLayout) findViewById(R.id.linKeypad1);
 
             hideKeypadLayout();
+
+            // a new transfer: its tabs load their rows afresh, with the van's current stock
+            if (savedInstanceState == null) {
+                offLoadItems.clear();
+                addOnItems.clear();
+                damagesItems.clear();
+                vanSpoilsItems.clear();
+            }
 
             // Runs before the adapter is created because it sets tabCount, which the adapter
             // receives.

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 /**
  * Van sales, from the start: the van menu's Inventory, Load transfer; an add-on over the route's load limit is warned
  * of, two items added on the Add On tab within it are saved to the van stock and the transfer is printed, which it must
- * be before the screen can be left.
+ * be before the screen can be left; a second transfer starts afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTransferMainV1Test {
@@ -46,12 +46,6 @@ public class LoadTransferMainV1Test {
         TestBackend.stop();
     }
 
-    /** From the start on the van route: the van menu's Inventory, then its entry of the label. */
-    static Activity inventory(int label) throws Exception {
-        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
-        return Journey.tap(menu, menu.getString(label));
-    }
-
     static void tapFooter(Activity screen, int itemId) {
         ((Toolbar) screen.findViewById(R.id.toolbar_footer)).getMenu().performIdentifierAction(itemId, 0);
         Journey.idle();
@@ -59,7 +53,8 @@ public class LoadTransferMainV1Test {
 
     @Test
     public void twoItemsAddedOnAreLoadedOnTheVanAndPrinted() throws Exception {
-        LoadTransferMainV1 screen = (LoadTransferMainV1) inventory(R.string.TitleText_Load_Transfer);
+        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        LoadTransferMainV1 screen = (LoadTransferMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_Load_Transfer));
         screen.pager.setCurrentItem(LoadTransferMainV1.secondTabPosition);
         Journey.idle();
         LoadTransferTab addOn = (LoadTransferTab) screen.getSupportFragmentManager()
@@ -94,5 +89,18 @@ public class LoadTransferMainV1Test {
         assertTrue(text, text.contains("ADD ON") && text.matches("(?s).*ITM001 +Cola 330ml x24 +4\\s.*ITM002 +Water 500ml x12 +2\\s.*"));
         tapFooter(screen, R.id.item_next);
         assertTrue(screen.isFinishing());
+
+        // a second transfer lists no entries and the van's stock after the first; its off-load alone is written
+        screen = (LoadTransferMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_Load_Transfer));
+        LoadTransferTab offLoad = (LoadTransferTab) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.firstTabPosition);
+        assertEquals("ITM002 71 0", LoadTransferMainV1.offLoadItems.get(1).get("ItemCode") + " " + LoadTransferMainV1.offLoadItems.get(1).get("Availability")
+                + " " + LoadTransferMainV1.offLoadItems.get(1).get("EnteredQty"));
+        Journey.tapRow(offLoad.listView, 1);                      // ITM002: 5
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        tapFooter(screen, R.id.item_next);
+        Journey.confirm(Journey.waitForDialog(screen.getString(R.string.Msg_SaveChangesConfirmation)));
+        assertEquals("1 4 0|2 12 5|3 0 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadAddQty, LoadCutQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
+        assertEquals(0, LoadTransferMainV1.addOnItems.stream().filter(item -> !"0".equals(item.get("EnteredQty"))).count());
     }
 }
