@@ -305,8 +305,9 @@ public class InvoiceInventoryUpdater {
 
     /**
      * Applies each invoice line to the item-level route inventory row. When blnIsSale is true the
-     * quantity keeps its sign. When it is false the quantity is negated, so quantity text "3" is
-     * written as -3.0, which cancels an earlier call with true. Item types are compared as the
+     * quantity (in base units, as the saved line's ItemQuantity that rollbackInvoice undoes) keeps its
+     * sign. When it is false the quantity is negated, so 3 is written as -3.0, which cancels an earlier
+     * call with true. Item types are compared as the
      * strings "1" to "5".
      */
     public void updateInventoryOnInvoice(ArrayList<OrderData.OrderItem> arrDataItem, Boolean blnIsSale) {
@@ -323,9 +324,9 @@ public class InvoiceInventoryUpdater {
 
                     ItemNumber = AppUtils.toInt(dataItem.getItemNumber());
                     if (blnIsSale) {
-                        QtyValue = AppUtils.round(AppUtils.toDouble(dataItem.getQuantityText()) , 3);
+                        QtyValue = AppUtils.round(dataItem.getQuantityValue() , 3);
                     } else {
-                        QtyValue = AppUtils.round(AppUtils.toDouble(dataItem.getQuantityText()) , 3) * -1;
+                        QtyValue = AppUtils.round(dataItem.getQuantityValue() , 3) * -1;
                     }
 
                     hmAddSearchFields.clear();

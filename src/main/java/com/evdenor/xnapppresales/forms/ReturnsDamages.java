@@ -48,6 +48,7 @@ import app.data.RouteInfo;
 import app.data.RouteSession;
 import app.data.SequenceCounter;
 import app.invoice.inventory.GrnNavigator;
+import app.invoice.inventory.InvoiceInventoryUpdater;
 import app.invoice.inventory.InvoiceManager;
 import app.util.AppConfig;
 import app.util.AppFlags;
@@ -2577,6 +2578,8 @@ public class ReturnsDamages extends TransactionBase {
 
 					transactionHandler.saveCstTrnDetailsForReturn(returnsDamagesList);
 					transactionHandler.saveReturnExchange(returnsDamagesList);
+					// the van's stock takes the returned and damaged lines
+					new InvoiceInventoryUpdater(ReturnsDamages.this).updateInventoryOnInvoice(returnsDamagesList, true);
 
 					SequenceCounter.setInvoiceSequence(SequenceCounter.getInvoiceSequence() + 1);
 					SequenceCounter.save(ReturnsDamages.this, "InvoicePrefix");
