@@ -31,6 +31,7 @@ public class ConfigV1Test {
 
 	@After
 	public void tearDown() {
+		app.util.AppConfig.defaultUnitCode = "";   // the unit picked here, which the order keypads open on
 		TestBackend.stop();
 	}
 

@@ -75,7 +75,7 @@ public class OrderScreensTest {
         OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
         ListView lines = OrderTakingTest.summaryLines(summary, 1);
         TextView quantity = lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3);
-        assertEquals("5", quantity.getText().toString());            // the chips line's quantity as keyed
+        assertEquals("0/5", quantity.getText().toString());          // the chips line's quantity as keyed: no cases, 5 bags
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter show
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
