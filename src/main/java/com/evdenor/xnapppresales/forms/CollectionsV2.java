@@ -1701,11 +1701,10 @@ public class CollectionsV2 extends CustomKeypad {
             filteredInvoices = new ArrayList<>();
             tvBalance = (TextView) findViewById(R.id.tvBalance);
             tvPaid = (TextView) findViewById(R.id.tvPaidFooter);
-            // the keypad panel that the keypad's OK closes (both layouts hold it)
-            keypadView = (LinearLayout) findViewById(R.id.linKeypad);
             // Hide the keypad when the keypad layout is enabled
             if (RouteInfo.getKeypadEnabled() != 0) {
                 keypadLayout = (LinearLayout) findViewById(R.id.linKeypad);
+                keypadView = keypadLayout;
                 keypadLayout.setVisibility(View.GONE);
             }
 

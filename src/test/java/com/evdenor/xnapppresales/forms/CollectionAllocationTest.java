@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -33,7 +35,7 @@ public class CollectionAllocationTest {
         TestBackend.stop();
     }
 
-    /** Scrolls the document's row into view (the rows are tall) and taps it. */
+    /** Scrolls the document's row into view and taps it. */
     static void tap(CollectionsV2 collections, int number) {
         int row = -1;
         for (int i = 0; i < CollectionsV2.invoices.size(); i++) {
@@ -54,6 +56,7 @@ public class CollectionAllocationTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void creditNoteAllocatedToAnInvoice_isSavedWithBothBalances() throws Exception {
         Journey journey = Journey.start("PreSales.Allocation");
         OperationMenu visit = journey.visit("C1002");
@@ -66,6 +69,7 @@ public class CollectionAllocationTest {
         CollectionsV2 collections = Journey.build(visit, CollectionsV2.class);
         Journey.idle();
 
+        assertTrue(CollectionsScreensTest.documentsShown(collections) >= 3);    // on a phone's screen
         // the invoice's row takes the amount keyed (1, 2, 0, OK), the credit note's row its whole balance
         tap(collections, 9103);
         for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad0, R.id.btnKeyPadOk}) {

@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -69,6 +72,18 @@ public class CollectionsScreensTest {
     static CollectionsV2 openCollections(OperationMenu visit) {
         visit.performClickByTitle(visit.getString(R.string.MenuBtnText_Collections));
         return Journey.build(visit, CollectionsV2.class);
+    }
+
+    /** The documents whose number the list shows whole on screen. */
+    static int documentsShown(CollectionsV2 screen) {
+        Journey.rowsShown(screen, R.id.list);
+        int shown = 0;
+        for (int i = 0; i < screen.list.getChildCount(); i++) {
+            TextView number = screen.list.getChildAt(i).findViewById(R.id.tvInvNo);
+            Rect r = new Rect();
+            if (number.length() > 0 && number.getGlobalVisibleRect(r) && r.height() == number.getHeight()) shown++;
+        }
+        return shown;
     }
 
     /** Taps a footer item of the collections screen (its one-click menu). */
@@ -112,11 +127,12 @@ public class CollectionsScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void cashOverTwoInvoices_isSavedAndPrintedInTheDaysReportWithBoth() throws Exception {
         assertEquals(5, CollectionsV2.invoices.size());
-        // the keypad, which this route's layout shows, is put away with its OK
-        collections.findViewById(R.id.btnKeyPadOk).performClick();
-        assertEquals(View.GONE, collections.findViewById(R.id.linKeypad).getVisibility());
+        // this route's layout has no keypad panel: a phone's screen shows 3 of the documents or more
+        assertNull(collections.findViewById(R.id.linKeypad));
+        assertTrue(documentsShown(collections) >= 3);
         CashCollection cash = openCash("750");
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         collections.onActivityResult(1, Activity.RESULT_OK, null);

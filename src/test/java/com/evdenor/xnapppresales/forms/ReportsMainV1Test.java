@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -150,6 +151,7 @@ public class ReportsMainV1Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void vanRoute_afterAVanInvoice_returnsTabListsReturnsOnlyAndTheInvoicesTabPrints() throws Exception {
         // the van route's visit of C1001: an invoice of 5 x ITM001 and 3 x ITM002
         journey = Journey.start(TestBackend.VAN_SALES);
@@ -250,6 +252,7 @@ public class ReportsMainV1Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void ditraEndDayReport_countsASavedReturnAmongTheReturns() throws Exception {
         // the DITRA format's route: C1001's return saved (an order's header holding returned lines), then End Day Report
         journey = Journey.start("PreSales.EodDitra");

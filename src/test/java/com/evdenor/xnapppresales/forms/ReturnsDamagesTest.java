@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,21 +44,19 @@ public class ReturnsDamagesTest {
         TestBackend.stop();
     }
 
-    /** Opens the row at position on the keypad (the rows must be laid out for the keypad to find its views). */
+    /** Opens the row at position on the keypad; the screen draws it (the keypad finds its views among the laid out rows). */
     static void open(ReturnsDamages screen, int group) {
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         screen.expandableList.performItemClick(null, row, row);
-        Journey.idle();
-        StockTakeTest.layout(screen.expandableList);
+        Journey.rowsShown(screen, R.id.expandableList);
     }
 
     /** Picks the reason at position in the open row's spinner. */
     static void reason(ReturnsDamages screen, int group, int position) {
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) + 1;
-        Spinner reason = screen.expandableList.getChildAt(row).findViewById(R.id.spinnerReason);
+        Spinner reason = screen.expandableList.getChildAt(row - screen.expandableList.getFirstVisiblePosition()).findViewById(R.id.spinnerReason);
         reason.setSelection(position);
-        StockTakeTest.layout(screen.expandableList);
-        Journey.idle();
+        Journey.rowsShown(screen, R.id.expandableList);
     }
 
     @Test
@@ -72,19 +71,20 @@ public class ReturnsDamagesTest {
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);
         screen.findViewById(R.id.btnKeyPadAvailable).performClick();      // returns -> damages
-        StockTakeTest.layout(screen.expandableList);
+        Journey.rowsShown(screen, R.id.expandableList);
         screen.findViewById(R.id.btnKeyPad3).performClick();
         reason(screen, 0, 1);
         // item 2: a return of 2, no reason yet; OK closes the row and its check refuses it
         open(screen, 1);
         screen.findViewById(R.id.btnKeyPad2).performClick();
+        TextView keyed = screen.findViewById(screen.qtyViewId);      // the open row shows it (cases/units), on a phone's screen
+        assertTrue(keyed.getText().toString().equals("0/2") && keyed.getGlobalVisibleRect(new Rect()));
         screen.btnKeyPadOk(null);
         Journey.idle();
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.Msg_ReasonMandatory), Shadows.shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Journey.idle();
-        StockTakeTest.layout(screen.expandableList);
+        Journey.rowsShown(screen, R.id.expandableList);
         reason(screen, 1, 1);                                           // its first returns reason
 
         // Next opens the review; its Next asks to continue and Yes saves
