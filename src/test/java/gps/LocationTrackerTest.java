@@ -94,6 +94,33 @@ public class LocationTrackerTest {
 		assertTrue(line, line.contains(",55.270800,25.204800,"));
 	}
 
+	/** The start fix (latitude) of C1001's visit, once the main menu has taken the broadcast fix that changes it. */
+	static double visitStart(XnappPreSalesMain app, double expected) throws InterruptedException {
+		double latitude = 0;
+		for (int i = 0; i < 50 && latitude != expected; i++) {
+			Thread.sleep(100);
+			Journey.idle();
+			Cursor row = app.dbHelper.rawQuery("SELECT StartGeoCodeY FROM RtVisit WHERE CustomerID = 1001 ORDER BY VisitKey DESC", null);
+			latitude = row.moveToFirst() ? row.getDouble(0) : 0;
+			row.close();
+		}
+		return latitude;
+	}
+
+	@Test
+	public void trackingMode1KeepsTheVisitsStartFixNearestTheCustomersStoredLocation() throws Exception {
+		// C1001 is stored at 25.14, 55.22; the visit's profile waits for a fix in the background
+		Journey journey = Journey.start(TestBackend.VAN_SALES + ".GpsTracking");
+		app = journey.app;
+		journey.visit("C1001");
+		shadowOf(locationManager).simulateLocation(fix(25.13, 55.21, 10));   // about 1.5 km off
+		assertEquals(25.13, visitStart(app, 25.13), 1e-9);
+		// the visit entered again, about 40 m off: nearer the stored location than the start, so it is the start
+		journey.visit("C1001");
+		shadowOf(locationManager).simulateLocation(fix(25.1403, 55.2203, 10));
+		assertEquals(25.1403, visitStart(app, 25.1403), 1e-9);
+	}
+
 	@Test
 	public void geocodeFromTheCustomerProfileStoresTheFixAsTheCustomersLocation() throws Exception {
 		// the profile stays open on this variant; its menu's Geocode asks first, as the customer has a location

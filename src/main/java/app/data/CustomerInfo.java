@@ -309,12 +309,13 @@ public class CustomerInfo {
         return store.getString("CustomerKey");
     }
 
+    /** The customer's stored position: its row's Latitude and Longitude. */
     public static double getCustomerLat() {
-        return store.getDouble("CustomerLat");
+        return store.getDouble("Latitude");
     }
 
     public static double getCustomerLng() {
-        return store.getDouble("CustomerLng");
+        return store.getDouble("Longitude");
     }
 
     public static String getCustomerName() {
