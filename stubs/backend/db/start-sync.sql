@@ -44,6 +44,15 @@ INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetQuotaValue', 'SELECT 
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetPjpCount', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetTotalPjp', 'SELECT COUNT(*) FROM RtRouteCustomer WHERE RouteKey = ?RouteKey');
 INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetDaysRemaining', 'SELECT CAST(strftime(''%d'', date(''now'', ''start of month'', ''+1 month'', ''-1 day'')) AS INTEGER) - CAST(strftime(''%d'', ''now'') AS INTEGER)');
+-- Assortment (the dashboards' strip): the route customers' targets (RtCustomerTarget) of the KPIs that the route's
+-- calculation logic includes in the assortment; a target's OutletAchieved is 1 once the customer reached it.
+-- GetAssortmentCount: the lines targeted (Target) or achieved (TargetAchieved, up to the target); GetAssortmentOutletCount:
+-- the customers with an assortment target, or those that reached all of theirs.
+ALTER TABLE RtKPICalculationLogic ADD COLUMN KPIIndicator TEXT;
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_HasAssortment', 'SELECT COUNT(*) FROM RtCustomerTarget AS CT INNER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = CT.KPIIndicator WHERE KL.IncludeInAssortment = 1 AND CT.CustomerID IN (SELECT CustomerID FROM RtRouteCustomer WHERE RouteKey = ?RouteKey)');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_HasAssortmentTargets', 'SELECT COUNT(*) FROM RtCustomerTarget AS CT INNER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = CT.KPIIndicator WHERE KL.IncludeInAssortment = 1 AND CT.CustomerID IN (SELECT CustomerID FROM RtRouteCustomer WHERE RouteKey = ?RouteKey)');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetAssortmentCount', 'SELECT COALESCE(SUM(CASE WHEN ?Achieved THEN MIN(CT.TargetAchieved, CT.Target) ELSE CT.Target END), 0) FROM RtCustomerTarget AS CT INNER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = CT.KPIIndicator WHERE KL.IncludeInAssortment = 1 AND CT.CustomerID IN (SELECT CustomerID FROM RtRouteCustomer WHERE RouteKey = ?RouteKey)');
+INSERT OR REPLACE INTO RtCoreSql VALUES ('clsQuotaQuery_GetAssortmentOutletCount', 'SELECT COUNT(*) FROM (SELECT CT.CustomerID FROM RtCustomerTarget AS CT INNER JOIN RtKPICalculationLogic AS KL ON KL.KPIIndicator = CT.KPIIndicator WHERE KL.IncludeInAssortment = 1 AND CT.CustomerID IN (SELECT CustomerID FROM RtRouteCustomer WHERE RouteKey = ?RouteKey) GROUP BY CT.CustomerID HAVING NOT ?Achieved OR MIN(CT.OutletAchieved) = 1)');
 -- Media to download at the sync (XnappSync's media sync): FileName is the local name (the extension comes from
 -- DownloadPath; FileName 'Task' keeps the URL's name). The sample has none; the sync fills it.
 CREATE TABLE IF NOT EXISTS RtMediaDownload (FileName TEXT, DownloadPath TEXT);

@@ -75,7 +75,7 @@ public class DashBoardTest {
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardOfTheVanRouteShowsItsTargetsAgainstTheThresholds() throws Exception {
-		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES);
+		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES + ".Assortment");
 		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
@@ -84,12 +84,23 @@ public class DashBoardTest {
 		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
-		// the route has no assortment targets: no assortment strip
-		assertFalse(board.findViewById(R.id.assortment_outlet_details).isShown());
+		// the route's assortment: C1001's 6 must-sell lines all sold, C1002's 2 of 4
+		assertTrue(board.findViewById(R.id.assortment_outlet_details).isShown());
+		assertEquals("[TGT 10][ACH 8][80.00]", texts(board.findViewById(R.id.assortment_outlet_details)));
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
 		assertTrue(board.findViewById(R.id.tvCapQuota).isShown());
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());
 		assertEquals(board.getString(R.string.LblText_Available_Cap_Quota) + "37,500", ((TextView) board.findViewById(R.id.tvAvailableCapQuota)).getText().toString());
+		assertEquals("", OrderTakingTest.errorsLogged());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void dashboardV2CountsTheOutletsThatReachedTheirAssortment() throws Exception {
+		DashBoardV2 board = (DashBoardV2) dashboard(TestBackend.VAN_SALES + ".Assortment.V2");
+		// C1001 reached its must-sell lines, C1002 not
+		assertTrue(board.findViewById(R.id.assortment_outlet_details).isShown());
+		assertEquals("[2][1][50.00]", texts(board.findViewById(R.id.assortment_outlet_details)));
 		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
