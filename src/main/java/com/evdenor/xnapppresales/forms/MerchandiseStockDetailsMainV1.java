@@ -18,6 +18,7 @@ import com.evdenor.xnappsales.ulth.R;
 import app.adapters.DetailsCallback;
 import app.adapters.StockDetailsPagerAdapter;
 import app.reports.StockDetailsFragment;
+import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 /**
@@ -64,7 +65,7 @@ public class MerchandiseStockDetailsMainV1 extends XnappBaseFragmentActivity imp
         }
     }
 
-    // Asks for the number and writes it into the field last touched on the details page
+    // Asks for the number and writes it into the field last touched on the details page, and the page's fields on its row
     @Override
     public void showKeypad() {
         final EditText input = new EditText(this);
@@ -80,9 +81,39 @@ public class MerchandiseStockDetailsMainV1 extends XnappBaseFragmentActivity imp
                                 ((StockDetailsFragment) fragment).setFieldText(input.getText().toString());
                             }
                         }
+                        storeFields();
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_Cancel), null).show();
+    }
+
+    /** Writes the details page's fields on the row they were filled from, so the row shows them when it is opened again. */
+    public static void storeFields() {
+        if (rowIndex < 0) {
+            return;
+        }
+        if (byCategory) {
+            MerchandiseStockCheck.CategoryRow row = (mode == 2 ? MerchandiseReplenish.categoryRows : MerchandiseStockCheck.categoryRows).get(rowIndex);
+            row.facing = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
+            row.pickQty = AppUtils.toDouble(StockDetailsFragment.getPickQtyEdit().getText().toString());
+            row.cmp1Name = StockDetailsFragment.getCmp1NameEdit().getText().toString();
+            row.cmp1Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp1MrpEdit().getText().toString());
+            row.cmp2Name = StockDetailsFragment.getCmp2NameEdit().getText().toString();
+            row.cmp2Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp2MrpEdit().getText().toString());
+            row.cmpOtherName = StockDetailsFragment.getCmpOtherNameEdit().getText().toString();
+            row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
+        } else {
+            MerchandiseStockCheck.ItemRow row = (mode == 2 ? MerchandiseReplenish.itemRows : MerchandiseStockCheck.itemRows).get(rowIndex);
+            row.totalQty = AppUtils.toDouble(StockDetailsFragment.getTotalQtyEdit().getText().toString());
+            row.mrp = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
+            row.pickQty = AppUtils.toDouble(StockDetailsFragment.getPickQtyEdit().getText().toString());
+            row.cmp1Name = StockDetailsFragment.getCmp1NameEdit().getText().toString();
+            row.cmp1Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp1MrpEdit().getText().toString());
+            row.cmp2Name = StockDetailsFragment.getCmp2NameEdit().getText().toString();
+            row.cmp2Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp2MrpEdit().getText().toString());
+            row.cmpOtherName = StockDetailsFragment.getCmpOtherNameEdit().getText().toString();
+            row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
+        }
     }
 
     @Override
