@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.BeatSelection;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A run from the program's start, as a user goes: TestBackend.start(route) (what a past licence check stored,
@@ -255,6 +259,23 @@ public class Journey {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ViewGroup list = screen.findViewById(listId);
 		return list.getGlobalVisibleRect(new Rect()) ? list.getChildCount() : 0;
+	}
+
+	/** The views under root that show whole on screen (none cut off by a list or the window), "id=text" each in layout order. */
+	public static List<String> shown(View root) {
+		List<String> views = new ArrayList<>();
+		if (root instanceof ViewGroup) {
+			for (int i = 0; root.isShown() && i < ((ViewGroup) root).getChildCount(); i++) {
+				views.addAll(shown(((ViewGroup) root).getChildAt(i)));
+			}
+		} else {
+			Rect rect = new Rect();
+			if (root.isShown() && root.getGlobalVisibleRect(rect) && rect.width() == root.getWidth() && rect.height() == root.getHeight()) {
+				String id = root.getId() >>> 24 == 0x7f ? root.getResources().getResourceEntryName(root.getId()) : "";
+				views.add(root instanceof TextView ? id + "=" + ((TextView) root).getText() : id);
+			}
+		}
+		return views;
 	}
 
 	/** Runs the main looper until an alert dialog with the message shows (any message when null), at most 30 s. */

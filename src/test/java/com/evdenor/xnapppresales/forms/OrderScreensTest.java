@@ -77,11 +77,10 @@ public class OrderScreensTest {
         TextView quantity = lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3);
         assertEquals("5", quantity.getText().toString());            // the chips line's quantity as keyed
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
-        summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter show
+        summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter only
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         OrderTakingTest.idle(100);
-        assertTrue(note.findViewById(R.id.etCommentText).getGlobalVisibleRect(new android.graphics.Rect())
-                && note.findViewById(R.id.tvRemainChr).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("[etCommentText=, tvRemainChr=100/100]", Journey.shown(note.findViewById(android.R.id.content)).toString());
         note.dismiss();
         summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
         PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);

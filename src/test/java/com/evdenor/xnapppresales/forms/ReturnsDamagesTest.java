@@ -86,6 +86,11 @@ public class ReturnsDamagesTest {
         Journey.idle();
         StockTakeTest.layout(screen.expandableList);
         reason(screen, 1, 1);                                           // its first returns reason
+        screen.onToolbarItemSelected(new RoboMenuItem(3));              // the return note: its field and Done only
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        OrderTakingTest.idle(100);
+        assertEquals("[etCommentText=, btnDone=Done]", Journey.shown(note.findViewById(android.R.id.content)).toString());
+        note.dismiss();
 
         // Next opens the review; its Next asks to continue and Yes saves
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
