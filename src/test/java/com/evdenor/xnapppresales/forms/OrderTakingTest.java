@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +160,16 @@ public class OrderTakingTest {
         assertEquals(288.0, item("ITM001").getQuantity(), 0.001);
         assertEquals("15/0", item("ITM003").getDisplayQty());
         assertEquals(300.0, item("ITM003").getQuantity(), 0.001);
+        // the open row, above the keypad, shows its code, name and the 300 units keyed, whole
+        idle(100);
+        String open = Journey.shown(screen.expandableList).toString();
+        assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=300, .*"));
+        // the keypad's +, - and x keys show a plus, a bar and a cross
+        int[] keys = {R.id.btnKeyPadPlus, R.id.btnKeyPadMinus, R.id.btnKeyPadMultiply};
+        int[] signs = {R.drawable.keypad_plus, R.drawable.keypad_minus, R.drawable.multiply};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(signs[i], Shadows.shadowOf(((ImageButton) screen.findViewById(keys[i])).getDrawable()).getCreatedFromResId());
+        }
         // the cola row shows its 288 units and their value before tax, 288 x 35.00
         OrderTakingV2.WeekSummaryHolder colaRow = (OrderTakingV2.WeekSummaryHolder) screen.groupAdapter
                 .getGroupView(OrderTaking.items.indexOf(item("ITM001")), false, null, screen.expandableList).getTag();
