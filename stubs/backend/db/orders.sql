@@ -4,8 +4,8 @@
 CREATE TABLE IF NOT EXISTS RtCoreSql (QueryName NVARCHAR(200) PRIMARY KEY, QuerySql TEXT);
 CREATE TABLE IF NOT EXISTS RtSalesHistory (CustomerID INTEGER, ItemNumber INTEGER, TransactionType TINYINT, SalesDate NVARCHAR(10), SalesQty FLOAT, SalesAmount FLOAT);
 CREATE TABLE IF NOT EXISTS RtScratchCard (CardID INTEGER PRIMARY KEY, TransactionType TINYINT, CardValue NVARCHAR(20), Status TINYINT DEFAULT 0);
-CREATE TABLE IF NOT EXISTS RtSOFHeader (InternalDocumentNo NVARCHAR(24), CustomerID INTEGER, DocumentPrefix NVARCHAR(10), DocumentNumber INTEGER, TransactionKey INTEGER DEFAULT 0);
-CREATE TABLE IF NOT EXISTS RtSOFDetail (InternalDocumentNo NVARCHAR(24), ItemNumber INTEGER, OrderQuantity FLOAT, FulfillQuantity FLOAT DEFAULT 0, IsFreeGood TINYINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtSOFHeader (InternalDocumentNo INTEGER, CustomerID INTEGER, DocumentPrefix NVARCHAR(10), DocumentNumber INTEGER, TransactionKey INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS RtSOFDetail (InternalDocumentNo INTEGER, ItemNumber INTEGER, OrderQuantity FLOAT, FulfillQuantity FLOAT DEFAULT 0, IsFreeGood TINYINT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS RtOrderComments (RouteKey INTEGER, VisitKey INTEGER, TransactionKey INTEGER, OrderComments NVARCHAR(200), SignaturePath NVARCHAR(200), GRNImagePath NVARCHAR(200), DigitalPhotoPath NVARCHAR(200));
 ALTER TABLE RtOrderComments ADD COLUMN SignaturePath NVARCHAR(200);
 CREATE TABLE IF NOT EXISTS RtHoldedOrder (LocationID INTEGER, RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, DSDNumber NVARCHAR(24), TransactionType TINYINT, ItemTransactionType TINYINT, ItemNumber INTEGER, ItemQuantity FLOAT, DisplayItemQuantity TEXT, DemandQuantity FLOAT, PreOrderQuantity FLOAT, ItemPrice FLOAT);
@@ -44,9 +44,13 @@ INSERT INTO RtSalesHistory VALUES (1001, 3, 2, '2026-12-03', 2, 48.00);
 INSERT INTO RtSalesHistory VALUES (1002, 3, 1, '2026-12-09', 4, 96.00);
 INSERT OR REPLACE INTO RtScratchCard VALUES (1, 1, '25.00', 0);
 INSERT OR REPLACE INTO RtScratchCard VALUES (2, 1, '0', 0);
-INSERT INTO RtSOFHeader VALUES ('SOF-1001-1', 1001, 'SO', 501, 0);
-INSERT INTO RtSOFDetail VALUES ('SOF-1001-1', 1, 10, 4, 0);
-INSERT INTO RtSOFDetail VALUES ('SOF-1001-1', 2, 5, 0, 0);
+-- A B2B order of C1001 to fulfil, keyed by its number (InternalDocumentNo).
+INSERT INTO RtSOFHeader VALUES (7001, 1001, 'SO', 501, 0);
+INSERT INTO RtSOFDetail VALUES (7001, 1, 10, 4, 0);
+INSERT INTO RtSOFDetail VALUES (7001, 2, 5, 0, 0);
+-- The reports' B2B order tab: the route's B2B orders (valued at the items' debit prices) and an order's lines.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetOrdersCursor', 'SELECT H.InternalDocumentNo, C.CustomerName, C.CustomerNameA, COUNT(D.ItemNumber) AS TLSD, CAST(COALESCE(SUM(D.OrderQuantity), 0) AS INTEGER) AS TotalQty, COALESCE(SUM(D.OrderQuantity * P.DefaultDebitPrice), 0) AS Amount FROM RtSOFHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID LEFT OUTER JOIN RtSOFDetail AS D ON D.InternalDocumentNo = H.InternalDocumentNo LEFT OUTER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber GROUP BY H.InternalDocumentNo, C.CustomerName, C.CustomerNameA ORDER BY H.InternalDocumentNo');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetOrderItemsCursor', 'SELECT P.ItemCode, P.ItemDescription, P.ItemDescriptionA, P.ShortDescription, P.ItemTypeCode, CAST(D.OrderQuantity AS INTEGER) AS Qty, D.OrderQuantity * P.DefaultDebitPrice AS TotalValue, 0 AS Discount, COALESCE(D.IsFreeGood, 0) AS IsFreeGood, 1 AS TransactionType FROM RtSOFDetail AS D INNER JOIN RtProduct AS P ON P.ItemNumber = D.ItemNumber WHERE D.InternalDocumentNo = ?TransactionKey ORDER BY P.ItemCode');
 INSERT OR REPLACE INTO RtDivisions VALUES (1, 'D1', 'Beverages', 'Cash on delivery above the limit');
 INSERT INTO RtCreditDetail VALUES (1001, 1, 5000.00, 4800.00, 3, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO RtCreditDetail VALUES (1002, 1, 2000.00, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0);

@@ -111,6 +111,21 @@ public class ReportsMainV1Test {
         assertEquals(2, collections.dataList.size());
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
         assertEquals(2, returns.listView.getAdapter().getCount());
+
+        // the B2B order tab: the route's B2B order of Sample Market, 10 x ITM001 and 5 x ITM002, and its lines
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        View b2b = tab(screen, ReportsMainV1.b2bOrderTab).getView();
+        groups = b2b.findViewById(R.id.expandableListView_ReportsOrder);
+        assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
+        row = (LinearLayout) groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
+        assertEquals("Sample Market 15 422.50", ((TextView) row.findViewById(R.id.tv1)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv2)).getText() + " " + ((TextView) row.findViewById(R.id.tv3)).getText());
+        assertEquals(3, groups.getExpandableListAdapter().getChildrenCount(0));
+        line = groups.getExpandableListAdapter().getChildView(0, 2, true, null, groups);
+        assertEquals("ITM002 5 62.50", ((TextView) line.findViewById(R.id.tvCode)).getText() + " "
+                + ((TextView) line.findViewById(R.id.tv2)).getText() + " " + ((TextView) line.findViewById(R.id.tv3)).getText());
+        assertEquals("422.50", ((TextView) b2b.findViewById(R.id.txt_TotalCount)).getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
