@@ -53,9 +53,22 @@ abstract class InvoiceTextReport extends TextReport {
         public void setTaxPercentage(double taxPercentage) { this.taxPercentage = taxPercentage; }
     }
 
-    public String title(int documentType) {
-        // Document types 2 and 10 are invoices, any other type prints as an order
+    public String title(int documentType, ArrayList<LineItem> items) {
+        // A return is a credit note; document types 2 and 10 are invoices, any other type prints as an order
+        if (sign(items) < 0) {
+            return "CREDIT NOTE";
+        }
         return documentType == 2 || documentType == 10 ? "SALES INVOICE" : "SALES ORDER";
+    }
+
+    // -1 for a return (lines, none of them sold: type 1), whose totals are credits; 1 otherwise
+    static int sign(ArrayList<LineItem> items) {
+        for (LineItem item : items) {
+            if (item.transactionType == 1) {
+                return 1;
+            }
+        }
+        return items.isEmpty() ? 1 : -1;
     }
 
     // One item's row of a layout, given the item, whether it is a free good and its net amount
@@ -67,19 +80,20 @@ abstract class InvoiceTextReport extends TextReport {
     String buildReport(ArrayList<LineItem> items, Map<String, String> header, int documentType, String columns, ItemRow itemRow, String nl) {
         StringBuilder sb = new StringBuilder();
         try {
-            appendHeader(sb, header, documentType, columns, nl);
+            appendHeader(sb, header, documentType, items, columns, nl);
 
             double gross = 0, discount = 0, tax = 0, net = 0;
+            int sign = sign(items);
             for (LineItem item : items) {
                 // Free goods add nothing to the totals
                 boolean free = item.isFreeGood == 1;
                 double lineGross = free ? 0 : item.itemPrice * item.itemQuantity;
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(itemRow.format(item, free, lineNet)).append(nl);
-                gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
-                tax += item.itemExciseTax * item.itemQuantity;
-                net += lineNet;
+                gross += sign * lineGross;
+                discount += free ? 0 : sign * item.itemTotalPromotion * item.itemQuantity;
+                tax += sign * item.itemExciseTax * item.itemQuantity;
+                net += sign * lineNet;
             }
             // The net amount due includes the tax
             net += tax;
@@ -96,8 +110,8 @@ abstract class InvoiceTextReport extends TextReport {
     }
 
     // Title, document header and the given column headings between rules, each line ended by nl
-    void appendHeader(StringBuilder sb, Map<String, String> header, int documentType, String columns, String nl) {
-        sb.append(center(title(documentType))).append(nl);
+    void appendHeader(StringBuilder sb, Map<String, String> header, int documentType, ArrayList<LineItem> items, String columns, String nl) {
+        sb.append(center(title(documentType, items))).append(nl);
         sb.append(rule('=')).append(nl);
         sb.append("Document No : ").append(value(header, "DocumentPrefix")).append("-").append(value(header, "DocumentNumber")).append(nl);
         sb.append("Customer    : ").append(value(header, "CustomerID")).append(nl);
@@ -114,7 +128,7 @@ abstract class InvoiceTextReport extends TextReport {
     // Closing rule, the net amount in words and the two signature places
     void appendWordsAndSigns(StringBuilder sb, double net, String nl) {
         sb.append(rule('=')).append(nl);
-        sb.append("Amount in words: ").append(amountInWords(net)).append(nl);
+        sb.append("Amount in words: ").append(amountInWords(Math.abs(net))).append(nl);
         sb.append(nl).append(nl);
         sb.append(String.format(Locale.US, "%-" + (width / 2) + "s%s", "Salesman Sign", "Customer Sign")).append(nl);
     }

@@ -24,19 +24,20 @@ public class WeightInvoiceReport extends InvoiceTextReport {
     public String createReport(Context context, ArrayList<LineItem> items, Map<String, String> header, int documentType) {
         StringBuilder sb = new StringBuilder();
         try {
-            appendHeader(sb, header, documentType, String.format(Locale.US, "%-9s%-20s%6s%9s%9s%11s", "Code", "Description", "Qty", "Weight", "Price", "Amount"), lineSeparator);
+            appendHeader(sb, header, documentType, items, String.format(Locale.US, "%-9s%-20s%6s%9s%9s%11s", "Code", "Description", "Qty", "Weight", "Price", "Amount"), lineSeparator);
 
             double gross = 0, discount = 0, tax = 0, net = 0; double weight = 0;
+            int sign = sign(items);
             for (LineItem item : items) {
                 // Free goods show FREE instead of a price and add nothing to the totals
                 boolean free = item.isFreeGood == 1;
                 double lineGross = free ? 0 : item.itemPrice * item.itemQuantity;
                 double lineNet = free ? 0 : item.netAmount;
                 sb.append(String.format(Locale.US, "%-9s%-20s%6s%9.2f%9.2f%11.2f", cut(item.itemCode, 8), cut(item.itemDescription, 19), qty(item.itemQuantity), item.itemWeight, free ? 0 : item.itemPrice, lineNet)).append(lineSeparator);
-                gross += lineGross;
-                discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
-                tax += item.itemExciseTax * item.itemQuantity;
-                net += lineNet;
+                gross += sign * lineGross;
+                discount += free ? 0 : sign * item.itemTotalPromotion * item.itemQuantity;
+                tax += sign * item.itemExciseTax * item.itemQuantity;
+                net += sign * lineNet;
                 weight += item.itemWeight;
             }
             // The net amount due includes the tax

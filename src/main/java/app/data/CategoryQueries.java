@@ -317,7 +317,9 @@ public class CategoryQueries {
             writeRows(xml, "RtCstTrnHeader", db().rawQuery("SELECT H.RouteKey, H.VisitKey, H.TransactionKey, H.TransactionType, H.DocumentPrefix, "
                     + "H.DocumentNumber, H.DivisionID, ? AS RouteNumber, H.CustomerID, H.FiscalDate, H.DSDNumber, H.PresoldOrderPrefix, "
                     + "COALESCE(NULLIF(H.OrderDeliveryDate, ''), H.TransactionDateTime) AS OrderDeliveryDate, H.OrderDeliveryRoute, "
-                    + "COALESCE(H.TotalQuantity, (SELECT SUM(D.ItemQuantity) FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
+                    // with no total saved (a van document's header), its lines' net: returned and damaged quantities taken off
+                    + "COALESCE(H.TotalQuantity, (SELECT SUM(CASE WHEN D.TransactionType IN (2, 3) THEN -D.ItemQuantity ELSE D.ItemQuantity END) "
+                    + "FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) AS TotalQuantity, "
                     + "H.TotalDebitSales, H.TotalCreditSales, H.TotalOtherItems, H.TotalDamagedReturns, COALESCE(H.TotalTaxes, H.TaxAmount) AS TotalTaxes, "
                     + "COALESCE(H.BalanceDueAmount, H.NetPayable) AS BalanceDueAmount, H.PaymentType, H.PriceChanged, H.TransmitIndicator, "
                     + "COALESCE(H.NetOffAmount, 0) AS NetOffAmount, H.Purpose, H.CostCenterID, H.ProfitCenterID, H.HeaderDiscountTaxOffset, "

@@ -409,11 +409,28 @@ public class PrintTransactionTest {
 
     @Test
     public void multiFormatInvoiceNetIncludesTheTax() throws Exception {
-        PrintTransaction screen = printScreen("PreSales.MultiFormat");
+        // C1001's return saved first: SO-101
+        OperationMenu visit = visit("PreSales.MultiFormat", "C1001");
+        ReportsMainV1Test.saveReturn(visit);
+        PrintTransaction screen = printEntry(visit);
         String sent = print(screen, 107, "INV-1001");
         assertTrue(sent, sent.matches("(?s).*Route +: 1\\s.*1001 +COLA 330ML CAN +PC +3 +2\\.50 +0\\.00 +5\\.00 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*Gross Amount +13\\.50.*Tax +0\\.68.*Net Amount +14\\.18.*"));
         assertTrue(sent, sent.contains("FOURTEEN AND EIGHTEEN CENTS ONLY"));
+        // the saved return and the sample one: credit notes, their totals credits
+        sent = printed(screen, "SO-101");
+        assertTrue(sent, sent.matches("(?s).* CREDIT NOTE\\s.*Net Amount +-127\\.05\\s.*ONE HUNDRED TWENTY SEVEN AND FIVE CENTS ONLY.*"));
+        sent = print(screen, 107, "RET-3001");
+        assertTrue(sent, sent.matches("(?s).* CREDIT NOTE\\s.*Net Amount +-6\\.30\\s.*"));
+    }
+
+    @Test
+    public void vanReturnPrintsAsAReturn() throws Exception {
+        // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
+        OperationMenu visit = visit("VanSales.PrinterInvoice", "C1001");
+        ReportsMainV1Test.saveReturn(visit);
+        String sent = printed(printEntry(visit), "INV-201");
+        assertTrue(sent, sent.matches("(?s).*RETURN TAX INVOICE\\s.*Total Invoice Value +-127\\.05\\s.*"));
     }
 
     @Test
