@@ -37,10 +37,12 @@ public class CreditSummaryReport {
                 + "ORDER BY CustomerCode");
     }
 
-    // CustomerID, balanceamount: invoices on credit (payment type 1)
+    // CustomerID, balanceamount: the sales and returns on credit (payment type 1), not void; a document with lines is
+    // a sale or a return by its lines (a pre-sales order or return has a type-1 header), one without by its type
     public Cursor loadBilled() {
-        return query("SELECT CustomerID, SUM(BalanceDueAmount) AS balanceamount FROM RtCstTrnHeader "
-                + "WHERE TransactionType = 2 AND PaymentType = 1 GROUP BY CustomerID");
+        return query("SELECT CustomerID, SUM(BalanceDueAmount) AS balanceamount FROM RtCstTrnHeader AS H "
+                + "WHERE PaymentType = 1 AND COALESCE(VoidIndicator, 0) = 0 AND (TransactionType IN (1, 2) "
+                + "OR EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) GROUP BY CustomerID");
     }
 
     // CustomerID, balanceamount: collection payments

@@ -250,6 +250,48 @@ public class ReportsMainV1Test {
     }
 
     @Test
+    public void preSales_orderTakenListsTheOrderNotItsReturn_andEndDayBillsBothOnCredit() throws Exception {
+        // C1001's order SO-101 (48 x ITM001, 40 x ITM003: 2701.65), then its return SO-102 (-127.05)
+        journey = Journey.start(TestBackend.PRE_SALES);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        OrderTaking order = (OrderTaking) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad4, R.id.btnKeyPad8);
+        OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad4, R.id.btnKeyPad0);
+        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        OrderTakingTest.next(order, CustPromotionList.class).onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new android.content.Intent());
+        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+        saveReturn(visit);
+
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        View orders = tab(screen, ReportsMainV1.orderTab).getView();
+        ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
+        assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+        assertEquals("3272.15", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
+        assertEquals("SO-102  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
+
+        // End Day's credit summary: C1001 billed SO-101, SO-102 and RPT-3002 (-24.00), C1002 INV-1503
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
+        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_CreditSummary_Report));
+        for (int i = 0; i < 100 && prn.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +-?\\d+\\.\\d\\d +2550\\.60 .*C1002 Corner Store +-?\\d+\\.\\d\\d +180\\.00 .*"));
+    }
+
+    @Test
     public void ditraEndDayReport_countsASavedReturnAmongTheReturns() throws Exception {
         // the DITRA format's route: C1001's return saved (an order's header holding returned lines), then End Day Report
         journey = Journey.start("PreSales.EodDitra");
