@@ -328,8 +328,15 @@ public class PrintTransactionTest {
         PrintTransaction screen = null;
         for (Object[] kind : kinds) {
             tearDown();
-            String order = printed(savedOrder("PreSales.V2" + kind[0]), "SO-101");
+            screen = savedOrder("PreSales.V2" + kind[0]);
+            String order = printed(screen, "SO-101");
             assertPrinted(kind[0] + order, (String[]) kind[1], "SO101", 240, 36, 12, "8832");
+            // and the sample return's line, its quantity as taken (over a new link: the stand-in keeps one socket)
+            if (kind[0].equals(".PrintFiscal")) {
+                ShadowBluetoothDevice.reset();
+                String back = printed(screen, "RET-3001");
+                assertTrue(back, back.contains("\n2\tB3.00*2"));
+            }
             String receipt = printed(savedCollection(), collection);
             assertTrue(kind[0] + receipt, receipt.matches("(?is).*Receipt No ?: " + collection + "\\s.*INV-9102 .* 150\\.00.*Total (Collected|Amount Paid) +150\\.00.*"));
             assertTrue(kind[0] + receipt, receipt.matches("(?s).*CASH +150\\.00.*"));
@@ -387,6 +394,12 @@ public class PrintTransactionTest {
         List<String> csv = Files.readAllLines(new File(app.util.AppConstants.exportDir, app.util.AppConstants.csvFileName).toPath());
         assertEquals(csv.toString(), 4, csv.size());
         assertTrue(csv.get(1), csv.get(1).startsWith("001001;POD") && csv.get(1).contains(";3;"));
+
+        // the return's preview: its own VAT and its total with it
+        tick(screen, "RET-3001");
+        tap(screen, 137);
+        String returned = new String(Files.readAllBytes(document.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(returned, returned.matches("(?s).*\\(VAT  5\\.0 %\\).*\\(0\\.30\\).*\\(Total Amount\\).*\\(6\\.30\\).*"));
 
         // share attaches the document written
         tap(screen, 139);
