@@ -85,3 +85,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsBeatReview_Ge
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsBeatReview_GetBeatTargetAch_TLSD', 'SELECT COUNT(*) FROM RtCstTrnDetail AS D INNER JOIN RtCstTrnHeader AS H ON H.TransactionKey = D.TransactionKey WHERE H.TransactionType = 1 AND COALESCE(D.IsFreeGood, 0) = 0');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsBeatReview_GetBeatTargetAch_ProductiveCall', 'SELECT COUNT(DISTINCT CustomerID) FROM RtCstTrnHeader WHERE TransactionType = 1');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsBeatReview_UpdateBeatTarget', 'UPDATE RtBeatTarget SET DailyAchievement = ?TargetAchieved WHERE TargetName = ''?TargetName'' AND WeekNumber = ?WeekNumber AND DayNumber = ?DayNumber');
+-- An edited order's earlier rows, deleted before its lines are written again (OrderCalculator.deleteTransactionDetailData),
+-- and the customer filter of the previous order's lines (getPreviousTransactionDetails).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransaction_DeleteTransactionDetail_RtCstTrnDetail', 'DELETE FROM RtCstTrnDetail WHERE TransactionKey = ?TransactionKey');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransaction_DeleteTransactionDetail_RtPromoDetail', 'DELETE FROM RtPromoDetail WHERE TransactionKey = ?TransactionKey');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransaction_DeleteTransactionDetail_RtTrnTaxDetail', 'DELETE FROM RtTrnTaxDetail WHERE TransactionKey = ?TransactionKey');
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsOrderTransaction_GetPreviousTransaction_ExistingCustomerFilter', 'AND B.CustomerID = ?CustomerID');

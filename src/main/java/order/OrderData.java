@@ -3881,8 +3881,10 @@ public class OrderData {
             this.originalDamagePrice = value;
         }
 
+        /** A reopened order's line: its saved display quantity, also the row's text (getOrderQtyText). */
         public void setOriginalDisplayQuantity(String value) {
             this.originalDisplayQuantity = value;
+            this.itemQty = value;
         }
 
         public void setOriginalPrice(double value) {

@@ -377,7 +377,7 @@ public class DatabaseHelper {
     }
 
     /** Deletes the rows of table matching whereClause (all rows when it is null or empty). */
-    public int delete(String table, String whereClause) {
+    public int delete(String whereClause, String table) {
         return getDatabase().delete(table, whereClause == null || whereClause.length() == 0 ? null : whereClause, null);
     }
 

@@ -4221,13 +4221,14 @@ public class OrderTaking extends TransactionBase {
         return dialog;
     }
 
-    // previous transaction key ("PrevTransactionKey" extra)
+    // previous transaction key ("PrevTransactionKey" extra); the save reads it as orderIndex
     public static int getSelectionIndex(OrderTaking activity) {
         return activity.txnKey;
     }
 
     public static int setSelectionIndexC(OrderTaking activity, int key) {
         activity.txnKey = key;
+        activity.orderIndex = key;
         return key;
     }
 

@@ -10,10 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.data.CurrencySettings;
 import app.data.CustomerInfo;
 import app.data.OrderCalculator;
 import app.data.RouteInfo;
 import app.data.RouteSession;
+import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
@@ -52,26 +54,39 @@ public class PreviousTransaction extends XnappBaseFragmentActivity {
         });
     }
 
-    /** Types 1, 2, 9, 10 and 12 are sales (as OrderCalculator counts them); 3 returns. */
+    /**
+     * The headers that OperationMenu's checks count: the unsent orders of the customer
+     * (OrderCalculator.getPreviousTransactionHeaders) or, with EDIT_TRANSACTION 2, the returns that
+     * OperationMenu read into ReturnsDamages.cachedItemsCursor; each with its date and total.
+     */
     public void loadTransactions() {
         Cursor cursor = null;
         try {
-            String types = editTransaction == 2 ? "(3)" : "(1, 2, 9, 10, 12)";
-            cursor = app.dbHelper.rawQuery("SELECT TransactionKey, DocumentPrefix, DocumentNumber, FiscalDate, TotalDebitSales FROM RtCstTrnHeader "
-                    + "WHERE CustomerID = ? AND VoidIndicator = 0 AND TransactionType IN " + types + " ORDER BY TransactionKey DESC",
-                    new String[]{String.valueOf(CustomerInfo.getCustomerId())});
+            cursor = editTransaction == 2 ? ReturnsDamages.cachedItemsCursor : new OrderCalculator(this).getPreviousTransactionHeaders(app.connected);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    transactionKeys.add(cursor.getInt(0));
-                    documents.add(cursor.getString(1) + "-" + cursor.getString(2) + "  " + cursor.getString(3) + "  " + cursor.getString(4));
+                    int key = cursor.getInt(cursor.getColumnIndex("TransactionKey"));
+                    transactionKeys.add(key);
+                    documents.add(cursor.getString(cursor.getColumnIndex("DocumentPrefix")) + "-" + cursor.getString(cursor.getColumnIndex("DocumentNumber"))
+                            + "  " + cursor.getString(cursor.getColumnIndex("TransactionDateTime")) + "  " + getTotal(key));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
             ErrorLogger.logError("loadTransactions", ex, getClass().getSimpleName());
         } finally {
-            if (cursor != null) {
+            if (cursor != null && editTransaction != 2) {
                 cursor.close();
             }
+        }
+    }
+
+    /** The document's total (its balance due), in the currency's decimals. */
+    public String getTotal(int transactionKey) {
+        Cursor cursor = app.dbHelper.rawQuery("SELECT BalanceDueAmount FROM RtCstTrnHeader WHERE TransactionKey = ?", new String[]{String.valueOf(transactionKey)});
+        try {
+            return cursor.moveToFirst() ? AppUtils.formatNumber(cursor.getDouble(0), CurrencySettings.getDecimalPlaces()) : "";
+        } finally {
+            cursor.close();
         }
     }
 
@@ -79,15 +94,20 @@ public class PreviousTransaction extends XnappBaseFragmentActivity {
     public void openTransaction(int transactionKey) {
         try {
             Intent intent;
+            if (editTransaction != 2) {
+                OrderCalculator.resetState();
+            }
+            OrderCalculator.setDocumentNumber((short) RouteSession.getDocumentNumber());
+            OrderCalculator.setTransactionDateTime(RouteSession.getTransactionDate());
+            OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
             if (editTransaction == 2) {
                 intent = new Intent(this, ReturnsDamages.class);
+                // ReturnsDamages loads the return's lines for OrderType 1
+                intent.putExtra("OrderType", transactionKey == -1 ? 0 : 1);
             } else {
-                OrderCalculator.resetState();
-                OrderCalculator.setDocumentNumber((short) RouteSession.getDocumentNumber());
-                OrderCalculator.setTransactionDateTime(RouteSession.getTransactionDate());
-                OrderCalculator.setCustomerId(CustomerInfo.getCustomerId());
                 intent = new Intent(this, RouteInfo.getOrderVersion() != 0 ? OrderTakingV2.class : OrderTaking.class);
-                intent.putExtra("OrderType", 0);
+                // OrderType 2: the order screen loads the transaction's lines and saves over it
+                intent.putExtra("OrderType", transactionKey == -1 ? 0 : 2);
                 intent.putExtra("PreOrder", false);
             }
             intent.putExtra("PrevTransactionKey", transactionKey);

@@ -66,7 +66,11 @@ public class OrderTakingTest {
     static TransactionBase open(Journey journey, String route) throws Exception {
         OperationMenu visit = journey.visit("C1001");
         logMark = ErrorLogger.getLogFile().length();
-        TransactionBase screen = (TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        return loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
+    }
+
+    /** The order screen once its items are loaded. */
+    static TransactionBase loaded(TransactionBase screen) throws InterruptedException {
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);                                     // the items load on a worker thread
             Journey.idle();
@@ -334,6 +338,55 @@ public class OrderTakingTest {
         ListView list = pastSales.findViewById(R.id.lvOrdersList);
         assertEquals(3, list.getCount());
         assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
+        assertEquals("", errorsLogged());
+    }
+
+    /** Next, the promotion list's Next, the summary's Next and Yes (under the credit line): the V1 screen saves. */
+    static void saveOrder(OrderTaking screen) throws InterruptedException {
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        next(screen, CustPromotionList.class).onCustomMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        OrderSummary summary = next(screen, OrderSummary.class);
+        assertEquals(null, confirm(summary));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        Thread.sleep(500);                                         // the order is saved on a worker thread
+        idle(0);
+    }
+
+    @Test
+    public void previousOrderIsReopenedAndSavedOverItself() throws Exception {
+        // route variant PreSales.Previous: the visit's Order offers the customer's unsent orders
+        Journey journey = Journey.start("PreSales.Previous");
+        OrderTaking screen = (OrderTaking) open(journey, "PreSales.Previous");
+        type(screen, "ITM003", R.id.btnKeyPad2);                   // 2 bags of chips
+        screen.btnKeyPadOk(null);
+        saveOrder(screen);
+        OrderCalculator.resetState();
+
+        OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        ListView list = previous.findViewById(R.id.listView);
+        // SO-101 alone (none of the sample day's documents), its date and total: 2 x 23.50 plus 5% tax
+        assertEquals(1, list.getCount());
+        assertTrue((String) list.getItemAtPosition(0), ((String) list.getItemAtPosition(0)).matches("SO-101  \\d{4}-\\d{2}-\\d{2} .*  49\\.35"));
+        Journey.tapRow(list, 0);
+        OrderTaking edit = (OrderTaking) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
+        View chips = edit.groupAdapter.getGroupView(edit.orderItems.indexOf(item("ITM003")), false, null, edit.expandableList);
+        assertEquals("2", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
+        type(edit, "ITM003", R.id.btnKeyPad4);                     // chips now 4
+        edit.btnKeyPadOk(null);
+        saveOrder(edit);
+
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
+                + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getDouble(2)).append(" ").append(c.getDouble(3)).append(";");
+        }
+        c.close();
+        assertEquals("101 3 4.0 98.7;", rows.toString());          // one document 101, its line and total replaced
         assertEquals("", errorsLogged());
     }
 }
