@@ -33,6 +33,8 @@ ALTER TABLE RtCustomer ADD COLUMN ContactPerson TEXT;
 ALTER TABLE RtCustomer ADD COLUMN Notes TEXT;
 ALTER TABLE RtCustomer ADD COLUMN NoOfTills TEXT;
 ALTER TABLE RtCustomer ADD COLUMN AreaType TEXT;
+-- The customer's class (CustomerInfo.getCustomerClass), the profile's CLS and Info's classification.
+ALTER TABLE RtCustomer ADD COLUMN CustomerClass INTEGER;
 ALTER TABLE RtCustomer ADD COLUMN EANNumber TEXT;
 ALTER TABLE RtCustomer ADD COLUMN DisplayIndicator TEXT;
 ALTER TABLE RtCustomer ADD COLUMN OwnerId TEXT;
@@ -166,7 +168,7 @@ ALTER TABLE RtCustomer ADD COLUMN StatusFlag INTEGER DEFAULT 1;
 -- Sample data. Route list of the day: customers 1001 and 1002 (core.sql); 1003 is an existing customer off the route.
 UPDATE RtCustomer SET CustomerNameA = CustomerName, BillToCustomer = CustomerCode, Address1 = Address, Address2 = AddressLine, Address3 = City,
   Phone = Telephone, ContactPerson = ContactName, GeoCodeX = Longitude, GeoCodeY = Latitude, State = 'Dubai', Zip = '00000',
-  CategoryCode = 'RET', AreaType = 'Urban', NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
+  CategoryCode = 'RET', AreaType = 'Urban', CustomerClass = 1, NoOfTills = '1', VisitFrequency = 4, FrequencyName = 'Weekly', SalesRoute = 'R001',
   OutletSubType = 'MT', Name = CustomerName, AddressLine1 = Address, AddressLine2 = AddressLine, AddressLine3 = City
   WHERE CustomerID IN (1001, 1002);
 UPDATE RtCustomer SET CategoryId = 1, CategoryCode1 = 'SMK', CategoryCode2 = 'SMK01', HierarchyCode = 'SMK01', LastVisitDate = '2026-11-24',
@@ -176,9 +178,11 @@ UPDATE RtCustomer SET CategoryCode1 = 'GRO', CategoryCode2 = 'GRO01', HierarchyC
   AverageSales = 420.0, MTDSales = 300.0 WHERE CustomerID = 1002;
 INSERT OR REPLACE INTO RtCustomer (CustomerID, CustomerCode, CustomerName, CustomerNameA, CustomerNumber, CustomerType, CustomerStatus, CreditStatus,
   Address, Address1, City, Telephone, Phone, ContactName, ContactPerson, Latitude, Longitude, GeoCodeX, GeoCodeY, BillToCustomer,
-  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1, OutletSubType)
+  CategoryCode1, CategoryCode2, HierarchyCode, VisitFrequency, FrequencyName, SalesRoute, Name, AddressLine1, OutletSubType,
+  CategoryCode, AreaType, CustomerClass)
   VALUES (1003, 'C1003', 'Harbour Kiosk', 'Harbour Kiosk', '0000001003', 1, 1, 0, 'Kiosk 3, Port Road', 'Kiosk 3, Port Road', 'Dubai',
-  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road', 'MT');
+  '+971 50 000 1003', '+971 50 000 1003', 'Omar', 'Omar', 25.2600, 55.2900, 55.2900, 25.2600, 'C1003', 'GRO', 'GRO01', 'GRO01', 2, 'Fortnightly', 'R001', 'Harbour Kiosk', 'Kiosk 3, Port Road', 'MT',
+  'KSK', 'Port', 2);
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1001, 1, 0, 0, '2026-11-10');
 INSERT INTO RtRouteCustomer (RouteKey, CustomerID, SequenceNumber, ServiceStatus, IsChecked, OldestDate) VALUES (1, 1002, 2, 0, 0, NULL);
 -- The earlier visits of the route that the sample's documents belong to (visit keys 1, 2 and 901), ended and sent:

@@ -818,6 +818,10 @@ public class CustomerDetails implements Serializable {
         return classification;
     }
 
+    public void setClassification(String classification) {
+        this.classification = classification;
+    }
+
     /** The customer's category (CategoryCode), the profile's CAT field. */
     public String getCategory() {
         return categoryCode;

@@ -202,6 +202,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 									.getColumnIndex("Address3")));
 							cust.setCustomerStatus(cursor.getInt(cursor
 									.getColumnIndex("CustomerStatus")));
+							cust.setClassification(cursor.getString(cursor.getColumnIndex("CustomerClass")));
 							// Category columns may be absent; the first failing lookup skips every
 							// later category setter for that customer, and the row is still added.
 							try {

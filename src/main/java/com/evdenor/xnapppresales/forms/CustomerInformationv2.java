@@ -459,6 +459,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
                             customer.setAddress1(cursor.getString(cursor.getColumnIndex("Address1")));
                             customer.setAddress3(cursor.getString(cursor.getColumnIndex("Address3")));
                             customer.setCustomerStatus(cursor.getInt(cursor.getColumnIndex("CustomerStatus")));
+                            customer.setClassification(cursor.getString(cursor.getColumnIndex("CustomerClass")));
 
 
                             // A failure here is ignored. The remaining category codes stay unset,

@@ -258,6 +258,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         customer.setContactPerson(cursor.getString(cursor.getColumnIndex("ContactPerson")));
                         customer.setCustomerStatus(cursor.getInt(cursor.getColumnIndex("CustomerStatus")));
                         customer.setCategoryCode(cursor.getString(cursor.getColumnIndex("CategoryCode")));
+                        customer.setClassification(cursor.getString(cursor.getColumnIndex("CustomerClass")));
                         customer.setNotes(cursor.getString(cursor.getColumnIndex("Notes")));
                         customer.setNoOfTills(cursor.getString(cursor.getColumnIndex("NoOfTills")));
                         customer.setAreaType(cursor.getString(cursor.getColumnIndex("AreaType")));

@@ -73,6 +73,8 @@ public class CustomerProfileMapTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Journey.idle();
         assertEquals("4800.00", ((EditText) screen.findViewById(R.id.tvOsValue)).getText().toString());
+        // the class the profile shows after CLS
+        assertEquals("1", ((EditText) screen.findViewById(R.id.tvClassificationValue)).getText().toString());
         // each row's credit limit (RtCreditDetail) and days left: C1001's oldest open invoice is past its 30 days
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(list));
         // a search keeps the matching rows, counted in the footer, with nothing logged
@@ -92,6 +94,8 @@ public class CustomerProfileMapTest {
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
         // each row's category code is read from the column that the route's category index names
         assertEquals("SMK", CustomerInformationv2.customerList.get(0).getPrimaryKey());
+        assertEquals("1", ((TextView) screen.listView.getExpandableListAdapter().getChildView(0, 0, true, null, screen.listView)
+                .findViewById(R.id.tvClassificationValue)).getText().toString());
         // a search finds a customer by its name, and passes the others with nothing logged
         OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         screen.onSearchTextChanged("corner");

@@ -64,6 +64,8 @@ public class CustomerSelectionTest {
         assertEquals("Avg Sales950.00", market.txtAvgSales.getText().toString());
         // its category as downloaded (CategoryCode)
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CAT) + "RET", market.txtOutletSubtype.getText().toString());
+        // and its class (CustomerClass)
+        assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CLS) + "1", market.txtOutletType.getText().toString());
         // Corner Store's credit is blocked (sample RtCreditDetail): the block outranks its active status.
         CustomerProfile store = (CustomerProfile) journey.customer("C1002");
         assertEquals(store.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CustomerStatus)
@@ -122,6 +124,7 @@ public class CustomerSelectionTest {
         // the added customer is visited (its credit row gives the division): a visit of its own after the sample's visits
         CustomerProfile kiosk = (CustomerProfile) journey.customer("C1003");
         assertEquals(kiosk.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "1000.00", kiosk.txtCreditLimit.getText().toString());
+        assertEquals("CATKSK|Area TypePort", kiosk.txtOutletSubtype.getText() + "|" + kiosk.txtAreaType.getText());
         journey.visit("C1003");
         assertEquals("902|1003", text(journey.app, "SELECT VisitKey || '|' || CustomerID FROM RtVisit ORDER BY VisitKey DESC"));
     }
