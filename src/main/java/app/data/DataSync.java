@@ -75,6 +75,10 @@ public class DataSync {
 	public void save() {
 		DatabaseHelper db = helper(context);
 		try {
+			// as the read: before the first download there is no RtSessionControl, the state stays in memory
+			if (!DatabaseHelper.hasTable(db.getDatabase(), "RtSessionControl")) {
+				return;
+			}
 			db.execSQL("DELETE FROM RtSessionControl");
 			db.execSQL("INSERT INTO RtSessionControl (EodState, InitialDownload, RouteStage) VALUES (?, ?, ?)",
 					new Object[]{(int) eodState, (int) initialDownload, (int) routeStage});

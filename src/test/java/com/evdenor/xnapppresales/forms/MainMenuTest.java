@@ -72,6 +72,8 @@ public class MainMenuTest {
 
 		assertEquals(sync.getString(R.string.msg_Authenticate_failed), shadowOf(dialog).getMessage().toString());
 		assertTrue(TestBackend.server.calls.toString().contains("AuthenticateDeviceLicenseKey"));
+		// the first download's reset of the end-of-day state (prepareFullUpload) comes before its tables
+		sync.resetEodState((byte) 4);
 		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
