@@ -41,9 +41,10 @@ INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'LocationId', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'LocationNumber', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteWeek', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteDay', '2');
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'JourneyDate', '2026-12-01');
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'DeliveryDate', '2026-12-02');
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'FiscalDate', '2026-12-01');
+-- The day of the download: journey and fiscal date that day, delivery the next.
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'JourneyDate', date('now'));
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'DeliveryDate', date('now', '+1 day'));
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'FiscalDate', date('now'));
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'DecimalPlaces', '2');
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'DateFormat', 'dd/MM/yyyy');
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'MaxCategoryId', '9');

@@ -56,8 +56,8 @@ public class ConfigV1Test {
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		// the download's journey and delivery dates show (no printer address was stored yet)
 		assertEquals(View.VISIBLE, config.findViewById(R.id.linJourneyDate).getVisibility());
-		assertEquals("01/12/2026", config.etJourneyDate.getText().toString());
-		assertEquals("02/12/2026", config.etDeliveryDate.getText().toString());
+		assertEquals(day(0), config.etJourneyDate.getText().toString());
+		assertEquals(day(1), config.etDeliveryDate.getText().toString());
 
 		pick(config.btnSpnLanguage, 4);
 		pick(config.btnSpnDefaultUOM, 0);
@@ -112,6 +112,11 @@ public class ConfigV1Test {
 		journey.app.retryCount = 0;
 	}
 
+	/** The download's day plus days, as the settings show it. */
+	static String day(int days) {
+		return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+	}
+
 	/** Touches the date field and picks the day of December 2026 in the picker it opens. */
 	static void pickDate(ConfigV1 config, EditText field, int day) {
 		field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -139,7 +144,7 @@ public class ConfigV1Test {
 		Journey journey = Journey.start(TestBackend.PRE_SALES + ".Dates.NoDelivery");
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		assertEquals(View.GONE, config.findViewById(R.id.linDeliveryDate).getVisibility());
-		assertEquals("01/12/2026", config.etJourneyDate.getText().toString());
+		assertEquals(day(0), config.etJourneyDate.getText().toString());
 		pickDate(config, config.etJourneyDate, 3);
 		done(config);
 		assertEquals("2026-12-03|", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());

@@ -62,6 +62,12 @@ public class DashBoardTest {
 		return text.toString();
 	}
 
+	/** The journey date's day over the days of its month, in percent. */
+	static String timeUsed() {
+		java.time.LocalDate day = java.time.LocalDate.now();
+		return Math.round(day.getDayOfMonth() * 100.0 / day.lengthOfMonth()) + "%";
+	}
+
 	/** The dashboard that the main menu's back key opens when the route's menu flags offer one. */
 	static Activity dashboard(String route) throws Exception {
 		Journey journey = Journey.start(route);
@@ -80,8 +86,8 @@ public class DashBoardTest {
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
-		// the time used on the journey date, 1 December: 1 of the month's 31 days
-		assertEquals(board.getString(R.string.LblText_Time_use) + "3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		// the time used on the journey date (the download's day): its share of the month's days
+		assertEquals(board.getString(R.string.LblText_Time_use) + timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route has no assortment targets: no assortment strip
@@ -102,7 +108,7 @@ public class DashBoardTest {
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		// the time used: the month target over its threshold month target, as on the first dashboard
-		assertEquals("3%", ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		assertEquals(timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
 		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
 		assertEquals("[50,000][37,500]", texts(board.quotaLayout));

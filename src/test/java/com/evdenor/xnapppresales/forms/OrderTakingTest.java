@@ -184,7 +184,7 @@ public class OrderTakingTest {
         assertEquals("15/0 352.50", ((TextView) chips.findViewById(R.id.tvOrder)).getText() + " " + ((TextView) chips.findViewById(R.id.tvPromoAmt)).getText());
         assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
         // the date it is delivered on, the route's DeliveryDate (as saved below)
-        assertEquals("02/12/26", ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
+        assertEquals(java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy")), ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
@@ -205,7 +205,7 @@ public class OrderTakingTest {
         c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate, NetOffAmount FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertTrue(c.moveToFirst());
-        assertEquals("2026-12-02 352.5", c.getString(0) + " " + c.getDouble(1));
+        assertEquals(java.time.LocalDate.now().plusDays(1) + " 352.5", c.getString(0) + " " + c.getDouble(1));
         c.close();
         // the free case booked on plan 21's customer, route and location quotas (2, 12 and 5 cases before)
         c = journey.app.dbHelper.rawQuery("SELECT Q.PromotionAchieved, R.PromotionAchieved, L.PromotionAchieved FROM RtCustomerPromotionQuota Q,"

@@ -463,7 +463,7 @@ public class PrintTransactionTest {
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.ItemTax", "TRN/TIN: 100200300400003\\s.*ITM001 +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "TOTAL VAT: +BHD +24\\.60"},
                 {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +36\\.75 +0\\.00 +5\\.00% +21\\.00 +441\\.00.*ITM002 .* +3\\.60 +75\\.60.*Net Value\\(Excl VAT\\) +492\\.00\\s+.*Add-VAT +24\\.60\\s+.*Total Invoice Value +516\\.60"},
-                {"PreSales.PrinterInvoice", "DATE +: 2026-12-02 .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
+                {"PreSales.PrinterInvoice", "DATE +: " + java.time.LocalDate.now().plusDays(1) + " .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {
             tearDown();

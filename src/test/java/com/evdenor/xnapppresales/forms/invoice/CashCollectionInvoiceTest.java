@@ -90,6 +90,11 @@ public class CashCollectionInvoiceTest {
         // Done: the collection summary saves the payment against the invoice
         pay.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         CollectionSummaryV1 summary = (CollectionSummaryV1) Journey.build(Journey.next(pay, CollectionSummaryV1.class));
+        // the invoice carries the day's fiscal date, and the summary ages it 0-10
+        assertEquals(java.time.LocalDate.now().toString(), pay.invoice.getInvoiceDate());
+        ListView aging = summary.findViewById(R.id.listView_aging);
+        java.util.Map<?, ?> row = (java.util.Map<?, ?>) aging.getAdapter().getItem(0);
+        assertEquals("0-10 1.00", row.get("Aging") + " " + row.get("Nos"));
         summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertTrue(summary.isFinishing());
         assertEquals("20 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
