@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,11 @@ public class OrderTakingTest {
     static TransactionBase open(Journey journey, String route) throws Exception {
         OperationMenu visit = journey.visit("C1001");
         logMark = ErrorLogger.getLogFile().length();
-        TransactionBase screen = (TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        return loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
+    }
+
+    /** The order screen once its items are loaded. */
+    static TransactionBase loaded(TransactionBase screen) throws InterruptedException {
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);                                     // the items load on a worker thread
             Journey.idle();
@@ -159,6 +164,16 @@ public class OrderTakingTest {
         assertEquals(288.0, item("ITM001").getQuantity(), 0.001);
         assertEquals("15/0", item("ITM003").getDisplayQty());
         assertEquals(300.0, item("ITM003").getQuantity(), 0.001);
+        // the open row, above the keypad, shows its code, name and the 300 units keyed, whole
+        idle(100);
+        String open = Journey.shown(screen.expandableList).toString();
+        assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=300, .*"));
+        // the keypad's +, - and x keys show a plus, a bar and a cross
+        int[] keys = {R.id.btnKeyPadPlus, R.id.btnKeyPadMinus, R.id.btnKeyPadMultiply};
+        int[] signs = {R.drawable.keypad_plus, R.drawable.keypad_minus, R.drawable.multiply};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(signs[i], Shadows.shadowOf(((ImageButton) screen.findViewById(keys[i])).getDrawable()).getCreatedFromResId());
+        }
         // the cola row shows its 288 units and their value before tax, 288 x 35.00
         OrderTakingV2.WeekSummaryHolder colaRow = (OrderTakingV2.WeekSummaryHolder) screen.groupAdapter
                 .getGroupView(OrderTaking.items.indexOf(item("ITM001")), false, null, screen.expandableList).getTag();
@@ -184,7 +199,7 @@ public class OrderTakingTest {
         assertEquals("15/0 352.50", ((TextView) chips.findViewById(R.id.tvOrder)).getText() + " " + ((TextView) chips.findViewById(R.id.tvPromoAmt)).getText());
         assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
         // the date it is delivered on, the route's DeliveryDate (as saved below)
-        assertEquals("02/12/26", ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
+        assertEquals(java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy")), ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());
@@ -205,7 +220,7 @@ public class OrderTakingTest {
         c = journey.app.dbHelper.rawQuery("SELECT OrderDeliveryDate, NetOffAmount FROM RtCstTrnHeader WHERE CustomerID = 1001 AND VisitKey = ?",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertTrue(c.moveToFirst());
-        assertEquals("2026-12-02 352.5", c.getString(0) + " " + c.getDouble(1));
+        assertEquals(java.time.LocalDate.now().plusDays(1) + " 352.5", c.getString(0) + " " + c.getDouble(1));
         c.close();
         // the free case booked on plan 21's customer, route and location quotas (2, 12 and 5 cases before)
         c = journey.app.dbHelper.rawQuery("SELECT Q.PromotionAchieved, R.PromotionAchieved, L.PromotionAchieved FROM RtCustomerPromotionQuota Q,"
@@ -339,6 +354,55 @@ public class OrderTakingTest {
         ListView list = pastSales.findViewById(R.id.lvOrdersList);
         assertEquals(3, list.getCount());
         assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
+        assertEquals("", errorsLogged());
+    }
+
+    /** Next, the promotion list's Next, the summary's Next and Yes (under the credit line): the V1 screen saves. */
+    static void saveOrder(OrderTaking screen) throws InterruptedException {
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        next(screen, CustPromotionList.class).onCustomMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        OrderSummary summary = next(screen, OrderSummary.class);
+        assertEquals(null, confirm(summary));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        Thread.sleep(500);                                         // the order is saved on a worker thread
+        idle(0);
+    }
+
+    @Test
+    public void previousOrderIsReopenedAndSavedOverItself() throws Exception {
+        // route variant PreSales.Previous: the visit's Order offers the customer's unsent orders
+        Journey journey = Journey.start("PreSales.Previous");
+        OrderTaking screen = (OrderTaking) open(journey, "PreSales.Previous");
+        type(screen, "ITM003", R.id.btnKeyPad2);                   // 2 bags of chips
+        screen.btnKeyPadOk(null);
+        saveOrder(screen);
+        OrderCalculator.resetState();
+
+        OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        ListView list = previous.findViewById(R.id.listView);
+        // SO-101 alone (none of the sample day's documents), its date and total: 2 x 23.50 plus 5% tax
+        assertEquals(1, list.getCount());
+        assertTrue((String) list.getItemAtPosition(0), ((String) list.getItemAtPosition(0)).matches("SO-101  \\d{4}-\\d{2}-\\d{2} .*  49\\.35"));
+        Journey.tapRow(list, 0);
+        OrderTaking edit = (OrderTaking) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
+        View chips = edit.groupAdapter.getGroupView(edit.orderItems.indexOf(item("ITM003")), false, null, edit.expandableList);
+        assertEquals("2", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
+        type(edit, "ITM003", R.id.btnKeyPad4);                     // chips now 4
+        edit.btnKeyPadOk(null);
+        saveOrder(edit);
+
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
+                + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getInt(1)).append(" ").append(c.getDouble(2)).append(" ").append(c.getDouble(3)).append(";");
+        }
+        c.close();
+        assertEquals("101 3 4.0 98.7;", rows.toString());          // one document 101, its line and total replaced
         assertEquals("", errorsLogged());
     }
 }

@@ -328,8 +328,15 @@ public class PrintTransactionTest {
         PrintTransaction screen = null;
         for (Object[] kind : kinds) {
             tearDown();
-            String order = printed(savedOrder("PreSales.V2" + kind[0]), "SO-101");
+            screen = savedOrder("PreSales.V2" + kind[0]);
+            String order = printed(screen, "SO-101");
             assertPrinted(kind[0] + order, (String[]) kind[1], "SO101", 240, 36, 12, "8832");
+            // and the sample return's line, its quantity as taken (over a new link: the stand-in keeps one socket)
+            if (kind[0].equals(".PrintFiscal")) {
+                ShadowBluetoothDevice.reset();
+                String back = printed(screen, "RET-3001");
+                assertTrue(back, back.contains("\n2\tB3.00*2"));
+            }
             String receipt = printed(savedCollection(), collection);
             assertTrue(kind[0] + receipt, receipt.matches("(?is).*Receipt No ?: " + collection + "\\s.*INV-9102 .* 150\\.00.*Total (Collected|Amount Paid) +150\\.00.*"));
             assertTrue(kind[0] + receipt, receipt.matches("(?s).*CASH +150\\.00.*"));
@@ -388,6 +395,12 @@ public class PrintTransactionTest {
         assertEquals(csv.toString(), 4, csv.size());
         assertTrue(csv.get(1), csv.get(1).startsWith("001001;POD") && csv.get(1).contains(";3;"));
 
+        // the return's preview: its own VAT and its total with it
+        tick(screen, "RET-3001");
+        tap(screen, 137);
+        String returned = new String(Files.readAllBytes(document.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(returned, returned.matches("(?s).*\\(VAT  5\\.0 %\\).*\\(0\\.30\\).*\\(Total Amount\\).*\\(6\\.30\\).*"));
+
         // share attaches the document written
         tap(screen, 139);
         Intent chooser = shadowOf(journey.app).getNextStartedActivity();
@@ -409,11 +422,28 @@ public class PrintTransactionTest {
 
     @Test
     public void multiFormatInvoiceNetIncludesTheTax() throws Exception {
-        PrintTransaction screen = printScreen("PreSales.MultiFormat");
+        // C1001's return saved first: SO-101
+        OperationMenu visit = visit("PreSales.MultiFormat", "C1001");
+        ReportsMainV1Test.saveReturn(visit);
+        PrintTransaction screen = printEntry(visit);
         String sent = print(screen, 107, "INV-1001");
         assertTrue(sent, sent.matches("(?s).*Route +: 1\\s.*1001 +COLA 330ML CAN +PC +3 +2\\.50 +0\\.00 +5\\.00 +7\\.50.*"));
         assertTrue(sent, sent.matches("(?s).*Gross Amount +13\\.50.*Tax +0\\.68.*Net Amount +14\\.18.*"));
         assertTrue(sent, sent.contains("FOURTEEN AND EIGHTEEN CENTS ONLY"));
+        // the saved return and the sample one: credit notes, their totals credits
+        sent = printed(screen, "SO-101");
+        assertTrue(sent, sent.matches("(?s).* CREDIT NOTE\\s.*Net Amount +-127\\.05\\s.*ONE HUNDRED TWENTY SEVEN AND FIVE CENTS ONLY.*"));
+        sent = print(screen, 107, "RET-3001");
+        assertTrue(sent, sent.matches("(?s).* CREDIT NOTE\\s.*Net Amount +-6\\.30\\s.*"));
+    }
+
+    @Test
+    public void vanReturnPrintsAsAReturn() throws Exception {
+        // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
+        OperationMenu visit = visit("VanSales.PrinterInvoice", "C1001");
+        ReportsMainV1Test.saveReturn(visit);
+        String sent = printed(printEntry(visit), "INV-201");
+        assertTrue(sent, sent.matches("(?s).*RETURN TAX INVOICE\\s.*Total Invoice Value +-127\\.05\\s.*"));
     }
 
     @Test
@@ -463,7 +493,7 @@ public class PrintTransactionTest {
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.ItemTax", "TRN/TIN: 100200300400003\\s.*ITM001 +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "TOTAL VAT: +BHD +24\\.60"},
                 {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +36\\.75 +0\\.00 +5\\.00% +21\\.00 +441\\.00.*ITM002 .* +3\\.60 +75\\.60.*Net Value\\(Excl VAT\\) +492\\.00\\s+.*Add-VAT +24\\.60\\s+.*Total Invoice Value +516\\.60"},
-                {"PreSales.PrinterInvoice", "DATE +: 2026-12-02 .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
+                {"PreSales.PrinterInvoice", "DATE +: " + java.time.LocalDate.now().plusDays(1) + " .*CUST TRN +: 100000000000001 .*EA +12\\.00 +35\\.00 +0\\.00 +5\\.00 +21\\.00 +420\\.00", "Total VAT +24\\.60"}};
         PrintTransaction screen = null;
         for (String[] format : formats) {
             tearDown();
