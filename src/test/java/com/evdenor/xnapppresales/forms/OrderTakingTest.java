@@ -390,7 +390,7 @@ public class OrderTakingTest {
         Journey.tapRow(list, 0);
         OrderTaking edit = (OrderTaking) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
         View chips = edit.groupAdapter.getGroupView(edit.orderItems.indexOf(item("ITM003")), false, null, edit.expandableList);
-        assertEquals("2", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
+        assertEquals("0/2", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());   // no cases, 2 bags
         type(edit, "ITM003", R.id.btnKeyPad4);                     // chips now 4
         edit.btnKeyPadOk(null);
         saveOrder(edit);
