@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -421,6 +422,7 @@ public class PrintTransactionTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void multiFormatInvoiceNetIncludesTheTax() throws Exception {
         // C1001's return saved first: SO-101
         OperationMenu visit = visit("PreSales.MultiFormat", "C1001");
@@ -438,6 +440,7 @@ public class PrintTransactionTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void vanReturnPrintsAsAReturn() throws Exception {
         // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
         OperationMenu visit = visit("VanSales.PrinterInvoice", "C1001");
