@@ -66,11 +66,12 @@ public class QueryFilter {
         }
     }
 
-    /** The item's list price (RtProduct.DefaultDebitPrice); the current price when it has none. */
+    /** The item's price on the customer's price list (RtPricingDetail), as the order screen prices it; the current price when it has none. */
     public static double getItemPrice(Context context, String itemNumber, double currentPrice) {
         Cursor cursor = null;
         try {
-            cursor = db().rawQuery("SELECT DefaultDebitPrice FROM RtProduct WHERE ItemNumber = ?", new String[]{itemNumber});
+            cursor = db().rawQuery("SELECT DebitPrice FROM RtPricingDetail WHERE PricingKey = ? AND ItemNumber = ?",
+                    new String[]{String.valueOf(CustomerInfo.getPricingKey()), itemNumber});
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getDouble(0);
             }

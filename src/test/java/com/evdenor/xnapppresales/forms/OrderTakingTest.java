@@ -405,4 +405,39 @@ public class OrderTakingTest {
         assertEquals("101 3 4.0 98.7;", rows.toString());          // one document 101, its line and total replaced
         assertEquals("", errorsLogged());
     }
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void previousOrderIsReopenedAndSavedOverItselfOnTheV2Screen() throws Exception {
+        Journey journey = Journey.start("PreSales.V2.Previous");
+        OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2.Previous");
+        type(screen, "ITM002", R.id.btnKeyPad1);                   // a case of water, under the credit line
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
+        summaryLines(summary, 1);
+        assertEquals(null, confirm(summary));
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        Thread.sleep(500);
+        idle(0);
+        OrderCalculator.resetState();
+
+        OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        Journey.tapRow((ListView) previous.findViewById(R.id.listView), 0);
+        OrderTakingV2 edit = (OrderTakingV2) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
+        // the water row shows its 12 units at the customer's price, 12 x 12.00
+        assertTrue(Journey.shown(edit.expandableList).toString().contains("tvItemCode=ITM002, tvItemDesc=Water 500ml x12, imgSOAchieved, imgTrend, tvOrderSO=, =12, =144.00"));
+        type(edit, "ITM002", R.id.btnKeyPad2);                     // now 2 cases
+        edit.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        summary = next(edit, OrderSummaryV2.class);
+        summaryLines(summary, 1);
+        save(edit, summary, confirm(summary));
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
+                + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("101 2 24.0 302.4 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
+        c.close();
+        assertEquals("", errorsLogged());
+    }
 }
