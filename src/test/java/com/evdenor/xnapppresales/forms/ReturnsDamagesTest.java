@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 // Returns and damages of sample customer C1001 on the pre-sales route, from the start to the visit's Returns:
 // two lines typed on the keypad, a quantity without a reason refused when its row is closed, then the return
 // reviewed in ReturnSummary and saved as the route's next order document.
+// On route variant PreSales.Previous a saved return is reopened from the visit's Returns and saved over itself.
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsDamagesTest {
 
@@ -143,5 +144,50 @@ public class ReturnsDamagesTest {
         ReportsMainV1Test.idle();
         app.reports.ReturnReportFragment tab = (app.reports.ReturnReportFragment) daily.pager.getAdapter().instantiateItem(daily.pager, ReportsMainV1.returnTab);
         assertEquals("SO-101  Sample Market  -120.75", tab.listView.getAdapter().getItem(0));
+    }
+    /** Next, the review's Next and Yes: the return is saved. */
+    static void save(ReturnsDamages screen) throws InterruptedException {
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
+        ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
+        OrderTakingTest.idle(5000);
+        summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        Journey.confirm(Journey.waitForDialog(null));
+        Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
+        Journey.idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void previousReturnIsReopenedAndSavedOverItself() throws Exception {
+        // route variant PreSales.Previous: the visit's Returns offers the customer's unsent returns
+        Journey journey = Journey.start("PreSales.Previous");
+        OperationMenu visit = journey.visit("C1001");
+        ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(screen);
+        open(screen, 1);                                                // 2 bottles of water returned
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        reason(screen, 1, 1);
+        save(screen);
+        OrderCalculator.resetState();
+
+        visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        assertEquals(1, previous.documents.size());
+        assertTrue(previous.documents.get(0), previous.documents.get(0).matches("SO-101  \\d{4}-\\d{2}-\\d{2} .*  -26\\.25"));
+        Journey.tapRow((android.widget.ListView) previous.findViewById(R.id.listView), 0);
+        ReturnsDamages edit = (ReturnsDamages) Journey.build(Journey.nextStarted(previous));
+        StockTakeTest.waitForRows(edit);
+        assertTrue(Journey.shown(edit.expandableList).toString().contains("tvItemCode=ITM002, tvItemDesc=Water 500ml x12, tvOrderQty=Returns, tvOrderValue=0/2"));
+        open(edit, 1);                                                  // now 5
+        edit.findViewById(R.id.btnKeyPad5).performClick();
+        save(edit);
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
+                + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("101 2 5.0 -65.625 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
+        c.close();
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
