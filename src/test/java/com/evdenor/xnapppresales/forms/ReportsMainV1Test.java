@@ -80,12 +80,13 @@ public class ReportsMainV1Test {
     }
 
     Fragment tab(ReportsMainV1 screen, int position) {
-        screen.pager.setCurrentItem(position);
+        screen.pager.setCurrentItem(position, false);
         idle();
         return (Fragment) screen.pager.getAdapter().instantiateItem(screen.pager, position);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() throws Exception {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
@@ -126,6 +127,11 @@ public class ReportsMainV1Test {
         assertEquals("ITM002 5 62.50", ((TextView) line.findViewById(R.id.tvCode)).getText() + " "
                 + ((TextView) line.findViewById(R.id.tv2)).getText() + " " + ((TextView) line.findViewById(R.id.tv3)).getText());
         assertEquals("422.50", ((TextView) b2b.findViewById(R.id.txt_TotalCount)).getText().toString());
+        // opened on screen: the lines' column heads, then each line's code, quantity and amount side by side above its name
+        groups.expandGroup(0);
+        idle();
+        assertEquals("[tv1=Sample Market, tv2=15, tv3=422.50, tvCode=Item Code, tv2=Qty, tv3=Amount, tvCode=ITM001, tv2=10, tv3=360.00, "
+                + "tv1=Cola 330ml x24, tvCode=ITM002, tv2=5, tv3=62.50, tv1=Water 500ml x12]", Journey.shown(groups).toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
