@@ -504,14 +504,14 @@ public class PrintTransactionTest {
             String sent = printed(screen, "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*" + format[2] + ".*"));
         }
-        // the printer invoice's preview of the order: shown on screen, and its PDF each line's quantity under Order Taken, and their sum
+        // the printer invoice's preview of the order: shown on screen, and its PDF each line's quantity under Order Taken (cases/units), and their sum
         tick(screen, "SO-101");
         tap(screen, 137);
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) ((ScrollView) shadowOf(preview).getView()).getChildAt(0)).getText().toString();
         assertTrue(text, text.contains("SO-101") && text.contains("Cola 330ml x24"));
         String pdf = new String(Files.readAllBytes(new File(app.util.AppConstants.DOCUMENT_PATH, "PreOrderDocument.pdf").toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(12\\) Tj.*\\(Water 500ml x12\\).*\\(6\\) Tj.*\\(18\\) Tj.*"));
+        assertTrue(pdf, pdf.matches("(?s).*\\(Cola 330ml x24\\).*\\(0/12\\) Tj.*\\(Water 500ml x12\\).*\\(0/6\\) Tj.*\\(0/18\\) Tj.*"));
         tearDown();
         String sent = printed(savedOrder("PreSales.V2.PrinterInvoice"), "SO-101");
         assertTrue(sent, sent.matches("(?s).*ITM001 +6290000000011 +Cola 330ml x24 .*EA +240\\.00 +35\\.00 +0\\.00 +5\\.00 +420\\.00 +8400\\.00.*EA +12\\.00 +FOC .*Total VAT +441\\.60.*"));
