@@ -504,7 +504,7 @@ public class PrintTransactionTest {
             String sent = printed(screen, "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*" + format[2] + ".*"));
         }
-        // the printer invoice's preview of the order: shown on screen, and its PDF each line's quantity under Order Taken (one part a unit, cases/units), and their sum
+        // the printer invoice's preview of the order: shown on screen, and its PDF each line's quantity under Order Taken (cases/units), and their sum
         tick(screen, "SO-101");
         tap(screen, 137);
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
