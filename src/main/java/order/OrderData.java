@@ -4139,7 +4139,6 @@ public class OrderData {
             this.quantityCapped = value;
         }
 
-        /** The callers' quantity label: nothing reads it, so it is not kept. */
         /** The per-unit text ("0/0"), which the V2 keypad splits beside the display quantity (getWeightText). */
         public void setQuantityLabel(String value) {
             this.weightText = value;
