@@ -112,7 +112,7 @@ public class CheckListMainV1 extends XnappBaseFragmentActivity {
 
             setContentView(R.layout.checklist_main_layout_v1);
 
-            setupToolbars(true, false, true, false, false, null, null, getString(R.string.TabPage_CheckList));
+            setupToolbars(true, false, true, false, false, new int[]{}, null, getString(R.string.TabPage_CheckList));
 
             initTabIndices();
 

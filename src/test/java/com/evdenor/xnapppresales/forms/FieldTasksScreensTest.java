@@ -327,9 +327,8 @@ public class FieldTasksScreensTest {
         Journey.tapRow(entries, 3);
         // CheckList (an ActivityGroup, which the host can't start: README) runs CheckListMainV1 as its child
         Journey.next(menu, CheckList.class);
-        CheckListMainV1 checkList = (CheckListMainV1) Journey.build(new Intent(journey.app, CheckListMainV1.class));
-        // its set-up logs the first commit's null footer ids (setupToolbars says so): read the log from here
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        CheckListMainV1 checkList = (CheckListMainV1) Journey.build(new Intent(journey.app, CheckListMainV1.class));
         ViewPager tabs = checkList.findViewById(R.id.pager_checklist);
         assertEquals(checkList.getString(R.string.TabPage_CheckList), tabs.getAdapter().getPageTitle(0));
         ListView checks = null;
