@@ -41,10 +41,10 @@ INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'LocationId', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'LocationNumber', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteWeek', '1');
 INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'RouteDay', '2');
--- The day of the download: journey and fiscal date that day, delivery the next.
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'JourneyDate', date('now'));
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'DeliveryDate', date('now', '+1 day'));
-INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'FiscalDate', date('now'));
+-- The day of the download by the device clock: journey and fiscal date that day, delivery the next.
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'JourneyDate', date('now', 'localtime'));
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'DeliveryDate', date('now', 'localtime', '+1 day'));
+INSERT INTO RtAppSettings VALUES ('RouteSession', -1, 'FiscalDate', date('now', 'localtime'));
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'DecimalPlaces', '2');
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'DateFormat', 'dd/MM/yyyy');
 INSERT INTO RtAppSettings VALUES ('Currency', -1, 'MaxCategoryId', '9');
