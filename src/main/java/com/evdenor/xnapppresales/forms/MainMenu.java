@@ -335,6 +335,12 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 				startActivity(myIntent);
 			}
 
+			// Settings closed with no relaunch: the receivers that its tap unregistered are registered again
+			if (requestCode == 8 && resultCode != 99) {
+				registerReceiver(AppUtils.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+				registerTimeChangedReceiver();
+			}
+
 			// Schedule a relaunch of this screen, then close it
 			if (requestCode == 8 && resultCode == 99) {
 				Intent startInt = new Intent(this, MainMenu.class);

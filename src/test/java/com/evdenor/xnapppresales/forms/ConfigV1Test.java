@@ -54,6 +54,7 @@ public class ConfigV1Test {
 	@Test
 	public void pickersSaveTheChosenLanguageUomAndPrinterWithTheDayDates() throws Exception {
 		Journey journey = Journey.start();
+		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		// the download's journey and delivery dates show (no printer address was stored yet)
 		assertEquals(View.VISIBLE, config.findViewById(R.id.linJourneyDate).getVisibility());
@@ -73,10 +74,12 @@ public class ConfigV1Test {
 				+ "|" + prefs.getString("BTPRINTERADDRESS", ""));
 		assertEquals(french, AppConfig.language);
 
-		// opened again, it shows what was saved
+		// opened again from the main menu that it returned to, it shows what was saved
+		shadowOf(journey.menu).receiveResult(config.getIntent(), shadowOf(config).getResultCode(), null);
 		ConfigV1 again = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		assertEquals(french + "|CS|00:11:22:33:44:55", again.btnSpnLanguage.getText() + "|" + again.btnSpnDefaultUOM.getText()
 				+ "|" + again.etPrinterBTAddr.getText());
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
 	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */
