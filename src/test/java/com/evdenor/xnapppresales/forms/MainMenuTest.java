@@ -72,7 +72,8 @@ public class MainMenuTest {
 
 		assertEquals(sync.getString(R.string.msg_Authenticate_failed), shadowOf(dialog).getMessage().toString());
 		assertTrue(TestBackend.server.calls.toString().contains("AuthenticateDeviceLicenseKey"));
-		// the first download's reset of the end-of-day state (prepareFullUpload) comes before its tables
+		// past a licence check the first download resets the end-of-day state (prepareFullUpload) before its tables exist;
+		// the stand-in refuses every licence, so that step runs here on the refused screen
 		sync.resetEodState((byte) 4);
 		assertEquals("", OrderTakingTest.errorsLogged());
 	}
