@@ -67,6 +67,9 @@ public class OrderScreensTest {
     public void otherItems_tappedLinesMarkedAndSummaryReloaded() throws Exception {
         OrderTaking order = (OrderTaking) OrderTakingTest.open(Journey.start(), TestBackend.PRE_SALES);
         OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad5);
+        OrderTakingTest.idle(100);                                     // the open row, above the keypad: code, name, quantity
+        String open = Journey.shown(order.expandableList).toString();
+        assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, (imgPromo, )?=0/5, .*"));
         order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         CustPromotionList promotions = OrderTakingTest.next(order, CustPromotionList.class);
         promotions.onCustomMenuItemSelected(new RoboMenuItem(R.id.item_next));

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
@@ -18,18 +19,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 // The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
 // shelf counts of two keys typed on two items are kept when the next item opens or OK closes the keypad, and saved
 // to the customer inventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
-
-    // lays the rows out, as the screen would, so the keypad finds the row's count views
-    static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
 
     /** The rows load on a worker thread and are shown through the main looper. */
     static void waitForRows(TransactionBase screen) throws InterruptedException {
@@ -43,8 +39,7 @@ public class StockTakeTest {
     static void count(StockTake screen, int group, int key) {
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         screen.expandableList.performItemClick(null, row, row);
-        Journey.idle();
-        layout(screen.expandableList);
+        Journey.rowsShown(screen, R.id.expandableList);
         screen.findViewById(key).performClick();
     }
 
@@ -54,6 +49,7 @@ public class StockTakeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void shelfCountsAreSavedToTheCustomerInventory() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit("C1001");
@@ -66,6 +62,9 @@ public class StockTakeTest {
         count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
         screen.findViewById(R.id.btnKeyPad5).performClick();
         assertEquals(12.0, screen.stockItems.get(0).getShelfStock(), 0.001);
+        OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name, count
+        String shown = Journey.shown(screen.expandableList).toString();
+        assertTrue(shown, shown.matches(".*tvItemCode=ITM002, tvItemVal=Water 500ml x12, tvUomVal=CS, =15.0, .*"));
         screen.btnKeyPadOk(null);                                   // OK closes the keypad
         Journey.idle();
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,16 +53,23 @@ public class StockTakeV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
         StockTakeV2 screen = open();
         // the user opens the first row, types 1 then 2 as its shelf count (cases) and closes the keypad with OK
         screen.expandableList.performItemClick(null, 0, 0);
         OrderTakingTest.idle(0);
-        StockTakeTest.layout(screen.expandableList);
+        Journey.rowsShown(screen, R.id.lvStockTake);
         screen.findViewById(R.id.btnKeyPad1).performClick();
         screen.findViewById(R.id.btnKeyPad2).performClick();
+        OrderTakingTest.idle(100);                                  // the open row, above the keypad: code and name
+        String shown = Journey.shown(screen.expandableList).toString();
+        assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*"));
         screen.btnKeyPadOk(null);
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        OrderTakingTest.idle(100);                                  // closed, it shows the count
+        shown = Journey.shown(screen.expandableList).toString();
+        assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, =12/0, .*"));
 
         assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), resultMessage(screen));
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = ? AND VisitKey = ?",

@@ -222,6 +222,9 @@ public class InvoiceSalesV2Test {
         screen.findViewById(R.id.btnKeyPadOk).performClick();
         Journey.idle();
         assertEquals("ITM001 2.0|ITM002 0.0|ITM003 0.0|", lines());
+        Journey.rowsShown(screen, R.id.expandableList);     // on a phone's screen the row shows its code, name, quantity and value
+        String shown = Journey.shown(screen.expandableList).toString();
+        assertTrue(shown, shown.matches(".*tvItemCode=ITM001, tvItemDesc=Cola 330ml x24, =2, =70.00, .*"));
         View row = screen.itemAdapter2.getGroupView(0, false, null, screen.expandableList);
         assertEquals("2 70.00", ((TextView) row.findViewById(0)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size())).getText());
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n2.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n70.00",
