@@ -80,7 +80,7 @@ public class ReportsMainV1Test {
     }
 
     Fragment tab(ReportsMainV1 screen, int position) {
-        screen.pager.setCurrentItem(position);
+        screen.pager.setCurrentItem(position, false);              // at once: nothing draws the pager's smooth scroll here
         idle();
         return (Fragment) screen.pager.getAdapter().instantiateItem(screen.pager, position);
     }
@@ -200,6 +200,8 @@ public class ReportsMainV1Test {
         // the van return, then RET-1502 and RPT-3002
         assertEquals(3, returns.listView.getAdapter().getCount());
         assertEquals("INV-202  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
+        // on a phone's screen, whole
+        assertTrue(Journey.shown(returns.listView).toString(), Journey.shown(returns.listView).contains("=INV-202  Sample Market  -127.05"));
 
         ReportsOrderFragment invoices = (ReportsOrderFragment) tab(screen, ReportsMainV1.invoiceTab);
         assertEquals(1, invoices._lstHashMapReportsOrder.size());

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,8 +76,9 @@ public class ReturnsDamagesTest {
         // item 2: a return of 2, no reason yet; OK closes the row and its check refuses it
         open(screen, 1);
         screen.findViewById(R.id.btnKeyPad2).performClick();
-        TextView keyed = screen.findViewById(screen.qtyViewId);      // the open row shows it (cases/units), on a phone's screen
-        assertTrue(keyed.getText().toString().equals("0/2") && keyed.getGlobalVisibleRect(new Rect()));
+        OrderTakingTest.idle(100);                                     // the open row shows its code, name and 0/2 whole, on a phone's screen
+        String open = Journey.shown(screen.expandableList).toString();
+        assertTrue(open, open.matches(".*tvItemCode=ITM002, tvItemDesc=Water 500ml x12, .*=0/2.*"));
         screen.btnKeyPadOk(null);
         Journey.idle();
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
