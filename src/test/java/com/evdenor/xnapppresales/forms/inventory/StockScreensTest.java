@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Van sales, from the start: the van menu's Inventory opens the van stock (per batch on a batch route) and the
@@ -32,11 +34,15 @@ public class StockScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
         Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
         VanStock_MainV1 van = (VanStock_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
         TextView count = van.tabs[0].getView().findViewById(R.id.tvCount);
         assertEquals("Count : 3", count.getText().toString());
+        Journey.rowsShown(van, R.id.listVanstock);          // on a phone's screen each row shows its code, name and quantity whole
+        String shown = Journey.shown(van.tabs[0].getView().findViewById(R.id.listVanstock)).toString();
+        assertTrue(shown, shown.matches(".*tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
         ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
         assertEquals("Count : 1", count.getText().toString());
 
