@@ -86,6 +86,7 @@ public class ReportsMainV1Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() throws Exception {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
@@ -106,6 +107,10 @@ public class ReportsMainV1Test {
         View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
         assertEquals("ITM001", ((TextView) line.findViewById(R.id.tvCode)).getText().toString());
         assertEquals("10", ((TextView) line.findViewById(R.id.tv2)).getText().toString());
+        groups.expandGroup(2);                                       // opened on a phone's screen: the line's fields side by side, whole
+        idle();
+        String shown = Journey.shown(groups).toString();
+        assertTrue(shown, shown.matches(".*tvCode=ITM001, tv1=Cola 330ml x24, tv2=10, tv3=[0-9.]+.*"));
 
         assertTrue(tab(screen, ReportsMainV1.invoiceTab) instanceof ReportsOrderFragment);
         ReportsCollectionFragment collections = (ReportsCollectionFragment) tab(screen, ReportsMainV1.collectionTab);
