@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 // The stock take of C1001 taken again in the same visit (pre-sales route, from the start): it opens with the
 // visit's counts and its save replaces them.
@@ -27,6 +28,7 @@ public class CustomerInventoryTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void stockTakenAgainShowsTheCountsAndReplacesThem() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = journey.visit("C1001");
