@@ -80,7 +80,7 @@ public class ReportsMainV1Test {
     }
 
     Fragment tab(ReportsMainV1 screen, int position) {
-        screen.pager.setCurrentItem(position, false);              // at once: nothing draws the pager's smooth scroll here
+        screen.pager.setCurrentItem(position, false);
         idle();
         return (Fragment) screen.pager.getAdapter().instantiateItem(screen.pager, position);
     }
@@ -107,10 +107,6 @@ public class ReportsMainV1Test {
         View line = groups.getExpandableListAdapter().getChildView(2, 1, true, null, groups);
         assertEquals("ITM001", ((TextView) line.findViewById(R.id.tvCode)).getText().toString());
         assertEquals("10", ((TextView) line.findViewById(R.id.tv2)).getText().toString());
-        groups.expandGroup(2);                                       // opened on a phone's screen: the line's fields side by side, whole
-        idle();
-        String shown = Journey.shown(groups).toString();
-        assertTrue(shown, shown.matches(".*tvCode=ITM001, tv1=Cola 330ml x24, tv2=10, tv3=[0-9.]+.*"));
 
         assertTrue(tab(screen, ReportsMainV1.invoiceTab) instanceof ReportsOrderFragment);
         ReportsCollectionFragment collections = (ReportsCollectionFragment) tab(screen, ReportsMainV1.collectionTab);
@@ -131,6 +127,11 @@ public class ReportsMainV1Test {
         assertEquals("ITM002 5 62.50", ((TextView) line.findViewById(R.id.tvCode)).getText() + " "
                 + ((TextView) line.findViewById(R.id.tv2)).getText() + " " + ((TextView) line.findViewById(R.id.tv3)).getText());
         assertEquals("422.50", ((TextView) b2b.findViewById(R.id.txt_TotalCount)).getText().toString());
+        // opened on screen: the lines' column heads, then each line's code, quantity and amount side by side above its name
+        groups.expandGroup(0);
+        idle();
+        assertEquals("[tv1=Sample Market, tv2=15, tv3=422.50, tvCode=Item Code, tv2=Qty, tv3=Amount, tvCode=ITM001, tv2=10, tv3=360.00, "
+                + "tv1=Cola 330ml x24, tvCode=ITM002, tv2=5, tv3=62.50, tv1=Water 500ml x12]", Journey.shown(groups).toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
