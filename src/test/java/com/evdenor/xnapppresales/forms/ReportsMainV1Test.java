@@ -206,6 +206,8 @@ public class ReportsMainV1Test {
         // the van return, then RET-1502 and RPT-3002
         assertEquals(3, returns.listView.getAdapter().getCount());
         assertEquals("INV-202  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
+        // on a phone's screen, whole
+        assertTrue(Journey.shown(returns.listView).toString(), Journey.shown(returns.listView).contains("=INV-202  Sample Market  -127.05"));
 
         ReportsOrderFragment invoices = (ReportsOrderFragment) tab(screen, ReportsMainV1.invoiceTab);
         assertEquals(1, invoices._lstHashMapReportsOrder.size());
