@@ -26,26 +26,12 @@ import java.util.ArrayList;
  */
 public class MerchandiseStockCheck extends XnappBaseActivity {
 
-    /** One item of the check: shelf quantity, unit, MRP, pick quantity and competitor prices. */
-    public static class ItemRow {
-        public String itemCode = "";
-        public String description = "";
-        public String unit = "";
-        public double totalQty;
-        public double previousTotalQty;
-        public double mrp;
+    /** What an item or a category of the check holds alike: pick quantity and competitor prices. */
+    public static class CompetitorRow {
         public double pickQty;
         public String cmp1Name = "", cmp2Name = "", cmpOtherName = "";
         public double cmp1Mrp, cmp2Mrp, cmpOtherMrp;
-        public String outOfStock = "";
 
-        public String getItemCode() { return itemCode; }
-        public String getUnit() { return unit; }
-        public void setUnit(String unit) { this.unit = unit; }
-        public double getTotalQty() { return totalQty; }
-        public void setPreviousTotalQty(double qty) { this.previousTotalQty = qty; }
-        public void setOutOfStock(String code) { this.outOfStock = code; }
-        public double getMrp() { return mrp; }
         public double getPickQty() { return pickQty; }
         public String getCmp1Name() { return cmp1Name; }
         public double getCmp1Mrp() { return cmp1Mrp; }
@@ -55,22 +41,31 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
         public double getCmpOtherMrp() { return cmpOtherMrp; }
     }
 
+    /** One item of the check: shelf quantity, unit, MRP, pick quantity and competitor prices. */
+    public static class ItemRow extends CompetitorRow {
+        public String itemCode = "";
+        public String description = "";
+        public String unit = "";
+        public double totalQty;
+        public double previousTotalQty;
+        public double mrp;
+        public String outOfStock = "";
+
+        public String getItemCode() { return itemCode; }
+        public String getUnit() { return unit; }
+        public void setUnit(String unit) { this.unit = unit; }
+        public double getTotalQty() { return totalQty; }
+        public void setPreviousTotalQty(double qty) { this.previousTotalQty = qty; }
+        public void setOutOfStock(String code) { this.outOfStock = code; }
+        public double getMrp() { return mrp; }
+    }
+
     /** One category of the check: facing, pick quantity and competitor prices. */
-    public static class CategoryRow {
+    public static class CategoryRow extends CompetitorRow {
         public String code = "";
         public double facing;
-        public double pickQty;
-        public String cmp1Name = "", cmp2Name = "", cmpOtherName = "";
-        public double cmp1Mrp, cmp2Mrp, cmpOtherMrp;
 
         public double getFacing() { return facing; }
-        public double getPickQty() { return pickQty; }
-        public String getCmp1Name() { return cmp1Name; }
-        public double getCmp1Mrp() { return cmp1Mrp; }
-        public String getCmp2Name() { return cmp2Name; }
-        public double getCmp2Mrp() { return cmp2Mrp; }
-        public String getCmpOtherName() { return cmpOtherName; }
-        public double getCmpOtherMrp() { return cmpOtherMrp; }
     }
 
     public static ArrayList<ItemRow> itemRows = new ArrayList<>();

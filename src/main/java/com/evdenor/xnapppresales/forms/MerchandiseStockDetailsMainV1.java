@@ -92,28 +92,24 @@ public class MerchandiseStockDetailsMainV1 extends XnappBaseFragmentActivity imp
         if (rowIndex < 0) {
             return;
         }
+        MerchandiseStockCheck.CompetitorRow row;
         if (byCategory) {
-            MerchandiseStockCheck.CategoryRow row = (mode == 2 ? MerchandiseReplenish.categoryRows : MerchandiseStockCheck.categoryRows).get(rowIndex);
-            row.facing = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
-            row.pickQty = AppUtils.toDouble(StockDetailsFragment.getPickQtyEdit().getText().toString());
-            row.cmp1Name = StockDetailsFragment.getCmp1NameEdit().getText().toString();
-            row.cmp1Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp1MrpEdit().getText().toString());
-            row.cmp2Name = StockDetailsFragment.getCmp2NameEdit().getText().toString();
-            row.cmp2Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp2MrpEdit().getText().toString());
-            row.cmpOtherName = StockDetailsFragment.getCmpOtherNameEdit().getText().toString();
-            row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
+            MerchandiseStockCheck.CategoryRow category = (mode == 2 ? MerchandiseReplenish.categoryRows : MerchandiseStockCheck.categoryRows).get(rowIndex);
+            category.facing = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
+            row = category;
         } else {
-            MerchandiseStockCheck.ItemRow row = (mode == 2 ? MerchandiseReplenish.itemRows : MerchandiseStockCheck.itemRows).get(rowIndex);
-            row.totalQty = AppUtils.toDouble(StockDetailsFragment.getTotalQtyEdit().getText().toString());
-            row.mrp = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
-            row.pickQty = AppUtils.toDouble(StockDetailsFragment.getPickQtyEdit().getText().toString());
-            row.cmp1Name = StockDetailsFragment.getCmp1NameEdit().getText().toString();
-            row.cmp1Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp1MrpEdit().getText().toString());
-            row.cmp2Name = StockDetailsFragment.getCmp2NameEdit().getText().toString();
-            row.cmp2Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp2MrpEdit().getText().toString());
-            row.cmpOtherName = StockDetailsFragment.getCmpOtherNameEdit().getText().toString();
-            row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
+            MerchandiseStockCheck.ItemRow item = (mode == 2 ? MerchandiseReplenish.itemRows : MerchandiseStockCheck.itemRows).get(rowIndex);
+            item.totalQty = AppUtils.toDouble(StockDetailsFragment.getTotalQtyEdit().getText().toString());
+            item.mrp = AppUtils.toDouble(StockDetailsFragment.getMrpFacingEdit().getText().toString());
+            row = item;
         }
+        row.pickQty = AppUtils.toDouble(StockDetailsFragment.getPickQtyEdit().getText().toString());
+        row.cmp1Name = StockDetailsFragment.getCmp1NameEdit().getText().toString();
+        row.cmp1Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp1MrpEdit().getText().toString());
+        row.cmp2Name = StockDetailsFragment.getCmp2NameEdit().getText().toString();
+        row.cmp2Mrp = AppUtils.toDouble(StockDetailsFragment.getCmp2MrpEdit().getText().toString());
+        row.cmpOtherName = StockDetailsFragment.getCmpOtherNameEdit().getText().toString();
+        row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
     }
 
     @Override
