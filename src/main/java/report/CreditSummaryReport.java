@@ -40,21 +40,26 @@ public class CreditSummaryReport {
     // CustomerID, balanceamount: the sales and returns on credit (payment type 1), not void; a document with lines is
     // a sale or a return by its lines (a pre-sales order or return has a type-1 header), one without by its type
     public Cursor loadBilled() {
-        return query("SELECT CustomerID, SUM(BalanceDueAmount) AS balanceamount FROM RtCstTrnHeader AS H "
-                + "WHERE PaymentType = 1 AND COALESCE(VoidIndicator, 0) = 0 AND (TransactionType IN (1, 2) "
-                + "OR EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey)) GROUP BY CustomerID");
+        return query("SELECT CustomerID, SUM(BalanceDueAmount) AS balanceamount" + BILLED + " GROUP BY CustomerID");
     }
+
+    static final String BILLED = " FROM RtCstTrnHeader AS H WHERE PaymentType = 1 AND COALESCE(VoidIndicator, 0) = 0 "
+            + "AND (TransactionType IN (1, 2) OR EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey))";
 
     // CustomerID, balanceamount: collection payments
     public Cursor loadCollected() {
-        return query("SELECT H.CustomerID, SUM(C.Amount) AS balanceamount FROM RtCCD AS C "
-                + "INNER JOIN RtCstTrnHeader AS H ON H.RouteKey = C.RouteKey AND H.VisitKey = C.VisitKey "
-                + "AND H.TransactionKey = C.TransactionKey GROUP BY H.CustomerID");
+        return query("SELECT H.CustomerID, SUM(C.Amount) AS balanceamount" + COLLECTED + " GROUP BY H.CustomerID");
     }
 
-    // CustomerID, CustomerBalanceDue: balance due over all divisions
+    static final String COLLECTED = " FROM RtCCD AS C INNER JOIN RtCstTrnHeader AS H ON H.RouteKey = C.RouteKey "
+            + "AND H.VisitKey = C.VisitKey AND H.TransactionKey = C.TransactionKey";
+
+    // CustomerID, CustomerBalanceDue: balance due now over all divisions, the downloaded balance with the day's
+    // billed added and collected taken off (the day's documents leave RtCreditDetail as downloaded)
     public Cursor loadDues() {
-        return query("SELECT CustomerID, SUM(CustomerBalanceDue) AS CustomerBalanceDue FROM RtCreditDetail GROUP BY CustomerID");
+        return query("SELECT R.CustomerID, SUM(R.CustomerBalanceDue) + COALESCE((SELECT SUM(BalanceDueAmount)" + BILLED
+                + " AND H.CustomerID = R.CustomerID), 0) - COALESCE((SELECT SUM(C.Amount)" + COLLECTED
+                + " WHERE H.CustomerID = R.CustomerID), 0) AS CustomerBalanceDue FROM RtCreditDetail AS R GROUP BY R.CustomerID");
     }
 
     public String buildReport(ArrayList<HashMap<String, String>> rows, String totalBilled, String totalCollected,

@@ -310,7 +310,8 @@ public class ReportsMainV1Test {
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
         assertEquals("SO-102  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
 
-        // End Day's credit summary: C1001 billed SO-101, SO-102 and RPT-3002 (-24.00), C1002 INV-1503
+        // End Day's credit summary: C1001 billed SO-101, SO-102 and RPT-3002 (-24.00), C1002 INV-1503; each previous
+        // balance the downloaded one, whatever the day billed and collected
         File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
         prn.delete();
         EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
@@ -319,7 +320,7 @@ public class ReportsMainV1Test {
             Thread.sleep(50);
         }
         String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +-?\\d+\\.\\d\\d +2550\\.60 .*C1002 Corner Store +-?\\d+\\.\\d\\d +180\\.00 .*"));
+        assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +4800\\.00 +2550\\.60 .*C1002 Corner Store +0\\.00 +180\\.00 .*"));
     }
 
     @Test
