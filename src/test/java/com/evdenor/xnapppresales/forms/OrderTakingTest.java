@@ -232,12 +232,14 @@ public class OrderTakingTest {
         assertEquals("", errorsLogged());
     }
 
-    /** OK on the summary's credit alert, then the summary's result back to the order screen, which saves. */
+    /** OK on the summary's credit alert (none under the credit line), then the summary's result back to the order screen, which saves. */
     static void save(Activity screen, Activity summary, AlertDialog alert) throws InterruptedException {
-        idle(5000);
-        alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle(0);
-        assertTrue(summary.isFinishing());
+        if (alert != null) {
+            idle(5000);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            idle(0);
+            assertTrue(summary.isFinishing());
+        }
         Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
         Thread.sleep(500);                                         // the order is saved on a worker thread
@@ -364,10 +366,7 @@ public class OrderTakingTest {
         Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         OrderSummary summary = next(screen, OrderSummary.class);
         assertEquals(null, confirm(summary));
-        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        Thread.sleep(500);                                         // the order is saved on a worker thread
-        idle(0);
+        save(screen, summary, null);
     }
 
     @Test
@@ -378,7 +377,6 @@ public class OrderTakingTest {
         type(screen, "ITM003", R.id.btnKeyPad2);                   // 2 bags of chips
         screen.btnKeyPadOk(null);
         saveOrder(screen);
-        OrderCalculator.resetState();
 
         OperationMenu visit = journey.visit("C1001");
         logMark = ErrorLogger.getLogFile().length();
@@ -415,11 +413,7 @@ public class OrderTakingTest {
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
         summaryLines(summary, 1);
         assertEquals(null, confirm(summary));
-        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        Thread.sleep(500);
-        idle(0);
-        OrderCalculator.resetState();
+        save(screen, summary, null);
 
         OperationMenu visit = journey.visit("C1001");
         logMark = ErrorLogger.getLogFile().length();

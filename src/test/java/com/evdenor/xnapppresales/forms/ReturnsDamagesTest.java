@@ -169,7 +169,6 @@ public class ReturnsDamagesTest {
         screen.findViewById(R.id.btnKeyPad2).performClick();
         reason(screen, 1, 1);
         save(screen);
-        OrderCalculator.resetState();
 
         visit = journey.visit("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
