@@ -29,6 +29,7 @@ import app.util.AppUtils;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnapppresales.chat.ChatActivity;
 import com.evdenor.xnapppresales.chat.ChatTabList;
 import com.evdenor.xnapppresales.chat.SupervisorListFragment;
@@ -248,13 +249,7 @@ public class ReportsMainV1Test {
         assertEquals("", OrderTakingTest.errorsLogged());
 
         // End Round's end-of-day report: the van invoice a credit sale, its return a return
-        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_End_Round);
-        prn.delete();
-        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
-        for (int i = 0; i < 100 && prn.length() == 0; i++) {
-            Thread.sleep(50);
-        }
-        sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        sent = endDayPrint(R.string.MenuBtnText_End_Round, R.string.MenuBtnText_Endday_Report);
         assertTrue(sent, sent.matches("(?s).*Credit Invoices +2 +401\\.55.*Returns +3 +181\\.05.*"));
     }
 
@@ -268,15 +263,20 @@ public class ReportsMainV1Test {
             back.findViewById(line[1]).performClick();
             ReturnsDamagesTest.reason(back, line[0], 1);
         }
-        back.onToolbarItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        android.content.Intent toReview = Journey.next(back, ReturnSummary.class);
-        ReturnSummary review = (ReturnSummary) Journey.build(toReview);
-        OrderTakingTest.idle(5000);
-        review.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        Journey.confirm(Journey.waitForDialog(null));
-        shadowOf(back).receiveResult(toReview, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
-        idle();
+        ReturnsDamagesTest.save(back);
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    // What the main menu's end-of-day entry (menu) prints on the paired printer for its item
+    String endDayPrint(int menu, int item) throws Exception {
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(menu);
+        Journey.tap(endDay, endDay.getString(item));
+        for (int i = 0; i < 100 && prn.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -287,11 +287,7 @@ public class ReportsMainV1Test {
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
         OperationMenu visit = journey.visit("C1001");
-        OrderTaking order = (OrderTaking) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
-        for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        OrderTaking order = (OrderTaking) OrderTakingTest.loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
         OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad4, R.id.btnKeyPad8);
         OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad4, R.id.btnKeyPad0);
         order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
@@ -312,14 +308,7 @@ public class ReportsMainV1Test {
 
         // End Day's credit summary: C1001 billed SO-101, SO-102 and RPT-3002 (-24.00), C1002 INV-1503; each previous
         // balance the downloaded one, whatever the day billed and collected
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
-        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
-        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_CreditSummary_Report));
-        for (int i = 0; i < 100 && prn.length() == 0; i++) {
-            Thread.sleep(50);
-        }
-        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_CreditSummary_Report);
         assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +4800\\.00 +2550\\.60 .*C1002 Corner Store +0\\.00 +180\\.00 .*"));
     }
 
@@ -331,14 +320,7 @@ public class ReportsMainV1Test {
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
         saveReturn(journey.visit("C1001"));
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
-        EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
-        Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
-        for (int i = 0; i < 100 && prn.length() == 0; i++) {
-            Thread.sleep(50);
-        }
-        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report);
         // the sample day's sales and returns (54.00) and the saved 127.05
         assertTrue(sent, sent.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +181\\.05.*NET SALE = +389\\.45.*"));
     }
