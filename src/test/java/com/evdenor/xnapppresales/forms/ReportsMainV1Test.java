@@ -197,7 +197,8 @@ public class ReportsMainV1Test {
                 + TransactionHeader.getTransactionKey() + " ORDER BY ItemNumber"));
         // its lines back on the van: their return quantities, and the stock on hand (ITM002 69 - 3 sold + 2, ITM003 40 + 4)
         assertEquals("2 2|3 4|", InvoiceSalesV2Test.text("SELECT ItemNumber, ReturnQty FROM RtRouteInventory WHERE InventoryKey = 1 AND ReturnQty > 0 ORDER BY ItemNumber"));
-        com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.loadStock(journey.app);
+        Activity inventory = journey.tapMainMenu(R.string.MenuBtnText_Inventory);
+        Journey.tap(inventory, inventory.getString(R.string.TitleText_StockCheck));     // the van's stock check
         assertEquals("68.0 44.0", com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.firstTabItems.get(1).getQuantity() + " "
                 + com.evdenor.xnapppresales.forms.inventory.VanStock_MainV1.firstTabItems.get(2).getQuantity());
 
