@@ -15,7 +15,7 @@ import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Competitor promotion tab of the merchandise stock details: the competitor names and prices
- * recorded for the selected item row.
+ * recorded for the selected item or category row.
  */
 public class CmpPromoFragment extends Fragment {
 
@@ -23,7 +23,9 @@ public class CmpPromoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.merchandise_info_tab, container, false);
         ((TextView) root.findViewById(R.id.tvMerchTitle)).setText(getString(R.string.LblText_CmpPromo));
-        MerchandiseStockCheck.ItemRow row = selectedItem();
+        MerchandiseStockCheck.CompetitorRow row = !MerchandiseStockDetailsMainV1.byCategory ? selectedItem()
+                : (MerchandiseStockDetailsMainV1.mode == 2 ? MerchandiseReplenish.categoryRows : MerchandiseStockCheck.categoryRows)
+                .get(MerchandiseStockDetailsMainV1.rowIndex);
         String prices = row == null ? "" : row.getCmp1Name() + " " + row.getCmp1Mrp() + ", " + row.getCmp2Name() + " "
                 + row.getCmp2Mrp() + ", " + row.getCmpOtherName() + " " + row.getCmpOtherMrp();
         ((TextView) root.findViewById(R.id.tvMerchInfo)).setText(getString(R.string.Msg_CmpPromo_Info, prices));

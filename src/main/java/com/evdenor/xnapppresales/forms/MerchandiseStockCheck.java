@@ -73,6 +73,8 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
 
     // Details mode: 1 stock check (all rows, these lists); 2 MerchandiseReplenish (picked rows, its lists)
     protected int mode = 1;
+    protected ArrayList<ItemRow> items;
+    protected ArrayList<CategoryRow> categories;
 
     /**
      * Fills the row lists from the visit's pick list rows (all of them, or the picked ones,
@@ -131,8 +133,8 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
         try {
             final boolean replenish = mode == 2;
             ((TextView) findViewById(R.id.tvListTitle)).setText(getString(replenish ? R.string.TitleText_Replenish : R.string.TitleText_StockCheck));
-            final ArrayList<ItemRow> items = replenish ? MerchandiseReplenish.itemRows : itemRows;
-            ArrayList<CategoryRow> categories = replenish ? MerchandiseReplenish.categoryRows : categoryRows;
+            items = replenish ? MerchandiseReplenish.itemRows : itemRows;
+            categories = replenish ? MerchandiseReplenish.categoryRows : categoryRows;
             loadRows(this, replenish, items, categories);
             ArrayList<String> rows = lines(items, categories);
             ((TextView) findViewById(R.id.tvListCount)).setText(getString(R.string.LblText_Count) + " : " + rows.size());
@@ -155,5 +157,15 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
         } catch (Exception e) {
             ErrorLogger.logError("onCreate", e, getClass().getSimpleName());
         }
+    }
+
+    // Back from a row's details: the lines show the rows as they are now
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onResume() {
+        super.onResume();
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>) ((ListView) findViewById(R.id.lvItems)).getAdapter();
+        adapter.clear();
+        adapter.addAll(lines(items, categories));
     }
 }

@@ -112,6 +112,13 @@ public class MerchandiseStockDetailsMainV1 extends XnappBaseFragmentActivity imp
         row.cmpOtherMrp = AppUtils.toDouble(StockDetailsFragment.getCmpOtherMrpEdit().getText().toString());
     }
 
+    // Leaving the details: what was typed or set after the last number goes on the row too
+    @Override
+    public void onPause() {
+        super.onPause();
+        storeFields();
+    }
+
     @Override
     public void hideKeyboard() {
         if (getCurrentFocus() != null) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.database.Cursor;
 import android.view.MotionEvent;
@@ -25,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // From the start on the pre-sales route with the merchandising menu: an item marked on the pick list that the menu
 // opens is saved and goes on to the replenishment, whose row opens its stock details; the menu's stock check lists every
-// pick-list row, and its row opens its stock details, which keep the values keyed in them when the row is opened again.
+// pick-list row, and its row opens its stock details, which keep the values keyed or typed in them when the row is opened
+// again (the list's line and a category's Cmp Promo tab show them too).
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseStockCheckTest {
 
@@ -80,12 +81,20 @@ public class MerchandiseStockCheckTest {
         assertEquals("1 1", saved.getString(0) + " " + saved.getString(1));
         saved.close();
 
-        MerchandiseStockCheck check = (MerchandiseStockCheck) Journey.tap(merchandize, merchandize.getString(R.string.TitleText_StockCheck));
+        ListView menu = merchandize.findViewById(R.id.lv_MainMenu);
+        int entry = 0;
+        while (!merchandize.getString(R.string.TitleText_StockCheck).equals(Journey.labelOf(menu.getAdapter().getItem(entry)))) entry++;
+        Journey.tapRow(menu, entry);
+        ActivityController<MerchandiseStockCheck> checkScreen = Robolectric.buildActivity(MerchandiseStockCheck.class,
+                Journey.next(merchandize, MerchandiseStockCheck.class)).setup();
+        MerchandiseStockCheck check = checkScreen.get();
+        ListView lines = check.findViewById(R.id.lvItems);
         assertEquals("Count : 5", ((TextView) check.findViewById(R.id.tvListCount)).getText().toString());
-        ((ListView) check.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
-        Intent toDetails = shadowOf(check).getNextStartedActivity();
-        StockDetailsFragment details = (StockDetailsFragment) Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, toDetails)
-                .setup().get().getSupportFragmentManager().getFragments().get(0);
+        lines.performItemClick(null, 0, 0);
+        checkScreen.pause();
+        ActivityController<MerchandiseStockDetailsMainV1> shown = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class,
+                shadowOf(check).getNextStartedActivity()).setup();
+        StockDetailsFragment details = (StockDetailsFragment) shown.get().getSupportFragmentManager().getFragments().get(0);
         Journey.idle();
         assertEquals("0.00", StockDetailsFragment.pickQtyEdit.getText().toString());
         assertEquals("CS", StockDetailsFragment.unitText.getText().toString());
@@ -95,17 +104,35 @@ public class MerchandiseStockCheckTest {
                 R.id.etCmpOtherName, R.id.etCmpOtherMRPFacing}) {
             assertTrue(details.getResources().getResourceEntryName(id), reached(details.rootView.findViewById(id)));
         }
-        // keyed quantity, MRP and competitor price and the unit changed: the row opened again shows them
+        // keyed quantity, MRP, pick and competitor price, a competitor name typed after them, the unit changed and
+        // out of stock: the list's line shows the pick when the details are left, and the row opened again shows them
         key(StockDetailsFragment.totalQtyEdit, "12");
         key(StockDetailsFragment.mrpFacingEdit, "3.5");
         key(StockDetailsFragment.cmpOtherMrpEdit, "4");
+        key(StockDetailsFragment.pickQtyEdit, "4");
+        StockDetailsFragment.cmp2NameEdit.setText("Aquafina 500ml");
         details.unitButton.performClick();
+        details.oosButton.performClick();
         String unit = StockDetailsFragment.unitText.getText().toString();
-        ((ListView) check.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
-        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup();
+        shown.pause();
+        checkScreen.resume();
         Journey.idle();
-        assertEquals("12.00|3.50|4.00|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
-                + "|" + StockDetailsFragment.cmpOtherMrpEdit.getText() + "|" + StockDetailsFragment.unitText.getText());
+        assertEquals("ITM001  Cola 330ml x24   4.0", ((TextView) lines.getChildAt(0)).getText().toString());
+        lines.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().pause();
+        Journey.idle();
+        assertEquals("0.00|3.50|4.00|Aquafina 500ml|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
+                + "|" + StockDetailsFragment.cmpOtherMrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText() + "|" + StockDetailsFragment.unitText.getText());
+        // the category BEV's competitor price keyed: its Cmp Promo tab lists it when the row is opened again
+        int bev = 0;
+        while (!String.valueOf(lines.getAdapter().getItem(bev)).startsWith("BEV ")) bev++;
+        lines.performItemClick(null, bev, 0);
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup();
+        key(StockDetailsFragment.cmpOtherMrpEdit, "9.9");
+        lines.performItemClick(null, bev, 0);
+        View promo = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().get()
+                .getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(((TextView) promo.findViewById(R.id.tvMerchInfo)).getText().toString().contains(" 9.9"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
