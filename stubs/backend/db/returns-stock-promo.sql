@@ -138,7 +138,7 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelpe
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPlanQuota',
 'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 1');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetCustomerQuota',
-'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 2 AND CustomerID = ?CustomerID');
+'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 2 AND (?CustomerID = 0 OR CustomerID = ?CustomerID)');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetQuotaCount',
 'SELECT COUNT(*) FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode''');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetSummaryCount',

@@ -46,21 +46,21 @@ public class DatabaseHelper2 {
         return rows("GetCustomers", p);
     }
 
-    /** The customer's quota of a promotion plan. */
-    public Cursor getCustomerQuota(int planNumber, String quotaCode, int customerId) {
+    /** The customer quota rows of a promotion plan (the session's customer; every customer's outside a visit). */
+    public Cursor getCustomerQuota(int planNumber, String quotaCode, int assignmentGroup) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
-        p.put("\\?CustomerId", String.valueOf(customerId));
+        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetCustomerQuota", p);
     }
 
-    /** The route's quota of a promotion plan. */
-    public Cursor getPlanQuota(int planNumber, String quotaCode, int routeKey) {
+    /** The plan's quota of a promotion plan. */
+    public Cursor getPlanQuota(int planNumber, String quotaCode, int assignmentGroup) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
-        p.put("\\?RouteKey", String.valueOf(routeKey));
+        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetPlanQuota", p);
     }
 

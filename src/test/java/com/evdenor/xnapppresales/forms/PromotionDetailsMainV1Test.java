@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.data.DatabaseHelper;
 
+import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// The promotions of the pre-sales route, from the start to the main menu's Info: a tapped promotion opens the
-// details of its own plan, with its tabs, and is kept in the route's promotion summary.
+import java.util.List;
+
+// The promotions of the pre-sales route, from the start to the main menu's Info: the list shows a promotion's remaining
+// quota; a tapped promotion opens the details of its own plan, with its tabs, and is kept in the route's promotion summary.
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDetailsMainV1Test {
 
@@ -40,8 +43,13 @@ public class PromotionDetailsMainV1Test {
 
     @Test
     public void tappedPromotionShowsItsOwnPlan() throws Exception {
+        OrderTakingTest.logMark = 0;
         PromotionInfo info = (PromotionInfo) ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion);
         assertEquals(2, info.listView.getAdapter().getCount());
+        // Q21 takes the customer quota (no location quota): the download's customer row, 10 less 2 used
+        assertEquals(List.of("tvSchemeDesc=Buy 10 Cola get 1 Water free", "tvSchemeCode=Q21", "tvQualification=Cola 330ml x24",
+                "tvRemQuota=8.00"), Journey.shown(info.listView).subList(0, 4));
+        assertEquals("", OrderTakingTest.errorsLogged());
         // plan 21: free goods with route and customer quota
         PromotionDetailsMainV1 cola = details(info, 0);
         assertEquals("Buy 10 Cola get 1 Water free", ((TextView) cola.findViewById(R.id.txtDesc)).getText().toString());
