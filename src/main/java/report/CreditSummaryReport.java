@@ -46,20 +46,20 @@ public class CreditSummaryReport {
     static final String BILLED = " FROM RtCstTrnHeader AS H WHERE PaymentType = 1 AND COALESCE(VoidIndicator, 0) = 0 "
             + "AND (TransactionType IN (1, 2) OR EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey))";
 
-    // CustomerID, balanceamount: collection payments
+    // CustomerID, balanceamount: the payments of collection documents (TransactionType 3), not a cash sale's
     public Cursor loadCollected() {
-        return query("SELECT H.CustomerID, SUM(C.Amount) AS balanceamount" + COLLECTED + " GROUP BY H.CustomerID");
+        return query("SELECT H.CustomerID, SUM(C.Amount) AS balanceamount" + COLLECTED + " GROUP BY H.CustomerID", "3");
     }
 
     static final String COLLECTED = " FROM RtCCD AS C INNER JOIN RtCstTrnHeader AS H ON H.RouteKey = C.RouteKey "
-            + "AND H.VisitKey = C.VisitKey AND H.TransactionKey = C.TransactionKey";
+            + "AND H.VisitKey = C.VisitKey AND H.TransactionKey = C.TransactionKey AND H.TransactionType = ?";
 
     // CustomerID, CustomerBalanceDue: balance due now over all divisions, the downloaded balance with the day's
     // billed added and collected taken off (the day's documents leave RtCreditDetail as downloaded)
     public Cursor loadDues() {
         return query("SELECT R.CustomerID, SUM(R.CustomerBalanceDue) + COALESCE((SELECT SUM(BalanceDueAmount)" + BILLED
                 + " AND H.CustomerID = R.CustomerID), 0) - COALESCE((SELECT SUM(C.Amount)" + COLLECTED
-                + " WHERE H.CustomerID = R.CustomerID), 0) AS CustomerBalanceDue FROM RtCreditDetail AS R GROUP BY R.CustomerID");
+                + " WHERE H.CustomerID = R.CustomerID), 0) AS CustomerBalanceDue FROM RtCreditDetail AS R GROUP BY R.CustomerID", "3");
     }
 
     public String buildReport(ArrayList<HashMap<String, String>> rows, String totalBilled, String totalCollected,
@@ -90,9 +90,9 @@ public class CreditSummaryReport {
         return sb.toString();
     }
 
-    public Cursor query(String sql) {
+    public Cursor query(String sql, String... args) {
         try {
-            return ((XnappPreSalesMain) context.getApplicationContext()).dbHelper.rawQuery(sql, new String[0]);
+            return ((XnappPreSalesMain) context.getApplicationContext()).dbHelper.rawQuery(sql, args);
         } catch (Exception e) {
             ErrorLogger.logError("query", e, CreditSummaryReport.class.getSimpleName());
             return null;

@@ -12,11 +12,13 @@ import android.os.Looper;
 
 import app.data.RouteSession;
 import app.data.SalesmanDao;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.CustomerProfile;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -115,10 +117,18 @@ public class LocationTrackerTest {
 		journey.visit("C1001");
 		shadowOf(locationManager).simulateLocation(fix(25.13, 55.21, 10));   // about 1.5 km off
 		assertEquals(25.13, visitStart(app, 25.13), 1e-9);
-		// the visit entered again, about 40 m off: nearer the stored location than the start, so it is the start
+		// the visit entered again, about 45 m off: nearer the stored location than the start, so it is the start
 		journey.visit("C1001");
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
 		shadowOf(locationManager).simulateLocation(fix(25.1403, 55.2203, 10));
 		assertEquals(25.1403, visitStart(app, 25.1403), 1e-9);
+		assertEquals("", OrderTakingTest.errorsLogged());
+		// and again, about 3 km off: the 45 m start stays
+		journey.visit("C1001");
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+		shadowOf(locationManager).simulateLocation(fix(25.167, 55.22, 10));
+		assertEquals(25.1403, visitStart(app, 25.167), 1e-9);
+		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
 	@Test

@@ -859,7 +859,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 						Location.distanceBetween(app.latitude, app.longitude, customerLat, customerLng, distanceBetween);
 
 						if (!endGps) {
-							Location.distanceBetween(customerLat, customerLng, VisitSession.getStartGeoX(), VisitSession.getStartGeoY(), distanceBetweenStart);
+							Location.distanceBetween(customerLat, customerLng, VisitSession.getStartGeoY(), VisitSession.getStartGeoX(), distanceBetweenStart);
 							// distanceBetween puts the distance in metres in element 0; the other
 							// two slots hold bearings.
 							if (distanceBetween[0] < distanceBetweenStart[0] || (VisitSession.getStartGeoX() == 0 && VisitSession.getStartGeoY() == 0)) {
@@ -870,7 +870,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 								return;
 							}
 						} else {
-							Location.distanceBetween(customerLat, customerLng, VisitSession.getEndGeoX(), VisitSession.getEndGeoY(), distanceBetweenEnd);
+							Location.distanceBetween(customerLat, customerLng, VisitSession.getEndGeoY(), VisitSession.getEndGeoX(), distanceBetweenEnd);
 							if (distanceBetween[0] < distanceBetweenEnd[0] || (VisitSession.getEndGeoX() == 0 && VisitSession.getEndGeoY() == 0)) {
 								VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
 							} else {

@@ -308,9 +308,13 @@ public class ReportsMainV1Test {
         assertEquals("SO-102  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
 
         // End Day's credit summary: C1001 billed SO-101, SO-102 and RPT-3002 (-24.00), C1002 INV-1503; each previous
-        // balance the downloaded one, whatever the day billed and collected
+        // balance the downloaded one, whatever the day billed and collected; C1001 collected its cash and cheque
+        // collections, not its cash sales' payments
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_CreditSummary_Report);
-        assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +4800\\.00 +2550\\.60 .*C1002 Corner Store +0\\.00 +180\\.00 .*"));
+        assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +4800\\.00 +2550\\.60 +500\\.00 +6850\\.60\r\n"
+                + ".*C1002 Corner Store +0\\.00 +180\\.00 .*TOTAL +4800\\.00 +2730\\.60 +500\\.00 +7030\\.60\r\n.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
