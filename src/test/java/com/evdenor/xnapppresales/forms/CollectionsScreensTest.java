@@ -144,6 +144,8 @@ public class CollectionsScreensTest {
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
         CollectionSummaryV1 summary = Robolectric.buildActivity(CollectionSummaryV1.class, next).setup().get();
         assertEquals(2, summary.invoiceListView.getCount());
+        String ageing = Journey.shown(summary.findViewById(R.id.listView_aging)).toString();   // its four ageing rows whole
+        assertTrue(ageing, ageing.matches(".*tv1=0-10, .*tv1=11-20, .*tv1=21-30, .*tv1=30\\+, tv2=1.00, tv3=0.00\\]"));
         summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
         int key = summary.savedTransactionKey;
         assertEquals("750.0|750.0|3", text("SELECT (SELECT Amount FROM RtCCD WHERE TypeCode = 1 AND TransactionKey = " + key + ") || '|' || "

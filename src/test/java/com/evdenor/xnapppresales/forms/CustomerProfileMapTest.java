@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -43,6 +44,7 @@ public class CustomerProfileMapTest {
                 ((TextView) profile.findViewById(R.id.txt_StorageClass)).getText().toString());
         assertEquals(1, profile.map.getMarkers().size());
         assertEquals(25.14, profile.map.getCameraTarget().latitude, 1e-6);
+        readable(profile);
 
         profile.map.click(profile.map.getCameraTarget());
         CustomerProfileMapActivity map = Journey.build(profile, CustomerProfileMapActivity.class);
@@ -116,6 +118,19 @@ public class CustomerProfileMapTest {
         return rows.toString();
     }
 
+    /** The profile's footer and Next show whole, and a scroll shows Customer Status, Avg Sales and Area Type whole. */
+    static void readable(CustomerProfile profile) {
+        android.view.View footer = profile.findViewById(R.id.toolbar_footer);
+        android.graphics.Rect rect = new android.graphics.Rect();
+        assertTrue(footer.getGlobalVisibleRect(rect) && rect.height() == footer.getHeight());
+        assertTrue(Journey.shown(footer.getRootView()).contains("btnRightArrow=OK"));
+        android.view.View status = profile.findViewById(R.id.txt_CustStatus);
+        ((android.view.View) status.getParent().getParent()).scrollTo(0, status.getTop());
+        Journey.idle();
+        String shown = Journey.shown(footer.getRootView()).toString();
+        assertTrue(shown, shown.matches(".*txt_CustStatus=Customer StatusCustomer Active, .*txt_AvgSal=Avg Sales950.00, .*txtAreaType=Area Type.+"));
+    }
+
     /** The profile of C1001 (stored at 25.14, 55.22) on the route with the distance check, given a GPS fix at latitude. */
     static CustomerProfile visitFrom(double latitude) throws Exception {
         android.app.Application device = org.robolectric.RuntimeEnvironment.getApplication();
@@ -134,9 +149,11 @@ public class CustomerProfileMapTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void distanceCheckRefusesAVisitFromTooFar() throws Exception {
         // 2.2 km north of the store, past the route's 100 m
         CustomerProfile far = visitFrom(25.16);
+        readable(far);                                          // on a phone's screen
         Journey.waitForDialog(far.getString(R.string.LblText_GpsMismatch));
         assertEquals(null, Journey.started(far, OperationMenu.class));
         assertEquals(1, far.gpsMismatchCount);

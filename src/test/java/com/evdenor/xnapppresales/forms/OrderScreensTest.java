@@ -84,6 +84,7 @@ public class OrderScreensTest {
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         OrderTakingTest.idle(100);
         assertEquals("[etCommentText=, tvRemainChr=100/100]", Journey.shown(note.findViewById(android.R.id.content)).toString());
+        assertEquals(264, note.findViewById(R.id.etCommentText).getWidth());   // the field across a 280 dp dialog
         note.dismiss();
         summary.onMenuItemSelected(new RoboMenuItem(4));               // other items
         PremiumOrder screen = OrderTakingTest.next(summary, PremiumOrder.class);

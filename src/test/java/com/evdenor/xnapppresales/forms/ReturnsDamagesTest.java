@@ -91,6 +91,7 @@ public class ReturnsDamagesTest {
         android.app.Dialog note = ShadowDialog.getLatestDialog();
         OrderTakingTest.idle(100);
         assertEquals("[etCommentText=, btnDone=Done]", Journey.shown(note.findViewById(android.R.id.content)).toString());
+        assertEquals(264, note.findViewById(R.id.etCommentText).getWidth());   // the field across a 280 dp dialog
         note.dismiss();
 
         // Next opens the review; its Next asks to continue and Yes saves

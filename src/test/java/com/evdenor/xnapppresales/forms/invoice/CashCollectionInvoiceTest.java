@@ -95,6 +95,8 @@ public class CashCollectionInvoiceTest {
         ListView aging = summary.findViewById(R.id.listView_aging);
         java.util.Map<?, ?> row = (java.util.Map<?, ?>) aging.getAdapter().getItem(0);
         assertEquals("0-10 1.00", row.get("Aging") + " " + row.get("Nos"));
+        String shown = Journey.shown(aging).toString();                 // all four ageing rows whole
+        assertTrue(shown, shown.matches("\\[tv1=0-10, tv2=1.00, .*tv1=11-20, .*tv1=21-30, .*tv1=30\\+, .*"));
         summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertTrue(summary.isFinishing());
         assertEquals("20 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"

@@ -119,7 +119,7 @@ public class InvoiceSalesV2Test {
     }
 
     // the net amount, tax and total that the last confirmed invoice's summary showed, and its rows
-    static String reviewed, reviewedRows;
+    static String reviewed, reviewedRows, reviewedShown;
 
     /**
      * Next, the summary's Next and its confirmations: the invoice is saved and its payment opens. Returns the
@@ -135,6 +135,8 @@ public class InvoiceSalesV2Test {
                 + "; " + summary.totalQtyView.getText().toString().replaceAll("(?s).*\n", "");
         ListView rows = summary.findViewById(R.id.listView_OrderSummary);
         reviewedRows = "";
+        Journey.rowsShown(summary, R.id.listView_OrderSummary);
+        reviewedShown = Journey.shown(rows).toString();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             reviewedRows += ((TextView) row.findViewById(R.id.tvItemCode)).getText() + " " + ((TextView) row.findViewById(R.id.tvOrder)).getText()
@@ -166,6 +168,7 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void invoiceOfTwoItemsIsSavedWithItsLinesTotalsBalanceAndVanStock() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
@@ -191,6 +194,7 @@ public class InvoiceSalesV2Test {
         assertEquals(PayInvoice.class.getName(), confirm(screen).getComponent().getClassName());
         // the summary's rows show both lines: code, quantity, unit price and value
         assertEquals("ITM001 5 35.00 175.00|ITM002 3 12.00 36.00|", reviewedRows);
+        assertTrue(reviewedShown, reviewedShown.matches(".*tvItemCode=ITM002, tvItemDesc=Water 500ml x12, .*tvOrder=3, .*tvTotalLineAmt=36.00, .*"));
         // its total count: the 8 units invoiced
         assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
