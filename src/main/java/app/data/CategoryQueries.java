@@ -333,7 +333,7 @@ public class CategoryQueries {
                     // a sold line's tax a unit: its tax row's amount over its quantity
                     + "COALESCE(" + unitTax + ", D.ItemExciseTax, 0) AS ItemExciseTax, COALESCE(" + unitTax + ", D.ItemTaxAmount1, 0) AS ItemTaxAmount1, "
                     + "COALESCE(D.IsFreeGood, 0) AS IsFreeGood, "
-                    + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0) END AS NetAmount, "
+                    + "CASE WHEN D.IsFreeGood = 1 THEN 0 ELSE D.ItemQuantity * (D.ItemPrice - COALESCE(D.ItemTotalPromotion, 0)) END AS NetAmount, "
                     // the unit of the line's quantity: the item's base unit (the row of its code holding 1 base unit)
                     + "(SELECT B.UnitsOfMeasure FROM RtProduct AS B WHERE B.ItemCode = P.ItemCode "
                     + "AND COALESCE(B.Numerator, 1) = COALESCE(NULLIF(B.Denominator, 0), 1) LIMIT 1) AS UnitsOfMeasure, P.EANNumber, COALESCE((SELECT R.TaxPercentage FROM RtTrnTaxDetail AS T INNER JOIN RtTaxRate AS R ON R.TaxCode = T.TaxCode "

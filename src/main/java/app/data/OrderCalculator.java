@@ -1365,7 +1365,7 @@ public class OrderCalculator {
                     OrderReportBuilder8.ItemLine itemLine = orderReportBuilder8.new ItemLine();
                     itemLine.setFreeFlag(ot.getFreeGood());
                     itemLine.setCode(ot.getItemCode());
-                    itemLine.setPlaceholder(ot.getItemDeposit());
+                    itemLine.setDiscount(ot.getItemDeposit());
                     itemLine.setDescription(ot.getDescription());
                     double unitPrice = ot.getItemPrice();
                     if (ot.getTransactionType().equals(String.valueOf(2))) {
@@ -1375,7 +1375,7 @@ public class OrderCalculator {
                     }
                     itemLine.setUnitPrice(unitPrice);
                     itemLine.setQuantity(ot.getQuantity());
-                    itemLine.setDiscount(ot.getTotalPromotion());
+                    itemLine.setUnitAmount(ot.getTotalPromotion());
                     itemLine.setAmount(ot.getLineAmount());
                     itemLine.setType(Integer.parseInt(ot.getTransactionType()));
                     itemLine.setRemark(ot.getShortDescription());
@@ -2145,6 +2145,7 @@ public class OrderCalculator {
                 OrderTaking.items.remove(i);
             } else if (OrderTaking.items.get(i).getTotalPromotion() != 0.0) {
                 OrderTaking.items.get(i).setTotalPromotion(0.0);
+                OrderTaking.items.get(i).setDiscount(0.0);
                 OrderTaking.updateOrderQuantities(context, OrderTaking.items.get(i).getQuantity(), OrderTaking.items.get(i));
             }
         }
@@ -2194,7 +2195,9 @@ public class OrderCalculator {
                             if (item.getFreeGood() == 0 && item.getQuantity() > 0.0 && cursor.getString(0).equals(item.getItemNumber())) {
                                 double unitDiscount = item.getItemPrice() * amount / 100.0;
                                 item.setTotalPromotion(unitDiscount);
-                                item.setNetAmount(item.getNetAmount() - item.getQuantity() * unitDiscount);
+                                // the line's unit discount, which its amount keeps when a quantity is applied again
+                                item.setDiscount(unitDiscount);
+                                OrderTaking.updateOrderQuantities(context, item.getQuantity(), item);
                                 itemDiscountTotal += item.getQuantity() * unitDiscount;
                                 OrderLine line = newPromotionLine(promo, typeCode);
                                 line.setItemNumber(AppUtils.toInt(item.getItemNumber()));

@@ -218,6 +218,11 @@ public class PrintTransactionTest {
 
     /** The visit's Print entry after an order of C1001 saved on the first order screen: 12 cans of cola and 6 bottles of water. */
     private PrintTransaction savedV1Order(String route) throws Exception {
+        return savedV1Order(route, "ITM001", new int[]{R.id.btnKeyPad1, R.id.btnKeyPad2}, "ITM002", new int[]{R.id.btnKeyPad6});
+    }
+
+    /** The same, the two items keyed as given. */
+    private PrintTransaction savedV1Order(String route, String first, int[] firstKeys, String second, int[] secondKeys) throws Exception {
         OperationMenu visit = visit(route, "C1001");
         OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         OrderTaking order = (OrderTaking) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
@@ -225,8 +230,8 @@ public class PrintTransactionTest {
             Thread.sleep(100);
             Journey.idle();
         }
-        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);
-        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad6);
+        OrderTakingTest.type(order, first, firstKeys);
+        OrderTakingTest.type(order, second, secondKeys);
         order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
         CustPromotionList promotions = OrderTakingTest.next(order, CustPromotionList.class);
         promotions.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
@@ -525,5 +530,15 @@ public class PrintTransactionTest {
         assertTrue(xml, xml.contains("<TIN>1234567890</TIN>"));
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
+        // a promoted order (48 x ITM001, 40 x ITM003 at 5 % off: 47.00) on the route keeping a report of each order saved:
+        // the report and the Print screen's receipt read the chips' net, the promotion and the builder's TOTAL (its last row's discount added)
+        tearDown();
+        screen = savedV1Order(TestBackend.PRE_SALES + ".ReportOutput", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0});
+        String promoted = "(?s).*ITM001 .* 48 +35\\.00 +1680\\.00\r?\n.*ITM003 .* 40 +23\\.50 +893\\.00\r?\n"
+                + ".*Amount Total +2573\\.00.*Disc Total +47\\.00.*TOTAL +88 +2620\\.00.*";
+        String report = new String(Files.readAllBytes(new File(app.util.AppConstants.basePath, "OrderReport.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(report, report.matches(promoted));
+        sent = printed(screen, "SO-101");
+        assertTrue(sent, sent.matches(promoted));
     }
 }
