@@ -1089,6 +1089,7 @@ public class OrderTaking extends TransactionBase {
             // "2.5" is kept.
             strQuantity = strQuantity.endsWith(".0") ? strQuantity.substring(0, strQuantity.length() - 2) : strQuantity;
 
+            setKeypadText(strQuantity);   // the keypad shows the new value, which the next key replaces
             //For Dozen Conversion
             TransactionBase.dozenOverride = true;
             // The override set just above is cleared by setValue only in the dozen modes and only
@@ -1125,6 +1126,7 @@ public class OrderTaking extends TransactionBase {
             String strQuantity = String.valueOf(quantity);
             strQuantity = strQuantity.endsWith(".0") ? strQuantity.substring(0, strQuantity.length() - 2) : strQuantity;
 
+            setKeypadText(strQuantity);   // the keypad shows the new value, which the next key replaces
             //For Dozen Conversion
             TransactionBase.dozenOverride = true;
             setValue(strQuantity);

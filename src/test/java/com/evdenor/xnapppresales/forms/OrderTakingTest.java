@@ -260,6 +260,16 @@ public class OrderTakingTest {
         View chips = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM003")), false, null, screen.expandableList);
         assertEquals("0/5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());   // 5 bags, no cases
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        // + and - step the row and show its value in the keypad; the next key starts a new entry
+        EditText keypad = screen.findViewById(R.id.edtKeypadValue);
+        type(screen, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPadPlus);
+        assertEquals("3 0/3", keypad.getText() + " " + rowQty(screen, "ITM001"));
+        screen.findViewById(R.id.btnKeyPad3).performClick();
+        assertEquals("3 0/3", keypad.getText() + " " + rowQty(screen, "ITM001"));
+        type(screen, "ITM001", R.id.btnKeyPad9, R.id.btnKeyPadMinus, R.id.btnKeyPad2);
+        assertEquals("2 0/2", keypad.getText() + " " + rowQty(screen, "ITM001"));
+        type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadPlus, R.id.btnKeyPadPlus);
+        assertEquals("5 0/5", keypad.getText() + " " + rowQty(screen, "ITM002"));
         type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 bottles of water, the unit key, 2 cases
         screen.btnKeyPadOk(null);
         idle(0);
@@ -294,6 +304,12 @@ public class OrderTakingTest {
         chips = resumed.groupAdapter.getGroupView(resumed.orderItems.indexOf(item("ITM003")), false, null, resumed.expandableList);
         assertEquals("0/5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());
         assertEquals("", errorsLogged());
+    }
+
+    /** The quantity that the V1 screen's row of the item shows. */
+    static CharSequence rowQty(OrderTaking screen, String code) {
+        View row = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item(code)), false, null, screen.expandableList);
+        return ((OrderTaking.ItemViewHolder) row.getTag()).codeView.getText();
     }
 
     @Test
