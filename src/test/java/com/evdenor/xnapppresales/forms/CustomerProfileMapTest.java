@@ -83,7 +83,7 @@ public class CustomerProfileMapTest {
         Journey.idle();
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Corner Store (Dubai )", ((TextView) list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.tvCustAddr)).getText().toString());
-        assertEquals(screen.getString(R.string.LblText_Total_Title) + "1", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
+        assertEquals("Total: 1", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 

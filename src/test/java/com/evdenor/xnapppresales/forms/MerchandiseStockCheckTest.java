@@ -95,6 +95,14 @@ public class MerchandiseStockCheckTest {
                 R.id.etCmpOtherName, R.id.etCmpOtherMRPFacing}) {
             assertTrue(details.getResources().getResourceEntryName(id), reached(details.rootView.findViewById(id)));
         }
+        // the pick and competitor fields name what they hold
+        StringBuilder hints = new StringBuilder();
+        for (int id : new int[]{R.id.etPickQty, R.id.etCmp1Name, R.id.etCmp1MRPFacing, R.id.etCmp2Name, R.id.etCmp2MRPFacing, R.id.etCmpOtherName,
+                R.id.etCmpOtherMRPFacing}) {
+            hints.append(((EditText) details.rootView.findViewById(id)).getHint()).append(";");
+        }
+        assertEquals("Pick qty;Competitor 1 name;Competitor 1 MRP / facing;Competitor 2 name;Competitor 2 MRP / facing;Other competitor name;"
+                + "Other competitor MRP / facing;", hints.toString());
         // keyed quantity, MRP and competitor price and the unit changed: the row opened again shows them
         key(StockDetailsFragment.totalQtyEdit, "12");
         key(StockDetailsFragment.mrpFacingEdit, "3.5");

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +170,8 @@ public class OrderTakingTest {
         idle(100);
         String open = Journey.shown(screen.expandableList).toString();
         assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=300, .*"));
+        // and no expand arrow drawn over the rows' text
+        org.junit.Assert.assertNull(org.robolectric.util.ReflectionHelpers.getField(screen.expandableList, "mGroupIndicator"));
         // the keypad's +, - and x keys show a plus, a bar and a cross
         int[] keys = {R.id.btnKeyPadPlus, R.id.btnKeyPadMinus, R.id.btnKeyPadMultiply};
         int[] signs = {R.drawable.keypad_plus, R.drawable.keypad_minus, R.drawable.multiply};
@@ -247,11 +251,24 @@ public class OrderTakingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                          // text measured as drawn, for the keys' lines
     public void orderHeldOnLeavingIsResumedFromTheOperationMenu() throws Exception {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) open(journey, TestBackend.PRE_SALES);
         type(screen, "ITM003");
         assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // the first tap opens the keypad
+        // no dozen mode on the route: the bottom row has no Dozen or Unit/Dzn key, and each key's word is on one line
+        idle(100);
+        ViewGroup bottom = (ViewGroup) screen.findViewById(R.id.btnKeyPad0).getParent();
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            TextView key = (TextView) bottom.getChildAt(i);
+            if (key.isShown()) {
+                keys.append(key.getText()).append(" ").append(key.getLineCount()).append(";");
+            }
+        }
+        assertEquals("0 1;Copy 1;EA 1;OK 1;", keys.toString());   // the unit key shows the row's unit
         screen.findViewById(R.id.btnKeyPad5).performClick();
         screen.findViewById(R.id.btnKeyPadMultiply).performClick(); // "x" waits for its operand
         screen.btnKeyPadOk(null);                                  // OK closes the keypad
@@ -266,7 +283,8 @@ public class OrderTakingTest {
         View water = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM002")), false, null, screen.expandableList);
         assertEquals("2/3 27", ((OrderTaking.ItemViewHolder) water.getTag()).codeView.getText() + " " + item("ITM002").getQuantity());
         assertEquals("", errorsLogged());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);             // "go back?"
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals("Do you want to go back?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         for (int i = 0; i < 2; i++) {                              // OK, then Hold
             idle(5000);
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
