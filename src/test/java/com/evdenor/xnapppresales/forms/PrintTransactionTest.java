@@ -493,7 +493,8 @@ public class PrintTransactionTest {
      * lines and their VAT on the multi-format, GULF, item-tax (with the company's TRN/TIN) and printer-invoice (with its
      * delivery date and the customer's TRN) formats, and its lines, VAT registration numbers, VAT and total with it on the DITRA format,
      * nothing logged; its preview shows on screen and its invoice PDF each line's quantity, and the
-     * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice.
+     * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice;
+     * a promoted order's report written on save and its receipt read its net lines and promotion.
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
