@@ -123,7 +123,7 @@ public class CustomerProfileMapTest {
         android.view.View footer = profile.findViewById(R.id.toolbar_footer);
         android.graphics.Rect rect = new android.graphics.Rect();
         assertTrue(footer.getGlobalVisibleRect(rect) && rect.height() == footer.getHeight());
-        assertTrue(Journey.shown(footer.getRootView()).contains("btnRightArrow=OK"));
+        assertTrue(Journey.shown(footer.getRootView()).contains("btnRightArrow=Next"));
         android.view.View status = profile.findViewById(R.id.txt_CustStatus);
         ((android.view.View) status.getParent().getParent()).scrollTo(0, status.getTop());
         Journey.idle();
