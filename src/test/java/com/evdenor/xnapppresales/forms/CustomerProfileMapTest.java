@@ -128,7 +128,7 @@ public class CustomerProfileMapTest {
         ((android.view.View) status.getParent().getParent()).scrollTo(0, status.getTop());
         Journey.idle();
         String shown = Journey.shown(footer.getRootView()).toString();
-        assertTrue(shown, shown.matches(".*txt_CustStatus=Customer StatusCustomer Active, .*txt_AvgSal=Avg Sales950.00, .*txtAreaType=Area Type.+"));
+        assertTrue(shown, shown.matches(".*txt_CustStatus=Customer Status: Customer Active, .*txt_AvgSal=Avg Sales: 950.00, .*txtAreaType=Area Type: .+"));
     }
 
     /** The profile of C1001 (stored at 25.14, 55.22) on the route with the distance check, given a GPS fix at latitude. */

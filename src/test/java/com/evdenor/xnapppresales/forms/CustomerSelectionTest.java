@@ -61,7 +61,7 @@ public class CustomerSelectionTest {
                 + market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), market.txtCustomerStatus.getText().toString());
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "5000.00", market.txtCreditLimit.getText().toString());
         // its average sales as downloaded (AverageSales 950.00)
-        assertEquals("Avg Sales950.00", market.txtAvgSales.getText().toString());
+        assertEquals("Avg Sales: 950.00", market.txtAvgSales.getText().toString());
         // its category as downloaded (CategoryCode)
         assertEquals(market.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CAT) + "RET", market.txtOutletSubtype.getText().toString());
         // and its class (CustomerClass)
@@ -124,7 +124,7 @@ public class CustomerSelectionTest {
         // the added customer is visited (its credit row gives the division): a visit of its own after the sample's visits
         CustomerProfile kiosk = (CustomerProfile) journey.customer("C1003");
         assertEquals(kiosk.getString(com.evdenor.xnappsales.ulth.R.string.LblText_CrLimit) + "1000.00", kiosk.txtCreditLimit.getText().toString());
-        assertEquals("CATKSK|Area TypePort", kiosk.txtOutletSubtype.getText() + "|" + kiosk.txtAreaType.getText());
+        assertEquals("Category: KSK|Area Type: Port", kiosk.txtOutletSubtype.getText() + "|" + kiosk.txtAreaType.getText());
         journey.visit("C1003");
         assertEquals("902|1003", text(journey.app, "SELECT VisitKey || '|' || CustomerID FROM RtVisit ORDER BY VisitKey DESC"));
     }

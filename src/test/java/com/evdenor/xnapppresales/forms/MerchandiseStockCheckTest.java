@@ -112,6 +112,8 @@ public class MerchandiseStockCheckTest {
         }
         assertEquals("Pick qty;Competitor 1 name;Competitor 1 MRP / facing;Competitor 2 name;Competitor 2 MRP / facing;Other competitor name;"
                 + "Other competitor MRP / facing;", hints.toString());
+        String page = Journey.shown(details.rootView).toString();   // the numeric fields hold 0.00: labels name them
+        assertTrue(page, page.contains("=Pick qty, etPickQty=0.00, =Competitor, =MRP / facing, etCmp1Name=, etCmp1MRPFacing=0.00,"));
         // keyed quantity, MRP, pick and competitor price, a competitor name typed after them, the unit changed and
         // out of stock: the list's line shows the pick when the details are left, and the row opened again shows them
         key(StockDetailsFragment.totalQtyEdit, "12");

@@ -178,6 +178,9 @@ public class InvoiceSalesV2Test {
         // Copy on the water line copies its suggested quantity, which the van invoice's lines don't carry (0); the
         // keypad stays on that line, so the 3 keyed next are its quantity
         tapLine(screen, "ITM002");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the keypad's last row: no dozen mode, no Dozen key
+        assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=Unit, btnKeyPadOk=OK]",
+                Journey.shown((View) screen.findViewById(R.id.btnKeyPad0).getParent()).toString());
         screen.findViewById(R.id.btnKeyPadCopy).performClick();
         assertEquals("ITM001 5.0|ITM002 0.0|ITM003 0.0|", lines());
         screen.findViewById(R.id.btnKeyPad3).performClick();
