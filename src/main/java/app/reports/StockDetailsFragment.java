@@ -578,11 +578,11 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
                     unitIndex = 0;
             }
 
-            // The chosen unit's label is shown in the view and also saved on the stock check row,
+            // The chosen unit's label is shown in the view and also saved on the row of the list in use,
             // so the selection is kept after this fragment is gone.
             unitText.setText(unitList.get(unitIndex).getName());
 
-            MerchandiseStockCheck.itemRows.get(selectedIndex).setUnit(unitList.get(unitIndex).getName());
+            (mode == 2 ? MerchandiseReplenish.itemRows : MerchandiseStockCheck.itemRows).get(selectedIndex).setUnit(unitList.get(unitIndex).getName());
         } catch (Exception e) {
             ErrorLogger.e("btnUnit", e, "MerchandiseStockDetails");
         }

@@ -71,9 +71,15 @@ public class MerchandiseStockCheckTest {
         pick.onNextClicked();
         MerchandiseReplenish replenish = (MerchandiseReplenish) Journey.build(Journey.next(pick, MerchandiseReplenish.class));
         ((ListView) replenish.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
-        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(replenish).getNextStartedActivity()).setup();
+        MerchandiseStockDetailsMainV1 replenished = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class,
+                shadowOf(replenish).getNextStartedActivity()).setup().get();
         Journey.idle();
         assertEquals("CS", StockDetailsFragment.unitText.getText().toString());
+        // the unit changed is kept on the replenishment's row
+        ((StockDetailsFragment) replenished.getSupportFragmentManager().getFragments().get(0)).unitButton.performClick();
+        ((ListView) replenish.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(replenish).getNextStartedActivity()).setup();
+        assertEquals("EA", StockDetailsFragment.unitText.getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
         Cursor saved = journey.app.dbHelper.rawQuery("SELECT Code, Status FROM RtMerchPickList WHERE IsCategory = 0 AND CustomerID = 1001 ORDER BY Code", null);
         assertEquals(3, saved.getCount());
