@@ -170,6 +170,8 @@ public class OrderTakingTest {
         idle(100);
         String open = Journey.shown(screen.expandableList).toString();
         assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=300, .*"));
+        assertEquals("Total Count: 588.0|Total Value: 17130.00", ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + "|"
+                + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());   // the header's totals as read
         // and no expand arrow drawn over the rows' text
         org.junit.Assert.assertNull(org.robolectric.util.ReflectionHelpers.getField(screen.expandableList, "mGroupIndicator"));
         // the keypad's +, - and x keys show a plus, a bar and a cross
