@@ -3679,8 +3679,9 @@ public class OrderData {
             this.itemTaxAmount = value;
         }
 
+        // a saved line's unit promotion, which the printers read as its unit discount (getDiscount, getDiscountRate)
         public void setItemTotalPromotion(double value) {
-            this.itemTotalPromotion = value;
+            this.itemTotalPromotion = this.discount = this.discountRate = value;
         }
 
         public void setItemTransactionType(String value) {

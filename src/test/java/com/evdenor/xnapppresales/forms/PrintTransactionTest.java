@@ -494,7 +494,7 @@ public class PrintTransactionTest {
      * delivery date and the customer's TRN) formats, and its lines, VAT registration numbers, VAT and total with it on the DITRA format,
      * nothing logged; its preview shows on screen and its invoice PDF each line's quantity, and the
      * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice;
-     * a promoted order's report written on save and its receipt read its net lines and promotion.
+     * a promoted order's report written on save and its receipt read its net lines and promotion, and the Gulf and item-tax formats its discount.
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
@@ -541,5 +541,11 @@ public class PrintTransactionTest {
         assertTrue(report, report.matches(promoted));
         sent = printed(screen, "SO-101");
         assertTrue(sent, sent.matches(promoted));
+        // the same order on the Gulf and item-tax formats: the chips row's discount, net and VAT, and the grand total
+        for (String[] format : new String[][]{{"PreSales.Gulf", "OMR"}, {"PreSales.ItemTax", "BHD"}}) {
+            tearDown();
+            sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
+            assertTrue(sent, sent.matches("(?s).*ITM003 .* 40 +23\\.50 +47\\.00 +893\\.00 +44\\.65\\s.*GRAND TOTAL: +" + format[1] + " +2701\\.65\\s.*"));
+        }
     }
 }
