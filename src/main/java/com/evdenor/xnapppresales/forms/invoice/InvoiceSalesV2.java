@@ -4741,7 +4741,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     public static int setSelectedGroup(InvoiceSalesV2 activity, int value) {
-        activity.selectedIndex = value;
+        // the keypad's Up key (TransactionBase) moves from this group
+        activity.selectedIndex = activity.keypadGroupIndex = activity.lastExpandedGroup = value;
         return value;
     }
 
@@ -4967,6 +4968,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             if (unitButton != null)
                 applyUnitSelection(item, !primaryValue.equals("") ? primaryValue : AppConfig.defaultUnit.toUpperCase(), unitButton);
         }
+    }
+
+    // The keypad's Up key: the line above becomes the selected one, its row at the top.
+    @Override
+    public void onKeypadNavigationGroupChanged(int position) {
+        onGroupSelected(position);
+        expandableList.setSelectionFromTop(position, 0);
     }
 
     // Puts the edited line back in the list and redraws its row and the footer's totals.

@@ -174,7 +174,12 @@ public class InvoiceSalesV2Test {
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         // the van's stock comes with each line (route StockFlag): 100, 60 + 10 - 1 spoiled, 40
         assertEquals(69, screen.itemList.get(1).getStockQty(), 0);
-        key(screen, "ITM001", "5");
+        // Up on the water line opens the cola line above it: the 5 keyed next are its quantity
+        tapLine(screen, "ITM002");
+        screen.onBtnKeyPadUp(null);                          // the keypad's Up (its onClick)
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        Journey.idle();
         // Copy on the water line copies its suggested quantity, which the van invoice's lines don't carry (0); the
         // keypad stays on that line, so the 3 keyed next are its quantity
         tapLine(screen, "ITM002");
