@@ -86,6 +86,19 @@ public class CashCollectionInvoiceTest {
         assertTrue(cash.isFinishing());
         shadowOf(pay).receiveResult(toCash, Activity.RESULT_OK, new Intent());
         assertEquals("201.55", pay.balanceView.getText().toString().replaceAll(".* ", ""));
+        // and a cheque of 100.00, less than the balance (Yes)
+        pay.findViewById(R.id.btnPayCheque).performClick();
+        Intent toCheque = Journey.next(pay, ChequeCollectionInvoice.class);
+        ChequeCollectionInvoice cheque = (ChequeCollectionInvoice) Journey.build(toCheque);
+        cheque.etChequeNo.setText("555111");
+        cheque.etAmount.setText("100");
+        cheque.btnDate.performClick();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        cheque.dateSetListener.onDateSet(null, today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        cheque.btnAdd(null);
+        Journey.confirm(Journey.waitForDialog(null));
+        shadowOf(pay).receiveResult(toCheque, Activity.RESULT_OK, new Intent());
+        assertEquals("101.55", pay.balanceView.getText().toString().replaceAll(".* ", ""));
 
         // Done: the collection summary saves the payment against the invoice
         pay.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
@@ -95,11 +108,11 @@ public class CashCollectionInvoiceTest {
         ListView aging = summary.findViewById(R.id.listView_aging);
         java.util.Map<?, ?> row = (java.util.Map<?, ?>) aging.getAdapter().getItem(0);
         assertEquals("0-10 1.00", row.get("Aging") + " " + row.get("Nos"));
-        String shown = Journey.shown(aging).toString();                 // all four ageing rows whole
+        String shown = Journey.shown(aging).toString();                 // all four ageing rows whole, below the cheque
         assertTrue(shown, shown.matches("\\[tv1=0-10, tv2=1.00, .*tv1=11-20, .*tv1=21-30, .*tv1=30\\+, .*"));
         summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertTrue(summary.isFinishing());
-        assertEquals("20 201.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
+        assertEquals("120 101.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
                 + " ON H.DocumentNumber = A.InvoiceNumber AND H.TransactionType = 2 AND H.CustomerID = 1001"));
     }
 }
