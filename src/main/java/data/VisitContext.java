@@ -12,7 +12,8 @@ public class VisitContext {
         return VisitSession.store.getInt("VisitId");
     }
 
+    // the key as a number, 0 outside a visit (callers put it in SQL text)
     public static String getVisitKey() {
-        return VisitSession.store.getString("VisitKey");
+        return String.valueOf(VisitSession.getVisitKey());
     }
 }

@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.reports.VanStockTabFragment;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -37,6 +39,9 @@ public class StockScreensTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
         Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake)).finish();   // outside a visit, nothing logged
+        assertEquals("", OrderTakingTest.errorsLogged());
         VanStock_MainV1 van = (VanStock_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
         TextView count = van.tabs[0].getView().findViewById(R.id.tvCount);
         assertEquals("Count : 3", count.getText().toString());
