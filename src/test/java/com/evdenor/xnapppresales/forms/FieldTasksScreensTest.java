@@ -122,6 +122,9 @@ public class FieldTasksScreensTest {
         AssetTracking assets = (AssetTracking) Journey.tap(visit, visit.getString(R.string.TitleText_AssetTracking));
         ListView list = assets.findViewById(android.R.id.list);
         assertEquals(3, list.getCount());
+        // the header's labels read before their values
+        assertEquals("[Customer Code: C1001][Total: 3][Scanned: 0]", DashBoardTest.texts(assets.findViewById(R.id.tvCustomerCode))
+                + DashBoardTest.texts(assets.findViewById(R.id.tvTotal)) + DashBoardTest.texts(assets.findViewById(R.id.tvScanned)));
 
         // asset AST001 by its typed barcode; an empty scan is refused
         assets.onToolbarItemSelected(new RoboMenuItem(110));
