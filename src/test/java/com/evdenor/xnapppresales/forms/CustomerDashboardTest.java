@@ -46,7 +46,7 @@ public class CustomerDashboardTest {
         CustomerDashboard dashboard = Journey.build(profile, CustomerDashboard.class);
         assertEquals(2, ((ListView) dashboard.findViewById(R.id.lvCustomerDashboard)).getAdapter().getCount());
         assertTrue(Journey.rowsShown(dashboard, R.id.lvCustomerDashboard) > 0);   // on a phone's screen
-        assertTrue(((TextView) dashboard.findViewById(R.id.tvPercentGrowth)).getText().toString().endsWith("12.5"));
+        assertEquals("Percent growth: 12.5", ((TextView) dashboard.findViewById(R.id.tvPercentGrowth)).getText().toString());
 
         dashboard.handleMenuItem(new RoboMenuItem(1));
         CustomerReview review = Journey.build(dashboard, CustomerReview.class);
