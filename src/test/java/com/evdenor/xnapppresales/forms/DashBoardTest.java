@@ -123,7 +123,10 @@ public class DashBoardTest {
 		assertEquals(timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
 		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
-		assertEquals("[50,000][37,500]", texts(board.quotaLayout));
+		assertEquals("[Cap Quota: ][50,000][Available Cap Quota: ][37,500]", texts(board.quotaLayout));
+		// each figure beside its label
+		assertEquals("[Route Target: ][10000.00][Time used: ][" + timeUsed() + "][Total PJP: ][2]", texts((View) board.findViewById(R.id.tvTarget).getParent())
+				+ texts((View) board.findViewById(R.id.tvTimeUsed).getParent()) + texts((View) board.findViewById(R.id.tvTotalPjp).getParent()));
 		assertFalse(board.findViewById(R.id.assortment_outlet_details).isShown());
 
 		// the footer's Messages / Notes: the route review of the route's messages
