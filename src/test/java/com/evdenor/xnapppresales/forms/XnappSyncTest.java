@@ -103,6 +103,17 @@ public class XnappSyncTest {
 	}
 
 	@Test
+	public void smartOnlineSyncFromTheMoreMenuSendsTheRouteNumber() throws Exception {
+		XnappSync sync = openSync(Journey.start());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		sync.handleOptionsItem(new org.robolectric.fakes.RoboMenuItem(5));
+		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+		waitForDialog(sync.getString(R.string.Msg_MiddayUploadSuccess));
+		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("RouteSync {user=, password=, deviceId=DEVICE01, routeNumber=1,"));
+		assertEquals("", OrderTakingTest.errorsLogged());
+	}
+
+	@Test
 	public void endOfDayUploadSendsTheDatabaseAndMarksItUploaded() throws Exception {
 		XnappSync sync = openSync(Journey.start());
 		tapRow(sync, R.string.MenuBtnText_EndOfDay);
