@@ -15,7 +15,7 @@ import com.evdenor.xnappsales.ulth.R;
 
 /**
  * Choice of the application theme: the theme tapped is kept in AppConfig (preference APPTHEME)
- * and RESULT_OK tells the settings screen to redraw.
+ * and result 99 tells the settings screen to close and the main menu to relaunch in it.
  */
 public class ThemeSelector extends XnappBaseActivity {
 
@@ -46,7 +46,7 @@ public class ThemeSelector extends XnappBaseActivity {
 		AppConfig.appTheme = position;
 		AppConfig.themeId = position;
 		AppUtils.storeIntValue(this, "APPTHEME", position);
-		setResult(Activity.RESULT_OK);
+		setResult(99);
 		finish();
 	}
 }

@@ -82,6 +82,25 @@ public class ConfigV1Test {
 		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
+	@Test
+	public void themePickedClosesTheSettingsAndRelaunchesTheMainMenu() throws Exception {
+		Journey journey = Journey.start();
+		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		config.onToolBarMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(3));   // More > Theme Selector
+		android.content.Intent picker = Journey.next(config, ThemeSelector.class);
+		ThemeSelector themes = (ThemeSelector) Journey.build(picker);
+		Journey.tapRow((android.widget.ListView) themes.findViewById(R.id.lv_MenuList), 1);
+		shadowOf(config).receiveResult(picker, shadowOf(themes).getResultCode(), null);
+		shadowOf(journey.menu).receiveResult(config.getIntent(), shadowOf(config).getResultCode(), null);
+		// the theme kept, the settings closed and the main menu gone to start again in it
+		assertEquals(1, journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getInt("APPTHEME", 0));
+		assertEquals(true, config.isFinishing() && journey.menu.isFinishing());
+		assertEquals("", OrderTakingTest.errorsLogged());
+		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
+	}
+
 	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */
 	static ConfigAdvancedSettingsV1 advanced(Journey journey) {
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
