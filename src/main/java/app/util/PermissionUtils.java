@@ -46,13 +46,13 @@ public class PermissionUtils {
 		return checkPermissions(activity, permissions, requestCode);
 	}
 
-	/** The URI a camera app writes the photo fileName in dir to. */
+	/** The content URI (the app's FileProvider) a camera app writes the photo fileName in dir to. */
 	public static Uri getFileUri(Activity activity, String dir, String fileName) {
 		File file = new File(dir);
 		if (!file.getName().equals(fileName)) {
 			file = new File(dir, fileName);
 		}
-		return Uri.fromFile(file);
+		return FileUriUtils.getUriForFile(activity, file.getParent(), file.getName());
 	}
 
 	/** bitmap turned by degrees clockwise. */

@@ -113,6 +113,10 @@ public class TestBackend {
 		CustomerInfo.store.clear();
 		data.ReportSettings.store.clear();
 		TransactionBase.normEntries.clear();          // an earlier test's stock take norm rows
+		// the FileProvider's roots, which it keeps from the first test's app folders: a new process reads this test's
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		// The settings stores and AppUtils keep the first context they were given
 		new RouteSession(context);
 		AppUtils.initialize(context);

@@ -157,6 +157,20 @@ public class FieldTasksScreensTest {
         survey.findViewById(R.id.btnSave).performClick();
         Journey.tapRow(list, rowOf(list, "Cooler 2 doors"));
         assertEquals("4", Journey.build(assets, AssetSurveys.class).answers.get(0).getText().toString());
+
+        // the rack's photo (long press, Captured Photo, none yet: Yes): the camera app writes it to the app's content URI
+        longTap(list, rowOf(list, "Display rack"));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
+        Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        Intent camera = shadowOf(assets).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " content", camera.getAction() + " " + output.getScheme());
+        try (OutputStream photo = new FileOutputStream(new File(journey.app.getExternalFilesDir("/ASSET/"), output.getLastPathSegment()))) {
+            photo.write(new byte[]{1});
+        }
+        shadowOf(assets).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(rows(journey.app, "SELECT AssetPhotoPath FROM RtAssetVerification WHERE AssetID = 2").endsWith(output.getLastPathSegment() + ";"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
