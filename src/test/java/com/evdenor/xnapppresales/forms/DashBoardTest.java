@@ -88,7 +88,8 @@ public class DashBoardTest {
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date (the download's day): its share of the month's days
 		assertEquals(board.getString(R.string.LblText_Time_use) + timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
-		assertEquals("Route: Route 1", ((TextView) board.findViewById(R.id.tvRoute)).getText().toString());
+		assertEquals("Route: Route 1[Achieved][6,500.00]", ((TextView) board.findViewById(R.id.tvRoute)).getText().toString()
+				+ texts((View) board.findViewById(R.id.tvAchieved).getParent()));
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route's assortment: C1001's 6 must-sell lines all sold, C1002's 2 of 4
