@@ -88,6 +88,8 @@ public class DashBoardTest {
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date (the download's day): its share of the month's days
 		assertEquals(board.getString(R.string.LblText_Time_use) + timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
+		assertEquals("Route: Route 1[Achieved][6,500.00]", ((TextView) board.findViewById(R.id.tvRoute)).getText().toString()
+				+ texts((View) board.findViewById(R.id.tvAchieved).getParent()));
 		// the route's two planned customers
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route's assortment: C1001's 6 must-sell lines all sold, C1002's 2 of 4
@@ -122,7 +124,10 @@ public class DashBoardTest {
 		assertEquals(timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
 		// the route's cap quota strip (its download's CapQuotaSetting): the limit and what is left of it
 		assertTrue(board.quotaLayout.isShown() && board.capQuotaView.getHeight() > 0);
-		assertEquals("[50,000][37,500]", texts(board.quotaLayout));
+		assertEquals("[Cap Quota: ][50,000][Available Cap Quota: ][37,500]", texts(board.quotaLayout));
+		// each figure beside its label
+		assertEquals("[Route Target: ][10000.00][Time used: ][" + timeUsed() + "][Total PJP: ][2]", texts((View) board.findViewById(R.id.tvTarget).getParent())
+				+ texts((View) board.findViewById(R.id.tvTimeUsed).getParent()) + texts((View) board.findViewById(R.id.tvTotalPjp).getParent()));
 		assertFalse(board.findViewById(R.id.assortment_outlet_details).isShown());
 
 		// the footer's Messages / Notes: the route review of the route's messages
