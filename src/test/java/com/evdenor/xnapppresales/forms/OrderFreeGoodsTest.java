@@ -76,7 +76,7 @@ public class OrderFreeGoodsTest {
         for (OrderSummary.SummaryRow row : summary.displayRows) {
             rows.add(row.getItemCode() + " " + row.getQuantity() + " " + row.getAmountText());
         }
-        assertTrue(rows.toString(), rows.contains("ITM002 12.0 0.00(" + summary.getString(R.string.LblText_OrdSummaryF) + ")"));
+        assertTrue(rows.toString(), rows.contains("ITM002 12.0 0.00(Free)"));
         assertTrue(rows.toString(), rows.contains("ITM003 100.0 2232.50"));
         OrderTakingTest.save(screen, summary, OrderTakingTest.confirm(summary));   // past the credit alert
 

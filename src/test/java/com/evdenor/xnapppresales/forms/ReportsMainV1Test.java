@@ -304,6 +304,15 @@ public class ReportsMainV1Test {
         ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("3272.15", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        StringBuilder chips = new StringBuilder();                  // the chips lines: 40 x 23.50, the line's 47.00 off (40 x 1.175)
+        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int k = 1; k < groups.getExpandableListAdapter().getChildrenCount(g); k++) {
+                View line = groups.getExpandableListAdapter().getChildView(g, k, false, null, groups);
+                if ("ITM003".contentEquals(((TextView) line.findViewById(R.id.tvCode)).getText()))
+                    chips.append(((TextView) line.findViewById(R.id.tv3)).getText()).append(";");
+            }
+        }
+        assertEquals("940.00\n(47.00);", chips.toString());
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
         assertEquals("SO-102  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
 
