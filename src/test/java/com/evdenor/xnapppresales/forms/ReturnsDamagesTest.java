@@ -106,6 +106,8 @@ public class ReturnsDamagesTest {
         // 3 x 30.00 (damage price) + 2 x 12.50 (return price), plus 5% tax
         assertEquals("-120.75", total.getText().toString());
         assertTrue(Journey.rowsShown(summary, R.id.listView_ReturnSummary) > 0);   // on a phone's screen
+        String lines = Journey.shown(summary.findViewById(R.id.listView_ReturnSummary)).toString();   // each line's code, name, quantity and value
+        assertEquals("[tv1=ITM001, tv2=Cola 330ml x24, tv3=3.0, tv4=90.00, tv1=ITM002, tv2=Water 500ml x12, tv3=2.0, tv4=25.00]", lines);
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderTakingTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
