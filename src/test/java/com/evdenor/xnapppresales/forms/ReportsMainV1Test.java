@@ -92,7 +92,7 @@ public class ReportsMainV1Test {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
         assertEquals(5, pages.getCount());
-        assertEquals(screen.getString(R.string.LblText_CollectionShort), pages.getPageTitle(2));
+        assertEquals("Collection B2B Order", pages.getPageTitle(2) + " " + pages.getPageTitle(ReportsMainV1.b2bOrderTab));
 
         View orders = tab(screen, ReportsMainV1.orderTab).getView();
         assertTrue(tab(screen, 0) instanceof OrderReportFragment2);
