@@ -92,7 +92,7 @@ public class ReportsMainV1Test {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
         assertEquals(5, pages.getCount());
-        assertEquals(screen.getString(R.string.LblText_CollectionShort), pages.getPageTitle(2));
+        assertEquals("Collection B2B Order", pages.getPageTitle(2) + " " + pages.getPageTitle(ReportsMainV1.b2bOrderTab));
 
         View orders = tab(screen, ReportsMainV1.orderTab).getView();
         assertTrue(tab(screen, 0) instanceof OrderReportFragment2);
@@ -304,6 +304,15 @@ public class ReportsMainV1Test {
         ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("3272.15", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        StringBuilder chips = new StringBuilder();                  // the chips lines: 40 x 23.50, the line's 47.00 off (40 x 1.175)
+        for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int k = 1; k < groups.getExpandableListAdapter().getChildrenCount(g); k++) {
+                View line = groups.getExpandableListAdapter().getChildView(g, k, false, null, groups);
+                if ("ITM003".contentEquals(((TextView) line.findViewById(R.id.tvCode)).getText()))
+                    chips.append(((TextView) line.findViewById(R.id.tv3)).getText()).append(";");
+            }
+        }
+        assertEquals("940.00\n(47.00);", chips.toString());
         ReturnReportFragment returns = (ReturnReportFragment) tab(screen, ReportsMainV1.returnTab);
         assertEquals("SO-102  Sample Market  -127.05", returns.listView.getAdapter().getItem(0));
 
