@@ -179,11 +179,15 @@ public class CollectionsScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void cheque_isTakenWithItsBankDetails_andOverTheBalanceAsked() {
         tick(9103);
         tapFooter(collections, 3);    // Cheque
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
         ChequeCollection cheque = Robolectric.buildActivity(ChequeCollection.class, next).setup().get();
+        // on a phone's screen the balance under its label and the footer's Next (the fields above it scroll)
+        String shown = Journey.shown(cheque.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("textView2=Balance, tvBalAmount=600.00") && shown.contains("item_next=Next"));
         cheque.etChequeNo.setText("123456");
         cheque.etAmount.setText("650");
         cheque.btnDate.performClick();
