@@ -4,7 +4,7 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'LayoutVersion', '
 -- Its profile stays open until Next (featureFlags position 4 '1') and shows the customer's credit limit and
 -- status (CUST_PROFILE fields 13 and 16).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppConfig', -1, 'FEATUREFLAGS', '00001000');
-INSERT INTO RtCustomizedFormFields (FormCode, SectionCode, FieldID, FieldCode, FieldLabel, FieldLabelA, FieldValue, FieldRowNumber)
-  VALUES ('CUST_PROFILE', 'CUST_PROFILE_HEADER', 1, 'CREDIT_LIMIT', 'Credit Limit', 'Credit Limit', '13', 1);
-INSERT INTO RtCustomizedFormFields (FormCode, SectionCode, FieldID, FieldCode, FieldLabel, FieldLabelA, FieldValue, FieldRowNumber)
-  VALUES ('CUST_PROFILE', 'CUST_PROFILE_HEADER', 2, 'CREDIT_STATUS', 'Status', 'Status', '16', 2);
+INSERT INTO RtCustomizedFormFields (FormCode, SectionCode, FieldID, FieldCode, FieldLabel, FieldLabelA, FieldValue, FieldRowNumber, LayoutWeight, LayoutWidth, LayoutHeight, FieldHeight)
+  VALUES ('CUST_PROFILE', 'CUST_PROFILE_HEADER', 1, 'CREDIT_LIMIT', 'Credit Limit', 'Credit Limit', '13', 1, 0, -1, -4, -2);
+INSERT INTO RtCustomizedFormFields (FormCode, SectionCode, FieldID, FieldCode, FieldLabel, FieldLabelA, FieldValue, FieldRowNumber, LayoutWeight, LayoutWidth, LayoutHeight, FieldHeight)
+  VALUES ('CUST_PROFILE', 'CUST_PROFILE_HEADER', 2, 'CREDIT_STATUS', 'Status', 'Status', '16', 2, 0, -1, -4, -2);

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -76,6 +77,7 @@ public class CustomerSelectionTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void visitFromTheV1Profile_isTypedAsPickedInTheSelection() throws Exception {
         // layout version 1: the selection opens CustomerProfileV1, which shows each customer's own credit limit and
         // status (sample RtCreditDetail) in the route's profile fields, and stays open until Next
@@ -83,6 +85,9 @@ public class CustomerSelectionTest {
         Activity profile = journey.customer("C1001");
         assertTrue(profile instanceof CustomerProfileV1);
         assertEquals("5000.00|" + profile.getString(com.evdenor.xnappsales.ulth.R.string.LblText_Customer_Active), fields((CustomerProfileV1) profile));
+        // laid out on screen, each beside its label
+        Journey.idle();
+        assertTrue(Journey.shown(profile.findViewById(com.evdenor.xnappsales.ulth.R.id.tableLayoutHeader)).containsAll(Arrays.asList("=Credit Limit", "=5000.00")));
         assertEquals(null, Journey.started(profile, OperationMenu.class));
         ((CustomerProfileV1) profile).btnNext();
         Journey.idle();
