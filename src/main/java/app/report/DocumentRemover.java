@@ -50,10 +50,11 @@ public class DocumentRemover {
         saveDocument(documentNumber, documentType, document);
     }
 
-    /** Deletes the saved document with this number. */
+    /** Deletes the saved document with this number (a collection's also by its bare number, as the day's collections name it). */
     public void removeDocument(String documentNumber) {
         try {
-            db().execSQL("DELETE FROM RtPrintLog WHERE DocumentNumber = ?", new Object[]{documentNumber});
+            db().execSQL("DELETE FROM RtPrintLog WHERE DocumentNumber = ? OR (DocumentType = 3 AND DocumentNumber LIKE '%-' || ?)",
+                    new Object[]{documentNumber, documentNumber});
         } catch (Exception e) {
             ErrorLogger.logError("removeDocument", e, DocumentRemover.class.getSimpleName());
         }

@@ -165,6 +165,12 @@ public class CollectionsScreensTest {
         assertTrue(printed, printed.matches("(?s).*" + document + " +INV-9103 +Cash +600\\.00.*"));
         // with the sample collection COL-1505 of Sample Market (300.00 cash, 200.00 cheque)
         assertTrue(printed, printed.matches("(?s).*Cash +1050\\.00.*Cheque +200\\.00.*Total +1250\\.00.*"));
+        // a long press deletes it: its receipt leaves the Print screen's list too
+        int row = tab.dataList.size() - 1;
+        tab.listView.getOnItemLongClickListener().onItemLongClick(tab.listView, null, row, row);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("0", text("SELECT COUNT(*) FROM RtPrintLog WHERE DocumentNumber = '" + document + "'"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
