@@ -27,7 +27,6 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'UserId', '1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'TaxPercentage', '5');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'Denominations', '1000,500,200,100,50,20,10,5,1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', 1, 'LocationId', '1');
-INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'RouteNumber', '1');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'RouteCode', 'R001');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'RouteName', 'Route 1');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'RouteNumber', '1');

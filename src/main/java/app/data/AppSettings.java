@@ -1407,8 +1407,9 @@ public class AppSettings {
         return store.getString("RouteName");
     }
 
+    /** The route's number, which the download sends under RouteInfo. */
     public static String getRouteNumber() {
-        return store.getString("RouteNumber");
+        return RouteInfo.getRouteNumber();
     }
 
     public static int getSaleType() {
