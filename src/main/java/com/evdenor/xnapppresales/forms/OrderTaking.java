@@ -4350,9 +4350,9 @@ public class OrderTaking extends TransactionBase {
         return activity.getCategoryAt(position);
     }
 
-    // the open group of the list and its keypad
+    // the open group of the list and its keypad (-1 once OK or the summary collapsed it)
     public static int getScanMode(OrderTaking activity) {
-        return activity.focusedGroup;
+        return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
     public static int getOrderRetryCount(OrderTaking activity) {

@@ -279,8 +279,11 @@ public class OrderTakingTest {
         View chips = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item("ITM003")), false, null, screen.expandableList);
         assertEquals("0/5", ((OrderTaking.ItemViewHolder) chips.getTag()).codeView.getText().toString());   // 5 bags, no cases
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
-        // + and - step the row and show its value in the keypad; the next key starts a new entry
+        type(screen, "ITM003");                                    // one tap reopens the row keyed, with its 5
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
+        assertEquals(View.VISIBLE + " 5.00", screen.keypadLayout.getVisibility() + " " + keypad.getText());
+        screen.btnKeyPadOk(null);
+        // + and - step the row and show its value in the keypad; the next key starts a new entry
         type(screen, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPadPlus);
         assertEquals("3 0/3", keypad.getText() + " " + rowQty(screen, "ITM001"));
         screen.findViewById(R.id.btnKeyPad3).performClick();

@@ -5037,9 +5037,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         refreshOrderList();
     }
 
-    // Next: on to the invoice summary.
+    // Next: on to the invoice summary; with nothing keyed, "not taken" as the order screens say.
     public final void showNext() {
-        startInvoiceSummary();
+        if (hasTakenItems()) startInvoiceSummary();
+        else new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.MenuBtnText_Invoice))
+                .setMessage(getString(R.string.Msg_OrderNotTaken)).setNeutralButton(getString(R.string.Msg_Ok), null).show();
     }
 
     public final void showEditRestrictedMessage() {

@@ -226,6 +226,11 @@ public class InvoiceSalesV2Test {
     public void backspaceCorrectsTheLinesQuantityValueFooterAndSummary() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        // Next with nothing keyed: "Order Not Taken", as on the order screens, and no summary
+        tapToolbar(screen, R.id.item_next);
+        Journey.waitForDialog(screen.getString(R.string.Msg_OrderNotTaken)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(null, Journey.nextStarted(screen));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));       // past the toolbar's double-tap guard
         // 25 keyed on the cola line, then backspace: 2
         tapLine(screen, "ITM001");
         screen.findViewById(R.id.btnKeyPad2).performClick();
