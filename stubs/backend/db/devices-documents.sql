@@ -46,8 +46,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetUnpaidInvoices', 'SELECT TransactionKey AS TRANSACTIONKEY, InvoiceNumber AS INVOICENUMBER, InvoiceDate AS INVOICEDATE, InvoicePrefix AS INVOICEPREFIX, PaidAmount AS AMOUNTPAID FROM RtARDetail WHERE RouteKey = ?RouteKey AND BalanceAmount > 0');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCollectionInvoices', 'SELECT H.TransactionKey, H.DocumentNumber, H.TransactionDateTime, H.DocumentPrefix AS InvoicePrefix, SUM(A.PaidAmount) AS AmountPaid, H.DocumentPrefix AS SAPNO FROM RtCstTrnHeader AS H INNER JOIN RtARDetail AS A ON A.TransactionKey = H.TransactionKey WHERE H.RouteKey = ?RouteKey AND H.TransactionType = 3 AND COALESCE(H.VoidIndicator, 0) = 0 GROUP BY H.TransactionKey, H.DocumentNumber, H.TransactionDateTime, H.DocumentPrefix ORDER BY H.DocumentNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCardPayments', 'SELECT TransactionKey AS TRANSACTIONKEY, TypeCode AS TYPECODE, PaymentIndicator AS PAYMENTINDICATOR, Amount AS AMOUNT FROM RtCCD WHERE RouteKey = ?RouteKey');
--- Void invoices of the day and credit sales invoices (a sale as in the totals above).
-INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetVoidInvoices', 'SELECT DocumentPrefix || DocumentNumber AS INVOICENUMBER, TransactionDateTime, TransactionDateTime AS TRANSACTIONDATETIME, VoidIndicator, VoidIndicator AS VOIDINDICATOR FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND VoidIndicator = 1 AND TransactionType = 1');
+-- Void documents of the day of a kind (?Type 2 invoices, sales and returns; 3 receipts, collections) and credit sales
+-- invoices (a sale as in the totals above).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetVoidInvoices', 'SELECT DocumentPrefix || DocumentNumber AS INVOICENUMBER, TransactionDateTime, TransactionDateTime AS TRANSACTIONDATETIME, VoidIndicator, VoidIndicator AS VOIDINDICATOR FROM RtCstTrnHeader WHERE RouteKey = ?RouteKey AND VoidIndicator = 1 AND (CASE TransactionType WHEN 3 THEN 3 ELSE 2 END) = ?Type');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCollectionDao_GetCreditInvoices', 'SELECT C.CustomerCode AS CUSTOMERCODE, C.CustomerName AS CUSTOMERNAME, H.BalanceDueAmount AS TOTALINVOICEAMOUNT, H.DocumentPrefix AS DOCPREFIX, H.DocumentNumber AS DOCNUM FROM RtCstTrnHeader AS H INNER JOIN RtCustomer AS C ON C.CustomerID = H.CustomerID WHERE H.RouteKey = ?RouteKey AND (CASE WHEN EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey AND D.TransactionType = 1) THEN 1 WHEN EXISTS (SELECT 1 FROM RtCstTrnDetail AS D WHERE D.TransactionKey = H.TransactionKey) THEN 2 ELSE H.TransactionType END) = 1 AND H.PaymentType = 1 AND H.VoidIndicator = 0');
 -- Brandwise sales of the day (third format): the sold lines by brand, an item's first category (CategoryCode1), net of
 -- their promotion as in the daily sales report.
@@ -66,3 +67,10 @@ INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNum
   VALUES (1, 1, 9501, 1, 1, '', '', '', '', 240.00, 'C', 0, '');
 INSERT INTO RtCCD (RouteKey, VisitKey, TransactionKey, CCDID, TypeCode, CheckNumber, CheckDate, BankDetails, BranchDetails, Amount, PaymentIndicator, UpdateIndicator, Comment)
   VALUES (1, 901, 9001, 1, 1, '', '', '', '', 150.50, 'C', 0, '');
+-- The price list's CLS and CAT (PriceListPdfPrinter): the customer's class (CustomerClass, ?Code) in the list that the
+-- route's ClassCode or CategoryCode setting names (?Type): classes, and the category of each class's customers.
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetDescription', 'SELECT Description FROM RtListSelection WHERE ListTypeCode = ?Type AND ListIDCode = ''?Code''');
+INSERT INTO RtListSelection VALUES (76, '1', 'Class A', 'Class A');
+INSERT INTO RtListSelection VALUES (76, '2', 'Class B', 'Class B');
+INSERT INTO RtListSelection VALUES (77, '1', 'Retail', 'Retail');
+INSERT INTO RtListSelection VALUES (77, '2', 'Kiosk', 'Kiosk');

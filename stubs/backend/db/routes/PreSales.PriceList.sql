@@ -11,3 +11,6 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CountryCode', '
 -- The price list prices each item by the unit named CurrencyName (its case), at conversion rate 1.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CurrencyName', 'CS');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ConversionRate', '1');
+-- The price list's class and category lists (RtListSelection 76 and 77, devices-documents.sql).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'ClassCode', '76');
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryCode', '77');

@@ -448,9 +448,9 @@ public class EndOfDayReport
 				}
 			}
 
-			// Replaces the earlier void set with the set for this section. voidCashRow still holds
-			// the rows built above, so the new rows are appended to them.
+			// Replaces the earlier void set with the set for this section, its rows on their own.
 			loadVoidInvoices();
+			voidCashRow="";
 
 			for(int i=0;i<voidInvoices.size();i++)
 			{

@@ -350,8 +350,6 @@ public class EndOfDayReport2 {
             }
 
             // At this point voidLines is built from the code-2 voids loaded during the header.
-            // voidLines is not reset later, so these lines also appear in the collections void
-            // block.
             for(int index=0 ; index < voidInvoices.size() ;index++){
                 invoiceNumber = voidInvoices.get(index).getInvoiceNumber();
                 invoiceDate = voidInvoices.get(index).getInvoiceDate();
@@ -555,9 +553,9 @@ public class EndOfDayReport2 {
                 }
             }
 
-            // This replaces voidInvoices with the code-3 voids. Their lines are appended to
-            // voidLines after the earlier ones.
+            // This replaces voidInvoices with the code-3 voids, their lines on their own.
             loadVoidCashInvoices();
+            voidLines = "";
             for(int index=0 ; index < voidInvoices.size() ;index++){
                 invoiceNumber = voidInvoices.get(index).getInvoiceNumber();
                 invoiceDate = voidInvoices.get(index).getInvoiceDate();

@@ -522,11 +522,10 @@ public class EndOfDayReport3 {
 
                 }
             }
-            // This replaces voidInvoices with the second void query. sbVoid is not reset, so any
-            // rows it already holds stay ahead of these; those rows use 13/11 column widths and
-            // these use 12/12.
+            // This replaces voidInvoices with the second void query, its rows (12/12 column
+            // widths) on their own.
             loadVoidCardInvoices();
-            // the receipt voids are added after the invoice voids listed above
+            sbVoid = new StringBuilder();
             for (int i = 0; i < voidInvoices.size(); i++) {
                 String cardNumber = voidInvoices.get(i).getInvoiceNumber();
                 String date = InputFormatter.formatDate(voidInvoices.get(i).getDate(), new SimpleDateFormat("dd/MM/yyyy", new Locale("en")));
@@ -849,7 +848,6 @@ public class EndOfDayReport3 {
 
     public void loadBrandSales() {
         try {
-            voidInvoices.clear();
             Cursor result = db.getBrandSales();
             if (result != null) {
                 if (result.moveToFirst()) {

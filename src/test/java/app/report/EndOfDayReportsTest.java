@@ -1,5 +1,6 @@
 package app.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
 import com.evdenor.xnapppresales.forms.EndDayMenu;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.ReportsMainV1;
 import com.evdenor.xnapppresales.forms.ReportsMenu;
 import com.evdenor.xnappsales.ulth.R;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.reports.OrderReportFragment2;
+import app.util.ErrorLogger;
 
 /**
  * End Day, then its End Day Report, printed on the printer chosen in Settings, in the format of the route's company
@@ -65,12 +68,22 @@ public class EndOfDayReportsTest {
         return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The report as the printer received it. */
+    /** The report as the printer received it, with no error logged on the way. */
     private static String endDayReport(String route) throws Exception {
         Journey journey = withPrinter(route);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
         Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
-        return printed();
+        String text = printed();
+        assertEquals("", OrderTakingTest.errorsLogged());
+        return text;
+    }
+
+    /** The void INV-1504 once, under the invoices; no void collection, so no AR NO. section. */
+    private static void assertVoidUnderInvoices(String text) {
+        assertTrue(text, text.matches("(?s).*INVOICE NO\\. +INVOICE DT\\.\\s+-+ -+\\s+INV1504 +17/12/2026 +\\*+VOID\\*+\\s+=.*"));
+        assertEquals(text, text.indexOf("INV1504"), text.lastIndexOf("INV1504"));
+        assertTrue(text, !text.contains("AR NO."));
     }
 
     @Test
@@ -84,6 +97,7 @@ public class EndOfDayReportsTest {
         assertTrue(text, text.matches("(?s).*CASH   = +300\\.00 +SALE     = +570\\.50.*"));
         assertTrue(text, text.matches("(?s).*CHEQUE = +200\\.00 +RETURNS  = +54\\.00.*"));
         assertTrue(text, text.matches("(?s).*NET SALE = +516\\.50.*TOTAL  = +500\\.00.*"));
+        assertVoidUnderInvoices(text);
     }
 
     @Test
@@ -113,11 +127,13 @@ public class EndOfDayReportsTest {
         assertTrue(text, text.matches("(?s).*CASH SALES SUMMARY.*SALES +390\\.50.*RETURNS +30\\.00.*NET SALES +360\\.50.*"));
         assertTrue(text, text.matches("(?s).*COL-1505 +17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
         assertTrue(text, text.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +54\\.00.*NET SALE = +516\\.50.*"));
+        assertVoidUnderInvoices(text);
     }
 
-    @Test
-    public void dailySalesReportPrintsEachFigureUnderItsHeading() throws Exception {
+    /** Reports, Daily report, the order tab's print item, then the report at the position, OK: what is printed. */
+    private static String printedReport(int position) throws Exception {
         Journey journey = withPrinter(TestBackend.PRE_SALES);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -125,10 +141,24 @@ public class EndOfDayReportsTest {
         Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getListView().performItemClick(null, position, position);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String text = printed();
+        assertEquals("", OrderTakingTest.errorsLogged());
+        return text;
+    }
+
+    @Test
+    public void salesSummaryPrintsReturnsAsAnAmount() throws Exception {
+        // the day's returns RET-1502 (-30.00) and RPT-3002 (-24.00) as an amount, as the summary's PDF reads them
+        String text = printedReport(0);
+        assertTrue(text, text.matches("(?s).*\r\nReturns +54\\.00\r\n.*"));
+    }
+
+    @Test
+    public void dailySalesReportPrintsEachFigureUnderItsHeading() throws Exception {
+        String text = printedReport(1);
         // document, customer, item, UOM, quantity, rate, discount, net
         assertTrue(text, text.matches("(?s).*(Invoice|Order) No\\. +Customer Name +Item Description +UOM +Qty +Rate +Disc +Net.*"));
         assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +EA +10 +15\\.05 +0\\.00 +150\\.50.*"));

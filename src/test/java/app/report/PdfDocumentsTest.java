@@ -144,6 +144,8 @@ public class PdfDocumentsTest {
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
         assertTrue(text, text.contains("(* All Calculations '2 CS')"));
+        // C1001's class (1) in the route's class and category lists (ClassCode, CategoryCode)
+        assertTrue(text, text.contains("(Class A)") && text.contains("(Retail)"));
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(1,764\\.00\\).*\\(1,746\\.36\\).*\\(1,728\\.72\\).*\\(1,711\\.08\\).*"));
         assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(302\\.40\\).*\\(ITM003\\).*"));
         // the chips' 2 cases (40 x 23.50) take plan 22's 5 % off, as after a keyed order
