@@ -70,6 +70,8 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
 
     public static ArrayList<ItemRow> itemRows = new ArrayList<>();
     public static ArrayList<CategoryRow> categoryRows = new ArrayList<>();
+    // Visit (route, visit key, customer) whose pick list rows itemRows and categoryRows hold
+    public static String rowsVisit = "";
 
     // Details mode: 1 stock check (all rows, these lists); 2 MerchandiseReplenish (picked rows, its lists)
     protected int mode = 1;
@@ -135,7 +137,12 @@ public class MerchandiseStockCheck extends XnappBaseActivity {
             ((TextView) findViewById(R.id.tvListTitle)).setText(getString(replenish ? R.string.TitleText_Replenish : R.string.TitleText_StockCheck));
             items = replenish ? MerchandiseReplenish.itemRows : itemRows;
             categories = replenish ? MerchandiseReplenish.categoryRows : categoryRows;
-            loadRows(this, replenish, items, categories);
+            String visit = RouteSession.getRouteKey() + "/" + VisitSession.getVisitKey() + "/" + CustomerInfo.getCustomerId();
+            // the stock check's rows keep their values while the visit lasts (loaded again while its pick list had none)
+            if (replenish || !visit.equals(rowsVisit) || items.isEmpty() && categories.isEmpty()) {
+                loadRows(this, replenish, items, categories);
+                rowsVisit = replenish ? rowsVisit : visit;
+            }
             ArrayList<String> rows = lines(items, categories);
             ((TextView) findViewById(R.id.tvListCount)).setText(getString(R.string.LblText_Count) + " : " + rows.size());
             ListView list = findViewById(R.id.lvItems);

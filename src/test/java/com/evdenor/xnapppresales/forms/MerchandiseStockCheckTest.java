@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 // From the start on the pre-sales route with the merchandising menu: an item marked on the pick list that the menu
 // opens is saved and goes on to the replenishment, whose row opens its stock details; the menu's stock check lists every
 // pick-list row, and its row opens its stock details, which keep the values keyed or typed in them when the row is opened
-// again (the list's line and a category's Cmp Promo tab show them too).
+// again (the list's line and a category's Cmp Promo tab show them too), and after Done when the stock check is opened again in the visit.
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseStockCheckTest {
 
@@ -149,6 +149,20 @@ public class MerchandiseStockCheckTest {
         View promo = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().get()
                 .getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(((TextView) promo.findViewById(R.id.tvMerchInfo)).getText().toString().contains(" 9.9"));
+        // left with Done and opened again from the menu in the same visit: the line and the details keep the values
+        check.findViewById(R.id.btnListDone).performClick();
+        assertTrue(check.isFinishing());
+        Journey.tapRow(menu, entry);
+        MerchandiseStockCheck again = Journey.build(merchandize, MerchandiseStockCheck.class);
+        lines = again.findViewById(R.id.lvItems);
+        Journey.idle();
+        assertEquals("ITM001  Cola 330ml x24   4.0", ((TextView) lines.getChildAt(0)).getText().toString());
+        lines.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(again).getNextStartedActivity()).setup();
+        Journey.idle();
+        assertEquals("0.00|3.50|4.00|4.00|Aquafina 500ml|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
+                + "|" + StockDetailsFragment.pickQtyEdit.getText() + "|" + StockDetailsFragment.cmpOtherMrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText()
+                + "|" + StockDetailsFragment.unitText.getText());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
