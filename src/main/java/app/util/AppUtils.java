@@ -239,9 +239,9 @@ public class AppUtils {
 		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 	}
 
-	/** The app has one theme. */
+	/** The style of the theme picked in ThemeSelector (theme_names: 0 Blue, 1 Green, 2 Dark). */
 	public static int getThemeResId(int theme) {
-		return R.style.AppTheme;
+		return theme == 1 ? R.style.AppTheme_Green : theme == 2 ? R.style.AppTheme_Dark : R.style.AppTheme;
 	}
 
 	public static int getThemeRes(int theme) {

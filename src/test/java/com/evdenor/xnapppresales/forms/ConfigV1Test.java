@@ -83,22 +83,39 @@ public class ConfigV1Test {
 	}
 
 	@Test
-	public void themePickedClosesTheSettingsAndRelaunchesTheMainMenu() throws Exception {
+	public void themePickedClosesTheSettingsAndRelaunchesTheMainMenuInIt() throws Exception {
 		Journey journey = Journey.start();
 		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+		// Dark, Green, then Blue again: the relaunched main menu's window background and primary colour
+		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FFF5F5F5", "#FF9E9E9E #FF212121", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FFF5F5F5"),
+				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
+		assertEquals("", OrderTakingTest.errorsLogged());
+		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
+	}
+
+	/** Settings > More > Theme Selector, the theme at position: the main menu that closing the settings relaunches. */
+	static MainMenu pickTheme(Journey journey, int position) {
 		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		config.onToolBarMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(3));   // More > Theme Selector
 		android.content.Intent picker = Journey.next(config, ThemeSelector.class);
 		ThemeSelector themes = (ThemeSelector) Journey.build(picker);
-		Journey.tapRow((android.widget.ListView) themes.findViewById(R.id.lv_MenuList), 1);
+		Journey.tapRow((android.widget.ListView) themes.findViewById(R.id.lv_MenuList), position);
 		shadowOf(config).receiveResult(picker, shadowOf(themes).getResultCode(), null);
 		shadowOf(journey.menu).receiveResult(config.getIntent(), shadowOf(config).getResultCode(), null);
-		// the theme kept, the settings closed and the main menu gone to start again in it
-		assertEquals(1, journey.app.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getInt("APPTHEME", 0));
 		assertEquals(true, config.isFinishing() && journey.menu.isFinishing());
-		assertEquals("", OrderTakingTest.errorsLogged());
-		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
+		android.app.AlarmManager alarms = journey.app.getSystemService(android.app.AlarmManager.class);
+		journey.menuController = org.robolectric.Robolectric.buildActivity(MainMenu.class,
+				shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()).setup();
+		journey.menu = journey.menuController.get();
+		return journey.mainMenu();
+	}
+
+	/** The window background that the screen draws and its theme's primary colour. */
+	static String colours(android.app.Activity screen) {
+		android.content.res.TypedArray primary = screen.obtainStyledAttributes(new int[] {R.attr.colorPrimary});
+		return String.format("#%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
+				primary.getColor(0, 0));
 	}
 
 	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */
