@@ -91,6 +91,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             Intent intent = new Intent(getActivity(), CheckListDetails.class);
             intent.putExtra(CheckListDetails.KEY_DETAILS, entries.get(position));
             intent.putExtra(CheckListDetails.KEY_FLAG, false);
+            intent.putExtra("Type", getArguments().getInt("Type"));   // 2: a check list entry, 1: a field reminder
             startActivity(intent);
         }
     }

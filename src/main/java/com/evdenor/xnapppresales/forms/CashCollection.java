@@ -485,7 +485,7 @@ public class CashCollection extends CustomKeypad {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.Msg_Prompt));
                         builder.setMessage(
-                                        getString(R.string.Msg_AmtLessBalAmt) + "."
+                                        getString(R.string.Msg_AmtLessBalAmt) + ". "
                                                 + getString(R.string.Msg_DoUWantToContinue))
                                 .setCancelable(false)
                                 .setPositiveButton(getString(R.string.Msg_Yes),

@@ -28,7 +28,7 @@ public class CheckListDetails extends XnappBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checklist_details);
-        setupToolbars(false, false, true, false, false, null, null, getString(R.string.LblText_FieldReminder));
+        setupToolbars(false, false, true, false, false, null, null, getString(getIntent().getIntExtra("Type", 1) == 2 ? R.string.TabPage_CheckList : R.string.LblText_FieldReminder));
         Bundle extras = getIntent().getExtras();
         details = extras != null ? (FieldReminder.ReminderDetails) extras.getParcelable(KEY_DETAILS) : null;
         editable = extras == null || !extras.getBoolean(KEY_FLAG, false);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -168,6 +169,7 @@ public class CollectionsScreensTest {
         // a long press deletes it: its receipt leaves the Print screen's list too
         int row = tab.dataList.size() - 1;
         tab.listView.getOnItemLongClickListener().onItemLongClick(tab.listView, null, row, row);
+        assertEquals("Delete|Do you want to delete this collection?", shadowOf(dialog()).getTitle() + "|" + shadowOf(dialog()).getMessage());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals("0", text("SELECT COUNT(*) FROM RtPrintLog WHERE DocumentNumber = '" + document + "'"));
@@ -186,7 +188,7 @@ public class CollectionsScreensTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void cheque_isTakenWithItsBankDetails_andOverTheBalanceAsked() {
+    public void cheque_isTakenWithItsBankDetails_andOverTheBalanceAsked() throws Exception {
         tick(9103);
         tapFooter(collections, 3);    // Cheque
         Intent next = shadowOf(collections).getNextStartedActivityForResult().intent;
@@ -194,11 +196,17 @@ public class CollectionsScreensTest {
         // on a phone's screen the balance under its label and the footer's Next (the fields above it scroll)
         String shown = Journey.shown(cheque.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("textView2=Balance, tvBalAmount=600.00") && shown.contains("item_next=Next"));
+        cheque.etAmount.setText("500");
+        cheque.btnAdd(null);                                          // no cheque number
+        assertEquals("Enter the cheque number.", ShadowToast.getTextOfLatestToast());
         cheque.etChequeNo.setText("123456");
-        cheque.etAmount.setText("650");
         cheque.btnDate.performClick();
         Calendar today = Calendar.getInstance();
         cheque.dateSetListener.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        cheque.btnAdd(null);                                          // under the balance: asked, No
+        assertEquals("The amount is less than the balance. Do you want to continue?", shadowOf(dialog()).getMessage().toString());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        cheque.etAmount.setText("650");
         cheque.btnAdd(null);
         assertFalse(cheque.isFinishing());
         Journey.confirm(dialog());
@@ -209,6 +217,7 @@ public class CollectionsScreensTest {
         assertEquals(cheque.spinnerBank.getSelectedItem().toString(), entry.getDescription());
         assertEquals(cheque.spinnerBranch.getSelectedItem().toString(), entry.getReference());
         assertEquals(650.0, entry.getPaymentAmount(), 0.001);
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test

@@ -161,6 +161,7 @@ public class FieldTasksScreensTest {
         // the rack's photo (long press, Captured Photo, none yet: Yes): the camera app writes it to the app's content URI
         longTap(list, rowOf(list, "Display rack"));
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("This asset has no photo yet. Do you want to take one?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
         Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         Intent camera = shadowOf(assets).getNextStartedActivityForResult().intent;
@@ -327,13 +328,15 @@ public class FieldTasksScreensTest {
         return (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
     }
 
-    /** Enters remarks on the details screen that the screen started for one entry, and saves them. */
-    static void answer(Activity screen, String remarks) {
+    /** Enters remarks on the details screen that the screen started for one entry, and saves them; the details' title. */
+    static String answer(Activity screen, String remarks) {
         CheckListDetails details = Journey.build(screen, CheckListDetails.class);
+        String title = ((Toolbar) details.findViewById(R.id.toolbar_header)).getTitle().toString();
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnReminderSave).getVisibility());
         details.remarksInput.setText(remarks);
         details.findViewById(R.id.btnReminderSave).performClick();
         assertTrue(details.isFinishing());
+        return title;
     }
 
     @Test
@@ -354,14 +357,14 @@ public class FieldTasksScreensTest {
                 checks = ((TabPagerAdapter.CheckListPage) page).getListView();
         assertEquals(1, checks.getCount());
         checks.performItemClick(null, 0, 0);
-        answer(checkList, "All dates fine");
+        assertEquals("Check List", answer(checkList, "All dates fine"));
         checkList.findViewById(R.id.btnDone).performClick();
         assertTrue(checkList.isFinishing());
 
         FieldReminder reminders = (FieldReminder) Journey.tap(menu, menu.getString(R.string.LblText_FieldReminder));
         assertEquals(1, reminders.listView.getCount());
         Journey.tapRow(reminders.listView, 0);
-        answer(reminders, "Contract signed");
+        assertEquals("Field Reminder", answer(reminders, "Contract signed"));
         reminders = (FieldReminder) Journey.tap(menu, menu.getString(R.string.LblText_FieldReminder));
         assertEquals("Contract signed", reminders.reminders.get(0).remarks);
         assertEquals("2|All dates fine;1|Contract signed;", rows(journey.app, "SELECT ReminderType, Remarks FROM RtFieldReminder"

@@ -66,7 +66,8 @@ public class OrderFreeGoodsTest {
         OrderSummary summary = OrderTakingTest.next(screen, OrderSummary.class);
         // 288 x 35.00 + 100 x 23.50 less 5% of the chips line (117.50), plus 5% tax; the gross before the discount
         assertEquals("12928.13", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
-        assertEquals("Gross Amt: 12430.00|Cust Bal: 4800.00", ((TextView) summary.findViewById(R.id.txtVolDiscount)).getText() + "|" + ((TextView) summary.findViewById(R.id.txtCustBal)).getText());
+        assertEquals("Gross Amt: 12430.00|Cust Bal: 4800.00|Cust Code: C1001|ONI: 0.00", ((TextView) summary.findViewById(R.id.txtVolDiscount)).getText() + "|" + ((TextView) summary.findViewById(R.id.txtCustBal)).getText()
+                + "|" + ((TextView) summary.findViewById(R.id.txtCustCode)).getText() + "|" + ((TextView) summary.findViewById(R.id.txtONITitle)).getText());
         ListView lines = OrderTakingTest.summaryLines(summary, 3);
         assertEquals(3, lines.getAdapter().getCount());
         View chips = lines.getAdapter().getView(1, null, lines);

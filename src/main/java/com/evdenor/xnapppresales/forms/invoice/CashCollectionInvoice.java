@@ -185,7 +185,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             } else if (totalAmount != balanceAmount && !(amountEdit.getText().toString().length() == 0)) {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(com.evdenor.xnappsales.ulth.R.string.Msg_Prompt))
-                        .setMessage(getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtLessBalAmt) + "." + getString(com.evdenor.xnappsales.ulth.R.string.Msg_DoUWantToContinue))
+                        .setMessage(getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtLessBalAmt) + ". " + getString(com.evdenor.xnappsales.ulth.R.string.Msg_DoUWantToContinue))
                         .setCancelable(false)
                         .setPositiveButton(getString(com.evdenor.xnappsales.ulth.R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {

@@ -12,9 +12,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.reports.LoadTransferTab;
 import app.util.AppUtils;
+import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
@@ -54,6 +56,7 @@ public class LoadTransferMainV1Test {
     @Test
     public void twoItemsAddedOnAreLoadedOnTheVanAndPrinted() throws Exception {
         Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         LoadTransferMainV1 screen = (LoadTransferMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_Load_Transfer));
         screen.pager.setCurrentItem(LoadTransferMainV1.secondTabPosition);
         Journey.idle();
@@ -96,11 +99,18 @@ public class LoadTransferMainV1Test {
                 .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.firstTabPosition);
         assertEquals("ITM002 71 0", LoadTransferMainV1.offLoadItems.get(1).get("ItemCode") + " " + LoadTransferMainV1.offLoadItems.get(1).get("Availability")
                 + " " + LoadTransferMainV1.offLoadItems.get(1).get("EnteredQty"));
+        Journey.tapRow(offLoad.listView, 2);                      // ITM003 (batch B2612): 1, with no batch quantities
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        tapFooter(screen, R.id.item_next);
+        Journey.waitForDialog("Enter the batch quantities of ITM003 to make up its  Off Load quantity.").getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        Journey.tapRow(offLoad.listView, 2);                      // ITM003: 0
+        screen.findViewById(R.id.btnKeyPad0).performClick();
         Journey.tapRow(offLoad.listView, 1);                      // ITM002: 5
         screen.findViewById(R.id.btnKeyPad5).performClick();
         tapFooter(screen, R.id.item_next);
         Journey.confirm(Journey.waitForDialog(screen.getString(R.string.Msg_SaveChangesConfirmation)));
         assertEquals("1 4 0|2 12 5|3 0 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadAddQty, LoadCutQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
         assertEquals(0, LoadTransferMainV1.addOnItems.stream().filter(item -> !"0".equals(item.get("EnteredQty"))).count());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

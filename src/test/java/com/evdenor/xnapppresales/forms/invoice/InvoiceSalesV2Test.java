@@ -204,7 +204,7 @@ public class InvoiceSalesV2Test {
         assertEquals("ITM001 5 35.00 175.00|ITM002 3 12.00 36.00|", reviewedRows);
         assertTrue(reviewedShown, reviewedShown.matches(".*tvItemCode=ITM002, tvItemDesc=Water 500ml x12, .*tvOrder=3, .*tvTotalLineAmt=36.00, .*"));
         // its total count: the 8 units invoiced
-        assertEquals("Net Amount211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
+        assertEquals("Net Amount: 211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
         int key = TransactionHeader.getTransactionKey();
         assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
@@ -282,11 +282,13 @@ public class InvoiceSalesV2Test {
     @Config(qualifiers = "w360dp-h640dp")
     public void firstSummaryShowsTheCustomerCode() throws Exception {
         InvoiceSalesV2 screen = openInvoice(TestBackend.VAN_SALES + ".V1", "C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         key(screen, "ITM001", "5");
         tapToolbar(screen, R.id.item_next);
         InvoiceSummary summary = (InvoiceSummary) Journey.build(Journey.next(screen, InvoiceSummary.class));
-        assertTrue(summary.custCodeView.getText().toString(), summary.custCodeView.getText().toString().endsWith("C1001"));
+        assertEquals("Cust Code: C1001|Payment Type: Credit", summary.custCodeView.getText() + "|" + ((TextView) summary.findViewById(R.id.txtDeliveryDateTitle)).getText());
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     static String lines() {
