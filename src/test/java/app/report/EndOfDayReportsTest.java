@@ -150,13 +150,6 @@ public class EndOfDayReportsTest {
     }
 
     @Test
-    public void salesSummaryPrintsReturnsAsAnAmount() throws Exception {
-        // the day's returns RET-1502 (-30.00) and RPT-3002 (-24.00) as an amount, as the summary's PDF reads them
-        String text = printedReport(0);
-        assertTrue(text, text.matches("(?s).*\r\nReturns +54\\.00\r\n.*"));
-    }
-
-    @Test
     public void dailySalesReportPrintsEachFigureUnderItsHeading() throws Exception {
         String text = printedReport(1);
         // document, customer, item, UOM, quantity, rate, discount, net

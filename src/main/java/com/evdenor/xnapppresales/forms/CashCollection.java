@@ -437,7 +437,7 @@ public class CashCollection extends CustomKeypad {
                         if (AppConfig.overpayPromptMode == 1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(getString(R.string.Msg_Prompt));
-                            builder.setMessage(getString(R.string.Msg_AmtGreaterBalAmt) + "."
+                            builder.setMessage(getString(R.string.Msg_AmtGreaterBalAmt) + ". "
                                     + getString(R.string.Msg_DoUWantToContinue))
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.Msg_Yes),

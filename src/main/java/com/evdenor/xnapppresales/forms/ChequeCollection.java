@@ -156,7 +156,7 @@ public class ChequeCollection extends XnappBaseActivity {
                         if (AppConfig.overpaymentPrompt == 1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ChequeCollection.this);
                             builder.setTitle(getString(R.string.Msg_Prompt));
-                            builder.setMessage(getString(R.string.Msg_AmtGreaterBalAmt) + "." + getString(R.string.Msg_DoUWantToContinue)).setCancelable(false)
+                            builder.setMessage(getString(R.string.Msg_AmtGreaterBalAmt) + ". " + getString(R.string.Msg_DoUWantToContinue)).setCancelable(false)
                                     .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                                         @Override
                                         public void handleDialogClick(DialogInterface dlg, int whichButton) {

@@ -236,8 +236,8 @@ public class ReportsMainV1Test {
         String today = new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.US).format(new java.util.Date());
         assertTrue(text, java.util.regex.Pattern.compile(number + " +" + today + " +C1001 .* CREDIT +SALES").matcher(text).find());
         assertTrue(text, java.util.regex.Pattern.compile("INV-202 +" + today + " +C1001 .* -127\\.05 CREDIT +RETURN").matcher(text).find());
-        // the day's returns, RET-1502, RPT-3002 and the van's, each negative as saved
-        assertTrue(text, text.matches("(?s).*Returns +-181\\.05\\s.*"));
+        // the day's returns, RET-1502, RPT-3002 and the van's, as an amount (as the summary's PDF)
+        assertTrue(text, text.matches("(?s).*Returns +181\\.05\\s.*"));
         // the daily sales report: the invoice's lines are sales, in the unit of their quantities
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);

@@ -156,7 +156,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     
                     // The dialog cannot be dismissed without choosing Yes or No.
-                    builder.setTitle(getString(com.evdenor.xnappsales.ulth.R.string.Msg_Prompt)).setMessage(getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt) + "." + getString(com.evdenor.xnappsales.ulth.R.string.Msg_DoUWantToContinue)).setCancelable(false)
+                    builder.setTitle(getString(com.evdenor.xnappsales.ulth.R.string.Msg_Prompt)).setMessage(getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt) + ". " + getString(com.evdenor.xnappsales.ulth.R.string.Msg_DoUWantToContinue)).setCancelable(false)
                             .setPositiveButton(getString(com.evdenor.xnappsales.ulth.R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     // The amount collected above the balance is recorded as the
