@@ -3258,6 +3258,10 @@ public class OrderData {
             this.discountQty = value;
         }
 
+        public void setDiscountRate(double value) {
+            this.discountRate = value;
+        }
+
         public void setDiscountText(String value) {
             this.discountText = value;
         }
@@ -3679,9 +3683,8 @@ public class OrderData {
             this.itemTaxAmount = value;
         }
 
-        // a saved line's unit promotion, which the printers read as its unit discount (getDiscount, getDiscountRate)
         public void setItemTotalPromotion(double value) {
-            this.itemTotalPromotion = this.discount = this.discountRate = value;
+            this.itemTotalPromotion = value;
         }
 
         public void setItemTransactionType(String value) {

@@ -51,7 +51,6 @@ public class DatabaseHelper2 {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
-        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetCustomerQuota", p);
     }
 
@@ -60,7 +59,6 @@ public class DatabaseHelper2 {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
-        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetPlanQuota", p);
     }
 

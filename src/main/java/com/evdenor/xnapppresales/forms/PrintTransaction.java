@@ -1322,6 +1322,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					orderItem.setItemPrice(Utils.convertStringtoDouble(map.get("ItemPrice")));					//item price
 					orderItem.setItemQuantity(Utils.convertStringtoDouble(map.get("ItemQuantity")));			//item quantity
 					orderItem.setItemTotalPromotion(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));	//total promotion amount
+					orderItem.setDiscountRate(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));		//unit discount
 					orderItem.setNetAmount(Utils.convertStringtoDouble(map.get("NetAmount")));					//total
 					orderItem.setTransactionType(map.get("TransactionType"));
 					orderItem.setUnitsOfMeasure(map.get("UnitsOfMeasure"));
@@ -2067,6 +2068,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					orderItem.setItemPrice(Utils.convertStringtoDouble(map.get("ItemPrice")));
 					orderItem.setItemQuantity(Utils.convertStringtoDouble(map.get("ItemQuantity")));
 					orderItem.setItemTotalPromotion(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));
+					orderItem.setDiscount(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));
 					orderItem.setNetAmount(Utils.convertStringtoDouble(map.get("NetAmount")));
 					orderItem.setTransactionType(map.get("TransactionType"));
 					orderItem.setUnitsOfMeasure(map.get("UnitsOfMeasure"));
