@@ -904,7 +904,7 @@ public class CustomerDetails implements Serializable {
     }
 
     public String getSalesmanCode() {
-        return salesmanCode;
+        return primaryCategoryCode;
     }
 
     public String getSegmentCode() {
@@ -924,7 +924,7 @@ public class CustomerDetails implements Serializable {
     }
 
     public String getTerritoryCode() {
-        return territoryCode;
+        return secondaryCategoryCode;
     }
 
     public String getVariance() {

@@ -21,6 +21,7 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
+import com.evdenor.xnapppresales.common.MultiFilter;
 import com.evdenor.xnapppresales.database.DbCategoryBase;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -245,8 +246,17 @@ public class FilterHierarchy extends Activity {
             if (normLevels && level == 3 && pick != null && pick.getCategoryId() == 0) code = "0";
             // the item screens take "0" as no filter for their "All" entry
             if (!normLevels && pick != null && "ALL".equalsIgnoreCase(pick.getCategoryNumber())) code = "0";
-            responses.add(new FilterResponse(level, code,
-                    pick != null ? pick.getCategoryDescription() : getString(R.string.Msg_All)));
+            FilterResponse response = new FilterResponse(level, code,
+                    pick != null ? pick.getCategoryDescription() : getString(R.string.Msg_All));
+            // levels 0 and 1 also go as a list (as FilterHierarchyV3 hands them; none for All), which the customer screens read
+            if (!normLevels && level < 2 && !"0".equals(code)) {
+                MultiFilter filter = new MultiFilter();
+                filter.setCategoryNumber(code);
+                filter.setCategoryDescription(response.getDescription());
+                filter.setActive(true);
+                response.setFilters(new ArrayList<>(java.util.Collections.singletonList(filter)));
+            }
+            responses.add(response);
         }
         Intent result = new Intent();
         result.putParcelableArrayListExtra(responseDataKey, responses);

@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.Menu;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,5 +137,56 @@ public class CustomerSelectionTest {
         assertEquals("Category: KSK|Area Type: Port", kiosk.txtOutletSubtype.getText() + "|" + kiosk.txtAreaType.getText());
         journey.visit("C1003");
         assertEquals("902|1003", text(journey.app, "SELECT VisitKey || '|' || CustomerID FROM RtVisit ORDER BY VisitKey DESC"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void levelFilters_listTheCustomersOfThePickedCategory() throws Exception {
+        // V1 and V2 (BeatVersion 1) open FilterHierarchy, layout version 1 FilterHierarchyV3 (multi-select, Done)
+        for (String route : new String[]{TestBackend.PRE_SALES, "PreSales.BeatV2", "PreSales.LayoutV1"}) {
+            CustomerSelection selection = Journey.start(route).beat(0);
+            OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+            // the top level labels are on screen and open the filter screen at their level
+            assertTrue(route, Journey.shown(selection.findViewById(android.R.id.content)).contains("tvSpnCategory1=All"));
+            assertEquals(route, "C1002|[=Grocery]", filter(selection, R.id.tvSpnCategory1, "Grocery"));
+            assertEquals(route, "C1001 C1002|[]", filter(selection, R.id.tvSpnCategory1, null));
+            assertEquals(route, "C1001|[=Supermarket chain]", filter(selection, R.id.tvSpnCategory2, "Supermarket chain"));
+            // the button beside a label opens its level's drop-down
+            selection.findViewById(R.id.btnSpinner1).performClick();
+            assertTrue(route, selection.spinnerPrimary.isPopupShowing());
+            assertEquals(route, "", OrderTakingTest.errorsLogged());
+            TestBackend.stop();
+        }
+    }
+
+    /**
+     * Taps the top label, on the filter screen that it opens the entry named name (Clear when null) and hands its
+     * result back: the customers that the list shows and the filter bar's labels, "codes|labels".
+     */
+    static String filter(CustomerSelection selection, int label, String name) {
+        selection.findViewById(label).performClick();
+        Activity filter = Journey.build(Journey.nextStarted(selection));
+        Menu menu = ((Toolbar) filter.findViewById(R.id.toolbar_header)).getMenu();
+        ListView list = filter.findViewById(filter instanceof FilterHierarchy ? R.id.listViewDetails : R.id.expandablelistView_Dashboard);
+        if (name == null) {
+            menu.performIdentifierAction(R.id.item_clear, 0);
+        } else if (filter instanceof FilterHierarchy) {
+            Journey.tapRow(list, Journey.shown(list).indexOf("tvFilterName=" + name));
+        } else {
+            // the level, its entry, Done, then Done on the levels
+            Journey.tapRow(list, label == R.id.tvSpnCategory1 ? 0 : 1);
+            Journey.tapRow(list, Journey.shown(list).indexOf("tvFilterName=" + name));
+            menu.performIdentifierAction(R.id.item_done, 0);
+            menu.performIdentifierAction(R.id.item_done, 0);
+        }
+        shadowOf(selection).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        Journey.idle();
+        StringBuilder codes = new StringBuilder();
+        for (String view : Journey.shown(selection.listView)) {
+            if (view.matches("tvCust(omer)?Code=.*")) {
+                codes.append(codes.length() > 0 ? " " : "").append(view.substring(view.indexOf('=') + 1));
+            }
+        }
+        return codes + "|" + Journey.shown(selection.filterBar);
     }
 }
