@@ -903,6 +903,7 @@ public class CustomerDetails implements Serializable {
         return salesRoute;
     }
 
+    // the customer filter's level codes (filter mode 0): the primary and secondary category codes
     public String getSalesmanCode() {
         return primaryCategoryCode;
     }
