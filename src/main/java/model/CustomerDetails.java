@@ -903,8 +903,9 @@ public class CustomerDetails implements Serializable {
         return salesRoute;
     }
 
+    // the customer filter's level codes (filter mode 0): the primary and secondary category codes
     public String getSalesmanCode() {
-        return salesmanCode;
+        return primaryCategoryCode;
     }
 
     public String getSegmentCode() {
@@ -924,7 +925,7 @@ public class CustomerDetails implements Serializable {
     }
 
     public String getTerritoryCode() {
-        return territoryCode;
+        return secondaryCategoryCode;
     }
 
     public String getVariance() {
