@@ -87,7 +87,7 @@ public class ConfigV1Test {
 		Journey journey = Journey.start();
 		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
 		// Dark, Green, then Blue again: the relaunched main menu's window background and primary colour
-		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FFF5F5F5", "#FF9E9E9E #FF212121", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FFF5F5F5"),
+		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FF9E9E9E #FF212121", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
 				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
 		assertEquals("", OrderTakingTest.errorsLogged());
 		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
@@ -111,11 +111,10 @@ public class ConfigV1Test {
 		return journey.mainMenu();
 	}
 
-	/** The window background that the screen draws and its theme's primary colour. */
+	/** The window background that the screen draws and its header bar's colour (the theme's primary colour). */
 	static String colours(android.app.Activity screen) {
-		android.content.res.TypedArray primary = screen.obtainStyledAttributes(new int[] {R.attr.colorPrimary});
 		return String.format("#%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
-				primary.getColor(0, 0));
+				((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.toolbar_header).getBackground()).getColor());
 	}
 
 	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */
