@@ -43,6 +43,7 @@ public class EndDaySettlementTest {
         screen.amountEdit.setText("1000");
         screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
         assertEquals("40.0", screen.balanceText.getText().toString());
+        assertEquals("[=Total, txt_Total=1040.0, =Balance, txt_Balance=40.0]", Journey.shown((android.view.View) screen.totalText.getParent()).toString());
         screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
         assertFalse(screen.isFinishing());
         assertEquals("0|", InvoiceSalesV2Test.text("SELECT COUNT(*) FROM RtEndDaySettlement"));

@@ -192,6 +192,7 @@ public class OrderTakingTest {
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
         // 288 x 35.00 + 300 x 23.50 less 5% of the chips line (plan 22: 15 cases in its 1-99), plus 5% tax
         assertEquals("17616.38", ((TextView) summary.findViewById(R.id.txtTotalVal)).getText().toString());
+        assertEquals("[txtTotalValTitle=Total Value, txtTotalVal=17616.38]", Journey.shown((View) summary.findViewById(R.id.txtTotalVal).getParent()).toString());   // beside its title
         // its lines: the two items and the water that 12 cases of cola earn (plan 21: 10-19 cases, 1 case free)
         ListView lines = summaryLines(summary, 3);
         assertEquals(3, lines.getAdapter().getCount());

@@ -108,6 +108,8 @@ public class ReturnsDamagesTest {
         assertTrue(Journey.rowsShown(summary, R.id.listView_ReturnSummary) > 0);   // on a phone's screen
         // the tax after its title on one line; the code and net amount after their labels
         assertEquals("[txtTaxTitle=Total Tax(5%), txtTotalTax=: 5.75]", Journey.shown((android.view.View) summary.findViewById(R.id.txtTotalTax).getParent()).toString());
+        assertEquals("[=Total Value, txtTotalVal=-120.75, =Total Lines: , txtNoOfLines=2, =Total Count: , txtTotalQty=5.00]",
+                Journey.shown((android.view.View) summary.findViewById(R.id.txtTotalVal).getParent().getParent()).subList(0, 6).toString());   // the totals after their labels
         assertEquals("Cust Code: C1001|Net Amount: 115.00", ((TextView) summary.findViewById(R.id.txtCustCode)).getText() + "|" + ((TextView) summary.findViewById(R.id.txtNetAmt)).getText());
         String lines = Journey.shown(summary.findViewById(R.id.listView_ReturnSummary)).toString();   // each line's code, name, quantity and value
         assertEquals("[tv1=ITM001, tv2=Cola 330ml x24, tv3=3.0, tv4=90.00, tv1=ITM002, tv2=Water 500ml x12, tv3=2.0, tv4=25.00]", lines);

@@ -223,6 +223,7 @@ public class InvoiceSalesV2Test {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void backspaceCorrectsTheLinesQuantityValueFooterAndSummary() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
@@ -251,6 +252,8 @@ public class InvoiceSalesV2Test {
         Journey.idle();
         InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(Journey.next(screen, InvoiceSummaryV2.class));
         assertTrue(summary.totalQtyView.getText().toString(), summary.totalQtyView.getText().toString().endsWith("\n2.00"));
+        String top = Journey.shown(summary.getWindow().getDecorView()).toString();   // the payment type and tax above the lines on a phone
+        assertTrue(top, top.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 3.50"));
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         assertEquals("", OrderTakingTest.errorsLogged());
     }
