@@ -16,7 +16,8 @@ import java.util.HashMap;
 
 /**
  * Read-only list of map rows: the row layout's views tv1..tv6 show the values of the first columnCount
- * keys, each as wide as its weight; the other views are hidden. The row at selectedIndex is highlighted
+ * keys, each as wide as its weight (weights[0] is the row's sum, weights[i + 1] column i's, as the callers
+ * hand them: {7, 3, 1, 3}); the other views are hidden. The row at selectedIndex is highlighted
  * (-1: none).
  */
 public class ReadOnlyListAdapter extends BaseAdapter {
@@ -71,10 +72,10 @@ public class ReadOnlyListAdapter extends BaseAdapter {
             }
             tv.setVisibility(View.VISIBLE);
             tv.setText(row.get(keys[i]));
-            if (weights != null && i < weights.length && tv.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            if (weights != null && i + 1 < weights.length && tv.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 params.width = 0;
-                params.weight = weights[i];
+                params.weight = weights[i + 1];
                 tv.setLayoutParams(params);
             }
         }

@@ -107,7 +107,7 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             rows.add(row);
         }
         invoiceListView.setAdapter(new ReadOnlyListAdapter(this, R.layout.common_listview_readonly, keys, rows,
-                new float[]{4f, 3f, 3f}, keys.length, -1));
+                new float[]{10f, 4f, 3f, 3f}, keys.length, -1));
     }
 
     /**

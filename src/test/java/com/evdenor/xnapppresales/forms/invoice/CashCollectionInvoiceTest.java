@@ -45,6 +45,7 @@ public class CashCollectionInvoiceTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void cashIsPaidAgainstTheNewInvoiceAndAnExcessIsRefused() throws Exception {
         InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice("C1001");
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
@@ -110,6 +111,8 @@ public class CashCollectionInvoiceTest {
         assertEquals("0-10 1.00", row.get("Aging") + " " + row.get("Nos"));
         String shown = Journey.shown(aging).toString();                 // all four ageing rows whole, below the cheque
         assertTrue(shown, shown.matches("\\[tv1=0-10, tv2=1.00, .*tv1=11-20, .*tv1=21-30, .*tv1=30\\+, .*"));
+        TextView value = aging.getChildAt(0).findViewById(R.id.tv3);   // its value on one line, in the column's share (3 of 7)
+        assertEquals("101.55 1", value.getText() + " " + value.getLineCount());
         summary.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertTrue(summary.isFinishing());
         assertEquals("120 101.55|", InvoiceSalesV2Test.text("SELECT A.PaidAmount, A.BalanceAmount FROM RtARDetail A JOIN RtCstTrnHeader H"
