@@ -2471,8 +2471,9 @@ public class OrderData {
             return totalText;
         }
 
+        /** The line's value: its net amount, as getLineValue (the V1 order row and the invoice rows read it; nothing set totalValue). */
         public double getTotalValue() {
-            return totalValue;
+            return netAmount;
         }
 
         public String getTransactionKey() {
