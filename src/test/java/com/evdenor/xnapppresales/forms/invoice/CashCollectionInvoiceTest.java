@@ -100,6 +100,7 @@ public class CashCollectionInvoiceTest {
         Journey.confirm(Journey.waitForDialog(null));
         shadowOf(pay).receiveResult(toCheque, Activity.RESULT_OK, new Intent());
         assertEquals("101.55", pay.balanceView.getText().toString().replaceAll(".* ", ""));
+        assertEquals("[=Cheque Total :, tvPayCheques=100.00]", Journey.shown((android.view.View) pay.findViewById(R.id.tvPayCheques).getParent()).toString());
 
         // Done: the collection summary saves the payment against the invoice
         pay.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
