@@ -81,6 +81,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             @Override
             public void onPageSelected(int position) {
                 tabStrip.select(position);
+                // the picked tab into view (the row is wider than a phone's screen with five tabs)
+                View tab = tabStrip.getChildAt(position);
+                if (tab != null) {
+                    scrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+                }
                 if (pageChangeListener != null) {
                     pageChangeListener.onPageSelected(position);
                 }

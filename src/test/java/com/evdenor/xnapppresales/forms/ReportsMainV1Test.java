@@ -88,6 +88,7 @@ public class ReportsMainV1Test {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the tabs' titles measured as drawn
     public void tabs_listOrdersWithTheirLinesInvoicesCollectionsAndReturns() throws Exception {
         ReportsMainV1 screen = openFromMenu();
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) screen.pager.getAdapter();
@@ -118,6 +119,7 @@ public class ReportsMainV1Test {
         // the B2B order tab: the route's B2B order of Sample Market, 10 x ITM001 and 5 x ITM002, and its lines
         OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         View b2b = tab(screen, ReportsMainV1.b2bOrderTab).getView();
+        assertTrue(Journey.shown(screen.slidingTabs).toString(), Journey.shown(screen.slidingTabs).contains("=B2B Order"));   // its tab scrolled into view
         groups = b2b.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
         row = (LinearLayout) groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
