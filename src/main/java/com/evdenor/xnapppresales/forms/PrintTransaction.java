@@ -1291,6 +1291,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					orderItem.setItemPrice(Utils.convertStringtoDouble(map.get("ItemPrice")));
 					orderItem.setItemQuantity(Utils.convertStringtoDouble(map.get("ItemQuantity")));
 					orderItem.setItemTotalPromotion(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));
+					orderItem.setDiscount(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));
 					orderItem.setNetAmount(Utils.convertStringtoDouble(map.get("NetAmount")));
 					orderItem.setTransactionType(map.get("TransactionType"));
 					orderItem.setUnitsOfMeasure(map.get("UnitsOfMeasure"));
@@ -1334,7 +1335,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					alOrderItems.add(orderItem);
 				}
 				// The GULF_INTERNATIONAL and DITRA branches fill the same fields, except that
-				// DITRA also sets TaxPercentage.
+				// DITRA also sets TaxPercentage and each sets the unit discount its printer reads.
 				return gulfInvoicePrinter.buildInvoiceText(this, alOrderItems, hmOrderHeader, printerWidth);
 			}
 			else if(AppSettings.getRegion().equalsIgnoreCase("DITRA"))
@@ -1352,6 +1353,7 @@ public class PrintTransaction extends XnappBaseActivity {
 					orderItem.setItemPrice(Utils.convertStringtoDouble(map.get("ItemPrice")));					//item price
 					orderItem.setItemQuantity(Utils.convertStringtoDouble(map.get("ItemQuantity")));			//item quantity
 					orderItem.setItemTotalPromotion(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));	//total promotion amount
+					orderItem.setDiscount(Utils.convertStringtoDouble(map.get("ItemTotalPromotion")));		//unit discount
 					orderItem.setNetAmount(Utils.convertStringtoDouble(map.get("NetAmount")));					//total
 					orderItem.setTransactionType(map.get("TransactionType"));
 					orderItem.setUnitsOfMeasure(map.get("UnitsOfMeasure"));

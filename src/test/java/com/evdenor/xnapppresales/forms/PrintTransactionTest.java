@@ -494,7 +494,7 @@ public class PrintTransactionTest {
      * delivery date and the customer's TRN) formats, and its lines, VAT registration numbers, VAT and total with it on the DITRA format,
      * nothing logged; its preview shows on screen and its invoice PDF each line's quantity, and the
      * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice;
-     * a promoted order's report written on save and its receipt read its net lines and promotion, and the Gulf and item-tax formats its discount.
+     * a promoted order's report written on save and its receipt read its net lines and promotion, and the Gulf, item-tax, DITRA and TIN formats its discount.
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
@@ -522,12 +522,7 @@ public class PrintTransactionTest {
         String sent = printed(savedOrder("PreSales.V2.PrinterInvoice"), "SO-101");
         assertTrue(sent, sent.matches("(?s).*ITM001 +6290000000011 +Cola 330ml x24 .*EA +240\\.00 +35\\.00 +0\\.00 +5\\.00 +420\\.00 +8400\\.00.*EA +12\\.00 +FOC .*Total VAT +441\\.60.*"));
         tearDown();
-        screen = savedV1Order("PreSales.Tin");
-        tick(screen, "SO-101");
-        tap(screen, 107);
-        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
-        File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
-        String xml = new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
+        String xml = voucher(savedV1Order("PreSales.Tin"));
         assertTrue(xml, xml.contains("<TIN>1234567890</TIN>"));
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
@@ -541,11 +536,27 @@ public class PrintTransactionTest {
         assertTrue(report, report.matches(promoted));
         sent = printed(screen, "SO-101");
         assertTrue(sent, sent.matches(promoted));
-        // the same order on the Gulf and item-tax formats: the chips row's discount, net and VAT, and the grand total
-        for (String[] format : new String[][]{{"PreSales.Gulf", "OMR"}, {"PreSales.ItemTax", "BHD"}}) {
+        // the same order on the Gulf, item-tax and DITRA formats: the chips row's discount, net and VAT, and the totals
+        String chips = "ITM003 .* 40 +23\\.50 +47\\.00 +893\\.00 +44\\.65\\s.*GRAND TOTAL: +";
+        for (String[] format : new String[][]{{"PreSales.Gulf", chips + "OMR +2701\\.65"}, {"PreSales.ItemTax", chips + "BHD +2701\\.65"},
+                {"PreSales.Ditra", "ITM003 +EA +40\\.00 +24\\.68 +1\\.18 +5\\.00% +44\\.65 +937\\.65\\s.*Gross Value +2620\\.00 .*Less-Discount +47\\.00 .*Net Value\\(Excl VAT\\) +2573\\.00 .*Total Invoice Value +2701\\.65"}}) {
             tearDown();
             sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
-            assertTrue(sent, sent.matches("(?s).*ITM003 .* 40 +23\\.50 +47\\.00 +893\\.00 +44\\.65\\s.*GRAND TOTAL: +" + format[1] + " +2701\\.65\\s.*"));
+            assertTrue(sent, sent.matches("(?s).*" + format[1] + "\\s.*"));
         }
+        // and the TIN region's voucher: the chips line's discount, the voucher's discount and sub total
+        tearDown();
+        xml = voucher(savedV1Order("PreSales.Tin", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}));
+        assertTrue(xml, xml.matches("(?s).*<totalAmount>893\\.0</totalAmount>.*<discount>47\\.0</discount>.*<voucherValues>\\s*<discount>47\\.0</discount>.*<subTotal>2573\\.0</subTotal>.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /** The TIN region's print of the saved order: the customer's own TIN, OK; the voucher written. */
+    private String voucher(PrintTransaction screen) throws Exception {
+        tick(screen, "SO-101");
+        tap(screen, 107);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
+        File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
+        return new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
     }
 }
