@@ -110,7 +110,8 @@ INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 1, NULL, NULL, 50, 12);
 INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 2, 1001, NULL, 10, 2);
 INSERT INTO RtPromotionQuota VALUES (21, 'Q21', 3, NULL, '1', 30, 5);
 -- The same quotas as the order saves book them (OrderCalculator.updatePromotionQuotas): route, customer (QuotaType 0,
--- outside the loyalty lists) and location rows of plan 21, in the assigned unit (cases).
+-- outside the loyalty lists) and location rows of plan 21, in the assigned unit (cases); the promotion list and the
+-- Quota tabs read their remainder (downloaded achieved plus what the day's saves book).
 CREATE TABLE IF NOT EXISTS RtRoutePromotionQuota (PromotionPlanNumber INTEGER, PromotionQuotaCode TEXT, PromotionQuota FLOAT,
   PromotionAchieved FLOAT DEFAULT 0, PromotionApplied FLOAT DEFAULT 0);
 INSERT INTO RtRoutePromotionQuota VALUES (21, 'Q21', 50, 12, 0);
@@ -125,20 +126,20 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDeta
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetAssignment',
 'SELECT P.ItemDescription, A.Quantity, A.UOM FROM RtPromotionAssignment AS A INNER JOIN RtProduct AS P ON P.ItemNumber = A.ItemNumber WHERE A.PromotionPlanNumber = ? ORDER BY P.SequenceNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetRouteQuota',
-'SELECT QuotaCode, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 1');
+'SELECT PromotionQuotaCode, PromotionQuota, PromotionQuota - PromotionAchieved AS Balance FROM RtRoutePromotionQuota WHERE PromotionPlanNumber = ? AND PromotionQuotaCode = ?');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetCustomerQuota',
-'SELECT QuotaCode, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 2 AND CustomerID = ?');
+'SELECT PromotionQuotaCode, PromotionQuota, PromotionQuota - PromotionAchieved AS Balance FROM RtCustomerPromotionQuota WHERE PromotionPlanNumber = ? AND PromotionQuotaCode = ? AND CustomerID = ?');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsPromotionDetails_GetLocationQuota',
-'SELECT LocationID, Quota, Quota - Used AS Balance FROM RtPromotionQuota WHERE PromotionPlanNumber = ? AND QuotaCode = ? AND QuotaLevel = 3');
+'SELECT LocationID, PromotionQuota, PromotionQuota - PromotionAchieved AS Balance FROM xdLocationPromotionQuota WHERE PromotionPlanNumber = ? AND PromotionQuotaCode = ?');
 -- Promotion plans opened on the details screen for a customer (DatabaseHelper2.insertPromoSummary).
 CREATE TABLE IF NOT EXISTS RtPromoSummary (RouteKey INTEGER, VisitKey INTEGER, CustomerID INTEGER, PromotionPlanNumber INTEGER, QuotaCode TEXT);
 -- DatabaseHelper2 templates of the promotion screens (placeholders as DatabaseHelper2 fills them).
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPromotions',
 'SELECT A.PromotionPlanNumber, A.PromotionDescription, A.ConditionType, A.PromotionType, A.PromotionTypeCode, A.RangeBasis, A.Qualification, A.QualificationGroup, A.AssignmentGroup, A.PromotionCode, A.PromotionQuotaCode, A.AllowPromotionQuota, A.DisplayType, A.MinimumSKU, A.PromotionMechanics, A.AllowCapQuota, A.AllowLocationQuota FROM RtPromotionControl AS A WHERE A.PromotionTitle IS NOT NULL AND (?CustomerId = 0 OR A.PromotionPlanNumber IN (SELECT PromotionPlanNumber FROM RtPromotionCustomer WHERE CustomerID = ?CustomerID)) ORDER BY A.PromotionPlanNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetPlanQuota',
-'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 1');
+'SELECT PromotionQuota, PromotionAchieved FROM RtRoutePromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND PromotionQuotaCode = ''?QuotaCode''');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetCustomerQuota',
-'SELECT Quota AS PromotionQuota, Used AS PromotionAchieved FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode'' AND QuotaLevel = 2 AND (?CustomerID = 0 OR CustomerID = ?CustomerID)');
+'SELECT SUM(PromotionQuota) AS PromotionQuota, SUM(PromotionAchieved) AS PromotionAchieved FROM RtCustomerPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND PromotionQuotaCode = ''?QuotaCode'' AND (?CustomerID = 0 OR CustomerID = ?CustomerID) GROUP BY PromotionPlanNumber');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetQuotaCount',
 'SELECT COUNT(*) FROM RtPromotionQuota WHERE PromotionPlanNumber = ?PlanNumber AND QuotaCode = ''?QuotaCode''');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsDatabaseHelper2_GetSummaryCount',

@@ -46,7 +46,7 @@ public class DatabaseHelper2 {
         return rows("GetCustomers", p);
     }
 
-    /** The customer quota rows of a promotion plan (the session's customer; every customer's outside a visit). */
+    /** The customer quota rows of a promotion plan (the session's customer; every customer's, summed, outside a visit). */
     public Cursor getCustomerQuota(int planNumber, String quotaCode, int assignmentGroup) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));

@@ -3,6 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -44,7 +46,8 @@ public class PromotionDetailsMainV1Test {
     @Test
     public void tappedPromotionShowsItsOwnPlan() throws Exception {
         OrderTakingTest.logMark = 0;
-        PromotionInfo info = (PromotionInfo) ProductInfoTest.openFromInfoMenu(R.string.MenuBtnText_Promotion);
+        Journey journey = Journey.start();
+        PromotionInfo info = promotions(journey);
         assertEquals(2, info.listView.getAdapter().getCount());
         // Q21 takes the customer quota (no location quota): the download's customer row, 10 less 2 used
         assertEquals(List.of("tvSchemeDesc=Buy 10 Cola get 1 Water free", "tvSchemeCode=Q21", "tvQualification=Cola 330ml x24",
@@ -68,5 +71,21 @@ public class PromotionDetailsMainV1Test {
         }
         c.close();
         assertEquals("1 0 21;1 0 22;", rows.toString());
+
+        // the same day, an order of 12 cases of cola saved (its free case booked on Q21): the list reads 10 less 3 used
+        OrderTaking order = (OrderTaking) OrderTakingTest.open(journey, TestBackend.PRE_SALES);
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPad8, R.id.btnKeyPad8);
+        order.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderTakingTest.next(order, CustPromotionList.class).onCustomMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));   // past the credit alert
+        assertEquals("tvRemQuota=7.00", Journey.shown(promotions(journey).listView).get(3));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    static PromotionInfo promotions(Journey journey) {
+        Activity info = journey.tapMainMenu(R.string.MenuBtnText_Info);
+        return (PromotionInfo) Journey.tap(info, info.getString(R.string.MenuBtnText_Promotion));
     }
 }
