@@ -94,7 +94,7 @@ public class DashBoardTest {
 		assertEquals(board.getString(R.string.LblText_Total_Pjp) + "2", ((TextView) board.findViewById(R.id.tvTotalPjp)).getText().toString());
 		// the route's assortment: C1001's 6 must-sell lines all sold, C1002's 2 of 4
 		assertTrue(board.findViewById(R.id.assortment_outlet_details).isShown());
-		assertEquals("[TGT 10][ACH 8][80.00]", texts(board.findViewById(R.id.assortment_outlet_details)));
+		assertEquals("[Target: 10][Achieved: 8][80.00]", texts(board.findViewById(R.id.assortment_outlet_details)));
 		// the route's cap quota (its download's CapQuotaSetting): its limit and what is left of it
 		assertTrue(board.findViewById(R.id.tvCapQuota).isShown());
 		assertEquals(board.getString(R.string.LblText_Cap_Quota) + "50,000", ((TextView) board.findViewById(R.id.tvCapQuota)).getText().toString());

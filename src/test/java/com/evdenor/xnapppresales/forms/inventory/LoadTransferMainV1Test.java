@@ -72,7 +72,7 @@ public class LoadTransferMainV1Test {
         screen.findViewById(R.id.btnKeyPad2).performClick();
         // Done: the van's stock (5,422.50) and 400 x 36.00 + 2 x 12.50 are over the route's load limit (10,000): No
         tapFooter(screen, R.id.item_next);
-        Journey.waitForDialog(screen.getString(R.string.Msg_AddOn_Check) + "\r\n" + screen.getString(R.string.Msg_AddOn_proceed))
+        Journey.waitForDialog("The add-on load goes over the maximum load limit.\r\nDo you want to save it?")
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         Journey.tapRow(addOn.listView, 0);                        // ITM001: 4
         screen.findViewById(R.id.btnKeyPad4).performClick();
