@@ -196,6 +196,7 @@ public class CollectionsScreensTest {
         // on a phone's screen the balance under its label and the footer's Next (the fields above it scroll)
         String shown = Journey.shown(cheque.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("textView2=Balance, tvBalAmount=600.00") && shown.contains("item_next=Next"));
+        assertEquals("Date", cheque.btnDate.getHint().toString());   // the date button's word until a date is picked
         cheque.etAmount.setText("500");
         cheque.btnAdd(null);                                          // no cheque number
         assertEquals("Enter the cheque number.", ShadowToast.getTextOfLatestToast());
