@@ -193,6 +193,8 @@ INSERT INTO RtVisit (RouteKey, VisitKey, VisitID, CustomerID, VisitSequence, Vis
 -- Settings the customer screens read.
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'PrimaryLevel', '1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SecondaryLevel', '2');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'LevelName1', 'Channel');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'LevelName2', 'Sub Channel');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CustomerSelectionEnabled', '1');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'TargetDisplayFlag', '1');
 INSERT INTO RtAppSettings VALUES ('RouteInfo', -1, 'AddMode', '1');

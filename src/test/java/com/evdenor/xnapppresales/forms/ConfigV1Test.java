@@ -87,8 +87,9 @@ public class ConfigV1Test {
 		Journey journey = Journey.start();
 		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
 		// Dark, Green, then Blue again: the relaunched main menu's window background and primary colour
-		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FF9E9E9E #FF212121", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
-				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
+		// (Dark's screens after the menu: the beat selection's bar title reads in white)
+		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FFE0E0E0 #FF212121 #FFFFFFFF", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
+				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)) + title(journey.round()), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
 		assertEquals("", OrderTakingTest.errorsLogged());
 		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
 	}
@@ -115,6 +116,17 @@ public class ConfigV1Test {
 	static String colours(android.app.Activity screen) {
 		return String.format("#%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
 				((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.toolbar_header).getBackground()).getColor());
+	}
+
+	/** The colour of the header bar's title, " #AARRGGBB". */
+	static String title(android.app.Activity screen) {
+		android.view.ViewGroup bar = screen.findViewById(R.id.toolbar_header);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof android.widget.TextView) {
+				return String.format(" #%08X", ((android.widget.TextView) bar.getChildAt(i)).getCurrentTextColor());
+			}
+		}
+		return "";
 	}
 
 	/** Settings, then the footer's advanced settings behind the route's journey setup password (4321). */

@@ -146,9 +146,11 @@ public class CustomerSelectionTest {
         for (String route : new String[]{TestBackend.PRE_SALES, "PreSales.BeatV2", "PreSales.LayoutV1"}) {
             CustomerSelection selection = Journey.start(route).beat(0);
             OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
-            // the top level labels are on screen and open the filter screen at their level
-            assertTrue(route, Journey.shown(selection.findViewById(android.R.id.content)).contains("tvSpnCategory1=All"));
+            // the top level labels are on screen (their drop-down buttons marked) and open the filter screen at their level
+            assertTrue(route, Journey.shown(selection.findViewById(android.R.id.content)).containsAll(Arrays.asList("tvSpnCategory1=All", "btnSpinner1=▼")));
             assertEquals(route, "C1002|[=Grocery]", filter(selection, R.id.tvSpnCategory1, "Grocery"));
+            // once filtered, the labels name their level (the route's LevelName1, LevelName2)
+            assertTrue(route, Journey.shown(selection.findViewById(android.R.id.content)).containsAll(Arrays.asList("tvSpnCategory1=Channel (All)", "tvSpnCategory2=Sub Channel (All)")));
             assertEquals(route, "C1001 C1002|[]", filter(selection, R.id.tvSpnCategory1, null));
             assertEquals(route, "C1001|[=Supermarket chain]", filter(selection, R.id.tvSpnCategory2, "Supermarket chain"));
             // the button beside a label opens its level's drop-down
