@@ -557,6 +557,9 @@ public class PrintTransactionTest {
         tap(screen, 107);
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk)).performClick();
         File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_SO101_"));
-        return new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
+        assertEquals(1, vouchers.length);
+        String xml = new String(Files.readAllBytes(vouchers[0].toPath()), StandardCharsets.UTF_8);
+        vouchers[0].delete();   // the next order's voucher is read on its own
+        return xml;
     }
 }
