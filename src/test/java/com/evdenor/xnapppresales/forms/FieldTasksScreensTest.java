@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -410,12 +411,15 @@ public class FieldTasksScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void assetListedWithItsDetailsAndItsRemarkShownAgain() throws Exception {
         Journey journey = Journey.start("PreSales.Merch");
         MerchandizeMenu menu = merchandize(journey);
         AssetDetails details = openAsset(menu);
         assertEquals("AST001", details.tvCode.getText().toString());
         assertEquals("Model 2D-800", details.tvModel.getText().toString());
+        String shown = Journey.shown(details.getWindow().getDecorView()).toString();      // each value beside its label
+        assertTrue(shown, shown.contains("=Serial No, tVSerialNo=SN-1001") && shown.contains("=Issue Date, tVIssueDt=10/01/2025"));
         details.routeRemarkEdit.setText("Door seal loose");
         details.onToolbarItem(new RoboMenuItem(R.id.item_done));
         assertTrue(details.isFinishing());

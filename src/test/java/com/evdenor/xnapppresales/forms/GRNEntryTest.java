@@ -44,6 +44,7 @@ public class GRNEntryTest {
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
         InvoiceSalesV2Test.key(invoice, "ITM002", "3");
         GRNEntry grn = (GRNEntry) Journey.build(InvoiceSalesV2Test.confirm(invoice));
+        assertEquals(grn.getString(R.string.MessageTxt_EnterGRNNumber), ((EditText) grn.findViewById(R.id.etGRN)).getHint().toString());
         ((EditText) grn.findViewById(R.id.etGRN)).setText("GRN77");
 
         // Next with no photo or reason: the reason is asked for

@@ -64,7 +64,7 @@ public class StockTakeV2Test {
         screen.findViewById(R.id.btnKeyPad2).performClick();
         OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name and the keyed shelf count
         String shown = Journey.shown(screen.expandableList).toString();
-        assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*, tvShelfLocation=12, .*"));
+        assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*, tvShelfLocationTitle=Shelf, tvShelfLocation=12, .*"));
         screen.btnKeyPadOk(null);
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         OrderTakingTest.idle(100);                                  // closed, it shows the count
