@@ -380,6 +380,7 @@ public class FieldTasksScreensTest {
         feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
         assertEquals(feedback.getString(R.string.Msg_FeedbackFieldEmpty), ShadowToast.getTextOfLatestToast());
 
+        assertEquals("Title|Remarks", feedback.titleInput.getHint() + "|" + feedback.remarksInput.getHint());
         feedback.titleInput.setText("Late delivery");
         feedback.remarksInput.setText("Two days late");
         shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
