@@ -145,7 +145,7 @@ public class OrderReportBuilder8 {
             sb.append(AppUtils.pad("ADDRESS : ", 10, 'R'));
             sb.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 68, 'R'));
             sb.append(this.lineSeparator);
-            sb.append(AppUtils.pad(CustomerInfo.getAddressLine2() + CustomerInfo.getAddressLine3(), 68, 'R'));
+            sb.append(AppUtils.pad(CustomerInfo.getAddressLine2() + " " + CustomerInfo.getAddressLine3(), 68, 'R'));
             sb.append(this.lineSeparator);
             sb.append(AppUtils.repeat("-", 78));
             sb.append(this.lineSeparator);

@@ -311,14 +311,14 @@ public class PrintTransactionTest {
 
     /**
      * The document's number, its cola and water lines (and the free water, when free is not 0) and its total, as the
-     * printer kind prints them; no empty item line; the text formats' division.
+     * printer kind prints them; no empty item line; the text formats' division and the customer's address lines 2 and 3 apart.
      */
     private static void assertPrinted(String sent, String[] kind, String number, int cola, int water, int free, String total) {
         String lines = String.format(kind[0], "Cola 330ml x24", cola, 35) + ".*" + String.format(kind[0], "Water 500ml x12", water, 12)
                 + (free == 0 ? "" : ".*" + String.format(kind[2], "Water 500ml x12", free));
         assertTrue(sent, sent.matches("(?is).*(No|Number): +" + number + "\\s.*" + lines + ".*" + String.format(kind[1], total) + ".*"));
         assertTrue(sent, !sent.contains("cmd49 null"));
-        assertTrue(sent, kind != TEXT || sent.contains("DIVISION: Beverages"));
+        assertTrue(sent, kind != TEXT || sent.contains("DIVISION: Beverages") && sent.contains("\nAl Quoz Dubai "));
     }
 
     /**
