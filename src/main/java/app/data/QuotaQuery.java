@@ -157,9 +157,9 @@ public class QuotaQuery {
     }
 
     /** Total overdue amount of the route customers. */
-    public double getTotalOverdue() {
+    public String getTotalOverdue() {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        return number("GetTotalOverdue", p);
+        return app.util.AppUtils.formatAmount(number("GetTotalOverdue", p));
     }
 
     /** Today's sales (returns false) or returns (true) value. */

@@ -23,7 +23,7 @@ public class About extends XnappBaseActivity {
 		String version = "";
 		long build = 0;
 		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.B")[0];   // as the sync screen: "1.0.0.B1" is version 1.0.0, build 1
 			build = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (Exception e) {
 			ErrorLogger.logError("About version", e, getClass().getSimpleName());

@@ -74,7 +74,7 @@ public class OrderHistoryList extends XnappBaseFragmentActivity {
                     new String[]{String.valueOf(CustomerInfo.getCustomerId()), String.valueOf(selectedStatus), String.valueOf(selectedStatus)});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    orders.add(cursor.getString(0) + "-" + cursor.getString(1) + "  " + cursor.getString(2) + "  " + cursor.getString(3));
+                    orders.add(cursor.getString(0) + "-" + cursor.getString(1) + "  " + cursor.getString(2) + "  " + app.util.AppUtils.formatAmount(cursor.getDouble(3)));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {

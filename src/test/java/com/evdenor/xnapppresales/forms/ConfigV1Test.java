@@ -79,6 +79,10 @@ public class ConfigV1Test {
 		ConfigV1 again = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
 		assertEquals(french + "|CS|00:11:22:33:44:55", again.btnSpnLanguage.getText() + "|" + again.btnSpnDefaultUOM.getText()
 				+ "|" + again.etPrinterBTAddr.getText());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		again.onToolBarMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(4));   // More > About: the version as the sync screen reads it
+		String about = ((android.widget.TextView) Journey.build(Journey.next(again, About.class)).findViewById(R.id.txt_ListMessage)).getText().toString();
+		org.junit.Assert.assertTrue(about, about.contains("\nVersion : 1.0.0\nBuild : 1\n"));
 		assertEquals("", OrderTakingTest.errorsLogged());
 	}
 
@@ -87,9 +91,9 @@ public class ConfigV1Test {
 		Journey journey = Journey.start();
 		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
 		// Dark, Green, then Blue again: the relaunched main menu's window background and primary colour
-		// (Dark's screens after the menu: the beat selection's bar title reads in white)
-		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FFE0E0E0 #FF212121 #FFFFFFFF", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
-				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)) + title(journey.round()), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
+		// (Dark's screens after the menu: the beat selection's bar title reads in white, so do the settings' footer words on its bar)
+		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FFE0E0E0 #FF212121 #FFFFFFFF #FF212121 #FFFFFFFF", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
+				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)) + title(journey.round()) + footer(journey), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
 		assertEquals("", OrderTakingTest.errorsLogged());
 		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
 	}
@@ -116,6 +120,15 @@ public class ConfigV1Test {
 	static String colours(android.app.Activity screen) {
 		return String.format("#%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
 				((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.toolbar_header).getBackground()).getColor());
+	}
+
+	/** The settings' footer bar's colour and its More's, " #AARRGGBB #AARRGGBB". */
+	static String footer(Journey journey) {
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		String colours = String.format(" #%08X #%08X", ((android.graphics.drawable.ColorDrawable) config.footerToolbar.getBackground()).getColor(),
+				((android.widget.TextView) config.footerToolbar.findViewById(R.id.item_one_click)).getCurrentTextColor());
+		shadowOf(journey.menu).receiveResult(config.getIntent(), android.app.Activity.RESULT_CANCELED, null);   // Back
+		return colours;
 	}
 
 	/** The colour of the header bar's title, " #AARRGGBB". */

@@ -53,6 +53,7 @@ public class FilterOrderHistoryTest {
 
         history.onActivityResult(1, Activity.RESULT_OK, pick(history, 0));     // pending
         assertEquals(1, orders.getAdapter().getCount());
+        assertEquals("SO-501  2026-11-30  457.00", orders.getAdapter().getItem(0));   // its amount as an amount
         history.onActivityResult(1, Activity.RESULT_OK, pick(history, 1));     // delivered
         assertEquals(0, orders.getAdapter().getCount());
         Intent all = pick(history, -1);

@@ -65,7 +65,7 @@ public class RouteReviewTest {
         assertEquals("390.00|500.00", review.routeRows.get(1).get("Sales") + "|" + review.routeRows.get(1).get("Colls"));
         assertEquals(View.GONE, review.chartBody.getVisibility());
         // overdue: the open invoices past 30 days, INV-9001 (2800) and INV-9103 (600)
-        assertEquals("3400.0", review.totalOverdueText.getText().toString());
+        assertEquals("3400.00", review.totalOverdueText.getText().toString());
 
         // the footer's chart item: the chart takes the lists' place, the footer stays on screen
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
