@@ -259,6 +259,7 @@ public class OrderTakingTest {
     public void orderHeldOnLeavingIsResumedFromTheOperationMenu() throws Exception {
         Journey journey = Journey.start();
         OrderTaking screen = (OrderTaking) open(journey, TestBackend.PRE_SALES);
+        assertEquals("All (3)", ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
         type(screen, "ITM003");
         assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // the first tap opens the keypad
         // no dozen mode on the route: the bottom row has no Dozen or Unit/Dzn key, and each key's word is on one line

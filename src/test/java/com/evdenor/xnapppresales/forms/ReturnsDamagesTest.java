@@ -67,6 +67,7 @@ public class ReturnsDamagesTest {
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
         StockTakeTest.waitForRows(screen);
+        assertEquals("All (3)", ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
 
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);

@@ -56,6 +56,7 @@ public class StockTakeV2Test {
     @Config(qualifiers = "w360dp-h640dp")
     public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
         StockTakeV2 screen = open();
+        assertEquals("All (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
         // the user opens the first row, types 1 then 2 as its shelf count (cases) and closes the keypad with OK
         screen.expandableList.performItemClick(null, 0, 0);
         OrderTakingTest.idle(0);
