@@ -154,6 +154,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				}
 			}
 		}
+		summaryLabel.setText(selectedCategoryName);    // the count follows the picked name, as onItemCategorySelected sets it
 		applyFilters(stockItems);
 	}
 	

@@ -90,6 +90,17 @@ public class StockTakeV2Test {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory WHERE VisitKey = ?", new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertEquals(0, c.getCount());
         c.close();
+        // the filter's category level: Stock Taken picked, Done; the label names it with its count
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
+        android.content.Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        FilterHierarchy filter = org.robolectric.Robolectric.buildActivity(FilterHierarchy.class, request).setup().get();
+        android.widget.ListView list = filter.findViewById(R.id.listViewDetails);
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 1, 1);
+        ((androidx.appcompat.widget.Toolbar) filter.findViewById(R.id.toolbar_header)).getMenu().performIdentifierAction(R.id.item_done, 0);
+        Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        OrderTakingTest.idle(0);
+        assertEquals(screen.getString(R.string.Msg_StockTaken) + " (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
