@@ -254,6 +254,8 @@ public class InvoiceSalesV2Test {
         assertTrue(summary.totalQtyView.getText().toString(), summary.totalQtyView.getText().toString().endsWith("\n2.00"));
         String top = Journey.shown(summary.getWindow().getDecorView()).toString();   // the payment type and tax above the lines on a phone
         assertTrue(top, top.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 3.50"));
+        // no blank LP / DT / ONI (only the markets of the other header write them) and no Done without a word under the total
+        assertTrue(top, !top.contains("txtLPTitle") && top.contains("txtTotalVal=73.50, item_one_click=More"));
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         assertEquals("", OrderTakingTest.errorsLogged());
     }
