@@ -139,12 +139,10 @@ public class CustomerDetails implements Serializable {
     public int routeId;
     public String salesDivisionCode = "";
     public String salesRoute = "";
-    public String salesmanCode = "";
     public String segmentCode = "";
     public String subChannelCode = "";
     public String subType = "";
     public String territory = "";
-    public String territoryCode = "";
     public String variance = "";
     public String outletType = "";
     public String geoLocation = "";

@@ -632,7 +632,6 @@ public class OrderData {
         private double totalStockQty = 0;
         private String totalSupAmount = "0";
         private String totalText = "";
-        private double totalValue = 0;
         private String transactionKey = "";
         private String transactionType = "";
         private int transmitIndicator = 0;
@@ -2471,7 +2470,7 @@ public class OrderData {
             return totalText;
         }
 
-        /** The line's value: its net amount, as getLineValue (the V1 order row and the invoice rows read it; nothing set totalValue). */
+        /** The line's value: its net amount, as getLineValue (the V1 order row and the invoice rows read it). */
         public double getTotalValue() {
             return netAmount;
         }

@@ -61,7 +61,7 @@ public class SummaryReportWriter {
             }
             sb.append(lineSeparator);
             sb.append(String.format(Locale.US, "%-10s %12s", "Sales", AppUtils.formatDecimal(totalSales, places))).append(lineSeparator);
-            sb.append(String.format(Locale.US, "%-10s %12s", "Returns", AppUtils.formatDecimal(totalReturns, places).replace("-", ""))).append(lineSeparator);
+            sb.append(String.format(Locale.US, "%-10s %12s", "Returns", AppUtils.formatDecimal(Math.abs(totalReturns), places))).append(lineSeparator);
             sb.append(String.format(Locale.US, "%-10s %12s", "Damages", AppUtils.formatDecimal(totalDamages, places))).append(lineSeparator);
             sb.append(String.format(Locale.US, "%-10s %12s", "Cash", AppUtils.formatDecimal(totalCash, places))).append(lineSeparator);
             sb.append(String.format(Locale.US, "%-10s %12s", "Credit", AppUtils.formatDecimal(totalCredit, places))).append(lineSeparator);
