@@ -176,6 +176,9 @@ INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryType2', '5');
 -- The same types are the order screens' category levels (labels 1 and 2, hierarchy mode 0).
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'MasterLevel', '4');
 INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'SubLevel', '5');
+-- Their names (hierarchy mode 0), on the level labels and the filter screen's rows.
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'HierarchyName4', 'Category');
+INSERT INTO RtAppSettings VALUES ('AppSettings', -1, 'HierarchyName5', 'Line');
 -- Every route: the item category columns that the order, invoice and stock screens read (CategoryCode1 and 2),
 -- and the prefix of the order documents (RtDocumentSequence OrderPrefix).
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'CategoryLevel1', '1');

@@ -94,6 +94,19 @@ public class TransactionBaseV2 extends TransactionBase {
         refreshOrderList();
     }
 
+    // The filter screen's level 1 and 2 picks (types 0 and 1): the codes that applyFilters reads, named on the level labels.
+    public void takeLevelPicks() {
+        for (FilterResponse response : filterResponses) {
+            if (response.getType() == 0) {
+                primaryCode = response.getValue();
+                primaryLabel.setText(response.getDescription());
+            } else if (response.getType() == 1) {
+                secondaryCode = response.getValue();
+                secondaryLabel.setText(response.getDescription());
+            }
+        }
+    }
+
     /**
      * Saves the counted rows (Qty above 0 or out of stock) through CustomerInventory, replacing the
      * visit's saved inventory: 1 saved, 0 failed, 2 nothing counted (as StockTakeV2).

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.data.AppSettings;
+import app.data.CategoryQueries;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
@@ -171,6 +173,13 @@ public class FilterHierarchy extends Activity {
         return entry.getCategoryNumber();
     }
 
+    // Levels 0 and 1 are named as the screens' level labels name them (TransactionBase.applyFilters), 2 and 3 are the status levels.
+    public final String levelName(int level) {
+        if (level >= 2) return getString(level == 2 ? R.string.AdvList_Status : R.string.AdvList_SubStatus);
+        int type = level == 0 ? AppSettings.getMasterLevel() : AppSettings.getSubLevel();
+        return AppSettings.getHierarchyMode() == 0 ? AppSettings.getHierarchyName(type) : CategoryQueries.getLevelName(this, "PRODUCT", type);
+    }
+
     public final ArrayList<DbCategoryBase> subNorms() {
         ArrayList<DbCategoryBase> list = new ArrayList<>();
         DbCategoryBase all = new DbCategoryBase();
@@ -302,8 +311,11 @@ public class FilterHierarchy extends Activity {
                 convertView = LayoutInflater.from(FilterHierarchy.this).inflate(R.layout.filtersingle_row, viewGroup, false);
             }
             DbCategoryBase entry = (DbCategoryBase) getItem(pos);
+            String text = entry != null ? entry.getCategoryDescription() : getString(R.string.Msg_All);
+            // the level list of a transaction screen names each level beside its pick
+            String name = drilledLevel == -1 && normLevels ? levelName(pos) : null;
             ((TextView) convertView.findViewById(R.id.tvFilterName)).setText(
-                    entry != null ? entry.getCategoryDescription() : getString(R.string.Msg_All));
+                    name != null && name.length() > 0 ? name + ": " + text : text);
             return convertView;
         }
     }

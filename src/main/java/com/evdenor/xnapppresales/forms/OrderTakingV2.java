@@ -1101,7 +1101,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
-        refreshOrderList();
+        takeLevelPicks();
+        applyFilters(OrderTaking.items);
     }
 
     // The order keypad: price mode button and multiply key (keypad AppFlags.enabled).

@@ -96,6 +96,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	// 0 colours item names with the selected category's code, else with secondaryColorCode
 	public int						colorMode						= 0;
 	public String					secondaryColorCode				= "";
+	// true while applyFilterSelection filters: the search that ends applyFilters keeps to the rows its filters left
+	public boolean					filtering						= false;
 	
 	/**
 	 * Clears the loaded rows and the sub norm filter, at start and when the screen closes.
@@ -131,7 +133,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	}
 	
 	/**
-	 * Takes the category of the type 2 filter response as the list category and filters stockItems.
+	 * Takes the category of the type 2 filter response as the list category, the level picks (types 0 and 1) as
+	 * the level codes, and filters stockItems.
 	 */
 	public void applyFilterSelection() {
 		if (filterResponses == null) {
@@ -155,7 +158,10 @@ public class StockTakeV2 extends TransactionBaseV2 {
 			}
 		}
 		summaryLabel.setText(selectedCategoryName);    // the count follows the picked name, as onItemCategorySelected sets it
+		takeLevelPicks();
+		filtering = true;
 		applyFilters(stockItems);
+		filtering = false;
 	}
 	
 	@Override
@@ -2556,6 +2562,10 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	
 	@Override
 	public void filterSearchResults() {
+		if (filtering) {                            // within applyFilterSelection: the rows the filters left
+			applySearchFilter(filteredItems);
+			return;
+		}
 		// Filtering always starts from the full stockItems, not from the current view.
 		applySearchFilter(stockItems);
 	}

@@ -150,6 +150,17 @@ public class OrderTakingTest {
     public void orderTakenInTheV2ScreenIsSavedFromItsSummary() throws Exception {
         Journey journey = Journey.start("PreSales.V2");
         OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
+        // Filter, first level: Beverages, Snacks, then All listed; the filter screen names each level beside its pick
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertEquals("[tvFilterName=Category: All, tvFilterName=Line: All, tvFilterName=Status: Must sell lines, tvFilterName=Sub Status: All]",
+                StockTakeV2Test.pick(screen, 0, 1));
+        assertEquals("ITM001 ITM002 | 2 Beverages", StockTakeV2Test.listed(screen));
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertTrue(StockTakeV2Test.pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
+        assertEquals("ITM003 | 1 Snacks", StockTakeV2Test.listed(screen));
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        StockTakeV2Test.pick(screen, 0, 0);
+        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All)", StockTakeV2Test.listed(screen));
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
         type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 cases of water and 2 bottles (unit key: EA)
         assertEquals("3/2 38", item("ITM002").getDisplayQty() + " " + item("ITM002").getQuantity());

@@ -90,17 +90,44 @@ public class StockTakeV2Test {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory WHERE VisitKey = ?", new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertEquals(0, c.getCount());
         c.close();
+        // the filter's first level: Beverages, Snacks, All picked in turn; the filter screen names each level beside its pick
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertEquals("[tvFilterName=Category: All, tvFilterName=Line: All, tvFilterName=Status: All, tvFilterName=Sub Status: All]", pick(screen, 0, 1));
+        assertEquals("ITM001 ITM002 | 2 Beverages", listed(screen));
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertTrue(pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
+        assertEquals("ITM003 | 1 Snacks", listed(screen));
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertTrue(pick(screen, 0, 0).startsWith("[tvFilterName=Category: Snacks, "));
+        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All)", listed(screen));
         // the filter's category level: Stock Taken picked, Done; the label names it with its count
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
+        pick(screen, 2, 1);
+        assertEquals(screen.getString(R.string.Msg_StockTaken) + " (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /** The filter screen that the screen started: its level rows as shown; then the entry picked on the level, Done, and its result back to the screen. */
+    static String pick(com.evdenor.xnapppresales.adapter.TransactionBase screen, int level, int entry) {
         android.content.Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         FilterHierarchy filter = org.robolectric.Robolectric.buildActivity(FilterHierarchy.class, request).setup().get();
         android.widget.ListView list = filter.findViewById(R.id.listViewDetails);
-        list.performItemClick(null, 2, 2);
-        list.performItemClick(null, 1, 1);
+        String rows = Journey.shown(list).toString();
+        list.performItemClick(null, level, level);
+        list.performItemClick(null, entry, entry);
         ((androidx.appcompat.widget.Toolbar) filter.findViewById(R.id.toolbar_header)).getMenu().performIdentifierAction(R.id.item_done, 0);
         Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
         OrderTakingTest.idle(0);
-        assertEquals(screen.getString(R.string.Msg_StockTaken) + " (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());
-        assertEquals("", OrderTakingTest.errorsLogged());
+        return rows;
+    }
+
+    /** The codes of the items the screen lists, the rows its list holds and its first level's label. */
+    static String listed(com.evdenor.xnapppresales.adapter.TransactionBase screen) {
+        StringBuilder codes = new StringBuilder();
+        for (order.OrderData.OrderItem item : screen.visibleItems) {
+            codes.append(item.getItemCode()).append(" ");
+        }
+        return codes + "| " + screen.expandableList.getExpandableListAdapter().getGroupCount() + " "
+                + ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategory1)).getText();
     }
 }
