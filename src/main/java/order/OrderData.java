@@ -101,8 +101,6 @@ public class OrderData {
         private String caseUomValue = "";
         private String category = "";
         private String categoryCode = "";
-        private String categoryCodeA = "";
-        private String categoryCodeB = "";
         private String categoryCodeC = "";
         private String categoryCodes = "";
         private int categoryId = 0;
@@ -3106,11 +3104,11 @@ public class OrderData {
         }
 
         public void setCategoryCodeA(String value) {
-            this.categoryCodeA = value;
+            this.categoryCode = value;
         }
 
         public void setCategoryCodeB(String value) {
-            this.categoryCodeB = value;
+            this.subCategoryCode = value;
         }
 
         public void setCategoryCodeC(String value) {

@@ -157,8 +157,6 @@ public class TransactionBase extends CustomKeypad {
     public int selectedSubIndex = 0;
     public ArrayList<DbCategoryBase> primaryFilters = new ArrayList<>();
     public ArrayList<DbCategoryBase> secondaryFilters = new ArrayList<>();
-    public String primaryFilterCode = "";
-    public String secondaryFilterCode = "";
     public int selectedCategoryId = 0;
     public String selectedCategoryCode = "";
     public String selectedCategoryName = "";

@@ -2278,10 +2278,9 @@ public class OrderTaking extends TransactionBase {
 
                 switch (obj.getFilterType()) {
                     case 0: {
-                        primaryFilterCode = obj.getValue();
-                        primaryCode = primaryFilterCode;               // the code applyFilters reads
+                        primaryCode = obj.getValue();
                         for (DbCategoryBase filterGroup : primaryFilters) {
-                            if (!filterGroup.getCode().equals(primaryFilterCode)) {
+                            if (!filterGroup.getCode().equals(primaryCode)) {
                                 continue;
                             }
                             primaryLabel.setText(filterGroup.getName());
@@ -2296,10 +2295,9 @@ public class OrderTaking extends TransactionBase {
                     }
                     case 1: {
 
-                        secondaryFilterCode = obj.getValue();
-                        secondaryCode = secondaryFilterCode;
+                        secondaryCode = obj.getValue();
                         for (DbCategoryBase filterGroup : secondaryFilters) {
-                            if (!filterGroup.getCode().equals(secondaryFilterCode)) {
+                            if (!filterGroup.getCode().equals(secondaryCode)) {
                                 continue;
                             }
                             secondaryLabel.setText(filterGroup.getName());
@@ -2330,8 +2328,8 @@ public class OrderTaking extends TransactionBase {
                         }
                         summaryLabel.setText(selectedCategoryName);
                         onAdvanceFilterSelected();
-                        if (!primaryFilterCode.equals("0")) {
-                            primaryFilterCode.equals(getString(R.string.Msg_All));
+                        if (!primaryCode.equals("0")) {
+                            primaryCode.equals(getString(R.string.Msg_All));
                         }
                         break;
                     }

@@ -2322,9 +2322,9 @@ public class ReturnsDamages extends TransactionBase {
 			for (FilterHierarchy.FilterResponse item : response) {
 				switch (item.getFilterType()){
 					case 0:
-						primaryFilterCode = item.getValue();
+						primaryCode = item.getValue();
 						for (DbCategoryBase filter : primaryFilters) {
-							if (filter.getCode().equals(primaryFilterCode)) {
+							if (filter.getCode().equals(primaryCode)) {
 								primaryLabel.setText(filter.getDescription());
 								break;
 							}
@@ -2337,9 +2337,9 @@ public class ReturnsDamages extends TransactionBase {
 						filterActive = true;
 						break;
 					case 1:
-						secondaryFilterCode = item.getValue();
+						secondaryCode = item.getValue();
 						for (DbCategoryBase filter : secondaryFilters) {
-							if (filter.getCode().equals(secondaryFilterCode)) {
+							if (filter.getCode().equals(secondaryCode)) {
 								secondaryLabel.setText(filter.getDescription());
 								break;
 							}

@@ -2332,9 +2332,9 @@ public class StockTake extends TransactionBase {
 				int responseType = response.getType();
 				Log.i("TAG", "respose:" + response.getValue());
 				if (responseType == 0) {
-					primaryFilterCode = response.getValue();
+					primaryCode = response.getValue();
 					for (DbCategoryBase category : primaryFilters) {
-						if (category.getCode().equals(primaryFilterCode)) {
+						if (category.getCode().equals(primaryCode)) {
 							primaryLabel.setText(category.getName());
 							break;
 						}
@@ -2347,9 +2347,9 @@ public class StockTake extends TransactionBase {
 					filterActive = true;
 				}
 				else if (responseType == 1) {
-					secondaryFilterCode = response.getValue();
+					secondaryCode = response.getValue();
 					for (DbCategoryBase category : secondaryFilters) {
-						if (category.getCode().equals(secondaryFilterCode)) {
+						if (category.getCode().equals(secondaryCode)) {
 							secondaryLabel.setText(category.getName());
 							break;
 						}

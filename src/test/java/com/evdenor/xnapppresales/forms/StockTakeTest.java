@@ -3,9 +3,12 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.data.VisitSession;
 import app.util.ErrorLogger;
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 // The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
@@ -43,6 +47,23 @@ public class StockTakeTest {
         screen.findViewById(key).performClick();
     }
 
+    /** The category at position picked on the filter screen that the level's label opens: the label and the codes listed. */
+    static String pick(TransactionBase screen, int label, int position) throws InterruptedException {
+        screen.findViewById(label).performClick();
+        FilterHierarchy filter = OrderTakingTest.next(screen, FilterHierarchy.class);
+        ((ListView) filter.findViewById(R.id.listViewDetails)).performItemClick(null, position, position);
+        Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        Journey.rowsShown(screen, R.id.expandableList);
+        StringBuilder shown = new StringBuilder(((TextView) screen.findViewById(label)).getText() + ":");
+        for (String view : Journey.shown(screen.expandableList)) {
+            if (view.startsWith("tvItemCode=")) {
+                shown.append(view.substring(11)).append(";");
+            }
+        }
+        return shown.toString();
+    }
+
     @After
     public void tearDown() {
         TestBackend.stop();
@@ -57,6 +78,10 @@ public class StockTakeTest {
         StockTake screen = (StockTake) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
+        // the item category level lists the category picked
+        assertEquals("Beverages:ITM001;ITM002;", pick(screen, R.id.tvSpnCategory1, 1));
+        assertEquals("Snacks:ITM003;", pick(screen, R.id.tvSpnCategory1, 2));
+        assertEquals(screen.getString(R.string.Msg_All) + ":ITM001;ITM002;ITM003;", pick(screen, R.id.tvSpnCategory1, 0));
         count(screen, 0, R.id.btnKeyPad1);
         screen.findViewById(R.id.btnKeyPad2).performClick();        // 1 then 2: 12 units
         count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
