@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import app.util.AppUtils;
 import order.OrderData;
 
 /**
@@ -88,9 +89,9 @@ public class TaxSettings {
         return getTaxPercentage(key);
     }
 
-    /** Tax on an amount at the current customer's rate. */
+    /** Tax on an amount at the current customer's rate, rounded to the currency's decimals. */
     public double calculateTax(double amount) {
-        return amount * getTaxPercentage(CustomerInfo.getCustomerId()) / 100;
+        return AppUtils.round(amount * getTaxPercentage(CustomerInfo.getCustomerId()) / 100, CurrencySettings.getDecimalPlaces());
     }
 
     /**

@@ -544,6 +544,19 @@ public class PrintTransactionTest {
             sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + "\\s.*"));
         }
+        // 48 x ITM001 and 20 x ITM003 (446.50 after 5 % off, its tax 22.325): tax kept to the currency's 2 decimals, saved and printed
+        for (String[] format : new String[][]{{"PreSales.Gulf", "VAT 5%: +OMR +106\\.33\\s.*GRAND TOTAL: +OMR +2232\\.83"},
+                {"PreSales.Ditra", "Net Value\\(Excl VAT\\) +2126\\.50 .*Add-VAT +106\\.33\\s.*Total Invoice Value +2232\\.83"}}) {
+            tearDown();
+            sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad2, R.id.btnKeyPad0}), "SO-101");
+            assertTrue(sent, sent.matches("(?s).*" + format[1] + "\\s.*"));
+            try (Cursor c = journey.app.dbHelper.rawQuery("SELECT T.TaxAmount, H.TotalTaxes, H.BalanceDueAmount FROM RtTrnTaxDetail T INNER JOIN RtCstTrnHeader H"
+                    + " ON H.TransactionKey = T.TransactionKey WHERE H.DocumentPrefix = 'SO' AND H.DocumentNumber = 101 AND T.ItemNumber = 3", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("22.33 106.33 2232.83", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            }
+            assertEquals("", OrderTakingTest.errorsLogged());
+        }
         // and the TIN region's voucher: the chips line's discount, the voucher's discount and sub total
         tearDown();
         xml = voucher(savedV1Order("PreSales.Tin", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}));
