@@ -194,7 +194,7 @@ public class ReturnsDamagesTest {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
                 + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
         assertTrue(c.moveToFirst());
-        assertEquals("101 2 5.0 -65.625 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
+        assertEquals("101 2 5.0 -65.63 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
         c.close();
         assertEquals("", OrderTakingTest.errorsLogged());
     }
