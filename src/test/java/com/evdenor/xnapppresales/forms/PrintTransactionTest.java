@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -472,8 +474,10 @@ public class PrintTransactionTest {
         PrintTransaction screen = printScreen("PreSales.Tin");
         tick(screen, "INV-1001");
         tap(screen, 107);
-        // the TIN question: the customer's own TIN, OK
+        // the TIN question: both choices in words, the field naming what it takes; the customer's own TIN, OK
         Dialog tin = ShadowDialog.getLatestDialog();
+        assertEquals("Include TIN Number|Enter TIN Number|TIN number", ((RadioButton) tin.findViewById(R.id.rbDefaultTinNumber)).getText() + "|"
+                + ((RadioButton) tin.findViewById(R.id.rbEnteredTinNumber)).getText() + "|" + ((EditText) tin.findViewById(R.id.etEnterTinNo)).getHint());
         ((Button) tin.findViewById(R.id.btnOk)).performClick();
         File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_INV1001_"));
         assertEquals(1, vouchers.length);
