@@ -1,11 +1,13 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evdenor.xnapppresales.Journey;
@@ -32,6 +34,11 @@ public class ProductInfoTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
+    /** The filter row as shown: its headers and the count after its label. */
+    static String count(Activity screen) {
+        return Journey.shown((View) screen.findViewById(R.id.ItemCount).getParent()).toString();
+    }
+
     /** From the start on the pre-sales route: the main menu's Info, then its entry of the given title. */
     static Activity openFromInfoMenu(int title) throws Exception {
         Activity info = Journey.start().tapMainMenu(R.string.MenuBtnText_Info);
@@ -47,6 +54,7 @@ public class ProductInfoTest {
     public void brandFilter_narrowsTheProductList() throws Exception {
         ProductInfo screen = (ProductInfo) openFromInfoMenu(R.string.MenuBtnText_Product);
         assertEquals(3, rows(screen.lv));
+        assertTrue(count(screen), count(screen).contains("=Items, ItemCount=: 3"));     // the count after its label
         // tap the brand header: the filter screen opens on the brand level
         screen.ontvSpnCategoryClick(screen.Category1View);
         Intent filter = shadowOf(screen).getNextStartedActivity();
@@ -56,5 +64,6 @@ public class ProductInfoTest {
         screen.onActivityResult(5, Activity.RESULT_OK, shadowOf(filterScreen).getResultIntent());
         assertEquals("Snacks", screen.Category1View.getText().toString());
         assertEquals(1, screen.lv.getAdapter().getCount());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }

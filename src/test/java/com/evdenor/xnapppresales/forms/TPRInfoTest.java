@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ public class TPRInfoTest {
     public void priceReductionsAreListedAndNarrowedByBrand() throws Exception {
         TPRInfo screen = (TPRInfo) ProductInfoTest.openFromInfoMenu(R.string.TitleText_TPRInfo);
         assertEquals(1, ProductInfoTest.rows(screen.listView));     // the cola price off
+        assertTrue(ProductInfoTest.count(screen), ProductInfoTest.count(screen).contains("=Items, ItemCount=: 1"));
         screen.ontvSpnCategoryClick(screen.categoryLabel1);
         FilterHierarchy filter = Robolectric.buildActivity(FilterHierarchy.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -35,5 +37,6 @@ public class TPRInfoTest {
         screen.onActivityResult(5, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         assertEquals("Snacks", screen.categoryLabel1.getText().toString());
         assertEquals(0, screen.listView.getAdapter().getCount());
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
