@@ -82,8 +82,13 @@ public class DashBoardTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardOfTheVanRouteShowsItsTargetsAgainstTheThresholds() throws Exception {
 		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES + ".Assortment");
-		assertEquals("[Value][6,500.00][10,000.00]\n[TLSD][Pass][]\n[ECO][Fail][]\n",
+		// each figure beside its label; the route review's columns under their titles
+		assertEquals("[Value][Achieved][6,500.00][Target][10,000.00]\n[TLSD][Achieved][Pass][Target][]\n[ECO][Achieved][Fail][Target][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		ViewGroup body = (ViewGroup) board.routeReviewList.getParent();
+		assertEquals("[Type][Target][Bal][Status][Achieved]", texts(body.getChildAt(body.indexOfChild(board.routeReviewList) - 1)));
+		assertTrue(groups(board.routeReviewList.getExpandableListAdapter(), board.routeReviewList).startsWith("[Value][10,000.00][1,500.00][6,500.00][6,500.00]\n"));
+		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_RouteReview) > 0);
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date (the download's day): its share of the month's days
