@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.data.TransactionHeader;
 import app.invoice.inventory.InvoiceManager;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -38,14 +40,18 @@ public class GRNEntryTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void grnNumberAndReasonAreKeptWithTheInvoice() throws Exception {
         Journey journey = Journey.start("VanSales.Grn");
-        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice(journey.visit("C1001"));
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice(visit);
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
         InvoiceSalesV2Test.key(invoice, "ITM002", "3");
         GRNEntry grn = (GRNEntry) Journey.build(InvoiceSalesV2Test.confirm(invoice));
         assertEquals(grn.getString(R.string.MessageTxt_EnterGRNNumber), ((EditText) grn.findViewById(R.id.etGRN)).getHint().toString());
         ((EditText) grn.findViewById(R.id.etGRN)).setText("GRN77");
+        // the photo has the screen's room under the number
+        assertTrue(grn.findViewById(R.id.imageGRN).getHeight() * 2 > grn.getWindow().getDecorView().getHeight());
 
         // Next with no photo or reason: the reason is asked for
         grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(R.id.item_next));
@@ -55,11 +61,22 @@ public class GRNEntryTest {
 
         grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(2));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);      // "Short delivery"
+        assertFalse(grn.findViewById(R.id.reasonGRN).isShown());                // no stale "Select GRN Reason" line
         grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(R.id.item_next));
         Journey.idle();
         assertTrue(grn.isFinishing());
         assertEquals("GRN77 2|", InvoiceSalesV2Test.text("SELECT H.ExternalDocNo, C.GRNReasonID FROM RtCstTrnHeader H JOIN RtOrderComments C"
                 + " ON C.TransactionKey = H.TransactionKey AND C.VisitKey = H.VisitKey WHERE H.TransactionKey = " + TransactionHeader.getTransactionKey()));
+
+        // an invoice sent before (the download's INV-1601): the visit's Print opens its GRN read-only, the saved reason shown
+        PrintTransaction print = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+        assertTrue(Journey.rowsShown(print, print.documentListView.getId()) > 0);
+        int row = 0;
+        while (!"INV-1601".equals(print.documentList.get(row).get(print.columnKeys[1]))) row++;
+        print.documentListView.getChildAt(row).findViewById(R.id.linPrintTransList).performLongClick();
+        GRNEntry sent = Journey.build(print, GRNEntry.class);
+        assertTrue(sent.findViewById(R.id.reasonGRN).isShown());
+        assertEquals("GRN55 Short delivery", ((EditText) sent.findViewById(R.id.etGRN)).getText() + " " + ((TextView) sent.findViewById(R.id.reasonGRN)).getText());
 
         // the mid-day upload sends the GRN section (7) too
         XnappSync sync = XnappSyncTest.openSync(journey);
