@@ -58,6 +58,12 @@ public class MerchandiseStockCheckTest {
         Journey.idle();
     }
 
+    /** The text of the details' Cmp Promo tab. */
+    static String cmpPromo(MerchandiseStockDetailsMainV1 details) {
+        View promo = details.getSupportFragmentManager().getFragments().get(1).getView();
+        return ((TextView) promo.findViewById(R.id.tvMerchInfo)).getText().toString();
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void itemMarkedOnThePickListIsCheckedFromTheMerchandiseMenu() throws Exception {
@@ -124,9 +130,9 @@ public class MerchandiseStockCheckTest {
         // out of stock: the list's line shows the pick when the details are left, and the row opened again shows them
         key(StockDetailsFragment.totalQtyEdit, "12");
         key(StockDetailsFragment.mrpFacingEdit, "3.5");
-        key(StockDetailsFragment.cmpOtherMrpEdit, "4");
+        key(StockDetailsFragment.cmp2MrpEdit, "2.75");
         key(StockDetailsFragment.pickQtyEdit, "4");
-        StockDetailsFragment.cmp2NameEdit.setText("Aquafina 500ml");
+        StockDetailsFragment.cmp2NameEdit.setText("Pepsi");
         details.unitButton.performClick();
         details.oosButton.performClick();
         String unit = StockDetailsFragment.unitText.getText().toString();
@@ -135,10 +141,15 @@ public class MerchandiseStockCheckTest {
         Journey.idle();
         assertEquals("ITM001  Cola 330ml x24   4.0", ((TextView) lines.getChildAt(0)).getText().toString());
         lines.performItemClick(null, 0, 0);
-        Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().pause();
+        MerchandiseStockDetailsMainV1 item = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().pause().get();
         Journey.idle();
-        assertEquals("0.00|3.50|4.00|Aquafina 500ml|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
-                + "|" + StockDetailsFragment.cmpOtherMrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText() + "|" + StockDetailsFragment.unitText.getText());
+        assertEquals("0.00|3.50|2.75|Pepsi|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
+                + "|" + StockDetailsFragment.cmp2MrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText() + "|" + StockDetailsFragment.unitText.getText());
+        // its Cmp Promo tab lists the one competitor entered, and an item with none says so
+        assertEquals("Competitor prices of Cola 330ml x24: Pepsi 2.75", cmpPromo(item));
+        lines.performItemClick(null, 1, 0);
+        assertEquals("No competitor prices entered for Water 500ml x12",
+                cmpPromo(Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().pause().get()));
         // the category BEV's competitor price keyed: its Cmp Promo tab lists it when the row is opened again
         int bev = 0;
         while (!String.valueOf(lines.getAdapter().getItem(bev)).startsWith("BEV ")) bev++;
@@ -146,9 +157,7 @@ public class MerchandiseStockCheckTest {
         Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup();
         key(StockDetailsFragment.cmpOtherMrpEdit, "9.9");
         lines.performItemClick(null, bev, 0);
-        View promo = Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().get()
-                .getSupportFragmentManager().getFragments().get(1).getView();
-        assertTrue(((TextView) promo.findViewById(R.id.tvMerchInfo)).getText().toString().contains(" 9.9"));
+        assertEquals("Competitor prices of BEV: 9.90", cmpPromo(Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(check).getNextStartedActivity()).setup().get()));
         // left with Done and opened again from the menu in the same visit: the line and the details keep the values
         check.findViewById(R.id.btnListDone).performClick();
         assertTrue(check.isFinishing());
@@ -160,8 +169,8 @@ public class MerchandiseStockCheckTest {
         lines.performItemClick(null, 0, 0);
         Robolectric.buildActivity(MerchandiseStockDetailsMainV1.class, shadowOf(again).getNextStartedActivity()).setup();
         Journey.idle();
-        assertEquals("0.00|3.50|4.00|4.00|Aquafina 500ml|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
-                + "|" + StockDetailsFragment.pickQtyEdit.getText() + "|" + StockDetailsFragment.cmpOtherMrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText()
+        assertEquals("0.00|3.50|4.00|2.75|Pepsi|" + unit, StockDetailsFragment.totalQtyEdit.getText() + "|" + StockDetailsFragment.mrpFacingEdit.getText()
+                + "|" + StockDetailsFragment.pickQtyEdit.getText() + "|" + StockDetailsFragment.cmp2MrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText()
                 + "|" + StockDetailsFragment.unitText.getText());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
