@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -472,8 +474,10 @@ public class PrintTransactionTest {
         PrintTransaction screen = printScreen("PreSales.Tin");
         tick(screen, "INV-1001");
         tap(screen, 107);
-        // the TIN question: the customer's own TIN, OK
+        // the TIN question: both choices in words, the field naming what it takes; the customer's own TIN, OK
         Dialog tin = ShadowDialog.getLatestDialog();
+        assertEquals("Include TIN Number|Enter TIN Number|TIN number", ((RadioButton) tin.findViewById(R.id.rbDefaultTinNumber)).getText() + "|"
+                + ((RadioButton) tin.findViewById(R.id.rbEnteredTinNumber)).getText() + "|" + ((EditText) tin.findViewById(R.id.etEnterTinNo)).getHint());
         ((Button) tin.findViewById(R.id.btnOk)).performClick();
         File[] vouchers = journey.app.getExternalFilesDir("").listFiles((dir, name) -> name.startsWith("VOU_INV1001_"));
         assertEquals(1, vouchers.length);
@@ -543,6 +547,19 @@ public class PrintTransactionTest {
             tearDown();
             sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
             assertTrue(sent, sent.matches("(?s).*" + format[1] + "\\s.*"));
+        }
+        // 48 x ITM001 and 20 x ITM003 (446.50 after 5 % off, its tax 22.325): tax kept to the currency's 2 decimals, saved and printed
+        for (String[] format : new String[][]{{"PreSales.Gulf", "VAT 5%: +OMR +106\\.33\\s.*GRAND TOTAL: +OMR +2232\\.83"},
+                {"PreSales.Ditra", "Net Value\\(Excl VAT\\) +2126\\.50 .*Add-VAT +106\\.33\\s.*Total Invoice Value +2232\\.83"}}) {
+            tearDown();
+            sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad2, R.id.btnKeyPad0}), "SO-101");
+            assertTrue(sent, sent.matches("(?s).*" + format[1] + "\\s.*"));
+            try (Cursor c = journey.app.dbHelper.rawQuery("SELECT T.TaxAmount, H.TotalTaxes, H.BalanceDueAmount FROM RtTrnTaxDetail T INNER JOIN RtCstTrnHeader H"
+                    + " ON H.TransactionKey = T.TransactionKey WHERE H.DocumentPrefix = 'SO' AND H.DocumentNumber = 101 AND T.ItemNumber = 3", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("22.33 106.33 2232.83", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            }
+            assertEquals("", OrderTakingTest.errorsLogged());
         }
         // and the TIN region's voucher: the chips line's discount, the voucher's discount and sub total
         tearDown();
