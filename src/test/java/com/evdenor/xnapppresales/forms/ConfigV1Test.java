@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.data.OrderCalculator;
 import app.util.AppConfig;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ public class ConfigV1Test {
 	@After
 	public void tearDown() {
 		app.util.AppConfig.defaultUnitCode = "";   // the unit picked here, which the order keypads open on
+		OrderCalculator.resetState();              // the theme test's order screen
 		TestBackend.stop();
 	}
 
@@ -90,10 +93,13 @@ public class ConfigV1Test {
 	public void themePickedClosesTheSettingsAndRelaunchesTheMainMenuInIt() throws Exception {
 		Journey journey = Journey.start();
 		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
-		// Dark, Green, then Blue again: the relaunched main menu's window background and primary colour
-		// (Dark's screens after the menu: the beat selection's bar title reads in white, so do the settings' footer words on its bar)
-		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C", "#FFE0E0E0 #FF212121 #FFFFFFFF #FF212121 #FFFFFFFF", "#FFE8F5E9 #FF388E3C", "#FFFAFAFA #FF1A3A5C"),
-				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)) + title(journey.round()) + footer(journey), colours(pickTheme(journey, 1)), colours(pickTheme(journey, 0))));
+		// Dark, Green, then Blue again: the relaunched main menu's window background, primary colour and overflow icon's tint
+		// (Dark's screens after the menu: the beat selection's bar title reads in white, so do the settings' footer words on its bar,
+		// the order screen draws the window background; Dark's and Green's dialogs: their Ok in a dark colour on the white)
+		assertEquals(java.util.Arrays.asList("#FFFAFAFA #FF1A3A5C #FFFFFFFF", "#FFE0E0E0 #FF212121 #FFFFFFFF #FFFFFFFF #FF212121 #FFFFFFFF #FF000000 #FFE0E0E0",
+				"#FFE8F5E9 #FF388E3C #FFFFFFFF #FF1B5E20", "#FFFAFAFA #FF1A3A5C #FFFFFFFF"),
+				java.util.Arrays.asList(colours(journey.menu), colours(pickTheme(journey, 2)) + title(journey.round()) + footer(journey) + okButton(journey) + order(journey),
+						colours(pickTheme(journey, 1)) + okButton(journey), colours(pickTheme(journey, 0))));
 		assertEquals("", OrderTakingTest.errorsLogged());
 		AppConfig.theme = AppConfig.appTheme = AppConfig.themeId = 0;
 	}
@@ -116,10 +122,35 @@ public class ConfigV1Test {
 		return journey.mainMenu();
 	}
 
-	/** The window background that the screen draws and its header bar's colour (the theme's primary colour). */
+	/** The window background that the screen draws, its header bar's colour (the theme's primary colour) and the bar's overflow icon's tint. */
 	static String colours(android.app.Activity screen) {
-		return String.format("#%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
-				((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.toolbar_header).getBackground()).getColor());
+		androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.toolbar_header);
+		android.view.ViewGroup actions = (android.view.ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
+		return String.format("#%08X #%08X #%08X", ((android.graphics.drawable.ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(),
+				((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor(),
+				((android.widget.ImageView) actions.getChildAt(actions.getChildCount() - 1)).getImageTintList().getDefaultColor());
+	}
+
+	/** The settings' footer password dialog (advanced settings): its Ok's text colour, " #AARRGGBB"; then Cancel and Back. */
+	static String okButton(Journey journey) {
+		ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		config.footerToolbar.getMenu().performIdentifierAction(131, 0);
+		AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String colour = String.format(" #%08X", password.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
+		password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(journey.menu).receiveResult(config.getIntent(), android.app.Activity.RESULT_CANCELED, null);   // Back
+		return colour;
+	}
+
+	/** The order screen of C1001's visit: the colour that its root draws, " #AARRGGBB". */
+	static String order(Journey journey) throws Exception {
+		assertEquals("", OrderTakingTest.errorsLogged());
+		OperationMenu visit = journey.visit("C1001");
+		OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();   // past the profile's map, logged before it exists (as OrderTakingTest.open)
+		android.app.Activity order = OrderTakingTest.loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
+		android.view.ViewGroup content = order.findViewById(android.R.id.content);
+		return String.format(" #%08X", ((android.graphics.drawable.ColorDrawable) content.getChildAt(0).getBackground()).getColor());
 	}
 
 	/** The settings' footer bar's colour and its More's, " #AARRGGBB #AARRGGBB". */
