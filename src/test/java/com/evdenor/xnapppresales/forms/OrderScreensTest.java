@@ -80,6 +80,8 @@ public class OrderScreensTest {
         TextView quantity = lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv3);
         assertEquals("0/5", quantity.getText().toString());          // the chips line's quantity as keyed: no cases, 5 bags
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
+        String shown = Journey.shown(summary.getWindow().getDecorView()).toString();   // the columns' titles over the line
+        assertTrue(shown, shown.contains("tvItemCode=Code, =Item, tvOrder=Qty, tvValue=Value, tvTax=Total, tv1=ITM003"));
         summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter only
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         OrderTakingTest.idle(100);

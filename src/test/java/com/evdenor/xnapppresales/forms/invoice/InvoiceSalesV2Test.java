@@ -256,6 +256,7 @@ public class InvoiceSalesV2Test {
         assertTrue(top, top.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 3.50"));
         // no blank LP / DT / ONI (only the markets of the other header write them) and no Done without a word under the total
         assertTrue(top, !top.contains("txtLPTitle") && top.contains("txtTotalVal=73.50, item_one_click=More"));
+        assertTrue(top, top.contains("=Item, =Qty, =Price, =Value, =Promo, tvItemCode=ITM001"));   // the titles over the lines
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         assertEquals("", OrderTakingTest.errorsLogged());
     }
@@ -290,14 +291,22 @@ public class InvoiceSalesV2Test {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void firstSummaryShowsTheCustomerCode() throws Exception {
         InvoiceSalesV2 screen = openInvoice(TestBackend.VAN_SALES + ".V1", "C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         key(screen, "ITM001", "5");
+        key(screen, "ITM003", "2");
         tapToolbar(screen, R.id.item_next);
         InvoiceSummary summary = (InvoiceSummary) Journey.build(Journey.next(screen, InvoiceSummary.class));
         assertEquals("Cust Code: C1001|Payment Type: Credit", summary.custCodeView.getText() + "|" + ((TextView) summary.findViewById(R.id.txtDeliveryDateTitle)).getText());
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
+        // unscrolled: no blank title, field or Done; the payment type, tax and net amount; titles over the whole lines; the total beside its title
+        String shown = Journey.shown(summary.getWindow().getDecorView()).toString();
+        assertFalse(shown, shown.matches("(?s).*\\w=[,\\]].*"));
+        assertTrue(shown, shown.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 11.10") && shown.contains("txtNetAmt=Net Amount: 222.00"));
+        assertTrue(shown, shown.contains("=Code, =Item, =Qty, =Value, tv1=ITM001, tv2=Cola 330ml x24, tv3=5, tv4=175.00, tv1=ITM003"));
+        assertTrue(shown, shown.contains("txtTotalValTitle=Total Value, txtTotalVal=233.10"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
