@@ -68,6 +68,9 @@ public class ReturnsDamagesTest {
         ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
         StockTakeTest.waitForRows(screen);
         assertEquals("All (3)", ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
+        assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 1));   // the item category picked
+        assertEquals("Snacks:ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 2));
+        assertEquals(screen.getString(R.string.Msg_All) + ":ITM001;ITM002;ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 0));
 
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);
@@ -194,7 +197,7 @@ public class ReturnsDamagesTest {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT H.DocumentNumber, D.ItemNumber, D.ItemQuantity, H.BalanceDueAmount FROM RtCstTrnHeader H"
                 + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND H.DocumentPrefix = 'SO'", null);
         assertTrue(c.moveToFirst());
-        assertEquals("101 2 5.0 -65.625 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
+        assertEquals("101 2 5.0 -65.63 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getDouble(2) + " " + c.getDouble(3) + " " + c.getCount());
         c.close();
         assertEquals("", OrderTakingTest.errorsLogged());
     }
