@@ -70,7 +70,7 @@ public class ReturnsDamagesTest {
         assertEquals("All (3)", ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
         assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 1));   // the item category picked
         assertEquals("Snacks:ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 2));
-        assertEquals(screen.getString(R.string.Msg_All) + ":ITM001;ITM002;ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 0));
+        assertEquals("Category (All):ITM001;ITM002;ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 0));
 
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);

@@ -81,7 +81,7 @@ public class StockTakeTest {
         // the item category level lists the category picked
         assertEquals("Beverages:ITM001;ITM002;", pick(screen, R.id.tvSpnCategory1, 1));
         assertEquals("Snacks:ITM003;", pick(screen, R.id.tvSpnCategory1, 2));
-        assertEquals(screen.getString(R.string.Msg_All) + ":ITM001;ITM002;ITM003;", pick(screen, R.id.tvSpnCategory1, 0));
+        assertEquals("Category (All):ITM001;ITM002;ITM003;", pick(screen, R.id.tvSpnCategory1, 0));   // All, beside the level's name
         count(screen, 0, R.id.btnKeyPad1);
         screen.findViewById(R.id.btnKeyPad2).performClick();        // 1 then 2: 12 units
         count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
