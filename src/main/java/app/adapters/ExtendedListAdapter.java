@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * List of map rows in the common_listview_extend layout: the first four keys in views tv1..tv4
+ * List of map rows in the common_listview_extend layout: the first four keys in views tv1..tv4 (tv6 hidden)
  * (a weight of 0 hides the column), keys from hiddenFrom on are kept off screen, the listed
  * columns are right aligned and the row at selectedIndex is highlighted.
  */
@@ -62,6 +62,7 @@ public class ExtendedListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(rowLayoutId, parent, false);
+            view.findViewById(R.id.tv6).setVisibility(View.GONE);   // the row's own line (StockAdapter's description): unused here
         }
         int[] ids = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4};
         HashMap<String, String> row = rows.get(position);

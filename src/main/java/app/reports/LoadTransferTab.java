@@ -113,7 +113,7 @@ public class LoadTransferTab extends Fragment {
     }
 
     public final void refresh() {
-        listView.setAdapter(new SimpleAdapter(getActivity(), getItems(), android.R.layout.simple_list_item_2,
+        listView.setAdapter(new SimpleAdapter(getActivity(), getItems(), R.layout.load_transfer_row,
                 new String[]{"Line", "EnteredQty"}, new int[]{android.R.id.text1, android.R.id.text2}));
         if (selected >= 0) {
             listView.setItemChecked(selected, true);

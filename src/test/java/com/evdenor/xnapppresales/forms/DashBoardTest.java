@@ -85,6 +85,8 @@ public class DashBoardTest {
 		// each figure beside its label; the route review's columns under their titles
 		assertEquals("[Value][Achieved][6,500.00][Target][10,000.00]\n[TLSD][Achieved][Pass][Target][]\n[ECO][Achieved][Fail][Target][]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
+		// Value's part, Snacks, under it: its figures beside their labels
+		assertEquals("[Snacks][Achieved][1,500.00][Target][2,000.00]", texts(board.dashboardList.getExpandableListAdapter().getChildView(0, 0, true, null, board.dashboardList)));
 		ViewGroup body = (ViewGroup) board.routeReviewList.getParent();
 		assertEquals("[Type][Target][Bal][Status][Achieved]", texts(body.getChildAt(body.indexOfChild(board.routeReviewList) - 1)));
 		assertTrue(groups(board.routeReviewList.getExpandableListAdapter(), board.routeReviewList).startsWith("[Value][10,000.00][1,500.00][6,500.00][6,500.00]\n"));

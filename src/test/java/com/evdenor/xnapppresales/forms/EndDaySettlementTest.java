@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -31,12 +32,16 @@ public class EndDaySettlementTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void cashCollectedIsSettledOnlyWhenItBalances() throws Exception {
         Activity sync = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Sync);
         Activity endDay = Journey.tap(sync, sync.getString(R.string.MenuBtnText_Endday_Settlement));
         EndDaySettlement screen = (EndDaySettlement) Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Settlement));
         // cash collected on the sample route
         assertEquals("1040.0", screen.totalText.getText().toString());
+        // the mode's title over the figures, the amount field named
+        assertEquals(screen.getString(R.string.TitleText_CashBalance), screen.modeTitleText.getText().toString());
+        assertEquals(screen.getString(R.string.LblText_Amount), screen.amountEdit.getHint().toString());
 
         screen.descSpinner.setSelection(1);                       // "Cash handed to cashier"
         Journey.idle();

@@ -296,8 +296,8 @@ public class OrderTakingTest {
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
         assertEquals(View.VISIBLE + " 5.00", screen.keypadLayout.getVisibility() + " " + keypad.getText());
         idle(100);
-        String open = Journey.shown(screen.expandableList).toString();   // its figures: the line's value, 5 x 23.50
-        assertTrue(open, open.contains("tvValue=117.50"));
+        String open = Journey.shown(screen.expandableList).toString();   // its figures: the stock, the line's value (5 x 23.50), each labelled
+        assertTrue(open, open.contains("=Stock, tvStkValue=150, =Value, tvValue=117.50"));
         screen.btnKeyPadOk(null);
         // + and - step the row and show its value in the keypad; the next key starts a new entry
         type(screen, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPadPlus);

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -74,11 +75,16 @@ public class LoadSheetTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void loadSheetIsDownloadedPrintedAndLoadedOut() throws Exception {
         Journey journey = Journey.start(TestBackend.VAN_SALES);
         LoadSheet sheet = download(journey.tapMainMenu(R.string.MenuBtnText_Inventory));
         // the downloaded load items of the route's week 1, day 2 (+1)
         assertEquals("# : 2", ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
+        // on a phone's screen the list's columns are named over it and each row reads on one line
+        Journey.rowsShown(sheet, R.id.listView_loadsheet);
+        String shown = Journey.shown(sheet.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("=Item Description, =Code, =Qty, =Alt Qty, tv1=Cola 330ml x24, imageView1, tv2=ITM001, imageView2, tv3=2/0, imageView3, tv4=0/0, tv1=Water 500ml x12,"));
 
         // Print writes LoadSheet.txt on a worker thread, then shows "print completed"
         LoadTransferMainV1Test.tapFooter(sheet, 107);

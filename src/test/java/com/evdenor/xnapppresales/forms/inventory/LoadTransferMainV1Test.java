@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +55,16 @@ public class LoadTransferMainV1Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void twoItemsAddedOnAreLoadedOnTheVanAndPrinted() throws Exception {
         Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         LoadTransferMainV1 screen = (LoadTransferMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_Load_Transfer));
+        // on a phone's screen, over the keypad: the Off Load lines under their column titles, each with its quantity
+        Journey.rowsShown(screen, R.id.pager_loadtransfer);
+        String shown = Journey.shown(screen.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("=Item, =Qty, =ITM001  Cola 330ml x24, =0, =ITM002  Water 500ml x12, =0, =ITM003  Potato Chips 45g x20, =0, tvLoadTransferCount=Count : 3"));
         screen.pager.setCurrentItem(LoadTransferMainV1.secondTabPosition);
         Journey.idle();
         LoadTransferTab addOn = (LoadTransferTab) screen.getSupportFragmentManager()

@@ -60,6 +60,9 @@ public class StockScreensTest {
         count = warehouse.findViewById(R.id.tvCount);
         assertEquals("Count : 3", count.getText().toString());
         assertEquals("500", warehouse.stockItems.get(0).get("DisplayQuantity"));
+        Journey.rowsShown(warehouse, R.id.listWareHouse_Stock);   // the columns named over the list
+        shown = Journey.shown(warehouse.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("=Code, =Qty, =Expiring, tv6=Cola 330ml x24, tv1=ITM001, imageView1, tv2=20/20, imageView2, tv3=0/20,"));
         warehouse.onSearchTextChanged("chips");
         assertEquals("Count : 1", count.getText().toString());
     }

@@ -72,6 +72,10 @@ public class CashCollectionInvoiceTest {
         toCash = Journey.next(pay, CashCollectionInvoice.class);
         cash = (CashCollectionInvoice) Journey.build(toCash);
         ListView denominations = cash.findViewById(R.id.list);
+        // the amount field named, the denominations' columns under their titles
+        assertEquals(cash.getString(R.string.LblText_Amount), ((TextView) cash.findViewById(R.id.etAmount)).getHint().toString());
+        assertTrue(Journey.shown(cash.getWindow().getDecorView()).toString(), Journey.shown(cash.getWindow().getDecorView()).toString()
+                .contains("=Denomination, =Count, =Amount, tvDenominationRow=1000.0, =0, =0.0,"));
         // the denominations' list shows its rows above the keypad on a phone
         assertTrue(Journey.rowsShown(cash, R.id.list) > 1);
         denominations.setSelection(6);
