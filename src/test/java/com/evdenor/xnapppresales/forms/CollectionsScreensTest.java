@@ -283,6 +283,9 @@ public class CollectionsScreensTest {
         AgingCollectionSummary ageing = (AgingCollectionSummary) Journey.tap(reports,
                 reports.getString(R.string.MenuBtnText_CreditSummary_Report));
         assertEquals(4, ((ListView) ageing.findViewById(R.id.listView_aging)).getCount());
+        Journey.rowsShown(ageing, R.id.listView_aging);   // its columns named over it
+        String shown = Journey.shown(ageing.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("=Ageing, =Count, =Value, tv1=0-10, tv2=3, tv3=2350.00,"));
         int count = 0;
         double value = 0;
         for (String[] bucket : ageing.agingTable) {

@@ -59,5 +59,9 @@ public class EndDaySettlementTest {
         screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
         assertTrue(screen.isFinishing());
         assertEquals("1000 2 1|40 2 1|", InvoiceSalesV2Test.text("SELECT Amount, ListTypeCode, DetailTypeCode FROM RtEndDaySettlement"));
+
+        // the end-of-day menu's Denomination: its columns named over the notes
+        Activity notes = Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Denomination));
+        assertTrue(Journey.shown(notes.getWindow().getDecorView()).toString().contains("=Denomination, =Count, =Amount, =1000.00, =0, =0.00, =500.00"));
     }
 }

@@ -100,6 +100,9 @@ public class ReportsMainV1Test {
         ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("570.50", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
+        // on screen: the columns' titles over the rows, the total named
+        String shown = Journey.shown(orders).toString();
+        assertTrue(shown, shown.matches("\\[=Customer, lstTitleTextQty=Qty, =Amount, tv1=Sample Market, tv2=0, tv3=240.00, .*, =Total, txt_TotalCount=570.50.*"));
         // an order's row: name, lines and amount side by side, no selection box outside the chat's selection
         LinearLayout row = (LinearLayout) groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
         assertEquals(LinearLayout.HORIZONTAL, row.getOrientation());

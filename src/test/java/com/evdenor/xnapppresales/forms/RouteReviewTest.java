@@ -66,6 +66,10 @@ public class RouteReviewTest {
         assertEquals(View.GONE, review.chartBody.getVisibility());
         // overdue: the open invoices past 30 days, INV-9001 (2800) and INV-9103 (600)
         assertEquals("3400.00", review.totalOverdueText.getText().toString());
+        // the ageing list's columns named over it
+        Journey.rowsShown(review, R.id.listView_RouteCollectionAgeing);
+        String shown = Journey.shown(review.collectionBody).toString();
+        assertTrue(shown, shown.startsWith("[=Ageing, =Docs, =Value, tv1=0 - 10, tv2=2, tv3=2400.00,"));
 
         // the footer's chart item: the chart takes the lists' place, the footer stays on screen
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
