@@ -47,8 +47,8 @@ public class StockScreensTest {
         assertEquals("Count : 3", count.getText().toString());
         assertEquals("Total Lines: 3", ((TextView) van.tabs[0].getView().findViewById(R.id.tvTotalQty)).getText().toString().trim());
         Journey.rowsShown(van, R.id.listVanstock);          // on a phone's screen each row shows its code, name and quantity whole
-        String shown = Journey.shown(van.tabs[0].getView().findViewById(R.id.listVanstock)).toString();
-        assertTrue(shown, shown.matches(".*tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
+        String shown = Journey.shown(van.tabs[0].getView()).toString();   // under the columns' titles
+        assertTrue(shown, shown.matches("\\[=Item, =Qty, tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
         ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
         assertEquals("Count : 1", count.getText().toString());
 
