@@ -134,6 +134,8 @@ public class CollectionsScreensTest {
         // this route's layout has no keypad panel: a phone's screen shows 3 of the documents or more
         assertNull(collections.findViewById(R.id.linKeypad));
         assertTrue(documentsShown(collections) >= 3);
+        String shown = Journey.shown(collections.getWindow().getDecorView()).toString();   // the figures' columns named over the list
+        assertTrue(shown, shown.contains("=Amount, =Paid, =Balance, ChkIcon=, tvInvNo=INV-9103, tvTypeRow=Invoice, tvInvDate=02/11/2026 00:00, tvAmountRow=600.00, tvPaidRow=0.00, tvBalRow=600.00"));
         CashCollection cash = openCash("750");
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         collections.onActivityResult(1, Activity.RESULT_OK, null);

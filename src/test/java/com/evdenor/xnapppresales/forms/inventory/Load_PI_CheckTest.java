@@ -57,6 +57,10 @@ public class Load_PI_CheckTest {
         shadowOf(endDay).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
         assertTrue(endDay.isFinishing());
         Load_PI_Check check = Journey.build(endDay, Load_PI_Check.class);
+        // the count's columns named, each count field saying what it takes
+        String shown = Journey.shown(check.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("=Item, =Expected, =Counted, tvPiItem=ITM001 Cola 330ml x24, tvPiExpected=100.0, etPiCounted="));
+        assertEquals(check.getString(R.string.LblText_Counted), check.countFields.get(0).getHint().toString());
 
         // on the van: ITM001 100, ITM002 69 (60 + 10 - 1 spoiled), ITM003 40; 66 counted of ITM002
         check.countFields.get(0).setText("100");
