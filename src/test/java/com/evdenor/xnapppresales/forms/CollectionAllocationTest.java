@@ -70,6 +70,8 @@ public class CollectionAllocationTest {
         Journey.idle();
 
         assertTrue(CollectionsScreensTest.documentsShown(collections) >= 3);    // on a phone's screen
+        String shown = Journey.shown(collections.getWindow().getDecorView()).toString();   // the figures' columns named over the list
+        assertTrue(shown, shown.matches(".*=Amount, =Paid, =Balance, =Collection, .*tvInvNo=INV-9103, .*tvAmountRow=600.00, tvPaidRow=0.00, tvBalRow=600.00, =0.00, .*"));
         // the invoice's row takes the amount keyed (1, 2, 0, OK), the credit note's row its whole balance
         tap(collections, 9103);
         for (int key : new int[]{R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad0, R.id.btnKeyPadOk}) {
