@@ -47,6 +47,10 @@ public class CustomerDashboardTest {
         assertEquals(2, ((ListView) dashboard.findViewById(R.id.lvCustomerDashboard)).getAdapter().getCount());
         assertTrue(Journey.rowsShown(dashboard, R.id.lvCustomerDashboard) > 0);   // on a phone's screen
         assertEquals("Percent growth: 12.5", ((TextView) dashboard.findViewById(R.id.tvPercentGrowth)).getText().toString());
+        // the header, then each target's figures beside their labels, and no blank line after them
+        String shown = Journey.shown(dashboard.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.matches(".*tvCabinetCapacity=Cabinets capacity: 1500, tvLabel=Beverage Cases, =Achieved, tvValue=90.00, =Target, tvTarget=100, "
+                + "tvLabel=Sales Value, =Achieved, tvValue=3600.00, =Target, tvTarget=5000, item_one_click=More.*"));
 
         dashboard.handleMenuItem(new RoboMenuItem(1));
         CustomerReview review = Journey.build(dashboard, CustomerReview.class);
