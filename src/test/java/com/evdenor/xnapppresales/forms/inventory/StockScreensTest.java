@@ -48,7 +48,7 @@ public class StockScreensTest {
         assertEquals("Total Lines: 3", ((TextView) van.tabs[0].getView().findViewById(R.id.tvTotalQty)).getText().toString().trim());
         Journey.rowsShown(van, R.id.listVanstock);          // on a phone's screen each row shows its code, name and quantity whole
         String shown = Journey.shown(van.tabs[0].getView()).toString();   // under the columns' titles
-        assertTrue(shown, shown.matches("\\[=Item, =Qty, tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
+        assertTrue(shown, shown.matches("\\[=Code, =Item, =Qty, tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
         ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
         assertEquals("Count : 1", count.getText().toString());
 
@@ -68,11 +68,16 @@ public class StockScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void batchRouteListsTheVanStockPerBatch() throws Exception {
         Activity menu = Journey.start("VanSales.Batch").tapMainMenu(R.string.MenuBtnText_Inventory);
         VanStockBatch_MainV1 van = (VanStockBatch_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
         assertEquals("ITM003 B2612 40.0", VanStockBatch_MainV1.L.get(2).getItemCode() + " " + VanStockBatch_MainV1.L.get(2).getAltDamagedQty()
                 + " " + VanStockBatch_MainV1.L.get(2).getQuantity());
+        // each row's batch under its column's title (Batch No), over the list with the others'
+        Journey.rowsShown(van, R.id.listVanstock);
+        String shown = Journey.shown(van.getSupportFragmentManager().getFragments().get(0).getView()).toString();
+        assertTrue(shown, shown.matches("\\[=Code, =Item, =Qty, tvItems3=Batch No, imageView3, tv_ItemCode=ITM001, .*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=2/0, tv_dmgQty=B2612, .*"));
         VanStockTabFragment damages = (VanStockTabFragment) van.getSupportFragmentManager().getFragments().get(1);
         // damaged on the van: 2 of ITM001
         assertEquals("Count : 1", ((TextView) damages.getView().findViewById(R.id.tvCount)).getText().toString());
