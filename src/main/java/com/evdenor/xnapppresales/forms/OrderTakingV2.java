@@ -230,7 +230,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public final void openCapQuotaInfo(int position) {
         try {
-            OrderData.OrderItem item = OrderTaking.items.get(position);
+            OrderData.OrderItem item = visibleItems.get(position);
             Intent intent = new Intent(OrderTakingV2.this, CapQuotaInfo.class);
             intent.putExtra("CallingClass", "OrderTaking");
             intent.putExtra("CapQuotaID", item.getCapQuotaId());
@@ -1163,7 +1163,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // Long click on a line: a promotion line opens the promotion list (as OrderTaking's long click).
     public final void showItemOptions(int position) {
         int group = ExpandableListView.getPackedPositionGroup(expandableList.getExpandableListPosition(position));
-        if (group >= 0 && group < OrderTaking.items.size() && "1".equals(OrderTaking.items.get(group).getPromotionFlag())) {
+        if (group >= 0 && group < visibleItems.size() && "1".equals(visibleItems.get(group).getPromotionFlag())) {
             openPromotionList();
         }
     }
@@ -1273,7 +1273,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         try {
             // The item is read before the null checks. An out-of-range selectedIndex is caught,
             // logged, and the event is reported as unhandled.
-            OrderData.OrderItem prodData = OrderTaking.items.get(selectedIndex);
+            OrderData.OrderItem prodData = visibleItems.get(selectedIndex);
             if (expandedLayout != null && keypadLayout != null) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     if (layoutPending) {
@@ -1637,7 +1637,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
             normsCategories = "0";
             refreshKeypad();
-            OrderData.OrderItem orderItem = OrderTaking.items.get(selectedPosition);
+            OrderData.OrderItem orderItem = visibleItems.get(selectedPosition);
 
             if (!stockCountMode) {
                 if (qtyTypeLabel.getText().toString().equals(getResources().getString(R.string.AdvList_Qty))) {
@@ -1763,7 +1763,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     orderItem = OrderTaking.updateOrderQuantities(this, totalQty, orderItem);
 
-                    OrderTaking.items.set(selectedPosition, orderItem);
+                    visibleItems.set(selectedPosition, orderItem);
 
                     // Keeps OrderTaking's shared order list in step with the on-screen item list.
                     updateItemInList(OrderTaking.items, orderItem);
@@ -2005,7 +2005,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     totalQtyString = String.valueOf(totalQty);
                 }
                 orderItem.setTotalQtyString(totalQtyString);
-                OrderTaking.items.set(selectedPosition, orderItem);
+                visibleItems.set(selectedPosition, orderItem);
 
                 if (orderItem.isOfferItem()) {
                     // For offer product: remaining offer quantity after all orders of the group
@@ -2270,12 +2270,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		// when position is past the end of orderItems.
 		inputActive = true;
 		currentQuantity = 0f;
-		updateSummary(OrderTaking.items);
+		updateSummary(visibleItems);
 		groupList.setSelectionFromTop(position, -1);
 		selectedIndex = position;
 
-		if (position < OrderTaking.items.size()) {
-			OrderData.OrderItem item = OrderTaking.items.get(position);
+		if (position < visibleItems.size()) {
+			OrderData.OrderItem item = visibleItems.get(position);
 			keypadReset = true;
 			item.setQtyValue(item.getQty());
 			OrderData.OrderItem orderData = resetDisplayQty(item);
@@ -2731,7 +2731,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             expandableList.setSelection(selectedIndex);
             // selectedIndex must be valid for orderItemList. Otherwise the outer catch logs the
             // error and nothing changes.
-            OrderData.OrderItem pItem = OrderTaking.items.get(selectedIndex);
+            OrderData.OrderItem pItem = visibleItems.get(selectedIndex);
             String strUnit = "";
             double newShelfQty = 0.0;
             selectedSubIndex = shelfIndex;                          // the unit that the unit key shows
@@ -2918,7 +2918,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     pItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, newShelfQty, pItem);
 
 
-                    OrderTaking.items.set(selectedIndex, pItem);
+                    visibleItems.set(selectedIndex, pItem);
 
                     updateItemInList(OrderTaking.items, pItem);
                     if (pItem.getTotalQuantity() > 0) {
@@ -3170,7 +3170,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             pItem.setStatus(-1);
                         }
                     }
-                    OrderTaking.items.set(selectedIndex, pItem);
+                    visibleItems.set(selectedIndex, pItem);
 
                     if (pItem.isEditable()) {
 
@@ -3478,7 +3478,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         setGroupBeingExpanded(OrderTakingV2.this, groupPosition);
                         // The copy button reads Clear when the item already has a quantity above
                         // 0, and Copy otherwise.
-                        if (OrderTaking.items.get(groupPosition).getQuantity() > 0) {
+                        if (visibleItems.get(groupPosition).getQuantity() > 0) {
                             getCopyButton(OrderTakingV2.this).setText(getString(R.string.MenuBtnText_Clear));
                         } else {
                             getCopyButton(OrderTakingV2.this).setText(getString(R.string.MenuBtnText_Copy));
@@ -3505,7 +3505,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         if (nInd != -1) {
 
-                            OrderData.OrderItem item = OrderTaking.items.get(groupPosition);
+                            OrderData.OrderItem item = visibleItems.get(groupPosition);
 
                             if (!splitEntryMode) {
                                 // A negative quantity is reset to 0 before the text is formatted.
@@ -4470,7 +4470,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadCopy(View view) {
         OrderItem selectedItem;
         try {
-            selectedItem = OrderTaking.items.get(clickedGroup);
+            selectedItem = visibleItems.get(clickedGroup);
             if (!(this.quantityLabel.getText().toString().equals(this.getResources().getString(R.string.AdvList_Qty)))) {
                 applyUnit(unitButton.getText().toString(), selectedItem);
                 OrderTaking.updateOrderQuantities(OrderTakingV2.this, selectedItem.getAmount(), selectedItem);
@@ -4540,7 +4540,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     selectedItem.setUnitCodes(unitCodes);
                     selectedItem.setUnitValues(unitCodes);
 
-                    OrderTaking.items.set(clickedGroup, selectedItem);
+                    visibleItems.set(clickedGroup, selectedItem);
                     updateItemInList(OrderTaking.items, selectedItem);
                     actionButton.setText(getString(R.string.MenuBtnText_Copy));
                     qty = 0;
@@ -4569,7 +4569,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 double amount = qty;
                 selectedItem = OrderTaking.updateOrderQuantities(OrderTakingV2.this, amount, selectedItem);
 
-                OrderTaking.items.set(clickedGroup, selectedItem);
+                visibleItems.set(clickedGroup, selectedItem);
                 // After a clear, the list is rebuilt before the item is written back, since the
                 // cleared item may drop out of the list.
                 if(refresh){
@@ -4625,7 +4625,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadOOS(View view){
         try{
             ErrorLogger.i("onBtnKeyPadOOS", this.getClass().getSimpleName(),2,"NAV");
-            OrderItem selectedItem = OrderTaking.items.get(clickedGroup);
+            OrderItem selectedItem = visibleItems.get(clickedGroup);
             if(selectedItem.getStatus() == 1){
                 showLockedMessage();
             }
@@ -4647,7 +4647,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 selectedItem.setAmountD(UomHelper.format(this, selectedItem.getItemCode(), 0, true));
                 selectedItem.setCodeValue("0");
                 oosButton.setBackgroundResource(R.drawable.lv_oos);
-                OrderTaking.items.set(clickedGroup, selectedItem);
+                visibleItems.set(clickedGroup, selectedItem);
                 // For stock-take items the stock still free is the available quantity minus the
                 // committed quantity of every item in the same group. It is clamped at 0 and
                 // written to each group member. Items with a null group code are skipped.
@@ -4751,7 +4751,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 findViewById(R.id.btnKeyPadOkSmall).setVisibility(View.VISIBLE);
                 setMaxLength(10);
             } else {
-                selectedItem = OrderTaking.items.get(clickedGroup);
+                selectedItem = visibleItems.get(clickedGroup);
                 validatePriceChange(selectedItem, clickedGroup, false);
                 quantityLabel.setText(this.getResources().getString(R.string.AdvList_Qty));
                 setAllowDecimal(false);
@@ -4778,7 +4778,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public void onBtnKeyPadUnit(View view) {
         try {
             resetCalculator();
-            OrderItem selectedItem = OrderTaking.items.get(clickedGroup);
+            OrderItem selectedItem = visibleItems.get(clickedGroup);
             ArrayList<ItemUnit> units;
             int latestIndex;
             String latestUnitLabel;
@@ -5116,12 +5116,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 	@Override
 	public void refreshOrderList() {
-		// In norms mode the norms list is shown. Otherwise the search filter is reapplied over
-		// OrderTaking.items.
+		// In norms mode the norms list is shown. Otherwise the filters and the search are
+		// reapplied over OrderTaking.items.
 		if (normEntries) {
 			showNormsItems(OrderTaking.items);
 		} else {
-			applySearchFilter(OrderTaking.items);
+			applyFilters(OrderTaking.items);
 		}
 	}
 
@@ -6552,7 +6552,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     // Position and item must match the items list. An index outside it throws and
                     // is handled by the catch at the end of this method.
-                    final OrderData.OrderItem item = OrderTaking.items.get(groupPosition);
+                    final OrderData.OrderItem item = visibleItems.get(groupPosition);
 
                     if (AppSettings.getDisplayMode() == 1) {
                         holder.tvItemCode.setText(item.getShortItemCode());
@@ -7190,8 +7190,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // gets a negative top margin of one divider height, which pulls the row up
                     // against the one above so the group reads as one block. If either group is
                     // null, the params keep whatever margins the recycled view had.
-                    if (OrderTaking.items.get(previous).getPromoGroup() != null && item.getPromoGroup() != null) {
-                        if (item.getPromoGroup().equals(OrderTaking.items.get(previous).getPromoGroup())) {
+                    if (visibleItems.get(previous).getPromoGroup() != null && item.getPromoGroup() != null) {
+                        if (item.getPromoGroup().equals(visibleItems.get(previous).getPromoGroup())) {
                             param.setMargins(getMarginValueInPixel, -getMarginHeightValueInPixel, getMarginValueInPixel, 0);
                         } else {
                             param.setMargins(getMarginValueInPixel, getMarginValueInPixel, getMarginValueInPixel, 0);

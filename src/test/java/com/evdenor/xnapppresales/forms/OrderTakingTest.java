@@ -93,8 +93,8 @@ public class OrderTakingTest {
 
     /** Opens the row of the item on the keypad and types the keys. */
     static void type(TransactionBase screen, String code, int... keys) {
-        // the rows shown: the V1 screen's filtered list, the V2 screen's shared list
-        java.util.List<OrderData.OrderItem> rows = screen instanceof OrderTaking ? ((OrderTaking) screen).orderItems : OrderTaking.items;
+        // the rows shown: the V1 screen's filtered list, the V2 screen's listed items
+        java.util.List<OrderData.OrderItem> rows = screen instanceof OrderTaking ? ((OrderTaking) screen).orderItems : screen.visibleItems;
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(rows.indexOf(item(code))));
         screen.expandableList.performItemClick(null, row, row);
         idle(0);
@@ -154,19 +154,21 @@ public class OrderTakingTest {
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
         assertEquals("[tvFilterName=Category: All, tvFilterName=Line: All, tvFilterName=Status: Must sell lines, tvFilterName=Sub Status: All]",
                 StockTakeV2Test.pick(screen, 0, 1));
-        assertEquals("ITM001 ITM002 | 2 Beverages", StockTakeV2Test.listed(screen));
-        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
-        assertTrue(StockTakeV2Test.pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
-        assertEquals("ITM003 | 1 Snacks", StockTakeV2Test.listed(screen));
-        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
-        StockTakeV2Test.pick(screen, 0, 0);
-        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All)", StockTakeV2Test.listed(screen));
+        assertEquals("ITM001 ITM002 | 2 Beverages | ITM001 ITM002", StockTakeV2Test.listed(screen));
         EditText keypad = screen.findViewById(R.id.edtKeypadValue);
         type(screen, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // 3 cases of water and 2 bottles (unit key: EA)
         assertEquals("3/2 38", item("ITM002").getDisplayQty() + " " + item("ITM002").getQuantity());
         screen.findViewById(R.id.btnKeyPadCopySmall).performClick();   // Copy, then Clear: the row only is cleared
         screen.findViewById(R.id.btnKeyPadCopySmall).performClick();
         assertEquals(0.0, item("ITM002").getQuantity(), 0.001);
+        screen.btnKeyPadOk(null);
+        assertEquals("ITM001 ITM002 | 2 Beverages | ITM001 ITM002", StockTakeV2Test.listed(screen));   // the pick holds while keying
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        assertTrue(StockTakeV2Test.pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
+        assertEquals("ITM003 | 1 Snacks | ITM003", StockTakeV2Test.listed(screen));
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        StockTakeV2Test.pick(screen, 0, 0);
+        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All) | ITM001 ITM002 ITM003", StockTakeV2Test.listed(screen));
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
         type(screen, "ITM003");
         assertEquals("0", keypad.getText().toString());             // the next row starts from 0

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -68,9 +69,9 @@ public class ReturnsDamagesTest {
         ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
         StockTakeTest.waitForRows(screen);
         assertEquals("All (3)", ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
-        assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 1));   // the item category picked
-        assertEquals("Snacks:ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 2));
+        assertEquals("Snacks:ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 2));   // the item category picked
         assertEquals("Category (All):ITM001;ITM002;ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 0));
+        assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 1));
 
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);
@@ -98,9 +99,18 @@ public class ReturnsDamagesTest {
         assertEquals(264, note.findViewById(R.id.etCommentText).getWidth());   // the field across a 280 dp dialog
         note.dismiss();
 
-        // Next opens the review; its Next asks to continue and Yes saves
+        // Next opens the review; back and Yes return to the lines, Beverages still listed
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
         Intent review = Shadows.shadowOf(screen).getNextStartedActivity();
+        ReturnSummary left = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
+        OrderTakingTest.idle(3000);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Journey.confirm(Journey.waitForDialog(left.getString(R.string.Msg_DoUWantGoBack)));
+        Shadows.shadowOf(screen).receiveResult(review, Shadows.shadowOf(left).getResultCode(), Shadows.shadowOf(left).getResultIntent());
+        assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.listed(screen, R.id.tvSpnCategory1));
+        // its Next asks to continue and Yes saves
+        screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        review = Shadows.shadowOf(screen).getNextStartedActivity();
         ReturnSummary summary = Robolectric.buildActivity(ReturnSummary.class, review).setup().get();
         TextView total = summary.findViewById(R.id.txtTotalVal);
         for (int i = 0; i < 50 && total.getText().length() == 0; i++) {

@@ -54,6 +54,11 @@ public class StockTakeTest {
         ((ListView) filter.findViewById(R.id.listViewDetails)).performItemClick(null, position, position);
         Intent request = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(screen).receiveResult(request, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        return listed(screen, label);
+    }
+
+    /** The level's label and the codes that the list's rows show. */
+    static String listed(TransactionBase screen, int label) {
         Journey.rowsShown(screen, R.id.expandableList);
         StringBuilder shown = new StringBuilder(((TextView) screen.findViewById(label)).getText() + ":");
         for (String view : Journey.shown(screen.expandableList)) {

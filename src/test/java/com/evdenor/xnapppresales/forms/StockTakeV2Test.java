@@ -84,6 +84,7 @@ public class StockTakeV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void withNothingCountedTheStockIsNotTaken() throws Exception {
         StockTakeV2 screen = open();
         assertEquals(screen.getString(R.string.Msg_StockNotTakenProceed), resultMessage(screen));
@@ -93,13 +94,13 @@ public class StockTakeV2Test {
         // the filter's first level: Beverages, Snacks, All picked in turn; the filter screen names each level beside its pick
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         assertEquals("[tvFilterName=Category: All, tvFilterName=Line: All, tvFilterName=Status: All, tvFilterName=Sub Status: All]", pick(screen, 0, 1));
-        assertEquals("ITM001 ITM002 | 2 Beverages", listed(screen));
+        assertEquals("ITM001 ITM002 | 2 Beverages | 1 2", listed(screen));
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         assertTrue(pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
-        assertEquals("ITM003 | 1 Snacks", listed(screen));
+        assertEquals("ITM003 | 1 Snacks | 3", listed(screen));
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         assertTrue(pick(screen, 0, 0).startsWith("[tvFilterName=Category: Snacks, "));
-        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All)", listed(screen));
+        assertEquals("ITM001 ITM002 ITM003 | 3 Category (All) | 1 2 3", listed(screen));
         // the filter's category level: Stock Taken picked, Done; the label names it with its count
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         pick(screen, 2, 1);
@@ -121,13 +122,20 @@ public class StockTakeV2Test {
         return rows;
     }
 
-    /** The codes of the items the screen lists, the rows its list holds and its first level's label. */
+    /** The codes of the items the screen lists, the rows its list holds, its first level's label and the codes its rows show. */
     static String listed(com.evdenor.xnapppresales.adapter.TransactionBase screen) {
         StringBuilder codes = new StringBuilder();
         for (order.OrderData.OrderItem item : screen.visibleItems) {
             codes.append(item.getItemCode()).append(" ");
         }
-        return codes + "| " + screen.expandableList.getExpandableListAdapter().getGroupCount() + " "
-                + ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategory1)).getText();
+        codes.append("| ").append(screen.expandableList.getExpandableListAdapter().getGroupCount()).append(" ")
+                .append(((android.widget.TextView) screen.findViewById(R.id.tvSpnCategory1)).getText()).append(" |");
+        Journey.rowsShown(screen, screen.expandableList.getId());
+        for (String view : Journey.shown(screen.expandableList)) {
+            if (view.startsWith("tvItemCode=")) {
+                codes.append(" ").append(view.substring(11));
+            }
+        }
+        return codes.toString();
     }
 }
