@@ -147,6 +147,8 @@ public class CollectionsScreensTest {
         assertEquals(2, summary.invoiceListView.getCount());
         String ageing = Journey.shown(summary.findViewById(R.id.listView_aging)).toString();   // its four ageing rows whole
         assertTrue(ageing, ageing.matches(".*tv1=0-10, .*tv1=11-20, .*tv1=21-30, .*tv1=30\\+, tv2=1.00, tv3=0.00\\]"));
+        String titles = Journey.shown(summary.getWindow().getDecorView()).toString();   // each list under its columns' titles
+        assertTrue(titles, titles.contains("=Invoice, =Paid, =Balance, tv1=INV-9103") && titles.contains("=Aging, =Count, =Value, tv1=0-10"));
         summary.onCustomMenuItemSelected(summary.footerToolbar.getMenu().findItem(R.id.item_done));
         int key = summary.savedTransactionKey;
         assertEquals("750.0|750.0|3", text("SELECT (SELECT Amount FROM RtCCD WHERE TypeCode = 1 AND TransactionKey = " + key + ") || '|' || "

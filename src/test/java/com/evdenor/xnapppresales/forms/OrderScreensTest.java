@@ -82,6 +82,10 @@ public class OrderScreensTest {
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
         String shown = Journey.shown(summary.getWindow().getDecorView()).toString();   // the columns' titles over the line
         assertTrue(shown, shown.contains("tvItemCode=Code, =Item, tvOrder=Qty, tvValue=Value, tvTax=Total, tv1=ITM003"));
+        android.widget.ScrollView totals = (android.widget.ScrollView) summary.findViewById(R.id.txtCustCode).getParent().getParent();
+        totals.scrollTo(0, ((android.view.View) summary.findViewById(R.id.editTextDeliveryDate).getParent()).getTop());
+        String end = Journey.shown(totals).toString();   // the totals scrolled to the date: no blank row or field, the date after its label
+        assertTrue(end, !end.matches("(?s).*\\w=[,\\]].*") && end.contains("=Delivery Date, editTextDeliveryDate="));
         summary.onMenuItemSelected(new RoboMenuItem(1));               // the order note: its field and counter only
         android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         OrderTakingTest.idle(100);

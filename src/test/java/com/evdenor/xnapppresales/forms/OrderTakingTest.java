@@ -218,6 +218,10 @@ public class OrderTakingTest {
         assertEquals(summary.getString(R.string.LblText_Discount) + "352.50", ((TextView) summary.findViewById(R.id.txtSchVal)).getText().toString());
         // the date it is delivered on, the route's DeliveryDate (as saved below)
         assertEquals(java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy")), ((TextView) summary.findViewById(R.id.editTextDeliveryDate)).getText().toString());
+        android.widget.ScrollView totals = (android.widget.ScrollView) summary.findViewById(R.id.txtCustCode).getParent().getParent();
+        totals.scrollTo(0, ((View) summary.findViewById(R.id.editTextDeliveryDate).getParent()).getTop());
+        String end = Journey.shown(totals).toString();   // the totals scrolled to the date: no blank row or field, the date after its label
+        assertTrue(end, !end.matches("(?s).*\\w=[,\\]].*") && end.contains("=Delivery Date, editTextDeliveryDate="));
         // more than the 200 left on the customer's credit line: the order goes on, flagged
         AlertDialog alert = confirm(summary);
         assertEquals(summary.getString(R.string.Msg_CreditLimit_Exceeded), Shadows.shadowOf(alert).getMessage().toString());

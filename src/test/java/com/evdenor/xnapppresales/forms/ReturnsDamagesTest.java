@@ -117,6 +117,12 @@ public class ReturnsDamagesTest {
         assertEquals("Cust Code: C1001|Net Amount: 115.00", ((TextView) summary.findViewById(R.id.txtCustCode)).getText() + "|" + ((TextView) summary.findViewById(R.id.txtNetAmt)).getText());
         String lines = Journey.shown(summary.findViewById(R.id.listView_ReturnSummary)).toString();   // each line's code, name, quantity and value
         assertEquals("[tv1=ITM001, tv2=Cola 330ml x24, tv3=3.0, tv4=90.00, tv1=ITM002, tv2=Water 500ml x12, tv3=2.0, tv4=25.00]", lines);
+        String titles = Journey.shown(summary.getWindow().getDecorView()).toString();   // the columns' titles over the lines
+        assertTrue(titles, titles.contains("=Code, =Item, =Qty, =Value, tv1=ITM001"));
+        summary.onMenuItemSelected(new RoboMenuItem(1));               // the comment panel, its field saying what it takes; Back closes it
+        assertEquals(summary.getString(R.string.TitleText_Comment), ((TextView) summary.findViewById(R.id.etCommentText)).getHint().toString());
+        assertTrue(summary.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK)));
+        assertEquals(android.view.View.GONE, summary.findViewById(R.id.linComment).getVisibility());
         summary.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderTakingTest.idle(5000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
