@@ -85,6 +85,8 @@ public class CashCollectionInvoiceTest {
         count.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cash.findViewById(R.id.btnKeyPad2).performClick();
         assertEquals("20.00", cash.totalAmountView.getText().toString());
+        String labelled = Journey.shown(cash.getWindow().getDecorView()).toString();   // the balance and the total each after its label
+        assertTrue(labelled, labelled.contains("=Balance, tvAmountCash=221.55,") && labelled.contains("=Total, tvTotalAmountCash=20.00,"));
         cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         ((AlertDialog) Journey.waitForDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Journey.idle();
