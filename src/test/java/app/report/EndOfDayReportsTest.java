@@ -37,8 +37,8 @@ import app.util.ErrorLogger;
 /**
  * End Day, then its End Day Report, printed on the printer chosen in Settings, in the format of the route's company
  * (AppSettings CompanyCode of routes/PreSales.Eod*.sql); and the daily sales report printed from Reports. The day's
- * sample transactions (devices-documents.sql, reports-charts.sql): cash sales INV-1501 240.00 and RPT-3001 150.50
- * (paid in cash), cash return RET-1502 30.00, credit sale INV-1503 180.00, credit return RPT-3002 24.00, void
+ * sample transactions (devices-documents.sql, reports-charts.sql): cash sales INV-1501 240.00 (20 x ITM002) and RPT-3001
+ * 150.50 (paid in cash), cash return RET-1502 30.00, credit sale INV-1503 180.00 (15 x ITM002), credit return RPT-3002 24.00, void
  * INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,8 +117,9 @@ public class EndOfDayReportsTest {
     public void thirdFormatAddsUpTheSameDay() throws Exception {
         String text = endDayReport("PreSales.EodIbfi");
         assertSameDay(text);
-        // brandwise sales: RPT-3001's 10 x Cola 330ml x24, a Beverages item (CategoryCode1 BEV)
-        assertTrue(text, text.matches("(?s).*Brandwise Sales Summary.*Beverages +10\\.00 +150\\.50.*TOTAL +10\\.00 +150\\.50.*"));
+        // brandwise sales: the day's sales lines, all Beverages items (CategoryCode1 BEV): RPT-3001's 10 x Cola 330ml x24
+        // and the 20 + 15 x Water 500ml x12 of INV-1501 and INV-1503, the summary's SALE
+        assertTrue(text, text.matches("(?s).*Brandwise Sales Summary.*Beverages +45\\.00 +570\\.50.*TOTAL +45\\.00 +570\\.50.*"));
     }
 
     /** The second and third formats: one report per route start (a journey each). */
@@ -156,6 +157,8 @@ public class EndOfDayReportsTest {
         assertTrue(text, text.matches("(?s).*(Invoice|Order) No\\. +Customer Name +Item Description +UOM +Qty +Rate +Disc +Net.*"));
         assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +EA +10 +15\\.05 +0\\.00 +150\\.50.*"));
         assertTrue(text, text.matches("(?s).*RPT-3002 +Sample Market +Water 500ml x12 +EA +2 +12\\.00 +0\\.00 +-24\\.00.*"));
-        assertTrue(text, text.matches("(?s).*Sales +150\\.50.*Returns +24\\.00.*Damages +0\\.00.*"));
+        assertTrue(text, text.matches("(?s).*INV-1501 +Sample Market +Water 500ml x12 +EA +20 +12\\.00 +0\\.00 +240\\.00.*"));
+        // the day's sales lines, RPT-3001, INV-1501 and INV-1503: the daily report's order total
+        assertTrue(text, text.matches("(?s).*Sales +570\\.50.*Returns +24\\.00.*Damages +0\\.00.*"));
     }
 }

@@ -123,8 +123,9 @@ public class DashBoardTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardV2CountsTheDaysLinesOnceAndOpensTheRouteMessages() throws Exception {
 		DashBoardV2 board = (DashBoardV2) dashboard(TestBackend.PRE_SALES + ".BeatV2");
-		// TLSD: 310 achieved + 12 of the day (the download's target row) + the one sales line on the device
-		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][323 / 400][81%]\n[ECO][74 / 120][62%]\n",
+		// TLSD: 310 achieved + 12 of the day (the download's target row) + the sales lines on the device (RPT-3001's,
+		// INV-1501's and INV-1503's)
+		assertEquals("[Value][6500 / 10000][65%]\n[TLSD][325 / 400][81%]\n[ECO][74 / 120][62%]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
 		// the time used: the month target over its threshold month target, as on the first dashboard

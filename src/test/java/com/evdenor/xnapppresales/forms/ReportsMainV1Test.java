@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 // The reports screen reached from the reports menu, on the sample day of route 1: sales RPT-3001
-// (Sample Market, 10 x ITM001 = 150.50), INV-1501 (240.00) and INV-1503 (180.00); collection COL-1505;
+// (Sample Market, 10 x ITM001 = 150.50), INV-1501 (20 x ITM002 = 240.00) and INV-1503 (15 x ITM002 = 180.00); collection COL-1505;
 // returns RPT-3002 and RET-1502.
 @RunWith(RobolectricTestRunner.class)
 public class ReportsMainV1Test {
@@ -100,9 +100,10 @@ public class ReportsMainV1Test {
         ExpandableListView groups = orders.findViewById(R.id.expandableListView_ReportsOrder);
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
         assertEquals("570.50", ((TextView) orders.findViewById(R.id.txt_TotalCount)).getText().toString());
-        // on screen: the columns' titles over the rows, the total named
+        // on screen: the columns' titles over the rows, each downloaded order's Qty its lines' quantity, the total named
         String shown = Journey.shown(orders).toString();
-        assertTrue(shown, shown.matches("\\[=Customer, lstTitleTextQty=Qty, =Amount, tv1=Sample Market, tv2=0, tv3=240.00, .*, =Total, txt_TotalCount=570.50.*"));
+        assertTrue(shown, shown.matches("\\[=Customer, lstTitleTextQty=Qty, =Amount, tv1=Sample Market, tv2=20, tv3=240.00, "
+                + "tv1=Corner Store, tv2=15, tv3=180.00, .*, =Total, txt_TotalCount=570.50.*"));
         // an order's row: name, lines and amount side by side, no selection box outside the chat's selection
         LinearLayout row = (LinearLayout) groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
         assertEquals(LinearLayout.HORIZONTAL, row.getOrientation());
@@ -169,6 +170,12 @@ public class ReportsMainV1Test {
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(text, text.contains("RPT-3001") && text.contains("INV-1503") && !text.contains("COL-1505"));
+        // the daily sales report: its sales, the day's order lines, the tab's total on screen
+        orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
+        choose(1);
+        text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
+        String total = ((TextView) orders.getView().findViewById(R.id.txt_TotalCount)).getText().toString();
+        assertTrue(total + "\n" + text, text.matches("(?s).*\\sSales +" + total.replace(".", "\\.") + "\\s.*"));
 
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(1);
