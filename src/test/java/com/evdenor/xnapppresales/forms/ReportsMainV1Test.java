@@ -159,9 +159,26 @@ public class ReportsMainV1Test {
         idle();
     }
 
+    // C1001's order on the visit: 48 x ITM001 and ITM003 keyed as chips then 0 (20 or 40), saved
+    static void saveOrder(OperationMenu visit, int chips) throws Exception {
+        OrderTaking order = (OrderTaking) OrderTakingTest.loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad4, R.id.btnKeyPad8);
+        OrderTakingTest.type(order, "ITM003", chips, R.id.btnKeyPad0);
+        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        OrderTakingTest.next(order, CustPromotionList.class).onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new android.content.Intent());
+        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
+        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+    }
+
     @Test
     public void printAndPdf_ofTheDailySummary() throws Exception {
-        ReportsMainV1 screen = openFromMenu();
+        // C1001's order SO-101 (48 x ITM001, 20 x ITM003: 2126.50 and its tax 106.33) beside the sample day's 570.50
+        journey = Journey.start(TestBackend.PRE_SALES);
+        saveOrder(journey.visit("C1001"), R.id.btnKeyPad2);
+        ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
+        ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
         OrderReportFragment2 orders = (OrderReportFragment2) tab(screen, 0);
         androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
         assertFalse(footer.getMenu().findItem(R.id.item_next).isVisible());    // no order selection outside the chat
@@ -175,6 +192,8 @@ public class ReportsMainV1Test {
         choose(1);
         text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
         String total = ((TextView) orders.getView().findViewById(R.id.txt_TotalCount)).getText().toString();
+        assertEquals("2803.33", total);
+        assertTrue(text, text.matches("(?s).*SO-101 .* 48 +35\\.00 +0\\.00 +1764\\.00\r\n.* 20 +23\\.50 +23\\.50 +468\\.83\r\n.*"));
         assertTrue(total + "\n" + text, text.matches("(?s).*\\sSales +" + total.replace(".", "\\.") + "\\s.*"));
 
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
@@ -182,6 +201,7 @@ public class ReportsMainV1Test {
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("DAILY SALES REPORT") && pdf.contains("(RPT-3001     Sample Market   Cola"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
@@ -250,11 +270,11 @@ public class ReportsMainV1Test {
         assertTrue(text, java.util.regex.Pattern.compile("INV-202 +" + today + " +C1001 .* -127\\.05 CREDIT +RETURN").matcher(text).find());
         // the day's returns, RET-1502, RPT-3002 and the van's, as an amount (as the summary's PDF)
         assertTrue(text, text.matches("(?s).*Returns +181\\.05\\s.*"));
-        // the daily sales report: the invoice's lines are sales, in the unit of their quantities
+        // the daily sales report: the invoice's lines are sales, in the unit of their quantities, with their tax (5 %)
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);
         text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.matches("(?s).*" + number + " +Sample Market +Cola 330ml x24 +EA +5 +35\\.00 +0\\.00 +175\\.00.*"));
+        assertTrue(text, text.matches("(?s).*" + number + " +Sample Market +Cola 330ml x24 +EA +5 +35\\.00 +0\\.00 +183\\.75.*"));
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(0);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
@@ -300,14 +320,7 @@ public class ReportsMainV1Test {
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
         OperationMenu visit = journey.visit("C1001");
-        OrderTaking order = (OrderTaking) OrderTakingTest.loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
-        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad4, R.id.btnKeyPad8);
-        OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad4, R.id.btnKeyPad0);
-        order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        OrderTakingTest.next(order, CustPromotionList.class).onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
-        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new android.content.Intent());
-        OrderSummary summary = OrderTakingTest.next(order, OrderSummary.class);
-        OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
+        saveOrder(visit, R.id.btnKeyPad4);
         saveReturn(visit);
 
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
