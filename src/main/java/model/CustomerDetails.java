@@ -117,7 +117,6 @@ public class CustomerDetails implements Serializable {
     public String inviteCode;
     public String address = "";
     public String areaCode = "";
-    public String channel = "";
     public String channelCode = "";
     public String classCode = "";
     public String classification = "";
@@ -800,8 +799,9 @@ public class CustomerDetails implements Serializable {
         return areaCode;
     }
 
+    /** The channel sub type that the dashboards show: the secondary category (the download's level 2, Sub Channel). */
     public String getChannel() {
-        return channel;
+        return secondaryCategoryCode;
     }
 
     public String getChannelCode() {

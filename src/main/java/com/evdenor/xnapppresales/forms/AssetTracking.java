@@ -714,15 +714,15 @@ public class AssetTracking extends XnappBaseActivity {
     }
 
     /**
-     * Counts stored rows for this customer and process that are verified or have any non-null
-     * photo path; IS NOT NULL also matches an empty string. Returns a string for direct
-     * concatenation, or "0" when the query fails or returns no row.
+     * Counts stored rows for this customer and process that are verified or have a photo path
+     * (rows without a photo hold ''). Returns a string for direct concatenation, or "0" when the
+     * query fails or returns no row.
      */
     private String getScannedCount(int process) {
         try {
             XnappPreSalesMain applicationContext = (XnappPreSalesMain) getApplicationContext();
             String sql = "SELECT COUNT(*) AS Count FROM RtAssetVerification WHERE "
-                    + "(IsVerified = 1 OR AssetPhotoPath IS NOT NULL) "
+                    + "(IsVerified = 1 OR AssetPhotoPath <> '') "
                     + "AND ProcessIdentifier = " + process + " "
                     + "AND CustomerID = " + CustomerInfo.getCustomerId();
 

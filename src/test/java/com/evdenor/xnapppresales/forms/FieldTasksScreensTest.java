@@ -137,6 +137,10 @@ public class FieldTasksScreensTest {
         capture.barcodeInput.setText("8901234500011");
         capture.returnResult(capture.barcodeInput.getText().toString());
         returnTo(assets, scan, capture);
+        // a barcode of no asset is stored without one
+        capture = (ContinuousCaptureActivity) Journey.build(scan);
+        capture.returnResult("8909999999999");
+        returnTo(assets, scan, capture);
 
         // asset AST002 with a failure reason (long press, Reason Code), the reason's text listed and saved
         list = assets.findViewById(android.R.id.list);
@@ -148,7 +152,7 @@ public class FieldTasksScreensTest {
         Journey.tapRow(reasons.reasonListView, 1);
         returnTo(assets, reasonIntent, reasons);
 
-        assertEquals("1|8901234500011|1|;2||0|Barcode damaged;", rows(journey.app, "SELECT AssetID, Barcode, IsVerified,"
+        assertEquals("null|8909999999999|0|;1|8901234500011|1|;2||0|Barcode damaged;", rows(journey.app, "SELECT AssetID, Barcode, IsVerified,"
                 + " RouteRemark FROM RtAssetVerification WHERE CustomerID = '1001' AND ProcessIdentifier = 1 ORDER BY AssetID"));
 
         // the cooler surveyed from its row: its row opens the survey again with the answer
@@ -173,6 +177,8 @@ public class FieldTasksScreensTest {
         }
         shadowOf(assets).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(rows(journey.app, "SELECT AssetPhotoPath FROM RtAssetVerification WHERE AssetID = 2").endsWith(output.getLastPathSegment() + ";"));
+        // scanned: AST001 by its barcode and AST002 by its photo, not the unknown barcode or a reason alone
+        assertEquals("[Scanned: 2]", DashBoardTest.texts(assets.findViewById(R.id.tvScanned)));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
