@@ -2,6 +2,7 @@ package com.evdenor.xnapppresales.forms;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -316,6 +317,9 @@ public class FilterHierarchy extends Activity {
             String name = drilledLevel == -1 && normLevels ? levelName(pos) : null;
             ((TextView) convertView.findViewById(R.id.tvFilterName)).setText(
                     name != null && name.length() > 0 ? name + ": " + text : text);
+            // within a level its pick is marked, as FilterHierarchyV3 marks it
+            convertView.setBackgroundColor(drilledLevel != -1 && entry == picks.get(drilledLevel)
+                    ? getResources().getColor(R.color.beige_v2) : Color.TRANSPARENT);
             return convertView;
         }
     }

@@ -1033,6 +1033,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 									}
 								}
 								
+								applyFilterSelection();     // the level labels named as the V2 order names them (applyFilters)
 								filterSearchResults();
 								
 								if (progressDialog != null && progressDialog.isShowing()) {

@@ -72,6 +72,7 @@ public class ReturnsDamagesTest {
         assertEquals("Snacks:ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 2));   // the item category picked
         assertEquals("Category (All):ITM001;ITM002;ITM003;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 0));
         assertEquals("Beverages:ITM001;ITM002;", StockTakeTest.pick(screen, R.id.tvSpnCategory1, 1));
+        assertEquals("[tvFilterName=Beverages]", StockTakeTest.marked(screen, R.id.tvSpnCategory1));   // reopened, the level marks its pick
 
         // item 1: a damage of 3, reason Broken (list 51)
         open(screen, 0);

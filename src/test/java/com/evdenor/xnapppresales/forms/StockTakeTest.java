@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -57,6 +58,22 @@ public class StockTakeTest {
         return listed(screen, label);
     }
 
+    /** The level that the label opens, reopened: the rows its filter screen shows marked as the pick. */
+    static String marked(TransactionBase screen, int label) throws InterruptedException {
+        screen.findViewById(label).performClick();
+        FilterHierarchy filter = OrderTakingTest.next(screen, FilterHierarchy.class);
+        Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        ListView list = filter.findViewById(R.id.listViewDetails);
+        StringBuilder marked = new StringBuilder();
+        for (int i = 0; i < Journey.rowsShown(filter, R.id.listViewDetails); i++) {
+            if (list.getChildAt(i).getBackground() instanceof ColorDrawable && ((ColorDrawable) list.getChildAt(i).getBackground()).getColor()
+                    == filter.getResources().getColor(R.color.beige_v2)) {
+                marked.append(Journey.shown(list.getChildAt(i)));
+            }
+        }
+        return marked.toString();
+    }
+
     /** The level's label and the codes that the list's rows show. */
     static String listed(TransactionBase screen, int label) {
         Journey.rowsShown(screen, R.id.expandableList);
@@ -85,6 +102,7 @@ public class StockTakeTest {
         assertEquals(3, screen.stockItems.size());
         // the item category level lists the category picked
         assertEquals("Beverages:ITM001;ITM002;", pick(screen, R.id.tvSpnCategory1, 1));
+        assertEquals("[tvFilterName=Beverages]", marked(screen, R.id.tvSpnCategory1));   // reopened, the level marks its pick
         assertEquals("Snacks:ITM003;", pick(screen, R.id.tvSpnCategory1, 2));
         assertEquals("Category (All):ITM001;ITM002;ITM003;", pick(screen, R.id.tvSpnCategory1, 0));   // All, beside the level's name
         count(screen, 0, R.id.btnKeyPad1);

@@ -57,6 +57,8 @@ public class StockTakeV2Test {
     public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
         StockTakeV2 screen = open();
         assertEquals("All (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
+        assertEquals("Category (All) / Line (All)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategory1)).getText() + " / "
+                + ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategory2)).getText());   // the levels named, as the V2 order opens
         // the user opens the first row, types 1 then 2 as its shelf count (cases) and closes the keypad with OK
         screen.expandableList.performItemClick(null, 0, 0);
         OrderTakingTest.idle(0);
