@@ -382,7 +382,9 @@ public class CategoryQueries {
                 xml.startTag("", tag);
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     if (!c.isNull(i)) {
-                        AppUtils.writeElements(xml, new String[]{c.getColumnName(i)}, new String[]{c.getString(i)});
+                        // a REAL column to SQLite's 15 significant digits (getString gives six: 18577.65 read 18577.7)
+                        String value = c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? new java.math.BigDecimal(c.getDouble(i), new java.math.MathContext(15)).stripTrailingZeros().toPlainString() : c.getString(i);
+                        AppUtils.writeElements(xml, new String[]{c.getColumnName(i)}, new String[]{value});
                     }
                 }
                 xml.endTag("", tag);

@@ -561,10 +561,15 @@ public class PrintTransactionTest {
             }
             assertEquals("", OrderTakingTest.errorsLogged());
         }
-        // and the TIN region's voucher: the chips line's discount, the voucher's discount and sub total
+        // and the TIN region's voucher of 480 x ITM001 and 40 x ITM003: the chips line's discount, the voucher's discount and
+        // sub total, and the saved document's balance and the voucher's grand total in full (18577.65, not 18577.7)
         tearDown();
-        xml = voucher(savedV1Order("PreSales.Tin", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}));
-        assertTrue(xml, xml.matches("(?s).*<totalAmount>893\\.0</totalAmount>.*<discount>47\\.0</discount>.*<voucherValues>\\s*<discount>47\\.0</discount>.*<subTotal>2573\\.0</subTotal>.*"));
+        xml = voucher(savedV1Order("PreSales.Tin", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8, R.id.btnKeyPad0}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}));
+        assertTrue(xml, xml.matches("(?s).*<grandTotal>18577\\.65</grandTotal>.*<totalAmount>893\\.0</totalAmount>.*<discount>47\\.0</discount>.*<voucherValues>\\s*<discount>47\\.0</discount>.*<subTotal>17693\\.0</subTotal>.*"));
+        try (Cursor c = journey.app.dbHelper.rawQuery("SELECT SavedDocument FROM RtPrintLog WHERE DocumentNumber = 'SO-101'", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("<BalanceDueAmount>18577.65</BalanceDueAmount>"));
+        }
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
