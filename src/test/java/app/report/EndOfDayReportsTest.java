@@ -38,8 +38,8 @@ import app.util.ErrorLogger;
  * End Day, then its End Day Report, printed on the printer chosen in Settings, in the format of the route's company
  * (AppSettings CompanyCode of routes/PreSales.Eod*.sql); and the daily sales report printed from Reports. The day's
  * sample transactions (devices-documents.sql, reports-charts.sql): cash sales INV-1501 240.00 (20 x ITM002) and RPT-3001
- * 150.50 (paid in cash), cash return RET-1502 30.00, credit sale INV-1503 180.00 (15 x ITM002), credit return RPT-3002 24.00, void
- * INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
+ * 150.50 (paid in cash), cash return RET-1502 30.00 (1 x ITM001), credit sale INV-1503 180.00 (15 x ITM002), credit
+ * return RPT-3002 24.00, void INV-1504, collection COL-1505 of 500.00 (300.00 cash, 200.00 cheque).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndOfDayReportsTest {
@@ -81,8 +81,8 @@ public class EndOfDayReportsTest {
 
     /** The void INV-1504 once, under the invoices; no void collection, so no AR NO. section. */
     private static void assertVoidUnderInvoices(String text) {
-        assertTrue(text, text.matches("(?s).*INVOICE NO\\. +INVOICE DT\\.\\s+-+ -+\\s+INV1504 +17/12/2026 +\\*+VOID\\*+\\s+=.*"));
-        assertEquals(text, text.indexOf("INV1504"), text.lastIndexOf("INV1504"));
+        assertTrue(text, text.matches("(?s).*INVOICE NO\\. +INVOICE DT\\.\\s+-+ -+\\s+INV-1504 +17/12/2026 +\\*+VOID\\*+\\s+=.*"));
+        assertEquals(text, text.indexOf("INV-1504"), text.lastIndexOf("INV-1504"));
         assertTrue(text, !text.contains("AR NO."));
     }
 
@@ -158,7 +158,9 @@ public class EndOfDayReportsTest {
         assertTrue(text, text.matches("(?s).*RPT-3001 +Sample Market +Cola 330ml x24 +EA +10 +15\\.05 +0\\.00 +150\\.50.*"));
         assertTrue(text, text.matches("(?s).*RPT-3002 +Sample Market +Water 500ml x12 +EA +2 +12\\.00 +0\\.00 +-24\\.00.*"));
         assertTrue(text, text.matches("(?s).*INV-1501 +Sample Market +Water 500ml x12 +EA +20 +12\\.00 +0\\.00 +240\\.00.*"));
-        // the day's sales lines, RPT-3001, INV-1501 and INV-1503: the daily report's order total
-        assertTrue(text, text.matches("(?s).*Sales +570\\.50.*Returns +24\\.00.*Damages +0\\.00.*"));
+        assertTrue(text, text.matches("(?s).*RET-1502 +Sample Market +Cola 330ml x24 +EA +1 +30\\.00 +0\\.00 +-30\\.00.*"));
+        // the day's sales lines, RPT-3001, INV-1501 and INV-1503: the daily report's order total; its returns, RPT-3002
+        // and RET-1502, the end-of-day reports' 54.00
+        assertTrue(text, text.matches("(?s).*Sales +570\\.50.*Returns +54\\.00.*Damages +0\\.00.*"));
     }
 }

@@ -173,8 +173,11 @@ public class ReportsMainV1Test {
 
     @Test
     public void printAndPdf_ofTheDailySummary() throws Exception {
-        // C1001's order SO-101 (48 x ITM001, 20 x ITM003: 2126.50 and its tax 106.33) beside the sample day's 570.50
-        journey = Journey.start(TestBackend.PRE_SALES);
+        // on the route whose End Day Report sums the brands (the third format): C1001's order SO-101 (48 x ITM001,
+        // 20 x ITM003: 2126.50 and its tax 106.33) beside the sample day's 570.50
+        journey = Journey.start("PreSales.EodIbfi");
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        BTPrinterConfigTest.choosePrinter(journey);
         saveOrder(journey.visit("C1001"), R.id.btnKeyPad2);
         ReportsMenu menu = (ReportsMenu) journey.tapMainMenu(R.string.MenuBtnText_Reports);
         ReportsMainV1 screen = (ReportsMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_DailyReport));
@@ -187,20 +190,22 @@ public class ReportsMainV1Test {
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SummaryReport.txt")).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(text, text.contains("RPT-3001") && text.contains("INV-1503") && !text.contains("COL-1505"));
-        // the daily sales report: its sales, the day's order lines, the tab's total on screen
+        // the daily sales report: each line's Net Qty x Rate - Disc, before tax (the tab's total holds the order's tax)
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);
         text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
-        String total = ((TextView) orders.getView().findViewById(R.id.txt_TotalCount)).getText().toString();
-        assertEquals("2803.33", total);
-        assertTrue(text, text.matches("(?s).*SO-101 .* 48 +35\\.00 +0\\.00 +1764\\.00\r\n.* 20 +23\\.50 +23\\.50 +468\\.83\r\n.*"));
-        assertTrue(total + "\n" + text, text.matches("(?s).*\\sSales +" + total.replace(".", "\\.") + "\\s.*"));
+        assertEquals("2803.33", ((TextView) orders.getView().findViewById(R.id.txt_TotalCount)).getText().toString());
+        assertTrue(text, text.matches("(?s).*SO-101 .* 48 +35\\.00 +0\\.00 +1680\\.00\r\n.* 20 +23\\.50 +23\\.50 +446\\.50\r\n.*"));
+        assertTrue(text, text.matches("(?s).*\\sSales +2697\\.00\\s.*"));     // 570.50 + 1680.00 + 446.50
 
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(1);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySales_Report.pdf")).toPath()),
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("DAILY SALES REPORT") && pdf.contains("(RPT-3001     Sample Market   Cola"));
+        // End Day Report's brandwise sales: the same lines, the same 2697.00
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report);
+        assertTrue(sent, sent.matches("(?s).*Brandwise Sales Summary.*TOTAL +113\\.00 +2697\\.00\\s.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
@@ -270,11 +275,11 @@ public class ReportsMainV1Test {
         assertTrue(text, java.util.regex.Pattern.compile("INV-202 +" + today + " +C1001 .* -127\\.05 CREDIT +RETURN").matcher(text).find());
         // the day's returns, RET-1502, RPT-3002 and the van's, as an amount (as the summary's PDF)
         assertTrue(text, text.matches("(?s).*Returns +181\\.05\\s.*"));
-        // the daily sales report: the invoice's lines are sales, in the unit of their quantities, with their tax (5 %)
+        // the daily sales report: the invoice's lines are sales, in the unit of their quantities
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(1));
         choose(1);
         text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("DailySalesReport.txt")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.matches("(?s).*" + number + " +Sample Market +Cola 330ml x24 +EA +5 +35\\.00 +0\\.00 +183\\.75.*"));
+        assertTrue(text, text.matches("(?s).*" + number + " +Sample Market +Cola 330ml x24 +EA +5 +35\\.00 +0\\.00 +175\\.00.*"));
         summary.onToolbarMenuItemSelected(footer.getMenu().findItem(2));
         choose(0);
         String pdf = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("SalesSummary_Report.pdf")).toPath()), StandardCharsets.ISO_8859_1);
