@@ -2294,7 +2294,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			applyUomFilter(orderData, !uomFilter.equals("") ? uomFilter : AppConfig.defaultUom.toUpperCase(), unitButton);
 			if (qtyText != null && qtyText.trim().equals(""))
 				qtyText = "0";
-			setQtyText("0");
+			String[] keyedParts = orderData.getDisplayQty().split("/");   // the row's part in the unit shown (0 on a new row)
+			setQtyText(shelfIndex < keyedParts.length ? keyedParts[shelfIndex] : "0");
 			if (orderData.getUomCodes().contains("/")) {
 				String[] selUOM = orderData.getUomCodes().split("/");
 				ArrayList<OrderData.ItemUnit> units = orderData.getUnits();
@@ -7556,9 +7557,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.selectedCategoryDescription;
     }
 
-    // the open group of the list and its keypad
+    // the open group of the list and its keypad (-1 once OK collapsed it)
     public static int getClickedGroup(OrderTakingV2 activity) {
-        return activity.clickedGroup;
+        return activity.expandableList.isGroupExpanded(activity.clickedGroup) ? activity.clickedGroup : -1;
     }
 
     public static int getExpandedGroup(OrderTakingV2 activity) {

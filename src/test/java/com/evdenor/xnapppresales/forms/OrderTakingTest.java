@@ -170,6 +170,11 @@ public class OrderTakingTest {
         StockTakeV2Test.pick(screen, 0, 0);
         assertEquals("ITM001 ITM002 ITM003 | 3 Category (All) | ITM001 ITM002 ITM003", StockTakeV2Test.listed(screen));
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
+        screen.btnKeyPadOk(null);
+        type(screen, "ITM001");                                    // one tap after OK reopens the row, with its 12
+        assertEquals(View.VISIBLE + " 12", screen.keypadLayout.getVisibility() + " " + keypad.getText());
+        type(screen, "ITM001");                                    // a tap on the open row closes it
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         type(screen, "ITM003");
         assertEquals("0", keypad.getText().toString());             // the next row starts from 0
         screen.btnKeyPadBackSpace(null);                             // "<" on an empty entry
