@@ -127,6 +127,7 @@ public class OrderReportFragment extends Fragment {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_reports_order_layout, container, false);
+        if (selectionMode) rootView.findViewById(R.id.cbSelectionTitle).setVisibility(View.INVISIBLE);   // the rows' check boxes' room
 
         Toolbar toolbar_footer = (Toolbar) rootView.findViewById(R.id.toolbar_footer);
         toolbar_footer.inflateMenu(R.menu.menu_toolbar_footer);

@@ -130,6 +130,7 @@ public class OrderReportFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_reports_order_layout, container, false);
+        if (selectionMode) rootView.findViewById(R.id.cbSelectionTitle).setVisibility(View.INVISIBLE);   // the rows' check boxes' room
         Toolbar orderToolbar = rootView.findViewById(R.id.toolbar_footer);
         orderToolbar.inflateMenu(R.menu.menu_toolbar_footer);
         // Ids 1 and 2 are plain ids for the print and PDF items that onPrepareMenu adds;

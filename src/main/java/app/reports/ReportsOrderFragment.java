@@ -147,6 +147,7 @@ public class ReportsOrderFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         _Rootview = inflater.inflate(R.layout.fragment_reports_order_layout, container, false);
+        if (selectionMode) _Rootview.findViewById(R.id.cbSelectionTitle).setVisibility(View.INVISIBLE);   // the rows' check boxes' room
 
         Toolbar footerToolbar = _Rootview.findViewById(R.id.toolbar_footer);
         footerToolbar.inflateMenu(R.menu.menu_toolbar_footer);

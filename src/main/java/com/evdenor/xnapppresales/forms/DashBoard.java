@@ -696,6 +696,7 @@ public class DashBoard extends XnappBaseActivity {
 						}
 					
 	    	    		tvTarget.setText("");
+	    	    		((View) tvTarget.getParent()).setVisibility(View.GONE);   // no target: its label hides with it
 					} else {
 						tvValue.setText(AppUtils.formatMoney(st.getPercentage()) + "%");
 						if (st.getPercentAchieved() >= st.getThreshold()) {

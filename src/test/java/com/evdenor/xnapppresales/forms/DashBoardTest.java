@@ -40,9 +40,12 @@ public class DashBoardTest {
 		XnappBaseActivity.receiverRegistered = false;
 	}
 
-	/** The texts of a view and its children, each in brackets. */
+	/** The texts of a view and its children, each in brackets (none of a view gone). */
 	static String texts(View view) {
 		StringBuilder text = new StringBuilder();
+		if (view.getVisibility() == View.GONE) {
+			return "";
+		}
 		if (view instanceof TextView) {
 			text.append('[').append(((TextView) view).getText()).append(']');
 		}
@@ -82,8 +85,8 @@ public class DashBoardTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void dashboardOfTheVanRouteShowsItsTargetsAgainstTheThresholds() throws Exception {
 		DashBoard board = (DashBoard) dashboard(TestBackend.VAN_SALES + ".Assortment");
-		// each figure beside its label; the route review's columns under their titles
-		assertEquals("[Value][Achieved][6,500.00][Target][10,000.00]\n[TLSD][Achieved][Pass][Target][]\n[ECO][Achieved][Fail][Target][]\n",
+		// each figure beside its label, the pass / fail rows' without a target; the route review's columns under their titles
+		assertEquals("[Value][Achieved][6,500.00][Target][10,000.00]\n[TLSD][Achieved][Pass]\n[ECO][Achieved][Fail]\n",
 				groups(board.dashboardList.getExpandableListAdapter(), board.dashboardList));
 		// Value's part, Snacks, under it: its figures beside their labels
 		assertEquals("[Snacks][Achieved][1,500.00][Target][2,000.00]", texts(board.dashboardList.getExpandableListAdapter().getChildView(0, 0, true, null, board.dashboardList)));
@@ -92,6 +95,8 @@ public class DashBoardTest {
 		assertTrue(groups(board.routeReviewList.getExpandableListAdapter(), board.routeReviewList).startsWith("[Value][10,000.00][1,500.00][6,500.00][6,500.00]\n"));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_RouteReview) > 0);
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
+		String shown = Journey.shown(board.dashboardList).toString();   // the Value row read whole on it
+		assertTrue(shown, shown.startsWith("[tvLabel=Value, =Achieved, tvValue=6,500.00, =Target, tvTarget=10,000.00"));
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date (the download's day): its share of the month's days
 		assertEquals(board.getString(R.string.LblText_Time_use) + timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());

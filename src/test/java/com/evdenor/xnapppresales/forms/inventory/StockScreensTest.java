@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reports.VanStockTabFragment;
@@ -35,6 +38,22 @@ public class StockScreensTest {
         TestBackend.stop();
     }
 
+    /** Where a view's text starts on screen. */
+    static int textLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getPaddingLeft();
+    }
+
+    /** The tab's Code and Item titles start where its first row's code and name do. */
+    static void titlesOverColumns(View tab) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) tab).getChildAt(0);
+        View row = ((ListView) tab.findViewById(R.id.listVanstock)).getChildAt(0);
+        assertEquals("Code Item", ((TextView) titles.getChildAt(1)).getText() + " " + ((TextView) titles.getChildAt(2)).getText());
+        assertEquals(textLeft(row.findViewById(R.id.tv_ItemCode)) + " " + textLeft(row.findViewById(R.id.tv_Itemdesc)),
+                textLeft(titles.getChildAt(1)) + " " + textLeft(titles.getChildAt(2)));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
@@ -49,6 +68,7 @@ public class StockScreensTest {
         Journey.rowsShown(van, R.id.listVanstock);          // on a phone's screen each row shows its code, name and quantity whole
         String shown = Journey.shown(van.tabs[0].getView()).toString();   // under the columns' titles
         assertTrue(shown, shown.matches("\\[=Code, =Item, =Qty, tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
+        titlesOverColumns(van.tabs[0].getView());
         ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
         assertEquals("Count : 1", count.getText().toString());
 
@@ -77,7 +97,8 @@ public class StockScreensTest {
         // each row's batch under its column's title (Batch No), over the list with the others'
         Journey.rowsShown(van, R.id.listVanstock);
         String shown = Journey.shown(van.getSupportFragmentManager().getFragments().get(0).getView()).toString();
-        assertTrue(shown, shown.matches("\\[=Code, =Item, =Qty, tvItems3=Batch No, imageView3, tv_ItemCode=ITM001, .*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=2/0, tv_dmgQty=B2612, .*"));
+        assertTrue(shown, shown.matches("\\[imageView3, =Code, =Item, =Qty, tvItems3=Batch No, imageView3, tv_ItemCode=ITM001, .*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=2/0, tv_dmgQty=B2612, .*"));
+        titlesOverColumns(van.getSupportFragmentManager().getFragments().get(0).getView());
         VanStockTabFragment damages = (VanStockTabFragment) van.getSupportFragmentManager().getFragments().get(1);
         // damaged on the van: 2 of ITM001
         assertEquals("Count : 1", ((TextView) damages.getView().findViewById(R.id.tvCount)).getText().toString());
