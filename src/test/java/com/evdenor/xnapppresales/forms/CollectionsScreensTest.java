@@ -137,6 +137,8 @@ public class CollectionsScreensTest {
         String shown = Journey.shown(collections.getWindow().getDecorView()).toString();   // the figures' columns named over the list
         assertTrue(shown, shown.contains("=Amount, =Paid, =Balance, ChkIcon=, tvInvNo=INV-9103, tvTypeRow=Invoice, tvInvDate=02/11/2026 00:00, tvAmountRow=600.00, tvPaidRow=0.00, tvBalRow=600.00"));
         CashCollection cash = openCash("750");
+        String figures = Journey.shown(cash.getWindow().getDecorView()).toString();   // the keypad open, the total whole above it
+        assertTrue(figures, cash.findViewById(R.id.linKeypad).isShown() && figures.contains("=Total, tvTotalAmountCash=750.00,"));
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         collections.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(0.0, invoice(9103).getBalanceAmount(), 0.001);
@@ -183,6 +185,8 @@ public class CollectionsScreensTest {
     @Test
     public void cashOverTheBalance_isAskedThenAccepted() {
         CashCollection cash = openCash("800");
+        String figures = Journey.shown(cash.getWindow().getDecorView()).toString();   // at the default 320x470 too
+        assertTrue(figures, cash.findViewById(R.id.linKeypad).isShown() && figures.contains("=Total, tvTotalAmountCash=800.00,"));
         assertFalse(cash.isFinishing());
         assertEquals(0, CollectionsV2.arrayListPayment.size());
         Journey.confirm(dialog());

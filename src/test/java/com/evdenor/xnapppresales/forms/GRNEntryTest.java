@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Van sales with invoice flow 2 (route VanSales.Grn), from the start: the confirmed invoice opens its GRN entry;
- * the GRN number and reason are kept with the invoice and sent with the mid-day upload, and a GRN without a reason is refused.
+ * the GRN number and reason are kept with the invoice and sent with the mid-day upload, and a GRN without a photo or a reason is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GRNEntryTest {
@@ -53,9 +53,9 @@ public class GRNEntryTest {
         // the photo has the screen's room under the number
         assertTrue(grn.findViewById(R.id.imageGRN).getHeight() * 2 > grn.getWindow().getDecorView().getHeight());
 
-        // Next with no photo or reason: the reason is asked for
+        // Next with no photo or reason: either one is asked for
         grn.onToolbarItemSelected(grn.toolbar.getMenu().findItem(R.id.item_next));
-        AlertDialog prompt = Journey.waitForDialog(grn.getString(R.string.MessageTxt_GRNReason));
+        AlertDialog prompt = Journey.waitForDialog("Take a GRN photo or select a reason.");
         Journey.confirm(prompt);
         assertFalse(grn.isFinishing());
 

@@ -58,10 +58,14 @@ public class CashCollectionInvoiceTest {
         // 9, 9, 9 on the amount: 999 is more than the balance, and refused
         pay.findViewById(R.id.btnPayCash).performClick();
         Intent toCash = Journey.next(pay, CashCollectionInvoice.class);
+        org.robolectric.RuntimeEnvironment.setQualifiers("w320dp-h470dp");    // this one on a small phone
         CashCollectionInvoice cash = (CashCollectionInvoice) Journey.build(toCash);
         for (int i = 0; i < 3; i++) {
             cash.findViewById(R.id.btnKeyPad9).performClick();
         }
+        String small = Journey.shown(cash.getWindow().getDecorView()).toString();   // the keypad open, the balance and the total whole
+        assertTrue(small, cash.findViewById(R.id.linKeypad).isShown() && small.contains("=Balance, tvAmountCash=221.55,") && small.contains("=Total, tvTotalAmountCash=999.00,"));
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertEquals(cash.getString(R.string.Msg_AmtGreaterBalAmt), ShadowToast.getTextOfLatestToast());
         assertFalse(cash.isFinishing());
@@ -86,7 +90,7 @@ public class CashCollectionInvoiceTest {
         cash.findViewById(R.id.btnKeyPad2).performClick();
         assertEquals("20.00", cash.totalAmountView.getText().toString());
         String labelled = Journey.shown(cash.getWindow().getDecorView()).toString();   // the balance and the total each after its label
-        assertTrue(labelled, labelled.contains("=Balance, tvAmountCash=221.55,") && labelled.contains("=Total, tvTotalAmountCash=20.00,"));
+        assertTrue(labelled, cash.findViewById(R.id.linKeypad).isShown() && labelled.contains("=Balance, tvAmountCash=221.55,") && labelled.contains("=Total, tvTotalAmountCash=20.00,"));
         cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         ((AlertDialog) Journey.waitForDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Journey.idle();
