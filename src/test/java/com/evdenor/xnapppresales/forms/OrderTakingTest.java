@@ -161,6 +161,7 @@ public class OrderTakingTest {
         screen.findViewById(R.id.btnKeyPadCopySmall).performClick();   // Copy, then Clear: the row only is cleared
         screen.findViewById(R.id.btnKeyPadCopySmall).performClick();
         assertEquals(0.0, item("ITM002").getQuantity(), 0.001);
+        assertEquals("0 0/0", keypad.getText() + " " + item("ITM002").getDisplayQty());   // cleared, the keypad and the slots the next key edits read 0
         screen.btnKeyPadOk(null);
         assertEquals("ITM001 ITM002 | 2 Beverages | ITM001 ITM002", StockTakeV2Test.listed(screen));   // the pick holds while keying
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
