@@ -51,8 +51,8 @@ public class CustomerDashboardTest {
         assertEquals("Channel sub type: SMK01", ((TextView) dashboard.findViewById(R.id.tvChannelSubtype)).getText().toString());
         // the header, then each target's figures beside their labels, and no blank line after them
         String shown = Journey.shown(dashboard.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.matches(".*tvCabinetCapacity=Cabinets capacity: 1500, tvLabel=Beverage Cases, =Achieved, tvValue=90.00, =Target, tvTarget=100, "
-                + "tvLabel=Sales Value, =Achieved, tvValue=3600.00, =Target, tvTarget=5000, item_one_click=More.*"));
+        assertTrue(shown, shown.matches(".*tvCabinetCapacity=Cabinets capacity: 1500, tvLabel=Beverage Cases, =Achieved, tvValue=90.00, =Target, tvTarget=100, bulletChart1, "
+                + "tvLabel=Sales Value, =Achieved, tvValue=3600.00, =Target, tvTarget=5000, bulletChart1, item_one_click=More.*"));
 
         dashboard.handleMenuItem(new RoboMenuItem(1));
         CustomerReview review = Journey.build(dashboard, CustomerReview.class);

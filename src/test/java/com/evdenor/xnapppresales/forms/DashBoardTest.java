@@ -95,8 +95,12 @@ public class DashBoardTest {
 		assertTrue(groups(board.routeReviewList.getExpandableListAdapter(), board.routeReviewList).startsWith("[Value][10,000.00][1,500.00][6,500.00][6,500.00]\n"));
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_RouteReview) > 0);
 		assertTrue(Journey.rowsShown(board, R.id.expandablelistView_Dashboard) > 0);   // on a phone's screen
-		String shown = Journey.shown(board.dashboardList).toString();   // the Value row read whole on it
-		assertTrue(shown, shown.startsWith("[tvLabel=Value, =Achieved, tvValue=6,500.00, =Target, tvTarget=10,000.00"));
+		String shown = Journey.shown(board.dashboardList).toString();   // the Value row read whole on it, with its bar
+		assertTrue(shown, shown.startsWith("[tvLabel=Value, =Achieved, tvValue=6,500.00, =Target, tvTarget=10,000.00, bulletChart1"));
+		int[] label = new int[2], type = new int[2];   // the rows' texts clear of the group arrow, as the route review's
+		board.dashboardList.getChildAt(0).findViewById(R.id.tvLabel).getLocationOnScreen(label);
+		board.routeReviewList.getChildAt(0).findViewById(R.id.tv1).getLocationOnScreen(type);
+		assertEquals(type[0], label[0]);
 		assertTrue(texts(board.getWindow().getDecorView()), texts(board.findViewById(R.id.tvActualMTD)).contains("6,500.00"));
 		// the time used on the journey date (the download's day): its share of the month's days
 		assertEquals(board.getString(R.string.LblText_Time_use) + timeUsed(), ((TextView) board.findViewById(R.id.tvTimeUsed)).getText().toString());
