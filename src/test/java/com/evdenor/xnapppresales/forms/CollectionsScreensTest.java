@@ -185,8 +185,8 @@ public class CollectionsScreensTest {
     @Test
     public void cashOverTheBalance_isAskedThenAccepted() {
         CashCollection cash = openCash("800");
-        String figures = Journey.shown(cash.getWindow().getDecorView()).toString();   // at the default 320x470 too
-        assertTrue(figures, cash.findViewById(R.id.linKeypad).isShown() && figures.contains("=Total, tvTotalAmountCash=800.00,"));
+        String figures = Journey.shown(cash.getWindow().getDecorView()).toString();   // at the default 320x470 too, the amount whole
+        assertTrue(figures, cash.findViewById(R.id.linKeypad).isShown() && figures.contains("etAmount=800,") && figures.contains("=Total, tvTotalAmountCash=800.00,"));
         assertFalse(cash.isFinishing());
         assertEquals(0, CollectionsV2.arrayListPayment.size());
         Journey.confirm(dialog());

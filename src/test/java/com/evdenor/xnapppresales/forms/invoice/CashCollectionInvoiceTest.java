@@ -63,8 +63,8 @@ public class CashCollectionInvoiceTest {
         for (int i = 0; i < 3; i++) {
             cash.findViewById(R.id.btnKeyPad9).performClick();
         }
-        String small = Journey.shown(cash.getWindow().getDecorView()).toString();   // the keypad open, the balance and the total whole
-        assertTrue(small, cash.findViewById(R.id.linKeypad).isShown() && small.contains("=Balance, tvAmountCash=221.55,") && small.contains("=Total, tvTotalAmountCash=999.00,"));
+        String small = Journey.shown(cash.getWindow().getDecorView()).toString();   // the keypad open, the balance, the amount, a denomination and the total whole
+        assertTrue(small, cash.findViewById(R.id.linKeypad).isShown() && small.contains("=Balance, tvAmountCash=221.55, etAmount=999, =Denomination, =Count, =Amount, tvDenominationRow=1000.0,") && small.contains("=Total, tvTotalAmountCash=999.00,"));
         org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         cash.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_done));
         assertEquals(cash.getString(R.string.Msg_AmtGreaterBalAmt), ShadowToast.getTextOfLatestToast());
