@@ -4540,7 +4540,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
                     selectedItem.setUnitCodes(unitCodes);
                     selectedItem.setUnitValues(unitCodes);
-                    selectedItem.setDisplayQty(unitCodes); selectedItem.setWeightText(unitCodes);   // the row's slots, which the keypad shows and the next key edits
+                    selectedItem.setDisplayQty(unitCodes);      // the row's slots, which the keypad shows and the next key edits
+                    selectedItem.setWeightText(unitCodes);
 
                     visibleItems.set(clickedGroup, selectedItem);
                     updateItemInList(OrderTaking.items, selectedItem);
