@@ -117,6 +117,7 @@ public class CustomerDetails implements Serializable {
     public String inviteCode;
     public String address = "";
     public String areaCode = "";
+    public String channel = "";
     public String channelCode = "";
     public String classCode = "";
     public String classification = "";
@@ -799,9 +800,13 @@ public class CustomerDetails implements Serializable {
         return areaCode;
     }
 
-    /** The channel sub type that the dashboards show: the secondary category (the download's level 2, Sub Channel). */
+    /** The channel sub type that the dashboards show: the secondary category's name (the download's level 2, Sub Channel). */
     public String getChannel() {
-        return secondaryCategoryCode;
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public String getChannelCode() {

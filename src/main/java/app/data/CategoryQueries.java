@@ -20,6 +20,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -382,8 +384,9 @@ public class CategoryQueries {
                 xml.startTag("", tag);
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     if (!c.isNull(i)) {
-                        // a REAL column to SQLite's 15 significant digits (getString gives six: 18577.65 read 18577.7)
-                        String value = c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? new java.math.BigDecimal(c.getDouble(i), new java.math.MathContext(15)).stripTrailingZeros().toPlainString() : c.getString(i);
+                        // a REAL column is written to 15 significant digits, trailing zeros dropped (getString gives six)
+                        String value = c.getType(i) == Cursor.FIELD_TYPE_FLOAT
+                                ? new BigDecimal(c.getDouble(i), new MathContext(15)).stripTrailingZeros().toPlainString() : c.getString(i);
                         AppUtils.writeElements(xml, new String[]{c.getColumnName(i)}, new String[]{value});
                     }
                 }

@@ -238,6 +238,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // "CategoryCode2".
                         customer.setPrimaryCategoryCode(cursor.getString(cursor.getColumnIndex("CategoryCode" + AppSettings.getPrimaryLevel())));
                         customer.setSecondaryCategoryCode(cursor.getString(cursor.getColumnIndex("CategoryCode" + AppSettings.getSecondaryLevel())));
+                        customer.setChannel(CategoryQueries.getCategoryName(this, customer.getSecondaryTypeId(), AppSettings.getSecondaryLevel()));
                         customer.setCategoryCode3(cursor.getString(cursor.getColumnIndex("CategoryCode3")));
                         customer.setCategoryCode4(cursor.getString(cursor.getColumnIndex("CategoryCode4")));
                         customer.setCategoryCode5(cursor.getString(cursor.getColumnIndex("CategoryCode5")));

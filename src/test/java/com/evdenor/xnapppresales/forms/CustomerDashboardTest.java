@@ -48,7 +48,7 @@ public class CustomerDashboardTest {
         assertTrue(Journey.rowsShown(dashboard, R.id.lvCustomerDashboard) > 0);   // on a phone's screen
         assertEquals("Percent growth: 12.5", ((TextView) dashboard.findViewById(R.id.tvPercentGrowth)).getText().toString());
         // the channel sub type: C1001's downloaded sub channel (CategoryCode2)
-        assertEquals("Channel sub type: SMK01", ((TextView) dashboard.findViewById(R.id.tvChannelSubtype)).getText().toString());
+        assertEquals("Channel sub type: Supermarket chain", ((TextView) dashboard.findViewById(R.id.tvChannelSubtype)).getText().toString());
         // the header, then each target's figures beside their labels, and no blank line after them
         String shown = Journey.shown(dashboard.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.matches(".*tvCabinetCapacity=Cabinets capacity: 1500, tvLabel=Beverage Cases, =Achieved, tvValue=90.00, =Target, tvTarget=100, bulletChart1, "
@@ -60,7 +60,7 @@ public class CustomerDashboardTest {
         ExpandableListView performance = review.findViewById(R.id.listView_CustomerReviewExpandable);
         assertEquals(2, performance.getExpandableListAdapter().getGroupCount());
         assertTrue(Journey.rowsShown(review, R.id.listView_CustomerReviewExpandable) > 0);   // on a phone's screen
-        assertEquals("Channel sub type: SMK01", ((TextView) review.findViewById(R.id.tvChannelSubtype)).getText().toString());
+        assertEquals("Channel sub type: Supermarket chain", ((TextView) review.findViewById(R.id.tvChannelSubtype)).getText().toString());
 
         // Invoice Ageing, then its chart: the pie holds every bucket, 30+ (INV-9001, 2800.00) beside 0 - 10 (INV-9002)
         for (int item : new int[]{2, 113}) {

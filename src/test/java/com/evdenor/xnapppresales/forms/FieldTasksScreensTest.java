@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -179,6 +180,18 @@ public class FieldTasksScreensTest {
         assertTrue(rows(journey.app, "SELECT AssetPhotoPath FROM RtAssetVerification WHERE AssetID = 2").endsWith(output.getLastPathSegment() + ";"));
         // scanned: AST001 by its barcode and AST002 by its photo, not the unknown barcode or a reason alone
         assertEquals("[Scanned: 2]", DashBoardTest.texts(assets.findViewById(R.id.tvScanned)));
+
+        // the rack's details (long press, Asset Details): each value on its label's row, the empty Capacity and Size too
+        longTap(list, rowOf(list, "Display rack"));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AssetDetailsDescription details = Journey.build(assets, AssetDetailsDescription.class);
+        ViewGroup rows = (ViewGroup) details.findViewById(R.id.txtAssestcode).getParent().getParent();
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            read.append(DashBoardTest.texts(rows.getChildAt(i))).append('\n');
+        }
+        assertEquals("[Code][AST002]\n[Bar Code][8901234500028]\n[Serial No][SN-1002]\n[Brand][Snacks]\n[Capacity][]\n[Size][]\n"
+                + "[Deployment Date][05/03/2027]\n", read.toString());
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
