@@ -32,7 +32,7 @@ public class UomHelper {
 		}
 	}
 
-	/** The units of the item with this item code (or item number), largest first; one base unit when unknown. */
+	/** The units of the item with this item code (or item number, or name), largest first; one base unit when unknown. */
 	public static List<Unit> getUnitFactors(Context context, String item) {
 		List<Unit> units = new ArrayList<>();
 		DatabaseHelper db = DatabaseHelper.getInstance();
@@ -40,8 +40,8 @@ public class UomHelper {
 			Cursor cursor = null;
 			try {
 				cursor = db.rawQuery("SELECT UnitsOfMeasure, Numerator, Denominator FROM RtProduct WHERE ItemCode = "
-						+ "(SELECT ItemCode FROM RtProduct WHERE ItemCode = ? OR CAST(ItemNumber AS TEXT) = ? LIMIT 1)",
-						new String[]{item.trim(), item.trim()});
+						+ "(SELECT ItemCode FROM RtProduct WHERE ItemCode = ? OR CAST(ItemNumber AS TEXT) = ? OR ItemDescription = ? OR ItemDescriptionA = ? LIMIT 1)",
+						new String[]{item.trim(), item.trim(), item.trim(), item.trim()});
 				while (cursor.moveToNext()) {
 					double numerator = cursor.isNull(1) ? 1 : cursor.getDouble(1);
 					double denominator = cursor.isNull(2) || cursor.getDouble(2) == 0 ? 1 : cursor.getDouble(2);

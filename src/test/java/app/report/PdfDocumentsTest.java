@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,6 +33,8 @@ import com.evdenor.xnapppresales.forms.OrderTakingV2;
 import com.evdenor.xnapppresales.forms.ReportsMainV1;
 import com.evdenor.xnapppresales.forms.ReportsMenu;
 import com.evdenor.xnappsales.ulth.R;
+
+import order.OrderData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,10 +140,39 @@ public class PdfDocumentsTest {
         }
     }
 
+    /** One tap on the order screen's row of the item (its place in the list). */
+    static void tap(OrderTakingV2 order, int item) {
+        int row = order.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(item));
+        order.expandableList.performItemClick(null, row, row);
+        Journey.idle();
+    }
+
+    /** The customer's saved pre-order lines: item code and quantity in units. */
+    static String saved(int customerId) {
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemCode, Quantity FROM RtPreOrderLine WHERE CustomerID = ? ORDER BY ItemCode",
+                new String[]{String.valueOf(customerId)});
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append(" ").append(c.getDouble(1)).append(";");
+        }
+        c.close();
+        return rows.toString();
+    }
+
     @Test
     public void priceListPdf_fromThePreOrderSummary() throws Exception {
         OrderTakingV2 order = preOrder();
         setQty(order);
+        // the rows read 2 cases each, and one tap on the cola opens the keypad at its 2 under CS (a second tap closes it)
+        StringBuilder slots = new StringBuilder();
+        for (OrderData.OrderItem item : order.visibleItems) {
+            slots.append(item.getDisplayQty()).append(" ");
+        }
+        assertEquals("2/0 2/0 2/0 ", slots.toString());
+        tap(order, 0);
+        assertEquals("2 CS", ((EditText) order.findViewById(R.id.edtKeypadValue)).getText() + " "
+                + ((Button) order.findViewById(R.id.btnKeyPadUnit)).getText());
+        tap(order, 0);
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
@@ -150,6 +183,13 @@ public class PdfDocumentsTest {
         assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(302\\.40\\).*\\(ITM003\\).*"));
         // the chips' 2 cases (40 x 23.50) take plan 22's 5 % off, as after a keyed order
         assertEquals(summary[0].getString(R.string.LblText_Discount) + "47.00", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
+        // its lines' Qty: 2 cases each
+        ListView lines = summary[0].findViewById(R.id.listView_OrderSummary);
+        StringBuilder qty = new StringBuilder();
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            qty.append(((TextView) lines.getAdapter().getView(i, null, lines).findViewById(R.id.tvOrder)).getText()).append(" ");
+        }
+        assertEquals("2/0 2/0 2/0 ", qty.toString());
 
         // Done on the summary stores the pre-order: 2 cases of each item
         AlertDialog printed = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,13 +198,7 @@ public class PdfDocumentsTest {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(question != printed && question.isShowing());
         Journey.confirm(question);
-        Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemCode, Quantity FROM RtPreOrderLine WHERE CustomerID = 1001 ORDER BY ItemCode", null);
-        StringBuilder rows = new StringBuilder();
-        while (c.moveToNext()) {
-            rows.append(c.getString(0)).append(" ").append(c.getDouble(1)).append(";");
-        }
-        c.close();
-        assertEquals("ITM001 48.0;ITM002 24.0;ITM003 40.0;", rows.toString());
+        assertEquals("ITM001 48.0;ITM002 24.0;ITM003 40.0;", saved(1001));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
@@ -185,12 +219,21 @@ public class PdfDocumentsTest {
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(882\\.00\\).*\\(873\\.18\\).*\\(864\\.36\\).*\\(855\\.54\\).*"));
         assertEquals("", OrderTakingTest.errorsLogged());
 
-        // then C1002 (no plans): its Set Qty pre-order's 2 cases of chips take none of C1001's plans (plan 22: 47.00 off)
+        // then C1002 (no plans): its Set Qty pre-order, the chips keyed 1 under CS, takes none of C1001's plans (plan 22: 5 % off)
         order = preOrder("C1002");
         setQty(order);
+        tap(order, 2);
+        order.findViewById(R.id.btnKeyPad1).performClick();
+        order.btnKeyPadOk(null);
+        Journey.idle();
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         priceList(order, summary);
         assertEquals(summary[0].getString(R.string.LblText_Discount) + "0.00", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
+        // Done stores it: 2 cases of cola and water, 1 case of 20 chips
+        summary[0].onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        idle();
+        Journey.confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("ITM001 48.0;ITM002 24.0;ITM003 20.0;", saved(1002));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 }
