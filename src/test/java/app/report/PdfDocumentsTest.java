@@ -162,6 +162,11 @@ public class PdfDocumentsTest {
     @Test
     public void priceListPdf_fromThePreOrderSummary() throws Exception {
         OrderTakingV2 order = preOrder();
+        // the cola keyed 3 under CS first, OK (its row closed): Set Qty then sets it as the others
+        tap(order, 0);
+        order.findViewById(R.id.btnKeyPad3).performClick();
+        order.btnKeyPadOk(null);
+        Journey.idle();
         setQty(order);
         // the rows read 2 cases each, and one tap on the cola opens the keypad at its 2 under CS (a second tap closes it)
         StringBuilder slots = new StringBuilder();
