@@ -648,7 +648,6 @@ public class OrderData {
         private double unitExciseTax = 0;
         private double unitFactor = 0;
         private String unitId = "";
-        private String unitInfo = "";
         private String unitLabel = "";
         private ArrayList<OrderData.ItemUnit> unitList = new ArrayList<>();
         private int unitMode = 0;
@@ -2529,8 +2528,9 @@ public class OrderData {
             return unitId;
         }
 
+        /** What UomHelper finds the item's units by: its item code. */
         public String getUnitInfo() {
-            return unitInfo;
+            return itemCode;
         }
 
         public ArrayList<OrderData.ItemUnit> getUnitList() {

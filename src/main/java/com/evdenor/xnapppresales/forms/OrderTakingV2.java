@@ -3514,7 +3514,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     OrderTakingV2.updateOrderQuantities(OrderTakingV2.this,0, item);
                                 }
 
-                                String quantityText = UomHelper.formatQuantity(OrderTakingV2.this, item.getItemCode(), item.getQuantity(), true);
+                                String quantityText = UomHelper.formatQuantity(OrderTakingV2.this, item.getUnitInfo(), item.getQuantity(), true);
                                 item.setQuantityText(quantityText);
                                 // The display text and the entered text are set to the same
                                 // formatted value.
