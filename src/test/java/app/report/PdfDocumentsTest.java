@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,13 +139,6 @@ public class PdfDocumentsTest {
         }
     }
 
-    /** One tap on the order screen's row of the item (its place in the list). */
-    static void tap(OrderTakingV2 order, int item) {
-        int row = order.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(item));
-        order.expandableList.performItemClick(null, row, row);
-        Journey.idle();
-    }
-
     /** The customer's saved pre-order lines: item code and quantity in units. */
     static String saved(int customerId) {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemCode, Quantity FROM RtPreOrderLine WHERE CustomerID = ? ORDER BY ItemCode",
@@ -163,8 +155,7 @@ public class PdfDocumentsTest {
     public void priceListPdf_fromThePreOrderSummary() throws Exception {
         OrderTakingV2 order = preOrder();
         // the cola keyed 3 under CS first, OK (its row closed): Set Qty then sets it as the others
-        tap(order, 0);
-        order.findViewById(R.id.btnKeyPad3).performClick();
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad3);
         order.btnKeyPadOk(null);
         Journey.idle();
         setQty(order);
@@ -174,10 +165,10 @@ public class PdfDocumentsTest {
             slots.append(item.getDisplayQty()).append(" ");
         }
         assertEquals("2/0 2/0 2/0 ", slots.toString());
-        tap(order, 0);
+        OrderTakingTest.type(order, "ITM001");
         assertEquals("2 CS", ((EditText) order.findViewById(R.id.edtKeypadValue)).getText() + " "
                 + ((Button) order.findViewById(R.id.btnKeyPadUnit)).getText());
-        tap(order, 0);
+        OrderTakingTest.type(order, "ITM001");
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
@@ -227,8 +218,7 @@ public class PdfDocumentsTest {
         // then C1002 (no plans): its Set Qty pre-order, the chips keyed 1 under CS, takes none of C1001's plans (plan 22: 5 % off)
         order = preOrder("C1002");
         setQty(order);
-        tap(order, 2);
-        order.findViewById(R.id.btnKeyPad1).performClick();
+        OrderTakingTest.type(order, "ITM003", R.id.btnKeyPad1);
         order.btnKeyPadOk(null);
         Journey.idle();
         OrderSummaryV2[] summary = new OrderSummaryV2[1];

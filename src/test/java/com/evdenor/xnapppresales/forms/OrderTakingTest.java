@@ -92,7 +92,7 @@ public class OrderTakingTest {
     }
 
     /** Opens the row of the item on the keypad and types the keys. */
-    static void type(TransactionBase screen, String code, int... keys) {
+    public static void type(TransactionBase screen, String code, int... keys) {
         // the rows shown: the V1 screen's filtered list, the V2 screen's listed items
         java.util.List<OrderData.OrderItem> rows = screen instanceof OrderTaking ? ((OrderTaking) screen).orderItems : screen.visibleItems;
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(rows.indexOf(item(code))));
