@@ -237,6 +237,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueri
 -- Order of the load request item lists.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_GetQuerySuffix',
 'ORDER BY A.ItemCode');
+-- The price of an item on the customer's price list, else its default debit price (the invoice line opened on the keypad).
+INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsCategoryQueries_BuildItemFilter',
+'SELECT COALESCE(PD.DebitPrice, P.DefaultDebitPrice) FROM RtProduct AS P LEFT JOIN RtCustomer AS C ON C.CustomerID = ?CustomerID LEFT JOIN RtPricingDetail AS PD ON PD.ItemNumber = P.ItemNumber AND PD.PricingKey = C.PricingKey WHERE P.ItemNumber = ?ItemNumber');
 -- GRN reasons.
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '1', 'Goods received complete', 'Goods received complete');
 INSERT INTO RtListSelection (ListTypeCode, ListIDCode, Description, DescriptionA) VALUES (60, '2', 'Short delivery', 'Short delivery');

@@ -423,7 +423,6 @@ public class OrderData {
         private String priceLevel5 = "";
         private int priceQty = 0;
         private int priceRule = 0;
-        private boolean priceSet = false;
         private String priceText = "";
         private int priceType = 0;
         private String priceUnitCode = "";
@@ -2846,8 +2845,9 @@ public class OrderData {
             return premium;
         }
 
+        // the price was filled in once (setRecalculated), which the invoice keypad keeps on later openings of the row
         public boolean isPriceSet() {
-            return priceSet;
+            return recalculated;
         }
 
         public boolean isPromotion() {

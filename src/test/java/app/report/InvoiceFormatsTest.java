@@ -64,7 +64,7 @@ public class InvoiceFormatsTest {
         assertTrue(text, text.contains("FOURTEEN RIAL AND EIGHTEEN BAISA ONLY"));
     }
 
-    private static int awaitStatus(Journey journey, String document) throws Exception {
+    public static int awaitStatus(Journey journey, String document) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Intent intent : shadowOf(journey.app).getBroadcastIntents()) {
                 String numbers = intent.getStringExtra("com.evdenor.xnapppresales.INTENT_DATA_DOCUMENT_NUMBER");

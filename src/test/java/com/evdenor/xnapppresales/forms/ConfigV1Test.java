@@ -33,13 +33,13 @@ public class ConfigV1Test {
 
 	@After
 	public void tearDown() {
-		app.util.AppConfig.defaultUnitCode = "";   // the unit picked here, which the order keypads open on
+		app.util.AppConfig.defaultUnitCode = app.util.AppConfig.defaultFilter = "";   // the unit picked here, which the order and invoice keypads open on
 		OrderCalculator.resetState();              // the theme test's order screen
 		TestBackend.stop();
 	}
 
 	/** Taps the picker button and the choice at position which in the list it opens. */
-	static void pick(Button button, int which) {
+	public static void pick(Button button, int which) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		button.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -48,7 +48,7 @@ public class ConfigV1Test {
 		Journey.idle();
 	}
 
-	static void done(ConfigV1 config) {
+	public static void done(ConfigV1 config) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		config.footerToolbar.getMenu().performIdentifierAction(R.id.item_done, 0);
 		Journey.idle();

@@ -44,6 +44,7 @@ import com.evdenor.xnapppresales.forms.CustPromotionList;
 import order.OrderData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -4958,10 +4959,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         filterType = type;
     }
 
-    // Selection of a line from the list: its row becomes the selected one (as OrderTakingV2.selectItem).
+    // Selection of a line from the list: its row becomes the selected one, with its unit key, price and keypad mode
+    // (processGroupExpand; as OrderTakingV2.selectItem).
     public final void onGroupSelected(int position) {
-        selectedIndex = position;
-        setKeypadValue("0");
+        processGroupExpand(position);
         if (position < itemList.size()) {
             OrderData.OrderItem item = resetDisplayQty(itemList.get(position));
             Button unitButton = (Button) findViewById(R.id.btnStkKeyPadUnit);
@@ -5209,10 +5210,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		onKeypadNavigationGroupChanged(group);
 	}
 
-	// The price button shows the item's price unit, which the price checks read back.
+	// The price button shows the item's price unit, which the price checks read back ("Unit" when none is named); the
+	// keys fill that unit's slot (unitIndex, which the Unit key moves on).
 	public final void setItemUnitLabel(OrderData.OrderItem item, String unitLabel, Button button) {
 		item.setPriceUnitCode(unitLabel);
-		button.setText(unitLabel);
+		button.setText(unitLabel.equals("") ? getString(R.string.LblText_Unit) : unitLabel);
+		for (int i = 0; i < item.getUnits().size(); i++)
+			if (item.getUnits().get(i).getUnitCode().equals(unitLabel)) unitIndex = i;
 	}
 
 	// Puts the changed line back in the list and redraws it; select keeps the list on that row.
@@ -5250,12 +5254,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 				item.setPriceText(text);
 			} else {
 				double itemQty = 0;
-				ArrayList<ItemUnit> units = item.getUnitList();
-				if (item.getQuantityText() != null && item.getQuantityText().contains("/")) {
-					String[] slots = item.getQuantityText().split("/");
+				ArrayList<ItemUnit> units = item.getUnits();
+				// the figure counts in the unit that the Unit key shows: its slot of the line's text, one slot a unit
+				if (unitIndex < units.size() && units.get(unitIndex).getUnitCode().equals(priceButton.getText().toString())) {
+					String[] slots = (item.getQuantityText().contains("/") ? item.getQuantityText() : TextUtils.join("/", Collections.nCopies(units.size(), "0"))).split("/");
 					if (unitIndex < slots.length) slots[unitIndex] = text;
 					for (int i = 0; i < slots.length; i++)
-						itemQty += AppUtils.toDouble(slots[i]) * units.get(i).getConversionFactor() / units.get(i).getBaseFactor();
+						itemQty += AppUtils.toDouble(slots[i]) * units.get(i).getNumerator() / units.get(i).getDenominator();
 					text = TextUtils.join("/", slots);
 				} else {
 					itemQty = AppUtils.toDouble(text);

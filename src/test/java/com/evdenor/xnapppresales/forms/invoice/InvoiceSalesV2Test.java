@@ -25,8 +25,12 @@ import order.OrderData;
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.common.XnappPreSalesMain;
+import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
+import com.evdenor.xnapppresales.forms.ConfigV1;
+import com.evdenor.xnapppresales.forms.ConfigV1Test;
 import com.evdenor.xnapppresales.forms.OperationMenu;
 import com.evdenor.xnapppresales.forms.OrderTakingTest;
+import com.evdenor.xnapppresales.forms.PrintTransaction;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -55,6 +59,10 @@ public class InvoiceSalesV2Test {
         InvoiceManager.reset();     // the invoice lines are a static list
         XnappBaseActivity.receiverRegistered = false;   // the chat receiver of this test's screens
         TestBackend.stop();
+        BTPrinterConfigTest.forgetPrinter();
+        // the Default UOM picked in Settings, which AppConfig keeps under these names (the next start reads none back)
+        app.util.AppConfig.defaultFilter = app.util.AppConfig.defaultUom = app.util.AppConfig.defaultUnit = app.util.AppConfig.defaultUnitCode
+                = app.util.AppConfig.defaultSearch = app.util.AppConfig.keyboardUnit = "";
     }
 
     /** From the start on the van route: the visit of the customer, Invoice. */
@@ -307,6 +315,57 @@ public class InvoiceSalesV2Test {
         assertTrue(shown, shown.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 11.10") && shown.contains("txtNetAmt=Net Amount: 222.00"));
         assertTrue(shown, shown.contains("=Code, =Item, =Qty, =Value, tv1=ITM001, tv2=Cola 330ml x24, tv3=5, tv4=175.00, tv1=ITM003"));
         assertTrue(shown, shown.contains("txtTotalValTitle=Total Value, txtTotalVal=233.10"));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void caseKeyedUnderTheDefaultUomIsSavedAndPrintedAsItsUnits() throws Exception {
+        Journey journey = Journey.start(TestBackend.VAN_SALES);
+        BTPrinterConfigTest.pairPrinter(journey.app);
+        // Settings > Default UOM: CS, the first unit that its dialog offers
+        ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+        ConfigV1Test.pick(config.btnSpnDefaultUOM, 0);
+        assertEquals("CS", config.btnSpnDefaultUOM.getText().toString());
+        ConfigV1Test.done(config);
+        BTPrinterConfigTest.choosePrinter(journey);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 screen = openInvoice(visit);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        // the chips' Unit key, between Copy and OK, opens on CS and moves CS, EA, CS; 1 keyed under CS is a case of 20
+        tapLine(screen, "ITM003");
+        String moves = Journey.shown((View) screen.findViewById(R.id.btnKeyPad0).getParent()).toString();
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.btnKeyPadUnit).performClick();
+            moves += " " + screen.priceButton.getText();
+        }
+        assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=CS, btnKeyPadOk=OK] EA CS", moves);
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        screen.findViewById(R.id.btnKeyPadOk).performClick();
+        // the cola 5 and the water 3 under EA
+        for (String[] line : new String[][]{{"ITM001", "5"}, {"ITM002", "3"}}) {
+            tapLine(screen, line[0]);
+            screen.findViewById(R.id.btnKeyPadUnit).performClick();
+            screen.findViewById(KEYS[line[1].charAt(0) - '0']).performClick();
+            screen.findViewById(R.id.btnKeyPadOk).performClick();
+        }
+        Journey.rowsShown(screen, R.id.expandableList);     // the rows as a phone's screen shows them
+        String shown = Journey.shown(screen.expandableList).toString();
+        assertTrue(shown, shown.matches(".*ITM001, tvItemDesc=Cola 330ml x24, =0/5, =175.00, .*ITM002, .*=0/3, =36.00, .*ITM003, .*=1/0, =470.00, .*"));
+        confirm(screen);
+        assertEquals("ITM001 5 35.00 175.00|ITM002 3 12.00 36.00|ITM003 20 23.50 470.00|", reviewedRows);
+        assertEquals("Net Amount: 681.00; Total Tax(5%): 34.05; 715.05; 28.00", reviewed);
+        assertEquals("1 5 35 0/5|2 3 12 0/3|3 20 23.5 1/0|", text("SELECT ItemNumber, ItemQuantity, ItemPrice, DisplayItemQuantity FROM RtCstTrnDetail"
+                + " WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        // the visit's Print of the invoice
+        PrintTransaction print = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+        for (java.util.HashMap<String, String> row : print.documentList)
+            row.put(print.columnKeys[6], "INV-201".equals(row.get(print.columnKeys[1])) ? "1" : "0");
+        print.onMenuOptionSelected(print.toolbar.getMenu().findItem(107));
+        assertEquals(2, app.report.InvoiceFormatsTest.awaitStatus(journey, "INV-201"));
+        String printed = new String(Files.readAllBytes(com.zebra.android.comm.BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.matches("(?s).*\nITM001 +Cola 330ml x24 +EA +5 +35\\.00 +175\\.00\r\nITM002 +Water 500ml x12 +EA +3 +12\\.00 +36\\.00\r\n"
+                + "ITM003 +Potato Chips 45g x20 +EA +20 +23\\.50 +470\\.00\r\n.*TOTAL +28 +681\\.00\r\n.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
