@@ -156,8 +156,8 @@ public class CustomerAddEdit extends XnappBaseFragmentActivity {
             if (customerStatus == 0) {
                 customerId = nextNewCustomerId();
                 values[COLUMNS.length] = customerId;
-                app.dbHelper.execSQL("INSERT INTO RtCustomer (" + join(COLUMNS) + ", CustomerID, CustomerCode, CustomerStatus, CustomerType, BillToCustomer, Name) "
-                                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?)",
+                app.dbHelper.execSQL("INSERT INTO RtCustomer (" + join(COLUMNS) + ", CustomerID, CustomerCode, CustomerStatus, CustomerType, BillToCustomer, Name, "
+                                + "CategoryCode, CustomerClass, AreaType) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?, '', '', '')",
                         append(append(values, -customerId), values[0]));
                 app.dbHelper.execSQL("INSERT INTO RtRouteCustomer (CustomerID, SequenceNumber, ServiceStatus, IsChecked, IsExisting) "
                         + "SELECT ?, COALESCE(MAX(SequenceNumber), 0) + 1, 0, 0, 0 FROM RtRouteCustomer", new Object[]{customerId});

@@ -64,6 +64,10 @@ public class CustomerAddEditTest {
         ProspectAddEdit prospect = Journey.build(selection, ProspectAddEdit.class);
         save(prospect, "Harbour Cafe");
         assertEquals("P1|Harbour Cafe|Dubai", text("SELECT ProspectCode || '|' || CustomerName || '|' || City FROM RtProspect"));
+        // the new customer's profile: its category, class and area type are empty, not "null"
+        CustomerProfile profile = (CustomerProfile) journey.customer("NEW1");
+        assertEquals("Category: |Class: |Area Type: ", profile.txtOutletSubtype.getText() + "|" + profile.txtOutletType.getText()
+                + "|" + profile.txtAreaType.getText());
     }
 
     @Test
