@@ -157,6 +157,8 @@ public class PdfDocumentsTest {
         // the cola keyed 3 under CS first, OK (its row closed): Set Qty then sets it as the others
         OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad3);
         order.btnKeyPadOk(null);
+        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad3, R.id.btnKeyPadUnit, R.id.btnKeyPad2);   // and the water 3 CS + 2 EA
+        order.btnKeyPadOk(null);
         Journey.idle();
         setQty(order);
         // the rows read 2 cases each, and one tap on the cola opens the keypad at its 2 under CS (a second tap closes it)
@@ -169,6 +171,11 @@ public class PdfDocumentsTest {
         assertEquals("2 CS", ((EditText) order.findViewById(R.id.edtKeypadValue)).getText() + " "
                 + ((Button) order.findViewById(R.id.btnKeyPadUnit)).getText());
         OrderTakingTest.type(order, "ITM001");
+        // then keyed: the water 5 under CS, the chips 1 under EA (Set Qty's 2 cases kept)
+        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad5);
+        OrderTakingTest.type(order, "ITM003", R.id.btnKeyPadUnit, R.id.btnKeyPad1);
+        order.btnKeyPadOk(null);
+        Journey.idle();
         OrderSummaryV2[] summary = new OrderSummaryV2[1];
         String text = priceList(order, summary);
         // each item at its price by the set (two cases), with 5 % VAT, then 1, 2 and 3 % off
@@ -177,24 +184,24 @@ public class PdfDocumentsTest {
         assertTrue(text, text.contains("(Class A)") && text.contains("(Retail)"));
         assertTrue(text, text.matches("(?s).*\\(ITM001\\).*\\(Cola 330ml x24\\).*\\(1,764\\.00\\).*\\(1,746\\.36\\).*\\(1,728\\.72\\).*\\(1,711\\.08\\).*"));
         assertTrue(text, text.matches("(?s).*\\(ITM002\\).*\\(Water 500ml x12\\).*\\(302\\.40\\).*\\(ITM003\\).*"));
-        // the chips' 2 cases (40 x 23.50) take plan 22's 5 % off, as after a keyed order
-        assertEquals(summary[0].getString(R.string.LblText_Discount) + "47.00", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
-        // its lines' Qty: 2 cases each
+        // the chips' 2 cases and a bag (41 x 23.50) take plan 22's 5 % off, as after a keyed order
+        assertEquals(summary[0].getString(R.string.LblText_Discount) + "48.18", ((TextView) summary[0].findViewById(R.id.txtSchVal)).getText().toString());
+        // its lines' Qty: 2 cases, 5 cases, 2 cases and a bag
         ListView lines = summary[0].findViewById(R.id.listView_OrderSummary);
         StringBuilder qty = new StringBuilder();
         for (int i = 0; i < lines.getAdapter().getCount(); i++) {
             qty.append(((TextView) lines.getAdapter().getView(i, null, lines).findViewById(R.id.tvOrder)).getText()).append(" ");
         }
-        assertEquals("2/0 2/0 2/0 ", qty.toString());
+        assertEquals("2/0 5/0 2/1 ", qty.toString());
 
-        // Done on the summary stores the pre-order: 2 cases of each item
+        // Done on the summary stores the pre-order as it reads
         AlertDialog printed = ShadowAlertDialog.getLatestAlertDialog();
         summary[0].onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         idle();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(question != printed && question.isShowing());
         Journey.confirm(question);
-        assertEquals("ITM001 48.0;ITM002 24.0;ITM003 40.0;", saved(1001));
+        assertEquals("ITM001 48.0;ITM002 60.0;ITM003 41.0;", saved(1001));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 

@@ -827,6 +827,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         item.setDisplayQuantity(qty);
                         item = OrderTaking.updateOrderQuantities(this, 0, item);
                     }
+                    item.setWeightText(item.getDisplayQty());   // the slots the next key adds up, as the row shows them
                     orderItems.set(y, item);
                     finalQty = "";
                     atmQtyStr = "";
