@@ -648,7 +648,6 @@ public class OrderData {
         private double unitFactor = 0;
         private String unitId = "";
         private String unitLabel = "";
-        private ArrayList<OrderData.ItemUnit> unitList = new ArrayList<>();
         private int unitMode = 0;
         private String unitName = "";
         private String unitPriceText = "";
@@ -2532,8 +2531,9 @@ public class OrderData {
             return itemCode;
         }
 
+        /** The item's units, as getUnits. */
         public ArrayList<OrderData.ItemUnit> getUnitList() {
-            return unitList;
+            return units;
         }
 
         public int getUnitMode() {

@@ -255,7 +255,7 @@ public class UomHelper {
 
 	/**
 	 * The item's units (largest first) as ItemUnit entries: code and names from UnitsOfMeasure, numerator and
-	 * denominator, the base units held (conversion) and the base-unit flag "1".
+	 * denominator, the base units held (conversion, over a base factor of 1) and the base-unit flag "1".
 	 */
 	public static ArrayList<OrderData.ItemUnit> getUnits(Context context, String item, boolean largestFirst) {
 		ArrayList<OrderData.ItemUnit> list = new ArrayList<>();
@@ -279,7 +279,7 @@ public class UomHelper {
 			entry.setConversion((int) Math.round(unit.factor));
 			entry.setConversionFactor(unit.factor);
 			entry.setUnitFactor(unit.factor);
-			entry.setBaseFactor(unit.factor);
+			entry.setBaseFactor(1);
 			entry.setUnitRatio((int) Math.round(unit.factor));
 			entry.setIsBaseUom(unit.factor == 1 ? "1" : "0");
 			entry.setBaseFlag(unit.factor == 1 ? "1" : "0");

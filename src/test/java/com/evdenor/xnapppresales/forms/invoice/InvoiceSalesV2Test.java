@@ -333,22 +333,30 @@ public class InvoiceSalesV2Test {
         InvoiceSalesV2 screen = openInvoice(visit);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         // the chips' Unit key, between Copy and OK, opens on CS and moves CS, EA, CS; 1 keyed under CS is a case of 20
-        tapLine(screen, "ITM003");
+        int tapped = tapLine(screen, "ITM003");
         String moves = Journey.shown((View) screen.findViewById(R.id.btnKeyPad0).getParent()).toString();
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.btnKeyPadUnit).performClick();
             moves += " " + screen.priceButton.getText();
         }
         assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=CS, btnKeyPadOk=OK] EA CS", moves);
-        screen.findViewById(R.id.btnKeyPad1).performClick();
-        screen.findViewById(R.id.btnKeyPadOk).performClick();
-        // the cola 5 and the water 3 under EA
-        for (String[] line : new String[][]{{"ITM001", "5"}, {"ITM002", "3"}}) {
-            tapLine(screen, line[0]);
-            screen.findViewById(R.id.btnKeyPadUnit).performClick();
-            screen.findViewById(KEYS[line[1].charAt(0) - '0']).performClick();
+        // ITM003 1, the keypad's "<" (its onClick), 2, "<", 1 under CS, then the cola 5 and the water 3 under EA, each
+        // keyed, "<" and keyed again: the row reads and holds the units of the figure in the key's unit
+        String keyed = "";
+        for (String[] line : new String[][]{{"ITM003", "1<2<1"}, {"ITM001", "5<5"}, {"ITM002", "3<3"}}) {
+            if (!line[0].equals("ITM003")) {
+                tapped = tapLine(screen, line[0]);
+                screen.findViewById(R.id.btnKeyPadUnit).performClick();
+            }
+            for (char c : line[1].toCharArray()) {
+                if (c == '<') screen.btnKeyPadBackSpace(null); else screen.findViewById(KEYS[c - '0']).performClick();
+                View row = screen.itemAdapter2.getGroupView(tapped, false, null, screen.expandableList);
+                keyed += ((TextView) row.findViewById(tapped)).getText() + " " + screen.itemList.get(tapped).getQuantity() + " "
+                        + ((TextView) row.findViewById(screen.itemList.size() + tapped)).getText() + "|";
+            }
             screen.findViewById(R.id.btnKeyPadOk).performClick();
         }
+        assertEquals("1/0 20 470.00|0/0 0 0.00|2/0 40 940.00|0/0 0 0.00|1/0 20 470.00|0/5 5 175.00|0/0 0 0.00|0/5 5 175.00|0/3 3 36.00|0/0 0 0.00|0/3 3 36.00|", keyed);
         Journey.rowsShown(screen, R.id.expandableList);     // the rows as a phone's screen shows them
         String shown = Journey.shown(screen.expandableList).toString();
         assertTrue(shown, shown.matches(".*ITM001, tvItemDesc=Cola 330ml x24, =0/5, =175.00, .*ITM002, .*=0/3, =36.00, .*ITM003, .*=1/0, =470.00, .*"));
