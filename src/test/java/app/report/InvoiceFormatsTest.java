@@ -45,15 +45,7 @@ public class InvoiceFormatsTest {
         BTPrinterConfigTest.choosePrinter(journey);
         OperationMenu visit = journey.visit("C1001");
         Journey.nextStarted(visit);
-        PrintTransaction screen = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
-        for (HashMap<String, String> row : screen.documentList)
-            row.put(screen.columnKeys[6], "INV-1001".equals(row.get(screen.columnKeys[1])) ? "1" : "0");
-        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(107));
-        assertEquals(2, awaitStatus(journey, "INV-1001"));
-        Journey.idle();
-        String text = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        String text = print(journey, visit, "INV-1001");
 
         assertTrue(text, text.contains("TAX INVOICE") && text.contains("COLA 330ML CAN"));
         // the company's TRN, as the download carries it
@@ -64,7 +56,20 @@ public class InvoiceFormatsTest {
         assertTrue(text, text.contains("FOURTEEN RIAL AND EIGHTEEN BAISA ONLY"));
     }
 
-    public static int awaitStatus(Journey journey, String document) throws Exception {
+    /** The visit's Print of the document (ticked alone, Print): what the paired printer received once it is printed. */
+    public static String print(Journey journey, OperationMenu visit, String document) throws Exception {
+        PrintTransaction screen = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
+        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        prn.delete();
+        for (HashMap<String, String> row : screen.documentList)
+            row.put(screen.columnKeys[6], document.equals(row.get(screen.columnKeys[1])) ? "1" : "0");
+        screen.onMenuOptionSelected(screen.toolbar.getMenu().findItem(107));
+        assertEquals(2, awaitStatus(journey, document));
+        Journey.idle();
+        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static int awaitStatus(Journey journey, String document) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Intent intent : shadowOf(journey.app).getBroadcastIntents()) {
                 String numbers = intent.getStringExtra("com.evdenor.xnapppresales.INTENT_DATA_DOCUMENT_NUMBER");

@@ -5254,13 +5254,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 				item.setPriceText(text);
 			} else {
 				double itemQty = 0;
-				ArrayList<ItemUnit> units = item.getUnits();
+				ArrayList<ItemUnit> units = item.getUnitList();
 				// the figure counts in the unit that the Unit key shows: its slot of the line's text, one slot a unit
 				if (unitIndex < units.size() && units.get(unitIndex).getUnitCode().equals(priceButton.getText().toString())) {
 					String[] slots = (item.getQuantityText().contains("/") ? item.getQuantityText() : TextUtils.join("/", Collections.nCopies(units.size(), "0"))).split("/");
 					if (unitIndex < slots.length) slots[unitIndex] = text;
 					for (int i = 0; i < slots.length; i++)
-						itemQty += AppUtils.toDouble(slots[i]) * units.get(i).getNumerator() / units.get(i).getDenominator();
+						itemQty += AppUtils.toDouble(slots[i]) * units.get(i).getConversionFactor() / units.get(i).getBaseFactor();
 					text = TextUtils.join("/", slots);
 				} else {
 					itemQty = AppUtils.toDouble(text);

@@ -30,7 +30,6 @@ import com.evdenor.xnapppresales.forms.ConfigV1;
 import com.evdenor.xnapppresales.forms.ConfigV1Test;
 import com.evdenor.xnapppresales.forms.OperationMenu;
 import com.evdenor.xnapppresales.forms.OrderTakingTest;
-import com.evdenor.xnapppresales.forms.PrintTransaction;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -366,12 +365,7 @@ public class InvoiceSalesV2Test {
         assertEquals("1 5 35 0/5|2 3 12 0/3|3 20 23.5 1/0|", text("SELECT ItemNumber, ItemQuantity, ItemPrice, DisplayItemQuantity FROM RtCstTrnDetail"
                 + " WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         // the visit's Print of the invoice
-        PrintTransaction print = (PrintTransaction) Journey.tap(visit, visit.getString(R.string.TitleText_PrintTransaction));
-        for (java.util.HashMap<String, String> row : print.documentList)
-            row.put(print.columnKeys[6], "INV-201".equals(row.get(print.columnKeys[1])) ? "1" : "0");
-        print.onMenuOptionSelected(print.toolbar.getMenu().findItem(107));
-        assertEquals(2, app.report.InvoiceFormatsTest.awaitStatus(journey, "INV-201"));
-        String printed = new String(Files.readAllBytes(com.zebra.android.comm.BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).toPath()), StandardCharsets.UTF_8);
+        String printed = app.report.InvoiceFormatsTest.print(journey, visit, "INV-201");
         assertTrue(printed, printed.matches("(?s).*\nITM001 +Cola 330ml x24 +EA +5 +35\\.00 +175\\.00\r\nITM002 +Water 500ml x12 +EA +3 +12\\.00 +36\\.00\r\n"
                 + "ITM003 +Potato Chips 45g x20 +EA +20 +23\\.50 +470\\.00\r\n.*TOTAL +28 +681\\.00\r\n.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
