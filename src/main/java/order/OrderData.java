@@ -366,7 +366,6 @@ public class OrderData {
         private boolean offerItem = false;
         private int offerQty = 0;
         private String oldestCode = "";
-        private double onHandQty = 0;
         private int onOrderQty = 0;
         private int oosStatus = 0;
         private double openingStock = 0;
@@ -1721,8 +1720,9 @@ public class OrderData {
             return oldestCode;
         }
 
+        /** The line's quantity (the invoice row binds it once and marks the row taken while it is above 0), as getQty. */
         public double getOnHandQty() {
-            return onHandQty;
+            return itemQuantity;
         }
 
         public int getOosStatus() {
@@ -4782,9 +4782,10 @@ public class OrderData {
             this.valueDiscount = value;
         }
 
-        /** The van stock of the invoice's item, read back as getStockQty (whole units). */
+        /** The van stock of the invoice's item, read back as getStockQty and, by the held invoice's stock check, getAvailableQty (whole units). */
         public void setVanStockQty(double value) {
             this.stockQty = value;
+            this.availableQty = (int) value;
         }
 
         public void setVolume(double value) {

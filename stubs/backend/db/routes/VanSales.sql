@@ -15,6 +15,8 @@ INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockTakeVersion'
 -- copies (StockLimitFlag), a keyed quantity is not checked against the van.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockFlag', '1');
 INSERT OR REPLACE INTO RtAppSettings VALUES ('RouteInfo', -1, 'StockLimitFlag', '1');
+-- A held invoice's lines come back with the quantity text they were held with (DisplayItemQuantity, 0/5 or 1/0).
+INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'DisplayQuantityMode', '1');
 -- Main menu End Day settlement.
 INSERT OR REPLACE INTO RtAppSettings VALUES ('AppSettings', -1, 'EndDayEnabled', '1');
 -- The visit's asset tracking entry (menuVariant 1).

@@ -77,6 +77,10 @@ public class InvoiceSalesV2Test {
     /** The visit's Invoice. */
     public static InvoiceSalesV2 openInvoice(OperationMenu visit) throws Exception {
         Activity opened = Journey.tap(visit, visit.getString(R.string.MenuBtnText_Invoice));
+        if (opened == null) {   // a held invoice: Accept
+            Journey.confirm(Journey.waitForDialog(visit.getString(R.string.Msg_AcceptOrDiscardHeldInvoice)));
+            opened = Journey.build(Journey.nextStarted(visit));
+        }
         // invoice version 0 (InvoiceSales) hands on to the same item screen
         InvoiceSalesV2 screen = opened instanceof InvoiceSales ? Journey.build(opened, InvoiceSalesV2.class) : (InvoiceSalesV2) opened;
         for (int i = 0; i < 100 && screen.itemList.isEmpty(); i++) {
@@ -265,6 +269,44 @@ public class InvoiceSalesV2Test {
         assertTrue(top, !top.contains("txtLPTitle") && top.contains("txtTotalVal=73.50, item_one_click=More"));
         assertTrue(top, top.contains("=Item, =Qty, =Price, =Value, =Promo, tvItemCode=ITM001"));   // the titles over the lines
         assertTrue(Journey.rowsShown(summary, R.id.listView_OrderSummary) > 0);   // on a phone's screen
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void heldInvoiceIsResumedWithItsLinesUpToTheVansStock() throws Exception {
+        Journey journey = Journey.start(TestBackend.VAN_SALES);
+        ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
+        ConfigV1Test.pick(config.btnSpnDefaultUOM, 0);          // Default UOM: CS
+        ConfigV1Test.done(config);
+        OperationMenu visit = journey.visit("C1001");
+        InvoiceSalesV2 screen = openInvoice(visit);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        // held: ITM003 3 CS (60, above the van's 40), then ITM001 5 EA and ITM003 1 CS (20); each comes back on Accept
+        String shown = "";
+        for (String chips : new String[]{"3", "1"}) {
+            if (chips.equals("1")) {
+                tapLine(screen, "ITM001");
+                screen.findViewById(R.id.btnKeyPadUnit).performClick();   // EA
+                screen.findViewById(R.id.btnKeyPad5).performClick();
+                screen.findViewById(R.id.btnKeyPadOk).performClick();
+            }
+            key(screen, "ITM003", chips);
+            Toolbar bar = screen.findViewById(R.id.toolbar_header);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();   // the back arrow
+            }
+            Journey.confirm(Journey.waitForDialog(screen.getString(R.string.Msg_HoldOrCancelInvoice)));   // Hold
+            screen = openInvoice(visit);
+            AlertDialog last = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            shown += (last.isShowing() ? shadowOf(last).getMessage() : "") + "|";
+            for (int i : new int[]{0, 2}) {   // the rows of ITM001 and ITM003
+                View row = screen.itemAdapter2.getGroupView(i, false, null, screen.expandableList);
+                shown += ((TextView) row.findViewById(i)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size() + i)).getText() + "|";
+            }
+        }
+        assertEquals("ITM003 invoice quantity 3/0 reduced to 2/0\n|0 0.00|2/0 940.00||0/5 175.00|1/0 470.00|", shown);
+        confirm(screen);
+        assertEquals("1 5|3 20|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
