@@ -2012,6 +2012,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     invoiceItem1.setQuantityText(quantityText);
                     invoiceItem1.setEnteredQuantityText(quantityText);
+                    invoiceItem1.setDisplayQuantity(quantityText);   // as setValue: the saved and held DisplayItemQuantity
 
                     invoiceItem1 = updateOrderQuantities(this, itemQty, invoiceItem1);
 

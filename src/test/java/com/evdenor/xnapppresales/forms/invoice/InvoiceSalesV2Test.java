@@ -188,7 +188,7 @@ public class InvoiceSalesV2Test {
         screen.findViewById(R.id.btnKeyPadOk).performClick();
         Journey.idle();
         // Copy on the water line copies its suggested quantity, which the van invoice's lines don't carry (0); the
-        // keypad stays on that line, so the 3 keyed next are its quantity
+        // keypad stays on that line, so the 3, 1 and "<" keyed next leave 3 its quantity
         tapLine(screen, "ITM002");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the keypad's last row: no dozen mode, no Dozen key
         assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=Unit, btnKeyPadOk=OK]",
@@ -196,6 +196,8 @@ public class InvoiceSalesV2Test {
         screen.findViewById(R.id.btnKeyPadCopy).performClick();
         assertEquals("ITM001 5.0|ITM002 0.0|ITM003 0.0|", lines());
         screen.findViewById(R.id.btnKeyPad3).performClick();
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        screen.btnKeyPadBackSpace(null);
         screen.findViewById(R.id.btnKeyPadOk).performClick();
         Journey.idle();
         assertEquals("ITM001 5.0|ITM002 3.0|ITM003 0.0|", lines());
@@ -214,7 +216,8 @@ public class InvoiceSalesV2Test {
         assertEquals("Net Amount: 211.00; Total Tax(5%): 10.55; 221.55; 8.00", InvoiceSalesV2Test.reviewed);
 
         int key = TransactionHeader.getTransactionKey();
-        assertEquals("1 5 35|2 3 12|", text("SELECT ItemNumber, ItemQuantity, ItemPrice FROM RtCstTrnDetail WHERE TransactionKey = " + key));
+        // each line's DisplayItemQuantity as its row reads it, the 31 taken back to 3
+        assertEquals("1 5 35 5|2 3 12 3|", text("SELECT ItemNumber, ItemQuantity, ItemPrice, DisplayItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + key));
         // items 5 x 35 + 3 x 12 = 211, tax 5 % = 10.55, payable and due 221.55; 8 sold
         assertEquals("2 211 10.55 221.55 221.55 8|", text("SELECT TransactionType, ItemsTotal, TaxAmount, NetPayable, BalanceDueAmount, NetSales"
                 + " FROM RtCstTrnHeader WHERE TransactionKey = " + key));
@@ -339,10 +342,10 @@ public class InvoiceSalesV2Test {
             moves += " " + screen.priceButton.getText();
         }
         assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=CS, btnKeyPadOk=OK] EA CS", moves);
-        // ITM003 1, the keypad's "<" (its onClick), 2, "<", 1 under CS, then the cola 5 and the water 3 under EA, each
-        // keyed, "<" and keyed again: the row reads and holds the units of the figure in the key's unit
+        // ITM003 1, the keypad's "<" (its onClick), 2, "<", 1, 0, "<" under CS, then the cola 5 and the water 3 under EA,
+        // each keyed, "<" and keyed again (the water's 31 taken back to 3): the row reads and holds the units of the figure in the key's unit
         String keyed = "";
-        for (String[] line : new String[][]{{"ITM003", "1<2<1"}, {"ITM001", "5<5"}, {"ITM002", "3<3"}}) {
+        for (String[] line : new String[][]{{"ITM003", "1<2<10<"}, {"ITM001", "5<5"}, {"ITM002", "3<31<"}}) {
             if (!line[0].equals("ITM003")) {
                 tapped = tapLine(screen, line[0]);
                 screen.findViewById(R.id.btnKeyPadUnit).performClick();
@@ -355,7 +358,8 @@ public class InvoiceSalesV2Test {
             }
             screen.findViewById(R.id.btnKeyPadOk).performClick();
         }
-        assertEquals("1/0 20 470.00|0/0 0 0.00|2/0 40 940.00|0/0 0 0.00|1/0 20 470.00|0/5 5 175.00|0/0 0 0.00|0/5 5 175.00|0/3 3 36.00|0/0 0 0.00|0/3 3 36.00|", keyed);
+        assertEquals("1/0 20 470.00|0/0 0 0.00|2/0 40 940.00|0/0 0 0.00|1/0 20 470.00|10/0 200 4700.00|1/0 20 470.00|0/5 5 175.00|0/0 0 0.00|0/5 5 175.00"
+                + "|0/3 3 36.00|0/0 0 0.00|0/3 3 36.00|0/31 31 372.00|0/3 3 36.00|", keyed);
         Journey.rowsShown(screen, R.id.expandableList);     // the rows as a phone's screen shows them
         String shown = Journey.shown(screen.expandableList).toString();
         assertTrue(shown, shown.matches(".*ITM001, tvItemDesc=Cola 330ml x24, =0/5, =175.00, .*ITM002, .*=0/3, =36.00, .*ITM003, .*=1/0, =470.00, .*"));
