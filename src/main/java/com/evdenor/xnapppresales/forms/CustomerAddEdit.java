@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adds a new customer to the day's route or edits a customer's contact details.
  * Extras: CustomerStatus 0 new customer, 1 edit of a new (not yet synced, type -2) customer,
  * 2 edit of an existing customer; CustomerId for the edits. A new customer gets the next free
- * negative CustomerID and CustomerType -2, and joins the end of the route list; an edit marks
+ * negative CustomerID, CustomerType -2 and SalesMode 0 (cash: no credit set up), and joins the end of the route list; an edit marks
  * the customer modified (IsModified 1). RESULT_OK once saved. The V1 screens add the customised
  * fields of their form section (getFormCode); mandatory ones must be filled, and the values are
  * stored in RtCustomerFormValues.
@@ -157,8 +157,8 @@ public class CustomerAddEdit extends XnappBaseFragmentActivity {
                 customerId = nextNewCustomerId();
                 values[COLUMNS.length] = customerId;
                 app.dbHelper.execSQL("INSERT INTO RtCustomer (" + join(COLUMNS) + ", CustomerID, CustomerCode, CustomerStatus, CustomerType, BillToCustomer, Name, "
-                                + "CategoryCode, CustomerClass, AreaType) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?, '', '', '')",
-                        append(append(values, -customerId), values[0]));
+                                + "CategoryCode, CustomerClass, AreaType, SalesMode) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?, '', '', '', ?)",
+                        append(append(append(values, -customerId), values[0]), 0));
                 app.dbHelper.execSQL("INSERT INTO RtRouteCustomer (CustomerID, SequenceNumber, ServiceStatus, IsChecked, IsExisting) "
                         + "SELECT ?, COALESCE(MAX(SequenceNumber), 0) + 1, 0, 0, 0 FROM RtRouteCustomer", new Object[]{customerId});
             } else {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.data.OrderCalculator;
+import app.util.ErrorLogger;
+
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.adapter.TransactionBase;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ public class CustomerAddEditTest {
 
     @After
     public void tearDown() {
+        OrderCalculator.resetState();                              // the new customer's order screen
         TestBackend.stop();
         CustomerSelection.visitFromSelection = false;
     }
@@ -47,15 +52,16 @@ public class CustomerAddEditTest {
     @Test
     public void newCustomerAndProspectFromTheSelectionsAddMenu_areRecorded_butNotWithoutAName() throws Exception {
         journey = Journey.start("PreSales.Profile");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         CustomerSelection selection = journey.beat(0);
         add(selection, R.string.Msg_New);
         Intent formIntent = Journey.next(selection, CustomerAddEdit.class);
         CustomerAddEdit form = (CustomerAddEdit) Journey.build(formIntent);
         save(form, "");
         assertEquals(null, text("SELECT CustomerID FROM RtCustomer WHERE CustomerID < 0"));
-        save(form, "New Bakery");
+        save(form, "Palm Bakery");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals("NEW1|New Bakery|-2", text("SELECT CustomerCode || '|' || CustomerName || '|' || CustomerType FROM RtCustomer WHERE CustomerID = -1"));
+        assertEquals("NEW1|Palm Bakery|-2", text("SELECT CustomerCode || '|' || CustomerName || '|' || CustomerType FROM RtCustomer WHERE CustomerID = -1"));
         assertEquals("3", text("SELECT SequenceNumber FROM RtRouteCustomer WHERE CustomerID = -1"));
         shadowOf(selection).receiveResult(formIntent, Activity.RESULT_OK, null);
         assertEquals(3, selection.listView.getCount());
@@ -68,6 +74,20 @@ public class CustomerAddEditTest {
         CustomerProfile profile = (CustomerProfile) journey.customer("NEW1");
         assertEquals("Category: |Class: |Area Type: ", profile.txtOutletSubtype.getText() + "|" + profile.txtOutletType.getText()
                 + "|" + profile.txtAreaType.getText());
+        // its visit: Next, the dashboard's Next, the visit menu's Order, ITM001 5 saved under its id
+        profile.btnNext(null);
+        Intent dashboardIntent = Journey.next(profile, CustomerDashboard.class);
+        CustomerDashboard dashboard = (CustomerDashboard) Journey.build(dashboardIntent);
+        dashboard.onNextPressed();
+        shadowOf(profile).receiveResult(dashboardIntent, shadowOf(dashboard).getResultCode(), null);
+        OperationMenu visit = Journey.build(profile, OperationMenu.class);
+        OrderTaking order = (OrderTaking) OrderTakingTest.loaded((TransactionBase) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order)));
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad5);
+        order.btnKeyPadOk(null);
+        OrderTakingTest.saveOrder(order);
+        assertEquals("SO 1 5.0", text("SELECT H.DocumentPrefix || ' ' || D.ItemNumber || ' ' || D.ItemQuantity FROM RtCstTrnHeader H"
+                + " INNER JOIN RtCstTrnDetail D ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = -1"));
+        assertEquals("", OrderTakingTest.errorsLogged());
     }
 
     @Test
