@@ -157,8 +157,8 @@ public class CustomerAddEdit extends XnappBaseFragmentActivity {
                 customerId = nextNewCustomerId();
                 values[COLUMNS.length] = customerId;
                 app.dbHelper.execSQL("INSERT INTO RtCustomer (" + join(COLUMNS) + ", CustomerID, CustomerCode, CustomerStatus, CustomerType, BillToCustomer, Name, "
-                                + "CategoryCode, CustomerClass, AreaType, SalesMode) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?, '', '', '', ?)",
-                        append(append(append(values, -customerId), values[0]), 0));
+                                + "CategoryCode, CustomerClass, AreaType, SalesMode) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NEW' || ?, 1, -2, '', ?, '', '', '', 0)",
+                        append(append(values, -customerId), values[0]));
                 app.dbHelper.execSQL("INSERT INTO RtRouteCustomer (CustomerID, SequenceNumber, ServiceStatus, IsChecked, IsExisting) "
                         + "SELECT ?, COALESCE(MAX(SequenceNumber), 0) + 1, 0, 0, 0 FROM RtRouteCustomer", new Object[]{customerId});
             } else {
