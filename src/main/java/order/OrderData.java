@@ -142,7 +142,6 @@ public class OrderData {
         private String demandQuantityText = "";
         private double denominator = 0;
         private String descriptionAlt = "";
-        private String descriptionB = "";
         private double discount = 0;
         private double discountAmount = 0;
         private String discountAmountText = "";
@@ -1069,8 +1068,9 @@ public class OrderData {
             return descriptionAlt;
         }
 
+        // the second-language description (the invoice's name for the alternate description, which the search reads)
         public String getDescriptionB() {
-            return descriptionB;
+            return alternateDescription;
         }
 
         public String getDetail() {
@@ -3224,7 +3224,7 @@ public class OrderData {
         }
 
         public void setDescriptionB(String value) {
-            this.descriptionB = value;
+            this.alternateDescription = value;
         }
 
         public void setDiscount(double value) {

@@ -803,6 +803,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             keypadHoldButton = modeButton;
             groupList = expandableList;
             keypadView = keypadLayout;
+            summaryLabel = findViewById(R.id.tvSpnCategoryRB);    // the count that the search writes, as on the order screen
             bottomToolbar = bottomBar;
             uomLayout = findViewById(R.id.linUomKeypad);
             qtyLayout = (LinearLayout) findViewById(R.id.linQtyKeypad);
@@ -4591,7 +4592,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
             }
-            onDataFiltered(tempOrderItemList);
+            onDataFiltered(filteredItems = tempOrderItemList);    // the list before search, that the search narrows
         }
     }
 
@@ -5155,6 +5156,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	@Override
 	public void refreshOrderList() {
 		reloadItemList();
+	}
+	// Closing the header's search empties its text: the search is run again with none, so every line is listed
+	// (TransactionBase hears only a submitted search).
+	@Override
+	public void onSearchQuery(String newText) {
+		if (newText.isEmpty()) onSearchSubmitted(newText);
 	}
 	// Lists the norm category's items that still need selling (as OrderTakingV2.setOrderSummaryCategoryData):
 	// filter 0 lists items with no quantity; otherwise items whose group total is below the group minimum.

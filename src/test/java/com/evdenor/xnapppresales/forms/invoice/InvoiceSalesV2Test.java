@@ -371,6 +371,35 @@ public class InvoiceSalesV2Test {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void headerSearchListsTheMatchingLinesAndClosingItListsAllAgain() throws Exception {
+        InvoiceSalesV2 screen = openInvoice("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        android.view.MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
+        String listed = "";
+        for (String query : new String[]{"Water", null, "zzzz"}) {
+            if (query == null) {
+                search.collapseActionView();                        // closing the search
+            } else {
+                search.expandActionView();
+                ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery(query, true);
+            }
+            Journey.idle();
+            if (query == null) key(screen, "ITM003", "9");         // the whole list keys as before
+            else if (query.equals("Water")) key(screen, "ITM002", "6");
+            Journey.rowsShown(screen, R.id.expandableList);         // the rows as a phone's screen shows them: code, quantity
+            java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, =(\\w+)")
+                    .matcher(Journey.shown(screen.expandableList).toString());
+            while (row.find()) listed += row.group(1) + " " + row.group(2) + ",";
+            listed += "|";
+        }
+        assertEquals("ITM002 6,|ITM001 0,ITM002 6,ITM003 9,||", listed);
+        confirm(screen);                                            // (the 9 chips bring the credit alert that confirm answers)
+        assertEquals("2 6|3 9|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
     static String lines() {
         StringBuilder sb = new StringBuilder();
         for (OrderData.OrderItem item : InvoiceSales.orderItems) {
