@@ -252,7 +252,7 @@ public class PrintTransactionTest {
             Journey.idle();
         }
         InvoiceSalesV2Test.key(invoice, "ITM001", "5");
-        InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+        InvoiceSalesV2Test.key(invoice, "ITM002", "31<");
         InvoiceSalesV2Test.confirm(invoice);
         return printEntry(visit);
     }
@@ -354,9 +354,9 @@ public class PrintTransactionTest {
             assertPrinted(kind[0] + invoice, (String[]) kind[2], "INV201", 5, 3, 0, "211");
             // C1001 buys on credit
             assertTrue(invoice, kind[2] != TEXT || invoice.contains("CREDIT INVOICE"));
-            // the Datecs prints each line's display quantity as keyed (the free line's in cases/units)
+            // the Datecs prints each line's display quantity as keyed (the water's 31 taken back to 3; the free line's in cases/units)
             if (kind[0].equals(".PrintFiscal"))
-                assertTrue(order + invoice, order.contains("\n1/0\tA0*12") && invoice.contains("\n5\tB35*5"));
+                assertTrue(order + invoice, order.contains("\n1/0\tA0*12") && invoice.contains("\n5\tB35*5") && invoice.contains("\n3\tB12*3"));
             // the fiscal receipts name the customer's POP (its code); the fiscal receipt printer also its TIN
             if (kind[0].toString().startsWith(".PrintFiscal"))
                 assertTrue(order, order.contains("POP: C1001") && (kind[0].equals(".PrintFiscal") || order.contains("TIN: 1234567890")));

@@ -106,11 +106,11 @@ public class InvoiceSalesV2Test {
     static final int[] KEYS = {R.id.btnKeyPad0, R.id.btnKeyPad1, R.id.btnKeyPad2, R.id.btnKeyPad3, R.id.btnKeyPad4,
             R.id.btnKeyPad5, R.id.btnKeyPad6, R.id.btnKeyPad7, R.id.btnKeyPad8, R.id.btnKeyPad9};
 
-    /** Keys the quantity on the item's line, then OK. */
+    /** Keys the quantity on the item's line ("<" the keypad's Backspace), then OK. */
     public static void key(InvoiceSalesV2 screen, String itemCode, String quantity) {
         tapLine(screen, itemCode);
         for (char c : quantity.toCharArray()) {
-            screen.findViewById(KEYS[c - '0']).performClick();
+            if (c == '<') screen.btnKeyPadBackSpace(null); else screen.findViewById(KEYS[c - '0']).performClick();
         }
         screen.findViewById(R.id.btnKeyPadOk).performClick();
         Journey.idle();
