@@ -1244,6 +1244,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     orderItem.setQuantityText(dispQty);
                                     orderItem.setQuantityTextB(dispQty);
+                                    orderItem.setDisplayQuantity(dispQty);   // as the keypad: the text a second hold keeps
                                     orderItem.setTransactionType(objCursor.getString(objCursor.getColumnIndex("ItemTransactionType")));
                                     orderItem.setItemPrice(objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")));
 

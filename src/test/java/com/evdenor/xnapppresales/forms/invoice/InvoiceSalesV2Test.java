@@ -284,16 +284,16 @@ public class InvoiceSalesV2Test {
         OperationMenu visit = journey.visit("C1001");
         InvoiceSalesV2 screen = openInvoice(visit);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
-        // held: ITM003 3 CS (60, above the van's 40), then ITM001 5 EA and ITM003 1 CS (20); each comes back on Accept
+        // held: ITM003 3 CS (60, above the van's 40), then ITM001 5 EA and ITM003 1 CS (20), then held again unchanged; each comes back on Accept
         String shown = "";
-        for (String chips : new String[]{"3", "1"}) {
+        for (String chips : new String[]{"3", "1", ""}) {
             if (chips.equals("1")) {
                 tapLine(screen, "ITM001");
                 screen.findViewById(R.id.btnKeyPadUnit).performClick();   // EA
                 screen.findViewById(R.id.btnKeyPad5).performClick();
                 screen.findViewById(R.id.btnKeyPadOk).performClick();
             }
-            key(screen, "ITM003", chips);
+            if (!chips.isEmpty()) key(screen, "ITM003", chips);
             Toolbar bar = screen.findViewById(R.id.toolbar_header);
             for (int i = 0; i < bar.getChildCount(); i++) {
                 if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();   // the back arrow
@@ -307,7 +307,7 @@ public class InvoiceSalesV2Test {
                 shown += ((TextView) row.findViewById(i)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size() + i)).getText() + "|";
             }
         }
-        assertEquals("ITM003 invoice quantity 3/0 reduced to 2/0\n|0 0.00|2/0 940.00||0/5 175.00|1/0 470.00|", shown);
+        assertEquals("ITM003 invoice quantity 3/0 reduced to 2/0\n|0 0.00|2/0 940.00||0/5 175.00|1/0 470.00||0/5 175.00|1/0 470.00|", shown);
         confirm(screen);
         assertEquals("1 5|3 20|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
