@@ -4594,7 +4594,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
 
             }
-            onDataFiltered(filteredItems = tempOrderItemList);    // the list before search, that the search narrows
+            filteredItems = tempOrderItemList;    // the list before search, that the search narrows
+            onDataFiltered(tempOrderItemList);
         }
     }
 
