@@ -1720,9 +1720,9 @@ public class OrderData {
             return oldestCode;
         }
 
-        /** The line's quantity (the invoice row binds it once and marks the row taken while it is above 0), as getQty. */
+        /** The line's quantity (the invoice row binds it once and marks the row taken while it is above 0). */
         public double getOnHandQty() {
-            return itemQuantity;
+            return getQty();
         }
 
         public int getOosStatus() {
