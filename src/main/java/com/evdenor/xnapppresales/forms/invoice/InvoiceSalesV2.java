@@ -1257,6 +1257,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     // quantity when stock is short, or the requested quantity
                                     // otherwise. The returned item replaces the list entry.
                                     orderItem = updateOrderQuantities(this, tempUnitRatio,orderItem);
+                                    orderItem.setOrderQtyText(UomHelper.formatQuantity(this, orderItem.getUomDetails(), orderItem.getOrderQty(), true));   // as a row's collapse: the summary's quantity
                                     InvoiceSales.orderItems.set(id - 1, orderItem);
 
                                 }

@@ -166,6 +166,27 @@ public class InvoiceSalesV2Test {
         return Journey.nextStarted(screen);
     }
 
+    /** Next to the summary: the code and quantity of each line and the total count that it shows; then Back to the lines. */
+    static String summaryShown(InvoiceSalesV2 screen) throws Exception {
+        tapToolbar(screen, R.id.item_next);
+        Thread.sleep(500);
+        Journey.idle();
+        Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
+        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        Journey.rowsShown(summary, R.id.listView_OrderSummary);
+        String read = "";   // the lines as a phone's screen shows them, then the total count (its view's text)
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, tvOrder=([^,]*)")
+                .matcher(Journey.shown(summary.getWindow().getDecorView()).toString());
+        while (row.find()) read += row.group(1) + " " + row.group(2) + ",";
+        read += summary.totalQtyView.getText().toString().replace("\n", "") + "|";
+        summary.onBackPressed();
+        Journey.idle();
+        shadowOf(screen).receiveResult(toSummary, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));       // past the toolbar's double-tap guard again
+        Journey.idle();
+        return read;
+    }
+
     public static String text(String sql) {
         Cursor c = ((XnappPreSalesMain) RuntimeEnvironment.getApplication()).dbHelper.rawQuery(sql, null);
         StringBuilder sb = new StringBuilder();
@@ -276,6 +297,7 @@ public class InvoiceSalesV2Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void heldInvoiceIsResumedWithItsLinesUpToTheVansStock() throws Exception {
         Journey journey = Journey.start(TestBackend.VAN_SALES);
         ConfigV1 config = (ConfigV1) journey.tapMainMenu(R.string.MenuBtnText_Settings);
@@ -306,8 +328,10 @@ public class InvoiceSalesV2Test {
                 View row = screen.itemAdapter2.getGroupView(i, false, null, screen.expandableList);
                 shown += ((TextView) row.findViewById(i)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size() + i)).getText() + "|";
             }
+            if (!chips.equals("1")) shown += summaryShown(screen);   // Next, no line reopened: the summary's lines and total count
         }
-        assertEquals("ITM003 invoice quantity 3/0 reduced to 2/0\n|0 0.00|2/0 940.00||0/5 175.00|1/0 470.00||0/5 175.00|1/0 470.00|", shown);
+        assertEquals("ITM003 invoice quantity 3/0 reduced to 2/0\n|0 0.00|2/0 940.00|ITM003 40,Total Count: 40.00|"
+                + "|0/5 175.00|1/0 470.00||0/5 175.00|1/0 470.00|ITM001 5,ITM003 20,Total Count: 25.00|", shown);
         confirm(screen);
         assertEquals("1 5|3 20|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
