@@ -4698,9 +4698,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return activity.keypadLayout;
     }
 
-    // the open group of the list and its keypad, -1 when none
+    // the open group of the list and its keypad, -1 when none (once OK or a collapse closed it)
     public static int getCategoryIndex(InvoiceSalesV2 activity) {
-        return activity.focusedGroup;
+        return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
     public static int getCategoryIndexB(InvoiceSalesV2 activity) {
@@ -4708,7 +4708,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     public static int getCategoryIndexC(InvoiceSalesV2 activity) {
-        return activity.focusedGroup;
+        return getCategoryIndex(activity);
     }
 
     public static int getCategoryIndexD(InvoiceSalesV2 activity) {

@@ -422,6 +422,7 @@ public class InvoiceSalesV2Test {
     public void headerSearchListsTheMatchingLinesAndClosingItListsAllAgain() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        key(screen, "ITM001", "8");                                 // confirmed at position 0, where "Water" lists ITM002
         android.view.MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
         String listed = "";
         for (String query : new String[]{"Water", null, "zzzz"}) {
@@ -433,16 +434,23 @@ public class InvoiceSalesV2Test {
             }
             Journey.idle();
             if (query == null) key(screen, "ITM003", "9");         // the whole list keys as before
-            else if (query.equals("Water")) key(screen, "ITM002", "6");
+            else if (query.equals("Water")) {                       // one tap opens its keypad; a tap on the open row closes it as OK
+                tapLine(screen, "ITM002");
+                String open = Journey.shown(screen.getWindow().getDecorView()).toString();
+                assertTrue(open, open.contains("edtKeypadValue=0,"));
+                screen.findViewById(R.id.btnKeyPad3).performClick();
+                tapLine(screen, "ITM002");
+                assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+            }
             Journey.rowsShown(screen, R.id.expandableList);         // the rows as a phone's screen shows them: code, quantity
             java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, =(\\w+)")
                     .matcher(Journey.shown(screen.expandableList).toString());
             while (row.find()) listed += row.group(1) + " " + row.group(2) + ",";
             listed += "|";
         }
-        assertEquals("ITM002 6,|ITM001 0,ITM002 6,ITM003 9,||", listed);
+        assertEquals("ITM002 3,|ITM001 8,ITM002 3,ITM003 9,||", listed);
         confirm(screen);                                            // (the 9 chips bring the credit alert that confirm answers)
-        assertEquals("2 6|3 9|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        assertEquals("1 8|2 3|3 9|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
