@@ -3668,13 +3668,9 @@ public class OrderData {
             this.itemQuantity = value;
         }
 
-        /** For callers passing text. */
+        /** The held per-unit text ("2/5", loadHeldData), which the V2 keypad splits (getWeightText). */
         public void setItemQuantity(String value) {
-            try {
-                this.itemQuantity = (double) Double.parseDouble(value.trim());
-            } catch (Exception e) {
-                this.itemQuantity = 0;
-            }
+            this.weightText = value;
         }
 
         public void setItemTaxAmount(double value) {

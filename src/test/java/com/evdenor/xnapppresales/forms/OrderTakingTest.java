@@ -357,6 +357,54 @@ public class OrderTakingTest {
         assertEquals("", errorsLogged());
     }
 
+    @Test
+    public void orderHeldOnTheV2ScreenIsResumedAndEdited() throws Exception {
+        Journey journey = Journey.start("PreSales.V2");
+        OrderTakingV2 screen = (OrderTakingV2) open(journey, "PreSales.V2");
+        type(screen, "ITM001", R.id.btnKeyPad2, R.id.btnKeyPadUnit, R.id.btnKeyPad5);   // 2 cases and 5 cans
+        type(screen, "ITM002", R.id.btnKeyPad3);
+        type(screen, "ITM003", R.id.btnKeyPadUnit, R.id.btnKeyPad7);
+        screen.btnKeyPadOk(null);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        for (int i = 0; i < 2; i++) {                              // OK, then Hold
+            idle(5000);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle(0);
+        assertTrue(screen.isFinishing());
+        OrderCalculator.resetState();                              // the shared item lists, as on a new visit
+
+        OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
+        Journey.tapRow((ListView) visit.findViewById(R.id.lv_MainMenu), rowOf(visit, visit.getString(R.string.MenuBtnText_Order)));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // Accept
+        idle(0);
+        OrderTakingV2 resumed = (OrderTakingV2) loaded(next(visit, OrderTakingV2.class));
+        assertEquals("2/5 53 3/0 36 0/7 7", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
+        type(resumed, "ITM002", R.id.btnKeyPadUnit, R.id.btnKeyPad4);   // and 4 bottles
+        type(resumed, "ITM001", R.id.btnKeyPad1);                  // 1 case, the 5 cans kept
+        resumed.btnKeyPadOk(null);
+        assertEquals("1/5 29 3/4 40 0/7 7", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
+        resumed.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        OrderSummaryV2 summary = next(resumed, OrderSummaryV2.class);
+        summaryLines(summary, 3);
+        save(resumed, summary, confirm(summary));
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT D.ItemNumber, D.ItemQuantity FROM RtCstTrnHeader H INNER JOIN RtCstTrnDetail D"
+                + " ON D.TransactionKey = H.TransactionKey WHERE H.CustomerID = 1001 AND D.IsFreeGood = 0 ORDER BY D.ItemNumber", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(";");
+        }
+        c.close();
+        assertEquals("1 29.0;2 40.0;3 7.0;", rows.toString());
+        assertEquals("", errorsLogged());
+    }
+
+    /** The V2 row's quantity per unit and in units. */
+    static String held(String code) {
+        return item(code).getDisplayQty() + " " + Math.round(item(code).getQuantity());
+    }
+
     /** The quantity that the V1 screen's row of the item shows. */
     static CharSequence rowQty(OrderTaking screen, String code) {
         View row = screen.groupAdapter.getGroupView(screen.orderItems.indexOf(item(code)), false, null, screen.expandableList);
