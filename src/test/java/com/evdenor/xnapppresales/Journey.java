@@ -21,10 +21,13 @@ import com.evdenor.xnapppresales.forms.CustomerSelection;
 import com.evdenor.xnapppresales.forms.Login;
 import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.OperationMenu;
+import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
 import com.evdenor.xnappsales.ulth.R;
+
+import app.util.ErrorLogger;
 
 import messaging.ChatManager;
 
@@ -106,17 +109,29 @@ public class Journey {
 	}
 
 	/** Round, then the beat at position (0: the first beat): the customer selection (V2 by BeatVersion). */
-	public CustomerSelection beat(int position) {
+	public CustomerSelection beat(int position) throws Exception {
 		BeatSelection beats = round();
+		long testMark = OrderTakingTest.logMark;
+		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
 		tapRow(beats.beatList, position);
-		return (CustomerSelection) build(nextStarted(beats));
+		Intent next = nextStarted(beats);
+		for (int i = 0; i < 100 && next == null; i++) {   // at most 10 s, as a slow tap may start it late
+			Thread.sleep(100);
+			idle();
+			next = nextStarted(beats);
+		}
+		if (next == null) {
+			throw new AssertionError(beats.beats.size() + " beats listed, none started the customer selection; logged: " + OrderTakingTest.errorsLogged());
+		}
+		OrderTakingTest.logMark = testMark;
+		return (CustomerSelection) build(next);
 	}
 
 	/**
 	 * Round, beat 1, then the customer of code (C1001, C1002): its profile as it opened (CustomerProfile, or
 	 * CustomerProfileV1 by LayoutVersion).
 	 */
-	public Activity customer(String customerCode) {
+	public Activity customer(String customerCode) throws Exception {
 		CustomerSelection selection = beat(0);
 		for (int i = 0; i < selection.shownCustomers.size(); i++) {
 			if (customerCode.equals(selection.shownCustomers.get(i).getCustomerCode())) {
@@ -128,7 +143,7 @@ public class Journey {
 	}
 
 	/** Round, beat 1, the customer's profile, then its Next: the visit's OperationMenu. */
-	public OperationMenu visit(String customerCode) {
+	public OperationMenu visit(String customerCode) throws Exception {
 		Activity profile = customer(customerCode);
 		Intent next = started(profile, OperationMenu.class);
 		if (next == null) {

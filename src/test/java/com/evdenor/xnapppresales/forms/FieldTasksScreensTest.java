@@ -111,7 +111,7 @@ public class FieldTasksScreensTest {
     }
 
     /** The visit of C1001; the app's log is read from here on (the profile before it logs its map, drawn before it is ready). */
-    static OperationMenu visit(Journey journey) {
+    static OperationMenu visit(Journey journey) throws Exception {
         OperationMenu visit = journey.visit("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         return visit;
@@ -343,7 +343,7 @@ public class FieldTasksScreensTest {
     }
 
     /** The pre-sales route whose visit offers the Merchandize menu (menu variant 7): that menu, in the visit of C1001. */
-    public static MerchandizeMenu merchandize(Journey journey) {
+    public static MerchandizeMenu merchandize(Journey journey) throws Exception {
         OperationMenu visit = visit(journey);
         return (MerchandizeMenu) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Merchandize));
     }

@@ -348,7 +348,7 @@ public class OrderTakingTest {
         assertEquals(visit.getString(R.string.Msg_AcceptOrDiscardHeldOrder), Shadows.shadowOf(held).getMessage().toString());
         held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        OrderTaking resumed = next(visit, OrderTaking.class);
+        OrderTaking resumed = (OrderTaking) loaded(next(visit, OrderTaking.class));   // its items load on a worker thread
         assertEquals(1, resumed.getIntent().getIntExtra("OrderType", -1));
         assertEquals(5.0, item("ITM003").getQuantity(), 0.001);
         // the chips row shows the 5 held
