@@ -168,6 +168,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
 
                         @Override
                         public boolean onQueryTextChange(String newText) {
+                            if (newText.isEmpty()) onSearchSubmitted(newText);   // closed or emptied: no search, all listed again
                             onSearchQueryChanged(newText);
                             return false;
                         }
@@ -475,7 +476,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
     public void onSearchQuery(String newText) {
     }
 
-    /** Search text submitted from the header's search view. */
+    /** Search text submitted from the header's search view, or "" once it is closed or emptied. */
     public void onSearchSubmitted(String query) {
     }
 

@@ -501,4 +501,50 @@ public class OrderTakingTest {
         c.close();
         assertEquals("", errorsLogged());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void headerSearchListsTheMatchingItemsAndClosingItListsAllAgain() throws Exception {
+        // PreSales.V2: cola 5 cases, chips 1 case and 7 bags; searched, then the search closed (collapsed, or by Back): all listed, as keyed
+        OrderTakingV2 screen = (OrderTakingV2) open(Journey.start("PreSales.V2"), "PreSales.V2");
+        type(screen, "ITM001", R.id.btnKeyPad5);
+        type(screen, "ITM003", R.id.btnKeyPad1, R.id.btnKeyPadUnit, R.id.btnKeyPad7);
+        screen.btnKeyPadOk(null);
+        String all = "ITM001 120 5/0,ITM002 0,ITM003 27 1/7,ALL (3)|";
+        assertEquals("ITM002 0,ALL (1)|ALL (0)|" + all + "ALL (0)|" + all, searched(screen, "Water", "zzzz", null, "zzzz", "Back"));
+        assertEquals("", errorsLogged());
+        // PreSales, the V1 screen
+        OrderCalculator.resetState();
+        TestBackend.stop();
+        OrderTaking v1 = (OrderTaking) open(Journey.start(), TestBackend.PRE_SALES);
+        all = "ITM001 0,ITM002 0,ITM003 0,All (3)|";
+        assertEquals("ITM002 0,All (1)|" + all + "ITM002 0,All (1)|" + all, searched(v1, "ITM002", null, "ITM002", "Back"));
+        assertEquals("", errorsLogged());
+    }
+
+    /** Each query submitted in the header's search (null: the search collapsed; "Back": the Back key), then the rows that the list
+     *  lays out on a phone's screen (code, the quantity shown, the item's cases/units if keyed) and the count beside the category. */
+    static String searched(TransactionBase screen, String... queries) {
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
+        StringBuilder listed = new StringBuilder();
+        for (String query : queries) {
+            if (query == null) {
+                search.collapseActionView();
+            } else if (query.equals("Back")) {
+                screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            } else {
+                search.expandActionView();
+                ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery(query, true);
+            }
+            Journey.idle();
+            Journey.rowsShown(screen, R.id.expandableList);
+            java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*(?:, \\w+(?:=[^,]*)?)*?, =(\\w+)")
+                    .matcher(Journey.shown(screen.expandableList).toString());
+            while (row.find()) {
+                listed.append((row.group(1) + " " + row.group(2) + " " + item(row.group(1)).getDisplayQty()).trim()).append(",");
+            }
+            listed.append(((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText()).append("|");
+        }
+        return listed.toString();
+    }
 }

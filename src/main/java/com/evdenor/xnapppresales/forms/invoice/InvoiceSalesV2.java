@@ -5160,12 +5160,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	public void refreshOrderList() {
 		reloadItemList();
 	}
-	// Closing the header's search empties its text: the search is run again with none, so every line is listed
-	// (TransactionBase hears only a submitted search).
-	@Override
-	public void onSearchQuery(String newText) {
-		if (newText.isEmpty()) onSearchSubmitted(newText);
-	}
 	// Lists the norm category's items that still need selling (as OrderTakingV2.setOrderSummaryCategoryData):
 	// filter 0 lists items with no quantity; otherwise items whose group total is below the group minimum.
 	public final void loadOrderSummaryCategory(int categoryID, String categoryName) {
