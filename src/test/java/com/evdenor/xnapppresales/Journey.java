@@ -21,7 +21,6 @@ import com.evdenor.xnapppresales.forms.CustomerSelection;
 import com.evdenor.xnapppresales.forms.Login;
 import com.evdenor.xnapppresales.forms.MainMenu;
 import com.evdenor.xnapppresales.forms.OperationMenu;
-import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnapppresales.forms.XnappBaseFragmentActivity;
 import com.evdenor.xnapppresales.forms.XnappSync;
@@ -111,19 +110,14 @@ public class Journey {
 	/** Round, then the beat at position (0: the first beat): the customer selection (V2 by BeatVersion). */
 	public CustomerSelection beat(int position) throws Exception {
 		BeatSelection beats = round();
-		long testMark = OrderTakingTest.logMark;
-		OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
-		tapRow(beats.beatList, position);
+		long logMark = ErrorLogger.getLogFile().length();
+		tapRow(beats.beatList, position);   // the tap starts the customer selection at once
 		Intent next = nextStarted(beats);
-		for (int i = 0; i < 100 && next == null; i++) {   // at most 10 s, as a slow tap may start it late
-			Thread.sleep(100);
-			idle();
-			next = nextStarted(beats);
-		}
 		if (next == null) {
-			throw new AssertionError(beats.beats.size() + " beats listed, none started the customer selection; logged: " + OrderTakingTest.errorsLogged());
+			byte[] log = java.nio.file.Files.readAllBytes(ErrorLogger.getLogFile().toPath());   // the errors logged since the tap
+			throw new AssertionError(beats.beats.size() + " beats listed, none started the customer selection; logged: " + new String(log, (int) logMark,
+					log.length - (int) logMark, java.nio.charset.StandardCharsets.UTF_8).replaceAll("(?m)^(?!.* \\| E \\| ).*\\R?", ""));
 		}
-		OrderTakingTest.logMark = testMark;
 		return (CustomerSelection) build(next);
 	}
 

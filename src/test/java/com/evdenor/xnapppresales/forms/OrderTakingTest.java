@@ -272,8 +272,17 @@ public class OrderTakingTest {
         }
         Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(summary).getResultCode(), Shadows.shadowOf(summary).getResultIntent());
-        Thread.sleep(500);                                         // the order is saved on a worker thread
+        Journey.waitForDialog(screen.getString(R.string.Msg_OrderTakenSuccess));   // shown once saved (V2: on a worker thread)
+    }
+
+    /** OK, then Hold on the question that Back asked: the order is held and the screen closes. */
+    static void hold(Activity screen) {
+        for (int i = 0; i < 2; i++) {
+            idle(5000);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle(0);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -328,12 +337,7 @@ public class OrderTakingTest {
         assertEquals("", errorsLogged());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("Do you want to go back?", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        for (int i = 0; i < 2; i++) {                              // OK, then Hold
-            idle(5000);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        idle(0);
-        assertTrue(screen.isFinishing());
+        hold(screen);                                              // OK, then Hold
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemTransactionType, ItemNumber, ItemQuantity, DisplayItemQuantity FROM RtHoldedOrder"
                 + " WHERE CustomerID = 1001 AND TransactionType = 1 ORDER BY ItemNumber DESC", null);
         assertTrue(c.moveToFirst());
@@ -366,12 +370,7 @@ public class OrderTakingTest {
         type(screen, "ITM003", R.id.btnKeyPadUnit, R.id.btnKeyPad7);
         screen.btnKeyPadOk(null);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        for (int i = 0; i < 2; i++) {                              // OK, then Hold
-            idle(5000);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        idle(0);
-        assertTrue(screen.isFinishing());
+        hold(screen);                                              // OK, then Hold
         OrderCalculator.resetState();                              // the shared item lists, as on a new visit
 
         OperationMenu visit = journey.visit("C1001");

@@ -129,6 +129,17 @@ public class InvoiceSalesV2Test {
         throw new AssertionError("no toolbar item " + itemId);
     }
 
+    /** Next: the summary, once the lines and totals that it loads on a worker thread are shown (its loading dialog dismissed). */
+    static InvoiceSummaryV2 openSummary(InvoiceSalesV2 screen) throws InterruptedException {
+        tapToolbar(screen, R.id.item_next);
+        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(Journey.next(screen, InvoiceSummaryV2.class));
+        for (int i = 0; i < 100 && summary.loadingDialog.isShowing(); i++) {
+            Thread.sleep(100);
+            Journey.idle();
+        }
+        return summary;
+    }
+
     // the net amount, tax and total that the last confirmed invoice's summary showed, and its rows
     static String reviewed, reviewedRows, reviewedShown;
 
@@ -137,11 +148,8 @@ public class InvoiceSalesV2Test {
      * intent of the screen that the invoice screen started (PayInvoice).
      */
     public static Intent confirm(InvoiceSalesV2 screen) throws Exception {
-        tapToolbar(screen, R.id.item_next);
-        Thread.sleep(500);
-        Journey.idle();
-        Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
-        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        InvoiceSummaryV2 summary = openSummary(screen);
+        Intent toSummary = summary.getIntent();
         reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText()
                 + "; " + summary.totalQtyView.getText().toString().replaceAll("(?s).*\n", "");
         ListView rows = summary.findViewById(R.id.listView_OrderSummary);
@@ -168,11 +176,8 @@ public class InvoiceSalesV2Test {
 
     /** Next to the summary: the code and quantity of each line and the total count that it shows; then Back to the lines. */
     static String summaryShown(InvoiceSalesV2 screen) throws Exception {
-        tapToolbar(screen, R.id.item_next);
-        Thread.sleep(500);
-        Journey.idle();
-        Intent toSummary = Journey.next(screen, InvoiceSummaryV2.class);
-        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(toSummary);
+        InvoiceSummaryV2 summary = openSummary(screen);
+        Intent toSummary = summary.getIntent();
         Journey.rowsShown(summary, R.id.listView_OrderSummary);
         String read = "";   // the lines as a phone's screen shows them, then the total count (its view's text)
         java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, tvOrder=([^,]*)")
@@ -282,10 +287,7 @@ public class InvoiceSalesV2Test {
         assertEquals("2 70.00", ((TextView) row.findViewById(0)).getText() + " " + ((TextView) row.findViewById(screen.itemList.size())).getText());
         assertEquals(screen.getString(R.string.FooterText_TotalCount) + "\n2.0 " + screen.getString(R.string.FooterText_TotalValue) + "\n70.00",
                 ((TextView) screen.findViewById(R.id.tvOrdersTaken)).getText() + " " + ((TextView) screen.findViewById(R.id.tvTotalValue)).getText());
-        tapToolbar(screen, R.id.item_next);
-        Thread.sleep(500);
-        Journey.idle();
-        InvoiceSummaryV2 summary = (InvoiceSummaryV2) Journey.build(Journey.next(screen, InvoiceSummaryV2.class));
+        InvoiceSummaryV2 summary = openSummary(screen);
         assertTrue(summary.totalQtyView.getText().toString(), summary.totalQtyView.getText().toString().endsWith("\n2.00"));
         String top = Journey.shown(summary.getWindow().getDecorView()).toString();   // the payment type and tax above the lines on a phone
         assertTrue(top, top.contains("txtDeliveryDateTitle=Payment Type: Credit, txtTaxTitle=Total Tax(5%): 3.50"));
