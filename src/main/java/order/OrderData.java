@@ -273,8 +273,6 @@ public class OrderData {
         private int itemCount = 0;
         private double itemDeposit = 0;
         private String itemDescription = "";
-        private String itemDescriptionA = "";
-        private String itemDescriptionAlt = "";
         private String itemDescriptionB = "";
         private double itemDiscount = 0;
         private double itemExciseTax = 0;
@@ -317,7 +315,6 @@ public class OrderData {
         private boolean loaded = false;
         private int loadedEntryStatus = 0;
         private int loadedStockTotal = 0;
-        private String localizedDescription = "";
         private boolean locked = false;
         private int lockedFlag = 0;
         private int lostAmount = 0;
@@ -765,6 +762,8 @@ public class OrderData {
             return alternateDescription;
         }
 
+        // what the search reads beside the code and barcode: the one description field that every loader's name for it
+        // (AlternateDescription, AltItemDescription, DescriptionB, ItemDescriptionA, ItemDescriptionAlt, LocalizedDescription) holds
         public String getAlternateName() {
             return alternateDescription;
         }
@@ -1409,11 +1408,11 @@ public class OrderData {
         }
 
         public String getItemDescriptionA() {
-            return itemDescriptionA;
+            return alternateDescription;
         }
 
         public String getItemDescriptionAlt() {
-            return itemDescriptionAlt;
+            return alternateDescription;
         }
 
         public String getItemDescriptionB() {
@@ -1572,7 +1571,7 @@ public class OrderData {
         }
 
         public String getLocalizedDescription() {
-            return localizedDescription;
+            return alternateDescription;
         }
 
         public int getLockedFlag() {
@@ -3633,11 +3632,11 @@ public class OrderData {
         }
 
         public void setItemDescriptionA(String value) {
-            this.itemDescriptionA = value;
+            this.alternateDescription = value;
         }
 
         public void setItemDescriptionAlt(String value) {
-            this.itemDescriptionAlt = value;
+            this.alternateDescription = value;
         }
 
         public void setItemDiscount(double value) {
@@ -3747,7 +3746,7 @@ public class OrderData {
         }
 
         public void setLocalizedDescription(String value) {
-            this.localizedDescription = value;
+            this.alternateDescription = value;
         }
 
         public void setLostAmount(int value) {

@@ -566,7 +566,8 @@ public class OrderTakingTest {
         TestBackend.stop();
         OrderTaking v1 = (OrderTaking) open(Journey.start(), TestBackend.PRE_SALES);
         all = "ITM001 0,ITM002 0,ITM003 0,All (3)|";
-        assertEquals("ITM002 0,All (1)|" + all + "ITM002 0,All (1)|" + all, searched(v1, "ITM002", null, "ITM002", "Back"));
+        assertEquals("ITM002 0,All (1)|" + all + "ITM002 0,All (1)|" + all, searched(v1, "Water", null, "ITM002", "Back"));
+        assertTrue(Journey.shown(v1.expandableList).toString().contains("tvItemCode=ITM002, tvItemDesc=Water 500ml x12, "));
         assertEquals("", errorsLogged());
     }
 

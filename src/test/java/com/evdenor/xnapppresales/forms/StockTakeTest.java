@@ -26,18 +26,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-// The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take:
+// The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take: searched by name;
 // shelf counts of two keys typed on two items are kept when the next item opens or OK closes the keypad, and saved
 // to the customer inventory.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
     /** The rows load on a worker thread and are shown through the main looper. */
-    static void waitForRows(TransactionBase screen) throws InterruptedException {
+    public static void waitForRows(TransactionBase screen) throws InterruptedException {
         for (int i = 0; i < 50 && screen.expandableList.getExpandableListAdapter() == null; i++) {
             Thread.sleep(100);
             Journey.idle();
         }
+        Journey.idle();
+    }
+
+    /** "Water" searched in the header, then the search closed: the list showed the water item alone, its code (V2: number) and name. */
+    public static void searchWater(TransactionBase screen) {
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("Water", true);
+        Journey.idle();
+        Journey.rowsShown(screen, screen.expandableList.getId());
+        String shown = Journey.shown(screen.expandableList) + " " + ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText();
+        assertTrue(shown, shown.matches("\\[\\w+, tvItemCode=(ITM00)?2, tvItem\\w+=Water 500ml x12, [^\\[]*\\] All \\(1\\)"));
+        search.collapseActionView();
         Journey.idle();
     }
 
@@ -100,6 +113,7 @@ public class StockTakeTest {
         StockTake screen = (StockTake) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
+        searchWater(screen);
         // the item category level lists the category picked
         assertEquals("Beverages:ITM001;ITM002;", pick(screen, R.id.tvSpnCategory1, 1));
         assertEquals("[tvFilterName=Beverages]", marked(screen, R.id.tvSpnCategory1));   // reopened, the level marks its pick

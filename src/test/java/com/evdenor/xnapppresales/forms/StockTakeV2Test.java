@@ -89,6 +89,7 @@ public class StockTakeV2Test {
     @Config(qualifiers = "w360dp-h640dp")
     public void withNothingCountedTheStockIsNotTaken() throws Exception {
         StockTakeV2 screen = open();
+        StockTakeTest.searchWater(screen);
         assertEquals(screen.getString(R.string.Msg_StockNotTakenProceed), resultMessage(screen));
         Cursor c = journey.app.dbHelper.rawQuery("SELECT * FROM RtCustomerInventory WHERE VisitKey = ?", new String[]{String.valueOf(VisitSession.getVisitKey())});
         assertEquals(0, c.getCount());

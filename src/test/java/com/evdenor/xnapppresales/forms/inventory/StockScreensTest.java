@@ -16,6 +16,8 @@ import app.util.ErrorLogger;
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnapppresales.forms.OrderTakingTest;
+import com.evdenor.xnapppresales.forms.StockTake;
+import com.evdenor.xnapppresales.forms.StockTakeTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 import com.evdenor.xnappsales.ulth.R;
 
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Van sales, from the start: the van menu's Inventory opens the van stock (per batch on a batch route) and the
- * warehouse stock, each searched.
+ * Van sales, from the start: the van menu's Inventory opens the stock take, the van stock (per batch on a batch route) and
+ * the warehouse stock, each searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
@@ -59,7 +61,10 @@ public class StockScreensTest {
     public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
         Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
-        Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake)).finish();   // outside a visit, nothing logged
+        StockTake take = (StockTake) Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake));   // outside a visit, nothing logged
+        StockTakeTest.waitForRows(take);
+        StockTakeTest.searchWater(take);
+        take.finish();
         assertEquals("", OrderTakingTest.errorsLogged());
         VanStock_MainV1 van = (VanStock_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
         TextView count = van.tabs[0].getView().findViewById(R.id.tvCount);
