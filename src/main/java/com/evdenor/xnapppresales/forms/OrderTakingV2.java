@@ -2140,6 +2140,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public void btnKeyPadOk(View v) {
 		try {
 			super.btnKeyPadOk(v);
+			bottomPanel.setVisibility(View.VISIBLE);   // the keypad closed: the footer (More, Next) shows again
 			// selectedIndex is -1 when no group is open, so nothing is collapsed then.
 			if (selectedIndex >= 0)
 				groupList.collapseGroup(selectedIndex);

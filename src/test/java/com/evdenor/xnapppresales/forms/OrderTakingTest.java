@@ -133,6 +133,13 @@ public class OrderTakingTest {
         return latest != question && latest.isShowing() ? latest : null;
     }
 
+    /** The footer's More and Next show whole on screen, once laid out. */
+    static void footerShown(Activity screen) {
+        idle(100);
+        String shown = Journey.shown(screen.findViewById(R.id.toolbar_footer)).toString();
+        assertTrue(shown, shown.contains("item_one_click=More, item_next=Next"));
+    }
+
     /** The errors that the app logged since the visit opened ("" when none). */
     public static String errorsLogged() throws IOException {
         String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
@@ -172,10 +179,12 @@ public class OrderTakingTest {
         assertEquals("ITM001 ITM002 ITM003 | 3 Category (All) | ITM001 ITM002 ITM003", StockTakeV2Test.listed(screen));
         type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 cases of 24
         screen.btnKeyPadOk(null);
+        footerShown(screen);                                       // OK shows the footer again
         type(screen, "ITM001");                                    // one tap after OK reopens the row, with its 12
         assertEquals(View.VISIBLE + " 12", screen.keypadLayout.getVisibility() + " " + keypad.getText());
         type(screen, "ITM001");                                    // a tap on the open row closes it
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+        footerShown(screen);
         type(screen, "ITM003");
         assertEquals("0", keypad.getText().toString());             // the next row starts from 0
         screen.btnKeyPadBackSpace(null);                             // "<" on an empty entry
@@ -385,7 +394,8 @@ public class OrderTakingTest {
         type(resumed, "ITM001", R.id.btnKeyPad1);                  // 1 case, the 5 cans kept
         resumed.btnKeyPadOk(null);
         assertEquals("1/5 29 3/4 40 0/7 7", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
-        resumed.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
+        footerShown(resumed);                                      // at the default size too
+        resumed.findViewById(R.id.toolbar_footer).findViewById(R.id.item_next).performClick();   // Next on the footer
         OrderSummaryV2 summary = next(resumed, OrderSummaryV2.class);
         summaryLines(summary, 3);
         save(resumed, summary, confirm(summary));
