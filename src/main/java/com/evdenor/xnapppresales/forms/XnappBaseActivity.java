@@ -160,6 +160,8 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
                 SearchView searchView = (SearchView) MenuItemUtils.getActionView(searchItem);
                 if (searchView != null) {
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                        String lastText = "";   // the search view empties its text as it opens too: that is no search
+
                         @Override
                         public boolean onQueryTextSubmit(String query) {
                             onSearchSubmitted(query);
@@ -168,7 +170,8 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
 
                         @Override
                         public boolean onQueryTextChange(String newText) {
-                            if (newText.isEmpty()) onSearchSubmitted(newText);   // closed or emptied: no search, all listed again
+                            if (newText.isEmpty() && !lastText.isEmpty()) onSearchSubmitted(newText);   // closed or emptied after a text: all listed again
+                            lastText = newText;
                             onSearchQueryChanged(newText);
                             return false;
                         }

@@ -557,6 +557,7 @@ public class OrderTakingTest {
         OrderTakingV2 screen = (OrderTakingV2) open(Journey.start("PreSales.V2"), "PreSales.V2");
         type(screen, "ITM001", R.id.btnKeyPad5);
         type(screen, "ITM003", R.id.btnKeyPad1, R.id.btnKeyPadUnit, R.id.btnKeyPad7);
+        assertEquals("ITM003 27 1/7,ALL (3)|", searched(screen, ""));   // Search tapped with the chips row open: the list stays on it
         screen.btnKeyPadOk(null);
         String all = "ITM001 120 5/0,ITM002 0,ITM003 27 1/7,ALL (3)|";
         assertEquals("ITM002 0,ALL (1)|ALL (0)|" + all + "ALL (0)|" + all, searched(screen, "Water", "zzzz", null, "zzzz", "Back"));
@@ -570,7 +571,7 @@ public class OrderTakingTest {
         assertEquals("", errorsLogged());
     }
 
-    /** Each query submitted in the header's search (null: the search collapsed; "Back": the Back key), then the rows that the list
+    /** Each query submitted in the header's search ("": Search tapped alone; null: the search collapsed; "Back": the Back key), then the rows that the list
      *  lays out on a phone's screen (code, the quantity shown, the item's cases/units if keyed) and the count beside the category. */
     static String searched(TransactionBase screen, String... queries) {
         android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);

@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // Returns and damages of sample customer C1001 on the pre-sales route, from the start to the visit's Returns:
 // two lines typed on the keypad, a quantity without a reason refused when its row is closed, then the return
@@ -86,6 +87,9 @@ public class ReturnsDamagesTest {
         OrderTakingTest.idle(100);                                     // the open row shows its code, name and 0/2 whole, on a phone's screen
         String open = Journey.shown(screen.expandableList).toString();
         assertTrue(open, open.matches(".*tvItemCode=ITM002, tvItemDesc=Water 500ml x12, .*=0/2.*"));
+        int asked = ShadowDialog.getShownDialogs().size() + ShadowToast.shownToastCount();
+        OrderTakingTest.searched(screen, "");                           // Search tapped: it asks nothing and the keypad stays
+        assertEquals(asked + " " + android.view.View.VISIBLE, ShadowDialog.getShownDialogs().size() + ShadowToast.shownToastCount() + " " + screen.keypadLayout.getVisibility());
         screen.btnKeyPadOk(null);
         Journey.idle();
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
