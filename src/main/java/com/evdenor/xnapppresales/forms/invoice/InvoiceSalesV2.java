@@ -205,6 +205,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> items) {
         try {
+            // The open row's collapse does not run under a new adapter: its summary quantity is
+            // set here as that collapse sets it.
+            if (itemAdapter2 != null && getCategoryIndex(this) != -1) itemList.get(focusedGroup).setOrderQtyText(
+                    UomHelper.formatQuantity(this, itemList.get(focusedGroup).getUomDetails(), itemList.get(focusedGroup).getOrderQty(), true));
             // On failure the error is logged and the list keeps its previous adapter.
             itemAdapter2 = new InvoiceGroupAdapter(items);
             expandableList.setAdapter(itemAdapter2);
@@ -1257,7 +1261,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     // quantity when stock is short, or the requested quantity
                                     // otherwise. The returned item replaces the list entry.
                                     orderItem = updateOrderQuantities(this, tempUnitRatio,orderItem);
-                                    orderItem.setOrderQtyText(UomHelper.formatQuantity(this, orderItem.getUomDetails(), orderItem.getOrderQty(), true));   // as a row's collapse: the summary's quantity
+                                    // as a row's collapse: the summary's quantity
+                                    orderItem.setOrderQtyText(UomHelper.formatQuantity(this, orderItem.getUomDetails(), orderItem.getOrderQty(), true));
                                     InvoiceSales.orderItems.set(id - 1, orderItem);
 
                                 }

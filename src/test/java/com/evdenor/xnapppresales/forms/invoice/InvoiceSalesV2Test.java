@@ -446,10 +446,12 @@ public class InvoiceSalesV2Test {
     public void headerSearchListsTheMatchingLinesAndClosingItListsAllAgain() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
-        key(screen, "ITM001", "8");                                 // confirmed at position 0, where "Water" lists ITM002
+        key(screen, "ITM001", "2");                                 // confirmed at position 0, where "Chips" lists ITM003
+        tapLine(screen, "ITM001");                                  // then 7 keyed on it, no OK, before the search
+        screen.findViewById(R.id.btnKeyPad7).performClick();
         android.view.MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
-        String listed = "";
-        for (String query : new String[]{"Water", null, "zzzz"}) {
+        String listed = "", summary = "";
+        for (String query : new String[]{"Chips", null, "zzzz"}) {
             if (query == null) {
                 search.collapseActionView();                        // closing the search
             } else {
@@ -457,13 +459,14 @@ public class InvoiceSalesV2Test {
                 ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery(query, true);
             }
             Journey.idle();
-            if (query == null) key(screen, "ITM003", "9");         // the whole list keys as before
-            else if (query.equals("Water")) {                       // one tap opens its keypad; a tap on the open row closes it as OK
-                tapLine(screen, "ITM002");
+            if (query == null) summary = summaryShown(screen);     // Next: the summary's lines and total count
+            else if (query.equals("Chips")) {                       // a tap opens its keypad; a tap on the open row closes it as OK
+                tapLine(screen, "ITM003");                          // (a first tap, at ITM001's position, closes the keypad left open)
+                tapLine(screen, "ITM003");
                 String open = Journey.shown(screen.getWindow().getDecorView()).toString();
                 assertTrue(open, open.contains("edtKeypadValue=0,"));
-                screen.findViewById(R.id.btnKeyPad3).performClick();
-                tapLine(screen, "ITM002");
+                screen.findViewById(R.id.btnKeyPad6).performClick();
+                tapLine(screen, "ITM003");
                 assertEquals(View.GONE, screen.keypadLayout.getVisibility());
             }
             Journey.rowsShown(screen, R.id.expandableList);         // the rows as a phone's screen shows them: code, quantity
@@ -472,9 +475,10 @@ public class InvoiceSalesV2Test {
             while (row.find()) listed += row.group(1) + " " + row.group(2) + ",";
             listed += "|";
         }
-        assertEquals("ITM002 3,|ITM001 8,ITM002 3,ITM003 9,||", listed);
-        confirm(screen);                                            // (the 9 chips bring the credit alert that confirm answers)
-        assertEquals("1 8|2 3|3 9|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        assertEquals("ITM003 6,|ITM001 7,ITM002 0,ITM003 6,||", listed);
+        assertEquals("ITM001 7,ITM003 6,Total Count: 13.00|", summary);   // the 7 keyed before the search, as the footer
+        confirm(screen);                                            // (the 13 units bring the credit alert that confirm answers)
+        assertEquals("1 7|3 6|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
