@@ -135,7 +135,8 @@ public class CollectionsScreensTest {
         assertNull(collections.findViewById(R.id.linKeypad));
         assertTrue(documentsShown(collections) >= 3);
         String shown = Journey.shown(collections.getWindow().getDecorView()).toString();   // the figures' columns named over the list
-        assertTrue(shown, shown.contains("=Amount, =Paid, =Balance, ChkIcon=, tvInvNo=INV-9103, tvTypeRow=Invoice, tvInvDate=02/11/2026 00:00, tvAmountRow=600.00, tvPaidRow=0.00, tvBalRow=600.00"));
+        // (INV-9103 is dated 46 days back, as the sample data dates it)
+        assertTrue(shown, shown.contains("=Amount, =Paid, =Balance, ChkIcon=, tvInvNo=INV-9103, tvTypeRow=Invoice, tvInvDate=" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(46).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 00:00, tvAmountRow=600.00, tvPaidRow=0.00, tvBalRow=600.00"));
         CashCollection cash = openCash("750");
         String figures = Journey.shown(cash.getWindow().getDecorView()).toString();   // the keypad open, the total whole above it
         assertTrue(figures, cash.findViewById(R.id.linKeypad).isShown() && figures.contains("=Total, tvTotalAmountCash=750.00,"));
