@@ -178,6 +178,20 @@ public class ReturnsDamagesTest {
         app.reports.ReturnReportFragment tab = (app.reports.ReturnReportFragment) daily.pager.getAdapter().instantiateItem(daily.pager, ReportsMainV1.returnTab);
         assertEquals("SO-101  Sample Market  -120.75", tab.listView.getAdapter().getItem(0));
     }
+
+    @Test
+    public void keyedQuantityShowsOnTheOpenRowAtTheDefaultSize() throws Exception {
+        OperationMenu visit = Journey.start().visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(screen);
+        open(screen, 1);
+        screen.findViewById(R.id.btnKeyPad2).performClick();
+        OrderTakingTest.idle(100);
+        String open = Journey.shown(screen.expandableList).toString();   // the 320x470 dp screen keeps the open row's quantity in view
+        assertTrue(open, open.matches(".*tvItemCode=ITM002, .*=0/2.*tvQtyValue=0/2.*"));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
     /** Next, the review's Next and Yes: the return is saved. */
     static void save(ReturnsDamages screen) throws InterruptedException {
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
