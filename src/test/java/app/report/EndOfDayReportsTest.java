@@ -59,12 +59,12 @@ public class EndOfDayReportsTest {
         return journey;
     }
 
-    /** What the printer received, once it has. */
+    /** What the printer received, once the print thread has logged its status (after the last byte sent). */
     private static String printed() throws Exception {
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        for (int i = 0; i < 100 && prn.length() == 0; i++)
+        File log = ErrorLogger.getLogFile(), prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+        for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1)
+                .substring((int) OrderTakingTest.logMark).contains("Print status"); i++)
             Thread.sleep(100);
-        Thread.sleep(200);
         return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
     }
 

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -74,14 +75,12 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the chat posts the screens' background tasks make. */
-    void waitForPosts(int count) throws Exception {
-        for (int i = 0; i < 200 && TestBackend.server.chatPosts.size() < count; i++) {
+    /** Idles the main looper until the screens' background tasks have done what is read next. */
+    void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     <T extends Fragment> T fragment(ChatTabList tabs, Class<T> type) {
@@ -176,12 +175,12 @@ public class ChatTest {
         return sb.toString();
     }
 
-    /** Types text in the open chat and sends it; returns the server's copy of the post. */
+    /** Types text in the open chat and sends it; returns the server's copy of the post once the chat took the send's result (its row left status 5). */
     JSONObject send(ChatActivity chat, String text) throws Exception {
-        int posts = TestBackend.server.chatPosts.size();
+        int posts = TestBackend.server.chatPosts.size(), row = ChatManager.getInstance().messages.size();
         ((EditText) chat.findViewById(R.id.edtMessage)).setText(text);
         chat.findViewById(R.id.btnSend).performClick();
-        waitForPosts(posts + 1);
+        waitFor(() -> ChatManager.getInstance().messages.get(row).status != 5);
         return TestBackend.server.chatPosts.get(posts);
     }
 
@@ -236,7 +235,7 @@ public class ChatTest {
         clickMember(create, "Salesman Two");
         clickMember(create, "Supervisor Two");
         create.findViewById(R.id.btnCreate).performClick();
-        waitForPosts(5);
+        waitFor(() -> TestBackend.server.chatPosts.size() >= 5);
         String group = query("SELECT GroupCode, GroupName, Admin, Members, MembersCode FROM ChatGroup");
         assertTrue(group, group.startsWith("1_R001_1|Route team|1_R001|Route 1,"));
         assertTrue(TestBackend.server.calls.toString().contains("/chat/join {\"group\":\"1_R001_1\",\"member\":\"1_SUP02\""));
@@ -251,7 +250,7 @@ public class ChatTest {
         assertEquals(app.getString(R.string.Chat_TitleEditGroup), editor.headerToolbar.getTitle().toString());
         clickMember(editor, "Supervisor Two");
         editor.findViewById(R.id.btnCreate).performClick();
-        waitForPosts(7);
+        waitFor(() -> TestBackend.server.chatPosts.size() >= 7);
         assertEquals("Route 1,Supervisor One,Salesman Two|1_R001,SUP01,S002;", query("SELECT Members, MembersCode FROM ChatGroup"));
         JSONObject removed = TestBackend.server.chatPosts.get(5).getJSONObject("data");
         assertEquals("3", removed.getString("ChatStatus"));
@@ -288,7 +287,7 @@ public class ChatTest {
 
         // the chats tab lists the unread chat with Supervisor Two
         ChatActivity chat = openChat(0, 0);
-        waitForPosts(2);
+        waitFor(() -> TestBackend.server.chatPosts.size() >= 2);
         assertEquals("2|3;", query("SELECT ChatType, MessageStatus FROM ChatHistory"));
         // acknowledged delivered when it reached the open screens, read when its chat opened
         assertEquals(7, TestBackend.server.chatPosts.get(0).getJSONObject("data").getInt("ChatStatus"));
@@ -300,10 +299,7 @@ public class ChatTest {
         TestBackend.stop();
         ((EditText) chat.findViewById(R.id.edtMessage)).setText("Are you there?");
         chat.findViewById(R.id.btnSend).performClick();
-        for (int i = 0; i < 200 && ChatManager.getInstance().messages.get(1).status == 5; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ChatManager.getInstance().messages.get(1).status != 5);
         assertEquals(0, ChatManager.getInstance().messages.get(1).status);
         assertEquals("1|0;", query("SELECT ChatType, MessageStatus FROM ChatHistory WHERE ChatType = 1"));
     }

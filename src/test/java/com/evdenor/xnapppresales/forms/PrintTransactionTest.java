@@ -118,9 +118,11 @@ public class PrintTransactionTest {
         tap(screen, item);
         for (String document : documents)
             assertEquals(document, 2, awaitStatus(document));
-        // the screen takes the results (their broadcast, sent from the print thread, is recorded just before it is queued)
-        Thread.sleep(100);
-        Journey.idle();
+        // the screen takes the results (their broadcast, sent from the print thread, is recorded just before it is queued): it unticks the rows
+        for (int i = 0; i < 100 && screen.documentList.stream().anyMatch(row -> "1".equals(row.get(screen.columnKeys[6]))); i++) {
+            Thread.sleep(20);
+            Journey.idle();
+        }
         return prn.exists() ? new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8) : "";
     }
 
@@ -182,13 +184,16 @@ public class PrintTransactionTest {
         journey = Journey.start(route);
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
-        InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+        InputStream sink = this.sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
                 .createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         ByteArrayOutputStream link = received = new ByteArrayOutputStream();
         new Thread(() -> {
             try {
-                for (int b; (b = sink.read()) != -1; )
-                    link.write(b);
+                for (int b = 0; b != -1; )
+                    synchronized (sink) {                             // a byte read is in received before available() counts it gone
+                        if ((b = sink.read()) != -1)
+                            link.write(b);
+                    }
             } catch (Exception closed) {
                 // the printer closed the link
             }
@@ -199,8 +204,9 @@ public class PrintTransactionTest {
         return visit;
     }
 
-    /** What the printer's Bluetooth link received (client ABBAR's text). */
+    /** What the printer's Bluetooth link received (client ABBAR's text), and the link's end that it is read from. */
     private ByteArrayOutputStream received;
+    private InputStream sink;
 
     /** The visit's Print entry after an order of C1001 saved: 10 cases of cola (which earn a case of water) and 3 of water. */
     private PrintTransaction savedOrder(String route) throws Exception {
@@ -294,7 +300,8 @@ public class PrintTransactionTest {
         FiscalPrinter.printerFile().delete();
         received.reset();
         String sent = print(screen, 107, document);
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && sink.available() > 0; i++)
+            Thread.sleep(20);                                          // the link's last bytes read
         assertEquals(document, "", OrderTakingTest.errorsLogged());
         File fiscal = FiscalPrinter.printerFile();
         return sent + (fiscal.exists() ? new String(Files.readAllBytes(fiscal.toPath()), StandardCharsets.UTF_8) : "")
