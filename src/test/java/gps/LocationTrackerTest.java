@@ -83,11 +83,13 @@ public class LocationTrackerTest {
 		assertEquals(25.2048, app.latitude, 1e-9);
 		assertEquals(55.2708, app.longitude, 1e-9);
 
+		// the stand-in server appends the posted line and its newline to gps.csv
 		File csv = new File(TestBackend.server.folder, "gps.csv");
-		for (int i = 0; i < 100 && !csv.exists(); i++) {
+		String line = "";
+		for (int i = 0; i < 100 && !line.endsWith("\n"); i++) {
 			Thread.sleep(100);
+			line = csv.exists() ? new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8) : "";
 		}
-		String line = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
 		// prefix, user, device, terminal, salesman, route, time, longitude, latitude, ...
 		String[] fields = line.split(",");
 		assertEquals(line, "GPS|S001|DEVICE01|T01", fields[0] + "|" + fields[1] + "|" + fields[2] + "|" + fields[3]);

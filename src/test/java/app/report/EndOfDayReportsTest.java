@@ -26,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import app.reports.OrderReportFragment2;
@@ -59,22 +56,13 @@ public class EndOfDayReportsTest {
         return journey;
     }
 
-    /** What the printer received, once the print thread has logged its status (after the last byte sent). */
-    private static String printed() throws Exception {
-        File log = ErrorLogger.getLogFile(), prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1)
-                .substring((int) OrderTakingTest.logMark).contains("Print status"); i++)
-            Thread.sleep(100);
-        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
-    }
-
     /** The report as the printer received it, with no error logged on the way. */
     private static String endDayReport(String route) throws Exception {
         Journey journey = withPrinter(route);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(R.string.MenuBtnText_Endday);
         Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Endday_Report));
-        String text = printed();
+        String text = BTPrinterConfigTest.printed(1);
         assertEquals("", OrderTakingTest.errorsLogged());
         return text;
     }
@@ -145,7 +133,7 @@ public class EndOfDayReportsTest {
         dialog.getListView().performItemClick(null, position, position);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String text = printed();
+        String text = BTPrinterConfigTest.printed(1);
         assertEquals("", OrderTakingTest.errorsLogged());
         return text;
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
 import com.evdenor.xnappsales.ulth.R;
+import com.zebra.android.comm.BluetoothPrinterConnection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import app.util.AppConfig;
+import app.util.ErrorLogger;
 
 /**
  * The printer chosen in Settings: ConfigV1, a long tap on the printer field, the paired printer picked in
@@ -46,6 +50,15 @@ public class BTPrinterConfigTest {
         AppConfig.printerMacAddress = "";
         AppConfig.bluetoothAddress = "";
         AppConfig.scannerAddress = "";
+    }
+
+    /** What the printer received, once the log after OrderTakingTest.logMark holds the status of that many prints (each
+     * print thread logs it, AppUtils.showPrintStatus, after its last byte sent and the connection closed). */
+    public static String printed(int prints) throws Exception {
+        for (int i = 0; i < 300 && new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.ISO_8859_1)
+                .substring((int) OrderTakingTest.logMark).split("Print status", -1).length <= prints; i++)
+            Thread.sleep(100);
+        return new String(Files.readAllBytes(BluetoothPrinterConnection.printerFile(MAC).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The device: Bluetooth on, one paired printer. */

@@ -269,12 +269,10 @@ public class CollectionsScreensTest {
 
     @Test
     public void outletBalance_printoutAndPdf() throws Exception {
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
+        BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).delete();
         tapFooter(collections, 7);
         Journey.confirm(dialog());    // Print
-        for (int i = 0; i < 100 && prn.length() == 0; i++) Thread.sleep(50);
-        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        String sent = BTPrinterConfigTest.printed(1);
         assertTrue(sent, sent.contains("INV-9103") && sent.matches("(?s).*Total Balance +980\\.00.*"));
 
         tapFooter(collections, 7);

@@ -204,7 +204,7 @@ public class ReportsMainV1Test {
                 StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("DAILY SALES REPORT") && pdf.contains("(RPT-3001     Sample Market   Cola"));
         // End Day Report's brandwise sales: the same lines, the same 2697.00
-        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report);
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report, 3);
         assertTrue(sent, sent.matches("(?s).*Brandwise Sales Summary.*TOTAL +113\\.00 +2697\\.00\\s.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
@@ -252,14 +252,10 @@ public class ReportsMainV1Test {
         assertEquals(1, invoices._lstHashMapReportsOrder.size());
         androidx.appcompat.widget.Toolbar footer = invoices.getView().findViewById(R.id.toolbar_footer);
         assertTrue(footer.getMenu().findItem(2).isVisible());    // Save as PDF
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
+        BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).delete();
         footer.getMenu().performIdentifierAction(1, 0);    // Print
         choose(0);
-        for (int i = 0; i < 100 && !prn.exists(); i++) {
-            Thread.sleep(50);
-        }
-        String sent = new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        String sent = BTPrinterConfigTest.printed(1);
         assertTrue(sent, sent.contains(number) && sent.contains("RPT-3001"));
 
         // the summary tab's sales summary, printed and saved as PDF: the van invoice is a credit sale of today (C1001
@@ -287,7 +283,7 @@ public class ReportsMainV1Test {
         assertEquals("", OrderTakingTest.errorsLogged());
 
         // End Round's end-of-day report: the van invoice a credit sale, its return a return
-        sent = endDayPrint(R.string.MenuBtnText_End_Round, R.string.MenuBtnText_Endday_Report);
+        sent = endDayPrint(R.string.MenuBtnText_End_Round, R.string.MenuBtnText_Endday_Report, 3);
         assertTrue(sent, sent.matches("(?s).*Credit Invoices +2 +401\\.55.*Returns +3 +181\\.05.*"));
     }
 
@@ -305,16 +301,12 @@ public class ReportsMainV1Test {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
-    // What the main menu's end-of-day entry (menu) prints on the paired printer for its item
-    String endDayPrint(int menu, int item) throws Exception {
-        File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
-        prn.delete();
+    // What the main menu's end-of-day entry (menu) prints on the paired printer for its item, the last of that many prints since the log mark
+    String endDayPrint(int menu, int item, int prints) throws Exception {
+        BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC).delete();
         EndDayMenu endDay = (EndDayMenu) journey.tapMainMenu(menu);
         Journey.tap(endDay, endDay.getString(item));
-        for (int i = 0; i < 100 && prn.length() == 0; i++) {
-            Thread.sleep(50);
-        }
-        return new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8);
+        return BTPrinterConfigTest.printed(prints);
     }
 
     @Test
@@ -350,7 +342,7 @@ public class ReportsMainV1Test {
         // balance the downloaded one, whatever the day billed and collected; C1001 collected its cash and cheque
         // collections, not its cash sales' payments
         OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
-        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_CreditSummary_Report);
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_CreditSummary_Report, 1);
         assertTrue(sent, sent.matches("(?s).*C1001 Sample Market +4800\\.00 +2550\\.60 +500\\.00 +6850\\.60\r\n"
                 + ".*C1002 Corner Store +0\\.00 +180\\.00 .*TOTAL +4800\\.00 +2730\\.60 +500\\.00 +7030\\.60\r\n.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
@@ -364,7 +356,7 @@ public class ReportsMainV1Test {
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
         saveReturn(journey.visit("C1001"));
-        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report);
+        String sent = endDayPrint(R.string.MenuBtnText_Endday, R.string.MenuBtnText_Endday_Report, 1);
         // the sample day's sales and returns (54.00) and the saved 127.05
         assertTrue(sent, sent.matches("(?s).*SALE     = +570\\.50.*RETURNS  = +181\\.05.*NET SALE = +389\\.45.*"));
     }
