@@ -107,6 +107,18 @@ public class Journey {
 		return (BeatSelection) tapMainMenu(R.string.MenuBtnText_Round);
 	}
 
+	/** The errors that the app logged after the log's length was mark ("" when none). */
+	public static String errorsSince(long mark) throws java.io.IOException {
+		String log = new String(java.nio.file.Files.readAllBytes(ErrorLogger.getLogFile().toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		StringBuilder errors = new StringBuilder();
+		for (String line : log.substring((int) Math.min(mark, log.length())).split("\n")) {
+			if (line.contains(" | E | ")) {
+				errors.append(line).append("\n");
+			}
+		}
+		return errors.toString();
+	}
+
 	/** Round, then the beat at position (0: the first beat): the customer selection (V2 by BeatVersion). */
 	public CustomerSelection beat(int position) throws Exception {
 		BeatSelection beats = round();
@@ -114,9 +126,7 @@ public class Journey {
 		tapRow(beats.beatList, position);   // the tap starts the customer selection at once
 		Intent next = nextStarted(beats);
 		if (next == null) {
-			byte[] log = java.nio.file.Files.readAllBytes(ErrorLogger.getLogFile().toPath());   // the errors logged since the tap
-			throw new AssertionError(beats.beats.size() + " beats listed, none started the customer selection; logged: " + new String(log, (int) logMark,
-					log.length - (int) logMark, java.nio.charset.StandardCharsets.UTF_8).replaceAll("(?m)^(?!.* \\| E \\| ).*\\R?", ""));
+			throw new AssertionError(beats.beats.size() + " beats listed, none started the customer selection; logged: " + errorsSince(logMark));
 		}
 		return (CustomerSelection) build(next);
 	}

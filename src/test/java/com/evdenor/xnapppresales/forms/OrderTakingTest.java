@@ -41,8 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 // Orders of sample customer C1001, from the start (Journey) to the visit's Order: the V2 screen (route variant
@@ -142,14 +140,7 @@ public class OrderTakingTest {
 
     /** The errors that the app logged since the visit opened ("" when none). */
     public static String errorsLogged() throws IOException {
-        String log = new String(Files.readAllBytes(ErrorLogger.getLogFile().toPath()), StandardCharsets.UTF_8);
-        StringBuilder errors = new StringBuilder();
-        for (String line : log.substring((int) Math.min(logMark, log.length())).split("\n")) {
-            if (line.contains(" | E | ")) {
-                errors.append(line).append("\n");
-            }
-        }
-        return errors.toString();
+        return Journey.errorsSince(logMark);
     }
 
     @Test

@@ -207,8 +207,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         try {
             // The open row's collapse does not run under a new adapter: its summary quantity is
             // set here as that collapse sets it.
-            if (itemAdapter2 != null && getCategoryIndex(this) != -1) itemList.get(focusedGroup).setOrderQtyText(
-                    UomHelper.formatQuantity(this, itemList.get(focusedGroup).getUomDetails(), itemList.get(focusedGroup).getOrderQty(), true));
+            if (itemAdapter2 != null && getCategoryIndex(this) != -1) {
+                OrderData.OrderItem open = itemList.get(focusedGroup);
+                open.setOrderQtyText(UomHelper.formatQuantity(this, open.getUomDetails(), open.getOrderQty(), true));
+            }
             // On failure the error is logged and the list keeps its previous adapter.
             itemAdapter2 = new InvoiceGroupAdapter(items);
             expandableList.setAdapter(itemAdapter2);
