@@ -138,6 +138,23 @@ public class OrderTakingTest {
         assertTrue(shown, shown.contains("item_one_click=More, item_next=Next"));
     }
 
+    /** The keys shown on the keypad whose label is not one line inside the key, as drawn ("" when none). */
+    static String keysCut(View keypad) {
+        String cut = "";
+        for (int i = 0; keypad instanceof ViewGroup && i < ((ViewGroup) keypad).getChildCount(); i++) {
+            cut += keysCut(((ViewGroup) keypad).getChildAt(i));
+        }
+        if (keypad instanceof android.widget.Button && keypad.isShown()) {
+            TextView key = (TextView) keypad;
+            key.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(key.getWidth(), key.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            if (key.getLineCount() != 1 || key.getLayout().getLineWidth(0) > key.getWidth() - key.getTotalPaddingLeft() - key.getTotalPaddingRight()
+                    || key.getLayout().getHeight() > key.getHeight() - key.getTotalPaddingTop() - key.getTotalPaddingBottom()) {
+                cut += key.getText() + ";";
+            }
+        }
+        return cut;
+    }
+
     /** The errors that the app logged since the visit opened ("" when none). */
     public static String errorsLogged() throws IOException {
         return Journey.errorsSince(logMark);
@@ -397,6 +414,24 @@ public class OrderTakingTest {
         }
         c.close();
         assertEquals("1 29.0;2 40.0;3 7.0;", rows.toString());
+        assertEquals("", errorsLogged());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                          // text measured as drawn, for the keys' lines
+    public void keypadLabelsAndTheOpenRowShowAtTheDefaultSize() throws Exception {
+        TransactionBase screen = open(Journey.start(), TestBackend.PRE_SALES);   // the V1 screen
+        type(screen, "ITM003", R.id.btnKeyPad2);
+        idle(100);
+        assertEquals("", keysCut(screen.keypadLayout));
+        OrderCalculator.resetState();
+        TestBackend.stop();
+        screen = open(Journey.start("PreSales.V2"), "PreSales.V2");
+        type(screen, "ITM003", R.id.btnKeyPad2);
+        idle(100);
+        assertEquals("", keysCut(screen.keypadLayout));
+        String open = Journey.shown(screen.expandableList).toString();   // the open row whole above the keypad, its Lag figure too
+        assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=40, .*tvLag=0, .*"));
         assertEquals("", errorsLogged());
     }
 

@@ -192,6 +192,17 @@ public class ReturnsDamagesTest {
         assertTrue(open, open.matches(".*tvItemCode=ITM002, .*=0/2.*tvQtyValue=0/2.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
+    public void keypadLabelsStandOnOneLineAtTheDefaultSize() throws Exception {
+        OperationMenu visit = Journey.start().visit("C1001");
+        ReturnsDamages screen = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(screen);
+        open(screen, 1);
+        assertEquals("", OrderTakingTest.keysCut(screen.keypadLayout));
+    }
+
     /** Next, the review's Next and Yes: the return is saved. */
     static void save(ReturnsDamages screen) throws InterruptedException {
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));

@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config;
 
 // The stock take (V1) of sample customer C1001 on the pre-sales route, from the start to the visit's Stock Take: searched by name;
 // shelf counts of two keys typed on two items are kept when the next item opens or OK closes the keypad, and saved
-// to the customer inventory.
+// to the customer inventory. At the default size (320x470 dp) too, and on VanSales Inventory's stock take; there each
+// keypad key's label, and on the V2 stock take the open row, shows whole.
 @RunWith(RobolectricTestRunner.class)
 public class StockTakeTest {
 
@@ -126,12 +127,19 @@ public class StockTakeTest {
         assertEquals(12.0, screen.stockItems.get(0).getShelfStock(), 0.001);
         OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name, count
         String shown = Journey.shown(screen.expandableList).toString();
-        assertTrue(shown, shown.matches(".*tvItemCode=ITM002, tvItemVal=Water 500ml x12, tvUomVal=CS, =15.0, .*"));
+        assertTrue(shown, shown.matches(".*tvItemCode=ITM002, tvItemVal=Water 500ml x12, tvUomVal=CS, =15.0[,\\]].*"));
         screen.btnKeyPadOk(null);                                   // OK closes the keypad
         Journey.idle();
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
         screen.onDoneClicked();
         Journey.idle();
+        // the closed rows show their units as cases/units (0 cases of 24 and 12; 1 case of 12 and 3)
+        assertEquals("1 12.0 0/12;2 15.0 1/3;3 0.0 0;", saved(journey));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /** The customer inventory rows of the visit (none open: of the van): item, shelf units, shelf cases/units. */
+    static String saved(Journey journey) {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE VisitKey = ? ORDER BY ItemNumber",
                 new String[]{String.valueOf(VisitSession.getVisitKey())});
         StringBuilder rows = new StringBuilder();
@@ -139,8 +147,50 @@ public class StockTakeTest {
             rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(" ").append(c.getString(2)).append(";");
         }
         c.close();
-        // the closed rows show their units as cases/units (0 cases of 24 and 12; 1 case of 12 and 3)
-        assertEquals("1 12.0 0/12;2 15.0 1/3;3 0.0 0;", rows.toString());
+        return rows.toString();
+    }
+
+    @Test
+    public void shelfCountsAreSavedAtTheDefaultSize() throws Exception {
+        shelfCountsAreSavedToTheCustomerInventory();               // 320x470 dp: the open row's counts laid out above the keypad
+    }
+
+    /** VanSales, Inventory > Stock Take (outside a visit). */
+    static StockTake vanStockTake(Journey journey) throws InterruptedException {
+        android.app.Activity menu = journey.tapMainMenu(R.string.MenuBtnText_Inventory);
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        StockTake screen = (StockTake) Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake));
+        waitForRows(screen);
+        return screen;
+    }
+
+    @Test
+    public void vanCountsAreSavedAtTheDefaultSize() throws Exception {
+        Journey journey = Journey.start(TestBackend.VAN_SALES);
+        StockTake screen = vanStockTake(journey);
+        count(screen, 1, R.id.btnKeyPad9);
+        count(screen, 2, R.id.btnKeyPad4);
+        screen.btnKeyPadOk(null);
+        screen.onDoneClicked();
+        Journey.idle();
+        assertEquals("1 0.0 0;2 9.0 0/9;3 4.0 0/4;", saved(journey));
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
+    public void keypadLabelsStandOnOneLineAtTheDefaultSize() throws Exception {
+        StockTake screen = vanStockTake(Journey.start(TestBackend.VAN_SALES));
+        count(screen, 0, R.id.btnKeyPad1);
+        OrderTakingTest.idle(100);
+        assertEquals("", OrderTakingTest.keysCut(screen.keypadLayout));
+        TestBackend.stop();
+        StockTakeV2 v2 = StockTakeV2Test.open();                   // PreSales.V2: the open row whole above the keypad
+        v2.expandableList.performItemClick(null, 0, 0);
+        v2.findViewById(R.id.btnKeyPad1).performClick();
+        OrderTakingTest.idle(100);
+        assertEquals("", OrderTakingTest.keysCut(v2.keypadLayout));
+        String shown = Journey.shown(v2.expandableList).toString();
+        assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*tvShelfLocation=1, .*tvEndCapLocation=0, .*"));
     }
 }
