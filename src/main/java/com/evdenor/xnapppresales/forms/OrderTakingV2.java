@@ -983,6 +983,17 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     @Override
+    public void onSearchSubmitted(String query) {
+        // The search lists other rows: an open row closes first as a tap on it does (its collapse keeps the figure,
+        // the keypad hides), so the next keys reach no line of the new list.
+        if (keypadLayout.getVisibility() == View.VISIBLE) {
+            setClickedGroup(this, -1);
+            btnKeyPadOk(null);
+        }
+        super.onSearchSubmitted(query);
+    }
+
+    @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> orderLines) {
         try {
             groupAdapter =new GroupViewAdapter(toWeekItems(orderLines));

@@ -1129,6 +1129,11 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	@Override
 	public void onDataFiltered(ArrayList<OrderItem> items) {
 		try {
+			// Another list (a search, a filter): the open row closes first as OK does (its collapse totals the count and
+			// hides the keypad), so the next keys reach no row of the new list.
+			if (items != filteredItems && expandedGroup != -1) {
+				btnKeyPadOk(null);
+			}
 			stockAdapter = new StockTakeAdapter(items);
 			expandableList.setAdapter(stockAdapter);
 		} catch (Exception e) {

@@ -558,7 +558,7 @@ public class OrderTakingTest {
         type(screen, "ITM001", R.id.btnKeyPad5);
         type(screen, "ITM003", R.id.btnKeyPad1, R.id.btnKeyPadUnit, R.id.btnKeyPad7);
         assertEquals("ITM003 27 1/7,ALL (3)|", searched(screen, ""));   // Search tapped with the chips row open: the list stays on it
-        screen.btnKeyPadOk(null);
+        // the chips row left open: "Water" searched closes it (no keypad left for the listed row), its figure kept
         String all = "ITM001 120 5/0,ITM002 0,ITM003 27 1/7,ALL (3)|";
         assertEquals("ITM002 0,ALL (1)|ALL (0)|" + all + "ALL (0)|" + all, searched(screen, "Water", "zzzz", null, "zzzz", "Back"));
         assertEquals("", errorsLogged());

@@ -73,6 +73,10 @@ public class StockTakeV2Test {
         OrderTakingTest.idle(100);                                  // closed, it shows the count
         shown = Journey.shown(screen.expandableList).toString();
         assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, =12/0, .*"));
+        screen.expandableList.performItemClick(null, 2, 2);        // chips 7 left open across a search: the row closes, the keys reach no other row
+        screen.findViewById(R.id.btnKeyPad7).performClick();
+        StockTakeTest.searchWater(screen);
+        assertEquals(View.GONE, screen.keypadLayout.getVisibility());
 
         assertEquals(screen.getString(R.string.Msg_StockTakenSuccess), resultMessage(screen));
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE ItemNumber = ? AND VisitKey = ?",
