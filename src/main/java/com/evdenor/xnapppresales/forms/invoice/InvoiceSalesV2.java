@@ -205,11 +205,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> items) {
         try {
-            // The open row's collapse does not run under a new adapter: its summary quantity is
-            // set here as that collapse sets it.
-            if (itemAdapter2 != null && getCategoryIndex(this) != -1) {
-                OrderData.OrderItem open = itemList.get(focusedGroup);
-                open.setOrderQtyText(UomHelper.formatQuantity(this, open.getUomDetails(), open.getOrderQty(), true));
+            // Another list (a search): the open row closes first as a tap on it does (its collapse keeps
+            // the figure, the keypad hides) and no position of the old list stays selected for the keys.
+            if (items != itemList && itemAdapter2 != null && getCategoryIndex(this) != -1) {
+                btnKeyPadOk(null);
+                setSelectedGroup(this, setExpandedGroupIndex(this, -1));
             }
             // On failure the error is logged and the list keeps its previous adapter.
             itemAdapter2 = new InvoiceGroupAdapter(items);

@@ -224,6 +224,7 @@ public class InvoiceSalesV2Test {
         assertEquals("[btnKeyPad0=0, btnKeyPadCopy=Copy, btnKeyPadUnit=Unit, btnKeyPadOk=OK]",
                 Journey.shown((View) screen.findViewById(R.id.btnKeyPad0).getParent()).toString());
         screen.findViewById(R.id.btnKeyPadCopy).performClick();
+        assertEquals(View.VISIBLE, screen.keypadLayout.getVisibility());   // its reselect of the row keeps the keypad
         assertEquals("ITM001 5.0|ITM002 0.0|ITM003 0.0|", lines());
         screen.findViewById(R.id.btnKeyPad3).performClick();
         screen.findViewById(R.id.btnKeyPad1).performClick();
@@ -446,6 +447,15 @@ public class InvoiceSalesV2Test {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void headerSearchListsTheMatchingLinesAndClosingItListsAllAgain() throws Exception {
+        headerSearchClosesTheOpenRow();
+    }
+
+    @Test
+    public void headerSearchClosesTheOpenRowAtTheDefaultSize() throws Exception {   // 320x470
+        headerSearchClosesTheOpenRow();
+    }
+
+    static void headerSearchClosesTheOpenRow() throws Exception {
         InvoiceSalesV2 screen = openInvoice("C1001");
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         key(screen, "ITM001", "2");                                 // confirmed at position 0, where "Chips" lists ITM003
@@ -453,7 +463,7 @@ public class InvoiceSalesV2Test {
         screen.findViewById(R.id.btnKeyPad7).performClick();
         android.view.MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
         String listed = "", summary = "";
-        for (String query : new String[]{"Chips", null, "zzzz"}) {
+        for (String query : new String[]{"Chips", "Water", null, "zzzz"}) {
             if (query == null) {
                 search.collapseActionView();                        // closing the search
             } else {
@@ -461,27 +471,37 @@ public class InvoiceSalesV2Test {
                 ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery(query, true);
             }
             Journey.idle();
+            // the row left open is closed (its figure kept, no keypad): the rows as a phone's screen shows them, code and quantity
+            listed += (screen.keypadLayout.getVisibility() == View.VISIBLE ? "keypad " : "") + listed(screen);
             if (query == null) summary = summaryShown(screen);     // Next: the summary's lines and total count
-            else if (query.equals("Chips")) {                       // a tap opens its keypad; a tap on the open row closes it as OK
-                tapLine(screen, "ITM003");                          // (a first tap, at ITM001's position, closes the keypad left open)
-                tapLine(screen, "ITM003");
+            else if (!query.equals("zzzz")) {                       // one tap opens the listed row's keypad on 0:
+                tapLine(screen, screen.itemList.get(0).getItemCode());   // Chips 7 left open, Water 6 and OK
                 String open = Journey.shown(screen.getWindow().getDecorView()).toString();
                 assertTrue(open, open.contains("edtKeypadValue=0,"));
-                screen.findViewById(R.id.btnKeyPad6).performClick();
-                tapLine(screen, "ITM003");
-                assertEquals(View.GONE, screen.keypadLayout.getVisibility());
+                screen.findViewById(KEYS[query.equals("Chips") ? 7 : 6]).performClick();
+                if (query.equals("Water")) {
+                    screen.findViewById(R.id.btnKeyPadOk).performClick();
+                    Journey.idle();
+                    listed += listed(screen);
+                }
             }
-            Journey.rowsShown(screen, R.id.expandableList);         // the rows as a phone's screen shows them: code, quantity
-            java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, =(\\w+)")
-                    .matcher(Journey.shown(screen.expandableList).toString());
-            while (row.find()) listed += row.group(1) + " " + row.group(2) + ",";
-            listed += "|";
         }
-        assertEquals("ITM003 6,|ITM001 7,ITM002 0,ITM003 6,||", listed);
-        assertEquals("ITM001 7,ITM003 6,Total Count: 13.00|", summary);   // the 7 keyed before the search, as the footer
-        confirm(screen);                                            // (the 13 units bring the credit alert that confirm answers)
-        assertEquals("1 7|3 6|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
+        assertEquals("ITM003 0,|ITM002 0,|ITM002 6,|ITM001 7,ITM002 6,ITM003 7,||", listed);
+        // the summary's first line and its total count: the 7s keyed before a search, as the footer
+        assertTrue(summary, summary.startsWith("ITM001 7,") && summary.endsWith(",Total Count: 20.00|"));
+        confirm(screen);                                            // (the 20 units bring the credit alert that confirm answers)
+        assertEquals("1 7|2 6|3 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /** The rows that the list lays out: the code and quantity of each. */
+    static String listed(InvoiceSalesV2 screen) {
+        Journey.rowsShown(screen, R.id.expandableList);
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("tvItemCode=(\\w+), tvItemDesc=[^,]*, =(\\w+)")
+                .matcher(Journey.shown(screen.expandableList).toString());
+        String read = "";
+        while (row.find()) read += row.group(1) + " " + row.group(2) + ",";
+        return read + "|";
     }
 
     static String lines() {
