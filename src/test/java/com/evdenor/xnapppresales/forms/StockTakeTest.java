@@ -156,7 +156,7 @@ public class StockTakeTest {
     }
 
     /** VanSales, Inventory > Stock Take (outside a visit). */
-    static StockTake vanStockTake(Journey journey) throws InterruptedException {
+    public static StockTake vanStockTake(Journey journey) throws InterruptedException {
         android.app.Activity menu = journey.tapMainMenu(R.string.MenuBtnText_Inventory);
         OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
         StockTake screen = (StockTake) Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake));

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reports.VanStockTabFragment;
-import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
@@ -59,10 +58,9 @@ public class StockScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void vanAndWarehouseStockAreListedAndSearched() throws Exception {
-        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
-        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
-        StockTake take = (StockTake) Journey.tap(menu, menu.getString(R.string.MenuBtnText_StockTake));   // outside a visit, nothing logged
-        StockTakeTest.waitForRows(take);
+        Journey journey = Journey.start(TestBackend.VAN_SALES);
+        StockTake take = StockTakeTest.vanStockTake(journey);      // outside a visit, nothing logged
+        Activity menu = journey.tapMainMenu(R.string.MenuBtnText_Inventory);
         StockTakeTest.searchWater(take);
         take.finish();
         assertEquals("", OrderTakingTest.errorsLogged());
