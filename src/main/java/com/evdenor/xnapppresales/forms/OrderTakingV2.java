@@ -984,13 +984,17 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     @Override
     public void onSearchSubmitted(String query) {
-        // The search lists other rows: an open row closes first as a tap on it does (its collapse keeps the figure,
-        // the keypad hides), so the next keys reach no line of the new list.
+        closeOpenRow();
+        super.onSearchSubmitted(query);
+    }
+
+    // A search or a category picked lists other rows: an open row closes first as a tap on it does (its collapse keeps
+    // the figure, the keypad hides), so the next keys reach no line of the new list.
+    public final void closeOpenRow() {
         if (keypadLayout.getVisibility() == View.VISIBLE) {
             setClickedGroup(this, -1);
             btnKeyPadOk(null);
         }
-        super.onSearchSubmitted(query);
     }
 
     @Override
@@ -1113,6 +1117,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     // Filters the list with the current filters (the caller shows their chips).
     public void refreshFilters() {
+        closeOpenRow();
         takeLevelPicks();
         applyFilters(OrderTaking.items);
     }

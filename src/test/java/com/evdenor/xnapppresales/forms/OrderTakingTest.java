@@ -223,6 +223,12 @@ public class OrderTakingTest {
         // and its lag: the days since the customer last bought it (2026-12-10, RtSalesHistory)
         assertEquals(String.valueOf(Math.abs(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 12, 10), java.time.LocalDate.now()))),
                 colaRow.tvLag.getText().toString());
+        // a category picked with a row open closes it, its figure kept, and leaves no keypad for the rows listed then
+        assertEquals(View.GONE + " 12/0 288 0/0 0 15/0 300", picked(screen, 1));   // Beverages over the open chips row
+        type(screen, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad2);   // 12 again, no OK
+        assertEquals(View.GONE + " 12/0 288 0/0 0 15/0 300", picked(screen, 2));   // Snacks: the chips alone
+        type(screen, "ITM003", R.id.btnKeyPad1, R.id.btnKeyPad5);   // one tap opens the chips row, 15 again
+        screen.btnKeyPadOk(null);
 
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = next(screen, OrderSummaryV2.class);
@@ -397,10 +403,13 @@ public class OrderTakingTest {
         idle(0);
         OrderTakingV2 resumed = (OrderTakingV2) loaded(next(visit, OrderTakingV2.class));
         assertEquals("2/5 53 3/0 36 0/7 7", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
-        type(resumed, "ITM002", R.id.btnKeyPadUnit, R.id.btnKeyPad4);   // and 4 bottles
         type(resumed, "ITM001", R.id.btnKeyPad1);                  // 1 case, the 5 cans kept
+        assertEquals(View.GONE + " 1/5 29 3/0 36 0/7 7", picked(resumed, 2));   // Snacks over the open row, as at 360x640
+        type(resumed, "ITM003", R.id.btnKeyPadUnit, R.id.btnKeyPad5);   // 5 bags
+        assertEquals(View.GONE + " 1/5 29 3/0 36 0/5 5", picked(resumed, 1));   // Beverages over the open chips row
+        type(resumed, "ITM002", R.id.btnKeyPadUnit, R.id.btnKeyPad4);   // and 4 bottles
         resumed.btnKeyPadOk(null);
-        assertEquals("1/5 29 3/4 40 0/7 7", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
+        assertEquals("1/5 29 3/4 40 0/5 5", held("ITM001") + " " + held("ITM002") + " " + held("ITM003"));
         footerShown(resumed);                                      // at the default size too
         resumed.findViewById(R.id.toolbar_footer).findViewById(R.id.item_next).performClick();   // Next on the footer
         OrderSummaryV2 summary = next(resumed, OrderSummaryV2.class);
@@ -413,7 +422,7 @@ public class OrderTakingTest {
             rows.append(c.getInt(0)).append(" ").append(c.getDouble(1)).append(";");
         }
         c.close();
-        assertEquals("1 29.0;2 40.0;3 7.0;", rows.toString());
+        assertEquals("1 29.0;2 40.0;3 5.0;", rows.toString());
         assertEquals("", errorsLogged());
     }
 
@@ -433,6 +442,13 @@ public class OrderTakingTest {
         String open = Journey.shown(screen.expandableList).toString();   // the open row whole above the keypad, its Lag figure too
         assertTrue(open, open.matches(".*tvItemCode=ITM003, tvItemDesc=Potato Chips 45g x20, .*=40, .*tvLag=0, .*"));
         assertEquals("", errorsLogged());
+    }
+
+    /** Filter, the first level's entry picked: the keypad's visibility and the items' quantities (as held) then. */
+    static String picked(TransactionBase screen, int entry) {
+        screen.onMenuItemSelected(new RoboMenuItem(R.id.item_filter));
+        StockTakeV2Test.pick(screen, 0, entry);
+        return screen.keypadLayout.getVisibility() + " " + held("ITM001") + " " + held("ITM002") + " " + held("ITM003");
     }
 
     /** The V2 row's quantity per unit and in units. */
