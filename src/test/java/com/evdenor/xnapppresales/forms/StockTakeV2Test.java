@@ -54,6 +54,7 @@ public class StockTakeV2Test {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void shelfCountTypedOnTheKeypadIsSaved() throws Exception {
         StockTakeV2 screen = open();
         assertEquals("All (3)", ((android.widget.TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText().toString());   // the category's name and count
@@ -66,6 +67,8 @@ public class StockTakeV2Test {
         screen.findViewById(R.id.btnKeyPad1).performClick();
         screen.findViewById(R.id.btnKeyPad2).performClick();
         OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name and the keyed shelf count
+        android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(R.id.btnKeyPad1).getParent();   // each key's label on one line inside it, Available as high as 1
+        assertEquals("" + row.getChildAt(0).getHeight(), OrderTakingTest.keysCut(screen.keypadLayout) + row.getChildAt(4).getHeight());
         String shown = Journey.shown(screen.expandableList).toString();
         assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*, tvShelfLocationTitle=Shelf, tvShelfLocation=12, .*"));
         screen.btnKeyPadOk(null);
