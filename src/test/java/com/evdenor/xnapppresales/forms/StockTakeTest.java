@@ -55,7 +55,7 @@ public class StockTakeTest {
         Journey.idle();
     }
 
-    static void count(StockTake screen, int group, int key) {
+    public static void count(StockTake screen, int group, int key) {
         int row = screen.expandableList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         screen.expandableList.performItemClick(null, row, row);
         Journey.rowsShown(screen, R.id.expandableList);
@@ -125,9 +125,9 @@ public class StockTakeTest {
         count(screen, 1, R.id.btnKeyPad1);                          // the next item: the first keeps its 12 units
         screen.findViewById(R.id.btnKeyPad5).performClick();
         assertEquals(12.0, screen.stockItems.get(0).getShelfStock(), 0.001);
-        OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name, count
+        OrderTakingTest.idle(100);                                  // the open row, above the keypad: code, name, counts under their names
         String shown = Journey.shown(screen.expandableList).toString();
-        assertTrue(shown, shown.matches(".*tvItemCode=ITM002, tvItemVal=Water 500ml x12, tvUomVal=CS, =15.0[,\\]].*"));
+        assertTrue(shown, shown.matches(".*tvItemCode=ITM002, tvItemVal=Water 500ml x12, tvUomVal=CS, =15.0, tvShelf=Shelf, tvBack=Display, tvStore=Store, tvEndCap=End Cap, .*"));
         screen.btnKeyPadOk(null);                                   // OK closes the keypad
         Journey.idle();
         assertEquals(View.GONE, screen.keypadLayout.getVisibility());
@@ -151,6 +151,7 @@ public class StockTakeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the open row's names and counts as drawn
     public void shelfCountsAreSavedAtTheDefaultSize() throws Exception {
         shelfCountsAreSavedToTheCustomerInventory();               // 320x470 dp: the open row's counts laid out above the keypad
     }
@@ -184,13 +185,15 @@ public class StockTakeTest {
         count(screen, 0, R.id.btnKeyPad1);
         OrderTakingTest.idle(100);
         assertEquals("", OrderTakingTest.keysCut(screen.keypadLayout));
+        String shown = Journey.shown(screen.expandableList).toString();   // the open row names its counts
+        assertTrue(shown, shown.contains("tvShelf=Shelf, tvBack=Display, tvStore=Store, tvEndCap=End Cap, "));
         TestBackend.stop();
         StockTakeV2 v2 = StockTakeV2Test.open();                   // PreSales.V2: the open row whole above the keypad
         v2.expandableList.performItemClick(null, 0, 0);
         v2.findViewById(R.id.btnKeyPad1).performClick();
         OrderTakingTest.idle(100);
         assertEquals("", OrderTakingTest.keysCut(v2.keypadLayout));
-        String shown = Journey.shown(v2.expandableList).toString();
+        shown = Journey.shown(v2.expandableList).toString();
         assertTrue(shown, shown.matches(".*tvItemCode=1, tvItemDesc=Cola 330ml x24, .*tvShelfLocation=1, .*tvEndCapLocation=0, .*"));
     }
 }

@@ -62,6 +62,9 @@ public class StockScreensTest {
         StockTake take = StockTakeTest.vanStockTake(journey);      // outside a visit, nothing logged
         Activity menu = journey.tapMainMenu(R.string.MenuBtnText_Inventory);
         StockTakeTest.searchWater(take);
+        StockTakeTest.count(take, 0, R.id.btnKeyPad1);              // the open row names its counts
+        String shown = Journey.shown(take.expandableList).toString();
+        assertTrue(shown, shown.contains("tvShelf=Shelf, tvBack=Display, tvStore=Store, tvEndCap=End Cap, "));
         take.finish();
         assertEquals("", OrderTakingTest.errorsLogged());
         VanStock_MainV1 van = (VanStock_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
@@ -69,7 +72,7 @@ public class StockScreensTest {
         assertEquals("Count : 3", count.getText().toString());
         assertEquals("Total Lines: 3", ((TextView) van.tabs[0].getView().findViewById(R.id.tvTotalQty)).getText().toString().trim());
         Journey.rowsShown(van, R.id.listVanstock);          // on a phone's screen each row shows its code, name and quantity whole
-        String shown = Journey.shown(van.tabs[0].getView()).toString();   // under the columns' titles
+        shown = Journey.shown(van.tabs[0].getView()).toString();   // under the columns' titles
         assertTrue(shown, shown.matches("\\[=Code, =Item, =Qty, tv_ItemCode=ITM001, tv_Itemdesc=Cola 330ml x24, tv_Qty=\\d+/\\d+.*tv_ItemCode=ITM003, tv_Itemdesc=Potato Chips 45g x20, tv_Qty=\\d+/\\d+.*"));
         titlesOverColumns(van.tabs[0].getView());
         ((EditText) van.findViewById(R.id.etVanStockSearch)).setText("water");
