@@ -203,11 +203,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
 
     @Override
+    public void onSearchSubmitted(String pSearchString) {
+        isSearchMode = !pSearchString.isEmpty();    // reloadItemList (Clear) lists the search's items again while it is set
+        super.onSearchSubmitted(pSearchString);
+    }
+
+    @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> items) {
         try {
-            // Another list (a search): the open row closes first as a tap on it does (its collapse keeps
+            // Other items (a search; not Clear's reload of the same ones): the open row closes first as a tap on it does (its collapse keeps
             // the figure, the keypad hides) and no position of the old list stays selected for the keys.
-            if (items != itemList && itemAdapter2 != null && getCategoryIndex(this) != -1) {
+            if (!items.equals(itemList) && itemAdapter2 != null && getCategoryIndex(this) != -1) {
                 btnKeyPadOk(null);
                 setSelectedGroup(this, setExpandedGroupIndex(this, -1));
             }

@@ -474,8 +474,14 @@ public class InvoiceSalesV2Test {
             // the row left open is closed (its figure kept, no keypad): the rows as a phone's screen shows them, code and quantity
             listed += (screen.keypadLayout.getVisibility() == View.VISIBLE ? "keypad " : "") + listed(screen);
             if (query == null) summary = summaryShown(screen);     // Next: the summary's lines and total count
-            else if (!query.equals("zzzz")) {                       // one tap opens the listed row's keypad on 0:
-                tapLine(screen, screen.itemList.get(0).getItemCode());   // Chips 7 left open, Water 6 and OK
+            else if (query.equals("Chips")) {                       // ITM003 5, OK, again and Clear: it stays listed alone, open
+                key(screen, "ITM003", "5");
+                tapLine(screen, "ITM003");
+                screen.findViewById(R.id.btnKeyPadCopy).performClick();
+                listed += (screen.keypadLayout.getVisibility() == View.VISIBLE ? "keypad " : "") + listed(screen);
+            }
+            if (query != null && !query.equals("zzzz")) {           // one tap opens the listed row's keypad on 0 (Chips: Clear's):
+                if (query.equals("Water")) tapLine(screen, "ITM002");   // Chips 7 left open, Water 6 and OK
                 String open = Journey.shown(screen.getWindow().getDecorView()).toString();
                 assertTrue(open, open.contains("edtKeypadValue=0,"));
                 screen.findViewById(KEYS[query.equals("Chips") ? 7 : 6]).performClick();
@@ -486,7 +492,7 @@ public class InvoiceSalesV2Test {
                 }
             }
         }
-        assertEquals("ITM003 0,|ITM002 0,|ITM002 6,|ITM001 7,ITM002 6,ITM003 7,||", listed);
+        assertEquals("ITM003 0,|keypad ITM003 0,|ITM002 0,|ITM002 6,|ITM001 7,ITM002 6,ITM003 7,||", listed);
         // the summary's first line and its total count: the 7s keyed before a search, as the footer
         assertTrue(summary, summary.startsWith("ITM001 7,") && summary.endsWith(",Total Count: 20.00|"));
         confirm(screen);                                            // (the 20 units bring the credit alert that confirm answers)
