@@ -205,18 +205,23 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     @Override
     public void onSearchSubmitted(String pSearchString) {
         isSearchMode = !pSearchString.isEmpty();    // reloadItemList (Clear) lists the search's items again while it is set
+        closeOpenRow();                             // a search closes the open row, even one listing the same items
         super.onSearchSubmitted(pSearchString);
+    }
+
+    // The open row closes as a tap on it does (its collapse keeps the figure, the keypad hides)
+    // and no position of the old list stays selected for the keys.
+    public final void closeOpenRow() {
+        if (itemAdapter2 != null && getCategoryIndex(this) != -1) {
+            btnKeyPadOk(null);
+            setSelectedGroup(this, setExpandedGroupIndex(this, -1));
+        }
     }
 
     @Override
     public void onDataFiltered(ArrayList<OrderData.OrderItem> items) {
         try {
-            // Other items (a search; not Clear's reload of the same ones): the open row closes first as a tap on it does (its collapse keeps
-            // the figure, the keypad hides) and no position of the old list stays selected for the keys.
-            if (!items.equals(itemList) && itemAdapter2 != null && getCategoryIndex(this) != -1) {
-                btnKeyPadOk(null);
-                setSelectedGroup(this, setExpandedGroupIndex(this, -1));
-            }
+            if (!items.equals(itemList)) closeOpenRow();   // other items listed; not Clear's reload of the same ones
             // On failure the error is logged and the list keeps its previous adapter.
             itemAdapter2 = new InvoiceGroupAdapter(items);
             expandableList.setAdapter(itemAdapter2);

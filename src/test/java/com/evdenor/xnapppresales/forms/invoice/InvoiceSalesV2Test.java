@@ -463,7 +463,7 @@ public class InvoiceSalesV2Test {
         screen.findViewById(R.id.btnKeyPad7).performClick();
         android.view.MenuItem search = ((Toolbar) screen.findViewById(R.id.toolbar_header)).getMenu().findItem(R.id.item_search);
         String listed = "", summary = "";
-        for (String query : new String[]{"Chips", "Water", null, "zzzz"}) {
+        for (String query : new String[]{"x", "Chips", "Water", null, "zzzz"}) {   // "x": every item, the same list
             if (query == null) {
                 search.collapseActionView();                        // closing the search
             } else {
@@ -480,7 +480,7 @@ public class InvoiceSalesV2Test {
                 screen.findViewById(R.id.btnKeyPadCopy).performClick();
                 listed += (screen.keypadLayout.getVisibility() == View.VISIBLE ? "keypad " : "") + listed(screen);
             }
-            if (query != null && !query.equals("zzzz")) {           // one tap opens the listed row's keypad on 0 (Chips: Clear's):
+            if (query != null && !query.equals("zzzz") && !query.equals("x")) {   // one tap opens the listed row's keypad on 0 (Chips: Clear's):
                 if (query.equals("Water")) tapLine(screen, "ITM002");   // Chips 7 left open, Water 6 and OK
                 String open = Journey.shown(screen.getWindow().getDecorView()).toString();
                 assertTrue(open, open.contains("edtKeypadValue=0,"));
@@ -492,7 +492,7 @@ public class InvoiceSalesV2Test {
                 }
             }
         }
-        assertEquals("ITM003 0,|keypad ITM003 0,|ITM002 0,|ITM002 6,|ITM001 7,ITM002 6,ITM003 7,||", listed);
+        assertEquals("ITM001 7,ITM002 0,ITM003 0,|ITM003 0,|keypad ITM003 0,|ITM002 0,|ITM002 6,|ITM001 7,ITM002 6,ITM003 7,||", listed);
         // the summary's first line and its total count: the 7s keyed before a search, as the footer
         assertTrue(summary, summary.startsWith("ITM001 7,") && summary.endsWith(",Total Count: 20.00|"));
         confirm(screen);                                            // (the 20 units bring the credit alert that confirm answers)
