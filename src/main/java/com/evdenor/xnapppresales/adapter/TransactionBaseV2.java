@@ -94,6 +94,16 @@ public class TransactionBaseV2 extends TransactionBase {
         refreshOrderList();
     }
 
+    // The footer of the list shown (StockTakeV2 counts its lines), written again each time a filter or a search
+    // changes that list.
+    public void updateFooter() {
+    }
+
+    @Override
+    public void onSummaryUpdated() {
+        updateFooter();
+    }
+
     // The filter screen's level 1 and 2 picks (types 0 and 1): the codes that applyFilters reads, named on the level labels.
     public void takeLevelPicks() {
         for (FilterResponse response : filterResponses) {

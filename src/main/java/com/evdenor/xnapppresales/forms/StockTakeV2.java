@@ -1160,6 +1160,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 * Qty is summed for positive quantities, e.g. volume 0.5 and Qty 4 add 2. The line total uses
 	 * filteredItems, so it follows the current filter while the taken count does not.
 	 */
+	@Override
 	public void updateFooter() {
 		try {
 			int stockTaken = 0;

@@ -49,10 +49,15 @@ public class StockTakeTest {
         ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("Water", true);
         Journey.idle();
         Journey.rowsShown(screen, screen.expandableList.getId());
-        String shown = Journey.shown(screen.expandableList) + " " + ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText();
-        assertTrue(shown, shown.matches("\\[\\w+, tvItemCode=(ITM00)?2, tvItem\\w+=Water 500ml x12, [^\\[]*\\] All \\(1\\)"));
+        String shown = Journey.shown(screen.expandableList) + " " + ((TextView) screen.findViewById(R.id.tvSpnCategoryRB)).getText() + " " + footer(screen);
+        assertTrue(shown, shown.matches("\\[\\w+, tvItemCode=(ITM00)?2, tvItem\\w+=Water 500ml x12, [^\\[]*\\] All \\(1\\) Total Lines: 1"));
         search.collapseActionView();
         Journey.idle();
+        assertEquals("Total Lines: " + screen.visibleItems.size(), footer(screen));   // the footer counts the rows listed again
+    }
+
+    static String footer(TransactionBase screen) {
+        return ((TextView) screen.findViewById(R.id.tvTotalItems)).getText().toString();
     }
 
     public static void count(StockTake screen, int group, int key) {

@@ -43,6 +43,7 @@ public class StockTakeV2Test {
         StockTakeV2 screen = (StockTakeV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
         StockTakeTest.waitForRows(screen);
         assertEquals(3, screen.stockItems.size());
+        assertEquals("Total Lines: 3", StockTakeTest.footer(screen));
         return screen;
     }
 
@@ -108,9 +109,11 @@ public class StockTakeV2Test {
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         assertTrue(pick(screen, 0, 2).startsWith("[tvFilterName=Category: Beverages, "));   // reopened on the pick
         assertEquals("ITM003 | 1 Snacks | 3", listed(screen));
+        assertEquals("Total Lines: 1", StockTakeTest.footer(screen));   // the footer counts the rows the filter lists
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         assertTrue(pick(screen, 0, 0).startsWith("[tvFilterName=Category: Snacks, "));
         assertEquals("ITM001 ITM002 ITM003 | 3 Category (All) | 1 2 3", listed(screen));
+        assertEquals("Total Lines: 3", StockTakeTest.footer(screen));
         // the filter's category level: Stock Taken picked, Done; the label names it with its count
         screen.onToolbarItemSelected(new RoboMenuItem(R.id.item_filter));
         pick(screen, 2, 1);
