@@ -29,6 +29,7 @@ public class BluetoothConnectThread {
     private int state;
     private BluetoothSocket socket;
     private OutputStream outStream;
+    private int attempt;
 
     public BluetoothConnectThread(Context context, Handler handler) {
         this.context = context;
@@ -58,26 +59,42 @@ public class BluetoothConnectThread {
     /** Connects to the device in the background; getConnectionState() turns 3 once connected. */
     public synchronized void connect(final BluetoothDevice device) {
         closeSocket();
+        final int myAttempt = attempt;
         setState(STATE_CONNECTING, null);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket s = null;
                 try {
-                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(app.bluetooth.BluetoothPrinter.SERIAL_PORT_UUID);
+                    s = device.createRfcommSocketToServiceRecord(app.bluetooth.BluetoothPrinter.SERIAL_PORT_UUID);
                     s.connect();
                     synchronized (BluetoothConnectThread.this) {
+                        if (attempt != myAttempt) {
+                            s.close();
+                            return;
+                        }
+                        OutputStream out = s.getOutputStream();
                         socket = s;
-                        outStream = s.getOutputStream();
+                        outStream = out;
+                        Message msg = handler.obtainMessage(BluetoothPrinterConnector.MESSAGE_DEVICE_NAME);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("device_name", device.getName());
+                        msg.setData(bundle);
+                        handler.sendMessage(msg);
+                        setState(STATE_CONNECTED, device.getName());
                     }
-                    Message msg = handler.obtainMessage(BluetoothPrinterConnector.MESSAGE_DEVICE_NAME);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("device_name", device.getName());
-                    msg.setData(bundle);
-                    handler.sendMessage(msg);
-                    setState(STATE_CONNECTED, device.getName());
                 } catch (Exception e) {
                     ErrorLogger.logError("connect", e, BluetoothConnectThread.class.getSimpleName());
-                    setState(STATE_NONE, null);
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    synchronized (BluetoothConnectThread.this) {
+                        if (attempt == myAttempt)
+                            setState(STATE_NONE, null);
+                    }
                 }
             }
         }).start();
@@ -102,6 +119,7 @@ public class BluetoothConnectThread {
     }
 
     private void closeSocket() {
+        attempt++;
         try {
             if (socket != null)
                 socket.close();
