@@ -96,6 +96,8 @@ public class StockListAdapter extends BaseAdapter {
                 else
                 {
                     holder.rowLayout.setWeightSum(3.0f);
+                    holder.imageView.setVisibility(View.VISIBLE);
+                    holder.tvDmgQty.setVisibility(View.VISIBLE);
 
                     if (useAltText)
                         holder.tvDmgQty.setText(it.getAltDamagedQty());
