@@ -78,7 +78,15 @@ public class BluetoothFiscalPrinter {
                                 .getRemoteDevice(address);
                         BluetoothSocket s = device
                                 .createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-                        s.connect();
+                        try {
+                            s.connect();
+                        } catch (IOException e) {
+                            try {
+                                s.close();
+                            } catch (IOException ignored) {
+                            }
+                            throw e;
+                        }
                         // Stored only after connect() returns, so a failed connect never leaves an
                         // unconnected socket in this field.
                         socket = s;
@@ -117,7 +125,12 @@ public class BluetoothFiscalPrinter {
         synchronized (this) {
             try {
                 if (printer != null) {
-                    printer.close();
+                    try {
+                        printer.close();
+                    } catch (Exception e) {
+                        ErrorLogger.logError("disconnect", e,
+                                BluetoothFiscalPrinter.class.getSimpleName());
+                    }
                 }
                 if (socket != null) {
                     try {
