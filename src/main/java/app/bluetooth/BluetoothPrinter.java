@@ -70,7 +70,16 @@ public class BluetoothPrinter {
                     if (adapter.isEnabled()) {
                         BluetoothDevice device = adapter.getRemoteDevice(address);
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
-                        socket.connect();
+                        try {
+                            socket.connect();
+                        } catch (IOException e) {
+                            try {
+                                socket.close();
+                            } catch (IOException closeError) {
+                                ErrorLogger.e("connect", closeError, BluetoothPrinter.class.getSimpleName());
+                            }
+                            throw e;
+                        }
 
                         // The field is set only after connect succeeds, so disconnect closes only
                         // a connected socket.
@@ -108,7 +117,11 @@ public class BluetoothPrinter {
         synchronized (this) {
             try {
                 if (spooler != null) {
-                    spooler.close();
+                    try {
+                        spooler.close();
+                    } catch (Exception e) {
+                        ErrorLogger.e("disconnect", e, BluetoothPrinter.class.getSimpleName());
+                    }
                 }
                 if (socket != null) {
                     try {
@@ -247,7 +260,7 @@ public class BluetoothPrinter {
                     String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : ppw;
                     double discountAmount = 0;
                     if (item.get("ItemTotalPromotion") != null && AppUtils.toDouble(item.get("ItemTotalPromotion")) != 0) {
-                        discountAmount = AppUtils.toDouble(item.get("ItemPrice")) / AppUtils.toDouble(item.get("ItemTotalPromotion"));
+                        discountAmount = AppUtils.toDouble(item.get("ItemTotalPromotion")) / AppUtils.toDouble(item.get("ItemPrice")) * 100;
                     }
                     String itemPromotionPercentage = AppUtils.round(discountAmount, 2) + "";
                     spooler.cmd49v0b1(item.get("ItemCode"), itemDescription, taxGroup, unitPrice, item.get("ItemQuantity"), " ", "-" + itemPromotionPercentage);
@@ -259,8 +272,8 @@ public class BluetoothPrinter {
 
             netOffAmount = AppUtils.round(AppUtils.toDouble(netOffAmount), 2) + "";
             // SocketException and UnknownHostException extend IOException, so they must be caught
-            // before it. Status 0 marks a connection failure, 1 a printer or I/O failure and 2
-            // success, while an IllegalArgumentException leaves status as it was.
+            // before it. Status 0 marks a connection failure, 1 a printer, I/O or other failure
+            // and 2 success.
             spooler.cmd51v0b2("11", "-" + netOffAmount);
             spooler.totalInCash();
             spooler.closeFiscalCheck();
@@ -273,6 +286,7 @@ public class BluetoothPrinter {
         } catch (UnknownHostException e) {
             status = 0;
         } catch (IllegalArgumentException e) {
+            status = 1;
             ErrorLogger.e("printFiscalReceipt", e, BluetoothPrinter.class.getSimpleName());
         } catch (IOException e) {
             status = 1;
