@@ -71,7 +71,12 @@ public class FiscalReceiptPrinter {
                     if (bluetoothAdapter.isEnabled()) {
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
                         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                        socket.connect();
+                        try {
+                            socket.connect();
+                        } catch (IOException connectError) {
+                            socket.close();
+                            throw connectError;
+                        }
 
                         // Kept in the field so disconnect can close it later.
                         FiscalReceiptPrinter.this.socket = socket;
@@ -103,7 +108,12 @@ public class FiscalReceiptPrinter {
         synchronized (this) {
             try {
                 if (fiscalPrinter != null) {
-                    fiscalPrinter.close();
+                    try {
+                        fiscalPrinter.close();
+                    }
+                    catch (Exception ex) {
+                        ErrorLogger.logError("disconnect", ex, FiscalReceiptPrinter.class.getSimpleName());
+                    }
                 }
                 if (socket != null) {
                     try {
@@ -277,11 +287,11 @@ public class FiscalReceiptPrinter {
                                     * AppUtils.toDouble(item.get("TaxPercentage"))) / 100.0), 2)
                             : AppUtils.round(AppUtils.toDouble(itemPrice), 2));
 
-                    // The discount is the price divided by ItemTotalPromotion, so price 10 and
-                    // promotion 4 send "-2.5". A missing or zero promotion sends "-0.0".
+                    // The discount is the percentage ItemTotalPromotion takes off the price, so price
+                    // 10 and promotion 4 send "-40.0". A missing or zero promotion sends "-0.0".
                     double discWithTax = AppUtils.toDouble(item.get("ItemTotalPromotion"));
                     if (item.get("ItemTotalPromotion") != null && discWithTax != 0.0)
-                        discAmt = AppUtils.toDouble(item.get("ItemPrice")) / discWithTax;
+                        discAmt = discWithTax / AppUtils.toDouble(item.get("ItemPrice")) * 100;
 
                     fiscalPrinter.cmd49v0b1(item.get("ItemCode"), itemName, taxPercent, finalItemPrice, item.get("ItemQuantity"),
                             " ", "-" + String.valueOf(AppUtils.round(discAmt, 2)));
@@ -302,11 +312,11 @@ public class FiscalReceiptPrinter {
             ErrorLogger.logError("printFiscalReceipt", ex, FiscalReceiptPrinter.class.getSimpleName());
         }
         catch (SocketException | UnknownHostException ex) {
-            // Socket failures set 0 without logging. An IllegalArgumentException leaves status at
-            // its previous value.
+            // Socket failures set 0 without logging. An IllegalArgumentException sets 1.
             status = 0;
         }
         catch (IllegalArgumentException ex) {
+            status = 1;
             ErrorLogger.logError("printFiscalReceipt", ex, FiscalReceiptPrinter.class.getSimpleName());
         }
         catch (IOException ex) {
