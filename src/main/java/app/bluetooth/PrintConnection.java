@@ -73,14 +73,20 @@ public class PrintConnection {
 				// printImage takes a file path, so the asset is first copied to STORAGE_DIR.
 				File img = new File(AppConstants.STORAGE_DIR + "/" + logoAsset);
 				InputStream in = context.getAssets().open(logoAsset);
-				OutputStream out = new FileOutputStream(img);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(img);
+					try {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = in.read(buffer)) > 0) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 				ZebraPrinter printer = ZebraPrinterFactory.getInstance(PrinterLanguage.CPCL, connection);
 				printer.getToolsUtil().sendCommand("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
 				printer.getGraphicsUtil().printImage(img.getPath(), 190, 0, 200, 203, false);
