@@ -72,6 +72,7 @@ public class ZebraLabelPrinter {
 		final String CMD = cmd;
 		new Thread(new Runnable() {
 			public void run() {
+				ZebraPrinterConnection connection = null;
 				try{
 					bluetoothAdapter= BluetoothAdapter.getDefaultAdapter();
 
@@ -88,8 +89,6 @@ public class ZebraLabelPrinter {
 							return;
 						}
 					}
-					ZebraPrinterConnection connection = null;
-
 					connection = new BluetoothPrinterConnection(AppConfig.printerAddress);
 					// Each call runs on a new thread, so prepare runs once per thread. The looper
 					// is quit only on the success path.
@@ -108,14 +107,13 @@ public class ZebraLabelPrinter {
 						if(img.exists()){
 							img.delete();
 						}
-						OutputStream output=new FileOutputStream(img);
-						byte[] buffer=new byte[1024];
-						int len;
-						while((len=ims.read(buffer))>0) {
-							output.write(buffer,0,len);
+						try (InputStream in = ims; OutputStream output = new FileOutputStream(img)) {
+							byte[] buffer=new byte[1024];
+							int len;
+							while((len=in.read(buffer))>0) {
+								output.write(buffer,0,len);
+							}
 						}
-						output.close();
-						ims.close();
 
 						printer = ZebraPrinterFactory.getInstance(PrinterLanguage.CPCL, connection);
 
@@ -276,6 +274,13 @@ public class ZebraLabelPrinter {
 					e.printStackTrace();
 				}
 				finally {
+					if (connection != null) {
+						try {
+							connection.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				    AppUtils.handlePrintStatus(context, status, CMD);
 				}
 
@@ -388,8 +393,8 @@ public class ZebraLabelPrinter {
 			} else {
 				int p = Integer.parseInt(temp_hex_string, 16);
 
-				// Single bytes at or above 0x79 are not copied to the output.
-				if (p < 0x79) {
+				// Single bytes at or above 0x80 are not copied to the output.
+				if (p < 0x80) {
 					if (p == 32) {
 
 						// code to add space as it is in the arabic text start
@@ -427,7 +432,7 @@ public class ZebraLabelPrinter {
 						}
 						final_hexString[k] = temp_hex_string;
 						arabicSegmentStart = false;
-						wordStart = false;
+						wordStart = true;
 
 						k = k + 1;
 
@@ -435,6 +440,22 @@ public class ZebraLabelPrinter {
 				}
 				i++;
 
+			}
+		}
+
+		// the last Arabic run is written in reverse order, then its trailing spaces
+		if (arabicSegmentStart) {
+			j = j - 1;
+			t = j - space;
+			while (t >= 0) {
+				final_hexString[k] = temp_data_for_shaping[t];
+				k = k + 1;
+				t--;
+			}
+			while (space > 0) {
+				final_hexString[k] = "20";
+				space--;
+				k = k + 1;
 			}
 		}
 
