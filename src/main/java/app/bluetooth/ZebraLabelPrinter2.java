@@ -67,9 +67,11 @@ public class ZebraLabelPrinter2 {
      */
     public void printZpl(final String imageAssetName, final String stringToPrint, final String lineConfig) {
         this.assetName = imageAssetName;
+        final String assetName = imageAssetName;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ZebraPrinterConnection thePrinterConn = null;
                 try {
                     adapter = BluetoothAdapter.getDefaultAdapter();
                     if (adapter == null) {
@@ -82,7 +84,7 @@ public class ZebraLabelPrinter2 {
                     }
 
                     String macAddress = AppConfig.printerMacAddress;
-                    ZebraPrinterConnection thePrinterConn = new BluetoothPrinterConnection(macAddress);
+                    thePrinterConn = new BluetoothPrinterConnection(macAddress);
                     // Looper.prepare may run only once per thread, which holds because each call
                     // starts a new thread.
                     Looper.prepare();
@@ -123,7 +125,7 @@ public class ZebraLabelPrinter2 {
                     if (AppSettings.getPrinterModel().equalsIgnoreCase(AppConstants.BIDI_TEXT_PRINTER))
                         labelPrintCommand = labelPrintCommand + "^PA0,1,1,1^FS";
 
-                    labelPrintCommand = labelPrintCommand + "^CI28^" + data + "^XZ";
+                    labelPrintCommand = labelPrintCommand + "^CI28" + data + "^XZ";
                     ZebraPrinterZpl printer = new ZebraPrinterZpl(thePrinterConn);
                     printer.getToolsUtil().sendCommand(labelPrintCommand);
                     // This second command is sent on every call, with or without an image.
@@ -133,21 +135,21 @@ public class ZebraLabelPrinter2 {
                     if (!assetName.trim().equals("")) {
                         ZebraPrinter cpclPrinter = ZebraPrinterFactory.getInstance(thePrinterConn);
                         AssetManager assetManager = context.getAssets();
-                        InputStream inputImage = assetManager.open(assetName);
-                        // The asset is copied to a file because printImage takes a path. An
-                        // existing file is replaced.
-                        File file = new File(AppConstants.storagePath + "/" + assetName);
-                        if (file.exists())
-                            file.delete();
+                        try (InputStream inputImage = assetManager.open(assetName)) {
+                            // The asset is copied to a file because printImage takes a path. An
+                            // existing file is replaced.
+                            File file = new File(AppConstants.storagePath + "/" + assetName);
+                            if (file.exists())
+                                file.delete();
 
-                        OutputStream out = new FileOutputStream(file);
-                        byte[] byteBuffer = new byte[1024];
-                        int read = 0;
-                        while ((read = inputImage.read(byteBuffer)) > 0) {
-                            out.write(byteBuffer, 0, read);
+                            try (OutputStream out = new FileOutputStream(file)) {
+                                byte[] byteBuffer = new byte[1024];
+                                int read = 0;
+                                while ((read = inputImage.read(byteBuffer)) > 0) {
+                                    out.write(byteBuffer, 0, read);
+                                }
+                            }
                         }
-                        out.close();
-                        inputImage.close();
 
                         cpclPrinter.getGraphicsUtil().printImage(AppConstants.storagePath + "/" + assetName, 150, 0, 200, 203, false);
                         cpclPrinter.getToolsUtil().sendCommand("^xa^aa^fd ^fs^xz");
@@ -170,6 +172,13 @@ public class ZebraLabelPrinter2 {
                     status = 1;
                     e.printStackTrace();
                 } finally {
+                    if (thePrinterConn != null && thePrinterConn.isConnected()) {
+                        try {
+                            thePrinterConn.close();
+                        } catch (ZebraPrinterConnectionException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     AppUtils.showPrintStatus(context, status, lineConfig);
                 }
             }

@@ -63,4 +63,8 @@ public class BluetoothPrinterConnection implements ZebraPrinterConnection {
             out = null;
         }
     }
+
+    public boolean isConnected() {
+        return out != null;
+    }
 }

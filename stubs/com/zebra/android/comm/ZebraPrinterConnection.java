@@ -7,4 +7,6 @@ public interface ZebraPrinterConnection {
     void write(byte[] data) throws ZebraPrinterConnectionException;
 
     void close() throws ZebraPrinterConnectionException;
+
+    boolean isConnected();
 }
