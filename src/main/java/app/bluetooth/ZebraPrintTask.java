@@ -61,6 +61,12 @@ public class ZebraPrintTask {
 				} catch (Exception e) {
 					status = 1;
 					e.printStackTrace();
+					if (connection != null) {
+						try {
+							connection.disconnect();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 				finally {
 				    AppUtils.handlePrintStatus(context, status, cmd);
