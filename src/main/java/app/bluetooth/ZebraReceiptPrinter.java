@@ -58,6 +58,7 @@ public class ZebraReceiptPrinter {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ZebraPrinterConnection thePrinterConn = null;
                 try {
                     adapter = BluetoothAdapter.getDefaultAdapter();
                     if (adapter == null) {
@@ -71,7 +72,7 @@ public class ZebraReceiptPrinter {
 
                     String macAddress = AppConfig.printerMacAddress;
                     //To create the connection with the Zebra Printer..
-                    ZebraPrinterConnection thePrinterConn = new BluetoothPrinterConnection(macAddress);
+                    thePrinterConn = new BluetoothPrinterConnection(macAddress);
                     Looper.prepare();
                     thePrinterConn.open();
 
@@ -95,19 +96,25 @@ public class ZebraReceiptPrinter {
                         if (!assetName.trim().equals("")) {
                             AssetManager assetManager = context.getAssets();
                             InputStream inputImage = assetManager.open(assetName);
+                            try {
 
                             File file = new File(AppConstants.storagePath + "/" + assetName);
                             if (file.exists())
                                 file.delete();
 
                             OutputStream out = new FileOutputStream(file);
+                            try {
                             byte[] byteBuffer = new byte[1024];
                             int read = 0;
                             while ((read = inputImage.read(byteBuffer)) > 0) {
                                 out.write(byteBuffer, 0, read);
                             }
-                            out.close();
-                            inputImage.close();
+                            } finally {
+                                out.close();
+                            }
+                            } finally {
+                                inputImage.close();
+                            }
 
                             ZebraPrinter cpclPrinter = ZebraPrinterFactory.getInstance(PrinterLanguage.CPCL, thePrinterConn);
                             cpclPrinter.getToolsUtil().sendCommand("! U1 JOURNAL\r\n! U1 SETFF 50 2\r\n");
@@ -140,6 +147,13 @@ public class ZebraReceiptPrinter {
                     status = 1;
                     e.printStackTrace();
                 } finally {
+                    if (thePrinterConn != null && thePrinterConn.isConnected()) {
+                        try {
+                            thePrinterConn.close();
+                        } catch (ZebraPrinterConnectionException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     AppUtils.showPrintStatus(context, status, lineConfig);
                 }
             }
