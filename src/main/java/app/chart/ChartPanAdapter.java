@@ -33,14 +33,14 @@ public class ChartPanAdapter extends ChartSeriesBase {
             for (int set = 0; set < nSeries; set++) {
                 double[] minMax = getValues(set);
 
-                // Indexed without a null check. If any scale has collapsed, the return below ends
-                // the whole pan, skipping later scales and the listeners.
+                // Indexed without a null check. If any scale has collapsed, the continue below
+                // skips only that scale.
                 double[] limits = pxsrc.getCalculatedRange(set);
 
                 // Nothing to pan when an axis range has collapsed to a single value.
                 if (minMax[0] == minMax[1] && limits[0] == limits[1] || minMax[2] == minMax[3]
                         && limits[2] == limits[3])
-                    return;
+                    continue;
 
                 // Fills unset bounds so the shifts below start from the calculated range.
                 updateValues(minMax, set);
