@@ -38,13 +38,15 @@ public class ScaleSeriesAdapter extends ChartSeriesBase {
                 if (nPts > 0) {
                     for (int set = 0; set < nSeries; set++) {
                         // Sentinels let the first matching series replace each bound. A scale with
-                        // no series keeps them, and the padding then turns its range infinite.
+                        // no series keeps its current range.
+                        boolean found = false;
                         double[] minMax = { Double.MAX_VALUE,
                                 -Double.MAX_VALUE, Double.MAX_VALUE,
                                 -Double.MAX_VALUE };
 
                         for (int pos = 0; pos < nPts; pos++) {
                             if (set == pts[pos].getScaleIndex()) {
+                                found = true;
                                 minMax[0] = Math.min(minMax[0],
                                         pts[pos].getMinX());
                                 minMax[1] = Math.max(minMax[1],
@@ -55,6 +57,8 @@ public class ScaleSeriesAdapter extends ChartSeriesBase {
                                         pts[pos].getMaxY());
                             }
                         }
+                        if (!found)
+                            continue;
                         // Pad the fitted range by 1/40 of its span on each side.
                         double dx = Math.abs(minMax[1] - minMax[0])
                                 / 40.0;
