@@ -36,8 +36,17 @@ public class PrinterConnection {
 		String mac = address.contains(":") ? address : address.replaceAll("(..)(?!$)", "$1:");
 		BluetoothDevice device = adapter.getRemoteDevice(mac.toUpperCase());
 		socket = device.createRfcommSocketToServiceRecord(app.bluetooth.BluetoothPrinter.SERIAL_PORT_UUID);
-		socket.connect();
-		outStream = socket.getOutputStream();
+		try {
+			socket.connect();
+			outStream = socket.getOutputStream();
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			socket = null;
+			throw e;
+		}
 	}
 
 	public void write(byte[] data) throws IOException {
