@@ -202,7 +202,7 @@ public class CreditControl {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     if (cursor.getString(cursor.getColumnIndex("OldestDate")) != null
-                            && cursor.getString(cursor.getColumnIndex("OldestDate")) != "") {
+                            && !cursor.getString(cursor.getColumnIndex("OldestDate")).equals("")) {
                         diffInDays = AppUtils.getDaysBetween(AppUtils.getCurrentDate("yyyy-MM-dd"),
                                 cursor.getString(cursor.getColumnIndex("OldestDate")));
                         oldestInvoiceDays = (int) diffInDays;
@@ -225,6 +225,9 @@ public class CreditControl {
 
         } catch (Exception e) {
             ErrorLogger.e("setCustomerBalance", e, "DbCreditControl");
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
@@ -311,7 +314,7 @@ public class CreditControl {
                 if (cursorOldestDays != null) {
                     if (cursorOldestDays.moveToFirst()) {
                         if (cursorOldestDays.getString(cursorOldestDays.getColumnIndex("OldestDate")) != null
-                                && cursorOldestDays.getString(cursorOldestDays.getColumnIndex("OldestDate")) != "") {
+                                && !cursorOldestDays.getString(cursorOldestDays.getColumnIndex("OldestDate")).equals("")) {
                             diffInDays = AppUtils.getDaysBetween(AppUtils.getCurrentDate("yyyy-MM-dd"),
                                     cursorOldestDays.getString(cursorOldestDays.getColumnIndex("OldestDate")));
                             oldestInvoiceDays = (int) diffInDays;
@@ -389,6 +392,11 @@ public class CreditControl {
             // A failure part-way through leaves any fields already assigned in place. The snapshot
             // can therefore mix new and old values.
             ErrorLogger.e("getCreditDetails", e, CreditControl.class.getSimpleName());
+        } finally {
+            if (cur != null && !cur.isClosed())
+                cur.close();
+            if (cursorOldestDays != null && !cursorOldestDays.isClosed())
+                cursorOldestDays.close();
         }
     }
 }
