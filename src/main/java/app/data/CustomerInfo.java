@@ -109,7 +109,7 @@ public class CustomerInfo {
 
     /** Categories of one level (RtCustomerCategory: CategoryLevel, CategoryID, ParentID, Description); categoryId -1 = all. */
     public static Cursor getCategoryCursor(Context context, int level, int categoryId) {
-        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryID AS CategoryNumber, CategoryCode, Description, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ? AND (? = -1 OR CategoryID = ?) ORDER BY Description",
+        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryID AS CategoryNumber, CategoryCode, Description, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ? AND (CAST(? AS INTEGER) = -1 OR CategoryID = ?) ORDER BY Description",
                 new String[]{String.valueOf(level), String.valueOf(categoryId), String.valueOf(categoryId)});
     }
 
