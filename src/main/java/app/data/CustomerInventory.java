@@ -196,8 +196,9 @@ public class CustomerInventory {
                 }
             } else {
                 // Qty is the sum of the four saved location columns, with missing values as 0,
-                // e.g. 2 + 0 + 1.5 + 3 = 6.5. This query has no DISTINCT, so several inventory
-                // rows for one item with this VisitKey or a NULL VisitKey list that item more than
+                // e.g. 2 + 0 + 1.5 + 3 = 6.5. Only the route book query uses DISTINCT, which folds
+                // identical rows only, so several inventory rows for one item with this VisitKey
+                // or a NULL VisitKey still list that item more than
                 // once. StockTakeFlag carries the saved row's VisitKey and is NULL when nothing
                 // was saved.
                 if (AppSettings.getStockTakeMode() == 0) {
@@ -250,7 +251,7 @@ public class CustomerInventory {
                     } else {
                         // Same Qty and Available rules as the query above, limited by the route
                         // book as in the visitId 0 route book query.
-                        sqlSelect = "SELECT A.ItemNumber, A.ItemCode, A.ItemDescription, A.IsBUOM, A.Numerator, A.Denominator, A.CategoryCode1, A.CategoryCode2," +
+                        sqlSelect = "SELECT DISTINCT A.ItemNumber, A.ItemCode, A.ItemDescription, A.IsBUOM, A.Numerator, A.Denominator, A.CategoryCode1, A.CategoryCode2," +
                                 " A.CategoryCode3, A.CategoryCode4, A.CategoryCode5, A.CategoryCode6, A.CategoryCode7, A.CategoryCode8, " +
                                 " A.CategoryCode9, A.HierarchyID1, A.HierarchyID2, COALESCE(A.ItemDescriptionA,'') AS ItemDescriptionA, " +
                                 "A.UnitsOfMeasure, COALESCE(A.EANNumber,'') AS EANNumber, COALESCE(A.ItemShelfLife,0) AS ItemShelfLife, " +
