@@ -99,8 +99,8 @@ public class DataSync {
 	}
 
 	public static void setEodState(byte state) {
+		ensureLoaded();
 		eodState = state;
-		loaded = true;
 	}
 
 	public static byte getSyncState() {
