@@ -414,7 +414,8 @@ public class DatabaseHelper {
 
     /** Writes a plain copy of the app database to destPath and returns destPath, or "" on failure. */
     public String decryptDb(String destPath) {
-        return decryptTo(destPath, AppConstants.dbPath);
+        return decryptTo(destPath, AppConstants.dbPath != null ? AppConstants.dbPath
+                : context.getFilesDir().getAbsolutePath() + "/XnappPresalesDB.s3db");
     }
 
     /** Writes a plain copy of the database file at srcPath to destPath and returns destPath, or "" on failure. */
