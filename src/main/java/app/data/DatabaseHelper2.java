@@ -51,6 +51,7 @@ public class DatabaseHelper2 {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
+        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetCustomerQuota", p);
     }
 
@@ -59,6 +60,7 @@ public class DatabaseHelper2 {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?PlanNumber", String.valueOf(planNumber));
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
+        p.put("\\?AssignmentGroup", String.valueOf(assignmentGroup));
         return rows("GetPlanQuota", p);
     }
 
@@ -162,6 +164,7 @@ public class DatabaseHelper2 {
     public Cursor getItemUom(String itemId, boolean alternate) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?ItemId", String.valueOf(itemId));
+        p.put("\\?Alternate", alternate ? "1" : "0");
         return rows("GetItemUom", p);
     }
 
@@ -169,6 +172,7 @@ public class DatabaseHelper2 {
     public Cursor getPromoUom(String quotaCode, boolean alternate) {
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
         p.put("\\?QuotaCode", String.valueOf(quotaCode));
+        p.put("\\?Alternate", alternate ? "1" : "0");
         return rows("GetPromoUom", p);
     }
 
