@@ -28,7 +28,9 @@ public class HeldOrderHelper {
                     "ItemNumber INTEGER," +
                     "ItemQuantity FLOAT, " +
                     "DisplayItemQuantity TEXT, " +
-                    "DemandQuantity FLOAT);";
+                    "DemandQuantity FLOAT, " +
+                    "PreOrderQuantity FLOAT, " +
+                    "ItemPrice FLOAT);";
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
 
             app.dbHelper.executeSql(createHeldOderTableCommand);
@@ -144,6 +146,8 @@ public class HeldOrderHelper {
                     if (count > 0) {
                         query = "UPDATE RtHoldedOrder SET ItemQuantity = " + item.getQuantity() +
                                 ", DisplayItemQuantity = '" + escapeSqlText(item.getDisplayQuantity()) + "' " +
+                                ((transactionType == 2 && AppSettings.getDemandFlag() == 1)
+                                        ? ", DemandQuantity = " + item.getDemandQuantity() + " " : "") +
                                 "WHERE " +
                                 "RouteKey = " + AppMode.getRouteKey() + " AND " +
                                 "VisitKey = " + VisitContext.getVisitKey() + " AND " +
@@ -153,9 +157,6 @@ public class HeldOrderHelper {
                                 "ItemTransactionType = " + item.getItemTransactionType() + " AND " +
                                 "TransactionType = " + transactionType + " AND "+
                                 "ItemPrice = " + item.getItemPrice() ;
-
-                        if (transactionType == 2 && AppSettings.getDemandFlag() == 1)
-                            query = query + " AND " + "DemandQuantity = " + item.getDemandQuantity();
 
                     } else {
 
