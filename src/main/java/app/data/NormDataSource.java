@@ -197,6 +197,7 @@ public class NormDataSource
 						
 					} while (cNorms.moveToNext());
 				}
+				cNorms.close();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log("getAssortmentNorms", ex, NormDataSource.class.getSimpleName());
@@ -836,6 +837,8 @@ public class NormDataSource
 				}
 			}
 			
+			if(c != null)
+				c.close();
 			if(OutletAchieved != -1){
 				achievedOutletSagne = 1;
 
@@ -869,7 +872,9 @@ public class NormDataSource
 				if (c != null){
 					if (c.moveToFirst())
 					{
-						return c.getInt(c.getColumnIndex("ThresholdCount"));
+						int count = c.getInt(c.getColumnIndex("ThresholdCount"));
+						c.close();
+						return count;
 					}	
 				}	
 			}
