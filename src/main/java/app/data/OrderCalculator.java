@@ -269,6 +269,9 @@ public class OrderCalculator {
                         discountedItems.add(cursor.getString(cursor.getColumnIndex("ItemCode")));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 double returnAmountSpecial = 0.0;
                 for (OrderItem item : returnLines) {
                     double unitPrice = item.getItemPrice();
@@ -1301,7 +1304,11 @@ public class OrderCalculator {
                 ((XnappPreSalesMain) context.getApplicationContext()).dbHelper
                         .delete("DocumentNumber = " + AppUtils.quote(docPref) + " AND DocumentType = " + AppFlags.enabled, "RtPrintLog");
             }
-            StringWriter sWriter = CategoryQueries.buildPrintLog(getLastTransactionKey(), items, docNo, docNumber, context);
+            // An order edited in place keeps its key; a connected edit saves a new header under the
+            // same document number, which is then the last transaction.
+            int lastKey = getLastTransactionKey();
+            int reportKey = transactionKey != -1 && getDocumentNumber(lastKey) != getDocumentNumber(transactionKey) ? transactionKey : lastKey;
+            StringWriter sWriter = CategoryQueries.buildPrintLog(reportKey, items, docNo, docNumber, context);
             documentRemover.savePrintLog(docPref, AppFlags.enabled, sWriter != null ? sWriter.toString() : null);
             OrderReportBuilder8 orderReportBuilder8 = new OrderReportBuilder8();
             double netOffWithTax = getItemDiscountTotal() + getPromotionTotal();
