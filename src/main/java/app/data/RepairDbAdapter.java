@@ -106,6 +106,7 @@ public class RepairDbAdapter {
 		catch (Exception ex)
 		{
 			ErrorLogger.logError("decryptRepairDB",ex, "XnappPreSalesDBAdapter");
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -170,7 +171,7 @@ public class RepairDbAdapter {
             ErrorLogger.logEvent("executeDbLogQueries - " + e.toString(),
                     RepairDbAdapter.class.getSimpleName(), 5,
                     "REPAIR");
-
+            return -1;
         }finally{
             helper.close();
         }
@@ -187,11 +188,13 @@ public class RepairDbAdapter {
             sql = "SELECT QuerySql FROM RtCoreSql WHERE QueryName LIKE ?";
 
             stmt = database.compileStatement(sql);
-            stmt.bindString(1, String.valueOf(queryName));
+            try {
+                stmt.bindString(1, String.valueOf(queryName));
 
-            query = stmt.simpleQueryForString();
-
-            stmt.close();
+                query = stmt.simpleQueryForString();
+            } finally {
+                stmt.close();
+            }
 
             ErrorLogger.logEvent("getQuery",
                     RepairDbAdapter.class.getSimpleName(), 5,
@@ -204,11 +207,13 @@ public class RepairDbAdapter {
                     sql = "SELECT QuerySql FROM RtCoreSql WHERE QueryName LIKE ?";
 
                     stmt = database.compileStatement(sql);
-                    stmt.bindString(1, String.valueOf(queryName));
+                    try {
+                        stmt.bindString(1, String.valueOf(queryName));
 
-                    query = stmt.simpleQueryForString();
-
-                    stmt.close();
+                        query = stmt.simpleQueryForString();
+                    } finally {
+                        stmt.close();
+                    }
 
                     ErrorLogger.logEvent("getQuery",
                             RepairDbAdapter.class.getSimpleName(), 5,
