@@ -65,7 +65,7 @@ public class RouteSession {
     }
 
     public static void setDayOfWeek(int dayOfWeek) {
-        store.put("DayOfWeek", String.valueOf(dayOfWeek));
+        store.put("DayNumber", String.valueOf(dayOfWeek));
     }
 
     public static void setDeliveryDate(String date) {
