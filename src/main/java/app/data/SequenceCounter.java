@@ -65,6 +65,8 @@ public class SequenceCounter {
     /** Forgets the counters so the next read takes them from the (new) database. */
     public static synchronized void reset() {
         loaded = false;
+        orderSequence = invoiceSequence = presoldSequence = loyaltySequence = inventoryPrefix = inventoryKey = 0;
+        orderPrefix = invoicePrefix = presoldPrefix = loyaltyPrefix = inventoryPrefixCode = "";
     }
 
     private static void ensureLoaded() {
