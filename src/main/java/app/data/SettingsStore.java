@@ -20,6 +20,7 @@ public class SettingsStore {
     private final java.util.TreeMap<String, String> values = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private boolean loaded = false;
     private int routeId = -1;
+    private final java.util.Set<String> routeNames = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 
     public SettingsStore(String group) {
         this.group = group;
@@ -41,6 +42,7 @@ public class SettingsStore {
         setContext(context);
         this.routeId = routeId;
         HashMap<String, String> read = new HashMap<>();
+        java.util.Set<String> readRoute = new java.util.HashSet<>();
         if (group == null) {
             return;
         }
@@ -48,10 +50,11 @@ public class SettingsStore {
         try {
             DatabaseHelper db = getDatabase(context);
             // none before the first download (no RtAppSettings yet)
-            cursor = !DatabaseHelper.hasTable(db.getDatabase(), "RtAppSettings") ? null : db.rawQuery("SELECT SettingName, SettingValue FROM RtAppSettings WHERE SettingGroup = ? AND (RouteId = -1 OR RouteId = ?) ORDER BY RouteId = -1 DESC",
+            cursor = !DatabaseHelper.hasTable(db.getDatabase(), "RtAppSettings") ? null : db.rawQuery("SELECT SettingName, SettingValue, RouteId FROM RtAppSettings WHERE SettingGroup = ? AND (RouteId = -1 OR RouteId = ?) ORDER BY RouteId = -1 DESC",
                     new String[]{group, String.valueOf(routeId)});
             while (cursor != null && cursor.moveToNext()) {
                 read.put(cursor.getString(0), cursor.getString(1));
+                if (cursor.getInt(2) != -1) readRoute.add(cursor.getString(0));
             }
         } catch (Exception e) {
             ErrorLogger.logError("load " + group, e, SettingsStore.class.getSimpleName());
@@ -60,6 +63,8 @@ public class SettingsStore {
         }
         values.clear();
         values.putAll(read);
+        routeNames.clear();
+        routeNames.addAll(readRoute);
         loaded = true;
     }
 
@@ -89,12 +94,13 @@ public class SettingsStore {
         return found;
     }
 
-    /** Writes the values back as the rows of this group for the loaded route (RouteId -1: general rows). */
+    /** Writes the values back as the rows of this group for the loaded route (RouteId -1: general rows); for a route, only its own values. */
     public synchronized void save(Context context) {
         setContext(context);
         DatabaseHelper db = getDatabase(context);
         db.execSQL("DELETE FROM RtAppSettings WHERE SettingGroup = ? AND RouteId = ?", new Object[]{group, routeId});
         for (java.util.Map.Entry<String, String> e : values.entrySet()) {
+            if (routeId != -1 && !routeNames.contains(e.getKey())) continue;
             db.execSQL("INSERT INTO RtAppSettings (SettingGroup, RouteId, SettingName, SettingValue) VALUES (?, ?, ?, ?)",
                     new Object[]{group, routeId, e.getKey(), e.getValue()});
         }
@@ -114,10 +120,12 @@ public class SettingsStore {
     public synchronized void put(String name, String value) {
         value("");
         values.put(name, value);
+        routeNames.add(name);
     }
 
     public synchronized void clear() {
         values.clear();
+        routeNames.clear();
         loaded = false;
     }
 
