@@ -160,13 +160,14 @@ public class SurveyDao {
     public float getCompetitorScore(int nSurveyID) {
         float recommendScore = 0;
         try {
-            String query = "SELECT RecommendScore FROM RtSurveyControl WHERE SurveyType  = 5 AND SurveyID = " + nSurveyID;
+            String query = (AppSettings.getAppMode() == 1 ? "SELECT RecommendScore FROM XnSurveyControl" : "SELECT RecommendScore FROM RtSurveyControl") + " WHERE SurveyType  = 5 AND SurveyID = " + nSurveyID;
             if (query != null && !query.equals("")) {
                 Cursor cursor = app.dbHelper.rawQuery(query, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         recommendScore = cursor.getFloat(cursor.getColumnIndex("RecommendScore"));
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception ex) {
@@ -231,6 +232,7 @@ public class SurveyDao {
                     if (cursor.getCount() > 0) {
                         hasCompetitorSurvey = true;
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception ex) {
@@ -335,10 +337,10 @@ public class SurveyDao {
             }
 
             app.dbHelper.setTransactionSuccessful();
-
-            app.dbHelper.endTransaction();
         } catch (Exception ex) {
             ErrorLogger.e("setSurveyResponse", ex, SurveyDao.class.getSimpleName());
+        } finally {
+            app.dbHelper.endTransaction();
         }
     }
 
