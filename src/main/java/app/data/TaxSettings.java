@@ -91,7 +91,25 @@ public class TaxSettings {
 
     /** Tax on an amount at the current customer's rate, rounded to the currency's decimals. */
     public double calculateTax(double amount) {
-        return AppUtils.round(amount * getTaxPercentage(CustomerInfo.getCustomerId()) / 100, CurrencySettings.getDecimalPlaces());
+        return AppUtils.round(amount * customerTaxPercentage(String.valueOf(CustomerInfo.getCustomerId())) / 100, CurrencySettings.getDecimalPlaces());
+    }
+
+    /** Rate in percent of the tax code of the customer with that id or code; else the default rate. */
+    private double customerTaxPercentage(String customerId) {
+        Cursor cursor = null;
+        try {
+            DatabaseHelper db = SettingsStore.getDatabase(context);
+            cursor = db.rawQuery("SELECT R.TaxPercentage FROM RtCustomer AS C INNER JOIN RtTaxRate AS R ON R.TaxCode = C.TaxCode "
+                    + "WHERE C.CustomerID = ? OR C.CustomerCode = ?", new String[]{customerId, customerId});
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getDouble(0);
+            }
+        } catch (Exception e) {
+            Log.e("TaxSettings", "customerTaxPercentage: " + e.getMessage());
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return defaultTaxRate;
     }
 
     /**
@@ -108,17 +126,17 @@ public class TaxSettings {
         double taxAmount = 0;
         if (taxCode != 0) {
             int applyTaxOn = 0;
-            if (item.getTaxPercentage() == 0 && item.getFixedAmount() == 0) {
-                Cursor cursor = db.rawQuery("SELECT TaxPercentage, FixedAmount, ApplyTaxOn FROM RtTaxRate WHERE TaxCode = ? AND TaxGroupID = ?",
-                        new String[]{String.valueOf(taxCode), String.valueOf(item.getTaxGroupId())});
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
+            Cursor cursor = db.rawQuery("SELECT TaxPercentage, FixedAmount, ApplyTaxOn FROM RtTaxRate WHERE TaxCode = ? AND TaxGroupID = ?",
+                    new String[]{String.valueOf(taxCode), String.valueOf(item.getTaxGroupId())});
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    if (item.getTaxPercentage() == 0 && item.getFixedAmount() == 0) {
                         item.setTaxPercentage(cursor.getDouble(cursor.getColumnIndex("TaxPercentage")));
                         item.setFixedAmount(cursor.getDouble(cursor.getColumnIndex("FixedAmount")));
-                        applyTaxOn = cursor.getInt(cursor.getColumnIndex("ApplyTaxOn"));
                     }
-                    cursor.close();
+                    applyTaxOn = cursor.getInt(cursor.getColumnIndex("ApplyTaxOn"));
                 }
+                cursor.close();
             }
             if (item.getTaxPercentage() > 0) {
                 double taxable;
@@ -127,12 +145,10 @@ public class TaxSettings {
                         taxable = amount - item.getDiscountAmount() - item.getChargeAmount();
                         break;
                     case 1:
-                        amount = fixedTaxBase(db, Integer.valueOf(item.getItemNumber()));
-                        taxable = amount;
+                        taxable = fixedTaxBase(db, Integer.valueOf(item.getItemNumber()));
                         break;
                     case 2:
-                        amount = item.getBaseAmount();
-                        taxable = amount;
+                        taxable = item.getBaseAmount();
                         break;
                     case 3:
                         taxable = amount;
