@@ -135,6 +135,7 @@ public class TransactionHeader {
             db.execSQL("INSERT INTO RtCstTrnHeader (" + cols + ") VALUES (" + marks + ")", args.toArray());
             transactionKey = key;
         } catch (Exception e) {
+            transactionKey = -1;
             ErrorLogger.logError("save", e, TransactionHeader.class.getSimpleName());
         }
     }
