@@ -102,7 +102,9 @@ public class InvoiceInventoryUpdater {
                 while (cursor.moveToNext());
             }
 
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             hmAddSearchFields.clear();
             hmAddSearchFields.put("\\?TransactionKey", Integer.toString(TransactionKey));
@@ -236,7 +238,8 @@ public class InvoiceInventoryUpdater {
                 while (cursor.moveToNext());
             }
 
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
 
 
             // Second pass over return rows. It uses the same type mapping but targets the batch
