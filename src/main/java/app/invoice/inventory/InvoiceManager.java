@@ -464,7 +464,7 @@ public class InvoiceManager {
             }
             // Items already in the customer's current route book are left out in every branch.
             if (authorizedListKey == 0) {
-                if (tempExclusionKey == "") {
+                if ("".equals(tempExclusionKey)) {
                     if (pricingKey != 0) {
                         // The SELECT names a column after the route day; for example, day 3 gives
                         // BuildToQtyDay3.
@@ -776,7 +776,7 @@ public class InvoiceManager {
                     }
                 } else {
                     //No search filter
-                    if (CustomerInfo.getSearchFilter() == "") {
+                    if ("".equals(CustomerInfo.getSearchFilter())) {
                         String sqlDSTTrue = strSqlBuilder.getDistributorSalesDetails();
                         if (sqlDSTTrue != null && !sqlDSTTrue.equals("")) {
                             sqlDSTTrue = sqlDSTTrue + " UNION ";
@@ -1311,6 +1311,9 @@ public class InvoiceManager {
                         multipleItems.add(cursor.getString(cursor.getColumnIndex("ItemCode")));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 double unitPrice;
                 for (OrderData.OrderItem orderItem : items) {
@@ -1436,7 +1439,7 @@ public class InvoiceManager {
                 if (afterSaleDiscount.getItemCode() == null) {
                     afterSaleDiscount.setItemCode("");
                 }
-                if (afterSaleDiscount.getItemCode() == ""
+                if ("".equals(afterSaleDiscount.getItemCode())
                         && afterSaleDiscount.getPromotionTypeCode() == 5) {
                     if (afterSaleDiscount.getLineType() == 1) {
                         tmpDiscount = tmpDiscount + afterSaleDiscount.getAmount();
@@ -1470,7 +1473,7 @@ public class InvoiceManager {
                 if (promotionItem.getItemCode() == null) {
                     promotionItem.setItemCode("");
                 }
-                if ((promotionItem.getItemCode() == "")
+                if (("".equals(promotionItem.getItemCode()))
                         && promotionItem.getPromotionTypeCode() == 6) {
                     double amtToDiscOn = 0;
                     if (promotionItem.getLineType() == 1) {
