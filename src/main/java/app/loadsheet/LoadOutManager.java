@@ -162,9 +162,11 @@ public class LoadOutManager {
     public void saveFinalLoadOut(HashMap<String, HashMap<String, String>> myHash) {
 
         LinkedHashMap<String, String> sqlParams = new LinkedHashMap<>();
+        boolean transactionOpen = false;
         try {
 
             vApp.dbHelper.beginTransaction();
+            transactionOpen = true;
 
             // Runs first so that transactionDetailKey is set before any detail row is inserted.
             setTransactionControl();
@@ -222,6 +224,7 @@ public class LoadOutManager {
             // Commit comes before the counter bump, so an exception anywhere above leaves
             // InventoryKey unchanged.
             vApp.dbHelper.setTransactionSuccessful();
+            transactionOpen = false;
             vApp.dbHelper.endTransaction();
 
             SequenceCounter.setInventoryKey(SequenceCounter.getInventoryKey() + 1);
@@ -237,6 +240,13 @@ public class LoadOutManager {
             new DataSync(context).sync();
         } catch (Exception e) {
             ErrorLogger.log("subFinalLoadOutWithLoadSheet", e, LoadOutManager.class.getSimpleName());
+            if (transactionOpen) {
+                try {
+                    vApp.dbHelper.endTransaction();
+                } catch (Exception endError) {
+                    ErrorLogger.log("subFinalLoadOutWithLoadSheet", endError, LoadOutManager.class.getSimpleName());
+                }
+            }
         }
     }
 
