@@ -79,15 +79,15 @@ public class LoadVarianceReport {
                     + "\r\n";
 
             // Items whose counted and expected quantities are equal are left out. Items with a
-            // count of 0 are also left out, so an expected item that was never counted does not
-            // appear.
+            // count of 0 are left out only when nothing was expected, so an expected item that
+            // was never counted still appears.
             for (int i = 0; i < Load_PI_Check.checkItems.size(); i++) {
 
                 StockItem item = Load_PI_Check.checkItems.get(i);
                 if(item.getExpectedQuantity() == item.getCountedQuantity())
                     continue;
 
-                if(item.getCountedQuantity()==0)
+                if(item.getCountedQuantity()==0 && item.getExpectedQuantity()==0)
                     continue;
 
                 String ItemCode = item.getItemCode();
