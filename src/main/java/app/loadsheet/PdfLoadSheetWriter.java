@@ -57,11 +57,15 @@ public class PdfLoadSheetWriter {
             File file = new File(path);
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            out.close();
+            try {
+                document.writeTo(out);
+            } finally {
+                out.close();
+            }
             Toast.makeText(activity, path, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ErrorLogger.logError("write", e, PdfLoadSheetWriter.class.getSimpleName());
+            return null;
         } finally {
             document.close();
         }
