@@ -191,7 +191,7 @@ public class RouteStockRepository {
             myQuery.put("\\?Lstr", LSTR);
 
             String sql = app.dbHelper
-                    .getQuery( "clsStockRequest_getLRVanStockList");
+                    .buildQuery("clsStockRequest_getLRVanStockList", myQuery);
 
             if (sql != null && !sql.equals("")) {
                 cursor = app.dbHelper.rawQuery(sql, null);
