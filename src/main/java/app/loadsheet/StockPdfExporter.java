@@ -58,9 +58,9 @@ public class StockPdfExporter {
             document.finishPage(page);
             File file = new File(path);
             file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
             Toast.makeText(activity, path, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ErrorLogger.logError("export", e, StockPdfExporter.class.getSimpleName());
