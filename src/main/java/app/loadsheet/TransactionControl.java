@@ -68,6 +68,7 @@ public class TransactionControl {
                     new Object[]{controlType, transactionType, reference, RouteSession.getRouteKey(), detailKey});
         } catch (Exception e) {
             ErrorLogger.log("update", e, TransactionControl.class.getSimpleName());
+            throw e;
         }
     }
 }
