@@ -42,9 +42,9 @@ public class AndroidReportBuilder extends StandardReportBuilder {
                 pdfDocument.finishPage(page);
             }
             File file = new File(AppConstants.DOCUMENT_PATH, FILE_NAME);
-            FileOutputStream out = new FileOutputStream(file);
-            pdfDocument.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (Exception e) {
             ErrorLogger.logError("build", e, AndroidReportBuilder.class.getSimpleName());
         } finally {
