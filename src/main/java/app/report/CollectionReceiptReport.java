@@ -378,7 +378,7 @@ public class CollectionReceiptReport {
                     AppUtils.roundAmount(netPayment, CurrencySettings.getDecimalDigits());
             int dirham = (int) Math.floor(netPayment_tmp);
             int fils =
-                    (int) (AppUtils.roundDecimal(
+                    (int) Math.round(AppUtils.roundDecimal(
                             netPayment_tmp - Math.floor(netPayment_tmp),
                             CurrencySettings.getDecimalDigits()) * 100);
 
