@@ -69,12 +69,12 @@ public class CollectionReportBuilder
                 String invcDate = invoice.get("InvoiceDate");
                 invcDate = AppUtils.formatDate(invcDate, actDtFmt);
 
-                collInvcDetails.append((AppUtils.padText(invcNo, ppRef + 1, 'R')) + AppUtils.padText(invcDate, ppDt - 5, 'L') + AppUtils.padText(df.format(paidAmt), ppAmt + 2, 'L'));
+                collInvcDetails.append((AppUtils.padText(invcNo, ppRef + 1, 'R')) + AppUtils.padText(invcDate, ppDt - 5, 'L') + AppUtils.padText(df.format(paidAmt), ppAmt + 2, 'L') + lineSeparator);
                 totalPaid = totalPaid + pAmt - aPd;
             }
             report.append(AppUtils.padText(df.format(totalBal), ppAmt - 4, 'L') + lineSeparator + lineSeparator);
             report.append(collInvcDetails);
-            report.append(lineSeparator + AppUtils.repeat("-", ppInvc + 1) + lineSeparator);
+            report.append(AppUtils.repeat("-", ppInvc + 1) + lineSeparator);
             report.append(AppUtils.padText("Total Amount Paid", 20, 'R') + AppUtils.repeat(" ", 17) + AppUtils.padText(df.format(totalPaid), ppAmt - 8, 'L') + lineSeparator);
             report.append(AppUtils.repeat("=", ppInvc + 1) + lineSeparator + lineSeparator);
 
