@@ -104,7 +104,7 @@ public class CsvExporter {
         this.context = context;
         // The same timestamp feeds the PO column ("POD" + timestamp) and the file name, so the two
         // match.
-        fileTimestamp = AppUtils.formatNow("ddMMYYHHmm");
+        fileTimestamp = AppUtils.formatNow("ddMMyyHHmm");
 
         StringBuilder _StringBuilder = buildItemCsv(orderItems);
 
