@@ -37,7 +37,9 @@ public class DailyReportPrinter {
                     pdfPage.getCanvas().drawText(lines[i], 30, y, paint);
                 pdfDocument.finishPage(pdfPage);
             }
-            pdfDocument.writeTo(new FileOutputStream(targetPdf));
+            try (FileOutputStream out = new FileOutputStream(targetPdf)) {
+                pdfDocument.writeTo(out);
+            }
         } catch (Exception e) {
             ErrorLogger.logError("generateReport", e, DailyReportPrinter.class.getSimpleName());
         } finally {
