@@ -133,6 +133,7 @@ public class EndOfDayReport
 					creditReturns=crSaleCursor.getDouble(crSaleCursor.getColumnIndex("TOTALCREDITSALES"));
 					creditSales=crSaleCursor.getDouble(crSaleCursor.getColumnIndex("TOTALDEBITSALES"));
 				}
+				crSaleCursor.close();
 			}
 
 			// Argument 0 feeds only the cash return figure used in the cash summary.
@@ -145,6 +146,7 @@ public class EndOfDayReport
 					cashReturns=dbSaleCursor.getDouble(dbSaleCursor.getColumnIndex("TOTALCREDITSALES"));
 					dbSaleCursor.getDouble(dbSaleCursor.getColumnIndex("TOTALDEBITSALES"));
 				}
+				dbSaleCursor.close();
 			}
 			loadArInvoices();
 			loadUnpaidInvoices();
@@ -297,6 +299,7 @@ public class EndOfDayReport
 				
 			}
 			
+			cashSalesRow="";
 			String creditSalesRow="";
 			boolean isCreditSales=false;
 			
@@ -392,7 +395,7 @@ public class EndOfDayReport
 					totalCollectCheque=totalCollectCheque+chqAmount;
 					totalCollectPdc=totalCollectPdc+pdcAmount;
 
-					onAccountRow += AppUtils.repeat("",14) + AppUtils.pad(collectionInvoiceDate,10,'R')+ AppUtils.spaces(1)+
+					onAccountRow += AppUtils.spaces(21) + AppUtils.pad(collectionInvoiceDate,10,'R')+ AppUtils.spaces(1)+
 							AppUtils.pad(AppUtils.formatAmount(cashAmount),10,'L') + AppUtils.spaces(1) + AppUtils.pad(AppUtils.formatAmount(chqAmount),10,'L') + AppUtils.spaces(1)+
 							AppUtils.pad(AppUtils.formatAmount(pdcAmount),10,'L') + AppUtils.spaces(1) + AppUtils.pad(AppUtils.formatAmount(invoiceAmount),11,'L') + newline;
 
@@ -569,7 +572,7 @@ public class EndOfDayReport
 				productiveCursor.close();
 			}
 
-			double productivePercent=(totalProductiveCalls*100)/totalAttendedCalls;
+			double productivePercent=totalAttendedCalls!=0?(totalProductiveCalls*100)/totalAttendedCalls:0;
 			// Unproductive calls are the attended calls that were not productive. For example, 12
 			// attended and 9 productive give 3.
 			totalUnproductiveCalls=totalAttendedCalls-totalProductiveCalls;
@@ -631,6 +634,7 @@ public class EndOfDayReport
 						arInvoices.add(inv);
 					} while (arCursor.moveToNext());
 				}
+				arCursor.close();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logError("getARList", ex, EndOfDayReport.class.getSimpleName());
@@ -655,6 +659,7 @@ public class EndOfDayReport
 						cardPayments.add(cardPayment);
 					} while (cCurosr.moveToNext());
 				}
+				cCurosr.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
@@ -682,6 +687,7 @@ public class EndOfDayReport
 						collectionInvoices.add(forAr);
 					} while (collCursor.moveToNext());
 				}
+				collCursor.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
@@ -706,6 +712,7 @@ public class EndOfDayReport
 						voidInvoices.add(forVoidInvoice);
 					}while (crVoid.moveToNext());
 				}
+				crVoid.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
@@ -729,6 +736,7 @@ public class EndOfDayReport
 						creditInvoices.add(forCredit);
 					} while (crCursor.moveToNext());
 				}
+				crCursor.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
@@ -753,6 +761,7 @@ public class EndOfDayReport
 						voidInvoices.add(forVoidInvoice1);
 					}while (crVoid1.moveToNext());
 				}
+				crVoid1.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
@@ -779,6 +788,7 @@ public class EndOfDayReport
 						collectionInvoices.add(inv);
 					} while (arCursor.moveToNext());
 				}
+				arCursor.close();
 			}
 		}catch (Exception ex) {
 			ErrorLogger.logError("getARList", ex, EndOfDayReport.class.getSimpleName());
