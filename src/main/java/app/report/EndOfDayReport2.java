@@ -161,6 +161,7 @@ public class EndOfDayReport2 {
                 creditReturns = cursor.getDouble(cursor.getColumnIndex("TOTALCREDITSALES"));
                 creditSales = cursor.getDouble(cursor.getColumnIndex("TOTALDEBITSALES"));
             }
+            if(cursor != null) cursor.close();
 
             //Load cash sales and return totals
             cursor = database.getSalesTotals(0);
@@ -168,6 +169,7 @@ public class EndOfDayReport2 {
                 cashReturns = cursor.getDouble(cursor.getColumnIndex("TOTALCREDITSALES"));
                 cashSales = cursor.getDouble(cursor.getColumnIndex("TOTALDEBITSALES"));
             }
+            if(cursor != null) cursor.close();
 
             //Load AR, payment, void invoice and credit sales details
             loadArInvoices();
@@ -413,6 +415,7 @@ public class EndOfDayReport2 {
             //endregion
 
             //region Credit Sales Summary
+            invoiceList = "";
             chkhasdata = false;
             String creditRows = "";
             if(creditSaleRows.size() > 0){
@@ -545,7 +548,7 @@ public class EndOfDayReport2 {
                     totalCredit = totalCredit + credit;
                     totalPDC = totalPDC + pdc;
 
-                    onAccountList =  onAccountList + AppUtils.repeat("", 14) + AppUtils.pad(invoicedate, 10, 'R') + AppUtils.spaces(1) +
+                    onAccountList =  onAccountList + AppUtils.repeat(" ", 14) + AppUtils.pad(invoicedate, 10, 'R') + AppUtils.spaces(1) +
                             AppUtils.pad(AppUtils.formatAmount(cash), 12, 'L') + AppUtils.spaces(1) + AppUtils.pad(AppUtils.formatAmount(credit), 12, 'L') + AppUtils.spaces(1) +
                             AppUtils.pad(AppUtils.formatAmount(pdc), 12, 'L') + AppUtils.spaces(1) + AppUtils.pad(AppUtils.formatAmount(dueAmount), 12, 'L') + newLine;
 
@@ -691,7 +694,7 @@ public class EndOfDayReport2 {
             // Unproductive is attended minus productive, not total minus productive. Example: 15
             // attended and 9 productive give 6, and 60.0 percent.
             report.append(AppUtils.pad("UnProductive  = ", 20, 'R') + (attendedCallsCount - productiveCallsCount) + newLine);
-            report.append(AppUtils.pad("% Productive  = ", 20, 'R') + AppUtils.round(productiveCallsCount * 100.0 / attendedCallsCount, 2) + newLine + newLine);
+            report.append(AppUtils.pad("% Productive  = ", 20, 'R') + (attendedCallsCount != 0 ? AppUtils.round(productiveCallsCount * 100.0 / attendedCallsCount, 2) : 0.0) + newLine + newLine);
 
             // The denomination rows are left blank, with spacing to fill in by hand.
             report.append(AppUtils.pad("DENOMINATIONS", 18, 'R') + newLine);
@@ -729,8 +732,9 @@ public class EndOfDayReport2 {
         // Appends one ArInvoice per row of the AR list. It does not clear the list first. Column
         // names must match the query's aliases, since getColumnIndex returns -1 for an unknown
         // name.
+        Cursor cursor = null;
         try{
-            Cursor cursor = database.getArList();
+            cursor = database.getArList();
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     ArInvoice invoice = new ArInvoice();
@@ -747,6 +751,9 @@ public class EndOfDayReport2 {
         }
         catch (Exception ex){
             ErrorLogger.logError("getARList",ex ,EndOfDayReport2.class.getSimpleName());
+        }
+        finally {
+            if(cursor != null) cursor.close();
         }
     }
     //endregion
@@ -802,8 +809,9 @@ public class EndOfDayReport2 {
     //region Load Payment details
     public void loadPayments(){
         // Appends every payment row; it does not clear the list first.
+        Cursor cursor = null;
         try{
-            Cursor cursor = database.getPaymentList();
+            cursor = database.getPaymentList();
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     PaymentDetail paymentDetail = new PaymentDetail();
@@ -820,6 +828,9 @@ public class EndOfDayReport2 {
         catch (Exception ex){
             ErrorLogger.logError("getCCDList",ex ,EndOfDayReport2.class.getSimpleName());
         }
+        finally {
+            if(cursor != null) cursor.close();
+        }
     }
     //endregion
 
@@ -827,9 +838,10 @@ public class EndOfDayReport2 {
     public void loadCashSales(){
         // Replaces the AR list with the route's cash sales. The column names here are mixed case,
         // unlike the AR query.
+        Cursor cursor = null;
         try{
             arInvoices.clear();
-            Cursor cursor = database.getCashSalesList(RouteSession.getRouteKey());
+            cursor = database.getCashSalesList(RouteSession.getRouteKey());
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     ArInvoice invoice = new ArInvoice();
@@ -847,15 +859,19 @@ public class EndOfDayReport2 {
         catch (Exception ex){
             ErrorLogger.logError("getCCDList",ex ,EndOfDayReport2.class.getSimpleName());
         }
+        finally {
+            if(cursor != null) cursor.close();
+        }
     }
     //endregion
 
     //region Load Void Cash Invoices
     public void loadVoidCashInvoices(){
         // Replaces any void list already held with the code-3 voids.
+        Cursor cursor = null;
         try{
             voidInvoices.clear();
-            Cursor cursor = database.getVoidInvoices(3);
+            cursor = database.getVoidInvoices(3);
             if(cursor != null && cursor.moveToFirst()){
                 do {
                     VoidInvoice voidInv = new VoidInvoice();
@@ -871,15 +887,19 @@ public class EndOfDayReport2 {
         catch (Exception ex){
             ErrorLogger.logError("getCCDList",ex ,EndOfDayReport2.class.getSimpleName());
         }
+        finally {
+            if(cursor != null) cursor.close();
+        }
     }
     //endregion
 
     //region Load Credit Sales List
     public void loadCreditSales(){
+        Cursor cursor = null;
         try{
             // Appends credit-sale rows, whose amounts are listed but not summed for the credit
             // total.
-            Cursor cursor = database.getCreditSalesList();
+            cursor = database.getCreditSalesList();
             if(cursor != null && cursor.moveToFirst()){
                 do{
                     CreditSale creditSale = new CreditSale();
@@ -896,16 +916,20 @@ public class EndOfDayReport2 {
         catch (Exception ex){
             ErrorLogger.logError("getCCDList",ex ,EndOfDayReport2.class.getSimpleName());
         }
+        finally {
+            if(cursor != null) cursor.close();
+        }
     }
     //endregion
 
     //region Load Void Credit Invoices
     public void loadVoidCreditInvoices(){
+        Cursor cursor = null;
         try{
             // Replaces any void list already held with the code-2 voids. Only the most recent void
             // load is kept.
             voidInvoices.clear();
-            Cursor cursor = database.getVoidInvoices(2);
+            cursor = database.getVoidInvoices(2);
 
             if(cursor != null && cursor.moveToFirst()){
                 do {
@@ -921,6 +945,9 @@ public class EndOfDayReport2 {
         }
         catch (Exception ex){
             ErrorLogger.logError("getCCDList",ex ,EndOfDayReport2.class.getSimpleName());
+        }
+        finally {
+            if(cursor != null) cursor.close();
         }
     }
     //endregion
