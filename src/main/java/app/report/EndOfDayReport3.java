@@ -518,7 +518,7 @@ public class EndOfDayReport3 {
                     totalCdrOnAccount = totalCdrOnAccount + cdrPayment;
                     totalPdOnAccount = totalPdOnAccount + pdPayment;
                     totalAmountOnAccount = totalAmountOnAccount + amountPaid;
-                    sbCollectionAccount.append(InputFormatter.repeat("", 14) + InputFormatter.padField(transactionDate, 10, 'R') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(cashPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(cdrPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(pdPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(amountPaid), 12, 'L') + newline);
+                    sbCollectionAccount.append(InputFormatter.repeat(" ", 14) + InputFormatter.padField(transactionDate, 10, 'R') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(cashPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(cdrPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(pdPayment), 12, 'L') + InputFormatter.spaces(1) + InputFormatter.padField(InputFormatter.formatAmount(amountPaid), 12, 'L') + newline);
 
                 }
             }
@@ -638,10 +638,9 @@ public class EndOfDayReport3 {
             // UnProductive is attended minus productive, not total minus productive; attended 20
             // and productive 15 print 5.
             sbOutput.append(InputFormatter.padField("UnProductive  = ", 20, 'R') + (attendedCalls - productiveCalls) + newline);
-            // The division is done in double, so zero attended calls gives NaN (0/0) instead of an
-            // exception. For example, 15 of 20 gives 75.0. The call counts are doubles and print
-            // as, for example, 20.0.
-            sbOutput.append(InputFormatter.padField("% Productive  = ", 20, 'R') + InputFormatter.roundTo((productiveCalls * 100) / attendedCalls, 2) + newline + newline);
+            // Zero attended calls print 0.0. For example, 15 of 20 gives 75.0. The call counts are
+            // doubles and print as, for example, 20.0.
+            sbOutput.append(InputFormatter.padField("% Productive  = ", 20, 'R') + (attendedCalls != 0 ? InputFormatter.roundTo((productiveCalls * 100) / attendedCalls, 2) : 0.0) + newline + newline);
             sbOutput.append(newline);
             sbOutput.append(newline);
             sbOutput.append(newline);
@@ -725,6 +724,9 @@ public class EndOfDayReport3 {
 
 
             }
+            if (rs != null) {
+                rs.close();
+            }
             rs = db.getTotals(0);
 
             if (rs != null && rs.moveToFirst()) {
@@ -735,6 +737,9 @@ public class EndOfDayReport3 {
 
             }
 
+            if (rs != null) {
+                rs.close();
+            }
             loadArInvoices();
             loadPaymentDetails();
             loadVoidInvoices();
@@ -802,6 +807,7 @@ public class EndOfDayReport3 {
                         arInvoices.add(inv);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getARList", e, EndOfDayReport3.class.getSimpleName());
@@ -859,6 +865,7 @@ public class EndOfDayReport3 {
                         brandSales.add(inv);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getBrandingList", e, EndOfDayReport3.class.getSimpleName());
@@ -880,6 +887,7 @@ public class EndOfDayReport3 {
                         payments.add(pay);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCCDList", e, EndOfDayReport3.class.getSimpleName());
@@ -906,6 +914,7 @@ public class EndOfDayReport3 {
                         arInvoices.add(inv);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCCDList", e, EndOfDayReport3.class.getSimpleName());
@@ -930,6 +939,7 @@ public class EndOfDayReport3 {
                         voidInvoices.add(vd);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCCDList", e, EndOfDayReport3.class.getSimpleName());
@@ -954,6 +964,7 @@ public class EndOfDayReport3 {
                         creditInvoices.add(cred);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCCDList", e, EndOfDayReport3.class.getSimpleName());
@@ -978,6 +989,7 @@ public class EndOfDayReport3 {
                         voidInvoices.add(vd);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCCDList", e, EndOfDayReport3.class.getSimpleName());
