@@ -399,7 +399,7 @@ public class InvoicePrinter {
             // The note is wrapped to the 80-column line width used by the separators.
             itemBody += AppUtils.wrapText(context.getString(R.string.Note_IFFCOOrderInvoice), 80) + newLine + newLine;
             String strCurrentDate = AppUtils.getCurrentDateTime("dd/MM/yyyy");
-            String strCurrentTime = AppUtils.getCurrentDateTime("HH:mm aa");
+            String strCurrentTime = AppUtils.getCurrentDateTime("hh:mm aa");
             itemBody += AppUtils.padText("Printed on ", 11, 'R') + AppUtils.padText(strCurrentDate, 10, 'R') + AppUtils.padText(" at ", 4, 'R') + AppUtils.padText(strCurrentTime, 8, 'R') + newLine + newLine;
             // Only orderType 2 documents with a positive quantity get the three extra trailing
             // blank lines.
@@ -628,7 +628,7 @@ public class InvoicePrinter {
         @Override
         public int compare(OrderData.OrderItem item1, OrderData.OrderItem item2)
         {
-            return Integer.parseInt(item1.getSequenceNumber()) < Integer.parseInt(item2.getSequenceNumber()) ? 1: -1;
+            return Integer.compare(Integer.parseInt(item2.getSequenceNumber()), Integer.parseInt(item1.getSequenceNumber()));
         }
     }
 
