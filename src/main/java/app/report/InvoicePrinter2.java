@@ -14,6 +14,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.NumberWords2;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
@@ -162,6 +163,7 @@ public class InvoicePrinter2 extends BasePrinter {
         try {
             totalQuantity = 0;
             subtotal = 0;
+            typeOneTotal = 0;
 
             double totalFOCAmount = 0;
 
@@ -206,9 +208,9 @@ public class InvoicePrinter2 extends BasePrinter {
                 }
 
                 if (itemType == 1) {
-                    // This takes the running subtotal of every line so far, whatever its type. For
-                    // example, lines of 10 (type 2) and then 5 (type 1) give typeOneTotal = 15.
-                    typeOneTotal = subtotal;
+                    // This adds only the amounts of type-one lines. For example, lines of 10
+                    // (type 2) and then 5 (type 1) give typeOneTotal = 5.
+                    typeOneTotal = AppUtils.round(typeOneTotal + lineAmount, 3);
                     // typeOneAmount and typeTwoAmount are never reset. Each adds quantity × rate,
                     // not a tax amount.
                     typeOneAmount = typeOneAmount + (quantity * taxRate);
@@ -266,9 +268,10 @@ public class InvoicePrinter2 extends BasePrinter {
             // amount in words: the whole part, then each decimal digit
             int wholePart = (int) Math.floor(finalTotal);
 
-            // Double.toString always keeps a decimal point. For example, 12.345 gives "12.345", so
-            // decimalPart is "345", and 12.0 gives decimalPart "0".
-            String finalfinalTotal = finalTotal + "";
+            // The total in plain notation keeps at least one decimal place. For example, 12.345
+            // gives "12.345", so decimalPart is "345", and 12.0 gives decimalPart "0".
+            BigDecimal plainTotal = BigDecimal.valueOf(finalTotal);
+            String finalfinalTotal = plainTotal.setScale(Math.max(1, plainTotal.scale())).toPlainString();
             int index = finalfinalTotal.indexOf(".");
             String decimalPart = finalfinalTotal.substring(index);
             decimalPart = decimalPart.replace(".", "");
@@ -277,7 +280,7 @@ public class InvoicePrinter2 extends BasePrinter {
             String aN = NumberWords2.toWords(wholePart) + " . ";
             String[] decimalNumArr = decimalPart.split("");
 
-            for (int k = 1; k < decimalNumArr.length; k++) {
+            for (int k = 0; k < decimalNumArr.length; k++) {
                 aN += NumberWords2.toWords(Integer.valueOf(decimalNumArr[k])) + " ";
             }
             aN = aN.toUpperCase();
