@@ -123,7 +123,7 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 				// Adds to the TotalTaxes value loaded in appendOrderHeader. A unit tax of 0.5 on
 				// quantity 4 adds 2.
 				totalTaxes += data.getNetAmount()*qty;
-				totalQuantity4 += taxAmount;
+				totalQuantity4 += freeItemFlag == 1 ? 0 : taxAmount;
 				// itemsCount is an int, so each += truncates. Quantities 2.5 and 2.5 give 2, then
 				// 4.
 				itemsCount += qty;
@@ -404,7 +404,7 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 			}
 			else
 			{
-				str.append(address2).append(newLine);
+				str.append(address3).append(newLine);
 			}
 			str.append(newLine);
 			
