@@ -100,13 +100,14 @@ public class InvoiceReport {
 			if(lineCount> linesPerPage){
 				paginated = true;
 			}
-			pageCount = getPageCount(lineCount);
+			pageCount = Math.max(1, getPageCount(lineCount));
 
 			// The comparator orders by descending sortOrder, so after the reverse the order is
 			// ascending.
 			if(AppSettings.getItemSortMode()==1) {
-				Collections.sort(this.orderLines, new LineOrderComparator());
-				Collections.reverse(this.orderLines);
+				orderLines = new ArrayList<>(orderLines);
+				Collections.sort(orderLines, new LineOrderComparator());
+				Collections.reverse(orderLines);
 			}
 
 
@@ -224,6 +225,7 @@ public class InvoiceReport {
 				totalQty += cs;
 				totalUnits += unit;
 
+				discountAmount = 0;
 				if (line.getLineType() == 0) {
 					discountAmount = (line.getDiscount() + line.getExtraCharge()) * line.getUnitPrice();
 				}
@@ -1170,7 +1172,7 @@ public class InvoiceReport {
 
 		@Override
 		public int compare(OrderLine l, OrderLine r) {
-			return l.getSortOrder() < r.getSortOrder() ? 1 : -1;
+			return Integer.compare(r.getSortOrder(), l.getSortOrder());
 		}
 	}
 
