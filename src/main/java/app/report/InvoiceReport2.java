@@ -129,6 +129,7 @@ public class InvoiceReport2 {
 
 		} catch (Exception e) {
 			ErrorLogger.log("generateOrderReport", e, InvoiceReport2.class.getSimpleName());
+			planText = null;
 		}
 		if (planText != null)
 			return planText.toString();
@@ -503,7 +504,7 @@ public class InvoiceReport2 {
 			
 			planText.append(newline);
 			
-			if (AppSettings.getCompanyName().length() > 25) {
+			if (companyLine2 != null) {
 				planText.append(AppUtils.pad(" ", 25, 'R'));
 				planText.append(AppUtils.pad(companyLine2, 50, 'R'));
 				planText.append(newline);
@@ -1138,6 +1139,11 @@ public class InvoiceReport2 {
 						planText.append(newline);
 					}
 				}
+			}
+
+			if (AppSettings.getDocumentType().equalsIgnoreCase(AppConstants.J) && gstEnabled) {
+				for (TaxGroup grp : taxGroups)
+					sumTax += grp.getTax();
 			}
 
 			// The value before tax is the balance due minus all group taxes. For example, 106.00 -
