@@ -68,6 +68,7 @@ public class InvoiceReport3 {
 
             retVal  = "";
             int sumQuandity = 0;
+            double sumQuantity0 = 0;
 
             for (int i = 0; i < itemList.size(); i++) {
 
@@ -99,9 +100,11 @@ public class InvoiceReport3 {
                     netAmount = (item.getUnitPrice() - unitTaxBase) * quantity + vat;
                     valueDiscount = unitTaxBase * quantity;
                     lineGross = unitPrice * quantity;
-                    // Mode 0 sums into the totalQuantity field and other modes into the local
-                    // sumQuandity. The TOTAL row below picks the one that matches the mode.
+                    // Mode 0 sums into the totalQuantity field and the local sumQuantity0, other
+                    // modes into the local sumQuandity. The TOTAL row below picks the one that
+                    // matches the mode.
                     totalQuantity += quantity;
+                    sumQuantity0 += quantity;
                     strQty = AppUtils.formatNumber(AppUtils.roundTo(quantity, CurrencySettings.getDecimals())).replace(",", "");
                 } else {
                     // The cast drops any fraction, e.g. 2.7 is counted, priced and taxed as 2.
@@ -167,7 +170,7 @@ public class InvoiceReport3 {
             // Both branches print the same TOTAL row, 13+1+10+26+10+20 = 80 columns, and differ
             // only in which quantity sum they show.
             if (AppSettings.getMode() == 0) {
-                String strQuandity = AppUtils.formatNumber(AppUtils.roundTo(totalQuantity, CurrencySettings.getDecimals())).replace(",", "");
+                String strQuandity = AppUtils.formatNumber(AppUtils.roundTo(sumQuantity0, CurrencySettings.getDecimals())).replace(",", "");
                 retVal += AppUtils.repeat("-", 80) + newLine;
 
                 retVal += AppUtils.pad("TOTAL", 13, 'R') + AppUtils.gap(1) + AppUtils.pad(strQuandity, 10, 'L') + AppUtils.gap(26) +AppUtils.pad("TOTAL", 10, 'L');
@@ -209,7 +212,7 @@ public class InvoiceReport3 {
             double currValue = AppUtils.roundAmount((balanceDue - totalExciseTax), CurrencySettings.getDecimals());
             int aed = (int) Math.floor(currValue);
             double decimalPart = currValue - Math.floor(currValue);
-            int fills = (int) (AppUtils.roundTo(decimalPart, CurrencySettings.getDecimals()) * 100.0);
+            int fills = (int) Math.round(AppUtils.roundTo(decimalPart, CurrencySettings.getDecimals()) * 100.0);
 
             String wordsAED = NumberWords2.toWords(aed);
             String wordsFills = NumberWords2.toWords(fills);
