@@ -167,8 +167,10 @@ public class InvoiceReport4 {
     public final String buildItemLines(ArrayList<InvoiceReport4.Item> items){
         String lines = "";
         try {
-            // totalGross and freeItems start fresh on each call.
+            // totalGross, freeTotal and freeItems start fresh on each call.
             totalGross=0;
+            freeTotal=0;
+            double freeSum=0;
             freeItems =new ArrayList<Item>();
 
             double totalLine = 0;
@@ -333,10 +335,10 @@ public class InvoiceReport4 {
                     currentBonus = item.getPackQuantity();
                     if (item.getFreeFlag() == 1) {
                         currentDiscount = 0;
-                        // freeTotal is not reset in buildItemLines, so a second print from the
-                        // same instance adds to the earlier count. The cast drops fractions of the
-                        // running sum, e.g. 2 + 1.5 gives 3.
-                        freeTotal = (int) (freeTotal+currentBonus);
+                        // The running sum keeps fractions; only the printed count drops them,
+                        // e.g. 1.5 + 1.5 gives 3.
+                        freeSum = freeSum + currentBonus;
+                        freeTotal = (int) freeSum;
                         lines = lines + TextUtil.pad(currentCode,12,'R')+TextUtil.gap(5);
                         lines = lines + currentName + lineSeparator;
                         lines = lines + TextUtil.pad(currentUnit,15,'R') + lineSeparator;
@@ -381,9 +383,8 @@ public class InvoiceReport4 {
             orderAmountToPay = orderPackets.get("BalanceDueAmount");
             netOffAmount = TextUtil.parseDouble(orderPackets.get("NetOffAmountWithTax"));
             presoldPrefix = orderPackets.get("PresoldOrderPrefix");
-            // The map holds the literal text "null" for an empty prefix. If the key is missing,
-            // equals throws, and the rest of the header is skipped by the catch below.
-            if(presoldPrefix.equals("null")) {
+            // The map holds the literal text "null" for an empty prefix; a missing key is empty too.
+            if(presoldPrefix == null || presoldPrefix.equals("null")) {
                 presoldPrefix = "";
             }
             orderBuilder.append(TextUtil.repeat("-",54));
