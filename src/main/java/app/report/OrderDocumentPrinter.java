@@ -140,7 +140,7 @@ public class OrderDocumentPrinter {
             // 125 and a fraction of 0.75, printed as 75 centavos.
             int rupee = (int) Math.floor(balanceDue);
             double temp = balanceDue - Math.floor(balanceDue);
-            int paisa = (int) (AppUtils.scaleAmount(temp, CurrencySettings.getDecimalPlaces()) * 100.0d);
+            int paisa = (int) Math.round(AppUtils.scaleAmount(temp, CurrencySettings.getDecimalPlaces()) * 100.0d);
             String amountinwords = NumberWords2.toWords(rupee) + " PESO AND " + NumberWords2.toWords(paisa) + " CENTAVO ONLY";
 
             footerText.append("**Above Orders Are Subject To Availability And May Change Without Prior Notice**");
@@ -160,7 +160,7 @@ public class OrderDocumentPrinter {
             footerText.append(AppUtils.pad("Amount", 25, 'L'));
 
 
-            footerText.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(netAmount, CurrencySettings.getDecimalPlaces()), true), 15, 'L'));
+            footerText.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(grossAmount, CurrencySettings.getDecimalPlaces()), true), 15, 'L'));
             footerText.append(newline);
             footerText.append(AppUtils.spaces(46));
             footerText.append(AppUtils.pad("DT Discount", 25, 'L'));
@@ -246,6 +246,11 @@ public class OrderDocumentPrinter {
             int linesPrinted = 0;
 
             for (int i = itemIndex; i < orderItems.size(); i++) {
+                // Items with no quantity are not counted for paging, so they are not printed.
+                if (orderItems.get(i).getQuantity() <= 0.0d) {
+                    itemIndex++;
+                    continue;
+                }
                 // The counter rises before the check. The 31st item breaks out before itemIndex
                 // advances, so the next page starts with that item.
                 linesPrinted++;
