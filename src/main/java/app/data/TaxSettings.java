@@ -95,7 +95,7 @@ public class TaxSettings {
     }
 
     /** Rate in percent of the tax code of the customer with that id or code; else the default rate. */
-    private double customerTaxPercentage(String customerId) {
+    public double customerTaxPercentage(String customerId) {
         Cursor cursor = null;
         try {
             DatabaseHelper db = SettingsStore.getDatabase(context);

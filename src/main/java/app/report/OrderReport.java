@@ -238,9 +238,8 @@ public class OrderReport {
 			netOffAmount = AppUtils.toDouble(headerInfo.get("NetOffAmount"));
 			presoldOrderPrefix = headerInfo.get("PresoldOrderPrefix");
 			// The header map can hold the literal text "null", which is printed as a blank MI
-			// Number. A missing key gives a real null, so equals throws here, the catch logs it,
-			// and no header lines are appended.
-			if(presoldOrderPrefix.equals("null")){
+			// Number. A missing key gives a real null, which is printed as a blank MI Number too.
+			if(presoldOrderPrefix == null || presoldOrderPrefix.equals("null")){
 				presoldOrderPrefix="";
 			}
 			debitSales = AppUtils.toDouble(headerInfo.get("TotalDebitSales"));
@@ -363,11 +362,10 @@ public class OrderReport {
 			itemDetailString="";
 			double taxPercentage = 0;
 			// The tax percentage stays 0 unless both flags are 1, so the include-tax branches
-			// below then add nothing. A null or non-numeric customerID makes Integer.valueOf
-			// throw, which ends the loop.
+			// below then add nothing.
 			if(AppSettings.getIncludeTaxFlag() == 1 && CustomerInfo.getTaxApplicable() == 1){
 				TaxSettings taxSettings =  new TaxSettings(context);
-				taxPercentage = taxSettings.getTaxPercentage(Integer.valueOf(customerID));
+				taxPercentage = taxSettings.customerTaxPercentage(customerID);
 			}
 			double totalVolumeAmount = 0;
 			int firstItemDone = 0;
@@ -542,7 +540,7 @@ public class OrderReport {
 		if (AppSettings.getIncludeTaxFlag()==1) {
 			if (CustomerInfo.getTaxApplicable()==1) {
 				TaxSettings taxSettings= new TaxSettings(context);
-				taxPercentage=taxSettings.getTaxPercentage(Integer.valueOf(customerID));
+				taxPercentage=taxSettings.customerTaxPercentage(customerID);
 			}
 		}
 		
@@ -568,7 +566,7 @@ public class OrderReport {
 		// For example, (1000 + 200) - (100 + 50) = 1050.
 		vatableSale = (debitSales+otherItemSales)-(creditSales+netOffAmount);
 		grossTotal = itemsSubtotal+netOffAmount;
-		grossInvoiceAmount = AppUtils.round(itemsSubtotal+runningTotal-promoDeduction, CurrencySettings.getDecimalPlaces());
+		grossInvoiceAmount = AppUtils.round(itemsSubtotal-promoDeduction, CurrencySettings.getDecimalPlaces());
 		grossTotal = AppUtils.round(grossTotal, CurrencySettings.getDecimalPlaces());
 		AppUtils.round(runningTotal-promoDeduction, CurrencySettings.getDecimalPlaces());
 		// VAT is taken from the unrounded vatableSale before that value is rounded on the next
