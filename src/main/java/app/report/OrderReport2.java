@@ -342,7 +342,7 @@ public class OrderReport2 {
         StringBuilder sb = null;
         try {
 
-            totalQuantity = 0;
+            if (itemIndex == 0) { totalQuantity = 0; }
             totalItemVat = 0;
             sb = new StringBuilder();
 
@@ -382,14 +382,14 @@ public class OrderReport2 {
                 unitPrice = orderItem.getNetUnitPrice();
 
                 totalItemVat += unitVat;
-                netTotal += unitVat;
+                netTotal += quantity * unitPrice;
                 totalQuantity += quantity;
 
                 double totalDiscount = quantity * itemDiscount;
-                discount = quantity * unitExciseTax;
-                totalExciseTax += totalDiscount;
+                discount = quantity * itemDiscount;
+                totalExciseTax += quantity * unitExciseTax;
                 double lineValue = quantity * unitPrice;
-                totalVat += totalValue;
+                totalVat += quantity * unitVat;
 
                 // A FOC item shows "FOC" in the UOM column with zero price and value, and is left
                 // out of totalValue and totalDiscount. The accumulations above this check have
@@ -416,7 +416,7 @@ public class OrderReport2 {
                 sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount((unitPrice - unitExciseTax), CurrencySettings.getDecimalPlaces())), 6, 'L')).append(AppUtils.spaces(1));
                 sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(lineValue, CurrencySettings.getDecimalPlaces())), 8, 'L')).append(AppUtils.spaces(1));
                 sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(totalDiscount, CurrencySettings.getDecimalPlaces())), 9, 'L')).append(AppUtils.spaces(1));
-                sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(totalValue, CurrencySettings.getDecimalPlaces())), 5, 'L')).append(AppUtils.spaces(1));
+                sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(totalValue, CurrencySettings.getDecimalPlaces())), 6, 'L')).append(AppUtils.spaces(1));
                 sb.append(AppUtils.pad(AppUtils.formatAmount(AppUtils.roundAmount(unitVat, CurrencySettings.getDecimalPlaces())), 9, 'L'));
 
                 sb.append(lineSeperator);
@@ -445,7 +445,7 @@ public class OrderReport2 {
                 // For example, 125.75 splits into 125 and 75, and each part is spelled out
                 // separately.
                 int lPart = (int) Math.floor(dAmount);
-                int rPart = (int) (AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
+                int rPart = (int) Math.round(AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
                 String currencyToWords = NumberWords2.toWords(lPart) + currencyString + " & " + NumberWords2.toWords(rPart) + currencyWordsString;
                 // A 25-wide label plus text wrapped at 55 keeps the line within 80 columns.
                 sb.append(AppUtils.pad("Total Amount(in words): ", 25, 'R')).append(AppUtils.wrapText(currencyToWords, 55));
