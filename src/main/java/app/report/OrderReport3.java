@@ -37,8 +37,8 @@ public class OrderReport3 {
 	public double currentDiscount 	= 0;
 	public double currentUnitDiscount = 0;
 	/**
-	 * From here down, only totalQty and totalValue are reset (in generateItemTrnDetails). The
-	 * other totals only grow, so reusing an instance carries them into the next report.
+	 * From here down, the totals are reset at the start of generateItemTrnDetails, so reusing an
+	 * instance starts each report from zero.
 	 */
 	public double totalNet 		= 0;
 	public double totalDiscount 	= 0;
@@ -162,6 +162,11 @@ public final String generateItemTrnDetails(ArrayList<OrderItem> itemList) {
 		try {
 			totalQty 			= 0 ;
 			totalValue 			= 0;
+			totalNet 			= 0;
+			totalDiscount 		= 0;
+			totalCsdTax 		= 0;
+			totalVat 			= 0;
+			totalInvoiceValue 	= 0;
 			details = "";
 			
 			for (int i = 0; i < itemList.size(); i++) {
@@ -299,9 +304,9 @@ public final String generateItemTrnDetails(ArrayList<OrderItem> itemList) {
 			
 			double amount = AppUtils.round(totalInvoiceValue, CurrencySettings.getDecimalPlaces());
 		    // Splits the rounded total into whole units and hundredths: 125.75 gives mainAmount
-		    // 125 and sarAmount 75. The int cast drops any digit past the second.
+		    // 125 and sarAmount 75. Any digit past the second is rounded off.
 		    int mainAmount = (int) Math.floor(amount);	
-		    int sarAmount = (int) (AppUtils.roundFraction((amount - Math.floor(amount)), CurrencySettings.getDecimalPlaces()) * 100);	
+		    int sarAmount = (int) Math.round(AppUtils.roundFraction((amount - Math.floor(amount)), CurrencySettings.getDecimalPlaces()) * 100);	
 			
 		    String strAmount = NumberWords2.toWords(mainAmount) + currencySymbol + " & "+  NumberWords2.toWords(sarAmount) + fractionSymbol;		    		    
 		    
