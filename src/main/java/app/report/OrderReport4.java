@@ -170,6 +170,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
             // Reset on every call. It collects the remarks of non-free lines for the quantity
             // total.
             itemCodes = new ArrayList<>();
+            subtotal = 0;
             TaxSettings taxSettings = new TaxSettings(context);
             double entityTaxRate = taxSettings.getTaxRate(CustomerInfo.getTaxCategory());
 
@@ -248,7 +249,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
             itemDetails = itemDetails + lineBreak + lineBreak;
 
-            itemDetails = itemDetails + AppUtils.alignText(labels.getPcPriceLabel(), 42, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces()), false), 50, 'L');
+            itemDetails = itemDetails + AppUtils.alignText(labels.getDocDiscLabel(), 42, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces()), false), 50, 'L');
             itemDetails = itemDetails + lineBreak;
             itemDetails = itemDetails + AppUtils.repeat("-", 76);
             itemDetails = itemDetails + lineBreak;
