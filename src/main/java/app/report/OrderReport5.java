@@ -127,6 +127,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
             // Refilled on every call with the quantity text of non-free lines only. It feeds the
             // quantity total in the total row.
             itemCodes = new ArrayList<>();
+            totalAmount = 0;
 
             // Uses the context field, which buildReport must set before this runs.
             TaxSettings taxSettings = new TaxSettings(context);
