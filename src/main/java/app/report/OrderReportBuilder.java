@@ -62,7 +62,7 @@ public class OrderReportBuilder extends OrderReportBuilder8 {
      */
     public String generateReport(Context c, ArrayList<ItemLine> rtTrnItems,
                                  Map<String, String> map) {
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
         try {
             if (AppSettings.getLanguage().equalsIgnoreCase("Arabic")) {
                 isArabic = true;
