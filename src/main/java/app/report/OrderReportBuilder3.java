@@ -269,7 +269,7 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 				docHeader.append(AppUtils.padText(" ", 5, 'R') + address3
 						+ lineSeparator2);
 			else
-				docHeader.append(address2 + lineSeparator2);
+				docHeader.append(address3 + lineSeparator2);
 
 			String remarks = CustomerInfo.getRemarks();
 
