@@ -47,6 +47,7 @@ public class OrderReportBuilder4 {
     public ArrayList<OrderItem> items;
     public String newpo_number = "";
     public String newexplanation="";
+    private String despatchSeq = null;
     /**
      * Holds one amount for ItemOrderComparator.
      */
@@ -117,11 +118,11 @@ public class OrderReportBuilder4 {
                             .equals("1") ? true : false;
             }
 
-            // Up to 21 lines keeps pageCount at 1 and multiPage false. Above that, the line count
-            // is divided by 21, e.g. 50 lines gives about 2.38 before formatting.
-            if (orderlines.size() > 21) {
+            // Up to 20 lines keeps pageCount at 1 and multiPage false. Above that, the line count
+            // is divided by 20 and rounded up, e.g. 50 lines gives 3 before formatting.
+            if (orderlines.size() > 20) {
                 multiPage = true;
-                pageCount = Double.valueOf(orderlines.size()) / Double.valueOf(21);
+                pageCount = Math.ceil(Double.valueOf(orderlines.size()) / Double.valueOf(20));
 
                 // AppUtils.formatNumber with 0 decimals turns the ratio into a whole number. An
                 // empty result becomes "0", which makes buildFullReport produce no pages.
@@ -184,8 +185,8 @@ public class OrderReportBuilder4 {
                 }
 
                 page.append(newline);
-                // Runs once per page, so SequenceCounter.getNextSequence is also called once for
-                // every page.
+                // Runs once per page. The despatch sequence is drawn on the first page and reused
+                // on later pages.
                 page = appendTopHeader(page, orderLines.size(), orderLines);
 
                 // buildItemLines continues from itemCursor, so this call must run exactly once per
@@ -224,7 +225,7 @@ public class OrderReportBuilder4 {
         String details = "";
 
         try {
-            // This threshold (more than 15) is separate from generate's (more than 21). Either one
+            // This threshold (more than 15) is separate from generate's (more than 20). Either one
             // turns on the 20-row limit.
             if (orderlines.size() > 15) {
                 multiPage = true;
@@ -423,7 +424,10 @@ public class OrderReportBuilder4 {
             if (routeCode.length() > 2)
                 routeCode = routeCode.substring(routeCode.length() - 2);
 
-            String seq = String.valueOf(SequenceCounter.getNextSequence());
+            if (despatchSeq == null) {
+                despatchSeq = String.valueOf(SequenceCounter.getNextSequence());
+            }
+            String seq = despatchSeq;
             // The sequence is zero-filled to 7 digits, e.g. 42 becomes "0000042", so with route
             // "12" and no prefix the number reads "A120000042". Longer values are kept as they
             // are.
@@ -715,13 +719,18 @@ public class OrderReportBuilder4 {
                 }
             }
 
-            // A non-null second address line is padded to its own length plus 4. The city is only
-            // used when that line is null.
+            // A non-null second address line is padded to its own length plus 4, followed by the
+            // city when it is set.
             if (AppSettings.getCompanyAddressLine2() != null) {
                 report.append(AppUtils.padText(" ", 59, 'R'));
                 report.append(AppUtils.padText(
                         AppSettings.getCompanyAddressLine2(), AppSettings
                                 .getCompanyAddressLine2().length() + 4, 'R'));
+                if (AppSettings.getCompanyCity() != null) {
+                    report.append(AppUtils.padText(AppSettings.getCompanyCity(), 20,
+                            'R'));
+                }
+                report.append(newline);
             } else if (AppSettings.getCompanyCity() != null) {
                 report.append(AppUtils.padText(AppSettings.getCompanyCity(), 20,
                         'R'));
@@ -873,7 +882,7 @@ public class OrderReportBuilder4 {
             if (distributorMode) {
                 report.append(AppUtils.padText(" ", 28, 'R'));
                 report.append(AppUtils.padText("TEL: 00-00000000", 16, 'R'));
-                // When the second address line is null, this row also ends without a newline.
+                // When the second address line is null, this row ends after the telephone number.
                 if (AppSettings.getCompanyAddressLine2() != null) {
                     report.append(AppUtils.padText(" ", 14, 'R'));
                     report.append(AppUtils.padText(
@@ -885,7 +894,8 @@ public class OrderReportBuilder4 {
                         report.append(newline);
                     } else
                         report.append(newline);
-                }
+                } else
+                    report.append(newline);
 
             } else {
                 report.append(AppUtils.padText(" ", 28, 'R'));
@@ -921,10 +931,10 @@ public class OrderReportBuilder4 {
             // This row needs distributor mode and the GST flag. The registration rows that follow
             // need distributor mode only.
             if (distributorMode && showGstNo) {
-                if (AppSettings.getCompanyRegNo() != null) {
+                if (AppSettings.getGstRegNo() != null) {
                     report.append(AppUtils.padText(" ", 59, 'R'));
                     report.append(AppUtils.padText(
-                            "GST REG NO:" + AppSettings.getCompanyRegNo(), 39,
+                            "GST REG NO:" + AppSettings.getGstRegNo(), 39,
                             'R'));
                     report.append(newline);
                 } else {
@@ -934,11 +944,11 @@ public class OrderReportBuilder4 {
                 }
             }
             if (distributorMode) {
-                if (AppSettings.getGstRegNo() != null) {
+                if (AppSettings.getCompanyRegNo() != null) {
 
                     report.append(AppUtils.padText(" ", 59, 'R'));
                     report.append(AppUtils.padText(
-                            "COMPANY REG NO:" + AppSettings.getGstRegNo(), 39,
+                            "COMPANY REG NO:" + AppSettings.getCompanyRegNo(), 39,
                             'R'));
                     report.append(newline);
                 } else {
