@@ -66,7 +66,7 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 	}
 
 	/**
-	 * Each call resets totalQuantity3 and totalValue. An empty list returns "" with no summary
+	 * Each call resets totalQuantity3, totalValue, cashTotal and creditTotal. An empty list returns "" with no summary
 	 * block, since that block is only written on the last item.
 	 */
 	public final String buildItemDetails(ArrayList<ItemLine> items)
@@ -77,6 +77,8 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 			boolean isFirstItem = false;
 			totalQuantity3 = 0;
 			totalValue = 0;
+			cashTotal = 0;
+			creditTotal = 0;
 
 			for (int i = 0; i < items.size(); i++) {
 				ItemLine item = items.get(i);
@@ -88,8 +90,8 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 				String remark = item.getRemark();
 				item.getUom();
 				quantity3 = AppUtils.round(quantity3, 3);
-				// A null remark throws here; the catch returns the entries built so far.
-				remark = remark.replace("#", "/");
+				// A missing remark prints as blank.
+				remark = remark == null ? "" : remark.replace("#", "/");
 				double costPrice = 0;
 
 				// Free items show zero prices, but the amount column and totalValue still use
@@ -112,11 +114,10 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 				totalQuantity3 = totalQuantity3 + quantity3;
 				totalValue = totalValue + taxAmount;
 
-				// cashTotal and creditTotal take the running total of all items so far, not only
-				// items of their own type. Types 1 (amount 10) then 2 (amount 20) give cashTotal
-				// 10 and creditTotal 30.
+				// cashTotal and creditTotal add up only items of their own type. Types 1 (amount
+				// 10) then 2 (amount 20) give cashTotal 10 and creditTotal 20.
 				if (itemType3 == 1) {
-					cashTotal = totalValue;
+					cashTotal = cashTotal + taxAmount;
 					// cashValue and creditValue are not reset in this method, so they keep
 					// accumulating across calls on the same instance.
 					cashValue = cashValue + (unitRate * quantity3);
@@ -124,7 +125,7 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 
 				// Types 2 and 3 are both counted as credit.
 				if (itemType3 == 2 | itemType3 == 3) {
-					creditTotal = totalValue;
+					creditTotal = creditTotal + taxAmount;
 					creditValue = creditValue + (unitRate * quantity3);
 				}
 
@@ -143,8 +144,8 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 
 				if (i == items.size() - 1) {
 					itemTrnDetails += AppUtils.repeat("-", 82) + lineSeparator3;
-					// The int cast truncates fractional quantities. For example, 2.5 + 1 prints 3.
-					itemTrnDetails += AppUtils.padText("มูลค่า", 16, 'R') + AppUtils.padText(String.valueOf((int) totalQuantity3), 7, 'L') + AppUtils.repeat(" ", 38) + AppUtils.padText(String.valueOf(AppUtils.round(totalValue, 2)), 21, 'L') + lineSeparator3;
+					// Fractional quantities are kept. For example, 2.5 + 1 prints 3.5.
+					itemTrnDetails += AppUtils.padText("มูลค่า", 16, 'R') + AppUtils.padText(AppUtils.toPlainString(AppUtils.round(totalQuantity3, 3)), 7, 'L') + AppUtils.repeat(" ", 38) + AppUtils.padText(String.valueOf(AppUtils.round(totalValue, 2)), 21, 'L') + lineSeparator3;
 					itemTrnDetails += AppUtils.padText("ส่วนลดตามปริมาณ", 36, 'R') + AppUtils.repeat(" ", 18) + AppUtils.padText(String.valueOf(AppUtils.round(netOffAmount, 2)), 20, 'L') + lineSeparator3;
 					itemTrnDetails += AppUtils.padText("ภาษีมูลค่าเพิ่ม", 26, 'R') + AppUtils.repeat(" ", 35) + AppUtils.padText(String.valueOf(AppUtils.round(totalTaxes, CurrencySettings.getDecimalPlaces())), 20, 'L') + lineSeparator3;
 					itemTrnDetails += AppUtils.padText("ทั้งหมด(รวมภาษีมูลค่าเพิ่มแล้ว)", 50, 'R') + AppUtils.padText(String.valueOf(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 20, 'L') + lineSeparator3;
