@@ -348,7 +348,7 @@ public class OrderReportBuilder6 extends OrderReportBuilder8 {
             int dirham = (int) Math.floor(Math.abs(net_inv_value));
 
             int fils =
-                    (int) (AppUtils.roundDecimal(
+                    (int) Math.round(AppUtils.roundDecimal(
                             Math.abs(net_inv_value) - dirham,
                             CurrencySettings.getDecimalDigits()) * 100);
 
