@@ -175,11 +175,11 @@ public class OrderReportBuilder7 {
             // The words come from the total rounded to the currency's decimal places, while GRAND
             // TOTAL below formats the unrounded sum.
             double grandTotal = AppUtils.round(netTotal + vatTotal, CurrencySettings.getDecimalPlaces());
-            // For example, a grand total of 12.50 gives 12 dinars here and 50 fils from the digits
+            // For example, a grand total of 12.50 gives 12 dinars here and 500 fils from the digits
             // after the point. If the formatted string has no point, substring(-1) throws and the
             // totals block is not appended.
             int d1 = (int) Math.floor(grandTotal);
-            String str = String.valueOf(AppUtils.formatTwoDecimals(grandTotal));
+            String str = String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), grandTotal));
             String fractionalPart = str.substring(str.indexOf("."));
             fractionalPart = fractionalPart.replace(".", "");
 
