@@ -15,6 +15,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.NumberWords2;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
@@ -216,12 +217,12 @@ public class OrderReportBuilder8 {
             // Total written out in words: whole part, then each decimal digit
             if (AppSettings.getDocumentType().equals(AppConstants.R)) {
                 // Example: 123.45 gives whole part 123 and decimalPart "45", so each digit after
-                // the point is written as its own word. If String.valueOf uses exponent form (e.g.
-                // "1.0E7"), Integer.valueOf meets "E" and throws. The catch below then ends the
-                // footer at this point.
+                // the point is written as its own word. The total is taken in plain notation with
+                // at least one decimal place, so large totals never reach Integer.valueOf as "E".
                 double totalAmount = grossAmount - discountAmount;
                 int totalCount = (int) Math.floor(totalAmount);
-                String decimalPart = String.valueOf(totalAmount);
+                BigDecimal plainTotal = BigDecimal.valueOf(totalAmount);
+                String decimalPart = plainTotal.setScale(Math.max(1, plainTotal.scale())).toPlainString();
                 decimalPart = decimalPart.substring(decimalPart.indexOf("."));
                 decimalPart = decimalPart.replace(".", "");
                 String textAmount = NumberWords2.toWords(totalCount) + " . ";
@@ -270,7 +271,7 @@ public class OrderReportBuilder8 {
 
     /**
      * Returns null if it fails before itemDetails is set, otherwise the rows built up to the
-     * failure. Resets totalQuantity and grossAmount, but not amountSum or discountSum.
+     * failure. Resets totalQuantity, grossAmount, amountSum and discountSum.
      */
     public final String buildItemLines(ArrayList<ItemLine> items, String customerId) {
         String itemDetails = null;
@@ -278,6 +279,8 @@ public class OrderReportBuilder8 {
             int counter = 0;
             totalQuantity = 0;
             grossAmount = 0;
+            amountSum = 0;
+            discountSum = 0;
             itemDetails = "";
             double type5Total = 0;
             // ----------------------------------------------------------------------------------
