@@ -340,7 +340,7 @@ public class OrderReportBuilder9 {
                 headerDiscount = AppUtils.round(headerDiscount, CurrencySettings.getDecimalPlaces());
                 itemsHtml += AppUtils.pad("Discount(R):", 25, 'R');
                 itemsHtml += AppUtils.repeat(" ", 4);
-                itemsHtml += AppUtils.pad("-" + AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())), 10, 'L');
+                itemsHtml += AppUtils.pad("-" + AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
                 itemsHtml += lineSeparator;
 
                 if (headerDiscount == 0) {
@@ -401,7 +401,7 @@ public class OrderReportBuilder9 {
     /**
      * Must run before appendOrderDetails, because it sets documentPrefix, documentNumber,
      * visitKey, routeKey, comments and balanceDue, which the details read. A missing
-     * BalanceDueAmount or PresoldOrderPrefix throws, and the header stops at that point.
+     * BalanceDueAmount throws, and the header stops at that point.
      */
     public final StringBuilder appendOrderHeader(StringBuilder htmlStringBuilder, Map<String, String> orderDictionary, int lineItemsCount
             , ArrayList<LineItem> lineItems) {
@@ -419,8 +419,8 @@ public class OrderReportBuilder9 {
             String customerOrderPrefix = orderDictionary.get("PresoldOrderPrefix");
 
             // The data source stores an absent prefix as the text "null". It prints as an empty
-            // order number.
-            if (customerOrderPrefix.equals("null")) {
+            // order number, as does a missing one.
+            if (customerOrderPrefix == null || customerOrderPrefix.equals("null")) {
                 customerOrderPrefix = "";
             }
 
