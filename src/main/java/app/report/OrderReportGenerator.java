@@ -255,11 +255,11 @@ public class OrderReportGenerator {
             balanceDueAmount = AppUtils.roundOff(roundedTotal - roundingAdjustment, CurrencySettings.getDecimalPlaces());
 
             //Amount in Words
-            int whole = (int) Math.floor(balanceDueAmount);
-            double decimal = AppUtils.round(balanceDueAmount - Math.floor(balanceDueAmount), CurrencySettings.getDecimalPlaces());
+            int whole = (int) Math.floor(Math.abs(balanceDueAmount));
+            double decimal = AppUtils.round(Math.abs(balanceDueAmount) - Math.floor(Math.abs(balanceDueAmount)), CurrencySettings.getDecimalPlaces());
             // Amount in words splits the due amount into whole units and hundredths, so 125.75
-            // prints as the words for 125 and for 75. The hundredths are truncated, not rounded.
-            int fils = (int) (decimal * 100);
+            // prints as the words for 125 and for 75. The hundredths are rounded to the nearest.
+            int fils = (int) Math.round(decimal * 100);
             String currencyInWords = NumberWords2.toWords(whole)
                     + " AED  & " + NumberWords2.toWords(fils) + " Fills ONLY ";
             strBuilder.append(AppUtils.padText("Amount in Word: ", 17, 'R'));
