@@ -67,16 +67,17 @@ public class PdfSummaryReport {
             amountPaint.setTextAlign(Paint.Align.RIGHT);
             amountPaint.setTypeface(regularTypeface);
 
-            // Pages hold 40 rows each. For example, 95 rows give 3 pages of 40, 40 and 15.
-            // rowLimitReached is set only above 40 rows, and drawSummaryRows draws every row
-            // without it.
+            // Pages hold up to 40 rows each, and fewer when the page bottom is reached first.
+            // rowLimitReached is set only above 40 rows; without it drawSummaryRows stops only
+            // at the page bottom.
             int totalLines = getTotalLinesCount(summaryList);
             if (totalLines > 40)
                 rowLimitReached = true;
             int numPages = AppUtils.divideRoundUp(totalLines, 40);
 
-            // The do-while always emits at least one page. The footer is drawn only on the page
-            // whose number equals numPages.
+            // The do-while always emits at least one page. The footer is drawn after the last
+            // row, on a new page when it does not fit below the rows.
+            boolean footerPrinted = false;
             do {
                 yPosition = 0f;
                 pageNumber++;
@@ -96,16 +97,20 @@ public class PdfSummaryReport {
                 //Add summary rows
                 drawSummaryRows(summaryList);
 
-                if (pageNumber == numPages)
+                if (processedCount >= summaryList.size() && yPosition + 10 * lineHeight <= pageInfo.getPageHeight()) {
                     printFooter();
+                    footerPrinted = true;
+                }
 
                 pdfDocument.finishPage(page);
 
-            } while (pageNumber < numPages);
+            } while (!footerPrinted);
 
             String targetPdf = AppUtils.getReportFilePath("SalesSummary_Report.pdf");
             // The report is always written under the same fixed name.
-            pdfDocument.writeTo(new FileOutputStream(targetPdf));
+            try (FileOutputStream outputStream = new FileOutputStream(targetPdf)) {
+                pdfDocument.writeTo(outputStream);
+            }
 
         } catch (Exception e) {
             ErrorLogger.logError("generateSummaryReport", e, PdfSummaryReport.class.getSimpleName());
@@ -224,7 +229,7 @@ public class PdfSummaryReport {
             for (int i = processedCount; i < summaryList.size(); i++) {
                 rowCount++;
 
-                if (rowLimitReached && rowCount > 40)
+                if ((rowLimitReached && rowCount > 40) || yPosition > 842)
                     break;
 
                 processedCount++;
@@ -342,7 +347,7 @@ public class PdfSummaryReport {
             advanceLine();
 
             String printedDate = AppUtils.getCurrentDateTime("dd/MM/yyyy");
-            String printedTime = AppUtils.getCurrentDateTime("HH:mm aa");
+            String printedTime = AppUtils.getCurrentDateTime("hh:mm aa");
 
             advanceLines(2);
             canvas.drawText("Computer generated document on " + printedDate + " at " + printedTime, leftMargin, yPosition, textPaint);
