@@ -180,7 +180,12 @@ public class PreOrderDocumentWriter {
 				file.createNewFile();
 			}
 
-			pdfDocument.writeTo(new FileOutputStream(file));
+			FileOutputStream outputStream = new FileOutputStream(file);
+			try {
+				pdfDocument.writeTo(outputStream);
+			} finally {
+				outputStream.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -299,7 +304,7 @@ public class PreOrderDocumentWriter {
 
 		try {
 			// Only a count above 1 switches printItems to its 40-rows-per-page loop. With one
-			// page, every item is drawn on it, so exactly 40 items share a page with the footer.
+			// page, every item is drawn on it, together with the footer.
 			pageCount = getPageCount(orderItemInfoList.size());
 
 			if (pageCount > 1) {
@@ -1047,9 +1052,9 @@ public class PreOrderDocumentWriter {
 
 
 	/**
-	 * Pages hold up to 40 rows. A remainder above 30 adds one more page, which gets no item rows
-	 * and carries only headers and footer. 35 items give 2 pages, 75 give 3 (40, 35, then headers
-	 * and footer), 80 give 2, and 0 gives 0.
+	 * Pages hold up to 40 rows. A remainder above 30, or of 0 with items present, adds one more
+	 * page, which gets no item rows and carries only headers and footer. 35 items give 2 pages,
+	 * 75 give 3 (40, 35, then headers and footer), 80 give 3, and 0 gives 0.
 	 */
 	public final int getPageCount(int itemListSize){
 
@@ -1064,6 +1069,8 @@ public class PreOrderDocumentWriter {
 				if(mod>30){
 					pageCount=pageCount+1;
 				}        
+			}else if(itemListSize>0){
+				pageCount=pageCount+1;
 			}
 		} catch (Exception e) {
 
