@@ -67,7 +67,7 @@ public class PreOrderPdfWriter
 	
 	/**
 	 * Builds every copy and page, writes them to a fixed file in the app folder, and returns that
-	 * path. An IOException is only printed, so the path is returned even when writing failed.
+	 * path. When writing fails, the IOException is printed and null is returned.
 	 */
 	public String generatePdf(Context context, ArrayList<OrderData.OrderItem> cartItems, Map<String, String> orderHeader)
 	{
@@ -119,6 +119,7 @@ public class PreOrderPdfWriter
 		}catch (IOException e)
 		{
 			e.printStackTrace();
+			pdfPath = null;
 		}
 		// Closed after writing; the document cannot be written again afterwards.
 		document.close();
@@ -376,7 +377,7 @@ public class PreOrderPdfWriter
 				
 				String amountInText = amountInWords.toText(final_grandTotal, false);
 				
-				amountInText.replace(" ", "");
+				amountInText = amountInText.replace(" ", "");
 				// At most three lines of 100 characters, drawn beside the three total rows.
 				String[] lines = AppUtils.splitIntoLines(amountInText, 100, 3);
 				
