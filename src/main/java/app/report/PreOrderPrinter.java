@@ -42,10 +42,8 @@ public class PreOrderPrinter {
             for (int i = 0; i < OrderItem.size(); i++) {
                 OrderData.OrderItem model = OrderItem.get(i);
 
-                // Only rows with a positive quantity count toward pages. buildDetails itself walks
-                // every row in the list.
-                if (model.getQuantity() > 0)
-                    totalLines += 1;
+                // Every row counts toward pages, because buildDetails walks every row in the list.
+                totalLines += 1;
             }
         } catch (Exception ex) {
             ErrorLogger.logError("getTotalLinesCount", ex, PreOrderPrinter.class.getSimpleName());
@@ -197,7 +195,7 @@ public class PreOrderPrinter {
                     int wholeNumberPart = (int) Math.floor(finalTotal);
                     double decimalPart = finalTotal - Math.floor(finalTotal);
                     double pointValue = AppUtils.round(decimalPart, 2);
-                    int pointVal = (int) (pointValue * 100);
+                    int pointVal = (int) Math.round(pointValue * 100);
 
                     StringBuilder word = new StringBuilder();
                     word.append(NumberWords2.toWords(wholeNumberPart));
@@ -213,7 +211,7 @@ public class PreOrderPrinter {
                 // scales by 100 to get centavos.
                 double decimalPart = finalTotal - Math.floor(finalTotal);
                 double pointValue = AppUtils.round(decimalPart, CurrencySettings.getDecimalPlaces());
-                int pointVal = (int) (pointValue * 100);
+                int pointVal = (int) Math.round(pointValue * 100);
 
                 StringBuilder word = new StringBuilder();
                 word.append(NumberWords2.toWords(wholeNumberPart));
@@ -392,7 +390,7 @@ public class PreOrderPrinter {
                 printVal.append(AppUtils.pad(String.valueOf(itemNumber), 3, 'R'));
                 printVal.append(AppUtils.spaces(2));
                 printVal.append(AppUtils.pad(String.valueOf(itemCode), 9, 'R'));
-                printVal.append(AppUtils.spaces(2));
+                printVal.append(AppUtils.spaces(1));
                 printVal.append(AppUtils.pad(itemName, 19, 'R'));
                 printVal.append(AppUtils.spaces(2));
                 printVal.append(AppUtils.pad(String.valueOf(quantityPerCase), 9, 'L'));
