@@ -117,7 +117,6 @@ public class PriceListPdfPrinter {
 
         try {
 
-            // kept across items: an item without a matching unit reuses the previous price
             double sellingPrice = 0;
             int totalLines = countLines(orderItemList);
             int i = itemIndex;
@@ -151,7 +150,7 @@ public class PriceListPdfPrinter {
             // The labels above use textPaint's typeface on entry, which is bold after
             // drawTopHeader; the rows use regular.
             textPaint.setTypeface(regularFont);
-            while (i < totalLines) {
+            while (i < orderItemList.size()) {
 
                 linesCount = linesCount + 1;
                 // Returns before itemIndex moves, so the item that crosses the limit is the first
@@ -175,6 +174,7 @@ public class PriceListPdfPrinter {
 
                 String uom = "";
                 double conversionQty = 1;
+                sellingPrice = 0;
 
                 for (int j = 0; j < itemUnitList.size(); j++) {
                     if (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
@@ -207,9 +207,9 @@ public class PriceListPdfPrinter {
                     conversion = (double) rate;
                 }
 
-                sellingPrice = sellingPrice * conversion;
+                double convertedPrice = sellingPrice * conversion;
 
-                double netPrice = sellingPrice;
+                double netPrice = convertedPrice;
                 // VAT uses the global TaxSettings percent for every item; for example, 15 at 5 %
                 // gives 15.75.
                 double totalVATPrice = (netPrice * TaxSettings.vatPercent) / 100;
@@ -389,7 +389,12 @@ public class PriceListPdfPrinter {
             if (filePath.exists()) {
                 filePath.delete();
             }
-            document.writeTo(new FileOutputStream(filePath));
+            FileOutputStream outputStream = new FileOutputStream(filePath);
+            try {
+                document.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
 
         } catch (IOException ex) {
             ErrorLogger.logError("printPriceList", ex, PriceListPdfPrinter.class.getSimpleName());
