@@ -112,6 +112,7 @@ public class PriceListReport {
 			  		  
 			     ArrayList<OrderData.ItemUnit> units = orderItem.getUnitList();
 			     double factor = 1;
+			     abcPrice = 0;
 			     
 			     // A priceFactor of -1 means no factor was passed in, so the unit code, and
 			     // further down the factor, come from AppSettings.
@@ -196,8 +197,7 @@ public class PriceListReport {
 	}
 	
 	/**
-	 * Counts one line per item, plus one for each item whose promo flag is "1", whatever its
-	 * status.
+	 * Counts one line per item, plus one for each item of status 0 whose promo flag is "1".
 	 */
 	public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> itemList){
 		int totalLines = 0;
@@ -207,7 +207,7 @@ public class PriceListReport {
 			for (int i = 0; i < itemList.size(); i++) {
 				totalLines++;
 				orderItem = itemList.get(i);			
-				if(orderItem.getPromoFlag().equals("1")){
+				if(orderItem.getStatus() == 0 && orderItem.getPromoFlag().equals("1")){
 					totalLines++;
 				}
 			}
