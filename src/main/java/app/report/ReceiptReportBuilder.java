@@ -340,7 +340,7 @@ public class ReceiptReportBuilder {
                     // Promotions are printed once, under the first scheme item whose category is
                     // neither 4 nor 7. The list is then cleared so later items print none.
                     if (nCategory != 4 && nCategory != 7) {
-                        if (oPromoList.size() > 0) {
+                        if (oPromoList != null && oPromoList.size() > 0) {
                             for(int j=0;j<oPromoList.size();j++)
                             {
                                 // Promotion descriptions are cut to 25 characters and then padded
@@ -446,8 +446,8 @@ public class ReceiptReportBuilder {
             sNetAmount = dtPresoldReceipt.get("BalanceDueAmount");
             double dNetOffAmount = AppUtils.toDouble(dtPresoldReceipt.get("NetOffAmount"));
             sPresoldPrefix = dtPresoldReceipt.get("PresoldOrderPrefix");
-            // The map may hold the text "null" for the prefix, and it is then printed as nothing.
-            if (sPresoldPrefix.equals("null"))
+            // The map may hold the text "null" for the prefix, or none, and it is then printed as nothing.
+            if (sPresoldPrefix == null || sPresoldPrefix.equals("null"))
                 sPresoldPrefix = "";
             double dDebitSales = AppUtils.toDouble(dtPresoldReceipt.get("TotalDebitSales"));
             double dOtherItems = AppUtils.toDouble(dtPresoldReceipt.get("TotalOtherItems"));
