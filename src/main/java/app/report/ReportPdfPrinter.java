@@ -82,9 +82,9 @@ public class ReportPdfPrinter {
                 document.finishPage(page);
             }
             target = AppUtils.getReportFilePath("DailyCollectionReport.pdf");
-            FileOutputStream out = new FileOutputStream(target);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                document.writeTo(out);
+            }
         } catch (Exception e) {
             ErrorLogger.logError("print", e, ReportPdfPrinter.class.getSimpleName());
             target = "";
