@@ -111,8 +111,9 @@ public class StandardReportBuilder {
 
     // Whole currency units and hundredths in words
     public String amountInWords(double amount) {
-        long whole = (long) Math.floor(amount);
-        long fraction = Math.round((amount - whole) * 100);
+        long cents = Math.round(amount * 100);
+        long whole = (long) Math.floor(cents / 100.0);
+        long fraction = cents - whole * 100;
         return NumberWords2.toWords(whole) + " AND " + NumberWords2.toWords(fraction) + " CENTS ONLY";
     }
 }
