@@ -80,11 +80,11 @@ public class TextReceipt {
                     // charged at that last rate. For example, with a taxable sum of 100 and a last
                     // rate of 18, vatAmount is 18.
                     if (taxRate > 0.0) {
-                        taxableAmount += (quantity * vatPerItem);
+                        taxableAmount += (quantity * price);
                         vatAmount = taxableAmount * (taxRate / 100);
                         vatRate = taxRate;
                     } else {
-                        exemptAmount += (quantity * vatPerItem);
+                        exemptAmount += (quantity * price);
                     }
                 }
             }
@@ -325,12 +325,13 @@ public class TextReceipt {
      */
     public final ArrayList<HashMap<String, String>> getCollectionDetails(String documentPrefix, int documentNumber) {
         ArrayList<HashMap<String, String>> collectionDetails = new ArrayList<>();
+        Cursor cursor = null;
         try {
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
             // Payments link to the invoice through the matching TransactionKey, RouteKey and
             // VisitKey. The prefix is bound as a parameter, and the number goes in as an int.
             String queryText = "SELECT RT.TypeCode,RT.CheckNumber,RT.BankDetails,RT.Amount from RtCCD as RT INNER JOIN RtARDetail as AR ON AR.TransactionKey = RT.TransactionKey AND AR.RouteKey = RT.RouteKey AND AR.VisitKey = RT.VisitKey WHERE AR.InvoicePrefix = ? AND AR.InvoiceNumber =" + documentNumber;
-            Cursor cursor = app.dbHelper.executeQuery(queryText, new String[]{String.valueOf(documentPrefix)});
+            cursor = app.dbHelper.executeQuery(queryText, new String[]{String.valueOf(documentPrefix)});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -345,6 +346,9 @@ public class TextReceipt {
             }
         } catch (Exception e) {
             ErrorLogger.logError("getCollectionDetails", e, TextReceipt.class.getSimpleName());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return collectionDetails;
     }
