@@ -330,8 +330,8 @@ public class TransactionPrinter
 				str.append(AppUtils.padString(companyRegOff, (83 - companyRegOff.length()) / 2 + companyRegOff.length(), 'L'));
 				str.append(newLine);
 				
-				companyAddress += "TIN:" + AppUtils.formatTaxNumber(AppSettings.getTaxNumber());
-				str.append(AppUtils.padString(companyAddress, (83 - companyAddress.length()) / 2 + companyAddress.length(), 'L'));
+				String addressLine = companyAddress + "TIN:" + AppUtils.formatTaxNumber(AppSettings.getTaxNumber());
+				str.append(AppUtils.padString(addressLine, (83 - addressLine.length()) / 2 + addressLine.length(), 'L'));
 				str.append(newLine);
 			}
 			str.append(newLine); 
