@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -71,10 +72,10 @@ public class VoucherXmlGenerator {
 
 			File f = new File(filePath);
 
-			// An existing file is opened in append mode and written to again. Only a missing file
+			// An existing file is opened and overwritten. Only a missing file
 			// is created fresh.
 			if (f.exists()) {
-				fos = new FileOutputStream(f, true);
+				fos = new FileOutputStream(f, false);
 				fos.flush();
 			} else {
 				f.createNewFile();
@@ -273,8 +274,16 @@ public class VoucherXmlGenerator {
 			}
 
 		} catch (Exception ex) {
-			Log.e("Exception", "generateXML");
+			Log.e("Exception", "generateXML", ex);
 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e("Exception", "generateXML close", e);
+				}
+			}
 		}
 
 	}
