@@ -2,6 +2,8 @@ package app.reports;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +26,9 @@ import java.util.ArrayList;
 
 public class AuditTaskFragment extends Fragment {
     /**
-     * Held statically, not in the fragment arguments. newInstance replaces it, and every instance
-     * and its adapter read whichever list was set last.
+     * Held per instance and kept in the fragment arguments, so a recreated fragment gets it back.
      */
-    public static ArrayList<SubTaskDefinition> subTasks= new ArrayList<>();
+    public ArrayList<SubTaskDefinition> subTasks= new ArrayList<>();
     public View rootView;
     public ListView listView;
     public SubTaskAdapter adapter;
@@ -64,22 +65,20 @@ public class AuditTaskFragment extends Fragment {
         // Required empty public constructor
     }
 
-    /**
-     * The arguments Bundle stays empty. The list is handed over only through the static field.
-     */
     public static AuditTaskFragment newInstance(ArrayList<SubTaskDefinition> subTaskDefinitions) {
         AuditTaskFragment fragment = new AuditTaskFragment();
         Bundle args = new Bundle();
-
+        args.putParcelableArrayList("subTasks", subTaskDefinitions);
         fragment.setArguments(args);
-        subTasks=subTaskDefinitions;
+        fragment.subTasks=subTaskDefinitions;
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (savedInstanceState != null)
+            subTasks=getArguments().getParcelableArrayList("subTasks");
     }
 
     @Override
@@ -115,6 +114,7 @@ public class AuditTaskFragment extends Fragment {
         public class SubTaskViewHolder {
             public TextView titleView;
             public LinearLayout rowLayout;
+            public Drawable defaultBackground;
         }
 
         @Override
@@ -139,6 +139,7 @@ public class AuditTaskFragment extends Fragment {
                     convertView = inflater.inflate(layoutResource, null);
                     holder.titleView = (TextView) convertView.findViewById(R.id.tvTaskDescription);
                     holder.rowLayout = (LinearLayout)convertView.findViewById(R.id.lstRow);
+                    holder.defaultBackground = holder.rowLayout.getBackground();
                     convertView.setTag(holder);
                 } else {
                     holder = (SubTaskViewHolder) convertView.getTag();
@@ -146,10 +147,12 @@ public class AuditTaskFragment extends Fragment {
 
                 if (holder != null) {
                     holder.titleView.setText(item.getDescription());
-                    // Only completed tasks get the green background. The color is never set back
-                    // for other rows.
+                    // Only completed tasks get the green background. Other rows get their original
+                    // background back.
                     if(item.isCompleted())
-                        holder.rowLayout.setBackgroundColor(getContext().getResources().getColor(R.color.dull_green_v2));
+                        holder.rowLayout.setBackground(new ColorDrawable(getContext().getResources().getColor(R.color.dull_green_v2)));
+                    else
+                        holder.rowLayout.setBackground(holder.defaultBackground);
                 }
             } catch (Exception e) {
                 ErrorLogger.logError("getView", e, SubTaskAdapter.class.getSimpleName());
