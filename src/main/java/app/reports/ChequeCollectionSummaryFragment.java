@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -101,18 +100,18 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                                 collectedAmount = 0.00;
                             }
 
-                            CollectionsV2.invoices.get(i).setBalanceAmount((float)AppUtils.roundTo(remAmt, CurrencySettings.getDecimalPlaces()));
+                            CollectionsV2.invoices.get(i).setBalanceAmount(AppUtils.roundTo(remAmt, CurrencySettings.getDecimalPlaces()));
                             // An invoice with an earlier payment gets the new share added
                             // unrounded. Otherwise the share is rounded to the configured decimal
-                            // places. Both are stored as float.
+                            // places.
                             if (inv.getAlreadyPaid() != 0) {
-                                CollectionsV2.invoices.get(i).setPaidAmount((float) (inv.getAlreadyPaid() + payAmount));
+                                CollectionsV2.invoices.get(i).setPaidAmount(inv.getAlreadyPaid() + payAmount);
                             } else {
-                                CollectionsV2.invoices.get(i).setPaidAmount((float) (AppUtils.roundTo(payAmount, CurrencySettings.getDecimalPlaces())));
+                                CollectionsV2.invoices.get(i).setPaidAmount(AppUtils.roundTo(payAmount, CurrencySettings.getDecimalPlaces()));
                             }
                             // This holds only the share applied in this pass, not the running paid
                             // total.
-                            CollectionsV2.invoices.get(i).setAmountPaid((float) payAmount);
+                            CollectionsV2.invoices.get(i).setAmountPaid(payAmount);
 
                         }
                     }
@@ -279,15 +278,14 @@ public class ChequeCollectionSummaryFragment extends Fragment {
 
                     // The listener is replaced on every bind, so a recycled row opens the cheque
                     // at its current position.
-                    holder.rowLayout.setOnTouchListener(new View.OnTouchListener() {
-                        @SuppressLint("ClickableViewAccessibility")
+                    holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public boolean onTouch(View Arg0, MotionEvent Arg1) {
+                        public void onClick(View Arg0) {
                             try {
-                                // While an edit is pending, touches fall through unhandled and no
+                                // While an edit is pending, taps are ignored and no
                                 // second edit screen is started.
                                 if (editPending) {
-                                    return false;
+                                    return;
                                 }
                                 String checkNo = chequeItem.get(headers[1]);
                                 // The cheque number must parse as an int. Otherwise the exception
@@ -323,8 +321,6 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                             } catch (Exception ex) {
                                 ErrorLogger.logError("getView - onTouch", ex, getClass().getSimpleName());
                             }
-
-                            return true;
                         }
                     });
 
