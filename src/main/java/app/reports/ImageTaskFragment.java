@@ -30,11 +30,11 @@ import java.util.ArrayList;
 public class ImageTaskFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TASK_ID = "taskId";
     /**
-     * Static, so the latest newInstance call sets it for every instance. It is not kept in the
-     * arguments bundle.
+     * Set per instance and kept in the arguments bundle, so it survives recreation.
      */
-    private static int taskId;
+    private int taskId;
 
     private ImageView imageView;
     private View rootView;
@@ -48,8 +48,9 @@ public class ImageTaskFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, title);
         args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_TASK_ID, id);
         fragment.setArguments(args);
-        taskId = id;
+        fragment.taskId = id;
         return fragment;
     }
 
@@ -59,6 +60,7 @@ public class ImageTaskFragment extends Fragment {
         if (getArguments() != null) {
             getArguments().getString(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);
+            taskId = getArguments().getInt(ARG_TASK_ID);
         }
     }
 
@@ -113,15 +115,18 @@ public class ImageTaskFragment extends Fragment {
             TaskDataSource tasks = new TaskDataSource(getActivity());
             Cursor outboundCursor = tasks.getTaskCursor(taskId);
             if (outboundCursor != null) {
-                if (outboundCursor.moveToFirst()) {
-                    String imageURL = outboundCursor.getString(outboundCursor.getColumnIndex("ImageURL"));
-                    // Keeps the part after the last slash: "a/b/c.jpg" gives "c.jpg". split drops
-                    // trailing empty parts, so "a/b/" gives "b". With no row or cursor, the name
-                    // stays "".
-                    String[] arrayURL = imageURL.split("/");
-                    imageValue = arrayURL[arrayURL.length - 1];
+                try {
+                    if (outboundCursor.moveToFirst()) {
+                        String imageURL = outboundCursor.getString(outboundCursor.getColumnIndex("ImageURL"));
+                        // Keeps the part after the last slash: "a/b/c.jpg" gives "c.jpg". split drops
+                        // trailing empty parts, so "a/b/" gives "b". With no row or cursor, the name
+                        // stays "".
+                        String[] arrayURL = imageURL.split("/");
+                        imageValue = arrayURL[arrayURL.length - 1];
+                    }
+                } finally {
+                    outboundCursor.close();
                 }
-                outboundCursor.close();
             }
         } catch (Exception ex) {
             ErrorLogger.logError("getImageName", ex, getClass().getSimpleName());
@@ -141,7 +146,7 @@ public class ImageTaskFragment extends Fragment {
             String imageName = getImageName();
             File file = new File(instructionImageFile.getPath(), imageName);
             String imagePath = file.toString();
-            if (file.exists()) {
+            if (file.isFile()) {
                 Bitmap myBitmap = decodeForDisplay(imagePath);
                 imageView.setImageBitmap(myBitmap);
             } else {
