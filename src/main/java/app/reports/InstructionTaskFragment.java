@@ -25,13 +25,15 @@ import java.util.ArrayList;
 public class InstructionTaskFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TITLES = "titles";
 
     private ListView instructionList;
     private View rootView;
     /**
-     * Static, so each newInstance call replaces the list for every instance of this fragment.
+     * Held per instance, so each newInstance call sets the list only for the fragment it creates;
+     * a recreated fragment rebuilds it from the titles kept in its arguments.
      */
-    private static ArrayList<OptionItem> tasks = new ArrayList<OptionItem>();
+    private ArrayList<OptionItem> tasks = new ArrayList<OptionItem>();
 
     public InstructionTaskFragment() {
 
@@ -45,8 +47,12 @@ public class InstructionTaskFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, title);
         args.putString(ARG_PARAM2, param2);
+        ArrayList<String> titles = new ArrayList<String>();
+        for (OptionItem task : tasks1)
+            titles.add(task.getTitle());
+        args.putStringArrayList(ARG_TITLES, titles);
         fragment.setArguments(args);
-        tasks = tasks1;
+        fragment.tasks = tasks1;
         return fragment;
     }
 
@@ -56,6 +62,13 @@ public class InstructionTaskFragment extends Fragment {
         if (getArguments() != null) {
             getArguments().getString(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);
+            if (savedInstanceState != null) {
+                for (String title : getArguments().getStringArrayList(ARG_TITLES)) {
+                    OptionItem task = new OptionItem();
+                    task.setTitle(title);
+                    tasks.add(task);
+                }
+            }
         }
     }
 
