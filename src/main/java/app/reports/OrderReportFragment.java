@@ -89,6 +89,7 @@ public class OrderReportFragment extends Fragment {
     private float yPos = 0;
     private String pageLabel = "Page :";
     private int pageNo = 1;
+    private int totalPages = 1;
     private int noOfLines = 0;
     private float heightIncrement = 15f;
     private float leftContent = 20;
@@ -631,17 +632,21 @@ public class OrderReportFragment extends Fragment {
 
     private String createReportPdf(ArrayList<HashMap<String, String>> reportData, String fileName) {
         String fullFileName ="";
+        OutputStream outputStream = null;
         try {
+            yPos = 0;
+            pageNo = 1;
 
             fullFileName = AppConstants.storageRoot + "/Chat/" + "/Report/" + fileName + ".pdf";
             File pdfFile = new File(fullFileName);
-            OutputStream outputStream = new FileOutputStream(pdfFile);
+            outputStream = new FileOutputStream(pdfFile);
             pdfDocument = new PdfDocument();
 
             regularFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda.ttf");
             boldFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda-Bold.ttf");
             //A4 Size.
             pageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
+            totalPages = countOrderPages(reportData);
 
             textPaint.setColor(Color.BLACK);
             textPaint.setTextSize(9);
@@ -680,7 +685,7 @@ public class OrderReportFragment extends Fragment {
             canvas.drawText(AppUtils.repeat("_", spaces), 15f, yPos, textPaint);
 
             advanceLine();
-            // Only one page is started, so every order and item line is drawn on it.
+            // A new page is started whenever a line reaches the page bottom.
             for (int i = 0; i < reportData.size(); i++) {
                 canvas.drawText(reportData.get(i).get(columnKeys[0]), leftContent, yPos, textPaint);
                 canvas.drawText(reportData.get(i).get(columnKeys[1]), rightContent, yPos, textPaint);
@@ -718,18 +723,67 @@ public class OrderReportFragment extends Fragment {
             canvas.drawLine(580, 106, 580, yPos, textPaint);
 
             pdfDocument.finishPage(page);
-            pdfDocument.writeTo(new FileOutputStream(fullFileName));
+            pdfDocument.writeTo(outputStream);
 
         } catch (Exception ex) {
             ErrorLogger.logError("createReportPDF", ex, getClass().getSimpleName());
+            fullFileName = null;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception ex) {
+                ErrorLogger.logError("createReportPDF", ex, getClass().getSimpleName());
+                fullFileName = null;
+            }
+            try {
+                if (pdfDocument != null) {
+                    pdfDocument.close();
+                }
+            } catch (Exception ex) {
+                ErrorLogger.logError("createReportPDF", ex, getClass().getSimpleName());
+            }
         }
-        // The path is returned even when writing failed, so the caller may get a file that is
-        // missing or partly written.
+        // null is returned when writing failed.
         return fullFileName;
     }
 
     private void advanceLine() {
         yPos += heightIncrement;
+        if (page != null && yPos > pageInfo.getPageHeight() - heightIncrement) {
+            startNextPage();
+        }
+    }
+
+    private void startNextPage() {
+        canvas.drawLine(15, 106, 15, yPos, textPaint);
+        canvas.drawLine(310, 106, 310, yPos, textPaint);
+        canvas.drawLine(450, 106, 450, yPos, textPaint);
+        canvas.drawLine(580, 106, 580, yPos, textPaint);
+        pdfDocument.finishPage(page);
+        pageNo++;
+        yPos = 0;
+        page = pdfDocument.startPage(pageInfo);
+        canvas = page.getCanvas();
+        printPageNumber();
+    }
+
+    private int countOrderPages(ArrayList<HashMap<String, String>> reportData) {
+        int lineCount = 2;
+        for (HashMap<String, String> row : reportData) {
+            lineCount += 2 + 2 * loadOrderItems(Integer.valueOf(row.get(columnKeys[3]))).size();
+        }
+        int pages = 1;
+        float y = heightIncrement * 7;
+        for (int i = 0; i < lineCount; i++) {
+            y += heightIncrement;
+            if (y > pageInfo.getPageHeight() - heightIncrement) {
+                pages++;
+                y = heightIncrement * 7;
+            }
+        }
+        return pages;
     }
 
     /**
@@ -788,7 +842,7 @@ public class OrderReportFragment extends Fragment {
 
         try {
             advanceLines(5);
-            canvas.drawText(pageLabel + pageNo + "/" + getTotalPageCount(countLines()), pageNoPos, yPos, textPaint);
+            canvas.drawText(pageLabel + pageNo + "/" + totalPages, pageNoPos, yPos, textPaint);
             advanceLines(2);
         } catch (Exception ex) {
             ErrorLogger.logError("printPageNo", ex, getClass().getSimpleName());
@@ -816,10 +870,13 @@ public class OrderReportFragment extends Fragment {
                         String path = AppConstants.storageRoot + "/Chat/" + "/Report";
                         File folder = new File(path);
                         if (!folder.exists()) {
-                            folder.mkdir();
+                            folder.mkdirs();
                         }
                         String fileName = "Order" + "_" + AppUtils.formatNow("ddMMyyyHHmmss");
                         String filePath = createReportPdf(selectedRows, fileName);
+                        if (filePath == null) {
+                            return true;
+                        }
                         Intent resultIntent = new Intent();
                         Bundle b = new Bundle();
                         b.putString("filePath", filePath);
