@@ -84,6 +84,7 @@ public class OrderReportFragment2 extends Fragment {
     private int extraLines = 0;
     private String pageLabel = "Page :";
     private int pageNumber = 1;
+    private int totalPages = 1;
     private int separatorWidth = 113;
     private float nameX = 20, qtyX = 355f, amountX = 497f, pageNoX = 480f;
     private Paint headerPaint = new Paint();
@@ -264,15 +265,18 @@ public class OrderReportFragment2 extends Fragment {
         String pt = "";
         String iValue, nValue, df;
         try {
+            yPos = 0;
+            pageNumber = 1;
             // The Report directory is created by the toolbar handler before this is called.
             pt = AppConstants.ROOT_PATH + "/Chat//Report/" + reportName + ".pdf";
             File pdfFile = new File(pt);
-            new FileOutputStream(pdfFile);
+            new FileOutputStream(pdfFile).close();
             pdfDocument = new PdfDocument();
             regularFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda.ttf");
             boldFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda-Bold.ttf");
             // A4 size in points (1/72 inch), page number 1.
             pageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
+            totalPages = countOrderPages(orderList);
             textPaint.setColor(Color.BLACK);
             textPaint.setTextSize(9);
             textPaint.setTypeface(regularFont);
@@ -283,7 +287,7 @@ public class OrderReportFragment2 extends Fragment {
             headerPaint.setColor(Color.BLACK);
             headerPaint.setTextSize(12);
             headerPaint.setTypeface(boldFont);
-            // All rows are drawn on this one page; yPos only grows and no further page is started.
+            // A new page is started whenever a line reaches the page bottom.
             currentPage = pdfDocument.startPage(pageInfo);
             canvas = currentPage.getCanvas();
             // Moves yPos down five lines, draws the page label, then moves down two more lines.
@@ -338,7 +342,7 @@ public class OrderReportFragment2 extends Fragment {
                 itemsData.clear();
             }
             // Column rules run from y 106, one point below the first separator, down to two points
-            // below the last separator. On a first report yPos starts at 0, so that first
+            // below the last separator. Each report starts yPos at 0, so that first
             // separator sits at 105 (five lines plus two lines of 15). x 15 and 580 frame the
             // table; 310 and 450 fall between the name (20), quantity (355) and amount (497)
             // columns.
@@ -348,14 +352,19 @@ public class OrderReportFragment2 extends Fragment {
             canvas.drawLine(450, 106, 450, yPos, textPaint);
             canvas.drawLine(580, 106, 580, yPos, textPaint);
             pdfDocument.finishPage(currentPage);
-            // The path is returned on failure as well, so the caller cannot tell from it whether
-            // the file was written.
-            pdfDocument.writeTo(new FileOutputStream(pt));
+            FileOutputStream out = new FileOutputStream(pt);
+            try {
+                pdfDocument.writeTo(out);
+            } finally {
+                out.close();
+                pdfDocument.close();
+            }
             return pt;
         } catch (Exception ex) {
             ErrorLogger.log("createReportPDF", ex, getClass().getSimpleName());
         }
-        return pt;
+        // null is returned when writing failed.
+        return null;
     }
 
     /**
@@ -476,6 +485,39 @@ public class OrderReportFragment2 extends Fragment {
      */
     private void advanceLine() {
         yPos = yPos + lineHeight;
+        if (currentPage != null && yPos > pageInfo.getPageHeight() - lineHeight) {
+            startNextPage();
+        }
+    }
+
+    private void startNextPage() {
+        canvas.drawLine(15, 106, 15, yPos, textPaint);
+        canvas.drawLine(310, 106, 310, yPos, textPaint);
+        canvas.drawLine(450, 106, 450, yPos, textPaint);
+        canvas.drawLine(580, 106, 580, yPos, textPaint);
+        pdfDocument.finishPage(currentPage);
+        pageNumber++;
+        yPos = 0;
+        currentPage = pdfDocument.startPage(pageInfo);
+        canvas = currentPage.getCanvas();
+        printPageNo();
+    }
+
+    private int countOrderPages(ArrayList<HashMap<String, String>> orderList) {
+        int lineCount = 2;
+        for (HashMap<String, String> row : orderList) {
+            lineCount += 2 + 2 * loadOrderItems(Integer.valueOf(row.get(columnKeys[3]))).size();
+        }
+        int pages = 1;
+        float y = lineHeight * 7;
+        for (int i = 0; i < lineCount; i++) {
+            y += lineHeight;
+            if (y > pageInfo.getPageHeight() - lineHeight) {
+                pages++;
+                y = lineHeight * 7;
+            }
+        }
+        return pages;
     }
 
     /**
@@ -494,8 +536,7 @@ public class OrderReportFragment2 extends Fragment {
      */
     private int getLineCount() {
         // Counts the daily-sales rows, not the orders being printed: 3 lines for a row with a
-        // remark and 2 when the remark is the text "null". A null remark throws here; printPageNo
-        // logs it and skips both the label and its trailing two-line advance.
+        // remark and 2 when the remark is the text "null". A null remark throws here.
         int totalLines = 0;
         for (OrderData.OrderLine orderLine : dailyRows) {
             if (!orderLine.getRemark().equalsIgnoreCase("null"))
@@ -561,7 +602,7 @@ public class OrderReportFragment2 extends Fragment {
         String page = "";
         try {
             advanceLines(5);
-            page = pageLabel + pageNumber + "/" + getTotalPageCount(getLineCount());
+            page = pageLabel + pageNumber + "/" + totalPages;
             canvas.drawText(page, pageNoX, yPos, textPaint);
             advanceLines(2);
         } catch (Exception ex) {
@@ -883,9 +924,10 @@ public class OrderReportFragment2 extends Fragment {
                             // selectedRows is the list handed to createReportPdf when Next is
                             // pressed.
                             ArrayList<HashMap<String, String>> selecItems = selectedRows;
-                            if (isChecked)
-                                selecItems.add(rows.get(groupPosition));
-                            else
+                            if (isChecked) {
+                                if (!selecItems.contains(rows.get(groupPosition)))
+                                    selecItems.add(rows.get(groupPosition));
+                            } else
                                 selecItems.remove(rows.get(groupPosition));
                         }
                     });
@@ -941,19 +983,17 @@ public class OrderReportFragment2 extends Fragment {
                     else{
                         if(selectedRows.size()>0) {
                             File f = new File(AppConstants.ROOT_PATH + "/Chat//Report");
-                            // mkdir creates only the last directory, so the parent path must
-                            // already exist.
                             if (!f.exists())
-                                f.mkdir();
+                                f.mkdirs();
                             String rep = "Order";
                             String date_string = AppUtils.getDateTime("ddMMyyyHHmmss");
                             path = createReportPdf(selectedRows, rep + "_" + date_string);
+                            if (path == null)
+                                return true;
                             Intent resultIntent = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putString("filePath", path);
                             resultIntent.putExtras(bundle);
-                            // The result carries the path even when the PDF failed to build, and
-                            // the activity finishes either way.
                             getActivity().setResult(getActivity().RESULT_OK, resultIntent);
                             getActivity().finish();
                         }
