@@ -236,7 +236,8 @@ public class PromotionListFragment extends Fragment
     public void reload()
     {
         loadPromotionData();
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     public final void loadQualification(final HashMap<String, String> rowData)
@@ -266,7 +267,7 @@ public class PromotionListFragment extends Fragment
                 // selectedPlanNumber is set first because queryMinValue reads it. All of these
                 // values are stored before the tab switch.
                 PromotionDetailsMainV1.selectedPlanNumber = promotionPlanNo;
-                PromotionDetailsMainV1.qualificationValue=AppUtils.toInt(rowData.get(colHeaders[0].replace(",","")));
+                PromotionDetailsMainV1.qualificationValue=AppUtils.toInt(rowData.get(colHeaders[0]).replace(",",""));
                 PromotionDetailsMainV1.minQualificationValue=queryMinValue(PromotionDetailsMainV1.selectedPlanNumber,true);
                 (((PromotionDetailsMainV1)getActivity())).selectTab(PromotionDetailsMainV1.quotaTab);
             }
@@ -298,6 +299,11 @@ public class PromotionListFragment extends Fragment
         {
             ErrorLogger.logError("getMinValues", ex, getClass().getSimpleName());
         }
+        finally
+        {
+            if (reader != null && !reader.isClosed())
+                reader.close();
+        }
         return 0;
     }
     public final void loadAssignment(final HashMap<String, String> rowData)
@@ -318,7 +324,7 @@ public class PromotionListFragment extends Fragment
 
                     promotionPlanNo=AppUtils.toInt(rowData.get(colHeaders[6]));
                     // In range mode the promo amount is key 3; in the other layout it is key 2.
-                    promoVal=AppUtils.toInt(rowData.get(colHeaders[3]));
+                    promoVal=AppUtils.toInt(rowData.get(colHeaders[3]).replace(",",""));
                 }
                 else
                 {
@@ -326,7 +332,7 @@ public class PromotionListFragment extends Fragment
                     colHeaders=colArray;
 
                     promotionPlanNo=AppUtils.toInt(rowData.get(colHeaders[4]));
-                    promoVal=AppUtils.toInt(rowData.get(colHeaders[2].replace(",","")));
+                    promoVal=AppUtils.toInt(rowData.get(colHeaders[2]).replace(",",""));
                 }
 
                 PromotionDetailsMainV1.selectedPlanNumber=promotionPlanNo;
