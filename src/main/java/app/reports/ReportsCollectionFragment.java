@@ -313,6 +313,10 @@ public class ReportsCollectionFragment extends Fragment {
 
                 curCollection.close();
             }
+
+            if (callingFromRepair) {
+                dao.database.close();
+            }
         } catch (Exception ex) {
             ErrorLogger.logError("loadReportsCollnDataPrint", ex, getClass().getSimpleName());
         }
