@@ -91,6 +91,7 @@ public class ReportsOrderFragment extends Fragment  {
     public int additionPaging = 0;
     public String PageCaption = "Page :";
     public int _PageNo =1;
+    private int totalPages = 1;
 
     /**
      * Number of underscores in each horizontal separator.
@@ -315,17 +316,18 @@ public class ReportsOrderFragment extends Fragment  {
                     if (_lstHashMapReportsOrder.size() == 0) {
                         toast = Toast.makeText(getActivity(), getString(R.string.Chat_Msg_NoReport), Toast.LENGTH_SHORT);
                     } else if (_SelectedItems.size() > 0) {
-                        // mkdir creates only the last folder, so the Chat folder under the app
-                        // folder must already exist. This path must stay the same as the one built
-                        // in createReportPdf.
+                        // This path must stay the same as the one built in createReportPdf.
                         File pdfDir = new File(AppConstants.appFolderPath  + "/Chat//Report");
                         if (!pdfDir.exists()){
-                            pdfDir.mkdir();
+                            pdfDir.mkdirs();
                         }
                         // The name is stamped to the second, so two exports within the same second
                         // write to the same file.
                         String filename = "Invoice_" + AppUtils.getFormattedDateTime("ddMMyyyHHmmss");
                         String pdfName_Report = createReportPdf(_SelectedItems, filename);
+                        if (pdfName_Report == null) {
+                            return true;
+                        }
                         Intent data = new Intent();
                         Bundle dataB = new Bundle();
                         dataB.putString("filePath", pdfName_Report);
@@ -761,13 +763,15 @@ public class ReportsOrderFragment extends Fragment  {
     }
 
     /**
-     * Draws the selected rows and each row's order lines onto a single page and writes it under
-     * the Chat/Report folder. The path is returned even when writing fails.
+     * Draws the selected rows and each row's order lines onto as many pages as needed and writes it under
+     * the Chat/Report folder. null is returned when writing fails.
      */
     public final String createReportPdf(ArrayList<HashMap<String, String>> list, String filename) {
         FileOutputStream fos;
         String report_name="";
         try {
+            yCurrent = 0;
+            _PageNo = 1;
             report_name = AppConstants.appFolderPath  + "/Chat//Report/"+filename+".pdf";
             File pdfFile = new File(report_name);
 
@@ -776,9 +780,9 @@ public class ReportsOrderFragment extends Fragment  {
             pdfDocument = new PdfDocument();
             normalTB = Typeface.createFromAsset(getActivity().getAssets(), "Garuda.ttf");
             TB = Typeface.createFromAsset(getActivity().getAssets(), "Garuda-Bold.ttf");
-            // 595 by 842 points is A4 size, page number 1; nothing here starts a second page.
+            // 595 by 842 points is A4 size, page number 1; ensurePageSpace starts further pages.
             pageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
-
+            totalPages = countPages(list);
 
             myPaint.setColor(Color.BLACK);
             myPaint.setTextSize(9);
@@ -816,6 +820,7 @@ public class ReportsOrderFragment extends Fragment  {
             advanceLine();
 
             for (int i = 0; i < list.size(); i++) {
+                ensurePageSpace(3);
 
                 // The customer name shares its baseline with the previous group's closing
                 // separator, so that separator underlines it.
@@ -839,6 +844,7 @@ public class ReportsOrderFragment extends Fragment  {
 
                 if (list_Order.size() > 0) {
                     for (int j = 0; j < list_Order.size(); j++) {
+                        ensurePageSpace(1);
                         canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
                         advanceLine();
 
@@ -873,13 +879,57 @@ public class ReportsOrderFragment extends Fragment  {
 
             pdfDocument.finishPage(currentPage);
             // The page must be finished before writeTo.
-            pdfDocument.writeTo(new FileOutputStream(report_name));
+            pdfDocument.writeTo(fos);
+            fos.close();
+            pdfDocument.close();
         } catch (Exception ex) {
 
             ErrorLogger.logError("createReportPDF", ex ,
                     getClass().getSimpleName());
+            report_name = null;
         }
         return report_name;
+    }
+
+    /**
+     * Pages that createReportPdf draws for list: ensurePageSpace's breaks, each row and each order
+     * line taking two lines.
+     */
+    private int countPages(ArrayList<HashMap<String, String>> list) {
+        int pages = 1;
+        float y = lineHeight * 9;
+        for (HashMap<String, String> row : list) {
+            int lines = loadOrderDetails(Integer.valueOf(row.get(_FieldName[3])), Integer.valueOf(row.get(_FieldName[5]))).size();
+            for (int k = -1; k < lines; k++) {
+                if (y + lineHeight * (k < 0 ? 3 : 1) > pageInfo.getPageHeight() - lineHeight) {
+                    pages++;
+                    y = lineHeight * 8;
+                }
+                y += lineHeight * 2;
+            }
+        }
+        return pages;
+    }
+
+    private void ensurePageSpace(int lines) {
+        if (yCurrent + lineHeight * lines <= pageInfo.getPageHeight() - lineHeight) {
+            return;
+        }
+        canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
+        yCurrent += 2;
+        canvas.drawLine(15, 106, 15, yCurrent, myPaint);
+        canvas.drawLine(310, 106, 310, yCurrent, myPaint);
+        canvas.drawLine(450, 106, 450, yCurrent, myPaint);
+        canvas.drawLine(580, 106, 580, yCurrent, myPaint);
+        pdfDocument.finishPage(currentPage);
+        _PageNo++;
+        pageInfo = new PdfDocument.PageInfo.Builder(595, 842, _PageNo).create();
+        currentPage = pdfDocument.startPage(pageInfo);
+        canvas = currentPage.getCanvas();
+        yCurrent = 0;
+        page_Number();
+        canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
+        advanceLine();
     }
 
     /**
@@ -887,15 +937,10 @@ public class ReportsOrderFragment extends Fragment  {
      * advances 2 lines.
      */
     public final void page_Number() {
-        int pageNo = 0;
-        int total = 0;
         try {
             advanceLines(5);
 
-            total = countLines();
-            pageNo = getPageCount(total);
-
-            String pageNumber = PageCaption + _PageNo + "/" + pageNo;
+            String pageNumber = PageCaption + _PageNo + "/" + totalPages;
             canvas.drawText(pageNumber, pageX, yCurrent, myPaint);
             advanceLines(2);
         } catch (Exception e) {
@@ -905,7 +950,7 @@ public class ReportsOrderFragment extends Fragment  {
     /**
      * Counts lines from the daily order list, not from the rows being exported. A line whose note
      * is anything but the text "null" counts 3, otherwise 2. A note that is null itself throws
-     * here, and page_Number then skips the caption and its two-line advance.
+     * here.
      */
     public final int countLines() {
         int total = 0;
