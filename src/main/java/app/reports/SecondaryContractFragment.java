@@ -37,8 +37,8 @@ public class SecondaryContractFragment extends Fragment {
 
     /**
      * Replaces items with the secondary contract rows for contractId, one item per row. A null or
-     * empty cursor leaves the list empty, but an adapter is still bound. The cursor is closed only
-     * when reading completes without an exception.
+     * empty cursor leaves the list empty, but an adapter is still bound. The cursor is closed
+     * whether or not reading completes without an exception.
      */
     public final void loadContractDetails(String contractId) {
 
@@ -48,6 +48,7 @@ public class SecondaryContractFragment extends Fragment {
             ContractDao dao = new ContractDao(getActivity());
             Cursor cursor = dao.getSecondaryContractDetails(contractId);
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         SecondaryContractItem item = new SecondaryContractItem();
@@ -71,7 +72,9 @@ public class SecondaryContractFragment extends Fragment {
                         items.add(item);
                     } while(cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
             // The adapter reads the fragment's items directly, so rebinding shows the freshly
             // loaded rows.
