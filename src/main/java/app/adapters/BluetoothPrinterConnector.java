@@ -154,7 +154,7 @@ public class BluetoothPrinterConnector {
     }
 
     // Receives state changes and the connected device's name
-    public Handler handler = new Handler() {
+    public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -292,9 +292,8 @@ public class VanStockTabFragment2 extends Fragment {
 
                     } else {
                         if (AppSettings.getGroupCode().equals("ORC")) {
-                            new GroupStockReport().build(tab, printList);
-                        }
-                        if (AppSettings.getCustomerCode().equalsIgnoreCase("DITRA")) {
+                            reportData = new GroupStockReport().build(tab, printList);
+                        } else if (AppSettings.getCustomerCode().equalsIgnoreCase("DITRA")) {
                             reportData = new AlternateStockReport().build(tab, printList);
                         } else {
                             reportData = new VanStockReport().exportVanStockReport(tab, printList);
@@ -338,6 +337,7 @@ public class VanStockTabFragment2 extends Fragment {
                         progressDialog.dismiss();
                     }
 
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
 
                 }
