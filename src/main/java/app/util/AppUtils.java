@@ -818,7 +818,8 @@ public class AppUtils {
 
 	/** The hundredths of value: 12.345 gives 35. */
 	public static int getFractionPart(double value) {
-		return (int) Math.round((Math.abs(value) - Math.floor(Math.abs(value))) * 100.0);
+		double rounded = round(Math.abs(value), 2);
+		return (int) Math.round((rounded - Math.floor(rounded)) * 100.0);
 	}
 
 	/** Pages needed for total lines at perPage lines a page. */
