@@ -64,7 +64,7 @@ public class CustomizedFormBuilder {
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		case 2 :
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 3 :
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
