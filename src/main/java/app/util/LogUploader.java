@@ -85,15 +85,17 @@ public class LogUploader {
 			}
 
 			DatabaseHelper dbh = new DatabaseHelper(context);
-
-			String orderdbfile = dbh.decryptDb(AppConstants.baseDir + "/UploadLogs/XnappPresalesDB.s3db");
-			File orderdbfileFile = new File(orderdbfile);
-			if (orderdbfileFile.exists()) {
-				UploadFile uploadFile = new UploadFile();
-				uploadFile.directory = AppConstants.baseDir + "/UploadLogs/";
-				uploadFile.name = orderdbfileFile.getName();
-				long lastModified = orderdbfileFile.lastModified();
-				files.add(uploadFile);
+			try {
+				String orderdbfile = dbh.decryptDb(AppConstants.baseDir + "/UploadLogs/XnappPresalesDB.s3db");
+				File orderdbfileFile = new File(orderdbfile);
+				if (orderdbfileFile.exists()) {
+					UploadFile uploadFile = new UploadFile();
+					uploadFile.directory = AppConstants.baseDir + "/UploadLogs/";
+					uploadFile.name = orderdbfileFile.getName();
+					long lastModified = orderdbfileFile.lastModified();
+					files.add(uploadFile);
+				}
+			} finally {
 				dbh.close();
 			}
 
@@ -221,8 +223,8 @@ public class LogUploader {
 										dbFile.name = tmpDbfileFile.getName();
 										long lastModifydbFile = tmpDbfileFile.lastModified();
 										files.add(dbFile);
-										dbh.close();
 									}
+									dbh.close();
 								}
 							} else if (fileName.contains("XnappLogs") || (fileName.contains("DBLog") && context_mode == 2)) {
 								if (yesterdayDays <= logDays || logDays == -1) {
@@ -234,6 +236,7 @@ public class LogUploader {
 								}
 							} else if ((fileName.contains("jpg") || fileName.contains("jpeg") || fileName.contains("png")) && context_mode == 3) {
 								if (yesterdayDays <= logDays || logDays == -1) {
+									uploadFile.directory = path + "/";
 									files.add(uploadFile);
 								}
 							} else if (fileName.contains("XnappPresalesDB_Repair") && context_mode == 4) {
@@ -257,8 +260,8 @@ public class LogUploader {
 									tmp.name = tmpFileObj.getName();
 									long lastModifiedRepair = tmpFileObj.lastModified();
 									files.add(tmp);
-									mRepairDb.close();
 								}
+								mRepairDb.close();
 							} else if (logDays == -1 || yesterdayDays <= context_mode) {
 								// other files are skipped; the scan goes on
 							} else {
