@@ -136,7 +136,10 @@ public class ReturnReasonDialog extends Dialog{
 				String selectedReason = ReturnsDamages.lastReasonCode;
 					for (int j = 0; j < reasonList.size(); j++) {
 						if(reasonList.get(j).getCategoryNumber().equals(selectedReason)) {
-							reasonSpinner.setSelection(j + 1);
+							int pos = reasonAdapter.getPosition(reasonList.get(j).getCategoryDescription());
+							if (pos > 0) {
+								reasonSpinner.setSelection(pos);
+							}
 						}
 					}
 				
