@@ -322,7 +322,9 @@ public class UomHelper {
 			while (cursor.moveToNext()) {
 				double numerator = cursor.isNull(3) ? 1 : cursor.getDouble(3);
 				double denominator = cursor.isNull(4) || cursor.getDouble(4) == 0 ? 1 : cursor.getDouble(4);
-				rows.add(new double[]{cursor.getDouble(0), numerator / denominator});
+				if (numerator / denominator > 0) {
+					rows.add(new double[]{cursor.getDouble(0), numerator / denominator});
+				}
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError("unitRows", e, UomHelper.class.getSimpleName());
