@@ -41,9 +41,8 @@ public class FilePrintDocumentAdapter extends PrintDocumentAdapter {
 	@Override
 	public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
 			CancellationSignal cancellationSignal, WriteResultCallback callback) {
-		try {
-			InputStream in = new FileInputStream(file);
-			OutputStream out = new FileOutputStream(destination.getFileDescriptor());
+		try (InputStream in = new FileInputStream(file);
+				OutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = in.read(buffer)) > 0) {
