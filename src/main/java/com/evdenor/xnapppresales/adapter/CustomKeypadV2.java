@@ -133,6 +133,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
 
                 // reset
                 currentOperator = pendingOperator = OperationType.None;
+                replaceAccumulator = false;
                 accumulator = 0;
                 multiplier = 1;
                 addTotal = 0;
@@ -282,6 +283,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
     public void resetCalculator() {
         clearOnNextInput = true;
         currentOperator = pendingOperator = OperationType.None;
+        replaceAccumulator = false;
         accumulator = 0;
         multiplier = 1;
         addTotal = 0;
@@ -439,7 +441,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                         // previously clicked minus
                         multiplyOperator = OperationType.Subtract;
                         minusButton.setBackgroundResource(R.drawable.keypad_keys_v2);
-                    } else {
+                    } else if (pendingOperator != OperationType.Multiply) {
                         // no plus or minus pending
                         multiplyOperator = OperationType.Add;
                         plusButton.setBackgroundResource(R.drawable.keypad_keys_v2);
@@ -544,7 +546,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                             if (!input.isEmpty() && input.matches("\\d+(?:\\.\\d+)?")) {
                                 accumulator += addTotal;
 
-                                if (modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
+                                if (modeButton != null && modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
                                     input = Double.toString(accumulator);
                                 } else {
                                     input = Integer.toString((int) accumulator);
@@ -556,7 +558,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                             if (!input.isEmpty() && input.matches("\\d+(?:\\.\\d+)?")) {
                                 accumulator -= subtractTotal;
 
-                                if (modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
+                                if (modeButton != null && modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
                                     input = Double.toString(accumulator);
                                 } else {
                                     input = Integer.toString((int) accumulator);
@@ -572,7 +574,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                                     accumulator = accumulator + (multiplicand * multiplier);
                                 }
 
-                                if (modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
+                                if (modeButton != null && modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
                                     input = Double.toString(accumulator);
                                 } else {
                                     input = Integer.toString((int) accumulator);
@@ -586,7 +588,7 @@ public class CustomKeypadV2 extends XnappBaseActivity implements
                             } else if (multiplyOperator == OperationType.Subtract) {
                                 accumulator = accumulator - (multiplicand * multiplier);
 
-                                if (modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
+                                if (modeButton != null && modeButton.getText().toString().equals(getResources().getString(R.string.AdvList_Price))) {
                                     input = Double.toString(accumulator);
                                 } else {
                                     input = Integer.toString((int) accumulator);
