@@ -28,7 +28,7 @@ public class EditTextBackEvent extends EditText {
                 imeBackListener.onImeBack(this, this.getText().toString());
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public interface OnImeBackListener {
