@@ -348,7 +348,7 @@ public class TransactionBase extends CustomKeypad {
                     // Threshold type 1 compares against getThreshold. Any other type compares the
                     // same summed quantity against getValueThreshold.
                     if (AppSettings.getThresholdType() == 1) {
-                        if (_nItem.getGroupKey() != null && !_nCounted.contains(_nItem.getGroupKey())
+                        if (_nItem.getGroupKey() != null && !(_nCounted + ",").contains("," + _nItem.getGroupKey() + ",")
                                 && _nQty >= _nItem.getThreshold()) {
                             if (_nItem.getThreshold() > 0) {
                                 _nCount++;
@@ -356,7 +356,7 @@ public class TransactionBase extends CustomKeypad {
                             }
                         }
                     } else {
-                        if (_nItem.getGroupKey() != null && !_nCounted.contains(_nItem.getGroupKey())
+                        if (_nItem.getGroupKey() != null && !(_nCounted + ",").contains("," + _nItem.getGroupKey() + ",")
                                 && _nQty >= _nItem.getValueThreshold()) {
                             if (_nItem.getValueThreshold() > 0) {
                                 _nCount++;
@@ -612,9 +612,9 @@ public class TransactionBase extends CustomKeypad {
                         _nUnits1[_nIndex1] = String.valueOf((int) (_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())));
                     } else {
-                        // Mode 0 formats the count with no decimals through AppUtils.formatNumber
-                        // instead of truncating it. The remainder is taken with % in both modes.
-                        _nUnits1[_nIndex1] = AppUtils.formatNumber((_nNum / (_nUnit.getUnitValue() /
+                        // Mode 0 formats the whole count with no decimals through
+                        // AppUtils.formatNumber. The remainder is taken with % in both modes.
+                        _nUnits1[_nIndex1] = AppUtils.formatNumber(Math.floor(_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())), 0);
                     }
                     _nNum = (_nNum % (_nUnit.getUnitValue() / _nUnit.getUnitRatio()));
@@ -1006,10 +1006,10 @@ public class TransactionBase extends CustomKeypad {
         collapseExpandedGroup();
         Intent intent = new Intent(this, ContinuousCaptureActivity.class);
         intent.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // With the default scanRequestCode of -1 no scan result comes back, so a subclass must set
         // a non-negative code.
         startActivityForResult(intent, scanRequestCode);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public void onDataFiltered(ArrayList<OrderData.OrderItem> pFilteredData) {
@@ -1583,7 +1583,7 @@ public class TransactionBase extends CustomKeypad {
                 if (pOrderItem.getMstckFlag() == 1) {
                     return pOrderItem;
                 }
-            } else if (categoryNumber.equals("Regular") && !pOrderItem.getPromoFlag().equals("1")) {
+            } else if (categoryNumber.equals("Regular") && !"1".equals(pOrderItem.getPromoFlag())) {
                 return pOrderItem;
             }
         } catch (Exception _ex) {
