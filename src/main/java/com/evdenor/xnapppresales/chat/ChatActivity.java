@@ -82,6 +82,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -351,7 +352,7 @@ public class ChatActivity extends XnappBaseActivity implements
             if (!ChatManager.getInstance().groupName.isEmpty()) {
                 groupMembers = chatDatabase.getGroupDetails(ChatManager.getInstance().groupCode);
                 toolbar.setSubtitle(groupMembers.get(0).getLabel());
-                if (!groupMembers.get(0).getMemberCodes().contains(senderId))
+                if (!Arrays.asList(groupMembers.get(0).getMemberCodes().split(",")).contains(senderId))
                     findViewById(R.id.llBottom).setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -675,7 +676,8 @@ public class ChatActivity extends XnappBaseActivity implements
                 break;
             case R.id.gallery:
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("video/*, images/*");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 startActivityForResult(intent, 2);
                 return;
             case R.id.files:
@@ -769,8 +771,12 @@ public class ChatActivity extends XnappBaseActivity implements
         String path = null;
         Cursor cursor = getContentResolver().query(uri,
                 null, null, null, null);
-        cursor.moveToFirst();
-        path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        try {
+            cursor.moveToFirst();
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        } finally {
+            cursor.close();
+        }
         return path;
     }
 
@@ -778,13 +784,13 @@ public class ChatActivity extends XnappBaseActivity implements
         try {
             Intent intent = null;
             if (ChatManager.getInstance().getFileType(url).equals("Video")) {
-                Uri videoURI = Uri.parse(url);
+                Uri videoURI = Uri.fromFile(new File(url));
                 intent = new Intent(Intent.ACTION_VIEW, videoURI);
                 intent.setDataAndType(videoURI, "video/*");
             } else if (ChatManager.getInstance().getFileType(url).equals("Files")) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 if (url.contains(".txt")) {
-                    intent.setDataAndType(Uri.parse(url), "text/plain");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "text/plain");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 } else {
@@ -892,7 +898,7 @@ public class ChatActivity extends XnappBaseActivity implements
                 // value comes out negative.
                 while ((byteread = inputStream.read(buffer)) != -1) {
                     fileOutput.write(buffer, 0, byteread);
-                    bytesread += buffer.length;
+                    bytesread += byteread;
                     downloadTask.reportProgress((int) ((bytesread / (float) bytes) * 80));
                 }
             } else {
@@ -1434,7 +1440,7 @@ public class ChatActivity extends XnappBaseActivity implements
                             }
                         });
                         bottomLayout.setBackgroundColor(Color.WHITE);
-                        sendButton.setEnabled(true);
+                        refreshSendButton();
                         messageInput.requestFocus();
                         messageInput.setFocusableInTouchMode(true);
                         messageInput.setFocusable(true);
