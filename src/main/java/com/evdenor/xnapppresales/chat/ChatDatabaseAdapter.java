@@ -189,7 +189,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
                     + " LEFT OUTER JOIN " + chatHistoryTable + " AS CH ON CG.GroupCode = CH.ChatTo "
                     + " GROUP BY CG.GroupCode UNION SELECT UL.UserCode, UL.UserName, UL.UserNameA,"
                     + " '' AS Admin, '' AS Members, '' AS MembersCode, '' AS CreateDate, UL.UserType,"
-                    + " (SELECT COUNT(MessageReceivedID) FROM " + chatHistoryTable + " WHERE MessageStatus = 4 AND ChatType = 2 AND ChatFrom = CH.ChatFrom) AS UnRead,"
+                    + " (SELECT COUNT(MessageReceivedID) FROM " + chatHistoryTable + " WHERE MessageStatus = 4 AND ChatType = 2 AND ChatFrom = UL.UserCode) AS UnRead,"
                     + " COALESCE((SELECT ChatDateTime FROM " + chatHistoryTable + " WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo = UL.UserCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS SortTime,"
                     + " COALESCE((SELECT Message FROM " + chatHistoryTable + " WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode ORDER BY ChatDateTime DESC LIMIT 1), '') AS Message,"
                     + " COALESCE((SELECT CurrentTimeMillis FROM " + chatHistoryTable + " WHERE ChatType IN (1,2) AND ChatFrom = UL.UserCode OR ChatTo= UL.UserCode  ORDER BY ChatDateTime DESC LIMIT 1), '') AS CurrentTimeMillis"
@@ -217,6 +217,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
                     chatList.add(data);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }catch (Exception exception) {
             ErrorLogger.logException("loadChatGroup ", exception, "");
         }
@@ -307,6 +308,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
                     unreadIds.add(cursor.getInt(cursor.getColumnIndex("MessageReceivedID")));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }catch (Exception exception) {
             ErrorLogger.logException("loadUnReadMessageID ", exception, "");
         }
@@ -335,6 +337,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
             // sqlite_sequence is not emptied, because getTableNames skips it. AUTOINCREMENT ids
             // such as MessageSentID and GroupID therefore keep counting past their old maximum
             // after the wipe.
+            database = getWritableDatabase(password);
             String[] tableNames = getTableNames(database);
             for (String tableName : tableNames) {
                 // DELETE keeps each table's schema and removes only the rows.
@@ -395,6 +398,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
             String query = "SELECT COALESCE(MAX(" + columnName + "), 0) AS cnt FROM " + tableName;
             SQLiteStatement statement = database.compileStatement(query);
             long count = statement.simpleQueryForLong();
+            statement.close();
             lastId = (int) count;
 
         } catch (Exception exception) {
@@ -413,11 +417,15 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
 
             String query = "SELECT "+columnName+" FROM "+tableName+" WHERE "+nameColumn +" = ?";
             SQLiteStatement statement = database.compileStatement(query);
-            statement.bindString(1, identifyName);
-            // This reads only the first matching row. When no row matches, simpleQueryForLong
-            // throws, which is caught here, and 0 is returned.
-            long count = statement.simpleQueryForLong();
-            insertedId = (int)count;
+            try {
+                statement.bindString(1, identifyName);
+                // This reads only the first matching row. When no row matches, simpleQueryForLong
+                // throws, which is caught here, and 0 is returned.
+                long count = statement.simpleQueryForLong();
+                insertedId = (int)count;
+            } finally {
+                statement.close();
+            }
 
         }catch (Exception exception) {
             ErrorLogger.logException("getInsertedID", exception , ChatDatabaseAdapter.class.getSimpleName());
@@ -495,6 +503,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         }catch (Exception exception) {
             ErrorLogger.logException("getContactDetails ", exception, "");
         }
@@ -510,6 +519,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 userName = cursor.getString(cursor.getColumnIndex("UserName"));
             }
+            if (cursor != null) cursor.close();
         }catch (Exception exception) {
             ErrorLogger.logException("getUserName ", exception, "");
         }
@@ -657,7 +667,9 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
             Cursor cursor = executeQuery(query, new String[]{receiverCode});
             if (cursor != null && cursor.moveToFirst()) {
 
-                return (cursor.getInt(cursor.getColumnIndex("Available")) > 0);
+                boolean exists = (cursor.getInt(cursor.getColumnIndex("Available")) > 0);
+                cursor.close();
+                return exists;
             }
         }catch (Exception exception){
             ErrorLogger.logException("isUsersExists ", exception , "");
