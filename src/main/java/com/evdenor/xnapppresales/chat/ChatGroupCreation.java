@@ -39,6 +39,7 @@ import com.evdenor.xnapppresales.forms.XnappBaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
@@ -114,7 +115,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                 createBtn.setText(getString(R.string.Chat_LblText_AddRemove));
                 // The status text doubles as a state flag. OnLeaveGroup reads this exact string to
                 // choose local delete over leaving.
-                if (!groupInfos.get(0).getMemberCodes().contains(ownerCode)) {
+                if (!Arrays.asList(memberCodes).contains(ownerCode)) {
                     statusText.setText(getString(R.string.Chat_LblText_Delete_Group));
                 }
 
@@ -139,7 +140,7 @@ public class ChatGroupCreation extends XnappBaseActivity {
                 }
                 // The owner is appended with user type 1, which shows the plain avatar rather than
                 // the supervisor one.
-                if (groupInfos.get(0).getMemberCodes().contains(ownerCode)) {
+                if (Arrays.asList(memberCodes).contains(ownerCode)) {
                     ChatUser user = new ChatUser();
                     ChatUser.ChatUserItem userItem = user.new ChatUserItem();
                     userItem.setUserCode(ownerCode);
@@ -470,10 +471,10 @@ public class ChatGroupCreation extends XnappBaseActivity {
         try {
             ArrayList<ChatUser.ChatUserItem> filteredMembers = new ArrayList<>();
             for (int i = 0; i < members.size(); i++) {
-                // The filter is used as given against the name in upper and lower case. An
-                // all-upper or all-lower filter therefore matches whatever the name's case is.
-                if (members.get(i).getUserName().toUpperCase().contains(filter) ||
-                        members.get(i).getUserName().toLowerCase().contains(filter))
+                // The filter and the name are compared in upper and lower case. A filter
+                // therefore matches whatever the case of the filter or the name is.
+                if (members.get(i).getUserName().toUpperCase().contains(filter.toUpperCase()) ||
+                        members.get(i).getUserName().toLowerCase().contains(filter.toLowerCase()))
                     filteredMembers.add(members.get(i));
             }
             showMembers(filteredMembers);
