@@ -70,6 +70,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 			int[] attrs = {android.R.attr.windowBackground};
 			TypedArray ta = obtainStyledAttributes(AppUtils.getThemeRes(themeId), attrs);
 			cl = ta.getColor(0, Color.BLACK);
+			ta.recycle();
 
 			float[] hsv = new float[3];
 			Color.colorToHSV(cl, hsv);
