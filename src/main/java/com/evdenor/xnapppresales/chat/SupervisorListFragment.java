@@ -50,14 +50,14 @@ public class SupervisorListFragment extends Fragment {
 	}
 
 	/**
-	 * A name matches when either its upper-case or its lower-case form contains the query as
-	 * given, so "ANN" and "ann" both match "Ann".
+	 * A name matches when its upper-case form contains the upper-cased query, or its lower-case
+	 * form contains the query as given, so "ANN", "ann" and "Ann" all match "Ann".
 	 */
 	public final void filterItems(String query) {
 		filteredItems = new ArrayList<>();
 		try {
 			for (int i = 0; i < allItems.size(); i++) {
-				if (allItems.get(i).getUserName().toUpperCase().contains(query)
+				if (allItems.get(i).getUserName().toUpperCase().contains(query.toUpperCase())
 						|| allItems.get(i).getUserName().toLowerCase().contains(query)) {
 					filteredItems.add(allItems.get(i));
 				}
