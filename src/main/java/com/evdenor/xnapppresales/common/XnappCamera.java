@@ -34,7 +34,6 @@ import app.util.ErrorLogger;
 import com.evdenor.xnappsales.ulth.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -174,7 +173,9 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 				public void onClick(View v) {
 					// Callbacks fire in the order shutter, raw, JPEG, and only the JPEG callback
 					// does any work.
-					camera.takePicture(shutterCallback,rawPictureCallback, jpegPictureCallback);
+					if(camera != null){
+						camera.takePicture(shutterCallback,rawPictureCallback, jpegPictureCallback);
+					}
 				}
 			}); 
 
@@ -199,11 +200,11 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 
 				fileOutputStream.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
 				ErrorLogger.e("run", e, this.getClass().getSimpleName());
 			}
 
-			// Sent even when the file could not be opened, so the screen still closes.
+			// Sent even when the image could not be saved, so the screen still closes.
 			finishHandler.sendEmptyMessage(0);
 		}catch(Exception e){
 			ErrorLogger.e("run", e, this.getClass().getSimpleName());
