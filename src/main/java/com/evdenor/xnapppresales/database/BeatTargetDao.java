@@ -134,9 +134,9 @@ public class BeatTargetDao {
             int getECOValue = (int) app.dbHelper.toNumber(sqlGetECO);
 
             int getLppcValue = 0;
-            // LPPC is TLSD per ECO using integer division and stays 0 unless TLSD exceeds ECO. For
-            // example, TLSD 25 and ECO 10 give 2.
-            if (getTLSDValue > getECOValue) {
+            // LPPC is TLSD per ECO using integer division and stays 0 when ECO is 0 or TLSD is below
+            // ECO. For example, TLSD 25 and ECO 10 give 2.
+            if (getECOValue > 0) {
                 getLppcValue = (getTLSDValue / getECOValue);
             }
 
