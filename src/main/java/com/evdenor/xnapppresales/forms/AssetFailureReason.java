@@ -102,12 +102,17 @@ public class AssetFailureReason extends XnappBaseActivity {
                     + VisitSession.getVisitKey() + " AND CustomerID = "+CustomerInfo.getCustomerId()+" AND ProcessIdentifier = "+processIdentifier;
             Cursor cursorVerification = globalAppContext.dbHelper.runQuery(query,
                     null);
-            if (cursorVerification != null
-                    && cursorVerification.moveToFirst()) {
-                String failurereason = cursorVerification.getString(
-                        cursorVerification.getColumnIndex("RouteRemark"));
-                if (failurereason != null)
-                    reason = failurereason;
+            try {
+                if (cursorVerification != null
+                        && cursorVerification.moveToFirst()) {
+                    String failurereason = cursorVerification.getString(
+                            cursorVerification.getColumnIndex("RouteRemark"));
+                    if (failurereason != null)
+                        reason = failurereason;
+                }
+            } finally {
+                if (cursorVerification != null)
+                    cursorVerification.close();
             }
         } catch (Exception ex) {
             ErrorLogger.logError("getFailureReason", ex, this.getClass().getSimpleName());
@@ -185,6 +190,9 @@ public class AssetFailureReason extends XnappBaseActivity {
 
         } catch (Exception ex) {
             ErrorLogger.logError("loadReasonSpinnerData", ex, this.getClass().getSimpleName());
+        } finally {
+            if (cursorFailureReasons != null && !cursorFailureReasons.isClosed())
+                cursorFailureReasons.close();
         }
     }
 
