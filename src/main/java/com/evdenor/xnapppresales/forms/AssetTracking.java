@@ -91,7 +91,7 @@ public class AssetTracking extends XnappBaseActivity {
      */
     public void onDoneClicked() {
         try {
-            if (screenName.equalsIgnoreCase("OPERATIONMENU")) {
+            if ("OPERATIONMENU".equalsIgnoreCase(screenName)) {
                 if (RouteInfo.getReasonCodeMode() == 1) {
 
                     if (!hasAllReasons()) {
@@ -103,7 +103,7 @@ public class AssetTracking extends XnappBaseActivity {
                         return;
                     }
                 }
-            } else if (screenName.equalsIgnoreCase("FROMASSET")) {
+            } else if ("FROMASSET".equalsIgnoreCase(screenName)) {
                 if (AssetScanSettings.getAssetScanMode() == 1) {
                     int scannedCount = countScannedItems();
                     if (scannedCount >= assetItems.size()) {
@@ -244,8 +244,8 @@ public class AssetTracking extends XnappBaseActivity {
         newScanCount++;
         Intent iCaptureActivity = new Intent(AssetTracking.this, ContinuousCaptureActivity.class);
         iCaptureActivity.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivityForResult(iCaptureActivity, 1);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -263,7 +263,7 @@ public class AssetTracking extends XnappBaseActivity {
             }
             mapItem.put("CustomerID", CustomerInfo.getCustomerId() + "");
             mapItem.put("IsVerified", cType == 0 ? "1" : "0");
-            mapItem.put("ProcessIdentifier", screenName.equalsIgnoreCase("OPERATIONMENU") ? "1" : "0");
+            mapItem.put("ProcessIdentifier", "OPERATIONMENU".equalsIgnoreCase(screenName) ? "1" : "0");
             mapItem.put("Barcode", (cType == 0 || cType == 1) ? value : "");
             mapItem.put("AssetPhotoPath", cType == 2 ? value : "");
             mapItem.put("RouteRemark", cType == 3 ? value : "");
@@ -431,8 +431,6 @@ public class AssetTracking extends XnappBaseActivity {
                     if (scanResult.length() > 50) {
                         Toast.makeText(AssetTracking.this,
                                 getString(R.string.Msg_Invalid_BarCode) + scanResult.length() + " chars)", Toast.LENGTH_SHORT).show();
-                        Toast.makeText(AssetTracking.this,
-                                getString(R.string.Msg_AssetSavedSucced), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -664,7 +662,7 @@ public class AssetTracking extends XnappBaseActivity {
                     // The id comes from the long-press that opened this menu; result code 3
                     // applies the returned reason to that same asset.
                     reasonCode.putExtra("AssetId", selectedAssetId);
-                    reasonCode.putExtra("ProcessIdentifier", screenName.equalsIgnoreCase("OPERATIONMENU") ? 1
+                    reasonCode.putExtra("ProcessIdentifier", "OPERATIONMENU".equalsIgnoreCase(screenName) ? 1
                             : 0);
                     startActivityForResult(reasonCode, 3);
                 }
@@ -727,8 +725,14 @@ public class AssetTracking extends XnappBaseActivity {
                     + "AND CustomerID = " + CustomerInfo.getCustomerId();
 
             Cursor cursor = applicationContext.dbHelper.executeQuery(sql, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex("Count"));
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(cursor.getColumnIndex("Count"));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             ErrorLogger.logError("getScannedCount", ex, getClass().getSimpleName());
