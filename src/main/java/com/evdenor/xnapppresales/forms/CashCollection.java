@@ -314,9 +314,9 @@ public class CashCollection extends CustomKeypad {
     public final void updateExistingRtccd() {
         try {
             CollectionsV2.arrayListPayment.get(rtccdIndex)
-                    .setPaymentAmount((float) totalAmount);
+                    .setPaymentAmount(totalAmount);
             CollectionsV2.arrayListPayment.get(rtccdIndex)
-                    .setRemark(remarksEdit.getText().toString());
+                    .setRemark(AppUtils.sanitizeText(remarksEdit.getText().toString()));
         } catch (Exception ex) {
             ErrorLogger.e("setEditRTCCDData", ex, getClass().getSimpleName());
         }
@@ -337,7 +337,7 @@ public class CashCollection extends CustomKeypad {
             rtccd.setReference("");
             rtccd.setFlag('D');
             rtccd.setMode(0);
-            rtccd.setPaymentAmount((float) totalAmount);
+            rtccd.setPaymentAmount(totalAmount);
 
             String sRmk = remarksEdit.getText().toString();
             rtccd.setRemark(AppUtils.sanitizeText(sRmk));
@@ -555,6 +555,7 @@ public class CashCollection extends CustomKeypad {
                 // the denomination totals are never combined.
                 if (num > 0) {
                     resetDenominationCounts();
+                    ((BaseAdapter) ((ListView) findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
                     computeTotalAmount(true);
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(amountFormat.format(totalAmount));
@@ -678,8 +679,8 @@ public class CashCollection extends CustomKeypad {
         } catch (Exception ex) {
             ErrorLogger.e("onKeyDown", ex, getClass().getSimpleName());
         }
-        // Every key is reported as handled.
-        return true;
+        // Other keys are passed on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
