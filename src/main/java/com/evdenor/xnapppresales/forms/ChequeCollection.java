@@ -489,6 +489,10 @@ public class ChequeCollection extends XnappBaseActivity {
         catch (Exception e) {
             ErrorLogger.logError("loadBankData", e, getClass().getSimpleName());
         }
+        finally {
+            if (curBank != null && !curBank.isClosed()) curBank.close();
+            if (curBranch != null && !curBranch.isClosed()) curBranch.close();
+        }
     }
 
     public final void initializeViews() {
@@ -667,7 +671,7 @@ public class ChequeCollection extends XnappBaseActivity {
                 CollectionsV2.arrayListPayment.get(editIndex).setReference(etBranch.getText().toString());
             }
 
-            CollectionsV2.arrayListPayment.get(editIndex).setPaymentAmount(Float.valueOf(etAmount.getText().toString().replace(",", "")));
+            CollectionsV2.arrayListPayment.get(editIndex).setPaymentAmount(Double.valueOf(etAmount.getText().toString().replace(",", "")));
             CollectionsV2.arrayListPayment.get(editIndex).setRemark(AppUtils.cleanText(etRemarks.getText().toString()));
 
             if (AppUtils.daysBetween(chequeDate, sCurrentDate) > iPostDateLimit) {
