@@ -79,6 +79,8 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
                         .add(R.id.frameCheques, chequeFragment)
                         .add(R.id.frameAging, new AgingSummaryFragment())
                         .commitNow();
+            } else {
+                chequeFragment = (ChequeCollectionSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.frameCheques);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("onCreate", ex, getClass().getSimpleName());
@@ -199,6 +201,12 @@ public class CollectionSummaryV1 extends XnappBaseFragmentActivity {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (totalText != null && totalText.getContext() == this) totalText = null;
+        super.onDestroy();
     }
 
     @Override
