@@ -551,30 +551,30 @@ public class Collections extends CustomKeypad {
                                 dBalance = dBalance - dAmountEntered;
                                 dTotalPaidFooter = 0;
                             }
-                            ResultData.get(i).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                            ResultData.get(i).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                             ResultData.get(i).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                             if(data.getPreviousPaid() != 0) {
-                                ResultData.get(i).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                ResultData.get(i).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
 
                             } else {
-                                ResultData.get(i).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                ResultData.get(i).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                             }
-                            ResultData.get(i).setAmountPaid((float) dAmountEntered);
+                            ResultData.get(i).setAmountPaid(dAmountEntered);
 
                             // FilterData fills ResultData from lstCustomerInvoices, so the match
                             // is found by prefix and number. Because of the break, only the first
                             // full-list invoice with that pair is updated.
                             for (int j = 0; j < lstCustomerInvoices.size(); j++) {
                                 if (ResultData.get(i).getInvoiceNumber() == lstCustomerInvoices.get(j).getInvoiceNumber() && ResultData.get(i).getInvoicePrefix().equals(lstCustomerInvoices.get(j).getInvoicePrefix())) {
-                                    lstCustomerInvoices.get(j).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                                    lstCustomerInvoices.get(j).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                                     lstCustomerInvoices.get(j).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                                     if(data.getPreviousPaid() != 0) {
-                                        lstCustomerInvoices.get(j).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                        lstCustomerInvoices.get(j).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
 
                                     } else {
-                                        lstCustomerInvoices.get(j).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                        lstCustomerInvoices.get(j).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                                     }
-                                    lstCustomerInvoices.get(j).setAmountPaid((float) dAmountEntered);
+                                    lstCustomerInvoices.get(j).setAmountPaid(dAmountEntered);
                                     break;
                                 }
                             }
@@ -619,15 +619,15 @@ public class Collections extends CustomKeypad {
                                 dBalance = dBalance - dAmountEntered;
                                 dTotalPaidFooter = 0;
                             }
-                            lstCustomerInvoices.get(i).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                            lstCustomerInvoices.get(i).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                             lstCustomerInvoices.get(i).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                             if(data.getPreviousPaid() != 0) {
-                                lstCustomerInvoices.get(i).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                lstCustomerInvoices.get(i).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
 
                             } else {
-                                lstCustomerInvoices.get(i).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                lstCustomerInvoices.get(i).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                             }
-                            lstCustomerInvoices.get(i).setAmountPaid((float) dAmountEntered);
+                            lstCustomerInvoices.get(i).setAmountPaid(dAmountEntered);
                         } else if(isSelected && dTotalPaidFooter == 0) {
                             lstCustomerInvoices.get(i).setBalance(data.getAllocatedAmount());
                             lstCustomerInvoices.get(i).setAmountPaid(0);
@@ -697,26 +697,26 @@ public class Collections extends CustomKeypad {
                                 dBalance = dBalance - dAmountEntered;
                                 dTotalPaidFooter = 0;
                             }
-                            ResultData.get(i).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                            ResultData.get(i).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                             ResultData.get(i).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                             if(data.getPreviousPaid() != 0) {
-                                ResultData.get(i).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                ResultData.get(i).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
 
                             } else {
-                                ResultData.get(i).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                ResultData.get(i).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                             }
-                            ResultData.get(i).setAmountPaid((float) dAmountEntered);
+                            ResultData.get(i).setAmountPaid(dAmountEntered);
 
                             for (int j = 0; j < lstCustomerInvoices.size(); j++) {
                                 if (ResultData.get(i).getInvoiceNumber() == lstCustomerInvoices.get(j).getInvoiceNumber() && ResultData.get(i).getInvoicePrefix().equals(lstCustomerInvoices.get(j).getInvoicePrefix())) {
-                                    lstCustomerInvoices.get(j).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                                    lstCustomerInvoices.get(j).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                                     lstCustomerInvoices.get(j).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                                     if(data.getPreviousPaid() != 0) {
-                                        lstCustomerInvoices.get(j).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                        lstCustomerInvoices.get(j).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
                                     } else {
-                                        lstCustomerInvoices.get(j).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                        lstCustomerInvoices.get(j).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                                     }
-                                    lstCustomerInvoices.get(j).setAmountPaid((float) dAmountEntered);
+                                    lstCustomerInvoices.get(j).setAmountPaid(dAmountEntered);
                                     break;
                                 }
                             }
@@ -757,15 +757,15 @@ public class Collections extends CustomKeypad {
                                 dBalance = dBalance - dAmountEntered;
                                 dTotalPaidFooter = 0;
                             }
-                            lstCustomerInvoices.get(i).setBalance((float) AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
+                            lstCustomerInvoices.get(i).setBalance(AppUtils.roundAmount(dBalance, CurrencySettings.getDecimalPlaces()));
                             lstCustomerInvoices.get(i).setAmountText(AppUtils.toAmountText(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces())));
                             if(data.getPreviousPaid() != 0) {
-                                lstCustomerInvoices.get(i).setPaidTotal((float) ( data.getPreviousPaid() + dAmountEntered));
+                                lstCustomerInvoices.get(i).setPaidTotal(data.getPreviousPaid() + dAmountEntered);
 
                             } else {
-                                lstCustomerInvoices.get(i).setPaidTotal((float) AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
+                                lstCustomerInvoices.get(i).setPaidTotal(AppUtils.roundAmount(dAmountEntered, CurrencySettings.getDecimalPlaces()));
                             }
-                            lstCustomerInvoices.get(i).setAmountPaid((float) dAmountEntered);
+                            lstCustomerInvoices.get(i).setAmountPaid(dAmountEntered);
                         } else if(dTotalPaidFooter == 0) {
                             lstCustomerInvoices.get(i).setBalance(data.getAllocatedAmount());
                             lstCustomerInvoices.get(i).setAmountPaid(0);
@@ -1205,8 +1205,9 @@ public class Collections extends CustomKeypad {
 
     /**
      * When payment entries exist this asks before unticking. Yes drops every entry and resets all
-     * ticked invoices, not only this one. No sets the row to isChecked, which the row click passes
-     * as false, and keeps the entries. With no entries the row is simply unticked.
+     * ticked invoices, not only this one. No keeps the row ticked, the opposite of isChecked, which
+     * the row click passes as false, and keeps the entries. With no entries the row is simply
+     * unticked.
      */
     public final void onCheckboxClick(boolean isChecked, int iProdId) {
         try {
@@ -1228,7 +1229,7 @@ public class Collections extends CustomKeypad {
                     public void handleDialogClick(DialogInterface dialog, int which) {
                         ErrorLogger.i("Reset data - No clicked", getClass().getSimpleName(), 3, "NAV");
                         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
-                        setCheckBoxData(iProdId, isChecked, null);
+                        setCheckBoxData(iProdId, !isChecked, null);
                     }
                 }).show();
             } else {
@@ -1794,6 +1795,7 @@ public class Collections extends CustomKeypad {
 
 
                     int docType = data.getDocumentType();
+                    holder.typeIcon.setVisibility(View.VISIBLE);
 
                     switch(docType) {
                         case 2: // invoice
