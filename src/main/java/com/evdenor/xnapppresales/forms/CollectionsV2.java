@@ -167,31 +167,31 @@ public class CollectionsV2 extends CustomKeypad {
                                 newBalance = invoiceBalanceAmount - remainingAmount;
                             }
 
-                            filteredInvoices.get(ii).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                            filteredInvoices.get(ii).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                             filteredInvoices.get(ii).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
 
                             // paidAmount is alreadyPaid plus this collection. Example: alreadyPaid
                             // 20 and applied 30 give 50. When alreadyPaid is 0 only the rounded
                             // applied amount is stored.
                             if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                filteredInvoices.get(ii).setPaidAmount((float) (invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount));
+                                filteredInvoices.get(ii).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
                             } else {
-                                filteredInvoices.get(ii).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                filteredInvoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
-                            filteredInvoices.get(ii).setAmountPaid((float) appliedAmount);
+                            filteredInvoices.get(ii).setAmountPaid(appliedAmount);
 
                             for (int jj = 0; jj < invoices.size(); jj++) {
                                 // Mirror the values on the matching unfiltered invoice
                                 if (filteredInvoices.get(ii).getInvoiceNumber() == invoices.get(jj).getInvoiceNumber() && filteredInvoices.get(ii).getInvoicePrefix().equals(invoices.get(jj).getInvoicePrefix())) {
-                                    invoices.get(jj).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                                    invoices.get(jj).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                                     invoices.get(jj).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
 
                                     if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                        invoices.get(jj).setPaidAmount((float) (invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount));
+                                        invoices.get(jj).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
                                     } else {
-                                        invoices.get(jj).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                        invoices.get(jj).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                                     }
-                                    invoices.get(jj).setAmountPaid((float) appliedAmount);
+                                    invoices.get(jj).setAmountPaid(appliedAmount);
                                     break;
                                 }
                             }
@@ -235,14 +235,14 @@ public class CollectionsV2 extends CustomKeypad {
                                 newBalance = invoiceBalanceAmount - remainingAmount;
                             }
 
-                            invoices.get(ii).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                            invoices.get(ii).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                             invoices.get(ii).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
                             if (objInv.getAlreadyPaid() != 0) {
-                                invoices.get(ii).setPaidAmount((float) (objInv.getAlreadyPaid() + appliedAmount));
+                                invoices.get(ii).setPaidAmount(objInv.getAlreadyPaid() + appliedAmount);
                             } else {
-                                invoices.get(ii).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                invoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
-                            invoices.get(ii).setAmountPaid((float) appliedAmount);
+                            invoices.get(ii).setAmountPaid(appliedAmount);
                             remainingAmount -= appliedAmount;
                         } else if (isInvoiceChecked && remainingAmount == 0.0) {
                             invoices.get(ii).setBalanceAmount(objInv.getAmountBalance());
@@ -313,25 +313,25 @@ public class CollectionsV2 extends CustomKeypad {
                                 newBalance = invoiceBalanceAmount - remainingAmount;
                             }
 
-                            filteredInvoices.get(ii).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                            filteredInvoices.get(ii).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                             filteredInvoices.get(ii).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
                             if (objInv.getAlreadyPaid() != 0) {
-                                filteredInvoices.get(ii).setPaidAmount((float) (objInv.getAlreadyPaid() + appliedAmount));
+                                filteredInvoices.get(ii).setPaidAmount(objInv.getAlreadyPaid() + appliedAmount);
                             } else {
-                                filteredInvoices.get(ii).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                filteredInvoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
-                            filteredInvoices.get(ii).setAmountPaid((float) appliedAmount);
+                            filteredInvoices.get(ii).setAmountPaid(appliedAmount);
 
                             for (int jj = 0; jj < invoices.size(); jj++) {
                                 if (filteredInvoices.get(ii).getInvoiceNumber() == invoices.get(jj).getInvoiceNumber() && filteredInvoices.get(ii).getInvoicePrefix().equals(invoices.get(jj).getInvoicePrefix())) {
-                                    invoices.get(jj).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                                    invoices.get(jj).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                                     invoices.get(jj).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
                                     if (objInv.getAlreadyPaid() != 0) {
-                                        invoices.get(jj).setPaidAmount((float) (objInv.getAlreadyPaid() + appliedAmount));
+                                        invoices.get(jj).setPaidAmount(objInv.getAlreadyPaid() + appliedAmount);
                                     } else {
-                                        invoices.get(jj).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                        invoices.get(jj).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                                     }
-                                    invoices.get(jj).setAmountPaid((float) appliedAmount);
+                                    invoices.get(jj).setAmountPaid(appliedAmount);
                                     break;
                                 }
                             }
@@ -373,14 +373,14 @@ public class CollectionsV2 extends CustomKeypad {
                                 newBalance = invoiceBalanceAmount - remainingAmount;
                             }
 
-                            invoices.get(ii).setBalanceAmount((float) AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
+                            invoices.get(ii).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                             invoices.get(ii).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
                             if (objInv.getAlreadyPaid() != 0) {
-                                invoices.get(ii).setPaidAmount((float) (objInv.getAlreadyPaid() + appliedAmount));
+                                invoices.get(ii).setPaidAmount(objInv.getAlreadyPaid() + appliedAmount);
                             } else {
-                                invoices.get(ii).setPaidAmount((float) AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
+                                invoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
-                            invoices.get(ii).setAmountPaid((float) appliedAmount);
+                            invoices.get(ii).setAmountPaid(appliedAmount);
                             remainingAmount -= appliedAmount;
                         } else if (remainingAmount == 0.0) {
                             invoices.get(ii).setBalanceAmount(objInv.getAmountBalance());
@@ -1764,7 +1764,7 @@ public class CollectionsV2 extends CustomKeypad {
                     tvBalance.setVisibility(View.GONE);
                 }
             } else if (requestCode == 3 && resultCode == RESULT_OK) {
-                finish();
+                resetAndFinish();
             } else if (!hasPartialPayments()) {
                 onAccount = false;
                 fifoSelected = false;
@@ -1855,12 +1855,13 @@ public class CollectionsV2 extends CustomKeypad {
     }
 
     /**
-     * The row is filled with its full balance rounded to 2 places. Example: 99.999 becomes 100.0.
+     * The row is filled with its full balance rounded to the currency's decimal places. Example:
+     * with 2 places, 99.999 becomes 100.0.
      * Parsing the formatted string keeps collectionAmount equal to what the row shows.
      */
     public final void loadDenominations(Invoice objInvoiceElite) {
-        double fullAmount = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), 2);
-        String strAmt = AppUtils.toAmountString(fullAmount);
+        double fullAmount = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), CurrencySettings.getDecimalPlaces());
+        String strAmt = AppUtils.formatAmount(fullAmount, CurrencySettings.getDecimalPlaces());
         objInvoiceElite.setCollectionAmount(AppUtils.parseAmount(strAmt));
         TextView tvCollAmt = ((android.widget.TextView) findViewById(selectedRow));
 
@@ -2336,6 +2337,7 @@ public class CollectionsV2 extends CustomKeypad {
                         holder.orderStatus.setBackgroundResource(R.drawable.icon_perfect_default);
                     }
 
+                    holder.documentType.setVisibility(View.VISIBLE);
                     switch (objList.getDocumentType()) {
                         case 1: {
                             holder.documentType.setBackgroundResource(R.drawable.lv_icon_payment);
