@@ -657,18 +657,19 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 if (!fileTo.exists()) {
                     fileTo.createNewFile();
                 }
-                InputStream in = new FileInputStream(fileFrom);
-                OutputStream out = new FileOutputStream(fileTo);
+                try (InputStream in = new FileInputStream(fileFrom);
+                     OutputStream out = new FileOutputStream(fileTo)) {
 
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of file, which ends the loop. Chunks are at most 1024
-                // bytes.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of file, which ends the loop. Chunks are at most 1024
+                    // bytes.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
             }
             ErrorLogger.logInfo("ConfigAdvancedSettingsV1 - copyBackUpDBToOriginal End:", context.getClass().getSimpleName(), 3, "NAV");
         } catch (Exception e) {
