@@ -84,6 +84,7 @@ public class CustPromotionList extends XnappBaseFragmentActivity {
         setupToolbars(true, false, true, false, false, new int[]{R.id.item_next}, null,
                 getString(R.string.LblText_Promotions));
         int transactionType = AppUtils.toInt(String.valueOf(getIntent().getExtras() != null
+                && getIntent().getExtras().get("TransactionType") != null
                 ? getIntent().getExtras().get("TransactionType") : 1));
         loadPromotions(this, false, transactionType);
         if (promoList.size() == 0) {
