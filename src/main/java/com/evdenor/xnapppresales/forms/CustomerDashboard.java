@@ -242,12 +242,10 @@ public class CustomerDashboard extends XnappBaseActivity {
 
 					cumulativeColumnData = "";
 
-					// keeps the last parsed code when a column entry is not numeric
-					int index = 0;
-
 					for (int i = 0; i < columns.length; i++) {
 
 						String column = columns[i];
+						int index = 0;
 
 						try {
 							index = Integer.parseInt(column);
@@ -293,7 +291,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 
 								// An empty customer-information value shows as "0" and keeps the
 								// field visible. An empty asset value stays empty.
-								if (columnData.equalsIgnoreCase("")) {
+								if (columnData == null || columnData.equalsIgnoreCase("")) {
 									columnData = "0";
 								}
 							}
@@ -320,8 +318,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 							columnData = dashboardBuilder.formatFieldValue(infoItem, columnData);
 						}
 
-						if (!cumulativeColumnData.equals("") && !columnData.equals("")
-								&& i < columns.length - 1) {
+						if (!cumulativeColumnData.equals("") && !columnData.equals("")) {
 							cumulativeColumnData += dashboardBuilder.getSeparator(infoItem.getSeparatorType());
 						}
 
@@ -613,6 +610,14 @@ public class CustomerDashboard extends XnappBaseActivity {
 			else {
 				headerLayout.setVisibility(View.GONE);
 				loadHeader();
+
+				if (customerInfoCursor != null && !customerInfoCursor.isClosed()) {
+					customerInfoCursor.close();
+				}
+
+				if (assetCursor != null && !assetCursor.isClosed()) {
+					assetCursor.close();
+				}
 			}
 
 			// flag position 6 set to '0' moves straight on to the next screen
