@@ -237,6 +237,8 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 			// Each row's field list is split on ':'. A numeric token picks a computed value (23 to
 			// 26); any other token names a column, read from the growth or asset row chosen by the
 			// item's section.
+			assetCursor = dataAccess.getCabinetDetails(customerIndex);
+			growthCursor = dataAccess.getPercentGrowth(customerIndex);
 			boolean hasCustomerData = growthCursor != null && growthCursor.moveToFirst();
 			boolean hasAssetData = assetCursor != null && assetCursor.moveToFirst();
 			
@@ -251,6 +253,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 					columnId = 0;
 
 					for(int iterator = 0; iterator < fields.length; iterator++) {
+						columnId = 0;
 						try {
 							columnId = Integer.parseInt(fields[iterator]);
 						} catch (Exception e) {
@@ -301,7 +304,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 						if(!value.equals("") && item.getControlType() != 5)
 							value = formRenderer.formatFieldValue(item, value);
 
-						if(!text.equals("") && !value.equals("") && iterator < fields.length - 1) // if there are more fields to follow
+						if(!text.equals("") && !value.equals("")) // if earlier fields already produced text
 							text += formRenderer.getSeparator(item.getSeparatorType()); // append separator
 
 						text += value;	
@@ -351,6 +354,11 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally{
+			if(assetCursor != null && !assetCursor.isClosed())
+				assetCursor.close();
+			if(growthCursor != null && !growthCursor.isClosed())
+				growthCursor.close();
 		}
 	}
 	
