@@ -150,9 +150,10 @@ public class CustomerInformation extends CustomerSelectionBase {
 	 * logged and leaves whatever was added so far unbound.
 	 */
 	public final void loadCustomers() {
+		Cursor cursor = null;
 		try {
 			DatabaseHelper2 db = new DatabaseHelper2(this);
-			Cursor cursor = db.getCustomers();
+			cursor = db.getCustomers();
 
 			boolean isInactiveVisible;
 			String textColumn = "CustomerNameA";
@@ -182,7 +183,7 @@ public class CustomerInformation extends CustomerSelectionBase {
 							CustomerDetails cust = new CustomerDetails();
 							//Print log
 							ErrorLogger.i(
-									"frmCustomerInfoLoad call for" + cust.getCustomerCode() + " and status to: " + cursor.getInt(cursor.getColumnIndex(
+									"frmCustomerInfoLoad call for" + cursor.getString(cursor.getColumnIndex("CustomerCode")) + " and status to: " + cursor.getInt(cursor.getColumnIndex(
 											"ServiceStatus")), getClass().getSimpleName(), Log.DEBUG, "TRACE");
 
 							cust.setServiceStatus(cursor.getInt(cursor.getColumnIndex(
@@ -265,6 +266,10 @@ public class CustomerInformation extends CustomerSelectionBase {
 
 		} catch (Exception ex) {
 			ErrorLogger.e("frmCustomerInfoLoad", ex, getClass().getSimpleName());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
