@@ -325,6 +325,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
                     // Status -1, or session mode 8, hides the icon. Statuses 0, 1 and 2 select the
                     // red, green and default icons.
                     if(perfectStatus != -1 && RouteSession.getSessionMode() != 8) {
+                        viewHolder.perfectStoreIcon.setVisibility(ImageView.VISIBLE);
                         if (perfectStatus == 0) {
                             viewHolder.perfectStoreIcon.setBackgroundResource(R.drawable.icon_perfect_red);
                         } else if (perfectStatus == 1) {
@@ -442,6 +443,7 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
             }
 
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         String csKey = cursor.getString(cursor.getColumnIndex("CustomerStatus"));
@@ -450,13 +452,14 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
 
                         if (valid) {
                             customer = new CustomerDetails();
-                            ErrorLogger.i("frmCustomerInfoLoad call for" + customer.getCustomerCode() + " and status to: " + cursor.getInt(cursor.getColumnIndex("ServiceStatus")), getClass().getSimpleName(), 3, "TRACE");
+                            ErrorLogger.i("frmCustomerInfoLoad call for" + cursor.getString(cursor.getColumnIndex("CustomerCode")) + " and status to: " + cursor.getInt(cursor.getColumnIndex("ServiceStatus")), getClass().getSimpleName(), 3, "TRACE");
                             customer.setServiceStatus(cursor.getInt(cursor.getColumnIndex("ServiceStatus")));
                             customer.setCustomerId(cursor.getInt(cursor.getColumnIndex("CustomerID")));
                             customer.setCustomerCode(cursor.getString(cursor.getColumnIndex("CustomerCode")));
                             customer.setDisplayName(cursor.getString(cursor.getColumnIndex(LAN_DISPLAY_FIELD)));
                             customer.setName(cursor.getString(cursor.getColumnIndex(LAN_SECONDARY_FIELD)));
                             customer.setAddress1(cursor.getString(cursor.getColumnIndex("Address1")));
+                            customer.setAddress2(cursor.getString(cursor.getColumnIndex("Address2")));
                             customer.setAddress3(cursor.getString(cursor.getColumnIndex("Address3")));
                             customer.setCustomerStatus(cursor.getInt(cursor.getColumnIndex("CustomerStatus")));
                             customer.setClassification(cursor.getString(cursor.getColumnIndex("CustomerClass")));
@@ -506,8 +509,9 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
 
                     } while (cursor.moveToNext());
                 }
-
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
             // An exception anywhere in the loop jumps past this line, so the customers read so far
