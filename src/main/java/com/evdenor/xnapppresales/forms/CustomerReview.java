@@ -838,6 +838,7 @@ public class CustomerReview extends XnappBaseActivity {
 
                 ChartView graphicalView = chart.createView(this);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                salesChartLayout.removeAllViews();
                 salesChartLayout.addView(graphicalView, params);
             }
         } catch (Exception e) {
@@ -975,11 +976,12 @@ public class CustomerReview extends XnappBaseActivity {
                             hashMapValue = new HashMap<>();
                             hashMapSum = new HashMap<>();
 
-                            // A row joins the slab that starts at i when its due days fall between
-                            // i and count * interval; count restarts at 1 for every invoice and
-                            // rises by one per slab. For example, with start 0, interval 10 and
-                            // max 30 the slabs start at 0, 10 and 20 and end at 10, 20 and 30.
-                            if ((dueDays >= i) && dueDays <= (count * interval)) {
+                            // A row joins the slab that starts at i when its due days are above i
+                            // (or equal to it for the first slab) and at most count * interval;
+                            // count restarts at 1 for every invoice and rises by one per slab. For
+                            // example, with start 0, interval 10 and max 30 the slabs start at 0,
+                            // 10 and 20 and end at 10, 20 and 30.
+                            if ((i == AppSettings.getAgeingStart() ? dueDays >= i : dueDays > i) && dueDays <= (count * interval)) {
                                 try {
                                     slabinterval = i;
 
@@ -1154,6 +1156,7 @@ public class CustomerReview extends XnappBaseActivity {
 
                 ChartView graphicalView = chart.createView(this);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                invoiceChartLayout.removeAllViews();
                 invoiceChartLayout.addView(graphicalView, params);
                 graphicalView.repaint();
             }
