@@ -210,6 +210,11 @@ public class PrintTransactionTest {
 
     /** The visit's Print entry after an order of C1001 saved: 10 cases of cola (which earn a case of water) and 3 of water. */
     private PrintTransaction savedOrder(String route) throws Exception {
+        return savedOrder(route, "ITM002");
+    }
+
+    /** The same, 3 cases of the second item given. */
+    private PrintTransaction savedOrder(String route, String second) throws Exception {
         OperationMenu visit = visit(route, "C1001");
         OrderTakingV2 order = (OrderTakingV2) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
         for (int i = 0; i < 50 && order.expandableList.getExpandableListAdapter() == null; i++) {
@@ -217,7 +222,7 @@ public class PrintTransactionTest {
             Journey.idle();
         }
         OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad1, R.id.btnKeyPad0);
-        OrderTakingTest.type(order, "ITM002", R.id.btnKeyPad3);
+        OrderTakingTest.type(order, second, R.id.btnKeyPad3);
         order.onMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
         OrderSummaryV2 summary = OrderTakingTest.next(order, OrderSummaryV2.class);
         OrderTakingTest.save(order, summary, OrderTakingTest.confirm(summary));
@@ -578,6 +583,13 @@ public class PrintTransactionTest {
             assertTrue(c.getString(0), c.getString(0).contains("<BalanceDueAmount>18577.65</BalanceDueAmount>"));
         }
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
+    @Test
+    public void fiscalReceiptPrintsALinesPromotionPercent() throws Exception {
+        String order = printed(savedOrder("PreSales.V2.PrintFiscalReceipt", "ITM003"), "SO-101");
+        assertTrue(order, order.matches("(?s).*cmd49 ITM003 .* -5\\.0\n.*"));
     }
 
     /** The TIN region's print of the saved order: the customer's own TIN, OK; the voucher written. */
