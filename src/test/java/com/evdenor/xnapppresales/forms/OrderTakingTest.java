@@ -569,6 +569,37 @@ public class OrderTakingTest {
         assertEquals("101 3 4.0 98.7;", rows.toString());          // one document 101, its line and total replaced
         assertEquals("", errorsLogged());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void previousOrderSavedAfterALaterReturnKeepsItsOwnPrintLog() throws Exception {
+        // PreSales.Previous: order SO-101 (2 bags of chips), return SO-102 (2 bottles of water), then SO-101 reopened with 4 bags
+        Journey journey = Journey.start("PreSales.Previous");
+        OrderTaking screen = (OrderTaking) open(journey, "PreSales.Previous");
+        type(screen, "ITM003", R.id.btnKeyPad2);
+        screen.btnKeyPadOk(null);
+        saveOrder(screen);
+        OperationMenu visit = journey.visit("C1001");
+        ReturnsDamages returns = (ReturnsDamages) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Returns));
+        StockTakeTest.waitForRows(returns);
+        ReturnsDamagesTest.open(returns, 1);
+        returns.findViewById(R.id.btnKeyPad2).performClick();
+        ReturnsDamagesTest.reason(returns, 1, 1);
+        ReturnsDamagesTest.save(returns);
+        visit = journey.visit("C1001");
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        Journey.tapRow((ListView) previous.findViewById(R.id.listView), previous.documents.get(0).startsWith("SO-101") ? 0 : 1);
+        OrderTaking edit = (OrderTaking) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
+        type(edit, "ITM003", R.id.btnKeyPad4);
+        edit.btnKeyPadOk(null);
+        saveOrder(edit);
+        // the saved document of SO-101 is its own transaction's: the 4 bags of chips (item 3)
+        Cursor c = journey.app.dbHelper.rawQuery("SELECT SavedDocument FROM RtPrintLog WHERE DocumentNumber = 'SO-101'", null);
+        assertTrue(c.moveToFirst());
+        String saved = c.getString(0);
+        c.close();
+        assertTrue(saved, saved.contains("<ItemNumber>3</ItemNumber>") && saved.contains("<ItemQuantity>4</ItemQuantity>"));
+    }
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void previousOrderIsReopenedAndSavedOverItselfOnTheV2Screen() throws Exception {
