@@ -156,9 +156,8 @@ public class DailySalesReportBuilder {
 						sb.append(AppUtils.padText(salesTotalFormatted.replace("-", ""), 12, 'L'));
 						
 			String date = AppUtils.formatNow("dd/MM/yyyy");
-			// "HH" with "aa" gives a 24-hour time followed by the AM/PM marker, e.g. "14:05 PM",
-			// which fills the 8-character field.
-			String actTime = AppUtils.formatNow("HH:mm aa");
+			// A 12-hour time with the AM/PM marker, e.g. "02:05 PM", fills the 8-character field.
+			String actTime = AppUtils.formatNow("hh:mm aa");
 
 			sb.append(lineSeparator);
 			sb.append(lineSeparator);
