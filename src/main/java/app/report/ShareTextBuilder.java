@@ -51,9 +51,9 @@ public class ShareTextBuilder {
                 }
                 document.finishPage(pdfPage);
             }
-            FileOutputStream out = new FileOutputStream(file);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
             return file.getPath();
         } catch (Exception e) {
             ErrorLogger.logError("writePdf", e, ShareTextBuilder.class.getSimpleName());
