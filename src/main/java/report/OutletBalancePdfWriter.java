@@ -79,9 +79,9 @@ public class OutletBalancePdfWriter {
                 document.finishPage(page);
             }
             target = AppUtils.getReportFilePath("OutletBalance_" + CustomerInfo.getCustomerCode() + ".pdf");
-            FileOutputStream out = new FileOutputStream(target);
-            document.writeTo(out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                document.writeTo(out);
+            }
         } catch (Exception e) {
             ErrorLogger.logError("write", e, OutletBalancePdfWriter.class.getSimpleName());
             target = "";
