@@ -41,8 +41,8 @@ public class Load_PI_CheckTest {
         TestBackend.stop();
     }
 
-    @Test
-    public void vanCountedAtEndRoundIsStoredAndItsVarianceReported() throws Exception {
+    /** From the start: End Round's van check and odometer, then the count screen. */
+    private static Load_PI_Check countScreen() throws Exception {
         EndDayMenu endDay = (EndDayMenu) Journey.start("VanSales.Inload").tapMainMenu(R.string.MenuBtnText_End_Round);
         // End Round stays open for the chain's results: the van's check, then the odometer, then the count
         assertFalse(endDay.isFinishing());
@@ -56,7 +56,12 @@ public class Load_PI_CheckTest {
         odometer.findViewById(R.id.btnOk).performClick();
         shadowOf(endDay).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
         assertTrue(endDay.isFinishing());
-        Load_PI_Check check = Journey.build(endDay, Load_PI_Check.class);
+        return Journey.build(endDay, Load_PI_Check.class);
+    }
+
+    @Test
+    public void vanCountedAtEndRoundIsStoredAndItsVarianceReported() throws Exception {
+        Load_PI_Check check = countScreen();
         // the count's columns named, each count field saying what it takes
         String shown = Journey.shown(check.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("=Item, =Expected, =Counted, tvPiItem=ITM001 Cola 330ml x24, tvPiExpected=100.0, etPiCounted="));
@@ -73,5 +78,17 @@ public class Load_PI_CheckTest {
         String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("LIVariance.txt")).toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("LOAD IN VARIANCE REPORT") && text.matches("(?s).*ITM002 .* -3\\.0\\s.*"));
         assertFalse(text.contains("ITM001"));
+    }
+
+    @Test
+    public void itemExpectedButNoneCountedIsReportedShort() throws Exception {
+        Load_PI_Check check = countScreen();
+        // ITM003's 40 not on the van: counted 0
+        check.countFields.get(0).setText("100");
+        check.countFields.get(1).setText("69");
+        check.countFields.get(2).setText("0");
+        check.findViewById(R.id.btnPiDone).performClick();
+        String text = new String(Files.readAllBytes(new File(AppUtils.getReportFilePath("LIVariance.txt")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.matches("(?s).*ITM003 .* -40\\.0\\s.*"));
     }
 }
