@@ -119,6 +119,29 @@ public class EndOfDayReportsTest {
         assertVoidUnderInvoices(text);
     }
 
+    /** A day of cash sales only, the collection taken on account (routes/PreSales.Eod*.CashDay.sql): the cash sales
+     * printed once; the on-account row's date under RECEIPT DT., after the receipt number's column. */
+    private static void assertCashDay(String text, int receiptNoColumn) {
+        assertEquals(text, text.indexOf("INV-1501"), text.lastIndexOf("INV-1501"));
+        assertTrue(text, text.matches("(?s).*\\n {" + receiptNoColumn + "}17/12/2026 +300\\.00 +200\\.00 +0\\.00 +500\\.00.*"));
+    }
+
+    @Test
+    public void firstFormatPrintsACashDayOnce() throws Exception {
+        assertCashDay(endDayReport("PreSales.EodDitra.CashDay"), 21);
+    }
+
+    @Test
+    public void secondFormatPrintsACashDayOnce() throws Exception {
+        assertCashDay(endDayReport("PreSales.EodGulf.CashDay"), 14);
+    }
+
+    @Test
+    public void firstFormatOfADayWithoutCallsPrintsAZeroProductiveShare() throws Exception {
+        String text = endDayReport("PreSales.EodDitra.NoCalls");
+        assertTrue(text, text.matches("(?s).*% Productive  = +0\\.0\\r\\n.*"));
+    }
+
     /** Reports, Daily report, the order tab's print item, then the report at the position, OK: what is printed. */
     private static String printedReport(int position) throws Exception {
         Journey journey = withPrinter(TestBackend.PRE_SALES);
