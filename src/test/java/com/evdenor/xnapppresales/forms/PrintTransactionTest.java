@@ -459,6 +459,17 @@ public class PrintTransactionTest {
     }
 
     @Test
+    public void amountInWordsKeepsTheCentsOfTheTotal() throws Exception {
+        // 2 cans of cola and 9 bags of chips: 295.58, its cents in words too, on the DITRA and tax-amount formats
+        for (String[] format : new String[][]{{"PreSales.Ditra", "Total Invoice Value +295\\.58\\s.*Amount in Word: +TWO HUNDRED NINETY FIVE AED +& FIFTY EIGHT Fills"},
+                {"PreSales.TaxAmount", "NET INVOICE VALUE: +AED +295\\.58.*TWO HUNDRED NINETY FIVE Dirhams and FIFTY\\s+EIGHT Fils"}}) {
+            tearDown();
+            String sent = printed(savedV1Order(format[0], "ITM001", new int[]{R.id.btnKeyPad2}, "ITM003", new int[]{R.id.btnKeyPad9}), "SO-101");
+            assertTrue(sent, sent.matches("(?s).*" + format[1] + ".*"));
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void vanReturnPrintsAsAReturn() throws Exception {
         // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
