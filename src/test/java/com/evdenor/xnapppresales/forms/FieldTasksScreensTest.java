@@ -3,6 +3,7 @@ package com.evdenor.xnapppresales.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,6 +307,13 @@ public class FieldTasksScreensTest {
 
         // step 1 done, a photo taken, Next: saved with a step still open (Status 0)
         completeStep(task, 0);
+        // the done step's row, scrolled off and bound again to the open step: drawn open (no green)
+        for (Fragment page : task.getSupportFragmentManager().getFragments())
+            if (page instanceof AuditTaskFragment) {
+                ListView steps = ((AuditTaskFragment) page).listView;
+                View row = steps.getAdapter().getView(1, steps.getAdapter().getView(0, null, steps), steps);
+                assertNull(row.findViewById(R.id.lstRow).getBackground());
+            }
         Toolbar footer = task.findViewById(R.id.toolbar_footer);
         task.onCustomMenuItemSelected(footer.getMenu().findItem(112));
         ShadowActivity.IntentForResult capture = shadowOf(task).getNextStartedActivityForResult();
