@@ -383,6 +383,8 @@ public class ReportsMainV1Test {
         View group = groups.getExpandableListAdapter().getGroupView(2, false, null, groups);
         assertEquals(View.VISIBLE, group.findViewById(R.id.cbSelection).getVisibility());
         ((CheckBox) group.findViewById(R.id.cbSelection)).setChecked(true);
+        // another order's row, scrolled off and bound again to the selected order: the order is taken once
+        groups.getExpandableListAdapter().getGroupView(2, false, groups.getExpandableListAdapter().getGroupView(0, false, null, groups), groups);
         androidx.appcompat.widget.Toolbar footer = orders.getView().findViewById(R.id.toolbar_footer);
         assertTrue(footer.getMenu().findItem(R.id.item_next).isVisible());
         orders.onToolbarMenuItemSelected(footer.getMenu().findItem(R.id.item_next));
@@ -391,6 +393,6 @@ public class ReportsMainV1Test {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         String path = shadowOf(screen).getResultIntent().getStringExtra("filePath");
         String pdf = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(pdf.contains("(Sample Market)") && pdf.contains("ITM001"));
+        assertTrue(pdf, pdf.split("\\(Sample Market\\)", -1).length == 2 && pdf.contains("ITM001"));
     }
 }
