@@ -90,7 +90,7 @@ public class ChatListFragment extends Fragment {
 		searchActive = true;
 		filteredItems = new ArrayList<>();
 		for (int i = 0; i < allItems.size(); i++) {
-			if (allItems.get(i).getName().toUpperCase().contains(query)
+			if (allItems.get(i).getName().toUpperCase().contains(query.toUpperCase())
 					|| allItems.get(i).getName().toLowerCase().contains(query)) {
 				filteredItems.add(allItems.get(i));
 			}
