@@ -143,6 +143,11 @@ public class FieldTasksScreensTest {
         capture = (ContinuousCaptureActivity) Journey.build(scan);
         capture.returnResult("8909999999999");
         returnTo(assets, scan, capture);
+        // a code longer than 50 characters (a QR's link) is refused, and not told saved
+        capture = (ContinuousCaptureActivity) Journey.build(scan);
+        capture.returnResult("https://assets.example.com/verify?asset=AST001&route=R001");
+        returnTo(assets, scan, capture);
+        assertEquals(assets.getString(R.string.Msg_Invalid_BarCode) + "57 chars)", ShadowToast.getTextOfLatestToast());
 
         // asset AST002 with a failure reason (long press, Reason Code), the reason's text listed and saved
         list = assets.findViewById(android.R.id.list);
