@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,7 @@ public class ChatTest {
         String read = app.getString(R.string.Chat_LblText_Read);
         assertEquals(read, mark(chat, 0));
         assertEquals(read, mark(chat, 1));
+        assertFalse(chat.findViewById(R.id.btnSend).isEnabled());   // the list redrawn, the input empty: nothing to send
         assertEquals("Re: Stock is low", ChatManager.getInstance().messages.get(2).text);
         assertInfo(chat, 0, "Stock is low", "Salesman Two", 1);
     }
@@ -231,6 +233,9 @@ public class ChatTest {
     public void groupIsCreatedEditedByItsAdminAndMessaged() throws Exception {
         ChatGroupCreation create = openNewGroup();
         ((EditText) create.findViewById(R.id.etGroupName)).setText("Route team");
+        create.onSearchQueryChanged("Supervisor");                  // a search typed as the names are written
+        assertEquals(2, ((ListView) create.findViewById(R.id.lvRoute)).getAdapter().getCount());
+        create.onSearchQueryChanged("");
         clickMember(create, "Supervisor One");
         clickMember(create, "Salesman Two");
         clickMember(create, "Supervisor Two");
