@@ -382,7 +382,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             // The amount and remark are overwritten in place on the entry matched by
             // loadRtccdData.
             CollectionsV2.arrayListPayment.get(selectedEntryIndex).setPaymentAmount(totalAmount);
-            CollectionsV2.arrayListPayment.get(selectedEntryIndex).setRemark(CashCollectionInvoice.this.remarksEdit.getText().toString());
+            CollectionsV2.arrayListPayment.get(selectedEntryIndex).setRemark(AppUtils.sanitizeText(CashCollectionInvoice.this.remarksEdit.getText().toString()));
         } catch (Exception e) {
             ErrorLogger.e("setEditRTCCDData", e, this.getClass().getSimpleName());
         }
@@ -492,6 +492,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     // A typed amount replaces any denomination breakdown, so the two are never
                     // summed together.
                     clearDenominations();
+                    ((BaseAdapter) ((ListView) findViewById(com.evdenor.xnappsales.ulth.R.id.list)).getAdapter()).notifyDataSetChanged();
                     recalculateTotal(true);
 
                     if (paidView.getText().toString().equals("")) {
@@ -576,8 +577,8 @@ public class CashCollectionInvoice extends CustomKeypad {
         } catch (Exception e) {
             ErrorLogger.e("onKeyDown", e, this.getClass().getSimpleName());
         }
-        // Every key event is reported as handled, not only back.
-        return true;
+        // Back is handled above; other keys are passed on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
