@@ -263,11 +263,11 @@ public class RouteReview extends XnappBaseActivity {
                             thisCount = new HashMap<>();
                             thisValue = new HashMap<>();
 
-                            // Both bounds are inclusive, and the upper bound is bucket * bLim,
-                            // which does not depend on the start. With start 0, interval 10 and
-                            // limit 30 the tests are 0–10, 10–20 and 20–30, so a document aged 10
-                            // or 20 days meets two of them.
-                            if (dayDiff >= lowerDays  &&  dayDiff <= bucket * bLim) {
+                            // The lower bound is inclusive only for the first bucket, and the
+                            // upper bound is bucket * bLim, which does not depend on the start.
+                            // With start 0, interval 10 and limit 30 the tests are 0–10, 11–20
+                            // and 21–30.
+                            if ((lowerDays == AppSettings.getAgeingStart() ? dayDiff >= lowerDays : dayDiff > lowerDays)  &&  dayDiff <= bucket * bLim) {
                                 try {
                                     // The first match seeds each list with a zero entry, which the
                                     // search below then raises. The first document therefore lands
@@ -468,6 +468,7 @@ public class RouteReview extends XnappBaseActivity {
             // Add newly created chart view to Layout
             LinearLayout chartSegment = findViewById(R.id.HRchart1);
             ViewGroup.LayoutParams chartSegmentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            chartSegment.removeAllViews();
             chartSegment.addView(cv, chartSegmentParams);
             cv.start();
 
@@ -547,6 +548,7 @@ public class RouteReview extends XnappBaseActivity {
 
             // Add newly created chart view to Layout
             ViewGroup.LayoutParams barChartSegmentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            chart.removeAllViews();
             chart.addView(cv, barChartSegmentParams);
         }
         catch(Exception ex){
