@@ -148,12 +148,19 @@ public class PayInvoice extends XnappBaseFragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (CollectionSummaryV1.totalText != null && CollectionSummaryV1.totalText.getContext() == this) CollectionSummaryV1.totalText = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) finish();
             return;
         }
+        CollectionSummaryV1.totalText = (TextView) findViewById(R.id.tvPayCheques);
         if (chequeFragment != null) {
             chequeFragment.editPending = false;
             chequeFragment.loadChequeData();
