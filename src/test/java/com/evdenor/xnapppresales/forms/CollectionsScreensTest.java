@@ -196,6 +196,13 @@ public class CollectionsScreensTest {
     }
 
     @Test
+    public void cashOfSeveralHundredThousand_isKeptToTheCent() {
+        openCash("300000.05");
+        Journey.confirm(dialog());    // over the balance: accepted
+        assertEquals(300000.05, CollectionsV2.arrayListPayment.get(0).getPaymentAmount(), 0.001);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void cheque_isTakenWithItsBankDetails_andOverTheBalanceAsked() throws Exception {
         tick(9103);
