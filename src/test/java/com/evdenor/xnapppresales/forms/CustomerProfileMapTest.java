@@ -96,6 +96,9 @@ public class CustomerProfileMapTest {
         assertEquals("5000.00|0.0;2000.00|0.0;", credit(screen.listView));
         // each row's category code is read from the column that the route's category index names
         assertEquals("SMK", CustomerInformationv2.customerList.get(0).getPrimaryKey());
+        // its row's address: Address1 and the second address line (C1001: Shop 1, Main Street / Al Quoz)
+        assertEquals("Shop 1, Main Street,Al Quoz", ((TextView) screen.listView.getExpandableListAdapter().getGroupView(0, false, null, screen.listView)
+                .findViewById(R.id.tvAddress)).getText().toString());
         assertEquals("1", ((TextView) screen.listView.getExpandableListAdapter().getChildView(0, 0, true, null, screen.listView)
                 .findViewById(R.id.tvClassificationValue)).getText().toString());
         // a search finds a customer by its name, and passes the others with nothing logged
