@@ -1083,22 +1083,20 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             if (value != null && !value.equals("")) {
                 String values[] = value.split(":");
 
-                // keeps the previous id when a token is not numeric
-                int val = 0;
                 // FieldIds is a colon-separated list of tokens, and each token adds one piece to
                 // the field's text. For example, "28:29" shows the customer code and then the
                 // address, joined by the field's separator.
                 for (int j = 0; j < values.length; j++) {
                     String fieldValue = "";
+                    int val = 0;
                     try {
                         val = Integer.parseInt(values[j]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // A column-name token such as "CreditLimit" does not parse. When it is the
-                    // first token, val stays 0, so case 0 reads the column of that name from the
-                    // row chosen by getTableName(). When a numeric token comes before it, the name
-                    // reuses that token's id instead.
+                    // A column-name token such as "CreditLimit" does not parse, so val stays 0
+                    // and case 0 reads the column of that name from the row chosen by
+                    // getTableName().
                     switch (val) {
                         case 0:
 
@@ -1249,7 +1247,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                     if (!fieldValue.equals("") && customerDetail.getFormat() != 5)
                         fieldValue = tableBuilder.formatFieldValue(customerDetail, fieldValue);
 
-                    if (!displayText.equals("") && !fieldValue.equals("") && j < values.length - 1)
+                    if (!displayText.equals("") && !fieldValue.equals(""))
                         displayText = displayText + tableBuilder.getSeparator(customerDetail.getSeparatorType());
 
                     displayText = displayText + fieldValue;
