@@ -331,7 +331,7 @@ public class ReceiptReport {
 			String docDate = AppUtils.formatNow("dd/MM/yyyy");
 			paymentType = (byte)AppUtils.parseInt(orderData.get("PaymentType"));
 			netOffAmount = AppUtils.parseDouble(orderData.get("NetOffAmount"));
-			orderData.get("PresoldOrderPrefix").equals("null");
+			"null".equals(orderData.get("PresoldOrderPrefix"));
 
 			headerBuilder.append(lineSeparator);
 			headerBuilder.append(AppUtils.repeatText("-", 39));
