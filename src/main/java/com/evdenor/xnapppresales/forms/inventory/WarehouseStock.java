@@ -227,8 +227,7 @@ public class WarehouseStock extends XnappBaseActivity {
 			handler=new Handler();
 			new Thread(new Runnable() {
 				public void run() {
-					// Gives the print thread a message loop. loop() at the end runs until the
-					// looper quits, so the thread keeps running after the print finishes.
+					// Gives the print thread a message loop, which quits once the print has finished.
 					Looper.prepare();
 
 					PrintDataBuilder pDataBuilder = new PrintDataBuilder();
@@ -282,6 +281,7 @@ public class WarehouseStock extends XnappBaseActivity {
 					});
 
 
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();
