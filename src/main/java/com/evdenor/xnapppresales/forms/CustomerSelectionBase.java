@@ -2700,8 +2700,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
         }
 
         if (intent != null) {
-            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             this.startActivityForResult(intent, 7);
+            this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
     }
@@ -2778,8 +2778,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             }
 
             if (intent != null) {
-                this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 this.startActivityForResult(intent, 7);
+                this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("onRequestPermissionsResult", ex, this.getClass().getName());
