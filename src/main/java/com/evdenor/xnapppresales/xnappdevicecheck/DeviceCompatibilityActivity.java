@@ -735,8 +735,8 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 } else {
                     Intent intent = new Intent(this, ContinuousCaptureActivity.class);
                     intent.putExtra("com.evdenor.xnappresales.INTENT_DATA_SCAN_MODE", 0);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivityForResult(intent, 4);
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             } else {
                 Toast.makeText(this, "Device has no camera", Toast.LENGTH_LONG).show();
