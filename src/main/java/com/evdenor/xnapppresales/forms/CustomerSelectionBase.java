@@ -813,10 +813,18 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             this.spinnerService.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The spinner position goes to mapStatusFilter, not the entry's category id.
-                    // Position n therefore applies the status of filter id n. Reordering or
-                    // inserting adapter labels changes which status each label selects.
-                    serviceStatusFilter = mapStatusFilter(position);
+                    // The shown label is looked up in serviceFilters and that entry's category id
+                    // goes to mapStatusFilter. Delivered and Undelivered, shown on every route but
+                    // entered there only on route type 6, take their ids 12 and 13.
+                    String label = String.valueOf(parent.getItemAtPosition(position));
+                    int filterId = label.equals(getString(R.string.Fltr_Delivered)) ? 12 : label.equals(getString(R.string.Fltr_Undelivered)) ? 13 : position;
+                    for (DbCategoryBase category : serviceFilters) {
+                        if (label.equals(category.getCategoryDescription())) {
+                            filterId = category.getCategoryId();
+                            break;
+                        }
+                    }
+                    serviceStatusFilter = mapStatusFilter(filterId);
                     if (spinnerService.getSelectedItem() != null) {
                         tvService.setText(spinnerService.getSelectedItem().toString());
                     }
@@ -1119,8 +1127,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             }
                         }
 
-                        // Here the filter id itself goes to mapStatusFilter, whereas the service
-                        // spinner listener passes the position.
+                        // As in the service spinner listener, the filter id itself goes to
+                        // mapStatusFilter.
                         this.serviceStatusFilter = this.mapStatusFilter(this.selectedCategoryId);
                         break;
                     }
@@ -1350,12 +1358,11 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         boolean isClubByRoute = false;
                         String clubId = "";
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            // Java binds && tighter than ||, so this reads (search text matches &&
-                            // salesman code equals the value) || territoryId starts with the
-                            // value. A hierarchy prefix match alone selects the entry, whatever
-                            // the search text. In filter mode 0 territoryId is "", so the right
-                            // side is true only for an entry whose value is "".
-                            if (this.matchesSearchText(obj) && salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            // The search text must match, and then either the salesman code
+                            // equals the value or territoryId starts with the value. In filter
+                            // mode 0 territoryId is "", so the prefix test is true only for an
+                            // entry whose value is "".
+                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1391,7 +1398,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         boolean isClubByRoute = false;
                         String clubId = "";
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1417,7 +1424,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 CustomerDetails filtered = this.filterStatusData(obj);
                                 if (filtered != null) {
                                     filterList.add(filtered);
@@ -1426,9 +1433,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
-                            // As at the level-1 checks, a territoryId prefix match alone is enough
-                            // here.
-                            if (this.matchesSearchText(obj) && territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            // As at the level-1 checks, the search text must match as well.
+                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 CustomerDetails filtered = this.filterStatusData(obj);
                                 if (filtered != null) {
                                     filterList.add(filtered);
@@ -1468,13 +1474,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 filterList.add(obj);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
-                            if (this.matchesSearchText(obj) && territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
+                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 filterList.add(obj);
                             }
                         }
@@ -2615,10 +2621,14 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
                     // removing a level-1 entry also removes the level-2 entries under it
                     if (multiType == 0) {
-                        // Relies on the level-2 response sitting at index 0 of activeFilters once
-                        // the level-1 response has been removed.
-                        multiFilters2 = CustomerSelectionBase.this.activeFilters.get(0);
-                        if (multiFilters2.getMultiFilters() != null && multiFilters2.getMultiFilters().size() > 0) {
+                        // The level-2 response is the one of type 1 in activeFilters.
+                        for (FilterResponse response : CustomerSelectionBase.this.activeFilters) {
+                            if (response.getType() == 1) {
+                                multiFilters2 = response;
+                                break;
+                            }
+                        }
+                        if (multiFilters2 != null && multiFilters2.getMultiFilters() != null && multiFilters2.getMultiFilters().size() > 0) {
                             boolean firstRemoved = true;
                             Iterator<MultiFilter> iterFilters2 = multiFilters2.getMultiFilters().iterator();
 

@@ -161,6 +161,34 @@ public class CustomerSelectionTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void serviceStatusPicked_listsTheCustomersOfThatStatus() throws Exception {
+        CustomerSelection selection = Journey.start().beat(0);
+        // the button beside the service label opens its drop-down; Unserviced lists the beat's customers not yet
+        // visited: both
+        selection.findViewById(R.id.btnSpinner3).performClick();
+        assertTrue(selection.spinnerService.isPopupShowing());
+        for (int i = 0; i < selection.spinnerService.getCount(); i++) {
+            if (selection.getString(R.string.Msg_Unserviced).equals(selection.spinnerService.getItemAtPosition(i))) {
+                selection.spinnerService.setSelection(i);
+            }
+        }
+        Journey.idle();
+        assertEquals("Unserviced|C1001 C1002", selection.tvService.getText() + "|" + codes(selection));
+    }
+
+    /** The codes of the customers that the list shows, in their order. */
+    static String codes(CustomerSelection selection) {
+        StringBuilder codes = new StringBuilder();
+        for (String view : Journey.shown(selection.listView)) {
+            if (view.matches("tvCust(omer)?Code=.*")) {
+                codes.append(codes.length() > 0 ? " " : "").append(view.substring(view.indexOf('=') + 1));
+            }
+        }
+        return codes.toString();
+    }
+
     /**
      * Taps the top label, on the filter screen that it opens the entry named name (Clear when null) and hands its
      * result back: the customers that the list shows and the filter bar's labels, "codes|labels".
@@ -183,12 +211,6 @@ public class CustomerSelectionTest {
         }
         shadowOf(selection).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         Journey.idle();
-        StringBuilder codes = new StringBuilder();
-        for (String view : Journey.shown(selection.listView)) {
-            if (view.matches("tvCust(omer)?Code=.*")) {
-                codes.append(codes.length() > 0 ? " " : "").append(view.substring(view.indexOf('=') + 1));
-            }
-        }
-        return codes + "|" + Journey.shown(selection.filterBar);
+        return codes(selection) + "|" + Journey.shown(selection.filterBar);
     }
 }
