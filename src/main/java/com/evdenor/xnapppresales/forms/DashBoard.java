@@ -384,7 +384,7 @@ public class DashBoard extends XnappBaseActivity {
 			try {
 				
 				if (AppSettings.getGroupExpandMode() == 1) {
-				   dashboardList.expandGroup(groupPosition);
+				   routeReviewList.expandGroup(groupPosition);
 				}
 				
 				LayoutInflater li = (LayoutInflater) DashBoard.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);				
@@ -518,6 +518,8 @@ public class DashBoard extends XnappBaseActivity {
 						
 						lblValue.setText(st.getName());							
 						tvTarget1.setText(AppUtils.formatMoney(st.getAchieved()));
+						tvTarget.setText(AppUtils.formatMoney(st.getTarget()));
+						tvThreshold.setText(AppUtils.formatMoney(st.getThresholdBalance()));
 						
 						if (st.getDisplayType() == 1) {
 							tvAchieved.setText(AppUtils.formatMoney(st.getAchieved()));
@@ -533,8 +535,6 @@ public class DashBoard extends XnappBaseActivity {
 							tvAchieved.setText(AppUtils.formatMoney(st.getPercentage()) + "%");
 						}
 						
-						tvTarget.setText(AppUtils.formatMoney(st.getTarget()));
-						tvThreshold.setText(AppUtils.formatMoney(st.getThresholdBalance()));
 				    }
 				}
 					
@@ -913,7 +913,7 @@ public class DashBoard extends XnappBaseActivity {
 			    		// month target, and it is not clamped. Example: 800 / 1000 * 100 = 80. If
 			    		// several invoice rows match, the last one read sets target, targetMTD and
 			    		// this value.
-			    		PercentageTimeUsed = (int)Math.round(((targetMTD/st.getThresholdMonthTarget()) * 100));
+			    		if (st.getThresholdMonthTarget() != 0) PercentageTimeUsed = (int)Math.round(((targetMTD/st.getThresholdMonthTarget()) * 100));
 			    		
 			    	} else {
 				    	// Only items with a non-empty group get into otherItems. filterItems
@@ -1094,7 +1094,7 @@ public class DashBoard extends XnappBaseActivity {
 					//Main Menu
 					menu.findItem(5).setIcon(R.drawable.action_main_menu);
 				} else {
-					menu.findItem(4).setIcon(R.drawable.action_main_menu);
+					menu.findItem(5).setIcon(R.drawable.action_main_menu);
 				}
 			}
 			
