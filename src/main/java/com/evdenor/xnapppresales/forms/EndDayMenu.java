@@ -271,6 +271,7 @@ public class EndDayMenu extends XnappBaseActivity {
 					custList.add(custMap);
 				} while (custCursor.moveToNext());
 			}
+			custCursor.close();
 		}
 
 		Cursor bCursor = c.loadBilled();
@@ -290,6 +291,7 @@ public class EndDayMenu extends XnappBaseActivity {
 					billedList.add(bMap);
 				} while (bCursor.moveToNext());
 			}
+			bCursor.close();
 		}
 
 		Cursor collCursor = c.loadCollected();
@@ -309,6 +311,7 @@ public class EndDayMenu extends XnappBaseActivity {
 					colList.add(colMap);
 				} while (collCursor.moveToNext());
 			}
+			collCursor.close();
 		}
 
 		Cursor dueCursor = c.loadDues();
@@ -330,6 +333,7 @@ public class EndDayMenu extends XnappBaseActivity {
 					dueList.add(colMap);
 				} while (dueCursor.moveToNext());
 			}
+			dueCursor.close();
 		}
 
 		double totburden = 0;
@@ -753,9 +757,9 @@ public class EndDayMenu extends XnappBaseActivity {
 
 		}
 
-		// Returning true for every key means the default back handling never runs, and other keys
-		// are consumed as well.
-		return true;
+		// Back is consumed here, so the default back handling never runs; other keys go to the
+		// default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
