@@ -274,8 +274,8 @@ public class EndDaySettlement extends XnappBaseActivity {
             // list code. Descriptions go into neither map.
             settlement.put("DetailTypeCode", String.valueOf(set.getDetailTypeCode()));
 
-            // Keyed by nextId, which addSettlementData has just set to this entry's EndDayId.
-            insertedMap.put(nextId, settlement);
+            // Keyed by the entry's own EndDayId, so editing a new entry replaces only its pending insert.
+            insertedMap.put(set.getEndDayId(), settlement);
         } catch (Exception ex) {
             ErrorLogger.logError("mapInsertData", ex, getClass().getSimpleName());
         }
@@ -483,8 +483,8 @@ public class EndDaySettlement extends XnappBaseActivity {
             for (int i = 0; i < settlementList.size(); i++) {
                 SettlementData sdata = settlementList.get(i);
                 if (sdata.getEndDayId() == filteredList.get(selectedIndex).getEndDayId()) {
-                    // nextId unchanged since loading means no entries were added in this session
-                    if (settlementStore.getLastEndDayId() <= nextId && settlementStore.getLastEndDayId() >= nextId && settlementStore.getLastEndDayId() != 0) {
+                    // ids up to the last stored id belong to rows stored before this session
+                    if (sdata.getEndDayId() <= settlementStore.getLastEndDayId()) {
                         mapUpdateData(sdata);
                     } else {
                         Iterator it = insertedMap.keySet().iterator();
@@ -493,6 +493,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                             if (key.equals(sdata.getEndDayId())) {
                                 insertedMap.remove(key);
                                 mapInsertData(sdata);
+                                break;
                             }
                         }
                     }
@@ -539,7 +540,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                                                 // stored session goes to deletedIds. Otherwise any
                                                 // pending insert or update under its EndDayId is
                                                 // dropped instead.
-                                                if (settlementStore.getLastEndDayId() <= nextId && settlementStore.getLastEndDayId() >= nextId && settlementStore.getLastEndDayId() != 0) {
+                                                if (sdata.getEndDayId() <= settlementStore.getLastEndDayId()) {
                                                     mapDeleteData(sdata);
                                                 } else {
 
@@ -547,7 +548,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                                                     while (it.hasNext()) {
                                                         Integer key = (Integer) it.next();
                                                         if (key.equals(sdata.getEndDayId())) {
-                                                            insertedMap.remove(key);
+                                                            it.remove();
                                                         }
                                                     }
                                                     Iterator it2 = updatedMap.keySet().iterator();
@@ -568,6 +569,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                                         // still reads the row at selectedIndex. The refresh then
                                         // recomputes the balance without it.
                                         filteredList.remove(selectedIndex);
+                                        selectedIndex = -1;
                                         refreshListView();
                                     }
                                 } catch (Exception ex) {
@@ -681,6 +683,7 @@ public class EndDaySettlement extends XnappBaseActivity {
             Toolbar toolbar = findViewById(R.id.toolbar_footer);
             // Hides menu item 124 while in cash-balance mode.
             toolbar.getMenu().findItem(124).setVisible(false);
+            toolbar.getMenu().findItem(123).setVisible(true);
             modeTitleText.setText(R.string.TitleText_CashBalance);
         } else {
             spinnerDescButton.setText("");
@@ -693,12 +696,14 @@ public class EndDaySettlement extends XnappBaseActivity {
 
             Toolbar toolbar = findViewById(R.id.toolbar_footer);
             toolbar.getMenu().findItem(123).setVisible(false);
+            toolbar.getMenu().findItem(124).setVisible(true);
             modeTitleText.setText(R.string.LblText_Expenses);
         }
         // Clearing the amount before reloading keeps a value from the other mode from being
         // submitted against the new list. filterSettlementData then rebuilds the view and the
         // balance.
         amountEdit.setText("");
+        selectedIndex = -1;
         loadSpinner(listId);
         filterSettlementData();
 

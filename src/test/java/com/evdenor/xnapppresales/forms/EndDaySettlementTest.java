@@ -64,4 +64,28 @@ public class EndDaySettlementTest {
         Activity notes = Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Denomination));
         assertTrue(Journey.shown(notes.getWindow().getDecorView()).toString().contains("=Denomination, =Count, =Amount, =1000.00, =0, =0.00, =500.00"));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anEntryCorrectedAfterTheNextIsSavedWithIt() throws Exception {
+        Activity sync = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Sync);
+        Activity endDay = Journey.tap(sync, sync.getString(R.string.MenuBtnText_Endday_Settlement));
+        EndDaySettlement screen = (EndDaySettlement) Journey.tap(endDay, endDay.getString(R.string.MenuBtnText_Settlement));
+        screen.descSpinner.setSelection(1);                       // "Cash handed to cashier"
+        Journey.idle();
+        screen.amountEdit.setText("500");
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
+        screen.amountEdit.setText("40");
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
+        assertEquals("500.0", screen.balanceText.getText().toString());
+
+        // the first entry, 500, corrected to 1000
+        Journey.tapRow(screen.settlementListView, 0);
+        screen.amountEdit.setText("1000");
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_done));
+        assertEquals("0.0", screen.balanceText.getText().toString());
+        screen.onFooterItemSelected(new RoboMenuItem(R.id.item_next));
+        assertTrue(screen.isFinishing());
+        assertEquals("1000 2 1|40 2 1|", InvoiceSalesV2Test.text("SELECT Amount, ListTypeCode, DetailTypeCode FROM RtEndDaySettlement ORDER BY EndDayID"));
+    }
 }
