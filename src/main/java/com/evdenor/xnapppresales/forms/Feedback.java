@@ -352,6 +352,7 @@ public class Feedback extends XnappBaseActivity {
     public final void showFeedback(int index) {
         try {
             HashMap<String, String> row = feedbackRows.get(index);
+            imageBytes = new byte[1];
             titleInput.setText(row.get(columnKeys[1]));
             remarksInput.setText(row.get(columnKeys[2]));
             feedbackId = Integer.valueOf(row.get(columnKeys[3]));
@@ -401,7 +402,12 @@ public class Feedback extends XnappBaseActivity {
                     if(currentIndex >= totalCount){
                         currentIndex -= 1;
                     }
-                    showFeedback(currentIndex);
+                    if (totalCount > 0) {
+                        showFeedback(currentIndex);
+                    } else {
+                        currentIndex = 0;
+                        newFeedback();
+                    }
                 }
             }
         } catch (Exception ex) {

@@ -432,6 +432,40 @@ public class FieldTasksScreensTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
+    @Test
+    public void feedbackPhotoStaysWithItsFeedbackAndAFeedbackIsWrittenAgainAfterTheOnlyOneIsDeleted() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        Feedback feedback = (Feedback) Journey.tap(merchandize(journey), journey.app.getString(R.string.MenuBtnText_Feedback));
+        feedback.titleInput.setText("Late delivery");
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        // a second feedback saved with its photo
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(101));
+        feedback.titleInput.setText("Broken crate");
+        shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(1));
+        Intent shot = Journey.next(feedback, XnappCamera.class);
+        XnappCamera camera = (XnappCamera) Journey.build(shot);
+        takePicture(camera);
+        returnTo(feedback, shot, camera);
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        // back to the first, its remarks changed and saved: the photo stays with the second
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(124));
+        assertEquals("Late delivery", feedback.titleInput.getText().toString());
+        feedback.remarksInput.setText("Three days late");
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        String stored = "SELECT FeedBackTitle, Remarks, FeedBackImage IS NOT NULL FROM RtFeedback WHERE CustomerID = 1001 ORDER BY FeedBackID";
+        assertEquals("Late delivery|Three days late|0;Broken crate||1;", rows(journey.app, stored));
+
+        // both deleted, a feedback written on the emptied screen is saved as a new one
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(2));
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(2));
+        assertEquals("", rows(journey.app, stored));
+        feedback.titleInput.setText("Price list");
+        feedback.onHeaderMenuItemClick(new RoboMenuItem(R.id.item_done));
+        assertEquals("Price list||0;", rows(journey.app, stored));
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
     /** Opens the asset AST001 from the Merchandize menu's asset list. */
     static AssetDetails openAsset(MerchandizeMenu menu) {
         AssetMain assets = (AssetMain) Journey.tap(menu, menu.getString(R.string.MenuBtnText_Assets));
