@@ -1608,7 +1608,7 @@ public class FilterHierarchyV3 extends Activity {
                                     holder.label.setText(getResources().getString(R.string.Msg_MultiSelected));
                                 } else if((position == 1 && multiSelectedLevel2.size() > 0)) {
                                     holder.label.setText(getResources().getString(R.string.Msg_MultiSelected));
-                                } else if (position == 2 && !selections.get(2).equals("0")) {
+                                } else if (position == 2 && !selections.get(2).getId().equals(normAllId)) {
                                     // A level 2 id missing from the list is looked up as a
                                     // sub-category. This rendering step then rewrites keys 2 and 3
                                     // and rebuilds the child level.
@@ -1644,10 +1644,10 @@ public class FilterHierarchyV3 extends Activity {
                             }
                         } else {
                             try {
-                                ArrayList<DbCategoryBase> dbCategoryBases = levels.get(selectedLevel);
+                                ArrayList<DbCategoryBase> dbCategoryBases = levels.get(position);
 
                                 if (dbCategoryBases.get(0).getCategoryDescription().contains(getString(R.string.Msg_All))) {
-                                    String levelTitle = getLevelTitle(selectedLevel);
+                                    String levelTitle = getLevelTitle(position);
                                     if (levelTitle != null && levelTitle.length() > 0) {
                                         holder.label.setText(levelTitle + " (" + getString(R.string.Msg_All) + ")");
                                     } else {
