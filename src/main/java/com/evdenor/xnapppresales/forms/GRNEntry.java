@@ -610,7 +610,7 @@ public class GRNEntry extends XnappBaseActivity {
                 query += ", GRNReasonID = " + reasonId;
             }
             if (!photoPath.isEmpty()) {
-                query += ", GRNReasonID = 'null' ";
+                query += ", GRNReasonID = NULL ";
             }
             // Unlike the header update, this row is matched without CustomerID.
             query += " WHERE RouteKey =" + RouteSession.getRouteKey() + " AND VisitKey = " + visitKey + " AND TransactionKey = " + transactionKey;
