@@ -283,7 +283,9 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 					appcursor.getString(appcursor.getColumnIndex("DownloadPath"));
 					latestAppVersion = appcursor.getString(appcursor.getColumnIndex("AppVersion"));
 				}
-				appcursor.close();
+				if (appcursor != null) {
+					appcursor.close();
+				}
 
 				String currAppVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;// Applicationversion
 
@@ -344,7 +346,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 			// Schedule a relaunch of this screen, then close it
 			if (requestCode == 8 && resultCode == 99) {
 				Intent startInt = new Intent(this, MainMenu.class);
-				PendingIntent intent = PendingIntent.getActivity(this, 334455, startInt, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent intent = PendingIntent.getActivity(this, 334455, startInt, PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
 				this.finish();

@@ -38,6 +38,8 @@ public class MainMenuTest {
 	@After
 	public void tearDown() {
 		TestBackend.stop();
+		// the chat receiver's flag is static: a main menu left resumed keeps it set for the next test's screens
+		XnappBaseActivity.receiverRegistered = false;
 	}
 
 	static Intent launcherIntent() {
@@ -122,6 +124,27 @@ public class MainMenuTest {
 		assertEquals(menu.menuItems.size(), list.getAdapter().getCount());
 		assertEquals(menu.getString(R.string.MenuBtnText_Round), menu.menuItems.get(0).label);
 		assertTrue(downloadCall().contains("sqlConnection=" + TestBackend.PRE_SALES + ","));
+	}
+
+	@Test
+	public void loginWithNoAppVersionDownloadedOpensTheBeatSelection() throws Exception {
+		// a back end whose download holds no app version table: no update to ask for, the login goes on as usual
+		TestBackend.start(TestBackend.PRE_SALES + ".NoAppVersion");
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class, launcherIntent()).setup().get();
+		Intent syncIntent = Journey.next(menu, XnappSync.class);
+		XnappSync sync = Robolectric.buildActivity(XnappSync.class, syncIntent).setup().get();
+		((XnappPreSalesMain) menu.getApplicationContext()).retryCount = 1;
+		sync.handleMenuClick(0);
+		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+		confirm(waitForDialog(sync.getString(R.string.Msg_DownloadCompleteSuccess)));
+		Journey.finishSync(sync);
+		shadowOf(menu).receiveResult(syncIntent, shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
+		Intent loginIntent = Journey.next(menu, Login.class);
+		Login login = Robolectric.buildActivity(Login.class, loginIntent).setup().get();
+		assertTrue(login.login("1234"));
+
+		shadowOf(menu).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		Journey.next(menu, BeatSelection.class);
 	}
 
 	@Test
