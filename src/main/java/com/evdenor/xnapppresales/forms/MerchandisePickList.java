@@ -193,9 +193,9 @@ public class MerchandisePickList extends XnappBaseActivity {
                         viewHolder.chkIcon.setChecked(true);
                     }
                     // A tap flips the row status between "1" and "0". The current state is read
-                    // from the drawable's constant state compared with gi_done. The row map is
-                    // changed in place in itemRows or categoryRows at this position, chosen by the
-                    // current level.
+                    // from the drawable's constant state compared with gi_done. The row map at
+                    // this position in the adapter's rows is changed in place, and the same map is
+                    // held by itemRows or categoryRows.
                     viewHolder.imgStatus.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -206,26 +206,26 @@ public class MerchandisePickList extends XnappBaseActivity {
                                     HashMap<String, String> updateRows = new HashMap<>();
                                     HashMap<String, String> rowItem;
                                     if (MerchandisePickList.this.level == HierarchyLevel.Item) {
-                                        rowItem = itemRows.get(position);
+                                        rowItem = rows.get(position);
                                         rowItem.put(columnKeys[3], "0");
-                                        itemRows.set(position, rowItem);
+                                        rows.set(position, rowItem);
                                     } else {
-                                        rowItem = categoryRows.get(position);
+                                        rowItem = rows.get(position);
                                         rowItem.put(columnKeys[3], "0");
-                                        categoryRows.set(position, rowItem);
+                                        rows.set(position, rowItem);
                                     }
                                 } else {
                                     viewHolder.imgStatus.setImageDrawable(getResources().getDrawable(R.drawable.gi_done));
                                     HashMap<String, String> updateRows = new HashMap<>();
                                     HashMap<String, String> rowItem;
                                     if (MerchandisePickList.this.level == HierarchyLevel.Item) {
-                                        rowItem = itemRows.get(position);
+                                        rowItem = rows.get(position);
                                         rowItem.put(columnKeys[3], "1");
-                                        itemRows.set(position, rowItem);
+                                        rows.set(position, rowItem);
                                     } else {
-                                        rowItem = categoryRows.get(position);
+                                        rowItem = rows.get(position);
                                         rowItem.put(columnKeys[3], "1");
-                                        categoryRows.set(position, rowItem);
+                                        rows.set(position, rowItem);
                                     }
                                 }
                             } catch (Resources.NotFoundException ex) {
@@ -234,7 +234,7 @@ public class MerchandisePickList extends XnappBaseActivity {
                         }
                     });
                     // The reorder flag (key 4) is written as "1" or "0" into the row at this
-                    // position in the list matching the current level.
+                    // position in the adapter's rows.
                     viewHolder.chkIcon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -243,25 +243,25 @@ public class MerchandisePickList extends XnappBaseActivity {
                                 updateRows = new HashMap<>();
                                 HashMap<String, String> rowItem;
                                 if (MerchandisePickList.this.level != HierarchyLevel.Item) {
-                                    rowItem = categoryRows.get(position);
+                                    rowItem = rows.get(position);
                                     rowItem.put(columnKeys[4], "1");
-                                    categoryRows.set(position, rowItem);
+                                    rows.set(position, rowItem);
                                 } else {
-                                    rowItem = itemRows.get(position);
+                                    rowItem = rows.get(position);
                                     rowItem.put(columnKeys[4], "1");
-                                    itemRows.set(position, rowItem);
+                                    rows.set(position, rowItem);
                                 }
                             } else {
                                 updateRows = new HashMap<>();
                                 HashMap<String, String> rowItem;
                                 if (MerchandisePickList.this.level != HierarchyLevel.Item) {
-                                    rowItem = categoryRows.get(position);
+                                    rowItem = rows.get(position);
                                     rowItem.put(columnKeys[4], "0");
-                                    categoryRows.set(position, rowItem);
+                                    rows.set(position, rowItem);
                                 } else {
-                                    rowItem = itemRows.get(position);
+                                    rowItem = rows.get(position);
                                     rowItem.put(columnKeys[4], "0");
-                                    itemRows.set(position, rowItem);
+                                    rows.set(position, rowItem);
                                 }
                             }
                         }
@@ -638,13 +638,14 @@ public class MerchandisePickList extends XnappBaseActivity {
 
     public final void loadAdvanceFilters() {
         try {
-            // In mode 0, category types 1 and 2 are loaded, and loadCategoryFilter decides which
-            // list each fills by comparing with category1Index. In mode 1 only the top hierarchy
+            // In mode 0, the category types at category1Index and category2Index are loaded, and
+            // loadCategoryFilter decides which list each fills by comparing with category1Index.
+            // In mode 1 only the top hierarchy
             // level is loaded into category1List. category2List is then built by
             // loadHierarchySpinner once a level-1 code is chosen.
             if (AppSettings.getFilterMode() == 0) {
-                loadCategoryFilter(1, 0);
-                loadCategoryFilter(2, 0);
+                loadCategoryFilter(AppSettings.getCategory1Index(), 0);
+                loadCategoryFilter(AppSettings.getCategory2Index(), 0);
             } else
                 loadCategoryFilter(AppSettings.getCategory1Index(), 1);
         } catch (Exception e) {
@@ -891,6 +892,8 @@ public class MerchandisePickList extends XnappBaseActivity {
                     }
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             if (mode == 0) {
                 if (categoryIndex == AppSettings.getCategory1Index())

@@ -17,6 +17,7 @@ import app.reports.StockDetailsFragment;
 
 import com.evdenor.xnapppresales.Journey;
 import com.evdenor.xnapppresales.TestBackend;
+import com.evdenor.xnapppresales.forms.invoice.InvoiceSalesV2Test;
 import com.evdenor.xnappsales.ulth.R;
 
 import org.junit.After;
@@ -173,5 +174,19 @@ public class MerchandiseStockCheckTest {
                 + "|" + StockDetailsFragment.pickQtyEdit.getText() + "|" + StockDetailsFragment.cmp2MrpEdit.getText() + "|" + StockDetailsFragment.cmp2NameEdit.getText()
                 + "|" + StockDetailsFragment.unitText.getText());
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void itemMarkedInTheSearchedPickListIsTheOneSaved() throws Exception {
+        Journey journey = Journey.start("PreSales.Merch");
+        MerchandizeMenu merchandize = FieldTasksScreensTest.merchandize(journey);
+        MerchandisePickList pick = (MerchandisePickList) Journey.tap(merchandize, merchandize.getString(R.string.LblText_Merchandise));
+        pick.resetToItems();
+        pick.onSearchTextChanged("water");
+        View row = pick.listView.getAdapter().getView(0, null, pick.listView);
+        assertEquals("Water 500ml x12", ((TextView) row.findViewById(R.id.tvItems)).getText().toString());
+        row.findViewById(R.id.ivStatus).performClick();
+        pick.onNextClicked();
+        assertEquals("1 0|2 1|3 0|", InvoiceSalesV2Test.text("SELECT Code, Status FROM RtMerchPickList WHERE IsCategory = 0 AND CustomerID = 1001 ORDER BY Code"));
     }
 }
