@@ -1554,7 +1554,7 @@ public class OperationMenu  extends XnappBaseActivity {
 			// The flow runs only offline, for active unblocked customers, and for fewer than five
 			// menu selections.
 			if(runFlow && !app.connected && CustomerInfo.getCustomerStatus() == 1 && (CreditControl.isBlocked() == 0) && (navCount < 5)) {
-				int menuID = 0;
+				int menuID = -1;
 				int enabledOrder = 0;
 				if(lastMenuId != -1) {
 					for(int i=0;i<menuSlots.size();i++)
@@ -1595,12 +1595,16 @@ public class OperationMenu  extends XnappBaseActivity {
 					case 1:
 						switch (AppConfig.menuVariant) {
 							case 0:
+							case 2:
+							case 4:
+							case 6:
 								menuTitle = getString(R.string.MenuBtnText_Survey);
 								break;
 							case 1:
 								menuTitle = getString(R.string.TitleText_AssetTracking);
 								break;
 							case 3:
+							case 5:
 								menuTitle = getString(R.string.MenuBtnText_TaskItem);
 								break;
 							default:
