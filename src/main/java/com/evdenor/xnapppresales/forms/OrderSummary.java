@@ -771,7 +771,7 @@ public class OrderSummary extends XnappBaseActivity{
     									if(selectedItem.getGroupKey() != null && orderItem.getGroupKey() != null && selectedItem.getGroupKey().equals(orderItem.getGroupKey()))
     										finalPoints += orderItem.getQuantity();
     								}
-    								if(selectedItem.getGroupKey() != null && !mappedOneValue.contains(selectedItem.getGroupKey()) && finalPoints >= selectedItem.getMinQuantity()){
+    								if(selectedItem.getGroupKey() != null && !(mappedOneValue + ",").contains("," + selectedItem.getGroupKey() + ",") && finalPoints >= selectedItem.getMinQuantity()){
     									categoryOneCount++;
     									mappedOneValue += "," + selectedItem.getGroupKey();
     								}
@@ -783,7 +783,7 @@ public class OrderSummary extends XnappBaseActivity{
     									if(selectedItem.getGroupKey() != null && orderItem.getGroupKey() != null && selectedItem.getGroupKey().equals(orderItem.getGroupKey()))
     										finalPoints += orderItem.getQuantity();
     								}
-    								if(selectedItem.getGroupKey() != null && !mappedTwoValue.contains(selectedItem.getGroupKey()) && finalPoints >= selectedItem.getMinQuantity()){
+    								if(selectedItem.getGroupKey() != null && !(mappedTwoValue + ",").contains("," + selectedItem.getGroupKey() + ",") && finalPoints >= selectedItem.getMinQuantity()){
     									categoryTwoCount++;
     									mappedTwoValue += "," + selectedItem.getGroupKey();
     								}
@@ -876,6 +876,11 @@ public class OrderSummary extends XnappBaseActivity{
 	    				// stays 0, or the type is TYPE_Q, the total column is hidden both in the
 	    				// heading and in every row by SummaryAdapter.
 	    				taxAmount = 0;
+	    				// A search lists part of the order; the order's quantity and volume stay.
+	    				if (items == filteredLines) {
+	    					minQtyTotal = 0;
+	    					volumeUsed = 0;
+	    				}
 	    				displayRows.clear();
 	    				
 	    				for (OrderItem orderItem: items){
@@ -1007,11 +1012,12 @@ public class OrderSummary extends XnappBaseActivity{
 			    			// dropped with the row. volumeUsed below still counts every line.
 			    			if(!found){
 			    				taxAmount += totalVal;
-			    				minQtyTotal += row.getQuantity();
+			    				if (items == filteredLines)
+			    					minQtyTotal += row.getQuantity();
 			    				displayRows.add(row);		    				
 			    			}
 			    				
-							if(AppSettings.getVolumeMode() == 1){
+							if(AppSettings.getVolumeMode() == 1 && items == filteredLines){
 								volumeUsed += orderItem.getDiscountPerUnit() * orderItem.getQuantity();
 	    					}
 	    				}
@@ -1025,11 +1031,10 @@ public class OrderSummary extends XnappBaseActivity{
 		    			}
 			    		
 			    		if(AppSettings.getSortMode() == 1){
-		    				// The comparator puts the highest priority first and the reverse then
-		    				// puts the lowest first. Priorities 3, 1, 2 become 3, 2, 1 and then 1,
-		    				// 2, 3.
-		    				Collections.sort(displayRows, new PriorityComparator());
-		    				Collections.reverse(displayRows);
+		    				// The comparator puts the highest priority first and its reverse order
+		    				// the lowest first. Priorities 3, 1, 2 become 1, 2, 3; equal ones keep
+		    				// their order.
+		    				Collections.sort(displayRows, Collections.reverseOrder(new PriorityComparator()));
 		    			}
 			    		
 			    		if (AppSettings.getSalesTaxMode() == 1) {		    			    			    		
@@ -1610,7 +1615,7 @@ public class OrderSummary extends XnappBaseActivity{
 		    		return false;
 			}
 			dlg.show();
-		} else if (AppSettings.getPoReferenceMode() != 2 || OrderCalculator.getPresoldOrderPrefix() != null && OrderCalculator.getPresoldOrderPrefix() != "") {
+		} else if (AppSettings.getPoReferenceMode() != 2 || OrderCalculator.getPresoldOrderPrefix() != null && !OrderCalculator.getPresoldOrderPrefix().equals("")) {
 			onConfirmOrder();
 		} else {
 			// PO reference is mandatory
@@ -1676,10 +1681,8 @@ public class OrderSummary extends XnappBaseActivity{
 	        if (AppSettings.getOtherItemsMode() == 0) {
  	           menu.removeItem(4);
 	        }
-	        // && binds tighter than ||. Unless TYPE_O and TYPE_K are the same string, no order
-	        // type can equal both, so the first group always holds. The sales-mode item therefore
-	        // survives only for TYPE_U with both sales-mode settings at 1.
-	        if ((!AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_O) || !AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_K))
+	        // The sales-mode item stays for TYPE_O, TYPE_K and TYPE_U with both sales-mode settings at 1.
+	        if ((!AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_O) && !AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_K))
 	        		&& !AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_U)
 	        		|| CustomerTaxInfo.getSalesModeSetting() == 0 || AppSettings.getSalesModeEnabled() == 0) { 
 	    		menu.removeItem(5);        		
@@ -2340,7 +2343,7 @@ public class OrderSummary extends XnappBaseActivity{
 	
 	/**
 	 * Orders rows by descending priority: a lower priority on the left returns 1, so the higher
-	 * one comes first. Every other pair, equal priorities included, returns -1.
+	 * one comes first. A higher priority on the left returns -1, and equal priorities return 0.
 	 */
 	public class PriorityComparator implements Comparator<SummaryRow> {
 		
@@ -2348,8 +2351,10 @@ public class OrderSummary extends XnappBaseActivity{
 		public int compare(SummaryRow arg0, SummaryRow arg1) {
 			if(arg0.getPriority() < arg1.getPriority())
 				return 1;
-			else
+			else if(arg0.getPriority() > arg1.getPriority())
 				return -1;
+			else
+				return 0;
 		}
 
 	}
