@@ -887,8 +887,8 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 menu.removeItem(4);
 
             }
-            if (!AppSettings.getCountryCode().equalsIgnoreCase(AppConstants.MARKET_O) ||
-                    !AppSettings.getCountryCode().equalsIgnoreCase(AppConstants.MARKET_K) ||
+            if ((!AppSettings.getCountryCode().equalsIgnoreCase(AppConstants.MARKET_O) &&
+                    !AppSettings.getCountryCode().equalsIgnoreCase(AppConstants.MARKET_K)) ||
                     CustomerTaxInfo.getCreditCheckMode() == 0 || AppSettings.getSalesModeEnabled() == 0) {
                 menu.removeItem(5);
             }
@@ -1354,14 +1354,14 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                     // quantity mode is not 1. For example, lines of 3 and 4
                                     // against a minimum of 6 total 7 and count once.
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !ministr1.contains(item.getCategoryCode())) {
+                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 primaryCategoryCount += 1;
                                                 ministr1 = ministr1 + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !ministr1.contains(item.getCategoryCode())) {
+                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 primaryCategoryCount += 1;
                                                 ministr1 = ministr1 + "," + item.getCategoryCode();
@@ -1380,14 +1380,14 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                         }
                                     }
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !ministr2.contains(item.getCategoryCode())) {
+                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 secondaryCategoryCount += 1;
                                                 ministr2 = ministr2 + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !ministr2.contains(item.getCategoryCode())) {
+                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 secondaryCategoryCount += 1;
                                                 ministr2 = ministr2 + "," + item.getCategoryCode();
@@ -1666,6 +1666,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                         // summaryLines is cleared and refilled on each call; the list adapter is
                         // given this same list object.
                         lineAmountTotal = 0;
+                        // A search lists part of the order; the order's quantity and volume stay.
+                        if (list == visibleLines) {
+                            orderedQty = 0;
+                            volumeUsed = 0;
+                        }
 
                         summaryLines.clear();
 
@@ -1911,12 +1916,13 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
                             if (!bIsSummaryItemAFreeGood) {
                                 lineAmountTotal += lineTotal;
-                                orderedQty += temp.getQuantity();
+                                if (list == visibleLines)
+                                    orderedQty += temp.getQuantity();
 
                                 summaryLines.add(temp);
                             }
 
-                            if (AppSettings.getVolumeCheck() == 1) {
+                            if (AppSettings.getVolumeCheck() == 1 && list == visibleLines) {
 
                                 volumeUsed += item.getVolumePerUnit() * item.getQuantity();
                             }
@@ -3234,7 +3240,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 return 1;
 
             }
-            return -1;
+            if (lhs.getRequestedStock() > rhs.getRequestedStock()) {
+                return -1;
+            }
+            return 0;
         }
     }
 
