@@ -139,6 +139,20 @@ public class PdfDocumentsTest {
         }
     }
 
+    @Test
+    public void setQtyLeftEmptySetsNothing() throws Exception {
+        OrderTakingV2 order = preOrder();
+        OrderTakingTest.type(order, "ITM001", R.id.btnKeyPad3);    // the cola keyed 3 under CS, OK
+        order.btnKeyPadOk(null);
+        order.onMenuItemSelected(new RoboMenuItem(8));
+        AlertDialog setQty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) setQty.findViewById(R.id.etPreOrdQty)).setText("");   // the figure cleared, then Set
+        setQty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("false 3/0", setQty.isShowing() + " " + order.visibleItems.get(0).getDisplayQty());   // closed, the 3 cases kept
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
     /** The customer's saved pre-order lines: item code and quantity in units. */
     static String saved(int customerId) {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemCode, Quantity FROM RtPreOrderLine WHERE CustomerID = ? ORDER BY ItemCode",

@@ -170,7 +170,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public float currentQuantity;
     public double unitRatio;
     public Handler mPIDHandler = new Handler();
-    public android.content.BroadcastReceiver scanReceiver;
     public boolean quantityMode, cancelState;
     public View swipeViews, swipeSeparators;
     public LinearLayout savedRow, activeRow, row2Layout, rightSlideLayout, moreLayout, bottomPanel, collapsedHeader, expandedHeader;
@@ -404,6 +403,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public final boolean saveOrder() {
 
         XnappPreSalesMain globalVariable = (XnappPreSalesMain) getApplicationContext();
+        boolean ownsSaveMarker = false;
 
         try {
             boolean isOrderEmpty = true;
@@ -419,8 +419,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 return false;
             } else {
                 // Guard against saving the same order twice at once
-                if (globalVariable.stringItems.contains("SAVEORDER")) return false;
-                else globalVariable.stringItems.add("SAVEORDER");
+                synchronized (globalVariable.stringItems) {
+                    if (globalVariable.stringItems.contains("SAVEORDER")) return false;
+                    globalVariable.stringItems.add("SAVEORDER");
+                    ownsSaveMarker = true;
+                }
                 // The held-order delete, header, details and report all run in one database
                 // transaction. They are committed only after the report is built, so an exception
                 // rolls all of them back.
@@ -500,7 +503,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             return false;
         } finally {
             OrderCalculator.resetState();
-            globalVariable.stringItems.remove("SAVEORDER");
+            if (ownsSaveMarker) {
+                synchronized (globalVariable.stringItems) {
+                    globalVariable.stringItems.remove("SAVEORDER");
+                }
+            }
         }
     }
 
@@ -539,7 +546,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                         }
                     }
-                    if (mainItem.getGroupKey() != null && !processedGroups.contains(mainItem.getGroupKey()) && currentGroupTotal >= mainItem.getMinQuantity())
+                    if (mainItem.getGroupKey() != null && !(processedGroups + ",").contains("," + mainItem.getGroupKey() + ",") && currentGroupTotal >= mainItem.getMinQuantity())
                         processedGroups += "," + mainItem.getGroupKey();
                 }
                 currentGroupTotal = 0;
@@ -555,7 +562,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             }
                         }
                     }
-                    if (subItem.getGroupKey() != null && !processedGroups.contains(subItem.getGroupKey()) && (currentGroupTotal == 0 || currentGroupTotal < subItem.getMinQuantity())) {
+                    if (subItem.getGroupKey() != null && !(processedGroups + ",").contains("," + subItem.getGroupKey() + ",") && (currentGroupTotal == 0 || currentGroupTotal < subItem.getMinQuantity())) {
                         summaryItems.add(subItem);
                     }
                 }
@@ -578,12 +585,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         try {
             if (itemCodes == null || itemCodes.size() == 0) {
                 Cursor c = CategoryQueries.getUnitsOfMeasure(OrderTakingV2.this);
-                if (c != null)
+                if (c != null) {
                     if (c.moveToFirst()) {
                         do {
                             itemCodes.add(c.getString(c.getColumnIndex("UnitsOfMeasure")));
                         } while (c.moveToNext());
                     }
+                    c.close();
+                }
             }
             if (pendingCode.equals(""))
                 pendingCode = itemCodes.get(0);
@@ -614,7 +623,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 @Override
                 public void onClick(DialogInterface dialogStatus, int idx) {
                     ((AlertDialog) dialogStatus).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-                    setSelectedQty(OrderTakingV2.this, Integer.valueOf(etQty.getText().toString()));
+                    int enteredQty;
+                    try {
+                        enteredQty = Integer.valueOf(etQty.getText().toString());
+                    } catch (NumberFormatException e) {
+                        if (dialogStatus != null)
+                            dialogStatus.dismiss();
+                        return;
+                    }
+                    setSelectedQty(OrderTakingV2.this, enteredQty);
                     onPreOrderQtySet(OrderTakingV2.this);
                     if (dialogStatus != null)
                         dialogStatus.dismiss();
@@ -2730,8 +2747,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      * row is read.
      */
     public final String getSignaturePath(int i) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = capQuotaQuery.getPreOrderComment(i);
+            cursor = capQuotaQuery.getPreOrderComment(i);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndex("SignaturePath"));
@@ -2739,6 +2757,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             }
         } catch (Exception ex) {
             ErrorLogger.logException("getSignaturePath", ex, this.getClass().getSimpleName());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return "";
     }
@@ -4724,7 +4746,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         OrderItem orItem = OrderTaking.items.get(x);
                         if(orItem.getGroupCode() != null && selectedItem.getGroupCode() != null){
                             if(orItem.getGroupCode().equals(selectedItem.getGroupCode())){
-                                if(orItem.getUnitCode() == selectedItem.getUnitCode()) {
+                                if(Objects.equals(orItem.getUnitCode(), selectedItem.getUnitCode())) {
                                     if(orItem.getOrderStatus() == -1)
                                         orItem.setStatus(1);
                                 }
@@ -5097,9 +5119,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     @Override
     public void onPause(){
         super.onPause();
-        // unregisterReceiver throws IllegalArgumentException when scanReceiver isn't registered,
-        // and that exception isn't caught here.
-        this.unregisterReceiver(scanReceiver);
+        // the receiver that onResume registers
+        this.unregisterReceiver(orderFilterReceiver);
     }
 
 
@@ -5372,8 +5393,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	 * with null stored as "". If the query returns no row, the sales purpose is left unchanged.
 	 */
 	public final void loadOrderComments(int customerCode) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
+			cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 
 				String str = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
@@ -5398,6 +5420,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		}
 		catch (Exception e) {
 			ErrorLogger.log("loadOrderComments", e, this.getClass().getSimpleName());
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -5581,8 +5607,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	 * matches no entry are ignored.
 	 */
 	public final void loadPreviousCapQuotaData(int customerCode) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor = this.capQuotaQuery.getPreviousUsedCapQuota(customerCode);
+			cursor = this.capQuotaQuery.getPreviousUsedCapQuota(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String str = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
@@ -5597,6 +5624,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		}
 		catch (Exception e) {
 			ErrorLogger.log("loadPreviousCapQuotaData", e, this.getClass().getSimpleName());
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 	//region Database Operations
@@ -6413,7 +6444,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                 if (salesHistory.moveToFirst()) {
 
-                    String sumValue = "0";
+                    double sumValue = 0;
 
                     // days since the sale date of the first row
                     String salesDate = salesHistory.getString(salesHistory.getColumnIndex("SalesDate"));
@@ -6421,16 +6452,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // today, and only the first row in the query's order is used.
                     salesValues[0] = String.valueOf(Math.abs(AppUtils.daysSince(salesDate)));
 
-                    // append each row's quantity
+                    // add each row's quantity
                     do {
-                        sumValue += salesHistory.getString(salesHistory.getColumnIndex("SalesQty"));
+                        sumValue += salesHistory.getDouble(salesHistory.getColumnIndex("SalesQty"));
                         counter++;
                     } while (salesHistory.moveToNext());
 
                     if (counter > 0) {
-                        // The parsed sum is divided by the row count as a double, e.g. 12 over 3
+                        // The sum is divided by the row count as a double, e.g. 12 over 3
                         // rows gives "4.0".
-                        salesValues[1] = String.valueOf(AppUtils.parseSum(sumValue) / (double) counter);
+                        salesValues[1] = String.valueOf(sumValue / (double) counter);
                     } else {
                         salesValues[1] = "0";
                     }
@@ -7840,6 +7871,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     public static void reloadOrders(OrderTakingV2 activity) {
+        OrderTaking.items.clear();
         activity.loadOrderData();
     }
 

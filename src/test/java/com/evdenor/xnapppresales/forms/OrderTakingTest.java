@@ -427,6 +427,19 @@ public class OrderTakingTest {
     }
 
     @Test
+    public void v2OrderGoesOnAfterTheUserLeavesTheAppAndComesBack() throws Exception {
+        OrderTakingV2 screen = (OrderTakingV2) open(Journey.start("PreSales.V2"), "PreSales.V2");
+        type(screen, "ITM002", R.id.btnKeyPad3);                   // 3 cases of water
+        screen.btnKeyPadOk(null);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);   // Home
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);  // and back
+        type(screen, "ITM001", R.id.btnKeyPad2);                   // 2 cases of cola
+        screen.btnKeyPadOk(null);
+        assertEquals("36 48", item("ITM002").getQuantity() + " " + item("ITM001").getQuantity());
+        assertEquals("", errorsLogged());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)                          // text measured as drawn, for the keys' lines
     public void keypadLabelsAndTheOpenRowShowAtTheDefaultSize() throws Exception {
         TransactionBase screen = open(Journey.start(), TestBackend.PRE_SALES);   // the V1 screen
