@@ -279,11 +279,11 @@ public class PrintTransaction extends XnappBaseActivity {
                                        Map<String, String> params) {
 
         final Dialog dialog = new Dialog(activity);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setTitle("SELECT TIN NUMBER");
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_dialoffor_print_ethiopia);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
 
 
         final RadioButton defaultRadio = dialog.findViewById(R.id.rbDefaultTinNumber);
@@ -2546,8 +2546,7 @@ public class PrintTransaction extends XnappBaseActivity {
                             }
                         }
                     } else if (docType == 3) {
-                        // With a collection copy count of zero or less, no report is built, but
-                        // the loop still ends at the break below.
+                        // With a collection copy count of zero or less, no report is built.
                         for (int ctr = 1; ctr <= RouteInfo.getCollectionPrintCopies(); ctr++) {
                             String recNo = data.get(columnKeys[7]);
                             String reportContent = buildCollectionReport(recNo, docNum, false);
@@ -2589,7 +2588,7 @@ public class PrintTransaction extends XnappBaseActivity {
                                     ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter(PrintTransaction.this);
                                     labelPrinter.printLabel(reportContent, "", documentNumbers);
                                 } else if (((AppSettings.getPrintInterface().equalsIgnoreCase("ABBAR"))
-                                        || (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION))) && (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_LOGO)) && AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_OMAN)) {
+                                        || (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION))) || (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_LOGO)) || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_OMAN)) {
                                     if (!AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION) && !AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_CONNECTION_LOGO)) {
                                         BluetoothPrinterConnector printer = new BluetoothPrinterConnector(PrintTransaction.this);
                                         printer.sendInBackground(reportContent, documentNumbers);
@@ -2612,10 +2611,6 @@ public class PrintTransaction extends XnappBaseActivity {
                             }
 
                         }
-                        // Leaves the whole document loop, not just the copy loop, so rows after a
-                        // checked collection are never visited and isPrintable is not set by this
-                        // row.
-                        break;
                     } else if (docType == 2 || docType == 10) {
                         for (int ctr = 1; ctr <= RouteInfo.getPrintCopies(); ctr++) {
                             if (null != printHelper && printHelper.connected && (AppSettings.getPrintInterface().equals(AppConstants.INTERFACE_CONNECTION))) {
@@ -2783,7 +2778,7 @@ public class PrintTransaction extends XnappBaseActivity {
                         ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
                         printer.printLabel(printStatusText, "", documentNumbers);
                     }
-                } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_COMBINED) || AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BATCH)) {
+                } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_COMBINED) || AppSettings.getPrintInterface().contains(AppConstants.INTERFACE_BATCH)) {
                     ErrorLogger.logEvent("btnPrint", getClass().getSimpleName(), 2, "NAV");
 
                     ZebraLabelPrinter printer = new ZebraLabelPrinter(PrintTransaction.this);
@@ -3171,6 +3166,7 @@ public class PrintTransaction extends XnappBaseActivity {
                             .get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[3]));
                     final HashMap<String, String> row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
                     // Only "1" shows as checked; any other stored value shows as unchecked.
+                    holder.checkBox.setOnCheckedChangeListener(null);
                     if (row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6]).equals("1")) {
                         holder.checkBox.setChecked(true);
                     } else {

@@ -178,12 +178,29 @@ public class PrintTransactionTest {
         assertEquals(5, awaitStatus("INV-1001"));
     }
 
+    /** A collection ticked with the visit's invoice and return: all three print, and no row is left unprinted. */
+    @Test
+    public void collectionTickedWithOtherDocumentsPrintsThemAll() throws Exception {
+        PrintTransaction screen = printScreen(TestBackend.PRE_SALES);
+        String sent = print(screen, 107, "COL-501", "INV-1001", "RET-3001");
+        assertTrue(sent, sent.contains("COLLECTION RECEIPT") && sent.contains("CREDIT INVOICE") && sent.contains("RET3001"));
+    }
+
     /** From the start on the route, the printer chosen (its Bluetooth link heard): the visit of the customer. */
     private OperationMenu visit(String route, String customer) throws Exception {
         ShadowBluetoothDevice.reset();
         journey = Journey.start(route);
         BTPrinterConfigTest.pairPrinter(journey.app);
         BTPrinterConfigTest.choosePrinter(journey);
+        listen();
+        OperationMenu visit = journey.visit(customer);
+        // what the app logs from the visit on
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        return visit;
+    }
+
+    /** The printer's Bluetooth link, heard from here on. */
+    private void listen() throws Exception {
         InputStream sink = this.sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
                 .createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         ByteArrayOutputStream link = received = new ByteArrayOutputStream();
@@ -198,10 +215,6 @@ public class PrintTransactionTest {
                 // the printer closed the link
             }
         }).start();
-        OperationMenu visit = journey.visit(customer);
-        // what the app logs from the visit on
-        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
-        return visit;
     }
 
     /** What the printer's Bluetooth link received (client ABBAR's text), and the link's end that it is read from. */
@@ -338,7 +351,7 @@ public class PrintTransactionTest {
     /**
      * Each printer kind, on the pre-sales and the van route of the kind: a saved order (10 cases of cola earn a case of
      * water), the collection saved next and a saved van invoice. The FMP10 route prints its orders, and every route but the
-     * receipt printer's its collections, on the label printer.
+     * receipt printer's and ABBAR's (over its link) its collections, on the label printer.
      */
     @Test
     public void savedDocumentsPrintOnEachPrinterKind() throws Exception {
@@ -356,6 +369,11 @@ public class PrintTransactionTest {
                 ShadowBluetoothDevice.reset();
                 String back = printed(screen, "RET-3001");
                 assertTrue(back, back.contains("\n2\tB3.00*2"));
+            }
+            // client ABBAR's collection goes over the link, as its order (a new link: the stand-in keeps one socket)
+            if (kind[0].equals(".PrintText")) {
+                ShadowBluetoothDevice.reset();
+                listen();
             }
             String receipt = printed(savedCollection(), collection);
             assertTrue(kind[0] + receipt, receipt.matches("(?is).*Receipt No ?: " + collection + "\\s.*INV-9102 .* 150\\.00.*Total (Collected|Amount Paid) +150\\.00.*"));
