@@ -177,11 +177,14 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			
 		}
         
+        String uomText = "";
         if(null != itemUOM && itemUOM.moveToFirst()){
-        	return itemUOM.getString(itemUOM.getColumnIndex("UnitsOfMeasure"));
-        } else{
-        	return "";
+        	uomText = itemUOM.getString(itemUOM.getColumnIndex("UnitsOfMeasure"));
         }
+        if(null != itemUOM){
+        	itemUOM.close();
+        }
+        return uomText;
     }
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -206,6 +209,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			TextView tvConditionType = (TextView) findViewById(R.id.tvConditionType);
 			TextView tvMinSKUValue = (TextView) findViewById(R.id.txt_MinSKUValue);
 			
+			findViewById(R.id.linBorderVertical5).setVisibility(View.VISIBLE);	// hidden again below when mechanics or description is missing
 			if(callingClass.equals("CustPromoList") || callingClass.equals("PromotionSummary")){
 				txtPromoDesc.setText(arrayPromoSummaryList.get(promotionPosition).getPromoDescription());
 				headerToolbar.setTitle(arrayPromoSummaryList.get(promotionPosition).getPromoTitle());
@@ -423,6 +427,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 	        		(txtMechanics.getText().toString().equals("0")|| txtMechanics.getText().toString().isEmpty())){
 	        	findViewById(R.id.linInn5).setVisibility(View.GONE);
 	        	
+	        }else{
+	        	findViewById(R.id.linInn5).setVisibility(View.VISIBLE);
 	        }
 	        
 		}catch (Exception e) {
@@ -443,6 +449,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		        	if(descriptionView.getText().toString().length() == 0){
 		        		findViewById(R.id.llLongDesc).setVisibility(View.GONE);
 		        		findViewById(R.id.linBorderVertical5).setVisibility(View.GONE);
+		            }else{
+		            	findViewById(R.id.llLongDesc).setVisibility(View.VISIBLE);
 		            }
 		        	
 					// Both dates go through AppUtils.formatDate with format code 1.
@@ -630,6 +638,9 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			
 			getPromotionPosition();
 			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
+			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
+			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
+			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			
 			initialize();
 			
@@ -661,6 +672,10 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
     		}
 			
 			getPromotionPosition();
+			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
+			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
+			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
+			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			 
 			initialize();
 			
