@@ -492,7 +492,7 @@ public class PromotionInfo extends XnappBaseActivity {
                         }
 
                         // A failure reading these columns falls to the outer catch. That skips the
-                        // remaining rows and the bindAdapter call.
+                        // remaining rows.
                         irFields.setAllowCapQuota(cursor.getInt(cursor.getColumnIndex("AllowCapQuota")));
                         irFields.setAllowLocationQuota(cursor.getInt(cursor.getColumnIndex("AllowLocationQuota")));
 
@@ -524,11 +524,12 @@ public class PromotionInfo extends XnappBaseActivity {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
-                bindAdapter(allPromotions);
 
             } catch (Exception ex) {
                 ErrorLogger.log("loadListView", ex, getClass().getSimpleName());
+            } finally {
+                cursor.close();
+                bindAdapter(allPromotions);
             }
         }
     }
