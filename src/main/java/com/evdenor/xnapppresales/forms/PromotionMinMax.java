@@ -277,9 +277,11 @@ public class PromotionMinMax extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 			// Restores fullscreen after AppConstants.statusBarDelay. Window flags are changed
 			// through runOnUiThread because TimerTask runs on the timer's own thread.
-			new Timer().schedule(new TimerTask() {          
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {          
 			    @Override
 			    public void run() {
+			    	timer.cancel();
 			    	runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -443,6 +445,10 @@ public class PromotionMinMax extends Activity {
 		{
 			ErrorLogger.logError("getMinValues", ex, getClass().getSimpleName());
 			minValue = 0;
+		}
+		finally
+		{
+			if(resultSet != null) resultSet.close();
 		}
 		
 		return minValue;
