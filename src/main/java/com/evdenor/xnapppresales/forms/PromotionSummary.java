@@ -48,6 +48,7 @@ public class PromotionSummary extends XnappBaseActivity {
     public ListView listView;
     public ArrayList<HashMap<String, String>> displayRows;
     public ArrayList<OrderCalculator.OrderLine> promotions;
+    private ArrayList<OrderCalculator.OrderLine> rowPromotions = new ArrayList<OrderCalculator.OrderLine>();
     public ProgressDialog loadingDialog;
     public Handler handler = new Handler();
 
@@ -203,6 +204,7 @@ public class PromotionSummary extends XnappBaseActivity {
 
                         // Clearing first keeps a reload from appending to earlier rows.
                         summaryRows.clear();
+                        rowPromotions.clear();
 
                         for (final OrderCalculator.OrderLine l : promotions) {
 
@@ -273,12 +275,14 @@ public class PromotionSummary extends XnappBaseActivity {
                                             // when its quantity is positive.
                                             if (l.getAmount() > 0) {
                                                 summaryRows.add(row);
+                                                rowPromotions.add(l);
                                             }
                                         } else {
                                             if (l.getPromotionTypeCode() == 4 || l.getPromotionTypeCode() == 7) {
 
                                                 if (l.getQuantity() > 0) {
                                                     summaryRows.add(row);
+                                                    rowPromotions.add(l);
                                                 }
                                             }
                                         }
@@ -295,6 +299,7 @@ public class PromotionSummary extends XnappBaseActivity {
 
                             if (!duplicate) {
                                 summaryRows.add(row);
+                                rowPromotions.add(l);
                             }
                         }
 
@@ -438,18 +443,18 @@ public class PromotionSummary extends XnappBaseActivity {
                 }
 
                 // The listener is set again on every bind, so a recycled view always opens the
-                // details for its current position. The details come from promotions at that same
-                // position.
+                // details for its current position. The details come from the promotion that
+                // produced the row at that position.
                 holder.titleLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
 
                         // open the promotion details on long click
-                        openPromotionDetails(promotions.get(position).getPromotionPlanNumber(),
-                                promotions.get(position).getQuotaCode(),
-                                promotions.get(position).getPromotionQuotaId(),
-                                promotions.get(position).getPromotionTypeCode(),
-                                promotions.get(position).getLineSequence());
+                        openPromotionDetails(rowPromotions.get(position).getPromotionPlanNumber(),
+                                rowPromotions.get(position).getQuotaCode(),
+                                rowPromotions.get(position).getPromotionQuotaId(),
+                                rowPromotions.get(position).getPromotionTypeCode(),
+                                rowPromotions.get(position).getLineSequence());
 
                         return false;
                     }
