@@ -792,6 +792,8 @@ public class ReturnsDamages extends TransactionBase {
 				}
 				OrderCalculator.setSalesPurpose(commentText);
 			}
+			if (comment != null)
+				comment.close();
 		}
 		catch (Exception e) {
 			ErrorLogger.logError("loadReturnsComments",e, getClass().getSimpleName());
@@ -1288,7 +1290,7 @@ public class ReturnsDamages extends TransactionBase {
 								for (int qtyIndex = 0; qtyIndex < values.length; qtyIndex++) {
 									ItemUnit unit = units.get(qtyIndex);
 
-									dValue += (AppUtils.parseDouble(values[qtyIndex]) * (unit.getNumerator() / unit.getDenominator()) / unit.getDenominator());
+									dValue += (AppUtils.parseDouble(values[qtyIndex]) * (unit.getNumerator() / unit.getDenominator()));
 
 									if (qtyIndex == 0)
 										value = values[qtyIndex];
@@ -2919,7 +2921,8 @@ public class ReturnsDamages extends TransactionBase {
 									.getDouble(returnsDamagesCursor
 											.getColumnIndex("ChangeLimit")));
 							returnDamages.setOriginalPrice(returnsDamagesCursor
-									.getColumnIndex("OriginalPrice"));
+									.getDouble(returnsDamagesCursor
+											.getColumnIndex("OriginalPrice")));
 							returnDamages.setOriginalReturnsPrice(returnsDamagesCursor
 									.getDouble(returnsDamagesCursor
 											.getColumnIndex("OriginalReturnsPrice")));
