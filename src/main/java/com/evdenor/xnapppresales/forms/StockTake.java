@@ -207,6 +207,8 @@ public class StockTake extends TransactionBase {
 			}
 			while (categoryLabels.size() <= 4 && cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 		return categoryLabels;
 	}
 
@@ -1136,7 +1138,7 @@ public class StockTake extends TransactionBase {
 				}
 			}
 			else {
-				String keypadValue = "0";
+				String keypadValue = originalQty;
 				keypadValue = keypadValue.substring(0, keypadValue.length() - 1);
 				if (keypadValue.length() == 0) {
 					quantity = "0";

@@ -143,6 +143,24 @@ public class StockTakeTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
+    @Test
+    public void backspaceTakesTheLastFigureOfACount() throws Exception {
+        Journey journey = Journey.start();
+        OperationMenu visit = journey.visit("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        StockTake screen = (StockTake) Journey.tap(visit, visit.getString(R.string.MenuBtnText_StockTake));
+        waitForRows(screen);
+        count(screen, 2, R.id.btnKeyPad2);                          // the chips, counted in one unit: 2, 5, then "<"
+        screen.findViewById(R.id.btnKeyPad5).performClick();
+        screen.btnKeyPadBackSpace(null);
+        assertEquals(2.0, screen.stockItems.get(2).getShelfStock(), 0.001);
+        screen.btnKeyPadOk(null);
+        screen.onDoneClicked();
+        Journey.idle();
+        assertTrue(saved(journey), saved(journey).endsWith("3 2.0 0/2;"));   // 2 units: 0 cases of 20 and 2
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
     /** The customer inventory rows of the visit (none open: of the van): item, shelf units, shelf cases/units. */
     static String saved(Journey journey) {
         Cursor c = journey.app.dbHelper.rawQuery("SELECT ItemNumber, ShelfStockCase, DisplayItemQuantity1 FROM RtCustomerInventory WHERE VisitKey = ? ORDER BY ItemNumber",
