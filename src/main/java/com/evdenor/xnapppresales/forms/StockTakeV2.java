@@ -57,6 +57,7 @@ import order.OrderData.OrderItem;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class StockTakeV2 extends TransactionBaseV2 {
 	
@@ -1414,7 +1415,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 							// back to -1 when this item is out of stock or has a quantity with
 							// availability 1. Every entry of the hierarchy is collected for the
 							// check below.
-							if (item.getGroupKey() == orderItemTemp.getGroupKey()
+							if (Objects.equals(item.getGroupKey(), orderItemTemp.getGroupKey())
 									&& (item.getAvailable() == 0 || item.getQty() > 0 && item.getAvailable() == 1)) {
 								orderItemTemp.setStockStatus(-1);
 							}
@@ -2028,7 +2029,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 							totShelfOrdQTY += orderItem.getQtyLoc1Case();
 							totShelfOrdQTY += orderItem.getQtyLoc2Case();
 							totShelfOrdQTY += orderItem.getQtyLoc3Case();
-							if (orderItemTemp.getGroupKey() == orderItem.getGroupKey()) {
+							if (Objects.equals(orderItemTemp.getGroupKey(), orderItem.getGroupKey())) {
 								if (totShelfOrdQTY > 0 || orderItemTemp.getAvailable() == 0) {
 									orderItemTemp.setStockStatus(1);
 								}
@@ -2058,7 +2059,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 								|| !orderItemTemp.getHierarchyCode().equals(orderItem.getHierarchyCode()))
 							continue;
 						else {
-							if (orderItem.getGroupKey() == orderItemTemp.getGroupKey()
+							if (Objects.equals(orderItem.getGroupKey(), orderItemTemp.getGroupKey())
 									&& (orderItem.getAvailable() == 0 || orderItem.getQty() > 0 && orderItem.getAvailable() == 1)) {
 								orderItemTemp.setStockStatus(-1);
 							}
@@ -2297,8 +2298,8 @@ public class StockTakeV2 extends TransactionBaseV2 {
 							|| !orderItemTemp.getHierarchyCode().equals(orderItem.getHierarchyCode())) {
 						continue;
 					} else {
-						if (orderItemTemp.getGroupKey() == orderItem.getGroupKey()) {
-							if (orderItemTemp.getAvailable() == -1) { orderItemTemp.setStockStatus(1); }
+						if (Objects.equals(orderItemTemp.getGroupKey(), orderItem.getGroupKey())) {
+							if (orderItemTemp != orderItem && orderItemTemp.getAvailable() == -1) { orderItemTemp.setStockStatus(1); }
 						} else {
 							if (orderItemTemp.getAvailable() == -1|| orderItemTemp.getAvailable() ==  3||orderItemTemp.getAvailable() ==  2) {
 								orderItemTemp.setStockStatus(1);
@@ -2767,7 +2768,7 @@ public class StockTakeV2 extends TransactionBaseV2 {
 					
 					// Rows of the same hierarchy are drawn joined together
 					if (filteredItems.get(preIndex).getHierarchyCode() != null && orderItem.getHierarchyCode() != null) {
-						if (orderItem.getHierarchyCode().equals(filteredItems.get(preIndex).getHierarchyCode())) {
+						if (groupPosition > 0 && orderItem.getHierarchyCode().equals(filteredItems.get(preIndex).getHierarchyCode())) {
 							lp.setMargins(margin, -margianTop, margin, 0);
 						} else {
 							lp.setMargins(margin, margin, margin, 0);
