@@ -208,7 +208,7 @@ public class SurveyAnswerActivity extends XnappBaseActivity {
         try {
 
             if (questionType == 1) {
-                if (answerType == 0) {
+                if (answerType != 1) {
                     //single select
                     if (responses != null && responses.size() > 0) {
                         SurveyData surveyData = surveyDatas.get(questionIndex);
@@ -351,10 +351,10 @@ public class SurveyAnswerActivity extends XnappBaseActivity {
             }
             answerTitles = new String[titles.size()];
             answerTitles = titles.toArray(answerTitles);
-            // The first stored response marks the current selection. This needs a non-empty stored
-            // response list; otherwise the exception is logged and neither adapter nor click
-            // listener is set.
-            pickListAdapter = new RadioAnswerAdapter(this, answerTitles, (String) surveyDatas.get(index).getResponses().get(0));
+            // The first stored response marks the current selection. With no stored response,
+            // nothing is preselected.
+            ArrayList<String> stored = surveyDatas.get(index).getResponses();
+            pickListAdapter = new RadioAnswerAdapter(this, answerTitles, stored == null || stored.isEmpty() ? null : stored.get(0));
             listView.setAdapter(pickListAdapter);
 
             listView.setOnItemClickListener(new OnItemClickListener() {
