@@ -46,6 +46,9 @@ public class SurveyImageDisplay extends XnappBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         AppUtils.onActivityDestroyed(this, "SurveyImageDisplay - onDestroy");
         super.onDestroy();
 
@@ -78,6 +81,9 @@ public class SurveyImageDisplay extends XnappBaseActivity {
     public final void loadImageInThread() {
         try {
 
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = ProgressDialog.show(this, "", "Loading Image", true, false);
             Thread loadThread = new Thread(new Runnable() {
                 @Override
