@@ -94,7 +94,8 @@ public class TPRInfo extends XnappBaseActivity {
     public final void loadAdvanceSpinnerForHierarchy() {
         try {
             ArrayList<DbCategoryBase> categoryList2DescriptionsTemp = new ArrayList<>();// temp category List
-            categoryAdapter.clear();
+            categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+            categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             DbCategoryBase tempCategoryB2 = new DbCategoryBase();
             tempCategoryB2.setCategoryNumber(getString(R.string.Msg_All));// marks the 'All' selection
@@ -348,7 +349,7 @@ public class TPRInfo extends XnappBaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         selectedCategory1Code = categoryList1.get(position).getCategoryNumber();
-                        categoryLabel2.setText(categoryList1.get(position).getCategoryDescription());
+                        categoryLabel1.setText(categoryList1.get(position).getCategoryDescription());
                         // In mode 1, category 2 depends on category 1, so its list is rebuilt
                         // before filtering.
                         if (AppSettings.getCategoryMode() == 1) {
