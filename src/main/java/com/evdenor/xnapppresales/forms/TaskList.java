@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -421,6 +423,8 @@ public class TaskList extends XnappBaseActivity {
                     holder.setTitleView((TextView) convertView.findViewById(R.id.tvTaskList));
                     holder.setCountView((TextView) convertView.findViewById(R.id.tvCount));
                     holder.setRowLayout((LinearLayout) convertView.findViewById(R.id.lstRow1));
+                    holder.defaultTextColors = holder.getTitleView().getTextColors();
+                    holder.defaultBackground = holder.getRowLayout().getBackground();
                     // The indicator is in both layouts (an open task hides it); the image view is
                     // looked up only in layout mode 1, other modes keep it null.
                     holder.setIndicatorView((ImageView) convertView.findViewById(R.id.ivIndicator));
@@ -456,6 +460,11 @@ public class TaskList extends XnappBaseActivity {
                         if (RouteInfo.getLayoutMode() == 0) {
                             holder.getTitleView().setTextColor(Color.BLACK);
                             holder.getRowLayout().setBackgroundColor(getResources().getColor(R.color.white));
+                        } else if (RouteInfo.getLayoutMode() == 1) {
+                            holder.getImageView().setVisibility(View.GONE);
+                        } else {
+                            holder.getTitleView().setTextColor(holder.defaultTextColors);
+                            holder.getRowLayout().setBackground(holder.defaultBackground);
                         }
                         item.setStatus(0);
                         holder.getIndicatorView().setVisibility(View.GONE);
@@ -474,6 +483,8 @@ public class TaskList extends XnappBaseActivity {
         public ImageView imageView;
         public ImageView indicatorView;
         public LinearLayout rowLayout;
+        public ColorStateList defaultTextColors;
+        public Drawable defaultBackground;
 
         public TextView getCountView() {
             return countView;
