@@ -79,7 +79,8 @@ public class UnservicedCustomer extends XnappBaseFragmentActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     customerIds.add(cursor.getInt(0));
-                    String reason = cursor.isNull(3) ? "" : "  (" + reasonNames.get(Math.max(0, reasonCodes.indexOf(cursor.getString(3)))) + ")";
+                    int reasonIndex = cursor.isNull(3) ? -1 : reasonCodes.indexOf(cursor.getString(3));
+                    String reason = cursor.isNull(3) ? "" : "  (" + (reasonIndex >= 0 ? reasonNames.get(reasonIndex) : cursor.getString(3)) + ")";
                     customers.add(cursor.getString(1) + " - " + cursor.getString(2) + reason);
                 } while (cursor.moveToNext());
             }
