@@ -212,10 +212,11 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements Gestu
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -584,13 +585,13 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements Gestu
     }
 
     /**
-     * Unregisters only while the chat setting is still 1. If the setting changed after
-     * registering, the flag stays true.
+     * Unregisters whenever a registration is tracked, even if the chat setting changed after
+     * registering.
      */
     @Override
     public void onPause() {
         super.onPause();
-        if (AppSettings.getChatSetting() == 1 && receiverRegistered) {
+        if (receiverRegistered) {
             receiverRegistered = false;
             this.unregisterReceiver(groupCreateReceiver);
         }
