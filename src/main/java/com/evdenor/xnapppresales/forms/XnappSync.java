@@ -601,8 +601,8 @@ public class XnappSync extends XnappBaseActivity {
      */
     public final boolean downloadMediaFiles(int type) {
         boolean downloadfileerror = false;
+        Cursor mediaCur = null;
         try {
-            Cursor mediaCur;
             mediaCur = CategoryQueries.getMediaCursor(this, type);
 
             if (mediaCur != null && mediaCur.moveToFirst()) {
@@ -651,6 +651,11 @@ public class XnappSync extends XnappBaseActivity {
             } // if to check cursor has line items
         } catch (Exception e) {
             ErrorLogger.logError("Exception in downloadMediaFile ", e, "");
+            downloadfileerror = true;
+        } finally {
+            if (mediaCur != null) {
+                mediaCur.close();
+            }
         }
         return downloadfileerror;
     }
@@ -1010,8 +1015,8 @@ public class XnappSync extends XnappBaseActivity {
 
                         // Sent in this order, so the toast is queued before the dialog closes.
                         webCheckHandler.sendEmptyMessage(2);
-                        webCheckHandler.sendEmptyMessage(1);
                     } // if
+                    webCheckHandler.sendEmptyMessage(1);
                 }
             });
             webCheckThread.start();
@@ -1490,6 +1495,7 @@ public class XnappSync extends XnappBaseActivity {
                                 mainHandler.sendEmptyMessage(32);
                             } // if - else
                         } // if - webCheckResponse
+                        unlockReentrantLocks();
                     }
                 }); // uploadThread
                 uploadThread.start();
@@ -1818,7 +1824,7 @@ public class XnappSync extends XnappBaseActivity {
      * per table. Returns false only when opening or walking the file throws.
      */
     public final boolean readAndParseDownloadData() {
-        JsonReader jsonReader;
+        JsonReader jsonReader = null;
         String tableName = "";
         TableDataReader dataReader = new TableDataReader();
 
@@ -1854,6 +1860,8 @@ public class XnappSync extends XnappBaseActivity {
                                         dataReader.importRows(jsonReader, tablecolumndetails.get(tableName).getColumns(), tablecolumndetails.get(tableName).getKeys());
                                     }
                                     ErrorLogger.logInfo("Download Completed with table:" + tableName + " in " + (System.currentTimeMillis() - startTime) + "sec", AppConstants.downloadTag);
+                                } else {
+                                    jsonReader.skipValue();
                                 }
                             } catch (Exception exx) {
                                 // A failure in one table is logged and the next table is tried.
@@ -1883,6 +1891,13 @@ public class XnappSync extends XnappBaseActivity {
         } catch (Exception e) {
             ErrorLogger.logError("ReadAndParseDownloadData with TableName :" + tableName, e,
                     this.getClass().getSimpleName());
+            try {
+                if (jsonReader != null) {
+                    jsonReader.close();
+                }
+            } catch (Exception closeEx) {
+                ErrorLogger.logError("ReadAndParseDownloadData close", closeEx, this.getClass().getSimpleName());
+            }
             return false;
         }
 
@@ -2470,6 +2485,8 @@ public class XnappSync extends XnappBaseActivity {
             // An exception may come with only some locks taken, so only locks that are currently
             // held are released below.
             ErrorLogger.logError("processFullDownload", e, this.getClass().getName());
+            errorMessage = AppUtils.errorMessage(-1);
+            mainHandler.sendEmptyMessage(19);
 
             // Make sure the locks are unlocked on error
             if ((presalesApp.dataLock != null) && (presalesApp.dataLock.isLocked())) {
@@ -2641,6 +2658,7 @@ public class XnappSync extends XnappBaseActivity {
                                     return;
                                 } catch (Exception e) {
                                     ErrorLogger.logError("startCustomerStockUpdate run = ", e, AppConstants.logTag);
+                                    mainHandler.sendEmptyMessage(38);
                                 }
                             } else {
                                 mainHandler.sendEmptyMessage(39);

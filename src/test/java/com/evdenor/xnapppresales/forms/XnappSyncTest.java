@@ -114,6 +114,20 @@ public class XnappSyncTest {
 	}
 
 	@Test
+	public void smartOfflineSyncLeavesTheCacheLockFreeForTheNextSync() throws Exception {
+		XnappSync sync = openSync(Journey.start(TestBackend.PRE_SALES + ".CacheLock"));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		sync.handleOptionsItem(new org.robolectric.fakes.RoboMenuItem(6));
+		confirm(waitForDialog(sync.getString(R.string.Msg_Smart_Sync_Success)));
+		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("SmartOfflineSync"));
+
+		// then the smart online sync: it takes the cache lock in its turn and ends
+		sync.handleOptionsItem(new org.robolectric.fakes.RoboMenuItem(5));
+		confirm(waitForDialog(sync.getString(R.string.Msg_DoUWantToContinue)));
+		waitForDialog(sync.getString(R.string.Msg_MiddayUploadSuccess));
+	}
+
+	@Test
 	public void endOfDayUploadSendsTheDatabaseAndMarksItUploaded() throws Exception {
 		XnappSync sync = openSync(Journey.start());
 		tapRow(sync, R.string.MenuBtnText_EndOfDay);
