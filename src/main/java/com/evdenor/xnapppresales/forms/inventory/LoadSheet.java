@@ -163,7 +163,18 @@ public class LoadSheet extends XnappBaseActivity {
                 public void run() {
                     // Formatting and printing run off the UI thread while the progress dialog is
                     // shown.
-                    exportText();
+                    try {
+                        exportText();
+                    } catch (Exception e) {
+                        ErrorLogger.e("btnPrint", e, LoadSheet.this.getClass().getSimpleName());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                            }
+                        });
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -227,10 +238,10 @@ public class LoadSheet extends XnappBaseActivity {
         // The text file is written on every path, before any printing is tried.
         AppUtils.writeToFile(loadSheet, "LoadSheet.txt");
 
-        // Unlike the layout choice, this client test is case-sensitive. Format 7 or any other
+        // Like the layout choice, this client test ignores case. Format 7 or any other
         // client goes to the Zebra printer; the rest go to the generic Bluetooth connector.
         if (RouteInfo.getPrintFormat() == 7 ||
-                !AppSettings.getClientCode().equals("ABBAR")) {
+                !AppSettings.getClientCode().equalsIgnoreCase("ABBAR")) {
             ZebraLabelPrinter printer;
             if (RouteInfo.getPrintFormat() == 15 &&
                     (AppSettings.getClientCode().equalsIgnoreCase(AppConstants.ALT_FORMAT_CLIENT_PRIMARY) ||
