@@ -73,10 +73,10 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
     public double excessAmount;
     /**
      * One row per item batch, shared by all four lists and told apart by TransactionTypeCode. It
-     * is cleared and reloaded in initTabPositions.
+     * is cleared for a new screen and loaded in initTabPositions when empty.
      */
     public static ArrayList<HashMap<String, String>> batchDetails = new ArrayList<>();
-    public int transactionType;
+    public int transactionType = 2;
     /**
      * An empty string means no item is selected, and openBatchCodes then only shows a toast.
      */
@@ -109,6 +109,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
                 addOnItems.clear();
                 damagesItems.clear();
                 vanSpoilsItems.clear();
+                batchDetails.clear();
             }
 
             // Runs before the adapter is created because it sets tabCount, which the adapter
@@ -134,7 +135,8 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
                 @Override
                 public void onPageSelected(int position) {
                     // Page index maps to the transaction codes checked in saveData (2, 3, 4, 12).
-                    // transactionType stays 0 until this listener sees a page selection.
+                    // transactionType starts at 2 (Off Load, the first page) until this listener
+                    // sees a page selection.
                     switch (position) {
                         case 0:
                             transactionType = 2; // Off Load
@@ -238,7 +240,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
 
             // Example: "3" gives 2.0, which becomes "2" below. "0" gives "-1" because no lower
             // bound is applied. If the field is missing, the value is 0.
-            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toFloat(edtSimpleKeyPad.getText().toString()) - 1.0F : 0;
+            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) - 1.0 : 0;
 
             String sSimpleKeyPadValue = String.valueOf(iSimpleKeyPadValue);
 
@@ -274,7 +276,7 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
         try {
             EditText edtSimpleKeyPad = (EditText) findViewById(R.id.edtKeypadValue);
 
-            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toFloat(edtSimpleKeyPad.getText().toString()) + 1.0F : 0;
+            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) + 1.0 : 0;
 
             String sSimpleKeyPadValue = String.valueOf(iSimpleKeyPadValue);
 
@@ -573,8 +575,8 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
     }
 
     /**
-     * Appends to batchDetails without clearing it. The caller clears it first, so a second direct
-     * call would duplicate rows.
+     * Appends to batchDetails without clearing it. The caller loads it only when it is empty, so a
+     * second direct call would duplicate rows.
      */
     public final void loadItemBatchDetails() {
         try {
@@ -609,9 +611,9 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
      */
     public final void initTabPositions() {
         try {
-            batchDetails.clear();
-
-            loadItemBatchDetails();
+            if (batchDetails.isEmpty()) {
+                loadItemBatchDetails();
+            }
 
             firstTabPosition = -1;
             secondTabPosition = -1;

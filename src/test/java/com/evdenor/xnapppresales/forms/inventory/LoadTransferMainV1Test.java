@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -119,5 +121,24 @@ public class LoadTransferMainV1Test {
         assertEquals("1 4 0|2 12 5|3 0 0|", InvoiceSalesV2Test.text("SELECT ItemNumber, LoadAddQty, LoadCutQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
         assertEquals(0, LoadTransferMainV1.addOnItems.stream().filter(item -> !"0".equals(item.get("EnteredQty"))).count());
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void offLoadWithItsBatchQuantityKeyedOnTheFirstTabIsSaved() throws Exception {
+        Activity menu = Journey.start(TestBackend.VAN_SALES).tapMainMenu(R.string.MenuBtnText_Inventory);
+        LoadTransferMainV1 screen = (LoadTransferMainV1) Journey.tap(menu, menu.getString(R.string.TitleText_Load_Transfer));
+        LoadTransferTab offLoad = (LoadTransferTab) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_loadtransfer + ":" + LoadTransferMainV1.firstTabPosition);
+        Journey.tapRow(offLoad.listView, 2);                      // ITM003: 1, all of it from its batch B2612
+        screen.findViewById(R.id.btnKeyPad1).performClick();
+        tapFooter(screen, 136);
+        LTItemBatchCodes batches = Journey.build(screen, LTItemBatchCodes.class);
+        View batch = ((ViewGroup) batches.findViewById(R.id.linBatchRows)).getChildAt(0);
+        assertEquals("B2612", ((TextView) batch.findViewById(R.id.tvBatchNumber)).getText().toString());
+        ((EditText) batch.findViewById(R.id.etBatchQty)).setText("1");
+        batches.findViewById(R.id.btnBatchDone).performClick();
+        tapFooter(screen, R.id.item_next);
+        Journey.confirm(Journey.waitForDialog(screen.getString(R.string.Msg_SaveChangesConfirmation)));
+        assertEquals("3 B2612 1|", InvoiceSalesV2Test.text("SELECT ItemNumber, BatchNumber, LoadCutQty FROM RtRouteInventory WHERE InventoryKey = 1 AND LoadCutQty <> 0"));
     }
 }
