@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -62,6 +63,13 @@ public class VanStock_MainV1 extends XnappBaseFragmentActivity {
                 public Fragment getItem(int position) {
                     tabs[position] = VanStockTabFragment2.newInstance(position, "");
                     return tabs[position];
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object item = super.instantiateItem(container, position);
+                    tabs[position] = (VanStockTabFragment2) item;
+                    return item;
                 }
 
                 @Override
