@@ -335,7 +335,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         @Override
                         public void handleDialogClick(DialogInterface dialog, int which) {
                             ErrorLogger.logTagged("Quit - cancel clicked", getClass().getSimpleName(), 3, "NAV");
-                            Button nbtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                            Button nbtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                             nbtn.setEnabled(false);
                             HeldOrderHelper.deleteHeldOrder(InvoiceSalesV2.this, 2);
                             finishOperationMenu();
@@ -1515,6 +1515,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 languageB = "ItemDescriptionA";
             }
 
+            InvoiceSales.orderItems.clear();
             Cursor objCursor = itemAdapter.loadSuggestedInvoiceCursor(lineCounter);
             if (objCursor != null) {
 
@@ -1554,7 +1555,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                             // Determine discount rate
                             if (CustomerInfo.getDiscountPercent() != 0) {
-                                objItem.setItemPrice(objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")) + objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")) * (CustomerInfo.getDiscountPercent() / 100.0));
+                                objItem.setItemPrice(objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")) - objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")) * (CustomerInfo.getDiscountPercent() / 100.0));
                             } else {
                                 objItem.setItemPrice(objCursor.getDouble(objCursor.getColumnIndex("ItemPrice")));
                             }
@@ -3862,16 +3863,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 {
                     if (cursor.moveToFirst()) {
                         res[0] = String.valueOf(Math.abs(AppUtils.parseDaysValue(cursor.getString(cursor.getColumnIndex("SalesDate")))));
-                        String sum = "0";
+                        double sum = 0;
                         do {
-                            sum += cursor.getString(cursor.getColumnIndex("SalesQty"));
+                            sum += AppUtils.toDouble(cursor.getString(cursor.getColumnIndex("SalesQty")));
                             salesLag++;
                         } while (cursor.moveToNext());
 
                         if (salesLag <= 0) {
                             res[1] = "0";
                         } else {
-                            double tot = AppUtils.parseSum(sum);
+                            double tot = sum;
                             double level = tot / salesLag;
                             res[1] = String.valueOf(level);
                         }
@@ -4405,8 +4406,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 boolean gift = item.getPromoFlag().equals("1");
                 if (gift) {
-                    // The gift count is looked up only while the label is empty. After any value
-                    // is written, including "0", later bindings of this view skip the lookup.
+                    // The label is cleared first, so each binding looks up the count for the item
+                    // it now shows.
+                    holder.tvGiftCount.setText("");
                     if ((holder.tvGiftCount.getText().toString() == null) || (holder.tvGiftCount.getText().toString().length() == 0)) {
                         long count = 0;
                         // Only the first record whose id matches the group key counts. The
