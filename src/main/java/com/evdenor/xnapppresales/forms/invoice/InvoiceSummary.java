@@ -198,8 +198,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 	}
 
 	/**
-	 * Puts the higher rank first. It never returns 0, so two lines with the same rank always
-	 * compare as -1 and have no guaranteed order between them.
+	 * Puts the higher rank first. Two lines with the same rank compare as 0.
 	 */
 	public class RankDescendingComparator implements Comparator<SummaryLine> {
 		@Override
@@ -207,9 +206,10 @@ public class InvoiceSummary extends XnappBaseActivity {
 			if(t1.getRank() < t2.getRank()){
 				return 1;
 			}
-			else {
+			else if(t1.getRank() > t2.getRank()) {
 				return -1;
 			}
+			return 0;
 		}
 	}
 
@@ -1289,7 +1289,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 
                                         if (i.getHighCategoryId() != null) {
                                             //only add if the ID does not exist in the idList
-                                            if (!highIDs.contains(i.getHighCategoryId())) {
+                                            if (!(highIDs + ",").contains("," + i.getHighCategoryId() + ",")) {
                                                 if (highTotal >= i.getHighCategoryMin()) {
                                                     category1Count++;
                                                     highIDs = highIDs + "," + i.getHighCategoryId();
@@ -1316,7 +1316,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 
                                         if (i.getHighCategoryId() != null) {
                                             //only add if the ID does not exist in the idList
-                                            if (!highIDs.contains(i.getHighCategoryId())) {
+                                            if (!(highIDs + ",").contains("," + i.getHighCategoryId() + ",")) {
                                                 if (highTotal >= i.getHighCategoryMin()) {
                                                     category2Count++;
                                                     highIDs = highIDs + "," + i.getHighCategoryId();
@@ -1892,7 +1892,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 										final DialogInterface dialog,
 										int which) {
 									ErrorLogger.info("No stock - No clicked",getClass().getSimpleName(),3,"NAV");
-									((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+									((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 
 									setResult(Activity.RESULT_CANCELED, new Intent());
 									finish();
