@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,6 +122,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 	public LinearLayout tableRow2Layout;
 	public AlertDialog pendingDialog;
 	public int printMode=0; //1 for print 2 is for email 3 is for print & email
+	private ColorStateList header1Colors, header2Colors;
 
 
 	@Override
@@ -587,10 +589,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								// the SO value (otherwise).
 								if (AppSettings.getNormQtyMode() == 1) {
 									// Groups already counted are kept in a comma-joined string and
-									// tested with contains. This is a substring match, so a code
-									// that appears inside an earlier counted code is treated as
-									// already counted.
-									if (item.getGroupCode() != null && !headerString0.contains(item.getGroupCode())) {
+									// matched whole, between commas.
+									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header1Count++;
 											headerString0 = headerString0 + ","
@@ -599,7 +599,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 									}
 
 								} else {
-									if (item.getGroupCode() != null && !headerString0.contains(item.getGroupCode())) {
+									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header1Count++;
 											headerString0 = headerString0 + ","
@@ -621,7 +621,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								}
 
 								if (AppSettings.getNormQtyMode() == 1) {
-									if (item.getGroupCode() != null &&  !headerString1.contains(item.getGroupCode())) {
+									if (item.getGroupCode() != null &&  !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header2Count++;
 											headerString1 = headerString1 + ","
@@ -629,7 +629,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 										}
 									}
 								} else {
-									if (item.getGroupCode() != null && !headerString1.contains(item.getGroupCode())) {
+									if (item.getGroupCode() != null && !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header2Count++;
 											headerString1 = headerString1 + ","
@@ -661,14 +661,16 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 
 								// Only an exact match with the target count drops the underline. A
 								// count above the target also takes the red, clickable path.
-								if (dbCategoryBases.get(0).getItemCount() == header1Count)
+								if (dbCategoryBases.get(0).getItemCount() == header1Count) {
 									header1View.setText(dbCategoryBases.get(0).getCategoryDescription() != null ? Html
 											.fromHtml(dbCategoryBases.get(0)
 													.getCategoryDescription()
 													+ ": <b>"
 													+ normValue0
 													+ "</b>") : "");
-								else {
+									header1View.setTextColor(header1Colors);
+									header1View.setOnClickListener(null);
+								} else {
 									header1View.setTextColor(getResources().getColor(
 											R.color.red));
 									if(RouteSession.getAppMode() != 6) {
@@ -691,14 +693,16 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 									}
 								}
 
-								if (dbCategoryBases.get(1).getItemCount() == header2Count)
+								if (dbCategoryBases.get(1).getItemCount() == header2Count) {
 									header2View.setText(dbCategoryBases.get(1).getCategoryDescription() != null ? Html
 											.fromHtml(dbCategoryBases.get(1)
 													.getCategoryDescription()
 													+ ": <b>"
 													+ normValue1
 													+ "</b>") : "");
-								else {
+									header2View.setTextColor(header2Colors);
+									header2View.setOnClickListener(null);
+								} else {
 									header2View.setTextColor(getResources().getColor(
 											R.color.red));
 									if(RouteSession.getAppMode() != 6) {
@@ -1029,6 +1033,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 		if(RouteSession.getAppMode() != 6) {
 			header1View = (TextView) findViewById(R.id.txtHeader1Val);
 			header2View = (TextView) findViewById(R.id.txtHeader2Val);
+			header1Colors = header1View.getTextColors();
+			header2Colors = header2View.getTextColors();
 		}
 		else{
 			tableRow2Layout= findViewById(R.id.tableRow2);
@@ -2026,7 +2032,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 						holder.freegoodIcon.setVisibility(View.GONE);
 						if(RouteInfo.getCustomerStockSetting() == 1) {
 							holder.row3Layout.setVisibility(View.VISIBLE);
-							holder.cstStockView.setVisibility(View.INVISIBLE);
+							holder.cstStockView.setVisibility(View.VISIBLE);
 						}
 						else{
 							holder.row3Layout.setVisibility(View.GONE);
@@ -2089,16 +2095,12 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 
 	/**
 	 * Returns 1 when left has the lower sequence, so a sort with this comparator puts the highest
-	 * sequence first. It never returns 0, so lines with equal sequences get no defined order
-	 * between them.
+	 * sequence first. It returns 0 for equal sequences.
 	 */
 	public class LineComparator implements Comparator<InvoiceLine> {
 		@Override
 		public int compare(InvoiceLine left, InvoiceLine right) {
-			if (left.getSequence() < right.getSequence())
-				return 1;
-			else
-				return -1;
+			return Integer.compare(right.getSequence(), left.getSequence());
 		}
 	}
 
