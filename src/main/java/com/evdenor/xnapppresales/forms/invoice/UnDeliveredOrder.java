@@ -18,6 +18,7 @@ import app.data.UndeliveredOrderDao;
 import app.util.ErrorLogger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Presold orders not delivered, of the customer in the "CustomerID" extra (a customer code) or of
@@ -31,6 +32,7 @@ public class UnDeliveredOrder extends XnappBaseActivity {
     public ArrayList<String[]> orders = new ArrayList<>();
     public ArrayList<String> rows = new ArrayList<>();
     public ArrayAdapter<String> adapter;
+    private final HashMap<Integer, String> baseRows = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,10 @@ public class UnDeliveredOrder extends XnappBaseActivity {
     public final void saveReason(int position, int reasonCode, String reasonName) {
         String[] order = orders.get(position);
         dao.setReason(order[0], order[1], reasonCode);
-        rows.set(position, rows.get(position) + "   " + reasonName);
+        if (!baseRows.containsKey(position)) {
+            baseRows.put(position, rows.get(position));
+        }
+        rows.set(position, baseRows.get(position) + "   " + reasonName);
         adapter.notifyDataSetChanged();
     }
 }
