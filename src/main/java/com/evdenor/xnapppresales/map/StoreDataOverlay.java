@@ -208,7 +208,7 @@ public class StoreDataOverlay extends XnappBaseActivity
 			{
 				for (CustomerDetails customer : XnappMapActivity.mapCustomers)
 				{
-					if (customer.getLatitude().compareTo("0") != 0)
+					if (customer.getLatitude().compareTo("0.0") != 0)
 					{
 						titles.add(customer.getName());
 						latitudes.add(customer.getLatitude());
