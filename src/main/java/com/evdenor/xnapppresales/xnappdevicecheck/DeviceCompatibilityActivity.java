@@ -722,7 +722,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
 
     /**
      * Launches the scanner, and the row is only updated from its result (request code 4). A
-     * missing camera, or a permission still to be granted, leaves the row untested.
+     * permission still to be granted leaves the row untested, and a missing camera fails it.
      */
     public final void loadBarCode() {
         try {
@@ -740,6 +740,14 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 }
             } else {
                 Toast.makeText(this, "Device has no camera", Toast.LENGTH_LONG).show();
+                for (MenuItem menuItem : menuItems) {
+                    if (menuItem.getIconRes() == R.drawable.ic_barcode) {
+                        menuItem.setMessage("Device has no camera");
+                        menuItem.setStatus(0);
+                        menuItem.setPassed(false);
+                        break;
+                    }
+                }
             }
 
         } catch (Exception e) {

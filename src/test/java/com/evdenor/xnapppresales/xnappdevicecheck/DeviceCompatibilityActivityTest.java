@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -75,5 +77,39 @@ public class DeviceCompatibilityActivityTest {
 		assertEquals(check.getString(R.string.LblText_Server_Connection_Passed), server.getMessage());
 		assertTrue(server.isPassed());
 		assertTrue(TestBackend.server.calls.toString(), TestBackend.server.calls.toString().contains("SOAP ValidateDeviceTime"));
+	}
+
+	@Test
+	public void deviceWithoutACameraFailsTheBarcodeCheckAndTheChecksEnd() throws Exception {
+		Journey journey = Journey.start();
+		XnappPreSalesMain app = journey.app;
+		// a device without any camera, on WiFi
+		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.any", false);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		XnappSync sync = (XnappSync) journey.tapMainMenu(R.string.MenuBtnText_Sync);
+		sync.onMenuItemSelected(sync.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(10));
+		DeviceCompatibilityActivity check = Journey.build(sync, DeviceCompatibilityActivity.class);
+		MenuItem server = check.menuItems.get(5), barcode = check.menuItems.get(6);
+		shadowOf(check.listView).performItemClick(5);
+		for (int i = 0; i < 100 && server.getStatus() == -1; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// Start runs the checks left up to the next that fails: RAM, storage, GPS, then mobile data opens its settings
+		for (int i = 0; i < 4; i++)
+			check.doneButton.performClick();
+		Intent settings = shadowOf(check).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+		// left without mobile data, the checks go on: the barcode check fails without a camera
+		shadowOf(check).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals("Device has no camera|0", barcode.getMessage() + "|" + barcode.getStatus());
+		// the next Start runs the map and Android version checks: every check has its result
+		check.doneButton.performClick();
+		assertEquals(check.getString(R.string.Msg_done), check.doneButton.getText().toString());
 	}
 }
