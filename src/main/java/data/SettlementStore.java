@@ -107,6 +107,7 @@ public class SettlementStore {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             ErrorLogger.logError("saveChanges", e, SettlementStore.class.getSimpleName());
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
