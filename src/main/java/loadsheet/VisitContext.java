@@ -59,9 +59,11 @@ public class VisitContext {
      * location) with one detail row per item, and moves the quantities into the route inventory
      * column of the transfer: off load LoadCutQty, add on LoadAddQty, damages DamagedCutQty, van
      * spoils VanSpoilReturnsQty. Batch quantities chosen for an item go to its batch rows.
+     * False when a write failed: nothing is saved and the inventory prefix is as before.
      */
-    public void saveLoadTransfer(int locationId, byte locationType) {
+    public boolean saveLoadTransfer(int locationId, byte locationType) {
         DatabaseHelper db = getDb();
+        int inventoryPrefix = SequenceCounter.getInventoryPrefix();
         db.beginTransaction();
         try {
             saveList(LoadTransferMainV1.offLoadItems, 2, "LoadCutQty", locationId);
@@ -69,8 +71,11 @@ public class VisitContext {
             saveList(LoadTransferMainV1.damagesItems, 4, "DamagedCutQty", locationId);
             saveList(LoadTransferMainV1.vanSpoilsItems, 12, "VanSpoilReturnsQty", locationId);
             db.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
             ErrorLogger.logError("saveLoadTransfer", e, VisitContext.class.getSimpleName());
+            SequenceCounter.setInventoryPrefix(inventoryPrefix);
+            return false;
         } finally {
             db.endTransaction();
         }

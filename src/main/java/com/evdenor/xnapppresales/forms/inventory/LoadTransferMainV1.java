@@ -475,7 +475,10 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
 
                             // The button is disabled before this runs, so the same dialog cannot
                             // start a second save.
-                            dataHelper.saveLoadTransfer(locationId, locationType);
+                            if (!dataHelper.saveLoadTransfer(locationId, locationType)) {
+                                Toast.makeText(LoadTransferMainV1.this, getString(R.string.Msg_Failed), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             hasUnsavedChanges = false;
 
