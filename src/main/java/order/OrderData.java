@@ -680,7 +680,6 @@ public class OrderData {
         private double valueThreshold = 0;
         private double vatAmount = 0;
         private double vatPerUnit = 0;
-        private double vatRate = 0;
         private double volume = 0;
         private int volumePerUnit = 0;
         private int weekAlt1 = 0;
@@ -4807,11 +4806,11 @@ public class OrderData {
 
         /**
          * Per-unit taxes on the discounted price (calculateValues first): excise at itemExciseTax percent, VAT at
-         * vatRate percent of the price plus excise; the net unit price is the price with both.
+         * taxPercentage percent of the price plus excise; the net unit price is the price with both.
          */
         public void calculateTaxes() {
             this.exciseTaxPerUnit = discountedPrice * itemExciseTax / 100;
-            this.vatPerUnit = (discountedPrice + exciseTaxPerUnit) * vatRate / 100;
+            this.vatPerUnit = (discountedPrice + exciseTaxPerUnit) * taxPercentage / 100;
             this.netUnitPrice = discountedPrice + exciseTaxPerUnit + vatPerUnit;
         }
     }

@@ -1758,6 +1758,7 @@ public class PrintTransaction extends XnappBaseActivity {
 						orderItem.setUnitsOfMeasure(map.get("UnitsOfMeasure"));
 						orderItem.setItemExciseTax(Utils.convertStringtoDouble(map.get("ItemExciseTax")));
 						orderItem.setItemTaxAmount(Utils.convertStringtoDouble(map.get("ItemTaxAmount1")));
+						orderItem.setTaxPercentage(Utils.convertStringtoDouble(map.get("TaxPercentage")));
 						alOrderItems.add(orderItem);
 					}
 					return taxAmountReport.generateOrderReport(this, alOrderItems, hmOrderHeader, printerWidth);
