@@ -64,7 +64,7 @@ public class BilingualInvoicePrinter extends TextReport {
             lines.add(row("Total / الإجمالي", net));
             lines.add(row("VAT / الضريبة", tax));
             lines.add(row("Net / الصافي", net + tax));
-            lines.add(cut(NumberWords2.toWords((long) Math.floor(net + tax)), WIDTH));
+            lines.add(cut(NumberWords2.toWords((long) Math.floor(Math.round((net + tax) * 100) / 100.0)), WIDTH));
         } catch (Exception e) {
             ErrorLogger.logError("createReport", e, getClass().getSimpleName());
         }
