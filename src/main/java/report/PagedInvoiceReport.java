@@ -54,7 +54,7 @@ public class PagedInvoiceReport extends InvoiceTextReport {
                             free ? 0 : item.itemPrice, lineNet));
                     gross += free ? 0 : item.itemPrice * item.itemQuantity;
                     discount += free ? 0 : item.itemTotalPromotion * item.itemQuantity;
-                    tax += item.itemExciseTax * item.itemQuantity;
+                    tax += free ? 0 : item.itemExciseTax * item.itemQuantity;
                     net += lineNet;
                 }
                 lines.add(rule('-'));
