@@ -58,6 +58,10 @@ abstract class TextReport {
     public String amountInWords(double amount) {
         long whole = (long) Math.floor(amount);
         long fraction = Math.round((amount - whole) * 100);
+        if (fraction == 100) {
+            whole++;
+            fraction = 0;
+        }
         return NumberWords2.toWords(whole) + " AND " + NumberWords2.toWords(fraction) + " CENTS ONLY";
     }
 
