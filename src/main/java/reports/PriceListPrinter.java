@@ -24,20 +24,25 @@ public class PriceListPrinter {
         StringBuilder sb = new StringBuilder("ItemCode;Description;UOM;Quantity;UnitPrice\n");
         for (OrderData.OrderItem item : lines) {
             sb.append(item.getItemCode()).append(';')
-                    .append(item.getDescription()).append(';')
+                    .append(quote(String.valueOf(item.getDescription()))).append(';')
                     .append(setUom != null && setUom.length() > 0 ? setUom : String.valueOf(item.getUnitOfMeasure())).append(';')
                     .append(setQty != -1 ? String.valueOf(setQty) : String.valueOf(item.getQuantity())).append(';')
                     .append(item.getUnitPrice()).append('\n');
         }
         File file = new File(AppConstants.exportPath, FILE_NAME);
-        try {
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             out.write(sb.toString());
-            out.close();
             return file.getPath();
         } catch (Exception e) {
             ErrorLogger.logError("build", e, PriceListPrinter.class.getSimpleName());
         }
         return "";
+    }
+
+    private static String quote(String value) {
+        if (value.indexOf(';') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+            return value;
+        }
+        return '"' + value.replace("\"", "\"\"") + '"';
     }
 }
