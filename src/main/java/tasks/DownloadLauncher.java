@@ -56,14 +56,23 @@ public class DownloadLauncher {
 			dir.mkdirs();
 			File file = new File(dir, new File(request.remotePath).getName());
 			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} catch (Exception e) {
+				file.delete();
+				throw e;
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return file;
 		} catch (Exception e) {
 			ErrorLogger.logError("DownloadLauncher download", e, DownloadLauncher.class.getSimpleName());
