@@ -103,6 +103,8 @@ public class RouteReview extends XnappBaseActivity {
 
                     currentView = 1;
                     chartBody.setVisibility(View.GONE);
+                    chartFooterLayout.setVisibility(View.VISIBLE);
+                    footerToolbar.getMenu().findItem(R.id.item_filter).setVisible(true);
                     break;
 
                 case 3:
@@ -186,6 +188,7 @@ public class RouteReview extends XnappBaseActivity {
             } else {
                 chartBody.setVisibility(View.GONE);
                 collectionBody.setVisibility(View.VISIBLE);
+                chartFooterLayout.setVisibility(View.VISIBLE);
                 titleToolbar.setTitle(R.string.LblText_Collection);
                 Toolbar footerToolbar = findViewById(R.id.toolbar_footer);
                 footerToolbar.getMenu().findItem(R.id.item_filter).setVisible(true);
@@ -338,9 +341,10 @@ public class RouteReview extends XnappBaseActivity {
 
                     if(overdueTotal > 0) {
                         // Overdue totals use the key uLim + bLim, one interval past the limit,
-                        // which no bucket start below uLim can equal. They go into the map left
-                        // from the last inner iteration, or into the empty map declared above when
-                        // the bucket loop never runs.
+                        // which no bucket start below uLim can equal. They go into fresh maps of
+                        // their own.
+                        thisCount = new HashMap<>();
+                        thisValue = new HashMap<>();
                         thisCount.put(String.valueOf(uLim+bLim), String.valueOf(overdueTotal));
                         thisValue.put(String.valueOf(uLim+bLim), String.valueOf(overdueAmount));
                     }
@@ -516,10 +520,10 @@ public class RouteReview extends XnappBaseActivity {
             LinearLayout chart = findViewById(R.id.HRchart2);
             chart.setVisibility(View.GONE);
 
-            // The arrays are sized from sales, which always has key "4" from loadLinrtData but
-            // holds "1" to "3" only for ranges present in the cursor.
-            double[] saleLinrt = new double[sales.size()];
-            double[] colLinrt = new double[sales.size()];
+            // The arrays hold one point per key "1" to "4". Sales always has key "4" from
+            // loadLinrtData but holds "1" to "3" only for ranges present in the cursor.
+            double[] saleLinrt = new double[aFrom.length - 1];
+            double[] colLinrt = new double[aFrom.length - 1];
             String[] xAis = new String[4];
             xAis[0] = getString(R.string.LblText_0_10);
             xAis[1] = getString(R.string.LblText_11_20);
@@ -536,6 +540,9 @@ public class RouteReview extends XnappBaseActivity {
 
             try {
                 for (int i = 0; i < 4; i++) {
+                    if (sales.get(aFrom[i + 1]) == null || collections.get(aFrom[i + 1]) == null) {
+                        continue;
+                    }
                     saleLinrt[i] = AppUtils.parseAmount(sales.get(aFrom[i + 1]).contains(",")?sales.get(aFrom[i + 1]).replace(",", ""): sales.get(aFrom[i + 1]));
                     colLinrt[i] = AppUtils.parseAmount(collections.get(aFrom[i + 1]).contains(",")?collections.get(aFrom[i + 1]).replace(",", ""):collections.get(aFrom[i + 1]));
                 }
