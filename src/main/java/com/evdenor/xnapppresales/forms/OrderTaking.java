@@ -1071,7 +1071,7 @@ public class OrderTaking extends TransactionBase {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
                     replaceOnNextKey = true;
-                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) - 12.0F : AppUtils.toFloat(orderItem.getItemQty()) - 1.0F);
+                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toDouble(orderItem.getDisplayQty()) - 12.0 : AppUtils.toDouble(orderItem.getItemQty()) - 1.0);
                 } else {
                     // Without a keypad field the row is set to 0.
                     quantity = 0.0;
@@ -1117,7 +1117,7 @@ public class OrderTaking extends TransactionBase {
                 EditText keypadValue = (EditText) findViewById(R.id.edtKeypadValue);
                 if (keypadValue != null) {
                     replaceOnNextKey = true;
-                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toFloat(orderItem.getDisplayQty()) + 12.0F : AppUtils.toFloat(orderItem.getItemQty()) + 1.0F);
+                    quantity = (dozenButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? AppUtils.toDouble(orderItem.getDisplayQty()) + 12.0 : AppUtils.toDouble(orderItem.getItemQty()) + 1.0);
                 }
             }
 
@@ -2895,6 +2895,7 @@ public class OrderTaking extends TransactionBase {
                     }
                     OrderCalculator.setSalesPurpose(comment);
                 }
+                trans.close();
             }
         } catch (Exception ex) {
             ErrorLogger.e("loadOrderComments", ex, this.getClass().getSimpleName());
@@ -2970,11 +2971,10 @@ public class OrderTaking extends TransactionBase {
                                     .setItemQuantity(trans.getDouble(trans.getColumnIndex("ItemQuantity")));
                             mOrderItem.setSuggestedOrder(trans.getDouble(trans.getColumnIndex("SuggestedOrder")));
                             mOrderItem.setAlternativeQty(trans.getDouble(trans.getColumnIndex("AlternativeQty")));
-                            // The customer percent is added to the row price: ItemPrice 100 with a
-                            // percent of 5 gives 100 + 100 * 0.05 = 105, and a negative percent
-                            // lowers the price.
+                            // The customer's discount percent comes off the row price: ItemPrice 100
+                            // with a percent of 5 gives 100 - 100 * 0.05 = 95.
                             if (CustomerInfo.getDiscountPercent() != 0) {
-                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) +
+                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) -
                                         trans.getDouble(trans.getColumnIndex("ItemPrice")) * (CustomerInfo.getDiscountPercent() / 100.0));
                             } else
                                 mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")));
@@ -3076,6 +3076,8 @@ public class OrderTaking extends TransactionBase {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception ex) {
             ErrorLogger.e("loadPreviousCapQuotaData", ex, this.getClass().getSimpleName());
         }
@@ -3513,7 +3515,7 @@ public class OrderTaking extends TransactionBase {
                             sumQty += line.getQuantity();
                         }
                     }
-                    if (item.getNormGroup() != null && !str2.contains(item.getNormGroup())) {
+                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty >= item.getNormQuantity()) {
                             str2 = str2 + "," + item.getNormGroup();
                         }
@@ -3528,7 +3530,7 @@ public class OrderTaking extends TransactionBase {
                         }
                     }
                     // Items with a null norm group are never listed in group mode.
-                    if (item.getNormGroup() != null && !str2.contains(item.getNormGroup())) {
+                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty == 0.0 || sumQty < item.getNormQuantity()) {
                             cachedItems.add(item);
                         }
@@ -3674,7 +3676,7 @@ public class OrderTaking extends TransactionBase {
         public final String[] getSalesStats(String productCode) {
             String[] salesStats = new String[2];
             Cursor salesCursor;
-            String qty = "0";
+            double qty = 0;
             int iCount = 0;
             try {
                 salesCursor = CategoryQueries.getSalesHistory(OrderTaking.this, productCode);
@@ -3689,11 +3691,11 @@ public class OrderTaking extends TransactionBase {
                     // SalesDate.
                     salesStats[0] = String.valueOf(Math.abs(AppUtils.daysFromToday(salesCursor.getString(salesCursor.getColumnIndex("SalesDate")))));
                     do {
-                        qty += salesCursor.getString(salesCursor.getColumnIndex("SalesQty"));
+                        qty += salesCursor.getDouble(salesCursor.getColumnIndex("SalesQty"));
                         iCount++;
                     } while (salesCursor.moveToNext());
                     if (iCount > 0) {
-                        salesStats[1] = String.valueOf(AppUtils.parseDouble(qty) / iCount);
+                        salesStats[1] = String.valueOf(qty / iCount);
                     } else {
                         salesStats[1] = "0";
                     }
