@@ -151,6 +151,7 @@ public class CashCollectionInvoice extends CustomKeypad {
         try {
             // An excess is accepted only when allowExcessCollection is 1. Otherwise a toast is
             // shown and the screen stays open.
+            totalAmount = AppUtils.roundAmount(totalAmount, CurrencySettings.getDecimalPlaces());
             if (totalAmount > balanceAmount) {
                 if (LanguageSettings.allowExcessCollection == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
