@@ -138,8 +138,8 @@ public class OrderDocumentPrinter {
             OrderCalculator.getTotalTaxes();
             // The whole part and the fraction are spelled out separately. For example 125.75 gives
             // 125 and a fraction of 0.75, printed as 75 centavos.
-            int rupee = (int) Math.floor(balanceDue);
-            double temp = balanceDue - Math.floor(balanceDue);
+            int rupee = (int) Math.floor(AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()));
+            double temp = AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()) - rupee;
             int paisa = (int) Math.round(AppUtils.scaleAmount(temp, CurrencySettings.getDecimalPlaces()) * 100.0d);
             String amountinwords = NumberWords2.toWords(rupee) + " PESO AND " + NumberWords2.toWords(paisa) + " CENTAVO ONLY";
 
