@@ -147,7 +147,7 @@ public class InvoiceReportBuilder {
             // Rounded to the currency decimals before splitting into whole and fractional parts.
             // For example, 12.3456 at 3 decimals gives 12.346, whole part 12.
             grossTotal = AppUtils.roundAmount(grossTotal, CurrencySettings.getDecimals());
-            int intamt = (int) Math.floor(grossTotal);
+            int intamt = (int) Math.floor(AppUtils.roundAmount(grossTotal));
             String amnt = String.valueOf(AppUtils.formatNumber(grossTotal));
             // The fraction is read from the formatted text after the ".", e.g. "12.35" gives "35",
             // printed as 35 baisa. Text with no "." throws here, and the catch returns the table
