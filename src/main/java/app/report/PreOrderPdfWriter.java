@@ -413,7 +413,7 @@ public class PreOrderPdfWriter
 				
 				// Whole baht come from the integer part. Satang are the digits after the decimal
 				// point read as an integer, with "00" meaning 0.
-				int pattern = (int) Math.floor(final_grandTotal);
+				int pattern = (int) Math.floor(AppUtils.toTwoDecimals(final_grandTotal));
 				String decimalValue = String.valueOf(AppUtils.toTwoDecimals(final_grandTotal));
 				String decimalText = decimalValue.substring(decimalValue.indexOf(".")).replace(".", "");
 				
