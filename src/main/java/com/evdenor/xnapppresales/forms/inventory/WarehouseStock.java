@@ -258,7 +258,9 @@ public class WarehouseStock extends XnappBaseActivity {
 
 
 					// Dialogs must be dismissed and shown on the UI thread.
-					handler.post(new Runnable() {
+					Handler uiHandler = handler;
+					if (uiHandler != null)
+					uiHandler.post(new Runnable() {
 						public void run() {
 							if(printDialog != null && printDialog.isShowing())
 								printDialog.dismiss();
@@ -418,13 +420,13 @@ public class WarehouseStock extends XnappBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Only the first event of a held back key is handled. The method returns true for every
-		// key, so none reaches the default handling.
+		// Only the first event of a held back key is handled. Back keys are consumed here, and
+		// other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) 
 		{
 			handleBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void ontvSpnCategoryClick(View v)
@@ -522,8 +524,8 @@ public class WarehouseStock extends XnappBaseActivity {
 				}
 				else if(!filterText.equals("") && !category1.equals("0") && !category2.equals("0")) //Text cat1 and cat2 given
 				{
-					if (!(matchesWildCardFilter(item) && (cat1.equals(category1) && !cat1.equals("0")) && (cat2.equals(category2) && !cat2.equals("0")))
-							&& !(baseItem.startsWith(category1) && baseItem.startsWith(category2) && !baseItem.equals("0")))
+					if (!(matchesWildCardFilter(item) && (((cat1.equals(category1) && !cat1.equals("0")) && (cat2.equals(category2) && !cat2.equals("0")))
+							|| (baseItem.startsWith(category1) && baseItem.startsWith(category2) && !baseItem.equals("0")))))
 					{
 						filteredData.remove(item);
 					}
@@ -1126,10 +1128,11 @@ public class WarehouseStock extends XnappBaseActivity {
 
 						stockItems.add(itemDataMap);
 					} while (crsrStock.moveToNext());
-					crsrStock.close();
 				}
 			} catch (Exception ex) {
 				ErrorLogger.logError("LoadWareHouseStock", ex, getClass().getSimpleName());
+			} finally {
+				crsrStock.close();
 			}
 		}
 	}
