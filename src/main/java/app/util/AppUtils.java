@@ -669,6 +669,7 @@ public class AppUtils {
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError("download write " + dest, e, AppUtils.class.getSimpleName());
+			dest.delete();
 			return -2;
 		} finally {
 			try {
