@@ -879,8 +879,11 @@ public class ReportsOrderFragment extends Fragment  {
 
             pdfDocument.finishPage(currentPage);
             // The page must be finished before writeTo.
-            pdfDocument.writeTo(fos);
-            fos.close();
+            try {
+                pdfDocument.writeTo(fos);
+            } finally {
+                fos.close();
+            }
             pdfDocument.close();
         } catch (Exception ex) {
 
