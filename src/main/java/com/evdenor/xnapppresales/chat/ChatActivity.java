@@ -824,6 +824,7 @@ public class ChatActivity extends XnappBaseActivity implements
         InputStream inputStream = null;
         HttpURLConnection connection = null;
         FileOutputStream fileOutput = null;
+        File getFile = null;
         long bytes = -2;
         try {
             File chatDir = new File(AppConstants.STORAGE_PATH + "/Chat");
@@ -885,7 +886,7 @@ public class ChatActivity extends XnappBaseActivity implements
             int byteread = 0;
             String fileName = ChatManager.getInstance().getFileName(url);
             if (inputStream != null) {
-                File getFile = new File(chatDir, fileName);
+                getFile = new File(chatDir, fileName);
                 // Rejects file names that resolve outside the chat folder. For example, "../a.jpg"
                 // resolves to the parent folder, which does not start with ".../Chat/".
                 if (!isInsideFolder(chatDir, getFile))
@@ -920,6 +921,8 @@ public class ChatActivity extends XnappBaseActivity implements
         } catch (Exception e) {
             ErrorLogger.logException("downloadAndWriteToFile", e, getClass().getSimpleName());
             bytes = -1;
+            if (fileOutput != null)
+                getFile.delete();
         } finally {
             try {
                 if (fileOutput != null) {
