@@ -424,10 +424,11 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The status bar is shown, then hidden again after AppConstants.statusBarDelay ms. The
             // timer runs on its own thread, so the flags are reset via runOnUiThread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
