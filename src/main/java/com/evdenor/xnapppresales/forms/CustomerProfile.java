@@ -1488,10 +1488,11 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			
 			
-			Timer t1 = new Timer();			
+			final Timer t1 = new Timer();			
 		    t1.schedule(new TimerTask(){
 			   	@Override
 			    public void run() {
+			   		t1.cancel();
 			   		runOnUiThread(new Runnable() {								
 						@Override
 						public void run() {
