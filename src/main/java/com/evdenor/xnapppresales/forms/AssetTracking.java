@@ -832,6 +832,9 @@ public class AssetTracking extends XnappBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         AppUtils.onActivityDestroyed(this, "AssetTracking - onDestroy");
         super.onDestroy();
     }
