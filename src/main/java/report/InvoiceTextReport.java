@@ -92,7 +92,7 @@ abstract class InvoiceTextReport extends TextReport {
                 sb.append(itemRow.format(item, free, lineNet)).append(nl);
                 gross += sign * lineGross;
                 discount += free ? 0 : sign * item.itemTotalPromotion * item.itemQuantity;
-                tax += sign * item.itemExciseTax * item.itemQuantity;
+                tax += free ? 0 : sign * item.itemExciseTax * item.itemQuantity;
                 net += sign * lineNet;
             }
             // The net amount due includes the tax
