@@ -36,7 +36,7 @@ public class WeightInvoiceReport extends InvoiceTextReport {
                 sb.append(String.format(Locale.US, "%-9s%-20s%6s%9.2f%9.2f%11.2f", cut(item.itemCode, 8), cut(item.itemDescription, 19), qty(item.itemQuantity), item.itemWeight, free ? 0 : item.itemPrice, lineNet)).append(lineSeparator);
                 gross += sign * lineGross;
                 discount += free ? 0 : sign * item.itemTotalPromotion * item.itemQuantity;
-                tax += sign * item.itemExciseTax * item.itemQuantity;
+                tax += free ? 0 : sign * item.itemExciseTax * item.itemQuantity;
                 net += sign * lineNet;
                 weight += item.itemWeight;
             }
