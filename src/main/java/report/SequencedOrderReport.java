@@ -54,7 +54,7 @@ public class SequencedOrderReport extends TextReport {
                 if (item.getEanNumber() != null && item.getEanNumber().length() > 0) {
                     sb.append("     EAN ").append(item.getEanNumber()).append(lineSeparator);
                 }
-                tax += item.getItemExciseTax() * item.getItemQuantity();
+                tax += free ? 0 : item.getItemExciseTax() * item.getItemQuantity();
                 net += lineNet;
             }
             sb.append(rule('-')).append(lineSeparator);
