@@ -950,7 +950,6 @@ public class AppUtils {
 	public static double parseDouble(String text) { return toDouble(text); }
 	public static double parseNumber(String text) { return toDouble(text); }
 	public static double parseQuantity(String text) { return toDouble(text); }
-	public static double parseSum(String text) { return toDouble(text); }
 	public static double parseValue(String text) { return toDouble(text); }
 	public static double parseCoordinate(String text) { return toDouble(text); }
 	public static float parseFloat(String text) { return (float) toDouble(text); }
