@@ -2556,9 +2556,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			boolean qtyExists = false;
 			for (int i = 0; i < itemList.size(); i++) {
 				OrderData.OrderItem poItem = itemList.get(i);
-				// The cast truncates, so an entered quantity of 0.5 counts as no suggested
-				// quantity here and is not copied below.
-				if ((int) poItem.getEnteredQty() > 0) {
+				if (poItem.getEnteredQty() > 0) {
 					qtyExists = true;
 					break;
 				}
@@ -2588,8 +2586,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 											isStock = true;
 										}
 									}
-									if (isStock && (int) poItem.getEnteredQty() > 0) {
-										int qty = (int) poItem.getEnteredQty();
+									if (isStock && poItem.getEnteredQty() > 0) {
+										int qty = poItem.getEnteredQty();
 										//getCapQuota
 										double cap_quota = 0;
 										// The cap total adds qty for this item's own norm,
@@ -3453,7 +3451,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             setOpenChildGroup(OrderTakingV2.this, -1);
                         }
 
-                        int nInd=(int)groupPosition;
+                        int nInd=groupPosition;
                         hideKeyboard();
                         // The keypad visibility is read before the keypad is shown below. The
                         // re-expand branch needs the state from before this click.
@@ -3542,7 +3540,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         menuItemsVisible = false;
                         menuBar.getMenu().findItem(R.id.item_promotions).setVisible(false);
                         menuBar.getMenu().findItem(R.id.item_details).setVisible(false);
-                        int nInd = (int) groupPosition;
+                        int nInd = groupPosition;
 
                         if (nInd != -1) {
 
@@ -4526,8 +4524,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 // and the item's other units add what they already recorded. Example: other unit
                 // used 2, entering 5 gives 7.
                 if (RouteInfo.getQuotaMode() != 0 && selectedItem.getQuotaLimit() > 0) {
-                    // The cast drops any fractional quantity before it counts against the quota.
-                    qty = (int) selectedItem.getQuantity();
+                    qty = selectedItem.getQuantity();
                     // quota taken by the item's other units plus the quantity entered for this unit
                     for (CapQuota cap : capQuotaList) {
                         if (cap.getItemCode() != null) {
@@ -4564,7 +4561,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 }
 
                 selectedItem.setQuantity(selectedItem.getQuantity());
-                qty = (int) selectedItem.getQuantity();
+                qty = selectedItem.getQuantity();
                 boolean refresh = false;
                 // The action button toggles between copy and clear. The Clear label means a copy
                 // was applied, and pressing it again zeroes every unit slot. Example: 3 units give
