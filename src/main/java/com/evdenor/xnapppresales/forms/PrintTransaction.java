@@ -2979,7 +2979,7 @@ public class PrintTransaction extends XnappBaseActivity {
                         }
                         HashMap<String, String> row;
                         for (int i = 0; i < PrintTransaction.getDocumentRows(PrintTransaction.this).size(); i++) {
-                            row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(i);
+                            row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(i);
                             if (status) {
                                 row.put(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6], "1");
                                 PrintTransaction.getDocumentRows(PrintTransaction.this).set(i, row);
@@ -3161,11 +3161,11 @@ public class PrintTransaction extends XnappBaseActivity {
                 }
 
                 if (holder != null) {
-                    holder.docNumber.setText(((HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position))
+                    holder.docNumber.setText(PrintTransaction.getDocumentRows(PrintTransaction.this).get(position)
                             .get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[1]));
-                    holder.copies.setText(((HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position))
+                    holder.copies.setText(PrintTransaction.getDocumentRows(PrintTransaction.this).get(position)
                             .get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[3]));
-                    final HashMap<String, String> row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
+                    final HashMap<String, String> row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
                     // Only "1" shows as checked; any other stored value shows as unchecked.
                     holder.checkBox.setOnCheckedChangeListener(null);
                     if (row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6]).equals("1")) {
@@ -3200,7 +3200,7 @@ public class PrintTransaction extends XnappBaseActivity {
                     holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            HashMap<String, String> row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
+                            HashMap<String, String> row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
                             int transactionKey = AppUtils.toInt(row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[8]));
                             int visitKey = AppUtils.toInt(row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[9]));
 

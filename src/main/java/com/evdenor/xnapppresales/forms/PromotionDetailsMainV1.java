@@ -518,8 +518,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			}	
 			
 			DatabaseHelper2 dbHandler = new DatabaseHelper2(this);
-			quotaCount = (int)dbHandler.getQuotaCount(promoPlanNumber,quotaCode);
-			int summaryCount = (int)dbHandler.getSummaryCount(promoPlanNumber,quotaCode);			
+			quotaCount = dbHandler.getQuotaCount(promoPlanNumber,quotaCode);
+			int summaryCount = dbHandler.getSummaryCount(promoPlanNumber,quotaCode);			
 			// Creates the summary row for this plan and quota code only when none exists yet, so
 			// reopening the screen does not add duplicates.
 			if(summaryCount == 0){
@@ -640,7 +640,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
 			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
 			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
-			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
+			quotaCount = new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			
 			initialize();
 			
@@ -675,7 +675,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
 			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
 			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
-			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
+			quotaCount = new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			 
 			initialize();
 			

@@ -584,7 +584,7 @@ public class PromotionMinMax extends Activity {
 				// below. A null tag is returned as is, unbound.
 				if (holder == null) return row;
 									
-				final HashMap<String, String> rowData = (HashMap<String, String>)rows.get(position);
+				final HashMap<String, String> rowData = rows.get(position);
 				
 				holder.rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
