@@ -5425,19 +5425,19 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	}
 
 	public final void loadOrderData() {
-		String str;
-		String str2 = null;
+		String alternateDescriptionColumn;
+		String descriptionColumn = null;
 		try {
 			OrderData.OrderItem orderItem;
 			setTransactionMode(AppFlags.orderMode);
 			// Primary description follows the selected language
 			if (AppConfig.selectedLanguage == null || AppConfig.selectedLanguage.length() == 0 || AppConfig.selectedLanguage.equalsIgnoreCase(getString(R.string.LblText_English))) {
-				str2 = "ItemDescription";
-				str = "ItemDescriptionA";
+				descriptionColumn = "ItemDescription";
+				alternateDescriptionColumn = "ItemDescriptionA";
 			}
 			else {
-				str2 = "ItemDescriptionA";
-				str = "ItemDescription";
+				descriptionColumn = "ItemDescriptionA";
+				alternateDescriptionColumn = "ItemDescription";
 			}
 			Cursor cursor = this.capQuotaQuery.createOrderFromSuggestSales(appMode);
 			if (cursor != null) {
@@ -5453,8 +5453,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							orderItem.setItemNumber(cursor.getString(cursor.getColumnIndex("ItemNumber")));
 							orderItem.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
 							orderItem.setEanNumber(cursor.getString(cursor.getColumnIndex("EANNumber")));
-							orderItem.setDescription(cursor.getString(cursor.getColumnIndex(str2)));
-							orderItem.setAlternateDescription(cursor.getString(cursor.getColumnIndex(str)));
+							orderItem.setDescription(cursor.getString(cursor.getColumnIndex(descriptionColumn)));
+							orderItem.setAlternateDescription(cursor.getString(cursor.getColumnIndex(alternateDescriptionColumn)));
 							orderItem.setIsBaseUom(cursor.getString(cursor.getColumnIndex("IsBUOM")));
 							orderItem.setUnitOfMeasure(cursor.getString(cursor.getColumnIndex("UnitsOfMeasure")));
 							orderItem.setNumerator(cursor.getDouble(cursor.getColumnIndex("Numerator")));
