@@ -858,13 +858,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    public final void showToast(final String messsage) {
+    public final void showToast(final String message) {
         // Posted to the UI thread so it can be called from background work. The message is
         // prefixed with the device name.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(OrderTakingV2.this, OrderTakingV2.getDeviceName(OrderTakingV2.this) + " - " + messsage, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(OrderTakingV2.this, OrderTakingV2.getDeviceName(OrderTakingV2.this) + " - " + message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -5209,7 +5209,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	}
 
 	public void loadNormsCategory() {
-		String str = "ALL";
+		String allCode = "ALL";
 		try {
 			DbCategoryBase category;
 			if (TransactionBase.hierarchyList != null)
@@ -5221,7 +5221,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			if (TransactionBase.hierarchyList == null || TransactionBase.hierarchyList.size() == 0) {
 				// No hierarchy categories: use fixed ids
 				category2.setId(2);
-				category2.setCode(str);
+				category2.setCode(allCode);
 				category2.setName(getString(R.string.Msg_All));
 				TransactionBase.hierarchyList.add(category2);
 				category = new DbCategoryBase();
@@ -5363,9 +5363,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			// The saved filters are rebuilt on every call. Types 0, 1 and 3 reset to "ALL", type 4
 			// resets to multi-selected, and type 2 keeps the current category filter id and value.
 			filterResponses.clear();
-			filterResponses.add(new FilterResponse(0, str, getString(R.string.Msg_All)));
-			filterResponses.add(new FilterResponse(1, str, getString(R.string.Msg_All)));
-			filterResponses.add(new FilterResponse(3, str, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(0, allCode, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(1, allCode, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(3, allCode, getString(R.string.Msg_All)));
 			filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
 			filterResponses.add(new FilterResponse(2, Integer.toString(categoryFilterId), filterValue));
 			PermissionUtils.saveFilters(this, filterLayout, filterResponses);
@@ -5374,7 +5374,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			Iterator it = TransactionBase.hierarchyList.iterator();
 			while (it.hasNext()) {
 				category2 = (DbCategoryBase) it.next();
-				if (category2.getCode().equals(str)) {
+				if (category2.getCode().equals(allCode)) {
 					defaultCategoryId = Integer.toString(category2.getId());
 					break;
 				}
@@ -5395,23 +5395,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 
-				String str = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
-				if (str != null) {
-					if (str.length() != 0) {
-						OrderCalculator.setSalesPurpose(str);
+				String comment = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
+				if (comment != null) {
+					if (comment.length() != 0) {
+						OrderCalculator.setSalesPurpose(comment);
 						return;
 					}
 				}
-				str = cursor.getString(cursor.getColumnIndex("DeliveryInstructText"));
-				if (str == null) {
-					str = "";
-					OrderCalculator.setSalesPurpose(str);
+				comment = cursor.getString(cursor.getColumnIndex("DeliveryInstructText"));
+				if (comment == null) {
+					comment = "";
+					OrderCalculator.setSalesPurpose(comment);
 					return;
 				}
-				if (str.length() == 0) {
-					str = "";
+				if (comment.length() == 0) {
+					comment = "";
 				}
-				OrderCalculator.setSalesPurpose(str);
+				OrderCalculator.setSalesPurpose(comment);
 
 			}
 		}
@@ -5578,16 +5578,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				OrderData.OrderItem item = OrderTaking.items.get(i);
 				for (int j = 0; j < orderItems.size(); j++) {
 					OrderItemData.ItemEntry entry = orderItems.get(j);
-					String c = String.valueOf(entry.getItemNumber());
-					double d = entry.getQuantity();
-					String a = entry.getOrderUnit();
-					if (item.getItemNumber().equals(c)) {
-						item.setPreOrderQuantity(d);
-						item.setQuantity(d);
-						item.setOrderUnit(a);
+					String itemNumber = String.valueOf(entry.getItemNumber());
+					double quantity = entry.getQuantity();
+					String orderUnit = entry.getOrderUnit();
+					if (item.getItemNumber().equals(itemNumber)) {
+						item.setPreOrderQuantity(quantity);
+						item.setQuantity(quantity);
+						item.setOrderUnit(orderUnit);
 						item.setPrice(entry.getPrice());
-						item.setPreviousOrderUnit(a);
-						item = OrderTaking.updateOrderQuantities(this, d, item);
+						item.setPreviousOrderUnit(orderUnit);
+						item = OrderTaking.updateOrderQuantities(this, quantity, item);
 						item.setModified(true);
 						OrderTaking.items.set(i, item);
 					}
@@ -5609,11 +5609,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			cursor = this.capQuotaQuery.getPreviousUsedCapQuota(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					String str = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
-					double d = cursor.getDouble(cursor.getColumnIndex("EditedUsedQuota"));
-					for (OrderData.CapQuota setUsedCapQuota : capQuotaList) {
-						if (setUsedCapQuota.getCapQuotaId().equals(str)) {
-							setUsedCapQuota.setUsedQuota(d);
+					String capQuotaId = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
+					double usedQuota = cursor.getDouble(cursor.getColumnIndex("EditedUsedQuota"));
+					for (OrderData.CapQuota capQuota : capQuotaList) {
+						if (capQuota.getCapQuotaId().equals(capQuotaId)) {
+							capQuota.setUsedQuota(usedQuota);
 						}
 					}
 				} while (cursor.moveToNext());
@@ -5724,8 +5724,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							item.setDisplayQuantity(displayQty);
 							item.setQuantityLabel(displayQty);
 							item.setFulfilledQty(fulfillQty);
-							double strTotalAmount = item.getTotalAmount();
-							if(strTotalAmount > 0 && strInternalDocNo != null)
+							double totalAmount = item.getTotalAmount();
+							if(totalAmount > 0 && strInternalDocNo != null)
 							{
 								item.setLotTracked(true);
 								DuplicateChecker duplicateChecker = new DuplicateChecker(this);
@@ -6490,8 +6490,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 // root's layout attributes are not taken from the list.
                 if (convertView == null) {
                     holder = new WeekSummaryHolder();
-                    LayoutInflater inffalter = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                    convertView = inffalter.inflate(R.layout.order_taking_main_v2, null);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.order_taking_main_v2, null);
 
                     holder.imgOrderTaken = (ImageView) convertView.findViewById(R.id.imgOrderTaken);
                     holder.imgTrend = (ImageView) convertView.findViewById(R.id.imgTrend);
