@@ -1897,12 +1897,12 @@ public class ReturnsDamages extends TransactionBase {
     }
 
 	public final double subtractDoubles(double a, double b) {
-		BigDecimal a1, b1, c;
+		BigDecimal left, right, difference;
 		try {
-			a1 = BigDecimal.valueOf(a);
-			b1 = BigDecimal.valueOf(b);
-			c = a1.subtract(b1);
-			return c.doubleValue();
+			left = BigDecimal.valueOf(a);
+			right = BigDecimal.valueOf(b);
+			difference = left.subtract(right);
+			return difference.doubleValue();
 		} catch (Exception ex) {
 			ErrorLogger.logError("substractTwoDoubleValues",ex, getClass().getSimpleName());
 		}
