@@ -237,8 +237,8 @@ public class RouteReview extends XnappBaseActivity {
             final HashMap<String, String> totalValues = new HashMap<>();
 
             AppSettings.getAgeingStart();
-            int bLim = AppSettings.getAgeingInterval();
-            int uLim = AppSettings.getAgeingLimit();
+            int ageingInterval = AppSettings.getAgeingInterval();
+            int ageingLimit = AppSettings.getAgeingLimit();
             Cursor c = routeData.getCollectionAgeing();
 
             double overdueAmount = 0.00d;
@@ -261,16 +261,16 @@ public class RouteReview extends XnappBaseActivity {
                         dayDiff = (int) c.getDouble(c.getColumnIndex("InvoiceDateDiff"));
                         bucket = 1;
                         // AppSettings.getAgeingInterval() must be above zero. With zero or less,
-                        // lowerDays never reaches uLim and this loop does not end for the row.
-                        for (int lowerDays = AppSettings.getAgeingStart(); lowerDays < uLim; lowerDays += bLim) {
+                        // lowerDays never reaches ageingLimit and this loop does not end for the row.
+                        for (int lowerDays = AppSettings.getAgeingStart(); lowerDays < ageingLimit; lowerDays += ageingInterval) {
                             thisCount = new HashMap<>();
                             thisValue = new HashMap<>();
 
                             // The lower bound is inclusive only for the first bucket, and the
-                            // upper bound is bucket * bLim, which does not depend on the start.
+                            // upper bound is bucket * ageingInterval, which does not depend on the start.
                             // With start 0, interval 10 and limit 30 the tests are 0–10, 11–20
                             // and 21–30.
-                            if ((lowerDays == AppSettings.getAgeingStart() ? dayDiff >= lowerDays : dayDiff > lowerDays)  &&  dayDiff <= bucket * bLim) {
+                            if ((lowerDays == AppSettings.getAgeingStart() ? dayDiff >= lowerDays : dayDiff > lowerDays)  &&  dayDiff <= bucket * ageingInterval) {
                                 try {
                                     // The first match seeds each list with a zero entry, which the
                                     // search below then raises. The first document therefore lands
@@ -284,7 +284,7 @@ public class RouteReview extends XnappBaseActivity {
                                         valueList.add(thisValue);
                                     }
                                     boolean found = false;
-                                    boolean foundineValue = false;
+                                    boolean foundInValues = false;
 
                                     // Each list entry is a one-key map keyed by its bucket start.
                                     // The matched entry is replaced by a fresh map holding the
@@ -307,7 +307,7 @@ public class RouteReview extends XnappBaseActivity {
                                             // stored as "125.5".
                                             thisValue.put(String.valueOf(lowerDays), String.valueOf(cValue+balAmount));
                                             valueList.set(j, thisValue);
-                                            foundineValue = true;
+                                            foundInValues = true;
                                             break;
                                         }
                                     }
@@ -317,7 +317,7 @@ public class RouteReview extends XnappBaseActivity {
                                         countList.add(thisCount);
                                     }
 
-                                    if (!foundineValue){
+                                    if (!foundInValues){
                                         thisValue.put(String.valueOf(lowerDays), String.valueOf(balAmount));
                                         valueList.add(thisValue);
                                     }
@@ -331,22 +331,22 @@ public class RouteReview extends XnappBaseActivity {
                             bucket += 1;
                         }
 
-                        // This test is strictly greater, so a document exactly uLim days old is
-                        // not overdue. It shows only in a bucket whose upper bound reaches uLim.
-                        if (dayDiff > uLim) {
+                        // This test is strictly greater, so a document exactly ageingLimit days old is
+                        // not overdue. It shows only in a bucket whose upper bound reaches ageingLimit.
+                        if (dayDiff > ageingLimit) {
                             overdueAmount += balAmount ;
                             overdueTotal += 1;
                         }
                     }while (c.moveToNext());
 
                     if(overdueTotal > 0) {
-                        // Overdue totals use the key uLim + bLim, one interval past the limit,
-                        // which no bucket start below uLim can equal. They go into fresh maps of
+                        // Overdue totals use the key ageingLimit + ageingInterval, one interval past the limit,
+                        // which no bucket start below ageingLimit can equal. They go into fresh maps of
                         // their own.
                         thisCount = new HashMap<>();
                         thisValue = new HashMap<>();
-                        thisCount.put(String.valueOf(uLim+bLim), String.valueOf(overdueTotal));
-                        thisValue.put(String.valueOf(uLim+bLim), String.valueOf(overdueAmount));
+                        thisCount.put(String.valueOf(ageingLimit+ageingInterval), String.valueOf(overdueTotal));
+                        thisValue.put(String.valueOf(ageingLimit+ageingInterval), String.valueOf(overdueAmount));
                     }
                     // These adds happen even with no overdue documents. The lookups below stop at
                     // the first map holding a key, so an extra or repeated map does not change the
@@ -357,13 +357,13 @@ public class RouteReview extends XnappBaseActivity {
                 c.close();
             }
 
-            for (int i = AppSettings.getAgeingStart(); i < uLim; i += bLim) {
+            for (int i = AppSettings.getAgeingStart(); i < ageingLimit; i += ageingInterval) {
                 HashMap<String, String> thisRow = new HashMap<>();
                 String countTemp = "0";
                 int rngBegin = ((i == AppSettings.getAgeingStart()) ? 0 : 1);
                 // The left operands are ints, so rngBegin + i is summed before the text is joined.
                 // Start 0 and interval 10 give "0 - 10", "11 - 20" and "21 - 30".
-                String range = rngBegin + i + " - " + (i + bLim);
+                String range = rngBegin + i + " - " + (i + ageingInterval);
                 thisRow.put(aFrom[0], range);
 
                 // Docs falls back to "0" while scanning, so a bucket with no documents shows "0".
@@ -397,26 +397,26 @@ public class RouteReview extends XnappBaseActivity {
                 collectionRows.add(thisRow);
             }
 
-            String coutTmp = "0";
+            String countTemp = "0";
             HashMap<String, String> thisRow = new HashMap<>();
             // The last row holds the overdue documents, labelled "30+" for a limit of 30.
-            thisRow.put(aFrom[0], String.valueOf("" + uLim + "+"));
+            thisRow.put(aFrom[0], String.valueOf("" + ageingLimit + "+"));
 
             for(int i =0; i < countList.size(); i++){
-                if(countList.get(i).containsKey(String.valueOf(uLim+bLim))){
-                    coutTmp =  String.valueOf(countList.get(i).get(String.valueOf(uLim+bLim)));
-                    thisRow.put(aFrom[1], coutTmp);
-                    totalLabels.put(String.valueOf(i), String.valueOf("" + uLim + "+"));
+                if(countList.get(i).containsKey(String.valueOf(ageingLimit+ageingInterval))){
+                    countTemp =  String.valueOf(countList.get(i).get(String.valueOf(ageingLimit+ageingInterval)));
+                    thisRow.put(aFrom[1], countTemp);
+                    totalLabels.put(String.valueOf(i), String.valueOf("" + ageingLimit + "+"));
                     break;
                 }
                 else
                     thisRow.put(aFrom[1], "0");
             }
 
-            String valTemp = coutTmp;
+            String valTemp = countTemp;
             for(int j=0; j< valueList.size(); j++){
-                if(valueList.get(j).containsKey(String.valueOf(uLim+bLim))){
-                    valTemp = String.valueOf(valueList.get(j).get(String.valueOf(uLim+bLim)));
+                if(valueList.get(j).containsKey(String.valueOf(ageingLimit+ageingInterval))){
+                    valTemp = String.valueOf(valueList.get(j).get(String.valueOf(ageingLimit+ageingInterval)));
                     thisRow.put(aFrom[2], AppUtils.formatAmount( AppUtils.round(Double.parseDouble(valTemp), 2)));
                     totalValues.put(String.valueOf(j), AppUtils.formatAmount( AppUtils.round(Double.parseDouble(valTemp), 2)));
                     break;
@@ -467,14 +467,14 @@ public class RouteReview extends XnappBaseActivity {
                 amt[i] = AppUtils.parseAmount(s);
             }
 
-            BarChartBuilder bcb = new BarChartBuilder(amt, colour, labelList);
-            ChartView cv = bcb.createView(this);
+            BarChartBuilder barChartBuilder = new BarChartBuilder(amt, colour, labelList);
+            ChartView chartView = barChartBuilder.createView(this);
             // Add newly created chart view to Layout
             LinearLayout chartSegment = findViewById(R.id.HRchart1);
             ViewGroup.LayoutParams chartSegmentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             chartSegment.removeAllViews();
-            chartSegment.addView(cv, chartSegmentParams);
-            cv.start();
+            chartSegment.addView(chartView, chartSegmentParams);
+            chartView.start();
 
         } catch (Exception ex) {
             ErrorLogger.e("loadCollectionsChart", ex, this.getClass().getSimpleName());
@@ -524,11 +524,11 @@ public class RouteReview extends XnappBaseActivity {
             // loadLinrtData but holds "1" to "3" only for ranges present in the cursor.
             double[] saleLinrt = new double[aFrom.length - 1];
             double[] colLinrt = new double[aFrom.length - 1];
-            String[] xAis = new String[4];
-            xAis[0] = getString(R.string.LblText_0_10);
-            xAis[1] = getString(R.string.LblText_11_20);
-            xAis[2] = getString(R.string.LblText_21_30);
-            xAis[3] = getString(R.string.LblText_30plus);
+            String[] xAxisLabels = new String[4];
+            xAxisLabels[0] = getString(R.string.LblText_0_10);
+            xAxisLabels[1] = getString(R.string.LblText_11_20);
+            xAxisLabels[2] = getString(R.string.LblText_21_30);
+            xAxisLabels[3] = getString(R.string.LblText_30plus);
             double vMin = 2d;
             double vMax = 7.5d;
             double hMin = 1d;
@@ -550,13 +550,13 @@ public class RouteReview extends XnappBaseActivity {
                 // the first range that cannot be read ends the loop; the remaining points stay at zero
             }
 
-            LineChartBuilder linrtChartBuilder = new LineChartBuilder(saleLinrt, colLinrt, Color.MAGENTA, Color.CYAN, (getString(R.string.LblText_Linrty) + " " + getString(R.string.LblText_Chart))   , "", "", new double[]{vMin, vMax}, new double[]{hMin, hMax}, getString(R.string.LblText_Sales), getString(R.string.LblText_Collection), xAis);
-            ChartView cv = linrtChartBuilder.createView(this);
+            LineChartBuilder linrtChartBuilder = new LineChartBuilder(saleLinrt, colLinrt, Color.MAGENTA, Color.CYAN, (getString(R.string.LblText_Linrty) + " " + getString(R.string.LblText_Chart))   , "", "", new double[]{vMin, vMax}, new double[]{hMin, hMax}, getString(R.string.LblText_Sales), getString(R.string.LblText_Collection), xAxisLabels);
+            ChartView chartView = linrtChartBuilder.createView(this);
 
             // Add newly created chart view to Layout
             ViewGroup.LayoutParams barChartSegmentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             chart.removeAllViews();
-            chart.addView(cv, barChartSegmentParams);
+            chart.addView(chartView, barChartSegmentParams);
         }
         catch(Exception ex){
             ErrorLogger.e("loadLinrtChart", ex, this.getClass().getSimpleName());
@@ -732,11 +732,11 @@ public class RouteReview extends XnappBaseActivity {
         // routeData must exist before any load below queries it.
         routeData = new QuotaQuery(this);
 
-        Intent getIntent = getIntent();
-        Bundle b = getIntent.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // Extras must be present. A missing ROUTEREVIEW_TYPE reads as 0 and opens the messages
         // view, as does any value other than 1.
-        routeReviewType = b.getInt("ROUTEREVIEW_TYPE");
+        routeReviewType = extras.getInt("ROUTEREVIEW_TYPE");
 
         if(routeReviewType == 1) {
             titleToolbar.setTitle(R.string.LblText_Collection);
