@@ -553,46 +553,46 @@ public class ReturnSummary extends XnappBaseActivity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			try {
-				String mn = "", day = "";
+				String month = "", day = "";
 				// monthOfYear is zero-based, so values below 9 are months 1 to 9, which need a
 				// leading zero.
 				if (monthOfYear < 9)
-					mn = "0" + (monthOfYear + 1);
+					month = "0" + (monthOfYear + 1);
 				else
-					mn = String.valueOf(monthOfYear + 1);
+					month = String.valueOf(monthOfYear + 1);
 				if (dayOfMonth <= 9)
 					day = "0" + dayOfMonth;
 				else
 					day = String.valueOf(dayOfMonth);
 				Calendar c = Calendar.getInstance();
-				int nyear = c.get(Calendar.YEAR);
-				int nmonthOfYear = c.get(Calendar.MONTH) + 1; //by default Calendar.JANUARY = 0, to get correct date do add 1
-				int ndayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+				int currentYear = c.get(Calendar.YEAR);
+				int currentMonthOfYear = c.get(Calendar.MONTH) + 1; //by default Calendar.JANUARY = 0, to get correct date do add 1
+				int currentDayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 				SimpleDateFormat sdf;
-				String nmn = "", nday = "";
-				if (nmonthOfYear < 10)
-					nmn = "0" + nmonthOfYear;
+				String currentMonth = "", currentDay = "";
+				if (currentMonthOfYear < 10)
+					currentMonth = "0" + currentMonthOfYear;
 				else
-					nmn = String.valueOf(nmonthOfYear);
-				if (ndayOfMonth < 10)
-					nday = "0" + ndayOfMonth;
+					currentMonth = String.valueOf(currentMonthOfYear);
+				if (currentDayOfMonth < 10)
+					currentDay = "0" + currentDayOfMonth;
 				else
-					nday = String.valueOf(ndayOfMonth);
+					currentDay = String.valueOf(currentDayOfMonth);
 
-				String selectDate1 = year + "-" + mn + "-" + day;
-				String selectDate2 = nyear + "-" + nmn + "-" + nday;
+				String pickedDate = year + "-" + month + "-" + day;
+				String currentDate = currentYear + "-" + currentMonth + "-" + currentDay;
 
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 				//If the user picked a past date, store and show the current date instead and warn the user
-				if(sdf.parse(selectDate2).compareTo(sdf.parse(selectDate1)) > 0){
+				if(sdf.parse(currentDate).compareTo(sdf.parse(pickedDate)) > 0){
 					if(AppMode.getMode() == 4){
-						OrderCalculator.setTransactionDateTime(selectDate2);
+						OrderCalculator.setTransactionDateTime(currentDate);
 					}else {
-						InvoiceManager.setNoSaleReason(selectDate2);
+						InvoiceManager.setNoSaleReason(currentDate);
 					}
 					deliveryDateEdit.setText(
-							AppUtils.formatDate(selectDate2, CurrencySettings.getDateFormat(), false));
+							AppUtils.formatDate(currentDate, CurrencySettings.getDateFormat(), false));
 					new AlertDialog.Builder(ReturnSummary.this).setMessage(R.string.Msg_Past_Date_Not_Allowed)
 							.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
@@ -605,12 +605,12 @@ public class ReturnSummary extends XnappBaseActivity {
 					++dialogId;
 				} else {
 					if(AppMode.getMode() == 4){
-						OrderCalculator.setTransactionDateTime(selectDate1);
+						OrderCalculator.setTransactionDateTime(pickedDate);
 					}else {
-						InvoiceManager.setNoSaleReason(selectDate1);
+						InvoiceManager.setNoSaleReason(pickedDate);
 					}
 					deliveryDateEdit.setText(
-							AppUtils.formatDate(selectDate1, CurrencySettings.getDateFormat(), false));
+							AppUtils.formatDate(pickedDate, CurrencySettings.getDateFormat(), false));
 				}
 			} catch (Exception e) {
 				ErrorLogger.logError("mDateSetListener", e, getClass().getSimpleName());
@@ -624,10 +624,10 @@ public class ReturnSummary extends XnappBaseActivity {
 	 */
 	public final void setBackView() {
 		try {
-			Toolbar tlb = (Toolbar)findViewById(R.id.toolbar_header);
-			if(tlb != null) {
-				if(tlb.hasExpandedActionView()){
-					tlb.collapseActionView();
+			Toolbar headerToolbar = (Toolbar)findViewById(R.id.toolbar_header);
+			if(headerToolbar != null) {
+				if(headerToolbar.hasExpandedActionView()){
+					headerToolbar.collapseActionView();
 					filterText="";
 				}
 			}
@@ -654,9 +654,9 @@ public class ReturnSummary extends XnappBaseActivity {
 	public void processDoneClick() {
 		try {
 			ErrorLogger.trace("btnDone", this.getClass().getSimpleName());
-			Toolbar tOptions = (Toolbar)findViewById(R.id.toolbar_footer);
+			Toolbar footerToolbar = (Toolbar)findViewById(R.id.toolbar_footer);
 			// Next is disabled before finishing so a second tap cannot run this again.
-			tOptions.getMenu().findItem(R.id.item_next).setEnabled(false);
+			footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
 			setResult(RESULT_OK, new Intent());
 			finish();
 			AppUtils.applyCloseTransition(this);
