@@ -652,12 +652,10 @@ public class PrintTransaction extends XnappBaseActivity {
                 // get their own builder whatever the report format is.
                 if (AppSettings.getClientCode().equalsIgnoreCase("GULF_INTERNATIONAL")) {
                     ClientSpecificReportBuilder reportBuilder = new ClientSpecificReportBuilder();
-                    String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                    return htmlSource;
+                    return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                 } else if (AppSettings.getClientCode().equalsIgnoreCase("DITRA") || AppSettings.getClientCode().equalsIgnoreCase("IBFI")) {
                     DualClientReportBuilder reportBuilder = new DualClientReportBuilder();
-                    String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                    return htmlSource;
+                    return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                 } else {
                     // Format 7 uses the standard builder for every client except those excluded
                     // here, which fall through to the branches below.
@@ -668,35 +666,29 @@ public class PrintTransaction extends XnappBaseActivity {
                                     !AppSettings.getClientCode().equalsIgnoreCase(AppConstants.PRIMARY_RECEIPT_CLIENT) &&
                                     !AppSettings.getClientCode().equalsIgnoreCase(AppConstants.SECONDARY_RECEIPT_CLIENT))) {
                         StandardReportBuilder reportBuilder = new StandardReportBuilder();
-                        String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                        return htmlSource;
+                        return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                     } else if (ReportSettings.getReportFormat() == 10
                             && AppSettings.getClientCode().equalsIgnoreCase(AppConstants.FLAVOR_CLIENT)) {
                         FlavorReportBuilder reportBuilder = new FlavorReportBuilder();
-                        String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                        return htmlSource;
+                        return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                     } else {
                         // Receipt clients get the receipt layout only with format 15; any other
                         // format uses the K builder.
                         if (AppSettings.getClientCode().equalsIgnoreCase(AppConstants.PRIMARY_RECEIPT_CLIENT) || AppSettings.getClientCode().equalsIgnoreCase(AppConstants.SECONDARY_RECEIPT_CLIENT)) {
                             if (ReportSettings.getReportFormat() == 15){
                                 CollectionReceiptReport reportBuilder = new CollectionReceiptReport();
-                                String htmlSource = reportBuilder.generateCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                                return htmlSource;
+                                return reportBuilder.generateCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                             }else {
                                 StandardReportBuilderK reportBuilder = new StandardReportBuilderK();
-                                String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                                return htmlSource;
+                                return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                             }
                         } else if (AppSettings.getClientCode().contains(AppConstants.CLIENT_GROUP_PREFIX)) {
                             CreditReportBuilder reportBuilder = new CreditReportBuilder();
-                            String htmlSource1 = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                            return htmlSource1;
+                            return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                         }else{
                             //General Collection Report
                             CollectionReportBuilder reportBuilder = new CollectionReportBuilder();
-                            String htmlSource = reportBuilder.buildCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                            return htmlSource;
+                            return reportBuilder.buildCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                         }
                     }
                 }

@@ -536,9 +536,7 @@ public class ReturnSummary extends XnappBaseActivity {
 			int mDay = Integer.valueOf(theDate.substring(0, 2));
 
 			// Set default date
-			DatePickerDialog datePickerDialog = new DatePickerDialog(this, dateSetListener, mYear, mMonth, mDay);
-
-			return datePickerDialog;
+			return new DatePickerDialog(this, dateSetListener, mYear, mMonth, mDay);
 		} catch (Exception e) {
 			ErrorLogger.logError("onCreateDialog", e, getClass().getSimpleName());
 			return null;
