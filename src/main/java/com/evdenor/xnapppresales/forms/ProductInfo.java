@@ -204,7 +204,7 @@ public class ProductInfo extends XnappBaseActivity {
 
         // Only results from the filter screen that arrive with RESULT_OK (-1) are applied.
         // applyFilter runs once, after all levels have been read.
-        if (requestCode == 5  && resultCode == -1) {
+        if (requestCode == 5  && resultCode == RESULT_OK) {
             ArrayList<FilterHierarchy.FilterResponse> result = data.getParcelableArrayListExtra(FilterHierarchy.EXTRA_RESPONSES);
 
             for (FilterHierarchy.FilterResponse fr : result) {
