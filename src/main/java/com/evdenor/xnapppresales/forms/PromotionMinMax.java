@@ -67,23 +67,23 @@ public class PromotionMinMax extends Activity {
 		else{
 			columnWeights = new float[]{ 5.3f, 1.2f, 1.2f, 1.7f, 1.2f};
 			
-			TextView tv1 = (TextView) findViewById(R.id.tvMax);
-			TextView tv2 = (TextView) findViewById(R.id.tvRepeat);
+			TextView maxHeader = (TextView) findViewById(R.id.tvMax);
+			TextView repeatHeader = (TextView) findViewById(R.id.tvRepeat);
 			
-			LinearLayout ll = (LinearLayout)findViewById(R.id.linMinMax);
+			LinearLayout headerLayout = (LinearLayout)findViewById(R.id.linMinMax);
 			
-			ImageView imageView2 = (ImageView) findViewById(R.id.ivSep2);
-			ImageView imageView3 = (ImageView) findViewById(R.id.ivSep3);
+			ImageView secondSeparator = (ImageView) findViewById(R.id.ivSep2);
+			ImageView thirdSeparator = (ImageView) findViewById(R.id.ivSep3);
 			
-			tv1.setVisibility(View.GONE);
-			tv2.setVisibility(View.GONE);
+			maxHeader.setVisibility(View.GONE);
+			repeatHeader.setVisibility(View.GONE);
 			
 			// Must match columnWeights[0] so the header cells line up with the row cells, which
 			// use the same weights.
-			ll.setWeightSum(5.3f);
+			headerLayout.setWeightSum(5.3f);
 			
-			imageView2.setVisibility(View.GONE);
-			imageView3.setVisibility(View.GONE);
+			secondSeparator.setVisibility(View.GONE);
+			thirdSeparator.setVisibility(View.GONE);
 		}
 		
 		// rows must exist before loadPromotionData appends to it. Calling initRowsAndWindow again
