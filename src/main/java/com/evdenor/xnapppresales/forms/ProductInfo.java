@@ -105,10 +105,10 @@ public class ProductInfo extends XnappBaseActivity {
     }
 
     public class ViewHolder {
-        public TextView tv1;
-        public TextView tv2;
-        public TextView tv3;
-        public TextView tv4;
+        public TextView itemCodeView;
+        public TextView descriptionView;
+        public TextView unitsView;
+        public TextView priceView;
         public LinearLayout linBasePackSeperator;
 
     }
@@ -861,13 +861,13 @@ public class ProductInfo extends XnappBaseActivity {
                 // recycled rows reuse the holder.
                 if (convertView == null) {
                     holder = new ViewHolder();
-                    LayoutInflater view = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = view.inflate(layoutId, null);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(layoutId, null);
 
-                    holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-                    holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                    holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
-                    holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
+                    holder.itemCodeView = (TextView) convertView.findViewById(R.id.tv1);
+                    holder.descriptionView = (TextView) convertView.findViewById(R.id.tv2);
+                    holder.unitsView = (TextView) convertView.findViewById(R.id.tv3);
+                    holder.priceView = (TextView) convertView.findViewById(R.id.tv4);
                     holder.linBasePackSeperator = (LinearLayout) convertView.findViewById(R.id.linBasePackSeparator);
 
                     convertView.setTag(holder);
@@ -876,21 +876,21 @@ public class ProductInfo extends XnappBaseActivity {
                 }
 
                 if (null != holder) {
-                    holder.tv1.setText(filteredItems.get(position).get(from[0]));
-                    holder.tv2.setText(filteredItems.get(position).get(from[1]));
-                    holder.tv3.setText(filteredItems.get(position).get(from[2]));
-                    holder.tv4.setText(filteredItems.get(position).get(from[3]));
+                    holder.itemCodeView.setText(filteredItems.get(position).get(from[0]));
+                    holder.descriptionView.setText(filteredItems.get(position).get(from[1]));
+                    holder.unitsView.setText(filteredItems.get(position).get(from[2]));
+                    holder.priceView.setText(filteredItems.get(position).get(from[3]));
 
                     // The first row compares with itself, so it always gets the same-group color.
                     // A row whose HierarchyCode equals the previous row's uses
                     // color_lin_seperator, and a change of code uses color_lin_basepack_seperator.
                     // If either code is null, a recycled view keeps its earlier color.
-                    int preposition = position > 0 ? position - 1 : 0;
+                    int previousPosition = position > 0 ? position - 1 : 0;
 
-                    if (null != filteredItems.get(preposition).get(from[4])
+                    if (null != filteredItems.get(previousPosition).get(from[4])
                             && null != filteredItems.get(position).get(from[4])) {
                         if (filteredItems.get(position).get(from[4])
-                                .equals(filteredItems.get(preposition).get(from[4]))) {
+                                .equals(filteredItems.get(previousPosition).get(from[4]))) {
                             holder.linBasePackSeperator.setBackgroundColor(getResources()
                                     .getColor(R.color.color_lin_seperator));
                         } else {
