@@ -124,16 +124,16 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
     	try{
     		if(callingClass.equals("CustPromoList") || callingClass.equals("PromotionSummary")){    		
     			for(int i = 0; i < arrayPromoSummaryList.size(); i++){
-    				int summDocNum = arrayPromoSummaryList.get(i).getPromoPlanNumber();
-        			if(promoPlanNumber == summDocNum){        			
+    				int planNumber = arrayPromoSummaryList.get(i).getPromoPlanNumber();
+        			if(promoPlanNumber == planNumber){        			
         				promotionPosition = i;
         				break;
         			}
         		}
     		}else{
     			for(int j = 0; j < arrayPromoList.size(); j++){
-    				int docNum = arrayPromoList.get(j).getPromoPlanNumber();
-        			if(promoPlanNumber == docNum){        			
+    				int planNumber = arrayPromoList.get(j).getPromoPlanNumber();
+        			if(promoPlanNumber == planNumber){        			
         				promotionPosition = j;
         				break;
         			}
@@ -386,11 +386,11 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 	        	}
 	        	
 	        	@Override
-	        	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	        	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	        	}
 	        	
 	        	@Override
-	        	public void onPageScrollStateChanged(int arg0) {
+	        	public void onPageScrollStateChanged(int state) {
 	        	}
 	        	
 			  });
@@ -623,8 +623,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		try {
 			
 			for(int i = 0; i < arrSelectedItems.size(); i++){
-				int docNum = arrSelectedItems.get(i).getPromoPlanNumber();				
-    			if(promoPlanNumber == docNum){
+				int planNumber = arrSelectedItems.get(i).getPromoPlanNumber();				
+    			if(promoPlanNumber == planNumber){
     				if(i < (arrSelectedItems.size()-1)){
     					promoPlanNumber = arrSelectedItems.get(i + 1).getPromoPlanNumber();
         				arrSelectedItems.get(i + 1).getQuotaType();
@@ -658,8 +658,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		try {
 			
 			for(int i = 0; i < arrSelectedItems.size(); i++){
-				int docNum = arrSelectedItems.get(i).getPromoPlanNumber();
-    			if(promoPlanNumber == docNum){
+				int planNumber = arrSelectedItems.get(i).getPromoPlanNumber();
+    			if(promoPlanNumber == planNumber){
     				if(i == 0){
     					promoPlanNumber = arrSelectedItems.get(arrSelectedItems.size() - 1).getPromoPlanNumber();
         				arrSelectedItems.get(arrSelectedItems.size() - 1).getQuotaType();
