@@ -163,9 +163,9 @@ public class PromotionInfo extends XnappBaseActivity {
 
                         // A remaining value of exactly -1 is shown as an empty cell, not as a
                         // number. For example, quota -1 and achieved 0 give a blank.
-                        String quotaD = dblRemQuota == -1 ? "" : AppUtils.formatNumber(dblRemQuota);
+                        String remainingQuotaText = dblRemQuota == -1 ? "" : AppUtils.formatNumber(dblRemQuota);
 
-                        holder.remQuotaView.setText(quotaD);
+                        holder.remQuotaView.setText(remainingQuotaText);
                     }
 
                     // A non-empty quota code is shown in place of the promotion code.
@@ -358,7 +358,7 @@ public class PromotionInfo extends XnappBaseActivity {
         openFilterOrderRequest(-1);
     }
 
-    public final void openFilterOrderRequest(int peSelected) {
+    public final void openFilterOrderRequest(int selectedPosition) {
         try {
             ArrayList<String> categoryColumns = new ArrayList<>();
             categoryColumns.add(filterCategories.get(0).getCategoryNumber());
@@ -370,7 +370,7 @@ public class PromotionInfo extends XnappBaseActivity {
             intent.putExtra(FilterOrderRequestStatus.KEY_FILTER_MODE, AppSettings.getFilterMode());
             intent.putExtra(FilterOrderRequestStatus.KEY_FILTER_LEVEL, 1);
             intent.putExtra(FilterOrderRequestStatus.KEY_CALLER, "PROMOTIONINFO");
-            intent.putExtra(FilterOrderRequestStatus.KEY_SELECTED_POSITION, peSelected);
+            intent.putExtra(FilterOrderRequestStatus.KEY_SELECTED_POSITION, selectedPosition);
             intent.putStringArrayListExtra(FilterOrderRequestStatus.KEY_CATEGORY_COLUMNS, categoryColumns);
             // Request code 10 must match the check in onActivityResult.
             startActivityForResult(intent, 10);
