@@ -60,7 +60,7 @@ import java.util.HashMap;
 public class StockTake extends TransactionBase {
 
 	public ArrayList<OrderData.OrderItem> stockItems = new ArrayList<OrderData.OrderItem>();
-	public ArrayList<OrderData.OrderItem> filteredItems2 = new ArrayList<OrderData.OrderItem>();
+	public ArrayList<OrderData.OrderItem> listedItems = new ArrayList<OrderData.OrderItem>();
 	public CustomerInventory stockDataSource;
 
 	public DisplayLocation locationMode = DisplayLocation.Shelf;
@@ -235,7 +235,7 @@ public class StockTake extends TransactionBase {
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 					// Rows of type 1 are read-only. Every keypad edit path checks this too.
-					OrderData.OrderItem orderItem = filteredItems2.get(groupPosition);
+					OrderData.OrderItem orderItem = listedItems.get(groupPosition);
 					if (orderItem.getRowType() == 1) {
 						showCannotEditDialog();
 					}
@@ -282,7 +282,7 @@ public class StockTake extends TransactionBase {
 				public void onGroupCollapse(int groupPosition) {
 					try {
 						// Auto revert base uom to selected uom
-						OrderData.OrderItem orderItem = filteredItems2.get(groupPosition);
+						OrderData.OrderItem orderItem = listedItems.get(groupPosition);
 						orderItem.setDisplayShelf(UomHelper.convertQty(StockTake.this,
 								orderItem.getItemCode(), orderItem.getShelfStock(), true));
 						orderItem.setDisplayBack(UomHelper.convertQty(StockTake.this,
@@ -361,7 +361,7 @@ public class StockTake extends TransactionBase {
 
 			TextView tvTotalItems = (TextView) findViewById(R.id.tvTotalItems);
 			// The line count shows only the currently filtered rows.
-			tvTotalItems.setText(getString(R.string.FooterText_TotalLines) + filteredItems2.size());
+			tvTotalItems.setText(getString(R.string.FooterText_TotalLines) + listedItems.size());
 
 			TextView tvTotalStockTaken = (TextView) findViewById(R.id.tvTotalStockTaken);
 			tvTotalStockTaken.setText(getString(R.string.LblText_Stk_Tkn_Title) + totalStockTaken);
@@ -635,7 +635,7 @@ public class StockTake extends TransactionBase {
 	public void setKeypadValue(String value) {
 		try {
 			String quantity = value;
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			if (selectedItem.getRowType() == 1) {
 				showCannotEditDialog();
 				return;
@@ -827,7 +827,7 @@ public class StockTake extends TransactionBase {
 				TextView qtyView = (TextView) findViewById(expandedGroupIndex);
 				qtyView.setText(displayQuantity);
 
-				filteredItems2.set(keypadGroupIndex, selectedItem);
+				listedItems.set(keypadGroupIndex, selectedItem);
 				updateMainStockDetails(selectedItem);
 			}
 		}
@@ -851,7 +851,7 @@ public class StockTake extends TransactionBase {
 			selectedNormIndex += 1;
 
 		// Update pending quantity
-		onDataFiltered(filteredItems2);
+		onDataFiltered(listedItems);
 
 		// Reset flags
 		pendingRefresh = false;
@@ -860,7 +860,7 @@ public class StockTake extends TransactionBase {
 		// Focus the selected group
 		expandableList.setSelectionFromTop(groupIndex, 0);
 		keypadGroupIndex = groupIndex;
-		OrderData.OrderItem selectedItem = filteredItems2.get(groupIndex);
+		OrderData.OrderItem selectedItem = listedItems.get(groupIndex);
 		double defQty = getSelectedQuantity(selectedItem);
 		setKeypadText(AppUtils.formatDecimal(defQty, 2));
 
@@ -976,7 +976,7 @@ public class StockTake extends TransactionBase {
 	 * quantity.
 	 */
 	public void updateKeypadSelection() {
-		OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+		OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 		switch (locationMode) {
 			case Shelf:
 				setKeypadText(AppUtils.formatDecimal(selectedItem.getShelfStock(), 2));
@@ -1003,7 +1003,7 @@ public class StockTake extends TransactionBase {
 	public void onBtnKeyPadUnit(View v) {
 		try {
 			ErrorLogger.i("onBtnKeyPadUnit", getClass().getSimpleName(), 2, "NAV");
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			if (selectedItem.getUnits() == null || selectedItem.getUnits().size() == 0) {
 				selectedItem.setUnits(UomHelper.getUnits(this, (selectedItem.getItemCode()), true));
 			}
@@ -1067,7 +1067,7 @@ public class StockTake extends TransactionBase {
 	public void btnKeyPadBackSpace(View v) {
 		try {
 			ErrorLogger.i("btnKeyPadBackSpace", this.getClass().getSimpleName(), 2, "NAV");
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			if (selectedItem.getRowType() == 1) {
 				showCannotEditDialog();
 				return;
@@ -1237,7 +1237,7 @@ public class StockTake extends TransactionBase {
 			TextView qtyView = (TextView) findViewById(expandedGroupIndex);
 			qtyView.setText(displayQuantity);
 
-			filteredItems2.set(keypadGroupIndex, selectedItem);
+			listedItems.set(keypadGroupIndex, selectedItem);
 			updateMainStockDetails(selectedItem);
 
 		}
@@ -1272,7 +1272,7 @@ public class StockTake extends TransactionBase {
 	public void btnKeyPadOk(View v) {
 		try {
 			super.btnKeyPadOk(v);
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			if (selectedItem.getStockQty() > 0) {
 				selectedItem.setAvailable(1);
 			}
@@ -1298,7 +1298,7 @@ public class StockTake extends TransactionBase {
 		try {
 			ErrorLogger.i("btnKeyPadPlus", getClass().getSimpleName(), 2, "NAV");
 
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			selectedItem = resetDisplayQty(selectedItem);
 			String originalQty = "";
 			switch (locationMode) {
@@ -1375,7 +1375,7 @@ public class StockTake extends TransactionBase {
 	public void btnKeyPadMinus(View v) {
 		try {
 			ErrorLogger.i("btnKeyPadMinus", getClass().getSimpleName(), 2, "NAV");
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			selectedItem = resetDisplayQty(selectedItem);
 			String originalQty = "";
 			switch (locationMode) {
@@ -1471,7 +1471,7 @@ public class StockTake extends TransactionBase {
 		try {
 			ErrorLogger.i("onBtnKeyPadOOS", getClass().getSimpleName(), 2, "NAV");
 
-			OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+			OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 			if (selectedItem.getRowType() == 1) {
 				showCannotEditDialog();
 				return;
@@ -1492,7 +1492,7 @@ public class StockTake extends TransactionBase {
 			selectedItem.setDisplayEndCap("0");
 			selectedItem.setDisplayTotal("0");
 
-			filteredItems2.set(keypadGroupIndex, selectedItem);
+			listedItems.set(keypadGroupIndex, selectedItem);
 			updateMainStockDetails(selectedItem);
 
 			// Save list view state
@@ -1578,10 +1578,10 @@ public class StockTake extends TransactionBase {
 
 		public StockListAdapter(ArrayList<OrderData.OrderItem> list) {
 			super(list.size(), 1);
-			// Every new adapter makes filteredItems2 the list it was given. After
+			// Every new adapter makes listedItems the list it was given. After
 			// onDataFiltered(stockItems) the two fields are the same list object. The group count
 			// is fixed here, with exactly one child per group.
-			filteredItems2 = list;
+			listedItems = list;
 		}
 
 		@Override
@@ -1599,7 +1599,7 @@ public class StockTake extends TransactionBase {
 					keypadGroupIndex = groupPosition;
 					expandableList.smoothScrollToPosition(groupPosition);
 
-					OrderData.OrderItem summaryOrderItem = filteredItems2.get(groupPosition);
+					OrderData.OrderItem summaryOrderItem = listedItems.get(groupPosition);
 
 					TextView tvShelf = (TextView) view.findViewById(R.id.tvShelf);
 					TextView tvBack = (TextView) view.findViewById(R.id.tvBack);
@@ -1632,7 +1632,7 @@ public class StockTake extends TransactionBase {
 
 					// Writes the row back to both lists so stockItems stays in step with the
 					// filtered view.
-					filteredItems2.set(keypadGroupIndex, summaryOrderItem);
+					listedItems.set(keypadGroupIndex, summaryOrderItem);
 					updateMainStockDetails(summaryOrderItem);
 					// The location views are selected only once, while no view has been chosen
 					// yet.
@@ -1671,7 +1671,7 @@ public class StockTake extends TransactionBase {
 				}
 
 				if (holder != null) {
-					OrderData.OrderItem summaryOrderItem = filteredItems2.get(groupPosition);
+					OrderData.OrderItem summaryOrderItem = listedItems.get(groupPosition);
 					if (AppSettings.getItemCodeDisplayMode() == 1) {
 						holder.itemCodeView.setText(summaryOrderItem.getItemCodeAlt());
 					}
@@ -1772,8 +1772,8 @@ public class StockTake extends TransactionBase {
 						prevGroupPosition = groupPosition - 1;
 					}
 
-					if (filteredItems2.get(prevGroupPosition).getHierarchyCode() != null && summaryOrderItem.getHierarchyCode() != null) {
-						if (summaryOrderItem.getHierarchyCode().equals(filteredItems2.get(prevGroupPosition).getHierarchyCode())) {
+					if (listedItems.get(prevGroupPosition).getHierarchyCode() != null && summaryOrderItem.getHierarchyCode() != null) {
+						if (summaryOrderItem.getHierarchyCode().equals(listedItems.get(prevGroupPosition).getHierarchyCode())) {
 							holder.basePackSeparator.setBackgroundColor(getResources().getColor(R.color.color_lin_seperator));
 						}
 						else {
@@ -2142,7 +2142,7 @@ public class StockTake extends TransactionBase {
 
 	public void onBtnKeyPadLocation(View vx) {
 		ErrorLogger.i("onBtnKeyPadLocation", this.getClass().getSimpleName(), 2, "NAV");
-		OrderData.OrderItem selectedItem = filteredItems2.get(keypadGroupIndex);
+		OrderData.OrderItem selectedItem = listedItems.get(keypadGroupIndex);
 
 		Button unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
 		// Set default UOM based on used quantity UOM
