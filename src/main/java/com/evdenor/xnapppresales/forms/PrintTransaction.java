@@ -2638,12 +2638,12 @@ public class PrintTransaction extends XnappBaseActivity {
                                     printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_ROW_DATA)) {
-                                    RowDataPrinter pg = new RowDataPrinter(this);
-                                    pg.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    RowDataPrinter printer = new RowDataPrinter(this);
+                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BLUETOOTH_PRINTER)) {
-                                    BluetoothPrinter pg = new BluetoothPrinter(this);
-                                    pg.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    BluetoothPrinter printer = new BluetoothPrinter(this);
+                                    printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_TEXT_PRINTER)) {
                                     TextDocumentPrinter printer = new TextDocumentPrinter(this);
@@ -2693,8 +2693,8 @@ public class PrintTransaction extends XnappBaseActivity {
                                     }
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GROUPED_DATA)) {
-                                    GroupedDataPrinter gb = new GroupedDataPrinter(this);
-                                    gb.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    GroupedDataPrinter printer = new GroupedDataPrinter(this);
+                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
 
                                 } else if (
                                         AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_PRINT_TASK) ||
@@ -2959,7 +2959,7 @@ public class PrintTransaction extends XnappBaseActivity {
             headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean status) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean status) {
                     try {
                         // A row unchecking itself clears this flag before unchecking the header,
                         // so this listener re-enables it and returns instead of clearing every
@@ -3168,7 +3168,7 @@ public class PrintTransaction extends XnappBaseActivity {
 
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean status) {
+                        public void onCheckedChanged(CompoundButton buttonView, boolean status) {
                             if (status) {
                                 row.put(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6], "1");
                                 PrintTransaction.getDocumentRows(PrintTransaction.this).set(position, row);
