@@ -88,7 +88,7 @@ public class PromotionInfo extends XnappBaseActivity {
         }
 
         @Override
-        public View getView(int position, View view, ViewGroup paramViewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             try {
 
                 ViewHolder holder;

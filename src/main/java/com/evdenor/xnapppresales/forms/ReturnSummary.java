@@ -956,15 +956,15 @@ public class ReturnSummary extends XnappBaseActivity {
 	 * Builds the options menu with the comment item and, when promotions are shown, the promotion summary item.
 	 */
 	@Override
-	public void buildOptionsMenu(Menu paramMenu) {
+	public void buildOptionsMenu(Menu menu) {
 		int groupId=1;
-		paramMenu.clear();
+		menu.clear();
 		int orderId=Menu.NONE;
-		paramMenu.add(groupId, 1, orderId, R.string.TitleText_Comment);
-		paramMenu.findItem(1).setIcon(R.drawable.menu_icon_message);
+		menu.add(groupId, 1, orderId, R.string.TitleText_Comment);
+		menu.findItem(1).setIcon(R.drawable.menu_icon_message);
 		if (RouteInfo.getShowPromotions() == 1){
-			paramMenu.add(2, 2, 1, R.string.TitleText_OdrPromoSummary);
-			paramMenu.findItem(2).setIcon(R.drawable.action_promotion_summary);
+			menu.add(2, 2, 1, R.string.TitleText_OdrPromoSummary);
+			menu.findItem(2).setIcon(R.drawable.action_promotion_summary);
 		}
 	}
 
