@@ -175,7 +175,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public LinearLayout savedRow, activeRow, row2Layout, rightSlideLayout, moreLayout, bottomPanel, collapsedHeader, expandedHeader;
     public boolean stockBlocked, rightSlideActive, slideOpen, hasChildren, splitEntryMode, ignoreNextClick, longClickBlocked, menuItemsVisible, normEntries;
     // The selected category's number, description and code (text), as the filter chips take them.
-    public String scanMatched = "", achievementStore = "", selectedNormIndex = "", cachedItems = "", normsCategories = "0";
+    public String normCategoryNumber = "", normCategoryDescription = "", normCategoryCode = "", normSubCategoryDescription = "", normFilterCode = "0";
 
     public static int setUnitIndex(OrderTakingV2 activity, int unitIndex) {
         activity.unitIndex = unitIndex;
@@ -1669,7 +1669,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // Free items of the same group whose status is checked again below
             ArrayList<OrderData.OrderItem> changedFocItems = new ArrayList<>();
 
-            normsCategories = "0";
+            normFilterCode = "0";
             refreshKeypad();
             OrderData.OrderItem orderItem = visibleItems.get(selectedPosition);
 
@@ -4176,9 +4176,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         if (category.getCategoryId() == normID) {
 
                             selectedCategoryId = category.getCategoryId();
-                            scanMatched = category.getCategoryNumber();
-                            achievementStore = category.getCategoryDescription();
-                            selectedNormIndex = category.getCategoryCode();
+                            normCategoryNumber = category.getCategoryNumber();
+                            normCategoryDescription = category.getCategoryDescription();
+                            normCategoryCode = category.getCategoryCode();
                             selectedSubCategoryId = 0;
                             break;
 
@@ -4186,9 +4186,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 (normIndex.equalsIgnoreCase("ASSORTMENT") || normIndex.equalsIgnoreCase(category.getCategoryNumber()))) {
 
                             selectedCategoryId = category.getCategoryId();
-                            scanMatched = category.getCategoryNumber();
-                            achievementStore = category.getCategoryDescription();
-                            selectedNormIndex = category.getCategoryCode();
+                            normCategoryNumber = category.getCategoryNumber();
+                            normCategoryDescription = category.getCategoryDescription();
+                            normCategoryCode = category.getCategoryCode();
                             selectedSubCategoryId = 0;
                             break;
 
@@ -4201,12 +4201,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (subCategory.getCategoryId() == normID) {
 
                                     selectedCategoryId = category.getCategoryId();
-                                    scanMatched = category.getCategoryNumber();
-                                    achievementStore = category.getCategoryDescription();
-                                    selectedNormIndex = category.getCategoryCode();
+                                    normCategoryNumber = category.getCategoryNumber();
+                                    normCategoryDescription = category.getCategoryDescription();
+                                    normCategoryCode = category.getCategoryCode();
                                     selectedSubCategoryId = subCategory.getCategoryId();
-                                    cachedItems = subCategory.getCategoryDescription();
-                                    normsCategories = subCategory.getCategoryCode();
+                                    normSubCategoryDescription = subCategory.getCategoryDescription();
+                                    normFilterCode = subCategory.getCategoryCode();
                                     normFound = true;
                                     break;
 
@@ -4234,15 +4234,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     }
                     if (!filterResponses.contains(new FilterResponse(2, "-1"))) {
-                        filterResponses.add(new FilterResponse(2, normsCategories, getString(R.string.Msg_All)));
+                        filterResponses.add(new FilterResponse(2, normFilterCode, getString(R.string.Msg_All)));
                     }
                     if (!filterResponses.contains(new FilterResponse(3, "-1"))) {
                         // Type 3 shows the matched subcategory if there is one, otherwise the
                         // top-level category. The summary call below uses the same choice.
                         if (selectedSubCategoryId == 0) {
-                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedCategoryId), achievementStore));
+                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedCategoryId), normCategoryDescription));
                         } else {
-                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubCategoryId), cachedItems));
+                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubCategoryId), normSubCategoryDescription));
                         }
                     }
                     if (!filterResponses.contains(new FilterResponse(4, "-1"))) {
@@ -4253,7 +4253,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     filterNorms = true;
 
-                    setOrderSummaryCategoryData((selectedSubCategoryId == 0 ? selectedCategoryId : selectedSubCategoryId), scanMatched);
+                    setOrderSummaryCategoryData((selectedSubCategoryId == 0 ? selectedCategoryId : selectedSubCategoryId), normCategoryNumber);
 
                     toolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
 
@@ -4293,9 +4293,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     selectedHierarchy = getCategoryAt(hier);
                     selectedCategoryId = selectedHierarchy.getCategoryId();
-                    scanMatched = selectedHierarchy.getCategoryNumber();
-                    achievementStore = selectedHierarchy.getCategoryDescription();
-                    selectedNormIndex = selectedHierarchy.getCategoryCode();
+                    normCategoryNumber = selectedHierarchy.getCategoryNumber();
+                    normCategoryDescription = selectedHierarchy.getCategoryDescription();
+                    normCategoryCode = selectedHierarchy.getCategoryCode();
 
                     // Only the first type-2 filter is replaced. The break after the remove is
                     // needed, because going on with the for-each after removing from the list it
@@ -4312,7 +4312,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     }
 
-                    filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), achievementStore));
+                    filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), normCategoryDescription));
 
                     PermissionUtils.showFilters(this, filterLayout, filterResponses);
 
@@ -6037,19 +6037,19 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
-									// normsCategories takes the id of the first "ALL" entry and
+									// normFilterCode takes the id of the first "ALL" entry and
 									// stays unchanged if there is none. Every category number must
 									// be non-null.
 									for (DbCategoryBase view1 : TransactionBase.hierarchyList)
 									{
 										if (view1.getCategoryNumber().equals("ALL"))
 										{
-											normsCategories = Integer.toString(view1.getCategoryId());
+											normFilterCode = Integer.toString(view1.getCategoryId());
 											break;
 										}
 									}
 									// The list is refreshed again so it reflects the updated
-									// normsCategories.
+									// normFilterCode.
 									refreshOrderList();
 									loadStockData();
 									updateSummary(OrderTaking.items);
@@ -6096,7 +6096,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 									for (DbCategoryBase dbCategoryBase : TransactionBase.hierarchyList) {
 										if (dbCategoryBase.getCategoryNumber().equals("ALL")) {
-											normsCategories = Integer.toString(dbCategoryBase.getCategoryId());
+											normFilterCode = Integer.toString(dbCategoryBase.getCategoryId());
 											break;
 										}
 									}
