@@ -6040,11 +6040,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// normFilterCode takes the id of the first "ALL" entry and
 									// stays unchanged if there is none. Every category number must
 									// be non-null.
-									for (DbCategoryBase view1 : TransactionBase.hierarchyList)
+									for (DbCategoryBase hierarchyCategory : TransactionBase.hierarchyList)
 									{
-										if (view1.getCategoryNumber().equals("ALL"))
+										if (hierarchyCategory.getCategoryNumber().equals("ALL"))
 										{
-											normFilterCode = Integer.toString(view1.getCategoryId());
+											normFilterCode = Integer.toString(hierarchyCategory.getCategoryId());
 											break;
 										}
 									}
