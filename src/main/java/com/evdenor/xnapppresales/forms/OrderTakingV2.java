@@ -129,7 +129,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public int pendingOrderId = -1;
     public String lastOrderCode = "";
-    public CollectionDbHelper currentCategory = null;
+    public CollectionDbHelper collectionDb = null;
     public int currentStepIndex = 0;
     public String digitalPhotoFileName = "";
     public boolean connected = false;
@@ -146,7 +146,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final ArrayList<String> itemCodes = new ArrayList<String>();
     public int categoryId = 0;
 
-    public OrderCalculator capQuotaQuery = null;
+    public OrderCalculator orderCalculator = null;
     public int currentItemIndex = -1;
     // the row open on the keypad (currentItemIndex keeps the pre-order's Set Qty choice)
     public int clickedGroup = -1;
@@ -434,7 +434,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // completed header and fresh details. Other edits update the earlier
                     // transaction in place.
                     if (connected && orderMode == 4) {
-                        int documentNumber = capQuotaQuery.getDocumentNumber(pendingOrderId);
+                        int documentNumber = orderCalculator.getDocumentNumber(pendingOrderId);
                         String signaturePath = "";
                         // A signature path is only looked up in document modes 1 and 2. Otherwise
                         // the header gets an empty path.
@@ -443,12 +443,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // Without a positive document number, nothing is written for a connected
                         // mode 4 edit.
                         if (documentNumber > 0) {
-                            capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                            orderCalculator.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
 
-                            capQuotaQuery.saveCompletedOrderHeader(connected, documentNumber, signaturePath);
-                            capQuotaQuery.saveOrderDetails(capQuotaQuery.getLastTransactionKey(), OrderTaking.items);
+                            orderCalculator.saveCompletedOrderHeader(connected, documentNumber, signaturePath);
+                            orderCalculator.saveOrderDetails(orderCalculator.getLastTransactionKey(), OrderTaking.items);
                         }
-                    } else capQuotaQuery.updatePreviousTransaction(pendingOrderId, OrderTaking.items);
+                    } else orderCalculator.updatePreviousTransaction(pendingOrderId, OrderTaking.items);
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -473,18 +473,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // For example, counter 41 gives header 42 and saves 42.
                     if (AppConfig.orderNumberMode == 1 && AppSettings.getLastOrderTime() > 0L) {
                         orderNumber = SequenceCounter.current() + 1;
-                        capQuotaQuery.saveCompletedOrderHeader(false, orderNumber, "");
+                        orderCalculator.saveCompletedOrderHeader(false, orderNumber, "");
                     } else {
-                        capQuotaQuery.saveOrderHeader();
+                        orderCalculator.saveOrderHeader();
                     }
-                    capQuotaQuery.saveOrderDetails(capQuotaQuery.getLastTransactionKey(), OrderTaking.items);
+                    orderCalculator.saveOrderDetails(orderCalculator.getLastTransactionKey(), OrderTaking.items);
                     SequenceCounter.setCurrent(SequenceCounter.current() + 1);
                     SequenceCounter.save(OrderTakingV2.this, "OrderPrefix");
                 }
                 if (RouteInfo.getPrintMode() != 0) {
                     new QuotaQuery(OrderTakingV2.this).refresh();
                 }
-                String reportData = capQuotaQuery.createOrderReport(OrderTakingV2.this, pendingOrderId, OrderTaking.items);
+                String reportData = orderCalculator.createOrderReport(OrderTakingV2.this, pendingOrderId, OrderTaking.items);
                 if (AppConfig.sendOnSave == 1) {
                     AppUtils.sendTransaction(AppConfig.deviceId, 1, reportData, null);
                 }
@@ -887,7 +887,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             Intent capturePOD = new Intent(this, CapturePOD.class);
             // pendingOrderId of -1 means there is no previous transaction, so the key of the order
             // being built is used.
-            int tranId = pendingOrderId ==-1? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1? orderCalculator.getLastTransactionKey(): pendingOrderId;
             capturePOD.putExtra("com.evdenor.xnapppresales.intentdata.transactionkey",tranId);
             startActivityForResult(capturePOD,5);
         } catch (Exception ex) {
@@ -918,7 +918,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             ErrorLogger.logInfo("startOrderSummary", this.getClass().getSimpleName(), 4, "NAV");
             // The order is prepared before the summary screen opens, so the summary reads current
             // data.
-            capQuotaQuery.setHeaderProperties();
+            orderCalculator.setHeaderProperties();
             Intent orderSum;
             if (RouteInfo.summaryMode() != 0){
                 orderSum = new Intent(this, OrderSummaryV2.class);
@@ -948,7 +948,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             File file = this.getExternalFilesDir("/DigitalPhoto/");
             if (!file.exists()) file.mkdir();
 
-            int tranId = pendingOrderId ==-1 ? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1 ? orderCalculator.getLastTransactionKey(): pendingOrderId;
             digitalPhotoId = tranId;
 
             // The name depends on route session, visit and transaction key, so a retake for the
@@ -1478,8 +1478,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // order is cancelled and deleted locally.
             if (AppConfig.inventoryMode == 1 && AppSettings.getInventoryDayId() > 0L) {
                 if (connected && (orderMode == 4 || orderMode == 5)) {
-                    currentCategory.deleteOrder(pendingOrderId);
-                    capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                    collectionDb.deleteOrder(pendingOrderId);
+                    orderCalculator.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
 
                     DuplicateChecker duplicateCheckerNew = new DuplicateChecker(this);
                     duplicateCheckerNew.revertFulfilment(pendingOrderId);
@@ -1491,7 +1491,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 }
             } else {
                 MessageHelper.cancelOrder(this, pendingOrderId, CustomerInfo.getCustomerCode());
-                currentCategory.deleteOrder(pendingOrderId);
+                collectionDb.deleteOrder(pendingOrderId);
             }
 
             // Reload the location quota in the background
@@ -2747,7 +2747,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public final String getSignaturePath(int i) {
         Cursor cursor = null;
         try {
-            cursor = capQuotaQuery.getPreOrderComment(i);
+            cursor = orderCalculator.getPreOrderComment(i);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndex("SignaturePath"));
@@ -3412,8 +3412,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 TransactionBaseV2.unitKeypadOnly = true;
                 unitButton = super.unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
             }
-            currentCategory = new CollectionDbHelper(this);
-            capQuotaQuery = new OrderCalculator(this);
+            collectionDb = new CollectionDbHelper(this);
+            orderCalculator = new OrderCalculator(this);
 
             dataLoader = new DataLoader(this);
 
@@ -3871,7 +3871,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         Cursor cuCapQuota = null;
         try {
             capQuotaList = new ArrayList<OrderData.CapQuota>();
-            cuCapQuota = capQuotaQuery.getCapQuotaDetails(retailerId);
+            cuCapQuota = orderCalculator.getCapQuotaDetails(retailerId);
             if (cuCapQuota != null && cuCapQuota.moveToFirst()) {
                 do {
                     OrderData.CapQuota capQuota = new OrderData().new CapQuota();
@@ -5392,7 +5392,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final void loadOrderComments(int customerCode) {
 		Cursor cursor = null;
 		try {
-			cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
+			cursor = this.orderCalculator.getPreOrderComment(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 
 				String comment = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
@@ -5439,7 +5439,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				descriptionColumn = "ItemDescriptionA";
 				alternateDescriptionColumn = "ItemDescription";
 			}
-			Cursor cursor = this.capQuotaQuery.createOrderFromSuggestSales(appMode);
+			Cursor cursor = this.orderCalculator.createOrderFromSuggestSales(appMode);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -5606,7 +5606,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final void loadPreviousCapQuotaData(int customerCode) {
 		Cursor cursor = null;
 		try {
-			cursor = this.capQuotaQuery.getPreviousUsedCapQuota(customerCode);
+			cursor = this.orderCalculator.getPreviousUsedCapQuota(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String capQuotaId = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
@@ -5666,7 +5666,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			}
 			// load previous order data
 
-			c = capQuotaQuery.getPreviousTransactionDetails(filtered, fullFill, freeGoods, iTransactionKey);
+			c = orderCalculator.getPreviousTransactionDetails(filtered, fullFill, freeGoods, iTransactionKey);
 
 			// A null cursor returns early, so the order comments are not loaded either.
 			if (c == null)
