@@ -2220,9 +2220,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		// fall through to finishPrompt(true).
 		if (AppConfig.signatureMode == 1) {
 			if (orderMode != 1 && orderMode != 4 && orderMode != 5) {
-				AlertDialog.Builder alt_bld1 = new AlertDialog.Builder(OrderTakingV2.this);
-				alt_bld1.setTitle(getString(R.string.Msg_Prompt));
-				AlertDialog alert1 = alt_bld1.setMessage(getString(R.string.Msg_DoYouWantTakeSignature)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
+				AlertDialog.Builder builder = new AlertDialog.Builder(OrderTakingV2.this);
+				builder.setTitle(getString(R.string.Msg_Prompt));
+				AlertDialog alert = builder.setMessage(getString(R.string.Msg_DoYouWantTakeSignature)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
 						new DebouncedDialogClickListener() {
 							@Override
 							public void handleDialogClick(DialogInterface dialog, int id) {
@@ -2238,7 +2238,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				}).create();
 				// Returning after show keeps finishPrompt from running. The dialog's buttons
 				// continue the flow instead.
-				alert1.show();
+				alert.show();
 				{
 					return;
 				}
@@ -2253,9 +2253,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 			} else if (activeDialog != null) activeDialog.dismiss();
 		} else if (AppConfig.pictureMode == 1) {
-			AlertDialog.Builder alt_bld1 = new AlertDialog.Builder(OrderTakingV2.this);
-			alt_bld1.setTitle(getString(R.string.Msg_Prompt));
-			AlertDialog alert1 = alt_bld1.setMessage(getString(R.string.Msg_DoYouWantTakePicture)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
+			AlertDialog.Builder builder = new AlertDialog.Builder(OrderTakingV2.this);
+			builder.setTitle(getString(R.string.Msg_Prompt));
+			AlertDialog alert = builder.setMessage(getString(R.string.Msg_DoYouWantTakePicture)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
 					new DebouncedDialogClickListener() {
 						@Override
 						public void handleDialogClick(DialogInterface dialog, int id) {
@@ -2269,7 +2269,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 					setControlsEnabled(OrderTakingV2.this, true);
 				}
 			}).create();
-			alert1.show();
+			alert.show();
 			{
 				return;
 			}
@@ -4122,8 +4122,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         @Override
                                         public void run() {
 
-                                            Toast dialog = Toast.makeText(getApplicationContext(), getString(R.string.Msg_Order_taking_failed), Toast.LENGTH_LONG);
-                                            dialog.show();
+                                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.Msg_Order_taking_failed), Toast.LENGTH_LONG);
+                                            toast.show();
 
                                             // On failure the session is released and the screen
                                             // closes without a retry.
@@ -5757,34 +5757,34 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						// matched the item number.
 						if (AppUtils.toInt(c.getString(c.getColumnIndex("TransactionType"))) == 5)
 						{
-							Cursor c1 = QueryFilter.getPreOrderItem(this, itemNumber, iTransactionKey);
+							Cursor preOrderCursor = QueryFilter.getPreOrderItem(this, itemNumber, iTransactionKey);
 							// In this do-while, continue jumps to the moveToNext() condition, so a
 							// missing pre-order item skips just this row.
-							if (c1 == null)
+							if (preOrderCursor == null)
 								continue;
 
-							if (c1.moveToFirst())
+							if (preOrderCursor.moveToFirst())
 							{
 								OrderData.OrderItem item = new OrderData().new OrderItem();
 
-								item.setItemCode(c1.getString(c1.getColumnIndex("ItemCode")));
-								item.setItemName(c1.getString(c1.getColumnIndex(create)));
-								item.setAlternateDescription(c1.getString(c1.getColumnIndex(secondary)));
+								item.setItemCode(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemCode")));
+								item.setItemName(preOrderCursor.getString(preOrderCursor.getColumnIndex(create)));
+								item.setAlternateDescription(preOrderCursor.getString(preOrderCursor.getColumnIndex(secondary)));
 								item.setItemCount(0);
-								item.setItemNumber(c1.getString(c1.getColumnIndex("ItemNumber")));
+								item.setItemNumber(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemNumber")));
 								item.setTransactionKey("");
 								item.setTransactionType(String.valueOf(5));
-								item.setItemTypeCode(c1.getInt(c1.getColumnIndex("ItemTypeCode")));
+								item.setItemTypeCode(preOrderCursor.getInt(preOrderCursor.getColumnIndex("ItemTypeCode")));
 								item.setDiscountText("0");
 								item.setCost(0);
 								item.setFulfillStatus(0);
-								item.setUnitOfMeasure(c1.getString(c1.getColumnIndex("UnitsOfMeasure")));
+								item.setUnitOfMeasure(preOrderCursor.getString(preOrderCursor.getColumnIndex("UnitsOfMeasure")));
 								item.setRecordedPrice(0);
 
 								try
 								{// a failure reading these columns is only printed
-									item.setNumerator(c1.getDouble(c1.getColumnIndex("Numerator")));
-									item.setDenominator(c1.getDouble(c1.getColumnIndex("Denominator")));
+									item.setNumerator(preOrderCursor.getDouble(preOrderCursor.getColumnIndex("Numerator")));
+									item.setDenominator(preOrderCursor.getDouble(preOrderCursor.getColumnIndex("Denominator")));
 								}
 								catch (Exception e)
 								{
@@ -5817,7 +5817,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								OrderTaking.items.add(item);
 							}
 
-							c1.close();
+							preOrderCursor.close();
 						}
 					}
 					catch (Exception e)
