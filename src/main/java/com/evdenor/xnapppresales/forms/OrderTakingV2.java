@@ -5642,7 +5642,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			// OrderTaking.items.
 			loadOrderData(); // load order data from database
 
-			String create, secondary;
+			String nameColumn, alternateDescriptionColumn;
 
 			// A non-English language takes the name from "ItemDescriptionA" and the secondary text
 			// from "ItemDescription". A null or empty language falls back to the English order.
@@ -5650,19 +5650,19 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			{
 				if (!AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 				{
-					create = "ItemDescriptionA";
-					secondary = "ItemDescription";
+					nameColumn = "ItemDescriptionA";
+					alternateDescriptionColumn = "ItemDescription";
 				}
 				else
 				{
-					create = "ItemDescription";
-					secondary = "ItemDescriptionA";
+					nameColumn = "ItemDescription";
+					alternateDescriptionColumn = "ItemDescriptionA";
 				}
 			}
 			else
 			{
-				create = "ItemDescription";
-				secondary = "ItemDescriptionA";
+				nameColumn = "ItemDescription";
+				alternateDescriptionColumn = "ItemDescriptionA";
 			}
 			// load previous order data
 
@@ -5768,8 +5768,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								OrderData.OrderItem item = new OrderData().new OrderItem();
 
 								item.setItemCode(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemCode")));
-								item.setItemName(preOrderCursor.getString(preOrderCursor.getColumnIndex(create)));
-								item.setAlternateDescription(preOrderCursor.getString(preOrderCursor.getColumnIndex(secondary)));
+								item.setItemName(preOrderCursor.getString(preOrderCursor.getColumnIndex(nameColumn)));
+								item.setAlternateDescription(preOrderCursor.getString(preOrderCursor.getColumnIndex(alternateDescriptionColumn)));
 								item.setItemCount(0);
 								item.setItemNumber(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemNumber")));
 								item.setTransactionKey("");
