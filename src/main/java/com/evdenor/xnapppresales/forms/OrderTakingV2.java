@@ -3927,9 +3927,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     do {
 
-                        for (int item = 0; item < OrderTaking.items.size(); item++) {
+                        for (int itemIndex = 0; itemIndex < OrderTaking.items.size(); itemIndex++) {
 
-                            OrderData.OrderItem orderItem = OrderTaking.items.get(item);
+                            OrderData.OrderItem orderItem = OrderTaking.items.get(itemIndex);
 
                             String itemNumber = cursor.getString(cursor.getColumnIndex("ItemNumber"));
 
@@ -3953,7 +3953,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             orderItem.setItemAmount(AppUtils.roundAmount(AppUtils.multiplyAmounts(orderItem.getItemPriceValue(), CurrencySettings.getCurrencyPrecision())));
 
                             orderItem = OrderTaking.updateOrderQuantities(this, decQty, orderItem);
-                            OrderTaking.items.set(item, orderItem);
+                            OrderTaking.items.set(itemIndex, orderItem);
 
                             // Only the first item with this number takes the held row.
                             break;
