@@ -243,7 +243,7 @@ public class ReturnsDamages extends TransactionBase {
 	 */
 	public final String[] splitDate(String dateTime) {
 		String sDateTimeSplit[] = null;
-		String[] Date = new String[2];
+		String[] monthAndYear = new String[2];
 		try {
 			// Examples: "3/7" gives 3 and 7; "4/" and "4" give 4 and 0; "/7" gives 0 and 7; ""
 			// gives 0 and 0. A null input throws; the error is logged and both entries come back
@@ -252,27 +252,27 @@ public class ReturnsDamages extends TransactionBase {
 			if (sDateTimeSplit.length > 0) {
 				if (sDateTimeSplit[0] != null
 						&& sDateTimeSplit[0].length() != 0) {
-					Date[0] = sDateTimeSplit[0];
+					monthAndYear[0] = sDateTimeSplit[0];
 				} else {
-					Date[0] = "0";
+					monthAndYear[0] = "0";
 				}
 				if (sDateTimeSplit.length > 1) {
 					if (sDateTimeSplit[1] != null) {
-						Date[1] = sDateTimeSplit[1];
+						monthAndYear[1] = sDateTimeSplit[1];
 					} else {
-						Date[1] = "0";
+						monthAndYear[1] = "0";
 					}
 				} else {
-					Date[1] = "0";
+					monthAndYear[1] = "0";
 				}
 			} else {
-				Date[0] = "0";
-				Date[1] = "0";
+				monthAndYear[0] = "0";
+				monthAndYear[1] = "0";
 			}
 		} catch (Exception ex) {
 			ErrorLogger.logError("getDate", ex, getClass().getSimpleName());
 		}
-		return Date;
+		return monthAndYear;
 	}
 
 	/**
@@ -2419,7 +2419,7 @@ public class ReturnsDamages extends TransactionBase {
 						message = getString(R.string.Msg_ReturnsNotTaken);
 					groupAdapter.notifyDataSetChanged();		// the save empties the list
 
-					final String c = message;
+					final String shownMessage = message;
 					new AlertDialog.Builder(ReturnsDamages.this)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(getString(R.string.Msg_Prompt))
@@ -2428,7 +2428,7 @@ public class ReturnsDamages extends TransactionBase {
 							.setNeutralButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
 								@Override
 								public void handleDialogClick(DialogInterface dialog, int which) {
-									if (c.equals(getString(R.string.Msg_ReturnsTakenSuccess)))
+									if (shownMessage.equals(getString(R.string.Msg_ReturnsTakenSuccess)))
 										cachedItemsCursor = null;
 									previousTransactionCursor = null;
 									closeScreen();
