@@ -206,42 +206,42 @@ public class PromotionSummary extends XnappBaseActivity {
                         summaryRows.clear();
                         rowPromotions.clear();
 
-                        for (final OrderCalculator.OrderLine l : promotions) {
+                        for (final OrderCalculator.OrderLine promotion : promotions) {
 
                             HashMap<String, String> row = new HashMap<>();
                             duplicate = false;
-                            row.put(columnNames[0], l.getReasonCode());
-                            row.put(columnNames[1], l.getManufactureCode());
-                            row.put(columnNames[2], getPromotionTypeDescription(l.getPromotionTypeCode()));
+                            row.put(columnNames[0], promotion.getReasonCode());
+                            row.put(columnNames[1], promotion.getManufactureCode());
+                            row.put(columnNames[2], getPromotionTypeDescription(promotion.getPromotionTypeCode()));
 
                             String value;
-                            if (l.getPromotionTypeCode() == 4 || l.getPromotionTypeCode() == 7) {
+                            if (promotion.getPromotionTypeCode() == 4 || promotion.getPromotionTypeCode() == 7) {
                                 value = UomHelper.formatQuantity(PromotionSummary.this,
-                                        l.getItemGroupCode(),
-                                        l.getFulfilledQuantity(),
-                                        l.getQuantity(), true);
-                            } else if (l.getPromotionTypeCode() == 1 ||
-                                    l.getPromotionTypeCode() == 2 ||
-                                    l.getPromotionTypeCode() == 3) {
+                                        promotion.getItemGroupCode(),
+                                        promotion.getFulfilledQuantity(),
+                                        promotion.getQuantity(), true);
+                            } else if (promotion.getPromotionTypeCode() == 1 ||
+                                    promotion.getPromotionTypeCode() == 2 ||
+                                    promotion.getPromotionTypeCode() == 3) {
                                 // Line-item types scale by quantity before tax. For example,
                                 // amount 2.50 × quantity 4 = 10.00, and a tax of 7 gives 10.70.
                                 // The rate is the default tax rate when that setting is 1,
                                 // otherwise the line's own percentage.
-                                double amount = l.getAmount() * l.getQuantity();
+                                double amount = promotion.getAmount() * promotion.getQuantity();
                                 double tax =
                                         (AppSettings.getUseDefaultTaxRate() == 1) ?
-                                                TaxSettings.defaultTaxRate : l.getPercentage();
+                                                TaxSettings.defaultTaxRate : promotion.getPercentage();
                                 amount = amount + (amount * tax / 100);
                                 if (AppSettings.getShowAmountWithTax() == 1) {
                                     value = AppUtils.formatAmount(amount);
                                 } else {
-                                    value = AppUtils.formatAmount(l.getAmount() * l.getQuantity());
+                                    value = AppUtils.formatAmount(promotion.getAmount() * promotion.getQuantity());
                                 }
                             } else {
                                 // Other types use the amount as it is, without quantity. Tax is
                                 // added only from the default rate and never from the line
                                 // percentage.
-                                double amount = l.getAmount();
+                                double amount = promotion.getAmount();
                                 if (AppSettings.getUseDefaultTaxRate() == 1) {
                                     double tax = TaxSettings.defaultTaxRate;
                                     amount = amount + (amount * tax / 100);
@@ -249,40 +249,40 @@ public class PromotionSummary extends XnappBaseActivity {
                                 if (AppSettings.getShowAmountWithTax() == 1) {
                                     value = AppUtils.formatAmount(amount);
                                 } else {
-                                    value = AppUtils.formatAmount(l.getAmount());
+                                    value = AppUtils.formatAmount(promotion.getAmount());
                                 }
                             }
 
                             row.put(columnNames[3], value);
-                            String subCode = l.getItemCode();
+                            String subCode = promotion.getItemCode();
                             if (subCode != null && subCode.length() > 0) {
                                 row.put(columnNames[4], subCode);
                             }
 
 
                             // a code already listed is only added again when it carries a value
-                            for (final HashMap<String, String> r : summaryRows) {
+                            for (final HashMap<String, String> listedRow : summaryRows) {
                                 // Rows without a code are never matched, and a line with a null
                                 // reason code is never treated as a duplicate, so it is always
                                 // added.
-                                if (r.get(columnNames[0]) != null) {
-                                    if (l.getReasonCode() != null && r.get(columnNames[0]).equals(l.getReasonCode())) {
+                                if (listedRow.get(columnNames[0]) != null) {
+                                    if (promotion.getReasonCode() != null && listedRow.get(columnNames[0]).equals(promotion.getReasonCode())) {
 
-                                        if (l.getPromotionTypeCode() != 4 && l.getPromotionTypeCode() != 7) {
+                                        if (promotion.getPromotionTypeCode() != 4 && promotion.getPromotionTypeCode() != 7) {
 
                                             // A repeated code counts as carrying a value when its
                                             // amount is positive. For free goods (4 and 7), it is
                                             // when its quantity is positive.
-                                            if (l.getAmount() > 0) {
+                                            if (promotion.getAmount() > 0) {
                                                 summaryRows.add(row);
-                                                rowPromotions.add(l);
+                                                rowPromotions.add(promotion);
                                             }
                                         } else {
-                                            if (l.getPromotionTypeCode() == 4 || l.getPromotionTypeCode() == 7) {
+                                            if (promotion.getPromotionTypeCode() == 4 || promotion.getPromotionTypeCode() == 7) {
 
-                                                if (l.getQuantity() > 0) {
+                                                if (promotion.getQuantity() > 0) {
                                                     summaryRows.add(row);
-                                                    rowPromotions.add(l);
+                                                    rowPromotions.add(promotion);
                                                 }
                                             }
                                         }
@@ -299,7 +299,7 @@ public class PromotionSummary extends XnappBaseActivity {
 
                             if (!duplicate) {
                                 summaryRows.add(row);
-                                rowPromotions.add(l);
+                                rowPromotions.add(promotion);
                             }
                         }
 
