@@ -7199,19 +7199,19 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // colour. Otherwise the colour comes from the customer id while the item total
                     // is 0, and from the remark after that. A parsed colour of 0 means none was
                     // found, so the text falls back to black.
-                    int hasColor = 0;
+                    int descriptionColor = 0;
                     if (item.getRouteCode() != null && item.getRouteCode().length() > 0 && item.getRouteCode().contains(",")) {
-                        hasColor = AppUtils.parseColor(item.getRouteCode().split(","));
+                        descriptionColor = AppUtils.parseColor(item.getRouteCode().split(","));
                     } else {
                         if (OrderTakingV2.getItemTotal(OrderTakingV2.this) == 0) {
-                            hasColor = AppUtils.parseColor(new String[]{OrderTakingV2.getCustomerId(OrderTakingV2.this)});
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getCustomerId(OrderTakingV2.this)});
                         } else {
-                            hasColor = AppUtils.parseColor(new String[]{OrderTakingV2.getRemark(OrderTakingV2.this)});
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getRemark(OrderTakingV2.this)});
                         }
                     }
 
-                    if (hasColor != 0) {
-                        holder.tvItemDesc.setTextColor(hasColor);
+                    if (descriptionColor != 0) {
+                        holder.tvItemDesc.setTextColor(descriptionColor);
                     } else {
                         holder.tvItemDesc.setTextColor(Color.BLACK);
                     }
