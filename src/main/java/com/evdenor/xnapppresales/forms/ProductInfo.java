@@ -671,14 +671,14 @@ public class ProductInfo extends XnappBaseActivity {
             itemList.clear();
             try {
 
-                String Desc = "ItemDescription";
-                String DescA = "ItemDescriptionA";
+                String alternateDescriptionColumn = "ItemDescription";
+                String descriptionColumn = "ItemDescriptionA";
 
                 if (AppConfig.language == null
                         || AppConfig.language.length() == 0
                         || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    Desc = "ItemDescriptionA";
-                    DescA = "ItemDescription";
+                    alternateDescriptionColumn = "ItemDescriptionA";
+                    descriptionColumn = "ItemDescription";
                 }
 
                 if (cs.moveToFirst()) {
@@ -690,11 +690,11 @@ public class ProductInfo extends XnappBaseActivity {
                         // ItemDescriptionA otherwise. If that column is empty it falls back to the
                         // other one. The "ItemDescriptionA" key holds the other column, or "" when
                         // it is null.
-                        map.put("ItemDescriptionA", cs.getString(cs.getColumnIndex(Desc)) != null ? cs.getString(cs.getColumnIndex(Desc)) : "");
+                        map.put("ItemDescriptionA", cs.getString(cs.getColumnIndex(alternateDescriptionColumn)) != null ? cs.getString(cs.getColumnIndex(alternateDescriptionColumn)) : "");
 
                         map.put("ItemDescription",
-                                (cs.getString(cs.getColumnIndex(DescA)) != null && cs.getString(cs.getColumnIndex(DescA)).length() != 0)
-                                        ? cs.getString(cs.getColumnIndex(DescA)) : map.get("ItemDescriptionA"));
+                                (cs.getString(cs.getColumnIndex(descriptionColumn)) != null && cs.getString(cs.getColumnIndex(descriptionColumn)).length() != 0)
+                                        ? cs.getString(cs.getColumnIndex(descriptionColumn)) : map.get("ItemDescriptionA"));
 
                         map.put("ItemCode", cs.getString(cs.getColumnIndex("ItemCode")));
                         // The category column is chosen by the configured type number; for
