@@ -2081,8 +2081,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         // The same remaining offer is written to OrderTaking's list so that both
                         // lists agree.
-                        int orderListSize1 = OrderTaking.items.size();
-                        for (int i = 0; i < orderListSize1; i++) {
+                        int orderListSize = OrderTaking.items.size();
+                        for (int i = 0; i < orderListSize; i++) {
                             OrderData.OrderItem orderListItem = OrderTaking.items.get(i);
                             if (orderListItem.getFreeItemGroup() != null && orderItem.getFreeItemGroup() != null) {
                                 if (orderListItem.getFreeItemGroup().equals(orderItem.getFreeItemGroup())) {
