@@ -78,12 +78,12 @@ public class InvoiceSummary extends XnappBaseActivity {
 	public static String commentsKey = "COMMENTS";
 
 	public class RowViewHolder{
-		public TextView tv1;
-		public TextView tv2;
-		public TextView tv3;
-		public TextView tv4;
-		public TextView tv5;
-		public TextView tv6;
+		public TextView productView;
+		public TextView detailView;
+		public TextView quantityView;
+		public TextView amountView;
+		public TextView taxView;
+		public TextView volumeView;
 		public LinearLayout lin;
 		public ImageView imgvw;
 		public ImageView imgDemandQty;
@@ -256,17 +256,17 @@ public class InvoiceSummary extends XnappBaseActivity {
 
 					// create a new "Holder" with subviews
 					holder = new RowViewHolder();
-					holder.tv1 = (TextView) row.findViewById(R.id.tv1);
-					holder.tv2 = (TextView) row.findViewById(R.id.tv2);
-					holder.tv3 = (TextView) row.findViewById(R.id.tv3);
-					holder.tv4 = (TextView) row.findViewById(R.id.tv4);
-					holder.tv5 = (TextView) row.findViewById(R.id.tv5);
+					holder.productView = (TextView) row.findViewById(R.id.tv1);
+					holder.detailView = (TextView) row.findViewById(R.id.tv2);
+					holder.quantityView = (TextView) row.findViewById(R.id.tv3);
+					holder.amountView = (TextView) row.findViewById(R.id.tv4);
+					holder.taxView = (TextView) row.findViewById(R.id.tv5);
 					holder.lin = (LinearLayout)row.findViewById(R.id.linTitle);
 					holder.imgvw = (ImageView)row.findViewById(R.id.imageView2);
 					holder.tvDemandQty = (TextView)row.findViewById(R.id.tvDemandQty);
 					holder.imgDemandQty = (ImageView) row.findViewById(R.id.imgDemandQty);
 					holder.imgWeightQty = (ImageView) row.findViewById(R.id.imageView4);
-					holder.tv6 = (TextView) row.findViewById(R.id.tv6);
+					holder.volumeView = (TextView) row.findViewById(R.id.tv6);
 					// hang onto this holder for future recycling
 					row.setTag(holder);
 				}
@@ -278,34 +278,34 @@ public class InvoiceSummary extends XnappBaseActivity {
 					// When remarks replace the product code here, filterItems matches on remarks
 					// instead of product code under the same setting.
 					if (AppSettings.getShowRemarks() == 1) {
-						holder.tv1.setText(lne.getRemarks());
+						holder.productView.setText(lne.getRemarks());
 					}
 					else{
-						holder.tv1.setText(lne.getProduct());
+						holder.productView.setText(lne.getProduct());
 					}
-					holder.tv2.setText(lne.getDetail());
-					holder.tv3.setText(lne.getQuantityText());
-					holder.tv4.setText(lne.getAmount());
+					holder.detailView.setText(lne.getDetail());
+					holder.quantityView.setText(lne.getQuantityText());
+					holder.amountView.setText(lne.getAmount());
 					// This mirrors the header layout in populateSummaryLines. taxTotal is read
 					// when each row is drawn, so it must be final before the adapter is set.
 					if(taxTotal==0 || AppSettings.getCountryCode().equalsIgnoreCase(AppConstants.NO_TAX_COLUMN_MARKET)){
-						holder.tv5.setVisibility(View.GONE);
+						holder.taxView.setVisibility(View.GONE);
 						holder.lin.setWeightSum((float) 5.5);
 						holder.imgvw.setVisibility(View.GONE);
 						if(AppSettings.getShowWeight() == 1){
 							holder.lin.setWeightSum((float) 7.5);
 							holder.imgWeightQty.setVisibility(View.VISIBLE);
-							holder.tv6.setVisibility(View.VISIBLE);
-							holder.tv6.setText(lne.getVolume());
+							holder.volumeView.setVisibility(View.VISIBLE);
+							holder.volumeView.setText(lne.getVolume());
 						}
 
 					}else {
-						holder.tv5.setText(AppUtils.formatValue(lne.getTaxValue()));
+						holder.taxView.setText(AppUtils.formatValue(lne.getTaxValue()));
 						if(AppSettings.getShowWeight() == 1) {
 							holder.lin.setWeightSum((float) 9);
 							holder.imgWeightQty.setVisibility(View.VISIBLE);
-							holder.tv6.setVisibility(View.VISIBLE);
-							holder.tv6.setText(lne.getVolume());
+							holder.volumeView.setVisibility(View.VISIBLE);
+							holder.volumeView.setText(lne.getVolume());
 						}
 					}
 					// With market demand on, the weight sum is overwritten regardless of the
