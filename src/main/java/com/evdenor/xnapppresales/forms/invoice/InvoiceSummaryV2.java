@@ -1104,15 +1104,15 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 				try {
 					for (int j = 0; j < allItems.size(); j++) {
 						OrderItem item = allItems.get(j);
-						boolean bool=false;
+						boolean codeMatches=false;
 						// With alt codes shown, the search matches the alt code instead of the
 						// item code. The description and short description are always searched.
 						// The match is a case-insensitive substring.
 						if(AppSettings.getShowAltCode() == 1)
-							bool = item.getAltCode().toUpperCase()
+							codeMatches = item.getAltCode().toUpperCase()
 									.contains(searchText.toString().toUpperCase());
 						else
-							bool = item.getItemCode().toUpperCase()
+							codeMatches = item.getItemCode().toUpperCase()
 									.contains(searchText.toString().toUpperCase());
 						// A null description, short description or code throws here. The catch
 						// logs it, and the list keeps its previous contents.
@@ -1122,7 +1122,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								.toUpperCase()
 								.contains(
 										searchText.toString().toUpperCase())
-								|| bool) {
+								|| codeMatches) {
 							filterdData.add(item);
 						}
 					}
@@ -2327,8 +2327,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 		textViewCell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
 		textViewCell.setPadding(2, 0, 0, 0);
 		textViewCell.setTextColor(Color.BLACK);
-		String normDesc1 = items.get(index).getDescription();
-		int normValue1 = items.get(index).getAchievedCount();
+		String normDescription = items.get(index).getDescription();
+		int achievedCount = items.get(index).getAchievedCount();
 		final int normId=items.get(index).getNormId();
 		final String normCode=items.get(index).getNormCode();
 		// The target is formatted with no decimals and then parsed back, so it is compared as a
@@ -2344,34 +2344,34 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 			for(int assortmentNormId:normDataSource.getAssortmentNormIds()) {
 				count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, assortmentNormId);
 			}
-			normValue1=normValue1+count;
+			achievedCount=achievedCount+count;
 		}
 		else {
 			if(items.get(index).getHasChildren() ==1) {
 				int count = 0;
-				for (int animalTypeId : normDataSource.getChildNormIds(items.get(index).getGroupId())) {
-					count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, animalTypeId);
+				for (int childNormId : normDataSource.getChildNormIds(items.get(index).getGroupId())) {
+					count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, childNormId);
 				}
-				normValue1 = normValue1 + count;
+				achievedCount = achievedCount + count;
 			}
 			else{
-				normValue1 = normValue1 + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, items.get(index).getNormId());
+				achievedCount = achievedCount + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, items.get(index).getNormId());
 			}
 		}
 		normTargetTotal=normTargetTotal+threshold;
-		normAchievedCount=normAchievedCount+normValue1;
-		textViewCell.setText(Html.fromHtml(normDesc1
-				+ "<b>" + normValue1 + "(" + AppUtils.formatDecimals(threshold,0) + ")</b>"));
+		normAchievedCount=normAchievedCount+achievedCount;
+		textViewCell.setText(Html.fromHtml(normDescription
+				+ "<b>" + achievedCount + "(" + AppUtils.formatDecimals(threshold,0) + ")</b>"));
 
 		// A met target shows green. A missed one shows red and underlined, and tapping its
 		// half-row resets the order session and returns result 2 with "normID" and "normCode".
-		if(normValue1>=threshold) {
+		if(achievedCount>=threshold) {
 			textViewCell.setTextColor(Color.GREEN);
 		}
-		else if(normValue1<threshold){
+		else if(achievedCount<threshold){
 			textViewCell.setTextColor(Color.RED);
-			textViewCell.setText(Html.fromHtml(normDesc1
-					+ "<u><b>" + normValue1 + "(" + AppUtils.formatDecimals(threshold,0) + ")</u></b>"));
+			textViewCell.setText(Html.fromHtml(normDescription
+					+ "<u><b>" + achievedCount + "(" + AppUtils.formatDecimals(threshold,0) + ")</u></b>"));
 			lstRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
