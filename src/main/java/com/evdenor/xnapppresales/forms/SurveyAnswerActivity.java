@@ -381,7 +381,7 @@ public class SurveyAnswerActivity extends XnappBaseActivity {
                     score.add(scores.get(position));
                     surveyDatas.get(index).setScores(score);
 
-                    pickListAdapter.updateSelection(position, (String) surveyDatas.get(index).getResponses().get(0));
+                    pickListAdapter.updateSelection(position, surveyDatas.get(index).getResponses().get(0));
                     pickListAdapter.notifyDataSetChanged();
 
                 }

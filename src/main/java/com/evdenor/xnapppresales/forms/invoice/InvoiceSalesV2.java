@@ -702,7 +702,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         // Convert the quantity when the pack size contains '/'
                                         if (item.getPackSize().contains("/")) {
                                             item = applyUomConversion(item, qty, InvoiceSalesV2.this);
-                                            qty = (int) item.getOrderQty();
+                                            qty = item.getOrderQty();
                                             setKeypadValue("0");
                                         } else {
                                             item.setOrderQtyText(String.valueOf(qty));
@@ -718,7 +718,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         if (AppSettings.getStockCaptureMode() == 1) {
                                             item.setStockQty(qty);
                                             if (qty > item.getMaxStockQty()) {
-                                                qty = (int) item.getMaxStockQty();
+                                                qty = item.getMaxStockQty();
                                             }
                                         }
                                         item = updateOrderQuantities(InvoiceSalesV2.this, qty, item);

@@ -577,7 +577,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								// group code. Items with a null group code are skipped. For
 								// example, two items in one group ordered 3 and 2 give 5 against
 								// the group's minimum.
-								for (OrderItem outItem : (ArrayList<OrderItem>) inputItems) {
+								for (OrderItem outItem : inputItems) {
 									if(item.getGroupCode()!=null && outItem.getGroupCode()!=null ) {
 										if (item.getGroupCode().equals(outItem.getGroupCode()))
 											qty = qty + outItem.getQuantity();
@@ -612,7 +612,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 
 							for (OrderItem item : category2Items) {
 								double qty = 0;
-								for (OrderItem outItem : (ArrayList<OrderItem>) inputItems) {
+								for (OrderItem outItem : inputItems) {
 									if(item.getGroupCode()!=null && outItem.getGroupCode()!=null ) {
 										if (item.getGroupCode().equals(outItem.getGroupCode())) {
 											qty = qty + outItem.getQuantity();
