@@ -919,7 +919,7 @@ public class XnappBaseActivity extends FragmentActivity implements GestureDetect
         // The preference is re-read only while the static theme is 0, so a stored 0 is re-read on
         // every create.
         if (AppConfig.appTheme == 0) {
-            SharedPreferences prefs = getSharedPreferences("AppConfig", 0);
+            SharedPreferences prefs = getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
             AppConfig.appTheme = prefs.getInt("APPTHEME", 0);
         }
         this.setTheme(AppUtils.getThemeResId(AppConfig.appTheme));

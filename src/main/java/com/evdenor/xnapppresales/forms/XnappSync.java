@@ -1678,7 +1678,7 @@ public class XnappSync extends XnappBaseActivity {
 
                 // Stored both in memory and in the AppConfig preferences.
                 AppConfig.supportDbReset = 1;
-                SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", 0).edit();
+                SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit();
                 customEditor.putInt("RESETSUPPORTAPPDB", AppConfig.supportDbReset);
                 customEditor.apply();
 
@@ -1796,7 +1796,7 @@ public class XnappSync extends XnappBaseActivity {
 
             // Clear the customer limit
             AppConfig.existingCustomerLimit = 0;
-            SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", 0).edit();
+            SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit();
             customEditor.putInt("EXISTINGCUSTOMERLIMIT", AppConfig.existingCustomerLimit);
             customEditor.apply();
 
@@ -2923,7 +2923,7 @@ public class XnappSync extends XnappBaseActivity {
         } else if ((requestCode == 1) && (resCode == RESULT_OK)) {
             try {
                 AppUtils.refreshSettings(this);
-                SharedPreferences appconfig = getSharedPreferences("AppConfig", 0);
+                SharedPreferences appconfig = getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
                 String xLanguage = appconfig.getAll().get("LANGUAGE").toString();
                 // An empty or English setting selects the English locale and the Thai label
                 // selects Thai; any other value leaves the locale unchanged.
