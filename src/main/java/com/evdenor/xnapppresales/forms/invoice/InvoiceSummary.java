@@ -604,8 +604,7 @@ public class InvoiceSummary extends XnappBaseActivity {
 			int year=Integer.valueOf(strDate.substring(6));
 			int month = Integer.valueOf(strDate.substring(3,5)) -1;
 			int day = Integer.valueOf(strDate.substring(0,2));
-			DatePickerDialog mDateDialog = new DatePickerDialog(this, mDateSetListener, year, month, day);
-			return mDateDialog;
+			return new DatePickerDialog(this, mDateSetListener, year, month, day);
 
 		}catch (Exception ex)
 		{
