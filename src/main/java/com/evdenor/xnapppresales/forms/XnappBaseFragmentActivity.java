@@ -640,10 +640,10 @@ public class XnappBaseFragmentActivity extends FragmentActivity implements Gestu
                         String MsgFrom = intent.getExtras().getString("Sender");
                         String Msg = intent.getExtras().getString("Message");
                         String grpCode = intent.getExtras().getString("GroupCode");
-                        int MsgType = intent.getExtras().getInt("Message_Id");
-                        int chatTye = intent.getExtras().getInt("ChatStatus");
+                        int messageId = intent.getExtras().getInt("Message_Id");
+                        int chatStatus = intent.getExtras().getInt("ChatStatus");
                         ChatActivity callChatObj = new ChatActivity();
-                        callChatObj.sendAutoMessage(chatTye, MsgFrom, MsgType, grpCode);
+                        callChatObj.sendAutoMessage(chatStatus, MsgFrom, messageId, grpCode);
 
                         String msg = "";
                         // A message containing the file tag gets the file text and never shows the
