@@ -166,13 +166,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public boolean shelfUnitChanged = false, backUnitChanged = false, storeUnitChanged = false, endCapUnitChanged = false;
     // filter and screen state
     public String categoryDescription = "", selectedFilterText = "", enteredValue = "", pendingMessage = "", batchNumber = "";
-    public int scanning = 0, hierarchyStartLevel = 0, hierarchyEndLevel = 0;
+    public int pickedSubCategoryId = 0, hierarchyStartLevel = 0, hierarchyEndLevel = 0;
     public double pendingDiscount = 0;
     public boolean barcodeEnabled = false, dataLoaded = false, promotionsVisible = false, reloading = false;
     public boolean scanPending = false, screenInitialized = false;
-    // category picked from the summary / filter (code, name, child name, "ALL" id); these hide
-    // TransactionBase statics of the same names, which are reached as TransactionBase.x
-    public String scanMatched = "", achievementStore = "", cachedItems = "", normsCategories = "";
+    // category picked from the summary / filter (code, name, child name, "ALL" id)
+    public String pickedCategoryCode = "", pickedCategoryName = "", pickedSubCategoryName = "", allCategoryId = "";
     public boolean normEntries = false;
 
     public Handler messageHandler = new Handler() {
@@ -1472,16 +1471,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), achievementStore));
+                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), pickedCategoryName));
                     PermissionUtils.applyFilters(this, filterLayout, filterResponses);
                 }
             }
 
-            // normsCategories takes the id of the first category numbered "ALL". If there is none,
+            // allCategoryId takes the id of the first category numbered "ALL". If there is none,
             // it keeps its previous value.
             for (DbCategoryBase category : TransactionBase.hierarchyList) {
                 if (category.getCategoryNumber().equals("ALL")) {
-                    normsCategories = Integer.toString(category.getCategoryId());
+                    allCategoryId = Integer.toString(category.getCategoryId());
                     break;
                 }
             }
@@ -2718,7 +2717,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         // stays.
                                         for (DbCategoryBase item : TransactionBase.hierarchyList) {
                                             if (item.getCategoryNumber().equals("ALL")) {
-                                                normsCategories = Integer.toString(item.getCategoryId());
+                                                allCategoryId = Integer.toString(item.getCategoryId());
                                                 break;
                                             }
                                         }
@@ -3016,7 +3015,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // normID defaults to 0 and normCode may be null. A top-level category matches by
                 // id, or when its code contains ASSORTMENT and normCode is ASSORTMENT or equals
                 // that code. Otherwise a child with normID selects its parent plus the child, and
-                // scanning holds the child id; scanning 0 means a top-level match.
+                // pickedSubCategoryId holds the child id; 0 there means a top-level match.
                 int normID = data.getIntExtra("normID", 0);
                 String normCode = data.getStringExtra("normCode");
                 boolean isBreak = false;
@@ -3027,23 +3026,23 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             && normCode != null
                             && (normCode.equalsIgnoreCase("ASSORTMENT") || normCode.equalsIgnoreCase(obj.getCode())))) {
                         keypadPartB = obj.getId();
-                        scanMatched = obj.getCode();
-                        achievementStore = obj.getName();
+                        pickedCategoryCode = obj.getCode();
+                        pickedCategoryName = obj.getName();
                         selectedNormIndex = obj.getParentLevel();
                         isBreak = true;
-                        scanning = 0;
+                        pickedSubCategoryId = 0;
                         break;
                     } else if (obj.getChildren() != null) {
                         for (int j = 0; j < obj.getChildren().size(); j++) {
                             DbCategoryBase childObj = (DbCategoryBase) obj.getChildren().get(j);
                             if (childObj.getId() == normID) {
                                 keypadPartB = obj.getId();
-                                scanMatched = obj.getCode();
-                                achievementStore = obj.getName();
+                                pickedCategoryCode = obj.getCode();
+                                pickedCategoryName = obj.getName();
                                 selectedNormIndex = obj.getParentLevel();
                                 isBreak = true;
-                                scanning = childObj.getId();
-                                cachedItems = childObj.getName();
+                                pickedSubCategoryId = childObj.getId();
+                                pickedSubCategoryName = childObj.getName();
                                 selectedSubIndex = childObj.getParentLevel();
                                 break;
                             }
@@ -3070,17 +3069,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 final ArrayList<FilterResponse> responses = filterResponses;
                 if (!responses.contains(new FilterResponse(2, "-1"))) {
-                    filterResponses.add(new FilterResponse(2, normsCategories, getString(R.string.Msg_All)));
+                    filterResponses.add(new FilterResponse(2, allCategoryId, getString(R.string.Msg_All)));
                 }
                 if (!filterResponses.contains(new FilterResponse(3, "-1"))) {
                     ArrayList<FilterResponse> filterResponseArrayList;
                     FilterResponse obj;
-                    if(scanning == 0) {
+                    if(pickedSubCategoryId == 0) {
                         filterResponseArrayList = filterResponses;
-                        obj = new FilterResponse(3, Integer.toString(keypadPartB), achievementStore);
+                        obj = new FilterResponse(3, Integer.toString(keypadPartB), pickedCategoryName);
                     }   else  {
                         filterResponseArrayList = filterResponses;
-                        obj = new FilterResponse(3, Integer.toString(scanning), cachedItems);
+                        obj = new FilterResponse(3, Integer.toString(pickedSubCategoryId), pickedSubCategoryName);
                     }
                     filterResponseArrayList.add(obj);
                 }
@@ -3089,9 +3088,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 normEntries = true;
                 // Reloads with the child id when a child matched; the top-level code is passed in
                 // both cases.
-                if(scanning == 0) loadOrderSummaryCategory(keypadPartB, scanMatched);
+                if(pickedSubCategoryId == 0) loadOrderSummaryCategory(keypadPartB, pickedCategoryCode);
                 else {
-                    loadOrderSummaryCategory(scanning, scanMatched);
+                    loadOrderSummaryCategory(pickedSubCategoryId, pickedCategoryCode);
                 }
                 footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             } else if (resultCode == RESULT_CANCELED) {
@@ -3102,8 +3101,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
             DbCategoryBase category = getCategoryAt(TransactionBase.hierarchyList.size() - 1);
             keypadPartB = category.getId();
-            scanMatched = category.getCode();
-            achievementStore = category.getName();
+            pickedCategoryCode = category.getCode();
+            pickedCategoryName = category.getName();
             selectedNormIndex = category.getParentLevel();
 
             //Remove any previous category response before inserting new.
@@ -3115,7 +3114,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     break;
                 }
             }
-            filterResponses.add(new FilterResponse(2,Integer.toString(keypadPartB),achievementStore));
+            filterResponses.add(new FilterResponse(2,Integer.toString(keypadPartB),pickedCategoryName));
 
             PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
 
