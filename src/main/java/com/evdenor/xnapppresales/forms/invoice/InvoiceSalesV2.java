@@ -377,8 +377,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      */
     public final void checkMinLines() {
         try {
-            int cUID = CustomerInfo.getCustomerId();
-            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(cUID);
+            int customerId = CustomerInfo.getCustomerId();
+            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(customerId);
             final ArrayList<String> minLines = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -1164,7 +1164,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // rows are matched against it. Held rows can only update items loaded here.
             loadOrderData();
 
-            double tempUnitRatio = 0.0;
+            double orderQty = 0.0;
 
             Cursor objCursor = HeldOrderHelper.getHeldOrderData(this, 2);
             if (objCursor != null) {
@@ -1177,7 +1177,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         int id = 0;
                         boolean blnFound = false;
 
-                        tempUnitRatio = 0.0;
+                        orderQty = 0.0;
                         // Linear search for the first order item whose ItemNumber matches this
                         // held row. id is 1-based, so the list index is id - 1. A held row with no
                         // match changes nothing.
@@ -1198,62 +1198,62 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     //update item with maximum QTY available
                                     //get qty
-                                    String locaName = "";
-                                    double tempDQty = 0.0;
+                                    String availableQtyText = "";
+                                    double demandQty = 0.0;
 
-                                    double tempTQty = AppUtils.parseNumber(objCursor.getString(objCursor.getColumnIndex("ItemQuantity")));
+                                    double itemQty = AppUtils.parseNumber(objCursor.getString(objCursor.getColumnIndex("ItemQuantity")));
                                     if (AppSettings.getStockMode() == 1){
-                                        tempDQty = objCursor.getDouble(objCursor.getColumnIndex("DemandQuantity"));
+                                        demandQty = objCursor.getDouble(objCursor.getColumnIndex("DemandQuantity"));
                                     }
 
                                     String dispQty = "";
                                     if (AppSettings.getDisplayQuantityMode() != 0) {
                                         dispQty = objCursor.getString(objCursor.getColumnIndex("DisplayItemQuantity"));
                                     }else{
-                                        dispQty = tempTQty + "";
+                                        dispQty = itemQty + "";
                                     }
 
-                                    locaName = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderItem.getAvailableQty(), true);
+                                    availableQtyText = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderItem.getAvailableQty(), true);
                                     // Zero available stock empties the line. The message shows the
                                     // held quantity and the zero-stock formatted value, and
-                                    // tempUnitRatio becomes 0.
+                                    // orderQty becomes 0.
                                     if (orderItem.getAvailableQty() == 0.0) {
                                         //stock not available
                                         String formattedQuantity = dispQty;
 
                                         // filterText is only appended to here, so messages pile up
                                         // across calls until something else clears it.
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + locaName + "\n";
+                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         dispQty = "0";
-                                        tempUnitRatio = 0;
+                                        orderQty = 0;
 
-                                    } else if (orderItem.getAvailableQty() < tempTQty) {
+                                    } else if (orderItem.getAvailableQty() < itemQty) {
 
                                         String formattedQuantity = dispQty;
 
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + locaName + "\n";
+                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         // Requested quantity becomes the larger of the demand and
-                                        // the requested quantity, while tempUnitRatio carries the
+                                        // the requested quantity, while orderQty carries the
                                         // available quantity. For example, 3 available, 5
-                                        // requested and 0 demand leaves tempTQty at 5,
-                                        // tempUnitRatio at 3 and the shown quantity at the
+                                        // requested and 0 demand leaves itemQty at 5,
+                                        // orderQty at 3 and the shown quantity at the
                                         // formatted 3.
-                                        tempTQty = tempDQty < tempTQty ? tempTQty : tempDQty;
-                                        tempUnitRatio = orderItem.getAvailableQty();
-                                        dispQty = UomHelper.formatWithUom(this, orderItem.getItemCode(), tempUnitRatio, true);
+                                        itemQty = demandQty < itemQty ? itemQty : demandQty;
+                                        orderQty = orderItem.getAvailableQty();
+                                        dispQty = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderQty, true);
                                     } else {
-                                        tempUnitRatio = tempTQty;
-                                        tempTQty = tempDQty;
+                                        orderQty = itemQty;
+                                        itemQty = demandQty;
                                     }
 
                                     //assign qty
                                     if (AppSettings.getStockMode() == 1) {
-                                        orderItem.setQuantity(tempTQty);
+                                        orderItem.setQuantity(itemQty);
                                         orderItem.setDemandQuantity(0.0);
 
-                                        String formattedAmount = UomHelper.formatWithUom(this, orderItem.getItemCode(), tempTQty, true);
+                                        String formattedAmount = UomHelper.formatWithUom(this, orderItem.getItemCode(), itemQty, true);
                                         orderItem.setAmountText(formattedAmount);
                                         orderItem.setAmountTextB(formattedAmount);
                                     }
@@ -1269,10 +1269,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     orderItem.setIncluded(true);
 
-                                    // tempUnitRatio is 0 when nothing is available, the available
+                                    // orderQty is 0 when nothing is available, the available
                                     // quantity when stock is short, or the requested quantity
                                     // otherwise. The returned item replaces the list entry.
-                                    orderItem = updateOrderQuantities(this, tempUnitRatio,orderItem);
+                                    orderItem = updateOrderQuantities(this, orderQty,orderItem);
                                     // as a row's collapse: the summary's quantity
                                     orderItem.setOrderQtyText(UomHelper.formatQuantity(this, orderItem.getUomDetails(), orderItem.getOrderQty(), true));
                                     InvoiceSales.orderItems.set(id - 1, orderItem);
@@ -1578,11 +1578,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             objItem.setOrderPoint(objCursor.getString(objCursor.getColumnIndex("OrderPoint")));
                             objItem.setRbCategoryId(objCursor.getString(objCursor.getColumnIndex("RBCategoryID")));
                             objItem.setIsFreeGood(objCursor.getInt(objCursor.getColumnIndex("IsFreeGood")));
-                            int tempD = RouteSession.getDayCode();
+                            int dayCode = RouteSession.getDayCode();
                             // The column follows the route's day code. For example, day code 3
                             // reads "BuildToQtyDay3".
-                            String tempBTQ = "BuildToQtyDay" + tempD;
-                            objItem.setBuildToQtyDay(objCursor.getString(objCursor.getColumnIndex(tempBTQ)));
+                            String buildToQtyColumn = "BuildToQtyDay" + dayCode;
+                            objItem.setBuildToQtyDay(objCursor.getString(objCursor.getColumnIndex(buildToQtyColumn)));
                             objItem.setLdtcQtyWrtUom(objCursor.getDouble(objCursor.getColumnIndex("ldtcQtywrtUOM")));
                             objItem.setBaseUnitQty(objCursor.getString(objCursor.getColumnIndex("BaseUnitQty")));
                             objItem.setExtendedAmount(objCursor.getDouble(objCursor.getColumnIndex("ExtendedAmount")));
@@ -1610,33 +1610,33 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             objItem.setLineGroup(0);
 
                             // Enable promotion for the first matching record; record types 5 and 6 count only when their category is active
-                            int id1 = 0;
+                            int recordNumber = 0;
                             boolean blnFound = false;
 
                             while (!blnFound) {
 
-                                id1 = id1 + 1;
+                                recordNumber = recordNumber + 1;
                                 // Stops at the first record whose item number equals this item's
                                 // code, so a later duplicate record is ignored. Running past the
                                 // end leaves the promotion flag as read from the cursor.
-                                if (id1 <= TransactionBaseV2.itemRecords.size()) {
-                                    ItemRecord mPCR1 = TransactionBaseV2.itemRecords.get(id1 - 1);
-                                    if (objItem.getItemCode().equals(mPCR1.getItemNumber())) {
+                                if (recordNumber <= TransactionBaseV2.itemRecords.size()) {
+                                    ItemRecord itemRecord = TransactionBaseV2.itemRecords.get(recordNumber - 1);
+                                    if (objItem.getItemCode().equals(itemRecord.getItemNumber())) {
                                         // Record types 5 and 6 count only when their category is
                                         // active. On an inactive one, continue returns to the
                                         // while with blnFound still false, so the search moves on
                                         // to the next record.
-                                        if (mPCR1.getRecordType() == 5 || mPCR1.getRecordType() == 6) {
+                                        if (itemRecord.getRecordType() == 5 || itemRecord.getRecordType() == 6) {
                                             //check if active
-                                            if (!CategoryQueries.isCategoryActive(InvoiceSalesV2.this, mPCR1.getCategoryCode())) {
+                                            if (!CategoryQueries.isCategoryActive(InvoiceSalesV2.this, itemRecord.getCategoryCode())) {
                                                 //item not active
                                                 continue;
                                             }
                                             objItem.setIsPromoEnabled("1");
-                                            objItem.setItemCount(mPCR1.getCountValue());
+                                            objItem.setItemCount(itemRecord.getCountValue());
                                         } else {
                                             objItem.setIsPromoEnabled("1");
-                                            objItem.setItemCount(mPCR1.getCountValue());
+                                            objItem.setItemCount(itemRecord.getCountValue());
                                         }
                                         blnFound = true;
                                     }
