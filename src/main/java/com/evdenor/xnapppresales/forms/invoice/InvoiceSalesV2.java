@@ -1939,16 +1939,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             maxValueEntered = true;
                     }
 
-                    OrderItem invoiceItem1 = resetDisplayQty(item);
+                    OrderItem editedItem = resetDisplayQty(item);
 
                     String quantityText;
                     double itemQty;
 
-                    if(invoiceItem1.getQuantityText().contains("/")) {
+                    if(editedItem.getQuantityText().contains("/")) {
                         // Multi-unit text holds one slot per unit, separated by "/". The dozen
                         // text is used only while the unit label reads Dozen and dozen entry is
                         // enabled. unitIndex picks the slot the backspace edits.
-                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getDozenQuantityText() : invoiceItem1.getQuantityText();
+                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? editedItem.getDozenQuantityText() : editedItem.getQuantityText();
                         String[] pressedKeyNames = qtyNames.split("/");
                         if(unitIndex <= pressedKeyNames.length - 1) {
                             quantityText = pressedKeyNames[unitIndex];
@@ -1964,7 +1964,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             quantityText = "0";
                         }
 
-                        ArrayList<ItemUnit> itemUnits = invoiceItem1.getUnitList();
+                        ArrayList<ItemUnit> itemUnits = editedItem.getUnitList();
                         itemQty = 0;
                         for(int i = 0; i < pressedKeyNames.length; i++) {
                             final ItemUnit unit = itemUnits.get(i);
@@ -1982,14 +1982,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             }
                         }
 
-                        String[] userEnteredQuantity1 = quantityText.split("/");
+                        String[] quantitySlots = quantityText.split("/");
 
-                        final ArrayList<ItemUnit> itemUnits1 = invoiceItem1.getUnitList();
+                        final ArrayList<ItemUnit> slotUnits = editedItem.getUnitList();
 
-                        for (int i = 0; i < userEnteredQuantity1.length; i++) {
+                        for (int i = 0; i < quantitySlots.length; i++) {
                             // The keypad shows the slot whose unit name matches the price button
                             // text.
-                            if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
+                            if(slotUnits.get(i).getUnitName().equals(priceButton.getText().toString())) {
                                 setKeypadText(pressedKeyNames[i]);
                             }
                         }
@@ -1999,9 +1999,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // In the dozen display modes the dozen text is edited instead of the plain
                         // quantity text.
                         if(AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_PACK_MODE)) {
-                            unitName = String.valueOf(invoiceItem1.getDozenQuantityText());
+                            unitName = String.valueOf(editedItem.getDozenQuantityText());
                         } else {
-                            unitName = invoiceItem1.getQuantityText();
+                            unitName = editedItem.getQuantityText();
                         }
 
                         quantityText = unitName.substring(0, unitName.length() - 1);
@@ -2014,7 +2014,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         itemQty = AppUtils.toDouble(quantityText);
                         setKeypadText(AppUtils.formatDecimal(itemQty, 2));
 
-                        final ArrayList<ItemUnit> itemUnits2 = invoiceItem1.getUnitList();
+                        final ArrayList<ItemUnit> itemUnits2 = editedItem.getUnitList();
 
                         if (itemUnits2 != null && itemUnits2.size() == 1) {
                             final ItemUnit itemUnit = itemUnits2.get(0);
@@ -2031,18 +2031,18 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                     }
 
-                    invoiceItem1.setQuantityText(quantityText);
-                    invoiceItem1.setEnteredQuantityText(quantityText);
-                    invoiceItem1.setDisplayQuantity(quantityText);   // as setValue: the saved and held DisplayItemQuantity
+                    editedItem.setQuantityText(quantityText);
+                    editedItem.setEnteredQuantityText(quantityText);
+                    editedItem.setDisplayQuantity(quantityText);   // as setValue: the saved and held DisplayItemQuantity
 
-                    invoiceItem1 = updateOrderQuantities(this, itemQty, invoiceItem1);
+                    editedItem = updateOrderQuantities(this, itemQty, editedItem);
 
-                    if(AppSettings.getSecondaryQuantityEnabled() == 1 && invoiceItem1.getSecondaryQuantity() > 0) {
+                    if(AppSettings.getSecondaryQuantityEnabled() == 1 && editedItem.getSecondaryQuantity() > 0) {
 
-                        String preSoldPriceName = String.valueOf(invoiceItem1.getSecondaryQuantity());
+                        String preSoldPriceName = String.valueOf(editedItem.getSecondaryQuantity());
                         double preSoldPriceQty;
-                        if(invoiceItem1.getSecondaryQuantityText().contains("/")) {
-                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getSecondaryDozenText() : invoiceItem1.getSecondaryQuantityText();
+                        if(editedItem.getSecondaryQuantityText().contains("/")) {
+                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? editedItem.getSecondaryDozenText() : editedItem.getSecondaryQuantityText();
                             String[] pressedKeyNames = preSoldPrices.split("/");
                             if(unitIndex <= pressedKeyNames.length - 1) {
                                 String unitText = pressedKeyNames[unitIndex];
@@ -2059,7 +2059,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 preSoldPriceName = pressedKeyName;
                             }
 
-                            ArrayList<ItemUnit> itemUnits = invoiceItem1.getUnitList();
+                            ArrayList<ItemUnit> itemUnits = editedItem.getUnitList();
                             preSoldPriceQty = 0;
                             for(int i = 0; i < pressedKeyNames.length; i++) {
                                 final ItemUnit unit = itemUnits.get(i);
@@ -2073,11 +2073,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 }
                             }
 
-                            String[] userEnteredQuantity1 = preSoldPriceName.split("/");
-                            final ArrayList<ItemUnit> itemUnits1 = invoiceItem1.getUnitList();
+                            String[] quantitySlots = preSoldPriceName.split("/");
+                            final ArrayList<ItemUnit> slotUnits = editedItem.getUnitList();
 
-                            for (int i = 0; i < userEnteredQuantity1.length; i++) {
-                                if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
+                            for (int i = 0; i < quantitySlots.length; i++) {
+                                if(slotUnits.get(i).getUnitName().equals(priceButton.getText().toString())) {
                                     setKeypadText(pressedKeyNames[i]);
                                 }
                             }
@@ -2105,27 +2105,27 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Secondary quantity follows the primary when the current quantity equaled
                         // maxQty before the edit, or when the primary is positive and the
                         // secondary parsed to zero. Otherwise it keeps its own edited value.
-                        if(maxValueEntered || (invoiceItem1.getQuantity() > 0 && preSoldPriceQty == 0)) {
+                        if(maxValueEntered || (editedItem.getQuantity() > 0 && preSoldPriceQty == 0)) {
 
-                            invoiceItem1.setSecondaryQuantity(invoiceItem1.getQuantity());
-                            invoiceItem1.setSecondaryEnteredQuantity(invoiceItem1.getQuantity());
+                            editedItem.setSecondaryQuantity(editedItem.getQuantity());
+                            editedItem.setSecondaryEnteredQuantity(editedItem.getQuantity());
 
-                            invoiceItem1.setSecondaryQuantityText(quantityText);
-                            invoiceItem1.setSecondaryEnteredText(quantityText);
+                            editedItem.setSecondaryQuantityText(quantityText);
+                            editedItem.setSecondaryEnteredText(quantityText);
                         } else {
-                            invoiceItem1.setSecondaryQuantity(preSoldPriceQty);
-                            invoiceItem1.setSecondaryEnteredQuantity(preSoldPriceQty);
+                            editedItem.setSecondaryQuantity(preSoldPriceQty);
+                            editedItem.setSecondaryEnteredQuantity(preSoldPriceQty);
 
-                            invoiceItem1.setSecondaryQuantityText(pressedKeyName);
-                            invoiceItem1.setSecondaryEnteredText(pressedKeyName);
+                            editedItem.setSecondaryQuantityText(pressedKeyName);
+                            editedItem.setSecondaryEnteredText(pressedKeyName);
                         }
                     }
 
-                    itemList.set(selectedIndex, invoiceItem1);
+                    itemList.set(selectedIndex, editedItem);
 
-                    updateOrderItem(invoiceItem1);
+                    updateOrderItem(editedItem);
 
-                    if (invoiceItem1.getQuantity() > 0)
+                    if (editedItem.getQuantity() > 0)
                         actionButton.setText(getString(R.string.MenuBtnText_Clear));
                     else {
                         // A line emptied after the invoice was taken reloads the list before the
@@ -2207,12 +2207,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                     }
 
-                    String[] userEnteredQuantity1 = pressedKeyName.split("/");
-                    final ArrayList<ItemUnit> itemUnits1 = invoiceItem.getUnitList();
+                    String[] quantitySlots = pressedKeyName.split("/");
+                    final ArrayList<ItemUnit> slotUnits = invoiceItem.getUnitList();
 
-                    for (int i = 0; i < userEnteredQuantity1.length; i++) {
-                        if(itemUnits1.get(i).getUnitName().equals(unitButton.getText().toString())) {
-                            setKeypadText(userEnteredQuantity1[i]);
+                    for (int i = 0; i < quantitySlots.length; i++) {
+                        if(slotUnits.get(i).getUnitName().equals(unitButton.getText().toString())) {
+                            setKeypadText(quantitySlots[i]);
                         }
                     }
 
