@@ -44,7 +44,7 @@ public class CashCollectionInvoice extends CustomKeypad {
     public TextView totalAmountView, paidView;
     public double totalBalanceAmount = 0, totalAmount = 0, previousAmount = 0, balanceAmount;
     public double[] denominationTable;
-    public boolean oRTCCDdAvailable = false, isFirstLoad = true;
+    public boolean hasRtccdEntry = false, isFirstLoad = true;
     public int targetCode, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
     // View that the keypad value goes to
     public int activeViewId;
@@ -221,7 +221,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 // one. In on-account mode, previousAmount takes the last type-1 entry's original
                 // amount.
                 if (entry.getType() == 1) {
-                    oRTCCDdAvailable = true;
+                    hasRtccdEntry = true;
                     
                     if (CollectionsV2.onAccount)
                         previousAmount = entry.getOriginalAmount();
@@ -447,7 +447,7 @@ public class CashCollectionInvoice extends CustomKeypad {
 
     public final void saveRtccd() {
         try {
-            if (!oRTCCDdAvailable)
+            if (!hasRtccdEntry)
                 addRtccdData();
             else
                 editRtccdData();
