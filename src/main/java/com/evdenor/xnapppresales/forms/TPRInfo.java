@@ -621,8 +621,8 @@ public class TPRInfo extends XnappBaseActivity {
          * The constructor writes the outer filteredRows field rather than its own copy, so each
          * new adapter repoints the list that every adapter instance reads.
          */
-        public ProductAdapter(Context context, int ressource, ArrayList<HashMap<String, String>> filteredList) {
-            this.layout = ressource;
+        public ProductAdapter(Context context, int resource, ArrayList<HashMap<String, String>> filteredList) {
+            this.layout = resource;
             filteredRows = filteredList;
         }
 
@@ -669,16 +669,16 @@ public class TPRInfo extends XnappBaseActivity {
 
                     // Row 0 is compared with itself, so it always gets the same-hierarchy
                     // separator colour.
-                    int position_value = position;
-                    if (position_value > 0)
-                        position_value = position - 1;
+                    int previousPosition = position;
+                    if (previousPosition > 0)
+                        previousPosition = position - 1;
 
                     // separator colour depends on whether the previous row has the same hierarchy code
-                    if (filteredRows.get(position_value).get(columnKeys[4]) != null && filteredRows.get(position).get(columnKeys[4]) != null) {
+                    if (filteredRows.get(previousPosition).get(columnKeys[4]) != null && filteredRows.get(position).get(columnKeys[4]) != null) {
 
-                        boolean is_same = filteredRows.get(position).get(columnKeys[4]).equals(filteredRows.get(position_value).get(columnKeys[4]));
+                        boolean sameHierarchy = filteredRows.get(position).get(columnKeys[4]).equals(filteredRows.get(previousPosition).get(columnKeys[4]));
 
-                        if (is_same) {
+                        if (sameHierarchy) {
                             // A separator that changes colour marks the first row of a new
                             // hierarchy code, given that rows arrive grouped by that code.
                             holder.separatorView.setBackgroundColor(getResources().getColor(R.color.color_lin_seperator));
