@@ -205,12 +205,12 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 */
 	public final void enableBI300Service() {
 		try {
-			String getbluetooth;
+			String deviceAddress;
 			if (bi300Service == null) {
 				bi300Service = new BI300Service(this,
 						bi300Handler);
-				getbluetooth = AppUtils.formatDeviceAddress(AppConfig.bluetoothAddress);
-				BluetoothDevice device = bluetoothAdapter.getRemoteDevice(getbluetooth); // Device address
+				deviceAddress = AppUtils.formatDeviceAddress(AppConfig.bluetoothAddress);
+				BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress); // Device address
 				this.bi300Service.m(device);
 			}
 		} catch (Exception ex) {
