@@ -108,7 +108,7 @@ public class XnappSync extends XnappBaseActivity {
     public String webCheckMessage;
     public ProgressDialog webCheckDialog;
     public XnappPreSalesMain presalesApp;
-    public MediaDownloadTask uploadTask;
+    public MediaDownloadTask mediaDownloadTask;
     public File multiLocationFile;
     public String errorMessage = "";
     public String remainingMinutes = "00";
@@ -595,7 +595,7 @@ public class XnappSync extends XnappBaseActivity {
     }
 
     /**
-     * Downloads every media row of the given type and reports progress through uploadTask, so it
+     * Downloads every media row of the given type and reports progress through mediaDownloadTask, so it
      * must run inside MediaDownloadTask. Returns true when at least one download failed, and the
      * loop keeps going after a failure.
      */
@@ -645,7 +645,7 @@ public class XnappSync extends XnappBaseActivity {
                         // E.g. 3 of 8 rows done gives (3 / 8) * 100 = 37 percent. Skipped rows
                         // keep the value below 100.
                         int percent = (int) (((float) currentProgress / mediaCur.getCount()) * 100);
-                        uploadTask.reportProgress(percent);
+                        mediaDownloadTask.reportProgress(percent);
                     }   // when download path have value
                 } while (mediaCur.moveToNext());
             } // if to check cursor has line items
@@ -972,8 +972,8 @@ public class XnappSync extends XnappBaseActivity {
                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                     @Override
                     public void handleDialogClick(DialogInterface dialog, int which) {
-                        uploadTask = new MediaDownloadTask();
-                        uploadTask.execute(downloadState);
+                        mediaDownloadTask = new MediaDownloadTask();
+                        mediaDownloadTask.execute(downloadState);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
