@@ -265,8 +265,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
 
             if (item.getOrderedQuantity() > 0) {
-                String coseUomValue = UomHelper.getCaseUomValue(context, item.getProductCode());
-                item.setCaseUomValue(coseUomValue);
+                item.setCaseUomValue(UomHelper.getCaseUomValue(context, item.getProductCode()));
             }
 
             // The line total is rounded to the currency's decimal places after the tax step, so it
@@ -4424,8 +4423,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                         if (count > 0) {
                             holder.tvGiftCount.setVisibility(View.VISIBLE);
-                            String giftLable = String.valueOf(count);
-                            holder.tvGiftCount.setText(giftLable);
+                            holder.tvGiftCount.setText(String.valueOf(count));
                         }
                         else {
                             holder.tvGiftCount.setText("0");
