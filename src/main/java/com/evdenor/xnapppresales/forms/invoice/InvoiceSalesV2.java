@@ -2295,9 +2295,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             String orderCalculatedQuantity = "";
                             for (int i = 0; i < shelfQuantity.length; i++) {
 
-                                double sldBCKStEndQty = AppUtils.toDouble(shelfQuantity[i]) + AppUtils.toDouble(backQuantity[i]) + AppUtils.toDouble(storeQuantity[i]) + AppUtils.toDouble(eCapQuantity[i]);
+                                double locationTotalQty = AppUtils.toDouble(shelfQuantity[i]) + AppUtils.toDouble(backQuantity[i]) + AppUtils.toDouble(storeQuantity[i]) + AppUtils.toDouble(eCapQuantity[i]);
 
-                                orderCalculatedQuantity = String.valueOf(AppUtils.roundQuantity(sldBCKStEndQty, CurrencySettings.getDecimalPlaces()));
+                                orderCalculatedQuantity = String.valueOf(AppUtils.roundQuantity(locationTotalQty, CurrencySettings.getDecimalPlaces()));
 
                                 if (orderCalculatedQuantity.endsWith(".0"))
                                     orderCalculatedQuantity = orderCalculatedQuantity.substring(0, orderCalculatedQuantity.length() - 2);
@@ -3842,7 +3842,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
          * row's SalesDate; the average is the parsed sum over the row count. Both are "0" when
          * there is no cursor or no rows. If an exception is thrown, entries not yet set stay null.
          */
-        public final String[] getSalesAvgQtyAndSalesLag(String bp)
+        public final String[] getSalesAvgQtyAndSalesLag(String basePack)
         {
             Cursor cursor = null;
             String[] res = new  String[2];
@@ -3850,7 +3850,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 int salesLag = 0;
 
-                cursor = CategoryQueries.getSalesCursor(InvoiceSalesV2.this,bp);
+                cursor = CategoryQueries.getSalesCursor(InvoiceSalesV2.this,basePack);
                 if(cursor == null)
                 {
                     res[0] = "0";
@@ -4443,8 +4443,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 // The "red lines" match ignores case and surrounding spaces and may come from
                 // either code. It forces red on the four text views and skips per-item colours.
-                boolean flag1 = getCode(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
-                if ((flag1) || getCodeB(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
+                boolean redLinesByCode = getCode(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
+                if ((redLinesByCode) || getCodeB(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
                     holder.tvItemDesc.setTextColor(Color.RED);
                     holder.tvOrderSO.setTextColor(Color.RED);
                     holder.tvOrderQty.setTextColor(Color.RED);
