@@ -120,27 +120,26 @@ public class TPRInfo extends XnappBaseActivity {
             }
             Cursor categoryCursor2Hierarchy = CategoryQueries.getHierarchies(TPRInfo.this, AppSettings.getCategoryType2(), selected_category1_code);
 
-            String categoryNameAsPerCurrentLangA = "Hierarchy_Name";
-            String categoryKeyNameAsPerCurrentLang = "Hierarchy_NameA";
+            String descriptionColumn = "Hierarchy_Name";
+            String defaultColumn = "Hierarchy_NameA";
             // For a language other than English the alternate-language column is read first and
-            // the other name column is the fallback. Despite the variable names,
-            // categoryNameAsPerCurrentLangA is always the primary column.
+            // the other name column is the fallback.
             if (AppConfig.languageCode != null && AppConfig.languageCode.length() != 0 && !AppConfig.languageCode.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                categoryNameAsPerCurrentLangA = "Hierarchy_NameA";
-                categoryKeyNameAsPerCurrentLang = "Hierarchy_Name";
+                descriptionColumn = "Hierarchy_NameA";
+                defaultColumn = "Hierarchy_Name";
             }
             if (categoryCursor2Hierarchy != null) {
                 if (categoryCursor2Hierarchy.moveToFirst()) {
                     do {
                         DbCategoryBase tempCategoryB2Hierarchy = new DbCategoryBase();
                         tempCategoryB2Hierarchy.setCategoryNumber(categoryCursor2Hierarchy.getString(categoryCursor2Hierarchy.getColumnIndex("Parent_Hierarchy")));
-                        tempCategoryB2Hierarchy.setCategoryDescription(categoryCursor2Hierarchy.getString(categoryCursor2Hierarchy.getColumnIndex(categoryNameAsPerCurrentLangA)));
+                        tempCategoryB2Hierarchy.setCategoryDescription(categoryCursor2Hierarchy.getString(categoryCursor2Hierarchy.getColumnIndex(descriptionColumn)));
 
                         // An empty or null name in the preferred language falls back to the other
                         // language column, so the spinner never shows a blank entry unless both
                         // are empty.
                         if (tempCategoryB2Hierarchy.getCategoryDescription() == null || tempCategoryB2Hierarchy.getCategoryDescription().length() == 0) {
-                            tempCategoryB2Hierarchy.setCategoryDescription(categoryCursor2Hierarchy.getString(categoryCursor2Hierarchy.getColumnIndex(categoryKeyNameAsPerCurrentLang)));
+                            tempCategoryB2Hierarchy.setCategoryDescription(categoryCursor2Hierarchy.getString(categoryCursor2Hierarchy.getColumnIndex(defaultColumn)));
                         }
                         categoryAdapter.add(tempCategoryB2Hierarchy.getCategoryDescription());
                         categoryList2DescriptionsTemp.add(tempCategoryB2Hierarchy);
@@ -182,11 +181,11 @@ public class TPRInfo extends XnappBaseActivity {
                 categoryAdapter.add(getString(R.string.Msg_All));// add All at index 0
                 categoryListTemp.add(tempCategoryB);// add tempCategoryB to List at index 0
             }
-            String categoryHierarchtNameAsPerCurrentLang = "Hierarchy_Name";
-            String categoryHierarchtNameAsPerCurrentLangA = "Hierarchy_NameA";
+            String descriptionColumn = "Hierarchy_Name";
+            String defaultColumn = "Hierarchy_NameA";
             if (AppConfig.languageCode != null && AppConfig.languageCode.length() != 0 && !AppConfig.languageCode.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                categoryHierarchtNameAsPerCurrentLang = "Hierarchy_NameA";
-                categoryHierarchtNameAsPerCurrentLangA = "Hierarchy_Name";
+                descriptionColumn = "Hierarchy_NameA";
+                defaultColumn = "Hierarchy_Name";
             }
 
             if (categoryCursor != null) {
@@ -198,9 +197,9 @@ public class TPRInfo extends XnappBaseActivity {
                             tempCategoryB2.setCategoryDescription(categoryCursor.getString(categoryCursor.getColumnIndex("CategoryDescription")));
                         } else if (CategoryMode == 1) {
                             tempCategoryB2.setCategoryNumber(categoryCursor.getString(categoryCursor.getColumnIndex("Parent_Hierarchy")));
-                            tempCategoryB2.setCategoryDescription(categoryCursor.getString(categoryCursor.getColumnIndex(categoryHierarchtNameAsPerCurrentLang)));
+                            tempCategoryB2.setCategoryDescription(categoryCursor.getString(categoryCursor.getColumnIndex(descriptionColumn)));
                             if (tempCategoryB2.getCategoryDescription() == null || tempCategoryB2.getCategoryDescription().length() == 0) {
-                                tempCategoryB2.setCategoryDescription(categoryCursor.getString(categoryCursor.getColumnIndex(categoryHierarchtNameAsPerCurrentLangA)));
+                                tempCategoryB2.setCategoryDescription(categoryCursor.getString(categoryCursor.getColumnIndex(defaultColumn)));
                             }
                         }
                         categoryAdapter.add(tempCategoryB2.getCategoryDescription());

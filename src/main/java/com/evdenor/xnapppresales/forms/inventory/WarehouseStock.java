@@ -883,14 +883,14 @@ public class WarehouseStock extends XnappBaseActivity {
 				row.setCategoryDescription(getString(R.string.Msg_All));
 				temp.add(row);
 			}
-			String ColVarForDesc="Hierarchy_NameA";
+			String descriptionColumn="Hierarchy_NameA";
 			String defaultColumn="Hierarchy_Name";
 			// Same language rule as for the hierarchy: Hierarchy_Name first for empty or English,
 			// Hierarchy_NameA first otherwise.
 			if(AppConfig.language == null ||AppConfig.language.length() == 0||  AppConfig.language.equalsIgnoreCase( getString(R.string.LblText_English)))
 			{
 				defaultColumn="Hierarchy_NameA";
-				ColVarForDesc="Hierarchy_Name";
+				descriptionColumn="Hierarchy_Name";
 			}
 			if(cursor != null)
 			{
@@ -909,7 +909,7 @@ public class WarehouseStock extends XnappBaseActivity {
 						{
 							row.setCategoryNumber(cursor.getString(cursor.getColumnIndex("Parent_Hierarchy")));
 
-							row.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ColVarForDesc)));
+							row.setCategoryDescription(cursor.getString(cursor.getColumnIndex(descriptionColumn)));
 
 							if(row.getCategoryDescription() == null || row.getCategoryDescription().length() == 0)
 								row.setCategoryDescription(cursor.getString(cursor.getColumnIndex(defaultColumn)));
@@ -972,7 +972,7 @@ public class WarehouseStock extends XnappBaseActivity {
 			row.setCategoryDescription(getString(R.string.Msg_All));
 			temp.add(row);
 			hierarchyList.add(row);
-			String ColVarForDesc="Hierarchy_NameA";
+			String descriptionColumn="Hierarchy_NameA";
 			String defaultColumn="Hierarchy_Name";
 
 			Cursor cursor = CategoryQueries.getHierarchies(this);
@@ -981,7 +981,7 @@ public class WarehouseStock extends XnappBaseActivity {
 			if(AppConfig.language == null ||AppConfig.language.length() == 0||  AppConfig.language.equalsIgnoreCase( getString(R.string.LblText_English)))
 			{
 				defaultColumn="Hierarchy_NameA";
-				ColVarForDesc="Hierarchy_Name";
+				descriptionColumn="Hierarchy_Name";
 			}
 			if(cursor != null)
 			{
@@ -992,7 +992,7 @@ public class WarehouseStock extends XnappBaseActivity {
 						DbCategoryBase row1 = new DbCategoryBase();
 						String hierarchy = cursor.getString(cursor.getColumnIndex("Parent_Hierarchy"));
 						row1.setCategoryNumber(hierarchy);
-						row1.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ColVarForDesc)));
+						row1.setCategoryDescription(cursor.getString(cursor.getColumnIndex(descriptionColumn)));
 						int hierarchyLevel = cursor.getInt(cursor.getColumnIndex("Hierarchy_Level"));
 						row1.setTypeId(hierarchyLevel);
 						if(row1.getCategoryDescription() == null || row1.getCategoryDescription().length() == 0)
@@ -1078,14 +1078,14 @@ public class WarehouseStock extends XnappBaseActivity {
 			stockItems.clear();
 			try {
 				HashMap<String, String> itemDataMap;
-				String ColVarForDesc = "ItemDescriptionA";
+				String descriptionColumn = "ItemDescriptionA";
 				String defaultColumn = "ItemDescription";
 				// For an empty or English language setting ItemDescription is shown, with
 				// ItemDescriptionA as fallback. Otherwise the two swap.
 				if (AppConfig.language == null || AppConfig.language.length() == 0 || AppConfig.language
 						.equalsIgnoreCase(getString(R.string.LblText_English))) {
 					defaultColumn = "ItemDescriptionA";
-					ColVarForDesc = "ItemDescription";
+					descriptionColumn = "ItemDescription";
 				}
 				if (crsrStock.moveToFirst()) {
 					do {
@@ -1095,10 +1095,10 @@ public class WarehouseStock extends XnappBaseActivity {
 								.getColumnIndex("ItemCode")));
 
 						itemDataMap.put("ItemDescription",  crsrStock.getString(crsrStock
-								.getColumnIndex(ColVarForDesc)) !=null
+								.getColumnIndex(descriptionColumn)) !=null
 								&& crsrStock.getString(crsrStock
-								.getColumnIndex(ColVarForDesc)).length() !=0 ? crsrStock.getString(crsrStock
-								.getColumnIndex(ColVarForDesc)) : crsrStock.getString(crsrStock
+								.getColumnIndex(descriptionColumn)).length() !=0 ? crsrStock.getString(crsrStock
+								.getColumnIndex(descriptionColumn)) : crsrStock.getString(crsrStock
 								.getColumnIndex(defaultColumn)));
 
 						itemDataMap.put("ItemDescriptionA", crsrStock.getString(crsrStock
