@@ -349,15 +349,15 @@ public class LoadSheet extends XnappBaseActivity {
 
                         item.put(cols[7], c.getString(c.getColumnIndex("UnitsOfMeasure")));
 
-                        double doubleval = AppUtils.toDouble(c.getString(c.getColumnIndex("LoadQuantity")));
-                        item.put(cols[2], UomHelper.formatQuantity(LoadSheet.this, code, itemTypeCode, doubleval, false));
+                        double quantity = AppUtils.toDouble(c.getString(c.getColumnIndex("LoadQuantity")));
+                        item.put(cols[2], UomHelper.formatQuantity(LoadSheet.this, code, itemTypeCode, quantity, false));
                         // Stored as a raw double string, for example 12 becomes "12.0", next to
                         // the UOM-formatted display text.
-                        item.put(cols[5], String.valueOf(doubleval));
+                        item.put(cols[5], String.valueOf(quantity));
 
-                        doubleval = AppUtils.toDouble(c.getString(c.getColumnIndex("AlternativeQty")));
-                        item.put(cols[3], UomHelper.formatQuantity(LoadSheet.this, code, itemTypeCode, doubleval, false));
-                        item.put(cols[6], String.valueOf(doubleval));
+                        quantity = AppUtils.toDouble(c.getString(c.getColumnIndex("AlternativeQty")));
+                        item.put(cols[3], UomHelper.formatQuantity(LoadSheet.this, code, itemTypeCode, quantity, false));
+                        item.put(cols[6], String.valueOf(quantity));
 
                         items.add(item);
                     } while (c.moveToNext());
