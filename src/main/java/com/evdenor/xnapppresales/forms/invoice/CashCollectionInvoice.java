@@ -179,9 +179,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 } else {
                     InvoiceManager.setRoundingAmount(0);
                     
-                    int duration = Toast.LENGTH_SHORT;
-                    
-                    Toast.makeText(this, getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt), duration).show();
+                    Toast.makeText(this, getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt), Toast.LENGTH_SHORT).show();
                 }
             } else if (totalAmount != balanceAmount && !(amountEdit.getText().toString().length() == 0)) {
                 new AlertDialog.Builder(this)
