@@ -45,7 +45,7 @@ public class CashCollectionInvoice extends CustomKeypad {
     public double totalBalanceAmount = 0, totalAmount = 0, previousAmount = 0, balanceAmount;
     public double[] denominationTable;
     public boolean hasRtccdEntry = false, isFirstLoad = true;
-    public int targetCode, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
+    public int targetEntryId, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
     // View that the keypad value goes to
     public int activeViewId;
 
@@ -224,7 +224,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                     if (CollectionsV2.onAccount)
                         previousAmount = entry.getOriginalAmount();
                     
-                    if (targetCode == entry.getId()) {
+                    if (targetEntryId == entry.getId()) {
                         selectedEntryIndex = i;
                     }
                 }
