@@ -3131,9 +3131,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     startInvoiceSummary();
                 }
             }
-            // A result of 0 equals RESULT_CANCELED. Unlike request 1, every line with an ordered
-            // quantity is refreshed here, whatever its line type.
-            if (resultCode == 0) {
+            // Unlike request 1, every line with an ordered quantity is refreshed here, whatever
+            // its line type.
+            if (resultCode == RESULT_CANCELED) {
                 OrderData.OrderItem orderItem;
                 for (int i = 0; i < InvoiceSales.orderItems.size(); i++) {
                     orderItem = InvoiceSales.orderItems.get(i);
@@ -3143,7 +3143,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
-            } else if (resultCode == 1)
+            } else if (resultCode == RESULT_FIRST_USER)
             {
                 startInvoiceSummary();
             }
