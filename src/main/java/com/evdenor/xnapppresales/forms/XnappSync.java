@@ -615,8 +615,8 @@ public class XnappSync extends XnappBaseActivity {
                         // The extension keeps its dot, e.g. ".jpg", and is appended to the
                         // FileName column to form the local name.
                         if (Downloadpath.contains(".")) {
-                            int getIndex = Downloadpath.lastIndexOf(".");
-                            Extn = Downloadpath.substring(getIndex);
+                            int dotIndex = Downloadpath.lastIndexOf(".");
+                            Extn = Downloadpath.substring(dotIndex);
                         } else {
                             Extn = "";
                         }
@@ -1934,8 +1934,8 @@ public class XnappSync extends XnappBaseActivity {
                 // With route status 6 and undelivered orders pending, the UnDeliveredOrder screen
                 // opens first with request code 4, and the upload waits for its result.
                 if (RouteSession.getRouteStatus() == 6) {
-                    boolean nCheckStatus = new UndeliveredChecker(this).isPending(0);
-                    if (nCheckStatus) {
+                    boolean undeliveredPending = new UndeliveredChecker(this).isPending(0);
+                    if (undeliveredPending) {
                         startUnDeliveredOrders();
                         return;
                     }
@@ -2444,17 +2444,17 @@ public class XnappSync extends XnappBaseActivity {
                 mainHandler.sendEmptyMessage(40);
                 statusText = getString(R.string.Msg_MultiLocationDownloadProgress);
 
-                String jsonArray = webClient.getMultiLocationFile();
+                String encodedLocations = webClient.getMultiLocationFile();
 
                 // An "anyType{}" reply is shown as device not assigned (message 43).
-                if (jsonArray.equals("anyType{}")) {
+                if (encodedLocations.equals("anyType{}")) {
                     mainHandler.sendEmptyMessage(43);
                     unlockReentrantLocks();
                     return;
                 }
                 // The location list arrives as base64 of compressed text and is unpacked before
                 // its error check.
-                byte[] fileAsBytes = Base64.decode(jsonArray, 0);
+                byte[] fileAsBytes = Base64.decode(encodedLocations, 0);
                 String locationJson = new ZipArchiver().decompress(fileAsBytes);
 
                 if (!(errorMessage = AppUtils.serverErrorText(locationJson)).equals("")) {
@@ -2903,8 +2903,8 @@ public class XnappSync extends XnappBaseActivity {
 
             // If undelivered orders are still pending, the user is told and the screen closes;
             // otherwise the upload is confirmed.
-            boolean nCheckStatus = new UndeliveredChecker(this).isPending(0);
-            if (nCheckStatus) {
+            boolean undeliveredPending = new UndeliveredChecker(this).isPending(0);
+            if (undeliveredPending) {
                 new AlertDialog.Builder(XnappSync.this).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.Msg_Prompt))
                         .setMessage(getString(R.string.Msg_UndeliveredOrderReasonUpdate))
