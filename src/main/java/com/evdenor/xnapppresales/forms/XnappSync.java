@@ -2454,7 +2454,7 @@ public class XnappSync extends XnappBaseActivity {
                 }
                 // The location list arrives as base64 of compressed text and is unpacked before
                 // its error check.
-                byte[] fileAsBytes = Base64.decode(encodedLocations, 0);
+                byte[] fileAsBytes = Base64.decode(encodedLocations, Base64.DEFAULT);
                 String locationJson = new ZipArchiver().decompress(fileAsBytes);
 
                 if (!(errorMessage = AppUtils.serverErrorText(locationJson)).equals("")) {
