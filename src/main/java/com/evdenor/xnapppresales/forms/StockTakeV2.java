@@ -1075,15 +1075,15 @@ public class StockTakeV2 extends TransactionBaseV2 {
 	 */
 	public final void showUpdateResultAlert() {
 		try {
-			int flag = getStockTakeStatus(stockItems);
+			int stockTakeStatus = getStockTakeStatus(stockItems);
 			String message = "";
-			if (flag == 1) { // stock taken
+			if (stockTakeStatus == 1) { // stock taken
 				message = getString(R.string.Msg_StockTakenSuccess);
-			} else if (flag == 0) {
+			} else if (stockTakeStatus == 0) {
 				message = getString(R.string.Msg_StockTakenFailed);
-			} else if (flag == 2 && CustomerInventory.stockCheckSkipped) {
+			} else if (stockTakeStatus == 2 && CustomerInventory.stockCheckSkipped) {
 				message = getString(R.string.Msg_StockNotTakenProceed);
-			} else if (flag == 2) {
+			} else if (stockTakeStatus == 2) {
 				message = getString(R.string.Msg_StockNotTaken);
 			}
 			
@@ -1107,17 +1107,17 @@ public class StockTakeV2 extends TransactionBaseV2 {
 									.getButton(AlertDialog.BUTTON_NEUTRAL)
 									.setEnabled(false);
 							
-							if (flag == 1) { // process done
+							if (stockTakeStatus == 1) { // process done
 								exitStockTake();
-							} else if (flag == 2
+							} else if (stockTakeStatus == 2
 									&& CustomerInventory.stockCheckSkipped) { // proceed stock take
 								exitStockTake();
-							} else if (flag == 2) {
+							} else if (stockTakeStatus == 2) {
 								exitStockTake();
 							}
 						}
 					});
-			if (flag == 2 && CustomerInventory.stockCheckSkipped)
+			if (stockTakeStatus == 2 && CustomerInventory.stockCheckSkipped)
 				builder.setNegativeButton(getString(R.string.LblText_cancel),
 						null);
 			builder.show();
@@ -2351,14 +2351,14 @@ public class StockTakeV2 extends TransactionBaseV2 {
 				
 				if (tag.equals(units.get(i).getUnitName())) {
 					// Cycle to the next unit, wrapping to the first
-					int tempcount = 0;
+					int nextUnitIndex = 0;
 					if (i == units.size() - 1) {
-						tempcount = 0;
+						nextUnitIndex = 0;
 						unitButton.setText(units.get(0).getUnitName());
 					} else {
-						tempcount = i + 1;
+						nextUnitIndex = i + 1;
 						unitButton.setText(units.get(
-								tempcount).getUnitName());
+								nextUnitIndex).getUnitName());
 					}
 					
 					if (keypadInput.trim().equals("")) {
@@ -2373,19 +2373,19 @@ public class StockTakeV2 extends TransactionBaseV2 {
 					switch (displayLocation) {
 						case EndCap:
 							endCapEdited = true;
-							endCapIndex = tempcount;
+							endCapIndex = nextUnitIndex;
 							break;
 						case Store:
 							storeEdited = true;
-							storeIndex = tempcount;
+							storeIndex = nextUnitIndex;
 							break;
 						case Back:
 							backEdited = true;
-							backIndex = tempcount;
+							backIndex = nextUnitIndex;
 							break;
 						case Shelf:
 							shelfEdited = true;
-							shelfIndex = tempcount;
+							shelfIndex = nextUnitIndex;
 							break;
 					}
 				}
@@ -2762,14 +2762,14 @@ public class StockTakeV2 extends TransactionBaseV2 {
 					int margin = (int) getResources()
 							.getDimension(
 									R.dimen.list_view_main_row_divider_margin_v2);
-					int margianTop = (int) getResources()
+					int dividerHeight = (int) getResources()
 							.getDimension(
 									R.dimen.list_view_main_row_divider_height_v2);
 					
 					// Rows of the same hierarchy are drawn joined together
 					if (filteredItems.get(preIndex).getHierarchyCode() != null && orderItem.getHierarchyCode() != null) {
 						if (groupPosition > 0 && orderItem.getHierarchyCode().equals(filteredItems.get(preIndex).getHierarchyCode())) {
-							lp.setMargins(margin, -margianTop, margin, 0);
+							lp.setMargins(margin, -dividerHeight, margin, 0);
 						} else {
 							lp.setMargins(margin, margin, margin, 0);
 						}
