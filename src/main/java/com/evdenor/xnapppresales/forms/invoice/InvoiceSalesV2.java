@@ -4482,15 +4482,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The margins change only when both headers are non-null; otherwise the params are
                 // set back unchanged.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.linMainLayout.getLayoutParams();
-                int px = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
-                int px1 = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
+                int margin = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
+                int dividerHeight = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
                 String colorHeader = itemList.get((pos)).getGroupHeader();
                 // Rows under the same header as the previous row overlap its divider
                 if ((colorHeader != null) && (item.getGroupHeader() != null)) {
                     if (item.getGroupHeader().equals(itemList.get((pos)).getGroupHeader()))
-                        params.setMargins(px, -px1, px, 0);
+                        params.setMargins(margin, -dividerHeight, margin, 0);
                     else
-                        params.setMargins(px, px, px, 0);
+                        params.setMargins(margin, margin, margin, 0);
                 }
                 holder.linMainLayout.setLayoutParams(params);
                 if (!isExpanded) {
