@@ -240,18 +240,18 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
 
             // Example: "3" gives 2.0, which becomes "2" below. "0" gives "-1" because no lower
             // bound is applied. If the field is missing, the value is 0.
-            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) - 1.0 : 0;
+            double value = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) - 1.0 : 0;
 
-            String sSimpleKeyPadValue = String.valueOf(iSimpleKeyPadValue);
+            String valueText = String.valueOf(value);
 
             // String.valueOf on a double always has a fraction, so whole numbers lose their ".0"
             // here. "2.5" is kept unchanged.
-            if (sSimpleKeyPadValue.endsWith(".0")) {
-                sSimpleKeyPadValue = sSimpleKeyPadValue.substring(0,sSimpleKeyPadValue.length() - 2);
+            if (valueText.endsWith(".0")) {
+                valueText = valueText.substring(0,valueText.length() - 2);
             }
 
-            setKeypadValue(sSimpleKeyPadValue);
-            setValue(sSimpleKeyPadValue);
+            setKeypadValue(valueText);
+            setValue(valueText);
         } catch (Exception e) {
             ErrorLogger.e("btnKeyPadMinus", e, this.getClass().getSimpleName());
         }
@@ -276,16 +276,16 @@ public class LoadTransferMainV1 extends CustomKeypadFragment implements KeypadLi
         try {
             EditText edtSimpleKeyPad = (EditText) findViewById(R.id.edtKeypadValue);
 
-            double iSimpleKeyPadValue = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) + 1.0 : 0;
+            double value = edtSimpleKeyPad != null ? AppUtils.toDouble(edtSimpleKeyPad.getText().toString()) + 1.0 : 0;
 
-            String sSimpleKeyPadValue = String.valueOf(iSimpleKeyPadValue);
+            String valueText = String.valueOf(value);
 
-            if (sSimpleKeyPadValue.endsWith(".0")) {
-                sSimpleKeyPadValue = sSimpleKeyPadValue.substring(0,sSimpleKeyPadValue.length() - 2);
+            if (valueText.endsWith(".0")) {
+                valueText = valueText.substring(0,valueText.length() - 2);
             }
 
-            setKeypadValue(sSimpleKeyPadValue);
-            setValue(sSimpleKeyPadValue);
+            setKeypadValue(valueText);
+            setValue(valueText);
         } catch (Exception e) {
             ErrorLogger.e("btnKeyPadPlus", e, this.getClass().getSimpleName());
         }
