@@ -1330,11 +1330,11 @@ public class InvoiceSummary extends XnappBaseActivity {
                                 if (categories.size() >= 2) {
 
                                     //Populate category 1 Data
-                                    String normValue1 = category1Count + "(" + categories.get(0).getItemCount() + ")";
-                                    header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<u><b>" + normValue1 + "</b></u>") : "");
+                                    String header1Text = category1Count + "(" + categories.get(0).getItemCount() + ")";
+                                    header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<u><b>" + header1Text + "</b></u>") : "");
                                     //Populate category2 data
-                                    String normValue2 = category2Count + "(" + categories.get(1).getItemCount() + ")";
-                                    header2View.setText(categories.get(1).getName() != null ? Html.fromHtml(categories.get(1).getName() + ": " + "<u><b>" + normValue2 + "</b></u>") : "");
+                                    String header2Text = category2Count + "(" + categories.get(1).getItemCount() + ")";
+                                    header2View.setText(categories.get(1).getName() != null ? Html.fromHtml(categories.get(1).getName() + ": " + "<u><b>" + header2Text + "</b></u>") : "");
 
                                     // Any difference from the target, above or below, marks the
                                     // header red and makes it clickable. The clicks return result
@@ -1353,7 +1353,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                         });
 
                                     } else {
-                                        header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<b>" + normValue1 + "</b>") : "");
+                                        header1View.setText(categories.get(0).getName() != null ? Html.fromHtml(categories.get(0).getName() + ": " + "<b>" + header1Text + "</b>") : "");
                                     }
                                     if (categories.get(1).getItemCount() != category2Count) {
                                         header2View.setTextColor(getResources().getColor(R.color.red));
@@ -1369,7 +1369,7 @@ public class InvoiceSummary extends XnappBaseActivity {
                                             }
                                         });
                                     } else {
-                                        header2View.setText(categories.get(1).getName() != null ? Html.fromHtml(categories.get(1).getName() + ": " + "<b>" + normValue2 + "</b>") : "");
+                                        header2View.setText(categories.get(1).getName() != null ? Html.fromHtml(categories.get(1).getName() + ": " + "<b>" + header2Text + "</b>") : "");
                                     }
 
 

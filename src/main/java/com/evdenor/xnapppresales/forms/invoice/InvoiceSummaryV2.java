@@ -568,8 +568,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 									header2Count++;
 							}
 						} else {
-							String headerString0 = "";
-							String headerString1 = "";
+							String header1Groups = "";
+							String header2Groups = "";
 
 							for (OrderItem item : category1Items) {
 								double qty = 0;
@@ -590,19 +590,19 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								if (AppSettings.getNormQtyMode() == 1) {
 									// Groups already counted are kept in a comma-joined string and
 									// matched whole, between commas.
-									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header1Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header1Count++;
-											headerString0 = headerString0 + ","
+											header1Groups = header1Groups + ","
 													+ item.getGroupCode();
 										}
 									}
 
 								} else {
-									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header1Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header1Count++;
-											headerString0 = headerString0 + ","
+											header1Groups = header1Groups + ","
 													+ item.getGroupCode();
 										}
 									}
@@ -621,18 +621,18 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								}
 
 								if (AppSettings.getNormQtyMode() == 1) {
-									if (item.getGroupCode() != null &&  !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null &&  !(header2Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header2Count++;
-											headerString1 = headerString1 + ","
+											header2Groups = header2Groups + ","
 													+ item.getGroupCode();
 										}
 									}
 								} else {
-									if (item.getGroupCode() != null && !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header2Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header2Count++;
-											headerString1 = headerString1 + ","
+											header2Groups = header2Groups + ","
 													+ item.getGroupCode();
 										}
 									}
@@ -643,20 +643,20 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 							if(dbCategoryBases.size()>=2) {
 								// Shown as "achieved(target)", underlined until achieved equals
 								// target.
-								String normValue0 = header1Count + "(" + dbCategoryBases.get(0).getItemCount() + ")";
+								String header1Text = header1Count + "(" + dbCategoryBases.get(0).getItemCount() + ")";
 								header1View.setText(dbCategoryBases.get(0).getCategoryDescription() != null ? Html
 
 										.fromHtml(dbCategoryBases.get(0)
 												.getCategoryDescription()
 												+ ": <u><b>"
-												+ normValue0
+												+ header1Text
 												+ "</b></u>") : "");
-								String normValue1 = header2Count + "(" + dbCategoryBases.get(1).getItemCount() + ")";
+								String header2Text = header2Count + "(" + dbCategoryBases.get(1).getItemCount() + ")";
 								header2View.setText(dbCategoryBases.get(1).getCategoryDescription() != null ? Html
 										.fromHtml(dbCategoryBases.get(1)
 												.getCategoryDescription()
 												+ ": <u><b>"
-												+ normValue1
+												+ header2Text
 												+ "</b></u>") : "");
 
 								// Only an exact match with the target count drops the underline. A
@@ -666,7 +666,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 											.fromHtml(dbCategoryBases.get(0)
 													.getCategoryDescription()
 													+ ": <b>"
-													+ normValue0
+													+ header1Text
 													+ "</b>") : "");
 									header1View.setTextColor(header1Colors);
 									header1View.setOnClickListener(null);
@@ -698,7 +698,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 											.fromHtml(dbCategoryBases.get(1)
 													.getCategoryDescription()
 													+ ": <b>"
-													+ normValue1
+													+ header2Text
 													+ "</b>") : "");
 									header2View.setTextColor(header2Colors);
 									header2View.setOnClickListener(null);
