@@ -279,7 +279,7 @@ public class TaskList extends XnappBaseActivity {
                 filteredItems = new ArrayList<>();
                 if (!searchText.equals("")) {
                     for (int i = 0; i < tasks.size(); i++) {
-                        TaskItem item = (TaskItem) tasks.get(i);
+                        TaskItem item = tasks.get(i);
                         boolean check = wildCardFilter(item);
                         if (check) {
                             filteredItems.add(item);

@@ -3033,7 +3033,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         break;
                     } else if (obj.getChildren() != null) {
                         for (int j = 0; j < obj.getChildren().size(); j++) {
-                            DbCategoryBase childObj = (DbCategoryBase) obj.getChildren().get(j);
+                            DbCategoryBase childObj = obj.getChildren().get(j);
                             if (childObj.getId() == normID) {
                                 keypadPartB = obj.getId();
                                 pickedCategoryCode = obj.getCode();
