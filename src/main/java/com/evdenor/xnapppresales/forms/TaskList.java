@@ -280,8 +280,7 @@ public class TaskList extends XnappBaseActivity {
                 if (!searchText.equals("")) {
                     for (int i = 0; i < tasks.size(); i++) {
                         TaskItem item = tasks.get(i);
-                        boolean check = wildCardFilter(item);
-                        if (check) {
+                        if (wildCardFilter(item)) {
                             filteredItems.add(item);
                             searching = true;
                         }
