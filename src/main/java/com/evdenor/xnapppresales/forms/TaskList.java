@@ -532,22 +532,22 @@ public class TaskList extends XnappBaseActivity {
      * spaces.
      */
     public final boolean wildCardFilter(TaskItem item) {
-        boolean blnRet = false;
+        boolean matches = false;
         try {
-            String[] strArr = null;
+            String[] terms = null;
             if (String.valueOf(searchText).contains(" "))
-                strArr = String.valueOf(searchText).split(" ");
+                terms = String.valueOf(searchText).split(" ");
             else {
-                strArr = new String[1];
-                strArr[0] = String.valueOf(searchText);
+                terms = new String[1];
+                terms[0] = String.valueOf(searchText);
             }
             // A null title throws inside the try; the exception is logged and the item counts as
             // no match.
-            for (String str : strArr) {
-                if (item.getTitle().toUpperCase().contains(str.toUpperCase())) {
-                    blnRet = true;
+            for (String term : terms) {
+                if (item.getTitle().toUpperCase().contains(term.toUpperCase())) {
+                    matches = true;
                 } else {
-                    blnRet = false;
+                    matches = false;
                     break;
                 }
             }
@@ -555,6 +555,6 @@ public class TaskList extends XnappBaseActivity {
             ErrorLogger.e("wildCardFilter", e, getClass().getSimpleName());
         }
 
-        return blnRet;
+        return matches;
     }
 }
