@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.util.AppUtils;
@@ -120,8 +119,7 @@ public class SurveyImageDisplay extends XnappBaseActivity {
 
     public final Bitmap decodeBitmapForScreen() {
 
-        WindowManager wm = getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
 
         // The screen size in pixels is the target, so a large photo is sampled down instead of
         // being decoded at full size.
