@@ -3236,7 +3236,7 @@ public class OrderData {
         /** For callers passing text. */
         public void setDiscountAmount(String value) {
             try {
-                this.discountAmount = (double) Double.parseDouble(value.trim());
+                this.discountAmount = Double.parseDouble(value.trim());
             } catch (Exception e) {
                 this.discountAmount = 0;
             }
@@ -3993,7 +3993,7 @@ public class OrderData {
         /** For callers passing text. */
         public void setPriceLevel2(String value) {
             try {
-                this.priceLevel2 = (double) Double.parseDouble(value.trim());
+                this.priceLevel2 = Double.parseDouble(value.trim());
             } catch (Exception e) {
                 this.priceLevel2 = 0;
             }
@@ -4006,7 +4006,7 @@ public class OrderData {
         /** For callers passing text. */
         public void setPriceLevel3(String value) {
             try {
-                this.priceLevel3 = (double) Double.parseDouble(value.trim());
+                this.priceLevel3 = Double.parseDouble(value.trim());
             } catch (Exception e) {
                 this.priceLevel3 = 0;
             }
@@ -4401,7 +4401,7 @@ public class OrderData {
         /** For callers passing text. */
         public void setSoValue(String value) {
             try {
-                this.soValue = (double) Double.parseDouble(value.trim());
+                this.soValue = Double.parseDouble(value.trim());
             } catch (Exception e) {
                 this.soValue = 0;
             }
