@@ -289,23 +289,23 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         gpsMenuItem.setId(1);
         menuItems.add(gpsMenuItem);
 
-        MenuItem fingerPrintMenuItem = new MenuItem();
-        fingerPrintMenuItem.setTitle(getResources().getString(R.string.LblText_WIFI));
-        fingerPrintMenuItem.setIconRes(R.drawable.wifi);
-        fingerPrintMenuItem.setMessage(getString(R.string.Msg_wifi_NotTested));
-        fingerPrintMenuItem.setStatus(-1);
-        fingerPrintMenuItem.setPassed(false);
-        fingerPrintMenuItem.setId(2);
-        menuItems.add(fingerPrintMenuItem);
+        MenuItem wifiMenuItem = new MenuItem();
+        wifiMenuItem.setTitle(getResources().getString(R.string.LblText_WIFI));
+        wifiMenuItem.setIconRes(R.drawable.wifi);
+        wifiMenuItem.setMessage(getString(R.string.Msg_wifi_NotTested));
+        wifiMenuItem.setStatus(-1);
+        wifiMenuItem.setPassed(false);
+        wifiMenuItem.setId(2);
+        menuItems.add(wifiMenuItem);
 
-        MenuItem micMenuItem = new MenuItem();
-        micMenuItem.setTitle(getResources().getString(R.string.LblText_MobileData));
-        micMenuItem.setIconRes(R.drawable.mobile_data);
-        micMenuItem.setMessage(getString(R.string.Msg_mobile_NotTested));
-        micMenuItem.setStatus(-1);
-        micMenuItem.setPassed(false);
-        micMenuItem.setId(3);
-        menuItems.add(micMenuItem);
+        MenuItem mobileDataMenuItem = new MenuItem();
+        mobileDataMenuItem.setTitle(getResources().getString(R.string.LblText_MobileData));
+        mobileDataMenuItem.setIconRes(R.drawable.mobile_data);
+        mobileDataMenuItem.setMessage(getString(R.string.Msg_mobile_NotTested));
+        mobileDataMenuItem.setStatus(-1);
+        mobileDataMenuItem.setPassed(false);
+        mobileDataMenuItem.setId(3);
+        menuItems.add(mobileDataMenuItem);
 
         MenuItem serverConnectionMenuItem = new MenuItem();
         serverConnectionMenuItem.setTitle(getResources().getString(R.string.LblText_Server_Connection));
@@ -316,32 +316,32 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         serverConnectionMenuItem.setId(4);
         menuItems.add(serverConnectionMenuItem);
 
-        MenuItem pictureMenuItem = new MenuItem();
-        pictureMenuItem.setTitle(getResources().getString(R.string.barCodeModuleName).toUpperCase());
-        pictureMenuItem.setIconRes(R.drawable.ic_barcode);
-        pictureMenuItem.setMessage(getString(R.string.Msg_barcode_NotTested));
-        pictureMenuItem.setStatus(-1);
-        pictureMenuItem.setPassed(false);
-        pictureMenuItem.setId(5);
-        menuItems.add(pictureMenuItem);
+        MenuItem barcodeMenuItem = new MenuItem();
+        barcodeMenuItem.setTitle(getResources().getString(R.string.barCodeModuleName).toUpperCase());
+        barcodeMenuItem.setIconRes(R.drawable.ic_barcode);
+        barcodeMenuItem.setMessage(getString(R.string.Msg_barcode_NotTested));
+        barcodeMenuItem.setStatus(-1);
+        barcodeMenuItem.setPassed(false);
+        barcodeMenuItem.setId(5);
+        menuItems.add(barcodeMenuItem);
 
-        MenuItem batteryMenuItem = new MenuItem();
-        batteryMenuItem.setTitle(getResources().getString(R.string.LblText_Maps));
-        batteryMenuItem.setIconRes(R.drawable.map);
-        batteryMenuItem.setMessage(getString(R.string.Msg_map_NotTested));
-        batteryMenuItem.setStatus(-1);
-        batteryMenuItem.setPassed(false);
-        batteryMenuItem.setId(6);
-        menuItems.add(batteryMenuItem);
+        MenuItem mapMenuItem = new MenuItem();
+        mapMenuItem.setTitle(getResources().getString(R.string.LblText_Maps));
+        mapMenuItem.setIconRes(R.drawable.map);
+        mapMenuItem.setMessage(getString(R.string.Msg_map_NotTested));
+        mapMenuItem.setStatus(-1);
+        mapMenuItem.setPassed(false);
+        mapMenuItem.setId(6);
+        menuItems.add(mapMenuItem);
 
-        MenuItem androidFingerMenuItem = new MenuItem();
-        androidFingerMenuItem.setTitle(getResources().getString(R.string.LblText_Android_version));
-        androidFingerMenuItem.setIconRes(R.drawable.ic_android_os);
-        androidFingerMenuItem.setMessage(getString(R.string.Msg_AndroidosVersion));
-        androidFingerMenuItem.setStatus(-1);
-        androidFingerMenuItem.setPassed(false);
-        androidFingerMenuItem.setId(9);
-        menuItems.add(androidFingerMenuItem);
+        MenuItem androidVersionMenuItem = new MenuItem();
+        androidVersionMenuItem.setTitle(getResources().getString(R.string.LblText_Android_version));
+        androidVersionMenuItem.setIconRes(R.drawable.ic_android_os);
+        androidVersionMenuItem.setMessage(getString(R.string.Msg_AndroidosVersion));
+        androidVersionMenuItem.setStatus(-1);
+        androidVersionMenuItem.setPassed(false);
+        androidVersionMenuItem.setId(9);
+        menuItems.add(androidVersionMenuItem);
 
         ErrorLogger.info("addMenuList ", this.getClass().getSimpleName(), 1, "NAV");
     }
