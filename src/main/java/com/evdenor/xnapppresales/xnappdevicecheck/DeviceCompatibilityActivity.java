@@ -366,7 +366,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                             .setMessage(getString(R.string.titltBarcodeCorrect))
                             .setPositiveButton(getResources().getString(R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     MenuItem menuItem = new MenuItem();
                                     menuItem.setTitle(getString(R.string.barCodeModuleName));
                                     menuItem.setIconRes(R.drawable.ic_barcode);
@@ -484,13 +484,13 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
             // -1, so autoCheck retries the map.
             case 1:
                 if (resultCode == RESULT_OK) {
-                    MenuItem menuItem1 = new MenuItem();
-                    menuItem1.setMessage(getString(R.string.Msg_GpsConnected));
-                    menuItem1.setTitle(getResources().getString(R.string.LblText_GPS));
-                    menuItem1.setIconRes(R.drawable.gps);
-                    menuItem1.setStatus(1);
-                    menuItem1.setPassed(true);
-                    menuItems.set(2, menuItem1);
+                    MenuItem gpsMenuItem = new MenuItem();
+                    gpsMenuItem.setMessage(getString(R.string.Msg_GpsConnected));
+                    gpsMenuItem.setTitle(getResources().getString(R.string.LblText_GPS));
+                    gpsMenuItem.setIconRes(R.drawable.gps);
+                    gpsMenuItem.setStatus(1);
+                    gpsMenuItem.setPassed(true);
+                    menuItems.set(2, gpsMenuItem);
                     autoCheck();
                     menuAdapter.notifyDataSetChanged();
                     ErrorLogger.info("onActivityResult-GPSREQUESTCODED", this.getClass().getSimpleName(), 1, "NAV");
@@ -499,13 +499,13 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                     // is read again.
                     boolean bGpsEnabled = isGpsEnabled();
                     if (bGpsEnabled) {
-                        MenuItem menuItem1 = new MenuItem();
-                        menuItem1.setMessage(getString(R.string.Msg_GpsConnected));
-                        menuItem1.setTitle(getResources().getString(R.string.LblText_GPS));
-                        menuItem1.setIconRes(R.drawable.gps);
-                        menuItem1.setStatus(1);
-                        menuItem1.setPassed(true);
-                        menuItems.set(2, menuItem1);
+                        MenuItem gpsMenuItem = new MenuItem();
+                        gpsMenuItem.setMessage(getString(R.string.Msg_GpsConnected));
+                        gpsMenuItem.setTitle(getResources().getString(R.string.LblText_GPS));
+                        gpsMenuItem.setIconRes(R.drawable.gps);
+                        gpsMenuItem.setStatus(1);
+                        gpsMenuItem.setPassed(true);
+                        menuItems.set(2, gpsMenuItem);
                         autoCheck();
                         menuAdapter.notifyDataSetChanged();
                     } else {
@@ -670,7 +670,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                                 .setMessage(getString(R.string.Msg_Gpsturnon))
                                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                                     @Override
-                                    public void handleDialogClick(DialogInterface arg0, int arg1) {
+                                    public void handleDialogClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         // Request code 1: onActivityResult rereads the provider
                                         // state on return.
@@ -784,7 +784,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                                 .setMessage(getString(R.string.Msg_Gpsturnon))
                                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                                     @Override
-                                    public void handleDialogClick(DialogInterface arg0, int arg1) {
+                                    public void handleDialogClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         startActivityForResult(intent, 1);
                                         // Resetting to -1 lets autoCheck retry the map after
