@@ -713,8 +713,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         if (bhasGps) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (checkPermissions(DeviceCompatibilityActivity.this, permissions, 0)) {
-                boolean bgpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                return bgpsEnable;
+                return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
         }
         return false;
