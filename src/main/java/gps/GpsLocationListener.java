@@ -96,7 +96,7 @@ public class GpsLocationListener implements LocationListener {
 					String dateString = AppUtils.formatTimestamp("yyyyMMddHHmmss", currentTimeMillis,
 							true);
 
-					String bearingds = Float.toString(location.getBearing());
+					String bearingString = Float.toString(location.getBearing());
 					// Speed is in m/s. Multiplying by 3.6 gives km/h, then it is floored: 5.5 m/s
 					// gives 19.8, written as "19.0".
 					double speedValue = location.getSpeed() * 3.6;
@@ -112,7 +112,7 @@ public class GpsLocationListener implements LocationListener {
 							+ AppSettings.getDeviceCode() + "," + FeatureFlags.getTerminalId() + ","
 							+ SalesmanDao.getSalesmanId() + "," + RouteSession.getRouteCode()
 							+ "," + dateString + "," + longString + "," + latString + ","
-							+ speedString + "," + bearingds + "," + countString;
+							+ speedString + "," + bearingString + "," + countString;
 					// Resetting after a save makes the next distance and idle time count from this
 					// point.
 					distanceTravelled = 0;
@@ -143,7 +143,7 @@ public class GpsLocationListener implements LocationListener {
 					String dateString = AppUtils.formatTimestamp("yyyyMMddHHmmss", currentTimeMillis,
 							true);
 
-					String bearingds = Float.toString(location.getBearing());
+					String bearingString = Float.toString(location.getBearing());
 					double speedValue = location.getSpeed() * 3.6;
 					double speed = Math.floor(speedValue);
 					String speedString = Double.toString(speed);
@@ -155,7 +155,7 @@ public class GpsLocationListener implements LocationListener {
 							+ AppSettings.getDeviceCode() + "," + FeatureFlags.getTerminalId() + ","
 							+ SalesmanDao.getSalesmanId() + "," + RouteSession.getRouteCode()
 							+ "," + dateString + "," + longString + "," + latString + ","
-							+ speedString + "," + bearingds + "," + countString;
+							+ speedString + "," + bearingString + "," + countString;
 					distanceTravelled = 0;
 					lastRefTime = System.currentTimeMillis();
 					lastLatitude = app.latitude;
@@ -180,7 +180,7 @@ public class GpsLocationListener implements LocationListener {
 					String dateString = AppUtils.formatTimestamp("yyyyMMddHHmmss", currentTimeMillis,
 							true);
 
-					String bearingds = Float.toString(location.getBearing());
+					String bearingString = Float.toString(location.getBearing());
 					double speedValue = location.getSpeed() * 3.6;
 					double speed = Math.floor(speedValue);
 					String speedString = Double.toString(speed);
@@ -190,7 +190,7 @@ public class GpsLocationListener implements LocationListener {
 							+ AppSettings.getDeviceCode() + "," + FeatureFlags.getTerminalId() + ","
 							+ SalesmanDao.getSalesmanId() + "," + RouteSession.getRouteCode()
 							+ "," + dateString + "," + longString + "," + latString + ","
-							+ speedString + "," + bearingds + "," + countString;
+							+ speedString + "," + bearingString + "," + countString;
 					Log.i("gps", gpsString);
 					uploader.send(gpsString, AppSettings.getUploadUrl());
 				}
