@@ -144,14 +144,14 @@ public class ChatListFragment extends Fragment {
 			// avatar and dot, as in the contacts tab.
 			ImageView imgIcon = (ImageView) row.findViewById(R.id.iv_menuIcon);
 			ImageView imgIndicator = (ImageView) row.findViewById(R.id.iv_menuDot);
-			ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
+			ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
 			if (item.getKind() == 0 || item.getKind() == 1) {
-				imgIcon.setImageBitmap(pm.loadBitmap(R.drawable.chat_avatar));
+				imgIcon.setImageBitmap(drawableFactory.loadBitmap(R.drawable.chat_avatar));
 			} else {
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_supervisor_avater);
+				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater);
 				imgIcon.setImageBitmap(icon);
 				imgIndicator.setVisibility(View.VISIBLE);
-				imgIndicator.setImageBitmap(pm.loadBitmap(R.drawable.supervisor_dot));
+				imgIndicator.setImageBitmap(drawableFactory.loadBitmap(R.drawable.supervisor_dot));
 			}
 
 			return row;
