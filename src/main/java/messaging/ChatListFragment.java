@@ -2,7 +2,6 @@ package messaging;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,8 +147,7 @@ public class ChatListFragment extends Fragment {
 			if (item.getKind() == 0 || item.getKind() == 1) {
 				imgIcon.setImageBitmap(drawableFactory.loadBitmap(R.drawable.chat_avatar));
 			} else {
-				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater);
-				imgIcon.setImageBitmap(icon);
+				imgIcon.setImageBitmap(drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater));
 				imgIndicator.setVisibility(View.VISIBLE);
 				imgIndicator.setImageBitmap(drawableFactory.loadBitmap(R.drawable.supervisor_dot));
 			}
