@@ -29,7 +29,7 @@ public class WeightInvoiceReport extends InvoiceTextReport {
             double gross = 0, discount = 0, tax = 0, net = 0; double weight = 0;
             int sign = sign(items);
             for (LineItem item : items) {
-                // Free goods show FREE instead of a price and add nothing to the totals
+                // Free goods show a zero price and add nothing to the totals
                 boolean free = item.isFreeGood == 1;
                 double lineGross = free ? 0 : item.itemPrice * item.itemQuantity;
                 double lineNet = free ? 0 : item.netAmount;
