@@ -113,7 +113,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         try {
             // Below API 23 permissions are granted at install, so the method returns true without
             // asking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // An empty permissions array needs nothing, so the method returns true.
                 List<String> ListPermissionsNeeded = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {
