@@ -884,9 +884,9 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 menuItem.setStatus(1);
                 menuItem.setPassed(true);
                 menuItem.setMessage(getResources().getString(R.string.Msg_MobileDataConnected));
-                for (MenuItem menuItem1 : menuItems) {
-                    if (menuItem1.getId() == 2) {
-                        menuItem1.setPassed(true);
+                for (MenuItem item : menuItems) {
+                    if (item.getId() == 2) {
+                        item.setPassed(true);
                         break;
                     }
                 }
