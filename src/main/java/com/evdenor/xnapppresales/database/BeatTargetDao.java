@@ -125,19 +125,19 @@ public class BeatTargetDao {
 
             String sqlGetSales = app.dbHelper.buildQuery("clsBeatReview_GetBeatTargetAch_Sales", p);
             // The numeric result is truncated to int.
-            int getSalesValue = (int) app.dbHelper.toNumber(sqlGetSales);
+            int salesValue = (int) app.dbHelper.toNumber(sqlGetSales);
 
             String sqlGetTLSD = app.dbHelper.buildQuery("clsBeatReview_GetBeatTargetAch_TLSD", p);
-            int getTLSDValue = (int) app.dbHelper.toNumber(sqlGetTLSD);
+            int tlsdValue = (int) app.dbHelper.toNumber(sqlGetTLSD);
 
             String sqlGetECO = app.dbHelper.buildQuery("clsBeatReview_GetBeatTargetAch_ProductiveCall", p);
-            int getECOValue = (int) app.dbHelper.toNumber(sqlGetECO);
+            int ecoValue = (int) app.dbHelper.toNumber(sqlGetECO);
 
-            int getLppcValue = 0;
+            int lppcValue = 0;
             // LPPC is TLSD per ECO using integer division and stays 0 when ECO is 0 or TLSD is below
             // ECO. For example, TLSD 25 and ECO 10 give 2.
-            if (getECOValue > 0) {
-                getLppcValue = (getTLSDValue / getECOValue);
+            if (ecoValue > 0) {
+                lppcValue = (tlsdValue / ecoValue);
             }
 
             // Nothing is updated when sharedCursor is null or has no rows.
@@ -148,13 +148,13 @@ public class BeatTargetDao {
                     do {
 
                         if (sharedCursor.getString(sharedCursor.getColumnIndex("TargetName")).equals(BeatTargetType.Sales.toString())) {
-                            value = getSalesValue;
+                            value = salesValue;
                         } else if (sharedCursor.getString(sharedCursor.getColumnIndex("TargetName")).equals(BeatTargetType.TLSD.toString())) {
-                            value = getTLSDValue;
+                            value = tlsdValue;
                         } else if (sharedCursor.getString(sharedCursor.getColumnIndex("TargetName")).equals(BeatTargetType.ECO.toString())) {
-                            value = getECOValue;
+                            value = ecoValue;
                         } else if (sharedCursor.getString(sharedCursor.getColumnIndex("TargetName")).equals(BeatTargetType.LPPC.toString())) {
-                            value = getLppcValue;
+                            value = lppcValue;
                         } else {
                             value = 0;
                         }
