@@ -99,8 +99,7 @@ public class BeatTargetDao {
 
             if (!query.equals("")) {
 
-                Cursor cursor = app.dbHelper.rawQuery(query, null);
-                return cursor;
+                return app.dbHelper.rawQuery(query, null);
             }
         }
         catch (Exception e){
