@@ -415,14 +415,12 @@ public class AssetTracking extends XnappBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             AppUtils.refreshScreenState(AssetTracking.this);
-            final int Resultok = Activity.RESULT_OK;
-            final int Resultcancel = Activity.RESULT_CANCELED;
             Toast toast;
             AssetItem item = new AssetItem();
             boolean isValidBarcosred;
 
             if (requestCode == 1) {
-                if (resultCode == Resultok) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     String scanResult = data.getStringExtra("SCAN_RESULT");
                     int index = -1;
@@ -475,7 +473,7 @@ public class AssetTracking extends XnappBaseActivity {
 
                     toast = Toast.makeText(AssetTracking.this, getString(R.string.Msg_AssetSavedSucced), Toast.LENGTH_SHORT);
 
-                } else if (resultCode == Resultcancel) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     toast = Toast.makeText(AssetTracking.this,
                             getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT);
                 } else {
@@ -485,7 +483,7 @@ public class AssetTracking extends XnappBaseActivity {
                 toast.show();
             }
             // ==========Photo Capture ============================
-            else if ((requestCode == 100) && (resultCode == Resultok)) {
+            else if ((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
                 // The file name must match the one built in launchCamera, e.g. route 12, visit 34,
                 // asset 56 gives Asset_12_34_56.jpg. routeId and visitId are set in showOptions.
                 // The path is saved only if the camera actually wrote the file.
