@@ -417,7 +417,7 @@ public class AssetTracking extends XnappBaseActivity {
             AppUtils.refreshScreenState(AssetTracking.this);
             Toast toast;
             AssetItem item = new AssetItem();
-            boolean isValidBarcosred;
+            boolean isValidBarcode;
 
             if (requestCode == 1) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -459,8 +459,8 @@ public class AssetTracking extends XnappBaseActivity {
                     } else {
                         // A barcode that matches no asset is still stored (type 1) if AppUtils
                         // accepts it; a barcode it rejects is dropped with a message.
-                        isValidBarcosred = AppUtils.isValidBarcode(scanResult);
-                        if (isValidBarcosred) {
+                        isValidBarcode = AppUtils.isValidBarcode(scanResult);
+                        if (isValidBarcode) {
                             updateAssetVerification(scanResult, 1);
                             toast = Toast.makeText(AssetTracking.this,
                                     getString(R.string.Msg_AssetNotFound), Toast.LENGTH_SHORT);
@@ -959,10 +959,10 @@ public class AssetTracking extends XnappBaseActivity {
         }
     }
 
-    public boolean isAssetSurveyed(int assestId) {
+    public boolean isAssetSurveyed(int assetId) {
         try {
             AssetSurveyDao surveyDao = new AssetSurveyDao(this);
-            return surveyDao.isSurveyed(assestId);
+            return surveyDao.isSurveyed(assetId);
         } catch (Exception ex) {
             ErrorLogger.logError("checkAssetSurveyStatus", ex, getClass().getSimpleName());
             return false;
