@@ -487,17 +487,17 @@ public class AssetTracking extends XnappBaseActivity {
                 // The file name must match the one built in launchCamera, e.g. route 12, visit 34,
                 // asset 56 gives Asset_12_34_56.jpg. routeId and visitId are set in showOptions.
                 // The path is saved only if the camera actually wrote the file.
-                File photoFile = getExternalFilesDir("/ASSET/");
-                if (!photoFile.exists()) {
-                    photoFile.mkdir();
+                File photoDir = getExternalFilesDir("/ASSET/");
+                if (!photoDir.exists()) {
+                    photoDir.mkdir();
                 }
                 String photoFileName = "Asset_" + routeId + "_" + visitId + "_"
                         + currentAsset.getAssetId() + ".jpg";
 
-                File newFile = new File(photoFile.getPath(), photoFileName);
-                if (newFile.exists()) {
-                    updateAssetVerification(photoFile.getPath() + "/" + photoFileName, 2);
-                    showPhoto(photoFile.getPath() + "/" + photoFileName);
+                File photoFile = new File(photoDir.getPath(), photoFileName);
+                if (photoFile.exists()) {
+                    updateAssetVerification(photoDir.getPath() + "/" + photoFileName, 2);
+                    showPhoto(photoDir.getPath() + "/" + photoFileName);
                 }
                 loadAssets();
 
@@ -809,21 +809,21 @@ public class AssetTracking extends XnappBaseActivity {
      * plain file URI. Result code 100 is handled in onActivityResult.
      */
     private void launchCamera() {
-        File photoFile = getExternalFilesDir("/ASSET/");
-        if (!photoFile.exists()) {
-            photoFile.mkdir();
+        File photoDir = getExternalFilesDir("/ASSET/");
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String photoFileName = "Asset_" + routeId + "_" + visitId + "_" + currentAsset.getAssetId() + ".jpg";
         Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File newFile = new File(photoFile.getPath() + "/" + photoFileName);
+        File photoFile = new File(photoDir.getPath() + "/" + photoFileName);
 
         if (Build.VERSION.SDK_INT > 21) {
-            Uri photoURI = PermissionUtils.getFileUri(AssetTracking.this, photoFile.getPath(), photoFileName);
+            Uri photoURI = PermissionUtils.getFileUri(AssetTracking.this, photoDir.getPath(), photoFileName);
             intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             intent_photo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
-            intent_photo.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(newFile));
+            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            intent_photo.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(photoFile));
         }
         startActivityForResult(intent_photo, 100);
     }
