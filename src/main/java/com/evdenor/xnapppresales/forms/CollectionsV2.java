@@ -113,7 +113,6 @@ public class CollectionsV2 extends CustomKeypad {
                 tvPaid.setText(getString(R.string.LblText_Paid) + " : " + AppUtils.formatAmount(getTotalPaidAmount()));
                 tvBalance.setText(getString(R.string.AdvList_Balance) + " : " + AppUtils.formatAmount(TotalCheckedAmount - TotalPaidAmount));
             } else {
-                double BW = 0;
                 double remainingAmount = 0.0;
 
                 for (int x = 0; x < arrayListPayment.size(); x++) {
@@ -122,8 +121,6 @@ public class CollectionsV2 extends CustomKeypad {
                     // entry passes this test and is added to the total.
                     if (!AppUtils.nullToEmpty(String.valueOf(objPaymentEntry.getPaymentAmount())).equals("")) {
                         remainingAmount += objPaymentEntry.getPaymentAmount();
-                        BW = objPaymentEntry.getType();
-                        BW = objPaymentEntry.getPaymentAmount();
                     }
                 }
 
@@ -281,15 +278,12 @@ public class CollectionsV2 extends CustomKeypad {
             // row in list order takes payment until it runs out. Example: 150 over balances 100,
             // 80 and 40 gives 100 and 50 (balance 30). The 40 row is reset and unchecked.
             if (RouteInfo.getCollectionMode() != 0 && RouteInfo.getCollectionMode() != 2) {
-                double BW = 0;
                 double remainingAmount = 0.0;
 
                 for (int x = 0; x < arrayListPayment.size(); x++) {
                     PaymentEntry objPaymentEntry = arrayListPayment.get(x);
                     if (!AppUtils.nullToEmpty(String.valueOf(objPaymentEntry.getPaymentAmount())).equals("")) {
                         remainingAmount += objPaymentEntry.getPaymentAmount();
-                        BW = objPaymentEntry.getType();
-                        BW = objPaymentEntry.getPaymentAmount();
                     }
                 }
 
