@@ -286,8 +286,8 @@ public class CashCollection extends CustomKeypad {
             if(paidCashText.getText().toString().equals(""))
                 totalAmountText.setText(amountFormat.format(totalAmount));
             else {
-                float od = Float.valueOf(paidCashText.getText().toString());
-                totalAmountText.setText(amountFormat.format(totalAmount + od));
+                float paidCash = Float.valueOf(paidCashText.getText().toString());
+                totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
             }
             // The footer and keypad are not shown together.
             if(keypadLayout.getVisibility() == View.VISIBLE){
@@ -560,8 +560,8 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(amountFormat.format(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(amountFormat.format(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
                     }
                 } else {
                     totalAmount = 0d;
@@ -588,8 +588,8 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(amountFormat.format(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(amountFormat.format(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
                     }
 
                 } else if (num == 0 && selectedDenominationIndex != -1) {
@@ -603,8 +603,8 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(AppUtils.formatAmount(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(AppUtils.formatAmount(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(AppUtils.formatAmount(totalAmount + paidCash));
                     }
 
                 }
