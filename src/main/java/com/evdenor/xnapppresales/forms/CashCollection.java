@@ -147,14 +147,11 @@ public class CashCollection extends CustomKeypad {
                                 }
                             });
 
-                    String dVal = AppUtils.formatAmount(denominationValues[position]);
-                    viewHolder.denominationText.setText(dVal);
+                    viewHolder.denominationText.setText(AppUtils.formatAmount(denominationValues[position]));
 
-                    String cVal = AppUtils.formatAmount(CollectionsV2.cnt[position]);
-                    viewHolder.countText.setText(cVal);
+                    viewHolder.countText.setText(AppUtils.formatAmount(CollectionsV2.cnt[position]));
 
-                    String aVal = AppUtils.formatAmount(CollectionsV2.denominationValues[position]);
-                    viewHolder.amountText.setText(aVal);
+                    viewHolder.amountText.setText(AppUtils.formatAmount(CollectionsV2.denominationValues[position]));
 
                     if (position == 0) {
                         if(firstRender) firstRender = false;
