@@ -336,8 +336,7 @@ public class CashCollection extends CustomKeypad {
             rtccd.setMode(0);
             rtccd.setPaymentAmount(totalAmount);
 
-            String sRmk = remarksEdit.getText().toString();
-            rtccd.setRemark(AppUtils.sanitizeText(sRmk));
+            rtccd.setRemark(AppUtils.sanitizeText(remarksEdit.getText().toString()));
             // Route type 2 keeps only this entry. Other routes append it to the existing payments.
             if (RouteInfo.getRouteType() == 2) {
                 CollectionsV2.arrayListPayment.clear();
