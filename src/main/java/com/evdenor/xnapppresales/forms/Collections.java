@@ -58,7 +58,7 @@ public class Collections extends CustomKeypad {
     public CharSequence strSearch = "";
     public ArrayList<Invoice> ResultData;
     public Cursor cursor;
-    public int iCCDIiD = 0;
+    public int ccdId = 0;
     public int iTextChanged = -1;
     public int iRowClick = -1;
     public TextView tvTotalBalance, tvTotalPaid;
@@ -864,7 +864,7 @@ public class Collections extends CustomKeypad {
                 i.putExtra("TotalBalanceAmount", getTotalBalance());
                 i.putExtra("TotalPaidAmount", getTotalPaid());
                 i.putExtra("TotalCheckedAmount", getCheckedBalance());
-                i.putExtra("CCDId", iCCDIiD);
+                i.putExtra("CCDId", ccdId);
                 // Request code 1 is shared with the MMT screen, and onActivityResult handles both
                 // the same way.
                 startActivityForResult(i, 1);
@@ -895,7 +895,7 @@ public class Collections extends CustomKeypad {
             if ((RouteInfo.getOnAccountOption() == 1 && isOnAccountPayment) || !isOnAccountPayment) {
                 // Unlike the cash screen, the MMT screen gets only the balance total and CCDId.
                 i.putExtra("TotalBalanceAmount", getTotalBalance());
-                i.putExtra("CCDId", iCCDIiD);
+                i.putExtra("CCDId", ccdId);
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
