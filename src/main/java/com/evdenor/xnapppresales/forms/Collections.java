@@ -981,11 +981,11 @@ public class Collections extends CustomKeypad {
     }
 
     @Override
-    public void onActivityResult(int iModeIndex, int iRet, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // -1 is Activity.RESULT_OK. In FIFO the new total is spread over the list in order,
             // otherwise over the ticked invoices.
-            if (iModeIndex == 1 && iRet == -1) {
+            if (requestCode == 1 && resultCode == -1) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1002,7 +1002,7 @@ public class Collections extends CustomKeypad {
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
 
-            } else if (iModeIndex == 2 && iRet == -1) {
+            } else if (requestCode == 2 && resultCode == -1) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1016,7 +1016,7 @@ public class Collections extends CustomKeypad {
                 }
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
-            } else if (iModeIndex == 3 && iRet == -1) {
+            } else if (requestCode == 3 && resultCode == -1) {
                 // An OK result from the summary screen, request 3, closes this screen too.
                 finish();
             } else if (!hasPartialPayments()) {
@@ -1633,8 +1633,8 @@ public class Collections extends CustomKeypad {
     }
 
     @Override
-    public boolean onKeyDown(int kC, KeyEvent e) {
-        if (kC == KeyEvent.KEYCODE_BACK && e.getRepeatCount() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && e.getRepeatCount() == 0) {
             if (keypadLayout.getVisibility() == View.VISIBLE) {  // back first hides the keypad
                 ErrorLogger.i("onKeyDown - keyPadLayout hide", getClass().getSimpleName(), 4, "NAV");
                 keypadLayout.setVisibility(View.GONE);
