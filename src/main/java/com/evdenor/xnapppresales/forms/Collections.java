@@ -983,9 +983,9 @@ public class Collections extends CustomKeypad {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // -1 is Activity.RESULT_OK. In FIFO the new total is spread over the list in order,
+            // In FIFO the new total is spread over the list in order,
             // otherwise over the ticked invoices.
-            if (requestCode == 1 && resultCode == -1) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1002,7 +1002,7 @@ public class Collections extends CustomKeypad {
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
 
-            } else if (requestCode == 2 && resultCode == -1) {
+            } else if (requestCode == 2 && resultCode == RESULT_OK) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1016,7 +1016,7 @@ public class Collections extends CustomKeypad {
                 }
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
-            } else if (requestCode == 3 && resultCode == -1) {
+            } else if (requestCode == 3 && resultCode == RESULT_OK) {
                 // An OK result from the summary screen, request 3, closes this screen too.
                 finish();
             } else if (!hasPartialPayments()) {
