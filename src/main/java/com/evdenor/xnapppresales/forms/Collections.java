@@ -1935,8 +1935,8 @@ public class Collections extends CustomKeypad {
             return selected;
         }
 
-        public void setRowState(int i) {
-            this.rowState = i;
+        public void setRowState(int rowState) {
+            this.rowState = rowState;
         }
 
         public void setAllocatedAmount(double allocatedAmount) {
@@ -1951,21 +1951,21 @@ public class Collections extends CustomKeypad {
             this.date = date;
         }
 
-        public void setPrefix(String inv) {
-            this.prefix = inv;
+        public void setPrefix(String prefix) {
+            this.prefix = prefix;
 
         }
 
-        public void setInvoiceNumber(int inv) {
-            this.invoiceNumber = inv;
+        public void setInvoiceNumber(int invoiceNumber) {
+            this.invoiceNumber = invoiceNumber;
         }
 
-        public void setPaidAmount(double open) {
-            this.paidAmount = open;
+        public void setPaidAmount(double paidAmount) {
+            this.paidAmount = paidAmount;
         }
 
-        public void setTotalAmount(double inv) {
-            this.totalAmount = inv;
+        public void setTotalAmount(double totalAmount) {
+            this.totalAmount = totalAmount;
         }
 
         public void setSelected(boolean selected) {
@@ -1976,16 +1976,16 @@ public class Collections extends CustomKeypad {
             this.paymentAmount = paymentAmount;
         }
 
-        public void setTypeName(String inv) {
-            this.invoiceType = inv;
+        public void setTypeName(String invoiceType) {
+            this.invoiceType = invoiceType;
         }
 
-        public void setOpenBalance(double bal) {
-            this.openBalance = bal;
+        public void setOpenBalance(double openBalance) {
+            this.openBalance = openBalance;
         }
 
-        public void setAmountText(String txt) {
-            this.amountText = txt;
+        public void setAmountText(String amountText) {
+            this.amountText = amountText;
         }
 
         public void setDocumentType(int docType) { this.documentType = docType; }
