@@ -40,7 +40,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 	public String channel;
 
 	public Cursor assetCursor, customerInfoCursor;
-	public boolean iqPerfect = false;
+	public boolean iqPerfectMissed = false;
 	public boolean allZeroPerfectStore = false;
 	/**
 	 * Static, so it outlives this instance. onActivityResult reads it to decide whether to close
@@ -81,7 +81,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 		final Intent iDashboardReview = new Intent(this, CustomerReview.class);
 
 		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfect);
+		iDashboardReview.putExtra("iqPerfect", iqPerfectMissed);
 		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 
 		// Items 1 to 3 are the ones added in onPrepareMenu and open the review with MenuId one
@@ -139,7 +139,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 				CustomerReview.class);
 
 		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfect);
+		iDashboardReview.putExtra("iqPerfect", iqPerfectMissed);
 		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 		iDashboardReview.putExtra("MenuId", menuId);
 
@@ -339,7 +339,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 					// instead of its text.
 					if (cumulativeColumnData.contains("IQ")) {
 
-						if (iqPerfect) {
+						if (iqPerfectMissed) {
 							((TextView) infoItem.getFieldView())
 									.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 											R.drawable.perfectoff, 0);
@@ -435,22 +435,22 @@ public class CustomerDashboard extends XnappBaseActivity {
 								row.setColor(this.getResources().getColor(R.color.red));
 
 								// In mode 0, any row below its threshold with a nonzero target
-								// sets iqPerfect. Rows with a zero target never do.
+								// sets iqPerfectMissed. Rows with a zero target never do.
 								if (AppSettings.getPerfectStoreMode() == 0 && row.getTarget() != 0.0f) {
-									iqPerfect = true;
+									iqPerfectMissed = true;
 								}
 							}
 
 							// In mode 1, only rows flagged IncludeTargetForPerfectStore count. Any
 							// such row sets allZeroPerfectStore even when it meets its threshold,
 							// and a flagged row below threshold with a nonzero target sets
-							// iqPerfect.
+							// iqPerfectMissed.
 							if (AppSettings.getPerfectStoreMode() == 1) {
 								if (row.getIncludeTargetForPerfectStore() == 1) {
 									allZeroPerfectStore = true;
 									if (row.getPercentageAchieved() < row.getThreshold1()) {
 										if (row.getTarget() != 0) {
-											iqPerfect = true;
+											iqPerfectMissed = true;
 										}
 									}
 								}
@@ -503,8 +503,8 @@ public class CustomerDashboard extends XnappBaseActivity {
 			}
 			iqPerfectView.setText(customerDataSource.getIqPerfectLabel(customerPosition, getResources().getString(R.string.LblText_IQ_Perfect)));
 
-			// iqPerfect true means a counted target was missed and shows the perfectoff icon.
-			if (iqPerfect) {
+			// iqPerfectMissed true means a counted target was missed and shows the perfectoff icon.
+			if (iqPerfectMissed) {
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.perfectoff, 0);
 			} else {
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.perfecton, 0);
@@ -596,7 +596,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 			loadCabinetDetails(customerPosition);
 			loadPercentGrowth(customerPosition);
 			// loadTargets must run before populateDashboardRows or loadHeader, because it sets
-			// iqPerfect and allZeroPerfectStore, which both of those read to pick the
+			// iqPerfectMissed and allZeroPerfectStore, which both of those read to pick the
 			// perfect-store icon.
 			loadTargets();
 

@@ -38,7 +38,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 	public String channel, cabinetNo, totalVolume;
 	public float percentGrowth; 
 	public Cursor assetCursor, growthCursor;
-	public boolean iqPerfect = false, allZeroPerfectStore = false;
+	public boolean iqPerfectMissed = false, allZeroPerfectStore = false;
 	public CustomerDetails customerDetails;
 	public ArrayList<DashboardItem> customHeaderRows;
 	public CustomizedFormBuilder formRenderer;
@@ -70,7 +70,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 			LinearLayout llCustomHeader = (LinearLayout) findViewById(R.id.llCustomHeader);
 			
 			// These three loads must run before either header is built: they fill cabinetNo,
-			// totalVolume, percentGrowth, iqPerfect and allZeroPerfectStore, which the headers and
+			// totalVolume, percentGrowth, iqPerfectMissed and allZeroPerfectStore, which the headers and
 			// the review intent read.
 			loadCabinetDetails(customerIndex);
 			loadPercentGrowth(customerIndex);
@@ -170,7 +170,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 		Intent reviewIntent = new Intent(this, CustomerReview.class);
 		reviewIntent.putExtra("Channel", channel);
 		reviewIntent.putExtra("CustId", cabinetNo);
-		reviewIntent.putExtra("iqPerfect", iqPerfect);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
 		reviewIntent.putExtra("PercentGrowth", percentGrowth);
 		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 
@@ -321,11 +321,11 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 
 				switch (item.getSourceType()) {
 				case 0:
-					// In this branch iqPerfect true means a target was missed, so the text is
+					// In this branch iqPerfectMissed true means a target was missed, so the text is
 					// "No"; "NA" then overrides either answer when no target counted for perfect
 					// store.
 					if(text.contains("IQ")){
-						if(iqPerfect)
+						if(iqPerfectMissed)
 							((TextView)item.getView()).setText("No");
 						else
 							((TextView)item.getView()).setText("Yes");
@@ -337,7 +337,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 					}
 					break;
 				case 6:
-					if(iqPerfect)
+					if(iqPerfectMissed)
 						item.getView().setBackgroundResource(R.drawable.icon_perfect_red);
 					else
 						item.getView().setBackgroundResource(R.drawable.icon_perfect_green);
@@ -385,7 +385,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 
 			iqPerfectView.setText(dataAccess.getPerfectStoreStatus(customerIndex, getResources().getString(R.string.LblText_IQ_Perfect)));
 
-			if(iqPerfect)
+			if(iqPerfectMissed)
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_perfect_red, 0);
 			else
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_perfect_green, 0);
@@ -496,18 +496,18 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 						else{
 							objTarget.setColor(getResources().getColor(R.color.red));
 							// In mode 0 any missed target with a non-zero target value sets
-							// iqPerfect. It is never reset, so one miss marks the whole customer.
+							// iqPerfectMissed. It is never reset, so one miss marks the whole customer.
 							if(AppSettings.getPerfectStoreMode() == 0 && objTarget.getTargetValue() != 0)
-								iqPerfect = true;
+								iqPerfectMissed = true;
 						}
 						
 						// In mode 1 only targets flagged for perfect store count. One such target
 						// is enough to set allZeroPerfectStore, and a miss among them sets
-						// iqPerfect.
+						// iqPerfectMissed.
 						if(AppSettings.getPerfectStoreMode() == 1 && objTarget.getPerfectStoreFlag() == 1){
 							allZeroPerfectStore = true;
 							if(objTarget.getAchievedValue() < objTarget.getThresholdValue() && objTarget.getTargetValue() != 0)
-								iqPerfect = true;
+								iqPerfectMissed = true;
 						}
 						
 						listTarget.add(objTarget);
@@ -530,7 +530,7 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 		Intent reviewIntent = new Intent(this, CustomerReview.class);
 		reviewIntent.putExtra("Channel", channel);
 		reviewIntent.putExtra("CustId", cabinetNo);
-		reviewIntent.putExtra("iqPerfect", iqPerfect);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
 		reviewIntent.putExtra("PercentGrowth", percentGrowth);
 		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 		// MenuId comes from the shared CustomerDashboard.menuId, so the review opens on whichever

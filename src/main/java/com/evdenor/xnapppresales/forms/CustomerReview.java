@@ -100,7 +100,7 @@ public class CustomerReview extends XnappBaseActivity {
         String channelSubtype = getIntent().getExtras().getString("Channel");
 
         // Perfect store flags from the previous screen
-        boolean isConfirmedPerfectStore = getIntent().getExtras().getBoolean("iqPerfect");
+        boolean iqPerfectMissed = getIntent().getExtras().getBoolean("iqPerfect");
         boolean perfectStore = getIntent().getExtras().getBoolean("isAllZeroPerfectStore");
 
         // Display channel sub type
@@ -109,7 +109,7 @@ public class CustomerReview extends XnappBaseActivity {
         tvChannelSubType.append(Html.fromHtml("<b>"+channelSubtype+"</b>"));
 
         iqPerfectText.setText(dataRepository.getIqPerfectStatus(CustomerInfo.getCustomerCode(), getResources().getString(R.string.LblText_IQ_Perfect)));
-        iqPerfectText.setCompoundDrawablesWithIntrinsicBounds(0, 0, (isConfirmedPerfectStore) ? R.drawable.perfectoff : R.drawable.perfecton, 0);
+        iqPerfectText.setCompoundDrawablesWithIntrinsicBounds(0, 0, (iqPerfectMissed) ? R.drawable.perfectoff : R.drawable.perfecton, 0);
         // When the setting is 1 and isAllZeroPerfectStore is false, the default icon replaces the
         // one chosen just above.
         if (AppSettings.getPerfectStoreSetting() == 1 && !perfectStore) {
