@@ -453,18 +453,18 @@ public class CollectionsV2 extends CustomKeypad {
      * allocated. Example: checked rows loaded at 100 and 50 give 150 whatever has been applied.
      */
     public double getCheckedBalanceAmount() {
-        double amount_CheckBox = 0;
+        double checkedBalance = 0;
         try {
             for (int i = 0; i < invoices.size(); i++) {
                 Invoice objInvoiceEliteModel = invoices.get(i);
                 if (objInvoiceEliteModel.isChecked()) {
-                    amount_CheckBox += objInvoiceEliteModel.getAmountBalance();
+                    checkedBalance += objInvoiceEliteModel.getAmountBalance();
                 }
             }
         } catch (Exception Ex) {
             ErrorLogger.logError("getCheckedBalanceAmt", Ex, getClass().getSimpleName());
         }
-        return amount_CheckBox;
+        return checkedBalance;
     }
 
     /**
@@ -2097,22 +2097,22 @@ public class CollectionsV2 extends CustomKeypad {
             Invoice objInvoiceElite = displayedInvoices.get(selectedRow);
 
             if(strAmount != null) {
-                double dblAmoountToCollect = AppUtils.parseAmount(strAmount);
+                double amountToCollect = AppUtils.parseAmount(strAmount);
                 // Entries above the row balance, rounded to 2 places, are capped. Example: balance
                 // 80 and a typed 95 give a toast and 80.00. The paid amount set here is
                 // provisional; applyPaymentToInvoice recomputes it on commit.
-                double householdBalance = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), 2);
+                double rowBalance = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), 2);
 
                 // Entered amount may not exceed the invoice balance
-                if(dblAmoountToCollect > householdBalance) {
+                if(amountToCollect > rowBalance) {
                     Toast.makeText(CollectionsV2.this, getString(R.string.Msg_GreaterThanCollectionAmount), Toast.LENGTH_SHORT).show();
-                    strAmount = AppUtils.toAmountString(householdBalance);
+                    strAmount = AppUtils.toAmountString(rowBalance);
                 }
 
                 objInvoiceElite.setCollectionAmountText(strAmount);
                 objInvoiceElite.setCollectionAmount(AppUtils.parseAmount(strAmount));
 
-                objInvoiceElite.setPaidAmount(objInvoiceElite.getAlreadyPaid() + dblAmoountToCollect);
+                objInvoiceElite.setPaidAmount(objInvoiceElite.getAlreadyPaid() + amountToCollect);
 
                 setKeypadValue(objInvoiceElite.getCollectionAmountText());
 
@@ -2155,19 +2155,19 @@ public class CollectionsV2 extends CustomKeypad {
         } catch (Exception ex) {
             ErrorLogger.logError("btnPrint", ex, getClass().getSimpleName());
         }
-        final OutstandingPrintFormatter objPrintUtil = new OutstandingPrintFormatter();
+        final OutstandingPrintFormatter printFormatter = new OutstandingPrintFormatter();
         String strHeader = "";
-        String strSMS = objPrintUtil.format(arrayListOutstanding);
+        String printText = printFormatter.format(arrayListOutstanding);
         String strPhoneNumber = "";
         // The Zebra printer is used for printer types 7 and 10 and for every other client code.
         // Only the one named client code with other printer types sends through the Bluetooth
         // connector.
         if (RouteInfo.getPrinterType() == 7 || RouteInfo.getPrinterType() == 10 || !AppSettings.getClientCode().equalsIgnoreCase("ABBAR")) {
             ZebraLabelPrinter oZebralabel = new ZebraLabelPrinter(CollectionsV2.this);
-            oZebralabel.printLabel(strSMS, strHeader, strPhoneNumber);
+            oZebralabel.printLabel(printText, strHeader, strPhoneNumber);
         } else {
             BluetoothPrinterConnector objPrinterConnector = new BluetoothPrinterConnector(CollectionsV2.this);
-            objPrinterConnector.sendInBackground(strSMS, "");
+            objPrinterConnector.sendInBackground(printText, "");
         }
     }
 
