@@ -406,27 +406,27 @@ public class CollectionsV2 extends CustomKeypad {
      * null, as after resetAndFinish, the exception is logged and 0 or a partial sum is returned.
      */
     public double getTotalBalanceAmount() {
-        double dblTemp = 0;
+        double totalBalance = 0;
         try {
             // If on-account or FIFO-applied, then checkbox is not relevant, simply grab all
             if (!onAccount && !fifoSelected) {
                 for (int ii = 0; ii < invoices.size(); ii++) {
                     Invoice objInv = invoices.get(ii);
                     if (objInv.isChecked()) {
-                        dblTemp += objInv.getBalanceAmount();
+                        totalBalance += objInv.getBalanceAmount();
                     }
                 }
             } else {
                 for (int ii = 0; ii < invoices.size(); ii++) {
                     Invoice objInv = invoices.get(ii);
-                    dblTemp += objInv.getBalanceAmount();
+                    totalBalance += objInv.getBalanceAmount();
                 }
             }
 
         } catch (Exception Ex) {
             ErrorLogger.logError("getTotalBalanceAmt", Ex, getClass().getSimpleName());
         }
-        return dblTemp;
+        return totalBalance;
     }
 
     /**
@@ -434,18 +434,18 @@ public class CollectionsV2 extends CustomKeypad {
      * are not used here.
      */
     public double getTotalPaidAmount() {
-        double dblTemp = 0;
+        double totalPaid = 0;
         try {
             for (int ii = 0; ii < invoices.size(); ii++) {
                 Invoice objInv = invoices.get(ii);
                 if (objInv.isChecked()) {
-                    dblTemp += objInv.getCollectionAmount();
+                    totalPaid += objInv.getCollectionAmount();
                 }
             }
         } catch (Exception Ex) {
             ErrorLogger.logError("getTotalPaidAmt", Ex, getClass().getSimpleName());
         }
-        return dblTemp;
+        return totalPaid;
     }
 
     /**
