@@ -952,7 +952,7 @@ public class CustomerReview extends XnappBaseActivity {
             double balanceAmount;
 
             Cursor cursor = dataRepository.getPendingInvoices(CustomerInfo.getCustomerCode());
-            int slabinterval = 1, upperMaxInvoiceDueDays = 1, count = 1, countUpper = 0; // For Interval
+            int slabStart = 1, upperMaxInvoiceDueDays = 1, count = 1, countUpper = 0; // For Interval
             double sumUpper = 0;
             ArrayList<HashMap<String, String>> cursorValueCount = new ArrayList<>();
             ArrayList<HashMap<String, String>> cursorValueSum = new ArrayList<>();
@@ -983,26 +983,26 @@ public class CustomerReview extends XnappBaseActivity {
                             // 10 and 20 and end at 10, 20 and 30.
                             if ((i == AppSettings.getAgeingStart() ? dueDays >= i : dueDays > i) && dueDays <= (count * interval)) {
                                 try {
-                                    slabinterval = i;
+                                    slabStart = i;
 
                                     // Counts and sums are stored as strings in one-entry maps
                                     // keyed by the slab start, so each lookup below parses the
                                     // previous string and writes back a new one.
                                     if (cursorValueCount.size() == 0) {
-                                        hashMapValue.put(String.valueOf(slabinterval), String.valueOf(0));
+                                        hashMapValue.put(String.valueOf(slabStart), String.valueOf(0));
                                         cursorValueCount.add(hashMapValue);
                                     }
 
                                     if (cursorValueSum.size() == 0) {
-                                        hashMapSum.put(String.valueOf(slabinterval), String.valueOf(0));
+                                        hashMapSum.put(String.valueOf(slabStart), String.valueOf(0));
                                         cursorValueSum.add(hashMapSum);
                                     }
 
                                     boolean rowAdded = true;
                                     for (int j = 0; j < cursorValueCount.size(); j++) {
                                         HashMap<String, String> mapData = cursorValueCount.get(j);
-                                        if (mapData.containsKey(String.valueOf(slabinterval))) {
-                                            hashMapValue.put(String.valueOf(slabinterval), String.valueOf(Integer.valueOf(cursorValueCount.get(j).get(String.valueOf(slabinterval))) + 1));
+                                        if (mapData.containsKey(String.valueOf(slabStart))) {
+                                            hashMapValue.put(String.valueOf(slabStart), String.valueOf(Integer.valueOf(cursorValueCount.get(j).get(String.valueOf(slabStart))) + 1));
                                             cursorValueCount.set(j, hashMapValue);
                                             rowAdded = false;
                                             break;
@@ -1012,8 +1012,8 @@ public class CustomerReview extends XnappBaseActivity {
                                     boolean sumAdded = true;
                                     for (int j = 0; j < cursorValueSum.size(); j++) {
                                         HashMap<String, String> mapData = cursorValueSum.get(j);
-                                        if (mapData.containsKey(String.valueOf(slabinterval))) {
-                                            hashMapSum.put(String.valueOf(slabinterval), String.valueOf(Double.valueOf(cursorValueSum.get(j).get(String.valueOf(slabinterval))) + balanceAmount));
+                                        if (mapData.containsKey(String.valueOf(slabStart))) {
+                                            hashMapSum.put(String.valueOf(slabStart), String.valueOf(Double.valueOf(cursorValueSum.get(j).get(String.valueOf(slabStart))) + balanceAmount));
                                             cursorValueSum.set(j, hashMapSum);
                                             sumAdded = false;
                                             break;
@@ -1021,12 +1021,12 @@ public class CustomerReview extends XnappBaseActivity {
                                     }
 
                                     if (rowAdded) {
-                                        hashMapValue.put(String.valueOf(slabinterval), String.valueOf(1));
+                                        hashMapValue.put(String.valueOf(slabStart), String.valueOf(1));
                                         cursorValueCount.add(hashMapValue);
                                     }
 
                                     if (sumAdded) {
-                                        hashMapSum.put(String.valueOf(slabinterval), String.valueOf(balanceAmount));
+                                        hashMapSum.put(String.valueOf(slabStart), String.valueOf(balanceAmount));
                                         cursorValueSum.add(hashMapSum);
                                     }
                                 } catch (Exception e) {
@@ -1239,11 +1239,11 @@ public class CustomerReview extends XnappBaseActivity {
                         if(AppSettings.getAvgPerBillSetting() == 1) {
                             double salesTarget = cursor.getDouble(cursor.getColumnIndex("SalesTarget"));
                             double threshold = cursor.getDouble(cursor.getColumnIndex("Threshold"));
-                            int noofbills = cursor.getInt(cursor.getColumnIndex("NoOfDocuments"));
+                            int billCount = cursor.getInt(cursor.getColumnIndex("NoOfDocuments"));
 
                             // This is double division, so zero bills gives Infinity or NaN rather
                             // than an exception.
-                            double avgpersn = sales / noofbills;
+                            double averagePerBill = sales / billCount;
                             String isAvg = "false";
 
                             // The flag is "true" only when a non-zero target exists and sales
@@ -1252,8 +1252,8 @@ public class CustomerReview extends XnappBaseActivity {
                             if (salesTarget != 0 && !(sales / salesTarget * 100 < threshold))
                                 isAvg = "true";
 
-                            rowData.put(columnNames[2], String.valueOf(noofbills));
-                            rowData.put(columnNames[3], AppUtils.formatDecimal(avgpersn, CurrencySettings.getDecimalPlaces()));
+                            rowData.put(columnNames[2], String.valueOf(billCount));
+                            rowData.put(columnNames[3], AppUtils.formatDecimal(averagePerBill, CurrencySettings.getDecimalPlaces()));
 
                             // "AvgValue" is not one of the column names, so it rides along in the
                             // row map without becoming a displayed column.
