@@ -1770,9 +1770,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 * Asks before overwriting only when a geocode is requested, coordinates exist and the call
 	 * came from the geocode menu item. Declining takes a photo instead when photo mode is 1.
 	 */
-	public final void startGpsCapture(final boolean isShowGpsPopup, final String calledClass, boolean isFromOperationMEnu) {
+	public final void startGpsCapture(final boolean isShowGpsPopup, final String calledClass, boolean isFromOperationMenu) {
 		try{
-			if(geocodeRequested && latitude != 0 && longitude != 0 && isFromOperationMEnu){
+			if(geocodeRequested && latitude != 0 && longitude != 0 && isFromOperationMenu){
 				new AlertDialog.Builder(CustomerProfile.this)
 			    .setIcon(android.R.drawable.ic_dialog_alert)
 			    .setTitle(getString(R.string.Msg_Prompt))
