@@ -1203,8 +1203,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                             break;
 
                         case 18:
-                            int IsNew = CustomerInfo.getIsNew();
-                            fieldValue = getString(IsNew == 1 ? R.string.Msg_Yes : R.string.Msg_No);
+                            fieldValue = getString(CustomerInfo.getIsNew() == 1 ? R.string.Msg_Yes : R.string.Msg_No);
                             break;
 
                         case 19:
