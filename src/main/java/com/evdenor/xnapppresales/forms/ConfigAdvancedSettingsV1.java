@@ -115,9 +115,9 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
 
     public final void loadSettings() {
         try {
-            Map<String, ?> SP = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE).getAll();
+            Map<String, ?> storedSettings = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE).getAll();
 
-            if (SP == null || SP.size() == 0) {
+            if (storedSettings == null || storedSettings.size() == 0) {
                 etRootURL.setText("");
                 etConnectionName.setText("");
                 etReportEmailId.setText("");
@@ -125,40 +125,40 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 swAllowBlankDownload.setChecked(false);
                 swAllowMultiDistributor.setChecked(false);
             } else {
-                String tempRootURl = "", RootURl;
-                String REPORTEMAILID = AppConfig.defaultReportEmail;
-                int ISMULTIDISTRIBUTOR, AUTOEMAIL;
+                String rootUrl = "", storedUrl;
+                String reportEmailId = AppConfig.defaultReportEmail;
+                int multiDistributor, autoEmail;
 
                 // Any key missing from the preferences throws at toString(). The catch then stops
                 // loading, so the fields after that point keep their layout defaults.
-                RootURl = SP.get("WEBSERVICEURL").toString();
+                storedUrl = storedSettings.get("WEBSERVICEURL").toString();
 
                 // Keep the stored URL only up to its third slash (scheme and host)
                 int count = 0;
-                for (int i = 0; i < RootURl.length() && count != 3; i++) {
-                    tempRootURl += RootURl.charAt(i);
-                    if (tempRootURl.endsWith("/")) {
+                for (int i = 0; i < storedUrl.length() && count != 3; i++) {
+                    rootUrl += storedUrl.charAt(i);
+                    if (rootUrl.endsWith("/")) {
                         count++;
                     }
                 }
-                if (tempRootURl.endsWith("/")) {
-                    tempRootURl = tempRootURl.substring(0, tempRootURl.length() - 1);
+                if (rootUrl.endsWith("/")) {
+                    rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
                 }
 
-                etRootURL.setText(tempRootURl);
-                etConnectionName.setText(SP.get("SQLCONNECTIONNAME").toString());
+                etRootURL.setText(rootUrl);
+                etConnectionName.setText(storedSettings.get("SQLCONNECTIONNAME").toString());
                 // The field shows AppConfig.defaultReportEmail, which loadConfig reads from the stored REPORTEMAILID.
-                etReportEmailId.setText(REPORTEMAILID);
+                etReportEmailId.setText(reportEmailId);
 
-                AUTOEMAIL = Integer.valueOf(SP.get("AUTOEMAIL").toString());
-                if (AUTOEMAIL == 1) {
+                autoEmail = Integer.valueOf(storedSettings.get("AUTOEMAIL").toString());
+                if (autoEmail == 1) {
                     swAutoEmail.setChecked(true);
                 } else {
                     swAutoEmail.setChecked(false);
                 }
 
-                ISMULTIDISTRIBUTOR = Integer.valueOf(SP.get("ISMULTIDISTRIBUTOR").toString());
-                if (ISMULTIDISTRIBUTOR == 1) {
+                multiDistributor = Integer.valueOf(storedSettings.get("ISMULTIDISTRIBUTOR").toString());
+                if (multiDistributor == 1) {
                     swAllowMultiDistributor.setChecked(true);
                 } else {
                     swAllowMultiDistributor.setChecked(false);
