@@ -179,9 +179,9 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
         try {
 
             int selectedScreenSize = 0;
-            String value, AutoEmail, Multi;
+            String value, autoEmail, multiDistributor;
 
-            AutoEmail = (swAutoEmail.isChecked()) ? "1" : "0";
+            autoEmail = (swAutoEmail.isChecked()) ? "1" : "0";
 
             // This flag is not among the saved keys. It only sets retryCount on the application
             // object, and unchecking it leaves retryCount as it was.
@@ -189,7 +189,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 ErrorLogger.logMessage("Config chkBlankDownload - checked", this.getClass().getName());
                 ((XnappPreSalesMain) getApplicationContext()).retryCount = 1;
             }
-            Multi = (swAllowMultiDistributor.isChecked()) ? "1" : "0";
+            multiDistributor = (swAllowMultiDistributor.isChecked()) ? "1" : "0";
 
             value = btnScreenSize.getText().toString();
             // If the button text matches no entry, index 0 is stored.
@@ -204,37 +204,37 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 rootURL = rootURL.substring(0, rootURL.length() - 1);
             }
             // Append the path part of the default service URL to the entered root
-            String completeURl = AppConfig.defaultUrl;
-            completeURl = completeURl.substring(completeURl.indexOf("//") + 2);
-            completeURl = completeURl.substring(completeURl.indexOf("/"));
+            String servicePath = AppConfig.defaultUrl;
+            servicePath = servicePath.substring(servicePath.indexOf("//") + 2);
+            servicePath = servicePath.substring(servicePath.indexOf("/"));
 
-            String webService = rootURL + completeURl;
+            String webService = rootURL + servicePath;
             String connectionName = etConnectionName.getText().toString();
             String reportEmail = etReportEmailId.getText().toString();
 
-            String[] Keys = {"WEBSERVICEURL", "SQLCONNECTIONNAME", "REPORTEMAILID", "ISMULTIDISTRIBUTOR", "AUTOEMAIL", "FORCESCREENSIZE"};
-            // Values must stay in the same order as Keys, index for index. Each pair becomes one
+            String[] keys = {"WEBSERVICEURL", "SQLCONNECTIONNAME", "REPORTEMAILID", "ISMULTIDISTRIBUTOR", "AUTOEMAIL", "FORCESCREENSIZE"};
+            // values must stay in the same order as keys, index for index. Each pair becomes one
             // SettingItem.
-            String[] Values = {webService, connectionName, reportEmail, Multi, AutoEmail, String.valueOf(selectedScreenSize)};
+            String[] values = {webService, connectionName, reportEmail, multiDistributor, autoEmail, String.valueOf(selectedScreenSize)};
 
-            SettingItem[] items = new SettingItem[Keys.length];
+            SettingItem[] items = new SettingItem[keys.length];
 
             for (int i = 0; i < items.length; i++) {
                 items[i] = new SettingItem();
-                items[i].key = Keys[i];
-                items[i].value = Values[i];
+                items[i].key = keys[i];
+                items[i].value = values[i];
             }
 
-            XnappPreSalesMain gCon = (XnappPreSalesMain) getApplicationContext();
+            XnappPreSalesMain app = (XnappPreSalesMain) getApplicationContext();
             // The list is cleared first, so index 0 is always this screen's settings.
-            gCon.xmlDataSets.clear();
-            gCon.xmlDataSets.add(items);
+            app.xmlDataSets.clear();
+            app.xmlDataSets.add(items);
 
-            if (gCon.xmlDataSets != null && gCon.xmlDataSets.size() != 0) {
-                AppConfig.saveItems((SettingItem[]) gCon.xmlDataSets.get(0), this);
+            if (app.xmlDataSets != null && app.xmlDataSets.size() != 0) {
+                AppConfig.saveItems((SettingItem[]) app.xmlDataSets.get(0), this);
             }
 
-            ErrorLogger.logInfo("Web ServiceURL -> " + etRootURL.getText().toString() + ", SQL Connection -> " + etConnectionName.getText().toString() + ", Report Email ID -> " + etReportEmailId.getText().toString() + ", Is Multi Distributor -> " + Multi + ", Auto Email -> " + AutoEmail + ", Allow Black Download -> " + gCon.retryCount, getClass().getSimpleName(), 2, "TRACE");
+            ErrorLogger.logInfo("Web ServiceURL -> " + etRootURL.getText().toString() + ", SQL Connection -> " + etConnectionName.getText().toString() + ", Report Email ID -> " + etReportEmailId.getText().toString() + ", Is Multi Distributor -> " + multiDistributor + ", Auto Email -> " + autoEmail + ", Allow Black Download -> " + app.retryCount, getClass().getSimpleName(), 2, "TRACE");
 
         } catch (Exception e) {
             e.printStackTrace();
