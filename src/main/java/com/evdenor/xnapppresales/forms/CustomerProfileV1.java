@@ -356,15 +356,15 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             ArrayList<String> availableMedia = CategoryQueries.getMediaFiles();
             boolean isVideo = false;
             if (salesCategory.size() > 0 && availableMedia.size() > 0) {
-                for (String string : salesCategory) {
-                    for (String string2 : availableMedia) {
+                for (String category : salesCategory) {
+                    for (String mediaFile : availableMedia) {
                         // A sales category matches a media file with the same name minus its
                         // extension. For example, "Cat1.mp4" matches "Cat1". A file name without a
                         // '.' makes substring throw, and the check ends in the catch.
-                        if (string.equals(string2
+                        if (category.equals(mediaFile
                                 .substring(
                                         0,
-                                        string2.lastIndexOf('.')))) {
+                                        mediaFile.lastIndexOf('.')))) {
                             isVideo = true;
                             break;
                         }
