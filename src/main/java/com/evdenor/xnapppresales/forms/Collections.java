@@ -1693,8 +1693,8 @@ public class Collections extends CustomKeypad {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert1 = clickActionBuilder.create();
-        alert1.show();
+        AlertDialog alert = clickActionBuilder.create();
+        alert.show();
         return true;
     }
 
