@@ -1992,8 +1992,8 @@ public class CollectionsV2 extends CustomKeypad {
 
             // if pending invoice, save entry
             if(pendingRow != -1) {
-                final Invoice objInvoiceElitePendingP1 = displayedInvoices.get(pendingRow);
-                applyPaymentToInvoice(objInvoiceElitePendingP1);
+                final Invoice pendingInvoice = displayedInvoices.get(pendingRow);
+                applyPaymentToInvoice(pendingInvoice);
                 adapter.notifyDataSetChanged();
                 pendingRow = selectedRow;
             }
@@ -2020,8 +2020,8 @@ public class CollectionsV2 extends CustomKeypad {
             // if pending invoice, save entry
             if(pendingRow != -1) {
                 //apply last row's value
-                final Invoice objInvoiceElitePendingP1 = displayedInvoices.get(pendingRow);
-                applyPaymentToInvoice(objInvoiceElitePendingP1);
+                final Invoice pendingInvoice = displayedInvoices.get(pendingRow);
+                applyPaymentToInvoice(pendingInvoice);
                 adapter.notifyDataSetChanged();
                 pendingRow = selectedRow;
             }
