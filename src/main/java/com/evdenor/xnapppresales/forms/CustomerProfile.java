@@ -1488,11 +1488,11 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			
 			
-			final Timer t1 = new Timer();			
-		    t1.schedule(new TimerTask(){
+			final Timer timer = new Timer();			
+		    timer.schedule(new TimerTask(){
 			   	@Override
 			    public void run() {
-			   		t1.cancel();
+			   		timer.cancel();
 			   		runOnUiThread(new Runnable() {								
 						@Override
 						public void run() {
