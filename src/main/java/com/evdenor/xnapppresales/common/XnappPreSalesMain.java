@@ -55,9 +55,9 @@ public class XnappPreSalesMain extends MultiDexApplication {
 
     public String currentWeek = "";
 
-    public String baseUrl;
+    public String printerAddress;
 
-    public String sessionToken;
+    public String scannerAddress;
 
     public double totalSales = 0;
     public double totalTarget = 0;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Picks a paired Bluetooth device for ConfigV1 (extra "Mode": "Printer" or "Scanner"). The chosen
- * address is left on the application object (baseUrl for the printer, sessionToken for the
+ * address is left on the application object (printerAddress for the printer, scannerAddress for the
  * scanner), where ConfigV1 reads both on RESULT_OK.
  */
 public class BTPrinterConfig extends XnappBaseActivity {
@@ -53,14 +53,14 @@ public class BTPrinterConfig extends XnappBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				XnappPreSalesMain mainApp = (XnappPreSalesMain) getApplicationContext();
 				// ConfigV1 sets both fields from the application object: the one not picked yet keeps its saved address
-				if (mainApp.baseUrl == null)
-					mainApp.baseUrl = AppConfig.printerAddress;
-				if (mainApp.sessionToken == null)
-					mainApp.sessionToken = AppConfig.scannerAddress;
+				if (mainApp.printerAddress == null)
+					mainApp.printerAddress = AppConfig.printerAddress;
+				if (mainApp.scannerAddress == null)
+					mainApp.scannerAddress = AppConfig.scannerAddress;
 				if ("Scanner".equalsIgnoreCase(mode))
-					mainApp.sessionToken = addresses.get(position);
+					mainApp.scannerAddress = addresses.get(position);
 				else
-					mainApp.baseUrl = addresses.get(position);
+					mainApp.printerAddress = addresses.get(position);
 				setResult(Activity.RESULT_OK);
 				finish();
 			}

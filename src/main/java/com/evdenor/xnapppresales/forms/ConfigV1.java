@@ -519,8 +519,8 @@ public class ConfigV1 extends XnappBaseActivity {
                     // launched with request 1.
                     XnappPreSalesMain mainApp = (XnappPreSalesMain) getApplicationContext();
 
-                    etPrinterBTAddr.setText(mainApp.baseUrl);
-                    etScannerBTAddr.setText(mainApp.sessionToken);
+                    etPrinterBTAddr.setText(mainApp.printerAddress);
+                    etScannerBTAddr.setText(mainApp.scannerAddress);
 
                 }
                 break;
