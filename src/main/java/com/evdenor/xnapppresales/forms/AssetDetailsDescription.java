@@ -58,22 +58,22 @@ public class AssetDetailsDescription extends XnappBaseActivity {
 		try {
 			AssetVerificationDao assetVerificationDao=new AssetVerificationDao(this);
 			// The cursor may be null, in which case every field keeps its layout text.
-			Cursor getDescription=assetVerificationDao.getAssetDescription(assetId);
-			 if(getDescription!=null)
+			Cursor descriptionCursor=assetVerificationDao.getAssetDescription(assetId);
+			 if(descriptionCursor!=null)
 			 {
 				 // Only the first row is read; an empty result leaves the fields as laid out.
-				 if(getDescription.moveToFirst()){
-					tvAssetCode.setText(getDescription.getString(getDescription.getColumnIndex("AssetCode")));
-					tvBarcode.setText(getDescription.getString(getDescription.getColumnIndex("EANNo")));
-					tvSerialNo.setText(getDescription.getString(getDescription.getColumnIndex("SerialNo")));
-					tvBrand.setText(getDescription.getString(getDescription.getColumnIndex("Branding")));
-					tvCapacity.setText(getDescription.getString(getDescription.getColumnIndex("Capacity")));
-					tvSize.setText(getDescription.getString(getDescription.getColumnIndex("AdditionalInfo")));
+				 if(descriptionCursor.moveToFirst()){
+					tvAssetCode.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("AssetCode")));
+					tvBarcode.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("EANNo")));
+					tvSerialNo.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("SerialNo")));
+					tvBrand.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("Branding")));
+					tvCapacity.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("Capacity")));
+					tvSize.setText(descriptionCursor.getString(descriptionCursor.getColumnIndex("AdditionalInfo")));
 					// The deployment date field shows the MaintenanceExpiryDate column, formatted
 					// as "dd/MM/yyyy" in English.
-					tvDeploymentDate.setText(AppUtils.formatDate(getDescription.getString(getDescription.getColumnIndex("MaintenanceExpiryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en"))));
+					tvDeploymentDate.setText(AppUtils.formatDate(descriptionCursor.getString(descriptionCursor.getColumnIndex("MaintenanceExpiryDate")), new SimpleDateFormat("dd/MM/yyyy", new Locale("en"))));
 				}
-				getDescription.close();
+				descriptionCursor.close();
 			 }
 		} catch (Exception ex) {
 			ErrorLogger.logError("setAssetDetails", ex, this.getClass().getSimpleName());
