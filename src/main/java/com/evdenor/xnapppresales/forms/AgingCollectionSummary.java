@@ -104,12 +104,9 @@ public class AgingCollectionSummary extends XnappBaseActivity {
 
 			for (int i = 0; i < 4; ++i) {
 				HashMap<String, String> row = new HashMap<String, String>();
-				String agingText = agingTable[i][0];
-				String countText = agingTable[i][1];
-				String valueText = agingTable[i][2];
-				row.put(columnKeys[0], agingText);
-				row.put(columnKeys[1], countText);
-				row.put(columnKeys[2], valueText);
+				row.put(columnKeys[0], agingTable[i][0]);
+				row.put(columnKeys[1], agingTable[i][1]);
+				row.put(columnKeys[2], agingTable[i][2]);
 				agingRows.add(row);
 			}
 
