@@ -131,8 +131,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                             MediaStore.Images.Thumbnails.MINI_KIND);
 
                     if (thumbnail != null) {
-                        ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                        Drawable d = pm.createBitmapDrawable(thumbnail);
+                        ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                        Drawable d = drawableFactory.createBitmapDrawable(thumbnail);
                         attachIcon.setImageDrawable(d);
                     }
                 } else if (ChatManager.getInstance().getMediaType(filepath).equals("Files")) {
@@ -142,8 +142,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                     messageText.setText(ChatManager.getInstance().getFileName(filepath));
                 } else {
                     videoIcon.setVisibility(View.GONE);
-                    ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                    Drawable d = pm.createFileDrawable(file.getAbsolutePath());
+                    ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                    Drawable d = drawableFactory.createFileDrawable(file.getAbsolutePath());
                     attachIcon.setImageDrawable(d);
                 }
             }
@@ -165,8 +165,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                                 MediaStore.Images.Thumbnails.MINI_KIND);
 
                         if (thumbnail != null) {
-                            ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                            Drawable d = pm.createBitmapDrawable(thumbnail);
+                            ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                            Drawable d = drawableFactory.createBitmapDrawable(thumbnail);
                             attachIcon.setImageDrawable(d);
                         }
                     } else if (ChatManager.getInstance().getMediaType(msg).equals("Files")) {
@@ -176,8 +176,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                         messageText.setText(ChatManager.getInstance().getFileName(msg));
                     } else {
                         videoIcon.setVisibility(View.GONE);
-                        ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                        Drawable d = pm.createFileDrawable(file.getAbsolutePath());
+                        ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                        Drawable d = drawableFactory.createFileDrawable(file.getAbsolutePath());
                         attachIcon.setImageDrawable(d);
                     }
                 }

@@ -175,17 +175,17 @@ public class SupervisorListFragment extends Fragment {
 			// User type 1 gets the plain avatar. Any other type gets the supervisor avatar plus a
 			// dot indicator.
 			if (items.get(position).getUserType() == 1) {
-				ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_avatar);
+				ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
+				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_avatar);
 				imgIcon.setImageBitmap(icon);
 			} else {
 				imgIndicator.setVisibility(View.VISIBLE);
-				ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_supervisor_avater);
+				ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
+				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater);
 				imgIcon.setImageBitmap(icon);
 
-				pm = new ChatDrawableFactory(getActivity());
-				icon = pm.loadBitmap(R.drawable.supervisor_dot);
+				drawableFactory = new ChatDrawableFactory(getActivity());
+				icon = drawableFactory.loadBitmap(R.drawable.supervisor_dot);
 				imgIndicator.setImageBitmap(icon);
 			}
 
