@@ -41,12 +41,12 @@ public class SupervisorListFragment extends Fragment {
 	 * @return New instance.
 	 */
 	public static SupervisorListFragment newInstance(String msg, int index) {
-		SupervisorListFragment f = new SupervisorListFragment();
+		SupervisorListFragment fragment = new SupervisorListFragment();
 		Bundle args = new Bundle();
 		args.putString("msg", msg);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	/**
