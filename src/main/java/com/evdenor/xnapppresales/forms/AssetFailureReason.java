@@ -217,13 +217,13 @@ public class AssetFailureReason extends XnappBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         ErrorLogger.logInfo("onKeyDown", this.getClass().getSimpleName(), 2, "NAV");
-        // 4 is KEYCODE_BACK and 3 is KEYCODE_HOME. Back is consumed. Home also cancels and
+        // Back is consumed. Home also cancels and
         // finishes but returns false, so the event still passes on.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_CANCELED);
             finish();
             return true;
-        } else if (keyCode == 3) {
+        } else if (keyCode == KeyEvent.KEYCODE_HOME) {
             setResult(RESULT_CANCELED);
             finish();
         }
