@@ -105,10 +105,10 @@ public class AssetFailureReason extends XnappBaseActivity {
             try {
                 if (cursorVerification != null
                         && cursorVerification.moveToFirst()) {
-                    String failurereason = cursorVerification.getString(
+                    String storedReason = cursorVerification.getString(
                             cursorVerification.getColumnIndex("RouteRemark"));
-                    if (failurereason != null)
-                        reason = failurereason;
+                    if (storedReason != null)
+                        reason = storedReason;
                 }
             } finally {
                 if (cursorVerification != null)
