@@ -110,8 +110,8 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 		String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
 		String imageFileName = "IMG_"+ timeStamp + ".png";
 		String path= image.getPath()+File.separator+imageFileName;
-		File new_image=new File(path);
-		return new_image;
+		File imageFile=new File(path);
+		return imageFile;
 	}
 
 	/**
@@ -138,11 +138,11 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-			Intent camera_intent = getIntent();
+			Intent cameraIntent = getIntent();
 
-			camera_intent.getStringExtra(imagePathKey);
+			cameraIntent.getStringExtra(imagePathKey);
 			try{
-				imagePath = camera_intent.getStringExtra(imagePathKey);
+				imagePath = cameraIntent.getStringExtra(imagePathKey);
 			}catch(Exception ex){}
 
 			// A missing or empty extra falls back to a fixed name.
@@ -166,9 +166,9 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 			// The control layer is stacked full-size over the preview.
 			addContentView(controlView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-			ImageButton imgbtn_takepicture = (ImageButton)findViewById(R.id.takepicture);
+			ImageButton takePictureButton = (ImageButton)findViewById(R.id.takepicture);
 
-			imgbtn_takepicture.setOnClickListener(new OnClickListener() {
+			takePictureButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Callbacks fire in the order shutter, raw, JPEG, and only the JPEG callback
@@ -189,10 +189,10 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 	public void run() {
 		try{
 			// Saved under the name the caller passed, in the files dir where the caller reads it.
-			File new_image = new File(getFilesDir(), imagePath);
+			File imageFile = new File(getFilesDir(), imagePath);
 
 			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(new_image);
+				FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
 
 				bitmap.compress(CompressFormat.PNG, 95, fileOutputStream);
 
