@@ -101,15 +101,15 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 	 */
 	public static File createImageFile(){
 		String storageDir = AppConstants.storageDir+"/Picture Captured/"; 
-		File image=new File(storageDir);
-		if(!image.exists()){
-			if(!image.mkdirs()){
+		File imageDir=new File(storageDir);
+		if(!imageDir.exists()){
+			if(!imageDir.mkdirs()){
 				return null;
 			}
 		}
 		String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
 		String imageFileName = "IMG_"+ timeStamp + ".png";
-		String path= image.getPath()+File.separator+imageFileName;
+		String path= imageDir.getPath()+File.separator+imageFileName;
 		File imageFile=new File(path);
 		return imageFile;
 	}
