@@ -110,8 +110,7 @@ public class XnappCamera extends Activity implements SurfaceHolder.Callback, Run
 		String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
 		String imageFileName = "IMG_"+ timeStamp + ".png";
 		String path= imageDir.getPath()+File.separator+imageFileName;
-		File imageFile=new File(path);
-		return imageFile;
+		return new File(path);
 	}
 
 	/**
