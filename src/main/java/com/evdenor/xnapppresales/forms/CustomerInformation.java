@@ -438,31 +438,31 @@ public class CustomerInformation extends CustomerSelectionBase {
 					CustomerInformation.getCustomerListView(CustomerInformation.this).smoothScrollToPosition(groupPosition);
 					CustomerDetails detail = CustomerInformation.getCustomerAt(
 							CustomerInformation.this, groupPosition);
-					Button BtnEdit = (Button) v.findViewById(R.id.btnEdit);
-					Button BtnSelect = (Button) v.findViewById(R.id.btnSelect);
-					Button BtnGeoCode = (Button) v.findViewById(R.id.btnGeoCode);
-					EditText CrLimVal = (EditText) v.findViewById(R.id.tvCreditLimitValue);
-					EditText CredDays = (EditText) v.findViewById(R.id.tvCreditDaysValue);
-					EditText ClassVal = (EditText) v.findViewById(R.id.tvClassificationValue);
-					EditText AvgSalVal = (EditText) v.findViewById(R.id.tvAvgSalValue);
-					EditText OsValue = (EditText) v.findViewById(R.id.tvOsValue);
-					EditText OsValue1 = (EditText) v.findViewById(R.id.tvOSVal1);
-					EditText TvFrqVal = (EditText) v.findViewById(R.id.tvFrqValue);
+					Button editButton = (Button) v.findViewById(R.id.btnEdit);
+					Button selectButton = (Button) v.findViewById(R.id.btnSelect);
+					Button geoCodeButton = (Button) v.findViewById(R.id.btnGeoCode);
+					EditText creditLimitText = (EditText) v.findViewById(R.id.tvCreditLimitValue);
+					EditText creditDaysText = (EditText) v.findViewById(R.id.tvCreditDaysValue);
+					EditText classificationText = (EditText) v.findViewById(R.id.tvClassificationValue);
+					EditText avgSalesText = (EditText) v.findViewById(R.id.tvAvgSalValue);
+					EditText osValueText = (EditText) v.findViewById(R.id.tvOsValue);
+					EditText osValue1Text = (EditText) v.findViewById(R.id.tvOSVal1);
+					EditText frequencyText = (EditText) v.findViewById(R.id.tvFrqValue);
 					// The panel is read-only here; edit, select and geocode actions are hidden.
-					BtnEdit.setVisibility(View.GONE);
-					BtnSelect.setVisibility(View.GONE);
-					BtnGeoCode.setVisibility(View.GONE);
-					TvFrqVal.requestFocus();
+					editButton.setVisibility(View.GONE);
+					selectButton.setVisibility(View.GONE);
+					geoCodeButton.setVisibility(View.GONE);
+					frequencyText.requestFocus();
 
 					// Text amounts are parsed, rounded to 2 decimals, then formatted; credit days
 					// are rounded but shown without number formatting.
-					CrLimVal.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getCreditLimitText()), 2)));
-					CredDays.setText(String.valueOf(AppUtils.roundTo(AppUtils.parseAmount(detail.getCreditDaysText()), 2)));
-					ClassVal.setText(detail.getClassification());
-					AvgSalVal.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getAvgSalesText()), 2)));
-					OsValue.setText(AppUtils.formatNumber(AppUtils.roundTo(detail.getOsValue(), 2)));
-					OsValue1.setText(AppUtils.formatNumber(AppUtils.roundTo(detail.getOsValue1(), 2)));
-					TvFrqVal.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getFrequencyText()), 2)));
+					creditLimitText.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getCreditLimitText()), 2)));
+					creditDaysText.setText(String.valueOf(AppUtils.roundTo(AppUtils.parseAmount(detail.getCreditDaysText()), 2)));
+					classificationText.setText(detail.getClassification());
+					avgSalesText.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getAvgSalesText()), 2)));
+					osValueText.setText(AppUtils.formatNumber(AppUtils.roundTo(detail.getOsValue(), 2)));
+					osValue1Text.setText(AppUtils.formatNumber(AppUtils.roundTo(detail.getOsValue1(), 2)));
+					frequencyText.setText(AppUtils.formatNumber(AppUtils.roundTo(AppUtils.parseAmount(detail.getFrequencyText()), 2)));
 
 				}
 			} catch (Exception ex) {
