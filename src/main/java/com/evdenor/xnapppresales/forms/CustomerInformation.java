@@ -140,9 +140,9 @@ public class CustomerInformation extends CustomerSelectionBase {
 		return displayedCustomers;
 	}
 
-	public static CustomerDetails getCustomerAt(CustomerInformation ci,
+	public static CustomerDetails getCustomerAt(CustomerInformation information,
                                                 int position) {
-		return ci.loadCustomerDetails(position);
+		return information.loadCustomerDetails(position);
 	}
 
 	/**
@@ -652,11 +652,11 @@ public class CustomerInformation extends CustomerSelectionBase {
 						if (AppSettings.getCategoryMode() == 1) {
 							refreshFilterLevels();
 						}
-						for (DbCategoryBase ct : level0Categories) {
+						for (DbCategoryBase category : level0Categories) {
 							// Levels 0 and 1 match on category code, level 2 on the id resolved
 							// from the returned value; with no match the label keeps its old text.
-							if (ct.getCode().equals(level0Number)) {
-								level0Text.setText(ct.getName());
+							if (category.getCode().equals(level0Number)) {
+								level0Text.setText(category.getName());
 								break;
 							}
 						}
@@ -666,9 +666,9 @@ public class CustomerInformation extends CustomerSelectionBase {
 						if (AppSettings.getCategoryMode() == 1) {
 							refreshFilterLevels();
 						}
-						for (DbCategoryBase ct : level1Categories) {
-							if (ct.getCode().equals(level1Number)) {
-								level1Text.setText(ct.getName());
+						for (DbCategoryBase category : level1Categories) {
+							if (category.getCode().equals(level1Number)) {
+								level1Text.setText(category.getName());
 								break;
 							}
 						}
@@ -676,9 +676,9 @@ public class CustomerInformation extends CustomerSelectionBase {
 					case 2:
 						level2Id = AppUtils.findCategoryId(response.getFilterValue());
 						level2Name = findLevel2Name(level2Id);
-						for (DbCategoryBase ct : level2Categories) {
-							if (ct.getId() == level2Id) {
-								level2Text.setText(ct.getName());
+						for (DbCategoryBase category : level2Categories) {
+							if (category.getId() == level2Id) {
+								level2Text.setText(category.getName());
 								break;
 							}
 						}
