@@ -78,29 +78,29 @@ public class CustomerDashboard extends XnappBaseActivity {
 	@Override
 	public boolean handleMenuItem(MenuItem item) {
 		
-		final Intent iDashboardReview = new Intent(this, CustomerReview.class);
+		final Intent reviewIntent = new Intent(this, CustomerReview.class);
 
-		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfectMissed);
-		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
+		reviewIntent.putExtra("Channel", channel);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
+		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 
 		// Items 1 to 3 are the ones added in onPrepareMenu and open the review with MenuId one
 		// less than the item id. All use request code 0, so onActivityResult treats them as
 		// reviews.
 		switch (item.getItemId()) {
 			case 1:
-				iDashboardReview.putExtra("MenuId", 0);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 0);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 2:
-				iDashboardReview.putExtra("MenuId", 1);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 1);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 3:
-				iDashboardReview.putExtra("MenuId", 2);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 2);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 301:
@@ -135,15 +135,15 @@ public class CustomerDashboard extends XnappBaseActivity {
 	}
 
 	public void openReview() {
-		final Intent iDashboardReview = new Intent(CustomerDashboard.this,
+		final Intent reviewIntent = new Intent(CustomerDashboard.this,
 				CustomerReview.class);
 
-		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfectMissed);
-		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
-		iDashboardReview.putExtra("MenuId", menuId);
+		reviewIntent.putExtra("Channel", channel);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
+		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
+		reviewIntent.putExtra("MenuId", menuId);
 
-		startActivityForResult(iDashboardReview, 0);
+		startActivityForResult(reviewIntent, 0);
 	}
 
 	public void openNextScreen(){
@@ -155,11 +155,11 @@ public class CustomerDashboard extends XnappBaseActivity {
 			// With the B2B flag off, this screen ends at once with RESULT_OK.
 			if(FeatureFlags.getB2BDashboardFlag() == 1){
 				
-				final Intent iB2BDashBoard = new Intent(CustomerDashboard.this, CustB2BDashboard.class);
-				iB2BDashBoard.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", custDetails);
+				final Intent b2bIntent = new Intent(CustomerDashboard.this, CustB2BDashboard.class);
+				b2bIntent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", custDetails);
 				// Request code 1 keeps the B2B dashboard's result apart from the review screens,
 				// which use 0.
-				startActivityForResult(iB2BDashBoard, 1);
+				startActivityForResult(b2bIntent, 1);
 			}
 			else {
 				
@@ -712,9 +712,9 @@ public class CustomerDashboard extends XnappBaseActivity {
 		
 				if (viewHolder != null) {
 					
-					String tName = row.getTargetName();
+					String targetName = row.getTargetName();
 					
-					viewHolder.label.setText(tName);
+					viewHolder.label.setText(targetName);
 					viewHolder.value
 							.setText(String.valueOf(row.getTargetAchieved()));
 					
@@ -806,8 +806,8 @@ public class CustomerDashboard extends XnappBaseActivity {
 			return targetName;
 		}
 		
-		public void setTargetName(String tName) {
-			this.targetName = tName;
+		public void setTargetName(String targetName) {
+			this.targetName = targetName;
 		}
 		
 		public void setTargetNameAlt(String altTarget) {
