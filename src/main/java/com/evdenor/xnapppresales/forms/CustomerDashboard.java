@@ -712,9 +712,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 		
 				if (viewHolder != null) {
 					
-					String targetName = row.getTargetName();
-					
-					viewHolder.label.setText(targetName);
+					viewHolder.label.setText(row.getTargetName());
 					viewHolder.value
 							.setText(String.valueOf(row.getTargetAchieved()));
 					
