@@ -446,9 +446,9 @@ public class CustomerInformationv2 extends CustomerSelectionBase {
                 try {
                 if (cursor.moveToFirst()) {
                     do {
-                        String csKey = cursor.getString(cursor.getColumnIndex("CustomerStatus"));
+                        String customerStatus = cursor.getString(cursor.getColumnIndex("CustomerStatus"));
                         // When the setting is 0 only customers with status "1" are listed
-                        boolean valid = (AppConfig.activeOnlyMode != 0) || csKey.equals("1");
+                        boolean valid = (AppConfig.activeOnlyMode != 0) || customerStatus.equals("1");
 
                         if (valid) {
                             customer = new CustomerDetails();
