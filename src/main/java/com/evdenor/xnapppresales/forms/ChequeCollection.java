@@ -770,13 +770,13 @@ public class ChequeCollection extends XnappBaseActivity {
      * Exact, case-sensitive match on the display name. Returns -1 when the name is absent, which
      * callers treat as free text.
      */
-    public final int getBankNamePosition(String balNo) {
-        int iReturn = -1;
+    public final int getBankNamePosition(String bankName) {
+        int position = -1;
 
         try {
             for (int i = 0; i < bankItems.size(); i++) {
-                if (bankItems.get(i).getName().equals(balNo)) {
-                    iReturn = i;
+                if (bankItems.get(i).getName().equals(bankName)) {
+                    position = i;
                     break;
                 }
             }
@@ -785,16 +785,16 @@ public class ChequeCollection extends XnappBaseActivity {
             ErrorLogger.logError("getBankNamePosition", e, getClass().getSimpleName());
         }
 
-        return iReturn;
+        return position;
     }
 
-    public final int getBranchNamePosition(String balNo) {
-        int iReturn = -1;
+    public final int getBranchNamePosition(String branchName) {
+        int position = -1;
 
         try {
             for (int i = 0; i < branchItems.size(); i++) {
-                if (branchItems.get(i).getName().equals(balNo)) {
-                    iReturn = i;
+                if (branchItems.get(i).getName().equals(branchName)) {
+                    position = i;
                     break;
                 }
             }
@@ -803,7 +803,7 @@ public class ChequeCollection extends XnappBaseActivity {
             ErrorLogger.logError("getBranchNamePosition", e, getClass().getSimpleName());
         }
 
-        return iReturn;
+        return position;
     }
     //endregion
 
