@@ -205,7 +205,6 @@ public class CollectionCreditNotes extends XnappBaseActivity {
     public final void initializeViews() {
         try {
             invoices = new ArrayList<>();
-            ArrayList<Invoice> tempInvoice = new ArrayList<>();
             filteredInvoices = new ArrayList<>();
             TextView totalPayableView = (TextView) findViewById(R.id.tvBalance);
             TextView cashCollectedView = (TextView) findViewById(R.id.tvPaidFooter);

@@ -217,7 +217,6 @@ public class CollectionCreditNotesV2 extends XnappBaseActivity {
     public final void initializeViews() {
         try {
             invoices = new ArrayList<>();
-            ArrayList<InvoiceV2> tempInvoice = new ArrayList<>();
             filteredInvoices = new ArrayList<>();
             TextView totalPayableView = (TextView) findViewById(R.id.tvBalance);
             TextView cashCollectedView = (TextView) findViewById(R.id.tvPaidFooter);
