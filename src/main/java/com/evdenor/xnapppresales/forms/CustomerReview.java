@@ -1064,10 +1064,10 @@ public class CustomerReview extends XnappBaseActivity {
                 // The first slab label starts at 0; later labels start one past the slab start so
                 // ranges don't visibly overlap. For example, start 0 and interval 10 give "0 -
                 // 10", "11 - 20" and "21 - 30".
-                String slapRange = ((index == AppSettings.getAgeingStart() ? 0 : 1) + index) + " - " + (index + interval);
+                String slabRange = ((index == AppSettings.getAgeingStart() ? 0 : 1) + index) + " - " + (index + interval);
 
                 rowData = new HashMap<>();
-                rowData.put(columnNames[0], slapRange);
+                rowData.put(columnNames[0], slabRange);
 
                 // A slab with no matching entry shows a count of "0". With no pending invoices
                 // both lists are empty, these loops don't run, and the row holds only its range
@@ -1077,7 +1077,7 @@ public class CustomerReview extends XnappBaseActivity {
                     if (cursorValueCount.get(i).containsKey(String.valueOf(index))) {
                         countData = String.valueOf(cursorValueCount.get(i).get(String.valueOf(index)));
                         rowData.put(columnNames[1], countData);
-                        hashMapValueChart.put(String.valueOf(i), slapRange);
+                        hashMapValueChart.put(String.valueOf(i), slabRange);
                         break;
                     } else
                         rowData.put(columnNames[1], "0");
@@ -1085,9 +1085,9 @@ public class CustomerReview extends XnappBaseActivity {
 
                 for (int j = 0; j < cursorValueSum.size(); j++) {
                     if (cursorValueSum.get(j).containsKey(String.valueOf(index))) {
-                        String countDataSum = String.valueOf(cursorValueSum.get(j).get(String.valueOf(index)));
-                        rowData.put(columnNames[2], AppUtils.formatAmount(AppUtils.round(Double.parseDouble(countDataSum), 2)));
-                        hashMapSumChart.put(String.valueOf(j), AppUtils.formatAmount(AppUtils.round(Double.parseDouble(countDataSum), 2)));
+                        String sumData = String.valueOf(cursorValueSum.get(j).get(String.valueOf(index)));
+                        rowData.put(columnNames[2], AppUtils.formatAmount(AppUtils.round(Double.parseDouble(sumData), 2)));
+                        hashMapSumChart.put(String.valueOf(j), AppUtils.formatAmount(AppUtils.round(Double.parseDouble(sumData), 2)));
                         break;
                     } else
                         rowData.put(columnNames[2], countData);
@@ -1099,15 +1099,15 @@ public class CustomerReview extends XnappBaseActivity {
             // least one entry.
             HashMap<String, String> upperRow = new HashMap<>();
             String countData = "0";
-            String strmaxInterval = maxInterval + "+";
-            upperRow.put(columnNames[0], strmaxInterval);
+            String upperRange = maxInterval + "+";
+            upperRow.put(columnNames[0], upperRange);
 
             for (int i = 0; i < cursorValueCount.size(); i++) {
 
                 if (cursorValueCount.get(i).containsKey(String.valueOf(maxInterval + interval))) {
                     countData = String.valueOf(cursorValueCount.get(i).get(String.valueOf(maxInterval + interval)));
                     upperRow.put(columnNames[1], countData);
-                    hashMapValueChart.put(String.valueOf(i), strmaxInterval);
+                    hashMapValueChart.put(String.valueOf(i), upperRange);
                     break;
                 } else
                     upperRow.put(columnNames[1], "0");
@@ -1115,9 +1115,9 @@ public class CustomerReview extends XnappBaseActivity {
 
             for (int j = 0; j < cursorValueSum.size(); j++) {
                 if (cursorValueSum.get(j).containsKey(String.valueOf(maxInterval + interval))) {
-                    String countDataSum = String.valueOf(cursorValueSum.get(j).get(String.valueOf(maxInterval + interval)));
-                    upperRow.put(columnNames[2], AppUtils.formatAmount(AppUtils.round(Double.parseDouble(countDataSum), 2)));
-                    hashMapSumChart.put(String.valueOf(j), AppUtils.formatAmount(AppUtils.round(Double.parseDouble(countDataSum), 2)));
+                    String sumData = String.valueOf(cursorValueSum.get(j).get(String.valueOf(maxInterval + interval)));
+                    upperRow.put(columnNames[2], AppUtils.formatAmount(AppUtils.round(Double.parseDouble(sumData), 2)));
+                    hashMapSumChart.put(String.valueOf(j), AppUtils.formatAmount(AppUtils.round(Double.parseDouble(sumData), 2)));
                     break;
                 } else
                     upperRow.put(columnNames[2], countData);
