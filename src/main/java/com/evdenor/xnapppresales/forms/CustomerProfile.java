@@ -1950,25 +1950,25 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			VisitKeyManager visitKeyManager = new VisitKeyManager(this);
 			int newId = visitKeyManager.getVisitKey(customerId);
 			int sequence = visitKeyManager.getVisitNumber();
-			Boolean visitfound =  AppUtils.isVisitLocked(newId);
-			VisitSession oVisitSession = new VisitSession(this);
+			Boolean visitLocked =  AppUtils.isVisitLocked(newId);
+			VisitSession visitSession = new VisitSession(this);
 			
 			// For a new visit: insert it, also insert a visit key in key generation mode 1, and
 			// set status 2 when changeStatus is set.
-			if(!visitfound) /*If Visit is not exists,not locked state*/{
-				oVisitSession.setCustomerId(customerId);
-				oVisitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
-				oVisitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);				
+			if(!visitLocked) /*If Visit is not exists,not locked state*/{
+				visitSession.setCustomerId(customerId);
+				visitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
+				visitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);				
 				// A visit started from CustomerSelection gets type 6 once; the flag is cleared so
 				// the next visit is ordinary.
 				if(CustomerSelection.visitFromSelection) {
-					oVisitSession.setVisitType((byte) 6);
+					visitSession.setVisitType((byte) 6);
 					CustomerSelection.visitFromSelection = false;
 				}
-				oVisitSession.insertVisit();
+				visitSession.insertVisit();
 				if(AppSettings.getKeyGenerationMode() == 1){
 					VisitSession.setVisitSequence(sequence);
-					oVisitSession.insertVisitKey();
+					visitSession.insertVisitKey();
 				}
 				ErrorLogger.logEvent("VisitKeyGeneration - where boolean value is  "+ changeStatus , getClass().getSimpleName(), Log.DEBUG, "TRACE");
 				if(changeStatus){
@@ -1979,7 +1979,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 				// For an existing visit: load its key and sequence and, when GPS was captured, its
 				// stored start/end coordinates and total time. With several rows, the last row
 				// wins.
-				oVisitSession.setVisitCustomerId(String.valueOf(customerId));
+				visitSession.setVisitCustomerId(String.valueOf(customerId));
 				VisitSession.setVisitKeyCode(newId);
 				VisitSession.setVisitSequence(sequence);
 				if(ifGpsCaptured) {
@@ -2003,15 +2003,15 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 				byte routeFlag = (byte) (AppUtils.getConfigInt("RouteDeviation", this) + DynamicPassword.ROUTE_OFFSET);
 				VisitSession.saveVisitSession(this, appMain.visitState, routeFlag, customerId);
 				if(AppSettings.getKeyGenerationMode() == 1) {
-					oVisitSession.setCustomerId(customerId);
+					visitSession.setCustomerId(customerId);
 					VisitSession.setVisitSequence(sequence);
-					oVisitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
-					oVisitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);
+					visitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
+					visitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);
 					if (CustomerSelection.visitFromSelection) {
-						oVisitSession.setVisitType((byte) 6);
+						visitSession.setVisitType((byte) 6);
 						CustomerSelection.visitFromSelection = false;
 					}
-					oVisitSession.insertVisitKey();
+					visitSession.insertVisitKey();
 				}						
 			}	
 			
