@@ -427,10 +427,10 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      */
     public final void checkBirthDay() {
         try {
-            CustomerDetailsLoader cursorF = new CustomerDetailsLoader(this);
+            CustomerDetailsLoader detailsLoader = new CustomerDetailsLoader(this);
             // Today is written as "MMM dd" in the default locale, for example "Mar 05", and looked
             // for among the formatted birthdays.
-            if (AppUtils.formatBirthdays(cursorF.getBirthdays()).contains(formatDate())) {
+            if (AppUtils.formatBirthdays(detailsLoader.getBirthdays()).contains(formatDate())) {
                 showToast(getString(R.string.Msg_Customer_BDay) + " " + CustomerInfo.getCustomerName());
             }
         } catch (Exception e) {
@@ -512,7 +512,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      */
     public final int buildDivisionList() {
         String[] divisionCodes = new String[divisions.size()];
-        ArrayList<String> divisionCodes_ = new ArrayList<String>();
+        ArrayList<String> divisionCodeList = new ArrayList<String>();
         int i, checkedItem = 0, j = 0;
         boolean isFinished = false;
 
@@ -520,12 +520,12 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             if (!AppSettings.getSplitDivisionCode().trim().equals("")) {
                 if (CustomerInfo.getSplitDivisionFlag() == 1) {
                     if (!AppSettings.getSplitDivisionCode().trim().equalsIgnoreCase(divisions.get(i)[1])) {
-                        divisionCodes_.add(divisions.get(i)[1]);
+                        divisionCodeList.add(divisions.get(i)[1]);
                         isFinished = true;
                     }
                 } else {
                     if (AppSettings.getSplitDivisionCode().trim().equalsIgnoreCase(divisions.get(i)[1])) {
-                        divisionCodes_.add(divisions.get(i)[1]);
+                        divisionCodeList.add(divisions.get(i)[1]);
                         isFinished = true;
                     }
                 }
@@ -553,9 +553,9 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
         }
 
         if (!AppSettings.getSplitDivisionCode().trim().equals("")) {
-            divisionCodes = new String[divisionCodes_.size()];
-            for (i = 0; i < divisionCodes_.size(); i++) {
-                divisionCodes[i] = divisionCodes_.get(i);
+            divisionCodes = new String[divisionCodeList.size()];
+            for (i = 0; i < divisionCodeList.size(); i++) {
+                divisionCodes[i] = divisionCodeList.get(i);
             }
         }
         divisionNames = divisionCodes;
@@ -848,8 +848,8 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
     public final void loadCreditDetailsV1(int creditDivisionId, int creditSelectedDivisionId) {
         try {
-            CreditControl obj = new CreditControl(this);
-            obj.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, (byte) CustomerInfo.getCreditGroup());
+            CreditControl creditControl = new CreditControl(this);
+            creditControl.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, (byte) CustomerInfo.getCreditGroup());
 
             creditLimit = AppUtils.formatAmount(CreditControl.getCreditLimit());
             // creditBalance is filled with the age of the oldest invoice in days.
@@ -1965,16 +1965,16 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             AppConstants.visitStartTime = System.currentTimeMillis();
             ErrorLogger.logEvent(" CustomerProfileV1 - CustomerCode -> " + CustomerInfo.getCustomerCode() + ", CustomerId -> " + CustomerInfo.getCustomerId() + ", Visited StartTime -> " + AppConstants.visitStartTime);
 
-            Intent intentDash = new Intent(CustomerProfileV1.this, OperationMenu.class);
-            intentDash.putExtra("Calling Class", callingClass);
+            Intent operationMenuIntent = new Intent(CustomerProfileV1.this, OperationMenu.class);
+            operationMenuIntent.putExtra("Calling Class", callingClass);
 
             // The PerfectStore path keeps this screen open. Every other path waits on request 5
             // and closes this screen.
             if (!callingClass.equals("PerfectStore")) {
-                startActivityForResult(intentDash, 5);
+                startActivityForResult(operationMenuIntent, 5);
                 finish();
             } else {
-                startActivity(intentDash);
+                startActivity(operationMenuIntent);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("visitKeyGeneration", ex, getClass().getSimpleName());
