@@ -274,8 +274,8 @@ public class Collections extends CustomKeypad {
 
         // If building the list fails partway, the invoices gathered so far are still printed. An
         // empty list prints an empty report.
-        ReportJsonWriter jsontest = new ReportJsonWriter();
-        String receiptData = jsontest.write(invoiceList);
+        ReportJsonWriter jsonWriter = new ReportJsonWriter();
+        String receiptData = jsonWriter.write(invoiceList);
         // The label printer is used for printer types 7 and 10 and for every client code other
         // than the one checked here. Only that client on other printer types goes through the
         // Bluetooth connector.
@@ -318,8 +318,8 @@ public class Collections extends CustomKeypad {
 
 
                         if (iTextChanged != -1) {  // commit the previously edited row
-                            Invoice oldinv = displayedInvoices.get(iTextChanged);
-                            setBalCalculation(oldinv);
+                            Invoice editedInvoice = displayedInvoices.get(iTextChanged);
+                            setBalCalculation(editedInvoice);
                         }
 
                         setKeypadText("0");
@@ -505,13 +505,13 @@ public class Collections extends CustomKeypad {
                 double dTotalPaidFooter = 0;
                 double dAmountEntered = 0;
                 for (int i = 0; i < lstMode.size(); i++) {
-                    PaymentEntry mode_info = lstMode.get(i);
-                    String sNot0Value = AppUtils.normalizeText(String.valueOf(mode_info.getAmountPaid()));
-                    if (!sNot0Value.equals("")) {
-                        dTotalPaidFooter = dTotalPaidFooter + mode_info.getAmountPaid();
-                        int paymentMethod = mode_info.getPaymentMode();
+                    PaymentEntry paymentEntry = lstMode.get(i);
+                    String amountPaidText = AppUtils.normalizeText(String.valueOf(paymentEntry.getAmountPaid()));
+                    if (!amountPaidText.equals("")) {
+                        dTotalPaidFooter = dTotalPaidFooter + paymentEntry.getAmountPaid();
+                        int paymentMethod = paymentEntry.getPaymentMode();
 
-                        double amountReceived = mode_info.getAmountPaid();
+                        double amountReceived = paymentEntry.getAmountPaid();
                     }
                 }
                 if (isOnAccountPayment) {
@@ -669,12 +669,12 @@ public class Collections extends CustomKeypad {
                 double dTotalPaidFooter = 0;
                 double dAmountEntered = 0;
                 for (int i = 0; i < lstMode.size(); i++) {
-                    PaymentEntry mode_info = lstMode.get(i);
-                    String sNot0Value = AppUtils.normalizeText(String.valueOf(mode_info.getAmountPaid()));
-                    if (!sNot0Value.equals("")) {
-                        dTotalPaidFooter = dTotalPaidFooter + mode_info.getAmountPaid();
-                        int paymentMethod = mode_info.getPaymentMode();
-                        double amountReceived = mode_info.getAmountPaid();
+                    PaymentEntry paymentEntry = lstMode.get(i);
+                    String amountPaidText = AppUtils.normalizeText(String.valueOf(paymentEntry.getAmountPaid()));
+                    if (!amountPaidText.equals("")) {
+                        dTotalPaidFooter = dTotalPaidFooter + paymentEntry.getAmountPaid();
+                        int paymentMethod = paymentEntry.getPaymentMode();
+                        double amountReceived = paymentEntry.getAmountPaid();
                     }
                 }
                 if (isOnAccountPayment) {
@@ -957,8 +957,8 @@ public class Collections extends CustomKeypad {
         // for each matching entry.
         if (AppConfig.singlePaymentMode == 1) {
             for (int i = 0; i < lstMode.size(); i++) {
-                PaymentEntry mode_info = lstMode.get(i);
-                int paymentMode = mode_info.getPaymentMode();
+                PaymentEntry paymentEntry = lstMode.get(i);
+                int paymentMode = paymentEntry.getPaymentMode();
                 if (paymentMode == iMode) {
                     bConflict = true;
                     ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.defaultValue).show();
