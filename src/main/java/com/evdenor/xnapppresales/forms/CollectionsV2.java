@@ -559,27 +559,27 @@ public class CollectionsV2 extends CustomKeypad {
             // so the summary opens.
             if(RouteInfo.getAllocationEnabled() == 1 && allocationMode) {
                 double allocationValue = 0.0d;
-                int positive = 0;
-                int confirmedCount = 0;
+                int hasAllocationEntry = 0;
+                int negativeCount = 0;
 
                 for (Invoice invoice : invoices) {
 
                     if (invoice.getCollectionAmount() < 0) {
-                        confirmedCount += 1;
+                        negativeCount += 1;
                     }
 
                     if(invoice.getPaidAmount() != 0 && invoice.getCollectionAmount() != 0) {
-                        positive = 1;
+                        hasAllocationEntry = 1;
                     }
 
                     // The amounts are summed through sumTwoDoubleValues so the exact zero test
                     // above is not upset by binary rounding.
                     allocationValue = sumTwoDoubleValues(allocationValue, AppUtils.roundOff(invoice.getCollectionAmount(), CurrencySettings.getDecimalPlaces()));
                 }
-                if(positive != 0) {
+                if(hasAllocationEntry != 0) {
                     if(allocationValue != 0.0) {
                         Toast.makeText(this, getString(R.string.Msg_Amount_Zero_For_Allocation), Toast.LENGTH_SHORT).show();
-                    } else if(confirmedCount != 1) {
+                    } else if(negativeCount != 1) {
                         Toast.makeText(this, getString(R.string.Msg_One_NegativeInvoice_Allocation), Toast.LENGTH_SHORT).show();
                     } else {
                         showContinueDialog(true);
