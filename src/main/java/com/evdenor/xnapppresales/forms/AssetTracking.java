@@ -300,11 +300,11 @@ public class AssetTracking extends XnappBaseActivity {
                         item.setAssetId(cursor.getInt(cursor.getColumnIndex("AssetID")));
                         item.setVerifiedState(cursor.getInt(cursor.getColumnIndex("IsVerified")));
                         item.setRemark(cursor.getString(cursor.getColumnIndex("RouteRemark")));
-                        String pPath = cursor.getString(cursor.getColumnIndex("AssetPhotoPath"));
-                        if (pPath == null || pPath.length() <= 0) {
-                            pPath = "";
+                        String assetPhotoPath = cursor.getString(cursor.getColumnIndex("AssetPhotoPath"));
+                        if (assetPhotoPath == null || assetPhotoPath.length() <= 0) {
+                            assetPhotoPath = "";
                         }
-                        item.setPhotoPath(pPath);
+                        item.setPhotoPath(assetPhotoPath);
                         assetItems.add(item);
                     } while (cursor.moveToNext());
                 }
@@ -562,9 +562,9 @@ public class AssetTracking extends XnappBaseActivity {
     }
 
     private Bitmap decodeScaledPhoto() {
-        Display dm = getWindowManager().getDefaultDisplay();
-        int screenWidth = dm.getWidth();
-        int screenHeight = dm.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
 
         Bitmap photo = decodeSampledBitmap(photoPath, screenWidth, screenHeight);
         return photo;
@@ -648,12 +648,12 @@ public class AssetTracking extends XnappBaseActivity {
                     routeId = RouteSession.getRouteId();
                     visitId = VisitSession.getVisitId();
                 } else if (options[item].equals(getString(R.string.Lbl_AssetDetails))) {
-                    Intent assetDetailsDesc = new Intent(AssetTracking.this,
+                    Intent detailsIntent = new Intent(AssetTracking.this,
                             AssetDetailsDescription.class);
-                    Bundle AT_bundl = new Bundle();
-                    AT_bundl.putInt("ASSETID", assetItems.get(position).getAssetId());
-                    assetDetailsDesc.putExtras(AT_bundl);
-                    startActivity(assetDetailsDesc);
+                    Bundle extras = new Bundle();
+                    extras.putInt("ASSETID", assetItems.get(position).getAssetId());
+                    detailsIntent.putExtras(extras);
+                    startActivity(detailsIntent);
                 } else if (options[item].equals(getString(R.string.Lbl_Reason_Code))) {
 
                     Intent reasonCode = new Intent(AssetTracking.this, AssetFailureReason.class);
@@ -814,18 +814,18 @@ public class AssetTracking extends XnappBaseActivity {
             photoDir.mkdir();
         }
         String photoFileName = "Asset_" + routeId + "_" + visitId + "_" + currentAsset.getAssetId() + ".jpg";
-        Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = new File(photoDir.getPath() + "/" + photoFileName);
 
         if (Build.VERSION.SDK_INT > 21) {
             Uri photoURI = PermissionUtils.getFileUri(AssetTracking.this, photoDir.getPath(), photoFileName);
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            intent_photo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            intent_photo.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(photoFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(photoFile));
         }
-        startActivityForResult(intent_photo, 100);
+        startActivityForResult(cameraIntent, 100);
     }
 
     @Override
