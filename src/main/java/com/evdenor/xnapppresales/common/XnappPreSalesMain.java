@@ -34,7 +34,7 @@ public class XnappPreSalesMain extends MultiDexApplication {
     /** State of the visit being opened; the customer profile resets it to 0. */
     public int visitState = 0;
 
-    public WaitNotifyLock apiClient;
+    public WaitNotifyLock waitLock;
 
     public DatabaseHelper dbHelper;
 
