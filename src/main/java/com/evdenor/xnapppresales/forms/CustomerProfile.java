@@ -302,14 +302,14 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 * or on any error.
 	 */
 	public final Bitmap loadProfilePhoto() {
-		Bitmap myBitmap = null;				
-		Drawable dr = null;
+		Bitmap photo = null;				
+		Drawable shownDrawable = null;
 		try{			
 			ImageView imgProfilePhoto = (ImageView)findViewById(R.id.imgProfilePhoto);
-			dr = imgProfilePhoto.getDrawable();		
-			if (dr instanceof BitmapDrawable) 
+			shownDrawable = imgProfilePhoto.getDrawable();		
+			if (shownDrawable instanceof BitmapDrawable) 
 			{
-				((BitmapDrawable) dr).getBitmap().recycle();				
+				((BitmapDrawable) shownDrawable).getBitmap().recycle();				
 			}
 			
 			@SuppressWarnings("unused")
@@ -323,16 +323,16 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
             if (!externalStorageDirectory.exists()) {		        	
             	externalStorageDirectory.mkdirs();
             }
-            File  channelfile 	= new File(externalStorageDirectory.getPath(), CustomerInfo.getCustomerCode()+".jpg");
+            File  photoFile 	= new File(externalStorageDirectory.getPath(), CustomerInfo.getCustomerCode()+".jpg");
             Display display = this.getWindowManager().getDefaultDisplay();
-            if(channelfile.exists()){
-            	myBitmap =   AppUtils.decodeSampledBitmap(channelfile.toString(), display.getWidth(), display.getHeight());
-        		myBitmap = PermissionUtils.rotateBitmap(myBitmap, 90f);
+            if(photoFile.exists()){
+            	photo =   AppUtils.decodeSampledBitmap(photoFile.toString(), display.getWidth(), display.getHeight());
+        		photo = PermissionUtils.rotateBitmap(photo, 90f);
             }
 	     } catch (Exception e) {		
 	    	 ErrorLogger.logError("getImgCustProfile",e, this.getClass().getSimpleName());
 	      }
-	    return myBitmap;
+	    return photo;
 	    
 	}
 	
@@ -900,9 +900,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			if (resultCode == RESULT_OK) {
 				try {					
 					AppUtils.applyLanguage(this);
-					Bitmap myBitmap = loadProfilePhoto();
-					if(myBitmap != null)
-						imgProfilePhoto.setImageBitmap(myBitmap);	
+					Bitmap photo = loadProfilePhoto();
+					if(photo != null)
+						imgProfilePhoto.setImageBitmap(photo);	
 					// If the photo was not requested from the Update Photo menu and GPS capture
 					// mode is 1, the distance check is turned on. It stays on if it was already
 					// set.
@@ -983,9 +983,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			loadHeaderFooterData();
 			loadProfile();		
 			imgProfilePhoto.setAdjustViewBounds(true);			
-			Bitmap myBitmap = loadProfilePhoto();
-			if(myBitmap != null)
-				imgProfilePhoto.setImageBitmap(myBitmap);
+			Bitmap photo = loadProfilePhoto();
+			if(photo != null)
+				imgProfilePhoto.setImageBitmap(photo);
 			loadMap();
 			checkMediaFile();
 			
