@@ -281,16 +281,16 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 */
 	public void openEditScreen(){
 		try {
-			Intent editCust = new Intent(this, CustomerAddEdit.class);
+			Intent editIntent = new Intent(this, CustomerAddEdit.class);
 			if(customerType != -1 && customerType < 0 ){
 				if(customerType == -2){
-					editCust.putExtra("CustomerStatus", 1);
+					editIntent.putExtra("CustomerStatus", 1);
 				}
 			}else{
-				editCust.putExtra("CustomerStatus", 2);
+				editIntent.putExtra("CustomerStatus", 2);
 			}
-			editCust.putExtra("CustomerId", customerId);
-			startActivity(editCust);
+			editIntent.putExtra("CustomerId", customerId);
+			startActivity(editIntent);
 		} catch (Exception e) {				
 			ErrorLogger.logError("editScreen",e, this.getClass().getSimpleName());
 		}		
@@ -472,8 +472,8 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 */
 	public final void loadCreditInformation(int divisionId, int divisionName){
 		try {
-			CreditControl creditcontrol = new CreditControl(this); 
-			creditcontrol.loadCreditDetails(CustomerInfo.getCustomerId(),divisionId,  divisionName, (byte) CustomerInfo.getSalesMode());
+			CreditControl creditControl = new CreditControl(this); 
+			creditControl.loadCreditDetails(CustomerInfo.getCustomerId(),divisionId,  divisionName, (byte) CustomerInfo.getSalesMode());
 			creditLimitText = Html.fromHtml(getString(R.string.LblText_CrLimit)+"<b>"+AppUtils.formatAmount(CreditControl.getCreditLimit())+"</b>").toString();
 			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+String.valueOf(CreditControl.getOldestInvoiceDays())+"</b>").toString();
 			String statusText ="";
