@@ -543,9 +543,9 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 		// In B2B mode the B2B dashboard opens next and this screen waits for its result; otherwise
 		// it returns OK and closes at once.
 		if(RouteInfo.getB2BMode() == 1 ? true : false){
-			Intent intentnext = new Intent(CustomerDashboardV2.this, CustB2BDashboard.class);
-			intentnext.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", customerDetails);
-			startActivityForResult(intentnext, 1);
+			Intent b2bIntent = new Intent(CustomerDashboardV2.this, CustB2BDashboard.class);
+			b2bIntent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", customerDetails);
+			startActivityForResult(b2bIntent, 1);
 		} else{ 
 			ErrorLogger.i("btnNext", getClass().getSimpleName(), Log.VERBOSE, "NAV");
 			this.setResult(RESULT_OK);
