@@ -277,20 +277,20 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                 Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                 bitmap.recycle();
             }
-            File dir = this.getExternalFilesDir("/Customer Profile");
+            File photoDir = this.getExternalFilesDir("/Customer Profile");
 
-            if (!dir.exists()) {
-                dir.mkdirs();
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
-            File f = new File(dir.getPath(), CustomerInfo.getCustomerCode() + ".jpg");
+            File photoFile = new File(photoDir.getPath(), CustomerInfo.getCustomerCode() + ".jpg");
 
             Display display = getWindowManager().getDefaultDisplay();
 
             // Displaying a photo
-            if (f.exists()) {
+            if (photoFile.exists()) {
                 // The photo is decoded at display size and turned 90 degrees. The method returns
                 // null when no file exists or an error occurs.
-                scaledImage = AppUtils.decodeScaledBitmap(f.toString(),
+                scaledImage = AppUtils.decodeScaledBitmap(photoFile.toString(),
                         display.getWidth(),
                         display.getHeight());
                 scaledImage = PermissionUtils.rotateBitmap(scaledImage, 90);
@@ -312,35 +312,35 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
         try {
             // camera code starts here
             deleteExistingPhoto();
-            Intent iCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri imageCaptureUri;
-            File dir = null;
+            File photoDir = null;
 
-            dir = this.getExternalFilesDir("/Customer Profile");
+            photoDir = this.getExternalFilesDir("/Customer Profile");
 
-            if (!dir.exists()) {
-                dir.mkdirs();
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
             // The photo file is named after the customer code, so getImgCustProfile and
             // deleteExistingPhoto find it by the same name.
-            File f = new File(dir.getPath(),
+            File photoFile = new File(photoDir.getPath(),
                     CustomerInfo.getCustomerCode() + ".jpg");
 
-            f.exists();
+            photoFile.exists();
             if (Build.VERSION.SDK_INT > 21) {
                 imageCaptureUri = FileProvider.getUriForFile(this,
                         "com.evdenor.xnappsales.ulth.provider",
-                        f);
-                iCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        photoFile);
+                captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                imageCaptureUri = Uri.fromFile(f); // save to the file created
-                iCapture.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
-                        Uri.fromFile(f));
+                imageCaptureUri = Uri.fromFile(photoFile); // save to the file created
+                captureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
+                        Uri.fromFile(photoFile));
             }
-            iCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
             // Request 6 brings the result back to onActivityResult, which shows the new photo and
             // runs the GPS check.
-            startActivityForResult(iCapture, 6);
+            startActivityForResult(captureIntent, 6);
         } catch (Exception e) {
 
             ErrorLogger.logError("captureImage", e, getClass().getName());
@@ -442,19 +442,19 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      * Deletes any existing photo which has a same name.
      */
     public final void deleteExistingPhoto() {
-        File dir = null;
-        dir = this.getExternalFilesDir("/Customer Profile");
+        File photoDir = null;
+        photoDir = this.getExternalFilesDir("/Customer Profile");
 
-        if (!dir.exists()) {
-            dir.mkdir();
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String name = CustomerInfo.getCustomerCode();
         name = name + ".jpg";
-        File f = new File(dir.getPath(), name);
-        if (f.exists()) {
-            f.delete();
+        File photoFile = new File(photoDir.getPath(), name);
+        if (photoFile.exists()) {
+            photoFile.delete();
             ErrorLogger.logMessage(
-                    "Already existing File Deleted " + f.getName(),
+                    "Already existing File Deleted " + photoFile.getName(),
                     getClass().getName());
         }
     }
