@@ -142,8 +142,8 @@ public class CollectionsV2 extends CustomKeypad {
                 // the mirror write usually lands on the same object.
                 if (filteredInvoices.size() > 0) {
                     for (int ii = 0; ii < filteredInvoices.size(); ii++) { // for each filtered invoice
-                        Invoice invoiceEliteModelFiltered = filteredInvoices.get(ii);
-                        boolean isInvoiceChecked = invoiceEliteModelFiltered.isChecked();
+                        Invoice filteredInvoice = filteredInvoices.get(ii);
+                        boolean isInvoiceChecked = filteredInvoice.isChecked();
                         // Payment is applied only to checked rows, in list order. Example: a
                         // payment of 150 over checked balances 100, 80 and 40. The first row gets
                         // 100 (balance 0, 50 left), the second gets 50 (balance 30, 0 left), and
@@ -154,7 +154,7 @@ public class CollectionsV2 extends CustomKeypad {
                             // never the working balanceAmount. Running this again after another
                             // payment entry therefore recomputes from scratch instead of deducting
                             // twice.
-                            double invoiceBalanceAmount = invoiceEliteModelFiltered.getAmountBalance();
+                            double invoiceBalanceAmount = filteredInvoice.getAmountBalance();
                             double appliedAmount = remainingAmount;
                             double newBalance = 0.0;
 
@@ -170,8 +170,8 @@ public class CollectionsV2 extends CustomKeypad {
                             // paidAmount is alreadyPaid plus this collection. Example: alreadyPaid
                             // 20 and applied 30 give 50. When alreadyPaid is 0 only the rounded
                             // applied amount is stored.
-                            if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                filteredInvoices.get(ii).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
+                            if (filteredInvoice.getAlreadyPaid() != 0) {
+                                filteredInvoices.get(ii).setPaidAmount(filteredInvoice.getAlreadyPaid() + appliedAmount);
                             } else {
                                 filteredInvoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
@@ -183,8 +183,8 @@ public class CollectionsV2 extends CustomKeypad {
                                     invoices.get(jj).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                                     invoices.get(jj).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
 
-                                    if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                        invoices.get(jj).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
+                                    if (filteredInvoice.getAlreadyPaid() != 0) {
+                                        invoices.get(jj).setPaidAmount(filteredInvoice.getAlreadyPaid() + appliedAmount);
                                     } else {
                                         invoices.get(jj).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                                     }
@@ -194,9 +194,9 @@ public class CollectionsV2 extends CustomKeypad {
                             }
                             remainingAmount -= appliedAmount;
                         } else if (isInvoiceChecked && remainingAmount == 0.0) {
-                            filteredInvoices.get(ii).setBalanceAmount(invoiceEliteModelFiltered.getAmountBalance());
+                            filteredInvoices.get(ii).setBalanceAmount(filteredInvoice.getAmountBalance());
                             filteredInvoices.get(ii).setAmountPaid(0);
-                            filteredInvoices.get(ii).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid());
+                            filteredInvoices.get(ii).setPaidAmount(filteredInvoice.getAlreadyPaid());
                             filteredInvoices.get(ii).setCollectionAmountText("0");
                             filteredInvoices.get(ii).setChecked(false);
 
@@ -209,10 +209,10 @@ public class CollectionsV2 extends CustomKeypad {
                                 Invoice objInv2 = invoices.get(xx);
 
                                 if (objInv1.getInvoiceNumber() == objInv2.getInvoiceNumber() && objInv1.getInvoicePrefix().equals(objInv2.getInvoicePrefix())) {
-                                    invoices.get(xx).setBalanceAmount(invoiceEliteModelFiltered.getAmountBalance());
+                                    invoices.get(xx).setBalanceAmount(filteredInvoice.getAmountBalance());
                                     invoices.get(xx).setAmountPaid(0);
                                     invoices.get(xx).setCollectionAmountText("0");
-                                    invoices.get(xx).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid());
+                                    invoices.get(xx).setPaidAmount(filteredInvoice.getAlreadyPaid());
                                     invoices.get(xx).setChecked(false);
                                 }
                             }
