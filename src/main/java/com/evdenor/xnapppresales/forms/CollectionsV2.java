@@ -1217,9 +1217,9 @@ public class CollectionsV2 extends CustomKeypad {
             }
 
             case 7: {
-                AlertDialog.Builder ab = new AlertDialog.Builder(this);
-                ab.setTitle(getString(R.string.Msg_Prompt));
-                ab.setMessage(getString(R.string.Msg_DoUWantToContinue))
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.Msg_Prompt));
+                builder.setMessage(getString(R.string.Msg_DoUWantToContinue))
                         .setPositiveButton(getString(R.string.TitleText_Print), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(android.content.DialogInterface dialog, int which) {
@@ -1245,7 +1245,7 @@ public class CollectionsV2 extends CustomKeypad {
 
                     }
                 });
-                android.app.AlertDialog alertDialog = ab.create();
+                android.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 return true;
             }
