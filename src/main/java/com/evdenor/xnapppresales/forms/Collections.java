@@ -336,8 +336,8 @@ public class Collections extends CustomKeypad {
                         // mode 1 the row is unticked and the FIFO message is shown. In mode 0 with
                         // option 1 and an on-account payment, the on-account message is shown
                         // instead.
-                        boolean b = RouteInfo.getOnAccountOption() == 0 && RouteInfo.getCollectionMode() == 0;
-                        if (!b && (isOnAccountPayment || RouteInfo.getCollectionMode() != 0)) {
+                        boolean tickAlwaysAllowed = RouteInfo.getOnAccountOption() == 0 && RouteInfo.getCollectionMode() == 0;
+                        if (!tickAlwaysAllowed && (isOnAccountPayment || RouteInfo.getCollectionMode() != 0)) {
                             setCheckBoxData(position, false, null);
 
                             if (isOnAccountPayment) {
@@ -393,11 +393,11 @@ public class Collections extends CustomKeypad {
                 headerToolbar.getMenu().findItem(131).setVisible(false);
             lvCustomerInvoices = (ListView) findViewById(R.id.list);
 
-            InvoiceDatabase idb = new InvoiceDatabase(this);
+            InvoiceDatabase invoiceDb = new InvoiceDatabase(this);
             InvoiceDatabase.setInvoiceFilter(InvoiceDatabase.InvoiceFilter.AllInvoices);
             // The cursor is read once by loadInvoiceData, which runs right after this and closes
             // it.
-            cursor =  idb.getInvoices();
+            cursor =  invoiceDb.getInvoices();
             setDenominations();
         } catch (Exception e) {
             ErrorLogger.e("initialize", e, getClass().getSimpleName());
