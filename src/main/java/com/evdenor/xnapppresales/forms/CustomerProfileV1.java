@@ -1038,15 +1038,15 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
     public final void loadProfileFields() {
 
         Cursor customerInfoCursor, orderDsCursor, custDsCursor;
-        CustomerDetailsLoader detailsDs = new CustomerDetailsLoader(this);
+        CustomerDetailsLoader detailsLoader = new CustomerDetailsLoader(this);
 
-        customerInfoCursor = detailsDs.getCustomerInfo(customerId);
-        orderDsCursor = detailsDs.getSalesInfo(customerId);
+        customerInfoCursor = detailsLoader.getCustomerInfo(customerId);
+        orderDsCursor = detailsLoader.getSalesInfo(customerId);
         // The customer row depends on visitStatus and on whether the app is connected. For that
         // reason loadHeaderInformation must have set visitStatus and customerId before this runs.
-        custDsCursor = detailsDs.getCustomer(visitStatus, customerId, app.connected);
+        custDsCursor = detailsLoader.getCustomer(visitStatus, customerId, app.connected);
 
-        HashMap<String, String> customers = detailsDs.getCustomerLookups();
+        HashMap<String, String> customers = detailsLoader.getCustomerLookups();
         boolean isCustomerInfo = false, isOrder = false, isCust = false;
         // get Customer Info
         if (customerInfoCursor != null) {
@@ -1073,7 +1073,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
         String customerName;
 
-        HashMap<String, String> orders = detailsDs.getSalesLookups();
+        HashMap<String, String> orders = detailsLoader.getSalesLookups();
 
         for (DashboardItem customerDetail : profileFields) {
 
@@ -1756,13 +1756,13 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
     public final void requestGps(boolean captureImage, String callingClass) {
         try {
-            LocationManager locMan = (LocationManager) getSystemService(LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             // The device must have GPS hardware and the GPS provider must be turned on. Without
             // the hardware, only a toast is shown.
             final boolean isGPSEnabled = getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_LOCATION_GPS);
             if (isGPSEnabled) {
-                if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // A single fix is used only in capture mode 1 when no photo follows the
                     // capture.
                     gpsSingleFix = AppConfig.gpsCaptureMode == 1 && !captureImage;
@@ -1889,9 +1889,9 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             VisitKeyManager visitManager = new VisitKeyManager(this);
             int visitKey = visitManager.getVisitKey(customerId);
             int visitId = visitManager.getVisitId();
-            Boolean isVisitNotTransed = AppUtils.isExistingVisit(visitKey);
+            Boolean unsentVisitExists = AppUtils.isExistingVisit(visitKey);
             VisitSession visitSession = new VisitSession(this);
-            if (!isVisitNotTransed) {
+            if (!unsentVisitExists) {
                 visitSession.setCustomerId(customerId);
                 visitSession.setLongitude(app.longitude);
                 visitSession.setLatitude(app.latitude);
