@@ -57,10 +57,10 @@ public class BluetoothPrinterConnector {
     public void connectAndSend(String printTitle) {
         deviceName = "";
         BluetoothAdapter mBluetoothAdapter;
-        BluetoothConnectThread t;
-        int nTest;
+        BluetoothConnectThread connectThread;
+        int secondsLeft;
         Looper.prepare();
-        t=null;
+        connectThread=null;
 
         try {
 
@@ -94,22 +94,22 @@ public class BluetoothPrinterConnector {
                 return;
             }
 
-            t = new BluetoothConnectThread(context, handler);
+            connectThread = new BluetoothConnectThread(context, handler);
             // attempt to connect to printer
-            t.startSession();
+            connectThread.startSession();
 
             toastText = "connecting to " + btTarget.getName() + "(" + btTarget.getAddress() + ")...";
             showToast(toastText);
-            t.connect(btTarget);
+            connectThread.connect(btTarget);
 
             // wait up to 8 seconds for connection to be established
-            nTest = 8;
+            secondsLeft = 8;
             // Polls once a second. The eighth failed check throws, so the connection gets about 8
             // seconds, and the Throwable catch then sets state 3.
-            while (t.getConnectionState() != 3) {
+            while (connectThread.getConnectionState() != 3) {
                 Thread.sleep(1000);
-                nTest--;
-                if (nTest == 0)
+                secondsLeft--;
+                if (secondsLeft == 0)
                     throw new Throwable("Unable To connect to " + btTarget.getName() + "!");
             }
             showToast(toastText);
@@ -118,7 +118,7 @@ public class BluetoothPrinterConnector {
             byte[] data = message.getBytes();
             connectionState = 7;
             showToast(toastText);
-            t.write(data);
+            connectThread.write(data);
             // stopSession in finally runs only after this pause.
             Thread.sleep(2000);
             connectionState = 2;
@@ -134,8 +134,8 @@ public class BluetoothPrinterConnector {
             ex.getMessage();
             connectionState = 3;
         } finally {
-            if (t !=null)
-                t.stopSession();
+            if (connectThread !=null)
+                connectThread.stopSession();
             AppUtils.handlePrintResult(context, connectionState, printTitle);
 
         }
