@@ -106,7 +106,7 @@ public class BluetoothPrinterConnector {
             secondsLeft = 8;
             // Polls once a second. The eighth failed check throws, so the connection gets about 8
             // seconds, and the Throwable catch then sets state 3.
-            while (connectThread.getConnectionState() != 3) {
+            while (connectThread.getConnectionState() != BluetoothConnectThread.STATE_CONNECTED) {
                 Thread.sleep(1000);
                 secondsLeft--;
                 if (secondsLeft == 0)
