@@ -45,7 +45,7 @@ public class SalesSqlBuilder {
             if (CustomerContext.getPriceLevel() == 0) {
                 PriceFieldInDebitPrice = "DefaultDebitPrice";
             } else {
-                PriceFieldInDebitPrice = "PriceLevel" + (int) CustomerContext.getPriceLevel();
+                PriceFieldInDebitPrice = "PriceLevel" + CustomerContext.getPriceLevel();
             }
             // Pricing key 0 means the query skips RtPricingDetail. The price comes from the level
             // column and falls back to DefaultDebitPrice when that column is NULL.
@@ -144,7 +144,7 @@ public class SalesSqlBuilder {
             if (CustomerContext.getPriceLevel() == 0) {
                 PriceFieldInDebitPrice = "DefaultDebitPrice";
             } else {
-                PriceFieldInDebitPrice = "PriceLevel" + (int) CustomerContext.getPriceLevel();
+                PriceFieldInDebitPrice = "PriceLevel" + CustomerContext.getPriceLevel();
             }
             if (CustomerContext.getPricingKey() == 0)                                                      //Case of Normal PriceLevel
             {
@@ -221,7 +221,7 @@ public class SalesSqlBuilder {
             if (CustomerContext.getPriceLevel() == 0) {
                 PriceFieldInDebitPrice = "DefaultDebitPrice";
             } else {
-                PriceFieldInDebitPrice = "PriceLevel" + (int) CustomerContext.getPriceLevel();
+                PriceFieldInDebitPrice = "PriceLevel" + CustomerContext.getPriceLevel();
             }
             if (CustomerContext.getPricingKey() == 0) {
                 substituteItems.put("\\?RouteDay", String.valueOf(AppMode.getRouteDay()));
@@ -334,7 +334,7 @@ public class SalesSqlBuilder {
             if (CustomerContext.getPriceLevel() == 0) {
                 PriceFieldInDebitPrice = "DefaultDebitPrice";
             } else {
-                PriceFieldInDebitPrice = "PriceLevel" + (int) CustomerContext.getPriceLevel();
+                PriceFieldInDebitPrice = "PriceLevel" + CustomerContext.getPriceLevel();
             }
             if (CustomerContext.getPricingKey() == 0)                                                      //Case of Normal PriceLevel
             {
