@@ -1639,7 +1639,6 @@ public class InvoiceManager {
      * the call, so the order of calls changes later bases.
      */
     public final double getConditionDiscount(String sPromoCode, double baseAmt) {
-        double conditionDisc = 0;
         double conditionItemDisc = 0;
         double conditionReturnDisc = 0;
         double discountAmount = 0;
@@ -1752,8 +1751,7 @@ public class InvoiceManager {
                     distributePromotion(allItems, promotionItem);
                 }
             }
-            conditionDisc = conditionItemDisc - conditionReturnDisc;
-            return conditionDisc;
+            return conditionItemDisc - conditionReturnDisc;
         } catch (Exception ex) {
             ErrorLogger.logError("getConditionDiscount", ex, InvoiceManager.class.getSimpleName());
         }
