@@ -56,10 +56,10 @@ public class SurveyDao {
     }
 
     public Cursor getSurveyAnswers(int QuestionID) {
-        LinkedHashMap key_value_pair1 = new LinkedHashMap();
+        LinkedHashMap params = new LinkedHashMap();
         try {
-            key_value_pair1.put("\\?SurveyID", Integer.toString(getSurveyId()));
-            key_value_pair1.put("\\?QuestionID", Integer.toString(QuestionID));
+            params.put("\\?SurveyID", Integer.toString(getSurveyId()));
+            params.put("\\?QuestionID", Integer.toString(QuestionID));
             String query = "";
             if (AppSettings.getAppMode() == 1) {
                 query = "SELECT SurveyID, QuestionID, AnswerID, AnswerTitle, AnswerType, AnswerSequence,AnswerScore, AnswerWeightage FROM XnSurveyAnswerDetail WHERE SurveyID =" + getSurveyId() + " AND QuestionID = " + QuestionID + " ORDER BY AnswerSequence";
@@ -74,9 +74,9 @@ public class SurveyDao {
     }
 
     public Cursor getSurveyQuestions() {
-        LinkedHashMap key_value_pair1 = new LinkedHashMap();
+        LinkedHashMap params = new LinkedHashMap();
         try {
-            key_value_pair1.put("\\?SurveyID", Integer.toString(getSurveyId()));
+            params.put("\\?SurveyID", Integer.toString(getSurveyId()));
             String query = "";
             if (AppSettings.getAppMode() == 1) {
                 query = "SELECT SurveyID, QuestionID, QuestionTitle, QuestionType, DisplayType, COALESCE(MinVal,0) AS MinVal, COALESCE(MaxVal,0) AS MaxVal, COALESCE(ResponseLength,0) AS ResponseLength, COALESCE(AllowDecimal,0) AS AllowDecimal, QuestionSequence, PageNo, ParentQuestionID,ThresholdWeightage, AnswerMandatory,AnswersRules ,QuestionRules, QuestionCode,EnableRemarks FROM XnSurveyDefinition WHERE SurveyID = " + getSurveyId() + " ORDER BY QuestionSequence";
@@ -108,15 +108,15 @@ public class SurveyDao {
 
     public Cursor getSurveyDetails(byte surveyType) {
         Cursor cursor = null;
-        LinkedHashMap key_value_pair1 = new LinkedHashMap<>();
+        LinkedHashMap params = new LinkedHashMap<>();
         try {
-            key_value_pair1.put("\\?SurveyType", Integer.toString(surveyType));
-            key_value_pair1.put("\\?SurveyKey", Integer.toString(CustomerInfo.getSurveyKey()));
+            params.put("\\?SurveyType", Integer.toString(surveyType));
+            params.put("\\?SurveyKey", Integer.toString(CustomerInfo.getSurveyKey()));
             String query = "";
             if (AppSettings.getAppMode() == 1) {
                 query = "SELECT A.SurveyID, A.SurveyTitle, A.SurveyType, A.StartDate, A.EndDate, A.Noofpages, A.Mandatory FROM XnSurveyControl AS A INNER JOIN XnSurveyPlan AS B ON A.SurveyID = B.SurveyID WHERE A.SurveyType = " + surveyType + "  AND B.SurveyKey IN( " + CustomerInfo.getSurveyKeys() + ")";
             } else {
-                query = app.dbHelper.getQuery("clsMerchandizeSurvey_GetSurveyDetails", key_value_pair1);
+                query = app.dbHelper.getQuery("clsMerchandizeSurvey_GetSurveyDetails", params);
             }
             if (!query.equals("")) {
                 cursor = app.dbHelper.rawQuery(query, null);
@@ -178,16 +178,16 @@ public class SurveyDao {
 
     public boolean hasSurveyResponse(int surveyID) {
         boolean blnSurveyStatus = false;
-        LinkedHashMap key_value_pair1 = new LinkedHashMap();
+        LinkedHashMap params = new LinkedHashMap();
         try {
-            key_value_pair1.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
-            key_value_pair1.put("\\?VisitKey", Integer.toString(VisitSession.getVisitKey()));
-            key_value_pair1.put("\\?SurveyID", Integer.toString(surveyID));
+            params.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
+            params.put("\\?VisitKey", Integer.toString(VisitSession.getVisitKey()));
+            params.put("\\?SurveyID", Integer.toString(surveyID));
             String query = "";
             if (AppSettings.getAppMode() == 1) {
                 query = "SELECT COUNT(*) FROM xdSurveyResponse WHERE RouteKey = " + RouteSession.getRouteKey() + " AND VisitKey=" + VisitSession.getVisitKey() + " AND SurveyID=" + surveyID;
             } else {
-                query = app.dbHelper.getQuery("clsMerchandizeSurvey_GetSurveyStatus", key_value_pair1);
+                query = app.dbHelper.getQuery("clsMerchandizeSurvey_GetSurveyStatus", params);
             }
             if (!query.equals("")) {
                 int lnCount = (int) app.dbHelper.getScalar(query);
@@ -246,7 +246,7 @@ public class SurveyDao {
     }
 
     public void saveSurveyResponses(ArrayList<SurveyData> SurveyResponses, String ProspectCode) {
-        LinkedHashMap key_value_pair1 = new LinkedHashMap();
+        LinkedHashMap params = new LinkedHashMap();
         try {
             app.dbHelper.beginTransaction();
 
@@ -277,7 +277,7 @@ public class SurveyDao {
 
 
             for (SurveyData data : SurveyResponses) {
-                key_value_pair1.clear();
+                params.clear();
                 float Score = 0;
                 if (data.getResponses() != null && data.getResponses().size() != 0) {
                     for (int i = 0; i < data.getResponses().size(); i++) {
@@ -298,23 +298,23 @@ public class SurveyDao {
                             if (data.getAnswerIds() != null) {
                                 AnswerID = String.valueOf(data.getAnswerIds().get(i));
                             }
-                            key_value_pair1.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-                            key_value_pair1.put("\\?VisitKey", String.valueOf(VisitSession.getVisitKey()));
-                            key_value_pair1.put("\\?SurveyID", String.valueOf(data.getSurveyId()));
-                            key_value_pair1.put("\\?QuestionID", String.valueOf(data.getQuestionId()));
-                            key_value_pair1.put("\\?AnswerID", AnswerID);
-                            key_value_pair1.put("\\?SurveyResponse", AppUtils.quote(strSurveyResponse));
-                            key_value_pair1.put("\\?AnswerScore", String.valueOf(Score));
+                            params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+                            params.put("\\?VisitKey", String.valueOf(VisitSession.getVisitKey()));
+                            params.put("\\?SurveyID", String.valueOf(data.getSurveyId()));
+                            params.put("\\?QuestionID", String.valueOf(data.getQuestionId()));
+                            params.put("\\?AnswerID", AnswerID);
+                            params.put("\\?SurveyResponse", AppUtils.quote(strSurveyResponse));
+                            params.put("\\?AnswerScore", String.valueOf(Score));
                             String ParentQuestionID = String.valueOf(data.getParentQuestionId());
                             if (ParentQuestionID.equals("0")) {
                                 ParentQuestionID = null;
                             }
 
-                            key_value_pair1.put("\\?ParentQuestionId", ParentQuestionID);
-                            key_value_pair1.put("\\?SurveyRemarks", strReamrks);
+                            params.put("\\?ParentQuestionId", ParentQuestionID);
+                            params.put("\\?SurveyRemarks", strReamrks);
                             String query = "";
                             if (ProspectCode != null && ProspectCode.length() > 0) {
-                                key_value_pair1.put("\\?ProspectCode", AppUtils.quote(ProspectCode));
+                                params.put("\\?ProspectCode", AppUtils.quote(ProspectCode));
                                 if (AppSettings.getAppMode() == 1) {
                                     query = "INSERT INTO xdSurveyResponse ( RouteKey, VisitKey,SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,ProspectCode,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + AppUtils.quote(ProspectCode) + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(strReamrks) + ")";
 
