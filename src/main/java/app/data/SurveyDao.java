@@ -287,9 +287,9 @@ public class SurveyDao {
                                 strSurveyResponse = strSurveyResponse.substring(0, 200);
                             }
 
-                            String strReamrks = "";
+                            String remarks = "";
                             if (data.getRemarks() != null && !data.getRemarks().equals("")) {
-                                strReamrks = data.getRemarks();
+                                remarks = data.getRemarks();
                             }
                             if (data.getScores() != null) {
                                 Score = data.getScores().get(i);
@@ -311,23 +311,23 @@ public class SurveyDao {
                             }
 
                             params.put("\\?ParentQuestionId", ParentQuestionID);
-                            params.put("\\?SurveyRemarks", strReamrks);
+                            params.put("\\?SurveyRemarks", remarks);
                             String query = "";
                             if (ProspectCode != null && ProspectCode.length() > 0) {
                                 params.put("\\?ProspectCode", AppUtils.quote(ProspectCode));
                                 if (AppSettings.getAppMode() == 1) {
-                                    query = "INSERT INTO xdSurveyResponse ( RouteKey, VisitKey,SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,ProspectCode,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + AppUtils.quote(ProspectCode) + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(strReamrks) + ")";
+                                    query = "INSERT INTO xdSurveyResponse ( RouteKey, VisitKey,SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,ProspectCode,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + AppUtils.quote(ProspectCode) + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(remarks) + ")";
 
                                 } else {
-                                    query = "INSERT INTO RtSurveyResponse ( RouteKey, VisitKey,SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,ProspectCode,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + AppUtils.quote(ProspectCode) + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(strReamrks) + ")";
+                                    query = "INSERT INTO RtSurveyResponse ( RouteKey, VisitKey,SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,ProspectCode,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + AppUtils.quote(ProspectCode) + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(remarks) + ")";
 
                                 }
                                 app.dbHelper.execute(query);
                             } else {
                                 if (AppSettings.getAppMode() == 1) {
-                                    query = "INSERT INTO xdSurveyResponse ( RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,CustomerID,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + CustomerInfo.getCustomerId() + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(strReamrks) + ")";
+                                    query = "INSERT INTO xdSurveyResponse ( RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,CustomerID,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + CustomerInfo.getCustomerId() + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(remarks) + ")";
                                 } else {
-                                    query = "INSERT INTO RtSurveyResponse ( RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,CustomerID,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + CustomerInfo.getCustomerId() + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(strReamrks) + ")";
+                                    query = "INSERT INTO RtSurveyResponse ( RouteKey, VisitKey, SurveyID, QuestionID, AnswerID, SurveyResponse, SurveyDateTime,CustomerID,AnswerScore,ParentQuestionID,Remarks) VALUES(" + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + AppUtils.quote(String.valueOf(data.getSurveyId())) + "," + AppUtils.quote(String.valueOf(data.getQuestionId())) + "," + AnswerID + "," + AppUtils.quote(strSurveyResponse) + ",DATETIME('now') ," + CustomerInfo.getCustomerId() + "," + Score + "," + ParentQuestionID + "," + AppUtils.quote(remarks) + ")";
                                 }
                                 app.dbHelper.execute(query);
                             }
