@@ -563,18 +563,18 @@ public class OrderCalculator {
                         String query = UomHelper.buildUomQuery(context, taxLine.getItemCode(), taxLine.getQuantity(), true);
                         for (TaxLine uomLine : UomHelper.splitTaxLine(context, query, taxLine)) {
                             if (uomLine.getQuantity() > 0.0) {
-                                String query2 = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
+                                String uomInsert = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
                                         + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + "," + uomLine.getItemNumber() + "," + taxLine.getTaxCode() + ","
                                         + uomLine.getTaxableAmount() + "," + uomLine.getTaxAmount() + ")";
-                                app.dbHelper.execute(query2);
+                                app.dbHelper.execute(uomInsert);
                             }
                         }
                         continue;
                     }
                     // A tax line without a quantity gets one UOM row with a null item number.
-                    String query2 = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
+                    String uomInsert = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
                             + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + ",null," + taxLine.getTaxCode() + "," + taxLine.getTaxableAmount() + "," + taxLine.getTaxAmount() + ")";
-                    app.dbHelper.execute(query2);
+                    app.dbHelper.execute(uomInsert);
                 }
             }
         } catch (Exception e) {
@@ -1180,12 +1180,12 @@ public class OrderCalculator {
                         for (OrderItem uomItem : UomHelper.splitItem(OrderCalculator.context, ot)) {
                             double itemQuantity = uomItem.getQuantity();
                             if (itemQuantity > 0.0) {
-                                String query2 = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP ) VALUES ( "
+                                String uomInsert = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP ) VALUES ( "
                                         + RouteSession.getLocationId() + ", " + RouteSession.getRouteKey() + ", " + VisitSession.getVisitKey() + ", " + trnKey + ", " + ot.getTransactionType() + ", "
                                         + uomItem.getItemNumber() + ", " + itemQuantity + ", " + ot.getAlternativeQty() + ", " + uomItem.getUnitCost() + ", " + uomItem.getItemPrice()
                                         + ", " + ot.getItemDeposit() + ", " + uomItem.getTotalPromotion() + "," + uomItem.getExciseTax() + ", " + ot.getPriceChgIndicator() + ", "
                                         + ot.getFreeGood() + ", '" + escapeSql(ot.getDisplayQuantity()) + "', " + uomItem.getTaxAmount() + ", " + ot.getMrp() + ")";
-                                app.dbHelper.execute(query2);
+                                app.dbHelper.execute(uomInsert);
                             }
                         }
                     }
@@ -1492,12 +1492,12 @@ public class OrderCalculator {
                     for (OrderItem uomItem : UomHelper.splitItem(context, ot)) {
                         double itemQuantity = uomItem.getQuantity();
                         if (itemQuantity > 0.0) {
-                            String query2 = "INSERT INTO RtReturnExchangeUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity, ManufactureCode) VALUES ( "
+                            String uomInsert = "INSERT INTO RtReturnExchangeUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity, ManufactureCode) VALUES ( "
                                     + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + ","
                                     + ot.getTransactionType() + "," + ot.getItemNumber() + ","
                                     + "'" + escapeSql(ot.getReasonCode() != null ? ot.getReasonCode() : "") + "'," + itemQuantity + ","
                                     + "'" + escapeSql(ot.getManufactureCode() != null ? ot.getManufactureCode() : "") + "')";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }
@@ -1532,12 +1532,12 @@ public class OrderCalculator {
                     for (OrderItem uomItem : UomHelper.splitItem(context, ot)) {
                         double itemQuantity = uomItem.getQuantity();
                         if (itemQuantity > 0.0) {
-                            String query2 = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP) VALUES ( "
+                            String uomInsert = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP) VALUES ( "
                                     + RouteSession.getLocationId() + ", " + RouteSession.getRouteKey() + ", " + VisitSession.getVisitKey() + ", " + trnKey + ", " + ot.getTransactionType() + ", "
                                     + uomItem.getItemNumber() + ", " + itemQuantity + ", " + ot.getAlternativeQty() + ", " + uomItem.getUnitCost() + ", " + uomItem.getItemPrice() + ", "
                                     + ot.getItemDeposit() + ", " + uomItem.getTotalPromotion() + "," + uomItem.getExciseTax() + ", " + ot.getPriceChgIndicator() + ", " + ot.getFreeGood()
                                     + ", '" + escapeSql(ot.getDisplayQuantity()) + "', " + uomItem.getTaxAmount() + ", " + ot.getMrp() + ")";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }
@@ -2013,11 +2013,11 @@ public class OrderCalculator {
                     for (OrderLine uomLine : UomHelper.splitPromoLine(context, query, ot)) {
                         double promoQty = uomLine.getQuantity();
                         if (promoQty > 0.0) {
-                            String query2 = "INSERT INTO RtPromoDetailUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode, PromotionAmount, PromotionQuantity, PromotionPlanNumber,PromoChgIndicator,PromotionIndicator, PromotionQuantityA) VALUES ( "
+                            String uomInsert = "INSERT INTO RtPromoDetailUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode, PromotionAmount, PromotionQuantity, PromotionPlanNumber,PromoChgIndicator,PromotionIndicator, PromotionQuantityA) VALUES ( "
                                     + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + "," + ot.getLineType() + "," + uomLine.getItemNumber() + "," + ot.getPromotionTypeCode()
                                     + "," + uomLine.getAmount() + "," + promoQty + "," + ot.getPromotionPlanNumber() + "," + (int) ot.getFlag() + ","
                                     + AppUtils.quote(ot.getConditionType()) + "," + ot.getAltQuantity() + ")";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }
