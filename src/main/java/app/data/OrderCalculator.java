@@ -1764,8 +1764,8 @@ public class OrderCalculator {
             lineCount = orderCount - returnCount - damageCount;
             // Net quantity. For example, 40 sold, 6 returned and 4 damaged give 30.
             OrderCalculator.totalQuantity = dQty - totalReturnQuantity - totalDamageReturnQuantity;
-            double discountBase1 = 0.0;
-            double discountBase3 = 0.0;
+            double basicDiscountSum = 0.0;
+            double specialDiscountSum = 0.0;
             for (OrderLine line : orderLines) {
                 if (line.getItemCode() == null) {
                     line.setItemCode("");
@@ -1777,7 +1777,7 @@ public class OrderCalculator {
                     continue;
                 }
                 if (line.getLineType() == 1) {
-                    discountBase1 += line.getAmount();
+                    basicDiscountSum += line.getAmount();
                     if (AppConfig.discountTaxPercent > 0) {
                         double taxPercent = AppConfig.discountTaxPercent;
                         // This is the tax share already inside a tax-inclusive amount. With a 5%
@@ -1786,7 +1786,7 @@ public class OrderCalculator {
                     }
                 }
                 if (line.getLineType() == 2 || line.getLineType() == 3) {
-                    discountBase3 += line.getAmount();
+                    specialDiscountSum += line.getAmount();
                     if (AppConfig.discountTaxPercent > 0) {
                         double taxPercent = AppConfig.discountTaxPercent;
                         conditionDiscountTotal += line.getAmount() * (1.0 - 100.0 / (taxPercent + 100.0));
@@ -1794,8 +1794,8 @@ public class OrderCalculator {
                 }
                 distributeDiscount(returnLines, line, AppSettings.getDiscountDistributionMode());
             }
-            volumeDiscountBasic = discountBase1;
-            volumeDiscountSpecial = discountBase3;
+            volumeDiscountBasic = basicDiscountSum;
+            volumeDiscountSpecial = specialDiscountSum;
             // Rounding to two places happens only for region mode 4 combined with the configured
             // rounding setting. It is applied before the percentage discounts are added on top.
             if (AppSettings.getRegionMode() == 4 && AppSettings.getRoundingSetting().equals(AppConstants.roundingMode)) {
