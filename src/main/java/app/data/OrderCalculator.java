@@ -1716,14 +1716,14 @@ public class OrderCalculator {
             // quantity above zero, so distributeDiscount never divides by a zero item quantity.
             returnLines.clear();
             taxLines.clear();
-            double dQty = 0.0;
+            double soldQuantity = 0.0;
             int orderCount = 0;
             // Only non-free sales items with a positive quantity count toward the debit total and
             // the order line count. Free goods are left out of every total below.
             for (OrderItem item : OrderTaking.items) {
                 if (item.getQuantity() > 0.0 && item.getFreeGood() == 0) {
                     orderCount++;
-                    dQty += item.getQuantity();
+                    soldQuantity += item.getQuantity();
                     totalDebitSales += item.getLineAmount();
                     returnLines.add(item);
                     // the line's tax row, at the rate the order's tax is taken at
@@ -1763,7 +1763,7 @@ public class OrderCalculator {
             // damage line give 5 - 2 - 1 = 2.
             lineCount = orderCount - returnCount - damageCount;
             // Net quantity. For example, 40 sold, 6 returned and 4 damaged give 30.
-            OrderCalculator.totalQuantity = dQty - totalReturnQuantity - totalDamageReturnQuantity;
+            OrderCalculator.totalQuantity = soldQuantity - totalReturnQuantity - totalDamageReturnQuantity;
             double basicDiscountSum = 0.0;
             double specialDiscountSum = 0.0;
             for (OrderLine line : orderLines) {
