@@ -900,13 +900,13 @@ public class OrderCalculator {
             int PricingKey = CustomerInfo.getPricingKey();
             byte CurrentPriceLevel = CustomerInfo.getPriceLevel();
             String ExclusionKey = CustomerInfo.getExclusionKey();
-            String Field1;
+            String pricingField;
             // Price level 0 reads DefaultDebitPrice; level N reads PriceLevelN, so level 2 reads
             // PriceLevel2.
             if (CurrentPriceLevel == 0) {
-                Field1 = "DefaultDebitPrice";
+                pricingField = "DefaultDebitPrice";
             } else {
-                Field1 = "PriceLevel" + (int) CurrentPriceLevel;
+                pricingField = "PriceLevel" + (int) CurrentPriceLevel;
             }
             // Without an authorized item list every active product is offered, minus the exclusion
             // keys (a comma-separated list). With a list, only its items are offered.
@@ -916,14 +916,14 @@ public class OrderCalculator {
                     // column in the fallback chain.
                     if (PricingKey != 0) {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(PricingKey));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2,  P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator, CAST(0 AS FLOAT) AS Inventory, CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood, CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -934,13 +934,13 @@ public class OrderCalculator {
                                 + CustomerInfo.getCustomerId() + "))";
                     } else {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9,  P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator, CAST(0 AS FLOAT) AS Inventory, CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood, CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -952,15 +952,15 @@ public class OrderCalculator {
                 } else {
                     if (PricingKey != 0) {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(PricingKey));
                         params.put("\\?ExclusionKey", ExclusionKey);
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -973,14 +973,14 @@ public class OrderCalculator {
                                 + CustomerInfo.getCustomerId() + "))";
                     } else {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         params.put("\\?ExclusionKey", ExclusionKey);
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice,COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight,P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion,0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -995,14 +995,14 @@ public class OrderCalculator {
             } else {
                 if (PricingKey == 0) {
                     params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                    params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                    params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                     params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                     params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                     params.put("\\?AuthorizedItemListKey", String.valueOf(AuthorizedItemListKey));
                     itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, AI.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                             + CurrencySettings.getMaxCategoryId() + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
                             + RouteSession.getRouteDay()
@@ -1012,15 +1012,15 @@ public class OrderCalculator {
                             + CustomerInfo.getCustomerId() + "))";
                 } else {
                     params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                    params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                    params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                     params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                     params.put("\\?PricingKey", String.valueOf(PricingKey));
                     params.put("\\?AuthorizedItemListKey", String.valueOf(AuthorizedItemListKey));
                     params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                     itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                             + String.valueOf(CurrencySettings.getMaxCategoryId())
                             + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
