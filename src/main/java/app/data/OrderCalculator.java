@@ -1254,39 +1254,39 @@ public class OrderCalculator {
     }
 
     public void saveOrderHeader() {
-        TransactionHeader hr = new TransactionHeader(context);
-        hr.setTransactionType(AppFlags.enabled);
+        TransactionHeader header = new TransactionHeader(context);
+        header.setTransactionType(AppFlags.enabled);
         // The document number is the session's current number plus one.
-        hr.setDocumentNumber(RouteSession.getDocumentNumber() + 1);
-        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
-        hr.setOrderDeliveryDate(getTransactionDate());
-        hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
-        hr.setTotalQuantity(getTotalQuantity());
-        hr.setTotalDebitSales(getTotalDebitSales());
-        hr.setTotalCreditSales(getTotalCreditSales());
-        hr.setTotalDamagedReturns(getTotalDamagedReturns());
-        hr.setTotalOtherItems(getTotalOtherItems());
+        header.setDocumentNumber(RouteSession.getDocumentNumber() + 1);
+        header.setDocumentPrefix(AppSettings.getDocumentPrefix());
+        header.setOrderDeliveryDate(getTransactionDate());
+        header.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
+        header.setTotalQuantity(getTotalQuantity());
+        header.setTotalDebitSales(getTotalDebitSales());
+        header.setTotalCreditSales(getTotalCreditSales());
+        header.setTotalDamagedReturns(getTotalDamagedReturns());
+        header.setTotalOtherItems(getTotalOtherItems());
         // Taxes, net-off and header offset are stored as positive values, unlike
         // saveCompletedOrderHeader, which keeps their signs.
-        hr.setTotalTaxes(Math.abs(getTotalTaxes()));
-        hr.setNetOffAmount(getItemDiscountTotal() + Math.abs(getPromotionTotal()));
-        hr.setBalanceDueAmount(getBalanceDueAmount());
-        hr.setCostCenterId(getCostCenterId());
-        hr.setProfitCenterId(getProfitCenterId());
-        hr.setDivisionId(CreditControl.getDivisionId());
-        hr.setFiscalDate(RouteSession.getFiscalDate());
-        hr.setDsdNumber(CustomerInfo.getDsdNumber());
-        hr.setPriceChanged(getPriceChanged());
-        hr.setTransmitIndicator(getTransmitIndicator());
-        hr.setPurpose(getSalesPurpose());
-        hr.setPaymentType(getPaymentType());
-        hr.setPriority(getOrderPriority());
-        hr.setHeaderDiscountTaxOffset(Math.abs(getHeaderDiscountTaxOffset()));
-        hr.setPresoldOrderPrefix(getPresoldOrderPrefix());
-        hr.setPresoldOrderDate(getPresoldOrderDate());
-        hr.setTotalLines(getLineCount());
-        hr.setCustomerId(CustomerInfo.getCustomerId());
-        hr.save("");
+        header.setTotalTaxes(Math.abs(getTotalTaxes()));
+        header.setNetOffAmount(getItemDiscountTotal() + Math.abs(getPromotionTotal()));
+        header.setBalanceDueAmount(getBalanceDueAmount());
+        header.setCostCenterId(getCostCenterId());
+        header.setProfitCenterId(getProfitCenterId());
+        header.setDivisionId(CreditControl.getDivisionId());
+        header.setFiscalDate(RouteSession.getFiscalDate());
+        header.setDsdNumber(CustomerInfo.getDsdNumber());
+        header.setPriceChanged(getPriceChanged());
+        header.setTransmitIndicator(getTransmitIndicator());
+        header.setPurpose(getSalesPurpose());
+        header.setPaymentType(getPaymentType());
+        header.setPriority(getOrderPriority());
+        header.setHeaderDiscountTaxOffset(Math.abs(getHeaderDiscountTaxOffset()));
+        header.setPresoldOrderPrefix(getPresoldOrderPrefix());
+        header.setPresoldOrderDate(getPresoldOrderDate());
+        header.setTotalLines(getLineCount());
+        header.setCustomerId(CustomerInfo.getCustomerId());
+        header.save("");
     }
 
     public String createOrderReport(Context context, int transactionKey, ArrayList<OrderItem> items) {
@@ -1398,36 +1398,36 @@ public class OrderCalculator {
     }
 
     public void saveCompletedOrderHeader(boolean isDirectDebit, int trnKey, String docGuid) {
-        TransactionHeader hr = new TransactionHeader(context);
+        TransactionHeader header = new TransactionHeader(context);
         // A completed order is stored as type 9, with the transaction key as its document number.
-        hr.setTransactionType(9);
-        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
-        hr.setOrderDeliveryDate(getTransactionDate());
-        hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
-        hr.setTotalQuantity(getTotalQuantity());
-        hr.setTotalDebitSales(getTotalDebitSales());
-        hr.setTotalCreditSales(getTotalCreditSales());
-        hr.setTotalDamagedReturns(getTotalDamagedReturns());
-        hr.setTotalOtherItems(getTotalOtherItems());
-        hr.setTotalTaxes(getTotalTaxes());
-        hr.setNetOffAmount(getItemDiscountTotal() + getPromotionTotal());
-        hr.setBalanceDueAmount(getBalanceDueAmount());
-        hr.setCostCenterId(getCostCenterId());
-        hr.setProfitCenterId(getProfitCenterId());
-        hr.setDivisionId(CreditControl.getDivisionId());
-        hr.setFiscalDate(RouteSession.getFiscalDate());
-        hr.setDsdNumber(CustomerInfo.getDsdNumber());
-        hr.setPriceChanged(getPriceChanged());
-        hr.setTransmitIndicator(getTransmitIndicator());
-        hr.setPurpose(getSalesPurpose());
-        hr.setPaymentType(getPaymentType());
-        hr.setTotalLines(getLineCount());
-        hr.setPriority(getOrderPriority());
-        hr.setDocumentNumber(trnKey);
+        header.setTransactionType(9);
+        header.setDocumentPrefix(AppSettings.getDocumentPrefix());
+        header.setOrderDeliveryDate(getTransactionDate());
+        header.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
+        header.setTotalQuantity(getTotalQuantity());
+        header.setTotalDebitSales(getTotalDebitSales());
+        header.setTotalCreditSales(getTotalCreditSales());
+        header.setTotalDamagedReturns(getTotalDamagedReturns());
+        header.setTotalOtherItems(getTotalOtherItems());
+        header.setTotalTaxes(getTotalTaxes());
+        header.setNetOffAmount(getItemDiscountTotal() + getPromotionTotal());
+        header.setBalanceDueAmount(getBalanceDueAmount());
+        header.setCostCenterId(getCostCenterId());
+        header.setProfitCenterId(getProfitCenterId());
+        header.setDivisionId(CreditControl.getDivisionId());
+        header.setFiscalDate(RouteSession.getFiscalDate());
+        header.setDsdNumber(CustomerInfo.getDsdNumber());
+        header.setPriceChanged(getPriceChanged());
+        header.setTransmitIndicator(getTransmitIndicator());
+        header.setPurpose(getSalesPurpose());
+        header.setPaymentType(getPaymentType());
+        header.setTotalLines(getLineCount());
+        header.setPriority(getOrderPriority());
+        header.setDocumentNumber(trnKey);
         // A direct debit starts in request status 5; anything else starts in status 1.
-        hr.setRequestStatus(isDirectDebit ? (byte) 5 : (byte) 1);
-        hr.setCustomerId(CustomerInfo.getCustomerId());
-        hr.save(docGuid);
+        header.setRequestStatus(isDirectDebit ? (byte) 5 : (byte) 1);
+        header.setCustomerId(CustomerInfo.getCustomerId());
+        header.save(docGuid);
     }
 
     /**
