@@ -1308,9 +1308,9 @@ public class OrderCalculator {
             // same document number, which is then the last transaction.
             int lastKey = getLastTransactionKey();
             int reportKey = transactionKey != -1 && getDocumentNumber(lastKey) != getDocumentNumber(transactionKey) ? transactionKey : lastKey;
-            StringWriter sWriter = CategoryQueries.buildPrintLog(reportKey, items, docNo, docNumber, context);
-            documentRemover.savePrintLog(docPref, AppFlags.enabled, sWriter != null ? sWriter.toString() : null);
-            OrderReportBuilder8 orderReportBuilder8 = new OrderReportBuilder8();
+            StringWriter printLog = CategoryQueries.buildPrintLog(reportKey, items, docNo, docNumber, context);
+            documentRemover.savePrintLog(docPref, AppFlags.enabled, printLog != null ? printLog.toString() : null);
+            OrderReportBuilder8 reportBuilder = new OrderReportBuilder8();
             double netOffWithTax = getItemDiscountTotal() + getPromotionTotal();
             if (AppSettings.getHeaderDiscountPercent() > 0.0F) {
                 double headerDiscountPercent = AppSettings.getHeaderDiscountPercent();
@@ -1369,7 +1369,7 @@ public class OrderCalculator {
             ArrayList<OrderReportBuilder8.ItemLine> itemLines = new ArrayList<>();
             for (OrderItem ot : items) {
                 if (ot.getQuantity() > 0.0) {
-                    OrderReportBuilder8.ItemLine itemLine = orderReportBuilder8.new ItemLine();
+                    OrderReportBuilder8.ItemLine itemLine = reportBuilder.new ItemLine();
                     itemLine.setFreeFlag(ot.getFreeGood());
                     itemLine.setCode(ot.getItemCode());
                     itemLine.setDiscount(ot.getItemDeposit());
@@ -1389,7 +1389,7 @@ public class OrderCalculator {
                     itemLines.add(itemLine);
                 }
             }
-            return orderReportBuilder8.generateReport(context, itemLines, headerValues, AppFlags.enabled);
+            return reportBuilder.generateReport(context, itemLines, headerValues, AppFlags.enabled);
         } catch (Exception e) {
             ErrorLogger.log("createOrderReport", e, OrderCalculator.class.getSimpleName());
         }
