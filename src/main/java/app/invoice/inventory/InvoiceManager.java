@@ -755,11 +755,11 @@ public class InvoiceManager {
             String sqlAll = "";
             StringBuilder stringBuilder = null;
             byte tempSalesType = CustomerInfo.getSalesType();
-            SalesSqlBuilder strSqlBuilder = new SalesSqlBuilder(context);
+            SalesSqlBuilder sqlBuilder = new SalesSqlBuilder(context);
             if (tempSalesType != 0) {
                 if (flag == 0) {
                     if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
-                        String sqlFlagTrue = strSqlBuilder.getSqlSalesDetailsInvFlagTrue();
+                        String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                         if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                             // " UNION " is added only after non-empty text, so an empty part
                             // leaves no dangling UNION.
@@ -767,37 +767,37 @@ public class InvoiceManager {
                         }
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(sqlFlagTrue);
-                        stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                        stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
                         if (tempSalesType == 1) {
-                            sqlsales = strSqlBuilder.getSqlSalesQuantity();
+                            sqlsales = sqlBuilder.getSqlSalesQuantity();
                         }
                     }
                 } else {
                     //No search filter
                     if ("".equals(CustomerInfo.getSearchFilter())) {
-                        String sqlDSTTrue = strSqlBuilder.getDistributorSalesDetails();
+                        String sqlDSTTrue = sqlBuilder.getDistributorSalesDetails();
                         if (sqlDSTTrue != null && !sqlDSTTrue.equals("")) {
                             sqlDSTTrue = sqlDSTTrue + " UNION ";
                         }
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(sqlDSTTrue);
-                        stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                        stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
                         if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
-                            String sqlFlagTrue = strSqlBuilder.getSqlSalesDetailsInvFlagTrue();
+                            String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                             if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                                 sqlFlagTrue = sqlFlagTrue + " UNION ";
                             }
                             stringBuilder = new StringBuilder();
                             stringBuilder.append(sqlFlagTrue);
-                            stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                            stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                             sqlsales = stringBuilder.toString();
                         } else {
                             if (tempSalesType == 1) {
-                                sqlsales = strSqlBuilder.getSqlSalesQuantity();
+                                sqlsales = sqlBuilder.getSqlSalesQuantity();
                             }
                         }
                     }
@@ -892,8 +892,8 @@ public class InvoiceManager {
     public Cursor createPresoldOrderCursor() {
         Cursor cursor = null;
         try {
-            SalesSqlBuilder strSqlBuilder = new SalesSqlBuilder(context);
-            String sqlAll = strSqlBuilder.getInvoiceFromPresoldOrder();
+            SalesSqlBuilder sqlBuilder = new SalesSqlBuilder(context);
+            String sqlAll = sqlBuilder.getInvoiceFromPresoldOrder();
             if (sqlAll != null && sqlAll.length() > 0) {
                 cursor = this.app.dbHelper.rawQuery(sqlAll, null);
             }
