@@ -170,12 +170,12 @@ public class NormDataSource
 			// Description column. Any other language selects DescriptionA, which the query fills
 			// from TargetName when TargetNameA is NULL.
 			String _languageCode = AppConfig.languageCode;
-			String _cn = "Description";
+			String descriptionColumn = "Description";
 			if (_languageCode == null || _languageCode.length() == 0
 					|| _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-				_cn = "Description";
+				descriptionColumn = "Description";
 			else
-				_cn = "DescriptionA";
+				descriptionColumn = "DescriptionA";
 			
 			if (cNorms != null) {
 				if (cNorms.moveToFirst()) {					
@@ -189,7 +189,7 @@ public class NormDataSource
 							oCli.setCategoryNumber(keyparent);
 							oCli.setItemCount(1);
 							oCli.setCategoryDescription(cNorms
-									.getString(cNorms.getColumnIndex(_cn)));
+									.getString(cNorms.getColumnIndex(descriptionColumn)));
 							oCli.setChildren(childs);
 							TransactionBase.hierarchyList.add(oCli);
 							orderNumber++;
@@ -258,15 +258,15 @@ public class NormDataSource
 			Cursor cNorms = app.dbHelper.rawQuery(sql, null);
 			
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -279,7 +279,7 @@ public class NormDataSource
             			oCli = new DbCategoryBase();
             			oCli.setCategoryId(cNorms.getInt(cNorms.getColumnIndex("NormID")));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
             			// BinaryPosition is stored as the category title.
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
@@ -289,7 +289,7 @@ public class NormDataSource
             			// When the chosen language's text is NULL or empty, the other language's
             			// text is used.
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			
             			assortmentKPIs.add(oCli);
             			
@@ -404,12 +404,12 @@ public class NormDataSource
 				cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
+            String descriptionColumn = "Description";
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
-                _cn = "DescriptionA";
+                descriptionColumn = "DescriptionA";
             
             if (cNorms != null)
 			{
@@ -422,7 +422,7 @@ public class NormDataSource
 						NormCatalog.NormItem norm = n.new NormItem();
 						
 						// The colon becomes part of the stored label.
-						norm.setDescription(cNorms.getString(cNorms.getColumnIndex(_cn)) + ":");      
+						norm.setDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)) + ":");      
 						norm.setCode(cNorms.getString(cNorms.getColumnIndex("Code")));      
 						norm.setTargetAchieved(cNorms.getInt(cNorms.getColumnIndex("TargetAchieved")));
 						norm.setTarget(cNorms.getDouble(cNorms.getColumnIndex("Target")));						
@@ -458,15 +458,15 @@ public class NormDataSource
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -480,14 +480,14 @@ public class NormDataSource
 						// which ends the loop and returns the norms read before it.
 						oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("NormID"))));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
             			oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
             			oCli.setRank(cNorms.getInt(cNorms.getColumnIndex("FontStyle")));
             			
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			
             			norms.add(oCli);
             			
@@ -527,15 +527,15 @@ public class NormDataSource
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -547,14 +547,14 @@ public class NormDataSource
             			oCli = new DbCategoryBase();
 						oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("ParentID"))));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("ParentNormCode")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ParentColorCode")));
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
             			oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
             			oCli.setRank(cNorms.getInt(cNorms.getColumnIndex("ParentFontStyle")));            			
             			
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			String childID = "";
             			ArrayList<DbCategoryBase> childs = new ArrayList<DbCategoryBase>();
             			DbCategoryBase oChild = null;
@@ -690,14 +690,14 @@ public class NormDataSource
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
+            String descriptionColumn = "Description";
             
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
+                    descriptionColumn = "DescriptionA";
                 }
             
 			if(cNorms != null){
@@ -709,7 +709,7 @@ public class NormDataSource
 						DbCategoryBase oCli = new DbCategoryBase();
 						
 						oCli.setCategoryId(cNorms.getInt(cNorms.getColumnIndex("NormID")));
-						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
 						
 						// The customer counted is always CustomerInfo.getCustomerId(). This
 						// method's customerID argument is passed on as cpNormType, so it selects
@@ -750,15 +750,15 @@ public class NormDataSource
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
 			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
             if (_languageCode == null || _languageCode.length() == 0
                     || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             if(cNorms != null){
@@ -767,13 +767,13 @@ public class NormDataSource
 				{					
 					oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("NormID"))));
 					oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-					oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+					oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
 					oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
 					oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
 					oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
   	    			
 					if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
 				}
 				else
 					oCli = null;
