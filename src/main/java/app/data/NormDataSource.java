@@ -169,10 +169,10 @@ public class NormDataSource
 			// An empty or missing language code, or the English label, selects the base
 			// Description column. Any other language selects DescriptionA, which the query fills
 			// from TargetName when TargetNameA is NULL.
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
 			String descriptionColumn = "Description";
-			if (_languageCode == null || _languageCode.length() == 0
-					|| _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+			if (languageCode == null || languageCode.length() == 0
+					|| languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
 				descriptionColumn = "Description";
 			else
 				descriptionColumn = "DescriptionA";
@@ -257,11 +257,11 @@ public class NormDataSource
 						
 			Cursor cNorms = app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
             String fallbackColumn = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 {
@@ -403,10 +403,10 @@ public class NormDataSource
 			if (sql != null && !sql.equals(""))
 				cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 descriptionColumn = "DescriptionA";
@@ -457,11 +457,11 @@ public class NormDataSource
 						 " ORDER BY ColorPrioritySequence";
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
             String fallbackColumn = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 {
@@ -526,11 +526,11 @@ public class NormDataSource
 						 "ORDER BY MF.StepNumber";			
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
             String fallbackColumn = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 {
@@ -689,11 +689,11 @@ public class NormDataSource
 						 " Description, DescriptionA FROM RtNormDefinition WHERE ComplianceDisplay = 1";
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
             
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 {
@@ -749,11 +749,11 @@ public class NormDataSource
 						
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
+			String languageCode = AppConfig.languageCode;
             String descriptionColumn = "Description";
             String fallbackColumn = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
                 descriptionColumn = "Description";
             else
                 {
