@@ -29,9 +29,9 @@ public class NormDataSource
 	/**
 	 * The application context must be an XnappPreSalesMain, or the cast throws.
 	 */
-	public NormDataSource(Context _c)
+	public NormDataSource(Context context)
 	{
-		this.context = _c;		
+		this.context = context;		
 		this.app = (XnappPreSalesMain)this.context.getApplicationContext();
 	}	
 	/**
@@ -81,14 +81,14 @@ public class NormDataSource
 				c = this.app.dbHelper.rawQuery(sql,null);
 				if (c != null)
 				{
-					NormCatalog n = null;
+					NormCatalog catalog = null;
 					NormCatalog.ItemStockRow isr = null;
 					if (c.moveToFirst())
 	                {
 	                    do
 	                    {
-	                    	n = new NormCatalog();
-	                    	isr = n.new ItemStockRow();
+	                    	catalog = new NormCatalog();
+	                    	isr = catalog.new ItemStockRow();
 	                    	isr.setItemNumber(c.getString(c.getColumnIndex("ItemNumber")));
 	                    	isr.setNormBinaryValues(c.getString(c.getColumnIndex("NormBinaryValues")));
 
@@ -418,8 +418,8 @@ public class NormDataSource
 				{
 					do
 					{
-                        NormCatalog n = new NormCatalog();
-						NormCatalog.NormItem norm = n.new NormItem();
+                        NormCatalog catalog = new NormCatalog();
+						NormCatalog.NormItem norm = catalog.new NormItem();
 						
 						// The colon becomes part of the stored label.
 						norm.setDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)) + ":");      
