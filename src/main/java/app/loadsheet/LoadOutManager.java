@@ -137,7 +137,7 @@ public class LoadOutManager {
      */
     public Cursor getLoadOutInfo() {
 
-        Cursor _Cursor = null;
+        Cursor cursor = null;
         LinkedHashMap<String, String> sqlParams = new LinkedHashMap<>();
         try {
             sqlParams.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
@@ -145,13 +145,13 @@ public class LoadOutManager {
 
             String sql = vApp.dbHelper.buildQuery("clsOutLoad_subFetchLoadOutInfo", sqlParams);
             if (sql != null && !sql.equals("")) {
-                _Cursor = vApp.dbHelper.rawQuery(sql, null);
+                cursor = vApp.dbHelper.rawQuery(sql, null);
             }
 
         } catch (Exception e) {
             ErrorLogger.log("subFetchLoadOutInfo", e, LoadOutManager.class.getSimpleName());
         }
-        return _Cursor;
+        return cursor;
     }
 
     /**
