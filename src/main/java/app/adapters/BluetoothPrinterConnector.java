@@ -166,7 +166,7 @@ public class BluetoothPrinterConnector {
 
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 2:
+                        case BluetoothConnectThread.STATE_CONNECTING:
                             deviceName = msg.getData().getString("device_name");
                             break;
                     }
