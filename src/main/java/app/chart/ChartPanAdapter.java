@@ -28,14 +28,14 @@ public class ChartPanAdapter extends ChartSeriesBase {
             if (limit != null && limit.length == 4)
                 checkLimits = true;
 
-            AxisPlot pxsrc = (AxisPlot) source;
+            AxisPlot axisPlot = (AxisPlot) source;
 
             for (int set = 0; set < nSeries; set++) {
                 double[] minMax = getValues(set);
 
                 // Indexed without a null check. If any scale has collapsed, the continue below
                 // skips only that scale.
-                double[] limits = pxsrc.getCalculatedRange(set);
+                double[] limits = axisPlot.getCalculatedRange(set);
 
                 // Nothing to pan when an axis range has collapsed to a single value.
                 if (minMax[0] == minMax[1] && limits[0] == limits[1] || minMax[2] == minMax[3]
@@ -45,10 +45,10 @@ public class ChartPanAdapter extends ChartSeriesBase {
                 // Fills unset bounds so the shifts below start from the calculated range.
                 updateValues(minMax, set);
 
-                double[] from = pxsrc.toRealPoint(fromX,
+                double[] from = axisPlot.toRealPoint(fromX,
                         fromY, set);
 
-                double[] to = pxsrc.toRealPoint(toX,
+                double[] to = axisPlot.toRealPoint(toX,
                         toY, set);
 
                 // The window moves opposite to the drag. Example: dragging from 10 to 12 in data
@@ -86,9 +86,9 @@ public class ChartPanAdapter extends ChartSeriesBase {
             }
 
         } else {
-            RadialPlot hxsrc = (RadialPlot) source;
-            hxsrc.setCenterX(hxsrc.getCenterX() + (int) (toX - fromX));
-            hxsrc.setCenterY(hxsrc.getCenterY() + (int) (toY - fromY));
+            RadialPlot radialPlot = (RadialPlot) source;
+            radialPlot.setCenterX(radialPlot.getCenterX() + (int) (toX - fromX));
+            radialPlot.setCenterY(radialPlot.getCenterY() + (int) (toY - fromY));
         }
         // Runs once after all scales, even if every shift was rejected.
         fireUpdate();

@@ -104,8 +104,8 @@ public class ChartZoomAdapter extends ChartSeriesBase {
             }
 
         } else {
-            RadialPlot hxsrc = (RadialPlot) source;
-            PlotStyle renderer = hxsrc.getStyle();
+            RadialPlot radialPlot = (RadialPlot) source;
+            PlotStyle renderer = radialPlot.getStyle();
             renderer.setScale(inverted ? renderer.getScale() * scale
                     : renderer.getScale() / scale);
         }
