@@ -304,7 +304,7 @@ public class BluetoothFiscalPrinter {
 
                     } else if (map.get("PromotionType") != null
                             && map.get("PromotionType").equals(String.valueOf(2))) {
-                        String prcnt;
+                        String promotionPercent;
                         price = map.get("ItemPrice");
 
                         priceIncTax = price;
@@ -319,7 +319,7 @@ public class BluetoothFiscalPrinter {
                         }
                         // PromotionPercent is rounded to two places and sent after ",-" as a
                         // percentage off the line.
-                        prcnt = String.valueOf(AppUtils.roundTo(AppUtils
+                        promotionPercent = String.valueOf(AppUtils.roundTo(AppUtils
                                         .parseAmount(map.get("PromotionPercent")), 2)
                         );
 
@@ -334,7 +334,7 @@ public class BluetoothFiscalPrinter {
                                         + map.get("ItemQuantity")
                                         + ","
                                         + "-"
-                                        + prcnt
+                                        + promotionPercent
                         );
 
                     } else {
