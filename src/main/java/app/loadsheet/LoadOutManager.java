@@ -113,17 +113,17 @@ public class LoadOutManager {
     public final void setTransactionControl() {
 
         try {
-            TransactionControl clsTC = new TransactionControl(context);
-            clsTC.setTransactionType((byte) 1);
+            TransactionControl transactionControl = new TransactionControl(context);
+            transactionControl.setTransactionType((byte) 1);
             // Both values are the next ones. With InventoryPrefix 7 and InventoryKey 5, the
             // control row gets number 8 and key 6. Only InventoryPrefix is bumped here; the
             // callers bump InventoryKey.
-            clsTC.setTransactionNumber(SequenceCounter.getInventoryPrefix() + 1);
-            clsTC.setPrefixCode(SequenceCounter.getPrefixCode());
-            clsTC.setInventoryKey(SequenceCounter.getInventoryKey() + 1);
+            transactionControl.setTransactionNumber(SequenceCounter.getInventoryPrefix() + 1);
+            transactionControl.setPrefixCode(SequenceCounter.getPrefixCode());
+            transactionControl.setInventoryKey(SequenceCounter.getInventoryKey() + 1);
             // saveFinalLoadOut uses this as DetailKey. If the insert throws, the earlier value
             // stays and the prefix is not bumped.
-            transactionDetailKey = clsTC.insert();
+            transactionDetailKey = transactionControl.insert();
             SequenceCounter.setInventoryPrefix(SequenceCounter.getInventoryPrefix() + 1);
             SequenceCounter.save(context, "InventoryPrefix");
         } catch (Exception e) {
