@@ -294,7 +294,6 @@ public class ZebraLabelPrinter {
 	 */
 	public final byte[] convertArabic(String data) {
 
-		byte[] requiredHex = null;
 		byte[] inputBytes = data.getBytes();
 		String[] hexString = new String[inputBytes.length];
 		String[] temp_data_for_shaping = new String[inputBytes.length];
@@ -466,15 +465,12 @@ public class ZebraLabelPrinter {
 			z++;
 		}
 
-		requiredHex = hexToBytes(shapedData);
-		return requiredHex;
+		return hexToBytes(shapedData);
 
 	}
 
 	// Shape Thai text and convert it to a byte array
 	public final byte[] convertThai(String data) {
-
-		byte[] requiredHex = null;
 
 		byte[] inputBytes = data.getBytes();
 		String[] hexString = new String[inputBytes.length];
@@ -538,7 +534,6 @@ public class ZebraLabelPrinter {
 			shapedData = shapedData + final_hexString[z];
 			z++;
 		}
-		requiredHex = hexToBytes(shapedData);
-		return requiredHex;
+		return hexToBytes(shapedData);
 	}
 }
