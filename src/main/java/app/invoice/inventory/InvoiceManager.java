@@ -1192,20 +1192,20 @@ public class InvoiceManager {
             StringWriter xWriter = CategoryQueries.buildInvoiceWriter(TransactionHeader.getTransactionKey(), trnOrderItems, transactionType, context);
             DocumentRemover docRemover = new DocumentRemover(this.context);
 
-            String tempDocPrefix = "";
-            int tempDocSeq = 0;
+            String docPrefix = "";
+            int docSequence = 0;
             // Document numbers use the current sequence without adding one, while
             // saveInvoiceHeader writes sequence + 1. The two match only if the counter is advanced
             // in between.
             if (RouteSession.getAppMode() == 6 || AppSettings.getSalesMode() == 2) {
-                tempDocPrefix = SequenceCounter.getPresoldPrefix();
-                tempDocSeq = SequenceCounter.getPresoldSequence();
+                docPrefix = SequenceCounter.getPresoldPrefix();
+                docSequence = SequenceCounter.getPresoldSequence();
             } else {
-                tempDocPrefix = SequenceCounter.getInvoicePrefix();
-                tempDocSeq = SequenceCounter.getInvoiceSequence();
+                docPrefix = SequenceCounter.getInvoicePrefix();
+                docSequence = SequenceCounter.getInvoiceSequence();
             }
             suggestQuery = xWriter.toString();
-            docRemover.saveDocument(tempDocPrefix + "-" + tempDocSeq, transactionType, suggestQuery);
+            docRemover.saveDocument(docPrefix + "-" + docSequence, transactionType, suggestQuery);
 
             OrderReportBuilder8 reportBuilder = new OrderReportBuilder8();
             String[] columnNames = new String[]{
@@ -1220,8 +1220,8 @@ public class InvoiceManager {
                     Integer.toString(RouteSession.getRouteKey()),
                     Integer.toString(VisitSession.getVisitKey()),
                     String.valueOf(transactionType),
-                    tempDocPrefix,
-                    String.valueOf(tempDocSeq),
+                    docPrefix,
+                    String.valueOf(docSequence),
                     Integer.toString(CreditControl.getDivisionId()),
                     Integer.toString(RouteSession.getRouteNumber()),
                     Integer.toString(CustomerInfo.getCustomerId()),
