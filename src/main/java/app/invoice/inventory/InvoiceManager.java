@@ -452,19 +452,19 @@ public class InvoiceManager {
         try {
             int authorizedListKey = CustomerInfo.getAuthorizedListKey();
             int pricingKey = CustomerInfo.getPricingKey();
-            byte tempPriceLevel = CustomerInfo.getPriceLevel();
-            String tempExclusionKey = CustomerInfo.getExclusionKey();
+            byte priceLevel = CustomerInfo.getPriceLevel();
+            String exclusionKey = CustomerInfo.getExclusionKey();
             String priceColumn;
             // Price level 0 reads DefaultDebitPrice, and level N reads PriceLevelN; for example,
             // level 3 reads PriceLevel3.
-            if (tempPriceLevel == 0) {
+            if (priceLevel == 0) {
                 priceColumn = "DefaultDebitPrice";
             } else {
-                priceColumn = "PriceLevel" + tempPriceLevel;
+                priceColumn = "PriceLevel" + priceLevel;
             }
             // Items already in the customer's current route book are left out in every branch.
             if (authorizedListKey == 0) {
-                if ("".equals(tempExclusionKey)) {
+                if ("".equals(exclusionKey)) {
                     if (pricingKey != 0) {
                         // The SELECT names a column after the route day; for example, day 3 gives
                         // BuildToQtyDay3.
@@ -545,7 +545,7 @@ public class InvoiceManager {
                         params.put("\\?PricingField", AppUtils.priceColumn(priceColumn));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(pricingKey));
-                        params.put("\\?ExclusionKey", tempExclusionKey);
+                        params.put("\\?ExclusionKey", exclusionKey);
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
 
                         // The price comes from the pricing detail row, then the customer's level
@@ -593,7 +593,7 @@ public class InvoiceManager {
                                 "P.MRP AS MRP " +
                                 " FROM RtProduct AS P LEFT JOIN RtPricingDetail AS PD  ON P.ItemNumber = PD.ItemNumber AND PD.PricingKey = " + pricingKey + " WHERE P.IsActive = 1 " +
                                 "AND P.IsBUOM = 1 AND (P.ItemTypeCode = 1 OR P.ItemTypeCode = 2) AND " +
-                                "(P.ItemNumber NOT IN(SELECT ItemNumber FROM RtExclusionItem WHERE  ExclusionKey IN (" + tempExclusionKey + "))) " +
+                                "(P.ItemNumber NOT IN(SELECT ItemNumber FROM RtExclusionItem WHERE  ExclusionKey IN (" + exclusionKey + "))) " +
                                 "AND (P.ItemNumber NOT IN(SELECT ItemNumber FROM RtCurrentRouteBookInf WHERE CustomerID = " + CustomerInfo.getCustomerId() + "))";
 
                     } else {
@@ -602,7 +602,7 @@ public class InvoiceManager {
                         params.put("\\?PricingField", AppUtils.priceColumn(priceColumn));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-                        params.put("\\?ExclusionKey", tempExclusionKey);
+                        params.put("\\?ExclusionKey", exclusionKey);
 
                         sqlText = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.ItemCode, " +
                                 "P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
@@ -637,7 +637,7 @@ public class InvoiceManager {
                                 "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP " +
                                 "FROM RtProduct AS P WHERE P.IsActive = 1 AND P.IsBUOM = 1 " +
                                 "AND (P.ItemTypeCode = 1 OR P.ItemTypeCode = 2) AND (P.ItemNumber NOT IN" +
-                                " (SELECT ItemNumber FROM RtExclusionItem WHERE ExclusionKey IN (" + tempExclusionKey + "))) " +
+                                " (SELECT ItemNumber FROM RtExclusionItem WHERE ExclusionKey IN (" + exclusionKey + "))) " +
                                 "AND (P.ItemNumber NOT IN(SELECT ItemNumber FROM RtCurrentRouteBookInf WHERE CustomerID = " + CustomerInfo.getCustomerId() + "))";
 
                     }
@@ -754,11 +754,11 @@ public class InvoiceManager {
             String sqlsales = "";
             String sqlAll = "";
             StringBuilder stringBuilder = null;
-            byte tempSalesType = CustomerInfo.getSalesType();
+            byte salesType = CustomerInfo.getSalesType();
             SalesSqlBuilder sqlBuilder = new SalesSqlBuilder(context);
-            if (tempSalesType != 0) {
+            if (salesType != 0) {
                 if (flag == 0) {
-                    if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
+                    if (salesType == 1 && CustomerInventory.isInventoryUpdated()) {
                         String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                         if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                             // " UNION " is added only after non-empty text, so an empty part
@@ -770,7 +770,7 @@ public class InvoiceManager {
                         stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
-                        if (tempSalesType == 1) {
+                        if (salesType == 1) {
                             sqlsales = sqlBuilder.getSqlSalesQuantity();
                         }
                     }
@@ -786,7 +786,7 @@ public class InvoiceManager {
                         stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
-                        if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
+                        if (salesType == 1 && CustomerInventory.isInventoryUpdated()) {
                             String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                             if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                                 sqlFlagTrue = sqlFlagTrue + " UNION ";
@@ -796,7 +796,7 @@ public class InvoiceManager {
                             stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                             sqlsales = stringBuilder.toString();
                         } else {
-                            if (tempSalesType == 1) {
+                            if (salesType == 1) {
                                 sqlsales = sqlBuilder.getSqlSalesQuantity();
                             }
                         }
