@@ -1430,8 +1430,8 @@ public class InvoiceManager {
             netSales = totalItemQty - returnQty - damageQty;
 
             // Type 5 promotions carry a fixed amount
-            double tmpDiscount = 0;
-            double tmpConditionAmt = 0;
+            double discountSum = 0;
+            double conditionAmountSum = 0;
             for (OrderCalculator.OrderLine afterSaleDiscount : promotions) {
                 // A null item code is turned into an empty one so that the line counts as a
                 // whole-invoice promotion. Lines coded ONI, DT or LP are handled in
@@ -1442,7 +1442,7 @@ public class InvoiceManager {
                 if ("".equals(afterSaleDiscount.getItemCode())
                         && afterSaleDiscount.getPromotionTypeCode() == 5) {
                     if (afterSaleDiscount.getLineType() == 1) {
-                        tmpDiscount = tmpDiscount + afterSaleDiscount.getAmount();
+                        discountSum = discountSum + afterSaleDiscount.getAmount();
                         if (AppConfig.surchargePercent > 0) {
                             // This takes the surcharge part out of a surcharge-inclusive fixed
                             // amount. Example: surcharge 10 and amount 110 give 110 * (1 -
@@ -1451,7 +1451,7 @@ public class InvoiceManager {
                         }
                     } else if ((afterSaleDiscount.getLineType() == 2) ||
                             (afterSaleDiscount.getLineType() == 3)) {
-                        tmpConditionAmt = tmpConditionAmt + afterSaleDiscount.getAmount();
+                        conditionAmountSum = conditionAmountSum + afterSaleDiscount.getAmount();
                         if (AppConfig.surchargePercent > 0) {
                             promoAccumulator = promoAccumulator + (afterSaleDiscount.getAmount() * (1 - 100 / (AppConfig.surchargePercent + 100.0)));
                         }
@@ -1459,8 +1459,8 @@ public class InvoiceManager {
                     distributePromotion(allItems, afterSaleDiscount);
                 }
             }
-            conditionDiscount = tmpDiscount;
-            conditionAmount = tmpConditionAmt;
+            conditionDiscount = discountSum;
+            conditionAmount = conditionAmountSum;
             // With rounding mode 4, the fixed amounts are rounded to 2 places before the
             // percentage amounts are added.
             if (AppSettings.getRoundingMode() == 4) {
