@@ -800,7 +800,7 @@ public class NormDataSource
 	public int updateOutletThreshold(String kpiName){
 	
 		//1-OutletAchieved was changed, 0-No change
-		int achievedOutletSagne = 0;
+		int outletAchievedChanged = 0;
 		
 		int OutletAchieved = -1;//0-Not Achieved, 1-Achieved, -1-Nothing to update 
 		String sql = "";
@@ -840,7 +840,7 @@ public class NormDataSource
 			if(c != null)
 				c.close();
 			if(OutletAchieved != -1){
-				achievedOutletSagne = 1;
+				outletAchievedChanged = 1;
 
 				sql = "UPDATE RtCustomerTarget " +
 						  "SET OutletAchieved = " + OutletAchieved +
@@ -853,7 +853,7 @@ public class NormDataSource
 		catch(Exception ex){
 			ErrorLogger.log("getPerfectStoreThresholdCount", ex, NormDataSource.class.getSimpleName());
 		}
-		return achievedOutletSagne;
+		return outletAchievedChanged;
 	}
 	
 	
