@@ -1356,8 +1356,8 @@ public class InvoiceManager {
                     // The share is divided by the line quantity, so only lines with positive
                     // quantity may be passed in; allItems holds only those. If every price in the
                     // group is 0, priceBase is 0 and the result is NaN.
-                    double distripunitDiscount = (afterSaleDiscount.getAmount() * basePrice) / orderItem.getQuantity();
-                    double itemDiscount = orderItem.getDistributedDiscount() + distripunitDiscount;
+                    double distributedUnitDiscount = (afterSaleDiscount.getAmount() * basePrice) / orderItem.getQuantity();
+                    double itemDiscount = orderItem.getDistributedDiscount() + distributedUnitDiscount;
                     orderItem.addDiscount(itemDiscount);
                 }
             }
