@@ -658,13 +658,13 @@ public class NormDataSource
 	public Cursor getNormsCategoryMinLines(int customerID)
 	{
 		Cursor c = null;
-		LinkedHashMap<String, String> d = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		try
 		{
 			// The key is a regular expression for the literal placeholder ?CustomerID.
-			d.put("\\?CustomerID", Integer.toString(customerID));
+			params.put("\\?CustomerID", Integer.toString(customerID));
 			
-			String procedure = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetNormCategoryMinLines", d);
+			String procedure = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetNormCategoryMinLines", params);
 			if (!procedure.equals(""))
 				c = this.app.dbHelper.rawQuery(procedure, null);
 		}
@@ -920,25 +920,25 @@ public class NormDataSource
 	 * Returns how many products (NormCountMode 0) or distinct hierarchy codes (any other mode)
 	 * carry this norm for the customer. Any cpNormType other than AppFlags.enabled or 2 leaves the
 	 * query empty and returns 0. An AuthorizedItemListKey of 0 uses the named stored query with
-	 * its placeholders filled from d; otherwise the inline query limits products to that
+	 * its placeholders filled from params; otherwise the inline query limits products to that
 	 * authorized list. Type 2 also requires a RtRouteInventory row for the current route and
 	 * inventory key.
 	 */
 	public int getTotalItemsByNorms(int currentCustomerID, int normID, int cpNormType)
 	{
-		LinkedHashMap<String, String> d = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		int totalItems = 0;	
 		try
 		{
 			String sql = "";
-			d.put("\\?CustomerID", Integer.toString(currentCustomerID));
-			d.put("\\?NormID", String.valueOf(normID));
+			params.put("\\?CustomerID", Integer.toString(currentCustomerID));
+			params.put("\\?NormID", String.valueOf(normID));
 			if(AppSettings.getNormCountMode() == 0){				
 				if (cpNormType == AppFlags.enabled)
 				{
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
 
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode", params);
 					}
 					else
 					{
@@ -952,10 +952,10 @@ public class NormDataSource
 				}
 				else if(cpNormType == 2)
 				{
-					d.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-					d.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
+					params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+					params.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", params);
 					}else
 					{
 						sql = "SELECT COALESCE(Count(C.ItemNumber), 0) AS TotalCount FROM RtRouteBook AS A " +
@@ -976,7 +976,7 @@ public class NormDataSource
 				if (cpNormType == AppFlags.enabled)
 				{
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", params);
 					}else{
 						// In hierarchy mode the route book is joined by ProductHierarchyCode only,
 						// so route book rows for single items do not count.
@@ -990,10 +990,10 @@ public class NormDataSource
 				}
 				else if(cpNormType == 2)
 				{
-					d.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-					d.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
+					params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+					params.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", params);
 					}else
 					{
 						// Unlike the other inline counts, this one also requires positive net van
