@@ -180,13 +180,13 @@ public class NormDataSource
 			if (cNorms != null) {
 				if (cNorms.moveToFirst()) {					
 					do {
-						String keyparent = cNorms.getString(cNorms.getColumnIndex("Code"));
-						childs = TransactionBase.achievementStore.getAssortmentNormsByParent(keyparent);
+						String parentCode = cNorms.getString(cNorms.getColumnIndex("Code"));
+						childs = TransactionBase.achievementStore.getAssortmentNormsByParent(parentCode);
 						
 						if(childs != null && childs.size() > 0){
 							oCli = new DbCategoryBase();
 							oCli.setCategoryId(orderNumber);
-							oCli.setCategoryNumber(keyparent);
+							oCli.setCategoryNumber(parentCode);
 							oCli.setItemCount(1);
 							oCli.setCategoryDescription(cNorms
 									.getString(cNorms.getColumnIndex(descriptionColumn)));
