@@ -115,10 +115,10 @@ public class NormDataSource
 	                    	isr.setBuildToQty(c.getDouble(c.getColumnIndex("BuildToQty")));
 	                    	isr.setTransmitIndicator(c.getInt(c.getColumnIndex("TransmitIndicator")));
 
-	                    	int tempAvailable = c.getInt(c.getColumnIndex("Available"));
+	                    	int available = c.getInt(c.getColumnIndex("Available"));
 	                    	// any value outside -1..2 is stored as 3
-	                    	if (tempAvailable == -1 || tempAvailable == 0 || tempAvailable == 1 || tempAvailable == 2)
-	                    		isr.setAvailable(tempAvailable);
+	                    	if (available == -1 || available == 0 || available == 1 || available == 2)
+	                    		isr.setAvailable(available);
 	                    	else
 	                    		isr.setAvailable(3);
 
