@@ -234,11 +234,11 @@ public class BluetoothPrinter {
                 // Free goods are checked before promotion type, so a free good that also has a
                 // promotion prints as free.
                 if (item.get("IsFreeGood") != null && item.get("IsFreeGood").equals("1")) {
-                    String ppw = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
+                    String roundedPrice = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
                     // For sale type 4 the printed unit price includes tax. For example, price 100
                     // with tax 16 gives 116.0, and any other sale type prints the rounded bare
                     // price.
-                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : ppw;
+                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : roundedPrice;
                     // The discount equals the full line value, so a free good nets to zero. For
                     // example, 116.0 × 3 gives a discount of 348.0. A missing ItemQuantity makes
                     // parseDouble throw, which ends the receipt with status 1.
@@ -246,18 +246,18 @@ public class BluetoothPrinter {
 
                     spooler.cmd49v0b2(item.get("ItemCode"), itemDescription, "A", unitPrice, item.get("ItemQuantity"), "", "-" + totalDiscount);
                 } else if (item.get("PromotionType") != null && item.get("PromotionType").equals(String.valueOf(1))) {
-                    String ppw = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
-                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : ppw;
+                    String roundedPrice = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
+                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : roundedPrice;
                     String itemPromoTotal = AppUtils.round(AppUtils.toDouble(item.get("ItemTotalPromotion")) * AppUtils.toDouble(item.get("ItemQuantity")), 2) + "";
                     spooler.cmd49v0b1(item.get("ItemCode"), itemDescription, taxGroup, unitPrice, item.get("ItemQuantity"), " ", "-" + itemPromoTotal);
                 } else if (item.get("PromotionType") != null && item.get("PromotionType").equals(String.valueOf(2))) {
-                    String ppw = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
-                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : ppw;
+                    String roundedPrice = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
+                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : roundedPrice;
                     String itemPromotionPercentage = AppUtils.round(AppUtils.toDouble(item.get("PromotionPercent")), 2) + "";
                     spooler.cmd49v0b1(item.get("ItemCode"), itemDescription, taxGroup, unitPrice, item.get("ItemQuantity"), " ", "-" + itemPromotionPercentage);
                 } else if (item.get("NetOffAmount") == null) {
-                    String ppw = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
-                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : ppw;
+                    String roundedPrice = AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")), 2) + "";
+                    String unitPrice = AppSettings.getSaleType() == 4 ? (AppUtils.round(AppUtils.toDouble(item.get("ItemPrice")) + (AppUtils.toDouble(item.get("ItemPrice")) * AppUtils.toDouble(item.get("TaxPercentage")) / 100), 2) + "") : roundedPrice;
                     double discountAmount = 0;
                     if (item.get("ItemTotalPromotion") != null && AppUtils.toDouble(item.get("ItemTotalPromotion")) != 0) {
                         discountAmount = AppUtils.toDouble(item.get("ItemTotalPromotion")) / AppUtils.toDouble(item.get("ItemPrice")) * 100;
