@@ -20,9 +20,9 @@ public class LoadVarianceReport {
      */
     public String printLoadInVariance() {
         try {
-            String str = buildLoadInVarianceReport();
-            AppUtils.writeToFile(str, "LIVariance.txt");
-            return str;
+            String report = buildLoadInVarianceReport();
+            AppUtils.writeToFile(report, "LIVariance.txt");
+            return report;
 
         } catch (Exception e) {
             ErrorLogger.log("printLoadInVariance", e,
