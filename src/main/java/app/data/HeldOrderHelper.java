@@ -17,7 +17,7 @@ public class HeldOrderHelper {
 
         try {
 
-            String createHeldOderTableCommand = "CREATE TABLE IF NOT EXISTS RtHoldedOrder " +
+            String createHeldOrderTableCommand = "CREATE TABLE IF NOT EXISTS RtHoldedOrder " +
                     "(LocationID INTEGER," +
                     "RouteKey INTEGER," +
                     "VisitKey INTEGER," +
@@ -33,7 +33,7 @@ public class HeldOrderHelper {
                     "ItemPrice FLOAT);";
             XnappPreSalesMain app = (XnappPreSalesMain) context.getApplicationContext();
 
-            app.dbHelper.executeSql(createHeldOderTableCommand);
+            app.dbHelper.executeSql(createHeldOrderTableCommand);
 
         } catch (Exception exception) {
 
