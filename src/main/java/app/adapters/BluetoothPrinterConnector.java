@@ -56,7 +56,7 @@ public class BluetoothPrinterConnector {
      */
     public void connectAndSend(String printTitle) {
         deviceName = "";
-        BluetoothAdapter mBluetoothAdapter;
+        BluetoothAdapter bluetoothAdapter;
         BluetoothConnectThread connectThread;
         int secondsLeft;
         Looper.prepare();
@@ -65,15 +65,15 @@ public class BluetoothPrinterConnector {
         try {
 
             String toastText;
-            mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter ==null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter ==null) {
                 connectionState = 4;
                 return;
             }
 
 
             // Get a set of currently paired devices
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+            Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() == 0) {
                 connectionState = 5;
                 return;
