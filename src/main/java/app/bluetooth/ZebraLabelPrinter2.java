@@ -65,9 +65,8 @@ public class ZebraLabelPrinter2 {
     /**
      * Returns at once. The finally block reports status even after the early returns for 4 and 5.
      */
-    public void printZpl(final String imageAssetName, final String stringToPrint, final String lineConfig) {
-        this.assetName = imageAssetName;
-        final String assetName = imageAssetName;
+    public void printZpl(final String assetName, final String stringToPrint, final String lineConfig) {
+        this.assetName = assetName;
         new Thread(new Runnable() {
             @Override
             public void run() {
