@@ -66,10 +66,8 @@ public class ZebraLabelPrinter {
 	 * A blank assetName prints no logo. A null one ends the job with status 1. cmd is only passed
 	 * on to the status handler.
 	 */
-	public void printLabel(String data, String assetName, String cmd) {
+	public void printLabel(final String data, String assetName, final String cmd) {
 		this.fileName = assetName;
-		final  String ZPL = data;
-		final String CMD = cmd;
 		new Thread(new Runnable() {
 			public void run() {
 				ZebraPrinterConnection connection = null;
@@ -157,12 +155,12 @@ public class ZebraLabelPrinter {
 						header = HEADER.getBytes();
 
 						// text, image path and text separated by "~"
-						if (ZPL.contains("~")) {
+						if (data.contains("~")) {
 							String regex = "~";
 							// Expects exactly "text~imagePath~text". Fewer parts throw
 							// ArrayIndexOutOfBoundsException and end with status 1. split drops
 							// trailing empty parts, so "a~b~" also fails.
-							String[] sampleData = ZPL.split(regex);
+							String[] sampleData = data.split(regex);
 							String SI = sampleData[0];
 							String PIMG = sampleData[1];
 							String LI = sampleData[2];
@@ -185,7 +183,7 @@ public class ZebraLabelPrinter {
 							connection.write(cpclData);
 						} else {
 							// Send the data to printer
-							cpclData = ZPL.getBytes();
+							cpclData = data.getBytes();
 							connection.write(header);
 							connection.write(cpclData);
 						}
@@ -196,14 +194,14 @@ public class ZebraLabelPrinter {
 						// client-specific headers below apply only to other languages.
 						if (AppSettings.getPrintLanguage().equalsIgnoreCase("Arabic")) {
 							SET_LP_SP_LM_HEADER = "! U1 SETLP MAlt12PT.cpf 0 10 \r\n";
-							cpclData = convertArabic(ZPL);
+							cpclData = convertArabic(data);
 
 						} else if (AppSettings.getPrintLanguage().equalsIgnoreCase("Thai")){
 							SET_LP_SP_LM_HEADER = "! U1 SETLP Ang12pt.cpf 0 30 \r\n";
-							cpclData = convertThai(ZPL);
+							cpclData = convertThai(data);
 						}
 						else {
-							cpclData = ZPL.getBytes();
+							cpclData = data.getBytes();
 							SET_LP_SP_LM_HEADER = "! U1 SETLP 0 2 17 ! U1 SETSP 2 ! U1 LMARGIN 20 ! U1 SETBOLD 1 ! U1 PH 1015 \r\n ";
 							if (AppSettings.getClientCode().equalsIgnoreCase(AppConstants.CLIENT_SMALL_FONT)) {
 								SET_LP_SP_LM_HEADER = "! U1 SETLP 7 0 12  ! U1 SETSP 2 ! U1 LMARGIN 20 ! U1 SETBOLD 1 ! U1 PH 1015 \r\n ";
@@ -281,7 +279,7 @@ public class ZebraLabelPrinter {
 							e.printStackTrace();
 						}
 					}
-				    AppUtils.handlePrintStatus(context, status, CMD);
+				    AppUtils.handlePrintStatus(context, status, cmd);
 				}
 
 			}
