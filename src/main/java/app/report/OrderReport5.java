@@ -290,7 +290,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
     public final StringBuilder appendOrderHeader(StringBuilder report, Map<String, String> reportData, int totalQty, ArrayList<ItemLine> items, DocumentLabels labels) {
         try {
-            String c = reportData.get("DocumentPrefix");
+            String docPrefix = reportData.get("DocumentPrefix");
             int trnNumb = AppUtils.toInt(reportData.get("DocumentNumber"));
 
             // These must parse before anything is appended. A missing or non-numeric value throws,
@@ -298,15 +298,15 @@ public class OrderReport5 extends OrderReportBuilder8 {
             balanceDue = Double.parseDouble(reportData.get("BalanceDueAmount"));
             netOffAmount = Double.parseDouble(reportData.get("NetOffAmount"));
 
-            String str1 = AppUtils.currentDate("dd-MMM-yy hh:mm aa");
-            String str8 = AppUtils.currentDate("dd-MM-yyyy");
+            String printedAt = AppUtils.currentDate("dd-MMM-yy hh:mm aa");
+            String orderDate = AppUtils.currentDate("dd-MM-yyyy");
 
             // The document number is printed as the prefix, a dash and the integer value of
             // DocumentNumber.
-            String docNumber = c + "-" + trnNumb;
+            String docNumber = docPrefix + "-" + trnNumb;
 
             report.append(lineBreak);
-            report.append(AppUtils.fitText(labels.getDeliveryNoteTitle(), 25, 'R') + AppUtils.addSpaces(3) + AppUtils.fitText(str1, 35, 'L') + lineBreak + lineBreak);
+            report.append(AppUtils.fitText(labels.getDeliveryNoteTitle(), 25, 'R') + AppUtils.addSpaces(3) + AppUtils.fitText(printedAt, 35, 'L') + lineBreak + lineBreak);
 
             report.append(AppUtils.fitText(AppSettings.getHeaderLine1(), 50, 'R') + lineBreak);
             report.append(AppUtils.fitText(AppSettings.getHeaderLine2(), 50, 'R') + lineBreak);
@@ -318,7 +318,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             report.append(lineBreak);
 
-            report.append(AppUtils.fitText(labels.getOrderNoLabel(), 17, 'R') + ": " + AppUtils.fitText(docNumber, 15, 'R')+ AppUtils.addSpaces(1)+ AppUtils.fitText(labels.getOrderDateLabel(), 15, 'R') + ": " + AppUtils.fitText(str8, 15, 'R') + lineBreak);
+            report.append(AppUtils.fitText(labels.getOrderNoLabel(), 17, 'R') + ": " + AppUtils.fitText(docNumber, 15, 'R')+ AppUtils.addSpaces(1)+ AppUtils.fitText(labels.getOrderDateLabel(), 15, 'R') + ": " + AppUtils.fitText(orderDate, 15, 'R') + lineBreak);
             report.append(AppUtils.fitText(labels.getSalesmanColonLabel(), 13, 'R') + ": " + AppUtils.fitText(RouteInfo.getRouteName() + ";" + SalesmanDao.getSalesmanName(), 80, 'R') + lineBreak);
             report.append(AppUtils.fitText(SalesmanDao.getPhone(), 15, 'R') + lineBreak);
             report.append(AppUtils.fitText(labels.getCustomerLabel(), 13, 'R') + ": " + AppUtils.fitText(CustomerInfo.getCustomerName(), 35, 'R') + lineBreak);
