@@ -92,14 +92,14 @@ public class OrderReport5 extends OrderReportBuilder8 {
      */
     public final StringBuilder appendFooter(StringBuilder report, DocumentLabels labels) {
         try {
-            String a1 = AppUtils.fillSpaces(2);
-            String a2 = AppUtils.fillSpaces(34);
-            String a3 = AppUtils.repeat("_", 8);
-            String a4 = AppUtils.repeat("_", 10);
-            String a5 = AppUtils.fillSpaces(30);
+            String labelIndent = AppUtils.fillSpaces(2);
+            String labelGap = AppUtils.fillSpaces(34);
+            String salesmanUnderline = AppUtils.repeat("_", 8);
+            String customerUnderline = AppUtils.repeat("_", 10);
+            String underlineGap = AppUtils.fillSpaces(30);
 
-            report.append(a3 + a5 + a4 + lineBreak);
-            report.append(a1 + AppUtils.fitText(labels.getSalesmanLabel(), 8, 'R') + a2 +AppUtils.fitText(labels.getCustomerLabel(),15,'R') + lineBreak);
+            report.append(salesmanUnderline + underlineGap + customerUnderline + lineBreak);
+            report.append(labelIndent + AppUtils.fitText(labels.getSalesmanLabel(), 8, 'R') + labelGap +AppUtils.fitText(labels.getCustomerLabel(),15,'R') + lineBreak);
 
             report.append(lineBreak+lineBreak+lineBreak+lineBreak);
         } catch (Exception e) {
@@ -115,14 +115,14 @@ public class OrderReport5 extends OrderReportBuilder8 {
         // Stays null if tax lookup fails. After the reset below, a failure returns the partial
         // body instead.
         String body = null;
-        String priceIn,discountAmount;
+        String netValueText,formattedNetValue;
 
 
-        String and1= "Free";
+        String freeLabel= "Free";
 
         try {
 
-            double taxPecantage = 0;
+            double taxPercentage = 0;
 
             // Refilled on every call with the quantity text of non-free lines only. It feeds the
             // quantity total in the total row.
@@ -131,32 +131,32 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             // Uses the context field, which buildReport must set before this runs.
             TaxSettings taxSettings = new TaxSettings(context);
-            taxPecantage = taxSettings.getTaxPercentage(CustomerInfo.getTaxCode());
+            taxPercentage = taxSettings.getTaxPercentage(CustomerInfo.getTaxCode());
 
             // netOffAmount comes from appendOrderHeader, so the header must be built first. In tax
             // mode 1 it is shown tax-inclusive: 50 at 10% becomes 55.
             if (AppSettings.getTaxMode() == 1) {
-                double taxAmount = (netOffAmount * taxPecantage) / 100;
+                double taxAmount = (netOffAmount * taxPercentage) / 100;
                 netOffAmount = netOffAmount + taxAmount;
             }
 
             // From here on a failure returns the part of the body built so far
             body = "";
 
-            String a1 = AppUtils.fitText(labels.getItemNoLabel(), 15, 'R');
-            String a2 = AppUtils.fitText(labels.getItemDescriptionLabel(), 20, 'R');
+            String itemNoHeader = AppUtils.fitText(labels.getItemNoLabel(), 15, 'R');
+            String descriptionHeader = AppUtils.fitText(labels.getItemDescriptionLabel(), 20, 'R');
             String addChar = AppUtils.fillSpaces(2);
 
-            body = a1 + addChar + a2 + lineBreak;
+            body = itemNoHeader + addChar + descriptionHeader + lineBreak;
 
-            String a3 = AppUtils.fitText(labels.getPcPriceLabel(), 10, 'R');
-            String a4 = AppUtils.fitText(labels.getQtyLabel(), 18, 'R');
-            String a5 = AppUtils.fitText(labels.getLineDiscLabel(), 13, 'R');
-            String a6 = AppUtils.fitText(labels.getItemNetValueLabel(), 16, 'L');
-            String and3 = AppUtils.repeat("-", 76);
+            String pcPriceHeader = AppUtils.fitText(labels.getPcPriceLabel(), 10, 'R');
+            String qtyHeader = AppUtils.fitText(labels.getQtyLabel(), 18, 'R');
+            String lineDiscHeader = AppUtils.fitText(labels.getLineDiscLabel(), 13, 'R');
+            String netValueHeader = AppUtils.fitText(labels.getItemNetValueLabel(), 16, 'L');
+            String separatorLine = AppUtils.repeat("-", 76);
 
-            body += a3 +AppUtils.addSpaces(4) + a4 + AppUtils.addSpaces(1) + a5 + AppUtils.addSpaces(4)+ a6 + lineBreak ;
-            body += and3 + lineBreak + lineBreak;
+            body += pcPriceHeader +AppUtils.addSpaces(4) + qtyHeader + AppUtils.addSpaces(1) + lineDiscHeader + AppUtils.addSpaces(4)+ netValueHeader + lineBreak ;
+            body += separatorLine + lineBreak + lineBreak;
 
 
 
@@ -167,8 +167,8 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             for (int i =0;i<items.size();i++) {
                 ItemLine item = items.get(i);
-                String l = item.getCode();
-                String c = item.getRemark();
+                String lineItemCode = item.getCode();
+                String qtyText = item.getRemark();
                 double qty = item.getQuantity();
                 double gp = item.getUnitPrice();
                 // The line-value column uses the sales price times quantity, not the unit price
@@ -182,8 +182,8 @@ public class OrderReport5 extends OrderReportBuilder8 {
                 if (AppSettings.getTaxMode() == 1) {
                     // Tax mode 1 grosses the unit price and net amount up by the customer's tax
                     // rate. For example, a price of 100 at 10% prints as 110.
-                    pricesInclTax = item.getUnitPrice() + ((item.getUnitPrice() * taxPecantage) / 100);
-                    subTotInTax = item.getNetAmount() + ((item.getNetAmount() * taxPecantage) / 100);
+                    pricesInclTax = item.getUnitPrice() + ((item.getUnitPrice() * taxPercentage) / 100);
+                    subTotInTax = item.getNetAmount() + ((item.getNetAmount() * taxPercentage) / 100);
 
 
                 } else {
@@ -193,7 +193,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
                 if (AppSettings.getTaxMode() == 1) {
 
-                    subTotal = subTotal + (((subTotal) * taxPecantage) / 100);
+                    subTotal = subTotal + (((subTotal) * taxPercentage) / 100);
 
                 } else {
 
@@ -207,14 +207,14 @@ public class OrderReport5 extends OrderReportBuilder8 {
                 totalAmount = totalAmount + subTotInTax;
 
                 if (item.getFreeFlag() == 1) {
-                    priceIn = and1;
+                    netValueText = freeLabel;
                 } else {
 
 
-                    discountAmount = AppUtils.formatNumber(AppUtils.round(subTotInTax, CurrencySettings.getDecimalPlaces()));
+                    formattedNetValue = AppUtils.formatNumber(AppUtils.round(subTotInTax, CurrencySettings.getDecimalPlaces()));
 
-                    itemCodes.add(c);
-                    priceIn = discountAmount;
+                    itemCodes.add(qtyText);
+                    netValueText = formattedNetValue;
 
                 }
 
@@ -222,33 +222,33 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
 
 
-                String Pcs2 = AppUtils.formatNumber(AppUtils.round(pricesInclTax, CurrencySettings.getDecimalPlaces()));
-                int i2;
-                int i1;
+                String formattedPrice = AppUtils.formatNumber(AppUtils.round(pricesInclTax, CurrencySettings.getDecimalPlaces()));
+                int columnWidth;
+                int netColumnExtra;
                 // A formatted price shorter than 4 characters shifts the columns. The price,
                 // quantity and line-value columns get widths 20/23/20 with a 12-wide net column,
                 // instead of 21/24/21 with 10.
-                if (Pcs2.length()<4){
-                        i2 = 20;
-                        i1 = 2;
+                if (formattedPrice.length()<4){
+                        columnWidth = 20;
+                        netColumnExtra = 2;
                     }else {
-                        i2 = 21;
-                        i1 = 0;
+                        columnWidth = 21;
+                        netColumnExtra = 0;
                     }
 
-                body += AppUtils.fitText(l, 10, 'R') + AppUtils.addSpaces(1) + AppUtils.fitText(itemName, 70, 'R') + lineBreak
-                        + AppUtils.padText(String.valueOf(AppUtils.formatNumber(AppUtils.round(pricesInclTax, CurrencySettings.getDecimalPlaces()))), i2, 'R')+AppUtils.padText(c, i2 + 3, 'R')+AppUtils.padText(String.valueOf(AppUtils.formatNumber(AppUtils.round(subTotal, CurrencySettings.getDecimalPlaces()))), i2, 'R')
-                        + AppUtils.fitText(priceIn, 10+i1, 'L') + lineBreak + lineBreak;
+                body += AppUtils.fitText(lineItemCode, 10, 'R') + AppUtils.addSpaces(1) + AppUtils.fitText(itemName, 70, 'R') + lineBreak
+                        + AppUtils.padText(String.valueOf(AppUtils.formatNumber(AppUtils.round(pricesInclTax, CurrencySettings.getDecimalPlaces()))), columnWidth, 'R')+AppUtils.padText(qtyText, columnWidth + 3, 'R')+AppUtils.padText(String.valueOf(AppUtils.formatNumber(AppUtils.round(subTotal, CurrencySettings.getDecimalPlaces()))), columnWidth, 'R')
+                        + AppUtils.fitText(netValueText, 10+netColumnExtra, 'L') + lineBreak + lineBreak;
 
             }
 
-            body = body + and3 + lineBreak;
+            body = body + separatorLine + lineBreak;
 
             // The quantity total sums the slash-separated parts of each non-free line's quantity
             // text separately.
             body = body + AppUtils.padText(labels.getTotalLabel(), 21, 'R') + AppUtils.padText(sumSlashValues(itemCodes), 23, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(totalAmount, CurrencySettings.getDecimalPlaces())), 31, 'L') + lineBreak;
             body = body + AppUtils.padText(labels.getDocDiscLabel(), 44, 'R') + AppUtils.padText(AppUtils.formatNumber(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces())), 43, 'L') + lineBreak;
-            body = body + and3 + lineBreak;
+            body = body + separatorLine + lineBreak;
             body = body + AppUtils.fitText(labels.getNetSalesValueLabel(), 40, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 27, 'L') + lineBreak + lineBreak;
 
             // Integer.parseInt accepts only an optional sign and digits once commas are removed. A
@@ -258,10 +258,10 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             String convertedToWords = NumberWords.toWords(input);
 
-            String Words= AppUtils.wrapText(convertedToWords,50) + "ກີບ";
+            String words= AppUtils.wrapText(convertedToWords,50) + "ກີບ";
             // Every space is removed from the wrapped words and the appended suffix before
             // printing.
-            body = body + Words.replace(" ","") + lineBreak + lineBreak;
+            body = body + words.replace(" ","") + lineBreak + lineBreak;
             body = body + AppUtils.fitText(labels.getCashLabel(), 15, 'R') + AppUtils.addSpaces(30) + AppUtils.fitText(labels.getCreditLabel(), 25, 'R') + lineBreak + lineBreak+lineBreak;
 
 
