@@ -106,21 +106,21 @@ public class OrderReport4 extends OrderReportBuilder8 {
             }
             for (int i = 0; i < itemCodes.size(); i++) {
                 int index = 0;
-                String qtys1[] = itemCodes.get(i).split("/");
-                String[] arr1 = new String[n];
+                String qtyParts[] = itemCodes.get(i).split("/");
+                String[] paddedQtys = new String[n];
 
                 // left-pad shorter quantity strings with zeros so all units line up
-                if (qtys1.length < n) {
-                    for (int j = 0; j < n - qtys1.length; j++) {
-                        arr1[index] = "0";
+                if (qtyParts.length < n) {
+                    for (int j = 0; j < n - qtyParts.length; j++) {
+                        paddedQtys[index] = "0";
                         index++;
                     }
                 }
-                for (String arr2 : qtys1) {
-                    arr1[index] = arr2;
+                for (String qty : qtyParts) {
+                    paddedQtys[index] = qty;
                     index++;
                 }
-                qtys.add(arr1);
+                qtys.add(paddedQtys);
             }
             for (int i = 0; i < n; i++) {
                 int qTemp = 0;

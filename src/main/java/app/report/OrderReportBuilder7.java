@@ -107,26 +107,26 @@ public class OrderReportBuilder7 {
      * here. On an exception the text built so far is returned, and an exception before the first
      * item gives null.
      */
-    public final String buildItemDetails(ArrayList<OrderData.OrderItem> _orderItemList, String customerID) {
-        String tvItemDescription = null;
-        double mqty, rate, discountAmt, amount, vatPercent, vat;
+    public final String buildItemDetails(ArrayList<OrderData.OrderItem> orderItems, String customerID) {
+        String itemDetails = null;
+        double qty, rate, discountAmt, amount, vatPercent, vat;
         String secondLine = null;
 
         try {
-            for (int i = 0; i < _orderItemList.size(); i++) {
+            for (int i = 0; i < orderItems.size(); i++) {
 
-                OrderData.OrderItem orderItem = _orderItemList.get(i);
+                OrderData.OrderItem orderItem = orderItems.get(i);
                 String itemCode = orderItem.getItemCode();
                 orderItem.getDescription();
 
-                mqty = orderItem.getItemQuantity(); //qty
+                qty = orderItem.getItemQuantity(); //qty
                 rate = orderItem.getItemPrice(); //rate
 
                 // The discount is per unit, so it scales with quantity. For example, qty 3, rate
                 // 2.500 and discount 0.100 give disc 0.300 and amount 7.200, which at 5 % VAT
                 // gives 0.360.
-                discountAmt = mqty * orderItem.getDiscount(); //disc amt
-                amount = mqty * rate - discountAmt;
+                discountAmt = qty * orderItem.getDiscount(); //disc amt
+                amount = qty * rate - discountAmt;
 
                 secondLine = orderItem.getItemDescription();
                 vatPercent = orderItem.getTaxPercentage();
@@ -138,9 +138,9 @@ public class OrderReportBuilder7 {
                 vatTotal = vatTotal + vat;
 
                 if (showItemHeader) {
-                    tvItemDescription = AppUtils.repeat("_", 54) + LINE_BREAK + LINE_BREAK;
+                    itemDetails = AppUtils.repeat("_", 54) + LINE_BREAK + LINE_BREAK;
                     // the header is built aside so that a failure leaves only the separator line
-                    String header = tvItemDescription + AppUtils.padText("ITEM CODE", 10, 'R') + AppUtils.spaces(1);
+                    String header = itemDetails + AppUtils.padText("ITEM CODE", 10, 'R') + AppUtils.spaces(1);
                     header = header + AppUtils.padText("QTY(PC)", 5, 'L') + AppUtils.spaces(1);
                     header = header + AppUtils.padText("RATE", 9, 'L') + AppUtils.spaces(1);
                     header = header + AppUtils.padText("DISC", 9, 'L') + AppUtils.spaces(1);
@@ -150,27 +150,27 @@ public class OrderReportBuilder7 {
                     header = header + AppUtils.padText("VAT(" + vatPercent + "%)", 11, 'L');
                     header = header + LINE_BREAK;
                     header = header + AppUtils.repeat("_", 54);
-                    tvItemDescription = header + LINE_BREAK + LINE_BREAK;
+                    itemDetails = header + LINE_BREAK + LINE_BREAK;
 
                     showItemHeader = false;
                 }
 
                 // the row is built aside so that a failure leaves the lines printed so far
-                String row = tvItemDescription + AppUtils.padText(itemCode, 10, 'R') + AppUtils.spaces(1);
+                String row = itemDetails + AppUtils.padText(itemCode, 10, 'R') + AppUtils.spaces(1);
                 // The quantity is cast to int, so a fractional quantity prints truncated.
-                row = row + AppUtils.padText(String.valueOf((int) mqty), 5, 'L') + AppUtils.spaces(1);
+                row = row + AppUtils.padText(String.valueOf((int) qty), 5, 'L') + AppUtils.spaces(1);
                 row = row + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), rate)), 9, 'L') + AppUtils.spaces(1);
                 row = row + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), discountAmt)), 9, 'L') + AppUtils.spaces(1);
                 row = row + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), amount)), 11, 'L') + AppUtils.spaces(1);
                 row = row + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), vat)), 11, 'L');
-                tvItemDescription = row + LINE_BREAK;
+                itemDetails = row + LINE_BREAK;
 
-                tvItemDescription = tvItemDescription + AppUtils.padText(secondLine, 54, 'R') + LINE_BREAK;
+                itemDetails = itemDetails + AppUtils.padText(secondLine, 54, 'R') + LINE_BREAK;
             }
 
-            tvItemDescription = tvItemDescription + AppUtils.repeat("_", 54);
+            itemDetails = itemDetails + AppUtils.repeat("_", 54);
 
-            tvItemDescription = tvItemDescription + LINE_BREAK + LINE_BREAK;
+            itemDetails = itemDetails + LINE_BREAK + LINE_BREAK;
 
             // The words come from the total rounded to the currency's decimal places, while GRAND
             // TOTAL below formats the unrounded sum.
@@ -178,30 +178,30 @@ public class OrderReportBuilder7 {
             // For example, a grand total of 12.50 gives 12 dinars here and 500 fils from the digits
             // after the point. If the formatted string has no point, substring(-1) throws and the
             // totals block is not appended.
-            int d1 = (int) Math.floor(grandTotal);
+            int dinars = (int) Math.floor(grandTotal);
             String str = String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), grandTotal));
             String fractionalPart = str.substring(str.indexOf("."));
             fractionalPart = fractionalPart.replace(".", "");
 
-            int d2 = 0;
+            int fils = 0;
             if (!fractionalPart.equalsIgnoreCase("00")) {
-                d2 = Integer.parseInt(fractionalPart);
+                fils = Integer.parseInt(fractionalPart);
             }
-            String amtInWords = NumberWords2.toWords(d1);
-            amtInWords = amtInWords + " DINARS AND " + NumberWords2.toWords(d2) + " FILS Only";
+            String amtInWords = NumberWords2.toWords(dinars);
+            amtInWords = amtInWords + " DINARS AND " + NumberWords2.toWords(fils) + " FILS Only";
 
-            tvItemDescription = tvItemDescription + AppUtils.padText("SUB TOTAL: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), netTotal)), 12, 'L') + LINE_BREAK;
-            tvItemDescription = tvItemDescription + AppUtils.padText("TOTAL VAT: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), vatTotal)), 12, 'L') + LINE_BREAK;
-            tvItemDescription = tvItemDescription + AppUtils.padText("GRAND TOTAL: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), netTotal + vatTotal)), 12, 'L') + LINE_BREAK;
-            tvItemDescription = tvItemDescription + AppUtils.padText("Amount in Words: ", 17, 'R') + LINE_BREAK;
-            tvItemDescription = tvItemDescription + AppUtils.wrapText(amtInWords, 46) + LINE_BREAK;
-            tvItemDescription = tvItemDescription + AppUtils.repeat("_", 54) + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.padText("SUB TOTAL: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), netTotal)), 12, 'L') + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.padText("TOTAL VAT: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), vatTotal)), 12, 'L') + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.padText("GRAND TOTAL: ", 37, 'R') + AppUtils.padText("BHD", 3, 'L') + AppUtils.padText(String.valueOf(AppUtils.formatDecimals(CurrencySettings.getDecimalPlaces(), netTotal + vatTotal)), 12, 'L') + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.padText("Amount in Words: ", 17, 'R') + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.wrapText(amtInWords, 46) + LINE_BREAK;
+            itemDetails = itemDetails + AppUtils.repeat("_", 54) + LINE_BREAK;
 
 
         } catch (Exception ex) {
             ErrorLogger.logError("generateItemTrnDetails", ex, OrderReportBuilder7.class.getSimpleName());
         }
-        return tvItemDescription;
+        return itemDetails;
     }
 
     /**
