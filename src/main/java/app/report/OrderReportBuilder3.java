@@ -363,7 +363,7 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 				double quantity = oi.getQuantity();
 				double unitPrice = oi.getUnitPrice();
 				// This is a line amount, not a unit amount, for example 3 × 1,500 = 4,500.
-				double unitAmount = quantity
+				double lineAmount = quantity
 						* oi.getUnitAmount();
 				double netAmount = oi.getAmount();
 				// The compound += narrows the double quantity to int, so fractional parts are
@@ -389,7 +389,7 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 
 				if (oi.getFreeFlag() == 1) {
 					netPrice = "Free";
-					unitAmount = 0;
+					lineAmount = 0;
 
 				} else {
 					taxableItemCodes
@@ -411,14 +411,14 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 					// With a separator in the price, the price field is 23 wide and the amount
 					// field is 12 for a zero amount, else 13. Without one, a nonzero amount uses
 					// 21 and 14, and a zero amount keeps 21 and 13.
-					if (unitAmount == 0) {
+					if (lineAmount == 0) {
 						netAmtIndex = 12;
 					} else {
 						netAmtIndex = 13;
 					}
 					netPriceIndex = 23;
 				} else {
-					if (unitAmount != 0) {
+					if (lineAmount != 0) {
 						netAmtIndex = 14;
 						netPriceIndex = 21;
 					}
@@ -445,13 +445,13 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 							15, 'R');
 				}
 
-				if (unitAmount == 0) {
+				if (lineAmount == 0) {
 					detailsTemplate += AppUtils
 							.fitText("0.00",
 									netAmtIndex, 'R');
 				} else {
 					detailsTemplate += AppUtils.fitText(
-							AppUtils.formatAmount(unitAmount,
+							AppUtils.formatAmount(lineAmount,
 									new Locale(AppSettings
 											.getLanguageCode())), netAmtIndex, 'R');
 				}
