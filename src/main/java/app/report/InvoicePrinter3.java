@@ -253,7 +253,7 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 				double vatAmount = 0;
 				
 				double percentageBase = AppSettings.getTaxPercentage() + 100;
-				vatAmount = (double)(balanceDueAmount * (percentage/ percentageBase));
+				vatAmount = balanceDueAmount * (percentage/ percentageBase);
 				
 				itemDetails += AppUtils.padString("Tax Amount", 28, 'R');
 				itemDetails += AppUtils.padString(AppUtils.formatAmount(vatAmount, new Locale(AppSettings.getLanguage())),38, 'L')+newLine;

@@ -239,7 +239,7 @@ public class InvoiceReport {
 
 				// The gross amount uses the quantity cut down to an int. For example, 3.7 becomes
 				// 3, so 3 × 10.00 = 30.00.
-				grossPrice = (double) (quantity * grossPrice);
+				grossPrice = quantity * grossPrice;
 
 				String listPrice = "";
 				String discount = "";

@@ -368,7 +368,7 @@ public class OrderReportBuilder3 extends OrderReportBuilder8 {
 				double netAmount = oi.getAmount();
 				// The compound += narrows the double quantity to int, so fractional parts are
 				// lost. For example, 5 + 2.5 gives 7.
-				int totalQuantity = (int) runningQuantity;
+				int totalQuantity = runningQuantity;
 				totalQuantity += quantity;
 
 				String itemDescription = oi
