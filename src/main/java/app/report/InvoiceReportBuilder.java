@@ -78,7 +78,7 @@ public class InvoiceReportBuilder {
         return str;
     }
 
-    public final String buildItemTable(ArrayList<OrderItem> orderItems, String type) {
+    public final String buildItemTable(ArrayList<OrderItem> orderItems, String customerId) {
         String table = "";
         try {
             table = AppUtils.repeat("_", 54) + lineSeparator + lineSeparator;
@@ -147,7 +147,7 @@ public class InvoiceReportBuilder {
             // Rounded to the currency decimals before splitting into whole and fractional parts.
             // For example, 12.3456 at 3 decimals gives 12.346, whole part 12.
             grossTotal = AppUtils.roundAmount(grossTotal, CurrencySettings.getDecimals());
-            int intamt = (int) Math.floor(AppUtils.roundAmount(grossTotal));
+            int rials = (int) Math.floor(AppUtils.roundAmount(grossTotal));
             String amnt = String.valueOf(AppUtils.formatNumber(grossTotal));
             // The fraction is read from the formatted text after the ".", e.g. "12.35" gives "35",
             // printed as 35 baisa. Text with no "." throws here, and the catch returns the table
@@ -155,14 +155,14 @@ public class InvoiceReportBuilder {
             amnt = amnt.substring(amnt.indexOf("."));
             amnt = amnt.replace(".", "");
 
-            int decimalamt = 0;
+            int baisa = 0;
             // "00" maps to zero without parsing.
             if (!amnt.equalsIgnoreCase("00")) {
-                decimalamt = Integer.parseInt(amnt);
+                baisa = Integer.parseInt(amnt);
             }
-            amnt = NumberWords2.numberToWords(intamt)
+            amnt = NumberWords2.numberToWords(rials)
                     + " RIAL AND "
-                    + NumberWords2.numberToWords(decimalamt) + " BAISA ONLY";
+                    + NumberWords2.numberToWords(baisa) + " BAISA ONLY";
             table = table + AppUtils.padText("Amount in Words: ", 17, 'R');
             table = table + lineSeparator;
             // Wrapped at 46 characters because the amount in words can run past one line.
@@ -177,10 +177,10 @@ public class InvoiceReportBuilder {
 
     public final StringBuilder appendOrderDetails(StringBuilder sb, ArrayList<OrderItem> orderItems, Map<String, String> invoiceHeaderData) {
         try {
-            // The CustomerID value is passed to buildItemTable as its type argument.
-            String type = invoiceHeaderData.get("CustomerID");
-            String titleText = buildItemTable(orderItems, type);
-            sb.append(titleText);
+            // The CustomerID value is passed on to buildItemTable, which does not read it.
+            String customerId = invoiceHeaderData.get("CustomerID");
+            String itemTable = buildItemTable(orderItems, customerId);
+            sb.append(itemTable);
         } catch (Exception e) {
             ErrorLogger.logError("generateOrderDetails", e, InvoiceReportBuilder.class.getSimpleName());
         }
@@ -263,8 +263,8 @@ public class InvoiceReportBuilder {
 
             String filePath = getSignaturePath();
             // Null, empty and whitespace-only paths all take the blank branch.
-            boolean b = filePath != null && filePath.length() > 0 && !filePath.trim().equals("");
-            if (b) {
+            boolean hasPath = filePath != null && filePath.length() > 0 && !filePath.trim().equals("");
+            if (hasPath) {
                 // The path is written between "~" markers on its own line. Without a path, five
                 // blank lines leave space instead.
                 sb.append("~" + filePath + "~");
