@@ -37,8 +37,8 @@ public class OrderDocumentPrinter {
      * "1/2" and "3/4/5" give "3/5/7". An empty list returns "". If an error is thrown, it is
      * logged and whatever was joined so far is returned.
      */
-    public final String calculateDisplayQty(ArrayList<String> orderCodes2) {
-        String BoxQty = "";
+    public final String calculateDisplayQty(ArrayList<String> quantityCodes) {
+        String boxQty = "";
         try {
             ArrayList<String[]> baseList = new ArrayList<>();
 
@@ -46,8 +46,8 @@ public class OrderDocumentPrinter {
 
             int maxLen = 0;
 
-            for (int xx = 0; xx < orderCodes2.size(); xx++) {
-                String[] multiSlash = orderCodes2.get(xx).split("/");
+            for (int i = 0; i < quantityCodes.size(); i++) {
+                String[] multiSlash = quantityCodes.get(i).split("/");
                 if (multiSlash.length > maxLen) {
                     maxLen = multiSlash.length;
                 }
@@ -55,50 +55,50 @@ public class OrderDocumentPrinter {
 
 
             // Left-pad shorter quantities with "0" so all rows have maxLen parts
-            for (int xx = 0; xx < orderCodes2.size(); xx++) {
-                String[] multiSlash = orderCodes2.get(xx).split("/");
+            for (int i = 0; i < quantityCodes.size(); i++) {
+                String[] multiSlash = quantityCodes.get(i).split("/");
 
-                String editArr[] = new String[maxLen];
-                int newz = 0;
+                String paddedParts[] = new String[maxLen];
+                int index = 0;
                 // Zeros go on the left so the last part of every code (the pieces) lands in the
                 // same column, whatever the number of parts.
                 if (multiSlash.length < maxLen) {
-                    for (int z = 0; z < maxLen - multiSlash.length; z++) {
-                        editArr[newz] = "0";
-                        newz++;
+                    for (int j = 0; j < maxLen - multiSlash.length; j++) {
+                        paddedParts[index] = "0";
+                        index++;
                     }
 
 
                 }
                 for (String str : multiSlash) {
-                    editArr[newz] = str;
-                    newz++;
+                    paddedParts[index] = str;
+                    index++;
 
 
                 }
 
 
-                baseList.add(editArr);
+                baseList.add(paddedParts);
 
 
             }
 
 
             // Each column total becomes one slash-separated part, so the result has maxLen parts.
-            for (int l = 0; l < maxLen; l++) {
+            for (int column = 0; column < maxLen; column++) {
                 int total = 0;
-                for (int rm = 0; rm < baseList.size(); rm++) {
-                    String[] row = baseList.get(rm);
-                    total += AppUtils.parseCount(row[l]);
+                for (int rowIndex = 0; rowIndex < baseList.size(); rowIndex++) {
+                    String[] row = baseList.get(rowIndex);
+                    total += AppUtils.parseCount(row[column]);
 
 
                 }
 
 
-                if (l == 0) {
-                    BoxQty = String.valueOf(total);
+                if (column == 0) {
+                    boxQty = String.valueOf(total);
                 } else {
-                    BoxQty = BoxQty + "/" + total;
+                    boxQty = boxQty + "/" + total;
                 }
 
 
@@ -108,7 +108,7 @@ public class OrderDocumentPrinter {
             ErrorLogger.logError("calculateDisplayQTY", ex, OrderDocumentPrinter.class.getSimpleName());
         }
 
-        return BoxQty;
+        return boxQty;
     }
 
 
@@ -138,10 +138,10 @@ public class OrderDocumentPrinter {
             OrderCalculator.getTotalTaxes();
             // The whole part and the fraction are spelled out separately. For example 125.75 gives
             // 125 and a fraction of 0.75, printed as 75 centavos.
-            int rupee = (int) Math.floor(AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()));
-            double temp = AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()) - rupee;
-            int paisa = (int) Math.round(AppUtils.scaleAmount(temp, CurrencySettings.getDecimalPlaces()) * 100.0d);
-            String amountinwords = NumberWords2.toWords(rupee) + " PESO AND " + NumberWords2.toWords(paisa) + " CENTAVO ONLY";
+            int pesos = (int) Math.floor(AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()));
+            double fraction = AppUtils.scaleAmount(balanceDue, CurrencySettings.getDecimalPlaces()) - pesos;
+            int centavos = (int) Math.round(AppUtils.scaleAmount(fraction, CurrencySettings.getDecimalPlaces()) * 100.0d);
+            String amountinwords = NumberWords2.toWords(pesos) + " PESO AND " + NumberWords2.toWords(centavos) + " CENTAVO ONLY";
 
             footerText.append("**Above Orders Are Subject To Availability And May Change Without Prior Notice**");
             footerText.append(newline);
@@ -263,19 +263,19 @@ public class OrderDocumentPrinter {
                 String itemCode = orderItem.getItemCode();
                 String itemDesc = orderItem.getItemDescription();
 
-                String QTY_ORDERED = orderItem.getOrderedText();
+                String orderedText = orderItem.getOrderedText();
                 // orderCodes must already be created; printPreOrderDocument does this.
-                orderCodes.add(QTY_ORDERED);
-                String[] QtyOrderedArray = QTY_ORDERED.split("/");
+                orderCodes.add(orderedText);
+                String[] orderedParts = orderedText.split("/");
                 double unitsPerPack = UomHelper.unitsPerPack(context, orderItem.getItemCode());
                 // A fractional units-per-pack value is truncated, so 12.5 prints and prices as 12.
                 int intCaseUnitPerPack = (int) unitsPerPack;
                 // The ordered text must have at least two slash parts. Otherwise the exception is
                 // caught below and the remaining rows of this call are not printed.
-                String QtyOrderedCase = QtyOrderedArray[QtyOrderedArray.length - 2];
-                String QtyOrderedPcs = QtyOrderedArray[QtyOrderedArray.length - 1];
-                caseTotal += Integer.parseInt(QtyOrderedCase);
-                pieceTotal += Integer.parseInt(QtyOrderedPcs);
+                String orderedCases = orderedParts[orderedParts.length - 2];
+                String orderedPieces = orderedParts[orderedParts.length - 1];
+                caseTotal += Integer.parseInt(orderedCases);
+                pieceTotal += Integer.parseInt(orderedPieces);
 
                 // Only type 0 items feed the money totals, so free items never change the footer
                 // amounts.
@@ -303,23 +303,23 @@ public class OrderDocumentPrinter {
 
                 } else {
                     // Per-unit difference plus VAT, times the ordered quantity
-                    double Discount = orderItem.getListPrice() - orderItem.getUnitPrice() - orderItem.getDiscountPerUnit();
+                    double discount = orderItem.getListPrice() - orderItem.getUnitPrice() - orderItem.getDiscountPerUnit();
                     // List 100, unit price 90 and per-unit discount 5 give 5. With 12 % VAT that
                     // is 5.6, and for quantity 3 the total is 16.8.
-                    double DiscountValue = Discount + TaxSettings.vatPercent * Discount / 100.0;
-                    double TotalTaxDisocuntval = DiscountValue * orderItem.getQuantity();
-                    itemCaseTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(TotalTaxDisocuntval, CurrencySettings.getDecimalPlaces()),true);
+                    double discountWithVat = discount + TaxSettings.vatPercent * discount / 100.0;
+                    double totalDiscount = discountWithVat * orderItem.getQuantity();
+                    itemCaseTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(totalDiscount, CurrencySettings.getDecimalPlaces()),true);
 					
 					
                     double unitPrice = orderItem.getListPrice();
                     // Case price including VAT
-                    double totalValueBeforeTaxx = unitPrice * intCaseUnitPerPack;
+                    double casePriceBeforeTax = unitPrice * intCaseUnitPerPack;
 
 					 // List price 10 with 12 units per pack gives 120. 12 % VAT adds 14.4, so the
 					 // printed case price is 134.4.
-					 double tax_amtt= TaxSettings.vatPercent * totalValueBeforeTaxx / 100.0;
+					 double caseTax= TaxSettings.vatPercent * casePriceBeforeTax / 100.0;
 
-                    itemNetTotal = AppUtils.formatPlain(AppUtils.roundAmount(totalValueBeforeTaxx + tax_amtt, CurrencySettings.getDecimalPlaces()));
+                    itemNetTotal = AppUtils.formatPlain(AppUtils.roundAmount(casePriceBeforeTax + caseTax, CurrencySettings.getDecimalPlaces()));
                 }
 
 
@@ -334,7 +334,7 @@ public class OrderDocumentPrinter {
                 orderItemText.append(AppUtils.spaces(1));
                 orderItemText.append(AppUtils.pad(itemNetTotal, 10, 'L'));
                 orderItemText.append(AppUtils.spaces(1));
-                orderItemText.append(AppUtils.pad(QTY_ORDERED, 11, 'L'));
+                orderItemText.append(AppUtils.pad(orderedText, 11, 'L'));
                 orderItemText.append(AppUtils.spaces(1));
                 orderItemText.append(AppUtils.pad(itemCaseTotalAmount, 12, 'L'));
                 orderItemText.append(newline);
@@ -369,7 +369,7 @@ public class OrderDocumentPrinter {
      * Only items with a quantity above zero are counted for paging.
      */
     public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> orderItems) {
-        int TotalClines = 0;
+        int lineCount = 0;
 
 
         try {
@@ -378,7 +378,7 @@ public class OrderDocumentPrinter {
                 OrderData.OrderItem orderItem = orderItems.get(i);
 
                 if (orderItem.getQuantity() > 0.0d) {
-                    TotalClines++;
+                    lineCount++;
                 }
 
             }
@@ -389,7 +389,7 @@ public class OrderDocumentPrinter {
         }
 
 
-        return TotalClines;
+        return lineCount;
     }
 
     /**
@@ -526,31 +526,31 @@ public class OrderDocumentPrinter {
      * pageNo is 1-based. Eight blank lines come first on every page that printFullReport requests.
      */
     public final StringBuilder printTopHeader(int pageNo, int pageCount) {
-        StringBuilder re = null;
+        StringBuilder header = null;
         try {
-            re = new StringBuilder();
+            header = new StringBuilder();
 
             if (pageNo > 0) {
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
-                re.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
+                header.append(this.newline);
             }
 
 
-            re.append(AppUtils.repeat(" ", 60));
-            re.append("Page :");
-            re.append(pageNo);
-            re.append("/");
-            re.append(pageCount);
-            re.append(this.newline);
-            re.append(this.newline);
+            header.append(AppUtils.repeat(" ", 60));
+            header.append("Page :");
+            header.append(pageNo);
+            header.append("/");
+            header.append(pageCount);
+            header.append(this.newline);
+            header.append(this.newline);
 
-            re.append(AppUtils.repeat(" ", 40));
+            header.append(AppUtils.repeat(" ", 40));
 
             String title;
             // Only the first page carries the report title; later pages leave the title line
@@ -561,47 +561,47 @@ public class OrderDocumentPrinter {
                 title = "ORDER REPORT";
             }
 
-            re.append(title);
-            re.append(this.newline);
-            re.append(this.newline);
+            header.append(title);
+            header.append(this.newline);
+            header.append(this.newline);
 
 
             RouteInfo.getRouteCode();
             SalesmanDao.getSalesmanName();
 
-            re.append(AppUtils.pad("Customer Code : ", 18, 'L'));
-            re.append(AppUtils.pad(CustomerInfo.getCustomerCode(), 30, 'R'));
-            re.append(AppUtils.spaces(5));
-            re.append(AppUtils.pad("Date : ", 16, 'L'));
-            re.append(AppUtils.pad(AppUtils.formatDate("dd/MM/yyyy"), 10, 'R'));
-            re.append(this.newline);
+            header.append(AppUtils.pad("Customer Code : ", 18, 'L'));
+            header.append(AppUtils.pad(CustomerInfo.getCustomerCode(), 30, 'R'));
+            header.append(AppUtils.spaces(5));
+            header.append(AppUtils.pad("Date : ", 16, 'L'));
+            header.append(AppUtils.pad(AppUtils.formatDate("dd/MM/yyyy"), 10, 'R'));
+            header.append(this.newline);
 
-            re.append(AppUtils.pad("Customer Name : ", 18, 'L'));
-            re.append(AppUtils.pad(CustomerInfo.getCustomerName(), 30, 'R'));
-            re.append(AppUtils.spaces(8));
-            re.append(AppUtils.pad("Sales Route : ", 16, 'L'));
-            re.append(AppUtils.pad(RouteInfo.getRouteCode(), 10, 'R'));
-            re.append(this.newline);
-
-
-            re.append(AppUtils.pad("Address: ", 18, 'L'));
-            re.append(AppUtils.pad(CustomerInfo.getAddress(), 30, 'R'));
-            re.append(AppUtils.spaces(8));
-            re.append(AppUtils.pad("Salesman : ", 16, 'L'));
-            re.append(AppUtils.pad(AppUtils.formatName(SalesmanDao.getSalesmanName()), 10, 'R'));
-            re.append(this.newline);
+            header.append(AppUtils.pad("Customer Name : ", 18, 'L'));
+            header.append(AppUtils.pad(CustomerInfo.getCustomerName(), 30, 'R'));
+            header.append(AppUtils.spaces(8));
+            header.append(AppUtils.pad("Sales Route : ", 16, 'L'));
+            header.append(AppUtils.pad(RouteInfo.getRouteCode(), 10, 'R'));
+            header.append(this.newline);
 
 
-            re.append(AppUtils.pad("Telephone : ", 18, 'L'));
-            re.append(AppUtils.pad(CustomerInfo.getTelephone(), 30, 'R'));
-            re.append(this.newline);
+            header.append(AppUtils.pad("Address: ", 18, 'L'));
+            header.append(AppUtils.pad(CustomerInfo.getAddress(), 30, 'R'));
+            header.append(AppUtils.spaces(8));
+            header.append(AppUtils.pad("Salesman : ", 16, 'L'));
+            header.append(AppUtils.pad(AppUtils.formatName(SalesmanDao.getSalesmanName()), 10, 'R'));
+            header.append(this.newline);
+
+
+            header.append(AppUtils.pad("Telephone : ", 18, 'L'));
+            header.append(AppUtils.pad(CustomerInfo.getTelephone(), 30, 'R'));
+            header.append(this.newline);
 
         } catch (Exception ex) {
             ErrorLogger.logError("printTopHeader", ex, OrderDocumentPrinter.class.getSimpleName());
         }
 
 
-        return re;
+        return header;
     }
 
 
