@@ -750,18 +750,18 @@ public class EndOfDayReport
 
 		try {
 			voidInvoices.clear();
-			Cursor crVoid1 = dbHelper.getVoidInvoices(2);
-			if (crVoid1 != null) {
-				if (crVoid1.moveToFirst()) {
+			Cursor crVoid = dbHelper.getVoidInvoices(2);
+			if (crVoid != null) {
+				if (crVoid.moveToFirst()) {
 					do {
-						VoidInvoice forVoidInvoice1 = new VoidInvoice();
-						forVoidInvoice1.setInvoiceNumber(crVoid1.getString(crVoid1.getColumnIndex("INVOICENUMBER")));
-						forVoidInvoice1.setDate(crVoid1.getString(crVoid1.getColumnIndex("TRANSACTIONDATETIME")));
-						forVoidInvoice1.setVoidIndicator(crVoid1.getInt(crVoid1.getColumnIndex("VOIDINDICATOR")));
-						voidInvoices.add(forVoidInvoice1);
-					}while (crVoid1.moveToNext());
+						VoidInvoice forVoidInvoice = new VoidInvoice();
+						forVoidInvoice.setInvoiceNumber(crVoid.getString(crVoid.getColumnIndex("INVOICENUMBER")));
+						forVoidInvoice.setDate(crVoid.getString(crVoid.getColumnIndex("TRANSACTIONDATETIME")));
+						forVoidInvoice.setVoidIndicator(crVoid.getInt(crVoid.getColumnIndex("VOIDINDICATOR")));
+						voidInvoices.add(forVoidInvoice);
+					}while (crVoid.moveToNext());
 				}
-				crVoid1.close();
+				crVoid.close();
 			}
 		}catch (Exception ex){
 			ErrorLogger.logError("getCCDList", ex, EndOfDayReport.class.getSimpleName());
