@@ -69,7 +69,7 @@ public class CsvExporter {
             for (int i = 0; i < orderItems.size(); i++) {
                 // Takes the last six characters of the customer number. Shorter numbers throw, and
                 // the builder is returned holding the rows written so far.
-                String code6 = CustomerInfo.getCustomerNumber().substring(CustomerInfo.getCustomerNumber().length() - 6);
+                String customerSuffix = CustomerInfo.getCustomerNumber().substring(CustomerInfo.getCustomerNumber().length() - 6);
                 double qtyPcs = UomHelper.getPieceCount(context, orderItems.get(i).getUnitCode());
                 // The piece count is truncated to an int. The last column is pieces × modal value
                 // with no decimals, e.g. 12 × 2.5 prints 30.
@@ -78,7 +78,7 @@ public class CsvExporter {
 
                 double totalModalValue = podQty * modalValue;
 
-                builder.append(code6);
+                builder.append(customerSuffix);
                 builder.append(";");
                 builder.append("POD");
                 builder.append(fileTimestamp);
@@ -106,7 +106,7 @@ public class CsvExporter {
         // match.
         fileTimestamp = AppUtils.formatNow("ddMMyyHHmm");
 
-        StringBuilder _StringBuilder = buildItemCsv(orderItems);
+        StringBuilder csvText = buildItemCsv(orderItems);
 
         // Stored in the shared AppConstants.csvFileName as a side effect of each export.
         AppConstants.csvFileName = "POD" + fileTimestamp + ".csv";
@@ -119,7 +119,7 @@ public class CsvExporter {
             newFile.delete();
         }
 
-        writeFile(newFile, _StringBuilder);
+        writeFile(newFile, csvText);
 
         return path;
     }

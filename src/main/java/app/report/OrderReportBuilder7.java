@@ -228,7 +228,7 @@ public class OrderReportBuilder7 {
             // catch then skips the whole header.
             Double.parseDouble(map.get("BalanceDueAmount"));
             // This is the time of printing, in the device's default date-time format.
-            String _Datetime = DateFormat.getDateTimeInstance().format(new Date());
+            String printedAt = DateFormat.getDateTimeInstance().format(new Date());
 
             int docNumber = AppUtils.toInt(docNo);
             String customerCode = CustomerInfo.getCustomerCode();
@@ -241,7 +241,7 @@ public class OrderReportBuilder7 {
             builder.append(LINE_BREAK);
 
             builder.append(AppUtils.padText("Invoice Date: ", 14, 'R'));
-            builder.append(AppUtils.padText(_Datetime, 32, 'R'));
+            builder.append(AppUtils.padText(printedAt, 32, 'R'));
             builder.append(LINE_BREAK);
             builder.append(LINE_BREAK);
 
@@ -301,20 +301,20 @@ public class OrderReportBuilder7 {
             builder = new StringBuilder();
 
             String telefax = "Tel: " + AppSettings.getCompanyPhone();
-            int l = telefax.length();
+            int textLength = telefax.length();
             int width = 54;
             // This centres the text within 54 columns. For example, "Tel: " plus an 8-digit number
             // is 13 long, so halfWidth is 20 and the field is 33 wide.
-            int halfWidth = (width - l) / 2;
-            builder.append(AppUtils.padText(telefax, l + halfWidth, 'L'));
+            int halfWidth = (width - textLength) / 2;
+            builder.append(AppUtils.padText(telefax, textLength + halfWidth, 'L'));
             builder.append(LINE_BREAK);
 
             String vatCode = AppSettings.getCompanyTaxNumber() == null ? "" : AppSettings.getCompanyTaxNumber();
             String vat = "TRN/TIN: " + vatCode;
-            l = vat.length();
+            textLength = vat.length();
             width = 54;
-            halfWidth = (width - l) / 2;
-            builder.append(AppUtils.padText(vat, l + halfWidth, 'L'));
+            halfWidth = (width - textLength) / 2;
+            builder.append(AppUtils.padText(vat, textLength + halfWidth, 'L'));
             builder.append(LINE_BREAK);
 
             // AppFlags.enabled selects the ORDER title, and any other value prints TAX INVOICE.

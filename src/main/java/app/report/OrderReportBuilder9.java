@@ -558,13 +558,13 @@ public class OrderReportBuilder9 {
 
         String result = null;
 
-        StringBuilder _StringBuilder = null;
+        StringBuilder report = null;
         try {
             this.context = context;
 
             StringBuilder htmlStringBuilder = new StringBuilder();
 
-            _StringBuilder = new StringBuilder();
+            report = new StringBuilder();
 
             this.appendOrderHeader(htmlStringBuilder, orderDictionary,
                     invoiceLineItems.size(), invoiceLineItems);
@@ -588,8 +588,8 @@ public class OrderReportBuilder9 {
                 // The same body builder is appended both times, so the two copies are identical
                 // apart from the header.
                 StringBuilder printInvoiceDetails = htmlStringBuilder;
-                _StringBuilder.append(printHeaderStringBuilder);
-                _StringBuilder.append(printInvoiceDetails);
+                report.append(printHeaderStringBuilder);
+                report.append(printInvoiceDetails);
 
             }
 
@@ -598,7 +598,7 @@ public class OrderReportBuilder9 {
         }
 
 
-        return _StringBuilder != null ? _StringBuilder.toString() : result;
+        return report != null ? report.toString() : result;
     }
 
     /**
