@@ -271,21 +271,21 @@ public class InvoicePrinter2 extends BasePrinter {
             // The total in plain notation keeps at least one decimal place. For example, 12.345
             // gives "12.345", so decimalPart is "345", and 12.0 gives decimalPart "0".
             BigDecimal plainTotal = BigDecimal.valueOf(finalTotal);
-            String finalfinalTotal = plainTotal.setScale(Math.max(1, plainTotal.scale())).toPlainString();
-            int index = finalfinalTotal.indexOf(".");
-            String decimalPart = finalfinalTotal.substring(index);
+            String plainTotalText = plainTotal.setScale(Math.max(1, plainTotal.scale())).toPlainString();
+            int index = plainTotalText.indexOf(".");
+            String decimalPart = plainTotalText.substring(index);
             decimalPart = decimalPart.replace(".", "");
 
 
-            String aN = NumberWords2.toWords(wholePart) + " . ";
+            String amountInWords = NumberWords2.toWords(wholePart) + " . ";
             String[] decimalNumArr = decimalPart.split("");
 
             for (int k = 0; k < decimalNumArr.length; k++) {
-                aN += NumberWords2.toWords(Integer.valueOf(decimalNumArr[k])) + " ";
+                amountInWords += NumberWords2.toWords(Integer.valueOf(decimalNumArr[k])) + " ";
             }
-            aN = aN.toUpperCase();
+            amountInWords = amountInWords.toUpperCase();
 
-            html += AppUtils.pad("Total: ",  7, 'R') + AppUtils.pad(aN, 110, 'L');
+            html += AppUtils.pad("Total: ",  7, 'R') + AppUtils.pad(amountInWords, 110, 'L');
 
 
             // deductions is reset to 0 in appendOrderHeader, so this is typeTwoTotal unless
