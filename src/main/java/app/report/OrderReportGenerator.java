@@ -476,28 +476,28 @@ public class OrderReportGenerator {
                         + newLine;
             }
             //Totals summary
-            String qtyUOM1 = AppSettings.getApplicationType() == 0
+            String totalQtyText = AppSettings.getApplicationType() == 0
                     ? AppUtils.formatNumber(AppUtils.round(totalQuantity, CurrencySettings.getDecimalPlaces())).replace(",", "")
                     : String.valueOf(totalItemQuantity);
-            String blwQty = "";
-            String lessDisc = "";
-            String netAmt = "";
-            String addvat = "";
+            String termsLine1 = "";
+            String termsLine2 = "";
+            String termsLine3 = "";
+            String termsLine4 = "";
             String totalInvoice = "Total Invoice Value";
-            String whiteSpace1 = "";
-            String whiteSpace2 = "";
-            int whiteSpace6 = 0;
+            String termsLine5 = "";
+            String termsLine6 = "";
+            int termsWidth = 0;
             // The six lines of invoice terms print only for a positive total. For zero or a
             // negative total the strings stay empty and their width stays 0, so those rows end
             // after the amount.
             if (Double.parseDouble(totalValue) > 0) {
-                blwQty = "Signing the invoice by customer or his";
-                lessDisc = "representative will be recognized as the";
-                netAmt = "above goods are received in good";
-                addvat = "condition and the customer will be";
-                whiteSpace1 = "responsible to pay this invoice in";
-                whiteSpace2 = "full within mutually agreed time frame.";
-                whiteSpace6 = 40;
+                termsLine1 = "Signing the invoice by customer or his";
+                termsLine2 = "representative will be recognized as the";
+                termsLine3 = "above goods are received in good";
+                termsLine4 = "condition and the customer will be";
+                termsLine5 = "responsible to pay this invoice in";
+                termsLine6 = "full within mutually agreed time frame.";
+                termsWidth = 40;
             }
             int whiteSpaceShift = 0;
             // "Total Credit Note Value" is 23 characters, four more than the 19-wide label column,
@@ -513,7 +513,7 @@ public class OrderReportGenerator {
             returnValue += AppUtils.spaces(7);
             returnValue += AppUtils.padText("Total Qty", 10, 'R');
             returnValue += AppUtils.spaces(1);
-            returnValue += AppUtils.padText(qtyUOM1, 8, 'L');
+            returnValue += AppUtils.padText(totalQtyText, 8, 'L');
             returnValue += AppUtils.spaces(18);
             returnValue += AppUtils.padText("Total Amount", 12, 'L');
             returnValue += AppUtils.padText(AppUtils.formatNumber(totalAmount), 24, 'L');
@@ -527,33 +527,33 @@ public class OrderReportGenerator {
             returnValue += AppUtils.padText("Gross Value", 19 + whiteSpaceShift, 'R');
             returnValue += AppUtils.padText(AppUtils.formatNumber(grossValue), 15, 'L');
             returnValue += AppUtils.spaces(4);
-            returnValue += AppUtils.padText(blwQty, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine1, termsWidth, 'R');
             returnValue += newLine;
             returnValue += AppUtils.padText("Less-Discount", 19 + whiteSpaceShift, 'R');
             returnValue += AppUtils.padText(AppUtils.formatNumber(totalDiscount), 15, 'L');
             returnValue += AppUtils.spaces(4);
-            returnValue += AppUtils.padText(lessDisc, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine2, termsWidth, 'R');
             returnValue += newLine;
             returnValue += AppUtils.padText("Net Value(Excl VAT)", 19 + whiteSpaceShift, 'R');
             returnValue += AppUtils.padText(AppUtils.formatNumber(totalAmount - totalVat), 15, 'L');
             returnValue += AppUtils.spaces(4);
-            returnValue += AppUtils.padText(netAmt, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine3, termsWidth, 'R');
             returnValue += newLine;
             returnValue += AppUtils.padText("Add-VAT", 19 + whiteSpaceShift, 'R');
             returnValue += AppUtils.padText(AppUtils.formatNumber(totalVat), 15, 'L');
             returnValue += AppUtils.spaces(4);
-            returnValue += AppUtils.padText(addvat, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine4, termsWidth, 'R');
             returnValue += newLine;
             returnValue += AppUtils.padText(totalInvoice, 19 + whiteSpaceShift, 'R');
             returnValue += AppUtils.padText(AppUtils.formatNumber(totalAmount), 15, 'L');
             returnValue += AppUtils.spaces(4);
 
-            returnValue += AppUtils.padText(whiteSpace1, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine5, termsWidth, 'R');
             returnValue += newLine;
             // The labels take 19 columns, the amount 15 and the gap 4, which is 38. These 38
             // spaces put the last terms line under the ones beside the amounts.
             returnValue += AppUtils.spaces(38);
-            returnValue += AppUtils.padText(whiteSpace2, whiteSpace6, 'R');
+            returnValue += AppUtils.padText(termsLine6, termsWidth, 'R');
             returnValue += newLine;
             returnValue += newLine;
         } catch (Exception ex) {
