@@ -104,31 +104,31 @@ public class PreOrderPrinter {
             printVal.append(newline);
             //endregion
 
-            String lbl_1 = "Customer Code : ";
-            String lbl_2 = "Date : ";
-            String txtVal_2 = AppUtils.getCurrentDate("dd/MM/yyyy");
-            String lbl_3 = "Period : ";
+            String customerCodeLabel = "Customer Code : ";
+            String firstSideLabel = "Date : ";
+            String firstSideValue = AppUtils.getCurrentDate("dd/MM/yyyy");
+            String secondSideLabel = "Period : ";
             // Characters 3–4 of dd/MM/yyyy are the MM part, so Period is the two-digit month.
-            String txtVal3 = txtVal_2.substring(3, 5);
+            String secondSideValue = firstSideValue.substring(3, 5);
             // Philippines shows sales route and salesman instead of date and period
             if (AppSettings.getCountry().equals(AppConstants.PHILIPPINES)) {
-                lbl_2 = "Sales Route : ";
-                txtVal_2 = RouteInfo.getRouteCode();
-                lbl_3 = "Salesman : ";
-                txtVal3 = SalesmanDao.getSalesmanName();
+                firstSideLabel = "Sales Route : ";
+                firstSideValue = RouteInfo.getRouteCode();
+                secondSideLabel = "Salesman : ";
+                secondSideValue = SalesmanDao.getSalesmanName();
             }
 
-            printVal.append(AppUtils.pad(lbl_1, 18, 'L'));
+            printVal.append(AppUtils.pad(customerCodeLabel, 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getCustomerCode(), 30, 'R'));
             printVal.append(AppUtils.spaces(5));
-            printVal.append(AppUtils.pad(lbl_2, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal_2, 10, 'R'));
+            printVal.append(AppUtils.pad(firstSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(firstSideValue, 10, 'R'));
             printVal.append(newline);
             printVal.append(AppUtils.pad("Customer Name : ", 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getCustomerName(), 30, 'R'));
             printVal.append(AppUtils.spaces(8));
-            printVal.append(AppUtils.pad(lbl_3, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal3, 10, 'R'));
+            printVal.append(AppUtils.pad(secondSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(secondSideValue, 10, 'R'));
             printVal.append(newline);
 
             // The address wraps at 27 characters. Continuation lines are indented 18 so they sit
@@ -138,25 +138,25 @@ public class PreOrderPrinter {
             printVal.append(addrTxt);
             printVal.append(AppUtils.spaces(8));
             // Thailand shows sales route and salesman beside address and telephone
-            txtVal_2 = "";
-            lbl_2 = "";
-            txtVal3 = "";
-            lbl_3 = "";
+            firstSideValue = "";
+            firstSideLabel = "";
+            secondSideValue = "";
+            secondSideLabel = "";
             if (AppSettings.getCountry().equals(AppConstants.THAILAND)) {
-                lbl_2 = "Sales Route : ";
-                txtVal_2 = RouteInfo.getRouteCode();
-                lbl_3 = "Salesman : ";
-                txtVal3 = SalesmanDao.getSalesmanCode() + "-" + SalesmanDao.getSalesmanName();
+                firstSideLabel = "Sales Route : ";
+                firstSideValue = RouteInfo.getRouteCode();
+                secondSideLabel = "Salesman : ";
+                secondSideValue = SalesmanDao.getSalesmanCode() + "-" + SalesmanDao.getSalesmanName();
             }
-            printVal.append(AppUtils.pad(lbl_2, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal_2, 10, 'R'));
+            printVal.append(AppUtils.pad(firstSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(firstSideValue, 10, 'R'));
             printVal.append(newline);
 
             printVal.append(AppUtils.pad("Telephone : ", 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getTelephone(), 30, 'R'));
             printVal.append(AppUtils.spaces(5));
-            printVal.append(AppUtils.pad(lbl_3, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal3, 10, 'R'));
+            printVal.append(AppUtils.pad(secondSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(secondSideValue, 10, 'R'));
             printVal.append(newline);
 
         } catch (Exception ex) {
