@@ -135,8 +135,8 @@ public class InvoicePrinter {
     public final String buildItemLines(ArrayList<OrderData.OrderItem> items) {
         String itemBody = "";
         try {
-            HashMap<Double, Double> hm = new HashMap<>();
-            HashMap<Double, String> hm1 = new HashMap<>();
+            HashMap<Double, Double> valueByVatPercent = new HashMap<>();
+            HashMap<Double, String> taxNameByVatPercent = new HashMap<>();
             int intQty = 0, intTotalQty = 0, i = 0;
             cumulativeQuantity = 0;
 
@@ -203,10 +203,10 @@ public class InvoicePrinter {
                     netValueOfItem = item.getNetAmount();
                 }
 
-                // hm sums lineValue per tax percent, and hm1 keeps the tax name looked up for the
+                // valueByVatPercent sums lineValue per tax percent, and taxNameByVatPercent keeps the tax name looked up for the
                 // first item seen at that percent. Together they feed the VAT Breakup block.
-                if (hm.size() != 0) {
-                    Iterator mapElement = hm.keySet().iterator();
+                if (valueByVatPercent.size() != 0) {
+                    Iterator mapElement = valueByVatPercent.keySet().iterator();
                     int index = 1;
                     double key, value, sum;
                     boolean isKeyAvailable = false;
@@ -221,24 +221,24 @@ public class InvoicePrinter {
                         if (tempKey == vatIntPercent) {
                             isKeyAvailable = true;
                             key = tempKey;
-                            value = hm.get(tempKey);
+                            value = valueByVatPercent.get(tempKey);
                             sum = value + lineValue;
-                            hm.put(key, sum);
-                        } else if (hm.containsKey(vatIntPercent)) {
+                            valueByVatPercent.put(key, sum);
+                        } else if (valueByVatPercent.containsKey(vatIntPercent)) {
                             index++;
                         } else {
-                            if (index == hm.size()) {
+                            if (index == valueByVatPercent.size()) {
                                 key = vatIntPercent;
                                 value = lineValue;
-                                hm.put(key, value);
-                                hm1.put(vatIntPercent, dbHelper.getTaxName(item.getTaxId()));
+                                valueByVatPercent.put(key, value);
+                                taxNameByVatPercent.put(vatIntPercent, dbHelper.getTaxName(item.getTaxId()));
                             }
                             index++;
                         }
                     }
                 } else {
-                    hm.put(vatIntPercent, lineValue);
-                    hm1.put(vatIntPercent, dbHelper.getTaxName(item.getTaxId()));
+                    valueByVatPercent.put(vatIntPercent, lineValue);
+                    taxNameByVatPercent.put(vatIntPercent, dbHelper.getTaxName(item.getTaxId()));
                 }
 
                 if (item.getIsFreeGood() != 1)
@@ -362,12 +362,12 @@ public class InvoicePrinter {
                     + AppUtils.padText(String.valueOf(finalTotalVatOnAmount), 15, 'L') + newLine + newLine;
 
             String strMapValue = "";
-            Iterator mapMemberIterator = hm.keySet().iterator();
+            Iterator mapMemberIterator = valueByVatPercent.keySet().iterator();
             while (mapMemberIterator.hasNext()) {
                 Double key = (Double) mapMemberIterator.next();
-                String str = hm1.get(key);
-                double value = hm.get(key);
-                strMapValue += AppUtils.repeat(" ", 8) + AppUtils.padText(str, 12, 'R') + AppUtils.repeat(" ", 10)
+                String taxName = taxNameByVatPercent.get(key);
+                double value = valueByVatPercent.get(key);
+                strMapValue += AppUtils.repeat(" ", 8) + AppUtils.padText(taxName, 12, 'R') + AppUtils.repeat(" ", 10)
                         + AppUtils.padText(String.valueOf(AppUtils.formatAmount(key)), 12, 'R') + AppUtils.repeat(" ", 10) + AppUtils.padText(String.valueOf(AppUtils.formatAmount(AppUtils.roundOff(value,
                         CurrencySettings.getDecimalPlaces()))), 7, 'L') + newLine + AppUtils.repeat(" ", 21);
             }
