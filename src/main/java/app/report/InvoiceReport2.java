@@ -54,14 +54,14 @@ public class InvoiceReport2 {
 	public String buildReport(Context context, ArrayList<OrderItem> items,
 			Map<String, String> orderInfo, int printType) {
 		
-		StringBuilder planText = null;
+		StringBuilder reportText = null;
 		try {
 			this.context = context;
 			this.taxGroups = new ArrayList<TaxGroup>();
 			this.taxGroupKeys = new ArrayList<String>();
 			
 			// Init report data
-			planText = new StringBuilder();
+			reportText = new StringBuilder();
 
 			// Read net-off amount
 			netOffAmount = Double.parseDouble(orderInfo.get("NetOffAmount"));
@@ -125,22 +125,22 @@ public class InvoiceReport2 {
 				this.items.addAll(freeitems);
 			}
 			
-			planText = buildFullReport(this.items, orderInfo, printType);
+			reportText = buildFullReport(this.items, orderInfo, printType);
 
 		} catch (Exception e) {
 			ErrorLogger.log("generateOrderReport", e, InvoiceReport2.class.getSimpleName());
-			planText = null;
+			reportText = null;
 		}
-		if (planText != null)
-			return planText.toString();
+		if (reportText != null)
+			return reportText.toString();
 		else
 			return null;
 	}	
 	
 	public final StringBuilder buildFullReport(ArrayList<OrderItem> items, Map<String, String> orderInfo, int printType) {
-		StringBuilder planText = null;
+		StringBuilder reportText = null;
 		try {
-			planText = new StringBuilder();
+			reportText = new StringBuilder();
 			
 			// Load company-wise header if enabled
 			StringBuilder payloadEntry;
@@ -167,12 +167,12 @@ public class InvoiceReport2 {
 			// The three sections must run in this order and share one builder. getOrderDetails
 			// fills the tax groups and the quantity totals that printFooter reads, and
 			// printTopHeader sets balanceDue and comments for the footer.
-			planText.append(printFooter(printItemSection(
+			reportText.append(printFooter(printItemSection(
 				printTopHeader(payloadEntry, orderInfo, printType, items.size(), items), orderInfo, printType, items.size(), items)));
 		} catch (Exception e) {
 			ErrorLogger.log("getFullReport", e, InvoiceReport2.class.getSimpleName());
 		}
-		return planText;
+		return reportText;
 	}
 
 	// Get total number of pages for this report
@@ -463,13 +463,13 @@ public class InvoiceReport2 {
 	}
 
 	public final StringBuilder printCompanyHeader(int pageNum, int pageCount) {
-		StringBuilder planText = null;
+		StringBuilder reportText = null;
 
 		try {
-			planText = new StringBuilder();
+			reportText = new StringBuilder();
 			// Top Header
 			// ----------
-			planText.append(newline);
+			reportText.append(newline);
 			String companyLine1 = "";
 			String companyLine2 = null;
 			// Names of 51 to 100 characters are split at character 50. Any other length stays on
@@ -491,67 +491,67 @@ public class InvoiceReport2 {
 			int startPos = (totalLen - labelSize) / 2;
 			startPos = startPos + labelSize;
 			
-			planText.append(AppUtils.pad(
+			reportText.append(AppUtils.pad(
 				AppSettings.getCompanyTitle(), startPos, 'L') +
 					newline);
 
-			planText.append(AppUtils.pad(" ", 10, 'R'));
-			planText.append(AppUtils.pad(companyLine1, 50, 'R'));
-			planText.append(AppUtils.pad(" ", 5, 'R'));
+			reportText.append(AppUtils.pad(" ", 10, 'R'));
+			reportText.append(AppUtils.pad(companyLine1, 50, 'R'));
+			reportText.append(AppUtils.pad(" ", 5, 'R'));
 			
-			planText.append(AppUtils.pad(pageLabel + pageNum + "/"
+			reportText.append(AppUtils.pad(pageLabel + pageNum + "/"
 					+ pageCount, 11, 'R'));
 			
-			planText.append(newline);
+			reportText.append(newline);
 			
 			if (companyLine2 != null) {
-				planText.append(AppUtils.pad(" ", 25, 'R'));
-				planText.append(AppUtils.pad(companyLine2, 50, 'R'));
-				planText.append(newline);
+				reportText.append(AppUtils.pad(" ", 25, 'R'));
+				reportText.append(AppUtils.pad(companyLine2, 50, 'R'));
+				reportText.append(newline);
 			}
 			
 			// Company details
-			planText.append(AppUtils.pad(" ", 25, 'R'));
-			planText.append(AppUtils.pad(AppSettings.getCompanyAddress1() + " " +
+			reportText.append(AppUtils.pad(" ", 25, 'R'));
+			reportText.append(AppUtils.pad(AppSettings.getCompanyAddress1() + " " +
 					AppSettings.getCompanyAddress2(), 25, 'R'));
-			planText.append(newline);
+			reportText.append(newline);
 			
-			planText.append(AppUtils.pad(" ", 25, 'R'));
-			planText.append(AppUtils.pad("TEL:", 5, 'R'));
-			planText.append(AppUtils.pad(AppSettings.getCompanyPhone(), 25, 'R'));
-			planText.append(newline);
+			reportText.append(AppUtils.pad(" ", 25, 'R'));
+			reportText.append(AppUtils.pad("TEL:", 5, 'R'));
+			reportText.append(AppUtils.pad(AppSettings.getCompanyPhone(), 25, 'R'));
+			reportText.append(newline);
 			
-			planText.append(AppUtils.pad(" ", 25, 'R'));
-			planText.append(AppUtils.pad("FAX:", 5, 'R'));
-			planText.append(AppUtils.pad(AppSettings.getCompanyFax(), 25, 'R'));
-			planText.append(newline);
+			reportText.append(AppUtils.pad(" ", 25, 'R'));
+			reportText.append(AppUtils.pad("FAX:", 5, 'R'));
+			reportText.append(AppUtils.pad(AppSettings.getCompanyFax(), 25, 'R'));
+			reportText.append(newline);
 			
 			if (AppSettings.getDocumentType().equals(AppConstants.H) &&
 					this.gstEnabled) {
-				planText.append(AppUtils.pad(" ", 25, 'R'));
-				planText.append(AppUtils.pad("GST REG NO:", 12, 'R'));
-				planText.append(AppUtils.pad(AppSettings.getGstRegNo(), 20, 'R'));
-				planText.append(newline);
+				reportText.append(AppUtils.pad(" ", 25, 'R'));
+				reportText.append(AppUtils.pad("GST REG NO:", 12, 'R'));
+				reportText.append(AppUtils.pad(AppSettings.getGstRegNo(), 20, 'R'));
+				reportText.append(newline);
 			}
 			
 			// Company registration
-			planText.append(AppUtils.pad(" ", 25, 'R'));
-			planText.append(AppUtils.pad("COMPANY REG NO:", 15, 'R'));
-			planText.append(AppUtils.pad(AppSettings.getCompanyRegNo(), 20, 'R'));
-			planText.append(newline);
+			reportText.append(AppUtils.pad(" ", 25, 'R'));
+			reportText.append(AppUtils.pad("COMPANY REG NO:", 15, 'R'));
+			reportText.append(AppUtils.pad(AppSettings.getCompanyRegNo(), 20, 'R'));
+			reportText.append(newline);
 		} catch (Exception e) {
 			ErrorLogger.log("printTopHeader", e, InvoiceReport2.class.getSimpleName());
 		}
-		return planText;
+		return reportText;
 	}
 
-	public final StringBuilder printTopHeader(StringBuilder planText,
+	public final StringBuilder printTopHeader(StringBuilder reportText,
 			Map<String, String> orderInfo, int printType,
 			int totalLines, ArrayList<OrderItem> orderitems) {
 		try {
 			String pONumber;
 			
-			planText.append(newline);
+			reportText.append(newline);
 			String docPrefix = orderInfo.get("DocumentPrefix");
 			String invoiceNo, dateInvoice;
 
@@ -618,205 +618,205 @@ public class InvoiceReport2 {
 			
 			// Customer details
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.pad("CUSTOMER NO. :", 14, 'R'));
-				planText.append(AppUtils.pad(CustomerInfo.getCustomerNo(), 35,
+				reportText.append(AppUtils.pad("CUSTOMER NO. :", 14, 'R'));
+				reportText.append(AppUtils.pad(CustomerInfo.getCustomerNo(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 				
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("PAYMENT TYPE   :", 16, 'R'));
-					planText.append(AppUtils.pad(payType, 10, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("PAYMENT TYPE   :", 16, 'R'));
+					reportText.append(AppUtils.pad(payType, 10, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(payType, 10, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(payType, 10, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getCustomerNo(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getCustomerNo(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("PAYMENT TYPE   :", 16, 'R'));
-					planText.append(AppUtils.pad(payType, 10, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("PAYMENT TYPE   :", 16, 'R'));
+					reportText.append(AppUtils.pad(payType, 10, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(payType, 10, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(payType, 10, 'R'));
+					reportText.append(newline);
 				}
 			}
 			
 			// INVOICE NO
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.pad("CUSTOMER NAME:", 14, 'R'));
-				planText.append(AppUtils.pad(CustomerInfo.getCustomerName(), 35,
+				reportText.append(AppUtils.pad("CUSTOMER NAME:", 14, 'R'));
+				reportText.append(AppUtils.pad(CustomerInfo.getCustomerName(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad(invoiceTitle, 16, 'R'));
-					planText.append(AppUtils.pad(
+					reportText.append(AppUtils.pad(invoiceTitle, 16, 'R'));
+					reportText.append(AppUtils.pad(
 						("I" + routeCode + invoiceNo), 12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(
 						("I" + routeCode + invoiceNo), 12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getCustomerName(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getCustomerName(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad(invoiceTitle, 16, 'R'));
-					planText.append(AppUtils.pad(
+					reportText.append(AppUtils.pad(invoiceTitle, 16, 'R'));
+					reportText.append(AppUtils.pad(
 							("I" + routeCode + invoiceNo), 12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(
 							("I" + routeCode + invoiceNo), 12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 			}
 			
 			// DELIVERY ADDRESS
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.pad("ADDRESS      :", 14, 'R'));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 35,
+				reportText.append(AppUtils.pad("ADDRESS      :", 14, 'R'));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
 					if (printType ==  AppFlags.enabled) {
-						planText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
-						planText.append(AppUtils.pad(" ", 12, 'R'));
-						planText.append(newline);						
+						reportText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
+						reportText.append(AppUtils.pad(" ", 12, 'R'));
+						reportText.append(newline);						
 					}
 					else if (printType == 2) {
-						planText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
-						planText.append(AppUtils.pad(" ", 12, 'R'));
-						planText.append(newline);
+						reportText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
+						reportText.append(AppUtils.pad(" ", 12, 'R'));
+						reportText.append(newline);
 					}
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(" ", 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(" ", 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
 					if (printType ==  AppFlags.enabled) {
-						planText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
-						planText.append(AppUtils.pad(" ", 12, 'R'));
-						planText.append(newline);						
+						reportText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
+						reportText.append(AppUtils.pad(" ", 12, 'R'));
+						reportText.append(newline);						
 					}
 					else if (printType == 2) {
-						planText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
-						planText.append(AppUtils.pad(" ", 12, 'R'));
-						planText.append(newline);
+						reportText.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
+						reportText.append(AppUtils.pad(" ", 12, 'R'));
+						reportText.append(newline);
 					}
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(" ", 18, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(" ", 18, 'R'));
+					reportText.append(newline);
 				}
 			}
 			
 			// DATE
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine2(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine2(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {	
-					planText.append(AppUtils.pad("DATE           :", 16, 'R'));
-					planText.append(AppUtils.pad(dateInvoice, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("DATE           :", 16, 'R'));
+					reportText.append(AppUtils.pad(dateInvoice, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(dateInvoice, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(dateInvoice, 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine2(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine2(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("DATE           :", 16, 'R'));
-					planText.append(AppUtils.pad(dateInvoice, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("DATE           :", 16, 'R'));
+					reportText.append(AppUtils.pad(dateInvoice, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(dateInvoice, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(dateInvoice, 12, 'R'));
+					reportText.append(newline);
 				}
 			}	
 			
 			// ALT. CUSTOMER NO
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine3(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine3(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("ALT.CUSTOMER NO:",
+					reportText.append(AppUtils.pad("ALT.CUSTOMER NO:",
 							16, 'R'));
-					planText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
+					reportText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
 							12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
 							12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine3(), 35,
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine3(), 35,
 						'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("ALT.CUSTOMER NO:",
+					reportText.append(AppUtils.pad("ALT.CUSTOMER NO:",
 							16, 'R'));
-					planText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
+					reportText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
 							12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(CustomerTaxInfo.getAltCustomerNo(),
 							12, 'R'));
-					planText.append(newline);
+					reportText.append(newline);
 				}
 			}
 			
@@ -827,78 +827,78 @@ public class InvoiceReport2 {
 			
 			// TERM
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo
 						.getTermsDescription(), 19, 'R'));
-				planText.append(AppUtils.repeat(" ", 1));
-				planText.append(AppUtils.pad(CustomerInfo
+				reportText.append(AppUtils.repeat(" ", 1));
+				reportText.append(AppUtils.pad(CustomerInfo
 						.getTermsNote(), 15, 'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("TERM           :", 16, 'R'));
-					planText.append(AppUtils.pad(customerTerms, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("TERM           :", 16, 'R'));
+					reportText.append(AppUtils.pad(customerTerms, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(customerTerms, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(customerTerms, 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad(CustomerInfo
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad(CustomerInfo
 						.getTermsDescription(), 19, 'R'));
-				planText.append(AppUtils.repeat(" ", 1));
-				planText.append(AppUtils.pad(CustomerInfo.getTermsNote(), 15, 'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 1));
+				reportText.append(AppUtils.pad(CustomerInfo.getTermsNote(), 15, 'R'));
+				reportText.append(AppUtils.repeat(" ", 3));
 
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("TERM           :", 16, 'R'));
-					planText.append(AppUtils.pad(customerTerms, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("TERM           :", 16, 'R'));
+					reportText.append(AppUtils.pad(customerTerms, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(customerTerms, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(customerTerms, 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			
 			// PO NUMBER
 			if (this.showCustomerDetails) {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad("TEL:" + CustomerInfo
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad("TEL:" + CustomerInfo
 						.getPhone(), 35, 'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 				
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("PO NUMBER      :", 16, 'R'));
-					planText.append(AppUtils.pad(pONumber, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("PO NUMBER      :", 16, 'R'));
+					reportText.append(AppUtils.pad(pONumber, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(pONumber, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(pONumber, 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 14));
-				planText.append(AppUtils.pad("TEL:" + CustomerInfo
+				reportText.append(AppUtils.repeat(" ", 14));
+				reportText.append(AppUtils.pad("TEL:" + CustomerInfo
 						.getPhone(), 35, 'R'));
-				planText.append(AppUtils.repeat(" ", 3));
+				reportText.append(AppUtils.repeat(" ", 3));
 				
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("PO NUMBER      :", 16, 'R'));
-					planText.append(AppUtils.pad(pONumber, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("PO NUMBER      :", 16, 'R'));
+					reportText.append(AppUtils.pad(pONumber, 12, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(pONumber, 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(pONumber, 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			
@@ -906,38 +906,38 @@ public class InvoiceReport2 {
 			if (this.showCustomerDetails) {
 				// 52 spaces skip the empty left half so the salesman field lines up with the other
 				// right-hand fields.
-				planText.append(AppUtils.repeat(" ", 52));
+				reportText.append(AppUtils.repeat(" ", 52));
 				
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("SALESMAN       :", 16, 'R'));
-					planText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 18, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("SALESMAN       :", 16, 'R'));
+					reportText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 18, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 12, 'R'));
+					reportText.append(newline);
 				}
 			}
 			else {
-				planText.append(AppUtils.repeat(" ", 52));
+				reportText.append(AppUtils.repeat(" ", 52));
 				
 				if (this.showFieldLabels) {
-					planText.append(AppUtils.pad("SALESMAN       :", 16, 'R'));
-					planText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 18, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("SALESMAN       :", 16, 'R'));
+					reportText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 18, 'R'));
+					reportText.append(newline);
 				}
 				else {
-					planText.append(AppUtils.repeat(" ", 16));
-					planText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 12, 'R'));
-					planText.append(newline);
+					reportText.append(AppUtils.repeat(" ", 16));
+					reportText.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 12, 'R'));
+					reportText.append(newline);
 				}
 			}	
 
 		} catch (Exception e) {
 			ErrorLogger.log("printTopHeader", e, InvoiceReport2.class.getSimpleName());
 		}
-		return planText;
+		return reportText;
 	}
 	
 	public StringBuilder printTitle(StringBuilder payLoad) {
@@ -1000,78 +1000,78 @@ public class InvoiceReport2 {
 		return payLoad;
 	}
 	
-	public final StringBuilder printItemSection(StringBuilder planText, 
+	public final StringBuilder printItemSection(StringBuilder reportText, 
 		Map<String, String> orderInfo, int printType, int totlines, 
 		ArrayList<OrderItem> orderitems) {
 		
 		try {
 				// Check if item columns are enabled
 				if (this.showItemColumns) {
-					planText.append(newline);	
+					reportText.append(newline);	
 					
-					planText.append(AppUtils.dashes(2));
-					planText.append(AppUtils.pad("Code", 6, 'R'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.dashes(11));
-					planText.append(AppUtils.pad("Product Description", 20, 'R'));
-					planText.append(AppUtils.dashes(2));
-					planText.append(AppUtils.pad("List", 7, 'L'));
-					planText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.dashes(2));
+					reportText.append(AppUtils.pad("Code", 6, 'R'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.dashes(11));
+					reportText.append(AppUtils.pad("Product Description", 20, 'R'));
+					reportText.append(AppUtils.dashes(2));
+					reportText.append(AppUtils.pad("List", 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
 					
-					planText.append(AppUtils.pad("QTY", 6, 'L'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.repeat(" ", 10));
+					reportText.append(AppUtils.pad("QTY", 6, 'L'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.repeat(" ", 10));
 					
-					planText.append(AppUtils.pad("Total", 7, 'L'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.pad("Unit", 5, 'L'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("Total", 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.pad("Unit", 5, 'L'));
+					reportText.append(newline);
 					
-					planText.append(AppUtils.dashes(42));
+					reportText.append(AppUtils.dashes(42));
 					
-					planText.append(AppUtils.pad("Price", 7, 'L'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.repeat(" ", 17));
+					reportText.append(AppUtils.pad("Price", 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.repeat(" ", 17));
 					
-					planText.append(AppUtils.pad("Price", 7, 'L'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.pad("Price", 5, 'L'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad("Price", 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.pad("Price", 5, 'L'));
+					reportText.append(newline);
 					
-					planText.append(AppUtils.dashes(42));
-					planText.append(AppUtils.pad(AppSettings.getPriceLabel(), 7, 'L'));
-					planText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.dashes(42));
+					reportText.append(AppUtils.pad(AppSettings.getPriceLabel(), 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
 					
-					planText.append(AppUtils.pad("CS", 3, 'L'));
-					planText.append(AppUtils.spaces(1));
-					planText.append(AppUtils.pad("Unit", 4, 'L'));
-					planText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.pad("CS", 3, 'L'));
+					reportText.append(AppUtils.spaces(1));
+					reportText.append(AppUtils.pad("Unit", 4, 'L'));
+					reportText.append(AppUtils.dashes(1));
 					
-					planText.append(AppUtils.pad("Disc", 7, 'L'));
-					planText.append(AppUtils.dashes(1));
-					planText.append(AppUtils.pad(AppSettings.getPriceLabel(), 7, 'L'));
-					planText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.pad("Disc", 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
+					reportText.append(AppUtils.pad(AppSettings.getPriceLabel(), 7, 'L'));
+					reportText.append(AppUtils.dashes(1));
 					
-					planText.append(AppUtils.pad(AppSettings.getPriceLabel(), 5, 'L'));
-					planText.append(newline);
+					reportText.append(AppUtils.pad(AppSettings.getPriceLabel(), 5, 'L'));
+					reportText.append(newline);
 				}
 				else {
 					// Two blank lines stand in for the column headers so item rows keep the same
 					// vertical position.
-					planText.append(AppUtils.repeat(newline, 2));
+					reportText.append(AppUtils.repeat(newline, 2));
 				}	
 				
 				// Order list!
-				planText.append(getOrderDetails(orderitems, orderInfo.get("CustomerID")));
+				reportText.append(getOrderDetails(orderitems, orderInfo.get("CustomerID")));
 		} catch (Exception e) {
 			ErrorLogger.log("printItemSection", e, InvoiceReport2.class.getSimpleName());
 		}
-		return planText;
+		return reportText;
 	}
 	
-	public final StringBuilder printFooter(StringBuilder planText) {
+	public final StringBuilder printFooter(StringBuilder reportText) {
 		try {
-			planText.append(newline);
+			reportText.append(newline);
 			
 			// Sort tax-group
 			Collections.sort(taxGroups, new TaxGroupComparator());
@@ -1085,17 +1085,17 @@ public class InvoiceReport2 {
 				
 				if (gstEnabled) {
 					// Add taxation header
-					planText.append(AppUtils.pad("GST Summary", 11, 'R'));
-					planText.append(AppUtils.spaces(1));
-					planText.append(AppUtils.pad("Amount (RM)", 11, 'R'));
-					planText.append(AppUtils.spaces(1));
-					planText.append(AppUtils.pad("Tax (RM)", 10, 'L'));
+					reportText.append(AppUtils.pad("GST Summary", 11, 'R'));
+					reportText.append(AppUtils.spaces(1));
+					reportText.append(AppUtils.pad("Amount (RM)", 11, 'R'));
+					reportText.append(AppUtils.spaces(1));
+					reportText.append(AppUtils.pad("Tax (RM)", 10, 'L'));
 					
-					planText.append(newline);
+					reportText.append(newline);
 				}
 				
 				if (taxGroups.size() == 0)
-					planText.append(AppUtils.repeat(newline, 2));
+					reportText.append(AppUtils.repeat(newline, 2));
 				
 				for (int r = 0; r < taxGroups.size(); ++r) {
 					TaxGroup grp = taxGroups.get(r);
@@ -1130,13 +1130,13 @@ public class InvoiceReport2 {
 					// Summary rows appear only with GST on and for groups with a positive amount.
 					if (grp.getAmount() > 0 && gstEnabled) {
 						// Build summary
-						planText.append(AppUtils.pad(rate + "%", 11, 'L'));
-						planText.append(AppUtils.spaces(1));
-						planText.append(AppUtils.pad(amountStr, 11, 'L'));
-						planText.append(AppUtils.spaces(1));
-						planText.append(AppUtils.pad(taxStr, 10, 'L'));
+						reportText.append(AppUtils.pad(rate + "%", 11, 'L'));
+						reportText.append(AppUtils.spaces(1));
+						reportText.append(AppUtils.pad(amountStr, 11, 'L'));
+						reportText.append(AppUtils.spaces(1));
+						reportText.append(AppUtils.pad(taxStr, 10, 'L'));
 						
-						planText.append(newline);
+						reportText.append(newline);
 					}
 				}
 			}
@@ -1201,12 +1201,12 @@ public class InvoiceReport2 {
 			}
 			
 			// Build Footer
-			planText.append(AppUtils.spaces(10));
-			planText.append(AppUtils.pad(valueLabel, 25, 'L'));
-			planText.append(AppUtils.pad(String.valueOf(totalQuantity), 18, 'L'));
-			planText.append(AppUtils.pad(String.valueOf(totalPieces), 5, 'L'));
-			planText.append(AppUtils.pad(netTotal, 16, 'L'));	
-			planText.append(newline);
+			reportText.append(AppUtils.spaces(10));
+			reportText.append(AppUtils.pad(valueLabel, 25, 'L'));
+			reportText.append(AppUtils.pad(String.valueOf(totalQuantity), 18, 'L'));
+			reportText.append(AppUtils.pad(String.valueOf(totalPieces), 5, 'L'));
+			reportText.append(AppUtils.pad(netTotal, 16, 'L'));	
+			reportText.append(newline);
 			
 			// Tax
 			for (int y = 0; y < taxGroups.size(); ++y) {
@@ -1226,56 +1226,56 @@ public class InvoiceReport2 {
 				
 				// A tax line is printed per non-zero rate, and only with GST on.
 				if (!rate.equalsIgnoreCase("0.0") && gstEnabled) {
-					planText.append(AppUtils.spaces(10));
-					planText.append(AppUtils.pad(taxLabel + tax.getRate() + "%", 25, 'L'));
-					planText.append(AppUtils.spaces(25));
-					planText.append(AppUtils.pad(taxValue, 14, 'L'));
-					planText.append(newline);
+					reportText.append(AppUtils.spaces(10));
+					reportText.append(AppUtils.pad(taxLabel + tax.getRate() + "%", 25, 'L'));
+					reportText.append(AppUtils.spaces(25));
+					reportText.append(AppUtils.pad(taxValue, 14, 'L'));
+					reportText.append(newline);
 				}
 			}
 			
 			// Total
 			if (gstEnabled) {
-				planText.append(AppUtils.spaces(10));
-				planText.append(AppUtils.pad(totalLabel, 25, 'L'));
-				planText.append(AppUtils.spaces(25));
-				planText.append(AppUtils.pad(totalAmount, 14, 'L'));
-				planText.append(newline);
-				planText.append(newline);
+				reportText.append(AppUtils.spaces(10));
+				reportText.append(AppUtils.pad(totalLabel, 25, 'L'));
+				reportText.append(AppUtils.spaces(25));
+				reportText.append(AppUtils.pad(totalAmount, 14, 'L'));
+				reportText.append(newline);
+				reportText.append(newline);
 			}
 			
 			// Show delivery info
 			if (AppSettings.getDocumentType().equalsIgnoreCase(
 					AppConstants.H)) {
-				planText.append(AppUtils
+				reportText.append(AppUtils
 						.pad("Delivery Add:", 13, 'R'));
-				planText.append(AppUtils.pad(
+				reportText.append(AppUtils.pad(
 						CustomerTaxInfo.getDeliveryAddressLine1() + " " +
 						CustomerTaxInfo.getDeliveryAddressLine2() + " " +
 						CustomerTaxInfo.getDeliveryAddressLine3()
 						, 50, 'R'));
-				planText.append(newline);
+				reportText.append(newline);
 			}
 			else {
-				planText.append(AppUtils
+				reportText.append(AppUtils
 						.pad("Delivery Add:", 13, 'R'));
-				planText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 50,
+				reportText.append(AppUtils.pad(CustomerInfo.getAddressLine1(), 50,
 						'R'));
-				planText.append(newline);
+				reportText.append(newline);
 			}
 			
-			planText.append(AppUtils
+			reportText.append(AppUtils
 					.pad("Explanation:", 12, 'R'));
 			
 			// A literal "null" comment is left blank.
 			if ((comments != null) && !comments.equalsIgnoreCase("null"))
-				planText.append(AppUtils.pad(comments, 50, 'R'));
+				reportText.append(AppUtils.pad(comments, 50, 'R'));
 			
-			planText.append(newline);
+			reportText.append(newline);
 		} catch (Exception e) {
 			ErrorLogger.log("printFooter", e, InvoiceReport2.class.getSimpleName());
 		}
-		return planText;
+		return reportText;
 	}
 	
 	// Compare item-line number
