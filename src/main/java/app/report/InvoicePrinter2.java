@@ -155,7 +155,7 @@ public class InvoicePrinter2 extends BasePrinter {
      * the rows built so far are returned, so later lines and the totals are left out.
      */
     public final String buildItemDetails(ArrayList<ItemLine> lines) {
-        String html = "";
+        String zpl = "";
         final String TagName = "generateItemTrnDetails";
 
         boolean firstLine = false;
@@ -227,15 +227,15 @@ public class InvoicePrinter2 extends BasePrinter {
                     firstLine = true;
                 }
 
-                html += textAt(itemCode, 20, -1, false, false) + textAt(itemName, 130, -1, true, false);
+                zpl += textAt(itemCode, 20, -1, false, false) + textAt(itemName, 130, -1, true, false);
                 if (line.getFreeFlag() == 1) {
-                    html += textAt("FOC", 350, -1, true, false) + textAt(String.valueOf(quantity), 420, -1, false, false);
+                    zpl += textAt("FOC", 350, -1, true, false) + textAt(String.valueOf(quantity), 420, -1, false, false);
                 } else {
-                    html += textAt(uom, 350, -1, true, false) + textAt(String.valueOf(quantity), 420, -1, false, false);
+                    zpl += textAt(uom, 350, -1, true, false) + textAt(String.valueOf(quantity), 420, -1, false, false);
                 }
                 double roundedUnitPrice = AppUtils.round(unitPrice, 3);
                 double roundedAmount = AppUtils.round(lineAmount, 3);
-                html += textAt(AppUtils.formatAmount(roundedUnitPrice), 480, -1, false, false)
+                zpl += textAt(AppUtils.formatAmount(roundedUnitPrice), 480, -1, false, false)
                         + textAt(AppUtils.formatAmount(discount), 580, -1, false, false)
                         + textAt(AppUtils.formatAmount(roundedAmount), 680, -1, false, true);
 
@@ -257,13 +257,13 @@ public class InvoicePrinter2 extends BasePrinter {
             finalTotal = AppUtils.round(finalTotal, 3);
 
 
-            html += textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true);
+            zpl += textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true);
             // The colon is stripped from the resource text and put in front, so each label has
             // exactly one leading colon however the resource is written.
-            html += textAt(":" + context.getString(R.string.PrintLable_TotalQTY).replace(":", ""), 480, -1, true, false) + textAt(String.valueOf(totalQuantity), 680, -1, false, true);
-            html += textAt(":" + context.getString(R.string.PrintLable_TotalBeforeTAX).replace(":", ""), 480, -1, true, false) + textAt(AppUtils.formatAmount(roundedSubtotal), 680, -1, false, true);
-            html += textAt(context.getString(R.string.PrintLable_TAX).replace(":", ""), 480, -1, true, false) + textAt(TaxSettings.taxPercent + "% :", 540, -1, false, false) + textAt(AppUtils.formatAmount(roundedTaxes), 680, -1, false, true);
-            html += textAt(":" + context.getString(R.string.PrintLable_FinalTotal).replace(":", ""), 480, -1, true, false) + textAt(AppUtils.formatAmount(finalTotal), 680, -1, false, true);
+            zpl += textAt(":" + context.getString(R.string.PrintLable_TotalQTY).replace(":", ""), 480, -1, true, false) + textAt(String.valueOf(totalQuantity), 680, -1, false, true);
+            zpl += textAt(":" + context.getString(R.string.PrintLable_TotalBeforeTAX).replace(":", ""), 480, -1, true, false) + textAt(AppUtils.formatAmount(roundedSubtotal), 680, -1, false, true);
+            zpl += textAt(context.getString(R.string.PrintLable_TAX).replace(":", ""), 480, -1, true, false) + textAt(TaxSettings.taxPercent + "% :", 540, -1, false, false) + textAt(AppUtils.formatAmount(roundedTaxes), 680, -1, false, true);
+            zpl += textAt(":" + context.getString(R.string.PrintLable_FinalTotal).replace(":", ""), 480, -1, true, false) + textAt(AppUtils.formatAmount(finalTotal), 680, -1, false, true);
 
             // amount in words: the whole part, then each decimal digit
             int wholePart = (int) Math.floor(finalTotal);
@@ -285,7 +285,7 @@ public class InvoicePrinter2 extends BasePrinter {
             }
             amountInWords = amountInWords.toUpperCase();
 
-            html += AppUtils.pad("Total: ",  7, 'R') + AppUtils.pad(amountInWords, 110, 'L');
+            zpl += AppUtils.pad("Total: ",  7, 'R') + AppUtils.pad(amountInWords, 110, 'L');
 
 
             // deductions is reset to 0 in appendOrderHeader, so this is typeTwoTotal unless
@@ -296,17 +296,17 @@ public class InvoicePrinter2 extends BasePrinter {
         } catch (Exception e) {
             ErrorLogger.logError(TagName, e, InvoicePrinter2.class.getSimpleName());
         }
-        return html;
+        return zpl;
     }
 
     /**
      * Appends the item rows and totals, then the footer text and signature lines, to the given
      * builder. Errors are logged and the builder is returned as it stands.
      */
-    public final StringBuilder appendOrderDetails(StringBuilder html, ArrayList<ItemLine> lines, Map<String, String> orders) {
+    public final StringBuilder appendOrderDetails(StringBuilder zpl, ArrayList<ItemLine> lines, Map<String, String> orders) {
         final String TagName = "generateOrderDetails";
         try {
-            html.append(buildItemDetails(lines));
+            zpl.append(buildItemDetails(lines));
 
             double temp, temp2, temp3;
 
@@ -319,21 +319,21 @@ public class InvoicePrinter2 extends BasePrinter {
             temp3 = AppUtils.round(temp2 + temp, 3) - temp;
             temp3 = AppUtils.round(temp3, 3);
 
-            html.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
+            zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
             lineFeed();
 
             // Footer text printed under the totals, on its own line at the left margin.
             String balanceDue = CategoryQueries.getInvoiceFooter(context);
 
-            html.append(textAt(balanceDue, 20, -1, true, true));
-            html.append(textAt(":" + context.getString(R.string.PrintLable_CUSTOMERSIGN).replace(":",""), 20, -1, true, false) + textAt(AppUtils.repeat("_", 20), 130, -1, true, false) + textAt(":" + context.getString(R.string.PrintLable_SALESMANSIGN).replace(":",""), 450, -1, true, false) + textAt(AppUtils.repeat("_", 20), 550, -1, true, true));
+            zpl.append(textAt(balanceDue, 20, -1, true, true));
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_CUSTOMERSIGN).replace(":",""), 20, -1, true, false) + textAt(AppUtils.repeat("_", 20), 130, -1, true, false) + textAt(":" + context.getString(R.string.PrintLable_SALESMANSIGN).replace(":",""), 450, -1, true, false) + textAt(AppUtils.repeat("_", 20), 550, -1, true, true));
 
             lineFeed();
             lineFeed();
         } catch (Exception e) {
             ErrorLogger.logError(TagName, e, InvoicePrinter2.class.getSimpleName());
         }
-        return html;
+        return zpl;
     }
 
     /**
@@ -341,7 +341,7 @@ public class InvoicePrinter2 extends BasePrinter {
      * column headings. It also sets deductions and totalTaxes, which buildItemDetails later reads,
      * so it must run first.
      */
-    public final StringBuilder appendOrderHeader(StringBuilder html, Map<String, String> orders) {
+    public final StringBuilder appendOrderHeader(StringBuilder zpl, Map<String, String> orders) {
         final String TagName = "generateOrderHeader";
         try {
             final String customerCode = CustomerInfo.getCustomerCode();
@@ -361,27 +361,27 @@ public class InvoicePrinter2 extends BasePrinter {
             final String DSDNO = orders.get("DSDNumber");
 
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_BRANCH).replace(":",""), 20, -1, true, false) + textAt(AppSettings.getBranchName(), 130, -1, true, true));
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_BRANCH).replace(":",""), 20, -1, true, false) + textAt(AppSettings.getBranchName(), 130, -1, true, true));
 
-            html.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
+            zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_CUSTOMER).replace(":",""), 20, -1, true, false) + textAt(customerCode + " - " + customerName, 130, -1, true, true));
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_CUSTOMER).replace(":",""), 20, -1, true, false) + textAt(customerCode + " - " + customerName, 130, -1, true, true));
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_TEL).replace(":",""), 20, -1, true, false)
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_TEL).replace(":",""), 20, -1, true, false)
                     + textAt(CustomerInfo.getPhone(), 130, -1, true, false)
                     + textAt(":" + context.getString(R.string.PrintLable_CONTACTNAME).replace(":",""), 420, -1, true, false)
                     + textAt(CustomerInfo.getContactName(), 500, -1, true, true));
 
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_ADDRESS).replace(":",""), 20, -1, true, false) + textAt(CustomerInfo.getAddress1(), 130, -1, true, true));
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_ADDRESS).replace(":",""), 20, -1, true, false) + textAt(CustomerInfo.getAddress1(), 130, -1, true, true));
 
             String addresses = CustomerInfo.getAddress2() + CustomerInfo.getAddress3();
-            html.append(textAt(addresses, 130, -1, true, true));
+            zpl.append(textAt(addresses, 130, -1, true, true));
 
-            html.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
+            zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
 
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_ROUTENO).replace(":",""), 20, -1, true, false)
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_ROUTENO).replace(":",""), 20, -1, true, false)
                     + textAt(RouteInfo.getRouteNumber(), 130, -1, true, false)
                     + textAt(":" + context.getString(R.string.PrintLable_SALESMAN).replace(":",""), 420, -1, true, false)
                     + textAt(SalesmanDao.getSalesmanCode() + " - " + SalesmanDao.getSalesmanName(), 500, -1, true, true)
@@ -389,16 +389,16 @@ public class InvoicePrinter2 extends BasePrinter {
                     + textAt(orderDivision, 130, -1, true, true));
 
 
-            html.append(textAt(":" + context.getString(R.string.PrintLable_INVOICENO).replace(":",""), 20, -1, true, false)
+            zpl.append(textAt(":" + context.getString(R.string.PrintLable_INVOICENO).replace(":",""), 20, -1, true, false)
                     + textAt(orderCode + orderNumber, 130, -1, true, false)
                     + textAt(":" + context.getString(R.string.PrintLable_DATE).replace(":",""), 420, -1, true, false)
                     + textAt(date, 500, -1, true, true));
 
-            html.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
+            zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
 
             // These x offsets match the ones used for each item row in buildItemDetails, so the
             // headings line up with the columns.
-            html.append(textAt(context.getString(R.string.PrintLable_ItemCode), 20, -1, true, false)
+            zpl.append(textAt(context.getString(R.string.PrintLable_ItemCode), 20, -1, true, false)
                     + textAt(context.getString(R.string.PrintLable_ItemDescription), 130, -1, true, false)
                     + textAt(context.getString(R.string.PrintLable_UOM), 350, -1, true, false)
                     + textAt(context.getString(R.string.PrintLable_QTY), 420, -1, true, false)
@@ -406,13 +406,13 @@ public class InvoicePrinter2 extends BasePrinter {
                     + textAt(context.getString(R.string.PrintLable_Discount), 580, -1, true, false)
                     + textAt(context.getString(R.string.PrintLable_Amount), 680, -1, true, true));
 
-            html.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
+            zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
 
 
         } catch (Exception e) {
             ErrorLogger.logError(TagName, e, InvoicePrinter2.class.getSimpleName());
         }
-        return html;
+        return zpl;
     }
 
     /**
@@ -423,11 +423,11 @@ public class InvoicePrinter2 extends BasePrinter {
     public String buildReport(Context context, ArrayList<ItemLine> lines, Map<String, String> orders) {
 
         final String TagName = "generateOrderReport";
-        StringBuilder html = null;
+        StringBuilder zpl = null;
 
         try {
             this.context = context;
-            html = new StringBuilder();
+            zpl = new StringBuilder();
 
             lineFeed();
 
@@ -437,13 +437,13 @@ public class InvoicePrinter2 extends BasePrinter {
 
             lineFeed();
 
-            html = html.append(textAt(this.context.getString(R.string.PrintLable_CASHINVOICE), 320, -1, true, true));
+            zpl = zpl.append(textAt(this.context.getString(R.string.PrintLable_CASHINVOICE), 320, -1, true, true));
 
             lineFeed();
 
-            html = appendOrderHeader(html, orders);
+            zpl = appendOrderHeader(zpl, orders);
 
-            html = appendOrderDetails(html, lines, orders);
+            zpl = appendOrderDetails(zpl, lines, orders);
 
             lineFeed();
 
@@ -453,6 +453,6 @@ public class InvoicePrinter2 extends BasePrinter {
             ErrorLogger.logError(TagName, e, InvoicePrinter2.class.getSimpleName());
         }
 
-        return html.toString();
+        return zpl.toString();
     }
 }
