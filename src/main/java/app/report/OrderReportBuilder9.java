@@ -57,33 +57,33 @@ public class OrderReportBuilder9 {
      * Three sign-off rows, each a 15-column label, a 28-character underline and a 12-column
      * caption. The builder is returned even if appending fails.
      */
-    public final StringBuilder appendFooter(StringBuilder htmlStringBuilder) {
+    public final StringBuilder appendFooter(StringBuilder body) {
 
         try {
 
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(AppUtils.pad("Received On: ", 15, 'R'));
-            htmlStringBuilder.append(AppUtils.repeat("_", 28));
-            htmlStringBuilder.append(AppUtils.pad("(Date)", 12, 'R'));
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(AppUtils.pad("Received By: ", 15, 'R'));
-            htmlStringBuilder.append(AppUtils.repeat("_", 28));
-            htmlStringBuilder.append(AppUtils.pad("(Name)", 12, 'R'));
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(AppUtils.pad("Received By: ", 15, 'R'));
-            htmlStringBuilder.append(AppUtils.repeat("_", 28));
-            htmlStringBuilder.append(AppUtils.pad("(Signature)", 12, 'R'));
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(lineSeparator);
+            body.append(lineSeparator);
+            body.append(AppUtils.pad("Received On: ", 15, 'R'));
+            body.append(AppUtils.repeat("_", 28));
+            body.append(AppUtils.pad("(Date)", 12, 'R'));
+            body.append(lineSeparator);
+            body.append(lineSeparator);
+            body.append(AppUtils.pad("Received By: ", 15, 'R'));
+            body.append(AppUtils.repeat("_", 28));
+            body.append(AppUtils.pad("(Name)", 12, 'R'));
+            body.append(lineSeparator);
+            body.append(lineSeparator);
+            body.append(AppUtils.pad("Received By: ", 15, 'R'));
+            body.append(AppUtils.repeat("_", 28));
+            body.append(AppUtils.pad("(Signature)", 12, 'R'));
+            body.append(lineSeparator);
+            body.append(lineSeparator);
 
 
         } catch (Exception ex) {
             ErrorLogger.log("generateFootersDetails", ex, OrderReportBuilder9.class.getSimpleName());
-            return htmlStringBuilder;
+            return body;
         }
-        return htmlStringBuilder;
+        return body;
     }
 
     /**
@@ -92,7 +92,7 @@ public class OrderReportBuilder9 {
      * tax rate is taken for CustomerInfo's current customer key.
      */
     public final String buildItemDetails(ArrayList<LineItem> lineItems, String customerKey) {
-        String itemsHtml = "";
+        String itemsText = "";
         double totalPriceExcl = 0.0;
         double edprice = 0.0;
 
@@ -113,23 +113,23 @@ public class OrderReportBuilder9 {
 
             // These widths (10, 25, 8, 7) must match the padding in formatMultiLine, or item rows
             // drift from the headings.
-            itemsHtml += AppUtils.pad("SKU", 10, 'R');
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.pad("Description", 25, 'R');
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.pad("QTY", 8, 'R');
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.pad("Value", 7, 'L');
-            itemsHtml += lineSeparator;
-            itemsHtml += AppUtils.repeat("-", 10);
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.repeat("-", 25);
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.repeat("-", 8);
-            itemsHtml += AppUtils.separator(1);
-            itemsHtml += AppUtils.repeat("-", 7);
+            itemsText += AppUtils.pad("SKU", 10, 'R');
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.pad("Description", 25, 'R');
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.pad("QTY", 8, 'R');
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.pad("Value", 7, 'L');
+            itemsText += lineSeparator;
+            itemsText += AppUtils.repeat("-", 10);
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.repeat("-", 25);
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.repeat("-", 8);
+            itemsText += AppUtils.separator(1);
+            itemsText += AppUtils.repeat("-", 7);
 
-            itemsHtml += lineSeparator;
+            itemsText += lineSeparator;
 
 
             for (int i = 0; i < lineItems.size(); i++) {
@@ -194,7 +194,7 @@ public class OrderReportBuilder9 {
                     String nPrice = AppUtils.formatAmount(AppUtils.round(netPrice, CurrencySettings.getDecimalPlaces()),
                             new Locale(AppSettings.getLanguage())).replace(",", "");
 
-                    itemsHtml += formatMultiLine(sku, description, variant, nPrice);
+                    itemsText += formatMultiLine(sku, description, variant, nPrice);
 
 
                 }
@@ -219,11 +219,11 @@ public class OrderReportBuilder9 {
                 if (lineItem.getFreeFlag() == 1) {
                     price = "Free";
                 }
-                itemsHtml += formatMultiLine(sku, description, variant, price);
+                itemsText += formatMultiLine(sku, description, variant, price);
 
             }
 
-            itemsHtml += lineSeparator;
+            itemsText += lineSeparator;
             // Promotions
 
             ArrayList<HashMap<String, String>> promotionLineItems = CategoryQueries.getPromotionLines(context, routeKey, visitKey, documentPrefix, documentNumber);
@@ -246,12 +246,12 @@ public class OrderReportBuilder9 {
                     double cPrice = AppUtils.toDouble(promotionLineItems.get(cnt).get("PromotionAmount"));
                     String price2 = "-" + AppUtils.formatAmount(cPrice, new Locale(AppSettings.getLanguage())).replace(",", "");
 
-                    itemsHtml += AppUtils.pad(promLine, 25, 'R');
-                    itemsHtml += AppUtils.spaces(20);
-                    itemsHtml += AppUtils.pad(price2, 7, 'R');
+                    itemsText += AppUtils.pad(promLine, 25, 'R');
+                    itemsText += AppUtils.spaces(20);
+                    itemsText += AppUtils.pad(price2, 7, 'R');
 
 
-                    itemsHtml += lineSeparator;
+                    itemsText += lineSeparator;
                     promotionTotal += cPrice;
 
                 }
@@ -266,8 +266,8 @@ public class OrderReportBuilder9 {
 
                         String lines[] = AppUtils.split(comments, "\n");
                         for (String line : lines) {
-                            itemsHtml += AppUtils.wrap(line, 50);
-                            itemsHtml += lineSeparator;
+                            itemsText += AppUtils.wrap(line, 50);
+                            itemsText += lineSeparator;
                         }
 
                     }
@@ -275,8 +275,8 @@ public class OrderReportBuilder9 {
 
             }
 
-            itemsHtml += AppUtils.repeat("-", 55);
-            itemsHtml += lineSeparator;
+            itemsText += AppUtils.repeat("-", 55);
+            itemsText += lineSeparator;
 
 
             // Rounds to the currency's decimal places before printing, so the summary arithmetic
@@ -285,15 +285,15 @@ public class OrderReportBuilder9 {
 
             headerDiscount = AppUtils.round(headerDiscount, CurrencySettings.getDecimalPlaces());
 
-            itemsHtml += AppUtils.repeat(" ", 18);
-            itemsHtml += AppUtils.pad("Sales Summary", 15, 'R');
-            itemsHtml += lineSeparator;
+            itemsText += AppUtils.repeat(" ", 18);
+            itemsText += AppUtils.pad("Sales Summary", 15, 'R');
+            itemsText += lineSeparator;
 
 
-            itemsHtml += AppUtils.pad("Gross Total(R)", 25, 'R');
-            itemsHtml += AppUtils.repeat(" ", 4);
-            itemsHtml += AppUtils.pad(AppUtils.formatAmount(grossTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
-            itemsHtml += lineSeparator;
+            itemsText += AppUtils.pad("Gross Total(R)", 25, 'R');
+            itemsText += AppUtils.repeat(" ", 4);
+            itemsText += AppUtils.pad(AppUtils.formatAmount(grossTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
+            itemsText += lineSeparator;
             String vatTotal = "";
             String vatTotalR = "";
             // In header discount mode the base is grossTotal minus promotionTotal, and VAT is base
@@ -306,13 +306,13 @@ public class OrderReportBuilder9 {
                 double roundedTotal = AppUtils.round(sumGrossTotal, CurrencySettings.getDecimalPlaces());
 
                 headerDiscount = AppUtils.round(headerDiscount, CurrencySettings.getDecimalPlaces());
-                itemsHtml += AppUtils.pad("Gross Total after ", 25, 'R');
+                itemsText += AppUtils.pad("Gross Total after ", 25, 'R');
 
-                itemsHtml += lineSeparator;
-                itemsHtml += AppUtils.pad("header discount:", 25, 'R');
-                itemsHtml += AppUtils.repeat(" ", 4);
-                itemsHtml += AppUtils.pad(AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
-                itemsHtml += lineSeparator;
+                itemsText += lineSeparator;
+                itemsText += AppUtils.pad("header discount:", 25, 'R');
+                itemsText += AppUtils.repeat(" ", 4);
+                itemsText += AppUtils.pad(AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
+                itemsText += lineSeparator;
 
                 // Zero VAT prints the fixed text "0.00" whatever the currency's decimal places.
                 if (headerDiscount == 0) {
@@ -323,11 +323,11 @@ public class OrderReportBuilder9 {
                 }
 
 
-                itemsHtml += AppUtils.pad("VAT@" + vat + "%", 25, 'R');
-                itemsHtml += AppUtils.repeat(" ", 4);
+                itemsText += AppUtils.pad("VAT@" + vat + "%", 25, 'R');
+                itemsText += AppUtils.repeat(" ", 4);
 
-                itemsHtml += AppUtils.pad(vatTotalR, 10, 'L');
-                itemsHtml += lineSeparator;
+                itemsText += AppUtils.pad(vatTotalR, 10, 'L');
+                itemsText += lineSeparator;
 
             } else {
                 // In this mode the printed discount is totalPriceExcl plus promotionTotal, shown
@@ -338,10 +338,10 @@ public class OrderReportBuilder9 {
                 double roundedTotal = AppUtils.round(sumGrossTotal, CurrencySettings.getDecimalPlaces());
 
                 headerDiscount = AppUtils.round(headerDiscount, CurrencySettings.getDecimalPlaces());
-                itemsHtml += AppUtils.pad("Discount(R):", 25, 'R');
-                itemsHtml += AppUtils.repeat(" ", 4);
-                itemsHtml += AppUtils.pad("-" + AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
-                itemsHtml += lineSeparator;
+                itemsText += AppUtils.pad("Discount(R):", 25, 'R');
+                itemsText += AppUtils.repeat(" ", 4);
+                itemsText += AppUtils.pad("-" + AppUtils.formatAmount(roundedTotal, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
+                itemsText += lineSeparator;
 
                 if (headerDiscount == 0) {
                     vatTotalR = "0.00";
@@ -352,11 +352,11 @@ public class OrderReportBuilder9 {
                 }
 
 
-                itemsHtml += AppUtils.pad("VAT@" + vat + "%", 25, 'R');
-                itemsHtml += AppUtils.repeat(" ", 4);
+                itemsText += AppUtils.pad("VAT@" + vat + "%", 25, 'R');
+                itemsText += AppUtils.repeat(" ", 4);
 
-                itemsHtml += AppUtils.pad(vatTotalR, 10, 'L');
-                itemsHtml += lineSeparator;
+                itemsText += AppUtils.pad(vatTotalR, 10, 'L');
+                itemsText += lineSeparator;
 
 
             }
@@ -365,18 +365,18 @@ public class OrderReportBuilder9 {
             // line or summary figures.
             balanceDue = AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces());
 
-            itemsHtml += AppUtils.pad("Net Total(R)", 25, 'R');
-            itemsHtml += AppUtils.repeat(" ", 4);
-            itemsHtml += AppUtils.pad(AppUtils.formatAmount(balanceDue, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
-            itemsHtml += lineSeparator;
-            itemsHtml += AppUtils.repeat("-", 55);
-            itemsHtml += lineSeparator;
+            itemsText += AppUtils.pad("Net Total(R)", 25, 'R');
+            itemsText += AppUtils.repeat(" ", 4);
+            itemsText += AppUtils.pad(AppUtils.formatAmount(balanceDue, new Locale(AppSettings.getLanguage())).replace(",", ""), 10, 'L');
+            itemsText += lineSeparator;
+            itemsText += AppUtils.repeat("-", 55);
+            itemsText += lineSeparator;
 
         } catch (Exception ex) {
             ErrorLogger.log("generateItemTrnDetails", ex, OrderReportBuilder9.class.getSimpleName());
         }
 
-        return itemsHtml;
+        return itemsText;
 
     }
 
@@ -384,18 +384,18 @@ public class OrderReportBuilder9 {
     /**
      * On failure the builder is returned with whatever was appended before the exception.
      */
-    public final StringBuilder appendOrderDetails(StringBuilder htmlStringBuilder, ArrayList<LineItem> invoiceLineItems,
+    public final StringBuilder appendOrderDetails(StringBuilder body, ArrayList<LineItem> invoiceLineItems,
                                                   Map<String, String> orderDictionary) {
         try {
 
-            htmlStringBuilder.append(buildItemDetails(invoiceLineItems, orderDictionary.get("CustomerID")));
+            body.append(buildItemDetails(invoiceLineItems, orderDictionary.get("CustomerID")));
 
 
         } catch (Exception ex) {
             ErrorLogger.log("generateOrderDetails", ex, OrderReportBuilder9.class.getSimpleName());
-            return htmlStringBuilder;
+            return body;
         }
-        return htmlStringBuilder;
+        return body;
     }
 
     /**
@@ -403,7 +403,7 @@ public class OrderReportBuilder9 {
      * visitKey, routeKey, comments and balanceDue, which the details read. A missing
      * BalanceDueAmount throws, and the header stops at that point.
      */
-    public final StringBuilder appendOrderHeader(StringBuilder htmlStringBuilder, Map<String, String> orderDictionary, int lineItemsCount
+    public final StringBuilder appendOrderHeader(StringBuilder body, Map<String, String> orderDictionary, int lineItemsCount
             , ArrayList<LineItem> lineItems) {
         try {
 
@@ -424,7 +424,7 @@ public class OrderReportBuilder9 {
                 customerOrderPrefix = "";
             }
 
-            htmlStringBuilder.append(lineSeparator);
+            body.append(lineSeparator);
             String popType = "";
             // Index 1 holds multi-line text printed above the customer block, one padded row per
             // line.
@@ -432,8 +432,8 @@ public class OrderReportBuilder9 {
             if (customerAddress[1] != null && !customerAddress[1].equalsIgnoreCase("")) {
                 String[] values = AppUtils.split(customerAddress[1], "\n");
                 for (String value : values) {
-                    htmlStringBuilder.append(AppUtils.pad(value, 55, 'R'));
-                    htmlStringBuilder.append(lineSeparator);
+                    body.append(AppUtils.pad(value, 55, 'R'));
+                    body.append(lineSeparator);
                 }
             }
 
@@ -461,93 +461,93 @@ public class OrderReportBuilder9 {
                     popType = "COMPANY POP";
                 }
             }
-            htmlStringBuilder.append(lineSeparator);
-            htmlStringBuilder.append(AppUtils.pad("Tax Invoice For:", 50, 'R'));
-            htmlStringBuilder.append(lineSeparator);
+            body.append(lineSeparator);
+            body.append(AppUtils.pad("Tax Invoice For:", 50, 'R'));
+            body.append(lineSeparator);
 
             if (custName != null && !custName.equalsIgnoreCase("")) {
 
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custName, 50, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custName, 50, 'R'));
+                body.append(lineSeparator);
             }
 
             if (custAddress0 != null && !custAddress0.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custAddress0, 50, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custAddress0, 50, 'R'));
+                body.append(lineSeparator);
             }
             if (custAddress1 != null && !custAddress1.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custAddress1, 50, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custAddress1, 50, 'R'));
+                body.append(lineSeparator);
             }
             if (custAddress2 != null && !custAddress2.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custAddress2, 50, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custAddress2, 50, 'R'));
+                body.append(lineSeparator);
             }
 
             if (custPhone != null && !custPhone.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custPhone, 20, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custPhone, 20, 'R'));
+                body.append(lineSeparator);
             }
             if (custMobile != null && !custMobile.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad(custMobile, 20, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad(custMobile, 20, 'R'));
+                body.append(lineSeparator);
             }
 
             if (customerNumber != null && !customerNumber.equalsIgnoreCase("")) {
 
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad("Cust No.: ", 11, 'R'));
-                htmlStringBuilder.append(AppUtils.pad(customerNumber, 35, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad("Cust No.: ", 11, 'R'));
+                body.append(AppUtils.pad(customerNumber, 35, 'R'));
+                body.append(lineSeparator);
             }
 
 
             // With no VAT number the line still prints, showing NA.
             if (custVatNo != null && !custVatNo.equalsIgnoreCase("")) {
 
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad("VAT No.: ", 10, 'R'));
-                htmlStringBuilder.append(AppUtils.pad(custVatNo, 35, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad("VAT No.: ", 10, 'R'));
+                body.append(AppUtils.pad(custVatNo, 35, 'R'));
+                body.append(lineSeparator);
             } else {
-                htmlStringBuilder.append(AppUtils.repeat(" ", 5));
-                htmlStringBuilder.append(AppUtils.pad("VAT No.: ", 13, 'R'));
-                htmlStringBuilder.append(AppUtils.pad("NA", 35, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.repeat(" ", 5));
+                body.append(AppUtils.pad("VAT No.: ", 13, 'R'));
+                body.append(AppUtils.pad("NA", 35, 'R'));
+                body.append(lineSeparator);
 
 
             }
             if (!popType.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.pad(popType, 35, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.pad(popType, 35, 'R'));
+                body.append(lineSeparator);
             }
 
 
-            htmlStringBuilder.append(AppUtils.pad("Cust Order No: " + customerOrderPrefix, 50, 'R'));
-            htmlStringBuilder.append(lineSeparator);
+            body.append(AppUtils.pad("Cust Order No: " + customerOrderPrefix, 50, 'R'));
+            body.append(lineSeparator);
 
-            htmlStringBuilder.append(AppUtils.pad("DOC No.: " + documentNumber, 25, 'R'));
-            htmlStringBuilder.append(AppUtils.pad("Date: " + shortDateStringDt, 25, 'R'));
-            htmlStringBuilder.append(lineSeparator);
+            body.append(AppUtils.pad("DOC No.: " + documentNumber, 25, 'R'));
+            body.append(AppUtils.pad("Date: " + shortDateStringDt, 25, 'R'));
+            body.append(lineSeparator);
             if (custSapCode != null && !custSapCode.equalsIgnoreCase("")) {
-                htmlStringBuilder.append(AppUtils.pad("PJP: " + custSapCode, 50, 'R'));
-                htmlStringBuilder.append(lineSeparator);
+                body.append(AppUtils.pad("PJP: " + custSapCode, 50, 'R'));
+                body.append(lineSeparator);
             }
 
-            htmlStringBuilder.append(AppUtils.repeat("-", 55));
-            htmlStringBuilder.append(lineSeparator);
+            body.append(AppUtils.repeat("-", 55));
+            body.append(lineSeparator);
 
         } catch (Exception ex) {
             ErrorLogger.log("generateOrderHeader", ex, OrderReportBuilder9.class.getSimpleName());
-            return htmlStringBuilder;
+            return body;
         }
-        return htmlStringBuilder;
+        return body;
     }
 
     /**
@@ -562,16 +562,16 @@ public class OrderReportBuilder9 {
         try {
             this.context = context;
 
-            StringBuilder htmlStringBuilder = new StringBuilder();
+            StringBuilder body = new StringBuilder();
 
             report = new StringBuilder();
 
-            this.appendOrderHeader(htmlStringBuilder, orderDictionary,
+            this.appendOrderHeader(body, orderDictionary,
                     invoiceLineItems.size(), invoiceLineItems);
 
-            this.appendOrderDetails(htmlStringBuilder, invoiceLineItems, orderDictionary);
+            this.appendOrderDetails(body, invoiceLineItems, orderDictionary);
 
-            this.appendFooter(htmlStringBuilder);
+            this.appendFooter(body);
 
             // The report is printed twice: the original followed by a copy.
             for (int i = 0; i <= 1; i++) {
@@ -587,7 +587,7 @@ public class OrderReportBuilder9 {
 
                 // The same body builder is appended both times, so the two copies are identical
                 // apart from the header.
-                StringBuilder printInvoiceDetails = htmlStringBuilder;
+                StringBuilder printInvoiceDetails = body;
                 report.append(printHeaderStringBuilder);
                 report.append(printInvoiceDetails);
 
