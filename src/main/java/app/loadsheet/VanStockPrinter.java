@@ -33,28 +33,28 @@ public class VanStockPrinter extends BasePrinter {
      * Places the quantity beside the first line of a multi-line description. For "ABC\nDEF" with
      * qty "5", the output is ABC, then 5, then DEF.
      */
-    public final String formatMultiLine(String string,String qty){
-        String str_concat="";
+    public final String formatMultiLine(String description,String qty){
+        String result="";
         try{
 
             //to break String With "\n" new Line
-            String[] item_desciption_splt= string.split("\n");
+            String[] descriptionLines= description.split("\n");
 
             // The first piece passes false and is followed by the quantity, which passes true;
-            // later pieces pass true themselves. An empty string still yields one piece, so the
-            // quantity is still printed. A null string throws, is logged, and "" is returned.
-            for (int n = 0; n < item_desciption_splt.length; n++) {
-                String item_str= item_desciption_splt[n];
-                str_concat+= formatText(item_str,120,-1,false,!(n==0));
+            // later pieces pass true themselves. An empty description still yields one piece, so the
+            // quantity is still printed. A null description throws, is logged, and "" is returned.
+            for (int n = 0; n < descriptionLines.length; n++) {
+                String descriptionLine= descriptionLines[n];
+                result+= formatText(descriptionLine,120,-1,false,!(n==0));
 
                 if(n==0)
-                str_concat+= formatText(qty,490,-1,false,true);
+                result+= formatText(qty,490,-1,false,true);
             }
         }catch (Exception e){
             ErrorLogger.log("getMultiLine", e,VanStockPrinter.class.getSimpleName());
         }
 
-        return str_concat;
+        return result;
     }
 
     /**
@@ -261,7 +261,7 @@ public class VanStockPrinter extends BasePrinter {
 
                 String item_code=stockItem.getItemCode();
                 String description=stockItem.getDescription();
-                String qty1=stockItem.getQuantityText();
+                String qtyText=stockItem.getQuantityText();
                 // As in printVanStockBody, the last item's total text is the one printed.
                 sTotalQty=stockItem.getTotalQuantityText();
 
@@ -278,7 +278,7 @@ public class VanStockPrinter extends BasePrinter {
                         +AppUtils.pad("",2,'R')
                         +AppUtils.pad(str_short,25,'R')
                         +AppUtils.pad("",2,'R')
-                        +AppUtils.pad(String.valueOf(qty1),10,'L')
+                        +AppUtils.pad(String.valueOf(qtyText),10,'L')
                         + lineSeparator;
 
             }
