@@ -408,10 +408,10 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 			}
 			str.append(newLine);
 			
-			String branchPhoN0 = CustomerInfo.getBranchPhone();
-			if (branchPhoN0.length() > 0)
+			String branchPhone = CustomerInfo.getBranchPhone();
+			if (branchPhone.length() > 0)
 			{
-				str.append(AppUtils.padString(" ", 5, 'R')).append(branchPhoN0).append(newLine);
+				str.append(AppUtils.padString(" ", 5, 'R')).append(branchPhone).append(newLine);
 			}
 			
 			//Credit Days & Phone

@@ -366,16 +366,16 @@ public class PreOrderPdfWriter
 			
 			// The rounded value feeds only the amount in words. The total amount row formats the
 			// unrounded grandTotal.
-			double final_grandTotal = AppUtils.round(grandTotal, CurrencySettings.getDecimalPlaces());
+			double roundedGrandTotal = AppUtils.round(grandTotal, CurrencySettings.getDecimalPlaces());
 			
 			// The amount in words and the value, discount and subtotal rows appear only for Thai
 			// or English. For any other language only the VAT and total rows are drawn.
 			if(AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_Thai)))
 			{
 				AmountInWords amountInWords = new AmountInWords(context);
-				final_grandTotal = AppUtils.roundAmount(final_grandTotal, CurrencySettings.getDecimalPlaces());
+				roundedGrandTotal = AppUtils.roundAmount(roundedGrandTotal, CurrencySettings.getDecimalPlaces());
 				
-				String amountInText = amountInWords.toText(final_grandTotal, false);
+				String amountInText = amountInWords.toText(roundedGrandTotal, false);
 				
 				amountInText = amountInText.replace(" ", "");
 				// At most three lines of 100 characters, drawn beside the three total rows.
@@ -413,8 +413,8 @@ public class PreOrderPdfWriter
 				
 				// Whole baht come from the integer part. Satang are the digits after the decimal
 				// point read as an integer, with "00" meaning 0.
-				int pattern = (int) Math.floor(AppUtils.toTwoDecimals(final_grandTotal));
-				String decimalValue = String.valueOf(AppUtils.toTwoDecimals(final_grandTotal));
+				int baht = (int) Math.floor(AppUtils.toTwoDecimals(roundedGrandTotal));
+				String decimalValue = String.valueOf(AppUtils.toTwoDecimals(roundedGrandTotal));
 				String decimalText = decimalValue.substring(decimalValue.indexOf(".")).replace(".", "");
 				
 				int satang = 0;
@@ -424,15 +424,15 @@ public class PreOrderPdfWriter
 					satang = Integer.parseInt(decimalText);
 				}
 				
-				String resultByNumber = NumberWords2.toWords(pattern) + " Baht " + NumberWords2.toWords(satang) + " Satang";
+				String wordsText = NumberWords2.toWords(baht) + " Baht " + NumberWords2.toWords(satang) + " Satang";
 				
-				resultByNumber = AppUtils.cleanText(resultByNumber);
+				wordsText = AppUtils.cleanText(wordsText);
 				
 				// Wrapped at 90 characters and split on CRLF. Only the first three lines are
 				// drawn; any further lines are dropped.
-				resultByNumber = AppUtils.wrapText(resultByNumber, 90);
+				wordsText = AppUtils.wrapText(wordsText, 90);
 				
-				String[] lines = resultByNumber.split("\r\n");
+				String[] lines = wordsText.split("\r\n");
 				
 				if(lines.length > 0)
 					canvas.drawText(AppUtils.trimLine(lines[0]), leftX, yPosition, leftPaint);
@@ -804,7 +804,7 @@ public class PreOrderPdfWriter
 
 				// Totals, counters and itemIndex are reset per copy so each copy renders all items
 				// again with fresh sums.
-				int final_pageCount = getPageCount(cartItems.size());
+				int totalPageCount = getPageCount(cartItems.size());
 				int pages = 0;
 				itemIndex = 0;
 				lineNumber = 1;
@@ -824,9 +824,9 @@ public class PreOrderPdfWriter
 				paginated = false;
 				rowsOnPage = 0;
 
-				pageCount = final_pageCount;
+				pageCount = totalPageCount;
 
-				if (final_pageCount > 1)
+				if (totalPageCount > 1)
 					paginated = true;
 
 				//endregion
@@ -842,25 +842,25 @@ public class PreOrderPdfWriter
 					page = document.startPage(pageInfo);
 					canvas = page.getCanvas();
 
-					if (pages == final_pageCount)
+					if (pages == totalPageCount)
 					{
 						lastPage = true;
 					}
 
 					printTitle(infoLabel);
 
-					printTopHeader(pages, final_pageCount, orderHeader);
+					printTopHeader(pages, totalPageCount, orderHeader);
 
 					printItems(cartItems);
 
-					if (pages == final_pageCount)
+					if (pages == totalPageCount)
 						printFooter(orderHeader);
 
 					document.finishPage(page);
 
 					//endregion
 
-				}while (pages < final_pageCount);
+				}while (pages < totalPageCount);
 
 				//endregion
 			}
@@ -877,18 +877,18 @@ public class PreOrderPdfWriter
 		{
 			// Ceiling division by 24 rows per page. For example, 50 items give 2 full pages plus 2
 			// left over, so 3 pages; 24 give 1. No items give 0.
-			int max_row_no = 24;
+			int rowsPerPage = 24;
 
 			int pageCount = 0;
-			pageCount = itemCount / max_row_no;
+			pageCount = itemCount / rowsPerPage;
 
-			int remaining_index = (itemCount % max_row_no);
+			int remainder = (itemCount % rowsPerPage);
 
-			if (remaining_index > 0)
+			if (remainder > 0)
 			{
 				pageCount = pageCount + 1;
 
-				if (remaining_index > max_row_no)
+				if (remainder > rowsPerPage)
 				{
 					pageCount = pageCount + 1;
 				}
