@@ -374,12 +374,12 @@ public class CollectionReceiptReport {
 
             // The sum is rounded to the currency's decimal digits before it is split into a whole
             // part and a fraction. For example, 250.50 gives dirham 250 and fils 0.5 × 100 = 50.
-            double netPayment_tmp =
+            double roundedPayment =
                     AppUtils.roundAmount(netPayment, CurrencySettings.getDecimalDigits());
-            int dirham = (int) Math.floor(netPayment_tmp);
+            int dirham = (int) Math.floor(roundedPayment);
             int fils =
                     (int) Math.round(AppUtils.roundDecimal(
-                            netPayment_tmp - Math.floor(netPayment_tmp),
+                            roundedPayment - Math.floor(roundedPayment),
                             CurrencySettings.getDecimalDigits()) * 100);
 
             String netPaidAmtInwords =

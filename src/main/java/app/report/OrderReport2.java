@@ -444,9 +444,9 @@ public class OrderReport2 {
                 double dAmount = AppUtils.roundAmount(netTotal, CurrencySettings.getDecimalPlaces());
                 // For example, 125.75 splits into 125 and 75, and each part is spelled out
                 // separately.
-                int lPart = (int) Math.floor(dAmount);
-                int rPart = (int) Math.round(AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
-                String currencyToWords = NumberWords2.toWords(lPart) + currencyString + " & " + NumberWords2.toWords(rPart) + currencyWordsString;
+                int wholePart = (int) Math.floor(dAmount);
+                int fractionPart = (int) Math.round(AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
+                String currencyToWords = NumberWords2.toWords(wholePart) + currencyString + " & " + NumberWords2.toWords(fractionPart) + currencyWordsString;
                 // A 25-wide label plus text wrapped at 55 keeps the line within 80 columns.
                 sb.append(AppUtils.pad("Total Amount(in words): ", 25, 'R')).append(AppUtils.wrapText(currencyToWords, 55));
 

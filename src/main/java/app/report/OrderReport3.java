@@ -303,12 +303,12 @@ public final String generateItemTrnDetails(ArrayList<OrderItem> itemList) {
 					
 			
 			double amount = AppUtils.round(totalInvoiceValue, CurrencySettings.getDecimalPlaces());
-		    // Splits the rounded total into whole units and hundredths: 125.75 gives mainAmount
-		    // 125 and sarAmount 75. Any digit past the second is rounded off.
-		    int mainAmount = (int) Math.floor(amount);	
-		    int sarAmount = (int) Math.round(AppUtils.roundFraction((amount - Math.floor(amount)), CurrencySettings.getDecimalPlaces()) * 100);	
+		    // Splits the rounded total into whole units and hundredths: 125.75 gives wholeAmount
+		    // 125 and fractionAmount 75. Any digit past the second is rounded off.
+		    int wholeAmount = (int) Math.floor(amount);	
+		    int fractionAmount = (int) Math.round(AppUtils.roundFraction((amount - Math.floor(amount)), CurrencySettings.getDecimalPlaces()) * 100);	
 			
-		    String strAmount = NumberWords2.toWords(mainAmount) + currencySymbol + " & "+  NumberWords2.toWords(sarAmount) + fractionSymbol;		    		    
+		    String strAmount = NumberWords2.toWords(wholeAmount) + currencySymbol + " & "+  NumberWords2.toWords(fractionAmount) + fractionSymbol;		    		    
 		    
 		    details = details + AppUtils.pad("Total Amount(in words): ",25, 'R')
 	                + AppUtils.wrapText(strAmount,55) + newLine+newLine +newLine+newLine;

@@ -343,13 +343,13 @@ public class OrderReportBuilder6 extends OrderReportBuilder8 {
             // The words and the net value come from BalanceDueAmount, not from total minus
             // discount. For example, 250.50 reads as 250 Dirhams and 50 Fils; a return's -6.30
             // reads as 6 Dirhams and 30 Fils.
-            double net_inv_value =
+            double netInvoiceValue =
                     AppUtils.roundAmount(balanceDue, CurrencySettings.getDecimalDigits());
-            int dirham = (int) Math.floor(Math.abs(net_inv_value));
+            int dirham = (int) Math.floor(Math.abs(netInvoiceValue));
 
             int fils =
                     (int) Math.round(AppUtils.roundDecimal(
-                            Math.abs(net_inv_value) - dirham,
+                            Math.abs(netInvoiceValue) - dirham,
                             CurrencySettings.getDecimalDigits()) * 100);
 
             String itemValInwords =
@@ -389,7 +389,7 @@ public class OrderReportBuilder6 extends OrderReportBuilder8 {
                     String.valueOf(
                             AppUtils.formatDecimal(
                                     CurrencySettings.getDecimalDigits(),
-                                    net_inv_value)),
+                                    netInvoiceValue)),
                     8, 'R')
                     + newLine;
 
