@@ -308,24 +308,24 @@ public class InvoicePrinter2 extends BasePrinter {
         try {
             zpl.append(buildItemDetails(lines));
 
-            double temp, temp2, temp3;
+            double netOffAmount, balanceDueAmount, roundedBalance;
 
             //Net Off Amount
-            temp = AppUtils.round(AppUtils.toDouble(orders.get("NetOffAmount")), 3);
-            temp2 = AppUtils.toDouble(orders.get("BalanceDueAmount"));
-            if (temp2 < 0)
-                temp *= -1;
+            netOffAmount = AppUtils.round(AppUtils.toDouble(orders.get("NetOffAmount")), 3);
+            balanceDueAmount = AppUtils.toDouble(orders.get("BalanceDueAmount"));
+            if (balanceDueAmount < 0)
+                netOffAmount *= -1;
 
-            temp3 = AppUtils.round(temp2 + temp, 3) - temp;
-            temp3 = AppUtils.round(temp3, 3);
+            roundedBalance = AppUtils.round(balanceDueAmount + netOffAmount, 3) - netOffAmount;
+            roundedBalance = AppUtils.round(roundedBalance, 3);
 
             zpl.append(textAt(AppUtils.repeat("-", lineWidth), 0, -1, false, true));
             lineFeed();
 
             // Footer text printed under the totals, on its own line at the left margin.
-            String balanceDue = CategoryQueries.getInvoiceFooter(context);
+            String footerText = CategoryQueries.getInvoiceFooter(context);
 
-            zpl.append(textAt(balanceDue, 20, -1, true, true));
+            zpl.append(textAt(footerText, 20, -1, true, true));
             zpl.append(textAt(":" + context.getString(R.string.PrintLable_CUSTOMERSIGN).replace(":",""), 20, -1, true, false) + textAt(AppUtils.repeat("_", 20), 130, -1, true, false) + textAt(":" + context.getString(R.string.PrintLable_SALESMANSIGN).replace(":",""), 450, -1, true, false) + textAt(AppUtils.repeat("_", 20), 550, -1, true, true));
 
             lineFeed();

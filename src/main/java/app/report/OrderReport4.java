@@ -123,16 +123,16 @@ public class OrderReport4 extends OrderReportBuilder8 {
                 qtys.add(paddedQtys);
             }
             for (int i = 0; i < n; i++) {
-                int qTemp = 0;
+                int columnSum = 0;
                 for (int j = 0; j < qtys.size(); j++) {
-                    qTemp = qTemp + AppUtils.parseInt(qtys.get(j)[i]);
+                    columnSum = columnSum + AppUtils.parseInt(qtys.get(j)[i]);
                 }
                 // The first unit starts the result and each later unit is joined with "/", so
                 // there is no leading separator.
                 if (i == 0) {
-                    qtytoAdd = String.valueOf(qTemp);
+                    qtytoAdd = String.valueOf(columnSum);
                 } else {
-                    qtytoAdd = qtytoAdd + "/" + qTemp;
+                    qtytoAdd = qtytoAdd + "/" + columnSum;
                 }
             }
 
@@ -227,13 +227,13 @@ public class OrderReport4 extends OrderReportBuilder8 {
                     itemCodes.add(itemSKU);
                     itemFree = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
                 }
-                int temp = 40;
+                int descriptionWidth = 40;
                 // Descriptions longer than 20 by textLength are cut to 30. Shorter ones may take
                 // up to 40.
                 if (AppUtils.textLength(itemDescription) > 20) {
-                    temp = 30;
+                    descriptionWidth = 30;
                 }
-                itemDescription = AppUtils.fitToWidth(itemDescription, temp);
+                itemDescription = AppUtils.fitToWidth(itemDescription, descriptionWidth);
                 itemDetails = itemDetails + AppUtils.padText(itemCode, 10, 'R') + AppUtils.gap(1) + itemDescription;
                 itemDetails = itemDetails + lineBreak;
                 itemDetails = itemDetails + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(freeProductValue, CurrencySettings.getDecimalPlaces()), false), 26, 'R') + AppUtils.alignText(itemSKU, 26, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(offerAmount, CurrencySettings.getDecimalPlaces()), false), 23, 'R') + AppUtils.alignText(itemFree, 18, 'L');
