@@ -91,22 +91,22 @@ public class OrderReport4 extends OrderReportBuilder8 {
      * right. For example, "2/5" and "3" give "2/8". An empty list gives "". If an exception is
      * thrown, the error is logged and whatever was built so far is returned.
      */
-    public final String calculateStockTotalQty(ArrayList<String> itemCodes) {
+    public final String calculateStockTotalQty(ArrayList<String> qtyTexts) {
         String qtytoAdd = "";
         try {
             ArrayList<String[]> qtys = new ArrayList<>();
             int n = 0;
             // n is the largest number of parts in any entry, so every padded array has the same
             // length.
-            for (int i = 0; i < itemCodes.size(); i++) {
-                String[] arr = itemCodes.get(i).split("/");
+            for (int i = 0; i < qtyTexts.size(); i++) {
+                String[] arr = qtyTexts.get(i).split("/");
                 if (arr.length > n) {
                     n = arr.length;
                 }
             }
-            for (int i = 0; i < itemCodes.size(); i++) {
+            for (int i = 0; i < qtyTexts.size(); i++) {
                 int index = 0;
-                String qtyParts[] = itemCodes.get(i).split("/");
+                String qtyParts[] = qtyTexts.get(i).split("/");
                 String[] paddedQtys = new String[n];
 
                 // left-pad shorter quantity strings with zeros so all units line up
@@ -191,14 +191,14 @@ public class OrderReport4 extends OrderReportBuilder8 {
             double itemNetAmount;
             double freeProductValue;
             String itemCode;
-            String itemSKU;
+            String qtyText;
             double offerQty;
             double offerAmount;
             String itemDescription;
             for (int i = 0; i < itemsList.size(); i++) {
                 ItemLine itemLine = itemsList.get(i);
                 itemCode = itemLine.getCode();
-                itemSKU = itemLine.getRemark();
+                qtyText = itemLine.getRemark();
                 offerQty = itemLine.getQuantity();
                 offerAmount = itemLine.getUnitAmount() * offerQty;
                 lineDiscount = itemLine.getDiscountTwo();
@@ -218,14 +218,14 @@ public class OrderReport4 extends OrderReportBuilder8 {
                 // The subtotal also includes the net amount of free lines, although those lines
                 // print "Free" instead of their value.
                 subtotal = subtotal + itemNetAmount;
-                String itemFree = null;
+                String netValueText = null;
                 if (itemLine.getFreeFlag() == 1) {
-                    itemFree = "Free";
+                    netValueText = "Free";
                 } else {
                     // Only non-free lines count toward the quantity total. The remark is expected
                     // to be a slash-separated quantity string such as "2/5".
-                    itemCodes.add(itemSKU);
-                    itemFree = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
+                    itemCodes.add(qtyText);
+                    netValueText = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
                 }
                 int descriptionWidth = 40;
                 // Descriptions longer than 20 by textLength are cut to 30. Shorter ones may take
@@ -236,7 +236,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
                 itemDescription = AppUtils.fitToWidth(itemDescription, descriptionWidth);
                 itemDetails = itemDetails + AppUtils.padText(itemCode, 10, 'R') + AppUtils.gap(1) + itemDescription;
                 itemDetails = itemDetails + lineBreak;
-                itemDetails = itemDetails + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(freeProductValue, CurrencySettings.getDecimalPlaces()), false), 26, 'R') + AppUtils.alignText(itemSKU, 26, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(offerAmount, CurrencySettings.getDecimalPlaces()), false), 23, 'R') + AppUtils.alignText(itemFree, 18, 'L');
+                itemDetails = itemDetails + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(freeProductValue, CurrencySettings.getDecimalPlaces()), false), 26, 'R') + AppUtils.alignText(qtyText, 26, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(offerAmount, CurrencySettings.getDecimalPlaces()), false), 23, 'R') + AppUtils.alignText(netValueText, 18, 'L');
                 itemDetails = itemDetails + lineBreak + lineBreak;
             }
             itemDetails = itemDetails + AppUtils.repeat("-", 76);
