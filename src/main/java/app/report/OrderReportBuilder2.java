@@ -92,13 +92,13 @@ public class OrderReportBuilder2
         return finalResult != null ? finalResult.toString() : null;
     }
 
-    public final StringBuilder getFullReport(ArrayList<InvoiceLine> l) {
+    public final StringBuilder getFullReport(ArrayList<InvoiceLine> lines) {
         StringBuilder report = null;
         try {
             report = new StringBuilder();
             // The page count is fixed at 1, so the header always reads "PAGE 1/1".
             double totalPages = 1;
-            int itemCount = l.size();
+            int itemCount = lines.size();
             StringBuilder result = new StringBuilder();
 
             result.append(newline);
@@ -133,8 +133,8 @@ public class OrderReportBuilder2
             // before printFooter, because getOrderDetails adds up totalCases and totalUnits, which
             // the footer prints. Each section logs its own failure and returns what it built so
             // far, so a failing section stops early while the later sections still print.
-            result = printLeftRightLabel(result, itemCount, l); //Add left-aligned and right-aligned label and values
-            result = printItemSection(result, itemCount,l); //Add the items section
+            result = printLeftRightLabel(result, itemCount, lines); //Add left-aligned and right-aligned label and values
+            result = printItemSection(result, itemCount,lines); //Add the items section
             result = printFooter(result); //Add the footer
             report.append(result);
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class OrderReportBuilder2
         return report;
     }
 
-    public final StringBuilder printLeftRightLabel(StringBuilder r, int itemCount, ArrayList<InvoiceLine> lines) {
+    public final StringBuilder printLeftRightLabel(StringBuilder report, int itemCount, ArrayList<InvoiceLine> lines) {
         try {
             String date = AppUtils.currentDate("dd/MM/yyyy");
             // Payment type 0 prints CASH, 1 prints CREDIT, and any other value prints an empty
@@ -304,11 +304,11 @@ public class OrderReportBuilder2
             String paymentType = CustomerInfo.getPaymentType() == 0 ? "CASH" : CustomerInfo.getPaymentType() == 1 ? "CREDIT" : "";
 
             //do some formatting
-            String app = RouteInfo.getRouteCode();
+            String routeSuffix = RouteInfo.getRouteCode();
             // Only the last two characters of the route code are kept, so "R123" becomes "23".
             // Codes of two characters or fewer stay as they are.
-            if (app.length() > 2)
-                app = app.substring(app.length() - 2);
+            if (routeSuffix.length() > 2)
+                routeSuffix = routeSuffix.substring(routeSuffix.length() - 2);
 
             String number = String.valueOf(SequenceCounter.getNumber());
             // The number is left-filled with zeros to 7 digits, so 42 becomes "0000042". Longer
@@ -319,245 +319,244 @@ public class OrderReportBuilder2
             // The despatch number joins the optional document prefix, "A", the two-character route
             // part and the 7-digit sequence. With no prefix, route "R123" and sequence 42 it is
             // "A230000042", 10 characters, which fits the 14-character column.
-            String prefix = AppSettings.getDocumentPrefix() != null ? AppSettings.getDocumentPrefix() + "A" + app + number : "A" + app + number;
-            String orderNo = prefix;
+            String orderNo = AppSettings.getDocumentPrefix() != null ? AppSettings.getDocumentPrefix() + "A" + routeSuffix + number : "A" + routeSuffix + number;
 
             //Each label consists of left-aligned and right-aligned
-            r.append(AppUtils.pad(" ",52,'R'));
-            r.append(AppUtils.pad("PAYMENT TYPE:", 14, 'L'));
-            r.append(AppUtils.pad(paymentType, 14, 'R'));
-            r.append(newline);
+            report.append(AppUtils.pad(" ",52,'R'));
+            report.append(AppUtils.pad("PAYMENT TYPE:", 14, 'L'));
+            report.append(AppUtils.pad(paymentType, 14, 'R'));
+            report.append(newline);
 
-            r.append(AppUtils.pad(" ",52,'R'));
-            r.append(AppUtils.pad("DESPATCH NO:", 14, 'L'));
-            r.append(AppUtils.pad(orderNo, 14, 'R'));
-            r.append(newline);
+            report.append(AppUtils.pad(" ",52,'R'));
+            report.append(AppUtils.pad("DESPATCH NO:", 14, 'L'));
+            report.append(AppUtils.pad(orderNo, 14, 'R'));
+            report.append(newline);
 
             // Every customer row has the same layout: a 14-character left label or 14 spaces, the
             // value in 37 characters, one space, then a 14-character right label or 14 spaces, and
             // a 14-character value. The flags only choose whether labels are printed, so values
             // stay in the same columns either way.
             if (showCustomerFirst) {
-                r.append(AppUtils.pad("CUSTOMER NAME:", 14, 'L'));
-                r.append(AppUtils.pad(CustomerInfo.getCustomerName(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.pad("CUSTOMER NAME:", 14, 'L'));
+                report.append(AppUtils.pad(CustomerInfo.getCustomerName(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate == true)
                 {
-                    r.append(AppUtils.pad("DESPATCH DATE:", 14, 'L'));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("DESPATCH DATE:", 14, 'L'));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 } else
                 {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 }
 
             }
             else {
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getCustomerName(), 37, 'R'));
-                r.append(AppUtils.repeat(" ", 1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getCustomerName(), 37, 'R'));
+                report.append(AppUtils.repeat(" ", 1));
 
                 if (showDespatchDate == true)
                 {
-                    r.append(AppUtils.pad("DESPATCH DATE:", 14, 'L'));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("DESPATCH DATE:", 14, 'L'));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 }
                 else
                 {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 }
             }
 
             if (showCustomerFirst) {
-                r.append(AppUtils.pad("ADDRESS:", 14, 'L'));
-                r.append(AppUtils.pad(CustomerInfo.getAddress1(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.pad("ADDRESS:", 14, 'L'));
+                report.append(AppUtils.pad(CustomerInfo.getAddress1(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("ORDER NO:", 14, 'L'));
-                    r.append(AppUtils.pad("", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("ORDER NO:", 14, 'L'));
+                    report.append(AppUtils.pad("", 14, 'R'));
+                    report.append(newline);
                 } else
                 {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad("", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad("", 14, 'R'));
+                    report.append(newline);
                 }
 
             }
             else
             {
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress1(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress1(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("ORDER NO:", 14, 'L'));
-                    r.append(AppUtils.pad("", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("ORDER NO:", 14, 'L'));
+                    report.append(AppUtils.pad("", 14, 'R'));
+                    report.append(newline);
                 }
                 else
                 {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad("", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad("", 14, 'R'));
+                    report.append(newline);
                 }
             }
 
             if (showCustomerFirst) {
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress2(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress2(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("ACCOUNT NO:", 14, 'L'));
-                    r.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("ACCOUNT NO:", 14, 'L'));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 }
             }
             else {
 
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress2(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress2(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("ACCOUNT NO:", 14, 'L'));
-                    r.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("ACCOUNT NO:", 14, 'L'));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(date, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(newline);
                 }
             }
 
             if (showCustomerFirst) {
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress3(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress3(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("TERM:", 14, 'L'));
-                    r.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("TERM:", 14, 'L'));
+                    report.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(newline);
                 }
             }
             else {
 
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress3(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress3(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("TERM:", 14, 'L'));
-                    r.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("TERM:", 14, 'L'));
+                    report.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(newline);
                 }
             }
 
             if (showCustomerFirst) {
-                r.append(AppUtils.repeat(" ",14));
-                r.append(AppUtils.pad(CustomerInfo.getAddress4(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.pad(CustomerInfo.getAddress4(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("PO NUMBER:", 14, 'L'));
-                    r.append(AppUtils.pad(poNumber, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("PO NUMBER:", 14, 'L'));
+                    report.append(AppUtils.pad(poNumber, 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(poNumber, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(poNumber, 14, 'R'));
+                    report.append(newline);
                 }
             }
             else {
-                r.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.repeat(" ",14));
                 // In this layout the last address line shares the value column with the postcode,
                 // which is printed only here.
-                r.append(AppUtils.pad(CustomerInfo.getAddress4(), 19, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.pad(CustomerInfo.getAddress4(), 19, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
-                r.append(AppUtils.pad(CustomerInfo.getPostcode(), 10, 'R'));
-                r.append(AppUtils.repeat(" ", 3));
+                report.append(AppUtils.pad(CustomerInfo.getPostcode(), 10, 'R'));
+                report.append(AppUtils.repeat(" ", 3));
 
                 if(showDespatchDate)
                 {
-                    r.append(AppUtils.pad("PO NUMBER:", 14, 'L'));
-                    r.append(AppUtils.pad(poNumber, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("PO NUMBER:", 14, 'L'));
+                    report.append(AppUtils.pad(poNumber, 14, 'R'));
+                    report.append(newline);
                 }
                 else
                 {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(poNumber, 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(poNumber, 14, 'R'));
+                    report.append(newline);
                 }
 
             }
 
             if (showCustomerFirst) {
-                r.append(AppUtils.pad("TEL:", 14, 'L'));
-                r.append(AppUtils.pad(CustomerInfo.getPhone(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.pad("TEL:", 14, 'L'));
+                report.append(AppUtils.pad(CustomerInfo.getPhone(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("SALESMAN:", 14, 'L'));
-                    r.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("SALESMAN:", 14, 'L'));
+                    report.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
+                    report.append(newline);
                 }
             }
             else{
-                r.append(AppUtils.repeat(" ",14));
+                report.append(AppUtils.repeat(" ",14));
                 // Without the left label column, the phone number carries its own "TEL:" prefix
                 // inside the 37-character field.
-                r.append(AppUtils.pad("TEL:"+CustomerInfo.getPhone(), 37, 'R'));
-                r.append(AppUtils.repeat(" ",1));
+                report.append(AppUtils.pad("TEL:"+CustomerInfo.getPhone(), 37, 'R'));
+                report.append(AppUtils.repeat(" ",1));
 
                 if (showDespatchDate) {
-                    r.append(AppUtils.pad("SALESMAN:", 14, 'L'));
-                    r.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.pad("SALESMAN:", 14, 'L'));
+                    report.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
+                    report.append(newline);
                 }
                 else {
-                    r.append(AppUtils.repeat(" ",14));
-                    r.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
-                    r.append(newline);
+                    report.append(AppUtils.repeat(" ",14));
+                    report.append(AppUtils.pad(SalesmanDao.getSalesmanCode(), 14, 'R'));
+                    report.append(newline);
                 }
             }
         } catch (Exception e) {
             ErrorLogger.e("printLeftRightLabel", e, OrderReportBuilder2.class.getSimpleName());
         }
 
-        return r;
+        return report;
     }
 
     /**
@@ -568,8 +567,8 @@ public class OrderReportBuilder2
         try {
             // The distributor address is wrapped to 38 characters and split on either CRLF or LF.
             // Only the first two lines are printed, so longer addresses are cut.
-            String add = AppUtils.wrapText(AppSettings.getDistributorAddress(),38);
-            String[] sng = add.split("\\r?\\n");
+            String wrappedAddress = AppUtils.wrapText(AppSettings.getDistributorAddress(),38);
+            String[] addressLines = wrappedAddress.split("\\r?\\n");
 
             report = new StringBuilder();
             // Every distributor row starts with 52 spaces followed by a 25-character field, which
@@ -582,19 +581,19 @@ public class OrderReportBuilder2
             report.append(AppUtils.pad(AppSettings.getDistributorName(), 25, 'R'));
             report.append(newline);
 
-            if (sng.length > 0)
-            if (sng[0] != null && sng[0].length() > 0)
+            if (addressLines.length > 0)
+            if (addressLines[0] != null && addressLines[0].length() > 0)
             {
                 report.append(AppUtils.pad(" ", 52, 'R'));
-                report.append(AppUtils.pad(sng[0].trim(), 25, 'R'));
+                report.append(AppUtils.pad(addressLines[0].trim(), 25, 'R'));
                 report.append(newline);
             }
 
-            if (sng.length > 1)
-            if (sng[1] != null && sng[1].length() > 0)
+            if (addressLines.length > 1)
+            if (addressLines[1] != null && addressLines[1].length() > 0)
             {
                 report.append(AppUtils.pad(" ", 52, 'R'));
-                report.append(AppUtils.pad(sng[1].trim(), 25, 'R'));
+                report.append(AppUtils.pad(addressLines[1].trim(), 25, 'R'));
                 report.append(newline);
             }
 
@@ -693,8 +692,8 @@ public class OrderReportBuilder2
             // Here the address is wrapped to 34 characters, narrower than the 38 used by
             // printDistributorHeader. Its first two lines fill the right column of the second and
             // third address rows.
-            String add = AppUtils.wrapText(AppSettings.getDistributorAddress(),34);
-            String[] sng = add.split("\\r?\\n");
+            String wrappedAddress = AppUtils.wrapText(AppSettings.getDistributorAddress(),34);
+            String[] addressLines = wrappedAddress.split("\\r?\\n");
 
             // In distributor mode each fixed company line is followed on the same row by a
             // distributor field. Otherwise only the company lines print.
@@ -728,10 +727,10 @@ public class OrderReportBuilder2
                 report.append(AppUtils.pad(" ", 21, 'R'));
                 report.append(AppUtils.pad("EXAMPLE ROAD,", 18, 'R'));
 
-                if (sng.length > 0) {
-                    if (sng[0] != null && sng[0].length() > 0) {
+                if (addressLines.length > 0) {
+                    if (addressLines[0] != null && addressLines[0].length() > 0) {
                         report.append(AppUtils.pad(" ", 13, 'R'));
-                        report.append(AppUtils.pad(sng[0].trim(), 25, 'R'));
+                        report.append(AppUtils.pad(addressLines[0].trim(), 25, 'R'));
                         report.append(newline);
                     }
                 }
@@ -750,10 +749,10 @@ public class OrderReportBuilder2
                 report.append(AppUtils.pad(" ", 21, 'R'));
                 report.append(AppUtils.pad("00000 SAMPLE CITY.", 19, 'R'));
 
-                if (sng.length > 1) {
-                    if (sng[1] != null && sng[1].length() > 0) {
+                if (addressLines.length > 1) {
+                    if (addressLines[1] != null && addressLines[1].length() > 0) {
                         report.append(AppUtils.pad(" ", 12, 'R'));
-                        report.append(AppUtils.pad(sng[1].trim(), 25, 'R'));
+                        report.append(AppUtils.pad(addressLines[1].trim(), 25, 'R'));
                         report.append(newline);
                     }
                 }
