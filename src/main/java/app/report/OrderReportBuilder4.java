@@ -249,15 +249,15 @@ public class OrderReportBuilder4 {
                 }
                 itemCursor++;
 
-                InvoiceSummaryV2.InvoiceLine odr_line = orderlines.get(i);
-                String itemCode = odr_line.getItemCode();
-                String itemDesc = odr_line.getItemDescription();
+                InvoiceSummaryV2.InvoiceLine orderLine = orderlines.get(i);
+                String itemCode = orderLine.getItemCode();
+                String itemDesc = orderLine.getItemDescription();
                 // The cast drops any fraction of the unit cost before it prints in the "/CS"
                 // column.
-                int uom = (int) odr_line.getUnitCost();
+                int unitCost = (int) orderLine.getUnitCost();
 
                 qty_print = UomHelper.formatQuantity(context, itemCode,
-                        odr_line.getQuantity(), true);
+                        orderLine.getQuantity(), true);
 
                 // A "cases/units" quantity is split into its first and last parts, e.g. "3/5"
                 // gives 3 cases and 5 units. A plain number counts as units with 0 cases. A part
@@ -278,7 +278,7 @@ public class OrderReportBuilder4 {
                 // text, not from the line itself.
                 print_price = CategoryQueries.getUnitPrice(context,
                         CustomerInfo.getCustomerPriceCode(),
-                        odr_line.getStockText());
+                        orderLine.getStockText());
 
                 // The column widths 9, 10, 40, 3, 4, 4 and 7 must match the labels in
                 // appendItemSection for the columns to line up.
@@ -288,7 +288,7 @@ public class OrderReportBuilder4 {
                         + AppUtils.columnSpacing(2);
                 details += AppUtils.padText(itemDesc, 40, 'R')
                         + AppUtils.columnSpacing(3);
-                details += AppUtils.padText(String.valueOf(uom), 3, 'L')
+                details += AppUtils.padText(String.valueOf(unitCost), 3, 'L')
                         + AppUtils.columnSpacing(2);
                 details += AppUtils.padText(String.valueOf(qty_case), 4, 'L')
                         + AppUtils.columnSpacing(1);
@@ -297,7 +297,7 @@ public class OrderReportBuilder4 {
 
                 // Line type 1 is marked FREE. Other types get 7 blanks so every row has the same
                 // width.
-                if (odr_line.getLineType() == 1) {
+                if (orderLine.getLineType() == 1) {
                     details += AppUtils.padText("FREE", 7, 'L') + newline;
                 } else {
                     details += AppUtils
