@@ -548,17 +548,17 @@ public class RouteStockRepository {
 
 
     /**
-     * mTxType is passed as the control's reference and mTransactionTypeCode as its type. Each call
+     * controlReference is passed as the control's reference and mTransactionTypeCode as its type. Each call
      * first deletes this route's type 8 detail rows for the key, then rewrites route inventory and
      * detail rows for items with quantity above zero. Items at zero or below are skipped entirely,
      * so their earlier detail rows are gone after the delete. An exception stops the loop, and
      * rows already written remain.
      */
-    public void updateLoadRequest(int mTxType, byte mTransactionTypeCode, ArrayList<StockItem> mStockItems, int mDetailKey) {
+    public void updateLoadRequest(int controlReference, byte mTransactionTypeCode, ArrayList<StockItem> mStockItems, int mDetailKey) {
 
         // If a new control cannot be inserted, detailKey is 0 and the delete and inserts below run
         // under key 0.
-        int detailKey = setTransactionControl(mTransactionTypeCode, mDetailKey, mTxType);
+        int detailKey = setTransactionControl(mTransactionTypeCode, mDetailKey, controlReference);
         LinkedHashMap<String, String> myQuery = new LinkedHashMap<String, String>();
 
         try {
