@@ -179,7 +179,7 @@ public class InvoiceReport2 {
 	public final int getPageCount(int count) {
 		int pc = 0;
 		try {
-			pc = (int)(count / linesPerPage);
+			pc = count / linesPerPage;
 			
 			if (count % this.linesPerPage > 0)
 				pc += 1;
