@@ -711,12 +711,12 @@ public class InvoiceReport {
 			}
 			String digit = String.valueOf(docNumber);
 			int digitCount = digit.length();
-			String id = RouteInfo.getRouteCode();
+			String routePart = RouteInfo.getRouteCode();
 
 			// A 4-character route code is cut to its last two characters. Codes of any other
 			// length are used as they are.
-			if(id.length()==4){
-				id = id.substring(id.length()-2);
+			if(routePart.length()==4){
+				routePart = routePart.substring(routePart.length()-2);
 			}
 
 			// Left-pad the document number with zeros to 9 digits
@@ -738,11 +738,11 @@ public class InvoiceReport {
 				builder.append(AppUtils.repeat(" ", 3));
 				if (showLabels) {
 					builder.append(AppUtils.pad(labelTitle1, 16, 'R'));
-					builder.append(AppUtils.pad("I"+id+digit, 18, 'R'));
+					builder.append(AppUtils.pad("I"+routePart+digit, 18, 'R'));
 					builder.append(lineBreak);
 				} else {
 					builder.append(AppUtils.repeat(" ", 16));
-					builder.append(AppUtils.pad("I"+id+digit, 18, 'R'));
+					builder.append(AppUtils.pad("I"+routePart+digit, 18, 'R'));
 					builder.append(lineBreak);
 				}
 			}else{
@@ -751,11 +751,11 @@ public class InvoiceReport {
 				builder.append(AppUtils.repeat(" ",3));
 				if(showLabels){
 					builder.append(AppUtils.pad(labelTitle1,16,'R'));
-					builder.append(AppUtils.pad("I"+id+digit,18,'R'));
+					builder.append(AppUtils.pad("I"+routePart+digit,18,'R'));
 					builder.append(lineBreak);
 				}else{
 					builder.append(AppUtils.repeat(" ",16));
-					builder.append(AppUtils.pad("I"+id+digit,18,'R'));
+					builder.append(AppUtils.pad("I"+routePart+digit,18,'R'));
 					builder.append(lineBreak);
 				}
 			}

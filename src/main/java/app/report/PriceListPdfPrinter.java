@@ -229,7 +229,7 @@ public class PriceListPdfPrinter {
                 // Only status 0 is drawn, but other items still use up a row number and count
                 // toward the page's 40 lines.
                 if (item.getItemStatus() == 0) {
-                    String no = String.valueOf(rowNumber);
+                    String rowText = String.valueOf(rowNumber);
                     String itemName1 = itemName;
                     String discountedVolPrice0Str = discountedVolPrice0;
                     String discountedVolPrice1Str = discountedVolPrice1;
@@ -238,8 +238,8 @@ public class PriceListPdfPrinter {
 
                     // The cuts keep each value inside its column: 3 chars for the number, 9 for
                     // the code, 35 for the description and 10 for each price.
-                    if (no.length() > 3) {
-                        no = no.substring(0, 3);
+                    if (rowText.length() > 3) {
+                        rowText = rowText.substring(0, 3);
                     }
 
                     if (itemCode.length() > 9) {
@@ -270,7 +270,7 @@ public class PriceListPdfPrinter {
                     }
 
                     // rightPaint aligns right, so x is where the text ends.
-                    canvas.drawText(no, 35, yPos, rightPaint);
+                    canvas.drawText(rowText, 35, yPos, rightPaint);
                     canvas.drawText(itemCode, 50, yPos, textPaint);
                     canvas.drawText(itemName1, 110, yPos, textPaint);
                     if (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(context.getString(R.string.LblText_English))) {
