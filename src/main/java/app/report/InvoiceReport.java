@@ -60,7 +60,7 @@ public class InvoiceReport {
 	 * then cut from that list. If any step throws, the error is logged and whatever the builder
 	 * holds at that point is returned.
 	 */
-	public String generateReport(Context context,ArrayList<OrderLine> orderLines,Map<String,String> configInfo,final int auth) {
+	public String generateReport(Context context,ArrayList<OrderLine> orderLines,Map<String,String> configInfo,final int documentType) {
 		StringBuilder builder = null;
 		try{
 			this.context = context;
@@ -71,18 +71,18 @@ public class InvoiceReport {
 			// report is built.
 			netOffAmount = Double.parseDouble(configInfo.get("NetOffAmount"));
 			// Layout flags: one '1'/'0' character per option, by position
-			String playerConfig = AppSettings.getInvoiceLayoutFlags();
+			String layoutFlags = AppSettings.getInvoiceLayoutFlags();
 			// A non-empty flag string must have at least five characters. A shorter one throws
 			// here, and an empty string is returned. Position 5 is not read, and position 6 is
 			// optional.
-			if(playerConfig.length()>0){
-				showTopHeader = String.valueOf(playerConfig.charAt(0)).equals("1");
-				customerFirst = String.valueOf(playerConfig.charAt(1)).equals("1");
-				showLabels = String.valueOf(playerConfig.charAt(2)).equals("1");
-				showItemTable = String.valueOf(playerConfig.charAt(3)).equals("1");
-				showSignature = String.valueOf(playerConfig.charAt(4)).equals("1");
-				if(playerConfig.length()>6){
-					showGst = String.valueOf(playerConfig.charAt(6)).equals("1");
+			if(layoutFlags.length()>0){
+				showTopHeader = String.valueOf(layoutFlags.charAt(0)).equals("1");
+				customerFirst = String.valueOf(layoutFlags.charAt(1)).equals("1");
+				showLabels = String.valueOf(layoutFlags.charAt(2)).equals("1");
+				showItemTable = String.valueOf(layoutFlags.charAt(3)).equals("1");
+				showSignature = String.valueOf(layoutFlags.charAt(4)).equals("1");
+				if(layoutFlags.length()>6){
+					showGst = String.valueOf(layoutFlags.charAt(6)).equals("1");
 				}
 			}
 
@@ -129,7 +129,7 @@ public class InvoiceReport {
 				this.lineCount = this.orderLines.size();
 			}
 
-			builder = buildPages(this.orderLines,configInfo,auth);
+			builder = buildPages(this.orderLines,configInfo,documentType);
 		}catch (Exception e){
 			ErrorLogger.logError("generateOrderReport",e,InvoiceReport.class.getSimpleName());
 		}
@@ -420,7 +420,7 @@ public class InvoiceReport {
 	 * Every page repeats the title, the customer block and the next slice of items. The footer and
 	 * the signature appear only on the last page.
 	 */
-	public final StringBuilder buildPages(final ArrayList<OrderLine> orderLines,final Map<String,String> configInfo,final int auth) {
+	public final StringBuilder buildPages(final ArrayList<OrderLine> orderLines,final Map<String,String> configInfo,final int documentType) {
 		StringBuilder builder = null;
 		try{
 			builder = new StringBuilder();
@@ -439,8 +439,8 @@ public class InvoiceReport {
 
 				// The customer block has to run before the footer. It sets balanceDue and
 				// comments, which printFooter reads.
-				sb = printCustomerBlock(sb,configInfo,auth,orderLines.size(),orderLines);
-				sb = printItemSection(sb,configInfo,auth,orderLines.size(),orderLines);
+				sb = printCustomerBlock(sb,configInfo,documentType,orderLines.size(),orderLines);
+				sb = printItemSection(sb,configInfo,documentType,orderLines.size(),orderLines);
 
 				// By this point every item has been through buildItemLines. So totalQty,
 				// totalUnits and taxSummaries cover the whole invoice.
@@ -576,7 +576,7 @@ public class InvoiceReport {
 	 * Appends the three column heading rows, or 10 blank lines when the item table is off. Then it
 	 * appends one page of item rows.
 	 */
-	public final StringBuilder printItemSection(final StringBuilder report,final Map<String,String> configInfo,final int auth,final int lineCount,final ArrayList<OrderLine> orderLines) {
+	public final StringBuilder printItemSection(final StringBuilder report,final Map<String,String> configInfo,final int documentType,final int lineCount,final ArrayList<OrderLine> orderLines) {
 		StringBuilder builder = report;
 		try {
 
@@ -640,7 +640,7 @@ public class InvoiceReport {
 	 * showLabels decides whether the right fields carry labels. The widths stay the same either
 	 * way.
 	 */
-	public final StringBuilder printCustomerBlock(final StringBuilder report,final Map<String,String> configInfo,final int auth,final int lineCount,final ArrayList<OrderLine> orderLines) {
+	public final StringBuilder printCustomerBlock(final StringBuilder report,final Map<String,String> configInfo,final int documentType,final int lineCount,final ArrayList<OrderLine> orderLines) {
 		StringBuilder builder = report;
 		try {
 
@@ -765,13 +765,13 @@ public class InvoiceReport {
 				builder.append(AppUtils.pad(CustomerInfo.getAddress1(), 45, 'R'));
 				builder.append(AppUtils.repeat(" ", 3));
 				if(showLabels) {
-					// With labels on, this row is printed only when auth is AppFlags.enabled or 2.
-					// Any other auth value leaves the row out, so the block is one row shorter.
-					if (auth == AppFlags.enabled) {
+					// With labels on, this row is printed only when documentType is AppFlags.enabled or 2.
+					// Any other documentType value leaves the row out, so the block is one row shorter.
+					if (documentType == AppFlags.enabled) {
 						builder.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
 						builder.append(AppUtils.pad(" ", 18, 'R'));
 						builder.append(lineBreak);
-					} else if (auth == 2) {
+					} else if (documentType == 2) {
 						builder.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
 						builder.append(AppUtils.pad(" ", 18, 'R'));
 						builder.append(lineBreak);
@@ -786,11 +786,11 @@ public class InvoiceReport {
 				builder.append(AppUtils.pad(CustomerInfo.getAddress1(),45,'R'));
 				builder.append(AppUtils.repeat(" ",3));
 				if(showLabels) {
-					if (auth == AppFlags.enabled) {
+					if (documentType == AppFlags.enabled) {
 						builder.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
 						builder.append(AppUtils.pad(" ", 18, 'R'));
 						builder.append(lineBreak);
-					} else if (auth == 2) {
+					} else if (documentType == 2) {
 						builder.append(AppUtils.pad("ORDER NO.      :", 16, 'R'));
 						builder.append(AppUtils.pad(" ", 18, 'R'));
 						builder.append(lineBreak);
