@@ -179,17 +179,17 @@ public class OrderReport {
 	 * @param context
 	 * @param itemInfoList
 	 * @param headerInfo
-	 * @param totalQty
+	 * @param documentType
 	 * @return order report
 	 */
-	public String generateReport(Context context,ArrayList<OrderItem> itemInfoList, Map<String, String> headerInfo, int totalQty) {
+	public String generateReport(Context context,ArrayList<OrderItem> itemInfoList, Map<String, String> headerInfo, int documentType) {
 		StringBuilder reportString = null;
 		try{
 			this.context = context;
 			reportString = new StringBuilder();
 			
 			/******* Order Header *******/
-			reportString = this.generateOrderHeader(reportString, headerInfo, totalQty, itemInfoList.size(),itemInfoList);
+			reportString = this.generateOrderHeader(reportString, headerInfo, documentType, itemInfoList.size(),itemInfoList);
 			
 			/*************************************** Order Details *********************************************/
 			reportString = this.generateOrderDetails(reportString, itemInfoList, headerInfo);
@@ -204,13 +204,13 @@ public class OrderReport {
 	 * Generates the header portion of the report
 	 * @param reportString
 	 * @param headerInfo
-	 * @param totalQty
+	 * @param documentType
 	 * @param totalSKU
 	 * @param itemInfoList
 	 * @return reportString
 	 */
 	@SuppressLint("DefaultLocale")
-	public final StringBuilder generateOrderHeader(StringBuilder reportString,Map<String, String> headerInfo,int totalQty, int totalSKU,ArrayList<OrderItem> itemInfoList){
+	public final StringBuilder generateOrderHeader(StringBuilder reportString,Map<String, String> headerInfo,int documentType, int totalSKU,ArrayList<OrderItem> itemInfoList){
 		try{
 			
 			String customerName = CustomerInfo.getCustomerCode() + " - " + CustomerInfo.getCustomerName();
