@@ -108,7 +108,7 @@ public class InvoiceReport4 {
 
     }
 
-    public String generateReport(Context context,ArrayList<Item> items,Map<String, String> salesTransmittedValues,int copyNumber){
+    public String generateReport(Context context,ArrayList<Item> items,Map<String, String> salesTransmittedValues,int documentType){
         StringBuilder resultStringBuilder=null;
         try {
             //first get header list, then the item lines below it
@@ -118,7 +118,7 @@ public class InvoiceReport4 {
             // buildOrderHeader must run before buildItemHeader, because it sets documentPrefix,
             // documentNumber and netOffAmount, which buildItemLines reads for the promotion query
             // and the totals.
-            StringBuilder repSettHeaderDetails = this.buildItemHeader(this.buildOrderHeader(repSettHeaderList,salesTransmittedValues,copyNumber,items.size(),items),items,salesTransmittedValues);
+            StringBuilder repSettHeaderDetails = this.buildItemHeader(this.buildOrderHeader(repSettHeaderList,salesTransmittedValues,documentType,items.size(),items),items,salesTransmittedValues);
 
             // the copy header goes above the order header and item lines
             resultStringBuilder.append(buildCopyHeader());
@@ -371,7 +371,7 @@ public class InvoiceReport4 {
 
     public String documentPrefix=null;
     public int documentNumber=0;
-    public final StringBuilder buildOrderHeader(StringBuilder orderBuilder, Map<String, String> orderPackets,int copyNum,int itemsCount,ArrayList<Item> items){
+    public final StringBuilder buildOrderHeader(StringBuilder orderBuilder, Map<String, String> orderPackets,int documentType,int itemsCount,ArrayList<Item> items){
         try {
             String orderAmountToPay="";
             documentPrefix = orderPackets.get("DocumentPrefix");
