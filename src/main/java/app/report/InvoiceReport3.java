@@ -67,16 +67,16 @@ public class InvoiceReport3 {
             totalQuantity=0;
 
             retVal  = "";
-            int sumQuandity = 0;
-            double sumQuantity0 = 0;
+            int sumWholeQuantity = 0;
+            double sumQuantity = 0;
 
             for (int i = 0; i < itemList.size(); i++) {
 
                 OrderData.OrderItem item = itemList.get(i);
-                int SequenceNumber;
+                int sequenceNumber;
                 // Integer.parseInt throws on a null or non-numeric sequence number. That ends the
                 // loop, so later items and all totals are left out of the returned text.
-                SequenceNumber = Integer.parseInt(item.getSequenceNumber());
+                sequenceNumber = Integer.parseInt(item.getSequenceNumber());
 
                 itemCode = item.getItemCode();
                 quantity = item.getQuantity();
@@ -85,7 +85,7 @@ public class InvoiceReport3 {
 
                 uom = item.getUom();
 
-                String description2 = item.getDescriptionAlt();
+                String descriptionAlt = item.getDescriptionAlt();
                 String unitCode = item.getUnitCode();
                 unitTaxBase =item.getUnitTaxBase();
                 unitPrice = item.getUnitPrice();
@@ -100,11 +100,11 @@ public class InvoiceReport3 {
                     netAmount = (item.getUnitPrice() - unitTaxBase) * quantity + vat;
                     valueDiscount = unitTaxBase * quantity;
                     lineGross = unitPrice * quantity;
-                    // Mode 0 sums into the totalQuantity field and the local sumQuantity0, other
-                    // modes into the local sumQuandity. The TOTAL row below picks the one that
+                    // Mode 0 sums into the totalQuantity field and the local sumQuantity, other
+                    // modes into the local sumWholeQuantity. The TOTAL row below picks the one that
                     // matches the mode.
                     totalQuantity += quantity;
-                    sumQuantity0 += quantity;
+                    sumQuantity += quantity;
                     strQty = AppUtils.formatNumber(AppUtils.roundTo(quantity, CurrencySettings.getDecimals())).replace(",", "");
                 } else {
                     // The cast drops any fraction, e.g. 2.7 is counted, priced and taxed as 2.
@@ -114,7 +114,7 @@ public class InvoiceReport3 {
                     netAmount = (item.getUnitPrice() - unitTaxBase) * qty + vat;
                     valueDiscount = unitTaxBase * qty;
                     lineGross = qty * unitPrice;
-                    sumQuandity += qty;
+                    sumWholeQuantity += qty;
                     strQty = String.valueOf(qty);
 
                 }
@@ -170,18 +170,18 @@ public class InvoiceReport3 {
             // Both branches print the same TOTAL row, 13+1+10+26+10+20 = 80 columns, and differ
             // only in which quantity sum they show.
             if (AppSettings.getMode() == 0) {
-                String strQuandity = AppUtils.formatNumber(AppUtils.roundTo(sumQuantity0, CurrencySettings.getDecimals())).replace(",", "");
+                String sumQuantityText = AppUtils.formatNumber(AppUtils.roundTo(sumQuantity, CurrencySettings.getDecimals())).replace(",", "");
                 retVal += AppUtils.repeat("-", 80) + newLine;
 
-                retVal += AppUtils.pad("TOTAL", 13, 'R') + AppUtils.gap(1) + AppUtils.pad(strQuandity, 10, 'L') + AppUtils.gap(26) +AppUtils.pad("TOTAL", 10, 'L');
+                retVal += AppUtils.pad("TOTAL", 13, 'R') + AppUtils.gap(1) + AppUtils.pad(sumQuantityText, 10, 'L') + AppUtils.gap(26) +AppUtils.pad("TOTAL", 10, 'L');
                 // The printed total is the header's balance due less the excise summed over the
                 // lines, e.g. 1050.00 - 50.00 prints 1000.00.
                 retVal += AppUtils.pad(AppUtils.formatNumber(AppUtils.roundAmount((balanceDue - totalExciseTax), CurrencySettings.getDecimals())), 20, 'L') + newLine + newLine;
 
             } else {
-                String strSumQuandity = String.valueOf(sumQuandity);
+                String sumWholeQuantityText = String.valueOf(sumWholeQuantity);
                 retVal += AppUtils.repeat("-", 80) + newLine;
-                retVal += AppUtils.pad("TOTAL", 13, 'R') + AppUtils.gap(1) + AppUtils.pad(strSumQuandity, 10, 'L') + AppUtils.gap(26) +AppUtils.pad("TOTAL", 10, 'L');
+                retVal += AppUtils.pad("TOTAL", 13, 'R') + AppUtils.gap(1) + AppUtils.pad(sumWholeQuantityText, 10, 'L') + AppUtils.gap(26) +AppUtils.pad("TOTAL", 10, 'L');
                 retVal += AppUtils.pad(AppUtils.formatNumber(AppUtils.roundAmount((balanceDue - totalExciseTax), CurrencySettings.getDecimals())), 20, 'L') + newLine + newLine;
 
             }
