@@ -187,7 +187,7 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 			String orderDateTime = AppUtils.formatNow("dd-MMM-yy h:mm:ss a");
 			String orderDate = AppUtils.formatNow("dd-MMM-yy");
 			CategoryQueries.selectDivision(context, AppUtils.parseInt(order.get("DivisionID")));
-			int deliveryType = AppUtils.parseInt(order.get("PaymentType"));
+			int headerPaymentType = AppUtils.parseInt(order.get("PaymentType"));
 			String deliveryDate = order.get("OrderDeliveryDate");
 			String deliveryRoute = order.get("OrderDeliveryRoute");
 			String deliveryReturnNumber = order.get("DSDNumber");
