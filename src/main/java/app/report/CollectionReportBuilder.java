@@ -151,12 +151,12 @@ public class CollectionReportBuilder
             SimpleDateFormat sDfm = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("en"));
             String orderDate = collection.get("TransactionDateTime");
             orderDate = AppUtils.formatDate(orderDate, sDfm);
-            String orderNumber = collection.get("DocumentPrefix");
-            int orderPrefix = AppUtils.parseInt(collection.get("DocumentNumber"));
+            String orderPrefix = collection.get("DocumentPrefix");
+            int orderNumber = AppUtils.parseInt(collection.get("DocumentNumber"));
 
             //Header Section//
             report.append(lineSeparator + AppUtils.repeat(" ", 15) + AppSettings.getCompanyName() + lineSeparator + lineSeparator + AppUtils.padText("RECEIPT", 40, 'R') + lineSeparator);
-            report.append(AppUtils.repeat("-", 8) + lineSeparator + lineSeparator + AppUtils.padText("RECEIPT NO: " + orderNumber + "-" + orderPrefix, 40, 'R') + lineSeparator);
+            report.append(AppUtils.repeat("-", 8) + lineSeparator + lineSeparator + AppUtils.padText("RECEIPT NO: " + orderPrefix + "-" + orderNumber, 40, 'R') + lineSeparator);
             report.append(AppUtils.padText("DATE: ", 12, 'R') + AppUtils.padText(orderDate, 38, 'R') + lineSeparator);
             report.append(AppUtils.padText("CUSTOMER: ", 10, 'R') + AppUtils.padText(customerName + " - " + customerCode, 70, 'R') + lineSeparator);
         } catch (Exception ex) {

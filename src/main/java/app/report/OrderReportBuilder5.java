@@ -180,8 +180,8 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 			totalTaxes = Double.parseDouble(order.get("TotalTaxes"));
 			balanceDue = Double.parseDouble(order.get("BalanceDueAmount"));
 			netOffAmount = Double.parseDouble(order.get("NetOffAmount"));
-			String orderNumber = order.get("DocumentPrefix");
-			int orderPrefix = AppUtils.parseInt(order.get("DocumentNumber"));
+			String orderPrefix = order.get("DocumentPrefix");
+			int orderNumber = AppUtils.parseInt(order.get("DocumentNumber"));
 			cashOpening = 0;
 			creditOpening = 0;
 			String orderDateTime = AppUtils.formatNow("dd-MMM-yy h:mm:ss a");
@@ -214,7 +214,7 @@ public class OrderReportBuilder5 extends OrderReportBuilder8
 
 			report.append(lineSeparator3);
 			// Document prefix "A" with number 42 prints as CIA42.
-			report.append(AppUtils.padText("เลขที่ใบสั่ง", 16, 'R') + AppUtils.padText("CI" + orderNumber + orderPrefix, 36, 'R'));
+			report.append(AppUtils.padText("เลขที่ใบสั่ง", 16, 'R') + AppUtils.padText("CI" + orderPrefix + orderNumber, 36, 'R'));
 			report.append(AppUtils.padText(orderDate, 12, 'L') + lineSeparator3);
 
 			report.append(AppUtils.padText("สายวิ่ง", 10, 'R') + AppUtils.padText(RouteInfo.getRouteName(), 22, 'R') + lineSeparator3);
