@@ -280,8 +280,8 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
     public final StringBuilder generateOrderDetails(StringBuilder stringBuilder, ArrayList<ItemLine> itemLines, Map<String, String> hashMap, DocumentLabels labels) {
         try {
-            String items = generateItemTrnDetails(itemLines, hashMap.get("CustomerID"), labels);
-            stringBuilder.append(items);
+            String itemDetails = generateItemTrnDetails(itemLines, hashMap.get("CustomerID"), labels);
+            stringBuilder.append(itemDetails);
 
         } catch (Exception e) {
             ErrorLogger.logError("generateOrderDetails", e, OrderReport4.class.getSimpleName());

@@ -187,8 +187,8 @@ public class PreOrderPdfWriter
 
 			//endregion
 
-			String documentNo = orderHeader.get("DocumentPrefix");
-			int lastNo = AppUtils.toInt(orderHeader.get("DocumentNumber"));
+			String documentPrefix = orderHeader.get("DocumentPrefix");
+			int documentNumber = AppUtils.toInt(orderHeader.get("DocumentNumber"));
 			String date = AppUtils.getCurrentDate("dd.MM.yyyy");
 			vatTotal = AppUtils.toDouble(orderHeader.get("TotalTaxes"));
 			netOffAmount = AppUtils.toDouble(orderHeader.get("NetOffAmount"));
@@ -205,7 +205,7 @@ public class PreOrderPdfWriter
 			canvas.drawText(outletCode, 230f, yPosition, rightPaint);
 			canvas.drawText(CustomerInfo.getOutletCode(), 240f, yPosition, leftPaint);
 			canvas.drawText(invoiceNo, 465f, yPosition, rightPaint);
-			canvas.drawText(AppSettings.getInvoicePrefix() + documentNo + lastNo, 475f, yPosition, leftPaint);
+			canvas.drawText(AppSettings.getInvoicePrefix() + documentPrefix + documentNumber, 475f, yPosition, leftPaint);
 			advanceLine();
 
 			canvas.drawText(AppSettings.getDistributorAddress(), leftX, yPosition, leftPaint);
@@ -214,7 +214,7 @@ public class PreOrderPdfWriter
 			canvas.drawText(outletName, 230f, yPosition, rightPaint);
 			canvas.drawText(CustomerInfo.getOutletName(), 240f, yPosition, leftPaint);
 			canvas.drawText(orderNo, 465f, yPosition, rightPaint);
-			canvas.drawText(documentNo + lastNo, 475f, yPosition, leftPaint);
+			canvas.drawText(documentPrefix + documentNumber, 475f, yPosition, leftPaint);
 			advanceLine();
 
 			canvas.drawText(AppSettings.getDistributorAddress2(), leftX, yPosition, leftPaint);
