@@ -979,7 +979,7 @@ public class PreOrderDocumentWriter {
 
 		try {
 
-			int arrayIndex = 0;
+			int maxParts = 0;
 			int i;
 			ArrayList<String[]> qtysList = new ArrayList<String[]>();
 
@@ -990,9 +990,9 @@ public class PreOrderDocumentWriter {
 
 				String[] qtyArray = quantity.split("/");
 
-				if(arrayIndex < qtyArray.length)
+				if(maxParts < qtyArray.length)
 				{
-					arrayIndex = qtyArray.length;
+					maxParts = qtyArray.length;
 				}
 
 			}
@@ -1003,15 +1003,15 @@ public class PreOrderDocumentWriter {
 
 				String[] qtyArray = quantity.split("/");
 
-				String[] quantityList = new String[arrayIndex];
+				String[] quantityList = new String[maxParts];
 				int position = 0;
 
 				// Shorter entries are padded on the left, so their parts add into the rightmost
 				// columns.
-				if(qtyArray.length<arrayIndex)
+				if(qtyArray.length<maxParts)
 				{
 
-					for (int j = 0; j < arrayIndex-qtyArray.length; j++) {
+					for (int j = 0; j < maxParts-qtyArray.length; j++) {
 						quantityList[position++] = "0";	
 					}
 
@@ -1026,7 +1026,7 @@ public class PreOrderDocumentWriter {
 
 			String[] elements = null;
 
-			for (int j = 0; j < arrayIndex; j++) {
+			for (int j = 0; j < maxParts; j++) {
 
 				int sum =0;
 				for (int k = 0; k < qtysList.size(); k++) {
@@ -1063,10 +1063,10 @@ public class PreOrderDocumentWriter {
 
 			pageCount =itemListSize/40;
 
-			int mod =itemListSize%40;           
-			if(mod>0){
+			int remainder =itemListSize%40;           
+			if(remainder>0){
 				pageCount=pageCount+1;
-				if(mod>30){
+				if(remainder>30){
 					pageCount=pageCount+1;
 				}        
 			}else if(itemListSize>0){
