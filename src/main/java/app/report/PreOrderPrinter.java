@@ -36,11 +36,11 @@ public class PreOrderPrinter {
     public int itemNumber = 1;
     //region PRINTING PO DOCUMENT CALCULATION
 
-    public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> orderItems) {
         int totalLines = 0;
         try {
-            for (int i = 0; i < OrderItem.size(); i++) {
-                OrderData.OrderItem model = OrderItem.get(i);
+            for (int i = 0; i < orderItems.size(); i++) {
+                OrderData.OrderItem model = orderItems.get(i);
 
                 // Every row counts toward pages, because buildDetails walks every row in the list.
                 totalLines += 1;
@@ -283,7 +283,7 @@ public class PreOrderPrinter {
         return printVal;
     }
 
-    public final StringBuilder buildDetails(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final StringBuilder buildDetails(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
@@ -314,7 +314,7 @@ public class PreOrderPrinter {
             // rowIndex, itemNumber and the running totals are instance fields that carry across
             // calls. Each page's call resumes at the first row the previous page did not print,
             // and numbering continues from where it stopped.
-            for (int index = rowIndex; index < OrderItem.size(); index++) {
+            for (int index = rowIndex; index < orderItems.size(); index++) {
                 counter += 1;
                 // This return happens before rowIndex is advanced, so the 31st row is not consumed
                 // here and becomes the first row of the next page. When pageLimited is false,
@@ -323,7 +323,7 @@ public class PreOrderPrinter {
                     return printVal;
 
                 rowIndex += 1;
-                OrderData.OrderItem model = OrderItem.get(index);
+                OrderData.OrderItem model = orderItems.get(index);
                 String itemCode = model.getItemCode();
                 String itemName = model.getItemName();
                 String[] unitsArray = model.getQuantityText().split("/");
@@ -415,13 +415,13 @@ public class PreOrderPrinter {
         return printVal;
     }
 
-    public final String buildFullReport(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final String buildFullReport(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
 
             //region Total Line Count
-            int totalLines = getTotalLinesCount(OrderItem);
+            int totalLines = getTotalLinesCount(orderItems);
             // Paging is enforced only above 30 lines. At 30 or fewer, buildDetails prints every
             // row in one block.
             if (totalLines > 30)
@@ -438,7 +438,7 @@ public class PreOrderPrinter {
             do {
                 pagenumber += 1;
                 printVal.append(buildTopHeader(pagenumber, pageCount));
-                printVal.append(buildDetails(OrderItem));
+                printVal.append(buildDetails(orderItems));
                 // The footer prints only after the last page's details. Its Amount and Net Amount
                 // rows read this.total, totalCases and totalPieces, which are complete only once
                 // buildDetails has walked every row.
@@ -455,13 +455,13 @@ public class PreOrderPrinter {
     //endregion
 
     //region PRINT DOCUMENT
-    public String printPreOrder(Context context, ArrayList<OrderData.OrderItem> OrderItem) {
-        String mypreviouspreOrder = "";
+    public String printPreOrder(Context context, ArrayList<OrderData.OrderItem> orderItems) {
+        String documentText = "";
         // Context must be set before building, because buildDetails and buildFooter read it for
         // units and language strings.
         this.context = context;
         try {
-            mypreviouspreOrder = newline + buildBody(OrderItem);
+            documentText = newline + buildBody(orderItems);
             String filepath = AppConstants.documentsPath + "/PreOrderDocument.txt";
 
             File file = new File(filepath);
@@ -471,18 +471,18 @@ public class PreOrderPrinter {
                 ErrorLogger.logMessage("Already existing File Deleted " + file.getName(), PreOrderPrinter.class.getName());
             }
 
-            AppUtils.writeToFile(mypreviouspreOrder, "PreOrderDocument.txt");
+            AppUtils.writeToFile(documentText, "PreOrderDocument.txt");
         } catch (Exception ex) {
             ErrorLogger.logError("printPreOrderDocument", ex, PreOrderPrinter.class.getSimpleName());
         }
-        return mypreviouspreOrder;
+        return documentText;
     }
 
-    public final String buildBody(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final String buildBody(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
-            printVal.append(buildFullReport(OrderItem));
+            printVal.append(buildFullReport(orderItems));
             printVal.append(newline);
             printVal.append(newline);
             printVal.append(newline);
