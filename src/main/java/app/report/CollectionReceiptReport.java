@@ -200,20 +200,20 @@ public class CollectionReceiptReport {
             for (String invNo : invoices.keySet()) {
                 HashMap<String, String> inv = invoices.get(invNo);
 
-                String invAcc = inv.get("InvoicePrefix");
+                String invoiceText = inv.get("InvoicePrefix");
                 // A prefix that is missing, empty, the text "null" in any case, or contains "null"
                 // makes the row show as an on-account payment.
-                if (invAcc == null
-                        || invAcc.equalsIgnoreCase("null")
-                        || invAcc.contains("null")
-                        || invAcc.length() == 0) {
-                    invAcc = "On-Account";
+                if (invoiceText == null
+                        || invoiceText.equalsIgnoreCase("null")
+                        || invoiceText.contains("null")
+                        || invoiceText.length() == 0) {
+                    invoiceText = "On-Account";
                 }
 
                 int invNum = AppUtils.toInt(inv.get("InvoiceNumber"));
                 // The number is appended only when it is not 0. For example, "INV" with 42 gives
                 // "INV-42", while an on-account entry with 0 stays "On-Account".
-                invAcc += invNum == 0 ? "" : "-" + invNum;
+                invoiceText += invNum == 0 ? "" : "-" + invNum;
 
                 double paidAmt = AppUtils.toDouble(inv.get("PaidAmount"));
                 double alreadyPaid = AppUtils.toDouble(inv.get("AlreadyPaid"));
@@ -231,7 +231,7 @@ public class CollectionReceiptReport {
                 double recAmt = paidAmt - alreadyPaid;
                 double dueAmt = balance + paidAmt;
 
-                sb.append(AppUtils.padText(invAcc, 15, 'R'))
+                sb.append(AppUtils.padText(invoiceText, 15, 'R'))
                         .append(AppUtils.spaces(1))
                         .append(AppUtils.padText(invDt, 10, 'R'))
                         .append(AppUtils.spaces(1))
