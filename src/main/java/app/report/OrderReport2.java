@@ -121,8 +121,8 @@ public class OrderReport2 {
 
     public final StringBuilder appendOrderHeader(StringBuilder orderReport, Map<String, String> salesOrderHeader) {
 
-        String cashCode = "";
-        String cashName = "";
+        String customerCode = "";
+        String customerName = "";
         String docPrefix = "";
         int docNumber = 0;
         String invoiceDate = "";
@@ -133,8 +133,8 @@ public class OrderReport2 {
 
         try {
 
-            cashCode = CustomerInfo.getCustomerCode();
-            cashName = CustomerInfo.getCustomerName();
+            customerCode = CustomerInfo.getCustomerCode();
+            customerName = CustomerInfo.getCustomerName();
             docPrefix = salesOrderHeader.get("DocumentPrefix");
             docNumber = AppUtils.parseInt(salesOrderHeader.get("DocumentNumber"));
             invoiceDate = AppUtils.currentDate("dd/MM/yyyy");
@@ -206,7 +206,7 @@ public class OrderReport2 {
             orderReport.append(lineSeperator);
 
             // The two-column rows use 40 + 40 = 80 characters.
-            orderReport.append(AppUtils.pad("Customer: " + cashCode + " - " + cashName, 40, 'R'));
+            orderReport.append(AppUtils.pad("Customer: " + customerCode + " - " + customerName, 40, 'R'));
 
             orderReport.append(lineSeperator);
             orderReport.append(AppUtils.pad("Tel     : " + CustomerInfo.getCustomerPhone(), 40, 'R'));
