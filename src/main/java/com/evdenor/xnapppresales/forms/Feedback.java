@@ -180,9 +180,9 @@ public class Feedback extends XnappBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The repeat-count check keeps a held key from opening the
+        // The repeat-count check keeps a held key from opening the
         // dialog more than once.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmGoBack();
             return true;
         }

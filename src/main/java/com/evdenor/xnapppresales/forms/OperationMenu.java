@@ -1284,7 +1284,7 @@ public class OperationMenu  extends XnappBaseActivity {
 						// "AppConfig" preferences, so later launches do not reset the support
 						// database again.
 						AppConfig.resetSupportAppDb = 0;
-						SharedPreferences configSharedPreferences = getSharedPreferences("AppConfig", 0);
+						SharedPreferences configSharedPreferences = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = configSharedPreferences.edit();
 						editor.putInt("RESETSUPPORTAPPDB", AppConfig.resetSupportAppDb);
 						editor.apply();

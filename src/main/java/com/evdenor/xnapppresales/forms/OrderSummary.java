@@ -1903,8 +1903,7 @@ public class OrderSummary extends XnappBaseActivity{
 		    	// Status 2 is set for any result, so the game is not offered again and Done
 		    	// proceeds next time.
 		    	scratchStatus = 2;
-		    	// 0 is Activity.RESULT_CANCELED.
-		    	if(resultCode == 0) {
+		    	if(resultCode == Activity.RESULT_CANCELED) {
 		    		Toast.makeText(this, "Scratch card not found", Toast.LENGTH_LONG).show();
 		    	} else if(resultCode == Activity.RESULT_OK) {
 		    		if(ScratchCardGame.result.getStatus() == 5){		    			
