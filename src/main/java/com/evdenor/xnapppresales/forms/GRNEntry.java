@@ -175,14 +175,14 @@ public class GRNEntry extends XnappBaseActivity {
                            ErrorLogger.log("File not renamed.", getClass().getSimpleName(), 3, "TRACE");
                        }
                     }
-                    String str = s.toString();
+                    String grnNumber = s.toString();
                     // Spaces are removed from the GRN number, with the cursor moved to the end.
                     // setText re-enters this watcher; that pass finds no spaces, so it stops
                     // there, and any photo is renamed again to the space-free name.
-                    String str1 = str.replaceAll(" ", "");
-                    if (!s.toString().equals(str1)) {
-                        grnEditText.setText(str1);
-                        grnEditText.setSelection(str1.length());
+                    String spaceFreeGrnNumber = grnNumber.replaceAll(" ", "");
+                    if (!s.toString().equals(spaceFreeGrnNumber)) {
+                        grnEditText.setText(spaceFreeGrnNumber);
+                        grnEditText.setSelection(spaceFreeGrnNumber.length());
                     }
 
                 }

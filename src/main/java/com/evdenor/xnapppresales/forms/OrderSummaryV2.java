@@ -1340,13 +1340,13 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                 }
                             } else {
                                 // each category code is counted once
-                                String ministr1 = "";
+                                String countedPrimaryCategories = "";
                                 for (OrderData.OrderItem item : primaryCategoryLines) {
                                     double itemQty = 0;
-                                    for (OrderData.OrderItem orderlyItem : orderTakingLines) {
-                                        if (item.getCategoryCode() != null && orderlyItem.getCategoryCode() != null
-                                                && item.getCategoryCode().equals(orderlyItem.getCategoryCode())) {
-                                            itemQty += orderlyItem.getQuantity();
+                                    for (OrderData.OrderItem orderLine : orderTakingLines) {
+                                        if (item.getCategoryCode() != null && orderLine.getCategoryCode() != null
+                                                && item.getCategoryCode().equals(orderLine.getCategoryCode())) {
+                                            itemQty += orderLine.getQuantity();
                                         }
                                     }
                                     // A category counts when the quantity of all order lines in it
@@ -1354,43 +1354,43 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                     // quantity mode is not 1. For example, lines of 3 and 4
                                     // against a minimum of 6 total 7 and count once.
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedPrimaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 primaryCategoryCount += 1;
-                                                ministr1 = ministr1 + "," + item.getCategoryCode();
+                                                countedPrimaryCategories = countedPrimaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedPrimaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 primaryCategoryCount += 1;
-                                                ministr1 = ministr1 + "," + item.getCategoryCode();
+                                                countedPrimaryCategories = countedPrimaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     }
                                 }
 
-                                String ministr2 = "";
+                                String countedSecondaryCategories = "";
                                 for (OrderData.OrderItem item : secondaryCategoryLines) {
                                     double itemQty = 0;
-                                    for (OrderData.OrderItem orderlyItem : orderTakingLines) {
-                                        if (item.getCategoryCode() != null && orderlyItem.getCategoryCode() != null
-                                                && item.getCategoryCode().equals(orderlyItem.getCategoryCode())) {
-                                            itemQty += orderlyItem.getQuantity();
+                                    for (OrderData.OrderItem orderLine : orderTakingLines) {
+                                        if (item.getCategoryCode() != null && orderLine.getCategoryCode() != null
+                                                && item.getCategoryCode().equals(orderLine.getCategoryCode())) {
+                                            itemQty += orderLine.getQuantity();
                                         }
                                     }
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedSecondaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 secondaryCategoryCount += 1;
-                                                ministr2 = ministr2 + "," + item.getCategoryCode();
+                                                countedSecondaryCategories = countedSecondaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedSecondaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 secondaryCategoryCount += 1;
-                                                ministr2 = ministr2 + "," + item.getCategoryCode();
+                                                countedSecondaryCategories = countedSecondaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     }

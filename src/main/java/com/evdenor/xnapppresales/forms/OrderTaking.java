@@ -3505,7 +3505,7 @@ public class OrderTaking extends TransactionBase {
                 // keeps them.
                 double sumQty;
                 // Norm groups whose ordered quantity already reaches the norm
-                String str2 = "";
+                String metNormGroups = "";
                 for (OrderData.OrderItem item : list) {
 
                     sumQty = 0.0D;
@@ -3515,9 +3515,9 @@ public class OrderTaking extends TransactionBase {
                             sumQty += line.getQuantity();
                         }
                     }
-                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
+                    if (item.getNormGroup() != null && !(metNormGroups + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty >= item.getNormQuantity()) {
-                            str2 = str2 + "," + item.getNormGroup();
+                            metNormGroups = metNormGroups + "," + item.getNormGroup();
                         }
                     }
                 }
@@ -3530,7 +3530,7 @@ public class OrderTaking extends TransactionBase {
                         }
                     }
                     // Items with a null norm group are never listed in group mode.
-                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
+                    if (item.getNormGroup() != null && !(metNormGroups + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty == 0.0 || sumQty < item.getNormQuantity()) {
                             cachedItems.add(item);
                         }
