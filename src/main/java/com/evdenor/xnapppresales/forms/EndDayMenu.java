@@ -525,16 +525,16 @@ public class EndDayMenu extends XnappBaseActivity {
 									break;
 
 								case "IBFI":
-									EndOfDayReport3 IBFIeoDayReport = new EndOfDayReport3();
-									rptData = IBFIeoDayReport.generateReport(EndDayMenu.this);
+									EndOfDayReport3 ibfiReport = new EndOfDayReport3();
+									rptData = ibfiReport.generateReport(EndDayMenu.this);
 
 									ZebraLabelPrinter zp4 = new ZebraLabelPrinter(EndDayMenu.this);
 									zp4.printLabel(rptData, "", "");
 									break;
 									
 								case "ABBAR":
-									EndOfDayReport4 abbar_eoDayReport = new EndOfDayReport4();
-									rptData = abbar_eoDayReport.generateReport(EndDayMenu.this);
+									EndOfDayReport4 abbarReport = new EndOfDayReport4();
+									rptData = abbarReport.generateReport(EndDayMenu.this);
 									BluetoothPrinterConnector btPrnConn = new BluetoothPrinterConnector(EndDayMenu.this);
 									btPrnConn.sendInBackground(rptData, "");
 									break;
@@ -555,8 +555,8 @@ public class EndDayMenu extends XnappBaseActivity {
 									break;
 
 								default:
-									EndOfDayReport1 eoDayReport1 = new EndOfDayReport1();
-									rptData = eoDayReport1.generateReport(EndDayMenu.this);
+									EndOfDayReport1 defaultReport = new EndOfDayReport1();
+									rptData = defaultReport.generateReport(EndDayMenu.this);
 
 									ZebraLabelPrinter zp1 = new ZebraLabelPrinter(EndDayMenu.this);
 									zp1.printLabel(rptData, "", "");
