@@ -166,10 +166,10 @@ public class OrderTaking extends TransactionBase {
                 // scanned data
                 case 2:
                     collapseExpandedGroup();
-                    byte[] message1 = (byte[]) msg.obj;
+                    byte[] scannedBytes = (byte[]) msg.obj;
                     // msg.arg1 is taken as the number of valid bytes, so only that prefix of the
                     // buffer is decoded as UTF-8.
-                    String message = new String(message1, 0, msg.arg1, StandardCharsets.UTF_8);
+                    String message = new String(scannedBytes, 0, msg.arg1, StandardCharsets.UTF_8);
 
                     // A literal backslash followed by n (two characters) becomes a real line break
                     // before the text is used.
@@ -1844,7 +1844,7 @@ public class OrderTaking extends TransactionBase {
 						}
 
 						hideKeyboard();
-						int binvisi = getOrderLayoutB(OrderTaking.this).getVisibility();
+						int keypadVisibility = getOrderLayoutB(OrderTaking.this).getVisibility();
 
 						setTotalCount(OrderTaking.this, 0);
 						onKeypadNavigationGroupChanged(groupPosition);
@@ -1855,7 +1855,7 @@ public class OrderTaking extends TransactionBase {
 						if (OrderTaking.getOrderRetryCount(OrderTaking.this) != groupPosition) {
 							getOrderListView(OrderTaking.this).expandGroup(groupPosition);
 							setScanMode(OrderTaking.this, groupPosition);
-						} else if (binvisi == View.GONE) {
+						} else if (keypadVisibility == View.GONE) {
 							getOrderListViewC(OrderTaking.this).expandGroup(groupPosition);
 							setSelectedGroup(OrderTaking.this, groupPosition);
 						} else {
@@ -2177,7 +2177,7 @@ public class OrderTaking extends TransactionBase {
                 // selection is kept.
                 int newNormID = data.getIntExtra("normID", 0);
                 String newNormCode = data.getStringExtra("normCode");
-                boolean norIdFount = false;
+                boolean normIdFound = false;
                 for (int iConstraints = 0; iConstraints < TransactionBase.hierarchyList.size(); iConstraints++) {
                     DbCategoryBase dbConstraintsBase = TransactionBase.hierarchyList.get(iConstraints);
 
@@ -2208,7 +2208,7 @@ public class OrderTaking extends TransactionBase {
                                     selectedSubCategoryId = subCatObj.getId();
                                     selectedSubCategoryName = subCatObj.getName();
                                     subCatObj.getCategoryCode();
-                                    norIdFount = true;
+                                    normIdFound = true;
                                     break;
                                 }
                             }
@@ -2217,7 +2217,7 @@ public class OrderTaking extends TransactionBase {
                     }
                     // Stops the outer loop once a sub-category has matched. A top-level match
                     // breaks out directly.
-                    if (norIdFount) break;
+                    if (normIdFound) break;
                 }
                 showCachedItems = true;
                 if (selectedSubCategoryId == 0) {
@@ -2622,12 +2622,12 @@ public class OrderTaking extends TransactionBase {
             // this check, so it keeps its old value here.
             if (marrItemUnit.size() <= 1) return;
             pendingQuantity = 0;
-            String curObj = unitButton.getText().toString();
+            String currentUnitName = unitButton.getText().toString();
             for (int i = 0; i < marrItemUnit.size(); i++) {
-                // curObj is read once before the loop, so entries after the match are still
+                // currentUnitName is read once before the loop, so entries after the match are still
                 // compared with the old unit name and the button advances only once. If a unit
                 // name appears twice, each copy matches and the later one decides the final unit.
-                if (curObj.equals(marrItemUnit.get(i).getUnitName())) {
+                if (currentUnitName.equals(marrItemUnit.get(i).getUnitName())) {
                     String nextUnit;
                     if (i == marrItemUnit.size() - 1) {
                         nextUnit = marrItemUnit.get(0).getUnitName();
