@@ -397,7 +397,7 @@ public class DashBoard extends XnappBaseActivity {
 					TextView tvAchieved = (TextView)viewGroup.findViewById(R.id.tv4);
 					TextView tvTarget1 = (TextView)viewGroup.findViewById(R.id.tv5);					
 					
-					SalesTarget st = (SalesTarget)salesItems.get(groupPosition);
+					SalesTarget st = salesItems.get(groupPosition);
 						
 					lblValue.setText(st.getName());
 					
@@ -486,7 +486,7 @@ public class DashBoard extends XnappBaseActivity {
 				
 			try {
 				
-				SalesTarget stParent = (SalesTarget)salesItems.get(groupPosition);
+				SalesTarget stParent = salesItems.get(groupPosition);
 					
 				LayoutInflater li = (LayoutInflater) DashBoard.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				viewChild = li.inflate(R.layout.dashboard_details_child_layout, null);
@@ -572,7 +572,7 @@ public class DashBoard extends XnappBaseActivity {
 			
 			try {
 			
-				SalesTarget stParent = (SalesTarget)salesItems.get(groupPosition);
+				SalesTarget stParent = salesItems.get(groupPosition);
 				String name = stParent.getName();					
 				
 				if ((AppConfig.languageName != null) && (AppConfig.languageName.length() != 0) && 
@@ -617,7 +617,7 @@ public class DashBoard extends XnappBaseActivity {
 					TextView tvTarget = (TextView)viewGroup.findViewById(R.id.tvTarget);
 					DashboardChart bulletChart1 = (DashboardChart)viewGroup.findViewById(R.id.bulletChart1);
 					
-					SalesTarget st = (SalesTarget)salesItems.get(groupPosition);
+					SalesTarget st = salesItems.get(groupPosition);
 						
 					lblValue.setText(st.getName());
 
@@ -722,7 +722,7 @@ public class DashBoard extends XnappBaseActivity {
 				
 			try {				
 				
-				SalesTarget stParent = (SalesTarget)salesItems.get(groupPosition);
+				SalesTarget stParent = salesItems.get(groupPosition);
 					
 				LayoutInflater li = (LayoutInflater) DashBoard.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				viewChild = li.inflate(R.layout.dashboard_child, null);
@@ -798,7 +798,7 @@ public class DashBoard extends XnappBaseActivity {
 			
 			try {
 			
-				SalesTarget stParent = (SalesTarget)salesItems.get(groupPosition);
+				SalesTarget stParent = salesItems.get(groupPosition);
 				String name = stParent.getName();					
 				
 				if ((AppConfig.languageName != null) && (AppConfig.languageName.length() != 0) && 

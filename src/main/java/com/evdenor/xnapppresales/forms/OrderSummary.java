@@ -1304,7 +1304,7 @@ public class OrderSummary extends XnappBaseActivity{
 		    	if(strCapQuotaValue != null)
 		    		qutaSchemeValue = AppUtils.parseAmount(strCapQuotaValue);
 			    			    		    	
-		    	qutaSchemeValue = balanceSchemeSale + (((double)AppSettings.getCapacityPercent() * qutaSchemeValue)/100);
+		    	qutaSchemeValue = balanceSchemeSale + ((AppSettings.getCapacityPercent() * qutaSchemeValue)/100);
 		    	if (qutaSchemeValue < 0) {
 		    		double forVolumeDisc = Math.abs(qutaSchemeValue);
 		    		// The overbooked amount is stored as a positive figure before the user

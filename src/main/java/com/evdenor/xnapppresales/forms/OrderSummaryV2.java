@@ -636,7 +636,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 if (item.getUomList() != null && item.getUomList().size() > 0) {
                     if (AppSettings.getDefaultUomPricing() == 1) {
                         // the last UOM of the item is used
-                        OrderData.UomEntry lastUom = (OrderData.UomEntry) item.getUomList().get(item.getUomList().size() - 1);
+                        OrderData.UomEntry lastUom = item.getUomList().get(item.getUomList().size() - 1);
                         double perUnitPrice = lastUom.getPrice() / lastUom.getConversionFactor();
                         return item.getUnitPrice() * perUnitPrice;
                     }

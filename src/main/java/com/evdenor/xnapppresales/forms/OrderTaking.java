@@ -1561,9 +1561,9 @@ public class OrderTaking extends TransactionBase {
 				if(saveData.getUnits()!=null && saveData.getUnits().size() > 0)
 				{
 					if(AppSettings.getUnitPriceMode()==1)
-						pendingQuantity = ((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getPrice()/((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getConversionFactor();
+						pendingQuantity = saveData.getUnits().get(saveData.getUnits().size()-1).getPrice()/saveData.getUnits().get(saveData.getUnits().size()-1).getConversionFactor();
 
-					unitButton.setText(((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getUnitName());
+					unitButton.setText(saveData.getUnits().get(saveData.getUnits().size()-1).getUnitName());
 					// When the item has no units at all, keypadPartA keeps its previous value.
 					keypadPartA=saveData.getUnits().size()-1;
 				}
@@ -1889,7 +1889,7 @@ public class OrderTaking extends TransactionBase {
 						if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
 						{
 							int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-							OrderItem orderItem = (OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
+							OrderItem orderItem = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
 							// Promotion items open the promotion details
 							if (orderItem.getPromotionFlag().equals("1"))
 							{
@@ -1925,8 +1925,8 @@ public class OrderTaking extends TransactionBase {
 							int groupPosition = ExpandableListView.getPackedPositionGroup(id);
 							Intent salesDetails = new Intent(OrderTaking.this, SalesDetails.class);
 
-							salesDetails.putExtra("ItemNumber", ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition)).getItemNumber());
-							salesDetails.putExtra("HierarchyCode", ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition)).getHierarchyCode());
+							salesDetails.putExtra("ItemNumber", OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition).getItemNumber());
+							salesDetails.putExtra("HierarchyCode", OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition).getHierarchyCode());
 							startActivity(salesDetails);
 							return true;
 						}
@@ -1949,7 +1949,7 @@ public class OrderTaking extends TransactionBase {
 					try
 					{
 						setDefaultQuantity(OrderTaking.this, groupPosition);
-						OrderItem order = ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition));
+						OrderItem order = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
 
 						// Tax mode 1 uses TaxSettings, and any other mode uses computeTax. Nothing
 						// runs when tax calculation is off.
@@ -1982,7 +1982,7 @@ public class OrderTaking extends TransactionBase {
 
 					// On collapse, the quantity text is rebuilt from the order quantity, so any
 					// unsaved keypad text is replaced.
-					OrderItem orderItem =(OrderItem)getOrderLines(OrderTaking.this).get(groupPosition);
+					OrderItem orderItem =getOrderLines(OrderTaking.this).get(groupPosition);
 					
 					String newQtyString=UomHelper.getQuantityText(OrderTaking.this, orderItem.getItemCode(), orderItem.getOrderQuantity(), true);
 					orderItem.setQuantityText(newQtyString);
@@ -2197,7 +2197,7 @@ public class OrderTaking extends TransactionBase {
                     else {
                         if (dbConstraintsBase.getChildren() != null) {
                             for (int is = 0; is < dbConstraintsBase.getChildren().size(); is++) {
-                                DbCategoryBase subCatObj = (DbCategoryBase) dbConstraintsBase.getChildren().get(is);
+                                DbCategoryBase subCatObj = dbConstraintsBase.getChildren().get(is);
                                 if (subCatObj.getId() == newNormID) {
                                     selectedCategoryId = dbConstraintsBase.getId();
                                     selectedCategoryCode = dbConstraintsBase.getCode();
@@ -3725,7 +3725,7 @@ public class OrderTaking extends TransactionBase {
                     return view;
                 getOrderListViewB(OrderTaking.this).smoothScrollToPosition(groupPosition);
                 setPendingCount(OrderTaking.this, groupPosition);
-                final OrderData.OrderItem orderChildData = (OrderData.OrderItem) getOrderLines(OrderTaking.this).get(groupPosition);
+                final OrderData.OrderItem orderChildData = getOrderLines(OrderTaking.this).get(groupPosition);
                 final TextView itemStock = view.findViewById(R.id.tvStkValue);
                 final TextView SalesAvg = view.findViewById(R.id.tvLagValue);
                 final TextView tvUnitPrcLbl = view.findViewById(R.id.tvUnitPr);
@@ -3899,7 +3899,7 @@ public class OrderTaking extends TransactionBase {
 
                 // groupPosition must be a valid index into the order lines, otherwise the catch
                 // below swallows the error.
-                item = (OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
+                item = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
                 if (AppSettings.getItemCodeMode() == 1) {
                     holder.itemCode.setText(item.getAltItemCode());
                 } else {
@@ -4091,8 +4091,8 @@ public class OrderTaking extends TransactionBase {
                 if (groupPosition > 0)
                     prevGroupId = groupPosition - 1;
 
-                if (((OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId)).getBasePack() != null && item.getBasePack() != null) {
-                    if (item.getBasePack().equals(((OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId)).getBasePack()))
+                if (OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId).getBasePack() != null && item.getBasePack() != null) {
+                    if (item.getBasePack().equals(OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId).getBasePack()))
                         holder.basePackSeparator.setBackgroundColor(getResources().getColor(R.color.color_lin_seperator));
                     else
                         holder.basePackSeparator.setBackgroundColor(getResources().getColor(R.color.color_lin_basepack_seperator));
