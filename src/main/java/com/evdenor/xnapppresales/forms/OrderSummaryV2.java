@@ -191,45 +191,45 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
             try {
                 // DatePicker months are zero-based, so month 0 is written as "01".
-                String smm = "" + (month + 1), sdd = "" + day;
+                String chosenMonthText = "" + (month + 1), chosenDayText = "" + day;
                 // A leading zero keeps the text in yyyy-MM-dd form. For example, month 8 becomes
                 // "09" and month 9 becomes "10".
                 if (month < 9) {
-                    smm = "0" + (month + 1) + "";
+                    chosenMonthText = "0" + (month + 1) + "";
                 }
 
                 if (day <= 9) {
-                    sdd = "0" + day + "";
+                    chosenDayText = "0" + day + "";
                 }
 
                 Calendar cal = Calendar.getInstance();
-                int syear = cal.get(Calendar.YEAR), smonth = cal
-                        .get(Calendar.MONTH) + 1, sday = cal
+                int currentYear = cal.get(Calendar.YEAR), currentMonth = cal
+                        .get(Calendar.MONTH) + 1, currentDay = cal
                         .get(Calendar.DAY_OF_MONTH);
-                String csmm = "" + smonth, csdd = "" + sday;
-                if (smonth < 10) {
-                    csmm = "0" + (smonth) + "";
+                String currentMonthText = "" + currentMonth, currentDayText = "" + currentDay;
+                if (currentMonth < 10) {
+                    currentMonthText = "0" + (currentMonth) + "";
                 }
 
-                if (sday < 10) {
-                    csdd = "0" + sday + "";
+                if (currentDay < 10) {
+                    currentDayText = "0" + currentDay + "";
                 }
 
                 // yyyy-MM-dd
-                String date = year + "-" + (smm) + "-" + sdd, curentDateString = syear
-                        + "-" + csmm + "-" + csdd;
+                String date = year + "-" + (chosenMonthText) + "-" + chosenDayText, currentDateString = currentYear
+                        + "-" + currentMonthText + "-" + currentDayText;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-                Date strDate;
+                Date currentDate;
 
                 // Both dates are parsed from day-only text, so the time of day is dropped and
                 // choosing today is not treated as past.
-                strDate = sdf.parse(curentDateString);
-                Date ed = sdf.parse(date);
+                currentDate = sdf.parse(currentDateString);
+                Date chosenDate = sdf.parse(date);
                 // Today after the chosen day means the chosen day is in the past.
-                if (strDate.compareTo(ed) > 0) {
+                if (currentDate.compareTo(chosenDate) > 0) {
                     // a past date is replaced by today
-                    String formattedCurrentDate = curentDateString;
+                    String formattedCurrentDate = currentDateString;
                     OrderCalculator.setTransactionDateTime(formattedCurrentDate);
                     deliveryDateEdit.setText(AppUtils.formatDate(formattedCurrentDate,
                             CurrencySettings.getDateFormat(), false));
@@ -3704,9 +3704,9 @@ public class OrderSummaryV2 extends XnappBaseActivity {
     public class NoteDialog extends Dialog {
         public String dialogMode;
 
-        public NoteDialog(Context context, String jobDeatilItem) {
+        public NoteDialog(Context context, String mode) {
             super(context);
-            dialogMode = jobDeatilItem;
+            dialogMode = mode;
         }
 
         @Override
