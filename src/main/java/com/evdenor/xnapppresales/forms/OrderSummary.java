@@ -427,7 +427,7 @@ public class OrderSummary extends XnappBaseActivity{
 	}	
 
 	public boolean isMinQuantityAndValueSatisfied() {
-		boolean br = false;
+		boolean satisfied = false;
 		
 		try {
 			// Minimum quantity is checked first, and the minimum value only when the quantity
@@ -483,12 +483,12 @@ public class OrderSummary extends XnappBaseActivity{
 	            final AlertDialog alert = alertDialog.create();
 	            alert.show();			                            				
 			} else {
-				br = true;
+				satisfied = true;
 			}			
 		} catch (Exception e) {
 			ErrorLogger.logError("isMinQuantityAndValueSatisfied", e, getClass().getSimpleName());
 		}
-		return br;
+		return satisfied;
 	}
 	
     /**
