@@ -1494,12 +1494,12 @@ public class OrderTaking extends TransactionBase {
 		// If the position is past the end of orderItems, none of the keypad setup runs.
 		if(groupPosition < orderItems.size())
 		{
-			OrderItem RB = orderItems.get(groupPosition);
-			double groupValue = RB.getOrderQuantity();		
+			OrderItem groupItem = orderItems.get(groupPosition);
+			double groupValue = groupItem.getOrderQuantity();		
 			setKeypadText(AppUtils.formatDecimal(groupValue, 2));
 
 			// Items without any unit of measure cannot be entered on the keypad
-			if(RB.getUnits()!=null && RB.getUnits().size() == 0)
+			if(groupItem.getUnits()!=null && groupItem.getUnits().size() == 0)
 			{
 				keypadLayout.setVisibility(View.GONE);
 				footerLayout.setVisibility(View.VISIBLE);
@@ -1515,8 +1515,8 @@ public class OrderTaking extends TransactionBase {
 			pendingSearch=true;
 			// Snapshot of the quantity before the display is reset, kept as the starting value for
 			// this keypad session.
-			RB.setInitialQuantity(RB.getOrderQuantity());
-			RB = resetDisplayQty(RB);
+			groupItem.setInitialQuantity(groupItem.getOrderQuantity());
+			groupItem = resetDisplayQty(groupItem);
 			String tempValue =  "";
 			boolean isAvailable = false;
 			// A scanned code is compared as it is against upper-cased unit names and codes. It
@@ -1526,7 +1526,7 @@ public class OrderTaking extends TransactionBase {
 			else
 				tempValue =  lastScannedCode;
 
-			OrderItem saveData = RB;
+			OrderItem saveData = groupItem;
 
 			// A null or empty unit list is refilled from UomHelper before a unit is chosen.
 			if(saveData.getUnits() == null || saveData.getUnits().size() == 0)
@@ -1576,14 +1576,14 @@ public class OrderTaking extends TransactionBase {
 			}
 
 			// Load the unit details once per item
-			if(!RB.isUomLoaded())
+			if(!groupItem.isUomLoaded())
 			{
 				// The isUomLoaded flag limits this query to once per item. updateOrderQuantities
 				// then re-applies the current quantity with the loaded details.
-				RB.setUomDetails(QueryFilter.getUomDetails(this, RB.getItemNumber(), RB.getProductCode()));
-				RB.setUomLoaded(true);
+				groupItem.setUomDetails(QueryFilter.getUomDetails(this, groupItem.getItemNumber(), groupItem.getProductCode()));
+				groupItem.setUomLoaded(true);
 
-				updateOrderQuantities(this, RB.getOrderQuantity(), RB);
+				updateOrderQuantities(this, groupItem.getOrderQuantity(), groupItem);
 			}
 		}
 	}
@@ -1807,10 +1807,10 @@ public class OrderTaking extends TransactionBase {
 				items.clear();
 			}
 			achievementStore = new NormDataSource(this);					
-			XnappPreSalesMain o=(XnappPreSalesMain)getApplicationContext();
+			XnappPreSalesMain app=(XnappPreSalesMain)getApplicationContext();
 			// -1 clears the application-wide selected index.
-			o.selectedIndex=-1;
-			isNavigationEnabled = o.connected;
+			app.selectedIndex=-1;
+			isNavigationEnabled = app.connected;
 			currentItemIndex = AppConfig.selectedItemIndex;			
 			expandableList = (ExpandableListView)findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
