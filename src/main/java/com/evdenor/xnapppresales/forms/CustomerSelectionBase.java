@@ -483,11 +483,11 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 localeKey = "Hierarchy_Name";
             }
             if (cursor != null) {
-                label107:
+                readRows:
                 {
-                    if (!cursor.moveToFirst()) break label107;
+                    if (!cursor.moveToFirst()) break readRows;
                     do {
-                        label103: {
+                        readRow: {
                             DbCategoryBase category = new DbCategoryBase();
                             if (AppSettings.getFilterMode() == 0) {
                                 category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("CategoryNumber")));
@@ -496,7 +496,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                 this.primaryCategories.add(category);
                                 // A mode 0 row is complete here; the break skips the hierarchy
                                 // handling below and moves to the next row.
-                                break label103;
+                                break readRow;
                             }
 
                             int level = cursor.getInt(cursor.getColumnIndex("Hierarchy_Level"));
@@ -524,7 +524,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                 }
                             }
 
-                            if (!include) break label103;
+                            if (!include) break readRow;
 
                             // Only nodes at the primary level are shown here; deeper kept nodes go
                             // only into hierarchyCategories.
@@ -618,9 +618,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 }
 
                 if (cursor != null) {
-                    label95:
+                    readRows:
                     {
-                        if (!cursor.moveToFirst()) break label95;
+                        if (!cursor.moveToFirst()) break readRows;
                         do {
                             DbCategoryBase category = new DbCategoryBase();
                             if (AppSettings.getFilterMode() == 0) {
@@ -869,9 +869,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             itemAllCategoryFilters.setCategoryDescription(AppSettings.getCustomerLabel() + "(" + this.getString(R.string.Msg_All) + ")");
             this.categoryThreeList.add(itemAllCategoryFilters);
             if (cursor != null) {
-                label57:
+                readRows:
                 {
-                    if (!cursor.moveToFirst()) break label57;
+                    if (!cursor.moveToFirst()) break readRows;
                     do {
                         DbCategoryBase category = new DbCategoryBase();
                         // The number is read as an integer and turned back into text. The value
@@ -996,9 +996,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             Cursor c = CustomerInfo.getProductSectorCursor(this);
             if (c != null) {
                 ListItem item;
-                label58:
+                readRows:
                 {
-                    if (!c.moveToFirst()) break label58;
+                    if (!c.moveToFirst()) break readRows;
                     do {
                         item = new ListItem();
                         item.setListId(c.getInt(c.getColumnIndex("ListIDCode")));
@@ -1042,9 +1042,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             Cursor c = CustomerInfo.getCompetitorCursor(this);
             if (c != null) {
                 ListItem item;
-                label58:
+                readRows:
                 {
-                    if (!c.moveToFirst()) break label58;
+                    if (!c.moveToFirst()) break readRows;
                     do {
                         item = new ListItem();
                         item.setListId(c.getInt(c.getColumnIndex("ListIDCode")));
