@@ -2603,8 +2603,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             if (intent.getAction().equals("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED")) {
                 FilterResponse removeFilter = (FilterResponse) intent.getParcelableExtra("com.evdenor.xnapppresales.INTENT_DATA_REMOVE_FILTER");
                 int multiType = -1;
-                FilterResponse multiFilters2 = null;
-                int multiType2 = -1;
+                FilterResponse levelTwoResponse = null;
+                int levelTwoType = -1;
                 if (removeFilter.getMultiFilters() != null) {
                     MultiFilter multiFilter = (MultiFilter) intent.getParcelableExtra("com.evdenor.xnapppresales.INTENT_DATA_REMOVE_MULTI_FILTER");
                     CustomerSelectionBase.this.activeFilters.remove(removeFilter);
@@ -2624,26 +2624,26 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // The level-2 response is the one of type 1 in activeFilters.
                         for (FilterResponse response : CustomerSelectionBase.this.activeFilters) {
                             if (response.getType() == 1) {
-                                multiFilters2 = response;
+                                levelTwoResponse = response;
                                 break;
                             }
                         }
-                        if (multiFilters2 != null && multiFilters2.getMultiFilters() != null && multiFilters2.getMultiFilters().size() > 0) {
+                        if (levelTwoResponse != null && levelTwoResponse.getMultiFilters() != null && levelTwoResponse.getMultiFilters().size() > 0) {
                             boolean firstRemoved = true;
-                            Iterator<MultiFilter> iterFilters2 = multiFilters2.getMultiFilters().iterator();
+                            Iterator<MultiFilter> levelTwoEntries = levelTwoResponse.getMultiFilters().iterator();
 
-                            while(iterFilters2.hasNext()) {
-                                MultiFilter filter2 = iterFilters2.next();
-                                if (filter2.getValue().startsWith(multiId)) {
-                                    iterFilters2.remove();
+                            while(levelTwoEntries.hasNext()) {
+                                MultiFilter levelTwoEntry = levelTwoEntries.next();
+                                if (levelTwoEntry.getValue().startsWith(multiId)) {
+                                    levelTwoEntries.remove();
                                     // The level-2 response leaves activeFilters once, on its first
                                     // dropped entry. It is re-added below with the entries that
                                     // remain.
                                     if (firstRemoved) {
-                                        CustomerSelectionBase.this.activeFilters.remove(multiFilters2);
+                                        CustomerSelectionBase.this.activeFilters.remove(levelTwoResponse);
                                         firstRemoved = false;
                                     }
-                                    multiType2 = multiFilters2.getType();
+                                    levelTwoType = levelTwoResponse.getType();
                                 }
                             }
                         }
@@ -2677,15 +2677,15 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 // entries, and the level-2 list likewise when it was touched.
                 if (removeFilter.getMultiFilters() != null && removeFilter.getMultiFilters().size() > 0) {
                     CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType, "Selected", getString(R.string.Msg_MultiSelected), removeFilter.getMultiFilters()));
-                    if (multiFilters2 != null && multiType2 != -1) {
-                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType2, "Selected", getString(R.string.Msg_MultiSelected), multiFilters2.getMultiFilters()));
+                    if (levelTwoResponse != null && levelTwoType != -1) {
+                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(levelTwoType, "Selected", getString(R.string.Msg_MultiSelected), levelTwoResponse.getMultiFilters()));
                     }
                 } else if (removeFilter.getMultiFilters() != null && removeFilter.getMultiFilters().size() == 0) {
                     // An emptied level list comes back with a null list. applySelectedFilters
                     // copies that into the selection, and the filters read it as no selection.
                     CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType, "Selected", getString(R.string.Msg_All), null));
-                    if (multiFilters2 != null && multiType2 != -1) {
-                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType2, "ALL", getString(R.string.Msg_All)));
+                    if (levelTwoResponse != null && levelTwoType != -1) {
+                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(levelTwoType, "ALL", getString(R.string.Msg_All)));
                     }
                 }
 
