@@ -190,8 +190,8 @@ public class EndDaySettlement extends XnappBaseActivity {
             spinner.setAdapter(dataAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0,
-                                           android.view.View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent,
+                                           android.view.View view, int position, long id) {
 
                     // Position lines up with spinnerItems because the adapter and spinnerItems are
                     // filled in the same order in the loop above.
@@ -406,7 +406,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                     holder.rl.setOnLongClickListener(new View.OnLongClickListener() {
 
                         @Override
-                        public boolean onLongClick(View arg0) {
+                        public boolean onLongClick(View v) {
                             selectedIndex = position;
                             confirmDelete();
                             return false;
@@ -461,7 +461,7 @@ public class EndDaySettlement extends XnappBaseActivity {
 
             settlementListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     return false;
                 }

@@ -811,17 +811,17 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 	public BroadcastReceiver gpsCaptureReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if ((arg1.getAction()).equalsIgnoreCase("com.evdenor.xnapppresales.INTENT_ACTION_GPS_CAPTURE")) {
-				boolean endGps = arg1.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_END_GPS");
-				int customerId = arg1.getExtras().getInt("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMER_ID");
+		public void onReceive(Context context, Intent intent) {
+			if ((intent.getAction()).equalsIgnoreCase("com.evdenor.xnapppresales.INTENT_ACTION_GPS_CAPTURE")) {
+				boolean endGps = intent.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_END_GPS");
+				int customerId = intent.getExtras().getInt("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMER_ID");
 				boolean isSales;
 				// For route type 3, a fix within range of the customer forces isSales to true,
 				// whatever the broadcast extra says.
 				if (RouteSession.getRouteType() == 3 && new GeoValidator(MainMenu.this).isWithinRange(customerId)) {
 					isSales = true;
 				} else {
-					isSales = arg1.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_IS_SALES");
+					isSales = intent.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_IS_SALES");
 				}
 				// Only a broadcast for the customer currently open changes visit geo data.
 				// Broadcasts for other customers are ignored.
@@ -865,8 +865,8 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 							// distanceBetween puts the distance in metres in element 0; the other
 							// two slots hold bearings.
 							if (distanceBetween[0] < distanceBetweenStart[0] || (VisitSession.getStartGeoX() == 0 && VisitSession.getStartGeoY() == 0)) {
-								VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-								AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+								VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+								AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 							} else {
 								// A farther start fix is dropped without calling updateGeoState.
 								return;
@@ -874,7 +874,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 						} else {
 							Location.distanceBetween(customerLat, customerLng, VisitSession.getEndGeoY(), VisitSession.getEndGeoX(), distanceBetweenEnd);
 							if (distanceBetween[0] < distanceBetweenEnd[0] || (VisitSession.getEndGeoX() == 0 && VisitSession.getEndGeoY() == 0)) {
-								VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+								VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 							} else {
 								return;
 							}
@@ -886,22 +886,22 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 							if (VisitSession.getVisitCount() > 1) {
 								return;
 							}
-							VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-							AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+							VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+							AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 						} else {
 							if (VisitSession.getVisitCount() > 1 && (VisitSession.getEndGeoY() != 0 || VisitSession.getEndGeoX() != 0)) {
 								return;
 							}
-							VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+							VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 						}
 					} else {
 						// Any other mode always overwrites the stored start or end with the
 						// current fix.
 						if (!endGps) {
-							VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-							AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+							VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+							AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 						} else {
-							VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+							VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 						}
 					}
 

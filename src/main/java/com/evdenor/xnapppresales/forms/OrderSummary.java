@@ -806,7 +806,7 @@ public class OrderSummary extends XnappBaseActivity{
     								headerOne.setOnClickListener(new View.OnClickListener() {
 
     									@Override
-    									public void onClick(View arg0) {
+    									public void onClick(View v) {
     										new OrderSession(OrderSummary.this).endSession();
     										ErrorLogger.logInfo("TextHeaderValue1 Clicked Finish-Category1", getClass().getSimpleName(), 4,"NAV");
     										Intent resultIntent = new Intent();
@@ -825,7 +825,7 @@ public class OrderSummary extends XnappBaseActivity{
     								headerTwo.setOnClickListener(new View.OnClickListener() {
 
     									@Override
-    									public void onClick(View arg0) {
+    									public void onClick(View v) {
     										new OrderSession(OrderSummary.this).endSession();
     										ErrorLogger.logInfo("TextHeaderValue2 Clicked Finish-Category2", getClass().getSimpleName(), 4,"NAV");
     										Intent resultIntent = new Intent();
@@ -1248,7 +1248,7 @@ public class OrderSummary extends XnappBaseActivity{
 			// code.
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new OrderSession(OrderSummary.this).endSession();
 					ErrorLogger.logInfo("Norm Clicked Finish - Category1", getClass().getSimpleName(), 4,"NAV");
 			    	Intent resultIntent = new Intent();
@@ -2347,10 +2347,10 @@ public class OrderSummary extends XnappBaseActivity{
 	public class PriorityComparator implements Comparator<SummaryRow> {
 		
 		@Override
-		public int compare(SummaryRow arg0, SummaryRow arg1) {
-			if(arg0.getPriority() < arg1.getPriority())
+		public int compare(SummaryRow lhs, SummaryRow rhs) {
+			if(lhs.getPriority() < rhs.getPriority())
 				return 1;
-			else if(arg0.getPriority() > arg1.getPriority())
+			else if(lhs.getPriority() > rhs.getPriority())
 				return -1;
 			else
 				return 0;
