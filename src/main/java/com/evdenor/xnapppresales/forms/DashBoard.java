@@ -395,7 +395,7 @@ public class DashBoard extends XnappBaseActivity {
 					TextView tvTarget = (TextView)viewGroup.findViewById(R.id.tv2);
 					TextView tvBalance = (TextView)viewGroup.findViewById(R.id.tv3);
 					TextView tvAchieved = (TextView)viewGroup.findViewById(R.id.tv4);
-					TextView tvTarget1 = (TextView)viewGroup.findViewById(R.id.tv5);					
+					TextView tvAchievedAmount = (TextView)viewGroup.findViewById(R.id.tv5);					
 					
 					SalesTarget st = salesItems.get(groupPosition);
 						
@@ -409,7 +409,7 @@ public class DashBoard extends XnappBaseActivity {
 						tvBalance.setText(AppUtils.formatMoney(st.getThresholdBalance()));						
 					}
 					
-					tvTarget1.setText(AppUtils.formatMoney(st.getAchieved()));
+					tvAchievedAmount.setText(AppUtils.formatMoney(st.getAchieved()));
 
 				    String name = st.getName();
 				    if ((AppConfig.languageName != null) && (AppConfig.languageName.length() != 0) &&
@@ -497,7 +497,7 @@ public class DashBoard extends XnappBaseActivity {
 					TextView tvTarget = (TextView)viewChild.findViewById(R.id.tv2);
 					TextView tvThreshold = (TextView)viewChild.findViewById(R.id.tv3);
 					TextView tvAchieved = (TextView)viewChild.findViewById(R.id.tv4);
-					TextView tvTarget1 = (TextView)viewChild.findViewById(R.id.tv5);
+					TextView tvAchievedAmount = (TextView)viewChild.findViewById(R.id.tv5);
 					
 					SalesTarget st = null;
 				    int size = 0;
@@ -517,7 +517,7 @@ public class DashBoard extends XnappBaseActivity {
 						st = arSubItem.get(childPosition);
 						
 						lblValue.setText(st.getName());							
-						tvTarget1.setText(AppUtils.formatMoney(st.getAchieved()));
+						tvAchievedAmount.setText(AppUtils.formatMoney(st.getAchieved()));
 						tvTarget.setText(AppUtils.formatMoney(st.getTarget()));
 						tvThreshold.setText(AppUtils.formatMoney(st.getThresholdBalance()));
 						
