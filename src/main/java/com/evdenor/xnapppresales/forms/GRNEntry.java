@@ -304,10 +304,8 @@ public class GRNEntry extends XnappBaseActivity {
      * Asks for a bitmap sampled to the screen width and height rather than the full-size image.
      */
     public Bitmap loadScaledBitmap(String pathName) {
-        Bitmap bitmap = null;
         Display display = getWindowManager().getDefaultDisplay();
-        bitmap = AppUtils.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
-        return bitmap;
+        return AppUtils.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
     }
 
     /**
