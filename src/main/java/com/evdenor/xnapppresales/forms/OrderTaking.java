@@ -1517,14 +1517,14 @@ public class OrderTaking extends TransactionBase {
 			// this keypad session.
 			groupItem.setInitialQuantity(groupItem.getOrderQuantity());
 			groupItem = resetDisplayQty(groupItem);
-			String tempValue =  "";
+			String unitCodeToMatch =  "";
 			boolean isAvailable = false;
 			// A scanned code is compared as it is against upper-cased unit names and codes. It
 			// only matches when it is already upper case.
 			if(lastScannedCode.equals(""))
-				tempValue = AppConfig.defaultUnitCode.toUpperCase();
+				unitCodeToMatch = AppConfig.defaultUnitCode.toUpperCase();
 			else
-				tempValue =  lastScannedCode;
+				unitCodeToMatch =  lastScannedCode;
 
 			OrderItem saveData = groupItem;
 
@@ -1539,7 +1539,7 @@ public class OrderTaking extends TransactionBase {
 			{	
 				ItemUnit currentUnit = uomList.get(index2);
 
-				if(tempValue.equals(currentUnit.getUnitName().toUpperCase()) || tempValue.equals(currentUnit.getUnitCode().toUpperCase()))
+				if(unitCodeToMatch.equals(currentUnit.getUnitName().toUpperCase()) || unitCodeToMatch.equals(currentUnit.getUnitCode().toUpperCase()))
 				{
 					keypadPartA=index2;
 
@@ -2338,10 +2338,10 @@ public class OrderTaking extends TransactionBase {
                         // A value of "0" leaves the sub-category selection unchanged.
                         if (!obj.getValue().equals("0")) {
                             selectedSubCategoryId = Integer.valueOf(obj.getValue());
-                            DbCategoryBase ss = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
-                            selectedSubCategoryName = ss.getName();
-                            selectedCategoryCode = ss.getCode();
-                            ss.getCategoryCode();
+                            DbCategoryBase subCategory = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
+                            selectedSubCategoryName = subCategory.getName();
+                            selectedCategoryCode = subCategory.getCode();
+                            subCategory.getCategoryCode();
                             summaryLabel.setText(selectedSubCategoryName);
                             onAdvanceFilterSelected();
                         }
@@ -2905,14 +2905,14 @@ public class OrderTaking extends TransactionBase {
     public final void loadOrderData() {
         try {
             loadPromotions();
-            String ItemDesc = "ItemDescription";
-            String ItemDescB = "ItemDescriptionA";
+            String descColumn = "ItemDescription";
+            String altDescColumn = "ItemDescriptionA";
             // In any language other than the one named by LblText_English, the two description
             // columns swap roles: ItemDescriptionA becomes the main text and ItemDescription the
             // alternate.
             if (AppConfig.languageCode != null && !(AppConfig.languageCode.length() == 0) && !AppConfig.languageCode.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                ItemDesc = "ItemDescriptionA";
-                ItemDescB = "ItemDescription";
+                descColumn = "ItemDescriptionA";
+                altDescColumn = "ItemDescription";
             }
             Cursor trans = orderAdapter.createOrderFromSuggestSales(currentItemIndex);
             if (trans != null) {
@@ -2935,9 +2935,9 @@ public class OrderTaking extends TransactionBase {
                             mOrderItem.setEanNumber(trans.getString(trans
                                     .getColumnIndex("EANNumber")));
                             mOrderItem.setItemDescription(trans.getString(trans
-                                    .getColumnIndex(ItemDesc)));
+                                    .getColumnIndex(descColumn)));
                             mOrderItem.setItemDescriptionAlt(trans.getString(trans
-                                    .getColumnIndex(ItemDescB)));
+                                    .getColumnIndex(altDescColumn)));
 
                             // The category column name is built from the configured level, for
                             // example level 2 reads "CategoryCode2". A missing column can make
@@ -3654,11 +3654,11 @@ public class OrderTaking extends TransactionBase {
     }
 
     public class OrderAdapter extends ExpandableAdapterBase {
-        public OrderAdapter(ArrayList<OrderData.OrderItem> _ProductGroup) {
+        public OrderAdapter(ArrayList<OrderData.OrderItem> lines) {
             // Passes the group count and 1 to the base adapter.
-            super(_ProductGroup.size(), 1);
+            super(lines.size(), 1);
 
-            setOrderLines(OrderTaking.this, _ProductGroup);
+            setOrderLines(OrderTaking.this, lines);
             // The quantity buffer is sized to the lines just set, so setOrderLines must come
             // first.
             setQuantityBuffer(OrderTaking.this, getOrderLines(OrderTaking.this).size());
