@@ -168,7 +168,7 @@ public class OrderSummary extends XnappBaseActivity{
 	 */
 	public final boolean checkOrderValueLessPromotion() {		  
 		boolean bOrderLessPromotion = false;
-		boolean b = true;
+		boolean result = true;
 		try{
 			for (OrderItem oItem : OrderTaking.items) {
 				if(oItem.getNetPrice() < 0){
@@ -213,13 +213,13 @@ public class OrderSummary extends XnappBaseActivity{
 						finish(); 
 					}
 				}).show();
-			return b;
+			return result;
 		}
 		catch (Exception ex) {
 			ErrorLogger.logError("checkOrderValueLessPromotion", ex, getClass().getSimpleName()); 
-			b = bOrderLessPromotion;
+			result = bOrderLessPromotion;
 		}
-		return b;
+		return result;
 	}
 	  
 	/**
@@ -234,7 +234,7 @@ public class OrderSummary extends XnappBaseActivity{
 				// Two norms go in each row, rounded up: 5 norms give 2 + 1 = 3 rows, starting at
 				// indexes 0, 2 and 4.
 				int rowCount = normItems.size() / 2 + normItems.size() % 2;
-				int a = 0;
+				int normIndex = 0;
 				
 				for (int i = 1; i <= rowCount; i ++) {
 					LinearLayout rowLayout = new LinearLayout(this);
@@ -254,18 +254,18 @@ public class OrderSummary extends XnappBaseActivity{
 					LinearLayout rightLayout = createSubHeaderLayout();
 										
 					if (i == 1) {
-						a = 0;
+						normIndex = 0;
 					} else {
-						a += 2;
+						normIndex += 2;
 					}	
 					for (int c = 1; c <= 2; c++) {
 						if (c == 1) {							
-							bindNormItemView(normItems, a, new TextView(this, null, R.style.linInfo_text), leftLayout);
+							bindNormItemView(normItems, normIndex, new TextView(this, null, R.style.linInfo_text), leftLayout);
 						}
 						else {
 							// An odd last norm leaves the right cell of the final row empty.
-							if (normItems.size() > a + 1) {
-								bindNormItemView(normItems, a + 1, new TextView(this, null, R.style.linInfo_text), rightLayout);
+							if (normItems.size() > normIndex + 1) {
+								bindNormItemView(normItems, normIndex + 1, new TextView(this, null, R.style.linInfo_text), rightLayout);
 							} else {
 								break;
 							}
@@ -1071,8 +1071,8 @@ public class OrderSummary extends XnappBaseActivity{
     					// Two-digit year; this text is what CategoryQueries receives as today's
     					// date.
     					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
-    					String todays_Date = sdf.format(c.getTime());
-						String deliveryDateValue = new CategoryQueries().getDeliveryDateText(OrderSummary.this, todays_Date, CustomerInfo.getCustomerId());
+    					String todayDate = sdf.format(c.getTime());
+						String deliveryDateValue = new CategoryQueries().getDeliveryDateText(OrderSummary.this, todayDate, CustomerInfo.getCustomerId());
     					deliveryDateEdit.setText(deliveryDateValue);
     					if (AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_O) ||
     					        AppSettings.getOrderType().equalsIgnoreCase(AppConstants.TYPE_P) ||
@@ -1206,18 +1206,18 @@ public class OrderSummary extends XnappBaseActivity{
 	/**
 	 * Adds one norm cell to layout and adds its counts into targetValue and targetCount.
 	 */
-	public final void bindNormItemView(ArrayList<NormItem> normItems, int i, TextView tVs, 
+	public final void bindNormItemView(ArrayList<NormItem> normItems, int i, TextView normView, 
 				LinearLayout layout){
-		tVs.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,0.0f));
-		tVs.setPadding(2, 0, 0, 0);
-		tVs.setTextColor(Color.BLACK);				
+		normView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,0.0f));
+		normView.setPadding(2, 0, 0, 0);
+		normView.setTextColor(Color.BLACK);				
 		final String normName = normItems.get(i).getNormName(); 
 		final int requiredCount = normItems.get(i).getRequiredCount();
 		final int normId = normItems.get(i).getNormId();
 		final String normCode = normItems.get(i).getNormCode();
 		// The norm value goes through a whole-number format and back; an empty result counts as 0.
-		String temp = AppUtils.formatQuantity(normItems.get(i).getNormValue(), 0);  		
-		double normValue = Double.valueOf((temp.length() > 0) ? temp : "0");						
+		String formattedValue = AppUtils.formatQuantity(normItems.get(i).getNormValue(), 0);  		
+		double normValue = Double.valueOf((formattedValue.length() > 0) ? formattedValue : "0");						
 		
 		int normCount = 0; 
 		// The "ASSORTMENT" norm with id 0 sums achievements over all assortment norm ids.
@@ -1234,15 +1234,15 @@ public class OrderSummary extends XnappBaseActivity{
 		normCount = requiredCount + normCount;
 		targetValue += normValue;
 		targetCount += normCount;
-		tVs.setText(Html.fromHtml(normName + "<b>" + normCount + "(" + AppUtils.formatQuantity(normValue, 0) + ")</b>"));	    	
+		normView.setText(Html.fromHtml(normName + "<b>" + normCount + "(" + AppUtils.formatQuantity(normValue, 0) + ")</b>"));	    	
 		
 		// Met norms are green; short ones are red, underlined and tappable.
 		if(normCount >= normValue){
-			tVs.setTextColor(Color.GREEN);			
+			normView.setTextColor(Color.GREEN);			
 		}
 		else if(normCount < normValue){
-			tVs.setTextColor(Color.RED);
-			tVs.setText(Html.fromHtml(normName + "<u><b>" + normCount + "(" + AppUtils.formatQuantity(normValue, 0)+")</u></b>"));		
+			normView.setTextColor(Color.RED);
+			normView.setText(Html.fromHtml(normName + "<u><b>" + normCount + "(" + AppUtils.formatQuantity(normValue, 0)+")</u></b>"));		
 			
 			// Tapping a short norm ends the session and returns result 2 with the norm's id and
 			// code.
@@ -1261,9 +1261,9 @@ public class OrderSummary extends XnappBaseActivity{
 			});							
 		}
 		else{
-			tVs.setTextColor(Color.BLACK);
+			normView.setTextColor(Color.BLACK);
 		}								
-		layout.addView(tVs);
+		layout.addView(normView);
 	}
 	
 	@Override
