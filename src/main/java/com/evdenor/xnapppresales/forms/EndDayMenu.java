@@ -246,7 +246,7 @@ public class EndDayMenu extends XnappBaseActivity {
 		// is used for each row and for the totals.
 		DecimalFormat priceFormat = new DecimalFormat("0.00");
 		
-		ArrayList<HashMap<String, String>> CSdata = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> creditSummaryRows = new ArrayList<HashMap<String, String>>();
 		CreditSummaryReport c = new CreditSummaryReport(this);
 		Cursor custCursor = c.loadCustomers();
 		ArrayList<HashMap<String, String>> custList = new ArrayList<HashMap<String, String>>();
@@ -336,7 +336,7 @@ public class EndDayMenu extends XnappBaseActivity {
 			dueCursor.close();
 		}
 
-		double totburden = 0;
+		double totalBilled = 0;
 		double totcollected = 0;
 		double totcurbal = 0;
 		double totprebal = 0;
@@ -349,9 +349,9 @@ public class EndDayMenu extends XnappBaseActivity {
 
 				HashMap<String, String> custMap = custList.get(i);
 
-				HashMap<String, String> CSMap = new HashMap<String, String>();
+				HashMap<String, String> creditSummaryRow = new HashMap<String, String>();
 				
-				double burden = 0;
+				double billedAmount = 0;
 				// Every billed row for this customer is summed, so several rows add up and a
 				// customer with no rows gets 0. The same applies to the collected and due lists
 				// below. Each customer scans every row of all three lists.
@@ -360,12 +360,12 @@ public class EndDayMenu extends XnappBaseActivity {
 
 					if (custMap.get("CustomerID").equals(
 							bRptMap.get("CustomerID"))) {
-						burden += Double.valueOf(bRptMap
+						billedAmount += Double.valueOf(bRptMap
 								.get("balanceamount"));
 					}
 				}
 
-				totburden = totburden + burden;
+				totalBilled = totalBilled + billedAmount;
 
 				double coll = 0;
 				for (int k = 0; k < colList.size(); k++) {
@@ -393,31 +393,31 @@ public class EndDayMenu extends XnappBaseActivity {
 				// The opening balance is recovered by undoing the day: add back what was collected
 				// and remove what was billed. For example, a balance due of 150.00, collected
 				// 40.00 and billed 70.00 gives a previous balance of 120.00.
-				double previousbal = curbal + coll - burden;
+				double previousbal = curbal + coll - billedAmount;
 				
 				totprebal = totprebal + previousbal;
 								
-				CSMap.put("CustomerCode",
+				creditSummaryRow.put("CustomerCode",
 						String.valueOf(custMap.get("CustomerCode")));
-				CSMap.put("CustomerID",
+				creditSummaryRow.put("CustomerID",
 						String.valueOf(custMap.get("CustomerID")));
 				
-				String Custname = AppUtils.formatText(custMap.get("CustomerName"));
-				CSMap.put("CustomerName", Custname);
+				String customerName = AppUtils.formatText(custMap.get("CustomerName"));
+				creditSummaryRow.put("CustomerName", customerName);
 
 				prebal = priceFormat.format(previousbal);
-				CSMap.put("PrevBal",prebal);
+				creditSummaryRow.put("PrevBal",prebal);
 				
-				billed = priceFormat.format(burden);
-				CSMap.put("Billed", billed);
+				billed = priceFormat.format(billedAmount);
+				creditSummaryRow.put("Billed", billed);
 
 				collected = priceFormat.format(coll);
-				CSMap.put("Collected", collected);
+				creditSummaryRow.put("Collected", collected);
 
 				balance = priceFormat.format(curbal);
-				CSMap.put("Balance", balance);				
+				creditSummaryRow.put("Balance", balance);				
 				
-				CSdata.add(CSMap);
+				creditSummaryRows.add(creditSummaryRow);
 			}
 
 		} catch (Exception ex) {
@@ -425,7 +425,7 @@ public class EndDayMenu extends XnappBaseActivity {
 
 		}
 
-		String rptData = c.buildReport(CSdata, priceFormat.format(totburden),
+		String rptData = c.buildReport(creditSummaryRows, priceFormat.format(totalBilled),
 				priceFormat.format(totcollected),
 				priceFormat.format(totcurbal),
 				priceFormat.format(totprebal));
