@@ -503,7 +503,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 		this.menuListView.setOnItemClickListener(new DebouncedItemClickListener() {
 			@Override
-			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
 
@@ -600,12 +600,12 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 		this.menuListView.setOnItemClickListener(new DebouncedItemClickListener() {
 			@Override
-			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent myIntent;
 				VanMenuItem item = vanMenuItems.get(position);
 				// Switch on the item's actionId, not the row position. Rows 0 and 2 may be left
 				// out depending on sync state.
-				int position1 = item.actionId;
+				int actionId = item.actionId;
 				// Disabled items stay visible, but a tap on them does nothing.
 				if (!item.enabled) {
 					return;
@@ -615,7 +615,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 
 
-				switch (position1) {
+				switch (actionId) {
 					case 0: // Start Round
 						ErrorLogger.logInfo("MainMenu setVanSalesMenuList Case 0:", getClass().getSimpleName(), 2, "NAV");
 						startDayActivity();
@@ -1096,33 +1096,33 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 					// The service reads the five parameters by name; the order in the array does
 					// not matter to the names.
-					ServiceParam[] req_params = new ServiceParam[5];
+					ServiceParam[] requestParams = new ServiceParam[5];
 
-					req_params[0] = new ServiceParam();
-					req_params[0].setName("SQLConnectionName");
-					req_params[0].setValue(connectionName);
+					requestParams[0] = new ServiceParam();
+					requestParams[0].setName("SQLConnectionName");
+					requestParams[0].setValue(connectionName);
 
-					req_params[1] = new ServiceParam();
-					req_params[1].setName("DeviceID");
-					req_params[1].setValue(deviceId);
+					requestParams[1] = new ServiceParam();
+					requestParams[1].setName("DeviceID");
+					requestParams[1].setValue(deviceId);
 
-					req_params[2] = new ServiceParam();
-					req_params[2].setName("CurrentAppVersion");
-					req_params[2].setValue(currAppVersion);
+					requestParams[2] = new ServiceParam();
+					requestParams[2].setName("CurrentAppVersion");
+					requestParams[2].setValue(currAppVersion);
 
-					req_params[3] = new ServiceParam();
-					req_params[3].setName("CurrentConfigVersion");
-					req_params[3].setValue(currConfigVersion);
+					requestParams[3] = new ServiceParam();
+					requestParams[3].setName("CurrentConfigVersion");
+					requestParams[3].setValue(currConfigVersion);
 
-					req_params[4] = new ServiceParam();
-					req_params[4].setName("TransactionID");
-					req_params[4].setValue(transactionId);
+					requestParams[4] = new ServiceParam();
+					requestParams[4].setName("TransactionID");
+					requestParams[4].setValue(transactionId);
 
 					try {
 
 						WebServiceClient serviceClient = new WebServiceClient(AppConfig.serviceUrl, AppConfig.serviceNamespace, AppConfig.serviceKey);
 
-						serviceResult = serviceClient.invoke("XnappUpdateHHTAppAndConfigVersion", req_params);
+						serviceResult = serviceClient.invoke("XnappUpdateHHTAppAndConfigVersion", requestParams);
 
 					} catch (Exception e) {
 						ErrorLogger.logError("checkAppVersionThread->serviceCall", e, getClass().getSimpleName());

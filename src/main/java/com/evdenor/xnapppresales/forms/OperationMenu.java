@@ -283,18 +283,18 @@ public class OperationMenu  extends XnappBaseActivity {
     }
 
 	@Override
-	public boolean onKeyDown(int Keycode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 
 		// Repeated back events from a held key are ignored, so only one exit prompt opens.
-		if ((Keycode == KeyEvent.KEYCODE_BACK)	&& event.getRepeatCount() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)	&& event.getRepeatCount() == 0) {
 			confirmExit(0);
 			return true;
-		} else if (Keycode == KeyEvent.KEYCODE_HOME) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			return true;
 		}
 
-		return super.onKeyDown(Keycode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
