@@ -824,9 +824,9 @@ public class DashBoard extends XnappBaseActivity {
 		long invoiceAchieved = 0;
 		
 		String targetname = "TargetName";
-		String tn = "TargetNameA";
+		String localNameColumn = "TargetNameA";
 		
-		int PercentageTimeUsed = 1;
+		int percentageTimeUsed = 1;
 		
 		SalesTarget st = null;
 				
@@ -837,9 +837,9 @@ public class DashBoard extends XnappBaseActivity {
 			Calendar c = Calendar.getInstance();
 			// Day of month scaled over 24 with integer division, then clamped to 1..100. Example:
 			// day 5 gives 500 / 24 = 20, day 12 gives 50, and day 30 gives 125, which becomes 100.
-			PercentageTimeUsed = (c.get(Calendar.DAY_OF_MONTH) * 100)/24;
-		    if(PercentageTimeUsed > 100) PercentageTimeUsed = 100;
-		    if(PercentageTimeUsed <= 0) PercentageTimeUsed = 1;		
+			percentageTimeUsed = (c.get(Calendar.DAY_OF_MONTH) * 100)/24;
+		    if(percentageTimeUsed > 100) percentageTimeUsed = 100;
+		    if(percentageTimeUsed <= 0) percentageTimeUsed = 1;		
 			
 			// For any language other than English the two name columns swap, so Name reads
 			// TargetNameA and LocalName reads TargetName. Every later lookup that picks Name in
@@ -847,7 +847,7 @@ public class DashBoard extends XnappBaseActivity {
 			// whatever the language.
 			if ((AppConfig.languageName != null) && (AppConfig.languageName.length() != 0) && 
 					(!AppConfig.languageName.equalsIgnoreCase(getString(R.string.LblText_English)))) {
-				tn = "TargetName";
+				localNameColumn = "TargetName";
 				targetname = "TargetNameA";
 			}
 						
@@ -869,7 +869,7 @@ public class DashBoard extends XnappBaseActivity {
 		    		st = new SalesTarget();
 		    		
 		        	st.setName(data.getString(data.getColumnIndex(targetname))); //Disp
-		            st.setLocalName(data.getString(data.getColumnIndex(tn))); // Local
+		            st.setLocalName(data.getString(data.getColumnIndex(localNameColumn))); // Local
 		            st.setAchieved(data.getLong(data.getColumnIndex("TargetAchieved"))); //TargetAchieved
 		            st.setPercentAchieved(Math.round(data.getDouble(data.getColumnIndex("PercentageAchieved")))); //PercentageAchieved
 		            st.setPercentAchievedMonth(Math.round(data.getFloat(data.getColumnIndex("PercentageAchievedMonth"))));
@@ -913,7 +913,7 @@ public class DashBoard extends XnappBaseActivity {
 			    		// month target, and it is not clamped. Example: 800 / 1000 * 100 = 80. If
 			    		// several invoice rows match, the last one read sets target, targetMTD and
 			    		// this value.
-			    		if (st.getThresholdMonthTarget() != 0) PercentageTimeUsed = (int)Math.round(((targetMTD/st.getThresholdMonthTarget()) * 100));
+			    		if (st.getThresholdMonthTarget() != 0) percentageTimeUsed = (int)Math.round(((targetMTD/st.getThresholdMonthTarget()) * 100));
 			    		
 			    	} else {
 				    	// Only items with a non-empty group get into otherItems. filterItems
@@ -1014,7 +1014,7 @@ public class DashBoard extends XnappBaseActivity {
 			    	index++;
 				}
 							
-				((TextView)this.findViewById(R.id.tvTimeUsed)).setText(Html.fromHtml(getString(R.string.LblText_Time_use) + "<b>"+ PercentageTimeUsed +"%</b>"));
+				((TextView)this.findViewById(R.id.tvTimeUsed)).setText(Html.fromHtml(getString(R.string.LblText_Time_use) + "<b>"+ percentageTimeUsed +"%</b>"));
 
 				// Both adapters fix their group count from salesItems.size() at construction, so
 				// salesItems must be complete before this point.

@@ -169,7 +169,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 		double percentAchieved = 0, percentAchievedMonth = 0;
 		// The quota value is fetched on every call but is only added to achieved in calculation
 		// type 3.
-		double qut = targetRepository.getQuotaValue();
+		double quotaValue = targetRepository.getQuotaValue();
 		if (AppSettings.getTargetDisplayType() == 1)
 			((TextView) findViewById(R.id.tvTarget)).setText(AppUtils.formatNumber(data.getTillDateTarget(), 0));
 		else
@@ -195,7 +195,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 				percentAchievedMonth = (achieved / salesMonthTarget) * 100;
 			}
 		} else if (AppSettings.getAchievedCalculationType() == 3) {
-			achieved = (double) (salesActual + otActual) + qut;
+			achieved = (double) (salesActual + otActual) + quotaValue;
 			actualMTD.setText(AppUtils.formatAmount(achieved));
 			if (salesTarget != 0) {
 				percentAchieved = (achieved / salesTarget) * 100;
@@ -238,9 +238,9 @@ public class DashBoardV2 extends XnappBaseActivity {
 		}
 		achivedText.setTextColor(color);
 		// The balance is floored at 0: a target of 1000 with 1200 achieved shows 0, not -200.
-		double bal = salesTarget - achieved;
-		if (bal < 0)
-			bal = 0;
+		double balance = salesTarget - achieved;
+		if (balance < 0)
+			balance = 0;
 
 		// Every row not named "Value" is relabelled with the localized Sales text. Outside
 		// English, the alternate name becomes the literal "Sales".
@@ -258,7 +258,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 		data.setAchieved(achieved);
 		data.setPercentAchievedMonth((int) Math.round(percentAchieved));
 		data.setPercentAchieved((int) Math.round(percentAchievedMonth));
-		data.setBalance(bal);
+		data.setBalance(balance);
 	}
 
 	/**
@@ -450,19 +450,19 @@ public class DashBoardV2 extends XnappBaseActivity {
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			// Day-of-month percent, clamped to 1..100. Example: day 12 gives 12*100/24 = 50, and
 			// day 30 gives 125, which is clamped to 100.
-			int per = day * 100 / 24;
-			if (per > 100) {
-				per = 100;
+			int timeUsedPercent = day * 100 / 24;
+			if (timeUsedPercent > 100) {
+				timeUsedPercent = 100;
 			}
-			if (per <= 0)
-				per = 1;
+			if (timeUsedPercent <= 0)
+				timeUsedPercent = 1;
 
 			// Type 0 shows the sales percent, or the day percent when there is none. Type 1
 			// relabels the field and shows the days remaining. Type 2 always shows the day
 			// percent.
 			if (AppSettings.getTimeUsedDisplayType() == 0) {
 				if (percentAchieved == -1) {
-					percentAchieved = per;
+					percentAchieved = timeUsedPercent;
 				}
 				((TextView) findViewById(R.id.tvTimeUsed)).setText(Html
 						.fromHtml("<b>" + percentAchieved + "%</b>"));
@@ -472,7 +472,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 						.fromHtml("<b>" + targetRepository.getDaysRemaining() + "</b>"));
 			} else if (AppSettings.getTimeUsedDisplayType() == 2) {
 				((TextView) findViewById(R.id.tvTimeUsed)).setText(Html
-						.fromHtml("<b>" + per + "%</b>"));
+						.fromHtml("<b>" + timeUsedPercent + "%</b>"));
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError("loadData", e, this.getClass().getSimpleName());
