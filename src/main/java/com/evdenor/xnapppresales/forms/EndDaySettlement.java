@@ -434,10 +434,10 @@ public class EndDaySettlement extends XnappBaseActivity {
     public final void setSelectedSettlementData(SettlementData selectedData) {
         try {
             amountEdit.setText(String.valueOf(selectedData.getAmount()));
-            ArrayAdapter myAdap = (ArrayAdapter) descSpinner.getAdapter();
+            ArrayAdapter descAdapter = (ArrayAdapter) descSpinner.getAdapter();
             // Matched by description text, so this finds the row's entry only while the spinner
             // shows the list the row came from.
-            int spinnerPosition = myAdap.getPosition(selectedData.getDescription());
+            int spinnerPosition = descAdapter.getPosition(selectedData.getDescription());
             descSpinner.setSelection(spinnerPosition);
         } catch (Exception ex) {
             ErrorLogger.logError("setSelectedSetlementData", ex, getClass().getSimpleName());
@@ -544,16 +544,16 @@ public class EndDaySettlement extends XnappBaseActivity {
                                                     mapDeleteData(sdata);
                                                 } else {
 
-                                                    Iterator it = insertedMap.keySet().iterator();
-                                                    while (it.hasNext()) {
-                                                        Integer key = (Integer) it.next();
+                                                    Iterator insertedKeys = insertedMap.keySet().iterator();
+                                                    while (insertedKeys.hasNext()) {
+                                                        Integer key = (Integer) insertedKeys.next();
                                                         if (key.equals(sdata.getEndDayId())) {
-                                                            it.remove();
+                                                            insertedKeys.remove();
                                                         }
                                                     }
-                                                    Iterator it2 = updatedMap.keySet().iterator();
-                                                    while (it2.hasNext()) {
-                                                        Integer key = (Integer) it2.next();
+                                                    Iterator updatedKeys = updatedMap.keySet().iterator();
+                                                    while (updatedKeys.hasNext()) {
+                                                        Integer key = (Integer) updatedKeys.next();
                                                         if (key.equals(sdata.getEndDayId())) {
                                                             updatedMap.remove(key);
                                                         }
