@@ -399,7 +399,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // Norms are laid out two per row, so the row count is n/2 rounded up. For example,
                 // 5 norms give 2 + 1 = 3 rows, and the right cell of the last row stays empty.
                 int rowCount = list.size() / 2 + list.size() % 2;
-                int k = 0;
+                int normIndex = 0;
 
                 for (int i = 1; i <= rowCount; i++) {
                     LinearLayout linearLayout = new LinearLayout(this);
@@ -408,48 +408,48 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                     // Weight sum 2 matches the two cells of weight 1.
                     linearLayout.setWeightSum(2f);
-                    LinearLayout lin1 = createNormLayout();
+                    LinearLayout leftLayout = createNormLayout();
 
-                    LinearLayout lin2 = new LinearLayout(this);
-                    // This is a 2-pixel vertical divider between the cells, and lin3 is a 2-pixel
+                    LinearLayout verticalLine = new LinearLayout(this);
+                    // This is a 2-pixel vertical divider between the cells, and horizontalLine is a 2-pixel
                     // line under each row.
-                    lin2.setLayoutParams(new LinearLayout.LayoutParams(2,
+                    verticalLine.setLayoutParams(new LinearLayout.LayoutParams(2,
                             LinearLayout.LayoutParams.MATCH_PARENT, 0.0f));
-                    lin2.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    verticalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
-                    LinearLayout lin3 = new LinearLayout(this);
-                    lin3.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout horizontalLine = new LinearLayout(this);
+                    horizontalLine.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, 2, 0.0f));
-                    lin3.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    horizontalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
-                    LinearLayout lin5 = createNormLayout();
+                    LinearLayout rightLayout = createNormLayout();
 
-                    // k is the list index of the left cell of row i, which is 2 * (i - 1).
+                    // normIndex is the list index of the left cell of row i, which is 2 * (i - 1).
                     if (i == 1) {
-                        k = 0;
+                        normIndex = 0;
                     } else {
-                        k = k + 2;
+                        normIndex = normIndex + 2;
                     }
 
                     for (int j = 1; j <= 2; j++) {
                         if (j == 1) {
-                            addNormView(list, k, new TextView(this, null,
-                                    R.style.linInfo_text), lin1);
+                            addNormView(list, normIndex, new TextView(this, null,
+                                    R.style.linInfo_text), leftLayout);
                         } else {
                             // With an odd count, the last row has no right-hand norm.
-                            if (list.size() > k + 1) {
-                                addNormView(list, k + 1, new TextView(this, null,
-                                        R.style.linInfo_text), lin5);
+                            if (list.size() > normIndex + 1) {
+                                addNormView(list, normIndex + 1, new TextView(this, null,
+                                        R.style.linInfo_text), rightLayout);
                             } else
                                 break;
                         }
                     }
 
-                    linearLayout.addView(lin1);
-                    linearLayout.addView(lin2);
-                    linearLayout.addView(lin5);
+                    linearLayout.addView(leftLayout);
+                    linearLayout.addView(verticalLine);
+                    linearLayout.addView(rightLayout);
                     llIncrement.addView(linearLayout);
-                    llIncrement.addView(lin3);
+                    llIncrement.addView(horizontalLine);
                 }
             } else {
                 findViewById(R.id.llCustom).setVisibility(View.GONE);
@@ -667,12 +667,12 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
             totalValueView = (TextView) findViewById(R.id.txtTotalVal);
 
-            TextView head4 = (TextView) findViewById(R.id.txtTotalValTitle);
+            TextView totalValueTitle = (TextView) findViewById(R.id.txtTotalValTitle);
             linesCountView = (TextView) findViewById(R.id.txtNoOfLines);
 
             totalQtyView = (TextView) findViewById(R.id.txtTotalQty);
 
-            head4.setText(AppSettings.getVatMode() == 1 ?
+            totalValueTitle.setText(AppSettings.getVatMode() == 1 ?
                     getString(R.string.LblText_Net_invoice_Amt) :
                     getString(R.string.LblText_Total_Val_Title));
 
@@ -2374,11 +2374,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 double remainingVolume = OrderCalculator.getPromotionBase()
                         - volumeUsed;
 
-                String m_sCapacity = CategoryQueries.getCapacity(CustomerInfo.getCustomerId(), this);
+                String capacityText = CategoryQueries.getCapacity(CustomerInfo.getCustomerId(), this);
 
-                double m_dCapacityPercent = m_sCapacity != null ? AppUtils.parseDouble(m_sCapacity) : 0;
+                double capacityPercent = capacityText != null ? AppUtils.parseDouble(capacityText) : 0;
 
-                remainingVolume += AppSettings.getCapacityTolerance() * m_dCapacityPercent / 100;
+                remainingVolume += AppSettings.getCapacityTolerance() * capacityPercent / 100;
 
                 // Only a negative result stops the flow. The overshoot is stored as a positive
                 // amount, so -12 is stored as 12.
