@@ -525,23 +525,23 @@ public class GRNEntry extends XnappBaseActivity {
                 return;
             }
 
-            String _msg = "";
+            String message = "";
             if (grnEditText.getText().length() == 0) {
-                _msg = getString(R.string.Msg_GRN_Entry);
+                message = getString(R.string.Msg_GRN_Entry);
             } else if (photoFile == null || reasonId <= 0) {
-                _msg = getString(R.string.MessageTxt_GRNReason);
+                message = getString(R.string.MessageTxt_GRNReason);
             }
 
-            AlertDialog.Builder miss_alert = new AlertDialog.Builder(this);
+            AlertDialog.Builder missingEntryAlert = new AlertDialog.Builder(this);
 
-            miss_alert.setTitle(getString(R.string.Msg_Prompt));
-            miss_alert.setMessage(_msg).setCancelable(false).setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
+            missingEntryAlert.setTitle(getString(R.string.Msg_Prompt));
+            missingEntryAlert.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                 @Override
                 public void handleDialogClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            miss_alert.show();
+            missingEntryAlert.show();
         } catch (Exception ex) {
             ErrorLogger.logError("Exception in btnDone :" + ex, "AppConfig");
         }
