@@ -1280,14 +1280,14 @@ public class FilterHierarchyV3 extends Activity {
      * Copies the active flag and description from the matching pick entry, with the last match
      * winning. Without a match the item keeps the state set by the caller.
      */
-    private static void applyFilterState(ArrayList<MultiFilter> filter, DbCategoryBase category) {
-        if (filter.size() > 0) {
-            for (int i = 0; i < filter.size(); i++) {
-                MultiFilter filter1 = filter.get(i);
+    private static void applyFilterState(ArrayList<MultiFilter> picks, DbCategoryBase category) {
+        if (picks.size() > 0) {
+            for (int i = 0; i < picks.size(); i++) {
+                MultiFilter pick = picks.get(i);
 
-                if (filter1.getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
-                    category.setActive(filter1.isActive());
-                    category.setCategoryDescription(filter1.getCategoryDescription());
+                if (pick.getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
+                    category.setActive(pick.isActive());
+                    category.setCategoryDescription(pick.getCategoryDescription());
                 }
             }
         }
