@@ -1330,7 +1330,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             try {
                 for(int i = 0; i < customers.size(); ++i) {
-                    CustomerDetails obj = customers.get(i);
+                    CustomerDetails customer = customers.get(i);
                     String salesmanCode = "";
                     String territoryCode = "";
                     String territoryId = "";
@@ -1339,10 +1339,10 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     // prefixes only an empty selection value. Single quotes are stripped first, so
                     // "'A12'" compares as "A12".
                     if (AppSettings.getFilterMode() == 0) {
-                        salesmanCode = obj.getSalesmanCode() != null ? obj.getSalesmanCode().replace("'", "") : "";
-                        territoryCode = obj.getTerritoryCode() != null ? obj.getTerritoryCode().replace("'", "") : "";
+                        salesmanCode = customer.getSalesmanCode() != null ? customer.getSalesmanCode().replace("'", "") : "";
+                        territoryCode = customer.getTerritoryCode() != null ? customer.getTerritoryCode().replace("'", "") : "";
                     } else {
-                        territoryId = obj.getHierarchyCode() != null ? obj.getHierarchyCode().replace("'", "") : "";
+                        territoryId = customer.getHierarchyCode() != null ? customer.getHierarchyCode().replace("'", "") : "";
                     }
 
                     // With no search text, no level selections and no status filter, no row is
@@ -1362,7 +1362,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             // equals the value or territoryId starts with the value. In filter
                             // mode 0 territoryId is "", so the prefix test is true only for an
                             // entry whose value is "".
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1389,16 +1389,16 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                         boolean isClubByRoute = false;
                         String clubId = "";
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1420,12 +1420,12 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1434,8 +1434,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
                             // As at the level-1 checks, the search text must match as well.
-                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                            if (this.matchesSearchText(customer) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1467,34 +1467,34 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                filterList.add(obj);
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
-                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                filterList.add(obj);
+                            if (this.matchesSearchText(customer) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer)) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
                             if (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1503,7 +1503,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     } else if (this.multiSelected2 != null && this.multiSelected2.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
                             if (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1535,13 +1535,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else {
                         // Reached with a single criterion: only search text, only one level list,
                         // or only a status filter. With only search text, rows that do not match
                         // are skipped; in the other cases every row goes on to the checks below.
-                        if (!this.matchesSearchText(obj) || this.searchText.equals("")) {
+                        if (!this.matchesSearchText(customer) || this.searchText.equals("")) {
                             if ((this.multiSelected1 == null || this.multiSelected1.size() <= 0) && (this.multiSelected2 == null || this.multiSelected2.size() <= 0) && (this.serviceStatusFilter == null || this.serviceStatusFilter[0] == null)) {
                                 continue;
                             }
@@ -1550,9 +1550,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // A status filter set here means neither level list is, since those
                         // combinations were handled above.
                         if (this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         } else {
                             if (this.multiSelected1 != null && this.multiSelected1.size() > 0) {
@@ -1561,7 +1561,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                         // No status filter is set at this point, so
                                         // filterStatusData returns the row unchanged and only the
                                         // level match counts.
-                                        CustomerDetails filtered = this.filterStatusData(obj);
+                                        CustomerDetails filtered = this.filterStatusData(customer);
                                         if (filtered != null) {
                                             filterList.add(filtered);
                                         }
@@ -1572,7 +1572,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             if (this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                                 for (MultiFilter multiFilter : this.multiSelected2) {
                                     if (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                        CustomerDetails filtered = this.filterStatusData(obj);
+                                        CustomerDetails filtered = this.filterStatusData(customer);
                                         if (filtered != null) {
                                             filterList.add(filtered);
                                         }
@@ -1583,7 +1583,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             // Neither level list is set: the row passed the search check above and
                             // is kept as it is.
                             if ((this.multiSelected1 == null || this.multiSelected1.size() == 0) && (this.multiSelected2 == null || this.multiSelected2.size() == 0)) {
-                                filterList.add(obj);
+                                filterList.add(customer);
                             }
                         }
                     }
@@ -1618,9 +1618,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = customers.size();
 
                     for(int j = 0; j < customers.size(); ++j) {
-                        CustomerDetails obj = customers.get(j);
+                        CustomerDetails customer = customers.get(j);
                         // Serviced means service status 1 or 5, the same rule loadCustomers uses.
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -1645,8 +1645,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = filterList.size();
 
                     for(int j = 0; j < filterList.size(); ++j) {
-                        CustomerDetails obj = filterList.get(j);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = filterList.get(j);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
