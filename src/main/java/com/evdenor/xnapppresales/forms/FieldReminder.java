@@ -77,7 +77,7 @@ public class FieldReminder extends XnappBaseActivity {
             @Override
             public void handleItemClick(AdapterView<?> parent, View v, int position, long id) {
                 try {
-                    Intent objFieldReminderDetails = new Intent(FieldReminder.this, CheckListDetails.class);
+                    Intent detailsIntent = new Intent(FieldReminder.this, CheckListDetails.class);
 
                     Bundle bundle = new Bundle();
 
@@ -87,9 +87,9 @@ public class FieldReminder extends XnappBaseActivity {
                     // False is passed as the flag to the details screen.
                     bundle.putBoolean(CheckListDetails.KEY_FLAG, false);
 
-                    objFieldReminderDetails.putExtras(bundle);
+                    detailsIntent.putExtras(bundle);
 
-                    startActivity(objFieldReminderDetails);
+                    startActivity(detailsIntent);
                 } catch (Exception ex) {
                     ErrorLogger.e("showFieldRemainderDetails", ex, getClass().getSimpleName());
                 }
@@ -233,32 +233,32 @@ public class FieldReminder extends XnappBaseActivity {
 
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
-            ReminderViewHolder reminders;
+            ReminderViewHolder holder;
 
             try {
                 if (convertView == null) {
-                    reminders = new ReminderViewHolder();
+                    holder = new ReminderViewHolder();
 
                     // With a null parent the attach flag has no effect, so the row is not attached
                     // here.
                     convertView = inflater.inflate(R.layout.fault_child_layout,
                             null, true);
 
-                    reminders.textView = convertView
+                    holder.textView = convertView
                             .findViewById(R.id.tv_faultText);
-                    reminders.statusIcon = convertView
+                    holder.statusIcon = convertView
                             .findViewById(R.id.iv_statusIcon);
 
-                    convertView.setTag(reminders);
+                    convertView.setTag(holder);
                 } else {
-                    reminders = (ReminderViewHolder) convertView.getTag();
+                    holder = (ReminderViewHolder) convertView.getTag();
                 }
 
                 // The holder is null if a recycled view carries no tag. In that case the row is
                 // returned unchanged.
-                if (reminders != null) {
-                    reminders.statusIcon.setVisibility(View.GONE);
-                    reminders.textView.setText(items.get(pos).getDescription());
+                if (holder != null) {
+                    holder.statusIcon.setVisibility(View.GONE);
+                    holder.textView.setText(items.get(pos).getDescription());
                 }
             } catch (Exception ex) {
                 ErrorLogger.e("getView", ex, ReminderAdapter.class.getSimpleName());
