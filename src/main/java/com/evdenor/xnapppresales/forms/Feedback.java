@@ -204,13 +204,13 @@ public class Feedback extends XnappBaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
                 // The file name must match the one launchCamera passes to the camera screen.
-                File eFile = new File(getFilesDir(), "cameraScren.png");
-                if (eFile.exists()) {
-                    Bitmap bMap = BitmapFactory.decodeFile(eFile.getAbsolutePath());
+                File photoFile = new File(getFilesDir(), "cameraScren.png");
+                if (photoFile.exists()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The image is re-encoded as JPEG at quality 60 before it is kept in memory
                     // for saving.
-                    bMap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                     imageBytes = baos.toByteArray();
                 }
             } catch (Exception ex) {
@@ -543,9 +543,9 @@ public class Feedback extends XnappBaseActivity {
      * Launch Camera
      */
     public final void launchCamera() {
-        Intent objCamera = new Intent(this, XnappCamera.class);
-        objCamera.putExtra(XnappCamera.imagePathKey, "cameraScren.png");
-        startActivityForResult(objCamera, 100);
+        Intent cameraIntent = new Intent(this, XnappCamera.class);
+        cameraIntent.putExtra(XnappCamera.imagePathKey, "cameraScren.png");
+        startActivityForResult(cameraIntent, 100);
     }
 
     /**
