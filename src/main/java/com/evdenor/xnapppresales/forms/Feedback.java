@@ -432,18 +432,18 @@ public class Feedback extends XnappBaseActivity {
                     actionLayout.setVisibility(View.GONE);
                     // A camera image not yet saved takes precedence over the stored image of the
                     // current feedback.
-                    byte[] b = imageBytes;
+                    byte[] image = imageBytes;
                     //if no camera image is taken, load it from db
-                    if (b.length <= 1) {
+                    if (image.length <= 1) {
                         FeedbackDatabase database = new FeedbackDatabase(this);
-                        b = database.getImage(feedbackId);
+                        image = database.getImage(feedbackId);
                     }
 
                     // With no stored image everything stays hidden. The next toggle takes the else
                     // branch and restores the content.
-                    if (b != null){
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0,
-                                b.length);
+                    if (image != null){
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0,
+                                image.length);
                         imageView.setImageBitmap(bitmap);
                         imageView.setVisibility(View.VISIBLE);
                     }
