@@ -394,7 +394,7 @@ public class OrderTaking extends TransactionBase {
     public final void loadPromotions() {
         try {
 
-            ItemRecord objSPR = null;
+            ItemRecord promotion = null;
 
             // The list is cleared rather than replaced, so after this call it holds only the
             // promotions from this query.
@@ -407,18 +407,18 @@ public class OrderTaking extends TransactionBase {
             if (promotions != null) {
                 if (promotions.moveToFirst()) {
                     do {
-                        objSPR = new ItemRecord();
+                        promotion = new ItemRecord();
                         // If a column read fails here, only the stack trace is printed. The row is
                         // not skipped and continues with the fields set so far.
                         try {
-                            objSPR.setPromotionPlanNumber(promotions.getInt(promotions.getColumnIndex("PromotionPlanNumber")));
-                            objSPR.setPromotionQuotaCode(promotions.getString(promotions.getColumnIndex("PromotionQuotaCode")));
-                            objSPR.setAllowPromotionQuota(promotions.getInt(promotions.getColumnIndex("AllowPromotionQuota")));
-                            objSPR.setPromotionQuota(promotions.getDouble(promotions.getColumnIndex("PromotionQuota")));
-                            objSPR.setPromotionAchieved(promotions.getDouble(promotions.getColumnIndex("PromotionAchieved")));
-                            objSPR.setDisplayType(promotions.getInt(promotions.getColumnIndex("DisplayType")));
-                            objSPR.setAllowCapQuota(promotions.getInt(promotions.getColumnIndex("AllowCapQuota")));
-                            objSPR.setAllowLocationQuota(promotions.getInt(promotions.getColumnIndex("AllowLocationQuota")));
+                            promotion.setPromotionPlanNumber(promotions.getInt(promotions.getColumnIndex("PromotionPlanNumber")));
+                            promotion.setPromotionQuotaCode(promotions.getString(promotions.getColumnIndex("PromotionQuotaCode")));
+                            promotion.setAllowPromotionQuota(promotions.getInt(promotions.getColumnIndex("AllowPromotionQuota")));
+                            promotion.setPromotionQuota(promotions.getDouble(promotions.getColumnIndex("PromotionQuota")));
+                            promotion.setPromotionAchieved(promotions.getDouble(promotions.getColumnIndex("PromotionAchieved")));
+                            promotion.setDisplayType(promotions.getInt(promotions.getColumnIndex("DisplayType")));
+                            promotion.setAllowCapQuota(promotions.getInt(promotions.getColumnIndex("AllowCapQuota")));
+                            promotion.setAllowLocationQuota(promotions.getInt(promotions.getColumnIndex("AllowLocationQuota")));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -427,17 +427,17 @@ public class OrderTaking extends TransactionBase {
                         // When getQuotaCheckFlag() is nonzero, the promotion is kept only if
                         // CategoryQueries reports quota left for its plan, quota code and
                         // cap/location flags. Otherwise it is kept unconditionally.
-                        if (objSPR.getQuotaCheckFlag() != 0) {
-                            if (CategoryQueries.isQuotaAvailable(this, objSPR.getPlanNumber(), objSPR.getQuotaCode(),
-                                    objSPR.getCapQuotaFlag(), objSPR.getLocationQuotaFlag())) {
-                                readPromotion(objSPR,promotions);
+                        if (promotion.getQuotaCheckFlag() != 0) {
+                            if (CategoryQueries.isQuotaAvailable(this, promotion.getPlanNumber(), promotion.getQuotaCode(),
+                                    promotion.getCapQuotaFlag(), promotion.getLocationQuotaFlag())) {
+                                readPromotion(promotion,promotions);
                                 // Add the PRO to priceDetails collection
-                                TransactionBase.priceDetails.add(objSPR);
+                                TransactionBase.priceDetails.add(promotion);
                             }
                         } else {
                             // Add the PRO to priceDetails collection
-                            readPromotion(objSPR, promotions);
-                            TransactionBase.priceDetails.add(objSPR);
+                            readPromotion(promotion, promotions);
+                            TransactionBase.priceDetails.add(promotion);
                         }
 
                     } while (promotions.moveToNext());
