@@ -1135,10 +1135,10 @@ public class FilterHierarchyV3 extends Activity {
      * Every row gets a colour, highlighted or plain, because recycled views keep their last
      * background. Matching ignores case.
      */
-    private void highlightRow(ArrayList<MultiFilter> filter, DbCategoryBase category, ViewHolder holder) {
+    private void highlightRow(ArrayList<MultiFilter> picks, DbCategoryBase category, ViewHolder holder) {
         boolean isExists = false;
 
-        Iterator<MultiFilter> iterator = filter.iterator();
+        Iterator<MultiFilter> iterator = picks.iterator();
 
         while (iterator.hasNext()) {
             MultiFilter multiFilter = iterator.next();
@@ -1163,17 +1163,17 @@ public class FilterHierarchyV3 extends Activity {
      * active. Other categories stay listed when inactive, and their active flag carries taken or
      * not taken.
      */
-    private void updateFilterList(ArrayList<MultiFilter> filter, DbCategoryBase category, MultiFilter newFilter) {
-        for (int i = 0; i < filter.size(); i++) {
-            if (filter.get(i).getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
+    private void updateFilterList(ArrayList<MultiFilter> picks, DbCategoryBase category, MultiFilter newFilter) {
+        for (int i = 0; i < picks.size(); i++) {
+            if (picks.get(i).getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
                 // Remove from multi filter list
-                filter.remove(i);
+                picks.remove(i);
             }
         }
 
         // Add/update from multi select list
         if (!category.getCategoryNumber().equalsIgnoreCase("PromoProducts") || (category.getCategoryNumber().equalsIgnoreCase("PromoProducts") && category.isActive())) {
-            filter.add(newFilter);
+            picks.add(newFilter);
         }
     }
 
