@@ -2613,45 +2613,45 @@ public class OrderTaking extends TransactionBase {
      */
     public void onBtnKeyPadUnit(View view) {
         try {
-            OrderItem mitemDetail = orderItems.get(keypadGroupIndex);
-            if (mitemDetail.getItemUnits() == null || mitemDetail.getItemUnits().size() == 0) {
-                mitemDetail.setItemUnits(UomHelper.loadUnits(this, mitemDetail.getItemCode(), true));
+            OrderItem keypadItem = orderItems.get(keypadGroupIndex);
+            if (keypadItem.getItemUnits() == null || keypadItem.getItemUnits().size() == 0) {
+                keypadItem.setItemUnits(UomHelper.loadUnits(this, keypadItem.getItemCode(), true));
             }
-            ArrayList<ItemUnit> marrItemUnit = mitemDetail.getItemUnits();
+            ArrayList<ItemUnit> itemUnits = keypadItem.getItemUnits();
             // With zero or one unit there is nothing to cycle. pendingQuantity is reset only after
             // this check, so it keeps its old value here.
-            if (marrItemUnit.size() <= 1) return;
+            if (itemUnits.size() <= 1) return;
             pendingQuantity = 0;
             String currentUnitName = unitButton.getText().toString();
-            for (int i = 0; i < marrItemUnit.size(); i++) {
+            for (int i = 0; i < itemUnits.size(); i++) {
                 // currentUnitName is read once before the loop, so entries after the match are still
                 // compared with the old unit name and the button advances only once. If a unit
                 // name appears twice, each copy matches and the later one decides the final unit.
-                if (currentUnitName.equals(marrItemUnit.get(i).getUnitName())) {
+                if (currentUnitName.equals(itemUnits.get(i).getUnitName())) {
                     String nextUnit;
-                    if (i == marrItemUnit.size() - 1) {
-                        nextUnit = marrItemUnit.get(0).getUnitName();
+                    if (i == itemUnits.size() - 1) {
+                        nextUnit = itemUnits.get(0).getUnitName();
                         keypadPartA = 0;
                         // In price mode 1, pendingQuantity becomes the new unit's numerator over
                         // denominator. In any other mode it stays 0.
                         if (AppSettings.getPriceMode() == 1)
-                            pendingQuantity = marrItemUnit.get(0).getNumerator() / marrItemUnit.get(0).getDenominator();
+                            pendingQuantity = itemUnits.get(0).getNumerator() / itemUnits.get(0).getDenominator();
                     } else {
-                        nextUnit = marrItemUnit.get(i + 1).getUnitName();
+                        nextUnit = itemUnits.get(i + 1).getUnitName();
                         keypadPartA = i + 1;
                         if (AppSettings.getPriceMode() == 1)
-                            pendingQuantity = marrItemUnit.get(i + 1).getNumerator() / marrItemUnit.get(i + 1).getDenominator();
+                            pendingQuantity = itemUnits.get(i + 1).getNumerator() / itemUnits.get(i + 1).getDenominator();
                     }
                     unitButton.setText(nextUnit);
                     if (AppSettings.getPriceMode() == 1) {
                         // The price is rounded to the currency's decimal places before formatting,
                         // for example 2.5 * 12 gives 30 to that precision. The grand total and
                         // promotion lines below are formatted without that rounding step.
-                        String sTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(mitemDetail.getItemPrice() * pendingQuantity, CurrencySettings.getDecimalPlaces()));
-                        String sGrandTotal = AppUtils.formatAmount(mitemDetail.getTotalAmount() * pendingQuantity);
+                        String sTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(keypadItem.getItemPrice() * pendingQuantity, CurrencySettings.getDecimalPlaces()));
+                        String sGrandTotal = AppUtils.formatAmount(keypadItem.getTotalAmount() * pendingQuantity);
                         ((TextView) findViewById(priceViewId)).setText(sTotalAmount);
                         ((TextView) findViewById(amountViewId)).setText(sGrandTotal);
-                        String sPromotion = AppUtils.formatAmount(mitemDetail.getItemTotalPromotion() * pendingQuantity);
+                        String sPromotion = AppUtils.formatAmount(keypadItem.getItemTotalPromotion() * pendingQuantity);
                         ((TextView) findViewById(expandedGroupIndex2)).setText(sPromotion);
                     }
                     // the keypad shows 0 for the new unit's part, as on opening a row
@@ -2765,17 +2765,17 @@ public class OrderTaking extends TransactionBase {
         return AppSettings.getKioskMode() == 1;
     }
 
-    public final void loadItemCapQuota(OrderItem mitemDetail) {
+    public final void loadItemCapQuota(OrderItem item) {
         try {
             for (int i = 0; i < capQuotaList.size(); i++) {
-                CapQuota mcapQuota = capQuotaList.get(i);
+                CapQuota capQuota = capQuotaList.get(i);
                 // The item number is parsed as an int, so a non-numeric value throws, is logged,
                 // and leaves the item without quota. The loop does not stop at a match, so if
                 // several quota entries share an item id, the last one wins.
-                if (mcapQuota.getItemId() == Integer.valueOf(mitemDetail.getItemNumber()).intValue()) {
-                    mitemDetail.setCapQuotaId(mcapQuota.getCapQuotaId());
-                    mitemDetail.setTotalQuota(mcapQuota.getTotalQuota());
-                    mitemDetail.setUsedQuota(mcapQuota.getUsedQuota());
+                if (capQuota.getItemId() == Integer.valueOf(item.getItemNumber()).intValue()) {
+                    item.setCapQuotaId(capQuota.getCapQuotaId());
+                    item.setTotalQuota(capQuota.getTotalQuota());
+                    item.setUsedQuota(capQuota.getUsedQuota());
                 }
             }
         } catch (Exception ex) {
@@ -2922,21 +2922,21 @@ public class OrderTaking extends TransactionBase {
                         // units are skipped.
                         if (trans.getInt(trans
                                 .getColumnIndex("IsBUOM")) == 1) {
-                            OrderData mAdapterOrder = new OrderData();
-                            OrderItem mOrderItem = mAdapterOrder
+                            OrderData orderData = new OrderData();
+                            OrderItem orderItem = orderData
                                     .new OrderItem();
 
-                            mOrderItem.setTransactionType(trans.getString(trans
+                            orderItem.setTransactionType(trans.getString(trans
                                     .getColumnIndex("TransactionType")));
-                            mOrderItem.setItemNumber(trans.getString(trans
+                            orderItem.setItemNumber(trans.getString(trans
                                     .getColumnIndex("ItemNumber")));
-                            mOrderItem.setItemCode(trans.getString(trans
+                            orderItem.setItemCode(trans.getString(trans
                                     .getColumnIndex("ItemCode")));
-                            mOrderItem.setEanNumber(trans.getString(trans
+                            orderItem.setEanNumber(trans.getString(trans
                                     .getColumnIndex("EANNumber")));
-                            mOrderItem.setItemDescription(trans.getString(trans
+                            orderItem.setItemDescription(trans.getString(trans
                                     .getColumnIndex(descColumn)));
-                            mOrderItem.setItemDescriptionAlt(trans.getString(trans
+                            orderItem.setItemDescriptionAlt(trans.getString(trans
                                     .getColumnIndex(altDescColumn)));
 
                             // The category column name is built from the configured level, for
@@ -2944,66 +2944,66 @@ public class OrderTaking extends TransactionBase {
                             // these reads throw, so they have their own catch and the item is
                             // still loaded without its category codes.
                             try{
-                                mOrderItem.setCategoryCode1(trans.getString(trans
+                                orderItem.setCategoryCode1(trans.getString(trans
                                         .getColumnIndex("CategoryCode" + AppSettings.getCategoryLevel1())));
-                                mOrderItem.setCategoryCode2(trans.getString(trans
+                                orderItem.setCategoryCode2(trans.getString(trans
                                         .getColumnIndex("CategoryCode" + AppSettings.getCategoryLevel2())));
-                                mOrderItem.setHierarchyCode(trans.getString(trans
+                                orderItem.setHierarchyCode(trans.getString(trans
                                         .getColumnIndex("HierarchyCode")));
 
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
 
-                            mOrderItem.setIsBuom(trans.getString(trans
+                            orderItem.setIsBuom(trans.getString(trans
                                     .getColumnIndex("IsBUOM")));
-                            mOrderItem.setUnitsOfMeasure(trans.getString(trans
+                            orderItem.setUnitsOfMeasure(trans.getString(trans
                                     .getColumnIndex("UnitsOfMeasure")));
-                            mOrderItem.setNumerator(trans.getDouble(trans
+                            orderItem.setNumerator(trans.getDouble(trans
                                     .getColumnIndex("Numerator")));
-                            mOrderItem.setDenominator(trans.getDouble(trans
+                            orderItem.setDenominator(trans.getDouble(trans
                                     .getColumnIndex("Denominator")));
-                            mOrderItem.setTaxId(trans.getInt(trans
+                            orderItem.setTaxId(trans.getInt(trans
                                     .getColumnIndex("TaxID")));
-                            mOrderItem.setUnitCost(trans.getDouble(trans
+                            orderItem.setUnitCost(trans.getDouble(trans
                                     .getColumnIndex("UnitCost")));
-                            mOrderItem
+                            orderItem
                                     .setItemQuantity(trans.getDouble(trans.getColumnIndex("ItemQuantity")));
-                            mOrderItem.setSuggestedOrder(trans.getDouble(trans.getColumnIndex("SuggestedOrder")));
-                            mOrderItem.setAlternativeQty(trans.getDouble(trans.getColumnIndex("AlternativeQty")));
+                            orderItem.setSuggestedOrder(trans.getDouble(trans.getColumnIndex("SuggestedOrder")));
+                            orderItem.setAlternativeQty(trans.getDouble(trans.getColumnIndex("AlternativeQty")));
                             // The customer's discount percent comes off the row price: ItemPrice 100
                             // with a percent of 5 gives 100 - 100 * 0.05 = 95.
                             if (CustomerInfo.getDiscountPercent() != 0) {
-                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) -
+                                orderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) -
                                         trans.getDouble(trans.getColumnIndex("ItemPrice")) * (CustomerInfo.getDiscountPercent() / 100.0));
                             } else
-                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")));
-                            mOrderItem
+                                orderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")));
+                            orderItem
                                     .setItemDeposit(trans.getDouble(trans.getColumnIndex("ItemDeposit")));
-                            mOrderItem.setUseAlternativeUom(trans.getString(trans.getColumnIndex("UseAlternativeUOM")));
-                            mOrderItem.setChangeLimit(trans.getDouble(trans.getColumnIndex("ChangeLimit")));
-                            mOrderItem.setOriginalPrice(trans.getDouble(trans.getColumnIndex("OriginalPrice")));
-                            mOrderItem.setItemWeight(trans.getString(trans.getColumnIndex("ItemWeight")));
-                            mOrderItem.setItemExciseTax(trans.getDouble(trans.getColumnIndex("ItemExciseTax")));
-                            mOrderItem.setItemTotalPromotion(trans.getDouble(trans.getColumnIndex("ItemTotalPromotion")));
-                            mOrderItem.setPriceChgIndicator(trans.getInt(trans.getColumnIndex("PriceChgIndicator")));
-                            mOrderItem.setIsFreeGood(trans.getInt(trans.getColumnIndex("IsFreeGood")));
-                            mOrderItem.setQtyWrtUom(trans.getDouble(trans.getColumnIndex("ldtcQtywrtUOM")));
-                            mOrderItem.setBaseUnitQty(trans.getString(trans.getColumnIndex("BaseUnitQty")));
-                            mOrderItem.setIsChanged(trans.getString(trans.getColumnIndex("IsChanged")));
-                            mOrderItem.setIsPromoEnabled(trans.getString(trans.getColumnIndex("IsPromoEnabled")));
-                            mOrderItem.setSequenceNumber(trans.getString(trans.getColumnIndex("SequenceNumber")));
-                            mOrderItem.setVolume(trans.getDouble(trans.getColumnIndex("Volume")));
-                            mOrderItem.setShortDescription(trans.getString(trans.getColumnIndex("ShortDescription")));
-                            mOrderItem.setTaxId1(trans.getInt(trans.getColumnIndex("TaxID1")));
-                            mOrderItem.setMrp(trans.getDouble(trans.getColumnIndex("MRP")));
+                            orderItem.setUseAlternativeUom(trans.getString(trans.getColumnIndex("UseAlternativeUOM")));
+                            orderItem.setChangeLimit(trans.getDouble(trans.getColumnIndex("ChangeLimit")));
+                            orderItem.setOriginalPrice(trans.getDouble(trans.getColumnIndex("OriginalPrice")));
+                            orderItem.setItemWeight(trans.getString(trans.getColumnIndex("ItemWeight")));
+                            orderItem.setItemExciseTax(trans.getDouble(trans.getColumnIndex("ItemExciseTax")));
+                            orderItem.setItemTotalPromotion(trans.getDouble(trans.getColumnIndex("ItemTotalPromotion")));
+                            orderItem.setPriceChgIndicator(trans.getInt(trans.getColumnIndex("PriceChgIndicator")));
+                            orderItem.setIsFreeGood(trans.getInt(trans.getColumnIndex("IsFreeGood")));
+                            orderItem.setQtyWrtUom(trans.getDouble(trans.getColumnIndex("ldtcQtywrtUOM")));
+                            orderItem.setBaseUnitQty(trans.getString(trans.getColumnIndex("BaseUnitQty")));
+                            orderItem.setIsChanged(trans.getString(trans.getColumnIndex("IsChanged")));
+                            orderItem.setIsPromoEnabled(trans.getString(trans.getColumnIndex("IsPromoEnabled")));
+                            orderItem.setSequenceNumber(trans.getString(trans.getColumnIndex("SequenceNumber")));
+                            orderItem.setVolume(trans.getDouble(trans.getColumnIndex("Volume")));
+                            orderItem.setShortDescription(trans.getString(trans.getColumnIndex("ShortDescription")));
+                            orderItem.setTaxId1(trans.getInt(trans.getColumnIndex("TaxID1")));
+                            orderItem.setMrp(trans.getDouble(trans.getColumnIndex("MRP")));
                             // hasQuantity is true only for a quantity above zero.
-                            if(mOrderItem.getItemQuantity() > 0) { mOrderItem.setHasQuantity(true);} else {mOrderItem.setHasQuantity(false);}
+                            if(orderItem.getItemQuantity() > 0) { orderItem.setHasQuantity(true);} else {orderItem.setHasQuantity(false);}
 
                             //**Mark the item as promotion enabled when a matching promotion applies to it**//
                             for(int i=0;i<TransactionBase.priceDetails.size();i++) {
                                 ItemRecord promoFields =TransactionBase.priceDetails.get(i);
-                                if(mOrderItem.getItemCode().equals(promoFields.getItemCode())) {
+                                if(orderItem.getItemCode().equals(promoFields.getItemCode())) {
                                     // For item types 5 and 6, a match counts only if the item
                                     // group's category is allowed; otherwise the search continues
                                     // with later entries for the same item code. Only the first
@@ -3011,43 +3011,43 @@ public class OrderTaking extends TransactionBase {
                                     // value from the cursor is kept.
                                     if((promoFields.getItemType() == 5 || promoFields.getItemType() == 6) && !CategoryQueries.isCategoryAllowed(this, promoFields.getItemGroup()))
                                         continue;
-                                    mOrderItem.setIsPromoEnabled("1");
+                                    orderItem.setIsPromoEnabled("1");
                                     break;
                                 }
                             }
                             // The alternate description is made non-null first because it is the
                             // fallback on the next line. After these two lines the description is
                             // never null.
-                            if(mOrderItem.getItemDescriptionAlt() == null) {mOrderItem.setItemDescriptionAlt("");}
-                            if(mOrderItem.getItemDescription() == null || mOrderItem.getItemDescription().length() == 0) {mOrderItem.setItemDescription(mOrderItem.getItemDescriptionAlt());}
+                            if(orderItem.getItemDescriptionAlt() == null) {orderItem.setItemDescriptionAlt("");}
+                            if(orderItem.getItemDescription() == null || orderItem.getItemDescription().length() == 0) {orderItem.setItemDescription(orderItem.getItemDescriptionAlt());}
 
                             // New order lines start with zero discounts and a zero three-part
                             // quantity breakdown.
-                            mOrderItem.setDiscountPercent("0");
-                            mOrderItem.setDiscountAmount("0");
-                            mOrderItem.setQtyBreakdown("0,0,0");
-                            mOrderItem.setFocused(false);
-                            mOrderItem.setDiscountValue("0");
+                            orderItem.setDiscountPercent("0");
+                            orderItem.setDiscountAmount("0");
+                            orderItem.setQtyBreakdown("0,0,0");
+                            orderItem.setFocused(false);
+                            orderItem.setDiscountValue("0");
                             // Stock-taken quantity is looked up only when stock take is on.
                             if (AppConfig.stockTakeFlag == 1) {
-                                mOrderItem.setStockTakenQty(CategoryQueries.getUsedQuantity(this, mOrderItem.getItemNumber()));
+                                orderItem.setStockTakenQty(CategoryQueries.getUsedQuantity(this, orderItem.getItemNumber()));
                             } else {
-                                mOrderItem.setStockTakenQty(0);
+                                orderItem.setStockTakenQty(0);
                             }
-                            mOrderItem.setStockQty(0);
+                            orderItem.setStockQty(0);
 
                             // Cap quota fields are filled only when cap quota mode is not 0.
                             if (RouteInfo.getCapQuotaMode() != 0) {
-                                loadItemCapQuota(mOrderItem);
+                                loadItemCapQuota(orderItem);
                             }
 
                             // Promotion mode 0 keeps every row and mode 1 keeps only rows priced
                             // above zero. Any other mode value adds nothing to items.
                             if (AppSettings.getPromotionMode() == 0) {
-                                items.add(mOrderItem);
+                                items.add(orderItem);
                             } else if (AppSettings.getPromotionMode() == 1) {
-                                if (mOrderItem.getItemPrice() > 0) {
-                                    items.add(mOrderItem);
+                                if (orderItem.getItemPrice() > 0) {
+                                    items.add(orderItem);
                                 }
                             }
                         }
