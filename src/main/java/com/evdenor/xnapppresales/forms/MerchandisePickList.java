@@ -811,11 +811,11 @@ public class MerchandisePickList extends XnappBaseActivity {
      */
     public final void loadHierarchySpinner() {
         try {
-            ArrayList<DbCategoryBase> mCategories = new ArrayList<>();
+            ArrayList<DbCategoryBase> categories = new ArrayList<>();
             DbCategoryBase category = new DbCategoryBase();
             category.setCategoryNumber(getString(R.string.Msg_All));
             category.setCategoryDescription(getString(R.string.Msg_All));
-            mCategories.add(category);
+            categories.add(category);
             String ItemFname = "Hierarchy_NameA";
             String ItemHierarchyName = "Hierarchy_Name";
 
@@ -835,13 +835,13 @@ public class MerchandisePickList extends XnappBaseActivity {
                             category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemFname)));
                             if (category.getCategoryDescription() == null || category.getCategoryDescription().length() == 0)
                                 category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemHierarchyName)));
-                            mCategories.add(category);
+                            categories.add(category);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
             }
-            category2List = mCategories;
+            category2List = categories;
         } catch (Exception e) {
             ErrorLogger.e("loadAdvanceSpinnerForHierarchy", e, getClass().getSimpleName());
         }
@@ -849,7 +849,7 @@ public class MerchandisePickList extends XnappBaseActivity {
 
     public final void loadCategoryFilter(int categoryIndex, int mode) {
         try {
-            ArrayList<DbCategoryBase> mCategories = new ArrayList<>();
+            ArrayList<DbCategoryBase> categories = new ArrayList<>();
             // 0 for category types, 1 for hierarchy
             Cursor cursor = null;
             // Mode 0 reads category types, and mode 1 reads the top hierarchy level (null parent).
@@ -863,7 +863,7 @@ public class MerchandisePickList extends XnappBaseActivity {
                 DbCategoryBase category = new DbCategoryBase();
                 category.setCategoryNumber(getString(R.string.Msg_All));
                 category.setCategoryDescription(getString(R.string.Msg_All));
-                mCategories.add(category);
+                categories.add(category);
             }
             // Category and hierarchy rows are read only at Item level. At Brand or Line level each
             // list holds just the "All" entry, so the filter screen offers nothing to pick there.
@@ -887,7 +887,7 @@ public class MerchandisePickList extends XnappBaseActivity {
                                 if (category.getCategoryDescription() == null || category.getCategoryDescription().length() == 0)
                                     category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemHierarchyName)));
                             }
-                            mCategories.add(category);
+                            categories.add(category);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -897,14 +897,14 @@ public class MerchandisePickList extends XnappBaseActivity {
             }
             if (mode == 0) {
                 if (categoryIndex == AppSettings.getCategory1Index())
-                    category1List = mCategories;
+                    category1List = categories;
                 else
-                    category2List = mCategories;
+                    category2List = categories;
             } else if (mode == 1) {
                 // In mode 1 only a call for category1Index stores a list. The level-2 header is
                 // then given the level-1 text.
                 if (categoryIndex == AppSettings.getCategory1Index()) {
-                    category1List = mCategories;
+                    category1List = categories;
                     category2TextView.setText(category1TextView.getText().toString());
                 }
             }
