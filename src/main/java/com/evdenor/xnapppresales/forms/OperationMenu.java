@@ -920,8 +920,8 @@ public class OperationMenu  extends XnappBaseActivity {
 								// Collection mode 0 opens collections directly. Mode 1 asks
 								// collection or allocation. Any other mode does nothing.
 								if (RouteInfo.getCollectionMode() == 0) {
-									Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-									startActivity(mIntent);
+									Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+									startActivity(collectionsIntent);
 								}
 								else if(RouteInfo.getCollectionMode()==1)
 								{
@@ -1016,18 +1016,18 @@ public class OperationMenu  extends XnappBaseActivity {
 
 
 			public void handleDialogClick(DialogInterface dialog,int which) {
-						Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-						mIntent.putExtra(CollectionsV2.allocationKey, false);
-						startActivity(mIntent);
+						Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+						collectionsIntent.putExtra(CollectionsV2.allocationKey, false);
+						startActivity(collectionsIntent);
 						return;
 			}
 		})
 		.setNegativeButton(getString(R.string.Msg_Allocation), new DebouncedDialogClickListener() {
 			@Override
 			public void handleDialogClick(DialogInterface dialog, int which) {
-						Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-						mIntent.putExtra(CollectionsV2.allocationKey, true);
-						startActivity(mIntent);
+						Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+						collectionsIntent.putExtra(CollectionsV2.allocationKey, true);
+						startActivity(collectionsIntent);
 						return;
 			}
 		})
@@ -1263,13 +1263,13 @@ public class OperationMenu  extends XnappBaseActivity {
 			// This branch never looks at held orders or pre-orders.
 			if(CustomerInfo.isSupportAppEnabled()  && RouteInfo.getSupportAppFlag()==1) {
 				final XnappPreSalesMain main = (XnappPreSalesMain) getApplicationContext();
-				String mSupportAppPackageName = AppSettings.getSupportAppPackage();
+				String supportAppPackageName = AppSettings.getSupportAppPackage();
 				ToastMessage toastMessage = null;
 
-				if (!mSupportAppPackageName.isEmpty() ) {
+				if (!supportAppPackageName.isEmpty() ) {
 					final PackageManager manager = getPackageManager();
 
-					Intent supportAppIntent = manager.getLaunchIntentForPackage(mSupportAppPackageName);
+					Intent supportAppIntent = manager.getLaunchIntentForPackage(supportAppPackageName);
 
 					if (supportAppIntent != null) {
 						supportAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1292,9 +1292,9 @@ public class OperationMenu  extends XnappBaseActivity {
 						try {
 							// The market: link fails with ActivityNotFoundException when no store
 							// app handles it. The https link is the fallback.
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mSupportAppPackageName)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + supportAppPackageName)));
 						} catch (ActivityNotFoundException exception) {
-							Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mSupportAppPackageName));
+							Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + supportAppPackageName));
 							startActivity(openGooglePlay);
 						}
 						toastMessage = ToastMessage.create(this, "Please Install Salesman Support App", ToastMessage.defaultValue);
