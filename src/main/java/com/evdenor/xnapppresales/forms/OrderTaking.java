@@ -1601,9 +1601,9 @@ public class OrderTaking extends TransactionBase {
 
 			for(int i = 0; i < orderList.size(); i++)
 			{
-				// The cast drops the fraction, so a suggested quantity below 1 counts as no
+				// getSuggestedQuantity rounds, so a suggested quantity below 0.5 counts as no
 				// suggestion.
-				int suggestedQty = (int)orderList.get(i).getSuggestedQuantity();
+				int suggestedQty = orderList.get(i).getSuggestedQuantity();
 				if(suggestedQty > 0)
 				{
 					hasSO = true;
@@ -1635,7 +1635,7 @@ public class OrderTaking extends TransactionBase {
 									while(pos < orderList.size()) {
 										double qtyCap = 0.0;
 
-										int sugQty = (int)orderList.get(pos).getSuggestedQuantity();
+										int sugQty = orderList.get(pos).getSuggestedQuantity();
 
 										// Sum the capped quantity of the item's quota group, counting this item with its suggested quantity
 										if((sugQty > 0 ) && ((RouteInfo.getCapQuotaEnabled()!= 0) &&
@@ -2470,7 +2470,7 @@ public class OrderTaking extends TransactionBase {
         try {
             double totalQty = 0;
             OrderData.OrderItem item = resetDisplayQty(orderItems.get(keypadGroupIndex));
-            int keypadQty = (int) item.getEnteredQty();
+            int keypadQty = item.getEnteredQty();
 
             // Cap quota check: the new quantity counts for this item, and the remaining quantity
             // counts for each other item under the same route product. Example: cap 10, used 2,
@@ -2504,7 +2504,7 @@ public class OrderTaking extends TransactionBase {
             }
 
             item.setEnteredQty(item.getEnteredQty());
-            keypadQty = (int) item.getEnteredQty();
+            keypadQty = item.getEnteredQty();
             String tempDisplayQty = "0";
             boolean isClear = false;
             Button btnCopy = (Button) findViewById(R.id.btnKeyPadCopy);
@@ -2533,7 +2533,7 @@ public class OrderTaking extends TransactionBase {
                     // unit conversion, and the keypad is reset.
                     if (item.getDisplayText().contains("/")) {
                         item = TransactionBase.applyUomConversion(item, keypadQty, this);
-                        keypadQty = (int) item.getQuantity();
+                        keypadQty = item.getQuantity();
                         setKeypadValue("0");
                     } else {
                         tempDisplayQty = String.valueOf(keypadQty);
