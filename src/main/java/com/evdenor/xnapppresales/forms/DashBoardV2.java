@@ -323,7 +323,7 @@ public class DashBoardV2 extends XnappBaseActivity {
 						item.setTargetNameAlt(cursor.getString(cursor.getColumnIndex(textKey)));
 						item.setAchieved(cursor.getLong(cursor.getColumnIndex("TargetAchieved")));
 						item.setPercentAchieved(Math.round(cursor.getDouble(cursor.getColumnIndex("PercentageAchieved"))));
-						item.setPercentAchievedMonth((int) Math.round(cursor.getFloat(cursor.getColumnIndex("PercentageAchievedMonth"))));
+						item.setPercentAchievedMonth(Math.round(cursor.getFloat(cursor.getColumnIndex("PercentageAchievedMonth"))));
 						item.setDisplayIndicator(cursor.getInt(cursor.getColumnIndex("DisplayIndicator")));
 						item.setTargetGroup(cursor.getString(cursor.getColumnIndex("TargetGroup")));
 						item.setThreshold(Math.round(cursor.getDouble(cursor.getColumnIndex("Threshold1"))));
