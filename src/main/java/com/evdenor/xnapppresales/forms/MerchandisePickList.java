@@ -816,12 +816,12 @@ public class MerchandisePickList extends XnappBaseActivity {
             category.setCategoryNumber(getString(R.string.Msg_All));
             category.setCategoryDescription(getString(R.string.Msg_All));
             categories.add(category);
-            String ItemFname = "Hierarchy_NameA";
-            String ItemHierarchyName = "Hierarchy_Name";
+            String nameColumn = "Hierarchy_NameA";
+            String altNameColumn = "Hierarchy_Name";
 
             if (AppConfig.language == null || AppConfig.language.length() == 0 || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                ItemFname = "Hierarchy_Name";
-                ItemHierarchyName = "Hierarchy_NameA";
+                nameColumn = "Hierarchy_Name";
+                altNameColumn = "Hierarchy_NameA";
             }
 
 
@@ -832,9 +832,9 @@ public class MerchandisePickList extends XnappBaseActivity {
                         do {
                             category = new DbCategoryBase();
                             category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("Parent_Hierarchy")));
-                            category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemFname)));
+                            category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(nameColumn)));
                             if (category.getCategoryDescription() == null || category.getCategoryDescription().length() == 0)
-                                category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemHierarchyName)));
+                                category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(altNameColumn)));
                             categories.add(category);
                         } while (cursor.moveToNext());
                     }
@@ -868,11 +868,11 @@ public class MerchandisePickList extends XnappBaseActivity {
             // Category and hierarchy rows are read only at Item level. At Brand or Line level each
             // list holds just the "All" entry, so the filter screen offers nothing to pick there.
             if (level == HierarchyLevel.Item) {
-                String ItemFname = "Hierarchy_NameA";
-                String ItemHierarchyName = "Hierarchy_Name";
+                String nameColumn = "Hierarchy_NameA";
+                String altNameColumn = "Hierarchy_Name";
                 if (AppConfig.language == null || AppConfig.language.length() == 0 || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                    ItemFname = "Hierarchy_Name";
-                    ItemHierarchyName = "Hierarchy_NameA";
+                    nameColumn = "Hierarchy_Name";
+                    altNameColumn = "Hierarchy_NameA";
                 }
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -883,9 +883,9 @@ public class MerchandisePickList extends XnappBaseActivity {
                                 category.setCategoryDescription(cursor.getString(cursor.getColumnIndex("CategoryDescription")));
                             } else if (mode == 1) {
                                 category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("Parent_Hierarchy")));
-                                category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemFname)));
+                                category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(nameColumn)));
                                 if (category.getCategoryDescription() == null || category.getCategoryDescription().length() == 0)
-                                    category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(ItemHierarchyName)));
+                                    category.setCategoryDescription(cursor.getString(cursor.getColumnIndex(altNameColumn)));
                             }
                             categories.add(category);
                         } while (cursor.moveToNext());
