@@ -173,15 +173,15 @@ public class EndDaySettlement extends XnappBaseActivity {
                 if (cur.moveToFirst()) {
 
                     do {
-                        SpinnerItem sClass = new SpinnerItem();
+                        SpinnerItem listItem = new SpinnerItem();
                         // ListIDCode is read as text and parsed. A non-numeric value throws, and
                         // the spinner is then left without the new adapter.
-                        sClass.setId(Integer.valueOf(cur.getString(cur.getColumnIndex("ListIDCode"))));
-                        sClass.setDescription(cur.getString(cur.getColumnIndex("Description")));
+                        listItem.setId(Integer.valueOf(cur.getString(cur.getColumnIndex("ListIDCode"))));
+                        listItem.setDescription(cur.getString(cur.getColumnIndex("Description")));
 
                         dataAdapter.add(cur.getString(cur
                                 .getColumnIndex("Description")));
-                        spinnerItems.add(sClass);
+                        spinnerItems.add(listItem);
                     } while (cur.moveToNext());
                 }
                 cur.close();

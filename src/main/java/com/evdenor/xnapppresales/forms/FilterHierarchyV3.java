@@ -1103,13 +1103,13 @@ public class FilterHierarchyV3 extends Activity {
 
         // Measure List view after setting number of items available
         for (int i = 0; i < adapter.getCount(); i++) {
-            View mView = adapter.getView(i, null, listView);
+            View rowView = adapter.getView(i, null, listView);
 
-            mView.measure(
+            rowView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-            totalHeight += mView.getMeasuredHeight();
+            totalHeight += rowView.getMeasuredHeight();
         }
 
         return totalHeight;

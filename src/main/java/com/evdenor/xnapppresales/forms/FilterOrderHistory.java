@@ -74,9 +74,9 @@ public class FilterOrderHistory extends Activity {
                 ErrorLogger.i("Filter Selected", "FilterOrderHistory", Log.VERBOSE, "TRACE");
                 // The position indexes filterItems directly, because the adapter wraps the same
                 // list.
-                int nSelectedItemId = OrderHistoryList.filterItems.get(position).getId();
+                int selectedId = OrderHistoryList.filterItems.get(position).getId();
                 Intent intent = new Intent();
-                intent.putExtra("SELECTEDID", nSelectedItemId);
+                intent.putExtra("SELECTEDID", selectedId);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -153,14 +153,14 @@ public class FilterOrderHistory extends Activity {
                 }
 
                 if (holder != null) {
-                    OrderHistoryList.FilterItem oitem = items.get(pos);
+                    OrderHistoryList.FilterItem filterItem = items.get(pos);
                     // The plain name is used when no language is set, the language is empty, or it
                     // matches the English label. Otherwise the translated name is used.
                     if( AppConfig.language==null || AppConfig.language.length()==0
                             || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English)) )
-                        holder.nameView.setText(oitem.getName());
+                        holder.nameView.setText(filterItem.getName());
                     else
-                        holder.nameView.setText(oitem.getTranslatedName());
+                        holder.nameView.setText(filterItem.getTranslatedName());
                 }
             } catch (Exception ex) {
                 ErrorLogger.e("getView", ex, FilterAdapter.class.getSimpleName());
