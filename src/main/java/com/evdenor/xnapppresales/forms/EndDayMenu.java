@@ -81,12 +81,12 @@ public class EndDayMenu extends XnappBaseActivity {
 					// Do PI Check before EOD
 					Checker checker = new Checker();
 					checker.setCaller((byte) 1);
-					Intent iCheck = new Intent(this, Checker.class);
+					Intent checkerIntent = new Intent(this, Checker.class);
 
 					// Request code 1 starts a chain in onActivityResult: Checker, then Odometer
 					// (code 2), then the PI check. A result other than RESULT_OK at any step stops
 					// the chain. The screen closes at the chain's end.
-					startActivityForResult(iCheck, 1);
+					startActivityForResult(checkerIntent, 1);
 					checkChainStarted = true;
 
 				}
@@ -585,8 +585,8 @@ public class EndDayMenu extends XnappBaseActivity {
 	// Denomination Screen: Start
 	public final void startDenomination() {
 		try {
-			Intent dmIntent = new Intent(this, Denomination.class);
-			startActivity(dmIntent);
+			Intent denominationIntent = new Intent(this, Denomination.class);
+			startActivity(denominationIntent);
 		} catch (Exception ex) {
 			ErrorLogger.e("startDenomination", ex, this.getClass().getSimpleName());
 		}
@@ -617,8 +617,8 @@ public class EndDayMenu extends XnappBaseActivity {
 			UndeliveredChecker uc = new UndeliveredChecker(this);
 
 			if (uc.hasUndelivered(0)) {
-				Intent uIntent = new Intent(this, UnDeliveredOrder.class);
-				startActivity(uIntent);
+				Intent undeliveredIntent = new Intent(this, UnDeliveredOrder.class);
+				startActivity(undeliveredIntent);
 			} else {
 				Toast.makeText(this,getString(R.string.Msg_NoUndeliveredOrder),Toast.LENGTH_SHORT).show();
 			}
@@ -636,8 +636,8 @@ public class EndDayMenu extends XnappBaseActivity {
 			UnservicedChecker uc = new UnservicedChecker(this);
 
 			if (uc.hasUnserviced()) {
-				Intent usIntent = new Intent(this, UnservicedCustomer.class);
-				startActivity(usIntent);
+				Intent unservicedIntent = new Intent(this, UnservicedCustomer.class);
+				startActivity(unservicedIntent);
 			} else {
 				Toast.makeText(this, getString(R.string.Msg_NoUnservicedCustomer), Toast.LENGTH_SHORT).show();
 			}
