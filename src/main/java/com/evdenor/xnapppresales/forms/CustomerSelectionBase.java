@@ -1704,19 +1704,19 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 String selection1 = "0";
                 String selection2 = "0";
                 for(int i = 0; i < customers.size(); ++i) {
-                    CustomerDetails obj = customers.get(i);
+                    CustomerDetails customer = customers.get(i);
                     String salesmanCode = "";
                     String territoryCode = "";
                     String territoryId = "";
                     if (AppSettings.getFilterMode() == 0) {
-                        salesmanCode = obj.getSalesmanCode() != null ? obj.getSalesmanCode().replace("'", "") : "";
-                        territoryCode = obj.getTerritoryCode() != null ? obj.getTerritoryCode().replace("'", "") : "";
+                        salesmanCode = customer.getSalesmanCode() != null ? customer.getSalesmanCode().replace("'", "") : "";
+                        territoryCode = customer.getTerritoryCode() != null ? customer.getTerritoryCode().replace("'", "") : "";
                         // "0" stands for no selection, so "ALL" becomes "0". A category whose code
                         // is itself "0" is read the same way.
                         selection1 = this.selectedCategory1.equals("ALL") ? "0" : this.selectedCategory1;
                         selection2 = this.selectedCategory2.equals("ALL") ? "0" : this.selectedCategory2;
                     } else {
-                        territoryId = obj.getHierarchyCode() != null ? obj.getHierarchyCode().replace("'", "") : "";
+                        territoryId = customer.getHierarchyCode() != null ? customer.getHierarchyCode().replace("'", "") : "";
                         selection1 = this.selectedCategory1.equals("ALL") ? "0" : this.selectedCategory1;
                         selection2 = this.selectedCategory2.equals("ALL") ? "0" : this.selectedCategory2;
                     }
@@ -1730,76 +1730,76 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // territory codes; in mode 1 it means a hierarchy code starting with both
                         // selections. Example: selections "01" and "0103" keep "010305" and drop
                         // "0107".
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0") && !selection2.equals("0")) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && !selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0")) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && !selection2.equals("0")) {
-                        if (this.matchesSearchText(obj) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer)) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (salesmanCode.equals(selection1) || territoryId.startsWith(selection1)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (territoryCode.equals(selection2) || territoryId.startsWith(selection2)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && !selection2.equals("0")) {
                         if (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2)) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else {
                         // Reached when at most one of search text, primary selection, secondary
                         // selection and status filter is set. A row is skipped only when none of
                         // the set criteria matches it. With only a status filter the row always
                         // passes here and is checked just below.
-                        if ((!this.matchesSearchText(obj) || this.searchText.equals(""))
+                        if ((!this.matchesSearchText(customer) || this.searchText.equals(""))
                                 && (selection1.equals("0") || !salesmanCode.equals(selection1))
                                 && (selection2.equals("0") || !territoryCode.equals(selection2))
                                 && (selection1.equals("0") || !territoryId.startsWith(selection1))
@@ -1809,13 +1809,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                            obj = this.filterStatusData(obj);
-                            if (obj == null) {
+                            customer = this.filterStatusData(customer);
+                            if (customer == null) {
                                 continue;
                             }
                         }
 
-                        filterList.add(obj);
+                        filterList.add(customer);
                     }
                 }
 
@@ -1842,8 +1842,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = customers.size();
 
                     for(int i = 0; i < customers.size(); ++i) {
-                        CustomerDetails obj = customers.get(i);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = customers.get(i);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -1868,8 +1868,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = filterList.size();
 
                     for(int i = 0; i < filterList.size(); ++i) {
-                        CustomerDetails obj = filterList.get(i);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = filterList.get(i);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
