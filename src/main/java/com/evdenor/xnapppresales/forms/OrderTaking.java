@@ -3677,7 +3677,7 @@ public class OrderTaking extends TransactionBase {
             String[] salesStats = new String[2];
             Cursor salesCursor;
             double qty = 0;
-            int iCount = 0;
+            int rowCount = 0;
             try {
                 salesCursor = CategoryQueries.getSalesHistory(OrderTaking.this, productCode);
                 // With no cursor or no rows, both the lag and the average are "0".
@@ -3692,10 +3692,10 @@ public class OrderTaking extends TransactionBase {
                     salesStats[0] = String.valueOf(Math.abs(AppUtils.daysFromToday(salesCursor.getString(salesCursor.getColumnIndex("SalesDate")))));
                     do {
                         qty += salesCursor.getDouble(salesCursor.getColumnIndex("SalesQty"));
-                        iCount++;
+                        rowCount++;
                     } while (salesCursor.moveToNext());
-                    if (iCount > 0) {
-                        salesStats[1] = String.valueOf(qty / iCount);
+                    if (rowCount > 0) {
+                        salesStats[1] = String.valueOf(qty / rowCount);
                     } else {
                         salesStats[1] = "0";
                     }
@@ -3727,7 +3727,7 @@ public class OrderTaking extends TransactionBase {
                 setPendingCount(OrderTaking.this, groupPosition);
                 final OrderData.OrderItem orderChildData = getOrderLines(OrderTaking.this).get(groupPosition);
                 final TextView itemStock = view.findViewById(R.id.tvStkValue);
-                final TextView SalesAvg = view.findViewById(R.id.tvLagValue);
+                final TextView lagValueView = view.findViewById(R.id.tvLagValue);
                 final TextView tvUnitPrcLbl = view.findViewById(R.id.tvUnitPr);
                 final TextView tvUnitPrc = view.findViewById(R.id.tvUnitPrValue);
                 final LinearLayout linearLayUnitPrc = view.findViewById(R.id.LinUnitPr);
@@ -3784,10 +3784,10 @@ public class OrderTaking extends TransactionBase {
                 String productCode = orderChildData.getProductCode();
 
                 if (AppConfig.showCsq == 1) {
-                    SalesAvg.setText(String.valueOf(orderChildData.getCreditSalesQuantity()));
+                    lagValueView.setText(String.valueOf(orderChildData.getCreditSalesQuantity()));
                     tvSalesLag.setText(getString(R.string.LblText_CSQ));
                 } else {
-                    SalesAvg.setText(getSalesStats(productCode)[0]);
+                    lagValueView.setText(getSalesStats(productCode)[0]);
                     tvSalesLag.setText(getString(R.string.LblText_Lag));
                 }
 
@@ -3921,21 +3921,21 @@ public class OrderTaking extends TransactionBase {
                     // columns fill the row.
                     holder.detailLayout.setWeightSum(6.0f);
                 }
-                String str = "";
+                String orderValueText = "";
                 if (AppSettings.getValueMode() == 1) {
-                    str = AppUtils.formatNumber(AppUtils.round(item.getAltOrderValue(), CurrencySettings.getDecimalPlaces()));
+                    orderValueText = AppUtils.formatNumber(AppUtils.round(item.getAltOrderValue(), CurrencySettings.getDecimalPlaces()));
                     // Only the exact string "0.0" is turned into "0". Other zero renderings pass
                     // through unchanged.
-                    if (str.equals("0.0")) {
-                        str = "0";
+                    if (orderValueText.equals("0.0")) {
+                        orderValueText = "0";
                     }
-                    holder.fourthText.setText(str);
+                    holder.fourthText.setText(orderValueText);
                 } else {
-                    str = AppUtils.formatNumber(AppUtils.round(item.getOrderValue(), CurrencySettings.getDecimalPlaces()));
-                    if (str.equals("0.0")) {
-                        str = "0";
+                    orderValueText = AppUtils.formatNumber(AppUtils.round(item.getOrderValue(), CurrencySettings.getDecimalPlaces()));
+                    if (orderValueText.equals("0.0")) {
+                        orderValueText = "0";
                     }
-                    holder.fourthText.setText(str);
+                    holder.fourthText.setText(orderValueText);
                 }
 
                 // Writes the computed value back to the item, so later binds of the same row skip
