@@ -328,7 +328,7 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                     holder.chequeNoView.setText(String.valueOf(chequeItem.get(headers[1])));//cheque No
                     // The stored date text is formatted for display here, using the configured
                     // date format.
-                    holder.dateView.setText(AppUtils.formatDate((String) chequeItem.get(headers[2]), CurrencySettings.getDateFormat(), false));//date
+                    holder.dateView.setText(AppUtils.formatDate(chequeItem.get(headers[2]), CurrencySettings.getDateFormat(), false));//date
                     holder.amountView.setText(AppUtils.formatAmount(AppUtils.parseAmount(chequeItem.get(headers[3]))));//amount
                 }
 
