@@ -222,11 +222,11 @@ public class ChequeCollectionSummaryFragment extends Fragment {
         public int ListRowTemplate; // specified template
 
 
-        public ChequeListAdapter(Context context, int ListRowTemplate, ArrayList<HashMap<String, String>> milllist) {
+        public ChequeListAdapter(Context context, int ListRowTemplate, ArrayList<HashMap<String, String>> chequeRows) {
 
             try {
 
-                this.chequelist = milllist;
+                this.chequelist = chequeRows;
                 this.ListRowTemplate = ListRowTemplate;
 
             } catch (Exception e) {
