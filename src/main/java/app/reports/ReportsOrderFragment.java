@@ -329,9 +329,9 @@ public class ReportsOrderFragment extends Fragment  {
                             return true;
                         }
                         Intent data = new Intent();
-                        Bundle dataB = new Bundle();
-                        dataB.putString("filePath", pdfName_Report);
-                        data.putExtras(dataB);
+                        Bundle extras = new Bundle();
+                        extras.putString("filePath", pdfName_Report);
+                        data.putExtras(extras);
                         // The caller reads the file path from the "filePath" extra.
                         getActivity().setResult(Activity.RESULT_OK, data);
                         getActivity().finish();
@@ -404,8 +404,8 @@ public class ReportsOrderFragment extends Fragment  {
 
         public ArrayList<HashMap<String, String>> Orderlist = new ArrayList<HashMap<String, String>>();
 
-        public OrderExpandableAdapter(int clientCount, ArrayList<HashMap<String, String>> aryClients, int Viewtype) {
-            super(clientCount, Viewtype);
+        public OrderExpandableAdapter(int clientCount, ArrayList<HashMap<String, String>> aryClients, int childCount) {
+            super(clientCount, childCount);
             try {
                 Orderlist = aryClients;
             } catch (Exception ex) {
@@ -418,9 +418,9 @@ public class ReportsOrderFragment extends Fragment  {
         @Override
         public View getChildView(int groupPos, final int childPos, boolean arg2, View view,
                                  ViewGroup parent) {
-            TextView tv1;
-            TextView tv2;
-            TextView tv3;
+            TextView descriptionView;
+            TextView quantityView;
+            TextView amountView;
             TextView tvCode;
             LinearLayout lstRow1, lstRow2, lstRow3;
             View v = null;
@@ -432,10 +432,10 @@ public class ReportsOrderFragment extends Fragment  {
 
 
                     tvCode = (TextView) v.findViewById(R.id.tvCode);
-                    tv1 = (TextView) v.findViewById(R.id.tv1);
-                    tv2 = (TextView) v.findViewById(R.id.tv2);
-                    tv3 = (TextView) v.findViewById(R.id.tv3);
-                    tv3.requestFocus();
+                    descriptionView = (TextView) v.findViewById(R.id.tv1);
+                    quantityView = (TextView) v.findViewById(R.id.tv2);
+                    amountView = (TextView) v.findViewById(R.id.tv3);
+                    amountView.requestFocus();
 
 
 
@@ -455,8 +455,8 @@ public class ReportsOrderFragment extends Fragment  {
                                             orderList.get(childPos - 1).getShortDescription() :
                                             orderList.get(childPos - 1).getItemCode()
                             );
-                            tv1.setText(orderList.get(childPos - 1).getDescription());
-                            tv2.setText(orderList.get(childPos - 1).getQuantity());
+                            descriptionView.setText(orderList.get(childPos - 1).getDescription());
+                            quantityView.setText(orderList.get(childPos - 1).getQuantity());
                             String strFormatedAmount = AppUtils.formatAmount(
                                     orderList.get(childPos - 1).getAmount());
                             // Free goods take precedence and get the free-good label. Otherwise a
@@ -464,12 +464,12 @@ public class ReportsOrderFragment extends Fragment  {
                             // a positive discount in parentheses.
                             if(orderList.get(childPos - 1).getFreeGoodFlag().
                                     equals("1")){
-                                tv3.setText(strFormatedAmount+"("+
+                                amountView.setText(strFormatedAmount+"("+
                                         getString(R.string.LblText_OrdSummaryF)+")");
                             }
                             else if (orderList.get(childPos - 1).getTransactionFlag().
                                     equals("1")){
-                                tv3.setText(strFormatedAmount+"("+
+                                amountView.setText(strFormatedAmount+"("+
                                         "P"+")");
                             }
                             else {
@@ -478,9 +478,9 @@ public class ReportsOrderFragment extends Fragment  {
                                 String discountAmt = AppUtils.formatAmount(discount);
                                 if(discount>0) {
                                     String strOrder = strFormatedAmount + "(" + discountAmt + ")";
-                                    tv3.setText(strOrder);
+                                    amountView.setText(strOrder);
                                 }else{
-                                    tv3.setText(strFormatedAmount);
+                                    amountView.setText(strFormatedAmount);
                                 }
                             }
 
@@ -488,10 +488,10 @@ public class ReportsOrderFragment extends Fragment  {
                             // The header row hides the description and the third row and bolds the
                             // code, quantity and value labels from the layout.
                             lstRow3.setVisibility(View.GONE);
-                            tv1.setVisibility(View.GONE);
+                            descriptionView.setVisibility(View.GONE);
                             tvCode.setTypeface(null, Typeface.BOLD);
-                            tv2.setTypeface(null, Typeface.BOLD);
-                            tv3.setTypeface(null, Typeface.BOLD);
+                            quantityView.setTypeface(null, Typeface.BOLD);
+                            amountView.setTypeface(null, Typeface.BOLD);
 
                         }
 
@@ -511,13 +511,13 @@ public class ReportsOrderFragment extends Fragment  {
          */
         @Override
         public int getChildrenCount(int groupPos) {
-            ArrayList<OrderLine> orderLine = loadOrderDetails(Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[3])),
+            ArrayList<OrderLine> orderLines = loadOrderDetails(Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[3])),
                     Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[5])));
-            int chidren = orderLine.size();
-            if (chidren > 0) {
-                chidren += 1;
+            int children = orderLines.size();
+            if (children > 0) {
+                children += 1;
             }
-            return chidren;
+            return children;
         }
 
         @SuppressLint("InflateParams")
@@ -957,8 +957,8 @@ public class ReportsOrderFragment extends Fragment  {
      */
     public final int countLines() {
         int total = 0;
-        for (OrderData.OrderLine ls : _lstDailyOrderList) {
-            if (!ls.getNote().equalsIgnoreCase("null")) {
+        for (OrderData.OrderLine line : _lstDailyOrderList) {
+            if (!line.getNote().equalsIgnoreCase("null")) {
                 total += 3;
             } else {
                 total += 2;
