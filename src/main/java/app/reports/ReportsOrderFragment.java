@@ -78,7 +78,7 @@ public class ReportsOrderFragment extends Fragment  {
     public ArrayList<HashMap<String, String>> _SelectedItems = new ArrayList<HashMap<String, String>>();
     public TextView _TxtNoOfReport;
     public Paint myPaint = new Paint();
-    public Paint richtPaint = new Paint();
+    public Paint rightPaint = new Paint();
     public Paint grayPaint = new Paint();
 
     /**
@@ -110,8 +110,8 @@ public class ReportsOrderFragment extends Fragment  {
      * columns and the page caption.
      */
     public float firstXCoordinate = 20;
-    public float secondXCoordinate1 = 355;
-    public float third_X_variable = 497;
+    public float secondXCoordinate = 355;
+    public float thirdXCoordinate = 497;
     public float pageX = 480;
     public String _Report;
     public ArrayList<HashMap<String,String>> _lstSummaryReport;
@@ -789,10 +789,10 @@ public class ReportsOrderFragment extends Fragment  {
 
             myPaint.setTypeface(normalTB);
 
-            richtPaint.setColor(Color.BLACK);
-            richtPaint.setTextSize(9);
-            richtPaint.setTextAlign(Paint.Align.RIGHT);
-            richtPaint.setTypeface(normalTB);
+            rightPaint.setColor(Color.BLACK);
+            rightPaint.setTextSize(9);
+            rightPaint.setTextAlign(Paint.Align.RIGHT);
+            rightPaint.setTypeface(normalTB);
 
             grayPaint.setColor(Color.BLACK);
             grayPaint.setTextSize(12);
@@ -813,8 +813,8 @@ public class ReportsOrderFragment extends Fragment  {
             // The header shares its baseline with the separator that follows, so the underscores
             // underline the header text.
             canvas.drawText("Customer Name", firstXCoordinate, yCurrent, grayPaint);
-            canvas.drawText(total, secondXCoordinate1, yCurrent, grayPaint);
-            canvas.drawText("Amount", third_X_variable, yCurrent, grayPaint);
+            canvas.drawText(total, secondXCoordinate, yCurrent, grayPaint);
+            canvas.drawText("Amount", thirdXCoordinate, yCurrent, grayPaint);
 
             canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
             advanceLine();
@@ -825,10 +825,10 @@ public class ReportsOrderFragment extends Fragment  {
                 // The customer name shares its baseline with the previous group's closing
                 // separator, so that separator underlines it.
                 canvas.drawText(list.get(i).get(_FieldName[0]), firstXCoordinate, yCurrent, myPaint);
-                canvas.drawText(list.get(i).get(_FieldName[1]), secondXCoordinate1, yCurrent, myPaint);
+                canvas.drawText(list.get(i).get(_FieldName[1]), secondXCoordinate, yCurrent, myPaint);
                 String str_Amount = list.get(i).get(_FieldName[2]);
 
-                canvas.drawText(str_Amount, third_X_variable, yCurrent, myPaint);
+                canvas.drawText(str_Amount, thirdXCoordinate, yCurrent, myPaint);
                 advanceLine();
 
                 ArrayList<OrderLine> list_Order = loadOrderDetails(Integer.valueOf(list.get(i).get(_FieldName[3])),
@@ -839,8 +839,8 @@ public class ReportsOrderFragment extends Fragment  {
 
                 advanceLine();
                 canvas.drawText("Code/Desc", firstXCoordinate, yCurrent, grayPaint);
-                canvas.drawText("Qty", secondXCoordinate1, yCurrent, grayPaint);
-                canvas.drawText("Value", third_X_variable, yCurrent, grayPaint);
+                canvas.drawText("Qty", secondXCoordinate, yCurrent, grayPaint);
+                canvas.drawText("Value", thirdXCoordinate, yCurrent, grayPaint);
 
                 if (list_Order.size() > 0) {
                     for (int j = 0; j < list_Order.size(); j++) {
@@ -852,12 +852,12 @@ public class ReportsOrderFragment extends Fragment  {
                         canvas.drawText(itmCode, firstXCoordinate, yCurrent, myPaint);
 
                         String qty = list_Order.get(j).getQuantity();
-                        canvas.drawText(qty, secondXCoordinate1, yCurrent, myPaint);
+                        canvas.drawText(qty, secondXCoordinate, yCurrent, myPaint);
 
                         // Rounded to the currency's decimal digits before formatting.
                         String strFormatedAmount = AppUtils.formatAmount(AppUtils.roundValue(
                                 list_Order.get(j).getAmount(), CurrencySettings.getDecimalDigits()));
-                        canvas.drawText(strFormatedAmount, third_X_variable, yCurrent, myPaint);
+                        canvas.drawText(strFormatedAmount, thirdXCoordinate, yCurrent, myPaint);
                         advanceLine();
                     }
                 }
