@@ -178,7 +178,7 @@ public class OrderReportFragment2 extends Fragment {
             CollectionDao collectionDao = new CollectionDao(getActivity());
             Cursor customersOrderReport = collectionDao.getCustomerOrders(callingFromRepair);
             String colName = "CustomerNameA";
-            String colName1 = "CustomerName";
+            String fallbackColName = "CustomerName";
             // For an unset, empty or English system language the CustomerName column is primary
             // and CustomerNameA the fallback; otherwise the order is reversed. The fallback is
             // used when the primary is null or empty.
@@ -186,7 +186,7 @@ public class OrderReportFragment2 extends Fragment {
                     GlobalVariables.sysLang.equalsIgnoreCase(getString(R.string
                             .LblText_English))) {
                 colName = "CustomerName";
-                colName1 = "CustomerNameA";
+                fallbackColName = "CustomerNameA";
             }
             if (customersOrderReport != null) {
                 if (customersOrderReport.moveToFirst()) {
@@ -196,11 +196,11 @@ public class OrderReportFragment2 extends Fragment {
                                 .getColumnIndex(colName)));
                         if (customerName == null || customerName.length() == 0) {
                             customerName = customersOrderReport.getString(customersOrderReport
-                                    .getColumnIndex(colName1));
+                                    .getColumnIndex(fallbackColName));
                         }
                         String tlsd = (customersOrderReport.getString(customersOrderReport
                                 .getColumnIndex("TLSD")));
-                        String tq = (customersOrderReport.getString(customersOrderReport
+                        String rowTotalQty = (customersOrderReport.getString(customersOrderReport
                                 .getColumnIndex("TotalQty")));
                         double amount = customersOrderReport.getDouble(customersOrderReport
                                 .getColumnIndex("Amount"));
@@ -219,7 +219,7 @@ public class OrderReportFragment2 extends Fragment {
                             row.put(columnKeys[1], tlsd);
                             totalQty = totalQty + (Integer.parseInt(tlsd));
                         } else {
-                            row.put(columnKeys[1], tq);
+                            row.put(columnKeys[1], rowTotalQty);
                         }
                         row.put(columnKeys[2], AppUtils.formatAmount(AppUtils.round(amount,
                                 CurrencySettings.getDecimalPlaces())));
@@ -234,8 +234,8 @@ public class OrderReportFragment2 extends Fragment {
                 adapter = new OrderExpandableAdapter(customerRows.size(), customerRows, 1);
                 orderList.setAdapter(adapter);
                 if (GlobalVariables.IS_SKU_ENABLED == 1) {
-                    TextView tvc1 = (TextView) rootView.findViewById(R.id.lstTitleTextQty);
-                    tvc1.setText("#");
+                    TextView qtyTitleView = (TextView) rootView.findViewById(R.id.lstTitleTextQty);
+                    qtyTitleView.setText("#");
                     // Shows the total amount, then the SKU label with the summed line count, then
                     // the size label with the number of customers.
                     totalCountView.setText(AppUtils.formatAmount(AppUtils.round(collectTot, CurrencySettings
@@ -381,22 +381,22 @@ public class OrderReportFragment2 extends Fragment {
         CollectionDao collectionDao;
         try {
             collectionDao = new CollectionDao(getActivity());
-            int head_id;
+            int headId;
             // discountRate is a field; it is looked up once per transaction here and reused for
             // every row of that transaction in the loop below.
             if (AppSettings.getTaxMode() == 1) {
-                head_id = collectionDao.getHeadId(key, callingFromRepair);
+                headId = collectionDao.getHeadId(key, callingFromRepair);
                 TaxSettings taxSetup = new TaxSettings(getActivity());
-                discountRate = taxSetup.getRate(head_id);
+                discountRate = taxSetup.getRate(headId);
             }
             cur = collectionDao.getOrderItems(key, callingFromRepair);
             String colName = "ItemDescriptionA";
-            String colName1 = "ItemDescription";
+            String altColName = "ItemDescription";
             if (GlobalVariables.sysLang == null || GlobalVariables.sysLang.length() == 0 ||
                     GlobalVariables.sysLang.equalsIgnoreCase(getString(R.string
                             .LblText_English))) {
                 colName = "ItemDescription";
-                colName1 = "ItemDescriptionA";
+                altColName = "ItemDescriptionA";
             }
             if (cur != null) {
                 if (cur.moveToFirst()) {
@@ -404,7 +404,7 @@ public class OrderReportFragment2 extends Fragment {
                         OrderItem item = new OrderItem();
                         item.setItemCode(cur.getString(cur.getColumnIndex("ItemCode")));
                         item.setDescription(cur.getString(cur.getColumnIndex(colName)));
-                        item.setAltDescription(cur.getString(cur.getColumnIndex(colName1)));
+                        item.setAltDescription(cur.getString(cur.getColumnIndex(altColName)));
                         item.setQty(cur.getString(cur.getColumnIndex("Qty")));
                         double itemPrice = cur.getDouble(cur.getColumnIndex("TotalValue"));
                         if (AppSettings.getTaxMode() == 1) {
@@ -550,24 +550,24 @@ public class OrderReportFragment2 extends Fragment {
     /**
      * Function to get the total number of pages
      *
-     * @param totatlLineCount: total lines count;
+     * @param totalLineCount: total lines count;
      * @param perPageItemCount: Total number of item(s) in a page
      * @return Total number of pages
      */
     private int computePageCount(
-            final int totatlLineCount,
+            final int totalLineCount,
             final int perPageItemCount) {
-        int tempTotatlLineCount = totatlLineCount;
+        int tempTotalLineCount = totalLineCount;
         int pageCount = 1;
         // This local 22 is the page size used for the count; the field linesPerPage (10) only
         // arrives as perPageItemCount, the threshold below which one page is reported. E.g. 9
         // lines gives 1; 30 lines gives one full page plus a remainder of 8, so 2; 44 gives
         // exactly 2.
         int linesPerPage = 22;
-        if (tempTotatlLineCount >= perPageItemCount) {
-            tempTotatlLineCount = tempTotatlLineCount + extraLines;
-            pageCount = tempTotatlLineCount / linesPerPage;
-            int rem = tempTotatlLineCount % linesPerPage;
+        if (tempTotalLineCount >= perPageItemCount) {
+            tempTotalLineCount = tempTotalLineCount + extraLines;
+            pageCount = tempTotalLineCount / linesPerPage;
+            int rem = tempTotalLineCount % linesPerPage;
             if (rem > 0) {
                 pageCount = pageCount + 1;
                 if (rem > linesPerPage) {
@@ -651,12 +651,12 @@ public class OrderReportFragment2 extends Fragment {
                                     } else {
                                         // The text version is saved to a file and then sent to the
                                         // label printer.
-                                        String tca_val = new SummaryReportWriter().writeReport(getActivity(),
+                                        String reportText = new SummaryReportWriter().writeReport(getActivity(),
                                                 summaryRows);
-                                        AppUtils.writeToFile(tca_val, "SummaryReport.txt");
+                                        AppUtils.writeToFile(reportText, "SummaryReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter
                                                 (getActivity());
-                                        labelPrinter.printLabel(tca_val, "", "");
+                                        labelPrinter.printLabel(reportText, "", "");
                                     }
                                 }
                             } else if (selectedReport.equals("Daily Sales Report")) {
@@ -673,12 +673,12 @@ public class OrderReportFragment2 extends Fragment {
                                             }
                                         }
                                     } else {
-                                        String tca_val = new DailySalesReportBuilder()
+                                        String reportText = new DailySalesReportBuilder()
                                                 .buildReport(getActivity(), dailyRows);
-                                        AppUtils.writeToFile(tca_val, "DailySalesReport.txt");
+                                        AppUtils.writeToFile(reportText, "DailySalesReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter
                                                 (getActivity());
-                                        labelPrinter.printLabel(tca_val, "", "");
+                                        labelPrinter.printLabel(reportText, "", "");
                                     }
                                 }
                             } else {
@@ -798,12 +798,12 @@ public class OrderReportFragment2 extends Fragment {
         /**
          * OrderExpandableAdapter constructor
          *
-         * @param entColumns Number of rows
+         * @param groupCount Number of rows
          * @param data       Item data
-         * @param colLen     number list item
+         * @param childCount     number list item
          */
-        OrderExpandableAdapter(int entColumns, ArrayList<HashMap<String, String>> data, int colLen) {
-            super(entColumns, colLen);
+        OrderExpandableAdapter(int groupCount, ArrayList<HashMap<String, String>> data, int childCount) {
+            super(groupCount, childCount);
             try {
                 this.rows = data;
             } catch (Exception ex) {
@@ -829,8 +829,8 @@ public class OrderReportFragment2 extends Fragment {
                     TextView cQty = (TextView) child.findViewById(R.id.tv2);
                     TextView cValue = (TextView) child.findViewById(R.id.tv3);
                     cValue.requestFocus();
-                    String custId = rows.get(groupPosition).get(columnKeys[3]);
-                    ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(custId));
+                    String transKey = rows.get(groupPosition).get(columnKeys[3]);
+                    ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(transKey));
                     if (itemsData.size() > 0) {
                         LinearLayout lstRow1 = (LinearLayout) child.findViewById(R.id.lstRow1);
                         LinearLayout lstRow2 = (LinearLayout) child.findViewById(R.id.lstRow2);
@@ -850,20 +850,20 @@ public class OrderReportFragment2 extends Fragment {
                             cQty.setText(nValue);
                             nValue = AppUtils.formatAmount(AppUtils.round(itemsData.get(childPosition - 1)
                                     .getValue(), CurrencySettings.getDecimalPlaces()));
-                            String f = itemsData.get(childPosition - 1).getIsFreeGood();
-                            String s = itemsData.get(childPosition - 1).getIsPromo();
+                            String freeGoodFlag = itemsData.get(childPosition - 1).getIsFreeGood();
+                            String promoFlag = itemsData.get(childPosition - 1).getIsPromo();
                             // Only one marker is added: free good first, then promo, then a
                             // positive discount on a second line.
-                            if (f.equals("1")) {
+                            if (freeGoodFlag.equals("1")) {
                                 nValue = nValue + "(" + getString(R.string.LblText_OrdSummaryF) +
                                         ")";
-                            } else if (s.equals("1")) {
+                            } else if (promoFlag.equals("1")) {
                                 nValue = nValue + "(P)";
                             } else {
-                                double d = AppUtils.toDouble(itemsData.get(childPosition - 1).getDiscount());
-                                String df = AppUtils.formatAmount(d);
-                                if (d > 0)
-                                    nValue = nValue + "\n" + "(" + df + ")";
+                                double discount = AppUtils.toDouble(itemsData.get(childPosition - 1).getDiscount());
+                                String discountText = AppUtils.formatAmount(discount);
+                                if (discount > 0)
+                                    nValue = nValue + "\n" + "(" + discountText + ")";
                             }
                             cValue.setText(nValue);
                         } else {
@@ -888,8 +888,8 @@ public class OrderReportFragment2 extends Fragment {
             // Items are queried again on every call. One extra child is counted for the header row
             // at position 0; a transaction with no items has no children, so its group does not
             // expand.
-            String custId = rows.get(groupPosition).get(columnKeys[3]);
-            ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(custId));
+            String transKey = rows.get(groupPosition).get(columnKeys[3]);
+            ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(transKey));
             if (itemsData.size() > 0)
                 return itemsData.size() + 1;
             return 0;
@@ -941,10 +941,10 @@ public class OrderReportFragment2 extends Fragment {
                     holder.qtyView.setText(rows.get(groupPosition).get(columnKeys[1]));
                     holder.amountView.setText(rows.get(groupPosition).get(columnKeys[2]));
                     // A NetOffAmount above zero is shown under the amount in parentheses.
-                    double d = AppUtils.toDouble(rows.get(groupPosition).get(columnKeys[4]));
-                    if (d > 0) {
+                    double netOffAmount = AppUtils.toDouble(rows.get(groupPosition).get(columnKeys[4]));
+                    if (netOffAmount > 0) {
                         holder.amountView.setText(rows.get(groupPosition).get(columnKeys[2]) + "\n" + "(" +
-                                AppUtils.formatAmount(d) + ")");
+                                AppUtils.formatAmount(netOffAmount) + ")");
                     }
                 }
             } catch (Exception ex) {
