@@ -923,12 +923,11 @@ public class OrderReportFragment2 extends Fragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // selectedRows is the list handed to createReportPdf when Next is
                             // pressed.
-                            ArrayList<HashMap<String, String>> selecItems = selectedRows;
                             if (isChecked) {
-                                if (!selecItems.contains(rows.get(groupPosition)))
-                                    selecItems.add(rows.get(groupPosition));
+                                if (!selectedRows.contains(rows.get(groupPosition)))
+                                    selectedRows.add(rows.get(groupPosition));
                             } else
-                                selecItems.remove(rows.get(groupPosition));
+                                selectedRows.remove(rows.get(groupPosition));
                         }
                     });
                     if (selectedRows.contains(rows.get(groupPosition)))
