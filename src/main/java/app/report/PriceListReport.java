@@ -91,7 +91,7 @@ public class PriceListReport {
 		    String price2 = "";
 		    String price3 = "";
 		    String price4 = "";
-		    double abcPrice = 0;
+		    double unitPrice = 0;
 		    // lines printed on this page, promotion lines included
 		    int count = 0;
 		   
@@ -112,7 +112,7 @@ public class PriceListReport {
 			  		  
 			     ArrayList<OrderData.ItemUnit> units = orderItem.getUnitList();
 			     double factor = 1;
-			     abcPrice = 0;
+			     unitPrice = 0;
 			     
 			     // A priceFactor of -1 means no factor was passed in, so the unit code, and
 			     // further down the factor, come from AppSettings.
@@ -125,22 +125,22 @@ public class PriceListReport {
 				    // 2.00 less discount 0.50 gives 1.50 * 24 = 36.00.
 				    if(calcUnitCode.equalsIgnoreCase(units.get(u).getUnitCode())){				    
 					    factor = units.get(u).getConversionQty() / units.get(u).getBaseQty();
-					    abcPrice = (orderItem.getPrice() - orderItem.getDiscountAmount());
-					    abcPrice *= factor;
+					    unitPrice = (orderItem.getPrice() - orderItem.getDiscountAmount());
+					    unitPrice *= factor;
 				    }
 			    } 
 			    
 			     if(priceFactor == -1){
-			      abcPrice  *= AppSettings.getPriceFactor();
+			      unitPrice  *= AppSettings.getPriceFactor();
 			     } else {
-			      abcPrice  *= priceFactor;
+			      unitPrice  *= priceFactor;
 			     }
 			     
-			     double totalPrice = abcPrice;
+			     double totalPrice = unitPrice;
 				 // Adds the tax percent: 36.00 at 15 gives 36.00 + 5.40 = 41.40. The discount
 				 // columns then show 40.99, 40.57 and 40.16 at two decimals.
-				 double crp1 = (totalPrice * TaxSettings.taxPercent) / 100;
-				 totalPrice+= crp1;				 
+				 double taxAmount = (totalPrice * TaxSettings.taxPercent) / 100;
+				 totalPrice+= taxAmount;				 
 				 price1 = AppUtils.formatPrice(AppUtils.round(totalPrice, CurrencySettings.getDecimalPlaces()), true);
 				 
 				 // 1%, 2% and 3% volume discounts, each taken from the full price
@@ -219,7 +219,7 @@ public class PriceListReport {
 		return totalLines;
 	}
 	
-	public final String buildFullReport(ArrayList<OrderData.OrderItem> orrderItems){
+	public final String buildFullReport(ArrayList<OrderData.OrderItem> orderItems){
 		
 		int numberOfPages = 1;
 		StringBuilder sb = null;
@@ -228,7 +228,7 @@ public class PriceListReport {
 			
 			sb = new StringBuilder();	
 			int pageNo = 0;
-			int totalLinesCnt = getTotalLinesCount(orrderItems);
+			int totalLinesCnt = getTotalLinesCount(orderItems);
 			if(totalLinesCnt > 40){
 				onePageReport = true;
 			}
@@ -240,7 +240,7 @@ public class PriceListReport {
 			do {
 				pageNo++;
 				sb.append(buildTopHeader(pageNo, numberOfPages));
-				sb.append(getReportDetails(orrderItems));
+				sb.append(getReportDetails(orderItems));
 			} while (pageNo < numberOfPages);
 			
 		} catch (Exception e) {
@@ -256,11 +256,11 @@ public class PriceListReport {
 	
 	/**
 	 * factor -1 takes the price factor and unit code from AppSettings. Any other value is printed
-	 * in the header and used together with unitCode28. Both are stored before the body is built
+	 * in the header and used together with unitCode. Both are stored before the body is built
 	 * because the details and header read them.
 	 */
 	public String printPriceList(Context context,
-			ArrayList<OrderData.OrderItem> orrderItems, int factor, String unitCode28) {
+			ArrayList<OrderData.OrderItem> orderItems, int factor, String unitCode) {
 
 		this.context = context;
 		String printDocumentBody = "";
@@ -268,10 +268,10 @@ public class PriceListReport {
 		try {
 
 			priceFactor = factor;
-			calcUnitCode = unitCode28;
+			calcUnitCode = unitCode;
 			
 			printDocumentBody = newLine;
-			printDocumentBody += buildPreOrderBody(orrderItems);											
+			printDocumentBody += buildPreOrderBody(orderItems);											
 							
 			String docuname="PriceListDocument.txt";
 			String sdpath=AppConstants.DOCUMENT_DIR+"/" + docuname;			 
