@@ -517,13 +517,13 @@ public class ReceiptReportBuilder {
 
     
     
-    public String generateOrderReport(Context pont, ArrayList<OrderItem> oOrderItems,Map<String, String> dtPresoldReceipt, int nTotalQty) {
+    public String generateOrderReport(Context context, ArrayList<OrderItem> oOrderItems,Map<String, String> dtPresoldReceipt, int nTotalQty) {
         String sContentToPrint = null;
         StringBuilder sBuilder = null;
         try {
             // mCtx must be set before the header and details, which use it for the promotion
             // lookup and the footer.
-            this.mCtx = pont;
+            this.mCtx = context;
             sBuilder = new StringBuilder();
             sBuilder = appendOrderHeader(sBuilder, dtPresoldReceipt, nTotalQty, oOrderItems.size(), oOrderItems);
             sBuilder = appendOrderDetails(sBuilder, oOrderItems, dtPresoldReceipt);
