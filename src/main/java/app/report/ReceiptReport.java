@@ -64,7 +64,7 @@ public class ReceiptReport {
 			ArrayList<String> itemNames = null;
 			itemNames = new ArrayList<String>();
 			for (int i = 0; i < listOfItems.size(); i++) {
-				ReceiptLine oprnLine = (ReceiptLine) listOfItems.get(i);
+				ReceiptLine oprnLine = listOfItems.get(i);
 				String itemCode = oprnLine.getItemCode();
 				// The description is capped at 24 characters. A null description throws here.
 				int len = Math.min(oprnLine.getItemDescription().length(), 24);
