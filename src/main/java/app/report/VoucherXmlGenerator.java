@@ -145,7 +145,7 @@ public class VoucherXmlGenerator {
 
 			serializer.endTag(null, "Voucher");
 
-			String[] itemNmaes = new String[] { "unitAmount", "quantity",
+			String[] itemNames = new String[] { "unitAmount", "quantity",
 					"totalAmount", "taxType", "taxAmount" };
 
 			String[] itemInfoName = new String[] { "code", "name", "category" };
@@ -185,7 +185,7 @@ public class VoucherXmlGenerator {
 
 				serializer.startTag(null, "LineItem");
 				serializer = AppUtils
-						.writeElements(serializer, itemNmaes,
+						.writeElements(serializer, itemNames,
 								itemValues);
 
 				serializer.startTag(null, "item");
