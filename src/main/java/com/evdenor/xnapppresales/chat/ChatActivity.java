@@ -127,7 +127,7 @@ public class ChatActivity extends XnappBaseActivity implements
                     String mMessage = intent.getExtras().getString("Message");
                     int mChatStatus = intent.getExtras().getInt("ChatStatus");
                     int mMessageStatus = intent.getExtras().getInt("MessageStatus");
-                    int mMId = intent.getExtras().getInt("Message_Id");
+                    int mMessageId = intent.getExtras().getInt("Message_Id");
                     // SendMessageTask sends ChatStatus 7 with status 2 and ChatStatus 8 with
                     // status 3. These broadcasts are therefore the other side's delivery and read
                     // acknowledgements, and they only change the status of a message already in
@@ -137,7 +137,7 @@ public class ChatActivity extends XnappBaseActivity implements
                         // and replaces the entry with a copy that carries the new status.
                         for (int i = ChatManager.getInstance().messages.size() - 1; i >= 0; i--) {
                             ChatMessage chatMessage = ChatManager.getInstance().messages.get(i);
-                            if (chatMessage.id == mMId) {
+                            if (chatMessage.id == mMessageId) {
                                 ChatManager.getInstance().messages.set(i, new ChatMessage(chatMessage.id,
                                         chatMessage.time, chatMessage.read,
                                         chatMessage.sender, chatMessage.pinned, chatMessage.text, chatMessage.isAttachment,
@@ -154,7 +154,7 @@ public class ChatActivity extends XnappBaseActivity implements
                     // Statuses 2, 3 and 4 are added as chatType 3. getView shows chatType 3 as a
                     // plain info line instead of a bubble.
                     if (mChatStatus == 4 || mChatStatus == 3 || mChatStatus == 2) {
-                        addMessage(mMId, mMessage, false, mReceiveTime, mSender, 3,
+                        addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 3,
                                 mMessageStatus);
                         if (!ChatManager.getInstance().groupName.isEmpty()) {
                             toolbar.setSubtitle(ChatManager.getInstance().groupName);
@@ -171,16 +171,16 @@ public class ChatActivity extends XnappBaseActivity implements
                         // MessageStatus is echoed back, and sendMessages only transmits it when
                         // that status is 2 or 3.
                         if (mChatStatus == 5)
-                            sendMessages("", false, mMessageStatus, mMId, ChatManager.getInstance().groupCode, false);
+                            sendMessages("", false, mMessageStatus, mMessageId, ChatManager.getInstance().groupCode, false);
                         else
-                            sendMessages("", false, mMessageStatus, mMId, mSender, false);
+                            sendMessages("", false, mMessageStatus, mMessageId, mSender, false);
                         // chatType 2 marks a direct incoming message and 5 a group one. getView
                         // aligns both to the left and shows the sender name only for groups.
                         if (ChatManager.getInstance().groupName.isEmpty()) {
-                            addMessage(mMId, mMessage, false, mReceiveTime, mSender, 2,
+                            addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 2,
                                     mMessageStatus);
                         } else {
-                            addMessage(mMId, mMessage, false, mReceiveTime, mSender, 5,
+                            addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 5,
                                     mMessageStatus);
                         }
                     }
@@ -560,12 +560,12 @@ public class ChatActivity extends XnappBaseActivity implements
      * ImageView is shown empty.
      */
     private void showPostConfirmation(int messageType, final String url, int isVideo) {
-        LayoutInflater linf = LayoutInflater.from(ChatActivity.this);
-        final View inflator = linf.inflate(R.layout.chat_post_confirmation, null);
+        LayoutInflater inflater = LayoutInflater.from(ChatActivity.this);
+        final View dialogView = inflater.inflate(R.layout.chat_post_confirmation, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(ChatActivity.this).create();
-        alertDialog.setView(inflator);
-        ImageView iv = inflator.findViewById(R.id.chat_img);
-        TextView tv = inflator.findViewById(R.id.chat_file);
+        alertDialog.setView(dialogView);
+        ImageView iv = dialogView.findViewById(R.id.chat_img);
+        TextView tv = dialogView.findViewById(R.id.chat_file);
         if (messageType == 1 || messageType == 2) {
             iv.setVisibility(View.VISIBLE);
             if (isVideo == 1) {
@@ -583,7 +583,7 @@ public class ChatActivity extends XnappBaseActivity implements
             // string is shown.
             tv.setText(url.substring(url.lastIndexOf("/") + 1));
         }
-        inflator.findViewById(R.id.btnPost).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.btnPost).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The path is sent with hiddenMessage true. SendMessageTask then uploads the file
@@ -593,7 +593,7 @@ public class ChatActivity extends XnappBaseActivity implements
                 alertDialog.dismiss();
             }
         });
-        inflator.findViewById(R.id.btnCancle).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.btnCancle).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -906,17 +906,17 @@ public class ChatActivity extends XnappBaseActivity implements
                 ErrorLogger.logMessage("downloadAndWriteToFile: inputStream is null ", getClass().getSimpleName());
                 bytes = -1;
             }
-        } catch (UnknownHostException e1) {
-            ErrorLogger.logException("UnknownHostException downloadAndWriteToFile", e1, getClass().getSimpleName());
+        } catch (UnknownHostException e) {
+            ErrorLogger.logException("UnknownHostException downloadAndWriteToFile", e, getClass().getSimpleName());
             bytes = -2;
-        } catch (ConnectException e2) {
-            ErrorLogger.logException("ConnectException downloadAndWriteToFile", e2, getClass().getSimpleName());
+        } catch (ConnectException e) {
+            ErrorLogger.logException("ConnectException downloadAndWriteToFile", e, getClass().getSimpleName());
             bytes = -2;
-        } catch (MalformedURLException e3) {
-            ErrorLogger.logException("MalformedURLException downloadAndWriteToFile", e3, getClass().getSimpleName());
+        } catch (MalformedURLException e) {
+            ErrorLogger.logException("MalformedURLException downloadAndWriteToFile", e, getClass().getSimpleName());
             bytes = -2;
-        } catch (ConnectTimeoutException e3) {
-            ErrorLogger.logException("ConnectTimeoutException downloadAndWriteToFile", e3, getClass().getSimpleName());
+        } catch (ConnectTimeoutException e) {
+            ErrorLogger.logException("ConnectTimeoutException downloadAndWriteToFile", e, getClass().getSimpleName());
             bytes = -2;
         } catch (Exception e) {
             ErrorLogger.logException("downloadAndWriteToFile", e, getClass().getSimpleName());
@@ -1060,42 +1060,42 @@ public class ChatActivity extends XnappBaseActivity implements
             int gravity;
             if (chatStatus == 1 || chatStatus == 4) {
                 vh.contentWithBackground.setBackgroundResource(R.drawable.out_message_bg);
-                LinearLayout.LayoutParams l2 = (LinearLayout.LayoutParams) vh.contentWithBackground.getLayoutParams();
-                l2.gravity = Gravity.RIGHT;
+                LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams) vh.contentWithBackground.getLayoutParams();
+                backgroundParams.gravity = Gravity.RIGHT;
 
-                vh.contentWithBackground.setLayoutParams(l2);
-                RelativeLayout.LayoutParams l3 = (RelativeLayout.LayoutParams) vh.contentLayout.getLayoutParams();
-                l3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                l3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                vh.contentLayout.setLayoutParams(l3);
+                vh.contentWithBackground.setLayoutParams(backgroundParams);
+                RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) vh.contentLayout.getLayoutParams();
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                vh.contentLayout.setLayoutParams(contentParams);
                 // Message specific alignment
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.messageView.getLayoutParams();
+                LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) vh.messageView.getLayoutParams();
                 gravity = Gravity.RIGHT;
-                lp.gravity = gravity;
-                vh.messageView.setLayoutParams(lp);
-                LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) vh.sendTimeView.getLayoutParams();
-                lp2.gravity = Gravity.RIGHT;
-                vh.sendTimeView.setLayoutParams(lp2);
+                messageParams.gravity = gravity;
+                vh.messageView.setLayoutParams(messageParams);
+                LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) vh.sendTimeView.getLayoutParams();
+                timeParams.gravity = Gravity.RIGHT;
+                vh.sendTimeView.setLayoutParams(timeParams);
                 vh.sendTimeView.setVisibility(View.VISIBLE);
                 vh.receiveTimeView.setVisibility(View.GONE);
             } else {
                 vh.contentWithBackground.setBackgroundResource(R.drawable.in_message_bg);
-                LinearLayout.LayoutParams l2 = (LinearLayout.LayoutParams) vh.contentWithBackground.getLayoutParams();
-                l2.gravity = Gravity.LEFT;
+                LinearLayout.LayoutParams backgroundParams = (LinearLayout.LayoutParams) vh.contentWithBackground.getLayoutParams();
+                backgroundParams.gravity = Gravity.LEFT;
 
-                vh.contentWithBackground.setLayoutParams(l2);
-                RelativeLayout.LayoutParams l3 = (RelativeLayout.LayoutParams) vh.contentLayout.getLayoutParams();
-                l3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                l3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-                vh.contentLayout.setLayoutParams(l3);
+                vh.contentWithBackground.setLayoutParams(backgroundParams);
+                RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) vh.contentLayout.getLayoutParams();
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                vh.contentLayout.setLayoutParams(contentParams);
                 // Message specific alignment
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vh.messageView.getLayoutParams();
+                LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) vh.messageView.getLayoutParams();
                 gravity = Gravity.LEFT;
-                lp.gravity = gravity;
-                vh.messageView.setLayoutParams(lp);
-                LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) vh.receiveTimeView.getLayoutParams();
-                lp2.gravity = Gravity.LEFT;
-                vh.receiveTimeView.setLayoutParams(lp2);
+                messageParams.gravity = gravity;
+                vh.messageView.setLayoutParams(messageParams);
+                LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) vh.receiveTimeView.getLayoutParams();
+                timeParams.gravity = Gravity.LEFT;
+                vh.receiveTimeView.setLayoutParams(timeParams);
                 vh.receiveTimeView.setVisibility(View.VISIBLE);
                 vh.sendTimeView.setVisibility(View.GONE);
             }
