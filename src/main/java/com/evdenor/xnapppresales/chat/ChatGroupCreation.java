@@ -317,9 +317,9 @@ public class ChatGroupCreation extends XnappBaseActivity {
                 // The reverse check: every old member no longer selected counts as removed.
                 for (int m = 0; m < memberCodes.length; m++) {
 
-                    for (String key2 : selectedMembers.keySet()) {
+                    for (String selectedKey : selectedMembers.keySet()) {
 
-                        if (key2.equals(memberCodes[m])) {
+                        if (selectedKey.equals(memberCodes[m])) {
                             memberFound = true;
                             break;
                         } else {

@@ -155,18 +155,18 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 				}
 			}
 
-			ArrayList<ChatUser.ChatUserItem> arrSm = RouteInfo.getChatUsers();
+			ArrayList<ChatUser.ChatUserItem> chatUsers = RouteInfo.getChatUsers();
 
-			if (arrSm.size() > 0) {
-				for (int i = 0; i < arrSm.size(); i++) {
+			if (chatUsers.size() > 0) {
+				for (int i = 0; i < chatUsers.size(); i++) {
 					// Route chat users are inserted only when their code and type pair is not
 					// stored yet, so repeated loads add no duplicates.
-					if (!chatHelper.isUserExists(arrSm.get(i).getUserCode(), arrSm.get(i).getUserType())) {
+					if (!chatHelper.isUserExists(chatUsers.get(i).getUserCode(), chatUsers.get(i).getUserType())) {
 						ContentValues values = new ContentValues();
-						values.put("UserCode", arrSm.get(i).getUserCode());
-						values.put("UserName", arrSm.get(i).getUserName());
-						values.put("UserNameA", arrSm.get(i).getUserNameAlt());
-						values.put("UserType", arrSm.get(i).getUserType());
+						values.put("UserCode", chatUsers.get(i).getUserCode());
+						values.put("UserName", chatUsers.get(i).getUserName());
+						values.put("UserNameA", chatUsers.get(i).getUserNameAlt());
+						values.put("UserType", chatUsers.get(i).getUserType());
 						chatHelper.insertData("UserList", values);
 					}
 				}
