@@ -103,10 +103,10 @@ public class ImageTaskFragment extends Fragment {
         Display currentDisplay = getActivity().getWindowManager().getDefaultDisplay();
 
         // The display size is the target, so the image is sampled down toward screen dimensions.
-        int dw = currentDisplay.getWidth();
-        int dh = currentDisplay.getHeight();
+        int displayWidth = currentDisplay.getWidth();
+        int displayHeight = currentDisplay.getHeight();
 
-        return decodeSampledBitmap(fileLocation, dw, dh);
+        return decodeSampledBitmap(fileLocation, displayWidth, displayHeight);
     }
 
     private String getImageName() {

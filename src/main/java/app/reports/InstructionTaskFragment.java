@@ -40,19 +40,19 @@ public class InstructionTaskFragment extends Fragment {
     }
 
     /**
-     * tasks1 is kept by reference and must be non-null, because populateList calls size() on it.
+     * tasks is kept by reference and must be non-null, because populateList calls size() on it.
      */
-    public static InstructionTaskFragment newInstance(String title, String param2, int id, int accid, ArrayList<OptionItem> tasks1) {
+    public static InstructionTaskFragment newInstance(String title, String param2, int id, int accid, ArrayList<OptionItem> tasks) {
         InstructionTaskFragment fragment = new InstructionTaskFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, title);
         args.putString(ARG_PARAM2, param2);
         ArrayList<String> titles = new ArrayList<String>();
-        for (OptionItem task : tasks1)
+        for (OptionItem task : tasks)
             titles.add(task.getTitle());
         args.putStringArrayList(ARG_TITLES, titles);
         fragment.setArguments(args);
-        fragment.tasks = tasks1;
+        fragment.tasks = tasks;
         return fragment;
     }
 

@@ -199,16 +199,16 @@ public class ReturnReasonDialog extends Dialog{
 			returnTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			returnTypeAdapter.add("");
 			
-				DbCategoryBase category = new DbCategoryBase();
-				category.setCategoryNumber("2");
-				category.setCategoryDescription(context.getString(R.string.TitleText_Good_Return));
-				returnTypeList.add(category);
-				returnTypeAdapter.add(category.getCategoryDescription());
-				DbCategoryBase category1 = new DbCategoryBase();
-				category1.setCategoryNumber("3");
-				category1.setCategoryDescription(context.getString(R.string.TitleText_Damage_Return));
-				returnTypeList.add(category1);
-				returnTypeAdapter.add(category1.getCategoryDescription());
+				DbCategoryBase goodCategory = new DbCategoryBase();
+				goodCategory.setCategoryNumber("2");
+				goodCategory.setCategoryDescription(context.getString(R.string.TitleText_Good_Return));
+				returnTypeList.add(goodCategory);
+				returnTypeAdapter.add(goodCategory.getCategoryDescription());
+				DbCategoryBase damageCategory = new DbCategoryBase();
+				damageCategory.setCategoryNumber("3");
+				damageCategory.setCategoryDescription(context.getString(R.string.TitleText_Damage_Return));
+				returnTypeList.add(damageCategory);
+				returnTypeAdapter.add(damageCategory.getCategoryDescription());
 				
 				// Filter 1 keeps only good returns and filter 2 keeps only damage returns. Any
 				// other value keeps both. List and adapter drop the same entry, so they stay
