@@ -615,34 +615,34 @@ public class PromotionListFragment extends Fragment
                 // Position 0 has no previous row to compare, so it never shows a separator.
                 if(position>0)
                 {
-                    String promoListNo,promoListNumber2,maxValue,maxValue2,promoListExclusion;
+                    String planNumber,previousPlanNumber,promoAmount,previousPromoAmount,promoListExclusion;
                     if(AppSettings.getPromotionRangeMode()!=0)
                     {
-                        promoListNo = rowData.get(keys[6]);
-                        promoListNumber2 = rows.get(position - 1).get(keys[6]);
+                        planNumber = rowData.get(keys[6]);
+                        previousPlanNumber = rows.get(position - 1).get(keys[6]);
 
-                        maxValue=rowData.get(keys[3]);
-                        maxValue2=rows.get(position-1).get(keys[3]);
+                        promoAmount=rowData.get(keys[3]);
+                        previousPromoAmount=rows.get(position-1).get(keys[3]);
                         promoListExclusion=rowData.get(keys[7]);
                     }
                     else
                     {
-                        promoListNo = rowData.get(keys[4]);
-                        promoListNumber2 = rows.get(position - 1).get(keys[4]);
+                        planNumber = rowData.get(keys[4]);
+                        previousPlanNumber = rows.get(position - 1).get(keys[4]);
 
-                        maxValue=rowData.get(keys[2]);
-                        maxValue2=rows.get(position-1).get(keys[2]);
+                        promoAmount=rowData.get(keys[2]);
+                        previousPromoAmount=rows.get(position-1).get(keys[2]);
 
                         promoListExclusion=rowData.get(keys[5]);
                     }
 
-                    final String Qualification = promoListNo;
-                    final String Qualification2 = promoListNumber2;
+                    final String Qualification = planNumber;
+                    final String Qualification2 = previousPlanNumber;
 
                     // The rule is gray when the plan number differs from the previous row. It
                     // turns blue when, in addition, this row's exclusion option is 0 and its promo
-                    // amount equals the previous row's. Despite the variable names, keys[3] (range
-                    // mode) and keys[2] are the promo amount, not the max.
+                    // amount equals the previous row's. keys[3] (range mode) and keys[2] are the
+                    // promo amount.
                     if (!Qualification.equals(Qualification2))
                     {
                         holder.separatorLayout.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class PromotionListFragment extends Fragment
 
                         if(AppUtils.toDouble(promoListExclusion)== 0)
                         {
-                            if(AppUtils.toDouble(maxValue) ==AppUtils.toDouble(maxValue2))
+                            if(AppUtils.toDouble(promoAmount) ==AppUtils.toDouble(previousPromoAmount))
                             {
                                 holder.separatorLayout.setVisibility(View.VISIBLE);
                                 holder.separatorLayout.setBackgroundColor(Color.BLUE);
