@@ -636,14 +636,11 @@ public class PromotionListFragment extends Fragment
                         promoListExclusion=rowData.get(keys[5]);
                     }
 
-                    final String Qualification = planNumber;
-                    final String Qualification2 = previousPlanNumber;
-
                     // The rule is gray when the plan number differs from the previous row. It
                     // turns blue when, in addition, this row's exclusion option is 0 and its promo
                     // amount equals the previous row's. keys[3] (range mode) and keys[2] are the
                     // promo amount.
-                    if (!Qualification.equals(Qualification2))
+                    if (!planNumber.equals(previousPlanNumber))
                     {
                         holder.separatorLayout.setVisibility(View.VISIBLE);
 
