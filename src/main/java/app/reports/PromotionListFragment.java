@@ -46,7 +46,7 @@ public class PromotionListFragment extends Fragment
     public final void loadPromotionData()
     {
         ListView locListView;
-        Cursor cursor2 =null;
+        Cursor cursor =null;
 
         locListView = (ListView) rootView.findViewById(R.id.listView_promotionMain);
         try
@@ -77,30 +77,30 @@ public class PromotionListFragment extends Fragment
                 // Ranges are looked up by code when one is set, and by id when the code is null or
                 // empty.
                 if (PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode() == null || PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode().length() == 0)
-                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
+                    cursor=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
                 else
-                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
+                    cursor=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoSummaryList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
             }
             else
             {
                 if (PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode() == null || PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode().length() == 0)
-                    cursor2=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
+                    cursor=db.getPromotionRangesById(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionId());
                 else
-                    cursor2=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
+                    cursor=db.getPromotionRangesByCode(PromotionDetailsMainV1.arrayPromoList.get(PromotionDetailsMainV1.promotionPosition).getPromotionCode());
             }
 
             // With no cursor, rows has already been cleared and the previous adapter stays
             // attached.
-            if (cursor2 == null)
+            if (cursor == null)
                 return;
 
-            if (cursor2.moveToFirst())
+            if (cursor.moveToFirst())
             {
                 do
                 {
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    String repeatingRange = cursor2.getString(cursor2.getColumnIndex("RepeatingRange"));
+                    String repeatingRange = cursor.getString(cursor.getColumnIndex("RepeatingRange"));
                     // Only the exact string "1" counts as repeating; anything else is shown as
                     // "No".
                     if (repeatingRange.equals("1"))
@@ -108,21 +108,21 @@ public class PromotionListFragment extends Fragment
                     else
                         repeatingRange = "No";
 
-                    int RangeBasis = cursor2.getInt(cursor2.getColumnIndex("RangeBasis"));
-                    int PromoType = cursor2.getInt(cursor2.getColumnIndex("PromotionTypeCode"));
+                    int RangeBasis = cursor.getInt(cursor.getColumnIndex("RangeBasis"));
+                    int PromoType = cursor.getInt(cursor.getColumnIndex("PromotionTypeCode"));
 
                     if(AppSettings.getPromotionRangeMode()!=0)
                     {
-                        map.put(colHeaders[0], AppUtils.formatAmount(cursor2.getDouble(cursor2.getColumnIndex("RangeLow"))));
+                        map.put(colHeaders[0], AppUtils.formatAmount(cursor.getDouble(cursor.getColumnIndex("RangeLow"))));
 
                         // Range basis 2 shows the amount label instead of the qualification UOM.
                         if (RangeBasis == 2)
                             map.put(colHeaders[1], getString(R.string.LblText_Promo_UOM_Amt));
                         else
-                            map.put(colHeaders[1], cursor2.getString(cursor2.getColumnIndex("QualificationUOM")));
+                            map.put(colHeaders[1], cursor.getString(cursor.getColumnIndex("QualificationUOM")));
 
-                        map.put(colHeaders[2], AppUtils.formatAmount(cursor2.getDouble(cursor2.getColumnIndex("RangeHigh"))));
-                        map.put(colHeaders[3], AppUtils.formatAmount(cursor2.getDouble(cursor2.getColumnIndex("PromotionAmount"))));
+                        map.put(colHeaders[2], AppUtils.formatAmount(cursor.getDouble(cursor.getColumnIndex("RangeHigh"))));
+                        map.put(colHeaders[3], AppUtils.formatAmount(cursor.getDouble(cursor.getColumnIndex("PromotionAmount"))));
 
                         // In range mode only types 1 and 2 map to amount and percent. Types 5 and
                         // 6 fall through to AssignmentUOM here, unlike the non-range branch.
@@ -131,21 +131,21 @@ public class PromotionListFragment extends Fragment
                         else if (PromoType == 2)
                             map.put(colHeaders[4], "%");
                         else
-                            map.put(colHeaders[4], cursor2.getString(cursor2.getColumnIndex("AssignmentUOM")));
+                            map.put(colHeaders[4], cursor.getString(cursor.getColumnIndex("AssignmentUOM")));
 
                         map.put(colHeaders[5], repeatingRange);
-                        map.put(colHeaders[6], cursor2.getString(cursor2.getColumnIndex("PromotionPlanNumber")));
-                        map.put(colHeaders[7], cursor2.getString(cursor2.getColumnIndex("ExclusionOption")));
+                        map.put(colHeaders[6], cursor.getString(cursor.getColumnIndex("PromotionPlanNumber")));
+                        map.put(colHeaders[7], cursor.getString(cursor.getColumnIndex("ExclusionOption")));
                     }
                     else
                     {
-                        map.put(colHeaders[0], AppUtils.formatAmount(cursor2.getDouble(cursor2.getColumnIndex("RangeLow"))));
+                        map.put(colHeaders[0], AppUtils.formatAmount(cursor.getDouble(cursor.getColumnIndex("RangeLow"))));
                         if (RangeBasis == 2)
                             map.put(colHeaders[1], getString(R.string.LblText_Promo_UOM_Amt));
                         else
-                            map.put(colHeaders[1], cursor2.getString(cursor2.getColumnIndex("QualificationUOM")));
+                            map.put(colHeaders[1], cursor.getString(cursor.getColumnIndex("QualificationUOM")));
 
-                        map.put(colHeaders[2], AppUtils.formatAmount(cursor2.getDouble(cursor2.getColumnIndex("PromotionAmount"))));
+                        map.put(colHeaders[2], AppUtils.formatAmount(cursor.getDouble(cursor.getColumnIndex("PromotionAmount"))));
 
                         // Types 1/5 show the amount label and 2/6 show a percent sign; any other
                         // type shows the assignment UOM.
@@ -154,13 +154,13 @@ public class PromotionListFragment extends Fragment
                         else if (PromoType == 2 || PromoType == 6)
                             map.put(colHeaders[3], "%");
                         else
-                            map.put(colHeaders[3], cursor2.getString(cursor2.getColumnIndex("AssignmentUOM")));
+                            map.put(colHeaders[3], cursor.getString(cursor.getColumnIndex("AssignmentUOM")));
 
-                        map.put(colHeaders[4], cursor2.getString(cursor2.getColumnIndex("PromotionPlanNumber")));
-                        map.put(colHeaders[5], cursor2.getString(cursor2.getColumnIndex("ExclusionOption")));
+                        map.put(colHeaders[4], cursor.getString(cursor.getColumnIndex("PromotionPlanNumber")));
+                        map.put(colHeaders[5], cursor.getString(cursor.getColumnIndex("ExclusionOption")));
                     }
                     rows.add(map);
-                } while (cursor2.moveToNext());
+                } while (cursor.moveToNext());
             }
             // visibleColumns is the key count minus 2, which hides the trailing promoPlanNumber
             // and exclusionOption. That gives 6 columns in range mode and 4 otherwise. The -1
@@ -177,8 +177,8 @@ public class PromotionListFragment extends Fragment
         finally
         {
             // The close runs for every path that got a cursor, including the early return above.
-            if (cursor2 != null && !cursor2.isClosed())
-                cursor2.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
