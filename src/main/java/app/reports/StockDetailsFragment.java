@@ -349,25 +349,25 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
      */
     public final void addDefaultUnits() {
         try {
-            OrderData test = new OrderData();
+            OrderData orderData = new OrderData();
 
-            OrderData.ItemUnit newUnit = test.new ItemUnit();
-            newUnit.setCode("1");
-            newUnit.setNumerator(1);
-            newUnit.setDenominator(1);
-            newUnit.setIsBaseUom("1");
-            newUnit.setName("KGS");
+            OrderData.ItemUnit kgsUnit = orderData.new ItemUnit();
+            kgsUnit.setCode("1");
+            kgsUnit.setNumerator(1);
+            kgsUnit.setDenominator(1);
+            kgsUnit.setIsBaseUom("1");
+            kgsUnit.setName("KGS");
 
-            unitList.add(newUnit);
+            unitList.add(kgsUnit);
 
-            OrderData.ItemUnit newUnit1 = test.new ItemUnit();
-            newUnit1.setCode("1");
-            newUnit1.setNumerator(1);
-            newUnit1.setDenominator(1);
-            newUnit1.setIsBaseUom("1");
-            newUnit1.setName("LTS");
+            OrderData.ItemUnit ltsUnit = orderData.new ItemUnit();
+            ltsUnit.setCode("1");
+            ltsUnit.setNumerator(1);
+            ltsUnit.setDenominator(1);
+            ltsUnit.setIsBaseUom("1");
+            ltsUnit.setName("LTS");
 
-            unitList.add(newUnit1);
+            unitList.add(ltsUnit);
         } catch (Exception e) {
             ErrorLogger.e("adddNewUnits", e, "MerchandiseStockDetails");
         }
