@@ -1429,10 +1429,10 @@ public class TransactionBase extends CustomKeypad {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. With the keypad open, back closes it, collapses the group
+        // With the keypad open, back closes it, collapses the group
         // and resets the entry counters instead of leaving. Otherwise it collapses an open search,
         // or else asks before going back, and the key is always consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keypadLayout.getVisibility() == View.VISIBLE) {
                 ErrorLogger.logEvent("onKeyDown - keyPadLayout hide",
                         getClass().getSimpleName(), Log.INFO, "NAV");
@@ -1465,13 +1465,13 @@ public class TransactionBase extends CustomKeypad {
                 }
             }
             return true;
-        } else if (keyCode == 3) {
-            // 3 is KeyEvent.KEYCODE_HOME. The dialog is shown, but the key is not consumed, so
+        } else if (keyCode == KeyEvent.KEYCODE_HOME) {
+            // The dialog is shown, but the key is not consumed, so
             // false is returned.
             showGoBackDialog();
-        } else if (keyCode == 25 || keyCode == 24) // volume keys start scanning
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) // volume keys start scanning
         {
-            // 24 and 25 are the volume up and down keys, and they are consumed so the volume does
+            // The volume keys are consumed so the volume does
             // not change.
             scanBarcode();
             return true;
