@@ -185,7 +185,7 @@ public class AppConfig {
 	 * Reads every setting from the "AppConfig" preferences; a missing key keeps the current value.
 	 */
 	public static void loadConfig(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		downloaded = readDownloaded();
 		// ConfigV1 reads the Bluetooth addresses back as stored text: until it saves them they are stored empty.
 		if (!prefs.contains("BTPRINTERADDRESS") || !prefs.contains("BTSCANNERADDR")) {
@@ -338,7 +338,7 @@ public class AppConfig {
 	 * Stores each key/value line of a settings screen in the preferences (as text) and reloads the fields.
 	 */
 	public static void saveAll(XMLData[] items, Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		for (XMLData item : items) {
 			if (item != null && item.key != null && item.key.length() > 0) {
 				editor.putString(item.key, item.value == null ? "" : item.value);

@@ -340,7 +340,7 @@ public class AppUtils {
 	// ---------------------------------------------------------------- settings (the "AppConfig" preferences)
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(AppConfig.PREFS_NAME, 0);
+		return context.getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences prefs() {
