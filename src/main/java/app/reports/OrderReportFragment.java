@@ -247,12 +247,12 @@ public class OrderReportFragment extends Fragment {
         private ArrayList<HashMap<String, String>> reportRows = new ArrayList<HashMap<String, String>>();
 
         /**
-         * AN_Rows is kept as given, not copied, so rows added to that list later also appear here.
+         * groupRows is kept as given, not copied, so rows added to that list later also appear here.
          */
-        public OrderExpandableAdapter(int AN_Count, ArrayList<HashMap<String, String>> AN_Rows, int mode) {
-            super(AN_Count, mode);
+        public OrderExpandableAdapter(int groupCount, ArrayList<HashMap<String, String>> groupRows, int childCount) {
+            super(groupCount, childCount);
             try {
-                reportRows = AN_Rows;
+                reportRows = groupRows;
             } catch (Exception ex) {
                 ErrorLogger.logError("OrderExpandableAdapter", ex, OrderExpandableAdapter.class.getSimpleName());
             }
@@ -433,7 +433,7 @@ public class OrderReportFragment extends Fragment {
      * list if anything fails. Each call opens a DAO and queries again, and the adapter calls it
      * for every group count and every child view.
      */
-    private ArrayList<OrderItem> loadOrderItems(int AN_OrderId) {
+    private ArrayList<OrderItem> loadOrderItems(int orderId) {
         Cursor oCursor;
         int InternalDocumentNo;
         OrderItem oItem;
@@ -445,10 +445,10 @@ public class OrderReportFragment extends Fragment {
             // Tax type 1 looks up this order's tax percent before its lines are read. The value
             // stays in the field for later calls.
             if (AppSettings.getTaxType() == 1) {
-                InternalDocumentNo = collectionDao.getTaxId(AN_OrderId,callingFromRepair);
+                InternalDocumentNo = collectionDao.getTaxId(orderId,callingFromRepair);
                 this.taxPercent = new TaxSettings(getActivity()).getTaxPercent(InternalDocumentNo);
             }
-            oCursor = collectionDao.getOrderItemsCursor(AN_OrderId,callingFromRepair);
+            oCursor = collectionDao.getOrderItemsCursor(orderId,callingFromRepair);
             String descColumn = "ItemDescription";
             String localDescColumn = "ItemDescriptionA";
             // This is the same rule as for customer names, written the other way: only a set,
