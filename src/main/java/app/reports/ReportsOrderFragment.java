@@ -562,21 +562,21 @@ public class ReportsOrderFragment extends Fragment  {
                     }
                 }
 
-                String strDiscount;
+                String amountText;
                 if (holder != null) {
                     holder.txtName.setText(Orderlist.get(groupPos).get(_FieldName[0]));
                     holder.txtTls.setText(Orderlist.get(groupPos).get(_FieldName[1]));
-                    strDiscount = Orderlist.get(groupPos).get(_FieldName[2]);
-                    holder.txtAmount.setText(strDiscount);
-                    String ChkDiscount = Orderlist.get(groupPos).get(_FieldName[4]);
-                    double discount = AppUtils.toDouble(ChkDiscount);
+                    amountText = Orderlist.get(groupPos).get(_FieldName[2]);
+                    holder.txtAmount.setText(amountText);
+                    String discountText = Orderlist.get(groupPos).get(_FieldName[4]);
+                    double discount = AppUtils.toDouble(discountText);
                     String discountAmt = AppUtils.formatAmount(discount);
                     // A positive net-off amount is shown in parentheses on a second line below the
                     // amount.
                     if(discount>0){
-                        holder.txtAmount.setText(strDiscount+"\n("+discountAmt+")");
+                        holder.txtAmount.setText(amountText+"\n("+discountAmt+")");
                     }else{
-                        holder.txtAmount.setText(strDiscount);
+                        holder.txtAmount.setText(amountText);
                     }
                 }
             } catch (Exception e) {
@@ -1059,10 +1059,10 @@ public class ReportsOrderFragment extends Fragment  {
                            }else{ // for printing
                                // Printing saves the text to a file and sends the same text to the
                                // Zebra printer.
-                               String print_Str = new SummaryReportWriter().writeReport(getActivity(), _lstSummaryReport);
-                                   AppUtils.saveToFile(print_Str,"SummaryReport.txt");
+                               String reportText = new SummaryReportWriter().writeReport(getActivity(), _lstSummaryReport);
+                                   AppUtils.saveToFile(reportText,"SummaryReport.txt");
                                ZebraLabelPrinter printer = new ZebraLabelPrinter(getActivity());
-                               printer.printLabel(print_Str,"","");
+                               printer.printLabel(reportText,"","");
                            }
 
                         }
@@ -1077,10 +1077,10 @@ public class ReportsOrderFragment extends Fragment  {
 
                                 }
                             }else{
-                                String print_Str = new DailySalesReportBuilder().buildReport(getActivity(), _lstDailyOrderList);
-                                AppUtils.saveToFile(print_Str,"DailySalesReport.txt");
+                                String reportText = new DailySalesReportBuilder().buildReport(getActivity(), _lstDailyOrderList);
+                                AppUtils.saveToFile(reportText,"DailySalesReport.txt");
                                 ZebraLabelPrinter printer = new ZebraLabelPrinter(getActivity());
-                                printer.printLabel(print_Str,"","");
+                                printer.printLabel(reportText,"","");
                             }
 
                         }
