@@ -173,7 +173,7 @@ public class ReceiptReportBuilder {
      * location, which are used without a null check.
      */
     public final String buildItemDetails(ArrayList<OrderItem> oItemList, String sCustomer, Map<String, String> dtPresoldReceipt) {
-        double dmDisc, dDiscount, amt, iGrp5Amt = 0;
+        double dmDisc, dDiscount, amt, dGroup5Amount = 0;
         String sItemCode, sItemDetails = "";
         SchemeLocationList = new ArrayList();
         boolean bItemsAdded = false;
@@ -210,8 +210,8 @@ public class ReceiptReportBuilder {
                 if (oItemList.get(i).getItemType() != 1)
                     dSubTotal += dLineAmount;
                 if (nCategory == 5) {
-                    iGrp5Amt += dLineAmount;
-                    iGrp5Amt = AppUtils.round(iGrp5Amt,CurrencySettings.getDecimalPlaces());
+                    dGroup5Amount += dLineAmount;
+                    dGroup5Amount = AppUtils.round(dGroup5Amount,CurrencySettings.getDecimalPlaces());
                 }
                 if (!bItemsAdded) {
                     bItemsAdded = true;
@@ -259,7 +259,7 @@ public class ReceiptReportBuilder {
             Cursor oCursor = MessageHelper.getPromotionCursor(mCtx, nDocumentNo, sDocumentPrefix);
             if (oCursor != null) {
                 oPromoList = new ArrayList();
-                ArrayList<Integer> sallPromotionsApplied = new ArrayList<>();
+                ArrayList<Integer> appliedPlanNumbers = new ArrayList<>();
                 if (oCursor.moveToFirst()) {
                     // Rows with the same plan number are merged into one promotion line
                     do {
@@ -272,8 +272,8 @@ public class ReceiptReportBuilder {
                         // amount as it is. A later row for a known plan adds amount × quantity, so
                         // a quantity of 0 adds nothing. For example, rows (5, 0) then (5, 2) for
                         // one plan give 5 + 10 = 15.
-                        if (sallPromotionsApplied.size() == 0 && oPromoList.size() == 0) {
-                            sallPromotionsApplied.add(nPlan);
+                        if (appliedPlanNumbers.size() == 0 && oPromoList.size() == 0) {
+                            appliedPlanNumbers.add(nPlan);
                             if (dQty > 0) {
                                 oPromo.setAmount(dValue * dQty);
                             } else
@@ -286,7 +286,7 @@ public class ReceiptReportBuilder {
                         } else {
                             // A plan already seen is folded into its existing line, and the line
                             // takes the description of the latest row.
-                            if (sallPromotionsApplied.contains(nPlan)) {
+                            if (appliedPlanNumbers.contains(nPlan)) {
                                 for (int i = 0; i < oPromoList.size(); i++) {
                                     if (oPromoList.get(i).getPlanNumber() == nPlan) {
                                         oPromo = oPromoList.get(i);
@@ -299,7 +299,7 @@ public class ReceiptReportBuilder {
                                     }
                                 }
                             } else {
-                                sallPromotionsApplied.add(nPlan);
+                                appliedPlanNumbers.add(nPlan);
                                 if (dQty > 0) {
                                     oPromo.setAmount(dValue * dQty);
                                 } else
