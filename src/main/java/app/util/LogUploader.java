@@ -167,10 +167,10 @@ public class LogUploader {
 	}
 	
 	/**
-	 * context_mode selects the file kind: 1 backup DBs, 2 logs, 3 images, 4 repair DBs, and -1
+	 * fileKind selects the file kind: 1 backup DBs, 2 logs, 3 images, 4 repair DBs, and -1
 	 * takes any matching name with no age check. A logDays of -1 lifts the age limit.
 	 */
-	public final void collectFiles(String logsDir, int context_mode, int logDays, String baseNoDirPath) {
+	public final void collectFiles(String logsDir, int fileKind, int logDays, String baseNoDirPath) {
 
 		String path;
 		try {
@@ -206,8 +206,8 @@ public class LogUploader {
 
 						String fileName = children[i].getName();
 
-						if (context_mode != -1) {
-							if (fileName.contains("XnappPresalesDB") && context_mode == 1) {
+						if (fileKind != -1) {
+							if (fileName.contains("XnappPresalesDB") && fileKind == 1) {
 								if (yesterdayDays <= logDays || logDays == -1) {
 									DatabaseHelper dbh = new DatabaseHelper(context);
 									String nameofDb = fileName;
@@ -226,7 +226,7 @@ public class LogUploader {
 									}
 									dbh.close();
 								}
-							} else if (fileName.contains("XnappLogs") || (fileName.contains("DBLog") && context_mode == 2)) {
+							} else if (fileName.contains("XnappLogs") || (fileName.contains("DBLog") && fileKind == 2)) {
 								if (yesterdayDays <= logDays || logDays == -1) {
 									// The name is replaced by whatever copyFile returns for the
 									// copy in baseNoDirPath.
@@ -234,12 +234,12 @@ public class LogUploader {
 									long lastModifiedLog = children[i].lastModified();
 									files.add(uploadFile);
 								}
-							} else if ((fileName.contains("jpg") || fileName.contains("jpeg") || fileName.contains("png")) && context_mode == 3) {
+							} else if ((fileName.contains("jpg") || fileName.contains("jpeg") || fileName.contains("png")) && fileKind == 3) {
 								if (yesterdayDays <= logDays || logDays == -1) {
 									uploadFile.directory = path + "/";
 									files.add(uploadFile);
 								}
-							} else if (fileName.contains("XnappPresalesDB_Repair") && context_mode == 4) {
+							} else if (fileName.contains("XnappPresalesDB_Repair") && fileKind == 4) {
 								RepairDbAdapter mRepairDb = new RepairDbAdapter(context);
 								String repairDecryptDbPath = AppConstants.baseDir + "/UploadLogs" + "/Repair/";
 
@@ -262,7 +262,7 @@ public class LogUploader {
 									files.add(tmp);
 								}
 								mRepairDb.close();
-							} else if (logDays == -1 || yesterdayDays <= context_mode) {
+							} else if (logDays == -1 || yesterdayDays <= fileKind) {
 								// other files are skipped; the scan goes on
 							} else {
 								break;

@@ -225,8 +225,8 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 		if (currentFragment != null) {
 			// This assumes the current page is a ChatListFragment. Its only caller here runs it
 			// when the first tab is selected.
-			ChatListFragment quoFrag = (ChatListFragment) currentFragment;
-			quoFrag.refresh();
+			ChatListFragment chatListFragment = (ChatListFragment) currentFragment;
+			chatListFragment.refresh();
 		}
 	}
 
