@@ -1387,8 +1387,7 @@ public class AppUtils {
 		}
 		if (r.startsWith("{")) {
 			try {
-				String message = new org.json.JSONObject(r).optString("ErrorMessage", "");
-				return message;
+				return new org.json.JSONObject(r).optString("ErrorMessage", "");
 			} catch (Exception e) {
 				return "";
 			}
