@@ -552,8 +552,8 @@ public class TransactionBase extends CustomKeypad {
                         pOrderItem.getItemCode(), true));
             }
 
-            ArrayList<OrderData.ItemUnit> _nUnits0 = pOrderItem.getUnits();
-            String[] _nUnits1 = new String[_nUnits0.size()];
+            ArrayList<OrderData.ItemUnit> _nUnits = pOrderItem.getUnits();
+            String[] _nUnitCounts = new String[_nUnits.size()];
 
             double _nNum = qty;
             String _nQty = "";
@@ -563,9 +563,9 @@ public class TransactionBase extends CustomKeypad {
             // larger one is kept. With code "0" sizes 12 and 6, a quantity of 4 becomes 6. If no
             // unit has code "0", the first unit's value is the floor.
             if (_nNum > 0 && (AppSettings.getUomMode() == 0)) {//convert by smallest qty
-                _nNum = _nUnits0.get(0).getUnitValue();
-                for (int _lIndex = 0; _lIndex < _nUnits0.size(); _lIndex++) {
-                    OrderData.ItemUnit _lUnit = _nUnits0.get(_lIndex);
+                _nNum = _nUnits.get(0).getUnitValue();
+                for (int _lIndex = 0; _lIndex < _nUnits.size(); _lIndex++) {
+                    OrderData.ItemUnit _lUnit = _nUnits.get(_lIndex);
                     if (_lUnit.getUnitCode().equals("0") &&
                             ((_lUnit.getUnitValue() / _lUnit.getUnitRatio()) < _nNum)) {
                         _nNum = _lUnit.getUnitValue() / _lUnit.getUnitRatio();
@@ -583,61 +583,61 @@ public class TransactionBase extends CustomKeypad {
             // and passes the remainder on, so the split reads largest first only when the list is
             // ordered that way. In mode 1, with a case of 12/1 and a piece of 1/1, 27 gives 2
             // cases with remainder 3, then 3 pieces, so the string is "2/3".
-            for (int _nIndex1 = 0; _nIndex1 < _nUnits0.size(); _nIndex1++) {
-                OrderData.ItemUnit _nUnit = _nUnits0.get(_nIndex1);
+            for (int _nIndex = 0; _nIndex < _nUnits.size(); _nIndex++) {
+                OrderData.ItemUnit _nUnit = _nUnits.get(_nIndex);
 
                 // Once the remainder reaches zero, every later unit reads "0". In mode 0 only
                 // units with code "0" are written into the string.
                 if (_nNum == 0) {
-                    _nUnits1[_nIndex1] = "0";
+                    _nUnitCounts[_nIndex] = "0";
                     if(AppSettings.getUomMode() == 0) {
                         if(_nUnit.getUnitCode().equals("0")) {
-                            if (_nIndex1 == 0) {
-                                _nQty = _nUnits1[_nIndex1];
+                            if (_nIndex == 0) {
+                                _nQty = _nUnitCounts[_nIndex];
                             } else {
-                                _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                                _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                             }
                         }
                     }else {
-                        if (_nIndex1 == 0) {
-                            _nQty = _nUnits1[_nIndex1];
+                        if (_nIndex == 0) {
+                            _nQty = _nUnitCounts[_nIndex];
                         } else {
-                            _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                            _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                         }
                     }
                     continue;
                 } else if (_nNum >=
                         (_nUnit.getUnitValue() / _nUnit.getUnitRatio())) {
                     if (AppSettings.getUomMode() == 1) {//Actual Conversion Enabled
-                        _nUnits1[_nIndex1] = String.valueOf((int) (_nNum / (_nUnit.getUnitValue() /
+                        _nUnitCounts[_nIndex] = String.valueOf((int) (_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())));
                     } else {
                         // Mode 0 formats the whole count with no decimals through
                         // AppUtils.formatNumber. The remainder is taken with % in both modes.
-                        _nUnits1[_nIndex1] = AppUtils.formatNumber(Math.floor(_nNum / (_nUnit.getUnitValue() /
+                        _nUnitCounts[_nIndex] = AppUtils.formatNumber(Math.floor(_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())), 0);
                     }
                     _nNum = (_nNum % (_nUnit.getUnitValue() / _nUnit.getUnitRatio()));
                 } else {
-                    _nUnits1[_nIndex1] = "0";
+                    _nUnitCounts[_nIndex] = "0";
                 }
 
                 // Mode 0 shows only units with code "0", while mode 1 shows every unit. Index 0
                 // starts the string, and later indexes append "/" and their count.
                 if(AppSettings.getUomMode() == 0) {//Selling Unit Base Conversion enabled
                     if (_nUnit.getUnitCode().equals("0")) {
-                        if (_nIndex1 == 0) {
-                            _nQty = _nUnits1[_nIndex1];
+                        if (_nIndex == 0) {
+                            _nQty = _nUnitCounts[_nIndex];
                         } else {
-                            _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                            _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                         }
                     }
                 }else {//Actual Conversion Enabled
 
-                    if (_nIndex1 == 0) {
-                        _nQty = _nUnits1[_nIndex1];
+                    if (_nIndex == 0) {
+                        _nQty = _nUnitCounts[_nIndex];
                     } else {
-                        _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                        _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                     }
                 }
 
@@ -659,7 +659,7 @@ public class TransactionBase extends CustomKeypad {
                 int i = 0;
                 double _nTotalQty = 0;
                 while (i < _nQtyValues.length) {
-                    OrderData.ItemUnit _nUnit = _nUnits0.get(i);
+                    OrderData.ItemUnit _nUnit = _nUnits.get(i);
                     _nTotalQty = _nTotalQty + ((AppUtils.toDouble
                             (_nQtyValues[i]) * _nUnit.getUnitValue()) / _nUnit.getUnitRatio());
                     i++;
