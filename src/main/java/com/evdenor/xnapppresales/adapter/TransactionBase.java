@@ -520,8 +520,8 @@ public class TransactionBase extends CustomKeypad {
                     ArrayList<OrderData.OrderItem> _nTempList = new ArrayList<>();
                     for (i = 0; i < pItemList.size(); i++) {
                         OrderData.OrderItem _nItem = pItemList.get(i);
-                        for (OrderData.OrderItem lNewItem : _nFilteredItems) {
-                            if (_nItem.getItemNumber().equals(lNewItem.getItemNumber())) {
+                        for (OrderData.OrderItem _nFilteredItem : _nFilteredItems) {
+                            if (_nItem.getItemNumber().equals(_nFilteredItem.getItemNumber())) {
                                 _nTempList.add(_nItem);
                             }
                         }
@@ -1132,18 +1132,18 @@ public class TransactionBase extends CustomKeypad {
             }
 
             for (String _nSearchText : _nItems) {
-                String _nMsg = "";
-                String _nText1 = "";
+                String _nTerm = "";
+                String _nFieldText = "";
 
                 if (AppSettings.getSearchField() == 1) {
-                    _nText1 = pOrderItem.getItemName().toUpperCase();
-                    _nMsg = _nSearchText.toUpperCase();
+                    _nFieldText = pOrderItem.getItemName().toUpperCase();
+                    _nTerm = _nSearchText.toUpperCase();
                 } else {
-                    _nText1 = pOrderItem.getItemCode().toUpperCase();
-                    _nMsg = _nSearchText.toUpperCase();
+                    _nFieldText = pOrderItem.getItemCode().toUpperCase();
+                    _nTerm = _nSearchText.toUpperCase();
                 }
 
-                boolean _nInclude = _nText1.contains(_nMsg);
+                boolean _nInclude = _nFieldText.contains(_nTerm);
 
                 if (pOrderItem.getBarcode().toUpperCase().contains(
                         _nSearchText.toUpperCase()) || pOrderItem.getAlternateName().toUpperCase()
