@@ -23,7 +23,6 @@ import java.util.Map;
  * serviceUrl + "/" + method name. Plain calls send their arguments form-encoded (with user and password);
  * upload calls send them in the query string and a file as the body. The reply body is the result text.
  * A service that cannot be reached gives "-1"; an HTTP status other than 200 gives "Error: HTTP status".
- * The methods are those that the stand-in backend.SyncServer answers.
  */
 public class LogSender {
 
