@@ -19,16 +19,16 @@ public class RangeInputStream extends ByteArrayInputStream implements SeekableSt
 		this.offset = offset;
 	}
 	@Override
-	public InputStream slice(long offset_i, long length_i) {
-		if(offset_i<0) {
+	public InputStream slice(long start, long end) {
+		if(start<0) {
 			throw new IllegalArgumentException("start < 0");
 		}
-		// length_i acts as an end relative to this stream. With buffer offset 10 and length 20,
+		// end is relative to this stream. With buffer offset 10 and length 20,
 		// slice(5, -1) covers buffer 15 to 30.
-		if (length_i == -1) {
-			length_i = (this.count - offset);
+		if (end == -1) {
+			end = (this.count - offset);
 		}
-		return new RangeInputStream(this.buf, this.offset+(int)offset_i, (int)(length_i-offset_i));
+		return new RangeInputStream(this.buf, this.offset+(int)start, (int)(end-start));
 	}
 
 	@Override
