@@ -262,14 +262,14 @@ public class OrderReportFragment2 extends Fragment {
      * @return pdf file path
      */
     private String createReportPdf(ArrayList<HashMap<String, String>> orderList, String reportName) {
-        String pt = "";
+        String pdfPath = "";
         String iValue, nValue, df;
         try {
             yPos = 0;
             pageNumber = 1;
             // The Report directory is created by the toolbar handler before this is called.
-            pt = AppConstants.ROOT_PATH + "/Chat//Report/" + reportName + ".pdf";
-            File pdfFile = new File(pt);
+            pdfPath = AppConstants.ROOT_PATH + "/Chat//Report/" + reportName + ".pdf";
+            File pdfFile = new File(pdfPath);
             new FileOutputStream(pdfFile).close();
             pdfDocument = new PdfDocument();
             regularFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda.ttf");
@@ -352,14 +352,14 @@ public class OrderReportFragment2 extends Fragment {
             canvas.drawLine(450, 106, 450, yPos, textPaint);
             canvas.drawLine(580, 106, 580, yPos, textPaint);
             pdfDocument.finishPage(currentPage);
-            FileOutputStream out = new FileOutputStream(pt);
+            FileOutputStream out = new FileOutputStream(pdfPath);
             try {
                 pdfDocument.writeTo(out);
             } finally {
                 out.close();
                 pdfDocument.close();
             }
-            return pt;
+            return pdfPath;
         } catch (Exception ex) {
             ErrorLogger.log("createReportPDF", ex, getClass().getSimpleName());
         }
@@ -984,9 +984,9 @@ public class OrderReportFragment2 extends Fragment {
                             File f = new File(AppConstants.ROOT_PATH + "/Chat//Report");
                             if (!f.exists())
                                 f.mkdirs();
-                            String rep = "Order";
-                            String date_string = AppUtils.getDateTime("ddMMyyyHHmmss");
-                            path = createReportPdf(selectedRows, rep + "_" + date_string);
+                            String reportPrefix = "Order";
+                            String dateStamp = AppUtils.getDateTime("ddMMyyyHHmmss");
+                            path = createReportPdf(selectedRows, reportPrefix + "_" + dateStamp);
                             if (path == null)
                                 return true;
                             Intent resultIntent = new Intent();

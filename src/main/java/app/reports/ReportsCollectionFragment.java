@@ -76,8 +76,8 @@ public class ReportsCollectionFragment extends Fragment {
                     ReportPdfPrinter pdfPrinter = new ReportPdfPrinter();
                     pdfPrinter.print(getActivity(), printRows);
                 } else {
-                    ReportTextFormatter tf = new ReportTextFormatter();
-                    String labelBody = tf.format(getActivity(), printRows);
+                    ReportTextFormatter formatter = new ReportTextFormatter();
+                    String labelBody = formatter.format(getActivity(), printRows);
                     AppUtils.saveTextToFile(labelBody, "DailyCollectionReport.txt");
                     ZebraLabelPrinter zebraLabelPrinter = new ZebraLabelPrinter(getActivity());
                     zebraLabelPrinter.printLabel(labelBody, "", "");
@@ -163,7 +163,7 @@ public class ReportsCollectionFragment extends Fragment {
         try {
             dataList.clear();
             Cursor curCollection;
-            HashMap<String, String> cUser;
+            HashMap<String, String> collectionRow;
             String[] keys = new String[]{"customerName", "mode", "amount"};
             String nameColumn = "CustomerNameA";
             String nameAltColumn = "CustomerName";
@@ -184,7 +184,7 @@ public class ReportsCollectionFragment extends Fragment {
                 double mmt = 0;
                 if (curCollection.moveToFirst()) {
                     do {
-                        cUser = new HashMap<String, String>();
+                        collectionRow = new HashMap<String, String>();
                         String name = curCollection.getString(curCollection.getColumnIndex(nameColumn));
                         String mode = curCollection.getString(curCollection.getColumnIndex("Mode"));
                         // This formatted amount is for display only. The totals below sum the raw
@@ -195,17 +195,17 @@ public class ReportsCollectionFragment extends Fragment {
 
                         // Rows with a null Mode are neither listed nor counted in any total.
                         if (mode != null) {
-                            cUser.put(keys[0], name);
-                            cUser.put(keys[1], mode);
-                            cUser.put(keys[2], amount);
+                            collectionRow.put(keys[0], name);
+                            collectionRow.put(keys[1], mode);
+                            collectionRow.put(keys[2], amount);
 
-                            cUser.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
-                            cUser.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
-                            cUser.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
-                            cUser.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
-                            cUser.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
+                            collectionRow.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
+                            collectionRow.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
+                            collectionRow.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
+                            collectionRow.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
+                            collectionRow.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
 
-                            cUser.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
+                            collectionRow.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
 
                             // Mode is matched without regard to case. Any other mode adds to MMT
                             // only when paymentMode is 1. Example: Cash 100, Chq 50 and another
@@ -219,7 +219,7 @@ public class ReportsCollectionFragment extends Fragment {
                                 if (AppConfig.paymentMode == 1)
                                     mmt += curCollection.getDouble(curCollection.getColumnIndex("Amount"));
                             }
-                            dataList.add(cUser);
+                            dataList.add(collectionRow);
                         }
                     } while (curCollection.moveToNext());
                 }
