@@ -258,7 +258,7 @@ public class ReportsCollectionFragment extends Fragment {
         try {
             printRows.clear();
             Cursor curCollection;
-            HashMap<String, String> cUser;
+            HashMap<String, String> collectionRow;
             String[] keys = new String[]{"customerName", "mode", "amount"};
             String nameColumn = "CustomerNameA";
             String nameAltColumn = "CustomerName";
@@ -274,7 +274,7 @@ public class ReportsCollectionFragment extends Fragment {
             if (curCollection != null) {
                 if (curCollection.moveToFirst()) {
                     do {
-                        cUser = new HashMap<String, String>();
+                        collectionRow = new HashMap<String, String>();
                         String name = curCollection.getString(curCollection.getColumnIndex(nameColumn));
                         String mode = curCollection.getString(curCollection.getColumnIndex("Mode"));
 
@@ -285,28 +285,28 @@ public class ReportsCollectionFragment extends Fragment {
                         // cursor still advances.
                         if (mode == null) continue;
 
-                        cUser.put(keys[0], name);
-                        cUser.put(keys[1], mode);
+                        collectionRow.put(keys[0], name);
+                        collectionRow.put(keys[1], mode);
 
-                        cUser.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
-                        cUser.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
-                        cUser.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
-                        cUser.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
-                        cUser.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
+                        collectionRow.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
+                        collectionRow.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
+                        collectionRow.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
+                        collectionRow.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
+                        collectionRow.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
 
-                        cUser.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
+                        collectionRow.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
 
-                        cUser.put("DocumentPrefix", curCollection.getString(curCollection.getColumnIndex("DocumentPrefix")));
-                        cUser.put("InvoicePrefix", curCollection.getString(curCollection.getColumnIndex("InvoicePrefix")));
-                        cUser.put("InvoiceNumber", curCollection.getString(curCollection.getColumnIndex("InvoiceNumber")));
-                        cUser.put("BankDetails", curCollection.getString(curCollection.getColumnIndex("BankDetails")));
-                        cUser.put("CheckNumber", curCollection.getString(curCollection.getColumnIndex("CheckNumber")));
-                        cUser.put("CheckDate", curCollection.getString(curCollection.getColumnIndex("CheckDate")));
-                        cUser.put("BalanceDueAmount", curCollection.getString(curCollection.getColumnIndex("BalanceDueAmount")));
-                        cUser.put("AmountPaid", curCollection.getString(curCollection.getColumnIndex("AmountPaid")));
+                        collectionRow.put("DocumentPrefix", curCollection.getString(curCollection.getColumnIndex("DocumentPrefix")));
+                        collectionRow.put("InvoicePrefix", curCollection.getString(curCollection.getColumnIndex("InvoicePrefix")));
+                        collectionRow.put("InvoiceNumber", curCollection.getString(curCollection.getColumnIndex("InvoiceNumber")));
+                        collectionRow.put("BankDetails", curCollection.getString(curCollection.getColumnIndex("BankDetails")));
+                        collectionRow.put("CheckNumber", curCollection.getString(curCollection.getColumnIndex("CheckNumber")));
+                        collectionRow.put("CheckDate", curCollection.getString(curCollection.getColumnIndex("CheckDate")));
+                        collectionRow.put("BalanceDueAmount", curCollection.getString(curCollection.getColumnIndex("BalanceDueAmount")));
+                        collectionRow.put("AmountPaid", curCollection.getString(curCollection.getColumnIndex("AmountPaid")));
 
 
-                        printRows.add(cUser);
+                        printRows.add(collectionRow);
 
                     } while (curCollection.moveToNext());
                 }
