@@ -324,13 +324,13 @@ public class ReportsOrderFragment extends Fragment  {
                         // The name is stamped to the second, so two exports within the same second
                         // write to the same file.
                         String filename = "Invoice_" + AppUtils.getFormattedDateTime("ddMMyyyHHmmss");
-                        String pdfName_Report = createReportPdf(_SelectedItems, filename);
-                        if (pdfName_Report == null) {
+                        String pdfPath = createReportPdf(_SelectedItems, filename);
+                        if (pdfPath == null) {
                             return true;
                         }
                         Intent data = new Intent();
                         Bundle extras = new Bundle();
-                        extras.putString("filePath", pdfName_Report);
+                        extras.putString("filePath", pdfPath);
                         data.putExtras(extras);
                         // The caller reads the file path from the "filePath" extra.
                         getActivity().setResult(Activity.RESULT_OK, data);
@@ -768,12 +768,12 @@ public class ReportsOrderFragment extends Fragment  {
      */
     public final String createReportPdf(ArrayList<HashMap<String, String>> list, String filename) {
         FileOutputStream fos;
-        String report_name="";
+        String reportPath="";
         try {
             yCurrent = 0;
             _PageNo = 1;
-            report_name = AppConstants.appFolderPath  + "/Chat//Report/"+filename+".pdf";
-            File pdfFile = new File(report_name);
+            reportPath = AppConstants.appFolderPath  + "/Chat//Report/"+filename+".pdf";
+            File pdfFile = new File(reportPath);
 
             // Opening this stream creates the file, so it exists even if drawing fails later.
             fos = new FileOutputStream(pdfFile);
@@ -826,12 +826,12 @@ public class ReportsOrderFragment extends Fragment  {
                 // separator, so that separator underlines it.
                 canvas.drawText(list.get(i).get(_FieldName[0]), firstXCoordinate, yCurrent, myPaint);
                 canvas.drawText(list.get(i).get(_FieldName[1]), secondXCoordinate, yCurrent, myPaint);
-                String str_Amount = list.get(i).get(_FieldName[2]);
+                String amountText = list.get(i).get(_FieldName[2]);
 
-                canvas.drawText(str_Amount, thirdXCoordinate, yCurrent, myPaint);
+                canvas.drawText(amountText, thirdXCoordinate, yCurrent, myPaint);
                 advanceLine();
 
-                ArrayList<OrderLine> list_Order = loadOrderDetails(Integer.valueOf(list.get(i).get(_FieldName[3])),
+                ArrayList<OrderLine> orderLines = loadOrderDetails(Integer.valueOf(list.get(i).get(_FieldName[3])),
                         Integer.valueOf(list.get(i).get(_FieldName[5])));
                 // Separator below the customer row, then the item header on the next line,
                 // underlined by the first item separator.
@@ -842,21 +842,21 @@ public class ReportsOrderFragment extends Fragment  {
                 canvas.drawText("Qty", secondXCoordinate, yCurrent, grayPaint);
                 canvas.drawText("Value", thirdXCoordinate, yCurrent, grayPaint);
 
-                if (list_Order.size() > 0) {
-                    for (int j = 0; j < list_Order.size(); j++) {
+                if (orderLines.size() > 0) {
+                    for (int j = 0; j < orderLines.size(); j++) {
                         ensurePageSpace(1);
                         canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
                         advanceLine();
 
-                        String itmCode = list_Order.get(j).getItemCode()+","+"\n"+list_Order.get(j).getDescription();
+                        String itmCode = orderLines.get(j).getItemCode()+","+"\n"+orderLines.get(j).getDescription();
                         canvas.drawText(itmCode, firstXCoordinate, yCurrent, myPaint);
 
-                        String qty = list_Order.get(j).getQuantity();
+                        String qty = orderLines.get(j).getQuantity();
                         canvas.drawText(qty, secondXCoordinate, yCurrent, myPaint);
 
                         // Rounded to the currency's decimal digits before formatting.
                         String strFormatedAmount = AppUtils.formatAmount(AppUtils.roundValue(
-                                list_Order.get(j).getAmount(), CurrencySettings.getDecimalDigits()));
+                                orderLines.get(j).getAmount(), CurrencySettings.getDecimalDigits()));
                         canvas.drawText(strFormatedAmount, thirdXCoordinate, yCurrent, myPaint);
                         advanceLine();
                     }
@@ -865,7 +865,7 @@ public class ReportsOrderFragment extends Fragment  {
                 // Closing separator for this customer, left on the current baseline so it
                 // underlines the next customer's name.
                 canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
-                list_Order.clear();
+                orderLines.clear();
             }
             // The extra 2 points let the vertical rules reach a little past the closing separator.
             yCurrent += 2;
@@ -889,9 +889,9 @@ public class ReportsOrderFragment extends Fragment  {
 
             ErrorLogger.logError("createReportPDF", ex ,
                     getClass().getSimpleName());
-            report_name = null;
+            reportPath = null;
         }
-        return report_name;
+        return reportPath;
     }
 
     /**
