@@ -159,10 +159,10 @@ public class TextReceipt {
 
             String date;
             String time;
-            Calendar mcurrentTime = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // An English locale keeps the digits Latin whatever the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", new Locale("en"));
-            time = sdf.format(mcurrentTime.getTime());
+            time = sdf.format(now.getTime());
             date = AppUtils.getCurrentDateTime("dd/MM/yyyy");
 
             builder.append("{reset}DATE: " + date);

@@ -1284,8 +1284,8 @@ public class ChatActivity extends XnappBaseActivity implements
                 if (v != null)
                     viewHolder = (ViewHolder) v.getTag();
                 else {
-                    LayoutInflater vi = LayoutInflater.from(ChatActivity.this);
-                    v = vi.inflate(R.layout.chat_list_item, null);
+                    LayoutInflater inflater = LayoutInflater.from(ChatActivity.this);
+                    v = inflater.inflate(R.layout.chat_list_item, null);
                     viewHolder = buildViewHolder(v);
                     v.setTag(viewHolder);
                 }
