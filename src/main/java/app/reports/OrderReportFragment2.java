@@ -581,14 +581,14 @@ public class OrderReportFragment2 extends Fragment {
     /**
      * Returns the total number of pages
      *
-     * @param a Total line count--Qty=1
+     * @param lineCount Total line count--Qty=1
      * @return page count
      */
-    private int getTotalPageCount(final int a) {
+    private int getTotalPageCount(final int lineCount) {
         // Stays 0 if computing the count throws.
         int ret = 0;
         try {
-            ret = computePageCount(a, linesPerPage);
+            ret = computePageCount(lineCount, linesPerPage);
         } catch (Exception ex) {
             ErrorLogger.log("getTotalPageCount", ex, getClass().getSimpleName());
         }

@@ -54,31 +54,31 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 		tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs_chat);
 
 		int themeId = AppConfig.themeId;
-		int cl;
+		int themeColor;
 
 		// Themes 10, 11 and 12 use fixed colours. Every other theme derives its colour from the
 		// window background.
 		if (themeId == 10) {
-			cl = getResources().getColor(R.color.colorPrimaryDark_v2);
+			themeColor = getResources().getColor(R.color.colorPrimaryDark_v2);
 		} else if (themeId == 11) {
-			cl = getResources().getColor(R.color.yellow);
+			themeColor = getResources().getColor(R.color.yellow);
 		} else if (themeId == 12) {
-			cl = getResources().getColor(R.color.amber);
+			themeColor = getResources().getColor(R.color.amber);
 		} else {
 			// A missing windowBackground attribute falls back to black. The value is then cut to
 			// 80%: a background at value 1.0 gives 0.8, with hue and saturation kept.
 			int[] attrs = {android.R.attr.windowBackground};
 			TypedArray ta = obtainStyledAttributes(AppUtils.getThemeRes(themeId), attrs);
-			cl = ta.getColor(0, Color.BLACK);
+			themeColor = ta.getColor(0, Color.BLACK);
 			ta.recycle();
 
 			float[] hsv = new float[3];
-			Color.colorToHSV(cl, hsv);
+			Color.colorToHSV(themeColor, hsv);
 			hsv[2] *= 0.8f; // value component
-			cl = Color.HSVToColor(hsv);
+			themeColor = Color.HSVToColor(hsv);
 		}
 
-		ChatPagerAdapter adapter = new ChatPagerAdapter(getSupportFragmentManager(), this, tabCount, cl);
+		ChatPagerAdapter adapter = new ChatPagerAdapter(getSupportFragmentManager(), this, tabCount, themeColor);
 		viewPager.setAdapter(adapter);
 
 		// This runs after setAdapter so the pager has pages to select.
@@ -90,7 +90,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 
 		tabLayout.setDividerColors(getResources().getColor(android.R.color.black));
 
-		tabLayout.setSelectedIndicatorColors(cl);
+		tabLayout.setSelectedIndicatorColors(themeColor);
 		tabLayout.setCustomTabView(R.layout.custom_tab, R.id.customText);
 		tabLayout.setViewPager(viewPager);
 		tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
