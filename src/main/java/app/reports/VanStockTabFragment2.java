@@ -379,13 +379,12 @@ public class VanStockTabFragment2 extends Fragment {
     }
 
     /**
-     * The parameter named tab holds the search text, not a tab index. The text is stored before
-     * applyFilter reads it.
+     * text is the search text; it is stored before applyFilter reads it.
      */
-    public void filter(String tab) {
-        filterText = tab;
+    public void filter(String text) {
+        filterText = text;
         applyFilter();
-        AppUtils.onSearchTextApplied(getActivity(), tab);
+        AppUtils.onSearchTextApplied(getActivity(), text);
     }
 
     private void applyFilter() {
