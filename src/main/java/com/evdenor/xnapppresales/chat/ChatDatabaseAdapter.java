@@ -397,9 +397,9 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
 
             String query = "SELECT COALESCE(MAX(" + columnName + "), 0) AS cnt FROM " + tableName;
             SQLiteStatement statement = database.compileStatement(query);
-            long count = statement.simpleQueryForLong();
+            long maxId = statement.simpleQueryForLong();
             statement.close();
-            lastId = (int) count;
+            lastId = (int) maxId;
 
         } catch (Exception exception) {
             ErrorLogger.logException("getMaxNewGoupID", exception, ChatDatabaseAdapter.class.getSimpleName());
@@ -409,7 +409,7 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
         return lastId + 1;
     }
 
-    public final int getInsertedId(String tableName, String columnName, String nameColumn, String identifyName){
+    public final int getInsertedId(String tableName, String columnName, String nameColumn, String nameValue){
         int insertedId = 0;
         try{
 
@@ -418,11 +418,11 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
             String query = "SELECT "+columnName+" FROM "+tableName+" WHERE "+nameColumn +" = ?";
             SQLiteStatement statement = database.compileStatement(query);
             try {
-                statement.bindString(1, identifyName);
+                statement.bindString(1, nameValue);
                 // This reads only the first matching row. When no row matches, simpleQueryForLong
                 // throws, which is caught here, and 0 is returned.
-                long count = statement.simpleQueryForLong();
-                insertedId = (int)count;
+                long id = statement.simpleQueryForLong();
+                insertedId = (int)id;
             } finally {
                 statement.close();
             }
@@ -526,15 +526,15 @@ public class ChatDatabaseAdapter extends SQLiteOpenHelper {
         return userName;
     }
 
-    public void updateGroup(int groupId, String groupCode , String groupName, String members, String membersCode){
+    public void updateGroup(int chatStatus, String groupCode , String groupName, String members, String membersCode){
         try{
             ContentValues contentValues = new ContentValues();
             contentValues.put("Members", members);
             contentValues.put("MembersCode", membersCode);
 
             // Rows are matched by GroupCode, and only Members and MembersCode are rewritten.
-            String apiWhere = "GroupCode=?";
-            updateData(chatGroupTable, contentValues, apiWhere, new String[]{groupCode});
+            String whereClause = "GroupCode=?";
+            updateData(chatGroupTable, contentValues, whereClause, new String[]{groupCode});
 
         }catch (Exception exception){
             ErrorLogger.logException("Exception in updateGroup ", exception , "");
