@@ -86,12 +86,12 @@ public class CustomKeypad extends CustomKeypadV2 {
     @Override
     public void onValueChanged(String value) {
         valueEntered = true;
-        boolean key = keying;
+        boolean wasKeying = keying;
         keying = false;
         try {
             setValue(value);
         } finally {
-            keying = key;
+            keying = wasKeying;
         }
     }
 
