@@ -1230,7 +1230,7 @@ public class ChatActivity extends XnappBaseActivity implements
         }
 
         @Override
-        protected Boolean doInBackground(String... f_url) {
+        protected Boolean doInBackground(String... urls) {
             return downloadAndWriteToFile(fileUrl);
         }
 
