@@ -640,7 +640,7 @@ public class OrderReportFragment2 extends Fragment {
                                             if (AppSettings.getPdfOption() == 1) {
                                                 // PdfDocument is available from API level 19, so
                                                 // older devices do nothing for the PDF choice.
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     PdfSummaryReport report = new
                                                             PdfSummaryReport();
                                                     report.generateSummaryReport(getActivity(),
@@ -665,7 +665,7 @@ public class OrderReportFragment2 extends Fragment {
                                         if (AppSettings.getPrinterOptions().contains
                                                 (AppConstants.PRINT_OPTION)) {
                                             if (AppSettings.getPdfOption() == 1) {
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     DailyReportPrinter report = new
                                                             DailyReportPrinter();
                                                     report.generateReport(getActivity(), dailyRows);
