@@ -1453,20 +1453,20 @@ public class AppUtils {
 	 */
 	private static double limitToQuota(Context context, double discount, Object planNumber, double quota, double used) {
 		String notice = "";
-		String once = "";
+		String oneTimeNotice = "";
 		double result = discount;
 		if (quota > 0) {
 			double remaining = Math.max(0, quota - used);
 			if (discount > remaining) {
 				result = remaining;
 				notice = "Promotion " + planNumber + ": discount limited to the remaining quota " + formatAmount(remaining) + ".\n";
-				once = remaining == 0 ? "Promotion quota used up.\n" : "";
+				oneTimeNotice = remaining == 0 ? "Promotion quota used up.\n" : "";
 			}
 		}
 		Context app = context == null ? null : context.getApplicationContext();
 		if (app instanceof com.evdenor.xnapppresales.common.XnappPreSalesMain) {
 			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).languageCode = notice;
-			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).currentDate = once;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).currentDate = oneTimeNotice;
 		}
 		return result;
 	}
