@@ -1629,21 +1629,21 @@ public class TransactionBase extends CustomKeypad {
                     for (int _lIndex = 0; _lIndex < pFilteredItems.size(); _lIndex++) {
                         OrderData.OrderItem _nItem = pFilteredItems.get(_lIndex);
                         for (int _nItemIndex = 0; _nItemIndex < normEntries.size(); _nItemIndex++) {
-                            NormCatalog.ItemStockRow _NnEntry = normEntries.get(_nItemIndex);
+                            NormCatalog.ItemStockRow _nEntry = normEntries.get(_nItemIndex);
 
-                            String _nItemNumber = _NnEntry.getItemNumber();
+                            String _nItemNumber = _nEntry.getItemNumber();
                             if (_nItem.getItemNumber().equals(_nItemNumber)) {
-                                _nItem.setSequence(_NnEntry.getSequence());
-                                _nItem.setPrice(_NnEntry.getPrice());
-                                _nItem.setAvailable(_NnEntry.getAvailable());
-                                _nItem.setMinimum(_NnEntry.getMinimum());
-                                _nItem.setStockAmount(_NnEntry.getStockAmount());
-                                _nItem.setMaximum(_NnEntry.getMaximum());
+                                _nItem.setSequence(_nEntry.getSequence());
+                                _nItem.setPrice(_nEntry.getPrice());
+                                _nItem.setAvailable(_nEntry.getAvailable());
+                                _nItem.setMinimum(_nEntry.getMinimum());
+                                _nItem.setStockAmount(_nEntry.getStockAmount());
+                                _nItem.setMaximum(_nEntry.getMaximum());
 
-                                if (_NnEntry.getNormCode() != null &&
-                                        _NnEntry.getNormCode().length() > 0) {
+                                if (_nEntry.getNormCode() != null &&
+                                        _nEntry.getNormCode().length() > 0) {
                                     _nItem.setNormApplied(true);
-                                    ArrayList<String> _nColorCode = getNormsColorInfo(_NnEntry.getNormCode(), this);
+                                    ArrayList<String> _nColorCode = getNormsColorInfo(_nEntry.getNormCode(), this);
                                     if (_nColorCode.size() > 0) {
                                         _nItem.setCategoryCode(_nColorCode.get(0));
                                         _nItem.setRank(Integer.valueOf(_nColorCode.get(1)));
