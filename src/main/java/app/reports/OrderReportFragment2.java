@@ -296,11 +296,11 @@ public class OrderReportFragment2 extends Fragment {
             df = AppUtils.repeat("_", separatorWidth);
             canvas.drawText(df, 15f, yPos, textPaint);
             advanceLine();
-            String col2 = "Total Qty";
+            String qtyHeader = "Total Qty";
             if (GlobalVariables.IS_SKU_ENABLED == 1)
-                col2 = "Total Lines";
+                qtyHeader = "Total Lines";
             canvas.drawText("Customer Name", nameX, yPos, headerPaint);
-            canvas.drawText(col2, qtyX, yPos, headerPaint);
+            canvas.drawText(qtyHeader, qtyX, yPos, headerPaint);
             canvas.drawText("Amount", amountX, yPos, headerPaint);
             // Underscores drawn on the header's own baseline act as an underline before the line
             // advances.
@@ -374,7 +374,7 @@ public class OrderReportFragment2 extends Fragment {
      * @return order
      */
     private ArrayList<OrderItem> loadOrderItems(int key) {
-        int tType = 0;
+        int transactionType = 0;
         boolean isItemExist = false;
         ArrayList<OrderItem> order = new ArrayList<OrderItem>();
         Cursor cur;
@@ -417,15 +417,15 @@ public class OrderReportFragment2 extends Fragment {
                         item.setDiscount(cur.getString(cur.getColumnIndex("Discount")));
                         item.setIsFreeGood(cur.getString(cur.getColumnIndex("IsFreeGood")));
                         isItemExist = false;
-                        tType = 0;
-                        // Any failure reading TransactionType leaves tType at 0, so the item is
+                        transactionType = 0;
+                        // Any failure reading TransactionType leaves transactionType at 0, so the item is
                         // not marked as promo; only type 5 sets the promo flag.
                         try {
-                            tType = (cur.getInt(cur.getColumnIndex("TransactionType")));
+                            transactionType = (cur.getInt(cur.getColumnIndex("TransactionType")));
                         } catch (Exception ex) {
 
                         }
-                        if (tType == 5)
+                        if (transactionType == 5)
                             item.setIsPromo("1");
                         else
                             item.setIsPromo("0");
