@@ -118,13 +118,13 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     /**
      * param1 becomes byCategory and param2 becomes mode.
      */
-    public static StockDetailsFragment newInstance(Boolean mParam1, int mParam2, int mParam3, int mParam4) {
+    public static StockDetailsFragment newInstance(Boolean byCategory, int mode, int param3, int param4) {
         StockDetailsFragment fragment = new StockDetailsFragment();
         Bundle args = new Bundle();
-        args.putBoolean("param1", mParam1);
-        args.putInt("param2", mParam2);
-        args.putInt("param3", mParam3);
-        args.putInt("param4", mParam4);
+        args.putBoolean("param1", byCategory);
+        args.putInt("param2", mode);
+        args.putInt("param3", param3);
+        args.putInt("param4", param4);
 
         fragment.setArguments(args);
         return fragment;
