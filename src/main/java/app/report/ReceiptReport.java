@@ -72,14 +72,14 @@ public class ReceiptReport {
 						0, len);
 				String itemDesc = oprnLine.getItemName();
 				itemNames.add(itemDesc);
-				double disc1Amount = 0.0;
+				double lineDiscount = 0.0;
 				double rate = 0.0;
 				// kind 1: the line carries no price and no discount
 				if (oprnLine.getKind() == 1) {
 					rate = 0;
 				} else {
 					totalDiscount += oprnLine.getUnitPrice()* oprnLine.getQuantity();
-					disc1Amount = oprnLine.getDiscount();
+					lineDiscount = oprnLine.getDiscount();
 
 					AppUtils.roundAmount(oprnLine.getUnitPrice(), CurrencySettings.getCurrency());
 					rate = oprnLine.getUnitPrice() * oprnLine.getQuantity();
@@ -108,11 +108,11 @@ public class ReceiptReport {
 				// charge are taken on that base. VAT is then taken on the base plus both charges.
 				// For example, a base of 100 with a levy rate of 5 gives a levy of 5, covid of 1,
 				// a net of 106, VAT of 13.25 and a line total of 119.25.
-				double currentNetOfVatAmount = ((oprnLine.getQuantity() * disc1Amount) - rate)
+				double currentNetOfVatAmount = ((oprnLine.getQuantity() * lineDiscount) - rate)
 						* (getFundRate) / 100;
-				double currentCovidTax = ((oprnLine.getQuantity() * disc1Amount) - rate)
+				double currentCovidTax = ((oprnLine.getQuantity() * lineDiscount) - rate)
 						* covidRate / 100;
-				double currentNetOfOtherTaxAmount = ((oprnLine.getQuantity() * disc1Amount) -
+				double currentNetOfOtherTaxAmount = ((oprnLine.getQuantity() * lineDiscount) -
 						rate) + currentNetOfVatAmount + currentCovidTax;
 				double currentVatAmount = currentNetOfOtherTaxAmount * vatRate / 100;
 
@@ -140,7 +140,7 @@ public class ReceiptReport {
 
 				orderDetails += AppUtils.padText(itemDesc, 14, 'R');
 				orderDetails += AppUtils.spaces(1);
-				orderDetails += AppUtils.padText(AppUtils.formatAmount(CurrencySettings.getCurrency(),disc1Amount), 6, 'L');
+				orderDetails += AppUtils.padText(AppUtils.formatAmount(CurrencySettings.getCurrency(),lineDiscount), 6, 'L');
 				orderDetails += AppUtils.spaces(1);
 				orderDetails += AppUtils.padText(AppUtils.formatAmount(CurrencySettings.getCurrency(),currentVatAmount), 7, 'L');
 				orderDetails += AppUtils.tabs(1);
@@ -158,7 +158,7 @@ public class ReceiptReport {
 						amount = AppUtils.roundAmount(amount + roundingAdjustment, CurrencySettings.getCurrency());
 					}
 				}
-				totalAmount += (oprnLine.getQuantity() * disc1Amount) - rate;
+				totalAmount += (oprnLine.getQuantity() * lineDiscount) - rate;
 			}
 			// The net-off amount is shown as extra discount and taken off the total amount.
 			totalDiscount +=netOffAmount;
