@@ -35,8 +35,8 @@ public class AgingSummaryFragment extends Fragment {
      * logged and nothing is filled in.
      */
     public final void computeAgingBuckets() {
-        int age = 0, age1 = 0, age2 = 0, age3 = 0;
-        double sum = 0, sum1 = 0, sum2 = 0, sum3 = 0;
+        int count0To10 = 0, count11To20 = 0, count21To30 = 0, countOver30 = 0;
+        double sum0To10 = 0, sum11To20 = 0, sum21To30 = 0, sumOver30 = 0;
 
         try {
             for (int i = 0; i < CollectionsV2.invoices.size(); i++) {
@@ -50,36 +50,36 @@ public class AgingSummaryFragment extends Fragment {
                     // The bounds are inclusive on the upper end. 10 days goes to the first bucket,
                     // 11 to the second, 30 to the third and 31 to the last.
                     if (days >= 0 && days <= 10) {
-                        age++;
-                        sum += amt;
+                        count0To10++;
+                        sum0To10 += amt;
                     } else if (days > 10 && days <= 20) {
-                        age1++;
-                        sum1 += amt;
+                        count11To20++;
+                        sum11To20 += amt;
                     } else if (days > 20 && days <= 30) {
-                        age2++;
-                        sum2 += amt;
+                        count21To30++;
+                        sum21To30 += amt;
                     } else if (days > 30) {
-                        age3++;
-                        sum3 += amt;
+                        countOver30++;
+                        sumOver30 += amt;
                     }
                 }
             }
 
             agingTable[0][0] = "0-10";
-            agingTable[0][1] = AppUtils.formatAmount(age);
-            agingTable[0][2] = AppUtils.formatAmount(sum);
+            agingTable[0][1] = AppUtils.formatAmount(count0To10);
+            agingTable[0][2] = AppUtils.formatAmount(sum0To10);
 
             agingTable[1][0] = "11-20";
-            agingTable[1][1] = AppUtils.formatAmount(age1);
-            agingTable[1][2] = AppUtils.formatAmount(sum1);
+            agingTable[1][1] = AppUtils.formatAmount(count11To20);
+            agingTable[1][2] = AppUtils.formatAmount(sum11To20);
 
             agingTable[2][0] = "21-30";
-            agingTable[2][1] = AppUtils.formatAmount(age2);
-            agingTable[2][2] = AppUtils.formatAmount(sum2);
+            agingTable[2][1] = AppUtils.formatAmount(count21To30);
+            agingTable[2][2] = AppUtils.formatAmount(sum21To30);
 
             agingTable[3][0] = "30+";
-            agingTable[3][1] = AppUtils.formatAmount(age3);
-            agingTable[3][2] = AppUtils.formatAmount(sum3);
+            agingTable[3][1] = AppUtils.formatAmount(countOver30);
+            agingTable[3][2] = AppUtils.formatAmount(sumOver30);
 
         } catch (Exception ex) {
             ErrorLogger.logError("createAgingData", ex, getClass().getSimpleName());
