@@ -160,7 +160,7 @@ public class SurveyDataLoader {
 	 * skipped. Exceptions here are not caught.
 	 */
 	public ArrayList<SurveyMenuItem> loadMenuItemsByType() {
-		ArrayList<Integer> typeArray = new ArrayList<Integer>();
+		ArrayList<Integer> surveyTypes = new ArrayList<Integer>();
 		Cursor cursor = null;
 		
 		SurveyDao surveyDao = new SurveyDao(context);
@@ -170,7 +170,7 @@ public class SurveyDataLoader {
 		if(cursor != null) {
 			if(cursor.moveToFirst()) {
 				do {
-					typeArray.add(cursor.getInt(cursor.getColumnIndex("SurveyType")));
+					surveyTypes.add(cursor.getInt(cursor.getColumnIndex("SurveyType")));
 				} while(cursor.moveToNext());
 			}
 			cursor.close();
@@ -178,51 +178,51 @@ public class SurveyDataLoader {
 		
 		surveyMenuItems = new ArrayList<SurveyMenuItem>();
 		
-		for (int i = 0; i < typeArray.size(); i++) {
-			SurveyMenuItem mMenuItem;
-			int id = typeArray.get(i);
+		for (int i = 0; i < surveyTypes.size(); i++) {
+			SurveyMenuItem menuItem;
+			int id = surveyTypes.get(i);
 			switch (id) {
 			case 1:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.MenuBtnText_Customer);
-				mMenuItem.iconResId = R.drawable.menu_icon_customer;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.MenuBtnText_Customer);
+				menuItem.iconResId = R.drawable.menu_icon_customer;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			case 2:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.MenuBtnText_Competitor);
-				mMenuItem.iconResId = R.drawable.menu_icon_competitor;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.MenuBtnText_Competitor);
+				menuItem.iconResId = R.drawable.menu_icon_competitor;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			case 3:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.MenuBtnText_Execution);
-				mMenuItem.iconResId = R.drawable.menu_icon_survey_execute;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.MenuBtnText_Execution);
+				menuItem.iconResId = R.drawable.menu_icon_survey_execute;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			case 4:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.Msg_PerfectStore);
-				mMenuItem.iconResId = R.drawable.menu_icon_perfect_store;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.Msg_PerfectStore);
+				menuItem.iconResId = R.drawable.menu_icon_perfect_store;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			case 5:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.LblText_Prospect_Survey);
-				mMenuItem.iconResId = R.drawable.menu_icon_prospect_survey;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.LblText_Prospect_Survey);
+				menuItem.iconResId = R.drawable.menu_icon_prospect_survey;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			case 6:
-				mMenuItem = new SurveyMenuItem();
-				mMenuItem.title = context.getString(R.string.MenuBtnText_Display_Set);
-				mMenuItem.iconResId = R.drawable.menu_icon_display;
-				mMenuItem.surveyType = id;
-				surveyMenuItems.add(mMenuItem);
+				menuItem = new SurveyMenuItem();
+				menuItem.title = context.getString(R.string.MenuBtnText_Display_Set);
+				menuItem.iconResId = R.drawable.menu_icon_display;
+				menuItem.surveyType = id;
+				surveyMenuItems.add(menuItem);
 				break;
 			}
 		}
