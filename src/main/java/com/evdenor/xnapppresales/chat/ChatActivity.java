@@ -122,26 +122,26 @@ public class ChatActivity extends XnappBaseActivity implements
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ReceiveMessage")) {
                 try {
-                    long mReceiveTime = intent.getExtras().getLong("ReceiveTime");
-                    String mSender = intent.getExtras().getString("Sender");
-                    String mMessage = intent.getExtras().getString("Message");
-                    int mChatStatus = intent.getExtras().getInt("ChatStatus");
-                    int mMessageStatus = intent.getExtras().getInt("MessageStatus");
-                    int mMessageId = intent.getExtras().getInt("Message_Id");
+                    long receiveTime = intent.getExtras().getLong("ReceiveTime");
+                    String sender = intent.getExtras().getString("Sender");
+                    String message = intent.getExtras().getString("Message");
+                    int chatStatus = intent.getExtras().getInt("ChatStatus");
+                    int messageStatus = intent.getExtras().getInt("MessageStatus");
+                    int messageId = intent.getExtras().getInt("Message_Id");
                     // SendMessageTask sends ChatStatus 7 with status 2 and ChatStatus 8 with
                     // status 3. These broadcasts are therefore the other side's delivery and read
                     // acknowledgements, and they only change the status of a message already in
                     // the list.
-                    if (mChatStatus == 7 || mChatStatus == 8) {
+                    if (chatStatus == 7 || chatStatus == 8) {
                         // The search runs from newest to oldest, stops at the first matching id,
                         // and replaces the entry with a copy that carries the new status.
                         for (int i = ChatManager.getInstance().messages.size() - 1; i >= 0; i--) {
                             ChatMessage chatMessage = ChatManager.getInstance().messages.get(i);
-                            if (chatMessage.id == mMessageId) {
+                            if (chatMessage.id == messageId) {
                                 ChatManager.getInstance().messages.set(i, new ChatMessage(chatMessage.id,
                                         chatMessage.time, chatMessage.read,
                                         chatMessage.sender, chatMessage.pinned, chatMessage.text, chatMessage.isAttachment,
-                                        mMessageStatus, chatMessage.chatType, chatMessage.showDate));
+                                        messageStatus, chatMessage.chatType, chatMessage.showDate));
                                 if (chatAdapter != null)
                                     chatAdapter.notifyDataSetChanged();
                                 break;
@@ -153,9 +153,9 @@ public class ChatActivity extends XnappBaseActivity implements
                     }
                     // Statuses 2, 3 and 4 are added as chatType 3. getView shows chatType 3 as a
                     // plain info line instead of a bubble.
-                    if (mChatStatus == 4 || mChatStatus == 3 || mChatStatus == 2) {
-                        addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 3,
-                                mMessageStatus);
+                    if (chatStatus == 4 || chatStatus == 3 || chatStatus == 2) {
+                        addMessage(messageId, message, false, receiveTime, sender, 3,
+                                messageStatus);
                         if (!ChatManager.getInstance().groupName.isEmpty()) {
                             toolbar.setSubtitle(ChatManager.getInstance().groupName);
                             // This is a substring test. The input bar stays visible only if the
@@ -170,18 +170,18 @@ public class ChatActivity extends XnappBaseActivity implements
                         // group code. Otherwise it goes straight back to the sender. The incoming
                         // MessageStatus is echoed back, and sendMessages only transmits it when
                         // that status is 2 or 3.
-                        if (mChatStatus == 5)
-                            sendMessages("", false, mMessageStatus, mMessageId, ChatManager.getInstance().groupCode, false);
+                        if (chatStatus == 5)
+                            sendMessages("", false, messageStatus, messageId, ChatManager.getInstance().groupCode, false);
                         else
-                            sendMessages("", false, mMessageStatus, mMessageId, mSender, false);
+                            sendMessages("", false, messageStatus, messageId, sender, false);
                         // chatType 2 marks a direct incoming message and 5 a group one. getView
                         // aligns both to the left and shows the sender name only for groups.
                         if (ChatManager.getInstance().groupName.isEmpty()) {
-                            addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 2,
-                                    mMessageStatus);
+                            addMessage(messageId, message, false, receiveTime, sender, 2,
+                                    messageStatus);
                         } else {
-                            addMessage(mMessageId, mMessage, false, mReceiveTime, mSender, 5,
-                                    mMessageStatus);
+                            addMessage(messageId, message, false, receiveTime, sender, 5,
+                                    messageStatus);
                         }
                     }
                     chatAdapter.notifyDataSetChanged();
