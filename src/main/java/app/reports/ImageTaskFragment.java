@@ -136,8 +136,8 @@ public class ImageTaskFragment extends Fragment {
 
     private void loadImage() {
         try {
-            String mInstructionImagePath = "/Images/Merchandising_Inbound";
-            File instructionImageFile = new File(AppConstants.rootDir + mInstructionImagePath);
+            String instructionImagePath = "/Images/Merchandising_Inbound";
+            File instructionImageFile = new File(AppConstants.rootDir + instructionImagePath);
             // Created when missing so the directory exists before any file lookup in it.
             if (!instructionImageFile.exists()) {
                 instructionImageFile.mkdirs();

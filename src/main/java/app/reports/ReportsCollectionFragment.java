@@ -367,9 +367,9 @@ public class ReportsCollectionFragment extends Fragment {
                     // Print
                     case Menu.FIRST:
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION)) {
-                            MenuItem mPrint = menu.add(Menu.FIRST, item, order++, R.string.TitleText_Print);
-                            mPrint.setIcon(R.drawable.action_print);
-                            MenuItemUtils.setShowAsAction(mPrint, 2);
+                            MenuItem printItem = menu.add(Menu.FIRST, item, order++, R.string.TitleText_Print);
+                            printItem.setIcon(R.drawable.action_print);
+                            MenuItemUtils.setShowAsAction(printItem, 2);
                         }
                         break;
 
@@ -378,9 +378,9 @@ public class ReportsCollectionFragment extends Fragment {
                         // Shown only for print format 1, the same format printReport needs for its
                         // PDF branch.
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION) && AppSettings.getPrintFormat() == 1) {
-                            MenuItem mPrintPdf = menu.add(Menu.FIRST + 1, item, order++, R.string.MenuBtnText_SaveAsPDF);
-                            mPrintPdf.setIcon(R.drawable.action_pdf);
-                            MenuItemUtils.setShowAsAction(mPrintPdf, 2);
+                            MenuItem pdfItem = menu.add(Menu.FIRST + 1, item, order++, R.string.MenuBtnText_SaveAsPDF);
+                            pdfItem.setIcon(R.drawable.action_pdf);
+                            MenuItemUtils.setShowAsAction(pdfItem, 2);
                         }
 
                         break;

@@ -240,7 +240,7 @@ public class LogUploader {
 									files.add(uploadFile);
 								}
 							} else if (fileName.contains("XnappPresalesDB_Repair") && fileKind == 4) {
-								RepairDbAdapter mRepairDb = new RepairDbAdapter(context);
+								RepairDbAdapter repairDb = new RepairDbAdapter(context);
 								String repairDecryptDbPath = AppConstants.baseDir + "/UploadLogs" + "/Repair/";
 
 								String repairDbFile;
@@ -252,7 +252,7 @@ public class LogUploader {
 									repairDbFile = repairDecryptDbPath + "XnappPresalesDB_Repair" + ".s3db";
 								}
 
-								String tmpFile = mRepairDb.decryptToFile(repairDbFile);
+								String tmpFile = repairDb.decryptToFile(repairDbFile);
 								File tmpFileObj = new File(tmpFile);
 								if (tmpFileObj.exists()) {
 									UploadFile tmp = new UploadFile();
@@ -261,7 +261,7 @@ public class LogUploader {
 									long lastModifiedRepair = tmpFileObj.lastModified();
 									files.add(tmp);
 								}
-								mRepairDb.close();
+								repairDb.close();
 							} else if (logDays == -1 || yesterdayDays <= fileKind) {
 								// other files are skipped; the scan goes on
 							} else {
