@@ -1045,10 +1045,9 @@ public class OrderReportFragment2 extends Fragment {
                             menuItem = menu.add(1, i, menuItemOrder, R.string
                                     .TitleText_Print);
                             menuItem.setIcon(R.drawable.action_print);
-                            // 2 is the platform's always-show flag, which the lint suppression
-                            // above allows.
+                            // The always-show flag is what the lint suppression above allows.
                             MenuItemUtils.setShowAsAction((MenuItem)
-                                    menuItem, 2);
+                                    menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemOrder++;
                         }
                         break;
@@ -1060,7 +1059,7 @@ public class OrderReportFragment2 extends Fragment {
                                         .MenuBtnText_SaveAsPDF);
                                 menuItem.setIcon(R.drawable.action_pdf);
                                 MenuItemUtils.setShowAsAction((MenuItem)
-                                        menuItem, 2);
+                                        menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                                 menuItemOrder++;
                             }
                         }

@@ -354,7 +354,7 @@ public class ReportsCollectionFragment extends Fragment {
     }
 
     /**
-     * 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, hence the lint suppression.
+     * The items are always shown as actions, which the lint suppression allows.
      */
     @SuppressLint("AlwaysShowAction")
     public void addFooterMenuItems(Menu menu, int[] menuItems) {
@@ -369,7 +369,7 @@ public class ReportsCollectionFragment extends Fragment {
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION)) {
                             MenuItem printItem = menu.add(Menu.FIRST, item, order++, R.string.TitleText_Print);
                             printItem.setIcon(R.drawable.action_print);
-                            MenuItemUtils.setShowAsAction(printItem, 2);
+                            MenuItemUtils.setShowAsAction(printItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                         }
                         break;
 
@@ -380,7 +380,7 @@ public class ReportsCollectionFragment extends Fragment {
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION) && AppSettings.getPrintFormat() == 1) {
                             MenuItem pdfItem = menu.add(Menu.FIRST + 1, item, order++, R.string.MenuBtnText_SaveAsPDF);
                             pdfItem.setIcon(R.drawable.action_pdf);
-                            MenuItemUtils.setShowAsAction(pdfItem, 2);
+                            MenuItemUtils.setShowAsAction(pdfItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                         }
 
                         break;

@@ -352,8 +352,8 @@ public class ReportsOrderFragment extends Fragment  {
 
     /**
      * Adds the print and PDF items only when their features are enabled. The sort order grows only
-     * for items actually added, so print comes before PDF. Show-as-action 2 is
-     * SHOW_AS_ACTION_ALWAYS, which the lint suppression covers.
+     * for items actually added, so print comes before PDF. The items
+     * are always shown as actions, which the lint suppression covers.
      */
     @SuppressLint({"AlwaysShowAction"})
     public void setupMenuItems(Menu menu, int[] menuIdList) {
@@ -367,7 +367,7 @@ public class ReportsOrderFragment extends Fragment  {
                                     menuItemSortOrder, R.string.TitleText_Print);
 
                             mnuItemPrint.setIcon(R.drawable.action_print);
-                            MenuItemUtils.setShowAsAction(mnuItemPrint, 2);
+                            MenuItemUtils.setShowAsAction(mnuItemPrint, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemSortOrder++;
                         }
                         break;
@@ -379,7 +379,7 @@ public class ReportsOrderFragment extends Fragment  {
                                     menuItemSortOrder, R.string.MenuBtnText_SaveAsPDF);
 
                             mnuItemSaveAsPdf.setIcon(R.drawable.action_pdf);
-                            MenuItemUtils.setShowAsAction(mnuItemSaveAsPdf, 2);
+                            MenuItemUtils.setShowAsAction(mnuItemSaveAsPdf, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemSortOrder++;
                         }
                         break;
