@@ -1046,7 +1046,7 @@ public class OrderReportFragment2 extends Fragment {
                                     .TitleText_Print);
                             menuItem.setIcon(R.drawable.action_print);
                             // The always-show flag is what the lint suppression above allows.
-                            MenuItemUtils.setShowAsAction((MenuItem)
+                            MenuItemUtils.setShowAsAction(
                                     menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemOrder++;
                         }
@@ -1058,7 +1058,7 @@ public class OrderReportFragment2 extends Fragment {
                                 menuItem = menu.add(2, i, menuItemOrder, R.string
                                         .MenuBtnText_SaveAsPDF);
                                 menuItem.setIcon(R.drawable.action_pdf);
-                                MenuItemUtils.setShowAsAction((MenuItem)
+                                MenuItemUtils.setShowAsAction(
                                         menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                                 menuItemOrder++;
                             }
