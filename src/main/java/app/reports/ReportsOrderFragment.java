@@ -404,10 +404,10 @@ public class ReportsOrderFragment extends Fragment  {
 
         public ArrayList<HashMap<String, String>> Orderlist = new ArrayList<HashMap<String, String>>();
 
-        public OrderExpandableAdapter(int clientCount, ArrayList<HashMap<String, String>> aryClients, int childCount) {
-            super(clientCount, childCount);
+        public OrderExpandableAdapter(int groupCount, ArrayList<HashMap<String, String>> orderRows, int childCount) {
+            super(groupCount, childCount);
             try {
-                Orderlist = aryClients;
+                Orderlist = orderRows;
             } catch (Exception ex) {
                 ErrorLogger.logError("OrderExpandableAdapter", ex,
                         OrderExpandableAdapter.class.getSimpleName());
