@@ -380,12 +380,12 @@ public class ReturnReasonDialog extends Dialog{
 						if (AppConfig.reasonRequired == 1){
 							try {
 								for (int i = 0; i < ReturnsDamages.returnsDamagesList.size(); i++) {
-									OrderData.OrderItem order = ReturnsDamages.returnsDamagesList.get(i);
+									OrderData.OrderItem item = ReturnsDamages.returnsDamagesList.get(i);
 									// Only items with a quantity above 0 get the type and reason.
 									// Zero-quantity items keep their old values.
-									if (order.getQuantity() > 0) {
-										order.setReturnType(selectedReturnTypeId);
-										order.setReasonCode(selectedReasonId);
+									if (item.getQuantity() > 0) {
+										item.setReturnType(selectedReturnTypeId);
+										item.setReasonCode(selectedReasonId);
 									}
 								}
 							} catch (Exception e) {
@@ -399,9 +399,9 @@ public class ReturnReasonDialog extends Dialog{
 						
 						// The dialog must be created with a ReturnsDamages activity as its
 						// context, or this cast fails and the error is only logged.
-						ReturnsDamages r = (ReturnsDamages) context;
-						r.groupAdapter.notifyDataSetChanged();
-						r.onSummaryUpdated();
+						ReturnsDamages returnsScreen = (ReturnsDamages) context;
+						returnsScreen.groupAdapter.notifyDataSetChanged();
+						returnsScreen.onSummaryUpdated();
 						ReturnReasonDialog.this.dismiss();
 					}
 				} catch (Exception e) {
