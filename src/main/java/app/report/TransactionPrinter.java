@@ -457,29 +457,29 @@ public class TransactionPrinter
 					do
 					{
 						OrderData data = new OrderData();
-						OrderItem order = data.new OrderItem();
+						OrderItem item = data.new OrderItem();
 						String tempData = "";
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex("ItemCode"));
-						order.setItemCode(tempData);
+						item.setItemCode(tempData);
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex(strDescription));
-						order.setItemDescription(tempData);
+						item.setItemDescription(tempData);
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex(strAlternateDesc));
-						order.setAlternateDescription(tempData);
+						item.setAlternateDescription(tempData);
 						
 						// ItemQuantity is read as an int, so fractional quantities are lost here.
-						order.setItemQuantity(itemCursor.getInt(itemCursor.getColumnIndex("ItemQuantity")));
+						item.setItemQuantity(itemCursor.getInt(itemCursor.getColumnIndex("ItemQuantity")));
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex("TransactionType"));
-						order.setTransactionType(tempData);
+						item.setTransactionType(tempData);
 						
 						tempData = itemCursor.getString(itemCursor.getColumnIndex("UnitsOfMeasure"));
-						order.setUnitOfMeasure(tempData);
+						item.setUnitOfMeasure(tempData);
 						
 						
-						items.add(order);					
+						items.add(item);					
 					}
 					while (itemCursor.moveToNext());
 				}
