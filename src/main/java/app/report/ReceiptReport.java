@@ -64,32 +64,32 @@ public class ReceiptReport {
 			ArrayList<String> itemNames = null;
 			itemNames = new ArrayList<String>();
 			for (int i = 0; i < listOfItems.size(); i++) {
-				ReceiptLine oprnLine = listOfItems.get(i);
-				String itemCode = oprnLine.getItemCode();
+				ReceiptLine receiptLine = listOfItems.get(i);
+				String itemCode = receiptLine.getItemCode();
 				// The description is capped at 24 characters. A null description throws here.
-				int len = Math.min(oprnLine.getItemDescription().length(), 24);
-				String itemDescription = oprnLine.getItemDescription().substring(
+				int len = Math.min(receiptLine.getItemDescription().length(), 24);
+				String itemDescription = receiptLine.getItemDescription().substring(
 						0, len);
-				String itemDesc = oprnLine.getItemName();
+				String itemDesc = receiptLine.getItemName();
 				itemNames.add(itemDesc);
 				double lineDiscount = 0.0;
 				double rate = 0.0;
 				// kind 1: the line carries no price and no discount
-				if (oprnLine.getKind() == 1) {
+				if (receiptLine.getKind() == 1) {
 					rate = 0;
 				} else {
-					totalDiscount += oprnLine.getUnitPrice()* oprnLine.getQuantity();
-					lineDiscount = oprnLine.getDiscount();
+					totalDiscount += receiptLine.getUnitPrice()* receiptLine.getQuantity();
+					lineDiscount = receiptLine.getDiscount();
 
-					AppUtils.roundAmount(oprnLine.getUnitPrice(), CurrencySettings.getCurrency());
-					rate = oprnLine.getUnitPrice() * oprnLine.getQuantity();
+					AppUtils.roundAmount(receiptLine.getUnitPrice(), CurrencySettings.getCurrency());
+					rate = receiptLine.getUnitPrice() * receiptLine.getQuantity();
 				}
-				double lineTotalAmount = AppUtils.roundAmount(oprnLine.getNetAmount(), CurrencySettings.getCurrency());
+				double lineTotalAmount = AppUtils.roundAmount(receiptLine.getNetAmount(), CurrencySettings.getCurrency());
 				amount = AppUtils.roundAmount(amount + lineTotalAmount, CurrencySettings.getCurrency());
 
 				// When the tax rate is zero, all three rates stay zero and the line counts as
 				// non-vatable.
-				totalTaxRate = oprnLine.getTaxRate();
+				totalTaxRate = receiptLine.getTaxRate();
 				if (totalTaxRate == 0.0) {
 					vatRate = 0;
 					getFundRate = 0;
@@ -101,18 +101,18 @@ public class ReceiptReport {
 					// residual of 0.5, and 18 - 5 - 0.5 = 12.5.
 					double residualRate = totalTaxRate - AppSettings.getLevyRate() - 12.5;
 					getFundRate = AppSettings.getLevyRate();
-					vatRate = oprnLine.getTaxRate() - getFundRate - residualRate;
+					vatRate = receiptLine.getTaxRate() - getFundRate - residualRate;
 				}
 
 				// The line base is quantity × discount minus rate. The levy and the 1% covid
 				// charge are taken on that base. VAT is then taken on the base plus both charges.
 				// For example, a base of 100 with a levy rate of 5 gives a levy of 5, covid of 1,
 				// a net of 106, VAT of 13.25 and a line total of 119.25.
-				double currentNetOfVatAmount = ((oprnLine.getQuantity() * lineDiscount) - rate)
+				double currentNetOfVatAmount = ((receiptLine.getQuantity() * lineDiscount) - rate)
 						* (getFundRate) / 100;
-				double currentCovidTax = ((oprnLine.getQuantity() * lineDiscount) - rate)
+				double currentCovidTax = ((receiptLine.getQuantity() * lineDiscount) - rate)
 						* covidRate / 100;
-				double currentNetOfOtherTaxAmount = ((oprnLine.getQuantity() * lineDiscount) -
+				double currentNetOfOtherTaxAmount = ((receiptLine.getQuantity() * lineDiscount) -
 						rate) + currentNetOfVatAmount + currentCovidTax;
 				double currentVatAmount = currentNetOfOtherTaxAmount * vatRate / 100;
 
@@ -158,7 +158,7 @@ public class ReceiptReport {
 						amount = AppUtils.roundAmount(amount + roundingAdjustment, CurrencySettings.getCurrency());
 					}
 				}
-				totalAmount += (oprnLine.getQuantity() * lineDiscount) - rate;
+				totalAmount += (receiptLine.getQuantity() * lineDiscount) - rate;
 			}
 			// The net-off amount is shown as extra discount and taken off the total amount.
 			totalDiscount +=netOffAmount;
