@@ -64,7 +64,7 @@ public class InvoiceManager {
     public static String transactionNote = "";
     public static double netSales;
     public static double itemsTotal;
-    public static double returnsTotal;
+    public static double minimumDiscountShare;
     public static double adjustmentTotal;
     public static double taxAmount;
     public static double discountTotal;
@@ -78,7 +78,7 @@ public class InvoiceManager {
     public static String basketCode = "";
 
     public static String deliveryDate;
-    public static double returnsTotal2;
+    public static double returnsTotal;
     public static double exchangeTotal;
     public static double roundingAmount;
     public static String selectionCodes;
@@ -129,7 +129,7 @@ public class InvoiceManager {
     }
 
     public static double getReturnsTotal() {
-        return returnsTotal2;
+        return returnsTotal;
     }
 
     public static double getExchangeTotal() {
@@ -206,7 +206,7 @@ public class InvoiceManager {
     public static void reset() {
         netSales = 0;
         itemsTotal = 0;
-        returnsTotal2 = 0;
+        returnsTotal = 0;
         adjustmentTotal = 0;
         exchangeTotal = 0;
         conditionAmount = 0;
@@ -222,7 +222,7 @@ public class InvoiceManager {
         invoiceType = 0;
         fiscalCode = "";
         deliveryDate = "";
-        returnsTotal = 0;
+        minimumDiscountShare = 0;
         basketCode = "";
         taxItems.clear();
         promotions.clear();
@@ -329,11 +329,11 @@ public class InvoiceManager {
     }
 
     /**
-     * This returns returnsTotal, which setHeaderProperties fills with the minimum-discount share
-     * of discountTotal. getReturnsTotal reads returnsTotal2 instead.
+     * This returns minimumDiscountShare, which setHeaderProperties fills with the minimum-discount share
+     * of discountTotal. getReturnsTotal reads returnsTotal instead.
      */
     public static double getPromoDiscount() {
-        return returnsTotal;
+        return minimumDiscountShare;
     }
 
     public static String getBasketCode() {
@@ -1367,7 +1367,7 @@ public class InvoiceManager {
     /**
      * Totals are rebuilt in a fixed order. The steps are: line totals, type 5 promotions without
      * an item code, type 6 promotions without an item code, the ONI and DT codes, tax, the LP
-     * code, then the amount payable. returnsTotal and adjustmentTotal are not reset here.
+     * code, then the amount payable. minimumDiscountShare and adjustmentTotal are not reset here.
      */
     public void setHeaderProperties() {
         int totalItemCount = 0;
@@ -1380,7 +1380,7 @@ public class InvoiceManager {
             taxAmount = 0;
             netSales = 0;
             itemsTotal = 0;
-            returnsTotal2 = 0;
+            returnsTotal = 0;
             exchangeTotal = 0;
             conditionDiscount = 0;
             conditionAmount = 0;
@@ -1411,7 +1411,7 @@ public class InvoiceManager {
                 if (orderDetails.getQuantity() > 0 && orderDetails.getFreeFlag() == 0) {
                     if (orderDetails.getItemType().equals(String.valueOf(2))) {
                         returnQty += orderDetails.getQuantity();
-                        returnsTotal2 = returnsTotal2 + orderDetails.getAmount();
+                        returnsTotal = returnsTotal + orderDetails.getAmount();
                         returnCount = returnCount + 1;
                     } else if (orderDetails.getItemType().equals(String.valueOf(3))) {
                         damageQty += orderDetails.getQuantity();
@@ -1520,7 +1520,7 @@ public class InvoiceManager {
                         } else {
                             // Percentages on returns use returns plus exchange. Example: 10
                             // percent of 30 gives 3.
-                            amtToDiscOn = returnsTotal2 + exchangeTotal;
+                            amtToDiscOn = returnsTotal + exchangeTotal;
                         }
                         double dsAmt = amtToDiscOn * excisePerc / 100;
                         for (PromoSummaryItem summary : CustPromotionList.summaries) {
@@ -1554,13 +1554,13 @@ public class InvoiceManager {
             discountTotal = discountTotal + (getConditionDiscount("DT", discountTotal));
 
             // For route type 1 with credit mode 1, the minimum-discount share is kept in
-            // returnsTotal and subtracted from the amount payable later. If the minimum discount
-            // is 0, returnsTotal keeps its earlier value. The three tax totals are also added into
+            // minimumDiscountShare and subtracted from the amount payable later. If the minimum discount
+            // is 0, minimumDiscountShare keeps its earlier value. The three tax totals are also added into
             // the line totals here.
             if (RouteInfo.getRouteType() == 1 && CustomerInfo.getCreditMode() == 1) {
                 if (AppSettings.getMinimumDiscount() > 0) {
                     // Example: discountTotal 40 with a 5 percent minimum gives 2.
-                    returnsTotal = discountTotal * AppSettings.getMinimumDiscount() / 100.0;
+                    minimumDiscountShare = discountTotal * AppSettings.getMinimumDiscount() / 100.0;
                 }
                 TaxHelper taxHelper = new TaxHelper(context);
                 double taxAmtSales = taxHelper.getTaxTotal(2, 1);
@@ -1573,13 +1573,13 @@ public class InvoiceManager {
                     taxAmtExchange = AppUtils.roundTo(taxAmtExchange, 2);
                 }
                 itemsTotal = itemsTotal + taxAmtSales;
-                returnsTotal2 = returnsTotal2 + taxAmtReturns;
+                returnsTotal = returnsTotal + taxAmtReturns;
                 exchangeTotal = exchangeTotal + taxAmtExchange;
             }
 
             TaxSettings taxSett = new TaxSettings(context);
             // Example: 200 + 0 - (20 + 10 + 15) gives a taxable base of 155.
-            taxAmount = taxSett.calculateTax(itemsTotal + adjustmentTotal - (returnsTotal2 + exchangeTotal + discountTotal));
+            taxAmount = taxSett.calculateTax(itemsTotal + adjustmentTotal - (returnsTotal + exchangeTotal + discountTotal));
 
             // LP is applied after taxAmount is computed, so it lowers the amount payable but not
             // the taxable base. ONI and DT run before the tax step and do lower the base. Moving
@@ -1588,7 +1588,7 @@ public class InvoiceManager {
 
             // Example: 200 + 0 - 20 - 10 - 15 + 23.25 gives 178.25, before the minimum-discount
             // share and rounding.
-            netPayable = (itemsTotal + adjustmentTotal - returnsTotal2 - exchangeTotal - discountTotal) + (taxAmount);
+            netPayable = (itemsTotal + adjustmentTotal - returnsTotal - exchangeTotal - discountTotal) + (taxAmount);
             if (RouteInfo.getRouteType() == 1) {
                 if (CustomerInfo.getCreditMode() == 1) {
                     if (AppSettings.getMinimumDiscount() > 0) {
@@ -1722,7 +1722,7 @@ public class InvoiceManager {
                         } else {
                             // Example: returns 20 plus exchange 10 with conditionAmt 5 gives a
                             // base of 25.
-                            amtToDiscOn = returnsTotal2 + exchangeTotal - conditionAmt;
+                            amtToDiscOn = returnsTotal + exchangeTotal - conditionAmt;
                         }
                         discountAmount = ((amtToDiscOn - conditionReturnDisc) * promoAmt) / 100;
                         for (PromoSummaryItem summary : CustPromotionList.summaries) {
