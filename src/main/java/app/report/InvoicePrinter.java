@@ -563,7 +563,7 @@ public class InvoicePrinter {
 
             // Reprints get a banner of 42 stars after 21 spaces. The 14-character "DUPLICATE
             // COPY", padded to 48, ends at column 48, close to the middle of the stars.
-            if(PrintTransaction.copyCount2>0)
+            if(PrintTransaction.printedCopyCount>0)
             {
                 headerBuf.append(AppUtils.spaces(21));
                 headerBuf.append(AppUtils.repeat("*", 42));

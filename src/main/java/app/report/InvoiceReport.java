@@ -540,7 +540,7 @@ public class InvoiceReport {
 
 	/**
 	 * Appends the title row. It reads "TAX INVOICE" only in the GST regions with GST shown. A
-	 * "REPRINT" row follows when copyCount2 is above zero.
+	 * "REPRINT" row follows when printedCopyCount is above zero.
 	 */
 	public StringBuilder printTitle(final StringBuilder report) {
 		StringBuilder builder = report;
@@ -560,7 +560,7 @@ public class InvoiceReport {
 		builder.append(lineBreak);
 
 		int print_count = 0;
-		if (PrintTransaction.copyCount2 > 0) {
+		if (PrintTransaction.printedCopyCount > 0) {
 			print_count++;
 		}
 

@@ -959,7 +959,7 @@ public class InvoiceReport2 {
 				payLoad.append(newline);
 				
 				// Any copy count above zero marks this print as a reprint.
-				if (PrintTransaction.copyCount2 > 0) {
+				if (PrintTransaction.printedCopyCount > 0) {
 					payLoad.append(AppUtils.pad(" ", 60, 'R'));
 					payLoad.append(AppUtils.pad("REPRINT", 10, 'R'));
 					payLoad.append(newline);
@@ -973,7 +973,7 @@ public class InvoiceReport2 {
 				payLoad.append(title);
 				payLoad.append(newline);
 				
-				if (PrintTransaction.copyCount2 > 0) {
+				if (PrintTransaction.printedCopyCount > 0) {
 					payLoad.append(AppUtils.pad(" ", 60, 'R'));
 					payLoad.append(AppUtils.pad("REPRINT", 10, 'R'));
 					payLoad.append(newline);
@@ -990,7 +990,7 @@ public class InvoiceReport2 {
 			payLoad.append(newline);
 			
 			// Print reprint field
-			if (PrintTransaction.copyCount2 > 0) {
+			if (PrintTransaction.printedCopyCount > 0) {
 				payLoad.append(AppUtils.pad(" ", 60, 'R'));
 				payLoad.append(AppUtils.pad("REPRINT", 10, 'R'));
 				payLoad.append(newline);

@@ -470,9 +470,9 @@ public class InvoiceReport4 {
     public StringBuilder  buildCopyHeader(){
         StringBuilder orderBuilder =new StringBuilder();
         orderBuilder.append(lineSeparator);
-        // Only the first call on an instance while PrintTransaction.copyCount2 is 0 prints
-        // ORIGINAL. Every later call prints COPY with the current copyCount2.
-        if(NextCopy==true && PrintTransaction.copyCount2==0) {
+        // Only the first call on an instance while PrintTransaction.printedCopyCount is 0 prints
+        // ORIGINAL. Every later call prints COPY with the current printedCopyCount.
+        if(NextCopy==true && PrintTransaction.printedCopyCount==0) {
             orderBuilder.append("FAKTUR");
             orderBuilder.append(TextUtil.pad(" ", 10, 'R'));
             orderBuilder.append("ORIGINAL");
@@ -484,7 +484,7 @@ public class InvoiceReport4 {
             orderBuilder.append("FAKTUR");
             orderBuilder.append(TextUtil.pad(" ", 10, 'R'));
             orderBuilder.append("COPY ");
-            orderBuilder.append(PrintTransaction.copyCount2);
+            orderBuilder.append(PrintTransaction.printedCopyCount);
             orderBuilder.append(TextUtil.pad(" ",10,'R'));
             orderBuilder.append(dateTimeText);
             orderBuilder.append(lineSeparator);

@@ -122,7 +122,7 @@ public class OrderReportBuilder2
             }
 
             //If reprint then print label at the top
-            if (PrintTransaction.copyCount2 > 0) {
+            if (PrintTransaction.printedCopyCount > 0) {
 
                 result.append(AppUtils.pad(" ", 78, 'R'));
                 result.append(AppUtils.pad("Reprint" + 1, 25, 'R'));

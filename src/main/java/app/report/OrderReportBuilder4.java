@@ -177,8 +177,8 @@ public class OrderReportBuilder4 {
                     }
                 }
 
-                // Only printed when PrintTransaction.copyCount2 is above 0.
-                if(PrintTransaction.copyCount2 > 0) {
+                // Only printed when PrintTransaction.printedCopyCount is above 0.
+                if(PrintTransaction.printedCopyCount > 0) {
                     page.append(AppUtils.padText(" ", 78, 'R'));
                     page.append(AppUtils.padText("Reprint" + pages, 25, 'R'));
                     page.append(newline);

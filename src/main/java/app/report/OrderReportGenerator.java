@@ -74,8 +74,8 @@ public class OrderReportGenerator {
             paymentType = (byte) AppUtils.toInt(docProperties.get("PaymentType"));
             totalValue = docProperties.get("TotalQuantity");
 
-            // Once copyCount2 is positive, every title is suffixed " (Duplicate)".
-            if (PrintTransaction.copyCount2 > 0) {
+            // Once printedCopyCount is positive, every title is suffixed " (Duplicate)".
+            if (PrintTransaction.printedCopyCount > 0) {
                 duplicateSuffix = " (Duplicate)";
             }
             int dashCount = 0;

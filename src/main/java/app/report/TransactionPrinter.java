@@ -343,7 +343,7 @@ public class TransactionPrinter
 			str.append(newLine);
 			
 			// add duplicate copy text
-			if (PrintTransaction.copyCount2 > 0)
+			if (PrintTransaction.printedCopyCount > 0)
 			{
 				str.append(AppUtils.spaces(21));
 				str.append(AppUtils.repeat("*", 42));

@@ -35,7 +35,7 @@ public class InvoiceFormatsTest {
     public void tearDown() {
         TestBackend.stop();
         BTPrinterConfigTest.forgetPrinter();
-        PrintTransaction.copyCount2 = 0;
+        PrintTransaction.printedCopyCount = 0;
     }
 
     @Test

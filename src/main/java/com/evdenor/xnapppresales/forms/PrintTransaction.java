@@ -188,7 +188,7 @@ public class PrintTransaction extends XnappBaseActivity {
      * Static, so it is shared by all instances. It holds the NoofCopies value of the last checked
      * row read.
      */
-    public static int copyCount2;
+    public static int printedCopyCount;
 
     public String tinNumber = "";
 
@@ -2398,11 +2398,11 @@ public class PrintTransaction extends XnappBaseActivity {
                     // This value is only compared against the route maximum. The number of copies
                     // printed comes from RouteInfo.getPrintCopies or getCollectionPrintCopies, not
                     // from this column.
-                    copyCount2 = AppUtils.toInt(data.get(columnKeys[3]));
+                    printedCopyCount = AppUtils.toInt(data.get(columnKeys[3]));
                     // The check runs per row, so rows before an over-limit row have already
                     // printed when the run stops here. For example, with a maximum of 2, a row
                     // whose NoofCopies is "3" stops it.
-                    if (copyCount2 > RouteInfo.getMaxDuplicateCopies()) {
+                    if (printedCopyCount > RouteInfo.getMaxDuplicateCopies()) {
                         Toast.makeText(PrintTransaction.this, "Duplicate Copies Exceeded", Toast.LENGTH_LONG).show();
                         return;
                     }

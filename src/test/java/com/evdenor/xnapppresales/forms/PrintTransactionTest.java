@@ -70,7 +70,7 @@ public class PrintTransactionTest {
         app.data.OrderCalculator.resetState();
         app.invoice.inventory.InvoiceManager.reset();
         // the copies of the last row printed (static: a later reprint would read it)
-        PrintTransaction.copyCount2 = 0;
+        PrintTransaction.printedCopyCount = 0;
     }
 
     /** From the start on the route: the printer chosen in Settings, then the visit of C1001 and its Print entry. */
