@@ -149,7 +149,7 @@ public class CashCollection extends CustomKeypad {
 
                     viewHolder.denominationText.setText(AppUtils.formatAmount(denominationValues[position]));
 
-                    viewHolder.countText.setText(AppUtils.formatAmount(CollectionsV2.cnt[position]));
+                    viewHolder.countText.setText(AppUtils.formatAmount(CollectionsV2.denominationCounts[position]));
 
                     viewHolder.amountText.setText(AppUtils.formatAmount(CollectionsV2.denominationValues[position]));
 
@@ -300,7 +300,7 @@ public class CashCollection extends CustomKeypad {
             // The loop length comes from this activity's denomination array. The shared count and
             // value arrays must be at least that long.
             for (int i = 0; i < denominationValues.length; i++) {
-                CollectionsV2.cnt[i] = 0;
+                CollectionsV2.denominationCounts[i] = 0;
                 CollectionsV2.denominationValues[i] = 0;
             }
         } catch (Exception ex) {
@@ -571,11 +571,11 @@ public class CashCollection extends CustomKeypad {
                     // The amount field is set to "0" so the total comes from the denominations
                     // alone.
                     amountEdit.setText("0");
-                    CollectionsV2.cnt[selectedDenominationIndex] = num;
+                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
                     // The row value is the face value times the count. For example, a face value
                     // of 50 with count 3 gives 150.
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.cnt[selectedDenominationIndex];
+                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
 
@@ -589,9 +589,9 @@ public class CashCollection extends CustomKeypad {
                     }
 
                 } else if (num == 0 && selectedDenominationIndex != -1) {
-                    CollectionsV2.cnt[selectedDenominationIndex] = num;
+                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.cnt[selectedDenominationIndex];
+                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
                     computeTotalAmount(false);

@@ -62,9 +62,9 @@ public class CollectionsV2 extends CustomKeypad {
     public static boolean fifoSelected;
     public static double[] denominations;
     /**
-     * cnt and denominationValues run parallel to denominations, with the same length and index.
+     * denominationCounts and denominationValues run parallel to denominations, with the same length and index.
      */
-    public static int[] cnt;
+    public static int[] denominationCounts;
     public static double[] denominationValues;
     public static boolean allocationMode;
     /**
@@ -1783,7 +1783,7 @@ public class CollectionsV2 extends CustomKeypad {
             //Clear payments, paid amount and balance on screen
             arrayListPayment.clear();
             denominations = null;
-            cnt = null;
+            denominationCounts = null;
             denominationValues = null;
             setDenominations();
 
@@ -1805,11 +1805,11 @@ public class CollectionsV2 extends CustomKeypad {
         try {
             denominations = AppSettings.getDenominations();
 
-            cnt = new int[denominations.length];// availability
+            denominationCounts = new int[denominations.length];// availability
             denominationValues = new double[denominations.length];// denominations
 
             for (int ii = 0; ii < denominations.length; ii++) {
-                cnt[ii] = AppConstants.DENOMINATION_COUNTS[ii];
+                denominationCounts[ii] = AppConstants.DENOMINATION_COUNTS[ii];
                 denominationValues[ii] = AppConstants.DENOMINATION_VALUES[ii];
             }
 

@@ -362,7 +362,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             // The rows' counts and amounts are the collection's own (read back as CollectionsV2's, as
             // CashCollection does).
             CollectionsV2.denominations = denominationTable;
-            CollectionsV2.cnt = denominationCounts;
+            CollectionsV2.denominationCounts = denominationCounts;
             CollectionsV2.denominationValues = denominationAmounts;
 
             for (int i = 0; i < denominationTable.length; i++) {
