@@ -90,7 +90,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         public void onListItemClick(ListView l, View v, int position, long id) {
             Intent intent = new Intent(getActivity(), CheckListDetails.class);
             intent.putExtra(CheckListDetails.KEY_DETAILS, entries.get(position));
-            intent.putExtra(CheckListDetails.KEY_FLAG, false);
+            intent.putExtra(CheckListDetails.KEY_READ_ONLY, false);
             intent.putExtra("Type", getArguments().getInt("Type"));   // 2: a check list entry, 1: a field reminder
             startActivity(intent);
         }

@@ -13,12 +13,12 @@ import app.data.ReminderDatabase;
 import app.util.ErrorLogger;
 
 /**
- * Details of a field reminder or check list entry (extra KEY_DETAILS). Unless KEY_FLAG (read only)
+ * Details of a field reminder or check list entry (extra KEY_DETAILS). Unless KEY_READ_ONLY (read only)
  * is true, the remarks can be entered and Save stores them on the customer's entry.
  */
 public class CheckListDetails extends XnappBaseActivity {
     public static final String KEY_DETAILS = "ReminderDetails";
-    public static final String KEY_FLAG = "IsReadOnly";
+    public static final String KEY_READ_ONLY = "IsReadOnly";
 
     public FieldReminder.ReminderDetails details;
     public boolean editable;
@@ -31,7 +31,7 @@ public class CheckListDetails extends XnappBaseActivity {
         setupToolbars(false, false, true, false, false, null, null, getString(getIntent().getIntExtra("Type", 1) == 2 ? R.string.TabPage_CheckList : R.string.LblText_FieldReminder));
         Bundle extras = getIntent().getExtras();
         details = extras != null ? (FieldReminder.ReminderDetails) extras.getParcelable(KEY_DETAILS) : null;
-        editable = extras == null || !extras.getBoolean(KEY_FLAG, false);
+        editable = extras == null || !extras.getBoolean(KEY_READ_ONLY, false);
         if (details == null)
             details = new FieldReminder.ReminderDetails();
         ((TextView) findViewById(R.id.tvReminderDescription)).setText(details.description);

@@ -85,7 +85,7 @@ public class FieldReminder extends XnappBaseActivity {
                     // list and getItem returns null.
                     bundle.putParcelable(CheckListDetails.KEY_DETAILS, reminders.get(position));
                     // False is passed as the flag to the details screen.
-                    bundle.putBoolean(CheckListDetails.KEY_FLAG, false);
+                    bundle.putBoolean(CheckListDetails.KEY_READ_ONLY, false);
 
                     detailsIntent.putExtras(bundle);
 
