@@ -1845,7 +1845,7 @@ public class CollectionsV2 extends CustomKeypad {
             }
         }
 
-        loadDenominations(objInvoice);
+        fillFullBalance(objInvoice);
     }
 
     /**
@@ -1853,7 +1853,7 @@ public class CollectionsV2 extends CustomKeypad {
      * with 2 places, 99.999 becomes 100.0.
      * Parsing the formatted string keeps collectionAmount equal to what the row shows.
      */
-    public final void loadDenominations(Invoice objInvoiceElite) {
+    public final void fillFullBalance(Invoice objInvoiceElite) {
         double fullAmount = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), CurrencySettings.getDecimalPlaces());
         String strAmt = AppUtils.formatAmount(fullAmount, CurrencySettings.getDecimalPlaces());
         objInvoiceElite.setCollectionAmount(AppUtils.parseAmount(strAmt));
