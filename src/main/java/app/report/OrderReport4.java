@@ -23,7 +23,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
     public int reportType;
     public double subtotal = 0, balanceDue = 0, netOffAmount = 0;
-    public ArrayList<String> itemCodes;
+    public ArrayList<String> quantityTexts;
     /**
      * Every line of the document ends with CR LF.
      */
@@ -169,7 +169,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
         try {
             // Reset on every call. It collects the remarks of non-free lines for the quantity
             // total.
-            itemCodes = new ArrayList<>();
+            quantityTexts = new ArrayList<>();
             subtotal = 0;
             TaxSettings taxSettings = new TaxSettings(context);
             double entityTaxRate = taxSettings.getTaxRate(CustomerInfo.getTaxCategory());
@@ -224,7 +224,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
                 } else {
                     // Only non-free lines count toward the quantity total. The remark is expected
                     // to be a slash-separated quantity string such as "2/5".
-                    itemCodes.add(qtyText);
+                    quantityTexts.add(qtyText);
                     netValueText = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
                 }
                 int descriptionWidth = 40;
@@ -245,7 +245,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
             // The totals row shows the summed quantities of non-free lines and the running
             // subtotal.
-            itemDetails = itemDetails + AppUtils.alignText(labels.getTotalLabel(), 25, 'R') + AppUtils.alignText(calculateStockTotalQty(itemCodes), 20, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(subtotal, CurrencySettings.getDecimalPlaces()), false), 45, 'L');
+            itemDetails = itemDetails + AppUtils.alignText(labels.getTotalLabel(), 25, 'R') + AppUtils.alignText(calculateStockTotalQty(quantityTexts), 20, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(subtotal, CurrencySettings.getDecimalPlaces()), false), 45, 'L');
 
             itemDetails = itemDetails + lineBreak + lineBreak;
 

@@ -19,7 +19,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
     public double totalAmount = 0, balanceDue = 0, netOffAmount = 0;
 
-    public ArrayList<String> itemCodes;
+    public ArrayList<String> quantityTexts;
 
     public String lineBreak="\r\n";
 
@@ -126,7 +126,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             // Refilled on every call with the quantity text of non-free lines only. It feeds the
             // quantity total in the total row.
-            itemCodes = new ArrayList<>();
+            quantityTexts = new ArrayList<>();
             totalAmount = 0;
 
             // Uses the context field, which buildReport must set before this runs.
@@ -213,7 +213,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
                     formattedNetValue = AppUtils.formatNumber(AppUtils.round(subTotInTax, CurrencySettings.getDecimalPlaces()));
 
-                    itemCodes.add(qtyText);
+                    quantityTexts.add(qtyText);
                     netValueText = formattedNetValue;
 
                 }
@@ -246,7 +246,7 @@ public class OrderReport5 extends OrderReportBuilder8 {
 
             // The quantity total sums the slash-separated parts of each non-free line's quantity
             // text separately.
-            body = body + AppUtils.padText(labels.getTotalLabel(), 21, 'R') + AppUtils.padText(sumSlashValues(itemCodes), 23, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(totalAmount, CurrencySettings.getDecimalPlaces())), 31, 'L') + lineBreak;
+            body = body + AppUtils.padText(labels.getTotalLabel(), 21, 'R') + AppUtils.padText(sumSlashValues(quantityTexts), 23, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(totalAmount, CurrencySettings.getDecimalPlaces())), 31, 'L') + lineBreak;
             body = body + AppUtils.padText(labels.getDocDiscLabel(), 44, 'R') + AppUtils.padText(AppUtils.formatNumber(AppUtils.round(netOffAmount, CurrencySettings.getDecimalPlaces())), 43, 'L') + lineBreak;
             body = body + separatorLine + lineBreak;
             body = body + AppUtils.fitText(labels.getNetSalesValueLabel(), 40, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 27, 'L') + lineBreak + lineBreak;

@@ -73,7 +73,7 @@ public class PreOrderDocumentWriter {
 	 */
 	public float yOffset = 0;
 
-	public ArrayList<String> itemCodes;
+	public ArrayList<String> quantityTexts;
 	public ArrayList<String> unitPrices;
 	public ArrayList<String> lineTotals;
 	public ArrayList<String> netAmounts;
@@ -107,7 +107,7 @@ public class PreOrderDocumentWriter {
 		pdfDocument = new PdfDocument();
 		this.context = context;
 
-		itemCodes = new ArrayList<String>();
+		quantityTexts = new ArrayList<String>();
 		unitPrices = new ArrayList<String>();
 		lineTotals = new ArrayList<String>();
 		netAmounts = new ArrayList<String>();
@@ -577,9 +577,9 @@ public class PreOrderDocumentWriter {
 						amount = amount.substring(0, 12);
 					}
 
-					// itemCodes holds the order-taken strings, not item codes. printFooter sums
+					// quantityTexts holds the order-taken strings. printFooter sums
 					// them column by column through sumQuantityColumns.
-					itemCodes.add(item.getOrderTaken());
+					quantityTexts.add(item.getOrderTaken());
 
 					// Only freeFlag 0 adds to the totals, and only freeFlag 1 replaces the amount
 					// with "**Free**". Any other flag is neither totalled nor marked free.
@@ -746,7 +746,7 @@ public class PreOrderDocumentWriter {
 						amount = amount.substring(0, 12);
 					}
 
-					itemCodes.add(item.getOrderTaken());
+					quantityTexts.add(item.getOrderTaken());
 
 					if (item.getFreeFlag() == 0) {
 
@@ -828,7 +828,7 @@ public class PreOrderDocumentWriter {
 			advanceLine();
 
 			// total of the ordered quantities
-			canvas.drawText(String.valueOf(sumQuantityColumns(itemCodes)), orderTakenX, yOffset, amountPaint);
+			canvas.drawText(String.valueOf(sumQuantityColumns(quantityTexts)), orderTakenX, yOffset, amountPaint);
 
 			advanceLine();
 			advanceLine();

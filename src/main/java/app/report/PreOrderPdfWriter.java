@@ -60,7 +60,7 @@ public class PreOrderPdfWriter
 	public int rowsOnPage = 0;
 	public boolean lastPage = false;
 	public boolean thai = false;
-	public ArrayList<String> itemCodes;
+	public ArrayList<String> quantityTexts;
 	
 	// App totals
 	public double netOffAmount = 0;
@@ -665,7 +665,7 @@ public class PreOrderPdfWriter
 				if (priceByRateText.length() > 12)
 					priceByRateText = priceByRateText.substring(0, 12);
 
-				itemCodes.add(itemData.getQuantityText());
+				quantityTexts.add(itemData.getQuantityText());
 				//endregion
 
 				//region // ItemsInProductGroup total values loop -
@@ -809,7 +809,7 @@ public class PreOrderPdfWriter
 				itemIndex = 0;
 				lineNumber = 1;
 
-				itemCodes = new ArrayList<>();
+				quantityTexts = new ArrayList<>();
 
 				//region // App totals
 				netOffAmount = 0;
