@@ -21,9 +21,9 @@ import java.util.Map;
 public class InvoicePrinter3 extends OrderReportBuilder8
 {	
 	/**
-	 * totalQuantity4 sums line net values, not quantities.
+	 * totalNetValue sums the line net values.
 	 */
-	public double totalQuantity4 = 0, totalTaxes = 0, balanceDueAmount = 0, netOffAmount = 0;
+	public double totalNetValue = 0, totalTaxes = 0, balanceDueAmount = 0, netOffAmount = 0;
 	public String newLine = "\r\n";
 	public ArrayList<String> printedItemCodes;
 	public int itemsCount = 0;	
@@ -123,7 +123,7 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 				// Adds to the TotalTaxes value loaded in appendOrderHeader. A unit tax of 0.5 on
 				// quantity 4 adds 2.
 				totalTaxes += data.getNetAmount()*qty;
-				totalQuantity4 += freeItemFlag == 1 ? 0 : taxAmount;
+				totalNetValue += freeItemFlag == 1 ? 0 : taxAmount;
 				// itemsCount is an int, so each += truncates. Quantities 2.5 and 2.5 give 2, then
 				// 4.
 				itemsCount += qty;
@@ -220,13 +220,13 @@ public class InvoicePrinter3 extends OrderReportBuilder8
 			// Widths switch at 1000 to allow for the longer formatted amount: 20 vs 18 here, then
 			// 36 vs 39 and 33 vs 36 below. The quantity cell prints as "0/" plus itemsCount, e.g.
 			// "0/12".
-			int x = totalQuantity4 >= 1000 ? 20 : 18;
+			int x = totalNetValue >= 1000 ? 20 : 18;
 			String total = labels.getTotalLabel();
 			itemDetails += AppUtils.padColumn(total, 29, 'R');			
 			//Total Quantity
 			itemDetails += AppUtils.padColumn("0/"+itemsCount, x, 'R');	
 			//Total Net Amount
-			itemDetails += AppUtils.padColumn(AppUtils.formatAmount(totalQuantity4, new Locale(AppSettings.getLanguage())), 35, 'L');
+			itemDetails += AppUtils.padColumn(AppUtils.formatAmount(totalNetValue, new Locale(AppSettings.getLanguage())), 35, 'L');
 			
 			itemDetails += newLine;						
 			x = netOffAmount >= 1000 ? 36 : 39;
