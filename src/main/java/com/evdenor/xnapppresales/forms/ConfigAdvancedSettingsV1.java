@@ -518,25 +518,25 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
             Thread webCheckThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String tempRootURl = "", www = "";
-                    tempRootURl = etRootURL.getText().toString();
-                    if (tempRootURl.endsWith("/")) {
-                        tempRootURl = tempRootURl.substring(0, tempRootURl.length() - 1);
+                    String rootUrl = "", webService = "";
+                    rootUrl = etRootURL.getText().toString();
+                    if (rootUrl.endsWith("/")) {
+                        rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
                     }
-                    String completeURl = AppConfig.defaultUrl;
-                    completeURl = completeURl.substring(completeURl.indexOf("//") + 2);
-                    completeURl = completeURl.substring(completeURl.indexOf("/"));
+                    String servicePath = AppConfig.defaultUrl;
+                    servicePath = servicePath.substring(servicePath.indexOf("//") + 2);
+                    servicePath = servicePath.substring(servicePath.indexOf("/"));
 
-                    www = tempRootURl + completeURl;
+                    webService = rootUrl + servicePath;
 
                     // The URL is built from the same root-plus-default-path rule as saveSettings,
                     // so the check tests what would be saved.
-                    if (www != null && www.length() > 0) {
+                    if (webService != null && webService.length() > 0) {
                         messageWebCheck = getString(R.string.LblText_CheckingWebservice);
                         handlerWebCheck.sendEmptyMessage(0);
                         // Success is detected only when the returned text equals
                         // LblText_InternetPassed.
-                        if (ConnectionChecker.check(www, ConfigAdvancedSettingsV1.this).equals(getString(R.string.LblText_InternetPassed))) {
+                        if (ConnectionChecker.check(webService, ConfigAdvancedSettingsV1.this).equals(getString(R.string.LblText_InternetPassed))) {
                             messageWebCheck = "" + getString(R.string.LblText_WebservicePassed);
                         } else {
                             messageWebCheck = "" + getString(R.string.LblText_WebserviceFailed);
