@@ -54,7 +54,7 @@ public class ChatListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				ChatUser item = (searchActive ? filteredItems : allItems).get(position);
 				ChatManager.getInstance().groupCode = item.getCode();
-				ChatManager.getInstance().chatId = item.getName();
+				ChatManager.getInstance().chatTitle = item.getName();
 				ChatManager.getInstance().groupName = item.getKind() == 0 ? item.getName() : "";
 
 				startActivity(new Intent(getActivity(), ChatActivity.class));

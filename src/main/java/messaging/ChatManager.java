@@ -17,7 +17,7 @@ public class ChatManager {
     /** Code of the open conversation: the user code, or the group code of a group chat. */
     public String groupCode = "";
     /** Title of the open conversation (user or group name). */
-    public String chatId = "";
+    public String chatTitle = "";
     /** Group name of the open conversation; empty for a one-to-one chat. */
     public String groupName = "";
     /** Chat session id sent with the session and group requests. */

@@ -62,7 +62,7 @@ public class Journey {
 		journey.app = TestBackend.start(route);
 		// A new process: no screen holds the chat receiver (a screen that an earlier test left resumed keeps the flag set),
 		// no chat is open.
-		ChatManager.getInstance().groupCode = ChatManager.getInstance().chatId = ChatManager.getInstance().groupName = "";
+		ChatManager.getInstance().groupCode = ChatManager.getInstance().chatTitle = ChatManager.getInstance().groupName = "";
 		XnappBaseActivity.receiverRegistered = false;
 		XnappBaseFragmentActivity.receiverRegistered = false;
 		journey.menuController = Robolectric.buildActivity(MainMenu.class,

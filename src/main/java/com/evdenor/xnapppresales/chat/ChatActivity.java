@@ -232,7 +232,7 @@ public class ChatActivity extends XnappBaseActivity implements
             // Menu ids: 132 deletes the selection, 133 shows message info, 134 stays hidden, and 1 clears the chat;
             // onToolBarMenuItemSelected handles them.
             initToolbar(false, false, true, true, false, null, new int[]{132, 133, 134, 1},
-                    ChatManager.getInstance().chatId);
+                    ChatManager.getInstance().chatTitle);
             // The selection items stay hidden until getView finds selected messages.
             toolbar.getMenu().findItem(132).setVisible(false);
             toolbar.getMenu().findItem(133).setVisible(false);
@@ -1023,7 +1023,7 @@ public class ChatActivity extends XnappBaseActivity implements
                 selectionMode = false;
             } else {
                 ChatManager.getInstance().groupCode = "";
-                ChatManager.getInstance().chatId = "";
+                ChatManager.getInstance().chatTitle = "";
                 ChatManager.getInstance().groupName = "";
                 finish();
             }

@@ -100,7 +100,7 @@ public class SupervisorListFragment extends Fragment {
 				// The position must index the same list the adapter currently shows, which depends
 				// on searchActive.
 				String selectedUserCode = (searchActive ? filteredItems : allItems).get(position).getUserCode();
-				ChatManager.getInstance().chatId = (searchActive ? filteredItems : allItems).get(position).getUserName();
+				ChatManager.getInstance().chatTitle = (searchActive ? filteredItems : allItems).get(position).getUserName();
 
 				// The "ALL" entry, in any case, is mapped to the code from
 				// AppSettings.getAllUserCode.
