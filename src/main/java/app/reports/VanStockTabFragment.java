@@ -76,14 +76,14 @@ public class VanStockTabFragment extends Fragment {
     public final void setTabData() {
         try {
             if (tabIndex == 0) {
-                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.L, false, true));
-                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.L.size());
+                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.stockItems, false, true));
+                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.stockItems.size());
             } else if (tabIndex == 1) {
-                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.M, false, true));
-                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.M.size());
+                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.damagedItems, false, true));
+                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.damagedItems.size());
             } else if (tabIndex == 2) {
-                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.N, false, true));
-                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.N.size());
+                listView.setAdapter(new StockListAdapter(getActivity(), VanStockBatch_MainV1.spoiledItems, false, true));
+                countView.setText(getString(R.string.LblText_Count) + " : " + VanStockBatch_MainV1.spoiledItems.size());
             }
         } catch (Exception ex) {
             ErrorLogger.logError("setData", ex, this.getClass().getSimpleName());

@@ -22,14 +22,14 @@ import app.util.UomHelper;
 import java.util.ArrayList;
 
 /**
- * Van stock per batch in three tabs: stock (L), damages (M) and spoils (N). Each row shows the
+ * Van stock per batch in three tabs: stock, damages and spoils. Each row shows the
  * batch number in the alternate column of StockListAdapter.
  */
 public class VanStockBatch_MainV1 extends XnappBaseFragmentActivity {
 
-    public static ArrayList<StockItem> L = new ArrayList<>();
-    public static ArrayList<StockItem> M = new ArrayList<>();
-    public static ArrayList<StockItem> N = new ArrayList<>();
+    public static ArrayList<StockItem> stockItems = new ArrayList<>();
+    public static ArrayList<StockItem> damagedItems = new ArrayList<>();
+    public static ArrayList<StockItem> spoiledItems = new ArrayList<>();
 
     public ViewPager pager;
     public SlidingTabLayout slidingTabs;
@@ -68,9 +68,9 @@ public class VanStockBatch_MainV1 extends XnappBaseFragmentActivity {
 
     // One row per item and batch with a quantity above 0 in each list
     public final void loadStock() {
-        L.clear();
-        M.clear();
-        N.clear();
+        stockItems.clear();
+        damagedItems.clear();
+        spoiledItems.clear();
         Cursor c = ((XnappPreSalesMain) getApplicationContext()).dbHelper.rawQuery(
                 "SELECT B.ItemNumber, B.ItemCode, B.ItemDescription, COALESCE(B.ItemTypeCode, 0) AS ItemTypeCode, A.BatchNumber, "
                         + "(A.LoadQty + A.LoadAddQty - A.LoadCutQty + A.TransferIn - A.TransferOut) - (A.SaleQty - A.ReturnQty) "
@@ -84,9 +84,9 @@ public class VanStockBatch_MainV1 extends XnappBaseFragmentActivity {
         }
         if (c.moveToFirst()) {
             do {
-                addItem(L, c, c.getDouble(c.getColumnIndex("StockQty")));
-                addItem(M, c, c.getDouble(c.getColumnIndex("DamageQty")));
-                addItem(N, c, c.getDouble(c.getColumnIndex("SpoilQty")));
+                addItem(stockItems, c, c.getDouble(c.getColumnIndex("StockQty")));
+                addItem(damagedItems, c, c.getDouble(c.getColumnIndex("DamageQty")));
+                addItem(spoiledItems, c, c.getDouble(c.getColumnIndex("SpoilQty")));
             } while (c.moveToNext());
         }
         c.close();

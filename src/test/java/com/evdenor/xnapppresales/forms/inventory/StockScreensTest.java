@@ -98,8 +98,8 @@ public class StockScreensTest {
     public void batchRouteListsTheVanStockPerBatch() throws Exception {
         Activity menu = Journey.start("VanSales.Batch").tapMainMenu(R.string.MenuBtnText_Inventory);
         VanStockBatch_MainV1 van = (VanStockBatch_MainV1) Journey.tap(menu, menu.getString(R.string.TitleText_StockCheck));
-        assertEquals("ITM003 B2612 40.0", VanStockBatch_MainV1.L.get(2).getItemCode() + " " + VanStockBatch_MainV1.L.get(2).getAltDamagedQty()
-                + " " + VanStockBatch_MainV1.L.get(2).getQuantity());
+        assertEquals("ITM003 B2612 40.0", VanStockBatch_MainV1.stockItems.get(2).getItemCode() + " " + VanStockBatch_MainV1.stockItems.get(2).getAltDamagedQty()
+                + " " + VanStockBatch_MainV1.stockItems.get(2).getQuantity());
         // each row's batch under its column's title (Batch No), over the list with the others'
         Journey.rowsShown(van, R.id.listVanstock);
         String shown = Journey.shown(van.getSupportFragmentManager().getFragments().get(0).getView()).toString();
