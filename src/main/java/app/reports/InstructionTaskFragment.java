@@ -95,7 +95,7 @@ public class InstructionTaskFragment extends Fragment {
     private void populateList() {
         // An empty list shows a toast and still sets an empty adapter.
         if (tasks.size() == 0) {
-            ToastMessage.create(getActivity(), "Task is not available.", ToastMessage.shownCount).show();
+            ToastMessage.create(getActivity(), "Task is not available.", ToastMessage.shortDuration).show();
         }
         TaskAdapter adapter= new TaskAdapter(getActivity(),R.layout.task_definition_list_layout,tasks);
         instructionList.setAdapter(adapter);

@@ -13,10 +13,8 @@ import com.evdenor.xnappsales.ulth.R;
  */
 public class ToastMessage {
 		
-	public static int defaultValue = 1;
+	public static int longDuration = 1;
 	public static int shortDuration;
-	/** Duration the screens pass for their plain messages (Toast.LENGTH_SHORT). */
-	public static int shownCount;
 	public String text = "";
 	public  Context context;
 	public int duration = 0;

@@ -123,7 +123,7 @@ public class Collections extends CustomKeypad {
     public void confirmAndShowSummary() {
         try {
             if (lstMode.size() == 0) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.longDuration).show();
             } else {
                 AlertDialog.Builder clickActionBuilder = new AlertDialog.Builder(Collections.this);
                 clickActionBuilder.setTitle(getString(R.string.LblText_Exit));
@@ -165,7 +165,7 @@ public class Collections extends CustomKeypad {
      */
     public final void toggleHeaderCheck() {
         if (isOnAccountPayment) {
-            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
         } else if (RouteInfo.getCollectionMode() == 0 && isSelectAll) {
             if (bHdrSelectAll) {
                 bHdrSelectAll = false;
@@ -341,9 +341,9 @@ public class Collections extends CustomKeypad {
                             setCheckBoxData(position, false, null);
 
                             if (isOnAccountPayment) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
                             } else if (RouteInfo.getCollectionMode() == 1) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.defaultValue).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.longDuration).show();
                             }
                             return;
                         }
@@ -853,7 +853,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, CashCollection.class);
@@ -870,7 +870,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -888,7 +888,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, MMTCollection.class);
@@ -899,7 +899,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -930,7 +930,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, ChequeCollection.class);
@@ -943,7 +943,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 2);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -961,7 +961,7 @@ public class Collections extends CustomKeypad {
                 int paymentMode = paymentEntry.getPaymentMode();
                 if (paymentMode == iMode) {
                     bConflict = true;
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.longDuration).show();
                 }
             }
         }
@@ -1574,7 +1574,7 @@ public class Collections extends CustomKeypad {
                 double dBalAmt = AppUtils.roundTo(data.getOpenBalance(), 2);
                 // the entered amount is capped at the open balance
                 if (dValue > dBalAmt) {
-                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.defaultValue).show();
+                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.longDuration).show();
                     value = AppUtils.toAmountText(dBalAmt);
                 }
                 data.setAmountText(value);

@@ -1297,11 +1297,11 @@ public class OperationMenu  extends XnappBaseActivity {
 							Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + supportAppPackageName));
 							startActivity(openGooglePlay);
 						}
-						toastMessage = ToastMessage.create(this, "Please Install Salesman Support App", ToastMessage.defaultValue);
+						toastMessage = ToastMessage.create(this, "Please Install Salesman Support App", ToastMessage.longDuration);
 					}
 
 				} else {
-					toastMessage = ToastMessage.create(this, "Salesman Support Application Package Name Not Valid", ToastMessage.defaultValue);
+					toastMessage = ToastMessage.create(this, "Salesman Support Application Package Name Not Valid", ToastMessage.longDuration);
 				}
 
 				if (toastMessage != null)

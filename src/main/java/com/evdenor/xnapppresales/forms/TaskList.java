@@ -103,7 +103,7 @@ public class TaskList extends XnappBaseActivity {
             }
             if (mandatoryMissing) {
                 ToastMessage.create(this, getResources().getString(R.string.msg_mandatory_maintask),
-                        ToastMessage.shownCount).show();
+                        ToastMessage.shortDuration).show();
                 // Reset so the next back press scans from a clean state.
                 mandatoryMissing = false;
             } else finish();
