@@ -22,13 +22,13 @@ public class BackupCreator {
 	}
 
 	public boolean createBackup() {
-		boolean copied = AppUtils.copyDatabase(context, AppConstants.baseDir + "/Repair/", AppConstants.fileFolder, REPAIR_BACKUP_NAME);
+		boolean copied = AppUtils.copyDatabase(context, AppConstants.baseDir + "/Repair/", AppConstants.databaseFileName, REPAIR_BACKUP_NAME);
 		ErrorLogger.logInfo("Repair backup created: " + copied, BackupCreator.class.getSimpleName());
 		return copied;
 	}
 
 	public boolean createMidDayBackup() {
-		boolean copied = AppUtils.copyDatabase(context, AppConstants.baseDir + "/Backup/", AppConstants.fileFolder,
+		boolean copied = AppUtils.copyDatabase(context, AppConstants.baseDir + "/Backup/", AppConstants.databaseFileName,
 				"XnappPresalesDB_MidDay_" + AppUtils.formatNow("ddMMyyyyHHmmss") + ".s3db");
 		return createBackup() && copied;
 	}

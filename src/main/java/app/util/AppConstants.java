@@ -245,7 +245,7 @@ public class AppConstants {
     public static final String downloadTag = "XnappSync";
     public static String exportDir;
     public static String exportPath;
-    public static final String fileFolder = "XnappPresalesDB.s3db";
+    public static final String databaseFileName = "XnappPresalesDB.s3db";
     public static long lastTaskOpenTime = 0;
     public static String logFilter = "";
     public static final String logTag = "XnappSync";

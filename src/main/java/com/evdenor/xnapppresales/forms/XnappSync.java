@@ -184,9 +184,9 @@ public class XnappSync extends XnappBaseActivity {
                         finishDownloadProcess();
                         // Copies the new database into the Repair folder under two names once the
                         // session state is finished.
-                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.fileFolder,
+                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.databaseFileName,
                                 "XnappPresalesDB_Repair.s3db");
-                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.fileFolder,
+                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.databaseFileName,
                                 "XnappPresalesDB_Repair_bk.s3db");
                         break;
                     case 18:
@@ -1803,7 +1803,7 @@ public class XnappSync extends XnappBaseActivity {
             errorMessage = getString(R.string.Msg_UploadCompleteSuccess);
             AppUtils.saveStringSetting(EODUPLOADTIME_KEY, AppUtils.formatNow("dd/MM/yyyy HH:mm:ss"), this);
             // DB backup with the route id
-            AppUtils.copyDatabase(this, AppConstants.rootDir + "/Backup/", AppConstants.fileFolder,
+            AppUtils.copyDatabase(this, AppConstants.rootDir + "/Backup/", AppConstants.databaseFileName,
                     "XnappPresalesDB_" + RouteSession.getRouteId() + "_" + AppUtils.formatNow("ddMMyyyHHmmss") + ".s3db");
             ErrorLogger.logInfo("Db and Error log Backup created", this.getClass().getName());
             new BackupCreator(this).createBackup();
