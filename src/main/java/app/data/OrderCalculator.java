@@ -1630,9 +1630,9 @@ public class OrderCalculator {
                         // setHeaderProperties.
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 1, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(),
                                 line.getQuotaCode(), "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1664,9 +1664,9 @@ public class OrderCalculator {
                         }
                         revDiscount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 2, ps.getQuotaLevel(), revDiscount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(),
                                 line.getQuotaCode(), "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1827,9 +1827,9 @@ public class OrderCalculator {
                         }
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 1, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(), line.getQuotaCode(),
                                 "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1861,9 +1861,9 @@ public class OrderCalculator {
                         }
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 2, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(), line.getQuotaCode(),
                                 "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }

@@ -1448,8 +1448,8 @@ public class AppUtils {
 
 	/**
 	 * Caps a promotion discount at what is left of its plan's quota (quota minus used; no cap when quota is 0).
-	 * The order screens collect the notices: the application's languageCode gets this promotion's notice
-	 * (appended by the caller to deviceName), currentDate a one-time quota notice (appended to currentWeek).
+	 * The order screens collect the notices: the application's promotionNotice gets this promotion's notice
+	 * (appended by the caller to promotionNotices), quotaNotice a one-time quota notice (appended to quotaNotices).
 	 */
 	private static double limitToQuota(Context context, double discount, Object planNumber, double quota, double used) {
 		String notice = "";
@@ -1465,8 +1465,8 @@ public class AppUtils {
 		}
 		Context app = context == null ? null : context.getApplicationContext();
 		if (app instanceof com.evdenor.xnapppresales.common.XnappPreSalesMain) {
-			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).languageCode = notice;
-			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).currentDate = oneTimeNotice;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).promotionNotice = notice;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).quotaNotice = oneTimeNotice;
 		}
 		return result;
 	}

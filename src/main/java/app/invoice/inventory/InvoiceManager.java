@@ -1492,9 +1492,9 @@ public class InvoiceManager {
                                 dsAmt = AppUtils.applyPromotion(context, 2, 1, summary.getDiscountValue(), dsAmt, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + this.app.languageCode;
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + this.app.promotionNotice;
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1528,9 +1528,9 @@ public class InvoiceManager {
                                 dsAmt = AppUtils.applyPromotion(context, 2, 2, summary.getDiscountValue(), dsAmt, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + this.app.languageCode;
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + this.app.promotionNotice;
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1696,9 +1696,9 @@ public class InvoiceManager {
                                 discountAmount = AppUtils.applyPromotion(context, 2, 1, summary.getDiscountValue(), discountAmount, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + (this.app.languageCode);
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + (this.app.promotionNotice);
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1731,9 +1731,9 @@ public class InvoiceManager {
                                 discountAmount = AppUtils.applyPromotion(context, 2, 2, summary.getDiscountValue(), discountAmount, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + (this.app.languageCode);
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + (this.app.promotionNotice);
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }

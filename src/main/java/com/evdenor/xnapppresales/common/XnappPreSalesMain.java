@@ -47,13 +47,13 @@ public class XnappPreSalesMain extends MultiDexApplication {
 
     public String username = "";
 
-    public String deviceName = "";
+    public String promotionNotices = "";
 
-    public String languageCode = "";
+    public String promotionNotice = "";
 
-    public String currentDate = "";
+    public String quotaNotice = "";
 
-    public String currentWeek = "";
+    public String quotaNotices = "";
 
     public String printerAddress;
 

@@ -1982,8 +1982,8 @@ public class OrderSummary extends XnappBaseActivity{
 					AppUtils.showMinSkuWarning(this,getString(R.string.LblText_MinSKU),app.lastError);
 				}
 				
-				if (!app.deviceName.isEmpty() || !app.currentWeek.isEmpty()) {
-					AppUtils.showNormsWarning(this, app.deviceName, app.currentWeek);				
+				if (!app.promotionNotices.isEmpty() || !app.quotaNotices.isEmpty()) {
+					AppUtils.showNormsWarning(this, app.promotionNotices, app.quotaNotices);				
 				}
 			}
 			loadDataInThread();

@@ -3050,10 +3050,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             getString(R.string.LblText_MinSKU),
                             preSalesApp.lastError);
 
-                if (!preSalesApp.deviceName.isEmpty() ||
-                        !preSalesApp.currentWeek.isEmpty()) {
-                    AppUtils.showPendingItemsAlert(OrderSummaryV2.this, preSalesApp.deviceName,
-                            preSalesApp.currentWeek);
+                if (!preSalesApp.promotionNotices.isEmpty() ||
+                        !preSalesApp.quotaNotices.isEmpty()) {
+                    AppUtils.showPendingItemsAlert(OrderSummaryV2.this, preSalesApp.promotionNotices,
+                            preSalesApp.quotaNotices);
                 }
             }
             ErrorLogger.i("OnCreate:End", getClass().getSimpleName(), 4, "NAV");

@@ -575,9 +575,9 @@ public class InvoiceSummary extends XnappBaseActivity {
 					 AppUtils.showAlert(this,this.getString(R.string.LblText_MinSKU),app.lastError);
 				 }
 
-				 if(!app.deviceName.isEmpty() || !app.currentWeek.isEmpty()) {
+				 if(!app.promotionNotices.isEmpty() || !app.quotaNotices.isEmpty()) {
 
-					 AppUtils.showWarnings(this,app.deviceName,app.currentWeek);
+					 AppUtils.showWarnings(this,app.promotionNotices,app.quotaNotices);
 
 				 }
 			 }

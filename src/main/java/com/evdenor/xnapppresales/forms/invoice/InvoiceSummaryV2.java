@@ -167,8 +167,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 					AppUtils.showMessageDialog(InvoiceSummaryV2.this, getString(R.string.LblText_MinSKU), appState.lastError);
 				}
 
-				if(!appState.deviceName.isEmpty()||!appState.currentWeek.isEmpty()){
-					AppUtils.showMessagesDialog(InvoiceSummaryV2.this, appState.deviceName, appState.currentWeek);
+				if(!appState.promotionNotices.isEmpty()||!appState.quotaNotices.isEmpty()){
+					AppUtils.showMessagesDialog(InvoiceSummaryV2.this, appState.promotionNotices, appState.quotaNotices);
 				}
 			}
 			ErrorLogger.i("OnCreate:End", this.getClass().getSimpleName(), 4, "NAV");
