@@ -888,7 +888,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         // Collapse previously expanded Item
                         if (getCategoryIndex(InvoiceSalesV2.this) != -1) {
-                            getItemListView(InvoiceSalesV2.this).collapseGroup(getCategoryIndexB(InvoiceSalesV2.this));
+                            getExpandableList(InvoiceSalesV2.this).collapseGroup(getCategoryIndexB(InvoiceSalesV2.this));
                             setCategoryIndexE(InvoiceSalesV2.this, -1);
                         }
 
@@ -897,7 +897,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Read the body visibility before it is set to VISIBLE below, because the
                         // branch at the end needs the state from before this click.
                         int category = getBodyLayoutE(InvoiceSalesV2.this).getVisibility();
-                        getItemListViewC(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
+                        getExpandableList(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
                         setSelectedGroup(InvoiceSalesV2.this, groupPosition);
                         selectedItemView = v;
                         getBodyLayoutB(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
@@ -911,14 +911,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         onGroupSelected(groupPosition);
 
                         if (getCategoryIndexD(InvoiceSalesV2.this) != groupPosition) {
-                            getItemListViewB(InvoiceSalesV2.this).expandGroup(groupPosition);
+                            getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
                             setCategoryIndex(InvoiceSalesV2.this, groupPosition);
                         } else {
                             // 8 is the value of View.GONE. If the body was hidden before this
                             // click, re-expand the same group; otherwise the click closes it and
                             // shows the bottom bar again.
                             if (category == 8) {
-                                getItemListViewD(InvoiceSalesV2.this).expandGroup(groupPosition);
+                                getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
                                 setCategoryIndexB(InvoiceSalesV2.this, groupPosition);
                             } else {
                                 setCategoryIndexC(InvoiceSalesV2.this, -1);
@@ -3917,7 +3917,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                     // Building the child also selects its group and scrolls the list to it.
                     InvoiceSalesV2.setSelectedPosition(InvoiceSalesV2.this, groupPosition);
-                    InvoiceSalesV2.getItemListView(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
+                    InvoiceSalesV2.getExpandableList(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
 
                     OrderItem oi = InvoiceSalesV2.this.itemList.get(groupPosition);
 
@@ -4679,19 +4679,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // screen's state through these; each setter returns the value it stored.
 
     // the list on screen (the base class list view)
-    public static ExpandableListView getItemListView(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewB(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewC(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewD(InvoiceSalesV2 activity) {
+    public static ExpandableListView getExpandableList(InvoiceSalesV2 activity) {
         return activity.expandableList;
     }
 
