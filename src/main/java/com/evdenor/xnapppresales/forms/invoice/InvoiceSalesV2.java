@@ -880,7 +880,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // consumed.
                         if (getCategoryIndexC(InvoiceSalesV2.this) == groupPosition) {
                             setExpandedGroupIndex(InvoiceSalesV2.this, -1);
-                            getBodyLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
+                            getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                             bottomBar.setVisibility(View.VISIBLE);
                             btnKeyPadOk(null);
                             return true;
@@ -896,17 +896,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         // Read the body visibility before it is set to VISIBLE below, because the
                         // branch at the end needs the state from before this click.
-                        int category = getBodyLayoutE(InvoiceSalesV2.this).getVisibility();
+                        int category = getKeypadLayout(InvoiceSalesV2.this).getVisibility();
                         getExpandableList(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
                         setSelectedGroup(InvoiceSalesV2.this, groupPosition);
                         selectedItemView = v;
-                        getBodyLayoutB(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
+                        getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
                         bottomBar.setVisibility(View.GONE);
                         stockKeypadLayout.setVisibility(View.GONE);
                         invoiceKeypadLayout.setVisibility(View.VISIBLE);
                         stockKeypadActive = false;
                         refreshKeypad();
-                        getBodyLayoutC(InvoiceSalesV2.this).bringToFront();
+                        getKeypadLayout(InvoiceSalesV2.this).bringToFront();
 
                         onGroupSelected(groupPosition);
 
@@ -922,7 +922,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 setCategoryIndexB(InvoiceSalesV2.this, groupPosition);
                             } else {
                                 setCategoryIndexC(InvoiceSalesV2.this, -1);
-                                getBodyLayoutD(InvoiceSalesV2.this).setVisibility(View.GONE);
+                                getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                                 bottomBar.setVisibility(View.VISIBLE);
                             }
                         }
@@ -4684,23 +4684,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // the keypad body shown under the open group
-    public static LinearLayout getBodyLayout(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutB(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutC(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutD(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutE(InvoiceSalesV2 activity) {
+    public static LinearLayout getKeypadLayout(InvoiceSalesV2 activity) {
         return activity.keypadLayout;
     }
 
