@@ -211,9 +211,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // The open row closes as a tap on it does (its collapse keeps the figure, the keypad hides)
     // and no position of the old list stays selected for the keys.
     public final void closeOpenRow() {
-        if (itemAdapter2 != null && getCategoryIndex(this) != -1) {
+        if (itemAdapter2 != null && getExpandedGroup(this) != -1) {
             btnKeyPadOk(null);
-            setSelectedGroup(this, setExpandedGroupIndex(this, -1));
+            setSelectedGroup(this, setFocusedGroup(this, -1));
         }
     }
 
@@ -878,8 +878,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Tapping the group that is already open closes the keypad body.
                         // btnKeyPadOk(null) runs as if OK had been pressed, and the click is
                         // consumed.
-                        if (getCategoryIndexC(InvoiceSalesV2.this) == groupPosition) {
-                            setExpandedGroupIndex(InvoiceSalesV2.this, -1);
+                        if (getExpandedGroup(InvoiceSalesV2.this) == groupPosition) {
+                            setFocusedGroup(InvoiceSalesV2.this, -1);
                             getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                             bottomBar.setVisibility(View.VISIBLE);
                             btnKeyPadOk(null);
@@ -887,9 +887,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
 
                         // Collapse previously expanded Item
-                        if (getCategoryIndex(InvoiceSalesV2.this) != -1) {
-                            getExpandableList(InvoiceSalesV2.this).collapseGroup(getCategoryIndexB(InvoiceSalesV2.this));
-                            setCategoryIndexE(InvoiceSalesV2.this, -1);
+                        if (getExpandedGroup(InvoiceSalesV2.this) != -1) {
+                            getExpandableList(InvoiceSalesV2.this).collapseGroup(getFocusedGroup(InvoiceSalesV2.this));
+                            setFocusedGroup(InvoiceSalesV2.this, -1);
                         }
 
                         resetCalculator();
@@ -910,18 +910,18 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         onGroupSelected(groupPosition);
 
-                        if (getCategoryIndexD(InvoiceSalesV2.this) != groupPosition) {
+                        if (getFocusedGroup(InvoiceSalesV2.this) != groupPosition) {
                             getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
-                            setCategoryIndex(InvoiceSalesV2.this, groupPosition);
+                            setFocusedGroup(InvoiceSalesV2.this, groupPosition);
                         } else {
                             // 8 is the value of View.GONE. If the body was hidden before this
                             // click, re-expand the same group; otherwise the click closes it and
                             // shows the bottom bar again.
                             if (category == 8) {
                                 getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
-                                setCategoryIndexB(InvoiceSalesV2.this, groupPosition);
+                                setFocusedGroup(InvoiceSalesV2.this, groupPosition);
                             } else {
-                                setCategoryIndexC(InvoiceSalesV2.this, -1);
+                                setFocusedGroup(InvoiceSalesV2.this, -1);
                                 getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                                 bottomBar.setVisibility(View.VISIBLE);
                             }
@@ -958,7 +958,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     try {
-                        setCategoryIndexD(InvoiceSalesV2.this, groupPosition);
+                        setFocusedGroup(InvoiceSalesV2.this, groupPosition);
 
                         // Group positions index itemList directly. The Next button offers Clear
                         // when the line already has an order quantity, and Copy otherwise.
@@ -4689,48 +4689,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // the open group of the list and its keypad, -1 when none (once OK or a collapse closed it)
-    public static int getCategoryIndex(InvoiceSalesV2 activity) {
+    public static int getExpandedGroup(InvoiceSalesV2 activity) {
         return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
-    public static int getCategoryIndexB(InvoiceSalesV2 activity) {
+    public static int getFocusedGroup(InvoiceSalesV2 activity) {
         return activity.focusedGroup;
     }
 
-    public static int getCategoryIndexC(InvoiceSalesV2 activity) {
-        return getCategoryIndex(activity);
-    }
-
-    public static int getCategoryIndexD(InvoiceSalesV2 activity) {
-        return activity.focusedGroup;
-    }
-
-    public static int setCategoryIndex(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexB(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexC(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexD(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexE(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setExpandedGroupIndex(InvoiceSalesV2 activity, int value) {
+    public static int setFocusedGroup(InvoiceSalesV2 activity, int value) {
         activity.focusedGroup = value;
         return value;
     }
