@@ -736,7 +736,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             int position = hierarchyList.size() - 1;
                             DbCategoryBase dbCategoryBase = getCategoryAt(InvoiceSalesV2.this, position);
                             setSelectedCategoryId(InvoiceSalesV2.this, dbCategoryBase.getCategoryId());
-                            setSelectedCategoryNumber(InvoiceSalesV2.this, dbCategoryBase.getCategoryNumber());
+                            setSelectedCategoryName(InvoiceSalesV2.this, dbCategoryBase.getCategoryNumber());
                             setSelectedCategoryDescription(InvoiceSalesV2.this, dbCategoryBase.getCategoryDescription());
                             setSelectedCategoryCode(InvoiceSalesV2.this, dbCategoryBase.getCategoryCode());
 
@@ -747,7 +747,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     break;
                                 }
                             }
-                            filterResponses.add(new FilterResponse(2, Integer.toString(getUnitIndexB(InvoiceSalesV2.this)), getCodeE(InvoiceSalesV2.this)));
+                            filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(InvoiceSalesV2.this)), getSelectedCategoryDescription(InvoiceSalesV2.this)));
                             PermissionUtils.applyFilterView(InvoiceSalesV2.this, filterLayout, filterResponses);
 
                             reloadItemList();
@@ -2664,10 +2664,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         // Type 1 opens at the last entry of the category
                                         // hierarchy.
                                         DbCategoryBase category = getCategoryAtB(InvoiceSalesV2.this, TransactionBase.hierarchyList.size() - 1);
-                                        setUnitIndex(InvoiceSalesV2.this, category.getCategoryId());
-                                        setCode(InvoiceSalesV2.this, category.getCategoryDescription());
-                                        setSecondCode(InvoiceSalesV2.this, category.getCategoryNumber());
-                                        setFirstCode(InvoiceSalesV2.this, category.getCategoryCode());
+                                        setSelectedCategoryId(InvoiceSalesV2.this, category.getCategoryId());
+                                        setSelectedCategoryDescription(InvoiceSalesV2.this, category.getCategoryDescription());
+                                        setSelectedCategoryName(InvoiceSalesV2.this, category.getCategoryNumber());
+                                        setSelectedCategoryCode(InvoiceSalesV2.this, category.getCategoryCode());
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
@@ -2700,16 +2700,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         // Type 2 opens one level up, so the hierarchy needs at
                                         // least two entries.
                                         DbCategoryBase category = TransactionBase.hierarchyList.get(TransactionBase.hierarchyList.size() - 2);
-                                        setUnitIndexB(InvoiceSalesV2.this, category.getCategoryId());
-                                        setCodeB(InvoiceSalesV2.this, category.getCategoryDescription());
-                                        setFirstCodeB(InvoiceSalesV2.this, category.getCategoryCode());
-                                        setSecondCodeB(InvoiceSalesV2.this, category.getCategoryNumber());
+                                        setSelectedCategoryId(InvoiceSalesV2.this, category.getCategoryId());
+                                        setSelectedCategoryDescription(InvoiceSalesV2.this, category.getCategoryDescription());
+                                        setSelectedCategoryCode(InvoiceSalesV2.this, category.getCategoryCode());
+                                        setSelectedCategoryName(InvoiceSalesV2.this, category.getCategoryNumber());
                                         // Filter keys 0, 1 and 3 are set to "ALL". Key 2 is
                                         // narrowed to the current category.
                                         filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                                        filterResponses.add(new FilterResponse(2, Integer.toString(getUnitIndex(InvoiceSalesV2.this)), getCodeD(InvoiceSalesV2.this)));
+                                        filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(InvoiceSalesV2.this)), getSelectedCategoryDescription(InvoiceSalesV2.this)));
                                         PermissionUtils.applyFilters(InvoiceSalesV2.this, filterLayout, filterResponses);
                                         // The first hierarchy entry numbered "ALL" selects the
                                         // category. If there is none, the previous selection
@@ -4443,8 +4443,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 // The "red lines" match ignores case and surrounding spaces and may come from
                 // either code. It forces red on the four text views and skips per-item colours.
-                boolean redLinesByCode = getCode(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
-                if ((redLinesByCode) || getCodeB(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
+                boolean redLinesByCode = getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
+                if ((redLinesByCode) || getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
                     holder.tvItemDesc.setTextColor(Color.RED);
                     holder.tvOrderSO.setTextColor(Color.RED);
                     holder.tvOrderQty.setTextColor(Color.RED);
@@ -4460,7 +4460,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                     else {
                         if (getCountV0(InvoiceSalesV2.this) == 0)
-                            result = AppUtils.parseColorList(new String[]{getFirstCode(InvoiceSalesV2.this)});
+                            result = AppUtils.parseColorList(new String[]{getSelectedCategoryCode(InvoiceSalesV2.this)});
                         else
                             result = AppUtils.parseColorList(new String[]{getThirdCode(InvoiceSalesV2.this)});
                     }
@@ -4709,11 +4709,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // the category picked in the filter
-    public static int getUnitIndex(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static int getUnitIndexB(InvoiceSalesV2 activity) {
+    public static int getSelectedCategoryId(InvoiceSalesV2 activity) {
         return activity.selectedCategoryId;
     }
 
@@ -4722,35 +4718,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setUnitIndex(InvoiceSalesV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setUnitIndexB(InvoiceSalesV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static String getCodeD(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryDescription;
-    }
-
-    public static String getCodeE(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryDescription;
-    }
-
     public static String setSelectedCategoryDescription(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setCodeB(InvoiceSalesV2 activity, String value) {
         activity.selectedCategoryDescription = value;
         return value;
     }
@@ -4760,27 +4728,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static String setFirstCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setFirstCodeB(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setSelectedCategoryNumber(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setSecondCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setSecondCodeB(InvoiceSalesV2 activity, String value) {
+    public static String setSelectedCategoryName(InvoiceSalesV2 activity, String value) {
         activity.selectedCategoryName = value;
         return value;
     }
@@ -5020,11 +4968,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	public int colorMode = 0, groupCount = 0, displayIndex = 0;
 	public String secondaryColorCode = "";
 	// Group row text colours (as StockTakeV2): "red lines" is matched on the category description.
-	public static String getCode(InvoiceSalesV2 activity) {
-		return activity.selectedCategoryDescription;
-	}
-
-	public static String getCodeB(InvoiceSalesV2 activity) {
+	public static String getSelectedCategoryDescription(InvoiceSalesV2 activity) {
 		return activity.selectedCategoryDescription;
 	}
 
@@ -5037,7 +4981,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return activity.colorMode;
 	}
 
-	public static String getFirstCode(InvoiceSalesV2 activity) {
+	public static String getSelectedCategoryCode(InvoiceSalesV2 activity) {
 		return activity.selectedCategoryCode;
 	}
 
