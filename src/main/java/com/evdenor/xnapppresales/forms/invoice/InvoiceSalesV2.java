@@ -2648,9 +2648,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialogM(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogN(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogO(InvoiceSalesV2.this).dismiss();
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
                                     }
                                 });
                                 break;
@@ -2671,9 +2671,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialog(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogB(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogC(InvoiceSalesV2.this).dismiss();
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
                                         // A non-empty saved description is shown as a stock
                                         // shortage alert after loading.
                                         if (getSavedDescription(InvoiceSalesV2.this).length() > 0) {
@@ -2723,9 +2723,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialogG(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogH(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogI(InvoiceSalesV2.this).dismiss();
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
                                     }
                                 });
                                 break;
@@ -2794,9 +2794,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         getUiHandlerC(InvoiceSalesV2.this).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (getLoadingDialogJ(InvoiceSalesV2.this) != null
-                                        && getLoadingDialogK(InvoiceSalesV2.this).isShowing())
-                                    getLoadingDialogL(InvoiceSalesV2.this).dismiss();
+                                if (getProgressDialog(InvoiceSalesV2.this) != null
+                                        && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                    getProgressDialog(InvoiceSalesV2.this).dismiss();
                                 reloadOrder(InvoiceSalesV2.this);
                             }
                         });
@@ -4749,51 +4749,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // loading dialog, UI thread handler, and the server message shown by messageHandler
-    public static ProgressDialog getLoadingDialog(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogB(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogC(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogG(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogH(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogI(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogJ(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogK(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogL(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogM(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogN(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogO(InvoiceSalesV2 activity) {
+    public static ProgressDialog getProgressDialog(InvoiceSalesV2 activity) {
         return activity.progressDialog;
     }
 
