@@ -2641,7 +2641,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 OrderCalculator.setPresoldOrderDate("");
                                 OrderCalculator.setPresoldOrderPrefix("");
                                 recalcLines(InvoiceSalesV2.this);
-                                getUiHandlerD(InvoiceSalesV2.this).post(new Runnable() {
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
@@ -2657,7 +2657,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             }
                             case 1: {
                                 refreshHeader(InvoiceSalesV2.this);
-                                getUiHandler(InvoiceSalesV2.this).post(new Runnable() {
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
@@ -2693,7 +2693,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 // This falls back to 1, the field's own default.
                                 setLineFilterMode(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
                                 callRefreshList(InvoiceSalesV2.this);
-                                getUiHandlerB(InvoiceSalesV2.this).post(new Runnable() {
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
@@ -2791,7 +2791,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         getMessageHandler(InvoiceSalesV2.this).sendMessage(messageObj);
 
-                        getUiHandlerC(InvoiceSalesV2.this).post(new Runnable() {
+                        getHandler(InvoiceSalesV2.this).post(new Runnable() {
                             @Override
                             public void run() {
                                 if (getProgressDialog(InvoiceSalesV2.this) != null
@@ -4753,19 +4753,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return activity.progressDialog;
     }
 
-    public static Handler getUiHandler(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerB(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerC(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerD(InvoiceSalesV2 activity) {
+    public static Handler getHandler(InvoiceSalesV2 activity) {
         return activity.handler;
     }
 
