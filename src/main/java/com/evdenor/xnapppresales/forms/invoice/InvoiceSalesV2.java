@@ -2781,8 +2781,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // case) reply, and 31 when the connection check fails.
                         if (message.equals(getString(R.string.LblText_InternetPassed))) {
                             LogSender sender = new LogSender(InvoiceSalesV2.this, AppConfig.serverHost, AppConfig.serverPath, AppConfig.serverUrl);
-                            setMessageTextB(InvoiceSalesV2.this, sender.fetchMessage());
-                            if (getMessageTextB(InvoiceSalesV2.this).isEmpty() || getMessageTextC(InvoiceSalesV2.this).equalsIgnoreCase("Null"))
+                            setPendingMessage(InvoiceSalesV2.this, sender.fetchMessage());
+                            if (getPendingMessage(InvoiceSalesV2.this).isEmpty() || getPendingMessage(InvoiceSalesV2.this).equalsIgnoreCase("Null"))
                                 messageObj.what = -1;
                             else
                                 messageObj.what = 1;
@@ -4761,15 +4761,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return activity.messageHandler;
     }
 
-    public static String getMessageTextB(InvoiceSalesV2 activity) {
+    public static String getPendingMessage(InvoiceSalesV2 activity) {
         return activity.pendingMessage;
     }
 
-    public static String getMessageTextC(InvoiceSalesV2 activity) {
-        return activity.pendingMessage;
-    }
-
-    public static String setMessageTextB(InvoiceSalesV2 activity, String value) {
+    public static String setPendingMessage(InvoiceSalesV2 activity, String value) {
         activity.pendingMessage = value;
         return value;
     }
