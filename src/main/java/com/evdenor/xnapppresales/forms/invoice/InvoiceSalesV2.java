@@ -2663,7 +2663,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         loadNormsCategory();
                                         // Type 1 opens at the last entry of the category
                                         // hierarchy.
-                                        DbCategoryBase category = getCategoryAtB(InvoiceSalesV2.this, TransactionBase.hierarchyList.size() - 1);
+                                        DbCategoryBase category = getCategoryAt(InvoiceSalesV2.this, TransactionBase.hierarchyList.size() - 1);
                                         setSelectedCategoryId(InvoiceSalesV2.this, category.getCategoryId());
                                         setSelectedCategoryDescription(InvoiceSalesV2.this, category.getCategoryDescription());
                                         setSelectedCategoryName(InvoiceSalesV2.this, category.getCategoryNumber());
@@ -4771,10 +4771,6 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     public static DbCategoryBase getCategoryAt(InvoiceSalesV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase getCategoryAtB(InvoiceSalesV2 activity, int position) {
         return activity.getCategoryAt(position);
     }
 
