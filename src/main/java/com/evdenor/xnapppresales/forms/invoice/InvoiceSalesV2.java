@@ -4453,16 +4453,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 else {
                     int result;
                     // The item's colour list is used only when it holds a comma. Otherwise the
-                    // first code is used when getCountV0 returns 0, and the third code when it
-                    // doesn't.
+                    // selected category's code is used when getColorMode returns 0, and the
+                    // secondary colour code when it doesn't.
                     if ((item.getColorCodes() != null) && (item.getColorCodes().length() > 0) && item.getColorCodes().contains(",")) {
                         result = AppUtils.parseColorList(item.getColorCodes().split(","));
                     }
                     else {
-                        if (getCountV0(InvoiceSalesV2.this) == 0)
+                        if (getColorMode(InvoiceSalesV2.this) == 0)
                             result = AppUtils.parseColorList(new String[]{getSelectedCategoryCode(InvoiceSalesV2.this)});
                         else
-                            result = AppUtils.parseColorList(new String[]{getThirdCode(InvoiceSalesV2.this)});
+                            result = AppUtils.parseColorList(new String[]{getSecondaryColorCode(InvoiceSalesV2.this)});
                     }
                     // A result of 0 applies no colour, so the text keeps its current colour.
                     if (result != 0) {
@@ -4913,7 +4913,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return activity.listLayout;
 	}
 
-	public static int getCountV0(InvoiceSalesV2 activity) {
+	public static int getColorMode(InvoiceSalesV2 activity) {
 		return activity.colorMode;
 	}
 
@@ -4921,7 +4921,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return activity.selectedCategoryCode;
 	}
 
-	public static String getThirdCode(InvoiceSalesV2 activity) {
+	public static String getSecondaryColorCode(InvoiceSalesV2 activity) {
 		return activity.secondaryColorCode;
 	}
 
