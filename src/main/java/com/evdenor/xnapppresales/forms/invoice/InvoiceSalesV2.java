@@ -4503,7 +4503,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
                         linRow2.setBackgroundColor(getResources().getColor(R.color.beige_v2));
                     }
-                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.isFullFill());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getListLayout(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.isFullFill());
                 }
 
                 setDisplayIndex(InvoiceSalesV2.this, holder.tvOrderValue.getId());
@@ -4909,7 +4909,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// end row of the swiped group row (as OrderTakingV2.getListLayout4)
-	public static LinearLayout getCodeC(InvoiceSalesV2 activity) {
+	public static LinearLayout getListLayout(InvoiceSalesV2 activity) {
 		return activity.listLayout;
 	}
 
