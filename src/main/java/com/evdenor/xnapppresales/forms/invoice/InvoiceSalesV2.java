@@ -3834,7 +3834,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // list is not copied.
             super(listTempItems.size(), 1);
             InvoiceSalesV2.this.itemList = listTempItems;
-            InvoiceSalesV2.setRetryCount(InvoiceSalesV2.this, listTempItems.size());
+            InvoiceSalesV2.setGroupCount(InvoiceSalesV2.this, listTempItems.size());
         }
 
         /**
@@ -4092,7 +4092,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 holder.tvOrderQty.setText(isSharedFlagV1() ? item.getSharedQtyText() : item.getQtyText());
                 // The value view's id is offset from the quantity view's id, which is the plain
                 // position. The value id is passed to setDisplayIndex near the end of this method.
-                holder.tvOrderValue.setId(getRetryCount(InvoiceSalesV2.this) + groupPosition);
+                holder.tvOrderValue.setId(InvoiceSalesV2.getGroupCount(InvoiceSalesV2.this) + groupPosition);
                 if (AppSettings.getStockDisplayMode() != 0) {
                     holder.llCustStock.setVisibility(View.VISIBLE);
                     holder.llCustStockSeparator.setVisibility(View.VISIBLE);
@@ -4926,11 +4926,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// base of the value view ids: the group count (as OrderTakingV2's selectedChild)
-	public static int getRetryCount(InvoiceSalesV2 activity) {
+	public static int getGroupCount(InvoiceSalesV2 activity) {
 		return activity.groupCount;
 	}
 
-	public static int setRetryCount(InvoiceSalesV2 activity, int value) {
+	public static int setGroupCount(InvoiceSalesV2 activity, int value) {
 		activity.groupCount = value;
 		return value;
 	}
