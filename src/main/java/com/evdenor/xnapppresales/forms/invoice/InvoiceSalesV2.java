@@ -3916,7 +3916,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (rowView != null) {
 
                     // Building the child also selects its group and scrolls the list to it.
-                    InvoiceSalesV2.setSelectedPosition(InvoiceSalesV2.this, groupPosition);
+                    InvoiceSalesV2.setSelectedIndex(InvoiceSalesV2.this, groupPosition);
                     InvoiceSalesV2.getExpandableList(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
 
                     OrderItem oi = InvoiceSalesV2.this.itemList.get(groupPosition);
@@ -4935,7 +4935,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return value;
 	}
 
-	public static int setSelectedPosition(InvoiceSalesV2 activity, int value) {
+	public static int setSelectedIndex(InvoiceSalesV2 activity, int value) {
 		activity.selectedIndex = value;
 		return value;
 	}
