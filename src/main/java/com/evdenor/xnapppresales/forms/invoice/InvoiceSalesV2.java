@@ -2640,7 +2640,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 // recalculated.
                                 OrderCalculator.setPresoldOrderDate("");
                                 OrderCalculator.setPresoldOrderPrefix("");
-                                recalcLines(InvoiceSalesV2.this);
+                                runLoadOrderData(InvoiceSalesV2.this);
                                 getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2656,7 +2656,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 break;
                             }
                             case 1: {
-                                refreshHeader(InvoiceSalesV2.this);
+                                runLoadHeldData(InvoiceSalesV2.this);
                                 getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2692,7 +2692,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 setExpectedQuantity(InvoiceSalesV2.this, 0);
                                 // This falls back to 1, the field's own default.
                                 setLineFilterMode(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
-                                callRefreshList(InvoiceSalesV2.this);
+                                runLoadPreSoldOrderData(InvoiceSalesV2.this);
                                 getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2797,7 +2797,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 if (getProgressDialog(InvoiceSalesV2.this) != null
                                         && getProgressDialog(InvoiceSalesV2.this).isShowing())
                                     getProgressDialog(InvoiceSalesV2.this).dismiss();
-                                reloadOrder(InvoiceSalesV2.this);
+                                runLoadOrderData(InvoiceSalesV2.this);
                             }
                         });
                     }
@@ -4946,21 +4946,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// quantity lines after loading, as OrderTakingV2's resetDisplay/collapseAll per order type
-	public static void recalcLines(InvoiceSalesV2 activity) {
+	public static void runLoadOrderData(InvoiceSalesV2 activity) {
 		activity.loadOrderData();
 	}
 
-	public static void refreshHeader(InvoiceSalesV2 activity) {
+	public static void runLoadHeldData(InvoiceSalesV2 activity) {
 		activity.loadHeldData();
 	}
 
-	public static void callRefreshList(InvoiceSalesV2 activity) {
+	public static void runLoadPreSoldOrderData(InvoiceSalesV2 activity) {
 		activity.loadPreSoldOrderData();
-	}
-
-	// after the location quota check the order is reloaded (as OrderTakingV2.reloadOrders)
-	public static void reloadOrder(InvoiceSalesV2 activity) {
-		activity.loadOrderData();
 	}
 
 	// the quantities reduced to stock while loading a held invoice (built in loadHeldData)
