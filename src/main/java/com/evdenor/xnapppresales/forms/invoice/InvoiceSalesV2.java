@@ -4632,9 +4632,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             deliveryCancellation.setCancelReason(3);
             Toast.makeText(InvoiceSalesV2.this, getString(R.string.Msg_Cancel_Delivery_Success), Toast.LENGTH_SHORT).show();
             ErrorLogger.info("InvoiceSales - Finish: OK - Delivery Cancelled", RejectDeliveryConfirmListener.class.getSimpleName(), 4, "NAV");
-            // The result is set before resetOrder runs.
+            // The result is set before runFinishInvoiceSales runs.
             InvoiceSalesV2.this.setResult(RESULT_OK);
-            InvoiceSalesV2.resetOrder(InvoiceSalesV2.this);
+            InvoiceSalesV2.runFinishInvoiceSales(InvoiceSalesV2.this);
         }
     }
 
@@ -4964,7 +4964,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// after a cancelled delivery the transaction is cleared and the screen closes
-	public static void resetOrder(InvoiceSalesV2 activity) {
+	public static void runFinishInvoiceSales(InvoiceSalesV2 activity) {
 		activity.finishInvoiceSales();
 	}
 
