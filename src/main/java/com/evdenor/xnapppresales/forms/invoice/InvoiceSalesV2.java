@@ -134,7 +134,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public boolean filterChanged = false;
     public int refreshCount = 0;
     public Button priceButton = null;
-    public String filterText = "";
+    public String quantityReducedMessage = "";
 
     public ScreenController screenController;
     public InvoiceGroupAdapter invoiceGroupAdapter;
@@ -1220,9 +1220,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         //stock not available
                                         String formattedQuantity = dispQty;
 
-                                        // filterText is only appended to here, so messages pile up
+                                        // quantityReducedMessage is only appended to here, so messages pile up
                                         // across calls until something else clears it.
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
+                                        quantityReducedMessage += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         dispQty = "0";
                                         orderQty = 0;
@@ -1231,7 +1231,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                         String formattedQuantity = dispQty;
 
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
+                                        quantityReducedMessage += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         // Requested quantity becomes the larger of the demand and
                                         // the requested quantity, while orderQty carries the
@@ -2676,11 +2676,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                             getProgressDialog(InvoiceSalesV2.this).dismiss();
                                         // A non-empty saved description is shown as a stock
                                         // shortage alert after loading.
-                                        if (getSavedDescription(InvoiceSalesV2.this).length() > 0) {
+                                        if (getQuantityReducedMessage(InvoiceSalesV2.this).length() > 0) {
                                             new AlertDialog.Builder(InvoiceSalesV2.this)
                                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                                     .setTitle(getString(R.string.Msg_Stock_Shortage))
-                                                    .setMessage(getSavedDescription(InvoiceSalesV2.this))
+                                                    .setMessage(getQuantityReducedMessage(InvoiceSalesV2.this))
                                                     .setNeutralButton(getString(R.string.Msg_Ok), null).show();
                                         }
                                     }
@@ -4959,8 +4959,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	}
 
 	// the quantities reduced to stock while loading a held invoice (built in loadHeldData)
-	public static String getSavedDescription(InvoiceSalesV2 activity) {
-		return activity.filterText;
+	public static String getQuantityReducedMessage(InvoiceSalesV2 activity) {
+		return activity.quantityReducedMessage;
 	}
 
 	// after a cancelled delivery the transaction is cleared and the screen closes
