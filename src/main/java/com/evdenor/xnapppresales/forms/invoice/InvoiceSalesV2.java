@@ -111,7 +111,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     /**
      * This default matches the "PreOrderPaymentType" fallback used when loading order type 2.
      */
-    public int lineFilterMode = 1;
+    public int preOrderPaymentType = 1;
     public int lineCounter = 0;
     /**
      * -1 means no held order is loaded. This gates the hold prompt on back navigation.
@@ -2691,7 +2691,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 setExpectedLineCount(InvoiceSalesV2.this, 0);
                                 setExpectedQuantity(InvoiceSalesV2.this, 0);
                                 // This falls back to 1, the field's own default.
-                                setLineFilterMode(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
+                                setPreOrderPaymentType(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
                                 runLoadPreSoldOrderData(InvoiceSalesV2.this);
                                 getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
@@ -2968,7 +2968,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             intent = new Intent(this, PayInvoice.class);
                         } else {
                             intent = new Intent(this, PayInvoice.class);
-                            intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, lineFilterMode);
+                            intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, preOrderPaymentType);
                         }
                     } else {
                         // With market demand on and no ordered line, only the loyalty header is
@@ -2991,7 +2991,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         intent = new Intent(this, PayInvoice.class);
                     } else {
                         intent = new Intent(this, PayInvoice.class);
-                        intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, lineFilterMode);
+                        intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, preOrderPaymentType);
                     }
                 }
                 // The confirmed invoice is saved (as ReturnsDamages saves a return) and the van stock
@@ -4743,8 +4743,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setLineFilterMode(InvoiceSalesV2 activity, int value) {
-        activity.lineFilterMode = value;
+    public static int setPreOrderPaymentType(InvoiceSalesV2 activity, int value) {
+        activity.preOrderPaymentType = value;
         return value;
     }
 
