@@ -1723,7 +1723,7 @@ public class OrderTaking extends TransactionBase {
 									setOrderLines(OrderTaking.this, orderList);
 									onDataFiltered(OrderTaking.getOrderLines(OrderTaking.this));
 
-									setOrderLinesFromList(OrderTaking.this, orderList);
+									setOrderLines(OrderTaking.this, orderList);
 
 									// The category switch only happens when at least one line was
 									// copied.
@@ -4130,11 +4130,6 @@ public class OrderTaking extends TransactionBase {
     }
 
     public static ArrayList<OrderData.OrderItem> setOrderLines(OrderTaking activity, ArrayList<OrderData.OrderItem> lines) {
-        activity.orderItems = lines;
-        return lines;
-    }
-
-    public static ArrayList<OrderData.OrderItem> setOrderLinesFromList(OrderTaking activity, ArrayList<OrderData.OrderItem> lines) {
         activity.orderItems = lines;
         return lines;
     }
