@@ -3281,7 +3281,7 @@ public class OrderTaking extends TransactionBase {
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
                             refreshOrderView(OrderTaking.this);
-                            getDeviceHandler(OrderTaking.this).post(new Runnable() {
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     onDataFiltered(items);
@@ -3300,7 +3300,7 @@ public class OrderTaking extends TransactionBase {
 
                             refreshOrderLines(OrderTaking.this);
 
-                            getSyncHandler(OrderTaking.this).post(new Runnable() {
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -3334,7 +3334,7 @@ public class OrderTaking extends TransactionBase {
                             setScanningFlag(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
                             updateLineState(OrderTaking.this,getSelectionIndex(OrderTaking.this), isScanningFlag(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
 
-                            getHandlerC(OrderTaking.this).post(new Runnable() {
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -4144,18 +4144,6 @@ public class OrderTaking extends TransactionBase {
     }
 
     public static Handler getHandler(OrderTaking activity) {
-        return activity.handler;
-    }
-
-    public static Handler getDeviceHandler(OrderTaking activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSyncHandler(OrderTaking activity) {
-        return activity.handler;
-    }
-
-    public static Handler getHandlerC(OrderTaking activity) {
         return activity.handler;
     }
 
