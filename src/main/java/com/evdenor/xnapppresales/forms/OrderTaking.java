@@ -2151,7 +2151,7 @@ public class OrderTaking extends TransactionBase {
                                     // dialog is shown before the thread starts.
                                     if (AppSettings.getQuotaMode() == 1) {
                                         OrderTaking taking = OrderTaking.this;
-                                        setLoadingDialog(taking, ProgressDialog.show(taking, "", taking.getString(R.string.LblText_Location_QuotaLoading)));
+                                        setProgressDialog(taking, ProgressDialog.show(taking, "", taking.getString(R.string.LblText_Location_QuotaLoading)));
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -3289,8 +3289,8 @@ public class OrderTaking extends TransactionBase {
                                     loadNormsCategory();
                                     onAdvanceFilterSelected();
 
-                                    if (getProgressDialog(OrderTaking.this) != null && getLoadingDialog(OrderTaking.this).isShowing()) {
-                                        getSpinnerDialog(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
@@ -3321,8 +3321,8 @@ public class OrderTaking extends TransactionBase {
                                     // so the list reflects the chosen category.
                                     onAdvanceFilterSelected();
 
-                                    if (getSyncDialog(OrderTaking.this) != null && getUploadDialog(OrderTaking.this).isShowing()) {
-                                        getPrintDialog(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
@@ -3350,8 +3350,8 @@ public class OrderTaking extends TransactionBase {
                                     getQuantityViewB(OrderTaking.this).setText(getScannerLabelB(OrderTaking.this));
                                     onAdvanceFilterSelected();
 
-                                    if (getHandlerB(OrderTaking.this) != null && getBusyDialogB(OrderTaking.this).isShowing()) {
-                                        getWaitDialogB(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
@@ -3410,8 +3410,8 @@ public class OrderTaking extends TransactionBase {
                             public void run() {
                                 // The dialog is dismissed and totals refreshed whatever the
                                 // outcome of the call.
-                                if (getBusyDialog(OrderTaking.this) != null && getWaitDialog(OrderTaking.this).isShowing()) {
-                                    getProgressPopup(OrderTaking.this).dismiss();
+                                if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                    getProgressDialog(OrderTaking.this).dismiss();
                                 }
 
                                 refreshOrderTotals(OrderTaking.this);
@@ -4151,56 +4151,7 @@ public class OrderTaking extends TransactionBase {
         return activity.progressDialog;
     }
 
-    public static ProgressDialog getLoadingDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSpinnerDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSyncDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getUploadDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getPrintDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getHandlerB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getBusyDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getBusyDialogB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getWaitDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getWaitDialogB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressPopup(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
     public static ProgressDialog setProgressDialog(OrderTaking activity, ProgressDialog dialog) {
-        activity.progressDialog = dialog;
-        return dialog;
-    }
-
-    public static ProgressDialog setLoadingDialog(OrderTaking activity, ProgressDialog dialog) {
         activity.progressDialog = dialog;
         return dialog;
     }
