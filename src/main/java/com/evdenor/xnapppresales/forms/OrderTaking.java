@@ -3264,17 +3264,17 @@ public class OrderTaking extends TransactionBase {
                 @Override
                 public void run() {
                     try {
-                        ErrorLogger.logInfo("OrderTaking - LoadViewInThread with order type:" + getPageIndex(OrderTaking.this), getClass().getSimpleName(), Log.INFO, "NAV");
+                        ErrorLogger.logInfo("OrderTaking - LoadViewInThread with order type:" + getOrderStatus(OrderTaking.this), getClass().getSimpleName(), Log.INFO, "NAV");
 
                         // Capping is applied before any page-specific setup.
                         if (RouteInfo.getQuantityCappingFlag() != 0) {
-                            setSelectionIndexC(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-                            applyRowQuantity(OrderTaking.this, getSelectionIndex(OrderTaking.this));
+                            setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+                            applyRowQuantity(OrderTaking.this, getTxnKey(OrderTaking.this));
                         }
 
                         // Page 0 starts a new order, so presold date, prefix and purpose are
                         // cleared and a fresh transaction time is taken.
-                        if (getPageIndex(OrderTaking.this) == 0) {
+                        if (getOrderStatus(OrderTaking.this) == 0) {
                             OrderCalculator.setPresoldOrderDate("");
                             OrderCalculator.setPresoldOrderPrefix("");
                             OrderCalculator.setSalesPurpose("");
@@ -3294,7 +3294,7 @@ public class OrderTaking extends TransactionBase {
                                     }
                                 }
                             });
-                        } else if (getPageIndex(OrderTaking.this) == 1) {
+                        } else if (getOrderStatus(OrderTaking.this) == 1) {
                             heldDataPending = true;
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
@@ -3326,13 +3326,13 @@ public class OrderTaking extends TransactionBase {
                                     }
                                 }
                             });
-                        } else if (getPageIndex(OrderTaking.this) == 2) {
+                        } else if (getOrderStatus(OrderTaking.this) == 2) {
                             heldDataPending = true;
-                            setSelectionIndexC(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-                            ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getSelectionIndex(OrderTaking.this);
+                            setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+                            ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getTxnKey(OrderTaking.this);
                             setBarcodeTextB(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
-                            setScanningFlag(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
-                            updateLineState(OrderTaking.this,getSelectionIndex(OrderTaking.this), isScanningFlag(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
+                            setFullFillEnabled(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
+                            updateLineState(OrderTaking.this,getTxnKey(OrderTaking.this), isFullFillEnabled(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
 
                             getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
@@ -3912,7 +3912,7 @@ public class OrderTaking extends TransactionBase {
                 // offset plus groupPosition. The two stay distinct only while the offset exceeds
                 // the group count.
                 holder.fourthText.setId(OrderTaking.getQuantityBuffer(OrderTaking.this) + groupPosition);
-                if (OrderTaking.isScanningFlag(OrderTaking.this)) {
+                if (OrderTaking.isFullFillEnabled(OrderTaking.this)) {
                     holder.availableQty.setText(item.getFullFillText());
                 } else {
                     holder.availableQty.setVisibility(View.GONE);
@@ -3972,7 +3972,7 @@ public class OrderTaking extends TransactionBase {
                         // The fulfil highlight takes priority over highlightMode. It only applies
                         // while scanning, when more has been ordered than can be fulfilled, and
                         // the item is a fulfil item.
-                        if (OrderTaking.isScanningFlag(OrderTaking.this) && item.getOrderQty() > item.getFullFillQty() && item.isFullFillItem()) {
+                        if (OrderTaking.isFullFillEnabled(OrderTaking.this) && item.getOrderQty() > item.getFullFillQty() && item.isFullFillItem()) {
                             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                                 holder.detailLayout.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
                                 holder.layoutAchieved.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
@@ -4135,7 +4135,7 @@ public class OrderTaking extends TransactionBase {
     }
 
     // the "OrderType" extra: 0 new order, 1 held order, 2 previous transaction
-    public static int getPageIndex(OrderTaking activity) {
+    public static int getOrderStatus(OrderTaking activity) {
         return activity.orderStatus;
     }
 
@@ -4157,22 +4157,22 @@ public class OrderTaking extends TransactionBase {
     }
 
     // previous transaction key ("PrevTransactionKey" extra); the save reads it as orderIndex
-    public static int getSelectionIndex(OrderTaking activity) {
+    public static int getTxnKey(OrderTaking activity) {
         return activity.txnKey;
     }
 
-    public static int setSelectionIndexC(OrderTaking activity, int key) {
+    public static int setTxnKeyAndOrderIndex(OrderTaking activity, int key) {
         activity.txnKey = key;
         activity.orderIndex = key;
         return key;
     }
 
     // fulfilment load ("FullFillValue" extra)
-    public static boolean isScanningFlag(OrderTaking activity) {
+    public static boolean isFullFillEnabled(OrderTaking activity) {
         return activity.fullFillEnabled;
     }
 
-    public static boolean setScanningFlag(OrderTaking activity, boolean value) {
+    public static boolean setFullFillEnabled(OrderTaking activity, boolean value) {
         activity.fullFillEnabled = value;
         return value;
     }
