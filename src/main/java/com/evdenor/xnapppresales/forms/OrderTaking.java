@@ -120,7 +120,7 @@ public class OrderTaking extends TransactionBase {
      * new-order or edit rules.
      */
     public int orderIndex = -1;
-    public String searchText2 = "";
+    public String fullFillDocumentNo = "";
     public CollectionDbHelper orderLineStore = null;
     public int lastSelectedIndex = 0;
 
@@ -677,8 +677,8 @@ public class OrderTaking extends TransactionBase {
             }
 
             DocumentRemover deleteDoc = new DocumentRemover(this);
-            // The document keyed by searchText2 is removed after the order is cancelled.
-            deleteDoc.delete(searchText2);
+            // The document keyed by fullFillDocumentNo is removed after the order is cancelled.
+            deleteDoc.delete(fullFillDocumentNo);
 
             // Achievements are recalculated for the cancelled transaction, with null as the second
             // argument.
@@ -3330,7 +3330,7 @@ public class OrderTaking extends TransactionBase {
                             heldDataPending = true;
                             setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
                             ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getTxnKey(OrderTaking.this);
-                            setBarcodeTextB(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
+                            setFullFillDocumentNo(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
                             setFullFillEnabled(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
                             updateLineState(OrderTaking.this,getTxnKey(OrderTaking.this), isFullFillEnabled(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
 
@@ -4178,8 +4178,8 @@ public class OrderTaking extends TransactionBase {
     }
 
     // document number of the fulfilment ("DocumentNo" extra)
-    public static String setBarcodeTextB(OrderTaking activity, String value) {
-        activity.searchText2 = value;
+    public static String setFullFillDocumentNo(OrderTaking activity, String value) {
+        activity.fullFillDocumentNo = value;
         return value;
     }
 
