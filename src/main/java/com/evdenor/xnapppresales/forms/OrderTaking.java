@@ -1731,13 +1731,13 @@ public class OrderTaking extends TransactionBase {
 									{
 										// Switch to the last category of the hierarchy
 										int lastIndex = hierarchyList.size() - 1;
-										DbCategoryBase category = getCategoryAtC(OrderTaking.this, lastIndex);
+										DbCategoryBase category = getCategoryAt(OrderTaking.this, lastIndex);
 
-										setSelectionIndexB(OrderTaking.this, category.getCategoryId());
-										setScannerText(OrderTaking.this, category.getCategoryCode());
-										setScannerLabelC(OrderTaking.this, category.getCategoryDescription());
-										setRemarkTextC(OrderTaking.this, category.getCategoryDescription());
-										getQuantityViewC(OrderTaking.this).setText(getScannerLabelC(OrderTaking.this));
+										setSelectedCategoryId(OrderTaking.this, category.getCategoryId());
+										setSelectedCategoryCode(OrderTaking.this, category.getCategoryCode());
+										setSelectedCategoryName(OrderTaking.this, category.getCategoryDescription());
+										setSelectedCategoryDescription(OrderTaking.this, category.getCategoryDescription());
+										getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
 										onAdvanceFilterSelected();
 									}
 								}
@@ -3312,11 +3312,11 @@ public class OrderTaking extends TransactionBase {
                                     // the try in the loading thread.
                                     int baseCount = TransactionBase.hierarchyList.size();
                                     DbCategoryBase dataRow = getCategoryAt(OrderTaking.this, baseCount - 1);
-                                    setSelectionIndex(OrderTaking.this,dataRow.getId());
-                                    setBarcodeText(OrderTaking.this, dataRow.getCode());
-                                    setScannerLabel(OrderTaking.this,dataRow.getName());
-                                    setRemarkText(OrderTaking.this, dataRow.getCategoryCode());
-                                    getQuantityView(OrderTaking.this).setText(getScannerLabel(OrderTaking.this));
+                                    setSelectedCategoryId(OrderTaking.this,dataRow.getId());
+                                    setSelectedCategoryCode(OrderTaking.this, dataRow.getCode());
+                                    setSelectedCategoryName(OrderTaking.this,dataRow.getName());
+                                    setSelectedCategoryDescription(OrderTaking.this, dataRow.getCategoryCode());
+                                    getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
                                     // Filtering runs again after the selection and labels change,
                                     // so the list reflects the chosen category.
                                     onAdvanceFilterSelected();
@@ -3342,12 +3342,12 @@ public class OrderTaking extends TransactionBase {
                                     onAdvanceFilterSelected();
 
                                     int baseCount = TransactionBase.hierarchyList.size();
-                                    DbCategoryBase dataRow = getCategoryAtB(OrderTaking.this, baseCount - 1);
-                                    setPageIndex(OrderTaking.this, dataRow.getId());
-                                    setBarcodeTextC(OrderTaking.this, dataRow.getCode());
-                                    setScannerLabelB(OrderTaking.this, dataRow.getName());
-                                    setRemarkTextB(OrderTaking.this, dataRow.getCategoryCode());
-                                    getQuantityViewB(OrderTaking.this).setText(getScannerLabelB(OrderTaking.this));
+                                    DbCategoryBase dataRow = getCategoryAt(OrderTaking.this, baseCount - 1);
+                                    setSelectedCategoryId(OrderTaking.this, dataRow.getId());
+                                    setSelectedCategoryCode(OrderTaking.this, dataRow.getCode());
+                                    setSelectedCategoryName(OrderTaking.this, dataRow.getName());
+                                    setSelectedCategoryDescription(OrderTaking.this, dataRow.getCategoryCode());
+                                    getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
                                     onAdvanceFilterSelected();
 
                                     if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
@@ -4059,7 +4059,7 @@ public class OrderTaking extends TransactionBase {
                 if (item.getColorCodes() != null && item.getColorCodes().length() > 0 && item.getColorCodes().contains(",")) {
                     color = AppUtils.parseColor(item.getColorCodes().split(","));
                 } else {
-                    color = AppUtils.parseColor(new String[]{OrderTaking.getRemarkText(OrderTaking.this)});
+                    color = AppUtils.parseColor(new String[]{OrderTaking.getSelectedCategoryDescription(OrderTaking.this)});
                 }
 
                 // A parsed colour of 0 means no colour, and the text goes black. 0 is also fully
@@ -4184,103 +4184,39 @@ public class OrderTaking extends TransactionBase {
     }
 
     // selected category: id, code, name and description (colour)
-    public static int setSelectionIndex(OrderTaking activity, int id) {
+    public static int setSelectedCategoryId(OrderTaking activity, int id) {
         activity.selectedCategoryId = id;
         return id;
     }
 
-    public static int setSelectionIndexB(OrderTaking activity, int id) {
-        activity.selectedCategoryId = id;
-        return id;
-    }
-
-    public static int setPageIndex(OrderTaking activity, int id) {
-        activity.selectedCategoryId = id;
-        return id;
-    }
-
-    public static String setBarcodeText(OrderTaking activity, String code) {
+    public static String setSelectedCategoryCode(OrderTaking activity, String code) {
         activity.selectedCategoryCode = code;
         return code;
     }
 
-    public static String setBarcodeTextC(OrderTaking activity, String code) {
-        activity.selectedCategoryCode = code;
-        return code;
-    }
-
-    public static String setScannerText(OrderTaking activity, String code) {
-        activity.selectedCategoryCode = code;
-        return code;
-    }
-
-    public static String setScannerLabel(OrderTaking activity, String name) {
+    public static String setSelectedCategoryName(OrderTaking activity, String name) {
         activity.selectedCategoryName = name;
         return name;
     }
 
-    public static String setScannerLabelB(OrderTaking activity, String name) {
-        activity.selectedCategoryName = name;
-        return name;
-    }
-
-    public static String setScannerLabelC(OrderTaking activity, String name) {
-        activity.selectedCategoryName = name;
-        return name;
-    }
-
-    public static String getScannerLabel(OrderTaking activity) {
+    public static String getSelectedCategoryName(OrderTaking activity) {
         return activity.selectedCategoryName;
     }
 
-    public static String getScannerLabelB(OrderTaking activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String getScannerLabelC(OrderTaking activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String setRemarkText(OrderTaking activity, String description) {
+    public static String setSelectedCategoryDescription(OrderTaking activity, String description) {
         activity.selectedCategoryDescription = description;
         return description;
     }
 
-    public static String setRemarkTextB(OrderTaking activity, String description) {
-        activity.selectedCategoryDescription = description;
-        return description;
-    }
-
-    public static String setRemarkTextC(OrderTaking activity, String description) {
-        activity.selectedCategoryDescription = description;
-        return description;
-    }
-
-    public static String getRemarkText(OrderTaking activity) {
+    public static String getSelectedCategoryDescription(OrderTaking activity) {
         return activity.selectedCategoryDescription;
     }
 
-    public static TextView getQuantityView(OrderTaking activity) {
-        return activity.summaryLabel;
-    }
-
-    public static TextView getQuantityViewB(OrderTaking activity) {
-        return activity.summaryLabel;
-    }
-
-    public static TextView getQuantityViewC(OrderTaking activity) {
+    public static TextView getSummaryLabel(OrderTaking activity) {
         return activity.summaryLabel;
     }
 
     public static DbCategoryBase getCategoryAt(OrderTaking activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase getCategoryAtB(OrderTaking activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase getCategoryAtC(OrderTaking activity, int position) {
         return activity.getCategoryAt(position);
     }
 
