@@ -1835,32 +1835,32 @@ public class OrderTaking extends TransactionBase {
 
 					try {
 						// Clicking the open group again closes it and hides the keypad
-						if (!scanMatched && getScanMode(OrderTaking.this) == groupPosition) {
-							getOrderListViewD(OrderTaking.this).collapseGroup(groupPosition);
-							setOrderIndex(OrderTaking.this, -1);
-							getOrderLayout(OrderTaking.this).setVisibility(View.GONE);
+						if (!scanMatched && getExpandedFocusedGroup(OrderTaking.this) == groupPosition) {
+							getExpandableList(OrderTaking.this).collapseGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, -1);
+							getKeypadLayout(OrderTaking.this).setVisibility(View.GONE);
 							footerLayout.setVisibility(View.VISIBLE);
 							return true;
 						}
 
 						hideKeyboard();
-						int keypadVisibility = getOrderLayoutB(OrderTaking.this).getVisibility();
+						int keypadVisibility = getKeypadLayout(OrderTaking.this).getVisibility();
 
-						setTotalCount(OrderTaking.this, 0);
+						setKeypadPartA(OrderTaking.this, 0);
 						onKeypadNavigationGroupChanged(groupPosition);
 
 						// A group that is not the current one is expanded and becomes current. If
 						// it is current and the keypad is hidden, it is expanded again. Otherwise
 						// the keypad is hidden.
-						if (OrderTaking.getOrderRetryCount(OrderTaking.this) != groupPosition) {
-							getOrderListView(OrderTaking.this).expandGroup(groupPosition);
-							setScanMode(OrderTaking.this, groupPosition);
+						if (OrderTaking.getFocusedGroup(OrderTaking.this) != groupPosition) {
+							getExpandableList(OrderTaking.this).expandGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, groupPosition);
 						} else if (keypadVisibility == View.GONE) {
-							getOrderListViewC(OrderTaking.this).expandGroup(groupPosition);
-							setSelectedGroup(OrderTaking.this, groupPosition);
+							getExpandableList(OrderTaking.this).expandGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, groupPosition);
 						} else {
-							setSelectedGroupB(OrderTaking.this, -1);
-							getOrderLayoutC(OrderTaking.this).setVisibility(View.GONE);
+							setFocusedGroup(OrderTaking.this, -1);
+							getKeypadLayout(OrderTaking.this).setVisibility(View.GONE);
 							footerLayout.setVisibility(View.VISIBLE);
 						}
 						scanMatched = false;
@@ -1948,7 +1948,7 @@ public class OrderTaking extends TransactionBase {
 
 					try
 					{
-						setDefaultQuantity(OrderTaking.this, groupPosition);
+						setKeypadGroupIndex(OrderTaking.this, groupPosition);
 						OrderItem order = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
 
 						// Tax mode 1 uses TaxSettings, and any other mode uses computeTax. Nothing
@@ -3723,7 +3723,7 @@ public class OrderTaking extends TransactionBase {
                 view = infalInflater.inflate(R.layout.order_taking_child, null);
                 if (view == null)
                     return view;
-                getOrderListViewB(OrderTaking.this).smoothScrollToPosition(groupPosition);
+                getExpandableList(OrderTaking.this).smoothScrollToPosition(groupPosition);
                 setPendingCount(OrderTaking.this, groupPosition);
                 final OrderData.OrderItem orderChildData = getOrderLines(OrderTaking.this).get(groupPosition);
                 final TextView itemStock = view.findViewById(R.id.tvStkValue);
@@ -4221,69 +4221,34 @@ public class OrderTaking extends TransactionBase {
     }
 
     // the open group of the list and its keypad (-1 once OK or the summary collapsed it)
-    public static int getScanMode(OrderTaking activity) {
+    public static int getExpandedFocusedGroup(OrderTaking activity) {
         return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
-    public static int getOrderRetryCount(OrderTaking activity) {
+    public static int getFocusedGroup(OrderTaking activity) {
         return activity.focusedGroup;
     }
 
-    public static int setScanMode(OrderTaking activity, int group) {
+    public static int setFocusedGroup(OrderTaking activity, int group) {
         activity.focusedGroup = group;
         return group;
     }
 
-    public static int setSelectedGroup(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setSelectedGroupB(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setOrderIndex(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setDefaultQuantity(OrderTaking activity, int group) {
+    public static int setKeypadGroupIndex(OrderTaking activity, int group) {
         activity.keypadGroupIndex = group;
         return group;
     }
 
-    public static int setTotalCount(OrderTaking activity, int unitIndex) {
+    public static int setKeypadPartA(OrderTaking activity, int unitIndex) {
         activity.keypadPartA = unitIndex;
         return unitIndex;
     }
 
-    public static ExpandableListView getOrderListView(OrderTaking activity) {
+    public static ExpandableListView getExpandableList(OrderTaking activity) {
         return activity.expandableList;
     }
 
-    public static ExpandableListView getOrderListViewB(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getOrderListViewC(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getOrderListViewD(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static LinearLayout getOrderLayout(OrderTaking activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getOrderLayoutB(OrderTaking activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getOrderLayoutC(OrderTaking activity) {
+    public static LinearLayout getKeypadLayout(OrderTaking activity) {
         return activity.keypadLayout;
     }
 
