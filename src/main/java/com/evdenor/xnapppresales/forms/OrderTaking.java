@@ -140,7 +140,7 @@ public class OrderTaking extends TransactionBase {
      * next unit.
      */
     public Button unitButton = null;
-    public int expandedGroupIndex2 = 0;
+    public int promotionViewId = 0;
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BI300Service bi300Service = null;
@@ -384,12 +384,12 @@ public class OrderTaking extends TransactionBase {
         public TextView itemCode;
     }
     public OrderAdapter adapter;
-    public int pendingValueRefreshIndex = 0;
+    public int taxViewId = 0;
     /**
      * -1 means no existing transaction key was given.
      */
     public int txnKey = -1;
-    public int pendingUpdateCount = 0;
+    public int orderValueViewIdOffset = 0;
 
     public final void loadPromotions() {
         try {
@@ -2652,7 +2652,7 @@ public class OrderTaking extends TransactionBase {
                         ((TextView) findViewById(priceViewId)).setText(sTotalAmount);
                         ((TextView) findViewById(amountViewId)).setText(sGrandTotal);
                         String sPromotion = AppUtils.formatAmount(keypadItem.getItemTotalPromotion() * pendingQuantity);
-                        ((TextView) findViewById(expandedGroupIndex2)).setText(sPromotion);
+                        ((TextView) findViewById(promotionViewId)).setText(sPromotion);
                     }
                     // the keypad shows 0 for the new unit's part, as on opening a row
                     setKeypadText("0");
@@ -3661,7 +3661,7 @@ public class OrderTaking extends TransactionBase {
             setOrderLines(OrderTaking.this, lines);
             // The quantity buffer is sized to the lines just set, so setOrderLines must come
             // first.
-            setQuantityBuffer(OrderTaking.this, getOrderLines(OrderTaking.this).size());
+            setOrderValueViewIdOffset(OrderTaking.this, getOrderLines(OrderTaking.this).size());
         }
 
         @Override
@@ -3724,7 +3724,7 @@ public class OrderTaking extends TransactionBase {
                 if (view == null)
                     return view;
                 getExpandableList(OrderTaking.this).smoothScrollToPosition(groupPosition);
-                setPendingCount(OrderTaking.this, groupPosition);
+                setLastSelectedIndex(OrderTaking.this, groupPosition);
                 final OrderData.OrderItem orderChildData = getOrderLines(OrderTaking.this).get(groupPosition);
                 final TextView itemStock = view.findViewById(R.id.tvStkValue);
                 final TextView lagValueView = view.findViewById(R.id.tvLagValue);
@@ -3750,7 +3750,7 @@ public class OrderTaking extends TransactionBase {
                     tvTaxValueLbl.setVisibility(View.VISIBLE);
                     linearLayoutTaxValueChild.setVisibility(View.VISIBLE);
                     tvTaxValue.setVisibility(View.VISIBLE);
-                    tvTaxValue.setText(AppSettings.getApplyPriceFactor() == 1 ? AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice() * getOrderTotal(OrderTaking.this))
+                    tvTaxValue.setText(AppSettings.getApplyPriceFactor() == 1 ? AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice() * getPendingQuantity(OrderTaking.this))
                             : AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice()));
                     tvUnitPrc.setVisibility(View.GONE);
                     tvUnitPrcLbl.setVisibility(View.GONE);
@@ -3802,11 +3802,11 @@ public class OrderTaking extends TransactionBase {
                 // of 12.345 with a factor of 2 and 2 decimal places is stored as 24.69.
                 if (AppSettings.getApplyPriceFactor() == 1) {
                     orderChildData.setAdjustedUnitPrice(AppUtils.round(orderChildData.getUnitPrice()
-                            * getOrderTotal(OrderTaking.this), CurrencySettings.getDecimalPlaces()));
+                            * getPendingQuantity(OrderTaking.this), CurrencySettings.getDecimalPlaces()));
 
                     tvUnitPrc.setText(AppUtils.formatAmount(orderChildData.getAdjustedUnitPrice()));
                     tvMrpPrc.setText(AppUtils.formatAmount(orderChildData.getMrp()
-                            * getOrderTotal(OrderTaking.this)));
+                            * getPendingQuantity(OrderTaking.this)));
                 } else {
 
                     tvUnitPrc.setText(AppUtils.formatAmount(AppUtils.round(orderChildData.getUnitPrice(),
@@ -3845,14 +3845,14 @@ public class OrderTaking extends TransactionBase {
                 }
                 //endregion "Available Quota"
 
-                setCategoryCount(OrderTaking.this, tvValue.getId());
-                setGroupCount(OrderTaking.this, tvUnitPrc.getId());
-                setLineCount(OrderTaking.this, tvMrpPrc.getId());
-                setScanModeB(OrderTaking.this, tvTaxValue.getId());
+                setPriceViewId(OrderTaking.this, tvValue.getId());
+                setAmountViewId(OrderTaking.this, tvUnitPrc.getId());
+                setPromotionViewId(OrderTaking.this, tvMrpPrc.getId());
+                setTaxViewId(OrderTaking.this, tvTaxValue.getId());
 
                 // Writes the displayed item back at the selected line index before adding it as an
                 // order line.
-                getOrderLines(OrderTaking.this).set(getSelectedLineCount(OrderTaking.this), orderChildData);
+                getOrderLines(OrderTaking.this).set(getLastSelectedIndex(OrderTaking.this), orderChildData);
                 addOrderLine(OrderTaking.this, orderChildData);
 
             } catch (Exception ex) {
@@ -3911,7 +3911,7 @@ public class OrderTaking extends TransactionBase {
                 // Ids encode the row position: codeView gets groupPosition, and this view gets the
                 // offset plus groupPosition. The two stay distinct only while the offset exceeds
                 // the group count.
-                holder.fourthText.setId(OrderTaking.getQuantityBuffer(OrderTaking.this) + groupPosition);
+                holder.fourthText.setId(OrderTaking.getOrderValueViewIdOffset(OrderTaking.this) + groupPosition);
                 if (OrderTaking.isFullFillEnabled(OrderTaking.this)) {
                     holder.availableQty.setText(item.getFullFillText());
                 } else {
@@ -4253,48 +4253,48 @@ public class OrderTaking extends TransactionBase {
     }
 
     // line shown in the child view, written back to the order lines
-    public static int setPendingCount(OrderTaking activity, int group) {
+    public static int setLastSelectedIndex(OrderTaking activity, int group) {
         activity.lastSelectedIndex = group;
         return group;
     }
 
-    public static int getSelectedLineCount(OrderTaking activity) {
+    public static int getLastSelectedIndex(OrderTaking activity) {
         return activity.lastSelectedIndex;
     }
 
-    // view id offset of the rows' quantity texts (the line count)
-    public static int setQuantityBuffer(OrderTaking activity, int offset) {
-        activity.pendingUpdateCount = offset;
+    // view id offset of the rows' order value texts (the line count)
+    public static int setOrderValueViewIdOffset(OrderTaking activity, int offset) {
+        activity.orderValueViewIdOffset = offset;
         return offset;
     }
 
-    public static int getQuantityBuffer(OrderTaking activity) {
-        return activity.pendingUpdateCount;
+    public static int getOrderValueViewIdOffset(OrderTaking activity) {
+        return activity.orderValueViewIdOffset;
     }
 
     // view ids of the child row texts that onBtnKeyPadUnit updates
-    public static int setCategoryCount(OrderTaking activity, int viewId) {
+    public static int setPriceViewId(OrderTaking activity, int viewId) {
         activity.priceViewId = viewId;
         return viewId;
     }
 
-    public static int setGroupCount(OrderTaking activity, int viewId) {
+    public static int setAmountViewId(OrderTaking activity, int viewId) {
         activity.amountViewId = viewId;
         return viewId;
     }
 
-    public static int setLineCount(OrderTaking activity, int viewId) {
-        activity.expandedGroupIndex2 = viewId;
+    public static int setPromotionViewId(OrderTaking activity, int viewId) {
+        activity.promotionViewId = viewId;
         return viewId;
     }
 
-    public static int setScanModeB(OrderTaking activity, int viewId) {
-        activity.pendingValueRefreshIndex = viewId;
+    public static int setTaxViewId(OrderTaking activity, int viewId) {
+        activity.taxViewId = viewId;
         return viewId;
     }
 
     // quantity factor of the unit chosen on the keypad
-    public static double getOrderTotal(OrderTaking activity) {
+    public static double getPendingQuantity(OrderTaking activity) {
         return activity.pendingQuantity;
     }
 
