@@ -2155,7 +2155,7 @@ public class OrderTaking extends TransactionBase {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                setStatusTextC(OrderTaking.this, "");
+                                                setLastQuery(OrderTaking.this, "");
                                                 getMessageHandler(OrderTaking.this).sendMessage(QueryFilter.buildQuotaMessage(OrderTaking.this, CustomerContext.currentCustomerId()));
                                             }
                                         }).start();
@@ -3391,18 +3391,18 @@ public class OrderTaking extends TransactionBase {
                         // code.
                         if (result.equals(getString(com.evdenor.xnappsales.ulth.R.string.LblText_InternetPassed))) {
                             LogSender logSender = new LogSender(OrderTaking.this, AppConfig.userName, AppConfig.password, AppConfig.serviceUrl);
-                            setStatusTextE(OrderTaking.this, logSender.callService());
+                            setLastQuery(OrderTaking.this, logSender.callService());
                             // A reply of "Null", in any letter case, counts as no data.
-                            if (!getStatusTextD(OrderTaking.this).isEmpty() && !getStatusTextE(OrderTaking.this).equalsIgnoreCase("Null")) {
-                                MessageHelper.processResponse(OrderTaking.this, getStatusTextF(OrderTaking.this));
+                            if (!getLastQuery(OrderTaking.this).isEmpty() && !getLastQuery(OrderTaking.this).equalsIgnoreCase("Null")) {
+                                MessageHelper.processResponse(OrderTaking.this, getLastQuery(OrderTaking.this));
                                 msg.what = 1;
                             } else {
                                 msg.what = -1;
-                                setStatusTextA(OrderTaking.this, "SYNCERROR_DOWNLOAD_ERROR");
+                                setLastQuery(OrderTaking.this, "SYNCERROR_DOWNLOAD_ERROR");
                             }
                         } else {
                             msg.what = 31;
-                            setStatusTextB(OrderTaking.this, "SYNCERROR_NETWORKERROR");
+                            setLastQuery(OrderTaking.this, "SYNCERROR_NETWORKERROR");
                         }
                         getMessageHandler(OrderTaking.this).sendMessage(msg);
                         getHandler(OrderTaking.this).post(new Runnable() {
@@ -4303,35 +4303,12 @@ public class OrderTaking extends TransactionBase {
     }
 
     // reply of the quota service; not empty while a location quota query is pending
-    public static String setStatusTextA(OrderTaking activity, String value) {
+    public static String setLastQuery(OrderTaking activity, String value) {
         activity.lastQuery = value;
         return value;
     }
 
-    public static String setStatusTextB(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String setStatusTextC(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String setStatusTextE(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String getStatusTextD(OrderTaking activity) {
-        return activity.lastQuery;
-    }
-
-    public static String getStatusTextE(OrderTaking activity) {
-        return activity.lastQuery;
-    }
-
-    public static String getStatusTextF(OrderTaking activity) {
+    public static String getLastQuery(OrderTaking activity) {
         return activity.lastQuery;
     }
 
