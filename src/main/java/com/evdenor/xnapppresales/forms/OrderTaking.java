@@ -622,7 +622,7 @@ public class OrderTaking extends TransactionBase {
                                 3, "NAV");
                         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                                 .setEnabled(false);
-                        OrderTaking.refreshOrderDocument(OrderTaking.this);
+                        OrderTaking.voidTransaction(OrderTaking.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No), new DialogInterface.OnClickListener() {
@@ -1170,7 +1170,7 @@ public class OrderTaking extends TransactionBase {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                OrderTaking.skipCapture(OrderTaking.this);
+                                OrderTaking.finishOrderTaking(OrderTaking.this);
                             }
                         });
                 promptDialog = builder.create();
@@ -1202,7 +1202,7 @@ public class OrderTaking extends TransactionBase {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                OrderTaking.skipCapture(OrderTaking.this);
+                                OrderTaking.finishOrderTaking(OrderTaking.this);
                             }
                         });
                 promptDialog = builder.create();
@@ -1289,7 +1289,7 @@ public class OrderTaking extends TransactionBase {
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
                                 // Answering No disables Next before the items are reloaded.
                                 OrderTaking.this.footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
-                                OrderTaking.reloadOrderItems(OrderTaking.this);
+                                OrderTaking.applyPromotionOrOpenSummary(OrderTaking.this);
                             }
                         })
                         .show();
@@ -2161,7 +2161,7 @@ public class OrderTaking extends TransactionBase {
                                         }).start();
                                     }
                                     else {
-                                        finishMessageUpdate(OrderTaking.this);
+                                        callNextOperation(OrderTaking.this);
                                     }
                                 }
                             }).show();
@@ -2385,7 +2385,7 @@ public class OrderTaking extends TransactionBase {
                     .setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                         @Override
                         public void handleDialogClick(DialogInterface dialog, int id) {
-                            refreshPromoLines(OrderTaking.this);
+                            takePicture(OrderTaking.this);
                         }
                     });
 
@@ -2424,7 +2424,7 @@ public class OrderTaking extends TransactionBase {
                         .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int id) {
-                                refreshPromoLines(OrderTaking.this);
+                                takePicture(OrderTaking.this);
                             }
                         })
                         .setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
@@ -3269,7 +3269,7 @@ public class OrderTaking extends TransactionBase {
                         // Capping is applied before any page-specific setup.
                         if (RouteInfo.getQuantityCappingFlag() != 0) {
                             setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-                            applyRowQuantity(OrderTaking.this, getTxnKey(OrderTaking.this));
+                            loadPreviousCapQuotaData(OrderTaking.this, getTxnKey(OrderTaking.this));
                         }
 
                         // Page 0 starts a new order, so presold date, prefix and purpose are
@@ -3280,7 +3280,7 @@ public class OrderTaking extends TransactionBase {
                             OrderCalculator.setSalesPurpose("");
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
-                            refreshOrderView(OrderTaking.this);
+                            loadOrderData(OrderTaking.this);
                             getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3298,7 +3298,7 @@ public class OrderTaking extends TransactionBase {
                             heldDataPending = true;
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
-                            refreshOrderLines(OrderTaking.this);
+                            loadHeldData(OrderTaking.this);
 
                             getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
@@ -3332,7 +3332,7 @@ public class OrderTaking extends TransactionBase {
                             ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getTxnKey(OrderTaking.this);
                             setFullFillDocumentNo(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
                             setFullFillEnabled(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
-                            updateLineState(OrderTaking.this,getTxnKey(OrderTaking.this), isFullFillEnabled(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
+                            loadPreviousData(OrderTaking.this,getTxnKey(OrderTaking.this), isFullFillEnabled(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
 
                             getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
@@ -3853,7 +3853,7 @@ public class OrderTaking extends TransactionBase {
                 // Writes the displayed item back at the selected line index before adding it as an
                 // order line.
                 getOrderLines(OrderTaking.this).set(getLastSelectedIndex(OrderTaking.this), orderChildData);
-                addOrderLine(OrderTaking.this, orderChildData);
+                updateMainOrderItem(OrderTaking.this, orderChildData);
 
             } catch (Exception ex) {
                 ErrorLogger.log("getChildView", ex, OrderAdapter.class.getSimpleName());
@@ -4312,19 +4312,19 @@ public class OrderTaking extends TransactionBase {
         return activity.lastQuery;
     }
 
-    public static void applyRowQuantity(OrderTaking activity, int transactionKey) {
+    public static void loadPreviousCapQuotaData(OrderTaking activity, int transactionKey) {
         activity.loadPreviousCapQuotaData(transactionKey);
     }
 
-    public static void updateLineState(OrderTaking activity, int transactionKey, boolean fullFill, boolean normOrder) {
+    public static void loadPreviousData(OrderTaking activity, int transactionKey, boolean fullFill, boolean normOrder) {
         activity.loadPreviousData(transactionKey, fullFill, normOrder);
     }
 
-    public static void refreshOrderView(OrderTaking activity) {
+    public static void loadOrderData(OrderTaking activity) {
         activity.loadOrderData();
     }
 
-    public static void refreshOrderLines(OrderTaking activity) {
+    public static void loadHeldData(OrderTaking activity) {
         activity.loadHeldData();
     }
 
@@ -4332,23 +4332,19 @@ public class OrderTaking extends TransactionBase {
         activity.onAdvanceFilterSelected();
     }
 
-    public static void addOrderLine(OrderTaking activity, OrderData.OrderItem item) {
+    public static void updateMainOrderItem(OrderTaking activity, OrderData.OrderItem item) {
         activity.updateMainOrderItem(item);
     }
 
-    public static void refreshOrderDocument(OrderTaking activity) {
+    public static void voidTransaction(OrderTaking activity) {
         activity.voidTransaction();
     }
 
-    public static void finishMessageUpdate(OrderTaking activity) {
+    public static void callNextOperation(OrderTaking activity) {
         activity.callNextOperation();
     }
 
     public static void finishOrderTaking(OrderTaking activity) {
-        activity.returnToOperationMenu();
-    }
-
-    public static void skipCapture(OrderTaking activity) {
         activity.returnToOperationMenu();
     }
 
@@ -4360,12 +4356,8 @@ public class OrderTaking extends TransactionBase {
         activity.capturePhoto();
     }
 
-    public static void refreshPromoLines(OrderTaking activity) {
-        activity.capturePhoto();
-    }
-
     // "No" to booking more lines goes on as when no norm is unmet
-    public static void reloadOrderItems(OrderTaking activity) {
+    public static void applyPromotionOrOpenSummary(OrderTaking activity) {
         if (RouteInfo.getPromotionFlag() == 1) {
             activity.applyPromotion();
         } else {
