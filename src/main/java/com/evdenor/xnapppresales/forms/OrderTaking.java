@@ -3798,7 +3798,7 @@ public class OrderTaking extends TransactionBase {
                 itemStock.setText(UomHelper.formatQuantity(OrderTaking.this, orderChildData.getItemOptions(),
                         Double.valueOf(qty), true));
 
-                // With the price factor on, prices are multiplied by getOrderTotal. A unit price
+                // With the price factor on, prices are multiplied by getPendingQuantity. A unit price
                 // of 12.345 with a factor of 2 and 2 decimal places is stored as 24.69.
                 if (AppSettings.getApplyPriceFactor() == 1) {
                     orderChildData.setAdjustedUnitPrice(AppUtils.round(orderChildData.getUnitPrice()
