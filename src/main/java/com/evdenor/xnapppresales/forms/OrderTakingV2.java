@@ -452,7 +452,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            setLoadingDialog(OrderTakingV2.this, ProgressDialog.show(OrderTakingV2.this, "", getString(R.string.LblText_Location_QuotaLoading)));
+                            setProgressDialog(OrderTakingV2.this, ProgressDialog.show(OrderTakingV2.this, "", getString(R.string.LblText_Location_QuotaLoading)));
                         }
                     });
 
@@ -680,8 +680,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                 // The quantity dialog is closed only when it exists and is still
                                 // showing.
-                                if (getQtyDialog(OrderTakingV2.this) != null && getShownQtyDialog(OrderTakingV2.this).isShowing()) {
-                                    getQtyDialogToDismiss(OrderTakingV2.this).dismiss();
+                                if (getProgressDialog(OrderTakingV2.this) != null && getProgressDialog(OrderTakingV2.this).isShowing()) {
+                                    getProgressDialog(OrderTakingV2.this).dismiss();
                                 }
                             }
                         });
@@ -4101,11 +4101,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                             // The saving dialog is dismissed only after the
                                             // success dialog is shown, so one dialog is always on
                                             // screen.
-                                            if (OrderTakingV2.getSavingDialog(OrderTakingV2.this) != null) {
+                                            if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null) {
 
-                                                if (OrderTakingV2.getSavingDialogToCheck(OrderTakingV2.this).isShowing()) {
+                                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
 
-                                                    OrderTakingV2.getSavingDialogToDismiss(OrderTakingV2.this).dismiss();
+                                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
 
                                                 }
 
@@ -4135,11 +4135,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                             OrderTakingV2.this.finish();
 
-                                            if (OrderTakingV2.getFailedSavingDialog(OrderTakingV2.this) != null) {
+                                            if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null) {
 
-                                                if (OrderTakingV2.getFailedSavingDialogToCheck(OrderTakingV2.this).isShowing()) {
+                                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
 
-                                                    OrderTakingV2.getFailedSavingDialogToDismiss(OrderTakingV2.this).dismiss();
+                                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
 
                                                 }
 
@@ -5990,9 +5990,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									updateSummary(OrderTaking.items);
 
 									updateView();
-									if (newOrderDialog(OrderTakingV2.this) != null) {
-										if (newOrderDialogToTest(OrderTakingV2.this).isShowing())
-											newOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 								}
 							});
@@ -6054,9 +6054,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									loadStockData();
 									updateSummary(OrderTaking.items);
 									updateView();
-									if (preOrderDialog(OrderTakingV2.this) != null) {
-										if (preOrderDialogToTest(OrderTakingV2.this).isShowing())
-											preOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 								}
 							});
@@ -6105,9 +6105,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									loadStockData();
 
 									updateView();
-									if (previousOrderDialog(OrderTakingV2.this) != null) {
-										if (previousOrderDialogToTest(OrderTakingV2.this).isShowing())
-											previousOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 
 								}
@@ -6204,8 +6204,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             public void run() {
                                 // The dialog may be missing or already closed by the time this
                                 // runs, so it is dismissed only when present and showing.
-                                if (OrderTakingV2.getProgressDialog7(OrderTakingV2.this) != null && OrderTakingV2.getProgressDialog8(OrderTakingV2.this).isShowing()) {
-                                    OrderTakingV2.getProgressDialog9(OrderTakingV2.this).dismiss();
+                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null && OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
+                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
                                 }
 
                                 // In route mode 1 without fractional quantities the orders are
@@ -7331,93 +7331,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // region static accessors: the dialog listeners, adapters and worker threads above reach the
     // screen's state through these; each setter returns the value it stored.
 
-    public static ProgressDialog getFailedSavingDialog(OrderTakingV2 activity) {
+    public static ProgressDialog getProgressDialog(OrderTakingV2 activity) {
         return activity.progressDialog;
-    }
-
-    public static ProgressDialog getFailedSavingDialogToCheck(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getFailedSavingDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialogToCheck(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog7(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog8(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog9(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getQtyDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getShownQtyDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getQtyDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog setLoadingDialog(OrderTakingV2 activity, ProgressDialog value) {
-        activity.progressDialog = value;
-        return value;
     }
 
     public static Handler getFailureHandler(OrderTakingV2 activity) {
