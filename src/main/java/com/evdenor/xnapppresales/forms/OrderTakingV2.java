@@ -462,7 +462,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         new Thread(new Runnable() {
                             public void run() {
                                 Message msg = CategoryQueries.buildSyncMessage(OrderTakingV2.this, CustomerInfo.getCustomerId());
-                                getSyncHandler(OrderTakingV2.this).sendMessage(msg);
+                                getHandler(OrderTakingV2.this).sendMessage(msg);
                             }
                         }).start();
                     }
@@ -669,7 +669,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         runApplyPreOrderQty(OrderTakingV2.this);
                         // The list and adapter updates must run on the UI thread, so they are
                         // posted back through the UI handler after the background work.
-                        getUiHandler(OrderTakingV2.this).post(new Runnable() {
+                        getHandler(OrderTakingV2.this).post(new Runnable() {
                             public void run() {
                                 updateMainOrderArray(OrderTaking.items);
                                 displayItems(OrderTakingV2.this, OrderTaking.items);
@@ -1502,7 +1502,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getQuotaHandler(OrderTakingV2.this).sendMessage(
+                        getHandler(OrderTakingV2.this).sendMessage(
                                 CategoryQueries.loadLocationQuota(OrderTakingV2.this, CustomerInfo.getCustomerCode()));
                     }
                 });
@@ -4041,7 +4041,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 // outcomes are posted to handlers to touch the UI.
                                 if (OrderTakingV2.isReady(OrderTakingV2.this)) {
 
-                                    OrderTakingV2.getSuccessHandler(OrderTakingV2.this).post(new Runnable() {
+                                    OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -4084,7 +4084,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                                                         // is sent, so a stale error is not reported for this
                                                                         // load.
                                                                         OrderTakingV2.setLastError(OrderTakingV2.this, "");
-                                                                        OrderTakingV2.getMessageHandler(OrderTakingV2.this)
+                                                                        OrderTakingV2.getHandler(OrderTakingV2.this)
                                                                                 .sendMessage(CategoryQueries.createQueryMessage(OrderTakingV2.this, CustomerInfo.getCustomerCode()));
                                                                     }
                                                                 }).start();
@@ -4117,7 +4117,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                 } else {
 
-                                    OrderTakingV2.getFailureHandler(OrderTakingV2.this).post(new Runnable() {
+                                    OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -5981,7 +5981,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							OrderCalculator.setSalesPurpose("");
 							OrderCalculator.setTransactionDateTime(AppMode.getCurrentDateTime());
 							resetDisplay(OrderTakingV2.this);
-							newOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -6007,7 +6007,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								collapseAll(OrderTakingV2.this);
 							else
 								loadPreOrderData();
-							preOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -6070,7 +6070,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							setConnected(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
 							// "FullFillValue" and "freeGoods" both default to false when absent.
 							applyGroupState(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
-							previousOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -6198,9 +6198,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         // The status message is sent before the dialog runnable is posted, so the
                         // handler gets the outcome even if the runnable fails.
-                        OrderTakingV2.getMessageHandler(OrderTakingV2.this).sendMessage(message);
+                        OrderTakingV2.getHandler(OrderTakingV2.this).sendMessage(message);
                         // on the main thread: dismiss the dialog and continue
-                        OrderTakingV2.getHandler3(OrderTakingV2.this).post(new Runnable() {
+                        OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
                             public void run() {
                                 // The dialog may be missing or already closed by the time this
                                 // runs, so it is dismissed only when present and showing.
@@ -7335,31 +7335,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.progressDialog;
     }
 
-    public static Handler getFailureHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSuccessHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getHandler3(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler newOrderHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler preOrderHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler previousOrderHandler(OrderTakingV2 activity) {
+    public static Handler getHandler(OrderTakingV2 activity) {
         return activity.handler;
     }
 
@@ -7740,18 +7716,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         } else {
             activity.showOrderSummary();
         }
-    }
-
-    public static Handler getMessageHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSyncHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getQuotaHandler(OrderTakingV2 activity) {
-        return activity.handler;
     }
 
     // false after holding the order, true after "No" to the signature/picture prompt
