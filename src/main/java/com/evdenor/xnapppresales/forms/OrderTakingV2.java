@@ -4083,7 +4083,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                                                         // The last error is cleared before the query message
                                                                         // is sent, so a stale error is not reported for this
                                                                         // load.
-                                                                        OrderTakingV2.setLastError(OrderTakingV2.this, "");
+                                                                        OrderTakingV2.setStatusMessage(OrderTakingV2.this, "");
                                                                         OrderTakingV2.getHandler(OrderTakingV2.this)
                                                                                 .sendMessage(CategoryQueries.createQueryMessage(OrderTakingV2.this, CustomerInfo.getCustomerCode()));
                                                                     }
@@ -6169,20 +6169,20 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     AppConfig.userName,
                                     AppConfig.password,
                                     AppConfig.serverUrl);
-                            OrderTakingV2.setLastError(OrderTakingV2.this, logSender.getResult());
+                            OrderTakingV2.setStatusMessage(OrderTakingV2.this, logSender.getResult());
 
                             // An empty result, or the text "null" in any letter case, is handled
                             // as a failed download: what = -1 and the download error code is
                             // stored.
-                            if (OrderTakingV2.getLastError(OrderTakingV2.this).isEmpty()
-                                    || OrderTakingV2.getLastError2(OrderTakingV2.this).equalsIgnoreCase("Null")){
+                            if (OrderTakingV2.getStatusMessage(OrderTakingV2.this).isEmpty()
+                                    || OrderTakingV2.getStatusMessage(OrderTakingV2.this).equalsIgnoreCase("Null")){
                                 message.what = -1;
-                                OrderTakingV2.setLastError2(OrderTakingV2.this, "SYNCERROR_DOWNLOAD_ERROR");
+                                OrderTakingV2.setStatusMessage(OrderTakingV2.this, "SYNCERROR_DOWNLOAD_ERROR");
 
                             }
                             else{
 
-                                MessageHelper.showMessage(OrderTakingV2.this, OrderTakingV2.getLastError3(OrderTakingV2.this));
+                                MessageHelper.showMessage(OrderTakingV2.this, OrderTakingV2.getStatusMessage(OrderTakingV2.this));
 
                                 message.what = 1;
 
@@ -6191,7 +6191,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         } else {
                             message.what = 31;
 
-                            OrderTakingV2.setLastError3(OrderTakingV2.this, "SYNCERROR_NETWORKERROR");
+                            OrderTakingV2.setStatusMessage(OrderTakingV2.this, "SYNCERROR_NETWORKERROR");
 
                         }
 
@@ -7340,30 +7340,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // reply of the order service (LogSender)
-    public static String setLastError(OrderTakingV2 activity, String value) {
+    public static String setStatusMessage(OrderTakingV2 activity, String value) {
         activity.statusMessage = value;
         return value;
     }
 
-    public static String setLastError2(OrderTakingV2 activity, String value) {
-        activity.statusMessage = value;
-        return value;
-    }
-
-    public static String setLastError3(OrderTakingV2 activity, String value) {
-        activity.statusMessage = value;
-        return value;
-    }
-
-    public static String getLastError(OrderTakingV2 activity) {
-        return activity.statusMessage;
-    }
-
-    public static String getLastError2(OrderTakingV2 activity) {
-        return activity.statusMessage;
-    }
-
-    public static String getLastError3(OrderTakingV2 activity) {
+    public static String getStatusMessage(OrderTakingV2 activity) {
         return activity.statusMessage;
     }
 
