@@ -2479,11 +2479,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										stockmandatoryindex = level;
 									}
 								}
-								DbCategoryBase stockCategory = lookupCategory2(OrderTakingV2.this, stockmandatoryindex);
-								setItemCount2(OrderTakingV2.this, stockCategory.getCategoryId());
-								setCustomerName2(OrderTakingV2.this, stockCategory.getCategoryTitle());
-								setOrderRef(OrderTakingV2.this, stockCategory.getCategoryNumber());
-								setCustomerId2(OrderTakingV2.this, stockCategory.getCategoryCode());
+								DbCategoryBase stockCategory = lookupCategory(OrderTakingV2.this, stockmandatoryindex);
+								setSelectedCategoryId(OrderTakingV2.this, stockCategory.getCategoryId());
+								setSelectedCategoryName(OrderTakingV2.this, stockCategory.getCategoryTitle());
+								setSelectedCategoryCode(OrderTakingV2.this, stockCategory.getCategoryNumber());
+								setSelectedCategoryDescription(OrderTakingV2.this, stockCategory.getCategoryCode());
 								// Remove old breadcrumb for this level, then add fresh one
 								for (FilterResponse response : filterResponses) {
 									if (response.getType() == 2) {
@@ -2504,7 +2504,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										break;
 									}
 								}
-								filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount3(OrderTakingV2.this)), getCustomerName3(OrderTakingV2.this)));
+								filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 								// State is saved after the breadcrumbs change, so the restored
 								// screen opens at the stock-mandatory level.
 								PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
@@ -2662,11 +2662,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									} else {
 										itemPos = OrderTakingV2.hierarchyList.size() - 1;
 									}
-									DbCategoryBase categoryBase = lookupCategory4(OrderTakingV2.this, itemPos);
-									setTotalCount(OrderTakingV2.this, categoryBase.getCategoryId());
-									setSearchKey(OrderTakingV2.this, categoryBase.getCategoryNumber());
-									setCategoryFilter(OrderTakingV2.this, categoryBase.getCategoryTitle());
-									setStatusText(OrderTakingV2.this, categoryBase.getCategoryCode());
+									DbCategoryBase categoryBase = lookupCategory(OrderTakingV2.this, itemPos);
+									setSelectedCategoryId(OrderTakingV2.this, categoryBase.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, categoryBase.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, categoryBase.getCategoryTitle());
+									setSelectedCategoryDescription(OrderTakingV2.this, categoryBase.getCategoryCode());
 
 									// Only one type 2 entry is removed, and the loop breaks to
 									// avoid ConcurrentModificationException. A fresh entry is then
@@ -2678,7 +2678,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										}
 									}
 									filterResponses.add(new FilterResponse(2,
-											Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
+											Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 									PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
 									refreshOrderList();
 								}
@@ -6020,10 +6020,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									int index = (orderType==0 || isFractionalQty() || AppSettings.getHierarchyMode() != 1)?
 											TransactionBase.hierarchyList.size()-1:(TransactionBase.hierarchyList.size()-2);
 									category = lookupCategory(OrderTakingV2.this, index);
-									setItemCount(OrderTakingV2.this, category.getCategoryId());
-									setRemark(OrderTakingV2.this, category.getCategoryNumber());
-									setCustomerName(OrderTakingV2.this, category.getCategoryDescription());
-									setCustomerId(OrderTakingV2.this, category.getCategoryCode());
+									setSelectedCategoryId(OrderTakingV2.this, category.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, category.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, category.getCategoryDescription());
+									setSelectedCategoryDescription(OrderTakingV2.this, category.getCategoryCode());
 
 									// Filter ids 0, 1 and 3 mean "ALL" and 4 means multi-select.
 									// Id 2 carries the chosen category's count and description.
@@ -6033,7 +6033,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									filterResponses.add(new FilterResponse(3,"ALL",getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(4,"Selected",(getString(R.string.Msg_MultiSelected))));
 
-									filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 
 									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
@@ -6079,18 +6079,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// The rule is simpler than in mode 1: hierarchy mode 1 alone
 									// selects the second last entry.
 									int index = (AppSettings.getHierarchyMode() == 1) ? TransactionBase.hierarchyList.size()-2:TransactionBase.hierarchyList.size()-1;
-									category = lookupPreviousCategory(OrderTakingV2.this, index);
-									setPreviousItemCount(OrderTakingV2.this, category.getCategoryId());
-									setPreviousRemark(OrderTakingV2.this, category.getCategoryNumber());
-									setPreviousCustomerName(OrderTakingV2.this, category.getCategoryDescription());
-									setPreviousCustomerId(OrderTakingV2.this, category.getCategoryCode());
+									category = lookupCategory(OrderTakingV2.this, index);
+									setSelectedCategoryId(OrderTakingV2.this, category.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, category.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, category.getCategoryDescription());
+									setSelectedCategoryDescription(OrderTakingV2.this, category.getCategoryCode());
 
 									filterResponses.clear();
 									filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
-									filterResponses.add(new FilterResponse(2, Integer.toString(getPreviousItemCount(OrderTakingV2.this)), getPreviousCustomerName(OrderTakingV2.this)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 
 									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
@@ -7196,17 +7196,17 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     // When the route code is a comma-separated list, it gives the description
-                    // colour. Otherwise the colour comes from the customer id while the item total
-                    // is 0, and from the remark after that. A parsed colour of 0 means none was
+                    // colour. Otherwise the colour comes from the selected category description while
+                    // the item total is 0, and from the selected category code after that. A parsed colour of 0 means none was
                     // found, so the text falls back to black.
                     int descriptionColor = 0;
                     if (item.getRouteCode() != null && item.getRouteCode().length() > 0 && item.getRouteCode().contains(",")) {
                         descriptionColor = AppUtils.parseColor(item.getRouteCode().split(","));
                     } else {
                         if (OrderTakingV2.getItemTotal(OrderTakingV2.this) == 0) {
-                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getCustomerId(OrderTakingV2.this)});
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryDescription(OrderTakingV2.this)});
                         } else {
-                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getRemark(OrderTakingV2.this)});
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryCode(OrderTakingV2.this)});
                         }
                     }
 
@@ -7354,127 +7354,39 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.getCategoryAt(position);
     }
 
-    public static DbCategoryBase lookupCategory2(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase lookupCategory4(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase lookupPreviousCategory(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static int setItemCount(OrderTakingV2 activity, int value) {
+    public static int setSelectedCategoryId(OrderTakingV2 activity, int value) {
         activity.selectedCategoryId = value;
         return value;
     }
 
-    public static int setItemCount2(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setTotalCount(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setPreviousItemCount(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int getItemCount(OrderTakingV2 activity) {
+    public static int getSelectedCategoryId(OrderTakingV2 activity) {
         return activity.selectedCategoryId;
     }
 
-    public static int getItemCount3(OrderTakingV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static int getPreviousItemCount(OrderTakingV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static String setRemark(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryCode(OrderTakingV2 activity, String value) {
         activity.selectedCategoryCode = value;
         return value;
     }
 
-    public static String setOrderRef(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setSearchKey(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setPreviousRemark(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String getRemark(OrderTakingV2 activity) {
+    public static String getSelectedCategoryCode(OrderTakingV2 activity) {
         return activity.selectedCategoryCode;
     }
 
-    public static String setCustomerName(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryName(OrderTakingV2 activity, String value) {
         activity.selectedCategoryName = value;
         return value;
     }
 
-    public static String setCustomerName2(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setCategoryFilter(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setPreviousCustomerName(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String getCustomerName(OrderTakingV2 activity) {
+    public static String getSelectedCategoryName(OrderTakingV2 activity) {
         return activity.selectedCategoryName;
     }
 
-    public static String getCustomerName3(OrderTakingV2 activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String getPreviousCustomerName(OrderTakingV2 activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String setCustomerId(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryDescription(OrderTakingV2 activity, String value) {
         activity.selectedCategoryDescription = value;
         return value;
     }
 
-    public static String setCustomerId2(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setStatusText(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setPreviousCustomerId(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String getCustomerId(OrderTakingV2 activity) {
+    public static String getSelectedCategoryDescription(OrderTakingV2 activity) {
         return activity.selectedCategoryDescription;
     }
 
