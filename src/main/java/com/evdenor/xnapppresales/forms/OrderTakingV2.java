@@ -1216,7 +1216,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return setSelectedCode(activity, value);
     }
 
-    public static LinearLayout getListLayout4(OrderTakingV2 activity) {
+    public static LinearLayout getListLayout(OrderTakingV2 activity) {
         return activity.listLayout;
     }
 
@@ -3437,7 +3437,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // commits the entry through the OK handler.
                         if (getClickedGroup(OrderTakingV2.this) == groupPosition) {
                             setClickedGroup(OrderTakingV2.this, -1);
-                            getKeypadToHide(OrderTakingV2.this).setVisibility(View.GONE);
+                            getKeypadLayout(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
 
                             btnKeyPadOk(null);
@@ -3447,7 +3447,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // so a pending entry is not lost.
                         if (getOpenChildGroup(OrderTakingV2.this) != -1) {
                             btnKeyPadOk(null);
-                            getChildList(OrderTakingV2.this).collapseGroup(getChildGroup(OrderTakingV2.this));
+                            getExpandableList(OrderTakingV2.this).collapseGroup(getChildGroup(OrderTakingV2.this));
                             setOpenChildGroup(OrderTakingV2.this, -1);
                         }
 
@@ -3455,30 +3455,30 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         hideKeyboard();
                         // The keypad visibility is read before the keypad is shown below. The
                         // re-expand branch needs the state from before this click.
-                        int visibility = getKeypadToCheck(OrderTakingV2.this).getVisibility();
-                        getListToScroll(OrderTakingV2.this).setSelectionFromTop(nInd, -1);
+                        int visibility = getKeypadLayout(OrderTakingV2.this).getVisibility();
+                        getExpandableList(OrderTakingV2.this).setSelectionFromTop(nInd, -1);
                         updateClickedGroup(OrderTakingV2.this, nInd);
-                        getKeypadToShow(OrderTakingV2.this).setVisibility(View.VISIBLE);
+                        getKeypadLayout(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         bottomPanel.setVisibility(View.GONE);
                         collapsedHeader.setVisibility(View.GONE);
                         expandedHeader.setVisibility(View.VISIBLE);
                         splitEntryMode = false;
                         refreshKeypad();
-                        getKeypadToFront(OrderTakingV2.this).bringToFront();
+                        getKeypadLayout(OrderTakingV2.this).bringToFront();
 
                         selectItem(groupPosition);
                         // There are three cases. A new group is expanded. The same group with the
                         // keypad hidden is expanded again. The same group with the keypad showing
                         // is deselected and the keypad is closed.
                         if (getExpandedGroup(OrderTakingV2.this) != groupPosition) {
-                            getListToExpand(OrderTakingV2.this).expandGroup(groupPosition);
+                            getExpandableList(OrderTakingV2.this).expandGroup(groupPosition);
                             setExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else if (visibility == View.GONE) {
-                            getListToReexpand(OrderTakingV2.this).expandGroup(groupPosition);
+                            getExpandableList(OrderTakingV2.this).expandGroup(groupPosition);
                             updateExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else {
                             resetExpandedGroup(OrderTakingV2.this, -1);
-                            getKeypadToClose(OrderTakingV2.this).setVisibility(View.GONE);
+                            getKeypadLayout(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
                         }
                         TransactionBase.scanMatched = false;
@@ -7257,7 +7257,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             linSecondRow1.setBackgroundColor((getResources().getColor(R.color.beige_v2)));
                         }
                         boolean isKeepSlided = keepSlide;
-                        LinearLayout linEndRow = OrderTakingV2.getListLayout4(OrderTakingV2.this);
+                        LinearLayout linEndRow = OrderTakingV2.getListLayout(OrderTakingV2.this);
                         PermissionUtils.setSwipeState(linSecondRow1, linRightSlideRow1, isKeepSlided, null, true, linEndRow, swipeViews, swipeSeparators, OrderTakingV2.isStockOverride(), false, item.isFullFill());
                     } else {
                         // A collapsed row is always reset to the unslid state with no end row or
@@ -7452,39 +7452,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static ExpandableListView getChildList(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToScroll(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToExpand(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToReexpand(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static LinearLayout getKeypadToHide(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToCheck(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToShow(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToFront(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToClose(OrderTakingV2 activity) {
+    public static LinearLayout getKeypadLayout(OrderTakingV2 activity) {
         return activity.keypadLayout;
     }
 
