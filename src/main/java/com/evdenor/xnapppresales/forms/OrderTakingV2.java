@@ -3445,10 +3445,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
                         // An open child group has its keypad value committed before it collapses,
                         // so a pending entry is not lost.
-                        if (getOpenChildGroup(OrderTakingV2.this) != -1) {
+                        if (getChildIndex(OrderTakingV2.this) != -1) {
                             btnKeyPadOk(null);
-                            getExpandableList(OrderTakingV2.this).collapseGroup(getChildGroup(OrderTakingV2.this));
-                            setOpenChildGroup(OrderTakingV2.this, -1);
+                            getExpandableList(OrderTakingV2.this).collapseGroup(getChildIndex(OrderTakingV2.this));
+                            setChildIndex(OrderTakingV2.this, -1);
                         }
 
                         int nInd=groupPosition;
@@ -3457,7 +3457,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // re-expand branch needs the state from before this click.
                         int visibility = getKeypadLayout(OrderTakingV2.this).getVisibility();
                         getExpandableList(OrderTakingV2.this).setSelectionFromTop(nInd, -1);
-                        updateClickedGroup(OrderTakingV2.this, nInd);
+                        setClickedGroup(OrderTakingV2.this, nInd);
                         getKeypadLayout(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         bottomPanel.setVisibility(View.GONE);
                         collapsedHeader.setVisibility(View.GONE);
@@ -3475,9 +3475,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             setExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else if (visibility == View.GONE) {
                             getExpandableList(OrderTakingV2.this).expandGroup(groupPosition);
-                            updateExpandedGroup(OrderTakingV2.this, groupPosition);
+                            setExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else {
-                            resetExpandedGroup(OrderTakingV2.this, -1);
+                            setExpandedGroup(OrderTakingV2.this, -1);
                             getKeypadLayout(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
                         }
@@ -3514,7 +3514,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     try {
-                        setGroupBeingExpanded(OrderTakingV2.this, groupPosition);
+                        setSelectedPosition(OrderTakingV2.this, groupPosition);
                         // The copy button reads Clear when the item already has a quantity above
                         // 0, and Copy otherwise.
                         if (visibleItems.get(groupPosition).getQuantity() > 0) {
@@ -3647,7 +3647,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
                         // The pending keypad input is cleared so the next group starts empty.
                         keypadInput = "";
-                        setGroupAfterCollapse(OrderTakingV2.this, -1);
+                        setSelectedPosition(OrderTakingV2.this, -1);
                     } catch (Exception e) {
                         ErrorLogger.log("setOnGroupCollapseListener", e, getClass().getSimpleName());
                     }
@@ -7404,37 +7404,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int updateClickedGroup(OrderTakingV2 activity, int value) {
-        activity.clickedGroup = value;
-        return value;
-    }
-
     public static int setExpandedGroup(OrderTakingV2 activity, int value) {
         activity.expandedGroupIndex = value;
         return value;
     }
 
-    public static int updateExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.expandedGroupIndex = value;
-        return value;
-    }
-
-    public static int resetExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.expandedGroupIndex = value;
-        return value;
-    }
-
-    public static int getOpenChildGroup(OrderTakingV2 activity) {
+    public static int getChildIndex(OrderTakingV2 activity) {
         return activity.childIndex;
-    }
-
-    public static int getChildGroup(OrderTakingV2 activity) {
-        return activity.childIndex;
-    }
-
-    public static int setOpenChildGroup(OrderTakingV2 activity, int value) {
-        activity.childIndex = value;
-        return value;
     }
 
     public static int setChildIndex(OrderTakingV2 activity, int value) {
@@ -7442,12 +7418,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setGroupBeingExpanded(OrderTakingV2 activity, int value) {
-        activity.selectedPosition = value;
-        return value;
-    }
-
-    public static int setGroupAfterCollapse(OrderTakingV2 activity, int value) {
+    public static int setSelectedPosition(OrderTakingV2 activity, int value) {
         activity.selectedPosition = value;
         return value;
     }
