@@ -1212,10 +1212,6 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         selectedCode = "";
     }
 
-    public static String setOrderKey(OrderTakingV2 activity, String value) {
-        return setSelectedCode(activity, value);
-    }
-
     public static LinearLayout getListLayout(OrderTakingV2 activity) {
         return activity.listLayout;
     }
@@ -7010,11 +7006,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (isExpanded) {
                                     stockBlocked = false;
                                     rightSlideActive = false;
-                                    // The second-row path resets the order key to "0" and clears
+                                    // The second-row path resets the selected code to "0" and clears
                                     // rightSlideActive. The right-slide path instead calls
                                     // clearSelection and sets rightSlideActive to true, and that
                                     // flag tells the two entry modes apart.
-                                    OrderTakingV2.setOrderKey(OrderTakingV2.this, "0");
+                                    OrderTakingV2.setSelectedCode(OrderTakingV2.this, "0");
                                     // Stock entry is refused when the item's max quantity is 0 or
                                     // less, unless stock override is on. In that case stockBlocked
                                     // stays true for this touch and nothing else is changed.
