@@ -632,7 +632,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         return;
                     }
                     setSelectedQty(OrderTakingV2.this, enteredQty);
-                    onPreOrderQtySet(OrderTakingV2.this);
+                    runConfirmPreOrderQty(OrderTakingV2.this);
                     if (dialogStatus != null)
                         dialogStatus.dismiss();
                 }
@@ -1057,7 +1057,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // This reduces to finalStatus == 2, so OK recalculates totals only when
                         // stock was not taken. For status 0 it just closes the dialog.
                         if (finalStatus ==2 && CustomerInventory.stockCheckSkipped || finalStatus ==2)
-                            recalculateTotals(OrderTakingV2.this);
+                            runRefreshOrderList(OrderTakingV2.this);
                     }
                 });
                 // Only the skipped-stock-check case lets the user back out with Cancel.
@@ -1099,7 +1099,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // remain held.
                         HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
                         HeldOrderHelper.saveHeldData(OrderTakingV2.this, OrderTaking.items, AppFlags.enabled);
-                        setControlsEnabled(OrderTakingV2.this, false);
+                        runReturnToOperationMenu(OrderTakingV2.this, false);
                         ErrorLogger.logInfo("setBackView - HeldOrder yes", getClass().getSimpleName(), 4, "NAV");
                     }
                 })
@@ -1111,7 +1111,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         Button btnCancel = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                                         btnCancel.setEnabled(false);
                                         HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
-                                        setControlsEnabled(OrderTakingV2.this, false);
+                                        runReturnToOperationMenu(OrderTakingV2.this, false);
                                         ErrorLogger.logInfo("setBackView - HeldOrder no", getClass().getSimpleName(), 4, "NAV");
                                     }
                                 })
@@ -1397,7 +1397,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         ErrorLogger.logInfo(" Do you want to cancel this order - Yes clicked", getClass().getSimpleName(), 3, "NAV");
                         Button btnYes = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                         btnYes.setEnabled(false);
-                        refreshList(OrderTakingV2.this);
+                        runVoidTransaction(OrderTakingV2.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No),
@@ -2223,13 +2223,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							@Override
 							public void handleDialogClick(DialogInterface dialog, int id) {
 								// ask for signature.
-								reloadList(OrderTakingV2.this);
+								runStartCapturePOD(OrderTakingV2.this);
 							}
 						}).setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
 					@Override
 					public void handleDialogClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						setControlsEnabled(OrderTakingV2.this, true);
+						runReturnToOperationMenu(OrderTakingV2.this, true);
 					}
 				}).create();
 				// Returning after show keeps finishPrompt from running. The dialog's buttons
@@ -2256,13 +2256,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						@Override
 						public void handleDialogClick(DialogInterface dialog, int id) {
 							// take picture
-							refreshView(OrderTakingV2.this);
+							runTakePicture(OrderTakingV2.this);
 						}
 					}).setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
 				@Override
 				public void handleDialogClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					setControlsEnabled(OrderTakingV2.this, true);
+					runReturnToOperationMenu(OrderTakingV2.this, true);
 				}
 			}).create();
 			alert.show();
@@ -2428,7 +2428,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
 								//Disable next button
 								toolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
-								refreshPrices(OrderTakingV2.this);
+								showPromotionsOrSummary(OrderTakingV2.this);
 							}
 						})
 						.show();
@@ -4035,7 +4035,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                 // This check runs on the worker thread, so the success and failure
                                 // outcomes are posted to handlers to touch the UI.
-                                if (OrderTakingV2.isReady(OrderTakingV2.this)) {
+                                if (OrderTakingV2.runSaveOrder(OrderTakingV2.this)) {
 
                                     OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
 
@@ -4087,7 +4087,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                                             } else {
 
-                                                                OrderTakingV2.finishLoad(OrderTakingV2.this);
+                                                                OrderTakingV2.runPromptSignatureOrPicture(OrderTakingV2.this);
 
                                                             }
                                                         }
@@ -4402,7 +4402,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 new DebouncedDialogClickListener() {
                                     @Override
                                     public void handleDialogClick(DialogInterface dialog, int id) {
-                                        OrderTakingV2.refreshView(OrderTakingV2.this);
+                                        OrderTakingV2.runTakePicture(OrderTakingV2.this);
                                     }
                                 });
                 AlertDialog alert = alertPhotoCaptureMandatoryDialog.create();
@@ -4451,14 +4451,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     new DebouncedDialogClickListener() {
                                         @Override
                                         public void handleDialogClick(DialogInterface dialog, int id) {
-                                            OrderTakingV2.refreshView(OrderTakingV2.this);
+                                            OrderTakingV2.runTakePicture(OrderTakingV2.this);
                                         }
                                     })
                             .setNegativeButton(getString(R.string.Msg_No),
                                     new DebouncedDialogClickListener() {
                                         @Override
                                         public void handleDialogClick(DialogInterface dialog, int id) {
-                                            OrderTakingV2.setControlsEnabled(OrderTakingV2.this, true);
+                                            OrderTakingV2.runReturnToOperationMenu(OrderTakingV2.this, true);
                                             dialog.dismiss();
                                         }
                                     }); // end of dialog setup
@@ -5966,7 +5966,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						if(FeatureFlags.getCapQuotaMode()!= 0)
 						{
 							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey",-1));
-							refreshGroup(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this));
+							runLoadPreviousCapQuotaData(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this));
 						}
 
 						// Mode 0 clears the presold date, prefix and purpose before starting a
@@ -5976,7 +5976,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							OrderCalculator.setPresoldOrderPrefix("");
 							OrderCalculator.setSalesPurpose("");
 							OrderCalculator.setTransactionDateTime(AppMode.getCurrentDateTime());
-							resetDisplay(OrderTakingV2.this);
+							runLoadOrderData(OrderTakingV2.this);
 							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
@@ -6000,7 +6000,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							// Pre-order data is loaded for mode 4 or for fractional quantities.
 							// Mode 1 with whole quantities collapses instead.
 							if (!isFractionalQty() && orderType!=4)
-								collapseAll(OrderTakingV2.this);
+								runLoadHeldData(OrderTakingV2.this);
 							else
 								loadPreOrderData();
 							getHandler(OrderTakingV2.this).post(new Runnable() {
@@ -6065,7 +6065,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							setScanCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
 							setConnected(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
 							// "FullFillValue" and "freeGoods" both default to false when absent.
-							applyGroupState(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
+							runLoadPreviousData(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
 							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
@@ -6209,7 +6209,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (RouteInfo.getRouteMode() == 1 && !OrderTakingV2.isFractionalQty())
                                     OrderTakingV2.reloadOrders(OrderTakingV2.this);
                                 else
-                                    OrderTakingV2.recalculateTotals(OrderTakingV2.this);
+                                    OrderTakingV2.runRefreshOrderList(OrderTakingV2.this);
 
                             }
                         });
@@ -7494,23 +7494,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static void onPreOrderQtySet(OrderTakingV2 activity) {
+    public static void runConfirmPreOrderQty(OrderTakingV2 activity) {
         activity.confirmPreOrderQty();
     }
 
-    public static void applyGroupState(OrderTakingV2 activity, int transactionKey, boolean fullFill, boolean freeGoods) {
+    public static void runLoadPreviousData(OrderTakingV2 activity, int transactionKey, boolean fullFill, boolean freeGoods) {
         activity.loadPreviousData(transactionKey, fullFill, freeGoods);
     }
 
-    public static void refreshGroup(OrderTakingV2 activity, int transactionKey) {
+    public static void runLoadPreviousCapQuotaData(OrderTakingV2 activity, int transactionKey) {
         activity.loadPreviousCapQuotaData(transactionKey);
     }
 
-    public static void resetDisplay(OrderTakingV2 activity) {
+    public static void runLoadOrderData(OrderTakingV2 activity) {
         activity.loadOrderData();
     }
 
-    public static void collapseAll(OrderTakingV2 activity) {
+    public static void runLoadHeldData(OrderTakingV2 activity) {
         activity.loadHeldData();
     }
 
@@ -7518,28 +7518,28 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         activity.onDataFiltered(lines);
     }
 
-    public static boolean isReady(OrderTakingV2 activity) {
+    public static boolean runSaveOrder(OrderTakingV2 activity) {
         return activity.saveOrder();
     }
 
-    public static void finishLoad(OrderTakingV2 activity) {
+    public static void runPromptSignatureOrPicture(OrderTakingV2 activity) {
         activity.promptSignatureOrPicture();
     }
 
-    public static void reloadList(OrderTakingV2 activity) {
+    public static void runStartCapturePOD(OrderTakingV2 activity) {
         activity.startCapturePOD();
     }
 
-    public static void refreshView(OrderTakingV2 activity) {
+    public static void runTakePicture(OrderTakingV2 activity) {
         activity.takePicture();
     }
 
-    public static void refreshList(OrderTakingV2 activity) {
+    public static void runVoidTransaction(OrderTakingV2 activity) {
         activity.voidTransaction();
     }
 
     // "No" to booking more lines goes on to the promotions or the summary
-    public static void refreshPrices(OrderTakingV2 activity) {
+    public static void showPromotionsOrSummary(OrderTakingV2 activity) {
         if (RouteInfo.getPromotionFlag() == 1) {
             activity.openPromotionList();
         } else {
@@ -7548,7 +7548,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // false after holding the order, true after "No" to the signature/picture prompt
-    public static void setControlsEnabled(OrderTakingV2 activity, boolean flag) {
+    public static void runReturnToOperationMenu(OrderTakingV2 activity, boolean flag) {
         activity.returnToOperationMenu(flag);
     }
 
@@ -7571,7 +7571,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // the list is filtered again, which also refreshes the totals (as OrderTaking.refreshOrderTotals)
-    public static void recalculateTotals(OrderTakingV2 activity) {
+    public static void runRefreshOrderList(OrderTakingV2 activity) {
         activity.refreshOrderList();
     }
 
