@@ -5965,8 +5965,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						// when it is absent.
 						if(FeatureFlags.getCapQuotaMode()!= 0)
 						{
-							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey",-1));
-							runLoadPreviousCapQuotaData(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this));
+							setPendingOrderId(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey",-1));
+							runLoadPreviousCapQuotaData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this));
 						}
 
 						// Mode 0 clears the presold date, prefix and purpose before starting a
@@ -6060,12 +6060,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						else if(orderType==2)
 						{
 							OrderTaking.heldDataPending = true;
-							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getSelectedGroup(OrderTakingV2.this);
-							setScanCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
+							setPendingOrderId(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getPendingOrderId(OrderTakingV2.this);
+							setLastOrderCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
 							setConnected(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
 							// "FullFillValue" and "freeGoods" both default to false when absent.
-							runLoadPreviousData(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
+							runLoadPreviousData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
 							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
@@ -7434,16 +7434,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // previous transaction ("PrevTransactionKey"), fulfilment document and flag
-    public static int getSelectedGroup(OrderTakingV2 activity) {
+    public static int getPendingOrderId(OrderTakingV2 activity) {
         return activity.pendingOrderId;
     }
 
-    public static int setSelectedGroup(OrderTakingV2 activity, int value) {
+    public static int setPendingOrderId(OrderTakingV2 activity, int value) {
         activity.pendingOrderId = value;
         return value;
     }
 
-    public static String setScanCode(OrderTakingV2 activity, String value) {
+    public static String setLastOrderCode(OrderTakingV2 activity, String value) {
         activity.lastOrderCode = value;
         return value;
     }
