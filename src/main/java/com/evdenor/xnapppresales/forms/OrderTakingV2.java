@@ -6131,7 +6131,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     public CollectionDbHelper collectionDbHelper;
 
-    public int selectedChild = 0;
+    public int valueViewIdOffset = 0;
 
     public int selectedPosition = -1;
 
@@ -6307,9 +6307,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             //each item is its own group
             super(weekItems.size(), 1);
             OrderTakingV2.this.weekItems = weekItems;
-            // The selected child is set to the item count, e.g. 5 items give 5, one past the last
+            // The value view id offset is set to the item count, e.g. 5 items give 5, one past the last
             // group index.
-            OrderTakingV2.setSelectedChild(OrderTakingV2.this, weekItems.size());
+            OrderTakingV2.setValueViewIdOffset(OrderTakingV2.this, weekItems.size());
         }
 
         @Override
@@ -6610,9 +6610,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     holder.tvOrderQty.setId(groupPosition);
                     holder.tvItemDesc.setText(item.getItemDescription());
                     holder.tvOrderQty.setText(OrderTakingV2.isFractionalQty() ? item.getOrderQtyText() : String.valueOf(item.getOrderQty()));
-                    // The id is offset by the screen's selected child so the value view can be
+                    // The id is offset by the screen's value view id offset so the value view can be
                     // found from that index.
-                    holder.tvOrderValue.setId(OrderTakingV2.getSelectedChild(OrderTakingV2.this) + groupPosition);
+                    holder.tvOrderValue.setId(OrderTakingV2.getValueViewIdOffset(OrderTakingV2.this) + groupPosition);
 
                     // Shelf mode shows customer stock in place of the lag column. Every other
                     // column set in the else branch is left as the recycled view had it.
@@ -7424,12 +7424,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // view id offset of the week rows' value texts
-    public static int getSelectedChild(OrderTakingV2 activity) {
-        return activity.selectedChild;
+    public static int getValueViewIdOffset(OrderTakingV2 activity) {
+        return activity.valueViewIdOffset;
     }
 
-    public static int setSelectedChild(OrderTakingV2 activity, int value) {
-        activity.selectedChild = value;
+    public static int setValueViewIdOffset(OrderTakingV2 activity, int value) {
+        activity.valueViewIdOffset = value;
         return value;
     }
 
