@@ -7193,13 +7193,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     // When the route code is a comma-separated list, it gives the description
                     // colour. Otherwise the colour comes from the selected category description while
-                    // the item total is 0, and from the selected category code after that. A parsed colour of 0 means none was
+                    // the item count is 0, and from the selected category code after that. A parsed colour of 0 means none was
                     // found, so the text falls back to black.
                     int descriptionColor = 0;
                     if (item.getRouteCode() != null && item.getRouteCode().length() > 0 && item.getRouteCode().contains(",")) {
                         descriptionColor = AppUtils.parseColor(item.getRouteCode().split(","));
                     } else {
-                        if (OrderTakingV2.getItemTotal(OrderTakingV2.this) == 0) {
+                        if (OrderTakingV2.getItemCount(OrderTakingV2.this) == 0) {
                             descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryDescription(OrderTakingV2.this)});
                         } else {
                             descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryCode(OrderTakingV2.this)});
@@ -7557,7 +7557,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         activity.finish();
     }
 
-    public static int getItemTotal(OrderTakingV2 activity) {
+    public static int getItemCount(OrderTakingV2 activity) {
         return activity.itemCount;
     }
 
