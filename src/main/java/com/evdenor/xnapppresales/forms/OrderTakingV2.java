@@ -4055,7 +4055,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                                             // The clicked dialog is stored before the quota or
                                                             // finish step that follows.
-                                                            OrderTakingV2.setDialog(OrderTakingV2.this, dialog);
+                                                            OrderTakingV2.setActiveDialog(OrderTakingV2.this, dialog);
 
                                                             ErrorLogger.logInfo("Order Taken Successfully - Ok clicked", getClass().getSimpleName(), 3, "NAV");
 
@@ -7469,7 +7469,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.actionButton;
     }
 
-    public static DialogInterface setDialog(OrderTakingV2 activity, DialogInterface value) {
+    public static DialogInterface setActiveDialog(OrderTakingV2 activity, DialogInterface value) {
         activity.activeDialog = value;
         return value;
     }
