@@ -132,7 +132,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public CollectionDbHelper collectionDb = null;
     public int currentStepIndex = 0;
     public String digitalPhotoFileName = "";
-    public boolean connected = false;
+    public boolean fullFill = false;
     public int orderMode = 0;
     public Button unitButton = null;
 
@@ -430,22 +430,22 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 globalVariable.dbHelper.beginTransaction();
                 HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
                 if (pendingOrderId != -1) {
-                    // Connected edits in order mode 4 replace the earlier request with a new
+                    // Full-fill edits in order mode 4 replace the earlier request with a new
                     // completed header and fresh details. Other edits update the earlier
                     // transaction in place.
-                    if (connected && orderMode == 4) {
+                    if (fullFill && orderMode == 4) {
                         int documentNumber = orderCalculator.getDocumentNumber(pendingOrderId);
                         String signaturePath = "";
                         // A signature path is only looked up in document modes 1 and 2. Otherwise
                         // the header gets an empty path.
                         if (AppConfig.documentMode == 2 || AppConfig.documentMode == 1)
                             signaturePath = getSignaturePath(pendingOrderId);
-                        // Without a positive document number, nothing is written for a connected
+                        // Without a positive document number, nothing is written for a full-fill
                         // mode 4 edit.
                         if (documentNumber > 0) {
-                            orderCalculator.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                            orderCalculator.cancelFulfilment(pendingOrderId, fullFill, CustomerInfo.getCustomerCode());
 
-                            orderCalculator.saveCompletedOrderHeader(connected, documentNumber, signaturePath);
+                            orderCalculator.saveCompletedOrderHeader(fullFill, documentNumber, signaturePath);
                             orderCalculator.saveOrderDetails(orderCalculator.getLastTransactionKey(), OrderTaking.items);
                         }
                     } else orderCalculator.updatePreviousTransaction(pendingOrderId, OrderTaking.items);
@@ -1468,14 +1468,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public final void voidTransaction() {
 
         try {
-            // With inventory mode 1 and an open inventory day, a connected order in mode 4 or 5 is
+            // With inventory mode 1 and an open inventory day, a full-fill order in mode 4 or 5 is
             // deleted locally, its stock is restored and the inventory order is voided. Other
             // orders are cancelled through MessageHelper and voided. Without inventory mode the
             // order is cancelled and deleted locally.
             if (AppConfig.inventoryMode == 1 && AppSettings.getInventoryDayId() > 0L) {
-                if (connected && (orderMode == 4 || orderMode == 5)) {
+                if (fullFill && (orderMode == 4 || orderMode == 5)) {
                     collectionDb.deleteOrder(pendingOrderId);
-                    orderCalculator.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                    orderCalculator.cancelFulfilment(pendingOrderId, fullFill, CustomerInfo.getCustomerCode());
 
                     DuplicateChecker duplicateCheckerNew = new DuplicateChecker(this);
                     duplicateCheckerNew.revertFulfilment(pendingOrderId);
@@ -6063,9 +6063,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							setPendingOrderId(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
 							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getPendingOrderId(OrderTakingV2.this);
 							setLastOrderCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
-							setConnected(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
+							setFullFill(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
 							// "FullFillValue" and "freeGoods" both default to false when absent.
-							runLoadPreviousData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
+							runLoadPreviousData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this), isFullFill(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
 							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
@@ -6625,8 +6625,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         holder.llLOQBoarder.setVisibility(View.GONE);
                         holder.llLOQty.setVisibility(View.GONE);
 
-                        // The full-fill value is shown only while connected.
-                        if (OrderTakingV2.isConnected(OrderTakingV2.this)) {
+                        // The full-fill value is shown only for a full-fill order.
+                        if (OrderTakingV2.isFullFill(OrderTakingV2.this)) {
                             holder.llFullFill.setVisibility(View.VISIBLE);
                             holder.llFullFillBoarder.setVisibility(View.VISIBLE);
                             holder.tvFullFillValue.setVisibility(View.VISIBLE);
@@ -7262,9 +7262,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     // The full-fill highlight replaces the background chosen above. It applies
-                    // only when connected, when the line value exceeds the stock limit, and when
+                    // only for a full-fill order, when the line value exceeds the stock limit, and when
                     // the item asks for the highlight.
-                    if (OrderTakingV2.isConnected(OrderTakingV2.this) && item.getQuantity() > item.getStockLimit()) {
+                    if (OrderTakingV2.isFullFill(OrderTakingV2.this) && item.getQuantity() > item.getStockLimit()) {
                         if (item.isFullFillHighlighted()) {
                             holder.linMainLayout.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
                         }
@@ -7448,12 +7448,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static boolean isConnected(OrderTakingV2 activity) {
-        return activity.connected;
+    public static boolean isFullFill(OrderTakingV2 activity) {
+        return activity.fullFill;
     }
 
-    public static boolean setConnected(OrderTakingV2 activity, boolean value) {
-        activity.connected = value;
+    public static boolean setFullFill(OrderTakingV2 activity, boolean value) {
+        activity.fullFill = value;
         return value;
     }
 
