@@ -141,7 +141,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public String pendingCode = "";
     public int copyLimit = 0;
-    public String lastGroupKey = "";
+    public String preOrderUnit = "";
     public int pendingQuantity = 0;
 	public final ArrayList<String> itemCodes = new ArrayList<String>();
     public int categoryId = 0;
@@ -600,7 +600,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 copyLimit = 1;
             // The chosen unit and quantity are kept as the last values, and the category is reset
             // to 0 before the dialog opens.
-            lastGroupKey = pendingCode;
+            preOrderUnit = pendingCode;
             pendingQuantity = copyLimit;
             categoryId = 0;
             View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.preorder_setqty_customlayout, null);
@@ -616,7 +616,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 @Override
                 public void onClick(View view) {
                     selectNextUnit(OrderTakingV2.this);
-                    itemPriceUnitButton.setText(getSelectedUnit(OrderTakingV2.this));
+                    itemPriceUnitButton.setText(getPreOrderUnit(OrderTakingV2.this));
                 }
             });
             alertDialog.setPositiveButton(getString(R.string.Msg_Set), new DialogInterface.OnClickListener() {
@@ -676,7 +676,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 groupAdapter.notifyDataSetChanged();
                                 refreshItemViews();
                                 setCurrentItemIndex(OrderTakingV2.this, getSelectedQty(OrderTakingV2.this));
-                                storeSelectedUnit(OrderTakingV2.this, getSelectedUnit(OrderTakingV2.this));
+                                storeSelectedUnit(OrderTakingV2.this, getPreOrderUnit(OrderTakingV2.this));
 
                                 // The quantity dialog is closed only when it exists and is still
                                 // showing.
@@ -708,7 +708,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 
     /**
-     * Applies pendingQuantity to the unit named by lastGroupKey on every order item. Items that
+     * Applies pendingQuantity to the unit named by preOrderUnit on every order item. Items that
      * lack that unit are set to zero.
      */
     public final void updatePreOrderQuantities() {
@@ -727,9 +727,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     int id = 0;
                     for (int i = 0; i < pckUnits.size(); i++) {
                         // For a non-English language the local unit name is compared, so
-                        // lastGroupKey must hold names in the same language.
+                        // preOrderUnit must hold names in the same language.
                         String pckCode = (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) ? pckUnits.get(i).getLocalName() : pckUnits.get(i).getName();
-                        if (pckCode.equals(lastGroupKey)) {
+                        if (pckCode.equals(preOrderUnit)) {
                             found = true;
                             id = i;
                             break;
@@ -741,7 +741,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             String[] arrQty = item.getQuantityText().split("/");
                             String[] arrAtmQty = item.getAtmQuantityText().split("/");
 
-                            // Every slot is zeroed first, so only the unit matching lastGroupKey
+                            // Every slot is zeroed first, so only the unit matching preOrderUnit
                             // carries the quantity. Any earlier per-unit entries for this item are
                             // discarded.
                             for (int m = 0; m < arrQty.length; m++) {
@@ -979,18 +979,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    // Moves lastGroupKey to the next entry of itemCodes that differs from it, starting at categoryId.
+    // Moves preOrderUnit to the next entry of itemCodes that differs from it, starting at categoryId.
     public final void advanceGroupKey() {
         int tCount = itemCodes.size();
         for (int y = categoryId; y < tCount; y++) {
-            if (lastGroupKey.equals(itemCodes.get(y))) {
+            if (preOrderUnit.equals(itemCodes.get(y))) {
                 // On a match at the last index y is set to 0. The loop's y++ then resumes the scan
                 // at index 1.
                 if (y == tCount - 1) y = 0;
             } else {
-                lastGroupKey = itemCodes.get(y);
-                // The next scan starts just after the new key and wraps to 0 after the last entry.
-                // With itemCodes [A, A, B], categoryId 0 and key A, the key becomes B and
+                preOrderUnit = itemCodes.get(y);
+                // The next scan starts just after the new unit and wraps to 0 after the last entry.
+                // With itemCodes [A, A, B], categoryId 0 and unit A, the unit becomes B and
                 // categoryId stays 0.
                 if (y == tCount - 1) categoryId = 0;
                 else categoryId = y + 1;
@@ -7475,8 +7475,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // pre-order quantity dialog: unit and quantity
-    public static String getSelectedUnit(OrderTakingV2 activity) {
-        return activity.lastGroupKey;
+    public static String getPreOrderUnit(OrderTakingV2 activity) {
+        return activity.preOrderUnit;
     }
 
     // the unit set: the dialog's next default, and the summary's (SELECTED_SET_QTY_UOM)
