@@ -4908,7 +4908,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return activity.selectedCategoryDescription;
 	}
 
-	// end row of the swiped group row (as OrderTakingV2.getListLayout4)
+	// end row of the swiped group row (as OrderTakingV2.getListLayout)
 	public static LinearLayout getListLayout(InvoiceSalesV2 activity) {
 		return activity.listLayout;
 	}
@@ -4925,7 +4925,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return activity.secondaryColorCode;
 	}
 
-	// base of the value view ids: the group count (as OrderTakingV2's selectedChild)
+	// base of the value view ids: the group count (as OrderTakingV2's valueViewIdOffset)
 	public static int getGroupCount(InvoiceSalesV2 activity) {
 		return activity.groupCount;
 	}
@@ -4945,7 +4945,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return value;
 	}
 
-	// quantity lines after loading, as OrderTakingV2's resetDisplay/collapseAll per order type
+	// quantity lines after loading, as OrderTakingV2's runLoadOrderData/runLoadHeldData per order type
 	public static void runLoadOrderData(InvoiceSalesV2 activity) {
 		activity.loadOrderData();
 	}
