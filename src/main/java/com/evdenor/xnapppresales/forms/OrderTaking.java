@@ -1287,7 +1287,7 @@ public class OrderTaking extends TransactionBase {
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 ErrorLogger.logEvent("Minimum lines to sold - No clicked", getClass().getSimpleName(), 3, "NAV");
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
-                                // Answering No disables Next before the items are reloaded.
+                                // Answering No disables Next before the promotion is applied or the order summary opened.
                                 OrderTaking.this.footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
                                 OrderTaking.applyPromotionOrOpenSummary(OrderTaking.this);
                             }
@@ -3659,8 +3659,8 @@ public class OrderTaking extends TransactionBase {
             super(lines.size(), 1);
 
             setOrderLines(OrderTaking.this, lines);
-            // The quantity buffer is sized to the lines just set, so setOrderLines must come
-            // first.
+            // The order value view id offset is the count of the lines just set, so
+            // setOrderLines must come first.
             setOrderValueViewIdOffset(OrderTaking.this, getOrderLines(OrderTaking.this).size());
         }
 
@@ -3970,7 +3970,7 @@ public class OrderTaking extends TransactionBase {
                             holder.actionLayout.setVisibility(View.GONE);
                         }
                         // The fulfil highlight takes priority over highlightMode. It only applies
-                        // while scanning, when more has been ordered than can be fulfilled, and
+                        // on a fulfilment load, when more has been ordered than can be fulfilled, and
                         // the item is a fulfil item.
                         if (OrderTaking.isFullFillEnabled(OrderTaking.this) && item.getOrderQty() > item.getFullFillQty() && item.isFullFillItem()) {
                             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -4055,7 +4055,7 @@ public class OrderTaking extends TransactionBase {
                 }
                 int color = 0;
                 // Per-item colour codes are used only when they contain a comma. A single code
-                // without a comma falls back to the remark text.
+                // without a comma falls back to the selected category's description (colour).
                 if (item.getColorCodes() != null && item.getColorCodes().length() > 0 && item.getColorCodes().contains(",")) {
                     color = AppUtils.parseColor(item.getColorCodes().split(","));
                 } else {
