@@ -4076,7 +4076,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                                                 new Thread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        // The last error is cleared before the query message
+                                                                        // The status message is cleared before the query message
                                                                         // is sent, so a stale error is not reported for this
                                                                         // load.
                                                                         OrderTakingV2.setStatusMessage(OrderTakingV2.this, "");
@@ -5961,7 +5961,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				{
 					try
 					{
-						// The selected group comes from the "PrevTransactionKey" extra, with -1
+						// The pending order id comes from the "PrevTransactionKey" extra, with -1
 						// when it is absent.
 						if(FeatureFlags.getCapQuotaMode()!= 0)
 						{
