@@ -2674,7 +2674,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         if (getProgressDialog(InvoiceSalesV2.this) != null
                                                 && getProgressDialog(InvoiceSalesV2.this).isShowing())
                                             getProgressDialog(InvoiceSalesV2.this).dismiss();
-                                        // A non-empty saved description is shown as a stock
+                                        // A non-empty quantityReducedMessage is shown as a stock
                                         // shortage alert after loading.
                                         if (getQuantityReducedMessage(InvoiceSalesV2.this).length() > 0) {
                                             new AlertDialog.Builder(InvoiceSalesV2.this)
@@ -4441,8 +4441,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 else {
                     holder.imgPromo.setVisibility(View.GONE);
                 }
-                // The "red lines" match ignores case and surrounding spaces and may come from
-                // either code. It forces red on the four text views and skips per-item colours.
+                // The "red lines" match on the selected category description ignores case and
+                // surrounding spaces. It forces red on the four text views and skips per-item colours.
                 boolean redLinesByCode = getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
                 if ((redLinesByCode) || getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
                     holder.tvItemDesc.setTextColor(Color.RED);
