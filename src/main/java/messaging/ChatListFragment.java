@@ -2,7 +2,6 @@ package messaging;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +54,7 @@ public class ChatListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				ChatUser item = (searchActive ? filteredItems : allItems).get(position);
 				ChatManager.getInstance().groupCode = item.getCode();
-				ChatManager.getInstance().chatId = item.getName();
+				ChatManager.getInstance().chatTitle = item.getName();
 				ChatManager.getInstance().groupName = item.getKind() == 0 ? item.getName() : "";
 
 				startActivity(new Intent(getActivity(), ChatActivity.class));
@@ -144,14 +143,13 @@ public class ChatListFragment extends Fragment {
 			// avatar and dot, as in the contacts tab.
 			ImageView imgIcon = (ImageView) row.findViewById(R.id.iv_menuIcon);
 			ImageView imgIndicator = (ImageView) row.findViewById(R.id.iv_menuDot);
-			ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
+			ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
 			if (item.getKind() == 0 || item.getKind() == 1) {
-				imgIcon.setImageBitmap(pm.loadBitmap(R.drawable.chat_avatar));
+				imgIcon.setImageBitmap(drawableFactory.loadBitmap(R.drawable.chat_avatar));
 			} else {
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_supervisor_avater);
-				imgIcon.setImageBitmap(icon);
+				imgIcon.setImageBitmap(drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater));
 				imgIndicator.setVisibility(View.VISIBLE);
-				imgIndicator.setImageBitmap(pm.loadBitmap(R.drawable.supervisor_dot));
+				imgIndicator.setImageBitmap(drawableFactory.loadBitmap(R.drawable.supervisor_dot));
 			}
 
 			return row;

@@ -29,9 +29,9 @@ public class NormDataSource
 	/**
 	 * The application context must be an XnappPreSalesMain, or the cast throws.
 	 */
-	public NormDataSource(Context _c)
+	public NormDataSource(Context context)
 	{
-		this.context = _c;		
+		this.context = context;		
 		this.app = (XnappPreSalesMain)this.context.getApplicationContext();
 	}	
 	/**
@@ -81,14 +81,14 @@ public class NormDataSource
 				c = this.app.dbHelper.rawQuery(sql,null);
 				if (c != null)
 				{
-					NormCatalog n = null;
+					NormCatalog catalog = null;
 					NormCatalog.ItemStockRow isr = null;
 					if (c.moveToFirst())
 	                {
 	                    do
 	                    {
-	                    	n = new NormCatalog();
-	                    	isr = n.new ItemStockRow();
+	                    	catalog = new NormCatalog();
+	                    	isr = catalog.new ItemStockRow();
 	                    	isr.setItemNumber(c.getString(c.getColumnIndex("ItemNumber")));
 	                    	isr.setNormBinaryValues(c.getString(c.getColumnIndex("NormBinaryValues")));
 
@@ -115,10 +115,10 @@ public class NormDataSource
 	                    	isr.setBuildToQty(c.getDouble(c.getColumnIndex("BuildToQty")));
 	                    	isr.setTransmitIndicator(c.getInt(c.getColumnIndex("TransmitIndicator")));
 
-	                    	int tempAvailable = c.getInt(c.getColumnIndex("Available"));
+	                    	int available = c.getInt(c.getColumnIndex("Available"));
 	                    	// any value outside -1..2 is stored as 3
-	                    	if (tempAvailable == -1 || tempAvailable == 0 || tempAvailable == 1 || tempAvailable == 2)
-	                    		isr.setAvailable(tempAvailable);
+	                    	if (available == -1 || available == 0 || available == 1 || available == 2)
+	                    		isr.setAvailable(available);
 	                    	else
 	                    		isr.setAvailable(3);
 
@@ -169,27 +169,27 @@ public class NormDataSource
 			// An empty or missing language code, or the English label, selects the base
 			// Description column. Any other language selects DescriptionA, which the query fills
 			// from TargetName when TargetNameA is NULL.
-			String _languageCode = AppConfig.languageCode;
-			String _cn = "Description";
-			if (_languageCode == null || _languageCode.length() == 0
-					|| _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-				_cn = "Description";
+			String languageCode = AppConfig.languageCode;
+			String descriptionColumn = "Description";
+			if (languageCode == null || languageCode.length() == 0
+					|| languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+				descriptionColumn = "Description";
 			else
-				_cn = "DescriptionA";
+				descriptionColumn = "DescriptionA";
 			
 			if (cNorms != null) {
 				if (cNorms.moveToFirst()) {					
 					do {
-						String keyparent = cNorms.getString(cNorms.getColumnIndex("Code"));
-						childs = TransactionBase.achievementStore.getAssortmentNormsByParent(keyparent);
+						String parentCode = cNorms.getString(cNorms.getColumnIndex("Code"));
+						childs = TransactionBase.achievementStore.getAssortmentNormsByParent(parentCode);
 						
 						if(childs != null && childs.size() > 0){
 							oCli = new DbCategoryBase();
 							oCli.setCategoryId(orderNumber);
-							oCli.setCategoryNumber(keyparent);
+							oCli.setCategoryNumber(parentCode);
 							oCli.setItemCount(1);
 							oCli.setCategoryDescription(cNorms
-									.getString(cNorms.getColumnIndex(_cn)));
+									.getString(cNorms.getColumnIndex(descriptionColumn)));
 							oCli.setChildren(childs);
 							TransactionBase.hierarchyList.add(oCli);
 							orderNumber++;
@@ -257,16 +257,16 @@ public class NormDataSource
 						
 			Cursor cNorms = app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -279,7 +279,7 @@ public class NormDataSource
             			oCli = new DbCategoryBase();
             			oCli.setCategoryId(cNorms.getInt(cNorms.getColumnIndex("NormID")));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
             			// BinaryPosition is stored as the category title.
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
@@ -289,7 +289,7 @@ public class NormDataSource
             			// When the chosen language's text is NULL or empty, the other language's
             			// text is used.
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			
             			assortmentKPIs.add(oCli);
             			
@@ -403,13 +403,13 @@ public class NormDataSource
 			if (sql != null && !sql.equals(""))
 				cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
-                _cn = "DescriptionA";
+                descriptionColumn = "DescriptionA";
             
             if (cNorms != null)
 			{
@@ -418,11 +418,11 @@ public class NormDataSource
 				{
 					do
 					{
-                        NormCatalog n = new NormCatalog();
-						NormCatalog.NormItem norm = n.new NormItem();
+                        NormCatalog catalog = new NormCatalog();
+						NormCatalog.NormItem norm = catalog.new NormItem();
 						
 						// The colon becomes part of the stored label.
-						norm.setDescription(cNorms.getString(cNorms.getColumnIndex(_cn)) + ":");      
+						norm.setDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)) + ":");      
 						norm.setCode(cNorms.getString(cNorms.getColumnIndex("Code")));      
 						norm.setTargetAchieved(cNorms.getInt(cNorms.getColumnIndex("TargetAchieved")));
 						norm.setTarget(cNorms.getDouble(cNorms.getColumnIndex("Target")));						
@@ -457,16 +457,16 @@ public class NormDataSource
 						 " ORDER BY ColorPrioritySequence";
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -480,14 +480,14 @@ public class NormDataSource
 						// which ends the loop and returns the norms read before it.
 						oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("NormID"))));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
             			oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
             			oCli.setRank(cNorms.getInt(cNorms.getColumnIndex("FontStyle")));
             			
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			
             			norms.add(oCli);
             			
@@ -526,16 +526,16 @@ public class NormDataSource
 						 "ORDER BY MF.StepNumber";			
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 											
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             DbCategoryBase oCli = null;
@@ -547,14 +547,14 @@ public class NormDataSource
             			oCli = new DbCategoryBase();
 						oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("ParentID"))));
             			oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("ParentNormCode")));
-            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+            			oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
             			oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ParentColorCode")));
             			oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
             			oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
             			oCli.setRank(cNorms.getInt(cNorms.getColumnIndex("ParentFontStyle")));            			
             			
             			if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+            				oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
             			String childID = "";
             			ArrayList<DbCategoryBase> childs = new ArrayList<DbCategoryBase>();
             			DbCategoryBase oChild = null;
@@ -658,13 +658,13 @@ public class NormDataSource
 	public Cursor getNormsCategoryMinLines(int customerID)
 	{
 		Cursor c = null;
-		LinkedHashMap<String, String> d = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		try
 		{
 			// The key is a regular expression for the literal placeholder ?CustomerID.
-			d.put("\\?CustomerID", Integer.toString(customerID));
+			params.put("\\?CustomerID", Integer.toString(customerID));
 			
-			String procedure = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetNormCategoryMinLines", d);
+			String procedure = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetNormCategoryMinLines", params);
 			if (!procedure.equals(""))
 				c = this.app.dbHelper.rawQuery(procedure, null);
 		}
@@ -689,15 +689,15 @@ public class NormDataSource
 						 " Description, DescriptionA FROM RtNormDefinition WHERE ComplianceDisplay = 1";
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
             
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
+                    descriptionColumn = "DescriptionA";
                 }
             
 			if(cNorms != null){
@@ -709,7 +709,7 @@ public class NormDataSource
 						DbCategoryBase oCli = new DbCategoryBase();
 						
 						oCli.setCategoryId(cNorms.getInt(cNorms.getColumnIndex("NormID")));
-						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
 						
 						// The customer counted is always CustomerInfo.getCustomerId(). This
 						// method's customerID argument is passed on as cpNormType, so it selects
@@ -749,16 +749,16 @@ public class NormDataSource
 						
 			Cursor cNorms = this.app.dbHelper.rawQuery(sql, null);
 			
-			String _languageCode = AppConfig.languageCode;
-            String _cn = "Description";
-            String _un = "DescriptionA";
-            if (_languageCode == null || _languageCode.length() == 0
-                    || _languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
-                _cn = "Description";
+			String languageCode = AppConfig.languageCode;
+            String descriptionColumn = "Description";
+            String fallbackColumn = "DescriptionA";
+            if (languageCode == null || languageCode.length() == 0
+                    || languageCode.equalsIgnoreCase(context.getString(R.string.LblText_English)))
+                descriptionColumn = "Description";
             else
                 {
-                    _cn = "DescriptionA";
-                    _un = "Description";
+                    descriptionColumn = "DescriptionA";
+                    fallbackColumn = "Description";
                 }
             
             if(cNorms != null){
@@ -767,13 +767,13 @@ public class NormDataSource
 				{					
 					oCli.setCategoryId(Integer.valueOf(cNorms.getString(cNorms.getColumnIndex("NormID"))));
 					oCli.setCategoryNumber(cNorms.getString(cNorms.getColumnIndex("Code")));
-					oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_cn)));
+					oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(descriptionColumn)));
 					oCli.setCategoryCode(cNorms.getString(cNorms.getColumnIndex("ColorCode")));
 					oCli.setCategoryTitle(cNorms.getString(cNorms.getColumnIndex("BinaryPosition")));
 					oCli.setDisplayOrder(cNorms.getInt(cNorms.getColumnIndex("ComplianceDisplay")));
   	    			
 					if(oCli.getCategoryDescription() == null || oCli.getCategoryDescription().length() == 0)
-						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(_un)));
+						oCli.setCategoryDescription(cNorms.getString(cNorms.getColumnIndex(fallbackColumn)));
 				}
 				else
 					oCli = null;
@@ -800,7 +800,7 @@ public class NormDataSource
 	public int updateOutletThreshold(String kpiName){
 	
 		//1-OutletAchieved was changed, 0-No change
-		int achievedOutletSagne = 0;
+		int outletAchievedChanged = 0;
 		
 		int OutletAchieved = -1;//0-Not Achieved, 1-Achieved, -1-Nothing to update 
 		String sql = "";
@@ -840,7 +840,7 @@ public class NormDataSource
 			if(c != null)
 				c.close();
 			if(OutletAchieved != -1){
-				achievedOutletSagne = 1;
+				outletAchievedChanged = 1;
 
 				sql = "UPDATE RtCustomerTarget " +
 						  "SET OutletAchieved = " + OutletAchieved +
@@ -853,7 +853,7 @@ public class NormDataSource
 		catch(Exception ex){
 			ErrorLogger.log("getPerfectStoreThresholdCount", ex, NormDataSource.class.getSimpleName());
 		}
-		return achievedOutletSagne;
+		return outletAchievedChanged;
 	}
 	
 	
@@ -920,25 +920,25 @@ public class NormDataSource
 	 * Returns how many products (NormCountMode 0) or distinct hierarchy codes (any other mode)
 	 * carry this norm for the customer. Any cpNormType other than AppFlags.enabled or 2 leaves the
 	 * query empty and returns 0. An AuthorizedItemListKey of 0 uses the named stored query with
-	 * its placeholders filled from d; otherwise the inline query limits products to that
+	 * its placeholders filled from params; otherwise the inline query limits products to that
 	 * authorized list. Type 2 also requires a RtRouteInventory row for the current route and
 	 * inventory key.
 	 */
 	public int getTotalItemsByNorms(int currentCustomerID, int normID, int cpNormType)
 	{
-		LinkedHashMap<String, String> d = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		int totalItems = 0;	
 		try
 		{
 			String sql = "";
-			d.put("\\?CustomerID", Integer.toString(currentCustomerID));
-			d.put("\\?NormID", String.valueOf(normID));
+			params.put("\\?CustomerID", Integer.toString(currentCustomerID));
+			params.put("\\?NormID", String.valueOf(normID));
 			if(AppSettings.getNormCountMode() == 0){				
 				if (cpNormType == AppFlags.enabled)
 				{
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
 
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode", params);
 					}
 					else
 					{
@@ -952,10 +952,10 @@ public class NormDataSource
 				}
 				else if(cpNormType == 2)
 				{
-					d.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-					d.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
+					params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+					params.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Invoice", params);
 					}else
 					{
 						sql = "SELECT COALESCE(Count(C.ItemNumber), 0) AS TotalCount FROM RtRouteBook AS A " +
@@ -976,7 +976,7 @@ public class NormDataSource
 				if (cpNormType == AppFlags.enabled)
 				{
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy", params);
 					}else{
 						// In hierarchy mode the route book is joined by ProductHierarchyCode only,
 						// so route book rows for single items do not count.
@@ -990,10 +990,10 @@ public class NormDataSource
 				}
 				else if(cpNormType == 2)
 				{
-					d.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
-					d.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
+					params.put("\\?RouteKey", String.valueOf(RouteSession.getRouteKey()));
+					params.put("\\?InventoryKey", String.valueOf(SequenceCounter.getInventoryKey()));
 					if(CustomerInfo.getAuthorizedItemListKey() == 0){
-						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", d);
+						sql = this.app.dbHelper.getProcedureQuery("clsNormsDefinition_GetTotalItemsByNormsCode_Hierarchy_Invoice", params);
 					}else
 					{
 						// Unlike the other inline counts, this one also requires positive net van

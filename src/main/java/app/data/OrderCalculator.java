@@ -563,18 +563,18 @@ public class OrderCalculator {
                         String query = UomHelper.buildUomQuery(context, taxLine.getItemCode(), taxLine.getQuantity(), true);
                         for (TaxLine uomLine : UomHelper.splitTaxLine(context, query, taxLine)) {
                             if (uomLine.getQuantity() > 0.0) {
-                                String query2 = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
+                                String uomInsert = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
                                         + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + "," + uomLine.getItemNumber() + "," + taxLine.getTaxCode() + ","
                                         + uomLine.getTaxableAmount() + "," + uomLine.getTaxAmount() + ")";
-                                app.dbHelper.execute(query2);
+                                app.dbHelper.execute(uomInsert);
                             }
                         }
                         continue;
                     }
                     // A tax line without a quantity gets one UOM row with a null item number.
-                    String query2 = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
+                    String uomInsert = "INSERT INTO RtTrnTaxDetailUOM (RouteKey, VisitKey, TransactionKey, ItemNumber, TaxCode, TaxableAmount, TaxAmount) VALUES ( "
                             + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + ",null," + taxLine.getTaxCode() + "," + taxLine.getTaxableAmount() + "," + taxLine.getTaxAmount() + ")";
-                    app.dbHelper.execute(query2);
+                    app.dbHelper.execute(uomInsert);
                 }
             }
         } catch (Exception e) {
@@ -900,13 +900,13 @@ public class OrderCalculator {
             int PricingKey = CustomerInfo.getPricingKey();
             byte CurrentPriceLevel = CustomerInfo.getPriceLevel();
             String ExclusionKey = CustomerInfo.getExclusionKey();
-            String Field1;
+            String pricingField;
             // Price level 0 reads DefaultDebitPrice; level N reads PriceLevelN, so level 2 reads
             // PriceLevel2.
             if (CurrentPriceLevel == 0) {
-                Field1 = "DefaultDebitPrice";
+                pricingField = "DefaultDebitPrice";
             } else {
-                Field1 = "PriceLevel" + (int) CurrentPriceLevel;
+                pricingField = "PriceLevel" + (int) CurrentPriceLevel;
             }
             // Without an authorized item list every active product is offered, minus the exclusion
             // keys (a comma-separated list). With a list, only its items are offered.
@@ -916,14 +916,14 @@ public class OrderCalculator {
                     // column in the fallback chain.
                     if (PricingKey != 0) {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(PricingKey));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2,  P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator, CAST(0 AS FLOAT) AS Inventory, CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood, CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -934,13 +934,13 @@ public class OrderCalculator {
                                 + CustomerInfo.getCustomerId() + "))";
                     } else {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.Volume, P.ItemNumber, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9,  P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost, CAST(0 AS FLOAT) AS ItemQuantity, CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator, CAST(0 AS FLOAT) AS Inventory, CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood, CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -952,15 +952,15 @@ public class OrderCalculator {
                 } else {
                     if (PricingKey != 0) {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(PricingKey));
                         params.put("\\?ExclusionKey", ExclusionKey);
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -973,14 +973,14 @@ public class OrderCalculator {
                                 + CustomerInfo.getCustomerId() + "))";
                     } else {
                         params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                        params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                        params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                         params.put("\\?ExclusionKey", ExclusionKey);
                         itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS ItemPrice,COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                                + AppUtils.qualifyColumn(Field1)
+                                + AppUtils.qualifyColumn(pricingField)
                                 + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight,P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion,0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                                 + CurrencySettings.getMaxCategoryId()
                                 + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -995,14 +995,14 @@ public class OrderCalculator {
             } else {
                 if (PricingKey == 0) {
                     params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                    params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                    params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                     params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                     params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                     params.put("\\?AuthorizedItemListKey", String.valueOf(AuthorizedItemListKey));
                     itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, AI.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE("
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE("
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                             + CurrencySettings.getMaxCategoryId() + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
                             + RouteSession.getRouteDay()
@@ -1012,15 +1012,15 @@ public class OrderCalculator {
                             + CustomerInfo.getCustomerId() + "))";
                 } else {
                     params.put("\\?RouteDay", String.valueOf(RouteSession.getRouteDay()));
-                    params.put("\\?PricingField", AppUtils.qualifyColumn(Field1));
+                    params.put("\\?PricingField", AppUtils.qualifyColumn(pricingField));
                     params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                     params.put("\\?PricingKey", String.valueOf(PricingKey));
                     params.put("\\?AuthorizedItemListKey", String.valueOf(AuthorizedItemListKey));
                     params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
                     itemList = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.Volume, P.ItemCode, P.EANNumber, P.ItemDescription, P.ItemDescriptionA, P.CategoryCode1, P.CategoryCode2, P.CategoryCode3, P.CategoryCode4, P.CategoryCode5, P.CategoryCode6, P.CategoryCode7, P.CategoryCode8,  P.CategoryCode9, P.HierarchyID1, P.HierarchyID2, P.IsBUOM, P.UnitsOfMeasure, P.Numerator, P.Denominator, P.TaxID, COALESCE(P.UnitCost, 0) AS UnitCost,CAST(0 AS FLOAT) AS ItemQuantity,CAST(0 AS FLOAT) AS SuggestedOrder, CAST(0 AS FLOAT) AS AlternativeQty, COALESCE(PD.DebitPrice,"
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS ItemPrice, COALESCE(PD.DepositPrice,P.DefaultDepositPrice,0) AS ItemDeposit, P.UseAlternativeUOM, P.ChangeLimit, COALESCE(PD.DebitPrice,"
-                            + AppUtils.qualifyColumn(Field1)
+                            + AppUtils.qualifyColumn(pricingField)
                             + ",P.DefaultDebitPrice) AS OriginalPrice, COALESCE(P.PriceLevel1,P.DefaultDebitPrice) AS PriceLevel1, COALESCE(P.PriceLevel2,P.DefaultDebitPrice) AS PriceLevel2, COALESCE(P.PriceLevel3,P.DefaultDebitPrice) AS PriceLevel3, COALESCE(P.PriceLevel4,P.DefaultDebitPrice) AS PriceLevel4, COALESCE(P.PriceLevel5,P.DefaultDebitPrice) AS PriceLevel5, P.Weight AS ItemWeight, P.UseFixedConversion, CAST(0 AS FLOAT) AS ItemExciseTax, CAST(0 AS FLOAT) AS ItemTotalPromotion, 0 AS PriceChgIndicator,CAST(0 AS FLOAT) AS Inventory,CAST(0 AS FLOAT) AS OrderPoint,"
                             + String.valueOf(CurrencySettings.getMaxCategoryId())
                             + " AS RBCategoryID, 0 AS IsFreeGood,CAST(0 AS FLOAT) AS BuildToQtyDay"
@@ -1180,12 +1180,12 @@ public class OrderCalculator {
                         for (OrderItem uomItem : UomHelper.splitItem(OrderCalculator.context, ot)) {
                             double itemQuantity = uomItem.getQuantity();
                             if (itemQuantity > 0.0) {
-                                String query2 = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP ) VALUES ( "
+                                String uomInsert = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP ) VALUES ( "
                                         + RouteSession.getLocationId() + ", " + RouteSession.getRouteKey() + ", " + VisitSession.getVisitKey() + ", " + trnKey + ", " + ot.getTransactionType() + ", "
                                         + uomItem.getItemNumber() + ", " + itemQuantity + ", " + ot.getAlternativeQty() + ", " + uomItem.getUnitCost() + ", " + uomItem.getItemPrice()
                                         + ", " + ot.getItemDeposit() + ", " + uomItem.getTotalPromotion() + "," + uomItem.getExciseTax() + ", " + ot.getPriceChgIndicator() + ", "
                                         + ot.getFreeGood() + ", '" + escapeSql(ot.getDisplayQuantity()) + "', " + uomItem.getTaxAmount() + ", " + ot.getMrp() + ")";
-                                app.dbHelper.execute(query2);
+                                app.dbHelper.execute(uomInsert);
                             }
                         }
                     }
@@ -1254,39 +1254,39 @@ public class OrderCalculator {
     }
 
     public void saveOrderHeader() {
-        TransactionHeader hr = new TransactionHeader(context);
-        hr.setTransactionType(AppFlags.enabled);
+        TransactionHeader header = new TransactionHeader(context);
+        header.setTransactionType(AppFlags.enabled);
         // The document number is the session's current number plus one.
-        hr.setDocumentNumber(RouteSession.getDocumentNumber() + 1);
-        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
-        hr.setOrderDeliveryDate(getTransactionDate());
-        hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
-        hr.setTotalQuantity(getTotalQuantity());
-        hr.setTotalDebitSales(getTotalDebitSales());
-        hr.setTotalCreditSales(getTotalCreditSales());
-        hr.setTotalDamagedReturns(getTotalDamagedReturns());
-        hr.setTotalOtherItems(getTotalOtherItems());
+        header.setDocumentNumber(RouteSession.getDocumentNumber() + 1);
+        header.setDocumentPrefix(AppSettings.getDocumentPrefix());
+        header.setOrderDeliveryDate(getTransactionDate());
+        header.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
+        header.setTotalQuantity(getTotalQuantity());
+        header.setTotalDebitSales(getTotalDebitSales());
+        header.setTotalCreditSales(getTotalCreditSales());
+        header.setTotalDamagedReturns(getTotalDamagedReturns());
+        header.setTotalOtherItems(getTotalOtherItems());
         // Taxes, net-off and header offset are stored as positive values, unlike
         // saveCompletedOrderHeader, which keeps their signs.
-        hr.setTotalTaxes(Math.abs(getTotalTaxes()));
-        hr.setNetOffAmount(getItemDiscountTotal() + Math.abs(getPromotionTotal()));
-        hr.setBalanceDueAmount(getBalanceDueAmount());
-        hr.setCostCenterId(getCostCenterId());
-        hr.setProfitCenterId(getProfitCenterId());
-        hr.setDivisionId(CreditControl.getDivisionId());
-        hr.setFiscalDate(RouteSession.getFiscalDate());
-        hr.setDsdNumber(CustomerInfo.getDsdNumber());
-        hr.setPriceChanged(getPriceChanged());
-        hr.setTransmitIndicator(getTransmitIndicator());
-        hr.setPurpose(getSalesPurpose());
-        hr.setPaymentType(getPaymentType());
-        hr.setPriority(getOrderPriority());
-        hr.setHeaderDiscountTaxOffset(Math.abs(getHeaderDiscountTaxOffset()));
-        hr.setPresoldOrderPrefix(getPresoldOrderPrefix());
-        hr.setPresoldOrderDate(getPresoldOrderDate());
-        hr.setTotalLines(getLineCount());
-        hr.setCustomerId(CustomerInfo.getCustomerId());
-        hr.save("");
+        header.setTotalTaxes(Math.abs(getTotalTaxes()));
+        header.setNetOffAmount(getItemDiscountTotal() + Math.abs(getPromotionTotal()));
+        header.setBalanceDueAmount(getBalanceDueAmount());
+        header.setCostCenterId(getCostCenterId());
+        header.setProfitCenterId(getProfitCenterId());
+        header.setDivisionId(CreditControl.getDivisionId());
+        header.setFiscalDate(RouteSession.getFiscalDate());
+        header.setDsdNumber(CustomerInfo.getDsdNumber());
+        header.setPriceChanged(getPriceChanged());
+        header.setTransmitIndicator(getTransmitIndicator());
+        header.setPurpose(getSalesPurpose());
+        header.setPaymentType(getPaymentType());
+        header.setPriority(getOrderPriority());
+        header.setHeaderDiscountTaxOffset(Math.abs(getHeaderDiscountTaxOffset()));
+        header.setPresoldOrderPrefix(getPresoldOrderPrefix());
+        header.setPresoldOrderDate(getPresoldOrderDate());
+        header.setTotalLines(getLineCount());
+        header.setCustomerId(CustomerInfo.getCustomerId());
+        header.save("");
     }
 
     public String createOrderReport(Context context, int transactionKey, ArrayList<OrderItem> items) {
@@ -1308,9 +1308,9 @@ public class OrderCalculator {
             // same document number, which is then the last transaction.
             int lastKey = getLastTransactionKey();
             int reportKey = transactionKey != -1 && getDocumentNumber(lastKey) != getDocumentNumber(transactionKey) ? transactionKey : lastKey;
-            StringWriter sWriter = CategoryQueries.buildPrintLog(reportKey, items, docNo, docNumber, context);
-            documentRemover.savePrintLog(docPref, AppFlags.enabled, sWriter != null ? sWriter.toString() : null);
-            OrderReportBuilder8 orderReportBuilder8 = new OrderReportBuilder8();
+            StringWriter printLog = CategoryQueries.buildPrintLog(reportKey, items, docNo, docNumber, context);
+            documentRemover.savePrintLog(docPref, AppFlags.enabled, printLog != null ? printLog.toString() : null);
+            OrderReportBuilder8 reportBuilder = new OrderReportBuilder8();
             double netOffWithTax = getItemDiscountTotal() + getPromotionTotal();
             if (AppSettings.getHeaderDiscountPercent() > 0.0F) {
                 double headerDiscountPercent = AppSettings.getHeaderDiscountPercent();
@@ -1369,7 +1369,7 @@ public class OrderCalculator {
             ArrayList<OrderReportBuilder8.ItemLine> itemLines = new ArrayList<>();
             for (OrderItem ot : items) {
                 if (ot.getQuantity() > 0.0) {
-                    OrderReportBuilder8.ItemLine itemLine = orderReportBuilder8.new ItemLine();
+                    OrderReportBuilder8.ItemLine itemLine = reportBuilder.new ItemLine();
                     itemLine.setFreeFlag(ot.getFreeGood());
                     itemLine.setCode(ot.getItemCode());
                     itemLine.setDiscount(ot.getItemDeposit());
@@ -1389,7 +1389,7 @@ public class OrderCalculator {
                     itemLines.add(itemLine);
                 }
             }
-            return orderReportBuilder8.generateReport(context, itemLines, headerValues, AppFlags.enabled);
+            return reportBuilder.generateReport(context, itemLines, headerValues, AppFlags.enabled);
         } catch (Exception e) {
             ErrorLogger.log("createOrderReport", e, OrderCalculator.class.getSimpleName());
         }
@@ -1398,36 +1398,36 @@ public class OrderCalculator {
     }
 
     public void saveCompletedOrderHeader(boolean isDirectDebit, int trnKey, String docGuid) {
-        TransactionHeader hr = new TransactionHeader(context);
+        TransactionHeader header = new TransactionHeader(context);
         // A completed order is stored as type 9, with the transaction key as its document number.
-        hr.setTransactionType(9);
-        hr.setDocumentPrefix(AppSettings.getDocumentPrefix());
-        hr.setOrderDeliveryDate(getTransactionDate());
-        hr.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
-        hr.setTotalQuantity(getTotalQuantity());
-        hr.setTotalDebitSales(getTotalDebitSales());
-        hr.setTotalCreditSales(getTotalCreditSales());
-        hr.setTotalDamagedReturns(getTotalDamagedReturns());
-        hr.setTotalOtherItems(getTotalOtherItems());
-        hr.setTotalTaxes(getTotalTaxes());
-        hr.setNetOffAmount(getItemDiscountTotal() + getPromotionTotal());
-        hr.setBalanceDueAmount(getBalanceDueAmount());
-        hr.setCostCenterId(getCostCenterId());
-        hr.setProfitCenterId(getProfitCenterId());
-        hr.setDivisionId(CreditControl.getDivisionId());
-        hr.setFiscalDate(RouteSession.getFiscalDate());
-        hr.setDsdNumber(CustomerInfo.getDsdNumber());
-        hr.setPriceChanged(getPriceChanged());
-        hr.setTransmitIndicator(getTransmitIndicator());
-        hr.setPurpose(getSalesPurpose());
-        hr.setPaymentType(getPaymentType());
-        hr.setTotalLines(getLineCount());
-        hr.setPriority(getOrderPriority());
-        hr.setDocumentNumber(trnKey);
+        header.setTransactionType(9);
+        header.setDocumentPrefix(AppSettings.getDocumentPrefix());
+        header.setOrderDeliveryDate(getTransactionDate());
+        header.setOrderDeliveryRoute(RouteSession.getDeliveryRoute());
+        header.setTotalQuantity(getTotalQuantity());
+        header.setTotalDebitSales(getTotalDebitSales());
+        header.setTotalCreditSales(getTotalCreditSales());
+        header.setTotalDamagedReturns(getTotalDamagedReturns());
+        header.setTotalOtherItems(getTotalOtherItems());
+        header.setTotalTaxes(getTotalTaxes());
+        header.setNetOffAmount(getItemDiscountTotal() + getPromotionTotal());
+        header.setBalanceDueAmount(getBalanceDueAmount());
+        header.setCostCenterId(getCostCenterId());
+        header.setProfitCenterId(getProfitCenterId());
+        header.setDivisionId(CreditControl.getDivisionId());
+        header.setFiscalDate(RouteSession.getFiscalDate());
+        header.setDsdNumber(CustomerInfo.getDsdNumber());
+        header.setPriceChanged(getPriceChanged());
+        header.setTransmitIndicator(getTransmitIndicator());
+        header.setPurpose(getSalesPurpose());
+        header.setPaymentType(getPaymentType());
+        header.setTotalLines(getLineCount());
+        header.setPriority(getOrderPriority());
+        header.setDocumentNumber(trnKey);
         // A direct debit starts in request status 5; anything else starts in status 1.
-        hr.setRequestStatus(isDirectDebit ? (byte) 5 : (byte) 1);
-        hr.setCustomerId(CustomerInfo.getCustomerId());
-        hr.save(docGuid);
+        header.setRequestStatus(isDirectDebit ? (byte) 5 : (byte) 1);
+        header.setCustomerId(CustomerInfo.getCustomerId());
+        header.save(docGuid);
     }
 
     /**
@@ -1492,12 +1492,12 @@ public class OrderCalculator {
                     for (OrderItem uomItem : UomHelper.splitItem(context, ot)) {
                         double itemQuantity = uomItem.getQuantity();
                         if (itemQuantity > 0.0) {
-                            String query2 = "INSERT INTO RtReturnExchangeUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity, ManufactureCode) VALUES ( "
+                            String uomInsert = "INSERT INTO RtReturnExchangeUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, ReasonCode, ItemQuantity, ManufactureCode) VALUES ( "
                                     + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + ","
                                     + ot.getTransactionType() + "," + ot.getItemNumber() + ","
                                     + "'" + escapeSql(ot.getReasonCode() != null ? ot.getReasonCode() : "") + "'," + itemQuantity + ","
                                     + "'" + escapeSql(ot.getManufactureCode() != null ? ot.getManufactureCode() : "") + "')";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }
@@ -1532,12 +1532,12 @@ public class OrderCalculator {
                     for (OrderItem uomItem : UomHelper.splitItem(context, ot)) {
                         double itemQuantity = uomItem.getQuantity();
                         if (itemQuantity > 0.0) {
-                            String query2 = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP) VALUES ( "
+                            String uomInsert = "INSERT INTO RtCstTrnDetailUOM ( LocationID, RouteKey, VisitKey, TransactionKey,TransactionType, ItemNumber, ItemQuantity, AlternativeQty, UnitCost, ItemPrice, ItemDeposit, ItemTotalPromotion, ItemExciseTax, PriceChgIndicator, IsFreeGood, DisplayItemQuantity, ItemTaxAmount1, MRP) VALUES ( "
                                     + RouteSession.getLocationId() + ", " + RouteSession.getRouteKey() + ", " + VisitSession.getVisitKey() + ", " + trnKey + ", " + ot.getTransactionType() + ", "
                                     + uomItem.getItemNumber() + ", " + itemQuantity + ", " + ot.getAlternativeQty() + ", " + uomItem.getUnitCost() + ", " + uomItem.getItemPrice() + ", "
                                     + ot.getItemDeposit() + ", " + uomItem.getTotalPromotion() + "," + uomItem.getExciseTax() + ", " + ot.getPriceChgIndicator() + ", " + ot.getFreeGood()
                                     + ", '" + escapeSql(ot.getDisplayQuantity()) + "', " + uomItem.getTaxAmount() + ", " + ot.getMrp() + ")";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }
@@ -1630,9 +1630,9 @@ public class OrderCalculator {
                         // setHeaderProperties.
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 1, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(),
                                 line.getQuotaCode(), "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1664,9 +1664,9 @@ public class OrderCalculator {
                         }
                         revDiscount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 2, ps.getQuotaLevel(), revDiscount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(),
                                 line.getQuotaCode(), "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1716,14 +1716,14 @@ public class OrderCalculator {
             // quantity above zero, so distributeDiscount never divides by a zero item quantity.
             returnLines.clear();
             taxLines.clear();
-            double dQty = 0.0;
+            double soldQuantity = 0.0;
             int orderCount = 0;
             // Only non-free sales items with a positive quantity count toward the debit total and
             // the order line count. Free goods are left out of every total below.
             for (OrderItem item : OrderTaking.items) {
                 if (item.getQuantity() > 0.0 && item.getFreeGood() == 0) {
                     orderCount++;
-                    dQty += item.getQuantity();
+                    soldQuantity += item.getQuantity();
                     totalDebitSales += item.getLineAmount();
                     returnLines.add(item);
                     // the line's tax row, at the rate the order's tax is taken at
@@ -1763,9 +1763,9 @@ public class OrderCalculator {
             // damage line give 5 - 2 - 1 = 2.
             lineCount = orderCount - returnCount - damageCount;
             // Net quantity. For example, 40 sold, 6 returned and 4 damaged give 30.
-            OrderCalculator.totalQuantity = dQty - totalReturnQuantity - totalDamageReturnQuantity;
-            double discountBase1 = 0.0;
-            double discountBase3 = 0.0;
+            OrderCalculator.totalQuantity = soldQuantity - totalReturnQuantity - totalDamageReturnQuantity;
+            double basicDiscountSum = 0.0;
+            double specialDiscountSum = 0.0;
             for (OrderLine line : orderLines) {
                 if (line.getItemCode() == null) {
                     line.setItemCode("");
@@ -1777,7 +1777,7 @@ public class OrderCalculator {
                     continue;
                 }
                 if (line.getLineType() == 1) {
-                    discountBase1 += line.getAmount();
+                    basicDiscountSum += line.getAmount();
                     if (AppConfig.discountTaxPercent > 0) {
                         double taxPercent = AppConfig.discountTaxPercent;
                         // This is the tax share already inside a tax-inclusive amount. With a 5%
@@ -1786,7 +1786,7 @@ public class OrderCalculator {
                     }
                 }
                 if (line.getLineType() == 2 || line.getLineType() == 3) {
-                    discountBase3 += line.getAmount();
+                    specialDiscountSum += line.getAmount();
                     if (AppConfig.discountTaxPercent > 0) {
                         double taxPercent = AppConfig.discountTaxPercent;
                         conditionDiscountTotal += line.getAmount() * (1.0 - 100.0 / (taxPercent + 100.0));
@@ -1794,8 +1794,8 @@ public class OrderCalculator {
                 }
                 distributeDiscount(returnLines, line, AppSettings.getDiscountDistributionMode());
             }
-            volumeDiscountBasic = discountBase1;
-            volumeDiscountSpecial = discountBase3;
+            volumeDiscountBasic = basicDiscountSum;
+            volumeDiscountSpecial = specialDiscountSum;
             // Rounding to two places happens only for region mode 4 combined with the configured
             // rounding setting. It is applied before the percentage discounts are added on top.
             if (AppSettings.getRegionMode() == 4 && AppSettings.getRoundingSetting().equals(AppConstants.roundingMode)) {
@@ -1827,9 +1827,9 @@ public class OrderCalculator {
                         }
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 1, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(), line.getQuotaCode(),
                                 "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -1861,9 +1861,9 @@ public class OrderCalculator {
                         }
                         discountAmount = AppUtils.applyPromotionQuota(OrderCalculator.context, line.getLineType(), 2, ps.getQuotaLevel(), discountAmount, line.getPromotionPlanNumber(), ps.getQuotaType(), line.getPromotionTypeCode(), line.getQuotaCode(),
                                 "", line.getReasonCode(), ps.getApplyType(), "", 0, ps.getMaxLevel(), ps.getBaseLevel());
-                        app.deviceName += app.languageCode;
-                        if (!app.currentWeek.contains(app.currentDate)) {
-                            app.currentWeek += app.currentDate;
+                        app.promotionNotices += app.promotionNotice;
+                        if (!app.quotaNotices.contains(app.quotaNotice)) {
+                            app.quotaNotices += app.quotaNotice;
                         }
                         break;
                     }
@@ -2013,11 +2013,11 @@ public class OrderCalculator {
                     for (OrderLine uomLine : UomHelper.splitPromoLine(context, query, ot)) {
                         double promoQty = uomLine.getQuantity();
                         if (promoQty > 0.0) {
-                            String query2 = "INSERT INTO RtPromoDetailUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode, PromotionAmount, PromotionQuantity, PromotionPlanNumber,PromoChgIndicator,PromotionIndicator, PromotionQuantityA) VALUES ( "
+                            String uomInsert = "INSERT INTO RtPromoDetailUOM (RouteKey, VisitKey, TransactionKey, ItemTransactionType, ItemNumber, PromotionTypeCode, PromotionAmount, PromotionQuantity, PromotionPlanNumber,PromoChgIndicator,PromotionIndicator, PromotionQuantityA) VALUES ( "
                                     + RouteSession.getRouteKey() + "," + VisitSession.getVisitKey() + "," + trnKey + "," + ot.getLineType() + "," + uomLine.getItemNumber() + "," + ot.getPromotionTypeCode()
                                     + "," + uomLine.getAmount() + "," + promoQty + "," + ot.getPromotionPlanNumber() + "," + (int) ot.getFlag() + ","
                                     + AppUtils.quote(ot.getConditionType()) + "," + ot.getAltQuantity() + ")";
-                            app.dbHelper.execute(query2);
+                            app.dbHelper.execute(uomInsert);
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class InvoiceReport4 {
 
     }
 
-    public String generateReport(Context context,ArrayList<Item> items,Map<String, String> salesTransmittedValues,int copyNumber){
+    public String generateReport(Context context,ArrayList<Item> items,Map<String, String> salesTransmittedValues,int documentType){
         StringBuilder resultStringBuilder=null;
         try {
             //first get header list, then the item lines below it
@@ -118,7 +118,7 @@ public class InvoiceReport4 {
             // buildOrderHeader must run before buildItemHeader, because it sets documentPrefix,
             // documentNumber and netOffAmount, which buildItemLines reads for the promotion query
             // and the totals.
-            StringBuilder repSettHeaderDetails = this.buildItemHeader(this.buildOrderHeader(repSettHeaderList,salesTransmittedValues,copyNumber,items.size(),items),items,salesTransmittedValues);
+            StringBuilder repSettHeaderDetails = this.buildItemHeader(this.buildOrderHeader(repSettHeaderList,salesTransmittedValues,documentType,items.size(),items),items,salesTransmittedValues);
 
             // the copy header goes above the order header and item lines
             resultStringBuilder.append(buildCopyHeader());
@@ -371,7 +371,7 @@ public class InvoiceReport4 {
 
     public String documentPrefix=null;
     public int documentNumber=0;
-    public final StringBuilder buildOrderHeader(StringBuilder orderBuilder, Map<String, String> orderPackets,int copyNum,int itemsCount,ArrayList<Item> items){
+    public final StringBuilder buildOrderHeader(StringBuilder orderBuilder, Map<String, String> orderPackets,int documentType,int itemsCount,ArrayList<Item> items){
         try {
             String orderAmountToPay="";
             documentPrefix = orderPackets.get("DocumentPrefix");
@@ -470,9 +470,9 @@ public class InvoiceReport4 {
     public StringBuilder  buildCopyHeader(){
         StringBuilder orderBuilder =new StringBuilder();
         orderBuilder.append(lineSeparator);
-        // Only the first call on an instance while PrintTransaction.copyCount2 is 0 prints
-        // ORIGINAL. Every later call prints COPY with the current copyCount2.
-        if(NextCopy==true && PrintTransaction.copyCount2==0) {
+        // Only the first call on an instance while PrintTransaction.printedCopyCount is 0 prints
+        // ORIGINAL. Every later call prints COPY with the current printedCopyCount.
+        if(NextCopy==true && PrintTransaction.printedCopyCount==0) {
             orderBuilder.append("FAKTUR");
             orderBuilder.append(TextUtil.pad(" ", 10, 'R'));
             orderBuilder.append("ORIGINAL");
@@ -484,7 +484,7 @@ public class InvoiceReport4 {
             orderBuilder.append("FAKTUR");
             orderBuilder.append(TextUtil.pad(" ", 10, 'R'));
             orderBuilder.append("COPY ");
-            orderBuilder.append(PrintTransaction.copyCount2);
+            orderBuilder.append(PrintTransaction.printedCopyCount);
             orderBuilder.append(TextUtil.pad(" ",10,'R'));
             orderBuilder.append(dateTimeText);
             orderBuilder.append(lineSeparator);

@@ -121,8 +121,8 @@ public class OrderReport2 {
 
     public final StringBuilder appendOrderHeader(StringBuilder orderReport, Map<String, String> salesOrderHeader) {
 
-        String cashCode = "";
-        String cashName = "";
+        String customerCode = "";
+        String customerName = "";
         String docPrefix = "";
         int docNumber = 0;
         String invoiceDate = "";
@@ -133,8 +133,8 @@ public class OrderReport2 {
 
         try {
 
-            cashCode = CustomerInfo.getCustomerCode();
-            cashName = CustomerInfo.getCustomerName();
+            customerCode = CustomerInfo.getCustomerCode();
+            customerName = CustomerInfo.getCustomerName();
             docPrefix = salesOrderHeader.get("DocumentPrefix");
             docNumber = AppUtils.parseInt(salesOrderHeader.get("DocumentNumber"));
             invoiceDate = AppUtils.currentDate("dd/MM/yyyy");
@@ -206,7 +206,7 @@ public class OrderReport2 {
             orderReport.append(lineSeperator);
 
             // The two-column rows use 40 + 40 = 80 characters.
-            orderReport.append(AppUtils.pad("Customer: " + cashCode + " - " + cashName, 40, 'R'));
+            orderReport.append(AppUtils.pad("Customer: " + customerCode + " - " + customerName, 40, 'R'));
 
             orderReport.append(lineSeperator);
             orderReport.append(AppUtils.pad("Tel     : " + CustomerInfo.getCustomerPhone(), 40, 'R'));
@@ -444,9 +444,9 @@ public class OrderReport2 {
                 double dAmount = AppUtils.roundAmount(netTotal, CurrencySettings.getDecimalPlaces());
                 // For example, 125.75 splits into 125 and 75, and each part is spelled out
                 // separately.
-                int lPart = (int) Math.floor(dAmount);
-                int rPart = (int) Math.round(AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
-                String currencyToWords = NumberWords2.toWords(lPart) + currencyString + " & " + NumberWords2.toWords(rPart) + currencyWordsString;
+                int wholePart = (int) Math.floor(dAmount);
+                int fractionPart = (int) Math.round(AppUtils.roundDecimal(dAmount - Math.floor(dAmount), CurrencySettings.getDecimalPlaces()) * 100.0);
+                String currencyToWords = NumberWords2.toWords(wholePart) + currencyString + " & " + NumberWords2.toWords(fractionPart) + currencyWordsString;
                 // A 25-wide label plus text wrapped at 55 keeps the line within 80 columns.
                 sb.append(AppUtils.pad("Total Amount(in words): ", 25, 'R')).append(AppUtils.wrapText(currencyToWords, 55));
 

@@ -23,7 +23,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
     public int reportType;
     public double subtotal = 0, balanceDue = 0, netOffAmount = 0;
-    public ArrayList<String> itemCodes;
+    public ArrayList<String> quantityTexts;
     /**
      * Every line of the document ends with CR LF.
      */
@@ -91,48 +91,48 @@ public class OrderReport4 extends OrderReportBuilder8 {
      * right. For example, "2/5" and "3" give "2/8". An empty list gives "". If an exception is
      * thrown, the error is logged and whatever was built so far is returned.
      */
-    public final String calculateStockTotalQty(ArrayList<String> itemCodes) {
+    public final String calculateStockTotalQty(ArrayList<String> qtyTexts) {
         String qtytoAdd = "";
         try {
             ArrayList<String[]> qtys = new ArrayList<>();
             int n = 0;
             // n is the largest number of parts in any entry, so every padded array has the same
             // length.
-            for (int i = 0; i < itemCodes.size(); i++) {
-                String[] arr = itemCodes.get(i).split("/");
+            for (int i = 0; i < qtyTexts.size(); i++) {
+                String[] arr = qtyTexts.get(i).split("/");
                 if (arr.length > n) {
                     n = arr.length;
                 }
             }
-            for (int i = 0; i < itemCodes.size(); i++) {
+            for (int i = 0; i < qtyTexts.size(); i++) {
                 int index = 0;
-                String qtys1[] = itemCodes.get(i).split("/");
-                String[] arr1 = new String[n];
+                String qtyParts[] = qtyTexts.get(i).split("/");
+                String[] paddedQtys = new String[n];
 
                 // left-pad shorter quantity strings with zeros so all units line up
-                if (qtys1.length < n) {
-                    for (int j = 0; j < n - qtys1.length; j++) {
-                        arr1[index] = "0";
+                if (qtyParts.length < n) {
+                    for (int j = 0; j < n - qtyParts.length; j++) {
+                        paddedQtys[index] = "0";
                         index++;
                     }
                 }
-                for (String arr2 : qtys1) {
-                    arr1[index] = arr2;
+                for (String qty : qtyParts) {
+                    paddedQtys[index] = qty;
                     index++;
                 }
-                qtys.add(arr1);
+                qtys.add(paddedQtys);
             }
             for (int i = 0; i < n; i++) {
-                int qTemp = 0;
+                int columnSum = 0;
                 for (int j = 0; j < qtys.size(); j++) {
-                    qTemp = qTemp + AppUtils.parseInt(qtys.get(j)[i]);
+                    columnSum = columnSum + AppUtils.parseInt(qtys.get(j)[i]);
                 }
                 // The first unit starts the result and each later unit is joined with "/", so
                 // there is no leading separator.
                 if (i == 0) {
-                    qtytoAdd = String.valueOf(qTemp);
+                    qtytoAdd = String.valueOf(columnSum);
                 } else {
-                    qtytoAdd = qtytoAdd + "/" + qTemp;
+                    qtytoAdd = qtytoAdd + "/" + columnSum;
                 }
             }
 
@@ -169,7 +169,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
         try {
             // Reset on every call. It collects the remarks of non-free lines for the quantity
             // total.
-            itemCodes = new ArrayList<>();
+            quantityTexts = new ArrayList<>();
             subtotal = 0;
             TaxSettings taxSettings = new TaxSettings(context);
             double entityTaxRate = taxSettings.getTaxRate(CustomerInfo.getTaxCategory());
@@ -191,14 +191,14 @@ public class OrderReport4 extends OrderReportBuilder8 {
             double itemNetAmount;
             double freeProductValue;
             String itemCode;
-            String itemSKU;
+            String qtyText;
             double offerQty;
             double offerAmount;
             String itemDescription;
             for (int i = 0; i < itemsList.size(); i++) {
                 ItemLine itemLine = itemsList.get(i);
                 itemCode = itemLine.getCode();
-                itemSKU = itemLine.getRemark();
+                qtyText = itemLine.getRemark();
                 offerQty = itemLine.getQuantity();
                 offerAmount = itemLine.getUnitAmount() * offerQty;
                 lineDiscount = itemLine.getDiscountTwo();
@@ -218,25 +218,25 @@ public class OrderReport4 extends OrderReportBuilder8 {
                 // The subtotal also includes the net amount of free lines, although those lines
                 // print "Free" instead of their value.
                 subtotal = subtotal + itemNetAmount;
-                String itemFree = null;
+                String netValueText = null;
                 if (itemLine.getFreeFlag() == 1) {
-                    itemFree = "Free";
+                    netValueText = "Free";
                 } else {
                     // Only non-free lines count toward the quantity total. The remark is expected
                     // to be a slash-separated quantity string such as "2/5".
-                    itemCodes.add(itemSKU);
-                    itemFree = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
+                    quantityTexts.add(qtyText);
+                    netValueText = AppUtils.formatAmount(AppUtils.round(itemNetAmount, CurrencySettings.getDecimalPlaces()), false);
                 }
-                int temp = 40;
+                int descriptionWidth = 40;
                 // Descriptions longer than 20 by textLength are cut to 30. Shorter ones may take
                 // up to 40.
                 if (AppUtils.textLength(itemDescription) > 20) {
-                    temp = 30;
+                    descriptionWidth = 30;
                 }
-                itemDescription = AppUtils.fitToWidth(itemDescription, temp);
+                itemDescription = AppUtils.fitToWidth(itemDescription, descriptionWidth);
                 itemDetails = itemDetails + AppUtils.padText(itemCode, 10, 'R') + AppUtils.gap(1) + itemDescription;
                 itemDetails = itemDetails + lineBreak;
-                itemDetails = itemDetails + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(freeProductValue, CurrencySettings.getDecimalPlaces()), false), 26, 'R') + AppUtils.alignText(itemSKU, 26, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(offerAmount, CurrencySettings.getDecimalPlaces()), false), 23, 'R') + AppUtils.alignText(itemFree, 18, 'L');
+                itemDetails = itemDetails + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(freeProductValue, CurrencySettings.getDecimalPlaces()), false), 26, 'R') + AppUtils.alignText(qtyText, 26, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(offerAmount, CurrencySettings.getDecimalPlaces()), false), 23, 'R') + AppUtils.alignText(netValueText, 18, 'L');
                 itemDetails = itemDetails + lineBreak + lineBreak;
             }
             itemDetails = itemDetails + AppUtils.repeat("-", 76);
@@ -245,7 +245,7 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
             // The totals row shows the summed quantities of non-free lines and the running
             // subtotal.
-            itemDetails = itemDetails + AppUtils.alignText(labels.getTotalLabel(), 25, 'R') + AppUtils.alignText(calculateStockTotalQty(itemCodes), 20, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(subtotal, CurrencySettings.getDecimalPlaces()), false), 45, 'L');
+            itemDetails = itemDetails + AppUtils.alignText(labels.getTotalLabel(), 25, 'R') + AppUtils.alignText(calculateStockTotalQty(quantityTexts), 20, 'R') + AppUtils.alignText(AppUtils.formatAmount(AppUtils.round(subtotal, CurrencySettings.getDecimalPlaces()), false), 45, 'L');
 
             itemDetails = itemDetails + lineBreak + lineBreak;
 
@@ -280,8 +280,8 @@ public class OrderReport4 extends OrderReportBuilder8 {
 
     public final StringBuilder generateOrderDetails(StringBuilder stringBuilder, ArrayList<ItemLine> itemLines, Map<String, String> hashMap, DocumentLabels labels) {
         try {
-            String items = generateItemTrnDetails(itemLines, hashMap.get("CustomerID"), labels);
-            stringBuilder.append(items);
+            String itemDetails = generateItemTrnDetails(itemLines, hashMap.get("CustomerID"), labels);
+            stringBuilder.append(itemDetails);
 
         } catch (Exception e) {
             ErrorLogger.logError("generateOrderDetails", e, OrderReport4.class.getSimpleName());

@@ -73,7 +73,7 @@ public class PreOrderDocumentWriter {
 	 */
 	public float yOffset = 0;
 
-	public ArrayList<String> itemCodes;
+	public ArrayList<String> quantityTexts;
 	public ArrayList<String> unitPrices;
 	public ArrayList<String> lineTotals;
 	public ArrayList<String> netAmounts;
@@ -107,7 +107,7 @@ public class PreOrderDocumentWriter {
 		pdfDocument = new PdfDocument();
 		this.context = context;
 
-		itemCodes = new ArrayList<String>();
+		quantityTexts = new ArrayList<String>();
 		unitPrices = new ArrayList<String>();
 		lineTotals = new ArrayList<String>();
 		netAmounts = new ArrayList<String>();
@@ -577,9 +577,9 @@ public class PreOrderDocumentWriter {
 						amount = amount.substring(0, 12);
 					}
 
-					// itemCodes holds the order-taken strings, not item codes. printFooter sums
+					// quantityTexts holds the order-taken strings. printFooter sums
 					// them column by column through sumQuantityColumns.
-					itemCodes.add(item.getOrderTaken());
+					quantityTexts.add(item.getOrderTaken());
 
 					// Only freeFlag 0 adds to the totals, and only freeFlag 1 replaces the amount
 					// with "**Free**". Any other flag is neither totalled nor marked free.
@@ -746,7 +746,7 @@ public class PreOrderDocumentWriter {
 						amount = amount.substring(0, 12);
 					}
 
-					itemCodes.add(item.getOrderTaken());
+					quantityTexts.add(item.getOrderTaken());
 
 					if (item.getFreeFlag() == 0) {
 
@@ -828,7 +828,7 @@ public class PreOrderDocumentWriter {
 			advanceLine();
 
 			// total of the ordered quantities
-			canvas.drawText(String.valueOf(sumQuantityColumns(itemCodes)), orderTakenX, yOffset, amountPaint);
+			canvas.drawText(String.valueOf(sumQuantityColumns(quantityTexts)), orderTakenX, yOffset, amountPaint);
 
 			advanceLine();
 			advanceLine();
@@ -979,7 +979,7 @@ public class PreOrderDocumentWriter {
 
 		try {
 
-			int arrayIndex = 0;
+			int maxParts = 0;
 			int i;
 			ArrayList<String[]> qtysList = new ArrayList<String[]>();
 
@@ -990,9 +990,9 @@ public class PreOrderDocumentWriter {
 
 				String[] qtyArray = quantity.split("/");
 
-				if(arrayIndex < qtyArray.length)
+				if(maxParts < qtyArray.length)
 				{
-					arrayIndex = qtyArray.length;
+					maxParts = qtyArray.length;
 				}
 
 			}
@@ -1003,15 +1003,15 @@ public class PreOrderDocumentWriter {
 
 				String[] qtyArray = quantity.split("/");
 
-				String[] quantityList = new String[arrayIndex];
+				String[] quantityList = new String[maxParts];
 				int position = 0;
 
 				// Shorter entries are padded on the left, so their parts add into the rightmost
 				// columns.
-				if(qtyArray.length<arrayIndex)
+				if(qtyArray.length<maxParts)
 				{
 
-					for (int j = 0; j < arrayIndex-qtyArray.length; j++) {
+					for (int j = 0; j < maxParts-qtyArray.length; j++) {
 						quantityList[position++] = "0";	
 					}
 
@@ -1026,7 +1026,7 @@ public class PreOrderDocumentWriter {
 
 			String[] elements = null;
 
-			for (int j = 0; j < arrayIndex; j++) {
+			for (int j = 0; j < maxParts; j++) {
 
 				int sum =0;
 				for (int k = 0; k < qtysList.size(); k++) {
@@ -1063,10 +1063,10 @@ public class PreOrderDocumentWriter {
 
 			pageCount =itemListSize/40;
 
-			int mod =itemListSize%40;           
-			if(mod>0){
+			int remainder =itemListSize%40;           
+			if(remainder>0){
 				pageCount=pageCount+1;
-				if(mod>30){
+				if(remainder>30){
 					pageCount=pageCount+1;
 				}        
 			}else if(itemListSize>0){

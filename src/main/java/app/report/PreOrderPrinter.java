@@ -36,11 +36,11 @@ public class PreOrderPrinter {
     public int itemNumber = 1;
     //region PRINTING PO DOCUMENT CALCULATION
 
-    public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final int getTotalLinesCount(ArrayList<OrderData.OrderItem> orderItems) {
         int totalLines = 0;
         try {
-            for (int i = 0; i < OrderItem.size(); i++) {
-                OrderData.OrderItem model = OrderItem.get(i);
+            for (int i = 0; i < orderItems.size(); i++) {
+                OrderData.OrderItem model = orderItems.get(i);
 
                 // Every row counts toward pages, because buildDetails walks every row in the list.
                 totalLines += 1;
@@ -104,31 +104,31 @@ public class PreOrderPrinter {
             printVal.append(newline);
             //endregion
 
-            String lbl_1 = "Customer Code : ";
-            String lbl_2 = "Date : ";
-            String txtVal_2 = AppUtils.getCurrentDate("dd/MM/yyyy");
-            String lbl_3 = "Period : ";
+            String customerCodeLabel = "Customer Code : ";
+            String firstSideLabel = "Date : ";
+            String firstSideValue = AppUtils.getCurrentDate("dd/MM/yyyy");
+            String secondSideLabel = "Period : ";
             // Characters 3–4 of dd/MM/yyyy are the MM part, so Period is the two-digit month.
-            String txtVal3 = txtVal_2.substring(3, 5);
+            String secondSideValue = firstSideValue.substring(3, 5);
             // Philippines shows sales route and salesman instead of date and period
             if (AppSettings.getCountry().equals(AppConstants.PHILIPPINES)) {
-                lbl_2 = "Sales Route : ";
-                txtVal_2 = RouteInfo.getRouteCode();
-                lbl_3 = "Salesman : ";
-                txtVal3 = SalesmanDao.getSalesmanName();
+                firstSideLabel = "Sales Route : ";
+                firstSideValue = RouteInfo.getRouteCode();
+                secondSideLabel = "Salesman : ";
+                secondSideValue = SalesmanDao.getSalesmanName();
             }
 
-            printVal.append(AppUtils.pad(lbl_1, 18, 'L'));
+            printVal.append(AppUtils.pad(customerCodeLabel, 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getCustomerCode(), 30, 'R'));
             printVal.append(AppUtils.spaces(5));
-            printVal.append(AppUtils.pad(lbl_2, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal_2, 10, 'R'));
+            printVal.append(AppUtils.pad(firstSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(firstSideValue, 10, 'R'));
             printVal.append(newline);
             printVal.append(AppUtils.pad("Customer Name : ", 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getCustomerName(), 30, 'R'));
             printVal.append(AppUtils.spaces(8));
-            printVal.append(AppUtils.pad(lbl_3, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal3, 10, 'R'));
+            printVal.append(AppUtils.pad(secondSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(secondSideValue, 10, 'R'));
             printVal.append(newline);
 
             // The address wraps at 27 characters. Continuation lines are indented 18 so they sit
@@ -138,25 +138,25 @@ public class PreOrderPrinter {
             printVal.append(addrTxt);
             printVal.append(AppUtils.spaces(8));
             // Thailand shows sales route and salesman beside address and telephone
-            txtVal_2 = "";
-            lbl_2 = "";
-            txtVal3 = "";
-            lbl_3 = "";
+            firstSideValue = "";
+            firstSideLabel = "";
+            secondSideValue = "";
+            secondSideLabel = "";
             if (AppSettings.getCountry().equals(AppConstants.THAILAND)) {
-                lbl_2 = "Sales Route : ";
-                txtVal_2 = RouteInfo.getRouteCode();
-                lbl_3 = "Salesman : ";
-                txtVal3 = SalesmanDao.getSalesmanCode() + "-" + SalesmanDao.getSalesmanName();
+                firstSideLabel = "Sales Route : ";
+                firstSideValue = RouteInfo.getRouteCode();
+                secondSideLabel = "Salesman : ";
+                secondSideValue = SalesmanDao.getSalesmanCode() + "-" + SalesmanDao.getSalesmanName();
             }
-            printVal.append(AppUtils.pad(lbl_2, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal_2, 10, 'R'));
+            printVal.append(AppUtils.pad(firstSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(firstSideValue, 10, 'R'));
             printVal.append(newline);
 
             printVal.append(AppUtils.pad("Telephone : ", 18, 'L'));
             printVal.append(AppUtils.pad(CustomerInfo.getTelephone(), 30, 'R'));
             printVal.append(AppUtils.spaces(5));
-            printVal.append(AppUtils.pad(lbl_3, 16, 'L'));
-            printVal.append(AppUtils.pad(txtVal3, 10, 'R'));
+            printVal.append(AppUtils.pad(secondSideLabel, 16, 'L'));
+            printVal.append(AppUtils.pad(secondSideValue, 10, 'R'));
             printVal.append(newline);
 
         } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class PreOrderPrinter {
         return printVal;
     }
 
-    public final StringBuilder buildDetails(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final StringBuilder buildDetails(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
@@ -314,7 +314,7 @@ public class PreOrderPrinter {
             // rowIndex, itemNumber and the running totals are instance fields that carry across
             // calls. Each page's call resumes at the first row the previous page did not print,
             // and numbering continues from where it stopped.
-            for (int index = rowIndex; index < OrderItem.size(); index++) {
+            for (int index = rowIndex; index < orderItems.size(); index++) {
                 counter += 1;
                 // This return happens before rowIndex is advanced, so the 31st row is not consumed
                 // here and becomes the first row of the next page. When pageLimited is false,
@@ -323,7 +323,7 @@ public class PreOrderPrinter {
                     return printVal;
 
                 rowIndex += 1;
-                OrderData.OrderItem model = OrderItem.get(index);
+                OrderData.OrderItem model = orderItems.get(index);
                 String itemCode = model.getItemCode();
                 String itemName = model.getItemName();
                 String[] unitsArray = model.getQuantityText().split("/");
@@ -415,13 +415,13 @@ public class PreOrderPrinter {
         return printVal;
     }
 
-    public final String buildFullReport(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final String buildFullReport(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
 
             //region Total Line Count
-            int totalLines = getTotalLinesCount(OrderItem);
+            int totalLines = getTotalLinesCount(orderItems);
             // Paging is enforced only above 30 lines. At 30 or fewer, buildDetails prints every
             // row in one block.
             if (totalLines > 30)
@@ -438,7 +438,7 @@ public class PreOrderPrinter {
             do {
                 pagenumber += 1;
                 printVal.append(buildTopHeader(pagenumber, pageCount));
-                printVal.append(buildDetails(OrderItem));
+                printVal.append(buildDetails(orderItems));
                 // The footer prints only after the last page's details. Its Amount and Net Amount
                 // rows read this.total, totalCases and totalPieces, which are complete only once
                 // buildDetails has walked every row.
@@ -455,13 +455,13 @@ public class PreOrderPrinter {
     //endregion
 
     //region PRINT DOCUMENT
-    public String printPreOrder(Context context, ArrayList<OrderData.OrderItem> OrderItem) {
-        String mypreviouspreOrder = "";
+    public String printPreOrder(Context context, ArrayList<OrderData.OrderItem> orderItems) {
+        String documentText = "";
         // Context must be set before building, because buildDetails and buildFooter read it for
         // units and language strings.
         this.context = context;
         try {
-            mypreviouspreOrder = newline + buildBody(OrderItem);
+            documentText = newline + buildBody(orderItems);
             String filepath = AppConstants.documentsPath + "/PreOrderDocument.txt";
 
             File file = new File(filepath);
@@ -471,18 +471,18 @@ public class PreOrderPrinter {
                 ErrorLogger.logMessage("Already existing File Deleted " + file.getName(), PreOrderPrinter.class.getName());
             }
 
-            AppUtils.writeToFile(mypreviouspreOrder, "PreOrderDocument.txt");
+            AppUtils.writeToFile(documentText, "PreOrderDocument.txt");
         } catch (Exception ex) {
             ErrorLogger.logError("printPreOrderDocument", ex, PreOrderPrinter.class.getSimpleName());
         }
-        return mypreviouspreOrder;
+        return documentText;
     }
 
-    public final String buildBody(ArrayList<OrderData.OrderItem> OrderItem) {
+    public final String buildBody(ArrayList<OrderData.OrderItem> orderItems) {
         StringBuilder printVal = null;
         try {
             printVal = new StringBuilder();
-            printVal.append(buildFullReport(OrderItem));
+            printVal.append(buildFullReport(orderItems));
             printVal.append(newline);
             printVal.append(newline);
             printVal.append(newline);

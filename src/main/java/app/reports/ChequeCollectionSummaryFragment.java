@@ -222,11 +222,11 @@ public class ChequeCollectionSummaryFragment extends Fragment {
         public int ListRowTemplate; // specified template
 
 
-        public ChequeListAdapter(Context context, int ListRowTemplate, ArrayList<HashMap<String, String>> milllist) {
+        public ChequeListAdapter(Context context, int ListRowTemplate, ArrayList<HashMap<String, String>> chequeRows) {
 
             try {
 
-                this.chequelist = milllist;
+                this.chequelist = chequeRows;
                 this.ListRowTemplate = ListRowTemplate;
 
             } catch (Exception e) {
@@ -328,7 +328,7 @@ public class ChequeCollectionSummaryFragment extends Fragment {
                     holder.chequeNoView.setText(String.valueOf(chequeItem.get(headers[1])));//cheque No
                     // The stored date text is formatted for display here, using the configured
                     // date format.
-                    holder.dateView.setText(AppUtils.formatDate((String) chequeItem.get(headers[2]), CurrencySettings.getDateFormat(), false));//date
+                    holder.dateView.setText(AppUtils.formatDate(chequeItem.get(headers[2]), CurrencySettings.getDateFormat(), false));//date
                     holder.amountView.setText(AppUtils.formatAmount(AppUtils.parseAmount(chequeItem.get(headers[3]))));//amount
                 }
 

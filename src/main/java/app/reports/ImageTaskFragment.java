@@ -103,10 +103,10 @@ public class ImageTaskFragment extends Fragment {
         Display currentDisplay = getActivity().getWindowManager().getDefaultDisplay();
 
         // The display size is the target, so the image is sampled down toward screen dimensions.
-        int dw = currentDisplay.getWidth();
-        int dh = currentDisplay.getHeight();
+        int displayWidth = currentDisplay.getWidth();
+        int displayHeight = currentDisplay.getHeight();
 
-        return decodeSampledBitmap(fileLocation, dw, dh);
+        return decodeSampledBitmap(fileLocation, displayWidth, displayHeight);
     }
 
     private String getImageName() {
@@ -136,8 +136,8 @@ public class ImageTaskFragment extends Fragment {
 
     private void loadImage() {
         try {
-            String mInstructionImagePath = "/Images/Merchandising_Inbound";
-            File instructionImageFile = new File(AppConstants.rootDir + mInstructionImagePath);
+            String instructionImagePath = "/Images/Merchandising_Inbound";
+            File instructionImageFile = new File(AppConstants.rootDir + instructionImagePath);
             // Created when missing so the directory exists before any file lookup in it.
             if (!instructionImageFile.exists()) {
                 instructionImageFile.mkdirs();

@@ -178,7 +178,7 @@ public class OrderReportFragment2 extends Fragment {
             CollectionDao collectionDao = new CollectionDao(getActivity());
             Cursor customersOrderReport = collectionDao.getCustomerOrders(callingFromRepair);
             String colName = "CustomerNameA";
-            String colName1 = "CustomerName";
+            String fallbackColName = "CustomerName";
             // For an unset, empty or English system language the CustomerName column is primary
             // and CustomerNameA the fallback; otherwise the order is reversed. The fallback is
             // used when the primary is null or empty.
@@ -186,7 +186,7 @@ public class OrderReportFragment2 extends Fragment {
                     GlobalVariables.sysLang.equalsIgnoreCase(getString(R.string
                             .LblText_English))) {
                 colName = "CustomerName";
-                colName1 = "CustomerNameA";
+                fallbackColName = "CustomerNameA";
             }
             if (customersOrderReport != null) {
                 if (customersOrderReport.moveToFirst()) {
@@ -196,11 +196,11 @@ public class OrderReportFragment2 extends Fragment {
                                 .getColumnIndex(colName)));
                         if (customerName == null || customerName.length() == 0) {
                             customerName = customersOrderReport.getString(customersOrderReport
-                                    .getColumnIndex(colName1));
+                                    .getColumnIndex(fallbackColName));
                         }
                         String tlsd = (customersOrderReport.getString(customersOrderReport
                                 .getColumnIndex("TLSD")));
-                        String tq = (customersOrderReport.getString(customersOrderReport
+                        String rowTotalQty = (customersOrderReport.getString(customersOrderReport
                                 .getColumnIndex("TotalQty")));
                         double amount = customersOrderReport.getDouble(customersOrderReport
                                 .getColumnIndex("Amount"));
@@ -219,7 +219,7 @@ public class OrderReportFragment2 extends Fragment {
                             row.put(columnKeys[1], tlsd);
                             totalQty = totalQty + (Integer.parseInt(tlsd));
                         } else {
-                            row.put(columnKeys[1], tq);
+                            row.put(columnKeys[1], rowTotalQty);
                         }
                         row.put(columnKeys[2], AppUtils.formatAmount(AppUtils.round(amount,
                                 CurrencySettings.getDecimalPlaces())));
@@ -234,8 +234,8 @@ public class OrderReportFragment2 extends Fragment {
                 adapter = new OrderExpandableAdapter(customerRows.size(), customerRows, 1);
                 orderList.setAdapter(adapter);
                 if (GlobalVariables.IS_SKU_ENABLED == 1) {
-                    TextView tvc1 = (TextView) rootView.findViewById(R.id.lstTitleTextQty);
-                    tvc1.setText("#");
+                    TextView qtyTitleView = (TextView) rootView.findViewById(R.id.lstTitleTextQty);
+                    qtyTitleView.setText("#");
                     // Shows the total amount, then the SKU label with the summed line count, then
                     // the size label with the number of customers.
                     totalCountView.setText(AppUtils.formatAmount(AppUtils.round(collectTot, CurrencySettings
@@ -262,14 +262,14 @@ public class OrderReportFragment2 extends Fragment {
      * @return pdf file path
      */
     private String createReportPdf(ArrayList<HashMap<String, String>> orderList, String reportName) {
-        String pt = "";
+        String pdfPath = "";
         String iValue, nValue, df;
         try {
             yPos = 0;
             pageNumber = 1;
             // The Report directory is created by the toolbar handler before this is called.
-            pt = AppConstants.ROOT_PATH + "/Chat//Report/" + reportName + ".pdf";
-            File pdfFile = new File(pt);
+            pdfPath = AppConstants.ROOT_PATH + "/Chat//Report/" + reportName + ".pdf";
+            File pdfFile = new File(pdfPath);
             new FileOutputStream(pdfFile).close();
             pdfDocument = new PdfDocument();
             regularFont = Typeface.createFromAsset(getActivity().getAssets(), "Garuda.ttf");
@@ -296,11 +296,11 @@ public class OrderReportFragment2 extends Fragment {
             df = AppUtils.repeat("_", separatorWidth);
             canvas.drawText(df, 15f, yPos, textPaint);
             advanceLine();
-            String col2 = "Total Qty";
+            String qtyHeader = "Total Qty";
             if (GlobalVariables.IS_SKU_ENABLED == 1)
-                col2 = "Total Lines";
+                qtyHeader = "Total Lines";
             canvas.drawText("Customer Name", nameX, yPos, headerPaint);
-            canvas.drawText(col2, qtyX, yPos, headerPaint);
+            canvas.drawText(qtyHeader, qtyX, yPos, headerPaint);
             canvas.drawText("Amount", amountX, yPos, headerPaint);
             // Underscores drawn on the header's own baseline act as an underline before the line
             // advances.
@@ -352,14 +352,14 @@ public class OrderReportFragment2 extends Fragment {
             canvas.drawLine(450, 106, 450, yPos, textPaint);
             canvas.drawLine(580, 106, 580, yPos, textPaint);
             pdfDocument.finishPage(currentPage);
-            FileOutputStream out = new FileOutputStream(pt);
+            FileOutputStream out = new FileOutputStream(pdfPath);
             try {
                 pdfDocument.writeTo(out);
             } finally {
                 out.close();
                 pdfDocument.close();
             }
-            return pt;
+            return pdfPath;
         } catch (Exception ex) {
             ErrorLogger.log("createReportPDF", ex, getClass().getSimpleName());
         }
@@ -374,29 +374,29 @@ public class OrderReportFragment2 extends Fragment {
      * @return order
      */
     private ArrayList<OrderItem> loadOrderItems(int key) {
-        int tType = 0;
+        int transactionType = 0;
         boolean isItemExist = false;
         ArrayList<OrderItem> order = new ArrayList<OrderItem>();
         Cursor cur;
         CollectionDao collectionDao;
         try {
             collectionDao = new CollectionDao(getActivity());
-            int head_id;
+            int headId;
             // discountRate is a field; it is looked up once per transaction here and reused for
             // every row of that transaction in the loop below.
             if (AppSettings.getTaxMode() == 1) {
-                head_id = collectionDao.getHeadId(key, callingFromRepair);
+                headId = collectionDao.getHeadId(key, callingFromRepair);
                 TaxSettings taxSetup = new TaxSettings(getActivity());
-                discountRate = taxSetup.getRate(head_id);
+                discountRate = taxSetup.getRate(headId);
             }
             cur = collectionDao.getOrderItems(key, callingFromRepair);
             String colName = "ItemDescriptionA";
-            String colName1 = "ItemDescription";
+            String altColName = "ItemDescription";
             if (GlobalVariables.sysLang == null || GlobalVariables.sysLang.length() == 0 ||
                     GlobalVariables.sysLang.equalsIgnoreCase(getString(R.string
                             .LblText_English))) {
                 colName = "ItemDescription";
-                colName1 = "ItemDescriptionA";
+                altColName = "ItemDescriptionA";
             }
             if (cur != null) {
                 if (cur.moveToFirst()) {
@@ -404,7 +404,7 @@ public class OrderReportFragment2 extends Fragment {
                         OrderItem item = new OrderItem();
                         item.setItemCode(cur.getString(cur.getColumnIndex("ItemCode")));
                         item.setDescription(cur.getString(cur.getColumnIndex(colName)));
-                        item.setAltDescription(cur.getString(cur.getColumnIndex(colName1)));
+                        item.setAltDescription(cur.getString(cur.getColumnIndex(altColName)));
                         item.setQty(cur.getString(cur.getColumnIndex("Qty")));
                         double itemPrice = cur.getDouble(cur.getColumnIndex("TotalValue"));
                         if (AppSettings.getTaxMode() == 1) {
@@ -417,15 +417,15 @@ public class OrderReportFragment2 extends Fragment {
                         item.setDiscount(cur.getString(cur.getColumnIndex("Discount")));
                         item.setIsFreeGood(cur.getString(cur.getColumnIndex("IsFreeGood")));
                         isItemExist = false;
-                        tType = 0;
-                        // Any failure reading TransactionType leaves tType at 0, so the item is
+                        transactionType = 0;
+                        // Any failure reading TransactionType leaves transactionType at 0, so the item is
                         // not marked as promo; only type 5 sets the promo flag.
                         try {
-                            tType = (cur.getInt(cur.getColumnIndex("TransactionType")));
+                            transactionType = (cur.getInt(cur.getColumnIndex("TransactionType")));
                         } catch (Exception ex) {
 
                         }
-                        if (tType == 5)
+                        if (transactionType == 5)
                             item.setIsPromo("1");
                         else
                             item.setIsPromo("0");
@@ -550,24 +550,24 @@ public class OrderReportFragment2 extends Fragment {
     /**
      * Function to get the total number of pages
      *
-     * @param totatlLineCount: total lines count;
+     * @param totalLineCount: total lines count;
      * @param perPageItemCount: Total number of item(s) in a page
      * @return Total number of pages
      */
     private int computePageCount(
-            final int totatlLineCount,
+            final int totalLineCount,
             final int perPageItemCount) {
-        int tempTotatlLineCount = totatlLineCount;
+        int tempTotalLineCount = totalLineCount;
         int pageCount = 1;
         // This local 22 is the page size used for the count; the field linesPerPage (10) only
         // arrives as perPageItemCount, the threshold below which one page is reported. E.g. 9
         // lines gives 1; 30 lines gives one full page plus a remainder of 8, so 2; 44 gives
         // exactly 2.
         int linesPerPage = 22;
-        if (tempTotatlLineCount >= perPageItemCount) {
-            tempTotatlLineCount = tempTotatlLineCount + extraLines;
-            pageCount = tempTotatlLineCount / linesPerPage;
-            int rem = tempTotatlLineCount % linesPerPage;
+        if (tempTotalLineCount >= perPageItemCount) {
+            tempTotalLineCount = tempTotalLineCount + extraLines;
+            pageCount = tempTotalLineCount / linesPerPage;
+            int rem = tempTotalLineCount % linesPerPage;
             if (rem > 0) {
                 pageCount = pageCount + 1;
                 if (rem > linesPerPage) {
@@ -581,14 +581,14 @@ public class OrderReportFragment2 extends Fragment {
     /**
      * Returns the total number of pages
      *
-     * @param a Total line count--Qty=1
+     * @param lineCount Total line count--Qty=1
      * @return page count
      */
-    private int getTotalPageCount(final int a) {
+    private int getTotalPageCount(final int lineCount) {
         // Stays 0 if computing the count throws.
         int ret = 0;
         try {
-            ret = computePageCount(a, linesPerPage);
+            ret = computePageCount(lineCount, linesPerPage);
         } catch (Exception ex) {
             ErrorLogger.log("getTotalPageCount", ex, getClass().getSimpleName());
         }
@@ -640,7 +640,7 @@ public class OrderReportFragment2 extends Fragment {
                                             if (AppSettings.getPdfOption() == 1) {
                                                 // PdfDocument is available from API level 19, so
                                                 // older devices do nothing for the PDF choice.
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     PdfSummaryReport report = new
                                                             PdfSummaryReport();
                                                     report.generateSummaryReport(getActivity(),
@@ -651,12 +651,12 @@ public class OrderReportFragment2 extends Fragment {
                                     } else {
                                         // The text version is saved to a file and then sent to the
                                         // label printer.
-                                        String tca_val = new SummaryReportWriter().writeReport(getActivity(),
+                                        String reportText = new SummaryReportWriter().writeReport(getActivity(),
                                                 summaryRows);
-                                        AppUtils.writeToFile(tca_val, "SummaryReport.txt");
+                                        AppUtils.writeToFile(reportText, "SummaryReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter
                                                 (getActivity());
-                                        labelPrinter.printLabel(tca_val, "", "");
+                                        labelPrinter.printLabel(reportText, "", "");
                                     }
                                 }
                             } else if (selectedReport.equals("Daily Sales Report")) {
@@ -665,7 +665,7 @@ public class OrderReportFragment2 extends Fragment {
                                         if (AppSettings.getPrinterOptions().contains
                                                 (AppConstants.PRINT_OPTION)) {
                                             if (AppSettings.getPdfOption() == 1) {
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     DailyReportPrinter report = new
                                                             DailyReportPrinter();
                                                     report.generateReport(getActivity(), dailyRows);
@@ -673,12 +673,12 @@ public class OrderReportFragment2 extends Fragment {
                                             }
                                         }
                                     } else {
-                                        String tca_val = new DailySalesReportBuilder()
+                                        String reportText = new DailySalesReportBuilder()
                                                 .buildReport(getActivity(), dailyRows);
-                                        AppUtils.writeToFile(tca_val, "DailySalesReport.txt");
+                                        AppUtils.writeToFile(reportText, "DailySalesReport.txt");
                                         ZebraLabelPrinter labelPrinter = new ZebraLabelPrinter
                                                 (getActivity());
-                                        labelPrinter.printLabel(tca_val, "", "");
+                                        labelPrinter.printLabel(reportText, "", "");
                                     }
                                 }
                             } else {
@@ -798,12 +798,12 @@ public class OrderReportFragment2 extends Fragment {
         /**
          * OrderExpandableAdapter constructor
          *
-         * @param entColumns Number of rows
+         * @param groupCount Number of rows
          * @param data       Item data
-         * @param colLen     number list item
+         * @param childCount     number list item
          */
-        OrderExpandableAdapter(int entColumns, ArrayList<HashMap<String, String>> data, int colLen) {
-            super(entColumns, colLen);
+        OrderExpandableAdapter(int groupCount, ArrayList<HashMap<String, String>> data, int childCount) {
+            super(groupCount, childCount);
             try {
                 this.rows = data;
             } catch (Exception ex) {
@@ -829,8 +829,8 @@ public class OrderReportFragment2 extends Fragment {
                     TextView cQty = (TextView) child.findViewById(R.id.tv2);
                     TextView cValue = (TextView) child.findViewById(R.id.tv3);
                     cValue.requestFocus();
-                    String custId = rows.get(groupPosition).get(columnKeys[3]);
-                    ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(custId));
+                    String transKey = rows.get(groupPosition).get(columnKeys[3]);
+                    ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(transKey));
                     if (itemsData.size() > 0) {
                         LinearLayout lstRow1 = (LinearLayout) child.findViewById(R.id.lstRow1);
                         LinearLayout lstRow2 = (LinearLayout) child.findViewById(R.id.lstRow2);
@@ -850,20 +850,20 @@ public class OrderReportFragment2 extends Fragment {
                             cQty.setText(nValue);
                             nValue = AppUtils.formatAmount(AppUtils.round(itemsData.get(childPosition - 1)
                                     .getValue(), CurrencySettings.getDecimalPlaces()));
-                            String f = itemsData.get(childPosition - 1).getIsFreeGood();
-                            String s = itemsData.get(childPosition - 1).getIsPromo();
+                            String freeGoodFlag = itemsData.get(childPosition - 1).getIsFreeGood();
+                            String promoFlag = itemsData.get(childPosition - 1).getIsPromo();
                             // Only one marker is added: free good first, then promo, then a
                             // positive discount on a second line.
-                            if (f.equals("1")) {
+                            if (freeGoodFlag.equals("1")) {
                                 nValue = nValue + "(" + getString(R.string.LblText_OrdSummaryF) +
                                         ")";
-                            } else if (s.equals("1")) {
+                            } else if (promoFlag.equals("1")) {
                                 nValue = nValue + "(P)";
                             } else {
-                                double d = AppUtils.toDouble(itemsData.get(childPosition - 1).getDiscount());
-                                String df = AppUtils.formatAmount(d);
-                                if (d > 0)
-                                    nValue = nValue + "\n" + "(" + df + ")";
+                                double discount = AppUtils.toDouble(itemsData.get(childPosition - 1).getDiscount());
+                                String discountText = AppUtils.formatAmount(discount);
+                                if (discount > 0)
+                                    nValue = nValue + "\n" + "(" + discountText + ")";
                             }
                             cValue.setText(nValue);
                         } else {
@@ -888,8 +888,8 @@ public class OrderReportFragment2 extends Fragment {
             // Items are queried again on every call. One extra child is counted for the header row
             // at position 0; a transaction with no items has no children, so its group does not
             // expand.
-            String custId = rows.get(groupPosition).get(columnKeys[3]);
-            ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(custId));
+            String transKey = rows.get(groupPosition).get(columnKeys[3]);
+            ArrayList<OrderItem> itemsData = loadOrderItems(Integer.valueOf(transKey));
             if (itemsData.size() > 0)
                 return itemsData.size() + 1;
             return 0;
@@ -923,12 +923,11 @@ public class OrderReportFragment2 extends Fragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // selectedRows is the list handed to createReportPdf when Next is
                             // pressed.
-                            ArrayList<HashMap<String, String>> selecItems = selectedRows;
                             if (isChecked) {
-                                if (!selecItems.contains(rows.get(groupPosition)))
-                                    selecItems.add(rows.get(groupPosition));
+                                if (!selectedRows.contains(rows.get(groupPosition)))
+                                    selectedRows.add(rows.get(groupPosition));
                             } else
-                                selecItems.remove(rows.get(groupPosition));
+                                selectedRows.remove(rows.get(groupPosition));
                         }
                     });
                     if (selectedRows.contains(rows.get(groupPosition)))
@@ -941,10 +940,10 @@ public class OrderReportFragment2 extends Fragment {
                     holder.qtyView.setText(rows.get(groupPosition).get(columnKeys[1]));
                     holder.amountView.setText(rows.get(groupPosition).get(columnKeys[2]));
                     // A NetOffAmount above zero is shown under the amount in parentheses.
-                    double d = AppUtils.toDouble(rows.get(groupPosition).get(columnKeys[4]));
-                    if (d > 0) {
+                    double netOffAmount = AppUtils.toDouble(rows.get(groupPosition).get(columnKeys[4]));
+                    if (netOffAmount > 0) {
                         holder.amountView.setText(rows.get(groupPosition).get(columnKeys[2]) + "\n" + "(" +
-                                AppUtils.formatAmount(d) + ")");
+                                AppUtils.formatAmount(netOffAmount) + ")");
                     }
                 }
             } catch (Exception ex) {
@@ -985,9 +984,9 @@ public class OrderReportFragment2 extends Fragment {
                             File f = new File(AppConstants.ROOT_PATH + "/Chat//Report");
                             if (!f.exists())
                                 f.mkdirs();
-                            String rep = "Order";
-                            String date_string = AppUtils.getDateTime("ddMMyyyHHmmss");
-                            path = createReportPdf(selectedRows, rep + "_" + date_string);
+                            String reportPrefix = "Order";
+                            String dateStamp = AppUtils.getDateTime("ddMMyyyHHmmss");
+                            path = createReportPdf(selectedRows, reportPrefix + "_" + dateStamp);
                             if (path == null)
                                 return true;
                             Intent resultIntent = new Intent();
@@ -1046,10 +1045,9 @@ public class OrderReportFragment2 extends Fragment {
                             menuItem = menu.add(1, i, menuItemOrder, R.string
                                     .TitleText_Print);
                             menuItem.setIcon(R.drawable.action_print);
-                            // 2 is the platform's always-show flag, which the lint suppression
-                            // above allows.
-                            MenuItemUtils.setShowAsAction((MenuItem)
-                                    menuItem, 2);
+                            // The always-show flag is what the lint suppression above allows.
+                            MenuItemUtils.setShowAsAction(
+                                    menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemOrder++;
                         }
                         break;
@@ -1060,8 +1058,8 @@ public class OrderReportFragment2 extends Fragment {
                                 menuItem = menu.add(2, i, menuItemOrder, R.string
                                         .MenuBtnText_SaveAsPDF);
                                 menuItem.setIcon(R.drawable.action_pdf);
-                                MenuItemUtils.setShowAsAction((MenuItem)
-                                        menuItem, 2);
+                                MenuItemUtils.setShowAsAction(
+                                        menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                                 menuItemOrder++;
                             }
                         }

@@ -76,8 +76,8 @@ public class ReportsCollectionFragment extends Fragment {
                     ReportPdfPrinter pdfPrinter = new ReportPdfPrinter();
                     pdfPrinter.print(getActivity(), printRows);
                 } else {
-                    ReportTextFormatter tf = new ReportTextFormatter();
-                    String labelBody = tf.format(getActivity(), printRows);
+                    ReportTextFormatter formatter = new ReportTextFormatter();
+                    String labelBody = formatter.format(getActivity(), printRows);
                     AppUtils.saveTextToFile(labelBody, "DailyCollectionReport.txt");
                     ZebraLabelPrinter zebraLabelPrinter = new ZebraLabelPrinter(getActivity());
                     zebraLabelPrinter.printLabel(labelBody, "", "");
@@ -163,7 +163,7 @@ public class ReportsCollectionFragment extends Fragment {
         try {
             dataList.clear();
             Cursor curCollection;
-            HashMap<String, String> cUser;
+            HashMap<String, String> collectionRow;
             String[] keys = new String[]{"customerName", "mode", "amount"};
             String nameColumn = "CustomerNameA";
             String nameAltColumn = "CustomerName";
@@ -184,7 +184,7 @@ public class ReportsCollectionFragment extends Fragment {
                 double mmt = 0;
                 if (curCollection.moveToFirst()) {
                     do {
-                        cUser = new HashMap<String, String>();
+                        collectionRow = new HashMap<String, String>();
                         String name = curCollection.getString(curCollection.getColumnIndex(nameColumn));
                         String mode = curCollection.getString(curCollection.getColumnIndex("Mode"));
                         // This formatted amount is for display only. The totals below sum the raw
@@ -195,17 +195,17 @@ public class ReportsCollectionFragment extends Fragment {
 
                         // Rows with a null Mode are neither listed nor counted in any total.
                         if (mode != null) {
-                            cUser.put(keys[0], name);
-                            cUser.put(keys[1], mode);
-                            cUser.put(keys[2], amount);
+                            collectionRow.put(keys[0], name);
+                            collectionRow.put(keys[1], mode);
+                            collectionRow.put(keys[2], amount);
 
-                            cUser.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
-                            cUser.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
-                            cUser.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
-                            cUser.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
-                            cUser.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
+                            collectionRow.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
+                            collectionRow.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
+                            collectionRow.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
+                            collectionRow.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
+                            collectionRow.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
 
-                            cUser.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
+                            collectionRow.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
 
                             // Mode is matched without regard to case. Any other mode adds to MMT
                             // only when paymentMode is 1. Example: Cash 100, Chq 50 and another
@@ -219,7 +219,7 @@ public class ReportsCollectionFragment extends Fragment {
                                 if (AppConfig.paymentMode == 1)
                                     mmt += curCollection.getDouble(curCollection.getColumnIndex("Amount"));
                             }
-                            dataList.add(cUser);
+                            dataList.add(collectionRow);
                         }
                     } while (curCollection.moveToNext());
                 }
@@ -258,7 +258,7 @@ public class ReportsCollectionFragment extends Fragment {
         try {
             printRows.clear();
             Cursor curCollection;
-            HashMap<String, String> cUser;
+            HashMap<String, String> collectionRow;
             String[] keys = new String[]{"customerName", "mode", "amount"};
             String nameColumn = "CustomerNameA";
             String nameAltColumn = "CustomerName";
@@ -274,7 +274,7 @@ public class ReportsCollectionFragment extends Fragment {
             if (curCollection != null) {
                 if (curCollection.moveToFirst()) {
                     do {
-                        cUser = new HashMap<String, String>();
+                        collectionRow = new HashMap<String, String>();
                         String name = curCollection.getString(curCollection.getColumnIndex(nameColumn));
                         String mode = curCollection.getString(curCollection.getColumnIndex("Mode"));
 
@@ -285,28 +285,28 @@ public class ReportsCollectionFragment extends Fragment {
                         // cursor still advances.
                         if (mode == null) continue;
 
-                        cUser.put(keys[0], name);
-                        cUser.put(keys[1], mode);
+                        collectionRow.put(keys[0], name);
+                        collectionRow.put(keys[1], mode);
 
-                        cUser.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
-                        cUser.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
-                        cUser.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
-                        cUser.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
-                        cUser.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
+                        collectionRow.put("DocumentNumber", curCollection.getString(curCollection.getColumnIndex("DocumentNumber")));
+                        collectionRow.put("TransactionKey", curCollection.getString(curCollection.getColumnIndex("TransactionKey")));
+                        collectionRow.put("DivisionID", curCollection.getString(curCollection.getColumnIndex("DivisionID")));
+                        collectionRow.put("LoyaltyPoints", curCollection.getString(curCollection.getColumnIndex("LoyaltyPoints")));
+                        collectionRow.put("customerID", curCollection.getString(curCollection.getColumnIndex("CustomerID")));
 
-                        cUser.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
+                        collectionRow.put("TransmitIndicator", curCollection.getString(curCollection.getColumnIndex("TransmitIndicator")));
 
-                        cUser.put("DocumentPrefix", curCollection.getString(curCollection.getColumnIndex("DocumentPrefix")));
-                        cUser.put("InvoicePrefix", curCollection.getString(curCollection.getColumnIndex("InvoicePrefix")));
-                        cUser.put("InvoiceNumber", curCollection.getString(curCollection.getColumnIndex("InvoiceNumber")));
-                        cUser.put("BankDetails", curCollection.getString(curCollection.getColumnIndex("BankDetails")));
-                        cUser.put("CheckNumber", curCollection.getString(curCollection.getColumnIndex("CheckNumber")));
-                        cUser.put("CheckDate", curCollection.getString(curCollection.getColumnIndex("CheckDate")));
-                        cUser.put("BalanceDueAmount", curCollection.getString(curCollection.getColumnIndex("BalanceDueAmount")));
-                        cUser.put("AmountPaid", curCollection.getString(curCollection.getColumnIndex("AmountPaid")));
+                        collectionRow.put("DocumentPrefix", curCollection.getString(curCollection.getColumnIndex("DocumentPrefix")));
+                        collectionRow.put("InvoicePrefix", curCollection.getString(curCollection.getColumnIndex("InvoicePrefix")));
+                        collectionRow.put("InvoiceNumber", curCollection.getString(curCollection.getColumnIndex("InvoiceNumber")));
+                        collectionRow.put("BankDetails", curCollection.getString(curCollection.getColumnIndex("BankDetails")));
+                        collectionRow.put("CheckNumber", curCollection.getString(curCollection.getColumnIndex("CheckNumber")));
+                        collectionRow.put("CheckDate", curCollection.getString(curCollection.getColumnIndex("CheckDate")));
+                        collectionRow.put("BalanceDueAmount", curCollection.getString(curCollection.getColumnIndex("BalanceDueAmount")));
+                        collectionRow.put("AmountPaid", curCollection.getString(curCollection.getColumnIndex("AmountPaid")));
 
 
-                        printRows.add(cUser);
+                        printRows.add(collectionRow);
 
                     } while (curCollection.moveToNext());
                 }
@@ -354,7 +354,7 @@ public class ReportsCollectionFragment extends Fragment {
     }
 
     /**
-     * 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, hence the lint suppression.
+     * The items are always shown as actions, which the lint suppression allows.
      */
     @SuppressLint("AlwaysShowAction")
     public void addFooterMenuItems(Menu menu, int[] menuItems) {
@@ -367,9 +367,9 @@ public class ReportsCollectionFragment extends Fragment {
                     // Print
                     case Menu.FIRST:
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION)) {
-                            MenuItem mPrint = menu.add(Menu.FIRST, item, order++, R.string.TitleText_Print);
-                            mPrint.setIcon(R.drawable.action_print);
-                            MenuItemUtils.setShowAsAction(mPrint, 2);
+                            MenuItem printItem = menu.add(Menu.FIRST, item, order++, R.string.TitleText_Print);
+                            printItem.setIcon(R.drawable.action_print);
+                            MenuItemUtils.setShowAsAction(printItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                         }
                         break;
 
@@ -378,9 +378,9 @@ public class ReportsCollectionFragment extends Fragment {
                         // Shown only for print format 1, the same format printReport needs for its
                         // PDF branch.
                         if (AppSettings.getPermissions().contains(AppConstants.PRINT_PERMISSION) && AppSettings.getPrintFormat() == 1) {
-                            MenuItem mPrintPdf = menu.add(Menu.FIRST + 1, item, order++, R.string.MenuBtnText_SaveAsPDF);
-                            mPrintPdf.setIcon(R.drawable.action_pdf);
-                            MenuItemUtils.setShowAsAction(mPrintPdf, 2);
+                            MenuItem pdfItem = menu.add(Menu.FIRST + 1, item, order++, R.string.MenuBtnText_SaveAsPDF);
+                            pdfItem.setIcon(R.drawable.action_pdf);
+                            MenuItemUtils.setShowAsAction(pdfItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
                         }
 
                         break;

@@ -78,7 +78,7 @@ public class ReportsOrderFragment extends Fragment  {
     public ArrayList<HashMap<String, String>> _SelectedItems = new ArrayList<HashMap<String, String>>();
     public TextView _TxtNoOfReport;
     public Paint myPaint = new Paint();
-    public Paint richtPaint = new Paint();
+    public Paint rightPaint = new Paint();
     public Paint grayPaint = new Paint();
 
     /**
@@ -110,8 +110,8 @@ public class ReportsOrderFragment extends Fragment  {
      * columns and the page caption.
      */
     public float firstXCoordinate = 20;
-    public float secondXCoordinate1 = 355;
-    public float third_X_variable = 497;
+    public float secondXCoordinate = 355;
+    public float thirdXCoordinate = 497;
     public float pageX = 480;
     public String _Report;
     public ArrayList<HashMap<String,String>> _lstSummaryReport;
@@ -324,14 +324,14 @@ public class ReportsOrderFragment extends Fragment  {
                         // The name is stamped to the second, so two exports within the same second
                         // write to the same file.
                         String filename = "Invoice_" + AppUtils.getFormattedDateTime("ddMMyyyHHmmss");
-                        String pdfName_Report = createReportPdf(_SelectedItems, filename);
-                        if (pdfName_Report == null) {
+                        String pdfPath = createReportPdf(_SelectedItems, filename);
+                        if (pdfPath == null) {
                             return true;
                         }
                         Intent data = new Intent();
-                        Bundle dataB = new Bundle();
-                        dataB.putString("filePath", pdfName_Report);
-                        data.putExtras(dataB);
+                        Bundle extras = new Bundle();
+                        extras.putString("filePath", pdfPath);
+                        data.putExtras(extras);
                         // The caller reads the file path from the "filePath" extra.
                         getActivity().setResult(Activity.RESULT_OK, data);
                         getActivity().finish();
@@ -352,8 +352,8 @@ public class ReportsOrderFragment extends Fragment  {
 
     /**
      * Adds the print and PDF items only when their features are enabled. The sort order grows only
-     * for items actually added, so print comes before PDF. Show-as-action 2 is
-     * SHOW_AS_ACTION_ALWAYS, which the lint suppression covers.
+     * for items actually added, so print comes before PDF. The items
+     * are always shown as actions, which the lint suppression covers.
      */
     @SuppressLint({"AlwaysShowAction"})
     public void setupMenuItems(Menu menu, int[] menuIdList) {
@@ -367,7 +367,7 @@ public class ReportsOrderFragment extends Fragment  {
                                     menuItemSortOrder, R.string.TitleText_Print);
 
                             mnuItemPrint.setIcon(R.drawable.action_print);
-                            MenuItemUtils.setShowAsAction(mnuItemPrint, 2);
+                            MenuItemUtils.setShowAsAction(mnuItemPrint, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemSortOrder++;
                         }
                         break;
@@ -379,7 +379,7 @@ public class ReportsOrderFragment extends Fragment  {
                                     menuItemSortOrder, R.string.MenuBtnText_SaveAsPDF);
 
                             mnuItemSaveAsPdf.setIcon(R.drawable.action_pdf);
-                            MenuItemUtils.setShowAsAction(mnuItemSaveAsPdf, 2);
+                            MenuItemUtils.setShowAsAction(mnuItemSaveAsPdf, MenuItem.SHOW_AS_ACTION_ALWAYS);
                             menuItemSortOrder++;
                         }
                         break;
@@ -404,10 +404,10 @@ public class ReportsOrderFragment extends Fragment  {
 
         public ArrayList<HashMap<String, String>> Orderlist = new ArrayList<HashMap<String, String>>();
 
-        public OrderExpandableAdapter(int clientCount, ArrayList<HashMap<String, String>> aryClients, int Viewtype) {
-            super(clientCount, Viewtype);
+        public OrderExpandableAdapter(int groupCount, ArrayList<HashMap<String, String>> orderRows, int childCount) {
+            super(groupCount, childCount);
             try {
-                Orderlist = aryClients;
+                Orderlist = orderRows;
             } catch (Exception ex) {
                 ErrorLogger.logError("OrderExpandableAdapter", ex,
                         OrderExpandableAdapter.class.getSimpleName());
@@ -418,9 +418,9 @@ public class ReportsOrderFragment extends Fragment  {
         @Override
         public View getChildView(int groupPos, final int childPos, boolean arg2, View view,
                                  ViewGroup parent) {
-            TextView tv1;
-            TextView tv2;
-            TextView tv3;
+            TextView descriptionView;
+            TextView quantityView;
+            TextView amountView;
             TextView tvCode;
             LinearLayout lstRow1, lstRow2, lstRow3;
             View v = null;
@@ -432,10 +432,10 @@ public class ReportsOrderFragment extends Fragment  {
 
 
                     tvCode = (TextView) v.findViewById(R.id.tvCode);
-                    tv1 = (TextView) v.findViewById(R.id.tv1);
-                    tv2 = (TextView) v.findViewById(R.id.tv2);
-                    tv3 = (TextView) v.findViewById(R.id.tv3);
-                    tv3.requestFocus();
+                    descriptionView = (TextView) v.findViewById(R.id.tv1);
+                    quantityView = (TextView) v.findViewById(R.id.tv2);
+                    amountView = (TextView) v.findViewById(R.id.tv3);
+                    amountView.requestFocus();
 
 
 
@@ -455,8 +455,8 @@ public class ReportsOrderFragment extends Fragment  {
                                             orderList.get(childPos - 1).getShortDescription() :
                                             orderList.get(childPos - 1).getItemCode()
                             );
-                            tv1.setText(orderList.get(childPos - 1).getDescription());
-                            tv2.setText(orderList.get(childPos - 1).getQuantity());
+                            descriptionView.setText(orderList.get(childPos - 1).getDescription());
+                            quantityView.setText(orderList.get(childPos - 1).getQuantity());
                             String strFormatedAmount = AppUtils.formatAmount(
                                     orderList.get(childPos - 1).getAmount());
                             // Free goods take precedence and get the free-good label. Otherwise a
@@ -464,12 +464,12 @@ public class ReportsOrderFragment extends Fragment  {
                             // a positive discount in parentheses.
                             if(orderList.get(childPos - 1).getFreeGoodFlag().
                                     equals("1")){
-                                tv3.setText(strFormatedAmount+"("+
+                                amountView.setText(strFormatedAmount+"("+
                                         getString(R.string.LblText_OrdSummaryF)+")");
                             }
                             else if (orderList.get(childPos - 1).getTransactionFlag().
                                     equals("1")){
-                                tv3.setText(strFormatedAmount+"("+
+                                amountView.setText(strFormatedAmount+"("+
                                         "P"+")");
                             }
                             else {
@@ -478,9 +478,9 @@ public class ReportsOrderFragment extends Fragment  {
                                 String discountAmt = AppUtils.formatAmount(discount);
                                 if(discount>0) {
                                     String strOrder = strFormatedAmount + "(" + discountAmt + ")";
-                                    tv3.setText(strOrder);
+                                    amountView.setText(strOrder);
                                 }else{
-                                    tv3.setText(strFormatedAmount);
+                                    amountView.setText(strFormatedAmount);
                                 }
                             }
 
@@ -488,10 +488,10 @@ public class ReportsOrderFragment extends Fragment  {
                             // The header row hides the description and the third row and bolds the
                             // code, quantity and value labels from the layout.
                             lstRow3.setVisibility(View.GONE);
-                            tv1.setVisibility(View.GONE);
+                            descriptionView.setVisibility(View.GONE);
                             tvCode.setTypeface(null, Typeface.BOLD);
-                            tv2.setTypeface(null, Typeface.BOLD);
-                            tv3.setTypeface(null, Typeface.BOLD);
+                            quantityView.setTypeface(null, Typeface.BOLD);
+                            amountView.setTypeface(null, Typeface.BOLD);
 
                         }
 
@@ -511,13 +511,13 @@ public class ReportsOrderFragment extends Fragment  {
          */
         @Override
         public int getChildrenCount(int groupPos) {
-            ArrayList<OrderLine> orderLine = loadOrderDetails(Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[3])),
+            ArrayList<OrderLine> orderLines = loadOrderDetails(Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[3])),
                     Integer.valueOf(Orderlist.get(groupPos).get(_FieldName[5])));
-            int chidren = orderLine.size();
-            if (chidren > 0) {
-                chidren += 1;
+            int children = orderLines.size();
+            if (children > 0) {
+                children += 1;
             }
-            return chidren;
+            return children;
         }
 
         @SuppressLint("InflateParams")
@@ -562,21 +562,21 @@ public class ReportsOrderFragment extends Fragment  {
                     }
                 }
 
-                String strDiscount;
+                String amountText;
                 if (holder != null) {
                     holder.txtName.setText(Orderlist.get(groupPos).get(_FieldName[0]));
                     holder.txtTls.setText(Orderlist.get(groupPos).get(_FieldName[1]));
-                    strDiscount = Orderlist.get(groupPos).get(_FieldName[2]);
-                    holder.txtAmount.setText(strDiscount);
-                    String ChkDiscount = Orderlist.get(groupPos).get(_FieldName[4]);
-                    double discount = AppUtils.toDouble(ChkDiscount);
+                    amountText = Orderlist.get(groupPos).get(_FieldName[2]);
+                    holder.txtAmount.setText(amountText);
+                    String discountText = Orderlist.get(groupPos).get(_FieldName[4]);
+                    double discount = AppUtils.toDouble(discountText);
                     String discountAmt = AppUtils.formatAmount(discount);
                     // A positive net-off amount is shown in parentheses on a second line below the
                     // amount.
                     if(discount>0){
-                        holder.txtAmount.setText(strDiscount+"\n("+discountAmt+")");
+                        holder.txtAmount.setText(amountText+"\n("+discountAmt+")");
                     }else{
-                        holder.txtAmount.setText(strDiscount);
+                        holder.txtAmount.setText(amountText);
                     }
                 }
             } catch (Exception e) {
@@ -768,12 +768,12 @@ public class ReportsOrderFragment extends Fragment  {
      */
     public final String createReportPdf(ArrayList<HashMap<String, String>> list, String filename) {
         FileOutputStream fos;
-        String report_name="";
+        String reportPath="";
         try {
             yCurrent = 0;
             _PageNo = 1;
-            report_name = AppConstants.appFolderPath  + "/Chat//Report/"+filename+".pdf";
-            File pdfFile = new File(report_name);
+            reportPath = AppConstants.appFolderPath  + "/Chat//Report/"+filename+".pdf";
+            File pdfFile = new File(reportPath);
 
             // Opening this stream creates the file, so it exists even if drawing fails later.
             fos = new FileOutputStream(pdfFile);
@@ -789,10 +789,10 @@ public class ReportsOrderFragment extends Fragment  {
 
             myPaint.setTypeface(normalTB);
 
-            richtPaint.setColor(Color.BLACK);
-            richtPaint.setTextSize(9);
-            richtPaint.setTextAlign(Paint.Align.RIGHT);
-            richtPaint.setTypeface(normalTB);
+            rightPaint.setColor(Color.BLACK);
+            rightPaint.setTextSize(9);
+            rightPaint.setTextAlign(Paint.Align.RIGHT);
+            rightPaint.setTypeface(normalTB);
 
             grayPaint.setColor(Color.BLACK);
             grayPaint.setTextSize(12);
@@ -813,8 +813,8 @@ public class ReportsOrderFragment extends Fragment  {
             // The header shares its baseline with the separator that follows, so the underscores
             // underline the header text.
             canvas.drawText("Customer Name", firstXCoordinate, yCurrent, grayPaint);
-            canvas.drawText(total, secondXCoordinate1, yCurrent, grayPaint);
-            canvas.drawText("Amount", third_X_variable, yCurrent, grayPaint);
+            canvas.drawText(total, secondXCoordinate, yCurrent, grayPaint);
+            canvas.drawText("Amount", thirdXCoordinate, yCurrent, grayPaint);
 
             canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
             advanceLine();
@@ -825,13 +825,13 @@ public class ReportsOrderFragment extends Fragment  {
                 // The customer name shares its baseline with the previous group's closing
                 // separator, so that separator underlines it.
                 canvas.drawText(list.get(i).get(_FieldName[0]), firstXCoordinate, yCurrent, myPaint);
-                canvas.drawText(list.get(i).get(_FieldName[1]), secondXCoordinate1, yCurrent, myPaint);
-                String str_Amount = list.get(i).get(_FieldName[2]);
+                canvas.drawText(list.get(i).get(_FieldName[1]), secondXCoordinate, yCurrent, myPaint);
+                String amountText = list.get(i).get(_FieldName[2]);
 
-                canvas.drawText(str_Amount, third_X_variable, yCurrent, myPaint);
+                canvas.drawText(amountText, thirdXCoordinate, yCurrent, myPaint);
                 advanceLine();
 
-                ArrayList<OrderLine> list_Order = loadOrderDetails(Integer.valueOf(list.get(i).get(_FieldName[3])),
+                ArrayList<OrderLine> orderLines = loadOrderDetails(Integer.valueOf(list.get(i).get(_FieldName[3])),
                         Integer.valueOf(list.get(i).get(_FieldName[5])));
                 // Separator below the customer row, then the item header on the next line,
                 // underlined by the first item separator.
@@ -839,25 +839,25 @@ public class ReportsOrderFragment extends Fragment  {
 
                 advanceLine();
                 canvas.drawText("Code/Desc", firstXCoordinate, yCurrent, grayPaint);
-                canvas.drawText("Qty", secondXCoordinate1, yCurrent, grayPaint);
-                canvas.drawText("Value", third_X_variable, yCurrent, grayPaint);
+                canvas.drawText("Qty", secondXCoordinate, yCurrent, grayPaint);
+                canvas.drawText("Value", thirdXCoordinate, yCurrent, grayPaint);
 
-                if (list_Order.size() > 0) {
-                    for (int j = 0; j < list_Order.size(); j++) {
+                if (orderLines.size() > 0) {
+                    for (int j = 0; j < orderLines.size(); j++) {
                         ensurePageSpace(1);
                         canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
                         advanceLine();
 
-                        String itmCode = list_Order.get(j).getItemCode()+","+"\n"+list_Order.get(j).getDescription();
+                        String itmCode = orderLines.get(j).getItemCode()+","+"\n"+orderLines.get(j).getDescription();
                         canvas.drawText(itmCode, firstXCoordinate, yCurrent, myPaint);
 
-                        String qty = list_Order.get(j).getQuantity();
-                        canvas.drawText(qty, secondXCoordinate1, yCurrent, myPaint);
+                        String qty = orderLines.get(j).getQuantity();
+                        canvas.drawText(qty, secondXCoordinate, yCurrent, myPaint);
 
                         // Rounded to the currency's decimal digits before formatting.
                         String strFormatedAmount = AppUtils.formatAmount(AppUtils.roundValue(
-                                list_Order.get(j).getAmount(), CurrencySettings.getDecimalDigits()));
-                        canvas.drawText(strFormatedAmount, third_X_variable, yCurrent, myPaint);
+                                orderLines.get(j).getAmount(), CurrencySettings.getDecimalDigits()));
+                        canvas.drawText(strFormatedAmount, thirdXCoordinate, yCurrent, myPaint);
                         advanceLine();
                     }
                 }
@@ -865,7 +865,7 @@ public class ReportsOrderFragment extends Fragment  {
                 // Closing separator for this customer, left on the current baseline so it
                 // underlines the next customer's name.
                 canvas.drawText(AppUtils.repeatString("_", total_Line), 15, yCurrent, myPaint);
-                list_Order.clear();
+                orderLines.clear();
             }
             // The extra 2 points let the vertical rules reach a little past the closing separator.
             yCurrent += 2;
@@ -889,9 +889,9 @@ public class ReportsOrderFragment extends Fragment  {
 
             ErrorLogger.logError("createReportPDF", ex ,
                     getClass().getSimpleName());
-            report_name = null;
+            reportPath = null;
         }
-        return report_name;
+        return reportPath;
     }
 
     /**
@@ -957,8 +957,8 @@ public class ReportsOrderFragment extends Fragment  {
      */
     public final int countLines() {
         int total = 0;
-        for (OrderData.OrderLine ls : _lstDailyOrderList) {
-            if (!ls.getNote().equalsIgnoreCase("null")) {
+        for (OrderData.OrderLine line : _lstDailyOrderList) {
+            if (!line.getNote().equalsIgnoreCase("null")) {
                 total += 3;
             } else {
                 total += 2;
@@ -1059,10 +1059,10 @@ public class ReportsOrderFragment extends Fragment  {
                            }else{ // for printing
                                // Printing saves the text to a file and sends the same text to the
                                // Zebra printer.
-                               String print_Str = new SummaryReportWriter().writeReport(getActivity(), _lstSummaryReport);
-                                   AppUtils.saveToFile(print_Str,"SummaryReport.txt");
+                               String reportText = new SummaryReportWriter().writeReport(getActivity(), _lstSummaryReport);
+                                   AppUtils.saveToFile(reportText,"SummaryReport.txt");
                                ZebraLabelPrinter printer = new ZebraLabelPrinter(getActivity());
-                               printer.printLabel(print_Str,"","");
+                               printer.printLabel(reportText,"","");
                            }
 
                         }
@@ -1077,10 +1077,10 @@ public class ReportsOrderFragment extends Fragment  {
 
                                 }
                             }else{
-                                String print_Str = new DailySalesReportBuilder().buildReport(getActivity(), _lstDailyOrderList);
-                                AppUtils.saveToFile(print_Str,"DailySalesReport.txt");
+                                String reportText = new DailySalesReportBuilder().buildReport(getActivity(), _lstDailyOrderList);
+                                AppUtils.saveToFile(reportText,"DailySalesReport.txt");
                                 ZebraLabelPrinter printer = new ZebraLabelPrinter(getActivity());
-                                printer.printLabel(print_Str,"","");
+                                printer.printLabel(reportText,"","");
                             }
 
                         }

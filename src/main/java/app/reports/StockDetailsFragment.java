@@ -118,13 +118,13 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
     /**
      * param1 becomes byCategory and param2 becomes mode.
      */
-    public static StockDetailsFragment newInstance(Boolean mParam1, int mParam2, int mParam3, int mParam4) {
+    public static StockDetailsFragment newInstance(Boolean byCategory, int mode, int param3, int param4) {
         StockDetailsFragment fragment = new StockDetailsFragment();
         Bundle args = new Bundle();
-        args.putBoolean("param1", mParam1);
-        args.putInt("param2", mParam2);
-        args.putInt("param3", mParam3);
-        args.putInt("param4", mParam4);
+        args.putBoolean("param1", byCategory);
+        args.putInt("param2", mode);
+        args.putInt("param3", param3);
+        args.putInt("param4", param4);
 
         fragment.setArguments(args);
         return fragment;
@@ -349,25 +349,25 @@ public class StockDetailsFragment extends Fragment implements View.OnClickListen
      */
     public final void addDefaultUnits() {
         try {
-            OrderData test = new OrderData();
+            OrderData orderData = new OrderData();
 
-            OrderData.ItemUnit newUnit = test.new ItemUnit();
-            newUnit.setCode("1");
-            newUnit.setNumerator(1);
-            newUnit.setDenominator(1);
-            newUnit.setIsBaseUom("1");
-            newUnit.setName("KGS");
+            OrderData.ItemUnit kgsUnit = orderData.new ItemUnit();
+            kgsUnit.setCode("1");
+            kgsUnit.setNumerator(1);
+            kgsUnit.setDenominator(1);
+            kgsUnit.setIsBaseUom("1");
+            kgsUnit.setName("KGS");
 
-            unitList.add(newUnit);
+            unitList.add(kgsUnit);
 
-            OrderData.ItemUnit newUnit1 = test.new ItemUnit();
-            newUnit1.setCode("1");
-            newUnit1.setNumerator(1);
-            newUnit1.setDenominator(1);
-            newUnit1.setIsBaseUom("1");
-            newUnit1.setName("LTS");
+            OrderData.ItemUnit ltsUnit = orderData.new ItemUnit();
+            ltsUnit.setCode("1");
+            ltsUnit.setNumerator(1);
+            ltsUnit.setDenominator(1);
+            ltsUnit.setIsBaseUom("1");
+            ltsUnit.setName("LTS");
 
-            unitList.add(newUnit1);
+            unitList.add(ltsUnit);
         } catch (Exception e) {
             ErrorLogger.e("adddNewUnits", e, "MerchandiseStockDetails");
         }

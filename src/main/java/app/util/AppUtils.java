@@ -340,7 +340,7 @@ public class AppUtils {
 	// ---------------------------------------------------------------- settings (the "AppConfig" preferences)
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(AppConfig.PREFS_NAME, 0);
+		return context.getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences prefs() {
@@ -1387,8 +1387,7 @@ public class AppUtils {
 		}
 		if (r.startsWith("{")) {
 			try {
-				String message = new org.json.JSONObject(r).optString("ErrorMessage", "");
-				return message;
+				return new org.json.JSONObject(r).optString("ErrorMessage", "");
 			} catch (Exception e) {
 				return "";
 			}
@@ -1449,25 +1448,25 @@ public class AppUtils {
 
 	/**
 	 * Caps a promotion discount at what is left of its plan's quota (quota minus used; no cap when quota is 0).
-	 * The order screens collect the notices: the application's languageCode gets this promotion's notice
-	 * (appended by the caller to deviceName), currentDate a one-time quota notice (appended to currentWeek).
+	 * The order screens collect the notices: the application's promotionNotice gets this promotion's notice
+	 * (appended by the caller to promotionNotices), quotaNotice a one-time quota notice (appended to quotaNotices).
 	 */
 	private static double limitToQuota(Context context, double discount, Object planNumber, double quota, double used) {
 		String notice = "";
-		String once = "";
+		String oneTimeNotice = "";
 		double result = discount;
 		if (quota > 0) {
 			double remaining = Math.max(0, quota - used);
 			if (discount > remaining) {
 				result = remaining;
 				notice = "Promotion " + planNumber + ": discount limited to the remaining quota " + formatAmount(remaining) + ".\n";
-				once = remaining == 0 ? "Promotion quota used up.\n" : "";
+				oneTimeNotice = remaining == 0 ? "Promotion quota used up.\n" : "";
 			}
 		}
 		Context app = context == null ? null : context.getApplicationContext();
 		if (app instanceof com.evdenor.xnapppresales.common.XnappPreSalesMain) {
-			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).languageCode = notice;
-			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).currentDate = once;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).promotionNotice = notice;
+			((com.evdenor.xnapppresales.common.XnappPreSalesMain) app).quotaNotice = oneTimeNotice;
 		}
 		return result;
 	}

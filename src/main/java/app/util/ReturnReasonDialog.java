@@ -199,16 +199,16 @@ public class ReturnReasonDialog extends Dialog{
 			returnTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			returnTypeAdapter.add("");
 			
-				DbCategoryBase category = new DbCategoryBase();
-				category.setCategoryNumber("2");
-				category.setCategoryDescription(context.getString(R.string.TitleText_Good_Return));
-				returnTypeList.add(category);
-				returnTypeAdapter.add(category.getCategoryDescription());
-				DbCategoryBase category1 = new DbCategoryBase();
-				category1.setCategoryNumber("3");
-				category1.setCategoryDescription(context.getString(R.string.TitleText_Damage_Return));
-				returnTypeList.add(category1);
-				returnTypeAdapter.add(category1.getCategoryDescription());
+				DbCategoryBase goodCategory = new DbCategoryBase();
+				goodCategory.setCategoryNumber("2");
+				goodCategory.setCategoryDescription(context.getString(R.string.TitleText_Good_Return));
+				returnTypeList.add(goodCategory);
+				returnTypeAdapter.add(goodCategory.getCategoryDescription());
+				DbCategoryBase damageCategory = new DbCategoryBase();
+				damageCategory.setCategoryNumber("3");
+				damageCategory.setCategoryDescription(context.getString(R.string.TitleText_Damage_Return));
+				returnTypeList.add(damageCategory);
+				returnTypeAdapter.add(damageCategory.getCategoryDescription());
 				
 				// Filter 1 keeps only good returns and filter 2 keeps only damage returns. Any
 				// other value keeps both. List and adapter drop the same entry, so they stay
@@ -380,12 +380,12 @@ public class ReturnReasonDialog extends Dialog{
 						if (AppConfig.reasonRequired == 1){
 							try {
 								for (int i = 0; i < ReturnsDamages.returnsDamagesList.size(); i++) {
-									OrderData.OrderItem order = ReturnsDamages.returnsDamagesList.get(i);
+									OrderData.OrderItem item = ReturnsDamages.returnsDamagesList.get(i);
 									// Only items with a quantity above 0 get the type and reason.
 									// Zero-quantity items keep their old values.
-									if (order.getQuantity() > 0) {
-										order.setReturnType(selectedReturnTypeId);
-										order.setReasonCode(selectedReasonId);
+									if (item.getQuantity() > 0) {
+										item.setReturnType(selectedReturnTypeId);
+										item.setReasonCode(selectedReasonId);
 									}
 								}
 							} catch (Exception e) {
@@ -399,9 +399,9 @@ public class ReturnReasonDialog extends Dialog{
 						
 						// The dialog must be created with a ReturnsDamages activity as its
 						// context, or this cast fails and the error is only logged.
-						ReturnsDamages r = (ReturnsDamages) context;
-						r.groupAdapter.notifyDataSetChanged();
-						r.onSummaryUpdated();
+						ReturnsDamages returnsScreen = (ReturnsDamages) context;
+						returnsScreen.groupAdapter.notifyDataSetChanged();
+						returnsScreen.onSummaryUpdated();
 						ReturnReasonDialog.this.dismiss();
 					}
 				} catch (Exception e) {

@@ -64,7 +64,7 @@ public class InvoiceManager {
     public static String transactionNote = "";
     public static double netSales;
     public static double itemsTotal;
-    public static double returnsTotal;
+    public static double minimumDiscountShare;
     public static double adjustmentTotal;
     public static double taxAmount;
     public static double discountTotal;
@@ -78,7 +78,7 @@ public class InvoiceManager {
     public static String basketCode = "";
 
     public static String deliveryDate;
-    public static double returnsTotal2;
+    public static double returnsTotal;
     public static double exchangeTotal;
     public static double roundingAmount;
     public static String selectionCodes;
@@ -129,7 +129,7 @@ public class InvoiceManager {
     }
 
     public static double getReturnsTotal() {
-        return returnsTotal2;
+        return returnsTotal;
     }
 
     public static double getExchangeTotal() {
@@ -206,7 +206,7 @@ public class InvoiceManager {
     public static void reset() {
         netSales = 0;
         itemsTotal = 0;
-        returnsTotal2 = 0;
+        returnsTotal = 0;
         adjustmentTotal = 0;
         exchangeTotal = 0;
         conditionAmount = 0;
@@ -222,7 +222,7 @@ public class InvoiceManager {
         invoiceType = 0;
         fiscalCode = "";
         deliveryDate = "";
-        returnsTotal = 0;
+        minimumDiscountShare = 0;
         basketCode = "";
         taxItems.clear();
         promotions.clear();
@@ -329,11 +329,11 @@ public class InvoiceManager {
     }
 
     /**
-     * This returns returnsTotal, which setHeaderProperties fills with the minimum-discount share
-     * of discountTotal. getReturnsTotal reads returnsTotal2 instead.
+     * This returns minimumDiscountShare, which setHeaderProperties fills with the minimum-discount share
+     * of discountTotal. getReturnsTotal reads returnsTotal instead.
      */
     public static double getPromoDiscount() {
-        return returnsTotal;
+        return minimumDiscountShare;
     }
 
     public static String getBasketCode() {
@@ -452,19 +452,19 @@ public class InvoiceManager {
         try {
             int authorizedListKey = CustomerInfo.getAuthorizedListKey();
             int pricingKey = CustomerInfo.getPricingKey();
-            byte tempPriceLevel = CustomerInfo.getPriceLevel();
-            String tempExclusionKey = CustomerInfo.getExclusionKey();
+            byte priceLevel = CustomerInfo.getPriceLevel();
+            String exclusionKey = CustomerInfo.getExclusionKey();
             String priceColumn;
             // Price level 0 reads DefaultDebitPrice, and level N reads PriceLevelN; for example,
             // level 3 reads PriceLevel3.
-            if (tempPriceLevel == 0) {
+            if (priceLevel == 0) {
                 priceColumn = "DefaultDebitPrice";
             } else {
-                priceColumn = "PriceLevel" + tempPriceLevel;
+                priceColumn = "PriceLevel" + priceLevel;
             }
             // Items already in the customer's current route book are left out in every branch.
             if (authorizedListKey == 0) {
-                if ("".equals(tempExclusionKey)) {
+                if ("".equals(exclusionKey)) {
                     if (pricingKey != 0) {
                         // The SELECT names a column after the route day; for example, day 3 gives
                         // BuildToQtyDay3.
@@ -545,7 +545,7 @@ public class InvoiceManager {
                         params.put("\\?PricingField", AppUtils.priceColumn(priceColumn));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?PricingKey", String.valueOf(pricingKey));
-                        params.put("\\?ExclusionKey", tempExclusionKey);
+                        params.put("\\?ExclusionKey", exclusionKey);
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
 
                         // The price comes from the pricing detail row, then the customer's level
@@ -593,7 +593,7 @@ public class InvoiceManager {
                                 "P.MRP AS MRP " +
                                 " FROM RtProduct AS P LEFT JOIN RtPricingDetail AS PD  ON P.ItemNumber = PD.ItemNumber AND PD.PricingKey = " + pricingKey + " WHERE P.IsActive = 1 " +
                                 "AND P.IsBUOM = 1 AND (P.ItemTypeCode = 1 OR P.ItemTypeCode = 2) AND " +
-                                "(P.ItemNumber NOT IN(SELECT ItemNumber FROM RtExclusionItem WHERE  ExclusionKey IN (" + tempExclusionKey + "))) " +
+                                "(P.ItemNumber NOT IN(SELECT ItemNumber FROM RtExclusionItem WHERE  ExclusionKey IN (" + exclusionKey + "))) " +
                                 "AND (P.ItemNumber NOT IN(SELECT ItemNumber FROM RtCurrentRouteBookInf WHERE CustomerID = " + CustomerInfo.getCustomerId() + "))";
 
                     } else {
@@ -602,7 +602,7 @@ public class InvoiceManager {
                         params.put("\\?PricingField", AppUtils.priceColumn(priceColumn));
                         params.put("\\?MAXCategoryID", String.valueOf(CurrencySettings.getMaxCategoryId()));
                         params.put("\\?CustomerID", String.valueOf(CustomerInfo.getCustomerId()));
-                        params.put("\\?ExclusionKey", tempExclusionKey);
+                        params.put("\\?ExclusionKey", exclusionKey);
 
                         sqlText = "SELECT CAST(1 AS Tinyint) AS TransactionType, P.ItemNumber, P.ItemCode, " +
                                 "P.EANNumber, P.ItemDescription, P.ItemDescriptionA, " +
@@ -637,7 +637,7 @@ public class InvoiceManager {
                                 "COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP " +
                                 "FROM RtProduct AS P WHERE P.IsActive = 1 AND P.IsBUOM = 1 " +
                                 "AND (P.ItemTypeCode = 1 OR P.ItemTypeCode = 2) AND (P.ItemNumber NOT IN" +
-                                " (SELECT ItemNumber FROM RtExclusionItem WHERE ExclusionKey IN (" + tempExclusionKey + "))) " +
+                                " (SELECT ItemNumber FROM RtExclusionItem WHERE ExclusionKey IN (" + exclusionKey + "))) " +
                                 "AND (P.ItemNumber NOT IN(SELECT ItemNumber FROM RtCurrentRouteBookInf WHERE CustomerID = " + CustomerInfo.getCustomerId() + "))";
 
                     }
@@ -754,12 +754,12 @@ public class InvoiceManager {
             String sqlsales = "";
             String sqlAll = "";
             StringBuilder stringBuilder = null;
-            byte tempSalesType = CustomerInfo.getSalesType();
-            SalesSqlBuilder strSqlBuilder = new SalesSqlBuilder(context);
-            if (tempSalesType != 0) {
+            byte salesType = CustomerInfo.getSalesType();
+            SalesSqlBuilder sqlBuilder = new SalesSqlBuilder(context);
+            if (salesType != 0) {
                 if (flag == 0) {
-                    if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
-                        String sqlFlagTrue = strSqlBuilder.getSqlSalesDetailsInvFlagTrue();
+                    if (salesType == 1 && CustomerInventory.isInventoryUpdated()) {
+                        String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                         if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                             // " UNION " is added only after non-empty text, so an empty part
                             // leaves no dangling UNION.
@@ -767,37 +767,37 @@ public class InvoiceManager {
                         }
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(sqlFlagTrue);
-                        stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                        stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
-                        if (tempSalesType == 1) {
-                            sqlsales = strSqlBuilder.getSqlSalesQuantity();
+                        if (salesType == 1) {
+                            sqlsales = sqlBuilder.getSqlSalesQuantity();
                         }
                     }
                 } else {
                     //No search filter
                     if ("".equals(CustomerInfo.getSearchFilter())) {
-                        String sqlDSTTrue = strSqlBuilder.getDistributorSalesDetails();
+                        String sqlDSTTrue = sqlBuilder.getDistributorSalesDetails();
                         if (sqlDSTTrue != null && !sqlDSTTrue.equals("")) {
                             sqlDSTTrue = sqlDSTTrue + " UNION ";
                         }
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(sqlDSTTrue);
-                        stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                        stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                         sqlsales = stringBuilder.toString();
                     } else {
-                        if (tempSalesType == 1 && CustomerInventory.isInventoryUpdated()) {
-                            String sqlFlagTrue = strSqlBuilder.getSqlSalesDetailsInvFlagTrue();
+                        if (salesType == 1 && CustomerInventory.isInventoryUpdated()) {
+                            String sqlFlagTrue = sqlBuilder.getSqlSalesDetailsInvFlagTrue();
                             if (sqlFlagTrue != null && !sqlFlagTrue.equals("")) {
                                 sqlFlagTrue = sqlFlagTrue + " UNION ";
                             }
                             stringBuilder = new StringBuilder();
                             stringBuilder.append(sqlFlagTrue);
-                            stringBuilder.append(strSqlBuilder.getSqlSalesDetailsInvFlagFalse());
+                            stringBuilder.append(sqlBuilder.getSqlSalesDetailsInvFlagFalse());
                             sqlsales = stringBuilder.toString();
                         } else {
-                            if (tempSalesType == 1) {
-                                sqlsales = strSqlBuilder.getSqlSalesQuantity();
+                            if (salesType == 1) {
+                                sqlsales = sqlBuilder.getSqlSalesQuantity();
                             }
                         }
                     }
@@ -892,8 +892,8 @@ public class InvoiceManager {
     public Cursor createPresoldOrderCursor() {
         Cursor cursor = null;
         try {
-            SalesSqlBuilder strSqlBuilder = new SalesSqlBuilder(context);
-            String sqlAll = strSqlBuilder.getInvoiceFromPresoldOrder();
+            SalesSqlBuilder sqlBuilder = new SalesSqlBuilder(context);
+            String sqlAll = sqlBuilder.getInvoiceFromPresoldOrder();
             if (sqlAll != null && sqlAll.length() > 0) {
                 cursor = this.app.dbHelper.rawQuery(sqlAll, null);
             }
@@ -1192,20 +1192,20 @@ public class InvoiceManager {
             StringWriter xWriter = CategoryQueries.buildInvoiceWriter(TransactionHeader.getTransactionKey(), trnOrderItems, transactionType, context);
             DocumentRemover docRemover = new DocumentRemover(this.context);
 
-            String tempDocPrefix = "";
-            int tempDocSeq = 0;
+            String docPrefix = "";
+            int docSequence = 0;
             // Document numbers use the current sequence without adding one, while
             // saveInvoiceHeader writes sequence + 1. The two match only if the counter is advanced
             // in between.
             if (RouteSession.getAppMode() == 6 || AppSettings.getSalesMode() == 2) {
-                tempDocPrefix = SequenceCounter.getPresoldPrefix();
-                tempDocSeq = SequenceCounter.getPresoldSequence();
+                docPrefix = SequenceCounter.getPresoldPrefix();
+                docSequence = SequenceCounter.getPresoldSequence();
             } else {
-                tempDocPrefix = SequenceCounter.getInvoicePrefix();
-                tempDocSeq = SequenceCounter.getInvoiceSequence();
+                docPrefix = SequenceCounter.getInvoicePrefix();
+                docSequence = SequenceCounter.getInvoiceSequence();
             }
             suggestQuery = xWriter.toString();
-            docRemover.saveDocument(tempDocPrefix + "-" + tempDocSeq, transactionType, suggestQuery);
+            docRemover.saveDocument(docPrefix + "-" + docSequence, transactionType, suggestQuery);
 
             OrderReportBuilder8 reportBuilder = new OrderReportBuilder8();
             String[] columnNames = new String[]{
@@ -1220,8 +1220,8 @@ public class InvoiceManager {
                     Integer.toString(RouteSession.getRouteKey()),
                     Integer.toString(VisitSession.getVisitKey()),
                     String.valueOf(transactionType),
-                    tempDocPrefix,
-                    String.valueOf(tempDocSeq),
+                    docPrefix,
+                    String.valueOf(docSequence),
                     Integer.toString(CreditControl.getDivisionId()),
                     Integer.toString(RouteSession.getRouteNumber()),
                     Integer.toString(CustomerInfo.getCustomerId()),
@@ -1356,8 +1356,8 @@ public class InvoiceManager {
                     // The share is divided by the line quantity, so only lines with positive
                     // quantity may be passed in; allItems holds only those. If every price in the
                     // group is 0, priceBase is 0 and the result is NaN.
-                    double distripunitDiscount = (afterSaleDiscount.getAmount() * basePrice) / orderItem.getQuantity();
-                    double itemDiscount = orderItem.getDistributedDiscount() + distripunitDiscount;
+                    double distributedUnitDiscount = (afterSaleDiscount.getAmount() * basePrice) / orderItem.getQuantity();
+                    double itemDiscount = orderItem.getDistributedDiscount() + distributedUnitDiscount;
                     orderItem.addDiscount(itemDiscount);
                 }
             }
@@ -1367,7 +1367,7 @@ public class InvoiceManager {
     /**
      * Totals are rebuilt in a fixed order. The steps are: line totals, type 5 promotions without
      * an item code, type 6 promotions without an item code, the ONI and DT codes, tax, the LP
-     * code, then the amount payable. returnsTotal and adjustmentTotal are not reset here.
+     * code, then the amount payable. minimumDiscountShare and adjustmentTotal are not reset here.
      */
     public void setHeaderProperties() {
         int totalItemCount = 0;
@@ -1380,7 +1380,7 @@ public class InvoiceManager {
             taxAmount = 0;
             netSales = 0;
             itemsTotal = 0;
-            returnsTotal2 = 0;
+            returnsTotal = 0;
             exchangeTotal = 0;
             conditionDiscount = 0;
             conditionAmount = 0;
@@ -1411,7 +1411,7 @@ public class InvoiceManager {
                 if (orderDetails.getQuantity() > 0 && orderDetails.getFreeFlag() == 0) {
                     if (orderDetails.getItemType().equals(String.valueOf(2))) {
                         returnQty += orderDetails.getQuantity();
-                        returnsTotal2 = returnsTotal2 + orderDetails.getAmount();
+                        returnsTotal = returnsTotal + orderDetails.getAmount();
                         returnCount = returnCount + 1;
                     } else if (orderDetails.getItemType().equals(String.valueOf(3))) {
                         damageQty += orderDetails.getQuantity();
@@ -1430,8 +1430,8 @@ public class InvoiceManager {
             netSales = totalItemQty - returnQty - damageQty;
 
             // Type 5 promotions carry a fixed amount
-            double tmpDiscount = 0;
-            double tmpConditionAmt = 0;
+            double discountSum = 0;
+            double conditionAmountSum = 0;
             for (OrderCalculator.OrderLine afterSaleDiscount : promotions) {
                 // A null item code is turned into an empty one so that the line counts as a
                 // whole-invoice promotion. Lines coded ONI, DT or LP are handled in
@@ -1442,7 +1442,7 @@ public class InvoiceManager {
                 if ("".equals(afterSaleDiscount.getItemCode())
                         && afterSaleDiscount.getPromotionTypeCode() == 5) {
                     if (afterSaleDiscount.getLineType() == 1) {
-                        tmpDiscount = tmpDiscount + afterSaleDiscount.getAmount();
+                        discountSum = discountSum + afterSaleDiscount.getAmount();
                         if (AppConfig.surchargePercent > 0) {
                             // This takes the surcharge part out of a surcharge-inclusive fixed
                             // amount. Example: surcharge 10 and amount 110 give 110 * (1 -
@@ -1451,7 +1451,7 @@ public class InvoiceManager {
                         }
                     } else if ((afterSaleDiscount.getLineType() == 2) ||
                             (afterSaleDiscount.getLineType() == 3)) {
-                        tmpConditionAmt = tmpConditionAmt + afterSaleDiscount.getAmount();
+                        conditionAmountSum = conditionAmountSum + afterSaleDiscount.getAmount();
                         if (AppConfig.surchargePercent > 0) {
                             promoAccumulator = promoAccumulator + (afterSaleDiscount.getAmount() * (1 - 100 / (AppConfig.surchargePercent + 100.0)));
                         }
@@ -1459,8 +1459,8 @@ public class InvoiceManager {
                     distributePromotion(allItems, afterSaleDiscount);
                 }
             }
-            conditionDiscount = tmpDiscount;
-            conditionAmount = tmpConditionAmt;
+            conditionDiscount = discountSum;
+            conditionAmount = conditionAmountSum;
             // With rounding mode 4, the fixed amounts are rounded to 2 places before the
             // percentage amounts are added.
             if (AppSettings.getRoundingMode() == 4) {
@@ -1492,9 +1492,9 @@ public class InvoiceManager {
                                 dsAmt = AppUtils.applyPromotion(context, 2, 1, summary.getDiscountValue(), dsAmt, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + this.app.languageCode;
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + this.app.promotionNotice;
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1520,7 +1520,7 @@ public class InvoiceManager {
                         } else {
                             // Percentages on returns use returns plus exchange. Example: 10
                             // percent of 30 gives 3.
-                            amtToDiscOn = returnsTotal2 + exchangeTotal;
+                            amtToDiscOn = returnsTotal + exchangeTotal;
                         }
                         double dsAmt = amtToDiscOn * excisePerc / 100;
                         for (PromoSummaryItem summary : CustPromotionList.summaries) {
@@ -1528,9 +1528,9 @@ public class InvoiceManager {
                                 dsAmt = AppUtils.applyPromotion(context, 2, 2, summary.getDiscountValue(), dsAmt, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + this.app.languageCode;
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + this.app.promotionNotice;
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1554,13 +1554,13 @@ public class InvoiceManager {
             discountTotal = discountTotal + (getConditionDiscount("DT", discountTotal));
 
             // For route type 1 with credit mode 1, the minimum-discount share is kept in
-            // returnsTotal and subtracted from the amount payable later. If the minimum discount
-            // is 0, returnsTotal keeps its earlier value. The three tax totals are also added into
+            // minimumDiscountShare and subtracted from the amount payable later. If the minimum discount
+            // is 0, minimumDiscountShare keeps its earlier value. The three tax totals are also added into
             // the line totals here.
             if (RouteInfo.getRouteType() == 1 && CustomerInfo.getCreditMode() == 1) {
                 if (AppSettings.getMinimumDiscount() > 0) {
                     // Example: discountTotal 40 with a 5 percent minimum gives 2.
-                    returnsTotal = discountTotal * AppSettings.getMinimumDiscount() / 100.0;
+                    minimumDiscountShare = discountTotal * AppSettings.getMinimumDiscount() / 100.0;
                 }
                 TaxHelper taxHelper = new TaxHelper(context);
                 double taxAmtSales = taxHelper.getTaxTotal(2, 1);
@@ -1573,13 +1573,13 @@ public class InvoiceManager {
                     taxAmtExchange = AppUtils.roundTo(taxAmtExchange, 2);
                 }
                 itemsTotal = itemsTotal + taxAmtSales;
-                returnsTotal2 = returnsTotal2 + taxAmtReturns;
+                returnsTotal = returnsTotal + taxAmtReturns;
                 exchangeTotal = exchangeTotal + taxAmtExchange;
             }
 
             TaxSettings taxSett = new TaxSettings(context);
             // Example: 200 + 0 - (20 + 10 + 15) gives a taxable base of 155.
-            taxAmount = taxSett.calculateTax(itemsTotal + adjustmentTotal - (returnsTotal2 + exchangeTotal + discountTotal));
+            taxAmount = taxSett.calculateTax(itemsTotal + adjustmentTotal - (returnsTotal + exchangeTotal + discountTotal));
 
             // LP is applied after taxAmount is computed, so it lowers the amount payable but not
             // the taxable base. ONI and DT run before the tax step and do lower the base. Moving
@@ -1588,7 +1588,7 @@ public class InvoiceManager {
 
             // Example: 200 + 0 - 20 - 10 - 15 + 23.25 gives 178.25, before the minimum-discount
             // share and rounding.
-            netPayable = (itemsTotal + adjustmentTotal - returnsTotal2 - exchangeTotal - discountTotal) + (taxAmount);
+            netPayable = (itemsTotal + adjustmentTotal - returnsTotal - exchangeTotal - discountTotal) + (taxAmount);
             if (RouteInfo.getRouteType() == 1) {
                 if (CustomerInfo.getCreditMode() == 1) {
                     if (AppSettings.getMinimumDiscount() > 0) {
@@ -1639,7 +1639,6 @@ public class InvoiceManager {
      * the call, so the order of calls changes later bases.
      */
     public final double getConditionDiscount(String sPromoCode, double baseAmt) {
-        double conditionDisc = 0;
         double conditionItemDisc = 0;
         double conditionReturnDisc = 0;
         double discountAmount = 0;
@@ -1697,9 +1696,9 @@ public class InvoiceManager {
                                 discountAmount = AppUtils.applyPromotion(context, 2, 1, summary.getDiscountValue(), discountAmount, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + (this.app.languageCode);
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + (this.app.promotionNotice);
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1723,7 +1722,7 @@ public class InvoiceManager {
                         } else {
                             // Example: returns 20 plus exchange 10 with conditionAmt 5 gives a
                             // base of 25.
-                            amtToDiscOn = returnsTotal2 + exchangeTotal - conditionAmt;
+                            amtToDiscOn = returnsTotal + exchangeTotal - conditionAmt;
                         }
                         discountAmount = ((amtToDiscOn - conditionReturnDisc) * promoAmt) / 100;
                         for (PromoSummaryItem summary : CustPromotionList.summaries) {
@@ -1732,9 +1731,9 @@ public class InvoiceManager {
                                 discountAmount = AppUtils.applyPromotion(context, 2, 2, summary.getDiscountValue(), discountAmount, promotionItem.getPromotionPlanNumber(),
                                         summary.getBaseValue(), promotionItem.getPromotionTypeCode(), promotionItem.getQuotaCode(), "",
                                         promotionItem.getReasonCode(), 0, "", 0, summary.getPromoAmount(), summary.getPromoQty());
-                                this.app.deviceName = this.app.deviceName + (this.app.languageCode);
-                                if (!this.app.currentWeek.contains(this.app.currentDate)) {
-                                    this.app.currentWeek = this.app.currentWeek + (this.app.currentDate);
+                                this.app.promotionNotices = this.app.promotionNotices + (this.app.promotionNotice);
+                                if (!this.app.quotaNotices.contains(this.app.quotaNotice)) {
+                                    this.app.quotaNotices = this.app.quotaNotices + (this.app.quotaNotice);
                                 }
                                 break;
                             }
@@ -1752,8 +1751,7 @@ public class InvoiceManager {
                     distributePromotion(allItems, promotionItem);
                 }
             }
-            conditionDisc = conditionItemDisc - conditionReturnDisc;
-            return conditionDisc;
+            return conditionItemDisc - conditionReturnDisc;
         } catch (Exception ex) {
             ErrorLogger.logError("getConditionDiscount", ex, InvoiceManager.class.getSimpleName());
         }

@@ -520,8 +520,8 @@ public class TransactionBase extends CustomKeypad {
                     ArrayList<OrderData.OrderItem> _nTempList = new ArrayList<>();
                     for (i = 0; i < pItemList.size(); i++) {
                         OrderData.OrderItem _nItem = pItemList.get(i);
-                        for (OrderData.OrderItem lNewItem : _nFilteredItems) {
-                            if (_nItem.getItemNumber().equals(lNewItem.getItemNumber())) {
+                        for (OrderData.OrderItem _nFilteredItem : _nFilteredItems) {
+                            if (_nItem.getItemNumber().equals(_nFilteredItem.getItemNumber())) {
                                 _nTempList.add(_nItem);
                             }
                         }
@@ -552,8 +552,8 @@ public class TransactionBase extends CustomKeypad {
                         pOrderItem.getItemCode(), true));
             }
 
-            ArrayList<OrderData.ItemUnit> _nUnits0 = pOrderItem.getUnits();
-            String[] _nUnits1 = new String[_nUnits0.size()];
+            ArrayList<OrderData.ItemUnit> _nUnits = pOrderItem.getUnits();
+            String[] _nUnitCounts = new String[_nUnits.size()];
 
             double _nNum = qty;
             String _nQty = "";
@@ -563,9 +563,9 @@ public class TransactionBase extends CustomKeypad {
             // larger one is kept. With code "0" sizes 12 and 6, a quantity of 4 becomes 6. If no
             // unit has code "0", the first unit's value is the floor.
             if (_nNum > 0 && (AppSettings.getUomMode() == 0)) {//convert by smallest qty
-                _nNum = _nUnits0.get(0).getUnitValue();
-                for (int _lIndex = 0; _lIndex < _nUnits0.size(); _lIndex++) {
-                    OrderData.ItemUnit _lUnit = _nUnits0.get(_lIndex);
+                _nNum = _nUnits.get(0).getUnitValue();
+                for (int _lIndex = 0; _lIndex < _nUnits.size(); _lIndex++) {
+                    OrderData.ItemUnit _lUnit = _nUnits.get(_lIndex);
                     if (_lUnit.getUnitCode().equals("0") &&
                             ((_lUnit.getUnitValue() / _lUnit.getUnitRatio()) < _nNum)) {
                         _nNum = _lUnit.getUnitValue() / _lUnit.getUnitRatio();
@@ -583,61 +583,61 @@ public class TransactionBase extends CustomKeypad {
             // and passes the remainder on, so the split reads largest first only when the list is
             // ordered that way. In mode 1, with a case of 12/1 and a piece of 1/1, 27 gives 2
             // cases with remainder 3, then 3 pieces, so the string is "2/3".
-            for (int _nIndex1 = 0; _nIndex1 < _nUnits0.size(); _nIndex1++) {
-                OrderData.ItemUnit _nUnit = _nUnits0.get(_nIndex1);
+            for (int _nIndex = 0; _nIndex < _nUnits.size(); _nIndex++) {
+                OrderData.ItemUnit _nUnit = _nUnits.get(_nIndex);
 
                 // Once the remainder reaches zero, every later unit reads "0". In mode 0 only
                 // units with code "0" are written into the string.
                 if (_nNum == 0) {
-                    _nUnits1[_nIndex1] = "0";
+                    _nUnitCounts[_nIndex] = "0";
                     if(AppSettings.getUomMode() == 0) {
                         if(_nUnit.getUnitCode().equals("0")) {
-                            if (_nIndex1 == 0) {
-                                _nQty = _nUnits1[_nIndex1];
+                            if (_nIndex == 0) {
+                                _nQty = _nUnitCounts[_nIndex];
                             } else {
-                                _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                                _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                             }
                         }
                     }else {
-                        if (_nIndex1 == 0) {
-                            _nQty = _nUnits1[_nIndex1];
+                        if (_nIndex == 0) {
+                            _nQty = _nUnitCounts[_nIndex];
                         } else {
-                            _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                            _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                         }
                     }
                     continue;
                 } else if (_nNum >=
                         (_nUnit.getUnitValue() / _nUnit.getUnitRatio())) {
                     if (AppSettings.getUomMode() == 1) {//Actual Conversion Enabled
-                        _nUnits1[_nIndex1] = String.valueOf((int) (_nNum / (_nUnit.getUnitValue() /
+                        _nUnitCounts[_nIndex] = String.valueOf((int) (_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())));
                     } else {
                         // Mode 0 formats the whole count with no decimals through
                         // AppUtils.formatNumber. The remainder is taken with % in both modes.
-                        _nUnits1[_nIndex1] = AppUtils.formatNumber(Math.floor(_nNum / (_nUnit.getUnitValue() /
+                        _nUnitCounts[_nIndex] = AppUtils.formatNumber(Math.floor(_nNum / (_nUnit.getUnitValue() /
                                 _nUnit.getUnitRatio())), 0);
                     }
                     _nNum = (_nNum % (_nUnit.getUnitValue() / _nUnit.getUnitRatio()));
                 } else {
-                    _nUnits1[_nIndex1] = "0";
+                    _nUnitCounts[_nIndex] = "0";
                 }
 
                 // Mode 0 shows only units with code "0", while mode 1 shows every unit. Index 0
                 // starts the string, and later indexes append "/" and their count.
                 if(AppSettings.getUomMode() == 0) {//Selling Unit Base Conversion enabled
                     if (_nUnit.getUnitCode().equals("0")) {
-                        if (_nIndex1 == 0) {
-                            _nQty = _nUnits1[_nIndex1];
+                        if (_nIndex == 0) {
+                            _nQty = _nUnitCounts[_nIndex];
                         } else {
-                            _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                            _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                         }
                     }
                 }else {//Actual Conversion Enabled
 
-                    if (_nIndex1 == 0) {
-                        _nQty = _nUnits1[_nIndex1];
+                    if (_nIndex == 0) {
+                        _nQty = _nUnitCounts[_nIndex];
                     } else {
-                        _nQty = _nQty + "/" + _nUnits1[_nIndex1];
+                        _nQty = _nQty + "/" + _nUnitCounts[_nIndex];
                     }
                 }
 
@@ -659,7 +659,7 @@ public class TransactionBase extends CustomKeypad {
                 int i = 0;
                 double _nTotalQty = 0;
                 while (i < _nQtyValues.length) {
-                    OrderData.ItemUnit _nUnit = _nUnits0.get(i);
+                    OrderData.ItemUnit _nUnit = _nUnits.get(i);
                     _nTotalQty = _nTotalQty + ((AppUtils.toDouble
                             (_nQtyValues[i]) * _nUnit.getUnitValue()) / _nUnit.getUnitRatio());
                     i++;
@@ -1132,18 +1132,18 @@ public class TransactionBase extends CustomKeypad {
             }
 
             for (String _nSearchText : _nItems) {
-                String _nMsg = "";
-                String _nText1 = "";
+                String _nTerm = "";
+                String _nFieldText = "";
 
                 if (AppSettings.getSearchField() == 1) {
-                    _nText1 = pOrderItem.getItemName().toUpperCase();
-                    _nMsg = _nSearchText.toUpperCase();
+                    _nFieldText = pOrderItem.getItemName().toUpperCase();
+                    _nTerm = _nSearchText.toUpperCase();
                 } else {
-                    _nText1 = pOrderItem.getItemCode().toUpperCase();
-                    _nMsg = _nSearchText.toUpperCase();
+                    _nFieldText = pOrderItem.getItemCode().toUpperCase();
+                    _nTerm = _nSearchText.toUpperCase();
                 }
 
-                boolean _nInclude = _nText1.contains(_nMsg);
+                boolean _nInclude = _nFieldText.contains(_nTerm);
 
                 if (pOrderItem.getBarcode().toUpperCase().contains(
                         _nSearchText.toUpperCase()) || pOrderItem.getAlternateName().toUpperCase()
@@ -1429,10 +1429,10 @@ public class TransactionBase extends CustomKeypad {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. With the keypad open, back closes it, collapses the group
+        // With the keypad open, back closes it, collapses the group
         // and resets the entry counters instead of leaving. Otherwise it collapses an open search,
         // or else asks before going back, and the key is always consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keypadLayout.getVisibility() == View.VISIBLE) {
                 ErrorLogger.logEvent("onKeyDown - keyPadLayout hide",
                         getClass().getSimpleName(), Log.INFO, "NAV");
@@ -1465,13 +1465,13 @@ public class TransactionBase extends CustomKeypad {
                 }
             }
             return true;
-        } else if (keyCode == 3) {
-            // 3 is KeyEvent.KEYCODE_HOME. The dialog is shown, but the key is not consumed, so
+        } else if (keyCode == KeyEvent.KEYCODE_HOME) {
+            // The dialog is shown, but the key is not consumed, so
             // false is returned.
             showGoBackDialog();
-        } else if (keyCode == 25 || keyCode == 24) // volume keys start scanning
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) // volume keys start scanning
         {
-            // 24 and 25 are the volume up and down keys, and they are consumed so the volume does
+            // The volume keys are consumed so the volume does
             // not change.
             scanBarcode();
             return true;
@@ -1629,21 +1629,21 @@ public class TransactionBase extends CustomKeypad {
                     for (int _lIndex = 0; _lIndex < pFilteredItems.size(); _lIndex++) {
                         OrderData.OrderItem _nItem = pFilteredItems.get(_lIndex);
                         for (int _nItemIndex = 0; _nItemIndex < normEntries.size(); _nItemIndex++) {
-                            NormCatalog.ItemStockRow _NnEntry = normEntries.get(_nItemIndex);
+                            NormCatalog.ItemStockRow _nEntry = normEntries.get(_nItemIndex);
 
-                            String _nItemNumber = _NnEntry.getItemNumber();
+                            String _nItemNumber = _nEntry.getItemNumber();
                             if (_nItem.getItemNumber().equals(_nItemNumber)) {
-                                _nItem.setSequence(_NnEntry.getSequence());
-                                _nItem.setPrice(_NnEntry.getPrice());
-                                _nItem.setAvailable(_NnEntry.getAvailable());
-                                _nItem.setMinimum(_NnEntry.getMinimum());
-                                _nItem.setStockAmount(_NnEntry.getStockAmount());
-                                _nItem.setMaximum(_NnEntry.getMaximum());
+                                _nItem.setSequence(_nEntry.getSequence());
+                                _nItem.setPrice(_nEntry.getPrice());
+                                _nItem.setAvailable(_nEntry.getAvailable());
+                                _nItem.setMinimum(_nEntry.getMinimum());
+                                _nItem.setStockAmount(_nEntry.getStockAmount());
+                                _nItem.setMaximum(_nEntry.getMaximum());
 
-                                if (_NnEntry.getNormCode() != null &&
-                                        _NnEntry.getNormCode().length() > 0) {
+                                if (_nEntry.getNormCode() != null &&
+                                        _nEntry.getNormCode().length() > 0) {
                                     _nItem.setNormApplied(true);
-                                    ArrayList<String> _nColorCode = getNormsColorInfo(_NnEntry.getNormCode(), this);
+                                    ArrayList<String> _nColorCode = getNormsColorInfo(_nEntry.getNormCode(), this);
                                     if (_nColorCode.size() > 0) {
                                         _nItem.setCategoryCode(_nColorCode.get(0));
                                         _nItem.setRank(Integer.valueOf(_nColorCode.get(1)));

@@ -54,31 +54,31 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 		tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs_chat);
 
 		int themeId = AppConfig.themeId;
-		int cl;
+		int themeColor;
 
 		// Themes 10, 11 and 12 use fixed colours. Every other theme derives its colour from the
 		// window background.
 		if (themeId == 10) {
-			cl = getResources().getColor(R.color.colorPrimaryDark_v2);
+			themeColor = getResources().getColor(R.color.colorPrimaryDark_v2);
 		} else if (themeId == 11) {
-			cl = getResources().getColor(R.color.yellow);
+			themeColor = getResources().getColor(R.color.yellow);
 		} else if (themeId == 12) {
-			cl = getResources().getColor(R.color.amber);
+			themeColor = getResources().getColor(R.color.amber);
 		} else {
 			// A missing windowBackground attribute falls back to black. The value is then cut to
 			// 80%: a background at value 1.0 gives 0.8, with hue and saturation kept.
 			int[] attrs = {android.R.attr.windowBackground};
 			TypedArray ta = obtainStyledAttributes(AppUtils.getThemeRes(themeId), attrs);
-			cl = ta.getColor(0, Color.BLACK);
+			themeColor = ta.getColor(0, Color.BLACK);
 			ta.recycle();
 
 			float[] hsv = new float[3];
-			Color.colorToHSV(cl, hsv);
+			Color.colorToHSV(themeColor, hsv);
 			hsv[2] *= 0.8f; // value component
-			cl = Color.HSVToColor(hsv);
+			themeColor = Color.HSVToColor(hsv);
 		}
 
-		ChatPagerAdapter adapter = new ChatPagerAdapter(getSupportFragmentManager(), this, tabCount, cl);
+		ChatPagerAdapter adapter = new ChatPagerAdapter(getSupportFragmentManager(), this, tabCount, themeColor);
 		viewPager.setAdapter(adapter);
 
 		// This runs after setAdapter so the pager has pages to select.
@@ -90,7 +90,7 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 
 		tabLayout.setDividerColors(getResources().getColor(android.R.color.black));
 
-		tabLayout.setSelectedIndicatorColors(cl);
+		tabLayout.setSelectedIndicatorColors(themeColor);
 		tabLayout.setCustomTabView(R.layout.custom_tab, R.id.customText);
 		tabLayout.setViewPager(viewPager);
 		tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -155,18 +155,18 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 				}
 			}
 
-			ArrayList<ChatUser.ChatUserItem> arrSm = RouteInfo.getChatUsers();
+			ArrayList<ChatUser.ChatUserItem> chatUsers = RouteInfo.getChatUsers();
 
-			if (arrSm.size() > 0) {
-				for (int i = 0; i < arrSm.size(); i++) {
+			if (chatUsers.size() > 0) {
+				for (int i = 0; i < chatUsers.size(); i++) {
 					// Route chat users are inserted only when their code and type pair is not
 					// stored yet, so repeated loads add no duplicates.
-					if (!chatHelper.isUserExists(arrSm.get(i).getUserCode(), arrSm.get(i).getUserType())) {
+					if (!chatHelper.isUserExists(chatUsers.get(i).getUserCode(), chatUsers.get(i).getUserType())) {
 						ContentValues values = new ContentValues();
-						values.put("UserCode", arrSm.get(i).getUserCode());
-						values.put("UserName", arrSm.get(i).getUserName());
-						values.put("UserNameA", arrSm.get(i).getUserNameAlt());
-						values.put("UserType", arrSm.get(i).getUserType());
+						values.put("UserCode", chatUsers.get(i).getUserCode());
+						values.put("UserName", chatUsers.get(i).getUserName());
+						values.put("UserNameA", chatUsers.get(i).getUserNameAlt());
+						values.put("UserType", chatUsers.get(i).getUserType());
 						chatHelper.insertData("UserList", values);
 					}
 				}
@@ -225,8 +225,8 @@ public class ChatTabList extends XnappBaseFragmentActivity {
 		if (currentFragment != null) {
 			// This assumes the current page is a ChatListFragment. Its only caller here runs it
 			// when the first tab is selected.
-			ChatListFragment quoFrag = (ChatListFragment) currentFragment;
-			quoFrag.refresh();
+			ChatListFragment chatListFragment = (ChatListFragment) currentFragment;
+			chatListFragment.refresh();
 		}
 	}
 

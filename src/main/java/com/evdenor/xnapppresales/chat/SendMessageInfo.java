@@ -90,8 +90,8 @@ public class SendMessageInfo extends XnappBaseActivity {
         if (deliveredList.size() == 0 && seenList.size() == 0) {
             View container = findViewById(R.id.container);
             container.setVisibility(View.VISIBLE);
-            View container_seen = findViewById(R.id.container_seen);
-            container_seen.setVisibility(View.VISIBLE);
+            View seenContainer = findViewById(R.id.container_seen);
+            seenContainer.setVisibility(View.VISIBLE);
         }
 
         messageText = (TextView) findViewById(R.id.tv_msg);
@@ -131,8 +131,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                             MediaStore.Images.Thumbnails.MINI_KIND);
 
                     if (thumbnail != null) {
-                        ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                        Drawable d = pm.createBitmapDrawable(thumbnail);
+                        ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                        Drawable d = drawableFactory.createBitmapDrawable(thumbnail);
                         attachIcon.setImageDrawable(d);
                     }
                 } else if (ChatManager.getInstance().getMediaType(filepath).equals("Files")) {
@@ -142,8 +142,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                     messageText.setText(ChatManager.getInstance().getFileName(filepath));
                 } else {
                     videoIcon.setVisibility(View.GONE);
-                    ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                    Drawable d = pm.createFileDrawable(file.getAbsolutePath());
+                    ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                    Drawable d = drawableFactory.createFileDrawable(file.getAbsolutePath());
                     attachIcon.setImageDrawable(d);
                 }
             }
@@ -165,8 +165,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                                 MediaStore.Images.Thumbnails.MINI_KIND);
 
                         if (thumbnail != null) {
-                            ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                            Drawable d = pm.createBitmapDrawable(thumbnail);
+                            ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                            Drawable d = drawableFactory.createBitmapDrawable(thumbnail);
                             attachIcon.setImageDrawable(d);
                         }
                     } else if (ChatManager.getInstance().getMediaType(msg).equals("Files")) {
@@ -176,8 +176,8 @@ public class SendMessageInfo extends XnappBaseActivity {
                         messageText.setText(ChatManager.getInstance().getFileName(msg));
                     } else {
                         videoIcon.setVisibility(View.GONE);
-                        ChatDrawableFactory pm = new ChatDrawableFactory(this);
-                        Drawable d = pm.createFileDrawable(file.getAbsolutePath());
+                        ChatDrawableFactory drawableFactory = new ChatDrawableFactory(this);
+                        Drawable d = drawableFactory.createFileDrawable(file.getAbsolutePath());
                         attachIcon.setImageDrawable(d);
                     }
                 }

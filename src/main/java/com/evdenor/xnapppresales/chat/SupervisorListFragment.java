@@ -41,12 +41,12 @@ public class SupervisorListFragment extends Fragment {
 	 * @return New instance.
 	 */
 	public static SupervisorListFragment newInstance(String msg, int index) {
-		SupervisorListFragment f = new SupervisorListFragment();
+		SupervisorListFragment fragment = new SupervisorListFragment();
 		Bundle args = new Bundle();
 		args.putString("msg", msg);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class SupervisorListFragment extends Fragment {
 				// The position must index the same list the adapter currently shows, which depends
 				// on searchActive.
 				String selectedUserCode = (searchActive ? filteredItems : allItems).get(position).getUserCode();
-				ChatManager.getInstance().chatId = (searchActive ? filteredItems : allItems).get(position).getUserName();
+				ChatManager.getInstance().chatTitle = (searchActive ? filteredItems : allItems).get(position).getUserName();
 
 				// The "ALL" entry, in any case, is mapped to the code from
 				// AppSettings.getAllUserCode.
@@ -175,17 +175,17 @@ public class SupervisorListFragment extends Fragment {
 			// User type 1 gets the plain avatar. Any other type gets the supervisor avatar plus a
 			// dot indicator.
 			if (items.get(position).getUserType() == 1) {
-				ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_avatar);
+				ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
+				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_avatar);
 				imgIcon.setImageBitmap(icon);
 			} else {
 				imgIndicator.setVisibility(View.VISIBLE);
-				ChatDrawableFactory pm = new ChatDrawableFactory(getActivity());
-				Bitmap icon = pm.loadBitmap(R.drawable.chat_supervisor_avater);
+				ChatDrawableFactory drawableFactory = new ChatDrawableFactory(getActivity());
+				Bitmap icon = drawableFactory.loadBitmap(R.drawable.chat_supervisor_avater);
 				imgIcon.setImageBitmap(icon);
 
-				pm = new ChatDrawableFactory(getActivity());
-				icon = pm.loadBitmap(R.drawable.supervisor_dot);
+				drawableFactory = new ChatDrawableFactory(getActivity());
+				icon = drawableFactory.loadBitmap(R.drawable.supervisor_dot);
 				imgIndicator.setImageBitmap(icon);
 			}
 

@@ -34,7 +34,7 @@ public class XnappPreSalesMain extends MultiDexApplication {
     /** State of the visit being opened; the customer profile resets it to 0. */
     public int visitState = 0;
 
-    public WaitNotifyLock apiClient;
+    public WaitNotifyLock waitLock;
 
     public DatabaseHelper dbHelper;
 
@@ -47,17 +47,17 @@ public class XnappPreSalesMain extends MultiDexApplication {
 
     public String username = "";
 
-    public String deviceName = "";
+    public String promotionNotices = "";
 
-    public String languageCode = "";
+    public String promotionNotice = "";
 
-    public String currentDate = "";
+    public String quotaNotice = "";
 
-    public String currentWeek = "";
+    public String quotaNotices = "";
 
-    public String baseUrl;
+    public String printerAddress;
 
-    public String sessionToken;
+    public String scannerAddress;
 
     public double totalSales = 0;
     public double totalTarget = 0;

@@ -300,11 +300,11 @@ public class AssetTracking extends XnappBaseActivity {
                         item.setAssetId(cursor.getInt(cursor.getColumnIndex("AssetID")));
                         item.setVerifiedState(cursor.getInt(cursor.getColumnIndex("IsVerified")));
                         item.setRemark(cursor.getString(cursor.getColumnIndex("RouteRemark")));
-                        String pPath = cursor.getString(cursor.getColumnIndex("AssetPhotoPath"));
-                        if (pPath == null || pPath.length() <= 0) {
-                            pPath = "";
+                        String assetPhotoPath = cursor.getString(cursor.getColumnIndex("AssetPhotoPath"));
+                        if (assetPhotoPath == null || assetPhotoPath.length() <= 0) {
+                            assetPhotoPath = "";
                         }
-                        item.setPhotoPath(pPath);
+                        item.setPhotoPath(assetPhotoPath);
                         assetItems.add(item);
                     } while (cursor.moveToNext());
                 }
@@ -415,14 +415,12 @@ public class AssetTracking extends XnappBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             AppUtils.refreshScreenState(AssetTracking.this);
-            final int Resultok = Activity.RESULT_OK;
-            final int Resultcancel = Activity.RESULT_CANCELED;
             Toast toast;
             AssetItem item = new AssetItem();
-            boolean isValidBarcosred;
+            boolean isValidBarcode;
 
             if (requestCode == 1) {
-                if (resultCode == Resultok) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     String scanResult = data.getStringExtra("SCAN_RESULT");
                     int index = -1;
@@ -461,8 +459,8 @@ public class AssetTracking extends XnappBaseActivity {
                     } else {
                         // A barcode that matches no asset is still stored (type 1) if AppUtils
                         // accepts it; a barcode it rejects is dropped with a message.
-                        isValidBarcosred = AppUtils.isValidBarcode(scanResult);
-                        if (isValidBarcosred) {
+                        isValidBarcode = AppUtils.isValidBarcode(scanResult);
+                        if (isValidBarcode) {
                             updateAssetVerification(scanResult, 1);
                             toast = Toast.makeText(AssetTracking.this,
                                     getString(R.string.Msg_AssetNotFound), Toast.LENGTH_SHORT);
@@ -475,7 +473,7 @@ public class AssetTracking extends XnappBaseActivity {
 
                     toast = Toast.makeText(AssetTracking.this, getString(R.string.Msg_AssetSavedSucced), Toast.LENGTH_SHORT);
 
-                } else if (resultCode == Resultcancel) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     toast = Toast.makeText(AssetTracking.this,
                             getString(R.string.Msg_SacnnedFailed), Toast.LENGTH_SHORT);
                 } else {
@@ -485,21 +483,21 @@ public class AssetTracking extends XnappBaseActivity {
                 toast.show();
             }
             // ==========Photo Capture ============================
-            else if ((requestCode == 100) && (resultCode == Resultok)) {
+            else if ((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
                 // The file name must match the one built in launchCamera, e.g. route 12, visit 34,
                 // asset 56 gives Asset_12_34_56.jpg. routeId and visitId are set in showOptions.
                 // The path is saved only if the camera actually wrote the file.
-                File photoFile = getExternalFilesDir("/ASSET/");
-                if (!photoFile.exists()) {
-                    photoFile.mkdir();
+                File photoDir = getExternalFilesDir("/ASSET/");
+                if (!photoDir.exists()) {
+                    photoDir.mkdir();
                 }
                 String photoFileName = "Asset_" + routeId + "_" + visitId + "_"
                         + currentAsset.getAssetId() + ".jpg";
 
-                File newFile = new File(photoFile.getPath(), photoFileName);
-                if (newFile.exists()) {
-                    updateAssetVerification(photoFile.getPath() + "/" + photoFileName, 2);
-                    showPhoto(photoFile.getPath() + "/" + photoFileName);
+                File photoFile = new File(photoDir.getPath(), photoFileName);
+                if (photoFile.exists()) {
+                    updateAssetVerification(photoDir.getPath() + "/" + photoFileName, 2);
+                    showPhoto(photoDir.getPath() + "/" + photoFileName);
                 }
                 loadAssets();
 
@@ -564,9 +562,9 @@ public class AssetTracking extends XnappBaseActivity {
     }
 
     private Bitmap decodeScaledPhoto() {
-        Display dm = getWindowManager().getDefaultDisplay();
-        int screenWidth = dm.getWidth();
-        int screenHeight = dm.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
 
         Bitmap photo = decodeSampledBitmap(photoPath, screenWidth, screenHeight);
         return photo;
@@ -650,12 +648,12 @@ public class AssetTracking extends XnappBaseActivity {
                     routeId = RouteSession.getRouteId();
                     visitId = VisitSession.getVisitId();
                 } else if (options[item].equals(getString(R.string.Lbl_AssetDetails))) {
-                    Intent assetDetailsDesc = new Intent(AssetTracking.this,
+                    Intent detailsIntent = new Intent(AssetTracking.this,
                             AssetDetailsDescription.class);
-                    Bundle AT_bundl = new Bundle();
-                    AT_bundl.putInt("ASSETID", assetItems.get(position).getAssetId());
-                    assetDetailsDesc.putExtras(AT_bundl);
-                    startActivity(assetDetailsDesc);
+                    Bundle extras = new Bundle();
+                    extras.putInt("ASSETID", assetItems.get(position).getAssetId());
+                    detailsIntent.putExtras(extras);
+                    startActivity(detailsIntent);
                 } else if (options[item].equals(getString(R.string.Lbl_Reason_Code))) {
 
                     Intent reasonCode = new Intent(AssetTracking.this, AssetFailureReason.class);
@@ -811,23 +809,23 @@ public class AssetTracking extends XnappBaseActivity {
      * plain file URI. Result code 100 is handled in onActivityResult.
      */
     private void launchCamera() {
-        File photoFile = getExternalFilesDir("/ASSET/");
-        if (!photoFile.exists()) {
-            photoFile.mkdir();
+        File photoDir = getExternalFilesDir("/ASSET/");
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String photoFileName = "Asset_" + routeId + "_" + visitId + "_" + currentAsset.getAssetId() + ".jpg";
-        Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File newFile = new File(photoFile.getPath() + "/" + photoFileName);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File photoFile = new File(photoDir.getPath() + "/" + photoFileName);
 
         if (Build.VERSION.SDK_INT > 21) {
-            Uri photoURI = PermissionUtils.getFileUri(AssetTracking.this, photoFile.getPath(), photoFileName);
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            intent_photo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri photoURI = PermissionUtils.getFileUri(AssetTracking.this, photoDir.getPath(), photoFileName);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
-            intent_photo.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(newFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Uri.fromFile(photoFile));
         }
-        startActivityForResult(intent_photo, 100);
+        startActivityForResult(cameraIntent, 100);
     }
 
     @Override
@@ -961,10 +959,10 @@ public class AssetTracking extends XnappBaseActivity {
         }
     }
 
-    public boolean isAssetSurveyed(int assestId) {
+    public boolean isAssetSurveyed(int assetId) {
         try {
             AssetSurveyDao surveyDao = new AssetSurveyDao(this);
-            return surveyDao.isSurveyed(assestId);
+            return surveyDao.isSurveyed(assetId);
         } catch (Exception ex) {
             ErrorLogger.logError("checkAssetSurveyStatus", ex, getClass().getSimpleName());
             return false;

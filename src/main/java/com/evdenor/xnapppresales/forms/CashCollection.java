@@ -147,14 +147,11 @@ public class CashCollection extends CustomKeypad {
                                 }
                             });
 
-                    String dVal = AppUtils.formatAmount(denominationValues[position]);
-                    viewHolder.denominationText.setText(dVal);
+                    viewHolder.denominationText.setText(AppUtils.formatAmount(denominationValues[position]));
 
-                    String cVal = AppUtils.formatAmount(CollectionsV2.cnt[position]);
-                    viewHolder.countText.setText(cVal);
+                    viewHolder.countText.setText(AppUtils.formatAmount(CollectionsV2.denominationCounts[position]));
 
-                    String aVal = AppUtils.formatAmount(CollectionsV2.denominationValues[position]);
-                    viewHolder.amountText.setText(aVal);
+                    viewHolder.amountText.setText(AppUtils.formatAmount(CollectionsV2.denominationValues[position]));
 
                     if (position == 0) {
                         if(firstRender) firstRender = false;
@@ -286,8 +283,8 @@ public class CashCollection extends CustomKeypad {
             if(paidCashText.getText().toString().equals(""))
                 totalAmountText.setText(amountFormat.format(totalAmount));
             else {
-                float od = Float.valueOf(paidCashText.getText().toString());
-                totalAmountText.setText(amountFormat.format(totalAmount + od));
+                float paidCash = Float.valueOf(paidCashText.getText().toString());
+                totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
             }
             // The footer and keypad are not shown together.
             if(keypadLayout.getVisibility() == View.VISIBLE){
@@ -303,7 +300,7 @@ public class CashCollection extends CustomKeypad {
             // The loop length comes from this activity's denomination array. The shared count and
             // value arrays must be at least that long.
             for (int i = 0; i < denominationValues.length; i++) {
-                CollectionsV2.cnt[i] = 0;
+                CollectionsV2.denominationCounts[i] = 0;
                 CollectionsV2.denominationValues[i] = 0;
             }
         } catch (Exception ex) {
@@ -339,8 +336,7 @@ public class CashCollection extends CustomKeypad {
             rtccd.setMode(0);
             rtccd.setPaymentAmount(totalAmount);
 
-            String sRmk = remarksEdit.getText().toString();
-            rtccd.setRemark(AppUtils.sanitizeText(sRmk));
+            rtccd.setRemark(AppUtils.sanitizeText(remarksEdit.getText().toString()));
             // Route type 2 keeps only this entry. Other routes append it to the existing payments.
             if (RouteInfo.getRouteType() == 2) {
                 CollectionsV2.arrayListPayment.clear();
@@ -560,8 +556,8 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(amountFormat.format(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(amountFormat.format(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
                     }
                 } else {
                     totalAmount = 0d;
@@ -575,11 +571,11 @@ public class CashCollection extends CustomKeypad {
                     // The amount field is set to "0" so the total comes from the denominations
                     // alone.
                     amountEdit.setText("0");
-                    CollectionsV2.cnt[selectedDenominationIndex] = num;
+                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
                     // The row value is the face value times the count. For example, a face value
                     // of 50 with count 3 gives 150.
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.cnt[selectedDenominationIndex];
+                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
 
@@ -588,14 +584,14 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(amountFormat.format(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(amountFormat.format(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(amountFormat.format(totalAmount + paidCash));
                     }
 
                 } else if (num == 0 && selectedDenominationIndex != -1) {
-                    CollectionsV2.cnt[selectedDenominationIndex] = num;
+                    CollectionsV2.denominationCounts[selectedDenominationIndex] = num;
                     CollectionsV2.denominationValues[selectedDenominationIndex] = denominationValues[selectedDenominationIndex]
-                            * CollectionsV2.cnt[selectedDenominationIndex];
+                            * CollectionsV2.denominationCounts[selectedDenominationIndex];
                     ((TextView) findViewById(amountLabelId)).setText(AppUtils.formatAmount(CollectionsV2.denominationValues[selectedDenominationIndex]));
 
                     computeTotalAmount(false);
@@ -603,8 +599,8 @@ public class CashCollection extends CustomKeypad {
                     if(paidCashText.getText().toString().equals(""))
                         totalAmountText.setText(AppUtils.formatAmount(totalAmount));
                     else {
-                        float od = Float.valueOf(paidCashText.getText().toString());
-                        totalAmountText.setText(AppUtils.formatAmount(totalAmount + od));
+                        float paidCash = Float.valueOf(paidCashText.getText().toString());
+                        totalAmountText.setText(AppUtils.formatAmount(totalAmount + paidCash));
                     }
 
                 }

@@ -58,7 +58,7 @@ public class Collections extends CustomKeypad {
     public CharSequence strSearch = "";
     public ArrayList<Invoice> ResultData;
     public Cursor cursor;
-    public int iCCDIiD = 0;
+    public int ccdId = 0;
     public int iTextChanged = -1;
     public int iRowClick = -1;
     public TextView tvTotalBalance, tvTotalPaid;
@@ -123,7 +123,7 @@ public class Collections extends CustomKeypad {
     public void confirmAndShowSummary() {
         try {
             if (lstMode.size() == 0) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_No_Collection_entry), ToastMessage.longDuration).show();
             } else {
                 AlertDialog.Builder clickActionBuilder = new AlertDialog.Builder(Collections.this);
                 clickActionBuilder.setTitle(getString(R.string.LblText_Exit));
@@ -165,7 +165,7 @@ public class Collections extends CustomKeypad {
      */
     public final void toggleHeaderCheck() {
         if (isOnAccountPayment) {
-            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+            ToastMessage.create(this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
         } else if (RouteInfo.getCollectionMode() == 0 && isSelectAll) {
             if (bHdrSelectAll) {
                 bHdrSelectAll = false;
@@ -274,8 +274,8 @@ public class Collections extends CustomKeypad {
 
         // If building the list fails partway, the invoices gathered so far are still printed. An
         // empty list prints an empty report.
-        ReportJsonWriter jsontest = new ReportJsonWriter();
-        String receiptData = jsontest.write(invoiceList);
+        ReportJsonWriter jsonWriter = new ReportJsonWriter();
+        String receiptData = jsonWriter.write(invoiceList);
         // The label printer is used for printer types 7 and 10 and for every client code other
         // than the one checked here. Only that client on other printer types goes through the
         // Bluetooth connector.
@@ -318,8 +318,8 @@ public class Collections extends CustomKeypad {
 
 
                         if (iTextChanged != -1) {  // commit the previously edited row
-                            Invoice oldinv = displayedInvoices.get(iTextChanged);
-                            setBalCalculation(oldinv);
+                            Invoice editedInvoice = displayedInvoices.get(iTextChanged);
+                            setBalCalculation(editedInvoice);
                         }
 
                         setKeypadText("0");
@@ -336,14 +336,14 @@ public class Collections extends CustomKeypad {
                         // mode 1 the row is unticked and the FIFO message is shown. In mode 0 with
                         // option 1 and an on-account payment, the on-account message is shown
                         // instead.
-                        boolean b = RouteInfo.getOnAccountOption() == 0 && RouteInfo.getCollectionMode() == 0;
-                        if (!b && (isOnAccountPayment || RouteInfo.getCollectionMode() != 0)) {
+                        boolean tickAlwaysAllowed = RouteInfo.getOnAccountOption() == 0 && RouteInfo.getCollectionMode() == 0;
+                        if (!tickAlwaysAllowed && (isOnAccountPayment || RouteInfo.getCollectionMode() != 0)) {
                             setCheckBoxData(position, false, null);
 
                             if (isOnAccountPayment) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
                             } else if (RouteInfo.getCollectionMode() == 1) {
-                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.defaultValue).show();
+                                ToastMessage.create(Collections.this, getString(R.string.Msg_FIFO), ToastMessage.longDuration).show();
                             }
                             return;
                         }
@@ -393,11 +393,11 @@ public class Collections extends CustomKeypad {
                 headerToolbar.getMenu().findItem(131).setVisible(false);
             lvCustomerInvoices = (ListView) findViewById(R.id.list);
 
-            InvoiceDatabase idb = new InvoiceDatabase(this);
+            InvoiceDatabase invoiceDb = new InvoiceDatabase(this);
             InvoiceDatabase.setInvoiceFilter(InvoiceDatabase.InvoiceFilter.AllInvoices);
             // The cursor is read once by loadInvoiceData, which runs right after this and closes
             // it.
-            cursor =  idb.getInvoices();
+            cursor =  invoiceDb.getInvoices();
             setDenominations();
         } catch (Exception e) {
             ErrorLogger.e("initialize", e, getClass().getSimpleName());
@@ -505,13 +505,13 @@ public class Collections extends CustomKeypad {
                 double dTotalPaidFooter = 0;
                 double dAmountEntered = 0;
                 for (int i = 0; i < lstMode.size(); i++) {
-                    PaymentEntry mode_info = lstMode.get(i);
-                    String sNot0Value = AppUtils.normalizeText(String.valueOf(mode_info.getAmountPaid()));
-                    if (!sNot0Value.equals("")) {
-                        dTotalPaidFooter = dTotalPaidFooter + mode_info.getAmountPaid();
-                        int paymentMethod = mode_info.getPaymentMode();
+                    PaymentEntry paymentEntry = lstMode.get(i);
+                    String amountPaidText = AppUtils.normalizeText(String.valueOf(paymentEntry.getAmountPaid()));
+                    if (!amountPaidText.equals("")) {
+                        dTotalPaidFooter = dTotalPaidFooter + paymentEntry.getAmountPaid();
+                        int paymentMethod = paymentEntry.getPaymentMode();
 
-                        double amountReceived = mode_info.getAmountPaid();
+                        double amountReceived = paymentEntry.getAmountPaid();
                     }
                 }
                 if (isOnAccountPayment) {
@@ -669,12 +669,12 @@ public class Collections extends CustomKeypad {
                 double dTotalPaidFooter = 0;
                 double dAmountEntered = 0;
                 for (int i = 0; i < lstMode.size(); i++) {
-                    PaymentEntry mode_info = lstMode.get(i);
-                    String sNot0Value = AppUtils.normalizeText(String.valueOf(mode_info.getAmountPaid()));
-                    if (!sNot0Value.equals("")) {
-                        dTotalPaidFooter = dTotalPaidFooter + mode_info.getAmountPaid();
-                        int paymentMethod = mode_info.getPaymentMode();
-                        double amountReceived = mode_info.getAmountPaid();
+                    PaymentEntry paymentEntry = lstMode.get(i);
+                    String amountPaidText = AppUtils.normalizeText(String.valueOf(paymentEntry.getAmountPaid()));
+                    if (!amountPaidText.equals("")) {
+                        dTotalPaidFooter = dTotalPaidFooter + paymentEntry.getAmountPaid();
+                        int paymentMethod = paymentEntry.getPaymentMode();
+                        double amountReceived = paymentEntry.getAmountPaid();
                     }
                 }
                 if (isOnAccountPayment) {
@@ -853,7 +853,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, CashCollection.class);
@@ -864,13 +864,13 @@ public class Collections extends CustomKeypad {
                 i.putExtra("TotalBalanceAmount", getTotalBalance());
                 i.putExtra("TotalPaidAmount", getTotalPaid());
                 i.putExtra("TotalCheckedAmount", getCheckedBalance());
-                i.putExtra("CCDId", iCCDIiD);
+                i.putExtra("CCDId", ccdId);
                 // Request code 1 is shared with the MMT screen, and onActivityResult handles both
                 // the same way.
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -888,18 +888,18 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, MMTCollection.class);
             if ((RouteInfo.getOnAccountOption() == 1 && isOnAccountPayment) || !isOnAccountPayment) {
                 // Unlike the cash screen, the MMT screen gets only the balance total and CCDId.
                 i.putExtra("TotalBalanceAmount", getTotalBalance());
-                i.putExtra("CCDId", iCCDIiD);
+                i.putExtra("CCDId", ccdId);
                 startActivityForResult(i, 1);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForCash), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -930,7 +930,7 @@ public class Collections extends CustomKeypad {
             }
 
             if (isOnAccountPayment && RouteInfo.getOnAccountOption() == 1) {
-                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.defaultValue).show();
+                ToastMessage.create(Collections.this, getString(R.string.Msg_OnAccount), ToastMessage.longDuration).show();
             }
 
             Intent i = new Intent(Collections.this, ChequeCollection.class);
@@ -943,7 +943,7 @@ public class Collections extends CustomKeypad {
                 startActivityForResult(i, 2);
             } else {
                 if (RouteInfo.getOnAccountOption() == 0) {
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_SelectInvoiceForChq), ToastMessage.longDuration).show();
                     isOnAccountPayment = false;
                 }
             }
@@ -957,11 +957,11 @@ public class Collections extends CustomKeypad {
         // for each matching entry.
         if (AppConfig.singlePaymentMode == 1) {
             for (int i = 0; i < lstMode.size(); i++) {
-                PaymentEntry mode_info = lstMode.get(i);
-                int paymentMode = mode_info.getPaymentMode();
+                PaymentEntry paymentEntry = lstMode.get(i);
+                int paymentMode = paymentEntry.getPaymentMode();
                 if (paymentMode == iMode) {
                     bConflict = true;
-                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.defaultValue).show();
+                    ToastMessage.create(Collections.this, getString(R.string.Msg_OneModeOfPayment), ToastMessage.longDuration).show();
                 }
             }
         }
@@ -981,11 +981,11 @@ public class Collections extends CustomKeypad {
     }
 
     @Override
-    public void onActivityResult(int iModeIndex, int iRet, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // -1 is Activity.RESULT_OK. In FIFO the new total is spread over the list in order,
+            // In FIFO the new total is spread over the list in order,
             // otherwise over the ticked invoices.
-            if (iModeIndex == 1 && iRet == -1) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1002,7 +1002,7 @@ public class Collections extends CustomKeypad {
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
 
-            } else if (iModeIndex == 2 && iRet == -1) {
+            } else if (requestCode == 2 && resultCode == RESULT_OK) {
                 if(isFifoPayment) {
                     applyFifoPayments();
                 } else {
@@ -1016,7 +1016,7 @@ public class Collections extends CustomKeypad {
                 }
                 if (!isOnAccountPayment) return;
                 tvTotalBalance.setVisibility(View.GONE);
-            } else if (iModeIndex == 3 && iRet == -1) {
+            } else if (requestCode == 3 && resultCode == RESULT_OK) {
                 // An OK result from the summary screen, request 3, closes this screen too.
                 finish();
             } else if (!hasPartialPayments()) {
@@ -1574,7 +1574,7 @@ public class Collections extends CustomKeypad {
                 double dBalAmt = AppUtils.roundTo(data.getOpenBalance(), 2);
                 // the entered amount is capped at the open balance
                 if (dValue > dBalAmt) {
-                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.defaultValue).show();
+                    ToastMessage.create(this, getString(R.string.Msg_GreaterThanCollectionAmount), ToastMessage.longDuration).show();
                     value = AppUtils.toAmountText(dBalAmt);
                 }
                 data.setAmountText(value);
@@ -1633,8 +1633,8 @@ public class Collections extends CustomKeypad {
     }
 
     @Override
-    public boolean onKeyDown(int kC, KeyEvent e) {
-        if (kC == KeyEvent.KEYCODE_BACK && e.getRepeatCount() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && e.getRepeatCount() == 0) {
             if (keypadLayout.getVisibility() == View.VISIBLE) {  // back first hides the keypad
                 ErrorLogger.i("onKeyDown - keyPadLayout hide", getClass().getSimpleName(), 4, "NAV");
                 keypadLayout.setVisibility(View.GONE);
@@ -1693,8 +1693,8 @@ public class Collections extends CustomKeypad {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert1 = clickActionBuilder.create();
-        alert1.show();
+        AlertDialog alert = clickActionBuilder.create();
+        alert.show();
         return true;
     }
 
@@ -1935,8 +1935,8 @@ public class Collections extends CustomKeypad {
             return selected;
         }
 
-        public void setRowState(int i) {
-            this.rowState = i;
+        public void setRowState(int rowState) {
+            this.rowState = rowState;
         }
 
         public void setAllocatedAmount(double allocatedAmount) {
@@ -1951,21 +1951,21 @@ public class Collections extends CustomKeypad {
             this.date = date;
         }
 
-        public void setPrefix(String inv) {
-            this.prefix = inv;
+        public void setPrefix(String prefix) {
+            this.prefix = prefix;
 
         }
 
-        public void setInvoiceNumber(int inv) {
-            this.invoiceNumber = inv;
+        public void setInvoiceNumber(int invoiceNumber) {
+            this.invoiceNumber = invoiceNumber;
         }
 
-        public void setPaidAmount(double open) {
-            this.paidAmount = open;
+        public void setPaidAmount(double paidAmount) {
+            this.paidAmount = paidAmount;
         }
 
-        public void setTotalAmount(double inv) {
-            this.totalAmount = inv;
+        public void setTotalAmount(double totalAmount) {
+            this.totalAmount = totalAmount;
         }
 
         public void setSelected(boolean selected) {
@@ -1976,16 +1976,16 @@ public class Collections extends CustomKeypad {
             this.paymentAmount = paymentAmount;
         }
 
-        public void setTypeName(String inv) {
-            this.invoiceType = inv;
+        public void setTypeName(String invoiceType) {
+            this.invoiceType = invoiceType;
         }
 
-        public void setOpenBalance(double bal) {
-            this.openBalance = bal;
+        public void setOpenBalance(double openBalance) {
+            this.openBalance = openBalance;
         }
 
-        public void setAmountText(String txt) {
-            this.amountText = txt;
+        public void setAmountText(String amountText) {
+            this.amountText = amountText;
         }
 
         public void setDocumentType(int docType) { this.documentType = docType; }

@@ -62,9 +62,9 @@ public class CollectionsV2 extends CustomKeypad {
     public static boolean fifoSelected;
     public static double[] denominations;
     /**
-     * cnt and denominationValues run parallel to denominations, with the same length and index.
+     * denominationCounts and denominationValues run parallel to denominations, with the same length and index.
      */
-    public static int[] cnt;
+    public static int[] denominationCounts;
     public static double[] denominationValues;
     public static boolean allocationMode;
     /**
@@ -107,13 +107,12 @@ public class CollectionsV2 extends CustomKeypad {
         try {
             if (RouteInfo.getCollectionMode() == 2) {
 
-                double TotalPaidAmount = AppUtils.roundOff(getTotalPaidAmount(), CurrencySettings.getDecimalPlaces());
-                double TotalCheckedAmount = AppUtils.roundOff(getCheckedBalanceAmount(), CurrencySettings.getDecimalPlaces());
+                double totalPaidAmount = AppUtils.roundOff(getTotalPaidAmount(), CurrencySettings.getDecimalPlaces());
+                double totalCheckedAmount = AppUtils.roundOff(getCheckedBalanceAmount(), CurrencySettings.getDecimalPlaces());
 
                 tvPaid.setText(getString(R.string.LblText_Paid) + " : " + AppUtils.formatAmount(getTotalPaidAmount()));
-                tvBalance.setText(getString(R.string.AdvList_Balance) + " : " + AppUtils.formatAmount(TotalCheckedAmount - TotalPaidAmount));
+                tvBalance.setText(getString(R.string.AdvList_Balance) + " : " + AppUtils.formatAmount(totalCheckedAmount - totalPaidAmount));
             } else {
-                double BW = 0;
                 double remainingAmount = 0.0;
 
                 for (int x = 0; x < arrayListPayment.size(); x++) {
@@ -122,8 +121,6 @@ public class CollectionsV2 extends CustomKeypad {
                     // entry passes this test and is added to the total.
                     if (!AppUtils.nullToEmpty(String.valueOf(objPaymentEntry.getPaymentAmount())).equals("")) {
                         remainingAmount += objPaymentEntry.getPaymentAmount();
-                        BW = objPaymentEntry.getType();
-                        BW = objPaymentEntry.getPaymentAmount();
                     }
                 }
 
@@ -145,8 +142,8 @@ public class CollectionsV2 extends CustomKeypad {
                 // the mirror write usually lands on the same object.
                 if (filteredInvoices.size() > 0) {
                     for (int ii = 0; ii < filteredInvoices.size(); ii++) { // for each filtered invoice
-                        Invoice invoiceEliteModelFiltered = filteredInvoices.get(ii);
-                        boolean isInvoiceChecked = invoiceEliteModelFiltered.isChecked();
+                        Invoice filteredInvoice = filteredInvoices.get(ii);
+                        boolean isInvoiceChecked = filteredInvoice.isChecked();
                         // Payment is applied only to checked rows, in list order. Example: a
                         // payment of 150 over checked balances 100, 80 and 40. The first row gets
                         // 100 (balance 0, 50 left), the second gets 50 (balance 30, 0 left), and
@@ -157,7 +154,7 @@ public class CollectionsV2 extends CustomKeypad {
                             // never the working balanceAmount. Running this again after another
                             // payment entry therefore recomputes from scratch instead of deducting
                             // twice.
-                            double invoiceBalanceAmount = invoiceEliteModelFiltered.getAmountBalance();
+                            double invoiceBalanceAmount = filteredInvoice.getAmountBalance();
                             double appliedAmount = remainingAmount;
                             double newBalance = 0.0;
 
@@ -173,8 +170,8 @@ public class CollectionsV2 extends CustomKeypad {
                             // paidAmount is alreadyPaid plus this collection. Example: alreadyPaid
                             // 20 and applied 30 give 50. When alreadyPaid is 0 only the rounded
                             // applied amount is stored.
-                            if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                filteredInvoices.get(ii).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
+                            if (filteredInvoice.getAlreadyPaid() != 0) {
+                                filteredInvoices.get(ii).setPaidAmount(filteredInvoice.getAlreadyPaid() + appliedAmount);
                             } else {
                                 filteredInvoices.get(ii).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                             }
@@ -186,8 +183,8 @@ public class CollectionsV2 extends CustomKeypad {
                                     invoices.get(jj).setBalanceAmount(AppUtils.roundAmount(newBalance, CurrencySettings.getDecimalPlaces()));
                                     invoices.get(jj).setCollectionAmountText(AppUtils.formatAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces())).replace(",", ""));
 
-                                    if (invoiceEliteModelFiltered.getAlreadyPaid() != 0) {
-                                        invoices.get(jj).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid() + appliedAmount);
+                                    if (filteredInvoice.getAlreadyPaid() != 0) {
+                                        invoices.get(jj).setPaidAmount(filteredInvoice.getAlreadyPaid() + appliedAmount);
                                     } else {
                                         invoices.get(jj).setPaidAmount(AppUtils.roundAmount(appliedAmount, CurrencySettings.getDecimalPlaces()));
                                     }
@@ -197,9 +194,9 @@ public class CollectionsV2 extends CustomKeypad {
                             }
                             remainingAmount -= appliedAmount;
                         } else if (isInvoiceChecked && remainingAmount == 0.0) {
-                            filteredInvoices.get(ii).setBalanceAmount(invoiceEliteModelFiltered.getAmountBalance());
+                            filteredInvoices.get(ii).setBalanceAmount(filteredInvoice.getAmountBalance());
                             filteredInvoices.get(ii).setAmountPaid(0);
-                            filteredInvoices.get(ii).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid());
+                            filteredInvoices.get(ii).setPaidAmount(filteredInvoice.getAlreadyPaid());
                             filteredInvoices.get(ii).setCollectionAmountText("0");
                             filteredInvoices.get(ii).setChecked(false);
 
@@ -212,10 +209,10 @@ public class CollectionsV2 extends CustomKeypad {
                                 Invoice objInv2 = invoices.get(xx);
 
                                 if (objInv1.getInvoiceNumber() == objInv2.getInvoiceNumber() && objInv1.getInvoicePrefix().equals(objInv2.getInvoicePrefix())) {
-                                    invoices.get(xx).setBalanceAmount(invoiceEliteModelFiltered.getAmountBalance());
+                                    invoices.get(xx).setBalanceAmount(filteredInvoice.getAmountBalance());
                                     invoices.get(xx).setAmountPaid(0);
                                     invoices.get(xx).setCollectionAmountText("0");
-                                    invoices.get(xx).setPaidAmount(invoiceEliteModelFiltered.getAlreadyPaid());
+                                    invoices.get(xx).setPaidAmount(filteredInvoice.getAlreadyPaid());
                                     invoices.get(xx).setChecked(false);
                                 }
                             }
@@ -281,15 +278,12 @@ public class CollectionsV2 extends CustomKeypad {
             // row in list order takes payment until it runs out. Example: 150 over balances 100,
             // 80 and 40 gives 100 and 50 (balance 30). The 40 row is reset and unchecked.
             if (RouteInfo.getCollectionMode() != 0 && RouteInfo.getCollectionMode() != 2) {
-                double BW = 0;
                 double remainingAmount = 0.0;
 
                 for (int x = 0; x < arrayListPayment.size(); x++) {
                     PaymentEntry objPaymentEntry = arrayListPayment.get(x);
                     if (!AppUtils.nullToEmpty(String.valueOf(objPaymentEntry.getPaymentAmount())).equals("")) {
                         remainingAmount += objPaymentEntry.getPaymentAmount();
-                        BW = objPaymentEntry.getType();
-                        BW = objPaymentEntry.getPaymentAmount();
                     }
                 }
 
@@ -412,27 +406,27 @@ public class CollectionsV2 extends CustomKeypad {
      * null, as after resetAndFinish, the exception is logged and 0 or a partial sum is returned.
      */
     public double getTotalBalanceAmount() {
-        double dblTemp = 0;
+        double totalBalance = 0;
         try {
             // If on-account or FIFO-applied, then checkbox is not relevant, simply grab all
             if (!onAccount && !fifoSelected) {
                 for (int ii = 0; ii < invoices.size(); ii++) {
                     Invoice objInv = invoices.get(ii);
                     if (objInv.isChecked()) {
-                        dblTemp += objInv.getBalanceAmount();
+                        totalBalance += objInv.getBalanceAmount();
                     }
                 }
             } else {
                 for (int ii = 0; ii < invoices.size(); ii++) {
                     Invoice objInv = invoices.get(ii);
-                    dblTemp += objInv.getBalanceAmount();
+                    totalBalance += objInv.getBalanceAmount();
                 }
             }
 
         } catch (Exception Ex) {
             ErrorLogger.logError("getTotalBalanceAmt", Ex, getClass().getSimpleName());
         }
-        return dblTemp;
+        return totalBalance;
     }
 
     /**
@@ -440,18 +434,18 @@ public class CollectionsV2 extends CustomKeypad {
      * are not used here.
      */
     public double getTotalPaidAmount() {
-        double dblTemp = 0;
+        double totalPaid = 0;
         try {
             for (int ii = 0; ii < invoices.size(); ii++) {
                 Invoice objInv = invoices.get(ii);
                 if (objInv.isChecked()) {
-                    dblTemp += objInv.getCollectionAmount();
+                    totalPaid += objInv.getCollectionAmount();
                 }
             }
         } catch (Exception Ex) {
             ErrorLogger.logError("getTotalPaidAmt", Ex, getClass().getSimpleName());
         }
-        return dblTemp;
+        return totalPaid;
     }
 
     /**
@@ -459,18 +453,18 @@ public class CollectionsV2 extends CustomKeypad {
      * allocated. Example: checked rows loaded at 100 and 50 give 150 whatever has been applied.
      */
     public double getCheckedBalanceAmount() {
-        double amount_CheckBox = 0;
+        double checkedBalance = 0;
         try {
             for (int i = 0; i < invoices.size(); i++) {
                 Invoice objInvoiceEliteModel = invoices.get(i);
                 if (objInvoiceEliteModel.isChecked()) {
-                    amount_CheckBox += objInvoiceEliteModel.getAmountBalance();
+                    checkedBalance += objInvoiceEliteModel.getAmountBalance();
                 }
             }
         } catch (Exception Ex) {
             ErrorLogger.logError("getCheckedBalanceAmt", Ex, getClass().getSimpleName());
         }
-        return amount_CheckBox;
+        return checkedBalance;
     }
 
     /**
@@ -565,27 +559,27 @@ public class CollectionsV2 extends CustomKeypad {
             // so the summary opens.
             if(RouteInfo.getAllocationEnabled() == 1 && allocationMode) {
                 double allocationValue = 0.0d;
-                int positive = 0;
-                int confirmedCount = 0;
+                int hasAllocationEntry = 0;
+                int negativeCount = 0;
 
                 for (Invoice invoice : invoices) {
 
                     if (invoice.getCollectionAmount() < 0) {
-                        confirmedCount += 1;
+                        negativeCount += 1;
                     }
 
                     if(invoice.getPaidAmount() != 0 && invoice.getCollectionAmount() != 0) {
-                        positive = 1;
+                        hasAllocationEntry = 1;
                     }
 
                     // The amounts are summed through sumTwoDoubleValues so the exact zero test
                     // above is not upset by binary rounding.
                     allocationValue = sumTwoDoubleValues(allocationValue, AppUtils.roundOff(invoice.getCollectionAmount(), CurrencySettings.getDecimalPlaces()));
                 }
-                if(positive != 0) {
+                if(hasAllocationEntry != 0) {
                     if(allocationValue != 0.0) {
                         Toast.makeText(this, getString(R.string.Msg_Amount_Zero_For_Allocation), Toast.LENGTH_SHORT).show();
-                    } else if(confirmedCount != 1) {
+                    } else if(negativeCount != 1) {
                         Toast.makeText(this, getString(R.string.Msg_One_NegativeInvoice_Allocation), Toast.LENGTH_SHORT).show();
                     } else {
                         showContinueDialog(true);
@@ -1223,9 +1217,9 @@ public class CollectionsV2 extends CustomKeypad {
             }
 
             case 7: {
-                AlertDialog.Builder ab = new AlertDialog.Builder(this);
-                ab.setTitle(getString(R.string.Msg_Prompt));
-                ab.setMessage(getString(R.string.Msg_DoUWantToContinue))
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.Msg_Prompt));
+                builder.setMessage(getString(R.string.Msg_DoUWantToContinue))
                         .setPositiveButton(getString(R.string.TitleText_Print), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(android.content.DialogInterface dialog, int which) {
@@ -1251,7 +1245,7 @@ public class CollectionsV2 extends CustomKeypad {
 
                     }
                 });
-                android.app.AlertDialog alertDialog = ab.create();
+                android.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 return true;
             }
@@ -1789,7 +1783,7 @@ public class CollectionsV2 extends CustomKeypad {
             //Clear payments, paid amount and balance on screen
             arrayListPayment.clear();
             denominations = null;
-            cnt = null;
+            denominationCounts = null;
             denominationValues = null;
             setDenominations();
 
@@ -1811,11 +1805,11 @@ public class CollectionsV2 extends CustomKeypad {
         try {
             denominations = AppSettings.getDenominations();
 
-            cnt = new int[denominations.length];// availability
+            denominationCounts = new int[denominations.length];// availability
             denominationValues = new double[denominations.length];// denominations
 
             for (int ii = 0; ii < denominations.length; ii++) {
-                cnt[ii] = AppConstants.DENOMINATION_COUNTS[ii];
+                denominationCounts[ii] = AppConstants.DENOMINATION_COUNTS[ii];
                 denominationValues[ii] = AppConstants.DENOMINATION_VALUES[ii];
             }
 
@@ -1851,7 +1845,7 @@ public class CollectionsV2 extends CustomKeypad {
             }
         }
 
-        loadDenominations(objInvoice);
+        fillFullBalance(objInvoice);
     }
 
     /**
@@ -1859,7 +1853,7 @@ public class CollectionsV2 extends CustomKeypad {
      * with 2 places, 99.999 becomes 100.0.
      * Parsing the formatted string keeps collectionAmount equal to what the row shows.
      */
-    public final void loadDenominations(Invoice objInvoiceElite) {
+    public final void fillFullBalance(Invoice objInvoiceElite) {
         double fullAmount = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), CurrencySettings.getDecimalPlaces());
         String strAmt = AppUtils.formatAmount(fullAmount, CurrencySettings.getDecimalPlaces());
         objInvoiceElite.setCollectionAmount(AppUtils.parseAmount(strAmt));
@@ -1998,8 +1992,8 @@ public class CollectionsV2 extends CustomKeypad {
 
             // if pending invoice, save entry
             if(pendingRow != -1) {
-                final Invoice objInvoiceElitePendingP1 = displayedInvoices.get(pendingRow);
-                applyPaymentToInvoice(objInvoiceElitePendingP1);
+                final Invoice pendingInvoice = displayedInvoices.get(pendingRow);
+                applyPaymentToInvoice(pendingInvoice);
                 adapter.notifyDataSetChanged();
                 pendingRow = selectedRow;
             }
@@ -2026,8 +2020,8 @@ public class CollectionsV2 extends CustomKeypad {
             // if pending invoice, save entry
             if(pendingRow != -1) {
                 //apply last row's value
-                final Invoice objInvoiceElitePendingP1 = displayedInvoices.get(pendingRow);
-                applyPaymentToInvoice(objInvoiceElitePendingP1);
+                final Invoice pendingInvoice = displayedInvoices.get(pendingRow);
+                applyPaymentToInvoice(pendingInvoice);
                 adapter.notifyDataSetChanged();
                 pendingRow = selectedRow;
             }
@@ -2103,22 +2097,22 @@ public class CollectionsV2 extends CustomKeypad {
             Invoice objInvoiceElite = displayedInvoices.get(selectedRow);
 
             if(strAmount != null) {
-                double dblAmoountToCollect = AppUtils.parseAmount(strAmount);
+                double amountToCollect = AppUtils.parseAmount(strAmount);
                 // Entries above the row balance, rounded to 2 places, are capped. Example: balance
                 // 80 and a typed 95 give a toast and 80.00. The paid amount set here is
                 // provisional; applyPaymentToInvoice recomputes it on commit.
-                double householdBalance = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), 2);
+                double rowBalance = AppUtils.roundOff(objInvoiceElite.getOriginalBalance(), 2);
 
                 // Entered amount may not exceed the invoice balance
-                if(dblAmoountToCollect > householdBalance) {
+                if(amountToCollect > rowBalance) {
                     Toast.makeText(CollectionsV2.this, getString(R.string.Msg_GreaterThanCollectionAmount), Toast.LENGTH_SHORT).show();
-                    strAmount = AppUtils.toAmountString(householdBalance);
+                    strAmount = AppUtils.toAmountString(rowBalance);
                 }
 
                 objInvoiceElite.setCollectionAmountText(strAmount);
                 objInvoiceElite.setCollectionAmount(AppUtils.parseAmount(strAmount));
 
-                objInvoiceElite.setPaidAmount(objInvoiceElite.getAlreadyPaid() + dblAmoountToCollect);
+                objInvoiceElite.setPaidAmount(objInvoiceElite.getAlreadyPaid() + amountToCollect);
 
                 setKeypadValue(objInvoiceElite.getCollectionAmountText());
 
@@ -2161,19 +2155,19 @@ public class CollectionsV2 extends CustomKeypad {
         } catch (Exception ex) {
             ErrorLogger.logError("btnPrint", ex, getClass().getSimpleName());
         }
-        final OutstandingPrintFormatter objPrintUtil = new OutstandingPrintFormatter();
+        final OutstandingPrintFormatter printFormatter = new OutstandingPrintFormatter();
         String strHeader = "";
-        String strSMS = objPrintUtil.format(arrayListOutstanding);
+        String printText = printFormatter.format(arrayListOutstanding);
         String strPhoneNumber = "";
         // The Zebra printer is used for printer types 7 and 10 and for every other client code.
         // Only the one named client code with other printer types sends through the Bluetooth
         // connector.
         if (RouteInfo.getPrinterType() == 7 || RouteInfo.getPrinterType() == 10 || !AppSettings.getClientCode().equalsIgnoreCase("ABBAR")) {
             ZebraLabelPrinter oZebralabel = new ZebraLabelPrinter(CollectionsV2.this);
-            oZebralabel.printLabel(strSMS, strHeader, strPhoneNumber);
+            oZebralabel.printLabel(printText, strHeader, strPhoneNumber);
         } else {
             BluetoothPrinterConnector objPrinterConnector = new BluetoothPrinterConnector(CollectionsV2.this);
-            objPrinterConnector.sendInBackground(strSMS, "");
+            objPrinterConnector.sendInBackground(printText, "");
         }
     }
 

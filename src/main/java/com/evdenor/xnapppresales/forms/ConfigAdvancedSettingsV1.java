@@ -115,9 +115,9 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
 
     public final void loadSettings() {
         try {
-            Map<String, ?> SP = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE).getAll();
+            Map<String, ?> storedSettings = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE).getAll();
 
-            if (SP == null || SP.size() == 0) {
+            if (storedSettings == null || storedSettings.size() == 0) {
                 etRootURL.setText("");
                 etConnectionName.setText("");
                 etReportEmailId.setText("");
@@ -125,40 +125,40 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 swAllowBlankDownload.setChecked(false);
                 swAllowMultiDistributor.setChecked(false);
             } else {
-                String tempRootURl = "", RootURl;
-                String REPORTEMAILID = AppConfig.defaultReportEmail;
-                int ISMULTIDISTRIBUTOR, AUTOEMAIL;
+                String rootUrl = "", storedUrl;
+                String reportEmailId = AppConfig.defaultReportEmail;
+                int multiDistributor, autoEmail;
 
                 // Any key missing from the preferences throws at toString(). The catch then stops
                 // loading, so the fields after that point keep their layout defaults.
-                RootURl = SP.get("WEBSERVICEURL").toString();
+                storedUrl = storedSettings.get("WEBSERVICEURL").toString();
 
                 // Keep the stored URL only up to its third slash (scheme and host)
                 int count = 0;
-                for (int i = 0; i < RootURl.length() && count != 3; i++) {
-                    tempRootURl += RootURl.charAt(i);
-                    if (tempRootURl.endsWith("/")) {
+                for (int i = 0; i < storedUrl.length() && count != 3; i++) {
+                    rootUrl += storedUrl.charAt(i);
+                    if (rootUrl.endsWith("/")) {
                         count++;
                     }
                 }
-                if (tempRootURl.endsWith("/")) {
-                    tempRootURl = tempRootURl.substring(0, tempRootURl.length() - 1);
+                if (rootUrl.endsWith("/")) {
+                    rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
                 }
 
-                etRootURL.setText(tempRootURl);
-                etConnectionName.setText(SP.get("SQLCONNECTIONNAME").toString());
+                etRootURL.setText(rootUrl);
+                etConnectionName.setText(storedSettings.get("SQLCONNECTIONNAME").toString());
                 // The field shows AppConfig.defaultReportEmail, which loadConfig reads from the stored REPORTEMAILID.
-                etReportEmailId.setText(REPORTEMAILID);
+                etReportEmailId.setText(reportEmailId);
 
-                AUTOEMAIL = Integer.valueOf(SP.get("AUTOEMAIL").toString());
-                if (AUTOEMAIL == 1) {
+                autoEmail = Integer.valueOf(storedSettings.get("AUTOEMAIL").toString());
+                if (autoEmail == 1) {
                     swAutoEmail.setChecked(true);
                 } else {
                     swAutoEmail.setChecked(false);
                 }
 
-                ISMULTIDISTRIBUTOR = Integer.valueOf(SP.get("ISMULTIDISTRIBUTOR").toString());
-                if (ISMULTIDISTRIBUTOR == 1) {
+                multiDistributor = Integer.valueOf(storedSettings.get("ISMULTIDISTRIBUTOR").toString());
+                if (multiDistributor == 1) {
                     swAllowMultiDistributor.setChecked(true);
                 } else {
                     swAllowMultiDistributor.setChecked(false);
@@ -179,9 +179,9 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
         try {
 
             int selectedScreenSize = 0;
-            String value, AutoEmail, Multi;
+            String value, autoEmail, multiDistributor;
 
-            AutoEmail = (swAutoEmail.isChecked()) ? "1" : "0";
+            autoEmail = (swAutoEmail.isChecked()) ? "1" : "0";
 
             // This flag is not among the saved keys. It only sets retryCount on the application
             // object, and unchecking it leaves retryCount as it was.
@@ -189,7 +189,7 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 ErrorLogger.logMessage("Config chkBlankDownload - checked", this.getClass().getName());
                 ((XnappPreSalesMain) getApplicationContext()).retryCount = 1;
             }
-            Multi = (swAllowMultiDistributor.isChecked()) ? "1" : "0";
+            multiDistributor = (swAllowMultiDistributor.isChecked()) ? "1" : "0";
 
             value = btnScreenSize.getText().toString();
             // If the button text matches no entry, index 0 is stored.
@@ -204,37 +204,37 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
                 rootURL = rootURL.substring(0, rootURL.length() - 1);
             }
             // Append the path part of the default service URL to the entered root
-            String completeURl = AppConfig.defaultUrl;
-            completeURl = completeURl.substring(completeURl.indexOf("//") + 2);
-            completeURl = completeURl.substring(completeURl.indexOf("/"));
+            String servicePath = AppConfig.defaultUrl;
+            servicePath = servicePath.substring(servicePath.indexOf("//") + 2);
+            servicePath = servicePath.substring(servicePath.indexOf("/"));
 
-            String webService = rootURL + completeURl;
+            String webService = rootURL + servicePath;
             String connectionName = etConnectionName.getText().toString();
             String reportEmail = etReportEmailId.getText().toString();
 
-            String[] Keys = {"WEBSERVICEURL", "SQLCONNECTIONNAME", "REPORTEMAILID", "ISMULTIDISTRIBUTOR", "AUTOEMAIL", "FORCESCREENSIZE"};
-            // Values must stay in the same order as Keys, index for index. Each pair becomes one
+            String[] keys = {"WEBSERVICEURL", "SQLCONNECTIONNAME", "REPORTEMAILID", "ISMULTIDISTRIBUTOR", "AUTOEMAIL", "FORCESCREENSIZE"};
+            // values must stay in the same order as keys, index for index. Each pair becomes one
             // SettingItem.
-            String[] Values = {webService, connectionName, reportEmail, Multi, AutoEmail, String.valueOf(selectedScreenSize)};
+            String[] values = {webService, connectionName, reportEmail, multiDistributor, autoEmail, String.valueOf(selectedScreenSize)};
 
-            SettingItem[] items = new SettingItem[Keys.length];
+            SettingItem[] items = new SettingItem[keys.length];
 
             for (int i = 0; i < items.length; i++) {
                 items[i] = new SettingItem();
-                items[i].key = Keys[i];
-                items[i].value = Values[i];
+                items[i].key = keys[i];
+                items[i].value = values[i];
             }
 
-            XnappPreSalesMain gCon = (XnappPreSalesMain) getApplicationContext();
+            XnappPreSalesMain app = (XnappPreSalesMain) getApplicationContext();
             // The list is cleared first, so index 0 is always this screen's settings.
-            gCon.xmlDataSets.clear();
-            gCon.xmlDataSets.add(items);
+            app.xmlDataSets.clear();
+            app.xmlDataSets.add(items);
 
-            if (gCon.xmlDataSets != null && gCon.xmlDataSets.size() != 0) {
-                AppConfig.saveItems((SettingItem[]) gCon.xmlDataSets.get(0), this);
+            if (app.xmlDataSets != null && app.xmlDataSets.size() != 0) {
+                AppConfig.saveItems((SettingItem[]) app.xmlDataSets.get(0), this);
             }
 
-            ErrorLogger.logInfo("Web ServiceURL -> " + etRootURL.getText().toString() + ", SQL Connection -> " + etConnectionName.getText().toString() + ", Report Email ID -> " + etReportEmailId.getText().toString() + ", Is Multi Distributor -> " + Multi + ", Auto Email -> " + AutoEmail + ", Allow Black Download -> " + gCon.retryCount, getClass().getSimpleName(), 2, "TRACE");
+            ErrorLogger.logInfo("Web ServiceURL -> " + etRootURL.getText().toString() + ", SQL Connection -> " + etConnectionName.getText().toString() + ", Report Email ID -> " + etReportEmailId.getText().toString() + ", Is Multi Distributor -> " + multiDistributor + ", Auto Email -> " + autoEmail + ", Allow Black Download -> " + app.retryCount, getClass().getSimpleName(), 2, "TRACE");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -518,25 +518,25 @@ public class ConfigAdvancedSettingsV1 extends XnappBaseActivity {
             Thread webCheckThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String tempRootURl = "", www = "";
-                    tempRootURl = etRootURL.getText().toString();
-                    if (tempRootURl.endsWith("/")) {
-                        tempRootURl = tempRootURl.substring(0, tempRootURl.length() - 1);
+                    String rootUrl = "", webService = "";
+                    rootUrl = etRootURL.getText().toString();
+                    if (rootUrl.endsWith("/")) {
+                        rootUrl = rootUrl.substring(0, rootUrl.length() - 1);
                     }
-                    String completeURl = AppConfig.defaultUrl;
-                    completeURl = completeURl.substring(completeURl.indexOf("//") + 2);
-                    completeURl = completeURl.substring(completeURl.indexOf("/"));
+                    String servicePath = AppConfig.defaultUrl;
+                    servicePath = servicePath.substring(servicePath.indexOf("//") + 2);
+                    servicePath = servicePath.substring(servicePath.indexOf("/"));
 
-                    www = tempRootURl + completeURl;
+                    webService = rootUrl + servicePath;
 
                     // The URL is built from the same root-plus-default-path rule as saveSettings,
                     // so the check tests what would be saved.
-                    if (www != null && www.length() > 0) {
+                    if (webService != null && webService.length() > 0) {
                         messageWebCheck = getString(R.string.LblText_CheckingWebservice);
                         handlerWebCheck.sendEmptyMessage(0);
                         // Success is detected only when the returned text equals
                         // LblText_InternetPassed.
-                        if (ConnectionChecker.check(www, ConfigAdvancedSettingsV1.this).equals(getString(R.string.LblText_InternetPassed))) {
+                        if (ConnectionChecker.check(webService, ConfigAdvancedSettingsV1.this).equals(getString(R.string.LblText_InternetPassed))) {
                             messageWebCheck = "" + getString(R.string.LblText_WebservicePassed);
                         } else {
                             messageWebCheck = "" + getString(R.string.LblText_WebserviceFailed);

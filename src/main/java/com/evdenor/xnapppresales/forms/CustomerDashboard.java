@@ -40,7 +40,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 	public String channel;
 
 	public Cursor assetCursor, customerInfoCursor;
-	public boolean iqPerfect = false;
+	public boolean iqPerfectMissed = false;
 	public boolean allZeroPerfectStore = false;
 	/**
 	 * Static, so it outlives this instance. onActivityResult reads it to decide whether to close
@@ -78,29 +78,29 @@ public class CustomerDashboard extends XnappBaseActivity {
 	@Override
 	public boolean handleMenuItem(MenuItem item) {
 		
-		final Intent iDashboardReview = new Intent(this, CustomerReview.class);
+		final Intent reviewIntent = new Intent(this, CustomerReview.class);
 
-		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfect);
-		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
+		reviewIntent.putExtra("Channel", channel);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
+		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
 
 		// Items 1 to 3 are the ones added in onPrepareMenu and open the review with MenuId one
 		// less than the item id. All use request code 0, so onActivityResult treats them as
 		// reviews.
 		switch (item.getItemId()) {
 			case 1:
-				iDashboardReview.putExtra("MenuId", 0);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 0);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 2:
-				iDashboardReview.putExtra("MenuId", 1);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 1);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 3:
-				iDashboardReview.putExtra("MenuId", 2);
-				startActivityForResult(iDashboardReview, 0);
+				reviewIntent.putExtra("MenuId", 2);
+				startActivityForResult(reviewIntent, 0);
 				return (true);
 
 			case 301:
@@ -135,15 +135,15 @@ public class CustomerDashboard extends XnappBaseActivity {
 	}
 
 	public void openReview() {
-		final Intent iDashboardReview = new Intent(CustomerDashboard.this,
+		final Intent reviewIntent = new Intent(CustomerDashboard.this,
 				CustomerReview.class);
 
-		iDashboardReview.putExtra("Channel", channel);
-		iDashboardReview.putExtra("iqPerfect", iqPerfect);
-		iDashboardReview.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
-		iDashboardReview.putExtra("MenuId", menuId);
+		reviewIntent.putExtra("Channel", channel);
+		reviewIntent.putExtra("iqPerfect", iqPerfectMissed);
+		reviewIntent.putExtra("isAllZeroPerfectStore", allZeroPerfectStore);
+		reviewIntent.putExtra("MenuId", menuId);
 
-		startActivityForResult(iDashboardReview, 0);
+		startActivityForResult(reviewIntent, 0);
 	}
 
 	public void openNextScreen(){
@@ -155,11 +155,11 @@ public class CustomerDashboard extends XnappBaseActivity {
 			// With the B2B flag off, this screen ends at once with RESULT_OK.
 			if(FeatureFlags.getB2BDashboardFlag() == 1){
 				
-				final Intent iB2BDashBoard = new Intent(CustomerDashboard.this, CustB2BDashboard.class);
-				iB2BDashBoard.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", custDetails);
+				final Intent b2bIntent = new Intent(CustomerDashboard.this, CustB2BDashboard.class);
+				b2bIntent.putExtra("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMERDETAILS", custDetails);
 				// Request code 1 keeps the B2B dashboard's result apart from the review screens,
 				// which use 0.
-				startActivityForResult(iB2BDashBoard, 1);
+				startActivityForResult(b2bIntent, 1);
 			}
 			else {
 				
@@ -339,7 +339,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 					// instead of its text.
 					if (cumulativeColumnData.contains("IQ")) {
 
-						if (iqPerfect) {
+						if (iqPerfectMissed) {
 							((TextView) infoItem.getFieldView())
 									.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 											R.drawable.perfectoff, 0);
@@ -435,22 +435,22 @@ public class CustomerDashboard extends XnappBaseActivity {
 								row.setColor(this.getResources().getColor(R.color.red));
 
 								// In mode 0, any row below its threshold with a nonzero target
-								// sets iqPerfect. Rows with a zero target never do.
+								// sets iqPerfectMissed. Rows with a zero target never do.
 								if (AppSettings.getPerfectStoreMode() == 0 && row.getTarget() != 0.0f) {
-									iqPerfect = true;
+									iqPerfectMissed = true;
 								}
 							}
 
 							// In mode 1, only rows flagged IncludeTargetForPerfectStore count. Any
 							// such row sets allZeroPerfectStore even when it meets its threshold,
 							// and a flagged row below threshold with a nonzero target sets
-							// iqPerfect.
+							// iqPerfectMissed.
 							if (AppSettings.getPerfectStoreMode() == 1) {
 								if (row.getIncludeTargetForPerfectStore() == 1) {
 									allZeroPerfectStore = true;
 									if (row.getPercentageAchieved() < row.getThreshold1()) {
 										if (row.getTarget() != 0) {
-											iqPerfect = true;
+											iqPerfectMissed = true;
 										}
 									}
 								}
@@ -503,8 +503,8 @@ public class CustomerDashboard extends XnappBaseActivity {
 			}
 			iqPerfectView.setText(customerDataSource.getIqPerfectLabel(customerPosition, getResources().getString(R.string.LblText_IQ_Perfect)));
 
-			// iqPerfect true means a counted target was missed and shows the perfectoff icon.
-			if (iqPerfect) {
+			// iqPerfectMissed true means a counted target was missed and shows the perfectoff icon.
+			if (iqPerfectMissed) {
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.perfectoff, 0);
 			} else {
 				iqPerfectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.perfecton, 0);
@@ -596,7 +596,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 			loadCabinetDetails(customerPosition);
 			loadPercentGrowth(customerPosition);
 			// loadTargets must run before populateDashboardRows or loadHeader, because it sets
-			// iqPerfect and allZeroPerfectStore, which both of those read to pick the
+			// iqPerfectMissed and allZeroPerfectStore, which both of those read to pick the
 			// perfect-store icon.
 			loadTargets();
 
@@ -712,9 +712,7 @@ public class CustomerDashboard extends XnappBaseActivity {
 		
 				if (viewHolder != null) {
 					
-					String tName = row.getTargetName();
-					
-					viewHolder.label.setText(tName);
+					viewHolder.label.setText(row.getTargetName());
 					viewHolder.value
 							.setText(String.valueOf(row.getTargetAchieved()));
 					
@@ -806,8 +804,8 @@ public class CustomerDashboard extends XnappBaseActivity {
 			return targetName;
 		}
 		
-		public void setTargetName(String tName) {
-			this.targetName = tName;
+		public void setTargetName(String targetName) {
+			this.targetName = targetName;
 		}
 		
 		public void setTargetNameAlt(String altTarget) {

@@ -281,16 +281,16 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 */
 	public void openEditScreen(){
 		try {
-			Intent editCust = new Intent(this, CustomerAddEdit.class);
+			Intent editIntent = new Intent(this, CustomerAddEdit.class);
 			if(customerType != -1 && customerType < 0 ){
 				if(customerType == -2){
-					editCust.putExtra("CustomerStatus", 1);
+					editIntent.putExtra("CustomerStatus", 1);
 				}
 			}else{
-				editCust.putExtra("CustomerStatus", 2);
+				editIntent.putExtra("CustomerStatus", 2);
 			}
-			editCust.putExtra("CustomerId", customerId);
-			startActivity(editCust);
+			editIntent.putExtra("CustomerId", customerId);
+			startActivity(editIntent);
 		} catch (Exception e) {				
 			ErrorLogger.logError("editScreen",e, this.getClass().getSimpleName());
 		}		
@@ -302,14 +302,14 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 * or on any error.
 	 */
 	public final Bitmap loadProfilePhoto() {
-		Bitmap myBitmap = null;				
-		Drawable dr = null;
+		Bitmap photo = null;				
+		Drawable shownDrawable = null;
 		try{			
 			ImageView imgProfilePhoto = (ImageView)findViewById(R.id.imgProfilePhoto);
-			dr = imgProfilePhoto.getDrawable();		
-			if (dr instanceof BitmapDrawable) 
+			shownDrawable = imgProfilePhoto.getDrawable();		
+			if (shownDrawable instanceof BitmapDrawable) 
 			{
-				((BitmapDrawable) dr).getBitmap().recycle();				
+				((BitmapDrawable) shownDrawable).getBitmap().recycle();				
 			}
 			
 			@SuppressWarnings("unused")
@@ -323,16 +323,16 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
             if (!externalStorageDirectory.exists()) {		        	
             	externalStorageDirectory.mkdirs();
             }
-            File  channelfile 	= new File(externalStorageDirectory.getPath(), CustomerInfo.getCustomerCode()+".jpg");
+            File  photoFile 	= new File(externalStorageDirectory.getPath(), CustomerInfo.getCustomerCode()+".jpg");
             Display display = this.getWindowManager().getDefaultDisplay();
-            if(channelfile.exists()){
-            	myBitmap =   AppUtils.decodeSampledBitmap(channelfile.toString(), display.getWidth(), display.getHeight());
-        		myBitmap = PermissionUtils.rotateBitmap(myBitmap, 90f);
+            if(photoFile.exists()){
+            	photo =   AppUtils.decodeSampledBitmap(photoFile.toString(), display.getWidth(), display.getHeight());
+        		photo = PermissionUtils.rotateBitmap(photo, 90f);
             }
 	     } catch (Exception e) {		
 	    	 ErrorLogger.logError("getImgCustProfile",e, this.getClass().getSimpleName());
 	      }
-	    return myBitmap;
+	    return photo;
 	    
 	}
 	
@@ -472,8 +472,8 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 */
 	public final void loadCreditInformation(int divisionId, int divisionName){
 		try {
-			CreditControl creditcontrol = new CreditControl(this); 
-			creditcontrol.loadCreditDetails(CustomerInfo.getCustomerId(),divisionId,  divisionName, (byte) CustomerInfo.getSalesMode());
+			CreditControl creditControl = new CreditControl(this); 
+			creditControl.loadCreditDetails(CustomerInfo.getCustomerId(),divisionId,  divisionName, (byte) CustomerInfo.getSalesMode());
 			creditLimitText = Html.fromHtml(getString(R.string.LblText_CrLimit)+"<b>"+AppUtils.formatAmount(CreditControl.getCreditLimit())+"</b>").toString();
 			creditDaysText  = Html.fromHtml(getString(R.string.LblText_CrDays)+"<b>"+String.valueOf(CreditControl.getOldestInvoiceDays())+"</b>").toString();
 			String statusText ="";
@@ -900,9 +900,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			if (resultCode == RESULT_OK) {
 				try {					
 					AppUtils.applyLanguage(this);
-					Bitmap myBitmap = loadProfilePhoto();
-					if(myBitmap != null)
-						imgProfilePhoto.setImageBitmap(myBitmap);	
+					Bitmap photo = loadProfilePhoto();
+					if(photo != null)
+						imgProfilePhoto.setImageBitmap(photo);	
 					// If the photo was not requested from the Update Photo menu and GPS capture
 					// mode is 1, the distance check is turned on. It stays on if it was already
 					// set.
@@ -983,9 +983,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			loadHeaderFooterData();
 			loadProfile();		
 			imgProfilePhoto.setAdjustViewBounds(true);			
-			Bitmap myBitmap = loadProfilePhoto();
-			if(myBitmap != null)
-				imgProfilePhoto.setImageBitmap(myBitmap);
+			Bitmap photo = loadProfilePhoto();
+			if(photo != null)
+				imgProfilePhoto.setImageBitmap(photo);
 			loadMap();
 			checkMediaFile();
 			
@@ -1488,11 +1488,11 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			
 			
-			final Timer t1 = new Timer();			
-		    t1.schedule(new TimerTask(){
+			final Timer timer = new Timer();			
+		    timer.schedule(new TimerTask(){
 			   	@Override
 			    public void run() {
-			   		t1.cancel();
+			   		timer.cancel();
 			   		runOnUiThread(new Runnable() {								
 						@Override
 						public void run() {
@@ -1770,9 +1770,9 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 	 * Asks before overwriting only when a geocode is requested, coordinates exist and the call
 	 * came from the geocode menu item. Declining takes a photo instead when photo mode is 1.
 	 */
-	public final void startGpsCapture(final boolean isShowGpsPopup, final String calledClass, boolean isFromOperationMEnu) {
+	public final void startGpsCapture(final boolean isShowGpsPopup, final String calledClass, boolean isFromOperationMenu) {
 		try{
-			if(geocodeRequested && latitude != 0 && longitude != 0 && isFromOperationMEnu){
+			if(geocodeRequested && latitude != 0 && longitude != 0 && isFromOperationMenu){
 				new AlertDialog.Builder(CustomerProfile.this)
 			    .setIcon(android.R.drawable.ic_dialog_alert)
 			    .setTitle(getString(R.string.Msg_Prompt))
@@ -1950,25 +1950,25 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 			VisitKeyManager visitKeyManager = new VisitKeyManager(this);
 			int newId = visitKeyManager.getVisitKey(customerId);
 			int sequence = visitKeyManager.getVisitNumber();
-			Boolean visitfound =  AppUtils.isVisitLocked(newId);
-			VisitSession oVisitSession = new VisitSession(this);
+			Boolean visitLocked =  AppUtils.isVisitLocked(newId);
+			VisitSession visitSession = new VisitSession(this);
 			
 			// For a new visit: insert it, also insert a visit key in key generation mode 1, and
 			// set status 2 when changeStatus is set.
-			if(!visitfound) /*If Visit is not exists,not locked state*/{
-				oVisitSession.setCustomerId(customerId);
-				oVisitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
-				oVisitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);				
+			if(!visitLocked) /*If Visit is not exists,not locked state*/{
+				visitSession.setCustomerId(customerId);
+				visitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
+				visitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);				
 				// A visit started from CustomerSelection gets type 6 once; the flag is cleared so
 				// the next visit is ordinary.
 				if(CustomerSelection.visitFromSelection) {
-					oVisitSession.setVisitType((byte) 6);
+					visitSession.setVisitType((byte) 6);
 					CustomerSelection.visitFromSelection = false;
 				}
-				oVisitSession.insertVisit();
+				visitSession.insertVisit();
 				if(AppSettings.getKeyGenerationMode() == 1){
 					VisitSession.setVisitSequence(sequence);
-					oVisitSession.insertVisitKey();
+					visitSession.insertVisitKey();
 				}
 				ErrorLogger.logEvent("VisitKeyGeneration - where boolean value is  "+ changeStatus , getClass().getSimpleName(), Log.DEBUG, "TRACE");
 				if(changeStatus){
@@ -1979,7 +1979,7 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 				// For an existing visit: load its key and sequence and, when GPS was captured, its
 				// stored start/end coordinates and total time. With several rows, the last row
 				// wins.
-				oVisitSession.setVisitCustomerId(String.valueOf(customerId));
+				visitSession.setVisitCustomerId(String.valueOf(customerId));
 				VisitSession.setVisitKeyCode(newId);
 				VisitSession.setVisitSequence(sequence);
 				if(ifGpsCaptured) {
@@ -2003,15 +2003,15 @@ public class CustomerProfile  extends XnappBaseActivity implements OnMapReadyCal
 				byte routeFlag = (byte) (AppUtils.getConfigInt("RouteDeviation", this) + DynamicPassword.ROUTE_OFFSET);
 				VisitSession.saveVisitSession(this, appMain.visitState, routeFlag, customerId);
 				if(AppSettings.getKeyGenerationMode() == 1) {
-					oVisitSession.setCustomerId(customerId);
+					visitSession.setCustomerId(customerId);
 					VisitSession.setVisitSequence(sequence);
-					oVisitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
-					oVisitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);
+					visitSession.setLongitude((ifGpsCaptured) ? appMain.longitude : 0);
+					visitSession.setLatitude((ifGpsCaptured) ? appMain.latitude : 0);
 					if (CustomerSelection.visitFromSelection) {
-						oVisitSession.setVisitType((byte) 6);
+						visitSession.setVisitType((byte) 6);
 						CustomerSelection.visitFromSelection = false;
 					}
-					oVisitSession.insertVisitKey();
+					visitSession.insertVisitKey();
 				}						
 			}	
 			

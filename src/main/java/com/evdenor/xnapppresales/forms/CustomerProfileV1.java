@@ -277,20 +277,20 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                 Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                 bitmap.recycle();
             }
-            File dir = this.getExternalFilesDir("/Customer Profile");
+            File photoDir = this.getExternalFilesDir("/Customer Profile");
 
-            if (!dir.exists()) {
-                dir.mkdirs();
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
-            File f = new File(dir.getPath(), CustomerInfo.getCustomerCode() + ".jpg");
+            File photoFile = new File(photoDir.getPath(), CustomerInfo.getCustomerCode() + ".jpg");
 
             Display display = getWindowManager().getDefaultDisplay();
 
             // Displaying a photo
-            if (f.exists()) {
+            if (photoFile.exists()) {
                 // The photo is decoded at display size and turned 90 degrees. The method returns
                 // null when no file exists or an error occurs.
-                scaledImage = AppUtils.decodeScaledBitmap(f.toString(),
+                scaledImage = AppUtils.decodeScaledBitmap(photoFile.toString(),
                         display.getWidth(),
                         display.getHeight());
                 scaledImage = PermissionUtils.rotateBitmap(scaledImage, 90);
@@ -312,35 +312,35 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
         try {
             // camera code starts here
             deleteExistingPhoto();
-            Intent iCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri imageCaptureUri;
-            File dir = null;
+            File photoDir = null;
 
-            dir = this.getExternalFilesDir("/Customer Profile");
+            photoDir = this.getExternalFilesDir("/Customer Profile");
 
-            if (!dir.exists()) {
-                dir.mkdirs();
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
             // The photo file is named after the customer code, so getImgCustProfile and
             // deleteExistingPhoto find it by the same name.
-            File f = new File(dir.getPath(),
+            File photoFile = new File(photoDir.getPath(),
                     CustomerInfo.getCustomerCode() + ".jpg");
 
-            f.exists();
+            photoFile.exists();
             if (Build.VERSION.SDK_INT > 21) {
                 imageCaptureUri = FileProvider.getUriForFile(this,
                         "com.evdenor.xnappsales.ulth.provider",
-                        f);
-                iCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        photoFile);
+                captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                imageCaptureUri = Uri.fromFile(f); // save to the file created
-                iCapture.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
-                        Uri.fromFile(f));
+                imageCaptureUri = Uri.fromFile(photoFile); // save to the file created
+                captureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,
+                        Uri.fromFile(photoFile));
             }
-            iCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
             // Request 6 brings the result back to onActivityResult, which shows the new photo and
             // runs the GPS check.
-            startActivityForResult(iCapture, 6);
+            startActivityForResult(captureIntent, 6);
         } catch (Exception e) {
 
             ErrorLogger.logError("captureImage", e, getClass().getName());
@@ -356,15 +356,15 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             ArrayList<String> availableMedia = CategoryQueries.getMediaFiles();
             boolean isVideo = false;
             if (salesCategory.size() > 0 && availableMedia.size() > 0) {
-                for (String string : salesCategory) {
-                    for (String string2 : availableMedia) {
+                for (String category : salesCategory) {
+                    for (String mediaFile : availableMedia) {
                         // A sales category matches a media file with the same name minus its
                         // extension. For example, "Cat1.mp4" matches "Cat1". A file name without a
                         // '.' makes substring throw, and the check ends in the catch.
-                        if (string.equals(string2
+                        if (category.equals(mediaFile
                                 .substring(
                                         0,
-                                        string2.lastIndexOf('.')))) {
+                                        mediaFile.lastIndexOf('.')))) {
                             isVideo = true;
                             break;
                         }
@@ -427,10 +427,10 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      */
     public final void checkBirthDay() {
         try {
-            CustomerDetailsLoader cursorF = new CustomerDetailsLoader(this);
+            CustomerDetailsLoader detailsLoader = new CustomerDetailsLoader(this);
             // Today is written as "MMM dd" in the default locale, for example "Mar 05", and looked
             // for among the formatted birthdays.
-            if (AppUtils.formatBirthdays(cursorF.getBirthdays()).contains(formatDate())) {
+            if (AppUtils.formatBirthdays(detailsLoader.getBirthdays()).contains(formatDate())) {
                 showToast(getString(R.string.Msg_Customer_BDay) + " " + CustomerInfo.getCustomerName());
             }
         } catch (Exception e) {
@@ -442,19 +442,19 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      * Deletes any existing photo which has a same name.
      */
     public final void deleteExistingPhoto() {
-        File dir = null;
-        dir = this.getExternalFilesDir("/Customer Profile");
+        File photoDir = null;
+        photoDir = this.getExternalFilesDir("/Customer Profile");
 
-        if (!dir.exists()) {
-            dir.mkdir();
+        if (!photoDir.exists()) {
+            photoDir.mkdir();
         }
         String name = CustomerInfo.getCustomerCode();
         name = name + ".jpg";
-        File f = new File(dir.getPath(), name);
-        if (f.exists()) {
-            f.delete();
+        File photoFile = new File(photoDir.getPath(), name);
+        if (photoFile.exists()) {
+            photoFile.delete();
             ErrorLogger.logMessage(
-                    "Already existing File Deleted " + f.getName(),
+                    "Already existing File Deleted " + photoFile.getName(),
                     getClass().getName());
         }
     }
@@ -512,7 +512,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
      */
     public final int buildDivisionList() {
         String[] divisionCodes = new String[divisions.size()];
-        ArrayList<String> divisionCodes_ = new ArrayList<String>();
+        ArrayList<String> divisionCodeList = new ArrayList<String>();
         int i, checkedItem = 0, j = 0;
         boolean isFinished = false;
 
@@ -520,12 +520,12 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             if (!AppSettings.getSplitDivisionCode().trim().equals("")) {
                 if (CustomerInfo.getSplitDivisionFlag() == 1) {
                     if (!AppSettings.getSplitDivisionCode().trim().equalsIgnoreCase(divisions.get(i)[1])) {
-                        divisionCodes_.add(divisions.get(i)[1]);
+                        divisionCodeList.add(divisions.get(i)[1]);
                         isFinished = true;
                     }
                 } else {
                     if (AppSettings.getSplitDivisionCode().trim().equalsIgnoreCase(divisions.get(i)[1])) {
-                        divisionCodes_.add(divisions.get(i)[1]);
+                        divisionCodeList.add(divisions.get(i)[1]);
                         isFinished = true;
                     }
                 }
@@ -553,9 +553,9 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
         }
 
         if (!AppSettings.getSplitDivisionCode().trim().equals("")) {
-            divisionCodes = new String[divisionCodes_.size()];
-            for (i = 0; i < divisionCodes_.size(); i++) {
-                divisionCodes[i] = divisionCodes_.get(i);
+            divisionCodes = new String[divisionCodeList.size()];
+            for (i = 0; i < divisionCodeList.size(); i++) {
+                divisionCodes[i] = divisionCodeList.get(i);
             }
         }
         divisionNames = divisionCodes;
@@ -848,8 +848,8 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
     public final void loadCreditDetailsV1(int creditDivisionId, int creditSelectedDivisionId) {
         try {
-            CreditControl obj = new CreditControl(this);
-            obj.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, (byte) CustomerInfo.getCreditGroup());
+            CreditControl creditControl = new CreditControl(this);
+            creditControl.loadCreditDetails(CustomerInfo.getCustomerId(), creditDivisionId, creditSelectedDivisionId, (byte) CustomerInfo.getCreditGroup());
 
             creditLimit = AppUtils.formatAmount(CreditControl.getCreditLimit());
             // creditBalance is filled with the age of the oldest invoice in days.
@@ -1038,15 +1038,15 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
     public final void loadProfileFields() {
 
         Cursor customerInfoCursor, orderDsCursor, custDsCursor;
-        CustomerDetailsLoader detailsDs = new CustomerDetailsLoader(this);
+        CustomerDetailsLoader detailsLoader = new CustomerDetailsLoader(this);
 
-        customerInfoCursor = detailsDs.getCustomerInfo(customerId);
-        orderDsCursor = detailsDs.getSalesInfo(customerId);
+        customerInfoCursor = detailsLoader.getCustomerInfo(customerId);
+        orderDsCursor = detailsLoader.getSalesInfo(customerId);
         // The customer row depends on visitStatus and on whether the app is connected. For that
         // reason loadHeaderInformation must have set visitStatus and customerId before this runs.
-        custDsCursor = detailsDs.getCustomer(visitStatus, customerId, app.connected);
+        custDsCursor = detailsLoader.getCustomer(visitStatus, customerId, app.connected);
 
-        HashMap<String, String> customers = detailsDs.getCustomerLookups();
+        HashMap<String, String> customers = detailsLoader.getCustomerLookups();
         boolean isCustomerInfo = false, isOrder = false, isCust = false;
         // get Customer Info
         if (customerInfoCursor != null) {
@@ -1073,7 +1073,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
         String customerName;
 
-        HashMap<String, String> orders = detailsDs.getSalesLookups();
+        HashMap<String, String> orders = detailsLoader.getSalesLookups();
 
         for (DashboardItem customerDetail : profileFields) {
 
@@ -1203,8 +1203,7 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
                             break;
 
                         case 18:
-                            int IsNew = CustomerInfo.getIsNew();
-                            fieldValue = getString(IsNew == 1 ? R.string.Msg_Yes : R.string.Msg_No);
+                            fieldValue = getString(CustomerInfo.getIsNew() == 1 ? R.string.Msg_Yes : R.string.Msg_No);
                             break;
 
                         case 19:
@@ -1757,13 +1756,13 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
 
     public final void requestGps(boolean captureImage, String callingClass) {
         try {
-            LocationManager locMan = (LocationManager) getSystemService(LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             // The device must have GPS hardware and the GPS provider must be turned on. Without
             // the hardware, only a toast is shown.
             final boolean isGPSEnabled = getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_LOCATION_GPS);
             if (isGPSEnabled) {
-                if (locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // A single fix is used only in capture mode 1 when no photo follows the
                     // capture.
                     gpsSingleFix = AppConfig.gpsCaptureMode == 1 && !captureImage;
@@ -1890,9 +1889,9 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             VisitKeyManager visitManager = new VisitKeyManager(this);
             int visitKey = visitManager.getVisitKey(customerId);
             int visitId = visitManager.getVisitId();
-            Boolean isVisitNotTransed = AppUtils.isExistingVisit(visitKey);
+            Boolean unsentVisitExists = AppUtils.isExistingVisit(visitKey);
             VisitSession visitSession = new VisitSession(this);
-            if (!isVisitNotTransed) {
+            if (!unsentVisitExists) {
                 visitSession.setCustomerId(customerId);
                 visitSession.setLongitude(app.longitude);
                 visitSession.setLatitude(app.latitude);
@@ -1966,16 +1965,16 @@ public class CustomerProfileV1 extends XnappBaseActivity implements OnMapReadyCa
             AppConstants.visitStartTime = System.currentTimeMillis();
             ErrorLogger.logEvent(" CustomerProfileV1 - CustomerCode -> " + CustomerInfo.getCustomerCode() + ", CustomerId -> " + CustomerInfo.getCustomerId() + ", Visited StartTime -> " + AppConstants.visitStartTime);
 
-            Intent intentDash = new Intent(CustomerProfileV1.this, OperationMenu.class);
-            intentDash.putExtra("Calling Class", callingClass);
+            Intent operationMenuIntent = new Intent(CustomerProfileV1.this, OperationMenu.class);
+            operationMenuIntent.putExtra("Calling Class", callingClass);
 
             // The PerfectStore path keeps this screen open. Every other path waits on request 5
             // and closes this screen.
             if (!callingClass.equals("PerfectStore")) {
-                startActivityForResult(intentDash, 5);
+                startActivityForResult(operationMenuIntent, 5);
                 finish();
             } else {
-                startActivity(intentDash);
+                startActivity(operationMenuIntent);
             }
         } catch (Exception ex) {
             ErrorLogger.logError("visitKeyGeneration", ex, getClass().getSimpleName());

@@ -483,11 +483,11 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 localeKey = "Hierarchy_Name";
             }
             if (cursor != null) {
-                label107:
+                readRows:
                 {
-                    if (!cursor.moveToFirst()) break label107;
+                    if (!cursor.moveToFirst()) break readRows;
                     do {
-                        label103: {
+                        readRow: {
                             DbCategoryBase category = new DbCategoryBase();
                             if (AppSettings.getFilterMode() == 0) {
                                 category.setCategoryNumber(cursor.getString(cursor.getColumnIndex("CategoryNumber")));
@@ -496,7 +496,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                 this.primaryCategories.add(category);
                                 // A mode 0 row is complete here; the break skips the hierarchy
                                 // handling below and moves to the next row.
-                                break label103;
+                                break readRow;
                             }
 
                             int level = cursor.getInt(cursor.getColumnIndex("Hierarchy_Level"));
@@ -524,7 +524,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                 }
                             }
 
-                            if (!include) break label103;
+                            if (!include) break readRow;
 
                             // Only nodes at the primary level are shown here; deeper kept nodes go
                             // only into hierarchyCategories.
@@ -618,9 +618,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 }
 
                 if (cursor != null) {
-                    label95:
+                    readRows:
                     {
-                        if (!cursor.moveToFirst()) break label95;
+                        if (!cursor.moveToFirst()) break readRows;
                         do {
                             DbCategoryBase category = new DbCategoryBase();
                             if (AppSettings.getFilterMode() == 0) {
@@ -869,9 +869,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             itemAllCategoryFilters.setCategoryDescription(AppSettings.getCustomerLabel() + "(" + this.getString(R.string.Msg_All) + ")");
             this.categoryThreeList.add(itemAllCategoryFilters);
             if (cursor != null) {
-                label57:
+                readRows:
                 {
-                    if (!cursor.moveToFirst()) break label57;
+                    if (!cursor.moveToFirst()) break readRows;
                     do {
                         DbCategoryBase category = new DbCategoryBase();
                         // The number is read as an integer and turned back into text. The value
@@ -996,9 +996,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             Cursor c = CustomerInfo.getProductSectorCursor(this);
             if (c != null) {
                 ListItem item;
-                label58:
+                readRows:
                 {
-                    if (!c.moveToFirst()) break label58;
+                    if (!c.moveToFirst()) break readRows;
                     do {
                         item = new ListItem();
                         item.setListId(c.getInt(c.getColumnIndex("ListIDCode")));
@@ -1042,9 +1042,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             Cursor c = CustomerInfo.getCompetitorCursor(this);
             if (c != null) {
                 ListItem item;
-                label58:
+                readRows:
                 {
-                    if (!c.moveToFirst()) break label58;
+                    if (!c.moveToFirst()) break readRows;
                     do {
                         item = new ListItem();
                         item.setListId(c.getInt(c.getColumnIndex("ListIDCode")));
@@ -1330,7 +1330,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
 
             try {
                 for(int i = 0; i < customers.size(); ++i) {
-                    CustomerDetails obj = customers.get(i);
+                    CustomerDetails customer = customers.get(i);
                     String salesmanCode = "";
                     String territoryCode = "";
                     String territoryId = "";
@@ -1339,10 +1339,10 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     // prefixes only an empty selection value. Single quotes are stripped first, so
                     // "'A12'" compares as "A12".
                     if (AppSettings.getFilterMode() == 0) {
-                        salesmanCode = obj.getSalesmanCode() != null ? obj.getSalesmanCode().replace("'", "") : "";
-                        territoryCode = obj.getTerritoryCode() != null ? obj.getTerritoryCode().replace("'", "") : "";
+                        salesmanCode = customer.getSalesmanCode() != null ? customer.getSalesmanCode().replace("'", "") : "";
+                        territoryCode = customer.getTerritoryCode() != null ? customer.getTerritoryCode().replace("'", "") : "";
                     } else {
-                        territoryId = obj.getHierarchyCode() != null ? obj.getHierarchyCode().replace("'", "") : "";
+                        territoryId = customer.getHierarchyCode() != null ? customer.getHierarchyCode().replace("'", "") : "";
                     }
 
                     // With no search text, no level selections and no status filter, no row is
@@ -1362,7 +1362,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             // equals the value or territoryId starts with the value. In filter
                             // mode 0 territoryId is "", so the prefix test is true only for an
                             // entry whose value is "".
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1389,16 +1389,16 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                         boolean isClubByRoute = false;
                         String clubId = "";
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
                                 clubId = multiFilter.getValue();
                                 isClubByRoute = true;
                                 break;
@@ -1420,12 +1420,12 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1434,8 +1434,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
                             // As at the level-1 checks, the search text must match as well.
-                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                            if (this.matchesSearchText(customer) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1467,34 +1467,34 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected1 != null && this.multiSelected1.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
-                            if (this.matchesSearchText(obj) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                filterList.add(obj);
+                            if (this.matchesSearchText(customer) && (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
-                            if (this.matchesSearchText(obj) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
-                                filterList.add(obj);
+                            if (this.matchesSearchText(customer) && (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue()))) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer)) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (this.multiSelected1 != null && this.multiSelected1.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected1) {
                             if (salesmanCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1503,7 +1503,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     } else if (this.multiSelected2 != null && this.multiSelected2.size() > 0 && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         for (MultiFilter multiFilter : this.multiSelected2) {
                             if (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                CustomerDetails filtered = this.filterStatusData(obj);
+                                CustomerDetails filtered = this.filterStatusData(customer);
                                 if (filtered != null) {
                                     filterList.add(filtered);
                                 }
@@ -1535,13 +1535,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (include) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else {
                         // Reached with a single criterion: only search text, only one level list,
                         // or only a status filter. With only search text, rows that do not match
                         // are skipped; in the other cases every row goes on to the checks below.
-                        if (!this.matchesSearchText(obj) || this.searchText.equals("")) {
+                        if (!this.matchesSearchText(customer) || this.searchText.equals("")) {
                             if ((this.multiSelected1 == null || this.multiSelected1.size() <= 0) && (this.multiSelected2 == null || this.multiSelected2.size() <= 0) && (this.serviceStatusFilter == null || this.serviceStatusFilter[0] == null)) {
                                 continue;
                             }
@@ -1550,9 +1550,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // A status filter set here means neither level list is, since those
                         // combinations were handled above.
                         if (this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         } else {
                             if (this.multiSelected1 != null && this.multiSelected1.size() > 0) {
@@ -1561,7 +1561,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                                         // No status filter is set at this point, so
                                         // filterStatusData returns the row unchanged and only the
                                         // level match counts.
-                                        CustomerDetails filtered = this.filterStatusData(obj);
+                                        CustomerDetails filtered = this.filterStatusData(customer);
                                         if (filtered != null) {
                                             filterList.add(filtered);
                                         }
@@ -1572,7 +1572,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             if (this.multiSelected2 != null && this.multiSelected2.size() > 0) {
                                 for (MultiFilter multiFilter : this.multiSelected2) {
                                     if (territoryCode.equals(multiFilter.getValue()) || territoryId.startsWith(multiFilter.getValue())) {
-                                        CustomerDetails filtered = this.filterStatusData(obj);
+                                        CustomerDetails filtered = this.filterStatusData(customer);
                                         if (filtered != null) {
                                             filterList.add(filtered);
                                         }
@@ -1583,7 +1583,7 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                             // Neither level list is set: the row passed the search check above and
                             // is kept as it is.
                             if ((this.multiSelected1 == null || this.multiSelected1.size() == 0) && (this.multiSelected2 == null || this.multiSelected2.size() == 0)) {
-                                filterList.add(obj);
+                                filterList.add(customer);
                             }
                         }
                     }
@@ -1618,9 +1618,9 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = customers.size();
 
                     for(int j = 0; j < customers.size(); ++j) {
-                        CustomerDetails obj = customers.get(j);
+                        CustomerDetails customer = customers.get(j);
                         // Serviced means service status 1 or 5, the same rule loadCustomers uses.
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -1645,8 +1645,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = filterList.size();
 
                     for(int j = 0; j < filterList.size(); ++j) {
-                        CustomerDetails obj = filterList.get(j);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = filterList.get(j);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -1704,19 +1704,19 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 String selection1 = "0";
                 String selection2 = "0";
                 for(int i = 0; i < customers.size(); ++i) {
-                    CustomerDetails obj = customers.get(i);
+                    CustomerDetails customer = customers.get(i);
                     String salesmanCode = "";
                     String territoryCode = "";
                     String territoryId = "";
                     if (AppSettings.getFilterMode() == 0) {
-                        salesmanCode = obj.getSalesmanCode() != null ? obj.getSalesmanCode().replace("'", "") : "";
-                        territoryCode = obj.getTerritoryCode() != null ? obj.getTerritoryCode().replace("'", "") : "";
+                        salesmanCode = customer.getSalesmanCode() != null ? customer.getSalesmanCode().replace("'", "") : "";
+                        territoryCode = customer.getTerritoryCode() != null ? customer.getTerritoryCode().replace("'", "") : "";
                         // "0" stands for no selection, so "ALL" becomes "0". A category whose code
                         // is itself "0" is read the same way.
                         selection1 = this.selectedCategory1.equals("ALL") ? "0" : this.selectedCategory1;
                         selection2 = this.selectedCategory2.equals("ALL") ? "0" : this.selectedCategory2;
                     } else {
-                        territoryId = obj.getHierarchyCode() != null ? obj.getHierarchyCode().replace("'", "") : "";
+                        territoryId = customer.getHierarchyCode() != null ? customer.getHierarchyCode().replace("'", "") : "";
                         selection1 = this.selectedCategory1.equals("ALL") ? "0" : this.selectedCategory1;
                         selection2 = this.selectedCategory2.equals("ALL") ? "0" : this.selectedCategory2;
                     }
@@ -1730,76 +1730,76 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // territory codes; in mode 1 it means a hierarchy code starting with both
                         // selections. Example: selections "01" and "0103" keep "010305" and drop
                         // "0107".
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0") && !selection2.equals("0")) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && !selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!this.searchText.equals("") && !selection1.equals("0")) {
-                        if (this.matchesSearchText(obj) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (salesmanCode.equals(selection1) || territoryId.startsWith(selection1))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && !selection2.equals("0")) {
-                        if (this.matchesSearchText(obj) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
-                            filterList.add(obj);
+                        if (this.matchesSearchText(customer) && (territoryCode.equals(selection2) || territoryId.startsWith(selection2))) {
+                            filterList.add(customer);
                         }
                     } else if (!this.searchText.equals("") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                        if (this.matchesSearchText(obj)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                        if (this.matchesSearchText(customer)) {
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (salesmanCode.equals(selection1) || territoryId.startsWith(selection1)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection2.equals("0") && this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
                         if (territoryCode.equals(selection2) || territoryId.startsWith(selection2)) {
-                            obj = this.filterStatusData(obj);
-                            if (obj != null) {
-                                filterList.add(obj);
+                            customer = this.filterStatusData(customer);
+                            if (customer != null) {
+                                filterList.add(customer);
                             }
                         }
                     } else if (!selection1.equals("0") && !selection2.equals("0")) {
                         if (salesmanCode.equals(selection1) && territoryCode.equals(selection2) || territoryId.startsWith(selection1) && territoryId.startsWith(selection2)) {
-                            filterList.add(obj);
+                            filterList.add(customer);
                         }
                     } else {
                         // Reached when at most one of search text, primary selection, secondary
                         // selection and status filter is set. A row is skipped only when none of
                         // the set criteria matches it. With only a status filter the row always
                         // passes here and is checked just below.
-                        if ((!this.matchesSearchText(obj) || this.searchText.equals(""))
+                        if ((!this.matchesSearchText(customer) || this.searchText.equals(""))
                                 && (selection1.equals("0") || !salesmanCode.equals(selection1))
                                 && (selection2.equals("0") || !territoryCode.equals(selection2))
                                 && (selection1.equals("0") || !territoryId.startsWith(selection1))
@@ -1809,13 +1809,13 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         }
 
                         if (this.serviceStatusFilter != null && this.serviceStatusFilter[0] != null) {
-                            obj = this.filterStatusData(obj);
-                            if (obj == null) {
+                            customer = this.filterStatusData(customer);
+                            if (customer == null) {
                                 continue;
                             }
                         }
 
-                        filterList.add(obj);
+                        filterList.add(customer);
                     }
                 }
 
@@ -1842,8 +1842,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = customers.size();
 
                     for(int i = 0; i < customers.size(); ++i) {
-                        CustomerDetails obj = customers.get(i);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = customers.get(i);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -1868,8 +1868,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                     totalCount = filterList.size();
 
                     for(int i = 0; i < filterList.size(); ++i) {
-                        CustomerDetails obj = filterList.get(i);
-                        if (obj.getServiceStatus() == 1 || obj.getServiceStatus() == 5) {
+                        CustomerDetails customer = filterList.get(i);
+                        if (customer.getServiceStatus() == 1 || customer.getServiceStatus() == 5) {
                             ++this.servicedCount;
                         }
                     }
@@ -2603,8 +2603,8 @@ public class CustomerSelectionBase extends XnappBaseActivity {
             if (intent.getAction().equals("com.evdenor.xnapppresales.INTENT_ACTION_ORDER_FILTER_CHANGED")) {
                 FilterResponse removeFilter = (FilterResponse) intent.getParcelableExtra("com.evdenor.xnapppresales.INTENT_DATA_REMOVE_FILTER");
                 int multiType = -1;
-                FilterResponse multiFilters2 = null;
-                int multiType2 = -1;
+                FilterResponse levelTwoResponse = null;
+                int levelTwoType = -1;
                 if (removeFilter.getMultiFilters() != null) {
                     MultiFilter multiFilter = (MultiFilter) intent.getParcelableExtra("com.evdenor.xnapppresales.INTENT_DATA_REMOVE_MULTI_FILTER");
                     CustomerSelectionBase.this.activeFilters.remove(removeFilter);
@@ -2624,26 +2624,26 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                         // The level-2 response is the one of type 1 in activeFilters.
                         for (FilterResponse response : CustomerSelectionBase.this.activeFilters) {
                             if (response.getType() == 1) {
-                                multiFilters2 = response;
+                                levelTwoResponse = response;
                                 break;
                             }
                         }
-                        if (multiFilters2 != null && multiFilters2.getMultiFilters() != null && multiFilters2.getMultiFilters().size() > 0) {
+                        if (levelTwoResponse != null && levelTwoResponse.getMultiFilters() != null && levelTwoResponse.getMultiFilters().size() > 0) {
                             boolean firstRemoved = true;
-                            Iterator<MultiFilter> iterFilters2 = multiFilters2.getMultiFilters().iterator();
+                            Iterator<MultiFilter> levelTwoEntries = levelTwoResponse.getMultiFilters().iterator();
 
-                            while(iterFilters2.hasNext()) {
-                                MultiFilter filter2 = iterFilters2.next();
-                                if (filter2.getValue().startsWith(multiId)) {
-                                    iterFilters2.remove();
+                            while(levelTwoEntries.hasNext()) {
+                                MultiFilter levelTwoEntry = levelTwoEntries.next();
+                                if (levelTwoEntry.getValue().startsWith(multiId)) {
+                                    levelTwoEntries.remove();
                                     // The level-2 response leaves activeFilters once, on its first
                                     // dropped entry. It is re-added below with the entries that
                                     // remain.
                                     if (firstRemoved) {
-                                        CustomerSelectionBase.this.activeFilters.remove(multiFilters2);
+                                        CustomerSelectionBase.this.activeFilters.remove(levelTwoResponse);
                                         firstRemoved = false;
                                     }
-                                    multiType2 = multiFilters2.getType();
+                                    levelTwoType = levelTwoResponse.getType();
                                 }
                             }
                         }
@@ -2677,15 +2677,15 @@ public class CustomerSelectionBase extends XnappBaseActivity {
                 // entries, and the level-2 list likewise when it was touched.
                 if (removeFilter.getMultiFilters() != null && removeFilter.getMultiFilters().size() > 0) {
                     CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType, "Selected", getString(R.string.Msg_MultiSelected), removeFilter.getMultiFilters()));
-                    if (multiFilters2 != null && multiType2 != -1) {
-                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType2, "Selected", getString(R.string.Msg_MultiSelected), multiFilters2.getMultiFilters()));
+                    if (levelTwoResponse != null && levelTwoType != -1) {
+                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(levelTwoType, "Selected", getString(R.string.Msg_MultiSelected), levelTwoResponse.getMultiFilters()));
                     }
                 } else if (removeFilter.getMultiFilters() != null && removeFilter.getMultiFilters().size() == 0) {
                     // An emptied level list comes back with a null list. applySelectedFilters
                     // copies that into the selection, and the filters read it as no selection.
                     CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType, "Selected", getString(R.string.Msg_All), null));
-                    if (multiFilters2 != null && multiType2 != -1) {
-                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(multiType2, "ALL", getString(R.string.Msg_All)));
+                    if (levelTwoResponse != null && levelTwoType != -1) {
+                        CustomerSelectionBase.this.activeFilters.add(new FilterResponse(levelTwoType, "ALL", getString(R.string.Msg_All)));
                     }
                 }
 

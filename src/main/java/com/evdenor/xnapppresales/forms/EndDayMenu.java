@@ -81,12 +81,12 @@ public class EndDayMenu extends XnappBaseActivity {
 					// Do PI Check before EOD
 					Checker checker = new Checker();
 					checker.setCaller((byte) 1);
-					Intent iCheck = new Intent(this, Checker.class);
+					Intent checkerIntent = new Intent(this, Checker.class);
 
 					// Request code 1 starts a chain in onActivityResult: Checker, then Odometer
 					// (code 2), then the PI check. A result other than RESULT_OK at any step stops
 					// the chain. The screen closes at the chain's end.
-					startActivityForResult(iCheck, 1);
+					startActivityForResult(checkerIntent, 1);
 					checkChainStarted = true;
 
 				}
@@ -246,7 +246,7 @@ public class EndDayMenu extends XnappBaseActivity {
 		// is used for each row and for the totals.
 		DecimalFormat priceFormat = new DecimalFormat("0.00");
 		
-		ArrayList<HashMap<String, String>> CSdata = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> creditSummaryRows = new ArrayList<HashMap<String, String>>();
 		CreditSummaryReport c = new CreditSummaryReport(this);
 		Cursor custCursor = c.loadCustomers();
 		ArrayList<HashMap<String, String>> custList = new ArrayList<HashMap<String, String>>();
@@ -336,7 +336,7 @@ public class EndDayMenu extends XnappBaseActivity {
 			dueCursor.close();
 		}
 
-		double totburden = 0;
+		double totalBilled = 0;
 		double totcollected = 0;
 		double totcurbal = 0;
 		double totprebal = 0;
@@ -349,9 +349,9 @@ public class EndDayMenu extends XnappBaseActivity {
 
 				HashMap<String, String> custMap = custList.get(i);
 
-				HashMap<String, String> CSMap = new HashMap<String, String>();
+				HashMap<String, String> creditSummaryRow = new HashMap<String, String>();
 				
-				double burden = 0;
+				double billedAmount = 0;
 				// Every billed row for this customer is summed, so several rows add up and a
 				// customer with no rows gets 0. The same applies to the collected and due lists
 				// below. Each customer scans every row of all three lists.
@@ -360,12 +360,12 @@ public class EndDayMenu extends XnappBaseActivity {
 
 					if (custMap.get("CustomerID").equals(
 							bRptMap.get("CustomerID"))) {
-						burden += Double.valueOf(bRptMap
+						billedAmount += Double.valueOf(bRptMap
 								.get("balanceamount"));
 					}
 				}
 
-				totburden = totburden + burden;
+				totalBilled = totalBilled + billedAmount;
 
 				double coll = 0;
 				for (int k = 0; k < colList.size(); k++) {
@@ -393,31 +393,31 @@ public class EndDayMenu extends XnappBaseActivity {
 				// The opening balance is recovered by undoing the day: add back what was collected
 				// and remove what was billed. For example, a balance due of 150.00, collected
 				// 40.00 and billed 70.00 gives a previous balance of 120.00.
-				double previousbal = curbal + coll - burden;
+				double previousbal = curbal + coll - billedAmount;
 				
 				totprebal = totprebal + previousbal;
 								
-				CSMap.put("CustomerCode",
+				creditSummaryRow.put("CustomerCode",
 						String.valueOf(custMap.get("CustomerCode")));
-				CSMap.put("CustomerID",
+				creditSummaryRow.put("CustomerID",
 						String.valueOf(custMap.get("CustomerID")));
 				
-				String Custname = AppUtils.formatText(custMap.get("CustomerName"));
-				CSMap.put("CustomerName", Custname);
+				String customerName = AppUtils.formatText(custMap.get("CustomerName"));
+				creditSummaryRow.put("CustomerName", customerName);
 
 				prebal = priceFormat.format(previousbal);
-				CSMap.put("PrevBal",prebal);
+				creditSummaryRow.put("PrevBal",prebal);
 				
-				billed = priceFormat.format(burden);
-				CSMap.put("Billed", billed);
+				billed = priceFormat.format(billedAmount);
+				creditSummaryRow.put("Billed", billed);
 
 				collected = priceFormat.format(coll);
-				CSMap.put("Collected", collected);
+				creditSummaryRow.put("Collected", collected);
 
 				balance = priceFormat.format(curbal);
-				CSMap.put("Balance", balance);				
+				creditSummaryRow.put("Balance", balance);				
 				
-				CSdata.add(CSMap);
+				creditSummaryRows.add(creditSummaryRow);
 			}
 
 		} catch (Exception ex) {
@@ -425,7 +425,7 @@ public class EndDayMenu extends XnappBaseActivity {
 
 		}
 
-		String rptData = c.buildReport(CSdata, priceFormat.format(totburden),
+		String rptData = c.buildReport(creditSummaryRows, priceFormat.format(totalBilled),
 				priceFormat.format(totcollected),
 				priceFormat.format(totcurbal),
 				priceFormat.format(totprebal));
@@ -525,16 +525,16 @@ public class EndDayMenu extends XnappBaseActivity {
 									break;
 
 								case "IBFI":
-									EndOfDayReport3 IBFIeoDayReport = new EndOfDayReport3();
-									rptData = IBFIeoDayReport.generateReport(EndDayMenu.this);
+									EndOfDayReport3 ibfiReport = new EndOfDayReport3();
+									rptData = ibfiReport.generateReport(EndDayMenu.this);
 
 									ZebraLabelPrinter zp4 = new ZebraLabelPrinter(EndDayMenu.this);
 									zp4.printLabel(rptData, "", "");
 									break;
 									
 								case "ABBAR":
-									EndOfDayReport4 abbar_eoDayReport = new EndOfDayReport4();
-									rptData = abbar_eoDayReport.generateReport(EndDayMenu.this);
+									EndOfDayReport4 abbarReport = new EndOfDayReport4();
+									rptData = abbarReport.generateReport(EndDayMenu.this);
 									BluetoothPrinterConnector btPrnConn = new BluetoothPrinterConnector(EndDayMenu.this);
 									btPrnConn.sendInBackground(rptData, "");
 									break;
@@ -555,8 +555,8 @@ public class EndDayMenu extends XnappBaseActivity {
 									break;
 
 								default:
-									EndOfDayReport1 eoDayReport1 = new EndOfDayReport1();
-									rptData = eoDayReport1.generateReport(EndDayMenu.this);
+									EndOfDayReport1 defaultReport = new EndOfDayReport1();
+									rptData = defaultReport.generateReport(EndDayMenu.this);
 
 									ZebraLabelPrinter zp1 = new ZebraLabelPrinter(EndDayMenu.this);
 									zp1.printLabel(rptData, "", "");
@@ -585,8 +585,8 @@ public class EndDayMenu extends XnappBaseActivity {
 	// Denomination Screen: Start
 	public final void startDenomination() {
 		try {
-			Intent dmIntent = new Intent(this, Denomination.class);
-			startActivity(dmIntent);
+			Intent denominationIntent = new Intent(this, Denomination.class);
+			startActivity(denominationIntent);
 		} catch (Exception ex) {
 			ErrorLogger.e("startDenomination", ex, this.getClass().getSimpleName());
 		}
@@ -617,8 +617,8 @@ public class EndDayMenu extends XnappBaseActivity {
 			UndeliveredChecker uc = new UndeliveredChecker(this);
 
 			if (uc.hasUndelivered(0)) {
-				Intent uIntent = new Intent(this, UnDeliveredOrder.class);
-				startActivity(uIntent);
+				Intent undeliveredIntent = new Intent(this, UnDeliveredOrder.class);
+				startActivity(undeliveredIntent);
 			} else {
 				Toast.makeText(this,getString(R.string.Msg_NoUndeliveredOrder),Toast.LENGTH_SHORT).show();
 			}
@@ -636,8 +636,8 @@ public class EndDayMenu extends XnappBaseActivity {
 			UnservicedChecker uc = new UnservicedChecker(this);
 
 			if (uc.hasUnserviced()) {
-				Intent usIntent = new Intent(this, UnservicedCustomer.class);
-				startActivity(usIntent);
+				Intent unservicedIntent = new Intent(this, UnservicedCustomer.class);
+				startActivity(unservicedIntent);
 			} else {
 				Toast.makeText(this, getString(R.string.Msg_NoUnservicedCustomer), Toast.LENGTH_SHORT).show();
 			}

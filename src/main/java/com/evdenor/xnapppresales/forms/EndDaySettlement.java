@@ -173,15 +173,15 @@ public class EndDaySettlement extends XnappBaseActivity {
                 if (cur.moveToFirst()) {
 
                     do {
-                        SpinnerItem sClass = new SpinnerItem();
+                        SpinnerItem listItem = new SpinnerItem();
                         // ListIDCode is read as text and parsed. A non-numeric value throws, and
                         // the spinner is then left without the new adapter.
-                        sClass.setId(Integer.valueOf(cur.getString(cur.getColumnIndex("ListIDCode"))));
-                        sClass.setDescription(cur.getString(cur.getColumnIndex("Description")));
+                        listItem.setId(Integer.valueOf(cur.getString(cur.getColumnIndex("ListIDCode"))));
+                        listItem.setDescription(cur.getString(cur.getColumnIndex("Description")));
 
                         dataAdapter.add(cur.getString(cur
                                 .getColumnIndex("Description")));
-                        spinnerItems.add(sClass);
+                        spinnerItems.add(listItem);
                     } while (cur.moveToNext());
                 }
                 cur.close();
@@ -190,8 +190,8 @@ public class EndDaySettlement extends XnappBaseActivity {
             spinner.setAdapter(dataAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0,
-                                           android.view.View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent,
+                                           android.view.View view, int position, long id) {
 
                     // Position lines up with spinnerItems because the adapter and spinnerItems are
                     // filled in the same order in the loop above.
@@ -406,7 +406,7 @@ public class EndDaySettlement extends XnappBaseActivity {
                     holder.rl.setOnLongClickListener(new View.OnLongClickListener() {
 
                         @Override
-                        public boolean onLongClick(View arg0) {
+                        public boolean onLongClick(View v) {
                             selectedIndex = position;
                             confirmDelete();
                             return false;
@@ -434,10 +434,10 @@ public class EndDaySettlement extends XnappBaseActivity {
     public final void setSelectedSettlementData(SettlementData selectedData) {
         try {
             amountEdit.setText(String.valueOf(selectedData.getAmount()));
-            ArrayAdapter myAdap = (ArrayAdapter) descSpinner.getAdapter();
+            ArrayAdapter descAdapter = (ArrayAdapter) descSpinner.getAdapter();
             // Matched by description text, so this finds the row's entry only while the spinner
             // shows the list the row came from.
-            int spinnerPosition = myAdap.getPosition(selectedData.getDescription());
+            int spinnerPosition = descAdapter.getPosition(selectedData.getDescription());
             descSpinner.setSelection(spinnerPosition);
         } catch (Exception ex) {
             ErrorLogger.logError("setSelectedSetlementData", ex, getClass().getSimpleName());
@@ -461,7 +461,7 @@ public class EndDaySettlement extends XnappBaseActivity {
 
             settlementListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     return false;
                 }
@@ -544,16 +544,16 @@ public class EndDaySettlement extends XnappBaseActivity {
                                                     mapDeleteData(sdata);
                                                 } else {
 
-                                                    Iterator it = insertedMap.keySet().iterator();
-                                                    while (it.hasNext()) {
-                                                        Integer key = (Integer) it.next();
+                                                    Iterator insertedKeys = insertedMap.keySet().iterator();
+                                                    while (insertedKeys.hasNext()) {
+                                                        Integer key = (Integer) insertedKeys.next();
                                                         if (key.equals(sdata.getEndDayId())) {
-                                                            it.remove();
+                                                            insertedKeys.remove();
                                                         }
                                                     }
-                                                    Iterator it2 = updatedMap.keySet().iterator();
-                                                    while (it2.hasNext()) {
-                                                        Integer key = (Integer) it2.next();
+                                                    Iterator updatedKeys = updatedMap.keySet().iterator();
+                                                    while (updatedKeys.hasNext()) {
+                                                        Integer key = (Integer) updatedKeys.next();
                                                         if (key.equals(sdata.getEndDayId())) {
                                                             updatedMap.remove(key);
                                                         }

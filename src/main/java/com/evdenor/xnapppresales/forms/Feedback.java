@@ -180,9 +180,9 @@ public class Feedback extends XnappBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The repeat-count check keeps a held key from opening the
+        // The repeat-count check keeps a held key from opening the
         // dialog more than once.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             confirmGoBack();
             return true;
         }
@@ -204,13 +204,13 @@ public class Feedback extends XnappBaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
                 // The file name must match the one launchCamera passes to the camera screen.
-                File eFile = new File(getFilesDir(), "cameraScren.png");
-                if (eFile.exists()) {
-                    Bitmap bMap = BitmapFactory.decodeFile(eFile.getAbsolutePath());
+                File photoFile = new File(getFilesDir(), "cameraScren.png");
+                if (photoFile.exists()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The image is re-encoded as JPEG at quality 60 before it is kept in memory
                     // for saving.
-                    bMap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                     imageBytes = baos.toByteArray();
                 }
             } catch (Exception ex) {
@@ -432,18 +432,18 @@ public class Feedback extends XnappBaseActivity {
                     actionLayout.setVisibility(View.GONE);
                     // A camera image not yet saved takes precedence over the stored image of the
                     // current feedback.
-                    byte[] b = imageBytes;
+                    byte[] image = imageBytes;
                     //if no camera image is taken, load it from db
-                    if (b.length <= 1) {
+                    if (image.length <= 1) {
                         FeedbackDatabase database = new FeedbackDatabase(this);
-                        b = database.getImage(feedbackId);
+                        image = database.getImage(feedbackId);
                     }
 
                     // With no stored image everything stays hidden. The next toggle takes the else
                     // branch and restores the content.
-                    if (b != null){
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0,
-                                b.length);
+                    if (image != null){
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0,
+                                image.length);
                         imageView.setImageBitmap(bitmap);
                         imageView.setVisibility(View.VISIBLE);
                     }
@@ -543,9 +543,9 @@ public class Feedback extends XnappBaseActivity {
      * Launch Camera
      */
     public final void launchCamera() {
-        Intent objCamera = new Intent(this, XnappCamera.class);
-        objCamera.putExtra(XnappCamera.imagePathKey, "cameraScren.png");
-        startActivityForResult(objCamera, 100);
+        Intent cameraIntent = new Intent(this, XnappCamera.class);
+        cameraIntent.putExtra(XnappCamera.imagePathKey, "cameraScren.png");
+        startActivityForResult(cameraIntent, 100);
     }
 
     /**

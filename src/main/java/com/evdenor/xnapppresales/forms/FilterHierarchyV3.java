@@ -1103,13 +1103,13 @@ public class FilterHierarchyV3 extends Activity {
 
         // Measure List view after setting number of items available
         for (int i = 0; i < adapter.getCount(); i++) {
-            View mView = adapter.getView(i, null, listView);
+            View rowView = adapter.getView(i, null, listView);
 
-            mView.measure(
+            rowView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-            totalHeight += mView.getMeasuredHeight();
+            totalHeight += rowView.getMeasuredHeight();
         }
 
         return totalHeight;
@@ -1135,10 +1135,10 @@ public class FilterHierarchyV3 extends Activity {
      * Every row gets a colour, highlighted or plain, because recycled views keep their last
      * background. Matching ignores case.
      */
-    private void highlightRow(ArrayList<MultiFilter> filter, DbCategoryBase category, ViewHolder holder) {
+    private void highlightRow(ArrayList<MultiFilter> picks, DbCategoryBase category, ViewHolder holder) {
         boolean isExists = false;
 
-        Iterator<MultiFilter> iterator = filter.iterator();
+        Iterator<MultiFilter> iterator = picks.iterator();
 
         while (iterator.hasNext()) {
             MultiFilter multiFilter = iterator.next();
@@ -1163,17 +1163,17 @@ public class FilterHierarchyV3 extends Activity {
      * active. Other categories stay listed when inactive, and their active flag carries taken or
      * not taken.
      */
-    private void updateFilterList(ArrayList<MultiFilter> filter, DbCategoryBase category, MultiFilter newFilter) {
-        for (int i = 0; i < filter.size(); i++) {
-            if (filter.get(i).getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
+    private void updateFilterList(ArrayList<MultiFilter> picks, DbCategoryBase category, MultiFilter newFilter) {
+        for (int i = 0; i < picks.size(); i++) {
+            if (picks.get(i).getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
                 // Remove from multi filter list
-                filter.remove(i);
+                picks.remove(i);
             }
         }
 
         // Add/update from multi select list
         if (!category.getCategoryNumber().equalsIgnoreCase("PromoProducts") || (category.getCategoryNumber().equalsIgnoreCase("PromoProducts") && category.isActive())) {
-            filter.add(newFilter);
+            picks.add(newFilter);
         }
     }
 
@@ -1280,14 +1280,14 @@ public class FilterHierarchyV3 extends Activity {
      * Copies the active flag and description from the matching pick entry, with the last match
      * winning. Without a match the item keeps the state set by the caller.
      */
-    private static void applyFilterState(ArrayList<MultiFilter> filter, DbCategoryBase category) {
-        if (filter.size() > 0) {
-            for (int i = 0; i < filter.size(); i++) {
-                MultiFilter filter1 = filter.get(i);
+    private static void applyFilterState(ArrayList<MultiFilter> picks, DbCategoryBase category) {
+        if (picks.size() > 0) {
+            for (int i = 0; i < picks.size(); i++) {
+                MultiFilter pick = picks.get(i);
 
-                if (filter1.getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
-                    category.setActive(filter1.isActive());
-                    category.setCategoryDescription(filter1.getCategoryDescription());
+                if (pick.getCategoryNumber().equalsIgnoreCase(category.getCategoryNumber())) {
+                    category.setActive(pick.isActive());
+                    category.setCategoryDescription(pick.getCategoryDescription());
                 }
             }
         }

@@ -175,14 +175,14 @@ public class GRNEntry extends XnappBaseActivity {
                            ErrorLogger.log("File not renamed.", getClass().getSimpleName(), 3, "TRACE");
                        }
                     }
-                    String str = s.toString();
+                    String grnNumber = s.toString();
                     // Spaces are removed from the GRN number, with the cursor moved to the end.
                     // setText re-enters this watcher; that pass finds no spaces, so it stops
                     // there, and any photo is renamed again to the space-free name.
-                    String str1 = str.replaceAll(" ", "");
-                    if (!s.toString().equals(str1)) {
-                        grnEditText.setText(str1);
-                        grnEditText.setSelection(str1.length());
+                    String spaceFreeGrnNumber = grnNumber.replaceAll(" ", "");
+                    if (!s.toString().equals(spaceFreeGrnNumber)) {
+                        grnEditText.setText(spaceFreeGrnNumber);
+                        grnEditText.setSelection(spaceFreeGrnNumber.length());
                     }
 
                 }
@@ -304,10 +304,8 @@ public class GRNEntry extends XnappBaseActivity {
      * Asks for a bitmap sampled to the screen width and height rather than the full-size image.
      */
     public Bitmap loadScaledBitmap(String pathName) {
-        Bitmap bitmap = null;
         Display display = getWindowManager().getDefaultDisplay();
-        bitmap = AppUtils.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
-        return bitmap;
+        return AppUtils.decodeSampledBitmap(pathName, display.getWidth(), display.getHeight());
     }
 
     /**
@@ -527,23 +525,23 @@ public class GRNEntry extends XnappBaseActivity {
                 return;
             }
 
-            String _msg = "";
+            String message = "";
             if (grnEditText.getText().length() == 0) {
-                _msg = getString(R.string.Msg_GRN_Entry);
+                message = getString(R.string.Msg_GRN_Entry);
             } else if (photoFile == null || reasonId <= 0) {
-                _msg = getString(R.string.MessageTxt_GRNReason);
+                message = getString(R.string.MessageTxt_GRNReason);
             }
 
-            AlertDialog.Builder miss_alert = new AlertDialog.Builder(this);
+            AlertDialog.Builder missingEntryAlert = new AlertDialog.Builder(this);
 
-            miss_alert.setTitle(getString(R.string.Msg_Prompt));
-            miss_alert.setMessage(_msg).setCancelable(false).setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
+            missingEntryAlert.setTitle(getString(R.string.Msg_Prompt));
+            missingEntryAlert.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                 @Override
                 public void handleDialogClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            miss_alert.show();
+            missingEntryAlert.show();
         } catch (Exception ex) {
             ErrorLogger.logError("Exception in btnDone :" + ex, "AppConfig");
         }

@@ -503,7 +503,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 		this.menuListView.setOnItemClickListener(new DebouncedItemClickListener() {
 			@Override
-			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
 
@@ -600,12 +600,12 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 		this.menuListView.setOnItemClickListener(new DebouncedItemClickListener() {
 			@Override
-			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent myIntent;
 				VanMenuItem item = vanMenuItems.get(position);
 				// Switch on the item's actionId, not the row position. Rows 0 and 2 may be left
 				// out depending on sync state.
-				int position1 = item.actionId;
+				int actionId = item.actionId;
 				// Disabled items stay visible, but a tap on them does nothing.
 				if (!item.enabled) {
 					return;
@@ -615,7 +615,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 
 
-				switch (position1) {
+				switch (actionId) {
 					case 0: // Start Round
 						ErrorLogger.logInfo("MainMenu setVanSalesMenuList Case 0:", getClass().getSimpleName(), 2, "NAV");
 						startDayActivity();
@@ -811,17 +811,17 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 	public BroadcastReceiver gpsCaptureReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if ((arg1.getAction()).equalsIgnoreCase("com.evdenor.xnapppresales.INTENT_ACTION_GPS_CAPTURE")) {
-				boolean endGps = arg1.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_END_GPS");
-				int customerId = arg1.getExtras().getInt("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMER_ID");
+		public void onReceive(Context context, Intent intent) {
+			if ((intent.getAction()).equalsIgnoreCase("com.evdenor.xnapppresales.INTENT_ACTION_GPS_CAPTURE")) {
+				boolean endGps = intent.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_END_GPS");
+				int customerId = intent.getExtras().getInt("com.evdenor.xnapppresales.INTENT_DATA_CUSTOMER_ID");
 				boolean isSales;
 				// For route type 3, a fix within range of the customer forces isSales to true,
 				// whatever the broadcast extra says.
 				if (RouteSession.getRouteType() == 3 && new GeoValidator(MainMenu.this).isWithinRange(customerId)) {
 					isSales = true;
 				} else {
-					isSales = arg1.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_IS_SALES");
+					isSales = intent.getExtras().getBoolean("com.evdenor.xnapppresales.INTENT_DATA_IS_SALES");
 				}
 				// Only a broadcast for the customer currently open changes visit geo data.
 				// Broadcasts for other customers are ignored.
@@ -865,8 +865,8 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 							// distanceBetween puts the distance in metres in element 0; the other
 							// two slots hold bearings.
 							if (distanceBetween[0] < distanceBetweenStart[0] || (VisitSession.getStartGeoX() == 0 && VisitSession.getStartGeoY() == 0)) {
-								VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-								AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+								VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+								AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 							} else {
 								// A farther start fix is dropped without calling updateGeoState.
 								return;
@@ -874,7 +874,7 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 						} else {
 							Location.distanceBetween(customerLat, customerLng, VisitSession.getEndGeoY(), VisitSession.getEndGeoX(), distanceBetweenEnd);
 							if (distanceBetween[0] < distanceBetweenEnd[0] || (VisitSession.getEndGeoX() == 0 && VisitSession.getEndGeoY() == 0)) {
-								VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+								VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 							} else {
 								return;
 							}
@@ -886,22 +886,22 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 							if (VisitSession.getVisitCount() > 1) {
 								return;
 							}
-							VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-							AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+							VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+							AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 						} else {
 							if (VisitSession.getVisitCount() > 1 && (VisitSession.getEndGeoY() != 0 || VisitSession.getEndGeoX() != 0)) {
 								return;
 							}
-							VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+							VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 						}
 					} else {
 						// Any other mode always overwrites the stored start or end with the
 						// current fix.
 						if (!endGps) {
-							VisitSession.saveStartGeo(arg0, app.longitude, app.latitude, customerId);
-							AppUtils.showToast(arg0, arg0.getString(R.string.Msg_GeoCodeSuccessfull));
+							VisitSession.saveStartGeo(context, app.longitude, app.latitude, customerId);
+							AppUtils.showToast(context, context.getString(R.string.Msg_GeoCodeSuccessfull));
 						} else {
-							VisitSession.saveEndGeo(arg0, app.longitude, app.latitude, customerId);
+							VisitSession.saveEndGeo(context, app.longitude, app.latitude, customerId);
 						}
 					}
 
@@ -1096,33 +1096,33 @@ public class MainMenu extends XnappBaseActivity implements OnMapReadyCallback {
 
 					// The service reads the five parameters by name; the order in the array does
 					// not matter to the names.
-					ServiceParam[] req_params = new ServiceParam[5];
+					ServiceParam[] requestParams = new ServiceParam[5];
 
-					req_params[0] = new ServiceParam();
-					req_params[0].setName("SQLConnectionName");
-					req_params[0].setValue(connectionName);
+					requestParams[0] = new ServiceParam();
+					requestParams[0].setName("SQLConnectionName");
+					requestParams[0].setValue(connectionName);
 
-					req_params[1] = new ServiceParam();
-					req_params[1].setName("DeviceID");
-					req_params[1].setValue(deviceId);
+					requestParams[1] = new ServiceParam();
+					requestParams[1].setName("DeviceID");
+					requestParams[1].setValue(deviceId);
 
-					req_params[2] = new ServiceParam();
-					req_params[2].setName("CurrentAppVersion");
-					req_params[2].setValue(currAppVersion);
+					requestParams[2] = new ServiceParam();
+					requestParams[2].setName("CurrentAppVersion");
+					requestParams[2].setValue(currAppVersion);
 
-					req_params[3] = new ServiceParam();
-					req_params[3].setName("CurrentConfigVersion");
-					req_params[3].setValue(currConfigVersion);
+					requestParams[3] = new ServiceParam();
+					requestParams[3].setName("CurrentConfigVersion");
+					requestParams[3].setValue(currConfigVersion);
 
-					req_params[4] = new ServiceParam();
-					req_params[4].setName("TransactionID");
-					req_params[4].setValue(transactionId);
+					requestParams[4] = new ServiceParam();
+					requestParams[4].setName("TransactionID");
+					requestParams[4].setValue(transactionId);
 
 					try {
 
 						WebServiceClient serviceClient = new WebServiceClient(AppConfig.serviceUrl, AppConfig.serviceNamespace, AppConfig.serviceKey);
 
-						serviceResult = serviceClient.invoke("XnappUpdateHHTAppAndConfigVersion", req_params);
+						serviceResult = serviceClient.invoke("XnappUpdateHHTAppAndConfigVersion", requestParams);
 
 					} catch (Exception e) {
 						ErrorLogger.logError("checkAppVersionThread->serviceCall", e, getClass().getSimpleName());

@@ -283,18 +283,18 @@ public class OperationMenu  extends XnappBaseActivity {
     }
 
 	@Override
-	public boolean onKeyDown(int Keycode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 
 		// Repeated back events from a held key are ignored, so only one exit prompt opens.
-		if ((Keycode == KeyEvent.KEYCODE_BACK)	&& event.getRepeatCount() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)	&& event.getRepeatCount() == 0) {
 			confirmExit(0);
 			return true;
-		} else if (Keycode == KeyEvent.KEYCODE_HOME) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			return true;
 		}
 
-		return super.onKeyDown(Keycode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -920,8 +920,8 @@ public class OperationMenu  extends XnappBaseActivity {
 								// Collection mode 0 opens collections directly. Mode 1 asks
 								// collection or allocation. Any other mode does nothing.
 								if (RouteInfo.getCollectionMode() == 0) {
-									Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-									startActivity(mIntent);
+									Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+									startActivity(collectionsIntent);
 								}
 								else if(RouteInfo.getCollectionMode()==1)
 								{
@@ -1016,18 +1016,18 @@ public class OperationMenu  extends XnappBaseActivity {
 
 
 			public void handleDialogClick(DialogInterface dialog,int which) {
-						Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-						mIntent.putExtra(CollectionsV2.allocationKey, false);
-						startActivity(mIntent);
+						Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+						collectionsIntent.putExtra(CollectionsV2.allocationKey, false);
+						startActivity(collectionsIntent);
 						return;
 			}
 		})
 		.setNegativeButton(getString(R.string.Msg_Allocation), new DebouncedDialogClickListener() {
 			@Override
 			public void handleDialogClick(DialogInterface dialog, int which) {
-						Intent mIntent = new Intent(OperationMenu.this, CollectionsV2.class);
-						mIntent.putExtra(CollectionsV2.allocationKey, true);
-						startActivity(mIntent);
+						Intent collectionsIntent = new Intent(OperationMenu.this, CollectionsV2.class);
+						collectionsIntent.putExtra(CollectionsV2.allocationKey, true);
+						startActivity(collectionsIntent);
 						return;
 			}
 		})
@@ -1263,13 +1263,13 @@ public class OperationMenu  extends XnappBaseActivity {
 			// This branch never looks at held orders or pre-orders.
 			if(CustomerInfo.isSupportAppEnabled()  && RouteInfo.getSupportAppFlag()==1) {
 				final XnappPreSalesMain main = (XnappPreSalesMain) getApplicationContext();
-				String mSupportAppPackageName = AppSettings.getSupportAppPackage();
+				String supportAppPackageName = AppSettings.getSupportAppPackage();
 				ToastMessage toastMessage = null;
 
-				if (!mSupportAppPackageName.isEmpty() ) {
+				if (!supportAppPackageName.isEmpty() ) {
 					final PackageManager manager = getPackageManager();
 
-					Intent supportAppIntent = manager.getLaunchIntentForPackage(mSupportAppPackageName);
+					Intent supportAppIntent = manager.getLaunchIntentForPackage(supportAppPackageName);
 
 					if (supportAppIntent != null) {
 						supportAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1284,7 +1284,7 @@ public class OperationMenu  extends XnappBaseActivity {
 						// "AppConfig" preferences, so later launches do not reset the support
 						// database again.
 						AppConfig.resetSupportAppDb = 0;
-						SharedPreferences configSharedPreferences = getSharedPreferences("AppConfig", 0);
+						SharedPreferences configSharedPreferences = getSharedPreferences("AppConfig", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = configSharedPreferences.edit();
 						editor.putInt("RESETSUPPORTAPPDB", AppConfig.resetSupportAppDb);
 						editor.apply();
@@ -1292,16 +1292,16 @@ public class OperationMenu  extends XnappBaseActivity {
 						try {
 							// The market: link fails with ActivityNotFoundException when no store
 							// app handles it. The https link is the fallback.
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mSupportAppPackageName)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + supportAppPackageName)));
 						} catch (ActivityNotFoundException exception) {
-							Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mSupportAppPackageName));
+							Intent openGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + supportAppPackageName));
 							startActivity(openGooglePlay);
 						}
-						toastMessage = ToastMessage.create(this, "Please Install Salesman Support App", ToastMessage.defaultValue);
+						toastMessage = ToastMessage.create(this, "Please Install Salesman Support App", ToastMessage.longDuration);
 					}
 
 				} else {
-					toastMessage = ToastMessage.create(this, "Salesman Support Application Package Name Not Valid", ToastMessage.defaultValue);
+					toastMessage = ToastMessage.create(this, "Salesman Support Application Package Name Not Valid", ToastMessage.longDuration);
 				}
 
 				if (toastMessage != null)

@@ -191,45 +191,45 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
             try {
                 // DatePicker months are zero-based, so month 0 is written as "01".
-                String smm = "" + (month + 1), sdd = "" + day;
+                String chosenMonthText = "" + (month + 1), chosenDayText = "" + day;
                 // A leading zero keeps the text in yyyy-MM-dd form. For example, month 8 becomes
                 // "09" and month 9 becomes "10".
                 if (month < 9) {
-                    smm = "0" + (month + 1) + "";
+                    chosenMonthText = "0" + (month + 1) + "";
                 }
 
                 if (day <= 9) {
-                    sdd = "0" + day + "";
+                    chosenDayText = "0" + day + "";
                 }
 
                 Calendar cal = Calendar.getInstance();
-                int syear = cal.get(Calendar.YEAR), smonth = cal
-                        .get(Calendar.MONTH) + 1, sday = cal
+                int currentYear = cal.get(Calendar.YEAR), currentMonth = cal
+                        .get(Calendar.MONTH) + 1, currentDay = cal
                         .get(Calendar.DAY_OF_MONTH);
-                String csmm = "" + smonth, csdd = "" + sday;
-                if (smonth < 10) {
-                    csmm = "0" + (smonth) + "";
+                String currentMonthText = "" + currentMonth, currentDayText = "" + currentDay;
+                if (currentMonth < 10) {
+                    currentMonthText = "0" + (currentMonth) + "";
                 }
 
-                if (sday < 10) {
-                    csdd = "0" + sday + "";
+                if (currentDay < 10) {
+                    currentDayText = "0" + currentDay + "";
                 }
 
                 // yyyy-MM-dd
-                String date = year + "-" + (smm) + "-" + sdd, curentDateString = syear
-                        + "-" + csmm + "-" + csdd;
+                String date = year + "-" + (chosenMonthText) + "-" + chosenDayText, currentDateString = currentYear
+                        + "-" + currentMonthText + "-" + currentDayText;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-                Date strDate;
+                Date currentDate;
 
                 // Both dates are parsed from day-only text, so the time of day is dropped and
                 // choosing today is not treated as past.
-                strDate = sdf.parse(curentDateString);
-                Date ed = sdf.parse(date);
+                currentDate = sdf.parse(currentDateString);
+                Date chosenDate = sdf.parse(date);
                 // Today after the chosen day means the chosen day is in the past.
-                if (strDate.compareTo(ed) > 0) {
+                if (currentDate.compareTo(chosenDate) > 0) {
                     // a past date is replaced by today
-                    String formattedCurrentDate = curentDateString;
+                    String formattedCurrentDate = currentDateString;
                     OrderCalculator.setTransactionDateTime(formattedCurrentDate);
                     deliveryDateEdit.setText(AppUtils.formatDate(formattedCurrentDate,
                             CurrencySettings.getDateFormat(), false));
@@ -399,7 +399,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 // Norms are laid out two per row, so the row count is n/2 rounded up. For example,
                 // 5 norms give 2 + 1 = 3 rows, and the right cell of the last row stays empty.
                 int rowCount = list.size() / 2 + list.size() % 2;
-                int k = 0;
+                int normIndex = 0;
 
                 for (int i = 1; i <= rowCount; i++) {
                     LinearLayout linearLayout = new LinearLayout(this);
@@ -408,48 +408,48 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                     // Weight sum 2 matches the two cells of weight 1.
                     linearLayout.setWeightSum(2f);
-                    LinearLayout lin1 = createNormLayout();
+                    LinearLayout leftLayout = createNormLayout();
 
-                    LinearLayout lin2 = new LinearLayout(this);
-                    // This is a 2-pixel vertical divider between the cells, and lin3 is a 2-pixel
+                    LinearLayout verticalLine = new LinearLayout(this);
+                    // This is a 2-pixel vertical divider between the cells, and horizontalLine is a 2-pixel
                     // line under each row.
-                    lin2.setLayoutParams(new LinearLayout.LayoutParams(2,
+                    verticalLine.setLayoutParams(new LinearLayout.LayoutParams(2,
                             LinearLayout.LayoutParams.MATCH_PARENT, 0.0f));
-                    lin2.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    verticalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
-                    LinearLayout lin3 = new LinearLayout(this);
-                    lin3.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout horizontalLine = new LinearLayout(this);
+                    horizontalLine.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, 2, 0.0f));
-                    lin3.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    horizontalLine.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
-                    LinearLayout lin5 = createNormLayout();
+                    LinearLayout rightLayout = createNormLayout();
 
-                    // k is the list index of the left cell of row i, which is 2 * (i - 1).
+                    // normIndex is the list index of the left cell of row i, which is 2 * (i - 1).
                     if (i == 1) {
-                        k = 0;
+                        normIndex = 0;
                     } else {
-                        k = k + 2;
+                        normIndex = normIndex + 2;
                     }
 
                     for (int j = 1; j <= 2; j++) {
                         if (j == 1) {
-                            addNormView(list, k, new TextView(this, null,
-                                    R.style.linInfo_text), lin1);
+                            addNormView(list, normIndex, new TextView(this, null,
+                                    R.style.linInfo_text), leftLayout);
                         } else {
                             // With an odd count, the last row has no right-hand norm.
-                            if (list.size() > k + 1) {
-                                addNormView(list, k + 1, new TextView(this, null,
-                                        R.style.linInfo_text), lin5);
+                            if (list.size() > normIndex + 1) {
+                                addNormView(list, normIndex + 1, new TextView(this, null,
+                                        R.style.linInfo_text), rightLayout);
                             } else
                                 break;
                         }
                     }
 
-                    linearLayout.addView(lin1);
-                    linearLayout.addView(lin2);
-                    linearLayout.addView(lin5);
+                    linearLayout.addView(leftLayout);
+                    linearLayout.addView(verticalLine);
+                    linearLayout.addView(rightLayout);
                     llIncrement.addView(linearLayout);
-                    llIncrement.addView(lin3);
+                    llIncrement.addView(horizontalLine);
                 }
             } else {
                 findViewById(R.id.llCustom).setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 if (item.getUomList() != null && item.getUomList().size() > 0) {
                     if (AppSettings.getDefaultUomPricing() == 1) {
                         // the last UOM of the item is used
-                        OrderData.UomEntry lastUom = (OrderData.UomEntry) item.getUomList().get(item.getUomList().size() - 1);
+                        OrderData.UomEntry lastUom = item.getUomList().get(item.getUomList().size() - 1);
                         double perUnitPrice = lastUom.getPrice() / lastUom.getConversionFactor();
                         return item.getUnitPrice() * perUnitPrice;
                     }
@@ -667,12 +667,12 @@ public class OrderSummaryV2 extends XnappBaseActivity {
 
             totalValueView = (TextView) findViewById(R.id.txtTotalVal);
 
-            TextView head4 = (TextView) findViewById(R.id.txtTotalValTitle);
+            TextView totalValueTitle = (TextView) findViewById(R.id.txtTotalValTitle);
             linesCountView = (TextView) findViewById(R.id.txtNoOfLines);
 
             totalQtyView = (TextView) findViewById(R.id.txtTotalQty);
 
-            head4.setText(AppSettings.getVatMode() == 1 ?
+            totalValueTitle.setText(AppSettings.getVatMode() == 1 ?
                     getString(R.string.LblText_Net_invoice_Amt) :
                     getString(R.string.LblText_Total_Val_Title));
 
@@ -1340,13 +1340,13 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                 }
                             } else {
                                 // each category code is counted once
-                                String ministr1 = "";
+                                String countedPrimaryCategories = "";
                                 for (OrderData.OrderItem item : primaryCategoryLines) {
                                     double itemQty = 0;
-                                    for (OrderData.OrderItem orderlyItem : orderTakingLines) {
-                                        if (item.getCategoryCode() != null && orderlyItem.getCategoryCode() != null
-                                                && item.getCategoryCode().equals(orderlyItem.getCategoryCode())) {
-                                            itemQty += orderlyItem.getQuantity();
+                                    for (OrderData.OrderItem orderLine : orderTakingLines) {
+                                        if (item.getCategoryCode() != null && orderLine.getCategoryCode() != null
+                                                && item.getCategoryCode().equals(orderLine.getCategoryCode())) {
+                                            itemQty += orderLine.getQuantity();
                                         }
                                     }
                                     // A category counts when the quantity of all order lines in it
@@ -1354,43 +1354,43 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                                     // quantity mode is not 1. For example, lines of 3 and 4
                                     // against a minimum of 6 total 7 and count once.
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedPrimaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 primaryCategoryCount += 1;
-                                                ministr1 = ministr1 + "," + item.getCategoryCode();
+                                                countedPrimaryCategories = countedPrimaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !(ministr1 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedPrimaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 primaryCategoryCount += 1;
-                                                ministr1 = ministr1 + "," + item.getCategoryCode();
+                                                countedPrimaryCategories = countedPrimaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     }
                                 }
 
-                                String ministr2 = "";
+                                String countedSecondaryCategories = "";
                                 for (OrderData.OrderItem item : secondaryCategoryLines) {
                                     double itemQty = 0;
-                                    for (OrderData.OrderItem orderlyItem : orderTakingLines) {
-                                        if (item.getCategoryCode() != null && orderlyItem.getCategoryCode() != null
-                                                && item.getCategoryCode().equals(orderlyItem.getCategoryCode())) {
-                                            itemQty += orderlyItem.getQuantity();
+                                    for (OrderData.OrderItem orderLine : orderTakingLines) {
+                                        if (item.getCategoryCode() != null && orderLine.getCategoryCode() != null
+                                                && item.getCategoryCode().equals(orderLine.getCategoryCode())) {
+                                            itemQty += orderLine.getQuantity();
                                         }
                                     }
                                     if (AppSettings.getNormQuantityMode() == 1) {
-                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedSecondaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getMinimumQuantity()) {
                                                 secondaryCategoryCount += 1;
-                                                ministr2 = ministr2 + "," + item.getCategoryCode();
+                                                countedSecondaryCategories = countedSecondaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     } else {
-                                        if (item.getCategoryCode() != null && !(ministr2 + ",").contains("," + item.getCategoryCode() + ",")) {
+                                        if (item.getCategoryCode() != null && !(countedSecondaryCategories + ",").contains("," + item.getCategoryCode() + ",")) {
                                             if (itemQty >= item.getSuggestedQuantity()) {
                                                 secondaryCategoryCount += 1;
-                                                ministr2 = ministr2 + "," + item.getCategoryCode();
+                                                countedSecondaryCategories = countedSecondaryCategories + "," + item.getCategoryCode();
                                             }
                                         }
                                     }
@@ -2374,11 +2374,11 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                 double remainingVolume = OrderCalculator.getPromotionBase()
                         - volumeUsed;
 
-                String m_sCapacity = CategoryQueries.getCapacity(CustomerInfo.getCustomerId(), this);
+                String capacityText = CategoryQueries.getCapacity(CustomerInfo.getCustomerId(), this);
 
-                double m_dCapacityPercent = m_sCapacity != null ? AppUtils.parseDouble(m_sCapacity) : 0;
+                double capacityPercent = capacityText != null ? AppUtils.parseDouble(capacityText) : 0;
 
-                remainingVolume += AppSettings.getCapacityTolerance() * m_dCapacityPercent / 100;
+                remainingVolume += AppSettings.getCapacityTolerance() * capacityPercent / 100;
 
                 // Only a negative result stops the flow. The overshoot is stored as a positive
                 // amount, so -12 is stored as 12.
@@ -3050,10 +3050,10 @@ public class OrderSummaryV2 extends XnappBaseActivity {
                             getString(R.string.LblText_MinSKU),
                             preSalesApp.lastError);
 
-                if (!preSalesApp.deviceName.isEmpty() ||
-                        !preSalesApp.currentWeek.isEmpty()) {
-                    AppUtils.showPendingItemsAlert(OrderSummaryV2.this, preSalesApp.deviceName,
-                            preSalesApp.currentWeek);
+                if (!preSalesApp.promotionNotices.isEmpty() ||
+                        !preSalesApp.quotaNotices.isEmpty()) {
+                    AppUtils.showPendingItemsAlert(OrderSummaryV2.this, preSalesApp.promotionNotices,
+                            preSalesApp.quotaNotices);
                 }
             }
             ErrorLogger.i("OnCreate:End", getClass().getSimpleName(), 4, "NAV");
@@ -3704,9 +3704,9 @@ public class OrderSummaryV2 extends XnappBaseActivity {
     public class NoteDialog extends Dialog {
         public String dialogMode;
 
-        public NoteDialog(Context context, String jobDeatilItem) {
+        public NoteDialog(Context context, String mode) {
             super(context);
-            dialogMode = jobDeatilItem;
+            dialogMode = mode;
         }
 
         @Override

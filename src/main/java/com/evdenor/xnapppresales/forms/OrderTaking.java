@@ -120,7 +120,7 @@ public class OrderTaking extends TransactionBase {
      * new-order or edit rules.
      */
     public int orderIndex = -1;
-    public String searchText2 = "";
+    public String fullFillDocumentNo = "";
     public CollectionDbHelper orderLineStore = null;
     public int lastSelectedIndex = 0;
 
@@ -140,7 +140,7 @@ public class OrderTaking extends TransactionBase {
      * next unit.
      */
     public Button unitButton = null;
-    public int expandedGroupIndex2 = 0;
+    public int promotionViewId = 0;
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BI300Service bi300Service = null;
@@ -166,10 +166,10 @@ public class OrderTaking extends TransactionBase {
                 // scanned data
                 case 2:
                     collapseExpandedGroup();
-                    byte[] message1 = (byte[]) msg.obj;
+                    byte[] scannedBytes = (byte[]) msg.obj;
                     // msg.arg1 is taken as the number of valid bytes, so only that prefix of the
                     // buffer is decoded as UTF-8.
-                    String message = new String(message1, 0, msg.arg1, StandardCharsets.UTF_8);
+                    String message = new String(scannedBytes, 0, msg.arg1, StandardCharsets.UTF_8);
 
                     // A literal backslash followed by n (two characters) becomes a real line break
                     // before the text is used.
@@ -384,17 +384,17 @@ public class OrderTaking extends TransactionBase {
         public TextView itemCode;
     }
     public OrderAdapter adapter;
-    public int pendingValueRefreshIndex = 0;
+    public int taxViewId = 0;
     /**
      * -1 means no existing transaction key was given.
      */
     public int txnKey = -1;
-    public int pendingUpdateCount = 0;
+    public int orderValueViewIdOffset = 0;
 
     public final void loadPromotions() {
         try {
 
-            ItemRecord objSPR = null;
+            ItemRecord promotion = null;
 
             // The list is cleared rather than replaced, so after this call it holds only the
             // promotions from this query.
@@ -407,18 +407,18 @@ public class OrderTaking extends TransactionBase {
             if (promotions != null) {
                 if (promotions.moveToFirst()) {
                     do {
-                        objSPR = new ItemRecord();
+                        promotion = new ItemRecord();
                         // If a column read fails here, only the stack trace is printed. The row is
                         // not skipped and continues with the fields set so far.
                         try {
-                            objSPR.setPromotionPlanNumber(promotions.getInt(promotions.getColumnIndex("PromotionPlanNumber")));
-                            objSPR.setPromotionQuotaCode(promotions.getString(promotions.getColumnIndex("PromotionQuotaCode")));
-                            objSPR.setAllowPromotionQuota(promotions.getInt(promotions.getColumnIndex("AllowPromotionQuota")));
-                            objSPR.setPromotionQuota(promotions.getDouble(promotions.getColumnIndex("PromotionQuota")));
-                            objSPR.setPromotionAchieved(promotions.getDouble(promotions.getColumnIndex("PromotionAchieved")));
-                            objSPR.setDisplayType(promotions.getInt(promotions.getColumnIndex("DisplayType")));
-                            objSPR.setAllowCapQuota(promotions.getInt(promotions.getColumnIndex("AllowCapQuota")));
-                            objSPR.setAllowLocationQuota(promotions.getInt(promotions.getColumnIndex("AllowLocationQuota")));
+                            promotion.setPromotionPlanNumber(promotions.getInt(promotions.getColumnIndex("PromotionPlanNumber")));
+                            promotion.setPromotionQuotaCode(promotions.getString(promotions.getColumnIndex("PromotionQuotaCode")));
+                            promotion.setAllowPromotionQuota(promotions.getInt(promotions.getColumnIndex("AllowPromotionQuota")));
+                            promotion.setPromotionQuota(promotions.getDouble(promotions.getColumnIndex("PromotionQuota")));
+                            promotion.setPromotionAchieved(promotions.getDouble(promotions.getColumnIndex("PromotionAchieved")));
+                            promotion.setDisplayType(promotions.getInt(promotions.getColumnIndex("DisplayType")));
+                            promotion.setAllowCapQuota(promotions.getInt(promotions.getColumnIndex("AllowCapQuota")));
+                            promotion.setAllowLocationQuota(promotions.getInt(promotions.getColumnIndex("AllowLocationQuota")));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -427,17 +427,17 @@ public class OrderTaking extends TransactionBase {
                         // When getQuotaCheckFlag() is nonzero, the promotion is kept only if
                         // CategoryQueries reports quota left for its plan, quota code and
                         // cap/location flags. Otherwise it is kept unconditionally.
-                        if (objSPR.getQuotaCheckFlag() != 0) {
-                            if (CategoryQueries.isQuotaAvailable(this, objSPR.getPlanNumber(), objSPR.getQuotaCode(),
-                                    objSPR.getCapQuotaFlag(), objSPR.getLocationQuotaFlag())) {
-                                readPromotion(objSPR,promotions);
+                        if (promotion.getQuotaCheckFlag() != 0) {
+                            if (CategoryQueries.isQuotaAvailable(this, promotion.getPlanNumber(), promotion.getQuotaCode(),
+                                    promotion.getCapQuotaFlag(), promotion.getLocationQuotaFlag())) {
+                                readPromotion(promotion,promotions);
                                 // Add the PRO to priceDetails collection
-                                TransactionBase.priceDetails.add(objSPR);
+                                TransactionBase.priceDetails.add(promotion);
                             }
                         } else {
                             // Add the PRO to priceDetails collection
-                            readPromotion(objSPR, promotions);
-                            TransactionBase.priceDetails.add(objSPR);
+                            readPromotion(promotion, promotions);
+                            TransactionBase.priceDetails.add(promotion);
                         }
 
                     } while (promotions.moveToNext());
@@ -622,7 +622,7 @@ public class OrderTaking extends TransactionBase {
                                 3, "NAV");
                         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                                 .setEnabled(false);
-                        OrderTaking.refreshOrderDocument(OrderTaking.this);
+                        OrderTaking.voidTransaction(OrderTaking.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No), new DialogInterface.OnClickListener() {
@@ -677,8 +677,8 @@ public class OrderTaking extends TransactionBase {
             }
 
             DocumentRemover deleteDoc = new DocumentRemover(this);
-            // The document keyed by searchText2 is removed after the order is cancelled.
-            deleteDoc.delete(searchText2);
+            // The document keyed by fullFillDocumentNo is removed after the order is cancelled.
+            deleteDoc.delete(fullFillDocumentNo);
 
             // Achievements are recalculated for the cancelled transaction, with null as the second
             // argument.
@@ -1170,7 +1170,7 @@ public class OrderTaking extends TransactionBase {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                OrderTaking.skipCapture(OrderTaking.this);
+                                OrderTaking.finishOrderTaking(OrderTaking.this);
                             }
                         });
                 promptDialog = builder.create();
@@ -1202,7 +1202,7 @@ public class OrderTaking extends TransactionBase {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                OrderTaking.skipCapture(OrderTaking.this);
+                                OrderTaking.finishOrderTaking(OrderTaking.this);
                             }
                         });
                 promptDialog = builder.create();
@@ -1287,9 +1287,9 @@ public class OrderTaking extends TransactionBase {
                             public void handleDialogClick(DialogInterface dialog, int which) {
                                 ErrorLogger.logEvent("Minimum lines to sold - No clicked", getClass().getSimpleName(), 3, "NAV");
                                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
-                                // Answering No disables Next before the items are reloaded.
+                                // Answering No disables Next before the promotion is applied or the order summary opened.
                                 OrderTaking.this.footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
-                                OrderTaking.reloadOrderItems(OrderTaking.this);
+                                OrderTaking.applyPromotionOrOpenSummary(OrderTaking.this);
                             }
                         })
                         .show();
@@ -1494,12 +1494,12 @@ public class OrderTaking extends TransactionBase {
 		// If the position is past the end of orderItems, none of the keypad setup runs.
 		if(groupPosition < orderItems.size())
 		{
-			OrderItem RB = orderItems.get(groupPosition);
-			double groupValue = RB.getOrderQuantity();		
+			OrderItem groupItem = orderItems.get(groupPosition);
+			double groupValue = groupItem.getOrderQuantity();		
 			setKeypadText(AppUtils.formatDecimal(groupValue, 2));
 
 			// Items without any unit of measure cannot be entered on the keypad
-			if(RB.getUnits()!=null && RB.getUnits().size() == 0)
+			if(groupItem.getUnits()!=null && groupItem.getUnits().size() == 0)
 			{
 				keypadLayout.setVisibility(View.GONE);
 				footerLayout.setVisibility(View.VISIBLE);
@@ -1515,18 +1515,18 @@ public class OrderTaking extends TransactionBase {
 			pendingSearch=true;
 			// Snapshot of the quantity before the display is reset, kept as the starting value for
 			// this keypad session.
-			RB.setInitialQuantity(RB.getOrderQuantity());
-			RB = resetDisplayQty(RB);
-			String tempValue =  "";
+			groupItem.setInitialQuantity(groupItem.getOrderQuantity());
+			groupItem = resetDisplayQty(groupItem);
+			String unitCodeToMatch =  "";
 			boolean isAvailable = false;
 			// A scanned code is compared as it is against upper-cased unit names and codes. It
 			// only matches when it is already upper case.
 			if(lastScannedCode.equals(""))
-				tempValue = AppConfig.defaultUnitCode.toUpperCase();
+				unitCodeToMatch = AppConfig.defaultUnitCode.toUpperCase();
 			else
-				tempValue =  lastScannedCode;
+				unitCodeToMatch =  lastScannedCode;
 
-			OrderItem saveData = RB;
+			OrderItem saveData = groupItem;
 
 			// A null or empty unit list is refilled from UomHelper before a unit is chosen.
 			if(saveData.getUnits() == null || saveData.getUnits().size() == 0)
@@ -1539,7 +1539,7 @@ public class OrderTaking extends TransactionBase {
 			{	
 				ItemUnit currentUnit = uomList.get(index2);
 
-				if(tempValue.equals(currentUnit.getUnitName().toUpperCase()) || tempValue.equals(currentUnit.getUnitCode().toUpperCase()))
+				if(unitCodeToMatch.equals(currentUnit.getUnitName().toUpperCase()) || unitCodeToMatch.equals(currentUnit.getUnitCode().toUpperCase()))
 				{
 					keypadPartA=index2;
 
@@ -1561,9 +1561,9 @@ public class OrderTaking extends TransactionBase {
 				if(saveData.getUnits()!=null && saveData.getUnits().size() > 0)
 				{
 					if(AppSettings.getUnitPriceMode()==1)
-						pendingQuantity = ((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getPrice()/((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getConversionFactor();
+						pendingQuantity = saveData.getUnits().get(saveData.getUnits().size()-1).getPrice()/saveData.getUnits().get(saveData.getUnits().size()-1).getConversionFactor();
 
-					unitButton.setText(((ItemUnit) saveData.getUnits().get(saveData.getUnits().size()-1)).getUnitName());
+					unitButton.setText(saveData.getUnits().get(saveData.getUnits().size()-1).getUnitName());
 					// When the item has no units at all, keypadPartA keeps its previous value.
 					keypadPartA=saveData.getUnits().size()-1;
 				}
@@ -1576,14 +1576,14 @@ public class OrderTaking extends TransactionBase {
 			}
 
 			// Load the unit details once per item
-			if(!RB.isUomLoaded())
+			if(!groupItem.isUomLoaded())
 			{
 				// The isUomLoaded flag limits this query to once per item. updateOrderQuantities
 				// then re-applies the current quantity with the loaded details.
-				RB.setUomDetails(QueryFilter.getUomDetails(this, RB.getItemNumber(), RB.getProductCode()));
-				RB.setUomLoaded(true);
+				groupItem.setUomDetails(QueryFilter.getUomDetails(this, groupItem.getItemNumber(), groupItem.getProductCode()));
+				groupItem.setUomLoaded(true);
 
-				updateOrderQuantities(this, RB.getOrderQuantity(), RB);
+				updateOrderQuantities(this, groupItem.getOrderQuantity(), groupItem);
 			}
 		}
 	}
@@ -1601,9 +1601,9 @@ public class OrderTaking extends TransactionBase {
 
 			for(int i = 0; i < orderList.size(); i++)
 			{
-				// The cast drops the fraction, so a suggested quantity below 1 counts as no
+				// getSuggestedQuantity rounds, so a suggested quantity below 0.5 counts as no
 				// suggestion.
-				int suggestedQty = (int)orderList.get(i).getSuggestedQuantity();
+				int suggestedQty = orderList.get(i).getSuggestedQuantity();
 				if(suggestedQty > 0)
 				{
 					hasSO = true;
@@ -1635,7 +1635,7 @@ public class OrderTaking extends TransactionBase {
 									while(pos < orderList.size()) {
 										double qtyCap = 0.0;
 
-										int sugQty = (int)orderList.get(pos).getSuggestedQuantity();
+										int sugQty = orderList.get(pos).getSuggestedQuantity();
 
 										// Sum the capped quantity of the item's quota group, counting this item with its suggested quantity
 										if((sugQty > 0 ) && ((RouteInfo.getCapQuotaEnabled()!= 0) &&
@@ -1723,7 +1723,7 @@ public class OrderTaking extends TransactionBase {
 									setOrderLines(OrderTaking.this, orderList);
 									onDataFiltered(OrderTaking.getOrderLines(OrderTaking.this));
 
-									setOrderLinesFromList(OrderTaking.this, orderList);
+									setOrderLines(OrderTaking.this, orderList);
 
 									// The category switch only happens when at least one line was
 									// copied.
@@ -1731,13 +1731,13 @@ public class OrderTaking extends TransactionBase {
 									{
 										// Switch to the last category of the hierarchy
 										int lastIndex = hierarchyList.size() - 1;
-										DbCategoryBase category = getCategoryAtC(OrderTaking.this, lastIndex);
+										DbCategoryBase category = getCategoryAt(OrderTaking.this, lastIndex);
 
-										setSelectionIndexB(OrderTaking.this, category.getCategoryId());
-										setScannerText(OrderTaking.this, category.getCategoryCode());
-										setScannerLabelC(OrderTaking.this, category.getCategoryDescription());
-										setRemarkTextC(OrderTaking.this, category.getCategoryDescription());
-										getQuantityViewC(OrderTaking.this).setText(getScannerLabelC(OrderTaking.this));
+										setSelectedCategoryId(OrderTaking.this, category.getCategoryId());
+										setSelectedCategoryCode(OrderTaking.this, category.getCategoryCode());
+										setSelectedCategoryName(OrderTaking.this, category.getCategoryDescription());
+										setSelectedCategoryDescription(OrderTaking.this, category.getCategoryDescription());
+										getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
 										onAdvanceFilterSelected();
 									}
 								}
@@ -1807,10 +1807,10 @@ public class OrderTaking extends TransactionBase {
 				items.clear();
 			}
 			achievementStore = new NormDataSource(this);					
-			XnappPreSalesMain o=(XnappPreSalesMain)getApplicationContext();
+			XnappPreSalesMain app=(XnappPreSalesMain)getApplicationContext();
 			// -1 clears the application-wide selected index.
-			o.selectedIndex=-1;
-			isNavigationEnabled = o.connected;
+			app.selectedIndex=-1;
+			isNavigationEnabled = app.connected;
 			currentItemIndex = AppConfig.selectedItemIndex;			
 			expandableList = (ExpandableListView)findViewById(R.id.expandableList);
 			keypadLayout = (LinearLayout)findViewById(R.id.linKeypad);
@@ -1835,32 +1835,32 @@ public class OrderTaking extends TransactionBase {
 
 					try {
 						// Clicking the open group again closes it and hides the keypad
-						if (!scanMatched && getScanMode(OrderTaking.this) == groupPosition) {
-							getOrderListViewD(OrderTaking.this).collapseGroup(groupPosition);
-							setOrderIndex(OrderTaking.this, -1);
-							getOrderLayout(OrderTaking.this).setVisibility(View.GONE);
+						if (!scanMatched && getExpandedFocusedGroup(OrderTaking.this) == groupPosition) {
+							getExpandableList(OrderTaking.this).collapseGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, -1);
+							getKeypadLayout(OrderTaking.this).setVisibility(View.GONE);
 							footerLayout.setVisibility(View.VISIBLE);
 							return true;
 						}
 
 						hideKeyboard();
-						int binvisi = getOrderLayoutB(OrderTaking.this).getVisibility();
+						int keypadVisibility = getKeypadLayout(OrderTaking.this).getVisibility();
 
-						setTotalCount(OrderTaking.this, 0);
+						setKeypadPartA(OrderTaking.this, 0);
 						onKeypadNavigationGroupChanged(groupPosition);
 
 						// A group that is not the current one is expanded and becomes current. If
 						// it is current and the keypad is hidden, it is expanded again. Otherwise
 						// the keypad is hidden.
-						if (OrderTaking.getOrderRetryCount(OrderTaking.this) != groupPosition) {
-							getOrderListView(OrderTaking.this).expandGroup(groupPosition);
-							setScanMode(OrderTaking.this, groupPosition);
-						} else if (binvisi == View.GONE) {
-							getOrderListViewC(OrderTaking.this).expandGroup(groupPosition);
-							setSelectedGroup(OrderTaking.this, groupPosition);
+						if (OrderTaking.getFocusedGroup(OrderTaking.this) != groupPosition) {
+							getExpandableList(OrderTaking.this).expandGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, groupPosition);
+						} else if (keypadVisibility == View.GONE) {
+							getExpandableList(OrderTaking.this).expandGroup(groupPosition);
+							setFocusedGroup(OrderTaking.this, groupPosition);
 						} else {
-							setSelectedGroupB(OrderTaking.this, -1);
-							getOrderLayoutC(OrderTaking.this).setVisibility(View.GONE);
+							setFocusedGroup(OrderTaking.this, -1);
+							getKeypadLayout(OrderTaking.this).setVisibility(View.GONE);
 							footerLayout.setVisibility(View.VISIBLE);
 						}
 						scanMatched = false;
@@ -1889,7 +1889,7 @@ public class OrderTaking extends TransactionBase {
 						if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP)
 						{
 							int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-							OrderItem orderItem = (OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
+							OrderItem orderItem = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
 							// Promotion items open the promotion details
 							if (orderItem.getPromotionFlag().equals("1"))
 							{
@@ -1925,8 +1925,8 @@ public class OrderTaking extends TransactionBase {
 							int groupPosition = ExpandableListView.getPackedPositionGroup(id);
 							Intent salesDetails = new Intent(OrderTaking.this, SalesDetails.class);
 
-							salesDetails.putExtra("ItemNumber", ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition)).getItemNumber());
-							salesDetails.putExtra("HierarchyCode", ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition)).getHierarchyCode());
+							salesDetails.putExtra("ItemNumber", OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition).getItemNumber());
+							salesDetails.putExtra("HierarchyCode", OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition).getHierarchyCode());
 							startActivity(salesDetails);
 							return true;
 						}
@@ -1948,8 +1948,8 @@ public class OrderTaking extends TransactionBase {
 
 					try
 					{
-						setDefaultQuantity(OrderTaking.this, groupPosition);
-						OrderItem order = ((OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition));
+						setKeypadGroupIndex(OrderTaking.this, groupPosition);
+						OrderItem order = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
 
 						// Tax mode 1 uses TaxSettings, and any other mode uses computeTax. Nothing
 						// runs when tax calculation is off.
@@ -1982,7 +1982,7 @@ public class OrderTaking extends TransactionBase {
 
 					// On collapse, the quantity text is rebuilt from the order quantity, so any
 					// unsaved keypad text is replaced.
-					OrderItem orderItem =(OrderItem)getOrderLines(OrderTaking.this).get(groupPosition);
+					OrderItem orderItem =getOrderLines(OrderTaking.this).get(groupPosition);
 					
 					String newQtyString=UomHelper.getQuantityText(OrderTaking.this, orderItem.getItemCode(), orderItem.getOrderQuantity(), true);
 					orderItem.setQuantityText(newQtyString);
@@ -2151,17 +2151,17 @@ public class OrderTaking extends TransactionBase {
                                     // dialog is shown before the thread starts.
                                     if (AppSettings.getQuotaMode() == 1) {
                                         OrderTaking taking = OrderTaking.this;
-                                        setLoadingDialog(taking, ProgressDialog.show(taking, "", taking.getString(R.string.LblText_Location_QuotaLoading)));
+                                        setProgressDialog(taking, ProgressDialog.show(taking, "", taking.getString(R.string.LblText_Location_QuotaLoading)));
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                setStatusTextC(OrderTaking.this, "");
+                                                setLastQuery(OrderTaking.this, "");
                                                 getMessageHandler(OrderTaking.this).sendMessage(QueryFilter.buildQuotaMessage(OrderTaking.this, CustomerContext.currentCustomerId()));
                                             }
                                         }).start();
                                     }
                                     else {
-                                        finishMessageUpdate(OrderTaking.this);
+                                        callNextOperation(OrderTaking.this);
                                     }
                                 }
                             }).show();
@@ -2177,7 +2177,7 @@ public class OrderTaking extends TransactionBase {
                 // selection is kept.
                 int newNormID = data.getIntExtra("normID", 0);
                 String newNormCode = data.getStringExtra("normCode");
-                boolean norIdFount = false;
+                boolean normIdFound = false;
                 for (int iConstraints = 0; iConstraints < TransactionBase.hierarchyList.size(); iConstraints++) {
                     DbCategoryBase dbConstraintsBase = TransactionBase.hierarchyList.get(iConstraints);
 
@@ -2197,7 +2197,7 @@ public class OrderTaking extends TransactionBase {
                     else {
                         if (dbConstraintsBase.getChildren() != null) {
                             for (int is = 0; is < dbConstraintsBase.getChildren().size(); is++) {
-                                DbCategoryBase subCatObj = (DbCategoryBase) dbConstraintsBase.getChildren().get(is);
+                                DbCategoryBase subCatObj = dbConstraintsBase.getChildren().get(is);
                                 if (subCatObj.getId() == newNormID) {
                                     selectedCategoryId = dbConstraintsBase.getId();
                                     selectedCategoryCode = dbConstraintsBase.getCode();
@@ -2208,7 +2208,7 @@ public class OrderTaking extends TransactionBase {
                                     selectedSubCategoryId = subCatObj.getId();
                                     selectedSubCategoryName = subCatObj.getName();
                                     subCatObj.getCategoryCode();
-                                    norIdFount = true;
+                                    normIdFound = true;
                                     break;
                                 }
                             }
@@ -2217,7 +2217,7 @@ public class OrderTaking extends TransactionBase {
                     }
                     // Stops the outer loop once a sub-category has matched. A top-level match
                     // breaks out directly.
-                    if (norIdFount) break;
+                    if (normIdFound) break;
                 }
                 showCachedItems = true;
                 if (selectedSubCategoryId == 0) {
@@ -2338,10 +2338,10 @@ public class OrderTaking extends TransactionBase {
                         // A value of "0" leaves the sub-category selection unchanged.
                         if (!obj.getValue().equals("0")) {
                             selectedSubCategoryId = Integer.valueOf(obj.getValue());
-                            DbCategoryBase ss = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
-                            selectedSubCategoryName = ss.getName();
-                            selectedCategoryCode = ss.getCode();
-                            ss.getCategoryCode();
+                            DbCategoryBase subCategory = TransactionBase.achievementStore.getSubCategoryData(obj.getValue());
+                            selectedSubCategoryName = subCategory.getName();
+                            selectedCategoryCode = subCategory.getCode();
+                            subCategory.getCategoryCode();
                             summaryLabel.setText(selectedSubCategoryName);
                             onAdvanceFilterSelected();
                         }
@@ -2385,7 +2385,7 @@ public class OrderTaking extends TransactionBase {
                     .setPositiveButton(getString(R.string.Msg_Ok), new DebouncedDialogClickListener() {
                         @Override
                         public void handleDialogClick(DialogInterface dialog, int id) {
-                            refreshPromoLines(OrderTaking.this);
+                            takePicture(OrderTaking.this);
                         }
                     });
 
@@ -2424,7 +2424,7 @@ public class OrderTaking extends TransactionBase {
                         .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                             @Override
                             public void handleDialogClick(DialogInterface dialog, int id) {
-                                refreshPromoLines(OrderTaking.this);
+                                takePicture(OrderTaking.this);
                             }
                         })
                         .setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
@@ -2470,7 +2470,7 @@ public class OrderTaking extends TransactionBase {
         try {
             double totalQty = 0;
             OrderData.OrderItem item = resetDisplayQty(orderItems.get(keypadGroupIndex));
-            int keypadQty = (int) item.getEnteredQty();
+            int keypadQty = item.getEnteredQty();
 
             // Cap quota check: the new quantity counts for this item, and the remaining quantity
             // counts for each other item under the same route product. Example: cap 10, used 2,
@@ -2504,7 +2504,7 @@ public class OrderTaking extends TransactionBase {
             }
 
             item.setEnteredQty(item.getEnteredQty());
-            keypadQty = (int) item.getEnteredQty();
+            keypadQty = item.getEnteredQty();
             String tempDisplayQty = "0";
             boolean isClear = false;
             Button btnCopy = (Button) findViewById(R.id.btnKeyPadCopy);
@@ -2533,7 +2533,7 @@ public class OrderTaking extends TransactionBase {
                     // unit conversion, and the keypad is reset.
                     if (item.getDisplayText().contains("/")) {
                         item = TransactionBase.applyUomConversion(item, keypadQty, this);
-                        keypadQty = (int) item.getQuantity();
+                        keypadQty = item.getQuantity();
                         setKeypadValue("0");
                     } else {
                         tempDisplayQty = String.valueOf(keypadQty);
@@ -2613,46 +2613,46 @@ public class OrderTaking extends TransactionBase {
      */
     public void onBtnKeyPadUnit(View view) {
         try {
-            OrderItem mitemDetail = orderItems.get(keypadGroupIndex);
-            if (mitemDetail.getItemUnits() == null || mitemDetail.getItemUnits().size() == 0) {
-                mitemDetail.setItemUnits(UomHelper.loadUnits(this, mitemDetail.getItemCode(), true));
+            OrderItem keypadItem = orderItems.get(keypadGroupIndex);
+            if (keypadItem.getItemUnits() == null || keypadItem.getItemUnits().size() == 0) {
+                keypadItem.setItemUnits(UomHelper.loadUnits(this, keypadItem.getItemCode(), true));
             }
-            ArrayList<ItemUnit> marrItemUnit = mitemDetail.getItemUnits();
+            ArrayList<ItemUnit> itemUnits = keypadItem.getItemUnits();
             // With zero or one unit there is nothing to cycle. pendingQuantity is reset only after
             // this check, so it keeps its old value here.
-            if (marrItemUnit.size() <= 1) return;
+            if (itemUnits.size() <= 1) return;
             pendingQuantity = 0;
-            String curObj = unitButton.getText().toString();
-            for (int i = 0; i < marrItemUnit.size(); i++) {
-                // curObj is read once before the loop, so entries after the match are still
+            String currentUnitName = unitButton.getText().toString();
+            for (int i = 0; i < itemUnits.size(); i++) {
+                // currentUnitName is read once before the loop, so entries after the match are still
                 // compared with the old unit name and the button advances only once. If a unit
                 // name appears twice, each copy matches and the later one decides the final unit.
-                if (curObj.equals(marrItemUnit.get(i).getUnitName())) {
+                if (currentUnitName.equals(itemUnits.get(i).getUnitName())) {
                     String nextUnit;
-                    if (i == marrItemUnit.size() - 1) {
-                        nextUnit = marrItemUnit.get(0).getUnitName();
+                    if (i == itemUnits.size() - 1) {
+                        nextUnit = itemUnits.get(0).getUnitName();
                         keypadPartA = 0;
                         // In price mode 1, pendingQuantity becomes the new unit's numerator over
                         // denominator. In any other mode it stays 0.
                         if (AppSettings.getPriceMode() == 1)
-                            pendingQuantity = marrItemUnit.get(0).getNumerator() / marrItemUnit.get(0).getDenominator();
+                            pendingQuantity = itemUnits.get(0).getNumerator() / itemUnits.get(0).getDenominator();
                     } else {
-                        nextUnit = marrItemUnit.get(i + 1).getUnitName();
+                        nextUnit = itemUnits.get(i + 1).getUnitName();
                         keypadPartA = i + 1;
                         if (AppSettings.getPriceMode() == 1)
-                            pendingQuantity = marrItemUnit.get(i + 1).getNumerator() / marrItemUnit.get(i + 1).getDenominator();
+                            pendingQuantity = itemUnits.get(i + 1).getNumerator() / itemUnits.get(i + 1).getDenominator();
                     }
                     unitButton.setText(nextUnit);
                     if (AppSettings.getPriceMode() == 1) {
                         // The price is rounded to the currency's decimal places before formatting,
                         // for example 2.5 * 12 gives 30 to that precision. The grand total and
                         // promotion lines below are formatted without that rounding step.
-                        String sTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(mitemDetail.getItemPrice() * pendingQuantity, CurrencySettings.getDecimalPlaces()));
-                        String sGrandTotal = AppUtils.formatAmount(mitemDetail.getTotalAmount() * pendingQuantity);
+                        String sTotalAmount = AppUtils.formatAmount(AppUtils.roundAmount(keypadItem.getItemPrice() * pendingQuantity, CurrencySettings.getDecimalPlaces()));
+                        String sGrandTotal = AppUtils.formatAmount(keypadItem.getTotalAmount() * pendingQuantity);
                         ((TextView) findViewById(priceViewId)).setText(sTotalAmount);
                         ((TextView) findViewById(amountViewId)).setText(sGrandTotal);
-                        String sPromotion = AppUtils.formatAmount(mitemDetail.getItemTotalPromotion() * pendingQuantity);
-                        ((TextView) findViewById(expandedGroupIndex2)).setText(sPromotion);
+                        String sPromotion = AppUtils.formatAmount(keypadItem.getItemTotalPromotion() * pendingQuantity);
+                        ((TextView) findViewById(promotionViewId)).setText(sPromotion);
                     }
                     // the keypad shows 0 for the new unit's part, as on opening a row
                     setKeypadText("0");
@@ -2765,17 +2765,17 @@ public class OrderTaking extends TransactionBase {
         return AppSettings.getKioskMode() == 1;
     }
 
-    public final void loadItemCapQuota(OrderItem mitemDetail) {
+    public final void loadItemCapQuota(OrderItem item) {
         try {
             for (int i = 0; i < capQuotaList.size(); i++) {
-                CapQuota mcapQuota = capQuotaList.get(i);
+                CapQuota capQuota = capQuotaList.get(i);
                 // The item number is parsed as an int, so a non-numeric value throws, is logged,
                 // and leaves the item without quota. The loop does not stop at a match, so if
                 // several quota entries share an item id, the last one wins.
-                if (mcapQuota.getItemId() == Integer.valueOf(mitemDetail.getItemNumber()).intValue()) {
-                    mitemDetail.setCapQuotaId(mcapQuota.getCapQuotaId());
-                    mitemDetail.setTotalQuota(mcapQuota.getTotalQuota());
-                    mitemDetail.setUsedQuota(mcapQuota.getUsedQuota());
+                if (capQuota.getItemId() == Integer.valueOf(item.getItemNumber()).intValue()) {
+                    item.setCapQuotaId(capQuota.getCapQuotaId());
+                    item.setTotalQuota(capQuota.getTotalQuota());
+                    item.setUsedQuota(capQuota.getUsedQuota());
                 }
             }
         } catch (Exception ex) {
@@ -2905,14 +2905,14 @@ public class OrderTaking extends TransactionBase {
     public final void loadOrderData() {
         try {
             loadPromotions();
-            String ItemDesc = "ItemDescription";
-            String ItemDescB = "ItemDescriptionA";
+            String descColumn = "ItemDescription";
+            String altDescColumn = "ItemDescriptionA";
             // In any language other than the one named by LblText_English, the two description
             // columns swap roles: ItemDescriptionA becomes the main text and ItemDescription the
             // alternate.
             if (AppConfig.languageCode != null && !(AppConfig.languageCode.length() == 0) && !AppConfig.languageCode.equalsIgnoreCase(getString(R.string.LblText_English))) {
-                ItemDesc = "ItemDescriptionA";
-                ItemDescB = "ItemDescription";
+                descColumn = "ItemDescriptionA";
+                altDescColumn = "ItemDescription";
             }
             Cursor trans = orderAdapter.createOrderFromSuggestSales(currentItemIndex);
             if (trans != null) {
@@ -2922,88 +2922,88 @@ public class OrderTaking extends TransactionBase {
                         // units are skipped.
                         if (trans.getInt(trans
                                 .getColumnIndex("IsBUOM")) == 1) {
-                            OrderData mAdapterOrder = new OrderData();
-                            OrderItem mOrderItem = mAdapterOrder
+                            OrderData orderData = new OrderData();
+                            OrderItem orderItem = orderData
                                     .new OrderItem();
 
-                            mOrderItem.setTransactionType(trans.getString(trans
+                            orderItem.setTransactionType(trans.getString(trans
                                     .getColumnIndex("TransactionType")));
-                            mOrderItem.setItemNumber(trans.getString(trans
+                            orderItem.setItemNumber(trans.getString(trans
                                     .getColumnIndex("ItemNumber")));
-                            mOrderItem.setItemCode(trans.getString(trans
+                            orderItem.setItemCode(trans.getString(trans
                                     .getColumnIndex("ItemCode")));
-                            mOrderItem.setEanNumber(trans.getString(trans
+                            orderItem.setEanNumber(trans.getString(trans
                                     .getColumnIndex("EANNumber")));
-                            mOrderItem.setItemDescription(trans.getString(trans
-                                    .getColumnIndex(ItemDesc)));
-                            mOrderItem.setItemDescriptionAlt(trans.getString(trans
-                                    .getColumnIndex(ItemDescB)));
+                            orderItem.setItemDescription(trans.getString(trans
+                                    .getColumnIndex(descColumn)));
+                            orderItem.setItemDescriptionAlt(trans.getString(trans
+                                    .getColumnIndex(altDescColumn)));
 
                             // The category column name is built from the configured level, for
                             // example level 2 reads "CategoryCode2". A missing column can make
                             // these reads throw, so they have their own catch and the item is
                             // still loaded without its category codes.
                             try{
-                                mOrderItem.setCategoryCode1(trans.getString(trans
+                                orderItem.setCategoryCode1(trans.getString(trans
                                         .getColumnIndex("CategoryCode" + AppSettings.getCategoryLevel1())));
-                                mOrderItem.setCategoryCode2(trans.getString(trans
+                                orderItem.setCategoryCode2(trans.getString(trans
                                         .getColumnIndex("CategoryCode" + AppSettings.getCategoryLevel2())));
-                                mOrderItem.setHierarchyCode(trans.getString(trans
+                                orderItem.setHierarchyCode(trans.getString(trans
                                         .getColumnIndex("HierarchyCode")));
 
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
 
-                            mOrderItem.setIsBuom(trans.getString(trans
+                            orderItem.setIsBuom(trans.getString(trans
                                     .getColumnIndex("IsBUOM")));
-                            mOrderItem.setUnitsOfMeasure(trans.getString(trans
+                            orderItem.setUnitsOfMeasure(trans.getString(trans
                                     .getColumnIndex("UnitsOfMeasure")));
-                            mOrderItem.setNumerator(trans.getDouble(trans
+                            orderItem.setNumerator(trans.getDouble(trans
                                     .getColumnIndex("Numerator")));
-                            mOrderItem.setDenominator(trans.getDouble(trans
+                            orderItem.setDenominator(trans.getDouble(trans
                                     .getColumnIndex("Denominator")));
-                            mOrderItem.setTaxId(trans.getInt(trans
+                            orderItem.setTaxId(trans.getInt(trans
                                     .getColumnIndex("TaxID")));
-                            mOrderItem.setUnitCost(trans.getDouble(trans
+                            orderItem.setUnitCost(trans.getDouble(trans
                                     .getColumnIndex("UnitCost")));
-                            mOrderItem
+                            orderItem
                                     .setItemQuantity(trans.getDouble(trans.getColumnIndex("ItemQuantity")));
-                            mOrderItem.setSuggestedOrder(trans.getDouble(trans.getColumnIndex("SuggestedOrder")));
-                            mOrderItem.setAlternativeQty(trans.getDouble(trans.getColumnIndex("AlternativeQty")));
+                            orderItem.setSuggestedOrder(trans.getDouble(trans.getColumnIndex("SuggestedOrder")));
+                            orderItem.setAlternativeQty(trans.getDouble(trans.getColumnIndex("AlternativeQty")));
                             // The customer's discount percent comes off the row price: ItemPrice 100
                             // with a percent of 5 gives 100 - 100 * 0.05 = 95.
                             if (CustomerInfo.getDiscountPercent() != 0) {
-                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) -
+                                orderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")) -
                                         trans.getDouble(trans.getColumnIndex("ItemPrice")) * (CustomerInfo.getDiscountPercent() / 100.0));
                             } else
-                                mOrderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")));
-                            mOrderItem
+                                orderItem.setItemPrice(trans.getDouble(trans.getColumnIndex("ItemPrice")));
+                            orderItem
                                     .setItemDeposit(trans.getDouble(trans.getColumnIndex("ItemDeposit")));
-                            mOrderItem.setUseAlternativeUom(trans.getString(trans.getColumnIndex("UseAlternativeUOM")));
-                            mOrderItem.setChangeLimit(trans.getDouble(trans.getColumnIndex("ChangeLimit")));
-                            mOrderItem.setOriginalPrice(trans.getDouble(trans.getColumnIndex("OriginalPrice")));
-                            mOrderItem.setItemWeight(trans.getString(trans.getColumnIndex("ItemWeight")));
-                            mOrderItem.setItemExciseTax(trans.getDouble(trans.getColumnIndex("ItemExciseTax")));
-                            mOrderItem.setItemTotalPromotion(trans.getDouble(trans.getColumnIndex("ItemTotalPromotion")));
-                            mOrderItem.setPriceChgIndicator(trans.getInt(trans.getColumnIndex("PriceChgIndicator")));
-                            mOrderItem.setIsFreeGood(trans.getInt(trans.getColumnIndex("IsFreeGood")));
-                            mOrderItem.setQtyWrtUom(trans.getDouble(trans.getColumnIndex("ldtcQtywrtUOM")));
-                            mOrderItem.setBaseUnitQty(trans.getString(trans.getColumnIndex("BaseUnitQty")));
-                            mOrderItem.setIsChanged(trans.getString(trans.getColumnIndex("IsChanged")));
-                            mOrderItem.setIsPromoEnabled(trans.getString(trans.getColumnIndex("IsPromoEnabled")));
-                            mOrderItem.setSequenceNumber(trans.getString(trans.getColumnIndex("SequenceNumber")));
-                            mOrderItem.setVolume(trans.getDouble(trans.getColumnIndex("Volume")));
-                            mOrderItem.setShortDescription(trans.getString(trans.getColumnIndex("ShortDescription")));
-                            mOrderItem.setTaxId1(trans.getInt(trans.getColumnIndex("TaxID1")));
-                            mOrderItem.setMrp(trans.getDouble(trans.getColumnIndex("MRP")));
+                            orderItem.setUseAlternativeUom(trans.getString(trans.getColumnIndex("UseAlternativeUOM")));
+                            orderItem.setChangeLimit(trans.getDouble(trans.getColumnIndex("ChangeLimit")));
+                            orderItem.setOriginalPrice(trans.getDouble(trans.getColumnIndex("OriginalPrice")));
+                            orderItem.setItemWeight(trans.getString(trans.getColumnIndex("ItemWeight")));
+                            orderItem.setItemExciseTax(trans.getDouble(trans.getColumnIndex("ItemExciseTax")));
+                            orderItem.setItemTotalPromotion(trans.getDouble(trans.getColumnIndex("ItemTotalPromotion")));
+                            orderItem.setPriceChgIndicator(trans.getInt(trans.getColumnIndex("PriceChgIndicator")));
+                            orderItem.setIsFreeGood(trans.getInt(trans.getColumnIndex("IsFreeGood")));
+                            orderItem.setQtyWrtUom(trans.getDouble(trans.getColumnIndex("ldtcQtywrtUOM")));
+                            orderItem.setBaseUnitQty(trans.getString(trans.getColumnIndex("BaseUnitQty")));
+                            orderItem.setIsChanged(trans.getString(trans.getColumnIndex("IsChanged")));
+                            orderItem.setIsPromoEnabled(trans.getString(trans.getColumnIndex("IsPromoEnabled")));
+                            orderItem.setSequenceNumber(trans.getString(trans.getColumnIndex("SequenceNumber")));
+                            orderItem.setVolume(trans.getDouble(trans.getColumnIndex("Volume")));
+                            orderItem.setShortDescription(trans.getString(trans.getColumnIndex("ShortDescription")));
+                            orderItem.setTaxId1(trans.getInt(trans.getColumnIndex("TaxID1")));
+                            orderItem.setMrp(trans.getDouble(trans.getColumnIndex("MRP")));
                             // hasQuantity is true only for a quantity above zero.
-                            if(mOrderItem.getItemQuantity() > 0) { mOrderItem.setHasQuantity(true);} else {mOrderItem.setHasQuantity(false);}
+                            if(orderItem.getItemQuantity() > 0) { orderItem.setHasQuantity(true);} else {orderItem.setHasQuantity(false);}
 
                             //**Mark the item as promotion enabled when a matching promotion applies to it**//
                             for(int i=0;i<TransactionBase.priceDetails.size();i++) {
                                 ItemRecord promoFields =TransactionBase.priceDetails.get(i);
-                                if(mOrderItem.getItemCode().equals(promoFields.getItemCode())) {
+                                if(orderItem.getItemCode().equals(promoFields.getItemCode())) {
                                     // For item types 5 and 6, a match counts only if the item
                                     // group's category is allowed; otherwise the search continues
                                     // with later entries for the same item code. Only the first
@@ -3011,43 +3011,43 @@ public class OrderTaking extends TransactionBase {
                                     // value from the cursor is kept.
                                     if((promoFields.getItemType() == 5 || promoFields.getItemType() == 6) && !CategoryQueries.isCategoryAllowed(this, promoFields.getItemGroup()))
                                         continue;
-                                    mOrderItem.setIsPromoEnabled("1");
+                                    orderItem.setIsPromoEnabled("1");
                                     break;
                                 }
                             }
                             // The alternate description is made non-null first because it is the
                             // fallback on the next line. After these two lines the description is
                             // never null.
-                            if(mOrderItem.getItemDescriptionAlt() == null) {mOrderItem.setItemDescriptionAlt("");}
-                            if(mOrderItem.getItemDescription() == null || mOrderItem.getItemDescription().length() == 0) {mOrderItem.setItemDescription(mOrderItem.getItemDescriptionAlt());}
+                            if(orderItem.getItemDescriptionAlt() == null) {orderItem.setItemDescriptionAlt("");}
+                            if(orderItem.getItemDescription() == null || orderItem.getItemDescription().length() == 0) {orderItem.setItemDescription(orderItem.getItemDescriptionAlt());}
 
                             // New order lines start with zero discounts and a zero three-part
                             // quantity breakdown.
-                            mOrderItem.setDiscountPercent("0");
-                            mOrderItem.setDiscountAmount("0");
-                            mOrderItem.setQtyBreakdown("0,0,0");
-                            mOrderItem.setFocused(false);
-                            mOrderItem.setDiscountValue("0");
+                            orderItem.setDiscountPercent("0");
+                            orderItem.setDiscountAmount("0");
+                            orderItem.setQtyBreakdown("0,0,0");
+                            orderItem.setFocused(false);
+                            orderItem.setDiscountValue("0");
                             // Stock-taken quantity is looked up only when stock take is on.
                             if (AppConfig.stockTakeFlag == 1) {
-                                mOrderItem.setStockTakenQty(CategoryQueries.getUsedQuantity(this, mOrderItem.getItemNumber()));
+                                orderItem.setStockTakenQty(CategoryQueries.getUsedQuantity(this, orderItem.getItemNumber()));
                             } else {
-                                mOrderItem.setStockTakenQty(0);
+                                orderItem.setStockTakenQty(0);
                             }
-                            mOrderItem.setStockQty(0);
+                            orderItem.setStockQty(0);
 
                             // Cap quota fields are filled only when cap quota mode is not 0.
                             if (RouteInfo.getCapQuotaMode() != 0) {
-                                loadItemCapQuota(mOrderItem);
+                                loadItemCapQuota(orderItem);
                             }
 
                             // Promotion mode 0 keeps every row and mode 1 keeps only rows priced
                             // above zero. Any other mode value adds nothing to items.
                             if (AppSettings.getPromotionMode() == 0) {
-                                items.add(mOrderItem);
+                                items.add(orderItem);
                             } else if (AppSettings.getPromotionMode() == 1) {
-                                if (mOrderItem.getItemPrice() > 0) {
-                                    items.add(mOrderItem);
+                                if (orderItem.getItemPrice() > 0) {
+                                    items.add(orderItem);
                                 }
                             }
                         }
@@ -3264,24 +3264,24 @@ public class OrderTaking extends TransactionBase {
                 @Override
                 public void run() {
                     try {
-                        ErrorLogger.logInfo("OrderTaking - LoadViewInThread with order type:" + getPageIndex(OrderTaking.this), getClass().getSimpleName(), Log.INFO, "NAV");
+                        ErrorLogger.logInfo("OrderTaking - LoadViewInThread with order type:" + getOrderStatus(OrderTaking.this), getClass().getSimpleName(), Log.INFO, "NAV");
 
                         // Capping is applied before any page-specific setup.
                         if (RouteInfo.getQuantityCappingFlag() != 0) {
-                            setSelectionIndexC(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-                            applyRowQuantity(OrderTaking.this, getSelectionIndex(OrderTaking.this));
+                            setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+                            loadPreviousCapQuotaData(OrderTaking.this, getTxnKey(OrderTaking.this));
                         }
 
                         // Page 0 starts a new order, so presold date, prefix and purpose are
                         // cleared and a fresh transaction time is taken.
-                        if (getPageIndex(OrderTaking.this) == 0) {
+                        if (getOrderStatus(OrderTaking.this) == 0) {
                             OrderCalculator.setPresoldOrderDate("");
                             OrderCalculator.setPresoldOrderPrefix("");
                             OrderCalculator.setSalesPurpose("");
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
-                            refreshOrderView(OrderTaking.this);
-                            getDeviceHandler(OrderTaking.this).post(new Runnable() {
+                            loadOrderData(OrderTaking.this);
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     onDataFiltered(items);
@@ -3289,18 +3289,18 @@ public class OrderTaking extends TransactionBase {
                                     loadNormsCategory();
                                     onAdvanceFilterSelected();
 
-                                    if (getProgressDialog(OrderTaking.this) != null && getLoadingDialog(OrderTaking.this).isShowing()) {
-                                        getSpinnerDialog(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
-                        } else if (getPageIndex(OrderTaking.this) == 1) {
+                        } else if (getOrderStatus(OrderTaking.this) == 1) {
                             heldDataPending = true;
                             OrderCalculator.setTransactionDateTime(RouteSession.getCurrentDateTime());
 
-                            refreshOrderLines(OrderTaking.this);
+                            loadHeldData(OrderTaking.this);
 
-                            getSyncHandler(OrderTaking.this).post(new Runnable() {
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -3312,29 +3312,29 @@ public class OrderTaking extends TransactionBase {
                                     // the try in the loading thread.
                                     int baseCount = TransactionBase.hierarchyList.size();
                                     DbCategoryBase dataRow = getCategoryAt(OrderTaking.this, baseCount - 1);
-                                    setSelectionIndex(OrderTaking.this,dataRow.getId());
-                                    setBarcodeText(OrderTaking.this, dataRow.getCode());
-                                    setScannerLabel(OrderTaking.this,dataRow.getName());
-                                    setRemarkText(OrderTaking.this, dataRow.getCategoryCode());
-                                    getQuantityView(OrderTaking.this).setText(getScannerLabel(OrderTaking.this));
+                                    setSelectedCategoryId(OrderTaking.this,dataRow.getId());
+                                    setSelectedCategoryCode(OrderTaking.this, dataRow.getCode());
+                                    setSelectedCategoryName(OrderTaking.this,dataRow.getName());
+                                    setSelectedCategoryDescription(OrderTaking.this, dataRow.getCategoryCode());
+                                    getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
                                     // Filtering runs again after the selection and labels change,
                                     // so the list reflects the chosen category.
                                     onAdvanceFilterSelected();
 
-                                    if (getSyncDialog(OrderTaking.this) != null && getUploadDialog(OrderTaking.this).isShowing()) {
-                                        getPrintDialog(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
-                        } else if (getPageIndex(OrderTaking.this) == 2) {
+                        } else if (getOrderStatus(OrderTaking.this) == 2) {
                             heldDataPending = true;
-                            setSelectionIndexC(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-                            ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getSelectionIndex(OrderTaking.this);
-                            setBarcodeTextB(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
-                            setScanningFlag(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
-                            updateLineState(OrderTaking.this,getSelectionIndex(OrderTaking.this), isScanningFlag(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
+                            setTxnKeyAndOrderIndex(OrderTaking.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+                            ((XnappPreSalesMain) getApplicationContext()).selectedIndex = getTxnKey(OrderTaking.this);
+                            setFullFillDocumentNo(OrderTaking.this, getIntent().getStringExtra("DocumentNo"));
+                            setFullFillEnabled(OrderTaking.this, getIntent().getBooleanExtra("FullFillValue", false));
+                            loadPreviousData(OrderTaking.this,getTxnKey(OrderTaking.this), isFullFillEnabled(OrderTaking.this),getIntent().getBooleanExtra("freeGoods",false));
 
-                            getHandlerC(OrderTaking.this).post(new Runnable() {
+                            getHandler(OrderTaking.this).post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -3342,16 +3342,16 @@ public class OrderTaking extends TransactionBase {
                                     onAdvanceFilterSelected();
 
                                     int baseCount = TransactionBase.hierarchyList.size();
-                                    DbCategoryBase dataRow = getCategoryAtB(OrderTaking.this, baseCount - 1);
-                                    setPageIndex(OrderTaking.this, dataRow.getId());
-                                    setBarcodeTextC(OrderTaking.this, dataRow.getCode());
-                                    setScannerLabelB(OrderTaking.this, dataRow.getName());
-                                    setRemarkTextB(OrderTaking.this, dataRow.getCategoryCode());
-                                    getQuantityViewB(OrderTaking.this).setText(getScannerLabelB(OrderTaking.this));
+                                    DbCategoryBase dataRow = getCategoryAt(OrderTaking.this, baseCount - 1);
+                                    setSelectedCategoryId(OrderTaking.this, dataRow.getId());
+                                    setSelectedCategoryCode(OrderTaking.this, dataRow.getCode());
+                                    setSelectedCategoryName(OrderTaking.this, dataRow.getName());
+                                    setSelectedCategoryDescription(OrderTaking.this, dataRow.getCategoryCode());
+                                    getSummaryLabel(OrderTaking.this).setText(getSelectedCategoryName(OrderTaking.this));
                                     onAdvanceFilterSelected();
 
-                                    if (getHandlerB(OrderTaking.this) != null && getBusyDialogB(OrderTaking.this).isShowing()) {
-                                        getWaitDialogB(OrderTaking.this).dismiss();
+                                    if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                        getProgressDialog(OrderTaking.this).dismiss();
                                     }
                                 }
                             });
@@ -3391,18 +3391,18 @@ public class OrderTaking extends TransactionBase {
                         // code.
                         if (result.equals(getString(com.evdenor.xnappsales.ulth.R.string.LblText_InternetPassed))) {
                             LogSender logSender = new LogSender(OrderTaking.this, AppConfig.userName, AppConfig.password, AppConfig.serviceUrl);
-                            setStatusTextE(OrderTaking.this, logSender.callService());
+                            setLastQuery(OrderTaking.this, logSender.callService());
                             // A reply of "Null", in any letter case, counts as no data.
-                            if (!getStatusTextD(OrderTaking.this).isEmpty() && !getStatusTextE(OrderTaking.this).equalsIgnoreCase("Null")) {
-                                MessageHelper.processResponse(OrderTaking.this, getStatusTextF(OrderTaking.this));
+                            if (!getLastQuery(OrderTaking.this).isEmpty() && !getLastQuery(OrderTaking.this).equalsIgnoreCase("Null")) {
+                                MessageHelper.processResponse(OrderTaking.this, getLastQuery(OrderTaking.this));
                                 msg.what = 1;
                             } else {
                                 msg.what = -1;
-                                setStatusTextA(OrderTaking.this, "SYNCERROR_DOWNLOAD_ERROR");
+                                setLastQuery(OrderTaking.this, "SYNCERROR_DOWNLOAD_ERROR");
                             }
                         } else {
                             msg.what = 31;
-                            setStatusTextB(OrderTaking.this, "SYNCERROR_NETWORKERROR");
+                            setLastQuery(OrderTaking.this, "SYNCERROR_NETWORKERROR");
                         }
                         getMessageHandler(OrderTaking.this).sendMessage(msg);
                         getHandler(OrderTaking.this).post(new Runnable() {
@@ -3410,8 +3410,8 @@ public class OrderTaking extends TransactionBase {
                             public void run() {
                                 // The dialog is dismissed and totals refreshed whatever the
                                 // outcome of the call.
-                                if (getBusyDialog(OrderTaking.this) != null && getWaitDialog(OrderTaking.this).isShowing()) {
-                                    getProgressPopup(OrderTaking.this).dismiss();
+                                if (getProgressDialog(OrderTaking.this) != null && getProgressDialog(OrderTaking.this).isShowing()) {
+                                    getProgressDialog(OrderTaking.this).dismiss();
                                 }
 
                                 refreshOrderTotals(OrderTaking.this);
@@ -3505,7 +3505,7 @@ public class OrderTaking extends TransactionBase {
                 // keeps them.
                 double sumQty;
                 // Norm groups whose ordered quantity already reaches the norm
-                String str2 = "";
+                String metNormGroups = "";
                 for (OrderData.OrderItem item : list) {
 
                     sumQty = 0.0D;
@@ -3515,9 +3515,9 @@ public class OrderTaking extends TransactionBase {
                             sumQty += line.getQuantity();
                         }
                     }
-                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
+                    if (item.getNormGroup() != null && !(metNormGroups + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty >= item.getNormQuantity()) {
-                            str2 = str2 + "," + item.getNormGroup();
+                            metNormGroups = metNormGroups + "," + item.getNormGroup();
                         }
                     }
                 }
@@ -3530,7 +3530,7 @@ public class OrderTaking extends TransactionBase {
                         }
                     }
                     // Items with a null norm group are never listed in group mode.
-                    if (item.getNormGroup() != null && !(str2 + ",").contains("," + item.getNormGroup() + ",")) {
+                    if (item.getNormGroup() != null && !(metNormGroups + ",").contains("," + item.getNormGroup() + ",")) {
                         if (sumQty == 0.0 || sumQty < item.getNormQuantity()) {
                             cachedItems.add(item);
                         }
@@ -3654,14 +3654,14 @@ public class OrderTaking extends TransactionBase {
     }
 
     public class OrderAdapter extends ExpandableAdapterBase {
-        public OrderAdapter(ArrayList<OrderData.OrderItem> _ProductGroup) {
+        public OrderAdapter(ArrayList<OrderData.OrderItem> lines) {
             // Passes the group count and 1 to the base adapter.
-            super(_ProductGroup.size(), 1);
+            super(lines.size(), 1);
 
-            setOrderLines(OrderTaking.this, _ProductGroup);
-            // The quantity buffer is sized to the lines just set, so setOrderLines must come
-            // first.
-            setQuantityBuffer(OrderTaking.this, getOrderLines(OrderTaking.this).size());
+            setOrderLines(OrderTaking.this, lines);
+            // The order value view id offset is the count of the lines just set, so
+            // setOrderLines must come first.
+            setOrderValueViewIdOffset(OrderTaking.this, getOrderLines(OrderTaking.this).size());
         }
 
         @Override
@@ -3677,7 +3677,7 @@ public class OrderTaking extends TransactionBase {
             String[] salesStats = new String[2];
             Cursor salesCursor;
             double qty = 0;
-            int iCount = 0;
+            int rowCount = 0;
             try {
                 salesCursor = CategoryQueries.getSalesHistory(OrderTaking.this, productCode);
                 // With no cursor or no rows, both the lag and the average are "0".
@@ -3692,10 +3692,10 @@ public class OrderTaking extends TransactionBase {
                     salesStats[0] = String.valueOf(Math.abs(AppUtils.daysFromToday(salesCursor.getString(salesCursor.getColumnIndex("SalesDate")))));
                     do {
                         qty += salesCursor.getDouble(salesCursor.getColumnIndex("SalesQty"));
-                        iCount++;
+                        rowCount++;
                     } while (salesCursor.moveToNext());
-                    if (iCount > 0) {
-                        salesStats[1] = String.valueOf(qty / iCount);
+                    if (rowCount > 0) {
+                        salesStats[1] = String.valueOf(qty / rowCount);
                     } else {
                         salesStats[1] = "0";
                     }
@@ -3723,11 +3723,11 @@ public class OrderTaking extends TransactionBase {
                 view = infalInflater.inflate(R.layout.order_taking_child, null);
                 if (view == null)
                     return view;
-                getOrderListViewB(OrderTaking.this).smoothScrollToPosition(groupPosition);
-                setPendingCount(OrderTaking.this, groupPosition);
-                final OrderData.OrderItem orderChildData = (OrderData.OrderItem) getOrderLines(OrderTaking.this).get(groupPosition);
+                getExpandableList(OrderTaking.this).smoothScrollToPosition(groupPosition);
+                setLastSelectedIndex(OrderTaking.this, groupPosition);
+                final OrderData.OrderItem orderChildData = getOrderLines(OrderTaking.this).get(groupPosition);
                 final TextView itemStock = view.findViewById(R.id.tvStkValue);
-                final TextView SalesAvg = view.findViewById(R.id.tvLagValue);
+                final TextView lagValueView = view.findViewById(R.id.tvLagValue);
                 final TextView tvUnitPrcLbl = view.findViewById(R.id.tvUnitPr);
                 final TextView tvUnitPrc = view.findViewById(R.id.tvUnitPrValue);
                 final LinearLayout linearLayUnitPrc = view.findViewById(R.id.LinUnitPr);
@@ -3750,7 +3750,7 @@ public class OrderTaking extends TransactionBase {
                     tvTaxValueLbl.setVisibility(View.VISIBLE);
                     linearLayoutTaxValueChild.setVisibility(View.VISIBLE);
                     tvTaxValue.setVisibility(View.VISIBLE);
-                    tvTaxValue.setText(AppSettings.getApplyPriceFactor() == 1 ? AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice() * getOrderTotal(OrderTaking.this))
+                    tvTaxValue.setText(AppSettings.getApplyPriceFactor() == 1 ? AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice() * getPendingQuantity(OrderTaking.this))
                             : AppUtils.formatAmount(orderChildData.getInclusiveTaxPrice()));
                     tvUnitPrc.setVisibility(View.GONE);
                     tvUnitPrcLbl.setVisibility(View.GONE);
@@ -3784,10 +3784,10 @@ public class OrderTaking extends TransactionBase {
                 String productCode = orderChildData.getProductCode();
 
                 if (AppConfig.showCsq == 1) {
-                    SalesAvg.setText(String.valueOf(orderChildData.getCreditSalesQuantity()));
+                    lagValueView.setText(String.valueOf(orderChildData.getCreditSalesQuantity()));
                     tvSalesLag.setText(getString(R.string.LblText_CSQ));
                 } else {
-                    SalesAvg.setText(getSalesStats(productCode)[0]);
+                    lagValueView.setText(getSalesStats(productCode)[0]);
                     tvSalesLag.setText(getString(R.string.LblText_Lag));
                 }
 
@@ -3798,15 +3798,15 @@ public class OrderTaking extends TransactionBase {
                 itemStock.setText(UomHelper.formatQuantity(OrderTaking.this, orderChildData.getItemOptions(),
                         Double.valueOf(qty), true));
 
-                // With the price factor on, prices are multiplied by getOrderTotal. A unit price
+                // With the price factor on, prices are multiplied by getPendingQuantity. A unit price
                 // of 12.345 with a factor of 2 and 2 decimal places is stored as 24.69.
                 if (AppSettings.getApplyPriceFactor() == 1) {
                     orderChildData.setAdjustedUnitPrice(AppUtils.round(orderChildData.getUnitPrice()
-                            * getOrderTotal(OrderTaking.this), CurrencySettings.getDecimalPlaces()));
+                            * getPendingQuantity(OrderTaking.this), CurrencySettings.getDecimalPlaces()));
 
                     tvUnitPrc.setText(AppUtils.formatAmount(orderChildData.getAdjustedUnitPrice()));
                     tvMrpPrc.setText(AppUtils.formatAmount(orderChildData.getMrp()
-                            * getOrderTotal(OrderTaking.this)));
+                            * getPendingQuantity(OrderTaking.this)));
                 } else {
 
                     tvUnitPrc.setText(AppUtils.formatAmount(AppUtils.round(orderChildData.getUnitPrice(),
@@ -3845,15 +3845,15 @@ public class OrderTaking extends TransactionBase {
                 }
                 //endregion "Available Quota"
 
-                setCategoryCount(OrderTaking.this, tvValue.getId());
-                setGroupCount(OrderTaking.this, tvUnitPrc.getId());
-                setLineCount(OrderTaking.this, tvMrpPrc.getId());
-                setScanModeB(OrderTaking.this, tvTaxValue.getId());
+                setPriceViewId(OrderTaking.this, tvValue.getId());
+                setAmountViewId(OrderTaking.this, tvUnitPrc.getId());
+                setPromotionViewId(OrderTaking.this, tvMrpPrc.getId());
+                setTaxViewId(OrderTaking.this, tvTaxValue.getId());
 
                 // Writes the displayed item back at the selected line index before adding it as an
                 // order line.
-                getOrderLines(OrderTaking.this).set(getSelectedLineCount(OrderTaking.this), orderChildData);
-                addOrderLine(OrderTaking.this, orderChildData);
+                getOrderLines(OrderTaking.this).set(getLastSelectedIndex(OrderTaking.this), orderChildData);
+                updateMainOrderItem(OrderTaking.this, orderChildData);
 
             } catch (Exception ex) {
                 ErrorLogger.log("getChildView", ex, OrderAdapter.class.getSimpleName());
@@ -3899,7 +3899,7 @@ public class OrderTaking extends TransactionBase {
 
                 // groupPosition must be a valid index into the order lines, otherwise the catch
                 // below swallows the error.
-                item = (OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
+                item = OrderTaking.getOrderLines(OrderTaking.this).get(groupPosition);
                 if (AppSettings.getItemCodeMode() == 1) {
                     holder.itemCode.setText(item.getAltItemCode());
                 } else {
@@ -3911,8 +3911,8 @@ public class OrderTaking extends TransactionBase {
                 // Ids encode the row position: codeView gets groupPosition, and this view gets the
                 // offset plus groupPosition. The two stay distinct only while the offset exceeds
                 // the group count.
-                holder.fourthText.setId(OrderTaking.getQuantityBuffer(OrderTaking.this) + groupPosition);
-                if (OrderTaking.isScanningFlag(OrderTaking.this)) {
+                holder.fourthText.setId(OrderTaking.getOrderValueViewIdOffset(OrderTaking.this) + groupPosition);
+                if (OrderTaking.isFullFillEnabled(OrderTaking.this)) {
                     holder.availableQty.setText(item.getFullFillText());
                 } else {
                     holder.availableQty.setVisibility(View.GONE);
@@ -3921,21 +3921,21 @@ public class OrderTaking extends TransactionBase {
                     // columns fill the row.
                     holder.detailLayout.setWeightSum(6.0f);
                 }
-                String str = "";
+                String orderValueText = "";
                 if (AppSettings.getValueMode() == 1) {
-                    str = AppUtils.formatNumber(AppUtils.round(item.getAltOrderValue(), CurrencySettings.getDecimalPlaces()));
+                    orderValueText = AppUtils.formatNumber(AppUtils.round(item.getAltOrderValue(), CurrencySettings.getDecimalPlaces()));
                     // Only the exact string "0.0" is turned into "0". Other zero renderings pass
                     // through unchanged.
-                    if (str.equals("0.0")) {
-                        str = "0";
+                    if (orderValueText.equals("0.0")) {
+                        orderValueText = "0";
                     }
-                    holder.fourthText.setText(str);
+                    holder.fourthText.setText(orderValueText);
                 } else {
-                    str = AppUtils.formatNumber(AppUtils.round(item.getOrderValue(), CurrencySettings.getDecimalPlaces()));
-                    if (str.equals("0.0")) {
-                        str = "0";
+                    orderValueText = AppUtils.formatNumber(AppUtils.round(item.getOrderValue(), CurrencySettings.getDecimalPlaces()));
+                    if (orderValueText.equals("0.0")) {
+                        orderValueText = "0";
                     }
-                    holder.fourthText.setText(str);
+                    holder.fourthText.setText(orderValueText);
                 }
 
                 // Writes the computed value back to the item, so later binds of the same row skip
@@ -3970,9 +3970,9 @@ public class OrderTaking extends TransactionBase {
                             holder.actionLayout.setVisibility(View.GONE);
                         }
                         // The fulfil highlight takes priority over highlightMode. It only applies
-                        // while scanning, when more has been ordered than can be fulfilled, and
+                        // on a fulfilment load, when more has been ordered than can be fulfilled, and
                         // the item is a fulfil item.
-                        if (OrderTaking.isScanningFlag(OrderTaking.this) && item.getOrderQty() > item.getFullFillQty() && item.isFullFillItem()) {
+                        if (OrderTaking.isFullFillEnabled(OrderTaking.this) && item.getOrderQty() > item.getFullFillQty() && item.isFullFillItem()) {
                             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                                 holder.detailLayout.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
                                 holder.layoutAchieved.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
@@ -4055,11 +4055,11 @@ public class OrderTaking extends TransactionBase {
                 }
                 int color = 0;
                 // Per-item colour codes are used only when they contain a comma. A single code
-                // without a comma falls back to the remark text.
+                // without a comma falls back to the selected category's description (colour).
                 if (item.getColorCodes() != null && item.getColorCodes().length() > 0 && item.getColorCodes().contains(",")) {
                     color = AppUtils.parseColor(item.getColorCodes().split(","));
                 } else {
-                    color = AppUtils.parseColor(new String[]{OrderTaking.getRemarkText(OrderTaking.this)});
+                    color = AppUtils.parseColor(new String[]{OrderTaking.getSelectedCategoryDescription(OrderTaking.this)});
                 }
 
                 // A parsed colour of 0 means no colour, and the text goes black. 0 is also fully
@@ -4091,8 +4091,8 @@ public class OrderTaking extends TransactionBase {
                 if (groupPosition > 0)
                     prevGroupId = groupPosition - 1;
 
-                if (((OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId)).getBasePack() != null && item.getBasePack() != null) {
-                    if (item.getBasePack().equals(((OrderData.OrderItem) OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId)).getBasePack()))
+                if (OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId).getBasePack() != null && item.getBasePack() != null) {
+                    if (item.getBasePack().equals(OrderTaking.getOrderLines(OrderTaking.this).get(prevGroupId).getBasePack()))
                         holder.basePackSeparator.setBackgroundColor(getResources().getColor(R.color.color_lin_seperator));
                     else
                         holder.basePackSeparator.setBackgroundColor(getResources().getColor(R.color.color_lin_basepack_seperator));
@@ -4134,13 +4134,8 @@ public class OrderTaking extends TransactionBase {
         return lines;
     }
 
-    public static ArrayList<OrderData.OrderItem> setOrderLinesFromList(OrderTaking activity, ArrayList<OrderData.OrderItem> lines) {
-        activity.orderItems = lines;
-        return lines;
-    }
-
     // the "OrderType" extra: 0 new order, 1 held order, 2 previous transaction
-    public static int getPageIndex(OrderTaking activity) {
+    public static int getOrderStatus(OrderTaking activity) {
         return activity.orderStatus;
     }
 
@@ -4152,63 +4147,7 @@ public class OrderTaking extends TransactionBase {
         return activity.handler;
     }
 
-    public static Handler getDeviceHandler(OrderTaking activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSyncHandler(OrderTaking activity) {
-        return activity.handler;
-    }
-
-    public static Handler getHandlerC(OrderTaking activity) {
-        return activity.handler;
-    }
-
     public static ProgressDialog getProgressDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSpinnerDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSyncDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getUploadDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getPrintDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getHandlerB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getBusyDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getBusyDialogB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getWaitDialog(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getWaitDialogB(OrderTaking activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressPopup(OrderTaking activity) {
         return activity.progressDialog;
     }
 
@@ -4217,124 +4156,63 @@ public class OrderTaking extends TransactionBase {
         return dialog;
     }
 
-    public static ProgressDialog setLoadingDialog(OrderTaking activity, ProgressDialog dialog) {
-        activity.progressDialog = dialog;
-        return dialog;
-    }
-
     // previous transaction key ("PrevTransactionKey" extra); the save reads it as orderIndex
-    public static int getSelectionIndex(OrderTaking activity) {
+    public static int getTxnKey(OrderTaking activity) {
         return activity.txnKey;
     }
 
-    public static int setSelectionIndexC(OrderTaking activity, int key) {
+    public static int setTxnKeyAndOrderIndex(OrderTaking activity, int key) {
         activity.txnKey = key;
         activity.orderIndex = key;
         return key;
     }
 
     // fulfilment load ("FullFillValue" extra)
-    public static boolean isScanningFlag(OrderTaking activity) {
+    public static boolean isFullFillEnabled(OrderTaking activity) {
         return activity.fullFillEnabled;
     }
 
-    public static boolean setScanningFlag(OrderTaking activity, boolean value) {
+    public static boolean setFullFillEnabled(OrderTaking activity, boolean value) {
         activity.fullFillEnabled = value;
         return value;
     }
 
     // document number of the fulfilment ("DocumentNo" extra)
-    public static String setBarcodeTextB(OrderTaking activity, String value) {
-        activity.searchText2 = value;
+    public static String setFullFillDocumentNo(OrderTaking activity, String value) {
+        activity.fullFillDocumentNo = value;
         return value;
     }
 
     // selected category: id, code, name and description (colour)
-    public static int setSelectionIndex(OrderTaking activity, int id) {
+    public static int setSelectedCategoryId(OrderTaking activity, int id) {
         activity.selectedCategoryId = id;
         return id;
     }
 
-    public static int setSelectionIndexB(OrderTaking activity, int id) {
-        activity.selectedCategoryId = id;
-        return id;
-    }
-
-    public static int setPageIndex(OrderTaking activity, int id) {
-        activity.selectedCategoryId = id;
-        return id;
-    }
-
-    public static String setBarcodeText(OrderTaking activity, String code) {
+    public static String setSelectedCategoryCode(OrderTaking activity, String code) {
         activity.selectedCategoryCode = code;
         return code;
     }
 
-    public static String setBarcodeTextC(OrderTaking activity, String code) {
-        activity.selectedCategoryCode = code;
-        return code;
-    }
-
-    public static String setScannerText(OrderTaking activity, String code) {
-        activity.selectedCategoryCode = code;
-        return code;
-    }
-
-    public static String setScannerLabel(OrderTaking activity, String name) {
+    public static String setSelectedCategoryName(OrderTaking activity, String name) {
         activity.selectedCategoryName = name;
         return name;
     }
 
-    public static String setScannerLabelB(OrderTaking activity, String name) {
-        activity.selectedCategoryName = name;
-        return name;
-    }
-
-    public static String setScannerLabelC(OrderTaking activity, String name) {
-        activity.selectedCategoryName = name;
-        return name;
-    }
-
-    public static String getScannerLabel(OrderTaking activity) {
+    public static String getSelectedCategoryName(OrderTaking activity) {
         return activity.selectedCategoryName;
     }
 
-    public static String getScannerLabelB(OrderTaking activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String getScannerLabelC(OrderTaking activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String setRemarkText(OrderTaking activity, String description) {
+    public static String setSelectedCategoryDescription(OrderTaking activity, String description) {
         activity.selectedCategoryDescription = description;
         return description;
     }
 
-    public static String setRemarkTextB(OrderTaking activity, String description) {
-        activity.selectedCategoryDescription = description;
-        return description;
-    }
-
-    public static String setRemarkTextC(OrderTaking activity, String description) {
-        activity.selectedCategoryDescription = description;
-        return description;
-    }
-
-    public static String getRemarkText(OrderTaking activity) {
+    public static String getSelectedCategoryDescription(OrderTaking activity) {
         return activity.selectedCategoryDescription;
     }
 
-    public static TextView getQuantityView(OrderTaking activity) {
-        return activity.summaryLabel;
-    }
-
-    public static TextView getQuantityViewB(OrderTaking activity) {
-        return activity.summaryLabel;
-    }
-
-    public static TextView getQuantityViewC(OrderTaking activity) {
+    public static TextView getSummaryLabel(OrderTaking activity) {
         return activity.summaryLabel;
     }
 
@@ -4342,124 +4220,81 @@ public class OrderTaking extends TransactionBase {
         return activity.getCategoryAt(position);
     }
 
-    public static DbCategoryBase getCategoryAtB(OrderTaking activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase getCategoryAtC(OrderTaking activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
     // the open group of the list and its keypad (-1 once OK or the summary collapsed it)
-    public static int getScanMode(OrderTaking activity) {
+    public static int getExpandedFocusedGroup(OrderTaking activity) {
         return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
-    public static int getOrderRetryCount(OrderTaking activity) {
+    public static int getFocusedGroup(OrderTaking activity) {
         return activity.focusedGroup;
     }
 
-    public static int setScanMode(OrderTaking activity, int group) {
+    public static int setFocusedGroup(OrderTaking activity, int group) {
         activity.focusedGroup = group;
         return group;
     }
 
-    public static int setSelectedGroup(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setSelectedGroupB(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setOrderIndex(OrderTaking activity, int group) {
-        activity.focusedGroup = group;
-        return group;
-    }
-
-    public static int setDefaultQuantity(OrderTaking activity, int group) {
+    public static int setKeypadGroupIndex(OrderTaking activity, int group) {
         activity.keypadGroupIndex = group;
         return group;
     }
 
-    public static int setTotalCount(OrderTaking activity, int unitIndex) {
+    public static int setKeypadPartA(OrderTaking activity, int unitIndex) {
         activity.keypadPartA = unitIndex;
         return unitIndex;
     }
 
-    public static ExpandableListView getOrderListView(OrderTaking activity) {
+    public static ExpandableListView getExpandableList(OrderTaking activity) {
         return activity.expandableList;
     }
 
-    public static ExpandableListView getOrderListViewB(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getOrderListViewC(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getOrderListViewD(OrderTaking activity) {
-        return activity.expandableList;
-    }
-
-    public static LinearLayout getOrderLayout(OrderTaking activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getOrderLayoutB(OrderTaking activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getOrderLayoutC(OrderTaking activity) {
+    public static LinearLayout getKeypadLayout(OrderTaking activity) {
         return activity.keypadLayout;
     }
 
     // line shown in the child view, written back to the order lines
-    public static int setPendingCount(OrderTaking activity, int group) {
+    public static int setLastSelectedIndex(OrderTaking activity, int group) {
         activity.lastSelectedIndex = group;
         return group;
     }
 
-    public static int getSelectedLineCount(OrderTaking activity) {
+    public static int getLastSelectedIndex(OrderTaking activity) {
         return activity.lastSelectedIndex;
     }
 
-    // view id offset of the rows' quantity texts (the line count)
-    public static int setQuantityBuffer(OrderTaking activity, int offset) {
-        activity.pendingUpdateCount = offset;
+    // view id offset of the rows' order value texts (the line count)
+    public static int setOrderValueViewIdOffset(OrderTaking activity, int offset) {
+        activity.orderValueViewIdOffset = offset;
         return offset;
     }
 
-    public static int getQuantityBuffer(OrderTaking activity) {
-        return activity.pendingUpdateCount;
+    public static int getOrderValueViewIdOffset(OrderTaking activity) {
+        return activity.orderValueViewIdOffset;
     }
 
     // view ids of the child row texts that onBtnKeyPadUnit updates
-    public static int setCategoryCount(OrderTaking activity, int viewId) {
+    public static int setPriceViewId(OrderTaking activity, int viewId) {
         activity.priceViewId = viewId;
         return viewId;
     }
 
-    public static int setGroupCount(OrderTaking activity, int viewId) {
+    public static int setAmountViewId(OrderTaking activity, int viewId) {
         activity.amountViewId = viewId;
         return viewId;
     }
 
-    public static int setLineCount(OrderTaking activity, int viewId) {
-        activity.expandedGroupIndex2 = viewId;
+    public static int setPromotionViewId(OrderTaking activity, int viewId) {
+        activity.promotionViewId = viewId;
         return viewId;
     }
 
-    public static int setScanModeB(OrderTaking activity, int viewId) {
-        activity.pendingValueRefreshIndex = viewId;
+    public static int setTaxViewId(OrderTaking activity, int viewId) {
+        activity.taxViewId = viewId;
         return viewId;
     }
 
     // quantity factor of the unit chosen on the keypad
-    public static double getOrderTotal(OrderTaking activity) {
+    public static double getPendingQuantity(OrderTaking activity) {
         return activity.pendingQuantity;
     }
 
@@ -4468,51 +4303,28 @@ public class OrderTaking extends TransactionBase {
     }
 
     // reply of the quota service; not empty while a location quota query is pending
-    public static String setStatusTextA(OrderTaking activity, String value) {
+    public static String setLastQuery(OrderTaking activity, String value) {
         activity.lastQuery = value;
         return value;
     }
 
-    public static String setStatusTextB(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String setStatusTextC(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String setStatusTextE(OrderTaking activity, String value) {
-        activity.lastQuery = value;
-        return value;
-    }
-
-    public static String getStatusTextD(OrderTaking activity) {
+    public static String getLastQuery(OrderTaking activity) {
         return activity.lastQuery;
     }
 
-    public static String getStatusTextE(OrderTaking activity) {
-        return activity.lastQuery;
-    }
-
-    public static String getStatusTextF(OrderTaking activity) {
-        return activity.lastQuery;
-    }
-
-    public static void applyRowQuantity(OrderTaking activity, int transactionKey) {
+    public static void loadPreviousCapQuotaData(OrderTaking activity, int transactionKey) {
         activity.loadPreviousCapQuotaData(transactionKey);
     }
 
-    public static void updateLineState(OrderTaking activity, int transactionKey, boolean fullFill, boolean normOrder) {
+    public static void loadPreviousData(OrderTaking activity, int transactionKey, boolean fullFill, boolean normOrder) {
         activity.loadPreviousData(transactionKey, fullFill, normOrder);
     }
 
-    public static void refreshOrderView(OrderTaking activity) {
+    public static void loadOrderData(OrderTaking activity) {
         activity.loadOrderData();
     }
 
-    public static void refreshOrderLines(OrderTaking activity) {
+    public static void loadHeldData(OrderTaking activity) {
         activity.loadHeldData();
     }
 
@@ -4520,23 +4332,19 @@ public class OrderTaking extends TransactionBase {
         activity.onAdvanceFilterSelected();
     }
 
-    public static void addOrderLine(OrderTaking activity, OrderData.OrderItem item) {
+    public static void updateMainOrderItem(OrderTaking activity, OrderData.OrderItem item) {
         activity.updateMainOrderItem(item);
     }
 
-    public static void refreshOrderDocument(OrderTaking activity) {
+    public static void voidTransaction(OrderTaking activity) {
         activity.voidTransaction();
     }
 
-    public static void finishMessageUpdate(OrderTaking activity) {
+    public static void callNextOperation(OrderTaking activity) {
         activity.callNextOperation();
     }
 
     public static void finishOrderTaking(OrderTaking activity) {
-        activity.returnToOperationMenu();
-    }
-
-    public static void skipCapture(OrderTaking activity) {
         activity.returnToOperationMenu();
     }
 
@@ -4548,12 +4356,8 @@ public class OrderTaking extends TransactionBase {
         activity.capturePhoto();
     }
 
-    public static void refreshPromoLines(OrderTaking activity) {
-        activity.capturePhoto();
-    }
-
     // "No" to booking more lines goes on as when no norm is unmet
-    public static void reloadOrderItems(OrderTaking activity) {
+    public static void applyPromotionOrOpenSummary(OrderTaking activity) {
         if (RouteInfo.getPromotionFlag() == 1) {
             activity.applyPromotion();
         } else {

@@ -129,10 +129,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public int pendingOrderId = -1;
     public String lastOrderCode = "";
-    public CollectionDbHelper currentCategory = null;
+    public CollectionDbHelper collectionDb = null;
     public int currentStepIndex = 0;
     public String digitalPhotoFileName = "";
-    public boolean connected = false;
+    public boolean fullFill = false;
     public int orderMode = 0;
     public Button unitButton = null;
 
@@ -141,12 +141,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
      */
     public String pendingCode = "";
     public int copyLimit = 0;
-    public String lastGroupKey = "";
+    public String preOrderUnit = "";
     public int pendingQuantity = 0;
 	public final ArrayList<String> itemCodes = new ArrayList<String>();
     public int categoryId = 0;
 
-    public OrderCalculator capQuotaQuery = null;
+    public OrderCalculator orderCalculator = null;
     public int currentItemIndex = -1;
     // the row open on the keypad (currentItemIndex keeps the pre-order's Set Qty choice)
     public int clickedGroup = -1;
@@ -175,7 +175,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public LinearLayout savedRow, activeRow, row2Layout, rightSlideLayout, moreLayout, bottomPanel, collapsedHeader, expandedHeader;
     public boolean stockBlocked, rightSlideActive, slideOpen, hasChildren, splitEntryMode, ignoreNextClick, longClickBlocked, menuItemsVisible, normEntries;
     // The selected category's number, description and code (text), as the filter chips take them.
-    public String scanMatched = "", achievementStore = "", selectedNormIndex = "", cachedItems = "", normsCategories = "0";
+    public String normCategoryNumber = "", normCategoryDescription = "", normCategoryCode = "", normSubCategoryDescription = "", normFilterCode = "0";
 
     public static int setUnitIndex(OrderTakingV2 activity, int unitIndex) {
         activity.unitIndex = unitIndex;
@@ -430,29 +430,29 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 globalVariable.dbHelper.beginTransaction();
                 HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
                 if (pendingOrderId != -1) {
-                    // Connected edits in order mode 4 replace the earlier request with a new
+                    // Full-fill edits in order mode 4 replace the earlier request with a new
                     // completed header and fresh details. Other edits update the earlier
                     // transaction in place.
-                    if (connected && orderMode == 4) {
-                        int documentNumber = capQuotaQuery.getDocumentNumber(pendingOrderId);
+                    if (fullFill && orderMode == 4) {
+                        int documentNumber = orderCalculator.getDocumentNumber(pendingOrderId);
                         String signaturePath = "";
                         // A signature path is only looked up in document modes 1 and 2. Otherwise
                         // the header gets an empty path.
                         if (AppConfig.documentMode == 2 || AppConfig.documentMode == 1)
                             signaturePath = getSignaturePath(pendingOrderId);
-                        // Without a positive document number, nothing is written for a connected
+                        // Without a positive document number, nothing is written for a full-fill
                         // mode 4 edit.
                         if (documentNumber > 0) {
-                            capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                            orderCalculator.cancelFulfilment(pendingOrderId, fullFill, CustomerInfo.getCustomerCode());
 
-                            capQuotaQuery.saveCompletedOrderHeader(connected, documentNumber, signaturePath);
-                            capQuotaQuery.saveOrderDetails(capQuotaQuery.getLastTransactionKey(), OrderTaking.items);
+                            orderCalculator.saveCompletedOrderHeader(fullFill, documentNumber, signaturePath);
+                            orderCalculator.saveOrderDetails(orderCalculator.getLastTransactionKey(), OrderTaking.items);
                         }
-                    } else capQuotaQuery.updatePreviousTransaction(pendingOrderId, OrderTaking.items);
+                    } else orderCalculator.updatePreviousTransaction(pendingOrderId, OrderTaking.items);
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            setLoadingDialog(OrderTakingV2.this, ProgressDialog.show(OrderTakingV2.this, "", getString(R.string.LblText_Location_QuotaLoading)));
+                            setProgressDialog(OrderTakingV2.this, ProgressDialog.show(OrderTakingV2.this, "", getString(R.string.LblText_Location_QuotaLoading)));
                         }
                     });
 
@@ -462,7 +462,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         new Thread(new Runnable() {
                             public void run() {
                                 Message msg = CategoryQueries.buildSyncMessage(OrderTakingV2.this, CustomerInfo.getCustomerId());
-                                getSyncHandler(OrderTakingV2.this).sendMessage(msg);
+                                getHandler(OrderTakingV2.this).sendMessage(msg);
                             }
                         }).start();
                     }
@@ -473,18 +473,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     // For example, counter 41 gives header 42 and saves 42.
                     if (AppConfig.orderNumberMode == 1 && AppSettings.getLastOrderTime() > 0L) {
                         orderNumber = SequenceCounter.current() + 1;
-                        capQuotaQuery.saveCompletedOrderHeader(false, orderNumber, "");
+                        orderCalculator.saveCompletedOrderHeader(false, orderNumber, "");
                     } else {
-                        capQuotaQuery.saveOrderHeader();
+                        orderCalculator.saveOrderHeader();
                     }
-                    capQuotaQuery.saveOrderDetails(capQuotaQuery.getLastTransactionKey(), OrderTaking.items);
+                    orderCalculator.saveOrderDetails(orderCalculator.getLastTransactionKey(), OrderTaking.items);
                     SequenceCounter.setCurrent(SequenceCounter.current() + 1);
                     SequenceCounter.save(OrderTakingV2.this, "OrderPrefix");
                 }
                 if (RouteInfo.getPrintMode() != 0) {
                     new QuotaQuery(OrderTakingV2.this).refresh();
                 }
-                String reportData = capQuotaQuery.createOrderReport(OrderTakingV2.this, pendingOrderId, OrderTaking.items);
+                String reportData = orderCalculator.createOrderReport(OrderTakingV2.this, pendingOrderId, OrderTaking.items);
                 if (AppConfig.sendOnSave == 1) {
                     AppUtils.sendTransaction(AppConfig.deviceId, 1, reportData, null);
                 }
@@ -600,7 +600,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 copyLimit = 1;
             // The chosen unit and quantity are kept as the last values, and the category is reset
             // to 0 before the dialog opens.
-            lastGroupKey = pendingCode;
+            preOrderUnit = pendingCode;
             pendingQuantity = copyLimit;
             categoryId = 0;
             View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.preorder_setqty_customlayout, null);
@@ -616,7 +616,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 @Override
                 public void onClick(View view) {
                     selectNextUnit(OrderTakingV2.this);
-                    itemPriceUnitButton.setText(getSelectedUnit(OrderTakingV2.this));
+                    itemPriceUnitButton.setText(getPreOrderUnit(OrderTakingV2.this));
                 }
             });
             alertDialog.setPositiveButton(getString(R.string.Msg_Set), new DialogInterface.OnClickListener() {
@@ -632,7 +632,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         return;
                     }
                     setSelectedQty(OrderTakingV2.this, enteredQty);
-                    onPreOrderQtySet(OrderTakingV2.this);
+                    runConfirmPreOrderQty(OrderTakingV2.this);
                     if (dialogStatus != null)
                         dialogStatus.dismiss();
                 }
@@ -669,19 +669,19 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         runApplyPreOrderQty(OrderTakingV2.this);
                         // The list and adapter updates must run on the UI thread, so they are
                         // posted back through the UI handler after the background work.
-                        getUiHandler(OrderTakingV2.this).post(new Runnable() {
+                        getHandler(OrderTakingV2.this).post(new Runnable() {
                             public void run() {
                                 updateMainOrderArray(OrderTaking.items);
                                 displayItems(OrderTakingV2.this, OrderTaking.items);
                                 groupAdapter.notifyDataSetChanged();
                                 refreshItemViews();
                                 setCurrentItemIndex(OrderTakingV2.this, getSelectedQty(OrderTakingV2.this));
-                                storeSelectedUnit(OrderTakingV2.this, getSelectedUnit(OrderTakingV2.this));
+                                storeSelectedUnit(OrderTakingV2.this, getPreOrderUnit(OrderTakingV2.this));
 
                                 // The quantity dialog is closed only when it exists and is still
                                 // showing.
-                                if (getQtyDialog(OrderTakingV2.this) != null && getShownQtyDialog(OrderTakingV2.this).isShowing()) {
-                                    getQtyDialogToDismiss(OrderTakingV2.this).dismiss();
+                                if (getProgressDialog(OrderTakingV2.this) != null && getProgressDialog(OrderTakingV2.this).isShowing()) {
+                                    getProgressDialog(OrderTakingV2.this).dismiss();
                                 }
                             }
                         });
@@ -708,7 +708,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 
     /**
-     * Applies pendingQuantity to the unit named by lastGroupKey on every order item. Items that
+     * Applies pendingQuantity to the unit named by preOrderUnit on every order item. Items that
      * lack that unit are set to zero.
      */
     public final void updatePreOrderQuantities() {
@@ -727,9 +727,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     int id = 0;
                     for (int i = 0; i < pckUnits.size(); i++) {
                         // For a non-English language the local unit name is compared, so
-                        // lastGroupKey must hold names in the same language.
+                        // preOrderUnit must hold names in the same language.
                         String pckCode = (AppConfig.language != null && AppConfig.language.length() != 0 && !AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) ? pckUnits.get(i).getLocalName() : pckUnits.get(i).getName();
-                        if (pckCode.equals(lastGroupKey)) {
+                        if (pckCode.equals(preOrderUnit)) {
                             found = true;
                             id = i;
                             break;
@@ -741,7 +741,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             String[] arrQty = item.getQuantityText().split("/");
                             String[] arrAtmQty = item.getAtmQuantityText().split("/");
 
-                            // Every slot is zeroed first, so only the unit matching lastGroupKey
+                            // Every slot is zeroed first, so only the unit matching preOrderUnit
                             // carries the quantity. Any earlier per-unit entries for this item are
                             // discarded.
                             for (int m = 0; m < arrQty.length; m++) {
@@ -858,13 +858,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    public final void showToast(final String messsage) {
+    public final void showToast(final String message) {
         // Posted to the UI thread so it can be called from background work. The message is
         // prefixed with the device name.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(OrderTakingV2.this, OrderTakingV2.getDeviceName(OrderTakingV2.this) + " - " + messsage, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(OrderTakingV2.this, OrderTakingV2.getDeviceName(OrderTakingV2.this) + " - " + message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -887,7 +887,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             Intent capturePOD = new Intent(this, CapturePOD.class);
             // pendingOrderId of -1 means there is no previous transaction, so the key of the order
             // being built is used.
-            int tranId = pendingOrderId ==-1? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1? orderCalculator.getLastTransactionKey(): pendingOrderId;
             capturePOD.putExtra("com.evdenor.xnapppresales.intentdata.transactionkey",tranId);
             startActivityForResult(capturePOD,5);
         } catch (Exception ex) {
@@ -918,7 +918,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             ErrorLogger.logInfo("startOrderSummary", this.getClass().getSimpleName(), 4, "NAV");
             // The order is prepared before the summary screen opens, so the summary reads current
             // data.
-            capQuotaQuery.setHeaderProperties();
+            orderCalculator.setHeaderProperties();
             Intent orderSum;
             if (RouteInfo.summaryMode() != 0){
                 orderSum = new Intent(this, OrderSummaryV2.class);
@@ -948,7 +948,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             File file = this.getExternalFilesDir("/DigitalPhoto/");
             if (!file.exists()) file.mkdir();
 
-            int tranId = pendingOrderId ==-1 ? capQuotaQuery.getLastTransactionKey(): pendingOrderId;
+            int tranId = pendingOrderId ==-1 ? orderCalculator.getLastTransactionKey(): pendingOrderId;
             digitalPhotoId = tranId;
 
             // The name depends on route session, visit and transaction key, so a retake for the
@@ -979,18 +979,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    // Moves lastGroupKey to the next entry of itemCodes that differs from it, starting at categoryId.
+    // Moves preOrderUnit to the next entry of itemCodes that differs from it, starting at categoryId.
     public final void advanceGroupKey() {
         int tCount = itemCodes.size();
         for (int y = categoryId; y < tCount; y++) {
-            if (lastGroupKey.equals(itemCodes.get(y))) {
+            if (preOrderUnit.equals(itemCodes.get(y))) {
                 // On a match at the last index y is set to 0. The loop's y++ then resumes the scan
                 // at index 1.
                 if (y == tCount - 1) y = 0;
             } else {
-                lastGroupKey = itemCodes.get(y);
-                // The next scan starts just after the new key and wraps to 0 after the last entry.
-                // With itemCodes [A, A, B], categoryId 0 and key A, the key becomes B and
+                preOrderUnit = itemCodes.get(y);
+                // The next scan starts just after the new unit and wraps to 0 after the last entry.
+                // With itemCodes [A, A, B], categoryId 0 and unit A, the unit becomes B and
                 // categoryId stays 0.
                 if (y == tCount - 1) categoryId = 0;
                 else categoryId = y + 1;
@@ -1057,7 +1057,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // This reduces to finalStatus == 2, so OK recalculates totals only when
                         // stock was not taken. For status 0 it just closes the dialog.
                         if (finalStatus ==2 && CustomerInventory.stockCheckSkipped || finalStatus ==2)
-                            recalculateTotals(OrderTakingV2.this);
+                            runRefreshOrderList(OrderTakingV2.this);
                     }
                 });
                 // Only the skipped-stock-check case lets the user back out with Cancel.
@@ -1099,7 +1099,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // remain held.
                         HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
                         HeldOrderHelper.saveHeldData(OrderTakingV2.this, OrderTaking.items, AppFlags.enabled);
-                        setControlsEnabled(OrderTakingV2.this, false);
+                        runReturnToOperationMenu(OrderTakingV2.this, false);
                         ErrorLogger.logInfo("setBackView - HeldOrder yes", getClass().getSimpleName(), 4, "NAV");
                     }
                 })
@@ -1111,7 +1111,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                         Button btnCancel = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                                         btnCancel.setEnabled(false);
                                         HeldOrderHelper.deleteHeldOrder(OrderTakingV2.this, AppFlags.enabled);
-                                        setControlsEnabled(OrderTakingV2.this, false);
+                                        runReturnToOperationMenu(OrderTakingV2.this, false);
                                         ErrorLogger.logInfo("setBackView - HeldOrder no", getClass().getSimpleName(), 4, "NAV");
                                     }
                                 })
@@ -1212,11 +1212,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         selectedCode = "";
     }
 
-    public static String setOrderKey(OrderTakingV2 activity, String value) {
-        return setSelectedCode(activity, value);
-    }
-
-    public static LinearLayout getListLayout4(OrderTakingV2 activity) {
+    public static LinearLayout getListLayout(OrderTakingV2 activity) {
         return activity.listLayout;
     }
 
@@ -1401,7 +1397,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         ErrorLogger.logInfo(" Do you want to cancel this order - Yes clicked", getClass().getSimpleName(), 3, "NAV");
                         Button btnYes = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                         btnYes.setEnabled(false);
-                        refreshList(OrderTakingV2.this);
+                        runVoidTransaction(OrderTakingV2.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No),
@@ -1472,14 +1468,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public final void voidTransaction() {
 
         try {
-            // With inventory mode 1 and an open inventory day, a connected order in mode 4 or 5 is
+            // With inventory mode 1 and an open inventory day, a full-fill order in mode 4 or 5 is
             // deleted locally, its stock is restored and the inventory order is voided. Other
             // orders are cancelled through MessageHelper and voided. Without inventory mode the
             // order is cancelled and deleted locally.
             if (AppConfig.inventoryMode == 1 && AppSettings.getInventoryDayId() > 0L) {
-                if (connected && (orderMode == 4 || orderMode == 5)) {
-                    currentCategory.deleteOrder(pendingOrderId);
-                    capQuotaQuery.cancelFulfilment(pendingOrderId, connected, CustomerInfo.getCustomerCode());
+                if (fullFill && (orderMode == 4 || orderMode == 5)) {
+                    collectionDb.deleteOrder(pendingOrderId);
+                    orderCalculator.cancelFulfilment(pendingOrderId, fullFill, CustomerInfo.getCustomerCode());
 
                     DuplicateChecker duplicateCheckerNew = new DuplicateChecker(this);
                     duplicateCheckerNew.revertFulfilment(pendingOrderId);
@@ -1491,7 +1487,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 }
             } else {
                 MessageHelper.cancelOrder(this, pendingOrderId, CustomerInfo.getCustomerCode());
-                currentCategory.deleteOrder(pendingOrderId);
+                collectionDb.deleteOrder(pendingOrderId);
             }
 
             // Reload the location quota in the background
@@ -1502,7 +1498,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getQuotaHandler(OrderTakingV2.this).sendMessage(
+                        getHandler(OrderTakingV2.this).sendMessage(
                                 CategoryQueries.loadLocationQuota(OrderTakingV2.this, CustomerInfo.getCustomerCode()));
                     }
                 });
@@ -1669,7 +1665,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             // Free items of the same group whose status is checked again below
             ArrayList<OrderData.OrderItem> changedFocItems = new ArrayList<>();
 
-            normsCategories = "0";
+            normFilterCode = "0";
             refreshKeypad();
             OrderData.OrderItem orderItem = visibleItems.get(selectedPosition);
 
@@ -2081,8 +2077,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                         // The same remaining offer is written to OrderTaking's list so that both
                         // lists agree.
-                        int orderListSize1 = OrderTaking.items.size();
-                        for (int i = 0; i < orderListSize1; i++) {
+                        int orderListSize = OrderTaking.items.size();
+                        for (int i = 0; i < orderListSize; i++) {
                             OrderData.OrderItem orderListItem = OrderTaking.items.get(i);
                             if (orderListItem.getFreeItemGroup() != null && orderItem.getFreeItemGroup() != null) {
                                 if (orderListItem.getFreeItemGroup().equals(orderItem.getFreeItemGroup())) {
@@ -2220,25 +2216,25 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 		// fall through to finishPrompt(true).
 		if (AppConfig.signatureMode == 1) {
 			if (orderMode != 1 && orderMode != 4 && orderMode != 5) {
-				AlertDialog.Builder alt_bld1 = new AlertDialog.Builder(OrderTakingV2.this);
-				alt_bld1.setTitle(getString(R.string.Msg_Prompt));
-				AlertDialog alert1 = alt_bld1.setMessage(getString(R.string.Msg_DoYouWantTakeSignature)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
+				AlertDialog.Builder builder = new AlertDialog.Builder(OrderTakingV2.this);
+				builder.setTitle(getString(R.string.Msg_Prompt));
+				AlertDialog alert = builder.setMessage(getString(R.string.Msg_DoYouWantTakeSignature)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
 						new DebouncedDialogClickListener() {
 							@Override
 							public void handleDialogClick(DialogInterface dialog, int id) {
 								// ask for signature.
-								reloadList(OrderTakingV2.this);
+								runStartCapturePOD(OrderTakingV2.this);
 							}
 						}).setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
 					@Override
 					public void handleDialogClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						setControlsEnabled(OrderTakingV2.this, true);
+						runReturnToOperationMenu(OrderTakingV2.this, true);
 					}
 				}).create();
 				// Returning after show keeps finishPrompt from running. The dialog's buttons
 				// continue the flow instead.
-				alert1.show();
+				alert.show();
 				{
 					return;
 				}
@@ -2253,23 +2249,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
 			} else if (activeDialog != null) activeDialog.dismiss();
 		} else if (AppConfig.pictureMode == 1) {
-			AlertDialog.Builder alt_bld1 = new AlertDialog.Builder(OrderTakingV2.this);
-			alt_bld1.setTitle(getString(R.string.Msg_Prompt));
-			AlertDialog alert1 = alt_bld1.setMessage(getString(R.string.Msg_DoYouWantTakePicture)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
+			AlertDialog.Builder builder = new AlertDialog.Builder(OrderTakingV2.this);
+			builder.setTitle(getString(R.string.Msg_Prompt));
+			AlertDialog alert = builder.setMessage(getString(R.string.Msg_DoYouWantTakePicture)).setCancelable(false).setPositiveButton(getString(R.string.Msg_Yes),
 					new DebouncedDialogClickListener() {
 						@Override
 						public void handleDialogClick(DialogInterface dialog, int id) {
 							// take picture
-							refreshView(OrderTakingV2.this);
+							runTakePicture(OrderTakingV2.this);
 						}
 					}).setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
 				@Override
 				public void handleDialogClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					setControlsEnabled(OrderTakingV2.this, true);
+					runReturnToOperationMenu(OrderTakingV2.this, true);
 				}
 			}).create();
-			alert1.show();
+			alert.show();
 			{
 				return;
 			}
@@ -2432,7 +2428,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
 								//Disable next button
 								toolbar.getMenu().findItem(R.id.item_next).setEnabled(false);
-								refreshPrices(OrderTakingV2.this);
+								showPromotionsOrSummary(OrderTakingV2.this);
 							}
 						})
 						.show();
@@ -2479,11 +2475,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										stockmandatoryindex = level;
 									}
 								}
-								DbCategoryBase stockCategory = lookupCategory2(OrderTakingV2.this, stockmandatoryindex);
-								setItemCount2(OrderTakingV2.this, stockCategory.getCategoryId());
-								setCustomerName2(OrderTakingV2.this, stockCategory.getCategoryTitle());
-								setOrderRef(OrderTakingV2.this, stockCategory.getCategoryNumber());
-								setCustomerId2(OrderTakingV2.this, stockCategory.getCategoryCode());
+								DbCategoryBase stockCategory = lookupCategory(OrderTakingV2.this, stockmandatoryindex);
+								setSelectedCategoryId(OrderTakingV2.this, stockCategory.getCategoryId());
+								setSelectedCategoryName(OrderTakingV2.this, stockCategory.getCategoryTitle());
+								setSelectedCategoryCode(OrderTakingV2.this, stockCategory.getCategoryNumber());
+								setSelectedCategoryDescription(OrderTakingV2.this, stockCategory.getCategoryCode());
 								// Remove old breadcrumb for this level, then add fresh one
 								for (FilterResponse response : filterResponses) {
 									if (response.getType() == 2) {
@@ -2504,7 +2500,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										break;
 									}
 								}
-								filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount3(OrderTakingV2.this)), getCustomerName3(OrderTakingV2.this)));
+								filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 								// State is saved after the breadcrumbs change, so the restored
 								// screen opens at the stock-mandatory level.
 								PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
@@ -2556,9 +2552,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			boolean qtyExists = false;
 			for (int i = 0; i < itemList.size(); i++) {
 				OrderData.OrderItem poItem = itemList.get(i);
-				// The cast truncates, so an entered quantity of 0.5 counts as no suggested
-				// quantity here and is not copied below.
-				if ((int) poItem.getEnteredQty() > 0) {
+				if (poItem.getEnteredQty() > 0) {
 					qtyExists = true;
 					break;
 				}
@@ -2588,8 +2582,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 											isStock = true;
 										}
 									}
-									if (isStock && (int) poItem.getEnteredQty() > 0) {
-										int qty = (int) poItem.getEnteredQty();
+									if (isStock && poItem.getEnteredQty() > 0) {
+										int qty = poItem.getEnteredQty();
 										//getCapQuota
 										double cap_quota = 0;
 										// The cap total adds qty for this item's own norm,
@@ -2664,11 +2658,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									} else {
 										itemPos = OrderTakingV2.hierarchyList.size() - 1;
 									}
-									DbCategoryBase categoryBase = lookupCategory4(OrderTakingV2.this, itemPos);
-									setTotalCount(OrderTakingV2.this, categoryBase.getCategoryId());
-									setSearchKey(OrderTakingV2.this, categoryBase.getCategoryNumber());
-									setCategoryFilter(OrderTakingV2.this, categoryBase.getCategoryTitle());
-									setStatusText(OrderTakingV2.this, categoryBase.getCategoryCode());
+									DbCategoryBase categoryBase = lookupCategory(OrderTakingV2.this, itemPos);
+									setSelectedCategoryId(OrderTakingV2.this, categoryBase.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, categoryBase.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, categoryBase.getCategoryTitle());
+									setSelectedCategoryDescription(OrderTakingV2.this, categoryBase.getCategoryCode());
 
 									// Only one type 2 entry is removed, and the loop breaks to
 									// avoid ConcurrentModificationException. A fresh entry is then
@@ -2680,7 +2674,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 										}
 									}
 									filterResponses.add(new FilterResponse(2,
-											Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
+											Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 									PermissionUtils.saveOrderState(OrderTakingV2.this, filterLayout, filterResponses);
 									refreshOrderList();
 								}
@@ -2749,7 +2743,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     public final String getSignaturePath(int i) {
         Cursor cursor = null;
         try {
-            cursor = capQuotaQuery.getPreOrderComment(i);
+            cursor = orderCalculator.getPreOrderComment(i);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndex("SignaturePath"));
@@ -3414,8 +3408,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 TransactionBaseV2.unitKeypadOnly = true;
                 unitButton = super.unitButton = (Button) findViewById(R.id.btnKeyPadUnit);
             }
-            currentCategory = new CollectionDbHelper(this);
-            capQuotaQuery = new OrderCalculator(this);
+            collectionDb = new CollectionDbHelper(this);
+            orderCalculator = new OrderCalculator(this);
 
             dataLoader = new DataLoader(this);
 
@@ -3439,7 +3433,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         // commits the entry through the OK handler.
                         if (getClickedGroup(OrderTakingV2.this) == groupPosition) {
                             setClickedGroup(OrderTakingV2.this, -1);
-                            getKeypadToHide(OrderTakingV2.this).setVisibility(View.GONE);
+                            getKeypadLayout(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
 
                             btnKeyPadOk(null);
@@ -3447,40 +3441,40 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
                         // An open child group has its keypad value committed before it collapses,
                         // so a pending entry is not lost.
-                        if (getOpenChildGroup(OrderTakingV2.this) != -1) {
+                        if (getChildIndex(OrderTakingV2.this) != -1) {
                             btnKeyPadOk(null);
-                            getChildList(OrderTakingV2.this).collapseGroup(getChildGroup(OrderTakingV2.this));
-                            setOpenChildGroup(OrderTakingV2.this, -1);
+                            getExpandableList(OrderTakingV2.this).collapseGroup(getChildIndex(OrderTakingV2.this));
+                            setChildIndex(OrderTakingV2.this, -1);
                         }
 
-                        int nInd=(int)groupPosition;
+                        int nInd=groupPosition;
                         hideKeyboard();
                         // The keypad visibility is read before the keypad is shown below. The
                         // re-expand branch needs the state from before this click.
-                        int visibility = getKeypadToCheck(OrderTakingV2.this).getVisibility();
-                        getListToScroll(OrderTakingV2.this).setSelectionFromTop(nInd, -1);
-                        updateClickedGroup(OrderTakingV2.this, nInd);
-                        getKeypadToShow(OrderTakingV2.this).setVisibility(View.VISIBLE);
+                        int visibility = getKeypadLayout(OrderTakingV2.this).getVisibility();
+                        getExpandableList(OrderTakingV2.this).setSelectionFromTop(nInd, -1);
+                        setClickedGroup(OrderTakingV2.this, nInd);
+                        getKeypadLayout(OrderTakingV2.this).setVisibility(View.VISIBLE);
                         bottomPanel.setVisibility(View.GONE);
                         collapsedHeader.setVisibility(View.GONE);
                         expandedHeader.setVisibility(View.VISIBLE);
                         splitEntryMode = false;
                         refreshKeypad();
-                        getKeypadToFront(OrderTakingV2.this).bringToFront();
+                        getKeypadLayout(OrderTakingV2.this).bringToFront();
 
                         selectItem(groupPosition);
                         // There are three cases. A new group is expanded. The same group with the
                         // keypad hidden is expanded again. The same group with the keypad showing
                         // is deselected and the keypad is closed.
                         if (getExpandedGroup(OrderTakingV2.this) != groupPosition) {
-                            getListToExpand(OrderTakingV2.this).expandGroup(groupPosition);
+                            getExpandableList(OrderTakingV2.this).expandGroup(groupPosition);
                             setExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else if (visibility == View.GONE) {
-                            getListToReexpand(OrderTakingV2.this).expandGroup(groupPosition);
-                            updateExpandedGroup(OrderTakingV2.this, groupPosition);
+                            getExpandableList(OrderTakingV2.this).expandGroup(groupPosition);
+                            setExpandedGroup(OrderTakingV2.this, groupPosition);
                         } else {
-                            resetExpandedGroup(OrderTakingV2.this, -1);
-                            getKeypadToClose(OrderTakingV2.this).setVisibility(View.GONE);
+                            setExpandedGroup(OrderTakingV2.this, -1);
+                            getKeypadLayout(OrderTakingV2.this).setVisibility(View.GONE);
                             bottomPanel.setVisibility(View.VISIBLE);
                         }
                         TransactionBase.scanMatched = false;
@@ -3516,7 +3510,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     try {
-                        setGroupBeingExpanded(OrderTakingV2.this, groupPosition);
+                        setSelectedPosition(OrderTakingV2.this, groupPosition);
                         // The copy button reads Clear when the item already has a quantity above
                         // 0, and Copy otherwise.
                         if (visibleItems.get(groupPosition).getQuantity() > 0) {
@@ -3542,7 +3536,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         menuItemsVisible = false;
                         menuBar.getMenu().findItem(R.id.item_promotions).setVisible(false);
                         menuBar.getMenu().findItem(R.id.item_details).setVisible(false);
-                        int nInd = (int) groupPosition;
+                        int nInd = groupPosition;
 
                         if (nInd != -1) {
 
@@ -3649,7 +3643,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         }
                         // The pending keypad input is cleared so the next group starts empty.
                         keypadInput = "";
-                        setGroupAfterCollapse(OrderTakingV2.this, -1);
+                        setSelectedPosition(OrderTakingV2.this, -1);
                     } catch (Exception e) {
                         ErrorLogger.log("setOnGroupCollapseListener", e, getClass().getSimpleName());
                     }
@@ -3873,7 +3867,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         Cursor cuCapQuota = null;
         try {
             capQuotaList = new ArrayList<OrderData.CapQuota>();
-            cuCapQuota = capQuotaQuery.getCapQuotaDetails(retailerId);
+            cuCapQuota = orderCalculator.getCapQuotaDetails(retailerId);
             if (cuCapQuota != null && cuCapQuota.moveToFirst()) {
                 do {
                     OrderData.CapQuota capQuota = new OrderData().new CapQuota();
@@ -3929,9 +3923,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     do {
 
-                        for (int item = 0; item < OrderTaking.items.size(); item++) {
+                        for (int itemIndex = 0; itemIndex < OrderTaking.items.size(); itemIndex++) {
 
-                            OrderData.OrderItem orderItem = OrderTaking.items.get(item);
+                            OrderData.OrderItem orderItem = OrderTaking.items.get(itemIndex);
 
                             String itemNumber = cursor.getString(cursor.getColumnIndex("ItemNumber"));
 
@@ -3955,7 +3949,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             orderItem.setItemAmount(AppUtils.roundAmount(AppUtils.multiplyAmounts(orderItem.getItemPriceValue(), CurrencySettings.getCurrencyPrecision())));
 
                             orderItem = OrderTaking.updateOrderQuantities(this, decQty, orderItem);
-                            OrderTaking.items.set(item, orderItem);
+                            OrderTaking.items.set(itemIndex, orderItem);
 
                             // Only the first item with this number takes the held row.
                             break;
@@ -4041,9 +4035,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                 // This check runs on the worker thread, so the success and failure
                                 // outcomes are posted to handlers to touch the UI.
-                                if (OrderTakingV2.isReady(OrderTakingV2.this)) {
+                                if (OrderTakingV2.runSaveOrder(OrderTakingV2.this)) {
 
-                                    OrderTakingV2.getSuccessHandler(OrderTakingV2.this).post(new Runnable() {
+                                    OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -4061,7 +4055,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                                             // The clicked dialog is stored before the quota or
                                                             // finish step that follows.
-                                                            OrderTakingV2.setDialog(OrderTakingV2.this, dialog);
+                                                            OrderTakingV2.setActiveDialog(OrderTakingV2.this, dialog);
 
                                                             ErrorLogger.logInfo("Order Taken Successfully - Ok clicked", getClass().getSimpleName(), 3, "NAV");
 
@@ -4082,18 +4076,18 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                                                 new Thread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        // The last error is cleared before the query message
+                                                                        // The status message is cleared before the query message
                                                                         // is sent, so a stale error is not reported for this
                                                                         // load.
-                                                                        OrderTakingV2.setLastError(OrderTakingV2.this, "");
-                                                                        OrderTakingV2.getMessageHandler(OrderTakingV2.this)
+                                                                        OrderTakingV2.setStatusMessage(OrderTakingV2.this, "");
+                                                                        OrderTakingV2.getHandler(OrderTakingV2.this)
                                                                                 .sendMessage(CategoryQueries.createQueryMessage(OrderTakingV2.this, CustomerInfo.getCustomerCode()));
                                                                     }
                                                                 }).start();
 
                                                             } else {
 
-                                                                OrderTakingV2.finishLoad(OrderTakingV2.this);
+                                                                OrderTakingV2.runPromptSignatureOrPicture(OrderTakingV2.this);
 
                                                             }
                                                         }
@@ -4103,11 +4097,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                             // The saving dialog is dismissed only after the
                                             // success dialog is shown, so one dialog is always on
                                             // screen.
-                                            if (OrderTakingV2.getSavingDialog(OrderTakingV2.this) != null) {
+                                            if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null) {
 
-                                                if (OrderTakingV2.getSavingDialogToCheck(OrderTakingV2.this).isShowing()) {
+                                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
 
-                                                    OrderTakingV2.getSavingDialogToDismiss(OrderTakingV2.this).dismiss();
+                                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
 
                                                 }
 
@@ -4119,13 +4113,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                 } else {
 
-                                    OrderTakingV2.getFailureHandler(OrderTakingV2.this).post(new Runnable() {
+                                    OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
 
                                         @Override
                                         public void run() {
 
-                                            Toast dialog = Toast.makeText(getApplicationContext(), getString(R.string.Msg_Order_taking_failed), Toast.LENGTH_LONG);
-                                            dialog.show();
+                                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.Msg_Order_taking_failed), Toast.LENGTH_LONG);
+                                            toast.show();
 
                                             // On failure the session is released and the screen
                                             // closes without a retry.
@@ -4137,11 +4131,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                                             OrderTakingV2.this.finish();
 
-                                            if (OrderTakingV2.getFailedSavingDialog(OrderTakingV2.this) != null) {
+                                            if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null) {
 
-                                                if (OrderTakingV2.getFailedSavingDialogToCheck(OrderTakingV2.this).isShowing()) {
+                                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
 
-                                                    OrderTakingV2.getFailedSavingDialogToDismiss(OrderTakingV2.this).dismiss();
+                                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
 
                                                 }
 
@@ -4178,9 +4172,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         if (category.getCategoryId() == normID) {
 
                             selectedCategoryId = category.getCategoryId();
-                            scanMatched = category.getCategoryNumber();
-                            achievementStore = category.getCategoryDescription();
-                            selectedNormIndex = category.getCategoryCode();
+                            normCategoryNumber = category.getCategoryNumber();
+                            normCategoryDescription = category.getCategoryDescription();
+                            normCategoryCode = category.getCategoryCode();
                             selectedSubCategoryId = 0;
                             break;
 
@@ -4188,9 +4182,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 (normIndex.equalsIgnoreCase("ASSORTMENT") || normIndex.equalsIgnoreCase(category.getCategoryNumber()))) {
 
                             selectedCategoryId = category.getCategoryId();
-                            scanMatched = category.getCategoryNumber();
-                            achievementStore = category.getCategoryDescription();
-                            selectedNormIndex = category.getCategoryCode();
+                            normCategoryNumber = category.getCategoryNumber();
+                            normCategoryDescription = category.getCategoryDescription();
+                            normCategoryCode = category.getCategoryCode();
                             selectedSubCategoryId = 0;
                             break;
 
@@ -4203,12 +4197,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (subCategory.getCategoryId() == normID) {
 
                                     selectedCategoryId = category.getCategoryId();
-                                    scanMatched = category.getCategoryNumber();
-                                    achievementStore = category.getCategoryDescription();
-                                    selectedNormIndex = category.getCategoryCode();
+                                    normCategoryNumber = category.getCategoryNumber();
+                                    normCategoryDescription = category.getCategoryDescription();
+                                    normCategoryCode = category.getCategoryCode();
                                     selectedSubCategoryId = subCategory.getCategoryId();
-                                    cachedItems = subCategory.getCategoryDescription();
-                                    normsCategories = subCategory.getCategoryCode();
+                                    normSubCategoryDescription = subCategory.getCategoryDescription();
+                                    normFilterCode = subCategory.getCategoryCode();
                                     normFound = true;
                                     break;
 
@@ -4236,15 +4230,15 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     }
                     if (!filterResponses.contains(new FilterResponse(2, "-1"))) {
-                        filterResponses.add(new FilterResponse(2, normsCategories, getString(R.string.Msg_All)));
+                        filterResponses.add(new FilterResponse(2, normFilterCode, getString(R.string.Msg_All)));
                     }
                     if (!filterResponses.contains(new FilterResponse(3, "-1"))) {
                         // Type 3 shows the matched subcategory if there is one, otherwise the
                         // top-level category. The summary call below uses the same choice.
                         if (selectedSubCategoryId == 0) {
-                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedCategoryId), achievementStore));
+                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedCategoryId), normCategoryDescription));
                         } else {
-                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubCategoryId), cachedItems));
+                            filterResponses.add(new FilterResponse(3, Integer.toString(selectedSubCategoryId), normSubCategoryDescription));
                         }
                     }
                     if (!filterResponses.contains(new FilterResponse(4, "-1"))) {
@@ -4255,7 +4249,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     filterNorms = true;
 
-                    setOrderSummaryCategoryData((selectedSubCategoryId == 0 ? selectedCategoryId : selectedSubCategoryId), scanMatched);
+                    setOrderSummaryCategoryData((selectedSubCategoryId == 0 ? selectedCategoryId : selectedSubCategoryId), normCategoryNumber);
 
                     toolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
 
@@ -4295,9 +4289,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     selectedHierarchy = getCategoryAt(hier);
                     selectedCategoryId = selectedHierarchy.getCategoryId();
-                    scanMatched = selectedHierarchy.getCategoryNumber();
-                    achievementStore = selectedHierarchy.getCategoryDescription();
-                    selectedNormIndex = selectedHierarchy.getCategoryCode();
+                    normCategoryNumber = selectedHierarchy.getCategoryNumber();
+                    normCategoryDescription = selectedHierarchy.getCategoryDescription();
+                    normCategoryCode = selectedHierarchy.getCategoryCode();
 
                     // Only the first type-2 filter is replaced. The break after the remove is
                     // needed, because going on with the for-each after removing from the list it
@@ -4314,7 +4308,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
                     }
 
-                    filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), achievementStore));
+                    filterResponses.add(new FilterResponse(2, Integer.toString(selectedCategoryId), normCategoryDescription));
 
                     PermissionUtils.showFilters(this, filterLayout, filterResponses);
 
@@ -4408,7 +4402,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 new DebouncedDialogClickListener() {
                                     @Override
                                     public void handleDialogClick(DialogInterface dialog, int id) {
-                                        OrderTakingV2.refreshView(OrderTakingV2.this);
+                                        OrderTakingV2.runTakePicture(OrderTakingV2.this);
                                     }
                                 });
                 AlertDialog alert = alertPhotoCaptureMandatoryDialog.create();
@@ -4457,14 +4451,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     new DebouncedDialogClickListener() {
                                         @Override
                                         public void handleDialogClick(DialogInterface dialog, int id) {
-                                            OrderTakingV2.refreshView(OrderTakingV2.this);
+                                            OrderTakingV2.runTakePicture(OrderTakingV2.this);
                                         }
                                     })
                             .setNegativeButton(getString(R.string.Msg_No),
                                     new DebouncedDialogClickListener() {
                                         @Override
                                         public void handleDialogClick(DialogInterface dialog, int id) {
-                                            OrderTakingV2.setControlsEnabled(OrderTakingV2.this, true);
+                                            OrderTakingV2.runReturnToOperationMenu(OrderTakingV2.this, true);
                                             dialog.dismiss();
                                         }
                                     }); // end of dialog setup
@@ -4526,8 +4520,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 // and the item's other units add what they already recorded. Example: other unit
                 // used 2, entering 5 gives 7.
                 if (RouteInfo.getQuotaMode() != 0 && selectedItem.getQuotaLimit() > 0) {
-                    // The cast drops any fractional quantity before it counts against the quota.
-                    qty = (int) selectedItem.getQuantity();
+                    qty = selectedItem.getQuantity();
                     // quota taken by the item's other units plus the quantity entered for this unit
                     for (CapQuota cap : capQuotaList) {
                         if (cap.getItemCode() != null) {
@@ -4564,7 +4557,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 }
 
                 selectedItem.setQuantity(selectedItem.getQuantity());
-                qty = (int) selectedItem.getQuantity();
+                qty = selectedItem.getQuantity();
                 boolean refresh = false;
                 // The action button toggles between copy and clear. The Clear label means a copy
                 // was applied, and pressing it again zeroes every unit slot. Example: 3 units give
@@ -5212,7 +5205,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	}
 
 	public void loadNormsCategory() {
-		String str = "ALL";
+		String allCode = "ALL";
 		try {
 			DbCategoryBase category;
 			if (TransactionBase.hierarchyList != null)
@@ -5224,7 +5217,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			if (TransactionBase.hierarchyList == null || TransactionBase.hierarchyList.size() == 0) {
 				// No hierarchy categories: use fixed ids
 				category2.setId(2);
-				category2.setCode(str);
+				category2.setCode(allCode);
 				category2.setName(getString(R.string.Msg_All));
 				TransactionBase.hierarchyList.add(category2);
 				category = new DbCategoryBase();
@@ -5366,9 +5359,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			// The saved filters are rebuilt on every call. Types 0, 1 and 3 reset to "ALL", type 4
 			// resets to multi-selected, and type 2 keeps the current category filter id and value.
 			filterResponses.clear();
-			filterResponses.add(new FilterResponse(0, str, getString(R.string.Msg_All)));
-			filterResponses.add(new FilterResponse(1, str, getString(R.string.Msg_All)));
-			filterResponses.add(new FilterResponse(3, str, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(0, allCode, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(1, allCode, getString(R.string.Msg_All)));
+			filterResponses.add(new FilterResponse(3, allCode, getString(R.string.Msg_All)));
 			filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
 			filterResponses.add(new FilterResponse(2, Integer.toString(categoryFilterId), filterValue));
 			PermissionUtils.saveFilters(this, filterLayout, filterResponses);
@@ -5377,7 +5370,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			Iterator it = TransactionBase.hierarchyList.iterator();
 			while (it.hasNext()) {
 				category2 = (DbCategoryBase) it.next();
-				if (category2.getCode().equals(str)) {
+				if (category2.getCode().equals(allCode)) {
 					defaultCategoryId = Integer.toString(category2.getId());
 					break;
 				}
@@ -5395,26 +5388,26 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final void loadOrderComments(int customerCode) {
 		Cursor cursor = null;
 		try {
-			cursor = this.capQuotaQuery.getPreOrderComment(customerCode);
+			cursor = this.orderCalculator.getPreOrderComment(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 
-				String str = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
-				if (str != null) {
-					if (str.length() != 0) {
-						OrderCalculator.setSalesPurpose(str);
+				String comment = cursor.getString(cursor.getColumnIndex("InvoiceCommentText"));
+				if (comment != null) {
+					if (comment.length() != 0) {
+						OrderCalculator.setSalesPurpose(comment);
 						return;
 					}
 				}
-				str = cursor.getString(cursor.getColumnIndex("DeliveryInstructText"));
-				if (str == null) {
-					str = "";
-					OrderCalculator.setSalesPurpose(str);
+				comment = cursor.getString(cursor.getColumnIndex("DeliveryInstructText"));
+				if (comment == null) {
+					comment = "";
+					OrderCalculator.setSalesPurpose(comment);
 					return;
 				}
-				if (str.length() == 0) {
-					str = "";
+				if (comment.length() == 0) {
+					comment = "";
 				}
-				OrderCalculator.setSalesPurpose(str);
+				OrderCalculator.setSalesPurpose(comment);
 
 			}
 		}
@@ -5428,21 +5421,21 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	}
 
 	public final void loadOrderData() {
-		String str;
-		String str2 = null;
+		String alternateDescriptionColumn;
+		String descriptionColumn = null;
 		try {
 			OrderData.OrderItem orderItem;
 			setTransactionMode(AppFlags.orderMode);
 			// Primary description follows the selected language
 			if (AppConfig.selectedLanguage == null || AppConfig.selectedLanguage.length() == 0 || AppConfig.selectedLanguage.equalsIgnoreCase(getString(R.string.LblText_English))) {
-				str2 = "ItemDescription";
-				str = "ItemDescriptionA";
+				descriptionColumn = "ItemDescription";
+				alternateDescriptionColumn = "ItemDescriptionA";
 			}
 			else {
-				str2 = "ItemDescriptionA";
-				str = "ItemDescription";
+				descriptionColumn = "ItemDescriptionA";
+				alternateDescriptionColumn = "ItemDescription";
 			}
-			Cursor cursor = this.capQuotaQuery.createOrderFromSuggestSales(appMode);
+			Cursor cursor = this.orderCalculator.createOrderFromSuggestSales(appMode);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -5456,8 +5449,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							orderItem.setItemNumber(cursor.getString(cursor.getColumnIndex("ItemNumber")));
 							orderItem.setItemCode(cursor.getString(cursor.getColumnIndex("ItemCode")));
 							orderItem.setEanNumber(cursor.getString(cursor.getColumnIndex("EANNumber")));
-							orderItem.setDescription(cursor.getString(cursor.getColumnIndex(str2)));
-							orderItem.setAlternateDescription(cursor.getString(cursor.getColumnIndex(str)));
+							orderItem.setDescription(cursor.getString(cursor.getColumnIndex(descriptionColumn)));
+							orderItem.setAlternateDescription(cursor.getString(cursor.getColumnIndex(alternateDescriptionColumn)));
 							orderItem.setIsBaseUom(cursor.getString(cursor.getColumnIndex("IsBUOM")));
 							orderItem.setUnitOfMeasure(cursor.getString(cursor.getColumnIndex("UnitsOfMeasure")));
 							orderItem.setNumerator(cursor.getDouble(cursor.getColumnIndex("Numerator")));
@@ -5581,16 +5574,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				OrderData.OrderItem item = OrderTaking.items.get(i);
 				for (int j = 0; j < orderItems.size(); j++) {
 					OrderItemData.ItemEntry entry = orderItems.get(j);
-					String c = String.valueOf(entry.getItemNumber());
-					double d = entry.getQuantity();
-					String a = entry.getOrderUnit();
-					if (item.getItemNumber().equals(c)) {
-						item.setPreOrderQuantity(d);
-						item.setQuantity(d);
-						item.setOrderUnit(a);
+					String itemNumber = String.valueOf(entry.getItemNumber());
+					double quantity = entry.getQuantity();
+					String orderUnit = entry.getOrderUnit();
+					if (item.getItemNumber().equals(itemNumber)) {
+						item.setPreOrderQuantity(quantity);
+						item.setQuantity(quantity);
+						item.setOrderUnit(orderUnit);
 						item.setPrice(entry.getPrice());
-						item.setPreviousOrderUnit(a);
-						item = OrderTaking.updateOrderQuantities(this, d, item);
+						item.setPreviousOrderUnit(orderUnit);
+						item = OrderTaking.updateOrderQuantities(this, quantity, item);
 						item.setModified(true);
 						OrderTaking.items.set(i, item);
 					}
@@ -5609,14 +5602,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 	public final void loadPreviousCapQuotaData(int customerCode) {
 		Cursor cursor = null;
 		try {
-			cursor = this.capQuotaQuery.getPreviousUsedCapQuota(customerCode);
+			cursor = this.orderCalculator.getPreviousUsedCapQuota(customerCode);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					String str = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
-					double d = cursor.getDouble(cursor.getColumnIndex("EditedUsedQuota"));
-					for (OrderData.CapQuota setUsedCapQuota : capQuotaList) {
-						if (setUsedCapQuota.getCapQuotaId().equals(str)) {
-							setUsedCapQuota.setUsedQuota(d);
+					String capQuotaId = cursor.getString(cursor.getColumnIndex("RouteProductCapQuotaID"));
+					double usedQuota = cursor.getDouble(cursor.getColumnIndex("EditedUsedQuota"));
+					for (OrderData.CapQuota capQuota : capQuotaList) {
+						if (capQuota.getCapQuotaId().equals(capQuotaId)) {
+							capQuota.setUsedQuota(usedQuota);
 						}
 					}
 				} while (cursor.moveToNext());
@@ -5645,7 +5638,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			// OrderTaking.items.
 			loadOrderData(); // load order data from database
 
-			String create, secondary;
+			String nameColumn, alternateDescriptionColumn;
 
 			// A non-English language takes the name from "ItemDescriptionA" and the secondary text
 			// from "ItemDescription". A null or empty language falls back to the English order.
@@ -5653,23 +5646,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 			{
 				if (!AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English)))
 				{
-					create = "ItemDescriptionA";
-					secondary = "ItemDescription";
+					nameColumn = "ItemDescriptionA";
+					alternateDescriptionColumn = "ItemDescription";
 				}
 				else
 				{
-					create = "ItemDescription";
-					secondary = "ItemDescriptionA";
+					nameColumn = "ItemDescription";
+					alternateDescriptionColumn = "ItemDescriptionA";
 				}
 			}
 			else
 			{
-				create = "ItemDescription";
-				secondary = "ItemDescriptionA";
+				nameColumn = "ItemDescription";
+				alternateDescriptionColumn = "ItemDescriptionA";
 			}
 			// load previous order data
 
-			c = capQuotaQuery.getPreviousTransactionDetails(filtered, fullFill, freeGoods, iTransactionKey);
+			c = orderCalculator.getPreviousTransactionDetails(filtered, fullFill, freeGoods, iTransactionKey);
 
 			// A null cursor returns early, so the order comments are not loaded either.
 			if (c == null)
@@ -5727,8 +5720,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							item.setDisplayQuantity(displayQty);
 							item.setQuantityLabel(displayQty);
 							item.setFulfilledQty(fulfillQty);
-							double strTotalAmount = item.getTotalAmount();
-							if(strTotalAmount > 0 && strInternalDocNo != null)
+							double totalAmount = item.getTotalAmount();
+							if(totalAmount > 0 && strInternalDocNo != null)
 							{
 								item.setLotTracked(true);
 								DuplicateChecker duplicateChecker = new DuplicateChecker(this);
@@ -5760,34 +5753,34 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						// matched the item number.
 						if (AppUtils.toInt(c.getString(c.getColumnIndex("TransactionType"))) == 5)
 						{
-							Cursor c1 = QueryFilter.getPreOrderItem(this, itemNumber, iTransactionKey);
+							Cursor preOrderCursor = QueryFilter.getPreOrderItem(this, itemNumber, iTransactionKey);
 							// In this do-while, continue jumps to the moveToNext() condition, so a
 							// missing pre-order item skips just this row.
-							if (c1 == null)
+							if (preOrderCursor == null)
 								continue;
 
-							if (c1.moveToFirst())
+							if (preOrderCursor.moveToFirst())
 							{
 								OrderData.OrderItem item = new OrderData().new OrderItem();
 
-								item.setItemCode(c1.getString(c1.getColumnIndex("ItemCode")));
-								item.setItemName(c1.getString(c1.getColumnIndex(create)));
-								item.setAlternateDescription(c1.getString(c1.getColumnIndex(secondary)));
+								item.setItemCode(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemCode")));
+								item.setItemName(preOrderCursor.getString(preOrderCursor.getColumnIndex(nameColumn)));
+								item.setAlternateDescription(preOrderCursor.getString(preOrderCursor.getColumnIndex(alternateDescriptionColumn)));
 								item.setItemCount(0);
-								item.setItemNumber(c1.getString(c1.getColumnIndex("ItemNumber")));
+								item.setItemNumber(preOrderCursor.getString(preOrderCursor.getColumnIndex("ItemNumber")));
 								item.setTransactionKey("");
 								item.setTransactionType(String.valueOf(5));
-								item.setItemTypeCode(c1.getInt(c1.getColumnIndex("ItemTypeCode")));
+								item.setItemTypeCode(preOrderCursor.getInt(preOrderCursor.getColumnIndex("ItemTypeCode")));
 								item.setDiscountText("0");
 								item.setCost(0);
 								item.setFulfillStatus(0);
-								item.setUnitOfMeasure(c1.getString(c1.getColumnIndex("UnitsOfMeasure")));
+								item.setUnitOfMeasure(preOrderCursor.getString(preOrderCursor.getColumnIndex("UnitsOfMeasure")));
 								item.setRecordedPrice(0);
 
 								try
 								{// a failure reading these columns is only printed
-									item.setNumerator(c1.getDouble(c1.getColumnIndex("Numerator")));
-									item.setDenominator(c1.getDouble(c1.getColumnIndex("Denominator")));
+									item.setNumerator(preOrderCursor.getDouble(preOrderCursor.getColumnIndex("Numerator")));
+									item.setDenominator(preOrderCursor.getDouble(preOrderCursor.getColumnIndex("Denominator")));
 								}
 								catch (Exception e)
 								{
@@ -5820,7 +5813,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 								OrderTaking.items.add(item);
 							}
 
-							c1.close();
+							preOrderCursor.close();
 						}
 					}
 					catch (Exception e)
@@ -5968,12 +5961,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 				{
 					try
 					{
-						// The selected group comes from the "PrevTransactionKey" extra, with -1
+						// The pending order id comes from the "PrevTransactionKey" extra, with -1
 						// when it is absent.
 						if(FeatureFlags.getCapQuotaMode()!= 0)
 						{
-							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey",-1));
-							refreshGroup(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this));
+							setPendingOrderId(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey",-1));
+							runLoadPreviousCapQuotaData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this));
 						}
 
 						// Mode 0 clears the presold date, prefix and purpose before starting a
@@ -5983,8 +5976,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							OrderCalculator.setPresoldOrderPrefix("");
 							OrderCalculator.setSalesPurpose("");
 							OrderCalculator.setTransactionDateTime(AppMode.getCurrentDateTime());
-							resetDisplay(OrderTakingV2.this);
-							newOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							runLoadOrderData(OrderTakingV2.this);
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -5993,9 +5986,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									updateSummary(OrderTaking.items);
 
 									updateView();
-									if (newOrderDialog(OrderTakingV2.this) != null) {
-										if (newOrderDialogToTest(OrderTakingV2.this).isShowing())
-											newOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 								}
 							});
@@ -6007,10 +6000,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 							// Pre-order data is loaded for mode 4 or for fractional quantities.
 							// Mode 1 with whole quantities collapses instead.
 							if (!isFractionalQty() && orderType!=4)
-								collapseAll(OrderTakingV2.this);
+								runLoadHeldData(OrderTakingV2.this);
 							else
 								loadPreOrderData();
-							preOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -6023,10 +6016,10 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									int index = (orderType==0 || isFractionalQty() || AppSettings.getHierarchyMode() != 1)?
 											TransactionBase.hierarchyList.size()-1:(TransactionBase.hierarchyList.size()-2);
 									category = lookupCategory(OrderTakingV2.this, index);
-									setItemCount(OrderTakingV2.this, category.getCategoryId());
-									setRemark(OrderTakingV2.this, category.getCategoryNumber());
-									setCustomerName(OrderTakingV2.this, category.getCategoryDescription());
-									setCustomerId(OrderTakingV2.this, category.getCategoryCode());
+									setSelectedCategoryId(OrderTakingV2.this, category.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, category.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, category.getCategoryDescription());
+									setSelectedCategoryDescription(OrderTakingV2.this, category.getCategoryCode());
 
 									// Filter ids 0, 1 and 3 mean "ALL" and 4 means multi-select.
 									// Id 2 carries the chosen category's count and description.
@@ -6036,30 +6029,30 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									filterResponses.add(new FilterResponse(3,"ALL",getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(4,"Selected",(getString(R.string.Msg_MultiSelected))));
 
-									filterResponses.add(new FilterResponse(2, Integer.toString(getItemCount(OrderTakingV2.this)), getCustomerName(OrderTakingV2.this)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 
 									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
-									// normsCategories takes the id of the first "ALL" entry and
+									// normFilterCode takes the id of the first "ALL" entry and
 									// stays unchanged if there is none. Every category number must
 									// be non-null.
-									for (DbCategoryBase view1 : TransactionBase.hierarchyList)
+									for (DbCategoryBase hierarchyCategory : TransactionBase.hierarchyList)
 									{
-										if (view1.getCategoryNumber().equals("ALL"))
+										if (hierarchyCategory.getCategoryNumber().equals("ALL"))
 										{
-											normsCategories = Integer.toString(view1.getCategoryId());
+											normFilterCode = Integer.toString(hierarchyCategory.getCategoryId());
 											break;
 										}
 									}
 									// The list is refreshed again so it reflects the updated
-									// normsCategories.
+									// normFilterCode.
 									refreshOrderList();
 									loadStockData();
 									updateSummary(OrderTaking.items);
 									updateView();
-									if (preOrderDialog(OrderTakingV2.this) != null) {
-										if (preOrderDialogToTest(OrderTakingV2.this).isShowing())
-											preOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 								}
 							});
@@ -6067,13 +6060,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 						else if(orderType==2)
 						{
 							OrderTaking.heldDataPending = true;
-							setSelectedGroup(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
-							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getSelectedGroup(OrderTakingV2.this);
-							setScanCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
-							setConnected(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
+							setPendingOrderId(OrderTakingV2.this, getIntent().getIntExtra("PrevTransactionKey", -1));
+							((XnappPreSalesMain)getApplicationContext()).selectedIndex = getPendingOrderId(OrderTakingV2.this);
+							setLastOrderCode(OrderTakingV2.this, getIntent().getStringExtra("DocumentNo"));
+							setFullFill(OrderTakingV2.this, getIntent().getBooleanExtra("FullFillValue", false)) ;
 							// "FullFillValue" and "freeGoods" both default to false when absent.
-							applyGroupState(OrderTakingV2.this, getSelectedGroup(OrderTakingV2.this), isConnected(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
-							previousOrderHandler(OrderTakingV2.this).post(new Runnable() {
+							runLoadPreviousData(OrderTakingV2.this, getPendingOrderId(OrderTakingV2.this), isFullFill(OrderTakingV2.this), getIntent().getBooleanExtra("freeGoods", false));
+							getHandler(OrderTakingV2.this).post(new Runnable() {
 								@Override
 								public void run() {
 									loadNormsCategory();
@@ -6082,24 +6075,24 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									// The rule is simpler than in mode 1: hierarchy mode 1 alone
 									// selects the second last entry.
 									int index = (AppSettings.getHierarchyMode() == 1) ? TransactionBase.hierarchyList.size()-2:TransactionBase.hierarchyList.size()-1;
-									category = lookupPreviousCategory(OrderTakingV2.this, index);
-									setPreviousItemCount(OrderTakingV2.this, category.getCategoryId());
-									setPreviousRemark(OrderTakingV2.this, category.getCategoryNumber());
-									setPreviousCustomerName(OrderTakingV2.this, category.getCategoryDescription());
-									setPreviousCustomerId(OrderTakingV2.this, category.getCategoryCode());
+									category = lookupCategory(OrderTakingV2.this, index);
+									setSelectedCategoryId(OrderTakingV2.this, category.getCategoryId());
+									setSelectedCategoryCode(OrderTakingV2.this, category.getCategoryNumber());
+									setSelectedCategoryName(OrderTakingV2.this, category.getCategoryDescription());
+									setSelectedCategoryDescription(OrderTakingV2.this, category.getCategoryCode());
 
 									filterResponses.clear();
 									filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
 									filterResponses.add(new FilterResponse(4, "Selected", getString(R.string.Msg_MultiSelected)));
-									filterResponses.add(new FilterResponse(2, Integer.toString(getPreviousItemCount(OrderTakingV2.this)), getPreviousCustomerName(OrderTakingV2.this)));
+									filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(OrderTakingV2.this)), getSelectedCategoryName(OrderTakingV2.this)));
 
 									PermissionUtils.applyFilters(OrderTakingV2.this,filterLayout,filterResponses);
 
 									for (DbCategoryBase dbCategoryBase : TransactionBase.hierarchyList) {
 										if (dbCategoryBase.getCategoryNumber().equals("ALL")) {
-											normsCategories = Integer.toString(dbCategoryBase.getCategoryId());
+											normFilterCode = Integer.toString(dbCategoryBase.getCategoryId());
 											break;
 										}
 									}
@@ -6108,9 +6101,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 									loadStockData();
 
 									updateView();
-									if (previousOrderDialog(OrderTakingV2.this) != null) {
-										if (previousOrderDialogToTest(OrderTakingV2.this).isShowing())
-											previousOrderDialogToClose(OrderTakingV2.this).dismiss();
+									if (getProgressDialog(OrderTakingV2.this) != null) {
+										if (getProgressDialog(OrderTakingV2.this).isShowing())
+											getProgressDialog(OrderTakingV2.this).dismiss();
 									}
 
 								}
@@ -6138,7 +6131,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
 
     public CollectionDbHelper collectionDbHelper;
 
-    public int selectedChild = 0;
+    public int valueViewIdOffset = 0;
 
     public int selectedPosition = -1;
 
@@ -6172,20 +6165,20 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                     AppConfig.userName,
                                     AppConfig.password,
                                     AppConfig.serverUrl);
-                            OrderTakingV2.setLastError(OrderTakingV2.this, logSender.getResult());
+                            OrderTakingV2.setStatusMessage(OrderTakingV2.this, logSender.getResult());
 
                             // An empty result, or the text "null" in any letter case, is handled
                             // as a failed download: what = -1 and the download error code is
                             // stored.
-                            if (OrderTakingV2.getLastError(OrderTakingV2.this).isEmpty()
-                                    || OrderTakingV2.getLastError2(OrderTakingV2.this).equalsIgnoreCase("Null")){
+                            if (OrderTakingV2.getStatusMessage(OrderTakingV2.this).isEmpty()
+                                    || OrderTakingV2.getStatusMessage(OrderTakingV2.this).equalsIgnoreCase("Null")){
                                 message.what = -1;
-                                OrderTakingV2.setLastError2(OrderTakingV2.this, "SYNCERROR_DOWNLOAD_ERROR");
+                                OrderTakingV2.setStatusMessage(OrderTakingV2.this, "SYNCERROR_DOWNLOAD_ERROR");
 
                             }
                             else{
 
-                                MessageHelper.showMessage(OrderTakingV2.this, OrderTakingV2.getLastError3(OrderTakingV2.this));
+                                MessageHelper.showMessage(OrderTakingV2.this, OrderTakingV2.getStatusMessage(OrderTakingV2.this));
 
                                 message.what = 1;
 
@@ -6194,21 +6187,21 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         } else {
                             message.what = 31;
 
-                            OrderTakingV2.setLastError3(OrderTakingV2.this, "SYNCERROR_NETWORKERROR");
+                            OrderTakingV2.setStatusMessage(OrderTakingV2.this, "SYNCERROR_NETWORKERROR");
 
                         }
 
 
                         // The status message is sent before the dialog runnable is posted, so the
                         // handler gets the outcome even if the runnable fails.
-                        OrderTakingV2.getMessageHandler(OrderTakingV2.this).sendMessage(message);
+                        OrderTakingV2.getHandler(OrderTakingV2.this).sendMessage(message);
                         // on the main thread: dismiss the dialog and continue
-                        OrderTakingV2.getHandler3(OrderTakingV2.this).post(new Runnable() {
+                        OrderTakingV2.getHandler(OrderTakingV2.this).post(new Runnable() {
                             public void run() {
                                 // The dialog may be missing or already closed by the time this
                                 // runs, so it is dismissed only when present and showing.
-                                if (OrderTakingV2.getProgressDialog7(OrderTakingV2.this) != null && OrderTakingV2.getProgressDialog8(OrderTakingV2.this).isShowing()) {
-                                    OrderTakingV2.getProgressDialog9(OrderTakingV2.this).dismiss();
+                                if (OrderTakingV2.getProgressDialog(OrderTakingV2.this) != null && OrderTakingV2.getProgressDialog(OrderTakingV2.this).isShowing()) {
+                                    OrderTakingV2.getProgressDialog(OrderTakingV2.this).dismiss();
                                 }
 
                                 // In route mode 1 without fractional quantities the orders are
@@ -6216,7 +6209,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (RouteInfo.getRouteMode() == 1 && !OrderTakingV2.isFractionalQty())
                                     OrderTakingV2.reloadOrders(OrderTakingV2.this);
                                 else
-                                    OrderTakingV2.recalculateTotals(OrderTakingV2.this);
+                                    OrderTakingV2.runRefreshOrderList(OrderTakingV2.this);
 
                             }
                         });
@@ -6314,9 +6307,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
             //each item is its own group
             super(weekItems.size(), 1);
             OrderTakingV2.this.weekItems = weekItems;
-            // The selected child is set to the item count, e.g. 5 items give 5, one past the last
+            // The value view id offset is set to the item count, e.g. 5 items give 5, one past the last
             // group index.
-            OrderTakingV2.setSelectedChild(OrderTakingV2.this, weekItems.size());
+            OrderTakingV2.setValueViewIdOffset(OrderTakingV2.this, weekItems.size());
         }
 
         @Override
@@ -6493,8 +6486,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                 // root's layout attributes are not taken from the list.
                 if (convertView == null) {
                     holder = new WeekSummaryHolder();
-                    LayoutInflater inffalter = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                    convertView = inffalter.inflate(R.layout.order_taking_main_v2, null);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.order_taking_main_v2, null);
 
                     holder.imgOrderTaken = (ImageView) convertView.findViewById(R.id.imgOrderTaken);
                     holder.imgTrend = (ImageView) convertView.findViewById(R.id.imgTrend);
@@ -6617,9 +6610,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     holder.tvOrderQty.setId(groupPosition);
                     holder.tvItemDesc.setText(item.getItemDescription());
                     holder.tvOrderQty.setText(OrderTakingV2.isFractionalQty() ? item.getOrderQtyText() : String.valueOf(item.getOrderQty()));
-                    // The id is offset by the screen's selected child so the value view can be
+                    // The id is offset by the screen's value view id offset so the value view can be
                     // found from that index.
-                    holder.tvOrderValue.setId(OrderTakingV2.getSelectedChild(OrderTakingV2.this) + groupPosition);
+                    holder.tvOrderValue.setId(OrderTakingV2.getValueViewIdOffset(OrderTakingV2.this) + groupPosition);
 
                     // Shelf mode shows customer stock in place of the lag column. Every other
                     // column set in the else branch is left as the recycled view had it.
@@ -6632,8 +6625,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                         holder.llLOQBoarder.setVisibility(View.GONE);
                         holder.llLOQty.setVisibility(View.GONE);
 
-                        // The full-fill value is shown only while connected.
-                        if (OrderTakingV2.isConnected(OrderTakingV2.this)) {
+                        // The full-fill value is shown only for a full-fill order.
+                        if (OrderTakingV2.isFullFill(OrderTakingV2.this)) {
                             holder.llFullFill.setVisibility(View.VISIBLE);
                             holder.llFullFillBoarder.setVisibility(View.VISIBLE);
                             holder.tvFullFillValue.setVisibility(View.VISIBLE);
@@ -7013,11 +7006,11 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                                 if (isExpanded) {
                                     stockBlocked = false;
                                     rightSlideActive = false;
-                                    // The second-row path resets the order key to "0" and clears
+                                    // The second-row path resets the selected code to "0" and clears
                                     // rightSlideActive. The right-slide path instead calls
                                     // clearSelection and sets rightSlideActive to true, and that
                                     // flag tells the two entry modes apart.
-                                    OrderTakingV2.setOrderKey(OrderTakingV2.this, "0");
+                                    OrderTakingV2.setSelectedCode(OrderTakingV2.this, "0");
                                     // Stock entry is refused when the item's max quantity is 0 or
                                     // less, unless stock override is on. In that case stockBlocked
                                     // stays true for this touch and nothing else is changed.
@@ -7199,22 +7192,22 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     // When the route code is a comma-separated list, it gives the description
-                    // colour. Otherwise the colour comes from the customer id while the item total
-                    // is 0, and from the remark after that. A parsed colour of 0 means none was
+                    // colour. Otherwise the colour comes from the selected category description while
+                    // the item count is 0, and from the selected category code after that. A parsed colour of 0 means none was
                     // found, so the text falls back to black.
-                    int hasColor = 0;
+                    int descriptionColor = 0;
                     if (item.getRouteCode() != null && item.getRouteCode().length() > 0 && item.getRouteCode().contains(",")) {
-                        hasColor = AppUtils.parseColor(item.getRouteCode().split(","));
+                        descriptionColor = AppUtils.parseColor(item.getRouteCode().split(","));
                     } else {
-                        if (OrderTakingV2.getItemTotal(OrderTakingV2.this) == 0) {
-                            hasColor = AppUtils.parseColor(new String[]{OrderTakingV2.getCustomerId(OrderTakingV2.this)});
+                        if (OrderTakingV2.getItemCount(OrderTakingV2.this) == 0) {
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryDescription(OrderTakingV2.this)});
                         } else {
-                            hasColor = AppUtils.parseColor(new String[]{OrderTakingV2.getRemark(OrderTakingV2.this)});
+                            descriptionColor = AppUtils.parseColor(new String[]{OrderTakingV2.getSelectedCategoryCode(OrderTakingV2.this)});
                         }
                     }
 
-                    if (hasColor != 0) {
-                        holder.tvItemDesc.setTextColor(hasColor);
+                    if (descriptionColor != 0) {
+                        holder.tvItemDesc.setTextColor(descriptionColor);
                     } else {
                         holder.tvItemDesc.setTextColor(Color.BLACK);
                     }
@@ -7260,7 +7253,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                             linSecondRow1.setBackgroundColor((getResources().getColor(R.color.beige_v2)));
                         }
                         boolean isKeepSlided = keepSlide;
-                        LinearLayout linEndRow = OrderTakingV2.getListLayout4(OrderTakingV2.this);
+                        LinearLayout linEndRow = OrderTakingV2.getListLayout(OrderTakingV2.this);
                         PermissionUtils.setSwipeState(linSecondRow1, linRightSlideRow1, isKeepSlided, null, true, linEndRow, swipeViews, swipeSeparators, OrderTakingV2.isStockOverride(), false, item.isFullFill());
                     } else {
                         // A collapsed row is always reset to the unslid state with no end row or
@@ -7269,9 +7262,9 @@ public class OrderTakingV2 extends TransactionBaseV2 {
                     }
 
                     // The full-fill highlight replaces the background chosen above. It applies
-                    // only when connected, when the line value exceeds the stock limit, and when
+                    // only for a full-fill order, when the line value exceeds the stock limit, and when
                     // the item asks for the highlight.
-                    if (OrderTakingV2.isConnected(OrderTakingV2.this) && item.getQuantity() > item.getStockLimit()) {
+                    if (OrderTakingV2.isFullFill(OrderTakingV2.this) && item.getQuantity() > item.getStockLimit()) {
                         if (item.isFullFillHighlighted()) {
                             holder.linMainLayout.setBackgroundResource(R.drawable.lstrow_full_fill_qty_large);
                         }
@@ -7334,148 +7327,21 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     // region static accessors: the dialog listeners, adapters and worker threads above reach the
     // screen's state through these; each setter returns the value it stored.
 
-    public static ProgressDialog getFailedSavingDialog(OrderTakingV2 activity) {
+    public static ProgressDialog getProgressDialog(OrderTakingV2 activity) {
         return activity.progressDialog;
     }
 
-    public static ProgressDialog getFailedSavingDialogToCheck(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getFailedSavingDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialogToCheck(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getSavingDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog7(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog8(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getProgressDialog9(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getQtyDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getShownQtyDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getQtyDialogToDismiss(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog newOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog preOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialog(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialogToTest(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog previousOrderDialogToClose(OrderTakingV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog setLoadingDialog(OrderTakingV2 activity, ProgressDialog value) {
-        activity.progressDialog = value;
-        return value;
-    }
-
-    public static Handler getFailureHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSuccessHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getHandler3(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler newOrderHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler preOrderHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler previousOrderHandler(OrderTakingV2 activity) {
+    public static Handler getHandler(OrderTakingV2 activity) {
         return activity.handler;
     }
 
     // reply of the order service (LogSender)
-    public static String setLastError(OrderTakingV2 activity, String value) {
+    public static String setStatusMessage(OrderTakingV2 activity, String value) {
         activity.statusMessage = value;
         return value;
     }
 
-    public static String setLastError2(OrderTakingV2 activity, String value) {
-        activity.statusMessage = value;
-        return value;
-    }
-
-    public static String setLastError3(OrderTakingV2 activity, String value) {
-        activity.statusMessage = value;
-        return value;
-    }
-
-    public static String getLastError(OrderTakingV2 activity) {
-        return activity.statusMessage;
-    }
-
-    public static String getLastError2(OrderTakingV2 activity) {
-        return activity.statusMessage;
-    }
-
-    public static String getLastError3(OrderTakingV2 activity) {
+    public static String getStatusMessage(OrderTakingV2 activity) {
         return activity.statusMessage;
     }
 
@@ -7484,127 +7350,39 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.getCategoryAt(position);
     }
 
-    public static DbCategoryBase lookupCategory2(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase lookupCategory4(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase lookupPreviousCategory(OrderTakingV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static int setItemCount(OrderTakingV2 activity, int value) {
+    public static int setSelectedCategoryId(OrderTakingV2 activity, int value) {
         activity.selectedCategoryId = value;
         return value;
     }
 
-    public static int setItemCount2(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setTotalCount(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setPreviousItemCount(OrderTakingV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int getItemCount(OrderTakingV2 activity) {
+    public static int getSelectedCategoryId(OrderTakingV2 activity) {
         return activity.selectedCategoryId;
     }
 
-    public static int getItemCount3(OrderTakingV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static int getPreviousItemCount(OrderTakingV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static String setRemark(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryCode(OrderTakingV2 activity, String value) {
         activity.selectedCategoryCode = value;
         return value;
     }
 
-    public static String setOrderRef(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setSearchKey(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setPreviousRemark(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String getRemark(OrderTakingV2 activity) {
+    public static String getSelectedCategoryCode(OrderTakingV2 activity) {
         return activity.selectedCategoryCode;
     }
 
-    public static String setCustomerName(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryName(OrderTakingV2 activity, String value) {
         activity.selectedCategoryName = value;
         return value;
     }
 
-    public static String setCustomerName2(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setCategoryFilter(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setPreviousCustomerName(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String getCustomerName(OrderTakingV2 activity) {
+    public static String getSelectedCategoryName(OrderTakingV2 activity) {
         return activity.selectedCategoryName;
     }
 
-    public static String getCustomerName3(OrderTakingV2 activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String getPreviousCustomerName(OrderTakingV2 activity) {
-        return activity.selectedCategoryName;
-    }
-
-    public static String setCustomerId(OrderTakingV2 activity, String value) {
+    public static String setSelectedCategoryDescription(OrderTakingV2 activity, String value) {
         activity.selectedCategoryDescription = value;
         return value;
     }
 
-    public static String setCustomerId2(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setStatusText(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setPreviousCustomerId(OrderTakingV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String getCustomerId(OrderTakingV2 activity) {
+    public static String getSelectedCategoryDescription(OrderTakingV2 activity) {
         return activity.selectedCategoryDescription;
     }
 
@@ -7622,37 +7400,13 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int updateClickedGroup(OrderTakingV2 activity, int value) {
-        activity.clickedGroup = value;
-        return value;
-    }
-
     public static int setExpandedGroup(OrderTakingV2 activity, int value) {
         activity.expandedGroupIndex = value;
         return value;
     }
 
-    public static int updateExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.expandedGroupIndex = value;
-        return value;
-    }
-
-    public static int resetExpandedGroup(OrderTakingV2 activity, int value) {
-        activity.expandedGroupIndex = value;
-        return value;
-    }
-
-    public static int getOpenChildGroup(OrderTakingV2 activity) {
+    public static int getChildIndex(OrderTakingV2 activity) {
         return activity.childIndex;
-    }
-
-    public static int getChildGroup(OrderTakingV2 activity) {
-        return activity.childIndex;
-    }
-
-    public static int setOpenChildGroup(OrderTakingV2 activity, int value) {
-        activity.childIndex = value;
-        return value;
     }
 
     public static int setChildIndex(OrderTakingV2 activity, int value) {
@@ -7660,83 +7414,46 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setGroupBeingExpanded(OrderTakingV2 activity, int value) {
+    public static int setSelectedPosition(OrderTakingV2 activity, int value) {
         activity.selectedPosition = value;
         return value;
     }
 
-    public static int setGroupAfterCollapse(OrderTakingV2 activity, int value) {
-        activity.selectedPosition = value;
-        return value;
-    }
-
-    public static ExpandableListView getChildList(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToScroll(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToExpand(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getListToReexpand(OrderTakingV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static LinearLayout getKeypadToHide(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToCheck(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToShow(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToFront(OrderTakingV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getKeypadToClose(OrderTakingV2 activity) {
+    public static LinearLayout getKeypadLayout(OrderTakingV2 activity) {
         return activity.keypadLayout;
     }
 
     // view id offset of the week rows' value texts
-    public static int getSelectedChild(OrderTakingV2 activity) {
-        return activity.selectedChild;
+    public static int getValueViewIdOffset(OrderTakingV2 activity) {
+        return activity.valueViewIdOffset;
     }
 
-    public static int setSelectedChild(OrderTakingV2 activity, int value) {
-        activity.selectedChild = value;
+    public static int setValueViewIdOffset(OrderTakingV2 activity, int value) {
+        activity.valueViewIdOffset = value;
         return value;
     }
 
     // previous transaction ("PrevTransactionKey"), fulfilment document and flag
-    public static int getSelectedGroup(OrderTakingV2 activity) {
+    public static int getPendingOrderId(OrderTakingV2 activity) {
         return activity.pendingOrderId;
     }
 
-    public static int setSelectedGroup(OrderTakingV2 activity, int value) {
+    public static int setPendingOrderId(OrderTakingV2 activity, int value) {
         activity.pendingOrderId = value;
         return value;
     }
 
-    public static String setScanCode(OrderTakingV2 activity, String value) {
+    public static String setLastOrderCode(OrderTakingV2 activity, String value) {
         activity.lastOrderCode = value;
         return value;
     }
 
-    public static boolean isConnected(OrderTakingV2 activity) {
-        return activity.connected;
+    public static boolean isFullFill(OrderTakingV2 activity) {
+        return activity.fullFill;
     }
 
-    public static boolean setConnected(OrderTakingV2 activity, boolean value) {
-        activity.connected = value;
+    public static boolean setFullFill(OrderTakingV2 activity, boolean value) {
+        activity.fullFill = value;
         return value;
     }
 
@@ -7752,14 +7469,14 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return activity.actionButton;
     }
 
-    public static DialogInterface setDialog(OrderTakingV2 activity, DialogInterface value) {
+    public static DialogInterface setActiveDialog(OrderTakingV2 activity, DialogInterface value) {
         activity.activeDialog = value;
         return value;
     }
 
     // pre-order quantity dialog: unit and quantity
-    public static String getSelectedUnit(OrderTakingV2 activity) {
-        return activity.lastGroupKey;
+    public static String getPreOrderUnit(OrderTakingV2 activity) {
+        return activity.preOrderUnit;
     }
 
     // the unit set: the dialog's next default, and the summary's (SELECTED_SET_QTY_UOM)
@@ -7777,23 +7494,23 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static void onPreOrderQtySet(OrderTakingV2 activity) {
+    public static void runConfirmPreOrderQty(OrderTakingV2 activity) {
         activity.confirmPreOrderQty();
     }
 
-    public static void applyGroupState(OrderTakingV2 activity, int transactionKey, boolean fullFill, boolean freeGoods) {
+    public static void runLoadPreviousData(OrderTakingV2 activity, int transactionKey, boolean fullFill, boolean freeGoods) {
         activity.loadPreviousData(transactionKey, fullFill, freeGoods);
     }
 
-    public static void refreshGroup(OrderTakingV2 activity, int transactionKey) {
+    public static void runLoadPreviousCapQuotaData(OrderTakingV2 activity, int transactionKey) {
         activity.loadPreviousCapQuotaData(transactionKey);
     }
 
-    public static void resetDisplay(OrderTakingV2 activity) {
+    public static void runLoadOrderData(OrderTakingV2 activity) {
         activity.loadOrderData();
     }
 
-    public static void collapseAll(OrderTakingV2 activity) {
+    public static void runLoadHeldData(OrderTakingV2 activity) {
         activity.loadHeldData();
     }
 
@@ -7801,28 +7518,28 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         activity.onDataFiltered(lines);
     }
 
-    public static boolean isReady(OrderTakingV2 activity) {
+    public static boolean runSaveOrder(OrderTakingV2 activity) {
         return activity.saveOrder();
     }
 
-    public static void finishLoad(OrderTakingV2 activity) {
+    public static void runPromptSignatureOrPicture(OrderTakingV2 activity) {
         activity.promptSignatureOrPicture();
     }
 
-    public static void reloadList(OrderTakingV2 activity) {
+    public static void runStartCapturePOD(OrderTakingV2 activity) {
         activity.startCapturePOD();
     }
 
-    public static void refreshView(OrderTakingV2 activity) {
+    public static void runTakePicture(OrderTakingV2 activity) {
         activity.takePicture();
     }
 
-    public static void refreshList(OrderTakingV2 activity) {
+    public static void runVoidTransaction(OrderTakingV2 activity) {
         activity.voidTransaction();
     }
 
     // "No" to booking more lines goes on to the promotions or the summary
-    public static void refreshPrices(OrderTakingV2 activity) {
+    public static void showPromotionsOrSummary(OrderTakingV2 activity) {
         if (RouteInfo.getPromotionFlag() == 1) {
             activity.openPromotionList();
         } else {
@@ -7830,20 +7547,8 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         }
     }
 
-    public static Handler getMessageHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getSyncHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getQuotaHandler(OrderTakingV2 activity) {
-        return activity.handler;
-    }
-
     // false after holding the order, true after "No" to the signature/picture prompt
-    public static void setControlsEnabled(OrderTakingV2 activity, boolean flag) {
+    public static void runReturnToOperationMenu(OrderTakingV2 activity, boolean flag) {
         activity.returnToOperationMenu(flag);
     }
 
@@ -7852,7 +7557,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         activity.finish();
     }
 
-    public static int getItemTotal(OrderTakingV2 activity) {
+    public static int getItemCount(OrderTakingV2 activity) {
         return activity.itemCount;
     }
 
@@ -7866,7 +7571,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
     }
 
     // the list is filtered again, which also refreshes the totals (as OrderTaking.refreshOrderTotals)
-    public static void recalculateTotals(OrderTakingV2 activity) {
+    public static void runRefreshOrderList(OrderTakingV2 activity) {
         activity.refreshOrderList();
     }
 

@@ -188,7 +188,7 @@ public class PrintTransaction extends XnappBaseActivity {
      * Static, so it is shared by all instances. It holds the NoofCopies value of the last checked
      * row read.
      */
-    public static int copyCount2;
+    public static int printedCopyCount;
 
     public String tinNumber = "";
 
@@ -652,12 +652,10 @@ public class PrintTransaction extends XnappBaseActivity {
                 // get their own builder whatever the report format is.
                 if (AppSettings.getClientCode().equalsIgnoreCase("GULF_INTERNATIONAL")) {
                     ClientSpecificReportBuilder reportBuilder = new ClientSpecificReportBuilder();
-                    String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                    return htmlSource;
+                    return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                 } else if (AppSettings.getClientCode().equalsIgnoreCase("DITRA") || AppSettings.getClientCode().equalsIgnoreCase("IBFI")) {
                     DualClientReportBuilder reportBuilder = new DualClientReportBuilder();
-                    String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                    return htmlSource;
+                    return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                 } else {
                     // Format 7 uses the standard builder for every client except those excluded
                     // here, which fall through to the branches below.
@@ -668,35 +666,29 @@ public class PrintTransaction extends XnappBaseActivity {
                                     !AppSettings.getClientCode().equalsIgnoreCase(AppConstants.PRIMARY_RECEIPT_CLIENT) &&
                                     !AppSettings.getClientCode().equalsIgnoreCase(AppConstants.SECONDARY_RECEIPT_CLIENT))) {
                         StandardReportBuilder reportBuilder = new StandardReportBuilder();
-                        String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                        return htmlSource;
+                        return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                     } else if (ReportSettings.getReportFormat() == 10
                             && AppSettings.getClientCode().equalsIgnoreCase(AppConstants.FLAVOR_CLIENT)) {
                         FlavorReportBuilder reportBuilder = new FlavorReportBuilder();
-                        String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                        return htmlSource;
+                        return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                     } else {
                         // Receipt clients get the receipt layout only with format 15; any other
                         // format uses the K builder.
                         if (AppSettings.getClientCode().equalsIgnoreCase(AppConstants.PRIMARY_RECEIPT_CLIENT) || AppSettings.getClientCode().equalsIgnoreCase(AppConstants.SECONDARY_RECEIPT_CLIENT)) {
                             if (ReportSettings.getReportFormat() == 15){
                                 CollectionReceiptReport reportBuilder = new CollectionReceiptReport();
-                                String htmlSource = reportBuilder.generateCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                                return htmlSource;
+                                return reportBuilder.generateCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                             }else {
                                 StandardReportBuilderK reportBuilder = new StandardReportBuilderK();
-                                String htmlSource = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                                return htmlSource;
+                                return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                             }
                         } else if (AppSettings.getClientCode().contains(AppConstants.CLIENT_GROUP_PREFIX)) {
                             CreditReportBuilder reportBuilder = new CreditReportBuilder();
-                            String htmlSource1 = reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                            return htmlSource1;
+                            return reportBuilder.build(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                         }else{
                             //General Collection Report
                             CollectionReportBuilder reportBuilder = new CollectionReportBuilder();
-                            String htmlSource = reportBuilder.buildCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
-                            return htmlSource;
+                            return reportBuilder.buildCollectionReport(this, reportSource, collectionDetails, invoiceDetails, headerSet);
                         }
                     }
                 }
@@ -2406,11 +2398,11 @@ public class PrintTransaction extends XnappBaseActivity {
                     // This value is only compared against the route maximum. The number of copies
                     // printed comes from RouteInfo.getPrintCopies or getCollectionPrintCopies, not
                     // from this column.
-                    copyCount2 = AppUtils.toInt(data.get(columnKeys[3]));
+                    printedCopyCount = AppUtils.toInt(data.get(columnKeys[3]));
                     // The check runs per row, so rows before an over-limit row have already
                     // printed when the run stops here. For example, with a maximum of 2, a row
                     // whose NoofCopies is "3" stops it.
-                    if (copyCount2 > RouteInfo.getMaxDuplicateCopies()) {
+                    if (printedCopyCount > RouteInfo.getMaxDuplicateCopies()) {
                         Toast.makeText(PrintTransaction.this, "Duplicate Copies Exceeded", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2646,12 +2638,12 @@ public class PrintTransaction extends XnappBaseActivity {
                                     printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_ROW_DATA)) {
-                                    RowDataPrinter pg = new RowDataPrinter(this);
-                                    pg.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    RowDataPrinter printer = new RowDataPrinter(this);
+                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_BLUETOOTH_PRINTER)) {
-                                    BluetoothPrinter pg = new BluetoothPrinter(this);
-                                    pg.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    BluetoothPrinter printer = new BluetoothPrinter(this);
+                                    printer.printReport(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
                                 }
                                 else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_TEXT_PRINTER)) {
                                     TextDocumentPrinter printer = new TextDocumentPrinter(this);
@@ -2701,8 +2693,8 @@ public class PrintTransaction extends XnappBaseActivity {
                                     }
 
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_GROUPED_DATA)) {
-                                    GroupedDataPrinter gb = new GroupedDataPrinter(this);
-                                    gb.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
+                                    GroupedDataPrinter printer = new GroupedDataPrinter(this);
+                                    printer.printRows(parseOrderReport(data.get(columnKeys[7]), docType), documentNumbers);
 
                                 } else if (
                                         AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_PRINT_TASK) ||
@@ -2967,7 +2959,7 @@ public class PrintTransaction extends XnappBaseActivity {
             headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean status) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean status) {
                     try {
                         // A row unchecking itself clears this flag before unchecking the header,
                         // so this listener re-enables it and returns instead of clearing every
@@ -2979,7 +2971,7 @@ public class PrintTransaction extends XnappBaseActivity {
                         }
                         HashMap<String, String> row;
                         for (int i = 0; i < PrintTransaction.getDocumentRows(PrintTransaction.this).size(); i++) {
-                            row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(i);
+                            row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(i);
                             if (status) {
                                 row.put(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6], "1");
                                 PrintTransaction.getDocumentRows(PrintTransaction.this).set(i, row);
@@ -3161,11 +3153,11 @@ public class PrintTransaction extends XnappBaseActivity {
                 }
 
                 if (holder != null) {
-                    holder.docNumber.setText(((HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position))
+                    holder.docNumber.setText(PrintTransaction.getDocumentRows(PrintTransaction.this).get(position)
                             .get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[1]));
-                    holder.copies.setText(((HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position))
+                    holder.copies.setText(PrintTransaction.getDocumentRows(PrintTransaction.this).get(position)
                             .get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[3]));
-                    final HashMap<String, String> row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
+                    final HashMap<String, String> row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
                     // Only "1" shows as checked; any other stored value shows as unchecked.
                     holder.checkBox.setOnCheckedChangeListener(null);
                     if (row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6]).equals("1")) {
@@ -3176,7 +3168,7 @@ public class PrintTransaction extends XnappBaseActivity {
 
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean status) {
+                        public void onCheckedChanged(CompoundButton buttonView, boolean status) {
                             if (status) {
                                 row.put(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[6], "1");
                                 PrintTransaction.getDocumentRows(PrintTransaction.this).set(position, row);
@@ -3200,7 +3192,7 @@ public class PrintTransaction extends XnappBaseActivity {
                     holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            HashMap<String, String> row = (HashMap<String, String>) PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
+                            HashMap<String, String> row = PrintTransaction.getDocumentRows(PrintTransaction.this).get(position);
                             int transactionKey = AppUtils.toInt(row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[8]));
                             int visitKey = AppUtils.toInt(row.get(PrintTransaction.getDocumentColumnKeys(PrintTransaction.this)[9]));
 

@@ -124,16 +124,16 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
     	try{
     		if(callingClass.equals("CustPromoList") || callingClass.equals("PromotionSummary")){    		
     			for(int i = 0; i < arrayPromoSummaryList.size(); i++){
-    				int summDocNum = arrayPromoSummaryList.get(i).getPromoPlanNumber();
-        			if(promoPlanNumber == summDocNum){        			
+    				int planNumber = arrayPromoSummaryList.get(i).getPromoPlanNumber();
+        			if(promoPlanNumber == planNumber){        			
         				promotionPosition = i;
         				break;
         			}
         		}
     		}else{
     			for(int j = 0; j < arrayPromoList.size(); j++){
-    				int docNum = arrayPromoList.get(j).getPromoPlanNumber();
-        			if(promoPlanNumber == docNum){        			
+    				int planNumber = arrayPromoList.get(j).getPromoPlanNumber();
+        			if(promoPlanNumber == planNumber){        			
         				promotionPosition = j;
         				break;
         			}
@@ -386,11 +386,11 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 	        	}
 	        	
 	        	@Override
-	        	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	        	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	        	}
 	        	
 	        	@Override
-	        	public void onPageScrollStateChanged(int arg0) {
+	        	public void onPageScrollStateChanged(int state) {
 	        	}
 	        	
 			  });
@@ -518,8 +518,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			}	
 			
 			DatabaseHelper2 dbHandler = new DatabaseHelper2(this);
-			quotaCount = (int)dbHandler.getQuotaCount(promoPlanNumber,quotaCode);
-			int summaryCount = (int)dbHandler.getSummaryCount(promoPlanNumber,quotaCode);			
+			quotaCount = dbHandler.getQuotaCount(promoPlanNumber,quotaCode);
+			int summaryCount = dbHandler.getSummaryCount(promoPlanNumber,quotaCode);			
 			// Creates the summary row for this plan and quota code only when none exists yet, so
 			// reopening the screen does not add duplicates.
 			if(summaryCount == 0){
@@ -623,8 +623,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		try {
 			
 			for(int i = 0; i < arrSelectedItems.size(); i++){
-				int docNum = arrSelectedItems.get(i).getPromoPlanNumber();				
-    			if(promoPlanNumber == docNum){
+				int planNumber = arrSelectedItems.get(i).getPromoPlanNumber();				
+    			if(promoPlanNumber == planNumber){
     				if(i < (arrSelectedItems.size()-1)){
     					promoPlanNumber = arrSelectedItems.get(i + 1).getPromoPlanNumber();
         				arrSelectedItems.get(i + 1).getQuotaType();
@@ -640,7 +640,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
 			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
 			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
-			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
+			quotaCount = new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			
 			initialize();
 			
@@ -658,8 +658,8 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 		try {
 			
 			for(int i = 0; i < arrSelectedItems.size(); i++){
-				int docNum = arrSelectedItems.get(i).getPromoPlanNumber();
-    			if(promoPlanNumber == docNum){
+				int planNumber = arrSelectedItems.get(i).getPromoPlanNumber();
+    			if(promoPlanNumber == planNumber){
     				if(i == 0){
     					promoPlanNumber = arrSelectedItems.get(arrSelectedItems.size() - 1).getPromoPlanNumber();
         				arrSelectedItems.get(arrSelectedItems.size() - 1).getQuotaType();
@@ -675,7 +675,7 @@ public class PromotionDetailsMainV1 extends XnappBaseFragmentActivity {
 			promoTypeCode = arrayPromoList.get(promotionPosition).getPromoTypeCode();
 			quotaCode = arrayPromoList.get(promotionPosition).getQuotaCode();
 			promoQualification = arrayPromoList.get(promotionPosition).getPromoQualification();
-			quotaCount = (int)new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
+			quotaCount = new DatabaseHelper2(this).getQuotaCount(promoPlanNumber, quotaCode);
 			 
 			initialize();
 			

@@ -108,7 +108,7 @@ public class XnappSync extends XnappBaseActivity {
     public String webCheckMessage;
     public ProgressDialog webCheckDialog;
     public XnappPreSalesMain presalesApp;
-    public MediaDownloadTask uploadTask;
+    public MediaDownloadTask mediaDownloadTask;
     public File multiLocationFile;
     public String errorMessage = "";
     public String remainingMinutes = "00";
@@ -184,9 +184,9 @@ public class XnappSync extends XnappBaseActivity {
                         finishDownloadProcess();
                         // Copies the new database into the Repair folder under two names once the
                         // session state is finished.
-                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.fileFolder,
+                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.databaseFileName,
                                 "XnappPresalesDB_Repair.s3db");
-                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.fileFolder,
+                        AppUtils.copyDatabase(XnappSync.this, AppConstants.rootDir + "/Repair/", AppConstants.databaseFileName,
                                 "XnappPresalesDB_Repair_bk.s3db");
                         break;
                     case 18:
@@ -595,7 +595,7 @@ public class XnappSync extends XnappBaseActivity {
     }
 
     /**
-     * Downloads every media row of the given type and reports progress through uploadTask, so it
+     * Downloads every media row of the given type and reports progress through mediaDownloadTask, so it
      * must run inside MediaDownloadTask. Returns true when at least one download failed, and the
      * loop keeps going after a failure.
      */
@@ -615,8 +615,8 @@ public class XnappSync extends XnappBaseActivity {
                         // The extension keeps its dot, e.g. ".jpg", and is appended to the
                         // FileName column to form the local name.
                         if (Downloadpath.contains(".")) {
-                            int getIndex = Downloadpath.lastIndexOf(".");
-                            Extn = Downloadpath.substring(getIndex);
+                            int dotIndex = Downloadpath.lastIndexOf(".");
+                            Extn = Downloadpath.substring(dotIndex);
                         } else {
                             Extn = "";
                         }
@@ -645,7 +645,7 @@ public class XnappSync extends XnappBaseActivity {
                         // E.g. 3 of 8 rows done gives (3 / 8) * 100 = 37 percent. Skipped rows
                         // keep the value below 100.
                         int percent = (int) (((float) currentProgress / mediaCur.getCount()) * 100);
-                        uploadTask.reportProgress(percent);
+                        mediaDownloadTask.reportProgress(percent);
                     }   // when download path have value
                 } while (mediaCur.moveToNext());
             } // if to check cursor has line items
@@ -972,8 +972,8 @@ public class XnappSync extends XnappBaseActivity {
                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                     @Override
                     public void handleDialogClick(DialogInterface dialog, int which) {
-                        uploadTask = new MediaDownloadTask();
-                        uploadTask.execute(downloadState);
+                        mediaDownloadTask = new MediaDownloadTask();
+                        mediaDownloadTask.execute(downloadState);
                     }
                 })
                 .setNegativeButton(getString(R.string.Msg_No), new DebouncedDialogClickListener() {
@@ -1678,7 +1678,7 @@ public class XnappSync extends XnappBaseActivity {
 
                 // Stored both in memory and in the AppConfig preferences.
                 AppConfig.supportDbReset = 1;
-                SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", 0).edit();
+                SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit();
                 customEditor.putInt("RESETSUPPORTAPPDB", AppConfig.supportDbReset);
                 customEditor.apply();
 
@@ -1796,14 +1796,14 @@ public class XnappSync extends XnappBaseActivity {
 
             // Clear the customer limit
             AppConfig.existingCustomerLimit = 0;
-            SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", 0).edit();
+            SharedPreferences.Editor customEditor = getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit();
             customEditor.putInt("EXISTINGCUSTOMERLIMIT", AppConfig.existingCustomerLimit);
             customEditor.apply();
 
             errorMessage = getString(R.string.Msg_UploadCompleteSuccess);
             AppUtils.saveStringSetting(EODUPLOADTIME_KEY, AppUtils.formatNow("dd/MM/yyyy HH:mm:ss"), this);
             // DB backup with the route id
-            AppUtils.copyDatabase(this, AppConstants.rootDir + "/Backup/", AppConstants.fileFolder,
+            AppUtils.copyDatabase(this, AppConstants.rootDir + "/Backup/", AppConstants.databaseFileName,
                     "XnappPresalesDB_" + RouteSession.getRouteId() + "_" + AppUtils.formatNow("ddMMyyyHHmmss") + ".s3db");
             ErrorLogger.logInfo("Db and Error log Backup created", this.getClass().getName());
             new BackupCreator(this).createBackup();
@@ -1934,8 +1934,8 @@ public class XnappSync extends XnappBaseActivity {
                 // With route status 6 and undelivered orders pending, the UnDeliveredOrder screen
                 // opens first with request code 4, and the upload waits for its result.
                 if (RouteSession.getRouteStatus() == 6) {
-                    boolean nCheckStatus = new UndeliveredChecker(this).isPending(0);
-                    if (nCheckStatus) {
+                    boolean undeliveredPending = new UndeliveredChecker(this).isPending(0);
+                    if (undeliveredPending) {
                         startUnDeliveredOrders();
                         return;
                     }
@@ -2444,17 +2444,17 @@ public class XnappSync extends XnappBaseActivity {
                 mainHandler.sendEmptyMessage(40);
                 statusText = getString(R.string.Msg_MultiLocationDownloadProgress);
 
-                String jsonArray = webClient.getMultiLocationFile();
+                String encodedLocations = webClient.getMultiLocationFile();
 
                 // An "anyType{}" reply is shown as device not assigned (message 43).
-                if (jsonArray.equals("anyType{}")) {
+                if (encodedLocations.equals("anyType{}")) {
                     mainHandler.sendEmptyMessage(43);
                     unlockReentrantLocks();
                     return;
                 }
                 // The location list arrives as base64 of compressed text and is unpacked before
                 // its error check.
-                byte[] fileAsBytes = Base64.decode(jsonArray, 0);
+                byte[] fileAsBytes = Base64.decode(encodedLocations, Base64.DEFAULT);
                 String locationJson = new ZipArchiver().decompress(fileAsBytes);
 
                 if (!(errorMessage = AppUtils.serverErrorText(locationJson)).equals("")) {
@@ -2903,8 +2903,8 @@ public class XnappSync extends XnappBaseActivity {
 
             // If undelivered orders are still pending, the user is told and the screen closes;
             // otherwise the upload is confirmed.
-            boolean nCheckStatus = new UndeliveredChecker(this).isPending(0);
-            if (nCheckStatus) {
+            boolean undeliveredPending = new UndeliveredChecker(this).isPending(0);
+            if (undeliveredPending) {
                 new AlertDialog.Builder(XnappSync.this).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.Msg_Prompt))
                         .setMessage(getString(R.string.Msg_UndeliveredOrderReasonUpdate))
@@ -2923,7 +2923,7 @@ public class XnappSync extends XnappBaseActivity {
         } else if ((requestCode == 1) && (resCode == RESULT_OK)) {
             try {
                 AppUtils.refreshSettings(this);
-                SharedPreferences appconfig = getSharedPreferences("AppConfig", 0);
+                SharedPreferences appconfig = getSharedPreferences("AppConfig", Context.MODE_PRIVATE);
                 String xLanguage = appconfig.getAll().get("LANGUAGE").toString();
                 // An empty or English setting selects the English locale and the Thai label
                 // selects Thai; any other value leaves the locale unchanged.

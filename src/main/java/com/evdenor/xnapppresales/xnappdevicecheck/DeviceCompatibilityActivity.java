@@ -113,7 +113,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         try {
             // Below API 23 permissions are granted at install, so the method returns true without
             // asking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // An empty permissions array needs nothing, so the method returns true.
                 List<String> ListPermissionsNeeded = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {
@@ -289,23 +289,23 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         gpsMenuItem.setId(1);
         menuItems.add(gpsMenuItem);
 
-        MenuItem fingerPrintMenuItem = new MenuItem();
-        fingerPrintMenuItem.setTitle(getResources().getString(R.string.LblText_WIFI));
-        fingerPrintMenuItem.setIconRes(R.drawable.wifi);
-        fingerPrintMenuItem.setMessage(getString(R.string.Msg_wifi_NotTested));
-        fingerPrintMenuItem.setStatus(-1);
-        fingerPrintMenuItem.setPassed(false);
-        fingerPrintMenuItem.setId(2);
-        menuItems.add(fingerPrintMenuItem);
+        MenuItem wifiMenuItem = new MenuItem();
+        wifiMenuItem.setTitle(getResources().getString(R.string.LblText_WIFI));
+        wifiMenuItem.setIconRes(R.drawable.wifi);
+        wifiMenuItem.setMessage(getString(R.string.Msg_wifi_NotTested));
+        wifiMenuItem.setStatus(-1);
+        wifiMenuItem.setPassed(false);
+        wifiMenuItem.setId(2);
+        menuItems.add(wifiMenuItem);
 
-        MenuItem micMenuItem = new MenuItem();
-        micMenuItem.setTitle(getResources().getString(R.string.LblText_MobileData));
-        micMenuItem.setIconRes(R.drawable.mobile_data);
-        micMenuItem.setMessage(getString(R.string.Msg_mobile_NotTested));
-        micMenuItem.setStatus(-1);
-        micMenuItem.setPassed(false);
-        micMenuItem.setId(3);
-        menuItems.add(micMenuItem);
+        MenuItem mobileDataMenuItem = new MenuItem();
+        mobileDataMenuItem.setTitle(getResources().getString(R.string.LblText_MobileData));
+        mobileDataMenuItem.setIconRes(R.drawable.mobile_data);
+        mobileDataMenuItem.setMessage(getString(R.string.Msg_mobile_NotTested));
+        mobileDataMenuItem.setStatus(-1);
+        mobileDataMenuItem.setPassed(false);
+        mobileDataMenuItem.setId(3);
+        menuItems.add(mobileDataMenuItem);
 
         MenuItem serverConnectionMenuItem = new MenuItem();
         serverConnectionMenuItem.setTitle(getResources().getString(R.string.LblText_Server_Connection));
@@ -316,32 +316,32 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         serverConnectionMenuItem.setId(4);
         menuItems.add(serverConnectionMenuItem);
 
-        MenuItem pictureMenuItem = new MenuItem();
-        pictureMenuItem.setTitle(getResources().getString(R.string.barCodeModuleName).toUpperCase());
-        pictureMenuItem.setIconRes(R.drawable.ic_barcode);
-        pictureMenuItem.setMessage(getString(R.string.Msg_barcode_NotTested));
-        pictureMenuItem.setStatus(-1);
-        pictureMenuItem.setPassed(false);
-        pictureMenuItem.setId(5);
-        menuItems.add(pictureMenuItem);
+        MenuItem barcodeMenuItem = new MenuItem();
+        barcodeMenuItem.setTitle(getResources().getString(R.string.barCodeModuleName).toUpperCase());
+        barcodeMenuItem.setIconRes(R.drawable.ic_barcode);
+        barcodeMenuItem.setMessage(getString(R.string.Msg_barcode_NotTested));
+        barcodeMenuItem.setStatus(-1);
+        barcodeMenuItem.setPassed(false);
+        barcodeMenuItem.setId(5);
+        menuItems.add(barcodeMenuItem);
 
-        MenuItem batteryMenuItem = new MenuItem();
-        batteryMenuItem.setTitle(getResources().getString(R.string.LblText_Maps));
-        batteryMenuItem.setIconRes(R.drawable.map);
-        batteryMenuItem.setMessage(getString(R.string.Msg_map_NotTested));
-        batteryMenuItem.setStatus(-1);
-        batteryMenuItem.setPassed(false);
-        batteryMenuItem.setId(6);
-        menuItems.add(batteryMenuItem);
+        MenuItem mapMenuItem = new MenuItem();
+        mapMenuItem.setTitle(getResources().getString(R.string.LblText_Maps));
+        mapMenuItem.setIconRes(R.drawable.map);
+        mapMenuItem.setMessage(getString(R.string.Msg_map_NotTested));
+        mapMenuItem.setStatus(-1);
+        mapMenuItem.setPassed(false);
+        mapMenuItem.setId(6);
+        menuItems.add(mapMenuItem);
 
-        MenuItem androidFingerMenuItem = new MenuItem();
-        androidFingerMenuItem.setTitle(getResources().getString(R.string.LblText_Android_version));
-        androidFingerMenuItem.setIconRes(R.drawable.ic_android_os);
-        androidFingerMenuItem.setMessage(getString(R.string.Msg_AndroidosVersion));
-        androidFingerMenuItem.setStatus(-1);
-        androidFingerMenuItem.setPassed(false);
-        androidFingerMenuItem.setId(9);
-        menuItems.add(androidFingerMenuItem);
+        MenuItem androidVersionMenuItem = new MenuItem();
+        androidVersionMenuItem.setTitle(getResources().getString(R.string.LblText_Android_version));
+        androidVersionMenuItem.setIconRes(R.drawable.ic_android_os);
+        androidVersionMenuItem.setMessage(getString(R.string.Msg_AndroidosVersion));
+        androidVersionMenuItem.setStatus(-1);
+        androidVersionMenuItem.setPassed(false);
+        androidVersionMenuItem.setId(9);
+        menuItems.add(androidVersionMenuItem);
 
         ErrorLogger.info("addMenuList ", this.getClass().getSimpleName(), 1, "NAV");
     }
@@ -366,7 +366,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                             .setMessage(getString(R.string.titltBarcodeCorrect))
                             .setPositiveButton(getResources().getString(R.string.Msg_Yes), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     MenuItem menuItem = new MenuItem();
                                     menuItem.setTitle(getString(R.string.barCodeModuleName));
                                     menuItem.setIconRes(R.drawable.ic_barcode);
@@ -484,13 +484,13 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
             // -1, so autoCheck retries the map.
             case 1:
                 if (resultCode == RESULT_OK) {
-                    MenuItem menuItem1 = new MenuItem();
-                    menuItem1.setMessage(getString(R.string.Msg_GpsConnected));
-                    menuItem1.setTitle(getResources().getString(R.string.LblText_GPS));
-                    menuItem1.setIconRes(R.drawable.gps);
-                    menuItem1.setStatus(1);
-                    menuItem1.setPassed(true);
-                    menuItems.set(2, menuItem1);
+                    MenuItem gpsMenuItem = new MenuItem();
+                    gpsMenuItem.setMessage(getString(R.string.Msg_GpsConnected));
+                    gpsMenuItem.setTitle(getResources().getString(R.string.LblText_GPS));
+                    gpsMenuItem.setIconRes(R.drawable.gps);
+                    gpsMenuItem.setStatus(1);
+                    gpsMenuItem.setPassed(true);
+                    menuItems.set(2, gpsMenuItem);
                     autoCheck();
                     menuAdapter.notifyDataSetChanged();
                     ErrorLogger.info("onActivityResult-GPSREQUESTCODED", this.getClass().getSimpleName(), 1, "NAV");
@@ -499,13 +499,13 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                     // is read again.
                     boolean bGpsEnabled = isGpsEnabled();
                     if (bGpsEnabled) {
-                        MenuItem menuItem1 = new MenuItem();
-                        menuItem1.setMessage(getString(R.string.Msg_GpsConnected));
-                        menuItem1.setTitle(getResources().getString(R.string.LblText_GPS));
-                        menuItem1.setIconRes(R.drawable.gps);
-                        menuItem1.setStatus(1);
-                        menuItem1.setPassed(true);
-                        menuItems.set(2, menuItem1);
+                        MenuItem gpsMenuItem = new MenuItem();
+                        gpsMenuItem.setMessage(getString(R.string.Msg_GpsConnected));
+                        gpsMenuItem.setTitle(getResources().getString(R.string.LblText_GPS));
+                        gpsMenuItem.setIconRes(R.drawable.gps);
+                        gpsMenuItem.setStatus(1);
+                        gpsMenuItem.setPassed(true);
+                        menuItems.set(2, gpsMenuItem);
                         autoCheck();
                         menuAdapter.notifyDataSetChanged();
                     } else {
@@ -670,7 +670,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                                 .setMessage(getString(R.string.Msg_Gpsturnon))
                                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                                     @Override
-                                    public void handleDialogClick(DialogInterface arg0, int arg1) {
+                                    public void handleDialogClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         // Request code 1: onActivityResult rereads the provider
                                         // state on return.
@@ -713,8 +713,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
         if (bhasGps) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (checkPermissions(DeviceCompatibilityActivity.this, permissions, 0)) {
-                boolean bgpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                return bgpsEnable;
+                return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
         }
         return false;
@@ -784,7 +783,7 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                                 .setMessage(getString(R.string.Msg_Gpsturnon))
                                 .setPositiveButton(getString(R.string.Msg_Yes), new DebouncedDialogClickListener() {
                                     @Override
-                                    public void handleDialogClick(DialogInterface arg0, int arg1) {
+                                    public void handleDialogClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         startActivityForResult(intent, 1);
                                         // Resetting to -1 lets autoCheck retry the map after
@@ -885,9 +884,9 @@ public class DeviceCompatibilityActivity extends XnappBaseActivity {
                 menuItem.setStatus(1);
                 menuItem.setPassed(true);
                 menuItem.setMessage(getResources().getString(R.string.Msg_MobileDataConnected));
-                for (MenuItem menuItem1 : menuItems) {
-                    if (menuItem1.getId() == 2) {
-                        menuItem1.setPassed(true);
+                for (MenuItem item : menuItems) {
+                    if (item.getId() == 2) {
+                        item.setPassed(true);
                         break;
                     }
                 }

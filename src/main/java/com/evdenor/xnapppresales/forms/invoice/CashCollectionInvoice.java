@@ -44,8 +44,8 @@ public class CashCollectionInvoice extends CustomKeypad {
     public TextView totalAmountView, paidView;
     public double totalBalanceAmount = 0, totalAmount = 0, previousAmount = 0, balanceAmount;
     public double[] denominationTable;
-    public boolean oRTCCDdAvailable = false, isFirstLoad = true;
-    public int targetCode, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
+    public boolean hasRtccdEntry = false, isFirstLoad = true;
+    public int targetEntryId, selectedEntryIndex, selectedAmountViewId, selectedDenomIndex = -1;
     // View that the keypad value goes to
     public int activeViewId;
 
@@ -179,9 +179,7 @@ public class CashCollectionInvoice extends CustomKeypad {
                 } else {
                     InvoiceManager.setRoundingAmount(0);
                     
-                    int duration = Toast.LENGTH_SHORT;
-                    
-                    Toast.makeText(this, getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt), duration).show();
+                    Toast.makeText(this, getString(com.evdenor.xnappsales.ulth.R.string.Msg_AmtGreaterBalAmt), Toast.LENGTH_SHORT).show();
                 }
             } else if (totalAmount != balanceAmount && !(amountEdit.getText().toString().length() == 0)) {
                 new AlertDialog.Builder(this)
@@ -221,12 +219,12 @@ public class CashCollectionInvoice extends CustomKeypad {
                 // one. In on-account mode, previousAmount takes the last type-1 entry's original
                 // amount.
                 if (entry.getType() == 1) {
-                    oRTCCDdAvailable = true;
+                    hasRtccdEntry = true;
                     
                     if (CollectionsV2.onAccount)
                         previousAmount = entry.getOriginalAmount();
                     
-                    if (targetCode == entry.getId()) {
+                    if (targetEntryId == entry.getId()) {
                         selectedEntryIndex = i;
                     }
                 }
@@ -364,7 +362,7 @@ public class CashCollectionInvoice extends CustomKeypad {
             // The rows' counts and amounts are the collection's own (read back as CollectionsV2's, as
             // CashCollection does).
             CollectionsV2.denominations = denominationTable;
-            CollectionsV2.cnt = denominationCounts;
+            CollectionsV2.denominationCounts = denominationCounts;
             CollectionsV2.denominationValues = denominationAmounts;
 
             for (int i = 0; i < denominationTable.length; i++) {
@@ -447,7 +445,7 @@ public class CashCollectionInvoice extends CustomKeypad {
 
     public final void saveRtccd() {
         try {
-            if (!oRTCCDdAvailable)
+            if (!hasRtccdEntry)
                 addRtccdData();
             else
                 editRtccdData();

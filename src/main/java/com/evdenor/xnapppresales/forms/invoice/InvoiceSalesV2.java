@@ -111,7 +111,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     /**
      * This default matches the "PreOrderPaymentType" fallback used when loading order type 2.
      */
-    public int lineFilterMode = 1;
+    public int preOrderPaymentType = 1;
     public int lineCounter = 0;
     /**
      * -1 means no held order is loaded. This gates the hold prompt on back navigation.
@@ -134,7 +134,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public boolean filterChanged = false;
     public int refreshCount = 0;
     public Button priceButton = null;
-    public String filterText = "";
+    public String quantityReducedMessage = "";
 
     public ScreenController screenController;
     public InvoiceGroupAdapter invoiceGroupAdapter;
@@ -166,13 +166,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     public boolean shelfUnitChanged = false, backUnitChanged = false, storeUnitChanged = false, endCapUnitChanged = false;
     // filter and screen state
     public String categoryDescription = "", selectedFilterText = "", enteredValue = "", pendingMessage = "", batchNumber = "";
-    public int scanning = 0, hierarchyStartLevel = 0, hierarchyEndLevel = 0;
+    public int pickedSubCategoryId = 0, hierarchyStartLevel = 0, hierarchyEndLevel = 0;
     public double pendingDiscount = 0;
     public boolean barcodeEnabled = false, dataLoaded = false, promotionsVisible = false, reloading = false;
     public boolean scanPending = false, screenInitialized = false;
-    // category picked from the summary / filter (code, name, child name, "ALL" id); these hide
-    // TransactionBase statics of the same names, which are reached as TransactionBase.x
-    public String scanMatched = "", achievementStore = "", cachedItems = "", normsCategories = "";
+    // category picked from the summary / filter (code, name, child name, "ALL" id)
+    public String pickedCategoryCode = "", pickedCategoryName = "", pickedSubCategoryName = "", allCategoryId = "";
     public boolean normEntries = false;
 
     public Handler messageHandler = new Handler() {
@@ -212,9 +211,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // The open row closes as a tap on it does (its collapse keeps the figure, the keypad hides)
     // and no position of the old list stays selected for the keys.
     public final void closeOpenRow() {
-        if (itemAdapter2 != null && getCategoryIndex(this) != -1) {
+        if (itemAdapter2 != null && getExpandedGroup(this) != -1) {
             btnKeyPadOk(null);
-            setSelectedGroup(this, setExpandedGroupIndex(this, -1));
+            setSelectedGroup(this, setFocusedGroup(this, -1));
         }
     }
 
@@ -266,8 +265,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             }
 
             if (item.getOrderedQuantity() > 0) {
-                String coseUomValue = UomHelper.getCaseUomValue(context, item.getProductCode());
-                item.setCaseUomValue(coseUomValue);
+                item.setCaseUomValue(UomHelper.getCaseUomValue(context, item.getProductCode()));
             }
 
             // The line total is rounded to the currency's decimal places after the tax step, so it
@@ -378,8 +376,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
      */
     public final void checkMinLines() {
         try {
-            int cUID = CustomerInfo.getCustomerId();
-            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(cUID);
+            int customerId = CustomerInfo.getCustomerId();
+            Cursor cursor = TransactionBase.achievementStore.getNormsCategoryMinLines(customerId);
             final ArrayList<String> minLines = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -702,7 +700,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         // Convert the quantity when the pack size contains '/'
                                         if (item.getPackSize().contains("/")) {
                                             item = applyUomConversion(item, qty, InvoiceSalesV2.this);
-                                            qty = (int) item.getOrderQty();
+                                            qty = item.getOrderQty();
                                             setKeypadValue("0");
                                         } else {
                                             item.setOrderQtyText(String.valueOf(qty));
@@ -718,7 +716,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                         if (AppSettings.getStockCaptureMode() == 1) {
                                             item.setStockQty(qty);
                                             if (qty > item.getMaxStockQty()) {
-                                                qty = (int) item.getMaxStockQty();
+                                                qty = item.getMaxStockQty();
                                             }
                                         }
                                         item = updateOrderQuantities(InvoiceSalesV2.this, qty, item);
@@ -738,7 +736,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             int position = hierarchyList.size() - 1;
                             DbCategoryBase dbCategoryBase = getCategoryAt(InvoiceSalesV2.this, position);
                             setSelectedCategoryId(InvoiceSalesV2.this, dbCategoryBase.getCategoryId());
-                            setSelectedCategoryNumber(InvoiceSalesV2.this, dbCategoryBase.getCategoryNumber());
+                            setSelectedCategoryName(InvoiceSalesV2.this, dbCategoryBase.getCategoryNumber());
                             setSelectedCategoryDescription(InvoiceSalesV2.this, dbCategoryBase.getCategoryDescription());
                             setSelectedCategoryCode(InvoiceSalesV2.this, dbCategoryBase.getCategoryCode());
 
@@ -749,7 +747,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                     break;
                                 }
                             }
-                            filterResponses.add(new FilterResponse(2, Integer.toString(getUnitIndexB(InvoiceSalesV2.this)), getCodeE(InvoiceSalesV2.this)));
+                            filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(InvoiceSalesV2.this)), getSelectedCategoryDescription(InvoiceSalesV2.this)));
                             PermissionUtils.applyFilterView(InvoiceSalesV2.this, filterLayout, filterResponses);
 
                             reloadItemList();
@@ -880,51 +878,51 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Tapping the group that is already open closes the keypad body.
                         // btnKeyPadOk(null) runs as if OK had been pressed, and the click is
                         // consumed.
-                        if (getCategoryIndexC(InvoiceSalesV2.this) == groupPosition) {
-                            setExpandedGroupIndex(InvoiceSalesV2.this, -1);
-                            getBodyLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
+                        if (getExpandedGroup(InvoiceSalesV2.this) == groupPosition) {
+                            setFocusedGroup(InvoiceSalesV2.this, -1);
+                            getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                             bottomBar.setVisibility(View.VISIBLE);
                             btnKeyPadOk(null);
                             return true;
                         }
 
                         // Collapse previously expanded Item
-                        if (getCategoryIndex(InvoiceSalesV2.this) != -1) {
-                            getItemListView(InvoiceSalesV2.this).collapseGroup(getCategoryIndexB(InvoiceSalesV2.this));
-                            setCategoryIndexE(InvoiceSalesV2.this, -1);
+                        if (getExpandedGroup(InvoiceSalesV2.this) != -1) {
+                            getExpandableList(InvoiceSalesV2.this).collapseGroup(getFocusedGroup(InvoiceSalesV2.this));
+                            setFocusedGroup(InvoiceSalesV2.this, -1);
                         }
 
                         resetCalculator();
 
                         // Read the body visibility before it is set to VISIBLE below, because the
                         // branch at the end needs the state from before this click.
-                        int category = getBodyLayoutE(InvoiceSalesV2.this).getVisibility();
-                        getItemListViewC(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
+                        int category = getKeypadLayout(InvoiceSalesV2.this).getVisibility();
+                        getExpandableList(InvoiceSalesV2.this).setSelectionFromTop(groupPosition, -1);
                         setSelectedGroup(InvoiceSalesV2.this, groupPosition);
                         selectedItemView = v;
-                        getBodyLayoutB(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
+                        getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.VISIBLE);
                         bottomBar.setVisibility(View.GONE);
                         stockKeypadLayout.setVisibility(View.GONE);
                         invoiceKeypadLayout.setVisibility(View.VISIBLE);
                         stockKeypadActive = false;
                         refreshKeypad();
-                        getBodyLayoutC(InvoiceSalesV2.this).bringToFront();
+                        getKeypadLayout(InvoiceSalesV2.this).bringToFront();
 
                         onGroupSelected(groupPosition);
 
-                        if (getCategoryIndexD(InvoiceSalesV2.this) != groupPosition) {
-                            getItemListViewB(InvoiceSalesV2.this).expandGroup(groupPosition);
-                            setCategoryIndex(InvoiceSalesV2.this, groupPosition);
+                        if (getFocusedGroup(InvoiceSalesV2.this) != groupPosition) {
+                            getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
+                            setFocusedGroup(InvoiceSalesV2.this, groupPosition);
                         } else {
                             // 8 is the value of View.GONE. If the body was hidden before this
                             // click, re-expand the same group; otherwise the click closes it and
                             // shows the bottom bar again.
                             if (category == 8) {
-                                getItemListViewD(InvoiceSalesV2.this).expandGroup(groupPosition);
-                                setCategoryIndexB(InvoiceSalesV2.this, groupPosition);
+                                getExpandableList(InvoiceSalesV2.this).expandGroup(groupPosition);
+                                setFocusedGroup(InvoiceSalesV2.this, groupPosition);
                             } else {
-                                setCategoryIndexC(InvoiceSalesV2.this, -1);
-                                getBodyLayoutD(InvoiceSalesV2.this).setVisibility(View.GONE);
+                                setFocusedGroup(InvoiceSalesV2.this, -1);
+                                getKeypadLayout(InvoiceSalesV2.this).setVisibility(View.GONE);
                                 bottomBar.setVisibility(View.VISIBLE);
                             }
                         }
@@ -960,7 +958,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     try {
-                        setCategoryIndexD(InvoiceSalesV2.this, groupPosition);
+                        setFocusedGroup(InvoiceSalesV2.this, groupPosition);
 
                         // Group positions index itemList directly. The Next button offers Clear
                         // when the line already has an order quantity, and Copy otherwise.
@@ -1165,7 +1163,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // rows are matched against it. Held rows can only update items loaded here.
             loadOrderData();
 
-            double tempUnitRatio = 0.0;
+            double orderQty = 0.0;
 
             Cursor objCursor = HeldOrderHelper.getHeldOrderData(this, 2);
             if (objCursor != null) {
@@ -1178,7 +1176,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         int id = 0;
                         boolean blnFound = false;
 
-                        tempUnitRatio = 0.0;
+                        orderQty = 0.0;
                         // Linear search for the first order item whose ItemNumber matches this
                         // held row. id is 1-based, so the list index is id - 1. A held row with no
                         // match changes nothing.
@@ -1199,62 +1197,62 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     //update item with maximum QTY available
                                     //get qty
-                                    String locaName = "";
-                                    double tempDQty = 0.0;
+                                    String availableQtyText = "";
+                                    double demandQty = 0.0;
 
-                                    double tempTQty = AppUtils.parseNumber(objCursor.getString(objCursor.getColumnIndex("ItemQuantity")));
+                                    double itemQty = AppUtils.parseNumber(objCursor.getString(objCursor.getColumnIndex("ItemQuantity")));
                                     if (AppSettings.getStockMode() == 1){
-                                        tempDQty = objCursor.getDouble(objCursor.getColumnIndex("DemandQuantity"));
+                                        demandQty = objCursor.getDouble(objCursor.getColumnIndex("DemandQuantity"));
                                     }
 
                                     String dispQty = "";
                                     if (AppSettings.getDisplayQuantityMode() != 0) {
                                         dispQty = objCursor.getString(objCursor.getColumnIndex("DisplayItemQuantity"));
                                     }else{
-                                        dispQty = tempTQty + "";
+                                        dispQty = itemQty + "";
                                     }
 
-                                    locaName = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderItem.getAvailableQty(), true);
+                                    availableQtyText = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderItem.getAvailableQty(), true);
                                     // Zero available stock empties the line. The message shows the
                                     // held quantity and the zero-stock formatted value, and
-                                    // tempUnitRatio becomes 0.
+                                    // orderQty becomes 0.
                                     if (orderItem.getAvailableQty() == 0.0) {
                                         //stock not available
                                         String formattedQuantity = dispQty;
 
-                                        // filterText is only appended to here, so messages pile up
+                                        // quantityReducedMessage is only appended to here, so messages pile up
                                         // across calls until something else clears it.
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + locaName + "\n";
+                                        quantityReducedMessage += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         dispQty = "0";
-                                        tempUnitRatio = 0;
+                                        orderQty = 0;
 
-                                    } else if (orderItem.getAvailableQty() < tempTQty) {
+                                    } else if (orderItem.getAvailableQty() < itemQty) {
 
                                         String formattedQuantity = dispQty;
 
-                                        filterText += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + locaName + "\n";
+                                        quantityReducedMessage += orderItem.getItemCode() + " " + getString(R.string.Msg_Invoice_Qty_Reduced) + " " + formattedQuantity + " " + getString(R.string.Msg_Red_To) + " " + availableQtyText + "\n";
 
                                         // Requested quantity becomes the larger of the demand and
-                                        // the requested quantity, while tempUnitRatio carries the
+                                        // the requested quantity, while orderQty carries the
                                         // available quantity. For example, 3 available, 5
-                                        // requested and 0 demand leaves tempTQty at 5,
-                                        // tempUnitRatio at 3 and the shown quantity at the
+                                        // requested and 0 demand leaves itemQty at 5,
+                                        // orderQty at 3 and the shown quantity at the
                                         // formatted 3.
-                                        tempTQty = tempDQty < tempTQty ? tempTQty : tempDQty;
-                                        tempUnitRatio = orderItem.getAvailableQty();
-                                        dispQty = UomHelper.formatWithUom(this, orderItem.getItemCode(), tempUnitRatio, true);
+                                        itemQty = demandQty < itemQty ? itemQty : demandQty;
+                                        orderQty = orderItem.getAvailableQty();
+                                        dispQty = UomHelper.formatWithUom(this, orderItem.getItemCode(), orderQty, true);
                                     } else {
-                                        tempUnitRatio = tempTQty;
-                                        tempTQty = tempDQty;
+                                        orderQty = itemQty;
+                                        itemQty = demandQty;
                                     }
 
                                     //assign qty
                                     if (AppSettings.getStockMode() == 1) {
-                                        orderItem.setQuantity(tempTQty);
+                                        orderItem.setQuantity(itemQty);
                                         orderItem.setDemandQuantity(0.0);
 
-                                        String formattedAmount = UomHelper.formatWithUom(this, orderItem.getItemCode(), tempTQty, true);
+                                        String formattedAmount = UomHelper.formatWithUom(this, orderItem.getItemCode(), itemQty, true);
                                         orderItem.setAmountText(formattedAmount);
                                         orderItem.setAmountTextB(formattedAmount);
                                     }
@@ -1270,10 +1268,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                                     orderItem.setIncluded(true);
 
-                                    // tempUnitRatio is 0 when nothing is available, the available
+                                    // orderQty is 0 when nothing is available, the available
                                     // quantity when stock is short, or the requested quantity
                                     // otherwise. The returned item replaces the list entry.
-                                    orderItem = updateOrderQuantities(this, tempUnitRatio,orderItem);
+                                    orderItem = updateOrderQuantities(this, orderQty,orderItem);
                                     // as a row's collapse: the summary's quantity
                                     orderItem.setOrderQtyText(UomHelper.formatQuantity(this, orderItem.getUomDetails(), orderItem.getOrderQty(), true));
                                     InvoiceSales.orderItems.set(id - 1, orderItem);
@@ -1472,16 +1470,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                     filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), achievementStore));
+                    filterResponses.add(new FilterResponse(2, Integer.toString(keypadPartB), pickedCategoryName));
                     PermissionUtils.applyFilters(this, filterLayout, filterResponses);
                 }
             }
 
-            // normsCategories takes the id of the first category numbered "ALL". If there is none,
+            // allCategoryId takes the id of the first category numbered "ALL". If there is none,
             // it keeps its previous value.
             for (DbCategoryBase category : TransactionBase.hierarchyList) {
                 if (category.getCategoryNumber().equals("ALL")) {
-                    normsCategories = Integer.toString(category.getCategoryId());
+                    allCategoryId = Integer.toString(category.getCategoryId());
                     break;
                 }
             }
@@ -1579,11 +1577,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             objItem.setOrderPoint(objCursor.getString(objCursor.getColumnIndex("OrderPoint")));
                             objItem.setRbCategoryId(objCursor.getString(objCursor.getColumnIndex("RBCategoryID")));
                             objItem.setIsFreeGood(objCursor.getInt(objCursor.getColumnIndex("IsFreeGood")));
-                            int tempD = RouteSession.getDayCode();
+                            int dayCode = RouteSession.getDayCode();
                             // The column follows the route's day code. For example, day code 3
                             // reads "BuildToQtyDay3".
-                            String tempBTQ = "BuildToQtyDay" + tempD;
-                            objItem.setBuildToQtyDay(objCursor.getString(objCursor.getColumnIndex(tempBTQ)));
+                            String buildToQtyColumn = "BuildToQtyDay" + dayCode;
+                            objItem.setBuildToQtyDay(objCursor.getString(objCursor.getColumnIndex(buildToQtyColumn)));
                             objItem.setLdtcQtyWrtUom(objCursor.getDouble(objCursor.getColumnIndex("ldtcQtywrtUOM")));
                             objItem.setBaseUnitQty(objCursor.getString(objCursor.getColumnIndex("BaseUnitQty")));
                             objItem.setExtendedAmount(objCursor.getDouble(objCursor.getColumnIndex("ExtendedAmount")));
@@ -1611,33 +1609,33 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             objItem.setLineGroup(0);
 
                             // Enable promotion for the first matching record; record types 5 and 6 count only when their category is active
-                            int id1 = 0;
+                            int recordNumber = 0;
                             boolean blnFound = false;
 
                             while (!blnFound) {
 
-                                id1 = id1 + 1;
+                                recordNumber = recordNumber + 1;
                                 // Stops at the first record whose item number equals this item's
                                 // code, so a later duplicate record is ignored. Running past the
                                 // end leaves the promotion flag as read from the cursor.
-                                if (id1 <= TransactionBaseV2.itemRecords.size()) {
-                                    ItemRecord mPCR1 = TransactionBaseV2.itemRecords.get(id1 - 1);
-                                    if (objItem.getItemCode().equals(mPCR1.getItemNumber())) {
+                                if (recordNumber <= TransactionBaseV2.itemRecords.size()) {
+                                    ItemRecord itemRecord = TransactionBaseV2.itemRecords.get(recordNumber - 1);
+                                    if (objItem.getItemCode().equals(itemRecord.getItemNumber())) {
                                         // Record types 5 and 6 count only when their category is
                                         // active. On an inactive one, continue returns to the
                                         // while with blnFound still false, so the search moves on
                                         // to the next record.
-                                        if (mPCR1.getRecordType() == 5 || mPCR1.getRecordType() == 6) {
+                                        if (itemRecord.getRecordType() == 5 || itemRecord.getRecordType() == 6) {
                                             //check if active
-                                            if (!CategoryQueries.isCategoryActive(InvoiceSalesV2.this, mPCR1.getCategoryCode())) {
+                                            if (!CategoryQueries.isCategoryActive(InvoiceSalesV2.this, itemRecord.getCategoryCode())) {
                                                 //item not active
                                                 continue;
                                             }
                                             objItem.setIsPromoEnabled("1");
-                                            objItem.setItemCount(mPCR1.getCountValue());
+                                            objItem.setItemCount(itemRecord.getCountValue());
                                         } else {
                                             objItem.setIsPromoEnabled("1");
-                                            objItem.setItemCount(mPCR1.getCountValue());
+                                            objItem.setItemCount(itemRecord.getCountValue());
                                         }
                                         blnFound = true;
                                     }
@@ -1940,16 +1938,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             maxValueEntered = true;
                     }
 
-                    OrderItem invoiceItem1 = resetDisplayQty(item);
+                    OrderItem editedItem = resetDisplayQty(item);
 
                     String quantityText;
                     double itemQty;
 
-                    if(invoiceItem1.getQuantityText().contains("/")) {
+                    if(editedItem.getQuantityText().contains("/")) {
                         // Multi-unit text holds one slot per unit, separated by "/". The dozen
                         // text is used only while the unit label reads Dozen and dozen entry is
                         // enabled. unitIndex picks the slot the backspace edits.
-                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getDozenQuantityText() : invoiceItem1.getQuantityText();
+                        String qtyNames = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? editedItem.getDozenQuantityText() : editedItem.getQuantityText();
                         String[] pressedKeyNames = qtyNames.split("/");
                         if(unitIndex <= pressedKeyNames.length - 1) {
                             quantityText = pressedKeyNames[unitIndex];
@@ -1965,7 +1963,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             quantityText = "0";
                         }
 
-                        ArrayList<ItemUnit> itemUnits = invoiceItem1.getUnitList();
+                        ArrayList<ItemUnit> itemUnits = editedItem.getUnitList();
                         itemQty = 0;
                         for(int i = 0; i < pressedKeyNames.length; i++) {
                             final ItemUnit unit = itemUnits.get(i);
@@ -1983,14 +1981,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             }
                         }
 
-                        String[] userEnteredQuantity1 = quantityText.split("/");
+                        String[] quantitySlots = quantityText.split("/");
 
-                        final ArrayList<ItemUnit> itemUnits1 = invoiceItem1.getUnitList();
+                        final ArrayList<ItemUnit> slotUnits = editedItem.getUnitList();
 
-                        for (int i = 0; i < userEnteredQuantity1.length; i++) {
+                        for (int i = 0; i < quantitySlots.length; i++) {
                             // The keypad shows the slot whose unit name matches the price button
                             // text.
-                            if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
+                            if(slotUnits.get(i).getUnitName().equals(priceButton.getText().toString())) {
                                 setKeypadText(pressedKeyNames[i]);
                             }
                         }
@@ -2000,9 +1998,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // In the dozen display modes the dozen text is edited instead of the plain
                         // quantity text.
                         if(AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_MODE) || AppSettings.getQuantityDisplayMode().equalsIgnoreCase(AppConstants.DOZEN_PACK_MODE)) {
-                            unitName = String.valueOf(invoiceItem1.getDozenQuantityText());
+                            unitName = String.valueOf(editedItem.getDozenQuantityText());
                         } else {
-                            unitName = invoiceItem1.getQuantityText();
+                            unitName = editedItem.getQuantityText();
                         }
 
                         quantityText = unitName.substring(0, unitName.length() - 1);
@@ -2015,7 +2013,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         itemQty = AppUtils.toDouble(quantityText);
                         setKeypadText(AppUtils.formatDecimal(itemQty, 2));
 
-                        final ArrayList<ItemUnit> itemUnits2 = invoiceItem1.getUnitList();
+                        final ArrayList<ItemUnit> itemUnits2 = editedItem.getUnitList();
 
                         if (itemUnits2 != null && itemUnits2.size() == 1) {
                             final ItemUnit itemUnit = itemUnits2.get(0);
@@ -2032,18 +2030,18 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                     }
 
-                    invoiceItem1.setQuantityText(quantityText);
-                    invoiceItem1.setEnteredQuantityText(quantityText);
-                    invoiceItem1.setDisplayQuantity(quantityText);   // as setValue: the saved and held DisplayItemQuantity
+                    editedItem.setQuantityText(quantityText);
+                    editedItem.setEnteredQuantityText(quantityText);
+                    editedItem.setDisplayQuantity(quantityText);   // as setValue: the saved and held DisplayItemQuantity
 
-                    invoiceItem1 = updateOrderQuantities(this, itemQty, invoiceItem1);
+                    editedItem = updateOrderQuantities(this, itemQty, editedItem);
 
-                    if(AppSettings.getSecondaryQuantityEnabled() == 1 && invoiceItem1.getSecondaryQuantity() > 0) {
+                    if(AppSettings.getSecondaryQuantityEnabled() == 1 && editedItem.getSecondaryQuantity() > 0) {
 
-                        String preSoldPriceName = String.valueOf(invoiceItem1.getSecondaryQuantity());
+                        String preSoldPriceName = String.valueOf(editedItem.getSecondaryQuantity());
                         double preSoldPriceQty;
-                        if(invoiceItem1.getSecondaryQuantityText().contains("/")) {
-                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? invoiceItem1.getSecondaryDozenText() : invoiceItem1.getSecondaryQuantityText();
+                        if(editedItem.getSecondaryQuantityText().contains("/")) {
+                            String preSoldPrices = unitLabel.getText().toString().equalsIgnoreCase(getResources().getString(R.string.LblText_Dozen)) && !TransactionBase.dozenOverride ? editedItem.getSecondaryDozenText() : editedItem.getSecondaryQuantityText();
                             String[] pressedKeyNames = preSoldPrices.split("/");
                             if(unitIndex <= pressedKeyNames.length - 1) {
                                 String unitText = pressedKeyNames[unitIndex];
@@ -2060,7 +2058,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 preSoldPriceName = pressedKeyName;
                             }
 
-                            ArrayList<ItemUnit> itemUnits = invoiceItem1.getUnitList();
+                            ArrayList<ItemUnit> itemUnits = editedItem.getUnitList();
                             preSoldPriceQty = 0;
                             for(int i = 0; i < pressedKeyNames.length; i++) {
                                 final ItemUnit unit = itemUnits.get(i);
@@ -2074,11 +2072,11 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 }
                             }
 
-                            String[] userEnteredQuantity1 = preSoldPriceName.split("/");
-                            final ArrayList<ItemUnit> itemUnits1 = invoiceItem1.getUnitList();
+                            String[] quantitySlots = preSoldPriceName.split("/");
+                            final ArrayList<ItemUnit> slotUnits = editedItem.getUnitList();
 
-                            for (int i = 0; i < userEnteredQuantity1.length; i++) {
-                                if(itemUnits1.get(i).getUnitName().equals(priceButton.getText().toString())) {
+                            for (int i = 0; i < quantitySlots.length; i++) {
+                                if(slotUnits.get(i).getUnitName().equals(priceButton.getText().toString())) {
                                     setKeypadText(pressedKeyNames[i]);
                                 }
                             }
@@ -2106,27 +2104,27 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // Secondary quantity follows the primary when the current quantity equaled
                         // maxQty before the edit, or when the primary is positive and the
                         // secondary parsed to zero. Otherwise it keeps its own edited value.
-                        if(maxValueEntered || (invoiceItem1.getQuantity() > 0 && preSoldPriceQty == 0)) {
+                        if(maxValueEntered || (editedItem.getQuantity() > 0 && preSoldPriceQty == 0)) {
 
-                            invoiceItem1.setSecondaryQuantity(invoiceItem1.getQuantity());
-                            invoiceItem1.setSecondaryEnteredQuantity(invoiceItem1.getQuantity());
+                            editedItem.setSecondaryQuantity(editedItem.getQuantity());
+                            editedItem.setSecondaryEnteredQuantity(editedItem.getQuantity());
 
-                            invoiceItem1.setSecondaryQuantityText(quantityText);
-                            invoiceItem1.setSecondaryEnteredText(quantityText);
+                            editedItem.setSecondaryQuantityText(quantityText);
+                            editedItem.setSecondaryEnteredText(quantityText);
                         } else {
-                            invoiceItem1.setSecondaryQuantity(preSoldPriceQty);
-                            invoiceItem1.setSecondaryEnteredQuantity(preSoldPriceQty);
+                            editedItem.setSecondaryQuantity(preSoldPriceQty);
+                            editedItem.setSecondaryEnteredQuantity(preSoldPriceQty);
 
-                            invoiceItem1.setSecondaryQuantityText(pressedKeyName);
-                            invoiceItem1.setSecondaryEnteredText(pressedKeyName);
+                            editedItem.setSecondaryQuantityText(pressedKeyName);
+                            editedItem.setSecondaryEnteredText(pressedKeyName);
                         }
                     }
 
-                    itemList.set(selectedIndex, invoiceItem1);
+                    itemList.set(selectedIndex, editedItem);
 
-                    updateOrderItem(invoiceItem1);
+                    updateOrderItem(editedItem);
 
-                    if (invoiceItem1.getQuantity() > 0)
+                    if (editedItem.getQuantity() > 0)
                         actionButton.setText(getString(R.string.MenuBtnText_Clear));
                     else {
                         // A line emptied after the invoice was taken reloads the list before the
@@ -2208,12 +2206,12 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                     }
 
-                    String[] userEnteredQuantity1 = pressedKeyName.split("/");
-                    final ArrayList<ItemUnit> itemUnits1 = invoiceItem.getUnitList();
+                    String[] quantitySlots = pressedKeyName.split("/");
+                    final ArrayList<ItemUnit> slotUnits = invoiceItem.getUnitList();
 
-                    for (int i = 0; i < userEnteredQuantity1.length; i++) {
-                        if(itemUnits1.get(i).getUnitName().equals(unitButton.getText().toString())) {
-                            setKeypadText(userEnteredQuantity1[i]);
+                    for (int i = 0; i < quantitySlots.length; i++) {
+                        if(slotUnits.get(i).getUnitName().equals(unitButton.getText().toString())) {
+                            setKeypadText(quantitySlots[i]);
                         }
                     }
 
@@ -2297,9 +2295,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             String orderCalculatedQuantity = "";
                             for (int i = 0; i < shelfQuantity.length; i++) {
 
-                                double sldBCKStEndQty = AppUtils.toDouble(shelfQuantity[i]) + AppUtils.toDouble(backQuantity[i]) + AppUtils.toDouble(storeQuantity[i]) + AppUtils.toDouble(eCapQuantity[i]);
+                                double locationTotalQty = AppUtils.toDouble(shelfQuantity[i]) + AppUtils.toDouble(backQuantity[i]) + AppUtils.toDouble(storeQuantity[i]) + AppUtils.toDouble(eCapQuantity[i]);
 
-                                orderCalculatedQuantity = String.valueOf(AppUtils.roundQuantity(sldBCKStEndQty, CurrencySettings.getDecimalPlaces()));
+                                orderCalculatedQuantity = String.valueOf(AppUtils.roundQuantity(locationTotalQty, CurrencySettings.getDecimalPlaces()));
 
                                 if (orderCalculatedQuantity.endsWith(".0"))
                                     orderCalculatedQuantity = orderCalculatedQuantity.substring(0, orderCalculatedQuantity.length() - 2);
@@ -2642,47 +2640,47 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 // recalculated.
                                 OrderCalculator.setPresoldOrderDate("");
                                 OrderCalculator.setPresoldOrderPrefix("");
-                                recalcLines(InvoiceSalesV2.this);
-                                getUiHandlerD(InvoiceSalesV2.this).post(new Runnable() {
+                                runLoadOrderData(InvoiceSalesV2.this);
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialogM(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogN(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogO(InvoiceSalesV2.this).dismiss();
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
                                     }
                                 });
                                 break;
                             }
                             case 1: {
-                                refreshHeader(InvoiceSalesV2.this);
-                                getUiHandler(InvoiceSalesV2.this).post(new Runnable() {
+                                runLoadHeldData(InvoiceSalesV2.this);
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
                                         // Type 1 opens at the last entry of the category
                                         // hierarchy.
-                                        DbCategoryBase category = getCategoryAtB(InvoiceSalesV2.this, TransactionBase.hierarchyList.size() - 1);
-                                        setUnitIndex(InvoiceSalesV2.this, category.getCategoryId());
-                                        setCode(InvoiceSalesV2.this, category.getCategoryDescription());
-                                        setSecondCode(InvoiceSalesV2.this, category.getCategoryNumber());
-                                        setFirstCode(InvoiceSalesV2.this, category.getCategoryCode());
+                                        DbCategoryBase category = getCategoryAt(InvoiceSalesV2.this, TransactionBase.hierarchyList.size() - 1);
+                                        setSelectedCategoryId(InvoiceSalesV2.this, category.getCategoryId());
+                                        setSelectedCategoryDescription(InvoiceSalesV2.this, category.getCategoryDescription());
+                                        setSelectedCategoryName(InvoiceSalesV2.this, category.getCategoryNumber());
+                                        setSelectedCategoryCode(InvoiceSalesV2.this, category.getCategoryCode());
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialog(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogB(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogC(InvoiceSalesV2.this).dismiss();
-                                        // A non-empty saved description is shown as a stock
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
+                                        // A non-empty quantityReducedMessage is shown as a stock
                                         // shortage alert after loading.
-                                        if (getSavedDescription(InvoiceSalesV2.this).length() > 0) {
+                                        if (getQuantityReducedMessage(InvoiceSalesV2.this).length() > 0) {
                                             new AlertDialog.Builder(InvoiceSalesV2.this)
                                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                                     .setTitle(getString(R.string.Msg_Stock_Shortage))
-                                                    .setMessage(getSavedDescription(InvoiceSalesV2.this))
+                                                    .setMessage(getQuantityReducedMessage(InvoiceSalesV2.this))
                                                     .setNeutralButton(getString(R.string.Msg_Ok), null).show();
                                         }
                                     }
@@ -2693,41 +2691,41 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                                 setExpectedLineCount(InvoiceSalesV2.this, 0);
                                 setExpectedQuantity(InvoiceSalesV2.this, 0);
                                 // This falls back to 1, the field's own default.
-                                setLineFilterMode(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
-                                callRefreshList(InvoiceSalesV2.this);
-                                getUiHandlerB(InvoiceSalesV2.this).post(new Runnable() {
+                                setPreOrderPaymentType(InvoiceSalesV2.this, getIntent().getIntExtra("PreOrderPaymentType", 1));
+                                runLoadPreSoldOrderData(InvoiceSalesV2.this);
+                                getHandler(InvoiceSalesV2.this).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadNormsCategory();
                                         // Type 2 opens one level up, so the hierarchy needs at
                                         // least two entries.
                                         DbCategoryBase category = TransactionBase.hierarchyList.get(TransactionBase.hierarchyList.size() - 2);
-                                        setUnitIndexB(InvoiceSalesV2.this, category.getCategoryId());
-                                        setCodeB(InvoiceSalesV2.this, category.getCategoryDescription());
-                                        setFirstCodeB(InvoiceSalesV2.this, category.getCategoryCode());
-                                        setSecondCodeB(InvoiceSalesV2.this, category.getCategoryNumber());
+                                        setSelectedCategoryId(InvoiceSalesV2.this, category.getCategoryId());
+                                        setSelectedCategoryDescription(InvoiceSalesV2.this, category.getCategoryDescription());
+                                        setSelectedCategoryCode(InvoiceSalesV2.this, category.getCategoryCode());
+                                        setSelectedCategoryName(InvoiceSalesV2.this, category.getCategoryNumber());
                                         // Filter keys 0, 1 and 3 are set to "ALL". Key 2 is
                                         // narrowed to the current category.
                                         filterResponses.add(new FilterResponse(0, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(1, "ALL", getString(R.string.Msg_All)));
                                         filterResponses.add(new FilterResponse(3, "ALL", getString(R.string.Msg_All)));
-                                        filterResponses.add(new FilterResponse(2, Integer.toString(getUnitIndex(InvoiceSalesV2.this)), getCodeD(InvoiceSalesV2.this)));
+                                        filterResponses.add(new FilterResponse(2, Integer.toString(getSelectedCategoryId(InvoiceSalesV2.this)), getSelectedCategoryDescription(InvoiceSalesV2.this)));
                                         PermissionUtils.applyFilters(InvoiceSalesV2.this, filterLayout, filterResponses);
                                         // The first hierarchy entry numbered "ALL" selects the
                                         // category. If there is none, the previous selection
                                         // stays.
                                         for (DbCategoryBase item : TransactionBase.hierarchyList) {
                                             if (item.getCategoryNumber().equals("ALL")) {
-                                                normsCategories = Integer.toString(item.getCategoryId());
+                                                allCategoryId = Integer.toString(item.getCategoryId());
                                                 break;
                                             }
                                         }
                                         reloadItemList();
                                         loadStockData();
                                         refreshViews();
-                                        if (getLoadingDialogG(InvoiceSalesV2.this) != null
-                                                && getLoadingDialogH(InvoiceSalesV2.this).isShowing())
-                                            getLoadingDialogI(InvoiceSalesV2.this).dismiss();
+                                        if (getProgressDialog(InvoiceSalesV2.this) != null
+                                                && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                            getProgressDialog(InvoiceSalesV2.this).dismiss();
                                     }
                                 });
                                 break;
@@ -2783,8 +2781,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         // case) reply, and 31 when the connection check fails.
                         if (message.equals(getString(R.string.LblText_InternetPassed))) {
                             LogSender sender = new LogSender(InvoiceSalesV2.this, AppConfig.serverHost, AppConfig.serverPath, AppConfig.serverUrl);
-                            setMessageTextB(InvoiceSalesV2.this, sender.fetchMessage());
-                            if (getMessageTextB(InvoiceSalesV2.this).isEmpty() || getMessageTextC(InvoiceSalesV2.this).equalsIgnoreCase("Null"))
+                            setPendingMessage(InvoiceSalesV2.this, sender.fetchMessage());
+                            if (getPendingMessage(InvoiceSalesV2.this).isEmpty() || getPendingMessage(InvoiceSalesV2.this).equalsIgnoreCase("Null"))
                                 messageObj.what = -1;
                             else
                                 messageObj.what = 1;
@@ -2793,13 +2791,13 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                         getMessageHandler(InvoiceSalesV2.this).sendMessage(messageObj);
 
-                        getUiHandlerC(InvoiceSalesV2.this).post(new Runnable() {
+                        getHandler(InvoiceSalesV2.this).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (getLoadingDialogJ(InvoiceSalesV2.this) != null
-                                        && getLoadingDialogK(InvoiceSalesV2.this).isShowing())
-                                    getLoadingDialogL(InvoiceSalesV2.this).dismiss();
-                                reloadOrder(InvoiceSalesV2.this);
+                                if (getProgressDialog(InvoiceSalesV2.this) != null
+                                        && getProgressDialog(InvoiceSalesV2.this).isShowing())
+                                    getProgressDialog(InvoiceSalesV2.this).dismiss();
+                                runLoadOrderData(InvoiceSalesV2.this);
                             }
                         });
                     }
@@ -2970,7 +2968,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             intent = new Intent(this, PayInvoice.class);
                         } else {
                             intent = new Intent(this, PayInvoice.class);
-                            intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, lineFilterMode);
+                            intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, preOrderPaymentType);
                         }
                     } else {
                         // With market demand on and no ordered line, only the loyalty header is
@@ -2993,7 +2991,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         intent = new Intent(this, PayInvoice.class);
                     } else {
                         intent = new Intent(this, PayInvoice.class);
-                        intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, lineFilterMode);
+                        intent.putExtra(CollectionSummaryV1.EXTRA_COLLECTION_MODE, preOrderPaymentType);
                     }
                 }
                 // The confirmed invoice is saved (as ReturnsDamages saves a return) and the van stock
@@ -3016,7 +3014,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // normID defaults to 0 and normCode may be null. A top-level category matches by
                 // id, or when its code contains ASSORTMENT and normCode is ASSORTMENT or equals
                 // that code. Otherwise a child with normID selects its parent plus the child, and
-                // scanning holds the child id; scanning 0 means a top-level match.
+                // pickedSubCategoryId holds the child id; 0 there means a top-level match.
                 int normID = data.getIntExtra("normID", 0);
                 String normCode = data.getStringExtra("normCode");
                 boolean isBreak = false;
@@ -3027,23 +3025,23 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                             && normCode != null
                             && (normCode.equalsIgnoreCase("ASSORTMENT") || normCode.equalsIgnoreCase(obj.getCode())))) {
                         keypadPartB = obj.getId();
-                        scanMatched = obj.getCode();
-                        achievementStore = obj.getName();
+                        pickedCategoryCode = obj.getCode();
+                        pickedCategoryName = obj.getName();
                         selectedNormIndex = obj.getParentLevel();
                         isBreak = true;
-                        scanning = 0;
+                        pickedSubCategoryId = 0;
                         break;
                     } else if (obj.getChildren() != null) {
                         for (int j = 0; j < obj.getChildren().size(); j++) {
-                            DbCategoryBase childObj = (DbCategoryBase) obj.getChildren().get(j);
+                            DbCategoryBase childObj = obj.getChildren().get(j);
                             if (childObj.getId() == normID) {
                                 keypadPartB = obj.getId();
-                                scanMatched = obj.getCode();
-                                achievementStore = obj.getName();
+                                pickedCategoryCode = obj.getCode();
+                                pickedCategoryName = obj.getName();
                                 selectedNormIndex = obj.getParentLevel();
                                 isBreak = true;
-                                scanning = childObj.getId();
-                                cachedItems = childObj.getName();
+                                pickedSubCategoryId = childObj.getId();
+                                pickedSubCategoryName = childObj.getName();
                                 selectedSubIndex = childObj.getParentLevel();
                                 break;
                             }
@@ -3070,17 +3068,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 }
                 final ArrayList<FilterResponse> responses = filterResponses;
                 if (!responses.contains(new FilterResponse(2, "-1"))) {
-                    filterResponses.add(new FilterResponse(2, normsCategories, getString(R.string.Msg_All)));
+                    filterResponses.add(new FilterResponse(2, allCategoryId, getString(R.string.Msg_All)));
                 }
                 if (!filterResponses.contains(new FilterResponse(3, "-1"))) {
                     ArrayList<FilterResponse> filterResponseArrayList;
                     FilterResponse obj;
-                    if(scanning == 0) {
+                    if(pickedSubCategoryId == 0) {
                         filterResponseArrayList = filterResponses;
-                        obj = new FilterResponse(3, Integer.toString(keypadPartB), achievementStore);
+                        obj = new FilterResponse(3, Integer.toString(keypadPartB), pickedCategoryName);
                     }   else  {
                         filterResponseArrayList = filterResponses;
-                        obj = new FilterResponse(3, Integer.toString(scanning), cachedItems);
+                        obj = new FilterResponse(3, Integer.toString(pickedSubCategoryId), pickedSubCategoryName);
                     }
                     filterResponseArrayList.add(obj);
                 }
@@ -3089,9 +3087,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 normEntries = true;
                 // Reloads with the child id when a child matched; the top-level code is passed in
                 // both cases.
-                if(scanning == 0) loadOrderSummaryCategory(keypadPartB, scanMatched);
+                if(pickedSubCategoryId == 0) loadOrderSummaryCategory(keypadPartB, pickedCategoryCode);
                 else {
-                    loadOrderSummaryCategory(scanning, scanMatched);
+                    loadOrderSummaryCategory(pickedSubCategoryId, pickedCategoryCode);
                 }
                 footerToolbar.getMenu().findItem(R.id.item_next).setEnabled(true);
             } else if (resultCode == RESULT_CANCELED) {
@@ -3102,8 +3100,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
             DbCategoryBase category = getCategoryAt(TransactionBase.hierarchyList.size() - 1);
             keypadPartB = category.getId();
-            scanMatched = category.getCode();
-            achievementStore = category.getName();
+            pickedCategoryCode = category.getCode();
+            pickedCategoryName = category.getName();
             selectedNormIndex = category.getParentLevel();
 
             //Remove any previous category response before inserting new.
@@ -3115,7 +3113,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     break;
                 }
             }
-            filterResponses.add(new FilterResponse(2,Integer.toString(keypadPartB),achievementStore));
+            filterResponses.add(new FilterResponse(2,Integer.toString(keypadPartB),pickedCategoryName));
 
             PermissionUtils.updateFilterView(this, filterLayout, filterResponses);
 
@@ -3133,9 +3131,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     startInvoiceSummary();
                 }
             }
-            // A result of 0 equals RESULT_CANCELED. Unlike request 1, every line with an ordered
-            // quantity is refreshed here, whatever its line type.
-            if (resultCode == 0) {
+            // Unlike request 1, every line with an ordered quantity is refreshed here, whatever
+            // its line type.
+            if (resultCode == RESULT_CANCELED) {
                 OrderData.OrderItem orderItem;
                 for (int i = 0; i < InvoiceSales.orderItems.size(); i++) {
                     orderItem = InvoiceSales.orderItems.get(i);
@@ -3145,7 +3143,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                     }
                 }
                 ((Toolbar) findViewById(R.id.toolbar_footer)).getMenu().findItem(R.id.item_next).setEnabled(true);
-            } else if (resultCode == 1)
+            } else if (resultCode == RESULT_FIRST_USER)
             {
                 startInvoiceSummary();
             }
@@ -3836,7 +3834,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             // list is not copied.
             super(listTempItems.size(), 1);
             InvoiceSalesV2.this.itemList = listTempItems;
-            InvoiceSalesV2.setRetryCount(InvoiceSalesV2.this, listTempItems.size());
+            InvoiceSalesV2.setGroupCount(InvoiceSalesV2.this, listTempItems.size());
         }
 
         /**
@@ -3844,7 +3842,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
          * row's SalesDate; the average is the parsed sum over the row count. Both are "0" when
          * there is no cursor or no rows. If an exception is thrown, entries not yet set stay null.
          */
-        public final String[] getSalesAvgQtyAndSalesLag(String bp)
+        public final String[] getSalesAvgQtyAndSalesLag(String basePack)
         {
             Cursor cursor = null;
             String[] res = new  String[2];
@@ -3852,7 +3850,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 
                 int salesLag = 0;
 
-                cursor = CategoryQueries.getSalesCursor(InvoiceSalesV2.this,bp);
+                cursor = CategoryQueries.getSalesCursor(InvoiceSalesV2.this,basePack);
                 if(cursor == null)
                 {
                     res[0] = "0";
@@ -3918,8 +3916,8 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 if (rowView != null) {
 
                     // Building the child also selects its group and scrolls the list to it.
-                    InvoiceSalesV2.setSelectedPosition(InvoiceSalesV2.this, groupPosition);
-                    InvoiceSalesV2.getItemListView(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
+                    InvoiceSalesV2.setSelectedIndex(InvoiceSalesV2.this, groupPosition);
+                    InvoiceSalesV2.getExpandableList(InvoiceSalesV2.this).smoothScrollToPosition(groupPosition);
 
                     OrderItem oi = InvoiceSalesV2.this.itemList.get(groupPosition);
 
@@ -4094,7 +4092,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 holder.tvOrderQty.setText(isSharedFlagV1() ? item.getSharedQtyText() : item.getQtyText());
                 // The value view's id is offset from the quantity view's id, which is the plain
                 // position. The value id is passed to setDisplayIndex near the end of this method.
-                holder.tvOrderValue.setId(getRetryCount(InvoiceSalesV2.this) + groupPosition);
+                holder.tvOrderValue.setId(InvoiceSalesV2.getGroupCount(InvoiceSalesV2.this) + groupPosition);
                 if (AppSettings.getStockDisplayMode() != 0) {
                     holder.llCustStock.setVisibility(View.VISIBLE);
                     holder.llCustStockSeparator.setVisibility(View.VISIBLE);
@@ -4425,8 +4423,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         }
                         if (count > 0) {
                             holder.tvGiftCount.setVisibility(View.VISIBLE);
-                            String giftLable = String.valueOf(count);
-                            holder.tvGiftCount.setText(giftLable);
+                            holder.tvGiftCount.setText(String.valueOf(count));
                         }
                         else {
                             holder.tvGiftCount.setText("0");
@@ -4444,10 +4441,10 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 else {
                     holder.imgPromo.setVisibility(View.GONE);
                 }
-                // The "red lines" match ignores case and surrounding spaces and may come from
-                // either code. It forces red on the four text views and skips per-item colours.
-                boolean flag1 = getCode(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
-                if ((flag1) || getCodeB(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
+                // The "red lines" match on the selected category description ignores case and
+                // surrounding spaces. It forces red on the four text views and skips per-item colours.
+                boolean redLinesByCode = getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines");
+                if ((redLinesByCode) || getSelectedCategoryDescription(InvoiceSalesV2.this).toLowerCase().trim().equals("red lines")) {
                     holder.tvItemDesc.setTextColor(Color.RED);
                     holder.tvOrderSO.setTextColor(Color.RED);
                     holder.tvOrderQty.setTextColor(Color.RED);
@@ -4456,16 +4453,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 else {
                     int result;
                     // The item's colour list is used only when it holds a comma. Otherwise the
-                    // first code is used when getCountV0 returns 0, and the third code when it
-                    // doesn't.
+                    // selected category's code is used when getColorMode returns 0, and the
+                    // secondary colour code when it doesn't.
                     if ((item.getColorCodes() != null) && (item.getColorCodes().length() > 0) && item.getColorCodes().contains(",")) {
                         result = AppUtils.parseColorList(item.getColorCodes().split(","));
                     }
                     else {
-                        if (getCountV0(InvoiceSalesV2.this) == 0)
-                            result = AppUtils.parseColorList(new String[]{getFirstCode(InvoiceSalesV2.this)});
+                        if (getColorMode(InvoiceSalesV2.this) == 0)
+                            result = AppUtils.parseColorList(new String[]{getSelectedCategoryCode(InvoiceSalesV2.this)});
                         else
-                            result = AppUtils.parseColorList(new String[]{getThirdCode(InvoiceSalesV2.this)});
+                            result = AppUtils.parseColorList(new String[]{getSecondaryColorCode(InvoiceSalesV2.this)});
                     }
                     // A result of 0 applies no colour, so the text keeps its current colour.
                     if (result != 0) {
@@ -4485,15 +4482,15 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                 // The margins change only when both headers are non-null; otherwise the params are
                 // set back unchanged.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.linMainLayout.getLayoutParams();
-                int px = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
-                int px1 = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
+                int margin = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_margin_v2);
+                int dividerHeight = (int) getResources().getDimension(R.dimen.list_view_main_row_divider_height_v2);
                 String colorHeader = itemList.get((pos)).getGroupHeader();
                 // Rows under the same header as the previous row overlap its divider
                 if ((colorHeader != null) && (item.getGroupHeader() != null)) {
                     if (item.getGroupHeader().equals(itemList.get((pos)).getGroupHeader()))
-                        params.setMargins(px, -px1, px, 0);
+                        params.setMargins(margin, -dividerHeight, margin, 0);
                     else
-                        params.setMargins(px, px, px, 0);
+                        params.setMargins(margin, margin, margin, 0);
                 }
                 holder.linMainLayout.setLayoutParams(params);
                 if (!isExpanded) {
@@ -4506,7 +4503,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
                         holder.linMainLayout.setBackgroundResource(R.drawable.lv_bg_sel_v2);
                         linRow2.setBackgroundColor(getResources().getColor(R.color.beige_v2));
                     }
-                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getCodeC(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.isFullFill());
+                    PermissionUtils.setSwipeState(linRow2, linRightSlideRow, rowFlag, null, isExpanded, getListLayout(InvoiceSalesV2.this), rowOffsetA, rowOffsetB, false, false, item.isFullFill());
                 }
 
                 setDisplayIndex(InvoiceSalesV2.this, holder.tvOrderValue.getId());
@@ -4635,9 +4632,9 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
             deliveryCancellation.setCancelReason(3);
             Toast.makeText(InvoiceSalesV2.this, getString(R.string.Msg_Cancel_Delivery_Success), Toast.LENGTH_SHORT).show();
             ErrorLogger.info("InvoiceSales - Finish: OK - Delivery Cancelled", RejectDeliveryConfirmListener.class.getSimpleName(), 4, "NAV");
-            // The result is set before resetOrder runs.
+            // The result is set before runFinishInvoiceSales runs.
             InvoiceSalesV2.this.setResult(RESULT_OK);
-            InvoiceSalesV2.resetOrder(InvoiceSalesV2.this);
+            InvoiceSalesV2.runFinishInvoiceSales(InvoiceSalesV2.this);
         }
     }
 
@@ -4682,86 +4679,25 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     // screen's state through these; each setter returns the value it stored.
 
     // the list on screen (the base class list view)
-    public static ExpandableListView getItemListView(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewB(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewC(InvoiceSalesV2 activity) {
-        return activity.expandableList;
-    }
-
-    public static ExpandableListView getItemListViewD(InvoiceSalesV2 activity) {
+    public static ExpandableListView getExpandableList(InvoiceSalesV2 activity) {
         return activity.expandableList;
     }
 
     // the keypad body shown under the open group
-    public static LinearLayout getBodyLayout(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutB(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutC(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutD(InvoiceSalesV2 activity) {
-        return activity.keypadLayout;
-    }
-
-    public static LinearLayout getBodyLayoutE(InvoiceSalesV2 activity) {
+    public static LinearLayout getKeypadLayout(InvoiceSalesV2 activity) {
         return activity.keypadLayout;
     }
 
     // the open group of the list and its keypad, -1 when none (once OK or a collapse closed it)
-    public static int getCategoryIndex(InvoiceSalesV2 activity) {
+    public static int getExpandedGroup(InvoiceSalesV2 activity) {
         return activity.expandableList.isGroupExpanded(activity.focusedGroup) ? activity.focusedGroup : -1;
     }
 
-    public static int getCategoryIndexB(InvoiceSalesV2 activity) {
+    public static int getFocusedGroup(InvoiceSalesV2 activity) {
         return activity.focusedGroup;
     }
 
-    public static int getCategoryIndexC(InvoiceSalesV2 activity) {
-        return getCategoryIndex(activity);
-    }
-
-    public static int getCategoryIndexD(InvoiceSalesV2 activity) {
-        return activity.focusedGroup;
-    }
-
-    public static int setCategoryIndex(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexB(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexC(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexD(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setCategoryIndexE(InvoiceSalesV2 activity, int value) {
-        activity.focusedGroup = value;
-        return value;
-    }
-
-    public static int setExpandedGroupIndex(InvoiceSalesV2 activity, int value) {
+    public static int setFocusedGroup(InvoiceSalesV2 activity, int value) {
         activity.focusedGroup = value;
         return value;
     }
@@ -4773,11 +4709,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
     }
 
     // the category picked in the filter
-    public static int getUnitIndex(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryId;
-    }
-
-    public static int getUnitIndexB(InvoiceSalesV2 activity) {
+    public static int getSelectedCategoryId(InvoiceSalesV2 activity) {
         return activity.selectedCategoryId;
     }
 
@@ -4786,35 +4718,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setUnitIndex(InvoiceSalesV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static int setUnitIndexB(InvoiceSalesV2 activity, int value) {
-        activity.selectedCategoryId = value;
-        return value;
-    }
-
-    public static String getCodeD(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryDescription;
-    }
-
-    public static String getCodeE(InvoiceSalesV2 activity) {
-        return activity.selectedCategoryDescription;
-    }
-
     public static String setSelectedCategoryDescription(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryDescription = value;
-        return value;
-    }
-
-    public static String setCodeB(InvoiceSalesV2 activity, String value) {
         activity.selectedCategoryDescription = value;
         return value;
     }
@@ -4824,27 +4728,7 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static String setFirstCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setFirstCodeB(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryCode = value;
-        return value;
-    }
-
-    public static String setSelectedCategoryNumber(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setSecondCode(InvoiceSalesV2 activity, String value) {
-        activity.selectedCategoryName = value;
-        return value;
-    }
-
-    public static String setSecondCodeB(InvoiceSalesV2 activity, String value) {
+    public static String setSelectedCategoryName(InvoiceSalesV2 activity, String value) {
         activity.selectedCategoryName = value;
         return value;
     }
@@ -4859,73 +4743,17 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return value;
     }
 
-    public static int setLineFilterMode(InvoiceSalesV2 activity, int value) {
-        activity.lineFilterMode = value;
+    public static int setPreOrderPaymentType(InvoiceSalesV2 activity, int value) {
+        activity.preOrderPaymentType = value;
         return value;
     }
 
     // loading dialog, UI thread handler, and the server message shown by messageHandler
-    public static ProgressDialog getLoadingDialog(InvoiceSalesV2 activity) {
+    public static ProgressDialog getProgressDialog(InvoiceSalesV2 activity) {
         return activity.progressDialog;
     }
 
-    public static ProgressDialog getLoadingDialogB(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogC(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogG(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogH(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogI(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogJ(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogK(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogL(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogM(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogN(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static ProgressDialog getLoadingDialogO(InvoiceSalesV2 activity) {
-        return activity.progressDialog;
-    }
-
-    public static Handler getUiHandler(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerB(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerC(InvoiceSalesV2 activity) {
-        return activity.handler;
-    }
-
-    public static Handler getUiHandlerD(InvoiceSalesV2 activity) {
+    public static Handler getHandler(InvoiceSalesV2 activity) {
         return activity.handler;
     }
 
@@ -4933,24 +4761,16 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         return activity.messageHandler;
     }
 
-    public static String getMessageTextB(InvoiceSalesV2 activity) {
+    public static String getPendingMessage(InvoiceSalesV2 activity) {
         return activity.pendingMessage;
     }
 
-    public static String getMessageTextC(InvoiceSalesV2 activity) {
-        return activity.pendingMessage;
-    }
-
-    public static String setMessageTextB(InvoiceSalesV2 activity, String value) {
+    public static String setPendingMessage(InvoiceSalesV2 activity, String value) {
         activity.pendingMessage = value;
         return value;
     }
 
     public static DbCategoryBase getCategoryAt(InvoiceSalesV2 activity, int position) {
-        return activity.getCategoryAt(position);
-    }
-
-    public static DbCategoryBase getCategoryAtB(InvoiceSalesV2 activity, int position) {
         return activity.getCategoryAt(position);
     }
 
@@ -5084,42 +4904,38 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 	public int colorMode = 0, groupCount = 0, displayIndex = 0;
 	public String secondaryColorCode = "";
 	// Group row text colours (as StockTakeV2): "red lines" is matched on the category description.
-	public static String getCode(InvoiceSalesV2 activity) {
+	public static String getSelectedCategoryDescription(InvoiceSalesV2 activity) {
 		return activity.selectedCategoryDescription;
 	}
 
-	public static String getCodeB(InvoiceSalesV2 activity) {
-		return activity.selectedCategoryDescription;
-	}
-
-	// end row of the swiped group row (as OrderTakingV2.getListLayout4)
-	public static LinearLayout getCodeC(InvoiceSalesV2 activity) {
+	// end row of the swiped group row (as OrderTakingV2.getListLayout)
+	public static LinearLayout getListLayout(InvoiceSalesV2 activity) {
 		return activity.listLayout;
 	}
 
-	public static int getCountV0(InvoiceSalesV2 activity) {
+	public static int getColorMode(InvoiceSalesV2 activity) {
 		return activity.colorMode;
 	}
 
-	public static String getFirstCode(InvoiceSalesV2 activity) {
+	public static String getSelectedCategoryCode(InvoiceSalesV2 activity) {
 		return activity.selectedCategoryCode;
 	}
 
-	public static String getThirdCode(InvoiceSalesV2 activity) {
+	public static String getSecondaryColorCode(InvoiceSalesV2 activity) {
 		return activity.secondaryColorCode;
 	}
 
-	// base of the value view ids: the group count (as OrderTakingV2's selectedChild)
-	public static int getRetryCount(InvoiceSalesV2 activity) {
+	// base of the value view ids: the group count (as OrderTakingV2's valueViewIdOffset)
+	public static int getGroupCount(InvoiceSalesV2 activity) {
 		return activity.groupCount;
 	}
 
-	public static int setRetryCount(InvoiceSalesV2 activity, int value) {
+	public static int setGroupCount(InvoiceSalesV2 activity, int value) {
 		activity.groupCount = value;
 		return value;
 	}
 
-	public static int setSelectedPosition(InvoiceSalesV2 activity, int value) {
+	public static int setSelectedIndex(InvoiceSalesV2 activity, int value) {
 		activity.selectedIndex = value;
 		return value;
 	}
@@ -5129,31 +4945,26 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
 		return value;
 	}
 
-	// quantity lines after loading, as OrderTakingV2's resetDisplay/collapseAll per order type
-	public static void recalcLines(InvoiceSalesV2 activity) {
+	// quantity lines after loading, as OrderTakingV2's runLoadOrderData/runLoadHeldData per order type
+	public static void runLoadOrderData(InvoiceSalesV2 activity) {
 		activity.loadOrderData();
 	}
 
-	public static void refreshHeader(InvoiceSalesV2 activity) {
+	public static void runLoadHeldData(InvoiceSalesV2 activity) {
 		activity.loadHeldData();
 	}
 
-	public static void callRefreshList(InvoiceSalesV2 activity) {
+	public static void runLoadPreSoldOrderData(InvoiceSalesV2 activity) {
 		activity.loadPreSoldOrderData();
 	}
 
-	// after the location quota check the order is reloaded (as OrderTakingV2.reloadOrders)
-	public static void reloadOrder(InvoiceSalesV2 activity) {
-		activity.loadOrderData();
-	}
-
 	// the quantities reduced to stock while loading a held invoice (built in loadHeldData)
-	public static String getSavedDescription(InvoiceSalesV2 activity) {
-		return activity.filterText;
+	public static String getQuantityReducedMessage(InvoiceSalesV2 activity) {
+		return activity.quantityReducedMessage;
 	}
 
 	// after a cancelled delivery the transaction is cleared and the screen closes
-	public static void resetOrder(InvoiceSalesV2 activity) {
+	public static void runFinishInvoiceSales(InvoiceSalesV2 activity) {
 		activity.finishInvoiceSales();
 	}
 

@@ -167,8 +167,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 					AppUtils.showMessageDialog(InvoiceSummaryV2.this, getString(R.string.LblText_MinSKU), appState.lastError);
 				}
 
-				if(!appState.deviceName.isEmpty()||!appState.currentWeek.isEmpty()){
-					AppUtils.showMessagesDialog(InvoiceSummaryV2.this, appState.deviceName, appState.currentWeek);
+				if(!appState.promotionNotices.isEmpty()||!appState.quotaNotices.isEmpty()){
+					AppUtils.showMessagesDialog(InvoiceSummaryV2.this, appState.promotionNotices, appState.quotaNotices);
 				}
 			}
 			ErrorLogger.i("OnCreate:End", this.getClass().getSimpleName(), 4, "NAV");
@@ -568,8 +568,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 									header2Count++;
 							}
 						} else {
-							String headerString0 = "";
-							String headerString1 = "";
+							String header1Groups = "";
+							String header2Groups = "";
 
 							for (OrderItem item : category1Items) {
 								double qty = 0;
@@ -577,7 +577,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								// group code. Items with a null group code are skipped. For
 								// example, two items in one group ordered 3 and 2 give 5 against
 								// the group's minimum.
-								for (OrderItem outItem : (ArrayList<OrderItem>) inputItems) {
+								for (OrderItem outItem : inputItems) {
 									if(item.getGroupCode()!=null && outItem.getGroupCode()!=null ) {
 										if (item.getGroupCode().equals(outItem.getGroupCode()))
 											qty = qty + outItem.getQuantity();
@@ -590,19 +590,19 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								if (AppSettings.getNormQtyMode() == 1) {
 									// Groups already counted are kept in a comma-joined string and
 									// matched whole, between commas.
-									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header1Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header1Count++;
-											headerString0 = headerString0 + ","
+											header1Groups = header1Groups + ","
 													+ item.getGroupCode();
 										}
 									}
 
 								} else {
-									if (item.getGroupCode() != null && !(headerString0 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header1Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header1Count++;
-											headerString0 = headerString0 + ","
+											header1Groups = header1Groups + ","
 													+ item.getGroupCode();
 										}
 									}
@@ -612,7 +612,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 
 							for (OrderItem item : category2Items) {
 								double qty = 0;
-								for (OrderItem outItem : (ArrayList<OrderItem>) inputItems) {
+								for (OrderItem outItem : inputItems) {
 									if(item.getGroupCode()!=null && outItem.getGroupCode()!=null ) {
 										if (item.getGroupCode().equals(outItem.getGroupCode())) {
 											qty = qty + outItem.getQuantity();
@@ -621,18 +621,18 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								}
 
 								if (AppSettings.getNormQtyMode() == 1) {
-									if (item.getGroupCode() != null &&  !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null &&  !(header2Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getMinQty()) {
 											header2Count++;
-											headerString1 = headerString1 + ","
+											header2Groups = header2Groups + ","
 													+ item.getGroupCode();
 										}
 									}
 								} else {
-									if (item.getGroupCode() != null && !(headerString1 + ",").contains("," + item.getGroupCode() + ",")) {
+									if (item.getGroupCode() != null && !(header2Groups + ",").contains("," + item.getGroupCode() + ",")) {
 										if (qty >= item.getSoValue()) {
 											header2Count++;
-											headerString1 = headerString1 + ","
+											header2Groups = header2Groups + ","
 													+ item.getGroupCode();
 										}
 									}
@@ -643,20 +643,20 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 							if(dbCategoryBases.size()>=2) {
 								// Shown as "achieved(target)", underlined until achieved equals
 								// target.
-								String normValue0 = header1Count + "(" + dbCategoryBases.get(0).getItemCount() + ")";
+								String header1Text = header1Count + "(" + dbCategoryBases.get(0).getItemCount() + ")";
 								header1View.setText(dbCategoryBases.get(0).getCategoryDescription() != null ? Html
 
 										.fromHtml(dbCategoryBases.get(0)
 												.getCategoryDescription()
 												+ ": <u><b>"
-												+ normValue0
+												+ header1Text
 												+ "</b></u>") : "");
-								String normValue1 = header2Count + "(" + dbCategoryBases.get(1).getItemCount() + ")";
+								String header2Text = header2Count + "(" + dbCategoryBases.get(1).getItemCount() + ")";
 								header2View.setText(dbCategoryBases.get(1).getCategoryDescription() != null ? Html
 										.fromHtml(dbCategoryBases.get(1)
 												.getCategoryDescription()
 												+ ": <u><b>"
-												+ normValue1
+												+ header2Text
 												+ "</b></u>") : "");
 
 								// Only an exact match with the target count drops the underline. A
@@ -666,7 +666,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 											.fromHtml(dbCategoryBases.get(0)
 													.getCategoryDescription()
 													+ ": <b>"
-													+ normValue0
+													+ header1Text
 													+ "</b>") : "");
 									header1View.setTextColor(header1Colors);
 									header1View.setOnClickListener(null);
@@ -698,7 +698,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 											.fromHtml(dbCategoryBases.get(1)
 													.getCategoryDescription()
 													+ ": <b>"
-													+ normValue1
+													+ header2Text
 													+ "</b>") : "");
 									header2View.setTextColor(header2Colors);
 									header2View.setOnClickListener(null);
@@ -1104,15 +1104,15 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 				try {
 					for (int j = 0; j < allItems.size(); j++) {
 						OrderItem item = allItems.get(j);
-						boolean bool=false;
+						boolean codeMatches=false;
 						// With alt codes shown, the search matches the alt code instead of the
 						// item code. The description and short description are always searched.
 						// The match is a case-insensitive substring.
 						if(AppSettings.getShowAltCode() == 1)
-							bool = item.getAltCode().toUpperCase()
+							codeMatches = item.getAltCode().toUpperCase()
 									.contains(searchText.toString().toUpperCase());
 						else
-							bool = item.getItemCode().toUpperCase()
+							codeMatches = item.getItemCode().toUpperCase()
 									.contains(searchText.toString().toUpperCase());
 						// A null description, short description or code throws here. The catch
 						// logs it, and the list keeps its previous contents.
@@ -1122,7 +1122,7 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 								.toUpperCase()
 								.contains(
 										searchText.toString().toUpperCase())
-								|| bool) {
+								|| codeMatches) {
 							filterdData.add(item);
 						}
 					}
@@ -2327,8 +2327,8 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 		textViewCell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
 		textViewCell.setPadding(2, 0, 0, 0);
 		textViewCell.setTextColor(Color.BLACK);
-		String normDesc1 = items.get(index).getDescription();
-		int normValue1 = items.get(index).getAchievedCount();
+		String normDescription = items.get(index).getDescription();
+		int achievedCount = items.get(index).getAchievedCount();
 		final int normId=items.get(index).getNormId();
 		final String normCode=items.get(index).getNormCode();
 		// The target is formatted with no decimals and then parsed back, so it is compared as a
@@ -2344,34 +2344,34 @@ public class InvoiceSummaryV2 extends XnappBaseActivity {
 			for(int assortmentNormId:normDataSource.getAssortmentNormIds()) {
 				count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, assortmentNormId);
 			}
-			normValue1=normValue1+count;
+			achievedCount=achievedCount+count;
 		}
 		else {
 			if(items.get(index).getHasChildren() ==1) {
 				int count = 0;
-				for (int animalTypeId : normDataSource.getChildNormIds(items.get(index).getGroupId())) {
-					count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, animalTypeId);
+				for (int childNormId : normDataSource.getChildNormIds(items.get(index).getGroupId())) {
+					count = count + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, childNormId);
 				}
-				normValue1 = normValue1 + count;
+				achievedCount = achievedCount + count;
 			}
 			else{
-				normValue1 = normValue1 + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, items.get(index).getNormId());
+				achievedCount = achievedCount + TransactionBase.countAchievements(InvoiceSummaryV2.this, inputItems, items.get(index).getNormId());
 			}
 		}
 		normTargetTotal=normTargetTotal+threshold;
-		normAchievedCount=normAchievedCount+normValue1;
-		textViewCell.setText(Html.fromHtml(normDesc1
-				+ "<b>" + normValue1 + "(" + AppUtils.formatDecimals(threshold,0) + ")</b>"));
+		normAchievedCount=normAchievedCount+achievedCount;
+		textViewCell.setText(Html.fromHtml(normDescription
+				+ "<b>" + achievedCount + "(" + AppUtils.formatDecimals(threshold,0) + ")</b>"));
 
 		// A met target shows green. A missed one shows red and underlined, and tapping its
 		// half-row resets the order session and returns result 2 with "normID" and "normCode".
-		if(normValue1>=threshold) {
+		if(achievedCount>=threshold) {
 			textViewCell.setTextColor(Color.GREEN);
 		}
-		else if(normValue1<threshold){
+		else if(achievedCount<threshold){
 			textViewCell.setTextColor(Color.RED);
-			textViewCell.setText(Html.fromHtml(normDesc1
-					+ "<u><b>" + normValue1 + "(" + AppUtils.formatDecimals(threshold,0) + ")</u></b>"));
+			textViewCell.setText(Html.fromHtml(normDescription
+					+ "<u><b>" + achievedCount + "(" + AppUtils.formatDecimals(threshold,0) + ")</u></b>"));
 			lstRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
