@@ -90,8 +90,8 @@ public class SendMessageInfo extends XnappBaseActivity {
         if (deliveredList.size() == 0 && seenList.size() == 0) {
             View container = findViewById(R.id.container);
             container.setVisibility(View.VISIBLE);
-            View seenContainer = findViewById(R.id.container_seen);
-            seenContainer.setVisibility(View.VISIBLE);
+            View container_seen = findViewById(R.id.container_seen);
+            container_seen.setVisibility(View.VISIBLE);
         }
 
         messageText = (TextView) findViewById(R.id.tv_msg);

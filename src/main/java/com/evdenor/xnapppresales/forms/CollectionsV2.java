@@ -107,11 +107,11 @@ public class CollectionsV2 extends CustomKeypad {
         try {
             if (RouteInfo.getCollectionMode() == 2) {
 
-                double totalPaidAmount = AppUtils.roundOff(getTotalPaidAmount(), CurrencySettings.getDecimalPlaces());
-                double totalCheckedAmount = AppUtils.roundOff(getCheckedBalanceAmount(), CurrencySettings.getDecimalPlaces());
+                double TotalPaidAmount = AppUtils.roundOff(getTotalPaidAmount(), CurrencySettings.getDecimalPlaces());
+                double TotalCheckedAmount = AppUtils.roundOff(getCheckedBalanceAmount(), CurrencySettings.getDecimalPlaces());
 
                 tvPaid.setText(getString(R.string.LblText_Paid) + " : " + AppUtils.formatAmount(getTotalPaidAmount()));
-                tvBalance.setText(getString(R.string.AdvList_Balance) + " : " + AppUtils.formatAmount(totalCheckedAmount - totalPaidAmount));
+                tvBalance.setText(getString(R.string.AdvList_Balance) + " : " + AppUtils.formatAmount(TotalCheckedAmount - TotalPaidAmount));
             } else {
                 double remainingAmount = 0.0;
 
