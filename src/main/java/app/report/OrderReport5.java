@@ -251,10 +251,8 @@ public class OrderReport5 extends OrderReportBuilder8 {
             body = body + separatorLine + lineBreak;
             body = body + AppUtils.fitText(labels.getNetSalesValueLabel(), 40, 'R') + AppUtils.fitText(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces())), 27, 'L') + lineBreak + lineBreak;
 
-            // Integer.parseInt accepts only an optional sign and digits once commas are removed. A
-            // formatted balance with a decimal part throws here. The words and footer labels are
-            // then skipped, and the body built so far is returned.
-            int input = Integer.parseInt(String.valueOf(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces()))).replace(",",""));
+            // The whole part of the formatted balance, its decimals dropped, is put in words.
+            int input = AppUtils.toInt(String.valueOf(AppUtils.formatNumber(AppUtils.round(balanceDue, CurrencySettings.getDecimalPlaces()))).replace(",",""));
 
             String convertedToWords = NumberWords.toWords(input);
 

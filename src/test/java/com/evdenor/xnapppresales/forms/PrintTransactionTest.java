@@ -614,6 +614,17 @@ public class PrintTransactionTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
+    /** The order formats' builders fed plain lines: the display format's balance with cents in words (kip). */
+    @Test
+    public void orderFormatsPrintWordsPriceAndRegistrationNumbers() throws Exception {
+        journey = Journey.start(TestBackend.PRE_SALES);
+        java.util.HashMap<String, String> header = new java.util.HashMap<>();
+        header.put("BalanceDueAmount", "1500.50");
+        header.put("NetOffAmount", "0");
+        String display = new app.report.OrderReport5().buildReport(journey.app, new ArrayList<>(), header);
+        assertTrue(display, display.contains(app.util.NumberWords.toWords(1500).replace(" ", "") + "\u0e81\u0eb5\u0e9a"));
+    }
+
     /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
     @Test
     public void fiscalReceiptPrintsALinesPromotionPercent() throws Exception {
