@@ -824,9 +824,9 @@ public class OrderReportBuilder2
 
             if (distributorMode) {
                 if (showGstNumber) {
-                    if (AppSettings.getCompanyRegNo() != null) {
+                    if (AppSettings.getGstRegNo() != null) {
                         report.append(AppUtils.pad(" ", 52, 'R'));
-                        report.append(AppUtils.pad("GST REG NO:" + AppSettings.getCompanyRegNo(), 25, 'R'));
+                        report.append(AppUtils.pad("GST REG NO:" + AppSettings.getGstRegNo(), 25, 'R'));
                         report.append(newline);
                     } else {
                         report.append(AppUtils.pad(" ", 52, 'R'));
@@ -837,10 +837,10 @@ public class OrderReportBuilder2
             }
 
             if (distributorMode) {
-                if (AppSettings.getGstRegNo() != null)
+                if (AppSettings.getCompanyRegNo() != null)
                 {
                     report.append(AppUtils.pad(" ", 52, 'R'));
-                    report.append(AppUtils.pad("COMPANY REG NO:"+AppSettings.getGstRegNo(), 25, 'R'));
+                    report.append(AppUtils.pad("COMPANY REG NO:"+AppSettings.getCompanyRegNo(), 25, 'R'));
                     report.append(newline);
                 }
                 else

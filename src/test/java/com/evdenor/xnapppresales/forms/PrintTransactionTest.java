@@ -614,15 +614,22 @@ public class PrintTransactionTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
-    /** The order formats' builders fed plain lines: the display format's balance with cents in words (kip). */
+    /**
+     * The order formats' builders fed plain lines on a distributor's route: the display format's balance with cents in
+     * words (kip), and the full header's registration numbers.
+     */
     @Test
-    public void orderFormatsPrintWordsPriceAndRegistrationNumbers() throws Exception {
-        journey = Journey.start(TestBackend.PRE_SALES);
+    public void orderFormatsPrintWordsAndRegistrationNumbers() throws Exception {
+        journey = Journey.start("PreSales.Distributor");
         java.util.HashMap<String, String> header = new java.util.HashMap<>();
         header.put("BalanceDueAmount", "1500.50");
         header.put("NetOffAmount", "0");
         String display = new app.report.OrderReport5().buildReport(journey.app, new ArrayList<>(), header);
         assertTrue(display, display.contains(app.util.NumberWords.toWords(1500).replace(" ", "") + "\u0e81\u0eb5\u0e9a"));
+        app.report.OrderReportBuilder2 distributor = new app.report.OrderReportBuilder2();
+        distributor.distributorMode = distributor.showGstNumber = true;
+        String top = distributor.printCompanyHeader().toString();
+        assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
     }
 
     /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
