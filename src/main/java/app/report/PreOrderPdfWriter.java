@@ -414,7 +414,7 @@ public class PreOrderPdfWriter
 				// Whole baht come from the integer part. Satang are the digits after the decimal
 				// point read as an integer, with "00" meaning 0.
 				int baht = (int) Math.floor(AppUtils.toTwoDecimals(roundedGrandTotal));
-				String decimalValue = String.valueOf(AppUtils.toTwoDecimals(roundedGrandTotal));
+				String decimalValue = AppUtils.formatNumber(roundedGrandTotal);
 				String decimalText = decimalValue.substring(decimalValue.indexOf(".")).replace(".", "");
 				
 				int satang = 0;

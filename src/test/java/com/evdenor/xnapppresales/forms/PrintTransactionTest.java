@@ -488,6 +488,29 @@ public class PrintTransactionTest {
     }
 
     @Test
+    public void pdfAmountInWordsKeepsTheTensOfTheSatang() {
+        // the pre-order PDF's footer in English, fed a total of 12.50: fifty satang, not five
+        List<String> drawn = new ArrayList<>();
+        app.report.PreOrderPdfWriter pdf = new app.report.PreOrderPdfWriter();
+        pdf.context = org.robolectric.RuntimeEnvironment.getApplication();
+        pdf.canvas = new android.graphics.Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        };
+        pdf.itemTotal = 12.5;
+        String language = app.util.AppConfig.language;
+        app.util.AppConfig.language = "English";
+        try {
+            pdf.drawFooterSummary();
+        } finally {
+            app.util.AppConfig.language = language;
+        }
+        assertTrue(drawn.toString(), drawn.contains("TWELVE Baht FIFTY Satang"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void vanReturnPrintsAsAReturn() throws Exception {
         // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
