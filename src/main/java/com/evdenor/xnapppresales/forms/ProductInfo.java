@@ -101,6 +101,8 @@ public class ProductInfo extends XnappBaseActivity {
     @Override
     public void onDestroy() {
         AppUtils.onScreenDestroyed(this, "ProductInfo - onDestroy");
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onDestroy();
     }
 
@@ -738,6 +740,8 @@ public class ProductInfo extends XnappBaseActivity {
                         myhandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed())
+                                    return;
                                 // The spinners are loaded here on the main thread because they set
                                 // the category labels. This has to happen before the "All" relabel
                                 // below reads those labels.
@@ -765,8 +769,8 @@ public class ProductInfo extends XnappBaseActivity {
                                         Category2View.setText(HeaderAll + " (" + getString(R.string.Msg_All) + ")");
                                 }
 
-                                // The dialog was shown as non-cancelable, so this dismissal is the
-                                // only way it closes.
+                                // The dialog was shown as non-cancelable, so this dismissal and the
+                                // one in onDestroy are the only ways it closes.
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }

@@ -1,6 +1,8 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 // The product information of the pre-sales route, from the start to the main menu's Info: the brand filter
 // narrows the product list.
@@ -65,5 +68,18 @@ public class ProductInfoTest {
         assertEquals("Snacks", screen.Category1View.getText().toString());
         assertEquals(1, screen.lv.getAdapter().getCount());
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void closedWhileLoading_leavesNoLoadingDialog() throws Exception {
+        ProductInfo shown = (ProductInfo) openFromInfoMenu(R.string.MenuBtnText_Product);
+        // the same screen again, closed (e.g. turned) before its products are loaded
+        ActivityController<ProductInfo> again = Robolectric.buildActivity(ProductInfo.class, shown.getIntent()).create();
+        assertTrue(again.get().dialog.isShowing());
+        again.destroy();
+        assertFalse(again.get().dialog.isShowing());
+        Thread.sleep(1000);                                     // the load ends on its worker thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.get().lv.getAdapter());                // and is not laid out on the closed screen
     }
 }
