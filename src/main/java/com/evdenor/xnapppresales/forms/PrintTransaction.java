@@ -2593,7 +2593,6 @@ public class PrintTransaction extends XnappBaseActivity {
                                             new ZebraLabelPrinter(this).printLabel(reportContent, logoName, documentNumbers);
                                         } else {
                                             printHelper.printWithLogo("unileverlogo.bmp", reportContent, documentNumbers);
-                                            Thread.sleep(30000);
                                         }
                                     }
 
@@ -2660,7 +2659,6 @@ public class PrintTransaction extends XnappBaseActivity {
                                         new ZebraLabelPrinter(this).printLabel(printStatusText, logoName, documentNumbers);
                                     } else {
                                         printHelper.printWithLogo("unileverlogo.bmp", printStatusText, documentNumbers);
-                                        Thread.sleep(30000);
                                     }
                                 } else if (AppSettings.getPrintInterface().equalsIgnoreCase(AppConstants.INTERFACE_LABEL)) {
 

@@ -178,6 +178,17 @@ public class PrintTransactionTest {
         assertEquals(5, awaitStatus("INV-1001"));
     }
 
+    /** Over the kept printer connection (printer model not 15) an invoice and a collection print without holding the screen. */
+    @Test
+    public void connectionPrintDoesNotHoldTheScreen() throws Exception {
+        PrintTransaction screen = printScreen("PreSales.PrintConnection");
+        tick(screen, "INV-1001", "COL-501");
+        long start = System.nanoTime();
+        tap(screen, 107);
+        long seconds = (System.nanoTime() - start) / 1_000_000_000L;
+        assertTrue(seconds + " s", seconds < 10);
+    }
+
     /** A collection ticked with the visit's invoice and return: all three print, and no row is left unprinted. */
     @Test
     public void collectionTickedWithOtherDocumentsPrintsThemAll() throws Exception {
