@@ -1015,7 +1015,7 @@ public class AssetTracking extends XnappBaseActivity {
     }
 
     /**
-     * Only unverified items (state 0) are checked, and only a null remark fails the check. An
+     * Only unverified items (state 0) are checked, and a null or empty remark fails the check. An
      * empty list returns true.
      */
     private boolean hasAllReasons() {
@@ -1023,7 +1023,7 @@ public class AssetTracking extends XnappBaseActivity {
         for (int i = 0; i < assetItems.size(); i++) {
             if (assetItems.get(i).getVerifiedState() == 0) {
                 if (assetItems.get(i).getRemark() == null
-                        || assetItems.get(i).getRemark().length() < 0) {
+                        || assetItems.get(i).getRemark().length() <= 0) {
                     isAllReasons = false;
                 }
             }

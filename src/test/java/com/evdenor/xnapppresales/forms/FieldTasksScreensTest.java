@@ -202,6 +202,39 @@ public class FieldTasksScreensTest {
     }
 
     @Test
+    public void assetWithOnlyAPhotoIsAskedItsReasonBeforeTheListIsDone() throws Exception {
+        Journey journey = Journey.start("PreSales.AssetReasons");
+        OperationMenu visit = visit(journey);
+        AssetTracking assets = (AssetTracking) Journey.tap(visit, visit.getString(R.string.TitleText_AssetTracking));
+        // the two coolers verified by their barcodes, the rack only photographed (its row's remark stays empty)
+        assets.onToolbarItemSelected(new RoboMenuItem(110));
+        Intent scan = Journey.next(assets, ContinuousCaptureActivity.class);
+        for (String barcode : new String[]{"8901234500011", "8901234500004"}) {
+            ContinuousCaptureActivity capture = (ContinuousCaptureActivity) Journey.build(scan);
+            capture.returnResult(barcode);
+            returnTo(assets, scan, capture);
+        }
+        ListView list = assets.findViewById(android.R.id.list);
+        longTap(list, rowOf(list, "Display rack"));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(journey.app).grantPermissions(android.Manifest.permission.CAMERA);
+        Journey.confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        Intent camera = shadowOf(assets).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = new FileOutputStream(new File(journey.app.getExternalFilesDir("/ASSET/"), output.getLastPathSegment()))) {
+            photo.write(new byte[]{1});
+        }
+        shadowOf(assets).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("[Scanned: 3]", DashBoardTest.texts(assets.findViewById(R.id.tvScanned)));
+
+        assets.onToolbarItemSelected(new RoboMenuItem(R.id.item_next));
+        assertEquals(assets.getString(R.string.Msg_All_Asset_Scanned_With_ReasonCode),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(assets.isFinishing());
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
     public void surveyAnsweredWithTextCheckBoxRadioAndPhotoAfterItsMandatoryAnswerIsRefused() throws Exception {
         Journey journey = Journey.start();
         OperationMenu visit = visit(journey);
