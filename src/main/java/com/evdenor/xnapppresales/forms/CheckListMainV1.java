@@ -111,6 +111,7 @@ public class CheckListMainV1 extends XnappBaseFragmentActivity {
             }
 
             setContentView(R.layout.checklist_main_layout_v1);
+            typeLabel = (TextView) findViewById(R.id.tvType);
 
             setupToolbars(true, false, true, false, false, new int[]{}, null, getString(R.string.TabPage_CheckList));
 

@@ -424,6 +424,13 @@ public class FieldTasksScreensTest {
         assertEquals(1, checks.getCount());
         checks.performItemClick(null, 0, 0);
         assertEquals("Check List", answer(checkList, "All dates fine"));
+        // the type shown (Stock Location first) steps forward and back
+        TextView type = checkList.findViewById(R.id.tvType);
+        checkList.findViewById(R.id.btnNextType).performClick();
+        assertEquals(checkList.getString(R.string.MenuBtnText_Assets), type.getText().toString());
+        checkList.findViewById(R.id.btnPrevType).performClick();
+        checkList.findViewById(R.id.btnPrevType).performClick();
+        assertEquals(checkList.getString(R.string.LblText_POS), type.getText().toString());
         checkList.findViewById(R.id.btnDone).performClick();
         assertTrue(checkList.isFinishing());
 
