@@ -399,8 +399,8 @@ public class MerchandisePickList extends XnappBaseActivity {
                     matches = false;
                 } else if (hasText && hasCategory1 && hasCategory2 && hasStatus) {
                     // Text matches the item name, item code or ItemDescriptionA, ignoring case
-                    // through toUpperCase. A null in any of these columns throws, the catch below
-                    // logs it, and the current adapter stays in place.
+                    // through toUpperCase. A null name or code throws, the catch below logs it, and
+                    // the current adapter stays in place.
                     matches = (row.get(columnKeys[1]).toUpperCase().contains(filterText.toString().toUpperCase()) ||
                             row.get(columnKeys[0]).toUpperCase().contains(filterText.toString().toUpperCase()) ||
                             row.get(columnKeys[10]).toUpperCase().contains(filterText.toString().toUpperCase())) &&
@@ -541,7 +541,7 @@ public class MerchandisePickList extends XnappBaseActivity {
             HashMap<String, String> insertRow;
             // For English or an unset language, ItemDescription is shown and ItemDescriptionA is
             // the fallback when it is null or empty. Other languages use the reverse order. Key 10
-            // always holds ItemDescriptionA for the text search.
+            // always holds ItemDescriptionA, or "" when it is null, for the text search.
             if (AppConfig.language == null || AppConfig.language.length() == 0 || AppConfig.language.equalsIgnoreCase(getString(R.string.LblText_English))) {
                 itemDescColumnName = "ItemDescription";
                 itemDescAColumnName = "ItemDescriptionA";
@@ -567,7 +567,7 @@ public class MerchandisePickList extends XnappBaseActivity {
                         insertRow.put(columnKeys[7], cursor.getString(cursor.getColumnIndex("CategoryCode" + AppSettings.getCategory2Index())));
                         insertRow.put(columnKeys[8], cursor.getString(cursor.getColumnIndex("HierarchyID1")));
                         insertRow.put(columnKeys[9], cursor.getString(cursor.getColumnIndex("HierarchyID2")));
-                        insertRow.put(columnKeys[10], cursor.getString(cursor.getColumnIndex("ItemDescriptionA")));
+                        insertRow.put(columnKeys[10], cursor.getString(cursor.getColumnIndex("ItemDescriptionA")) != null ? cursor.getString(cursor.getColumnIndex("ItemDescriptionA")) : "");
                         insertRow.put(columnKeys[11], cursor.getString(cursor.getColumnIndex("HierarchyCode")));
                         itemRows.add(insertRow);
                     }
