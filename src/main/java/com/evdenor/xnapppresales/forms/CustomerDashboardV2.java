@@ -322,15 +322,15 @@ public class CustomerDashboardV2 extends XnappBaseActivity{
 				switch (item.getSourceType()) {
 				case 0:
 					// In this branch iqPerfectMissed true means a target was missed, so the text is
-					// "No"; "NA" then overrides either answer when no target counted for perfect
-					// store.
+					// "No"; in perfect store mode 1, "NA" then overrides either answer when no target
+					// counted for perfect store.
 					if(text.contains("IQ")){
 						if(iqPerfectMissed)
 							((TextView)item.getView()).setText("No");
 						else
 							((TextView)item.getView()).setText("Yes");
 
-						if(!allZeroPerfectStore)
+						if(AppSettings.getPerfectStoreMode() == 1 && !allZeroPerfectStore)
 							((TextView)item.getView()).setText("NA");
 					}else{
 						((TextView)item.getView()).setText(text);

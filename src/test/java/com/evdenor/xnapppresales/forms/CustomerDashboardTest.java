@@ -81,4 +81,17 @@ public class CustomerDashboardTest {
         assertEquals(" : 950.00| : 1200.00", ((TextView) review.findViewById(R.id.txtAvgSales)).getText() + "|"
                 + ((TextView) review.findViewById(R.id.txtMTDSalesVal)).getText());
     }
+
+    @Test
+    public void configuredHeaderInPerfectStoreMode0_answersTheIqRowFromTheTargets() throws Exception {
+        Journey journey = Journey.start("PreSales.LayoutV1.Dashboard");
+        CustomerProfileV1 profile = (CustomerProfileV1) journey.customer("C1001");
+        OrderTakingTest.logMark = app.util.ErrorLogger.getLogFile().length();
+        profile.btnNext();
+        CustomerDashboardV2 dashboard = Journey.build(profile, CustomerDashboardV2.class);
+        // the header's one field (value 23); C1001 reached 72% of its Sales Value target, below the threshold of 80%
+        assertEquals(1, dashboard.customHeaderRows.size());
+        assertEquals("No", ((TextView) dashboard.customHeaderRows.get(0).getView()).getText().toString());
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
 }
