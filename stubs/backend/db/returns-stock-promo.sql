@@ -11,6 +11,16 @@ CREATE TABLE IF NOT EXISTS HstCustomerInventory (CustomerID INTEGER, ItemNumber 
 -- Route book: items (or item hierarchies) to check at a customer; InvCheckFlag 1 optional, 2 mandatory.
 CREATE TABLE IF NOT EXISTS RtRouteBook (CustomerID INTEGER, ItemNumber INTEGER, ProductHierarchyCode TEXT, InvCheckFlag INTEGER);
 CREATE TABLE IF NOT EXISTS RtCurrentRouteBookInf (CustomerID INTEGER, ItemNumber INTEGER, InvCheckFlag INTEGER);
+-- Its order point, category and build-to quantity of each route day, which the suggested-order queries read.
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN OrderPoint FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN RBCategoryID INTEGER;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay1 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay2 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay3 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay4 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay5 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay6 FLOAT;
+ALTER TABLE RtCurrentRouteBookInf ADD COLUMN BuildToQtyDay7 FLOAT;
 -- The norm columns of the route book and the customer's purchase figures (per item and per hierarchy) that the stock
 -- take's norm lists read (NormDataSource); the sample sends no purchase rows.
 ALTER TABLE RtRouteBook ADD COLUMN NormBinaryValues TEXT;
@@ -51,6 +61,7 @@ INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckF
 INSERT INTO RtRouteBook (CustomerID, ItemNumber, ProductHierarchyCode, InvCheckFlag) VALUES (1001, 2, NULL, 1);
 -- No current route-book rows (RtCurrentRouteBookInf): the order and invoice screens leave those items out of the
 -- product list and take them only through the suggested-order queries (RtCustomer SuggestedOrderMode, off here).
+ALTER TABLE RtCustomer ADD COLUMN SuggestedOrderMode INTEGER DEFAULT 0;
 -- Promotions: plan master (RtPromotionControl, shared with printing), customers, ranges, qualifying and
 -- assigned items, and quotas (QuotaLevel 1 route, 2 customer, 3 location).
 CREATE TABLE IF NOT EXISTS RtPromotionControl (PromotionPlanNumber INTEGER, PromotionDescription TEXT);

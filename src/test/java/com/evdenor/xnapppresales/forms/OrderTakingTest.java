@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import app.data.OrderCalculator;
 import app.data.VisitSession;
+import app.util.AppConfig;
 import app.util.ErrorLogger;
 
 import com.evdenor.xnapppresales.Journey;
@@ -53,6 +54,7 @@ public class OrderTakingTest {
     public void tearDown() {
         OrderCalculator.resetState();                              // also empties the shared item lists
         OperationMenu.pendingAutoOpen = false;
+        AppConfig.appMode = 0;                                     // kept by the next start when its route has no APPMODE
         TestBackend.stop();
     }
 
@@ -536,6 +538,16 @@ public class OrderTakingTest {
         assertEquals(3, list.getCount());
         assertTrue(((String) list.getItemAtPosition(0)).startsWith("2026-12-10   ITM001"));
         assertEquals("", errorsLogged());
+    }
+
+    @Test
+    public void distributorItemsLoadWithAndWithoutAPricingKey() throws Exception {
+        for (String route : new String[] {"PreSales.V2.Distributor", "PreSales.V2.Distributor.NoPricingKey"}) {
+            open(Journey.start(route), route);
+            assertEquals(route, "", errorsLogged());
+            item("ITM001");                                        // the items listed: the suggestion queries ran with the product list
+            tearDown();
+        }
     }
 
     /** Next, the promotion list's Next, the summary's Next and Yes (under the credit line): the V1 screen saves. */
