@@ -135,8 +135,9 @@ INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInvent
 'SELECT B.ItemCode, A.ItemQuantity, A.TransactionType FROM RtCstTrnDetail AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_RollbackInvoice_SelectReturn',
 'SELECT B.ItemCode, A.ItemQuantity, A.ItemTransactionType AS TransactionType, A.ManufactureCode FROM RtReturnExchange AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey');
+-- The rollback check's detail rows: the returns (TransactionType 2), the only lines whose undoing takes stock off the van.
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_IsStockAvailableForRollback_Select',
-'SELECT B.ItemCode, A.ItemQuantity, A.TransactionType FROM RtCstTrnDetail AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey');
+'SELECT B.ItemCode, A.ItemQuantity, A.TransactionType FROM RtCstTrnDetail AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey AND A.TransactionType = 2');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_IsStockAvailableForRollback_SelectRtReturnExchange',
 'SELECT B.ItemCode, A.ItemQuantity, A.ItemTransactionType AS TransactionType, A.ManufactureCode FROM RtReturnExchange AS A INNER JOIN RtProduct AS B ON A.ItemNumber = B.ItemNumber WHERE A.TransactionKey = ?TransactionKey');
 INSERT OR REPLACE INTO RtCoreSql (QueryName, QuerySql) VALUES ('clsInvoiceInventoryUpdation_IsStockAvailableForRollback_LoadQty',

@@ -60,9 +60,10 @@ public class InvoiceInventoryUpdater {
     }
 
     /**
-     * Checks whether undoing the transaction's batch-level return and exchange rows would leave
-     * any batch quantity below zero. Returns false at the first negative result and also after any
-     * exception. Returns true only when every row passes, which includes the case of no rows.
+     * Checks whether undoing the transaction's detail rows, and its batch-level return and exchange
+     * rows, would leave any item or batch quantity below zero. Returns false at the first negative
+     * result and also after any exception. Returns true only when every row passes, which includes
+     * the case of no rows.
      */
     public Boolean isStockAvailableForRollback(int TransactionKey) {
         Boolean IsStockAvailable = false;
@@ -98,6 +99,10 @@ public class InvoiceInventoryUpdater {
                     hmAddSearchFields.put("\\?RouteKey", Integer.toString(RouteSession.getRouteKey()));
                     hmAddSearchFields.put("\\?InventoryKey", Integer.toString(SequenceCounter.getInventoryKey()));
                     QueryString = app.dbHelper.getQuery("clsInvoiceInventoryUpdation_IsStockAvailableForRollback_LoadQty", hmAddSearchFields);
+                    if (QueryString != null && QueryString.length() > 0 && app.dbHelper.getLongValue(QueryString) < 0) {
+                        IsStockAvailable = false;
+                        return IsStockAvailable;
+                    }
                 }
                 while (cursor.moveToNext());
             }
@@ -144,7 +149,7 @@ public class InvoiceInventoryUpdater {
                 cursor.close();
             }
 
-            // Reached only when no batch row yielded a negative value.
+            // Reached only when no detail or batch row yielded a negative value.
             IsStockAvailable = true;
         } catch (Exception e) {
             ErrorLogger.logError("isStockAvailableForRollback",e,InvoiceInventoryUpdater.class.getSimpleName());

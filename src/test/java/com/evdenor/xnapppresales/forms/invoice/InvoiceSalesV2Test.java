@@ -260,6 +260,9 @@ public class InvoiceSalesV2Test {
         assertTrue(updater.isStockAvailableForRollback(key));
         updater.rollbackInvoice(key);
         assertEquals("1 0|2 0|3 0|", text("SELECT ItemNumber, SaleQty FROM RtRouteInventory WHERE InventoryKey = 1 ORDER BY ItemNumber"));
+        // a returned line above the van stock (the 100 colas now on the van), whose undoing takes them off, fails the check
+        ((XnappPreSalesMain) RuntimeEnvironment.getApplication()).dbHelper.execute("UPDATE RtCstTrnDetail SET TransactionType = 2, ItemQuantity = 101 WHERE ItemNumber = 1 AND TransactionKey = " + key);
+        assertFalse(updater.isStockAvailableForRollback(key));
     }
 
     @Test
