@@ -323,6 +323,7 @@ public class RepairDbAdapter {
 							changePassPhrase(AppConfig.appKey);
 						} catch (SQLiteException sqle2) {
 							ErrorLogger.logMessage("Exception in DB Open with Legacy Default Key "+sqle2,"XnappPreSalesDBAdapter");
+							throw sqle2;
 						}
 					}
 				}
@@ -335,6 +336,7 @@ public class RepairDbAdapter {
 						database = helper.getWritableDatabase("LEGACY_DB_KEY_PLACEHOLDER");
 					} catch (SQLiteException sqle1) {
 						ErrorLogger.logMessage("Exception in DB Open with Legacy Default Key with empty App instance key "+sqle1,"XnappPreSalesDBAdapter");
+						throw sqle1;
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -243,5 +244,16 @@ public class ConfigV1Test {
 		pickDate(config, config.etJourneyDate, 3);
 		done(config);
 		assertEquals("2026-12-03|", app.data.RouteSession.getJourneyDate() + "|" + app.data.RouteSession.getDeliveryDate());
+	}
+
+	@Test
+	public void repairCopyThatNoKeyOpensIsNotLoggedAsOpened() throws Exception {
+		Journey journey = Journey.start();
+		java.io.File copy = new java.io.File(app.util.AppConstants.storagePath + "/Repair/XnappPresalesDB_Repair.s3db");
+		assertTrue(copy.delete() && copy.mkdir());   // a folder in place of the repair copy: no key opens it
+		long mark = app.util.ErrorLogger.getLogFile().length();
+		assertEquals(-1, new util.DbRepair(journey.app).getStatus());   // the repair fails, as it did
+		String log = new String(java.nio.file.Files.readAllBytes(app.util.ErrorLogger.getLogFile().toPath()), "UTF-8").substring((int) mark);
+		assertEquals(log, -1, log.indexOf("DB opened"));   // and the log does not say the copy opened
 	}
 }
