@@ -550,6 +550,16 @@ public class OrderTakingTest {
         }
     }
 
+    @Test
+    public void salesQuantitySuggestionsLoadWithAndWithoutAPricingKey() throws Exception {
+        for (String route : new String[] {"PreSales.SuggestedOrder", "PreSales.SuggestedOrder.NoPricingKey"}) {
+            open(Journey.start(route), route);                     // the V1 screen
+            assertEquals(route, "", errorsLogged());
+            assertEquals(route, "1", item("ITM001").getItemNumber()); // each column under its own name
+            tearDown();
+        }
+    }
+
     /** Next, the promotion list's Next, the summary's Next and Yes (under the credit line): the V1 screen saves. */
     static void saveOrder(OrderTaking screen) throws InterruptedException {
         screen.onMenuItemSelected(new RoboMenuItem(R.id.item_next));

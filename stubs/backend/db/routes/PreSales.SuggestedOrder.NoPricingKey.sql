@@ -1,0 +1,2 @@
+-- The same, C1001 without a price list (pricing key NULL). Loaded after routes/PreSales.SuggestedOrder.sql.
+UPDATE RtCustomer SET PricingKey = NULL WHERE CustomerID = 1001;
