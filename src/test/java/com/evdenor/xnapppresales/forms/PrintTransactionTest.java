@@ -178,6 +178,17 @@ public class PrintTransactionTest {
         assertEquals(5, awaitStatus("INV-1001"));
     }
 
+    /** Over the kept printer connection (printer model not 15) an invoice and a collection print without holding the screen. */
+    @Test
+    public void connectionPrintDoesNotHoldTheScreen() throws Exception {
+        PrintTransaction screen = printScreen("PreSales.PrintConnection");
+        tick(screen, "INV-1001", "COL-501");
+        long start = System.nanoTime();
+        tap(screen, 107);
+        long seconds = (System.nanoTime() - start) / 1_000_000_000L;
+        assertTrue(seconds + " s", seconds < 10);
+    }
+
     /** A collection ticked with the visit's invoice and return: all three print, and no row is left unprinted. */
     @Test
     public void collectionTickedWithOtherDocumentsPrintsThemAll() throws Exception {
@@ -488,6 +499,29 @@ public class PrintTransactionTest {
     }
 
     @Test
+    public void pdfAmountInWordsKeepsTheTensOfTheSatang() {
+        // the pre-order PDF's footer in English, fed a total of 12.50: fifty satang, not five
+        List<String> drawn = new ArrayList<>();
+        app.report.PreOrderPdfWriter pdf = new app.report.PreOrderPdfWriter();
+        pdf.context = org.robolectric.RuntimeEnvironment.getApplication();
+        pdf.canvas = new android.graphics.Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        };
+        pdf.itemTotal = 12.5;
+        String language = app.util.AppConfig.language;
+        app.util.AppConfig.language = "English";
+        try {
+            pdf.drawFooterSummary();
+        } finally {
+            app.util.AppConfig.language = language;
+        }
+        assertTrue(drawn.toString(), drawn.contains("TWELVE Baht FIFTY Satang"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void vanReturnPrintsAsAReturn() throws Exception {
         // the van route in the printer-invoice format: C1001's return, INV-201, printed as the pre-sales return is
@@ -612,6 +646,24 @@ public class PrintTransactionTest {
             assertTrue(c.getString(0), c.getString(0).contains("<BalanceDueAmount>18577.65</BalanceDueAmount>"));
         }
         assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    /**
+     * The order formats' builders fed plain lines on a distributor's route: the display format's balance with cents in
+     * words (kip), and the full header's registration numbers.
+     */
+    @Test
+    public void orderFormatsPrintWordsAndRegistrationNumbers() throws Exception {
+        journey = Journey.start("PreSales.Distributor");
+        java.util.HashMap<String, String> header = new java.util.HashMap<>();
+        header.put("BalanceDueAmount", "1500.50");
+        header.put("NetOffAmount", "0");
+        String display = new app.report.OrderReport5().buildReport(journey.app, new ArrayList<>(), header);
+        assertTrue(display, display.contains(app.util.NumberWords.toWords(1500).replace(" ", "") + "\u0e81\u0eb5\u0e9a"));
+        app.report.OrderReportBuilder2 distributor = new app.report.OrderReportBuilder2();
+        distributor.distributorMode = distributor.showGstNumber = true;
+        String top = distributor.printCompanyHeader().toString();
+        assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
     }
 
     /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
