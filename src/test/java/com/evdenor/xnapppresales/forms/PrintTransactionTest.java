@@ -499,11 +499,12 @@ public class PrintTransactionTest {
     }
 
     @Test
-    public void pdfAmountInWordsKeepsTheTensOfTheSatang() {
-        // the pre-order PDF's footer in English, fed a total of 12.50: fifty satang, not five
+    public void pdfAmountInWordsKeepsTheTensOfTheSatang() throws Exception {
+        // the pre-order PDF's footer on the English route, fed a total of 12.50: fifty satang, not five
+        journey = Journey.start("PreSales.English");
         List<String> drawn = new ArrayList<>();
         app.report.PreOrderPdfWriter pdf = new app.report.PreOrderPdfWriter();
-        pdf.context = org.robolectric.RuntimeEnvironment.getApplication();
+        pdf.context = journey.app;
         pdf.canvas = new android.graphics.Canvas() {
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
@@ -511,13 +512,7 @@ public class PrintTransactionTest {
             }
         };
         pdf.itemTotal = 12.5;
-        String language = app.util.AppConfig.language;
-        app.util.AppConfig.language = "English";
-        try {
-            pdf.drawFooterSummary();
-        } finally {
-            app.util.AppConfig.language = language;
-        }
+        pdf.drawFooterSummary();
         assertTrue(drawn.toString(), drawn.contains("TWELVE Baht FIFTY Satang"));
     }
 
@@ -569,7 +564,7 @@ public class PrintTransactionTest {
 
     /**
      * An order saved on the first order screen (12 cans of cola and 6 bottles of water: 492.00 and 5% VAT) prints its
-     * lines and their VAT on the multi-format, GULF, item-tax (with the company's TRN/TIN) and printer-invoice (with its
+     * net value and that value in words on the display format, its lines and their VAT on the multi-format, GULF, item-tax (with the company's TRN/TIN) and printer-invoice (with its
      * delivery date and the customer's TRN) formats, and its lines, VAT registration numbers, VAT and total with it on the DITRA format,
      * nothing logged; its preview shows on screen and its invoice PDF each line's quantity, and the
      * TIN region's voucher the customer's TIN and each line's tax. A free-goods order of the second order screen prints its free line on the printer invoice;
@@ -577,7 +572,8 @@ public class PrintTransactionTest {
      */
     @Test
     public void savedOrderPrintsItsTax() throws Exception {
-        String[][] formats = {{"PreSales.MultiFormat", "Route +: 1\\s.*ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
+        String[][] formats = {{"PreSales.Display", "Net Sales Value +516\\.60\\s+", java.util.regex.Pattern.quote(app.util.NumberWords.toWords(516).replace(" ", "") + "\u0e81\u0eb5\u0e9a")},
+                {"PreSales.MultiFormat", "Route +: 1\\s.*ITM002 +Water 500ml x12 +EA +6 +12\\.00 +0\\.00 +5\\.00 +72\\.00", "Tax +24\\.60\\s+Net Amount +516\\.60"},
                 {"PreSales.Gulf", "Cust Trn/Tin No: 100000000000001 .*Tel: \\+971 50 000 1001 .*ITM001 +EA +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "VAT 5%: +OMR +24\\.60"},
                 {"PreSales.ItemTax", "TRN/TIN: 100200300400003\\s.*ITM001 +12 +35\\.00 +0\\.00 +420\\.00 +21\\.00", "TOTAL VAT: +BHD +24\\.60"},
                 {"PreSales.Ditra", "VAT Registration Number: 100200300400003 +\\s+Customer Vat Reg\\. Number: 100000000000001 ", "ITM001 +EA +12\\.00 +36\\.75 +0\\.00 +5\\.00% +21\\.00 +441\\.00.*ITM002 .* +3\\.60 +75\\.60.*Net Value\\(Excl VAT\\) +492\\.00\\s+.*Add-VAT +24\\.60\\s+.*Total Invoice Value +516\\.60"},
@@ -648,21 +644,11 @@ public class PrintTransactionTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
-    /**
-     * The order formats' builders fed plain lines on a distributor's route: the display format's balance with cents in
-     * words (kip), and the full header's registration numbers.
-     */
+    /** The full header on a distributor's route: the GST and the company registration number, each on its own row. */
     @Test
-    public void orderFormatsPrintWordsAndRegistrationNumbers() throws Exception {
+    public void fullHeaderPrintsEachRegistrationNumberOnItsRow() throws Exception {
         journey = Journey.start("PreSales.Distributor");
-        java.util.HashMap<String, String> header = new java.util.HashMap<>();
-        header.put("BalanceDueAmount", "1500.50");
-        header.put("NetOffAmount", "0");
-        String display = new app.report.OrderReport5().buildReport(journey.app, new ArrayList<>(), header);
-        assertTrue(display, display.contains(app.util.NumberWords.toWords(1500).replace(" ", "") + "\u0e81\u0eb5\u0e9a"));
-        app.report.OrderReportBuilder2 distributor = new app.report.OrderReportBuilder2();
-        distributor.distributorMode = distributor.showGstNumber = true;
-        String top = distributor.printCompanyHeader().toString();
+        String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "", "");
         assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
     }
 
