@@ -80,9 +80,23 @@ public class FilterHierarchy extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filtersingle_listview);
         try {
+            // a recreated screen (turned or restored) takes back the level lists that it kept
+            for (int level = 0; savedInstanceState != null && savedInstanceState.containsKey("level" + level); level++) {
+                if (level == 0) categoryLists = new ArrayList<>();
+                categoryLists.add(savedInstanceState.<DbCategoryBase>getParcelableArrayList("level" + level));
+            }
             initialize();
         } catch (Exception e) {
             ErrorLogger.log("onCreate", e, getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the static lists are taken once, so the screen keeps its level lists for a recreation
+        for (int level = 0; level < levelLists.size(); level++) {
+            outState.putParcelableArrayList("level" + level, levelLists.get(level));
         }
     }
 

@@ -61,7 +61,8 @@ public class ProductInfoTest {
         // tap the brand header: the filter screen opens on the brand level
         screen.ontvSpnCategoryClick(screen.Category1View);
         Intent filter = shadowOf(screen).getNextStartedActivity();
-        FilterHierarchy filterScreen = Robolectric.buildActivity(FilterHierarchy.class, filter).setup().get();
+        // turned before the pick: the recreated screen lists the brands again
+        FilterHierarchy filterScreen = Robolectric.buildActivity(FilterHierarchy.class, filter).setup().recreate().get();
         shadowOf(filterScreen.listView).performItemClick(2);     // Snacks
         assertEquals(Activity.RESULT_OK, shadowOf(filterScreen).getResultCode());
         screen.onActivityResult(5, Activity.RESULT_OK, shadowOf(filterScreen).getResultIntent());
