@@ -113,8 +113,10 @@ public class CustomerInfo {
                 new String[]{String.valueOf(level), String.valueOf(categoryId), String.valueOf(categoryId)});
     }
 
+    /** Categories of one level under a parent (ParentID); parentId -1 = all. */
     public static Cursor getCustomerCategoryCursor(Context context, int level, int parentId) {
-        return getCategoryCursor(context, level, parentId);
+        return query(context, "SELECT CategoryID AS _id, CategoryID, CategoryID AS CategoryNumber, CategoryCode, Description, Description AS CategoryDescription FROM RtCustomerCategory WHERE CategoryLevel = ? AND (CAST(? AS INTEGER) = -1 OR ParentID = ?) ORDER BY Description",
+                new String[]{String.valueOf(level), String.valueOf(parentId), String.valueOf(parentId)});
     }
 
     /** Product sectors (RtProductSector: SectorID, Description). */
