@@ -87,7 +87,7 @@ public class SalesSqlBuilder {
                         ", COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP" +
                         ", COALESCE(PI.ItemCode, '') AS IsB2BProduct" +
                         "  FROM RtCurrentRouteBookInf AS RB LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey =" + CustomerContext.getPricingKey() +
-                        " AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR ((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL)) " +
+                        " AND (((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR ((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL)) " +
                         "   INNER JOIN RTPRODUCT AS P ON RB.ItemNumber = P.ItemNumber AND RB.CUSTOMERID = " + CustomerContext.getCustomerId() + " AND RB.INVCHECKFLAG = 0" +
                         " LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND CI.VisitKey = " + VisitContext.getVisitKey() +
                         " LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode");
@@ -186,7 +186,7 @@ public class SalesSqlBuilder {
                         ", COALESCE(P.ShortDescription,P.ItemCode) AS ShortDescription, P.TaxID1 AS TaxID1, P.MRP AS MRP" +
                         ", COALESCE(PI.ItemCode, '') AS IsB2BProduct" +
                         "  FROM RtCurrentRouteBookInf AS RB LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey  = " + CustomerContext.getPricingKey() +
-                        " AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR ((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL)) " +
+                        " AND (((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR ((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL)) " +
                         "INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = " + CustomerContext.getCustomerId() + " AND RB.INVCHECKFLAG = 1" +
                         " LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND CI.VisitKey = " + VisitContext.getVisitKey() +
                         " LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode");
@@ -292,7 +292,7 @@ public class SalesSqlBuilder {
                         ", COALESCE(PI.ItemCode, '') AS IsB2BProduct" +
                         " FROM RtCurrentRouteBookInf AS RB LEFT JOIN RtPricingDetail AS PD ON RB.ItemNumber = PD.ItemNumber " +
                         "INNER JOIN RtPricingControl AS PC ON PC.PricingKey = PD.PricingKey AND PC.PricingKey  = " + CustomerContext.getPricingKey() +
-                        " AND (((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%d', PC.EndDate) - strftime('%d', 'now')) >= 0) OR ((strftime('%d', 'now') - strftime('%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))  " +
+                        " AND (((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR (PC.StartDate IS NULL AND PC.EndDate IS NULL) OR (PC.StartDate IS NULL AND (strftime('%Y%m%d', PC.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR ((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', PC.StartDate)) >= 0 AND PC.EndDate IS NULL))  " +
                         "INNER JOIN RtProduct AS P ON RB.ItemNumber = P.ItemNumber AND RB.CustomerID = " + CustomerContext.getCustomerId() + " AND RB.INVCHECKFLAG = 1" +
                         " LEFT JOIN RtCustomerInventory AS CI ON RB.ItemNumber = CI.ItemNumber AND CI.VisitKey = " + VisitContext.getVisitKey() +
                         " LEFT OUTER JOIN xdProductImage AS PI ON P.ItemCode = PI.ItemCode) AS Temp " +
@@ -367,7 +367,7 @@ public class SalesSqlBuilder {
                         ", COALESCE(D.ShortDescription,D.ItemCode) AS ShortDescription, D.TaxID1 AS TaxID1, D.MRP AS MRP" +
                         ", COALESCE(PI.ItemCode, '') AS IsB2BProduct" +
                         "  FROM RtCurrentRouteBookInf AS C LEFT JOIN RtPricingDetail AS B ON C.ItemNumber = B.ItemNumber INNER JOIN RtPricingControl AS A ON A.PricingKey = B.PricingKey AND A.PricingKey = " + CustomerContext.getPricingKey() +
-                        " AND (((strftime('%d', 'now') - strftime('%d', A.StartDate)) >= 0 AND (strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR (A.StartDate IS NULL AND A.EndDate IS NULL) OR (A.StartDate IS NULL AND (strftime('%d', A.EndDate) - strftime('%d', 'now')) >= 0) OR ((strftime('%d', 'now') - strftime('%d', A.StartDate)) >= 0 AND A.EndDate IS NULL)) " +
+                        " AND (((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', A.StartDate)) >= 0 AND (strftime('%Y%m%d', A.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR (A.StartDate IS NULL AND A.EndDate IS NULL) OR (A.StartDate IS NULL AND (strftime('%Y%m%d', A.EndDate) - strftime('%Y%m%d', 'now')) >= 0) OR ((strftime('%Y%m%d', 'now') - strftime('%Y%m%d', A.StartDate)) >= 0 AND A.EndDate IS NULL)) " +
                         " INNER JOIN RtProduct AS D ON C.ItemNumber = D.ItemNumber AND C.CustomerID = " + CustomerContext.getCustomerId() +
                         " LEFT JOIN RtCustomerInventory AS E ON C.ItemNumber = E.ItemNumber AND E.VisitKey = " + VisitContext.getVisitKey() +
                         " LEFT OUTER JOIN xdProductImage AS PI ON D.ItemCode = PI.ItemCode");

@@ -546,6 +546,8 @@ public class OrderTakingTest {
             open(Journey.start(route), route);
             assertEquals(route, "", errorsLogged());
             item("ITM001");                                        // the items listed: the suggestion queries ran with the product list
+            item("ITM002");                                        // the route book's, priced across a month end
+            item("ITM003");
             tearDown();
         }
     }
@@ -556,6 +558,7 @@ public class OrderTakingTest {
             open(Journey.start(route), route);                     // the V1 screen
             assertEquals(route, "", errorsLogged());
             assertEquals(route, "1", item("ITM001").getItemNumber()); // each column under its own name
+            assertEquals(route, "2", item("ITM002").getItemNumber()); // the route book's, priced across a month end
             tearDown();
         }
     }
