@@ -421,7 +421,7 @@ public class OrderReportBuilder2
                 }
                 else {
                     report.append(AppUtils.repeat(" ",14));
-                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
                     report.append(newline);
                 }
             }
@@ -438,7 +438,7 @@ public class OrderReportBuilder2
                 }
                 else {
                     report.append(AppUtils.repeat(" ",14));
-                    report.append(AppUtils.pad(date, 14, 'R'));
+                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
                     report.append(newline);
                 }
             }
@@ -455,7 +455,7 @@ public class OrderReportBuilder2
                 }
                 else {
                     report.append(AppUtils.repeat(" ",14));
-                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
                     report.append(newline);
                 }
             }
@@ -472,7 +472,7 @@ public class OrderReportBuilder2
                 }
                 else {
                     report.append(AppUtils.repeat(" ",14));
-                    report.append(AppUtils.pad(CustomerTaxInfo.getAccountNo(), 14, 'R'));
+                    report.append(AppUtils.pad("TRANSFER ORDER", 14, 'R'));
                     report.append(newline);
                 }
             }
@@ -501,7 +501,7 @@ public class OrderReportBuilder2
                 report.append(AppUtils.repeat(" ",1));
 
                 report.append(AppUtils.pad(CustomerInfo.getPostcode(), 10, 'R'));
-                report.append(AppUtils.repeat(" ", 3));
+                report.append(AppUtils.repeat(" ", 8));
 
                 if(showDespatchDate)
                 {

@@ -644,12 +644,24 @@ public class PrintTransactionTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
-    /** The full header on a distributor's route: the GST and the company registration number, each on its own row. */
+    /**
+     * The full header on a distributor's route: the GST and the company registration number, each on its own row; with the
+     * right-hand labels off, in the default and the customer-first layout, the date, the term and the PO number each once,
+     * on their rows' value column.
+     */
     @Test
-    public void fullHeaderPrintsEachRegistrationNumberOnItsRow() throws Exception {
-        journey = Journey.start("PreSales.Distributor");
-        String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "", "");
-        assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
+    public void fullHeaderPrintsEachValueOnItsRow() throws Exception {
+        for (String route : new String[]{"PreSales.Distributor", "PreSales.Distributor.CustomerFirst"}) {
+            tearDown();
+            journey = Journey.start(route);
+            long mark = app.util.ErrorLogger.getLogFile().length();
+            String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "PO-9", "");
+            String date = app.util.AppUtils.currentDate("dd/MM/yyyy");
+            assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
+            assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{66}" + date + " *\r\n(?!.*" + date + ")"
+                    + ".*\n[^\r\n]{66}TRANSFER ORDER\r\n[^\r\n]{66}PO-9 *\r\n.*"));
+            assertEquals(route, "", Journey.errorsSince(mark));
+        }
     }
 
     /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
