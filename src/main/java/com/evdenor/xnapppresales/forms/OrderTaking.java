@@ -274,8 +274,9 @@ public class OrderTaking extends TransactionBase {
             }
 
             // Reached after an error with no pending query, after a quota reset, or for code 0
-            // with no pending query.
-            callNextOperation();
+            // with no pending query. A screen already closing (its order voided) goes no further.
+            if (!isFinishing())
+                callNextOperation();
         }
     };
 

@@ -1,6 +1,7 @@
 package com.evdenor.xnapppresales.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +56,7 @@ public class OrderTakingTest {
         OrderCalculator.resetState();                              // also empties the shared item lists
         OperationMenu.pendingAutoOpen = false;
         AppConfig.appMode = 0;                                     // kept by the next start when its route has no APPMODE
+        AppConfig.signatureMode = 0;                               // likewise SIGNATUREMODE (PreSales.Previous.Void)
         TestBackend.stop();
     }
 
@@ -605,6 +607,32 @@ public class OrderTakingTest {
         }
         c.close();
         assertEquals("101 3 4.0 98.7;", rows.toString());          // one document 101, its line and total replaced
+        assertEquals("", errorsLogged());
+    }
+
+    @Test
+    public void previousOrderVoidedReloadsTheQuotaAndAsksForNoSignature() throws Exception {
+        // PreSales.Previous.Void: voiding offered, the location quota reloaded on a void, a signature asked after an order
+        Journey journey = Journey.start("PreSales.Previous.Void");
+        OrderTaking screen = (OrderTaking) open(journey, "PreSales.Previous.Void");
+        type(screen, "ITM003", R.id.btnKeyPad2);
+        screen.btnKeyPadOk(null);
+        saveOrder(screen);
+        OperationMenu visit = journey.visit("C1001");
+        logMark = ErrorLogger.getLogFile().length();
+        PreviousTransaction previous = (PreviousTransaction) Journey.tap(visit, visit.getString(R.string.MenuBtnText_Order));
+        Journey.tapRow((ListView) previous.findViewById(R.id.listView), 0);
+        OrderTaking edit = (OrderTaking) loaded((TransactionBase) Journey.build(Journey.nextStarted(previous)));
+        edit.onMenuItemSelected(edit.footerToolbar.getMenu().findItem(R.id.item_one_click).getSubMenu().findItem(6));   // Void
+        Journey.confirm(Journey.waitForDialog(edit.getString(R.string.Msg_CancelOrdertMSG)));
+        for (int i = 0; i < 50 && OrderTaking.getProgressDialog(edit).isShowing(); i++) {
+            Thread.sleep(100);                                     // the quota reloads on a worker thread
+            Journey.idle();
+        }
+        // the voided order's screen closes: no signature is asked for on it
+        assertTrue(edit.isFinishing() && !OrderTaking.getProgressDialog(edit).isShowing());
+        assertFalse(edit.getString(R.string.Msg_DoYouWantTakeSignature).equals(
+                String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("", errorsLogged());
     }
 
