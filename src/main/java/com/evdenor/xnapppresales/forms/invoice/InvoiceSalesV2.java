@@ -4829,14 +4829,14 @@ public class InvoiceSalesV2 extends TransactionBaseV2 {
         if (refresh) refreshViews();
     }
 
-    // The customer promotions of the line at this position (as OrderTakingV2.openPromotionList).
+    // The customer promotions of the line at this position, for viewing: no result comes back as the promotion step.
     public final void showPromotions(int position) {
         selectedIndex = position;
         ErrorLogger.logInfo("showPromotions - CustPromotionList", getClass().getSimpleName(), 4);
         Intent promotions = new Intent(InvoiceSalesV2.this, CustPromotionList.class);
         promotions.putExtra("TransactionType", app.util.AppFlags.enabled);
         promotions.putExtra("ItemTransactionType", (byte) 1);
-        startActivityForResult(promotions, 3);
+        startActivity(promotions);
     }
 
     // Shows or hides the promotions of the line at this position.

@@ -28,6 +28,7 @@ import com.evdenor.xnapppresales.common.XnappPreSalesMain;
 import com.evdenor.xnapppresales.forms.BTPrinterConfigTest;
 import com.evdenor.xnapppresales.forms.ConfigV1;
 import com.evdenor.xnapppresales.forms.ConfigV1Test;
+import com.evdenor.xnapppresales.forms.CustPromotionList;
 import com.evdenor.xnapppresales.forms.OperationMenu;
 import com.evdenor.xnapppresales.forms.OrderTakingTest;
 import com.evdenor.xnapppresales.forms.XnappBaseActivity;
@@ -368,6 +369,26 @@ public class InvoiceSalesV2Test {
         assertEquals("ITM001 7 35.00 245.00|", reviewedRows);
         assertEquals("1 7|", text("SELECT ItemNumber, ItemQuantity FROM RtCstTrnDetail WHERE TransactionKey = " + TransactionHeader.getTransactionKey()));
         OrderTakingTest.logMark = logged;
+        assertEquals("", OrderTakingTest.errorsLogged());
+    }
+
+    @Test
+    public void promotionsViewedFromALineLeadBackToTheLines() throws Exception {
+        InvoiceSalesV2 screen = openInvoice("C1001");
+        OrderTakingTest.logMark = ErrorLogger.getLogFile().length();
+        // a long click on the cola line lists the customer's two promotions; their Next is taken
+        screen.expandableList.getOnItemLongClickListener().onItemLongClick(screen.expandableList, screen.expandableList.getChildAt(0), 0, 0);
+        Intent toList = Journey.next(screen, CustPromotionList.class);
+        int requestCode = shadowOf(screen).getNextStartedActivityForResult().requestCode;
+        CustPromotionList list = org.robolectric.Robolectric.buildActivity(CustPromotionList.class, toList).setup().get();
+        assertEquals(2, list.listView.getAdapter().getCount());
+        list.onCustomMenuItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.item_next));
+        if (requestCode >= 0) {   // a result comes back only to a screen that asked for one
+            shadowOf(screen).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        }
+        Journey.idle();
+        // the lines stay: neither the promotion review nor the summary opens
+        assertEquals(null, Journey.nextStarted(screen));
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
