@@ -395,10 +395,10 @@ public class OrderReportBuilder8 {
                     itemDetails += this.lineSeparator;
                 }
 
-                // For other document types, only the last row's discount is added to the running
-                // total, and only when it is above 0.
+                // For other document types, each row's discount above 0 is added to the running
+                // total, so TOTAL is Amount Total plus Disc Total.
                 if (!AppSettings.getDocumentType().equalsIgnoreCase(AppConstants.R)
-                        && i == items.size() - 1 && discount > 0) {
+                        && discount > 0) {
                     OrderReportBuilder8.this.grossAmount += discount;
                     OrderReportBuilder8.this.grossAmount = AppUtils.round(OrderReportBuilder8.this
                             .grossAmount, CurrencySettings.getDecimalPlaces());

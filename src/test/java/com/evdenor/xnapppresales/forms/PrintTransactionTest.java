@@ -602,7 +602,7 @@ public class PrintTransactionTest {
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
         // a promoted order (48 x ITM001, 40 x ITM003 at 5 % off: 47.00) on the route keeping a report of each order saved:
-        // the report and the Print screen's receipt read the chips' net, the promotion and the builder's TOTAL (its last row's discount added)
+        // the report and the Print screen's receipt read the chips' net, the promotion and the builder's TOTAL (the rows' discounts added)
         tearDown();
         screen = savedV1Order(TestBackend.PRE_SALES + ".ReportOutput", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0});
         String promoted = "(?s).*ITM001 .* 48 +35\\.00 +1680\\.00\r?\n.*ITM003 .* 40 +23\\.50 +893\\.00\r?\n"
@@ -611,6 +611,10 @@ public class PrintTransactionTest {
         assertTrue(report, report.matches(promoted));
         sent = printed(screen, "SO-101");
         assertTrue(sent, sent.matches(promoted));
+        // with the water 5 % off too (24 x ITM002 at 12.00: 14.40 off), both rows' discounts enter the TOTAL
+        tearDown();
+        sent = printed(savedV1Order(TestBackend.PRE_SALES + ".WaterOff", "ITM002", new int[]{R.id.btnKeyPad2, R.id.btnKeyPad4}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
+        assertTrue(sent, sent.matches("(?s).*Amount Total +1166\\.60.*Disc Total +61\\.40.*TOTAL +64 +1228\\.00.*"));
         // the same order on the Gulf, item-tax and DITRA formats: the chips row's discount, net and VAT, and the totals
         String chips = "ITM003 .* 40 +23\\.50 +47\\.00 +893\\.00 +44\\.65\\s.*GRAND TOTAL: +";
         for (String[] format : new String[][]{{"PreSales.Gulf", chips + "OMR +2701\\.65"}, {"PreSales.ItemTax", chips + "BHD +2701\\.65"},
