@@ -1110,7 +1110,7 @@ public class InvoiceReport2 {
 					
 					String amountStr, taxStr;
 					if (AppSettings.getAmountFormat() == 2) {
-						// Format 2 deducts the net-off amount from each group's printed amount.
+						// Format 2 deducts the net-off amount once, from the first printed group's amount.
 						amountStr = PermissionUtils.formatMoney(grp.getAmount() - netOffAmount);
 						taxStr = "0.00"; 
 						
@@ -1137,6 +1137,7 @@ public class InvoiceReport2 {
 						reportText.append(AppUtils.pad(taxStr, 10, 'L'));
 						
 						reportText.append(newline);
+						netOffAmount = 0;
 					}
 				}
 			}
