@@ -998,7 +998,7 @@ public class InvoiceReport {
 					String tax = "";
 					if(AppSettings.getAmountFormatMode() == 2){
 						// In format mode 2, the printed amount is the summary amount less
-						// netOffAmount.
+						// netOffAmount, taken once, by the first printed summary.
 						amount = PermissionUtils.formatAmount(summary.getAmount()-netOffAmount);
 						tax = "0.00";
 						if(summary.getTax()!=0){
@@ -1020,6 +1020,7 @@ public class InvoiceReport {
 						builder.append(AppUtils.spaces(1));
 						builder.append(AppUtils.pad(tax, 10, 'L'));
 						builder.append(lineBreak);
+						netOffAmount = 0;
 					}
 
 				}
