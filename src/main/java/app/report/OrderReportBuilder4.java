@@ -539,7 +539,7 @@ public class OrderReportBuilder4 {
                 } else {
                     report.append(AppUtils.repeatText(" ", 16));
                     report.append(AppUtils
-                            .padText(despatchDate, 18, 'R'));
+                            .padText(CustomerTaxInfo.getAccountNo(), 18, 'R'));
                     report.append(newline);
                 }
 
@@ -556,14 +556,14 @@ public class OrderReportBuilder4 {
                 } else {
                     report.append(AppUtils.repeatText(" ", 16));
                     report.append(AppUtils
-                            .padText(despatchDate, 18, 'R'));
+                            .padText(CustomerTaxInfo.getAccountNo(), 18, 'R'));
                     report.append(newline);
                 }
             }
 
             if (showCustomerName) {
                 report.append(AppUtils.repeatText(" ", 14));
-                report.append(AppUtils.padText(CustomerInfo.getAddress3(), 46,
+                report.append(AppUtils.padText(CustomerInfo.getAddress3(), 47,
                         'R'));
                 report.append(AppUtils.repeatText(" ", 1));
                 if (showDespatchDate) {
@@ -574,7 +574,7 @@ public class OrderReportBuilder4 {
                 } else {
                     report.append(AppUtils.repeatText(" ", 16));
                     report.append(AppUtils.padText(
-                            CustomerTaxInfo.getAccountNo(), 18, 'R'));
+                            "TRANSFER ORDER", 18, 'R'));
                     report.append(newline);
                 }
 
@@ -591,7 +591,7 @@ public class OrderReportBuilder4 {
                 } else {
                     report.append(AppUtils.repeatText(" ", 16));
                     report.append(AppUtils.padText(
-                            CustomerTaxInfo.getAccountNo(), 18, 'R'));
+                            "TRANSFER ORDER", 18, 'R'));
                     report.append(newline);
                 }
             }
@@ -621,7 +621,7 @@ public class OrderReportBuilder4 {
                 report.append(AppUtils.repeatText(" ", 1));
                 report.append(AppUtils.padText(CustomerInfo.getCustomerBranch(),
                         15, 'R'));
-                report.append(AppUtils.repeatText(" ", 3));
+                report.append(AppUtils.repeatText(" ", 23));
                 if (showDespatchDate) {
                     report.append(AppUtils.padText("PO NUMBER:", 16, 'L'));
                     report.append(AppUtils.padText(newpo_number, 18, 'R'));
@@ -653,9 +653,9 @@ public class OrderReportBuilder4 {
 
             } else {
                 report.append(AppUtils.repeatText(" ", 14));
-                // Here the telephone number has "TEL:" in front and is padded to 25, not 47.
+                // Here the telephone number has "TEL:" in front, inside the 47-character field.
                 report.append(AppUtils.padText(
-                        "TEL:" + CustomerInfo.getTelephone(), 25, 'R'));
+                        "TEL:" + CustomerInfo.getTelephone(), 47, 'R'));
                 report.append(AppUtils.repeatText(" ", 1));
                 if (showDespatchDate) {
                     report.append(AppUtils.padText("SALESMAN:", 16, 'L'));

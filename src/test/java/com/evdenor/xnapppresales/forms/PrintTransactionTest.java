@@ -650,8 +650,8 @@ public class PrintTransactionTest {
 
     /**
      * The full header on a distributor's route: the GST and the company registration number, each on its own row; with the
-     * right-hand labels off, in the default and the customer-first layout, the date, the term and the PO number each once,
-     * on their rows' value column.
+     * right-hand labels off, in the default and the customer-first layout, the date, the term, the PO number (and on the
+     * other layouts' format the salesman) each once, on their rows' value column.
      */
     @Test
     public void fullHeaderPrintsEachValueOnItsRow() throws Exception {
@@ -664,6 +664,9 @@ public class PrintTransactionTest {
             assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
             assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{66}" + date + " *\r\n(?!.*" + date + ")"
                     + ".*\n[^\r\n]{66}TRANSFER ORDER\r\n[^\r\n]{66}PO-9 *\r\n.*"));
+            String top4 = new app.report.OrderReportBuilder4().generate(journey.app, new ArrayList<>(), "PO-9", "");
+            assertTrue(route + top4, top4.matches("(?s).*\n[^\r\n]{78}" + date + " *\r\n(?!.*" + date + ")"
+                    + ".*\n[^\r\n]{78}TRANSFER ORDER *\r\n[^\r\n]{78}PO-9 *\r\n[^\r\n]{78}\\S.*"));
             assertEquals(route, "", Journey.errorsSince(mark));
         }
     }
