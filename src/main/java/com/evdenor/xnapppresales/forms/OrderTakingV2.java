@@ -1194,11 +1194,12 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         openPromotionList();
     }
 
-    // Long click on a line: a promotion line opens the promotion list (as OrderTaking's long click).
+    // Long click on a line: a promotion line opens the promotion list for viewing, with no result back as the
+    // promotion step (as OrderTaking's long click).
     public final void showItemOptions(int position) {
         int group = ExpandableListView.getPackedPositionGroup(expandableList.getExpandableListPosition(position));
         if (group >= 0 && group < visibleItems.size() && "1".equals(visibleItems.get(group).getPromotionFlag())) {
-            openPromotionList();
+            startActivity(new Intent(OrderTakingV2.this, CustPromotionList.class).putExtra("TransactionType", AppFlags.enabled).putExtra("ItemTransactionType", (byte) 1));
         }
     }
 
