@@ -1190,16 +1190,16 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         showLockedMessage();
     }
 
+    // The promotion list opened for viewing: no result comes back as the promotion step.
     public final void showItemPromotions(int position) {
-        openPromotionList();
+        startActivity(new Intent(OrderTakingV2.this, CustPromotionList.class).putExtra("TransactionType", AppFlags.enabled).putExtra("ItemTransactionType", (byte) 1));
     }
 
-    // Long click on a line: a promotion line opens the promotion list for viewing, with no result back as the
-    // promotion step (as OrderTaking's long click).
+    // Long click on a line: a promotion line opens the promotion list for viewing (as OrderTaking's long click).
     public final void showItemOptions(int position) {
         int group = ExpandableListView.getPackedPositionGroup(expandableList.getExpandableListPosition(position));
         if (group >= 0 && group < visibleItems.size() && "1".equals(visibleItems.get(group).getPromotionFlag())) {
-            startActivity(new Intent(OrderTakingV2.this, CustPromotionList.class).putExtra("TransactionType", AppFlags.enabled).putExtra("ItemTransactionType", (byte) 1));
+            showItemPromotions(group);
         }
     }
 
