@@ -699,7 +699,10 @@ public class AppUtils {
 		return String.valueOf(download(url, new File(AppConstants.rootDir + "/Common", zipName)));
 	}
 
-	/** Opens the share chooser to send the files of the base dir named in fileNames to address. */
+	/**
+	 * Opens the share chooser to send the files of the base dir named in fileNames to address, as content URIs of the
+	 * app's FileProvider that the chosen app may read.
+	 */
 	public static void shareDocuments(String address, int type, String subject, String[] fileNames) {
 		if (appContext == null || fileNames == null) {
 			return;
@@ -709,10 +712,11 @@ public class AppUtils {
 		for (String name : fileNames) {
 			File file = name.startsWith("/") ? new File(name) : new File(baseDir(), name);
 			if (file.exists()) {
-				uris.add(Uri.fromFile(file));
+				uris.add(FileUriUtils.getUriForFile(appContext, file.getParent(), file.getName()));
 			}
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setType(type == 1 ? "application/pdf" : "*/*");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address == null ? "" : address});
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -460,7 +460,9 @@ public class PrintTransactionTest {
         }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.fromFile(document), files.get(0));
+        // as a content URI of the app's provider that the chosen app may read (Android 7 refuses a file URI)
+        assertEquals(app.util.FileUriUtils.getUriForFile(journey.app, document.getParent(), document.getName()), files.get(0));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
