@@ -909,8 +909,8 @@ public class XnappSync extends XnappBaseActivity {
 
     /**
      * Blocks further sync requests, then takes each lock whose setting is enabled.
-     * unlockReentrantLocks uses the same conditions; the two must change together so every lock
-     * taken is released.
+     * unlockReentrantLocks uses the same conditions, except for the data lock, which it releases
+     * when held; the two must change together so every lock taken is released.
      */
     public final void lockReentrantLocks() {
         try {
@@ -3067,17 +3067,18 @@ public class XnappSync extends XnappBaseActivity {
     }
 
     /**
-     * Mirror of lockReentrantLocks, and each condition must stay identical to the one used when
-     * locking. syncDisabled is not cleared here; the result dialogs do that.
+     * Mirror of lockReentrantLocks. The data lock is released when this thread holds it, as the
+     * unconfirmed orders count may change during the sync (e.g. with a new database); each other
+     * condition must stay identical to the one used when locking. syncDisabled is not cleared
+     * here; the result dialogs do that.
      */
     public final void unlockReentrantLocks() {
         try {
             ErrorLogger.logInfo("Enabled - " + AppUtils.syncTypeName(syncType), this.getClass().getSimpleName());
 
-            //Unlock the data lock if applicable
-            if (AppConfig.dataLockEnabled == 1 && AppSettings.getUnconfirmedOrders() > 0) {
-                if (presalesApp.dataLock != null)
-                    presalesApp.dataLock.unlock();
+            //Unlock the data lock if this thread took it
+            if (presalesApp.dataLock != null && presalesApp.dataLock.isHeldByCurrentThread()) {
+                presalesApp.dataLock.unlock();
             } // if
 
             //Unlock the cache lock if applicable
