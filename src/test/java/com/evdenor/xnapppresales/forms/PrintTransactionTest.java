@@ -460,7 +460,9 @@ public class PrintTransactionTest {
         }
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.fromFile(document), files.get(0));
+        // as a content URI of the app's provider that the chosen app may read (Android 7 refuses a file URI)
+        assertEquals(app.util.FileUriUtils.getUriForFile(journey.app, document.getParent(), document.getName()), files.get(0));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // the menu's reprint
         String again = print(screen, 138, "INV-1001");
@@ -602,7 +604,7 @@ public class PrintTransactionTest {
         assertTrue(xml, xml.matches("(?s).*<totalAmount>420\\.0</totalAmount>.*<taxAmount>21\\.0</taxAmount>.*<totalAmount>72\\.0</totalAmount>.*<taxAmount>3\\.6</taxAmount>.*"));
         assertEquals("", OrderTakingTest.errorsLogged());
         // a promoted order (48 x ITM001, 40 x ITM003 at 5 % off: 47.00) on the route keeping a report of each order saved:
-        // the report and the Print screen's receipt read the chips' net, the promotion and the builder's TOTAL (its last row's discount added)
+        // the report and the Print screen's receipt read the chips' net, the promotion and the builder's TOTAL (the rows' discounts added)
         tearDown();
         screen = savedV1Order(TestBackend.PRE_SALES + ".ReportOutput", "ITM001", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad8}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0});
         String promoted = "(?s).*ITM001 .* 48 +35\\.00 +1680\\.00\r?\n.*ITM003 .* 40 +23\\.50 +893\\.00\r?\n"
@@ -611,6 +613,10 @@ public class PrintTransactionTest {
         assertTrue(report, report.matches(promoted));
         sent = printed(screen, "SO-101");
         assertTrue(sent, sent.matches(promoted));
+        // with the water 5 % off too (24 x ITM002 at 12.00: 14.40 off), both rows' discounts enter the TOTAL
+        tearDown();
+        sent = printed(savedV1Order(TestBackend.PRE_SALES + ".WaterOff", "ITM002", new int[]{R.id.btnKeyPad2, R.id.btnKeyPad4}, "ITM003", new int[]{R.id.btnKeyPad4, R.id.btnKeyPad0}), "SO-101");
+        assertTrue(sent, sent.matches("(?s).*Amount Total +1166\\.60.*Disc Total +61\\.40.*TOTAL +64 +1228\\.00.*"));
         // the same order on the Gulf, item-tax and DITRA formats: the chips row's discount, net and VAT, and the totals
         String chips = "ITM003 .* 40 +23\\.50 +47\\.00 +893\\.00 +44\\.65\\s.*GRAND TOTAL: +";
         for (String[] format : new String[][]{{"PreSales.Gulf", chips + "OMR +2701\\.65"}, {"PreSales.ItemTax", chips + "BHD +2701\\.65"},
@@ -644,12 +650,27 @@ public class PrintTransactionTest {
         assertEquals("", OrderTakingTest.errorsLogged());
     }
 
-    /** The full header on a distributor's route: the GST and the company registration number, each on its own row. */
+    /**
+     * The full header on a distributor's route: the GST and the company registration number, each on its own row; with the
+     * right-hand labels off, in the default and the customer-first layout, the date, the term, the PO number (and on the
+     * other layouts' format the salesman) each once, on their rows' value column.
+     */
     @Test
-    public void fullHeaderPrintsEachRegistrationNumberOnItsRow() throws Exception {
-        journey = Journey.start("PreSales.Distributor");
-        String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "", "");
-        assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
+    public void fullHeaderPrintsEachValueOnItsRow() throws Exception {
+        for (String route : new String[]{"PreSales.Distributor", "PreSales.Distributor.CustomerFirst"}) {
+            tearDown();
+            journey = Journey.start(route);
+            long mark = app.util.ErrorLogger.getLogFile().length();
+            String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "PO-9", "");
+            String date = app.util.AppUtils.currentDate("dd/MM/yyyy");
+            assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
+            assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{66}" + date + " *\r\n(?!.*" + date + ")"
+                    + ".*\n[^\r\n]{66}TRANSFER ORDER\r\n[^\r\n]{66}PO-9 *\r\n.*"));
+            String top4 = new app.report.OrderReportBuilder4().generate(journey.app, new ArrayList<>(), "PO-9", "");
+            assertTrue(route + top4, top4.matches("(?s).*\n[^\r\n]{78}" + date + " *\r\n(?!.*" + date + ")"
+                    + ".*\n[^\r\n]{78}TRANSFER ORDER *\r\n[^\r\n]{78}PO-9 *\r\n[^\r\n]{78}\\S.*"));
+            assertEquals(route, "", Journey.errorsSince(mark));
+        }
     }
 
     /** The fiscal receipt printer takes a promoted line's discount as its percentage: the chips' plan 22, 5 % off. */
