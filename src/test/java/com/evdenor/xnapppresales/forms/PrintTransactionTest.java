@@ -651,25 +651,44 @@ public class PrintTransactionTest {
     }
 
     /**
-     * The full header on a distributor's route: the GST and the company registration number, each on its own row; with the
-     * right-hand labels off, in the default and the customer-first layout, the date, the term, the PO number (and on the
-     * other layouts' format the salesman) each once, on their rows' value column.
+     * The full header on a distributor's van route, printed from the GRN entry of an invoice confirmed with the PO
+     * reference PO-9 (print layout 23 on the label printer, the other layouts over the printer's link): the GST and the
+     * company registration number, each on its own row; with the right-hand labels off, in the default and the
+     * customer-first layout, the date, the term, the PO number (and on the other layouts' format the salesman) each
+     * once, on their rows' value column.
      */
     @Test
     public void fullHeaderPrintsEachValueOnItsRow() throws Exception {
-        for (String route : new String[]{"PreSales.Distributor", "PreSales.Distributor.CustomerFirst"}) {
+        String date = app.util.AppUtils.currentDate("dd/MM/yyyy");
+        for (String route : new String[]{"VanSales.Grn.Header.Layout23", "VanSales.Grn.Header.CustomerFirst.Layout23",
+                "VanSales.Grn.Header", "VanSales.Grn.Header.CustomerFirst"}) {
             tearDown();
-            journey = Journey.start(route);
-            long mark = app.util.ErrorLogger.getLogFile().length();
-            String top = new app.report.OrderReportBuilder2().generateOrderReport(journey.app, new ArrayList<>(), "PO-9", "");
-            String date = app.util.AppUtils.currentDate("dd/MM/yyyy");
-            assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
-            assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{66}" + date + " *\r\n(?!.*" + date + ")"
-                    + ".*\n[^\r\n]{66}TRANSFER ORDER\r\n[^\r\n]{66}PO-9 *\r\n.*"));
-            String top4 = new app.report.OrderReportBuilder4().generate(journey.app, new ArrayList<>(), "PO-9", "");
-            assertTrue(route + top4, top4.matches("(?s).*\n[^\r\n]{78}" + date + " *\r\n(?!.*" + date + ")"
-                    + ".*\n[^\r\n]{78}TRANSFER ORDER *\r\n[^\r\n]{78}PO-9 *\r\n[^\r\n]{78}\\S.*"));
-            assertEquals(route, "", Journey.errorsSince(mark));
+            InvoiceSalesV2 invoice = InvoiceSalesV2Test.openInvoice(visit(route, "C1001"));
+            InvoiceSalesV2Test.key(invoice, "ITM001", "5");
+            InvoiceSalesV2Test.key(invoice, "ITM002", "3");
+            GRNEntry grn = (GRNEntry) Journey.build(InvoiceSalesV2Test.confirm(invoice, "PO-9"));
+            File prn = BluetoothPrinterConnection.printerFile(BTPrinterConfigTest.MAC);
+            prn.delete();
+            shadowOf(journey.app).clearBroadcastIntents();
+            grn.toolbar.getMenu().performIdentifierAction(107, 0);
+            // the print's result (the link's print waits ten seconds before it closes)
+            List<Intent> results = new ArrayList<>();
+            for (int i = 0; i < 300 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                for (Intent intent : new ArrayList<>(shadowOf(journey.app).getBroadcastIntents()))
+                    if ("com.evdenor.xnapppresales.INTENT_ACTION_PRINT_RESULT".equals(intent.getAction()))
+                        results.add(intent);
+            }
+            assertEquals(route, 2, results.get(0).getIntExtra("com.evdenor.xnapppresales.INTENT_DATA_PRINT_STATUS", -1));
+            String top = (prn.exists() ? new String(Files.readAllBytes(prn.toPath()), StandardCharsets.UTF_8) : "") + received.toString("UTF-8");
+            if (route.endsWith("23")) {
+                assertTrue(top, top.matches("(?s).*GST REG NO:GST-1 *\r\n.*COMPANY REG NO:REG-2 *\r\n.*"));
+                assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{66}" + date + " *\r\n(?!.*" + date + ")"
+                        + ".*\n[^\r\n]{66}TRANSFER ORDER\r\n[^\r\n]{66}PO-9 *\r\n.*"));
+            } else
+                assertTrue(route + top, top.matches("(?s).*\n[^\r\n]{78}" + date + " *\r\n(?!.*" + date + ")"
+                        + ".*\n[^\r\n]{78}TRANSFER ORDER *\r\n[^\r\n]{78}PO-9 *\r\n[^\r\n]{78}\\S.*"));
+            assertEquals(route, "", OrderTakingTest.errorsLogged());
         }
     }
 

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -149,7 +152,18 @@ public class InvoiceSalesV2Test {
      * intent of the screen that the invoice screen started (PayInvoice).
      */
     public static Intent confirm(InvoiceSalesV2 screen) throws Exception {
+        return confirm(screen, null);
+    }
+
+    /** The same, the PO reference (when not null) typed first in the summary's PO item. */
+    public static Intent confirm(InvoiceSalesV2 screen, String po) throws Exception {
         InvoiceSummaryV2 summary = openSummary(screen);
+        if (po != null) {
+            tapToolbar(summary, 3);
+            Dialog entry = ShadowDialog.getLatestDialog();
+            ((EditText) entry.findViewById(R.id.etPOReference)).setText(po);
+            entry.findViewById(R.id.btnPOReferenceDone).performClick();
+        }
         Intent toSummary = summary.getIntent();
         reviewed = summary.netAmountView.getText() + "; " + summary.taxView.getText() + "; " + summary.totalValueView.getText()
                 + "; " + summary.totalQtyView.getText().toString().replaceAll("(?s).*\n", "");
@@ -165,10 +179,12 @@ public class InvoiceSalesV2Test {
         tapToolbar(summary, R.id.item_next);
         // Yes to save, then OK on the credit alert (the sample customer's credit is nearly used)
         Journey.confirm(Journey.waitForDialog(summary.getString(R.string.Msg_DoUWantToContinue)));
-        AlertDialog credit = Journey.waitForDialog(summary.getString(R.string.Msg_CreditLimit_Exceeded));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        credit.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        Journey.idle();
+        if (!summary.isFinishing()) {       // invoice flow mode 2 hands the PO reference on to the GRN entry with no credit check
+            AlertDialog credit = Journey.waitForDialog(summary.getString(R.string.Msg_CreditLimit_Exceeded));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            credit.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            Journey.idle();
+        }
         assertTrue(summary.isFinishing());
         shadowOf(screen).receiveResult(toSummary, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
         Journey.idle();
