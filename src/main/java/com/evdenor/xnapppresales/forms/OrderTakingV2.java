@@ -1195,7 +1195,7 @@ public class OrderTakingV2 extends TransactionBaseV2 {
         startActivity(new Intent(OrderTakingV2.this, CustPromotionList.class).putExtra("TransactionType", AppFlags.enabled).putExtra("ItemTransactionType", (byte) 1));
     }
 
-    // Long click on a line: a promotion line opens the promotion list for viewing (as OrderTaking's long click).
+    // Long click on a line: a promotion line opens the promotion list for viewing.
     public final void showItemOptions(int position) {
         int group = ExpandableListView.getPackedPositionGroup(expandableList.getExpandableListPosition(position));
         if (group >= 0 && group < visibleItems.size() && "1".equals(visibleItems.get(group).getPromotionFlag())) {
